@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.dashboard.node;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -27,8 +27,8 @@ public class AnfeIpcxDashboardDomainUsers implements PbToStoreConvertible {
     private final PbOptional<PbIntUnsigned> withPhoneNumberInSfbAccount;
     private final PbOptional<PbIntUnsigned> withoutSfbAccount;
     private final PbOptional<PbIntUnsigned> withMwiStatusSignalingEnabled;
-    private final PbOptional<PbDateTime> lastChangeNotification;
-    private final PbOptional<PbDateTime> lastUpdate;
+    private final PbOptional<DateTime> lastChangeNotification;
+    private final PbOptional<DateTime> lastUpdate;
     // cached hash code, 0 until first computed
     private int hash;
 
@@ -71,11 +71,11 @@ public class AnfeIpcxDashboardDomainUsers implements PbToStoreConvertible {
         return withMwiStatusSignalingEnabled;
     }
 
-    public PbOptional<PbDateTime> getLastChangeNotification() {
+    public PbOptional<DateTime> getLastChangeNotification() {
         return lastChangeNotification;
     }
 
-    public PbOptional<PbDateTime> getLastUpdate() {
+    public PbOptional<DateTime> getLastUpdate() {
         return lastUpdate;
     }
 
@@ -248,13 +248,13 @@ public class AnfeIpcxDashboardDomainUsers implements PbToStoreConvertible {
 
             // Timestamps are parsed with PbDateTime.fromString, whatever format was used when
             // storing. An empty result leaves the field unset.
-            final PbOptional<PbDateTime> lastChangeNotification = PbDateTime.fromString(
+            final PbOptional<DateTime> lastChangeNotification = DateTime.fromString(
                     store.getValue(Values.LAST_CHANGE_NOTIFICATION.getAddress()));
             if (lastChangeNotification.isPresent()) {
                 builder.setLastChangeNotification(lastChangeNotification.get());
             }
 
-            final PbOptional<PbDateTime> lastUpdate = PbDateTime.fromString(
+            final PbOptional<DateTime> lastUpdate = DateTime.fromString(
                     store.getValue(Values.LAST_UPDATE.getAddress()));
             if (lastUpdate.isPresent()) {
                 builder.setLastUpdate(lastUpdate.get());
@@ -267,8 +267,8 @@ public class AnfeIpcxDashboardDomainUsers implements PbToStoreConvertible {
         private PbOptional<PbIntUnsigned> withPhoneNumberInSfbAccount;
         private PbOptional<PbIntUnsigned> withoutSfbAccount;
         private PbOptional<PbIntUnsigned> withMwiStatusSignalingEnabled;
-        private PbOptional<PbDateTime> lastChangeNotification;
-        private PbOptional<PbDateTime> lastUpdate;
+        private PbOptional<DateTime> lastChangeNotification;
+        private PbOptional<DateTime> lastUpdate;
 
         /**
          * All fields start empty, so newInstance followed by build equals the default instance.
@@ -366,33 +366,33 @@ public class AnfeIpcxDashboardDomainUsers implements PbToStoreConvertible {
             return setWithMwiStatusSignalingEnabled(PbOptional.of(withMwiStatusSignalingEnabled));
         }
 
-        public PbOptional<PbDateTime> getLastChangeNotification() {
+        public PbOptional<DateTime> getLastChangeNotification() {
             return lastChangeNotification;
         }
 
-        public Builder setLastChangeNotification(final PbOptional<PbDateTime> lastChangeNotification) {
+        public Builder setLastChangeNotification(final PbOptional<DateTime> lastChangeNotification) {
             PbArguments.checkNotNull(lastChangeNotification, "lastChangeNotification");
 
             this.lastChangeNotification = lastChangeNotification;
             return this;
         }
 
-        public Builder setLastChangeNotification(final PbDateTime lastChangeNotification) {
+        public Builder setLastChangeNotification(final DateTime lastChangeNotification) {
             return setLastChangeNotification(PbOptional.of(lastChangeNotification));
         }
 
-        public PbOptional<PbDateTime> getLastUpdate() {
+        public PbOptional<DateTime> getLastUpdate() {
             return lastUpdate;
         }
 
-        public Builder setLastUpdate(final PbOptional<PbDateTime> lastUpdate) {
+        public Builder setLastUpdate(final PbOptional<DateTime> lastUpdate) {
             PbArguments.checkNotNull(lastUpdate, "lastUpdate");
 
             this.lastUpdate = lastUpdate;
             return this;
         }
 
-        public Builder setLastUpdate(final PbDateTime lastUpdate) {
+        public Builder setLastUpdate(final DateTime lastUpdate) {
             return setLastUpdate(PbOptional.of(lastUpdate));
         }
 

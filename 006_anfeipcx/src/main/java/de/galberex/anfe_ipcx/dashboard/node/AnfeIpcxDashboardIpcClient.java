@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anynodemon.status.IpcClientState;
 import de.galberex.anynodemon.status.IpcClientTransport;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.node;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -44,10 +44,10 @@ public enum AnfeIpcxDashboardNodeState {
      * Returns an empty optional instead of throwing when no state matches.
      */
     public static PbOptional<AnfeIpcxDashboardNodeState> fromString(String string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 
     public static PbOptional<AnfeIpcxDashboardNodeState> fromString(PbOptional<String> string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 }

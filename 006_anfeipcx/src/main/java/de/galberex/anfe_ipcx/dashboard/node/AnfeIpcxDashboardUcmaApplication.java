@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.dashboard.node;
 
 import de.galberex.anynodemon.status.UcmaApplicationState;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

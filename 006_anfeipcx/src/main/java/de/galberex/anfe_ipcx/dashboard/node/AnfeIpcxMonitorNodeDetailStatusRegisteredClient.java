@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.dashboard.node;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -45,8 +45,8 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
     private final PbOptional<String> addressOfRecord;
     private final PbOptional<String> bindingIri;
     private final PbOptional<String> registration;
-    private final PbOptional<PbDateTime> lastRefresh;
-    private final PbOptional<PbDateTime> expiration;
+    private final PbOptional<DateTime> lastRefresh;
+    private final PbOptional<DateTime> expiration;
     private final PbOptional<InAddress> ipAddress;
     private final PbOptional<String> sipUserAgent;
     
@@ -102,12 +102,12 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
         return this.registration;
     }
     
-    public PbOptional<PbDateTime> getLastRefresh()
+    public PbOptional<DateTime> getLastRefresh()
     {
         return this.lastRefresh;
     }
     
-    public PbOptional<PbDateTime> getExpiration()
+    public PbOptional<DateTime> getExpiration()
     {
         return this.expiration;
     }
@@ -357,7 +357,7 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
             {
                 // fromString takes the optional read from the store directly, so a missing key and
                 // an unparsable value both end up absent.
-                final PbOptional<PbDateTime> value = PbDateTime.fromString(store.getValue(Values.LAST_REFRESH.getAddress()));
+                final PbOptional<DateTime> value = DateTime.fromString(store.getValue(Values.LAST_REFRESH.getAddress()));
                 
                 if (value.isPresent())
                 {
@@ -366,7 +366,7 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
             }
             
             {
-                final PbOptional<PbDateTime> value = PbDateTime.fromString(store.getValue(Values.EXPIRATION.getAddress()));
+                final PbOptional<DateTime> value = DateTime.fromString(store.getValue(Values.EXPIRATION.getAddress()));
                 
                 if (value.isPresent())
                 {
@@ -402,8 +402,8 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
         private PbOptional<String> addressOfRecord;
         private PbOptional<String> bindingIri;
         private PbOptional<String> registration;
-        private PbOptional<PbDateTime> lastRefresh;
-        private PbOptional<PbDateTime> expiration;
+        private PbOptional<DateTime> lastRefresh;
+        private PbOptional<DateTime> expiration;
         private PbOptional<InAddress> ipAddress;
         private PbOptional<String> sipUserAgent;
         
@@ -530,12 +530,12 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
         
         
         
-        public PbOptional<PbDateTime> getLastRefresh()
+        public PbOptional<DateTime> getLastRefresh()
         {
             return this.lastRefresh;
         }
         
-        public Builder setLastRefresh(PbOptional<PbDateTime> lastRefresh)
+        public Builder setLastRefresh(PbOptional<DateTime> lastRefresh)
         {
             PbArguments.checkNotNull(lastRefresh, "lastRefresh");
             
@@ -544,19 +544,19 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
             return this;
         }
 
-        public Builder setLastRefresh(PbDateTime lastRefresh)
+        public Builder setLastRefresh(DateTime lastRefresh)
         {
             return this.setLastRefresh(PbOptional.of(lastRefresh));
         }
         
         
         
-        public PbOptional<PbDateTime> getExpiration()
+        public PbOptional<DateTime> getExpiration()
         {
             return this.expiration;
         }
         
-        public Builder setExpiration(PbOptional<PbDateTime> expiration)
+        public Builder setExpiration(PbOptional<DateTime> expiration)
         {
             PbArguments.checkNotNull(expiration, "expiration");
             
@@ -565,7 +565,7 @@ public class AnfeIpcxMonitorNodeDetailStatusRegisteredClient
             return this;
         }
 
-        public Builder setExpiration(PbDateTime expiration)
+        public Builder setExpiration(DateTime expiration)
         {
             return this.setExpiration(PbOptional.of(expiration));
         }

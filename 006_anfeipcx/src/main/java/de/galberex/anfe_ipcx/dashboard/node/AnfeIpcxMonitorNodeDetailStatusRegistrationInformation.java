@@ -3,7 +3,7 @@ package de.galberex.anfe_ipcx.dashboard.node;
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.anynodemon.status.RegistrationState;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -67,9 +67,9 @@ public class AnfeIpcxMonitorNodeDetailStatusRegistrationInformation
     private final PbOptional<String>                   addressOfRecordName;
     private final PbOptional<String>                   bindingAddressIri;
     private final PbOptional<String>                   bindingAddressName;
-    private final PbOptional<PbDateTime>               registerTime;
-    private final PbOptional<PbDateTime>               lastRefreshTime;
-    private final PbOptional<PbDateTime>               expiresTime;
+    private final PbOptional<DateTime>               registerTime;
+    private final PbOptional<DateTime>               lastRefreshTime;
+    private final PbOptional<DateTime>               expiresTime;
     /**
      * Lazily cached hashCode. Zero means not computed yet. It is not final, since it is filled in
      * on first use.
@@ -118,15 +118,15 @@ public class AnfeIpcxMonitorNodeDetailStatusRegistrationInformation
         return bindingAddressName;
     }
 
-    public PbOptional<PbDateTime> getRegisterTime() {
+    public PbOptional<DateTime> getRegisterTime() {
         return registerTime;
     }
 
-    public PbOptional<PbDateTime> getLastRefreshTime() {
+    public PbOptional<DateTime> getLastRefreshTime() {
         return lastRefreshTime;
     }
 
-    public PbOptional<PbDateTime> getExpiresTime() {
+    public PbOptional<DateTime> getExpiresTime() {
         return expiresTime;
     }
 
@@ -321,17 +321,17 @@ public class AnfeIpcxMonitorNodeDetailStatusRegistrationInformation
                 builder.setBindingAddressName(bindingAddressName.get());
             }
 
-            PbOptional<PbDateTime> registerTime = PbDateTime.fromString(store.getValue(Values.REGISTER_TIME.getAddress()));
+            PbOptional<DateTime> registerTime = DateTime.fromString(store.getValue(Values.REGISTER_TIME.getAddress()));
             if (registerTime.isPresent()) {
                 builder.setRegisterTime(registerTime.get());
             }
 
-            PbOptional<PbDateTime> lastRefreshTime = PbDateTime.fromString(store.getValue(Values.LAST_REFRESH_TIME.getAddress()));
+            PbOptional<DateTime> lastRefreshTime = DateTime.fromString(store.getValue(Values.LAST_REFRESH_TIME.getAddress()));
             if (lastRefreshTime.isPresent()) {
                 builder.setLastRefreshTime(lastRefreshTime.get());
             }
 
-            PbOptional<PbDateTime> expiresTime = PbDateTime.fromString(store.getValue(Values.EXPIRES_TIME.getAddress()));
+            PbOptional<DateTime> expiresTime = DateTime.fromString(store.getValue(Values.EXPIRES_TIME.getAddress()));
             if (expiresTime.isPresent()) {
                 builder.setExpiresTime(expiresTime.get());
             }
@@ -349,9 +349,9 @@ public class AnfeIpcxMonitorNodeDetailStatusRegistrationInformation
         private PbOptional<String>            addressOfRecordName = PbOptional.empty();
         private PbOptional<String>            bindingAddressIri   = PbOptional.empty();
         private PbOptional<String>            bindingAddressName  = PbOptional.empty();
-        private PbOptional<PbDateTime>        registerTime        = PbOptional.empty();
-        private PbOptional<PbDateTime>        lastRefreshTime     = PbOptional.empty();
-        private PbOptional<PbDateTime>        expiresTime         = PbOptional.empty();
+        private PbOptional<DateTime>        registerTime        = PbOptional.empty();
+        private PbOptional<DateTime>        lastRefreshTime     = PbOptional.empty();
+        private PbOptional<DateTime>        expiresTime         = PbOptional.empty();
 
         private Builder() {
         }
@@ -468,48 +468,48 @@ public class AnfeIpcxMonitorNodeDetailStatusRegistrationInformation
             return setBindingAddressName(PbOptional.of(bindingAddressName));
         }
 
-        public PbOptional<PbDateTime> getRegisterTime() {
+        public PbOptional<DateTime> getRegisterTime() {
             return registerTime;
         }
 
-        public Builder setRegisterTime(PbOptional<PbDateTime> registerTime) {
+        public Builder setRegisterTime(PbOptional<DateTime> registerTime) {
             PbArguments.checkNotNull(registerTime, "registerTime");
 
             this.registerTime = registerTime;
             return this;
         }
 
-        public Builder setRegisterTime(PbDateTime registerTime) {
+        public Builder setRegisterTime(DateTime registerTime) {
             return setRegisterTime(PbOptional.of(registerTime));
         }
 
-        public PbOptional<PbDateTime> getLastRefreshTime() {
+        public PbOptional<DateTime> getLastRefreshTime() {
             return lastRefreshTime;
         }
 
-        public Builder setLastRefreshTime(PbOptional<PbDateTime> lastRefreshTime) {
+        public Builder setLastRefreshTime(PbOptional<DateTime> lastRefreshTime) {
             PbArguments.checkNotNull(lastRefreshTime, "lastRefreshTime");
 
             this.lastRefreshTime = lastRefreshTime;
             return this;
         }
 
-        public Builder setLastRefreshTime(PbDateTime lastRefreshTime) {
+        public Builder setLastRefreshTime(DateTime lastRefreshTime) {
             return setLastRefreshTime(PbOptional.of(lastRefreshTime));
         }
 
-        public PbOptional<PbDateTime> getExpiresTime() {
+        public PbOptional<DateTime> getExpiresTime() {
             return expiresTime;
         }
 
-        public Builder setExpiresTime(PbOptional<PbDateTime> expiresTime) {
+        public Builder setExpiresTime(PbOptional<DateTime> expiresTime) {
             PbArguments.checkNotNull(expiresTime, "expiresTime");
 
             this.expiresTime = expiresTime;
             return this;
         }
 
-        public Builder setExpiresTime(PbDateTime expiresTime) {
+        public Builder setExpiresTime(DateTime expiresTime) {
             return setExpiresTime(PbOptional.of(expiresTime));
         }
 

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.number_validation_route_supervision;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,10 +32,10 @@ public enum AnfeIpcxNmuberValidationRouteSupervisionState {
      * Gives an empty optional when no constant has this name.
      */
     public static PbOptional<AnfeIpcxNmuberValidationRouteSupervisionState> fromString(String value) {
-        return PbEnums.fromString(value, AnfeIpcxNmuberValidationRouteSupervisionState.values());
+        return Enums.fromString(value, AnfeIpcxNmuberValidationRouteSupervisionState.values());
     }
 
     public static PbOptional<AnfeIpcxNmuberValidationRouteSupervisionState> fromString(PbOptional<String> poValue) {
-        return PbEnums.fromString(poValue, AnfeIpcxNmuberValidationRouteSupervisionState.values());
+        return Enums.fromString(poValue, AnfeIpcxNmuberValidationRouteSupervisionState.values());
     }
 }

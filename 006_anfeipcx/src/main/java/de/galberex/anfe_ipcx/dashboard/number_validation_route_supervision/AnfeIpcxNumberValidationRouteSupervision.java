@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.number_validation_route_supervision;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.number_validation_route_supervision;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -36,10 +36,10 @@ public enum AnfeIpcxNumberValidationRouteSupervisionProfile {
    * exception.
    */
   public static PbOptional<AnfeIpcxNumberValidationRouteSupervisionProfile> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxNumberValidationRouteSupervisionProfile> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.request_router;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,10 +30,10 @@ public enum AnfeIpcxDashboardRequestRouterSideState {
   }
 
   public static PbOptional<AnfeIpcxDashboardRequestRouterSideState> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxDashboardRequestRouterSideState> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.request_router;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxDashboardRequestRouterTransportConnectionLoad {
@@ -31,14 +31,14 @@ public enum AnfeIpcxDashboardRequestRouterTransportConnectionLoad {
       final String value) {
     // Matching is done against the names returned by toString, not against the constant
     // identifiers.
-    return PbEnums.fromString(value,
+    return Enums.fromString(value,
         AnfeIpcxDashboardRequestRouterTransportConnectionLoad.values());
   }
 
   public static
   PbOptional<AnfeIpcxDashboardRequestRouterTransportConnectionLoad> fromString(
       final PbOptional<String> value) {
-    return PbEnums.fromString(value,
+    return Enums.fromString(value,
         AnfeIpcxDashboardRequestRouterTransportConnectionLoad.values());
   }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.dashboard.rest_route_supervision;
 
 import de.galberex.anynodemon.status.RestrtRoutingType;
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

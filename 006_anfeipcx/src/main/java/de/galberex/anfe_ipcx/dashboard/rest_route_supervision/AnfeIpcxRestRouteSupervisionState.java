@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.rest_route_supervision;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,13 +32,13 @@ public enum AnfeIpcxRestRouteSupervisionState {
   }
 
   public static PbOptional<AnfeIpcxRestRouteSupervisionState> fromString(String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /**
    * Missing or unmatched input gives an empty optional instead of throwing.
    */
   public static PbOptional<AnfeIpcxRestRouteSupervisionState> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.hot_standby.status;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;

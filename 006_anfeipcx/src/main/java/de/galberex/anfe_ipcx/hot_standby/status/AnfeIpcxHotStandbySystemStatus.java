@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.hot_standby.status;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -56,11 +56,11 @@ public enum AnfeIpcxHotStandbySystemStatus
 	public static PbOptional<AnfeIpcxHotStandbySystemStatus> fromString(final String value)
 	{
 		// Unknown strings give an empty optional instead of an exception.
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 	
 	public static PbOptional<AnfeIpcxHotStandbySystemStatus> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 }

@@ -1,12 +1,12 @@
 package de.galberex.anfe_ipcx.xzwo.cert;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
-import de.galberex.cert.CertCertificateAlternativeNameList;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.cert.CertCertificateUtils;
-import de.galberex.cry.auth.X500Name;
+import de.galberex.crypt.auth.X500Name;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -29,8 +29,8 @@ public class AnfeIpcxCertCertificate implements PbToStoreConvertible {
 	private static final AnfeIpcxCertCertificate DEFAULT_INSTANCE = new AnfeIpcxCertCertificate(Builder.newInstance());
 	private final PbOptional<X500Name> subject;
 	private final PbOptional<CertCertificateAlternativeNameList> subjectAlternativeNames;
-	private final PbOptional<PbDateTime> validFrom;
-	private final PbOptional<PbDateTime> validUntil;
+	private final PbOptional<DateTime> validFrom;
+	private final PbOptional<DateTime> validUntil;
 	private final PbOptional<X500Name> issuer;
 	private final PbOptional<AnfeIpcxCertCertificateVersion> version;
 	private final PbOptional<BigInteger> serial;
@@ -129,11 +129,11 @@ public class AnfeIpcxCertCertificate implements PbToStoreConvertible {
 		return subjectAlternativeNames;
 	}
 
-	public PbOptional<PbDateTime> getValidFrom() {
+	public PbOptional<DateTime> getValidFrom() {
 		return validFrom;
 	}
 
-	public PbOptional<PbDateTime> getValidUntil() {
+	public PbOptional<DateTime> getValidUntil() {
 		return validUntil;
 	}
 
@@ -332,10 +332,10 @@ public class AnfeIpcxCertCertificate implements PbToStoreConvertible {
 			// Dates are parsed with PbDateTime.fromString no matter which AnfeIpcxDateTimeFormat
 			// was used to write them. A round trip therefore only works for formats that this
 			// parser accepts.
-			PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+			PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
 			if (validFrom.isPresent())
 				builder.setValidFrom(validFrom.get());
-			PbOptional<PbDateTime> validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+			PbOptional<DateTime> validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
 			if (validUntil.isPresent())
 				builder.setValidUntil(validUntil.get());
 			PbOptional<X500Name> issuer = X500Name.fromString(store.getValue(Values.ISSUER.getAddress()));
@@ -379,8 +379,8 @@ public class AnfeIpcxCertCertificate implements PbToStoreConvertible {
 
 		private PbOptional<X500Name> subject = PbOptional.empty();
 		private PbOptional<CertCertificateAlternativeNameList> subjectAlternativeNames = PbOptional.empty();
-		private PbOptional<PbDateTime> validFrom = PbOptional.empty();
-		private PbOptional<PbDateTime> validUntil = PbOptional.empty();
+		private PbOptional<DateTime> validFrom = PbOptional.empty();
+		private PbOptional<DateTime> validUntil = PbOptional.empty();
 		private PbOptional<X500Name> issuer = PbOptional.empty();
 		private PbOptional<AnfeIpcxCertCertificateVersion> version = PbOptional.empty();
 		private PbOptional<BigInteger> serial = PbOptional.empty();
@@ -451,31 +451,31 @@ public class AnfeIpcxCertCertificate implements PbToStoreConvertible {
 			return setSubjectAlternativeNames(PbOptional.of(subjectAlternativeNames));
 		}
 
-		public PbOptional<PbDateTime> getValidFrom() {
+		public PbOptional<DateTime> getValidFrom() {
 			return validFrom;
 		}
 
-		public Builder setValidFrom(final PbOptional<PbDateTime> validFrom) {
+		public Builder setValidFrom(final PbOptional<DateTime> validFrom) {
 			PbArguments.checkNotNull(validFrom, "validFrom");
 			this.validFrom = validFrom;
 			return this;
 		}
 
-		public Builder setValidFrom(final PbDateTime validFrom) {
+		public Builder setValidFrom(final DateTime validFrom) {
 			return setValidFrom(PbOptional.of(validFrom));
 		}
 
-		public PbOptional<PbDateTime> getValidUntil() {
+		public PbOptional<DateTime> getValidUntil() {
 			return validUntil;
 		}
 
-		public Builder setValidUntil(final PbOptional<PbDateTime> validUntil) {
+		public Builder setValidUntil(final PbOptional<DateTime> validUntil) {
 			PbArguments.checkNotNull(validUntil, "validUntil");
 			this.validUntil = validUntil;
 			return this;
 		}
 
-		public Builder setValidUntil(final PbDateTime validUntil) {
+		public Builder setValidUntil(final DateTime validUntil) {
 			return setValidUntil(PbOptional.of(validUntil));
 		}
 

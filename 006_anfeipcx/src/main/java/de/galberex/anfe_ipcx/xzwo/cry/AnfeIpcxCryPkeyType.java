@@ -2,9 +2,9 @@ package de.galberex.anfe_ipcx.xzwo.cry;
 
 import de.galberex.cry.pkey.CryPkeyType;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Key types known to this layer, each tied to one CryPkeyType; the string name is what gets stored
@@ -39,12 +39,12 @@ public enum AnfeIpcxCryPkeyType
 	{
 		// Matching is delegated to PbEnums over values(), which uses each constant's name as its
 		// string form.
-		return PbEnums.fromString(STRING, AnfeIpcxCryPkeyType.values());
+		return Enums.fromString(STRING, AnfeIpcxCryPkeyType.values());
 	}
 	
 	public static PbOptional<AnfeIpcxCryPkeyType> fromString(final PbOptional<String> OPTIONAL_STRING)
 	{
-		return PbEnums.fromString(OPTIONAL_STRING, AnfeIpcxCryPkeyType.values());
+		return Enums.fromString(OPTIONAL_STRING, AnfeIpcxCryPkeyType.values());
 	}
 	
 	/**
@@ -61,6 +61,6 @@ public enum AnfeIpcxCryPkeyType
 				return KEY_TYPE;
 			}
 		}
-		throw new PbUnimplementedEnumError(XZWO_TYPE);
+		throw new UnimplementedEnumError(XZWO_TYPE);
 	}
 }

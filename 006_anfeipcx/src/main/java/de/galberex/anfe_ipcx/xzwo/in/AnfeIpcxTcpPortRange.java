@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.xzwo.in;
 
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.xzwo.in;
 
-import de.galberex.in.udp.UdpPort;
+import de.galberex.xzwo.in.udp.UdpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.TelStatus;
 
 /**
@@ -144,7 +144,7 @@ public enum AnfeIpcxTelStatus implements PbIdEnum
 			default:
 				// Reached only for a TelStatus constant with no case here, for example one added
 				// to TelStatus later; it throws rather than returning null.
-				throw new PbUnimplementedEnumError(xzwoStatus);
+				throw new UnimplementedEnumError(xzwoStatus);
 		}
 	}
 
@@ -195,7 +195,7 @@ public enum AnfeIpcxTelStatus implements PbIdEnum
 			default:
 				// Unreachable while every constant of this enum has a case; a new constant without
 				// a case lands here.
-				throw new PbUnimplementedEnumError(status);
+				throw new UnimplementedEnumError(status);
 		}
 	}
 }

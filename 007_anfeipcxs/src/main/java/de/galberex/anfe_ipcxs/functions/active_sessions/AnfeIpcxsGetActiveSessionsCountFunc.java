@@ -11,13 +11,13 @@ import de.galberex.anynodemon.status.SystemStatus;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers with one count entry per stored sample, each paired with the licensed session number
@@ -42,7 +42,7 @@ public class AnfeIpcxsGetActiveSessionsCountFunc implements IpcxInvokeFunc<PbRcO
         // response has already been set or an exception is thrown.
         try {
           // A missing or unparsable maxAge leaves the table unfiltered.
-          final PbOptional<PbDateTime> maxAge = PbDateTime.fromString(
+          final PbOptional<DateTime> maxAge = DateTime.fromString(
                 request.getParams().getValue("maxAge"));
         
           final PbOptional<MonitorActiveSessionCountTable> optActiveSessionCounts = backendEntry
@@ -80,10 +80,10 @@ public class AnfeIpcxsGetActiveSessionsCountFunc implements IpcxInvokeFunc<PbRcO
             request.setResponse((PbToStoreConvertible) resultBuilder.build());
           }
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       request.setResponseError(e);

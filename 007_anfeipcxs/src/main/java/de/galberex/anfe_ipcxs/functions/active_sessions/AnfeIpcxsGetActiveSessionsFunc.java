@@ -13,13 +13,13 @@ import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.anm_monitor.active_calls.AnmMonitorQueryActiveCallsResponseData;
 import de.galberex.xzwo_system.XzwoSystemSession;
 
@@ -51,7 +51,7 @@ public class AnfeIpcxsGetActiveSessionsFunc implements IpcxInvokeFunc<PbRcObject
       
       // The snapshot is stamped with the time the result arrives, not the time the query was sent.
       final MonitorActiveSessions activeSessions = MonitorActiveSessions.Builder
-          .newInstance(PbDateTime.newInstanceNow())
+          .newInstance(DateTime.newInstanceNow())
           .setActiveSessions(result.getActiveSessions())
           .build();
       
@@ -131,7 +131,7 @@ public class AnfeIpcxsGetActiveSessionsFunc implements IpcxInvokeFunc<PbRcObject
                     backendEntry.backend().backendIpcxRequestHandleService()
                         .handleAwaitFutureResult(request, awaitFunc);
                   } finally {
-                    PbRcReferences.cleanup(awaitFunc);
+                    References.cleanup(awaitFunc);
                   }
                 } else {
                   // Thrown inside the try so the session is still cleaned up before the error
@@ -139,7 +139,7 @@ public class AnfeIpcxsGetActiveSessionsFunc implements IpcxInvokeFunc<PbRcObject
                   throw IpcxInternalServerException.newInstance("No connection to anynode monitor");
                 }
               } finally {
-                PbRcReferences.cleanup(session);
+                References.cleanup(session);
               }
             } else {
               // The default filter is answered from the cached sessions without storing, so the
@@ -150,10 +150,10 @@ public class AnfeIpcxsGetActiveSessionsFunc implements IpcxInvokeFunc<PbRcObject
             }
           }
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (final PbException e) {
       request.setResponseError(e);

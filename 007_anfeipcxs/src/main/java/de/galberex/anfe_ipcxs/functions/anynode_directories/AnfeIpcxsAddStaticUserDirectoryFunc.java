@@ -11,7 +11,7 @@ import de.galberex.anfe.rest.objects.directories.objects.StaticUserDirectoryRest
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.directories.AnfeIpcxStaticUserDirectory;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Adds a static user directory to the ANYNODE configuration.
@@ -111,10 +111,10 @@ public class AnfeIpcxsAddStaticUserDirectoryFunc implements IpcxInvokeFunc<PbRcO
                 } finally {
                     // Released after the set call has been handed off; the success handler works
                     // only with the request and config it is given.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (final PbException e) {
             request.setResponseError(e);

@@ -9,7 +9,7 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.directories.AnfeIpcxDirectory;
 import de.galberex.anfe_ipcx.directories.AnfeIpcxDirectoryList;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -17,7 +17,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the directory given by its ID or name, or all directories. ({@link de.galberex.anfe_ipcx.directories.AnfeIpcxDirectoryFunctionNames#FUNCTION_ANYNODE_GET_DIRECTORY})
@@ -103,10 +103,10 @@ public class AnfeIpcxsGetDirectoryFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Runs after the early returns as well, so the reference is released whichever
                     // response path is taken.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (final PbException e) {
             request.setResponseError(e);

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.directory.Directory;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.AnfeIpcxsModule;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -17,7 +17,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Removes a directory from the ANYNODE configuration.
@@ -94,10 +94,10 @@ public class AnfeIpcxsRemoveDirectoryFunc implements IpcxInvokeFunc<PbRcObject> 
                     backendEntry.backend().backendIpcxRequestHandleService()
                             .handleSetAnynodeConfigRequest(request, newConfig, SETTING_CONFIG_FAILED_FUNC, SUCCESS_FUNC);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (final PbException e) {
             request.setResponseError(e);

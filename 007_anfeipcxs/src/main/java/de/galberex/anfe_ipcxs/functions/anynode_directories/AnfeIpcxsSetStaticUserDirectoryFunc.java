@@ -13,7 +13,7 @@ import de.galberex.anfe.rest.objects.directories.objects.StaticUserDirectoryRest
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.directories.AnfeIpcxStaticUserDirectory;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -22,7 +22,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Replaces the user records and the comment of an existing static user directory, identified by
@@ -141,12 +141,12 @@ public class AnfeIpcxsSetStaticUserDirectoryFunc implements IpcxInvokeFunc<PbRcO
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e)

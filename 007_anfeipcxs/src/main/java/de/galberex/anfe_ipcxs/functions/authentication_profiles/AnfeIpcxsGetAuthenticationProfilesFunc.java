@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers an IPC or REST request with the SIP authentication stacks from the selected backend's
@@ -63,10 +63,10 @@ public class AnfeIpcxsGetAuthenticationProfilesFunc implements IpcxInvokeFunc<Pb
                     request.setResponse(responseData);
 
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Every PbException from the permission check, the lookups or the conversion becomes

@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Reads the user-friendly system name from the selected backend.
@@ -62,10 +62,10 @@ public class AnfeIpcxsGetBackendNameFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Released even when reading the name throws, so the reference taken by
                     // getBackendEntry is never leaked.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -12,8 +12,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
+import de.galberex.base.refcount.References;
 
 /**
  * Lists every known backend with its name and display name. This needs backend read rights, not
@@ -37,13 +37,13 @@ public class AnfeIpcxsGetBackendsFunc implements IpcxInvokeFunc<PbRcObject> {
 
                 // The map is released in the outer finally block, and each value is released
                 // inside the loop.
-                PbRcObjectMap<AnynodefeBackendName, RemoteBackend> backends = webBackend.backendsService().getBackends();
+                ReferenceCountedObjectMap<AnynodefeBackendName, RemoteBackend> backends = webBackend.backendsService().getBackends();
                 try {
 
                     AnfeIpcxBackendOptionsList.Builder responseBuilder = AnfeIpcxBackendOptionsList.Builder
                             .newInstance();
 
-                    for (PbRcObjectMap.Entry<AnynodefeBackendName, RemoteBackend> backendEntry : backends.entrySet()) {
+                    for (ReferenceCountedObjectMap.Entry<AnynodefeBackendName, RemoteBackend> backendEntry : backends.entrySet()) {
                         // Each entry is checked for null before its key and value are used.
                         PbArguments.checkNotNull(backendEntry, "backendEntry");
 
@@ -61,7 +61,7 @@ public class AnfeIpcxsGetBackendsFunc implements IpcxInvokeFunc<PbRcObject> {
                                     .newInstance(backendName.toString(), backend.getOptions().getDisplayName())
                                     .build());
                         } finally {
-                            PbRcReferences.cleanup(backend);
+                            References.cleanup(backend);
                         }
 
                     }
@@ -70,10 +70,10 @@ public class AnfeIpcxsGetBackendsFunc implements IpcxInvokeFunc<PbRcObject> {
                     // midway yields an error response and not a partial list.
                     request.setResponse(responseBuilder.build());
                 } finally {
-                    PbRcReferences.cleanup(backends);
+                    References.cleanup(backends);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

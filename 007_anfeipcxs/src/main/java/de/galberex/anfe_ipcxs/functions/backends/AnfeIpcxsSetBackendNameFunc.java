@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets the user-friendly system name of the selected backend from the request payload.
@@ -62,10 +62,10 @@ public class AnfeIpcxsSetBackendNameFunc implements IpcxInvokeFunc<PbRcObject> {
                             .handleSetAnynodeSystemName(request, newSystemName);
 
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Bad-request and other PbExceptions from validation or from the handler become the

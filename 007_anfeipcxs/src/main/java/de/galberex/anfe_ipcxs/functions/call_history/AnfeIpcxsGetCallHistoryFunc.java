@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /** Get call history IPCx function. */
 public class AnfeIpcxsGetCallHistoryFunc implements IpcxInvokeFunc<PbRcObject>{
@@ -39,10 +39,10 @@ public class AnfeIpcxsGetCallHistoryFunc implements IpcxInvokeFunc<PbRcObject>{
                     backendEntry.backend().backendIpcxRequestHandleService()
                         .handleGetCallHistoryRequest(request, AnfeIpcxsCallHistoryUtils.filterToXzwo(filter));
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exception) {
             // A restoration failure means the payload could not be read as a filter, so it is

@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /** Clean configuration IPCx function. */
 public class AnfeIpcxsCleanConfigurationFunc implements IpcxInvokeFunc<PbRcObject> {
@@ -35,10 +35,10 @@ public class AnfeIpcxsCleanConfigurationFunc implements IpcxInvokeFunc<PbRcObjec
                     backendEntry.backend().backendIpcxRequestHandleService()
                         .handleCleanConfigurationRequest(request);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exception) {
             // Any PbException, including a failed permission check, becomes the response error

@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /** Commit configuration IPCx function. */
 public class AnfeIpcxsCommitConfigurationFunc implements IpcxInvokeFunc<PbRcObject>{
@@ -44,10 +44,10 @@ public class AnfeIpcxsCommitConfigurationFunc implements IpcxInvokeFunc<PbRcObje
                     backendEntry.backend().backendIpcxRequestHandleService()
                         .handleCommitConfigurationRequest(request);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exception) {
             // Both the commit protection error and a failed permission check end up here as the

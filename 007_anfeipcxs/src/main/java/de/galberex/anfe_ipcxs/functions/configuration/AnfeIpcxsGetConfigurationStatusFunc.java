@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 //// ====================================================================================================================
 /// Get anynode configuration state web socket function.
@@ -43,10 +43,10 @@ public class AnfeIpcxsGetConfigurationStatusFunc
         } finally {
           // The entry is released even when reading the state or setting the response throws; the
           // web backend is released after it in the outer finally.
-          PbRcReferences.cleanup(entry);
+          References.cleanup(entry);
         }
       } finally {
-        PbRcReferences.cleanup(wb);
+        References.cleanup(wb);
       }
     }
     catch (PbException e) {

@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 //// ====================================================================================================================
 /// Revert configuration changes web socket function.
@@ -36,10 +36,10 @@ public class AnfeIpcxsRevertConfigurationFunc
           entry.backend().backendIpcxRequestHandleService().handleRevertConfigurationRequest(_request);
         } finally {
           // Release order is entry first, then web backend, and it holds on every exit path.
-          PbRcReferences.cleanup(entry);
+          References.cleanup(entry);
         }
       } finally {
-        PbRcReferences.cleanup(wb);
+        References.cleanup(wb);
       }
     }
     catch (PbException e) {

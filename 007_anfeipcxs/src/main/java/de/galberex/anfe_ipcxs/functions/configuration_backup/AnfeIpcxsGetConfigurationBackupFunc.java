@@ -20,7 +20,7 @@ import de.galberex.anfe_ipcx.configuration_backup.AnfeIpcxConfigurationBackupInc
 import de.galberex.anfe_ipcx.configuration_backup.AnfeIpcxConfigurationBackupIncludededDataSelectionList;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.cs.config.jna.CsConfigJna;
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxChannelProperties;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -28,14 +28,14 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.ipcx_rest.IpcxRestChannelProperties;
 import de.galberex.ipcx_ws.IpcxWsChannelProperties;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrUser;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
@@ -78,10 +78,10 @@ public class AnfeIpcxsGetConfigurationBackupFunc
               // come from an empty user.
               user = wb.userManagement().lookup(usrUserPtr);
             } finally {
-              PbRcReferences.cleanup(usrUserPtr);
+              References.cleanup(usrUserPtr);
             }
           } finally {
-            PbRcReferences.cleanup(usrUser);
+            References.cleanup(usrUser);
           }
 
           // Get rest information.
@@ -182,14 +182,14 @@ public class AnfeIpcxsGetConfigurationBackupFunc
           } finally {
             // The user is released after the handler call, so the handler runs while the user is
             // still held.
-            PbRcReferences.cleanup(user);
+            References.cleanup(user);
           }
         } finally {
-          PbRcReferences.cleanup(backend);
+          References.cleanup(backend);
         }
       }
       finally {
-        PbRcReferences.cleanup(wb);
+        References.cleanup(wb);
       }
     }
     catch (PbException e) {
@@ -313,7 +313,7 @@ public class AnfeIpcxsGetConfigurationBackupFunc
     }
     {
       // The timestamp is always appended, so an empty info still yields cs_<timestamp>.xzconfig.
-      PbDateTime dateTime = PbDateTime.newInstanceNow();
+      DateTime dateTime = DateTime.newInstanceNow();
       filenameBuilder.append("_");
       filenameBuilder.append(dateTime.getYear());
       // Single-digit fields are padded to two digits so that the names sort in time order; the

@@ -20,7 +20,7 @@ import static de.galberex.anfe.monitor.rest.SystemStatusRest.toIpcxStruct;
 import static de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils.MONITOR_READ_PERMISSIONS;
 import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.pb.PbStoreOptions.SERIALIZATION_INSTANCE;
-import static de.galberex.pb.rc.PbRcReferences.cleanup;
+import static de.galberex.base.refcount.References.cleanup;
 
 import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.monitor.status.MonitorCertificateStatusList;
@@ -41,13 +41,13 @@ import de.galberex.anfe_ipcx.dashboard.AnfeIpcxDashboardList;
 import de.galberex.anynodemon.aad_status.AadStatusList;
 import de.galberex.anynodemon.status.ConditionStatusList;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceStateTable;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceStateTable;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
 
 /**
@@ -237,7 +237,7 @@ public class AnfeIpcxsGetDashboardFunc implements IpcxInvokeFunc<PbRcObject>
                   break;
                   // Reached only if the dashboard list enum gains a value this switch does not
                   // handle.
-                  default: throw new PbUnimplementedEnumError(list.get());
+                  default: throw new UnimplementedEnumError(list.get());
                   }
                }
 

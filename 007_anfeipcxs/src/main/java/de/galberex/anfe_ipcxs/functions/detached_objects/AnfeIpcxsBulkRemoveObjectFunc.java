@@ -8,7 +8,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.cs.object.CsObjectRecordNameList;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
@@ -18,7 +18,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectTable;
@@ -96,10 +96,10 @@ public class AnfeIpcxsBulkRemoveObjectFunc implements IpcxInvokeFunc<PbRcObject>
                             (_request, exception) -> request.setResponseError(exception),
                             (_request, setConfig) -> request.setResponse());
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

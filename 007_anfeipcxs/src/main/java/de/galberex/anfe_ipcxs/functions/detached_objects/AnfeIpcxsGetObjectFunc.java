@@ -5,8 +5,8 @@ import de.galberex.anfe.anynode_config.AnynodePartitioningSystemData;
 import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.CsConfigurationVariant;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -15,7 +15,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 
@@ -76,10 +76,10 @@ public class AnfeIpcxsGetObjectFunc implements IpcxInvokeFunc<PbRcObject> {
 
                     request.setResponse(object.store(false, true, CsConfigurationVariant.ANYNODE));
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -18,7 +18,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsSortObjectTable;
@@ -127,10 +127,10 @@ public class AnfeIpcxsGetObjectSortsFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Also runs on the early returns above, so the references are released on
                     // every path.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

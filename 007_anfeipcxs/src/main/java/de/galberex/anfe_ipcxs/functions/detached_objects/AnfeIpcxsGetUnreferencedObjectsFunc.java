@@ -16,7 +16,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Lists the objects of the required "sort" that are unreferenced in the working copy
@@ -75,10 +75,10 @@ public class AnfeIpcxsGetUnreferencedObjectsFunc implements IpcxInvokeFunc<PbRcO
 
                     request.setResponse(response);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Bad request, internal server and generic PbException failures all end up here as the

@@ -6,7 +6,7 @@ import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.anynode.object_import.ObjectImportMode;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.CsConfigUtils;
+import de.galberex.xzwo.cs.CsConfigUtils;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -19,7 +19,7 @@ import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreHeader;
 import de.galberex.pb.json2.PbStoreAndHeader;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Imports an object from the "value" store in the payload. Merging, collisions and the response
@@ -98,10 +98,10 @@ public class AnfeIpcxsImportObjectFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Released in finally so the reference count drops even when parameter parsing
                     // or decoding throws.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (final PbException e) {
             request.setResponseError(e);

@@ -17,7 +17,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Function to add a new dial string rewriting domain.
@@ -102,12 +102,12 @@ public class AnfeIpcxsAddDialStringRewritingFunc implements IpcxInvokeFunc<PbRcO
                 {
                     // The nested finally blocks release the backend entry before the web backend,
                     // in the reverse order of acquisition, even when a check throws.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e)

@@ -15,9 +15,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 
 /**
@@ -67,7 +67,7 @@ public class AnfeIpcxsAddNodeIncomingDialStringRewriteRulesFunc implements IpcxI
                     // The first flag is true here and false in the outgoing variant, so it selects
                     // the incoming direction. Both variants pass true as the second flag. The
                     // returned pair holds the new object table and the rewrite list to echo back.
-                    final PbPair<ConfigStatusObjectTable, TelRewriteList> modifyResult =
+                    final Pair<ConfigStatusObjectTable, TelRewriteList> modifyResult =
                         AnfeIpcxsDialStringRewritingUtils
                             .modifyTelephonyRewriteRules(request, receivedRewrites, config.getData().getObjects(), true, true);
 
@@ -94,12 +94,12 @@ public class AnfeIpcxsAddNodeIncomingDialStringRewriteRulesFunc implements IpcxI
                 {
                     // Releasing resources in finally keeps the reference counts balanced on every
                     // exit path, including permission failures.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e)

@@ -15,9 +15,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 
 /**
@@ -66,7 +66,7 @@ public class AnfeIpcxsAddNodeOutgoingDialStringRewriteRulesFunc implements IpcxI
 
                     // The first flag is false here and true in the incoming variant, so it selects
                     // the outgoing direction. Both variants pass true as the second flag.
-                    final PbPair<ConfigStatusObjectTable, TelRewriteList> modifyResult =
+                    final Pair<ConfigStatusObjectTable, TelRewriteList> modifyResult =
                         AnfeIpcxsDialStringRewritingUtils
                             .modifyTelephonyRewriteRules(
                                 request,
@@ -98,12 +98,12 @@ public class AnfeIpcxsAddNodeOutgoingDialStringRewriteRulesFunc implements IpcxI
                 {
                     // Releasing resources in finally keeps the reference counts balanced on every
                     // exit path, including permission failures.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e)

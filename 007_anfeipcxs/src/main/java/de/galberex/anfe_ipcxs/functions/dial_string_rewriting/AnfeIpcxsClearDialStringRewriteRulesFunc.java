@@ -17,7 +17,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
 /**
@@ -133,12 +133,12 @@ public class AnfeIpcxsClearDialStringRewriteRulesFunc implements IpcxInvokeFunc<
                 finally
                 {
                     // Released before the web backend, in the reverse order of acquisition.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e)

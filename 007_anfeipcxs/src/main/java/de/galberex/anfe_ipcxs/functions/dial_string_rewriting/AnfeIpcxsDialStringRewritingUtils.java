@@ -11,13 +11,13 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.rest.objects.telephony_rewrites.TelRewriteListRest;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
@@ -325,7 +325,7 @@ public class AnfeIpcxsDialStringRewritingUtils {
      * @return modified {@link de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable} and the modified {@link de.galberex.xzwo.tel.rewrite.TelRewriteList}.
      * @throws PbException if no appropriate node could be found
      */
-    public static PbPair<ConfigStatusObjectTable, TelRewriteList> modifyTelephonyRewriteRules(IpcxRequest request, TelRewriteListRest receivedRewrites, ConfigStatusObjectTable objectTable, boolean incoming, boolean append) throws PbException {
+    public static Pair<ConfigStatusObjectTable, TelRewriteList> modifyTelephonyRewriteRules(IpcxRequest request, TelRewriteListRest receivedRewrites, ConfigStatusObjectTable objectTable, boolean incoming, boolean append) throws PbException {
         PbArguments.checkNotNull(request, "request");
         PbArguments.checkNotNull(receivedRewrites, "receivedRewrites");
         PbArguments.checkNotNull(objectTable, "objectTable");
@@ -451,7 +451,7 @@ public class AnfeIpcxsDialStringRewritingUtils {
         objectsBuilder.telephonyViaSipStacks().replace(sipNode.get());
 
         // Returns the updated table together with the rule list as now stored in the domain.
-        return PbPair.newInstance(objectsBuilder.build(), rewriteTable.getRewrites());
+        return Pair.newInstance(objectsBuilder.build(), rewriteTable.getRewrites());
     }
 
     /**

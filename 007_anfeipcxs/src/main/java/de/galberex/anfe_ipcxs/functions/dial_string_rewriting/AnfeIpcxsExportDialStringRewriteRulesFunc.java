@@ -19,7 +19,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * This function will allow to export all dialString rewrite rules for one
@@ -85,13 +85,13 @@ public class AnfeIpcxsExportDialStringRewriteRulesFunc implements IpcxInvokeFunc
                     try {
                         request.setResponse(response, responseStream);
                     } finally {
-                        PbRcReferences.cleanup(responseStream);
+                        References.cleanup(responseStream);
                     }
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException ex) {
             request.setResponseError(ex);

@@ -14,7 +14,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * This function will alow to get all dialString rewrite rules for one specific dial string rewrite
@@ -57,10 +57,10 @@ public class AnfeIpcxsGetDialStringRewriteRulesFunc implements IpcxInvokeFunc<Pb
                     // export.
                     request.setResponse(TelRewriteTableRest.toIpcxStruct(((TelephonyRewriteDomainOptions) rewriteDomain.getConfig()).getRewriteTable()));
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException ex) {
             request.setResponseError(ex);

@@ -16,7 +16,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns all or one dial string rewriting config in the anynode working copy config of the given backend.
@@ -85,10 +85,10 @@ public class AnfeIpcxsGetDialStringRewritingFunc implements IpcxInvokeFunc<PbRcO
                 } finally {
                     // Released after the response is set, since the config data is read through
                     // this entry.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch(PbException e) {
             request.setResponseError(e);

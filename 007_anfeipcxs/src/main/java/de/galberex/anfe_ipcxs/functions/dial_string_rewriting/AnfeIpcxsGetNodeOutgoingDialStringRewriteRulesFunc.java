@@ -13,7 +13,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the outgoing dial string rewriting rules of one node.
@@ -52,10 +52,10 @@ public class AnfeIpcxsGetNodeOutgoingDialStringRewriteRulesFunc implements IpcxI
                 } finally {
                     // Released in finally so the reference is dropped on both success and error
                     // paths.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch(PbException e) {
             request.setResponseError(e);

@@ -41,9 +41,9 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
-import de.galberex.pb.deprecated.PbDeprecatedStringUtils;
+import de.galberex.base.deprecated.StringUtils;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteAddressContexts;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDisplayNameOperation;
@@ -350,10 +350,10 @@ public class AnfeIpcxsImportDialStringRewriteRulesFunc implements IpcxInvokeFunc
 							.handleSetAnynodeConfigRequest(request, newConfig, SET_CONFIG_FAILED, setConfigSuccess);
 				} finally {
 					// The backend entry reference is released on every path, including errors.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);
@@ -380,7 +380,7 @@ public class AnfeIpcxsImportDialStringRewriteRulesFunc implements IpcxInvokeFunc
 	private boolean isFirstRowHeadData(CsvRecord firstRow) {
 		PbArguments.checkNotNull(firstRow, "firstRow");
 		for (CsvRecordField field : firstRow) {
-			int countComma = PbDeprecatedStringUtils
+			int countComma = StringUtils
 					.countMatches(field.getContent(), ',');
 			if (countComma == 4 || countComma == 5) {
 				return false;

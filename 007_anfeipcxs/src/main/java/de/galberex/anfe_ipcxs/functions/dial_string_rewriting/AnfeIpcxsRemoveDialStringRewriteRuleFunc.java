@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
@@ -165,10 +165,10 @@ public class AnfeIpcxsRemoveDialStringRewriteRuleFunc implements IpcxInvokeFunc<
                             .handleSetAnynodeConfigRequest(request, newSystemData,
                                     SET_CONFIG_FAILED, successFunc);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Any PbException raised above, including permission and lookup failures, ends up as

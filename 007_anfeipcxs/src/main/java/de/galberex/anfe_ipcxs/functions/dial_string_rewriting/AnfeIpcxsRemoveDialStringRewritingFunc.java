@@ -17,7 +17,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Class used to delete a telephony rewriting table using Ipcxs.
@@ -119,10 +119,10 @@ public class AnfeIpcxsRemoveDialStringRewritingFunc implements IpcxInvokeFunc<Pb
                             .handleSetAnynodeConfigRequest(request, newSystemData,
                                     SET_CONFIG_FAILED, SET_CONFIG_SUCCESS);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Permission, lookup and configuration failures all reach the caller here as error

@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
@@ -133,10 +133,10 @@ public class AnfeIpcxsRemoveNodeIncomingDialStringRewriteRulesFunc implements Ip
                             .handleSetAnynodeConfigRequest(request, newSystemData,
                                     SET_CONFIG_FAILED, successFunc);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Every PbException raised above becomes the error response.

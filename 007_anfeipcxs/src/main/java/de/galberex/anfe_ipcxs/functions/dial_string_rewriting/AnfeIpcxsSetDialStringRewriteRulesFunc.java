@@ -20,7 +20,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
 /**
@@ -94,10 +94,10 @@ public class AnfeIpcxsSetDialStringRewriteRulesFunc implements IpcxInvokeFunc<Pb
 				} finally {
 					// References are released in reverse order of acquisition, the backend entry
 					// before the web backend, also when an exception is thrown.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (final PbException e) {
 			// Any PbException from the steps above, including the permission check, becomes the

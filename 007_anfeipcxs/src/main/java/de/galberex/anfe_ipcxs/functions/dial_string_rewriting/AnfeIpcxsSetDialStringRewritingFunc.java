@@ -18,7 +18,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * IPCX function to set the requested rewrite domain.
@@ -73,10 +73,10 @@ public class AnfeIpcxsSetDialStringRewritingFunc implements IpcxInvokeFunc<PbRcO
 							(_request, _config) -> request.setResponse(TelephonyRewriteDomainRest.toIpcxStruct(newRewriteDomain)));
 				} finally {
 					// The backend entry is released before the web backend, also on failure.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (final PbException e) {
 			request.setResponseError(e);

@@ -15,9 +15,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 
 /**
@@ -57,7 +57,7 @@ public class AnfeIpcxsSetNodeIncomingDialStringRewriteRulesFunc implements IpcxI
 					// The true flag here, against false in the outgoing function, is the only
 					// difference between the two functions' calls; the first value of the pair is
 					// the new object table and the second is the rule list sent back.
-					final PbPair<ConfigStatusObjectTable, TelRewriteList> modifyResult = AnfeIpcxsDialStringRewritingUtils.modifyTelephonyRewriteRules(request, receivedRewrites,
+					final Pair<ConfigStatusObjectTable, TelRewriteList> modifyResult = AnfeIpcxsDialStringRewritingUtils.modifyTelephonyRewriteRules(request, receivedRewrites,
 							config.getData().getObjects(), true, false);
 					final ConfigStatusConfiguration newConfiguration = config.getData().newBuilder().setObjects(modifyResult.getValue0()).build();
 					final AnynodeConfigSystemData newConfig = AnynodeConfigSystemData.newInstance(config.getSystemIdentifier(), newConfiguration);
@@ -68,10 +68,10 @@ public class AnfeIpcxsSetNodeIncomingDialStringRewriteRulesFunc implements IpcxI
 							(_request, _config) -> request.setResponse(TelRewriteListRest.fromTelRewriteList(modifyResult.getValue1()).toIpcxStruct()));
 				} finally {
 					// The backend entry is released before the web backend, also on failure.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (final PbException e) {
 			request.setResponseError(e);

@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public class AnfeIpcxsGetForwardedSessionByLocalSessionIdentification implements IpcxInvokeFunc<PbRcObject> {
 
@@ -29,10 +29,10 @@ public class AnfeIpcxsGetForwardedSessionByLocalSessionIdentification implements
                     AnfeIpcxTelIdent sessionIdentifier = AnfeIpcxTelIdent.restore(request.getPayload());
                     backendEntry.backend().backendIpcxRequestHandleService().handleLookupForwardedSessionRequest(request, sessionIdentifier);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

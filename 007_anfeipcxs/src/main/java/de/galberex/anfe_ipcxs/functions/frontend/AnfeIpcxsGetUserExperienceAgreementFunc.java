@@ -11,9 +11,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public class AnfeIpcxsGetUserExperienceAgreementFunc implements IpcxInvokeFunc<PbRcObject> {
 
@@ -40,17 +40,17 @@ public class AnfeIpcxsGetUserExperienceAgreementFunc implements IpcxInvokeFunc<P
                                 result = AnfeIpcxUserExperienceProgramAgreement.DECLINED;
                                 break;
                             default:
-                                throw new PbUnimplementedEnumError(agreement.get());
+                                throw new UnimplementedEnumError(agreement.get());
                         }
                     }
                     PbStore.Builder resultBuilder = PbStore.Builder.newInstance();
                     resultBuilder.setValue("value", result.toString());
                     request.setResponse(resultBuilder.build());
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -11,9 +11,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public class AnfeIpcxsSetUserExperienceAgreementFunc implements IpcxInvokeFunc<PbRcObject> {
 
@@ -45,16 +45,16 @@ public class AnfeIpcxsSetUserExperienceAgreementFunc implements IpcxInvokeFunc<P
                             case UNSET:
                                 throw IpcxBadRequestException.newInstance("Ivalid value");
                             default:
-                                throw new PbUnimplementedEnumError(agreement.get());
+                                throw new UnimplementedEnumError(agreement.get());
                         }
                     }
                     backendEntry.backend().userExperienceProgramService().setAgreement(result);
                     request.setResponse();
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

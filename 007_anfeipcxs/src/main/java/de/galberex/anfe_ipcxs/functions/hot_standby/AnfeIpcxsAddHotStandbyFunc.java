@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles an add-hot-standby request: the payload carries the new hot standby options and the
@@ -58,7 +58,7 @@ public class AnfeIpcxsAddHotStandbyFunc implements IpcxInvokeFunc<PbRcObject> {
          } finally {
             // Releases the backend reference on every path, including the early return for a bad
             // mode.
-            PbRcReferences.cleanup( webBackend );
+            References.cleanup( webBackend );
          }
       } catch ( PbException e ) {
          request.setResponseError( e );

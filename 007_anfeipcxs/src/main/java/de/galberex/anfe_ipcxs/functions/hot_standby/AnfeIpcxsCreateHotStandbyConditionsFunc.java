@@ -13,7 +13,7 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxConditionsCreationOptions;
 import de.galberex.anfe_ipcxs.AnfeIpcxsModule;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -23,7 +23,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Adds conditions to an existing hot standby object and writes the whole changed configuration
@@ -103,10 +103,10 @@ public class AnfeIpcxsCreateHotStandbyConditionsFunc implements IpcxInvokeFunc<P
             } finally {
                // The backend entry is released before the web backend, in the reverse order of
                // acquisition.
-               PbRcReferences.cleanup( backendEntry );
+               References.cleanup( backendEntry );
             }
          } finally {
-            PbRcReferences.cleanup( webBackend );
+            References.cleanup( webBackend );
          }
       } catch ( PbException e ) {
          request.setResponseError( e );

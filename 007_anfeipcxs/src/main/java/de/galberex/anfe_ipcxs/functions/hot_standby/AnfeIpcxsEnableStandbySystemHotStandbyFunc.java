@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.hot_standby;
 
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Standby-system counterpart of the main-system function, with the same parameters and checks.
@@ -55,7 +55,7 @@ public class AnfeIpcxsEnableStandbySystemHotStandbyFunc implements IpcxInvokeFun
             // The response is set inside the handle service, through the request passed to it.
             webBackend.ipcxRequestHandleService().handleEnableStandbySystemHotStandbyRequest( request, id.get(), enabled );
          } finally {
-            PbRcReferences.cleanup( webBackend );
+            References.cleanup( webBackend );
          }
       } catch ( PbException e ) {
          request.setResponseError( e );

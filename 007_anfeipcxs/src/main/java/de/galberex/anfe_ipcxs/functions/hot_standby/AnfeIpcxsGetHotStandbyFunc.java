@@ -7,7 +7,7 @@ import de.galberex.anfe.rest.hot_standby.HotStandbyOptionsListRest;
 import de.galberex.anfe.rest.hot_standby.HotStandbyOptionsRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -15,7 +15,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns hot standby options: the whole list when "id" is absent, or a single object when "id" is
@@ -73,10 +73,10 @@ public class AnfeIpcxsGetHotStandbyFunc implements IpcxInvokeFunc<PbRcObject> {
                   request.setResponseError( IpcxBadRequestException.newInstanceFmt( "No object found for id: %s", id.get().toString() ) );
                }
             } finally {
-               PbRcReferences.cleanup( backendEntry );
+               References.cleanup( backendEntry );
             }
          } finally {
-            PbRcReferences.cleanup( webBackend );
+            References.cleanup( webBackend );
          }
       } catch ( PbException e ) {
          request.setResponseError( e );

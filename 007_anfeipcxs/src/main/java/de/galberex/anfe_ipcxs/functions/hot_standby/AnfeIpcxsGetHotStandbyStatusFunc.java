@@ -9,7 +9,7 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.hot_standby.status.AnfeIpcxHotStandbyStatusList;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -19,7 +19,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns runtime hot standby status: one entry for a given "id", or all entries that have a
@@ -86,7 +86,7 @@ public class AnfeIpcxsGetHotStandbyStatusFunc implements IpcxInvokeFunc<PbRcObje
 
                      request.setResponse( HotStandbyStatusRest.toIpcxStruct( id.get(), statusProxy.get().getStatus() ) );
                   } finally {
-                     PbRcReferences.cleanup( statusProxy );
+                     References.cleanup( statusProxy );
                   }
                } else {
                   AnfeIpcxHotStandbyStatusList.Builder statusListBuilder = AnfeIpcxHotStandbyStatusList.Builder.newInstance();
@@ -103,16 +103,16 @@ public class AnfeIpcxsGetHotStandbyStatusFunc implements IpcxInvokeFunc<PbRcObje
                      } finally {
                         // Each proxy is released inside the loop so that references do not build
                         // up across iterations.
-                        PbRcReferences.cleanup( statusProxy );
+                        References.cleanup( statusProxy );
                      }
                   }
                   request.setResponse( statusListBuilder.build().store( PbStoreOptions.SERIALIZATION_INSTANCE ) );
                }
             } finally {
-               PbRcReferences.cleanup( backendEntry );
+               References.cleanup( backendEntry );
             }
          } finally {
-            PbRcReferences.cleanup( webBackend );
+            References.cleanup( webBackend );
          }
       } catch ( PbException e ) {
          request.setResponseError( e );

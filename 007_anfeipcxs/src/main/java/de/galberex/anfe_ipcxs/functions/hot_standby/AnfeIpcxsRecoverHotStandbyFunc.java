@@ -3,7 +3,7 @@ package de.galberex.anfe_ipcxs.functions.hot_standby;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.web_backend.WebBackend;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Implements the hot standby recover function.
@@ -58,7 +58,7 @@ public class AnfeIpcxsRecoverHotStandbyFunc implements IpcxInvokeFunc<PbRcObject
                 webBackend.ipcxRequestHandleService().handleRecoverHotStandbyRequest(request, id.get(), recoverNow);
             } finally {
                 // Runs on every path, including the early returns for bad parameters.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

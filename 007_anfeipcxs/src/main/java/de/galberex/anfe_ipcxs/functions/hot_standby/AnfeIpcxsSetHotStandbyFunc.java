@@ -11,7 +11,7 @@ import de.galberex.anfe.rest.hot_standby.HotStandbyOptionsRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxHotStandbyOptions;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -20,7 +20,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Implements the set hot standby function.
@@ -105,10 +105,10 @@ public class AnfeIpcxsSetHotStandbyFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Runs on every path, including the early returns, before the outer web
                     // backend cleanup.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

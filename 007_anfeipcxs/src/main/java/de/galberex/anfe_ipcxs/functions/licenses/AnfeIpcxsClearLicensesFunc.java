@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the licenses clear request: after the write-permission check, removes every license of
@@ -38,10 +38,10 @@ public class AnfeIpcxsClearLicensesFunc implements IpcxInvokeFunc<PbRcObject> {
           } finally {
             // The entry is released before the config backend, which is the reverse of acquisition
             // order.
-            PbRcReferences.cleanup(entry);
+            References.cleanup(entry);
           }
         } finally {
-          PbRcReferences.cleanup(configBackend);
+          References.cleanup(configBackend);
         }
       } catch (PbException e) {
         // Permission, lookup and removal failures all end here as an error response, after both

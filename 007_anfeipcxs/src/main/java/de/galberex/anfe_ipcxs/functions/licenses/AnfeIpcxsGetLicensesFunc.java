@@ -15,7 +15,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the licenses get request: returns the aggregated license and status table under the read
@@ -65,11 +65,11 @@ public class AnfeIpcxsGetLicensesFunc implements IpcxInvokeFunc<PbRcObject> {
                                            optTimeFormatType.orElse(AnfeIpcxDateTimeFormat.ISO_8601)));
 
           } finally {
-            PbRcReferences.cleanup(entry);
+            References.cleanup(entry);
           }
         } finally {
           // Released in every path, including the early return for an empty table.
-          PbRcReferences.cleanup(configBackend);
+          References.cleanup(configBackend);
         }
       } catch (PbException e) {
         request.setResponseError(e);

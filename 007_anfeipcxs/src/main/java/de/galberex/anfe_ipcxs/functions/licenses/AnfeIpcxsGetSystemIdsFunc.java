@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.module.LicModuleStatus;
 
 /**
@@ -47,10 +47,10 @@ public class AnfeIpcxsGetSystemIdsFunc implements IpcxInvokeFunc<PbRcObject> {
           } finally {
             // The entry reference is released in finally, so cleanup happens whether or not the
             // response is set.
-            PbRcReferences.cleanup(entry);
+            References.cleanup(entry);
           }
         } finally {
-          PbRcReferences.cleanup(configBackend);
+          References.cleanup(configBackend);
         }
       } catch (PbException e) {
         request.setResponseError(e);

@@ -11,7 +11,7 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.anfe_ipcx.licenses.AnfeIpcxLicenseAndStatus;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -25,7 +25,7 @@ import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.json2.PbStoreAndHeader;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 
 /**
@@ -69,10 +69,10 @@ public class AnfeIpcxsImportLicenseFileFunc implements IpcxInvokeFunc<PbRcObject
         } finally {
           // The synchronous references can be dropped at this point, because the await function
           // retains its own reference to the backend.
-          PbRcReferences.cleanup(entry);
+          References.cleanup(entry);
         }
       } finally {
-        PbRcReferences.cleanup(configBackend);
+        References.cleanup(configBackend);
       }
     } catch (PbException e) {
       request.setResponseError(e);
@@ -95,7 +95,7 @@ public class AnfeIpcxsImportLicenseFileFunc implements IpcxInvokeFunc<PbRcObject
       super(request, futureResult);
       // Retained because this object outlives the invoke call and its entry cleanup; the reference
       // is released again in onRelease.
-      this.fixBackend = PbRcReferences.retain(backend);
+      this.fixBackend = References.retain(backend);
       this.licenseId = licenseId;
     }
 
@@ -137,7 +137,7 @@ public class AnfeIpcxsImportLicenseFileFunc implements IpcxInvokeFunc<PbRcObject
     @Override
     protected void onRelease() {
       // Releases the reference taken in the constructor before the base class cleans up.
-      PbRcReferences.cleanup(fixBackend);
+      References.cleanup(fixBackend);
       super.onRelease();
     }
   }

@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the LOD import request: parses the import options and hands the rest of the request to
@@ -40,10 +40,10 @@ public class AnfeIpcxsImportLodFunc implements IpcxInvokeFunc<PbRcObject> {
           entry.backend().backendIpcxRequestHandleService().handleImportLodRequest(request, importOptions);
 
         } finally {
-          PbRcReferences.cleanup(entry);
+          References.cleanup(entry);
         }
       } finally {
-        PbRcReferences.cleanup(configBackend);
+        References.cleanup(configBackend);
       }
     } catch (PbException e) {
       // Only failures raised before the handoff produce an error response here.

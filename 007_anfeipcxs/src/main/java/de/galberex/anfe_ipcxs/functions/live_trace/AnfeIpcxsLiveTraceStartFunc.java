@@ -13,9 +13,9 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trio.TrioFlag;
 import de.galberex.trio.TrioVersion;
 import de.galberex.trio_ipcxs.ipc.TrioIpcxsIpcLiveTraceBufferProducer;
@@ -102,7 +102,7 @@ public final class AnfeIpcxsLiveTraceStartFunc implements IpcxInvokeFunc<PbRcObj
                             }
                             break;
                         default:
-                            throw new PbUnimplementedEnumError(fixTarget); //BUGCHECK
+                            throw new UnimplementedEnumError(fixTarget); //BUGCHECK
                     }
 
                     try {
@@ -132,27 +132,27 @@ public final class AnfeIpcxsLiveTraceStartFunc implements IpcxInvokeFunc<PbRcObj
 
                             } finally {
                                 // unreference buffer producer receive stream
-                                PbRcReferences.cleanup(stream);
+                                References.cleanup(stream);
                             }
 
                         } finally {
                             // unreference buffer producer
-                            PbRcReferences.cleanup(bufferProducer);
+                            References.cleanup(bufferProducer);
                         }
 
                     } finally {
                         // unreference IPC session
-                        PbRcReferences.cleanup(session);
+                        References.cleanup(session);
                     }
 
                 } finally {
                     // unreference backend entry
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
 
             } finally {
                 // unreference web backend environment
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
 

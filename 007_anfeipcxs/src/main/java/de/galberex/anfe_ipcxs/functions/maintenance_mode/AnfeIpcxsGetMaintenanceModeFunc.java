@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo_system.BooleanSystemData;
 
 public class AnfeIpcxsGetMaintenanceModeFunc implements IpcxInvokeFunc<PbRcObject> {
@@ -47,11 +47,11 @@ public class AnfeIpcxsGetMaintenanceModeFunc implements IpcxInvokeFunc<PbRcObjec
                     request.setResponse(responseBuilder.build());
                     
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
 
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public class AnfeIpcxsSetMaintenanceModeFunc implements IpcxInvokeFunc<PbRcObject> {
 
@@ -39,11 +39,11 @@ public class AnfeIpcxsSetMaintenanceModeFunc implements IpcxInvokeFunc<PbRcObjec
                     backendEntry.backend().backendIpcxRequestHandleService().handleSetMaintenanceModeRequest(request, receivedMaintenanceMode);
 
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
 
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

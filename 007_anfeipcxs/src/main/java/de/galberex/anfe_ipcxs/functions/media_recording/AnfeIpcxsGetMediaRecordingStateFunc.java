@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers with the current media recording state of the backend the request is routed to; the
@@ -42,10 +42,10 @@ public class AnfeIpcxsGetMediaRecordingStateFunc implements IpcxInvokeFunc<PbRcO
                 } finally {
                     // The backend entry and the web backend are released in reverse order of
                     // acquisition, also when a check or call throws.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

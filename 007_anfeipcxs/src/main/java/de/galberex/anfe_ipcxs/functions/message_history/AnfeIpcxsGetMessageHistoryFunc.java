@@ -21,9 +21,9 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreEncoding;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryResultFormat;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryTimeFormat;
 import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryRequestData;
@@ -84,13 +84,13 @@ public class AnfeIpcxsGetMessageHistoryFunc implements IpcxInvokeFunc<PbRcObject
                         // reference is released right after handing it over.
                         backendEntry.backend().backendIpcxRequestHandleService().handleAwaitFutureResult(request, awaitResultFunc);
                     } finally {
-                        PbRcReferences.cleanup(awaitResultFunc);
+                        References.cleanup(awaitResultFunc);
                     }
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);
@@ -160,7 +160,7 @@ public class AnfeIpcxsGetMessageHistoryFunc implements IpcxInvokeFunc<PbRcObject
                 break;
             // Any result format added later must get its own case, or this throws.
             default:
-                throw new PbUnimplementedEnumError(resultFormat);
+                throw new UnimplementedEnumError(resultFormat);
             }
 
             // An empty result is answered without parameters or stream, so no file name is sent.
@@ -176,7 +176,7 @@ public class AnfeIpcxsGetMessageHistoryFunc implements IpcxInvokeFunc<PbRcObject
             } finally {
                 // Releases this method's stream reference after the response has been set, also
                 // when setting it throws.
-                PbRcReferences.cleanup(responseStream);
+                References.cleanup(responseStream);
             }
         }
 

@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers a request for the call history settings of the backend that the request addresses, using
@@ -56,10 +56,10 @@ public class AnfeIpcxsGetCallHistoryConfigFunc implements IpcxInvokeFunc<PbRcObj
 
                     request.setResponse(resultBuilder.build());
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

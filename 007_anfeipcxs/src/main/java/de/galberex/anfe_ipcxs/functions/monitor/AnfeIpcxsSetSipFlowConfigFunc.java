@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Applies SIP flow (message history) settings from the request payload to the addressed backend's
@@ -61,10 +61,10 @@ public class AnfeIpcxsSetSipFlowConfigFunc implements IpcxInvokeFunc<PbRcObject>
                     backendEntry.backend().backendIpcxRequestHandleService().handleSetMonitorConfig(request,
                             configBuilder.build());
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Any PbException, such as a denied permission, a missing config or an unparsable

@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that turns diagnostics on or off, depending on the flag given at construction;
@@ -48,11 +48,11 @@ public class AnfeIpcxsEnableDisableMsTeamsSbaFunc implements IpcxInvokeFunc<PbRc
                 } finally {
                     // The service reference is released even when the permission-checked write
                     // throws, so it never outlives the request.
-                    PbRcReferences.cleanup(sbaDiagnostics);
+                    References.cleanup(sbaDiagnostics);
                 }
                 
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
         } catch (PbException e) {

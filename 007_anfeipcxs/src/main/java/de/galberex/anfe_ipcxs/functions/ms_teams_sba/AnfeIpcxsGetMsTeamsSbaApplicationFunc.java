@@ -11,7 +11,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the application id from the secure config, only to callers with administration
@@ -53,10 +53,10 @@ public class AnfeIpcxsGetMsTeamsSbaApplicationFunc implements IpcxInvokeFunc<PbR
                 } finally {
                     // Released in its own finally, before the backend, so both references are
                     // dropped even if reading options or responding fails.
-                    PbRcReferences.cleanup(msTeamsSbaSecureAndGeneralConfigService);
+                    References.cleanup(msTeamsSbaSecureAndGeneralConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
         } catch (PbException e) {

@@ -3,7 +3,7 @@ package de.galberex.anfe_ipcxs.functions.ms_teams_sba;
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.ipcx.IpcxBufferReceiveStream;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Streams the certificate as PEM, together with a suggested filename, to administrators.
@@ -55,10 +55,10 @@ public class AnfeIpcxsGetMsTeamsSbaCertificateFunc implements IpcxInvokeFunc<PbR
                 } finally {
                     // The stream is released right after being handed to the response, whether or
                     // not setting the response throws.
-                    PbRcReferences.cleanup(responseStream);
+                    References.cleanup(responseStream);
                 }
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
     
         } catch (PbException e) {

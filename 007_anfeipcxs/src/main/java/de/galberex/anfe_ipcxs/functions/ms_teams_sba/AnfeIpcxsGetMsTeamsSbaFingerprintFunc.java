@@ -12,7 +12,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the fingerprint settings: its source, the node name and the custom value.
@@ -51,10 +51,10 @@ public class AnfeIpcxsGetMsTeamsSbaFingerprintFunc implements IpcxInvokeFunc<PbR
                     
                 } finally {
                     // Released before the backend, mirroring the order they were obtained.
-                    PbRcReferences.cleanup(msTeamsSbaBasicConfigService);
+                    References.cleanup(msTeamsSbaBasicConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
         } catch (PbException e) {

@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the whole configuration by merging the basic and the secure-and-general options into one
@@ -40,7 +40,7 @@ public class AnfeIpcxsGetMsTeamsSbaFunc implements IpcxInvokeFunc<PbRcObject> {
                     msTeamsSbaSecureAndGeneralConfig,
                     basicConfig));
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
         } catch (PbException e) {

@@ -11,7 +11,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the identity from the general part of the secure-and-general config.
@@ -51,10 +51,10 @@ public class AnfeIpcxsGetMsTeamsSbaIdentityFunc implements IpcxInvokeFunc<PbRcOb
                     
                 } finally {
                     // Released even if building or sending the response throws.
-                    PbRcReferences.cleanup(msTeamsSbaSecureAndGeneralConfigService);
+                    References.cleanup(msTeamsSbaSecureAndGeneralConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
             

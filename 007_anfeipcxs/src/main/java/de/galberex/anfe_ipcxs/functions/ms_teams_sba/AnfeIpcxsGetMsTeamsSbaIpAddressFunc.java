@@ -11,7 +11,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the local SIP address from the basic config, under the key "value".
@@ -52,11 +52,11 @@ public class AnfeIpcxsGetMsTeamsSbaIpAddressFunc implements IpcxInvokeFunc<PbRcO
                 } finally {
                     // Released before the backend in every path, including failures while reading
                     // options.
-                    PbRcReferences.cleanup(msTeamsSbaBasicConfigService);
+                    References.cleanup(msTeamsSbaBasicConfigService);
                 }
             
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
         } catch (PbException e) {

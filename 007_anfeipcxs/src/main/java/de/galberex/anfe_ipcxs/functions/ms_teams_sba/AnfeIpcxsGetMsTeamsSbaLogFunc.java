@@ -12,7 +12,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the logger part of the general config as an IPC structure.
@@ -48,10 +48,10 @@ public class AnfeIpcxsGetMsTeamsSbaLogFunc implements IpcxInvokeFunc<PbRcObject>
                     
                 } finally {
                     // Released whether the conversion succeeds or throws.
-                    PbRcReferences.cleanup(msTeamsSbaSecureAndGeneralConfigService);
+                    References.cleanup(msTeamsSbaSecureAndGeneralConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
             
         } catch (PbException e) {

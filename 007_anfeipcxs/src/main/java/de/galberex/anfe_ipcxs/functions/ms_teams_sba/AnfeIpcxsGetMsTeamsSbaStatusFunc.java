@@ -13,7 +13,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the Teams SBA diagnostics status to callers holding administration permissions. The
@@ -54,10 +54,10 @@ public class AnfeIpcxsGetMsTeamsSbaStatusFunc implements IpcxInvokeFunc<PbRcObje
         } finally {
           // Releases the service reference whether the reply was built or an exception was thrown.
           // It runs before the backend is released, the reverse of the order they were acquired.
-          PbRcReferences.cleanup(diagnosticsService);
+          References.cleanup(diagnosticsService);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       request.setResponseError(e);

@@ -11,7 +11,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the configured tenant ID to callers holding administration permissions.
@@ -46,10 +46,10 @@ public class AnfeIpcxsGetMsTeamsSbaTenantIdFunc implements IpcxInvokeFunc<PbRcOb
         } finally {
           // Releases the config service reference on every path, before the backend reference is
           // released.
-          PbRcReferences.cleanup(secureAndGeneralConfigService);
+          References.cleanup(secureAndGeneralConfigService);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       request.setResponseError(e);

@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the Teams SBA user list to callers holding administration permissions.
@@ -46,10 +46,10 @@ public class AnfeIpcxsGetMsTeamsSbaUsersFunc implements IpcxInvokeFunc<PbRcObjec
             request.setResponse(PbStore.getEmptyArrayInstance());
           }
         } finally {
-          PbRcReferences.cleanup(sbaUsersService);
+          References.cleanup(sbaUsersService);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // Backend lookup, permission and service failures all reach the caller as a response error

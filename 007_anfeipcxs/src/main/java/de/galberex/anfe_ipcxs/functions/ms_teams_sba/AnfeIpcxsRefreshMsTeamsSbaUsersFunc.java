@@ -16,7 +16,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Refreshes the SBA user list and answers with the refreshed users; requires administration
@@ -60,16 +60,16 @@ public class AnfeIpcxsRefreshMsTeamsSbaUsersFunc implements IpcxInvokeFunc<PbRcO
 							// The await function is released here even though the result may
 							// arrive later; the handle service is expected to keep its own
 							// reference while waiting.
-							PbRcReferences.cleanup(awaitFunc);
+							References.cleanup(awaitFunc);
 						}
 					} finally {
-						PbRcReferences.cleanup(sbaUsersService);
+						References.cleanup(sbaUsersService);
 					}
 				} finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException exception) {
 			// Any PbException raised while acquiring the backend, service or entry, or from the

@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets only the application id inside the secure config; every other secure and general setting is
@@ -68,10 +68,10 @@ public class AnfeIpcxsSetMsTeamsSbaApplicationIdFunc implements IpcxInvokeFunc<P
                 } finally {
                     // Cleanup runs in finally so the service reference is released even when
                     // reading or persisting throws.
-                    PbRcReferences.cleanup(secureAndGeneralConfigService);
+                    References.cleanup(secureAndGeneralConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);;

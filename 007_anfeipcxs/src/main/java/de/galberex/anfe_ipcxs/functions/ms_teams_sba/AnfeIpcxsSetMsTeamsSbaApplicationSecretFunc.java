@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets only the application secret inside the secure config; all other stored settings are carried
@@ -60,10 +60,10 @@ public class AnfeIpcxsSetMsTeamsSbaApplicationSecretFunc implements IpcxInvokeFu
                 } finally {
                     // Cleanup runs in finally so the reference is released on every path,
                     // including thrown PbExceptions.
-                    PbRcReferences.cleanup(secureAndGeneralConfigService);
+                    References.cleanup(secureAndGeneralConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // A failed permission check lands here too, so nothing has been persisted at that

@@ -4,10 +4,10 @@ import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOp
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.certificate.X509CertificateList;
+import de.galberex.crypt.certificate.X509CertificateList;
 import de.galberex.cry.pkcs12.CryPkcs12;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -17,7 +17,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;
@@ -147,7 +147,7 @@ public class AnfeIpcxsSetMsTeamsSbaCertificateFunc implements IpcxInvokeFunc<PbR
                 // releasing it, unlike the other handlers.
                 webBackend.msTeamsSbaBasicConfigService().setOptions(basicConfigOptions);
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);;

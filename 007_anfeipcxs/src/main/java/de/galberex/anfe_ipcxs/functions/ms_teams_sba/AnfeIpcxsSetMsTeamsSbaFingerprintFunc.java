@@ -13,9 +13,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets the fingerprint source and only the value that belongs to that source; the other stored
@@ -76,7 +76,7 @@ public class AnfeIpcxsSetMsTeamsSbaFingerprintFunc implements IpcxInvokeFunc<PbR
 
                             break;
                         default:
-                            throw new PbUnimplementedEnumError(source);
+                            throw new UnimplementedEnumError(source);
                     }
 
                     // Persist the new options
@@ -86,11 +86,11 @@ public class AnfeIpcxsSetMsTeamsSbaFingerprintFunc implements IpcxInvokeFunc<PbR
                     request.setResponse(fingerprint);
 
                 } finally {
-                    PbRcReferences.cleanup(basicConfigService);
+                    References.cleanup(basicConfigService);
                 }
 
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);;

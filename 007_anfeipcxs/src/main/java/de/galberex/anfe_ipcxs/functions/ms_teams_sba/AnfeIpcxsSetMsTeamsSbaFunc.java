@@ -12,9 +12,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Replaces both the secure/general options and the basic options from one JSON payload. Nothing is
@@ -39,7 +39,7 @@ public class AnfeIpcxsSetMsTeamsSbaFunc implements IpcxInvokeFunc<PbRcObject> {
                 // Only major version 0 is handled; any other version does nothing and sets no
                 // response.
                 if (version == 0) {
-                    PbJsonObject jsonPayload = PbJsonObject.fromStore(request.getPayload());
+                    JsonObject jsonPayload = JsonObject.fromStore(request.getPayload());
 
                     // Both sets of options are parsed before either one is persisted, so a parse
                     // failure writes nothing.
@@ -57,7 +57,7 @@ public class AnfeIpcxsSetMsTeamsSbaFunc implements IpcxInvokeFunc<PbRcObject> {
                 }
 
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets only the identity inside the general config; the secure config and the other general
@@ -66,10 +66,10 @@ public class AnfeIpcxsSetMsTeamsSbaIdentityFunc implements IpcxInvokeFunc<PbRcOb
                 } finally {
                     // Cleanup runs in finally so the reference is released even if persisting
                     // throws.
-                    PbRcReferences.cleanup(secureAndGeneralConfigService);
+                    References.cleanup(secureAndGeneralConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);;

@@ -4,7 +4,7 @@ import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigService;
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -13,7 +13,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets the local SIP address after checking that the payload holds a parseable IP address; invalid
@@ -67,10 +67,10 @@ public class AnfeIpcxsSetMsTeamsSbaIpAddressFunc implements IpcxInvokeFunc<PbRcO
                 } finally {
                     // Released in finally, so the early return on an invalid address also frees
                     // the service.
-                    PbRcReferences.cleanup(basicConfigService);
+                    References.cleanup(basicConfigService);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);;

@@ -14,7 +14,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the IPC request that replaces only the logger part of the general config. Every other
@@ -58,10 +58,10 @@ public class AnfeIpcxsSetMsTeamsSbaLogFunc implements IpcxInvokeFunc<PbRcObject>
         } finally {
           // Released in its own finally so the service reference is freed even when parsing or
           // storing fails. The web backend is released afterwards by the outer finally.
-          PbRcReferences.cleanup(secureAndGeneralConfigService);
+          References.cleanup(secureAndGeneralConfigService);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // return error response directly from exception object

@@ -4,9 +4,9 @@ import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOp
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.CryPem;
+import de.galberex.xzwo.cry.CryPem;
 import de.galberex.cry.pkcs12.CryPkcs12;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -16,7 +16,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the IPC request that stores the private key in the basic config. The key may come from a
@@ -76,7 +76,7 @@ public class AnfeIpcxsSetMsTeamsSbaPrivateKeyFunc implements IpcxInvokeFunc<PbRc
         // their value.
         webBackend.msTeamsSbaBasicConfigService().setOptions(basicConfigOptions);
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // return error response directly from exception object

@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the IPC request that replaces only the tenant ID in the general config. All other secure
@@ -58,10 +58,10 @@ public class AnfeIpcxsSetMsTeamsSbaTenantIdFunc implements IpcxInvokeFunc<PbRcOb
 
           request.setResponse(responseBuilder.build());
         } finally {
-          PbRcReferences.cleanup(secureAndGeneralConfigService);
+          References.cleanup(secureAndGeneralConfigService);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // return error response directly from exception object

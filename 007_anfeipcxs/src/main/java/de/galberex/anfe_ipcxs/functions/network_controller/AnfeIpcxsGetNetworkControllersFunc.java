@@ -16,7 +16,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Lists the network controllers from the working copy of the anynode config for the backend that
@@ -70,10 +70,10 @@ public class AnfeIpcxsGetNetworkControllersFunc implements IpcxInvokeFunc<PbRcOb
           // The cast selects the setResponse overload that takes a PbToStoreConvertible.
           request.setResponse((PbToStoreConvertible) responseBuilder.build());
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // return error response directly from exception object

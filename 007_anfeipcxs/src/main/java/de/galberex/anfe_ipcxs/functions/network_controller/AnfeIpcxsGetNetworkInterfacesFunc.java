@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.module.InModuleInfo;
 
 /**
@@ -51,10 +51,10 @@ public class AnfeIpcxsGetNetworkInterfacesFunc implements IpcxInvokeFunc<PbRcObj
           AnfeIpcxInNwInterfaceList interfaces = InNwInterfaceTableRest.toIpcxStruct(moduleInfo.get().getInterfaces());
           request.setResponse(interfaces);
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // return error response directly from exception object

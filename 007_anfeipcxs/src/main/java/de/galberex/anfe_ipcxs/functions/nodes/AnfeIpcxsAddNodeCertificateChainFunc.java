@@ -6,8 +6,8 @@ import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.rest.objects.nodes.CryX509CertificateListRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cry.certificate.X509CertificateList;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.crypt.certificate.X509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -16,7 +16,7 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;
@@ -280,13 +280,13 @@ public class AnfeIpcxsAddNodeCertificateChainFunc implements IpcxInvokeFunc<PbRc
 
           // Releases the reference taken by getBackendEntry on every path, including thrown
           // exceptions.
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
 
       } finally {
 
         // Releases the web backend reference after the backend entry's inner finally has run.
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (final PbException exception) {
 

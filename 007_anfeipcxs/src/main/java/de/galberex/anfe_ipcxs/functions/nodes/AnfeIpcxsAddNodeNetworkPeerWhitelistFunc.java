@@ -9,7 +9,7 @@ import de.galberex.anfe.rest.objects.nodes.add_node_tools.InFilterEntryRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.xzwo.in.AnfeIpcxInFilterEntry;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -18,7 +18,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Appends one entry to the network peer whitelist of a SIP-based node, and creates and links a
@@ -211,12 +211,12 @@ public class AnfeIpcxsAddNodeNetworkPeerWhitelistFunc implements IpcxInvokeFunc<
 
         } finally {
 
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
 
       } finally {
 
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (final PbException exception) {
 

@@ -27,7 +27,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the request to add a transport connection to a node by appending a route to the node's
@@ -173,10 +173,10 @@ public class AnfeIpcxsAddNodeTransportConnectionFunc implements IpcxInvokeFunc<P
 				} finally {
 					// The references are released in reverse order of acquisition: the backend
 					// entry first, then the web backend.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

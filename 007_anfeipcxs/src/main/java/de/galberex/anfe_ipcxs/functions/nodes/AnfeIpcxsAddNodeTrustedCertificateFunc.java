@@ -18,10 +18,10 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.AnfeIpcxsCertificateUtils;
 import de.galberex.anfe_ipcxs.AnfeIpcxsReadCertificateAndPrivateKeyResult;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cert.CertCertificateExt;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -31,7 +31,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the request to add a certificate from the payload to the trusted certificates of the
@@ -155,10 +155,10 @@ public class AnfeIpcxsAddNodeTrustedCertificateFunc implements IpcxInvokeFunc<Pb
 					backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(
 							request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
 				} finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

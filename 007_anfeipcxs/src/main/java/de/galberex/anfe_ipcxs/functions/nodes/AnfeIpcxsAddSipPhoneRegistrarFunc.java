@@ -24,7 +24,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.module.InModuleInfo;
 
 /**
@@ -131,12 +131,12 @@ public class AnfeIpcxsAddSipPhoneRegistrarFunc implements IpcxInvokeFunc<PbRcObj
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException exception)

@@ -14,8 +14,8 @@ import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -24,7 +24,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that empties the extra (chain) certificates of the identity used by the
@@ -112,10 +112,10 @@ public class AnfeIpcxsClearNodeChainCertificateFunc implements IpcxInvokeFunc<Pb
         } finally {
           // Released in reverse order of acquisition, also when building or submitting the
           // configuration throws.
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // Any PbException raised above, including the permission check and a missing node, becomes

@@ -14,7 +14,7 @@ import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -23,7 +23,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that empties the trusted certificates of the node's digital identity and
@@ -100,10 +100,10 @@ public class AnfeIpcxsClearNodeTrustedCertificatesFunc implements IpcxInvokeFunc
           // success.
           backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // Covers failures from obtaining the backend, checking permissions and building the

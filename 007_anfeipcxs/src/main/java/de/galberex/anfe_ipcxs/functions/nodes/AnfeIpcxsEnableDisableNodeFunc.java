@@ -17,7 +17,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles both the enable and the disable request, depending on the flag given at construction, by
@@ -103,11 +103,11 @@ public class AnfeIpcxsEnableDisableNodeFunc implements IpcxInvokeFunc<PbRcObject
 				finally {
 					// Cleanup runs even when an exception is thrown, releasing the backend entry
 					// before the web backend.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			}
 			finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 
 		}

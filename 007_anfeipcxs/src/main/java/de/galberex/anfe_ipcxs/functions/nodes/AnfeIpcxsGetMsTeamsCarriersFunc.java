@@ -18,7 +18,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Lists the nodes that can be selected as Microsoft Teams Direct Routing carriers, as name and
@@ -76,12 +76,12 @@ public class AnfeIpcxsGetMsTeamsCarriersFunc implements IpcxInvokeFunc<PbRcObjec
 				}
 				finally {
 					// Cleanup also runs on the early return above.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 
 			}
 			finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 
 		}

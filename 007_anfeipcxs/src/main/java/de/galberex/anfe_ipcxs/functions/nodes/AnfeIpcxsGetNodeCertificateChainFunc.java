@@ -13,11 +13,11 @@ import de.galberex.anfe.rest.objects.nodes.CertCertificateCollectionRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificateCollection;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cert.CertCertificateExt;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -25,7 +25,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.util.ArrayList;
 
@@ -93,12 +93,12 @@ public class AnfeIpcxsGetNodeCertificateChainFunc implements IpcxInvokeFunc<PbRc
 
 				}
 				finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 
 			}
 			finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 
 		}

@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the digital identity and trust options that apply to the node's network security
@@ -70,12 +70,12 @@ public class AnfeIpcxsGetNodeCertificateFunc implements IpcxInvokeFunc<PbRcObjec
 
 				}
 				finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 
 			}
 			finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 
 		}

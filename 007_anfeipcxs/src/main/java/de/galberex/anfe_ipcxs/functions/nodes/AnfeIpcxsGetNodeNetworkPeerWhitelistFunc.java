@@ -18,7 +18,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the SIP transport peer whitelist entries of the node.
@@ -60,12 +60,12 @@ public class AnfeIpcxsGetNodeNetworkPeerWhitelistFunc implements IpcxInvokeFunc<
 				}
 				finally {
 					// Cleanup also runs on the early return above.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 
 			}
 			finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 
 		}

@@ -17,7 +17,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers an IPCX request with the name of the network security profile used by the requested
@@ -68,10 +68,10 @@ public class AnfeIpcxsGetNodeNetworkSecurityProfileNameFunc implements IpcxInvok
                     }
                     request.setResponse(responseBuilder.build());
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackendPb);
+                References.cleanup(webBackendPb);
             }
         } catch (PbException e) {
             // Every PbException, including permission and bad-request failures, becomes an error

@@ -20,7 +20,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 
 /**
@@ -91,10 +91,10 @@ public class AnfeIpcxsGetNodeObjectFunc implements IpcxInvokeFunc<PbRcObject> {
                     // not catch.
                     request.setResponse((PbToStoreConvertible) simpleObject.get());
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackendPb);
+                References.cleanup(webBackendPb);
             }
         } catch (PbException e) {
             request.setResponseError(e);

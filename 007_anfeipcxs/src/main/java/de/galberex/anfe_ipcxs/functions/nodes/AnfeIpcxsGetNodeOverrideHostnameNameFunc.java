@@ -18,7 +18,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.sipsn.SipsnHost;
 
 /**
@@ -77,10 +77,10 @@ public class AnfeIpcxsGetNodeOverrideHostnameNameFunc implements IpcxInvokeFunc<
                 } finally {
                     // Released in finally so the backend entry is freed on success and on every
                     // thrown exception alike.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackendPb);
+                References.cleanup(webBackendPb);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -19,7 +19,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers an IPCX request with the SIP port of the transport referenced by the requested node, as
@@ -76,10 +76,10 @@ public class AnfeIpcxsGetNodePortFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Released in finally so the backend entry is freed on success and on every
                     // thrown exception alike.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackendPb);
+                References.cleanup(webBackendPb);
             }
         } catch (PbException e) {
             request.setResponseError(e);

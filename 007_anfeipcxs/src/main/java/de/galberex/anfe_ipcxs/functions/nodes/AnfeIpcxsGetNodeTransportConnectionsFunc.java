@@ -21,7 +21,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers an IPCX request with the base routes of the SIP node that the requested node references,
@@ -101,10 +101,10 @@ public class AnfeIpcxsGetNodeTransportConnectionsFunc implements IpcxInvokeFunc<
                 } finally {
                     // Runs on both success and failure, so nothing below may keep backendEntry
                     // after invoke returns.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             //error

@@ -15,10 +15,10 @@ import de.galberex.anfe.rest.objects.nodes.CertCertificateRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificateCollection;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cert.CertCertificateExt;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -26,7 +26,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.util.ArrayList;
 
@@ -136,10 +136,10 @@ public class AnfeIpcxsGetNodeTrustedCertificatesFunc implements IpcxInvokeFunc<P
                 } finally {
                     // Runs on both success and failure, so the response must not hold on to
                     // backendEntry.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             //error

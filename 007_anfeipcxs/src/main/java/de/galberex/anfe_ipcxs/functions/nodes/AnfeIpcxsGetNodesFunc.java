@@ -20,7 +20,7 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.sipsn.SipsnPort;
 
 /**
@@ -130,10 +130,10 @@ public class AnfeIpcxsGetNodesFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Runs on both success and failure, so the response must not hold on to
                     // backendEntry.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             //error

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.nodes;
 
 import de.galberex.anfe.config.config_status.object.TelephonyStackTable;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;

@@ -16,12 +16,12 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificateCollection;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.cert.CertCertificateAlternativeName;
-import de.galberex.cert.CertCertificateAlternativeNameList;
-import de.galberex.cert.CertCertificateExt;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -30,7 +30,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Removes extra certificates from the identity of a node's network security profile, selected by
@@ -185,10 +185,10 @@ public class AnfeIpcxsRemoveNodeChainCertificateFunc implements IpcxInvokeFunc<P
             } finally {
                // The backend entry and web backend are released in reverse order of acquisition,
                // even when an exception occurs.
-               PbRcReferences.cleanup(entry);
+               References.cleanup(entry);
             }
          } finally {
-            PbRcReferences.cleanup(webBackend);
+            References.cleanup(webBackend);
          }
       } catch (final PbException e) {
          request.setResponseError(e);

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -19,7 +19,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Remove a node if no objects of the telephony stack are referenced between multiple nodes.
@@ -111,10 +111,10 @@ public class AnfeIpcxsRemoveNodeFunc implements IpcxInvokeFunc<PbRcObject> {
                // Check, apply and handle new anynode config
                entry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
             } finally {
-               PbRcReferences.cleanup(entry);
+               References.cleanup(entry);
             }
          } finally {
-            PbRcReferences.cleanup(webBackend);
+            References.cleanup(webBackend);
          }
       } catch (final PbException e) {
          request.setResponseError(e);

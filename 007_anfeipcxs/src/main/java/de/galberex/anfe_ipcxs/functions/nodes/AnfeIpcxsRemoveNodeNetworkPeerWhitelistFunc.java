@@ -15,9 +15,9 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.rest.objects.nodes.add_node_tools.InFilterEntryListRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -27,7 +27,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Removes an entry, selected by index or hostname, from the network peer whitelist of a node.
@@ -160,10 +160,10 @@ public class AnfeIpcxsRemoveNodeNetworkPeerWhitelistFunc implements IpcxInvokeFu
                // Check, apply and handle new anynode config
                backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
             } finally {
-               PbRcReferences.cleanup(backendEntry);
+               References.cleanup(backendEntry);
             }
          } finally {
-            PbRcReferences.cleanup(webBackend);
+            References.cleanup(webBackend);
          }
       } catch (final PbException e) {
          request.setResponseError(e);

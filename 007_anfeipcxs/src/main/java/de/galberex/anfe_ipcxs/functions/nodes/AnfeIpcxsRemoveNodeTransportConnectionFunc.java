@@ -20,7 +20,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * ipcx function removing a base route (transport connection) from the SIP
@@ -122,11 +122,11 @@ public class AnfeIpcxsRemoveNodeTransportConnectionFunc
 				} finally {
 					// Releases the backend entry reference on every path, including thrown
 					// exceptions.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException _e) {
 			// Every PbException, including bad-request ones, is reported as the response error

@@ -18,10 +18,10 @@ import de.galberex.anfe.rest.objects.nodes.CertCertificateRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.xzwo.cert.AnfeIpcxCertCertificateCollection;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cert.CertCertificateExt;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -29,7 +29,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * ipcx function requesting the issuer chain of a node's certificate and
@@ -232,11 +232,11 @@ public class AnfeIpcxsRequestNodeCertificateChainFunc
                                 } finally {
                                         // Releases the backend entry reference on every path,
                                         // including thrown exceptions.
-                                        PbRcReferences.cleanup(backendEntry);
+                                        References.cleanup(backendEntry);
                                 }
 
                         } finally {
-                                PbRcReferences.cleanup(webBackend);
+                                References.cleanup(webBackend);
                         }
                 } catch (PbException _e) {
                         // Every PbException, including bad-request ones, is reported as the

@@ -6,8 +6,8 @@ import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.rest.objects.nodes.CryX509CertificateListRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cry.certificate.X509CertificateList;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.crypt.certificate.X509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -16,7 +16,7 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import lombok.val;
 
 import java.io.ByteArrayInputStream;
@@ -195,10 +195,10 @@ public class AnfeIpcxsSetNodeCertificateChainFunc implements IpcxInvokeFunc<PbRc
                     backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(
                             request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -13,8 +13,8 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.AnfeIpcxsCertificateUtils;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -23,9 +23,9 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import lombok.val;
 
 /**
@@ -191,7 +191,7 @@ public class AnfeIpcxsSetNodeCertificateFunc implements IpcxInvokeFunc<PbRcObjec
                                             DigitalIdentityAndTrustSetUp.SET_UP_BELOW);
                                     break;
                                 default:
-                                    throw new PbUnimplementedEnumError(networkSecurityProfileOptionsBuilder
+                                    throw new UnimplementedEnumError(networkSecurityProfileOptionsBuilder
                                             .getDigitalIdentityAndTrustSetUpOrName().getValue0());
                             }
 
@@ -305,10 +305,10 @@ public class AnfeIpcxsSetNodeCertificateFunc implements IpcxInvokeFunc<PbRcObjec
                     backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(
                             request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

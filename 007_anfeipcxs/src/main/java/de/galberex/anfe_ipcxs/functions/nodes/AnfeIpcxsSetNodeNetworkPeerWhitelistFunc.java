@@ -14,8 +14,8 @@ import de.galberex.anfe.rest.objects.nodes.add_node_tools.InFilterEntryListRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.xzwo.in.AnfeIpcxInFilterEntryList;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -24,7 +24,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that replaces all entries of the network peer whitelist used by a node's SIP
@@ -210,10 +210,10 @@ public class AnfeIpcxsSetNodeNetworkPeerWhitelistFunc
               SETTING_CONFIG_FAILED_FUNC,
               successFunc);
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
 
     } catch (final PbException e) {

@@ -13,7 +13,7 @@ import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.AnfeIpcxsModule;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -22,7 +22,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that sets the network security profile name on a node's SIP transport or,
@@ -144,10 +144,10 @@ public class AnfeIpcxsSetNodeNetworkSecurityProfileNameFunc
               SETTING_CONFIG_FAILED_FUNC,
               successFunc);
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
 
     } catch (final PbException e) {

@@ -22,7 +22,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.sipsn.SipsnPort;
 
 /**
@@ -129,10 +129,10 @@ public class AnfeIpcxsSetNodePortFunc implements IpcxInvokeFunc<PbRcObject> {
                 } finally {
                     // Released even when an exception is thrown above, so no reference to the
                     // backend entry leaks.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

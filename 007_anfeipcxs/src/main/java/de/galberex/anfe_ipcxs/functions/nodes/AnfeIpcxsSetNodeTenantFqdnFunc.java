@@ -21,7 +21,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.teamssn.TeamssnFqdn;
 
 /**
@@ -122,10 +122,10 @@ public class AnfeIpcxsSetNodeTenantFqdnFunc implements IpcxInvokeFunc<PbRcObject
                             request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
                 } finally {
                     // Released on every path, including exceptions.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

@@ -22,7 +22,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.sipsn.SipsnPort;
 
 /**
@@ -121,10 +121,10 @@ public class AnfeIpcxsSetNodeTlsPortFunc implements IpcxInvokeFunc<PbRcObject> {
                             request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
                 } finally {
                     // Released on every path, including exceptions.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

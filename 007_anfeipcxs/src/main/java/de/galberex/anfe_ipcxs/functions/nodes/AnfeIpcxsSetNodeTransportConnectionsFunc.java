@@ -24,7 +24,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Sets the base routes of the SIP node referenced by the requested node. Value format is {@link AnfeIpcxSipNodeRouteList}.
@@ -136,10 +136,10 @@ public class AnfeIpcxsSetNodeTransportConnectionsFunc implements IpcxInvokeFunc<
                             request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
                 } finally {
                     // Released on every path, including exceptions.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

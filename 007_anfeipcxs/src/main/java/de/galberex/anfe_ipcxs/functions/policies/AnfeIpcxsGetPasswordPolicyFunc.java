@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyBlacklistItem;
 
 /**
@@ -100,7 +100,7 @@ IpcxInvokeFunc<PbRcObject> {
         request.setResponse(resultBuilder.build());
       } finally {
         // Aufrumen der Webbackend
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (final PbException e) {
       // Wenn Fehler aufgetreten sind, dann diesen an den Response bergeben

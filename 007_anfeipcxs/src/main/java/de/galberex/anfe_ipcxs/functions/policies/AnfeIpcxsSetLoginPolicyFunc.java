@@ -10,7 +10,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handler for {@link de.galberex.anfe_ipcx.policies.AnfeIpcxPolicyFunctionNames#SET_LOGIN_POLICY_FUNCTION}
@@ -98,7 +98,7 @@ IpcxInvokeFunc<PbRcObject> {
         request.setResponse();
       } finally {
         // Aufrumen der Webbackend
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (final PbException e) {
       // Wenn Fehler aufgetreten sind, dann diesen an den Response bergeben

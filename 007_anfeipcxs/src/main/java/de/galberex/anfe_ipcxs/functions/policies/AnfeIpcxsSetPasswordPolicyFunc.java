@@ -14,7 +14,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyBlacklistItem;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyBlacklistItemList;
 
@@ -131,7 +131,7 @@ IpcxInvokeFunc<PbRcObject> {
         request.setResponse();
       } finally {
         // Aufrumen der Webbackend
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (final PbException e) {
       // Wenn Fehler aufgetreten sind, dann diesen an den Response bergeben

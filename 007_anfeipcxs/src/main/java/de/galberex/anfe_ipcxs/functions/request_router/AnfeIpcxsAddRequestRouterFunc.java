@@ -19,9 +19,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the add call: builds the new request router from the wizard options in the payload and
@@ -71,7 +71,7 @@ public class AnfeIpcxsAddRequestRouterFunc implements IpcxInvokeFunc<PbRcObject>
                     ConfigStatusObjectTable.Builder objectTableBuilder = objectTable.newBuilder();
                     // The pair holds the updated object table first and the new router second.
                     // Both are read again, one for the new config and one for the response.
-                    PbPair<ConfigStatusObjectTable, RequestRouter> result;
+                    Pair<ConfigStatusObjectTable, RequestRouter> result;
                     try {
                         result = RequestRouterWizardUtils.buildObjects(objectTableBuilder, objectTable, newRequestRouterOptions);
                     } catch (AssertionError e) {
@@ -98,10 +98,10 @@ public class AnfeIpcxsAddRequestRouterFunc implements IpcxInvokeFunc<PbRcObject>
                                         .build());
                             });
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -12,7 +12,7 @@ import de.galberex.anfe.rest.objects.request.RequestRouterOptionsRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.request_router.AnfeIpcxRequestRouterOptions;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -21,7 +21,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the set call. It replaces the options of one existing router, found by record id or by a
@@ -141,10 +141,10 @@ public class AnfeIpcxsSetRequestRouterFunc implements IpcxInvokeFunc<PbRcObject>
                                 request.setResponse();
                             });
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbRestorationException e) {
             request.setResponseError(IpcxBadRequestException.newInstance(e));

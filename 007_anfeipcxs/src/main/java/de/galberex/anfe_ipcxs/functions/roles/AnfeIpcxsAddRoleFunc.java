@@ -12,7 +12,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * ipcx function to add a new role.
@@ -40,7 +40,7 @@ public class AnfeIpcxsAddRoleFunc implements IpcxInvokeFunc<PbRcObject> {
             } finally {
                 // Releases the WebBackend reference on every path, including a failed permission
                 // check or a restore error.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

@@ -12,7 +12,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * ipcx function to get the list of user roles for the user-management.
@@ -40,7 +40,7 @@ public class AnfeIpcxsGetRolesFunc implements IpcxInvokeFunc<PbRcObject> {
 
                 request.setResponse(roles.build());
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

@@ -15,7 +15,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * ipcx function to remove a custom user-management role.
@@ -55,7 +55,7 @@ public class AnfeIpcxsRemoveRoleFunc implements IpcxInvokeFunc<PbRcObject> {
                         }
                     } finally {
                         // The role reference is released even if reading its options throws.
-                        PbRcReferences.cleanup(role);
+                        References.cleanup(role);
                     }
                 }
 
@@ -90,7 +90,7 @@ public class AnfeIpcxsRemoveRoleFunc implements IpcxInvokeFunc<PbRcObject> {
 
                 request.setResponse(RoleTableRest.toIpcxStruct(webBackend.userManagement().roles().getOptions()));
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             if (e instanceof PbRestorationException) {

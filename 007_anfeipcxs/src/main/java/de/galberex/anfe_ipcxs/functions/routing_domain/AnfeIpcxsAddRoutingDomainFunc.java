@@ -11,7 +11,7 @@ import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxModifyRoutingDomainOptions;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * ipcx function to add a new routing domain.
@@ -117,10 +117,10 @@ public class AnfeIpcxsAddRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                 } finally {
                     // Releases the backend entry after the set request is handed off, on both
                     // success and exception.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
 
         } catch (PbException e) {

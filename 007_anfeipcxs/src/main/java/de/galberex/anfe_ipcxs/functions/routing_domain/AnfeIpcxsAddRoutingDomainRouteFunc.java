@@ -33,7 +33,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 /**
@@ -233,10 +233,10 @@ public class AnfeIpcxsAddRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                 } finally {
                     // Releases the references taken above, including when an exception is thrown.
                     // The callbacks keep only captured values, not these entries.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // Restoration errors come from a malformed payload, so they are answered as bad

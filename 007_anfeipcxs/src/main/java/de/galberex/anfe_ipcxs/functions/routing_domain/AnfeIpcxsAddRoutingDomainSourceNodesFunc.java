@@ -10,8 +10,8 @@ import de.galberex.anfe.config.routing_domain.RoutingDomain;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -20,7 +20,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Creates a new routing domain under a fresh UUID name, with the given telephony stacks as its
@@ -102,10 +102,10 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
                     backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest(
                             request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc);
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

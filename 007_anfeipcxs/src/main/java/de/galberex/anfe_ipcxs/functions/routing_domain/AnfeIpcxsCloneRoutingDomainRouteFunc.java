@@ -22,7 +22,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request to duplicate one route of a routing domain, selected by index, display name or
@@ -264,12 +264,12 @@ implements IpcxInvokeFunc<PbRcObject>
 				}
 				finally
 				{
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			}
 			finally
 			{
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		}
 		catch( PbException e )

@@ -16,7 +16,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that turns the proceeding setting of a routing domain on or off; the target
@@ -116,12 +116,12 @@ implements IpcxInvokeFunc<PbRcObject>
 				}
 				finally
 				{
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			}
 			finally
 			{
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		}
 		catch (PbException e)

@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that sets the enabled flag of one route, selected by index or display name, in
@@ -249,12 +249,12 @@ implements IpcxInvokeFunc<PbRcObject>
 				}
 				finally
 				{
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			}
 			finally
 			{
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		}
 		catch( PbException e )

@@ -17,7 +17,7 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.telrt.TelrtFlag;
 
 /**
@@ -128,10 +128,10 @@ public class AnfeIpcxsEnableDisableRoutingDomainRouteInMaintenanceFunc implement
 				} finally {
 					// Releases are ordered innermost first: backendEntry here, then webBackend.
 					// They run on the early return and on exceptions as well.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			// Every PbException from lookup, permission check or building ends here as the

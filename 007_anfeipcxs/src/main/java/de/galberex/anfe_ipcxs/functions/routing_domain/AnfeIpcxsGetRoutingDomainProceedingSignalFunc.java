@@ -15,7 +15,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Answers whether "proceeding" is set for one routing domain. The answer is ENABLED or DISABLED,
@@ -72,10 +72,10 @@ public class AnfeIpcxsGetRoutingDomainProceedingSignalFunc implements IpcxInvoke
 					responseBuilder.setValue(AnfeIpcxsModule.VALUE_ADDRESS, ((RoutingDomainOptions)routingDomain.getConfig()).isProceeding() ? AnfeIpcxRoutingEnabledDisabled.ENABLED.toString() : AnfeIpcxRoutingEnabledDisabled.DISABLED.toString());
 					request.setResponse(responseBuilder.build());
 				} finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

@@ -16,7 +16,7 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.telrt.TelrtFlag;
 
 /**
@@ -80,10 +80,10 @@ public class AnfeIpcxsGetRoutingDomainRouteInMaintenanceFunc implements IpcxInvo
 					responseBuilder.setValue(AnfeIpcxsModule.VALUE_ADDRESS, isRouteInMaintenance ? AnfeIpcxRoutingEnabledDisabled.ENABLED.toString() : AnfeIpcxRoutingEnabledDisabled.DISABLED.toString());
 					request.setResponse(responseBuilder.build());
 				} finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

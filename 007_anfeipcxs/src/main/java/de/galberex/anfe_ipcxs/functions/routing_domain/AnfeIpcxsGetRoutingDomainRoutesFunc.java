@@ -16,7 +16,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns either the establishment routes or the path replacement routes of a routing domain. The
@@ -89,10 +89,10 @@ public class AnfeIpcxsGetRoutingDomainRoutesFunc implements IpcxInvokeFunc<PbRcO
 			        }
 		        } finally {
 		        	// Runs after the response is set and also when an exception is thrown.
-		        	PbRcReferences.cleanup(backendEntry);
+		        	References.cleanup(backendEntry);
 		        }
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

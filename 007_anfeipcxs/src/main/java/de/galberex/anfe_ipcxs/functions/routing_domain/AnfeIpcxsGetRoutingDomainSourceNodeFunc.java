@@ -12,7 +12,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the names of the source telephony stacks configured for one routing domain. The list is
@@ -63,10 +63,10 @@ public class AnfeIpcxsGetRoutingDomainSourceNodeFunc implements IpcxInvokeFunc<P
 
 					request.setResponse(((RoutingDomainOptions)routingDomain.getConfig()).getSourceTelephonyStackNames());
 				} finally {
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

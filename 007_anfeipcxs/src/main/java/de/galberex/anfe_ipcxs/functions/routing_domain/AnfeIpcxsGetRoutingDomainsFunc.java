@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the whole routing domain table of the current working copy, converted by the REST
@@ -56,10 +56,10 @@ public class AnfeIpcxsGetRoutingDomainsFunc implements IpcxInvokeFunc<PbRcObject
 		        	// routing domains.
 		        	request.setResponse(RoutingDomainTableRest.toIpcxStruct(config.getData().getObjects().routingDomains()));
 		        } finally {
-		        	PbRcReferences.cleanup(backendEntry);
+		        	References.cleanup(backendEntry);
 		        }
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			request.setResponseError(e);

@@ -15,7 +15,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Removes one routing domain, identified by the request, from the working copy configuration.
@@ -107,10 +107,10 @@ public class AnfeIpcxsRemoveRoutingDomainFunc implements IpcxInvokeFunc<PbRcObje
 					// Both references are released whether the backend call succeeds, fails or
 					// throws. Backend failures reach the request through
 					// SETTING_CONFIG_FAILED_FUNC.
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 			} finally {
-				PbRcReferences.cleanup(webBackend);
+				References.cleanup(webBackend);
 			}
 		} catch (PbException e) {
 			// Errors raised before the backend is called, such as permission, lookup or missing

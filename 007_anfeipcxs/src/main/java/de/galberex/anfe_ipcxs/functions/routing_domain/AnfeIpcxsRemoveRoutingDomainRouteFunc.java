@@ -22,7 +22,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that removes one route from a routing domain, either by index or by display
@@ -278,12 +278,12 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
                 finally
                 {
                     // Runs even when a bad request is thrown above.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (final PbException e)

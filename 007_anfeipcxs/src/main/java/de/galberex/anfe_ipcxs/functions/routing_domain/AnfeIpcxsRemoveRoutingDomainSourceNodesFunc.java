@@ -9,8 +9,8 @@ import de.galberex.anfe.config.routing_domain.RoutingDomain;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles a request that removes source telephony stacks from a routing domain options object;
@@ -157,12 +157,12 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                     }
                     finally
                     {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(webBackend);
+                    References.cleanup(webBackend);
                 }
             }
             catch (final PbException e)
@@ -282,12 +282,12 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (final PbException e)

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.routing_domain;
 
 import de.galberex.anfe.config.config_status.object.RoutingDomainTable;
 import de.galberex.anfe.config.routing_domain.RoutingDomain;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;

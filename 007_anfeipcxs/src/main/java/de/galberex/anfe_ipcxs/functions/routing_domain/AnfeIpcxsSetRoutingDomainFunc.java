@@ -18,7 +18,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the set request for a single routing domain. Payload major version 0 reads only the
@@ -153,10 +153,10 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                                     successFunc
                             );
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);
@@ -245,10 +245,10 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
                                     successFunc
                             );
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

@@ -32,7 +32,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 
@@ -373,10 +373,10 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                                     successFunc
                             );
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             // A payload that cannot be restored is reported as a bad request. Every other

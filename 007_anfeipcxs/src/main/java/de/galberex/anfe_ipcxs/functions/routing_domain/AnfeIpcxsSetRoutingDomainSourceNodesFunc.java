@@ -6,8 +6,8 @@ import de.galberex.anfe.config.routing_domain.RoutingDomain;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
@@ -16,7 +16,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import lombok.val;
 
 /**
@@ -98,10 +98,10 @@ public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 				} finally {
 					// Released in finally so that the early return and thrown exceptions also drop
 					// the backend entry reference.
-					PbRcReferences.cleanup( backendEntry );
+					References.cleanup( backendEntry );
 				}
 			} finally {
-				PbRcReferences.cleanup( webBackend );
+				References.cleanup( webBackend );
 			}
 		} catch ( PbException exception ) {
 			request.setResponseError( exception );

@@ -14,7 +14,7 @@ import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.routing_forward_profiles.AnfeIpcxMediaTranscodingOptions;
 import de.galberex.anfe_ipcx.routing_forward_profiles.AnfeIpcxTelephonyRouterForwarderOptions;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -22,7 +22,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import lombok.val;
 
 /**
@@ -134,10 +134,10 @@ public class AnfeIpcxsAddRoutingForwardProfileFunc implements IpcxInvokeFunc<PbR
 					// Set configuration on backend
 					backendEntry.backend().backendIpcxRequestHandleService().handleSetAnynodeConfigRequest( request, newConfig, SETTING_CONFIG_FAILED_FUNC, successFunc );
 				} finally {
-					PbRcReferences.cleanup( backendEntry );
+					References.cleanup( backendEntry );
 				}
 			} finally {
-				PbRcReferences.cleanup( webBackend );
+				References.cleanup( webBackend );
 			}
 		} catch ( PbException exception ) {
 			request.setResponseError( exception );

@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import lombok.val;
 
 /**
@@ -52,10 +52,10 @@ public class AnfeIpcxsGetRoutingForwardProfilesFunc implements IpcxInvokeFunc<Pb
 					// config change is submitted.
 					request.setResponse( response );
 				} finally {
-					PbRcReferences.cleanup( backendEntry );
+					References.cleanup( backendEntry );
 				}
 			} finally {
-				PbRcReferences.cleanup( webBackend );
+				References.cleanup( webBackend );
 			}
 		} catch ( PbException exception ) {
 			request.setResponseError( exception );

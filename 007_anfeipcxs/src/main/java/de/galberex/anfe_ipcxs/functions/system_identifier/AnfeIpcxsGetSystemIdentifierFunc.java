@@ -14,7 +14,7 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the system identifier request for the backend picked by the request. Each field is set
@@ -68,10 +68,10 @@ public class AnfeIpcxsGetSystemIdentifierFunc implements IpcxInvokeFunc<PbRcObje
           // return the system identifier as response
           request.setResponse(responseBuilder.build());
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
 
     } catch (PbException e) {

@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the resource status from the monitor backend. Missing data is treated as a server error
@@ -55,10 +55,10 @@ public class AnfeIpcxsGetSystemResourcesFunc implements IpcxInvokeFunc<PbRcObjec
           request.setResponse(response);
 
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       request.setResponseError(e);

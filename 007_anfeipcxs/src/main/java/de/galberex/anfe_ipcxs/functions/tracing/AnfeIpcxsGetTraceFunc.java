@@ -13,9 +13,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Checks the trace permission, resolves the target and reads its tracing options, then lets the
@@ -89,7 +89,7 @@ public class AnfeIpcxsGetTraceFunc implements IpcxInvokeFunc<PbRcObject> {
           default:
             // A target enum value with no case here fails loudly instead of being treated as
             // having no options.
-            throw new PbUnimplementedEnumError(target);
+            throw new UnimplementedEnumError(target);
           }
 
           // The options must be known in order to decide on the extra permission check, so a
@@ -109,10 +109,10 @@ public class AnfeIpcxsGetTraceFunc implements IpcxInvokeFunc<PbRcObject> {
           webBackend.ipcxRequestHandleService().handleTraceDownload(request, target, backendEntry.backend());
 
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       request.setResponseError(e);

@@ -15,9 +15,9 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Reads the tracing options of the requested target and returns them. The target resolution is the
@@ -90,7 +90,7 @@ public class AnfeIpcxsGetTracingOptionsFunc implements IpcxInvokeFunc<PbRcObject
             break;
           default:
             // An enum value added without a matching case ends up here.
-            throw new PbUnimplementedEnumError(target);
+            throw new UnimplementedEnumError(target);
           }
 
           if (!tracingOptions.isPresent()) {
@@ -104,10 +104,10 @@ public class AnfeIpcxsGetTracingOptionsFunc implements IpcxInvokeFunc<PbRcObject
 
           request.setResponse(responseData);
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
 
     } catch (PbException e) {

@@ -8,7 +8,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Only the tracing permission is checked here. Parsing, target selection and the response are all
@@ -34,7 +34,7 @@ public class AnfeIpcxsSetTracingOptionsFunc implements IpcxInvokeFunc<PbRcObject
         // handle set trace request. response is handled by service
         webBackend.ipcxRequestHandleService().handleSetTracingOptionsRequest(request);
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException e) {
       // Errors thrown by the permission check or by the service are written to the request as the

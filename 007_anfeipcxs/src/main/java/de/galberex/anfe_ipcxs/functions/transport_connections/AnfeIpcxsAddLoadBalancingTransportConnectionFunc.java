@@ -12,7 +12,7 @@ import de.galberex.anfe.rest.objects.transport_connections.SipRoutesRouteRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxSipLoadBalancingOptions;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -20,7 +20,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles an IPCX request that adds one load balancing transport connection to the calling
@@ -143,13 +143,13 @@ public class AnfeIpcxsAddLoadBalancingTransportConnectionFunc implements IpcxInv
                 finally {
                     // Released after the set request has been handed off. The callbacks capture
                     // only the request and the new stack, not the backend entry.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally {
                 // Released last, in reverse order of acquisition, even when the permission check
                 // or backend lookup throws.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e) {

@@ -15,7 +15,7 @@ import de.galberex.anfe.rest.objects.transport_connections.SipRoutesRouteRest;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxPlainTransportConnection;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -23,7 +23,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles an IPCX request that adds one plain transport connection (SIP route) to the calling
@@ -170,12 +170,12 @@ public class AnfeIpcxsAddPlainTransportConnectionFunc implements IpcxInvokeFunc<
                 finally {
                     // This runs after handleSetAnynodeConfigRequest returns. The success callback
                     // does not use the backend entry.
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             }
             finally {
                 // Released last and on every path, matching the order of acquisition.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         }
         catch (PbException e) {

@@ -17,7 +17,7 @@ import de.galberex.anfe.rest.objects.transport_connections.StandardTransportConn
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxStandardTransportConnection;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
@@ -25,7 +25,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles an IPCX request that adds one standard transport connection, resolving its telephony
@@ -162,11 +162,11 @@ public class AnfeIpcxsAddStandardTransportConnectionFunc implements IpcxInvokeFu
         finally {
           // Released even when an exception is thrown; the backend entry is cleaned up before the
           // web backend that provided it.
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       }
       finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     }
     catch (PbException e) {

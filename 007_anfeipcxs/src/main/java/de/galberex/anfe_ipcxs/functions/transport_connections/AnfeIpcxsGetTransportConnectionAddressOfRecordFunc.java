@@ -16,7 +16,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnIri;
 
@@ -109,11 +109,11 @@ public class AnfeIpcxsGetTransportConnectionAddressOfRecordFunc implements IpcxI
         finally {
           // Released even when an exception is thrown; the backend entry is cleaned up before the
           // web backend that provided it.
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       }
       finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     }
     catch (PbException e) {

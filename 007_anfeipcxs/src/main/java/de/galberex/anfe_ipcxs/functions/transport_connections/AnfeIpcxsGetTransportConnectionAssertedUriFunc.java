@@ -17,7 +17,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 
 /**
@@ -110,11 +110,11 @@ public class AnfeIpcxsGetTransportConnectionAssertedUriFunc implements IpcxInvok
         finally {
           // Released even when an exception is thrown; the backend entry is cleaned up before the
           // web backend that provided it.
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       }
       finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     }
     catch (PbException e) {

@@ -15,7 +15,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Reads the transport connections.
@@ -76,10 +76,10 @@ public class AnfeIpcxsGetTransportConnectionFunc implements IpcxInvokeFunc<PbRcO
                         request.setResponse(SipRoutesRouteRest.toIpcxStruct(transportConnection.get()));
                     }
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

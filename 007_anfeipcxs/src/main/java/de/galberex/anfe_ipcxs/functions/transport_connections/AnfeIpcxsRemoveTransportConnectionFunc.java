@@ -16,7 +16,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Removes a transport connection.
@@ -109,10 +109,10 @@ public class AnfeIpcxsRemoveTransportConnectionFunc implements IpcxInvokeFunc<Pb
                                 request.setResponse(PbStore.getEmptyInstance());
                             });
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);

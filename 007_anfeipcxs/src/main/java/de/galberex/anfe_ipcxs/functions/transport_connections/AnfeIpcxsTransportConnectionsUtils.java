@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcxs.functions.transport_connections;
 
 import de.galberex.anfe.config.config_status.object.SipRoutesRouteGroup;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbArguments;

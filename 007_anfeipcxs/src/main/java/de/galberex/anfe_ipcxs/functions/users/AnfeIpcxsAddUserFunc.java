@@ -8,7 +8,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the add-user call and needs write permission. A failed backend lookup, failed permission
@@ -30,7 +30,7 @@ public class AnfeIpcxsAddUserFunc implements IpcxInvokeFunc<PbRcObject> {
             } finally {
                 // Releases the backend reference on every path, including a failed permission
                 // check.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exc) {
             request.setResponseError(exc);

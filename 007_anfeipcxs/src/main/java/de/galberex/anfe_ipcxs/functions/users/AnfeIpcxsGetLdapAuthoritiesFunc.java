@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the LDAP authority options and needs only read permission. Any PbException becomes the
@@ -36,10 +36,10 @@ public class AnfeIpcxsGetLdapAuthoritiesFunc implements IpcxInvokeFunc<PbRcObjec
                     AnfeIpcxLdapAuthorityOptionsList response = LdapAuthorityOptionsTableRest.toIpcxStruct(ldapAuthoritys.getOptions());
                     request.setResponse(response);
                 } finally {
-                    PbRcReferences.cleanup(ldapAuthoritys);
+                    References.cleanup(ldapAuthoritys);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exc) {
             request.setResponseError(exc);

@@ -17,7 +17,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns an array with the super user first, followed by every custom user. A failure anywhere
@@ -44,7 +44,7 @@ public class AnfeIpcxsGetUsersFunc implements IpcxInvokeFunc<PbRcObject> {
                 try {
                     customUserOptions = customUsers.getOptions();
                 } finally {
-                    PbRcReferences.cleanup(customUsers);
+                    References.cleanup(customUsers);
                 }
 
                 PbStore.Builder responseBuilder = PbStore.Builder.newArrayInstance();
@@ -56,7 +56,7 @@ public class AnfeIpcxsGetUsersFunc implements IpcxInvokeFunc<PbRcObject> {
                         // user entries below are stored with the serialization options alone.
                         responseBuilder.appendStore(SuperUserAccountRest.toIpcxStruct(superUser.getOptions().getAccount()).store(PbStoreOptions.SERIALIZATION_INSTANCE, iso.orElse(AnfeIpcxDateTimeFormat.getDefault())));
                     } finally {
-                        PbRcReferences.cleanup(superUser);
+                        References.cleanup(superUser);
                     }
                 }
                 for (CustomUserOptions options : customUserOptions) {
@@ -67,7 +67,7 @@ public class AnfeIpcxsGetUsersFunc implements IpcxInvokeFunc<PbRcObject> {
                 // With no custom users, the array holds just the super user entry.
                 request.setResponse(responseBuilder.build());
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exc) {
             request.setResponseError(exc);

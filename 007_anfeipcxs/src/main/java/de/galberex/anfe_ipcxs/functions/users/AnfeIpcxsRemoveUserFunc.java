@@ -8,7 +8,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the remove-user call and needs write permission. Any PbException from the lookup, the
@@ -29,7 +29,7 @@ public class AnfeIpcxsRemoveUserFunc implements IpcxInvokeFunc<PbRcObject> {
                 webBackend.ipcxRequestHandleService().handleRemoveUser(request);
             } finally {
                 // Releases the backend reference on success and on failure alike.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exc) {
             request.setResponseError(exc);

@@ -8,7 +8,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles password changes. It checks API permissions, not user-management write permissions, so a
@@ -29,7 +29,7 @@ public class AnfeIpcxsUsersChangePasswordFunc implements IpcxInvokeFunc<PbRcObje
                 webBackend.ipcxRequestHandleService().handleChangePassword(request);
             } finally {
                 // Releases the backend reference on every path.
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException exc) {
             request.setResponseError(exc);

@@ -16,7 +16,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.jna.runtime.PbJnaRuntimeInfo;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Handles the version function: collects runtime info of the backend services, this process and
@@ -93,10 +93,10 @@ public class AnfeIpcxsGetVersionFunc
             request.setResponse(response);
           }
         } finally {
-          PbRcReferences.cleanup(backendEntry);
+          References.cleanup(backendEntry);
         }
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException ex) {
       // Failures from lookup, permission check or info gathering all become the error response;

@@ -13,7 +13,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Adds one web server connector taken from the request payload; needs webserver write permission.
@@ -61,7 +61,7 @@ public class AnfeIpcxsAddWebserverConnectorsFunc
             .fromIpcxStruct(AnfeIpcxWebApplicationServerConnector.restore(request.getPayload()));
         webBackend.ipcxRequestHandleService().handleAddWebserverConnectorsRequest(request, receivedConnector);
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbRestorationException ex) {
       request.setResponseError(IpcxBadRequestException.newInstance(ex));

@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Returns the configured web server connectors; needs only webserver read permission.
@@ -54,7 +54,7 @@ public class AnfeIpcxsGetWebserverConnectorsFunc
                                 .toIpcxStruct(webBackend.getOptions().getWebServer().getConnectors()));
       } finally {
         // Releases the backend reference even when the permission check or conversion throws.
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbException ex) {
       // Errors, including a denied permission, become the response error.

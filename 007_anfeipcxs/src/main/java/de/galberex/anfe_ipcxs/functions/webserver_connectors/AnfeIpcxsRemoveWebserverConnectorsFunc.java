@@ -11,7 +11,7 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Removes one web server connector, named by the "identifier" query parameter; needs webserver
@@ -65,7 +65,7 @@ public class AnfeIpcxsRemoveWebserverConnectorsFunc
         }
         webBackend.ipcxRequestHandleService().handleRemoveWebserverConnectorsRequest(request, receivedIdentifier.get());
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbRestorationException ex) {
       request.setResponseError(IpcxBadRequestException.newInstance(ex));

@@ -13,7 +13,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Replaces the web server connectors with the full list from the payload; needs webserver write
@@ -59,7 +59,7 @@ public class AnfeIpcxsSetWebserverConnectorsFunc
             .fromIpcxStruct(AnfeIpcxWebApplicationServerConnectorList.restore(request.getPayload()));
         webBackend.ipcxRequestHandleService().handleSetWebserverConnectorsRequest(request, receivedConnectorTable);
       } finally {
-        PbRcReferences.cleanup(webBackend);
+        References.cleanup(webBackend);
       }
     } catch (PbRestorationException ex) {
       request.setResponseError(IpcxBadRequestException.newInstance(ex));

@@ -7,24 +7,24 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcx.AnfeIpcxConfigurationEncoding;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
-import de.galberex.cs.CsConfigUtils;
-import de.galberex.cs.CsConfigurationVariant;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.CsConfigUtils;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.ipcx.IpcxBufferReceiveStream;
 import de.galberex.ipcx.IpcxInvokeFunc;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.ipcx_rest.IpcxRestFileDownloadMappingOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreEncoding;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.CsConfiguration;
 
 /**
@@ -103,13 +103,13 @@ public class AnfeIpcxsGetConfigurationFunc implements IpcxInvokeFunc<PbRcObject>
                         // throws.
                         request.setResponse(responseBuilder.build(), responseStream);
                     } finally {
-                        PbRcReferences.cleanup(responseStream);
+                        References.cleanup(responseStream);
                     }
                 } finally {
-                    PbRcReferences.cleanup(backendEntry);
+                    References.cleanup(backendEntry);
                 }
             } finally {
-                PbRcReferences.cleanup(webBackend);
+                References.cleanup(webBackend);
             }
         } catch (PbException e) {
             request.setResponseError(e);
@@ -163,7 +163,7 @@ public class AnfeIpcxsGetConfigurationFunc implements IpcxInvokeFunc<PbRcObject>
         }
 
         // Timestamp
-        PbDateTime dateTime = PbDateTime.newInstanceNow();
+        DateTime dateTime = DateTime.newInstanceNow();
         // Each field is padded to two digits so that names sort in time order. For example,
         // 2021-03-08 09:05:07 gives "20210308090507". The year is appended unpadded.
         int temp;

@@ -1,7 +1,7 @@
 package de.galberex.anynodead.ana_admin.misc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -93,7 +93,7 @@ public final class AnaAdminSetSshdConfigResponseData {
       final int prime = 31;
       result = 1;
 
-      result = prime * result + PbBooleans.hashCode(success);
+      result = prime * result + Booleans.hashCode(success);
 
       hash = result;
     }

@@ -1,7 +1,7 @@
 package de.galberex.anynodead.ana_admin.misc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -112,7 +112,7 @@ public final class AnaAdminSetTimezoneResponseData {
       final int prime = 31;
       result = 1;
 
-      result = prime * result + PbBooleans.hashCode(success);
+      result = prime * result + Booleans.hashCode(success);
       // An empty optional and a present one hash differently, so "not reported" and "false" count
       // as distinct values.
       result = prime * result + rebootRequired.hashCode();

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.callhistory.export;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request to cancel the export identified by identifier. Only the identifier is held; the cancel
@@ -13,20 +13,20 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AnynodemonCallHistoryExportCancelRequestData {
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         IDENTIFIER("identifier"),
         CANCEL("cancel");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -34,7 +34,7 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
     /**
      * Throws PbRestorationException when identifier or cancel is missing, or cancel is false.
      */
-    public static AnynodemonCallHistoryExportCancelRequestData restore(final Store store)
+    public static AnynodemonCallHistoryExportCancelRequestData restore(final PbStore store)
             throws PbRestorationException {
         return Builder.restore(store).build();
     }
@@ -50,7 +50,7 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
 
     private AnynodemonCallHistoryExportCancelRequestData(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Initialization of fields
         this.identifier = builder.identifier;
@@ -60,9 +60,9 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
         return identifier;
     }
 
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
         // The cancel flag is not a field; it is always written as true, which restore requires.
@@ -137,19 +137,19 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // Mandatory fields
-            Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
             }
 
             final Builder builder = Builder.newInstance(identifier.get());
 
-            Optional<Boolean> cancel = store.getValueBool(Values.CANCEL.getAddress());
+            PbOptional<Boolean> cancel = store.getValueBool(Values.CANCEL.getAddress());
             if (!cancel.isPresent()) {
                 // A store without the cancel flag is rejected even though its value is never kept.
                 throw PbRestorationException.newMissingAddressInstance(Values.CANCEL.getAddress());
@@ -174,7 +174,7 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
 
         private Builder(final AnynodemonCallHistoryExportCancelRequestData source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
         }
@@ -184,7 +184,7 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
         }
 
         public Builder setIdentifier(final String identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -193,7 +193,7 @@ public final class AnynodemonCallHistoryExportCancelRequestData {
             return new AnynodemonCallHistoryExportCancelRequestData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

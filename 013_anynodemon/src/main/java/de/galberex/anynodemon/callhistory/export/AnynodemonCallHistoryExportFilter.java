@@ -1,23 +1,23 @@
 package de.galberex.anynodemon.callhistory.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Date;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.Defaultable;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.Time;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorFilterTimezone;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPrioritySet;
 import de.galberex.xzwo.anm_monitor.AnmMonitorTimeUtils;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResultSet;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryFilterNumberMode;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable set of call-history export filter settings, built through Builder and saved to or read
@@ -42,7 +42,7 @@ public final class AnynodemonCallHistoryExportFilter {
      * Absent or unparsable entries in the store leave the Builder default for that field.
      * Restoring never fails just because a key is missing.
      */
-    public static AnynodemonCallHistoryExportFilter restore(final Store store) {
+    public static AnynodemonCallHistoryExportFilter restore(final PbStore store) {
         return AnynodemonCallHistoryExportFilter.Builder.restore(store).build();
     }
 
@@ -59,20 +59,20 @@ public final class AnynodemonCallHistoryExportFilter {
      * The sort order is held as a Defaultable so store() can tell an explicit DESCENDING apart
      * from "not set". Only the explicit one is persisted by default.
      */
-    private final Defaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder;
+    private final PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder;
     private final AnmMonitorCallHistoryCallResultSet filterByResult;
-    private final Optional<NotEmptyString> filterByNode;
-    private final Optional<NotEmptyString> filterByRoute;
-    private final Optional<DateTime> filterByDateTimeStart;
-    private final Optional<DateTime> filterByDateTimeEnd;
+    private final PbOptional<PbNotEmptyString> filterByNode;
+    private final PbOptional<PbNotEmptyString> filterByRoute;
+    private final PbOptional<DateTime> filterByDateTimeStart;
+    private final PbOptional<DateTime> filterByDateTimeEnd;
     /**
      * An empty string means no number filter. It is never null, because the Builder rejects null.
      */
     private final String filterByNumber;
     private final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
-    private final Optional<Boolean> filterUseEndDateTime;
-    private final Optional<String> filterSipCallId;
-    private final Optional<String> filterMsCorrelationId;
+    private final PbOptional<Boolean> filterUseEndDateTime;
+    private final PbOptional<String> filterSipCallId;
+    private final PbOptional<String> filterMsCorrelationId;
     /**
      * An empty string means no tag filter. store() writes it under the key "filterByTagSet".
      */
@@ -89,9 +89,9 @@ public final class AnynodemonCallHistoryExportFilter {
      * not equal.
      */
     private final int filterTimezoneOffsetSeconds;
-    private final Optional<Count> filterDurationGreater;
-    private final Optional<Count> filterDurationLess;
-    private final Optional<PbIdentifier> systemIdentifier;
+    private final PbOptional<Count> filterDurationGreater;
+    private final PbOptional<Count> filterDurationLess;
+    private final PbOptional<PbIdentifier> systemIdentifier;
 
     /**
      * Lazily cached hash code, where 0 means "not yet computed". A filter whose real hash is 0 is
@@ -102,7 +102,7 @@ public final class AnynodemonCallHistoryExportFilter {
 
     private AnynodemonCallHistoryExportFilter(final AnynodemonCallHistoryExportFilter.Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.count = builder.count;
         this.maxFrameSize = builder.maxFrameSize;
         this.sortOrder = builder.sortOrder;
@@ -133,7 +133,7 @@ public final class AnynodemonCallHistoryExportFilter {
         return this.maxFrameSize;
     }
 
-    public Defaultable<AnynodemonCallHistoryExportFilterSortOrder> getSortOrder() {
+    public PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> getSortOrder() {
         return this.sortOrder;
     }
 
@@ -141,19 +141,19 @@ public final class AnynodemonCallHistoryExportFilter {
         return this.filterByResult;
     }
 
-    public Optional<NotEmptyString> getFilterByNode() {
+    public PbOptional<PbNotEmptyString> getFilterByNode() {
         return this.filterByNode;
     }
 
-    public Optional<NotEmptyString> getFilterByRoute() {
+    public PbOptional<PbNotEmptyString> getFilterByRoute() {
         return this.filterByRoute;
     }
 
-    public Optional<DateTime> getFilterByDateTimeStart() {
+    public PbOptional<DateTime> getFilterByDateTimeStart() {
         return this.filterByDateTimeStart;
     }
 
-    public Optional<DateTime> getFilterByDateTimeEnd() {
+    public PbOptional<DateTime> getFilterByDateTimeEnd() {
         return this.filterByDateTimeEnd;
     }
 
@@ -165,7 +165,7 @@ public final class AnynodemonCallHistoryExportFilter {
         return this.filterByNumberMode;
     }
 
-    public Optional<Boolean> isFilterUseEndDateTime() {
+    public PbOptional<Boolean> isFilterUseEndDateTime() {
         return this.filterUseEndDateTime;
     }
 
@@ -173,11 +173,11 @@ public final class AnynodemonCallHistoryExportFilter {
         return this.filterTagSet;
     }
 
-    public Optional<String> getFilterSipCallId() {
+    public PbOptional<String> getFilterSipCallId() {
         return this.filterSipCallId;
     }
 
-    public Optional<String> getFilterMsCorrelationId() {
+    public PbOptional<String> getFilterMsCorrelationId() {
         return this.filterMsCorrelationId;
     }
 
@@ -193,15 +193,15 @@ public final class AnynodemonCallHistoryExportFilter {
         return this.filterTimezoneOffsetSeconds;
     }
 
-    public Optional<Count> getFilterDurationGreater() {
+    public PbOptional<Count> getFilterDurationGreater() {
         return this.filterDurationGreater;
     }
 
-    public Optional<Count> getFilterDurationLess() {
+    public PbOptional<Count> getFilterDurationLess() {
         return this.filterDurationLess;
     }
 
-    public Optional<PbIdentifier> getSystemIdentifier() {
+    public PbOptional<PbIdentifier> getSystemIdentifier() {
         return this.systemIdentifier;
     }
 
@@ -211,8 +211,8 @@ public final class AnynodemonCallHistoryExportFilter {
      * as DESCENDING. Note that a filter restored from such a store then holds an explicit order
      * and is no longer equal to the original.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueInt(AnynodemonCallHistoryExportFilter.Values.COUNT.getAddress(), this.count.intValue());
         storeBuilder.setValueInt(AnynodemonCallHistoryExportFilter.Values.MAX_FRAME_SIZE.getAddress(), this.maxFrameSize.intValue());
         // An explicit value is always written. The default is written only on request, with
@@ -233,13 +233,13 @@ public final class AnynodemonCallHistoryExportFilter {
         // format. restore() joins them again and tolerates a missing time entry.
         if (this.filterByDateTimeStart.isPresent()) {
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_START.getAddress(),
-                    AnmMonitorDateUtils.toString(Date.newInstance(this.filterByDateTimeStart.get())));
+                    AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeStart.get())));
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_START_TIME.getAddress(),
                     AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeStart.get())));
         }
         if (this.filterByDateTimeEnd.isPresent()) {
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_END.getAddress(),
-                    AnmMonitorDateUtils.toString(Date.newInstance(this.filterByDateTimeEnd.get())));
+                    AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeEnd.get())));
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_END_TIME.getAddress(),
                     AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeEnd.get())));
         }
@@ -424,42 +424,42 @@ public final class AnynodemonCallHistoryExportFilter {
          * Reads each key independently. A missing or unparsable value leaves that field at its
          * newInstance() default, so older or partial stores still restore.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // Count.fromInt yields empty for an absent int or one it does not accept, so count
             // stays 0 in that case.
-            final Optional<Count> count = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.COUNT.getAddress()));
+            final PbOptional<Count> count = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.COUNT.getAddress()));
             if (count.isPresent()) {
                 builder.setCount(count.get());
             }
-            final Optional<Count> maxFrameSize = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.MAX_FRAME_SIZE.getAddress()));
+            final PbOptional<Count> maxFrameSize = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.MAX_FRAME_SIZE.getAddress()));
             if (maxFrameSize.isPresent()) {
                 builder.setMaxFrameSize(maxFrameSize.get());
             }
             // Setting this marks the order as explicit. store(false) on the result then writes it
             // back even when it equals the default.
-            final Optional<AnynodemonCallHistoryExportFilterSortOrder> sortOrder = AnynodemonCallHistoryExportFilterSortOrder.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.SORT_ORDER.getAddress()));
+            final PbOptional<AnynodemonCallHistoryExportFilterSortOrder> sortOrder = AnynodemonCallHistoryExportFilterSortOrder.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.SORT_ORDER.getAddress()));
             if (sortOrder.isPresent()) {
                 builder.setSortOrder(sortOrder.get());
             }
-            final Optional<String> filterByResultStr = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_RESULT.getAddress());
+            final PbOptional<String> filterByResultStr = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_RESULT.getAddress());
             if (filterByResultStr.isPresent()) {
                 builder.setFilterByResult(AnmMonitorCallHistoryCallResultSet.fromString(filterByResultStr.get()));
             }
-            final Optional<NotEmptyString> filterByNode = NotEmptyString.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NODE.getAddress()));
+            final PbOptional<PbNotEmptyString> filterByNode = PbNotEmptyString.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NODE.getAddress()));
             if (filterByNode.isPresent()) {
                 builder.setFilterByNode(filterByNode);
             }
-            final Optional<NotEmptyString> filterByRoute = NotEmptyString.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_ROUTE.getAddress()));
+            final PbOptional<PbNotEmptyString> filterByRoute = PbNotEmptyString.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_ROUTE.getAddress()));
             if (filterByRoute.isPresent()) {
                 builder.setFilterByRoute(filterByRoute);
             }
             // The time is consulted only when the date parsed. A stray time entry with no date is
             // ignored.
-            final Optional<Date> filterByDateStart = AnmMonitorDateUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_START.getAddress()));
+            final PbOptional<PbDate> filterByDateStart = AnmMonitorDateUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_START.getAddress()));
             if (filterByDateStart.isPresent()) {
-                final Optional<Time> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_START_TIME.getAddress()));
+                final PbOptional<Time> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_START_TIME.getAddress()));
                 if (filterByStartTime.isPresent()) {
                     builder.setFilterByDateTimeStart(DateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
                 } else {
@@ -467,9 +467,9 @@ public final class AnynodemonCallHistoryExportFilter {
                     builder.setFilterByDateTimeStart(filterByDateStart.get().getDateTime());
                 }
             }
-            final Optional<Date> filterByDateEnd = AnmMonitorDateUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_END.getAddress()));
+            final PbOptional<PbDate> filterByDateEnd = AnmMonitorDateUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_END.getAddress()));
             if (filterByDateEnd.isPresent()) {
-                final Optional<Time> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_END_TIME.getAddress()));
+                final PbOptional<Time> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_END_TIME.getAddress()));
                 if (filterByEndTime.isPresent()) {
                     builder.setFilterByDateTimeEnd(DateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
                 } else {
@@ -479,31 +479,31 @@ public final class AnynodemonCallHistoryExportFilter {
             }
             // A stored empty string is accepted and means no number filter, the same as a missing
             // key.
-            final Optional<String> filterByNumber = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NUMBER.getAddress());
+            final PbOptional<String> filterByNumber = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NUMBER.getAddress());
             if (filterByNumber.isPresent()) {
                 builder.setFilterByNumber(filterByNumber.get());
             }
-            final Optional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NUMBER_MODE.getAddress()));
+            final PbOptional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NUMBER_MODE.getAddress()));
             if (filterByNumberMode.isPresent()) {
                 builder.setFilterByNumberMode(filterByNumberMode.get());
             }
-            final Optional<Boolean> filterUseEndDateTime = store.getValueBool(AnynodemonCallHistoryExportFilter.Values.FILTER_USE_END_DATE_TIME.getAddress());
+            final PbOptional<Boolean> filterUseEndDateTime = store.getValueBool(AnynodemonCallHistoryExportFilter.Values.FILTER_USE_END_DATE_TIME.getAddress());
             if (filterUseEndDateTime.isPresent()) {
                 builder.setFilterUseEndDateTime(filterUseEndDateTime);
             }
-            final Optional<String> filterSipCallId = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_SIP_CALL_ID.getAddress());
+            final PbOptional<String> filterSipCallId = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_SIP_CALL_ID.getAddress());
             if (filterSipCallId.isPresent()) {
                 builder.setFilterSipCallId(filterSipCallId);
             }
-            final Optional<String> filterMsCorrelationId = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_MS_CORRELATION_ID.getAddress());
+            final PbOptional<String> filterMsCorrelationId = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_MS_CORRELATION_ID.getAddress());
             if (filterMsCorrelationId.isPresent()) {
                 builder.setFilterMsCorrelationId(filterMsCorrelationId);
             }
-            final Optional<String> filterTagSet = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_TAG_SET.getAddress());
+            final PbOptional<String> filterTagSet = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_TAG_SET.getAddress());
             if (filterTagSet.isPresent()) {
                 builder.setFilterTagSet(filterTagSet.get());
             }
-            final Optional<String> filterByPriorityStr = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_PRIORITY.getAddress());
+            final PbOptional<String> filterByPriorityStr = store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_PRIORITY.getAddress());
             if (filterByPriorityStr.isPresent()) {
                 builder.setFilterByPriority(AnmMonitorPrioritySet.fromString(filterByPriorityStr.get()));
             }
@@ -511,7 +511,7 @@ public final class AnynodemonCallHistoryExportFilter {
             // as a zone name is taken as the zone. A value that parses as OFFSET itself sets
             // nothing. Otherwise the value is read as an int, and only the offset seconds are set;
             // filterTimezone keeps its current value.
-            final Optional<AnmMonitorFilterTimezone> filterTimezone = AnmMonitorFilterTimezone.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_TIMEZONE.getAddress()));
+            final PbOptional<AnmMonitorFilterTimezone> filterTimezone = AnmMonitorFilterTimezone.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_TIMEZONE.getAddress()));
             if (filterTimezone.isPresent()) {
                 if (filterTimezone.get() != AnmMonitorFilterTimezone.OFFSET) {
                     builder.setFilterTimezone(filterTimezone.get());
@@ -519,20 +519,20 @@ public final class AnynodemonCallHistoryExportFilter {
             } else {
                 // The same address is read a second time, now as an integer, for the offset form
                 // written by store().
-                final Optional<Integer> filterTimezoneOffsetSeconds = store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_TIMEZONE.getAddress());
+                final PbOptional<Integer> filterTimezoneOffsetSeconds = store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_TIMEZONE.getAddress());
                 if (filterTimezoneOffsetSeconds.isPresent()) {
                     builder.setFilterTimezoneOffsetSeconds(filterTimezoneOffsetSeconds.get());
                 }
             }
-            final Optional<Count> filterDurationGreater = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_GREATER.getAddress()));
+            final PbOptional<Count> filterDurationGreater = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_GREATER.getAddress()));
             if (filterDurationGreater.isPresent()) {
                 builder.setFilterDurationGreater(filterDurationGreater);
             }
-            final Optional<Count> filterDurationLess = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_LESS.getAddress()));
+            final PbOptional<Count> filterDurationLess = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_LESS.getAddress()));
             if (filterDurationLess.isPresent()) {
                 builder.setFilterDurationLess(filterDurationLess);
             }
-            final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.SYSTEM_IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.SYSTEM_IDENTIFIER.getAddress()));
             if (systemIdentifier.isPresent()) {
                 builder.setSystemIdentifier(systemIdentifier);
             }
@@ -541,24 +541,24 @@ public final class AnynodemonCallHistoryExportFilter {
 
         private Count count;
         private Count maxFrameSize;
-        private Defaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder;
+        private PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder;
         private AnmMonitorCallHistoryCallResultSet filterByResult;
-        private Optional<NotEmptyString> filterByNode;
-        private Optional<NotEmptyString> filterByRoute;
-        private Optional<DateTime> filterByDateTimeStart;
-        private Optional<DateTime> filterByDateTimeEnd;
+        private PbOptional<PbNotEmptyString> filterByNode;
+        private PbOptional<PbNotEmptyString> filterByRoute;
+        private PbOptional<DateTime> filterByDateTimeStart;
+        private PbOptional<DateTime> filterByDateTimeEnd;
         private String filterByNumber;
         private AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
-        private Optional<Boolean> filterUseEndDateTime;
-        private Optional<String> filterSipCallId;
-        private Optional<String> filterMsCorrelationId;
+        private PbOptional<Boolean> filterUseEndDateTime;
+        private PbOptional<String> filterSipCallId;
+        private PbOptional<String> filterMsCorrelationId;
         private String filterTagSet;
         private AnmMonitorPrioritySet filterByPriority;
         private AnmMonitorFilterTimezone filterTimezone;
         private int filterTimezoneOffsetSeconds;
-        private Optional<Count> filterDurationGreater;
-        private Optional<Count> filterDurationLess;
-        private Optional<PbIdentifier> systemIdentifier;
+        private PbOptional<Count> filterDurationGreater;
+        private PbOptional<Count> filterDurationLess;
+        private PbOptional<PbIdentifier> systemIdentifier;
 
         /**
          * filterTimezoneOffsetSeconds is not assigned here and so starts at 0.
@@ -567,28 +567,28 @@ public final class AnynodemonCallHistoryExportFilter {
             super();
             this.count = Count.valueOf(0);
             this.maxFrameSize = Count.valueOf(0);
-            this.sortOrder = Defaultable.getDefault();
+            this.sortOrder = PbDefaultable.getDefault();
             this.filterByResult = AnmMonitorCallHistoryCallResultSet.getEmptyInstance();
-            this.filterByNode = Optional.empty();
-            this.filterByRoute = Optional.empty();
-            this.filterByDateTimeStart = Optional.empty();
-            this.filterByDateTimeEnd = Optional.empty();
+            this.filterByNode = PbOptional.empty();
+            this.filterByRoute = PbOptional.empty();
+            this.filterByDateTimeStart = PbOptional.empty();
+            this.filterByDateTimeEnd = PbOptional.empty();
             this.filterByNumber = "";
             this.filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.CONTAINS;
-            this.filterUseEndDateTime = Optional.empty();
-            this.systemIdentifier = Optional.empty();
+            this.filterUseEndDateTime = PbOptional.empty();
+            this.systemIdentifier = PbOptional.empty();
             this.filterTagSet = "";
-            this.filterSipCallId = Optional.empty();
-            this.filterMsCorrelationId = Optional.empty();
+            this.filterSipCallId = PbOptional.empty();
+            this.filterMsCorrelationId = PbOptional.empty();
             this.filterByPriority = AnmMonitorPrioritySet.getEmptyInstance();
             this.filterTimezone = AnmMonitorFilterTimezone.UTC;
-            this.filterDurationGreater = Optional.empty();
-            this.filterDurationLess = Optional.empty();
+            this.filterDurationGreater = PbOptional.empty();
+            this.filterDurationLess = PbOptional.empty();
         }
 
         private Builder(final AnynodemonCallHistoryExportFilter source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.count = source.count;
             this.maxFrameSize = source.maxFrameSize;
             this.sortOrder = source.sortOrder;
@@ -616,7 +616,7 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setCount(final Count count) {
-            Arguments.checkNotNull(count, "count");
+            PbArguments.checkNotNull(count, "count");
             this.count = count;
             return this;
         }
@@ -634,7 +634,7 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setMaxFrameSize(final Count maxFrameSize) {
-            Arguments.checkNotNull(maxFrameSize, "maxFrameSize");
+            PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             this.maxFrameSize = maxFrameSize;
             return this;
         }
@@ -643,12 +643,12 @@ public final class AnynodemonCallHistoryExportFilter {
             return setMaxFrameSize(Count.valueOf(maxFrameSize));
         }
 
-        public Defaultable<AnynodemonCallHistoryExportFilterSortOrder> getSortOrder() {
+        public PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> getSortOrder() {
             return this.sortOrder;
         }
 
-        public Builder setSortOrder(final Defaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder) {
-            Arguments.checkNotNull(sortOrder, "sortOrder");
+        public Builder setSortOrder(final PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder) {
+            PbArguments.checkNotNull(sortOrder, "sortOrder");
             this.sortOrder = sortOrder;
             return this;
         }
@@ -658,7 +658,7 @@ public final class AnynodemonCallHistoryExportFilter {
          * by store(false).
          */
         public Builder setSortOrder(final AnynodemonCallHistoryExportFilterSortOrder sortOrder) {
-            return setSortOrder(Defaultable.of(sortOrder));
+            return setSortOrder(PbDefaultable.of(sortOrder));
         }
 
         public AnmMonitorCallHistoryCallResultSet getFilterByResult() {
@@ -666,65 +666,65 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setFilterByResult(final AnmMonitorCallHistoryCallResultSet filterByResult) {
-            Arguments.checkNotNull(filterByResult, "filterByResult");
+            PbArguments.checkNotNull(filterByResult, "filterByResult");
             this.filterByResult = filterByResult;
             return this;
         }
 
-        public Optional<NotEmptyString> getFilterByNode() {
+        public PbOptional<PbNotEmptyString> getFilterByNode() {
             return this.filterByNode;
         }
 
-        public Builder setFilterByNode(final Optional<NotEmptyString> filterByNode) {
-            Arguments.checkNotNull(filterByNode, "filterByNode");
+        public Builder setFilterByNode(final PbOptional<PbNotEmptyString> filterByNode) {
+            PbArguments.checkNotNull(filterByNode, "filterByNode");
             this.filterByNode = filterByNode;
             return this;
         }
 
-        public Builder setFilterByNode(final NotEmptyString filterByNode) {
-            return setFilterByNode(Optional.of(filterByNode));
+        public Builder setFilterByNode(final PbNotEmptyString filterByNode) {
+            return setFilterByNode(PbOptional.of(filterByNode));
         }
 
-        public Optional<NotEmptyString> getFilterByRoute() {
+        public PbOptional<PbNotEmptyString> getFilterByRoute() {
             return this.filterByRoute;
         }
 
-        public Builder setFilterByRoute(final Optional<NotEmptyString> filterByRoute) {
-            Arguments.checkNotNull(filterByRoute, "filterByRoute");
+        public Builder setFilterByRoute(final PbOptional<PbNotEmptyString> filterByRoute) {
+            PbArguments.checkNotNull(filterByRoute, "filterByRoute");
             this.filterByRoute = filterByRoute;
             return this;
         }
 
-        public Builder setFilterByRoute(final NotEmptyString filterByRoute) {
-            return setFilterByRoute(Optional.of(filterByRoute));
+        public Builder setFilterByRoute(final PbNotEmptyString filterByRoute) {
+            return setFilterByRoute(PbOptional.of(filterByRoute));
         }
 
-        public Optional<DateTime> getFilterByDateTimeStart() {
+        public PbOptional<DateTime> getFilterByDateTimeStart() {
             return this.filterByDateTimeStart;
         }
 
-        public Builder setFilterByDateTimeStart(final Optional<DateTime> filterByDateTimeStart) {
-            Arguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
+        public Builder setFilterByDateTimeStart(final PbOptional<DateTime> filterByDateTimeStart) {
+            PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
             this.filterByDateTimeStart = filterByDateTimeStart;
             return this;
         }
 
         public Builder setFilterByDateTimeStart(final DateTime filterByDateTimeStart) {
-            return setFilterByDateTimeStart(Optional.of(filterByDateTimeStart));
+            return setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
         }
 
-        public Optional<DateTime> getFilterByDateTimeEnd() {
+        public PbOptional<DateTime> getFilterByDateTimeEnd() {
             return this.filterByDateTimeEnd;
         }
 
-        public Builder setFilterByDateTimeEnd(final Optional<DateTime> filterByDateTimeEnd) {
-            Arguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
+        public Builder setFilterByDateTimeEnd(final PbOptional<DateTime> filterByDateTimeEnd) {
+            PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
             this.filterByDateTimeEnd = filterByDateTimeEnd;
             return this;
         }
 
         public Builder setFilterByDateTimeEnd(final DateTime filterByDateTimeEnd) {
-            return setFilterByDateTimeEnd(Optional.of(filterByDateTimeEnd));
+            return setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
         }
 
         public String getFilterByNumber() {
@@ -732,7 +732,7 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setFilterByNumber(final String filterByNumber) {
-            Arguments.checkNotNull(filterByNumber, "filterByNumber");
+            PbArguments.checkNotNull(filterByNumber, "filterByNumber");
             this.filterByNumber = filterByNumber;
             return this;
         }
@@ -742,17 +742,17 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setFilterByNumberMode(final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode) {
-            Arguments.checkNotNull(filterByNumberMode, "filterByNumberMode");
+            PbArguments.checkNotNull(filterByNumberMode, "filterByNumberMode");
             this.filterByNumberMode = filterByNumberMode;
             return this;
         }
 
-        public Optional<Boolean> isFilterUseEndDateTime() {
+        public PbOptional<Boolean> isFilterUseEndDateTime() {
             return this.filterUseEndDateTime;
         }
 
-        public Builder setFilterUseEndDateTime(final Optional<Boolean> filterUseEndDateTime) {
-            Arguments.checkNotNull(filterUseEndDateTime, "filterUseEndDateTime");
+        public Builder setFilterUseEndDateTime(final PbOptional<Boolean> filterUseEndDateTime) {
+            PbArguments.checkNotNull(filterUseEndDateTime, "filterUseEndDateTime");
             this.filterUseEndDateTime = filterUseEndDateTime;
             return this;
         }
@@ -762,35 +762,35 @@ public final class AnynodemonCallHistoryExportFilter {
          * happens with it.
          */
         public Builder setFilterUseEndDateTime(final Boolean filterUseEndDateTime) {
-            return setFilterUseEndDateTime(Optional.of(filterUseEndDateTime));
+            return setFilterUseEndDateTime(PbOptional.of(filterUseEndDateTime));
         }
 
-        public Optional<String> getFilterSipCallId() {
+        public PbOptional<String> getFilterSipCallId() {
             return this.filterSipCallId;
         }
 
-        public Builder setFilterSipCallId(final Optional<String> filterSipCallId) {
-            Arguments.checkNotNull(filterSipCallId, "filterSipCallId");
+        public Builder setFilterSipCallId(final PbOptional<String> filterSipCallId) {
+            PbArguments.checkNotNull(filterSipCallId, "filterSipCallId");
             this.filterSipCallId = filterSipCallId;
             return this;
         }
 
         public Builder setFilterSipCallId(final String filterSipCallId) {
-            return setFilterSipCallId(Optional.of(filterSipCallId));
+            return setFilterSipCallId(PbOptional.of(filterSipCallId));
         }
 
-        public Optional<String> getFilterMsCorrelationId() {
+        public PbOptional<String> getFilterMsCorrelationId() {
             return this.filterMsCorrelationId;
         }
 
-        public Builder setFilterMsCorrelationId(final Optional<String> filterMsCorrelationId) {
-            Arguments.checkNotNull(filterMsCorrelationId, "filterMsCorrelationId");
+        public Builder setFilterMsCorrelationId(final PbOptional<String> filterMsCorrelationId) {
+            PbArguments.checkNotNull(filterMsCorrelationId, "filterMsCorrelationId");
             this.filterMsCorrelationId = filterMsCorrelationId;
             return this;
         }
 
         public Builder setFilterMsCorrelationId(final String filterMsCorrelationId) {
-            return setFilterMsCorrelationId(Optional.of(filterMsCorrelationId));
+            return setFilterMsCorrelationId(PbOptional.of(filterMsCorrelationId));
         }
 
         public String getFilterTagSet() {
@@ -798,7 +798,7 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setFilterTagSet(final String filterTagSet) {
-            Arguments.checkNotNull(filterTagSet, "filterTagSet");
+            PbArguments.checkNotNull(filterTagSet, "filterTagSet");
             this.filterTagSet = filterTagSet;
             return this;
         }
@@ -808,7 +808,7 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setFilterByPriority(final AnmMonitorPrioritySet filterByPriority) {
-            Arguments.checkNotNull(filterByPriority, "filterByPriority");
+            PbArguments.checkNotNull(filterByPriority, "filterByPriority");
             this.filterByPriority = filterByPriority;
             return this;
         }
@@ -818,7 +818,7 @@ public final class AnynodemonCallHistoryExportFilter {
         }
 
         public Builder setFilterTimezone(final AnmMonitorFilterTimezone filterTimezone) {
-            Arguments.checkNotNull(filterTimezone, "filterTimezone");
+            PbArguments.checkNotNull(filterTimezone, "filterTimezone");
             this.filterTimezone = filterTimezone;
             return this;
         }
@@ -836,18 +836,18 @@ public final class AnynodemonCallHistoryExportFilter {
             return this;
         }
 
-        public Optional<Count> getFilterDurationGreater() {
+        public PbOptional<Count> getFilterDurationGreater() {
             return this.filterDurationGreater;
         }
 
-        public Builder setFilterDurationGreater(final Optional<Count> filterDurationGreater) {
-            Arguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
+        public Builder setFilterDurationGreater(final PbOptional<Count> filterDurationGreater) {
+            PbArguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
             this.filterDurationGreater = filterDurationGreater;
             return this;
         }
 
         public Builder setFilterDurationGreater(final Count filterDurationGreater) {
-            return setFilterDurationGreater(Optional.of(filterDurationGreater));
+            return setFilterDurationGreater(PbOptional.of(filterDurationGreater));
         }
 
         /**
@@ -857,36 +857,36 @@ public final class AnynodemonCallHistoryExportFilter {
             return setFilterDurationGreater(Count.valueOf(filterDurationGreater));
         }
 
-        public Optional<Count> getFilterDurationLess() {
+        public PbOptional<Count> getFilterDurationLess() {
             return this.filterDurationLess;
         }
 
-        public Builder setFilterDurationLess(final Optional<Count> filterDurationLess) {
-            Arguments.checkNotNull(filterDurationLess, "filterDurationLess");
+        public Builder setFilterDurationLess(final PbOptional<Count> filterDurationLess) {
+            PbArguments.checkNotNull(filterDurationLess, "filterDurationLess");
             this.filterDurationLess = filterDurationLess;
             return this;
         }
 
         public Builder setFilterDurationLess(final Count filterDurationLess) {
-            return setFilterDurationLess(Optional.of(filterDurationLess));
+            return setFilterDurationLess(PbOptional.of(filterDurationLess));
         }
 
         public Builder setFilterDurationLess(final int filterDurationLess) {
             return setFilterDurationLess(Count.valueOf(filterDurationLess));
         }
 
-        public Optional<PbIdentifier> getSystemIdentifier() {
+        public PbOptional<PbIdentifier> getSystemIdentifier() {
             return this.systemIdentifier;
         }
 
-        public Builder setSystemIdentifier(final Optional<PbIdentifier> systemIdentifier) {
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        public Builder setSystemIdentifier(final PbOptional<PbIdentifier> systemIdentifier) {
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
             this.systemIdentifier = systemIdentifier;
             return this;
         }
 
         public Builder setSystemIdentifier(final PbIdentifier systemIdentifier) {
-            return setSystemIdentifier(Optional.of(systemIdentifier));
+            return setSystemIdentifier(PbOptional.of(systemIdentifier));
         }
 
         public AnynodemonCallHistoryExportFilter build() {
@@ -897,7 +897,7 @@ public final class AnynodemonCallHistoryExportFilter {
          * Builds a throwaway filter on each call, so the result reflects the builder's current
          * state.
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -943,7 +943,7 @@ public final class AnynodemonCallHistoryExportFilter {
      * Store keys for each field. These strings are the persisted format: renaming one makes
      * previously stored filters lose that field on restore.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         COUNT("count"),
         MAX_FRAME_SIZE("maxFrameSize"),
@@ -975,15 +975,15 @@ public final class AnynodemonCallHistoryExportFilter {
         FILTER_DURATION_LESS("filterDurationLess"),
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

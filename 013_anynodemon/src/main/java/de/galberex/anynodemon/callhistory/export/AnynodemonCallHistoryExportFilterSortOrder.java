@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.callhistory.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This enumeration determines the sort order.
@@ -56,7 +56,7 @@ public enum AnynodemonCallHistoryExportFilterSortOrder {
      * @param str String to be converted
      * @return Enumeration value optional
      */
-    public static Optional<AnynodemonCallHistoryExportFilterSortOrder> fromString(final String str) {
+    public static PbOptional<AnynodemonCallHistoryExportFilterSortOrder> fromString(final String str) {
         // A string with no matching name yields an empty optional.
         return Enums.fromString(str, AnynodemonCallHistoryExportFilterSortOrder.values());
     }
@@ -67,8 +67,8 @@ public enum AnynodemonCallHistoryExportFilterSortOrder {
      * @param str Optional string to be converted
      * @return Enumeration value optional
      */
-    public static Optional<AnynodemonCallHistoryExportFilterSortOrder> fromString(
-            final Optional<String> str) {
+    public static PbOptional<AnynodemonCallHistoryExportFilterSortOrder> fromString(
+            final PbOptional<String> str) {
         // An absent input is handed on to Enums.fromString unchanged.
         return Enums.fromString(str, AnynodemonCallHistoryExportFilterSortOrder.values());
     }

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.callhistory.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Heartbeat for the export identified by identifier. The count is not a field; it is always
@@ -14,25 +14,25 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AnynodemonCallHistoryExportHeartbeatRequestData {
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         IDENTIFIER("identifier"),
         COUNT("count");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public static AnynodemonCallHistoryExportHeartbeatRequestData restore(final Store store)
+    public static AnynodemonCallHistoryExportHeartbeatRequestData restore(final PbStore store)
             throws PbRestorationException {
         return Builder.restore(store).build();
     }
@@ -48,7 +48,7 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
 
     private AnynodemonCallHistoryExportHeartbeatRequestData(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Initialization of fields
         this.identifier = builder.identifier;
@@ -58,9 +58,9 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
         return identifier;
     }
 
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
         // The count is fixed at 0 here because restore rejects any other value.
@@ -133,12 +133,12 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // Mandatory fields
-            Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
             }
@@ -147,7 +147,7 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
 
             // A missing count, or one Count.fromInt rejects, both give an empty optional and are
             // reported as a missing address.
-            Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             if (!count.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.COUNT.getAddress());
             }
@@ -171,7 +171,7 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
 
         private Builder(final AnynodemonCallHistoryExportHeartbeatRequestData source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
         }
@@ -181,7 +181,7 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
         }
 
         public Builder setIdentifier(final String identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -190,7 +190,7 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
             return new AnynodemonCallHistoryExportHeartbeatRequestData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

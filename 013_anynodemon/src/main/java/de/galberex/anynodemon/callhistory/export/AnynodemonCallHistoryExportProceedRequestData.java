@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.callhistory.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request to continue the export identified by identifier by count entries. Unlike the cancel and
@@ -14,25 +14,25 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AnynodemonCallHistoryExportProceedRequestData {
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         IDENTIFIER("identifier"),
         COUNT("count");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public static AnynodemonCallHistoryExportProceedRequestData restore(final Store store)
+    public static AnynodemonCallHistoryExportProceedRequestData restore(final PbStore store)
             throws PbRestorationException {
         return Builder.restore(store).build();
     }
@@ -52,7 +52,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
 
     private AnynodemonCallHistoryExportProceedRequestData(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Initialization of fields
         this.identifier = builder.identifier;
@@ -67,9 +67,9 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
         return count;
     }
 
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
         // The count is always written, so a restored object has the same count, not the default.
@@ -146,12 +146,12 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // Mandatory fields
-            Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
             }
@@ -159,7 +159,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
             final Builder builder = Builder.newInstance(identifier.get());
 
             // Optional fields
-            Optional<Increment> count = Increment.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            PbOptional<Increment> count = Increment.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             // A missing count, or one Increment.fromInt rejects, leaves the default of 1000 in
             // place instead of failing restore.
             if (count.isPresent()) {
@@ -187,7 +187,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
 
         private Builder(final AnynodemonCallHistoryExportProceedRequestData source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
             // Copies the source count, so a copied builder does not fall back to the default.
@@ -199,7 +199,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
         }
 
         public Builder setIdentifier(final String identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -212,7 +212,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
          * Null is rejected, which keeps count non-null for store, hashCode and equals.
          */
         public Builder setCount(final Increment count) {
-            Arguments.checkNotNull(count, "count");
+            PbArguments.checkNotNull(count, "count");
             this.count = count;
             return this;
         }
@@ -221,7 +221,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
             return new AnynodemonCallHistoryExportProceedRequestData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

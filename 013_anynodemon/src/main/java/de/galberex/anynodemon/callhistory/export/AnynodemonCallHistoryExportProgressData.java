@@ -1,13 +1,13 @@
 package de.galberex.anynodemon.callhistory.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryEntryList;
 
 /**
@@ -20,7 +20,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 	/**
 	 * Restores a {@link AnynodemonCallHistoryExportProgressData} instance from the given {@link Store}.
 	 */
-	public static AnynodemonCallHistoryExportProgressData restore(Store store) throws PbRestorationException {
+	public static AnynodemonCallHistoryExportProgressData restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -32,7 +32,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 	private int hash;
 
 	private AnynodemonCallHistoryExportProgressData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identifier = builder.identifier;
 		this.count = builder.count;
@@ -66,11 +66,11 @@ public final class AnynodemonCallHistoryExportProgressData {
 	 * Returns a readable and modifiable {@link Store} representation of this object. Can be used to re-create a clone
 	 * of this object by using {@link AnynodemonCallHistoryExportProgressData#restore(Store)}.
 	 */
-	public Store store() {
+	public PbStore store() {
 		// Starts from the entries' own store so the list's fields and the three scalar fields
 		// share one flat store; restore strips the scalar fields again before handing the rest to
 		// the entry list.
-		Store.Builder storeBuilder = entries.store().newBuilder();
+		PbStore.Builder storeBuilder = entries.store().newBuilder();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		storeBuilder.setValueInt(Values.COUNT.getAddress(), count.intValue());
 		storeBuilder.setValueBool(Values.LAST.getAddress(), last);
@@ -157,10 +157,10 @@ public final class AnynodemonCallHistoryExportProgressData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if (!identifier.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 			}
@@ -169,19 +169,19 @@ public final class AnynodemonCallHistoryExportProgressData {
 
 			// Count and last are optional in the store: when absent, the builder defaults apply
 			// (count 0, last false).
-			Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+			PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 			if (count.isPresent()) {
 				builder.setCount(count.get());
 			}
 
-			Optional<Boolean> last = store.getValueBool(Values.LAST.getAddress());
+			PbOptional<Boolean> last = store.getValueBool(Values.LAST.getAddress());
 			if (last.isPresent()) {
 				builder.setLast(last.get());
 			}
 
 			// Removes the scalar fields so that only the entry list's content remains; restoring
 			// the list from the full store would see identifier, count and last as extra data.
-			Store entriesStore = store.newBuilder()
+			PbStore entriesStore = store.newBuilder()
 					.delValue(Values.IDENTIFIER.getAddress())
 					.delValue(Values.COUNT.getAddress())
 					.del(Values.LAST.getAddress())
@@ -209,7 +209,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 		 * keeps both objects unchanged.
 		 */
 		private Builder(AnynodemonCallHistoryExportProgressData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.identifier = source.identifier;
 			this.count = source.count;
@@ -223,7 +223,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 		}
 
 		public Builder setIdentifier(String identifier) {
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 			return this;
@@ -235,7 +235,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 		}
 
 		public Builder setCount(Count count) {
-			Arguments.checkNotNull(count, "count");
+			PbArguments.checkNotNull(count, "count");
 
 			this.count = count;
 			return this;
@@ -259,7 +259,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 		}
 
 		public Builder setEntries(AnmMonitorCallHistoryEntryList entries) {
-			Arguments.checkNotNull(entries, "entries");
+			PbArguments.checkNotNull(entries, "entries");
 
 			this.entries = entries;
 			return this;
@@ -279,7 +279,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 		 * {@link #store()} method. The resulting {@link Store} can be used to create clones of the returned instance
 		 * using {@link AnynodemonCallHistoryExportProgressData#restore(Store)}.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -321,20 +321,20 @@ public final class AnynodemonCallHistoryExportProgressData {
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		IDENTIFIER("identifier"),
 		COUNT("count"),
 		LAST("last");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

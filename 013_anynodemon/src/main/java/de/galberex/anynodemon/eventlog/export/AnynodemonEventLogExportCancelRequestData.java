@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.eventlog.export;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request to cancel a running event log export. Its store always carries cancel=true next to the
@@ -23,7 +23,7 @@ public final class AnynodemonEventLogExportCancelRequestData {
 		return Builder.newInstance(exportIdentifier).build();
 	}
 
-	public static AnynodemonEventLogExportCancelRequestData restore(Store store) throws PbRestorationException {
+	public static AnynodemonEventLogExportCancelRequestData restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -32,7 +32,7 @@ public final class AnynodemonEventLogExportCancelRequestData {
 	private int hash;
 
 	private AnynodemonEventLogExportCancelRequestData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identifier = builder.identifier;
 	}
@@ -45,8 +45,8 @@ public final class AnynodemonEventLogExportCancelRequestData {
 	 * Returns a readable and modifiable {@link Store} representation of this object. Can be used to re-create a clone
 	 * of this object by using {@link AnynodemonEventLogExportCancelRequestData#restore(Store)}.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		// The flag is written unconditionally; it is what restore checks to accept a store as a
 		// cancel request.
@@ -120,10 +120,10 @@ public final class AnynodemonEventLogExportCancelRequestData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if (!identifier.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 			}
@@ -132,7 +132,7 @@ public final class AnynodemonEventLogExportCancelRequestData {
 			// after that check passes.
 			Builder builder = newInstance(identifier.get());
 
-			Optional<Boolean> cancel = store.getValueBool(Values.CANCEL.getAddress());
+			PbOptional<Boolean> cancel = store.getValueBool(Values.CANCEL.getAddress());
 			if (!cancel.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.CANCEL.getAddress());
 			}
@@ -157,7 +157,7 @@ public final class AnynodemonEventLogExportCancelRequestData {
 		 * written as true by store.
 		 */
 		private Builder(AnynodemonEventLogExportCancelRequestData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.identifier = source.identifier;
 		}
@@ -167,7 +167,7 @@ public final class AnynodemonEventLogExportCancelRequestData {
 		}
 
 		public Builder setIdentifier(String identifier) {
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 			return this;
@@ -187,7 +187,7 @@ public final class AnynodemonEventLogExportCancelRequestData {
 		 * {@link #store()} method. The resulting {@link Store} can be used to create clones of the returned instance
 		 * using {@link AnynodemonEventLogExportCancelRequestData#restore(Store)}.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -225,19 +225,19 @@ public final class AnynodemonEventLogExportCancelRequestData {
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		IDENTIFIER("identifier"),
 		CANCEL("cancel");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

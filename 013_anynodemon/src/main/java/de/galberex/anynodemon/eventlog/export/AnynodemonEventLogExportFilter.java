@@ -1,20 +1,20 @@
 package de.galberex.anynodemon.eventlog.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Date;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.Time;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorFilterTimezone;
 import de.galberex.xzwo.anm_monitor.AnmMonitorTimeUtils;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEntryTypeSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable export filter. It round-trips through a Store with store() and restore(), and it
@@ -31,13 +31,13 @@ public final class AnynodemonEventLogExportFilter {
     private final Count count;
     private final Increment maxFrameSize;
     private final AnmMonitorEventlogEntryTypeSet filterByType;
-    private final Optional<String> filterByIdentifier;
-    private final Optional<String> filterByIdentifierExclude;
-    private final Optional<DateTime> filterByDateTimeStart;
-    private final Optional<DateTime> filterByDateTimeEnd;
+    private final PbOptional<String> filterByIdentifier;
+    private final PbOptional<String> filterByIdentifierExclude;
+    private final PbOptional<DateTime> filterByDateTimeStart;
+    private final PbOptional<DateTime> filterByDateTimeEnd;
     private final AnmMonitorFilterTimezone filterTimezone;
     private final int filterTimezoneOffsetSeconds;
-    private final Optional<PbIdentifier> filterSystemIdentifier;
+    private final PbOptional<PbIdentifier> filterSystemIdentifier;
     
     /**
      * Lazily cached hash code; 0 means not yet computed. Every field is final, so the cached value
@@ -55,7 +55,7 @@ public final class AnynodemonEventLogExportFilter {
      * Missing or unparsable entries in the store fall back to the Builder defaults rather than
      * failing.
      */
-    public static AnynodemonEventLogExportFilter restore(final Store store) {
+    public static AnynodemonEventLogExportFilter restore(final PbStore store) {
         
         return Builder.restore(store).build();
         
@@ -63,7 +63,7 @@ public final class AnynodemonEventLogExportFilter {
     
     private AnynodemonEventLogExportFilter(final Builder builder) {
         
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.count = builder.count;
         this.maxFrameSize = builder.maxFrameSize;
@@ -96,25 +96,25 @@ public final class AnynodemonEventLogExportFilter {
         
     }
     
-    public Optional<String> getFilterByIdentifier() {
+    public PbOptional<String> getFilterByIdentifier() {
         
         return this.filterByIdentifier;
         
     }
     
-    public Optional<String> getFilterByIdentifierExclude() {
+    public PbOptional<String> getFilterByIdentifierExclude() {
         
         return this.filterByIdentifierExclude;
         
     }
     
-    public Optional<DateTime> getFilterByDateTimeStart() {
+    public PbOptional<DateTime> getFilterByDateTimeStart() {
         
         return this.filterByDateTimeStart;
         
     }
     
-    public Optional<DateTime> getFilterByDateTimeEnd() {
+    public PbOptional<DateTime> getFilterByDateTimeEnd() {
         
         return this.filterByDateTimeEnd;
         
@@ -132,7 +132,7 @@ public final class AnynodemonEventLogExportFilter {
         
     }
     
-    public Optional<PbIdentifier> getFilterSystemIdentifier() {
+    public PbOptional<PbIdentifier> getFilterSystemIdentifier() {
         
         return this.filterSystemIdentifier;
         
@@ -144,9 +144,9 @@ public final class AnynodemonEventLogExportFilter {
      * the defaults. An empty identifier string is therefore restored as absent, so equals() can
      * differ after a round trip.
      */
-    public Store store() {
+    public PbStore store() {
         
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValueInt(Values.COUNT.getAddress(), this.count.intValue());
         storeBuilder.setValueInt(Values.MAX_FRAME_SIZE.getAddress(), this.maxFrameSize.intValue());
@@ -178,7 +178,7 @@ public final class AnynodemonEventLogExportFilter {
             storeBuilder.setValue(
                 Values.FILTER_BY_DATE_START.getAddress(),
                 AnmMonitorDateUtils.toString(
-                    Date.newInstance(this.filterByDateTimeStart.get())
+                    PbDate.newInstance(this.filterByDateTimeStart.get())
                 )
             );
             storeBuilder.setValue(
@@ -195,7 +195,7 @@ public final class AnynodemonEventLogExportFilter {
             storeBuilder.setValue(
                 Values.FILTER_BY_DATE_END.getAddress(),
                 AnmMonitorDateUtils.toString(
-                    Date.newInstance(this.filterByDateTimeEnd.get())
+                    PbDate.newInstance(this.filterByDateTimeEnd.get())
                 )
             );
             storeBuilder.setValue(
@@ -366,15 +366,15 @@ public final class AnynodemonEventLogExportFilter {
          * Lenient restore. Each field is applied only when present and parsable, otherwise the
          * default stays, and no exception is thrown.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = Builder.newInstance();
             
             // Count.fromInt yields empty when the stored int is missing or rejected, and the
             // default then stays.
-            final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             
             if ( count.isPresent() ) {
                 
@@ -382,7 +382,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final Optional<Increment> maxFrameSize = Increment.fromInt(store.getValueInt(Values.MAX_FRAME_SIZE.getAddress()));
+            final PbOptional<Increment> maxFrameSize = Increment.fromInt(store.getValueInt(Values.MAX_FRAME_SIZE.getAddress()));
             
             if ( maxFrameSize.isPresent() ) {
                 
@@ -390,7 +390,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final Optional<String> filterByTypeStr = store.getValue(Values.FILTER_BY_TYPE.getAddress());
+            final PbOptional<String> filterByTypeStr = store.getValue(Values.FILTER_BY_TYPE.getAddress());
             
             if ( filterByTypeStr.isPresent() ) {
                 
@@ -398,7 +398,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final Optional<String> filterByIdentifierStr = store.getValue(Values.FILTER_BY_IDENTIFIER.getAddress());
+            final PbOptional<String> filterByIdentifierStr = store.getValue(Values.FILTER_BY_IDENTIFIER.getAddress());
             
             if ( filterByIdentifierStr.isPresent() ) {
                 
@@ -406,7 +406,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final Optional<String> filterByIdentifierExcludeStr = store.getValue(Values.FILTER_BY_IDENTIFIER_EXCLUDE.getAddress());
+            final PbOptional<String> filterByIdentifierExcludeStr = store.getValue(Values.FILTER_BY_IDENTIFIER_EXCLUDE.getAddress());
             
             if ( filterByIdentifierExcludeStr.isPresent() ) {
                 
@@ -416,11 +416,11 @@ public final class AnynodemonEventLogExportFilter {
             
             // The time is read only when a date exists. A date without a time becomes that date's
             // DateTime, so a stored time without a date is ignored.
-            final Optional<Date> filterByDateStart = AnmMonitorDateUtils.fromString(store.getValue(Values.FILTER_BY_DATE_START.getAddress()));
+            final PbOptional<PbDate> filterByDateStart = AnmMonitorDateUtils.fromString(store.getValue(Values.FILTER_BY_DATE_START.getAddress()));
             
             if ( filterByDateStart.isPresent() ) {
                 
-                final Optional<Time> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
+                final PbOptional<Time> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
                 
                 if ( filterByStartTime.isPresent() ) {
                     
@@ -441,11 +441,11 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final Optional<Date> filterByDateEnd = AnmMonitorDateUtils.fromString(store.getValue(Values.FILTER_BY_DATE_END.getAddress()));
+            final PbOptional<PbDate> filterByDateEnd = AnmMonitorDateUtils.fromString(store.getValue(Values.FILTER_BY_DATE_END.getAddress()));
             
             if ( filterByDateEnd.isPresent() ) {
                 
-                final Optional<Time> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
+                final PbOptional<Time> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
                 
                 if ( filterByEndTime.isPresent() ) {
                     
@@ -469,7 +469,7 @@ public final class AnynodemonEventLogExportFilter {
             // Mirrors store(). A parsable zone name is taken as is. A stored OFFSET name is
             // ignored, because store() never writes it. Otherwise the same address is read as an
             // int offset, which selects OFFSET.
-            final Optional<AnmMonitorFilterTimezone> filterTimezone = AnmMonitorFilterTimezone.fromString(store.getValue(Values.FILTER_TIMEZONE.getAddress()));
+            final PbOptional<AnmMonitorFilterTimezone> filterTimezone = AnmMonitorFilterTimezone.fromString(store.getValue(Values.FILTER_TIMEZONE.getAddress()));
             
             if ( filterTimezone.isPresent() ) {
                 
@@ -483,7 +483,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             } else {
                 
-                final Optional<Integer> filterTimezoneOffsetSeconds = store.getValueInt(Values.FILTER_TIMEZONE.getAddress());
+                final PbOptional<Integer> filterTimezoneOffsetSeconds = store.getValueInt(Values.FILTER_TIMEZONE.getAddress());
                 
                 if ( filterTimezoneOffsetSeconds.isPresent() ) {
                     
@@ -494,7 +494,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final Optional<PbIdentifier> filterSystemIdentifier = PbIdentifier.fromString(store.getValue(Values.FILTER_SYSTEM_IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> filterSystemIdentifier = PbIdentifier.fromString(store.getValue(Values.FILTER_SYSTEM_IDENTIFIER.getAddress()));
             
             if ( filterSystemIdentifier.isPresent() ) {
                 
@@ -512,16 +512,16 @@ public final class AnynodemonEventLogExportFilter {
         private Count count = Count.valueOf(Integer.MAX_VALUE);
         private Increment maxFrameSize = Increment.valueOf(1000);
         private AnmMonitorEventlogEntryTypeSet filterByType = AnmMonitorEventlogEntryTypeSet.getEmptyInstance();
-        private Optional<String> filterByIdentifier = Optional.empty();
-        private Optional<String> filterByIdentifierExclude = Optional.empty();
-        private Optional<DateTime> filterByDateTimeStart = Optional.empty();
-        private Optional<DateTime> filterByDateTimeEnd = Optional.empty();
+        private PbOptional<String> filterByIdentifier = PbOptional.empty();
+        private PbOptional<String> filterByIdentifierExclude = PbOptional.empty();
+        private PbOptional<DateTime> filterByDateTimeStart = PbOptional.empty();
+        private PbOptional<DateTime> filterByDateTimeEnd = PbOptional.empty();
         private AnmMonitorFilterTimezone filterTimezone = AnmMonitorFilterTimezone.UTC;
         /**
          * Zero unless set. It is stored and read only when the timezone is OFFSET.
          */
         private int filterTimezoneOffsetSeconds;
-        private Optional<PbIdentifier> filterSystemIdentifier = Optional.empty();
+        private PbOptional<PbIdentifier> filterSystemIdentifier = PbOptional.empty();
         
         private Builder() {
             
@@ -531,7 +531,7 @@ public final class AnynodemonEventLogExportFilter {
         
         private Builder(final AnynodemonEventLogExportFilter source) {
             
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.count = source.count;
             this.maxFrameSize = source.maxFrameSize;
@@ -554,7 +554,7 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setCount(final Count count) {
             
-            Arguments.checkNotNull(count, "count");
+            PbArguments.checkNotNull(count, "count");
             
             this.count = count;
             
@@ -570,7 +570,7 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setMaxFrameSize(final Increment maxFrameSize) {
             
-            Arguments.checkNotNull(maxFrameSize, "maxFrameSize");
+            PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             
             this.maxFrameSize = maxFrameSize;
             
@@ -586,7 +586,7 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setFilterByType(final AnmMonitorEventlogEntryTypeSet filterByType) {
             
-            Arguments.checkNotNull(filterByType, "filterByType");
+            PbArguments.checkNotNull(filterByType, "filterByType");
             
             this.filterByType = filterByType;
             
@@ -594,15 +594,15 @@ public final class AnynodemonEventLogExportFilter {
             
         }
         
-        public Optional<String> getFilterByIdentifier() {
+        public PbOptional<String> getFilterByIdentifier() {
             
             return this.filterByIdentifier;
             
         }
         
-        public Builder setFilterByIdentifier(final Optional<String> filterByIdentifier) {
+        public Builder setFilterByIdentifier(final PbOptional<String> filterByIdentifier) {
             
-            Arguments.checkNotNull(filterByIdentifier, "filterByIdentifier");
+            PbArguments.checkNotNull(filterByIdentifier, "filterByIdentifier");
             
             this.filterByIdentifier = filterByIdentifier;
             
@@ -616,19 +616,19 @@ public final class AnynodemonEventLogExportFilter {
          */
         public Builder setFilterByIdentifier(final String filterByIdentifier) {
             
-            return this.setFilterByIdentifier(Optional.of(filterByIdentifier));
+            return this.setFilterByIdentifier(PbOptional.of(filterByIdentifier));
             
         }
         
-        public Optional<String> getFilterByIdentifierExclude() {
+        public PbOptional<String> getFilterByIdentifierExclude() {
             
             return this.filterByIdentifierExclude;
             
         }
         
-        public Builder setFilterByIdentifierExclude(final Optional<String> filterByIdentifierExclude) {
+        public Builder setFilterByIdentifierExclude(final PbOptional<String> filterByIdentifierExclude) {
             
-            Arguments.checkNotNull(filterByIdentifierExclude, "filterByIdentifierExclude");
+            PbArguments.checkNotNull(filterByIdentifierExclude, "filterByIdentifierExclude");
             
             this.filterByIdentifierExclude = filterByIdentifierExclude;
             
@@ -638,19 +638,19 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setFilterByIdentifierExclude(final String filterByIdentifierExclude) {
             
-            return this.setFilterByIdentifierExclude(Optional.of(filterByIdentifierExclude));
+            return this.setFilterByIdentifierExclude(PbOptional.of(filterByIdentifierExclude));
             
         }
         
-        public Optional<DateTime> getFilterByDateTimeStart() {
+        public PbOptional<DateTime> getFilterByDateTimeStart() {
             
             return this.filterByDateTimeStart;
             
         }
         
-        public Builder setFilterByDateTimeStart(final Optional<DateTime> filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(final PbOptional<DateTime> filterByDateTimeStart) {
             
-            Arguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
+            PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
             
             this.filterByDateTimeStart = filterByDateTimeStart;
             
@@ -660,19 +660,19 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setFilterByDateTimeStart(final DateTime filterByDateTimeStart) {
             
-            return this.setFilterByDateTimeStart(Optional.of(filterByDateTimeStart));
+            return this.setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
             
         }
         
-        public Optional<DateTime> getFilterByDateTimeEnd() {
+        public PbOptional<DateTime> getFilterByDateTimeEnd() {
             
             return this.filterByDateTimeEnd;
             
         }
         
-        public Builder setFilterByDateTimeEnd(final Optional<DateTime> filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(final PbOptional<DateTime> filterByDateTimeEnd) {
             
-            Arguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
+            PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
             
             this.filterByDateTimeEnd = filterByDateTimeEnd;
             
@@ -682,7 +682,7 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setFilterByDateTimeEnd(final DateTime filterByDateTimeEnd) {
             
-            return this.setFilterByDateTimeEnd(Optional.of(filterByDateTimeEnd));
+            return this.setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
             
         }
         
@@ -694,7 +694,7 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setFilterTimezone(final AnmMonitorFilterTimezone filterTimezone) {
             
-            Arguments.checkNotNull(filterTimezone, "filterTimezone");
+            PbArguments.checkNotNull(filterTimezone, "filterTimezone");
             
             this.filterTimezone = filterTimezone;
             
@@ -716,15 +716,15 @@ public final class AnynodemonEventLogExportFilter {
             
         }
         
-        public Optional<PbIdentifier> getFilterSystemIdentifier() {
+        public PbOptional<PbIdentifier> getFilterSystemIdentifier() {
             
             return this.filterSystemIdentifier;
             
         }
         
-        public Builder setFilterSystemIdentifier(final Optional<PbIdentifier> filterSystemIdentifier) {
+        public Builder setFilterSystemIdentifier(final PbOptional<PbIdentifier> filterSystemIdentifier) {
             
-            Arguments.checkNotNull(filterSystemIdentifier, "filterSystemIdentifier");
+            PbArguments.checkNotNull(filterSystemIdentifier, "filterSystemIdentifier");
             
             this.filterSystemIdentifier = filterSystemIdentifier;
             
@@ -734,7 +734,7 @@ public final class AnynodemonEventLogExportFilter {
         
         public Builder setFilterSystemIdentifier(final PbIdentifier filterSystemIdentifier) {
             
-            return this.setFilterSystemIdentifier(Optional.of(filterSystemIdentifier));
+            return this.setFilterSystemIdentifier(PbOptional.of(filterSystemIdentifier));
             
         }
         
@@ -744,7 +744,7 @@ public final class AnynodemonEventLogExportFilter {
             
         }
         
-        public Store store() {
+        public PbStore store() {
             
             return this.build().store();
             
@@ -790,7 +790,7 @@ public final class AnynodemonEventLogExportFilter {
         
     }
     
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         
         COUNT("count"),
         MAX_FRAME_SIZE("maxFrameSize"),
@@ -804,17 +804,17 @@ public final class AnynodemonEventLogExportFilter {
         FILTER_TIMEZONE("filterTimezone"),
         FILTER_SYSTEM_IDENTIFIER("filterSystemIdentifier");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
             
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
             
         }
         
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return this.address;
             
@@ -825,21 +825,21 @@ public final class AnynodemonEventLogExportFilter {
     /**
      * No constants; it only provides the StoreField shape.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
             
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
             
         }
         
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return this.address;
             

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.eventlog.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Heartbeat request for an event log export, identified only by its identifier string.
@@ -17,7 +17,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
     
     private int hash;
     
-    public static AnynodemonEventLogExportHeartbeatRequestData restore(final Store store) throws PbRestorationException {
+    public static AnynodemonEventLogExportHeartbeatRequestData restore(final PbStore store) throws PbRestorationException {
         
         return Builder.restore(store).build();
         
@@ -25,7 +25,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
     
     private AnynodemonEventLogExportHeartbeatRequestData(final Builder builder) {
         
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.identifier = builder.identifier;
         
@@ -41,9 +41,9 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
      * COUNT is always written as 0, and restore() rejects anything else. This keeps the
      * heartbeat's store shape fixed, with a count field that is always zero.
      */
-    public Store store() {
+    public PbStore store() {
         
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), this.identifier);
         storeBuilder.setValueInt(Values.COUNT.getAddress(), 0);
@@ -134,11 +134,11 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
          * Strict restore, unlike the filter: a missing identifier, a missing or invalid count, or
          * a non-zero count throws PbRestorationException.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
             
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             
-            final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
             
             if ( !identifier.isPresent() ) {
                 
@@ -150,7 +150,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
             
             // Count.fromInt gives empty both for an absent address and for an int it rejects, and
             // both are reported as a missing address.
-            final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             
             if ( !count.isPresent() ) {
                 
@@ -179,7 +179,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
         
         private Builder(final AnynodemonEventLogExportHeartbeatRequestData source) {
             
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.identifier = source.identifier;
             
@@ -193,7 +193,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
         
         public Builder setIdentifier(final String identifier) {
             
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             
             this.identifier = identifier;
             
@@ -207,7 +207,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
             
         }
         
-        public Store store() {
+        public PbStore store() {
             
             return this.build().store();
             
@@ -248,23 +248,23 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
         
     }
     
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         
         IDENTIFIER("identifier"),
         COUNT("count");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
             
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
             
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return this.address;
             

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.eventlog.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request holding an export identifier and a count. It round-trips through a Store under
@@ -25,7 +25,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
      * Throws PbRestorationException when "identifier" is absent. A missing or unconvertible
      * "count" falls back to the builder default of 1000.
      */
-    public static AnynodemonEventLogExportProceedRequestData restore(final Store store) throws PbRestorationException {
+    public static AnynodemonEventLogExportProceedRequestData restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store)
                 .build();
     }
@@ -40,7 +40,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
     private int hash;
 
     private AnynodemonEventLogExportProceedRequestData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.identifier = builder.identifier;
         this.count = builder.count;
@@ -54,8 +54,8 @@ public final class AnynodemonEventLogExportProceedRequestData {
         return count;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
         // Only the int value is written. restore() turns it back through Count.fromInt, so a value
@@ -127,10 +127,10 @@ public final class AnynodemonEventLogExportProceedRequestData {
          * Only "identifier" is required. Store.getValueInt's result for a missing "count" is
          * handed straight to Count.fromInt, and an empty result leaves the default in place.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
@@ -138,7 +138,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
 
             final Builder builder = newInstance(identifier.get());
 
-            final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 
             if (count.isPresent()) {
                 builder.setCount(count.get());
@@ -162,7 +162,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
          * instance was already built from checked values.
          */
         private Builder(final AnynodemonEventLogExportProceedRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
             this.count = source.count;
@@ -173,7 +173,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
         }
 
         public Builder setIdentifier(final String identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
 
@@ -185,7 +185,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
         }
 
         public Builder setCount(final Count count) {
-            Arguments.checkNotNull(count, "count");
+            PbArguments.checkNotNull(count, "count");
 
             this.count = count;
 
@@ -196,7 +196,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
             return new AnynodemonEventLogExportProceedRequestData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build()
                     .store();
         }
@@ -232,20 +232,20 @@ public final class AnynodemonEventLogExportProceedRequestData {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         IDENTIFIER("identifier"),
         COUNT("count");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

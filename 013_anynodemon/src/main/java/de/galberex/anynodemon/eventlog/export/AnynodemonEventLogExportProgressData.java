@@ -1,13 +1,13 @@
 package de.galberex.anynodemon.eventlog.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEntryList;
 
 /**
@@ -15,7 +15,7 @@ import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEntryList;
  * entries. All of these are stored flat in one Store.
  */
 public final class AnynodemonEventLogExportProgressData {
-    public static AnynodemonEventLogExportProgressData restore(final Store store) throws PbRestorationException {
+    public static AnynodemonEventLogExportProgressData restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store)
                 .build();
     }
@@ -28,7 +28,7 @@ public final class AnynodemonEventLogExportProgressData {
     private int hash;
 
     private AnynodemonEventLogExportProgressData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.identifier = builder.identifier;
         this.count = builder.count;
@@ -52,11 +52,11 @@ public final class AnynodemonEventLogExportProgressData {
         return entries;
     }
 
-    public Store store() {
+    public PbStore store() {
         // The entry list's own Store is the base, and the three scalar keys are added on top.
         // Entry data must therefore never use the addresses "identifier", "count" or "last", or it
         // would be overwritten.
-        final Store.Builder storeBuilder = entries.store().newBuilder();
+        final PbStore.Builder storeBuilder = entries.store().newBuilder();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
         storeBuilder.setValueInt(Values.COUNT.getAddress(), count.intValue());
@@ -135,10 +135,10 @@ public final class AnynodemonEventLogExportProgressData {
          * Only "identifier" is required. Without "count" the value stays 0, and without "last" it
          * stays false.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
@@ -146,13 +146,13 @@ public final class AnynodemonEventLogExportProgressData {
 
             final Builder builder = newInstance(identifier.get());
 
-            final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 
             if (count.isPresent()) {
                 builder.setCount(count.get());
             }
 
-            final Optional<Boolean> last = store.getValueBool(Values.LAST.getAddress());
+            final PbOptional<Boolean> last = store.getValueBool(Values.LAST.getAddress());
 
             if (last.isPresent()) {
                 builder.setLast(last.get());
@@ -161,7 +161,7 @@ public final class AnynodemonEventLogExportProgressData {
             // Strips the three scalar keys so that only entry data reaches
             // AnmMonitorEventlogEntryList.restore, mirroring how store() merged them. "last" is
             // removed with del rather than delValue.
-            final Store entriesStore = store.newBuilder()
+            final PbStore entriesStore = store.newBuilder()
                     .delValue(Values.IDENTIFIER.getAddress())
                     .delValue(Values.COUNT.getAddress())
                     .del(Values.LAST.getAddress())
@@ -192,7 +192,7 @@ public final class AnynodemonEventLogExportProgressData {
          * Shares the source's entry list reference; nothing here copies it.
          */
         private Builder(final AnynodemonEventLogExportProgressData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
             this.count = source.count;
@@ -205,7 +205,7 @@ public final class AnynodemonEventLogExportProgressData {
         }
 
         public Builder setIdentifier(final String identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
 
@@ -217,7 +217,7 @@ public final class AnynodemonEventLogExportProgressData {
         }
 
         public Builder setCount(final Count count) {
-            Arguments.checkNotNull(count, "count");
+            PbArguments.checkNotNull(count, "count");
 
             this.count = count;
 
@@ -239,7 +239,7 @@ public final class AnynodemonEventLogExportProgressData {
         }
 
         public Builder setEntries(final AnmMonitorEventlogEntryList entries) {
-            Arguments.checkNotNull(entries, "entries");
+            PbArguments.checkNotNull(entries, "entries");
 
             this.entries = entries;
 
@@ -250,7 +250,7 @@ public final class AnynodemonEventLogExportProgressData {
             return new AnynodemonEventLogExportProgressData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build()
                     .store();
         }
@@ -282,21 +282,21 @@ public final class AnynodemonEventLogExportProgressData {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         IDENTIFIER("identifier"),
         COUNT("count"),
         LAST("last");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,6 +1,6 @@
 package de.galberex.coding.rfc.stringprep;
 
-import de.galberex.base.Strings;
+import de.galberex.pb.PbStrings;
 
 /**
  * This class contains implementations according the "Normalization" section
@@ -20,7 +20,7 @@ public final class RfcStringprepNormalization {
      */
     public String nfkc(String src) {
         // Delegates NFKC to Strings.normalizeNfkc.
-        return Strings.normalizeNfkc(src);
+        return PbStrings.normalizeNfkc(src);
     }
 
 }

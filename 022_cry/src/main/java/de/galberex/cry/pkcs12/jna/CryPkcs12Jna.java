@@ -6,23 +6,23 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.cry.jna.CryJnaLibrary;
 import de.galberex.cry.pkcs12.CryPkcs12;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.cry.x509.jna.CryX509JnaCertificate;
 import de.galberex.cry.x509.jna.CryX509JnaCertificates;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
-import de.galberex.pb.PbOneOf;
+import de.galberex.base.OneOf;
 import de.galberex.pb.PbOptOut;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Wrapper around a native PKCS#12 object accessed through CryJnaLibrary. Each try* method returns
@@ -73,13 +73,13 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
                         }
                         return tryCreate(certificateJna, privateKeyJna, certificateChainJna);
                     } finally {
-                        PbRcReferences.cleanup(certificateChainJna);
+                        References.cleanup(certificateChainJna);
                     }
                 } finally {
-                    PbRcReferences.cleanup(certificateJna);
+                    References.cleanup(certificateJna);
                 }
             } finally {
-                PbRcReferences.cleanup(privateKeyJna);
+                References.cleanup(privateKeyJna);
             }
         }
     }
@@ -130,13 +130,13 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
 
                         return PbOptional.of(resultJna.get().toPkcs12());
                     } finally {
-                        PbRcReferences.cleanup(resultJna);
+                        References.cleanup(resultJna);
                     }
                 } finally {
-                    PbRcReferences.cleanup(passwordJna);
+                    References.cleanup(passwordJna);
                 }
             } finally {
-                PbRcReferences.cleanup(bufJna);
+                References.cleanup(bufJna);
             }
         }
     }
@@ -146,7 +146,7 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
      * unrecognised code maps to empty. When diagnostics is requested, it receives a fresh native
      * string that the native call can fill.
      */
-    public static PbOneOf<CryPkcs12Jna, PbOptional<Pkcs12DecodeErrorCode>> tryCreateFromBufferWithDiagnostics(
+    public static OneOf<CryPkcs12Jna, PbOptional<Pkcs12DecodeErrorCode>> tryCreateFromBufferWithDiagnostics(
             final PbJnaBuffer buf, final PbOptional<PbJnaString> password, final PbOptOut<PbJnaString> diagnostics) {
         PbArguments.checkNotNull(buf, "buf");
         PbArguments.checkNotNull(password, "password");
@@ -170,10 +170,10 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
                 diagnosticsPtrByRef, errorCodePtr.getPointer());
         if (resultPtr == null) {
             PbOptional<Pkcs12DecodeErrorCode> errorCode = Pkcs12DecodeErrorCode.fromErrorCode(errorCodePtr.getValue());
-            return PbOneOf.ofV1(errorCode);
+            return OneOf.ofV1(errorCode);
         }
 
-        return PbOneOf.ofV0(wrap(resultPtr));
+        return OneOf.ofV0(wrap(resultPtr));
     }
 
     /**
@@ -195,7 +195,7 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
 
                     final PbOptOut<PbJnaString> diagnosticsJna = PbOptOut.newInstance();
                     try {
-                        final PbOneOf<CryPkcs12Jna, PbOptional<Pkcs12DecodeErrorCode>> resultJna = tryCreateFromBufferWithDiagnostics(
+                        final OneOf<CryPkcs12Jna, PbOptional<Pkcs12DecodeErrorCode>> resultJna = tryCreateFromBufferWithDiagnostics(
                                 bufJna, passwordJna, diagnosticsJna);
                         try {
                             if (resultJna.isValueV1()) {
@@ -218,17 +218,17 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
                             // Only the success branch holds a native object to release; the error
                             // branch holds a plain enum.
                             if (resultJna.isValueV0()) {
-                                PbRcReferences.cleanup(resultJna.getValue0());
+                                References.cleanup(resultJna.getValue0());
                             }
                         }
                     } finally {
-                        PbRcReferences.cleanup(diagnosticsJna);
+                        References.cleanup(diagnosticsJna);
                     }
                 } finally {
-                    PbRcReferences.cleanup(passwordJna);
+                    References.cleanup(passwordJna);
                 }
             } finally {
-                PbRcReferences.cleanup(bufJna);
+                References.cleanup(bufJna);
             }
         }
     }
@@ -256,7 +256,7 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
         try {
             return certificateJna.toCertificate();
         } finally {
-            PbRcReferences.cleanup(certificateJna);
+            References.cleanup(certificateJna);
         }
     }
 
@@ -270,7 +270,7 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
         try {
             return privateKeyJna.toPrivateKey();
         } finally {
-            PbRcReferences.cleanup(privateKeyJna);
+            References.cleanup(privateKeyJna);
         }
     }
 
@@ -296,7 +296,7 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
             }
             return PbOptional.of(certificatesJna.get().toCertificates());
         } finally {
-            PbRcReferences.cleanup(certificatesJna);
+            References.cleanup(certificatesJna);
         }
     }
 
@@ -339,11 +339,11 @@ public final class CryPkcs12Jna extends PbJnaObject<CryPkcs12Jna> {
 
                         return PbOptional.of(resultJna.get().toBuffer());
                     } finally {
-                        PbRcReferences.cleanup(resultJna);
+                        References.cleanup(resultJna);
                     }
                 }
             } finally {
-                PbRcReferences.cleanup(passwordJna);
+                References.cleanup(passwordJna);
             }
         }
     }

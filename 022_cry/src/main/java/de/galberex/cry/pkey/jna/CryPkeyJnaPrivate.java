@@ -3,17 +3,17 @@ package de.galberex.cry.pkey.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cry.CryPem;
+import de.galberex.xzwo.cry.CryPem;
 import de.galberex.cry.jna.CryJnaLibrary;
 import de.galberex.cry.jna.CryJnaPem;
 import de.galberex.cry.pkey.CryPkeyInfo;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * JNA wrapper around a native {@linkplain CryPkeyPrivate} key.
@@ -35,7 +35,7 @@ public final class CryPkeyJnaPrivate extends PbJnaObject<CryPkeyJnaPrivate> {
             PbAsserts.assertPresent(result, "result");
             return result.get();
         } finally {
-            PbRcReferences.cleanup(pem);
+            References.cleanup(pem);
         }
     }
 
@@ -77,7 +77,7 @@ public final class CryPkeyJnaPrivate extends PbJnaObject<CryPkeyJnaPrivate> {
         try {
             return pem.toPem();
         } finally {
-            PbRcReferences.cleanup(pem);
+            References.cleanup(pem);
         }
     }
 
@@ -107,7 +107,7 @@ public final class CryPkeyJnaPrivate extends PbJnaObject<CryPkeyJnaPrivate> {
 
             return PbOptional.of(publicKey.get().toPublicKey());
         } finally {
-            PbRcReferences.cleanup(publicKey);
+            References.cleanup(publicKey);
         }
     }
 
@@ -126,7 +126,7 @@ public final class CryPkeyJnaPrivate extends PbJnaObject<CryPkeyJnaPrivate> {
         try {
             return info.toInfo();
         } finally {
-            PbRcReferences.cleanup(info);
+            References.cleanup(info);
         }
     }
 

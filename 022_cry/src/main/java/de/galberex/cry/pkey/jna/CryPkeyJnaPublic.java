@@ -3,7 +3,7 @@ package de.galberex.cry.pkey.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cry.CryPem;
+import de.galberex.xzwo.cry.CryPem;
 import de.galberex.cry.jna.CryJnaLibrary;
 import de.galberex.cry.jna.CryJnaPem;
 import de.galberex.cry.pkey.CryPkeyInfo;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * JNA wrapper around a native {@linkplain CryPkeyPublic} key.
@@ -32,7 +32,7 @@ public final class CryPkeyJnaPublic extends PbJnaObject<CryPkeyJnaPublic> {
             PbAsserts.assertPresent(result, "result");
             return result.get();
         } finally {
-            PbRcReferences.cleanup(pem);
+            References.cleanup(pem);
         }
     }
 
@@ -76,7 +76,7 @@ public final class CryPkeyJnaPublic extends PbJnaObject<CryPkeyJnaPublic> {
         try {
             return pem.toPem();
         } finally {
-            PbRcReferences.cleanup(pem);
+            References.cleanup(pem);
         }
     }
 
@@ -95,7 +95,7 @@ public final class CryPkeyJnaPublic extends PbJnaObject<CryPkeyJnaPublic> {
         try {
             return info.toInfo();
         } finally {
-            PbRcReferences.cleanup(info);
+            References.cleanup(info);
         }
     }
 

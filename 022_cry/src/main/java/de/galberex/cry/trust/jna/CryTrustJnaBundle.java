@@ -4,16 +4,16 @@ import com.sun.jna.Pointer;
 
 import de.galberex.cry.jna.CryJnaLibrary;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.jna.PbJnaBuffer;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
 
 public final class CryTrustJnaBundle {
 
-    public static @NonNull PbOptional<@NonNull PbPair<@NonNull CryTrustJnaToken, @NonNull PbJnaBuffer>> tryUnpackWithBuffer(
+    public static @NonNull PbOptional<@NonNull Pair<@NonNull CryTrustJnaToken, @NonNull PbJnaBuffer>> tryUnpackWithBuffer(
             final @NonNull PbJnaBuffer bundleBuffer) {
         // The native call fills this buffer through its reference, so it starts empty and is
         // released on every path in the finally block.
@@ -29,10 +29,10 @@ public final class CryTrustJnaBundle {
                 final @NonNull CryTrustJnaToken token = CryTrustJnaToken.wrap(tokenPointer);
                 // The buffer is retained here because the finally block releases one reference;
                 // the pair keeps the data alive after this method returns.
-                return PbOptional.of(PbPair.newInstance(token, PbRcReferences.retain(dataBuffer)));
+                return PbOptional.of(Pair.newInstance(token, References.retain(dataBuffer)));
             }
         } finally {
-            PbRcReferences.cleanup(dataBuffer);
+            References.cleanup(dataBuffer);
         }
     }
 }

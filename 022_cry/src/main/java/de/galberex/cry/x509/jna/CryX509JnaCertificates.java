@@ -4,14 +4,14 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.cry.jna.CryJnaLibrary;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIndices;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java wrapper around a native, index-addressed list of X.509 certificates.
@@ -87,7 +87,7 @@ public final class CryX509JnaCertificates extends PbJnaObject<CryX509JnaCertific
         try {
             return certificateJna.toCertificate();
         } finally {
-            PbRcReferences.cleanup(certificateJna);
+            References.cleanup(certificateJna);
         }
     }
 
@@ -111,7 +111,7 @@ public final class CryX509JnaCertificates extends PbJnaObject<CryX509JnaCertific
         try {
             setCertificateAt(idx, certificateJna);
         } finally {
-            PbRcReferences.cleanup(certificateJna);
+            References.cleanup(certificateJna);
         }
     }
 
@@ -137,7 +137,7 @@ public final class CryX509JnaCertificates extends PbJnaObject<CryX509JnaCertific
         try {
             appendCertificate(certificateJna);
         } finally {
-            PbRcReferences.cleanup(certificateJna);
+            References.cleanup(certificateJna);
         }
     }
 

@@ -3,16 +3,16 @@ package de.galberex.cry.x509.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cry.CryPem;
+import de.galberex.xzwo.cry.CryPem;
 import de.galberex.cry.jna.CryJnaLibrary;
 import de.galberex.cry.jna.CryJnaPem;
-import de.galberex.cry.x509.CryX509Csr;
+import de.galberex.xzwo.cry.x509.CryX509Csr;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java wrapper around a native certificate signing request handle, converted through PEM.
@@ -30,7 +30,7 @@ public final class CryX509JnaCsr extends PbJnaObject<CryX509JnaCsr> {
             PbAsserts.assertPresent(result, "result");
             return result.get();
         } finally {
-            PbRcReferences.cleanup(pemJna);
+            References.cleanup(pemJna);
         }
     }
 
@@ -80,7 +80,7 @@ public final class CryX509JnaCsr extends PbJnaObject<CryX509JnaCsr> {
         try {
             return pemJna.toPem();
         } finally {
-            PbRcReferences.cleanup(pemJna);
+            References.cleanup(pemJna);
         }
     }
 

@@ -9,7 +9,7 @@ import com.google.common.primitives.Booleans;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIdEnumSets;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
@@ -18,20 +18,21 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.xzwo.cert.CertCertificate;
+import de.galberex.cert.CertCertificate;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
-import de.galberex.xzwo.cert.CertCertificateExtendedUsageFlag;
-import de.galberex.xzwo.cert.CertCertificateUsageFlag;
-import de.galberex.xzwo.cert.CertCertificateUtils;
-import de.galberex.xzwo.cert.CertCertificateVersion;
-import de.galberex.xzwo.cert.CertDigestAlgorithm;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
-import de.galberex.xzwo.cry.pkey.CryPkeyPublic;
+import de.galberex.cert.CertCertificateExtendedUsageFlag;
+import de.galberex.cert.CertCertificateUsageFlag;
+import de.galberex.cert.CertCertificateUtils;
+import de.galberex.cert.CertCertificateVersion;
+import de.galberex.cert.CertDigestAlgorithm;
+import de.galberex.cert.CertSigningAlgorithm;
+import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
 
 import java.math.BigInteger;
+import de.galberex.cert.CertUtils;
 
 public final class CertCertificateExt
 {
@@ -104,12 +105,12 @@ public final class CertCertificateExt
         return this.serial;
     }
 
-    public PbOptional<PbDateTime> getValidFrom()
+    public PbOptional<DateTime> getValidFrom()
     {
         return this.validFrom;
     }
 
-    public PbOptional<PbDateTime> getValidUntil()
+    public PbOptional<DateTime> getValidUntil()
     {
         return this.validUntil;
     }
@@ -445,9 +446,9 @@ public final class CertCertificateExt
 
     private final PbOptional<BigInteger> serial;
 
-    private final PbOptional<PbDateTime> validFrom;
+    private final PbOptional<DateTime> validFrom;
 
-    private final PbOptional<PbDateTime> validUntil;
+    private final PbOptional<DateTime> validUntil;
 
     private final PbOptional<PbBuffer> digest;
 
@@ -574,12 +575,12 @@ public final class CertCertificateExt
             }
             // fromString takes the optional read from the store directly. An absent key and an
             // unparsable date both come back empty here.
-            final PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+            final PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
             if (validFrom.isPresent())
             {
                 builder.setValidFrom(validFrom);
             }
-            final PbOptional<PbDateTime> validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+            final PbOptional<DateTime> validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
             if (validUntil.isPresent())
             {
                 builder.setValidUntil(validUntil);
@@ -758,36 +759,36 @@ public final class CertCertificateExt
             return setSerial(BigInteger.valueOf(serial));
         }
 
-        public PbOptional<PbDateTime> getValidFrom()
+        public PbOptional<DateTime> getValidFrom()
         {
             return this.validFrom;
         }
 
-        public Builder setValidFrom(final PbOptional<PbDateTime> validFrom)
+        public Builder setValidFrom(final PbOptional<DateTime> validFrom)
         {
             checkNotNull(validFrom, "validFrom");
             this.validFrom = validFrom;
             return this;
         }
 
-        public Builder setValidFrom(final PbDateTime validFrom)
+        public Builder setValidFrom(final DateTime validFrom)
         {
             return setValidFrom(PbOptional.of(validFrom));
         }
 
-        public PbOptional<PbDateTime> getValidUntil()
+        public PbOptional<DateTime> getValidUntil()
         {
             return this.validUntil;
         }
 
-        public Builder setValidUntil(final PbOptional<PbDateTime> validUntil)
+        public Builder setValidUntil(final PbOptional<DateTime> validUntil)
         {
             checkNotNull(validUntil, "validUntil");
             this.validUntil = validUntil;
             return this;
         }
 
-        public Builder setValidUntil(final PbDateTime validUntil)
+        public Builder setValidUntil(final DateTime validUntil)
         {
             return setValidUntil(PbOptional.of(validUntil));
         }
@@ -1057,9 +1058,9 @@ public final class CertCertificateExt
 
         private PbOptional<BigInteger> serial = PbOptional.empty();
 
-        private PbOptional<PbDateTime> validFrom = PbOptional.empty();
+        private PbOptional<DateTime> validFrom = PbOptional.empty();
 
-        private PbOptional<PbDateTime> validUntil = PbOptional.empty();
+        private PbOptional<DateTime> validUntil = PbOptional.empty();
 
         private PbOptional<PbBuffer> digest = PbOptional.empty();
 

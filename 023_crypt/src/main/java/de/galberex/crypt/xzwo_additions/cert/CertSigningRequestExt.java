@@ -16,14 +16,15 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
-import de.galberex.xzwo.cert.CertCertificateExtendedUsageFlag;
-import de.galberex.xzwo.cert.CertCertificateUsageFlag;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
-import de.galberex.xzwo.cert.CertSigningRequest;
-import de.galberex.xzwo.cry.pkey.CryPkeyPublic;
+import de.galberex.cert.CertCertificateExtendedUsageFlag;
+import de.galberex.cert.CertCertificateUsageFlag;
+import de.galberex.cert.CertSigningAlgorithm;
+import de.galberex.cert.CertSigningRequest;
+import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
+import de.galberex.cert.CertUtils;
 
 /**
  * Immutable value form of a signing request, persisted to a PbStore and convertible to and from

@@ -10,7 +10,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class CsConfigJna {
   /**
@@ -36,7 +36,7 @@ public final class CsConfigJna {
     try {
       return jnaConfigStore.toStore();
     } finally {
-      PbRcReferences.cleanup(jnaConfigStore);
+      References.cleanup(jnaConfigStore);
     }
   }
 
@@ -51,7 +51,7 @@ public final class CsConfigJna {
     } finally {
       // Cleanup runs on both the empty and the present path, so every load is paired with a
       // release.
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -78,12 +78,12 @@ public final class CsConfigJna {
 
         return PbOptional.of(storeJna.get().toStore());
       } finally {
-        PbRcReferences.cleanup(storeJna);
+        References.cleanup(storeJna);
       }
     } finally {
       // The filename wrapper is released last, after the store built from it, in reverse order of
       // creation.
-      PbRcReferences.cleanup(fnJna);
+      References.cleanup(fnJna);
     }
   }
 
@@ -97,7 +97,7 @@ public final class CsConfigJna {
     try {
       return CsConfigJna.storeSave(storeJna);
     } finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -118,10 +118,10 @@ public final class CsConfigJna {
       try {
         return CsConfigJna.storeSaveToFile(storeJna, fnJna);
       } finally {
-        PbRcReferences.cleanup(storeJna);
+        References.cleanup(storeJna);
       }
     } finally {
-      PbRcReferences.cleanup(fnJna);
+      References.cleanup(fnJna);
     }
   }
 

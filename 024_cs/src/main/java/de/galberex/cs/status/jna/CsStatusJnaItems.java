@@ -4,11 +4,11 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.cs.jna.CsJnaLibrary;
-import de.galberex.cs.status.CsStatus;
+import de.galberex.xzwo.cs.status.CsStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 final public class CsStatusJnaItems extends PbJnaObject<CsStatusJnaItems> {
 
@@ -24,7 +24,7 @@ final public class CsStatusJnaItems extends PbJnaObject<CsStatusJnaItems> {
       return CsStatusJnaItems.wrap(
           CsJnaLibrary.csStatusItemsRestore(storeJna._ptr()));
     } finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -54,7 +54,7 @@ final public class CsStatusJnaItems extends PbJnaObject<CsStatusJnaItems> {
       // status fails.
       return CsStatus.restore(storeJna.toStore());
     } finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 

@@ -9,7 +9,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 final public class CsUpdateJna extends PbJnaObject<CsUpdateJna> {
 
@@ -31,7 +31,7 @@ final public class CsUpdateJna extends PbJnaObject<CsUpdateJna> {
     try {
       return create(currentJna);
     } finally {
-      PbRcReferences.cleanup(currentJna);
+      References.cleanup(currentJna);
     }
   }
 
@@ -65,7 +65,7 @@ final public class CsUpdateJna extends PbJnaObject<CsUpdateJna> {
     try {
       return currentJna.toStore();
     } finally {
-      PbRcReferences.cleanup(currentJna);
+      References.cleanup(currentJna);
     }
   }
 

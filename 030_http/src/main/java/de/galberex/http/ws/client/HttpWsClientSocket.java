@@ -4,11 +4,11 @@ import de.galberex.http.HttpModule;
 import de.galberex.http.ws.HttpWsBaseSocket;
 import de.galberex.http.ws.HttpWsEventQueue;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
 
@@ -21,7 +21,7 @@ import org.eclipse.jetty.websocket.client.WebSocketClient;
  */
 public final class HttpWsClientSocket extends HttpWsBaseSocket {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(HttpModule.INSTANCE, HttpWsClientSocket.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, HttpWsClientSocket.class);
 
     public static HttpWsClientSocket _newInstance(HttpWsClientSocketSetupOptions options, WebSocketClient wsClient, Session session, HttpWsEventQueue eventQueue, PbRcOptional<UsrUser> initiatingUser, TraceAnchorFactory anchorFactory) {
         // The constructor takes its own reference to imp, so the local reference is dropped in
@@ -31,7 +31,7 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
         try {
             return new HttpWsClientSocket(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -51,14 +51,14 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
     }
 
     static final class Imp extends HttpWsBaseSocket.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
 
         private final HttpWsClientSocketSetupOptions fixOptions;
         private final WebSocketClient fixWsClient;
         private final PbRcOptional<UsrUser> fixInitiatingUser;
 
         private PbRcOptional<UsrUser> extUser;
-        private PbSignal extUserUpdatedSignal = PbSignal.newInstance();
+        private Signal extUserUpdatedSignal = Signal.newInstance();
 
         private Imp(HttpWsClientSocketSetupOptions options, WebSocketClient wsClient, Session session, HttpWsEventQueue eventQueue, PbRcOptional<UsrUser> initiatingUser, TraceAnchorFactory anchorFactory) {
             // The null check is done inline because getIri() is called before the super call
@@ -71,9 +71,9 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
             fixWsClient = wsClient;
             // The initiating user is fixed for the socket's lifetime, while extUser starts as its
             // own retained reference to the same value and can be replaced later.
-            fixInitiatingUser = PbRcReferences.retain(initiatingUser);
+            fixInitiatingUser = References.retain(initiatingUser);
 
-            extUser = PbRcReferences.retain(fixInitiatingUser);
+            extUser = References.retain(fixInitiatingUser);
         }
 
         public HttpWsClientSocketSetupOptions getOptions() {
@@ -97,7 +97,7 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
         public final PbRcOptional<UsrUser> getInitiatingUser() {
             synchronized (isMonitor) {
                 checkReleased();
-                return PbRcReferences.retain(fixInitiatingUser);
+                return References.retain(fixInitiatingUser);
             }
         }
 
@@ -105,7 +105,7 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
         public final PbRcOptional<UsrUser> getUser() {
             synchronized (isMonitor) {
                 checkReleased();
-                return PbRcReferences.retain(extUser);
+                return References.retain(extUser);
             }
         }
 
@@ -123,13 +123,13 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
                 }
 
                 // Swaps the reference, retaining the new user and cleaning up the old one.
-                extUser = PbRcReferences.copy(extUser, user);
+                extUser = References.copy(extUser, user);
 
                 isTrs.setProperty("user", extUser);
                 // Wakes the current signalables, then starts a fresh signal, so each registration
                 // fires for at most one user change.
                 extUserUpdatedSignal.setAsserted();
-                extUserUpdatedSignal = PbSignal.newInstance();
+                extUserUpdatedSignal = Signal.newInstance();
             }
         }
 
@@ -142,12 +142,12 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
             try {
                 setUser(userOpt);
             } finally {
-                PbRcReferences.cleanup(userOpt);
+                References.cleanup(userOpt);
             }
         }
 
         @Override
-        public void addUserUpdatedSignalable(PbSignalable signalable) {
+        public void addUserUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extUserUpdatedSignal.addSignalable(signalable);
@@ -155,7 +155,7 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
         }
 
         @Override
-        public void removeUserUpdatedSignalable(PbSignalable signalable) {
+        public void removeUserUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extUserUpdatedSignal.removeSignalable(signalable);
@@ -165,9 +165,9 @@ public final class HttpWsClientSocket extends HttpWsBaseSocket {
         @Override
         protected void onBaseSocketReleaseImpl() {
             // The cleanup task stops the jetty websocket client.
-            PbRcReferences.cleanup(HttpWsClientSocketCleanup.newInstance(fixWsClient, isTrs.parentAnchorFactory()));
-            PbRcReferences.cleanup(fixInitiatingUser);
-            PbRcReferences.cleanup(extUser);
+            References.cleanup(HttpWsClientSocketCleanup.newInstance(fixWsClient, isTrs.parentAnchorFactory()));
+            References.cleanup(fixInitiatingUser);
+            References.cleanup(extUser);
         }
     }
 }

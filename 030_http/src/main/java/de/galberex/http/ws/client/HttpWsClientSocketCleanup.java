@@ -3,10 +3,10 @@ package de.galberex.http.ws.client;
 import de.galberex.http.HttpModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.ExclusiveTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -18,7 +18,7 @@ import org.eclipse.jetty.websocket.client.WebSocketClient;
  */
 public final class HttpWsClientSocketCleanup extends ExclusiveTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(HttpModule.INSTANCE, HttpWsClientSocketCleanup.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, HttpWsClientSocketCleanup.class);
 
     public static HttpWsClientSocketCleanup newInstance(WebSocketClient wsClient, TraceAnchorFactory anchorFactory) {
         Imp imp = new Imp(wsClient, anchorFactory);
@@ -26,7 +26,7 @@ public final class HttpWsClientSocketCleanup extends ExclusiveTaskTemplate {
         try {
             return new HttpWsClientSocketCleanup(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -41,14 +41,14 @@ public final class HttpWsClientSocketCleanup extends ExclusiveTaskTemplate {
         }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
         }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);
@@ -60,11 +60,11 @@ public final class HttpWsClientSocketCleanup extends ExclusiveTaskTemplate {
     }
 
     private static final class Imp extends ExclusiveTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
 
         private final WebSocketClient fixWsClient;
 
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         private Imp(WebSocketClient wsClient, TraceAnchorFactory anchorFactory) {
             super(SORT, HttpWsClientSocketCleanup.class, anchorFactory);
@@ -80,14 +80,14 @@ public final class HttpWsClientSocketCleanup extends ExclusiveTaskTemplate {
             }
         }
 
-        public void addEndSignalable(PbSignalable signalable) {
+        public void addEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
             }
         }
 
-        public void removeEndSignalable(PbSignalable signalable) {
+        public void removeEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);

@@ -3,10 +3,10 @@ package de.galberex.http.ws.client;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.CryX509CertificateChainAndPrivateKey;
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateChainAndPrivateKey;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.http.HttpModule;
 import de.galberex.http.HttpUtils;
 import de.galberex.http.auth.HttpAuthBasicAuthorization;
@@ -22,12 +22,12 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStrictFlagSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.ExclusiveTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -61,14 +61,14 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 	//
 	// CLASS METHODS
 	//
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(HttpModule.INSTANCE, HttpWsClientSocketSetup.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, HttpWsClientSocketSetup.class);
 
 	public static HttpWsClientSocketSetup newInstance(HttpWsClientSocketSetupOptions options, PbRcOptional<UsrUser> initiatingUser, TraceAnchorFactory parentAnchorFactory){
 		Imp imp = new Imp(options, initiatingUser, parentAnchorFactory);
 		try{
 			return new HttpWsClientSocketSetup(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -103,14 +103,14 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 		}
 	}
 
-	public void addEndSignalable(PbSignalable signalable){
+	public void addEndSignalable(Signalable signalable){
 		synchronized(isMonitor){
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable(PbSignalable signalable){
+	public void removeEndSignalable(Signalable signalable){
 		synchronized(isMonitor){
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -133,7 +133,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 		//
 		// CLASS METHODS
 		//
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
 
 		//
 		// CONST
@@ -158,7 +158,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 		// INST - EXT
 		//
 		private PbExpected<HttpWsClientSocket> extResult;
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 
 
 
@@ -176,7 +176,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 			PbArguments.checkNotNull(initiatingUser, "initiatingUser");
 
 			fixOptions = options;
-			fixInitiatingUser = PbRcReferences.retain(initiatingUser);
+			fixInitiatingUser = References.retain(initiatingUser);
 
 			isTrs.setConfiguration(fixOptions);
 		}
@@ -200,7 +200,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 				if(extResult == null){
 					throw new IllegalStateException("Setup is not completed.");
 				}
-				return PbRcReferences.retain(extResult);
+				return References.retain(extResult);
 			}
 		}
 
@@ -211,14 +211,14 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 			}
 		}
 
-		public void addEndSignalable(PbSignalable signalable){
+		public void addEndSignalable(Signalable signalable){
 			synchronized(isMonitor){
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEndSignalable(PbSignalable signalable){
+		public void removeEndSignalable(Signalable signalable){
 			synchronized(isMonitor){
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -540,7 +540,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 			synchronized(isMonitor){
 
 				// set task result
-				extResult = PbRcReferences.retain(result);
+				extResult = References.retain(result);
 
 				// signal task ended
 				extEndSignal.setAsserted();
@@ -548,7 +548,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 			}
 
 			// cleanup references on stack
-			PbRcReferences.cleanup(result);
+			References.cleanup(result);
 
 			// notify manager that task has ended
 			haltTask();
@@ -559,8 +559,8 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 		protected void onReleaseImpl() {
 
 			// cleanup referenced objects
-			PbRcReferences.cleanup(fixInitiatingUser);
-			PbRcReferences.cleanupNullable(extResult);
+			References.cleanup(fixInitiatingUser);
+			References.cleanupNullable(extResult);
 
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.in.dns.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.in.dns.InDnsOptions;
+import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.in.jna.InJnaLibrary;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;

@@ -1,12 +1,13 @@
 package de.galberex.in.map.static_;
 
-import de.galberex.in.tcp.InTcpPortRange;
+import de.galberex.xzwo.in.tcp.InTcpPortRange;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.xzwo.in.map.static_.InMapStaticTcpPortMappingOffset;
 
 /**
  * One TCP port mapping: a required port range and an offset. Stored as a portRange sub-store plus

@@ -1,6 +1,6 @@
 package de.galberex.in.map.static_;
 
-import de.galberex.in.udp.InUdpPortRange;
+import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

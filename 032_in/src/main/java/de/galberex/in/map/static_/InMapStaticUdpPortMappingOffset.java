@@ -2,7 +2,7 @@ package de.galberex.in.map.static_;
 
 import com.google.common.collect.ComparisonChain;
 
-import de.galberex.in.udp.UdpPort;
+import de.galberex.xzwo.in.udp.UdpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 

@@ -5,13 +5,13 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.in.InAddressList;
 import de.galberex.in.InNetworkList;
-import de.galberex.in.jna.InJnaAddress;
+import de.galberex.xzwo_jna.in.JnaInAddress;
 import de.galberex.in.jna.InJnaLibrary;
-import de.galberex.in.jna.InJnaNetwork;
+import de.galberex.xzwo_jna.in.JnaInNetwork;
 import de.galberex.in.nw.InNwAddressList;
 import de.galberex.in.nw.InNwInterfaceFlag;
 import de.galberex.in.nw.InNwInterfaceState;
-import de.galberex.in.nw.InNwInterfaceStatus;
+import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIntegers;
@@ -24,7 +24,8 @@ import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo_jna.in.nw.JnaInNwAddress;
 
 /**
  * Java handle to a native interface state object. Getters read through ptrByRef.getValue().
@@ -92,7 +93,7 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
                 return PbOptional.of(displayName.get().toString());
             }
         } finally {
-            PbRcReferences.cleanup(displayName);
+            References.cleanup(displayName);
         }
     }
 
@@ -113,7 +114,7 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         try {
             setDisplayName(pbs);
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
@@ -177,8 +178,8 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         InJnaLibrary.inNwInterfaceStateSetFlags(ptrByRef, PbJnaFlagSetUtils.toFlagSetJna(flags));
     }
 
-    public PbJnaVector<InNwJnaAddress> layer2AddressesVector() {
-        return PbJnaVector.wrap(InJnaLibrary.inNwInterfaceStateLayer2AddressesVector(ptrByRef.getValue()), InNwJnaAddress.WRAP_FUNCTION);
+    public PbJnaVector<JnaInNwAddress> layer2AddressesVector() {
+        return PbJnaVector.wrap(InJnaLibrary.inNwInterfaceStateLayer2AddressesVector(ptrByRef.getValue()), JnaInNwAddress.WRAP_FUNCTION);
     }
 
     public int layer2AddressesLength() {
@@ -189,8 +190,8 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         return (int) length;
     }
 
-    public InNwJnaAddress layer2AddressAt(final int idx) {
-        return InNwJnaAddress.wrap(InJnaLibrary.inNwInterfaceStateLayer2AddressAt(ptrByRef.getValue(), idx));
+    public JnaInNwAddress layer2AddressAt(final int idx) {
+        return JnaInNwAddress.wrap(InJnaLibrary.inNwInterfaceStateLayer2AddressAt(ptrByRef.getValue(), idx));
     }
 
     /**
@@ -202,25 +203,25 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         final int length = layer2AddressesLength();
         final InNwAddressList.Builder layer2Addresses = InNwAddressList.Builder.newInstance(length);
         for (int i = 0; i < length; ++i) {
-            final InNwJnaAddress layer2Address = layer2AddressAt(i);
+            final JnaInNwAddress layer2Address = layer2AddressAt(i);
             try {
                 layer2Addresses.add(layer2Address.toAddress());
             } finally {
-                PbRcReferences.cleanup(layer2Address);
+                References.cleanup(layer2Address);
             }
         }
         return layer2Addresses.build();
     }
 
-    public boolean layer2HasAddress(final InNwJnaAddress nwa) {
+    public boolean layer2HasAddress(final JnaInNwAddress nwa) {
         return InJnaLibrary.inNwInterfaceStateLayer2HasAddress(ptrByRef.getValue(), Internals.ptr(nwa));
     }
 
-    public void layer2SetAddress(final InNwJnaAddress nwa) {
+    public void layer2SetAddress(final JnaInNwAddress nwa) {
         InJnaLibrary.inNwInterfaceStateLayer2SetAddress(ptrByRef, Internals.ptr(nwa));
     }
 
-    public void layer2DelAddress(final InNwJnaAddress nwa) {
+    public void layer2DelAddress(final JnaInNwAddress nwa) {
         InJnaLibrary.inNwInterfaceStateLayer2DelAddress(ptrByRef, Internals.ptr(nwa));
     }
 
@@ -322,8 +323,8 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         InJnaLibrary.inNwInterfaceStateLayer2DelSpeedTransmit(ptrByRef);
     }
 
-    public PbJnaVector<InJnaAddress> layer3UnicastAddressesVector() {
-        return PbJnaVector.wrap(InJnaLibrary.inNwInterfaceStateLayer3UnicastAddressesVector(ptrByRef.getValue()), InJnaAddress.WRAP_FUNCTION);
+    public PbJnaVector<JnaInAddress> layer3UnicastAddressesVector() {
+        return PbJnaVector.wrap(InJnaLibrary.inNwInterfaceStateLayer3UnicastAddressesVector(ptrByRef.getValue()), JnaInAddress.WRAP_FUNCTION);
     }
 
     public int layer3UnicastAddressesLength() {
@@ -332,8 +333,8 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         return (int) length;
     }
 
-    public InJnaAddress layer3UnicastAddressAt(final int idx) {
-        return InJnaAddress.wrap(InJnaLibrary.inNwInterfaceStateLayer3UnicastAddressAt(ptrByRef.getValue(), idx));
+    public JnaInAddress layer3UnicastAddressAt(final int idx) {
+        return JnaInAddress.wrap(InJnaLibrary.inNwInterfaceStateLayer3UnicastAddressAt(ptrByRef.getValue(), idx));
     }
 
     /**
@@ -343,30 +344,30 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         final int length = layer3UnicastAddressesLength();
         final InAddressList.Builder layer3UnicastAddresses = InAddressList.Builder.newInstance(length);
         for (int i = 0; i < length; ++i) {
-            final InJnaAddress layer3UnicastAddress = layer3UnicastAddressAt(i);
+            final JnaInAddress layer3UnicastAddress = layer3UnicastAddressAt(i);
             try {
                 layer3UnicastAddresses.add(layer3UnicastAddress.toAddress());
             } finally {
-                PbRcReferences.cleanup(layer3UnicastAddress);
+                References.cleanup(layer3UnicastAddress);
             }
         }
         return layer3UnicastAddresses.build();
     }
 
-    public boolean layer3HasUnicastAddress(final InJnaAddress ina) {
+    public boolean layer3HasUnicastAddress(final JnaInAddress ina) {
         return InJnaLibrary.inNwInterfaceStateLayer3HasUnicastAddress(ptrByRef.getValue(), Internals.ptr(ina));
     }
 
-    public void layer3SetUnicastAddress(final InJnaAddress ina) {
+    public void layer3SetUnicastAddress(final JnaInAddress ina) {
         InJnaLibrary.inNwInterfaceStateLayer3SetUnicastAddress(ptrByRef, Internals.ptr(ina));
     }
 
-    public void layer3DelUnicastAddress(final InJnaAddress ina) {
+    public void layer3DelUnicastAddress(final JnaInAddress ina) {
         InJnaLibrary.inNwInterfaceStateLayer3DelUnicastAddress(ptrByRef, Internals.ptr(ina));
     }
 
-    public PbJnaVector<InJnaNetwork> layer3NetworksVector() {
-        return PbJnaVector.wrap(InJnaLibrary.inNwInterfaceStateLayer3NetworksVector(ptrByRef.getValue()), InJnaNetwork.WRAP_FUNCTION);
+    public PbJnaVector<JnaInNetwork> layer3NetworksVector() {
+        return PbJnaVector.wrap(InJnaLibrary.inNwInterfaceStateLayer3NetworksVector(ptrByRef.getValue()), JnaInNetwork.WRAP_FUNCTION);
     }
 
     public int layer3NetworksLength() {
@@ -375,8 +376,8 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         return (int) length;
     }
 
-    public InJnaNetwork layer3NetworkAt(final int idx) {
-        return InJnaNetwork.wrap(InJnaLibrary.inNwInterfaceStateLayer3NetworkAt(ptrByRef.getValue(), idx));
+    public JnaInNetwork layer3NetworkAt(final int idx) {
+        return JnaInNetwork.wrap(InJnaLibrary.inNwInterfaceStateLayer3NetworkAt(ptrByRef.getValue(), idx));
     }
 
     /**
@@ -386,25 +387,25 @@ public final class InNwJnaInterfaceState extends PbJnaObject<InNwJnaInterfaceSta
         final int length = layer3NetworksLength();
         final InNetworkList.Builder layer3Networks = InNetworkList.Builder.newInstance(length);
         for (int i = 0; i < length; ++i) {
-            final InJnaNetwork layer3Network = layer3NetworkAt(i);
+            final JnaInNetwork layer3Network = layer3NetworkAt(i);
             try {
                 layer3Networks.add(layer3Network.toNetwork());
             } finally {
-                PbRcReferences.cleanup(layer3Network);
+                References.cleanup(layer3Network);
             }
         }
         return layer3Networks.build();
     }
 
-    public boolean layer3HasNetwork(final InJnaNetwork ina) {
+    public boolean layer3HasNetwork(final JnaInNetwork ina) {
         return InJnaLibrary.inNwInterfaceStateLayer3HasNetwork(ptrByRef.getValue(), Internals.ptr(ina));
     }
 
-    public void layer3SetNetwork(final InJnaNetwork ina) {
+    public void layer3SetNetwork(final JnaInNetwork ina) {
         InJnaLibrary.inNwInterfaceStateLayer3SetNetwork(ptrByRef, Internals.ptr(ina));
     }
 
-    public void layer3DelNetwork(final InJnaNetwork ina) {
+    public void layer3DelNetwork(final JnaInNetwork ina) {
         InJnaLibrary.inNwInterfaceStateLayer3DelNetwork(ptrByRef, Internals.ptr(ina));
     }
 

@@ -2,15 +2,16 @@ package de.galberex.in.nw.jna;
 
 import de.galberex.in.jna.InJnaLibrary;
 import de.galberex.in.nw.InNwInterface;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo_jna.in.nw.JnaInNwInterface;
 
 public final class InNwJnaInterfaces {
 
-    public static PbJnaVector<InNwJnaInterface> vector(final PbJnaReturnType type) {
-        return PbJnaVector.wrap(InJnaLibrary.inNwInterfacesVector(), InNwJnaInterface.WRAP_FUNCTION);
+    public static PbJnaVector<JnaInNwInterface> vector(final PbJnaReturnType type) {
+        return PbJnaVector.wrap(InJnaLibrary.inNwInterfacesVector(), JnaInNwInterface.WRAP_FUNCTION);
     }
 
     /**
@@ -20,19 +21,19 @@ public final class InNwJnaInterfaces {
      */
     public static InNwInterfaceTable vector() {
         final InNwInterfaceTable.Builder vector = InNwInterfaceTable.Builder.newInstance();
-        final PbJnaVector<InNwJnaInterface> jnaVector = vector(PbJnaReturnType.USE);
+        final PbJnaVector<JnaInNwInterface> jnaVector = vector(PbJnaReturnType.USE);
         try {
             final int length = jnaVector.length();
             for (int i = 0; i < length; ++i) {
-                final InNwJnaInterface intf = jnaVector.objAt(i);
+                final JnaInNwInterface intf = jnaVector.objAt(i);
                 try {
                     vector.add(InNwInterface.newInstance(intf.identifier(), intf.state()));
                 } finally {
-                    PbRcReferences.cleanup(intf);
+                    References.cleanup(intf);
                 }
             }
         } finally {
-            PbRcReferences.cleanup(jnaVector);
+            References.cleanup(jnaVector);
         }
         return vector.build();
     }

@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.in.jna.InJnaLibrary;
 import de.galberex.in.tcp.InTcpOptions;
-import de.galberex.in.tcp.InTcpPortRange;
+import de.galberex.xzwo.in.tcp.InTcpPortRange;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIntegers;
@@ -13,7 +13,7 @@ import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Wrapper over a native TCP options object; every accessor reads or writes the native state behind
@@ -81,7 +81,7 @@ public final class InTcpJnaOptions extends PbJnaObject<InTcpJnaOptions> {
         } finally {
             // Runs on both the present and empty path, so the wrapper's reference is released even
             // if the conversion throws.
-            PbRcReferences.cleanup(portRangeJna);
+            References.cleanup(portRangeJna);
         }
     }
 
@@ -97,7 +97,7 @@ public final class InTcpJnaOptions extends PbJnaObject<InTcpJnaOptions> {
         try {
             setPortRange(portRangeJna);
         } finally {
-            PbRcReferences.cleanup(portRangeJna);
+            References.cleanup(portRangeJna);
         }
     }
 

@@ -4,8 +4,8 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.in.jna.InJnaLibrary;
-import de.galberex.in.tcp.InTcpPortRange;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.InTcpPortRange;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.jna.PbJnaObject;

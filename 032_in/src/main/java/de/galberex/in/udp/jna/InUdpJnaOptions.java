@@ -4,13 +4,13 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.in.jna.InJnaLibrary;
-import de.galberex.in.udp.InUdpOptions;
-import de.galberex.in.udp.InUdpPortRange;
+import de.galberex.xzwo.in.udp.InUdpOptions;
+import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class InUdpJnaOptions extends PbJnaObject<InUdpJnaOptions> {
     public static InUdpJnaOptions create() {
@@ -75,7 +75,7 @@ public final class InUdpJnaOptions extends PbJnaObject<InUdpJnaOptions> {
             }
             return PbOptional.of(portRangeJna.get().toUdpPortRange());
         } finally {
-            PbRcReferences.cleanup(portRangeJna);
+            References.cleanup(portRangeJna);
         }
     }
 
@@ -93,7 +93,7 @@ public final class InUdpJnaOptions extends PbJnaObject<InUdpJnaOptions> {
         try {
             setPortRange(portRangeJna);
         } finally {
-            PbRcReferences.cleanup(portRangeJna);
+            References.cleanup(portRangeJna);
         }
     }
 

@@ -4,8 +4,8 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.in.jna.InJnaLibrary;
-import de.galberex.in.udp.InUdpPortRange;
-import de.galberex.in.udp.UdpPort;
+import de.galberex.xzwo.in.udp.InUdpPortRange;
+import de.galberex.xzwo.in.udp.UdpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.jna.PbJnaObject;

@@ -3,16 +3,16 @@ package de.galberex.ipc.access.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.cry.x509.jna.CryX509JnaCertificate;
-import de.galberex.in.InAddress;
-import de.galberex.in.dns.IdnaDomainName;
-import de.galberex.in.jna.InJnaAddress;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.ipc.access.IpcAccessData;
-import de.galberex.ipc.jna.IpcJnaLibrary;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
+import de.galberex.xzwo_jna.in.JnaInAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.ipc.access.IpcAccessData;
+import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
 import de.galberex.ipc.transport.IpcTransport;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntegers;
@@ -22,7 +22,7 @@ import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * This wraps a native access object. Each field can be read, tested with hasX, set or deleted.
@@ -31,11 +31,11 @@ import de.galberex.pb.rc.PbRcReferences;
 public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
 
     public static IpcAccessJna create() {
-        return wrap(IpcJnaLibrary.ipcAccessCreate());
+        return wrap(JnaIpcLibrary.ipcAccessCreate());
     }
 
     public static IpcAccessJna createFrom(final IpcAccessJna source) {
-        return wrap(IpcJnaLibrary.ipcAccessCreateFrom(Internals.ptr(source)));
+        return wrap(JnaIpcLibrary.ipcAccessCreateFrom(Internals.ptr(source)));
     }
 
     // FROM JAVA
@@ -60,7 +60,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
 
     // STORE
     public static IpcAccessJna restore(final PbJnaStore store) {
-        return wrap(IpcJnaLibrary.ipcAccessRestore(Internals.ptr(store)));
+        return wrap(JnaIpcLibrary.ipcAccessRestore(Internals.ptr(store)));
     }
 
     // CREATE
@@ -79,14 +79,14 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     // FUNCTIONS
     // STORE
     public PbJnaStore store() {
-        return PbJnaStore.wrap(IpcJnaLibrary.ipcAccessStore(ptrByRef.getValue()));
+        return PbJnaStore.wrap(JnaIpcLibrary.ipcAccessStore(ptrByRef.getValue()));
     }
     // FIELDS
 
     // optional comment
     // =============================================================================================
     public PbJnaString comment(final PbJnaReturnType returnType) {
-        return PbJnaString.wrap(IpcJnaLibrary.ipcAccessComment(ptrByRef.getValue()));
+        return PbJnaString.wrap(JnaIpcLibrary.ipcAccessComment(ptrByRef.getValue()));
     }
 
     /**
@@ -98,16 +98,16 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
     public boolean hasComment() {
-        return IpcJnaLibrary.ipcAccessHasComment(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasComment(ptrByRef.getValue());
     }
 
     public void setComment(final PbJnaString comment) {
-        IpcJnaLibrary.ipcAccessSetComment(ptrByRef, Internals.ptr(comment));
+        JnaIpcLibrary.ipcAccessSetComment(ptrByRef, Internals.ptr(comment));
     }
 
     public void setComment(final String comment) {
@@ -117,7 +117,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             setComment(pbs);
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
@@ -136,22 +136,22 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delComment() {
-        IpcJnaLibrary.ipcAccessDelComment(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelComment(ptrByRef);
     }
     // transport
 
     // =============================================================================================
 
     public IpcTransport transport() {
-        return PbJnaEnumUtils.fromJna(IpcJnaLibrary.ipcAccessTransport(ptrByRef.getValue()), IpcTransport.values());
+        return PbJnaEnumUtils.fromJna(JnaIpcLibrary.ipcAccessTransport(ptrByRef.getValue()), IpcTransport.values());
     }
 
     public boolean hasTransport() {
-        return IpcJnaLibrary.ipcAccessHasTransport(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasTransport(ptrByRef.getValue());
     }
 
     public void setTransport(final IpcTransport transport) {
-        IpcJnaLibrary.ipcAccessSetTransport(ptrByRef, PbJnaEnumUtils.toJna(transport));
+        JnaIpcLibrary.ipcAccessSetTransport(ptrByRef, PbJnaEnumUtils.toJna(transport));
     }
 
     public void setTransport(final PbOptional<IpcTransport> transport) {
@@ -164,14 +164,14 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delTransport() {
-        IpcJnaLibrary.ipcAccessDelTransport(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelTransport(ptrByRef);
     }
     // host
 
     // =============================================================================================
     // IdnaDomainName accessors
     public PbJnaString host(final PbJnaReturnType returnType) {
-        return PbJnaString.wrap(IpcJnaLibrary.ipcAccessHost(ptrByRef.getValue()));
+        return PbJnaString.wrap(JnaIpcLibrary.ipcAccessHost(ptrByRef.getValue()));
     }
 
     /**
@@ -183,16 +183,16 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             return IdnaDomainName.newInstance(pbs.toString());
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
     public boolean hasHost() {
-        return IpcJnaLibrary.ipcAccessHasHost(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasHost(ptrByRef.getValue());
     }
 
     public void setHost(final PbJnaString host) {
-        IpcJnaLibrary.ipcAccessSetHost(ptrByRef, Internals.ptr(host));
+        JnaIpcLibrary.ipcAccessSetHost(ptrByRef, Internals.ptr(host));
     }
 
     public void setHost(final IdnaDomainName host) {
@@ -200,7 +200,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             setHost(pbs);
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
@@ -215,39 +215,39 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delHost() {
-        IpcJnaLibrary.ipcAccessDelHost(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelHost(ptrByRef);
     }
     // address
 
     // =============================================================================================
     // object accessors
-    public InJnaAddress address(final PbJnaReturnType returnType) {
-        return InJnaAddress.wrap(IpcJnaLibrary.ipcAccessAddress(ptrByRef.getValue()));
+    public JnaInAddress address(final PbJnaReturnType returnType) {
+        return JnaInAddress.wrap(JnaIpcLibrary.ipcAccessAddress(ptrByRef.getValue()));
     }
 
     public InAddress address() {
-        InJnaAddress inAddress = address(PbJnaReturnType.USE);
+        JnaInAddress inAddress = address(PbJnaReturnType.USE);
         try {
             return inAddress.toAddress();
         } finally {
-            PbRcReferences.cleanup(inAddress);
+            References.cleanup(inAddress);
         }
     }
 
     public boolean hasAddress() {
-        return IpcJnaLibrary.ipcAccessHasAddress(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasAddress(ptrByRef.getValue());
     }
 
-    public void setAddress(final InJnaAddress address) {
-        IpcJnaLibrary.ipcAccessSetAddress(ptrByRef, Internals.ptr(address));
+    public void setAddress(final JnaInAddress address) {
+        JnaIpcLibrary.ipcAccessSetAddress(ptrByRef, Internals.ptr(address));
     }
 
     public void setAddress(final InAddress address) {
-        final InJnaAddress inAddress = InJnaAddress.createFrom(address);
+        final JnaInAddress inAddress = JnaInAddress.createFrom(address);
         try {
             setAddress(inAddress);
         } finally {
-            PbRcReferences.cleanup(inAddress);
+            References.cleanup(inAddress);
         }
     }
 
@@ -262,7 +262,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delAddress() {
-        IpcJnaLibrary.ipcAccessDelAddress(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelAddress(ptrByRef);
     }
     // port
 
@@ -271,18 +271,18 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     public TcpPort port() {
         // The native result is a long. It is checked before the narrowing cast, so an out-of-range
         // value is not silently truncated to an int.
-        final long port = IpcJnaLibrary.ipcAccessPort(ptrByRef.getValue());
+        final long port = JnaIpcLibrary.ipcAccessPort(ptrByRef.getValue());
         PbIntegers.assertOk(port, "port");
         return TcpPort.newInstance((int) port);
     }
 
     public boolean hasPort() {
-        return IpcJnaLibrary.ipcAccessHasPort(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasPort(ptrByRef.getValue());
     }
 
     public void setPort(final TcpPort port) {
         // The port travels to the native side as its plain int value.
-        IpcJnaLibrary.ipcAccessSetPort(ptrByRef, port.intValue());
+        JnaIpcLibrary.ipcAccessSetPort(ptrByRef, port.intValue());
     }
 
     public void setPort(final PbOptional<TcpPort> port) {
@@ -296,14 +296,14 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delPort() {
-        IpcJnaLibrary.ipcAccessDelPort(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelPort(ptrByRef);
     }
     // serverCertificate
 
     // =============================================================================================
     // object accessors
     public CryX509JnaCertificate serverCertificate(final PbJnaReturnType returnType) {
-        return CryX509JnaCertificate.wrap(IpcJnaLibrary.ipcAccessServerCertificate(ptrByRef.getValue()));
+        return CryX509JnaCertificate.wrap(JnaIpcLibrary.ipcAccessServerCertificate(ptrByRef.getValue()));
     }
 
     public CryX509Certificate serverCertificate() {
@@ -311,16 +311,16 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             return cryServerCertificate.toCertificate();
         } finally {
-            PbRcReferences.cleanup(cryServerCertificate);
+            References.cleanup(cryServerCertificate);
         }
     }
 
     public boolean hasServerCertificate() {
-        return IpcJnaLibrary.ipcAccessHasServerCertificate(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasServerCertificate(ptrByRef.getValue());
     }
 
     public void setServerCertificate(final CryX509JnaCertificate serverCertificate) {
-        IpcJnaLibrary.ipcAccessSetServerCertificate(ptrByRef, Internals.ptr(serverCertificate));
+        JnaIpcLibrary.ipcAccessSetServerCertificate(ptrByRef, Internals.ptr(serverCertificate));
     }
 
     public void setServerCertificate(final CryX509Certificate serverCertificate) {
@@ -328,7 +328,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             setServerCertificate(cryServerCertificate);
         } finally {
-            PbRcReferences.cleanup(cryServerCertificate);
+            References.cleanup(cryServerCertificate);
         }
     }
 
@@ -343,14 +343,14 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delServerCertificate() {
-        IpcJnaLibrary.ipcAccessDelServerCertificate(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelServerCertificate(ptrByRef);
     }
     // clientCertificate
 
     // =============================================================================================
     // object accessors
     public CryX509JnaCertificate clientCertificate(final PbJnaReturnType returnType) {
-        return CryX509JnaCertificate.wrap(IpcJnaLibrary.ipcAccessClientCertificate(ptrByRef.getValue()));
+        return CryX509JnaCertificate.wrap(JnaIpcLibrary.ipcAccessClientCertificate(ptrByRef.getValue()));
     }
 
     public CryX509Certificate clientCertificate() {
@@ -358,16 +358,16 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             return cryClientCertificate.toCertificate();
         } finally {
-            PbRcReferences.cleanup(cryClientCertificate);
+            References.cleanup(cryClientCertificate);
         }
     }
 
     public boolean hasClientCertificate() {
-        return IpcJnaLibrary.ipcAccessHasClientCertificate(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasClientCertificate(ptrByRef.getValue());
     }
 
     public void setClientCertificate(final CryX509JnaCertificate clientCertificate) {
-        IpcJnaLibrary.ipcAccessSetClientCertificate(ptrByRef, Internals.ptr(clientCertificate));
+        JnaIpcLibrary.ipcAccessSetClientCertificate(ptrByRef, Internals.ptr(clientCertificate));
     }
 
     public void setClientCertificate(final CryX509Certificate clientCertificate) {
@@ -375,7 +375,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             setClientCertificate(cryClientCertificate);
         } finally {
-            PbRcReferences.cleanup(cryClientCertificate);
+            References.cleanup(cryClientCertificate);
         }
     }
 
@@ -390,14 +390,14 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delClientCertificate() {
-        IpcJnaLibrary.ipcAccessDelClientCertificate(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelClientCertificate(ptrByRef);
     }
     // clientPrivateKey
 
     // =============================================================================================
     // object accessors
     public CryPkeyJnaPrivate clientPrivateKey(final PbJnaReturnType returnType) {
-        return CryPkeyJnaPrivate.wrap(IpcJnaLibrary.ipcAccessClientPrivateKey(ptrByRef.getValue()));
+        return CryPkeyJnaPrivate.wrap(JnaIpcLibrary.ipcAccessClientPrivateKey(ptrByRef.getValue()));
     }
 
     /**
@@ -409,16 +409,16 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             return cryClientPrivateKey.toPrivateKey();
         } finally {
-            PbRcReferences.cleanup(cryClientPrivateKey);
+            References.cleanup(cryClientPrivateKey);
         }
     }
 
     public boolean hasClientPrivateKey() {
-        return IpcJnaLibrary.ipcAccessHasClientPrivateKey(ptrByRef.getValue());
+        return JnaIpcLibrary.ipcAccessHasClientPrivateKey(ptrByRef.getValue());
     }
 
     public void setClientPrivateKey(final CryPkeyJnaPrivate clientPrivateKey) {
-        IpcJnaLibrary.ipcAccessSetClientPrivateKey(ptrByRef, Internals.ptr(clientPrivateKey));
+        JnaIpcLibrary.ipcAccessSetClientPrivateKey(ptrByRef, Internals.ptr(clientPrivateKey));
     }
 
     public void setClientPrivateKey(final CryPkeyPrivate clientPrivateKey) {
@@ -426,7 +426,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
         try {
             setClientPrivateKey(cryClientPrivateKey);
         } finally {
-            PbRcReferences.cleanup(cryClientPrivateKey);
+            References.cleanup(cryClientPrivateKey);
         }
     }
 
@@ -441,7 +441,7 @@ public final class IpcAccessJna extends PbJnaObject<IpcAccessJna> {
     }
 
     public void delClientPrivateKey() {
-        IpcJnaLibrary.ipcAccessDelClientPrivateKey(ptrByRef);
+        JnaIpcLibrary.ipcAccessDelClientPrivateKey(ptrByRef);
     }
 
     @Override

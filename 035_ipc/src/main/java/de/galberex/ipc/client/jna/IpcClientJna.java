@@ -3,7 +3,7 @@ package de.galberex.ipc.client.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.ipc.jna.IpcJnaLibrary;
+import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.trace.jna.TrJnaAnchor;
 
@@ -26,7 +26,7 @@ public final class IpcClientJna extends PbJnaObject<IpcClientJna> {
 	}
 
 	public void traceCompleteAnchor(final TrJnaAnchor anchor) {
-		IpcJnaLibrary.ipcClientSessionTraceCompleteAnchor(ptrByRef.getValue(), Internals.ptr(anchor));
+		JnaIpcLibrary.ipcClientSessionTraceCompleteAnchor(ptrByRef.getValue(), Internals.ptr(anchor));
 	}
 
 	/**

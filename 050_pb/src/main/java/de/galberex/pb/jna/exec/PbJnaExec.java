@@ -9,10 +9,10 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaBoxedJobject;
 import de.galberex.pb.jna.PbJnaCallback;
 import de.galberex.pb.jna.PbJnaLibrary;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaExec {
     public interface EncapsulatedFunc<ARGUMENT> {
@@ -42,11 +42,11 @@ public final class PbJnaExec {
                         contextBoxed._ptr());
             }
             finally {
-                PbRcReferences.cleanup(contextBoxed);
+                References.cleanup(contextBoxed);
             }
         }
         finally {
-            PbRcReferences.cleanup(encapsulateFuncContext);
+            References.cleanup(encapsulateFuncContext);
         }
     }
 
@@ -75,9 +75,9 @@ public final class PbJnaExec {
      * Holds the callback wrapper and the argument for one encapsulate call. A present argument
      * that is a PbRcObject is retained here and released in onRelease.
      */
-    private static final class EncapsulateFuncContext<ARGUMENT> extends PbRcBaseObject {
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(PbModule.INSTANCE, EncapsulateFuncContext.class);
+    private static final class EncapsulateFuncContext<ARGUMENT> extends BaseReferenceCountedObject {
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, EncapsulateFuncContext.class);
 
         private final EncapsulatedFuncWrapper encapsulatedFuncWrapper;
         private final PbOptional<ARGUMENT> argument;
@@ -92,7 +92,7 @@ public final class PbJnaExec {
             // The retain is balanced by the cleanup in onRelease; the two conditions have to stay
             // the same, or the count is left unbalanced.
             if (this.argument.isPresent() && this.argument.get() instanceof PbRcObject) {
-                PbRcReferences.retain((PbRcObject) this.argument.get());
+                References.retain((PbRcObject) this.argument.get());
             }
         }
 
@@ -107,7 +107,7 @@ public final class PbJnaExec {
         @Override
         protected void onRelease() {
             if (argument.isPresent() && argument.get() instanceof PbRcObject) {
-                PbRcReferences.cleanup((PbRcObject) argument.get());
+                References.cleanup((PbRcObject) argument.get());
             }
         }
     }

@@ -11,7 +11,7 @@ import de.galberex.pb.jna.PbJnaBoxedJobject;
 import de.galberex.pb.jna.PbJnaCallback;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaByteSink extends PbJnaObject<PbJnaByteSink> {
     public interface WriteFunc<CLOSURE> {
@@ -52,7 +52,7 @@ public final class PbJnaByteSink extends PbJnaObject<PbJnaByteSink> {
         finally {
             // Only the box is released here, after creation. The native sink keeps the wrapper
             // callbacks, and this code holds no other Java reference to them once _create returns.
-            PbRcReferences.cleanup(createFunctionContextBoxed);
+            References.cleanup(createFunctionContextBoxed);
         }
         // resultPtr is wrapped as returned, with no null check.
         return wrap(resultPtr);

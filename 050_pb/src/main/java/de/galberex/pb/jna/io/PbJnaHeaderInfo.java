@@ -4,7 +4,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.io.PbHeaderInfo;
 import de.galberex.pb.jna.PbJnaLibrary;
@@ -12,7 +12,7 @@ import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaTime;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeProductFriendlyName;
 import de.galberex.pb.runtime.PbRuntimeProductName;
 import de.galberex.pb.runtime.PbRuntimeProductVersion;
@@ -96,7 +96,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
         return PbOptional.of(PbRuntimeProductName.newInstance(productNameJna.get().toString()));
       }
     } finally {
-      PbRcReferences.cleanup(productNameJna);
+      References.cleanup(productNameJna);
     }
   }
 
@@ -119,7 +119,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
     try {
       setProductName(productNameJna);
     } finally {
-      PbRcReferences.cleanup(productNameJna);
+      References.cleanup(productNameJna);
     }
   }
 
@@ -167,7 +167,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
             .of(PbRuntimeProductFriendlyName.newInstance(productFriendlyNameJna.get().toString()));
       }
     } finally {
-      PbRcReferences.cleanup(productFriendlyNameJna);
+      References.cleanup(productFriendlyNameJna);
     }
   }
 
@@ -186,7 +186,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
     try {
       setProductFriendlyName(productFriendlyNameJna);
     } finally {
-      PbRcReferences.cleanup(productFriendlyNameJna);
+      References.cleanup(productFriendlyNameJna);
     }
   }
 
@@ -232,7 +232,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
         return PbOptional.of(PbRuntimeProductVersion.newInstance(productVersionJna.get().toString()));
       }
     } finally {
-      PbRcReferences.cleanup(productVersionJna);
+      References.cleanup(productVersionJna);
     }
   }
 
@@ -250,7 +250,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
     try {
       setProductVersion(productVersionJna);
     } finally {
-      PbRcReferences.cleanup(productVersionJna);
+      References.cleanup(productVersionJna);
     }
   }
 
@@ -291,7 +291,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
   /**
    * Converts to a Java date-time and releases the native time in the finally block.
    */
-  public PbOptional<PbDateTime> productBuildTime() {
+  public PbOptional<DateTime> productBuildTime() {
     final PbOptional<PbJnaTime> productBuildTimeJna = productBuildTime(PbJnaReturnType.USE);
     try {
       if (!productBuildTimeJna.isPresent()) {
@@ -300,7 +300,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
         return PbOptional.of(productBuildTimeJna.get().toDateTime());
       }
     } finally {
-      PbRcReferences.cleanup(productBuildTimeJna);
+      References.cleanup(productBuildTimeJna);
     }
   }
 
@@ -312,20 +312,20 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
   /**
    * The temporary native time is released whether or not the setter succeeds.
    */
-  public void setProductBuildTime(final PbDateTime productBuildTime) {
+  public void setProductBuildTime(final DateTime productBuildTime) {
     PbArguments.checkNotNull(productBuildTime, "productBuildTime");
     final PbJnaTime productBuildTimeJna = PbJnaTime.createFrom(productBuildTime);
     try {
       setProductBuildTime(productBuildTimeJna);
     } finally {
-      PbRcReferences.cleanup(productBuildTimeJna);
+      References.cleanup(productBuildTimeJna);
     }
   }
 
   /**
    * An empty optional deletes the field.
    */
-  public void setProductBuildTime(final PbOptional<PbDateTime> productBuildTime) {
+  public void setProductBuildTime(final PbOptional<DateTime> productBuildTime) {
     PbArguments.checkNotNull(productBuildTime, "productBuildTime");
     if (productBuildTime.isPresent()) {
       setProductBuildTime(productBuildTime.get());
@@ -354,7 +354,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
   /**
    * Same conversion and release pattern as productBuildTime().
    */
-  public PbOptional<PbDateTime> generateTime() {
+  public PbOptional<DateTime> generateTime() {
     final PbOptional<PbJnaTime> generateTimeJna = generateTime(PbJnaReturnType.USE);
     try {
       if (!generateTimeJna.isPresent()) {
@@ -363,7 +363,7 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
         return PbOptional.of(generateTimeJna.get().toDateTime());
       }
     } finally {
-      PbRcReferences.cleanup(generateTimeJna);
+      References.cleanup(generateTimeJna);
     }
   }
 
@@ -375,20 +375,20 @@ public final class PbJnaHeaderInfo extends PbJnaObject<PbJnaHeaderInfo> {
   /**
    * The temporary native time is released whether or not the setter succeeds.
    */
-  public void setGenerateTime(final PbDateTime generateTime) {
+  public void setGenerateTime(final DateTime generateTime) {
     PbArguments.checkNotNull(generateTime, "generateTime");
     final PbJnaTime generateTimeJna = PbJnaTime.createFrom(generateTime);
     try {
       setGenerateTime(generateTimeJna);
     } finally {
-      PbRcReferences.cleanup(generateTimeJna);
+      References.cleanup(generateTimeJna);
     }
   }
 
   /**
    * An empty optional deletes the field.
    */
-  public void setGenerateTime(final PbOptional<PbDateTime> generateTime) {
+  public void setGenerateTime(final PbOptional<DateTime> generateTime) {
     PbArguments.checkNotNull(generateTime, "generateTime");
     if (generateTime.isPresent()) {
       setGenerateTime(generateTime.get());

@@ -11,7 +11,7 @@ import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Wraps a native location made of an optional description, line and column.
@@ -61,7 +61,7 @@ public final class PbJnaLocation extends PbJnaObject<PbJnaLocation> {
       }
       return createWithLineOffsetAndColumn_(baseJna, lineOffset, optionalColumn);
     } finally {
-      PbRcReferences.cleanup(baseJna);
+      References.cleanup(baseJna);
     }
   }
 
@@ -116,7 +116,7 @@ public final class PbJnaLocation extends PbJnaObject<PbJnaLocation> {
         return PbOptional.of(descriptionJna.get().toString());
       }
     } finally {
-      PbRcReferences.cleanup(descriptionJna);
+      References.cleanup(descriptionJna);
     }
   }
 
@@ -134,7 +134,7 @@ public final class PbJnaLocation extends PbJnaObject<PbJnaLocation> {
     try {
       setDescription(descriptionJna);
     } finally {
-      PbRcReferences.cleanup(descriptionJna);
+      References.cleanup(descriptionJna);
     }
   }
 

@@ -8,7 +8,7 @@ import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Wraps a native path object. Only encoding to a string is exposed here.
@@ -57,7 +57,7 @@ public final class PbJnaPath extends PbJnaObject<PbJnaPath> {
         return PbOptional.of(pbs.get().toString());
       }
     } finally {
-      PbRcReferences.cleanup(pbs);
+      References.cleanup(pbs);
     }
   }
 

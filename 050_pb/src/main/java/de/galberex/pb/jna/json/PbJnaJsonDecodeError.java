@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.io.PbLocation;
 import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaLibrary;
@@ -22,7 +22,7 @@ import de.galberex.pb.json2.PbJsonDecodeException;
 import de.galberex.pb.json2.PbJsonDecodeTokenException;
 import de.galberex.pb.json2.PbJsonDecodeTrailingException;
 import de.galberex.pb.json2.PbJsonDecodeUnexpectedException;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native JSON decode error, which holds an error code and an optional source
@@ -50,7 +50,7 @@ public final class PbJnaJsonDecodeError extends PbJnaObject<PbJnaJsonDecodeError
     } finally {
       // The temporary location wrapper is released even if the create call throws; cleanupNullable
       // accepts the null left when no location was given.
-      PbRcReferences.cleanupNullable(locationJna);
+      References.cleanupNullable(locationJna);
     }
   }
 
@@ -97,7 +97,7 @@ public final class PbJnaJsonDecodeError extends PbJnaObject<PbJnaJsonDecodeError
       }
       return PbOptional.empty();
     } finally {
-      PbRcReferences.cleanup(locationJna);
+      References.cleanup(locationJna);
     }
   }
 
@@ -136,7 +136,7 @@ public final class PbJnaJsonDecodeError extends PbJnaObject<PbJnaJsonDecodeError
       // Raised for a code that the switch has no case for, so a new enum constant cannot silently
       // fall through.
       default:
-        throw new PbUnimplementedEnumError(code);
+        throw new UnimplementedEnumError(code);
     }
   }
 

@@ -9,7 +9,7 @@ import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.json2.PbJsonDecodeException;
 import de.galberex.pb.json2.PbJsonValue;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native JSON decode result, which carries a decoded value, an error, or neither.
@@ -59,7 +59,7 @@ public final class PbJnaJsonDecodeResult extends PbJnaObject<PbJnaJsonDecodeResu
       }
       return PbOptional.empty();
     } finally {
-      PbRcReferences.cleanup(valueJna);
+      References.cleanup(valueJna);
     }
   }
 
@@ -90,7 +90,7 @@ public final class PbJnaJsonDecodeResult extends PbJnaObject<PbJnaJsonDecodeResu
       }
       return PbOptional.empty();
     } finally {
-      PbRcReferences.cleanup(errorJna);
+      References.cleanup(errorJna);
     }
   }
 

@@ -19,7 +19,7 @@ import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.json2.PbJsonFlag;
 import de.galberex.pb.json2.PbJsonOptions;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.unicode.PbUnicodeNormalForm;
 
 /**
@@ -392,7 +392,7 @@ public final class PbJnaJsonOptions extends PbJnaObject<PbJnaJsonOptions> {
             }
             return PbDefaultable.of(encodeIndentJna.get().toString());
         } finally {
-            PbRcReferences.cleanup(encodeIndentJna);
+            References.cleanup(encodeIndentJna);
         }
     }
 
@@ -419,7 +419,7 @@ public final class PbJnaJsonOptions extends PbJnaObject<PbJnaJsonOptions> {
         try {
             setEncodeIndent(encodeIndentJna);
         } finally {
-            PbRcReferences.cleanup(encodeIndentJna);
+            References.cleanup(encodeIndentJna);
         }
     }
 

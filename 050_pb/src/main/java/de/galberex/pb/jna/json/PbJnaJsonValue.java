@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.io.PbLocation;
 import de.galberex.pb.jna.PbJnaDict;
 import de.galberex.pb.jna.PbJnaEnumUtils;
@@ -28,7 +28,7 @@ import de.galberex.pb.json2.PbJsonValueNumber;
 import de.galberex.pb.json2.PbJsonValueObject;
 import de.galberex.pb.json2.PbJsonValueString;
 import de.galberex.pb.json2.PbJsonValueTrue;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
     public static PbJnaObject.WrapFunction<PbJnaJsonValue> WRAP_FUNCTION = new PbJnaObject.WrapFunction<PbJnaJsonValue>() {
@@ -77,7 +77,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             return createNumber(jsonNumberJna);
         } finally {
-            PbRcReferences.cleanup(jsonNumberJna);
+            References.cleanup(jsonNumberJna);
         }
     }
 
@@ -107,7 +107,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             return createString(jsonStringJna);
         } finally {
-            PbRcReferences.cleanup(jsonStringJna);
+            References.cleanup(jsonStringJna);
         }
     }
 
@@ -181,7 +181,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
 
             // Only reached if PbJsonType gains a constant that this switch does not handle.
             default:
-                throw new PbUnimplementedEnumError(source.getType());
+                throw new UnimplementedEnumError(source.getType());
         }
         // The location is applied last, after the content is set. An empty location goes through
         // delLocation, so the result never keeps a location that the source lacks.
@@ -225,10 +225,10 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
                     // again on the Java side.
                     result.put(PbJsonString.newInstance(key.toString()), value.toJsonValue());
                 } finally {
-                    PbRcReferences.cleanup(value);
+                    References.cleanup(value);
                 }
             } finally {
-                PbRcReferences.cleanup(key);
+                References.cleanup(key);
             }
         }
         return result;
@@ -256,7 +256,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
             try {
                 result.add(value.toJsonValue());
             } finally {
-                PbRcReferences.cleanup(value);
+                References.cleanup(value);
             }
         }
         return result;
@@ -333,7 +333,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             setNumber(jsonNumberJna);
         } finally {
-            PbRcReferences.cleanup(jsonNumberJna);
+            References.cleanup(jsonNumberJna);
         }
     }
 
@@ -354,7 +354,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             return PbJsonNumber.newInstance(resultJna.toString());
         } finally {
-            PbRcReferences.cleanup(resultJna);
+            References.cleanup(resultJna);
         }
     }
 
@@ -380,7 +380,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             setString(jsonStringJna);
         } finally {
-            PbRcReferences.cleanup(jsonStringJna);
+            References.cleanup(jsonStringJna);
         }
     }
 
@@ -401,7 +401,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             return PbJsonString.newInstance(resultJna.toString());
         } finally {
-            PbRcReferences.cleanup(resultJna);
+            References.cleanup(resultJna);
         }
     }
 
@@ -427,7 +427,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             return dictToMap(resultJna);
         } finally {
-            PbRcReferences.cleanup(resultJna);
+            References.cleanup(resultJna);
         }
     }
 
@@ -445,7 +445,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             setMembersDict(mapJna);
         } finally {
-            PbRcReferences.cleanup(mapJna);
+            References.cleanup(mapJna);
         }
     }
 
@@ -470,7 +470,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             return vectorToList(arrayJna);
         } finally {
-            PbRcReferences.cleanup(arrayJna);
+            References.cleanup(arrayJna);
         }
     }
 
@@ -488,7 +488,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             setArrayVector(listJna);
         } finally {
-            PbRcReferences.cleanup(listJna);
+            References.cleanup(listJna);
         }
     }
 
@@ -520,7 +520,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
             }
             return PbOptional.of(locationJna.get().toLocation());
         } finally {
-            PbRcReferences.cleanup(locationJna);
+            References.cleanup(locationJna);
         }
     }
 
@@ -537,7 +537,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
         try {
             setLocation(locationJna);
         } finally {
-            PbRcReferences.cleanup(locationJna);
+            References.cleanup(locationJna);
         }
     }
 
@@ -588,7 +588,7 @@ public final class PbJnaJsonValue extends PbJnaObject<PbJnaJsonValue> {
             // Only reached if the native type code maps to a PbJsonType constant that this switch
             // does not handle.
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
         }
     }
 

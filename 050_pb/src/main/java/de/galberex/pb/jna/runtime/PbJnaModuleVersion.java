@@ -12,7 +12,7 @@ import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaModuleVersion extends PbJnaObject<PbJnaModuleVersion> {
 
@@ -56,7 +56,7 @@ public final class PbJnaModuleVersion extends PbJnaObject<PbJnaModuleVersion> {
         try {
             return tryCreateFromString(strJna);
         } finally {
-            PbRcReferences.cleanup(strJna);
+            References.cleanup(strJna);
         }
     }
 

@@ -4,7 +4,7 @@ import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeHardware;
 
 public final class PbJnaRuntimeHardware {
@@ -27,7 +27,7 @@ public final class PbJnaRuntimeHardware {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.pb.jna.runtime;
 
-import de.galberex.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeVariant;
 
 public final class PbJnaRuntimeInfo {
@@ -30,7 +30,7 @@ public final class PbJnaRuntimeInfo {
         try {
             return PbRuntimeInfo.restore(store.toStore());
         } finally {
-            PbRcReferences.cleanup(store);
+            References.cleanup(store);
         }
     }
 

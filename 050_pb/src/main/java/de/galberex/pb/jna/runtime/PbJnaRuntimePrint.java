@@ -3,7 +3,7 @@ package de.galberex.pb.jna.runtime;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaRuntimePrint {
 
@@ -15,7 +15,7 @@ public final class PbJnaRuntimePrint {
         try {
             print(messageJna);
         } finally {
-            PbRcReferences.cleanup(messageJna);
+            References.cleanup(messageJna);
         }
     }
 

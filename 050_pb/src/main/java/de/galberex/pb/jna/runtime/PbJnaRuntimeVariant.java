@@ -4,7 +4,7 @@ import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeVariant;
 
 public final class PbJnaRuntimeVariant {
@@ -29,7 +29,7 @@ public final class PbJnaRuntimeVariant {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 

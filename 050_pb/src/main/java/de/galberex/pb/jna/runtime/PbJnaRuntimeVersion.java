@@ -3,7 +3,7 @@ package de.galberex.pb.jna.runtime;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaRuntimeVersion {
 
@@ -20,7 +20,7 @@ public final class PbJnaRuntimeVersion {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
@@ -37,7 +37,7 @@ public final class PbJnaRuntimeVersion {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
@@ -54,7 +54,7 @@ public final class PbJnaRuntimeVersion {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 

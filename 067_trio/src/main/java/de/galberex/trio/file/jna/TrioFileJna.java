@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.trace.jna.TrJnaAnchor;
-import de.galberex.trio.jna.TrioJnaLibrary;
+import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
 
 /**
  * Java wrapper around a native trio file object; each call forwards the held native pointer to
@@ -30,7 +30,7 @@ extends PbJnaObject<TrioFileJna>
         }
         // Both options and anchor must still be live when this call runs; the returned pointer is
         // taken over by the new wrapper.
-        final Pointer ptr = TrioJnaLibrary.trioFileCreate(PbJnaObject.Internals.ptr(options), anchorPtr);
+        final Pointer ptr = JnaTrioLibrary.trioFileCreate(PbJnaObject.Internals.ptr(options), anchorPtr);
         return new TrioFileJna(ptr);
     }
 
@@ -58,7 +58,7 @@ extends PbJnaObject<TrioFileJna>
         PbArguments.checkNotNull(anchor, "anchor");
 
         // Reads the current pointer through ptrByRef on each call instead of caching it.
-        TrioJnaLibrary.trioFileTraceCompleteAnchor(
+        JnaTrioLibrary.trioFileTraceCompleteAnchor(
             this.ptrByRef.getValue(),
             PbJnaObject.Internals.ptr(anchor));
     }
@@ -66,13 +66,13 @@ extends PbJnaObject<TrioFileJna>
     public TrioFileJnaOptions getOptions()
     {
         // The returned options object wraps whatever pointer the native side hands back.
-        return TrioFileJnaOptions.wrap(TrioJnaLibrary.trioFileOptions(this.ptrByRef.getValue()));
+        return TrioFileJnaOptions.wrap(JnaTrioLibrary.trioFileOptions(this.ptrByRef.getValue()));
     }
 
     public void setOptions(
         final TrioFileJnaOptions options)
     {
-        TrioJnaLibrary.trioFileSetOptions(this.ptrByRef.getValue(), PbJnaObject.Internals.ptr(options));
+        JnaTrioLibrary.trioFileSetOptions(this.ptrByRef.getValue(), PbJnaObject.Internals.ptr(options));
     }
 
     /**

@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.trio.jna.TrioJnaLibrary;
+import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
 
 /**
  * Java wrapper around a native trio file options object.
@@ -18,7 +18,7 @@ extends PbJnaObject<TrioFileJnaOptions>
     {
         // Restores the native options from the given store; the resulting pointer is owned by the
         // new wrapper.
-        final Pointer handle = TrioJnaLibrary.trioFileOptionsRestore(PbJnaObject.Internals.ptr(options));
+        final Pointer handle = JnaTrioLibrary.trioFileOptionsRestore(PbJnaObject.Internals.ptr(options));
         return new TrioFileJnaOptions(handle);
     }
 

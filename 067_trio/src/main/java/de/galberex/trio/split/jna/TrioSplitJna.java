@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.trace.jna.TrJnaAnchor;
-import de.galberex.trio.jna.TrioJnaLibrary;
+import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
 
 /**
  * A TrioSplit splits up the traffic for an upstream trace into several
@@ -35,7 +35,7 @@ public final class TrioSplitJna extends PbJnaObject<TrioSplitJna> {
 			anchorPointer = PbJnaObject.Internals.ptr(anchor.get());
 		}
 		// The options pointer is passed through as-is, with no null check on the Java side.
-		final Pointer ptr = TrioJnaLibrary.trioSplitCreate(PbJnaObject.Internals.ptr(options), anchorPointer);
+		final Pointer ptr = JnaTrioLibrary.trioSplitCreate(PbJnaObject.Internals.ptr(options), anchorPointer);
 		return new TrioSplitJna(ptr);
 	}
 
@@ -68,7 +68,7 @@ public final class TrioSplitJna extends PbJnaObject<TrioSplitJna> {
 		// Only the anchor is checked here; a null anchor is rejected before any native call is
 		// made.
 		PbArguments.checkNotNull(anchor, "anchor");
-		TrioJnaLibrary.trioSplitTraceCompleteAnchor(ptrByRef.getValue(), PbJnaObject.Internals.ptr(anchor));
+		JnaTrioLibrary.trioSplitTraceCompleteAnchor(ptrByRef.getValue(), PbJnaObject.Internals.ptr(anchor));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class TrioSplitJna extends PbJnaObject<TrioSplitJna> {
 	public TrioSplitJnaOptions getOptions() {
 		// Each call wraps the pointer returned from native code in a new Java object, so two calls
 		// never return the same instance.
-		return TrioSplitJnaOptions.wrap(TrioJnaLibrary.trioSplitOptions(ptrByRef.getValue()));
+		return TrioSplitJnaOptions.wrap(JnaTrioLibrary.trioSplitOptions(ptrByRef.getValue()));
 	}
 
 	/**
@@ -89,7 +89,7 @@ public final class TrioSplitJna extends PbJnaObject<TrioSplitJna> {
 	 *            The new TrioSplitOptions to use.
 	 */
 	public void setOptions(final TrioSplitJnaOptions options) {
-		TrioJnaLibrary.trioSplitSetOptions(ptrByRef.getValue(), PbJnaObject.Internals.ptr(options));
+		JnaTrioLibrary.trioSplitSetOptions(ptrByRef.getValue(), PbJnaObject.Internals.ptr(options));
 	}
 
 	/**

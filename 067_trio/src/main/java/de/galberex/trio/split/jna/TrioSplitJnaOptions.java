@@ -5,14 +5,14 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.trio.jna.TrioJnaLibrary;
+import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
 
 public final class TrioSplitJnaOptions extends PbJnaObject<TrioSplitJnaOptions> {
 
 	public static TrioSplitJnaOptions create(final PbJnaStore options) {
 		// The options are rebuilt in native code from the given store, and the Java object only
 		// wraps the resulting pointer.
-		final Pointer ptr = TrioJnaLibrary.trioSplitOptionsRestore(PbJnaObject.Internals.ptr(options));
+		final Pointer ptr = JnaTrioLibrary.trioSplitOptionsRestore(PbJnaObject.Internals.ptr(options));
 		return new TrioSplitJnaOptions(ptr);
 	}
 

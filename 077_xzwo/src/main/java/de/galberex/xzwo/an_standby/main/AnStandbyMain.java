@@ -1,11 +1,11 @@
 package de.galberex.xzwo.an_standby.main;
 
-import de.galberex.cs.CsConfigurationVariant;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.status.CsStatusItemName;
-import de.galberex.cs.status.CsStatusItemNameAndType;
-import de.galberex.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.cs.status.CsStatusItemType;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.status.CsStatusItemName;
+import de.galberex.xzwo.cs.status.CsStatusItemNameAndType;
+import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
+import de.galberex.xzwo.cs.status.CsStatusItemType;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

@@ -1,9 +1,9 @@
 package de.galberex.xzwo.an_standby.standby;
 
-import de.galberex.cs.status.CsStatus;
-import de.galberex.cs.status.CsStatusItem;
-import de.galberex.cs.status.CsStatusItemName;
-import de.galberex.cs.status.CsStatusItemString;
+import de.galberex.xzwo.cs.status.CsStatus;
+import de.galberex.xzwo.cs.status.CsStatusItem;
+import de.galberex.xzwo.cs.status.CsStatusItemName;
+import de.galberex.xzwo.cs.status.CsStatusItemString;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;

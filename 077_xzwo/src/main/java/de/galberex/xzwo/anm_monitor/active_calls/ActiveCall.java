@@ -2,9 +2,9 @@ package de.galberex.xzwo.anm_monitor.active_calls;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbNotEmptyString;
@@ -123,20 +123,20 @@ public final class ActiveCall {
     /**
      * Combines the call date with the start time; the start is taken to fall on the stored date.
      */
-    public PbDateTime getStartDateTime() {
-        return PbDateTime.newInstance(date, startTime);
+    public DateTime getStartDateTime() {
+        return DateTime.newInstance(date, startTime);
     }
 
     public PbOptional<PbTimeOfDay> getConnectTime() {
         return connectTime;
     }
 
-    public PbOptional<PbDateTime> getConnectDateTime() {
+    public PbOptional<DateTime> getConnectDateTime() {
         if (!connectTime.isPresent()) {
             return PbOptional.empty();
         }
 
-        final PbDateTime connectDateTime = PbDateTime.newInstance(date, connectTime.get());
+        final DateTime connectDateTime = DateTime.newInstance(date, connectTime.get());
 
         // A connect time earlier than the start time is read as the day after the start date. This
         // assumes the connect came less than 24 hours after the start; a longer gap cannot be told
@@ -456,7 +456,7 @@ public final class ActiveCall {
             result = prime * result + duration.hashCode();
             result = prime * result + node.hashCode();
             result = prime * result + route.hashCode();
-            result = prime * result + PbBooleans.hashCode(usesRouteSupervision);
+            result = prime * result + Booleans.hashCode(usesRouteSupervision);
             result = prime * result + usedRegistrationClientName.hashCode();
             result = prime * result + usedTransportIri.hashCode();
             result = prime * result + callState.hashCode();
@@ -473,7 +473,7 @@ public final class ActiveCall {
             result = prime * result + signalingProtocol.hashCode();
             result = prime * result + mediaSendCodec.hashCode();
             result = prime * result + mediaReceiveCodec.hashCode();
-            result = prime * result + PbBooleans.hashCode(usesRegistration);
+            result = prime * result + Booleans.hashCode(usesRegistration);
             result = prime * result + rtpPacketsLost.hashCode();
             result = prime * result + rtpPacketLossOccurrences.hashCode();
             result = prime * result + rtpSendPacketsLost.hashCode();

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.active_calls;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -85,10 +85,10 @@ public enum ActiveCallFailedReason {
      * caller to decide how to treat an unrecognised reason.
      */
     public static PbOptional<ActiveCallFailedReason> fromString(final String value) {
-        return PbEnums.fromString(value, ActiveCallFailedReason.values());
+        return Enums.fromString(value, ActiveCallFailedReason.values());
     }
 
     public static PbOptional<ActiveCallFailedReason> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, ActiveCallFailedReason.values());
+        return Enums.fromString(value, ActiveCallFailedReason.values());
     }
 }

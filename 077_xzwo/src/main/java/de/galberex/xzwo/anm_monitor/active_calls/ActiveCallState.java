@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.active_calls;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -43,10 +43,10 @@ public enum ActiveCallState {
      * Yields an empty optional for unknown names instead of throwing.
      */
     public static PbOptional<ActiveCallState> fromString(final String value) {
-        return PbEnums.fromString(value, ActiveCallState.values());
+        return Enums.fromString(value, ActiveCallState.values());
     }
 
     public static PbOptional<ActiveCallState> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, ActiveCallState.values());
+        return Enums.fromString(value, ActiveCallState.values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -55,7 +55,7 @@ public enum AnmMonitorMessageHistoryMessageDirection
     {
         // The result is an optional, so callers must handle an empty result for a name that
         // matches no value.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     /**
@@ -63,7 +63,7 @@ public enum AnmMonitorMessageHistoryMessageDirection
      */
     public static PbOptional<AnmMonitorMessageHistoryMessageDirection> fromString(PbOptional<String> value)
     {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     private final String name;

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -61,7 +61,7 @@ public enum AnmMonitorMessageHistoryMessageProtocol
     {
         // The result is an optional, so callers must handle an empty result for a name that
         // matches no value, such as "TLS" if matching is exact.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     /**
@@ -69,7 +69,7 @@ public enum AnmMonitorMessageHistoryMessageProtocol
      */
     public static PbOptional<AnmMonitorMessageHistoryMessageProtocol> fromString(PbOptional<String> value)
     {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     private final String name;

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -74,7 +74,7 @@ public enum AnmMonitorMessageHistoryResultFormat
         // The result is an optional, so callers must handle an empty result for a name that
         // matches no value. For example, "pcap" on its own does not match the name
         // "resultFormatPcap".
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     /**
@@ -82,7 +82,7 @@ public enum AnmMonitorMessageHistoryResultFormat
      */
     public static PbOptional<AnmMonitorMessageHistoryResultFormat> fromString(PbOptional<String> value)
     {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     private final String name;

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -53,7 +53,7 @@ public enum AnmMonitorMessageHistoryTimeFormat
     {
         // The result is an optional, so callers must handle an empty result for a name that
         // matches no value, such as the bare word "utc".
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     /**
@@ -61,7 +61,7 @@ public enum AnmMonitorMessageHistoryTimeFormat
      */
     public static PbOptional<AnmMonitorMessageHistoryTimeFormat> fromString(PbOptional<String> value)
     {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     private final String name;

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.message_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -70,7 +70,7 @@ public final class AnynodeMonitorResetMessageHistoryResponseData
 		{
 			final int prime = 31;
 			result = 1;
-			result = prime * result + PbBooleans.hashCode(succeeded);
+			result = prime * result + Booleans.hashCode(succeeded);
 			this.hash = result;
 		}
 		

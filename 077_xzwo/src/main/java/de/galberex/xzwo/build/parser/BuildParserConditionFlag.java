@@ -1,6 +1,6 @@
 package de.galberex.xzwo.build.parser;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -41,12 +41,12 @@ public enum BuildParserConditionFlag {
 
     public static PbOptional<BuildParserConditionFlag>
     fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<BuildParserConditionFlag>
     fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -56,14 +56,14 @@ public enum BuildParserConditionFlag {
     public static BuildParserConditionFlag
     fromStringOrFail(String value)
             throws BuildParserConditionFlagInvalidException {
-        return PbEnums.fromStringOrFail(value, values(),
+        return Enums.fromStringOrFail(value, values(),
                 valueStr -> new BuildParserConditionFlagInvalidException(valueStr));
     }
 
     public static PbOptional<BuildParserConditionFlag>
     fromStringOrFail(PbOptional<String> value)
             throws BuildParserConditionFlagInvalidException {
-        return PbEnums.fromStringOrFail(value, values(),
+        return Enums.fromStringOrFail(value, values(),
                 valueStr -> new BuildParserConditionFlagInvalidException(valueStr));
     }
 }

@@ -6,7 +6,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbString;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbStringSet;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildInfoNamedValueMap;
 import de.galberex.xzwo.build.BuildInfoNamedValueName;
@@ -105,7 +105,7 @@ public class BuildStmtInfoDirective implements BuildStmtPartDirective, BuildStmt
 			}
 			// Guards against enum constants added without a matching case.
 			default:
-				throw new PbUnimplementedEnumError(opt);
+				throw new UnimplementedEnumError(opt);
 			}
 		}
 		return new BuildStmtInfoDirective(

@@ -7,7 +7,7 @@ import de.galberex.pb.PbModuleVersion;
 import de.galberex.pb.PbModuleVersionInvalidException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildFileNameUnrestricted;
 import de.galberex.xzwo.build.BuildFileNameUnrestrictedInvalidException;
@@ -86,7 +86,7 @@ public class BuildStmtPartBinDirective implements BuildStmtPartDirective {
 						type = PbOptional.of(BuildDefBinType.EXECUTABLE);
 						break;
 					default:
-						throw new PbUnimplementedEnumError(opt);
+						throw new UnimplementedEnumError(opt);
 					}
 					break;
 				case OPTION_BASE_NAME:
@@ -146,7 +146,7 @@ public class BuildStmtPartBinDirective implements BuildStmtPartDirective {
 					}
 					break;
 				default:
-					throw new PbUnimplementedEnumError(opt);
+					throw new UnimplementedEnumError(opt);
 			}
 		}
 		// Each builder is frozen exactly once, after all options have been consumed.
@@ -292,7 +292,7 @@ public class BuildStmtPartBinDirective implements BuildStmtPartDirective {
 				sb.append("--executable");
 				break;
 			default:
-				throw new PbUnimplementedEnumError(type.get());
+				throw new UnimplementedEnumError(type.get());
 			}
 			sb.append(" ");
 		}

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildPartName;
 import de.galberex.xzwo.build.BuildPartNameInvalidException;
@@ -66,7 +66,7 @@ public class BuildStmtPartDepDirective
                     continue;
             }
 
-            throw new PbUnimplementedEnumError(opt);
+            throw new UnimplementedEnumError(opt);
         }
 
         // A bare "dep" with no names is rejected rather than producing an empty dependency set.

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildPartDescription;
 import de.galberex.xzwo.build.BuildPartDescriptionInvalidException;
@@ -81,7 +81,7 @@ implements BuildStmtPartDirective {
                 default:
                     // The option enum has only OPTION_ARG, so this branch throws if a new enum
                     // constant is added without handling it here.
-                    throw new PbUnimplementedEnumError(opt);
+                    throw new UnimplementedEnumError(opt);
             }
         }
 

@@ -2,11 +2,11 @@ package de.galberex.xzwo.build.stmt;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildDirectory;
 import de.galberex.xzwo.build.BuildDirectorySet;
 import de.galberex.xzwo.build.BuildFile;
@@ -78,7 +78,7 @@ public class BuildStmtPartDirectoryDirective implements BuildStmtPartDirective {
 
 				break;
 			default:
-				throw new PbUnimplementedEnumError(opt);
+				throw new UnimplementedEnumError(opt);
 			}
 		}
 
@@ -120,7 +120,7 @@ public class BuildStmtPartDirectoryDirective implements BuildStmtPartDirective {
 		if (result == 0) {
 			final int prime = 31;
 			result = 1;
-			result = prime * result + PbBooleans.hashCode(this.unrestricted);
+			result = prime * result + Booleans.hashCode(this.unrestricted);
 			result = prime * result + this.value.hashCode();
 			this.hash = result;
 		}

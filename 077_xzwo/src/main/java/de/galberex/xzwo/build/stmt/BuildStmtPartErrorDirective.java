@@ -5,7 +5,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.parser.BuildParser;
 
@@ -47,7 +47,7 @@ public class BuildStmtPartErrorDirective implements BuildStmtPartDirective {
 				error = optSeq.getArg().get();
 				break;
 			default:
-				throw new PbUnimplementedEnumError(opt);
+				throw new UnimplementedEnumError(opt);
 			}
 		}
 

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildPartName;
 import de.galberex.xzwo.build.BuildPartNameInvalidException;
@@ -73,7 +73,7 @@ public class BuildStmtPartNameDirective
             }
             // Only reached if a constant is added to the option enum without a matching case here.
             default: {
-                throw new PbUnimplementedEnumError(opt);
+                throw new UnimplementedEnumError(opt);
             }
             }
         }

@@ -2,13 +2,13 @@ package de.galberex.xzwo.build.stmt;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildDirectory;
 import de.galberex.xzwo.build.BuildDirectorySet;
 import de.galberex.xzwo.build.BuildFile;
@@ -289,7 +289,7 @@ public class BuildStmtPartSourceDirective implements BuildStmtPartDirective
 
                     default:
 
-                        throw new PbUnimplementedEnumError( opt );
+                        throw new UnimplementedEnumError( opt );
                     }
                 }
 
@@ -410,7 +410,7 @@ public class BuildStmtPartSourceDirective implements BuildStmtPartDirective
 
             default:
 
-                throw new PbUnimplementedEnumError( opt );
+                throw new UnimplementedEnumError( opt );
             }
 
         }
@@ -572,7 +572,7 @@ public class BuildStmtPartSourceDirective implements BuildStmtPartDirective
             result = 1;
             result = (prime * result) +  this.type      .hashCode();
             result = (prime * result) +  this.depFlags  .hashCode();
-            result = (prime * result) +  PbBooleans.hashCode(this.unrestricted);
+            result = (prime * result) +  Booleans.hashCode(this.unrestricted);
             result = (prime * result) +  this.copyFlags .hashCode();
             result = (prime * result) +  this.copyToDirs.hashCode();
             result = (prime * result) +  this.copyToFiles  .hashCode();
@@ -721,7 +721,7 @@ public class BuildStmtPartSourceDirective implements BuildStmtPartDirective
 
             default:
 
-                throw new PbUnimplementedEnumError( this.type.get() );
+                throw new UnimplementedEnumError( this.type.get() );
             }
 
             sb.append( " " );

@@ -5,7 +5,7 @@ import static de.galberex.pb.PbAsserts.assertPresent;
 
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildProductCopyright;
 import de.galberex.xzwo.build.BuildProductCopyrightInvalidException;
@@ -78,7 +78,7 @@ implements BuildStmtProductDirective
 				
 				default:
 					// Guards against enum constants added without matching handling here.
-					throw new PbUnimplementedEnumError(opt);
+					throw new UnimplementedEnumError(opt);
 			}
 		}
 			

@@ -5,7 +5,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.parser.BuildParser;
 
@@ -55,7 +55,7 @@ public class BuildStmtProductErrorDirective
           
       // Catches an enum constant added without a matching case here.
       default:
-        throw new PbUnimplementedEnumError(opt);
+        throw new UnimplementedEnumError(opt);
       }
     }
 

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildProductFriendlyName;
 import de.galberex.xzwo.build.BuildProductFriendlyNameInvalidException;
@@ -67,7 +67,7 @@ public class BuildStmtProductFriendlyDirective
 
       // The enum has only OPTION_ARG, so any new constant has to be handled here first.
       default:
-        throw new PbUnimplementedEnumError(opt);
+        throw new UnimplementedEnumError(opt);
       }
     }
 

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildProductName;
 import de.galberex.xzwo.build.BuildProductNameInvalidException;
@@ -73,7 +73,7 @@ public class BuildStmtProductNameDirective
 				// OPTION_ARG is the only constant, so this branch is reached only if the enum
 				// grows without this switch being updated.
 				default :
-					throw new PbUnimplementedEnumError(opt);
+					throw new UnimplementedEnumError(opt);
 			}
 		}
 		// An empty argument list ends here with a "missing" error rather than producing a

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildPartName;
 import de.galberex.xzwo.build.BuildPartNameInvalidException;
@@ -75,7 +75,7 @@ public class BuildStmtProductPartDirective
 					}
 					break;
 				default :
-					throw new PbUnimplementedEnumError(opt);
+					throw new UnimplementedEnumError(opt);
 			}
 		}
 		// With no arguments the directive is rejected, so the set is never empty after parsing.

@@ -6,7 +6,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbModuleVersion;
 import de.galberex.pb.PbModuleVersionInvalidException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.parser.BuildParser;
 
@@ -63,7 +63,7 @@ public class BuildStmtProductRequireBuildDirective
                 default:
                     // The enum has only OPTION_ARG, so this branch is reached only if a new
                     // constant is added and not handled here.
-                    throw new PbUnimplementedEnumError(opt);
+                    throw new UnimplementedEnumError(opt);
             }
         }
 

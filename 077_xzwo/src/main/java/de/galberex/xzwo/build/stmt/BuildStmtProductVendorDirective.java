@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildProductVendor;
 import de.galberex.xzwo.build.BuildProductVendorInvalidException;
@@ -77,7 +77,7 @@ public class BuildStmtProductVendorDirective
 				default:
 				{
 					// Reached only if the option enum gains a constant that is not handled here.
-					throw new PbUnimplementedEnumError(opt);
+					throw new UnimplementedEnumError(opt);
 				}
 			}
 		}

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.build.BuildFile;
 import de.galberex.xzwo.build.BuildProductVersion;
 import de.galberex.xzwo.build.BuildProductVersionInvalidException;
@@ -74,7 +74,7 @@ public class BuildStmtProductVersionDirective
 
 				default:
 				{
-					throw new PbUnimplementedEnumError(opt);
+					throw new UnimplementedEnumError(opt);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.cs.module;
 
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.db.DbOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;

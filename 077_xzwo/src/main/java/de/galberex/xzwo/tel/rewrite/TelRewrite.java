@@ -8,7 +8,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTagRewrite;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
@@ -660,8 +660,8 @@ public final class TelRewrite {
      * Uses the same key names as store(). The legacy parts and match have no JSON form of their
      * own and are converted from their stores.
      */
-    public PbJsonObject toJson() {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson() {
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         if (comment.isPresent()) {
             builder.putString(Values.COMMENT.getAddress().toString(), comment.get());
@@ -673,7 +673,7 @@ public final class TelRewrite {
 
         builder.putString(Values.ADDRESS_CONTEXTS.getAddress().toString(), addressContexts.toString());
 
-        builder.putObject(Stores.MATCH.getAddress().toString(), PbJsonObject.fromStore(match.store()));
+        builder.putObject(Stores.MATCH.getAddress().toString(), JsonObject.fromStore(match.store()));
 
         if (displayName.isPresent()) {
             builder.putString(Values.DISPLAY_NAME.getAddress().toString(), displayName.get());
@@ -694,12 +694,12 @@ public final class TelRewrite {
 
         if (legacyPrefixSuffix.isPresent()) {
             builder.putObject(Stores.LEGACY_PREFIX_SUFFIX.getAddress().toString(),
-                    PbJsonObject.fromStore(legacyPrefixSuffix.get().store()));
+                    JsonObject.fromStore(legacyPrefixSuffix.get().store()));
         }
 
         if (legacyWildcardPattern.isPresent()) {
             builder.putObject(Stores.LEGACY_WILDCARD_PATTERN.getAddress().toString(),
-                    PbJsonObject.fromStore(legacyWildcardPattern.get().store()));
+                    JsonObject.fromStore(legacyWildcardPattern.get().store()));
         }
 
         if (displayNameOperation.isPresent()) {

@@ -2,7 +2,7 @@ package de.galberex.xzwo.telsti.domain;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;

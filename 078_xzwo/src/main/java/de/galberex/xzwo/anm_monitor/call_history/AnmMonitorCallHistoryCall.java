@@ -2,7 +2,7 @@ package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbEpochTimestamp;
 import de.galberex.pb.PbIntUnsigned;
@@ -13,7 +13,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbTimeOfDay;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTagSet;
 import de.galberex.xzwo.anm_monitor.AnmMonitorCallTerminationOriginator;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
@@ -141,7 +141,7 @@ public final class AnmMonitorCallHistoryCall {
 
     private final String sipLastRedirectName;
 
-    private final PbOptional<PbJsonObject> sipCustomHeaders;
+    private final PbOptional<JsonObject> sipCustomHeaders;
 
     private final PbOptional<SipsnStatusCode> sipEndReason;
 
@@ -379,8 +379,8 @@ public final class AnmMonitorCallHistoryCall {
         return startTime;
     }
 
-    public PbDateTime getStartDateTime() {
-        return PbDateTime.newInstance(date, startTime);
+    public DateTime getStartDateTime() {
+        return DateTime.newInstance(date, startTime);
     }
 
     public PbOptional<PbTimeOfDay> getConnectTime() {
@@ -397,8 +397,8 @@ public final class AnmMonitorCallHistoryCall {
      * starting 23:50 and ending 00:10 on day D ends at 00:10 on D+1. Equal times stay on the same
      * day.
      */
-    public PbDateTime getEndDateTime() {
-        PbDateTime result = PbDateTime.newInstance(date, endTime);
+    public DateTime getEndDateTime() {
+        DateTime result = DateTime.newInstance(date, endTime);
         // Only a strictly later start counts as a day wrap. A call that starts and ends at the
         // same time of day is treated as lasting under a day.
         if (startTime.compareTo(endTime) > 0) {
@@ -610,7 +610,7 @@ public final class AnmMonitorCallHistoryCall {
         return sipLastRedirectName;
     }
 
-    public PbOptional<PbJsonObject> getSipCustomHeaders() {
+    public PbOptional<JsonObject> getSipCustomHeaders() {
         return sipCustomHeaders;
     }
 
@@ -2085,9 +2085,9 @@ public final class AnmMonitorCallHistoryCall {
                 builder.setSipLastRedirectName(sipLastRedirectName.get());
             }
 
-            PbOptional<PbJsonObject> sipCustomHeaders = null;
+            PbOptional<JsonObject> sipCustomHeaders = null;
 
-            sipCustomHeaders = PbJsonObject.fromString(store.getValue(Values.SIP_CUSTOM_HEADERS.getAddress()));
+            sipCustomHeaders = JsonObject.fromString(store.getValue(Values.SIP_CUSTOM_HEADERS.getAddress()));
             if (sipCustomHeaders.isPresent()) {
 
                 builder.setSipCustomHeaders(sipCustomHeaders);
@@ -2394,7 +2394,7 @@ public final class AnmMonitorCallHistoryCall {
 
         private String sipLastRedirectName = "";
 
-        private PbOptional<PbJsonObject> sipCustomHeaders = PbOptional.empty();
+        private PbOptional<JsonObject> sipCustomHeaders = PbOptional.empty();
 
         private PbOptional<SipsnStatusCode> sipEndReason = PbOptional.empty();
 
@@ -3211,17 +3211,17 @@ public final class AnmMonitorCallHistoryCall {
             return this;
         }
 
-        public PbOptional<PbJsonObject> getSipCustomHeaders() {
+        public PbOptional<JsonObject> getSipCustomHeaders() {
             return sipCustomHeaders;
         }
 
-        public Builder setSipCustomHeaders(final PbOptional<PbJsonObject> sipCustomHeaders) {
+        public Builder setSipCustomHeaders(final PbOptional<JsonObject> sipCustomHeaders) {
             PbArguments.checkNotNull(sipCustomHeaders, "sipCustomHeaders");
             this.sipCustomHeaders = sipCustomHeaders;
             return this;
         }
 
-        public Builder setSipCustomHeaders(final PbJsonObject sipCustomHeaders) {
+        public Builder setSipCustomHeaders(final JsonObject sipCustomHeaders) {
 
             return setSipCustomHeaders(PbOptional.of(sipCustomHeaders));
         }

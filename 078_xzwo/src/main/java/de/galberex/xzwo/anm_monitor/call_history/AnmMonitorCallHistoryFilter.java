@@ -2,7 +2,7 @@ package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIndex;
 import de.galberex.pb.PbIntUnsigned;
@@ -30,8 +30,8 @@ public final class AnmMonitorCallHistoryFilter {
     private final AnmMonitorCallHistoryCallResultSet filterByResult;
     private final PbOptional<PbNotEmptyString> filterByNode;
     private final PbOptional<PbNotEmptyString> filterByRoute;
-    private final PbOptional<PbDateTime> filterByDateTimeStart;
-    private final PbOptional<PbDateTime> filterByDateTimeEnd;
+    private final PbOptional<DateTime> filterByDateTimeStart;
+    private final PbOptional<DateTime> filterByDateTimeEnd;
     private final String filterByNumber;
     private final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
     private final PbOptional<Boolean> filterUseEndDateTime;
@@ -90,11 +90,11 @@ public final class AnmMonitorCallHistoryFilter {
         return filterByRoute;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+    public PbOptional<DateTime> getFilterByDateTimeStart() {
         return filterByDateTimeStart;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+    public PbOptional<DateTime> getFilterByDateTimeEnd() {
         return filterByDateTimeEnd;
     }
 
@@ -467,7 +467,7 @@ public final class AnmMonitorCallHistoryFilter {
             if (filterByDateStart.isPresent()) {
                 final PbOptional<PbTimeOfDay> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
                 if (filterByStartTime.isPresent()) {
-                    builder.setFilterByDateTimeStart(PbDateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
+                    builder.setFilterByDateTimeStart(DateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
                 } else {
                     // When the time part is missing, the start becomes whatever getDateTime()
                     // returns for the date alone.
@@ -478,7 +478,7 @@ public final class AnmMonitorCallHistoryFilter {
             if (filterByDateEnd.isPresent()) {
                 final PbOptional<PbTimeOfDay> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
                 if (filterByEndTime.isPresent()) {
-                    builder.setFilterByDateTimeEnd(PbDateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
+                    builder.setFilterByDateTimeEnd(DateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
                 } else {
                     // Same fallback as for the start: a date with no time is turned into a
                     // date-time by the date itself.
@@ -569,8 +569,8 @@ public final class AnmMonitorCallHistoryFilter {
         private AnmMonitorCallHistoryCallResultSet filterByResult;
         private PbOptional<PbNotEmptyString> filterByNode;
         private PbOptional<PbNotEmptyString> filterByRoute;
-        private PbOptional<PbDateTime> filterByDateTimeStart;
-        private PbOptional<PbDateTime> filterByDateTimeEnd;
+        private PbOptional<DateTime> filterByDateTimeStart;
+        private PbOptional<DateTime> filterByDateTimeEnd;
         private String filterByNumber;
         private AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
         private PbOptional<Boolean> filterUseEndDateTime;
@@ -715,31 +715,31 @@ public final class AnmMonitorCallHistoryFilter {
             return setFilterByRoute(PbOptional.of(filterByRoute));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+        public PbOptional<DateTime> getFilterByDateTimeStart() {
             return filterByDateTimeStart;
         }
 
-        public Builder setFilterByDateTimeStart(PbOptional<PbDateTime> filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(PbOptional<DateTime> filterByDateTimeStart) {
             PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
             this.filterByDateTimeStart = filterByDateTimeStart;
             return this;
         }
 
-        public Builder setFilterByDateTimeStart(PbDateTime filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(DateTime filterByDateTimeStart) {
             return setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+        public PbOptional<DateTime> getFilterByDateTimeEnd() {
             return filterByDateTimeEnd;
         }
 
-        public Builder setFilterByDateTimeEnd(PbOptional<PbDateTime> filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(PbOptional<DateTime> filterByDateTimeEnd) {
             PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
             this.filterByDateTimeEnd = filterByDateTimeEnd;
             return this;
         }
 
-        public Builder setFilterByDateTimeEnd(PbDateTime filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(DateTime filterByDateTimeEnd) {
             return setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
         }
 

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -31,10 +31,10 @@ public enum AnmMonitorCallHistoryFilterNumberMode {
      * Parses the external name, returning empty when nothing matches.
      */
     public static PbOptional<AnmMonitorCallHistoryFilterNumberMode> fromString(final String value) {
-        return PbEnums.fromString(value, AnmMonitorCallHistoryFilterNumberMode.values());
+        return Enums.fromString(value, AnmMonitorCallHistoryFilterNumberMode.values());
     }
 
     public static PbOptional<AnmMonitorCallHistoryFilterNumberMode> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, AnmMonitorCallHistoryFilterNumberMode.values());
+        return Enums.fromString(value, AnmMonitorCallHistoryFilterNumberMode.values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -34,10 +34,10 @@ public enum AnmMonitorCallHistoryRouteEstablishType {
     }
 
     public static PbOptional<AnmMonitorCallHistoryRouteEstablishType> fromString(final String value) {
-        return PbEnums.fromString(value, AnmMonitorCallHistoryRouteEstablishType.values());
+        return Enums.fromString(value, AnmMonitorCallHistoryRouteEstablishType.values());
     }
 
     public static PbOptional<AnmMonitorCallHistoryRouteEstablishType> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, AnmMonitorCallHistoryRouteEstablishType.values());
+        return Enums.fromString(value, AnmMonitorCallHistoryRouteEstablishType.values());
     }
 }

@@ -1,9 +1,9 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbEpochTimestamp;
@@ -150,9 +150,9 @@ public final class AnmMonitorCallHistorySession
      * Combines the session date with the start time. The start is the anchor that
      * getConnectDateTime() and getEndDateTime() compare against, so it never rolls over.
      */
-    public PbDateTime getStartDateTime()
+    public DateTime getStartDateTime()
     {
-        return PbDateTime.newInstance(date, startTime);
+        return DateTime.newInstance(date, startTime);
     }
 
     public PbOptional<PbTimeOfDay> getConnectTime()
@@ -166,14 +166,14 @@ public final class AnmMonitorCallHistorySession
      * start 23:50 and connect 00:05 on date D give a connect of D+1 00:05. An empty connect time
      * gives an empty result.
      */
-    public PbOptional<PbDateTime> getConnectDateTime()
+    public PbOptional<DateTime> getConnectDateTime()
     {
         if (!connectTime.isPresent())
         {
             return PbOptional.empty();
         }
 
-        final PbDateTime connectDateTime = PbDateTime.newInstance(date, connectTime.get());
+        final DateTime connectDateTime = DateTime.newInstance(date, connectTime.get());
 
         // A connect time equal to the start time stays on the same day. Only a strictly earlier
         // time of day moves it to the next day.
@@ -196,9 +196,9 @@ public final class AnmMonitorCallHistorySession
      * D+1 01:30. A spread of more than one day cannot be shown, because only times of day are
      * kept.
      */
-    public PbDateTime getEndDateTime()
+    public DateTime getEndDateTime()
     {
-        final PbDateTime endDateTime = PbDateTime.newInstance(date, endTime);
+        final DateTime endDateTime = DateTime.newInstance(date, endTime);
 
         // Equal start and end times mean the end is on the same day. This is the zero-length case,
         // not a full day.
@@ -680,7 +680,7 @@ public final class AnmMonitorCallHistorySession
         result = prime * result + node.hashCode();
         result = prime * result + route.hashCode();
         result = prime * result + routeEstablishType.hashCode();
-        result = prime * result + PbBooleans.hashCode(usesRouteSupervision);
+        result = prime * result + Booleans.hashCode(usesRouteSupervision);
         result = prime * result + inFromUri.hashCode();
         result = prime * result + inFromName.hashCode();
         result = prime * result + inToUri.hashCode();
@@ -692,7 +692,7 @@ public final class AnmMonitorCallHistorySession
         result = prime * result + mediaForwarderMode.hashCode();
         result = prime * result + terminatedBy.hashCode();
         result = prime * result + anynodeVersion.hashCode();
-        result = prime * result + PbBooleans.hashCode(usesRegistration);
+        result = prime * result + Booleans.hashCode(usesRegistration);
         result = prime * result + cpuUsagePeak.hashCode();
         result = prime * result + cpuUsageAverage.hashCode();
         result = prime * result + memoryUsagePeak.hashCode();

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -266,7 +266,7 @@ public final class AnmMonitorQueryCallHistoryRequestContinue extends AnmMonitorQ
 		// Order matters: identifier then cancel, each step multiplying by the prime; changing the
 		// order changes every hash.
 		result = prime * result + identifier.hashCode();
-		result = prime * result + PbBooleans.hashCode(cancel);
+		result = prime * result + Booleans.hashCode(cancel);
 
 		return result;
 	}

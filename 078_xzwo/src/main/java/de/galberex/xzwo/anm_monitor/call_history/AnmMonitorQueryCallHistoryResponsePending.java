@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -148,7 +148,7 @@ public final class AnmMonitorQueryCallHistoryResponsePending extends AnmMonitorQ
         // The identifier is never null, because the builder's setter rejects null and restore
         // throws when the value is absent.
         result = prime * result + identifier.hashCode();
-        result = prime * result + PbBooleans.hashCode(waiting);
+        result = prime * result + Booleans.hashCode(waiting);
         return result;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -149,7 +149,7 @@ public final class AnmMonitorQueryCallHistorySystemInfoRequestContinue
         // The identifier is non-null, guaranteed by the setIdentifier check and by restore
         // throwing on a missing key.
         result = prime * result + identifier.hashCode();
-        result = prime * result + PbBooleans.hashCode(cancel);
+        result = prime * result + Booleans.hashCode(cancel);
         return result;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -118,7 +118,7 @@ public final class AnmMonitorQueryCallHistorySystemInfoResponsePending extends A
     result = prime * result + this.identifier.hashCode();
     // PbBooleans.hashCode keeps the boolean's share of the hash in step with equals, which
     // compares waiting directly.
-    result = prime * result + PbBooleans.hashCode(this.waiting);
+    result = prime * result + Booleans.hashCode(this.waiting);
     return result;
   }
   

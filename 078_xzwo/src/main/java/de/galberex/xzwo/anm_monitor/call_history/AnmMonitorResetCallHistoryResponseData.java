@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -66,7 +66,7 @@ public final class AnmMonitorResetCallHistoryResponseData
       final int prime = 31;
       result = 1;
       // PbBooleans.hashCode keeps the hash in line with equals, which compares succeeded directly.
-      result = prime * result + PbBooleans.hashCode(this.succeeded);
+      result = prime * result + Booleans.hashCode(this.succeeded);
       this.hash = result;
     }
     return result;

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.eventlog;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -24,7 +24,7 @@ public final class AnmMonitorEventlogEntry {
 		return AnmMonitorEventlogEntry.Builder.restore(store).build();
 	}
 	
-	private final PbDateTime dateTime;
+	private final DateTime dateTime;
 	private final int timezoneSeconds;
 	private final AnmMonitorEventlogEntryType type;
 	private final AnmMonitorEventlogMessageIdentifier identifier;
@@ -48,7 +48,7 @@ public final class AnmMonitorEventlogEntry {
 		this.systemIdentifier = builder.systemIdentifier;
 	}
 	
-	public PbDateTime getDateTime() {
+	public DateTime getDateTime() {
 		return this.dateTime;
 	}
 	
@@ -219,7 +219,7 @@ public final class AnmMonitorEventlogEntry {
 			
 			// A date that is absent or does not parse leaves the builder default, the current time
 			// at builder creation, so a restored entry can carry a new timestamp.
-			PbOptional<PbDateTime> optionalDateTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.DATE_TIME.getAddress()));
+			PbOptional<DateTime> optionalDateTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.DATE_TIME.getAddress()));
 			if (optionalDateTime.isPresent()) {
 				builder.setDateTime(optionalDateTime.get());
 			}
@@ -252,7 +252,7 @@ public final class AnmMonitorEventlogEntry {
 		 * Evaluated when the builder is created, so entries built later from the same builder
 		 * share that instant unless setDateTime is called.
 		 */
-		private PbDateTime dateTime = PbDateTime.newInstanceNow();
+		private DateTime dateTime = DateTime.newInstanceNow();
 		private int timezoneSeconds = 0;
 		private AnmMonitorEventlogEntryType type = AnmMonitorEventlogEntryType.INFORMATION;
 		private AnmMonitorEventlogMessageIdentifier identifier;
@@ -276,11 +276,11 @@ public final class AnmMonitorEventlogEntry {
 			this.systemIdentifier = source.systemIdentifier;
 		}
 		
-		public PbDateTime getDateTime() {
+		public DateTime getDateTime() {
 			return this.dateTime;
 		}
 		
-		public AnmMonitorEventlogEntry.Builder setDateTime(PbDateTime dateTime) {
+		public AnmMonitorEventlogEntry.Builder setDateTime(DateTime dateTime) {
 			PbArguments.checkNotNull(dateTime, "dateTime");
 			
 			this.dateTime = dateTime;

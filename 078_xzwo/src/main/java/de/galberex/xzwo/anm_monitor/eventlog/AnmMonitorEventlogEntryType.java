@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.eventlog;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -28,11 +28,11 @@ public enum AnmMonitorEventlogEntryType {
 	}
 	
 	public static PbOptional<AnmMonitorEventlogEntryType> fromString(String value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 	
 	public static PbOptional<AnmMonitorEventlogEntryType> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 	
 }

@@ -2,7 +2,7 @@ package de.galberex.xzwo.anm_monitor.eventlog;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIndex;
 import de.galberex.pb.PbIntUnsigned;
@@ -87,8 +87,8 @@ public final class AnmMonitorEventlogFilter {
     private final AnmMonitorEventlogEntryTypeSet filterByType;
     private final PbOptional<String> filterByIdentifier;
     private final PbOptional<String> filterByIdentifierExclude;
-    private final PbOptional<PbDateTime> filterByDateTimeStart;
-    private final PbOptional<PbDateTime> filterByDateTimeEnd;
+    private final PbOptional<DateTime> filterByDateTimeStart;
+    private final PbOptional<DateTime> filterByDateTimeEnd;
     private final AnmMonitorFilterTimezone filterTimezone;
     private final int filterTimezoneOffsetSeconds;
     private final PbOptional<PbIdentifier> filterSystemIdentifier;
@@ -129,11 +129,11 @@ public final class AnmMonitorEventlogFilter {
         return filterByIdentifierExclude;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+    public PbOptional<DateTime> getFilterByDateTimeStart() {
         return filterByDateTimeStart;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+    public PbOptional<DateTime> getFilterByDateTimeEnd() {
         return filterByDateTimeEnd;
     }
 
@@ -326,7 +326,7 @@ public final class AnmMonitorEventlogFilter {
             if (filterByDateStart.isPresent()) {
                 final PbOptional<PbTimeOfDay> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
                 if (filterByStartTime.isPresent()) {
-                    builder.setFilterByDateTimeStart(PbDateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
+                    builder.setFilterByDateTimeStart(DateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
                 }
                 else {
                     // With no usable time, the bound becomes the date converted by getDateTime
@@ -338,7 +338,7 @@ public final class AnmMonitorEventlogFilter {
             if (filterByDateEnd.isPresent()) {
                 final PbOptional<PbTimeOfDay> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
                 if (filterByEndTime.isPresent()) {
-                    builder.setFilterByDateTimeEnd(PbDateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
+                    builder.setFilterByDateTimeEnd(DateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
                 }
                 else {
                     builder.setFilterByDateTimeEnd(filterByDateEnd.get().getDateTime());
@@ -378,8 +378,8 @@ public final class AnmMonitorEventlogFilter {
         private AnmMonitorEventlogEntryTypeSet filterByType;
         private PbOptional<String> filterByIdentifier;
         private PbOptional<String> filterByIdentifierExclude;
-        private PbOptional<PbDateTime> filterByDateTimeStart;
-        private PbOptional<PbDateTime> filterByDateTimeEnd;
+        private PbOptional<DateTime> filterByDateTimeStart;
+        private PbOptional<DateTime> filterByDateTimeEnd;
         private AnmMonitorFilterTimezone filterTimezone;
         private int filterTimezoneOffsetSeconds;
         private PbOptional<PbIdentifier> filterSystemIdentifier;
@@ -475,31 +475,31 @@ public final class AnmMonitorEventlogFilter {
             return setFilterByIdentifierExclude(PbOptional.of(filterByIdentifierExclude));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+        public PbOptional<DateTime> getFilterByDateTimeStart() {
             return filterByDateTimeStart;
         }
 
-        public Builder setFilterByDateTimeStart(PbOptional<PbDateTime> filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(PbOptional<DateTime> filterByDateTimeStart) {
             PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
             this.filterByDateTimeStart = filterByDateTimeStart;
             return this;
         }
 
-        public Builder setFilterByDateTimeStart(PbDateTime filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(DateTime filterByDateTimeStart) {
             return setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+        public PbOptional<DateTime> getFilterByDateTimeEnd() {
             return filterByDateTimeEnd;
         }
 
-        public Builder setFilterByDateTimeEnd(PbOptional<PbDateTime> filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(PbOptional<DateTime> filterByDateTimeEnd) {
             PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
             this.filterByDateTimeEnd = filterByDateTimeEnd;
             return this;
         }
 
-        public Builder setFilterByDateTimeEnd(PbDateTime filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(DateTime filterByDateTimeEnd) {
             return setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.eventlog;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -153,7 +153,7 @@ public final class AnynodeMonitorResetEventLogResponseData {
 		if (result == 0) {
 			final int prime = 31;
 			result = 1;
-			result = prime * result + PbBooleans.hashCode(succeeded);
+			result = prime * result + Booleans.hashCode(succeeded);
 			hash = result;
 		}
 		return result;

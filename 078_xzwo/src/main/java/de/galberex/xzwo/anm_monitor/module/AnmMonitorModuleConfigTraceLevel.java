@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor.module;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -36,13 +36,13 @@ public enum AnmMonitorModuleConfigTraceLevel {
      * The text is matched against the values() names; an unmatched string gives an empty result.
      */
     public static PbOptional<AnmMonitorModuleConfigTraceLevel> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<AnmMonitorModuleConfigTraceLevel> fromString(
         PbOptional<String> value
     ) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

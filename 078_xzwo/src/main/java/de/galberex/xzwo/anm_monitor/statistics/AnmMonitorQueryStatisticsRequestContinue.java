@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.statistics;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -144,7 +144,7 @@ public final class AnmMonitorQueryStatisticsRequestContinue extends AnmMonitorQu
         result = super.hashCodeImpl(prime, result);
         // Identifier is never null because the builder setter checks it.
         result = (prime * result) + this.identifier.hashCode();
-        result = (prime * result) + PbBooleans.hashCode(this.cancel);
+        result = (prime * result) + Booleans.hashCode(this.cancel);
         return result;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.statistics;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -207,7 +207,7 @@ public final class AnmMonitorQueryStatisticsResponsePending extends AnmMonitorQu
     protected int hashCodeImpl(final int prime, int result) {
         result = super.hashCodeImpl(prime, result);
         result = prime * result + identifier.hashCode();
-        result = prime * result + PbBooleans.hashCode(waiting);
+        result = prime * result + Booleans.hashCode(waiting);
         return result;
     }
 

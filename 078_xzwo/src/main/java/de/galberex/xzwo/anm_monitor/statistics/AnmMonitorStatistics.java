@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor.statistics;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -85,12 +85,12 @@ public final class AnmMonitorStatistics {
             // Date-times are kept as strings in the store and converted here; store writes them
             // back through AnmMonitorDateTimeUtils.toString, so both sides must use matching
             // formats.
-            final PbOptional<PbDateTime> from = AnmMonitorDateTimeUtils
+            final PbOptional<DateTime> from = AnmMonitorDateTimeUtils
                     .fromString(store.getValue(Values.DATE_TIME_FROM.getAddress()));
             if (from.isPresent()) {
                 builder.setFrom(from);
             }
-            final PbOptional<PbDateTime> until = AnmMonitorDateTimeUtils
+            final PbOptional<DateTime> until = AnmMonitorDateTimeUtils
                     .fromString(store.getValue(Values.DATE_TIME_UNTIL.getAddress()));
             if (until.isPresent()) {
                 builder.setUntil(until);
@@ -117,8 +117,8 @@ public final class AnmMonitorStatistics {
             return builder;
         }
 
-        private PbOptional<PbDateTime> from;
-        private PbOptional<PbDateTime> until;
+        private PbOptional<DateTime> from;
+        private PbOptional<DateTime> until;
         private PbOptional<PbIntUnsigned> sessionsRemoved;
         private AnmMonitorStatisticsGlobal global;
         private AnmMonitorStatisticsNodeMap nodes;
@@ -150,31 +150,31 @@ public final class AnmMonitorStatistics {
             this.routes = source.routes;
         }
 
-        public PbOptional<PbDateTime> getFrom() {
+        public PbOptional<DateTime> getFrom() {
             return from;
         }
 
-        public Builder setFrom(final PbOptional<PbDateTime> from) {
+        public Builder setFrom(final PbOptional<DateTime> from) {
             PbArguments.checkNotNull(from, "from");
             this.from = from;
             return this;
         }
 
-        public Builder setFrom(final PbDateTime from) {
+        public Builder setFrom(final DateTime from) {
             return setFrom(PbOptional.of(from));
         }
 
-        public PbOptional<PbDateTime> getUntil() {
+        public PbOptional<DateTime> getUntil() {
             return until;
         }
 
-        public Builder setUntil(final PbOptional<PbDateTime> until) {
+        public Builder setUntil(final PbOptional<DateTime> until) {
             PbArguments.checkNotNull(until, "until");
             this.until = until;
             return this;
         }
 
-        public Builder setUntil(final PbDateTime until) {
+        public Builder setUntil(final DateTime until) {
             return setUntil(PbOptional.of(until));
         }
 
@@ -265,8 +265,8 @@ public final class AnmMonitorStatistics {
         }
     }
 
-    private final PbOptional<PbDateTime> from;
-    private final PbOptional<PbDateTime> until;
+    private final PbOptional<DateTime> from;
+    private final PbOptional<DateTime> until;
     private final PbOptional<PbIntUnsigned> sessionsRemoved;
     private final AnmMonitorStatisticsGlobal global;
     private final AnmMonitorStatisticsNodeMap nodes;
@@ -284,11 +284,11 @@ public final class AnmMonitorStatistics {
         this.routes = builder.routes;
     }
 
-    public PbOptional<PbDateTime> getFrom() {
+    public PbOptional<DateTime> getFrom() {
         return from;
     }
 
-    public PbOptional<PbDateTime> getUntil() {
+    public PbOptional<DateTime> getUntil() {
         return until;
     }
 

@@ -2,7 +2,7 @@ package de.galberex.xzwo.anm_monitor.statistics;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
@@ -27,8 +27,8 @@ public final class AnmMonitorStatisticsFilter {
      */
     private static final AnmMonitorStatisticsFilter DEFAULT_INSTANCE = new AnmMonitorStatisticsFilter(Builder.newInstance());
 
-    private final PbOptional<PbDateTime> filterByDateTimeStart;
-    private final PbOptional<PbDateTime> filterByDateTimeEnd;
+    private final PbOptional<DateTime> filterByDateTimeStart;
+    private final PbOptional<DateTime> filterByDateTimeEnd;
     private final AnmMonitorFilterTimezone filterTimezone;
     private final int filterTimezoneOffsetSeconds;
     private final PbOptional<PbIdentifier> filterSystemIdentifier;
@@ -63,12 +63,12 @@ public final class AnmMonitorStatisticsFilter {
         this.maxExecutionTime = builder.maxExecutionTime;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+    public PbOptional<DateTime> getFilterByDateTimeStart() {
 
         return filterByDateTimeStart;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+    public PbOptional<DateTime> getFilterByDateTimeEnd() {
 
         return filterByDateTimeEnd;
     }
@@ -259,7 +259,7 @@ public final class AnmMonitorStatisticsFilter {
                         store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
                 if (filterByStartTime.isPresent()) {
                     builder.setFilterByDateTimeStart(
-                            PbDateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
+                            DateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
                 } else {
                     // Without a stored time, the start becomes the date's own date-time value,
                     // taken from getDateTime().
@@ -275,7 +275,7 @@ public final class AnmMonitorStatisticsFilter {
                         store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
                 if (filterByEndTime.isPresent()) {
                     builder.setFilterByDateTimeEnd(
-                            PbDateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
+                            DateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
                 } else {
                     // Without a stored time, the end becomes the date's own date-time value, taken
                     // from getDateTime().
@@ -322,8 +322,8 @@ public final class AnmMonitorStatisticsFilter {
             return builder;
         }
 
-        private PbOptional<PbDateTime> filterByDateTimeStart;
-        private PbOptional<PbDateTime> filterByDateTimeEnd;
+        private PbOptional<DateTime> filterByDateTimeStart;
+        private PbOptional<DateTime> filterByDateTimeEnd;
         private AnmMonitorFilterTimezone filterTimezone;
         private int filterTimezoneOffsetSeconds;
         private PbOptional<PbIdentifier> filterSystemIdentifier;
@@ -360,36 +360,36 @@ public final class AnmMonitorStatisticsFilter {
             this.maxExecutionTime = source.maxExecutionTime;
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+        public PbOptional<DateTime> getFilterByDateTimeStart() {
 
             return filterByDateTimeStart;
         }
 
-        public Builder setFilterByDateTimeStart(final PbOptional<PbDateTime> filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(final PbOptional<DateTime> filterByDateTimeStart) {
 
             PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
             this.filterByDateTimeStart = filterByDateTimeStart;
             return this;
         }
 
-        public Builder setFilterByDateTimeStart(final PbDateTime filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(final DateTime filterByDateTimeStart) {
 
             return setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+        public PbOptional<DateTime> getFilterByDateTimeEnd() {
 
             return filterByDateTimeEnd;
         }
 
-        public Builder setFilterByDateTimeEnd(final PbOptional<PbDateTime> filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(final PbOptional<DateTime> filterByDateTimeEnd) {
 
             PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
             this.filterByDateTimeEnd = filterByDateTimeEnd;
             return this;
         }
 
-        public Builder setFilterByDateTimeEnd(final PbDateTime filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(final DateTime filterByDateTimeEnd) {
 
             return setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
         }

@@ -4,13 +4,13 @@ import com.google.common.annotations.GwtIncompatible;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbDecodingException;
+import de.galberex.base.DecodingException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.cry.CryPem;
-import de.galberex.xzwo.cry.CryPemLabel;
+import de.galberex.cry.CryPemLabel;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;
@@ -61,10 +61,10 @@ public final class CryX509Certificate implements Comparable<CryX509Certificate> 
         return PbOptional.<CryX509Certificate> empty();
     }
 
-    public static CryX509Certificate fromPemOrFail(CryPem pem) throws PbDecodingException {
+    public static CryX509Certificate fromPemOrFail(CryPem pem) throws DecodingException {
         PbArguments.checkNotNull(pem, "pem");
         if (isPemOk(pem) == false) {
-            throw PbDecodingException.newInstance(PbStrings.format("PEM label is invalid. Label: %s", pem.getLabel()));
+            throw DecodingException.newInstance(PbStrings.format("PEM label is invalid. Label: %s", pem.getLabel()));
         }
         return newInstance(pem);
     }

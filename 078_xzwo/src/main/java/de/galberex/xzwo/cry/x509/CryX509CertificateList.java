@@ -3,7 +3,7 @@ package de.galberex.xzwo.cry.x509;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDecodingException;
+import de.galberex.base.DecodingException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -62,7 +62,7 @@ public final class CryX509CertificateList implements Iterable<CryX509Certificate
     public static PbOptional<CryX509CertificateList> fromPemList(CryPemList pemList) {
         try {
             return PbOptional.of(fromPemListOrFail(pemList));
-        } catch (PbDecodingException e) {
+        } catch (DecodingException e) {
             return PbOptional.<CryX509CertificateList> empty();
         }
     }
@@ -70,7 +70,7 @@ public final class CryX509CertificateList implements Iterable<CryX509Certificate
     /**
      * All-or-nothing: the first PEM with a wrong label aborts the whole conversion.
      */
-    public static CryX509CertificateList fromPemListOrFail(CryPemList pemList) throws PbDecodingException {
+    public static CryX509CertificateList fromPemListOrFail(CryPemList pemList) throws DecodingException {
         PbArguments.checkNotNull(pemList, "pemList");
         Builder result = Builder.newInstance(pemList.size());
         for (CryPem pem : pemList) {

@@ -11,6 +11,7 @@ import de.galberex.pb.lists.PbBaseArrayList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import de.galberex.cry.x509.CryX509San;
 
 /**
  * List of objects with class {@link CryX509San}.

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.cs.module;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -136,8 +136,8 @@ public final class CsModuleConfig {
             result = 1;
             result = prime * result + systemIdentifier.hashCode();
             result = prime * result + comment.hashCode();
-            result = prime * result + PbBooleans.hashCode(includePrivateData);
-            result = prime * result + PbBooleans.hashCode(maintenanceMode);
+            result = prime * result + Booleans.hashCode(includePrivateData);
+            result = prime * result + Booleans.hashCode(maintenanceMode);
             result = prime * result + unknownOptions.hashCode();
 
             hash = result;

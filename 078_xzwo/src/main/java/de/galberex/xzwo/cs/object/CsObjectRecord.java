@@ -1,7 +1,7 @@
 package de.galberex.xzwo.cs.object;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbSort;
@@ -41,7 +41,7 @@ import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.server.IpcServer;
-import de.galberex.xzwo.ldap.connection.LdapConnection;
+import de.galberex.ldap.LdapConnection;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
@@ -1059,12 +1059,12 @@ public abstract class CsObjectRecord<C> {
             // records that differ only in sort hash apart.
             result = prime * result + getSort().hashCode();
             result = prime * result + name.hashCode();
-            result = prime * result + PbBooleans.hashCode(enabled);
-            result = prime * result + PbBooleans.hashCode(disabledHere);
-            result = prime * result + PbBooleans.hashCode(fallback);
-            result = prime * result + PbBooleans.hashCode(visible);
-            result = prime * result + PbBooleans.hashCode(protectedObj);
-            result = prime * result + PbBooleans.hashCode(trMark);
+            result = prime * result + Booleans.hashCode(enabled);
+            result = prime * result + Booleans.hashCode(disabledHere);
+            result = prime * result + Booleans.hashCode(fallback);
+            result = prime * result + Booleans.hashCode(visible);
+            result = prime * result + Booleans.hashCode(protectedObj);
+            result = prime * result + Booleans.hashCode(trMark);
             result = prime * result + comment.hashCode();
             result = prime * result + metaData.hashCode();
             // The config type C must provide value-based hashCode and equals, or equal records

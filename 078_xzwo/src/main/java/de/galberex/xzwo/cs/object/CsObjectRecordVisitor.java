@@ -31,7 +31,7 @@ import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.server.IpcServer;
-import de.galberex.xzwo.ldap.connection.LdapConnection;
+import de.galberex.ldap.LdapConnection;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;

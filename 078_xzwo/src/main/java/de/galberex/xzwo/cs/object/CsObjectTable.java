@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbImmutableIterator;
+import de.galberex.base.ImmutableIterator;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbSort;
@@ -41,7 +41,7 @@ import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.access.IpcAccessToolInitialize;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.server.IpcServer;
-import de.galberex.xzwo.ldap.connection.LdapConnection;
+import de.galberex.ldap.LdapConnection;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
@@ -1682,7 +1682,7 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
     public Iterator<CsObjectRecord<?>> iterator() {
       // The wrapper keeps callers from removing from the map directly, which would leave the sort
       // tables out of sync.
-      return PbImmutableIterator.newInstance(objects.values().iterator());
+      return ImmutableIterator.newInstance(objects.values().iterator());
     }
     
     
@@ -1754,7 +1754,7 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
         
         @Override
         public Iterator<CsObjectRecordName> iterator() {
-          return PbImmutableIterator.newInstance(objects.keySet().iterator());
+          return ImmutableIterator.newInstance(objects.keySet().iterator());
         }
         
       };

@@ -4,11 +4,11 @@ import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbImmutableIterator;
+import de.galberex.base.ImmutableIterator;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.condition.CsCondition;
 import de.galberex.xzwo.cs.condition.CsConditionOptions;
@@ -431,7 +431,7 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 	 * cycles across recursive calls.
 	 */
 	public void traverse(O object, PbOptional<CsObjectRecord<?>> parent, HashSet<CsObjectRecordName> visitedObjects, CsObjectRecordVisitor visitor) {
-		throw new PbUnimplementedException();
+		throw new UnimplementedException();
 	}
 
 	public final void traverse(O object, CsObjectRecordVisitor visitor) {
@@ -557,7 +557,7 @@ public abstract class CsSortObjectTable<O extends CsObjectRecord<?>> implements 
 				public Iterator<CsObjectRecordName> iterator() {
 					// Wrapped so callers cannot remove names through the iterator and
 					// desynchronize the two maps.
-					return PbImmutableIterator.newInstance(objects.keySet().iterator());
+					return ImmutableIterator.newInstance(objects.keySet().iterator());
 				}
 			};
 		}

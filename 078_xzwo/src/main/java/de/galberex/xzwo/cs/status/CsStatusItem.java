@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Base type of the status values. Each stored form carries a "type" field that restore uses to
@@ -34,7 +34,7 @@ public abstract class CsStatusItem {
                 return CsStatusItemStore.restore(store);
             default:
                 // Only reached if a new CsStatusItemType constant has no case above.
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
         }
     }
 

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.ev.http;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -31,10 +31,10 @@ public enum EvHttpParameterMode {
     * Yields an empty optional for a string matching no name.
     */
    public static PbOptional<EvHttpParameterMode> fromString(String name) {
-      return PbEnums.fromString(name, values());
+      return Enums.fromString(name, values());
    }
 
    public static PbOptional<EvHttpParameterMode> fromString(PbOptional<String> name) {
-      return PbEnums.fromString(name, values());
+      return Enums.fromString(name, values());
    }
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.ev.http;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -28,10 +28,10 @@ public enum EvHttpProfileType {
    }
 
    public static PbOptional<EvHttpProfileType> fromString(String name) {
-      return PbEnums.fromString(name, values());
+      return Enums.fromString(name, values());
    }
 
    public static PbOptional<EvHttpProfileType> fromString(PbOptional<String> name) {
-      return PbEnums.fromString(name, values());
+      return Enums.fromString(name, values());
    }
 }

@@ -8,7 +8,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.smtp.SmtpAddressList;
 import de.galberex.xzwo.smtp.SmtpAddressOptions;
@@ -368,7 +368,7 @@ public class EvSmtpOptions {
 				// Any profile constant added later must get a branch here; otherwise storing with
 				// defaults throws for that profile.
 				default:
-					throw new PbUnimplementedEnumError(messageProfile);
+					throw new UnimplementedEnumError(messageProfile);
 				}
 			} else { 
 				// set potentially customized template text

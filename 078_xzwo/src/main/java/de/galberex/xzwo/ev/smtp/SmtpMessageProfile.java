@@ -1,6 +1,6 @@
 package de.galberex.xzwo.ev.smtp;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,10 +29,10 @@ public enum SmtpMessageProfile {
   }
 
   public static PbOptional<SmtpMessageProfile> fromString(String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<SmtpMessageProfile> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -1,14 +1,14 @@
 package de.galberex.xzwo.in.nw;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 
 public final class InNwOptions {
 
@@ -150,7 +150,7 @@ public final class InNwOptions {
 
             result = prime * result + this.interfaceIdentifier.hashCode();
             result = prime * result + this.csConditionName.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.status);
+            result = prime * result + Booleans.hashCode(this.status);
             result = prime * result + this.layer3UnicastAddress.hashCode();
             result = prime * result + this.layer3Network.hashCode();
             result = prime * result + this.unknownOptions.hashCode();

@@ -11,10 +11,10 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InAddressAndPrefix;
+import de.galberex.in.InAddressAndPrefix;
 import de.galberex.xzwo.in.InAddressAndPrefixList;
-import de.galberex.xzwo.in.InAddressList;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressList;
+import de.galberex.in.InAddressVersion;
 
 import java.util.ArrayList;
 import java.util.EnumMap;

@@ -11,12 +11,12 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InAddressAndPrefix;
+import de.galberex.in.InAddressAndPrefix;
 import de.galberex.xzwo.in.InAddressAndPrefixList;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
-import de.galberex.xzwo.in.InFlag;
+import de.galberex.in.InFlag;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 
 import java.util.Collection;

@@ -19,6 +19,7 @@ import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
+import de.galberex.ldap.LdapEncryptionType;
 
 /**
  * Immutable set of connection options for an LDAP server. Instances are created only through

@@ -7,6 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.ldap.LdapAttributeTable;
 
 /**
  * One entry of a search answer: a distinguished name, which is required and non-null, and its

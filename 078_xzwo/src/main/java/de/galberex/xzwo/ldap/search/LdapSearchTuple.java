@@ -1,13 +1,14 @@
 package de.galberex.xzwo.ldap.search;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStringList;
+import de.galberex.ldap.LdapSearchScope;
 
 /**
  * Immutable search parameters. base, filter and scope are never null; attributes is optional, and
@@ -97,7 +98,7 @@ public final class LdapSearchTuple {
       result = prime * result + filter.hashCode();
       result = prime * result + scope.hashCode();
       result = prime * result + attributes.hashCode();
-      result = prime * result + PbBooleans.hashCode(attributesOnly);
+      result = prime * result + Booleans.hashCode(attributesOnly);
       hash = result;
     }
     return result;

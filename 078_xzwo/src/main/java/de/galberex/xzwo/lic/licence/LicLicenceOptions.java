@@ -1,7 +1,7 @@
 package de.galberex.xzwo.lic.licence;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -249,17 +249,17 @@ public final class LicLicenceOptions {
     /**
      * Enthaelt den optionalen Zeitpunkt, ab dem die Lizenz gilt.
      */
-    private final PbOptional<PbDateTime> validFrom;
+    private final PbOptional<DateTime> validFrom;
     
     /**
      * Enthaelt den optionalen Zeitpunkt, bis zu dem die Lizenz gilt.
      */
-    private final PbOptional<PbDateTime> validUntil;
+    private final PbOptional<DateTime> validUntil;
     
     /**
      * Enthaelt den optionalen Zeitpunkt, bis zu dem die Lizenz suspendiert ist.
      */
-    private final PbOptional<PbDateTime> susUntil;
+    private final PbOptional<DateTime> susUntil;
     
     /**
      * Enthaelt die Metadaten.
@@ -426,7 +426,7 @@ public final class LicLicenceOptions {
      * Liefert einen optionalen Zeitpunkt, ab dem die Lizenz gilt.
      * @return optionaler Zeitpunkt, ab dem die Lizenz gilt
      */
-    public PbOptional<PbDateTime> getValidFrom() {
+    public PbOptional<DateTime> getValidFrom() {
         return validFrom;
     }
     
@@ -434,7 +434,7 @@ public final class LicLicenceOptions {
      * Liefert einen optionalen Zeitpunkt, bis zu dem die Lizenz gilt.
      * @return optionaler Zeitpunkt, bis zu dem die Lizenz gilt
      */
-    public PbOptional<PbDateTime> getValidUntil() {
+    public PbOptional<DateTime> getValidUntil() {
         return validUntil;
     }
     
@@ -442,7 +442,7 @@ public final class LicLicenceOptions {
      * Liefert einen optionalen Zeitpunkt, bis zu dem die Lizenz suspendiert ist.
      * @return optionaler Zeitpunkt, bis zu dem die Lizenz suspendiert ist
      */
-    public PbOptional<PbDateTime> getSusUntil() {
+    public PbOptional<DateTime> getSusUntil() {
         return susUntil;
     }
     
@@ -818,20 +818,20 @@ public final class LicLicenceOptions {
                 builder.setRates(LicLicenceRateMap.restore(ratesStore.get()));
             }
             // Nachladen des optionalen Zeitpunktes, ab dem die Lizenz gilt
-            final PbOptional<PbDateTime>
-                validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+            final PbOptional<DateTime>
+                validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
             if (validFrom.isPresent()) {
                 builder.setValidFrom(validFrom);
             }
             // Nachladen des optionalen Zeitpunktes, bis zu dem die Lizenz gilt
-            final PbOptional<PbDateTime>
-                validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+            final PbOptional<DateTime>
+                validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
             if (validUntil.isPresent()) {
                 builder.setValidUntil(validUntil);
             }
             // Nachladen des optionalen Zeitpunktes, bis zu dem die Lizenz suspendiert ist
-            final PbOptional<PbDateTime>
-                susUntil = PbDateTime.fromString(store.getValue(Values.SUS_UNTIL.getAddress()));
+            final PbOptional<DateTime>
+                susUntil = DateTime.fromString(store.getValue(Values.SUS_UNTIL.getAddress()));
             if (susUntil.isPresent()) {
                 builder.setSusUntil(susUntil);
             }
@@ -931,17 +931,17 @@ public final class LicLicenceOptions {
         /**
          * Optionaler Zeitpunkt, ab dem die Lizenz gilt.
          */
-        private PbOptional<PbDateTime> validFrom = PbOptional.empty();
+        private PbOptional<DateTime> validFrom = PbOptional.empty();
         
         /**
          * Optionaler Zeitpunkt, bis zu dem die Lizenz gilt.
          */
-        private PbOptional<PbDateTime> validUntil = PbOptional.empty();
+        private PbOptional<DateTime> validUntil = PbOptional.empty();
         
         /**
          * Optionaler Zeitpunkt, bis zu dem die Lizenz suspendiert ist.
          */
-        private PbOptional<PbDateTime> susUntil = PbOptional.empty();
+        private PbOptional<DateTime> susUntil = PbOptional.empty();
         
         /**
          * Optionale Metadaten.
@@ -1245,7 +1245,7 @@ public final class LicLicenceOptions {
          * Liefert einen optionalen Zeitpunkt, ab dem die Lizenz gilt.
          * @return optionaler Zeitpunkt, ab dem die Lizenz gilt
          */
-        public PbOptional<PbDateTime> getValidFrom() {
+        public PbOptional<DateTime> getValidFrom() {
             return validFrom;
         }
         
@@ -1255,7 +1255,7 @@ public final class LicLicenceOptions {
          * @return Bauplan
          * @throws NullPointerException falls {@code null} uebergeben wurde
          */
-        public Builder setValidFrom(final PbOptional<PbDateTime> validFrom) {
+        public Builder setValidFrom(final PbOptional<DateTime> validFrom) {
             PbArguments.checkNotNull(validFrom, "validFrom");
             this.validFrom = validFrom;
             return this;
@@ -1267,7 +1267,7 @@ public final class LicLicenceOptions {
          * @return Bauplan
          * @throws NullPointerException falls {@code null} uebergeben wurde
          */
-        public Builder setValidFrom(final PbDateTime validFrom) {
+        public Builder setValidFrom(final DateTime validFrom) {
             // A plain value is wrapped with PbOptional.of. Use the PbOptional overload to clear
             // the date.
             return setValidFrom(PbOptional.of(validFrom));
@@ -1277,7 +1277,7 @@ public final class LicLicenceOptions {
          * Liefert einen optionalen Zeitpunkt, bis zu dem die Lizenz gilt.
          * @return optionaler Zeitpunkt, bis zu dem die Lizenz gilt
          */
-        public PbOptional<PbDateTime> getValidUntil() {
+        public PbOptional<DateTime> getValidUntil() {
             return validUntil;
         }
         
@@ -1287,7 +1287,7 @@ public final class LicLicenceOptions {
          * @return Bauplan
          * @throws NullPointerException falls {@code null} uebergeben wurde
          */
-        public Builder setValidUntil(final PbOptional<PbDateTime> validUntil) {
+        public Builder setValidUntil(final PbOptional<DateTime> validUntil) {
             PbArguments.checkNotNull(validUntil, "validUntil");
             this.validUntil = validUntil;
             return this;
@@ -1299,7 +1299,7 @@ public final class LicLicenceOptions {
          * @return Bauplan
          * @throws NullPointerException falls {@code null} uebergeben wurde
          */
-        public Builder setValidUntil(final PbDateTime validUntil) {
+        public Builder setValidUntil(final DateTime validUntil) {
             // A plain value is wrapped with PbOptional.of. Use the PbOptional overload to clear
             // the date.
             return setValidUntil(PbOptional.of(validUntil));
@@ -1309,7 +1309,7 @@ public final class LicLicenceOptions {
          * Liefert einen optionalen Zeitpunkt, bis zu dem die Lizenz suspendiert ist.
          * @return optionaler Zeitpunkt, bis zu dem die Lizenz suspendiert ist
          */
-        public PbOptional<PbDateTime> getSusUntil() {
+        public PbOptional<DateTime> getSusUntil() {
             return susUntil;
         }
         
@@ -1319,7 +1319,7 @@ public final class LicLicenceOptions {
          * @return Bauplan
          * @throws NullPointerException falls {@code null} uebergeben wurde
          */
-        public Builder setSusUntil(final PbOptional<PbDateTime> susUntil) {
+        public Builder setSusUntil(final PbOptional<DateTime> susUntil) {
             PbArguments.checkNotNull(susUntil, "susUntil");
             this.susUntil = susUntil;
             return this;
@@ -1331,7 +1331,7 @@ public final class LicLicenceOptions {
          * @return Bauplan
          * @throws NullPointerException falls {@code null} uebergeben wurde
          */
-        public Builder setSusUntil(final PbDateTime susUntil) {
+        public Builder setSusUntil(final DateTime susUntil) {
             // A plain value is wrapped with PbOptional.of. Use the PbOptional overload to clear
             // the date.
             return setSusUntil(PbOptional.of(susUntil));

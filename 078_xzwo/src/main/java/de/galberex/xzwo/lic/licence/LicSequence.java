@@ -1,7 +1,7 @@
 package de.galberex.xzwo.lic.licence;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -37,10 +37,10 @@ public final class LicSequence {
 	}
 
 	/** The time of this sequence. */
-	private final PbDateTime time;
+	private final DateTime time;
 
 	/** Returns time of this sequence. */
-	public PbDateTime getTime() {
+	public DateTime getTime() {
 		return time;
 	}
 
@@ -116,7 +116,7 @@ public final class LicSequence {
 
 		/** Returns a new {@code LicSequence.Builder} instance. */
 		public static Builder newInstance(final String identifier,
-				final PbDateTime time) {
+				final DateTime time) {
 			return new Builder( identifier, time );
 		}
 
@@ -140,7 +140,7 @@ public final class LicSequence {
 			}
 
 			// An unparsable time is treated the same as a missing one.
-			final PbOptional<PbDateTime> time = PbDateTime.fromString( store
+			final PbOptional<DateTime> time = DateTime.fromString( store
 					.getValue( Values.TIME.getAddress() ) );
 			if( !time.isPresent() ) {
 				throw PbRestorationException.newMissingAddressInstance( Values.TIME
@@ -153,7 +153,7 @@ public final class LicSequence {
 		}
 
 		/** Constructs a new {@code LicSequence.Builder}. */
-		private Builder(final String identifier, final PbDateTime time) {
+		private Builder(final String identifier, final DateTime time) {
 			// Going through the setters makes the constructor reject null identifier and time.
 			setIdentifier( identifier );
 			setTime( time );
@@ -185,15 +185,15 @@ public final class LicSequence {
 		}
 
 		/** The time of this sequence. */
-		private PbDateTime time;
+		private DateTime time;
 
 		/** Returns time of this sequence. */
-		public PbDateTime getTime() {
+		public DateTime getTime() {
 			return time;
 		}
 
 		/** Sets time of this sequence. Must not be {@code null}. */
-		public Builder setTime(final PbDateTime time) {
+		public Builder setTime(final DateTime time) {
 			PbArguments.checkNotNull( time, "time" );
 
 			this.time = time;

@@ -5,7 +5,7 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cry.CryPem;
-import de.galberex.xzwo.cry.CryPemLabel;
+import de.galberex.cry.CryPemLabel;
 
 /**
  * The signature of a licence.

@@ -8,7 +8,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Definition of a MediaAudioCapability.
@@ -122,7 +122,7 @@ public abstract class MediaAudioCapability<T extends MediaAudioFormat> {
     case RFC4040:
       return MediaAudioCapabilityRfc4040.restore(store, format, packetDuration);
     default:
-      throw new PbUnimplementedEnumError(codec);
+      throw new UnimplementedEnumError(codec);
     }
   }
 

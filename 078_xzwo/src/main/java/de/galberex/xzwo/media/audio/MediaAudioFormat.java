@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Base for audio formats. The stored form always holds the codec name; frame rate and channels are
@@ -46,7 +46,7 @@ public abstract class MediaAudioFormat {
             case RFC4040:
                 return MediaAudioFormatRfc4040.restore(store);
             default:
-                throw new PbUnimplementedEnumError(codec);
+                throw new UnimplementedEnumError(codec);
         }
     }
 

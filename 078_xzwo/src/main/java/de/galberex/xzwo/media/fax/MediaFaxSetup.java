@@ -1,7 +1,7 @@
 package de.galberex.xzwo.media.fax;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -157,9 +157,9 @@ public final class MediaFaxSetup {
             hashValue = prime * hashValue + maxBitrate.hashCode();
             // Booleans go through PbBooleans.hashCode so the flags add to the hash in the same way
             // on every call.
-            hashValue = prime * hashValue + PbBooleans.hashCode(fillBitRemoval);
-            hashValue = prime * hashValue + PbBooleans.hashCode(transcodingMmr);
-            hashValue = prime * hashValue + PbBooleans.hashCode(transcodingJbig);
+            hashValue = prime * hashValue + Booleans.hashCode(fillBitRemoval);
+            hashValue = prime * hashValue + Booleans.hashCode(transcodingMmr);
+            hashValue = prime * hashValue + Booleans.hashCode(transcodingJbig);
             hash = hashValue;
         }
 

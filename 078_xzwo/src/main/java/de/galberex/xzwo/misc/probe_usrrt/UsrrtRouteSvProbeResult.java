@@ -1,7 +1,7 @@
 package de.galberex.xzwo.misc.probe_usrrt;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -404,8 +404,8 @@ public class UsrrtRouteSvProbeResult {
       result = 1;
       // The boolean flags are folded in through PbBooleans so that the result matches the hash the
       // store helpers use for booleans.
-      result = prime * result + PbBooleans.hashCode(this.directoryError);
-      result = prime * result + PbBooleans.hashCode(this.userAssigned);
+      result = prime * result + Booleans.hashCode(this.directoryError);
+      result = prime * result + Booleans.hashCode(this.userAssigned);
       result = prime * result + this.ldapConnectionStatus.hashCode();
       result = prime * result + this.oauthClientStatus.hashCode();
       result = prime * result + this.msgraphClientStatus.hashCode();

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSortedSet;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -196,7 +196,7 @@ public final class MiscTimeDates implements Iterable<PbDate> {
       // Values that do not parse as a date-time are skipped without an error, so a damaged store
       // restores to fewer dates, not to a failure.
       for (final String value : store.values()) {
-        final PbOptional<PbDateTime> dateTime = PbDateTime.fromString(value);
+        final PbOptional<DateTime> dateTime = DateTime.fromString(value);
         if (dateTime.isPresent()) {
           builder.add(PbDate.newInstance(dateTime.get()));
         }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /** A MNS payload RTP capability.
  **/
@@ -35,7 +35,7 @@ public abstract class MnsPayloadRtpCapability {
       return MnsPayloadRtpCapabilityTelephoneEvent.restore(store);
     default:
       // Reached only if a new RTP type constant is added without a branch here.
-      throw new PbUnimplementedEnumError(type);
+      throw new UnimplementedEnumError(type);
     }
   }
   

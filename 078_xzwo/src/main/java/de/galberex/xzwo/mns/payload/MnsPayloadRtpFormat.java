@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /** A MNS payload RTP format.
  **/
@@ -34,7 +34,7 @@ public abstract class MnsPayloadRtpFormat {
       return MnsPayloadRtpFormatTelephoneEvent.restore(store);
     default:
       // Reached only if a new RTP type constant is added without a branch here.
-      throw new PbUnimplementedEnumError(type);
+      throw new UnimplementedEnumError(type);
     }
   }
   

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.media.audio.MediaAudioFormat;
 
 /**
@@ -39,7 +39,7 @@ public final class MnsPayloadRtpFormatAudio extends MnsPayloadRtpFormat {
 		case RFC4040:
 			return PbOptional.of(new MnsPayloadRtpFormatAudio(mediaAudioFormat));
 		default:
-			throw new PbUnimplementedEnumError(mediaAudioFormat.getCodec());
+			throw new UnimplementedEnumError(mediaAudioFormat.getCodec());
 		}
 	}
 

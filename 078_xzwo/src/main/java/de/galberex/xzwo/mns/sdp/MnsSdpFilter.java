@@ -2,7 +2,7 @@ package de.galberex.xzwo.mns.sdp;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -82,7 +82,7 @@ public final class MnsSdpFilter
       if (result == 0) {
          final int prime = 31;
          result = 1;
-         result = prime * result + PbBooleans.hashCode(avpSavpRemoveAvp);
+         result = prime * result + Booleans.hashCode(avpSavpRemoveAvp);
          hash = result;
       }
       

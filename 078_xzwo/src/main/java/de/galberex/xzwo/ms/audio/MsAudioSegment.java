@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Immutable audio segment with a type, a level and an optional maximum duration; a single-tone or
@@ -119,7 +119,7 @@ public final class MsAudioSegment {
                     break;
                     // Reached only if a new enum constant is added without a case here.
                     default: {
-                        throw new PbUnimplementedEnumError(type.get());
+                        throw new UnimplementedEnumError(type.get());
                     }
                 }
             }

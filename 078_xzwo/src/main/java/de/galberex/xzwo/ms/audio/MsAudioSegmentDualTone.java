@@ -1,7 +1,7 @@
 package de.galberex.xzwo.ms.audio;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -257,7 +257,7 @@ public final class MsAudioSegmentDualTone {
 
             result = prime * result + firstFrequency.hashCode();
             result = prime * result + secondFrequency.hashCode();
-            result = prime * result + PbBooleans.hashCode(modulate);
+            result = prime * result + Booleans.hashCode(modulate);
 
             hash = result;
         }

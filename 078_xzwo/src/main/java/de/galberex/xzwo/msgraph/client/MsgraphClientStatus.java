@@ -1,7 +1,7 @@
 package de.galberex.xzwo.msgraph.client;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -25,8 +25,8 @@ public final class MsgraphClientStatus {
 	}
 
 	private final MsgraphClientState state;
-	private final PbOptional<PbDateTime> lastRefresh;
-	private final PbOptional<PbDateTime> lastSearch;
+	private final PbOptional<DateTime> lastRefresh;
+	private final PbOptional<DateTime> lastSearch;
 	private final PbIntUnsigned cachedItems;
 	private final PbIntUnsigned searchCount;
 
@@ -55,14 +55,14 @@ public final class MsgraphClientStatus {
 	/**
 	 * @return the time of the last refresh
 	 */
-	public PbOptional<PbDateTime> getLastRefresh() {
+	public PbOptional<DateTime> getLastRefresh() {
 		return this.lastRefresh;
 	}
 
 	/**
 	 * @return the time of the last search
 	 */
-	public PbOptional<PbDateTime> getLastSearch() {
+	public PbOptional<DateTime> getLastSearch() {
 		return this.lastSearch;
 	}
 
@@ -206,11 +206,11 @@ public final class MsgraphClientStatus {
 			// rest
 			Builder builder = newInstance(state.get());
 			// A timestamp that is missing or cannot be parsed stays empty, with no error.
-			PbOptional<PbDateTime> lastRefresh = PbDateTime.fromString(store.getValue(Values.LAST_REFRESH.getAddress()));
+			PbOptional<DateTime> lastRefresh = DateTime.fromString(store.getValue(Values.LAST_REFRESH.getAddress()));
 			if (lastRefresh.isPresent()) {
 				builder.setLastRefresh(lastRefresh);
 			}
-			PbOptional<PbDateTime> lastSearch = PbDateTime.fromString(store.getValue(Values.LAST_SEARCH.getAddress()));
+			PbOptional<DateTime> lastSearch = DateTime.fromString(store.getValue(Values.LAST_SEARCH.getAddress()));
 			if (lastSearch.isPresent()) {
 				builder.setLastSearch(lastSearch);
 			}
@@ -231,8 +231,8 @@ public final class MsgraphClientStatus {
 		 */
 		private MsgraphClientState state;
 
-		private PbOptional<PbDateTime> lastRefresh = PbOptional.empty();
-		private PbOptional<PbDateTime> lastSearch = PbOptional.empty();
+		private PbOptional<DateTime> lastRefresh = PbOptional.empty();
+		private PbOptional<DateTime> lastSearch = PbOptional.empty();
 		/**
 		 * Both counters start at 0 until they are set or restored.
 		 */
@@ -272,7 +272,7 @@ public final class MsgraphClientStatus {
 		/**
 		 * @return field content
 		 */
-		public PbOptional<PbDateTime> getLastRefresh() {
+		public PbOptional<DateTime> getLastRefresh() {
 			return this.lastRefresh;
 		}
 
@@ -280,7 +280,7 @@ public final class MsgraphClientStatus {
 		 * @param value new field content
 		 * @return fluid reference
 		 */
-		public Builder setLastRefresh(PbOptional<PbDateTime> value) {
+		public Builder setLastRefresh(PbOptional<DateTime> value) {
 			PbArguments.checkNotNull(value, "lastRefresh");
 			this.lastRefresh = value;
 			return this;
@@ -290,14 +290,14 @@ public final class MsgraphClientStatus {
 		 * @param value new field content
 		 * @return fluid reference
 		 */
-		public Builder setLastRefresh(PbDateTime value) {
+		public Builder setLastRefresh(DateTime value) {
 			return setLastRefresh(PbOptional.of(value));
 		}
 
 		/**
 		 * @return field content
 		 */
-		public PbOptional<PbDateTime> getLastSearch() {
+		public PbOptional<DateTime> getLastSearch() {
 			return this.lastSearch;
 		}
 
@@ -305,7 +305,7 @@ public final class MsgraphClientStatus {
 		 * @param value new field content
 		 * @return fluid reference
 		 */
-		public Builder setLastSearch(PbOptional<PbDateTime> value) {
+		public Builder setLastSearch(PbOptional<DateTime> value) {
 			PbArguments.checkNotNull(value, "lastSearch");
 			this.lastSearch = value;
 			return this;
@@ -315,7 +315,7 @@ public final class MsgraphClientStatus {
 		 * @param value new field content
 		 * @return fluid reference
 		 */
-		public Builder setLastSearch(PbDateTime value) {
+		public Builder setLastSearch(DateTime value) {
 			return setLastSearch(PbOptional.of(value));
 		}
 

@@ -7,8 +7,8 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.in.InEui48Address;
 import de.galberex.xzwo.provisioning.ProvisioningStaticVariableTable;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
@@ -155,7 +155,7 @@ public final class ProvisioningUserAssociatedDevice {
          * Unlike restore, unknown JSON members are not collected, so unknownOptions stays empty
          * here.
          */
-        public static Builder fromJson(final PbJsonObject object) throws PbRestorationException {
+        public static Builder fromJson(final JsonObject object) throws PbRestorationException {
             final PbOptional<InEui48Address> deviceId = InEui48Address.fromXzwoString(object.getString(Values.DEVICE_ID.getAddress().toString()));
             if (!deviceId.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.DEVICE_ID.getAddress());
@@ -173,7 +173,7 @@ public final class ProvisioningUserAssociatedDevice {
                 builder.setAorUserName(aorUserName);
             }
 
-            final PbOptional<PbJsonObject> credentialsObject = object.getObject(Stores.CREDENTIALS.getAddress().toString());
+            final PbOptional<JsonObject> credentialsObject = object.getObject(Stores.CREDENTIALS.getAddress().toString());
             if (credentialsObject.isPresent()) {
                 builder.setCredentials(SipauthCredentials.fromJson(credentialsObject.get()));
             }
@@ -183,7 +183,7 @@ public final class ProvisioningUserAssociatedDevice {
                 builder.setAddressOfRecordIri(addressOfRecordIri);
             }
             
-            final PbOptional<PbJsonArray> staticVariablesArray = object.getArray(Stores.STATIC_VARIABLES.getAddress().toString());
+            final PbOptional<JsonArray> staticVariablesArray = object.getArray(Stores.STATIC_VARIABLES.getAddress().toString());
             if (staticVariablesArray.isPresent()) {
                 builder.setStaticVariables(ProvisioningStaticVariableTable.fromJson(staticVariablesArray.get()));
             }
@@ -366,7 +366,7 @@ public final class ProvisioningUserAssociatedDevice {
         return Builder.restore(store).build();
     }
     
-    public static ProvisioningUserAssociatedDevice fromJson(final PbJsonObject object) throws PbRestorationException {
+    public static ProvisioningUserAssociatedDevice fromJson(final JsonObject object) throws PbRestorationException {
         return Builder.fromJson(object).build();
     }
     

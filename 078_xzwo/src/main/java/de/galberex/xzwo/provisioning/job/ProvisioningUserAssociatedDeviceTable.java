@@ -8,8 +8,8 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.in.InEui48Address;
 
@@ -47,7 +47,7 @@ public final class ProvisioningUserAssociatedDeviceTable extends
 		return ProvisioningUserAssociatedDeviceTable.Builder.restore(store).build();
 	}
 
-	public static ProvisioningUserAssociatedDeviceTable fromJson(final PbJsonArray jsonArray) {
+	public static ProvisioningUserAssociatedDeviceTable fromJson(final JsonArray jsonArray) {
 		return ProvisioningUserAssociatedDeviceTable.Builder.fromJson(jsonArray).build();
 	}
 
@@ -132,13 +132,13 @@ public final class ProvisioningUserAssociatedDeviceTable extends
 		 * Non-object array elements and objects that fail to restore are both skipped; the
 		 * resulting builder may be empty.
 		 */
-		public static ProvisioningUserAssociatedDeviceTable.Builder fromJson(final PbJsonArray jsonArray) {
+		public static ProvisioningUserAssociatedDeviceTable.Builder fromJson(final JsonArray jsonArray) {
 			PbArguments.checkNotNull(jsonArray, "jsonArray");
 
 			final ProvisioningUserAssociatedDeviceTable.Builder builder = ProvisioningUserAssociatedDeviceTable.Builder.newInstance();
 
 			for (int i = 0; i < jsonArray.size(); i++) {
-				final PbOptional<PbJsonObject> jsonObject = jsonArray.getObject(i);
+				final PbOptional<JsonObject> jsonObject = jsonArray.getObject(i);
 				if (jsonObject.isPresent()) {
 					try {
 						builder.add(ProvisioningUserAssociatedDevice.fromJson(jsonObject.get()));

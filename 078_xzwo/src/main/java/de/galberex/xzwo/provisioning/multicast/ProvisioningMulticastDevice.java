@@ -1,7 +1,7 @@
 package de.galberex.xzwo.provisioning.multicast;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -28,7 +28,7 @@ public final class ProvisioningMulticastDevice {
 	 * Optional fields are never null: the builder starts them empty and its setters reject null.
 	 */
 	private final PbOptional<InAddress> address;
-	private final PbOptional<PbDateTime> time;
+	private final PbOptional<DateTime> time;
 	private final PbOptional<String> vendor;
 	private final PbOptional<String> model;
 	private final PbOptional<String> version;
@@ -60,7 +60,7 @@ public final class ProvisioningMulticastDevice {
 		return this.address;
 	}
 
-	public PbOptional<PbDateTime> getTime() {
+	public PbOptional<DateTime> getTime() {
 		return this.time;
 	}
 
@@ -236,7 +236,7 @@ public final class ProvisioningMulticastDevice {
 				builder.setAddress(address.get());
 			}
 
-			final PbOptional<PbDateTime> time = PbDateTime.fromString(store.getValue(ProvisioningMulticastDevice.Values.TIME.getAddress()));
+			final PbOptional<DateTime> time = DateTime.fromString(store.getValue(ProvisioningMulticastDevice.Values.TIME.getAddress()));
 			if (time.isPresent()) {
 				builder.setTime(time.get());
 			}
@@ -272,7 +272,7 @@ public final class ProvisioningMulticastDevice {
 
 		private InEui48Address id;
 		private PbOptional<InAddress> address = PbOptional.empty();
-		private PbOptional<PbDateTime> time = PbOptional.empty();
+		private PbOptional<DateTime> time = PbOptional.empty();
 		private PbOptional<String> vendor = PbOptional.empty();
 		private PbOptional<String> model = PbOptional.empty();
 		private PbOptional<String> version = PbOptional.empty();
@@ -332,18 +332,18 @@ public final class ProvisioningMulticastDevice {
 			return setAddress(PbOptional.of(address));
 		}
 
-		public PbOptional<PbDateTime> getTime() {
+		public PbOptional<DateTime> getTime() {
 			return this.time;
 		}
 
-		public ProvisioningMulticastDevice.Builder setTime(final PbOptional<PbDateTime> time) {
+		public ProvisioningMulticastDevice.Builder setTime(final PbOptional<DateTime> time) {
 			PbArguments.checkNotNull(time, "time");
 
 			this.time = time;
 			return this;
 		}
 
-		public ProvisioningMulticastDevice.Builder setTime(final PbDateTime time) {
+		public ProvisioningMulticastDevice.Builder setTime(final DateTime time) {
 			return setTime(PbOptional.of(time));
 		}
 

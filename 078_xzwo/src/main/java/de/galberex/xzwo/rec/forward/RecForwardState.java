@@ -1,7 +1,7 @@
 package de.galberex.xzwo.rec.forward;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -81,10 +81,10 @@ public final class RecForwardState {
         if(result == 0) {
             final int prime = 31;
             result = 1;
-            result = prime*result + PbBooleans.hashCode(active);
-            result = prime*result + PbBooleans.hashCode(mute);
-            result = prime*result + PbBooleans.hashCode(terminating);
-            result = prime*result + PbBooleans.hashCode(end);
+            result = prime*result + Booleans.hashCode(active);
+            result = prime*result + Booleans.hashCode(mute);
+            result = prime*result + Booleans.hashCode(terminating);
+            result = prime*result + Booleans.hashCode(end);
             hash = result;
         }
         return result;

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.smtp.message;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -42,11 +42,11 @@ public enum SmtpContentType {
      * matches.
      */
     public static PbOptional<SmtpContentType> fromString(String value) {
-        return PbEnums.fromString(value, SmtpContentType.values());
+        return Enums.fromString(value, SmtpContentType.values());
     }
 
     public static PbOptional<SmtpContentType> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, SmtpContentType.values());
+        return Enums.fromString(value, SmtpContentType.values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.smtp.message;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,11 +30,11 @@ public enum SmtpTransferEncodingType {
     public static PbOptional<SmtpTransferEncodingType> fromString(String value) {
         // Matching against the constants is done by PbEnums; restore() relies on this to read
         // stored values back.
-        return PbEnums.fromString(value, SmtpTransferEncodingType.values());
+        return Enums.fromString(value, SmtpTransferEncodingType.values());
     }
 
     public static PbOptional<SmtpTransferEncodingType> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, SmtpTransferEncodingType.values());
+        return Enums.fromString(value, SmtpTransferEncodingType.values());
     }
 
 }

@@ -9,8 +9,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTagMatch;
 
 /**
@@ -115,7 +115,7 @@ public final class TelMatch {
      *            to restore {@link TelMatch} from
      * @return restored {@link TelMatch}
      */
-    public static TelMatch fromJson(PbJsonObject jsonObject) {
+    public static TelMatch fromJson(JsonObject jsonObject) {
         // Goes through the store form, so JSON input follows the same defaults as
         // restore(PbStore): a missing type becomes ALWAYS.
         return Builder.restore(jsonObject.toStoreDeprecated()).build();
@@ -287,7 +287,7 @@ public final class TelMatch {
             // Reached only if TelMatchType gains a constant not handled here; every switch on type
             // in this file must be extended together.
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
         }
         return storeBuilder.build();
     }
@@ -338,7 +338,7 @@ public final class TelMatch {
                     result = prime * result + extensionRange.get().hashCode();
                     break;
                 default:
-                    throw new PbUnimplementedEnumError(type);
+                    throw new UnimplementedEnumError(type);
             }
             hash = result;
         }
@@ -392,7 +392,7 @@ public final class TelMatch {
                     return false;
                 break;
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
         }
         return true;
     }
@@ -509,7 +509,7 @@ public final class TelMatch {
                     }
                     break;
                 default:
-                    throw new PbUnimplementedEnumError(type);
+                    throw new UnimplementedEnumError(type);
             }
             return builder;
         }
@@ -685,7 +685,7 @@ public final class TelMatch {
                 case EXTENSION_RANGE:
                     return setExtensionRange(TelMatchExtensionRange.getDefaultInstance());
                 default:
-                    throw new PbUnimplementedEnumError(type);
+                    throw new UnimplementedEnumError(type);
             }
         }
 

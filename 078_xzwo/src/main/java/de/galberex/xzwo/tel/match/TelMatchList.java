@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class TelMatchList extends PbBaseArrayList<TelMatch, TelMatchList.B
 		return Builder.restore(store).build();
 	}
 
-	public static TelMatchList fromJson(PbJsonArray jsonArray) {
+	public static TelMatchList fromJson(JsonArray jsonArray) {
 		return Builder.fromJson(jsonArray).build();
 	}
 
@@ -58,8 +58,8 @@ public final class TelMatchList extends PbBaseArrayList<TelMatch, TelMatchList.B
 		return storeBuilder.build();
 	}
 
-	public PbJsonArray toJson() {
-		PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+	public JsonArray toJson() {
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
 		// JSON array slots follow list order, starting at zero.
 		int index = 0;
@@ -118,13 +118,13 @@ public final class TelMatchList extends PbBaseArrayList<TelMatch, TelMatchList.B
 			return builder;
 		}
 
-		public static TelMatchList.Builder fromJson(PbJsonArray jsonArray) {
+		public static TelMatchList.Builder fromJson(JsonArray jsonArray) {
 			PbArguments.checkNotNull(jsonArray, "jsonArray");
 			final Builder builder = newInstance(jsonArray.size());
 			// Slots that hold no object are skipped, so the restored list can be shorter than the
 			// array and later entries shift down.
 			for (int i = 0; i < jsonArray.size(); ++i) {
-				PbOptional<PbJsonObject> jsonObject = jsonArray.getObject(i);
+				PbOptional<JsonObject> jsonObject = jsonArray.getObject(i);
 				if (jsonObject.isPresent()) {
 					builder.add(TelMatch.restore(jsonObject.get().toStoreDeprecated()));
 				}

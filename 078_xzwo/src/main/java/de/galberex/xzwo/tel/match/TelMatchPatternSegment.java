@@ -11,7 +11,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Immutable pattern segment whose type decides which payload is meaningful: DIGITS uses digits,
@@ -159,7 +159,7 @@ public final class TelMatchPatternSegment
         // Reached only if a new enum constant is added without extending this switch; hashCode and
         // equals have the same guard.
         default:
-            throw new PbUnimplementedEnumError(this.type);
+            throw new UnimplementedEnumError(this.type);
         }
 
         // PbIntUnsigned is written as a plain int, so restore must reject negatives via fromInt.
@@ -224,7 +224,7 @@ public final class TelMatchPatternSegment
                 break;
             }
             default:
-                throw new PbUnimplementedEnumError(this.type);
+                throw new UnimplementedEnumError(this.type);
             }
 
             result = prime * result + this.minCount.hashCode();
@@ -291,7 +291,7 @@ public final class TelMatchPatternSegment
             break;
         }
         default:
-            throw new PbUnimplementedEnumError(this.type);
+            throw new UnimplementedEnumError(this.type);
         }
 
         if (this.minCount.equals(other.minCount) == false)
@@ -385,7 +385,7 @@ public final class TelMatchPatternSegment
                 break;
             }
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
             }
 
             // A missing or negative minCount leaves the default of 1.
@@ -501,7 +501,7 @@ public final class TelMatchPatternSegment
             case STRING:
                 return this.setString(PbOptional.<String> empty());
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
             }
         }
 

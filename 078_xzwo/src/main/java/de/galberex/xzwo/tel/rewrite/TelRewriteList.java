@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public final class TelRewriteList extends PbBaseArrayList<TelRewrite, TelRewrite
     /**
      * JSON array positions match list order, starting at 0.
      */
-    public PbJsonArray toJson() {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public JsonArray toJson() {
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
         int index = 0;
 
         for (final TelRewrite item : this.list) {

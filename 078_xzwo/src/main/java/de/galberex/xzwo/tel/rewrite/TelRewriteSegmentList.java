@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public final class TelRewriteSegmentList
      * Each element is converted through its store form, so a JSON object holds only the fields
      * present on that segment.
      */
-    public PbJsonArray toJson() {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public JsonArray toJson() {
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
         int index = 0;
 
         for (final TelRewriteSegment item : this.list) {

@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Telecom object rewriting
@@ -66,8 +66,8 @@ public final class TelRewriteTable {
 		return storeBuilder.build();
 	}
 
-	public PbJsonObject toJson() {
-		final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+	public JsonObject toJson() {
+		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		// The JSON key is the same "rewrites" address text used by store().
 		builder.putArray(Stores.REWRITES.getAddress().toString(), rewrites.toJson());

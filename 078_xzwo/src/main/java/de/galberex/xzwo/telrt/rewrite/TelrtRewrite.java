@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTagRewrite;
 
 /**
@@ -104,9 +104,9 @@ public final class TelrtRewrite
     /**
      * Keys match the store addresses, and absent optionals are omitted just as in store().
      */
-    public PbJsonObject toJson()
+    public JsonObject toJson()
     {
-        final PbJsonObject.Builder jsonBuilder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
         jsonBuilder.putArray(Stores.SEGMENTS.toString(), segments.toJson());
         jsonBuilder.putString(Values.DISPLAY_NAME_HANDLING.toString(), displayNameHandling.toString());

@@ -6,7 +6,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Rewrite segment (immutable).
@@ -191,10 +191,10 @@ public final class TelrtRewriteSegment
     /**
      * Returns an equivalent JSON object.
      */
-    public PbJsonObject toJson()
+    public JsonObject toJson()
     {
-        final PbJsonObject.Builder jsonBuilder =
-                PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder jsonBuilder =
+                JsonObject.Builder.newInstance();
 
         // The JSON form omits the capture source, so it carries less than the store form and
         // cannot round-trip that field; a segment restored from this JSON would fall back to the

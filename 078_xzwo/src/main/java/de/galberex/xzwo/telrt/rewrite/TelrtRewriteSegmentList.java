@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -113,10 +113,10 @@ public final class TelrtRewriteSegmentList
     /**
      * Returns an equivalent JSON array.
      */
-    public PbJsonArray toJson()
+    public JsonArray toJson()
     {
-        final PbJsonArray.Builder jsonBuilder =
-                PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder jsonBuilder =
+                JsonArray.Builder.newInstance();
 
         int index = 0;
         for (final TelrtRewriteSegment value : list) {

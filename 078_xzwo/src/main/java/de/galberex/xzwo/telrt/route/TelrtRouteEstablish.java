@@ -1,7 +1,7 @@
 package de.galberex.xzwo.telrt.route;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -409,8 +409,8 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
         result = prime * result + this.acceptForwarderDomainName.hashCode();
         // Booleans go through PbBooleans.hashCode because the primitives have no hashCode method
         // of their own.
-        result = prime * result + PbBooleans.hashCode(this.acceptProceeding);
-        result = prime * result + PbBooleans.hashCode(this.acceptSkipRouteIfNotUp);
+        result = prime * result + Booleans.hashCode(this.acceptProceeding);
+        result = prime * result + Booleans.hashCode(this.acceptSkipRouteIfNotUp);
 
         hash = result;
       }

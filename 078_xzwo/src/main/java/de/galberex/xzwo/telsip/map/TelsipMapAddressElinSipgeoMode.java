@@ -1,6 +1,6 @@
 package de.galberex.xzwo.telsip.map;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -23,10 +23,10 @@ public enum TelsipMapAddressElinSipgeoMode {
 	}
 
 	public static PbOptional<TelsipMapAddressElinSipgeoMode> fromString(final String value) {
-		return PbEnums.fromString(value, TelsipMapAddressElinSipgeoMode.values());
+		return Enums.fromString(value, TelsipMapAddressElinSipgeoMode.values());
 	}
 
 	public static PbOptional<TelsipMapAddressElinSipgeoMode> fromString(final PbOptional<String> value) {
-		return PbEnums.fromString(value, TelsipMapAddressElinSipgeoMode.values());
+		return Enums.fromString(value, TelsipMapAddressElinSipgeoMode.values());
 	}
 }

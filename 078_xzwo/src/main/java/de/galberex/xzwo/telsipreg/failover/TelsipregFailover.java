@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999Set;
 
 /**
@@ -60,7 +60,7 @@ public final class TelsipregFailover {
      * @param jsonObject JSON object
      * @return instance
      */
-    public static TelsipregFailover fromJson(PbJsonObject jsonObject) {
+    public static TelsipregFailover fromJson(JsonObject jsonObject) {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -114,8 +114,8 @@ public final class TelsipregFailover {
      *
      * @return JSON object
      */
-    public PbJsonObject toJson() {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson() {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
         if (groupIdentifier.isPresent()) {
             builder.putString(Values.GROUP_IDENTIFIER.getAddress().toString(),
                     groupIdentifier.get());
@@ -233,7 +233,7 @@ public final class TelsipregFailover {
          * @param jsonObject JSON object
          * @return instance
          */
-        public static Builder fromJson(PbJsonObject jsonObject) {
+        public static Builder fromJson(JsonObject jsonObject) {
             PbArguments.checkNotNull(jsonObject, "jsonObject");
             Builder builder = newInstance();
             PbOptional<String> groupIdentifier = jsonObject

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.telsipreg.usr;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -112,7 +112,7 @@ public class TelsipregUsrQueryResult {
         if (result == 0) {
             final int prime = 31;
             result = 1;
-            result = prime * result + PbBooleans.hashCode(this.permitted);
+            result = prime * result + Booleans.hashCode(this.permitted);
             result = prime * result + this.addressesDict.hashCode();
             result = prime * result + this.matchesDict.hashCode();
             result = prime * result + this.failover.hashCode();

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.telteams.stack;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -34,10 +34,10 @@ public enum TelteamsStackCloudEnvironment {
      * constant.
      */
     public static PbOptional<TelteamsStackCloudEnvironment> fromString(final String value) {
-        return PbEnums.fromString(value, TelteamsStackCloudEnvironment.values());
+        return Enums.fromString(value, TelteamsStackCloudEnvironment.values());
     }
 
     public static PbOptional<TelteamsStackCloudEnvironment> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, TelteamsStackCloudEnvironment.values());
+        return Enums.fromString(value, TelteamsStackCloudEnvironment.values());
     }
 }

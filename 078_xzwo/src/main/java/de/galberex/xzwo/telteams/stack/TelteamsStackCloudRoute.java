@@ -1,6 +1,6 @@
 package de.galberex.xzwo.telteams.stack;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,10 +32,10 @@ public enum TelteamsStackCloudRoute {
      * Parsing goes through PbEnums against the values of this enum and yields an optional result.
      */
     public static PbOptional<TelteamsStackCloudRoute> fromString(final String value) {
-        return PbEnums.fromString(value, TelteamsStackCloudRoute.values());
+        return Enums.fromString(value, TelteamsStackCloudRoute.values());
     }
 
     public static PbOptional<TelteamsStackCloudRoute> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, TelteamsStackCloudRoute.values());
+        return Enums.fromString(value, TelteamsStackCloudRoute.values());
     }
 }

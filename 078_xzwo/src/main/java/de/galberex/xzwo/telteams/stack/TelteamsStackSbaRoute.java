@@ -1,6 +1,6 @@
 package de.galberex.xzwo.telteams.stack;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -34,11 +34,11 @@ public enum TelteamsStackSbaRoute {
 	 * exception.
 	 */
 	public static PbOptional<TelteamsStackSbaRoute> fromString(String s) {
-		return PbEnums.fromString(s, TelteamsStackSbaRoute.values());
+		return Enums.fromString(s, TelteamsStackSbaRoute.values());
 	}
 
 	public static PbOptional<TelteamsStackSbaRoute> fromString(PbOptional<String> s) {
-		return PbEnums.fromString(s, TelteamsStackSbaRoute.values());
+		return Enums.fromString(s, TelteamsStackSbaRoute.values());
 	}
 
 }

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.telteams.tenant;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -211,9 +211,9 @@ public final class TelteamsTenantOptions
             result = prime * result + stackName.hashCode();
             result = prime * result + fqdn.hashCode();
             result = prime * result + tenantId.hashCode();
-            result = prime * result + PbBooleans.hashCode(mpo);
+            result = prime * result + Booleans.hashCode(mpo);
             result = prime * result + mpoMnsTeamsDomainName.hashCode();
-            result = prime * result + PbBooleans.hashCode(proxy);
+            result = prime * result + Booleans.hashCode(proxy);
             result = prime * result + Objects.hashCode(proxySites);
             result = prime * result + unknownOptions.hashCode();
             hash = result;

@@ -8,7 +8,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.trio.TrioFlag;
 
 public final class TrioFileOptions {
     /**

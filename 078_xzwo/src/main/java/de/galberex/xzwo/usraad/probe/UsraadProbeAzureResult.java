@@ -1,7 +1,7 @@
 package de.galberex.xzwo.usraad.probe;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -1310,7 +1310,7 @@ public final class UsraadProbeAzureResult
             result = prime * result + groupVector.hashCode();
             // The primitive flag is hashed through a helper because it is not wrapped in an
             // optional like every other field.
-            result = prime * result + PbBooleans.hashCode(searchError);
+            result = prime * result + Booleans.hashCode(searchError);
             result = prime * result + resultSipauthCredentials.hashCode();
             result = prime * result + resultTelSipReg.hashCode();
             result = prime * result + resultDevicesVector.hashCode();

@@ -2,7 +2,7 @@ package de.galberex.xzwo.usrdb.probe;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -134,7 +134,7 @@ public final class UsrdbProbeResult {
             result = 1;
             // Classic 31-multiplier fold. With all fields fixed, the result depends on field
             // order, so reordering these lines changes every cached hash.
-            result = prime * result + PbBooleans.hashCode(this.databaseOpen);
+            result = prime * result + Booleans.hashCode(this.databaseOpen);
             result = prime * result + this.databaseLastError.hashCode();
             result = prime * result + this.queryResultCode.hashCode();
             result = prime * result + this.diagnosticMissingColumn.hashCode();

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
 /**
@@ -89,7 +89,7 @@ public final class UsrdbProvisioningStaticVariable {
      * @throws PbRestorationException If the restoration failed.
      */
     public static UsrdbProvisioningStaticVariable fromJson(
-            final PbJsonObject jsonObject,
+            final JsonObject jsonObject,
             final UsrdbMarker usrdbMarker) throws PbRestorationException {
         PbArguments.checkNotNull(jsonObject, "jsonObject");
 

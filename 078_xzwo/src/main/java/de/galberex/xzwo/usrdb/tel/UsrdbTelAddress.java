@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 import de.galberex.xzwo.usrdb.tel.match.UsrdbPbTagSetOrColumn;
 
@@ -64,7 +64,7 @@ public final class UsrdbTelAddress implements Comparable<UsrdbTelAddress> {
      * @return a new telephone address instance
      * @throws PbRestorationException if restoring the object failed
      */
-    public static UsrdbTelAddress fromJson(final PbJsonObject jsonObject, final UsrdbMarker usrdbMarker)
+    public static UsrdbTelAddress fromJson(final JsonObject jsonObject, final UsrdbMarker usrdbMarker)
             throws PbRestorationException {
 
         return Builder.fromJson(jsonObject, usrdbMarker).build();
@@ -256,7 +256,7 @@ public final class UsrdbTelAddress implements Comparable<UsrdbTelAddress> {
             return builder;
         }
 
-        public static Builder fromJson(final PbJsonObject jsonObject, final UsrdbMarker usrdbMarker)
+        public static Builder fromJson(final JsonObject jsonObject, final UsrdbMarker usrdbMarker)
                 throws PbRestorationException {
 
             PbArguments.checkNotNull(jsonObject, "jsonObject");

@@ -7,8 +7,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
@@ -56,7 +56,7 @@ public final class UsrdbTelAddressList
      * @param jsonArray the JSON array representing the address list
      * @return a new address list instance
      */
-    public static UsrdbTelAddressList fromJson(final PbJsonArray jsonArray, final UsrdbMarker usrdbMarker) {
+    public static UsrdbTelAddressList fromJson(final JsonArray jsonArray, final UsrdbMarker usrdbMarker) {
         return UsrdbTelAddressList.Builder.fromJson(jsonArray, usrdbMarker).build();
     }
 
@@ -92,8 +92,8 @@ public final class UsrdbTelAddressList
      * @return a newly created JSON array with the same content as this
      * address list object
      */
-    public PbJsonArray toJson() {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public JsonArray toJson() {
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
         int index = 0;
 
         for (final UsrdbTelAddress address : list) {
@@ -181,14 +181,14 @@ public final class UsrdbTelAddressList
          * @param jsonArray the JSON array representing the address list
          * @return a new address list builder instance
          */
-        public static UsrdbTelAddressList.Builder fromJson(final PbJsonArray jsonArray, final UsrdbMarker usrdbMarker) {
+        public static UsrdbTelAddressList.Builder fromJson(final JsonArray jsonArray, final UsrdbMarker usrdbMarker) {
 
             PbArguments.checkNotNull(jsonArray, "jsonArray");
 
             final UsrdbTelAddressList.Builder builder = UsrdbTelAddressList.Builder.newInstance(jsonArray.size());
 
             for (int i = 0; i < jsonArray.size(); ++i) {
-                final PbOptional<PbJsonObject> jsonObject = jsonArray.getObject(i);
+                final PbOptional<JsonObject> jsonObject = jsonArray.getObject(i);
 
                 // Array slots that are not JSON objects are skipped silently, just like entries
                 // that fail to restore.

@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
 /**
@@ -58,7 +58,7 @@ public final class UsrdbTelsipregFailover
      * 
      * @return Never {@code null}.
      */
-    public static UsrdbTelsipregFailover fromJson( final PbJsonObject jsonObject, final UsrdbMarker usrdbMarker )
+    public static UsrdbTelsipregFailover fromJson( final JsonObject jsonObject, final UsrdbMarker usrdbMarker )
     {
         // The JSON keys are the same strings as the store addresses, because both come from the
         // Values enum.
@@ -149,9 +149,9 @@ public final class UsrdbTelsipregFailover
      * 
      * @return The JSON object. Never {@code null}.
      */
-    public PbJsonObject toJson()
+    public JsonObject toJson()
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // Absent optionals produce no key at all. fromJson relies on the missing key to leave the
         // field empty.
@@ -347,7 +347,7 @@ public final class UsrdbTelsipregFailover
          * 
          * @return Never {@code null}.
          */
-        public static Builder fromJson( final PbJsonObject jsonObject, final UsrdbMarker usrdbMarker )
+        public static Builder fromJson( final JsonObject jsonObject, final UsrdbMarker usrdbMarker )
         {
             // usrdbMarker is not checked here either. It only matters when the status code key is
             // present.

@@ -3,19 +3,20 @@ package de.galberex.xzwo_jna.in.nw;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
-import de.galberex.xzwo.in.nw.InNwAddress;
-import de.galberex.xzwo.in.nw.InNwAddressType;
-import de.galberex.xzwo.in.nw.InNwMacAddress;
+import de.galberex.in.nw.InNwAddress;
+import de.galberex.in.nw.InNwAddressType;
+import de.galberex.in.nw.InNwMacAddress;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.in.JnaInLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbEnumUtils;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
+import de.galberex.in.jna.InJnaLibrary;
+import de.galberex.pb.jna.PbJnaEnumUtils;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaStore;
+import de.galberex.in.nw.jna.InNwJnaMacAddress;
 
-public final class JnaInNwAddress extends JnaPbObject<JnaInNwAddress> {
+public final class JnaInNwAddress extends PbJnaObject<JnaInNwAddress> {
 
     /**
      * Converts a generic native object pointer to an address wrapper through the library's
@@ -24,7 +25,7 @@ public final class JnaInNwAddress extends JnaPbObject<JnaInNwAddress> {
     public static FromFunction<JnaInNwAddress> FROM_FUNCTION = new FromFunction<JnaInNwAddress>() {
         @Override
         protected JnaInNwAddress from(Pointer objPtr) {
-            return wrap(JnaInLibrary.inNwAddressFrom(objPtr));
+            return wrap(InJnaLibrary.inNwAddressFrom(objPtr));
         }
     };
 
@@ -34,24 +35,24 @@ public final class JnaInNwAddress extends JnaPbObject<JnaInNwAddress> {
     public static ObjFunction<JnaInNwAddress> OBJ_FUNCTION = new ObjFunction<JnaInNwAddress>() {
         @Override
         protected Pointer obj(JnaInNwAddress obj) {
-            return JnaInLibrary.inNwAddressObj(Internals.ptr(obj));
+            return InJnaLibrary.inNwAddressObj(Internals.ptr(obj));
         }
     };
 
-    public static JnaInNwAddress createMac(JnaInNwMacAddress ma) {
+    public static JnaInNwAddress createMac(InNwJnaMacAddress ma) {
         // Rejects null before its pointer is passed into native code.
-        Arguments.checkNotNull(ma, "ma");
-        return wrap(JnaInLibrary.inNwAddressCreateMac(Internals.ptr(ma)));
+        PbArguments.checkNotNull(ma, "ma");
+        return wrap(InJnaLibrary.inNwAddressCreateMac(Internals.ptr(ma)));
     }
 
-    public static Optional<JnaInNwAddress> tryRestore(JnaPbStore store) {
-        Pointer ptr = JnaInLibrary.inNwAddressTryRestore(Internals.ptr(store));
+    public static PbOptional<JnaInNwAddress> tryRestore(PbJnaStore store) {
+        Pointer ptr = InJnaLibrary.inNwAddressTryRestore(Internals.ptr(store));
         // A null pointer from the library means nothing could be restored, so it becomes an empty
         // Optional.
         if (ptr == null) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
-        return Optional.of(wrap(ptr));
+        return PbOptional.of(wrap(ptr));
     }
 
     public static JnaInNwAddress wrap(Pointer ptr) {
@@ -66,29 +67,29 @@ public final class JnaInNwAddress extends JnaPbObject<JnaInNwAddress> {
         super(ptrByRef);
     }
 
-    public JnaPbStore store() {
-        return JnaPbStore.wrap(JnaInLibrary.inNwAddressStore(ptrByRef.getValue()));
+    public PbJnaStore store() {
+        return PbJnaStore.wrap(InJnaLibrary.inNwAddressStore(ptrByRef.getValue()));
     }
 
     public InNwAddressType type() {
-        return JnaPbEnumUtils.fromJna(
-                JnaInLibrary.inNwAddressType(ptrByRef.getValue()),
+        return PbJnaEnumUtils.fromJna(
+                InJnaLibrary.inNwAddressType(ptrByRef.getValue()),
                 InNwAddressType.values()
         );
     }
 
-    public JnaInNwMacAddress mac(XzwoJnaReturnType type) {
+    public InNwJnaMacAddress mac(XzwoJnaReturnType type) {
         // The type argument does not change anything yet; the result is always wrapped the same
         // way.
-        Pointer mac = JnaInLibrary.inNwAddressMac(ptrByRef.getValue());
+        Pointer mac = InJnaLibrary.inNwAddressMac(ptrByRef.getValue());
         // TODO!: handle types and store options
-        return JnaInNwMacAddress.wrap(mac);
+        return InNwJnaMacAddress.wrap(mac);
     }
 
     public InNwMacAddress mac() {
         // The wrapper is released in finally, so the conversion to a plain value never leaks the
         // reference, even if it throws.
-        JnaInNwMacAddress mac = mac(XzwoJnaReturnType.USE);
+        InNwJnaMacAddress mac = mac(XzwoJnaReturnType.USE);
         try {
             // TODO: other options
             return mac.toMacAddress();
@@ -98,7 +99,7 @@ public final class JnaInNwAddress extends JnaPbObject<JnaInNwAddress> {
     }
 
     public boolean hasMac() {
-        return JnaInLibrary.inNwAddressHasMac(ptrByRef.getValue());
+        return InJnaLibrary.inNwAddressHasMac(ptrByRef.getValue());
     }
 
     /**

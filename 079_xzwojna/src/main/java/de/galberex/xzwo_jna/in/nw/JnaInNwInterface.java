@@ -4,13 +4,14 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.base.refcount.References;
-import de.galberex.xzwo.in.nw.InNwInterfaceState;
+import de.galberex.in.nw.InNwInterfaceState;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.in.JnaInLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.in.jna.InJnaLibrary;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
+import de.galberex.in.nw.jna.InNwJnaInterfaceState;
 
-public final class JnaInNwInterface extends JnaPbObject<JnaInNwInterface> {
+public final class JnaInNwInterface extends PbJnaObject<JnaInNwInterface> {
 
     /**
      * Converts a generic native object pointer to an interface wrapper through the library's
@@ -19,7 +20,7 @@ public final class JnaInNwInterface extends JnaPbObject<JnaInNwInterface> {
     public static FromFunction<JnaInNwInterface> FROM_FUNCTION = new FromFunction<JnaInNwInterface>() {
         @Override
         protected JnaInNwInterface from(Pointer objPtr) {
-            return wrap(JnaInLibrary.inNwInterfaceFrom(objPtr));
+            return wrap(InJnaLibrary.inNwInterfaceFrom(objPtr));
         }
     };
 
@@ -29,7 +30,7 @@ public final class JnaInNwInterface extends JnaPbObject<JnaInNwInterface> {
     public static ObjFunction<JnaInNwInterface> OBJ_FUNCTION = new ObjFunction<JnaInNwInterface>() {
         @Override
         protected Pointer obj(JnaInNwInterface obj) {
-            return JnaInLibrary.inNwInterfaceObj(Internals.ptr(obj));
+            return InJnaLibrary.inNwInterfaceObj(Internals.ptr(obj));
         }
     };
 
@@ -45,18 +46,18 @@ public final class JnaInNwInterface extends JnaPbObject<JnaInNwInterface> {
         super(ptrByRef);
     }
 
-    public JnaPbString identifier(XzwoJnaReturnType type) {
+    public PbJnaString identifier(XzwoJnaReturnType type) {
         // The type argument does not change anything yet; the result is always wrapped the same
         // way.
-        Pointer identifier = JnaInLibrary.inNwInterfaceIdentifier(ptrByRef.getValue());
+        Pointer identifier = InJnaLibrary.inNwInterfaceIdentifier(ptrByRef.getValue());
         // TODO: check type and store
-        return JnaPbString.wrap(identifier);
+        return PbJnaString.wrap(identifier);
     }
 
     public String identifier() {
         // The temporary string wrapper is released in finally after being copied into a Java
         // String, even if toString throws.
-        JnaPbString identifier = identifier(XzwoJnaReturnType.USE);
+        PbJnaString identifier = identifier(XzwoJnaReturnType.USE);
         try {
             // TODO: other options
             return identifier.toString();
@@ -65,18 +66,18 @@ public final class JnaInNwInterface extends JnaPbObject<JnaInNwInterface> {
         }
     }
 
-    public JnaInNwInterfaceState state(XzwoJnaReturnType type) {
+    public InNwJnaInterfaceState state(XzwoJnaReturnType type) {
         // The type argument does not change anything yet; the result is always wrapped the same
         // way.
-        Pointer state = JnaInLibrary.inNwInterfaceState(ptrByRef.getValue());
+        Pointer state = InJnaLibrary.inNwInterfaceState(ptrByRef.getValue());
         // TODO: check type and store
-        return JnaInNwInterfaceState.wrap(state);
+        return InNwJnaInterfaceState.wrap(state);
     }
 
     public InNwInterfaceState state() {
         // The temporary state wrapper is released in finally once converted, so no reference
         // outlives this call.
-        JnaInNwInterfaceState state = state(XzwoJnaReturnType.USE);
+        InNwJnaInterfaceState state = state(XzwoJnaReturnType.USE);
         try {
             // TODO: other options
             return state.toInterfaceState();

@@ -3,25 +3,25 @@ package de.galberex.xzwo_jna.ins.stack;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.xzwo_jna.ins.JnaInsLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.ins.jna.InsJnaLibrary;
+import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.xzwo_jna.tr.JnaTrAnchor;
 
-public final class JnaInsStack extends JnaPbObject<JnaInsStack> {
+public final class JnaInsStack extends PbJnaObject<JnaInsStack> {
 
     /**
      * Creates a stack with no anchor; null goes to the native side for it.
      */
     public static JnaInsStack create(final JnaInsStackOptions options) {
-        return new JnaInsStack(JnaInsLibrary.insStackCreate(JnaPbObject.Internals.ptr(options), null));
+        return new JnaInsStack(InsJnaLibrary.insStackCreate(PbJnaObject.Internals.ptr(options), null));
     }
 
     /**
      * Same as the single-argument form, but passes the anchor's native pointer along.
      */
     public static JnaInsStack create(final JnaInsStackOptions options, final JnaTrAnchor anchor) {
-        return new JnaInsStack(JnaInsLibrary.insStackCreate(JnaPbObject.Internals.ptr(options),
-                JnaPbObject.Internals.ptr(anchor)));
+        return new JnaInsStack(InsJnaLibrary.insStackCreate(PbJnaObject.Internals.ptr(options),
+                PbJnaObject.Internals.ptr(anchor)));
     }
 
     /**

@@ -3,39 +3,40 @@ package de.galberex.xzwo_jna.ipc.access;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
 import de.galberex.xzwo_jna.ipc.client.JnaIpcClientSession;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.ipc.access.jna.IpcAccessJna;
 
 /**
  * Wraps a native probe run against one access record. It reports completion through end and
  * failure through error, and it can notify signalables when either state changes.
  */
-public final class JnaIpcAccessProbe extends JnaPbObject<JnaIpcAccessProbe> {
+public final class JnaIpcAccessProbe extends PbJnaObject<JnaIpcAccessProbe> {
     
-    public static JnaIpcAccessProbe create(final JnaIpcAccess acc) {
+    public static JnaIpcAccessProbe create(final IpcAccessJna acc) {
         // A null anchor is passed through to the native call to mean that no trace anchor is used.
         return wrap(JnaIpcLibrary.ipcAccessProbeCreate(
-                JnaPbObject.Internals.ptr(acc),
+                PbJnaObject.Internals.ptr(acc),
                 null));
     }
     
-    public static JnaIpcAccessProbe create(final JnaIpcAccess acc,
+    public static JnaIpcAccessProbe create(final IpcAccessJna acc,
                                            final JnaTrAnchor anchor) {
         return wrap(JnaIpcLibrary.ipcAccessProbeCreate(
-                JnaPbObject.Internals.ptr(acc),
-                JnaPbObject.Internals.ptr(anchor)));
+                PbJnaObject.Internals.ptr(acc),
+                PbJnaObject.Internals.ptr(anchor)));
     }
     
     public static JnaIpcAccessProbe create(final IpcAccessData acc) {
         // The temporary native record is released right after the probe is created. The probe is
         // expected to keep its own reference to the access data.
-        final JnaIpcAccess jnaAcc = JnaIpcAccess.createFrom(acc);
+        final IpcAccessJna jnaAcc = IpcAccessJna.createFrom(acc);
         try {
             return create(jnaAcc);
         } finally {
@@ -45,7 +46,7 @@ public final class JnaIpcAccessProbe extends JnaPbObject<JnaIpcAccessProbe> {
     
     public static JnaIpcAccessProbe create(final IpcAccessData acc,
                                            final JnaTrAnchor anchor) {
-        final JnaIpcAccess jnaAcc = JnaIpcAccess.createFrom(acc);
+        final IpcAccessJna jnaAcc = IpcAccessJna.createFrom(acc);
         try {
             return create(jnaAcc, anchor);
         } finally {
@@ -68,7 +69,7 @@ public final class JnaIpcAccessProbe extends JnaPbObject<JnaIpcAccessProbe> {
     public void traceCompleteAnchor(final JnaTrAnchor anchor) {
         JnaIpcLibrary.ipcAccessProbeTraceCompleteAnchor(
                 ptrByRef.getValue(),
-                JnaPbObject.Internals.ptr(anchor));
+                PbJnaObject.Internals.ptr(anchor));
     }
     
     /**
@@ -83,45 +84,45 @@ public final class JnaIpcAccessProbe extends JnaPbObject<JnaIpcAccessProbe> {
      * Add and del calls should be paired with the same signalable so that no registration is left
      * on the probe.
      */
-    public void endAddSignalable(final JnaPbSignalable sigb) {
+    public void endAddSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcAccessProbeEndAddSignalable(
                 ptrByRef.getValue(),
-                JnaPbObject.Internals.ptr(sigb));
+                PbJnaObject.Internals.ptr(sigb));
     }
     
-    public void endDelSignalable(final JnaPbSignalable sigb) {
+    public void endDelSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcAccessProbeEndDelSignalable(
                 ptrByRef.getValue(),
-                JnaPbObject.Internals.ptr(sigb));
+                PbJnaObject.Internals.ptr(sigb));
     }
     
     public boolean error() {
         return JnaIpcLibrary.ipcAccessProbeError(ptrByRef.getValue());
     }
     
-    public void errorAddSignalable(final JnaPbSignalable sigb) {
+    public void errorAddSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcAccessProbeErrorAddSignalable(
                 ptrByRef.getValue(),
-                JnaPbObject.Internals.ptr(sigb));
+                PbJnaObject.Internals.ptr(sigb));
     }
     
-    public void errorDelSignalable(final JnaPbSignalable sigb) {
+    public void errorDelSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcAccessProbeErrorDelSignalable(
                 ptrByRef.getValue(),
-                JnaPbObject.Internals.ptr(sigb));
+                PbJnaObject.Internals.ptr(sigb));
     }
     
     /**
      * A null native pointer means there is no session, and this is mapped to an empty Optional.
      * Otherwise the pointer is wrapped without any extra reference handling on this side.
      */
-    public Optional<JnaIpcClientSession> clientSession() {
+    public PbOptional<JnaIpcClientSession> clientSession() {
         final Pointer clientSessionPtr = JnaIpcLibrary
                 .ipcAccessProbeClientSession(ptrByRef.getValue());
         if (clientSessionPtr == null) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
-        return Optional.of(JnaIpcClientSession.wrap(clientSessionPtr));
+        return PbOptional.of(JnaIpcClientSession.wrap(clientSessionPtr));
     }
     
     public boolean hasClientSession() {

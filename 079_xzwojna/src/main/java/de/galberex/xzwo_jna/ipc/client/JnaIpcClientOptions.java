@@ -3,33 +3,33 @@ package de.galberex.xzwo_jna.ipc.client;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
 import de.galberex.xzwo.ipc.client.IpcClientOptionsHost;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
+import de.galberex.ipc.transport.IpcTransport;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
 import de.galberex.xzwo_jna.in.JnaInStack;
-import de.galberex.xzwo_jna.in.filter.JnaInFilter;
-import de.galberex.xzwo_jna.in.qos.JnaInQosStack;
+import de.galberex.in.filter.jna.InFilterJna;
+import de.galberex.in.qos.jna.InQosJnaStack;
 import de.galberex.xzwo_jna.ins.stack.JnaInsStack;
 import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbEnumUtils;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaEnumUtils;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaStore;
+import de.galberex.pb.jna.PbJnaString;
 
 /**
  * Java view of a native client options object; setters write through the pointer reference,
  * getters read its current value.
  */
-public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> {
+public final class JnaIpcClientOptions extends PbJnaObject<JnaIpcClientOptions> {
 
     public static JnaIpcClientOptions create() {
         return wrap(JnaIpcLibrary.ipcClientOptionsCreate());
@@ -44,7 +44,7 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * each setter picks set, delete or default from the Optional or Defaultable it receives.
      */
     public static JnaIpcClientOptions createFrom(final IpcClientOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         return create()
                 .setTransport(source.getTransport())
                 .setInStackName(source.getInStackName())
@@ -56,7 +56,7 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
                 .setMaxFrameSize(source.getMaxFrameSize());
     }
 
-    public static JnaIpcClientOptions restore(final JnaPbStore store) {
+    public static JnaIpcClientOptions restore(final PbJnaStore store) {
         return wrap(JnaIpcLibrary.ipcClientOptionsRestore(Internals.ptr(store)));
     }
 
@@ -76,18 +76,18 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * With includeDefaults false, fields left at their defaults can be omitted from the stored
      * form; the caller owns the returned store.
      */
-    public JnaPbStore store(final boolean includeDefaults) {
-        return JnaPbStore.wrap(JnaIpcLibrary.ipcClientOptionsStore(this.ptrByRef.getValue(), includeDefaults));
+    public PbJnaStore store(final boolean includeDefaults) {
+        return PbJnaStore.wrap(JnaIpcLibrary.ipcClientOptionsStore(this.ptrByRef.getValue(), includeDefaults));
     }
 
     public IpcTransport transport() {
-        return JnaPbEnumUtils.fromJna(JnaIpcLibrary.ipcClientOptionsTransport(this.ptrByRef.getValue()), IpcTransport.values());
+        return PbJnaEnumUtils.fromJna(JnaIpcLibrary.ipcClientOptionsTransport(this.ptrByRef.getValue()), IpcTransport.values());
     }
 
     public JnaIpcClientOptions setTransport(final IpcTransport transport) {
         // Setters pass the pointer reference rather than its value, so the native side can replace
         // the handle it holds.
-        JnaIpcLibrary.ipcClientOptionsSetTransport(this.ptrByRef, JnaPbEnumUtils.toJna(transport));
+        JnaIpcLibrary.ipcClientOptionsSetTransport(this.ptrByRef, PbJnaEnumUtils.toJna(transport));
         return this;
     }
 
@@ -95,8 +95,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * A default marker resets the field instead of storing a concrete transport, so
      * transportDefault() reports true afterwards.
      */
-    public JnaIpcClientOptions setTransport(final Defaultable<IpcTransport> p_transport) {
-        Arguments.checkNotNull(p_transport, "transport");
+    public JnaIpcClientOptions setTransport(final PbDefaultable<IpcTransport> p_transport) {
+        PbArguments.checkNotNull(p_transport, "transport");
         if (p_transport.isDefault()) {
             return this.setTransportDefault();
         } else {
@@ -135,8 +135,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * Returns the raw native string, which the caller must clean up; the unused parameter only
      * picks this overload over the value-typed one.
      */
-    public JnaPbString inStackName(final XzwoJnaReturnType DUMMY) {
-        return JnaPbString.wrap(JnaIpcLibrary.ipcClientOptionsInStackName(this.ptrByRef.getValue()));
+    public PbJnaString inStackName(final XzwoJnaReturnType DUMMY) {
+        return PbJnaString.wrap(JnaIpcLibrary.ipcClientOptionsInStackName(this.ptrByRef.getValue()));
     }
 
     /**
@@ -144,7 +144,7 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * leak it.
      */
     public CsObjectRecordName inStackName() {
-        final JnaPbString tmp = inStackName(XzwoJnaReturnType.USE);
+        final PbJnaString tmp = inStackName(XzwoJnaReturnType.USE);
         try {
             return CsObjectRecordName.newInstance(tmp.toString());
         } finally {
@@ -156,7 +156,7 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return JnaIpcLibrary.ipcClientOptionsHasInStackName(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setInStackName(final JnaPbString inStackName) {
+    public JnaIpcClientOptions setInStackName(final PbJnaString inStackName) {
         JnaIpcLibrary.ipcClientOptionsSetInStackName(this.ptrByRef, Internals.ptr(inStackName));
         return this;
     }
@@ -166,7 +166,7 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * throws.
      */
     public JnaIpcClientOptions setInStackName(final CsObjectRecordName p_inStackName) {
-        final JnaPbString tmp = JnaPbString.createFrom(p_inStackName.toString());
+        final PbJnaString tmp = PbJnaString.createFrom(p_inStackName.toString());
         try {
             return this.setInStackName(tmp);
         } finally {
@@ -177,8 +177,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
     /**
      * An absent value deletes the name rather than setting an empty one.
      */
-    public JnaIpcClientOptions setInStackName(final Optional<CsObjectRecordName> p_inStackName) {
-        Arguments.checkNotNull(p_inStackName, "inStackName");
+    public JnaIpcClientOptions setInStackName(final PbOptional<CsObjectRecordName> p_inStackName) {
+        PbArguments.checkNotNull(p_inStackName, "inStackName");
         if (p_inStackName.isPresent()) {
             return this.setInStackName(p_inStackName.get());
         } else {
@@ -209,12 +209,12 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return this;
     }
 
-    public JnaPbString insStackName(final XzwoJnaReturnType DUMMY) {
-        return JnaPbString.wrap(JnaIpcLibrary.ipcClientOptionsInsStackName(this.ptrByRef.getValue()));
+    public PbJnaString insStackName(final XzwoJnaReturnType DUMMY) {
+        return PbJnaString.wrap(JnaIpcLibrary.ipcClientOptionsInsStackName(this.ptrByRef.getValue()));
     }
 
     public CsObjectRecordName insStackName() {
-        final JnaPbString tmp = insStackName(XzwoJnaReturnType.USE);
+        final PbJnaString tmp = insStackName(XzwoJnaReturnType.USE);
         try {
             return CsObjectRecordName.newInstance(tmp.toString());
         } finally {
@@ -226,13 +226,13 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return JnaIpcLibrary.ipcClientOptionsHasInsStackName(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setInsStackName(final JnaPbString insStackName) {
+    public JnaIpcClientOptions setInsStackName(final PbJnaString insStackName) {
         JnaIpcLibrary.ipcClientOptionsSetInsStackName(this.ptrByRef, Internals.ptr(insStackName));
         return this;
     }
 
     public JnaIpcClientOptions setInsStackName(final CsObjectRecordName p_insStackName) {
-        final JnaPbString tmp = JnaPbString.createFrom(p_insStackName.toString());
+        final PbJnaString tmp = PbJnaString.createFrom(p_insStackName.toString());
         try {
             return this.setInsStackName(tmp);
         } finally {
@@ -240,8 +240,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         }
     }
 
-    public JnaIpcClientOptions setInsStackName(final Optional<CsObjectRecordName> p_insStackName) {
-        Arguments.checkNotNull(p_insStackName, "insStackName");
+    public JnaIpcClientOptions setInsStackName(final PbOptional<CsObjectRecordName> p_insStackName) {
+        PbArguments.checkNotNull(p_insStackName, "insStackName");
         if (p_insStackName.isPresent()) {
             return this.setInsStackName(p_insStackName.get());
         } else {
@@ -254,15 +254,15 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return this;
     }
 
-    public JnaInQosStack inQosStack() {
-        return JnaInQosStack.wrap(JnaIpcLibrary.ipcClientOptionsInQosStack(this.ptrByRef.getValue()));
+    public InQosJnaStack inQosStack() {
+        return InQosJnaStack.wrap(JnaIpcLibrary.ipcClientOptionsInQosStack(this.ptrByRef.getValue()));
     }
 
     public boolean hasInQosStack() {
         return JnaIpcLibrary.ipcClientOptionsHasInQosStack(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setInQosStack(final JnaInQosStack inQosStack) {
+    public JnaIpcClientOptions setInQosStack(final InQosJnaStack inQosStack) {
         JnaIpcLibrary.ipcClientOptionsSetInQosStack(this.ptrByRef, Internals.ptr(inQosStack));
         return this;
     }
@@ -272,12 +272,12 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return this;
     }
 
-    public JnaPbString inQosStackName(final XzwoJnaReturnType DUMMY) {
-        return JnaPbString.wrap(JnaIpcLibrary.ipcClientOptionsInQosStackName(this.ptrByRef.getValue()));
+    public PbJnaString inQosStackName(final XzwoJnaReturnType DUMMY) {
+        return PbJnaString.wrap(JnaIpcLibrary.ipcClientOptionsInQosStackName(this.ptrByRef.getValue()));
     }
 
     public CsObjectRecordName inQosStackName() {
-        final JnaPbString tmp = inQosStackName(XzwoJnaReturnType.USE);
+        final PbJnaString tmp = inQosStackName(XzwoJnaReturnType.USE);
         try {
             return CsObjectRecordName.newInstance(tmp.toString());
         } finally {
@@ -289,13 +289,13 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return JnaIpcLibrary.ipcClientOptionsHasInQosStackName(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setInQosStackName(final JnaPbString inQosStackName) {
+    public JnaIpcClientOptions setInQosStackName(final PbJnaString inQosStackName) {
         JnaIpcLibrary.ipcClientOptionsSetInQosStackName(this.ptrByRef, Internals.ptr(inQosStackName));
         return this;
     }
 
     public JnaIpcClientOptions setInQosStackName(final CsObjectRecordName p_inQosStackName) {
-        final JnaPbString tmp = JnaPbString.createFrom(p_inQosStackName.toString());
+        final PbJnaString tmp = PbJnaString.createFrom(p_inQosStackName.toString());
         try {
             return this.setInQosStackName(tmp);
         } finally {
@@ -303,8 +303,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         }
     }
 
-    public JnaIpcClientOptions setInQosStackName(final Optional<CsObjectRecordName> p_inQosStackName) {
-        Arguments.checkNotNull(p_inQosStackName, "inQosStackName");
+    public JnaIpcClientOptions setInQosStackName(final PbOptional<CsObjectRecordName> p_inQosStackName) {
+        PbArguments.checkNotNull(p_inQosStackName, "inQosStackName");
         if (p_inQosStackName.isPresent()) {
             return this.setInQosStackName(p_inQosStackName.get());
         } else {
@@ -317,15 +317,15 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return this;
     }
 
-    public JnaInFilter inFilter() {
-        return JnaInFilter.wrap(JnaIpcLibrary.ipcClientOptionsInFilter(this.ptrByRef.getValue()));
+    public InFilterJna inFilter() {
+        return InFilterJna.wrap(JnaIpcLibrary.ipcClientOptionsInFilter(this.ptrByRef.getValue()));
     }
 
     public boolean hasInFilter() {
         return JnaIpcLibrary.ipcClientOptionsHasInFilter(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setInFilter(final JnaInFilter inFilter) {
+    public JnaIpcClientOptions setInFilter(final InFilterJna inFilter) {
         JnaIpcLibrary.ipcClientOptionsSetInFilter(this.ptrByRef, Internals.ptr(inFilter));
         return this;
     }
@@ -335,12 +335,12 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return this;
     }
 
-    public JnaPbString inFilterName(final XzwoJnaReturnType DUMMY) {
-        return JnaPbString.wrap(JnaIpcLibrary.ipcClientOptionsInFilterName(this.ptrByRef.getValue()));
+    public PbJnaString inFilterName(final XzwoJnaReturnType DUMMY) {
+        return PbJnaString.wrap(JnaIpcLibrary.ipcClientOptionsInFilterName(this.ptrByRef.getValue()));
     }
 
     public CsObjectRecordName inFilterName() {
-        final JnaPbString tmp = inFilterName(XzwoJnaReturnType.USE);
+        final PbJnaString tmp = inFilterName(XzwoJnaReturnType.USE);
         try {
             return CsObjectRecordName.newInstance(tmp.toString());
         } finally {
@@ -352,13 +352,13 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return JnaIpcLibrary.ipcClientOptionsHasInFilterName(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setInFilterName(final JnaPbString inFilterName) {
+    public JnaIpcClientOptions setInFilterName(final PbJnaString inFilterName) {
         JnaIpcLibrary.ipcClientOptionsSetInFilterName(this.ptrByRef, Internals.ptr(inFilterName));
         return this;
     }
 
     public JnaIpcClientOptions setInFilterName(final CsObjectRecordName p_inFilterName) {
-        final JnaPbString tmp = JnaPbString.createFrom(p_inFilterName.toString());
+        final PbJnaString tmp = PbJnaString.createFrom(p_inFilterName.toString());
         try {
             return this.setInFilterName(tmp);
         } finally {
@@ -366,8 +366,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         }
     }
 
-    public JnaIpcClientOptions setInFilterName(final Optional<CsObjectRecordName> p_inFilterName) {
-        Arguments.checkNotNull(p_inFilterName, "inFilterName");
+    public JnaIpcClientOptions setInFilterName(final PbOptional<CsObjectRecordName> p_inFilterName) {
+        PbArguments.checkNotNull(p_inFilterName, "inFilterName");
         if (p_inFilterName.isPresent()) {
             return this.setInFilterName(p_inFilterName.get());
         } else {
@@ -380,12 +380,12 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return this;
     }
 
-    public JnaPbString host(final XzwoJnaReturnType DUMMY) {
-        return JnaPbString.wrap(JnaIpcLibrary.ipcClientOptionsHost(this.ptrByRef.getValue()));
+    public PbJnaString host(final XzwoJnaReturnType DUMMY) {
+        return PbJnaString.wrap(JnaIpcLibrary.ipcClientOptionsHost(this.ptrByRef.getValue()));
     }
 
     public IpcClientOptionsHost host() {
-        final JnaPbString tmp = host(XzwoJnaReturnType.USE);
+        final PbJnaString tmp = host(XzwoJnaReturnType.USE);
         try {
             return IpcClientOptionsHost.newInstance(tmp.toString());
         } finally {
@@ -397,13 +397,13 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         return JnaIpcLibrary.ipcClientOptionsHasHost(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setHost(final JnaPbString host) {
+    public JnaIpcClientOptions setHost(final PbJnaString host) {
         JnaIpcLibrary.ipcClientOptionsSetHost(this.ptrByRef, Internals.ptr(host));
         return this;
     }
 
     public JnaIpcClientOptions setHost(final IpcClientOptionsHost p_host) {
-        final JnaPbString tmp = JnaPbString.createFrom(p_host.toString());
+        final PbJnaString tmp = PbJnaString.createFrom(p_host.toString());
         try {
             return this.setHost(tmp);
         } finally {
@@ -411,8 +411,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
         }
     }
 
-    public JnaIpcClientOptions setHost(final Optional<IpcClientOptionsHost> p_host) {
-        Arguments.checkNotNull(p_host, "host");
+    public JnaIpcClientOptions setHost(final PbOptional<IpcClientOptionsHost> p_host) {
+        PbArguments.checkNotNull(p_host, "host");
         if (p_host.isPresent()) {
             return this.setHost(p_host.get());
         } else {
@@ -431,12 +431,12 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      */
     public TcpPort port() {
         final long tmp = JnaIpcLibrary.ipcClientOptionsPort(this.ptrByRef.getValue());
-        Integers.assertOk(tmp, "port");
+        PbIntegers.assertOk(tmp, "port");
         return TcpPort.newInstance((int) tmp);
     }
 
     public JnaIpcClientOptions setPort(final TcpPort p_port) {
-        Arguments.checkNotNull(p_port, "port");
+        PbArguments.checkNotNull(p_port, "port");
         JnaIpcLibrary.ipcClientOptionsSetPort(this.ptrByRef, p_port.intValue());
         return this;
     }
@@ -444,8 +444,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
     /**
      * Default resets to the native default port; otherwise the given port is stored.
      */
-    public JnaIpcClientOptions setPort(final Defaultable<TcpPort> p_port) {
-        Arguments.checkNotNull(p_port, "port");
+    public JnaIpcClientOptions setPort(final PbDefaultable<TcpPort> p_port) {
+        PbArguments.checkNotNull(p_port, "port");
         if (p_port.isDefault()) {
             return this.setPortDefault();
         } else {
@@ -467,7 +467,7 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      */
     public Count maxFrameSize() {
         final long tmp = JnaIpcLibrary.ipcClientOptionsMaxFrameSize(this.ptrByRef.getValue());
-        Integers.assertOk(tmp, "maxFrameSize");
+        PbIntegers.assertOk(tmp, "maxFrameSize");
         return Count.valueOf((int) tmp);
     }
 
@@ -476,13 +476,13 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
     }
 
     public JnaIpcClientOptions setMaxFrameSize(final Count p_maxFrameSize) {
-        Arguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
+        PbArguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
         JnaIpcLibrary.ipcClientOptionsSetMaxFrameSize(this.ptrByRef, p_maxFrameSize.intValue());
         return this;
     }
 
-    public JnaIpcClientOptions setMaxFrameSize(final Optional<Count> p_maxFrameSize) {
-        Arguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
+    public JnaIpcClientOptions setMaxFrameSize(final PbOptional<Count> p_maxFrameSize) {
+        PbArguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
         if (p_maxFrameSize.isPresent()) {
             return this.setMaxFrameSize(p_maxFrameSize.get());
         } else {
@@ -494,8 +494,8 @@ public final class JnaIpcClientOptions extends JnaPbObject<JnaIpcClientOptions> 
      * Three states: default resets, an absent Optional deletes the field, a present one stores the
      * count.
      */
-    public JnaIpcClientOptions setMaxFrameSize(final Defaultable<Optional<Count>> p_maxFrameSize) {
-        Arguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
+    public JnaIpcClientOptions setMaxFrameSize(final PbDefaultable<PbOptional<Count>> p_maxFrameSize) {
+        PbArguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
         if (p_maxFrameSize.isDefault()) {
             return this.setMaxFrameSizeDefault();
         } else {

@@ -7,24 +7,25 @@ import de.galberex.base.refcount.References;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
 import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbSignal;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaSignal;
+import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.ipc.client.jna.IpcClientJna;
 
 /**
  * Java wrapper around a native client session bound to one client.
  */
-public final class JnaIpcClientSession extends JnaPbObject<JnaIpcClientSession> {
+public final class JnaIpcClientSession extends PbJnaObject<JnaIpcClientSession> {
 
     /**
      * Passes a null anchor, so the session is created without tracing context.
      */
-    public static JnaIpcClientSession create(final JnaIpcClient client) {
+    public static JnaIpcClientSession create(final IpcClientJna client) {
         return wrap(JnaIpcLibrary.ipcClientSessionCreate(Internals.ptr(client), null));
     }
 
-    public static JnaIpcClientSession create(final JnaIpcClient client, final JnaTrAnchor anchor) {
+    public static JnaIpcClientSession create(final IpcClientJna client, final JnaTrAnchor anchor) {
         return wrap(JnaIpcLibrary.ipcClientSessionCreate(Internals.ptr(client), Internals.ptr(anchor)));
     }
 
@@ -44,8 +45,8 @@ public final class JnaIpcClientSession extends JnaPbObject<JnaIpcClientSession> 
         JnaIpcLibrary.ipcClientSessionTraceCompleteAnchor(this.ptrByRef.getValue(), Internals.ptr(anchor));
     }
 
-    public JnaIpcClient client() {
-        return JnaIpcClient.wrap(JnaIpcLibrary.ipcClientSessionClient(this.ptrByRef.getValue()));
+    public IpcClientJna client() {
+        return IpcClientJna.wrap(JnaIpcLibrary.ipcClientSessionClient(this.ptrByRef.getValue()));
     }
 
     /**
@@ -77,11 +78,11 @@ public final class JnaIpcClientSession extends JnaPbObject<JnaIpcClientSession> 
      * The signalable is notified through the native side when the error state changes; remove it
      * with errorDelSignalable.
      */
-    public void errorAddSignalable(final JnaPbSignalable sigb) {
+    public void errorAddSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcClientSessionErrorAddSignalable(this.ptrByRef.getValue(), Internals.ptr(sigb));
     }
 
-    public void errorDelSignalable(final JnaPbSignalable sigb) {
+    public void errorDelSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcClientSessionErrorDelSignalable(this.ptrByRef.getValue(), Internals.ptr(sigb));
     }
 
@@ -92,15 +93,15 @@ public final class JnaIpcClientSession extends JnaPbObject<JnaIpcClientSession> 
     /**
      * Blocks until the session is active or the abort signal fires.
      */
-    public void activeWait(final JnaPbSignal abortSignal) {
+    public void activeWait(final PbJnaSignal abortSignal) {
         JnaIpcLibrary.ipcClientSessionActiveWait(this.ptrByRef.getValue(), Internals.ptr(abortSignal));
     }
 
-    public void activeAddSignalable(final JnaPbSignalable sigb) {
+    public void activeAddSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcClientSessionActiveAddSignalable(this.ptrByRef.getValue(), Internals.ptr(sigb));
     }
 
-    public void activeDelSignalable(final JnaPbSignalable sigb) {
+    public void activeDelSignalable(final PbJnaSignalable sigb) {
         JnaIpcLibrary.ipcClientSessionActiveDelSignalable(this.ptrByRef.getValue(), Internals.ptr(sigb));
     }
 

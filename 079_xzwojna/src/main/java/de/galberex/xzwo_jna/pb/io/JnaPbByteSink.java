@@ -3,13 +3,13 @@ package de.galberex.xzwo_jna.pb.io;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaObject;
 
 /**
  * Thin wrapper over a native byte sink; each method forwards straight to the native library.
  */
-public final class JnaPbByteSink extends JnaPbObject<JnaPbByteSink> {
+public final class JnaPbByteSink extends PbJnaObject<JnaPbByteSink> {
     public static JnaPbByteSink wrap(Pointer handle) {
         return new JnaPbByteSink(handle);
     }
@@ -23,7 +23,7 @@ public final class JnaPbByteSink extends JnaPbObject<JnaPbByteSink> {
     }
 
     public boolean isByteSinkError() {
-        return JnaPbLibrary.pbByteSinkError(ptrByRef.getValue());
+        return PbJnaLibrary.pbByteSinkError(ptrByRef.getValue());
     }
 
     /**
@@ -31,11 +31,11 @@ public final class JnaPbByteSink extends JnaPbObject<JnaPbByteSink> {
      * flag.
      */
     public boolean writeBytes(byte[] source, long maxByteCount) {
-        return JnaPbLibrary.pbByteSinkWriteBytes(ptrByRef.getValue(), source, maxByteCount);
+        return PbJnaLibrary.pbByteSinkWriteBytes(ptrByRef.getValue(), source, maxByteCount);
     }
 
     public boolean flush() {
-        return JnaPbLibrary.pbByteSinkFlush(ptrByRef.getValue());
+        return PbJnaLibrary.pbByteSinkFlush(ptrByRef.getValue());
     }
 
     @Override

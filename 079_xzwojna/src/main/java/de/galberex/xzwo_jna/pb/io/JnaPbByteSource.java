@@ -3,14 +3,14 @@ package de.galberex.xzwo_jna.pb.io;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.xzwo_jna.pb.JnaPbBuffer;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.pb.jna.PbJnaBuffer;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaObject;
 
 /**
  * Thin wrapper over a native byte source; the end and error states are queried separately.
  */
-public final class JnaPbByteSource extends JnaPbObject<JnaPbByteSource> {
+public final class JnaPbByteSource extends PbJnaObject<JnaPbByteSource> {
     public static JnaPbByteSource wrap(Pointer handle) {
         return new JnaPbByteSource(handle);
     }
@@ -24,25 +24,25 @@ public final class JnaPbByteSource extends JnaPbObject<JnaPbByteSource> {
     }
 
     public boolean isByteSourceEnd() {
-        return JnaPbLibrary.pbByteSourceEnd(ptrByRef.getValue());
+        return PbJnaLibrary.pbByteSourceEnd(ptrByRef.getValue());
     }
 
     public boolean isByteSourceError() {
-        return JnaPbLibrary.pbByteSourceError(ptrByRef.getValue());
+        return PbJnaLibrary.pbByteSourceError(ptrByRef.getValue());
     }
 
-    public long readBuffer(JnaPbBuffer buffer, long maxByteCount) {
+    public long readBuffer(PbJnaBuffer buffer, long maxByteCount) {
         // The buffer pointer is passed by reference, so the native read can replace the handle it
         // holds.
         var bufferReferecence = new PointerByReference(Internals.ptr(buffer));
-        return JnaPbLibrary.pbByteSourceRead(ptrByRef.getValue(), bufferReferecence, maxByteCount);
+        return PbJnaLibrary.pbByteSourceRead(ptrByRef.getValue(), bufferReferecence, maxByteCount);
     }
 
     /**
      * Returns the native count of bytes read into dest, up to maxByteCount.
      */
     public long readBytes(byte[] dest, long maxByteCount) {
-        return JnaPbLibrary.pbByteSourceReadBytes(ptrByRef.getValue(), dest, maxByteCount);
+        return PbJnaLibrary.pbByteSourceReadBytes(ptrByRef.getValue(), dest, maxByteCount);
     }
 
     @Override

@@ -1,24 +1,24 @@
 package de.galberex.xzwo_jna.pb.runtime;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.References;
-import de.galberex.xzwo.pb.runtime.PbRuntimeHardware;
+import de.galberex.pb.runtime.PbRuntimeHardware;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaString;
 
 public final class JnaPbRuntimeHardware {
     public static PbRuntimeHardware hardware() {
         // fromIdOrThrow rejects any hardware id that PbRuntimeHardware doesn't know.
-        return PbRuntimeHardware.fromIdOrThrow(JnaPbLibrary.pbRuntimeHardware());
+        return PbRuntimeHardware.fromIdOrThrow(PbJnaLibrary.pbRuntimeHardware());
     }
 
     /**
      * The caller owns the returned native string and must release it; returnType is not read.
      */
-    public static JnaPbString friendlyName(XzwoJnaReturnType returnType, PbRuntimeHardware hw) {
-        Arguments.checkNotNull(hw, "hw");
-        return JnaPbString.wrap(JnaPbLibrary.pbRuntimeHardwareFriendlyName(hw.id()));
+    public static PbJnaString friendlyName(XzwoJnaReturnType returnType, PbRuntimeHardware hw) {
+        PbArguments.checkNotNull(hw, "hw");
+        return PbJnaString.wrap(PbJnaLibrary.pbRuntimeHardwareFriendlyName(hw.id()));
     }
 
     /**

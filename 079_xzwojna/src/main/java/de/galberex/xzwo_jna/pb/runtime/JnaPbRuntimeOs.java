@@ -1,24 +1,24 @@
 package de.galberex.xzwo_jna.pb.runtime;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.References;
-import de.galberex.xzwo.pb.runtime.PbRuntimeOs;
+import de.galberex.pb.runtime.PbRuntimeOs;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaString;
 
 public final class JnaPbRuntimeOs {
     public static PbRuntimeOs os() {
         // fromIdOrThrow rejects any OS id that PbRuntimeOs doesn't know.
-        return PbRuntimeOs.fromIdOrThrow(JnaPbLibrary.pbRuntimeOs());
+        return PbRuntimeOs.fromIdOrThrow(PbJnaLibrary.pbRuntimeOs());
     }
 
     /**
      * The caller owns the returned native string; returnType is not read.
      */
-    public static JnaPbString friendlyName(XzwoJnaReturnType returnType, PbRuntimeOs hw) {
-        Arguments.checkNotNull(hw, "hw");
-        return JnaPbString.wrap(JnaPbLibrary.pbRuntimeOsFriendlyName(hw.id()));
+    public static PbJnaString friendlyName(XzwoJnaReturnType returnType, PbRuntimeOs hw) {
+        PbArguments.checkNotNull(hw, "hw");
+        return PbJnaString.wrap(PbJnaLibrary.pbRuntimeOsFriendlyName(hw.id()));
     }
 
     /**

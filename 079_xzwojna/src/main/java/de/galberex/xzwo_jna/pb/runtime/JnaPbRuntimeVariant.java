@@ -1,24 +1,24 @@
 package de.galberex.xzwo_jna.pb.runtime;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.References;
-import de.galberex.xzwo.pb.runtime.PbRuntimeVariant;
+import de.galberex.pb.runtime.PbRuntimeVariant;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaString;
 
 public final class JnaPbRuntimeVariant {
     public static PbRuntimeVariant variant() {
         // fromIdOrThrow rejects any variant id that PbRuntimeVariant doesn't know.
-        return PbRuntimeVariant.fromIdOrThrow(JnaPbLibrary.pbRuntimeVariant());
+        return PbRuntimeVariant.fromIdOrThrow(PbJnaLibrary.pbRuntimeVariant());
     }
 
     /**
      * The caller owns the returned native string; returnType is not read.
      */
-    public static JnaPbString friendlyName(XzwoJnaReturnType returnType, PbRuntimeVariant hw) {
-        Arguments.checkNotNull(hw, "hw");
-        return JnaPbString.wrap(JnaPbLibrary.pbRuntimeVariantFriendlyName(hw.id()));
+    public static PbJnaString friendlyName(XzwoJnaReturnType returnType, PbRuntimeVariant hw) {
+        PbArguments.checkNotNull(hw, "hw");
+        return PbJnaString.wrap(PbJnaLibrary.pbRuntimeVariantFriendlyName(hw.id()));
     }
 
     /**

@@ -2,8 +2,8 @@ package de.galberex.xzwo_jna.pb.runtime;
 
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaString;
 
 /**
  * Product metadata of the runtime. Each value comes in two forms: a native string the caller must
@@ -14,8 +14,8 @@ public final class JnaPbRuntimeVersion {
      * returnType is not read; it only tells this overload apart from the one that returns a
      * String.
      */
-    public static JnaPbString productName(XzwoJnaReturnType returnType) {
-        return JnaPbString.wrap(JnaPbLibrary.pbRuntimeVersionProductName());
+    public static PbJnaString productName(XzwoJnaReturnType returnType) {
+        return PbJnaString.wrap(PbJnaLibrary.pbRuntimeVersionProductName());
     }
 
     /**
@@ -30,8 +30,8 @@ public final class JnaPbRuntimeVersion {
         }
     }
 
-    public static JnaPbString productFriendlyName(XzwoJnaReturnType returnType) {
-        return JnaPbString.wrap(JnaPbLibrary.pbRuntimeVersionProductFriendlyName());
+    public static PbJnaString productFriendlyName(XzwoJnaReturnType returnType) {
+        return PbJnaString.wrap(PbJnaLibrary.pbRuntimeVersionProductFriendlyName());
     }
 
     /**
@@ -46,8 +46,8 @@ public final class JnaPbRuntimeVersion {
         }
     }
 
-    public static JnaPbString productVersion(XzwoJnaReturnType returnType) {
-        return JnaPbString.wrap(JnaPbLibrary.pbRuntimeVersionProductVersion());
+    public static PbJnaString productVersion(XzwoJnaReturnType returnType) {
+        return PbJnaString.wrap(PbJnaLibrary.pbRuntimeVersionProductVersion());
     }
 
     /**

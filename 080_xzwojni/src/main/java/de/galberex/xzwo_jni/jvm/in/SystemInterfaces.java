@@ -8,9 +8,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.runtime.PbRuntimeModule;
-import de.galberex.xzwo.in.InAddressList;
+import de.galberex.in.InAddressList;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.system.InSystemInterface;
 import de.galberex.xzwo.in.system.InSystemInterfaceTable;
@@ -51,7 +51,7 @@ public final class SystemInterfaces {
                 // instead of being reported as UNKNOWN.
                 switch (systemInterface.getState()) {
                 default:
-                    throw new PbUnimplementedEnumError(systemInterface.getState());
+                    throw new UnimplementedEnumError(systemInterface.getState());
                 case UP:
                     networkInterfaceBuilder.setState(NetworkInterfaceState.UP);
                     break;

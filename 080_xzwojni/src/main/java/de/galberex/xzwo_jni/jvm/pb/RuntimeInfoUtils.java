@@ -2,7 +2,7 @@ package de.galberex.xzwo_jni.jvm.pb;
 
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.pb.PbStore;
 import de.galberex.xzwo_jni.jvm.FrontendInstance;
 

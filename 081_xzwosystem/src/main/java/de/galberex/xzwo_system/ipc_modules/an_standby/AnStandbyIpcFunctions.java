@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterChangeRoleFlag;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterChangeRoleResult;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -17,8 +17,8 @@ import de.galberex.xzwo_system.ipc_modules.an_standby.master.AnStandbyMasterTryC
  * Reference-counted wrapper that sends standby IPC requests over one retained client session,
  * which it holds until release.
  */
-public class AnStandbyIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+public class AnStandbyIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             XzwoSystemModule.INSTANCE,
             AnStandbyIpcFunctions.class
     );
@@ -31,7 +31,7 @@ public class AnStandbyIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // Takes its own reference so the session stays usable for this object's lifetime;
         // onRelease gives it back.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     public PbFutureResult<AnStandbyMasterChangeRoleResult, PbException> masterTryChangeRole(
@@ -54,7 +54,7 @@ public class AnStandbyIpcFunctions extends PbRcBaseObject {
     protected void onRelease() {
         // Drops the reference taken in the constructor; after this, checkReleased rejects further
         // calls.
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 
     private IpcClientSession fixSession;

@@ -25,11 +25,11 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbTimezone;
-import de.galberex.pb.PbTimezoneIanaList;
-import de.galberex.pb.PbTimezoneIanaToOffsetMinutesMap;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.xzwo.pb.PbTimezoneIanaList;
+import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.ana_admin.AnaAdminRepositoryProxyRequestData;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreAddRequestData;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreDeleteRequestData;
@@ -69,13 +69,13 @@ import de.galberex.xzwo_system.ipc_modules.ana_admin.shutdown.AnaAdminShutdownRe
 /**
  * Encapsulates the IPC requests for ana_admin.
  */
-public class AnaAdminIpcFunctions extends PbRcBaseObject
+public class AnaAdminIpcFunctions extends BaseReferenceCountedObject
 {
     /**
      * This is the one sort shared by every instance and passed to the base class. It ties the
      * object's reference tracking to XzwoSystemModule.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnaAdminIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnaAdminIpcFunctions.class);
 
     /**
      * This is set once in the constructor and never reassigned. Every request method sends through
@@ -100,7 +100,7 @@ public class AnaAdminIpcFunctions extends PbRcBaseObject
         // Holds a reference of its own on the session, so the session stays usable for as long as
         // this object exists, however the caller handles its own reference. The cleanup in
         // onRelease balances this; every retain here must have exactly one matching cleanup there.
-        fixSession         = PbRcReferences.retain(session);
+        fixSession         = References.retain(session);
     }
 
     /**
@@ -625,6 +625,6 @@ public class AnaAdminIpcFunctions extends PbRcBaseObject
         // must not be used again. The checkReleased call inside each request method, made under
         // isMonitor, is what stops a request from being built on a session that has already been
         // cleaned up.
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

@@ -47,9 +47,9 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistoryRequestData;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistoryResponseData;
@@ -83,10 +83,10 @@ import de.galberex.xzwo_system.ipc_modules.res.ResFileRenameRequest;
  * builds one request object on that session and hands back its future. Nothing here waits for a
  * reply or caches results.
  */
-public class AnmMonitorIpcFunctions extends PbRcBaseObject {
+public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnmMonitorIpcFunctions.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnmMonitorIpcFunctions.class);
 
   /**
    * Creates an instance without a trace anchor factory. This is the same as passing
@@ -124,7 +124,7 @@ public class AnmMonitorIpcFunctions extends PbRcBaseObject {
     // The session is retained here and released again in onRelease, so this object holds its own
     // reference for as long as it lives. Callers may release their own reference to the session
     // after construction.
-    this.fixSession = PbRcReferences.retain(session);
+    this.fixSession = References.retain(session);
 
   }
 
@@ -641,7 +641,7 @@ public class AnmMonitorIpcFunctions extends PbRcBaseObject {
     // This is the counterpart of the retain in the constructor. Every request factory in this
     // class reads fixSession, so no call may reach here while another is still creating a request.
     // The shared lock and checkReleased in each method are there to ensure that.
-    PbRcReferences.cleanup(fixSession);
+    References.cleanup(fixSession);
   }
 
 }

@@ -1,8 +1,8 @@
 package de.galberex.xzwo_system.ipc_modules.anm_monitor;
 
 import de.galberex.ipc.IpcClientSession;
-import de.galberex.ipc.function.IpcFunction;
-import de.galberex.ipc.function.IpcFunctionTable;
+import de.galberex.xzwo.ipc.function.IpcFunction;
+import de.galberex.xzwo.ipc.function.IpcFunctionTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbDecoder;

@@ -6,9 +6,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
@@ -17,10 +17,10 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * session until it is released.
  */
 public class AnuUcmaIpcFunctions
-    extends PbRcBaseObject
+    extends BaseReferenceCountedObject
 {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance
         (
             XzwoSystemModule.INSTANCE,
             AnuUcmaIpcFunctions.class
@@ -82,7 +82,7 @@ public class AnuUcmaIpcFunctions
         //
         // session fixen
         //
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     /**
@@ -130,6 +130,6 @@ public class AnuUcmaIpcFunctions
         //
         // session freigeben:
         //
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

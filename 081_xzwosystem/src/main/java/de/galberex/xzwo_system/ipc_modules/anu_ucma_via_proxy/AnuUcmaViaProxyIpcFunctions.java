@@ -7,9 +7,9 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.in.InOptions;
@@ -23,8 +23,8 @@ import de.galberex.xzwo_system.ipc_modules.anu_ucma.UcmaIpcTelucmaGetVersionRequ
  * Client-side access to UCMA functions reached through the proxy. It holds one retained session
  * reference until release.
  */
-public class AnuUcmaViaProxyIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+public class AnuUcmaViaProxyIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             XzwoSystemModule.INSTANCE, AnuUcmaViaProxyIpcFunctions.class);
 
     private IpcClientSession fixSession;
@@ -58,7 +58,7 @@ public class AnuUcmaViaProxyIpcFunctions extends PbRcBaseObject {
         super(SORT);
 
         // The session is retained for this object's lifetime and released again in onRelease.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     public PbFutureResult<UcmaIpcTelucmaGetTapiProviderResult, PbException> getTapiProviders(
@@ -106,6 +106,6 @@ public class AnuUcmaViaProxyIpcFunctions extends PbRcBaseObject {
      * checkReleased.
      */
     protected void onRelease() {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

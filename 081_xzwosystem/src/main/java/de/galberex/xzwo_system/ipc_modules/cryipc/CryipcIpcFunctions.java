@@ -6,11 +6,11 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.cry.vault.CryVaultItem;
+import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.xzwo.cry.vault.CryVaultItemTable;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
@@ -18,8 +18,8 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * Client-side vault functions over one retained IPC session. Each call sends a new request without
  * a timeout and returns its pending result.
  */
-public class CryipcIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+public class CryipcIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             XzwoSystemModule.INSTANCE, CryipcIpcFunctions.class);
 
     private IpcClientSession fixSession;
@@ -54,7 +54,7 @@ public class CryipcIpcFunctions extends PbRcBaseObject {
 
         // This reference is held until onRelease, so the session stays usable for every request
         // made through this object.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     public PbFutureResult<PbVoid, PbException> vaultLoad() {
@@ -140,6 +140,6 @@ public class CryipcIpcFunctions extends PbRcBaseObject {
      * This balances the retain in the constructor.
      */
     protected void onRelease() {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

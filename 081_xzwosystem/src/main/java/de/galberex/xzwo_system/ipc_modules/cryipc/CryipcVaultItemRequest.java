@@ -14,7 +14,7 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.xzwo.cry.vault.CryVaultItem;
+import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.xzwo.ipc.function.IpcFunction;
 import de.galberex.xzwo.ipc.function.IpcFunctionTable;
 

@@ -15,7 +15,7 @@ import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.pb.PbVoid;
-import de.galberex.xzwo.cry.vault.CryVaultItem;
+import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.xzwo.ipc.function.IpcFunction;
 import de.galberex.xzwo.ipc.function.IpcFunctionTable;
 

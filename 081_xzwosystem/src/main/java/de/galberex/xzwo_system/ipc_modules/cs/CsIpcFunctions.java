@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.module.CsModuleConfig;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -15,8 +15,8 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * Reference-counted client wrapper exposing the "cs" IPC calls over one retained session; every
  * call fails once this object is released.
  */
-public class CsIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsIpcFunctions.class);
+public class CsIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsIpcFunctions.class);
     private IpcClientSession fixSession;
 
     public static CsIpcFunctions newInstance(IpcClientSession session) {
@@ -39,7 +39,7 @@ public class CsIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // The session is retained here and cleaned up in onRelease, so this object keeps it alive
         // for its whole lifetime.
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
     public PbFutureResult<CsModuleConfig, PbException> moduleConfig(boolean includeDefaults, boolean includePrivateData){
@@ -54,6 +54,6 @@ public class CsIpcFunctions extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(this.fixSession);
+        References.cleanup(this.fixSession);
     }
 }

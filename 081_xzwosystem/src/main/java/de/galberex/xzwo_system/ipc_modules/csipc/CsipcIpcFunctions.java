@@ -7,9 +7,9 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -17,8 +17,8 @@ import de.galberex.xzwo_system.XzwoSystemModule;
 /**
  * Reference-counted client wrapper exposing the "csipc" IPC calls over one retained session.
  */
-public class CsipcIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsipcIpcFunctions.class);
+public class CsipcIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsipcIpcFunctions.class);
     private IpcClientSession fixSession;
 
     public static CsipcIpcFunctions newInstance(IpcClientSession session) {
@@ -38,7 +38,7 @@ public class CsipcIpcFunctions extends PbRcBaseObject {
 
     private CsipcIpcFunctions(IpcClientSession session, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
     public PbFutureResult<PbOptional<Void>, PbException> objectStatusStartObserve(PbIdentifier identifier, CsObjectRecordName objectName){
@@ -74,7 +74,7 @@ public class CsipcIpcFunctions extends PbRcBaseObject {
     @Override
     protected void onRelease() {
         // Balances the retain done in the constructor.
-        PbRcReferences.cleanup(this.fixSession);
+        References.cleanup(this.fixSession);
     }
 
 }

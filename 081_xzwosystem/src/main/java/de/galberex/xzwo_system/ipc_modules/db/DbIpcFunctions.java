@@ -3,9 +3,9 @@ package de.galberex.xzwo_system.ipc_modules.db;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.db.probe.DbProbeOptions;
 import de.galberex.xzwo.db.probe.DbProbeResult;
 import de.galberex.xzwo.oauth.probe.OauthProbeOptions;
@@ -18,7 +18,7 @@ import de.galberex.xzwo_system.ipc_modules.oauth.probe.OauthProbeRequest;
  * Reference-counted gateway for probe requests; it holds one retained session for its whole
  * lifetime.
  */
-public class DbIpcFunctions extends PbRcBaseObject {
+public class DbIpcFunctions extends BaseReferenceCountedObject {
 
     public static DbIpcFunctions newInstance(final IpcClientSession session) {
         return new DbIpcFunctions(session);
@@ -28,7 +28,7 @@ public class DbIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // Retained here and cleaned up in onRelease, so every instance owns exactly one session
         // reference.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     public PbFutureResult<OauthProbeResult,PbException> probe(final OauthProbeOptions options) {
@@ -51,9 +51,9 @@ public class DbIpcFunctions extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, DbIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, DbIpcFunctions.class);
     private IpcClientSession fixSession;
 }

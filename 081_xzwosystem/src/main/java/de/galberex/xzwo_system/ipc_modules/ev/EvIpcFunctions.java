@@ -5,9 +5,9 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.ev.EvResult;
 import de.galberex.xzwo.ev.probe.EvProbeOptions;
@@ -20,8 +20,8 @@ import de.galberex.xzwo_system.ipc_modules.smtp.probe.SmtpClientProbeTlsRequest;
 /**
  * Client-side handle for the ev functions over one retained IPC session; calls fail once released.
  */
-public class EvIpcFunctions extends PbRcBaseObject {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, EvIpcFunctions.class);
+public class EvIpcFunctions extends BaseReferenceCountedObject {
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, EvIpcFunctions.class);
 
   public static EvIpcFunctions newInstance(IpcClientSession session) {
     return newInstance(session, PbOptional.<TraceAnchorFactory>empty());
@@ -41,7 +41,7 @@ public class EvIpcFunctions extends PbRcBaseObject {
   private EvIpcFunctions(IpcClientSession session, PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
     // Holds its own reference to the session, which onRelease gives back.
-    fixSession = PbRcReferences.retain(session);
+    fixSession = References.retain(session);
   }
 
   /**
@@ -66,6 +66,6 @@ public class EvIpcFunctions extends PbRcBaseObject {
 
   @Override
   protected void onRelease() {
-    PbRcReferences.cleanup(fixSession);
+    References.cleanup(fixSession);
   }
 }

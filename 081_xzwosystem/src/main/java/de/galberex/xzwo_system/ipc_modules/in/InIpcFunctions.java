@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.module.InModuleInfo;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -15,8 +15,8 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * Client-side handle for the in module over one retained session; each call checks that it has not
  * been released.
  */
-public class InIpcFunctions extends PbRcBaseObject {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, InIpcFunctions.class);
+public class InIpcFunctions extends BaseReferenceCountedObject {
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, InIpcFunctions.class);
 
   public static InIpcFunctions newInstance(IpcClientSession session) {
     return newInstance(session, PbOptional.<TraceAnchorFactory>empty());
@@ -37,7 +37,7 @@ public class InIpcFunctions extends PbRcBaseObject {
     super(SORT);
     // Retained here and released in onRelease, so the session outlives calls made through this
     // object.
-    fixSession = PbRcReferences.retain(session);
+    fixSession = References.retain(session);
   }
 
   /**
@@ -52,6 +52,6 @@ public class InIpcFunctions extends PbRcBaseObject {
 
   @Override
   protected void onRelease() {
-    PbRcReferences.cleanup(fixSession);
+    References.cleanup(fixSession);
   }
 }

@@ -10,9 +10,9 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.ipc.IpcVersion;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
@@ -33,9 +33,9 @@ import de.galberex.xzwo_system.ipc_modules.ipc.control.IpcControlTerminateReques
  * Wraps one client session and issues one request per call. Every call checks the released state
  * under isMonitor, so no request is sent on a session after onRelease has run.
  */
-public class IpcIpcFunctions extends PbRcBaseObject {
+public class IpcIpcFunctions extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
         IpcIpcFunctions.class);
 
     public static IpcIpcFunctions newInstance(IpcClientSession session) {
@@ -59,7 +59,7 @@ public class IpcIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // Retains the session for the lifetime of this object. The matching cleanup happens in
         // onRelease, so callers may release their own reference afterwards.
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
     public PbFutureResult<PbOptional<IpcAccessProbeResult>, PbException> accessProbe(IpcAccessData accessData) {
@@ -146,6 +146,6 @@ public class IpcIpcFunctions extends PbRcBaseObject {
      */
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(this.fixSession);
+        References.cleanup(this.fixSession);
     }
 }

@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.ldap.locate.LdapLocateServersDomainList;
 import de.galberex.xzwo.ldap.search.LdapExecuteSearchOptions;
@@ -19,12 +19,12 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  */
 
 public class LdapIpcFunctions
-    extends PbRcBaseObject
+    extends BaseReferenceCountedObject
 {
     /**
      * Sort that identifies this object type to the reference-counting base class.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LdapIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LdapIpcFunctions.class);
 
     /**
      * Creates a new {@code LdapIpcFunctions} instance.
@@ -76,7 +76,7 @@ public class LdapIpcFunctions
         // The anchor factory parameter is accepted but not stored.
         super(SORT);
         // Takes its own reference so the session stays valid until onRelease runs.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     /**
@@ -117,6 +117,6 @@ public class LdapIpcFunctions
     protected void onRelease()
     {
         // Drops the reference taken in the constructor.
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

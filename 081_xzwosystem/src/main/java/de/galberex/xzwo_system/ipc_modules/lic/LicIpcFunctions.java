@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.module.LicModuleInfo;
 import de.galberex.xzwo.cs.module.LicModuleStatus;
@@ -19,8 +19,8 @@ import de.galberex.xzwo_system.ipc_modules.lic.licence.LicLicenceStatusRequest;
  * Client-side entry point for the lic module's IPC functions; each call starts one request over
  * the retained session and returns its future result.
  */
-public class LicIpcFunctions extends PbRcBaseObject {
-    public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LicIpcFunctions.class);
+public class LicIpcFunctions extends BaseReferenceCountedObject {
+    public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LicIpcFunctions.class);
 
     public static LicIpcFunctions newInstance(IpcClientSession session) {
         return newInstance(session, PbOptional.empty());
@@ -44,7 +44,7 @@ public class LicIpcFunctions extends PbRcBaseObject {
 
         // The session is retained here and cleaned up in onRelease, so it stays usable for as long
         // as this object is not released.
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
     /**
@@ -77,6 +77,6 @@ public class LicIpcFunctions extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

@@ -6,12 +6,12 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.task.Timer;
 import de.galberex.trace.Trace;
@@ -28,15 +28,15 @@ import java.util.concurrent.TimeUnit;
  * Keeps a cached licence status for one object name, refreshed periodically over IPC, and signals
  * listeners when the value changes.
  */
-public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
-    public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LicLicenceStatusIpcProxy.class);
+public final class LicLicenceStatusIpcProxy extends BaseReferenceCountedObject {
+    public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LicLicenceStatusIpcProxy.class);
 
     /**
      * Holds the polling state machine, timer and task; the outer proxy forwards to it and halts it
      * on release.
      */
-    private final static class Imp extends PbRcBaseObject {
-        public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+    private final static class Imp extends BaseReferenceCountedObject {
+        public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
         public static Imp newInstance(XzwoSystemSession session,
                                       CsObjectRecordName objectName,
@@ -74,7 +74,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             }
         }
 
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
             @Override
             public void execute() {
                 // Detaches the task from session end, timer and scheduling so nothing wakes a
@@ -86,7 +86,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             }
         }
 
-        private class IdleState extends PbStateMachine.State {
+        private class IdleState extends StateMachine.State {
             @Override
             public void execute() {
                 // Stays idle while the update timer is pending; once it fires, the task runs again
@@ -99,7 +99,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             }
         }
 
-        private class UpdatingState extends PbStateMachine.State {
+        private class UpdatingState extends StateMachine.State {
             private PbFutureResult<LicLicenceStatus, PbException> result;
 
             @Override
@@ -145,7 +145,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
 
                         // Each signal is asserted once and then replaced, so listeners added later
                         // wait for the next change rather than seeing the old assertion.
-                        extValueUpdatedSignal = PbSignal.newInstance();
+                        extValueUpdatedSignal = Signal.newInstance();
                     }
                 }
 
@@ -177,12 +177,12 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
         private final PbIntUnsigned fixUpdateIntervalMsecs;
 
         // components
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
         private final Timer fixUpdateTimer = Timer.newInstance(isTask);
 
         // external status
         private PbOptional<LicLicenceStatus> extValue = PbOptional.empty();
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
 
         private boolean extHalt;
 
@@ -205,7 +205,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             isTrs.setProperty("objectName", objectName);
 
             // references
-            this.fixSession = PbRcReferences.retain(session);
+            this.fixSession = References.retain(session);
             this.fixSession.completeAnchor(isTrs.parentAnchorFactory());
             this.fixObjectName = objectName;
             this.fixUpdateIntervalMsecs = updateIntervalMsecs;
@@ -237,7 +237,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             }
         }
 
-        public void addValueUpdateSignalable(PbSignalable signalable) {
+        public void addValueUpdateSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -245,7 +245,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             }
         }
 
-        public void removeValueUpdatedSignalable(PbSignalable signalable) {
+        public void removeValueUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -274,9 +274,9 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
             synchronized (isMonitor) {
                 isTrs.append(getClass(), "onRelease", "Release");
 
-                PbRcReferences.cleanup(fixSession);
-                PbRcReferences.cleanup(fixUpdateTimer);
-                PbRcReferences.cleanup(isTrs);
+                References.cleanup(fixSession);
+                References.cleanup(fixUpdateTimer);
+                References.cleanup(isTrs);
             }
         }
 
@@ -347,7 +347,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
         }
     }
 
-    public void addValueUpdateSignalable(PbSignalable signalable) {
+    public void addValueUpdateSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -355,7 +355,7 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
         }
     }
 
-    public void removeValueUpdatedSignalable(PbSignalable signalable) {
+    public void removeValueUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -368,6 +368,6 @@ public final class LicLicenceStatusIpcProxy extends PbRcBaseObject {
         // The imp is halted before its reference is dropped, so its task stops polling and
         // detaches from the session.
         this.imp.halt();
-        PbRcReferences.cleanup(this.imp);
+        References.cleanup(this.imp);
     }
 }

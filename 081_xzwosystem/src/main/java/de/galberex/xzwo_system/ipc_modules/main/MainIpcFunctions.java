@@ -9,9 +9,9 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.main.control.MainControlFlag;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -20,10 +20,10 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * Facade over one retained client session; every call checks release state under the monitor, then
  * sends one request and hands back its future result.
  */
-public class MainIpcFunctions extends PbRcBaseObject
+public class MainIpcFunctions extends BaseReferenceCountedObject
 {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainIpcFunctions.class);
 
     public static MainIpcFunctions newInstance(final IpcClientSession session)
     {
@@ -48,7 +48,7 @@ public class MainIpcFunctions extends PbRcBaseObject
         super(SORT);
         // The session is retained here and released only in onRelease, so it stays usable for as
         // long as this object is not released.
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
 
@@ -159,7 +159,7 @@ public class MainIpcFunctions extends PbRcBaseObject
     @Override
     protected void onRelease()
     {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 
     private IpcClientSession fixSession;

@@ -5,9 +5,9 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.maint.MaintInStackConfig;
@@ -29,10 +29,10 @@ import de.galberex.xzwo_system.ipc_modules.maint.sndfile.MaintSndfileProbeReques
  * Facade over one retained client session for the maint functions, using the same release checks
  * under the monitor as the main facade.
  */
-public class MaintIpcFunctions extends PbRcBaseObject
+public class MaintIpcFunctions extends BaseReferenceCountedObject
 {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MaintIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MaintIpcFunctions.class);
 
     public static MaintIpcFunctions newInstance(final IpcClientSession session)
     {
@@ -43,7 +43,7 @@ public class MaintIpcFunctions extends PbRcBaseObject
     {
         super(SORT);
         // The session is retained until onRelease cleans it up.
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
 
@@ -103,7 +103,7 @@ public class MaintIpcFunctions extends PbRcBaseObject
     @Override
     protected void onRelease()
     {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 
     private IpcClientSession fixSession;

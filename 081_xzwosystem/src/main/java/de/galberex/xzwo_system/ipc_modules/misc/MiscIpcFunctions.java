@@ -6,11 +6,11 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbTimezone;
-import de.galberex.pb.PbTimezoneIanaList;
-import de.galberex.pb.PbTimezoneIanaToOffsetMinutesMap;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.xzwo.pb.PbTimezoneIanaList;
+import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.misc.odbc_info.MiscOdbcInfoResult;
@@ -30,10 +30,10 @@ import de.galberex.xzwo_system.ipc_modules.misc.timezone.MiscTimezonesListReques
  * Reference-counted client for the miscellaneous IPC functions, sharing one retained session until
  * release.
  */
-public class MiscIpcFunctions extends PbRcBaseObject {
+public class MiscIpcFunctions extends BaseReferenceCountedObject {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MiscIpcFunctions.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MiscIpcFunctions.class);
 
   public static MiscIpcFunctions newInstance(IpcClientSession ipcClientSession) {
     return newInstance(ipcClientSession, PbOptional.empty());
@@ -58,7 +58,7 @@ public class MiscIpcFunctions extends PbRcBaseObject {
     super(SORT);
     // The session is retained here and cleaned up in onRelease, so it stays usable for as long as
     // this object lives.
-    this.ipcClientSession = PbRcReferences.retain(ipcClientSession);
+    this.ipcClientSession = References.retain(ipcClientSession);
   }
 
   public PbFutureResult<MiscOdbcInfoResult, PbException> odbcInfo() {
@@ -114,7 +114,7 @@ public class MiscIpcFunctions extends PbRcBaseObject {
   @Override
   protected void onRelease() {
     // Balances the retain in the constructor; after this every public call fails in checkReleased.
-    PbRcReferences.cleanup(this.ipcClientSession);
+    References.cleanup(this.ipcClientSession);
   }
 
   private IpcClientSession ipcClientSession;

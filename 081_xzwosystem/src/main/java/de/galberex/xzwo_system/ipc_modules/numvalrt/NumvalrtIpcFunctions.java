@@ -5,9 +5,9 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeOptions;
 import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeResult;
@@ -17,9 +17,9 @@ import de.galberex.xzwo_system.ipc_modules.numvalrt.probe.NumvalrtRouteSvProbeRe
 /**
  * IPC client functions of the NUMVALRT module, bound to a single IPC client session.
  */
-public class NumvalrtIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, NumvalrtIpcFunctions.class);
+public class NumvalrtIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, NumvalrtIpcFunctions.class);
 
     public static NumvalrtIpcFunctions newInstance(IpcClientSession session) {
         return new NumvalrtIpcFunctions(session);
@@ -32,7 +32,7 @@ public class NumvalrtIpcFunctions extends PbRcBaseObject {
 
         // The session reference is retained here and given back in onRelease(). Each instance
         // holds exactly one reference for its lifetime.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     public PbFutureResult<NumvalrtRouteSvProbeResult, PbException> probeRouteSv(
@@ -57,6 +57,6 @@ public class NumvalrtIpcFunctions extends PbRcBaseObject {
     protected void onRelease() {
         // This balances the retain in the constructor. After this, checkReleased() keeps
         // probeRouteSv from touching the session.
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

@@ -3,9 +3,9 @@ package de.galberex.xzwo_system.ipc_modules.oauth;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.oauth.probe.OauthProbeOptions;
 import de.galberex.xzwo.oauth.probe.OauthProbeResult;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -14,9 +14,9 @@ import de.galberex.xzwo_system.ipc_modules.oauth.probe.OauthProbeRequest;
 /**
  * IPC client functions of the OAUTH module, bound to a single IPC client session.
  */
-public class OauthIpcFunctions extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, OauthIpcFunctions.class);
+public class OauthIpcFunctions extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, OauthIpcFunctions.class);
 
     public static OauthIpcFunctions newInstance(IpcClientSession session) {
         return new OauthIpcFunctions(session);
@@ -29,7 +29,7 @@ public class OauthIpcFunctions extends PbRcBaseObject {
 
         // Retains one reference to the session for the lifetime of this object. It is given back
         // in onRelease().
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
 
     public PbFutureResult<OauthProbeResult, PbException> probe(OauthProbeOptions options) {
@@ -48,6 +48,6 @@ public class OauthIpcFunctions extends PbRcBaseObject {
     protected void onRelease() {
         // This balances the retain in the constructor. Later probe calls then fail in
         // checkReleased().
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

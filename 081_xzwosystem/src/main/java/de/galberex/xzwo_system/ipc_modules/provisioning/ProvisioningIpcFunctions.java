@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.provisioning.multicast.ProvisioningMulticastDeviceList;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -15,11 +15,11 @@ import de.galberex.xzwo_system.ipc_modules.provisioning.multicast.ProvisioningMu
 /**
  * Provides the functions of the provisioning ipc module.
  */
-public class ProvisioningIpcFunctions extends PbRcBaseObject {
+public class ProvisioningIpcFunctions extends BaseReferenceCountedObject {
 	/**
 	 * Module sort.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, ProvisioningIpcFunctions.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, ProvisioningIpcFunctions.class);
 
 	public static ProvisioningIpcFunctions newInstance(IpcClientSession session) {
 		return newInstance(session, PbOptional.<TraceAnchorFactory> empty());
@@ -41,7 +41,7 @@ public class ProvisioningIpcFunctions extends PbRcBaseObject {
 		super(SORT);
 		// Holds its own reference on the session so it stays usable while this object lives;
 		// onRelease gives that reference back.
-		fixSession = (IpcClientSession) PbRcReferences.retain(session);
+		fixSession = (IpcClientSession) References.retain(session);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class ProvisioningIpcFunctions extends PbRcBaseObject {
 	@Override
 	protected void onRelease() {
 		// Balances the retain made in the constructor.
-		PbRcReferences.cleanup(fixSession);
+		References.cleanup(fixSession);
 	}
 
 	private IpcClientSession fixSession;

@@ -5,9 +5,9 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.tel.TelIdent;
 import de.galberex.xzwo.tel.TelIdentDbLookupMode;
@@ -16,11 +16,11 @@ import de.galberex.xzwo_system.XzwoSystemModule;
 /**
  * Provides the functions of the rec ipc module.
  */
-public class RecIpcFunctions extends PbRcBaseObject {
+public class RecIpcFunctions extends BaseReferenceCountedObject {
 	/**
 	 * Module sort.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecIpcFunctions.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecIpcFunctions.class);
 
 	public static RecIpcFunctions newInstance(IpcClientSession session) {
 		return newInstance(session, PbOptional.<TraceAnchorFactory> empty());
@@ -42,7 +42,7 @@ public class RecIpcFunctions extends PbRcBaseObject {
 		super(SORT);
 		// Holds its own reference on the session so it stays usable while this object lives;
 		// onRelease gives that reference back.
-		fixSession = (IpcClientSession) PbRcReferences.retain(session);
+		fixSession = (IpcClientSession) References.retain(session);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class RecIpcFunctions extends PbRcBaseObject {
 	@Override
 	protected void onRelease() {
 		// Balances the retain made in the constructor.
-		PbRcReferences.cleanup(fixSession);
+		References.cleanup(fixSession);
 	}
 
 	private IpcClientSession fixSession;

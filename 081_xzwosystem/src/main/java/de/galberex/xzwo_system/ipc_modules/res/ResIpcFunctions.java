@@ -7,9 +7,9 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbTimeOfDay;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.res.ResDirectory;
 import de.galberex.xzwo.res.ResFileStreamReadResult;
@@ -20,9 +20,9 @@ import de.galberex.xzwo_system.XzwoSystemModule;
 /**
  * Functions of the res ipc module.
  */
-public class ResIpcFunctions extends PbRcBaseObject {
+public class ResIpcFunctions extends BaseReferenceCountedObject {
     /** Sort of this object. */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, ResIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, ResIpcFunctions.class);
 
     /**
      * Create new instance.
@@ -72,7 +72,7 @@ public class ResIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // The session is retained for the lifetime of this object and cleaned up in onRelease, so
         // the caller keeps ownership of its own reference.
-        this.fixSession = PbRcReferences.retain(session);
+        this.fixSession = References.retain(session);
     }
 
     /**
@@ -310,6 +310,6 @@ public class ResIpcFunctions extends PbRcBaseObject {
     @Override
     protected void onRelease() {
         // This gives back the session reference taken in the constructor.
-        PbRcReferences.cleanup(this.fixSession);
+        References.cleanup(this.fixSession);
     }
 }

@@ -3,9 +3,9 @@ package de.galberex.xzwo_system.ipc_modules.restrt;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.restrt.probe.RestrtRouteSvProbeOptions;
 import de.galberex.xzwo.restrt.probe.RestrtRouteSvProbeResult;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -15,8 +15,8 @@ import de.galberex.xzwo_system.ipc_modules.restrt.probe.RestrtRouteSvProbeReques
  * Client-side handle to the restrt IPC functions; it keeps a reference on the session until
  * released.
  */
-public class RestrtIpcFunctions extends PbRcBaseObject {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+public class RestrtIpcFunctions extends BaseReferenceCountedObject {
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                        RestrtIpcFunctions.class);
 
   public static RestrtIpcFunctions newInstance(IpcClientSession session) {
@@ -28,7 +28,7 @@ public class RestrtIpcFunctions extends PbRcBaseObject {
 
     // The session is retained here and cleaned up in onRelease, so it stays usable for as long as
     // this object is.
-    fixSession = PbRcReferences.retain(session);
+    fixSession = References.retain(session);
   }
 
   public PbFutureResult<RestrtRouteSvProbeResult, PbException> routeSvProbe(RestrtRouteSvProbeOptions requestOptions) {
@@ -45,7 +45,7 @@ public class RestrtIpcFunctions extends PbRcBaseObject {
   protected void onRelease() {
     // Drops the reference taken in the constructor; after this, calls are refused by
     // checkReleased.
-    PbRcReferences.cleanup(fixSession);
+    References.cleanup(fixSession);
   }
 
   private IpcClientSession fixSession;

@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.smtp.probe.SmtpClientProbeOptions;
 import de.galberex.xzwo.smtp.probe.SmtpClientProbeResultOptions;
@@ -20,8 +20,8 @@ import de.galberex.xzwo_system.ipc_modules.smtp.probe.SmtpClientProbeTlsRequest;
  * Client-side handle to the SMTP probe IPC functions; it keeps a reference on the session until
  * released.
  */
-public class SmtpClientIpcFunctions extends PbRcBaseObject {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+public class SmtpClientIpcFunctions extends BaseReferenceCountedObject {
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                        SmtpClientIpcFunctions.class);
 
   public static SmtpClientIpcFunctions newInstance(IpcClientSession session) {
@@ -47,7 +47,7 @@ public class SmtpClientIpcFunctions extends PbRcBaseObject {
 
     // The session is retained here and cleaned up in onRelease, so it stays usable for as long as
     // this object is.
-    fixSession = PbRcReferences.retain(session);
+    fixSession = References.retain(session);
   }
 
   /* ****************************************************************************************
@@ -78,7 +78,7 @@ public class SmtpClientIpcFunctions extends PbRcBaseObject {
   @Override
   protected void onRelease() {
     // Drops the reference taken in the constructor; later probe calls fail in checkReleased.
-    PbRcReferences.cleanup(fixSession);
+    References.cleanup(fixSession);
   }
 
   private IpcClientSession fixSession;

@@ -5,9 +5,9 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.usraad.probe.UsraadProbeAzureOptions;
 import de.galberex.xzwo.usraad.probe.UsraadProbeAzureResult;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -17,9 +17,9 @@ import de.galberex.xzwo_system.ipc_modules.usraad.probe.UsraadProbeAzureRequest;
  * Reference-counted client for the usraad IPC functions; it holds one retained session until
  * released.
  */
-public class UsraadIpcFunctions extends PbRcBaseObject {
+public class UsraadIpcFunctions extends BaseReferenceCountedObject {
     // <editor-fold defaultstate="collapsed" desc="creation">
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, UsraadIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, UsraadIpcFunctions.class);
 
     public static UsraadIpcFunctions newInstance(IpcClientSession session) {
         return new UsraadIpcFunctions(session);
@@ -29,7 +29,7 @@ public class UsraadIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // The session is retained here and given back in onRelease, so each instance keeps it
         // alive exactly as long as it is itself alive.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
     // </editor-fold>
 
@@ -49,6 +49,6 @@ public class UsraadIpcFunctions extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

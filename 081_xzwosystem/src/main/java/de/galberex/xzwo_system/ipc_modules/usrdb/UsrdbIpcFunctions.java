@@ -5,9 +5,9 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.usrdb.probe.UsrdbProbeOptions;
 import de.galberex.xzwo.usrdb.probe.UsrdbProbeResult;
@@ -18,9 +18,9 @@ import de.galberex.xzwo_system.ipc_modules.usrdb.probe.UsrdbProbeRequest;
  * Reference-counted client for the usrdb IPC functions; it holds one retained session until
  * released.
  */
-public class UsrdbIpcFunctions extends PbRcBaseObject {
+public class UsrdbIpcFunctions extends BaseReferenceCountedObject {
     // <editor-fold defaultstate="collapsed" desc="creation">
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, UsrdbIpcFunctions.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, UsrdbIpcFunctions.class);
 
     public static UsrdbIpcFunctions newInstance(IpcClientSession session) {
         return newInstance(session, PbOptional.empty());
@@ -44,7 +44,7 @@ public class UsrdbIpcFunctions extends PbRcBaseObject {
         super(SORT);
         // The session is retained here and given back in onRelease, so each instance keeps it
         // alive exactly as long as it is itself alive.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
     }
     // </editor-fold>
 
@@ -64,6 +64,6 @@ public class UsrdbIpcFunctions extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(fixSession);
+        References.cleanup(fixSession);
     }
 }

@@ -4,9 +4,9 @@ import de.galberex.ipc.IpcClientSession;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.usrldap.probe.UsrldapProbeLdapOptions;
 import de.galberex.xzwo.usrldap.probe.UsrldapProbeLdapResult;
@@ -17,9 +17,9 @@ import de.galberex.xzwo_system.ipc_modules.usrldap.probe.UsrldapProbeLdapRequest
  * Client-side entry point for the usrldap IPC functions; holds a retained reference to one session
  * until released.
  */
-public class UsrldapIpcFunctions extends PbRcBaseObject {
+public class UsrldapIpcFunctions extends BaseReferenceCountedObject {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, UsrldapIpcFunctions.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, UsrldapIpcFunctions.class);
 
   public static UsrldapIpcFunctions newInstance(IpcClientSession session) {
     return newInstance(session, PbOptional.empty());
@@ -43,7 +43,7 @@ public class UsrldapIpcFunctions extends PbRcBaseObject {
     
     // The session is retained here and released in onRelease, so it stays usable for the lifetime
     // of this object.
-    this.fixSession = PbRcReferences.retain(session);
+    this.fixSession = References.retain(session);
   }
 
   public PbFutureResult<UsrldapProbeLdapResult, PbException> probeLdap(UsrldapProbeLdapOptions options) {
@@ -58,6 +58,6 @@ public class UsrldapIpcFunctions extends PbRcBaseObject {
 
   @Override
   protected void onRelease() {
-    PbRcReferences.cleanup(fixSession);
+    References.cleanup(fixSession);
   }
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe.acme.status.account;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Parsing goes through Enums with values(), so the lower-case strings returned by toString are
@@ -23,11 +23,11 @@ public enum AcmeAccountServiceRpcState {
     return name;
   }
 
-  public static Optional<AcmeAccountServiceRpcState> fromString(final String value) {
+  public static PbOptional<AcmeAccountServiceRpcState> fromString(final String value) {
     return Enums.fromString(value, values());
   }
 
-  public static Optional<AcmeAccountServiceRpcState> fromString(final Optional<String> value) {
+  public static PbOptional<AcmeAccountServiceRpcState> fromString(final PbOptional<String> value) {
     return Enums.fromString(value, values());
   }
 
@@ -40,7 +40,7 @@ public enum AcmeAccountServiceRpcState {
     return Enums.fromStringOrFail(value, values(), AcmeAuthorizationStatusInvalidException::new);
   }
 
-  public static Optional<AcmeAccountServiceRpcState> fromStringOrFail(final Optional<String> value)
+  public static PbOptional<AcmeAccountServiceRpcState> fromStringOrFail(final PbOptional<String> value)
       throws AcmeAuthorizationStatusInvalidException {
     return Enums.fromStringOrFail(value, values(), AcmeAuthorizationStatusInvalidException::new);
   }

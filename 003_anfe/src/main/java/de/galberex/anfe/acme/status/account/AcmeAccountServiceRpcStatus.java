@@ -1,13 +1,13 @@
 package de.galberex.anfe.acme.status.account;
 
 import de.galberex.anfe.acme.status.order.AcmeOrderServiceRpcStatusTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable status record for one account. Only accountIdentifier is mandatory; the builder
@@ -17,8 +17,8 @@ public class AcmeAccountServiceRpcStatus {
 
   private final PbIdentifier accountIdentifier;
   private final AcmeAccountServiceRpcState state;
-  private final Optional<String> creationError;
-  private final Optional<String> refreshError;
+  private final PbOptional<String> creationError;
+  private final PbOptional<String> refreshError;
   private final AcmeOrderServiceRpcStatusTable orderStatusTable;
   /**
    * Lazily cached hash; zero means not yet computed, so a status whose real hash is zero
@@ -26,13 +26,13 @@ public class AcmeAccountServiceRpcStatus {
    */
   private int hash;
 
-  public static AcmeAccountServiceRpcStatus restore(final Store store)
+  public static AcmeAccountServiceRpcStatus restore(final PbStore store)
       throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
   private AcmeAccountServiceRpcStatus(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.accountIdentifier = builder.accountIdentifier;
     this.state = builder.state;
@@ -49,11 +49,11 @@ public class AcmeAccountServiceRpcStatus {
     return this.state;
   }
 
-  public Optional<String> getCreationError() {
+  public PbOptional<String> getCreationError() {
     return this.creationError;
   }
 
-  public Optional<String> getRefreshError() {
+  public PbOptional<String> getRefreshError() {
     return this.refreshError;
   }
 
@@ -65,10 +65,10 @@ public class AcmeAccountServiceRpcStatus {
    * Errors are written only when present, so an empty Optional leaves no entry and restores as
    * empty again. The order table is always written, even when empty.
    */
-  public Store store() {
+  public PbStore store() {
     final Builder builder = newBuilder();
 
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.ACCOUNT_IDENTIFIER.getAddress(), builder.getAccountIdentifier());
     storeBuilder.setValue(Values.STATE.getAddress(), builder.getState());
     if (builder.getCreationError().isPresent()) {
@@ -170,10 +170,10 @@ public class AcmeAccountServiceRpcStatus {
      * state falls back to NOT_INITIALIZED, and a missing order table falls back to the empty
      * table.
      */
-    public static Builder restore(final Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
 
-      final Optional<PbIdentifier> accountIdentifier = PbIdentifier
+      final PbOptional<PbIdentifier> accountIdentifier = PbIdentifier
           .fromString(store.getValue(Values.ACCOUNT_IDENTIFIER.getAddress()));
       if (!accountIdentifier.isPresent()) {
         throw PbRestorationException.newInstance("accountIdentifier is missing.");
@@ -181,23 +181,23 @@ public class AcmeAccountServiceRpcStatus {
 
       final Builder builder = newInstance(accountIdentifier.get());
 
-      final Optional<AcmeAccountServiceRpcState> state = AcmeAccountServiceRpcState
+      final PbOptional<AcmeAccountServiceRpcState> state = AcmeAccountServiceRpcState
           .fromString(store.getValue(Values.STATE.getAddress()));
       if (state.isPresent()) {
         builder.setState(state.get());
       }
 
-      final Optional<String> creationError = store.getValue(Values.CREATION_ERROR.getAddress());
+      final PbOptional<String> creationError = store.getValue(Values.CREATION_ERROR.getAddress());
       if (creationError.isPresent()) {
         builder.setCreationError(creationError.get());
       }
 
-      final Optional<String> refreshError = store.getValue(Values.REFRESH_ERROR.getAddress());
+      final PbOptional<String> refreshError = store.getValue(Values.REFRESH_ERROR.getAddress());
       if (refreshError.isPresent()) {
         builder.setRefreshError(refreshError.get());
       }
 
-      final Optional<Store> orderStatusTableStore = store
+      final PbOptional<PbStore> orderStatusTableStore = store
           .getStore(Stores.ORDER_STATUS_TABLE.getAddress());
       if (orderStatusTableStore.isPresent()) {
         builder.setOrderStatusTable(AcmeOrderServiceRpcStatusTable.restore(orderStatusTableStore
@@ -213,13 +213,13 @@ public class AcmeAccountServiceRpcStatus {
      */
     private PbIdentifier accountIdentifier;
     private AcmeAccountServiceRpcState state = AcmeAccountServiceRpcState.NOT_INITIALIZED;
-    private Optional<String> creationError = Optional.empty();
-    private Optional<String> refreshError = Optional.empty();
+    private PbOptional<String> creationError = PbOptional.empty();
+    private PbOptional<String> refreshError = PbOptional.empty();
     private AcmeOrderServiceRpcStatusTable orderStatusTable = AcmeOrderServiceRpcStatusTable
         .getEmptyInstance();
 
     private Builder(final PbIdentifier accountIdentifier) {
-      Arguments.checkNotNull(accountIdentifier, "accountIdentifier");
+      PbArguments.checkNotNull(accountIdentifier, "accountIdentifier");
 
       this.accountIdentifier = accountIdentifier;
     }
@@ -228,7 +228,7 @@ public class AcmeAccountServiceRpcStatus {
      * Copies references only; the Optional values and the order table are shared with the source.
      */
     private Builder(final AcmeAccountServiceRpcStatus source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.accountIdentifier = source.getAccountIdentifier();
       this.state = source.getState();
@@ -242,7 +242,7 @@ public class AcmeAccountServiceRpcStatus {
     }
 
     public Builder setAccountIdentifier(final PbIdentifier accountIdentifier) {
-      Arguments.checkNotNull(accountIdentifier, "accountIdentifier");
+      PbArguments.checkNotNull(accountIdentifier, "accountIdentifier");
 
       this.accountIdentifier = accountIdentifier;
       return this;
@@ -253,18 +253,18 @@ public class AcmeAccountServiceRpcStatus {
     }
 
     public Builder setState(final AcmeAccountServiceRpcState state) {
-      Arguments.checkNotNull(state, "state");
+      PbArguments.checkNotNull(state, "state");
 
       this.state = state;
       return this;
     }
 
-    public Optional<String> getCreationError() {
+    public PbOptional<String> getCreationError() {
       return this.creationError;
     }
 
-    public Builder setCreationError(final Optional<String> creationError) {
-      Arguments.checkNotNull(creationError, "creationError");
+    public Builder setCreationError(final PbOptional<String> creationError) {
+      PbArguments.checkNotNull(creationError, "creationError");
 
       this.creationError = creationError;
       return this;
@@ -275,22 +275,22 @@ public class AcmeAccountServiceRpcStatus {
      * overload with Optional.empty().
      */
     public Builder setCreationError(final String creationError) {
-      return setCreationError(Optional.of(creationError));
+      return setCreationError(PbOptional.of(creationError));
     }
 
-    public Optional<String> getRefreshError() {
+    public PbOptional<String> getRefreshError() {
       return this.refreshError;
     }
 
-    public Builder setRefreshError(final Optional<String> refreshError) {
-      Arguments.checkNotNull(refreshError, "refreshError");
+    public Builder setRefreshError(final PbOptional<String> refreshError) {
+      PbArguments.checkNotNull(refreshError, "refreshError");
 
       this.refreshError = refreshError;
       return this;
     }
 
     public Builder setRefreshError(final String refreshError) {
-      return setRefreshError(Optional.of(refreshError));
+      return setRefreshError(PbOptional.of(refreshError));
     }
 
     public AcmeOrderServiceRpcStatusTable getOrderStatusTable() {
@@ -298,7 +298,7 @@ public class AcmeAccountServiceRpcStatus {
     }
 
     public Builder setOrderStatusTable(final AcmeOrderServiceRpcStatusTable orderStatusTable) {
-      Arguments.checkNotNull(orderStatusTable, "orderStatusTable");
+      PbArguments.checkNotNull(orderStatusTable, "orderStatusTable");
 
       this.orderStatusTable = orderStatusTable;
       return this;
@@ -308,7 +308,7 @@ public class AcmeAccountServiceRpcStatus {
       return new AcmeAccountServiceRpcStatus(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -347,37 +347,37 @@ public class AcmeAccountServiceRpcStatus {
    * These address strings are the persisted keys; renaming one makes existing stores unreadable
    * for that field.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     ACCOUNT_IDENTIFIER("accountIdentifier"), STATE("state"), CREATION_ERROR(
         "creationError"), REFRESH_ERROR("refreshError");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     ORDER_STATUS_TABLE("orderStatusTable");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -2,12 +2,12 @@ package de.galberex.anfe.acme.status.account;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -19,7 +19,7 @@ import java.util.TreeMap;
  */
 public final class AcmeAccountServiceRpcStatusTable
     extends
-    BaseTreeTable<PbIdentifier, AcmeAccountServiceRpcStatus, AcmeAccountServiceRpcStatusTable.Builder, AcmeAccountServiceRpcStatusTable> {
+    PbBaseTreeTable<PbIdentifier, AcmeAccountServiceRpcStatus, AcmeAccountServiceRpcStatusTable.Builder, AcmeAccountServiceRpcStatusTable> {
 
   /**
    * Shared empty table; the builder returns this instance for every empty result instead of
@@ -37,7 +37,7 @@ public final class AcmeAccountServiceRpcStatusTable
     return Builder.copyOf(collection).build();
   }
 
-  public static AcmeAccountServiceRpcStatusTable restore(final Store store) {
+  public static AcmeAccountServiceRpcStatusTable restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -50,12 +50,12 @@ public final class AcmeAccountServiceRpcStatusTable
    * Records are written under positional addresses in key order. The table size is passed along,
    * presumably to shape the address, so order and count determine where each record goes.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     int index = 0;
     for (final AcmeAccountServiceRpcStatus record : this.table.values()) {
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, this.table.size()), record.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.table.size()), record.store());
     }
 
     return storeBuilder.build();
@@ -80,7 +80,7 @@ public final class AcmeAccountServiceRpcStatusTable
 
   public static final class Builder
       extends
-      BaseTreeTable.Builder<PbIdentifier, AcmeAccountServiceRpcStatus, AcmeAccountServiceRpcStatusTable, Builder> {
+      PbBaseTreeTable.Builder<PbIdentifier, AcmeAccountServiceRpcStatus, AcmeAccountServiceRpcStatusTable, Builder> {
 
     public static Builder newInstance() {
       return new Builder();
@@ -94,14 +94,14 @@ public final class AcmeAccountServiceRpcStatusTable
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // The sub-store addresses are not read back; records are re-keyed by their own account
       // identifier, so stored order does not matter.
-      for (final Store subStore : store.stores()) {
+      for (final PbStore subStore : store.stores()) {
         // A record whose restore fails is dropped, so a partly corrupted store still yields a
         // table with the remaining records rather than failing as a whole.
         try {
@@ -137,7 +137,7 @@ public final class AcmeAccountServiceRpcStatusTable
      */
     @Override
     protected PbIdentifier extractKey(final AcmeAccountServiceRpcStatus value) {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
       return value.getAccountIdentifier();
     }
 
@@ -150,7 +150,7 @@ public final class AcmeAccountServiceRpcStatusTable
     @Override
     protected AcmeAccountServiceRpcStatusTable copyToTableImpl(
         final TreeMap<PbIdentifier, AcmeAccountServiceRpcStatus> table) {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
 
       // Empty results map to the shared EMPTY_INSTANCE, so every empty table built this way is
       // that same object.

@@ -2,7 +2,7 @@ package de.galberex.anfe.acme.status.order;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Wire names of the order service state; toString returns the wire name, which is what the Enums
@@ -25,11 +25,11 @@ public enum AcmeOrderServiceRpcState {
         return name;
     }
 
-    public static Optional<AcmeOrderServiceRpcState> fromString(String value) {
+    public static PbOptional<AcmeOrderServiceRpcState> fromString(String value) {
         return Enums.fromString(value, AcmeOrderServiceRpcState.values());
     }
 
-    public static Optional<AcmeOrderServiceRpcState> fromString(Optional<String> value) {
+    public static PbOptional<AcmeOrderServiceRpcState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, AcmeOrderServiceRpcState.values());
     }
 
@@ -46,7 +46,7 @@ public enum AcmeOrderServiceRpcState {
     /**
      * An empty Optional input stays empty; only a present but unmatched value throws.
      */
-    public static Optional<AcmeOrderServiceRpcState> fromStringOrFail(Optional<String> value)
+    public static PbOptional<AcmeOrderServiceRpcState> fromStringOrFail(PbOptional<String> value)
             throws AcmeAuthorizationStatusInvalidException {
         return Enums.fromStringOrFail(value, AcmeOrderServiceRpcState.values(),
                 valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));

@@ -1,15 +1,15 @@
 package de.galberex.anfe.acme.status.order;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable snapshot of one order's service status; every field is non-null, with absence
@@ -18,13 +18,13 @@ import de.galberex.xzwo.pb.PbIdentifier;
 public class AcmeOrderServiceRpcStatus {
     private final PbIdentifier orderIdentifier;
     private final AcmeOrderServiceRpcState state;
-    private final Optional<String> creationError;
-    private final Optional<String> refreshError;
-    private final Optional<String> lifecycleError;
-    private final StringList authorizationErrors;
-    private final StringList challengeErrors;
-    private final Optional<CryX509Certificate> certificate;
-    private final Optional<DateTime> renewalDateTime;
+    private final PbOptional<String> creationError;
+    private final PbOptional<String> refreshError;
+    private final PbOptional<String> lifecycleError;
+    private final PbStringList authorizationErrors;
+    private final PbStringList challengeErrors;
+    private final PbOptional<CryX509Certificate> certificate;
+    private final PbOptional<DateTime> renewalDateTime;
 
     /**
      * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is simply recomputed on
@@ -35,12 +35,12 @@ public class AcmeOrderServiceRpcStatus {
     /**
      * Restore AcmeOrderServiceRpcStatus from {@link Store}.
      */
-    public static AcmeOrderServiceRpcStatus restore(Store store) throws PbRestorationException {
+    public static AcmeOrderServiceRpcStatus restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private AcmeOrderServiceRpcStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.orderIdentifier = builder.orderIdentifier;
         this.state = builder.state;
         this.creationError = builder.creationError;
@@ -60,31 +60,31 @@ public class AcmeOrderServiceRpcStatus {
         return state;
     }
 
-    public Optional<String> getCreationError() {
+    public PbOptional<String> getCreationError() {
         return creationError;
     }
 
-    public Optional<String> getRefreshError() {
+    public PbOptional<String> getRefreshError() {
         return refreshError;
     }
 
-    public Optional<String> getLifecycleError() {
+    public PbOptional<String> getLifecycleError() {
         return lifecycleError;
     }
 
-    public StringList getAuthorizationErrors() {
+    public PbStringList getAuthorizationErrors() {
         return authorizationErrors;
     }
 
-    public StringList getChallengeErrors() {
+    public PbStringList getChallengeErrors() {
         return challengeErrors;
     }
 
-    public Optional<CryX509Certificate> getCertificate() {
+    public PbOptional<CryX509Certificate> getCertificate() {
         return certificate;
     }
 
-    public Optional<DateTime> getRenewalDateTime() {
+    public PbOptional<DateTime> getRenewalDateTime() {
         return renewalDateTime;
     }
 
@@ -92,8 +92,8 @@ public class AcmeOrderServiceRpcStatus {
      * Empty Optionals and empty lists are left out of the store entirely, so restore falls back to
      * the Builder defaults for them.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.ORDER_IDENTIFIER.getAddress(), this.orderIdentifier);
         storeBuilder.setValue(Values.STATE.getAddress(), this.state);
         if (this.creationError.isPresent()) {
@@ -230,12 +230,12 @@ public class AcmeOrderServiceRpcStatus {
         /**
          * Restore Builder from {@link Store}.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
+        public static Builder restore(PbStore store) throws PbRestorationException {
             // Only a missing or unparsable order identifier aborts the restore; every other field
             // falls back to its default when absent or unreadable.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<PbIdentifier> orderIdentifier = PbIdentifier
+            PbOptional<PbIdentifier> orderIdentifier = PbIdentifier
                     .fromString(store.getValue(Values.ORDER_IDENTIFIER.getAddress()));
             if (!orderIdentifier.isPresent()) {
                 throw PbRestorationException.newInstance("orderIdentifier is missing.");
@@ -245,38 +245,38 @@ public class AcmeOrderServiceRpcStatus {
 
             // An unknown state string is ignored rather than rejected, leaving NOT_INITIALIZED in
             // place.
-            Optional<AcmeOrderServiceRpcState> state = AcmeOrderServiceRpcState
+            PbOptional<AcmeOrderServiceRpcState> state = AcmeOrderServiceRpcState
                     .fromString(store.getValue(Values.STATE.getAddress()));
             if (state.isPresent()) {
                 builder.setState(state.get());
             }
-            Optional<String> creationError = store.getValue(Values.CREATION_ERROR.getAddress());
+            PbOptional<String> creationError = store.getValue(Values.CREATION_ERROR.getAddress());
             if (creationError.isPresent()) {
                 builder.setCreationError(creationError.get());
             }
-            Optional<String> refreshError = store.getValue(Values.REFRESH_ERROR.getAddress());
+            PbOptional<String> refreshError = store.getValue(Values.REFRESH_ERROR.getAddress());
             if (refreshError.isPresent()) {
                 builder.setRefreshError(refreshError.get());
             }
-            Optional<String> lifecycleError = store.getValue(Values.LIFECYCLE_ERROR.getAddress());
+            PbOptional<String> lifecycleError = store.getValue(Values.LIFECYCLE_ERROR.getAddress());
             if (lifecycleError.isPresent()) {
                 builder.setLifecycleError(lifecycleError.get());
             }
 
-            Optional<Store> authorizationErrors = store.getStore(Stores.AUTHORIZATION_ERROS.getAddress());
+            PbOptional<PbStore> authorizationErrors = store.getStore(Stores.AUTHORIZATION_ERROS.getAddress());
             if (authorizationErrors.isPresent()) {
-                builder.setAuthorizationErrors(StringList.restore(authorizationErrors.get()));
+                builder.setAuthorizationErrors(PbStringList.restore(authorizationErrors.get()));
             }
-            Optional<Store> challengeErrors = store.getStore(Stores.CHALLENGE_ERRORS.getAddress());
+            PbOptional<PbStore> challengeErrors = store.getStore(Stores.CHALLENGE_ERRORS.getAddress());
             if (challengeErrors.isPresent()) {
-                builder.setChallengeErrors(StringList.restore(challengeErrors.get()));
+                builder.setChallengeErrors(PbStringList.restore(challengeErrors.get()));
             }
-            Optional<Store> certificate = store.getStore(Stores.CERTIFICATE.getAddress());
+            PbOptional<PbStore> certificate = store.getStore(Stores.CERTIFICATE.getAddress());
             if (certificate.isPresent()) {
                 builder.setCertificate(CryX509Certificate.restore(certificate.get()));
             }
             // An unparsable renewal date is treated the same as an absent one.
-            Optional<DateTime> renewalDateTime = DateTime
+            PbOptional<DateTime> renewalDateTime = DateTime
                     .fromString(store.getValue(Values.RENEWAL_DATE_TIME.getAddress()));
             if (renewalDateTime.isPresent()) {
                 builder.setRenewalDateTime(renewalDateTime);
@@ -290,16 +290,16 @@ public class AcmeOrderServiceRpcStatus {
          * NOT_INITIALIZED.
          */
         private AcmeOrderServiceRpcState state = AcmeOrderServiceRpcState.NOT_INITIALIZED;
-        private Optional<String> creationError = Optional.empty();
-        private Optional<String> refreshError = Optional.empty();
-        private Optional<String> lifecycleError = Optional.empty();
-        private StringList authorizationErrors = StringList.getEmptyInstance();
-        private StringList challengeErrors = StringList.getEmptyInstance();
-        private Optional<CryX509Certificate> certificate = Optional.empty();
-        private Optional<DateTime> renewalDateTime = Optional.empty();
+        private PbOptional<String> creationError = PbOptional.empty();
+        private PbOptional<String> refreshError = PbOptional.empty();
+        private PbOptional<String> lifecycleError = PbOptional.empty();
+        private PbStringList authorizationErrors = PbStringList.getEmptyInstance();
+        private PbStringList challengeErrors = PbStringList.getEmptyInstance();
+        private PbOptional<CryX509Certificate> certificate = PbOptional.empty();
+        private PbOptional<DateTime> renewalDateTime = PbOptional.empty();
 
         private Builder(PbIdentifier orderIdentifier) {
-            Arguments.checkNotNull(orderIdentifier, "orderIdentifier");
+            PbArguments.checkNotNull(orderIdentifier, "orderIdentifier");
             this.orderIdentifier = orderIdentifier;
         }
 
@@ -307,7 +307,7 @@ public class AcmeOrderServiceRpcStatus {
          * Copies references only; the source's field values are shared with the new builder.
          */
         private Builder(AcmeOrderServiceRpcStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.orderIdentifier = source.orderIdentifier;
             this.state = source.state;
             this.creationError = source.creationError;
@@ -324,7 +324,7 @@ public class AcmeOrderServiceRpcStatus {
         }
 
         public Builder setOrderIdentifier(PbIdentifier orderIdentifier) {
-            Arguments.checkNotNull(orderIdentifier, "orderIdentifier");
+            PbArguments.checkNotNull(orderIdentifier, "orderIdentifier");
             this.orderIdentifier = orderIdentifier;
             return this;
         }
@@ -334,99 +334,99 @@ public class AcmeOrderServiceRpcStatus {
         }
 
         public Builder setState(AcmeOrderServiceRpcState state) {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
             this.state = state;
             return this;
         }
 
-        public Optional<String> getCreationError() {
+        public PbOptional<String> getCreationError() {
             return creationError;
         }
 
-        public Builder setCreationError(Optional<String> creationError) {
-            Arguments.checkNotNull(creationError, "creationError");
+        public Builder setCreationError(PbOptional<String> creationError) {
+            PbArguments.checkNotNull(creationError, "creationError");
             this.creationError = creationError;
             return this;
         }
 
         public Builder setCreationError(String creationError) {
-            return setCreationError(Optional.of(creationError));
+            return setCreationError(PbOptional.of(creationError));
         }
 
-        public Optional<String> getRefreshError() {
+        public PbOptional<String> getRefreshError() {
             return refreshError;
         }
 
-        public Builder setRefreshError(Optional<String> refreshError) {
-            Arguments.checkNotNull(refreshError, "refreshError");
+        public Builder setRefreshError(PbOptional<String> refreshError) {
+            PbArguments.checkNotNull(refreshError, "refreshError");
             this.refreshError = refreshError;
             return this;
         }
 
         public Builder setRefreshError(String refreshError) {
-            return setRefreshError(Optional.of(refreshError));
+            return setRefreshError(PbOptional.of(refreshError));
         }
 
-        public Optional<String> getLifecycleError() {
+        public PbOptional<String> getLifecycleError() {
             return lifecycleError;
         }
 
-        public Builder setLifecycleError(Optional<String> lifecycleError) {
-            Arguments.checkNotNull(lifecycleError, "lifecycleError");
+        public Builder setLifecycleError(PbOptional<String> lifecycleError) {
+            PbArguments.checkNotNull(lifecycleError, "lifecycleError");
             this.lifecycleError = lifecycleError;
             return this;
         }
 
         public Builder setLifecycleError(String lifecycleError) {
-            return setLifecycleError(Optional.of(lifecycleError));
+            return setLifecycleError(PbOptional.of(lifecycleError));
         }
 
-        public StringList getAuthorizationErrors() {
+        public PbStringList getAuthorizationErrors() {
             return authorizationErrors;
         }
 
-        public Builder setAuthorizationErrors(StringList authorizationErrors) {
-            Arguments.checkNotNull(authorizationErrors, "authorizationErrors");
+        public Builder setAuthorizationErrors(PbStringList authorizationErrors) {
+            PbArguments.checkNotNull(authorizationErrors, "authorizationErrors");
             this.authorizationErrors = authorizationErrors;
             return this;
         }
 
-        public StringList getChallengeErrors() {
+        public PbStringList getChallengeErrors() {
             return challengeErrors;
         }
 
-        public Builder setChallengeErrors(StringList challengeErrors) {
-            Arguments.checkNotNull(challengeErrors, "challengeErrors");
+        public Builder setChallengeErrors(PbStringList challengeErrors) {
+            PbArguments.checkNotNull(challengeErrors, "challengeErrors");
             this.challengeErrors = challengeErrors;
             return this;
         }
 
-        public Optional<CryX509Certificate> getCertificate() {
+        public PbOptional<CryX509Certificate> getCertificate() {
             return certificate;
         }
 
-        public Builder setCertificate(Optional<CryX509Certificate> certificate) {
-            Arguments.checkNotNull(certificate, "certificate");
+        public Builder setCertificate(PbOptional<CryX509Certificate> certificate) {
+            PbArguments.checkNotNull(certificate, "certificate");
             this.certificate = certificate;
             return this;
         }
 
         public Builder setCertificate(CryX509Certificate certificate) {
-            return setCertificate(Optional.of(certificate));
+            return setCertificate(PbOptional.of(certificate));
         }
 
-        public Optional<DateTime> getRenewalDateTime() {
+        public PbOptional<DateTime> getRenewalDateTime() {
             return renewalDateTime;
         }
 
-        public Builder setRenewalDateTime(Optional<DateTime> renewalDateTime) {
-            Arguments.checkNotNull(renewalDateTime, "renewalDateTime");
+        public Builder setRenewalDateTime(PbOptional<DateTime> renewalDateTime) {
+            PbArguments.checkNotNull(renewalDateTime, "renewalDateTime");
             this.renewalDateTime = renewalDateTime;
             return this;
         }
 
         public Builder setRenewalDateTime(DateTime renewalDateTime) {
-            return setRenewalDateTime(Optional.of(renewalDateTime));
+            return setRenewalDateTime(PbOptional.of(renewalDateTime));
         }
 
         /**
@@ -440,7 +440,7 @@ public class AcmeOrderServiceRpcStatus {
          * store, hashCode, equals and toString each build a fresh instance, so two builders
          * compare by their current field values.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -471,7 +471,7 @@ public class AcmeOrderServiceRpcStatus {
     /**
      * Store keys for plain values; changing a key string breaks reading data written earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ORDER_IDENTIFIER("orderIdentifier"),
         STATE("state"),
         CREATION_ERROR("creationError"),
@@ -479,15 +479,15 @@ public class AcmeOrderServiceRpcStatus {
         LIFECYCLE_ERROR("lifecycleError"),
         RENEWAL_DATE_TIME("renewalDateTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -496,20 +496,20 @@ public class AcmeOrderServiceRpcStatus {
      * Store keys for nested sub-stores; the keys are kept separate from the plain values in
      * Values.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         AUTHORIZATION_ERROS("authorizationErros"),
         CHALLENGE_ERRORS("challengeErrors"),
         CERTIFICATE("certificate");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -2,12 +2,12 @@ package de.galberex.anfe.acme.status.order;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -19,7 +19,7 @@ import java.util.TreeMap;
  */
 public final class AcmeOrderServiceRpcStatusTable
         extends
-        BaseTreeTable<PbIdentifier, AcmeOrderServiceRpcStatus, AcmeOrderServiceRpcStatusTable.Builder, AcmeOrderServiceRpcStatusTable> {
+        PbBaseTreeTable<PbIdentifier, AcmeOrderServiceRpcStatus, AcmeOrderServiceRpcStatusTable.Builder, AcmeOrderServiceRpcStatusTable> {
 
     private static final AcmeOrderServiceRpcStatusTable EMPTY_INSTANCE = new AcmeOrderServiceRpcStatusTable(
             ImmutableSortedMap.of());
@@ -32,7 +32,7 @@ public final class AcmeOrderServiceRpcStatusTable
         return Builder.copyOf(collection).build();
     }
 
-    public static AcmeOrderServiceRpcStatusTable restore(Store store) {
+    public static AcmeOrderServiceRpcStatusTable restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -44,11 +44,11 @@ public final class AcmeOrderServiceRpcStatusTable
      * Records are written in key order under indexed addresses; table.size() is passed along so
      * fromIndex knows the total count when building each address.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (AcmeOrderServiceRpcStatus record : table.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store());
         }
 
         return storeBuilder.build();
@@ -74,7 +74,7 @@ public final class AcmeOrderServiceRpcStatusTable
     }
 
     public final static class Builder extends
-            BaseTreeTable.Builder<PbIdentifier, AcmeOrderServiceRpcStatus, AcmeOrderServiceRpcStatusTable, Builder> {
+            PbBaseTreeTable.Builder<PbIdentifier, AcmeOrderServiceRpcStatus, AcmeOrderServiceRpcStatusTable, Builder> {
 
         /**
          * Create a new empty Builder.
@@ -100,13 +100,13 @@ public final class AcmeOrderServiceRpcStatusTable
         /**
          * Restore Builder from Store.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // Each direct sub-store is restored as one record; the order of the sub-stores does
             // not matter because the table re-sorts by identifier.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
-            for (Store subStore : store.stores()) {
+            for (PbStore subStore : store.stores()) {
                 try {
                     AcmeOrderServiceRpcStatus record = AcmeOrderServiceRpcStatus.restore(subStore);
                     builder.add(record);
@@ -139,7 +139,7 @@ public final class AcmeOrderServiceRpcStatusTable
          */
         @Override
         protected PbIdentifier extractKey(AcmeOrderServiceRpcStatus value) {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getOrderIdentifier();
         }
 
@@ -150,7 +150,7 @@ public final class AcmeOrderServiceRpcStatusTable
 
         @Override
         protected AcmeOrderServiceRpcStatusTable copyToTableImpl(TreeMap<PbIdentifier, AcmeOrderServiceRpcStatus> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
 
             // An empty result reuses the shared empty instance, so no new table is allocated for
             // it.

@@ -2,13 +2,13 @@ package de.galberex.anfe.acme.status.service;
 
 import de.galberex.anfe.acme.AcmeServiceMetaDataRpc;
 import de.galberex.anfe.acme.status.account.AcmeAccountServiceRpcStatusTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable status of one service, keyed by its identifier. Meta data and refresh error message
@@ -16,16 +16,16 @@ import de.galberex.xzwo.pb.PbIdentifier;
  */
 public class AcmeServiceStatus {
 
-    public static AcmeServiceStatus restore(final Store store) throws PbRestorationException {
+    public static AcmeServiceStatus restore(final PbStore store) throws PbRestorationException {
         return Builder
                 .restore(store)
                 .build();
     }
 
     private final PbIdentifier identifier;
-    private final Optional<AcmeServiceMetaDataRpc> metaData;
+    private final PbOptional<AcmeServiceMetaDataRpc> metaData;
     private final AcmeAccountServiceRpcStatusTable accountsStatus;
-    private final Optional<String> refreshErrorMessage;
+    private final PbOptional<String> refreshErrorMessage;
     /**
      * Lazily computed hash cache; 0 means not yet computed. Safe to race because every thread
      * computes the same value from final fields.
@@ -33,7 +33,7 @@ public class AcmeServiceStatus {
     private int hash;
 
     private AcmeServiceStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.identifier = builder.identifier;
         this.metaData = builder.metaData;
         this.accountsStatus = builder.accountsStatus;
@@ -44,7 +44,7 @@ public class AcmeServiceStatus {
         return this.identifier;
     }
 
-    public Optional<AcmeServiceMetaDataRpc> getMetaData() {
+    public PbOptional<AcmeServiceMetaDataRpc> getMetaData() {
         return this.metaData;
     }
 
@@ -52,7 +52,7 @@ public class AcmeServiceStatus {
         return this.accountsStatus;
     }
 
-    public Optional<String> getRefreshErrorMessage() {
+    public PbOptional<String> getRefreshErrorMessage() {
         return this.refreshErrorMessage;
     }
 
@@ -61,8 +61,8 @@ public class AcmeServiceStatus {
      * the account status only when non-empty. An empty account table therefore round-trips as a
      * missing sub-store and is restored as the empty instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), this.identifier);
         if (this.metaData.isPresent()) {
             storeBuilder.setStore(Stores.META_DATA.getAddress(), this.metaData.get().store());
@@ -152,24 +152,24 @@ public class AcmeServiceStatus {
          * Identifier is mandatory and its absence throws; the other three fields fall back to the
          * builder defaults when their address is missing.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // An identifier value that is absent or that fromString cannot parse both end up here
             // as an empty optional.
-            final Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
             }
             final Builder builder = newInstance(identifier.get());
-            final Optional<Store> metaDataStore = store.getStore(Stores.META_DATA.getAddress());
+            final PbOptional<PbStore> metaDataStore = store.getStore(Stores.META_DATA.getAddress());
             if (metaDataStore.isPresent()) {
                 builder.setMetaData(AcmeServiceMetaDataRpc.restore(metaDataStore.get()));
             }
-            final Optional<Store> accountsStatusStore = store.getStore(Stores.ACCOUNT_STATUS.getAddress());
+            final PbOptional<PbStore> accountsStatusStore = store.getStore(Stores.ACCOUNT_STATUS.getAddress());
             if (accountsStatusStore.isPresent()) {
                 builder.setAccountsStatus(AcmeAccountServiceRpcStatusTable.restore(accountsStatusStore.get()));
             }
-            final Optional<String> refreshErrorMessage = store.getValue(Values.REFRESH_ERROR_MESSAGE.getAddress());
+            final PbOptional<String> refreshErrorMessage = store.getValue(Values.REFRESH_ERROR_MESSAGE.getAddress());
             if (refreshErrorMessage.isPresent()) {
                 builder.setRefreshErrorMessage(refreshErrorMessage);
             }
@@ -177,19 +177,19 @@ public class AcmeServiceStatus {
         }
 
         private PbIdentifier identifier;
-        private Optional<AcmeServiceMetaDataRpc> metaData;
+        private PbOptional<AcmeServiceMetaDataRpc> metaData;
         private AcmeAccountServiceRpcStatusTable accountsStatus;
-        private Optional<String> refreshErrorMessage;
+        private PbOptional<String> refreshErrorMessage;
 
         /**
          * Defaults are assigned before the null check. A null identifier still throws, so no
          * builder with a null identifier escapes.
          */
         private Builder(final PbIdentifier identifier) {
-            this.metaData = Optional.empty();
+            this.metaData = PbOptional.empty();
             this.accountsStatus = AcmeAccountServiceRpcStatusTable.getEmptyInstance();
-            this.refreshErrorMessage = Optional.empty();
-            Arguments.checkNotNull(identifier, "identifier");
+            this.refreshErrorMessage = PbOptional.empty();
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
         }
 
@@ -197,10 +197,10 @@ public class AcmeServiceStatus {
          * Copies field references from an immutable source, so sharing them is fine.
          */
         private Builder(final AcmeServiceStatus source) {
-            this.metaData = Optional.empty();
+            this.metaData = PbOptional.empty();
             this.accountsStatus = AcmeAccountServiceRpcStatusTable.getEmptyInstance();
-            this.refreshErrorMessage = Optional.empty();
-            Arguments.checkNotNull(source, "source");
+            this.refreshErrorMessage = PbOptional.empty();
+            PbArguments.checkNotNull(source, "source");
             this.identifier = source.identifier;
             this.metaData = source.metaData;
             this.accountsStatus = source.accountsStatus;
@@ -212,17 +212,17 @@ public class AcmeServiceStatus {
         }
 
         public Builder setIdentifier(final PbIdentifier identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
 
-        public Optional<AcmeServiceMetaDataRpc> getMetaData() {
+        public PbOptional<AcmeServiceMetaDataRpc> getMetaData() {
             return this.metaData;
         }
 
-        public Builder setMetaData(final Optional<AcmeServiceMetaDataRpc> metaData) {
-            Arguments.checkNotNull(metaData, "metaData");
+        public Builder setMetaData(final PbOptional<AcmeServiceMetaDataRpc> metaData) {
+            PbArguments.checkNotNull(metaData, "metaData");
             this.metaData = metaData;
             return this;
         }
@@ -231,7 +231,7 @@ public class AcmeServiceStatus {
          * Convenience overload; the value is wrapped in a present optional.
          */
         public Builder setMetaData(final AcmeServiceMetaDataRpc metaData) {
-            return setMetaData(Optional.of(metaData));
+            return setMetaData(PbOptional.of(metaData));
         }
 
         public AcmeAccountServiceRpcStatusTable getAccountsStatus() {
@@ -239,17 +239,17 @@ public class AcmeServiceStatus {
         }
 
         public Builder setAccountsStatus(final AcmeAccountServiceRpcStatusTable accountsStatus) {
-            Arguments.checkNotNull(accountsStatus, "accountsStatus");
+            PbArguments.checkNotNull(accountsStatus, "accountsStatus");
             this.accountsStatus = accountsStatus;
             return this;
         }
 
-        public Optional<String> getRefreshErrorMessage() {
+        public PbOptional<String> getRefreshErrorMessage() {
             return this.refreshErrorMessage;
         }
 
-        public Builder setRefreshErrorMessage(final Optional<String> refreshErrorMessage) {
-            Arguments.checkNotNull(refreshErrorMessage, "refreshErrorMessage");
+        public Builder setRefreshErrorMessage(final PbOptional<String> refreshErrorMessage) {
+            PbArguments.checkNotNull(refreshErrorMessage, "refreshErrorMessage");
             this.refreshErrorMessage = refreshErrorMessage;
             return this;
         }
@@ -258,7 +258,7 @@ public class AcmeServiceStatus {
          * Convenience overload; the message is wrapped in a present optional.
          */
         public Builder setRefreshErrorMessage(final String refreshErrorMessage) {
-            return setRefreshErrorMessage(Optional.of(refreshErrorMessage));
+            return setRefreshErrorMessage(PbOptional.of(refreshErrorMessage));
         }
 
         /**
@@ -269,7 +269,7 @@ public class AcmeServiceStatus {
             return new AcmeServiceStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -304,19 +304,19 @@ public class AcmeServiceStatus {
      * Store addresses of the scalar fields; the names are the persisted keys, and renaming them
      * breaks restoring existing stores.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         IDENTIFIER("identifier"),
         REFRESH_ERROR_MESSAGE("refreshErrorMessage");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -324,19 +324,19 @@ public class AcmeServiceStatus {
     /**
      * Store addresses of the nested sub-stores; same persistence rule as Values.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         META_DATA("metaData"),
         ACCOUNT_STATUS("accountStatus");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

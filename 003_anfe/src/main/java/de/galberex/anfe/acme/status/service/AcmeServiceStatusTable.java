@@ -2,12 +2,12 @@ package de.galberex.anfe.acme.status.service;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * status.
  */
 public final class AcmeServiceStatusTable extends
-        BaseTreeTable<PbIdentifier, AcmeServiceStatus, AcmeServiceStatusTable.Builder, AcmeServiceStatusTable> {
+        PbBaseTreeTable<PbIdentifier, AcmeServiceStatus, AcmeServiceStatusTable.Builder, AcmeServiceStatusTable> {
 
     /**
      * Shared empty table, also returned by the builder whenever it holds no entries.
@@ -37,7 +37,7 @@ public final class AcmeServiceStatusTable extends
         return Builder.copyOf(collection).build();
     }
 
-    public static AcmeServiceStatusTable restore(final Store store) {
+    public static AcmeServiceStatusTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,11 +49,11 @@ public final class AcmeServiceStatusTable extends
      * Entries are stored in identifier order under index addresses; the table size is passed so
      * the index addresses can be formed relative to the total count.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final AcmeServiceStatus record : this.table.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.table.size()), record.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.table.size()), record.store());
         }
         return storeBuilder.build();
     }
@@ -74,7 +74,7 @@ public final class AcmeServiceStatusTable extends
     }
 
     public static final class Builder extends
-            BaseTreeTable.Builder<PbIdentifier, AcmeServiceStatus, AcmeServiceStatusTable, Builder> {
+            PbBaseTreeTable.Builder<PbIdentifier, AcmeServiceStatus, AcmeServiceStatusTable, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -93,10 +93,10 @@ public final class AcmeServiceStatusTable extends
          * dropped and do not fail the whole table. A table can therefore restore with fewer
          * entries than were stored.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 try {
                     AcmeServiceStatus record = AcmeServiceStatus.restore(subStore);
                     // The key is taken from the record's identifier via extractKey.
@@ -129,7 +129,7 @@ public final class AcmeServiceStatusTable extends
          */
         @Override
         protected PbIdentifier extractKey(final AcmeServiceStatus value) {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getIdentifier();
         }
 
@@ -140,7 +140,7 @@ public final class AcmeServiceStatusTable extends
 
         @Override
         protected AcmeServiceStatusTable copyToTableImpl(final TreeMap<PbIdentifier, AcmeServiceStatus> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // Reuses the shared empty instance instead of allocating a new empty table.
             if (table.isEmpty()) {
                 return getEmptyInstance();

@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Call result of an entry in the Anfe call history API export.
@@ -110,7 +110,7 @@ public enum AnynodefeApiCallHistoryExportCallResult {
      *            the string.
      * @return the value, or empty if not found. Never <code>null</code>.
      */
-    public static Optional<AnynodefeApiCallHistoryExportCallResult> fromString(final String value) {
+    public static PbOptional<AnynodefeApiCallHistoryExportCallResult> fromString(final String value) {
         // Matching is done against the constant names; a string that matches no name gives an
         // empty result.
         return Enums.fromString(value, AnynodefeApiCallHistoryExportCallResult.values());
@@ -123,8 +123,8 @@ public enum AnynodefeApiCallHistoryExportCallResult {
      *            the string holder.
      * @return the value, or empty if not found. Never <code>null</code>.
      */
-    public static Optional<AnynodefeApiCallHistoryExportCallResult> fromString(
-            final Optional<String> value) {
+    public static PbOptional<AnynodefeApiCallHistoryExportCallResult> fromString(
+            final PbOptional<String> value) {
         // An empty holder gives an empty result.
         return Enums.fromString(value, AnynodefeApiCallHistoryExportCallResult.values());
     }

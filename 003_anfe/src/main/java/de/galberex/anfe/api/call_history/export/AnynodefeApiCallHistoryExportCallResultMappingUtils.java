@@ -1,8 +1,8 @@
 package de.galberex.anfe.api.call_history.export;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResult;
 
@@ -20,7 +20,7 @@ public final class AnynodefeApiCallHistoryExportCallResultMappingUtils {
      * @return the Anynode call history call result, or empty if the call result maps to "unknown". Never
      *         <code>null</code>.
      */
-    public static Optional<AnmMonitorCallHistoryCallResult> to(
+    public static PbOptional<AnmMonitorCallHistoryCallResult> to(
             final AnynodefeApiCallHistoryExportCallResult result) {
         // Most constants map by the same name; the exceptions are certificate, admin termination,
         // whitelist, connection lost and redirect, which use different names on the monitor side.
@@ -30,96 +30,96 @@ public final class AnynodefeApiCallHistoryExportCallResultMappingUtils {
         // constant added later without a mapping.
         switch (result) {
             case SUCCESS:
-                return Optional.of(AnmMonitorCallHistoryCallResult.SUCCESS);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.SUCCESS);
             case ERROR:
-                return Optional.of(AnmMonitorCallHistoryCallResult.ERROR);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.ERROR);
             case NO_LICENSE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_LICENSE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_LICENSE);
             case NO_ROUTE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_ROUTE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_ROUTE);
             case INVALID_DIAL:
-                return Optional.of(AnmMonitorCallHistoryCallResult.INVALID_DIAL);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.INVALID_DIAL);
             case NO_PERMISSION:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_PERMISSION);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_PERMISSION);
             case NO_RESOURCE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_RESOURCE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_RESOURCE);
             case NO_DEVICE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_DEVICE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_DEVICE);
             case BUSY:
-                return Optional.of(AnmMonitorCallHistoryCallResult.BUSY);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.BUSY);
             case NO_ANSWER:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_ANSWER);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_ANSWER);
             case REJECT:
-                return Optional.of(AnmMonitorCallHistoryCallResult.REJECT);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.REJECT);
             case MEDIA_ERROR:
-                return Optional.of(AnmMonitorCallHistoryCallResult.MEDIA_ERROR);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.MEDIA_ERROR);
             case CANCELLED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.CANCELLED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.CANCELLED);
             case TRANSFERRED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.TRANSFERRED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.TRANSFERRED);
             case REPLACED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.REPLACED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.REPLACED);
             case NOT_SELECTED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NOT_SELECTED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NOT_SELECTED);
             case TLS_INCOMPATIBLE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.TLS_INCOMPATIBLE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.TLS_INCOMPATIBLE);
             case INVALID_PEER_CERTIFICATE:
                 // The names differ here: INVALID_PEER_CERTIFICATE becomes
                 // PEER_CERTIFICATE_INVALID.
-                return Optional.of(AnmMonitorCallHistoryCallResult.PEER_CERTIFICATE_INVALID);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.PEER_CERTIFICATE_INVALID);
             case SESSION_TERMINATED_BY_ADMIN:
                 // SESSION_TERMINATED_BY_ADMIN is mapped to SUCCESS_TERM_BY_ADMIN, and from
                 // reverses this.
-                return Optional.of(AnmMonitorCallHistoryCallResult.SUCCESS_TERM_BY_ADMIN);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.SUCCESS_TERM_BY_ADMIN);
             case CONNECTING_TERMINATED_BY_ADMIN:
-                return Optional.of(AnmMonitorCallHistoryCallResult.CONNECTING_TERM_BY_ADMIN);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.CONNECTING_TERM_BY_ADMIN);
             case SESSION_MAXIMUM_EXCEEDED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.SESSION_MAXIMUM_EXCEEDED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.SESSION_MAXIMUM_EXCEEDED);
             case MAINTENANCE_MODE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.MAINTENANCE_MODE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.MAINTENANCE_MODE);
             case DNS_ERROR:
-                return Optional.of(AnmMonitorCallHistoryCallResult.DNS_ERROR);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.DNS_ERROR);
             case BLOCKED_BY_WHITELIST:
                 // BLOCKED_BY_WHITELIST is mapped to IN_FILTER_ERROR, and from reverses this.
-                return Optional.of(AnmMonitorCallHistoryCallResult.IN_FILTER_ERROR);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.IN_FILTER_ERROR);
             case ANYNODE_CONNECTION_LOST:
                 // ANYNODE_CONNECTION_LOST is mapped to LOST_ANYNODE.
-                return Optional.of(AnmMonitorCallHistoryCallResult.LOST_ANYNODE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.LOST_ANYNODE);
             case REDIRECTED:
                 // REDIRECTED is mapped to REDIRECT.
-                return Optional.of(AnmMonitorCallHistoryCallResult.REDIRECT);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.REDIRECT);
             case NO_CONDITION_MATCH:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_CONDITION_MATCH);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_CONDITION_MATCH);
             case RECORDING_ERROR:
-                return Optional.of(AnmMonitorCallHistoryCallResult.RECORDING_ERROR);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.RECORDING_ERROR);
             case ROUTE_SUPERVISOR_NO_SERVER:
-                return Optional.of(AnmMonitorCallHistoryCallResult.ROUTE_SUPERVISOR_NO_SERVER);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.ROUTE_SUPERVISOR_NO_SERVER);
             case ROUTE_SUPERVISOR_ABORT:
-                return Optional.of(AnmMonitorCallHistoryCallResult.ROUTE_SUPERVISOR_ABORT);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.ROUTE_SUPERVISOR_ABORT);
             case ROUTE_SUPERVISOR_IGNORE:
-                return Optional.of(AnmMonitorCallHistoryCallResult.ROUTE_SUPERVISOR_IGNORE);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.ROUTE_SUPERVISOR_IGNORE);
             case LICENSE_REMOVED_BY_PRIORITY:
-                return Optional.of(AnmMonitorCallHistoryCallResult.LICENSE_REMOVED_BY_PRIORITY);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.LICENSE_REMOVED_BY_PRIORITY);
             case AUTHENTICATION_REQUIRED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.AUTHENTICATION_REQUIRED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.AUTHENTICATION_REQUIRED);
             case REGISTRAR_ERROR:
-                return Optional.of(AnmMonitorCallHistoryCallResult.REGISTRAR_ERROR);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.REGISTRAR_ERROR);
             case REGISTRATION_ABORTED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.REGISTRATION_ABORTED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.REGISTRATION_ABORTED);
             case AUTHENTICATION_REJECTED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.AUTHENTICATION_REJECTED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.AUTHENTICATION_REJECTED);
             case NO_REGISTRATION:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NO_REGISTRATION);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NO_REGISTRATION);
             case NOTIFICATION_EXPIRED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NOTIFICATION_EXPIRED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NOTIFICATION_EXPIRED);
             case NOTIFICATION_FAILED:
-                return Optional.of(AnmMonitorCallHistoryCallResult.NOTIFICATION_FAILED);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.NOTIFICATION_FAILED);
             case ROUTE_IGNORE_CALL:
-                return Optional.of(AnmMonitorCallHistoryCallResult.ROUTE_IGNORE_CALL);
+                return PbOptional.of(AnmMonitorCallHistoryCallResult.ROUTE_IGNORE_CALL);
             // UNKNOWN has no monitor counterpart and becomes empty, which from(Optional) turns
             // back into UNKNOWN, so a round trip keeps the value.
             case UNKNOWN:
-                return Optional.empty();
+                return PbOptional.empty();
 
             // This is reached only by a constant with no case above; it fails loudly instead of
             // mapping silently.
@@ -137,7 +137,7 @@ public final class AnynodefeApiCallHistoryExportCallResultMappingUtils {
      * @return the call result.
      */
     public static AnynodefeApiCallHistoryExportCallResult from(
-            final Optional<AnmMonitorCallHistoryCallResult> result) {
+            final PbOptional<AnmMonitorCallHistoryCallResult> result) {
         // The Optional itself must not be null; an empty one means the monitor result is unknown.
         checkNotNull(result, "result");
 

@@ -2,9 +2,9 @@ package de.galberex.anfe.api.call_history.export;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EnumSets;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbOptional;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
   public static AnynodefeApiCallHistoryExportCallResultSet copyOf(
     final Collection<AnynodefeApiCallHistoryExportCallResult> results) {
 
-    Arguments.checkNotNull(results, "results");
+    PbArguments.checkNotNull(results, "results");
 
     if (results.isEmpty()) {
 
@@ -50,17 +50,17 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
    * Maps a present string through the single-string parser and an absent one to an empty Optional;
    * the value itself must not be null.
    */
-  public static Optional<AnynodefeApiCallHistoryExportCallResultSet> fromString(
-    final Optional<String> value) {
+  public static PbOptional<AnynodefeApiCallHistoryExportCallResultSet> fromString(
+    final PbOptional<String> value) {
 
-    Arguments.checkNotNull(value, "str");
+    PbArguments.checkNotNull(value, "str");
 
     if (value.isPresent()) {
 
-      return Optional.of(fromString(value.get()));
+      return PbOptional.of(fromString(value.get()));
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
@@ -70,8 +70,8 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
   public static AnynodefeApiCallHistoryExportCallResultSet fromString(
     final String value) {
 
-    final EnumSets.ParseResult<AnynodefeApiCallHistoryExportCallResult> parseResult =
-      EnumSets.parseAll(value, AnynodefeApiCallHistoryExportCallResult.values(), AnynodefeApiCallHistoryExportCallResult.class);
+    final PbEnumSets.ParseResult<AnynodefeApiCallHistoryExportCallResult> parseResult =
+      PbEnumSets.parseAll(value, AnynodefeApiCallHistoryExportCallResult.values(), AnynodefeApiCallHistoryExportCallResult.class);
 
     return new AnynodefeApiCallHistoryExportCallResultSet(parseResult.values());
   }
@@ -87,7 +87,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
   private AnynodefeApiCallHistoryExportCallResultSet(
     final ImmutableSet<AnynodefeApiCallHistoryExportCallResult> results) {
 
-    Arguments.checkNotNull(results, "results");
+    PbArguments.checkNotNull(results, "results");
 
     this.results = results;
   }
@@ -111,7 +111,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
   public boolean containsAll(
     final AnynodefeApiCallHistoryExportCallResultSet set) {
 
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
 
     return results.containsAll(set.results);
   }
@@ -184,7 +184,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
   @Override
   public String toString() {
 
-    return EnumSets.toString(this.results);
+    return PbEnumSets.toString(this.results);
   }
 
   /**
@@ -220,7 +220,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     private Builder(
       final Collection<AnynodefeApiCallHistoryExportCallResult> results) {
 
-      Arguments.checkNotNull(results, "results");
+      PbArguments.checkNotNull(results, "results");
 
       this.results = new TreeSet<AnynodefeApiCallHistoryExportCallResult>(results);
     }
@@ -228,7 +228,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     private Builder(
       final AnynodefeApiCallHistoryExportCallResultSet source) {
 
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.results = new TreeSet<AnynodefeApiCallHistoryExportCallResult>(source.results);
     }
@@ -250,7 +250,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean contains(
       final AnynodefeApiCallHistoryExportCallResult result) {
 
-      Arguments.checkNotNull(result, "result");
+      PbArguments.checkNotNull(result, "result");
 
       return results.contains(result);
     }
@@ -258,7 +258,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean containsAll(
       final AnynodefeApiCallHistoryExportCallResultSet set) {
 
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return results.containsAll(set.results);
     }
@@ -266,7 +266,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean add(
       final AnynodefeApiCallHistoryExportCallResult result) {
 
-      Arguments.checkNotNull(result, "result");
+      PbArguments.checkNotNull(result, "result");
 
       return results.add(result);
     }
@@ -274,7 +274,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean addAll(
       final AnynodefeApiCallHistoryExportCallResultSet set) {
 
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return results.addAll(set.results);
     }
@@ -282,7 +282,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean remove(
       final AnynodefeApiCallHistoryExportCallResult result) {
 
-      Arguments.checkNotNull(result, "result");
+      PbArguments.checkNotNull(result, "result");
 
       return results.remove(result);
     }
@@ -290,7 +290,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean removeAll(
       final AnynodefeApiCallHistoryExportCallResultSet set) {
 
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return results.removeAll(set.results);
     }
@@ -298,7 +298,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
     public boolean retainAll(
       final AnynodefeApiCallHistoryExportCallResultSet set) {
 
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return results.retainAll(set.results);
     }
@@ -308,18 +308,18 @@ public final class AnynodefeApiCallHistoryExportCallResultSet
       results.clear();
     }
 
-    public Optional<AnynodefeApiCallHistoryExportCallResult> first() {
+    public PbOptional<AnynodefeApiCallHistoryExportCallResult> first() {
 
       return results.isEmpty()
-        ? Optional.<AnynodefeApiCallHistoryExportCallResult>empty()
-        : Optional.ofNullable(results.first());
+        ? PbOptional.<AnynodefeApiCallHistoryExportCallResult>empty()
+        : PbOptional.ofNullable(results.first());
     }
 
-    public Optional<AnynodefeApiCallHistoryExportCallResult> last() {
+    public PbOptional<AnynodefeApiCallHistoryExportCallResult> last() {
 
       return results.isEmpty()
-        ? Optional.<AnynodefeApiCallHistoryExportCallResult>empty()
-        : Optional.ofNullable(results.last());
+        ? PbOptional.<AnynodefeApiCallHistoryExportCallResult>empty()
+        : PbOptional.ofNullable(results.last());
     }
 
     public Iterator<AnynodefeApiCallHistoryExportCallResult> iterator() {

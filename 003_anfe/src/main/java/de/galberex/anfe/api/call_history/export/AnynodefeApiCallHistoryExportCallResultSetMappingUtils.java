@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResult;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResultSet;
 
@@ -17,13 +17,13 @@ public final class AnynodefeApiCallHistoryExportCallResultSetMappingUtils {
   public static AnmMonitorCallHistoryCallResultSet to(
     final AnynodefeApiCallHistoryExportCallResultSet resultSet) {
 
-    Arguments.checkNotNull(resultSet, "resultSet");
+    PbArguments.checkNotNull(resultSet, "resultSet");
 
     final AnmMonitorCallHistoryCallResultSet.Builder builder = AnmMonitorCallHistoryCallResultSet.Builder.newInstance();
 
     for (final AnynodefeApiCallHistoryExportCallResult result : resultSet) {
 
-      final Optional<AnmMonitorCallHistoryCallResult> callResult =
+      final PbOptional<AnmMonitorCallHistoryCallResult> callResult =
         AnynodefeApiCallHistoryExportCallResultMappingUtils.to(result);
 
       if (callResult.isPresent()) {
@@ -41,7 +41,7 @@ public final class AnynodefeApiCallHistoryExportCallResultSetMappingUtils {
   public static AnynodefeApiCallHistoryExportCallResultSet from(
     final AnmMonitorCallHistoryCallResultSet resultSet) {
 
-    Arguments.checkNotNull(resultSet, "resultSet");
+    PbArguments.checkNotNull(resultSet, "resultSet");
 
     final de.galberex.anfe.api.call_history.export.AnynodefeApiCallHistoryExportCallResultSet.Builder builder =
       de.galberex.anfe.api.call_history.export.AnynodefeApiCallHistoryExportCallResultSet.Builder.newInstance();

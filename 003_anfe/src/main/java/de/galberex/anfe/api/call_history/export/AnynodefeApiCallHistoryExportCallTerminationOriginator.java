@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Which side ended a call in the call history export.
@@ -14,14 +14,14 @@ public enum AnynodefeApiCallHistoryExportCallTerminationOriginator {
    * Looks up a constant by name through Enums.fromString; the lookup result comes back as an
    * Optional.
    */
-  public static Optional<AnynodefeApiCallHistoryExportCallTerminationOriginator> fromString(
+  public static PbOptional<AnynodefeApiCallHistoryExportCallTerminationOriginator> fromString(
     final String value) {
 
     return Enums.fromString(value, AnynodefeApiCallHistoryExportCallTerminationOriginator.values());
   }
 
-  public static Optional<AnynodefeApiCallHistoryExportCallTerminationOriginator> fromString(
-    final Optional<String> value) {
+  public static PbOptional<AnynodefeApiCallHistoryExportCallTerminationOriginator> fromString(
+    final PbOptional<String> value) {
 
     return Enums.fromString(value, AnynodefeApiCallHistoryExportCallTerminationOriginator.values());
   }

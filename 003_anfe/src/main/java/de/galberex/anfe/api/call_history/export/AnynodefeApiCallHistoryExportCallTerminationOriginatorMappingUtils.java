@@ -1,6 +1,6 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.AnmMonitorCallTerminationOriginator;
 
@@ -12,7 +12,7 @@ public final class AnynodefeApiCallHistoryExportCallTerminationOriginatorMapping
   public static AnmMonitorCallTerminationOriginator to(
     final AnynodefeApiCallHistoryExportCallTerminationOriginator terminationOriginator) {
 
-    Arguments.checkNotNull(terminationOriginator, "terminationOriginator");
+    PbArguments.checkNotNull(terminationOriginator, "terminationOriginator");
 
     switch (terminationOriginator) {
 
@@ -29,7 +29,7 @@ public final class AnynodefeApiCallHistoryExportCallTerminationOriginatorMapping
   public static AnynodefeApiCallHistoryExportCallTerminationOriginator from(
     final AnmMonitorCallTerminationOriginator terminationOriginator) {
 
-    Arguments.checkNotNull(terminationOriginator, "terminationOriginator");
+    PbArguments.checkNotNull(terminationOriginator, "terminationOriginator");
 
     switch (terminationOriginator) {
 

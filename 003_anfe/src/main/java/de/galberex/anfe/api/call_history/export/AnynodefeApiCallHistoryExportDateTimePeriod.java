@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Fixed date ranges a call history export can be limited to.
@@ -18,14 +18,14 @@ public enum AnynodefeApiCallHistoryExportDateTimePeriod {
    * Looks up a period by name through Enums.fromString; the lookup result comes back as an
    * Optional.
    */
-  public static Optional<AnynodefeApiCallHistoryExportDateTimePeriod> fromString(
+  public static PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> fromString(
     final String value) {
 
     return Enums.fromString(value, AnynodefeApiCallHistoryExportDateTimePeriod.values());
   }
 
-  public static Optional<AnynodefeApiCallHistoryExportDateTimePeriod> fromString(
-    final Optional<String> value) {
+  public static PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> fromString(
+    final PbOptional<String> value) {
 
     return Enums.fromString(value, AnynodefeApiCallHistoryExportDateTimePeriod.values());
   }

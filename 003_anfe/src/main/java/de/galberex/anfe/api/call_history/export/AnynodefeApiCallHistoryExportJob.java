@@ -10,8 +10,8 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -122,11 +122,11 @@ public final class AnynodefeApiCallHistoryExportJob
 		{
 			super(SORT);
 			
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backends,"backends");
-			Arguments.checkNotNull(sessionModelFactory,"sessionModelFactory");
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(traceAnchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backends,"backends");
+			PbArguments.checkNotNull(sessionModelFactory,"sessionModelFactory");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(traceAnchorFactory, "anchorFactory");
 			
 			traceAnchorFactory.createAndComplete(this.isTrs);
 			
@@ -138,7 +138,7 @@ public final class AnynodefeApiCallHistoryExportJob
 		
 		public void completeAnchor(TraceAnchorFactory traceAnchorFactory)
 		{
-			Arguments.checkNotNull(traceAnchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(traceAnchorFactory, "anchorFactory");
 			
 			synchronized (this.isMonitor)
 			{
@@ -174,8 +174,8 @@ public final class AnynodefeApiCallHistoryExportJob
 		
 		private void sendErrorMsg(Writer writer, String errorMsg)
 		{
-			Arguments.checkNotNull(writer, "writer");
-			Arguments.checkNotNull(errorMsg, "errorMsg");
+			PbArguments.checkNotNull(writer, "writer");
+			PbArguments.checkNotNull(errorMsg, "errorMsg");
 			try
 			{
 				writer.append(errorMsg);
@@ -194,7 +194,7 @@ public final class AnynodefeApiCallHistoryExportJob
 				try
 				{
 					WebServerSession session = Imp.this.fixConnection.getSessionOrCreateSession();
-					Optional<UsrUser> genericUser;
+					PbOptional<UsrUser> genericUser;
 					try
 					{
 						if (session.isNew())
@@ -217,7 +217,7 @@ public final class AnynodefeApiCallHistoryExportJob
 								@Override
 								public String getParameter(String parameter)
 								{
-									Arguments.checkNotNull(parameter, "parameter");
+									PbArguments.checkNotNull(parameter, "parameter");
 									
 									return Imp.this.fixConnection.getRequestParameterValue(parameter).orElse(null);
 								}
@@ -233,7 +233,7 @@ public final class AnynodefeApiCallHistoryExportJob
 							return;
 						}
 						
-						Optional<User> user = Imp.this.fixUserManagement.lookup(genericUser);
+						PbOptional<User> user = Imp.this.fixUserManagement.lookup(genericUser);
 						
 						try
 						{
@@ -326,7 +326,7 @@ public final class AnynodefeApiCallHistoryExportJob
 						BeansWrapper beansWrapper = new BeansWrapperBuilder(config.getIncompatibleImprovements()).build();
 						TemplateHashModel enumModels = beansWrapper.getEnumModels();
 						
-						Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackends.getBackend(options.getBackendName());
+						PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackends.getBackend(options.getBackendName());
 						try
 						{
 							if (!backend.isPresent())
@@ -339,7 +339,7 @@ public final class AnynodefeApiCallHistoryExportJob
 								return;
 							}
 							
-							Optional<XzwoSystemSession> anynodemonSession = backend.get().anynodemonSessionEstablisher().getSession();
+							PbOptional<XzwoSystemSession> anynodemonSession = backend.get().anynodemonSessionEstablisher().getSession();
 							try
 							{
 								if (!anynodemonSession.isPresent())

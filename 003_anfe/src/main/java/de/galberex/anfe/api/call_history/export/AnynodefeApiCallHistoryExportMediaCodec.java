@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum AnynodefeApiCallHistoryExportMediaCodec
 {
@@ -27,12 +27,12 @@ public enum AnynodefeApiCallHistoryExportMediaCodec
 	CLEAR_MODE,
 	;
 	
-	public static Optional<AnynodefeApiCallHistoryExportMediaCodec> fromString(String value)
+	public static PbOptional<AnynodefeApiCallHistoryExportMediaCodec> fromString(String value)
 	{
 		return Enums.fromString(value, values());
 	}
 	
-	public static Optional<AnynodefeApiCallHistoryExportMediaCodec> fromString(Optional<String> value)
+	public static PbOptional<AnynodefeApiCallHistoryExportMediaCodec> fromString(PbOptional<String> value)
 	{
 		return Enums.fromString(value, values());
 	}

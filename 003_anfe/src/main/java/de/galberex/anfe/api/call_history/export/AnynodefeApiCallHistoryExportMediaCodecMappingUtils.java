@@ -1,6 +1,6 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.AnmMonitorMediaCodec;
 
@@ -8,7 +8,7 @@ public final class AnynodefeApiCallHistoryExportMediaCodecMappingUtils
 {
 	public static AnmMonitorMediaCodec to(AnynodefeApiCallHistoryExportMediaCodec codec)
 	{
-		Arguments.checkNotNull(codec, "codec");
+		PbArguments.checkNotNull(codec, "codec");
 		
 		switch (codec)
 		{
@@ -59,7 +59,7 @@ public final class AnynodefeApiCallHistoryExportMediaCodecMappingUtils
 	
 	public static AnynodefeApiCallHistoryExportMediaCodec from(AnmMonitorMediaCodec codec)
 	{
-		Arguments.checkNotNull(codec, "codec");
+		PbArguments.checkNotNull(codec, "codec");
 		
 		switch (codec)
 		{

@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum AnynodefeApiCallHistoryExportMediaForwarderMode
 {
@@ -11,12 +11,12 @@ public enum AnynodefeApiCallHistoryExportMediaForwarderMode
 	MEDIA_TRANSCODING,
 	;
 	
-	public static Optional<AnynodefeApiCallHistoryExportMediaForwarderMode> fromString(String value)
+	public static PbOptional<AnynodefeApiCallHistoryExportMediaForwarderMode> fromString(String value)
 	{
 		return Enums.fromString(value, values());
 	}
 	
-	public static Optional<AnynodefeApiCallHistoryExportMediaForwarderMode> fromString(Optional<String> value)
+	public static PbOptional<AnynodefeApiCallHistoryExportMediaForwarderMode> fromString(PbOptional<String> value)
 	{
 		return Enums.fromString(value, values());
 	}

@@ -3,15 +3,15 @@ package de.galberex.anfe.api.call_history.export;
 import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.anfe.monitor.call_history.CallHistoryCallUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.EncodingException;
-import de.galberex.base.EpochTimestamp;
+import de.galberex.pb.PbEpochTimestamp;
 import de.galberex.base.JsonObject;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.http.url.Url;
 import de.galberex.xzwo.anm_monitor.AnmMonitorCallTerminationOriginator;
@@ -104,7 +104,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
      */
     @Nonnull
     private static ImmutableSortedMap<String, String> recordingUrlsToStringMap(@Nonnull final ImmutableSortedMap<ResNameComponent, Url> recordingUrls) {
-        Arguments.checkNotNull(recordingUrls, "recordingUrls");
+        PbArguments.checkNotNull(recordingUrls, "recordingUrls");
         
         final TreeMap<String, String> result = new TreeMap<>();
         for (final Map.Entry<ResNameComponent, Url> entry : recordingUrls.entrySet()) {
@@ -136,15 +136,15 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     {
         // type is not null-checked here, although getters that switch on it would throw a
         // NullPointerException if it were null.
-        Arguments.checkNotNull(call, "call");
-        Arguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
-        Arguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
-        Arguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
-        Arguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
-        Arguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
-        Arguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
-        Arguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
-        Arguments.checkNotNull(requestBaseUrl, "requestBaseUrl");
+        PbArguments.checkNotNull(call, "call");
+        PbArguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
+        PbArguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
+        PbArguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
+        PbArguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
+        PbArguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
+        PbArguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
+        PbArguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
+        PbArguments.checkNotNull(requestBaseUrl, "requestBaseUrl");
         
         this.call = call;
         this.type = type;
@@ -209,7 +209,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     @Nullable
     public Integer getConnectingDuration() {
         Integer result = null;
-        final Optional<Duration> connectingDurationOpt = call.getConnectingDuration();
+        final PbOptional<PbDuration> connectingDurationOpt = call.getConnectingDuration();
         if (connectingDurationOpt.isPresent()) {
             result = connectingDurationOpt.get().intValue();
         }
@@ -219,7 +219,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     @Nullable
     public Integer getConnectedDuration() {
         Integer result = null;
-        final Optional<Duration> connectedDurationOpt = call.getConnectedDuration();
+        final PbOptional<PbDuration> connectedDurationOpt = call.getConnectedDuration();
         if (connectedDurationOpt.isPresent()) {
             result = connectedDurationOpt.get().intValue();
         }
@@ -234,7 +234,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     @Nullable
     public String getNode() {
         String result = null;
-        final Optional<NotEmptyString> nodeOpt = call.getNode();
+        final PbOptional<PbNotEmptyString> nodeOpt = call.getNode();
         if (nodeOpt.isPresent()) {
             result = nodeOpt.get().toString();
         }
@@ -244,7 +244,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     @Nullable
     public String getRoute() {
         String result = null;
-        final Optional<NotEmptyString> routeOpt = call.getRoute();
+        final PbOptional<PbNotEmptyString> routeOpt = call.getRoute();
         if (routeOpt.isPresent()) {
             result = routeOpt.get().toString();
         }
@@ -492,7 +492,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     @Nullable
     public String getSipSourceUri() {
-        final Optional<SipbnSipIri> iriOpt;
+        final PbOptional<SipbnSipIri> iriOpt;
         switch (type) {
             case INCOMING_CALL:
                 iriOpt = call.getSipRemoteUri();
@@ -551,7 +551,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     @Nullable
     public String getSipDestinationUri() {
-        final Optional<SipbnSipIri> iriOpt;
+        final PbOptional<SipbnSipIri> iriOpt;
         switch (type) {
             case INCOMING_CALL:
                 iriOpt = call.getSipLocalUri();
@@ -605,7 +605,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     @Nullable
     public String getSipAssertedUri() {
-        final Optional<SipbnSipIri> iriOpt = call.getSipAssertedUri();
+        final PbOptional<SipbnSipIri> iriOpt = call.getSipAssertedUri();
         
         final String result;
         if (!iriOpt.isPresent()) {
@@ -640,7 +640,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     @Nullable
     public String getSipReferrerUri() {
-        final Optional<SipbnSipIri> iriOpt = call.getSipReferrerUri();
+        final PbOptional<SipbnSipIri> iriOpt = call.getSipReferrerUri();
         
         final String result;
         if (!iriOpt.isPresent()) {
@@ -675,7 +675,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     @Nullable
     public String getSipFirstRedirectUri() {
-        final Optional<SipbnSipIri> iriOpt = call.getSipFirstRedirectUri();
+        final PbOptional<SipbnSipIri> iriOpt = call.getSipFirstRedirectUri();
         
         final String result;
         if (!iriOpt.isPresent()) {
@@ -709,7 +709,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     @Nullable
     public String getSipLastRedirectUri() {
-        final Optional<SipbnSipIri> iriOpt = call.getSipLastRedirectUri();
+        final PbOptional<SipbnSipIri> iriOpt = call.getSipLastRedirectUri();
         
         final String result;
         if (!iriOpt.isPresent()) {
@@ -1003,8 +1003,8 @@ public final class AnynodefeApiCallHistoryExportModelCall {
             final String dialString,
             final Count charCount)
     {
-        Arguments.checkNotNull(dialString, "dialString");
-        Arguments.checkNotNull(charCount, "charCount");
+        PbArguments.checkNotNull(dialString, "dialString");
+        PbArguments.checkNotNull(charCount, "charCount");
 
         final StringBuilder sb = new StringBuilder(dialString.length());
         // Masks the last charCount characters of the dial string. For example, "0301234567" with a

@@ -1,12 +1,12 @@
 package de.galberex.anfe.api.call_history.export;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.base.Count;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.http.url.Url;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCall;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryEntry;
@@ -23,11 +23,11 @@ import java.util.Date;
  */
 public final class AnynodefeApiCallHistoryExportModelSession {
   private final AnmMonitorCallHistorySession session;
-  private final Optional<AnynodefeApiCallHistoryExportModelCall> incomingCall;
+  private final PbOptional<AnynodefeApiCallHistoryExportModelCall> incomingCall;
   private final ImmutableList<AnynodefeApiCallHistoryExportModelCall> outgoingCalls;
   private final SimpleDate startDateTime;
   private final SimpleDate endDateTime;
-  private final Optional<SimpleDate> connectDateTime;
+  private final PbOptional<SimpleDate> connectDateTime;
 
   /**
    * The master call, when present, takes the place of the incoming call; the slave call, when
@@ -44,23 +44,23 @@ public final class AnynodefeApiCallHistoryExportModelSession {
     final Count concealedLastRedirectDialStringChars,
     final Count concealedElinDialStringChars,
     final Url requestBaseUrl) {
-    final Optional<AnynodefeApiCallHistoryExportModelCall> incomingCall;
+    final PbOptional<AnynodefeApiCallHistoryExportModelCall> incomingCall;
     // Master wins over incoming. If both are present, the incoming call is dropped from this
     // model.
     if (entry.getMaster().isPresent()) {
-      incomingCall = Optional.of(AnynodefeApiCallHistoryExportModelCall.newInstance(entry.getMaster().get(), AnynodefeApiCallHistoryExportModelCall.Type.INCOMING_CALL, true,
+      incomingCall = PbOptional.of(AnynodefeApiCallHistoryExportModelCall.newInstance(entry.getMaster().get(), AnynodefeApiCallHistoryExportModelCall.Type.INCOMING_CALL, true,
                                                                                     concealedSourceDialStringChars, concealedDestinationDialStringChars,
                                                                                     concealedAssertedDialStringChars, concealedReferrerDialStringChars,
                                                                                     concealedFirstRedirectDialStringChars, concealedLastRedirectDialStringChars,
                                                                                     concealedElinDialStringChars, requestBaseUrl));
     } else if (entry.getIncoming().isPresent()) {
-      incomingCall = Optional.of(AnynodefeApiCallHistoryExportModelCall.newInstance(entry.getIncoming().get(), AnynodefeApiCallHistoryExportModelCall.Type.INCOMING_CALL, false,
+      incomingCall = PbOptional.of(AnynodefeApiCallHistoryExportModelCall.newInstance(entry.getIncoming().get(), AnynodefeApiCallHistoryExportModelCall.Type.INCOMING_CALL, false,
                                                                                     concealedSourceDialStringChars, concealedDestinationDialStringChars,
                                                                                     concealedAssertedDialStringChars, concealedReferrerDialStringChars,
                                                                                     concealedFirstRedirectDialStringChars, concealedLastRedirectDialStringChars,
                                                                                     concealedElinDialStringChars, requestBaseUrl));
     } else {
-      incomingCall = Optional.empty();
+      incomingCall = PbOptional.empty();
     }
     // Order matters: the slave comes before the other outgoings, so getOutgoingCall and the
     // Outbound getters show the slave when there is one.
@@ -85,7 +85,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
   }
 
   private AnynodefeApiCallHistoryExportModelSession (final AnmMonitorCallHistorySession session,
-                                                     final Optional<AnynodefeApiCallHistoryExportModelCall> incomingCall,
+                                                     final PbOptional<AnynodefeApiCallHistoryExportModelCall> incomingCall,
                                                      final ImmutableList<AnynodefeApiCallHistoryExportModelCall> outgoingCalls) {
     checkNotNull(session, "session");
     checkNotNull(incomingCall, "incomingCall");
@@ -118,9 +118,9 @@ public final class AnynodefeApiCallHistoryExportModelSession {
       connectDate = session.getConnectDateTime().get().toDate();
     }
     if (connectDate != null) {
-      connectDateTime = Optional.of(new SimpleDate(connectDate, TemplateDateModel.DATETIME));
+      connectDateTime = PbOptional.of(new SimpleDate(connectDate, TemplateDateModel.DATETIME));
     } else {
-      connectDateTime = Optional.empty();
+      connectDateTime = PbOptional.empty();
     }
   }
 
@@ -172,7 +172,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
    */
   public Integer getConnectingDuration () {
     Integer result = null;
-    final Optional<Duration> connectingDuration = session.getConnectingDuration();
+    final PbOptional<PbDuration> connectingDuration = session.getConnectingDuration();
     if (connectingDuration.isPresent()) {
       result = connectingDuration.get().intValue();
     }
@@ -181,7 +181,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getConnectedDuration () {
     Integer result = null;
-    final Optional<Duration> connectedDuration = session.getConnectedDuration();
+    final PbOptional<PbDuration> connectedDuration = session.getConnectedDuration();
     if (connectedDuration.isPresent()) {
       result = connectedDuration.get().intValue();
     }
@@ -305,7 +305,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getCpuUsagePeak () {
     Integer result = null;
-    final Optional<Count> cpuUsagePeak = session.getCpuUsagePeak();
+    final PbOptional<Count> cpuUsagePeak = session.getCpuUsagePeak();
     if (cpuUsagePeak.isPresent()) {
       result = cpuUsagePeak.get().intValue();
     }
@@ -314,7 +314,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getCpuUsageAverage () {
     Integer result = null;
-    final Optional<Count> cpuUsageAverage = session.getCpuUsageAverage();
+    final PbOptional<Count> cpuUsageAverage = session.getCpuUsageAverage();
     if (cpuUsageAverage.isPresent()) {
       result = cpuUsageAverage.get().intValue();
     }
@@ -323,7 +323,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getMemoryUsagePeak () {
     Integer result = null;
-    final Optional<Count> memoryUsagePeak = session.getMemoryUsagePeak();
+    final PbOptional<Count> memoryUsagePeak = session.getMemoryUsagePeak();
     if (memoryUsagePeak.isPresent()) {
       result = memoryUsagePeak.get().intValue();
     }
@@ -332,7 +332,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getMemoryUsageAverage () {
     Integer result = null;
-    final Optional<Count> memoryUsageAverage = session.getMemoryUsageAverage();
+    final PbOptional<Count> memoryUsageAverage = session.getMemoryUsageAverage();
     if (memoryUsageAverage.isPresent()) {
       result = memoryUsageAverage.get().intValue();
     }
@@ -341,7 +341,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getInUseSessions () {
     Integer result = null;
-    final Optional<Count> inUseSessions = session.getInUseSessions();
+    final PbOptional<Count> inUseSessions = session.getInUseSessions();
     if (inUseSessions.isPresent()) {
       result = inUseSessions.get().intValue();
     }

@@ -1,19 +1,19 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.Increment;
-import de.galberex.base.Indices;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIndices;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryFilterNumberMode;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * This is an immutable set of call history export options. Instances come only from Builder, can
@@ -28,7 +28,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
   /**
    * A null store is rejected. Keys missing from the store fall back to the defaults.
    */
-  public static AnynodefeApiCallHistoryExportOptions restore(final Store store) {
+  public static AnynodefeApiCallHistoryExportOptions restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -45,7 +45,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
    * no field here is ever null.
    */
   private AnynodefeApiCallHistoryExportOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.backendName = builder.backendName;
     this.filterCount = builder.filterCount;
     this.filterResult = builder.filterResult;
@@ -77,7 +77,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     this.alwaysStatusOk = builder.alwaysStatusOk;
   }
 
-  public Optional<AnynodefeBackendName> getBackendName() {
+  public PbOptional<AnynodefeBackendName> getBackendName() {
     return backendName;
   }
 
@@ -93,23 +93,23 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return filterPriority;
   }
 
-  public Optional<NotEmptyString> getFilterNode() {
+  public PbOptional<PbNotEmptyString> getFilterNode() {
     return filterNode;
   }
 
-  public Optional<NotEmptyString> getFilterRoute() {
+  public PbOptional<PbNotEmptyString> getFilterRoute() {
     return filterRoute;
   }
 
-  public Optional<DateTime> getFilterDateTimeStart() {
+  public PbOptional<DateTime> getFilterDateTimeStart() {
     return filterDateTimeStart;
   }
 
-  public Optional<DateTime> getFilterDateTimeEnd() {
+  public PbOptional<DateTime> getFilterDateTimeEnd() {
     return filterDateTimeEnd;
   }
 
-  public Optional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
+  public PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
     return filterDateTimePeriod;
   }
 
@@ -121,7 +121,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return filterByNumberMode;
   }
 
-  public Optional<Boolean> isFilterUseEndDateTime() {
+  public PbOptional<Boolean> isFilterUseEndDateTime() {
     return filterUseEndDateTime;
   }
 
@@ -129,23 +129,23 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return filterTagSet;
   }
 
-  public Optional<Count> getFilterDurationGreater() {
+  public PbOptional<Count> getFilterDurationGreater() {
     return filterDurationGreater;
   }
 
-  public Optional<Count> getFilterDurationLess() {
+  public PbOptional<Count> getFilterDurationLess() {
     return filterDurationLess;
   }
 
-  public Optional<String> getFilterSipCallId() {
+  public PbOptional<String> getFilterSipCallId() {
     return filterSipCallId;
   }
 
-  public Optional<String> getFilterMsCorrelationId() {
+  public PbOptional<String> getFilterMsCorrelationId() {
     return filterMsCorrelationId;
   }
 
-  public Optional<PbIdentifier> getSystemIdentifier() {
+  public PbOptional<PbIdentifier> getSystemIdentifier() {
     return systemIdentifier;
   }
 
@@ -177,11 +177,11 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return concealedElinDialStringChars;
   }
 
-  public Optional<String> getFilename() {
+  public PbOptional<String> getFilename() {
     return filename;
   }
 
-  public Optional<String> getCharset() {
+  public PbOptional<String> getCharset() {
     return charset;
   }
 
@@ -198,9 +198,9 @@ public final class AnynodefeApiCallHistoryExportOptions {
    * empty sets and strings, and a false alwaysStatusOk are left out, and restore() fills them back
    * in from the builder defaults.
    */
-  public Store store() {
+  public PbStore store() {
 
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     if (this.backendName.isPresent()) {
       storeBuilder.setValue(Values.BACKEND_NAME.getAddress(), this.backendName);
@@ -335,7 +335,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
    * filterByNumberMode and template are always written.
    */
   public void toHttpParameters(final HttpParametersWriter httpParametersWriter) {
-    Arguments.checkNotNull(httpParametersWriter, "writer");
+    PbArguments.checkNotNull(httpParametersWriter, "writer");
 
     if (this.backendName.isPresent()) {
       httpParametersWriter.setParameter("backendName", this.backendName.get().toString());
@@ -631,7 +631,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
    * These are the store keys. Their strings are persisted in stored data, so renaming one makes
    * older stores lose that value when restored.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     BACKEND_NAME("backendName"),
     FILTER_COUNT("filterCount"),
     FILTER_RESULT("filterResult"),
@@ -667,15 +667,15 @@ public final class AnynodefeApiCallHistoryExportOptions {
     ALWAYS_STATUS_OK("alwaysStatusOk");
 
     Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
   }
 
@@ -694,13 +694,13 @@ public final class AnynodefeApiCallHistoryExportOptions {
      * newInstance default, so restore() never fails on partial or malformed stores. Only a null
      * store is rejected.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
 
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName
+      final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName
           .fromString(store.getValue(Values.BACKEND_NAME.getAddress()));
 
       if (backendName.isPresent()) {
@@ -709,14 +709,14 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
       // Increment.fromInt yields empty when the stored int is absent or not accepted. In that case
       // the Integer.MAX_VALUE default from newInstance stays in place.
-      final Optional<Increment> filterCount = Increment
+      final PbOptional<Increment> filterCount = Increment
           .fromInt(store.getValueInt(Values.FILTER_COUNT.getAddress()));
 
       if (filterCount.isPresent()) {
         builder.setFilterCount(filterCount.get());
       }
 
-      final Optional<String> filterResultStr = store.getValue(Values.FILTER_RESULT.getAddress());
+      final PbOptional<String> filterResultStr = store.getValue(Values.FILTER_RESULT.getAddress());
 
       if (filterResultStr.isPresent()) {
         // The string form is passed to fromString, so the set's toString form must stay parseable
@@ -724,34 +724,34 @@ public final class AnynodefeApiCallHistoryExportOptions {
         builder.setFilterResult(AnynodefeApiCallHistoryExportCallResultSet.fromString(filterResultStr.get()));
       }
 
-      final Optional<String> filterPriorityStr = store.getValue(Values.FILTER_PRIORITY.getAddress());
+      final PbOptional<String> filterPriorityStr = store.getValue(Values.FILTER_PRIORITY.getAddress());
 
       if (filterPriorityStr.isPresent()) {
         builder.setFilterPriority(AnynodefeApiCallHistoryExportPrioritySet.fromString(filterPriorityStr.get()));
       }
 
-      final Optional<NotEmptyString> filterNode = NotEmptyString
+      final PbOptional<PbNotEmptyString> filterNode = PbNotEmptyString
           .fromString(store.getValue(Values.FILTER_NODE.getAddress()));
 
       if (filterNode.isPresent()) {
         builder.setFilterNode(filterNode);
       }
 
-      final Optional<NotEmptyString> filterRoute = NotEmptyString
+      final PbOptional<PbNotEmptyString> filterRoute = PbNotEmptyString
           .fromString(store.getValue(Values.FILTER_ROUTE.getAddress()));
 
       if (filterRoute.isPresent()) {
         builder.setFilterRoute(filterRoute);
       }
 
-      final Optional<DateTime> filterDateTimeStart = DateTime
+      final PbOptional<DateTime> filterDateTimeStart = DateTime
           .fromString(store.getValue(Values.FILTER_DATE_TIME_START.getAddress()));
 
       if (filterDateTimeStart.isPresent()) {
         builder.setFilterDateTimeStart(filterDateTimeStart.get());
       }
 
-      final Optional<DateTime> filterDateTimeEnd = DateTime
+      final PbOptional<DateTime> filterDateTimeEnd = DateTime
           .fromString(store.getValue(Values.FILTER_DATE_TIME_END.getAddress()));
 
       if (filterDateTimeEnd.isPresent()) {
@@ -759,135 +759,135 @@ public final class AnynodefeApiCallHistoryExportOptions {
         builder.setFilterDateTimeEnd(filterDateTimeEnd);
       }
 
-      final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod = AnynodefeApiCallHistoryExportDateTimePeriod
+      final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod = AnynodefeApiCallHistoryExportDateTimePeriod
           .fromString(store.getValue(Values.FILTER_DATE_TIME_PERIOD.getAddress()));
 
       if (filterDateTimePeriod.isPresent()) {
         builder.setFilterDateTimePeriod(filterDateTimePeriod);
       }
 
-      final Optional<String> filterNumber = store.getValue(Values.FILTER_NUMBER.getAddress());
+      final PbOptional<String> filterNumber = store.getValue(Values.FILTER_NUMBER.getAddress());
       if (filterNumber.isPresent()) {
         builder.setFilterNumber(filterNumber.get());
       }
 
-      final Optional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode
+      final PbOptional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode
           .fromString(store.getValue(Values.FILTER_BY_NUMBER_MODE.getAddress()));
       if (filterByNumberMode.isPresent()) {
         builder.setFilterByNumberMode(filterByNumberMode.get());
       }
 
-      final Optional<Boolean> filterUseEndDateTime = store
+      final PbOptional<Boolean> filterUseEndDateTime = store
           .getValueBool(Values.FILTER_USE_END_DATE_TIME.getAddress());
 
       if (filterUseEndDateTime.isPresent()) {
         builder.setFilterUseEndDateTime(filterUseEndDateTime);
       }
 
-      final Optional<String> filterSipCallId = store.getValue(Values.FILTER_SIP_CALL_ID.getAddress());
+      final PbOptional<String> filterSipCallId = store.getValue(Values.FILTER_SIP_CALL_ID.getAddress());
       if (filterSipCallId.isPresent()) {
         builder.setFilterSipCallId(filterSipCallId);
       }
 
-      final Optional<String> filterMsCorrelationId = store.getValue(Values.FILTER_MS_CORRELATION_ID.getAddress());
+      final PbOptional<String> filterMsCorrelationId = store.getValue(Values.FILTER_MS_CORRELATION_ID.getAddress());
       if (filterMsCorrelationId.isPresent()) {
         builder.setFilterMsCorrelationId(filterMsCorrelationId);
       }
 
-      final Optional<String> filterTagSet = store.getValue(Values.FILTER_TAG_SET.getAddress());
+      final PbOptional<String> filterTagSet = store.getValue(Values.FILTER_TAG_SET.getAddress());
       if (filterTagSet.isPresent()) {
         builder.setFilterTagSet(filterTagSet.get());
       }
 
-      final Optional<Count> filterDurationGreater = Count
+      final PbOptional<Count> filterDurationGreater = Count
           .fromInt(store.getValueInt(Values.FILTER_DURATION_GREATER.getAddress()));
 
       if (filterDurationGreater.isPresent()) {
         builder.setFilterDurationGreater(filterDurationGreater);
       }
 
-      final Optional<Count> filterDurationLess = Count
+      final PbOptional<Count> filterDurationLess = Count
           .fromInt(store.getValueInt(Values.FILTER_DURATION_LESS.getAddress()));
 
       if (filterDurationLess.isPresent()) {
         builder.setFilterDurationLess(filterDurationLess);
       }
 
-      final Optional<PbIdentifier> systemIdentifier = PbIdentifier
+      final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier
           .fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
 
       if (systemIdentifier.isPresent()) {
         builder.setSystemIdentifier(systemIdentifier.get());
       }
 
-      final Optional<Count> concealedSourceDialStringChars = Count
+      final PbOptional<Count> concealedSourceDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedSourceDialStringChars.isPresent()) {
         builder.setConcealedSourceDialStringChars(concealedSourceDialStringChars.get());
       }
 
-      final Optional<Count> concealedDestinationDialStringChars = Count
+      final PbOptional<Count> concealedDestinationDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedDestinationDialStringChars.isPresent()) {
         builder.setConcealedDestinationDialStringChars(concealedDestinationDialStringChars.get());
       }
 
-      final Optional<Count> concealedAssertedDialStringChars = Count
+      final PbOptional<Count> concealedAssertedDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_ASSERTED_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedAssertedDialStringChars.isPresent()) {
         builder.setConcealedAssertedDialStringChars(concealedAssertedDialStringChars.get());
       }
 
-      final Optional<Count> concealedReferrerDialStringChars = Count
+      final PbOptional<Count> concealedReferrerDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_REFERRER_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedReferrerDialStringChars.isPresent()) {
         builder.setConcealedReferrerDialStringChars(concealedReferrerDialStringChars.get());
       }
 
-      final Optional<Count> concealedFirstRedirectDialStringChars = Count
+      final PbOptional<Count> concealedFirstRedirectDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_FIRST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedFirstRedirectDialStringChars.isPresent()) {
         builder.setConcealedFirstRedirectDialStringChars(concealedFirstRedirectDialStringChars.get());
       }
 
-      final Optional<Count> concealedLastRedirectDialStringChars = Count
+      final PbOptional<Count> concealedLastRedirectDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_LAST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedLastRedirectDialStringChars.isPresent()) {
         builder.setConcealedLastRedirectDialStringChars(concealedLastRedirectDialStringChars.get());
       }
 
-      final Optional<Count> concealedElinDialStringChars = Count
+      final PbOptional<Count> concealedElinDialStringChars = Count
           .fromInt(store.getValueInt(Values.CONCEALED_ELIN_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedElinDialStringChars.isPresent()) {
         builder.setConcealedElinDialStringChars(concealedElinDialStringChars.get());
       }
 
-      final Optional<String> filename = store.getValue(Values.FILENAME.getAddress());
+      final PbOptional<String> filename = store.getValue(Values.FILENAME.getAddress());
 
       if (filename.isPresent()) {
         builder.setFilename(filename);
       }
 
-      final Optional<String> charset = store.getValue(Values.CHARSET.getAddress());
+      final PbOptional<String> charset = store.getValue(Values.CHARSET.getAddress());
 
       if (charset.isPresent()) {
         builder.setCharset(charset);
       }
 
-      final Optional<String> template = store.getValue(Values.TEMPLATE.getAddress());
+      final PbOptional<String> template = store.getValue(Values.TEMPLATE.getAddress());
 
       if (template.isPresent()) {
         builder.setTemplate(template.get());
       }
 
-      final Optional<Boolean> alwaysStatusOk = store.getValueBool(Values.ALWAYS_STATUS_OK.getAddress());
+      final PbOptional<Boolean> alwaysStatusOk = store.getValueBool(Values.ALWAYS_STATUS_OK.getAddress());
 
       if (alwaysStatusOk.isPresent()) {
         builder.setAlwaysStatusOk(alwaysStatusOk.get());
@@ -904,7 +904,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     public static Builder fromHttpParameters(final HttpParametersReader httpParametersReader)
         throws AnynodefeApiCallHistoryExportHttpParameterException {
 
-      Arguments.checkNotNull(httpParametersReader, "reader");
+      PbArguments.checkNotNull(httpParametersReader, "reader");
 
       final Builder builder = newInstance();
 
@@ -935,7 +935,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
         // The check uses Indices with Integer.MAX_VALUE as the bound. Values it reports as out of
         // bounds are rejected as a parameter error before they can reach Increment.valueOf.
-        if (Indices.isIndexOutOfBounds(filterCount, Integer.MAX_VALUE, true)) {
+        if (PbIndices.isIndexOutOfBounds(filterCount, Integer.MAX_VALUE, true)) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException("Out of bounds filterCount: " + filterCount);
         }
 
@@ -950,7 +950,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
         // A start time that is present but unparsable is rejected. An absent one leaves the filter
         // empty.
-        final Optional<DateTime> filterDateTimeStart = DateTime.fromString(filterDateTimeStartStr);
+        final PbOptional<DateTime> filterDateTimeStart = DateTime.fromString(filterDateTimeStartStr);
 
         if (!filterDateTimeStart.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -964,7 +964,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
       if (filterDateTimeEndStr != null) {
 
-        final Optional<DateTime> filterDateTimeEnd = DateTime.fromString(filterDateTimeEndStr);
+        final PbOptional<DateTime> filterDateTimeEnd = DateTime.fromString(filterDateTimeEndStr);
 
         if (!filterDateTimeEnd.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -978,7 +978,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
       if (filterDateTimePeriodStr != null) {
 
-        final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod = AnynodefeApiCallHistoryExportDateTimePeriod
+        final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod = AnynodefeApiCallHistoryExportDateTimePeriod
             .fromString(filterDateTimePeriodStr);
 
         if (!filterDateTimePeriod.isPresent()) {
@@ -995,7 +995,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
         // NotEmptyString.fromString yields empty for text it does not accept, and a parameter that
         // is present but rejected is an error, not a default.
-        final Optional<NotEmptyString> filterNode = NotEmptyString.fromString(filterNodeStr);
+        final PbOptional<PbNotEmptyString> filterNode = PbNotEmptyString.fromString(filterNodeStr);
 
         if (!filterNode.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException("Invalid filterNode: " + filterNodeStr);
@@ -1008,7 +1008,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
       if (filterRouteStr != null) {
 
-        final Optional<NotEmptyString> filterRoute = NotEmptyString.fromString(filterRouteStr);
+        final PbOptional<PbNotEmptyString> filterRoute = PbNotEmptyString.fromString(filterRouteStr);
 
         if (!filterRoute.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException("Invalid filterRoute: " + filterRouteStr);
@@ -1027,8 +1027,8 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
       // The raw value is wrapped with Optional.ofNullable, so an absent parameter and an
       // unrecognised one both leave CONTAINS. No error is raised for an unknown mode.
-      final Optional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode
-          .fromString(Optional.ofNullable(httpParametersReader.getParameter("filterByNumberMode")));
+      final PbOptional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode
+          .fromString(PbOptional.ofNullable(httpParametersReader.getParameter("filterByNumberMode")));
 
       if (filterByNumberMode.isPresent()) {
         builder.setFilterByNumberMode(filterByNumberMode.get());
@@ -1088,7 +1088,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
       if (systemIdentifierStr != null) {
 
         // An identifier that is present but unparsable is rejected.
-        final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(systemIdentifierStr);
+        final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(systemIdentifierStr);
 
         if (!systemIdentifier.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException("Invalid systemIdentifier: " + systemIdentifierStr);
@@ -1128,7 +1128,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
         // Parsing is done in two steps. Integer.parseInt rejects non-numeric text, then
         // Count.fromInt rejects ints that Count does not accept. Each step has its own error
         // message, the first quoting the raw string and the second the parsed int.
-        final Optional<Count> concealedSourceDialStringChars = Count.fromInt(concealedSourceDialStringCharsInt);
+        final PbOptional<Count> concealedSourceDialStringChars = Count.fromInt(concealedSourceDialStringCharsInt);
 
         // An empty result from Count.fromInt is treated as invalid input and is not replaced with
         // the default 0.
@@ -1154,7 +1154,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedDestinationDialStringChars: " + concealedDestinationDialStringCharsStr);
         }
 
-        final Optional<Count> concealedDestinationDialStringChars = Count.fromInt(concealedDestinationDialStringCharsInt);
+        final PbOptional<Count> concealedDestinationDialStringChars = Count.fromInt(concealedDestinationDialStringCharsInt);
 
         if (!concealedDestinationDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1178,7 +1178,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedAssertedDialStringChars: " + concealedAssertedDialStringCharsStr);
         }
 
-        final Optional<Count> concealedAssertedDialStringChars = Count.fromInt(concealedAssertedDialStringCharsInt);
+        final PbOptional<Count> concealedAssertedDialStringChars = Count.fromInt(concealedAssertedDialStringCharsInt);
 
         if (!concealedAssertedDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1202,7 +1202,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedReferrerDialStringChars: " + concealedReferrerDialStringCharsStr);
         }
 
-        final Optional<Count> concealedReferrerDialStringChars = Count.fromInt(concealedReferrerDialStringCharsInt);
+        final PbOptional<Count> concealedReferrerDialStringChars = Count.fromInt(concealedReferrerDialStringCharsInt);
 
         if (!concealedReferrerDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1226,7 +1226,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedFirstRedirectDialStringChars: " + concealedFirstRedirectDialStringCharsStr);
         }
 
-        final Optional<Count> concealedFirstRedirectDialStringChars = Count
+        final PbOptional<Count> concealedFirstRedirectDialStringChars = Count
             .fromInt(concealedFirstRedirectDialStringCharsInt);
 
         if (!concealedFirstRedirectDialStringChars.isPresent()) {
@@ -1251,7 +1251,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedLastRedirectDialStringChars: " + concealedLastRedirectDialStringCharsStr);
         }
 
-        final Optional<Count> concealedLastRedirectDialStringChars = Count
+        final PbOptional<Count> concealedLastRedirectDialStringChars = Count
             .fromInt(concealedLastRedirectDialStringCharsInt);
 
         if (!concealedLastRedirectDialStringChars.isPresent()) {
@@ -1276,7 +1276,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedElinDialStringChars: " + concealedElinDialStringCharsStr);
         }
 
-        final Optional<Count> concealedElinDialStringChars = Count.fromInt(concealedElinDialStringCharsInt);
+        final PbOptional<Count> concealedElinDialStringChars = Count.fromInt(concealedElinDialStringCharsInt);
 
         if (!concealedElinDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1319,7 +1319,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
       return builder;
     }
 
-    private Optional<AnynodefeBackendName> backendName;
+    private PbOptional<AnynodefeBackendName> backendName;
 
     private Increment filterCount;
 
@@ -1327,33 +1327,33 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
     private AnynodefeApiCallHistoryExportPrioritySet filterPriority;
 
-    private Optional<NotEmptyString> filterNode;
+    private PbOptional<PbNotEmptyString> filterNode;
 
-    private Optional<NotEmptyString> filterRoute;
+    private PbOptional<PbNotEmptyString> filterRoute;
 
-    private Optional<DateTime> filterDateTimeStart;
+    private PbOptional<DateTime> filterDateTimeStart;
 
-    private Optional<DateTime> filterDateTimeEnd;
+    private PbOptional<DateTime> filterDateTimeEnd;
 
-    private Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
+    private PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
 
     private String filterNumber;
 
     private AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
 
-    private Optional<Boolean> filterUseEndDateTime;
+    private PbOptional<Boolean> filterUseEndDateTime;
 
-    private Optional<PbIdentifier> systemIdentifier;
+    private PbOptional<PbIdentifier> systemIdentifier;
 
-    private Optional<String> filterSipCallId;
+    private PbOptional<String> filterSipCallId;
 
-    private Optional<String> filterMsCorrelationId;
+    private PbOptional<String> filterMsCorrelationId;
 
     private String filterTagSet;
 
-    private Optional<Count> filterDurationGreater;
+    private PbOptional<Count> filterDurationGreater;
 
-    private Optional<Count> filterDurationLess;
+    private PbOptional<Count> filterDurationLess;
 
     private Count concealedSourceDialStringChars;
 
@@ -1369,9 +1369,9 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
     private Count concealedElinDialStringChars;
 
-    private Optional<String> filename;
+    private PbOptional<String> filename;
 
-    private Optional<String> charset;
+    private PbOptional<String> charset;
 
     private String template;
 
@@ -1379,27 +1379,27 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
     private Builder() {
 
-      this.backendName = Optional.empty();
+      this.backendName = PbOptional.empty();
       // Integer.MAX_VALUE is the default count. toHttpParameters and store() always write
       // filterCount, so this default shows up in every serialised form.
       this.filterCount = Increment.valueOf(Integer.MAX_VALUE);
       this.filterResult = AnynodefeApiCallHistoryExportCallResultSet.getEmptyInstance();
       this.filterPriority = AnynodefeApiCallHistoryExportPrioritySet.getEmptyInstance();
-      this.filterNode = Optional.empty();
-      this.filterRoute = Optional.empty();
-      this.filterDateTimeStart = Optional.empty();
-      this.filterDateTimeEnd = Optional.empty();
-      this.filterDateTimePeriod = Optional.empty();
+      this.filterNode = PbOptional.empty();
+      this.filterRoute = PbOptional.empty();
+      this.filterDateTimeStart = PbOptional.empty();
+      this.filterDateTimeEnd = PbOptional.empty();
+      this.filterDateTimePeriod = PbOptional.empty();
       // An empty string stands for "no number filter"; store() and toHttpParameters both skip it.
       this.filterNumber = "";
       this.filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.CONTAINS;
-      this.filterUseEndDateTime = Optional.empty();
-      this.systemIdentifier = Optional.empty();
-      this.filterSipCallId = Optional.empty();
-      this.filterMsCorrelationId = Optional.empty();
+      this.filterUseEndDateTime = PbOptional.empty();
+      this.systemIdentifier = PbOptional.empty();
+      this.filterSipCallId = PbOptional.empty();
+      this.filterMsCorrelationId = PbOptional.empty();
       this.filterTagSet = "";
-      this.filterDurationGreater = Optional.empty();
-      this.filterDurationLess = Optional.empty();
+      this.filterDurationGreater = PbOptional.empty();
+      this.filterDurationLess = PbOptional.empty();
       this.concealedSourceDialStringChars = Count.valueOf(0);
       this.concealedDestinationDialStringChars = Count.valueOf(0);
       this.concealedAssertedDialStringChars = Count.valueOf(0);
@@ -1407,8 +1407,8 @@ public final class AnynodefeApiCallHistoryExportOptions {
       this.concealedFirstRedirectDialStringChars = Count.valueOf(0);
       this.concealedLastRedirectDialStringChars = Count.valueOf(0);
       this.concealedElinDialStringChars = Count.valueOf(0);
-      this.filename = Optional.empty();
-      this.charset = Optional.empty();
+      this.filename = PbOptional.empty();
+      this.charset = PbOptional.empty();
       // The default template is "", which only programmatic builders can keep. The HTTP path
       // always sets one.
       this.template = "";
@@ -1421,7 +1421,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
      */
     private Builder(final AnynodefeApiCallHistoryExportOptions options) {
 
-      Arguments.checkNotNull(options, "source");
+      PbArguments.checkNotNull(options, "source");
 
       this.backendName = options.backendName;
       this.filterCount = options.filterCount;
@@ -1454,21 +1454,21 @@ public final class AnynodefeApiCallHistoryExportOptions {
       this.alwaysStatusOk = options.alwaysStatusOk;
     }
 
-    public Optional<AnynodefeBackendName> getBackendName() {
+    public PbOptional<AnynodefeBackendName> getBackendName() {
       return backendName;
     }
 
     /**
      * Empty clears the backend. Passing null is rejected by the check.
      */
-    public Builder setBackendName(final Optional<AnynodefeBackendName> backendName) {
-      Arguments.checkNotNull(backendName, "backendName");
+    public Builder setBackendName(final PbOptional<AnynodefeBackendName> backendName) {
+      PbArguments.checkNotNull(backendName, "backendName");
       this.backendName = backendName;
       return this;
     }
 
     public Builder setBackendName(final AnynodefeBackendName backendName) {
-      return setBackendName(Optional.of(backendName));
+      return setBackendName(PbOptional.of(backendName));
     }
 
     /**
@@ -1483,7 +1483,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setFilterCount(final Increment filterCount) {
-      Arguments.checkNotNull(filterCount, "filterCount");
+      PbArguments.checkNotNull(filterCount, "filterCount");
       this.filterCount = filterCount;
       return this;
     }
@@ -1500,7 +1500,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setFilterResult(final AnynodefeApiCallHistoryExportCallResultSet filterResult) {
-      Arguments.checkNotNull(filterResult, "filterResult");
+      PbArguments.checkNotNull(filterResult, "filterResult");
       this.filterResult = filterResult;
       return this;
     }
@@ -1510,79 +1510,79 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setFilterPriority(final AnynodefeApiCallHistoryExportPrioritySet filterPriority) {
-      Arguments.checkNotNull(filterPriority, "filterPriority");
+      PbArguments.checkNotNull(filterPriority, "filterPriority");
       this.filterPriority = filterPriority;
       return this;
     }
 
-    public Optional<NotEmptyString> getFilterNode() {
+    public PbOptional<PbNotEmptyString> getFilterNode() {
       return filterNode;
     }
 
-    public Builder setFilterNode(final Optional<NotEmptyString> filterNode) {
-      Arguments.checkNotNull(filterNode, "filterNode");
+    public Builder setFilterNode(final PbOptional<PbNotEmptyString> filterNode) {
+      PbArguments.checkNotNull(filterNode, "filterNode");
       this.filterNode = filterNode;
       return this;
     }
 
-    public Builder setFilterNode(final NotEmptyString filterNode) {
-      return setFilterNode(Optional.of(filterNode));
+    public Builder setFilterNode(final PbNotEmptyString filterNode) {
+      return setFilterNode(PbOptional.of(filterNode));
     }
 
-    public Optional<NotEmptyString> getFilterRoute() {
+    public PbOptional<PbNotEmptyString> getFilterRoute() {
       return filterRoute;
     }
 
-    public Builder setFilterRoute(final Optional<NotEmptyString> filterRoute) {
-      Arguments.checkNotNull(filterRoute, "filterRoute");
+    public Builder setFilterRoute(final PbOptional<PbNotEmptyString> filterRoute) {
+      PbArguments.checkNotNull(filterRoute, "filterRoute");
       this.filterRoute = filterRoute;
       return this;
     }
 
-    public Builder setFilterRoute(final NotEmptyString filterRoute) {
-      return setFilterRoute(Optional.of(filterRoute));
+    public Builder setFilterRoute(final PbNotEmptyString filterRoute) {
+      return setFilterRoute(PbOptional.of(filterRoute));
     }
 
-    public Optional<DateTime> getFilterDateTimeStart() {
+    public PbOptional<DateTime> getFilterDateTimeStart() {
       return filterDateTimeStart;
     }
 
-    public Builder setFilterDateTimeStart(final Optional<DateTime> filterDateTimeStart) {
-      Arguments.checkNotNull(filterDateTimeStart, "filterDateTimeStart");
+    public Builder setFilterDateTimeStart(final PbOptional<DateTime> filterDateTimeStart) {
+      PbArguments.checkNotNull(filterDateTimeStart, "filterDateTimeStart");
       this.filterDateTimeStart = filterDateTimeStart;
       return this;
     }
 
     public Builder setFilterDateTimeStart(final DateTime filterDateTimeStart) {
-      return setFilterDateTimeStart(Optional.of(filterDateTimeStart));
+      return setFilterDateTimeStart(PbOptional.of(filterDateTimeStart));
     }
 
-    public Optional<DateTime> getFilterDateTimeEnd() {
+    public PbOptional<DateTime> getFilterDateTimeEnd() {
       return filterDateTimeEnd;
     }
 
-    public Builder setFilterDateTimeEnd(final Optional<DateTime> filterDateTimeEnd) {
-      Arguments.checkNotNull(filterDateTimeEnd, "filterDateTimeEnd");
+    public Builder setFilterDateTimeEnd(final PbOptional<DateTime> filterDateTimeEnd) {
+      PbArguments.checkNotNull(filterDateTimeEnd, "filterDateTimeEnd");
       this.filterDateTimeEnd = filterDateTimeEnd;
       return this;
     }
 
     public Builder setFilterDateTimeEnd(final DateTime filterDateTimeEnd) {
-      return setFilterDateTimeEnd(Optional.of(filterDateTimeEnd));
+      return setFilterDateTimeEnd(PbOptional.of(filterDateTimeEnd));
     }
 
-    public Optional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
+    public PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
       return filterDateTimePeriod;
     }
 
-    public Builder setFilterDateTimePeriod(final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod) {
-      Arguments.checkNotNull(filterDateTimePeriod, "filterDateTimePeriod");
+    public Builder setFilterDateTimePeriod(final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod) {
+      PbArguments.checkNotNull(filterDateTimePeriod, "filterDateTimePeriod");
       this.filterDateTimePeriod = filterDateTimePeriod;
       return this;
     }
 
     public Builder setFilterDateTimePeriod(final AnynodefeApiCallHistoryExportDateTimePeriod filterDateTimePeriod) {
-      return setFilterDateTimePeriod(Optional.of(filterDateTimePeriod));
+      return setFilterDateTimePeriod(PbOptional.of(filterDateTimePeriod));
     }
 
     public String getFilterNumber() {
@@ -1590,7 +1590,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setFilterNumber(final String filterNumber) {
-      Arguments.checkNotNull(filterNumber, "filterNumber");
+      PbArguments.checkNotNull(filterNumber, "filterNumber");
       this.filterNumber = filterNumber;
       return this;
     }
@@ -1600,51 +1600,51 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setFilterByNumberMode(final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode) {
-      Arguments.checkNotNull(filterByNumberMode, "filterByNumberMode");
+      PbArguments.checkNotNull(filterByNumberMode, "filterByNumberMode");
       this.filterByNumberMode = filterByNumberMode;
       return this;
     }
 
-    public Optional<Boolean> getFilterUseEndDateTime() {
+    public PbOptional<Boolean> getFilterUseEndDateTime() {
       return filterUseEndDateTime;
     }
 
-    public Builder setFilterUseEndDateTime(final Optional<Boolean> filterUseEndDateTime) {
-      Arguments.checkNotNull(filterUseEndDateTime, "filterUseEndDateTime");
+    public Builder setFilterUseEndDateTime(final PbOptional<Boolean> filterUseEndDateTime) {
+      PbArguments.checkNotNull(filterUseEndDateTime, "filterUseEndDateTime");
       this.filterUseEndDateTime = filterUseEndDateTime;
       return this;
     }
 
     public Builder setFilterUseEndDateTime(final Boolean filterUseEndDateTime) {
-      return setFilterUseEndDateTime(Optional.of(filterUseEndDateTime));
+      return setFilterUseEndDateTime(PbOptional.of(filterUseEndDateTime));
     }
 
-    public Optional<String> getFilterSipCallId() {
+    public PbOptional<String> getFilterSipCallId() {
       return filterSipCallId;
     }
 
-    public Builder setFilterSipCallId(final Optional<String> filterSipCallId) {
-      Arguments.checkNotNull(filterSipCallId, "filterSipCallId");
+    public Builder setFilterSipCallId(final PbOptional<String> filterSipCallId) {
+      PbArguments.checkNotNull(filterSipCallId, "filterSipCallId");
       this.filterSipCallId = filterSipCallId;
       return this;
     }
 
     public Builder setFilterSipCallId(final String filterSipCallId) {
-      return setFilterSipCallId(Optional.of(filterSipCallId));
+      return setFilterSipCallId(PbOptional.of(filterSipCallId));
     }
 
-    public Optional<String> getFilterMsCorrelationId() {
+    public PbOptional<String> getFilterMsCorrelationId() {
       return filterMsCorrelationId;
     }
 
-    public Builder setFilterMsCorrelationId(final Optional<String> filterMsCorrelationId) {
-      Arguments.checkNotNull(filterMsCorrelationId, "filterMsCorrelationId");
+    public Builder setFilterMsCorrelationId(final PbOptional<String> filterMsCorrelationId) {
+      PbArguments.checkNotNull(filterMsCorrelationId, "filterMsCorrelationId");
       this.filterMsCorrelationId = filterMsCorrelationId;
       return this;
     }
 
     public Builder setFilterMsCorrelationId(final String filterMsCorrelationId) {
-      return setFilterMsCorrelationId(Optional.of(filterMsCorrelationId));
+      return setFilterMsCorrelationId(PbOptional.of(filterMsCorrelationId));
     }
 
     public String getFilterTagSet() {
@@ -1652,23 +1652,23 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setFilterTagSet(final String filterTagSet) {
-      Arguments.checkNotNull(filterTagSet, "filterTagSet");
+      PbArguments.checkNotNull(filterTagSet, "filterTagSet");
       this.filterTagSet = filterTagSet;
       return this;
     }
 
-    public Optional<Count> getFilterDurationGreater() {
+    public PbOptional<Count> getFilterDurationGreater() {
       return this.filterDurationGreater;
     }
 
-    public Builder setFilterDurationGreater(final Optional<Count> filterDurationGreater) {
-      Arguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
+    public Builder setFilterDurationGreater(final PbOptional<Count> filterDurationGreater) {
+      PbArguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
       this.filterDurationGreater = filterDurationGreater;
       return this;
     }
 
     public Builder setFilterDurationGreater(final Count filterDurationGreater) {
-      return setFilterDurationGreater(Optional.of(filterDurationGreater));
+      return setFilterDurationGreater(PbOptional.of(filterDurationGreater));
     }
 
     /**
@@ -1678,36 +1678,36 @@ public final class AnynodefeApiCallHistoryExportOptions {
       return setFilterDurationGreater(Count.valueOf(filterDurationGreater));
     }
 
-    public Optional<Count> getFilterDurationLess() {
+    public PbOptional<Count> getFilterDurationLess() {
       return this.filterDurationLess;
     }
 
-    public Builder setFilterDurationLess(final Optional<Count> filterDurationLess) {
-      Arguments.checkNotNull(filterDurationLess, "filterDurationLess");
+    public Builder setFilterDurationLess(final PbOptional<Count> filterDurationLess) {
+      PbArguments.checkNotNull(filterDurationLess, "filterDurationLess");
       this.filterDurationLess = filterDurationLess;
       return this;
     }
 
     public Builder setFilterDurationLess(final Count filterDurationLess) {
-      return setFilterDurationLess(Optional.of(filterDurationLess));
+      return setFilterDurationLess(PbOptional.of(filterDurationLess));
     }
 
     public Builder setFilterDurationLess(final int filterDurationLess) {
       return setFilterDurationLess(Count.valueOf(filterDurationLess));
     }
 
-    public Optional<PbIdentifier> getSystemIdentifier() {
+    public PbOptional<PbIdentifier> getSystemIdentifier() {
       return systemIdentifier;
     }
 
-    public Builder setSystemIdentifier(final Optional<PbIdentifier> systemIdentifier) {
-      Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+    public Builder setSystemIdentifier(final PbOptional<PbIdentifier> systemIdentifier) {
+      PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
       this.systemIdentifier = systemIdentifier;
       return this;
     }
 
     public Builder setSystemIdentifier(final PbIdentifier systemIdentifier) {
-      return setSystemIdentifier(Optional.of(systemIdentifier));
+      return setSystemIdentifier(PbOptional.of(systemIdentifier));
     }
 
     public Count getConcealedSourceDialStringChars() {
@@ -1715,7 +1715,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedSourceDialStringChars(final Count concealedSourceDialStringChars) {
-      Arguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
+      PbArguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
       this.concealedSourceDialStringChars = concealedSourceDialStringChars;
       return this;
     }
@@ -1733,7 +1733,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedDestinationDialStringChars(final Count concealedDestinationDialStringChars) {
-      Arguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
+      PbArguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
       this.concealedDestinationDialStringChars = concealedDestinationDialStringChars;
       return this;
     }
@@ -1747,7 +1747,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedAssertedDialStringChars(final Count concealedAssertedDialStringChars) {
-      Arguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
+      PbArguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
       this.concealedAssertedDialStringChars = concealedAssertedDialStringChars;
       return this;
     }
@@ -1761,7 +1761,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedReferrerDialStringChars(final Count concealedReferrerDialStringChars) {
-      Arguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
+      PbArguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
       this.concealedReferrerDialStringChars = concealedReferrerDialStringChars;
       return this;
     }
@@ -1775,7 +1775,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedFirstRedirectDialStringChars(final Count concealedFirstRedirectDialStringChars) {
-      Arguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
+      PbArguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
       this.concealedFirstRedirectDialStringChars = concealedFirstRedirectDialStringChars;
       return this;
     }
@@ -1789,7 +1789,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedLastRedirectDialStringChars(final Count concealedLastRedirectDialStringChars) {
-      Arguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
+      PbArguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
       this.concealedLastRedirectDialStringChars = concealedLastRedirectDialStringChars;
       return this;
     }
@@ -1803,7 +1803,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setConcealedElinDialStringChars(final Count concealedElinDialStringChars) {
-      Arguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
+      PbArguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
       this.concealedElinDialStringChars = concealedElinDialStringChars;
       return this;
     }
@@ -1812,32 +1812,32 @@ public final class AnynodefeApiCallHistoryExportOptions {
       return setConcealedElinDialStringChars(Count.valueOf(concealedElinDialStringChars));
     }
 
-    public Optional<String> getFilename() {
+    public PbOptional<String> getFilename() {
       return filename;
     }
 
-    public Builder setFilename(final Optional<String> filename) {
-      Arguments.checkNotNull(filename, "filename");
+    public Builder setFilename(final PbOptional<String> filename) {
+      PbArguments.checkNotNull(filename, "filename");
       this.filename = filename;
       return this;
     }
 
     public Builder setFilename(final String filename) {
-      return setFilename(Optional.of(filename));
+      return setFilename(PbOptional.of(filename));
     }
 
-    public Optional<String> getCharset() {
+    public PbOptional<String> getCharset() {
       return charset;
     }
 
-    public Builder setCharset(final Optional<String> charset) {
-      Arguments.checkNotNull(charset, "charset");
+    public Builder setCharset(final PbOptional<String> charset) {
+      PbArguments.checkNotNull(charset, "charset");
       this.charset = charset;
       return this;
     }
 
     public Builder setCharset(final String charset) {
-      return setCharset(Optional.of(charset));
+      return setCharset(PbOptional.of(charset));
     }
 
     public String getTemplate() {
@@ -1845,7 +1845,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     }
 
     public Builder setTemplate(final String template) {
-      Arguments.checkNotNull(template, "template");
+      PbArguments.checkNotNull(template, "template");
       this.template = template;
       return this;
     }
@@ -1869,7 +1869,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     /**
      * This builds a snapshot and stores that; later setter calls do not change the returned Store.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -1929,7 +1929,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
   private static final AnynodefeApiCallHistoryExportOptions DEFAULT_INSTANCE = new AnynodefeApiCallHistoryExportOptions(
       Builder.newInstance());
 
-  private final Optional<AnynodefeBackendName> backendName;
+  private final PbOptional<AnynodefeBackendName> backendName;
 
   private final Increment filterCount;
 
@@ -1937,33 +1937,33 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
   private final AnynodefeApiCallHistoryExportPrioritySet filterPriority;
 
-  private final Optional<NotEmptyString> filterNode;
+  private final PbOptional<PbNotEmptyString> filterNode;
 
-  private final Optional<NotEmptyString> filterRoute;
+  private final PbOptional<PbNotEmptyString> filterRoute;
 
-  private final Optional<DateTime> filterDateTimeStart;
+  private final PbOptional<DateTime> filterDateTimeStart;
 
-  private final Optional<DateTime> filterDateTimeEnd;
+  private final PbOptional<DateTime> filterDateTimeEnd;
 
-  private final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
+  private final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
 
   private final String filterNumber;
 
   private final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
 
-  private final Optional<Boolean> filterUseEndDateTime;
+  private final PbOptional<Boolean> filterUseEndDateTime;
 
-  private final Optional<String> filterSipCallId;
+  private final PbOptional<String> filterSipCallId;
 
-  private final Optional<String> filterMsCorrelationId;
+  private final PbOptional<String> filterMsCorrelationId;
 
   private final String filterTagSet;
 
-  private final Optional<Count> filterDurationGreater;
+  private final PbOptional<Count> filterDurationGreater;
 
-  private final Optional<Count> filterDurationLess;
+  private final PbOptional<Count> filterDurationLess;
 
-  private final Optional<PbIdentifier> systemIdentifier;
+  private final PbOptional<PbIdentifier> systemIdentifier;
 
   private final Count concealedSourceDialStringChars;
 
@@ -1979,9 +1979,9 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
   private final Count concealedElinDialStringChars;
 
-  private final Optional<String> filename;
+  private final PbOptional<String> filename;
 
-  private final Optional<String> charset;
+  private final PbOptional<String> charset;
 
   private final String template;
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * UNKNOWN stands for a monitor session with no priority; it has no monitor counterpart.
@@ -15,11 +15,11 @@ public enum AnynodefeApiCallHistoryExportPriority {
   /**
    * Parsing is handed to Enums.fromString, which returns an Optional instead of throwing.
    */
-  public static Optional<AnynodefeApiCallHistoryExportPriority> fromString (final String value) {
+  public static PbOptional<AnynodefeApiCallHistoryExportPriority> fromString (final String value) {
     return Enums.fromString(value, values());
   }
 
-  public static Optional<AnynodefeApiCallHistoryExportPriority> fromString (final Optional<String> value) {
+  public static PbOptional<AnynodefeApiCallHistoryExportPriority> fromString (final PbOptional<String> value) {
     return Enums.fromString(value, values());
   }
 

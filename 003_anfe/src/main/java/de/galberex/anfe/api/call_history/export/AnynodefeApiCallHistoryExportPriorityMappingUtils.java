@@ -1,8 +1,8 @@
 package de.galberex.anfe.api.call_history.export;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPriority;
 
@@ -14,17 +14,17 @@ public final class AnynodefeApiCallHistoryExportPriorityMappingUtils {
   /**
    * UNKNOWN maps to empty, so a round trip through from(Optional) gives UNKNOWN again.
    */
-  public static Optional<AnmMonitorPriority> to (final AnynodefeApiCallHistoryExportPriority priority) {
+  public static PbOptional<AnmMonitorPriority> to (final AnynodefeApiCallHistoryExportPriority priority) {
     checkNotNull(priority, "priority");
     switch (priority) {
       case NORMAL:
-        return Optional.of(AnmMonitorPriority.NORMAL);
+        return PbOptional.of(AnmMonitorPriority.NORMAL);
       case URGENT:
-        return Optional.of(AnmMonitorPriority.URGENT);
+        return PbOptional.of(AnmMonitorPriority.URGENT);
       case EMERGENCY:
-        return Optional.of(AnmMonitorPriority.EMERGENCY);
+        return PbOptional.of(AnmMonitorPriority.EMERGENCY);
       case UNKNOWN:
-        return Optional.empty();
+        return PbOptional.empty();
     }
     throw new UnimplementedEnumError(priority);
   }
@@ -32,7 +32,7 @@ public final class AnynodefeApiCallHistoryExportPriorityMappingUtils {
   /**
    * An absent priority becomes UNKNOWN rather than null.
    */
-  public static AnynodefeApiCallHistoryExportPriority from (final Optional<AnmMonitorPriority> priority) {
+  public static AnynodefeApiCallHistoryExportPriority from (final PbOptional<AnmMonitorPriority> priority) {
     checkNotNull(priority, "priority");
     if (priority.isPresent()) {
       return from(priority.get());

@@ -2,9 +2,9 @@ package de.galberex.anfe.api.call_history.export;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EnumSets;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbOptional;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 	
 	
 	public static AnynodefeApiCallHistoryExportPrioritySet copyOf(Collection<AnynodefeApiCallHistoryExportPriority> prioritys) {
-		Arguments.checkNotNull(prioritys, "prioritys");
+		PbArguments.checkNotNull(prioritys, "prioritys");
 		
 		// An empty input returns the shared instance rather than a new wrapper.
 		if (prioritys.isEmpty()) {
@@ -44,14 +44,14 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 	}
 	
 	
-	public static Optional<AnynodefeApiCallHistoryExportPrioritySet> fromString(Optional<String> str) {
-		Arguments.checkNotNull(str, "str");
+	public static PbOptional<AnynodefeApiCallHistoryExportPrioritySet> fromString(PbOptional<String> str) {
+		PbArguments.checkNotNull(str, "str");
 		
 		if (str.isPresent()) {
-			return Optional.of(fromString(str.get()));
+			return PbOptional.of(fromString(str.get()));
 		}
 		
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 	
 	/**
@@ -59,8 +59,8 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 	 * be a new empty set instead of the shared one.
 	 */
 	public static AnynodefeApiCallHistoryExportPrioritySet fromString(String value) {
-		EnumSets.ParseResult<AnynodefeApiCallHistoryExportPriority> parseResult =
-			EnumSets.parseAll(value, AnynodefeApiCallHistoryExportPriority.values(), AnynodefeApiCallHistoryExportPriority.class);
+		PbEnumSets.ParseResult<AnynodefeApiCallHistoryExportPriority> parseResult =
+			PbEnumSets.parseAll(value, AnynodefeApiCallHistoryExportPriority.values(), AnynodefeApiCallHistoryExportPriority.class);
 		return new AnynodefeApiCallHistoryExportPrioritySet(parseResult.values());
 	}
 	
@@ -73,7 +73,7 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 	private int hash;
 	
 	private AnynodefeApiCallHistoryExportPrioritySet(ImmutableSet<AnynodefeApiCallHistoryExportPriority> prioritys) {
-		Arguments.checkNotNull(prioritys, "prioritys");
+		PbArguments.checkNotNull(prioritys, "prioritys");
 		
 		this.prioritys = prioritys;
 	}
@@ -93,7 +93,7 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 	}
 	
 	public boolean containsAll(AnynodefeApiCallHistoryExportPrioritySet set) {
-		Arguments.checkNotNull(set, "set");
+		PbArguments.checkNotNull(set, "set");
 		
 		return prioritys.containsAll(set.prioritys);
 	}
@@ -148,7 +148,7 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 	
 	@Override
 	public String toString() {
-		return EnumSets.toString(prioritys);
+		return PbEnumSets.toString(prioritys);
 	}
 	
 	
@@ -180,13 +180,13 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 		}
 		
 		private Builder(Collection<AnynodefeApiCallHistoryExportPriority> prioritys) {
-			Arguments.checkNotNull(prioritys, "prioritys");
+			PbArguments.checkNotNull(prioritys, "prioritys");
 			
 			this.prioritys = new TreeSet<>(prioritys);
 		}
 		
 		private Builder(AnynodefeApiCallHistoryExportPrioritySet source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.prioritys = new TreeSet<>(source.prioritys);
 		}
@@ -204,43 +204,43 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 		public boolean contains(AnynodefeApiCallHistoryExportPriority priority) {
 			// A null check happens before lookup because TreeSet.contains(null) throws
 			// NullPointerException under natural ordering.
-			Arguments.checkNotNull(priority, "priority");
+			PbArguments.checkNotNull(priority, "priority");
 			
 			return prioritys.contains(priority);
 		}
 		
 		public boolean containsAll(AnynodefeApiCallHistoryExportPrioritySet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			
 			return prioritys.containsAll(set.prioritys);
 		}
 		
 		public boolean add(AnynodefeApiCallHistoryExportPriority priority) {
-			Arguments.checkNotNull(priority, "priority");
+			PbArguments.checkNotNull(priority, "priority");
 			
 			return prioritys.add(priority);
 		}
 		
 		public boolean addAll(AnynodefeApiCallHistoryExportPrioritySet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			
 			return prioritys.addAll(set.prioritys);
 		}
 		
 		public boolean remove(AnynodefeApiCallHistoryExportPriority priority) {
-			Arguments.checkNotNull(priority, "priority");
+			PbArguments.checkNotNull(priority, "priority");
 			
 			return prioritys.remove(priority);
 		}
 		
 		public boolean removeAll(AnynodefeApiCallHistoryExportPrioritySet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			
 			return prioritys.removeAll(set.prioritys);
 		}
 		
 		public boolean retainAll(AnynodefeApiCallHistoryExportPrioritySet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			
 			return prioritys.retainAll(set.prioritys);
 		}
@@ -249,16 +249,16 @@ public final class AnynodefeApiCallHistoryExportPrioritySet implements Iterable<
 			prioritys.clear();
 		}
 		
-		public Optional<AnynodefeApiCallHistoryExportPriority> first() {
+		public PbOptional<AnynodefeApiCallHistoryExportPriority> first() {
 			// SortedSet.first() throws on an empty set
-			return prioritys.isEmpty() ? Optional.<AnynodefeApiCallHistoryExportPriority> empty() : Optional.ofNullable(prioritys.first());
+			return prioritys.isEmpty() ? PbOptional.<AnynodefeApiCallHistoryExportPriority> empty() : PbOptional.ofNullable(prioritys.first());
 		}
 		
 		/**
 		 * SortedSet.last() throws on an empty set.
 		 */
-		public Optional<AnynodefeApiCallHistoryExportPriority> last() {
-			return prioritys.isEmpty() ? Optional.<AnynodefeApiCallHistoryExportPriority> empty() : Optional.ofNullable(prioritys.last());
+		public PbOptional<AnynodefeApiCallHistoryExportPriority> last() {
+			return prioritys.isEmpty() ? PbOptional.<AnynodefeApiCallHistoryExportPriority> empty() : PbOptional.ofNullable(prioritys.last());
 		}
 		
 		public Iterator<AnynodefeApiCallHistoryExportPriority> iterator() {

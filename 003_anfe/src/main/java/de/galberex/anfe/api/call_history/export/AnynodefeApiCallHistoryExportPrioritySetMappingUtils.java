@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPriority;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPrioritySet;
 
@@ -17,11 +17,11 @@ public final class AnynodefeApiCallHistoryExportPrioritySetMappingUtils {
 	 * the input.
 	 */
 	public static AnmMonitorPrioritySet to(AnynodefeApiCallHistoryExportPrioritySet exportPrioritySet) {
-		Arguments.checkNotNull(exportPrioritySet, "exportPrioritySet");
+		PbArguments.checkNotNull(exportPrioritySet, "exportPrioritySet");
 		
 		AnmMonitorPrioritySet.Builder builder = AnmMonitorPrioritySet.Builder.newInstance();
 		for (AnynodefeApiCallHistoryExportPriority exportPriority: exportPrioritySet) {
-			Optional<AnmMonitorPriority> priority = AnynodefeApiCallHistoryExportPriorityMappingUtils.to(exportPriority);
+			PbOptional<AnmMonitorPriority> priority = AnynodefeApiCallHistoryExportPriorityMappingUtils.to(exportPriority);
 			if (priority.isPresent()) {
 				builder.add(priority.get());
 			}
@@ -33,7 +33,7 @@ public final class AnynodefeApiCallHistoryExportPrioritySetMappingUtils {
 	 * Every monitor priority maps to an export priority, so nothing is dropped in this direction.
 	 */
 	public static AnynodefeApiCallHistoryExportPrioritySet from(AnmMonitorPrioritySet prioritySet) {
-		Arguments.checkNotNull(prioritySet, "prioritySet");
+		PbArguments.checkNotNull(prioritySet, "prioritySet");
 		
 		AnynodefeApiCallHistoryExportPrioritySet.Builder builder = AnynodefeApiCallHistoryExportPrioritySet.Builder.newInstance();
 		for (AnmMonitorPriority priority: prioritySet) {

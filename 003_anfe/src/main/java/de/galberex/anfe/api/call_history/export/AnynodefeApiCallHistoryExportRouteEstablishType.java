@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant has a same-named counterpart in AnmMonitorCallHistoryRouteEstablishType; a new
@@ -15,11 +15,11 @@ public enum AnynodefeApiCallHistoryExportRouteEstablishType {
 	ACCEPT, INVALID, IGNORE, REJECT, REDIRECT, FORK;
 	
 	
-	public static Optional<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(Optional<String> value) {
+	public static PbOptional<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(PbOptional<String> value) {
 		return Enums.<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(value, values());
 	}
 	
-	public static Optional<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(String value) {
+	public static PbOptional<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(String value) {
 		return Enums.<AnynodefeApiCallHistoryExportRouteEstablishType> fromString(value, values());
 	}
 	

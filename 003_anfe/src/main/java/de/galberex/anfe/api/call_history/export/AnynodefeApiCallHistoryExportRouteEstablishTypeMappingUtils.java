@@ -1,6 +1,6 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryRouteEstablishType;
 
@@ -16,7 +16,7 @@ public final class AnynodefeApiCallHistoryExportRouteEstablishTypeMappingUtils {
 	
 	
 	public static AnmMonitorCallHistoryRouteEstablishType to(AnynodefeApiCallHistoryExportRouteEstablishType type) {
-		Arguments.checkNotNull(type, "type");
+		PbArguments.checkNotNull(type, "type");
 		
 		switch (type) {
 			case ACCEPT: return AnmMonitorCallHistoryRouteEstablishType.ACCEPT;
@@ -32,7 +32,7 @@ public final class AnynodefeApiCallHistoryExportRouteEstablishTypeMappingUtils {
 	
 	
 	public static AnynodefeApiCallHistoryExportRouteEstablishType from(AnmMonitorCallHistoryRouteEstablishType type) {
-		Arguments.checkNotNull(type, "type");
+		PbArguments.checkNotNull(type, "type");
 		
 		switch (type) {
 			case ACCEPT: return AnynodefeApiCallHistoryExportRouteEstablishType.ACCEPT;

@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Both constants need cases in AnynodefeApiCallHistoryExportRtpProfileMappingUtils.
@@ -13,11 +13,11 @@ public enum AnynodefeApiCallHistoryExportRtpProfile {
 	RTP, SRTP;
 	
 	
-	public static Optional<AnynodefeApiCallHistoryExportRtpProfile> fromString(String value) {
+	public static PbOptional<AnynodefeApiCallHistoryExportRtpProfile> fromString(String value) {
 		return Enums.<AnynodefeApiCallHistoryExportRtpProfile> fromString(value, values());
 	}
 	
-	public static Optional<AnynodefeApiCallHistoryExportRtpProfile> fromString(Optional<String> value) {
+	public static PbOptional<AnynodefeApiCallHistoryExportRtpProfile> fromString(PbOptional<String> value) {
 		return Enums.<AnynodefeApiCallHistoryExportRtpProfile> fromString(value, values());
 	}
 	

@@ -1,6 +1,6 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.AnmMonitorRtpProfile;
 
@@ -15,7 +15,7 @@ public final class AnynodefeApiCallHistoryExportRtpProfileMappingUtils {
 	
 	
 	public static AnmMonitorRtpProfile to(AnynodefeApiCallHistoryExportRtpProfile profile) {
-		Arguments.checkNotNull(profile, "profile");
+		PbArguments.checkNotNull(profile, "profile");
 		
 		switch (profile) {
 			case RTP: return AnmMonitorRtpProfile.RTP;
@@ -27,7 +27,7 @@ public final class AnynodefeApiCallHistoryExportRtpProfileMappingUtils {
 	
 	
 	public static AnynodefeApiCallHistoryExportRtpProfile from(AnmMonitorRtpProfile profile) {
-		Arguments.checkNotNull(profile, "profile");
+		PbArguments.checkNotNull(profile, "profile");
 		
 		switch (profile) {
 			case RTP: return AnynodefeApiCallHistoryExportRtpProfile.RTP;

@@ -6,8 +6,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.url.Url;
@@ -88,9 +88,9 @@ public final class AnynodefeApiCallHistoryExportService extends SyncHaltTaskTemp
 				TraceAnchorFactory anchorFactory) {
 			super(SORT, AnynodefeApiCallHistoryExportService.class, anchorFactory);
 			
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backends, "backends");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backends, "backends");
 			
 			
 			// Each dependency is retained here and released in onReleaseImpl.
@@ -119,7 +119,7 @@ public final class AnynodefeApiCallHistoryExportService extends SyncHaltTaskTemp
 		protected void runImpl() {
 			// Drains every connection queued so far; an empty poll ends the pass.
 			for (;;) {
-				Optional<WebServerConnection> connection = intQueue.poll();
+				PbOptional<WebServerConnection> connection = intQueue.poll();
 				try {
 					if (!connection.isPresent()) {
 						break;

@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant has a same-named counterpart in AnmMonitorSessionTerminationOriginator, so the
@@ -13,11 +13,11 @@ public enum AnynodefeApiCallHistoryExportSessionTerminationOriginator {
 	ANYNODE, PEER_INCOMING, PEER_OUTGOING;
 	
 	
-	public static Optional<AnynodefeApiCallHistoryExportSessionTerminationOriginator> fromString(String value) {
+	public static PbOptional<AnynodefeApiCallHistoryExportSessionTerminationOriginator> fromString(String value) {
 		return Enums.<AnynodefeApiCallHistoryExportSessionTerminationOriginator> fromString(value, values());
 	}
 	
-	public static Optional<AnynodefeApiCallHistoryExportSessionTerminationOriginator> fromString(Optional<String> value) {
+	public static PbOptional<AnynodefeApiCallHistoryExportSessionTerminationOriginator> fromString(PbOptional<String> value) {
 		return Enums.<AnynodefeApiCallHistoryExportSessionTerminationOriginator> fromString(value, values());
 	}
 	

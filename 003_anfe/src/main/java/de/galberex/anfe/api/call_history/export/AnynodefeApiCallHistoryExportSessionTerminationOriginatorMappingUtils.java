@@ -1,6 +1,6 @@
 package de.galberex.anfe.api.call_history.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.AnmMonitorSessionTerminationOriginator;
 
@@ -16,7 +16,7 @@ public final class AnynodefeApiCallHistoryExportSessionTerminationOriginatorMapp
 	
 	
 	public static AnmMonitorSessionTerminationOriginator to(AnynodefeApiCallHistoryExportSessionTerminationOriginator terminationOriginator) {
-		Arguments.checkNotNull(terminationOriginator, "terminationOriginator");
+		PbArguments.checkNotNull(terminationOriginator, "terminationOriginator");
 		
 		switch (terminationOriginator) {
 			case ANYNODE: return AnmMonitorSessionTerminationOriginator.ANYNODE;
@@ -29,7 +29,7 @@ public final class AnynodefeApiCallHistoryExportSessionTerminationOriginatorMapp
 	
 	
 	public static AnynodefeApiCallHistoryExportSessionTerminationOriginator from(AnmMonitorSessionTerminationOriginator terminationOriginator) {
-		Arguments.checkNotNull(terminationOriginator, "terminationOriginator");
+		PbArguments.checkNotNull(terminationOriginator, "terminationOriginator");
 		
 		switch (terminationOriginator) {
 			case ANYNODE: return AnynodefeApiCallHistoryExportSessionTerminationOriginator.ANYNODE;

@@ -1,6 +1,6 @@
 package de.galberex.anfe.api.call_history.export;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.base.refcount.References.cleanup;
 import static de.galberex.base.refcount.References.retain;
 

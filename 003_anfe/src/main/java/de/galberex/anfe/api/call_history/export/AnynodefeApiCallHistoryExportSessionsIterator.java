@@ -7,15 +7,15 @@ import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportHear
 import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportProceedRequestData;
 import de.galberex.anynodemon.callhistory.export.AnynodemonCallHistoryExportProgressData;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Barrier;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -53,20 +53,20 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 	public static AnynodefeApiCallHistoryExportSessionsIterator newInstance(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl)
 	{
-		return newInstance(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, Optional.empty());
+		return newInstance(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, PbOptional.empty());
 	}
 
 	public static AnynodefeApiCallHistoryExportSessionsIterator newInstance(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, Optional.of(anchorFactory));
+		return newInstance(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, PbOptional.of(anchorFactory));
 	}
 
-	public static AnynodefeApiCallHistoryExportSessionsIterator newInstance(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, Optional<TraceAnchorFactory> anchorFactory)
+	public static AnynodefeApiCallHistoryExportSessionsIterator newInstance(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new AnynodefeApiCallHistoryExportSessionsIterator(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, anchorFactory);
 	}
 
-	private AnynodefeApiCallHistoryExportSessionsIterator(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, Optional<TraceAnchorFactory> anchorFactory)
+	private AnynodefeApiCallHistoryExportSessionsIterator(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		this.imp = Imp.newInstance(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, anchorFactory);
@@ -173,7 +173,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private static final String INTERNAL_SERVER_ERROR = "Internal Server Error.";
 		private static final String MONITOR_COMMUNICATION_ERROR = "Communication with anynode monitor failed.";
 
-		public static Imp newInstance(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			Imp instance = new Imp(anynodemonSession, options, exportOptions, objectWrapper, requestBaseUrl, anchorFactory);
 			instance.start();
@@ -219,7 +219,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private final Signal extEndSignal;
 		private boolean extHalt;
 
-		private Imp(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(XzwoSystemSession anynodemonSession, AnynodefeApiCallHistoryExportSessionsIteratorOptions options, AnynodefeApiCallHistoryExportOptions exportOptions, ObjectWrapper objectWrapper, Url requestBaseUrl, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 
@@ -227,12 +227,12 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 			 * Arguments
 			 */
 
-			Arguments.checkNotNull(anynodemonSession, "anynodemonSession");
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(exportOptions, "exportOptions");
-			Arguments.checkNotNull(objectWrapper, "objectWrapper");
-			Arguments.checkNotNull(requestBaseUrl, "requestBaseUrl");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anynodemonSession, "anynodemonSession");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(exportOptions, "exportOptions");
+			PbArguments.checkNotNull(objectWrapper, "objectWrapper");
+			PbArguments.checkNotNull(requestBaseUrl, "requestBaseUrl");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			/*
 			 * Initialize: Internal state
@@ -279,7 +279,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (this.isMonitor)
 			{
@@ -369,7 +369,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 						 * Reset and restart timeout timer
 						 */
 
-						Duration timeoutMsec = this.fixOptions.getTimeoutMsec().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getTimeoutMsecDefault());
+						PbDuration timeoutMsec = this.fixOptions.getTimeoutMsec().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getTimeoutMsecDefault());
 						// Each read pushes the export timeout forward. The timeout therefore
 						// measures consumer inactivity, not total export time; a slow but steady
 						// template never times out.
@@ -464,7 +464,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 				// halt may be called only once; onRelease of the outer iterator is its single
 				// caller.
-				Asserts.assertFalse(this.extHalt, "extHalt");
+				PbAsserts.assertFalse(this.extHalt, "extHalt");
 
 				this.isTrs.appendFmt(this.getClass(), "halt", "Read until now: %d, In queue: %d", this.intRead, this.intQueue.size());
 
@@ -603,17 +603,17 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 		private class StartState extends StateMachine.State
 		{
-			private FutureResult<AnynodemonCallHistoryExportProgressData, UnexpectedException> callHistoryExportStartResult;
+			private PbFutureResult<AnynodemonCallHistoryExportProgressData, UnexpectedException> callHistoryExportStartResult;
 
 			public void enter()
 			{
-				Duration timeoutMsec = Imp.this.fixOptions.getTimeoutMsec().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getTimeoutMsecDefault());
+				PbDuration timeoutMsec = Imp.this.fixOptions.getTimeoutMsec().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getTimeoutMsecDefault());
 				Imp.this.intTimeoutTimer.schedule(timeoutMsec, TimeUnit.MILLISECONDS);
 				Imp.this.intTimeoutScheduled = true;
 				Imp.this.isTrs.appendFmt(this.getClass(), "enter", "Timeout timer started: %d ms", timeoutMsec.intValue());
 
-				Optional<DateTime> dateTimeStart = Imp.this.fixExportOptions.getFilterDateTimeStart();
-				Optional<DateTime> dateTimeEnd = Imp.this.fixExportOptions.getFilterDateTimeEnd();
+				PbOptional<DateTime> dateTimeStart = Imp.this.fixExportOptions.getFilterDateTimeStart();
+				PbOptional<DateTime> dateTimeEnd = Imp.this.fixExportOptions.getFilterDateTimeEnd();
 				// A named period replaces any explicit start and end filter. The bounds come from
 				// the current local time, but the filter below is sent as UTC with offset 0.
 				if (Imp.this.fixExportOptions.getFilterDateTimePeriod().isPresent()) switch (Imp.this.fixExportOptions.getFilterDateTimePeriod().get())
@@ -621,43 +621,43 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				case TODAY:
 				{
 					DateTime today = DateTime.newInstanceNow();
-					dateTimeStart = Optional.of(today.startOfDay());
-					dateTimeEnd = Optional.of(today.endOfDay());
+					dateTimeStart = PbOptional.of(today.startOfDay());
+					dateTimeEnd = PbOptional.of(today.endOfDay());
 					break;
 				}
 				case YESTERDAY:
 				{
 					DateTime yesterday = DateTime.newInstanceNow().subtractDays(1);
-					dateTimeStart = Optional.of(yesterday.startOfDay());
-					dateTimeEnd = Optional.of(yesterday.endOfDay());
+					dateTimeStart = PbOptional.of(yesterday.startOfDay());
+					dateTimeEnd = PbOptional.of(yesterday.endOfDay());
 					break;
 				}
 				case THIS_WEEK:
 				{
 					DateTime thisWeek = DateTime.newInstanceNow();
-					dateTimeStart = Optional.of(thisWeek.startOfWeek());
-					dateTimeEnd = Optional.of(thisWeek.endOfWeek());
+					dateTimeStart = PbOptional.of(thisWeek.startOfWeek());
+					dateTimeEnd = PbOptional.of(thisWeek.endOfWeek());
 					break;
 				}
 				case LAST_WEEK:
 				{
 					DateTime lastWeek = DateTime.newInstanceNow().subtractWeeks(1);
-					dateTimeStart = Optional.of(lastWeek.startOfWeek());
-					dateTimeEnd = Optional.of(lastWeek.endOfWeek());
+					dateTimeStart = PbOptional.of(lastWeek.startOfWeek());
+					dateTimeEnd = PbOptional.of(lastWeek.endOfWeek());
 					break;
 				}
 				case THIS_MONTH:
 				{
 					DateTime thisMonth = DateTime.newInstanceNow();
-					dateTimeStart = Optional.of(thisMonth.startOfMonth());
-					dateTimeEnd = Optional.of(thisMonth.endOfMonth());
+					dateTimeStart = PbOptional.of(thisMonth.startOfMonth());
+					dateTimeEnd = PbOptional.of(thisMonth.endOfMonth());
 					break;
 				}
 				case LAST_MONTH:
 				{
 					DateTime lastMonth = DateTime.newInstanceNow().subtractMonths(1);
-					dateTimeStart = Optional.of(lastMonth.startOfMonth());
-					dateTimeEnd = Optional.of(lastMonth.endOfMonth());
+					dateTimeStart = PbOptional.of(lastMonth.startOfMonth());
+					dateTimeEnd = PbOptional.of(lastMonth.endOfMonth());
 					break;
 				}
 				default:
@@ -672,7 +672,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				int count = Math.min(sessionsPerRequest.intValue(), Imp.this.intRemaining);
 				// Fails when the filter count or the per-request size is zero or less. A zero
 				// budget is not allowed to start an export.
-				Asserts.assertGreater(count, "count", 0, "0");
+				PbAsserts.assertGreater(count, "count", 0, "0");
 
 				AnynodemonCallHistoryExportFilter filter = AnynodemonCallHistoryExportFilter.Builder
 				.newInstance()
@@ -753,7 +753,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 			{
 				this.heartbeatTimer = Timer.newInstance(Imp.this.isTask);
 
-				Arguments.checkNotNull(identifier, "identifier");
+				PbArguments.checkNotNull(identifier, "identifier");
 
 				this.identifier = identifier;
 				Imp.this.isTrs.appendFmt(this.getClass(), "TransactingState", "Read until now: %d, In queue: %d", Imp.this.intRead, Imp.this.intQueue.size());
@@ -771,7 +771,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				// Order matters: finished is checked first, then an exhausted budget or cancel
 				// leads to CancelState, which frees the monitor-side export, then refill, then
 				// heartbeat. Refill therefore wins over heartbeat whenever the queue is short.
-				Asserts.assertGreaterOrEqual(Imp.this.intRemaining, "intRemaining", 0, "0");
+				PbAsserts.assertGreaterOrEqual(Imp.this.intRemaining, "intRemaining", 0, "0");
 				if (Imp.this.intRemaining == 0)
 				{
 					Imp.this.intStateMachine.assignState(new CancelState(this.identifier));
@@ -803,7 +803,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 					return;
 				}
 
-				Duration heartbeatIntervalMsec = Imp.this.fixOptions.getHeartbeatIntervalMsec().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getHeartbeatIntervalMsecDefault());
+				PbDuration heartbeatIntervalMsec = Imp.this.fixOptions.getHeartbeatIntervalMsec().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getHeartbeatIntervalMsecDefault());
 				this.heartbeatTimer.schedule(heartbeatIntervalMsec, TimeUnit.MILLISECONDS);
 				this.heartbeatScheduled = true;
 				Imp.this.isTrs.appendFmt(this.getClass(), "execute", "Heartbeat timer started: %d ms", heartbeatIntervalMsec.intValue());
@@ -825,11 +825,11 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private class ProceedingState extends StateMachine.State
 		{
 			private String identifier;
-			private FutureResult<AnynodemonCallHistoryExportProgressData, UnexpectedException> callHistoryExportProceedResult;
+			private PbFutureResult<AnynodemonCallHistoryExportProgressData, UnexpectedException> callHistoryExportProceedResult;
 
 			private ProceedingState(String identifier)
 			{
-				Arguments.checkNotNull(identifier, "identifier");
+				PbArguments.checkNotNull(identifier, "identifier");
 
 				this.identifier = identifier;
 			}
@@ -838,7 +838,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 			{
 				Increment sessionsPerRequest = Imp.this.fixOptions.getSessionsPerRequest().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getSessionsPerRequestDefault());
 				int count = Math.min(sessionsPerRequest.intValue(), Imp.this.intRemaining);
-				Asserts.assertGreater(count, "count", 0, "0");
+				PbAsserts.assertGreater(count, "count", 0, "0");
 
 				Imp.this.isTrs.appendFmt(this.getClass(), "enter", "Proceeding call history export...", false);
 				this.callHistoryExportProceedResult = Imp.this.fixAnynodemonSession.anmMonitor().exportCallHistoryProceed(AnynodemonCallHistoryExportProceedRequestData.Builder.newInstance(this.identifier).setCount(Increment.valueOf(count)).build());
@@ -887,11 +887,11 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private class HeartbeatState extends StateMachine.State
 		{
 			private String identifier;
-			private FutureResult<Optional<Void>, UnexpectedException> callHistoryExportHeartbeatResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> callHistoryExportHeartbeatResult;
 
 			private HeartbeatState(String identifier)
 			{
-				Arguments.checkNotNull(identifier, "identifier");
+				PbArguments.checkNotNull(identifier, "identifier");
 
 				this.identifier = identifier;
 			}
@@ -938,11 +938,11 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private class CancelState extends StateMachine.State
 		{
 			private String identifier;
-			private FutureResult<Optional<Void>, UnexpectedException> callHistoryExportCancelResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> callHistoryExportCancelResult;
 
 			private CancelState(String identifier)
 			{
-				Arguments.checkNotNull(identifier, "identifier");
+				PbArguments.checkNotNull(identifier, "identifier");
 
 				this.identifier = identifier;
 			}

@@ -1,14 +1,14 @@
 package de.galberex.anfe.api.call_history.export;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * These are immutable paging and timing settings for a session iterator. Each field is either an
@@ -21,11 +21,11 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 	/**
 	 * 5*60*1000 = 300000 ms, which is five minutes.
 	 */
-	private static final Duration TIMEOUT_MSEC_DEFAULT = Duration.valueOf(5*60*1000);
+	private static final PbDuration TIMEOUT_MSEC_DEFAULT = PbDuration.valueOf(5*60*1000);
 	/**
 	 * 4*1000 = 4000 ms, which is four seconds.
 	 */
-	private static final Duration HEARTBEAT_INTERVAL_MSEC_DEFAULT = Duration.valueOf(4*1000);
+	private static final PbDuration HEARTBEAT_INTERVAL_MSEC_DEFAULT = PbDuration.valueOf(4*1000);
 	/**
 	 * All four fields are unset here, so every value comes from the defaults above.
 	 */
@@ -37,7 +37,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 	/**
 	 * A key that is missing or whose value cannot be converted is left at its default.
 	 */
-	public static AnynodefeApiCallHistoryExportSessionsIteratorOptions restore(de.galberex.base.Store store)
+	public static AnynodefeApiCallHistoryExportSessionsIteratorOptions restore(de.galberex.pb.PbStore store)
 	{ return Builder.restore(store).build(); }
 	
 	public static Increment getSessionsPerRequestDefault()
@@ -47,16 +47,16 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 	{ return MIN_QUEUED_SESSIONS_DEFAULT; }
 	
 	@Deprecated
-	public static Duration getTimeoutMsecDefault()
+	public static PbDuration getTimeoutMsecDefault()
 	{ return TIMEOUT_MSEC_DEFAULT; }
 	
-	public static Duration getHeartbeatIntervalMsecDefault()
+	public static PbDuration getHeartbeatIntervalMsecDefault()
 	{ return HEARTBEAT_INTERVAL_MSEC_DEFAULT; }
 	
-	private final Defaultable<Increment> sessionsPerRequest;
-	private final Defaultable<Increment> minQueuedSessions;
-	private final Defaultable<Duration> timeoutMsec;
-	private final Defaultable<Duration> heartbeatIntervalMsec;
+	private final PbDefaultable<Increment> sessionsPerRequest;
+	private final PbDefaultable<Increment> minQueuedSessions;
+	private final PbDefaultable<PbDuration> timeoutMsec;
+	private final PbDefaultable<PbDuration> heartbeatIntervalMsec;
 	/**
 	 * This caches hashCode lazily. 0 means not yet computed, so a real hash of 0 is recomputed on
 	 * every call.
@@ -73,25 +73,25 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		this.heartbeatIntervalMsec = builder.heartbeatIntervalMsec;
 	}
 	
-	public Defaultable<Increment> getSessionsPerRequest()
+	public PbDefaultable<Increment> getSessionsPerRequest()
 	{ return sessionsPerRequest; }
 	
-	public Defaultable<Increment> getMinQueuedSessions()
+	public PbDefaultable<Increment> getMinQueuedSessions()
 	{ return minQueuedSessions; }
 	
-	public Defaultable<Duration> getTimeoutMsec()
+	public PbDefaultable<PbDuration> getTimeoutMsec()
 	{ return timeoutMsec; }
 	
-	public Defaultable<Duration> getHeartbeatIntervalMsec()
+	public PbDefaultable<PbDuration> getHeartbeatIntervalMsec()
 	{ return heartbeatIntervalMsec; }
 	
 	/**
 	 * With includeDefaults false, only fields set explicitly are written. With true, defaulted
 	 * fields are written using the constants above.
 	 */
-	public Store store(boolean includeDefaults)
+	public PbStore store(boolean includeDefaults)
 	{
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// An explicit value equal to the default is still written, because the check is about
 		// explicitness, not the value.
@@ -191,7 +191,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		public static Builder copyOf(AnynodefeApiCallHistoryExportSessionsIteratorOptions source)
 		{ return new Builder(source); }
 		
-		public static Builder restore(de.galberex.base.Store store)
+		public static Builder restore(de.galberex.pb.PbStore store)
 		{
 			checkNotNull(store, "store");
 			
@@ -199,22 +199,22 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			
 			// Each key is read independently, so a partial store restores only the keys it
 			// contains.
-			final Optional<Increment> sessionsPerRequest = Increment.fromInt(store.getValueInt(Values.SESSIONS_PER_REQUEST.getAddress()));
+			final PbOptional<Increment> sessionsPerRequest = Increment.fromInt(store.getValueInt(Values.SESSIONS_PER_REQUEST.getAddress()));
 			if (sessionsPerRequest.isPresent()) {
 				builder.setSessionsPerRequest(sessionsPerRequest.get());
 			}
 			
-			final Optional<Increment> minQueuedSessions = Increment.fromInt(store.getValueInt(Values.MIN_QUEUED_SESSIONS.getAddress()));
+			final PbOptional<Increment> minQueuedSessions = Increment.fromInt(store.getValueInt(Values.MIN_QUEUED_SESSIONS.getAddress()));
 			if (minQueuedSessions.isPresent()) {
 				builder.setMinQueuedSessions(minQueuedSessions.get());
 			}
 			
-			final Optional<Duration> timeoutMsec = Duration.fromInt(store.getValueInt(Values.TIMEOUT_MSEC.getAddress()));
+			final PbOptional<PbDuration> timeoutMsec = PbDuration.fromInt(store.getValueInt(Values.TIMEOUT_MSEC.getAddress()));
 			if (timeoutMsec.isPresent()) {
 				builder.setTimeoutMsec(timeoutMsec.get());
 			}
 			
-			final Optional<Duration> heartbeatIntervalMsec = Duration.fromInt(store.getValueInt(Values.HEARTBEAT_INTERVAL_MSEC.getAddress()));
+			final PbOptional<PbDuration> heartbeatIntervalMsec = PbDuration.fromInt(store.getValueInt(Values.HEARTBEAT_INTERVAL_MSEC.getAddress()));
 			if (heartbeatIntervalMsec.isPresent()) {
 				builder.setHeartbeatIntervalMsec(heartbeatIntervalMsec.get());
 			}
@@ -222,10 +222,10 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			return builder;
 		}
 		
-		private Defaultable<Increment> sessionsPerRequest = Defaultable.getDefault();
-		private Defaultable<Increment> minQueuedSessions = Defaultable.getDefault();
-		private Defaultable<Duration> timeoutMsec = Defaultable.getDefault();
-		private Defaultable<Duration> heartbeatIntervalMsec = Defaultable.getDefault();
+		private PbDefaultable<Increment> sessionsPerRequest = PbDefaultable.getDefault();
+		private PbDefaultable<Increment> minQueuedSessions = PbDefaultable.getDefault();
+		private PbDefaultable<PbDuration> timeoutMsec = PbDefaultable.getDefault();
+		private PbDefaultable<PbDuration> heartbeatIntervalMsec = PbDefaultable.getDefault();
 		
 		private Builder()
 		{ }
@@ -240,10 +240,10 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			this.heartbeatIntervalMsec = source.heartbeatIntervalMsec;
 		}
 		
-		public Defaultable<Increment> getSessionsPerRequest()
+		public PbDefaultable<Increment> getSessionsPerRequest()
 		{ return sessionsPerRequest; }
 		
-		public Builder setSessionsPerRequest(Defaultable<Increment> sessionsPerRequest)
+		public Builder setSessionsPerRequest(PbDefaultable<Increment> sessionsPerRequest)
 		{
 			checkNotNull(sessionsPerRequest, "sessionsPerRequest");
 			
@@ -255,15 +255,15 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		 * This wraps the value as explicit, even when it equals the default.
 		 */
 		public Builder setSessionsPerRequest(Increment sessionsPerRequest)
-		{ return setSessionsPerRequest(Defaultable.of(sessionsPerRequest)); }
+		{ return setSessionsPerRequest(PbDefaultable.of(sessionsPerRequest)); }
 		
 		public Builder setSessionsPerRequest(int sessionsPerRequest)
 		{ return setSessionsPerRequest(Increment.valueOf(sessionsPerRequest)); }
 		
-		public Defaultable<Increment> getMinQueuedSessions()
+		public PbDefaultable<Increment> getMinQueuedSessions()
 		{ return minQueuedSessions; }
 		
-		public Builder setMinQueuedSessions(Defaultable<Increment> minQueuedSessions)
+		public Builder setMinQueuedSessions(PbDefaultable<Increment> minQueuedSessions)
 		{
 			checkNotNull(minQueuedSessions, "minQueuedSessions");
 			
@@ -272,15 +272,15 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		}
 		
 		public Builder setMinQueuedSessions(Increment minQueuedSessions)
-		{ return setMinQueuedSessions(Defaultable.of(minQueuedSessions)); }
+		{ return setMinQueuedSessions(PbDefaultable.of(minQueuedSessions)); }
 		
 		public Builder setMinQueuedSessions(int minQueuedSessions)
 		{ return setMinQueuedSessions(Increment.valueOf(minQueuedSessions)); }
 		
-		public Defaultable<Duration> getTimeoutMsec()
+		public PbDefaultable<PbDuration> getTimeoutMsec()
 		{ return timeoutMsec; }
 		
-		public Builder setTimeoutMsec(Defaultable<Duration> timeoutMsec)
+		public Builder setTimeoutMsec(PbDefaultable<PbDuration> timeoutMsec)
 		{
 			checkNotNull(timeoutMsec, "timeoutMsec");
 			
@@ -288,16 +288,16 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			return this;
 		}
 		
-		public Builder setTimeoutMsec(Duration timeoutMsec)
-		{ return setTimeoutMsec(Defaultable.of(timeoutMsec)); }
+		public Builder setTimeoutMsec(PbDuration timeoutMsec)
+		{ return setTimeoutMsec(PbDefaultable.of(timeoutMsec)); }
 		
 		public Builder setTimeoutMsec(int timeoutMsec)
-		{ return setTimeoutMsec(Duration.valueOf(timeoutMsec)); }
+		{ return setTimeoutMsec(PbDuration.valueOf(timeoutMsec)); }
 		
-		public Defaultable<Duration> getHeartbeatIntervalMsec()
+		public PbDefaultable<PbDuration> getHeartbeatIntervalMsec()
 		{ return heartbeatIntervalMsec; }
 		
-		public Builder setHeartbeatIntervalMsec(Defaultable<Duration> heartbeatIntervalMsec)
+		public Builder setHeartbeatIntervalMsec(PbDefaultable<PbDuration> heartbeatIntervalMsec)
 		{
 			checkNotNull(heartbeatIntervalMsec, "heartbeatIntervalMsec");
 			
@@ -305,11 +305,11 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			return this;
 		}
 		
-		public Builder setHeartbeatIntervalMsec(Duration heartbeatIntervalMsec)
-		{ return setHeartbeatIntervalMsec(Defaultable.of(heartbeatIntervalMsec)); }
+		public Builder setHeartbeatIntervalMsec(PbDuration heartbeatIntervalMsec)
+		{ return setHeartbeatIntervalMsec(PbDefaultable.of(heartbeatIntervalMsec)); }
 		
 		public Builder setHeartbeatIntervalMsec(int heartbeatIntervalMsec)
-		{ return setHeartbeatIntervalMsec(Duration.valueOf(heartbeatIntervalMsec)); }
+		{ return setHeartbeatIntervalMsec(PbDuration.valueOf(heartbeatIntervalMsec)); }
 		
 		public AnynodefeApiCallHistoryExportSessionsIteratorOptions build()
 		{ return new AnynodefeApiCallHistoryExportSessionsIteratorOptions(this); }
@@ -318,7 +318,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		 * hashCode, equals and toString all build a new options object on each call. Because of
 		 * this, two builders are equal exactly when the options they would build are equal.
 		 */
-		public Store store(boolean includeDefaults)
+		public PbStore store(boolean includeDefaults)
 		{ return build().store(includeDefaults); }
 		
 		@Override
@@ -350,23 +350,23 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 	 * These are the store keys for each field. Renaming a key string breaks restoring any store
 	 * written earlier.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		SESSIONS_PER_REQUEST( "sessionsPerRequest" ),
 		MIN_QUEUED_SESSIONS( "minQueuedSessions" ),
 		TIMEOUT_MSEC( "timeoutMsec" ),
 		HEARTBEAT_INTERVAL_MSEC( "heartbeatIntervalMsec" );
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address)
 		{
 			checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{ return address; }
 		
 	}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Protocol names exposed by the export API. Any constant added here also needs a case in both
@@ -19,10 +19,10 @@ public enum AnynodefeApiCallHistoryExportSignalingProtocol
 	 * Parsing is delegated to Enums.fromString over values(). A string that does not match any
 	 * constant gives an empty Optional.
 	 */
-	public static Optional<AnynodefeApiCallHistoryExportSignalingProtocol> fromString(String value)
+	public static PbOptional<AnynodefeApiCallHistoryExportSignalingProtocol> fromString(String value)
 	{ return Enums.fromString(value, values()); }
 	
-	public static Optional<AnynodefeApiCallHistoryExportSignalingProtocol> fromString(Optional<String> value)
+	public static PbOptional<AnynodefeApiCallHistoryExportSignalingProtocol> fromString(PbOptional<String> value)
 	{ return Enums.fromString(value, values()); }
 	
 }

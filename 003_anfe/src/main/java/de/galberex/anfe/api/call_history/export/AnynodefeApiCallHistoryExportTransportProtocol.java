@@ -1,7 +1,7 @@
 package de.galberex.anfe.api.call_history.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Transport names exposed by the export API. Any constant added here also needs a case in both
@@ -21,10 +21,10 @@ public enum AnynodefeApiCallHistoryExportTransportProtocol
 	 * Strings are matched against values() by Enums.fromString. An unknown name gives an empty
 	 * Optional instead of throwing.
 	 */
-	public static Optional<AnynodefeApiCallHistoryExportTransportProtocol> fromString(String value)
+	public static PbOptional<AnynodefeApiCallHistoryExportTransportProtocol> fromString(String value)
 	{ return Enums.fromString(value, values()); }
 	
-	public static Optional<AnynodefeApiCallHistoryExportTransportProtocol> fromString(Optional<String> value)
+	public static PbOptional<AnynodefeApiCallHistoryExportTransportProtocol> fromString(PbOptional<String> value)
 	{ return Enums.fromString(value, values()); }
 	
 }

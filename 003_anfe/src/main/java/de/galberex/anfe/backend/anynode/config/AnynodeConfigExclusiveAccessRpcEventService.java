@@ -6,10 +6,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -65,7 +65,7 @@ public final class AnynodeConfigExclusiveAccessRpcEventService
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// Every public call checks for release under the monitor, so a released instance throws
 		// instead of forwarding to a cleaned-up service.
 		synchronized (this.isMonitor) {
@@ -102,7 +102,7 @@ public final class AnynodeConfigExclusiveAccessRpcEventService
 		 */
 		public AdapterImpl(AnynodeConfigWorkingCopyRpcService anynodeConfigWorkingCopyService) {
 			super(SORT);
-			Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+			PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
 			this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
 		}
 
@@ -122,10 +122,10 @@ public final class AnynodeConfigExclusiveAccessRpcEventService
 		}
 
 		@Override
-		public Optional<Boolean> getValue() {
+		public PbOptional<Boolean> getValue() {
 			// Always present, so subscribers receive an explicit true or false rather than an
 			// absent value.
-			return Optional.of(this.fixAnynodeConfigWorkingCopyService.isExclusiveAccessOwner());
+			return PbOptional.of(this.fixAnynodeConfigWorkingCopyService.isExclusiveAccessOwner());
 		}
 
 		@Override
@@ -137,8 +137,8 @@ public final class AnynodeConfigExclusiveAccessRpcEventService
 		 * Only called when isToTraceStoreSupported returns true, which is always the case here.
 		 */
 		@Override
-		public Store toTraceStore(Boolean value) {
-			Store.Builder builder = Store.Builder.newInstance(1);
+		public PbStore toTraceStore(Boolean value) {
+			PbStore.Builder builder = PbStore.Builder.newInstance(1);
 			builder.setValueBool("exclusiveAccess", value);
 			return builder.build();
 		}
@@ -152,13 +152,13 @@ public final class AnynodeConfigExclusiveAccessRpcEventService
 		 * Never reached, because isToResponseStoreSupported returns false.
 		 */
 		@Override
-		public Store toResponseStore(Optional<Boolean> value) {
+		public PbStore toResponseStore(PbOptional<Boolean> value) {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
 					&& permissions.getConfigurationMode().includes(ReadWriteAccessPrivilege.READ_ACCESS);
 		}

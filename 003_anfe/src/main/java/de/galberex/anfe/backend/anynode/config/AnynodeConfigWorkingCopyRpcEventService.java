@@ -10,12 +10,12 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -36,7 +36,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 	private static final RpcEventName UPDATED_EVENT = RpcEventName
 			.newInstance("ANYNODEFE_ANYNODE_CONFIG_WORKING_COPY_UPDATED");
 
-	private final RpcDataSychronizationEventService<Pair<Optional<AnynodefeBackendName>, Revision>> fixRpcDataSychronizationEventService;
+	private final RpcDataSychronizationEventService<Pair<PbOptional<AnynodefeBackendName>, Revision>> fixRpcDataSychronizationEventService;
 
 	public static AnynodeConfigWorkingCopyRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler, BackendSelectionService backendSelectionService,
@@ -67,7 +67,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.fixRpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -89,7 +89,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 	}
 
 	private static final class AdapterImpl extends BaseReferenceCountedObject
-			implements RpcDataSychronizationEventService.Adapter<Pair<Optional<AnynodefeBackendName>, Revision>> {
+			implements RpcDataSychronizationEventService.Adapter<Pair<PbOptional<AnynodefeBackendName>, Revision>> {
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 				.newInstance(AnynodefeModule.INSTANCE, AdapterImpl.class);
@@ -98,7 +98,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 
 		public AdapterImpl(BackendSelectionService backendSelectionService) {
 			super(SORT);
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			this.fixBackendSelectionService = References.retain(backendSelectionService);
 		}
 
@@ -132,10 +132,10 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 		}
 
 		@Override
-		public Optional<Pair<Optional<AnynodefeBackendName>, Revision>> getValue() {
+		public PbOptional<Pair<PbOptional<AnynodefeBackendName>, Revision>> getValue() {
 			BackendEntry<?> backendEntry = this.fixBackendSelectionService.getBackendEntry();
-			Optional<AnynodefeBackendName> name;
-			Pair<Optional<AnynodeConfigSystemData>, Revision> config;
+			PbOptional<AnynodefeBackendName> name;
+			Pair<PbOptional<AnynodeConfigSystemData>, Revision> config;
 			// Name and config are read from one entry, so they describe the same backend.
 			try {
 				name = BackendEntry.getName(backendEntry);
@@ -145,7 +145,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 			}
 			// Only the revision is sent, not the configuration itself; clients compare revisions
 			// to detect changes.
-			return Optional.of(Pair.newInstance(name, config.getValue1()));
+			return PbOptional.of(Pair.newInstance(name, config.getValue1()));
 		}
 
 		@Override
@@ -154,7 +154,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 		}
 
 		@Override
-		public Store toTraceStore(Pair<Optional<AnynodefeBackendName>, Revision> value) {
+		public PbStore toTraceStore(Pair<PbOptional<AnynodefeBackendName>, Revision> value) {
 			throw new UnsupportedOperationException();
 		}
 
@@ -169,12 +169,12 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 		 * revision:7}.
 		 */
 		@Override
-		public Store toResponseStore(Optional<Pair<Optional<AnynodefeBackendName>, Revision>> value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toResponseStore(PbOptional<Pair<PbOptional<AnynodefeBackendName>, Revision>> value) {
+			PbArguments.checkNotNull(value, "value");
 			if (!value.isPresent()) {
-				return Store.getEmptyInstance();
+				return PbStore.getEmptyInstance();
 			}
-			Store.Builder resultBuilder = Store.Builder.newInstance(2);
+			PbStore.Builder resultBuilder = PbStore.Builder.newInstance(2);
 			if (value.get().getValue0().isPresent()) {
 				resultBuilder.setValue("name", value.get().getValue0().get().toString());
 			}
@@ -184,7 +184,7 @@ public final class AnynodeConfigWorkingCopyRpcEventService
 
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
 					&& permissions.getConfigurationMode().includes(ReadWriteAccessPrivilege.READ_ACCESS);
 		}

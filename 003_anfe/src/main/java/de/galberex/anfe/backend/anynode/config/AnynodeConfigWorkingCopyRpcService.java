@@ -32,20 +32,20 @@ import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Revision;
 import de.galberex.base.RevisionMismatchException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -86,7 +86,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
     * Every function maps to the default timeout. Each entry also needs registration and removal in
     * Imp.
     */
-   public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+   public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
    // GetAnynodeConfigWorkingCopyState
    // HasExclusiveAnynodeConfigAccess
@@ -122,19 +122,19 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
    private final static RpcFunction OBJECT_EXPORT_FUNCTION = RpcFunction.newInstance("ANYNODEFE_OBJECT_EXPORT");
    
    static {
-      HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+      HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
       
-      rpcFunctionsBuilder.put(GET_ANYNODE_CONFIG_WORKING_COPY_STATE_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(HAS_EXCLUSIVE_ANYNODE_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(GET_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(MODIFY_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(REVERT_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(COMMIT_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(CLEAN_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(OBJECT_IMPORT_FUNCTION, Defaultable.getDefault());
-      rpcFunctionsBuilder.put(OBJECT_EXPORT_FUNCTION, Defaultable.getDefault());
+      rpcFunctionsBuilder.put(GET_ANYNODE_CONFIG_WORKING_COPY_STATE_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(HAS_EXCLUSIVE_ANYNODE_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(TAKE_OVER_EXCLUSIVE_ANYNODE_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_ANYNODE_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(GET_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(MODIFY_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(REVERT_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(COMMIT_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(CLEAN_ANYNODE_CONFIG_WORKING_COPY_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(OBJECT_IMPORT_FUNCTION, PbDefaultable.getDefault());
+      rpcFunctionsBuilder.put(OBJECT_EXPORT_FUNCTION, PbDefaultable.getDefault());
       
       RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
    }
@@ -206,7 +206,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
        */
       private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
       
-      private Optional<User> intUser = Optional.empty();
+      private PbOptional<User> intUser = PbOptional.empty();
       private boolean intUserHasConfigWriteAccessRights = false;
       private final Alert intUserOrPermissionsUpdatedAlert = Alert.newInstance();
       private BackendEntry<?> intBackendEntry;
@@ -231,11 +231,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             RpcServerClientSession eventTransferSession, TraceAnchorFactory anchorFactory) {
          super(SORT, AnynodeConfigWorkingCopyRpcService.class, anchorFactory);
 
-         Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-         Arguments.checkNotNull(userManagement, "userManagement");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-         Arguments.checkNotNull(downloadRegistration, "downloadRegistration");
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+         PbArguments.checkNotNull(userManagement, "userManagement");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(downloadRegistration, "downloadRegistration");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
 
          // Each function is registered here and removed in onReleaseImpl. Adding a function needs
          // both places plus a branch in runImpl.
@@ -365,9 +365,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             this.fixEventTransferSession.addUserUpdatedSignalable(
                   this.intUserOrPermissionsUpdatedAlert.asSignalable());
             
-            Optional<UsrUser> genericUser = this.fixEventTransferSession.getUser();
+            PbOptional<UsrUser> genericUser = this.fixEventTransferSession.getUser();
             try {
-               Optional<User> newUser = this.fixUserManagement.lookup(genericUser);
+               PbOptional<User> newUser = this.fixUserManagement.lookup(genericUser);
                try {
                   // Optional equality compares the looked-up user with the cached one. Only a
                   // change swaps the permissions listener.
@@ -466,7 +466,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             // instead.
             boolean enforce = false;
             TakeExclusiveAccessOperation operation =
-                  new TakeExclusiveAccessOperation(this, Optional.empty(), intBackendEntry.backend(), enforce);
+                  new TakeExclusiveAccessOperation(this, PbOptional.empty(), intBackendEntry.backend(), enforce);
             try {
                this.intPendingOperations.add(operation);
             } finally {
@@ -492,7 +492,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          // All queued requests are drained in one pass. The can-poll alertable is added only after
          // the queue is empty, so a request arriving during the loop still reschedules the task.
          while (true) {
-            Optional<RpcRequest> request = this.intRequestQueue.poll();
+            PbOptional<RpcRequest> request = this.intRequestQueue.poll();
             try {
                if (!request.isPresent()) {
                   break;
@@ -544,11 +544,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
        * user of the request, not for the session user cached in runImpl.
        */
       private void processGetAnynodeConfigWorkingCopyState(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processGetAnynodeConfigWorkingCopyState";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -567,7 +567,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
 
          // getBackend hands over a reference that is released right after reading the state store.
          Backend<?, ?> backend = fixBackendSelectionService.getBackend();
-         Store configStateStore;
+         PbStore configStateStore;
          try {
             configStateStore = backend.anynodeConfigWorkingCopyService().getState().store();
          } finally {
@@ -579,11 +579,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       }
 
       private void processHasExclusiveAnynodeConfigAccess(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processHasExclusiveAnynodeConfigAccess";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -603,18 +603,18 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          // The cached owner flag from the last run is reported, not a fresh query of the backend.
          isTrs.append(getClass(), methodName, "Exclusive access requested. Access: " + this.extExclusiveAccessOwner);
 
-         Store.Builder builder = Store.Builder.newInstance();
+         PbStore.Builder builder = PbStore.Builder.newInstance();
          builder.setValueBool("exclusiveAccess", this.extExclusiveAccessOwner);
 
          request.complete(builder.build());
       }
 
       private void processTakeOverExclusiveAnynodeConfigAccess(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processTakeOverExclusiveAnynodeConfigAccess";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -639,7 +639,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          // Enforce is true here, so the client can take access away from another owner. The
          // request is answered by the operation once acquisition ends.
          TakeExclusiveAccessOperation operation =
-               new TakeExclusiveAccessOperation(this, Optional.of(request), intBackendEntry.backend(), enforce);
+               new TakeExclusiveAccessOperation(this, PbOptional.of(request), intBackendEntry.backend(), enforce);
          try {
             this.intPendingOperations.add(operation);
          } finally {
@@ -648,11 +648,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       }
 
       private void processReleaseExclusiveAnynodeConfigAccess(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processReleaseExclusiveAnynodeConfigAccess";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -680,11 +680,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       }
 
       private void processGetAnynodeConfigWorkingCopy(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processGetAnynodeConfigWorkingCopy";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -704,7 +704,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          // The revision is returned to the client alongside the data, and later modify, revert,
          // commit and clean requests must echo it back.
-         Pair<Optional<AnynodeConfigSystemData>, Revision> config = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+         Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
          
          if (!config.getValue0().isPresent()) {
             String errorMsg =
@@ -717,13 +717,13 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             return;
          }
          
-         Optional<AnynodefeBackendName> name = BackendEntry.getName(intBackendEntry);
+         PbOptional<AnynodefeBackendName> name = BackendEntry.getName(intBackendEntry);
 
          isTrs.append(getClass(), methodName, "Config requested. Revision: " + config.getValue1().intValue() +
                   ". Name: " + (name.isPresent() ? name.get().toString() : "-"));
          
          // The capacity of 3 matches the optional name, workingCopy and revision entries.
-         Store.Builder resultBuilder = Store.Builder.newInstance(3);
+         PbStore.Builder resultBuilder = PbStore.Builder.newInstance(3);
          
          if (name.isPresent()) {
             resultBuilder.setValue("name", name.get());
@@ -737,11 +737,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       }
       
       private void processModifyAnynodeConfigWorkingCopy(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processModifyAnynodeConfigWorkingCopy";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -763,14 +763,14 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          // modifiedObjects and deletedObjects are both mandatory, even when empty. A missing store
          // is rejected as a bad request.
-         Optional<Store> modifiedObjectsStore = request.getPayload().getStore("modifiedObjects");
+         PbOptional<PbStore> modifiedObjectsStore = request.getPayload().getStore("modifiedObjects");
          if (!modifiedObjectsStore.isPresent()) {
             isTrs.appendNotable(getClass(), methodName, "modifiedObjects parameter not found.");
             request.completeWithBadRequest();
             
             return;
          }
-         Optional<Store> deletedObjectsStore = request.getPayload().getStore("deletedObjects");
+         PbOptional<PbStore> deletedObjectsStore = request.getPayload().getStore("deletedObjects");
          if (!deletedObjectsStore.isPresent()) {
             isTrs.appendNotable(getClass(), methodName, "deletedObjects parameter not found.");
             request.completeWithBadRequest();
@@ -779,15 +779,15 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          }
          // Telephony tag definitions are optional. When the store is missing, an empty Optional is
          // passed on.
-         Optional<TelephonyTagDefinitions> telephonyTagDefinitions = Optional.empty();
-         Optional<Store> telephonyTagDefinitionsStore = request.getPayload().getStore("telephonyTagDefinitions");
+         PbOptional<TelephonyTagDefinitions> telephonyTagDefinitions = PbOptional.empty();
+         PbOptional<PbStore> telephonyTagDefinitionsStore = request.getPayload().getStore("telephonyTagDefinitions");
          if (telephonyTagDefinitionsStore.isPresent()) {
-            telephonyTagDefinitions = Optional.of(TelephonyTagDefinitions.restore(telephonyTagDefinitionsStore.get()));
+            telephonyTagDefinitions = PbOptional.of(TelephonyTagDefinitions.restore(telephonyTagDefinitionsStore.get()));
          }
          
          // An absent or unparsable commitProtection leaves the stored value unchanged through
          // Overwrite.nothing.
-         Optional<CommitProtection> commitProtectionOptional = CommitProtection.fromString(request.getPayload().getValue("commitProtection"));
+         PbOptional<CommitProtection> commitProtectionOptional = CommitProtection.fromString(request.getPayload().getValue("commitProtection"));
          Overwrite<CommitProtection> commitProtection = Overwrite.nothing();
          if (commitProtectionOptional.isPresent()) {
             commitProtection = Overwrite.with(commitProtectionOptional.get());
@@ -795,7 +795,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          // The revision must be present. It is passed to the backend, which throws
          // RevisionMismatchException when the working copy has moved on.
-         Optional<Revision> revision = Revision.fromInt(request.getPayload().getValueInt("revision"));
+         PbOptional<Revision> revision = Revision.fromInt(request.getPayload().getValueInt("revision"));
          if (!revision.isPresent()) {
             isTrs.appendNotable(getClass(), methodName, "revision parameter not found.");
             request.completeWithBadRequest();
@@ -803,11 +803,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             return;
          }
          
-         Optional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
+         PbOptional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
          
          // The client's name must equal the current backend name, both possibly empty. This
          // rejects a change prepared against a backend that has since been switched.
-         Optional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
+         PbOptional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
          if (!name.equals(currentName)) {
             isTrs.appendNotable(getClass(), methodName, "name parameter does not match.");
             request.completeWithError(AnynodefeReasonRpcException.newInstance("The backend was changed before the change of the configuration could be peformed."));
@@ -820,7 +820,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          // The default configuration stands in when no working copy exists yet, so the diff below
          // reports every object as new.
          ConfigStatusConfiguration oldConfiguration = ConfigStatusConfiguration.getDefaultInstance();
-         Pair<Optional<AnynodeConfigSystemData>, Revision> oldSystemData = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+         Pair<PbOptional<AnynodeConfigSystemData>, Revision> oldSystemData = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
          if (oldSystemData.getValue0().isPresent()) {
             oldConfiguration = oldSystemData.getValue0().get().getData();
          }
@@ -828,7 +828,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          AnynodeConfigSystemData newSystemData;
          try {
             newSystemData = intBackendEntry.backend().anynodeConfigWorkingCopyService()
-                  .setDeltaConfig(fixToken, Optional.empty(), modifiedObjects, deletedObjects,
+                  .setDeltaConfig(fixToken, PbOptional.empty(), modifiedObjects, deletedObjects,
                         telephonyTagDefinitions, commitProtection, revision.get());
          } catch (NoExclusiveAccessException e) {
             isTrs.appendExceptionNotable(getClass(), methodName,
@@ -865,17 +865,17 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             isTrs.appendNotable(getClass(), methodName, "Config modified not as expected.");
          }
          
-         Store.Builder resultBuilder = Store.Builder.newInstance(1);
+         PbStore.Builder resultBuilder = PbStore.Builder.newInstance(1);
          resultBuilder.setValueBool("modifiedMatch", modifiedMatch);
          request.complete(resultBuilder.build());
       }
       
       private void processRevertAnynodeConfigWorkingCopy(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processRevertAnynodeConfigWorkingCopy";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -895,7 +895,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          request.sessionOrCreateSession().refresh();
 
-         Optional<Revision> revision =
+         PbOptional<Revision> revision =
                Revision.fromInt(request.getPayload().getValueInt("revision"));
          if (!revision.isPresent()) {
             isTrs.appendNotable(getClass(), methodName, "revision parameter not found.");
@@ -904,9 +904,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             return;
          }
          
-         Optional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
+         PbOptional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
          
-         Optional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
+         PbOptional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
          if (!name.equals(currentName)) {
             isTrs.appendNotable(getClass(), methodName, "name parameter does not match.");
             request.completeWithError(AnynodefeReasonRpcException.newInstance("The backend was changed before the revert of the configuration could be peformed."));
@@ -918,7 +918,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          try {
             // Revert is checked against the client's revision and needs exclusive access with this
             // token.
-            config = intBackendEntry.backend().anynodeConfigWorkingCopyService().revert(fixToken, Optional.of(revision.get()));
+            config = intBackendEntry.backend().anynodeConfigWorkingCopyService().revert(fixToken, PbOptional.of(revision.get()));
          } catch (NoExclusiveAccessException e) {
             isTrs.appendExceptionNotable(getClass(), methodName,
                   "Reverting the anynode configuration failed: Client has no exclusive access.",
@@ -948,11 +948,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       }
     
       private void processCommitAnynodeConfigWorkingCopy(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processCommitAnynodeConfigWorkingCopy";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -972,7 +972,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          request.sessionOrCreateSession().refresh();
 
-         Optional<Revision> revision =
+         PbOptional<Revision> revision =
                Revision.fromInt(request.getPayload().getValueInt("revision"));
          if (!revision.isPresent()) {
             isTrs.appendNotable(getClass(), methodName, "revision parameter not found.");
@@ -981,9 +981,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             return;
          }
          
-         Optional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
+         PbOptional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
          
-         Optional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
+         PbOptional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
          if (!name.equals(currentName)) {
             isTrs.appendNotable(getClass(), methodName, "name parameter does not match.");
             request.completeWithError(AnynodefeReasonRpcException.newInstance("The backend was changed before the commit of the configuration could be peformed."));
@@ -1009,11 +1009,11 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       }
       
       private void processCleanAnynodeConfigWorkingCopy(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          String methodName = "processCleanAnynodeConfigWorkingCopy";
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -1033,7 +1033,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          request.sessionOrCreateSession().refresh();
 
-         Optional<Revision> revision =
+         PbOptional<Revision> revision =
                Revision.fromInt(request.getPayload().getValueInt("revision"));
          if (!revision.isPresent()) {
             isTrs.appendNotable(getClass(), methodName, "revision parameter not found.");
@@ -1042,9 +1042,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             return;
          }
          
-         Optional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
+         PbOptional<AnynodefeBackendName> name = AnynodefeBackendName.fromString(request.getPayload().getValue("name"));
          
-         Optional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
+         PbOptional<AnynodefeBackendName> currentName = BackendEntry.getName(intBackendEntry);
          if (!name.equals(currentName)) {
             isTrs.appendNotable(getClass(), methodName, "name parameter does not match.");
             request.completeWithError(AnynodefeReasonRpcException.newInstance("The backend was changed before the clean of the configuration could be peformed."));
@@ -1057,7 +1057,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             // Clean takes an empty first option, and, like revert, is checked against the client's
             // revision.
             config = intBackendEntry.backend().anynodeConfigWorkingCopyService()
-                  .clean(fixToken, Optional.empty(), Optional.of(revision.get()));
+                  .clean(fixToken, PbOptional.empty(), PbOptional.of(revision.get()));
          } catch (NoExclusiveAccessException e) {
             isTrs.appendExceptionNotable(getClass(), methodName,
                   "Cleaning the anynode configuration failed: Client has no exclusive access.",
@@ -1089,9 +1089,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       private void processObjectImportRequest(RpcRequest request) {
          final String trsMethod = "processObjectImportRequest";
          
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             
@@ -1122,7 +1122,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          // Import builds on the current working copy and writes back with its revision, so a
          // concurrent change makes the write fail rather than overwrite it.
-         Pair<Optional<AnynodeConfigSystemData>, Revision> config = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+         Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
          if (!config.getValue0().isPresent()) {
             String msg = "The anynode configuration is unavailable.";
             isTrs.appendNotable(getClass(), trsMethod, msg);
@@ -1134,7 +1134,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          // Without in-module info, an empty interface table is passed to the import.
          InNwInterfaceTable interfaces = InNwInterfaceTable.getEmptyInstance();
-         Optional<InModuleInfo> inModuleInfo = intBackendEntry.backend().anynodeInModuleInfo().getValue_2();
+         PbOptional<InModuleInfo> inModuleInfo = intBackendEntry.backend().anynodeInModuleInfo().getValue_2();
          if (inModuleInfo.isPresent()) {
             interfaces = inModuleInfo.get().getInterfaces();
          }
@@ -1156,10 +1156,10 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          try {
             intBackendEntry.backend()
                   .anynodeConfigWorkingCopyService().setConfig(fixToken,
-                        Optional.of(config.getValue0().get().getSystemIdentifier()),
+                        PbOptional.of(config.getValue0().get().getSystemIdentifier()),
                         config.getValue0().get().getData().newBuilder().setObjects(dstObjects.build())
                               .build(),
-                        Overwrite.nothing(), Optional.of(config.getValue1()));
+                        Overwrite.nothing(), PbOptional.of(config.getValue1()));
          } catch (UnexpectedException e) {
             isTrs.appendNotable(getClass(), trsMethod,
                   "Object import failed: Client has no exclusive access.");
@@ -1174,9 +1174,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
       private void processObjectExportRequest(RpcRequest request) {
          final String trsMethod = "processObjectExportRequest";
          
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             
@@ -1232,7 +1232,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             return;
          }
          
-         Pair<Optional<AnynodeConfigSystemData>, Revision> config = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+         Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
          if (!config.getValue0().isPresent()) {
             String msg = "The anynode configuration is unavailable.";
             isTrs.appendNotable(getClass(), trsMethod, msg);
@@ -1260,9 +1260,9 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          boolean includeInfo = true;
          CsObjectRecordNameSet unmodifiedObjects = CsObjectRecordNameSet.getEmptyInstance();
          CsConfigurationVariant variant = CsConfigurationVariant.ANYNODE;
-         Buffer bufferToExport = csConfigurationToExport.store(includeDefaults,
+         PbBuffer bufferToExport = csConfigurationToExport.store(includeDefaults,
                includePrivateData, includeInfo, unmodifiedObjects, variant).encodeToImmutableBuffer(
-                     Store.EncodingType.TEXTUAL_ENCODING);
+                     PbStore.EncodingType.TEXTUAL_ENCODING);
          
          String fileName = ObjectExportUtils.createExportFileName(config.getValue0().get().getData(),
                BackendEntry.getName(intBackendEntry), rootObject);
@@ -1283,7 +1283,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             References.cleanup(downloadConnection);
          }
             
-         Store.Builder payload = Store.Builder.newInstance();
+         PbStore.Builder payload = PbStore.Builder.newInstance();
          // The download identifier is the only result. The file content goes through the download
          // registration, not the RPC response.
          payload.setValue("downloadIdentifier", fileIdentifier);
@@ -1296,20 +1296,20 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, TakeExclusiveAccessOperation.class);
          
          private final Imp fixClosure;
-         private final Optional<RpcRequest> fixRequest;
+         private final PbOptional<RpcRequest> fixRequest;
          /**
           * Completion of this future wakes the owning task. process is then polled by the
           * pending-operation list until it returns true.
           */
-         private FutureResult<Optional<Void>, UnexpectedException> intInnerResult;
+         private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
          private boolean intEnd;
 
-         public TakeExclusiveAccessOperation(Imp closure, Optional<RpcRequest> request, Backend<?, ?> backend, boolean enforce) {
+         public TakeExclusiveAccessOperation(Imp closure, PbOptional<RpcRequest> request, Backend<?, ?> backend, boolean enforce) {
             super(SORT);
             
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(request, "request");
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(backend, "backend");
             
             fixClosure = closure;
             fixRequest = References.retain(request);
@@ -1385,16 +1385,16 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          private final Imp fixClosure;
          private final RpcRequest fixRequest;
-         private FutureResult<AnynodeConfigSystemData, UnexpectedException> intInnerResult;
+         private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> intInnerResult;
 
          public CommitOperation(Imp closure, RpcRequest request, Backend<?, ?> backend, ExclusiveAccessToken token, Originator originator, Revision revision) {
             super(SORT);
             
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(request, "request");
-            Arguments.checkNotNull(backend, "backend");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(revision, "revision");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(revision, "revision");
             
             fixClosure = closure;
             fixRequest = References.retain(request);
@@ -1402,7 +1402,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
             fixClosure.isTrs.append(getClass(), "", "Committing the anynode configuration...");
             // The commit runs asynchronously against the backend captured at request time, with
             // the request's revision as an optimistic check.
-            intInnerResult = backend.anynodeConfigWorkingCopyService().commit(token, originator, Optional.of(revision));
+            intInnerResult = backend.anynodeConfigWorkingCopyService().commit(token, originator, PbOptional.of(revision));
             intInnerResult.addEndSignalable(fixClosure.isTask.asSignalable());
          }
          

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend.anynode.config;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -32,7 +32,7 @@ public class AnynodefeNoExclusiveAccessRpcException
 	 * Searches the given throwable, as far as Exceptions.extract looks, for an instance of this
 	 * type.
 	 */
-	public static Optional<? extends AnynodefeNoExclusiveAccessRpcException> extract(Throwable instance) {
+	public static PbOptional<? extends AnynodefeNoExclusiveAccessRpcException> extract(Throwable instance) {
 		return Exceptions.extract(instance, new Exceptions.Extractor<AnynodefeNoExclusiveAccessRpcException>() {
 
 			public boolean test(Throwable instance) {
@@ -69,12 +69,12 @@ public class AnynodefeNoExclusiveAccessRpcException
 		 * Claims only its own error name and ignores the exception data, returning empty for any
 		 * other name so other decoders can try.
 		 */
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData)
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData)
 				throws RpcClientSessionProtocolException {
 			if (NAME.equals(name)) {
-				return Optional.of(AnynodefeNoExclusiveAccessRpcException.newInstance());
+				return PbOptional.of(AnynodefeNoExclusiveAccessRpcException.newInstance());
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 	}

@@ -4,10 +4,10 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -46,7 +46,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         IpcClientSession session,
         FeAnynodeMediaSourcesFileCleanerOptions options
     ) {
-        return newInstance(session, options, Optional.empty());
+        return newInstance(session, options, PbOptional.empty());
     }
 
     public static FeAnynodeMediaSourcesFileCleaner newInstance(
@@ -54,13 +54,13 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         FeAnynodeMediaSourcesFileCleanerOptions options,
         TraceAnchorFactory anchorFactory
     ) {
-        return newInstance(session, options, Optional.of(anchorFactory));
+        return newInstance(session, options, PbOptional.of(anchorFactory));
     }
 
     public static FeAnynodeMediaSourcesFileCleaner newInstance(
         IpcClientSession session,
         FeAnynodeMediaSourcesFileCleanerOptions options,
-        Optional<TraceAnchorFactory> anchorFactory
+        PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         return new FeAnynodeMediaSourcesFileCleaner(session, options, anchorFactory);
     }
@@ -70,7 +70,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
     private FeAnynodeMediaSourcesFileCleaner(
         IpcClientSession session,
         FeAnynodeMediaSourcesFileCleanerOptions options,
-        Optional<TraceAnchorFactory> anchorFactory
+        PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         super(SORT);
         this.imp = Imp.newInstance(session, options, anchorFactory);
@@ -83,7 +83,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         }
     }
 
-    public FutureResult<Optional<Void>, FeAnynodeMediaSourcesFileCleanerException> startClean(ConfigStatusConfiguration configuration) {
+    public PbFutureResult<PbOptional<Void>, FeAnynodeMediaSourcesFileCleanerException> startClean(ConfigStatusConfiguration configuration) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.startClean(configuration);
@@ -156,7 +156,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         public static Imp newInstance(
             IpcClientSession session,
             FeAnynodeMediaSourcesFileCleanerOptions options,
-            Optional<TraceAnchorFactory> anchorFactory
+            PbOptional<TraceAnchorFactory> anchorFactory
         ) {
             // The task is started only after construction completes, because the task needs this
             // instance as its closure.
@@ -172,9 +172,9 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         private boolean extRestart;
         private ConfigStatusConfiguration intConfiguration;
         private ResFileListDirectoryRequest intListDirectoryRequest;
-        private Optional<ResDirectory> intListDirectoryResult;
+        private PbOptional<ResDirectory> intListDirectoryResult;
         private ResDirectoryEntryMap.Builder intEntriesToDelete;
-        private SimpleFutureResult<Optional<Void>, FeAnynodeMediaSourcesFileCleanerException> extDetectingFilesResult;
+        private SimpleFutureResult<PbOptional<Void>, FeAnynodeMediaSourcesFileCleanerException> extDetectingFilesResult;
         private final LinkedList<ResFileDeleteRequest> intDeleteRequests;
         private final LinkedList<ResFileDeleteDirectoryRequest> intDeleteDirectoryRequests;
         private final Signal extErrorSignal;
@@ -184,7 +184,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         private Imp(
             IpcClientSession session,
             FeAnynodeMediaSourcesFileCleanerOptions options,
-            Optional<TraceAnchorFactory> anchorFactory
+            PbOptional<TraceAnchorFactory> anchorFactory
         ) {
             super(SORT);
             this.isTrs = Trace.newStream("FE_ANYNODE_MEDIA_SOURCES_FILE_CLEANER");
@@ -201,7 +201,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
             this.extErrorSignal = Signal.newInstance();
             this.extEndSignal = Signal.newInstance();
             // Options must not be null; the session is retained here and released in onRelease.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             this.isTrs.appendBuffer(this.getClass(), "Imp", "Media source file cleaner options", options, false);
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(this.isTrs);
@@ -211,7 +211,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 anchorFactory.createAndComplete(this.isTrs);
@@ -230,7 +230,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
          * Repeated calls before the task runs keep only the last configuration and return the same
          * future.
          */
-        public FutureResult<Optional<Void>, FeAnynodeMediaSourcesFileCleanerException> startClean(ConfigStatusConfiguration configuration) {
+        public PbFutureResult<PbOptional<Void>, FeAnynodeMediaSourcesFileCleanerException> startClean(ConfigStatusConfiguration configuration) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 this.intConfiguration = configuration;
@@ -288,7 +288,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
         public void halt() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
-                Asserts.assertFalse(this.extHalt, "extHalt");
+                PbAsserts.assertFalse(this.extHalt, "extHalt");
                 this.extHalt = true;
                 this.isTrs.append(this.getClass(), "halt", "Initiate Halt...");
                 this.isTask.schedule();
@@ -317,7 +317,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
 
             @Override
             public void run(Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
                 synchronized (isMonitor) {
                     checkReleased();
                     if (extHalt) {
@@ -416,7 +416,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
             }
 
             private void stateDetecting() {
-                Asserts.assertNotNull(intConfiguration, "intConfiguration");
+                PbAsserts.assertNotNull(intConfiguration, "intConfiguration");
                 // The request is created only once per detection run; later runs of the task only
                 // poll it. INIT resets it to null so a restart issues a new listing.
                 if (intListDirectoryRequest == null) {
@@ -447,7 +447,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                 // deletion starts; callers learn only that detection finished, not that cleaning
                 // succeeded. A fresh future is installed so that the next startClean returns one
                 // that is still open.
-                extDetectingFilesResult.set(Optional.empty());
+                extDetectingFilesResult.set(PbOptional.empty());
                 extDetectingFilesResult = SimpleFutureResult.newInstance();
                 // An empty Optional means the media directory itself is absent, which is treated
                 // as nothing to clean rather than as an error.
@@ -493,7 +493,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                     // The last component is the entry name looked up in the directory listing
                     // built above.
                     ResNameComponent fileProviderFileReferenceName = providerComponentList.get(EXPECTED_FILE_COMPONENTS_SIZE - 1);
-                    Optional<ResDirectoryEntry> entry = intEntriesToDelete.get(fileProviderFileReferenceName);
+                    PbOptional<ResDirectoryEntry> entry = intEntriesToDelete.get(fileProviderFileReferenceName);
                     if (!entry.isPresent()) {
                         isTrs.setNotable();
                         isTrs.appendFmt(this.getClass(),

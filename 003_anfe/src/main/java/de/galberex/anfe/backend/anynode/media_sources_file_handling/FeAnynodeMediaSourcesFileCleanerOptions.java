@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.anynode.media_sources_file_handling;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Options to configure a file cleaner for unused files in the 'Media Sources' folder.
@@ -52,13 +52,13 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
      * Restores an instance of this class.
      */
 
-    public static FeAnynodeMediaSourcesFileCleanerOptions restore(Store store) throws PbRestorationException
+    public static FeAnynodeMediaSourcesFileCleanerOptions restore(PbStore store) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         // Restoring goes through Increment.fromInt, so an integer it rejects is treated the same
         // as a missing field and reported as a missing address.
-        Optional<Increment> maxConcurrentCleans = Increment.fromInt(store.getValueInt(Values.MAX_CONCURRENT_CLEANS.getAddress()));
+        PbOptional<Increment> maxConcurrentCleans = Increment.fromInt(store.getValueInt(Values.MAX_CONCURRENT_CLEANS.getAddress()));
 
         if (!maxConcurrentCleans.isPresent())
         {
@@ -91,7 +91,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
 
     private FeAnynodeMediaSourcesFileCleanerOptions(Increment maxConcurrentCleans)
     {
-        Arguments.checkNotNull(maxConcurrentCleans, "maxConcurrentCleans");
+        PbArguments.checkNotNull(maxConcurrentCleans, "maxConcurrentCleans");
 
         this.maxConcurrentCleans = maxConcurrentCleans;
     }
@@ -100,9 +100,9 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
      * Encodes this instance to a {@link Store}.
      */
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueInt(Values.MAX_CONCURRENT_CLEANS.getAddress(), maxConcurrentCleans.intValue());
 
@@ -182,7 +182,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
         return store().toString();
     }
 
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         /**
          * The address string is the persisted key. Renaming it breaks restore() for stores that
@@ -190,17 +190,17 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
          */
         MAX_CONCURRENT_CLEANS("maxConcurrentCleans");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -14,10 +14,10 @@ import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -44,7 +44,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
      * Maps every RPC function this server handles to its timeout; all three use the default. It is
      * filled in the static block below.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.class);
 
@@ -89,7 +89,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
     public static FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer newInstance(UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, IdBasedFileUploadRegistration mediaSourceUploadRegistration)
     {
-        return newInstance(userManagement, backendsService, backendSelectionService, mediaSourceUploadRegistration, Optional.<TraceAnchorFactory>empty());
+        return newInstance(userManagement, backendsService, backendSelectionService, mediaSourceUploadRegistration, PbOptional.<TraceAnchorFactory>empty());
     }
 
     /**
@@ -109,7 +109,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
     public static FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer newInstance(UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, IdBasedFileUploadRegistration mediaSourceUploadRegistration, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(userManagement, backendsService, backendSelectionService, mediaSourceUploadRegistration, Optional.of(anchorFactory));
+        return newInstance(userManagement, backendsService, backendSelectionService, mediaSourceUploadRegistration, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
      *        an optional anchor factory.
      */
 
-    public static FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer newInstance(UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, IdBasedFileUploadRegistration mediaSourceUploadRegistration, Optional<TraceAnchorFactory> anchorFactory)
+    public static FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer newInstance(UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, IdBasedFileUploadRegistration mediaSourceUploadRegistration, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer(userManagement, backendsService, backendSelectionService, mediaSourceUploadRegistration, anchorFactory);
     }
@@ -145,7 +145,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // The monitor serializes this method against onRelease. checkReleased() therefore sees a
         // stable state and the trace stream is not used after cleanup.
@@ -166,7 +166,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
     public void transferRequest(RpcRequest request)
     {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         synchronized (this.isMonitor)
         {
@@ -207,27 +207,27 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
     static
     {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
-        rpcFunctionsBuilder.put(START_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(REQUEST_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(STOP_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(START_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(REQUEST_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(STOP_FUNCTION, PbDefaultable.getDefault());
 
         // The map is copied into an immutable one so the public field cannot be modified.
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
-    private FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer(UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, IdBasedFileUploadRegistration mediaSourceUploadRegistration, Optional<TraceAnchorFactory> anchorFactory)
+    private FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer(UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, IdBasedFileUploadRegistration mediaSourceUploadRegistration, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         // The argument checks run after super(SORT) because Java requires the super call to come
         // first.
         super(SORT);
 
-        Arguments.checkNotNull(userManagement, "userManagement");
-        Arguments.checkNotNull(backendsService, "backendsService");
-        Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-        Arguments.checkNotNull(mediaSourceUploadRegistration, "mediaSourceUploadRegistration");
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(userManagement, "userManagement");
+        PbArguments.checkNotNull(backendsService, "backendsService");
+        PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+        PbArguments.checkNotNull(mediaSourceUploadRegistration, "mediaSourceUploadRegistration");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Initialize
 
@@ -261,9 +261,9 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
     private final class RpcServerChannelSessionFactoryImpl implements RpcServerChannelSessionFactory
     {
         @Override
-        public Optional<? extends RpcServerChannelSession> startSession(RpcRequest request)
+        public PbOptional<? extends RpcServerChannelSession> startSession(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             // Extend session
 
@@ -275,7 +275,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
             // Check permission
 
-            final Optional<User> user = FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -300,7 +300,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
                     request.completeWithError(AnynodefeNoPermissionRpcException.newInstance("No permission to start a Media Sources file handling communication channel."));
 
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             }
             finally
@@ -312,7 +312,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
             // Query backend service to find the selected backend instance
 
-            final Optional<? extends Backend<?, ?>> backend = FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixBackendsService.getBackend(FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixBackendSelectionService.getValue());
+            final PbOptional<? extends Backend<?, ?>> backend = FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixBackendsService.getBackend(FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixBackendSelectionService.getValue());
 
             try
             {
@@ -325,7 +325,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
                     // This is distinct from a permission failure.
                     request.completeWithConflict();
 
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Query Anynode backend instance
@@ -340,7 +340,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer exten
 
                     // Create RPC server channel session
 
-                    return Optional.of(FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession.newInstance(request.eventTransferSession(), FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixFileUploadRegistration, anynodeBackend, FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.isTrs.parentAnchorFactory()));
+                    return PbOptional.of(FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession.newInstance(request.eventTransferSession(), FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.fixFileUploadRegistration, anynodeBackend, FeAnynodeMediaSourcesFileHandlingRpcServerChannelServer.this.isTrs.parentAnchorFactory()));
                 }
                 finally
                 {

@@ -11,11 +11,11 @@ import de.galberex.anfe.web_backend.file_upload.FileUploadIdentifierEventData;
 import de.galberex.anfe.web_backend.file_upload.FileUploadInfoTransmitter;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
@@ -62,7 +62,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         RpcServerClientSession eventTransferSession,
         IdBasedFileUploadRegistration registration,
         AnynodeBackend anynodeBackend) {
-        return newInstance(eventTransferSession, registration, anynodeBackend, Optional.empty());
+        return newInstance(eventTransferSession, registration, anynodeBackend, PbOptional.empty());
     }
 
     public static FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession newInstance(
@@ -70,7 +70,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         IdBasedFileUploadRegistration registration,
         AnynodeBackend anynodeBackend,
         TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, registration, anynodeBackend, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, registration, anynodeBackend, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -81,7 +81,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         RpcServerClientSession eventTransferSession,
         IdBasedFileUploadRegistration registration,
         AnynodeBackend anynodeBackend,
-        Optional<TraceAnchorFactory> anchorFactory) {
+        PbOptional<TraceAnchorFactory> anchorFactory) {
         return new FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession(eventTransferSession, registration, anynodeBackend, anchorFactory);
     }
 
@@ -93,7 +93,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         RpcServerClientSession eventTransferSession,
         IdBasedFileUploadRegistration registration,
         AnynodeBackend anynodeBackend,
-        Optional<TraceAnchorFactory> anchorFactory) {
+        PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(eventTransferSession, registration, anynodeBackend, anchorFactory);
     }
@@ -171,7 +171,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
             RpcServerClientSession eventTransferSession,
             IdBasedFileUploadRegistration registration,
             AnynodeBackend anynodeBackend,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp instance = new Imp(eventTransferSession, registration, anynodeBackend, anchorFactory);
             instance.start();
             return instance;
@@ -230,8 +230,8 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         // Int
         private FileUploadInfoTransmitter intUploadInfoTransmitter = null;
         private State intState = State.INIT;
-        private FutureResult<Boolean, AnynodeBackendException> intMediaSourcesDirectoryExistsResult = null;
-        private FutureResult<Boolean, AnynodeBackendException> intCreateMediaSourcesDirectoryResult = null;
+        private PbFutureResult<Boolean, AnynodeBackendException> intMediaSourcesDirectoryExistsResult = null;
+        private PbFutureResult<Boolean, AnynodeBackendException> intCreateMediaSourcesDirectoryResult = null;
         private ResName resName = null;
         private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, AnynodeBackendException> intFileStreamWriteClientResult = null;
         private ResourceFileStreamWriteClient intFileStreamWriteClient = null;
@@ -247,12 +247,12 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
             RpcServerClientSession eventTransferSession,
             IdBasedFileUploadRegistration registration,
             AnynodeBackend anynodeBackend,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(registration, "registration");
-            Arguments.checkNotNull(anynodeBackend, "anynodeBackend");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(registration, "registration");
+            PbArguments.checkNotNull(anynodeBackend, "anynodeBackend");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             
             this.fixEventTransferSession = References.retain(eventTransferSession);
             this.fixRegistration = References.retain(registration);
@@ -267,7 +267,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         
         @Override
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        	Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        	PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {
             	checkReleased();
             	anchorFactory.createAndComplete(this.isTrs);
@@ -280,7 +280,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
          */
         @Override
         public void handleRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             synchronized (this.isMonitor) {
                 checkReleased();
                 
@@ -329,7 +329,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         public void halt() {
             synchronized (this.isMonitor) {
                 checkReleased();
-                Asserts.assertFalse(this.extHalt, "extHalt");
+                PbAsserts.assertFalse(this.extHalt, "extHalt");
                 this.extHalt = true;
                 this.isTrs.append(
                     getClass(),
@@ -614,7 +614,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
                 if (Imp.this.intFileStreamWriteClientResult == null) {
                     // calculate base name and extension
                     // TODO: Refactoring method 
-                    final Optional<String> originalFullPath = Imp.this.fixUploadConnection.getFileName();
+                    final PbOptional<String> originalFullPath = Imp.this.fixUploadConnection.getFileName();
 
                     String originalFileName = "";
                     String originalFileExtension = "";
@@ -799,7 +799,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
                 
                 // The receive size is capped by writeAvailable, so the write below never gets more
                 // than the stream said it can take.
-                Buffer buffer = Imp.this.fixUploadConnection.receive(Imp.this.intFileStreamWriteClient.writeAvailable());
+                PbBuffer buffer = Imp.this.fixUploadConnection.receive(Imp.this.intFileStreamWriteClient.writeAvailable());
                 
                 Imp.this.isTrs.appendFmt(
                     getClass(),
@@ -833,7 +833,7 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
              * events come before SAVE_FILE_FINISHED.
              */
             private void stateWaitingForTransmitterFinished() {
-                Asserts.assertNotNull(Imp.this.intUploadInfoTransmitter, "intUploadInfoTransmitter");
+                PbAsserts.assertNotNull(Imp.this.intUploadInfoTransmitter, "intUploadInfoTransmitter");
                 
                 if (Imp.this.intUploadInfoTransmitter.isEnd()) {
                     Imp.this.isTrs.append(

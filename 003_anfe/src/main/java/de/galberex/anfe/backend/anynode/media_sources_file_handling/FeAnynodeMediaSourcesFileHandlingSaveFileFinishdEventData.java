@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.anynode.media_sources_file_handling;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -29,12 +29,12 @@ public final class FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData
      * Restores an instance of this class.
      */
 
-    public static FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData restore(Store store) throws PbRestorationException
+    public static FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData restore(PbStore store) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         // A missing value or one ResName cannot parse is reported as a missing address.
-        final Optional<ResName> resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
+        final PbOptional<ResName> resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
 
         if (!resName.isPresent())
         {
@@ -52,7 +52,7 @@ public final class FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData
 
     private FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData(ResName resName)
     {
-        Arguments.checkNotNull(resName, "resName");
+        PbArguments.checkNotNull(resName, "resName");
 
         this.resName = resName;
     }
@@ -61,9 +61,9 @@ public final class FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData
      * Encodes this data to a {@link Store}.
      */
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The value written here must be something ResName.fromString can parse back in restore().
         storeBuilder.setValue(Values.RES_NAME.getAddress(), this.resName.encode());
@@ -142,7 +142,7 @@ public final class FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData
         return store().toString();
     }
 
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         /**
          * "resName" is the key in the stored form, so changing it breaks restoring data that was
@@ -150,17 +150,17 @@ public final class FeAnynodeMediaSourcesFileHandlingSaveFileFinishdEventData
          */
         RES_NAME("resName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

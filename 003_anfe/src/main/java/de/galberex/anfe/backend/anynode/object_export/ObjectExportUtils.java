@@ -4,8 +4,8 @@ import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
@@ -26,8 +26,8 @@ public final class ObjectExportUtils {
      * @return the export table.
      */
     public static ConfigStatusObjectTable exportObjects(ConfigStatusObjectTable srcObjects, CsObjectRecordName rootObjectName) {
-        Arguments.checkNotNull(srcObjects, "srcObjects");
-        Arguments.checkNotNull(rootObjectName, "rootObjectName");
+        PbArguments.checkNotNull(srcObjects, "srcObjects");
+        PbArguments.checkNotNull(rootObjectName, "rootObjectName");
 
         /**
          * Use fixed empty blacklist.
@@ -51,17 +51,17 @@ public final class ObjectExportUtils {
      *
      * @return the export file name.
      */
-    public static String createExportFileName(ConfigStatusConfiguration config, Optional<AnynodefeBackendName> backendName, ConfigStatusObjectRecord<?, ?> baseObject) {
-        Arguments.checkNotNull(config, "config");
-        Arguments.checkNotNull(backendName, "backendName");
-        Arguments.checkNotNull(baseObject, "baseObject");
+    public static String createExportFileName(ConfigStatusConfiguration config, PbOptional<AnynodefeBackendName> backendName, ConfigStatusObjectRecord<?, ?> baseObject) {
+        PbArguments.checkNotNull(config, "config");
+        PbArguments.checkNotNull(backendName, "backendName");
+        PbArguments.checkNotNull(baseObject, "baseObject");
 
         StringBuilder fileName = new StringBuilder();
         // The comment is appended as returned and always comes first, even when the other parts
         // are absent.
         fileName.append(baseObject.getComment());
         if (config.getInfo().isPresent()) {
-            Optional<String> computerName = config.getInfo().get().getComputerName();
+            PbOptional<String> computerName = config.getInfo().get().getComputerName();
             if (computerName.isPresent()) {
                 fileName.append("_").append(computerName.get());
             }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend.anynode.object_import;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Import strategy for objects whose names may already exist in the target table; the lowercase
@@ -23,7 +23,7 @@ public enum ObjectImportMode {
     private final String name;
 
     private ObjectImportMode(String name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         this.name = name;
     }
 
@@ -36,13 +36,13 @@ public enum ObjectImportMode {
      * Returns an absent Optional when the value matches no mode instead of throwing; a null value
      * is rejected.
      */
-    public static Optional<ObjectImportMode> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ObjectImportMode> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ObjectImportMode> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ObjectImportMode> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 

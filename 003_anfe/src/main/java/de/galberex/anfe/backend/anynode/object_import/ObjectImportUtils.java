@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
@@ -48,10 +48,10 @@ public final class ObjectImportUtils {
             InNwInterfaceTable interfaces) {
         // commentFallback, commentFallbackUsage and interfaces are not checked here; they are
         // passed through to the builder calls.
-        Arguments.checkNotNull(dstObjects, "dstObjects");
-        Arguments.checkNotNull(srcObjects, "srcObjects");
-        Arguments.checkNotNull(nameBlacklist, "nameBlacklist");
-        Arguments.checkNotNull(mode, "mode");
+        PbArguments.checkNotNull(dstObjects, "dstObjects");
+        PbArguments.checkNotNull(srcObjects, "srcObjects");
+        PbArguments.checkNotNull(nameBlacklist, "nameBlacklist");
+        PbArguments.checkNotNull(mode, "mode");
 
         // Every replace call rewrites references to the replaced object, so objects pointing at it
         // stay consistent.

@@ -6,11 +6,11 @@ import de.galberex.anfe.anynode_session.AnynodeConfigWorkingCopyService;
 import de.galberex.anfe.backend.BackendSet;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.hot_standby.HotStandby;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -61,7 +61,7 @@ public final class AnynodeConfigObjectTableStatusService extends AsyncHaltTaskTe
         super(SORT, imp);
     }
 
-    public Optional<AnynodeHotStandbyStatusIpcProxy> getHotStandbyProxy(CsObjectRecordName objectName) {
+    public PbOptional<AnynodeHotStandbyStatusIpcProxy> getHotStandbyProxy(CsObjectRecordName objectName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getHotStandbyProxy(objectName);
@@ -163,11 +163,11 @@ public final class AnynodeConfigObjectTableStatusService extends AsyncHaltTaskTe
             {
                 // These checks run after the internal fields are set up, so a failed check still
                 // leaves fields that release can clean up. anchorFactory is not checked here.
-                Arguments.checkNotNull(anynodeSessionEstablisher, "anynodeSessionEstablisher");
-                Arguments.checkNotNull(anynodeCsObjectTableStatusService, "anynodeCsObjectTableStatusService");
-                Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-                Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
-                Arguments.checkNotNull(logGuard, "logGuard");
+                PbArguments.checkNotNull(anynodeSessionEstablisher, "anynodeSessionEstablisher");
+                PbArguments.checkNotNull(anynodeCsObjectTableStatusService, "anynodeCsObjectTableStatusService");
+                PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+                PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+                PbArguments.checkNotNull(logGuard, "logGuard");
             }
             this.fixAnynodeSessionEstablisher = References.retain(anynodeSessionEstablisher);
             // Each retained dependency is re-anchored under this task's trace anchor factory.
@@ -181,8 +181,8 @@ public final class AnynodeConfigObjectTableStatusService extends AsyncHaltTaskTe
             this.fixLogGuard = References.retain(logGuard);
         }
 
-        public final Optional<AnynodeHotStandbyStatusIpcProxy> getHotStandbyProxy(CsObjectRecordName objectName) {
-            Arguments.checkNotNull(objectName, "objectName");
+        public final PbOptional<AnynodeHotStandbyStatusIpcProxy> getHotStandbyProxy(CsObjectRecordName objectName) {
+            PbArguments.checkNotNull(objectName, "objectName");
             synchronized (isMonitor) {
                 checkReleased();
                 return extHotStandbyProxies.get(objectName);
@@ -273,13 +273,13 @@ public final class AnynodeConfigObjectTableStatusService extends AsyncHaltTaskTe
 
                 // With no config loaded, an empty table is used, so every existing proxy is
                 // removed and none is added.
-                Optional<AnynodeConfigSystemData> config = fixAnynodeConfigWorkingCopyService.getConfig().getValue0();
+                PbOptional<AnynodeConfigSystemData> config = fixAnynodeConfigWorkingCopyService.getConfig().getValue0();
                 ConfigStatusObjectTable objects = config.isPresent() ? config.get().getData().getObjects() : ConfigStatusObjectTable.getEmptyInstance();
                 // Remove old hot standby proxies objects.
                 {
-                    Iterator<BaseReferenceCountedObjectMap.Entry<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy>> it = extHotStandbyProxies.entrySet().iterator();
+                    Iterator<PbRcBaseObjectMap.Entry<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy>> it = extHotStandbyProxies.entrySet().iterator();
                     while (it.hasNext()) {
-                        BaseReferenceCountedObjectMap.Entry<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy> entry = it.next();
+                        PbRcBaseObjectMap.Entry<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy> entry = it.next();
                         CsObjectRecordName objectName = entry.getKey();
                         // Queues are notified before the entry is removed, so the event can still
                         // refer to the proxy.

@@ -13,13 +13,13 @@ import de.galberex.anfe.config.hot_standby.HotStandbyOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbyRecoverResult;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbyStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -44,8 +44,8 @@ import de.galberex.xzwo.an_standby.slave.AnStandbySlaveStatusReporterStatusSyste
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameToDefaultableBooleanMap;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameToDefaultableBooleanMapSystemData;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import de.galberex.xzwo_system.NoIpcSessionAvailableException;
@@ -159,7 +159,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Trigger a hand over operation.
     */
-    public FutureResult<HotStandbyHandOverResult, UnexpectedException> handOver(boolean force, boolean immediately, Originator originator)
+    public PbFutureResult<HotStandbyHandOverResult, UnexpectedException> handOver(boolean force, boolean immediately, Originator originator)
     {
         synchronized(isMonitor)
         {
@@ -172,7 +172,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Trigger a recover operation.
     */
-    public FutureResult<HotStandbyRecoverResult, UnexpectedException> recover(boolean force, boolean immediately, Originator originator)
+    public PbFutureResult<HotStandbyRecoverResult, UnexpectedException> recover(boolean force, boolean immediately, Originator originator)
     {
         synchronized(isMonitor)
         {
@@ -185,7 +185,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Sets the enabled flag for the master.
     */
-    public FutureResult<VoidType, UnexpectedException> setMasterEnabled(Defaultable<Boolean> enabled)
+    public PbFutureResult<VoidType, UnexpectedException> setMasterEnabled(PbDefaultable<Boolean> enabled)
     {
         synchronized(isMonitor)
         {
@@ -198,7 +198,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Sets the enabled flag for the slave.
     */
-    public FutureResult<VoidType, UnexpectedException> setSlaveEnabled(Defaultable<Boolean> enabled)
+    public PbFutureResult<VoidType, UnexpectedException> setSlaveEnabled(PbDefaultable<Boolean> enabled)
     {
         synchronized(isMonitor)
         {
@@ -254,9 +254,9 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 // ---- INTERNAL STATE
 // ----
 
-        private Optional<HotStandby>    intObject        = Optional.empty();
-        private Optional<MasterTupel>   intMasterTupel   = Optional.empty();
-        private Optional<SlaveTupel>    intSlaveTupel    = Optional.empty();
+        private PbOptional<HotStandby>    intObject        = PbOptional.empty();
+        private PbOptional<MasterTupel>   intMasterTupel   = PbOptional.empty();
+        private PbOptional<SlaveTupel>    intSlaveTupel    = PbOptional.empty();
         private PendingNoExceptCoroutineList  intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
 // ----
@@ -286,11 +286,11 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
         {
             super(SORT, AnynodeHotStandbyStatusIpcProxy.class, anchorFactory);
 
-            Arguments.checkNotNull(csObjectTableStatusService, "csObjectTableStatusService");
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-            Arguments.checkNotNull(workingCopyService, "workingCopyService");
-            Arguments.checkNotNull(backends, "backends");
-            Arguments.checkNotNull(logGuard, "logGuard");
+            PbArguments.checkNotNull(csObjectTableStatusService, "csObjectTableStatusService");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(workingCopyService, "workingCopyService");
+            PbArguments.checkNotNull(backends, "backends");
+            PbArguments.checkNotNull(logGuard, "logGuard");
 
             // ---- debug trace: anchor completion
 
@@ -359,7 +359,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public FutureResult<HotStandbyHandOverResult, UnexpectedException> handOver(boolean force, boolean immediately, Originator originator)
+        public PbFutureResult<HotStandbyHandOverResult, UnexpectedException> handOver(boolean force, boolean immediately, Originator originator)
         {
             synchronized(isMonitor)
             {
@@ -375,7 +375,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public FutureResult<HotStandbyRecoverResult, UnexpectedException> recover(boolean force, boolean immediately, Originator originator)
+        public PbFutureResult<HotStandbyRecoverResult, UnexpectedException> recover(boolean force, boolean immediately, Originator originator)
         {
             synchronized(isMonitor)
             {
@@ -391,7 +391,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public FutureResult<VoidType, UnexpectedException> setMasterEnabled(Defaultable<Boolean> enabled)
+        public PbFutureResult<VoidType, UnexpectedException> setMasterEnabled(PbDefaultable<Boolean> enabled)
         {
             synchronized(isMonitor)
             {
@@ -407,7 +407,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public FutureResult<VoidType, UnexpectedException> setSlaveEnabled(Defaultable<Boolean> enabled)
+        public PbFutureResult<VoidType, UnexpectedException> setSlaveEnabled(PbDefaultable<Boolean> enabled)
         {
             synchronized(isMonitor)
             {
@@ -474,9 +474,9 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
             fixWorkingCopyService.addConfigUpdatedSignalable(isTask.asSignalable());
 
-            Optional<AnynodeConfigSystemData> config = fixWorkingCopyService.getConfig().getValue0();
+            PbOptional<AnynodeConfigSystemData> config = fixWorkingCopyService.getConfig().getValue0();
 
-            Optional<HotStandby> object = Optional.empty();
+            PbOptional<HotStandby> object = PbOptional.empty();
 
             if(config.isPresent())
             {
@@ -504,8 +504,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             // -- table status
             // Find anynodes that are configured for this hot standby
 
-            Optional<MasterTupel> masterTupel = Optional.empty();
-            Optional<SlaveTupel>  slaveTupel      = Optional.empty();
+            PbOptional<MasterTupel> masterTupel = PbOptional.empty();
+            PbOptional<SlaveTupel>  slaveTupel      = PbOptional.empty();
             boolean masterNotCommitted = false;
             boolean slaveNotCommitted  = false;
 
@@ -516,8 +516,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     // present object
 
                     HotStandbyOptions objectConfig = intObject.get().getConfig();
-                    Optional<HotStandbyMasterOptions> master = objectConfig.getMaster();
-                    Optional<HotStandbySlaveOptions> slave = objectConfig.getSlave();
+                    PbOptional<HotStandbyMasterOptions> master = objectConfig.getMaster();
+                    PbOptional<HotStandbySlaveOptions> slave = objectConfig.getSlave();
 
                     // - masterTupel
 
@@ -529,7 +529,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                             // try to get specific proxy for this object
                             fixCsObjectTableStatusService.addAnStandbyMasterProxiesUpdatedSignalable(isTask.asSignalable());
 
-                            Optional<AnStandbyMasterStatusIpcProxy> proxy =
+                            PbOptional<AnStandbyMasterStatusIpcProxy> proxy =
                                 fixCsObjectTableStatusService.getAnStandbyMasterProxy(master.get().getXzwoName().get());
 
                             try
@@ -570,7 +570,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         {
                             backend.anynodeAnStandbyMasterLinkIdentifierStatusService().addProxiesUpdatedSignalable(isTask.asSignalable());
 
-                            Optional<AnStandbyMasterStatusIpcProxy> proxy =
+                            PbOptional<AnStandbyMasterStatusIpcProxy> proxy =
                                 backend.anynodeAnStandbyMasterLinkIdentifierStatusService().getProxy(linkIdentifier);
 
                             try
@@ -612,7 +612,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                             // try to get specific proxy for this object
                             fixCsObjectTableStatusService.addAnStandbySlaveProxiesUpdatedSignalable(isTask.asSignalable());
 
-                            Optional<AnStandbySlaveStatusIpcProxy> proxy =
+                            PbOptional<AnStandbySlaveStatusIpcProxy> proxy =
                                 fixCsObjectTableStatusService.getAnStandbySlaveProxy(slave.get().getXzwoName().get());
 
                             try
@@ -654,7 +654,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                             {
                                 backend.anynodeAnStandbySlaveLinkIdentifierStatusService().addProxiesUpdatedSignalable(isTask.asSignalable());
 
-                                Optional<AnStandbySlaveStatusIpcProxy> proxy =
+                                PbOptional<AnStandbySlaveStatusIpcProxy> proxy =
                                     backend.anynodeAnStandbySlaveLinkIdentifierStatusService().getProxy(linkIdentifier);
 
                                 try
@@ -744,8 +744,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
 // master status
 
-                Optional<AnStandbyMasterStatusReporterStatusSystemData> masterStatusSystemData =
-                    Optional.empty();
+                PbOptional<AnStandbyMasterStatusReporterStatusSystemData> masterStatusSystemData =
+                    PbOptional.empty();
 
                 if(intMasterTupel.isPresent())
                 {
@@ -760,8 +760,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                 // slave status
 
-                Optional<AnStandbySlaveStatusReporterStatusSystemData> slaveStatusSystemData =
-                    Optional.empty();
+                PbOptional<AnStandbySlaveStatusReporterStatusSystemData> slaveStatusSystemData =
+                    PbOptional.empty();
 
                 if(intSlaveTupel.isPresent())
                 {
@@ -777,20 +777,20 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                 // if present, get data
                 // otherwise keep empty for internal status
 
-                Optional<AnStandbyMasterStatusReporterStatus> masterStatus = Optional.empty();
+                PbOptional<AnStandbyMasterStatusReporterStatus> masterStatus = PbOptional.empty();
                 if(masterStatusSystemData.isPresent())
                 {
-                    masterStatus = Optional.of(masterStatusSystemData.get().getData());
+                    masterStatus = PbOptional.of(masterStatusSystemData.get().getData());
                 }
-                Optional<AnStandbySlaveStatusReporterStatus> slaveStatus = Optional.empty();
+                PbOptional<AnStandbySlaveStatusReporterStatus> slaveStatus = PbOptional.empty();
                 if(slaveStatusSystemData.isPresent())
                 {
-                    slaveStatus = Optional.of(slaveStatusSystemData.get().getData());
+                    slaveStatus = PbOptional.of(slaveStatusSystemData.get().getData());
                 }
 
 // -- enabled flag
 
-                Optional<Boolean> masterEnabled = Optional.empty();
+                PbOptional<Boolean> masterEnabled = PbOptional.empty();
 
                 if(intMasterTupel.isPresent())
                 {
@@ -803,31 +803,31 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     if(intObject.isPresent())
                     {
                         HotStandbyOptions objectConfig = intObject.get().getConfig();
-                        Optional<HotStandbyMasterOptions> master = objectConfig.getMaster();
+                        PbOptional<HotStandbyMasterOptions> master = objectConfig.getMaster();
 
                         // Only a named master has an entry in the enabled map; when the master is
                         // reached via link identifier, masterEnabled stays empty.
                         if(master.isPresent() == true && master.get().getXzwoName().isPresent() == true)
                         {
-                            Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> mastersEnabled = intMasterTupel.get().anynodeConfigService().hotStandbyMastersEnabled().get();
+                            PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> mastersEnabled = intMasterTupel.get().anynodeConfigService().hotStandbyMastersEnabled().get();
 
                             if(mastersEnabled.isPresent() == true)
                             {
-                                Optional<Defaultable<Boolean>> enabled =
+                                PbOptional<PbDefaultable<Boolean>> enabled =
                                                 mastersEnabled.get().getData().get(master.get().getXzwoName().get());
 
                                 if(enabled.isPresent())
                                 {
                                     // An entry set to "default" resolves to the master options
                                     // default.
-                                    masterEnabled = Optional.of(enabled.get().orDefault(AnStandbyMasterOptions.getEnabledDefault()));
+                                    masterEnabled = PbOptional.of(enabled.get().orDefault(AnStandbyMasterOptions.getEnabledDefault()));
                                 }
                             }
                         }
                     }
                 }
 
-                Optional<Boolean> slaveEnabled = Optional.empty();
+                PbOptional<Boolean> slaveEnabled = PbOptional.empty();
 
                 if(intSlaveTupel.isPresent())
                 {
@@ -840,22 +840,22 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     if(intObject.isPresent())
                     {
                         HotStandbyOptions objectConfig = intObject.get().getConfig();
-                        Optional<HotStandbySlaveOptions> slave = objectConfig.getSlave();
+                        PbOptional<HotStandbySlaveOptions> slave = objectConfig.getSlave();
 
                         if(slave.isPresent() == true && slave.get().getXzwoName().isPresent() == true)
                         {
-                            Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> slavesEnabled = intSlaveTupel.get().anynodeConfigService().hotStandbySlavesEnabled().get();
+                            PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> slavesEnabled = intSlaveTupel.get().anynodeConfigService().hotStandbySlavesEnabled().get();
 
                             if(slavesEnabled.isPresent() == true)
                             {
-                                Optional<Defaultable<Boolean>> enabled =
+                                PbOptional<PbDefaultable<Boolean>> enabled =
                                                 slavesEnabled.get().getData().get(slave.get().getXzwoName().get());
 
                                 if(enabled.isPresent())
                                 {
                                     // An entry set to "default" resolves to the slave options
                                     // default.
-                                    slaveEnabled = Optional.of(enabled.get().orDefault(AnStandbySlaveOptions.getEnabledDefault()));
+                                    slaveEnabled = PbOptional.of(enabled.get().orDefault(AnStandbySlaveOptions.getEnabledDefault()));
                                 }
                             }
                         }
@@ -930,7 +930,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 // ---- COROUTINES
 // ----
 
-        private final class HandOverCoroutine extends NoExceptCoroutine<VoidType>
+        private final class HandOverCoroutine extends PbNoExceptCoroutine<VoidType>
         {
 
             private final SimpleFutureResult<HotStandbyHandOverResult, UnexpectedException> fixResult;
@@ -942,8 +942,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
             private XzwoSystemSession                                                                                           intSession;            
             private boolean                                                                                                             intLogDone;
-            private FutureResult<VoidType, UnexpectedException>                                                             intLogResult;
-            private FutureResult<AnStandbyMasterChangeRoleResult, UnexpectedException>   intResult;
+            private PbFutureResult<VoidType, UnexpectedException>                                                             intLogResult;
+            private PbFutureResult<AnStandbyMasterChangeRoleResult, UnexpectedException>   intResult;
 
             private HandOverCoroutine(
                             SimpleFutureResult<HotStandbyHandOverResult, UnexpectedException> result, 
@@ -952,7 +952,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                             Originator originator
             )
             {
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(result, "result");
 
                 // --
 
@@ -1141,8 +1141,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     // A future still open on release means the coroutine never finished, for
                     // example during halt; the caller gets a HaltException instead of waiting
                     // forever.
-                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Handing over aborted.", HaltException.newInstance());
-                    fixResult.setException(HaltException.newInstance());
+                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Handing over aborted.", PbHaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
 
                 if(intResult != null)
@@ -1164,7 +1164,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        private final class RecoverCoroutine extends NoExceptCoroutine<VoidType>
+        private final class RecoverCoroutine extends PbNoExceptCoroutine<VoidType>
         {
 
             private final SimpleFutureResult<HotStandbyRecoverResult, UnexpectedException> fixResult;
@@ -1176,8 +1176,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
             private XzwoSystemSession                                                                                           intSession;            
             private boolean                                                                                                             intLogDone;
-            private FutureResult<VoidType, UnexpectedException>                                                             intLogResult;
-            private FutureResult<AnStandbyMasterChangeRoleResult, UnexpectedException>   intResult;
+            private PbFutureResult<VoidType, UnexpectedException>                                                             intLogResult;
+            private PbFutureResult<AnStandbyMasterChangeRoleResult, UnexpectedException>   intResult;
 
             private RecoverCoroutine(
                             SimpleFutureResult<HotStandbyRecoverResult, UnexpectedException> result, 
@@ -1186,7 +1186,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                             Originator originator
             )
             {
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(result, "result");
 
                 // --
 
@@ -1367,8 +1367,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                 // An unfinished recover is completed with a HaltException on release.
                 if(fixResult.isEnd() == false)
                 {
-                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Recovering aborted.", HaltException.newInstance());
-                    fixResult.setException(HaltException.newInstance());
+                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Recovering aborted.", PbHaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
 
                 if(intResult != null)
@@ -1389,7 +1389,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
         }
 
 
-        private final class SetMasterEnabledCoroutine extends NoExceptCoroutine<VoidType>
+        private final class SetMasterEnabledCoroutine extends PbNoExceptCoroutine<VoidType>
         {
   
             /**
@@ -1399,20 +1399,20 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             private final ExclusiveAccessToken   fixToken = ExclusiveAccessToken.newRandomInstance();
 
             private final SimpleFutureResult<VoidType, UnexpectedException>   fixResult;
-            private final Defaultable<Boolean>                                fixEnabled;   
+            private final PbDefaultable<Boolean>                                fixEnabled;   
             
             private MasterTupel                                               intMasterTupel;
 
-            private FutureResult<Optional<Void>, UnexpectedException>         intAcquireResult;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException>         intAcquireResult;
             private boolean                                                   intAcquireDone;
 
-            private FutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException>
+            private PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException>
                     intSetValueResult;
             private boolean                                                   intSetValueDone;
 
-            private SetMasterEnabledCoroutine(SimpleFutureResult<VoidType, UnexpectedException> result, Defaultable<Boolean> enabled)
+            private SetMasterEnabledCoroutine(SimpleFutureResult<VoidType, UnexpectedException> result, PbDefaultable<Boolean> enabled)
             {
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(result, "result");
 
                 // --
 
@@ -1482,7 +1482,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     {
                         //   - get current value
 
-                        Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> value = intMasterTupel.anynodeConfigService().hotStandbyMastersEnabled().get(); // our target value
+                        PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> value = intMasterTupel.anynodeConfigService().hotStandbyMastersEnabled().get(); // our target value
                         if(value.isPresent() == false)
                         {
                             throw UnexpectedException.newInstance("The anynode service hot standby masters enabled data is not available.");
@@ -1490,11 +1490,11 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         //   - calculate new value by updating current one
 
-                        Asserts.assertPresent(AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject, "intObject");
+                        PbAsserts.assertPresent(AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject, "intObject");
 
-                        Optional<HotStandbyMasterOptions> master = AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject.get().getConfig().getMaster();
-                        Asserts.assertPresent(master, "master");
-                        Asserts.assertPresent(master.get().getXzwoName(), "master.get().getXzwoName()");
+                        PbOptional<HotStandbyMasterOptions> master = AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject.get().getConfig().getMaster();
+                        PbAsserts.assertPresent(master, "master");
+                        PbAsserts.assertPresent(master.get().getXzwoName(), "master.get().getXzwoName()");
                         CsObjectRecordName anStandbyMasterName = master.get().getXzwoName().get();
 
                         CsObjectRecordNameToDefaultableBooleanMap.Builder newValue = value.get().getData().newBuilder(); // -> this is our new value for the service
@@ -1508,8 +1508,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         
                         // put returns the previous entry; it must be present because containsKey
                         // was checked on the same builder just before.
-                        Optional<Defaultable<Boolean>> oldEntry = newValue.put(anStandbyMasterName, fixEnabled);
-                        Asserts.assertPresent(oldEntry, "oldEntry");
+                        PbOptional<PbDefaultable<Boolean>> oldEntry = newValue.put(anStandbyMasterName, fixEnabled);
+                        PbAsserts.assertPresent(oldEntry, "oldEntry");
 
                         // if same value there (old value equals new input), then do not update
                         boolean modified = oldEntry.get().equals(fixEnabled) == false;
@@ -1573,8 +1573,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                 if(fixResult.isEnd() == false)
                 {
-                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Setting master enabled aborted.", HaltException.newInstance());
-                    fixResult.setException(HaltException.newInstance());
+                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Setting master enabled aborted.", PbHaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
 
                 // --
@@ -1592,7 +1592,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                 {
                     intAcquireResult.removeEndSignalable(isTask.asSignalable());                    
 
-                    Asserts.assertNotNull(intMasterTupel, "intMasterTupel");
+                    PbAsserts.assertNotNull(intMasterTupel, "intMasterTupel");
                     intMasterTupel.anynodeConfigService().hotStandbyMastersEnabled().releaseExclusiveAccess(fixToken);                    
                 }
 
@@ -1607,28 +1607,28 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }               
         }
 
-        private final class SetSlaveEnabledCoroutine extends NoExceptCoroutine<VoidType>
+        private final class SetSlaveEnabledCoroutine extends PbNoExceptCoroutine<VoidType>
         {
   
             private final ExclusiveAccessToken       fixToken = ExclusiveAccessToken.newRandomInstance();
 
             private final SimpleFutureResult<VoidType, UnexpectedException>   fixResult;
-            private final Defaultable<Boolean>                                fixEnabled;            
+            private final PbDefaultable<Boolean>                                fixEnabled;            
 
             // -- 
 
             private SlaveTupel                                                intSlaveTupel;
 
-            private FutureResult<Optional<Void>, UnexpectedException>         intAcquireResult;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException>         intAcquireResult;
             private boolean                                                   intAcquireDone;
 
-            private FutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException>
+            private PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException>
                     intSetValueResult;
             private boolean                                                   intSetValueDone;
 
-            private SetSlaveEnabledCoroutine(SimpleFutureResult<VoidType, UnexpectedException> result, Defaultable<Boolean> enabled)
+            private SetSlaveEnabledCoroutine(SimpleFutureResult<VoidType, UnexpectedException> result, PbDefaultable<Boolean> enabled)
             {
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(result, "result");
 
                 // --
 
@@ -1694,7 +1694,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     {
                         //   - get current value
 
-                        Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> value = intSlaveTupel.anynodeConfigService().hotStandbySlavesEnabled().get(); // our target value
+                        PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> value = intSlaveTupel.anynodeConfigService().hotStandbySlavesEnabled().get(); // our target value
                         if(value.isPresent() == false)
                         {
                             throw UnexpectedException.newInstance("The anynode service hot standby slaves enabled data is not available.");
@@ -1702,11 +1702,11 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         //   - calculate new value by updating current one
 
-                        Asserts.assertPresent(AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject, "intObject");
+                        PbAsserts.assertPresent(AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject, "intObject");
 
-                        Optional<HotStandbySlaveOptions> slave = AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject.get().getConfig().getSlave();
-                        Asserts.assertPresent(slave, "slave");
-                        Asserts.assertPresent(slave.get().getXzwoName(), "slave.get().getXzwoName()");
+                        PbOptional<HotStandbySlaveOptions> slave = AnynodeHotStandbyStatusIpcProxy.Imp.this.intObject.get().getConfig().getSlave();
+                        PbAsserts.assertPresent(slave, "slave");
+                        PbAsserts.assertPresent(slave.get().getXzwoName(), "slave.get().getXzwoName()");
                         CsObjectRecordName anStandbySlaveName = slave.get().getXzwoName().get();
 
                         CsObjectRecordNameToDefaultableBooleanMap.Builder newValue = value.get().getData().newBuilder(); // -> this is our new value for the service
@@ -1718,8 +1718,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         
                         // put returns the previous entry, which must be present after the
                         // containsKey check on the same builder.
-                        Optional<Defaultable<Boolean>> oldEntry = newValue.put(anStandbySlaveName, fixEnabled);
-                        Asserts.assertPresent(oldEntry, "oldEntry");
+                        PbOptional<PbDefaultable<Boolean>> oldEntry = newValue.put(anStandbySlaveName, fixEnabled);
+                        PbAsserts.assertPresent(oldEntry, "oldEntry");
 
                         // if same value there (old value equals new input), then do not update
                         boolean modified = oldEntry.get().equals(fixEnabled) == false;
@@ -1781,8 +1781,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                 if(fixResult.isEnd() == false)
                 {
-                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Setting slave enabled aborted.", HaltException.newInstance());
-                    fixResult.setException(HaltException.newInstance());
+                    isTrs.appendExceptionNotable(this.getClass(), trsMethod, "Setting slave enabled aborted.", PbHaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
 
                 // --
@@ -1799,7 +1799,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                 {
                     intAcquireResult.removeEndSignalable(isTask.asSignalable());                    
 
-                    Asserts.assertNotNull(intSlaveTupel, "intSlaveTupel");
+                    PbAsserts.assertNotNull(intSlaveTupel, "intSlaveTupel");
                     intSlaveTupel.anynodeConfigService().hotStandbySlavesEnabled().releaseExclusiveAccess(fixToken);                    
                 }
 
@@ -1863,9 +1863,9 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             {
                 super(SORT);
 
-                Arguments.checkNotNull(proxy, "proxy");
-                Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-                Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+                PbArguments.checkNotNull(proxy, "proxy");
+                PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+                PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
 
                 fixProxy                = References.retain(proxy);
                 fixSessionEstablisher   = References.retain(sessionEstablisher);
@@ -1975,9 +1975,9 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             {
                 super(SORT);
 
-                Arguments.checkNotNull(proxy, "proxy");
-                Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-                Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+                PbArguments.checkNotNull(proxy, "proxy");
+                PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+                PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
 
                 fixProxy                = References.retain(proxy);
                 fixSessionEstablisher   = References.retain(sessionEstablisher);

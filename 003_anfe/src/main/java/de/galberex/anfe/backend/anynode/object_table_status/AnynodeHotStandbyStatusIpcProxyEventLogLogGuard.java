@@ -3,10 +3,10 @@ package de.galberex.anfe.backend.anynode.object_table_status;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.event_log.EventLogUtils;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.NoExceptCoroutine;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
@@ -63,7 +63,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 	}
 	
 	@Override
-	public FutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
+	public PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
 		// The monitor makes the released check and the handoff to imp atomic with respect to
 		// release.
 		synchronized (this.isMonitor) {
@@ -73,7 +73,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 	}
 	
 	@Override
-	public FutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
+	public PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			return imp().logRecover(originator);
@@ -134,8 +134,8 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			super(SORT, AnynodeHotStandbyStatusIpcProxyEventLogLogGuard.class, anchorFactory);
 			// Both collaborators are retained for the lifetime of imp and dropped in
 			// onReleaseImpl.
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
 			this.fixUserManagement = References.retain(userManagement);
 			this.fixSessionEstablisher = References.retain(sessionEstablisher);
 			this.fixAbortOnError = abortOnError;
@@ -144,7 +144,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 		/**
 		 * Implementation of {@link AnynodeHotStandbyStatusIpcProxyEventLogLogGuard#logHandover(Originator)}.
 		 */
-		public FutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
+		public PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
 			synchronized (this.isMonitor) {
 				checkReleased();
 				LogHandoverCoroutine coroutine = new LogHandoverCoroutine(originator);
@@ -159,7 +159,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 		/**
 		 * Implementation of {@link AnynodeHotStandbyStatusIpcProxyEventLogLogGuard#logRecover(Originator)}.
 		 */
-		public FutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
+		public PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
 			synchronized (this.isMonitor) {
 				checkReleased();
 				LogRecoverCoroutine coroutine = new LogRecoverCoroutine(originator);
@@ -197,7 +197,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 		/**
 		 * Implementation base class for log operation coroutines.
 		 */
-		public abstract class LogOperationCoroutine extends NoExceptCoroutine<VoidType> {
+		public abstract class LogOperationCoroutine extends PbNoExceptCoroutine<VoidType> {
 			/**
 			 * The originator.
 			 */
@@ -214,7 +214,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			 * @param originator The originator. May not be {@code null}.
 			 */
 			protected LogOperationCoroutine(Originator originator) {
-				Arguments.checkNotNull(originator, "originator");
+				PbArguments.checkNotNull(originator, "originator");
 				this.fixOriginator = References.retain(originator);
 			}
 			
@@ -223,7 +223,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			 * 
 			 * @return the log-result to use. Is never {@code null}.
 			 */
-			public FutureResult<VoidType, UnexpectedException> getLogResult() {
+			public PbFutureResult<VoidType, UnexpectedException> getLogResult() {
 				return this.extLogResult;
 			}
 			
@@ -241,7 +241,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			/**
 			 * The asynchronous "WriteEventLog" operation result to wait for.
 			 */
-			private FutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+			private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
 			
 			/**
 			 * The release-done flag.
@@ -330,7 +330,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 						if (!(Imp.this.fixAbortOnError)) {
 							this.extLogResult.set(VoidType.getInstance());
 						} else {
-							this.extLogResult.setException(HaltException.newInstance());
+							this.extLogResult.setException(PbHaltException.newInstance());
 						}
 					}
 					this.intReleaseDone = true;
@@ -346,7 +346,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			/**
 			 * The asynchronous "WriteEventLog" operation result to wait for.
 			 */
-			private FutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+			private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
 			
 			/**
 			 * The release-done flag.
@@ -421,7 +421,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 						if (!(Imp.this.fixAbortOnError)) {
 							this.extLogResult.set(VoidType.getInstance());
 						} else {
-							this.extLogResult.setException(HaltException.newInstance());
+							this.extLogResult.setException(PbHaltException.newInstance());
 						}
 					}
 					this.intReleaseDone = true;

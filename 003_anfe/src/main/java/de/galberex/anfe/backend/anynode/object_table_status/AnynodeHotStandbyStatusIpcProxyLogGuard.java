@@ -1,22 +1,22 @@
 package de.galberex.anfe.backend.anynode.object_table_status;
 
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.originator.Originator;
 
 /**
  * Guard interface for {@link AnynodeHotStandbyStatusIpcProxy} event logging.
  */
-public interface AnynodeHotStandbyStatusIpcProxyLogGuard extends ReferenceCountedObject {
+public interface AnynodeHotStandbyStatusIpcProxyLogGuard extends PbRcObject {
 	/**
 	 * Logs a "Handover" entry.
 	 * 
 	 * @param originator The originator to build log-parameters from. May not be {@code null}.
 	 * @return the log result. Is never {@code null}.
 	 */
-	public abstract FutureResult<VoidType, UnexpectedException> logHandover(Originator originator);
+	public abstract PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator);
 	
 	/**
 	 * Logs a "Recover" entry.
@@ -24,5 +24,5 @@ public interface AnynodeHotStandbyStatusIpcProxyLogGuard extends ReferenceCounte
 	 * @param originator The originator to build log-parameters from. May not be {@code null}.
 	 * @return the log result. Is never {@code null}.
 	 */
-	public abstract FutureResult<VoidType, UnexpectedException> logRecover(Originator originator);
+	public abstract PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator);
 }

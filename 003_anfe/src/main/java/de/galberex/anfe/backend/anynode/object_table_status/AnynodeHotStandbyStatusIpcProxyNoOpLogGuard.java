@@ -2,7 +2,7 @@ package de.galberex.anfe.backend.anynode.object_table_status;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -36,14 +36,14 @@ public final class AnynodeHotStandbyStatusIpcProxyNoOpLogGuard extends BaseRefer
 	}
 	
 	@Override
-	public FutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
+	public PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
 		// Each call returns an already completed success. The originator is ignored, and it is
 		// neither checked nor retained.
 		return(ConstFutureResult.newInstance(VoidType.getInstance()));
 	}
 	
 	@Override
-	public FutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
+	public PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
 		return(ConstFutureResult.newInstance(VoidType.getInstance()));
 	}
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend.anynode.object_table_status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -59,8 +59,8 @@ public final class AnynodeHotStandbyStatusIpcProxyUpdatedEvent extends BaseRefer
 	 */
 	private AnynodeHotStandbyStatusIpcProxyUpdatedEvent(Type type, AnynodeHotStandbyStatusIpcProxy proxy) {
 		super(SORT);
-		Arguments.checkNotNull(type, "type");
-		Arguments.checkNotNull(proxy, "proxy");
+		PbArguments.checkNotNull(type, "type");
+		PbArguments.checkNotNull(proxy, "proxy");
 		this.fixType = type;
 		// The event holds its own reference to the proxy until onRelease. The type is an enum and
 		// needs no reference.

@@ -3,7 +3,7 @@ package de.galberex.anfe.backend.anynode.object_table_status;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * copyOfImpl and copyToBuilderImpl, so every copy keeps this concrete type and the same SORT.
  */
 public final class CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap
-        extends BaseReferenceCountedObjectMap<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy, CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap.Builder, CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap> {
+        extends PbRcBaseObjectMap<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy, CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap.Builder, CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap> {
 
     /**
      * Sort that is handed to the base class for every map instance. The builder has its own
@@ -53,7 +53,7 @@ public final class CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap
     }
 
     public static final class Builder
-            extends BaseReferenceCountedObjectMap.Builder<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy, CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap, Builder> {
+            extends PbRcBaseObjectMap.Builder<CsObjectRecordName, AnynodeHotStandbyStatusIpcProxy, CsObjectRecordNameToAnynodeHotStandbyStatusIpcProxyMap, Builder> {
 
         /**
          * Builder instances are tagged with their own sort, distinct from the sort of the map they

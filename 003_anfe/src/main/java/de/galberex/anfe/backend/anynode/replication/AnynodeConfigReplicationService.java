@@ -6,16 +6,16 @@ import de.galberex.anfe.anynode_session.AnynodeConfigService;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
 import de.galberex.anfe.monitor.MonitorBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
@@ -26,7 +26,7 @@ import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEventIdentifier;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestData;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameSet;
@@ -178,8 +178,8 @@ public final class AnynodeConfigReplicationService
             {
                 super();
 
-                Arguments.checkNotNull(trsConfigQualifier, "trsConfigQualifier");
-                Arguments.checkNotNull(configService, "configService");
+                PbArguments.checkNotNull(trsConfigQualifier, "trsConfigQualifier");
+                PbArguments.checkNotNull(configService, "configService");
 
                 this.fixTrsConfigQualifier = trsConfigQualifier;
                 this.fixConfigService = References.retain(configService);
@@ -195,7 +195,7 @@ public final class AnynodeConfigReplicationService
              */
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
             private Timer fixRetryTimer = isTask.newTimer();
-            private FutureResult<Optional<Void>, UnexpectedException> intAcquireResult;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireResult;
             //
             // M E T H O D S
             //
@@ -296,7 +296,7 @@ public final class AnynodeConfigReplicationService
                 String trsDstConfigQualifier,
                 AnynodeConfigSystemData srcConfig,
                 AnynodeConfigService srcConfigService,
-                Optional<ExclusiveAccessToken> dstConfigToken,
+                PbOptional<ExclusiveAccessToken> dstConfigToken,
                 AnynodeConfigSystemData dstConfig,
                 AnynodeConfigService dstConfigService,
                 XzwoSystemSession srcSession,
@@ -304,15 +304,15 @@ public final class AnynodeConfigReplicationService
             )
             {
                 super();
-                Arguments.checkNotNull(trsSrcConfigQualifier, "trsSrcConfigQualifier");
-                Arguments.checkNotNull(trsDstConfigQualifier, "trsDstConfigQualifier");
-                Arguments.checkNotNull(srcConfig, "srcConfig");
-                Arguments.checkNotNull(srcConfigService, "srcConfigService");
-                Arguments.checkNotNull(dstConfigToken, "dstConfigToken");
-                Arguments.checkNotNull(dstConfig, "dstConfig");
-                Arguments.checkNotNull(dstConfigService, "dstConfigService");
-                Arguments.checkNotNull(srcSession, "srcSession");
-                Arguments.checkNotNull(dstSession, "dstSession");
+                PbArguments.checkNotNull(trsSrcConfigQualifier, "trsSrcConfigQualifier");
+                PbArguments.checkNotNull(trsDstConfigQualifier, "trsDstConfigQualifier");
+                PbArguments.checkNotNull(srcConfig, "srcConfig");
+                PbArguments.checkNotNull(srcConfigService, "srcConfigService");
+                PbArguments.checkNotNull(dstConfigToken, "dstConfigToken");
+                PbArguments.checkNotNull(dstConfig, "dstConfig");
+                PbArguments.checkNotNull(dstConfigService, "dstConfigService");
+                PbArguments.checkNotNull(srcSession, "srcSession");
+                PbArguments.checkNotNull(dstSession, "dstSession");
 
                 this.fixTrsSrcQualifier = trsSrcConfigQualifier;
                 this.fixTrsDstQualifier = trsDstConfigQualifier;
@@ -331,7 +331,7 @@ public final class AnynodeConfigReplicationService
             private final String fixTrsDstQualifier;
             private final AnynodeConfigSystemData fixSrcConfig;
             private final AnynodeConfigService fixSrcConfigService;
-            private final Optional<ExclusiveAccessToken> fixDstConfigToken;
+            private final PbOptional<ExclusiveAccessToken> fixDstConfigToken;
             private final AnynodeConfigSystemData fixDstConfig;
             private final AnynodeConfigService fixDstConfigService;
             private final XzwoSystemSession fixSrcSession;
@@ -439,8 +439,8 @@ public final class AnynodeConfigReplicationService
                     }
 
                     // check system identifiers
-                    Optional<PbIdentifierSystemData> srcSystemIdentifier = fixSrcConfigService.systemIdentifier().get();
-                    Optional<PbIdentifierSystemData> dstSystemIdentifier = fixDstConfigService.systemIdentifier().get();
+                    PbOptional<PbIdentifierSystemData> srcSystemIdentifier = fixSrcConfigService.systemIdentifier().get();
+                    PbOptional<PbIdentifierSystemData> dstSystemIdentifier = fixDstConfigService.systemIdentifier().get();
                     if(!srcSystemIdentifier.isPresent())
                     {
                         final String errorMsg = String.format("The system identifier of the %s system is not available.", fixTrsSrcQualifier);
@@ -604,12 +604,12 @@ public final class AnynodeConfigReplicationService
             )
             {
                 super();
-                Arguments.checkNotNull(trsSrcConfigQualifier, "trsSrcConfigQualifier");
-                Arguments.checkNotNull(trsDstConfigQualifier, "trsDstConfigQualifier");
-                Arguments.checkNotNull(srcObjects, "srcObjects");
-                Arguments.checkNotNull(dstConfigToken, "dstConfigToken");
-                Arguments.checkNotNull(dstConfig, "dstConfig");
-                Arguments.checkNotNull(dstConfigService, "dstConfigService");
+                PbArguments.checkNotNull(trsSrcConfigQualifier, "trsSrcConfigQualifier");
+                PbArguments.checkNotNull(trsDstConfigQualifier, "trsDstConfigQualifier");
+                PbArguments.checkNotNull(srcObjects, "srcObjects");
+                PbArguments.checkNotNull(dstConfigToken, "dstConfigToken");
+                PbArguments.checkNotNull(dstConfig, "dstConfig");
+                PbArguments.checkNotNull(dstConfigService, "dstConfigService");
 
                 this.fixTrsSrcQualifier = trsSrcConfigQualifier;
                 this.fixTrsDstQualifier = trsDstConfigQualifier;
@@ -628,7 +628,7 @@ public final class AnynodeConfigReplicationService
             private final ExclusiveAccessToken fixDstConfigToken;
             private final AnynodeConfigSystemData fixDstConfig;
             private final AnynodeConfigService fixDstConfigService;
-            private FutureResult<AnynodeConfigSystemData, UnexpectedException> intSetConfigResult;
+            private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> intSetConfigResult;
             //
             // M E T H O D S
             //
@@ -809,11 +809,11 @@ public final class AnynodeConfigReplicationService
             )
             {
                 super();
-                Arguments.checkNotNull(trsSrcConfigQualifier, "trsSrcConfigQualifier");
-                Arguments.checkNotNull(trsDstConfigQualifier, "trsDstConfigQualifier");
-                Arguments.checkNotNull(srcObjects, "srcObjects");
-                Arguments.checkNotNull(srcSession, "srcSession");
-                Arguments.checkNotNull(dstSession, "dstSession");
+                PbArguments.checkNotNull(trsSrcConfigQualifier, "trsSrcConfigQualifier");
+                PbArguments.checkNotNull(trsDstConfigQualifier, "trsDstConfigQualifier");
+                PbArguments.checkNotNull(srcObjects, "srcObjects");
+                PbArguments.checkNotNull(srcSession, "srcSession");
+                PbArguments.checkNotNull(dstSession, "dstSession");
                 this.fixTrsSrcQualifier = trsSrcConfigQualifier;
                 this.fixTrsDstQualifier = trsDstConfigQualifier;
                 this.fixSrcObjects = srcObjects;
@@ -1015,7 +1015,7 @@ public final class AnynodeConfigReplicationService
                         fixPrimaryConfigService.config().addUpdatedSignalable(isTask.asSignalable());
 
                         // get primary configuration and check if it has changed
-                        Optional<AnynodeConfigSystemData> primaryConfig = fixPrimaryConfigService.config().get();
+                        PbOptional<AnynodeConfigSystemData> primaryConfig = fixPrimaryConfigService.config().get();
                         // Without a primary configuration the loop breaks and waits for the update
                         // signal subscribed to above.
                         if(!primaryConfig.isPresent())
@@ -1033,7 +1033,7 @@ public final class AnynodeConfigReplicationService
                         fixReplicaConfigService.config().addUpdatedSignalable(isTask.asSignalable());
 
                         // get replica configuration and check if it has changed
-                        Optional<AnynodeConfigSystemData> replicaConfig = fixReplicaConfigService.config().get();
+                        PbOptional<AnynodeConfigSystemData> replicaConfig = fixReplicaConfigService.config().get();
                         if(!replicaConfig.isPresent())
                         {
                             // replica configuration not yet available, wait for configuration update
@@ -1049,7 +1049,7 @@ public final class AnynodeConfigReplicationService
                         fixPrimarySessionEstablisher.addSessionUpdatedSignalable(isTask.asSignalable());
 
                         // get primary session and check if the session has changed
-                        Optional<XzwoSystemSession> primarySession = fixPrimarySessionEstablisher.getSession();
+                        PbOptional<XzwoSystemSession> primarySession = fixPrimarySessionEstablisher.getSession();
                         boolean primarySessionChanged;
                         try
                         {
@@ -1077,7 +1077,7 @@ public final class AnynodeConfigReplicationService
                         fixReplicaSessionEstablisher.addSessionUpdatedSignalable(isTask.asSignalable());
 
                         // get replica session and check if the session has changed
-                        Optional<XzwoSystemSession> replicaSession = fixReplicaSessionEstablisher.getSession();
+                        PbOptional<XzwoSystemSession> replicaSession = fixReplicaSessionEstablisher.getSession();
                         boolean replicaSessionChanged;
                         try
                         {
@@ -1161,7 +1161,7 @@ public final class AnynodeConfigReplicationService
                             // The primary token is left empty, so the ReplicateCoroutine acquires
                             // exclusive primary access itself and also releases it when it is
                             // released.
-                            final Optional<ExclusiveAccessToken> primaryConfigToken = Optional.empty();
+                            final PbOptional<ExclusiveAccessToken> primaryConfigToken = PbOptional.empty();
                             intCurrentReplicaSystemIdentifier = intReplicaConfig.getSystemIdentifier();
                             intCurrentReplicaObjects = intReplicaConfig.getData().getObjects();
                             intReplicate =
@@ -1200,7 +1200,7 @@ public final class AnynodeConfigReplicationService
                             }
 
                             // compare replica objects to last replica objects
-                            Asserts.assertNotNull(intLastReplicaObjects, "intLastReplicaObjects");
+                            PbAsserts.assertNotNull(intLastReplicaObjects, "intLastReplicaObjects");
                             // This compares the primary objects about to be pushed against the
                             // objects last written to this replica. An unchanged primary therefore
                             // never triggers a new replication, even when the replica was edited
@@ -1218,7 +1218,7 @@ public final class AnynodeConfigReplicationService
                                     "replica",
                                     intPrimaryConfig,
                                     fixPrimaryConfigService,
-                                    Optional.of(intReplicaConfigToken),
+                                    PbOptional.of(intReplicaConfigToken),
                                     intReplicaConfig,
                                     fixReplicaConfigService,
                                     intPrimarySession,
@@ -1240,7 +1240,7 @@ public final class AnynodeConfigReplicationService
                     catch(UnexpectedException e)
                     {
                         // A halt ends the enabled loop at once without scheduling a retry timer.
-                        if(e instanceof HaltException)
+                        if(e instanceof PbHaltException)
                         {
                             setException(e);
                             break;
@@ -1386,7 +1386,7 @@ public final class AnynodeConfigReplicationService
                     }
                     // Options are applied only once the enabled loop has ended, so options never
                     // change under a running replication.
-                    Asserts.assertNull(intRunReplicationEnabled, "intRunReplicationEnabled");
+                    PbAsserts.assertNull(intRunReplicationEnabled, "intRunReplicationEnabled");
 
                     // halt service
                     if(extHalt)
@@ -1453,12 +1453,12 @@ public final class AnynodeConfigReplicationService
         )
         {
             super(SORT, AnynodeConfigReplicationService.class, anchorFactory);
-            Arguments.checkNotNull(srcSessionEstablisher, "srcSessionEstablisher");
-            Arguments.checkNotNull(srcConfigService, "srcConfigService");
-            Arguments.checkNotNull(localAnynodemonBackend, "localAnynodemonBackend");
-            Arguments.checkNotNull(dstSessionEstablisher, "dstSessionEstablisher");
-            Arguments.checkNotNull(dstConfigService, "dstConfigService");
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(srcSessionEstablisher, "srcSessionEstablisher");
+            PbArguments.checkNotNull(srcConfigService, "srcConfigService");
+            PbArguments.checkNotNull(localAnynodemonBackend, "localAnynodemonBackend");
+            PbArguments.checkNotNull(dstSessionEstablisher, "dstSessionEstablisher");
+            PbArguments.checkNotNull(dstConfigService, "dstConfigService");
+            PbArguments.checkNotNull(options, "options");
 
             // extOptions holds what callers set, and intOptions holds what the running coroutines
             // apply. They diverge until the next pass of RunReplicationCoroutine.
@@ -1602,7 +1602,7 @@ public final class AnynodeConfigReplicationService
             catch(UnexpectedException e)
             {
                 // A halt is the normal way to end and is not traced as an error.
-                if(!(e instanceof HaltException))
+                if(!(e instanceof PbHaltException))
                 {
                     isTrs.appendExceptionNotable(getClass(), "runImpl", "Unexpected Exception.", e);
                 }
@@ -1624,18 +1624,18 @@ public final class AnynodeConfigReplicationService
             super.onReleaseImpl();
         }
 
-        private void traceStoreComparison(String trsOldQualifier, Store oldStore, String trsNewQualifier, Store newStore)
+        private void traceStoreComparison(String trsOldQualifier, PbStore oldStore, String trsNewQualifier, PbStore newStore)
         {
-            Arguments.checkNotNull(oldStore, "oldStore");
-            Arguments.checkNotNull(newStore, "newStore");
+            PbArguments.checkNotNull(oldStore, "oldStore");
+            PbArguments.checkNotNull(newStore, "newStore");
             // The comparison is built only when high volume tracing is accepted, which avoids
             // serialising both stores otherwise.
             if(isTrs.isAcceptingHighVolumeMessages())
             {
                 final ArrayList<String> result = new ArrayList<>();
-                Store.logComparison(result, "", oldStore, newStore);
+                PbStore.logComparison(result, "", oldStore, newStore);
 
-                final Buffer.Builder bufferBuilder = Buffer.Builder.newInstance();
+                final PbBuffer.Builder bufferBuilder = PbBuffer.Builder.newInstance();
                 for(String line : result)
                 {
                     bufferBuilder.appendUtf8(line + "\n");
@@ -1706,9 +1706,9 @@ public final class AnynodeConfigReplicationService
 
         private void releaseExclusiveConfigAccess(String trsConfigQualifier, AnynodeConfigService configService, ExclusiveAccessToken token)
         {
-            Arguments.checkNotNull(trsConfigQualifier, "trsConfigQualifier");
-            Arguments.checkNotNull(configService, "configService");
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(trsConfigQualifier, "trsConfigQualifier");
+            PbArguments.checkNotNull(configService, "configService");
+            PbArguments.checkNotNull(token, "token");
             configService.config().releaseExclusiveAccess(token);
             isTrs.appendFmt(getClass(), "releaseExclusiveConfigAccess", "Releasing exclusive %s config access done.", trsConfigQualifier);
         }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.anynode.replication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options with a store form. Both fields are always set, because the builder defaults
@@ -24,7 +24,7 @@ public final class AnynodeConfigReplicationServiceOptions {
     /**
      * Keys missing from the store keep the builder defaults.
      */
-    public static AnynodeConfigReplicationServiceOptions restore(Store store) {
+    public static AnynodeConfigReplicationServiceOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -37,7 +37,7 @@ public final class AnynodeConfigReplicationServiceOptions {
     private int hash;
 
     private AnynodeConfigReplicationServiceOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.enabled = builder.enabled;
         this.initialDirection = builder.initialDirection;
     }
@@ -50,8 +50,8 @@ public final class AnynodeConfigReplicationServiceOptions {
         return initialDirection;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), enabled);
         // Written through the enum's toString, which Builder.restore reads back with fromString.
         storeBuilder.setValue(Values.INITIAL_DIRECTION.getAddress(), initialDirection);
@@ -117,14 +117,14 @@ public final class AnynodeConfigReplicationServiceOptions {
          * Starts from the defaults and overrides only the keys that are present. A direction text
          * that is not recognised leaves PRIMARY_TO_REPLICA in place and raises no error.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
-            final Optional<InitialReplicationDirection> initialDirection = InitialReplicationDirection.fromString(store.getValue(Values.INITIAL_DIRECTION.getAddress()));
+            final PbOptional<InitialReplicationDirection> initialDirection = InitialReplicationDirection.fromString(store.getValue(Values.INITIAL_DIRECTION.getAddress()));
             if (initialDirection.isPresent()) {
                 builder.setInitialDirection(initialDirection.get());
             }
@@ -142,7 +142,7 @@ public final class AnynodeConfigReplicationServiceOptions {
          * Copies the fields, so later setter calls on the builder do not change the source object.
          */
         private Builder(AnynodeConfigReplicationServiceOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.enabled = source.enabled;
             this.initialDirection = source.initialDirection;
         }
@@ -161,7 +161,7 @@ public final class AnynodeConfigReplicationServiceOptions {
         }
 
         public Builder setInitialDirection(InitialReplicationDirection initialDirection) {
-            Arguments.checkNotNull(initialDirection, "initialDirection");
+            PbArguments.checkNotNull(initialDirection, "initialDirection");
             this.initialDirection = initialDirection;
             return this;
         }
@@ -170,7 +170,7 @@ public final class AnynodeConfigReplicationServiceOptions {
             return new AnynodeConfigReplicationServiceOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -201,19 +201,19 @@ public final class AnynodeConfigReplicationServiceOptions {
 
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         ENABLED("enabled"),
         INITIAL_DIRECTION("initialDirection");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

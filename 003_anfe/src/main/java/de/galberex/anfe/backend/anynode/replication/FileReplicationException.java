@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.anynode.replication;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -32,7 +32,7 @@ public final class FileReplicationException
      * A lambda is used so that restore is looked up at call time. The field is initialised only
      * when the class is loaded, and startup reads it after that.
      */
-    public static final RestoreThrowableFactory<FileReplicationException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<FileReplicationException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     public static FileReplicationException newInstance(String message, Throwable cause) {
         return new FileReplicationException(message, cause);
@@ -46,10 +46,10 @@ public final class FileReplicationException
         return new FileReplicationException(cause);
     }
 
-    public static FileReplicationException restore(Store store, RestoreOptions options)
+    public static FileReplicationException restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
         // Rebuilds the exception with its message, its cause and its original stack trace.
         return new FileReplicationException(
                 restoreMessageImpl(store, options),
@@ -69,7 +69,7 @@ public final class FileReplicationException
         super(cause);
     }
 
-    protected FileReplicationException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected FileReplicationException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynode.replication;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * toString returns the constant's own text, and that text is the form written into stores.
@@ -26,25 +26,25 @@ public enum InitialReplicationDirection {
      * Matching ignores case, so "primary_to_replica" maps to PRIMARY_TO_REPLICA. Text that is not
      * recognised gives an empty Optional. A null argument is rejected.
      */
-    public static Optional<InitialReplicationDirection> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<InitialReplicationDirection> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         for (InitialReplicationDirection enumValue : values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An absent value gives an empty result and never an exception.
      */
-    public static Optional<InitialReplicationDirection> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<InitialReplicationDirection> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         if (value.isPresent()) {
             return fromString(value.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
 }

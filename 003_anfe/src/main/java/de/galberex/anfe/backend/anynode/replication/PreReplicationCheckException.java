@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.anynode.replication;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -32,7 +32,7 @@ public final class PreReplicationCheckException
     /**
      * Delegates to restore. The field is read only when startup registers it.
      */
-    public static final RestoreThrowableFactory<PreReplicationCheckException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<PreReplicationCheckException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     public static PreReplicationCheckException newInstance(String message, Throwable cause) {
         return new PreReplicationCheckException(message, cause);
@@ -46,10 +46,10 @@ public final class PreReplicationCheckException
         return new PreReplicationCheckException(cause);
     }
 
-    public static PreReplicationCheckException restore(Store store, RestoreOptions options)
+    public static PreReplicationCheckException restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
         // Rebuilds the message, the cause chain and the stack trace from the store, so a restored
         // exception keeps its original trace.
         return new PreReplicationCheckException(
@@ -70,7 +70,7 @@ public final class PreReplicationCheckException
         super(cause);
     }
 
-    protected PreReplicationCheckException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected PreReplicationCheckException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.anynode.replication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifierSet;
 
 /**
  * Immutable replication options. The identifier sets are never null: they default to the empty
@@ -19,7 +19,7 @@ public final class ReplicationOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static ReplicationOptions restore(Store store) {
+    public static ReplicationOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -33,7 +33,7 @@ public final class ReplicationOptions {
     private int hash;
 
     private ReplicationOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.systemIdentifiersEnabled = builder.systemIdentifiersEnabled;
         this.systemIdentifiers = builder.systemIdentifiers;
         this.roleIdentifiers = builder.roleIdentifiers;
@@ -51,8 +51,8 @@ public final class ReplicationOptions {
         return roleIdentifiers;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.SYSTEM_IDENTIFIERS_ENABLED.getAddress(), systemIdentifiersEnabled);
         // Empty sets are left out of the store. restore treats a missing store as the empty
         // default, so a stored object restores to an equal one.
@@ -128,18 +128,18 @@ public final class ReplicationOptions {
          * Each value that is absent keeps the default from newInstance: false and the empty
          * identifier sets.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> systemIdentifiersEnabled = store.getValueBool(Values.SYSTEM_IDENTIFIERS_ENABLED.getAddress());
+            final PbOptional<Boolean> systemIdentifiersEnabled = store.getValueBool(Values.SYSTEM_IDENTIFIERS_ENABLED.getAddress());
             if (systemIdentifiersEnabled.isPresent()) {
                 builder.setSystemIdentifiersEnabled(systemIdentifiersEnabled.get());
             }
-            final Optional<Store> systemIdentifiersStore = store.getStore(Stores.SYSTEM_IDENTIFIERS.getAddress());
+            final PbOptional<PbStore> systemIdentifiersStore = store.getStore(Stores.SYSTEM_IDENTIFIERS.getAddress());
             if (systemIdentifiersStore.isPresent()) {
                 builder.setSystemIdentifiers(PbIdentifierSet.restore(systemIdentifiersStore.get()));
             }
-            final Optional<Store> roleIdentifiersStore = store.getStore(Stores.ROLE_IDENTIFIERS.getAddress());
+            final PbOptional<PbStore> roleIdentifiersStore = store.getStore(Stores.ROLE_IDENTIFIERS.getAddress());
             if (roleIdentifiersStore.isPresent()) {
                 builder.setRoleIdentifiers(PbIdentifierSet.restore(roleIdentifiersStore.get()));
             }
@@ -159,7 +159,7 @@ public final class ReplicationOptions {
          * Shares the source's identifier set references rather than copying them.
          */
         private Builder(ReplicationOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.systemIdentifiersEnabled = source.systemIdentifiersEnabled;
             this.systemIdentifiers = source.systemIdentifiers;
             this.roleIdentifiers = source.roleIdentifiers;
@@ -179,7 +179,7 @@ public final class ReplicationOptions {
         }
 
         public Builder setSystemIdentifiers(PbIdentifierSet systemIdentifiers) {
-            Arguments.checkNotNull(systemIdentifiers, "systemIdentifiers");
+            PbArguments.checkNotNull(systemIdentifiers, "systemIdentifiers");
             this.systemIdentifiers = systemIdentifiers;
             return this;
         }
@@ -189,7 +189,7 @@ public final class ReplicationOptions {
         }
 
         public Builder setRoleIdentifiers(PbIdentifierSet roleIdentifiers) {
-            Arguments.checkNotNull(roleIdentifiers, "roleIdentifiers");
+            PbArguments.checkNotNull(roleIdentifiers, "roleIdentifiers");
             this.roleIdentifiers = roleIdentifiers;
             return this;
         }
@@ -198,7 +198,7 @@ public final class ReplicationOptions {
             return new ReplicationOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -227,35 +227,35 @@ public final class ReplicationOptions {
 
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         SYSTEM_IDENTIFIERS_ENABLED("systemIdentifiersEnabled");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         SYSTEM_IDENTIFIERS("systemIdentifiers"),
         ROLE_IDENTIFIERS("roleIdentifiers");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

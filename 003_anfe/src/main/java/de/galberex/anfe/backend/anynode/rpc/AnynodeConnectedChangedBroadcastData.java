@@ -1,10 +1,10 @@
 package de.galberex.anfe.backend.anynode.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable payload of the connected-changed broadcast; an absent value is simply left out of the
@@ -14,21 +14,21 @@ public final class AnynodeConnectedChangedBroadcastData
 {
    private static enum Stores
       implements
-         StoreField
+         PbStoreField
    {
       CONNECTED("connected");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores( String address )
       {
-         Arguments.checkNotNull( address, "address" );
+         PbArguments.checkNotNull( address, "address" );
 
-         this.address = StoreAddress.newInstance( address );
+         this.address = PbStoreAddress.newInstance( address );
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }
@@ -48,12 +48,12 @@ public final class AnynodeConnectedChangedBroadcastData
    /**
     * A missing "connected" entry restores as absent rather than as false.
     */
-   public static AnynodeConnectedChangedBroadcastData restore( Store store )
+   public static AnynodeConnectedChangedBroadcastData restore( PbStore store )
    {
       return Builder.restore( store ).build();
    }
 
-   private final Optional<Boolean> connected;
+   private final PbOptional<Boolean> connected;
 
    /**
     * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is recomputed on every
@@ -63,19 +63,19 @@ public final class AnynodeConnectedChangedBroadcastData
 
    private AnynodeConnectedChangedBroadcastData( Builder builder )
    {
-      Arguments.checkNotNull( builder, "builder" );
+      PbArguments.checkNotNull( builder, "builder" );
 
       connected = builder.connected;
    }
 
-   public Optional<Boolean> getConnected()
+   public PbOptional<Boolean> getConnected()
    {
       return connected;
    }
 
-   public Store store()
+   public PbStore store()
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       // Absent values write no entry, so restore() gives back an absent value and not a default.
       if( connected.isPresent() )
@@ -161,13 +161,13 @@ public final class AnynodeConnectedChangedBroadcastData
          return new Builder( source );
       }
 
-      public static Builder restore( Store store )
+      public static Builder restore( PbStore store )
       {
-         Arguments.checkNotNull( store, "store" );
+         PbArguments.checkNotNull( store, "store" );
 
          final Builder builder = Builder.newInstance();
 
-         final Optional<Boolean> connected = store.getValueBool( Stores.CONNECTED.getAddress() );
+         final PbOptional<Boolean> connected = store.getValueBool( Stores.CONNECTED.getAddress() );
          if( connected.isPresent() )
          {
             builder.setConnected( connected );
@@ -176,28 +176,28 @@ public final class AnynodeConnectedChangedBroadcastData
          return builder;
       }
 
-      private Optional<Boolean> connected;
+      private PbOptional<Boolean> connected;
 
       private Builder()
       {
-         connected = Optional.empty();
+         connected = PbOptional.empty();
       }
 
       private Builder( AnynodeConnectedChangedBroadcastData source )
       {
-         Arguments.checkNotNull( source, "source" );
+         PbArguments.checkNotNull( source, "source" );
 
          connected = source.connected;
       }
 
-      public Optional<Boolean> getConnected()
+      public PbOptional<Boolean> getConnected()
       {
          return connected;
       }
 
-      public Builder setConnected( Optional<Boolean> connected )
+      public Builder setConnected( PbOptional<Boolean> connected )
       {
-         Arguments.checkNotNull( connected, "connected" );
+         PbArguments.checkNotNull( connected, "connected" );
 
          this.connected = connected;
 
@@ -210,7 +210,7 @@ public final class AnynodeConnectedChangedBroadcastData
        */
       public Builder setConnected( Boolean connected )
       {
-         return setConnected( Optional.of( connected ) );
+         return setConnected( PbOptional.of( connected ) );
       }
 
       public Builder setConnected( boolean connected )
@@ -223,7 +223,7 @@ public final class AnynodeConnectedChangedBroadcastData
          return new AnynodeConnectedChangedBroadcastData( Builder.this );
       }
 
-      public final Store store()
+      public final PbStore store()
       {
          return build().store();
       }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynode.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -43,7 +43,7 @@ public final class AnynodeConnectedChangedBroadcastReceptor
 
    private AnynodeConnectedChangedBroadcastReceptor( Handler handler )
    {
-      Arguments.checkNotNull( handler, "handler" );
+      PbArguments.checkNotNull( handler, "handler" );
       this.handler = handler;
    }
 
@@ -54,9 +54,9 @@ public final class AnynodeConnectedChangedBroadcastReceptor
    }
 
    @Override
-   public void onEvent( int compatibility, Store payload )
+   public void onEvent( int compatibility, PbStore payload )
    {
-      Arguments.checkNotNull( payload, "payload" );
+      PbArguments.checkNotNull( payload, "payload" );
 
       // A mismatch is logged and ignored so that an incompatible sender cannot reach the handler
       // with a payload of the wrong layout.

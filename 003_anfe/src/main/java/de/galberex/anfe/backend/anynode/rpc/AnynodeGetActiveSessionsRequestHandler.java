@@ -11,8 +11,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -56,11 +56,11 @@ public final class AnynodeGetActiveSessionsRequestHandler
    @Override
    public void handle( RpcRequest request )
    {
-      Arguments.checkNotNull( request, "request" );
+      PbArguments.checkNotNull( request, "request" );
 
       // The looked-up user is reference counted and is released in the finally block on every
       // path, including the early return.
-      final Optional<User> initiatingUser = fixUserManagement.lookup( request.initiatingUser() );
+      final PbOptional<User> initiatingUser = fixUserManagement.lookup( request.initiatingUser() );
       try
       {
          // The permission check runs inside the try so the user is released even if it throws.
@@ -86,7 +86,7 @@ public final class AnynodeGetActiveSessionsRequestHandler
 
       // The backend is looked up only after the user has been released; it has its own try/finally
       // for release.
-      final Optional<? extends Backend<?, ?>> backend =
+      final PbOptional<? extends Backend<?, ?>> backend =
          fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
       try
       {

@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.anynode.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response holding the active session count; an absent count is not written to the
@@ -15,21 +15,21 @@ public final class AnynodeGetActiveSessionsResponseData
 {
    private static enum Values
       implements
-         StoreField
+         PbStoreField
    {
       ACTIVE_SESSIONS("activeSessions");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values( String address )
       {
-         Arguments.checkNotNull( address, "address" );
+         PbArguments.checkNotNull( address, "address" );
 
-         this.address = StoreAddress.newInstance( address );
+         this.address = PbStoreAddress.newInstance( address );
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }
@@ -43,12 +43,12 @@ public final class AnynodeGetActiveSessionsResponseData
       return DEFAULT_INSTANCE;
    }
 
-   public static AnynodeGetActiveSessionsResponseData restore( Store store )
+   public static AnynodeGetActiveSessionsResponseData restore( PbStore store )
    {
       return Builder.restore( store ).build();
    }
 
-   private final Optional<Count> activeSessions;
+   private final PbOptional<Count> activeSessions;
 
    /**
     * Cached hash; 0 means not yet computed.
@@ -57,19 +57,19 @@ public final class AnynodeGetActiveSessionsResponseData
 
    private AnynodeGetActiveSessionsResponseData( Builder builder )
    {
-      Arguments.checkNotNull( builder, "builder" );
+      PbArguments.checkNotNull( builder, "builder" );
 
       activeSessions = builder.activeSessions;
    }
 
-   public Optional<Count> getActiveSessions()
+   public PbOptional<Count> getActiveSessions()
    {
       return activeSessions;
    }
 
-   public Store store()
+   public PbStore store()
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       if( activeSessions.isPresent() )
       {
@@ -151,14 +151,14 @@ public final class AnynodeGetActiveSessionsResponseData
          return new Builder( source );
       }
 
-      public static Builder restore( Store store )
+      public static Builder restore( PbStore store )
       {
-         Arguments.checkNotNull( store, "store" );
+         PbArguments.checkNotNull( store, "store" );
 
          final Builder builder = Builder.newInstance();
 
          // A missing entry, or an int that Count.fromInt rejects, leaves the count absent.
-         final Optional<Count> activeSessions =
+         final PbOptional<Count> activeSessions =
             Count.fromInt( store.getValueInt( Values.ACTIVE_SESSIONS.getAddress() ) );
          if( activeSessions.isPresent() )
          {
@@ -168,21 +168,21 @@ public final class AnynodeGetActiveSessionsResponseData
          return builder;
       }
 
-      private Optional<Count> activeSessions;
+      private PbOptional<Count> activeSessions;
 
       private Builder()
       {
-         activeSessions = Optional.empty();
+         activeSessions = PbOptional.empty();
       }
 
       private Builder( AnynodeGetActiveSessionsResponseData source )
       {
-         Arguments.checkNotNull( source, "source" );
+         PbArguments.checkNotNull( source, "source" );
 
          activeSessions = source.activeSessions;
       }
 
-      public Optional<Count> getActiveSessions()
+      public PbOptional<Count> getActiveSessions()
       {
          return activeSessions;
       }
@@ -191,7 +191,7 @@ public final class AnynodeGetActiveSessionsResponseData
        * Unlike the other setters in these classes, this one does not null-check its argument, so a
        * null here surfaces later as a NullPointerException in store() or hashCode().
        */
-      public Builder setActiveSessions( Optional<Count> activeSessions )
+      public Builder setActiveSessions( PbOptional<Count> activeSessions )
       {
          this.activeSessions = activeSessions;
 
@@ -200,7 +200,7 @@ public final class AnynodeGetActiveSessionsResponseData
 
       public Builder setActiveSessions( Count activeSessions )
       {
-         return setActiveSessions( Optional.of( activeSessions ) );
+         return setActiveSessions( PbOptional.of( activeSessions ) );
       }
 
       /**
@@ -216,7 +216,7 @@ public final class AnynodeGetActiveSessionsResponseData
          return new AnynodeGetActiveSessionsResponseData( Builder.this );
       }
 
-      public final Store store()
+      public final PbStore store()
       {
          return build().store();
       }

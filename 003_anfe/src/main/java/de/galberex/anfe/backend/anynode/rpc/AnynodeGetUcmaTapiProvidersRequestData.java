@@ -3,12 +3,12 @@ package de.galberex.anfe.backend.anynode.rpc;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request carrying the three nested option sets; each one is optional and is stored as a
@@ -18,23 +18,23 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
 {
    private static enum Stores
       implements
-         StoreField
+         PbStoreField
    {
       NETWORK_CONTROLLER_OPTIONS("networkControllerOptions"),
       NETWORK_SECURITY_PROFILE_OPTIONS("networkSecurityProfileOptions"),
       IPC_CLIENT_OPTIONS("ipcClientOptions");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores( String address )
       {
-         Arguments.checkNotNull( address, "address" );
+         PbArguments.checkNotNull( address, "address" );
 
-         this.address = StoreAddress.newInstance( address );
+         this.address = PbStoreAddress.newInstance( address );
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }
@@ -51,16 +51,16 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
    /**
     * Fails with PbRestorationException if a nested option store cannot be restored.
     */
-   public static AnynodeGetUcmaTapiProvidersRequestData restore( Store store )
+   public static AnynodeGetUcmaTapiProvidersRequestData restore( PbStore store )
       throws
          PbRestorationException
    {
       return Builder.restore( store ).build();
    }
 
-   private final Optional<NetworkControllerOptions> networkControllerOptions;
-   private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-   private final Optional<InterprocessCommunicationClientOptions> ipcClientOptions;
+   private final PbOptional<NetworkControllerOptions> networkControllerOptions;
+   private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+   private final PbOptional<InterprocessCommunicationClientOptions> ipcClientOptions;
 
    /**
     * Cached hash combining all three fields; 0 means not yet computed.
@@ -69,24 +69,24 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
 
    private AnynodeGetUcmaTapiProvidersRequestData( Builder builder )
    {
-      Arguments.checkNotNull( builder, "builder" );
+      PbArguments.checkNotNull( builder, "builder" );
 
       networkControllerOptions = builder.networkControllerOptions;
       networkSecurityProfileOptions = builder.networkSecurityProfileOptions;
       ipcClientOptions = builder.ipcClientOptions;
    }
 
-   public Optional<NetworkControllerOptions> getNetworkControllerOptions()
+   public PbOptional<NetworkControllerOptions> getNetworkControllerOptions()
    {
       return networkControllerOptions;
    }
 
-   public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions()
+   public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions()
    {
       return networkSecurityProfileOptions;
    }
 
-   public Optional<InterprocessCommunicationClientOptions> getIpcClientOptions()
+   public PbOptional<InterprocessCommunicationClientOptions> getIpcClientOptions()
    {
       return ipcClientOptions;
    }
@@ -95,9 +95,9 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
     * includeDefaults goes to every nested store, but includePrivateData goes only to the security
     * profile options, the only one whose store() takes it.
     */
-   public Store store( boolean includeDefaults, boolean includePrivateData )
+   public PbStore store( boolean includeDefaults, boolean includePrivateData )
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       if( networkControllerOptions.isPresent() )
       {
@@ -209,15 +209,15 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
        * Each nested store is restored only if present; the first failing nested restore throws and
        * stops the rest.
        */
-      public static Builder restore( Store store )
+      public static Builder restore( PbStore store )
          throws
             PbRestorationException
       {
-         Arguments.checkNotNull( store, "store" );
+         PbArguments.checkNotNull( store, "store" );
 
          final Builder builder = Builder.newInstance();
 
-         final Optional<Store> networkControllerOptionsStore =
+         final PbOptional<PbStore> networkControllerOptionsStore =
             store.getStore( Stores.NETWORK_CONTROLLER_OPTIONS.getAddress() );
          // A missing nested store leaves the field absent rather than defaulted.
          if( networkControllerOptionsStore.isPresent() )
@@ -225,14 +225,14 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
             builder.setNetworkControllerOptions( NetworkControllerOptions.restore( networkControllerOptionsStore.get() ) );
          }
 
-         final Optional<Store> networkSecurityProfileOptionsStore =
+         final PbOptional<PbStore> networkSecurityProfileOptionsStore =
             store.getStore( Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress() );
          if( networkSecurityProfileOptionsStore.isPresent() )
          {
             builder.setNetworkSecurityProfileOptions( NetworkSecurityProfileOptions.restore( networkSecurityProfileOptionsStore.get() ) );
          }
 
-         final Optional<Store> ipcClientOptionsStore =
+         final PbOptional<PbStore> ipcClientOptionsStore =
             store.getStore( Stores.IPC_CLIENT_OPTIONS.getAddress() );
          if( ipcClientOptionsStore.isPresent() )
          {
@@ -242,27 +242,27 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
          return builder;
       }
 
-      private Optional<NetworkControllerOptions> networkControllerOptions;
-      private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-      private Optional<InterprocessCommunicationClientOptions> ipcClientOptions;
+      private PbOptional<NetworkControllerOptions> networkControllerOptions;
+      private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+      private PbOptional<InterprocessCommunicationClientOptions> ipcClientOptions;
 
       private Builder()
       {
-         networkControllerOptions = Optional.empty();
-         networkSecurityProfileOptions = Optional.empty();
-         ipcClientOptions = Optional.empty();
+         networkControllerOptions = PbOptional.empty();
+         networkSecurityProfileOptions = PbOptional.empty();
+         ipcClientOptions = PbOptional.empty();
       }
 
       private Builder( AnynodeGetUcmaTapiProvidersRequestData source )
       {
-         Arguments.checkNotNull( source, "source" );
+         PbArguments.checkNotNull( source, "source" );
 
          networkControllerOptions = source.networkControllerOptions;
          networkSecurityProfileOptions = source.networkSecurityProfileOptions;
          ipcClientOptions = source.ipcClientOptions;
       }
 
-      public Optional<NetworkControllerOptions> getNetworkControllerOptions()
+      public PbOptional<NetworkControllerOptions> getNetworkControllerOptions()
       {
          return networkControllerOptions;
       }
@@ -270,9 +270,9 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
       /**
        * Passing Optional.empty() clears the field; null is rejected.
        */
-      public Builder setNetworkControllerOptions( Optional<NetworkControllerOptions> networkControllerOptions )
+      public Builder setNetworkControllerOptions( PbOptional<NetworkControllerOptions> networkControllerOptions )
       {
-         Arguments.checkNotNull( networkControllerOptions, "networkControllerOptions" );
+         PbArguments.checkNotNull( networkControllerOptions, "networkControllerOptions" );
 
          this.networkControllerOptions = networkControllerOptions;
 
@@ -281,17 +281,17 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
 
       public Builder setNetworkControllerOptions( NetworkControllerOptions networkControllerOptions )
       {
-         return setNetworkControllerOptions( Optional.of( networkControllerOptions ) );
+         return setNetworkControllerOptions( PbOptional.of( networkControllerOptions ) );
       }
 
-      public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions()
+      public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions()
       {
          return networkSecurityProfileOptions;
       }
 
-      public Builder setNetworkSecurityProfileOptions( Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions )
+      public Builder setNetworkSecurityProfileOptions( PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions )
       {
-         Arguments.checkNotNull( networkSecurityProfileOptions,
+         PbArguments.checkNotNull( networkSecurityProfileOptions,
             "networkSecurityProfileOptions" );
 
          this.networkSecurityProfileOptions = networkSecurityProfileOptions;
@@ -301,17 +301,17 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
 
       public Builder setNetworkSecurityProfileOptions( NetworkSecurityProfileOptions networkSecurityProfileOptions )
       {
-         return setNetworkSecurityProfileOptions( Optional.of( networkSecurityProfileOptions ) );
+         return setNetworkSecurityProfileOptions( PbOptional.of( networkSecurityProfileOptions ) );
       }
 
-      public Optional<InterprocessCommunicationClientOptions> getIpcClientOptions()
+      public PbOptional<InterprocessCommunicationClientOptions> getIpcClientOptions()
       {
          return ipcClientOptions;
       }
 
-      public Builder setIpcClientOptions( Optional<InterprocessCommunicationClientOptions> ipcClientOptions )
+      public Builder setIpcClientOptions( PbOptional<InterprocessCommunicationClientOptions> ipcClientOptions )
       {
-         Arguments.checkNotNull( ipcClientOptions, "ipcClientOptions" );
+         PbArguments.checkNotNull( ipcClientOptions, "ipcClientOptions" );
 
          this.ipcClientOptions = ipcClientOptions;
 
@@ -320,7 +320,7 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
 
       public Builder setIpcClientOptions( InterprocessCommunicationClientOptions ipcClientOptions )
       {
-         return setIpcClientOptions( Optional.of( ipcClientOptions ) );
+         return setIpcClientOptions( PbOptional.of( ipcClientOptions ) );
       }
 
       public AnynodeGetUcmaTapiProvidersRequestData build()
@@ -331,7 +331,7 @@ public final class AnynodeGetUcmaTapiProvidersRequestData
       /**
        * Builds a snapshot and serializes it, with the same flag rules as the data class.
        */
-      public final Store store( boolean includeDefaults, boolean includePrivateData )
+      public final PbStore store( boolean includeDefaults, boolean includePrivateData )
       {
          return build().store( includeDefaults, includePrivateData );
       }

@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodeucma.ipc.UcmaIpcTelucmaGetTapiProviderResult;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -90,11 +90,11 @@ public final class AnynodeGetUcmaTapiProvidersRequestHandler extends AnynodefeRp
     public void handle(final RpcRequest request) {
         // Permission is checked before the payload is parsed, so a user without access gets a
         // permission error even for a malformed request.
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
         /*
          * Check permission.
          */
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         // The looked-up user is cleaned up on every path, including the early return below,
         // because the finally block always runs.
         try {
@@ -123,23 +123,23 @@ public final class AnynodeGetUcmaTapiProvidersRequestHandler extends AnynodefeRp
         }
         // Each option group left out of the request stays empty and is passed on as empty, not as
         // a default built here.
-        Optional<InOptions> inOptions = Optional.empty();
+        PbOptional<InOptions> inOptions = PbOptional.empty();
         if (requestData.getNetworkControllerOptions().isPresent()) {
-            inOptions = Optional.of(requestData.getNetworkControllerOptions().get().toXzwo());
+            inOptions = PbOptional.of(requestData.getNetworkControllerOptions().get().toXzwo());
         }
-        Optional<InsStackOptions> insStackOptions = Optional.empty();
+        PbOptional<InsStackOptions> insStackOptions = PbOptional.empty();
         if (requestData.getNetworkSecurityProfileOptions().isPresent()) {
-            insStackOptions = Optional.of(requestData.getNetworkSecurityProfileOptions().get().toXzwo());
+            insStackOptions = PbOptional.of(requestData.getNetworkSecurityProfileOptions().get().toXzwo());
         }
-        Optional<IpcClientOptions> ipcClientOptions = Optional.empty();
+        PbOptional<IpcClientOptions> ipcClientOptions = PbOptional.empty();
         if (requestData.getIpcClientOptions().isPresent()) {
-            ipcClientOptions = Optional.of(requestData.getIpcClientOptions().get().toXzwo());
+            ipcClientOptions = PbOptional.of(requestData.getIpcClientOptions().get().toXzwo());
         }
         /*
          * Process request.
          */
-        final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
-        final FutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> telucmaGetTapiProviderResult;
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbFutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> telucmaGetTapiProviderResult;
         try {
             // With no backend selected the request completes with a conflict, and the finally
             // below still releases the empty reference.
@@ -168,7 +168,7 @@ public final class AnynodeGetUcmaTapiProvidersRequestHandler extends AnynodefeRp
 
             @Override
             public void run(final Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
                 try {
                     final UcmaIpcTelucmaGetTapiProviderResult result;
                     try {

@@ -10,8 +10,8 @@ import de.galberex.anfe.rpc.handlers.AnynodefeRpcBackendRequestHandler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -79,10 +79,10 @@ public final class AnynodeIsConnectedRequestHandler extends AnynodefeRpcBackendR
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
         // The user reference is released in the finally block, both after a refused request and
         // before the backend is queried.
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             // Only an interface privilege equal to ACCESS passes this check.
             if (User.getPermissions(user).getUserInterface() != AccessPrivilege.ACCESS) {
@@ -96,7 +96,7 @@ public final class AnynodeIsConnectedRequestHandler extends AnynodefeRpcBackendR
         }
         // If no backend is selected the request completes with a conflict and no connected state
         // is reported.
-        final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

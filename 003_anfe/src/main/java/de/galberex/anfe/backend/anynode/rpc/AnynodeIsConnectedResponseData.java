@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.anynode.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Data for responding to an "{@code Anynode is connected}" RPC call.
@@ -20,7 +20,7 @@ public final class AnynodeIsConnectedResponseData {
     /**
      * The fields under which the values are stored.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * Fields used to store the values.
@@ -30,7 +30,7 @@ public final class AnynodeIsConnectedResponseData {
         /**
          * The address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a new instance.
@@ -40,15 +40,15 @@ public final class AnynodeIsConnectedResponseData {
         private Values(final String address) {
             // A null address fails while the enum constants are being set up, so it shows up as
             // soon as the class is loaded.
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return The address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -81,7 +81,7 @@ public final class AnynodeIsConnectedResponseData {
      * @param store The store.
      * @return The new instance.
      */
-    public static AnynodeIsConnectedResponseData restore(final Store store) {
+    public static AnynodeIsConnectedResponseData restore(final PbStore store) {
         // A store without the connected field restores as not connected, because the builder
         // defaults to false.
         return Builder.restore(store).build();
@@ -117,7 +117,7 @@ public final class AnynodeIsConnectedResponseData {
      * @param builder The builder to create directly with no other copying or storing.
      */
     private AnynodeIsConnectedResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // The instance is immutable, so the hash code cached below never goes stale.
         connected = builder.connected;
     }
@@ -136,8 +136,8 @@ public final class AnynodeIsConnectedResponseData {
      *
      * @return The created store.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.CONNECTED.getAddress(), connected);
         return storeBuilder.build();
     }
@@ -227,12 +227,12 @@ public final class AnynodeIsConnectedResponseData {
          * @param store The store.
          * @return The new instance.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Unlike setConnected, restore leaves the default false in place when the field is
             // absent, so an empty store equals the default instance.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> connected = store.getValueBool(Values.CONNECTED.getAddress());
+            final PbOptional<Boolean> connected = store.getValueBool(Values.CONNECTED.getAddress());
             if (connected.isPresent()) {
                 builder.setConnected(connected.get());
             }
@@ -257,7 +257,7 @@ public final class AnynodeIsConnectedResponseData {
          * @param source The {@link AnynodeIsConnectedResponseData} whose data to use for the new instance.
          */
         private Builder(final AnynodeIsConnectedResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             connected = source.connected;
         }
 
@@ -303,7 +303,7 @@ public final class AnynodeIsConnectedResponseData {
          *
          * @return The created store.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 

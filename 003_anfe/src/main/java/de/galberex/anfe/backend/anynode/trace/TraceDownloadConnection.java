@@ -10,20 +10,20 @@ import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
 import de.galberex.anfe.frontend.Resource.ResourceFileStreamReadJnaClient;
 import de.galberex.anfe.frontend.Resource.ResourceFileStreamReadJnaOptions;
 import de.galberex.anfe.tracing.TracingTarget;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.Decoder;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDecoder;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -59,8 +59,8 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                                                      final BaseFileDownloadConnection connection,
                                                      final ResDirectoryEntryMap traceFiles )
   {
-    return newInstance( backend, target, connection, traceFiles, Optional.< String >empty(),
-                        Optional.< TraceAnchorFactory >empty() );
+    return newInstance( backend, target, connection, traceFiles, PbOptional.< String >empty(),
+                        PbOptional.< TraceAnchorFactory >empty() );
   }
 
   public static TraceDownloadConnection newInstance( final Backend<?, ?> backend,
@@ -69,27 +69,27 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                                                      final ResDirectoryEntryMap traceFiles,
                                                      final String filename )
   {
-    return newInstance( backend, target, connection, traceFiles, Optional.of( filename ),
-                        Optional.< TraceAnchorFactory >empty() );
+    return newInstance( backend, target, connection, traceFiles, PbOptional.of( filename ),
+                        PbOptional.< TraceAnchorFactory >empty() );
   }
 
   public static TraceDownloadConnection newInstance( final Backend<?, ?> backend,
                                                      final TracingTarget target,
                                                      final BaseFileDownloadConnection connection,
                                                      final ResDirectoryEntryMap traceFiles,
-                                                     final Optional<String> filename )
+                                                     final PbOptional<String> filename )
   {
-    return newInstance( backend, target, connection, traceFiles, filename, Optional.<TraceAnchorFactory>empty() );
+    return newInstance( backend, target, connection, traceFiles, filename, PbOptional.<TraceAnchorFactory>empty() );
   }
 
   public static TraceDownloadConnection newInstance( final Backend<?, ?> backend,
                                                      final TracingTarget target,
                                                      final BaseFileDownloadConnection connection,
                                                      final ResDirectoryEntryMap traceFiles,
-                                                     final Optional<String> filename,
+                                                     final PbOptional<String> filename,
                                                      final TraceAnchorFactory anchorFactory )
   {
-    return newInstance( backend, target, connection, traceFiles, filename, Optional.of( anchorFactory ) );
+    return newInstance( backend, target, connection, traceFiles, filename, PbOptional.of( anchorFactory ) );
   }
 
   public static TraceDownloadConnection newInstance( final Backend<?, ?> backend,
@@ -99,7 +99,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                                                      final String filename,
                                                      final TraceAnchorFactory anchorFactory )
   {
-    return newInstance( backend, target, connection, traceFiles, Optional.of( filename ), Optional.of( anchorFactory ) );
+    return newInstance( backend, target, connection, traceFiles, PbOptional.of( filename ), PbOptional.of( anchorFactory ) );
   }
 
   public static TraceDownloadConnection newInstance( final Backend<?, ?> backend,
@@ -107,17 +107,17 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                                                      final BaseFileDownloadConnection connection,
                                                      final ResDirectoryEntryMap traceFiles,
                                                      final String filename,
-                                                     final Optional<TraceAnchorFactory> anchorFactory )
+                                                     final PbOptional<TraceAnchorFactory> anchorFactory )
   {
-    return newInstance( backend, target, connection, traceFiles, Optional.of( filename ), anchorFactory );
+    return newInstance( backend, target, connection, traceFiles, PbOptional.of( filename ), anchorFactory );
   }
 
   public static  TraceDownloadConnection newInstance( final Backend< ?, ? > backend,
                                                       final TracingTarget target,
                                                       final BaseFileDownloadConnection connection,
                                                       final ResDirectoryEntryMap traceFiles,
-                                                      final Optional< String > filename,
-                                                      final Optional<TraceAnchorFactory> anchorFactory )
+                                                      final PbOptional< String > filename,
+                                                      final PbOptional<TraceAnchorFactory> anchorFactory )
   {
     return new TraceDownloadConnection( backend, target, connection, traceFiles, filename, anchorFactory );
   }
@@ -224,8 +224,8 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                                    final TracingTarget target,
                                    final BaseFileDownloadConnection connection,
                                    final ResDirectoryEntryMap traceFiles,
-                                   final Optional<String> filename,
-                                   final Optional<TraceAnchorFactory> anchorFactory
+                                   final PbOptional<String> filename,
+                                   final PbOptional<TraceAnchorFactory> anchorFactory
                                    )
   {
     super( SORT );
@@ -398,19 +398,19 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
             case ANYNODE:
               //noinspection deprecation
               intCurrentReadResult =
-                Optional.of( fixBackend.anynodeBackend().newFileStreamRead( readOptions,
+                PbOptional.of( fixBackend.anynodeBackend().newFileStreamRead( readOptions,
                                                                             isTrs.parentAnchorFactory() ) );
               break;
             case ANYNODE_MONITOR:
               //noinspection deprecation
               intCurrentReadResult =
-                Optional.of( fixBackend.anynodemonBackend().newFileStreamRead( readOptions,
+                PbOptional.of( fixBackend.anynodemonBackend().newFileStreamRead( readOptions,
                                                                                isTrs.parentAnchorFactory() ) );
               break;
             case ANYNODE_ADMINISTRATION:
               //noinspection deprecation
               intCurrentReadResult =
-                Optional.of( fixBackend.anynodeadBackend().newFileStreamRead( readOptions,
+                PbOptional.of( fixBackend.anynodeadBackend().newFileStreamRead( readOptions,
                                                                               isTrs.parentAnchorFactory() ) );
               break;
             // The frontend reads over JNA and is asked for half the buffer size, using Count
@@ -422,7 +422,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                                                               Increment.valueOf( 2 ),
                                                               Count.valueOf( MAXIMUM_OUTPUT_BUFFER_SIZE / 2 ) );
               intCurrentReadResult =
-                Optional.of( ResourceFileStreamReadJnaClient.newInstance( jnaReadOptions,
+                PbOptional.of( ResourceFileStreamReadJnaClient.newInstance( jnaReadOptions,
                                                                           isTrs.parentAnchorFactory() ) );
               break;
             default:
@@ -455,7 +455,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
 
         try
         {
-          intCurrentReadClient = References.set( intCurrentReadClient, Optional.of( intCurrentReadResult.get().get() ) );
+          intCurrentReadClient = References.set( intCurrentReadClient, PbOptional.of( intCurrentReadResult.get().get() ) );
         }
         catch ( Exception e )
         {
@@ -471,14 +471,14 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
         // The future is released only after its client has been retained into
         // intCurrentReadClient.
         References.cleanup( intCurrentReadResult );
-        intCurrentReadResult = Optional.empty();
+        intCurrentReadResult = PbOptional.empty();
 
         intState = State.READ_AND_ZIP_FILE;
       }
 
       private void stateReadAndZipFile()
       {
-        Asserts.assertPresent( intCurrentReadClient, "intCurrentReadClient" );
+        PbAsserts.assertPresent( intCurrentReadClient, "intCurrentReadClient" );
 
         // Check error condition of read client:
         if ( intCurrentReadClient.get().isError() )
@@ -493,7 +493,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
         if ( intOutputBuffer.size() <= MAXIMUM_OUTPUT_BUFFER_SIZE &&
              !intCurrentReadClient.get().isAllDataRead() )
         {
-          for ( Optional<Buffer> buffer = intCurrentReadClient.get().read();
+          for ( PbOptional<PbBuffer> buffer = intCurrentReadClient.get().read();
                 buffer.isPresent();
                 buffer = intCurrentReadClient.get().read() )
           {
@@ -593,7 +593,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
         if ( intCurrentReadClient.get().isAllDataRead() )
         {
           References.cleanup( intCurrentReadClient );
-          intCurrentReadClient = Optional.empty();
+          intCurrentReadClient = PbOptional.empty();
           intState = State.OPEN_NEXT_FILE;
         }
         else // Reader must have availlable buffers:
@@ -632,9 +632,9 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
         // Every held reference is released here, including the connection, so END must run exactly
         // once; the task is halted afterwards so it is not scheduled again.
         References.cleanup( intCurrentReadClient );
-        intCurrentReadClient = Optional.empty();
+        intCurrentReadClient = PbOptional.empty();
         References.cleanup( intCurrentReadResult );
-        intCurrentReadResult = Optional.empty();
+        intCurrentReadResult = PbOptional.empty();
 
         fixConnection.removeErrorSignalable( isTask.asSignalable() );
         fixConnection.removeEndSignalable( isTask.asSignalable() );
@@ -655,13 +655,13 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
           return;
         }
 
-        Asserts.assertNull( filename, "filename" );
+        PbAsserts.assertNull( filename, "filename" );
 
         String traceVersion;
         PbRuntimeInfo pbRuntimeInfo = PbRuntimeInfo.getDefaultInstance();
         try
         {
-          final Decoder decoder = Decoder.newInstance( filenameBufferBuilder.build() );
+          final PbDecoder decoder = PbDecoder.newInstance( filenameBufferBuilder.build() );
 
           // Cacheinfo...
           decoder.readByte();
@@ -736,10 +736,10 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
               decoder.decodeString(); //description
               decoder.decodeString(); //dbccIdentifier path
               pbRuntimeInfo = PbRuntimeInfo.restore( decoder.decodeStore() ); // RuntimeInfoMessage
-              final Store kopfdatenstore = decoder.decodeStore(); // Kopfdaten:
+              final PbStore kopfdatenstore = decoder.decodeStore(); // Kopfdaten:
 
               // trioTime entry contains the start time
-              final Optional<DateTime> startTime = DateTime.fromString( kopfdatenstore.getValue( "trioTime" ) );
+              final PbOptional<DateTime> startTime = DateTime.fromString( kopfdatenstore.getValue( "trioTime" ) );
               if ( startTime.isPresent() )
                 dateTimeBuilder.append( startTime.get().format( "yyyyMMddHHmmss" ) );
 
@@ -795,7 +795,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
 
           setFilename( zipFilenameBuilder.toString() );
         }
-        catch ( ParsingException e )
+        catch ( PbParsingException e )
         {
           // Only set fall back file name if we have already enough data:
           if ( filenameBufferBuilder.size() >= FILENAME_BUFFER_MAX_SIZE )
@@ -810,7 +810,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
           isTrs.appendFmt( getClass(), "sendOutput", "Send %d bytes.", intOutputBuffer.size() );
           // build() takes a snapshot before clear(), so the buffer can refill while the send is in
           // progress.
-          intSendOutputResult = Optional.of( fixConnection.send( intOutputBuffer.build() ) );
+          intSendOutputResult = PbOptional.of( fixConnection.send( intOutputBuffer.build() ) );
           intOutputBuffer.clear();
           intSendOutputResult.get().addEndSignalable( isTask.asSignalable() );
         }
@@ -818,8 +818,8 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
 
       private void setFilename( final String name )
       {
-        Arguments.checkNotNull( name, "name" );
-        Asserts.assertNull( filename, "filename" );
+        PbArguments.checkNotNull( name, "name" );
+        PbAsserts.assertNull( filename, "filename" );
 
         // The extension follows the zip choice made in the constructor, so the name always matches
         // the content type.
@@ -853,23 +853,23 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
     // region Int Data
 
     private State intState = State.OPEN_NEXT_FILE;
-    private final Buffer.Builder intOutputBuffer = Buffer.Builder.newInstance();
-    private Optional<ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends Exception>> intCurrentReadResult =
-      Optional.empty();
-    private Optional<ResourceFileStreamReadClient> intCurrentReadClient = Optional.empty();
-    private Optional<FutureResult<Optional<Void>, FileDownloadConnectionException>> intSendOutputResult =
-      Optional.empty();
+    private final PbBuffer.Builder intOutputBuffer = PbBuffer.Builder.newInstance();
+    private PbOptional<ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends Exception>> intCurrentReadResult =
+      PbOptional.empty();
+    private PbOptional<ResourceFileStreamReadClient> intCurrentReadClient = PbOptional.empty();
+    private PbOptional<PbFutureResult<PbOptional<Void>, FileDownloadConnectionException>> intSendOutputResult =
+      PbOptional.empty();
 
     // endregion
     // region Imp Data
 
-    private final Buffer.Builder filenameBufferBuilder = Buffer.Builder.newInstance();
+    private final PbBuffer.Builder filenameBufferBuilder = PbBuffer.Builder.newInstance();
     private String filename = null;
 
     // endregion
     // region Ext Data
 
-    private Optional<String> extFilename = Optional.empty();
+    private PbOptional<String> extFilename = PbOptional.empty();
     private final Signal extErrorSignal = Signal.newInstance();
     private final Signal extEndSignal = Signal.newInstance();
     private boolean extHalt;
@@ -879,7 +879,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
 
     public void completeAnchor( final TraceAnchorFactory anchorFactory )
     {
-      Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+      PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
       synchronized ( isMonitor )
       {
         checkReleased();
@@ -951,7 +951,7 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
       {
         checkReleased();
         // halt may be called only once; a second call breaks the assertion.
-        Asserts.assertFalse( extHalt, "extHalt" );
+        PbAsserts.assertFalse( extHalt, "extHalt" );
 
         extHalt = true;
         isTrs.append( getClass(), "halt","Initiate Halt..." );
@@ -997,18 +997,18 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
                  final TracingTarget target,
                  final BaseFileDownloadConnection connection,
                  final ResDirectoryEntryMap traceFiles,
-                 final Optional<String> filename,
-                 final Optional<TraceAnchorFactory> anchorFactory )
+                 final PbOptional<String> filename,
+                 final PbOptional<TraceAnchorFactory> anchorFactory )
     {
       super( SORT );
 
       // Check arguments:
-      Arguments.checkNotNull( backend, "backend" );
-      Arguments.checkNotNull( target, "target" );
-      Arguments.checkNotNull( connection, "connection" );
-      Arguments.checkNotNull( traceFiles, "traceFiles" );
-      Arguments.checkNotNull( filename, "filename" );
-      Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+      PbArguments.checkNotNull( backend, "backend" );
+      PbArguments.checkNotNull( target, "target" );
+      PbArguments.checkNotNull( connection, "connection" );
+      PbArguments.checkNotNull( traceFiles, "traceFiles" );
+      PbArguments.checkNotNull( filename, "filename" );
+      PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
       // Complete anchor factory:
       if ( anchorFactory.isPresent() )

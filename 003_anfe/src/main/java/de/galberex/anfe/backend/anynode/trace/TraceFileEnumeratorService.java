@@ -5,10 +5,10 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
 import de.galberex.anfe.tracing.TracingTarget;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -42,18 +42,18 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 	private final Imp imp;
 
 	public static TraceFileEnumeratorService newInstance(Backend<?, ?> backend, TracingTarget target) {
-		return newInstance(backend, target, Optional.empty());
+		return newInstance(backend, target, PbOptional.empty());
 	}
 
 	public static TraceFileEnumeratorService newInstance(Backend<?, ?> backend, TracingTarget target, TraceAnchorFactory anchorFactory) {
-		return newInstance(backend, target, Optional.of(anchorFactory));
+		return newInstance(backend, target, PbOptional.of(anchorFactory));
 	}
 
-	public static TraceFileEnumeratorService newInstance(Backend<?, ?> backend, TracingTarget target, Optional<TraceAnchorFactory> anchorFactory) {
+	public static TraceFileEnumeratorService newInstance(Backend<?, ?> backend, TracingTarget target, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new TraceFileEnumeratorService(backend, target, anchorFactory);
 	}
 
-	private TraceFileEnumeratorService(Backend<?, ?> backend, TracingTarget target, Optional<TraceAnchorFactory> anchorFactory) {
+	private TraceFileEnumeratorService(Backend<?, ?> backend, TracingTarget target, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		this.imp = new Imp(backend, target, anchorFactory);
 		// The enumeration is scheduled in the constructor, so it may already be running or
@@ -94,7 +94,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 	 * This is empty until the operation ends with at least one trace file, and it stays empty
 	 * after an error or when the directory is missing.
 	 */
-	public Optional<ResDirectoryEntryMap> getValue_2() {
+	public PbOptional<ResDirectoryEntryMap> getValue_2() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 			return this.imp.getValue_2();
@@ -159,14 +159,14 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 		private final TracingTarget fixTarget;
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
-		private Optional<ResDirectoryEntryMap> extValue = Optional.empty();
-		private Optional<FutureResult<Optional<ResDirectory>, UnexpectedException>> intListDirectoryResult = Optional.empty();
+		private PbOptional<ResDirectoryEntryMap> extValue = PbOptional.empty();
+		private PbOptional<PbFutureResult<PbOptional<ResDirectory>, UnexpectedException>> intListDirectoryResult = PbOptional.empty();
 
-		private Imp(Backend<?, ?> backend, TracingTarget target, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(Backend<?, ?> backend, TracingTarget target, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(backend, "backend");
-			Arguments.checkNotNull(target, "target");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(target, "target");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			if (anchorFactory.isPresent()) {
 				// The anchor is completed on the trace stream before the task is started, so the
 				// first trace entries of the run already carry it.
@@ -178,7 +178,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (this.isMonitor) {
 				this.checkReleased();
 				anchorFactory.createAndComplete(this.isTrs);
@@ -218,7 +218,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<ResDirectoryEntryMap> getValue_2() {
+		public PbOptional<ResDirectoryEntryMap> getValue_2() {
 			synchronized (this.isMonitor) {
 				this.checkReleased();
 				return this.extValue;
@@ -301,7 +301,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 					switch (Imp.this.fixTarget) {
 					case ANYNODE: {
 						// Start listing the trace directory of the anynode.
-						Optional<XzwoSystemSession> anynodeSession = Imp.this.fixBackend.anynodeSessionEstablisher().getSession();
+						PbOptional<XzwoSystemSession> anynodeSession = Imp.this.fixBackend.anynodeSessionEstablisher().getSession();
 						try {
 							if (!anynodeSession.isPresent()) {
 								Imp.this.isTrs.setNotable();
@@ -309,7 +309,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 								this.fireErrorSignal();
 								return;
 							}
-							Imp.this.intListDirectoryResult = Optional.of(anynodeSession.get().res().fileListDirectory(ResNameUtils.getTraceDirectoryInstance()));
+							Imp.this.intListDirectoryResult = PbOptional.of(anynodeSession.get().res().fileListDirectory(ResNameUtils.getTraceDirectoryInstance()));
 						} finally {
 							// The session is released in every path, including the early return
 							// when no session exists. The listing result keeps what it needs on
@@ -321,7 +321,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 					case ANYNODE_MONITOR: {
 						// Start listing the trace directory of the anynode
 						// monitor.
-						Optional<XzwoSystemSession> anynodemonSession = Imp.this.fixBackend.anynodemonSessionEstablisher().getSession();
+						PbOptional<XzwoSystemSession> anynodemonSession = Imp.this.fixBackend.anynodemonSessionEstablisher().getSession();
 						try {
 							if (!anynodemonSession.isPresent()) {
 								Imp.this.isTrs.setNotable();
@@ -329,7 +329,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 								this.fireErrorSignal();
 								return;
 							}
-							Imp.this.intListDirectoryResult = Optional.of(anynodemonSession.get().res().fileListDirectory(ResNameUtils.getTraceDirectoryInstance()));
+							Imp.this.intListDirectoryResult = PbOptional.of(anynodemonSession.get().res().fileListDirectory(ResNameUtils.getTraceDirectoryInstance()));
 						} finally {
 							References.cleanup(anynodemonSession);
 						}
@@ -338,7 +338,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 					case ANYNODE_ADMINISTRATION: {
 						// Start listing the trace directory of the anynode
 						// administration.
-						Optional<XzwoSystemSession> anynodeadSession = Imp.this.fixBackend.anynodeadSessionEstablisher().getSession();
+						PbOptional<XzwoSystemSession> anynodeadSession = Imp.this.fixBackend.anynodeadSessionEstablisher().getSession();
 						try {
 							if (!anynodeadSession.isPresent()) {
 								Imp.this.isTrs.setNotable();
@@ -346,7 +346,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 								this.fireErrorSignal();
 								return;
 							}
-							Imp.this.intListDirectoryResult = Optional.of(anynodeadSession.get().res().fileListDirectory(ResNameUtils.getTraceDirectoryInstance()));
+							Imp.this.intListDirectoryResult = PbOptional.of(anynodeadSession.get().res().fileListDirectory(ResNameUtils.getTraceDirectoryInstance()));
 						} finally {
 							References.cleanup(anynodeadSession);
 						}
@@ -360,7 +360,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 						ResDirectoryEntryMap entryMap = ResourceJnaUtils.listDirectory(ResNameUtils.getTraceDirectoryInstance().encode());
 						ResDirectory.Builder directoryBuilder = ResDirectory.Builder.newInstance(ResNameUtils.getTraceDirectoryInstance());
 						directoryBuilder.setEntries(entryMap);
-						Imp.this.intListDirectoryResult = Optional.of(ConstFutureResult.newInstance(Optional.of(directoryBuilder.build())));
+						Imp.this.intListDirectoryResult = PbOptional.of(ConstFutureResult.newInstance(PbOptional.of(directoryBuilder.build())));
 						break;
 					}
 					default:
@@ -373,7 +373,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 				// woken by the listing's end signal. The listing is started at most once, because
 				// intListDirectoryResult stays set after the first start.
 				if (Imp.this.intListDirectoryResult.get().isEnd()) {
-					Optional<ResDirectory> directory;
+					PbOptional<ResDirectory> directory;
 					try {
 						directory = Imp.this.intListDirectoryResult.get().get();
 					} catch (UnexpectedException e) {
@@ -409,7 +409,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 					}
 					// The value is set before the end signal, so signalables woken by the end
 					// already see it.
-					Imp.this.extValue = Optional.of(traceFilesBuilder.build());
+					Imp.this.extValue = PbOptional.of(traceFilesBuilder.build());
 					this.fireEndSignal();
 				} else {
 					// The listing has not finished, so the task is re-armed as an end signalable

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.anynodead.rpc;
 
 import de.galberex.anynodead.ana_admin.AnaAdminCapability;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Immutable payload of the capabilities-changed broadcast, holding one optional flag set that is
@@ -24,22 +24,22 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
      */
     private static final AnynodeadCapabilitiesChangedBroadcastData DEFAULT_INSTANCE = new AnynodeadCapabilitiesChangedBroadcastData(Builder.newInstance());
 
-    public static AnynodeadCapabilitiesChangedBroadcastData restore(final Store store) {
+    public static AnynodeadCapabilitiesChangedBroadcastData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     /**
      * Never null: the builder starts with Optional.empty() and its setter rejects null.
      */
-    private final Optional<PbFlagSet<AnaAdminCapability>> capabilities;
+    private final PbOptional<PbFlagSet<AnaAdminCapability>> capabilities;
 
     private AnynodeadCapabilitiesChangedBroadcastData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.capabilities = builder.capabilities;
     }
 
-    public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
+    public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
         return this.capabilities;
     }
 
@@ -47,8 +47,8 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
      * An absent value writes no entry, so restore of this store gives back an empty Optional
      * rather than an empty flag set.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.capabilities.isPresent()) {
             storeBuilder.setValue(Values.CAPABILITIES.getAddress(), this.capabilities.get());
         }
@@ -115,11 +115,11 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
          * AnaAdminCapability value list. A missing key leaves the builder's empty default in
          * place.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            Optional<PbFlagSet<AnaAdminCapability>> capabilities = PbFlagSet.parseOptional(
+            PbOptional<PbFlagSet<AnaAdminCapability>> capabilities = PbFlagSet.parseOptional(
                 store.getValue(Values.CAPABILITIES.getAddress()),
                 AnaAdminCapability.values(),
                 AnaAdminCapability.class);
@@ -130,7 +130,7 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
             return builder;
         }
 
-        private Optional<PbFlagSet<AnaAdminCapability>> capabilities = Optional.empty();
+        private PbOptional<PbFlagSet<AnaAdminCapability>> capabilities = PbOptional.empty();
 
         private Builder() {
             super();
@@ -141,16 +141,16 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
          * mutates it.
          */
         private Builder(final AnynodeadCapabilitiesChangedBroadcastData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.capabilities = source.capabilities;
         }
 
-        public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
+        public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
             return this.capabilities;
         }
 
-        public Builder setCapabilities(final Optional<PbFlagSet<AnaAdminCapability>> capabilities) {
-            Arguments.checkNotNull(capabilities, "capabilities");
+        public Builder setCapabilities(final PbOptional<PbFlagSet<AnaAdminCapability>> capabilities) {
+            PbArguments.checkNotNull(capabilities, "capabilities");
             this.capabilities = capabilities;
             return this;
         }
@@ -159,14 +159,14 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
          * Passing null here reaches Optional.of, so it is rejected rather than treated as absent.
          */
         public Builder setCapabilities(final PbFlagSet<AnaAdminCapability> capabilities) {
-            return setCapabilities(Optional.of(capabilities));
+            return setCapabilities(PbOptional.of(capabilities));
         }
 
         public AnynodeadCapabilitiesChangedBroadcastData build() {
             return new AnynodeadCapabilitiesChangedBroadcastData(this);
         }
 
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -198,7 +198,7 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The store key "capabilities" is the wire name shared with the sender and must not be
@@ -207,15 +207,15 @@ public final class AnynodeadCapabilitiesChangedBroadcastData {
         CAPABILITIES("capabilities");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
     }
 }

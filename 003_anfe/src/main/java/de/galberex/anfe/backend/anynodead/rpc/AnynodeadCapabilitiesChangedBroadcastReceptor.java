@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynodead.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -36,7 +36,7 @@ public final class AnynodeadCapabilitiesChangedBroadcastReceptor implements RpcE
     private final AnynodeadCapabilitiesChangedBroadcastReceptor.Handler handler;
 
     private AnynodeadCapabilitiesChangedBroadcastReceptor(final AnynodeadCapabilitiesChangedBroadcastReceptor.Handler handler) {
-        Arguments.checkNotNull(handler, "handler");
+        PbArguments.checkNotNull(handler, "handler");
         this.handler = handler;
     }
 
@@ -46,8 +46,8 @@ public final class AnynodeadCapabilitiesChangedBroadcastReceptor implements RpcE
     }
 
     @Override
-    public void onEvent(final int compatibility, final Store payload) {
-        Arguments.checkNotNull(payload, "payload");
+    public void onEvent(final int compatibility, final PbStore payload) {
+        PbArguments.checkNotNull(payload, "payload");
         if (compatibility != COMPATIBILITY) {
             LOGGER.log(
                 Level.WARNING,

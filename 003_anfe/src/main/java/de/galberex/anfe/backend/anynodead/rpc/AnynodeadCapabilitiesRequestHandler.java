@@ -11,8 +11,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -48,11 +48,11 @@ public final class AnynodeadCapabilitiesRequestHandler extends AnynodefeRpcBacke
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // The looked-up user is reference counted and is released in the finally below, even when
         // the permission check returns early.
-        Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
         try {
             Permissions permissions = User.getPermissions(user);
             // Both user-interface and administration access are required. Having only one of them
@@ -72,7 +72,7 @@ public final class AnynodeadCapabilitiesRequestHandler extends AnynodefeRpcBacke
 
         // The backend is resolved after the permission check, so unauthorised callers never touch
         // it. The Optional holds a reference that must be cleaned up on every path.
-        Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.anynodead.rpc;
 
 import de.galberex.anynodead.ana_admin.AnaAdminCapability;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Response body of the capabilities request, with the same single optional flag set and store
@@ -23,22 +23,22 @@ public final class AnynodeadCapabilitiesResponseData {
      */
     private static final AnynodeadCapabilitiesResponseData DEFAULT_INSTANCE = new AnynodeadCapabilitiesResponseData(Builder.newInstance());
 
-    public static AnynodeadCapabilitiesResponseData restore(final Store store) {
+    public static AnynodeadCapabilitiesResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     /**
      * Never null, because the builder's default is empty and null is rejected by the setter.
      */
-    private final Optional<PbFlagSet<AnaAdminCapability>> capabilities;
+    private final PbOptional<PbFlagSet<AnaAdminCapability>> capabilities;
 
     private AnynodeadCapabilitiesResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.capabilities = builder.capabilities;
     }
 
-    public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
+    public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
         return this.capabilities;
     }
 
@@ -46,8 +46,8 @@ public final class AnynodeadCapabilitiesResponseData {
      * When capabilities are absent the key is left out entirely, and restore then yields an empty
      * Optional.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.capabilities.isPresent()) {
             storeBuilder.setValue(Values.CAPABILITIES.getAddress(), this.capabilities.get());
         }
@@ -109,13 +109,13 @@ public final class AnynodeadCapabilitiesResponseData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
             // Parses against every AnaAdminCapability value. A missing key keeps the builder's
             // empty default.
-            Optional<PbFlagSet<AnaAdminCapability>> capabilities = PbFlagSet.parseOptional(
+            PbOptional<PbFlagSet<AnaAdminCapability>> capabilities = PbFlagSet.parseOptional(
                 store.getValue(Values.CAPABILITIES.getAddress()),
                 AnaAdminCapability.values(),
                 AnaAdminCapability.class);
@@ -126,7 +126,7 @@ public final class AnynodeadCapabilitiesResponseData {
             return builder;
         }
 
-        private Optional<PbFlagSet<AnaAdminCapability>> capabilities = Optional.empty();
+        private PbOptional<PbFlagSet<AnaAdminCapability>> capabilities = PbOptional.empty();
 
         private Builder() {
             super();
@@ -136,16 +136,16 @@ public final class AnynodeadCapabilitiesResponseData {
          * The Optional is shared with the source, which is fine because instances never change it.
          */
         private Builder(final AnynodeadCapabilitiesResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.capabilities = source.capabilities;
         }
 
-        public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
+        public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
             return this.capabilities;
         }
 
-        public Builder setCapabilities(final Optional<PbFlagSet<AnaAdminCapability>> capabilities) {
-            Arguments.checkNotNull(capabilities, "capabilities");
+        public Builder setCapabilities(final PbOptional<PbFlagSet<AnaAdminCapability>> capabilities) {
+            PbArguments.checkNotNull(capabilities, "capabilities");
             this.capabilities = capabilities;
             return this;
         }
@@ -154,14 +154,14 @@ public final class AnynodeadCapabilitiesResponseData {
          * Null is not turned into absent here; Optional.of rejects it.
          */
         public Builder setCapabilities(final PbFlagSet<AnaAdminCapability> capabilities) {
-            return setCapabilities(Optional.of(capabilities));
+            return setCapabilities(PbOptional.of(capabilities));
         }
 
         public AnynodeadCapabilitiesResponseData build() {
             return new AnynodeadCapabilitiesResponseData(this);
         }
 
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -192,7 +192,7 @@ public final class AnynodeadCapabilitiesResponseData {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * "capabilities" is the wire key read by the client and must match on both sides.
@@ -200,15 +200,15 @@ public final class AnynodeadCapabilitiesResponseData {
         CAPABILITIES("capabilities");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
     }
 }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.backend.anynodead.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -23,19 +23,19 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
     private static final AnynodeadRuntimeInfoChangedBroadcastData DEFAULT_INSTANCE = new AnynodeadRuntimeInfoChangedBroadcastData(
         Builder.newInstance());
 
-    public static AnynodeadRuntimeInfoChangedBroadcastData restore(final Store store) {
+    public static AnynodeadRuntimeInfoChangedBroadcastData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<PbRuntimeInfo> runtimeInfo;
+    private final PbOptional<PbRuntimeInfo> runtimeInfo;
 
     private AnynodeadRuntimeInfoChangedBroadcastData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.runtimeInfo = builder.runtimeInfo;
     }
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
         return this.runtimeInfo;
     }
 
@@ -43,8 +43,8 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
      * The runtime info is written as a sub-store under "runtimeInfo" and is omitted entirely when
      * absent.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.runtimeInfo.isPresent()) {
             storeBuilder.setStore(Stores.RUNTIME_INFO.getAddress(), this.runtimeInfo.get().store());
         }
@@ -106,13 +106,13 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
             // Only a nested store at the key is accepted. A missing key leaves runtimeInfo empty,
             // and the sub-store's contents are decoded by PbRuntimeInfo.restore.
-            Optional<Store> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
+            PbOptional<PbStore> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
             if (runtimeInfoStore.isPresent()) {
                 builder.setRuntimeInfo(PbRuntimeInfo.restore(runtimeInfoStore.get()));
             }
@@ -120,7 +120,7 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
             return builder;
         }
 
-        private Optional<PbRuntimeInfo> runtimeInfo = Optional.empty();
+        private PbOptional<PbRuntimeInfo> runtimeInfo = PbOptional.empty();
 
         private Builder() {
             super();
@@ -130,16 +130,16 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
          * The source's Optional is reused as is, with no copy made.
          */
         private Builder(final AnynodeadRuntimeInfoChangedBroadcastData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.runtimeInfo = source.runtimeInfo;
         }
 
-        public Optional<PbRuntimeInfo> getRuntimeInfo() {
+        public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
             return this.runtimeInfo;
         }
 
-        public Builder setRuntimeInfo(final Optional<PbRuntimeInfo> runtimeInfo) {
-            Arguments.checkNotNull(runtimeInfo, "runtimeInfo");
+        public Builder setRuntimeInfo(final PbOptional<PbRuntimeInfo> runtimeInfo) {
+            PbArguments.checkNotNull(runtimeInfo, "runtimeInfo");
             this.runtimeInfo = runtimeInfo;
             return this;
         }
@@ -148,14 +148,14 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
          * Null is rejected through Optional.of instead of being treated as absent.
          */
         public Builder setRuntimeInfo(final PbRuntimeInfo runtimeInfo) {
-            return setRuntimeInfo(Optional.of(runtimeInfo));
+            return setRuntimeInfo(PbOptional.of(runtimeInfo));
         }
 
         public AnynodeadRuntimeInfoChangedBroadcastData build() {
             return new AnynodeadRuntimeInfoChangedBroadcastData(this);
         }
 
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -186,7 +186,7 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * "runtimeInfo" is the nested-store key and must match what the sender writes.
@@ -194,15 +194,15 @@ public final class AnynodeadRuntimeInfoChangedBroadcastData {
         RUNTIME_INFO("runtimeInfo");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
     }
 }

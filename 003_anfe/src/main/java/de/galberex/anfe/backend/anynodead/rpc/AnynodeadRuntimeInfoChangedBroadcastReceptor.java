@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynodead.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -35,7 +35,7 @@ public final class AnynodeadRuntimeInfoChangedBroadcastReceptor implements RpcEv
     private final Handler handler;
 
     private AnynodeadRuntimeInfoChangedBroadcastReceptor(final Handler handler) {
-        Arguments.checkNotNull(handler, "handler");
+        PbArguments.checkNotNull(handler, "handler");
         this.handler = handler;
     }
 
@@ -45,8 +45,8 @@ public final class AnynodeadRuntimeInfoChangedBroadcastReceptor implements RpcEv
     }
 
     @Override
-    public void onEvent(final int compatibility, final Store payload) {
-        Arguments.checkNotNull(payload, "payload");
+    public void onEvent(final int compatibility, final PbStore payload) {
+        PbArguments.checkNotNull(payload, "payload");
         if (compatibility != COMPATIBILITY) {
             LOGGER.log(
                 Level.WARNING,

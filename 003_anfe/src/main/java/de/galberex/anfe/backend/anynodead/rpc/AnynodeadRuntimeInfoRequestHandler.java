@@ -11,8 +11,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -57,12 +57,12 @@ public final class AnynodeadRuntimeInfoRequestHandler extends AnynodefeRpcBacken
 	@Override
 	public void handle(final RpcRequest request)
 	{
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 
 
 		// The looked-up user is released right after the permission check, before the backend is
 		// looked up, so only one of the two is held at a time.
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 		
 		try
 		{
@@ -91,7 +91,7 @@ public final class AnynodeadRuntimeInfoRequestHandler extends AnynodefeRpcBacken
 		}
 		
 		
-		final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
+		final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
 			fixBackendSelectionService.getValue_2());
 		
 		try

@@ -1,10 +1,10 @@
 package de.galberex.anfe.backend.anynodead.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -23,38 +23,38 @@ public final class AnynodeadRuntimeInfoResponseData
 	}
 
 
-	public static AnynodeadRuntimeInfoResponseData restore(final Store store)
+	public static AnynodeadRuntimeInfoResponseData restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 	
 	
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		RUNTIME_INFO("runtimeInfo");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 	}
 	
 
-	private final Optional<PbRuntimeInfo> runtimeInfo;
+	private final PbOptional<PbRuntimeInfo> runtimeInfo;
 
 	/**
 	 * Cached hash code; zero means not yet computed, so a value whose real hash is zero is
@@ -65,22 +65,22 @@ public final class AnynodeadRuntimeInfoResponseData
 
 	private AnynodeadRuntimeInfoResponseData(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 
 		runtimeInfo = builder.runtimeInfo;
 	}
 
 
-	public Optional<PbRuntimeInfo> getRuntimeInfo()
+	public PbOptional<PbRuntimeInfo> getRuntimeInfo()
 	{
 		return runtimeInfo;
 	}
 
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The field is only written when present, and restore() maps a missing entry back to
 		// empty, so store and restore round-trip both cases.
@@ -170,14 +170,14 @@ public final class AnynodeadRuntimeInfoResponseData
 		}
 
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
+			final PbOptional<PbStore> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
 			if(runtimeInfoStore.isPresent())
 			{
 				builder.setRuntimeInfo(PbRuntimeInfo.restore(runtimeInfoStore.get()));
@@ -187,7 +187,7 @@ public final class AnynodeadRuntimeInfoResponseData
 		}
 
 
-		private Optional<PbRuntimeInfo> runtimeInfo = Optional.empty();
+		private PbOptional<PbRuntimeInfo> runtimeInfo = PbOptional.empty();
 
 
 		private Builder()
@@ -198,22 +198,22 @@ public final class AnynodeadRuntimeInfoResponseData
 
 		private Builder(final AnynodeadRuntimeInfoResponseData source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 
 			this.runtimeInfo = source.runtimeInfo;
 		}
 
 
-		public Optional<PbRuntimeInfo> getRuntimeInfo()
+		public PbOptional<PbRuntimeInfo> getRuntimeInfo()
 		{
 			return runtimeInfo;
 		}
 
 
-		public Builder setRuntimeInfo(final Optional<PbRuntimeInfo> runtimeInfo)
+		public Builder setRuntimeInfo(final PbOptional<PbRuntimeInfo> runtimeInfo)
 		{
-			Arguments.checkNotNull(runtimeInfo, "runtimeInfo");
+			PbArguments.checkNotNull(runtimeInfo, "runtimeInfo");
 
 
 			this.runtimeInfo = runtimeInfo;
@@ -226,7 +226,7 @@ public final class AnynodeadRuntimeInfoResponseData
 		{
 			// Wraps the value with Optional.of, so callers clear the field through the Optional
 			// overload instead.
-			return setRuntimeInfo(Optional.of(runtimeInfo));
+			return setRuntimeInfo(PbOptional.of(runtimeInfo));
 		}
 
 
@@ -236,7 +236,7 @@ public final class AnynodeadRuntimeInfoResponseData
 		}
 
 
-		public final Store store()
+		public final PbStore store()
 		{
 			return build().store();
 		}

@@ -1,9 +1,9 @@
 package de.galberex.anfe.backend.digital_identity_and_trust.certificate_issuance;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public final class DigitalIdentityAndTrustIdentityVaultIdentifierDb
 	
 	public boolean registerIdentifier(final PbIdentifier identifier)
 	{
-		Arguments.checkNotNull(identifier, "identifier");
+		PbArguments.checkNotNull(identifier, "identifier");
 
 		
 		synchronized(isMonitor)
@@ -67,8 +67,8 @@ public final class DigitalIdentityAndTrustIdentityVaultIdentifierDb
 		final PbIdentifier identifier,
 		final Signalable signalable)
 	{
-		Arguments.checkNotNull(identifier, "identifier");
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(identifier, "identifier");
+		PbArguments.checkNotNull(signalable, "signalable");
 		
 
 		synchronized(isMonitor)
@@ -92,8 +92,8 @@ public final class DigitalIdentityAndTrustIdentityVaultIdentifierDb
 		final PbIdentifier identifier,
 		final Signalable signalable)
 	{
-		Arguments.checkNotNull(identifier, "identifier");
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(identifier, "identifier");
+		PbArguments.checkNotNull(signalable, "signalable");
 
 
 		synchronized(isMonitor)

@@ -8,8 +8,8 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -19,7 +19,7 @@ import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
 import java.util.Iterator;
@@ -61,9 +61,9 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 	}
 
 	
-	public Optional<DigitalIdentityAndTrustIdentityVaultService> getService(final CsObjectRecordName objectName)
+	public PbOptional<DigitalIdentityAndTrustIdentityVaultService> getService(final CsObjectRecordName objectName)
 	{
-		Arguments.checkNotNull(objectName, "objectName");
+		PbArguments.checkNotNull(objectName, "objectName");
 		
 		
 		synchronized(isMonitor)
@@ -135,7 +135,7 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 		 * Null means the config has not been read yet; an empty Optional means it was read and
 		 * there is none.
 		 */
-		private Optional<AnynodeConfigSystemData> intConfig;
+		private PbOptional<AnynodeConfigSystemData> intConfig;
 
 		/**
 		 * Lazily built snapshot handed to callers; it is reset to null whenever the services
@@ -157,9 +157,9 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 			super(SORT, DigitalIdentityAndTrustIdentityVaultMapService.class, anchorFactory);
 			
 			
-			Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-			Arguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
-			Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+			PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+			PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
+			PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
 
 			
 			fixVaultIdentifierDb = DigitalIdentityAndTrustIdentityVaultIdentifierDb.newInstance();
@@ -191,9 +191,9 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 		}
 
 
-		public Optional<DigitalIdentityAndTrustIdentityVaultService> getService(final CsObjectRecordName objectName)
+		public PbOptional<DigitalIdentityAndTrustIdentityVaultService> getService(final CsObjectRecordName objectName)
 		{
-			Arguments.checkNotNull(objectName, "objectName");
+			PbArguments.checkNotNull(objectName, "objectName");
 
 
 			synchronized(isMonitor)
@@ -267,7 +267,7 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 
 			if(intConfig == null || updateConfig)
 			{
-				final Optional<AnynodeConfigSystemData> config = fixAnynodeConfigService.config().get();
+				final PbOptional<AnynodeConfigSystemData> config = fixAnynodeConfigService.config().get();
 
 				// Services are only rebuilt when the config value really changed, not on every
 				// signal.
@@ -315,8 +315,8 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 				for(final ConfigStatusObjectRecord<?, ?> object: objects)
 				{
 
-					Optional<CertificateIssuanceKey> certificateIssuanceKey = Optional.empty();
-					Optional<PbIdentifier> vaultIdentifier = Optional.empty();
+					PbOptional<CertificateIssuanceKey> certificateIssuanceKey = PbOptional.empty();
+					PbOptional<PbIdentifier> vaultIdentifier = PbOptional.empty();
 
 					if(object instanceof DigitalIdentityAndTrust)
 					{
@@ -343,7 +343,7 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 					// service, so any existing service for them is removed.
 					if(!vaultIdentifier.isPresent() || !certificateIssuanceKey.isPresent())
 					{
-						final Optional<DigitalIdentityAndTrustIdentityVaultService> service = intServices.removeAndGet(object.getName());
+						final PbOptional<DigitalIdentityAndTrustIdentityVaultService> service = intServices.removeAndGet(object.getName());
 						try
 						{
 							if(service.isPresent())
@@ -362,7 +362,7 @@ public final class DigitalIdentityAndTrustIdentityVaultMapService extends AsyncH
 					}
 
 
-					final Optional<DigitalIdentityAndTrustIdentityVaultService> service = intServices.get(object.getName());
+					final PbOptional<DigitalIdentityAndTrustIdentityVaultService> service = intServices.get(object.getName());
 					try
 					{
 						// The service is replaced when the vault identifier or the key differs.

@@ -2,12 +2,12 @@ package de.galberex.anfe.backend.digital_identity_and_trust.certificate_issuance
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.anynode_session.AnynodeConfigService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -21,13 +21,13 @@ import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateChainAndPrivateKey
 import de.galberex.ipc.IpcResponseErrorException;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.cry.vault.CryVaultItem;
+import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.xzwo.cry.vault.CryVaultItemIdentity;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
@@ -165,9 +165,9 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
         private Signal intVaultIdentifierDeregisteredSignal;
         private Boolean intVaultIdentifierRegistered;
         private Signal intCertificateIssuanceTableUpdatedSignal;
-        private Optional<CertificateIssuance> intCertificateIssuance;
+        private PbOptional<CertificateIssuance> intCertificateIssuance;
         private Signal intSessionUpdatedSignal;
-        private Optional<XzwoSystemSession> intSession;
+        private PbOptional<XzwoSystemSession> intSession;
         private boolean intUpdateSyncVaultCoroutine = true;
         private SyncVaultCoroutine intSyncVaultCoroutine;
         private UnexpectedException intSyncVaultCoroutineError;
@@ -190,13 +190,13 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
 
             super(SORT, DigitalIdentityAndTrustIdentityVaultService.class, anchorFactory);
 
-            Arguments.checkNotNull(vaultIdentifierDb, "vaultIdentifierDb");
-            Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-            Arguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-            Arguments.checkNotNull(objectName, "objectName");
-            Arguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
-            Arguments.checkNotNull(certificateIssuanceKey, "certificateIssuanceKey");
+            PbArguments.checkNotNull(vaultIdentifierDb, "vaultIdentifierDb");
+            PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+            PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(objectName, "objectName");
+            PbArguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
+            PbArguments.checkNotNull(certificateIssuanceKey, "certificateIssuanceKey");
 
             this.fixVaultIdentifierDb = vaultIdentifierDb;
             // The injected services are retained here and released in onReleaseImpl. The vault
@@ -352,7 +352,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
             // means "read, but no entry for the key". The first read therefore always counts as a
             // change and requests a sync.
             if (intCertificateIssuance == null || updateCertificateIssuance) {
-                Optional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(fixCertificateIssuanceKey);
+                PbOptional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(fixCertificateIssuanceKey);
                 try {
                     if (intCertificateIssuance == null || !intCertificateIssuance.equals(certificateIssuance)) {
                         // initOrCopy lets the field take over the new value while the reference
@@ -376,7 +376,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 updateSession = true;
             }
             if (intSession == null || updateSession) {
-                Optional<XzwoSystemSession> session = fixSessionEstablisher.getSession();
+                PbOptional<XzwoSystemSession> session = fixSessionEstablisher.getSession();
                 try {
                     if (intSession == null || !intSession.equals(session)) {
                         intSession = References.initOrCopy(intSession, session);
@@ -407,19 +407,19 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 // point.
                 if (!intSession.isPresent()) {
                     intState.setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatus.NO_SESSION)
-                            .setCertificateChain(Optional.empty());
+                            .setCertificateChain(PbOptional.empty());
                     externalizeState();
                 }
                 else if (!intCertificateIssuance.isPresent()) {
                     intState.setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatus.NO_CERTIFICATE_ISSUANCE)
-                            .setCertificateChain(Optional.empty());
+                            .setCertificateChain(PbOptional.empty());
                     externalizeState();
                 }
                 else if (!intVaultIdentifierRegistered) {
                     intState.setStatus(UnexpectedException.newInstance(
                                             "The vault identifier cannot be used exclusively because " +
                                             "it is already used elsewhere."))
-                            .setCertificateChain(Optional.empty());
+                            .setCertificateChain(PbOptional.empty());
                     externalizeState();
                 }
                 else if (!extHalt && !extRemoveAndEnd) {
@@ -449,7 +449,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 try {
                     intSyncVaultCoroutine.getResult();
                 }
-                catch(HaltException e) {
+                catch(PbHaltException e) {
                     // ignore
                 }
                 catch(UnexpectedException e) {
@@ -468,7 +468,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                     intRemoveVaultItemCoroutine = new UpdateVaultItemCoroutine(
                             intSession.get(),
                             fixVaultIdentifier,
-                            Optional.empty()
+                            PbOptional.empty()
                     );
                 }
             }
@@ -483,7 +483,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 }
                 // Removal halts the task directly. The halt check below is therefore reached only
                 // when no remove-and-end is pending.
-                isTrs.setProperty("vaultIdentity", Optional.empty());
+                isTrs.setProperty("vaultIdentity", PbOptional.empty());
                 extEndSignal.setAsserted();
                 haltTask();
                 return;
@@ -548,11 +548,11 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
              * Each null field in this coroutine marks a step that has not run yet. Together they
              * let processImpl resume from the right point on every wake-up.
              */
-            private FutureResult<CryVaultItem, UnexpectedException> intVaultItemResult;
-            private Optional<CryX509Identity> intVaultIdentity;
+            private PbFutureResult<CryVaultItem, UnexpectedException> intVaultItemResult;
+            private PbOptional<CryX509Identity> intVaultIdentity;
 
             private Signal intCertificateIssuanceValueUpdatedSignal;
-            private Optional<CryX509Identity> intCertificateIssuanceIdentity;
+            private PbOptional<CryX509Identity> intCertificateIssuanceIdentity;
 
             private boolean intUpdateVaultItem;
             private UpdateVaultItemCoroutine intUpdateVaultItemCoroutine;
@@ -564,9 +564,9 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                     CertificateIssuance certificateIssuance,
                     PbIdentifier vaultIdentifier) {
 
-                Arguments.checkNotNull(session, "session");
-                Arguments.checkNotNull(certificateIssuance, "certificateIssuance");
-                Arguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
+                PbArguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(certificateIssuance, "certificateIssuance");
+                PbArguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
 
                 this.intUpdateVaultItem = false;
                 this.fixSession = References.retain(session);
@@ -621,10 +621,10 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                                         "Unexpected vault item type. Type: " + item.getType());
                             }
                             CryVaultItemIdentity itemIdentity = (CryVaultItemIdentity)item;
-                            intVaultIdentity = Optional.of(itemIdentity.getIdentity());
+                            intVaultIdentity = PbOptional.of(itemIdentity.getIdentity());
                         }
                         else {
-                            intVaultIdentity = Optional.empty();
+                            intVaultIdentity = PbOptional.empty();
                         }
                         isTrs.setProperty("vaultIdentity", intVaultIdentity);
                         intState.setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatus.IDLE);
@@ -637,7 +637,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                                     intVaultIdentity.get().getExtraCertificates()));
                         }
                         else {
-                            intState.setCertificateChain(Optional.empty());
+                            intState.setCertificateChain(PbOptional.empty());
                         }
                         externalizeState();
                     }
@@ -652,10 +652,10 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                         updateCertificateIssuanceIdentity = true;
                     }
                     if (intCertificateIssuanceIdentity == null || updateCertificateIssuanceIdentity) {
-                        Optional<CryX509CertificateChainAndPrivateKey> certificateIssuanceValue = fixCertificateIssuance.getValue();
-                        Optional<CryX509Identity> certificateIssuanceIdentity = Optional.empty();
+                        PbOptional<CryX509CertificateChainAndPrivateKey> certificateIssuanceValue = fixCertificateIssuance.getValue();
+                        PbOptional<CryX509Identity> certificateIssuanceIdentity = PbOptional.empty();
                         if (certificateIssuanceValue.isPresent()) {
-                            certificateIssuanceIdentity = Optional.of(
+                            certificateIssuanceIdentity = PbOptional.of(
                                     CryX509Identity.Builder.newInstance()
                                             .setCertificate(certificateIssuanceValue.get().getCertificate())
                                             .setPrivateKey(certificateIssuanceValue.get().getPrivateKey())
@@ -696,7 +696,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                         try {
                             intUpdateVaultItemCoroutine.getResult();
                         }
-                        catch (HaltException e) {
+                        catch (PbHaltException e) {
                             // A halted write ends the sync as halted. intVaultIdentity is left
                             // unchanged, because the write may not have completed.
                             setHaltException();
@@ -748,23 +748,23 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
 
             private final XzwoSystemSession fixSession;
             private final PbIdentifier fixVaultIdentifier;
-            private final Optional<CryX509Identity> fixIdentity;
+            private final PbOptional<CryX509Identity> fixIdentity;
 
             private boolean intVaultUpdateItemDone;
-            private FutureResult<VoidType, UnexpectedException> intVaultSetItemResult;
-            private FutureResult<VoidType, UnexpectedException> intVaultDelItemResult;
-            private FutureResult<VoidType, UnexpectedException> intVaultSaveResult;
+            private PbFutureResult<VoidType, UnexpectedException> intVaultSetItemResult;
+            private PbFutureResult<VoidType, UnexpectedException> intVaultDelItemResult;
+            private PbFutureResult<VoidType, UnexpectedException> intVaultSaveResult;
 
             private boolean extHalt;
 
             private UpdateVaultItemCoroutine(
                     XzwoSystemSession session,
                     PbIdentifier vaultIdentifier,
-                    Optional<CryX509Identity> identity) {
+                    PbOptional<CryX509Identity> identity) {
 
-                Arguments.checkNotNull(session, "session");
-                Arguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
-                Arguments.checkNotNull(identity, "identity");
+                PbArguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
+                PbArguments.checkNotNull(identity, "identity");
 
                 this.fixSession = References.retain(session);
                 this.fixVaultIdentifier = vaultIdentifier;
@@ -803,7 +803,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             }
                         }
                         if (intVaultSetItemResult != null) {
-                            Asserts.assertNull(intVaultDelItemResult, "intValueDelItemResult");
+                            PbAsserts.assertNull(intVaultDelItemResult, "intValueDelItemResult");
                             if (!intVaultSetItemResult.isEnd()) {
                                 // A halt only takes effect while a request is still pending. A
                                 // completed step is always evaluated.
@@ -821,7 +821,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             }
                             isTrs.append(getClass(), trsMethod, "Setting vault item successful.");
 
-                            Asserts.assertPresent(fixIdentity, "fixIdentity");
+                            PbAsserts.assertPresent(fixIdentity, "fixIdentity");
                             intState.setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatus.IDLE)
                                     .setCertificateChain(CryX509CertificateChain.newInstance(
                                     fixIdentity.get().getCertificate().get(),
@@ -829,7 +829,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             externalizeState();
                         }
                         if (intVaultDelItemResult != null) {
-                            Asserts.assertNull(intVaultSetItemResult, "intValueSetItemResult");
+                            PbAsserts.assertNull(intVaultSetItemResult, "intValueSetItemResult");
                             if (!intVaultDelItemResult.isEnd()) {
                                 if (extHalt) {
                                     isTrs.append(getClass(), trsMethod, "Deleting vault item aborted.");
@@ -845,7 +845,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             }
                             isTrs.append(getClass(), trsMethod, "Deleting vault item successful.");
                             intState.setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatus.IDLE)
-                                    .setCertificateChain(Optional.empty());
+                                    .setCertificateChain(PbOptional.empty());
                             externalizeState();
                         }
                         // The item step is marked done before the save starts. Later runs resume
@@ -881,7 +881,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 catch(UnexpectedException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e.getMessage(), e);
                     intState.setStatus(e)
-                            .setCertificateChain(Optional.empty());
+                            .setCertificateChain(PbOptional.empty());
                     externalizeState();
                     setException(e);
                 }

@@ -3,7 +3,7 @@ package de.galberex.anfe.backend.digital_identity_and_trust.certificate_issuance
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class DigitalIdentityAndTrustIdentityVaultServiceMap
 	extends
-		BaseReferenceCountedObjectMap<
+		PbRcBaseObjectMap<
 			CsObjectRecordName,
 			DigitalIdentityAndTrustIdentityVaultService,
 			DigitalIdentityAndTrustIdentityVaultServiceMap.Builder,
@@ -61,7 +61,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceMap
 
 	public static final class Builder
 		extends
-			BaseReferenceCountedObjectMap.Builder<
+			PbRcBaseObjectMap.Builder<
 				CsObjectRecordName,
 				DigitalIdentityAndTrustIdentityVaultService,
 				DigitalIdentityAndTrustIdentityVaultServiceMap,

@@ -1,16 +1,16 @@
 package de.galberex.anfe.backend.digital_identity_and_trust.certificate_issuance;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 
 /**
@@ -39,7 +39,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
       * builder default, and nothing is thrown.
       */
      public static DigitalIdentityAndTrustIdentityVaultServiceState
-          restore(Store store, RestoreOptions options) {
+          restore(PbStore store, PbRestoreOptions options) {
           return(
                Builder.restore(
                     store,
@@ -47,7 +47,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
      }
 
      private final DigitalIdentityAndTrustIdentityVaultServiceStatusOrError status;
-     private final Optional<CryX509CertificateChain> certificateChain;
+     private final PbOptional<CryX509CertificateChain> certificateChain;
 
      /**
       * Cached hash code, where zero means not yet computed. A state whose real hash is zero is
@@ -57,7 +57,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
 
      private DigitalIdentityAndTrustIdentityVaultServiceState(Builder builder) {
           super();
-          Arguments.checkNotNull(builder, "builder");
+          PbArguments.checkNotNull(builder, "builder");
           this.status = builder.status;
           this.certificateChain = builder.certificateChain;
      }
@@ -66,13 +66,13 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
           return(this.status);
      }
 
-     public Optional<CryX509CertificateChain> getCertificateChain() {
+     public PbOptional<CryX509CertificateChain> getCertificateChain() {
           return(this.certificateChain);
      }
 
      @Override
-     public Store store(StoreOptions options) {
-          Store.Builder storeBuilder = Store.Builder.newInstance();
+     public PbStore store(PbStoreOptions options) {
+          PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
           // The status is always written. The chain is written only when present, so an empty
           // chain leaves no address and restores as empty again.
           storeBuilder.setStore(Stores.STATUS.getAddress(), this.status.store(options));
@@ -131,7 +131,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
      @Override
      public String toString() {
           // The text form is the store output, so it changes whenever the stored fields change.
-          return(store(StoreOptions.TO_STRING_INSTANCE).toString());
+          return(store(PbStoreOptions.TO_STRING_INSTANCE).toString());
      }
 
 
@@ -139,19 +139,19 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
       * These address names are the persisted keys. Renaming one makes previously stored data lose
       * that field on restore.
       */
-     private enum Stores implements StoreField {
+     private enum Stores implements PbStoreField {
           STATUS("status"),
           CERTIFICATE_CHAIN("certificateChain");
 
-          private final StoreAddress address;
+          private final PbStoreAddress address;
 
           private Stores(String address) {
-               Arguments.checkNotNull(address, "address");
-               this.address = StoreAddress.newInstance(address);
+               PbArguments.checkNotNull(address, "address");
+               this.address = PbStoreAddress.newInstance(address);
           }
 
           @Override
-          public StoreAddress getAddress() {
+          public PbStoreAddress getAddress() {
                return(this.address);
           }
      }
@@ -169,10 +169,10 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
            * A missing address or a PbRestorationException leaves the default in place. The status
            * then stays a value unknown error and the chain stays empty.
            */
-          public static Builder restore(Store store, RestoreOptions options) {
-               Arguments.checkNotNull(store, "store");
+          public static Builder restore(PbStore store, PbRestoreOptions options) {
+               PbArguments.checkNotNull(store, "store");
                Builder builder = newInstance();
-               Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+               PbOptional<PbStore> statusStore = store.getStore(Stores.STATUS.getAddress());
                if(statusStore.isPresent()) {
                     try {
                          builder.setStatus(
@@ -183,7 +183,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
                         // Keep the default value.
                     }
                }
-               Optional<Store> certificateChainStore = store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
+               PbOptional<PbStore> certificateChainStore = store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
                if(certificateChainStore.isPresent()) {
                     try {
                          builder.setCertificateChain(
@@ -204,7 +204,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
           private DigitalIdentityAndTrustIdentityVaultServiceStatusOrError status =
                DigitalIdentityAndTrustIdentityVaultServiceStatusOrError.ofError(
                     ValueUnknownException.newInstance());
-          private Optional<CryX509CertificateChain> certificateChain = Optional.empty();
+          private PbOptional<CryX509CertificateChain> certificateChain = PbOptional.empty();
 
           private Builder() {
                super();
@@ -212,7 +212,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
 
           private Builder(DigitalIdentityAndTrustIdentityVaultServiceState source) {
                super();
-               Arguments.checkNotNull(source, "source");
+               PbArguments.checkNotNull(source, "source");
                this.status = source.status;
                this.certificateChain = source.certificateChain;
           }
@@ -222,7 +222,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
           }
 
           public Builder setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatusOrError status) {
-               Arguments.checkNotNull(status, "status");
+               PbArguments.checkNotNull(status, "status");
                this.status = status;
                return(this);
           }
@@ -241,12 +241,12 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
                               error)));
           }
 
-          public Optional<CryX509CertificateChain> getCertificateChain() {
+          public PbOptional<CryX509CertificateChain> getCertificateChain() {
                return(this.certificateChain);
           }
 
-          public Builder setCertificateChain(Optional<CryX509CertificateChain> certificateChain) {
-               Arguments.checkNotNull(certificateChain, "certificateChain");
+          public Builder setCertificateChain(PbOptional<CryX509CertificateChain> certificateChain) {
+               PbArguments.checkNotNull(certificateChain, "certificateChain");
                this.certificateChain = certificateChain;
                return(this);
           }
@@ -258,7 +258,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
           public Builder setCertificateChain(CryX509CertificateChain certificateChain) {
                return(
                     setCertificateChain(
-                         Optional.of(certificateChain)));
+                         PbOptional.of(certificateChain)));
           }
 
           public DigitalIdentityAndTrustIdentityVaultServiceState build() {
@@ -266,7 +266,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
                     new DigitalIdentityAndTrustIdentityVaultServiceState(this));
           }
 
-          public Store store(StoreOptions options) {
+          public PbStore store(PbStoreOptions options) {
                return(build().store(options));
           }
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.backend.digital_identity_and_trust.certificate_issuance
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The vault service statuses. Each string is the persisted form, parsed back by fromString.
@@ -40,14 +40,14 @@ public enum DigitalIdentityAndTrustIdentityVaultServiceStatus {
      * Gives an empty result for an unknown string instead of failing. Restoring the status relies
      * on this to detect a bad value.
      */
-    public static Optional<DigitalIdentityAndTrustIdentityVaultServiceStatus> fromString(String value) {
+    public static PbOptional<DigitalIdentityAndTrustIdentityVaultServiceStatus> fromString(String value) {
         return(
             Enums.fromString(
                 value,
                 DigitalIdentityAndTrustIdentityVaultServiceStatus.values()));
     }
 
-    public static Optional<DigitalIdentityAndTrustIdentityVaultServiceStatus> fromString(Optional<String> value) {
+    public static PbOptional<DigitalIdentityAndTrustIdentityVaultServiceStatus> fromString(PbOptional<String> value) {
         return(
             Enums.fromString(
                 value,
@@ -73,7 +73,7 @@ public enum DigitalIdentityAndTrustIdentityVaultServiceStatus {
     /**
      * An empty input gives an empty result. Only a present but unknown string throws.
      */
-    public static Optional<DigitalIdentityAndTrustIdentityVaultServiceStatus> fromStringOrFail(Optional<String> value)
+    public static PbOptional<DigitalIdentityAndTrustIdentityVaultServiceStatus> fromStringOrFail(PbOptional<String> value)
             throws AcmeAuthorizationStatusInvalidException {
         return(
         	Enums.fromStringOrFail(

@@ -1,16 +1,16 @@
 package de.galberex.anfe.backend.digital_identity_and_trust.certificate_issuance;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a vault service status or an UnexpectedException. Storing and restoring the error
@@ -23,7 +23,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceStatusOrError
 	/**
 	 * Exposes restore as a factory, so other types can restore this one as a nested field.
 	 */
-	public static final RestoreThrowableFactory<DigitalIdentityAndTrustIdentityVaultServiceStatusOrError> RESTORE_FACTORY =
+	public static final PbRestoreThrowableFactory<DigitalIdentityAndTrustIdentityVaultServiceStatusOrError> RESTORE_FACTORY =
 		(store,options) -> {
 
 			return(restore(store,options));
@@ -43,14 +43,14 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceStatusOrError
 	 * The template's present flag picks the branch. A present value must parse to a known status,
 	 * otherwise restoring fails.
 	 */
-	public static DigitalIdentityAndTrustIdentityVaultServiceStatusOrError restore(Store store, RestoreOptions options)
+	public static DigitalIdentityAndTrustIdentityVaultServiceStatusOrError restore(PbStore store, PbRestoreOptions options)
 			throws PbRestorationException {
 
-	     Arguments.checkNotNull(store, "store");
+	     PbArguments.checkNotNull(store, "store");
 
         boolean present = ValueOrErrorTemplate.restorePresentImpl(store);
         if(present) {
-             Optional<DigitalIdentityAndTrustIdentityVaultServiceStatus> value =
+             PbOptional<DigitalIdentityAndTrustIdentityVaultServiceStatus> value =
             		 DigitalIdentityAndTrustIdentityVaultServiceStatus.fromString(
                        store.getValue(Values.VALUE.getAddress()));
              // An unknown status string is reported as a missing address, the same as an absent
@@ -79,8 +79,8 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceStatusOrError
 
 	@Override
 	protected void storeValueImpl(
-			Store.Builder builder,
-			StoreOptions options,
+			PbStore.Builder builder,
+			PbStoreOptions options,
 			DigitalIdentityAndTrustIdentityVaultServiceStatus value) {
 
 		// Only the value address is written here. The present flag and the error side are written
@@ -88,19 +88,19 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceStatusOrError
 		builder.setValue(Values.VALUE.getAddress(), value);
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		VALUE("value");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
 
-		     Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+		     PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return(this.address);
 		}

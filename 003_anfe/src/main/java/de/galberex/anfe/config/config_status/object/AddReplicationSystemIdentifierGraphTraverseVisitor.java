@@ -1,9 +1,9 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Visitor that collects objects lacking the system identifier; blacklist is checked before
@@ -23,9 +23,9 @@ public final class AddReplicationSystemIdentifierGraphTraverseVisitor extends Fi
 	private final ConfigStatusObjectTable.Builder resultBuilder = ConfigStatusObjectTable.Builder.newInstance();
 
 	private AddReplicationSystemIdentifierGraphTraverseVisitor(PbIdentifier identifier, CsObjectRecordNameSet blackList, CsObjectRecordNameSet whiteList) {
-		Arguments.checkNotNull(identifier, "identifier");
-		Arguments.checkNotNull(blackList, "blackList");
-		Arguments.checkNotNull(whiteList, "whiteList");
+		PbArguments.checkNotNull(identifier, "identifier");
+		PbArguments.checkNotNull(blackList, "blackList");
+		PbArguments.checkNotNull(whiteList, "whiteList");
 		this.identifier = identifier;
 		this.blackList = blackList;
 		this.whiteList = whiteList;
@@ -37,9 +37,9 @@ public final class AddReplicationSystemIdentifierGraphTraverseVisitor extends Fi
 	}
 
 	@Override
-	protected boolean includeCandidate(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object, boolean allowedDefault) {
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(object, "object");
+	protected boolean includeCandidate(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object, boolean allowedDefault) {
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(object, "object");
 		// include nothing blacklisted
 		if (blackList.contains(object.getName())) {
 			return false;

@@ -25,10 +25,10 @@ import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 import de.galberex.xzwo.usragg.UsraggBackend;
 import de.galberex.xzwo.usragg.UsraggBackendList;
@@ -75,13 +75,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipAuthenticationStacks, where client usr reference directory name references {0}.
 	 */
 	public void addByClientUsrReferenceDirectoryNameReferencingSipAuthenticationStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// One pass over all stacks, so the cost grows with the number of stacks on each call.
 		for (final SipAuthenticationStack referencingObject : table.sipAuthenticationStacks()) {
 			if (referencingObject.getConfig().getClientUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipAuthenticationStacks().add(referencingObject);
@@ -104,11 +104,11 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipAuthenticationStacks, where server user directory name references {0}.
 	 */
 	public void addByServerUserAaaDirectoryNameReferencingSipAuthenticationStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipAuthenticationStack referencingObject : table.sipAuthenticationStacks()) {
-			final Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
 			if (name.isPresent()) {
 				if (object.getName().equals(name.get())) {
 					builder.sipAuthenticationStacks().add(referencingObject);
@@ -130,13 +130,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipUserAgentStacks, where rfc 3261 client authentication policy usr reference directory name references {0}.
 	 */
 	public void addByRfc3261ClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
 			if (referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipUserAgentStacks().add(referencingObject);
@@ -159,13 +159,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipUserAgentStacks, where rfc 3261 client proxy authentication policy usr reference directory name references {0}.
 	 */
 	public void addByRfc3261ClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
 			if (referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipUserAgentStacks().add(referencingObject);
@@ -188,13 +188,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipUserAgentRegistrations, where client authentication policy usr reference directory name references {0}.
 	 */
 	public void addByClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
 			if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipUserAgentRegistrations().add(referencingObject);
@@ -217,13 +217,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipUserAgentRegistrations, where client proxy authentication policy usr reference directory name references {0}.
 	 */
 	public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
 			if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipUserAgentRegistrations().add(referencingObject);
@@ -246,13 +246,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipRoutesPlainRoutes, where client authentication policy usr reference directory name references {0}.
 	 */
 	public void addByClientAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
 			if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipRoutesPlainRoutes().add(referencingObject);
@@ -275,13 +275,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all sipRoutesPlainRoutes, where client proxy authentication policy usr reference directory name references {0}.
 	 */
 	public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
 			if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.sipRoutesPlainRoutes().add(referencingObject);
@@ -304,13 +304,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all standardTransportConnections, where authentication policy usr reference directory name references {0}.
 	 */
 	public void addByAuthenticationPolicyUsrReferenceReferencingStandardTransportConnections(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final StandardTransportConnection referencingObject : table.standardTransportConnections()) {
 			if (referencingObject.getConfig().getAuthenticationPolicy().isPresent() //
 				&& referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().isPresent()) {
-				final Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.standardTransportConnections().add(referencingObject);
@@ -333,15 +333,15 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route filter source directory name references {0}.
 	 */
 	public void addByEstablishmentRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The labelled continue leaves both inner loops on the first hit. A stack is added at most
 		// once per call, even when several filters name this directory.
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -366,13 +366,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route filter destination directory name references {0}.
 	 */
 	public void addByEstablishmentRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -397,13 +397,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route filter asserted directory name references {0}.
 	 */
 	public void addByEstablishmentRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -428,13 +428,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route filter first redirect directory name references {0}.
 	 */
 	public void addByEstablishmentRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -459,13 +459,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route filter last redirect directory name references {0}.
 	 */
 	public void addByEstablishmentRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -490,13 +490,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route filter transferrer directory name references {0}.
 	 */
 	public void addByEstablishmentRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -521,15 +521,15 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where establishment route establish fork directory name references {0}.
 	 */
 	public void addByEstablishmentRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
 				if (!route.getEstablish().isPresent()) {
 					continue;
 				}
-				final Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+				final PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.telephonyRouterStacks().add(referencingObject);
@@ -555,13 +555,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route filter source directory name references {0}.
 	 */
 	public void addByPathReplacementRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -586,13 +586,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route filter destination directory name references {0}.
 	 */
 	public void addByPathReplacementRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -617,13 +617,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route filter asserted directory name references {0}.
 	 */
 	public void addByPathReplacementRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -648,13 +648,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route filter first redirect directory name references {0}.
 	 */
 	public void addByPathReplacementRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -679,13 +679,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route filter last redirect directory name references {0}.
 	 */
 	public void addByPathReplacementRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -710,13 +710,13 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route filter transferrer directory name references {0}.
 	 */
 	public void addByPathReplacementRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nextObject: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
-					final Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+					final PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
 					if (name.isPresent()) {
 						if (object.getName().equals(name.get())) {
 							builder.telephonyRouterStacks().add(referencingObject);
@@ -741,15 +741,15 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all telephonyRouterStacks, where path replacement route establish fork directory name references {0}.
 	 */
 	public void addByPathReplacementRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 			for (final TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
 				if (!route.getEstablish().isPresent()) {
 					continue;
 				}
-				final Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+				final PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
 				if (name.isPresent()) {
 					if (object.getName().equals(name.get())) {
 						builder.telephonyRouterStacks().add(referencingObject);
@@ -773,8 +773,8 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all aggregateDirectorys, where backends directory name references {0}.
 	 */
 	public void addByBackendsDirectoryNameReferencingAggregateDirectorys(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final AggregateDirectory referencingObject : table.aggregateDirectorys()) {
 			for (final UsraggBackend backend : referencingObject.getConfig().getBackends()) {
@@ -803,11 +803,11 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all directoryRouteSupervisions, where directory name references {0}.
 	 */
 	public void addByDirectoryNameReferencingDirectoryRouteSupervisions(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final DirectoryRouteSupervision referencingObject : table.directoryRouteSupervisions()) {
-			final Optional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
 			if (name.isPresent()) {
 				if (object.getName().equals(name.get())) {
 					builder.directoryRouteSupervisions().add(referencingObject);
@@ -829,11 +829,11 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all webrtcServerStacks, where usr directory name references {0}.
 	 */
 	public void addByUsrDirectoryNameReferencingWebrtcServerStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final WebrtcServerStack referencingObject : table.webrtcServerStacks()) {
-			final Optional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
 			if (name.isPresent()) {
 				if (object.getName().equals(name.get())) {
 					builder.webrtcServerStacks().add(referencingObject);
@@ -855,11 +855,11 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	 * Adds all websocketStacks, where authentication directory name references {0}.
 	 */
 	public void addByAuthenticationDirectoryNameReferencingWebsocketStacks(AggregateDirectory object, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final WebsocketStack referencingObject : table.websocketStacks()) {
-			final Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
 			if (name.isPresent()) {
 				if (object.getName().equals(name.get())) {
 					builder.websocketStacks().add(referencingObject);
@@ -916,11 +916,11 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 	}
 
 	@Override
-	public void traverse(AggregateDirectory object, Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+	public void traverse(AggregateDirectory object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		// The name is recorded before the visitor runs and before descending. Aggregates that list
 		// each other, or themselves, as backends are then entered only once, and the walk ends.
@@ -934,9 +934,9 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 				for (final UsraggBackend backend : object.getConfig().getBackends()) {
 					// The backend's optional directory name is looked up among all directories.
 					// Only backends whose lookup yields a directory are walked into.
-					final Optional<? extends Directory<?, ?>> directory = table.directories().get(backend.getDirectoryName());
+					final PbOptional<? extends Directory<?, ?>> directory = table.directories().get(backend.getDirectoryName());
 					if (directory.isPresent()) {
-						directory.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+						directory.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
 					}
 				}
 			}
@@ -974,7 +974,7 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 
 		@Override
 		public AggregateDirectory createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			final AggregateDirectory object = AggregateDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance()) //
 				.setComment(options.getComment()) //
@@ -996,7 +996,7 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 			boolean visible,
 			boolean enabled
 		) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 
 			final AggregateDirectory object = AggregateDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance()) //
 				.setComment(comment) //
@@ -1013,9 +1013,9 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 		 * Rewrites every backend whose directory name equals oldName so it carries newName. Both
 		 * are Optionals, so an empty oldName matches backends without a directory name.
 		 */
-		public void replaceBackendsDirectoryName(final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceBackendsDirectoryName(final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 
 			// Nothing changes when the names are equal, which also spares the scan.
 			if (newName.equals(oldName)) {
@@ -1061,7 +1061,7 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 		 * the number of backends stays the same.
 		 */
 		public void removeBackendsDirectoryName(final CsObjectRecordName name) {
-			replaceBackendsDirectoryName(Optional.of(name), Optional.empty());
+			replaceBackendsDirectoryName(PbOptional.of(name), PbOptional.empty());
 		}
 
 
@@ -1109,8 +1109,8 @@ public final class AggregateDirectoryTable extends ConfigStatusSortObjectTable<A
 		 */
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-			final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

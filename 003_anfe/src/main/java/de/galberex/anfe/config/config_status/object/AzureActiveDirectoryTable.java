@@ -27,12 +27,12 @@ import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -71,8 +71,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
      */
     public void addByClientUsrReferenceDirectoryNameReferencingSipAuthenticationStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Unlike the route filters, each stack has only one client reference, so no break is
         // needed to avoid adding the same stack twice in this call.
@@ -80,7 +80,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
             // Both the client user reference and its directory name are optional. A stack without
             // either is not a referrer and is skipped.
             if (referencingObject.getConfig().getClientUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getClientUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -106,13 +106,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByServerUserAaaDirectoryNameReferencingSipAuthenticationStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipAuthenticationStack referencingObject : table.sipAuthenticationStacks()) {
             // The server-side directory name hangs directly off the config, so only one optional
             // has to be checked.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.sipAuthenticationStacks().add(referencingObject);
@@ -132,8 +132,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByRfc3261ClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
             // The policy and its user reference are both optional. They are checked in this order
@@ -141,7 +141,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
             // off an empty policy.
             if (referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -163,15 +163,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByRfc3261ClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
             // This applies the same two-level presence check as the authentication policy, here
             // for the proxy authentication policy.
             if (referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -193,15 +193,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
             // Registrations carry their own client authentication policy. Absent policy or absent
             // user reference means the registration does not point at any directory.
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -223,15 +223,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
             // The proxy variant of the registration check uses the same ordering for the same
             // reason.
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -253,15 +253,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
             // Plain routes are matched through the client authentication policy's user reference,
             // with the same presence checks.
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -283,14 +283,14 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
             // The proxy policy on plain routes is handled identically.
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -312,15 +312,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByAuthenticationPolicyUsrReferenceReferencingStandardTransportConnections(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (StandardTransportConnection referencingObject : table.standardTransportConnections()) {
             // Transport connections have a single authentication policy. The user reference must
             // be present before its directory name can be read.
             if (referencingObject.getConfig().getAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
@@ -342,8 +342,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The label lets a match in any filter of any route move straight on to the next stack.
         // Each stack is added at most once per call, no matter how many filters name this
@@ -351,7 +351,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -377,13 +377,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -406,13 +406,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -435,13 +435,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -464,13 +464,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -493,13 +493,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -522,13 +522,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteFilterElinDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getElinDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getElinDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -551,8 +551,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByEstablishmentRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Fork names sit on the route's establish part and not on filters, so there is only one
         // inner loop. A plain break is enough to stop after the first matching route of this
@@ -560,7 +560,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 if (route.getEstablish().isPresent()) {
-                    Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                    PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -585,8 +585,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             // Path replacement routes are scanned separately from establishment routes. A stack
@@ -594,7 +594,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
             // method.
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -617,13 +617,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -646,13 +646,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -675,13 +675,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -704,13 +704,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -733,13 +733,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -762,13 +762,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteFilterElinDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         routes: for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getElinDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getElinDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -791,15 +791,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByPathReplacementRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 if (route.getEstablish().isPresent()) {
                     // The fork name is read only from routes that have an establish part. Routes
                     // without one cannot refer to a directory this way.
-                    Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                    PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                     if (name.isPresent()) {
                         if (object.getName().equals(name.get())) {
                             builder.telephonyRouterStacks().add(referencingObject);
@@ -822,8 +822,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByBackendsDirectoryNameReferencingAggregateDirectorys(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (AggregateDirectory referencingObject : table.aggregateDirectorys()) {
             for (UsraggBackend backend : referencingObject.getConfig().getBackends()) {
@@ -853,13 +853,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByDirectoryNameReferencingDirectoryRouteSupervisions(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (DirectoryRouteSupervision referencingObject : table.directoryRouteSupervisions()) {
             // A supervision refers to at most one directory, so every supervision naming this one
             // is added once.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.directoryRouteSupervisions().add(referencingObject);
@@ -879,12 +879,12 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByUsrDirectoryNameReferencingWebrtcServerStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (WebrtcServerStack referencingObject : table.webrtcServerStacks()) {
             // WebRTC server stacks refer to a directory through the user directory name only.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.webrtcServerStacks().add(referencingObject);
@@ -904,12 +904,12 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
     }
     public void addByAuthenticationDirectoryNameReferencingWebsocketStacks(
             AzureActiveDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (WebsocketStack referencingObject : table.websocketStacks()) {
             // Websocket stacks refer to a directory through the authentication directory name.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.websocketStacks().add(referencingObject);
@@ -996,13 +996,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
      */
     @Override
     public void traverse(AzureActiveDirectory object,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
         // All four arguments must be non-null. parent is an optional and not a nullable reference.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is marked visited before the visitor runs or children are followed. A cycle
         // back to this directory through a shared domain or client then stops here instead of
@@ -1017,26 +1017,26 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
                 // The client lookup may be empty when the name is unset or points at no existing
                 // record. A dangling reference is skipped silently rather than treated as an
                 // error.
-                Optional<MsGraphClient> msGraphClient = table.msGraphClients()
+                PbOptional<MsGraphClient> msGraphClient = table.msGraphClients()
                         .get(object.getConfig().getMsGraphClientName());
                 if (msGraphClient.isPresent()) {
                     table.msGraphClients().traverse(msGraphClient.get(),
-                            Optional.of(object), visitedObjects, visitor);
+                            PbOptional.of(object), visitedObjects, visitor);
                 }
                 // The query and result domains are looked up and traversed separately. If both
                 // name the same domain, the second traversal finds it already visited and adds
                 // nothing.
-                Optional<TelephonyRewriteDomain> rewriteQueryDomain = table.telephonyRewriteDomains()
+                PbOptional<TelephonyRewriteDomain> rewriteQueryDomain = table.telephonyRewriteDomains()
                         .get(object.getConfig().getRewriteTableQueryName());
                 if (rewriteQueryDomain.isPresent()) {
                     table.telephonyRewriteDomains().traverse(rewriteQueryDomain.get(),
-                            Optional.of(object), visitedObjects, visitor);
+                            PbOptional.of(object), visitedObjects, visitor);
                 }
-                Optional<TelephonyRewriteDomain> rewriteResultDomain = table.telephonyRewriteDomains()
+                PbOptional<TelephonyRewriteDomain> rewriteResultDomain = table.telephonyRewriteDomains()
                         .get(object.getConfig().getRewriteTableResultName());
                 if (rewriteResultDomain.isPresent()) {
                     table.telephonyRewriteDomains().traverse(rewriteResultDomain.get(),
-                            Optional.of(object), visitedObjects, visitor);
+                            PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -1086,13 +1086,13 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
             // Passing the default marker asks the overload to create a new graph client as well,
             // so the returned directory never refers to a missing client.
             return createGraph(options,
-                    Defaultable.<Optional<CsObjectRecordName>>getDefault());
+                    PbDefaultable.<PbOptional<CsObjectRecordName>>getDefault());
         }
 
         public AzureActiveDirectory createGraph(ObjectGraphOptions options,
-                Defaultable<Optional<CsObjectRecordName>> msGraphClientName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(msGraphClientName, "msGraphClient");
+                PbDefaultable<PbOptional<CsObjectRecordName>> msGraphClientName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(msGraphClientName, "msGraphClient");
             AzureActiveDirectoryOptions.Builder configBuilder = AzureActiveDirectoryOptions.Builder.newInstance();
             // A default value creates and registers a new client through the shared table builder
             // and uses its name. Any explicit value is used as given, even an empty optional, in
@@ -1128,7 +1128,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
         @Override
         public AzureActiveDirectory createDetached(String comment, boolean visible, boolean enabled) {
             // A null comment is rejected. An empty string is accepted as is.
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             AzureActiveDirectory object = AzureActiveDirectory
                     .Builder
                     .newInstance(CsObjectRecordName.newUuidInstance())
@@ -1142,9 +1142,9 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
          * This rewrites both rewrite table name fields in every directory of this builder wherever
          * they equal oldName. Each changed record is stored with replace, which keeps its name.
          */
-        public void replaceRewriteTableName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // If old and new are equal, the method returns without iterating. Iterating would
             // rebuild and replace every matching record with an identical copy for nothing.
             if (newName.equals(oldName)) {
@@ -1180,15 +1180,15 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
         public void removeRewriteTableName(CsObjectRecordName name) {
             // Removing a name is a rename to empty. Both rewrite fields that hold this name are
             // cleared, and unrelated values stay as they are.
-            replaceRewriteTableName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceRewriteTableName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
         /**
          * This retargets every directory whose graph client name equals oldName to newName. It is
          * used when a client is renamed and, through the remove variant, when a client is deleted.
          */
-        public void replaceMsGraphClientName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceMsGraphClientName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // This is the same early exit as for rewrite table names. Equal optionals, including
             // both empty, leave the table untouched.
             if (newName.equals(oldName)) {
@@ -1214,7 +1214,7 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
         public void removeMsGraphClientName(CsObjectRecordName name) {
             // Removal is expressed as replacing the given name with an empty optional. Only
             // records whose client name equals the given name change.
-            replaceMsGraphClientName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceMsGraphClientName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
         @Override
         public void removeReferences(CsObjectRecordName name) {
@@ -1254,8 +1254,8 @@ public final class AzureActiveDirectoryTable extends ConfigStatusSortObjectTable
 
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             // Condition rules can name any object as an operand, so they are rewritten along with
             // the sort-specific references.
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -8,11 +8,11 @@ import de.galberex.anfe.config.capi_client_node.CapiClientNodeOptions;
 import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -37,10 +37,10 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 	 * stacks without one are ignored.
 	 */
 	public void addByBackendNameReferencingTelephonyStacks(CapiClientNode object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (TelephonyStack referencingObject : table.telephonyStacks()) {
-			Optional<CsObjectRecordName> name = ((TelephonyOptions) referencingObject.getConfig()).getBackendStackName();
+			PbOptional<CsObjectRecordName> name = ((TelephonyOptions) referencingObject.getConfig()).getBackendStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyStacks().add(referencingObject);
 			}
@@ -60,28 +60,28 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 	}
 
 	@Override
-	public void traverse(CapiClientNode object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+	public void traverse(CapiClientNode object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		if (!visitedObjects.contains(object.getName())) {
 			visitedObjects.add(object.getName());
 			if (visitor.visit(parent, object)) {
 				// A name with no matching table entry is skipped, not treated as an error.
-				Optional<CapiClient> baseCapiClient = table.capiClients().get(object.getConfig().getBaseCapiClientName());
+				PbOptional<CapiClient> baseCapiClient = table.capiClients().get(object.getConfig().getBaseCapiClientName());
 				if (baseCapiClient.isPresent()) {
-					table.capiClients().traverse(baseCapiClient.get(), Optional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
+					table.capiClients().traverse(baseCapiClient.get(), PbOptional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
 				}
 				// Incoming and outgoing may name the same domain; the visited set keeps the second
 				// traverse from visiting it again.
-				Optional<TelephonyRewriteDomain> telephonyRewriteDomainIncoming = table.telephonyRewriteDomains().get(object.getConfig().getMapAddress().getRewriteTableIncoming());
+				PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainIncoming = table.telephonyRewriteDomains().get(object.getConfig().getMapAddress().getRewriteTableIncoming());
 				if (telephonyRewriteDomainIncoming.isPresent()) {
-					table.telephonyRewriteDomains().traverse(telephonyRewriteDomainIncoming.get(), Optional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
+					table.telephonyRewriteDomains().traverse(telephonyRewriteDomainIncoming.get(), PbOptional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
 				}
-				Optional<TelephonyRewriteDomain> telephonyRewriteDomainOutgoing = table.telephonyRewriteDomains().get(object.getConfig().getMapAddress().getRewriteTableOutgoing());
+				PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainOutgoing = table.telephonyRewriteDomains().get(object.getConfig().getMapAddress().getRewriteTableOutgoing());
 				if (telephonyRewriteDomainOutgoing.isPresent()) {
-					table.telephonyRewriteDomains().traverse(telephonyRewriteDomainOutgoing.get(), Optional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
+					table.telephonyRewriteDomains().traverse(telephonyRewriteDomainOutgoing.get(), PbOptional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
 				}
 			}
 		}
@@ -116,16 +116,16 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 
 		@Override
 		public CapiClientNode createGraph(ObjectGraphOptions options) {
-			return createGraph(options, Defaultable.<Optional<CsObjectRecordName>> getDefault());
+			return createGraph(options, PbDefaultable.<PbOptional<CsObjectRecordName>> getDefault());
 		}
 
 		/**
 		 * With the default value a fresh base capi client is created in the same builder;
 		 * otherwise the given name, which may be empty, is used as is.
 		 */
-		public CapiClientNode createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> baseCapiClientName) {
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(baseCapiClientName, "baseCapiClientName");
+		public CapiClientNode createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> baseCapiClientName) {
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(baseCapiClientName, "baseCapiClientName");
 			CapiClientNodeOptions.Builder config = CapiClientNodeOptions.Builder.newInstance();
 			if (baseCapiClientName.isDefault()) {
 				CapiClient baseCapiClient = tableBuilder.capiClients().createGraph(options);
@@ -144,7 +144,7 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 
 		@Override
 		public CapiClientNode createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			CapiClientNode object = CapiClientNode.Builder.newInstance(CsObjectRecordName.newUuidInstance()).setComment(comment).setVisible(visible).setEnabled(enabled).build();
 			add(object);
 			return object;
@@ -154,9 +154,9 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 		 * Equal names return early; an empty oldName matches every node without a base client, so
 		 * those would be given newName.
 		 */
-		public void replaceBaseCapiClientName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceBaseCapiClientName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
@@ -170,7 +170,7 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 		}
 
 		public void removeBaseCapiClientName(CsObjectRecordName name) {
-			replaceBaseCapiClientName(Optional.of(name), Optional.empty());
+			replaceBaseCapiClientName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -178,9 +178,9 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 		 * the first. If newName were to equal oldName, the second check would match again, which
 		 * the early return prevents.
 		 */
-		public void replaceRewriteTableName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
@@ -206,7 +206,7 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 		 * Clears both the incoming and outgoing references that point to this name.
 		 */
 		public void removeRewriteTableName(CsObjectRecordName name) {
-			replaceRewriteTableName(Optional.of(name), Optional.empty());
+			replaceRewriteTableName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		@Override
@@ -220,8 +220,8 @@ public final class CapiClientNodeTable extends ConfigStatusSortObjectTable<CapiC
 
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -4,10 +4,10 @@ import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.capi_client.CapiClientAnynodefeMetaData;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.capi_client_node.CapiClientNodeOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -31,10 +31,10 @@ public final class CapiClientTable extends ConfigStatusSortObjectTable<CapiClien
 	 * Only nodes whose base client name is present and equal to this client's name are added.
 	 */
 	public void addByBaseCapiClientNameReferencingCapiClientNodes(CapiClient object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (CapiClientNode referencingObject : table.capiClientNodes()) {
-			Optional<CsObjectRecordName> name = ((CapiClientNodeOptions) referencingObject.getConfig()).getBaseCapiClientName();
+			PbOptional<CsObjectRecordName> name = ((CapiClientNodeOptions) referencingObject.getConfig()).getBaseCapiClientName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.capiClientNodes().add(referencingObject);
 			}
@@ -54,11 +54,11 @@ public final class CapiClientTable extends ConfigStatusSortObjectTable<CapiClien
 	}
 
 	@Override
-	public void traverse(CapiClient object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+	public void traverse(CapiClient object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		if (!visitedObjects.contains(object.getName())) {
 			visitedObjects.add(object.getName());
 			visitor.visit(parent, object);
@@ -94,7 +94,7 @@ public final class CapiClientTable extends ConfigStatusSortObjectTable<CapiClien
 
 		@Override
 		public CapiClient createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			CapiClient object = CapiClient.Builder.newInstance(CsObjectRecordName.newUuidInstance()).setComment(options.getComment()).setVisible(options.isVisible()).setEnabled(options.isEnabled())
 					.setAnynodefeMetaData(CapiClientAnynodefeMetaData.Builder.newInstance().setGeneratedBy(options.getGeneratedBy()).build()).build();
 			add(object);
@@ -103,7 +103,7 @@ public final class CapiClientTable extends ConfigStatusSortObjectTable<CapiClien
 
 		@Override
 		public CapiClient createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			CapiClient object = CapiClient.Builder.newInstance(CsObjectRecordName.newUuidInstance()).setComment(comment).setVisible(visible).setEnabled(enabled).build();
 			add(object);
 			return object;
@@ -120,8 +120,8 @@ public final class CapiClientTable extends ConfigStatusSortObjectTable<CapiClien
 
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

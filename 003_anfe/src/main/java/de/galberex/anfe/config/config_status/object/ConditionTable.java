@@ -24,8 +24,8 @@ import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.condition.CsConditionRule;
 import de.galberex.xzwo.cs.condition.CsConditionRuleList;
 import de.galberex.xzwo.cs.condition.CsConditionRuleOperand;
@@ -33,7 +33,7 @@ import de.galberex.xzwo.cs.condition.CsConditionRuleset;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -132,12 +132,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final StandardTransportConnection referencingObject : this.table.standardTransportConnections())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getConditionName();
 
 			// An unset condition name never matches. The comparison is by name only, so a
@@ -177,8 +177,8 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final HotStandby referencingObject : this.table.hotStandbys())
 		{
@@ -186,7 +186,7 @@ public final class ConditionTable
 			// condition name to compare.
 			if (referencingObject.getConfig().getMaster().isPresent())
 			{
-				final Optional<CsObjectRecordName> name =
+				final PbOptional<CsObjectRecordName> name =
 					referencingObject.getConfig().getMaster().get().getConditionName();
 
 				if (name.isPresent() && object.getName().equals(name.get()))
@@ -223,14 +223,14 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final HotStandby referencingObject : this.table.hotStandbys())
 		{
 			if (referencingObject.getConfig().getMaster().isPresent())
 			{
-				final Optional<CsObjectRecordName> name =
+				final PbOptional<CsObjectRecordName> name =
 					referencingObject.getConfig().getMaster().get().getHandoverConditionName();
 
 				if (name.isPresent() && object.getName().equals(name.get()))
@@ -267,14 +267,14 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final HotStandby referencingObject : this.table.hotStandbys())
 		{
 			if (referencingObject.getConfig().getMaster().isPresent())
 			{
-				final Optional<CsObjectRecordName> name =
+				final PbOptional<CsObjectRecordName> name =
 					referencingObject.getConfig().getMaster().get().getRecoveryConditionName();
 
 				if (name.isPresent() && object.getName().equals(name.get()))
@@ -311,15 +311,15 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final HotStandby referencingObject : this.table.hotStandbys())
 		{
 			// The slave part is optional too, and only its presence allows the get() below.
 			if (referencingObject.getConfig().getSlave().isPresent())
 			{
-				final Optional<CsObjectRecordName> name =
+				final PbOptional<CsObjectRecordName> name =
 					referencingObject.getConfig().getSlave().get().getConditionName();
 
 				if (name.isPresent() && object.getName().equals(name.get()))
@@ -356,14 +356,14 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final HotStandby referencingObject : this.table.hotStandbys())
 		{
 			if (referencingObject.getConfig().getSlave().isPresent())
 			{
-				final Optional<CsObjectRecordName> name =
+				final PbOptional<CsObjectRecordName> name =
 					referencingObject.getConfig().getSlave().get().getRecoveryConditionName();
 
 				if (name.isPresent() && object.getName().equals(name.get()))
@@ -400,12 +400,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipLoadBalancingStack referencingObject : this.table.sipLoadBalancingStacks())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getRedirectConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -441,12 +441,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipRegistrar referencingObject : this.table.sipRegistrars())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getUpCsConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -482,12 +482,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipStack referencingObject : this.table.sipStacks())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getUpConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -523,12 +523,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipStack referencingObject : this.table.sipStacks())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getLoadMediumConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -564,12 +564,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipStack referencingObject : this.table.sipStacks())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getLoadHighConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -605,12 +605,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final SipUserAgentRegistration referencingObject : this.table.sipUserAgentRegistrations())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -646,8 +646,8 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final TelephonyRouterStack referencingObject : this.table.telephonyRouterStacks())
 		{
@@ -658,7 +658,7 @@ public final class ConditionTable
 			{
 				for (final TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					final Optional<CsObjectRecordName> name = filter.getConditionName();
+					final PbOptional<CsObjectRecordName> name = filter.getConditionName();
 
 					if (name.isPresent() && object.getName().equals(name.get()))
 					{
@@ -700,8 +700,8 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final TelephonyRouterStack referencingObject : this.table.telephonyRouterStacks())
 		{
@@ -710,7 +710,7 @@ public final class ConditionTable
 			{
 				for (final TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					final Optional<CsObjectRecordName> name = filter.getConditionName();
+					final PbOptional<CsObjectRecordName> name = filter.getConditionName();
 
 					if (name.isPresent() && object.getName().equals(name.get()))
 					{
@@ -750,12 +750,12 @@ public final class ConditionTable
 		ConfigStatusObjectTable.Builder builder
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (final TelephonyViaSipStack referencingObject : this.table.telephonyViaSipStacks())
 		{
-			final Optional<CsObjectRecordName> name =
+			final PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getBaseUpCsConditionName();
 
 			if (name.isPresent() && object.getName().equals(name.get()))
@@ -826,15 +826,15 @@ public final class ConditionTable
 	@Override
 	public void traverse(
 		final Condition object,
-		final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+		final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 		final HashSet<CsObjectRecordName> visitedObjects,
 		final ConfigStatusObjectRecordTraverseVisitor visitor
 	)
 	{
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		// Marking the name before visiting stops cycles between conditions: a rule chain that
 		// leads back here returns at once instead of recursing forever, and an object reached by
@@ -855,7 +855,7 @@ public final class ConditionTable
 				{
 					if (rule.getOperandA().isPresent())
 					{
-						final Optional<ConfigStatusObjectRecord<?, ?>> objectRecord =
+						final PbOptional<ConfigStatusObjectRecord<?, ?>> objectRecord =
 							this.table.getObject(rule.getOperandA().get().getObjectName());
 
 						// An operand naming an object not in the table is skipped rather than
@@ -864,7 +864,7 @@ public final class ConditionTable
 						{
 							objectRecord.get().traverse(
 								this.table,
-								Optional.of(object),
+								PbOptional.of(object),
 								visitedObjects,
 								visitor);
 						}
@@ -872,14 +872,14 @@ public final class ConditionTable
 
 					if (rule.getOperandB().isPresent())
 					{
-						final Optional<ConfigStatusObjectRecord<?, ?>> objectRecord =
+						final PbOptional<ConfigStatusObjectRecord<?, ?>> objectRecord =
 							this.table.getObject(rule.getOperandB().get().getObjectName());
 
 						if (objectRecord.isPresent())
 						{
 							objectRecord.get().traverse(
 								this.table,
-								Optional.of(object),
+								PbOptional.of(object),
 								visitedObjects,
 								visitor);
 						}
@@ -894,14 +894,14 @@ public final class ConditionTable
 					{
 						if (rule.getOperandA().isPresent())
 						{
-							final Optional<ConfigStatusObjectRecord<?, ?>> objectRecord =
+							final PbOptional<ConfigStatusObjectRecord<?, ?>> objectRecord =
 								this.table.getObject(rule.getOperandA().get().getObjectName());
 
 							if (objectRecord.isPresent())
 							{
 								objectRecord.get().traverse(
 									this.table,
-									Optional.of(object),
+									PbOptional.of(object),
 									visitedObjects,
 									visitor);
 							}
@@ -909,14 +909,14 @@ public final class ConditionTable
 
 						if (rule.getOperandB().isPresent())
 						{
-							final Optional<ConfigStatusObjectRecord<?, ?>> objectRecord =
+							final PbOptional<ConfigStatusObjectRecord<?, ?>> objectRecord =
 								this.table.getObject(rule.getOperandB().get().getObjectName());
 
 							if (objectRecord.isPresent())
 							{
 								objectRecord.get().traverse(
 									this.table,
-									Optional.of(object),
+									PbOptional.of(object),
 									visitedObjects,
 									visitor);
 							}
@@ -1025,7 +1025,7 @@ public final class ConditionTable
 			final ObjectGraphOptions options
 		)
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			// Every call creates a new condition under a newly generated UUID name, so repeated
 			// calls never overwrite each other.
@@ -1062,7 +1062,7 @@ public final class ConditionTable
 		)
 		{
 			// Only comment is checked; visible and enabled are primitives and cannot be null.
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 
 			// Unlike createGraph, no metadata is set here; the condition still gets a fresh UUID
 			// name and is added to this builder.
@@ -1095,12 +1095,12 @@ public final class ConditionTable
 		 * @param newName  new name
 		 */
 		public void replaceRulesetRulesOperandAObjectName(
-			final Optional<CsObjectRecordName> oldName,
-			final Optional<CsObjectRecordName> newName
+			final PbOptional<CsObjectRecordName> oldName,
+			final PbOptional<CsObjectRecordName> newName
 		)
 		{
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 
 			// Replacing a name with itself would change nothing, so the scan is skipped. Two empty
 			// names also count as equal here.
@@ -1176,7 +1176,7 @@ public final class ConditionTable
 		)
 		{
 			// An empty new name clears the operand's object reference and keeps the rule itself.
-			this.replaceRulesetRulesOperandAObjectName(Optional.of(name), Optional.empty());
+			this.replaceRulesetRulesOperandAObjectName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -1186,12 +1186,12 @@ public final class ConditionTable
 		 * @param newName  new name
 		 */
 		public void replaceRulesetRulesOperandBObjectName(
-			final Optional<CsObjectRecordName> oldName,
-			final Optional<CsObjectRecordName> newName
+			final PbOptional<CsObjectRecordName> oldName,
+			final PbOptional<CsObjectRecordName> newName
 		)
 		{
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 
 			if (newName.equals(oldName))
 			{
@@ -1255,7 +1255,7 @@ public final class ConditionTable
 			final CsObjectRecordName name
 		)
 		{
-			this.replaceRulesetRulesOperandBObjectName(Optional.of(name), Optional.empty());
+			this.replaceRulesetRulesOperandBObjectName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -1265,12 +1265,12 @@ public final class ConditionTable
 		 * @param newName  new name
 		 */
 		public void replaceHysteresisRulesetRulesOperandAObjectName(
-			final Optional<CsObjectRecordName> oldName,
-			final Optional<CsObjectRecordName> newName
+			final PbOptional<CsObjectRecordName> oldName,
+			final PbOptional<CsObjectRecordName> newName
 		)
 		{
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 
 			if (newName.equals(oldName))
 			{
@@ -1344,7 +1344,7 @@ public final class ConditionTable
 			final CsObjectRecordName name
 		)
 		{
-			this.replaceHysteresisRulesetRulesOperandAObjectName(Optional.of(name), Optional.empty());
+			this.replaceHysteresisRulesetRulesOperandAObjectName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -1354,12 +1354,12 @@ public final class ConditionTable
 		 * @param newName  new name
 		 */
 		public void replaceHysteresisRulesetRulesOperandBObjectName(
-			final Optional<CsObjectRecordName> oldName,
-			final Optional<CsObjectRecordName> newName
+			final PbOptional<CsObjectRecordName> oldName,
+			final PbOptional<CsObjectRecordName> newName
 		)
 		{
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 
 			if (newName.equals(oldName))
 			{
@@ -1429,7 +1429,7 @@ public final class ConditionTable
 			final CsObjectRecordName name
 		)
 		{
-			this.replaceHysteresisRulesetRulesOperandBObjectName(Optional.of(name), Optional.empty());
+			this.replaceHysteresisRulesetRulesOperandBObjectName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -1482,8 +1482,8 @@ public final class ConditionTable
 		{
 			// The per-field replace methods take Optionals so they can also serve removal; a
 			// rename always passes present names on both sides.
-			final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			this.tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /** Abstract anynodefe config status object meta data. */
 public abstract class ConfigStatusAnynodefeMetaData {
@@ -23,7 +23,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 	}
 
 	/** Node wizard instance. */
-	public final Optional<NodeWizardMetaData> getNodeWizard() {
+	public final PbOptional<NodeWizardMetaData> getNodeWizard() {
 		return nodeWizard;
 	}
 
@@ -32,8 +32,8 @@ public abstract class ConfigStatusAnynodefeMetaData {
 	}
 
 	/** Returns a {@link Store} which represents {@code this}. */
-	public final Store store(boolean includeDefaults, boolean includePrivateData) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public final PbStore store(boolean includeDefaults, boolean includePrivateData) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Subclass fields are written first; the shared keys below are set afterwards, so they
 		// overwrite any subclass entry at the same address.
@@ -139,43 +139,43 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 	// -- Inner Classes ---------------------------------------------------
 
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 		VERSION("version"),
 		COMPATIBILITY("compatibility"),
 		NOTE("note"),
 		GENERATED_BY("generatedBy"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The address text is the key used in the Store. Renaming it breaks restoring data that
 		 * was already stored.
 		 */
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 		NODE_WIZARD("nodeWizard"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -188,7 +188,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		 * generated-by.
 		 */
 		private String note = "";
-		private Optional<NodeWizardMetaData> nodeWizard = Optional.empty();
+		private PbOptional<NodeWizardMetaData> nodeWizard = PbOptional.empty();
 		private String generatedBy = "";
 
 		protected Builder() {
@@ -197,36 +197,36 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 		protected Builder(ConfigStatusAnynodefeMetaData source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			note = source.note;
 			nodeWizard = source.nodeWizard;
 			generatedBy = source.generatedBy;
 		}
 
-		protected Builder(Store store) {
+		protected Builder(PbStore store) {
 			super();
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// Missing keys keep the defaults, so restoring from a partial Store never fails here.
-			Optional<String> note = store.getValue(Values.NOTE.getAddress());
+			PbOptional<String> note = store.getValue(Values.NOTE.getAddress());
 
 			if (note.isPresent()) {
 				this.note = note.get();
 			}
 
-			Optional<Store> nodeWizardStore = store
+			PbOptional<PbStore> nodeWizardStore = store
 					.getStore(Stores.NODE_WIZARD.getAddress());
 			if (nodeWizardStore.isPresent()) {
 				// A node wizard sub-store that cannot be restored is dropped silently, and the
 				// wizard stays empty instead of failing the whole restore.
 				try {
-					nodeWizard = Optional.of(NodeWizardMetaData
+					nodeWizard = PbOptional.of(NodeWizardMetaData
 							.restore(nodeWizardStore.get()));
 				} catch (PbRestorationException e) { /* ignored */ }
 			}
 
-			Optional<String> generatedBy = store
+			PbOptional<String> generatedBy = store
 					.getValue(Values.GENERATED_BY.getAddress());
 			if (generatedBy.isPresent()) {
 				this.generatedBy = generatedBy.get();
@@ -246,26 +246,26 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 		/** Note instance. */
 		public Builder setNote(String note) {
-			Arguments.checkNotNull(note, "note");
+			PbArguments.checkNotNull(note, "note");
 			this.note = note;
 			return this;
 		}
 
 		/** NodeWizard instance. */
-		public Optional<NodeWizardMetaData> getNodeWizard() {
+		public PbOptional<NodeWizardMetaData> getNodeWizard() {
 			return nodeWizard;
 		}
 
 		/** NodeWizard instance. */
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
-			Arguments.checkNotNull(nodeWizard, "nodeWizard");
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
+			PbArguments.checkNotNull(nodeWizard, "nodeWizard");
 			this.nodeWizard = nodeWizard;
 			return this;
 		}
 
 		/** NodeWizard instance. */
 		public Builder setNodeWizard(NodeWizardMetaData nodeWizard) {
-			return setNodeWizard(Optional.of(nodeWizard));
+			return setNodeWizard(PbOptional.of(nodeWizard));
 		}
 
 		/** GeneratedBy instance. */
@@ -275,7 +275,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 		/** GeneratedBy instance. */
 		public Builder setGeneratedBy(String generatedBy) {
-			Arguments.checkNotNull(generatedBy, "generatedBy");
+			PbArguments.checkNotNull(generatedBy, "generatedBy");
 			this.generatedBy = generatedBy;
 			return this;
 		}
@@ -284,7 +284,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		public abstract ConfigStatusAnynodefeMetaData build();
 
 		/** Returns a {@link Store} which represents {@code this}. */
-		public final Store store(boolean includeDefaults, boolean includePrivateData) {
+		public final PbStore store(boolean includeDefaults, boolean includePrivateData) {
 			// This builds a fresh instance on every call, and the same holds for hashCode, equals
 			// and toString below. Equality therefore follows the built values, not the builder's
 			// identity.
@@ -318,16 +318,16 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 		// -- Protected Inner Lib
 
-		protected static final Count restoreVersion(Store store) {
-			Arguments.checkNotNull(store, "store");
+		protected static final Count restoreVersion(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// A missing or unconvertible version falls back to 0 rather than failing.
 			return Count
 					.fromInt(store.getValueInt(Values.VERSION.getAddress()))
 					.orElse(Count.valueOf(0));
 		}
 
-		protected static final Count restoreCompatibility(Store store) {
-			Arguments.checkNotNull(store, "store");
+		protected static final Count restoreCompatibility(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// A missing or unconvertible compatibility falls back to 0, the same way as the
 			// version.
 			return Count
@@ -339,7 +339,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 	// -- Protected Operations --------------------------------------------
 
-	protected abstract void storeObjectSpecific(Store.Builder storeBuilder,
+	protected abstract void storeObjectSpecific(PbStore.Builder storeBuilder,
 			boolean includeDefaults, boolean includePrivateData);
 
 	/**
@@ -352,7 +352,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 	/** Constructor for use by subclasses. */
 	protected ConfigStatusAnynodefeMetaData(ConfigStatusAnynodefeMetaData.Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		note = builder.note;
 		nodeWizard = builder.nodeWizard;
@@ -362,7 +362,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 	// -- Fields ----------------------------------------------------------
 
 	private final String note;
-	private final Optional<NodeWizardMetaData> nodeWizard;
+	private final PbOptional<NodeWizardMetaData> nodeWizard;
 	private final String generatedBy;
 
 	/**

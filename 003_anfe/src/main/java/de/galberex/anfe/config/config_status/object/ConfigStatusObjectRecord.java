@@ -73,17 +73,17 @@ import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -94,7 +94,7 @@ import java.util.HashSet;
  */
 public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynodefeMetaData> {
 
-	public static ConfigStatusObjectRecord<?, ?> restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+	public static ConfigStatusObjectRecord<?, ?> restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 
 		// The sort is read first because it alone decides which subclass restores the rest of the
 		// store. A store without a sort fails here with a missing-address exception before any
@@ -326,7 +326,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	 * record. The builder's setters reject null, so the object fields are non-null here.
 	 */
 	protected ConfigStatusObjectRecord(final Builder<C, AM> builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.name = builder.name;
 		this.enabled = builder.enabled;
 		this.disabledHere = builder.disabledHere;
@@ -353,7 +353,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	private final C config;
 	private final AM anynodefeMetaData;
 	private final ReplicationOptions replication;
-	private final Store metaData;
+	private final PbStore metaData;
 
 	public abstract PbSort getSort();
 
@@ -401,7 +401,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		return this.replication;
 	}
 
-	public final Store getMetaData() {
+	public final PbStore getMetaData() {
 		return this.metaData;
 	}
 
@@ -414,8 +414,8 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	 * includePrivateData flags reach only the config and the anynodefe metadata; the other fields
 	 * are always written in full.
 	 */
-	public final Store store(final boolean includeDefaults, final boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public final PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.SORT.getAddress(), getSort());
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
 		storeBuilder.setValueBool(Values.DISABLED_HERE.getAddress(), this.disabledHere);
@@ -448,14 +448,14 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	/**
 	 * Replaces the object stored under oldName, with references updated by default.
 	 */
-	public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder) {
+	public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder) {
 		return replaceIn(oldName, objectTableBuilder, true);
 	}
 
-	public abstract Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public abstract PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences);
 
-	public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
+	public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
 		return replaceIn(objectTableBuilder, true);
 	}
 
@@ -463,7 +463,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	 * Replaces the entry under this record's own name, which is the usual case after editing a
 	 * record.
 	 */
-	public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
+	public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
 		return replaceIn(this.name, objectTableBuilder, replaceReferences);
 	}
 
@@ -484,7 +484,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 
 	public abstract void visit(final ConfigStatusObjectRecordVisitor visitor);
 
-	public abstract void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visited,
+	public abstract void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visited,
 			final ConfigStatusObjectRecordTraverseVisitor visitor);
 
 	/**
@@ -492,7 +492,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	 * stop on reference cycles.
 	 */
 	public final void traverse(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		traverse(objectTable, Optional.empty(), new java.util.HashSet<CsObjectRecordName>(), visitor);
+		traverse(objectTable, PbOptional.empty(), new java.util.HashSet<CsObjectRecordName>(), visitor);
 	}
 
 	public abstract Builder<C, AM> newBuilder();
@@ -602,14 +602,14 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 
 	@Override
 	public final java.lang.String toString() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance(1);
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 		// The output is keyed by the record name and leaves out defaults and private data, so
 		// toString never shows private values.
 		storeBuilder.setStore(this.name.asStoreAddress(), store(false, false));
 		return storeBuilder.build().toString();
 	}
 
-	protected abstract Store storeConfig(final boolean includeDefaults, final boolean includePrivateData);
+	protected abstract PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData);
 
 	public static abstract class Builder<C, AM extends ConfigStatusAnynodefeMetaData> {
 
@@ -617,9 +617,9 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		 * A missing sort, or one that PbSort does not accept, is reported as a missing sort
 		 * address.
 		 */
-		private static final PbSort restoreSort(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
-			final Optional<PbSort> sort = PbSort.fromString(store.getValue(Values.SORT.getAddress()));
+		private static final PbSort restoreSort(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
+			final PbOptional<PbSort> sort = PbSort.fromString(store.getValue(Values.SORT.getAddress()));
 			if (!sort.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.SORT.getAddress());
 			}
@@ -645,15 +645,15 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		private C config = getConfigDefault();
 		private AM anynodefeMetaData = getAnynodefeMetaDataDefault();
 		private ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
-		private Store metaData = Store.getEmptyInstance();
+		private PbStore metaData = PbStore.getEmptyInstance();
 
 		protected Builder(final CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
 		protected Builder(final ConfigStatusObjectRecord<C, AM> source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.name = source.name;
 			this.enabled = source.enabled;
 			this.disabledHere = source.disabledHere;
@@ -673,11 +673,11 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		 * restoration fails. Every other field is optional, and a missing entry keeps the field's
 		 * default.
 		 */
-		protected Builder(final CsObjectRecordName name, final PbSort expectedSort, final Store store) throws PbRestorationException {
+		protected Builder(final CsObjectRecordName name, final PbSort expectedSort, final PbStore store) throws PbRestorationException {
 
-			Arguments.checkNotNull(name, "name");
-			Arguments.checkNotNull(expectedSort, "expectedSort");
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(expectedSort, "expectedSort");
+			PbArguments.checkNotNull(store, "store");
 
 			this.name = name;
 
@@ -686,59 +686,59 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 				throw PbRestorationException.newInstance("Unexpected sort: Sort = " + sort + ", Expected = " + expectedSort);
 			}
 
-			final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+			final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 			if (enabled.isPresent()) {
 				this.enabled = enabled.get();
 			}
 
-			final Optional<Boolean> disabledHere = store.getValueBool(Values.DISABLED_HERE.getAddress());
+			final PbOptional<Boolean> disabledHere = store.getValueBool(Values.DISABLED_HERE.getAddress());
 			if (disabledHere.isPresent()) {
 				this.disabledHere = disabledHere.get();
 			}
 
-			final Optional<Boolean> fallback = store.getValueBool(Values.FALLBACK.getAddress());
+			final PbOptional<Boolean> fallback = store.getValueBool(Values.FALLBACK.getAddress());
 			if (fallback.isPresent()) {
 				this.fallback = fallback.get();
 			}
 
-			final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				this.visible = visible.get();
 			}
 
-			final Optional<Boolean> protectedObj = store.getValueBool(Values.PROTECTED.getAddress());
+			final PbOptional<Boolean> protectedObj = store.getValueBool(Values.PROTECTED.getAddress());
 			if (protectedObj.isPresent()) {
 				this.protectedObj = protectedObj.get();
 			}
 
-			final Optional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
+			final PbOptional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
 			if (trMark.isPresent()) {
 				this.trMark = trMark.get();
 			}
 
-			final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				this.comment = comment.get();
 			}
 
-			final Optional<Store> config = store.getStore(Stores.CONFIG.getAddress());
+			final PbOptional<PbStore> config = store.getStore(Stores.CONFIG.getAddress());
 			if (config.isPresent()) {
 				// The config and the anynodefe metadata are restored by subclass hooks.
 				// Replication is restored directly, because its type is the same for every sort.
 				this.config = restoreConfig(config.get());
 			}
 
-			final Optional<Store> anynodefeMetaData = store.getStore(Stores.ANYNODEFE_META_DATA.getAddress());
+			final PbOptional<PbStore> anynodefeMetaData = store.getStore(Stores.ANYNODEFE_META_DATA.getAddress());
 			if (anynodefeMetaData.isPresent()) {
 				this.anynodefeMetaData = restoreAnynodefeMetaData(anynodefeMetaData.get());
 			}
 
-			final Optional<Store> replication = store.getStore(Stores.REPLICATION.getAddress());
+			final PbOptional<PbStore> replication = store.getStore(Stores.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				this.replication = ReplicationOptions.restore(replication.get());
 			}
 
-			final Optional<Store> metaData = store.getStore(Stores.META_DATA.getAddress());
+			final PbOptional<PbStore> metaData = store.getStore(Stores.META_DATA.getAddress());
 			if (metaData.isPresent()) {
 				this.metaData = metaData.get();
 			}
@@ -749,7 +749,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		}
 
 		public Builder<C, AM> setName(final CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 			return this;
 		}
@@ -809,7 +809,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 
 		public Builder<C, AM> setTrMark(final boolean trMark) {
 			// trMark is a primitive boolean, so this null check always passes.
-			Arguments.checkNotNull(trMark, "trMark");
+			PbArguments.checkNotNull(trMark, "trMark");
 			this.trMark = trMark;
 			return this;
 		}
@@ -819,7 +819,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		}
 
 		public Builder<C, AM> setComment(final String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -829,7 +829,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		}
 
 		public Builder<C, AM> setConfig(final C config) {
-			Arguments.checkNotNull(config, "config");
+			PbArguments.checkNotNull(config, "config");
 			this.config = config;
 			return this;
 		}
@@ -839,7 +839,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		}
 
 		public Builder<C, AM> setAnynodefeMetaData(final AM anynodefeMetaData) {
-			Arguments.checkNotNull(anynodefeMetaData, "anynodefeMetaData");
+			PbArguments.checkNotNull(anynodefeMetaData, "anynodefeMetaData");
 			this.anynodefeMetaData = anynodefeMetaData;
 			return this;
 		}
@@ -849,17 +849,17 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		}
 
 		public Builder<C, AM> setReplication(final ReplicationOptions replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
 
-		public final Store getMetaData() {
+		public final PbStore getMetaData() {
 			return this.metaData;
 		}
 
-		public Builder<C, AM> setMetaData(final Store metaData) {
-			Arguments.checkNotNull(metaData, "metaData");
+		public Builder<C, AM> setMetaData(final PbStore metaData) {
+			PbArguments.checkNotNull(metaData, "metaData");
 			this.metaData = metaData;
 			return this;
 		}
@@ -876,7 +876,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 
 		public abstract ConfigStatusObjectRecord<C, AM> build();
 
-		public final Store store(final boolean includeDefaults, final boolean includePrivateData) {
+		public final PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -913,11 +913,11 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 
 		protected abstract C getConfigDefault();
 
-		protected abstract C restoreConfig(final Store store);
+		protected abstract C restoreConfig(final PbStore store);
 
 		protected abstract AM getAnynodefeMetaDataDefault();
 
-		protected abstract AM restoreAnynodefeMetaData(final Store store);
+		protected abstract AM restoreAnynodefeMetaData(final PbStore store);
 	}
 
 	/**
@@ -930,9 +930,9 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		 * This key is not the same as the anynodefe address used in this record's own stores. It
 		 * applies only inside the generic object's metadata.
 		 */
-		public static final StoreAddress ANYNODEFE_META_DATA = StoreAddress.newInstance("anynodefe");
+		public static final PbStoreAddress ANYNODEFE_META_DATA = PbStoreAddress.newInstance("anynodefe");
 
-		public static final StoreAddress REPLICATION = StoreAddress.newInstance("replication");
+		public static final PbStoreAddress REPLICATION = PbStoreAddress.newInstance("replication");
 
 		/**
 		 * Copies the shared flags and metadata from a generic configuration object into this
@@ -940,20 +940,20 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		 * metadata. The config itself is not touched here; fromXzwoObject sets it first.
 		 */
 		public final BUILDER extractFrom(final BUILDER builder, final CsObjectRecord<XZWO_CONFIG> object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
-			final Store.Builder metaData = object.getMetaData().newBuilder();
+			final PbStore.Builder metaData = object.getMetaData().newBuilder();
 
 			AM anynodefeMetaData = getAnynodefeMetaDataDefault();
 			ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
 
 			// When the object has no anynodefe metadata, the defaults set above are kept, and the
 			// generic metadata is passed through unchanged.
-			Store anynodefeMetaDataStore = metaData.getStore(ANYNODEFE_META_DATA).orElse(null);
+			PbStore anynodefeMetaDataStore = metaData.getStore(ANYNODEFE_META_DATA).orElse(null);
 
 			if (anynodefeMetaDataStore != null) {
 
-				final Optional<Store> replicationStore = anynodefeMetaDataStore.getStore(REPLICATION);
+				final PbOptional<PbStore> replicationStore = anynodefeMetaDataStore.getStore(REPLICATION);
 				if (replicationStore.isPresent()) {
 					replication = ReplicationOptions.restore(replicationStore.get());
 					// The replication store is moved out of the anynodefe metadata, so the
@@ -990,12 +990,12 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		 * travels inside the generated object.
 		 */
 		public final XZWO_BUILDER insertInto(final XZWO_BUILDER builder, final ConfigStatusObjectRecord<CONFIG, AM> object, final AnynodeCsConfigurationGenerationOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
-			Store anynodefeMetaData = object.getAnynodefeMetaData().store(false, true);
+			PbStore anynodefeMetaData = object.getAnynodefeMetaData().store(false, true);
 			anynodefeMetaData = anynodefeMetaData.newBuilder().setStore(REPLICATION, object.getReplication().store()).build();
 
-			final Store metaData = object.getMetaData().newBuilder().setStore(ANYNODEFE_META_DATA, anynodefeMetaData).build();
+			final PbStore metaData = object.getMetaData().newBuilder().setStore(ANYNODEFE_META_DATA, anynodefeMetaData).build();
 
 			builder
 					.setEnabled(object.isEnabled())
@@ -1026,7 +1026,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 		 * copies every shared field but never the config.
 		 */
 		public final BUILDER fromXzwoObject(final CsObjectRecord<XZWO_CONFIG> object, final CONFIG config) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			final BUILDER builder = newBuilderInstance(object.getName());
 			builder.setConfig(config);
@@ -1040,7 +1040,7 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 
 		protected abstract AM getAnynodefeMetaDataDefault();
 
-		protected abstract AM restoreAnynodefeMetaData(final Store store);
+		protected abstract AM restoreAnynodefeMetaData(final PbStore store);
 
 		protected abstract BUILDER newBuilderInstance(CsObjectRecordName name);
 
@@ -1051,18 +1051,18 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	 * The addresses of the scalar fields in the serialised store. Renaming one makes existing
 	 * stores lose that field on restore, and the default is used silently.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		SORT("sort"), ENABLED("enabled"), DISABLED_HERE("disabledHere"), FALLBACK("fallback"), VISIBLE("visible"), PROTECTED("protected"), TR_MARK("trMark"), COMMENT("comment");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -1072,18 +1072,18 @@ public abstract class ConfigStatusObjectRecord<C, AM extends ConfigStatusAnynode
 	 * replication options are separate stores. Inside the generic object's metadata, replication
 	 * is nested under the anynodefe entry.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		META_DATA("metaData"), CONFIG("config"), ANYNODEFE_META_DATA("anynodefeMetaData"), REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

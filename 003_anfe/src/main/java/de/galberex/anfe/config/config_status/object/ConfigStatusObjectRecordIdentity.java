@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** General {@link ConfigStatusObjectRecord} identity. */
@@ -15,17 +15,17 @@ public final class ConfigStatusObjectRecordIdentity {
 		return new ConfigStatusObjectRecordIdentity(name, comment);
 	}
 
-	public static ConfigStatusObjectRecordIdentity restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static ConfigStatusObjectRecordIdentity restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		// A name that is missing or cannot be parsed aborts the restore. A missing comment becomes
 		// an empty string.
-		Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(store
+		PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(store
 				.getValue(Values.NAME.getAddress()));
 		if (!name.isPresent()) {
 			throw PbRestorationException
 					.newMissingAddressInstance(Values.NAME.getAddress());
 		}
-		Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+		PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 		return newInstance(name.get(), comment.orElse(""));
 	}
 
@@ -42,8 +42,8 @@ public final class ConfigStatusObjectRecordIdentity {
 	}
 
 	/** Returns a {@link Store} which represents {@code this}. */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.NAME.getAddress(), name);
 		storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
 		return storeBuilder.build();
@@ -101,19 +101,19 @@ public final class ConfigStatusObjectRecordIdentity {
 	// -- Inner Classes ---------------------------------------------------
 
 	@SuppressWarnings("synthetic-access") // NOTE build factory
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		NAME("name"),
 		COMMENT("comment"), ;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -122,8 +122,8 @@ public final class ConfigStatusObjectRecordIdentity {
 
 	private ConfigStatusObjectRecordIdentity(CsObjectRecordName name, String comment) {
 		super();
-		Arguments.checkNotNull(name, "name");
-		Arguments.checkNotNull(comment, "comment");
+		PbArguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(comment, "comment");
 
 		this.name = name;
 		this.comment = comment;

@@ -2,11 +2,11 @@ package de.galberex.anfe.config.config_status.object;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 import java.util.Collection;
@@ -33,7 +33,7 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 		return Builder.copyOf(identities).build();
 	}
 
-	public static ConfigStatusObjectRecordIdentityTable restore(Store store) {
+	public static ConfigStatusObjectRecordIdentityTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -56,42 +56,42 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 
 	/** Contains name. */
 	public boolean contains(CsObjectRecordName name) {
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 		return identities.containsKey(name);
 	}
 
 	/** Contains identity. */
 	public boolean contains(ConfigStatusObjectRecordIdentity identity) {
-		Arguments.checkNotNull(identity, "identity");
+		PbArguments.checkNotNull(identity, "identity");
 		// This scans all values, so it is linear in size, while the name lookup above uses the
 		// sorted key.
 		return identities.containsValue(identity);
 	}
 
 	/** First. */
-	public Optional<ConfigStatusObjectRecordIdentity> first() {
+	public PbOptional<ConfigStatusObjectRecordIdentity> first() {
 		// The emptiness check comes first because firstKey and lastKey throw on an empty sorted
 		// map.
 		CsObjectRecordName key = identities.isEmpty() ? null : identities.firstKey();
 		if (key != null) {
-			return Optional.of(identities.get(key));
+			return PbOptional.of(identities.get(key));
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/** Last. */
-	public Optional<ConfigStatusObjectRecordIdentity> last() {
+	public PbOptional<ConfigStatusObjectRecordIdentity> last() {
 		CsObjectRecordName key = identities.isEmpty() ? null : identities.lastKey();
 		if (key != null) {
-			return Optional.of(identities.get(key));
+			return PbOptional.of(identities.get(key));
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/** Get by name. */
-	public Optional<ConfigStatusObjectRecordIdentity> get(CsObjectRecordName name) {
-		Arguments.checkNotNull(name, "name");
-		return Optional.ofNullable(identities.get(name));
+	public PbOptional<ConfigStatusObjectRecordIdentity> get(CsObjectRecordName name) {
+		PbArguments.checkNotNull(name, "name");
+		return PbOptional.ofNullable(identities.get(name));
 	}
 
 	/** Ordered names. */
@@ -105,8 +105,8 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 	}
 
 	/** Returns a {@link Store} which represents {@code this}. */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Sub-stores are addressed by position in name order. The size is passed along with each
 		// index, presumably so that StoreAddress can format the index relative to the total.
@@ -116,7 +116,7 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 		while (iterator.hasNext()) {
 			ConfigStatusObjectRecordIdentity identity = iterator.next();
 			storeBuilder.setStore(
-					StoreAddress.fromIndex(index++, identities.size()),
+					PbStoreAddress.fromIndex(index++, identities.size()),
 					identity.store());
 		}
 
@@ -187,15 +187,15 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
-			Iterable<Store> stores = store.stores();
+			Iterable<PbStore> stores = store.stores();
 			// Each entry whose identity fails to restore is skipped. The remaining entries are
 			// still added, and later duplicates by name replace earlier ones.
-			for (Store subStore : stores) {
+			for (PbStore subStore : stores) {
 				ConfigStatusObjectRecordIdentity identity;
 				try {
 					identity = ConfigStatusObjectRecordIdentity.restore(subStore);
@@ -223,71 +223,71 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 
 		/** Contains name. */
 		public boolean contains(CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			return identities.containsKey(name);
 		}
 
 		/** Contains identity. */
 		public boolean contains(ConfigStatusObjectRecordIdentity identity) {
-			Arguments.checkNotNull(identity, "identity");
+			PbArguments.checkNotNull(identity, "identity");
 			return identities.containsValue(identity);
 		}
 
 		/** First. */
-		public Optional<ConfigStatusObjectRecordIdentity> first() {
+		public PbOptional<ConfigStatusObjectRecordIdentity> first() {
 			CsObjectRecordName key = identities.isEmpty() ? null : identities.firstKey();
 			if (key != null) {
-				return Optional.of(identities.get(key));
+				return PbOptional.of(identities.get(key));
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		/** Last. */
-		public Optional<ConfigStatusObjectRecordIdentity> last() {
+		public PbOptional<ConfigStatusObjectRecordIdentity> last() {
 			CsObjectRecordName key = identities.isEmpty() ? null : identities.lastKey();
 			if (key != null) {
-				return Optional.of(identities.get(key));
+				return PbOptional.of(identities.get(key));
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		/** Get by name. */
-		public Optional<ConfigStatusObjectRecordIdentity> get(CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
-			return Optional.ofNullable(identities.get(name));
+		public PbOptional<ConfigStatusObjectRecordIdentity> get(CsObjectRecordName name) {
+			PbArguments.checkNotNull(name, "name");
+			return PbOptional.ofNullable(identities.get(name));
 		}
 
 		/** Add identity.<br>
 		 * Prior identity (if any) is returned. */
 		@SuppressWarnings("null") // NOTE put.result
-		public Optional<ConfigStatusObjectRecordIdentity> add(ConfigStatusObjectRecordIdentity identity) {
-			Arguments.checkNotNull(identity, "identity");
+		public PbOptional<ConfigStatusObjectRecordIdentity> add(ConfigStatusObjectRecordIdentity identity) {
+			PbArguments.checkNotNull(identity, "identity");
 			// The name is the key. Adding an identity whose name is already present replaces the
 			// old entry and returns it.
-			return Optional.ofNullable(identities.put(identity.getName(), identity));
+			return PbOptional.ofNullable(identities.put(identity.getName(), identity));
 		}
 
 		/** Add all identities for the given table. */
 		public void addAll(ConfigStatusObjectRecordIdentityTable identities) {
-			Arguments.checkNotNull(identities, "identities");
+			PbArguments.checkNotNull(identities, "identities");
 			// Entries from the argument override same-named entries already in this builder.
 			this.identities.putAll(identities.identities);
 		}
 
 		/** Add all identities for the given builder. */
 		public void addAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			identities.putAll(builder.identities);
 		}
 
 		/** Add all identities for the given collection. */
 		public void addAll(Collection<ConfigStatusObjectRecordIdentity> identities) {
-			Arguments.checkNotNull(identities, "identities");
+			PbArguments.checkNotNull(identities, "identities");
 			int i = 0;
 			for (ConfigStatusObjectRecordIdentity identity : identities) {
 				// The error message names the failing position in the iteration order. Entries
 				// before it have already been added when the check fails.
-				Arguments.checkNotNull(identity, "identity[" + i + "]");
+				PbArguments.checkNotNull(identity, "identity[" + i + "]");
 				this.identities.put(identity.getName(), identity);
 				i++;
 			}
@@ -296,9 +296,9 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 		/** Remove identity.<br>
 		 * Prior identity (if any) is returned. */
 		@SuppressWarnings("null") // NOTE remove.result
-		public Optional<ConfigStatusObjectRecordIdentity> remove(CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
-			return Optional.ofNullable(identities.remove(name));
+		public PbOptional<ConfigStatusObjectRecordIdentity> remove(CsObjectRecordName name) {
+			PbArguments.checkNotNull(name, "name");
+			return PbOptional.ofNullable(identities.remove(name));
 		}
 
 		/** Clear. */
@@ -328,7 +328,7 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 		}
 
 		/** Returns a {@link Store} which represents the {@link ConfigStatusObjectRecordIdentityTable} produced by {@link #build()}. */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -367,14 +367,14 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 
 		private Builder(Collection<ConfigStatusObjectRecordIdentity> source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			identities = new TreeMap<>();
 			addAll(source);
 		}
 
 		private Builder(ConfigStatusObjectRecordIdentityTable source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// The builder gets a mutable copy, and the source table stays untouched.
 			identities = new TreeMap<>(source.identities);
 		}
@@ -388,7 +388,7 @@ public final class ConfigStatusObjectRecordIdentityTable implements
 
 	private ConfigStatusObjectRecordIdentityTable(ImmutableSortedMap<CsObjectRecordName, ConfigStatusObjectRecordIdentity> identities) {
 		super();
-		Arguments.checkNotNull(identities, "identities");
+		PbArguments.checkNotNull(identities, "identities");
 
 		this.identities = identities;
 	}

@@ -71,8 +71,8 @@ import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Visitor with one abstract visit overload per config object type that a ConfigStatusObjectRecord
@@ -89,152 +89,152 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
      * abstract. The order of the overloads has no effect on dispatch; only the parameter type
      * selects which one runs.
      */
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, Condition object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object);
 
     /**
      * ConfigStatusStub, ConfigStatusUnknownObject and ConfigStatusWrapped come from the
      * config_status package itself rather than a component package. They still get their own
      * overloads, so a traversal must handle them explicitly like any component type.
      */
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object);
 
-    public abstract boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object);
+    public abstract boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object);
 
     /**
      * Builds a visitor that hands every typed visit to a single uniform visitor. A caller that
@@ -247,7 +247,7 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
         // The null check runs once, at creation. A null argument is rejected here instead of
         // surfacing later, on the first visit of a traversal, as a failure far from the call that
         // passed it. The parameter is final because the anonymous class below captures it.
-        Arguments.checkNotNull(uniformTraverseVisitor, "uniformTraverseVisitor");
+        PbArguments.checkNotNull(uniformTraverseVisitor, "uniformTraverseVisitor");
 
         // Anonymous adapter. Every override has the same body and keeps no state of its own, so
         // the returned visitor is only as stateful as the uniform visitor it wraps. Two instances
@@ -257,47 +257,47 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
             // Every override below only forwards. Keep the set in step with the abstract overloads
             // above; a type left out here makes this anonymous class fail to compile.
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
@@ -305,312 +305,312 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
             // type. A uniform visitor therefore also sees objects that are not ordinary
             // components, and has to cope with them.
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
             @Override
-            public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
+            public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
                 return uniformTraverseVisitor.visit(parent, object);
             }
 
@@ -631,47 +631,47 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
          * responsibility for its own return value for that type.
          */
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
             return true;
         }
 
@@ -680,307 +680,307 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
          * them differently from real components has to override these three explicitly.
          */
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
             return true;
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
             return true;
         }
 
@@ -989,7 +989,7 @@ public abstract class ConfigStatusObjectRecordTraverseVisitor {
          * well, or VisitAll can no longer be instantiated.
          */
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
             return true;
         }
 

@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Visitor for uniform traversal of {@link ConfigStatusObjectRecord} instances.
@@ -17,5 +17,5 @@ public interface ConfigStatusObjectRecordUniformTraverseVisitor {
 	 * @return {@code true} if visitation on sub nodes of the given {@code
 	 *         record} is desired to continue, {@code false} if not
 	 */
-	boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> record);
+	boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> record);
 }

@@ -77,23 +77,23 @@ import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
 import de.galberex.anfe.paths.DirectoryCollection;
 import de.galberex.anfe.paths.MediaRecorderBackendCollection;
 import de.galberex.anfe.paths.RouteSupervisionCollection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 import java.util.Iterator;
 import java.util.Map;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.config.condition.ConditionRewriteUtils;
 import de.galberex.anfe.config.hot_standby.HotStandbyRewriteUtils;
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionUtils;
 import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustSetUp;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
@@ -101,15 +101,15 @@ import java.util.HashMap;
 import java.util.TreeMap;
 import de.galberex.base.ImmutableIterator;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbAsserts;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
 import de.galberex.anfe.config.sip.SipOptions;
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.xzwo.cs.object.CsSortObjectTable;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.ins.stack.InsStack;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siptp.SiptpFlag;
 import java.util.NoSuchElementException;
 
@@ -171,7 +171,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @param store to restore from.
      * @return Returns the object table.
      */
-    public static ConfigStatusObjectTable restore(Store store) {
+    public static ConfigStatusObjectTable restore(PbStore store) {
         return ConfigStatusObjectTable.Builder.restore(store).build();
     }
 
@@ -185,7 +185,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @throws NullPointerException if {@code comment} is {@code null}.
      */
     private static boolean containsComment(Map<CsObjectRecordName, ConfigStatusObjectRecord<?, ?>> objects, String comment) {
-        Arguments.checkNotNull(comment, "comment");
+        PbArguments.checkNotNull(comment, "comment");
 
         for (ConfigStatusObjectRecord<?, ?> object : objects.values()) {
             if (object.getComment().equals(comment)) {
@@ -208,7 +208,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      */
     private static boolean containsCommentIgnoreCase(Map<CsObjectRecordName, ConfigStatusObjectRecord<?, ?>> objects,
                                                      String comment) {
-        Arguments.checkNotNull(comment, "comment");
+        PbArguments.checkNotNull(comment, "comment");
 
         for (ConfigStatusObjectRecord<?, ?> object : objects.values()) {
             if (object.getComment().equalsIgnoreCase(comment)) {
@@ -246,7 +246,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @throws NullPointerException if {@code builder} is {@code null}.
      */
     private ConfigStatusObjectTable(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         ImmutableMap.Builder<PbSort, ConfigStatusSortObjectTable<?>> sortTablesBuilder = ImmutableMap.builder();
         for (Map.Entry<PbSort, ConfigStatusSortObjectTable.Builder<?>> builderEntry : builder.sortTableBuilders.entrySet()) {
@@ -316,7 +316,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @throws NullPointerException if {@code name} is {@code null}.
      */
     public boolean contains(CsObjectRecordName name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         return objects.containsKey(name);
     }
@@ -330,7 +330,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * name that equals the given object, {@code false} otherwise.
      */
     public boolean contains(ConfigStatusObjectRecord<?, ?> object) {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
         ConfigStatusObjectRecord<?, ?> internalObject = objects.get(object.getName());
         if (internalObject == null) {
@@ -375,7 +375,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @see #contains
      */
     public boolean containsAll(Iterable<ConfigStatusObjectRecord<?, ?>> objects) {
-        Arguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objects, "objects");
 
         for (ConfigStatusObjectRecord<?, ?> object : objects) {
             if (!contains(object)) {
@@ -397,7 +397,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @see #contains
      */
     public boolean containsAllNames(Iterable<CsObjectRecordName> names) {
-        Arguments.checkNotNull(names, "names");
+        PbArguments.checkNotNull(names, "names");
 
         for (CsObjectRecordName name : names) {
             if (!contains(name)) {
@@ -419,7 +419,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @see #contains
      */
     public boolean containsAllByName(Iterable<ConfigStatusObjectRecord<?, ?>> objects) {
-        Arguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objects, "objects");
 
         for (ConfigStatusObjectRecord<?, ?> object : objects) {
             if (!contains(object.getName())) {
@@ -438,10 +438,10 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * {@code Optional} if this table does not contain an object with that name.
      * @throws NullPointerException if {@code name} is {@code null}.
      */
-    public Optional<ConfigStatusObjectRecord<?, ?>> getObject(CsObjectRecordName name) {
-        Arguments.checkNotNull(name, "name");
+    public PbOptional<ConfigStatusObjectRecord<?, ?>> getObject(CsObjectRecordName name) {
+        PbArguments.checkNotNull(name, "name");
 
-        return Optional.ofNullable(objects.get(name));
+        return PbOptional.ofNullable(objects.get(name));
     }
 
     /**
@@ -453,11 +453,11 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * object with that name.
      * @throws NullPointerException if {@code name} is {@code null}.
      */
-    public Optional<ConfigStatusObjectRecord<?, ?>> getObject(Optional<CsObjectRecordName> name) {
-        Arguments.checkNotNull(name, "name");
+    public PbOptional<ConfigStatusObjectRecord<?, ?>> getObject(PbOptional<CsObjectRecordName> name) {
+        PbArguments.checkNotNull(name, "name");
 
         if(!name.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getObject(name.get());
@@ -503,15 +503,15 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * that sort.
      * @throws NullPointerException if {@code sort} is {@code null}.
      */
-    public Optional<ConfigStatusSortObjectTable<?>> sortTable(PbSort sort) {
-        Arguments.checkNotNull(sort, "sort");
+    public PbOptional<ConfigStatusSortObjectTable<?>> sortTable(PbSort sort) {
+        PbArguments.checkNotNull(sort, "sort");
 
         ConfigStatusSortObjectTable<?> result = sortTables.get(sort);
         if (result == null) {
             result = unknownSortTables.get(sort);
         }
 
-        return Optional.ofNullable(result);
+        return PbOptional.ofNullable(result);
     }
 
     /**
@@ -523,7 +523,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * {@link Optional#empty() Optional.empty()} if there is no table for
      * that sort.
      */
-    public Optional<ConfigStatusSortObjectTable<?>> sortTable(String sort) {
+    public PbOptional<ConfigStatusSortObjectTable<?>> sortTable(String sort) {
         return sortTable(PbSort.newInstance(sort));
     }
 
@@ -566,13 +566,13 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         return (ConfigStatusStubTable) sortTables.get(ConfigStatusStubTable.SORT);
     }
 
-    public Optional<ConfigStatusUnknownObjectTable> configStatusUnknownObjects(PbSort sort) {
-        Arguments.checkNotNull(sort, "sort");
+    public PbOptional<ConfigStatusUnknownObjectTable> configStatusUnknownObjects(PbSort sort) {
+        PbArguments.checkNotNull(sort, "sort");
 
-        return Optional.ofNullable(unknownSortTables.get(sort));
+        return PbOptional.ofNullable(unknownSortTables.get(sort));
     }
 
-    public Optional<ConfigStatusUnknownObjectTable> configStatusUnknownObjects(String sort) {
+    public PbOptional<ConfigStatusUnknownObjectTable> configStatusUnknownObjects(String sort) {
         return configStatusUnknownObjects(PbSort.newInstance(sort));
     }
 
@@ -889,7 +889,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
     public ConfigStatusObjectTable getSetCommentGraph(final CsObjectRecordName baseObjectName,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -905,7 +905,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     public ConfigStatusObjectTable getSetEnabledGraph(final CsObjectRecordName baseObjectName,
         final boolean enabled, final CsObjectRecordNameSet blackList,
         final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -920,7 +920,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
     public ConfigStatusObjectTable getCloneGraph(final CsObjectRecordName baseObjectName,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -934,7 +934,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
     public ConfigStatusObjectTable getRemoveGraph(final CsObjectRecordName baseObjectName,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -947,7 +947,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public ConfigStatusObjectTable getDirectoryGraph(final CsObjectRecordName baseObjectName) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -962,7 +962,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public ConfigStatusObjectTable getSearchGraph(final CsObjectRecordName baseObjectName) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -970,7 +970,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         final SearchGraphVisitor visitor = new SearchGraphVisitor();
-        visitor.addCandidate(Optional.empty(), baseObject);
+        visitor.addCandidate(PbOptional.empty(), baseObject);
         baseObject.traverse(this, visitor);
         return visitor.buildResult();
     }
@@ -978,7 +978,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     public ConfigStatusObjectTable getAddReplicationTargetIdentifierGraph(
         final CsObjectRecordName baseObjectName, final PbIdentifier identifier,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -994,7 +994,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     public ConfigStatusObjectTable getRemoveReplicationTargetIdentifierGraph(
         final CsObjectRecordName baseObjectName, final PbIdentifier identifier,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -1010,7 +1010,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     public ConfigStatusObjectTable getAddReplicationRoleIdentifierGraph(
         final CsObjectRecordName baseObjectName, final PbIdentifier identifier,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -1026,7 +1026,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     public ConfigStatusObjectTable getRemoveReplicationRoleIdentifierGraph(
         final CsObjectRecordName baseObjectName, final PbIdentifier identifier,
         final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
-        Arguments.checkNotNull(baseObjectName, "baseObjectName");
+        PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 
         final ConfigStatusObjectRecord<?, ?> baseObject = objects.get(baseObjectName);
         if(baseObject == null) {
@@ -1040,12 +1040,12 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public CsObjectRecordNameSet findUnmodifiedObjects(final ConfigStatusObjectTable other) {
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
 
         CsObjectRecordNameSet.Builder builder = null;
         for(final Map.Entry<CsObjectRecordName, ConfigStatusObjectRecord<?, ?>> entry : objects
             .entrySet()) {
-            final Optional<ConfigStatusObjectRecord<?, ?>> otherObject = other
+            final PbOptional<ConfigStatusObjectRecord<?, ?>> otherObject = other
                 .getObject(entry.getKey());
             if(!otherObject.isPresent() || !entry.getValue().equals(otherObject.get())) {
                 continue;
@@ -1070,7 +1070,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 	 * set of objects that are new or have changed.
 	 */
 	public ConfigStatusObjectTable findModifiedObjects(ConfigStatusObjectTable other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 
 		final ConfigStatusObjectTable.Builder builder = ConfigStatusObjectTable.Builder.newInstance();
 			for (Map.Entry<PbSort, ConfigStatusSortObjectTable<?>> sortEntry : sortTables.entrySet()) {
@@ -1079,7 +1079,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 					continue;
 				}
 				for (ConfigStatusObjectRecord<?, ?> object : sortEntry.getValue()) {
-					final Optional<ConfigStatusObjectRecord<?, ?>> otherObject = other.getObject(object.getName());
+					final PbOptional<ConfigStatusObjectRecord<?, ?>> otherObject = other.getObject(object.getName());
 					if (!otherObject.isPresent()) {
 						builder.add(object);
 						continue;
@@ -1096,7 +1096,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 	 * set of objects that are gone.
 	 */
 	public CsObjectRecordNameSet findDeletedObjects(ConfigStatusObjectTable other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 
 		final CsObjectRecordNameSet.Builder builder = CsObjectRecordNameSet.Builder.newInstance();
 		for (Map.Entry<PbSort, ConfigStatusSortObjectTable<?>> sortEntry : other.sortTables.entrySet()) {
@@ -1113,8 +1113,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		return builder.build();
 	}
 
-	public Store store(boolean includeDefaults, boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		for (ConfigStatusObjectRecord<?, ?> object : objects.values()) {
 			storeBuilder.setStore(object.getName().asStoreAddress(), object.store(includeDefaults, includePrivateData));
 		}
@@ -1140,19 +1140,19 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 	public void insertNetworkSecurityProfilesInto(CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
 		for (NetworkSecurityProfile networkSecurityProfile : networkSecurityProfiles()) {
 			final NetworkSecurityProfileOptions config = networkSecurityProfile.getConfig();
-			Optional<CsObjectRecordName> xzwoPrivateCryX509StackName = config.getXzwoPrivateCryX509StackName();
+			PbOptional<CsObjectRecordName> xzwoPrivateCryX509StackName = config.getXzwoPrivateCryX509StackName();
 			InsStackOptions insStackOptions = config.toXzwo();
 
 			if (!xzwoPrivateCryX509StackName.isPresent()
 					&& config.getDigitalIdentityAndTrustSetUpOrName().isValueV0()
 					&& config.getDigitalIdentityAndTrustSetUpOrName().getValue0().equals(DigitalIdentityAndTrustSetUp.SET_UP_BELOW)) {
-				xzwoPrivateCryX509StackName = Optional.of(CsObjectRecordName.newUuidInstance());
+				xzwoPrivateCryX509StackName = PbOptional.of(CsObjectRecordName.newUuidInstance());
 				insStackOptions = insStackOptions.newBuilder().setCryX509StackName(xzwoPrivateCryX509StackName).build();
 			}
 
 			builder.insStacks().add(networkSecurityProfile.toXzwoObject(insStackOptions, options));
 			if (xzwoPrivateCryX509StackName.isPresent()) {
-				final Optional<CryX509Stack> cryX509Stack = networkSecurityProfile.tryToXzwoCryX509Stack(options, xzwoPrivateCryX509StackName);
+				final PbOptional<CryX509Stack> cryX509Stack = networkSecurityProfile.tryToXzwoCryX509Stack(options, xzwoPrivateCryX509StackName);
 				if (cryX509Stack.isPresent()) {
 					builder.cryX509Stacks().add(cryX509Stack.get());
 				}
@@ -1245,9 +1245,9 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 				ConfigStatusObjectTable deltaObjectTable,
 				CsObjectRecordNameSet deletedObjects)
 		{
-			Arguments.checkNotNull(oldObjectTable, "oldObjectTable");
-			Arguments.checkNotNull(deltaObjectTable, "deltaObjectTable");
-			Arguments.checkNotNull(deletedObjects, "deletedObjects");
+			PbArguments.checkNotNull(oldObjectTable, "oldObjectTable");
+			PbArguments.checkNotNull(deltaObjectTable, "deltaObjectTable");
+			PbArguments.checkNotNull(deletedObjects, "deletedObjects");
 
 			final Builder builder = oldObjectTable.newBuilder();
 			for (CsObjectRecordName deletedObject : deletedObjects) {
@@ -1263,11 +1263,11 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		 * restore
 		 * ******************************************************************* */
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
-			for (Store.Entry entry : store.entries()) {
+			for (PbStore.Entry entry : store.entries()) {
 				if (!entry.hasStore()) {
 					continue;
 				}
@@ -1371,7 +1371,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
         private Builder(final ConfigStatusObjectTable source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.objects = new TreeMap<CsObjectRecordName, ConfigStatusObjectRecord<?, ?>>(source.objects);
             sortTableBuilders = new HashMap<PbSort, ConfigStatusSortObjectTable.Builder<?>>();
             for (Map.Entry<PbSort, ConfigStatusSortObjectTable<?>> builderEntry : source.sortTables
@@ -1392,7 +1392,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         public ConfigStatusSortObjectTable.Builder<?> sortTable(final PbSort sort) {
-            Arguments.checkNotNull(sort, "sort");
+            PbArguments.checkNotNull(sort, "sort");
             ConfigStatusSortObjectTable.Builder<?> result = sortTableBuilders.get(sort);
             if (result == null) {
                 // Sorts without a known table fall back to an unknown-object table.
@@ -1438,7 +1438,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         public boolean hasConfigStatusUnknownObjects(final PbSort sort) {
-            Arguments.checkNotNull(sort, "sort");
+            PbArguments.checkNotNull(sort, "sort");
             return unknownSortTableBuilders.containsKey(sort);
         }
 
@@ -1448,7 +1448,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
         public ConfigStatusUnknownObjectTable.Builder configStatusUnknownObjects(
                 final PbSort sort) {
-            Arguments.checkNotNull(sort, "sort");
+            PbArguments.checkNotNull(sort, "sort");
             ConfigStatusUnknownObjectTable.Builder result = unknownSortTableBuilders.get(sort);
             if (result == null) {
                 result = ConfigStatusUnknownObjectTable.Builder.newInstance(this, sort);
@@ -1885,13 +1885,13 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
     /** @return true if there is a object with the same {@code CsObjectRecordName} in this table, false otherwise. */
     public boolean contains(final CsObjectRecordName name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       return objects.containsKey(name);
     }
 
     /** @return true if the exact object exists in this table, false otherwise. */
     public boolean contains(final ConfigStatusObjectRecord<?, ?> object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       final ConfigStatusObjectRecord<?, ?> internalObject = objects.get(object.getName());
       if (internalObject == null) {
         return false;
@@ -1900,8 +1900,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     /** Returns false if the {@link Optional} is absent. Otherwise returns {@link #contains(CsObjectRecordName)}. */
-    public boolean contains (final Optional<CsObjectRecordName   > name) {
-      Arguments.checkNotNull(name, "name");
+    public boolean contains (final PbOptional<CsObjectRecordName   > name) {
+      PbArguments.checkNotNull(name, "name");
       if (name.isPresent()) {
          return contains(name.get());
       } else {
@@ -1915,7 +1915,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public boolean containsAll(final Iterable<ConfigStatusObjectRecord<?, ?>> objects) {
-      Arguments.checkNotNull(objects, "objects");
+      PbArguments.checkNotNull(objects, "objects");
       for (final ConfigStatusObjectRecord<?, ?> object: objects) {
         if (! contains(object)) {
           return false;
@@ -1928,7 +1928,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * Returns {@code true} if this table contains an object for each of the {@link CsObjectRecordName CsObjectRecordNames}.
      */
     public boolean containsAllNames(final Iterable<CsObjectRecordName   > names) {
-      Arguments.checkNotNull(names, "names");
+      PbArguments.checkNotNull(names, "names");
       for (final CsObjectRecordName    name: names) {
         if (! contains(name)) {
           return false;
@@ -1938,7 +1938,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public boolean containsAllByName(final Iterable<ConfigStatusObjectRecord<?, ?>> objects) {
-      Arguments.checkNotNull(objects, "objects");
+      PbArguments.checkNotNull(objects, "objects");
       for (final ConfigStatusObjectRecord<?, ?> object: objects) {
         if (! contains(object.getName())) {
           return false;
@@ -1954,21 +1954,21 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
       return ConfigStatusObjectTable.containsCommentIgnoreCase(objects, comment);
     }
 
-    public Optional<ConfigStatusObjectRecord<?, ?>> get (final CsObjectRecordName   name) {
-      Arguments.checkNotNull(name, "name");
-      return Optional.ofNullable(objects.get(name));
+    public PbOptional<ConfigStatusObjectRecord<?, ?>> get (final CsObjectRecordName   name) {
+      PbArguments.checkNotNull(name, "name");
+      return PbOptional.ofNullable(objects.get(name));
     }
 
     /**
      * Returns {@link Optional#empty() empty} if {@code name} is absent.
      * Otherwise returns {@link #get(CsObjectRecordName)}.
      */
-    public final Optional<ConfigStatusObjectRecord<?, ?>> get(final Optional<CsObjectRecordName    > name) {
-      Arguments.checkNotNull(name, "name");
+    public final PbOptional<ConfigStatusObjectRecord<?, ?>> get(final PbOptional<CsObjectRecordName    > name) {
+      PbArguments.checkNotNull(name, "name");
       if (name.isPresent()) {
         return get(name.get());
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     public Iterable<CsObjectRecordName   > names() {
@@ -1989,19 +1989,19 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public void add (final ConfigStatusObjectRecord<?, ?> object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       object.addTo(this);
     }
 
     public void addAll(final Iterable<ConfigStatusObjectRecord<?, ?>> objects) {
-      Arguments.checkNotNull(objects, "objects");
+      PbArguments.checkNotNull(objects, "objects");
       for (final ConfigStatusObjectRecord<?, ?> object: objects) {
         add(object);
       }
     }
 
     public void addAll(final ConfigStatusObjectTable objectTable) {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
 
       aggregateDirectorys().addAll(objectTable.aggregateDirectorys());
       azureActiveDirectories().addAll(objectTable.azureActiveDirectories());
@@ -2079,7 +2079,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     public void addAll(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
       aggregateDirectorys().addAll(objectTableBuilder.aggregateDirectorys());
       azureActiveDirectories().addAll(objectTableBuilder.azureActiveDirectories());
@@ -2170,7 +2170,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @see #replace(ConfigStatusObjectRecord, boolean)
      */
     public final boolean replaceAll(final Iterable<? extends ConfigStatusObjectRecord<?, ?>> newObjects, final boolean replaceReferences) {
-      Arguments.checkNotNull(newObjects, "newObjects");
+      PbArguments.checkNotNull(newObjects, "newObjects");
       boolean anyObjectReplaced = false;
       for (final ConfigStatusObjectRecord<?, ?> newObject: newObjects) {
         if (replace(newObject, replaceReferences).isPresent()) {
@@ -2206,9 +2206,9 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     ) {
       // Two builders are used: the objects are first renamed in a copy of objectsToClone,
       // then cloned and added to this builder.
-      Arguments.checkNotNull(objectsToClone, "objectsToClone");
-      Arguments.checkNotNull(commentMapping, "commentMapping");
-      Arguments.checkNotNull(commentFallback, "commentFallback");
+      PbArguments.checkNotNull(objectsToClone, "objectsToClone");
+      PbArguments.checkNotNull(commentMapping, "commentMapping");
+      PbArguments.checkNotNull(commentFallback, "commentFallback");
 
       final ImmutableMap.Builder<CsObjectRecordName   , CsObjectRecordName   > mappingBuilder = ImmutableMap.builder();
 
@@ -2259,7 +2259,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
     }
 
     /** Replaces an objects with {@code newObject}. See {@link #replace(CsObjectRecordName, ConfigStatusObjectRecord, boolean)}. */
-    public final <O extends ConfigStatusObjectRecord<?, ?>> Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(
+    public final <O extends ConfigStatusObjectRecord<?, ?>> PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(
         final CsObjectRecordName oldName,
         final O newObject
     ) {
@@ -2274,23 +2274,23 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @param replaceReferences whether references to the replaced object are replaced as well.
      * @return the replaced object, if there was any.
      */
-    public final <O extends ConfigStatusObjectRecord<?, ?>> Optional<? extends ConfigStatusObjectRecord<?, ?>> replace (
+    public final <O extends ConfigStatusObjectRecord<?, ?>> PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace (
         final CsObjectRecordName oldName, final O newObject, final boolean replaceReferences
     ) {
-      Arguments.checkNotNull(newObject, "newObject");
+      PbArguments.checkNotNull(newObject, "newObject");
       return newObject.replaceIn(oldName, this, replaceReferences);
     }
 
     /** Replaces an objects with {@code newObject}. See {@link #replace(CsObjectRecordName, ConfigStatusObjectRecord, boolean)}. */
-    public final <O extends ConfigStatusObjectRecord<?, ?>> Optional<? extends ConfigStatusObjectRecord<?, ?>> replace (final O newObject) {
+    public final <O extends ConfigStatusObjectRecord<?, ?>> PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace (final O newObject) {
       return replace(newObject, true);
     }
 
     /** Replaces an objects with {@code newObject}. See {@link #replace(CsObjectRecordName, ConfigStatusObjectRecord, boolean)}. */
-    public final <O extends ConfigStatusObjectRecord<?, ?>> Optional<? extends ConfigStatusObjectRecord<?, ?>> replace (
+    public final <O extends ConfigStatusObjectRecord<?, ?>> PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace (
         final O newObject, final boolean replaceReferences
     ) {
-      Arguments.checkNotNull(newObject, "newObject");
+      PbArguments.checkNotNull(newObject, "newObject");
       return replace(newObject.getName(), newObject, replaceReferences);
     }
 
@@ -2309,7 +2309,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @param replaceReferences Flag, which controls the replacement of reference properties of objects with the same {@link CsObjectRecordName} name.
      */
     public void replaceAll(final ConfigStatusObjectTable objectTable, final boolean replaceReferences) {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
       
       aggregateDirectorys().replaceAll(objectTable.aggregateDirectorys(), replaceReferences);
       azureActiveDirectories().replaceAll(objectTable.azureActiveDirectories(), replaceReferences);
@@ -2405,7 +2405,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @param replaceReferences Flag, which controls the replacement of reference properties of objects with the same {@link CsObjectRecordName} name.
      */
     public void replaceAll(final Builder objectTableBuilder, final boolean replaceReferences) {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
       
       aggregateDirectorys().replaceAll(objectTableBuilder.aggregateDirectorys(), replaceReferences);
       azureActiveDirectories().replaceAll(objectTableBuilder.azureActiveDirectories(), replaceReferences);
@@ -2490,7 +2490,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @return The object, which has been renamed, as an {@link Optional},
      *          if rename was successful, or as an empty {@link Optional}, if old object is not present.
      */
-    public Optional<? extends ConfigStatusObjectRecord<?,?>> rename(
+    public PbOptional<? extends ConfigStatusObjectRecord<?,?>> rename(
         final CsObjectRecordName oldName, final CsObjectRecordName newName) {
       return rename(oldName, newName, true);
     }
@@ -2506,17 +2506,17 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @return The object, which has been renamed, as an {@link Optional},
      *          if rename was successful, or as an empty {@link Optional}, if old object is not present.
      */
-    public Optional<? extends ConfigStatusObjectRecord<?,?>> rename(
+    public PbOptional<? extends ConfigStatusObjectRecord<?,?>> rename(
         final CsObjectRecordName oldName, final CsObjectRecordName newName,
         final boolean renameReferences) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       
       if (oldName.equals(newName)) {
         // Easy case
         // Rename object from old to new name does not change object record, if old and new name are equal
         // Returns object with old and new name, if it is present, otherwise returns an empty optional
-        return Optional.ofNullable(objects.get(oldName));
+        return PbOptional.ofNullable(objects.get(oldName));
       }
       
       // Get possible object with old name    
@@ -2524,7 +2524,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
       if (oldObject == null) {
         // Old object to rename is not present
         // Return empty optional
-        return Optional.empty();
+        return PbOptional.empty();
       }
       
       // Get internal sort-specific object table builder by sort of old object and rename old name object to given new one
@@ -2538,7 +2538,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @param name The {@link CsObjectRecordName} of the object which should be removed.
      * @return The removed object as an {@link Optional} or an empty {@link Optional}, if such an object does not exist.
      */
-    public Optional<? extends ConfigStatusObjectRecord<?,?>> remove(
+    public PbOptional<? extends ConfigStatusObjectRecord<?,?>> remove(
         final CsObjectRecordName name) {
       return remove(name, true);
     }
@@ -2551,16 +2551,16 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      *          all references, which (might) reference the given name.
      * @return The removed object as an {@link Optional} or an empty {@link Optional}, if such an object does not exist.
      */
-    public Optional<? extends ConfigStatusObjectRecord<?,?>> remove(
+    public PbOptional<? extends ConfigStatusObjectRecord<?,?>> remove(
         final CsObjectRecordName name, final boolean removeReferences) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       
       // Check, if object with given name is present
       final ConfigStatusObjectRecord<?,?> object = objects.get(name);
       if (object == null) {
         // Object with name, which should be removed, is not present
         // Return empty optional
-        return Optional.empty();
+        return PbOptional.empty();
       }
       
       // Get identified builder table by sort of object to remove given object
@@ -2587,7 +2587,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @return True, if a given object was successfully removed, false, otherwise.
      */
     public boolean remove(final ConfigStatusObjectRecord<?,?> object, final boolean removeReferences) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       
       // Check, if any object is known for given object name
       final ConfigStatusObjectRecord<?,?> internalObject = objects.get(object.getName());
@@ -2601,8 +2601,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
       final ConfigStatusSortObjectTable.Builder<?> sortObjectTableBuilder = sortTable(object.getSort());
       
       // Remove given object from identified sort-specific object builder table
-      final Optional<? extends ConfigStatusObjectRecord<?,?>> removeObject = sortObjectTableBuilder.remove(object.getName(), removeReferences);
-      Asserts.assertPresent(removeObject, "removeObject");
+      final PbOptional<? extends ConfigStatusObjectRecord<?,?>> removeObject = sortObjectTableBuilder.remove(object.getName(), removeReferences);
+      PbAsserts.assertPresent(removeObject, "removeObject");
       
       return true;
     }
@@ -2626,7 +2626,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      * @return True, if objects with one of the given {@link CsObjectRecordName names} was successfully removed, false, otherwise.
      */
     public boolean removeAll(final Iterable<CsObjectRecordName> names, final boolean removeReferences) {
-      Arguments.checkNotNull(names, "names");
+      PbArguments.checkNotNull(names, "names");
       
       boolean modified = false;
       for (final CsObjectRecordName name : names) {
@@ -2663,7 +2663,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
      *          was successfully removed, false, otherwise.
      */
     public boolean retainAll(final CsObjectRecordNameSet names, final boolean removeReferences) {
-      Arguments.checkNotNull(names, "names");
+      PbArguments.checkNotNull(names, "names");
       
       final TreeMap<CsObjectRecordName,ConfigStatusObjectRecord<?,?>> objectsCopy = new TreeMap<CsObjectRecordName,ConfigStatusObjectRecord<?,?>>(objects);
       
@@ -2672,7 +2672,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         if (names.contains(name) == false) {
           // Name is not contained in collection
           // Remove object with this name
-          Asserts.assertTrue(remove(name, removeReferences).isPresent(), "remove(name).isPresent()");
+          PbAsserts.assertTrue(remove(name, removeReferences).isPresent(), "remove(name).isPresent()");
           modified = true;
         }
       }
@@ -2774,8 +2774,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
                                                                                            blackList,
                                                                                            whiteList);
             for (final ConfigStatusObjectRecord<?, ?> objectToSetComment : objectsToSetComment) {
-                final Optional<ConfigStatusObjectRecord<?, ?>> internalObject = get(objectToSetComment.getName());
-                Asserts.assertPresent(internalObject, "internalObject");
+                final PbOptional<ConfigStatusObjectRecord<?, ?>> internalObject = get(objectToSetComment.getName());
+                PbAsserts.assertPresent(internalObject, "internalObject");
                 replace(internalObject.get().getName(),
                         internalObject.get().newBuilder().setComment(comment).build());
             }
@@ -2830,13 +2830,13 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         private Builder extractNetworkSecurityProfilesFrom(final CsObjectTable.Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             final CsSortObjectTable.Builder.ObjectIterator<InsStack> insStackIterator = builder.insStacks().iterator();
             while (insStackIterator.hasNext()) {
                 final InsStack insStack = insStackIterator.next();
                 insStackIterator.remove(false);
-                final Optional<CryX509Stack> cryX509Stack =
+                final PbOptional<CryX509Stack> cryX509Stack =
                     builder.cryX509Stacks().get(insStack.getConfig().getCryX509StackName());
 
                 NetworkSecurityProfile networkSecurityProfile;
@@ -2861,7 +2861,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
                         insStack, networkSecurityProfileOptions);
                 } else {
                     networkSecurityProfile = NetworkSecurityProfile.fromXzwoObject(
-                        insStack, NetworkSecurityProfileOptions.fromXzwoOptions(insStack.getConfig(), Optional.empty()));
+                        insStack, NetworkSecurityProfileOptions.fromXzwoOptions(insStack.getConfig(), PbOptional.empty()));
                 }
                 networkSecurityProfiles().add(networkSecurityProfile);
             }
@@ -2869,7 +2869,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         private Builder extractDigitalIdentityAndTrustsFrom(final CsObjectTable.Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             for (final CryX509Stack cryX509Stack : builder.cryX509Stacks()) {
                 digitalIdentityAndTrusts().add(DigitalIdentityAndTrust.fromXzwoObject(
@@ -2887,7 +2887,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param src the builder to extract the objects from
          */
         public Builder extractFrom(final CsObjectTable.Builder src) {
-            Arguments.checkNotNull(src, "src");
+            PbArguments.checkNotNull(src, "src");
             
             final CsObjectTable objectTableSnapshot = src.build();
             ConditionRewriteUtils.extractFrom(this, src, objectTableSnapshot);
@@ -2915,7 +2915,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
                                                        boolean reassignPortsOnCollisionOnly,
                                                        InNwInterfaceTable interfaces)
         {
-            Arguments.checkNotNull(sipTransportNames, "sipTransportNames");
+            PbArguments.checkNotNull(sipTransportNames, "sipTransportNames");
  
             boolean modified = false;
             for (CsObjectRecordName sipTransportName : sipTransportNames) {
@@ -2954,10 +2954,10 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
                                 transportOptions.getTlsPort());
             } else {
                 proposalPorts = SipStackTable.PortPair.
-                    newInstance(Defaultable.getDefault(), Defaultable.getDefault());   
+                    newInstance(PbDefaultable.getDefault(), PbDefaultable.getDefault());   
             }
             
-            final Optional<NetworkController> networkController = networkControllers().get(transportOptions.getNetworkControllerName());
+            final PbOptional<NetworkController> networkController = networkControllers().get(transportOptions.getNetworkControllerName());
             final SipStackTable.PortPair newPorts;
             if (networkController.isPresent()) {
                 CsObjectRecordNameSet objectsToIgnore = CsObjectRecordNameSet.newInstance(sipTransportName);
@@ -3147,8 +3147,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         private final ConfigStatusObjectTable referencingObjects;
 
         public Candidate(final ConfigStatusObjectRecord<?, ?> object, final ConfigStatusObjectTable referencingObjects) {
-            Arguments.checkNotNull(object, "object");
-            Arguments.checkNotNull(referencingObjects, "referencingObjects");
+            PbArguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(referencingObjects, "referencingObjects");
             this.object = object;
             this.referencingObjects = referencingObjects;
         }
@@ -3171,8 +3171,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         private CloneGraphVisitor(final CsObjectRecordNameSet blackList,
                                   final CsObjectRecordNameSet whiteList)
         {
-            Arguments.checkNotNull(blackList, "blackList");
-            Arguments.checkNotNull(whiteList, "whiteList");
+            PbArguments.checkNotNull(blackList, "blackList");
+            PbArguments.checkNotNull(whiteList, "whiteList");
             this.blackList = blackList;
             this.whiteList = whiteList;
         }
@@ -3183,7 +3183,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.aggregateDirectorys().add(object);
                 return true;
@@ -3192,7 +3192,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LoadBalancer object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LoadBalancer object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.loadBalancers().add(object);
                 return true;
@@ -3201,7 +3201,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StandardTransportConnection object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StandardTransportConnection object) {
             if (isCloneAllowed(parent, object, true)) {
                 objectsToCloneBuilder.standardTransportConnections().add(object);
                 return true;
@@ -3210,7 +3210,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.azureActiveDirectories().add(object);
                 return true;
@@ -3219,7 +3219,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClient object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClient object) {
             if (isCloneAllowed(parent, object, true)) {
                 objectsToCloneBuilder.capiClients().add(object);
                 return true;
@@ -3228,7 +3228,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerDomain object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerDomain object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.xcapiControllerDomains().add(object);
                 return true;
@@ -3237,7 +3237,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiController object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiController object) {
             if (isCloneAllowed(parent, object, true)) {
                 objectsToCloneBuilder.xcapiControllers().add(object);
                 return true;
@@ -3246,7 +3246,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final Condition object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Condition object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.conditions().add(object);
                 return true;
@@ -3255,7 +3255,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final RateLimiter object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RateLimiter object) {
             if (isCloneAllowed(parent, object, false)) {
                 objectsToCloneBuilder.rateLimiters().add(object);
                 return true;
@@ -3264,7 +3264,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusStub object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusStub object) {
             if (isCloneAllowed(parent, object, true)) {
                 objectsToCloneBuilder.configStatusStubs().add(object);
                 return true;
@@ -3273,8 +3273,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusUnknownObject object) {
-            Arguments.checkNotNull(object, "object");
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusUnknownObject object) {
+            PbArguments.checkNotNull(object, "object");
             if (isCloneAllowed(parent, object, true)) {
                 objectsToCloneBuilder.configStatusUnknownObjects(object.getSort()).add(object);
                 return true;
@@ -3283,7 +3283,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object) {
             if (isCloneAllowed(parent, object, true)) {
                 objectsToCloneBuilder.configStatusWrappeds().add(object);
                 return true;
@@ -3293,7 +3293,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object) {
 			boolean cloneAllowedDefault = true;
 			if (parent.isPresent()) {
 				if (parent.get() instanceof StandardTransportConnection) {
@@ -3308,7 +3308,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object) {
 			if (this.isCloneAllowed(parent, object, true)) {
 				this.objectsToCloneBuilder.telephonyViaUcmaStacks().add(object);
 				return true;
@@ -3317,7 +3317,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object) {
 			if (this.isCloneAllowed(parent, object, true)) {
 				this.objectsToCloneBuilder.telephonyViaWebrtcStacks().add(object);
 				return true;
@@ -3326,7 +3326,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object) {
 			if (this.isCloneAllowed(parent, object, true)) {
 				this.objectsToCloneBuilder.webrtcServerStacks().add(object);
 				return true;
@@ -3335,7 +3335,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object) {
 			if (this.isCloneAllowed(parent, object, true)) {
 				this.objectsToCloneBuilder.websocketStacks().add(object);
 				return true;
@@ -3343,9 +3343,9 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 			return false;
 		}
 
-		private boolean isCloneAllowed(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusObjectRecord<?, ?> object, final boolean cloneAllowedDefault) {
-			Arguments.checkNotNull(parent, "parent");
-			Arguments.checkNotNull(object, "object");
+		private boolean isCloneAllowed(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusObjectRecord<?, ?> object, final boolean cloneAllowedDefault) {
+			PbArguments.checkNotNull(parent, "parent");
+			PbArguments.checkNotNull(object, "object");
 			if (this.blackList.contains(object.getName())) {
 				return false;
 			}
@@ -3374,8 +3374,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 
 		private SetEnabledGraphVisitor(final boolean enabled, final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList) {
 			super();
-			Arguments.checkNotNull(blackList, "blackList");
-			Arguments.checkNotNull(whiteList, "whiteList");
+			PbArguments.checkNotNull(blackList, "blackList");
+			PbArguments.checkNotNull(whiteList, "whiteList");
 			this.enabled = enabled;
 			this.blackList = blackList;
 			this.whiteList = whiteList;
@@ -3414,292 +3414,292 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LoadBalancer object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LoadBalancer object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StandardTransportConnection object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StandardTransportConnection object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClient object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClient object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerDomain object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerDomain object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiController object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiController object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final Condition object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Condition object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final RateLimiter object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RateLimiter object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusStub object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusStub object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusUnknownObject object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusUnknownObject object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MsGraphClient object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsGraphClient object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsConnectivity object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsConnectivity object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsTenant object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsTenant object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkController object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkController object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkSecurityProfile object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkSecurityProfile object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NumberValidationRouteSupervision object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NumberValidationRouteSupervision object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final OauthClient object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final OauthClient object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ProvisioningServer object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ProvisioningServer object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final QosProfile object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final QosProfile object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final RestClientRouteSupervision object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RestClientRouteSupervision object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipAuthenticationStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipAuthenticationStack object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipLoadBalancingStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipLoadBalancingStack object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipRoutesPlainRoute object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRoutesPlainRoute object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipStack object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentRegistration object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentRegistration object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentStack object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentStack object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SrvLoadBalancer object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SrvLoadBalancer object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
 			return addCandidate(parent, object, false);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
 			return addCandidate(parent, object, true);
 		}
 
 		@Override
-		public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyBasedMediaSourcesProvider object) {
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyBasedMediaSourcesProvider object) {
 			return addCandidate(parent, object, true);
 		}
 
@@ -3708,7 +3708,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyElinDomain object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyElinDomain object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3717,7 +3717,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyForwardingStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyForwardingStack object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3726,7 +3726,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRewriteDomain object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRewriteDomain object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3735,7 +3735,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterForwarderDomain object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterForwarderDomain object )
         {
             return addCandidate( parent, object, false );
         }
@@ -3744,7 +3744,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object )
         {
             return addCandidate( parent, object, false );
         }
@@ -3753,7 +3753,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object )
         {
             return addCandidate( parent, object, false );
         }
@@ -3762,7 +3762,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClientNode object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClientNode object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3771,7 +3771,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerNode object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerNode object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3780,7 +3780,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3789,7 +3789,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3798,7 +3798,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3807,7 +3807,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3816,7 +3816,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object )
         {
             return addCandidate( parent, object, true );
         }
@@ -3824,11 +3824,11 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         /**
          * @param object must not be {@code null}.
          */
-        private boolean addCandidate( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusObjectRecord<?, ?> object,
+        private boolean addCandidate( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusObjectRecord<?, ?> object,
                                       final boolean setEnabledAllowedDefault )
         {
-            Arguments.checkNotNull( parent, "parent" );
-            Arguments.checkNotNull( object, "object" );
+            PbArguments.checkNotNull( parent, "parent" );
+            PbArguments.checkNotNull( object, "object" );
 
             if ( this.blackList.contains( object.getName() ) )
             {
@@ -3867,9 +3867,9 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          */
         private SetCommentGraphVisitor( final String oldComment, final CsObjectRecordNameSet blackList, final CsObjectRecordNameSet whiteList )
         {
-            Arguments.checkNotNull( oldComment, "oldComment" );
-            Arguments.checkNotNull( blackList, "blackList" );
-            Arguments.checkNotNull( whiteList, "whiteList" );
+            PbArguments.checkNotNull( oldComment, "oldComment" );
+            PbArguments.checkNotNull( blackList, "blackList" );
+            PbArguments.checkNotNull( whiteList, "whiteList" );
 
             this.oldComment = oldComment.trim();
             this.blackList = blackList;
@@ -3885,7 +3885,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -3900,7 +3900,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LoadBalancer object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LoadBalancer object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -3915,7 +3915,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StandardTransportConnection object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StandardTransportConnection object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -3930,7 +3930,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -3945,7 +3945,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClient object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClient object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -3960,7 +3960,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerDomain object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerDomain object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -3976,7 +3976,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiController object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiController object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -3991,7 +3991,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final Condition object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final Condition object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -4006,7 +4006,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final RateLimiter object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RateLimiter object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -4021,7 +4021,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusStub object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusStub object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4036,9 +4036,9 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusUnknownObject object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusUnknownObject object )
         {
-            Arguments.checkNotNull( object, "object" );
+            PbArguments.checkNotNull( object, "object" );
 
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4053,7 +4053,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4068,7 +4068,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4083,7 +4083,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4098,7 +4098,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4113,7 +4113,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4128,7 +4128,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -4143,7 +4143,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -4158,7 +4158,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4173,7 +4173,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4188,7 +4188,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4203,7 +4203,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4218,7 +4218,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4233,7 +4233,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4248,7 +4248,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4263,7 +4263,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4278,7 +4278,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, false ) )
             {
@@ -4293,7 +4293,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4308,7 +4308,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4323,7 +4323,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4338,7 +4338,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4353,7 +4353,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4368,7 +4368,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4383,7 +4383,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4398,7 +4398,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4413,7 +4413,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          * @param object must not be {@code null}.
          */
         @Override
-        public boolean visit( final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object )
+        public boolean visit( final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object )
         {
             if ( isSetCommentAllowed( this.oldComment, parent, object, true ) )
             {
@@ -4425,7 +4425,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.msGraphClients().add(object);
                 return true;
@@ -4434,7 +4434,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.msTeamsConnectivitys().add(object);
                 return true;
@@ -4443,7 +4443,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.msTeamsTenants().add(object);
                 return true;
@@ -4452,7 +4452,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.networkControllers().add(object);
                 return true;
@@ -4461,7 +4461,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.networkSecurityProfiles().add(object);
                 return true;
@@ -4470,7 +4470,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.numberValidationRouteSupervisions().add(object);
                 return true;
@@ -4479,7 +4479,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.oauthClients().add(object);
                 return true;
@@ -4488,7 +4488,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.provisioningServers().add(object);
                 return true;
@@ -4497,7 +4497,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.qosProfiles().add(object);
                 return true;
@@ -4506,7 +4506,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.restClientRouteSupervisions().add(object);
                 return true;
@@ -4515,7 +4515,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, false)) {
                 objectsToSetCommentBuilder.sipAuthenticationStacks().add(object);
                 return true;
@@ -4524,7 +4524,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.sipLoadBalancingStacks().add(object);
                 return true;
@@ -4533,7 +4533,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.siprecMediaRecorders().add(object);
                 return true;
@@ -4542,7 +4542,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.sipRegistrars().add(object);
                 return true;
@@ -4551,7 +4551,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.sipRoutesPlainRoutes().add(object);
                 return true;
@@ -4560,7 +4560,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.sipStacks().add(object);
                 return true;
@@ -4569,7 +4569,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.sipUserAgentRegistrations().add(object);
                 return true;
@@ -4578,7 +4578,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.sipUserAgentStacks().add(object);
                 return true;
@@ -4587,7 +4587,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.srvLoadBalancers().add(object);
                 return true;
@@ -4596,7 +4596,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
             if (isSetCommentAllowed(oldComment, parent, object, false)) {
                 objectsToSetCommentBuilder.staticDialStringDirectories().add(object);
                 return true;
@@ -4605,7 +4605,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.staticUserDirectories().add(object);
                 return true;
@@ -4614,7 +4614,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.telephonyBasedMediaSourcesProviders().add(object);
                 return true;
@@ -4623,7 +4623,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.telephonyElinDomains().add(object);
                 return true;
@@ -4632,7 +4632,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.telephonyForwardingStacks().add(object);
                 return true;
@@ -4641,7 +4641,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.telephonyRewriteDomains().add(object);
                 return true;
@@ -4650,7 +4650,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
             if (isSetCommentAllowed(oldComment, parent, object, false)) {
                 objectsToSetCommentBuilder.telephonyRouterForwarderDomains().add(object);
                 return true;
@@ -4659,7 +4659,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, false)) {
                 objectsToSetCommentBuilder.telephonyRouterStacks().add(object);
                 return true;
@@ -4668,7 +4668,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, false)) {
                 objectsToSetCommentBuilder.telephonyStacks().add(object);
                 return true;
@@ -4677,7 +4677,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.capiClientNodes().add(object);
                 return true;
@@ -4686,7 +4686,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.xcapiControllerNodes().add(object);
                 return true;
@@ -4695,7 +4695,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
             boolean setCommentAllowedDefault = true;
             // Unter einer StandardTransportConnection nur per whiteList oder ohne parent setzen
             if (parent.isPresent() && parent.get() instanceof StandardTransportConnection) {
@@ -4709,7 +4709,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.telephonyViaUcmaStacks().add(object);
                 return true;
@@ -4718,7 +4718,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.telephonyViaWebrtcStacks().add(object);
                 return true;
@@ -4727,7 +4727,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.webrtcServerStacks().add(object);
                 return true;
@@ -4736,7 +4736,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.websocketStacks().add(object);
                 return true;
@@ -4744,10 +4744,10 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
             return false;
         }
 
-        private boolean isSetCommentAllowed(String oldComment, Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object, boolean setCommentAllowedDefault) {
-            Arguments.checkNotNull(oldComment, "oldComment");
-            Arguments.checkNotNull(parent, "parent");
-            Arguments.checkNotNull(object, "object");
+        private boolean isSetCommentAllowed(String oldComment, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object, boolean setCommentAllowedDefault) {
+            PbArguments.checkNotNull(oldComment, "oldComment");
+            PbArguments.checkNotNull(parent, "parent");
+            PbArguments.checkNotNull(object, "object");
 
             // blackList hat hoechste Prioritaet, whiteList zweit-hoechste
             if (this.blackList.contains(object.getName())) {
@@ -4784,8 +4784,8 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         private final HashMap<CsObjectRecordName, Candidate> candidates = new HashMap<>();
 
         private RemoveGraphVisitor(CsObjectRecordNameSet blackList, CsObjectRecordNameSet whiteList) {
-            Arguments.checkNotNull(blackList, "blackList");
-            Arguments.checkNotNull(whiteList, "whiteList");
+            PbArguments.checkNotNull(blackList, "blackList");
+            PbArguments.checkNotNull(whiteList, "whiteList");
             this.blackList = blackList;
             this.whiteList = whiteList;
         }
@@ -4824,368 +4824,368 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
             return addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
             return addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
             return addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
             return addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
             return addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
             return addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
             return addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
             return addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
             return addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
             return addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
             return addCandidate(parent, object, true);
         }
 
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusWrapped object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MsGraphClient object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsGraphClient object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsConnectivity object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsConnectivity object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsTenant object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsTenant object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkController object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkController object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkSecurityProfile object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkSecurityProfile object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final NumberValidationRouteSupervision object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NumberValidationRouteSupervision object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final OauthClient object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final OauthClient object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final ProvisioningServer object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ProvisioningServer object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final QosProfile object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final QosProfile object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final RestClientRouteSupervision object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RestClientRouteSupervision object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipAuthenticationStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipAuthenticationStack object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipLoadBalancingStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipLoadBalancingStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipRoutesPlainRoute object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRoutesPlainRoute object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentRegistration object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentRegistration object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SrvLoadBalancer object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SrvLoadBalancer object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyBasedMediaSourcesProvider object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyBasedMediaSourcesProvider object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyElinDomain object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyElinDomain object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyForwardingStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyForwardingStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRewriteDomain object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRewriteDomain object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterForwarderDomain object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterForwarderDomain object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object) {
             return this.addCandidate(parent, object, false);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClientNode object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClientNode object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerNode object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerNode object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object) {
             return this.addCandidate(parent, object, true);
         }
 
         private boolean addCandidate(
-                final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                 final ConfigStatusObjectRecord<?, ?> object,
                 boolean removeAllowedDefault
         ) {
-            Arguments.checkNotNull(parent, "parent");
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(parent, "parent");
+            PbArguments.checkNotNull(object, "object");
 
             if (this.blackList.contains(object.getName())) {
                 return false;
@@ -5237,17 +5237,17 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
          *        will be filled by the visitor with directory objects.
          */
         private DirectoryGraphVisitor(final Builder directoryObjectsBuilder) {
-            Arguments.checkNotNull(directoryObjectsBuilder, "directoryObjectsBuilder");
+            PbArguments.checkNotNull(directoryObjectsBuilder, "directoryObjectsBuilder");
             this.directoryObjectsBuilder = directoryObjectsBuilder;
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AggregateDirectory object) {
             return object.isEnabled();
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final AzureActiveDirectory object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.azureActiveDirectories().add(object);
             }
@@ -5256,7 +5256,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.ldapClientConnections().add(object);
             }
@@ -5265,7 +5265,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.ldapDirectories().add(object);
             }
@@ -5274,7 +5274,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.siprecMediaRecorders().add(object);
             }
@@ -5283,7 +5283,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.sipRegistrars().add(object);
             }
@@ -5292,7 +5292,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.staticDialStringDirectories().add(object);
             }
@@ -5301,7 +5301,7 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         }
 
         @Override
-        public boolean visit(final Optional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
             if (object.isEnabled()) {
                 this.directoryObjectsBuilder.staticUserDirectories().add(object);
             }
@@ -5322,363 +5322,363 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyBasedMediaSourcesProvider object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
 			return addCandidate(parent, object);
 		}
 
 		@Override
-		public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
+		public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
 			return addCandidate(parent, object);
 		}
 
-		private boolean addCandidate(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object) {
-			Arguments.checkNotNull(parent, "parent");
-			Arguments.checkNotNull(object, "object");
+		private boolean addCandidate(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object) {
+			PbArguments.checkNotNull(parent, "parent");
+			PbArguments.checkNotNull(object, "object");
 
 			final boolean result;
 

@@ -1,16 +1,16 @@
 package de.galberex.anfe.config.config_status.object;
 
-import static de.galberex.base.Arguments.checkNotNull;
-import static de.galberex.base.Asserts.assertNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
+import static de.galberex.pb.PbAsserts.assertNotNull;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -31,8 +31,8 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 	 * Each object is stored under its own name's store address, so two objects with the same name
 	 * would end in one slot.
 	 */
-	private static final <O extends ConfigStatusObjectRecord<?, ?>> Store store(final Iterable<O> group, boolean defaults, boolean anynodefe) {
-		Store.Builder result = Store.Builder.newInstance();
+	private static final <O extends ConfigStatusObjectRecord<?, ?>> PbStore store(final Iterable<O> group, boolean defaults, boolean anynodefe) {
+		PbStore.Builder result = PbStore.Builder.newInstance();
 		for( O object : group ) {
 			result.setStore(object.getName().asStoreAddress(), object.store(defaults, anynodefe));
 		}
@@ -112,7 +112,7 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 		return false;
 	}
 	
-	public final boolean contains(Optional<CsObjectRecordName> name) {
+	public final boolean contains(PbOptional<CsObjectRecordName> name) {
 		checkNotNull(name, "name");
 		// An absent name is never contained, rather than failing.
 		return name.isPresent() ? contains(name.get()) : false;
@@ -146,19 +146,19 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 	 * Sort tables are searched in map order and the first hit wins, so a name present in two sorts
 	 * yields whichever sort comes first.
 	 */
-	public final Optional<? extends O> get(CsObjectRecordName name) {
+	public final PbOptional<? extends O> get(CsObjectRecordName name) {
 		for( ConfigStatusSortObjectTable<? extends O> sortTable : sortTables.values() ) {
-			Optional<? extends O> result = sortTable.get(name);
+			PbOptional<? extends O> result = sortTable.get(name);
 			if( result.isPresent()) {
 				return result;
 			}
 		}
-		return Optional.<O>empty();
+		return PbOptional.<O>empty();
 	}
 	
-	public final Optional<? extends O> get(Optional<CsObjectRecordName> name) {
+	public final PbOptional<? extends O> get(PbOptional<CsObjectRecordName> name) {
 		checkNotNull(name, "name");
-		return name.isPresent() ? get(name.get()) : Optional.<O>empty();
+		return name.isPresent() ? get(name.get()) : PbOptional.<O>empty();
 	}
 	
 	public final Iterable<CsObjectRecordName> names() {
@@ -194,7 +194,7 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 		traverse(object, ConfigStatusObjectRecordTraverseVisitor.newInstanceFromUniformTraverseVisitor(new ConfigStatusObjectRecordUniformTraverseVisitor() {
 			
 			@Override
-			public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object) {
+			public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object) {
 				checkNotNull(parent, "parent");
 				// Identity comparison, so an equal but distinct record does not count as the
 				// parent.
@@ -224,22 +224,22 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 	 * The visited set is passed on so that shared or cyclic references are not walked twice; the
 	 * overloads below each start with a fresh empty set.
 	 */
-	public final void traverse(O object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+	public final void traverse(O object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
 		checkNotNull(object, "object");
 		object.traverse(table, parent, visitedObjects, visitor);
 	}
 	
 	public final void traverse(O object, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		traverse(object, Optional.<ConfigStatusObjectRecord<?, ?>>empty(), new HashSet<CsObjectRecordName>(), visitor);
+		traverse(object, PbOptional.<ConfigStatusObjectRecord<?, ?>>empty(), new HashSet<CsObjectRecordName>(), visitor);
 	}
 	
 	public final void traverse(O object, ConfigStatusObjectRecord<?, ?> parent, ConfigStatusObjectRecordTraverseVisitor visitor) {
 		checkNotNull(parent, "parent");
-		traverse(object, Optional.<ConfigStatusObjectRecord<?, ?>>of(parent), new HashSet<CsObjectRecordName>(), visitor);
+		traverse(object, PbOptional.<ConfigStatusObjectRecord<?, ?>>of(parent), new HashSet<CsObjectRecordName>(), visitor);
 	}
 	
 	
-	public final Store store(boolean defaults, boolean anynodefe) {
+	public final PbStore store(boolean defaults, boolean anynodefe) {
 		return store(this, defaults, anynodefe);
 	}
 	
@@ -377,7 +377,7 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 			return false;
 		}
 		
-		public final boolean contains(Optional<CsObjectRecordName> name) {
+		public final boolean contains(PbOptional<CsObjectRecordName> name) {
 			checkNotNull(name, "name");
 			return name.isPresent() ? contains(name.get()) : false;
 		}
@@ -405,19 +405,19 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 			return false;
 		}
 		
-		public final Optional<? extends O> get(CsObjectRecordName name) {
+		public final PbOptional<? extends O> get(CsObjectRecordName name) {
 			for( ConfigStatusSortObjectTable.Builder<? extends O> sortTableBuilder : sortTableBuilders.values() ) {
-				Optional<? extends O> result = sortTableBuilder.get(name);
+				PbOptional<? extends O> result = sortTableBuilder.get(name);
 				if( result.isPresent() ) {
 					return result;
 				}
 			}
-			return Optional.<O>empty();
+			return PbOptional.<O>empty();
 		}
 		
-		public final Optional<? extends O> get(Optional<CsObjectRecordName> name) {
+		public final PbOptional<? extends O> get(PbOptional<CsObjectRecordName> name) {
 			checkNotNull(name, "name");
-			return name.isPresent() ? get(name.get()) : Optional.<O>empty();
+			return name.isPresent() ? get(name.get()) : PbOptional.<O>empty();
 		}
 		
 		
@@ -436,20 +436,20 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 		 * With regardReferences true, references to oldName elsewhere are expected to be updated
 		 * too.
 		 */
-		public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject) {
+		public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject) {
 			return replace(oldName, newObject, true);
 		}
 		
-		public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject, boolean regardReferences) {
+		public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject, boolean regardReferences) {
 			checkNotNull(newObject, "newObject");
 			return newObject.replaceIn(oldName, tableBuilder, regardReferences);
 		}
 		
-		public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject) {
+		public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject) {
 			return replace(newObject, true);
 		}
 		
-		public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject, boolean regardReferences) {
+		public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject, boolean regardReferences) {
 			checkNotNull(newObject, "newObject");
 			return replace(newObject.getName(), newObject, regardReferences);
 		}
@@ -465,7 +465,7 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 			}
 		}
 		
-		public final Optional<? extends O> rename(CsObjectRecordName oldName, CsObjectRecordName newName) {
+		public final PbOptional<? extends O> rename(CsObjectRecordName oldName, CsObjectRecordName newName) {
 			return rename(oldName, newName, true);
 		}
 		
@@ -473,26 +473,26 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 		 * Only the first sort table builder that holds oldName renames it; an unknown name gives
 		 * empty and changes nothing.
 		 */
-		public final Optional<? extends O> rename(CsObjectRecordName oldName, CsObjectRecordName newName, boolean regardReferences) {
+		public final PbOptional<? extends O> rename(CsObjectRecordName oldName, CsObjectRecordName newName, boolean regardReferences) {
 			for( ConfigStatusSortObjectTable.Builder<? extends O> sortTableBuilder : sortTableBuilders.values() ) {
 				if( sortTableBuilder.contains(oldName)) {
 					return sortTableBuilder.rename(oldName, newName, regardReferences);
 				}
 			}
-			return Optional.<O>empty();
+			return PbOptional.<O>empty();
 		}
 		
-		public final Optional<? extends O> remove(CsObjectRecordName name) {
+		public final PbOptional<? extends O> remove(CsObjectRecordName name) {
 			return remove(name, true);
 		}
 		
-		public final Optional<? extends O> remove(CsObjectRecordName name, boolean regardReferences) {
+		public final PbOptional<? extends O> remove(CsObjectRecordName name, boolean regardReferences) {
 			for( ConfigStatusSortObjectTable.Builder<? extends O> sortTableBuilder : sortTableBuilders.values() ) {
 				if( sortTableBuilder.contains(name)) {
 					return sortTableBuilder.remove(name, regardReferences);
 				}
 			}
-			return Optional.<O>empty();
+			return PbOptional.<O>empty();
 		}
 		
 		public final boolean removeAll(Iterable<CsObjectRecordName> names) {
@@ -522,7 +522,7 @@ public abstract class ConfigStatusObjectTableGroup<O extends ConfigStatusObjectR
 			}
 		}
 		
-		public final Store store(boolean defaults, boolean anynodefe) {
+		public final PbStore store(boolean defaults, boolean anynodefe) {
 			return ConfigStatusObjectTableGroup.store(this, defaults, anynodefe);
 		}
 		

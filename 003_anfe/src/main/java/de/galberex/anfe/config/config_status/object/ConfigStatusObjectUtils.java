@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.config_status.object;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 
 public final class ConfigStatusObjectUtils {
@@ -14,24 +14,24 @@ public final class ConfigStatusObjectUtils {
 	 * replicationStoreFrom returns on its own. It gives an empty store when there is no
 	 * "anynodefe" store.
 	 */
-	public static Store anynodefeMetaDataStoreFrom(CsObjectRecord<?> object) {
+	public static PbStore anynodefeMetaDataStoreFrom(CsObjectRecord<?> object) {
 		checkNotNull(object, "object");
-		Store.Builder metaData = object.getMetaData().newBuilder();
-		Store anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
+		PbStore.Builder metaData = object.getMetaData().newBuilder();
+		PbStore anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
 		if( anynodefeMetaDataStore == null ) {
-			return Store.getEmptyInstance();
+			return PbStore.getEmptyInstance();
 		}
 		anynodefeMetaDataStore = anynodefeMetaDataStore.newBuilder().delStore("replication").build();
 		return anynodefeMetaDataStore;
 	}
 	
-	public static Store replicationStoreFrom(CsObjectRecord<?> object) {
+	public static PbStore replicationStoreFrom(CsObjectRecord<?> object) {
 		checkNotNull(object, "object");
-		Store anynodefeMetaDataStore = object.getMetaData().getStore("anynodefe").orElse(null);
+		PbStore anynodefeMetaDataStore = object.getMetaData().getStore("anynodefe").orElse(null);
 		if( anynodefeMetaDataStore == null ) {
-			return Store.getEmptyInstance();
+			return PbStore.getEmptyInstance();
 		}
-		return anynodefeMetaDataStore.getStore("replication").orElse(Store.getEmptyInstance());
+		return anynodefeMetaDataStore.getStore("replication").orElse(PbStore.getEmptyInstance());
 	}
 	
 	
@@ -40,7 +40,7 @@ public final class ConfigStatusObjectUtils {
 		ReplicationOptions replication = ReplicationOptions.restore(replicationStoreFrom(src));
 		// The "anynodefe" part is stripped here because replication is carried separately through
 		// setReplication; objectTo puts it back.
-		Store metaData = src.getMetaData().newBuilder().delStore("anynodefe").build();
+		PbStore metaData = src.getMetaData().newBuilder().delStore("anynodefe").build();
 		dst.setEnabled(src.isEnabled())
 			.setDisabledHere(src.isDisabledHere())
 			.setFallback(src.isFallback())
@@ -60,9 +60,9 @@ public final class ConfigStatusObjectUtils {
 		checkNotNull(dst, "dst");
 		checkNotNull(src, "src");
 		checkNotNull(options, "options");
-		Store anynodefeMetaDataStore = src.getAnynodefeMetaData().store(false, true);
+		PbStore anynodefeMetaDataStore = src.getAnynodefeMetaData().store(false, true);
 		anynodefeMetaDataStore = anynodefeMetaDataStore.newBuilder().setStore("replication", src.getReplication().store()).build();
-		Store metaData = src.getMetaData().newBuilder().setStore("anynodefe", anynodefeMetaDataStore).build();
+		PbStore metaData = src.getMetaData().newBuilder().setStore("anynodefe", anynodefeMetaDataStore).build();
 		dst.setEnabled(src.isEnabled())
 			.setDisabledHere(src.isDisabledHere())
 			.setFallback(!options.getSupportedSorts().contains(dst.getSort()))

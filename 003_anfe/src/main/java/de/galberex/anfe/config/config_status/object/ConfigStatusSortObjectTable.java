@@ -5,15 +5,15 @@ import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
 import de.galberex.anfe.config.condition.Condition;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ImmutableIterator;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.condition.CsConditionRule;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -24,8 +24,8 @@ import java.util.Map;
 public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRecord<?, ?>> implements Iterable<O> {
 
     private static final <O extends ConfigStatusObjectRecord<?, ?>> boolean containsAnyName(Map<CsObjectRecordName, O> objects, Collection<CsObjectRecordName> names) {
-        Arguments.checkNotNull(objects, "objects");
-        Arguments.checkNotNull(names, "names");
+        PbArguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(names, "names");
         for (CsObjectRecordName name : names) {
             if (objects.containsKey(name)) {
                 return true;
@@ -35,8 +35,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     private static final <O extends ConfigStatusObjectRecord<?, ?>> boolean containsComment(Map<CsObjectRecordName, O> objects, String comment) {
-        Arguments.checkNotNull(objects, "objects");
-        Arguments.checkNotNull(comment, "comment");
+        PbArguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(comment, "comment");
 
         for (O object : objects.values()) {
             if (object.getComment().equals(comment)) {
@@ -47,8 +47,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     private static final <O extends ConfigStatusObjectRecord<?, ?>> boolean containsCommentIgnoreCase(Map<CsObjectRecordName, O> objects, String comment) {
-        Arguments.checkNotNull(objects, "objects");
-        Arguments.checkNotNull(comment, "comment");
+        PbArguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(comment, "comment");
 
         for (O object : objects.values()) {
             if (object.getComment().equalsIgnoreCase(comment)) {
@@ -64,8 +64,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
      * numbering starts at 2.
      */
     private static final <O extends ConfigStatusObjectRecord<?, ?>> String proposeUniqueComment(Map<CsObjectRecordName, O> objects, String comment, boolean includeOne) {
-        Arguments.checkNotNull(objects, "objects");
-        Arguments.checkNotNull(comment, "comment");
+        PbArguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(comment, "comment");
 
         String commentWithNumber;
         if (includeOne) {
@@ -94,8 +94,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
      * Each object's store is nested under its name's store address; store(boolean, boolean) and
      * toString both use this.
      */
-    private static final <O extends ConfigStatusObjectRecord<?, ?>> Store store(Map<CsObjectRecordName, O> objects, boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    private static final <O extends ConfigStatusObjectRecord<?, ?>> PbStore store(Map<CsObjectRecordName, O> objects, boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         for (O object : objects.values()) {
             storeBuilder.setStore(object.getName().asStoreAddress(), object.store(includeDefaults, includePrivateData));
         }
@@ -108,8 +108,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     public abstract PbSort getSort();
 
     ConfigStatusSortObjectTable(ConfigStatusObjectTable table, Builder<O> builder) {
-        Arguments.checkNotNull(table, "table");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(table, "table");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.table = table;
         // Copies the builder's HashMap into a sorted immutable map, so iteration, names() and
@@ -118,7 +118,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     ConfigStatusSortObjectTable(ConfigStatusObjectTable table) {
-        Arguments.checkNotNull(table, "table");
+        PbArguments.checkNotNull(table, "table");
 
         this.table = table;
         this.objects = ImmutableSortedMap.of();
@@ -141,13 +141,13 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     public final boolean contains(CsObjectRecordName name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         return this.objects.containsKey(name);
     }
 
-    public final boolean contains(Optional<CsObjectRecordName> name) {
-        Arguments.checkNotNull(name, "name");
+    public final boolean contains(PbOptional<CsObjectRecordName> name) {
+        PbArguments.checkNotNull(name, "name");
 
         if (name.isPresent()) {
             return this.contains(name.get());
@@ -157,7 +157,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     public final boolean contains(O object) {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
         return this.objects.containsValue(object);
     }
@@ -174,19 +174,19 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         return proposeUniqueComment(this.objects, comment, includeOne);
     }
 
-    public final Optional<O> get(CsObjectRecordName name) {
-        Arguments.checkNotNull(name, "name");
+    public final PbOptional<O> get(CsObjectRecordName name) {
+        PbArguments.checkNotNull(name, "name");
 
-        return Optional.ofNullable(this.objects.get(name));
+        return PbOptional.ofNullable(this.objects.get(name));
     }
 
-    public final Optional<O> get(Optional<CsObjectRecordName> name) {
-        Arguments.checkNotNull(name, "name");
+    public final PbOptional<O> get(PbOptional<CsObjectRecordName> name) {
+        PbArguments.checkNotNull(name, "name");
 
         if (name.isPresent()) {
             return get(name.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
      * the starting object, compared by identity.
      */
     public final ConfigStatusObjectTable getReferencedObjects(O object) {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
         final ConfigStatusObjectTable.Builder referencedObjectsBuilder = ConfigStatusObjectTable.Builder.newInstance();
 
@@ -226,8 +226,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
               object
             , ConfigStatusObjectRecordTraverseVisitor.newInstanceFromUniformTraverseVisitor(
                 new ConfigStatusObjectRecordUniformTraverseVisitor() {
-                    public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object) {
-                        Arguments.checkNotNull(parent, "parent");
+                    public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object) {
+                        PbArguments.checkNotNull(parent, "parent");
 
                         if (parent.isPresent() && (expectedParent == parent.get())) {
                             referencedObjectsBuilder.add(object);
@@ -248,12 +248,12 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
      * builder.
      */
     public final void addByRulesetRulesOperandAObjectNameReferencingConditions(O object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (Condition referencingObject : this.table.conditions()) {
             for (CsConditionRule rule : referencingObject.getConfig().getRuleset().getRules()) {
-                Optional<CsObjectRecordName> name = Optional.empty();
+                PbOptional<CsObjectRecordName> name = PbOptional.empty();
                 if (rule.getOperandA().isPresent()) {
                     name = rule.getOperandA().get().getObjectName();
                 }
@@ -273,12 +273,12 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     public final void addByRulesetRulesOperandBObjectNameReferencingConditions(O object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (Condition referencingObject : this.table.conditions()) {
             for (CsConditionRule rule : referencingObject.getConfig().getRuleset().getRules()) {
-                Optional<CsObjectRecordName> name = Optional.empty();
+                PbOptional<CsObjectRecordName> name = PbOptional.empty();
                 if (rule.getOperandB().isPresent()) {
                     name = rule.getOperandB().get().getObjectName();
                 }
@@ -298,8 +298,8 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     public final void addByHysteresisRulesetRulesOperandAObjectNameReferencingConditions(O object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Conditions without a hysteresis ruleset cannot reference the object here and are
         // skipped.
@@ -308,7 +308,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
                 continue;
             }
             for (CsConditionRule rule : referencingObject.getConfig().getHysteresisRuleset().get().getRules()) {
-                Optional<CsObjectRecordName> name = Optional.empty();
+                PbOptional<CsObjectRecordName> name = PbOptional.empty();
                 if (rule.getOperandA().isPresent()) {
                     name = rule.getOperandA().get().getObjectName();
                 }
@@ -328,15 +328,15 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
     }
 
     public final void addByHysteresisRulesetRulesOperandBObjectNameReferencingConditions(O object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (Condition referencingObject : this.table.conditions()) {
             if (!referencingObject.getConfig().getHysteresisRuleset().isPresent()) {
                 continue;
             }
             for (CsConditionRule rule : referencingObject.getConfig().getHysteresisRuleset().get().getRules()) {
-                Optional<CsObjectRecordName> name = Optional.empty();
+                PbOptional<CsObjectRecordName> name = PbOptional.empty();
                 if (rule.getOperandB().isPresent()) {
                     name = rule.getOperandB().get().getObjectName();
                 }
@@ -374,25 +374,25 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         return builder.build();
     }
 
-    public abstract void traverse(O object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedNames, ConfigStatusObjectRecordTraverseVisitor visitor);
+    public abstract void traverse(O object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedNames, ConfigStatusObjectRecordTraverseVisitor visitor);
 
     /**
      * Starts a traversal with no parent and a fresh visited-name set, which the subclass traversal
      * uses to avoid revisiting names.
      */
     public final void traverse(O object, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        this.traverse(object, Optional.empty(), new HashSet<CsObjectRecordName>(), visitor);
+        this.traverse(object, PbOptional.empty(), new HashSet<CsObjectRecordName>(), visitor);
     }
 
     public final void traverse(O object, ConfigStatusObjectRecord<?, ?> parent, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(parent, "parent");
 
-        this.traverse(object, Optional.of(parent), new HashSet<CsObjectRecordName>(), visitor);
+        this.traverse(object, PbOptional.of(parent), new HashSet<CsObjectRecordName>(), visitor);
     }
 
     // Store
 
-    public final Store store(boolean includeDefaults, boolean includePrivateData) {
+    public final PbStore store(boolean includeDefaults, boolean includePrivateData) {
         return store(this.objects, includeDefaults, includePrivateData);
     }
 
@@ -451,15 +451,15 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         protected final Map<CsObjectRecordName, O> objects;
 
         Builder(ConfigStatusObjectTable.Builder tableBuilder) {
-            Arguments.checkNotNull(tableBuilder, "tableBuilder");
+            PbArguments.checkNotNull(tableBuilder, "tableBuilder");
 
             this.tableBuilder = tableBuilder;
             this.objects = new HashMap<>();
         }
 
         Builder(ConfigStatusObjectTable.Builder tableBuilder, ConfigStatusSortObjectTable<O> source) {
-            Arguments.checkNotNull(tableBuilder, "tableBuilder");
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(tableBuilder, "tableBuilder");
+            PbArguments.checkNotNull(source, "source");
 
             this.tableBuilder = tableBuilder;
             this.objects = new HashMap<>(source.objects);
@@ -496,13 +496,13 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         }
 
         public final boolean contains(CsObjectRecordName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             return this.objects.containsKey(name);
         }
 
-        public final boolean contains(Optional<CsObjectRecordName> name) {
-            Arguments.checkNotNull(name, "name");
+        public final boolean contains(PbOptional<CsObjectRecordName> name) {
+            PbArguments.checkNotNull(name, "name");
 
             if (name.isPresent()) {
                 return this.contains(name.get());
@@ -512,7 +512,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         }
 
         public final boolean contains(O object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             // Looks the object up by name, then compares with equals, so an equal object stored
             // under its own name is found without scanning all values.
@@ -536,19 +536,19 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             return ConfigStatusSortObjectTable.proposeUniqueComment(this.objects, comment, includeOne);
         }
 
-        public final Optional<O> get(CsObjectRecordName name) {
-            Arguments.checkNotNull(name, "name");
+        public final PbOptional<O> get(CsObjectRecordName name) {
+            PbArguments.checkNotNull(name, "name");
 
-            return Optional.ofNullable(this.objects.get(name));
+            return PbOptional.ofNullable(this.objects.get(name));
         }
 
-        public final Optional<O> get(Optional<CsObjectRecordName> name) {
-            Arguments.checkNotNull(name, "name");
+        public final PbOptional<O> get(PbOptional<CsObjectRecordName> name) {
+            PbArguments.checkNotNull(name, "name");
 
             if (name.isPresent()) {
                 return get(name.get());
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -561,7 +561,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
         }
 
         public final void add(O object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             // The collision check only runs for names not already in this sort, so re-adding an
             // object under its existing name overwrites it instead of failing as a collision with
@@ -582,7 +582,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             }
         }
         public final void addAll(ConfigStatusSortObjectTable<O> sortObjectTable) {
-            Arguments.checkNotNull(sortObjectTable, "sortObjectTable");
+            PbArguments.checkNotNull(sortObjectTable, "sortObjectTable");
 
             // All entries are validated before anything is put, so a collision or a checkBeforeAdd
             // failure leaves both maps unchanged.
@@ -598,7 +598,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             this.tableBuilder.objects.putAll(sortObjectTable.objects);
         }
         public final void addAll(Builder<O> sortObjectTableBuilder) {
-            Arguments.checkNotNull(sortObjectTableBuilder, "sortObjectTableBuilder");
+            PbArguments.checkNotNull(sortObjectTableBuilder, "sortObjectTableBuilder");
 
             for (Map.Entry<CsObjectRecordName, O> entry : sortObjectTableBuilder.objects.entrySet()) {
                 if (!this.objects.containsKey(entry.getKey())) {
@@ -617,12 +617,12 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
 
         public abstract O createDetached(String comment, boolean visible, boolean enabled);
 
-        public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject) {
+        public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject) {
             return this.replace(oldName, newObject, true);
         }
-        public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject, boolean replaceReferences) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newObject, "newObject");
+        public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, O newObject, boolean replaceReferences) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newObject, "newObject");
 
             boolean removeReferences = replaceReferences;
             // An unchanged name needs no collision check or reference rewrite; the new object just
@@ -630,7 +630,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             if (oldName.equals(newObject.getName())) {
                 this.checkBeforeAdd(newObject);
                 // no rename required
-                Optional<? extends ConfigStatusObjectRecord<?, ?>> oldObject = Optional.ofNullable(this.objects.get(oldName));
+                PbOptional<? extends ConfigStatusObjectRecord<?, ?>> oldObject = PbOptional.ofNullable(this.objects.get(oldName));
                 if (!oldObject.isPresent()) {
                     // If the name is absent from this sort, it may belong to another sort in the
                     // table; that entry is removed through the table builder, and references to it
@@ -650,7 +650,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
                 if (replaceReferences) {
                     this.replaceReferences(oldName, newObject.getName());
                 }
-                Optional<? extends ConfigStatusObjectRecord<?, ?>> oldObject = Optional.ofNullable(this.objects.remove(oldName));
+                PbOptional<? extends ConfigStatusObjectRecord<?, ?>> oldObject = PbOptional.ofNullable(this.objects.remove(oldName));
                 if (oldObject.isPresent()) {
                     this.tableBuilder.objects.remove(oldName);
                 } else {
@@ -664,11 +664,11 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             }
         }
 
-        public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject) {
+        public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject) {
             return this.replace(newObject, true);
         }
-        public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject, boolean replaceReferences) {
-            Arguments.checkNotNull(newObject, "newObject");
+        public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(O newObject, boolean replaceReferences) {
+            PbArguments.checkNotNull(newObject, "newObject");
 
             return this.replace(newObject.getName(), newObject, replaceReferences);
         }
@@ -677,7 +677,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             this.replaceAll(newObjects, true);
         }
         public final void replaceAll(Iterable<O> newObjects, boolean replaceReferences) {
-            Arguments.checkNotNull(newObjects, "newObjects");
+            PbArguments.checkNotNull(newObjects, "newObjects");
 
             for (O newObject : newObjects) {
                 this.replace(newObject, replaceReferences);
@@ -688,7 +688,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             this.replaceAll(sortObjectTable, true);
         }
         public final void replaceAll(ConfigStatusSortObjectTable<O> sortObjectTable, boolean replaceReferences) {
-            Arguments.checkNotNull(sortObjectTable, "sortObjectTable");
+            PbArguments.checkNotNull(sortObjectTable, "sortObjectTable");
 
             this.replaceAll(sortObjectTable.objects.values(), replaceReferences);
         }
@@ -696,22 +696,22 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             this.replaceAll(sortObjectTableBuilder, true);
         }
         public final void replaceAll(Builder<O> sortObjectTableBuilder, boolean replaceReferences) {
-            Arguments.checkNotNull(sortObjectTableBuilder, "sortObjectTableBuilder");
+            PbArguments.checkNotNull(sortObjectTableBuilder, "sortObjectTableBuilder");
 
             this.replaceAll(sortObjectTableBuilder.objects.values(), replaceReferences);
         }
 
-        public final Optional<O> rename(CsObjectRecordName oldName, CsObjectRecordName newName) {
+        public final PbOptional<O> rename(CsObjectRecordName oldName, CsObjectRecordName newName) {
             return this.rename(oldName, newName, true);
         }
-        public final Optional<O> rename(CsObjectRecordName oldName, CsObjectRecordName newName, boolean renameReferences) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public final PbOptional<O> rename(CsObjectRecordName oldName, CsObjectRecordName newName, boolean renameReferences) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Renaming to the same name is a no-op that returns the current object, or empty if
             // there is none.
             if (oldName.equals(newName)) {
-                return Optional.ofNullable(this.objects.get(oldName));
+                return PbOptional.ofNullable(this.objects.get(oldName));
             }
             // The collision check and reference rewrite run before the lookup, so references are
             // rewritten even when oldName is not present in this sort and empty is returned.
@@ -721,7 +721,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             }
             O oldObject = this.objects.remove(oldName);
             if (oldObject == null) {
-                return Optional.empty();
+                return PbOptional.empty();
             }
             this.tableBuilder.objects.remove(oldName);
             // The renamed object is rebuilt from the old one with only the name changed; the cast
@@ -729,21 +729,21 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             O newObject = (O) oldObject.newBuilder().setName(newName).build();
             this.objects.put(newObject.getName(), newObject);
             this.tableBuilder.objects.put(newObject.getName(), newObject);
-            return Optional.of(newObject);
+            return PbOptional.of(newObject);
         }
 
-        public final Optional<O> remove(CsObjectRecordName name) {
+        public final PbOptional<O> remove(CsObjectRecordName name) {
             return this.remove(name, true);
         }
-        public final Optional<O> remove(CsObjectRecordName name, boolean removeReferences) {
-            Arguments.checkNotNull(name, "name");
+        public final PbOptional<O> remove(CsObjectRecordName name, boolean removeReferences) {
+            PbArguments.checkNotNull(name, "name");
 
             // References are dropped even when the name is not in this sort, so callers may get
             // empty back after references were already cleared.
             if (removeReferences) {
                 this.removeReferences(name);
             }
-            Optional<O> removedObject = Optional.ofNullable(this.objects.remove(name));
+            PbOptional<O> removedObject = PbOptional.ofNullable(this.objects.remove(name));
             if (removedObject.isPresent()) {
                 this.tableBuilder.objects.remove(name);
             }
@@ -754,7 +754,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             return this.removeAll(names, true);
         }
         public final boolean removeAll(Iterable<CsObjectRecordName> names, boolean removeReferences) {
-            Arguments.checkNotNull(names, "names");
+            PbArguments.checkNotNull(names, "names");
 
             boolean modified = false;
             for (CsObjectRecordName name : names) {
@@ -792,7 +792,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
 
         // Store
 
-        public final Store store(boolean includeDefaults, boolean includePrivateData) {
+        public final PbStore store(boolean includeDefaults, boolean includePrivateData) {
             return ConfigStatusSortObjectTable.store(this.objects, includeDefaults, includePrivateData);
         }
 
@@ -835,7 +835,7 @@ public abstract class ConfigStatusSortObjectTable<O extends ConfigStatusObjectRe
             private O current;
 
             private IteratorImpl(Builder<O> closure) {
-                Arguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(closure, "closure");
 
                 this.closure = closure;
                 this.delegate = this.closure.objects.values().iterator();

@@ -2,10 +2,10 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.ConfigStatusStubAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -58,14 +58,14 @@ public final class ConfigStatusStubTable
      */
     @Override
     public void traverse(final ConfigStatusStub object,
-                         final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          final HashSet<CsObjectRecordName> visitedObjects,
                          final ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is checked before the visit so a name pre-filled by the caller, or reached
         // twice through shared references, is visited at most once.
@@ -168,7 +168,7 @@ public final class ConfigStatusStubTable
         @Override
         public ConfigStatusStub createGraph(final ObjectGraphOptions options)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final ConfigStatusStub object =
                 ConfigStatusStub.Builder
@@ -197,7 +197,7 @@ public final class ConfigStatusStubTable
         @Override
         public ConfigStatusStub createDetached(final String comment, final boolean visible, final boolean enabled)
         {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final ConfigStatusStub object =
                 ConfigStatusStub.Builder
@@ -234,8 +234,8 @@ public final class ConfigStatusStubTable
         @Override
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName)
         {
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -2,10 +2,10 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObjectAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -70,14 +70,14 @@ public final class ConfigStatusUnknownObjectTable
      */
     @Override
     public void traverse(final ConfigStatusUnknownObject object,
-                         final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          final HashSet<CsObjectRecordName> visitedObjects,
                          final ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name check comes first so an object already visited, or pre-filled by the caller, is
         // skipped and shared references do not cause repeat visits.
@@ -197,7 +197,7 @@ public final class ConfigStatusUnknownObjectTable
         @Override
         public ConfigStatusUnknownObject createGraph(final ObjectGraphOptions options)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final ConfigStatusUnknownObject object =
                 ConfigStatusUnknownObject.Builder
@@ -226,7 +226,7 @@ public final class ConfigStatusUnknownObjectTable
         @Override
         public ConfigStatusUnknownObject createDetached(final String comment, final boolean visible, final boolean enabled)
         {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final ConfigStatusUnknownObject object =
                 ConfigStatusUnknownObject.Builder
@@ -249,7 +249,7 @@ public final class ConfigStatusUnknownObjectTable
         @Override
         protected void checkBeforeAdd(final ConfigStatusUnknownObject object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             /* Sort */
             if (!sort.equals(object.getSort()))
@@ -280,8 +280,8 @@ public final class ConfigStatusUnknownObjectTable
         @Override
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName)
         {
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -2,10 +2,10 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.config_status.ConfigStatusWrapped;
 import de.galberex.anfe.config.config_status.ConfigStatusWrappedAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -57,14 +57,14 @@ public final class ConfigStatusWrappedTable
      */
     @Override
     public void traverse(final ConfigStatusWrapped object,
-                         final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          final HashSet<CsObjectRecordName> visitedObjects,
                          final ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Checking the name first keeps each wrapped object to one visit, even when shared or
         // pre-filled by the caller.
@@ -166,7 +166,7 @@ public final class ConfigStatusWrappedTable
         @Override
         public ConfigStatusWrapped createGraph(final ObjectGraphOptions options)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final ConfigStatusWrapped object =
                 ConfigStatusWrapped.Builder
@@ -194,7 +194,7 @@ public final class ConfigStatusWrappedTable
         @Override
         public ConfigStatusWrapped createDetached(final String comment, final boolean visible, final boolean enabled)
         {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final ConfigStatusWrapped object =
                 ConfigStatusWrapped.Builder
@@ -229,8 +229,8 @@ public final class ConfigStatusWrappedTable
         @Override
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName)
         {
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

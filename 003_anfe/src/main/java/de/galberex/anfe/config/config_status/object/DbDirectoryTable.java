@@ -26,10 +26,10 @@ import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -79,8 +79,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByClientUsrReferenceDirectoryNameReferencingSipAuthenticationStacks(DbDirectory object,
             ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // Scans every SipAuthenticationStack in the owning table; the cost grows with the number
         // of stacks, and a stack is added at most once per call because each is visited once.
@@ -88,7 +88,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             // The client reference is optional, and so is its directory name; only a stack that
             // has both and whose name equals the directory's name matches.
             if (referencingObject.getConfig().getClientUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
                 // The comparison is made from the directory's name, so an absent reference never
                 // matches and never reaches equals.
                 if (name.isPresent() && object.getName().equals(name.get())) {
@@ -134,13 +134,13 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByServerUserAaaDirectoryNameReferencingSipAuthenticationStacks(DbDirectory object,
             ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // Unlike the client reference, the server user directory name is read straight from the
         // options; there is no enclosing reference to test first.
         for (SipAuthenticationStack referencingObject : this.table.sipAuthenticationStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipAuthenticationStacks().add(referencingObject);
             }
@@ -185,8 +185,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByRfc3261ClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentStack referencingObject : this.table.sipUserAgentStacks()) {
             // Both the policy and its user reference are optional; they are tested in this order
@@ -194,7 +194,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             if (referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentStacks().add(referencingObject);
                 }
@@ -241,8 +241,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByRfc3261ClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentStack referencingObject : this.table.sipUserAgentStacks()) {
             // This is the same guard as for the client authentication policy, but here it is
@@ -250,7 +250,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             if (referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentStacks().add(referencingObject);
                 }
@@ -299,8 +299,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentRegistration referencingObject : this.table.sipUserAgentRegistrations()) {
             // The policy and its user reference must both be present before the directory name is
@@ -308,7 +308,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentRegistrations().add(referencingObject);
                 }
@@ -355,8 +355,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentRegistration referencingObject : this.table.sipUserAgentRegistrations()) {
             // This uses the same guard for the proxy policy; a registration whose two policies
@@ -364,7 +364,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentRegistrations().add(referencingObject);
                 }
@@ -413,8 +413,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipRoutesPlainRoute referencingObject : this.table.sipRoutesPlainRoutes()) {
             // The policy and its user reference must both be present before the directory name is
@@ -422,7 +422,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipRoutesPlainRoutes().add(referencingObject);
                 }
@@ -469,15 +469,15 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipRoutesPlainRoute referencingObject : this.table.sipRoutesPlainRoutes()) {
             // This uses the same guard for the route's proxy authentication policy.
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipRoutesPlainRoutes().add(referencingObject);
                 }
@@ -526,8 +526,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByAuthenticationPolicyUsrReferenceReferencingStandardTransportConnections(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (StandardTransportConnection referencingObject : this.table.standardTransportConnections()) {
             // The connection's authentication policy and its user reference are optional and must
@@ -535,7 +535,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             if (referencingObject.getConfig().getAuthenticationPolicy().isPresent() 
                     && referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().isPresent()) {
                 
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.standardTransportConnections().add(referencingObject);
                 }
@@ -582,8 +582,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // A stack matches if any filter of any establishment route names this directory. Once a
         // filter matches, the stack has been added, and both loops stop so that the same stack is
@@ -594,7 +594,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
                 // stack would be added once for every route that matches.
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -646,8 +646,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // The scan is the same as for source names, but it reads each filter's destination
         // directory name. Once a match is found, the stack is added only once.
@@ -655,7 +655,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -705,8 +705,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // The scan is the same, but it reads each filter's asserted directory name. Once a match
         // is found, the stack is added only once.
@@ -714,7 +714,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -764,8 +764,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // The scan is the same, but it reads each filter's first-redirect directory name. Once a
         // match is found, the stack is added only once.
@@ -773,7 +773,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -823,8 +823,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // The scan is the same, but it reads each filter's last-redirect directory name. Once a
         // match is found, the stack is added only once.
@@ -832,7 +832,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -882,8 +882,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // The scan is the same, but it reads each filter's transferrer directory name. Once a
         // match is found, the stack is added only once.
@@ -891,7 +891,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -941,8 +941,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByEstablishmentRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // Here the name sits on the route's optional establish part rather than on its filters, so
         // there is only one loop. The break after adding ends the route loop, which stops the
@@ -951,7 +951,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 // A route without an establish part can never match.
                 if (route.getEstablish().isPresent()) { 
-                    Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                    PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         break;
@@ -997,8 +997,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This scans the path replacement routes rather than the establishment routes, using the
         // same search over filter source names. Once a match is found, the stack is added only
@@ -1007,7 +1007,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -1057,8 +1057,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This searches the path replacement routes by filter destination name. Once a match is
         // found, the stack is added only once.
@@ -1066,7 +1066,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -1116,8 +1116,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This searches the path replacement routes by filter asserted name. Once a match is
         // found, the stack is added only once.
@@ -1125,7 +1125,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -1175,8 +1175,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This searches the path replacement routes by filter first-redirect name. Once a match is
         // found, the stack is added only once.
@@ -1184,7 +1184,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -1234,8 +1234,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This searches the path replacement routes by filter last-redirect name. Once a match is
         // found, the stack is added only once.
@@ -1243,7 +1243,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -1293,8 +1293,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This searches the path replacement routes by filter transferrer name. Once a match is
         // found, the stack is added only once.
@@ -1302,7 +1302,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 boolean found = false;
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         found = true;
@@ -1352,15 +1352,15 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByPathReplacementRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // This searches the path replacement routes by the fork directory name of the establish
         // part. The break stops the stack from being added once per matching route.
         for (TelephonyRouterStack referencingObject : this.table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 if (route.getEstablish().isPresent()) { 
-                    Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                    PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         break;
@@ -1407,8 +1407,8 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByBackendsDirectoryNameReferencingAggregateDirectorys(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (AggregateDirectory referencingObject : this.table.aggregateDirectorys()) {
             // An aggregate directory may list several backends. The first backend that names this
@@ -1461,13 +1461,13 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByDirectoryNameReferencingDirectoryRouteSupervisions(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // A supervision holds at most one directory name, so no break is needed to avoid
         // duplicates.
         for (DirectoryRouteSupervision referencingObject : this.table.directoryRouteSupervisions()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.directoryRouteSupervisions().add(referencingObject);
             }
@@ -1511,13 +1511,13 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByUsrDirectoryNameReferencingWebrtcServerStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // A WebRTC server stack holds at most one user directory name, so each stack is added at
         // most once.
         for (WebrtcServerStack referencingObject : this.table.webrtcServerStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.webrtcServerStacks().add(referencingObject);
             }
@@ -1562,13 +1562,13 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
     public void addByAuthenticationDirectoryNameReferencingWebsocketStacks(
             DbDirectory object, ConfigStatusObjectTable.Builder builder) {
         
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         // A websocket stack holds at most one authentication directory name, so each stack is
         // added at most once.
         for (WebsocketStack referencingObject : this.table.websocketStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.websocketStacks().add(referencingObject);
             }
@@ -1654,14 +1654,14 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
      * parent.
      */
     @Override
-    public void traverse(DbDirectory object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(DbDirectory object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, 
             ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         
         // A directory already in visitedObjects is skipped, which ends any cycle in the graph and
         // keeps shared objects from being visited twice.
@@ -1677,16 +1677,16 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
         if (visitor.visit(parent, object)) {
             // The query rewrite domain is walked before the result rewrite domain. If both names
             // refer to the same domain, the second walk stops at that domain's own visited check.
-            Optional<TelephonyRewriteDomain> telephonyRewriteDomainQuery = this.table.telephonyRewriteDomains().get(object.getConfig().getRewriteDomainQueryName());
+            PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainQuery = this.table.telephonyRewriteDomains().get(object.getConfig().getRewriteDomainQueryName());
             // If the name is absent or does not resolve in the table, the lookup yields nothing
             // and this domain is skipped.
             if (telephonyRewriteDomainQuery.isPresent()) {
-                this.table.telephonyRewriteDomains().traverse(telephonyRewriteDomainQuery.get(), Optional.of(object), 
+                this.table.telephonyRewriteDomains().traverse(telephonyRewriteDomainQuery.get(), PbOptional.of(object), 
                         visitedObjects, visitor);
             }
-            Optional<TelephonyRewriteDomain> telephonyRewriteDomainResult = this.table.telephonyRewriteDomains().get(object.getConfig().getRewriteDomainResultName());
+            PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainResult = this.table.telephonyRewriteDomains().get(object.getConfig().getRewriteDomainResultName());
             if (telephonyRewriteDomainResult.isPresent()) {
-                this.table.telephonyRewriteDomains().traverse(telephonyRewriteDomainResult.get(), Optional.of(object), 
+                this.table.telephonyRewriteDomains().traverse(telephonyRewriteDomainResult.get(), PbOptional.of(object), 
                         visitedObjects, visitor);
             }
         }
@@ -1750,7 +1750,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
          */
         @Override
         public DbDirectory createGraph(ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // A new options builder is built with no setters, so every option keeps the default
             // that DbDirectoryOptions gives it.
@@ -1775,7 +1775,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
          */
         @Override
         public DbDirectory createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             DbDirectory object = DbDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
@@ -1792,11 +1792,11 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
          * @param oldName old name to be replaced; if missing any reference without defined name reference will be replaced
          * @param newName new name
          */
-        public void replaceRewriteTableName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // When the two names are equal, nothing needs to change and the loop is skipped. This
             // also covers the case where both are empty.
@@ -1837,7 +1837,7 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
         public void removeRewriteTableName(CsObjectRecordName name) {
             // Removal is done by replacement with an empty name, so every directory that names
             // this rewrite table in either its query or its result field loses that reference.
-            replaceRewriteTableName(Optional.of(name), Optional.empty());
+            replaceRewriteTableName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
@@ -1900,13 +1900,13 @@ public final class DbDirectoryTable extends ConfigStatusSortObjectTable<DbDirect
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName;
-            Optional<CsObjectRecordName> optNewName;
+            PbOptional<CsObjectRecordName> optOldName;
+            PbOptional<CsObjectRecordName> optNewName;
 
             // Optional.of is used, so neither name may be empty; an empty oldName would also match
             // references that have no name set.
-            optOldName = Optional.of(oldName);
-            optNewName = Optional.of(newName);
+            optOldName = PbOptional.of(oldName);
+            optNewName = PbOptional.of(newName);
 
             this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

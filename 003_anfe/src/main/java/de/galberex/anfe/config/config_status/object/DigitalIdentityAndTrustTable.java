@@ -9,13 +9,13 @@ import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAn
 import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustSetUp;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -55,8 +55,8 @@ extends
         DigitalIdentityAndTrust object,
         ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (NetworkSecurityProfile referencingObject : this.table.networkSecurityProfiles())
         {
@@ -97,8 +97,8 @@ extends
         DigitalIdentityAndTrust object,
         ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (LdapClientConnection referencingObject : this.table.ldapClientConnections())
         {
@@ -176,14 +176,14 @@ extends
     @Override
     public void traverse(
         DigitalIdentityAndTrust object,
-        Optional<ConfigStatusObjectRecord<?, ?>> parent,
+        PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
         HashSet<CsObjectRecordName> visitedObjects,
         ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Names already in the set are skipped, which keeps objects reachable through several
         // parents from being visited twice and stops cycles.
@@ -271,8 +271,8 @@ extends
             ObjectGraphOptions options,
             Overwrite<CryX509CertificateList> trustedCertificates)
         {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
 
             DigitalIdentityAndTrustOptions.Builder configBuilder = DigitalIdentityAndTrustOptions.Builder.newInstance();
 
@@ -310,7 +310,7 @@ extends
             boolean visible,
             boolean enabled)
         {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             DigitalIdentityAndTrust object = DigitalIdentityAndTrust.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(comment)
@@ -349,8 +349,8 @@ extends
             CsObjectRecordName oldName,
             CsObjectRecordName newName)
         {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

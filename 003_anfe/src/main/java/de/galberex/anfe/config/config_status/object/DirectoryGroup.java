@@ -8,11 +8,11 @@ import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 
 /**
@@ -78,13 +78,13 @@ extends
      // Operations
 
         @Override
-        public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(
+        public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(
             CsObjectRecordName oldName,
             Directory<?, ?> newObject,
             boolean replaceReferences)
         {
             // newObject must not be null; oldName is passed through unchecked to the typed table.
-            Arguments.checkNotNull(newObject, "newObject");
+            PbArguments.checkNotNull(newObject, "newObject");
 
             // Each test picks the typed table whose replace takes that exact class; the cast
             // cannot fail because instanceof has just passed.
@@ -155,7 +155,7 @@ extends
             {
                 // Reached only for a Directory subtype outside the seven handled kinds, such as
                 // one added to SORTS without a matching branch here.
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
         }
 
@@ -217,8 +217,8 @@ extends
         {
             // Both names are wrapped as present optionals because the typed replace methods take
             // optionals on each side.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

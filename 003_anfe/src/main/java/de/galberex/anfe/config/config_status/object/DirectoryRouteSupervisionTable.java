@@ -7,11 +7,11 @@ import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervi
 import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervisionOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -40,8 +40,8 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
     public void addByEstablishmentRouteSupervisionNameReferencingTelephonyRouterStacks(final DirectoryRouteSupervision object,
                                                                                        final ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks())
         {
@@ -77,8 +77,8 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
     public void addByPathReplacementRouteSupervisionNameReferencingTelephonyRouterStacks(final DirectoryRouteSupervision object,
                                                                                          final ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks())
         {
@@ -127,14 +127,14 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
 
     @Override
     public void traverse(final DirectoryRouteSupervision object,
-                         final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          final HashSet<CsObjectRecordName> visitedObjects,
                          final ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Names already in visitedObjects are skipped without visiting, which stops endless
         // recursion when the object graph has cycles and keeps shared objects from being visited
@@ -151,13 +151,13 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
             {
                 // The directory is looked up by name in the current table; an empty or dangling
                 // directory name yields no directory and ends the traversal quietly.
-                Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getDirectoryName());
+                PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getDirectoryName());
 
                 if (directory.isPresent())
                 {
                     // Continue...
 
-                    directory.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+                    directory.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -208,16 +208,16 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
         {
             // The default marker means no directory name was given, so the two-argument overload
             // creates a new Azure Active Directory for the supervision.
-            return createGraph(options, Defaultable.<Optional<CsObjectRecordName>>getDefault());
+            return createGraph(options, PbDefaultable.<PbOptional<CsObjectRecordName>>getDefault());
         }
 
         /**
          * Create object graph.
          */
         public DirectoryRouteSupervision createGraph(final ObjectGraphOptions options,
-                                                     final Defaultable<Optional<CsObjectRecordName>> azureDirectoryName)
+                                                     final PbDefaultable<PbOptional<CsObjectRecordName>> azureDirectoryName)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             DirectoryRouteSupervisionOptions.Builder config = DirectoryRouteSupervisionOptions.Builder.newInstance();
 
@@ -253,7 +253,7 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
         @Override
         public DirectoryRouteSupervision createDetached(final String comment, final boolean visible, final boolean enabled)
         {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // A detached object gets no config set here and no generated-by metadata, unlike one
             // made by createGraph.
@@ -273,11 +273,11 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
          * @param oldName old directory object name
          * @param newName new directory object name
          */
-        public void replaceDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                         final Optional<CsObjectRecordName> newName)
+        public void replaceDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                         final PbOptional<CsObjectRecordName> newName)
         {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal names mean nothing to change; returning early avoids rebuilding and replacing
             // every matching object.
@@ -312,7 +312,7 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
         {
             // Removing a directory leaves the supervisions in place with an empty directory name
             // rather than deleting them.
-            replaceDirectoryName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceDirectoryName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         @Override
@@ -337,8 +337,8 @@ public final class DirectoryRouteSupervisionTable extends ConfigStatusSortObject
         {
             // Both names are wrapped in non-empty Optionals because the replace methods on the
             // other tables take Optionals; a replacement here never clears a reference.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             // Replace references...
             //

@@ -71,7 +71,7 @@ import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /** Visitor to find an object graph */
 public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectRecordTraverseVisitor {
@@ -84,7 +84,7 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
      * subclass.
      */
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
         // The false flag passes this directory to includeCandidate as a candidate that is not
         // itself considered a result. Whether its children are still visited depends only on the
         // boolean that includeCandidate returns.
@@ -92,12 +92,12 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
         // The true flag marks a transport connection as a candidate that is itself considered a
         // result. That differs from the directory and load balancer visits above, which pass
         // false.
@@ -105,40 +105,40 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
         // The XCAPI controller domain uses false, while the controller and its nodes use true.
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
         // Conditions and time ranges are passed with strictInclude false. They are offered to
         // includeCandidate but are not themselves considered results.
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
         // Stubs, unknown objects and wrapped objects go through the same path with strictInclude
         // true. So placeholder records can appear in the built result just like concrete
         // configuration objects.
@@ -146,37 +146,37 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
         return includeCandidate(parent, object, false);
     }
 
@@ -185,282 +185,282 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
      * objects are handled. If it does, it must return its own continue-visiting answer.
      */
     @Override
-    public boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
+    public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
         // LDAP directories use false, while LDAP client connections use true.
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsGraphClient object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsConnectivity object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MsTeamsTenant object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkController object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkSecurityProfile object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NumberValidationRouteSupervision object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, OauthClient object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ProvisioningServer object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, QosProfile object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RestClientRouteSupervision object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipAuthenticationStack object) {
         // The SIP authentication stack uses false, while the other SIP stacks in this visitor use
         // true. Changing the flag changes whether it can be reported as a result.
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipLoadBalancingStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SiprecMediaRecorder object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRegistrar object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipRoutesPlainRoute object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentRegistration object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SipUserAgentStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, SrvLoadBalancer object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticDialStringDirectory object) {
         // The static dial string directory uses false, but the static user directory uses true.
         // The two directory kinds are not treated alike.
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StaticUserDirectory object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                                TelephonyBasedMediaSourcesProvider object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyElinDomain object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyForwardingStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRewriteDomain object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterForwarderDomain object) {
         // The telephony router forwarder domain, telephony router stack and telephony stack all
         // pass false. The forwarding, rewrite, ELIN and via-SIP, UCMA and WebRTC stacks pass true.
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyRouterStack object) {
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyStack object) {
         return includeCandidate(parent, object, false);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClientNode object) {
         // Node records use strictInclude true, the same as their CAPI client and XCAPI controller
         // owners.
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerNode object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaSipStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaUcmaStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TelephonyViaWebrtcStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebrtcServerStack object) {
         return includeCandidate(parent, object, true);
     }
 
     @Override
-    public final boolean visit(Optional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
+    public final boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
         return includeCandidate(parent, object, true);
     }
 
@@ -472,7 +472,7 @@ public abstract class FindObjectGraphTraverseVisitor extends ConfigStatusObjectR
      * @param strictInclude Whether candidate is considered to be a result.
      * @return Whether to continue visiting
      */
-    protected abstract boolean includeCandidate(Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    protected abstract boolean includeCandidate(PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                                                 ConfigStatusObjectRecord<?, ?> candidate,
                                                 boolean strictInclude);
 }

@@ -7,12 +7,12 @@ import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbyOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClient;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -39,11 +39,11 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
     }
 
     @Override
-    public void traverse(HotStandby object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(HotStandby object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         
         // The visited set is keyed by record name and marked before the visitor runs, so an object
         // reached twice through different references, or through a reference cycle, is visited
@@ -63,27 +63,27 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
                         // Each referenced record is traversed with this hot standby as its parent,
                         // so the visitor sees the reference edge from this object to the condition
                         // or IPC client.
-                        Optional<Condition> masterCondition = table.conditions().get(master.getConditionName());
+                        PbOptional<Condition> masterCondition = table.conditions().get(master.getConditionName());
                         if (masterCondition.isPresent()) {
-                            table.conditions().traverse(masterCondition.get(), Optional.of(object), visitedObjects, visitor);
+                            table.conditions().traverse(masterCondition.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                     {
-                        Optional<InterprocessCommunicationClient> masterLinkIpcClient = table.interprocessCommunicationClients().get(master.getLinkIpcClientName());
+                        PbOptional<InterprocessCommunicationClient> masterLinkIpcClient = table.interprocessCommunicationClients().get(master.getLinkIpcClientName());
                         if (masterLinkIpcClient.isPresent()) {
-                            table.interprocessCommunicationClients().traverse(masterLinkIpcClient.get(), Optional.of(object), visitedObjects, visitor);
+                            table.interprocessCommunicationClients().traverse(masterLinkIpcClient.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                     {
-                        Optional<Condition> masterHandoverCondition = table.conditions().get(master.getHandoverConditionName());
+                        PbOptional<Condition> masterHandoverCondition = table.conditions().get(master.getHandoverConditionName());
                         if (masterHandoverCondition.isPresent()) {
-                            table.conditions().traverse(masterHandoverCondition.get(), Optional.of(object), visitedObjects, visitor);
+                            table.conditions().traverse(masterHandoverCondition.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                     {
-                        Optional<Condition> masterRecoveryCondition = table.conditions().get(master.getRecoveryConditionName());
+                        PbOptional<Condition> masterRecoveryCondition = table.conditions().get(master.getRecoveryConditionName());
                         if (masterRecoveryCondition.isPresent()) {
-                            table.conditions().traverse(masterRecoveryCondition.get(), Optional.of(object), visitedObjects, visitor);
+                            table.conditions().traverse(masterRecoveryCondition.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                 }
@@ -93,15 +93,15 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
                     {
                         // The variable name says master, but the lookup uses the slave condition
                         // name.
-                        Optional<Condition> masterCondition = table.conditions().get(slave.getConditionName());
+                        PbOptional<Condition> masterCondition = table.conditions().get(slave.getConditionName());
                         if (masterCondition.isPresent()) {
-                            table.conditions().traverse(masterCondition.get(), Optional.of(object), visitedObjects, visitor);
+                            table.conditions().traverse(masterCondition.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                     {
-                        Optional<Condition> slaveRecoveryCondition = table.conditions().get(slave.getRecoveryConditionName());
+                        PbOptional<Condition> slaveRecoveryCondition = table.conditions().get(slave.getRecoveryConditionName());
                         if (slaveRecoveryCondition.isPresent()) {
-                            table.conditions().traverse(slaveRecoveryCondition.get(), Optional.of(object), visitedObjects, visitor);
+                            table.conditions().traverse(slaveRecoveryCondition.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                 }
@@ -150,12 +150,12 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
             // All references are left at their defaults, so the overload below creates a fresh IPC
             // client for the master link and leaves every condition name unset.
             return createGraph(options,
-                                Defaultable.getDefault(),
-                                Defaultable.getDefault(),
-                                Defaultable.getDefault(),
-                                Defaultable.getDefault(),
-                                Defaultable.getDefault(),
-                                Defaultable.getDefault());    
+                                PbDefaultable.getDefault(),
+                                PbDefaultable.getDefault(),
+                                PbDefaultable.getDefault(),
+                                PbDefaultable.getDefault(),
+                                PbDefaultable.getDefault(),
+                                PbDefaultable.getDefault());    
         }
         
         /**
@@ -163,13 +163,13 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
          * IPC client name is given, a new IPC client is created for the master link.
          */
         public HotStandby createGraph(ObjectGraphOptions options, 
-                                        Defaultable<Optional<CsObjectRecordName>> masterConditionName,
-                                        Defaultable<Optional<CsObjectRecordName>> masterLinkIpcClientName,
-                                        Defaultable<Optional<CsObjectRecordName>> masterHandoverConditionName,
-                                        Defaultable<Optional<CsObjectRecordName>> masterRecoveryConditionName,
-                                        Defaultable<Optional<CsObjectRecordName>> slaveConditionName,
-                                        Defaultable<Optional<CsObjectRecordName>> slaveRecoveryConditionName) {
-            Arguments.checkNotNull(options, "options");
+                                        PbDefaultable<PbOptional<CsObjectRecordName>> masterConditionName,
+                                        PbDefaultable<PbOptional<CsObjectRecordName>> masterLinkIpcClientName,
+                                        PbDefaultable<PbOptional<CsObjectRecordName>> masterHandoverConditionName,
+                                        PbDefaultable<PbOptional<CsObjectRecordName>> masterRecoveryConditionName,
+                                        PbDefaultable<PbOptional<CsObjectRecordName>> slaveConditionName,
+                                        PbDefaultable<PbOptional<CsObjectRecordName>> slaveRecoveryConditionName) {
+            PbArguments.checkNotNull(options, "options");
             
             HotStandbyOptions.Builder config = HotStandbyOptions.Builder.newInstance();           
             // The same generated name is used for the master options and for the hot standby
@@ -189,7 +189,7 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
             // table as a side effect; an explicit value, even an empty Optional, is used as given
             // and no client is created.
             if (masterLinkIpcClientName.isDefault()) {
-                Optional<InterprocessCommunicationClient> masterLinkIpcClient = Optional.of(tableBuilder.interprocessCommunicationClients().createGraph(options));
+                PbOptional<InterprocessCommunicationClient> masterLinkIpcClient = PbOptional.of(tableBuilder.interprocessCommunicationClients().createGraph(options));
                 master.setLinkIpcClientName(masterLinkIpcClient.get().getName());
             } else {
                 master.setLinkIpcClientName(masterLinkIpcClientName.get());
@@ -234,7 +234,7 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
                                           boolean enabled) {
             // Only the comment is checked; the detached record has no config, so master and slave
             // options stay whatever the record builder supplies by default.
-            Arguments.checkNotNull(comment, "comment");             
+            PbArguments.checkNotNull(comment, "comment");             
 
             HotStandby object = HotStandby.Builder.newInstance(CsObjectRecordName.newUuidInstance()).
                                                     setComment(comment).
@@ -251,9 +251,9 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
          * newName clears the reference; passing empty as oldName matches records that have no
          * condition set. Records without master options are left untouched.
          */
-        public void replaceMasterConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceMasterConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             
             // Equal names would leave every record unchanged, so the scan is skipped.
             if (newName.equals(oldName)) {
@@ -280,16 +280,16 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
          * Clearing is the same as replacing the given name with empty.
          */
         public void removeMasterConditionName(CsObjectRecordName name) {
-            replaceMasterConditionName(Optional.of(name), Optional.empty());
+            replaceMasterConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
          * Same rules as the master condition replacement, applied to the master link IPC client
          * name.
          */
-        public void replaceMasterLinkIpcClientName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceMasterLinkIpcClientName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             
             if (newName.equals(oldName)) {
                 return;
@@ -309,16 +309,16 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
         }        
         
         public void removeMasterLinkIpcClientName(CsObjectRecordName name) {
-            replaceMasterLinkIpcClientName(Optional.of(name), Optional.empty());
+            replaceMasterLinkIpcClientName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
          * Same rules as the master condition replacement, applied to the master handover condition
          * name.
          */
-        public void replaceMasterHandoverConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceMasterHandoverConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             
             if (newName.equals(oldName)) {
                 return;
@@ -338,16 +338,16 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
         }
         
         public void removeMasterHandoverConditionName(CsObjectRecordName name) {
-            replaceMasterHandoverConditionName(Optional.of(name), Optional.empty());
+            replaceMasterHandoverConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
          * Same rules as the master condition replacement, applied to the master recovery condition
          * name.
          */
-        public void replaceMasterRecoveryConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceMasterRecoveryConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             
             if (newName.equals(oldName)) {
                 return;
@@ -367,16 +367,16 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
         }
         
         public void removeMasterRecoveryConditionName(CsObjectRecordName name) {
-            replaceMasterRecoveryConditionName(Optional.of(name), Optional.empty());
+            replaceMasterRecoveryConditionName(PbOptional.of(name), PbOptional.empty());
         }
         
         /**
          * Records without slave options are skipped; otherwise same rules as the master condition
          * replacement, applied to the slave condition name.
          */
-        public void replaceSlaveConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceSlaveConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             
             if (newName.equals(oldName)) {
                 return;
@@ -396,16 +396,16 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
         }
         
         public void removeSlaveConditionName(CsObjectRecordName name) {
-            replaceSlaveConditionName(Optional.of(name), Optional.empty());
+            replaceSlaveConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
          * Same rules as the slave condition replacement, applied to the slave recovery condition
          * name.
          */
-        public void replaceSlaveRecoveryConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceSlaveRecoveryConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             
             if (newName.equals(oldName)) {
                 return;
@@ -425,7 +425,7 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
         }
         
         public void removeSlaveRecoveryConditionName(CsObjectRecordName name) {
-            replaceSlaveRecoveryConditionName(Optional.of(name), Optional.empty());
+            replaceSlaveRecoveryConditionName(PbOptional.of(name), PbOptional.empty());
         }
         
         /**
@@ -446,8 +446,8 @@ public final class HotStandbyTable extends ConfigStatusSortObjectTable<HotStandb
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

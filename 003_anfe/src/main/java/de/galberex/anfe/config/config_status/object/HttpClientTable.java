@@ -15,11 +15,11 @@ import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupe
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervisionOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -52,11 +52,11 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
         // Adds to the builder every MS Graph client whose HTTP client name equals this client's
         // name. Records with no HTTP client name never match. Matches are appended, so repeated
         // calls with one builder gather results.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (MsGraphClient referencingObject : table.msGraphClients()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
             if (name.isPresent() && object.getName().equals(name.get()))
                 builder.msGraphClients().add(referencingObject);
         }
@@ -77,11 +77,11 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
      * name are skipped.
      */
     public void addByHttpClientNameReferencingOauthClients(HttpClient object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (OauthClient referencingObject : table.oauthClients()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
             if (name.isPresent() && object.getName().equals(name.get()))
                 builder.oauthClients().add(referencingObject);
         }
@@ -101,11 +101,11 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
      * skipped.
      */
     public void addByHttpClientNameReferencingRestClientRouteSupervisions(HttpClient object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (RestClientRouteSupervision referencingObject : table.restClientRouteSupervisions()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
             if (name.isPresent() && object.getName().equals(name.get()))
                 builder.restClientRouteSupervisions().add(referencingObject);
         }
@@ -125,11 +125,11 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
      * are skipped.
      */
     public void addByHttpClientNameReferencingNumberValidationRouteSupervisions(HttpClient object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (NumberValidationRouteSupervision referencingObject : table.numberValidationRouteSupervisions()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
             if (name.isPresent() && object.getName().equals(name.get()))
                 builder.numberValidationRouteSupervisions().add(referencingObject);
         }
@@ -149,11 +149,11 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
      * Same matching over WebRTC server stacks. Records with no HTTP client name are skipped.
      */
     public void addByHttpClientNameReferencingWebrtcServerStacks(HttpClient object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (WebrtcServerStack referencingObject : table.webrtcServerStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getHttpClientName();
             if (name.isPresent() && object.getName().equals(name.get()))
                 builder.webrtcServerStacks().add(referencingObject);
         }
@@ -182,11 +182,11 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
 
 
     @Override
-    public void traverse(HttpClient object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(HttpClient object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is checked and recorded before the visitor runs. This stops cycles and shared
         // dependencies from being visited twice. If the visitor returns false, the object stays
@@ -199,13 +199,13 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
 
         // Dependencies are walked with this client as their parent, network controller first and
         // then network security profile. A name that resolves to no record is skipped.
-        Optional<NetworkController> networkController = table.networkControllers().get(object.getConfig().getNetworkControllerName());
+        PbOptional<NetworkController> networkController = table.networkControllers().get(object.getConfig().getNetworkControllerName());
         if (networkController.isPresent())
-            table.networkControllers().traverse(networkController.get(), Optional.of((ConfigStatusObjectRecord) object), visitedObjects, visitor);
+            table.networkControllers().traverse(networkController.get(), PbOptional.of((ConfigStatusObjectRecord) object), visitedObjects, visitor);
 
-        Optional<NetworkSecurityProfile> networkSecurityProfile = table.networkSecurityProfiles().get(object.getConfig().getNetworkSecurityProfileName());
+        PbOptional<NetworkSecurityProfile> networkSecurityProfile = table.networkSecurityProfiles().get(object.getConfig().getNetworkSecurityProfileName());
         if (networkSecurityProfile.isPresent())
-            table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), Optional.of((ConfigStatusObjectRecord) object), visitedObjects, visitor);
+            table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), PbOptional.of((ConfigStatusObjectRecord) object), visitedObjects, visitor);
     }
 
     // -- OPERATIONS : BUILDER ----------------------------------------------------------------------------------------
@@ -252,17 +252,17 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
         public HttpClient createGraph(ObjectGraphOptions options) {
             // Default for both names means a new network controller and a new network security
             // profile are created for this client.
-            return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault());
+            return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault());
         }
 
         public HttpClient createGraph(
                 ObjectGraphOptions options,
-                Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-                Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName
         ) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
 
             // A default name makes the table builder create the dependency graph and use its name.
             // An explicit value is used as given, so an empty Optional leaves that reference
@@ -300,7 +300,7 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
 
         @Override
         public HttpClient createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // A detached client gets a fresh UUID name but no config or metadata, so no dependency
             // records are created.
@@ -315,9 +315,9 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
 
         // -- OPERATIONS : EXTERN REFERENCES --------------------------------------------------------------------------
 
-        public void replaceNetworkControllerName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceNetworkControllerName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Nothing changes when both names are equal. Both are Optionals, so an empty old name
             // selects clients whose network controller is unset.
             if (newName.equals(oldName))
@@ -339,12 +339,12 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
         public void removeNetworkControllerName(CsObjectRecordName name) {
             // Removal means setting the name to empty on every client that pointed at this network
             // controller.
-            replaceNetworkControllerName(Optional.of(name), Optional.empty());
+            replaceNetworkControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceNetworkSecurityProfileName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceNetworkSecurityProfileName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Nothing changes when both names are equal. An empty old name selects clients whose
             // network security profile is unset.
             if (newName.equals(oldName))
@@ -366,7 +366,7 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
         public void removeNetworkSecurityProfileName(CsObjectRecordName name) {
             // Removal means setting the name to empty on every client that pointed at this
             // profile.
-            replaceNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+            replaceNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
         // -- OPERATIONS : REFERENCES ---------------------------------------------------------------------------------
@@ -388,8 +388,8 @@ public final class HttpClientTable extends ConfigStatusSortObjectTable<HttpClien
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // Both names are wrapped as present, so only references currently set to the old name
             // are rewritten. Unset references stay unset.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -7,11 +7,11 @@ import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.provisioning.ProvisioningServer;
 import de.galberex.anfe.config.provisioning.ProvisioningServerOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -29,10 +29,10 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
   public void addByHttpServerNameReferencingProvisioningServers(
       HttpServer object,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (ProvisioningServer referencingObject : table.provisioningServers()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getHttpServerName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getHttpServerName();
       // Provisioning servers with no HTTP server name are skipped; only an exact name match counts
       // as a reference.
       if (name.isPresent() && object.getName().equals(name.get()))
@@ -60,12 +60,12 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
   }
 
   @Override
-  public void traverse(HttpServer object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(HttpServer object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The visited set is keyed by record name and filled before the visitor runs, so a cycle back
     // to this server stops here and each server is visited at most once per traversal.
@@ -82,21 +82,21 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
     {
       // A name that resolves to no network controller is skipped without error, so dangling
       // references do not break the traversal.
-      Optional<NetworkController> networkController =
+      PbOptional<NetworkController> networkController =
           table.networkControllers().get(object.getConfig().getNetworkControllerName());
 
       // The server is passed as the parent so the visitor sees the edge from this server to the
       // referenced controller.
       if (networkController.isPresent())
-        table.networkControllers().traverse(networkController.get(), Optional.of(object), visitedObjects, visitor);
+        table.networkControllers().traverse(networkController.get(), PbOptional.of(object), visitedObjects, visitor);
     }
     {
-      Optional<NetworkSecurityProfile> networkSecurityProfile = table.networkSecurityProfiles()
+      PbOptional<NetworkSecurityProfile> networkSecurityProfile = table.networkSecurityProfiles()
           .get(object.getConfig().getNetworkSecurityProfileName());
 
       if (networkSecurityProfile.isPresent())
         table.networkSecurityProfiles().traverse(
-            networkSecurityProfile.get(), Optional.of(object), visitedObjects, visitor);
+            networkSecurityProfile.get(), PbOptional.of(object), visitedObjects, visitor);
     }
   }
 
@@ -140,19 +140,19 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
     @Override
     public HttpServer createGraph(ObjectGraphOptions options) {
       return createGraph(options,
-          Defaultable.getDefault(),
-          Defaultable.getDefault());
+          PbDefaultable.getDefault(),
+          PbDefaultable.getDefault());
     }
 
     public HttpServer createGraph(
         ObjectGraphOptions options,
 
-        Defaultable<Optional<CsObjectRecordName>> networkControllerName,
+        PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
 
-        Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName) {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(networkControllerName, "networkControllerName");
-      Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+        PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName) {
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(networkControllerName, "networkControllerName");
+      PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
 
       HttpServerOptions.Builder configBuilder = HttpServerOptions.Builder.newInstance();
 
@@ -192,7 +192,7 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
 
     @Override
     public HttpServer createDetached(String comment, boolean visible, boolean enabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       // A detached server is built without config or metadata and creates no referenced objects,
       // unlike createGraph.
@@ -208,9 +208,9 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
     }
 
     public void replaceNetworkControllerName(
-        Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+        PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       // Equal names leave every server untouched; returning early also avoids rebuilding records
       // whose config would not change.
       if (newName.equals(oldName))
@@ -236,13 +236,13 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
     public void removeNetworkControllerName(CsObjectRecordName name) {
       // Removing a reference means replacing it with an empty name, which leaves matching servers
       // without a network controller.
-      replaceNetworkControllerName(Optional.of(name), Optional.empty());
+      replaceNetworkControllerName(PbOptional.of(name), PbOptional.empty());
     }
 
     public void replaceNetworkSecurityProfileName(
-        Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+        PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
         return;
 
@@ -263,7 +263,7 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
 
     public void removeNetworkSecurityProfileName(CsObjectRecordName name) {
       // Servers that pointed at the removed profile are left with an empty profile name.
-      replaceNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+      replaceNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
     }
 
     @Override
@@ -282,8 +282,8 @@ public final class HttpServerTable extends ConfigStatusSortObjectTable<HttpServe
     public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
       // Callers of the shared replace methods expect optionals; wrapping both names keeps a rename
       // going through the same path as other edits.
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -12,11 +12,11 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -34,13 +34,13 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
     @SuppressWarnings("OptionalGetWithoutIsPresent")
     public void addByMasterLinkIpcClientNameReferencingHotStandbys(InterprocessCommunicationClient object,
                                                                    ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // Only hot standbys with a master section can hold a link IPC client name; others are
         // skipped.
         for (HotStandby referencingObject : table.hotStandbys()) {
             if (referencingObject.getConfig().getMaster().isPresent()) {
-                Optional<CsObjectRecordName> name =
+                PbOptional<CsObjectRecordName> name =
                         referencingObject.getConfig().getMaster().get().getLinkIpcClientName();
                 // Matching is by exact record name; a standby whose master has no link client name
                 // never matches.
@@ -63,12 +63,12 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
     @SuppressWarnings("OptionalGetWithoutIsPresent")
     public void addByInterprocessCommunicationClientNameReferencingTelephonyViaUcmaStacks(
             InterprocessCommunicationClient object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // Every UCMA stack whose client name equals this client's name is added, so several stacks
         // may reference the same client.
         for (TelephonyViaUcmaStack referencingObject : table.telephonyViaUcmaStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getInterprocessCommunicationClientName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getInterprocessCommunicationClientName();
             if (name.isPresent()
                     && object.getName().equals(name.get())) {
                 builder.telephonyViaUcmaStacks().add(referencingObject);
@@ -97,12 +97,12 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
 
     @SuppressWarnings("OptionalGetWithoutIsPresent")  // False positive
     @Override
-    public void traverse(InterprocessCommunicationClient object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(InterprocessCommunicationClient object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         // The name is recorded before the visitor runs, so a cycle of references back to this
         // client ends here and each client is visited at most once per traversal.
         if (!visitedObjects.contains(object.getName())) {
@@ -113,31 +113,31 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
                 //// Traverse references ////
                 //@TODO: array references
                 // --- NetworkControllerName (exactly one):
-                Optional<NetworkController> networkController = table.networkControllers().get(
+                PbOptional<NetworkController> networkController = table.networkControllers().get(
                         object.getConfig().getNetworkControllerName());
                 if (networkController.isPresent()) {
                     // Children are traversed with this client as their parent, sharing the same
                     // visited set so objects reached by several paths are visited once.
-                    table.networkControllers().traverse(networkController.get(), Optional.of(object), visitedObjects,
+                    table.networkControllers().traverse(networkController.get(), PbOptional.of(object), visitedObjects,
                             visitor);
                 }
                 // --- QosProfileName (optional):
-                Optional<QosProfile> qosProfile = table.qosProfiles().get(object.getConfig().getQosProfileName());
+                PbOptional<QosProfile> qosProfile = table.qosProfiles().get(object.getConfig().getQosProfileName());
                 if (qosProfile.isPresent()) {
-                    table.qosProfiles().traverse(qosProfile.get(), Optional.of(object), visitedObjects, visitor);
+                    table.qosProfiles().traverse(qosProfile.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
                 // --- NetworkSecurityProfileName (exactly one):
-                Optional<NetworkSecurityProfile> networkSecurityProfile =
+                PbOptional<NetworkSecurityProfile> networkSecurityProfile =
                         table.networkSecurityProfiles().get(object.getConfig().getNetworkSecurityProfileName());
                 if (networkSecurityProfile.isPresent()) {
-                    table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), Optional.of(object), visitedObjects,
+                    table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), PbOptional.of(object), visitedObjects,
                             visitor);
                 }
                 // --- NetworkPeerWhitelistName (optional):
-                Optional<NetworkPeerWhitelist> networkPeerWhitelist = table.networkPeerWhitelists().get(
+                PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = table.networkPeerWhitelists().get(
                         object.getConfig().getNetworkPeerWhitelistName());
                 if (networkPeerWhitelist.isPresent()) {
-                    table.networkPeerWhitelists().traverse(networkPeerWhitelist.get(), Optional.of(object),
+                    table.networkPeerWhitelists().traverse(networkPeerWhitelist.get(), PbOptional.of(object),
                             visitedObjects, visitor);
                 }
             }
@@ -183,21 +183,21 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
         public InterprocessCommunicationClient createGraph(ObjectGraphOptions options) {
             // All four references take their defaults: the two required ones get newly created
             // objects, the two optional ones stay absent.
-            return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault(),
-                    Defaultable.getDefault());
+            return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault(),
+                    PbDefaultable.getDefault());
         }
 
         @SuppressWarnings("OptionalGetWithoutIsPresent")  // False positive, values without default are always present
         public InterprocessCommunicationClient createGraph(ObjectGraphOptions options,
-                Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-                Defaultable<Optional<CsObjectRecordName>> qosProfileName,
-                Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName,
-                Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
-            Arguments.checkNotNull(qosProfileName, "qosProfileName");
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
-            Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+                PbDefaultable<PbOptional<CsObjectRecordName>> qosProfileName,
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName,
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
+            PbArguments.checkNotNull(qosProfileName, "qosProfileName");
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+            PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
             InterprocessCommunicationClientOptions.Builder config = InterprocessCommunicationClientOptions.Builder.newInstance();
             // --- NetworkControllerName (exactly one):
             if (networkControllerName.isDefault()) {
@@ -245,7 +245,7 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
 
         @Override
         public InterprocessCommunicationClient createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             // A detached client has only comment, visibility and enabled flag; no config or
             // metadata is set and no referenced objects are created.
             InterprocessCommunicationClient object = InterprocessCommunicationClient.Builder.newInstance(
@@ -262,10 +262,10 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
 
         //@TODO: array references
 
-        public void replaceNetworkControllerName(Optional<CsObjectRecordName> oldName,
-                                                 Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceNetworkControllerName(PbOptional<CsObjectRecordName> oldName,
+                                                 PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Equal old and new names need no change, so nothing is rebuilt or replaced.
             if (newName.equals(oldName)) {
                 return;
@@ -289,13 +289,13 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
         public void removeNetworkControllerName(CsObjectRecordName name) {
             // Removing is replacing with an empty name, which leaves matching clients with no
             // controller reference.
-            replaceNetworkControllerName(Optional.of(name), Optional.empty());
+            replaceNetworkControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceQosProfileName(Optional<CsObjectRecordName> oldName,
-                                          Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceQosProfileName(PbOptional<CsObjectRecordName> oldName,
+                                          PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Equal old and new names need no change, so nothing is rebuilt or replaced.
             if (newName.equals(oldName)) {
                 return;
@@ -315,13 +315,13 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
 
         public void removeQosProfileName(CsObjectRecordName name) {
             // Removing is replacing with an empty name, which clears the QoS profile reference.
-            replaceQosProfileName(Optional.of(name), Optional.empty());
+            replaceQosProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceNetworkSecurityProfileName(Optional<CsObjectRecordName> oldName,
-                                                      Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceNetworkSecurityProfileName(PbOptional<CsObjectRecordName> oldName,
+                                                      PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Equal old and new names need no change, so nothing is rebuilt or replaced.
             if (newName.equals(oldName)) {
                 return;
@@ -342,13 +342,13 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
         public void removeNetworkSecurityProfileName(CsObjectRecordName name) {
             // Removing is replacing with an empty name, which leaves matching clients with no
             // security profile reference.
-            replaceNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+            replaceNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceNetworkPeerWhitelistName(Optional<CsObjectRecordName> oldName,
-                                                    Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceNetworkPeerWhitelistName(PbOptional<CsObjectRecordName> oldName,
+                                                    PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Equal old and new names need no change, so nothing is rebuilt or replaced.
             if (newName.equals(oldName)) {
                 return;
@@ -368,7 +368,7 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
 
         public void removeNetworkPeerWhitelistName(CsObjectRecordName name) {
             // Removing is replacing with an empty name, which clears the peer whitelist reference.
-            replaceNetworkPeerWhitelistName(Optional.of(name), Optional.empty());
+            replaceNetworkPeerWhitelistName(PbOptional.of(name), PbOptional.empty());
         }
 
         //// Inter-table reference handling ////
@@ -396,8 +396,8 @@ public final class InterprocessCommunicationClientTable extends ConfigStatusSort
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // The referencing tables take optional names, so both names are wrapped to match the
             // stored values.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             //ConfigStatusObjectTable handling
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -5,12 +5,12 @@ import de.galberex.anfe.config.interprocess_communication.InterprocessCommunicat
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.commons.java.ipc.server.InterprocessCommunicationServerOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -38,13 +38,13 @@ public final class InterprocessCommunicationServerTable
     }
 
     @Override
-    public void traverse(InterprocessCommunicationServer object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(InterprocessCommunicationServer object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is marked visited before the visitor runs, so a cycle back to this server stops
         // here. A server reached again by another path is neither visited nor descended into a
@@ -57,26 +57,26 @@ public final class InterprocessCommunicationServerTable
 
                 // An unset or dangling controller name yields an empty lookup and is skipped
                 // without error. The same holds for the security profile and the whitelist below.
-                Optional<NetworkController> networkController = table.networkControllers()
+                PbOptional<NetworkController> networkController = table.networkControllers()
                         .get(object.getConfig().getNetworkControllerName());
                 if (networkController.isPresent()) {
-                    table.networkControllers().traverse(networkController.get(), Optional.of(object), visitedObjects,
+                    table.networkControllers().traverse(networkController.get(), PbOptional.of(object), visitedObjects,
                             visitor);
                 }
 
                 // The security profile is found under the config field named internetworking TLS
                 // stack. The builder reads and writes the same field for this link.
-                Optional<NetworkSecurityProfile> networkSecurityProfile = table.networkSecurityProfiles()
+                PbOptional<NetworkSecurityProfile> networkSecurityProfile = table.networkSecurityProfiles()
                         .get(object.getConfig().getInternetworkingTlsStackName());
                 if (networkSecurityProfile.isPresent()) {
-                    table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), Optional.of(object),
+                    table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), PbOptional.of(object),
                             visitedObjects, visitor);
                 }
 
-                Optional<NetworkPeerWhitelist> networkPeerWhitelist = table.networkPeerWhitelists()
+                PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = table.networkPeerWhitelists()
                         .get(object.getConfig().getNetworkPeerWhitelistName());
                 if (networkPeerWhitelist.isPresent()) {
-                    table.networkPeerWhitelists().traverse(networkPeerWhitelist.get(), Optional.of(object),
+                    table.networkPeerWhitelists().traverse(networkPeerWhitelist.get(), PbOptional.of(object),
                             visitedObjects, visitor);
                 }
             }
@@ -123,7 +123,7 @@ public final class InterprocessCommunicationServerTable
 
             // Every link is left at its default, so createGraph below creates a fresh controller,
             // security profile and whitelist for this server.
-            return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault());
+            return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault());
         }
 
         /**
@@ -133,14 +133,14 @@ public final class InterprocessCommunicationServerTable
          * to this builder.
          */
         public InterprocessCommunicationServer createGraph(ObjectGraphOptions options,
-                Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-                Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName,
-                Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName) {
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName,
+                PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName) {
 
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
-            Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+            PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
 
             InterprocessCommunicationServerOptions.Builder configBuilder = InterprocessCommunicationServerOptions.Builder
                     .newInstance();
@@ -179,7 +179,7 @@ public final class InterprocessCommunicationServerTable
         @Override
         public InterprocessCommunicationServer createDetached(String comment, boolean visible, boolean enabled) {
 
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // A detached server has no config set and no links created, and only the comment,
             // visibility and enabled flags are applied.
@@ -195,11 +195,11 @@ public final class InterprocessCommunicationServerTable
          * servers without a controller, and an empty newName clears the link. Matching is on the
          * whole Optional.
          */
-        public void replaceNetworkControllerName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceNetworkControllerName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal names would leave every matching record unchanged, so the scan is skipped.
             if (newName.equals(oldName)) {
@@ -222,14 +222,14 @@ public final class InterprocessCommunicationServerTable
          */
         public void removeNetworkControllerName(CsObjectRecordName name) {
 
-            replaceNetworkControllerName(Optional.of(name), Optional.empty());
+            replaceNetworkControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceNetworkSecurityProfileName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceNetworkSecurityProfileName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -246,14 +246,14 @@ public final class InterprocessCommunicationServerTable
 
         public void removeNetworkSecurityProfileName(CsObjectRecordName name) {
 
-            replaceNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+            replaceNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceNetworkPeerWhitelistName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceNetworkPeerWhitelistName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -270,7 +270,7 @@ public final class InterprocessCommunicationServerTable
 
         public void removeNetworkPeerWhitelistName(CsObjectRecordName name) {
 
-            replaceNetworkPeerWhitelistName(Optional.of(name), Optional.empty());
+            replaceNetworkPeerWhitelistName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
@@ -292,8 +292,8 @@ public final class InterprocessCommunicationServerTable
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
 
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -10,11 +10,11 @@ import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAn
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAndTrustReferenced;
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionOptions;
 import de.galberex.anfe.config.ldap_directory.LdapDirectory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -54,11 +54,11 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
     public void addByLdapClientConnectionNameReferencingLdapDirectories(LdapClientConnection object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (LdapDirectory referencingObject : table.ldapDirectories()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getLdapClientConnectionName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getLdapClientConnectionName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.ldapDirectories().add(referencingObject);
             }
@@ -85,13 +85,13 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
     }
 
     @Override
-    public void traverse(LdapClientConnection object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(LdapClientConnection object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is marked visited before the visitor runs, so cycles and repeated paths reach
         // this connection only once. A false result from the visitor stops descent into the trust
@@ -104,10 +104,10 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
                 // nothing further to traverse, and a dangling name is skipped.
                 if (object.getConfig().getDigitalIdentityAndTrust()
                         .getMode() == LdapClientConnectionDigitalIdentityAndTrustMode.REFERENCED) {
-                    Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = table.digitalIdentityAndTrusts()
+                    PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = table.digitalIdentityAndTrusts()
                             .get(object.getConfig().getDigitalIdentityAndTrust().asReferenced().getName());
                     if (digitalIdentityAndTrust.isPresent()) {
-                        table.digitalIdentityAndTrusts().traverse(digitalIdentityAndTrust.get(), Optional.of(object),
+                        table.digitalIdentityAndTrusts().traverse(digitalIdentityAndTrust.get(), PbOptional.of(object),
                                 visitedObjects, visitor);
                     }
                 }
@@ -151,7 +151,7 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
         @Override
         public LdapClientConnection createGraph(ObjectGraphOptions options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             LdapClientConnection object = LdapClientConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(options.getComment())
@@ -173,7 +173,7 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
         @Override
         public LdapClientConnection createDetached(String comment, boolean visible, boolean enabled) {
 
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // No config is set here, unlike createGraph.
             LdapClientConnection object = LdapClientConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -191,11 +191,11 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
          * table. A present newName keeps REFERENCED mode with the new name, and an empty newName
          * switches the connection to mode none.
          */
-        public void replaceDigitalIdentityAndTrustName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceDigitalIdentityAndTrustName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal names would change nothing, so the scan is skipped.
             if (newName.equals(oldName)) {
@@ -237,7 +237,7 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
          */
         public void removeDigitalIdentityAndTrustName(CsObjectRecordName name) {
 
-            replaceDigitalIdentityAndTrustName(Optional.of(name), Optional.empty());
+            replaceDigitalIdentityAndTrustName(PbOptional.of(name), PbOptional.empty());
         }
 
         @Override
@@ -256,8 +256,8 @@ public final class LdapClientConnectionTable extends ConfigStatusSortObjectTable
 
             // Both names are wrapped as present, so a rename only retargets existing references
             // and never clears them.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

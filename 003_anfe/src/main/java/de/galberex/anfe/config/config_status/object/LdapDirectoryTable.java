@@ -27,11 +27,11 @@ import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -60,12 +60,12 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * name. Stacks missing either level are skipped.
      */
     public void addByClientUsrReferenceDirectoryNameReferencingSipAuthenticationStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipAuthenticationStack referencingObject: table.sipAuthenticationStacks()) {
             if (referencingObject.getConfig().getClientUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipAuthenticationStacks().add(referencingObject);
                 }
@@ -87,11 +87,11 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * One optional name per stack, so each stack is checked once and added at most once.
      */
     public void addByServerUserAaaDirectoryNameReferencingSipAuthenticationStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipAuthenticationStack referencingObject: table.sipAuthenticationStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipAuthenticationStacks().add(referencingObject);
             }
@@ -109,13 +109,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * directory name. get() is only called after isPresent() has confirmed the level before it.
      */
     public void addByRfc3261ClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentStack referencingObject: table.sipUserAgentStacks()) {
             if (referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentStacks().add(referencingObject);
                 }
@@ -130,13 +130,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByRfc3261ClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentStack referencingObject: table.sipUserAgentStacks()) {
             if (referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentStacks().add(referencingObject);
                 }
@@ -151,13 +151,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentRegistration referencingObject: table.sipUserAgentRegistrations()) {
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentRegistrations().add(referencingObject);
                 }
@@ -172,13 +172,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipUserAgentRegistration referencingObject: table.sipUserAgentRegistrations()) {
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentRegistrations().add(referencingObject);
                 }
@@ -193,13 +193,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipRoutesPlainRoute referencingObject: table.sipRoutesPlainRoutes()) {
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipRoutesPlainRoutes().add(referencingObject);
                 }
@@ -214,13 +214,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (SipRoutesPlainRoute referencingObject: table.sipRoutesPlainRoutes()) {
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipRoutesPlainRoutes().add(referencingObject);
                 }
@@ -235,13 +235,13 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByAuthenticationPolicyUsrReferenceReferencingStandardTransportConnections(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (StandardTransportConnection referencingObject: table.standardTransportConnections()) {
             if (referencingObject.getConfig().getAuthenticationPolicy().isPresent() &&
                 referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.standardTransportConnections().add(referencingObject);
                 }
@@ -261,14 +261,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * at the first match.
      */
     public void addByEstablishmentRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -285,14 +285,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByEstablishmentRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -309,14 +309,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByEstablishmentRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -333,14 +333,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByEstablishmentRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -357,14 +357,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByEstablishmentRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -381,14 +381,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByEstablishmentRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -409,15 +409,15 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * match, so a stack is added once however many routes fork to this directory.
      */
     public void addByEstablishmentRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getEstablishmentRoutes()) {
                 if (!route.getEstablish().isPresent()) {
                     continue;
                 }
-                Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telephonyRouterStacks().add(referencingObject);
                     break;
@@ -437,14 +437,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * referring through both route lists is found by both methods.
      */
     public void addByPathReplacementRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -461,14 +461,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByPathReplacementRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -485,14 +485,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByPathReplacementRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -509,14 +509,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByPathReplacementRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -533,14 +533,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByPathReplacementRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -557,14 +557,14 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByPathReplacementRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         stackLoop:
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 for (TelephonyRouterRouteFilter filter: route.getFilters()) {
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue stackLoop;
@@ -585,15 +585,15 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * each stack to a single add.
      */
     public void addByPathReplacementRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (TelephonyRouterStack referencingObject: table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route: referencingObject.getConfig().getPathReplacementRoutes()) {
                 if (!route.getEstablish().isPresent()) {
                     continue;
                 }
-                Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telephonyRouterStacks().add(referencingObject);
                     break;
@@ -613,8 +613,8 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * per call.
      */
     public void addByBackendsDirectoryNameReferencingAggregateDirectorys(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (AggregateDirectory referencingObject: table.aggregateDirectorys()) {
             for (UsraggBackend backend: referencingObject.getConfig().getBackends()) {
@@ -634,11 +634,11 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByDirectoryNameReferencingDirectoryRouteSupervisions(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (DirectoryRouteSupervision referencingObject: table.directoryRouteSupervisions()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.directoryRouteSupervisions().add(referencingObject);
             }
@@ -652,11 +652,11 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByUsrDirectoryNameReferencingWebrtcServerStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (WebrtcServerStack referencingObject: table.webrtcServerStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.webrtcServerStacks().add(referencingObject);
             }
@@ -670,11 +670,11 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
     }
 
     public void addByAuthenticationDirectoryNameReferencingWebsocketStacks(LdapDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         
         for (WebsocketStack referencingObject: table.websocketStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.websocketStacks().add(referencingObject);
             }
@@ -730,11 +730,11 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
      * once even when several parents point to it.
      */
     @Override
-    public void traverse(LdapDirectory object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(LdapDirectory object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         
         // The name is recorded before any child is followed. If a child leads back to this
         // directory, the walk stops at this check instead of looping forever.
@@ -746,23 +746,23 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
         // When the visitor returns false, the directory still counts as visited, but none of its
         // children are walked.
         if (visitor.visit(parent, object)) {
-            Optional<LdapClientConnection> ldapClientConnection;
+            PbOptional<LdapClientConnection> ldapClientConnection;
             // The configured name may not resolve to any connection in the table. In that case the
             // lookup is empty and the branch is skipped without error.
             ldapClientConnection = table.ldapClientConnections().get(object.getConfig().getLdapClientConnectionName());
             if (ldapClientConnection.isPresent()) {
-                table.ldapClientConnections().traverse(ldapClientConnection.get(), Optional.of(object), visitedObjects, visitor);
+                table.ldapClientConnections().traverse(ldapClientConnection.get(), PbOptional.of(object), visitedObjects, visitor);
             }
             // The query and result rewrite domains are looked up separately. If both name the same
             // domain, the second traverse returns at once, because the first one has already
             // marked that domain as visited.
-            Optional<TelephonyRewriteDomain> telephonyRewriteDomainQuery = table.telephonyRewriteDomains().get(object.getConfig().getLdapRewriteTableQuery());
+            PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainQuery = table.telephonyRewriteDomains().get(object.getConfig().getLdapRewriteTableQuery());
             if (telephonyRewriteDomainQuery.isPresent()) {
-                table.telephonyRewriteDomains().traverse(telephonyRewriteDomainQuery.get(), Optional.of(object), visitedObjects, visitor);
+                table.telephonyRewriteDomains().traverse(telephonyRewriteDomainQuery.get(), PbOptional.of(object), visitedObjects, visitor);
             }
-            Optional<TelephonyRewriteDomain> telephonyRewriteDomainResult = table.telephonyRewriteDomains().get(object.getConfig().getLdapRewriteTableResult());
+            PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainResult = table.telephonyRewriteDomains().get(object.getConfig().getLdapRewriteTableResult());
             if (telephonyRewriteDomainResult.isPresent()) {
-                table.telephonyRewriteDomains().traverse(telephonyRewriteDomainResult.get(), Optional.of(object), visitedObjects, visitor);
+                table.telephonyRewriteDomains().traverse(telephonyRewriteDomainResult.get(), PbOptional.of(object), visitedObjects, visitor);
             }
         }
     }
@@ -807,7 +807,7 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
         public LdapDirectory createGraph(ObjectGraphOptions options) {
             // The no-argument form always takes the path that creates a matching LDAP client
             // connection.
-            return createGraph(options, Defaultable.<Optional<CsObjectRecordName>>getDefault());
+            return createGraph(options, PbDefaultable.<PbOptional<CsObjectRecordName>>getDefault());
         }
         
         /**
@@ -816,9 +816,9 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
          * builder and linked by name. Any other value, including an empty Optional, is stored as
          * given and no connection is created.
          */
-        public LdapDirectory createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> ldapClientConnectionName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(ldapClientConnectionName, "ldapClientConnectionName");
+        public LdapDirectory createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> ldapClientConnectionName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(ldapClientConnectionName, "ldapClientConnectionName");
         	LdapDirectoryOptions.Builder configBuilder = LdapDirectoryOptions.Builder.newInstance();
             
             // The check is on isDefault, not on whether a value is present. A caller can therefore
@@ -847,7 +847,7 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
         
         @Override
         public LdapDirectory createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             LdapDirectory object = LdapDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
                     .setVisible(visible)
@@ -862,9 +862,9 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
          * are Optionals, so an empty newName clears the reference, and an empty oldName matches
          * directories that have none.
          */
-        public void replaceLdapClientConnectionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceLdapClientConnectionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Returns early when nothing would change, so no objects are rebuilt for nothing.
             if (newName.equals(oldName)) {
@@ -892,16 +892,16 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
          * but no longer name a connection.
          */
         public void removeLdapClientConnectionName(CsObjectRecordName name) {
-            replaceLdapClientConnectionName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceLdapClientConnectionName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /**
          * The query and result fields are checked one after the other on the same object, so one
          * call can rewrite both.
          */
-        public void replaceRewriteTableName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal names would turn the loop into a series of no-op rebuilds, so the method
             // returns early.
@@ -945,7 +945,7 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
          * name.
          */
         public void removeRewriteTableName(CsObjectRecordName name) {
-            replaceRewriteTableName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceRewriteTableName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /**
@@ -992,8 +992,8 @@ public final class LdapDirectoryTable extends ConfigStatusSortObjectTable<LdapDi
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

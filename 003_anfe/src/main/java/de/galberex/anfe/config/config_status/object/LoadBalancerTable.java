@@ -4,11 +4,11 @@ import de.galberex.anfe.config.load_balancer.LoadBalancer;
 import de.galberex.anfe.config.load_balancer.LoadBalancerAnynodefeMetaData;
 import de.galberex.anfe.config.load_balancer.LoadBalancerOptions;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -45,12 +45,12 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
    * table rather than to the stack object itself.
    */
   @Override
-  public void traverse(final LoadBalancer object, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(final LoadBalancer object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The visited set is shared across the whole walk, so each name is visited at most once; this
     // stops cycles and repeat visits when several parents share a child.
@@ -61,11 +61,11 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
 
       // A false return from the visitor prunes this branch; the referenced stack is not walked.
       if (visitor.visit(parent, object)) {
-        final Optional<SipLoadBalancingStack> sipLoadBalancingStack =
+        final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack =
             table.sipLoadBalancingStacks().get(object.getConfig().getSipLoadBalancingStackName());
         // A dangling or absent stack name yields an empty result and the walk simply stops here.
         if (sipLoadBalancingStack.isPresent()) {
-          table.sipLoadBalancingStacks().traverse(sipLoadBalancingStack.get(), Optional.of(object), visitedObjects,
+          table.sipLoadBalancingStacks().traverse(sipLoadBalancingStack.get(), PbOptional.of(object), visitedObjects,
               visitor);
         }
       }
@@ -118,7 +118,7 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
     public LoadBalancer createGraph(final ObjectGraphOptions options) {
       // The default marker means no existing stack is named, so the two-argument overload creates
       // a fresh stack graph.
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     /**
@@ -132,9 +132,9 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
      * @return the created object.
      */
     public LoadBalancer createGraph(final ObjectGraphOptions options,
-        final Defaultable<Optional<CsObjectRecordName>> sipLoadBalancingStackName) {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(sipLoadBalancingStackName, "sipLoadBalancingStackName");
+        final PbDefaultable<PbOptional<CsObjectRecordName>> sipLoadBalancingStackName) {
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(sipLoadBalancingStackName, "sipLoadBalancingStackName");
 
       final LoadBalancerOptions.Builder configBuilder = LoadBalancerOptions.Builder.newInstance();
       // Default creates and links a new stack. A given value, even an empty Optional, is used as
@@ -177,7 +177,7 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
 // CHECKSTYLE ON: LineLength
     @Override
     public LoadBalancer createDetached(final String comment, final boolean isVisible, final boolean isEnabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       // Unlike createGraph, no config or metadata is set here, so the record holds only the
       // builder's defaults for those fields.
@@ -196,10 +196,10 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
      * @param newName
      *          a new name
      */
-    public void replaceSipLoadBalancingStackName(final Optional<CsObjectRecordName> oldName,
-        final Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceSipLoadBalancingStackName(final PbOptional<CsObjectRecordName> oldName,
+        final PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Renaming to the same value changes nothing, so the scan is skipped.
       if (newName.equals(oldName)) {
@@ -229,7 +229,7 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
     public void removeSipLoadBalancingStackName(final CsObjectRecordName name) {
       // Removal is a rename to empty, leaving the LoadBalancer without a stack instead of deleting
       // it.
-      replaceSipLoadBalancingStackName(Optional.of(name), Optional.empty());
+      replaceSipLoadBalancingStackName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -250,8 +250,8 @@ public final class LoadBalancerTable extends ConfigStatusSortObjectTable<LoadBal
      */
     @Override
     public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-      final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       // Same four slots as removeReferences; both lists must stay in step when a new referencing
       // place is added.
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

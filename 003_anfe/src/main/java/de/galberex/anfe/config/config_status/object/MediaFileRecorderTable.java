@@ -6,10 +6,10 @@ import de.galberex.anfe.config.media_file_recorder.MediaFileRecorderOptions;
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
 import de.galberex.anfe.config.media_recorder.MediaRecorderOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -46,12 +46,12 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
    */
   public void addByBackendNameReferencingMediaRecorder(final MediaFileRecorder object,
       final ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Linear scan over all MediaRecorders; a recorder with no backend name never matches.
     for (final MediaRecorder referencingObject : table.mediaRecorders()) {
-      final Optional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
+      final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.mediaRecorders().add(referencingObject);
       }
@@ -89,12 +89,12 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
    * continues through the child object's own traverse.
    */
   @Override
-  public void traverse(final MediaFileRecorder object, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(final MediaFileRecorder object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The shared visited set keeps each name to one visit and breaks cycles; the name is marked
     // even if the visitor then prunes.
@@ -103,10 +103,10 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
 
       if (visitor.visit(parent, object)) {
         // An absent or unresolved media pump domain yields an empty result and ends the branch.
-        final Optional<MediaTranscodingOptions> mediaTranscodingOptions =
+        final PbOptional<MediaTranscodingOptions> mediaTranscodingOptions =
             table.mediaTranscodingOptionss().get(object.getConfig().getMediaPumpDomain());
         if (mediaTranscodingOptions.isPresent()) {
-          mediaTranscodingOptions.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+          mediaTranscodingOptions.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
         }
       }
     }
@@ -152,7 +152,7 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
      */
     @Override
     public MediaFileRecorder createGraph(final ObjectGraphOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       // Both create methods start from the default options, so the new recorder references no
       // media pump domain.
@@ -176,7 +176,7 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
      */
     @Override
     public MediaFileRecorder createDetached(final String comment, final boolean visible, final boolean enabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       final MediaFileRecorderOptions options = MediaFileRecorderOptions.getDefaultInstance();
 
@@ -196,10 +196,10 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
      * @param newName
      *          a new name.
      */
-    public void replaceMediaPumpDomainName(final Optional<CsObjectRecordName> oldName,
-        final Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceMediaPumpDomainName(final PbOptional<CsObjectRecordName> oldName,
+        final PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Same-value renames are skipped, since the scan would change nothing.
       if (oldName.equals(newName)) {
@@ -228,7 +228,7 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
      */
     public void removeMediaPumpDomainName(final CsObjectRecordName name) {
       // Removal is a rename to empty; the recorder stays, without a media pump domain.
-      replaceMediaPumpDomainName(Optional.of(name), Optional.empty());
+      replaceMediaPumpDomainName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -251,8 +251,8 @@ public final class MediaFileRecorderTable extends ConfigStatusSortObjectTable<Me
      */
     @Override
     public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-      final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwa
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -46,8 +46,8 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 	 *             if any of the arguments are null
 	 */
 	public void addByDomainNamesReferencingTelephonyForwardingStacks(MediaNegotiationForwarderDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		// A stack is a referrer when its list of domain names contains this domain's name. A
 		// domain referenced several times by one stack is still added once per stack.
 		for (TelephonyForwardingStack referencingObject : table.telephonyForwardingStacks()) {
@@ -88,12 +88,12 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void traverse(MediaNegotiationForwarderDomain object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
+	public void traverse(MediaNegotiationForwarderDomain object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
 		ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// Marking the name as visited before calling the visitor means a cycle back to this
 		// domain, or a second path to it, ends here. An object whose visit returns false is still
 		// marked, so it is not offered to the visitor again in the same traversal.
@@ -108,11 +108,11 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		}
 		// The options name is optional and may name an object that is not in the table; both cases
 		// yield an empty result and the traversal ends at this domain.
-		Optional<MediaTranscodingOptions> mediaTranscodingOptions = table.mediaTranscodingOptionss().get(object.getConfig().getMediaTranscodingOptionsName());
+		PbOptional<MediaTranscodingOptions> mediaTranscodingOptions = table.mediaTranscodingOptionss().get(object.getConfig().getMediaTranscodingOptionsName());
 		if (mediaTranscodingOptions.isPresent()) {
 			// This domain is passed as the parent so that the visitor sees the edge from the
 			// domain to its media transcoding options.
-			mediaTranscodingOptions.get().traverse(table, Optional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
+			mediaTranscodingOptions.get().traverse(table, PbOptional.of((ConfigStatusObjectRecord<?, ?>) object), visitedObjects, visitor);
 		}
 	}
 
@@ -161,7 +161,7 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		 */
 		@Override
 		public MediaNegotiationForwarderDomain createGraph(ObjectGraphOptions options) {
-			return createGraph(options, Defaultable.getDefault());
+			return createGraph(options, PbDefaultable.getDefault());
 		}
 
 		/**
@@ -178,7 +178,7 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		 * @throws IllegalArgumentException
 		 *             if <b>options</b> is null
 		 */
-		public MediaNegotiationForwarderDomain createGraph(ObjectGraphOptions options, Defaultable<MnsForwarderMode> forwarderMode) {
+		public MediaNegotiationForwarderDomain createGraph(ObjectGraphOptions options, PbDefaultable<MnsForwarderMode> forwarderMode) {
 			return createGraph(options, forwarderMode, MediaTranscodingOptionsOptions.getDefaultInstance());
 		}
 
@@ -195,9 +195,9 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		 * @throws IllegalArgumentException
 		 *             if <b>options</b> is null
 		 */
-		public MediaNegotiationForwarderDomain createGraph(ObjectGraphOptions options, Defaultable<MnsForwarderMode> forwarderMode,
+		public MediaNegotiationForwarderDomain createGraph(ObjectGraphOptions options, PbDefaultable<MnsForwarderMode> forwarderMode,
 			MediaTranscodingOptionsOptions mediaPumpOptions) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			// The media transcoding options are created and added first, because the domain stores
 			// only their generated name. Creating the domain first would leave it pointing at a
 			// name that does not yet exist.
@@ -219,7 +219,7 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 
 		@Override
 		public MediaNegotiationForwarderDomain createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			// Unlike createGraph, a detached domain has no config and no media transcoding
 			// options, so nothing else is created alongside it.
 			MediaNegotiationForwarderDomain object = MediaNegotiationForwarderDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -238,9 +238,9 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		 * @throws IllegalArgumentException
 		 *             if <b>oldName</b> or <b>newName</b> is null
 		 */
-		public void replaceMediaTranscodingOptionsName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceMediaTranscodingOptionsName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// Equal names make the update a no-op, and returning early also avoids rebuilding
 			// every matching object. This covers the case where both names are empty.
 			if (newName.equals(oldName)) {
@@ -271,7 +271,7 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		public void removeMediaTranscodingOptionsName(CsObjectRecordName name) {
 			// A present name is replaced by empty, which clears the reference without removing the
 			// domain itself.
-			replaceMediaTranscodingOptionsName(Optional.of(name), Optional.empty());
+			replaceMediaTranscodingOptionsName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -302,8 +302,8 @@ public final class MediaNegotiationForwarderDomainTable extends ConfigStatusSort
 		 */
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			// Every place that removeReferences clears is updated here as well, so the two methods
 			// must be kept in step when a new referrer is added.
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -13,11 +13,11 @@ import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
 import de.galberex.anfe.config.qos_profile.QosProfile;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -46,11 +46,11 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
      * @throws NullPointerException if {@code object} or {@code builder} are {@code null}.
      */
     public void addByMpoMediaNegoatiationMsTeamsExtNameReferencingMsTeamsTenants(MediaNegotiationMsTeamsExt object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(MsTeamsTenant referencingObject : table.msTeamsTenants()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getMpoMediaNegoatiationMsTeamsExtName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMpoMediaNegoatiationMsTeamsExtName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.msTeamsTenants().add(referencingObject);
             }
@@ -82,11 +82,11 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
     }
 
     @Override
-    public void traverse(MediaNegotiationMsTeamsExt object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(MediaNegotiationMsTeamsExt object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Names are marked visited before the visitor runs, so a reference cycle back to this
         // object ends the walk instead of recursing forever. A name already present, from any
@@ -98,39 +98,39 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
             if (visitor.visit(parent, object)) {
                 // Without internal network options the object is visited but has no outgoing
                 // references, and the walk stops here.
-                Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = object.getConfig().getInternalNetworkOptions();
+                PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = object.getConfig().getInternalNetworkOptions();
                 if (internalNetworkOptions.isPresent()) {
 
                     {
                         // A name with no matching network controller in the table is skipped
                         // silently, so dangling references never fail the traversal.
-                        Optional<NetworkController> networkController = table.networkControllers().get(internalNetworkOptions.get().getNetworkControllerName());
+                        PbOptional<NetworkController> networkController = table.networkControllers().get(internalNetworkOptions.get().getNetworkControllerName());
                         if (networkController.isPresent()) {
                             // This object is passed as the parent, so the visitor sees the
                             // referenced network controller as reached from this media
                             // negotiation.
-                            table.networkControllers().traverse(networkController.get(), Optional.of(object), visitedObjects, visitor);
+                            table.networkControllers().traverse(networkController.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
 
                     {
-                        Optional<QosProfile> qosProfile = table.qosProfiles().get(internalNetworkOptions.get().getQosProfileName());
+                        PbOptional<QosProfile> qosProfile = table.qosProfiles().get(internalNetworkOptions.get().getQosProfileName());
                         if (qosProfile.isPresent()) {
-                            table.qosProfiles().traverse(qosProfile.get(), Optional.of(object), visitedObjects, visitor);
+                            table.qosProfiles().traverse(qosProfile.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
 
                     {
-                        Optional<NetworkMapping> networkMapping = table.networkMappings().get(internalNetworkOptions.get().getNetworkMappingName());
+                        PbOptional<NetworkMapping> networkMapping = table.networkMappings().get(internalNetworkOptions.get().getNetworkMappingName());
                         if (networkMapping.isPresent()) {
-                            table.networkMappings().traverse(networkMapping.get(), Optional.of(object), visitedObjects, visitor);
+                            table.networkMappings().traverse(networkMapping.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
 
                     {
-                        Optional<NetworkPeerWhitelist> networkPeerWhitelist = table.networkPeerWhitelists().get(internalNetworkOptions.get().getNetworkPeerWhitelistName());
+                        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = table.networkPeerWhitelists().get(internalNetworkOptions.get().getNetworkPeerWhitelistName());
                         if (networkPeerWhitelist.isPresent()) {
-                            table.networkPeerWhitelists().traverse(networkPeerWhitelist.get(), Optional.of(object), visitedObjects, visitor);
+                            table.networkPeerWhitelists().traverse(networkPeerWhitelist.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
 
@@ -138,20 +138,20 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
                         // The DTLS security profile name resolves against the general network
                         // security profile table, the same as any other security profile
                         // reference.
-                        Optional<NetworkSecurityProfile> dtlsNetworkSecurityProfile = table.networkSecurityProfiles().get(internalNetworkOptions.get().getDtlsNetworkSecurityProfileName());
+                        PbOptional<NetworkSecurityProfile> dtlsNetworkSecurityProfile = table.networkSecurityProfiles().get(internalNetworkOptions.get().getDtlsNetworkSecurityProfileName());
                         if (dtlsNetworkSecurityProfile.isPresent()) {
-                            table.networkSecurityProfiles().traverse(dtlsNetworkSecurityProfile.get(), Optional.of(object), visitedObjects, visitor);
+                            table.networkSecurityProfiles().traverse(dtlsNetworkSecurityProfile.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
 
                     {
                         // The network static mapping sits one level deeper, inside the ICE
                         // options, so it is reached only when the ICE options are present.
-                        Optional<IceOptions> iceOptions = internalNetworkOptions.get().getIceOptions();
+                        PbOptional<IceOptions> iceOptions = internalNetworkOptions.get().getIceOptions();
                         if (iceOptions.isPresent()) {
-                            Optional<NetworkStaticMapping> networkStaticMapping = table.networkStaticMappings().get(iceOptions.get().getNetworkStaticMappingName());
+                            PbOptional<NetworkStaticMapping> networkStaticMapping = table.networkStaticMappings().get(iceOptions.get().getNetworkStaticMappingName());
                             if (networkStaticMapping.isPresent()) {
-                                table.networkStaticMappings().traverse(networkStaticMapping.get(), Optional.of(object), visitedObjects, visitor);
+                                table.networkStaticMappings().traverse(networkStaticMapping.get(), PbOptional.of(object), visitedObjects, visitor);
                             }
                         }
                     }
@@ -193,12 +193,12 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         @Override
         public MediaNegotiationMsTeamsExt createGraph(ObjectGraphOptions options) {
             return createGraph(options,
-                Defaultable.getDefault(),
-                Defaultable.getDefault(),
-                Defaultable.getDefault(),
-                Defaultable.getDefault(),
-                Defaultable.getDefault(),
-                Defaultable.getDefault());
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault());
         }
 
         /**
@@ -206,15 +206,15 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
          * controller makes a new controller graph. A default for any other reference leaves that
          * reference unset, and an explicit empty Optional is written as given.
          */
-        public MediaNegotiationMsTeamsExt createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> networkControllerName, Defaultable<Optional<CsObjectRecordName>> qosProfileName, Defaultable<Optional<CsObjectRecordName>> networkMappingName, Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName, Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName, Defaultable<Optional<CsObjectRecordName>> iceNetworkStaticMappingName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
-            Arguments.checkNotNull(qosProfileName, "qosProfileName");
-            Arguments.checkNotNull(networkMappingName, "networkMappingName");
-            Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+        public MediaNegotiationMsTeamsExt createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName, PbDefaultable<PbOptional<CsObjectRecordName>> qosProfileName, PbDefaultable<PbOptional<CsObjectRecordName>> networkMappingName, PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName, PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName, PbDefaultable<PbOptional<CsObjectRecordName>> iceNetworkStaticMappingName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
+            PbArguments.checkNotNull(qosProfileName, "qosProfileName");
+            PbArguments.checkNotNull(networkMappingName, "networkMappingName");
+            PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
             // The ICE static mapping name gets no null check here, so a null argument fails at its
             // isDefault call further down rather than with the named argument message.
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
 
             MediaNegotiationMsTeamsExtOptions.Builder configBuilder = MediaNegotiationMsTeamsExtOptions.Builder.newInstance();
 
@@ -272,7 +272,7 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
 
         @Override
         public MediaNegotiationMsTeamsExt createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             MediaNegotiationMsTeamsExt object = MediaNegotiationMsTeamsExt.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(comment)
@@ -283,9 +283,9 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
             return object;
         }
 
-        public void replaceInternalNetworkOptionsNetworkControllerName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceInternalNetworkOptionsNetworkControllerName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Replacing a name with itself returns before the loop, so unchanged objects are not
             // rebuilt or replaced.
@@ -319,12 +319,12 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         public void removeInternalNetworkOptionsNetworkControllerName(CsObjectRecordName name) {
             // Removal is a replace with an empty name, so the referencing field is cleared and the
             // object itself is kept.
-            replaceInternalNetworkOptionsNetworkControllerName(Optional.of(name), Optional.empty());
+            replaceInternalNetworkOptionsNetworkControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
-	    public void replaceInternalNetworkOptionsQosProfileName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+	    public void replaceInternalNetworkOptionsQosProfileName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -350,12 +350,12 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         }
 
         public void removeInternalNetworkOptionsQosProfileName(CsObjectRecordName name) {
-            replaceInternalNetworkOptionsQosProfileName(Optional.of(name), Optional.empty());
+            replaceInternalNetworkOptionsQosProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
-	    public void replaceInternalNetworkOptionsNetworkMappingName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+	    public void replaceInternalNetworkOptionsNetworkMappingName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -381,12 +381,12 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         }
 
         public void removeInternalNetworkOptionsNetworkMappingName(CsObjectRecordName name) {
-            replaceInternalNetworkOptionsNetworkMappingName(Optional.of(name), Optional.empty());
+            replaceInternalNetworkOptionsNetworkMappingName(PbOptional.of(name), PbOptional.empty());
         }
 
-	    public void replaceInternalNetworkOptionsNetworkPeerWhitelistName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+	    public void replaceInternalNetworkOptionsNetworkPeerWhitelistName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -412,12 +412,12 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         }
 
         public void removeInternalNetworkOptionsNetworkPeerWhitelistName(CsObjectRecordName name) {
-            replaceInternalNetworkOptionsNetworkPeerWhitelistName(Optional.of(name), Optional.empty());
+            replaceInternalNetworkOptionsNetworkPeerWhitelistName(PbOptional.of(name), PbOptional.empty());
         }
 
-	    public void replaceInternalNetworkOptionsDtlsNetworkSecurityProfileName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+	    public void replaceInternalNetworkOptionsDtlsNetworkSecurityProfileName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -443,12 +443,12 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         }
 
         public void removeInternalNetworkOptionsDtlsNetworkSecurityProfileName(CsObjectRecordName name) {
-            replaceInternalNetworkOptionsDtlsNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+            replaceInternalNetworkOptionsDtlsNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
-	    public void replaceInternalNetworkOptionsIceOptionsNetworkStaticMappingName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+	    public void replaceInternalNetworkOptionsIceOptionsNetworkStaticMappingName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -488,7 +488,7 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         }
 
         public void removeInternalNetworkOptionsIceOptionsNetworkStaticMappingName(CsObjectRecordName name) {
-            replaceInternalNetworkOptionsIceOptionsNetworkStaticMappingName(Optional.of(name), Optional.empty());
+            replaceInternalNetworkOptionsIceOptionsNetworkStaticMappingName(PbOptional.of(name), PbOptional.empty());
         }
 
         @Override
@@ -506,8 +506,8 @@ public final class MediaNegotiationMsTeamsExtTable extends ConfigStatusSortObjec
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // The sort-specific replace methods take Optionals, so both names are wrapped. That
             // means a rename can never clear a reference.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -14,11 +14,11 @@ import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -42,10 +42,10 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 	public void addByMediaMediaNegotiationViaSdpStackNameReferencingSipUserAgentStacks(
 			MediaNegotiationViaSdpStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (final SipUserAgentStack referencingObject : this.table.sipUserAgentStacks()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMediaMediaNegotiationViaSdpStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMediaMediaNegotiationViaSdpStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.sipUserAgentStacks().add(referencingObject);
 			}
@@ -67,10 +67,10 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 	 */
 	public void addByMediaNegotiationViaSdpStackNameReferencingTelephonyViaUcmaStacks(MediaNegotiationViaSdpStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (final TelephonyViaUcmaStack referencingObject : this.table.telephonyViaUcmaStacks()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMediaNegotiationViaSdpStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMediaNegotiationViaSdpStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyViaUcmaStacks().add(referencingObject);
 			}
@@ -89,10 +89,10 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 	 */
 	public void addByMediaNegotiationStackNameReferencingTelephonyViaWebrtcStack(MediaNegotiationViaSdpStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (final TelephonyViaWebrtcStack referencingObject : this.table.telephonyViaWebrtcStacks()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMediaNegotiationStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMediaNegotiationStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyViaWebrtcStacks().add(referencingObject);
 			}
@@ -119,13 +119,13 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 
 	@Override
 	public void traverse(MediaNegotiationViaSdpStack object,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		// The name is marked visited before the visitor runs, so an object reached again through a
 		// cycle or a second path is skipped even when the visitor declined to descend into it the
@@ -143,55 +143,55 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		{
 			// A name that is absent, or that names no object in the table, yields an empty result
 			// and the branch is skipped without error.
-			Optional<NetworkController> referencedObject =
+			PbOptional<NetworkController> referencedObject =
 					this.table.networkControllers().get(object.getConfig().getNetworkOptions().getNetworkControllerName());
 			if (referencedObject.isPresent()) {
 				this.table.networkControllers().traverse(
-						referencedObject.get(), Optional.of(object), visitedObjects, visitor);
+						referencedObject.get(), PbOptional.of(object), visitedObjects, visitor);
 			}
 		}
 		{
-			Optional<QosProfile> referencedObject =
+			PbOptional<QosProfile> referencedObject =
 					this.table.qosProfiles().get(object.getConfig().getNetworkOptions().getQosProfileName());
 			if (referencedObject.isPresent()) {
 				this.table.qosProfiles().traverse(
-						referencedObject.get(), Optional.of(object), visitedObjects, visitor);
+						referencedObject.get(), PbOptional.of(object), visitedObjects, visitor);
 			}
 		}
 		{
-			Optional<NetworkMapping> referencedObject =
+			PbOptional<NetworkMapping> referencedObject =
 					this.table.networkMappings().get(object.getConfig().getNetworkOptions().getNetworkMappingName());
 			if (referencedObject.isPresent()) {
 				this.table.networkMappings().traverse(
-						referencedObject.get(), Optional.of(object), visitedObjects, visitor);
+						referencedObject.get(), PbOptional.of(object), visitedObjects, visitor);
 			}
 		}
 		{
-			Optional<NetworkPeerWhitelist> referencedObject =
+			PbOptional<NetworkPeerWhitelist> referencedObject =
 					this.table.networkPeerWhitelists().get(object.getConfig().getNetworkOptions().getNetworkPeerWhitelistName());
 			if (referencedObject.isPresent()) {
 				this.table.networkPeerWhitelists().traverse(
-						referencedObject.get(), Optional.of(object), visitedObjects, visitor);
+						referencedObject.get(), PbOptional.of(object), visitedObjects, visitor);
 			}
 		}
 		{
-			Optional<NetworkSecurityProfile> referencedObject =
+			PbOptional<NetworkSecurityProfile> referencedObject =
 					this.table.networkSecurityProfiles().get(object.getConfig().getNetworkOptions().getDtlsNetworkSecurityProfileName());
 			if (referencedObject.isPresent()) {
 				this.table.networkSecurityProfiles().traverse(
-						referencedObject.get(), Optional.of(object), visitedObjects, visitor);
+						referencedObject.get(), PbOptional.of(object), visitedObjects, visitor);
 			}
 		}
 		{
 			// The static mapping is reached only through the ICE options, so a stack without ICE
 			// options never visits a static mapping.
-			Optional<IceOptions> iceOptions = object.getConfig().getNetworkOptions().getIceOptions();
+			PbOptional<IceOptions> iceOptions = object.getConfig().getNetworkOptions().getIceOptions();
 			if (iceOptions.isPresent()) {
-				Optional<NetworkStaticMapping> referencedObject =
+				PbOptional<NetworkStaticMapping> referencedObject =
 						this.table.networkStaticMappings().get(iceOptions.get().getNetworkStaticMappingName());
 				if (referencedObject.isPresent()) {
 					this.table.networkStaticMappings().traverse(
-							referencedObject.get(), Optional.of(object), visitedObjects, visitor);
+							referencedObject.get(), PbOptional.of(object), visitedObjects, visitor);
 				}
 			}
 		}
@@ -230,24 +230,24 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 			// Every reference is left at its default, which creates a new network controller and
 			// leaves all other references unset.
 			return createGraph(options,
-					Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault(),
-					Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault());
+					PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault(),
+					PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault());
 		}
 
 		public MediaNegotiationViaSdpStack createGraph(ObjectGraphOptions options,
-				Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-				Defaultable<Optional<CsObjectRecordName>> qosProfileName,
-				Defaultable<Optional<CsObjectRecordName>> networkMappingName,
-				Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName,
-				Defaultable<Optional<CsObjectRecordName>> dtlsNetworkSecurityProfile,
-				Defaultable<Optional<CsObjectRecordName>> iceNetworkStaticMappingName) {
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(networkControllerName, "networkControllerName");
-			Arguments.checkNotNull(qosProfileName, "qosProfileName");
-			Arguments.checkNotNull(networkMappingName, "networkMappingName");
-			Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
-			Arguments.checkNotNull(dtlsNetworkSecurityProfile, "dtlsNetworkSecurityProfile");
-			Arguments.checkNotNull(iceNetworkStaticMappingName, "iceNetworkStaticMappingName");
+				PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+				PbDefaultable<PbOptional<CsObjectRecordName>> qosProfileName,
+				PbDefaultable<PbOptional<CsObjectRecordName>> networkMappingName,
+				PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName,
+				PbDefaultable<PbOptional<CsObjectRecordName>> dtlsNetworkSecurityProfile,
+				PbDefaultable<PbOptional<CsObjectRecordName>> iceNetworkStaticMappingName) {
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(networkControllerName, "networkControllerName");
+			PbArguments.checkNotNull(qosProfileName, "qosProfileName");
+			PbArguments.checkNotNull(networkMappingName, "networkMappingName");
+			PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+			PbArguments.checkNotNull(dtlsNetworkSecurityProfile, "dtlsNetworkSecurityProfile");
+			PbArguments.checkNotNull(iceNetworkStaticMappingName, "iceNetworkStaticMappingName");
 
 			MediaNegotiationNetworkOptions.Builder networkOptionsBuilder = MediaNegotiationNetworkOptions.Builder.newInstance();
 			// Only the network controller is created when left at its default: a new controller is
@@ -303,7 +303,7 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 
 		@Override
 		public MediaNegotiationViaSdpStack createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 
 			// A detached stack carries no config or metadata and references no other objects.
 			MediaNegotiationViaSdpStack object = MediaNegotiationViaSdpStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -315,9 +315,9 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 			return object;
 		}
 
-		public void replaceNetworkOptionsNetworkControllerName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceNetworkOptionsNetworkControllerName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// Equal old and new names would leave every object unchanged, so the loop is skipped.
 			if (newName.equals(oldName)) {
 				return;
@@ -345,12 +345,12 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		public void removeNetworkOptionsNetworkControllerName(CsObjectRecordName name) {
 			// Removal is a replacement with an empty name, so the field is cleared rather than the
 			// stack being deleted.
-			replaceNetworkOptionsNetworkControllerName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+			replaceNetworkOptionsNetworkControllerName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
 		}
 
-		public void replaceNetworkOptionsQosProfileName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceNetworkOptionsQosProfileName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
@@ -371,12 +371,12 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		}
 
 		public void removeNetworkOptionsQosProfileName(CsObjectRecordName name) {
-			replaceNetworkOptionsQosProfileName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+			replaceNetworkOptionsQosProfileName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
 		}
 
-		public void replaceNetworkOptionsNetworkMappingName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceNetworkOptionsNetworkMappingName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
@@ -397,12 +397,12 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		}
 
 		public void removeNetworkOptionsNetworkMappingName(CsObjectRecordName name) {
-			replaceNetworkOptionsNetworkMappingName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+			replaceNetworkOptionsNetworkMappingName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
 		}
 
-		public void replaceNetworkOptionsNetworkPeerWhitelistName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceNetworkOptionsNetworkPeerWhitelistName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
@@ -423,12 +423,12 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		}
 
 		public void removeNetworkOptionsNetworkPeerWhitelistName(CsObjectRecordName name) {
-			replaceNetworkOptionsNetworkPeerWhitelistName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+			replaceNetworkOptionsNetworkPeerWhitelistName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
 		}
 
-		public void replaceNetworkOptionsDtlsNetworkSecurityProfileName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceNetworkOptionsDtlsNetworkSecurityProfileName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
@@ -449,23 +449,23 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		}
 
 		public void removeNetworkOptionsDtlsNetworkSecurityProfileName(CsObjectRecordName name) {
-			replaceNetworkOptionsDtlsNetworkSecurityProfileName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+			replaceNetworkOptionsDtlsNetworkSecurityProfileName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
 		}
 
-		public void replaceNetworkOptionsIceOptionsNetworkStaticMappingName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceNetworkOptionsIceOptionsNetworkStaticMappingName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName)) {
 				return;
 			}
 			for (MediaNegotiationViaSdpStack object : this) {
-				Optional<IceOptions> iceOptions = object.getConfig().getNetworkOptions().getIceOptions();
+				PbOptional<IceOptions> iceOptions = object.getConfig().getNetworkOptions().getIceOptions();
 				// Stacks without ICE options are never matched, even when oldName is empty, so
 				// this method never creates ICE options.
 				if (iceOptions.isPresent() && iceOptions.get().getNetworkStaticMappingName().equals(oldName)) {
 					// Only the static mapping name is replaced; the other ICE settings are kept
 					// through newBuilder().
-					iceOptions = Optional.of(iceOptions.get().newBuilder()
+					iceOptions = PbOptional.of(iceOptions.get().newBuilder()
 							.setNetworkStaticMappingName(newName)
 							.build());
 
@@ -484,7 +484,7 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 		}
 
 		public void removeNetworkOptionsIceOptionsNetworkStaticMappingName(CsObjectRecordName name) {
-			replaceNetworkOptionsIceOptionsNetworkStaticMappingName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+			replaceNetworkOptionsIceOptionsNetworkStaticMappingName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
 		}
 
 		@Override
@@ -500,8 +500,8 @@ public final class MediaNegotiationViaSdpStackTable extends ConfigStatusSortObje
 
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			this.tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

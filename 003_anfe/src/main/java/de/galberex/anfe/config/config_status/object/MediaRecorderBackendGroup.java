@@ -5,12 +5,12 @@ import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 
 /**
@@ -60,11 +60,11 @@ public final class MediaRecorderBackendGroup
 		 * its own table, so the check order does not matter.
 		 */
 		@Override
-		public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(
+		public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(
 				CsObjectRecordName oldName,
 				MediaRecorderBackend<?, ?> newObject,
 				boolean replaceReferences) {
-			Arguments.checkNotNull(newObject, "newObject");
+			PbArguments.checkNotNull(newObject, "newObject");
 			if (newObject instanceof MediaFileRecorder) {
 				return tableBuilder.mediaFileRecorders().replace(oldName,
 						(MediaFileRecorder) newObject, replaceReferences);
@@ -86,7 +86,7 @@ public final class MediaRecorderBackendGroup
 			}
 			// Only the four backend types above can reach this point; a fifth MediaRecorderBackend
 			// type must get its own branch here, or replace will throw.
-			throw new UnreachableCodeError();
+			throw new PbUnreachableCodeError();
 		}
 
 		@Override
@@ -112,8 +112,8 @@ public final class MediaRecorderBackendGroup
 				CsObjectRecordName newName) {
 			// The renames below take Optionals; wrapping both names makes a present old name match
 			// only present references.
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions()
 					.replaceRulesetRulesOperandAObjectName(optOldName,
 							optNewName);

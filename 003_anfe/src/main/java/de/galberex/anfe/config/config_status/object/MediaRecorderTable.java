@@ -8,10 +8,10 @@ import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultipl
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.recmux.RecmuxTarget;
 
 import java.util.HashSet;
@@ -33,11 +33,11 @@ public final class MediaRecorderTable
 
 	public void addByMediaRecorderNameReferencingTelephonyRouterForwarderDomains(
 			MediaRecorder object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (TelephonyRouterForwarderDomain referencingObject : table
 				.telephonyRouterForwarderDomains()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig()
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getMediaRecorderName();
 			// An empty media recorder name never matches, so domains with no recorder are skipped.
 			if (name.isPresent() && object.getName().equals(name.get())) {
@@ -57,14 +57,14 @@ public final class MediaRecorderTable
 
 	public void addByRecStackNameReferencingMediaRecordingMultiplexers(
 			MediaRecorder object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (MediaRecordingMultiplexer referencingObject : table
 				.mediaRecordingMultiplexers()) {
 			// Checks every target, so a multiplexer that names this recorder in two targets is
 			// added twice; the builder's add is expected to handle the duplicate.
 			for (RecmuxTarget target : referencingObject.getConfig().getTargets()) {
-				Optional<CsObjectRecordName> name = target.getRecStackName();
+				PbOptional<CsObjectRecordName> name = target.getRecStackName();
 				if (name.isPresent() && object.getName().equals(name.get())) {
 					builder.mediaRecordingMultiplexers().add(referencingObject);
 				}
@@ -93,13 +93,13 @@ public final class MediaRecorderTable
 
 	@Override
 	public void traverse(MediaRecorder object,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// The visited set stops cycles and repeat visits; a name is marked before the visit so
 		// that a cycle back to it ends here.
 		if (!visitedObjects.contains(object.getName())) {
@@ -110,33 +110,33 @@ public final class MediaRecorderTable
 				// The backend name is looked up in the file, telephony, multiplexer and SIPREC
 				// tables in that order, and only the first match is traversed. If the name is
 				// empty or unknown, nothing below is visited.
-				Optional<MediaFileRecorder> fileBackendRecorder = table
+				PbOptional<MediaFileRecorder> fileBackendRecorder = table
 						.mediaFileRecorders()
 						.get(object.getConfig().getBackendName());
 				if (fileBackendRecorder.isPresent()) {
 					fileBackendRecorder.get().traverse(table,
-							Optional.of(object), visitedObjects, visitor);
+							PbOptional.of(object), visitedObjects, visitor);
 				} else {
-					Optional<MediaTelephonyRecorder> telephonyBackendRecorder = table
+					PbOptional<MediaTelephonyRecorder> telephonyBackendRecorder = table
 							.mediaTelephonyRecorders()
 							.get(object.getConfig().getBackendName());
 					if (telephonyBackendRecorder.isPresent()) {
 						telephonyBackendRecorder.get().traverse(table,
-								Optional.of(object), visitedObjects, visitor);
+								PbOptional.of(object), visitedObjects, visitor);
 					} else {
-						Optional<MediaRecordingMultiplexer> mediaRecordingMultiplexer = table
+						PbOptional<MediaRecordingMultiplexer> mediaRecordingMultiplexer = table
 								.mediaRecordingMultiplexers()
 								.get(object.getConfig().getBackendName());
 						if (mediaRecordingMultiplexer.isPresent()) {
 							mediaRecordingMultiplexer.get().traverse(table,
-									Optional.of(object), visitedObjects, visitor);
+									PbOptional.of(object), visitedObjects, visitor);
 						} else {
-							Optional<SiprecMediaRecorder> siprecMediaRecorder = table
+							PbOptional<SiprecMediaRecorder> siprecMediaRecorder = table
 									.siprecMediaRecorders()
 									.get(object.getConfig().getBackendName());
 							if (siprecMediaRecorder.isPresent()) {
 								siprecMediaRecorder.get().traverse(table,
-										Optional.of(object), visitedObjects,
+										PbOptional.of(object), visitedObjects,
 										visitor);
 							}
 						}
@@ -184,7 +184,7 @@ public final class MediaRecorderTable
 
 		@Override
 		public MediaRecorder createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			MediaRecorderOptions config = MediaRecorderOptions
 					.getDefaultInstance();
 			// Every new recorder gets a fresh UUID name, so repeated calls never clash.
@@ -209,7 +209,7 @@ public final class MediaRecorderTable
 				boolean enabled) {
 			// Same as createGraph, but without metadata, and it takes explicit flags instead of
 			// graph options.
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			MediaRecorderOptions config = MediaRecorderOptions
 					.getDefaultInstance();
 			MediaRecorder object = MediaRecorder.Builder
@@ -220,10 +220,10 @@ public final class MediaRecorderTable
 			return object;
 		}
 
-		public void replaceBackendName(Optional<CsObjectRecordName> oldName,
-				Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceBackendName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// Equal names would rebuild every matching recorder for no change, so return at once.
 			if (newName.equals(oldName)) {
 				return;
@@ -244,7 +244,7 @@ public final class MediaRecorderTable
 
 		public void removeBackendName(CsObjectRecordName name) {
 			// Removal is a rename to empty; the recorder stays and loses only its backend.
-			replaceBackendName(Optional.of(name), Optional.empty());
+			replaceBackendName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		@Override
@@ -265,8 +265,8 @@ public final class MediaRecorderTable
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName,
 				CsObjectRecordName newName) {
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions()
 					.replaceRulesetRulesOperandAObjectName(optOldName,
 							optNewName);

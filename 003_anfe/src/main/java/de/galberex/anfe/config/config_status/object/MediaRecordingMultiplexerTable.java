@@ -6,10 +6,10 @@ import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultipl
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexerAnynodefeMetaData;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexerOptions;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.recmux.RecmuxTarget;
 import de.galberex.xzwo.recmux.RecmuxTargetList;
 
@@ -33,10 +33,10 @@ public final class MediaRecordingMultiplexerTable
 	public void addByBackendNameReferencingMediaRecorder(
 			MediaRecordingMultiplexer object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (MediaRecorder referencingObject : table.mediaRecorders()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig()
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getBackendName();
 			// Adds only recorders whose backend is this multiplexer; an empty backend name never
 			// matches.
@@ -65,13 +65,13 @@ public final class MediaRecordingMultiplexerTable
 
 	@Override
 	public void traverse(MediaRecordingMultiplexer object,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// The name is marked visited before the visit, so a target that leads back to this
 		// multiplexer does not recurse.
 		if (!visitedObjects.contains(object.getName())) {
@@ -80,19 +80,19 @@ public final class MediaRecordingMultiplexerTable
 				// Each target's rec stack is looked up as a file recorder first, then as a
 				// telephony recorder. Targets naming other sorts, or none, are skipped.
 				for (RecmuxTarget target : object.getConfig().getTargets()) {
-					Optional<MediaFileRecorder> mediaFileRecorder = table
+					PbOptional<MediaFileRecorder> mediaFileRecorder = table
 							.mediaFileRecorders()
 							.get(target.getRecStackName());
 					if (mediaFileRecorder.isPresent()) {
 						mediaFileRecorder.get().traverse(table,
-								Optional.of(object), visitedObjects, visitor);
+								PbOptional.of(object), visitedObjects, visitor);
 					} else {
-						Optional<MediaTelephonyRecorder> mediaTelephonyRecorder = table
+						PbOptional<MediaTelephonyRecorder> mediaTelephonyRecorder = table
 								.mediaTelephonyRecorders()
 								.get(target.getRecStackName());
 						if (mediaTelephonyRecorder.isPresent()) {
 							mediaTelephonyRecorder.get().traverse(table,
-									Optional.of(object), visitedObjects, visitor);
+									PbOptional.of(object), visitedObjects, visitor);
 						}
 					}
 				}
@@ -138,7 +138,7 @@ public final class MediaRecordingMultiplexerTable
 
 		@Override
 		public MediaRecordingMultiplexer createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			MediaRecordingMultiplexerOptions config = MediaRecordingMultiplexerOptions
 					.getDefaultInstance();
 			MediaRecordingMultiplexer object = MediaRecordingMultiplexer.Builder
@@ -159,7 +159,7 @@ public final class MediaRecordingMultiplexerTable
 		@Override
 		public MediaRecordingMultiplexer createDetached(String comment,
 				boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			MediaRecordingMultiplexerOptions options = MediaRecordingMultiplexerOptions
 					.getDefaultInstance();
 			MediaRecordingMultiplexer object = MediaRecordingMultiplexer.Builder
@@ -170,10 +170,10 @@ public final class MediaRecordingMultiplexerTable
 			return object;
 		}
 
-		public void replaceTargetName(Optional<CsObjectRecordName> oldName,
-				Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceTargetName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// Returning at once also keeps an empty-to-empty call from rebuilding anything.
 			if (oldName.equals(newName)) {
 				return;
@@ -207,7 +207,7 @@ public final class MediaRecordingMultiplexerTable
 		 * Removal empties the matching targets' rec stack names and keeps the targets themselves.
 		 */
 		public void removeTargeName(CsObjectRecordName name) {
-			replaceTargetName(Optional.of(name), Optional.empty());
+			replaceTargetName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		@Override
@@ -228,8 +228,8 @@ public final class MediaRecordingMultiplexerTable
 		@Override
 		public void replaceReferences(CsObjectRecordName oldName,
 				CsObjectRecordName newName) {
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions()
 					.replaceRulesetRulesOperandAObjectName(optOldName,
 							optNewName);

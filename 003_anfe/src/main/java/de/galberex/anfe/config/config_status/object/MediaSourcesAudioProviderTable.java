@@ -2,10 +2,10 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.media_sources.audio.MediaSourcesAudioProvider;
 import de.galberex.anfe.config.media_sources.audio.MediaSourcesAudioProviderAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telms.TelmsSignalType;
 
 import java.util.HashSet;
@@ -35,8 +35,8 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
     public void addByTelephonyMediaSourcesSignalsProviderNameReferencingTelephonyStacks(
             final MediaSourcesAudioProvider object, final TelmsSignalType signalType,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Scans every stack in the table, so the cost grows with the number of stacks, not with
         // the number of references.
@@ -75,8 +75,8 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
      */
     public void addByTelephonyMediaSourcesSignalsProviderNamesReferencingTelephonyStacks(
             final MediaSourcesAudioProvider object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final var referencingObject : table.telephonyStacks()) {
             if (!referencingObject.getConfig().getTelephonyMediaSources().isPresent()) {
@@ -105,8 +105,8 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
 
     public void addByMediaSourceNameReferencingRoutingForwardDomains(final MediaSourcesAudioProvider object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // A forwarder domain refers to the provider through its media source name; domains with no
         // name set are never added.
@@ -138,12 +138,12 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
     }
 
     @Override
-    public void traverse(final MediaSourcesAudioProvider object, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(final MediaSourcesAudioProvider object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The visited set stops repeated visits when the same provider is reached along several
         // paths; a provider has no outgoing references here, so the visit ends at the provider
@@ -194,7 +194,7 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
 
         @Override
         public MediaSourcesAudioProvider createGraph(final ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // Each new provider gets a fresh UUID name, so creating a second one never collides
             // with an existing entry.
@@ -217,7 +217,7 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
          */
         @Override
         public MediaSourcesAudioProvider createDetached(final String comment, final boolean visible, final boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final var object = MediaSourcesAudioProvider.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
@@ -252,8 +252,8 @@ public final class MediaSourcesAudioProviderTable extends ConfigStatusSortObject
          */
         @Override
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-            final var optOldName = Optional.of(oldName);
-            final var optNewName = Optional.of(newName);
+            final var optOldName = PbOptional.of(oldName);
+            final var optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

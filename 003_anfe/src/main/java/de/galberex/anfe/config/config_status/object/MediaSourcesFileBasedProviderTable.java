@@ -2,11 +2,11 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProviderAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telms.TelmsSignalType;
 
 import java.util.HashSet;
@@ -44,8 +44,8 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
     public void addByTelephonyMediaSourcesSignalsProviderNameReferencingTelephonyStacks(
             final MediaSourcesFileBasedProvider object, final TelmsSignalType signalType,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final var referencingObject : table.telephonyStacks()) {
             if (!referencingObject.getConfig().getTelephonyMediaSources().isPresent()) {
@@ -82,8 +82,8 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
      */
     public void addByTelephonyMediaSourcesSignalsProviderNamesReferencingTelephonyStacks(
             final MediaSourcesFileBasedProvider object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final var referencingObject : table.telephonyStacks()) {
             if (!referencingObject.getConfig().getTelephonyMediaSources().isPresent()) {
@@ -111,8 +111,8 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
 
     public void addByMediaSourceNameReferencingRoutingForwardDomains(final MediaSourcesFileBasedProvider object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Forwarder domains name a media source directly; only domains with a name set can match.
         for (final var referencingObject : table.telephonyRouterForwarderDomains()) {
@@ -144,12 +144,12 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
     }
 
     @Override
-    public void traverse(final MediaSourcesFileBasedProvider object, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(final MediaSourcesFileBasedProvider object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Skips a provider already in the visited set, so a provider reached twice is visited
         // once; nothing beyond the provider itself is traversed.
@@ -196,7 +196,7 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
 
         @Override
         public MediaSourcesFileBasedProvider createGraph(final ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // A fresh UUID name keeps every created provider distinct.
             final var object = MediaSourcesFileBasedProvider.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -218,7 +218,7 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
         @Override
         public MediaSourcesFileBasedProvider createDetached(final String comment, final boolean visible,
                 final boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final var object = MediaSourcesFileBasedProvider.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
@@ -253,8 +253,8 @@ public final class MediaSourcesFileBasedProviderTable extends ConfigStatusSortOb
          */
         @Override
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-            final var optOldName = Optional.of(oldName);
-            final var optNewName = Optional.of(newName);
+            final var optOldName = PbOptional.of(oldName);
+            final var optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

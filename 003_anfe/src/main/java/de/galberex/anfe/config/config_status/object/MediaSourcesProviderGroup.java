@@ -4,11 +4,11 @@ import de.galberex.anfe.config.media_sources.MediaSourcesProvider;
 import de.galberex.anfe.config.media_sources.audio.MediaSourcesAudioProvider;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesProvider;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 
 /**
@@ -37,8 +37,8 @@ public final class MediaSourcesProviderGroup extends ConfigStatusObjectTableGrou
         }
 
         @Override
-        public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, MediaSourcesProvider<?, ?> newObject, boolean replaceReferences) {
-            Arguments.checkNotNull(newObject, "newObject");
+        public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, MediaSourcesProvider<?, ?> newObject, boolean replaceReferences) {
+            PbArguments.checkNotNull(newObject, "newObject");
 
             // Each provider is replaced in the table of its own sort, so a new object never lands
             // in another sort's table. A provider of any other type reaches the error below.
@@ -49,7 +49,7 @@ public final class MediaSourcesProviderGroup extends ConfigStatusObjectTableGrou
             } else if (newObject instanceof TelephonyBasedMediaSourcesProvider) {
                 return tableBuilder.telephonyBasedMediaSourcesProviders().replace(oldName, (TelephonyBasedMediaSourcesProvider) newObject, replaceReferences);
             } else {
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
         }
 
@@ -71,8 +71,8 @@ public final class MediaSourcesProviderGroup extends ConfigStatusObjectTableGrou
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // Names are wrapped because most replace methods take optional names; the telephony
             // stack method takes the old name bare.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             // Covers the same places as removeReferences, so a rename leaves no reference to the
             // old name behind.

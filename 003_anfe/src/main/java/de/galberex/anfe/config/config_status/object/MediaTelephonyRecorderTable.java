@@ -6,10 +6,10 @@ import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorderAn
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorderOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -26,12 +26,12 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
     }
 
     public void addByBackendNameReferencingMediaRecorders(MediaTelephonyRecorder object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // Collects every media recorder whose backend name equals this recorder's name; recorders
         // without a backend name never match.
         for (MediaRecorder referencingObject : table.mediaRecorders()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.mediaRecorders().add(referencingObject);
@@ -68,11 +68,11 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
      * @see ConfigStatusObjectRecordTraverseVisitor#visit
      */
     @Override
-    public void traverse(MediaTelephonyRecorder object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(MediaTelephonyRecorder object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is recorded before the visitor runs, so a cycle back to this recorder stops
         // here instead of recursing forever.
@@ -82,13 +82,13 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
             // false the telephony stack and forwarding stack are skipped.
             if (visitor.visit(parent, object)) {
                 // A stack name that matches no stack in the table is passed over without error.
-                Optional<TelephonyStack> telStack = this.table.telephonyStacks().get(object.getConfig().getTelephonyStackName());
+                PbOptional<TelephonyStack> telStack = this.table.telephonyStacks().get(object.getConfig().getTelephonyStackName());
                 if (telStack.isPresent()) {
-                    this.table.telephonyStacks().traverse(telStack.get(), Optional.of(object), visitedObjects, visitor);
+                    this.table.telephonyStacks().traverse(telStack.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
-                Optional<TelephonyForwardingStack> telfwStack = this.table.telephonyForwardingStacks().get(object.getConfig().getTelephonyForwardingStackName());
+                PbOptional<TelephonyForwardingStack> telfwStack = this.table.telephonyForwardingStacks().get(object.getConfig().getTelephonyForwardingStackName());
                 if (telfwStack.isPresent()) {
-                    this.table.telephonyForwardingStacks().traverse(telfwStack.get(), Optional.of(object), visitedObjects, visitor);
+                    this.table.telephonyForwardingStacks().traverse(telfwStack.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -123,7 +123,7 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
 
         @Override
         public MediaTelephonyRecorder createGraph(ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // The new recorder starts with default options, so it refers to no telephony stack or
             // forwarding stack until one is set.
@@ -146,7 +146,7 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
 
         @Override
         public MediaTelephonyRecorder createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             MediaTelephonyRecorderOptions options = MediaTelephonyRecorderOptions.getDefaultInstance();
 
@@ -161,9 +161,9 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
             return object;
         }
 
-        public void replaceTelephonyStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceTelephonyStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Equal old and new names would change nothing, so the scan is skipped.
             if (oldName.equals(newName)) {
                 return;
@@ -190,12 +190,12 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
         public void removeTelephonyStackName(CsObjectRecordName name) {
             // Removal is a replace with an empty name, so matching recorders keep existing with no
             // telephony stack set.
-            replaceTelephonyStackName(Optional.of(name), Optional.empty());
+            replaceTelephonyStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceTelephonyForwardingStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceTelephonyForwardingStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Equal old and new names would change nothing, so the scan is skipped.
             if (oldName.equals(newName)) {
                 return;
@@ -219,7 +219,7 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
         public void removeTelephonyForwardingStackName(CsObjectRecordName name) {
             // Removal is a replace with an empty name, so matching recorders keep existing with no
             // forwarding stack set.
-            replaceTelephonyForwardingStackName(Optional.of(name), Optional.empty());
+            replaceTelephonyForwardingStackName(PbOptional.of(name), PbOptional.empty());
         }
 
         @Override
@@ -237,8 +237,8 @@ public final class MediaTelephonyRecorderTable extends ConfigStatusSortObjectTab
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // Covers the same places as removeReferences, so a rename leaves no reference to the
             // old name behind.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -11,11 +11,11 @@ import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -37,13 +37,13 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
   public void addByMediaTranscodingOptionsNameReferencingMediaNegotiationForwarderDomains(MediaTranscodingOptions object,
     ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     // Only forwarder domains whose options name this object are collected. An empty name never
     // matches.
     for (MediaNegotiationForwarderDomain referencingObject : table.mediaNegotiationForwarderDomains())
     {
-      Optional<CsObjectRecordName> name = ((MediaNegotiationForwarderOptions) referencingObject.getConfig()).getMediaTranscodingOptionsName();
+      PbOptional<CsObjectRecordName> name = ((MediaNegotiationForwarderOptions) referencingObject.getConfig()).getMediaTranscodingOptionsName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.mediaNegotiationForwarderDomains().add(referencingObject);
@@ -63,11 +63,11 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
   public void addByMediaTranscodingOptionsNameReferencingMediaFileRecorders(MediaTranscodingOptions object,
     ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (MediaFileRecorder referencingObject : table.mediaFileRecorders())
     {
-      Optional<CsObjectRecordName> name = ((MediaFileRecorderOptions) referencingObject.getConfig()).getMediaPumpDomain();
+      PbOptional<CsObjectRecordName> name = ((MediaFileRecorderOptions) referencingObject.getConfig()).getMediaPumpDomain();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.mediaFileRecorders().add(referencingObject);
@@ -85,8 +85,8 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
   public void addByMediaTranscodingOptionsNameReferencingTelephonyForwardingStack(MediaTranscodingOptions object,
     ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (TelephonyForwardingStack referencingObject : table.telephonyForwardingStacks())
     {
       // Forwarding stacks keep a set of domain names, so membership is checked instead of
@@ -109,16 +109,16 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
   public void addByMediaTranscodingOptionsNameReferencingTelephonyStacks(MediaTranscodingOptions object,
     ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (TelephonyStack referencingObject : table.telephonyStacks())
     {
       // Telephony stacks reference these options only through their optional media sources. A
       // stack without media sources is skipped.
-      Optional<TelephonyMediaSourcesOptions> options = ((TelephonyOptions) referencingObject.getConfig()).getTelephonyMediaSources();
+      PbOptional<TelephonyMediaSourcesOptions> options = ((TelephonyOptions) referencingObject.getConfig()).getTelephonyMediaSources();
       if (options.isPresent())
       {
-        Optional<CsObjectRecordName> name = options.get().getMediaTranscodingOptionsName();
+        PbOptional<CsObjectRecordName> name = options.get().getMediaTranscodingOptionsName();
         if (name.isPresent() && object.getName().equals(name.get()))
         {
           builder.telephonyStacks().add(referencingObject);
@@ -146,13 +146,13 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
   }
 
   @Override
-  public void traverse(MediaTranscodingOptions object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(MediaTranscodingOptions object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
     HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // A name already in visitedObjects stops the walk, so an object reached along several paths is
     // visited once.
@@ -213,7 +213,7 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
 
     public MediaTranscodingOptions createGraph(ObjectGraphOptions options, MediaTranscodingOptionsOptions mediaPumpOptions)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       // Each graph object gets a fresh UUID name, so repeated calls never collide with existing
       // records.
       MediaTranscodingOptions object = MediaTranscodingOptions.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -234,7 +234,7 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
     @Override
     public MediaTranscodingOptions createDetached(String comment, boolean visible, boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
       // Only comment, visibility and enabled flag are set; config and metadata keep their builder
       // defaults.
       MediaTranscodingOptions object = MediaTranscodingOptions.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -264,8 +264,8 @@ public final class MediaTranscodingOptionsTable extends ConfigStatusSortObjectTa
     public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName)
     {
       // Both names are wrapped as present, so a rename rewrites references and never empties them.
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

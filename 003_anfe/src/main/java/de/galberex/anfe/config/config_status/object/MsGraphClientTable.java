@@ -8,12 +8,12 @@ import de.galberex.anfe.config.ms_graph.client.MsGraphClientAnynodefeMetaData;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.oauth.client.OauthClient;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -45,11 +45,11 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
    */
   public void addByMsGraphClientNameReferencingAzureActiveDirectories(MsGraphClient object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (AzureActiveDirectory referencingObject : table.azureActiveDirectories())
     {
-      Optional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getMsGraphClientName();
+      PbOptional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getMsGraphClientName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.azureActiveDirectories().add(referencingObject);
@@ -74,13 +74,13 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
   }
 
   @Override
-  public void traverse(MsGraphClient object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
+  public void traverse(MsGraphClient object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
     ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // A name already in visitedObjects ends the walk here. This stops cycles and shared children
     // from being visited twice within one traversal.
@@ -101,18 +101,18 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
 
     // A dangling or empty HTTP client name gives an empty lookup, and that branch is skipped
     // without error.
-    Optional<HttpClient> httpClient = table.httpClients().get(((MsGraphClientOptions) object.getConfig()).getHttpClientName());
+    PbOptional<HttpClient> httpClient = table.httpClients().get(((MsGraphClientOptions) object.getConfig()).getHttpClientName());
     if (httpClient.isPresent())
     {
       // This client is passed as the parent, so the visitor sees the HTTP client under this MS
       // Graph client.
-      table.httpClients().traverse(httpClient.get(), Optional.of(object), visitedObjects, visitor);
+      table.httpClients().traverse(httpClient.get(), PbOptional.of(object), visitedObjects, visitor);
     }
 
-    Optional<OauthClient> oauthClient = table.oauthClients().get(((MsGraphClientOptions) object.getConfig()).getOauthClientName());
+    PbOptional<OauthClient> oauthClient = table.oauthClients().get(((MsGraphClientOptions) object.getConfig()).getOauthClientName());
     if (oauthClient.isPresent())
     {
-      table.oauthClients().traverse(oauthClient.get(), Optional.of(object), visitedObjects, visitor);
+      table.oauthClients().traverse(oauthClient.get(), PbOptional.of(object), visitedObjects, visitor);
     }
   }
 
@@ -154,13 +154,13 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
     public MsGraphClient createGraph(ObjectGraphOptions options)
     {
       // Both names default, so a new OAuth client is created and, through it, the HTTP client.
-      return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault());
     }
 
-    public MsGraphClient createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> httpClientName,
-      Defaultable<Optional<CsObjectRecordName>> oauthClientName)
+    public MsGraphClient createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> httpClientName,
+      PbDefaultable<PbOptional<CsObjectRecordName>> oauthClientName)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       MsGraphClientOptions.Builder configBuilder = MsGraphClientOptions.Builder.newInstance();
 
       OauthClient oauthClient;
@@ -218,7 +218,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
     {
       // Detached records get only comment and flags, with no config and no referenced clients.
       // Their names are fresh UUIDs as well.
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
       MsGraphClient object = MsGraphClient.Builder.newInstance(CsObjectRecordName.newUuidInstance())
         .setComment(comment)
         .setVisible(visible)
@@ -228,10 +228,10 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
       return object;
     }
 
-    public void replaceHttpClientName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceHttpClientName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal names would rewrite every matching record to an identical copy, so this returns
       // early. An empty oldName also matches clients that have no HTTP client set.
@@ -263,13 +263,13 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
     {
       // Removal is a replace with an empty name, so referencing clients keep existing with no HTTP
       // client set.
-      replaceHttpClientName(Optional.of(name), Optional.empty());
+      replaceHttpClientName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceOauthClientName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceOauthClientName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Same rule as replaceHttpClientName: equal names do nothing, and an empty oldName matches
       // clients with no OAuth client.
@@ -298,7 +298,7 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
     public void removeOauthClientName(CsObjectRecordName name)
     {
       // Sets the OAuth client name to empty on every client that referenced name.
-      replaceOauthClientName(Optional.of(name), Optional.empty());
+      replaceOauthClientName(PbOptional.of(name), PbOptional.empty());
     }
 
     @Override
@@ -318,8 +318,8 @@ public final class MsGraphClientTable extends ConfigStatusSortObjectTable<MsGrap
     {
       // Both names are wrapped as present, so a rename never clears a reference, unlike
       // removeReferences.
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -7,11 +7,11 @@ import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenant;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantOptions;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,13 +41,13 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
    */
   public void addByConnectivityNameReferencingMsTeamsTenants(MsTeamsConnectivity object,
               ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // A tenant with no connectivity name set is skipped, so only explicit references are
     // collected.
     for (MsTeamsTenant referencingObject : table.msTeamsTenants()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getConnectivityName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getConnectivityName();
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.msTeamsTenants().add(referencingObject);
       }
@@ -76,12 +76,12 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
   }
 
   @Override
-  public void traverse(MsTeamsConnectivity object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(MsTeamsConnectivity object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
           HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // Records already seen are skipped, which stops cycles in the reference graph and keeps a
     // record from being visited twice.
@@ -101,31 +101,31 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
 
     // Referenced records are walked in a fixed order: cloud explicit route, cloud SIP stack, SBA
     // explicit route, SBA SIP stack. A name that resolves to no record is skipped.
-    Optional<? extends SipRoutesRoute<?, ?>> cloudExplicitRoute =
+    PbOptional<? extends SipRoutesRoute<?, ?>> cloudExplicitRoute =
       table.sipRoutesRoutes().get(object.getConfig().getCloudExplicitRouteName());
     if (cloudExplicitRoute.isPresent()) {
-      cloudExplicitRoute.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+      cloudExplicitRoute.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
     }
 
-    Optional<TelephonyViaSipStack> cloudTelsipStack =
+    PbOptional<TelephonyViaSipStack> cloudTelsipStack =
       table.telephonyViaSipStacks().get(object.getConfig().getCloudSipNodeName());
     if (cloudTelsipStack.isPresent()) {
       // Each child gets this connectivity as its parent and shares the same visited set, so a
       // stack referenced from both the cloud and the SBA side is visited only once.
-      table.telephonyViaSipStacks().traverse(cloudTelsipStack.get(), Optional.of(object),
+      table.telephonyViaSipStacks().traverse(cloudTelsipStack.get(), PbOptional.of(object),
         visitedObjects, visitor);
     }
 
-    Optional<? extends SipRoutesRoute<?, ?>> sbaExplicitRoute =
+    PbOptional<? extends SipRoutesRoute<?, ?>> sbaExplicitRoute =
       table.sipRoutesRoutes().get(object.getConfig().getSbaExplicitRouteName());
     if (sbaExplicitRoute.isPresent()) {
-      sbaExplicitRoute.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+      sbaExplicitRoute.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
     }
 
-    Optional<TelephonyViaSipStack> sbaTelsipStack =
+    PbOptional<TelephonyViaSipStack> sbaTelsipStack =
       table.telephonyViaSipStacks().get(object.getConfig().getSbaSipNodeName());
     if (sbaTelsipStack.isPresent()) {
-      table.telephonyViaSipStacks().traverse(sbaTelsipStack.get(), Optional.of(object),
+      table.telephonyViaSipStacks().traverse(sbaTelsipStack.get(), PbOptional.of(object),
         visitedObjects, visitor);
     }
   }
@@ -167,13 +167,13 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
     @Override
     public MsTeamsConnectivity createGraph(ObjectGraphOptions options) {
       // With the default SIP node name, a new SIP stack is created along with the connectivity.
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     public MsTeamsConnectivity createGraph(ObjectGraphOptions options,
-                  Defaultable<Optional<CsObjectRecordName>> sipNodeName) {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(sipNodeName, "sipNodeName");
+                  PbDefaultable<PbOptional<CsObjectRecordName>> sipNodeName) {
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(sipNodeName, "sipNodeName");
 
       MsTeamsConnectivityOptions.Builder configBuilder = MsTeamsConnectivityOptions.Builder.newInstance();
 
@@ -207,7 +207,7 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
 
     @Override
     public MsTeamsConnectivity createDetached(String comment, boolean visible, boolean enabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       MsTeamsConnectivity object =
         MsTeamsConnectivity.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -221,10 +221,10 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
       return object;
     }
 
-    public void replaceCloudSipNodeName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceCloudSipNodeName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal names leave every record untouched. Records are immutable, so a match is rebuilt and
       // swapped in with replace.
@@ -252,13 +252,13 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
 
     public void removeCloudSipNodeName(CsObjectRecordName name) {
       // Removal is a replace with an empty name, which clears the field on every matching record.
-      replaceCloudSipNodeName(Optional.of(name), Optional.empty());
+      replaceCloudSipNodeName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceCloudExplicitRouteName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceCloudExplicitRouteName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Same rewrite as for the cloud SIP node name, applied to the cloud explicit route name.
       if (newName.equals(oldName)) {
@@ -282,13 +282,13 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
     }
 
     public void removeCloudExplicitRouteName(CsObjectRecordName name) {
-      replaceCloudExplicitRouteName(Optional.of(name), Optional.empty());
+      replaceCloudExplicitRouteName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceSbaExplicitRouteName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceSbaExplicitRouteName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Same rewrite as for the cloud SIP node name, applied to the SBA explicit route name.
       if (newName.equals(oldName)) {
@@ -312,7 +312,7 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
     }
 
     public void removeSbaExplicitRouteName(CsObjectRecordName name) {
-      replaceSbaExplicitRouteName(Optional.of(name), Optional.empty());
+      replaceSbaExplicitRouteName(PbOptional.of(name), PbOptional.empty());
     }
 
     @Override
@@ -327,8 +327,8 @@ public final class MsTeamsConnectivityTable extends ConfigStatusSortObjectTable<
 
     @Override
     public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

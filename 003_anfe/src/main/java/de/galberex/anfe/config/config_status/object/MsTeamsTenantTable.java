@@ -9,11 +9,11 @@ import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantSite;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantSiteList;
 import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -44,12 +44,12 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
    */
   public void addByBackendNameReferencingTelephonyStacks(MsTeamsTenant object,
               ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Telephony stacks with no backend stack name are skipped.
     for (TelephonyStack referencingObject : table.telephonyStacks()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.telephonyStacks().add(referencingObject);
       }
@@ -80,12 +80,12 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
   }
 
   @Override
-  public void traverse(MsTeamsTenant object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(MsTeamsTenant object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
           HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // Records already seen are skipped, which stops cycles in the reference graph and keeps a
     // record from being visited twice.
@@ -105,27 +105,27 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
 
     // The connectivity is walked first, then the media negotiation extension, then the node of
     // each proxy site in list order. Names that resolve to no record are skipped.
-    Optional<MsTeamsConnectivity> connectivity =
+    PbOptional<MsTeamsConnectivity> connectivity =
       table.msTeamsConnectivitys().get(object.getConfig().getConnectivityName());
     if (connectivity.isPresent()) {
-      table.msTeamsConnectivitys().traverse(connectivity.get(), Optional.of(object), visitedObjects,
+      table.msTeamsConnectivitys().traverse(connectivity.get(), PbOptional.of(object), visitedObjects,
         visitor);
     }
 
-    Optional<MediaNegotiationMsTeamsExt> mpoMediaNegoatiationMsTeamsExt =
+    PbOptional<MediaNegotiationMsTeamsExt> mpoMediaNegoatiationMsTeamsExt =
       table.mediaNegotiationMsTeamsExts().get(object.getConfig().getMpoMediaNegoatiationMsTeamsExtName());
     if (mpoMediaNegoatiationMsTeamsExt.isPresent()) {
-      table.mediaNegotiationMsTeamsExts().traverse(mpoMediaNegoatiationMsTeamsExt.get(), Optional.of(object),
+      table.mediaNegotiationMsTeamsExts().traverse(mpoMediaNegoatiationMsTeamsExt.get(), PbOptional.of(object),
         visitedObjects, visitor);
     }
 
     // An empty proxy site list contributes nothing. Sites that share a node reach it only once,
     // because the visited set is shared.
     for (MsTeamsTenantSite proxySite : object.getConfig().getProxySites()) {
-      Optional<TelephonyStack> node =
+      PbOptional<TelephonyStack> node =
         table.telephonyStacks().get(proxySite.getNodeName());
       if (node.isPresent()) {
-        node.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+        node.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
       }
     }
   }
@@ -161,14 +161,14 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
     @Override
     public MsTeamsTenant createGraph(ObjectGraphOptions options) {
       // With the default connectivity name, a new connectivity is created along with the tenant.
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     public MsTeamsTenant createGraph(ObjectGraphOptions options,
-                  Defaultable<Optional<CsObjectRecordName>> msTeamsConnectivityName) {
+                  PbDefaultable<PbOptional<CsObjectRecordName>> msTeamsConnectivityName) {
       // Unlike the connectivity builder, this method does not check msTeamsConnectivityName for
       // null before using it.
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       MsTeamsTenantOptions.Builder configBuilder = MsTeamsTenantOptions.Builder.newInstance();
 
@@ -202,7 +202,7 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
 
     @Override
     public MsTeamsTenant createDetached(String comment, boolean visible, boolean enabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       MsTeamsTenant object =
         MsTeamsTenant.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -216,10 +216,10 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
       return object;
     }
 
-    public void replaceConnectivityName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceConnectivityName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal names leave every record untouched. Records are immutable, so a match is rebuilt and
       // swapped in with replace.
@@ -246,13 +246,13 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
     public void removeConnectivityName(CsObjectRecordName name) {
       // Removal is a replace with an empty name, which clears the connectivity name on every
       // matching tenant.
-      replaceConnectivityName(Optional.of(name), Optional.empty());
+      replaceConnectivityName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceMpoMediaNegoatiationMsTeamsExtName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceMpoMediaNegoatiationMsTeamsExtName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Same rewrite as for the connectivity name, applied to the media negotiation extension
       // name.
@@ -277,13 +277,13 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
     }
 
     public void removeMpoMediaNegoatiationMsTeamsExtName(CsObjectRecordName name) {
-      replaceMpoMediaNegoatiationMsTeamsExtName(Optional.of(name), Optional.empty());
+      replaceMpoMediaNegoatiationMsTeamsExtName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceProxySitesNodeName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceProxySitesNodeName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) {
         return;
@@ -327,7 +327,7 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
     }
 
     public void removeProxySitesNodeName(CsObjectRecordName name) {
-      replaceProxySitesNodeName(Optional.of(name), Optional.empty());
+      replaceProxySitesNodeName(PbOptional.of(name), PbOptional.empty());
     }
 
     @Override
@@ -342,8 +342,8 @@ public final class MsTeamsTenantTable extends ConfigStatusSortObjectTable<MsTeam
 
     @Override
     public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -12,11 +12,11 @@ import de.galberex.anfe.config.network_controller.NetworkControllerAnynodefeMeta
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -59,8 +59,8 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // This is a linear scan over all HTTP clients, with no index. The other add methods scan
         // their sorts the same way. A referencing object is added once per call, but calling the
@@ -68,7 +68,7 @@ public final class NetworkControllerTable
         // rejects duplicates.
         for (HttpClient referencingObject : table.httpClients()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getNetworkControllerName();
 
@@ -103,12 +103,12 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (HttpServer referencingObject : table.httpServers()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getNetworkControllerName();
 
@@ -141,13 +141,13 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (MediaNegotiationViaSdpStack referencingObject : table
                 .mediaNegotiationViaSdpStacks()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getNetworkOptions()
                     .getNetworkControllerName();
@@ -184,13 +184,13 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (MediaNegotiationMsTeamsExt referencingObject : table
                 .mediaNegotiationMsTeamsExts()) {
 
-            final Optional<MediaNegotiationNetworkOptions> networkOptions = referencingObject
+            final PbOptional<MediaNegotiationNetworkOptions> networkOptions = referencingObject
                     .getConfig()
                     .getInternalNetworkOptions();
 
@@ -201,7 +201,7 @@ public final class NetworkControllerTable
                 continue;
             }
 
-            final Optional<CsObjectRecordName> name = networkOptions
+            final PbOptional<CsObjectRecordName> name = networkOptions
                     .get()
                     .getNetworkControllerName();
 
@@ -234,12 +234,12 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipStack referencingObject : table.sipStacks()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getTransportOptions()
                     .getNetworkControllerName();
@@ -272,13 +272,13 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (InterprocessCommunicationClient referencingObject : table
                 .interprocessCommunicationClients()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getNetworkControllerName();
 
@@ -312,13 +312,13 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (InterprocessCommunicationServer referencingObject : table
                 .interprocessCommunicationServers()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getNetworkControllerName();
 
@@ -352,13 +352,13 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (NetworkPeerWhitelist referencingObject : table
                 .networkPeerWhitelists()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getStackName();
 
@@ -389,12 +389,12 @@ public final class NetworkControllerTable
             final NetworkController object,
             ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (WebsocketStack referencingObject : table.websocketStacks()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject
+            final PbOptional<CsObjectRecordName> name = referencingObject
                     .getConfig()
                     .getNetworkControllerName();
 
@@ -463,14 +463,14 @@ public final class NetworkControllerTable
 
     @Override
     public void traverse(final NetworkController object,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The visited set is keyed by name, not by identity. A controller whose name was already
         // reached on another path is skipped, so the visitor sees each name at most once per
@@ -535,7 +535,7 @@ public final class NetworkControllerTable
         @Override
         public NetworkController createGraph(ObjectGraphOptions options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final NetworkController object = NetworkController.Builder
                     .newInstance(CsObjectRecordName.newUuidInstance())
@@ -564,7 +564,7 @@ public final class NetworkControllerTable
         public NetworkController createDetached(String comment, boolean visible,
                 boolean enabled) {
 
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final NetworkController object = NetworkController.Builder
                     .newInstance(CsObjectRecordName.newUuidInstance())
@@ -641,8 +641,8 @@ public final class NetworkControllerTable
 
             // Optional.of requires a present value, so this always passes present optionals.
             // Replacing an absent reference, or clearing one, is not possible through this method.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder
                     .conditions()

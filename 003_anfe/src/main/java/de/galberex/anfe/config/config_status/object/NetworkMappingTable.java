@@ -8,12 +8,12 @@ import de.galberex.anfe.config.network_mapping.NetworkMapping;
 import de.galberex.anfe.config.network_mapping.NetworkMappingAnynodefeMetaData;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
 import de.galberex.anfe.config.sip.SipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -31,11 +31,11 @@ public final class NetworkMappingTable
    */
   public void addByNetworkOptionsNetworkMappingNameReferencingMediaNegotiationViaSdpStacks(
       NetworkMapping object, ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (MediaNegotiationViaSdpStack referencingObject : table
         .mediaNegotiationViaSdpStacks()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig()
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
           .getNetworkOptions().getNetworkMappingName();
       // An absent mapping name never matches, so stacks with no network mapping set are never
       // reported as referencing this one.
@@ -57,18 +57,18 @@ public final class NetworkMappingTable
 
   public void addByInternalNetworkOptionsNetworkMappingNameReferencingMediaNegotiationMsTeamsExts(
       NetworkMapping object, ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (MediaNegotiationMsTeamsExt referencingObject : table
         .mediaNegotiationMsTeamsExts()) {
-      Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject
+      PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject
           .getConfig().getInternalNetworkOptions();
       // An ext without internal network options cannot reference any mapping, so it is skipped
       // before reading the mapping name.
       if (!internalNetworkOptions.isPresent()) {
         continue;
       }
-      Optional<CsObjectRecordName> name = internalNetworkOptions.get()
+      PbOptional<CsObjectRecordName> name = internalNetworkOptions.get()
           .getNetworkMappingName();
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.mediaNegotiationMsTeamsExts().add(referencingObject);
@@ -88,10 +88,10 @@ public final class NetworkMappingTable
 
   public void addByNetworkMappingNameReferencingSipStacks(
       NetworkMapping object, ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (SipStack referencingObject : table.sipStacks()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig()
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
           .getTransportOptions().getNetworkMappingName();
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.sipStacks().add(referencingObject);
@@ -122,13 +122,13 @@ public final class NetworkMappingTable
 
   @Override
   public void traverse(NetworkMapping object,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
     // The visited set is keyed by object name and filled before visiting, so a reference cycle
     // through this mapping ends here instead of recursing forever, and a mapping reached by two
     // paths is visited only once.
@@ -141,11 +141,11 @@ public final class NetworkMappingTable
     if (visitor.visit(parent, object)) {
       // Only the backend stack is followed downward; a backend stack name that resolves to nothing
       // is skipped silently rather than treated as an error.
-      Optional<NetworkStaticMapping> backendStack = table
+      PbOptional<NetworkStaticMapping> backendStack = table
           .networkStaticMappings().get(object.getConfig().getBackendStackName());
       if (backendStack.isPresent()) {
         table.networkStaticMappings().traverse(backendStack.get(),
-            Optional.of(object), visitedObjects, visitor);
+            PbOptional.of(object), visitedObjects, visitor);
       }
     }
   }
@@ -186,13 +186,13 @@ public final class NetworkMappingTable
 
     @Override
     public NetworkMapping createGraph(ObjectGraphOptions options) {
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     public NetworkMapping createGraph(ObjectGraphOptions options,
-        Defaultable<Optional<CsObjectRecordName>> backendStackName) {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(backendStackName, "backendStackName");
+        PbDefaultable<PbOptional<CsObjectRecordName>> backendStackName) {
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(backendStackName, "backendStackName");
 
       NetworkMappingOptions.Builder configBuilder = NetworkMappingOptions.Builder
           .newInstance();
@@ -228,7 +228,7 @@ public final class NetworkMappingTable
     @Override
     public NetworkMapping createDetached(String comment, boolean visible,
         boolean enabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       NetworkMapping object = NetworkMapping.Builder
           .newInstance(CsObjectRecordName.newUuidInstance()).setComment(comment)
@@ -237,10 +237,10 @@ public final class NetworkMappingTable
       return object;
     }
 
-    public void replaceBackendStackName(Optional<CsObjectRecordName> oldName,
-        Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceBackendStackName(PbOptional<CsObjectRecordName> oldName,
+        PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       // Equal old and new names make the rewrite a no-op, so the scan is skipped.
       if (newName.equals(oldName)) {
         return;
@@ -262,7 +262,7 @@ public final class NetworkMappingTable
     public void removeBackendStackName(CsObjectRecordName name) {
       // Removing a backend stack leaves the mapping with no backend stack name, not a dangling
       // one.
-      replaceBackendStackName(Optional.of(name), Optional.empty());
+      replaceBackendStackName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -293,8 +293,8 @@ public final class NetworkMappingTable
     @Override
     public void replaceReferences(CsObjectRecordName oldName,
         CsObjectRecordName newName) {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(
           optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(

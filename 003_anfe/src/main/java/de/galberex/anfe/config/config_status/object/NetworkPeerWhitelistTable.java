@@ -12,11 +12,11 @@ import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistAnynodefeMetaData;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistOptions;
 import de.galberex.anfe.config.sip.SipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -57,12 +57,12 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
     public void addByNetworkOptionsNetworkPeerWhitelistNameReferencingMediaNegotiationViaSdpStacks(
         NetworkPeerWhitelist object,
         ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // Every media negotiation via SDP stack in the table is scanned, so the cost grows with
         // the table size; the same linear scan is used for each referencing sort below.
         for (MediaNegotiationViaSdpStack referencingObject : table.mediaNegotiationViaSdpStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkOptions().getNetworkPeerWhitelistName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkOptions().getNetworkPeerWhitelistName();
             // Stacks with no whitelist name configured cannot reference any whitelist and are
             // skipped.
             if (!name.isPresent()) {
@@ -111,10 +111,10 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
     public void addByInternalNetworkOptionsNetworkPeerWhitelistNameReferencingMediaNegotiationMsTeamsExts(
             NetworkPeerWhitelist object,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (MediaNegotiationMsTeamsExt referencingObject : table.mediaNegotiationMsTeamsExts()) {
-            Optional<MediaNegotiationNetworkOptions> internalNetworkOptions =
+            PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions =
                 referencingObject.getConfig().getInternalNetworkOptions();
             // MS Teams Ext objects without internal network options cannot reference a whitelist;
             // only the internal network options are checked here.
@@ -122,7 +122,7 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
                 continue;
             }
 
-            Optional<CsObjectRecordName> name = internalNetworkOptions.get().getNetworkPeerWhitelistName();
+            PbOptional<CsObjectRecordName> name = internalNetworkOptions.get().getNetworkPeerWhitelistName();
             if (!name.isPresent()) {
                 continue;
             }
@@ -167,10 +167,10 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
     public void addByNetworkPeerWhitelistNameReferencingSipStacks(
         NetworkPeerWhitelist object,
         ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipStack referencingObject : table.sipStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getTransportOptions().getNetworkPeerWhitelistName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTransportOptions().getNetworkPeerWhitelistName();
             if (!name.isPresent()) {
                 continue;
             }
@@ -214,10 +214,10 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
     public void addByNetworkPeerWhitelistNameReferencingInterprocessCommunicationClients(
         NetworkPeerWhitelist object,
         ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (InterprocessCommunicationClient referencingObject : table.interprocessCommunicationClients()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkPeerWhitelistName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkPeerWhitelistName();
             if (!name.isPresent()) {
                 continue;
             }
@@ -261,10 +261,10 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
     public void addByNetworkPeerWhitelistNameReferencingInterprocessCommunicationServers(
         NetworkPeerWhitelist object,
         ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (InterprocessCommunicationServer referencingObject : table.interprocessCommunicationServers()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkPeerWhitelistName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkPeerWhitelistName();
             if (!name.isPresent()) {
                 continue;
             }
@@ -349,13 +349,13 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
     @Override
     public void traverse(
             NetworkPeerWhitelist object,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is recorded before the visitor runs, so a cycle leading back to this whitelist
         // stops here instead of recursing forever, and a whitelist reached twice is visited only
@@ -369,12 +369,12 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
 
                 // Traverse to children
 
-                Optional<NetworkController> stack =
+                PbOptional<NetworkController> stack =
                         table.networkControllers().get(((NetworkPeerWhitelistOptions) object.getConfig()).getStackName());
                 // A stack name that is empty or names a controller missing from the table yields
                 // no child, and traversal simply ends at this whitelist.
                 if (stack.isPresent()) {
-                    table.networkControllers().traverse(stack.get(), Optional.of(object), visitedObjects, visitor);
+                    table.networkControllers().traverse(stack.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -438,7 +438,7 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
         public NetworkPeerWhitelist createGraph(ObjectGraphOptions options) {
             // Delegates with a default controller name, which makes the overload below create a
             // new network controller as well.
-            return createGraph(options, Defaultable.getDefault());
+            return createGraph(options, PbDefaultable.getDefault());
         }
 
         /**
@@ -449,9 +449,9 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
          * @param networkControllerName the {@link Defaultable} name
          *        of the referenced {@link NetworkController}
          */
-        public NetworkPeerWhitelist createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> networkControllerName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+        public NetworkPeerWhitelist createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
             NetworkPeerWhitelistOptions.Builder configBuilder = NetworkPeerWhitelistOptions.Builder.newInstance();
 
             // Create default, if nothing provided
@@ -485,7 +485,7 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
         @Override
         public NetworkPeerWhitelist createDetached(String comment, boolean visible, boolean enabled) {
             // Only the comment is null-checked, because visible and enabled are primitives.
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             NetworkPeerWhitelist object =
                 NetworkPeerWhitelist.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
@@ -509,9 +509,9 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
          * @param oldName <i>oldName</i> to be replaced
          * @param newName <i>newName</i> to replace with
          */
-        public void replaceStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Returning early when both names are equal avoids rebuilding and replacing every
             // matching whitelist with an identical copy; two empty Optionals also count as equal
             // here.
@@ -545,7 +545,7 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
             // Clearing a stack name is expressed as a replacement with Optional.empty(), so every
             // whitelist that pointed at the removed network controller ends up with no stack name
             // rather than being deleted.
-            replaceStackName(Optional.of(name), Optional.empty());
+            replaceStackName(PbOptional.of(name), PbOptional.empty());
         }
 
         // ----------------------------------------
@@ -585,8 +585,8 @@ public final class NetworkPeerWhitelistTable extends ConfigStatusSortObjectTable
 
             // Replaces all on reference by this object
 
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             // Every reference removed in removeReferences is renamed here as well, so renaming a
             // whitelist leaves no dangling name behind.

@@ -20,13 +20,13 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOp
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -61,10 +61,10 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
       // Argument checks run before the scan, so a null argument fails even when the table is
       // empty.
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (HttpClient referencingObject : table.httpClients()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
          // A record with no profile name set never matches. Names are compared by equals on
          // CsObjectRecordName.
          if (name.isPresent() && object.getName().equals(name.get())) {
@@ -91,10 +91,10 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByNetworkSecurityProfileNameReferencingHttpServers(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (HttpServer referencingObject : table.httpServers()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.httpServers().add(referencingObject);
          }
@@ -117,10 +117,10 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByNetworkSecurityProfileNameReferencingSipStacks(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (SipStack referencingObject : table.sipStacks()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig()
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
             .getTransportOptions().getNetworkSecurityProfileName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.sipStacks().add(referencingObject);
@@ -144,10 +144,10 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByNetworkOptionsDtlsNetworkSecurityProfileNameReferencingMediaNegotiationViaSdpStacks(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (MediaNegotiationViaSdpStack referencingObject : table.mediaNegotiationViaSdpStacks()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig()
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
             .getNetworkOptions().getDtlsNetworkSecurityProfileName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.mediaNegotiationViaSdpStacks().add(referencingObject);
@@ -172,16 +172,16 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByInternalNetworkOptionsDtlsNetworkSecurityProfileNameReferencingMediaNegotiationMsTeamsExts(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (MediaNegotiationMsTeamsExt referencingObject : table.mediaNegotiationMsTeamsExts()) {
          // Unlike the other referencing kinds, the DTLS profile name sits inside an optional
          // internalNetworkOptions block. A record without that block cannot reference any profile.
-         Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject.getConfig().getInternalNetworkOptions();
+         PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject.getConfig().getInternalNetworkOptions();
          if (!internalNetworkOptions.isPresent()) {
             continue; // no internal network options, nothing referenced
          }
-         Optional<CsObjectRecordName> name = internalNetworkOptions.get().getDtlsNetworkSecurityProfileName();
+         PbOptional<CsObjectRecordName> name = internalNetworkOptions.get().getDtlsNetworkSecurityProfileName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.mediaNegotiationMsTeamsExts().add(referencingObject);
          }
@@ -205,10 +205,10 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByNetworkSecurityProfileNameReferencingInterprocessCommunicationClients(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (InterprocessCommunicationClient referencingObject : table.interprocessCommunicationClients()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.interprocessCommunicationClients().add(referencingObject);
          }
@@ -231,12 +231,12 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByInternetworkingTlsStackNameReferencingInterprocessCommunicationServers(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       // The field read here is internetworkingTlsStackName, but removal and replacement of
       // references for these servers go through the Builder's NetworkSecurityProfileName methods.
       for (InterprocessCommunicationServer referencingObject : table.interprocessCommunicationServers()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig().getInternetworkingTlsStackName();
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getInternetworkingTlsStackName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.interprocessCommunicationServers().add(referencingObject);
          }
@@ -260,10 +260,10 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    public void addByNetworkSecurityProfileNameReferencingWebsocketStack(
       NetworkSecurityProfile object, ConfigStatusObjectTable.Builder builder) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(builder, "builder");
       for (WebsocketStack referencingObject : table.websocketStacks()) {
-         Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
+         PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkSecurityProfileName();
          if (name.isPresent() && object.getName().equals(name.get())) {
             builder.websocketStacks().add(referencingObject);
          }
@@ -311,12 +311,12 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
 
    @Override
    public void traverse(
-         NetworkSecurityProfile object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+         NetworkSecurityProfile object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
          HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-      Arguments.checkNotNull(object, "object");
-      Arguments.checkNotNull(parent, "parent");
-      Arguments.checkNotNull(visitedObjects, "visitedObjects");
-      Arguments.checkNotNull(visitor, "visitor");
+      PbArguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(parent, "parent");
+      PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+      PbArguments.checkNotNull(visitor, "visitor");
       // The set is keyed by record name, not object identity, so a profile reached again through
       // another parent is skipped. This also stops cycles in the reference graph from recursing
       // forever.
@@ -334,13 +334,13 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
          // Only the by-name variant points to a separate record. A SET_UP_BELOW or NOT_SET_UP
          // profile has nothing to descend into.
          if (setUpOrName.isValueV1()) {
-            Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
+            PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
                table.digitalIdentityAndTrusts().get(setUpOrName.getValue1());
             // A dangling name that has no matching record in the table is silently skipped rather
             // than treated as an error.
             if (digitalIdentityAndTrust.isPresent()) {
                table.digitalIdentityAndTrusts().traverse(
-                  digitalIdentityAndTrust.get(), Optional.of(object), visitedObjects, visitor);
+                  digitalIdentityAndTrust.get(), PbOptional.of(object), visitedObjects, visitor);
             }
          }
       }
@@ -391,8 +391,8 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
        */
       public NetworkSecurityProfile createGraph(ObjectGraphOptions options,
             Overwrite<CryX509CertificateList> trustedCertificates) {
-         Arguments.checkNotNull(options, "options");
-         Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+         PbArguments.checkNotNull(options, "options");
+         PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
 
          NetworkSecurityProfileOptions.Builder configBuilder = NetworkSecurityProfileOptions.Builder.newInstance();
          configBuilder
@@ -422,7 +422,7 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
       @Override
       public NetworkSecurityProfile createDetached(String comment, boolean visible, boolean enabled) {
          // Only comment is checked, because visible and enabled are primitives and cannot be null.
-         Arguments.checkNotNull(comment, "comment");
+         PbArguments.checkNotNull(comment, "comment");
          // A detached profile has no config set here and no generatedBy metadata, unlike
          // createGraph.
          NetworkSecurityProfile
@@ -435,9 +435,9 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
       // referenced objects
 
       public void replaceDigitalIdentityAndTrustName(
-            de.galberex.base.Optional<CsObjectRecordName> oldName, de.galberex.base.Optional<CsObjectRecordName> newName) {
-         Arguments.checkNotNull(oldName, "oldName");
-         Arguments.checkNotNull(newName, "newName");
+            de.galberex.pb.PbOptional<CsObjectRecordName> oldName, de.galberex.pb.PbOptional<CsObjectRecordName> newName) {
+         PbArguments.checkNotNull(oldName, "oldName");
+         PbArguments.checkNotNull(newName, "newName");
          // Equal optionals mean nothing changes. This also covers both being empty, so replacing
          // empty with empty is a no-op.
          if (newName.equals(oldName)) {
@@ -478,7 +478,7 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
       public void removeDigitalIdentityAndTrustName(CsObjectRecordName name) {
          // Removing a DigitalIdentityAndTrust leaves each profile that used it as NOT_SET_UP
          // rather than deleting the profile.
-         replaceDigitalIdentityAndTrustName(de.galberex.base.Optional.of(name), de.galberex.base.Optional.empty());
+         replaceDigitalIdentityAndTrustName(de.galberex.pb.PbOptional.of(name), de.galberex.pb.PbOptional.empty());
       }
 
       // removal of x references from other records objects
@@ -508,8 +508,8 @@ public final class NetworkSecurityProfileTable extends ConfigStatusSortObjectTab
       public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
          // Both names are wrapped as present, so the replace methods repoint references. An empty
          // newName would drop them instead.
-         de.galberex.base.Optional<CsObjectRecordName> optOldName = de.galberex.base.Optional.of(oldName);
-         de.galberex.base.Optional<CsObjectRecordName> optNewName = de.galberex.base.Optional.of(newName);
+         de.galberex.pb.PbOptional<CsObjectRecordName> optOldName = de.galberex.pb.PbOptional.of(oldName);
+         de.galberex.pb.PbOptional<CsObjectRecordName> optNewName = de.galberex.pb.PbOptional.of(newName);
          // Keep this list in step with removeReferences, so that renaming and deleting touch the
          // same set of fields.
          tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

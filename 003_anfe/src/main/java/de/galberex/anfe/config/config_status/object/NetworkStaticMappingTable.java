@@ -7,10 +7,10 @@ import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpS
 import de.galberex.anfe.config.network_mapping.NetworkMapping;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMappingAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -29,13 +29,13 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 	/** Adds all network mappings whose backend stack name references {@code object} to builder. */
 	public void addByBackendStackNameReferencingNetworkMappings(NetworkStaticMapping object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Matching is by record name only; a mapping with no backend stack name set is skipped,
 		// never treated as a match.
 		for (NetworkMapping referencingObject : table.networkMappings()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.networkMappings().add(referencingObject);
 			}
@@ -55,15 +55,15 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 	public void addByNetworkOptionsIceOptionsNetworkStaticMappingNameReferencingMediaNegotiationViaSdpStacks(
 			NetworkStaticMapping object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// A stack without ICE options cannot reference any mapping, so only stacks whose ICE
 		// options carry a mapping name equal to this object's name are added.
 		for (MediaNegotiationViaSdpStack referencingObject : table.mediaNegotiationViaSdpStacks()) {
-			Optional<IceOptions> iceOptions = referencingObject.getConfig().getNetworkOptions().getIceOptions();
+			PbOptional<IceOptions> iceOptions = referencingObject.getConfig().getNetworkOptions().getIceOptions();
 			if (iceOptions.isPresent()) {
-				Optional<CsObjectRecordName> name = iceOptions.get().getNetworkStaticMappingName();
+				PbOptional<CsObjectRecordName> name = iceOptions.get().getNetworkStaticMappingName();
 				if (name.isPresent() && object.getName().equals(name.get())) {
 					builder.mediaNegotiationViaSdpStacks().add(referencingObject);
 				}
@@ -83,22 +83,22 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 	public void addByInternalNetworkOptionsIceOptionsNetworkStaticMappingNameReferencingMediaNegotiationMsTeamsExts(
 			NetworkStaticMapping object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Both the internal network options and their ICE options are optional; a missing level
 		// means no reference, so the loop moves on rather than failing.
 		for (MediaNegotiationMsTeamsExt referencingObject : table.mediaNegotiationMsTeamsExts()) {
-			Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject.getConfig()
+			PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject.getConfig()
 					.getInternalNetworkOptions();
 			if (!internalNetworkOptions.isPresent()) {
 				continue;
 			}
-			Optional<IceOptions> iceOptions = internalNetworkOptions.get().getIceOptions();
+			PbOptional<IceOptions> iceOptions = internalNetworkOptions.get().getIceOptions();
 			if (!iceOptions.isPresent()) {
 				continue;
 			}
-			Optional<CsObjectRecordName> name = iceOptions.get().getNetworkStaticMappingName();
+			PbOptional<CsObjectRecordName> name = iceOptions.get().getNetworkStaticMappingName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.mediaNegotiationMsTeamsExts().add(referencingObject);
 			}
@@ -127,12 +127,12 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 	}
 
 	@Override
-	public void traverse(NetworkStaticMapping object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(NetworkStaticMapping object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		// The visited set guards against visiting the same mapping twice when several parents
 		// reach it; a second arrival with another parent is ignored, and no children are walked
@@ -177,7 +177,7 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 
 		@Override
 		public NetworkStaticMapping createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			// Each new object gets a fresh UUID name, so repeated calls never collide with an
 			// existing record name.
@@ -199,7 +199,7 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 
 		@Override
 		public NetworkStaticMapping createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 
 			// Unlike createGraph, no metadata recording the generator is attached here.
 			NetworkStaticMapping object = NetworkStaticMapping.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -227,8 +227,8 @@ public final class NetworkStaticMappingTable extends ConfigStatusSortObjectTable
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
 			// The replace calls take optional names, so both names are wrapped once and shared by
 			// every call.
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

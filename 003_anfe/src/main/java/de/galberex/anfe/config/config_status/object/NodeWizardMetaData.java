@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable wizard metadata for a node, made of an id, a preset, a compatibility count and
@@ -18,19 +18,19 @@ public class NodeWizardMetaData {
 	private final NodeWizardMetaDataId id;
 	private final TelephonyStackPresetName preset;
 	private final Count compatibility;
-	private final Optional<Store> data;
+	private final PbOptional<PbStore> data;
 
 	/**
 	 * Cached hash code; zero means not yet computed.
 	 */
 	private int hash;
 
-	public static NodeWizardMetaData restore(Store store) throws PbRestorationException {
+	public static NodeWizardMetaData restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
 	private NodeWizardMetaData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.id = builder.id;
 		this.preset = builder.preset;
@@ -50,8 +50,8 @@ public class NodeWizardMetaData {
 		return compatibility;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.ID.getAddress(), id);
 		storeBuilder.setValue(Values.PRESET.getAddress(), preset);
@@ -128,38 +128,38 @@ public class NodeWizardMetaData {
 		return store().toString();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		ID("id"),
 		PRESET("preset"),
 		COMPATIBILITY("compatibility");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		DATA("data");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -174,17 +174,17 @@ public class NodeWizardMetaData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// Id and preset are required; a missing or malformed value makes restoration fail with
 			// the address that was expected.
-			Optional<NodeWizardMetaDataId> id = NodeWizardMetaDataId.fromString(store.getValue(Values.ID.getAddress()));
+			PbOptional<NodeWizardMetaDataId> id = NodeWizardMetaDataId.fromString(store.getValue(Values.ID.getAddress()));
 			if (!id.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
 			}
 
-			Optional<TelephonyStackPresetName> preset = TelephonyStackPresetName
+			PbOptional<TelephonyStackPresetName> preset = TelephonyStackPresetName
 					.fromString(store.getValue(Values.PRESET.getAddress()));
 			if (!preset.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.PRESET.getAddress());
@@ -194,12 +194,12 @@ public class NodeWizardMetaData {
 
 			// Compatibility is optional; when it is absent or not a valid count, the builder
 			// default of zero is kept.
-			Optional<Count> compatibility = Count.fromInt(store.getValueInt(Values.COMPATIBILITY.getAddress()));
+			PbOptional<Count> compatibility = Count.fromInt(store.getValueInt(Values.COMPATIBILITY.getAddress()));
 			if (compatibility.isPresent()) {
 				builder.setCompatibility(compatibility.get());
 			}
 
-			Optional<Store> data = store.getStore(Stores.DATA.getAddress());
+			PbOptional<PbStore> data = store.getStore(Stores.DATA.getAddress());
 			if (data.isPresent()) {
 				builder.setData(data);
 			}
@@ -213,7 +213,7 @@ public class NodeWizardMetaData {
 		 * Defaults used when only the id and preset are given.
 		 */
 		private Count compatibility = Count.valueOf(0);
-		private Optional<Store> data = Optional.empty();
+		private PbOptional<PbStore> data = PbOptional.empty();
 
 		private Builder(NodeWizardMetaDataId id, TelephonyStackPresetName preset) {
 			setId(id);
@@ -221,7 +221,7 @@ public class NodeWizardMetaData {
 		}
 
 		private Builder(NodeWizardMetaData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.id = source.id;
 			this.preset = source.preset;
@@ -234,7 +234,7 @@ public class NodeWizardMetaData {
 		}
 
 		public Builder setId(NodeWizardMetaDataId id) {
-			Arguments.checkNotNull(id, "id");
+			PbArguments.checkNotNull(id, "id");
 
 			this.id = id;
 			return this;
@@ -249,7 +249,7 @@ public class NodeWizardMetaData {
 		}
 
 		public Builder setPreset(TelephonyStackPresetName preset) {
-			Arguments.checkNotNull(preset, "preset");
+			PbArguments.checkNotNull(preset, "preset");
 
 			this.preset = preset;
 			return this;
@@ -264,7 +264,7 @@ public class NodeWizardMetaData {
 		}
 
 		public Builder setCompatibility(Count compatibility) {
-			Arguments.checkNotNull(compatibility, "compatibility");
+			PbArguments.checkNotNull(compatibility, "compatibility");
 
 			this.compatibility = compatibility;
 			return this;
@@ -274,26 +274,26 @@ public class NodeWizardMetaData {
 			return setCompatibility(Count.valueOf(compatibility));
 		}
 
-		public Optional<Store> getData() {
+		public PbOptional<PbStore> getData() {
 			return data;
 		}
 
-		public Builder setData(Optional<Store> data) {
-			Arguments.checkNotNull(data, "data");
+		public Builder setData(PbOptional<PbStore> data) {
+			PbArguments.checkNotNull(data, "data");
 
 			this.data = data;
 			return this;
 		}
 
-		public Builder setData(Store data) {
-			return setData(Optional.of(data));
+		public Builder setData(PbStore data) {
+			return setData(PbOptional.of(data));
 		}
 
 		public NodeWizardMetaData build() {
 			return new NodeWizardMetaData(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.UUID;
 
@@ -26,26 +26,26 @@ public final class NodeWizardMetaDataId implements Comparable<NodeWizardMetaData
 		return new NodeWizardMetaDataId(id);
 	}
 
-	public static Optional<NodeWizardMetaDataId> fromString(String id) {
-		Arguments.checkNotNull(id, "id");
+	public static PbOptional<NodeWizardMetaDataId> fromString(String id) {
+		PbArguments.checkNotNull(id, "id");
 
 		if (isOk(id)) {
-			return Optional.of(new NodeWizardMetaDataId(id));
+			return PbOptional.of(new NodeWizardMetaDataId(id));
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
-	public static Optional<NodeWizardMetaDataId> fromString(Optional<String> id) {
-		Arguments.checkNotNull(id, "id");
+	public static PbOptional<NodeWizardMetaDataId> fromString(PbOptional<String> id) {
+		PbArguments.checkNotNull(id, "id");
 
 		if (id.isPresent()) {
 			return fromString(id.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	public static boolean isOk(String id) {
-		return StoreAddress.isOk(id);
+		return PbStoreAddress.isOk(id);
 	}
 
 	private final String id;

@@ -7,11 +7,11 @@ import de.galberex.anfe.config.number_validation_route_supervision.NumberValidat
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -66,8 +66,8 @@ public final class NumberValidationRouteSupervisionTable
 	 */
 	public void addByEstablishmentRouteSupervisionNameReferencingTelephonyRouterStacks(
 			NumberValidationRouteSupervision object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Each stack is added at most once per call: the inner loop stops at the first
 		// establishment route whose supervision name matches, so a stack with several matching
@@ -114,8 +114,8 @@ public final class NumberValidationRouteSupervisionTable
 	 */
 	public void addByPathReplacementRouteSupervisionNameReferencingTelephonyRouterStacks(
 			NumberValidationRouteSupervision object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Same rule as for establishment routes, applied to the path-replacement routes; a stack
 		// referencing the object in both route lists is added once by each method, so the builder
@@ -178,12 +178,12 @@ public final class NumberValidationRouteSupervisionTable
 	 * @throws IllegalArgumentException if any argument is {@code null}
 	 */
 	@Override
-	public void traverse(NumberValidationRouteSupervision object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(NumberValidationRouteSupervision object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		// The name is recorded before the visitor runs, so a reference cycle back to this object,
 		// or a second path reaching it, stops here instead of recursing forever or visiting twice.
@@ -197,22 +197,22 @@ public final class NumberValidationRouteSupervisionTable
 				{
 					// A name that does not resolve in the parent table is skipped silently; the
 					// walk continues with the rewrite domain.
-					Optional<HttpClient> httpClient = table.httpClients()
+					PbOptional<HttpClient> httpClient = table.httpClients()
 							.get(object.getConfig().getHttpClientName());
 					if (httpClient.isPresent()) {
 						// This object becomes the parent of the referenced record, and the shared
 						// visited set carries cycle detection into the other tables.
-						httpClient.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+						httpClient.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
 					}
 				}
 	
 				{
 					// Same lookup-and-skip rule for the rewrite domain query name as for the HTTP
 					// client above.
-					Optional<TelephonyRewriteDomain> rewriteDomain = table.telephonyRewriteDomains()
+					PbOptional<TelephonyRewriteDomain> rewriteDomain = table.telephonyRewriteDomains()
 							.get(object.getConfig().getRewriteDomainQueryName());
 					if (rewriteDomain.isPresent()) {
-						rewriteDomain.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+						rewriteDomain.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
 					}
 				}
 			}
@@ -299,7 +299,7 @@ public final class NumberValidationRouteSupervisionTable
 		 */
 		@Override
 		public NumberValidationRouteSupervision createGraph(ObjectGraphOptions options) {
-			return createGraph(options, Defaultable.getDefault());
+			return createGraph(options, PbDefaultable.getDefault());
 		}
 
 		/**
@@ -317,9 +317,9 @@ public final class NumberValidationRouteSupervisionTable
 		 * @throws IllegalArgumentException if any argument is {@code null}
 		 */
 		public NumberValidationRouteSupervision createGraph(ObjectGraphOptions options,
-				Defaultable<Optional<CsObjectRecordName>> httpClientName) {
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(httpClientName, "httpClientName");
+				PbDefaultable<PbOptional<CsObjectRecordName>> httpClientName) {
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(httpClientName, "httpClientName");
 
 			NumberValidationRouteSupervisionOptions.Builder config = 
 					NumberValidationRouteSupervisionOptions.Builder.newInstance();
@@ -364,7 +364,7 @@ public final class NumberValidationRouteSupervisionTable
 		 */
 		@Override
 		public NumberValidationRouteSupervision createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			// Unlike createGraph, no HTTP client is created and no config or metadata is set here;
 			// the object's references stay as the object builder leaves them.
 			NumberValidationRouteSupervision object = NumberValidationRouteSupervision.Builder
@@ -384,10 +384,10 @@ public final class NumberValidationRouteSupervisionTable
 		 * @param newName the replacement name
 		 * @throws IllegalArgumentException if any argument is {@code null}
 		 */
-		public void replaceHttpClientName(Optional<CsObjectRecordName> oldName,
-				Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public void replaceHttpClientName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// Equal names mean nothing to change, so the loop and the rebuild of every matching
 			// object are skipped.
 			if (newName.equals(oldName)) {
@@ -416,7 +416,7 @@ public final class NumberValidationRouteSupervisionTable
 		public void removeHttpClientName(CsObjectRecordName name) {
 			// Removing is replacing with an empty name, so matching objects keep existing but
 			// reference no HTTP client.
-			replaceHttpClientName(Optional.of(name), Optional.empty());
+			replaceHttpClientName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -449,8 +449,8 @@ public final class NumberValidationRouteSupervisionTable
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
 			// The other tables take optional names, so both names are wrapped once and the same
 			// pair is used for all six replacements.
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -7,17 +7,17 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.oauth.client.OauthClient;
 import de.galberex.anfe.config.oauth.client.OauthClientAnynodefeMetaData;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.oauth.OauthGrantType;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -44,14 +44,14 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
     public void addByOauthClientNameReferencingMsGraphClients(
         OauthClient object, ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (MsGraphClient referencingObject : table.msGraphClients())
         {
             // The config is cast because the shared accessor does not expose the OAuth client
             // name.
-            Optional<CsObjectRecordName> name =
+            PbOptional<CsObjectRecordName> name =
                 ((MsGraphClientOptions) referencingObject.getConfig()).getOauthClientName();
             if (name.isPresent()
                 && object.getName().equals(name.get()))
@@ -91,14 +91,14 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
     @Override
     public void traverse(
         OauthClient object,
-        Optional<ConfigStatusObjectRecord<?, ?>> parent,
+        PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
         HashSet<CsObjectRecordName> visitedObjects,
         ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is marked as visited before the visitor runs, so a reference cycle back to this
         // object ends here instead of recursing. It stays marked even when the visitor declines
@@ -113,14 +113,14 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
             {
                 // If no HTTP client with the configured name exists in the table, the traversal
                 // stops at this object without error.
-                Optional<HttpClient> httpClient =
+                PbOptional<HttpClient> httpClient =
                     table.httpClients().get(object.getConfig().getHttpClientName());
                 if (httpClient.isPresent())
                 {
                     // This object is passed as the parent, so the visitor sees the HTTP client as
                     // a child of this OAuth client. The shared visited set is passed on unchanged.
                     table.httpClients().traverse(
-                        httpClient.get(), Optional.of(object), visitedObjects, visitor);
+                        httpClient.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -182,7 +182,7 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
         @Override
         public OauthClient createGraph(ObjectGraphOptions options)
         {
-            return createGraph(options, Defaultable.<Optional<CsObjectRecordName>>getDefault());
+            return createGraph(options, PbDefaultable.<PbOptional<CsObjectRecordName>>getDefault());
         }
 
         /**
@@ -193,9 +193,9 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
         public OauthClient createGraph(
             ObjectGraphOptions options,
             // Defaultable.getDefault() creates a new HTTP client object
-            Defaultable<Optional<CsObjectRecordName>> httpClientName)
+            PbDefaultable<PbOptional<CsObjectRecordName>> httpClientName)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             OauthClientOptions.Builder config = OauthClientOptions.Builder.newInstance();
 
@@ -222,8 +222,8 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
                     httpClient =
                         tableBuilder.httpClients().createGraph(
                             options,
-                            Defaultable.getDefault(),
-                            Defaultable.of(Optional.of(
+                            PbDefaultable.getDefault(),
+                            PbDefaultable.of(PbOptional.of(
                                 networkSecurityProfile.getName())));
                 }
                 else
@@ -267,7 +267,7 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
         @Override
         public OauthClient createDetached(String comment, boolean visible, boolean enabled)
         {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             OauthClient object =
                 OauthClient.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -285,10 +285,10 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
          * clients that have no HTTP client, and an empty newName clears the reference.
          */
         public void replaceHttpClientName(
-            Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+            PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
         {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal names would rebuild every matching object with no change, so the call returns
             // early instead.
@@ -322,7 +322,7 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
          */
         public void removeHttpClientName(CsObjectRecordName name)
         {
-            replaceHttpClientName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceHttpClientName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /**
@@ -353,8 +353,8 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
         {
             // Both names are wrapped because the target methods take optional names. Since
             // Optional.of is used, neither argument may be absent.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions()
                 .replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions()
@@ -727,7 +727,7 @@ public final class OauthClientTable extends ConfigStatusSortObjectTable<OauthCli
                 builder.add(certificate);
 
             }
-            catch (ParsingException ex)
+            catch (PbParsingException ex)
             {
                 throw new AssertionError(ex);
             }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * An unmodifiable and thread-safe value-based object graph options.
@@ -29,7 +29,7 @@ public final class ObjectGraphOptions {
 	/**
 	 * The enumeration of values of the generic {@linkplain ObjectGraphOptions}.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		/**
 		 * These addresses are the keys written by store and read by restore; renaming one makes
@@ -44,7 +44,7 @@ public final class ObjectGraphOptions {
 		/**
 		 * The address of the value.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Creates the enumeration object.
@@ -53,15 +53,15 @@ public final class ObjectGraphOptions {
 		 * @throws IllegalArgumentException if the given {@code address} is {@code null}
 		 */
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
 		 * Get the address of the value.
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -93,7 +93,7 @@ public final class ObjectGraphOptions {
 	 * 
 	 * @throws IllegalArgumentException if the given {@code store} is {@code null}
 	 */
-	public static ObjectGraphOptions restore(Store store) {
+	public static ObjectGraphOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -126,7 +126,7 @@ public final class ObjectGraphOptions {
 	 * @throws IllegalArgumentException if any argument is {@code null}
 	 */
 	private ObjectGraphOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.comment = builder.comment;
 		this.visible = builder.visible;
 		this.enabled = builder.enabled;
@@ -172,8 +172,8 @@ public final class ObjectGraphOptions {
 	/**
 	 * Store this type as {@linkplain Store}.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
 		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
@@ -287,31 +287,31 @@ public final class ObjectGraphOptions {
 		 * 
 		 * @throws IllegalArgumentException if any argument is {@code null}
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// Starting from the defaults means a key missing from the store keeps its default, for
 			// example an absent visible stays true.
 			final Builder builder = newInstance();
 			{
-				final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+				final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 				if (comment.isPresent()) {
 					builder.setComment(comment.get());
 				}
 			}
 			{
-				final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+				final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 				if (visible.isPresent()) {
 					builder.setVisible(visible.get());
 				}
 			}
 			{
-				final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+				final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 				if (enabled.isPresent()) {
 					builder.setEnabled(enabled.get());
 				}
 			}
 			{
-				final Optional<String> generatedBy = store.getValue(Values.GENERATED_BY.getAddress());
+				final PbOptional<String> generatedBy = store.getValue(Values.GENERATED_BY.getAddress());
 				if (generatedBy.isPresent()) {
 					builder.setGeneratedBy(generatedBy.get());
 				}
@@ -357,7 +357,7 @@ public final class ObjectGraphOptions {
 		 * @throws IllegalArgumentException if any argument is {@code null}
 		 */
 		private Builder(final ObjectGraphOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.comment = source.comment;
 			this.visible = source.visible;
 			this.enabled = source.enabled;
@@ -381,7 +381,7 @@ public final class ObjectGraphOptions {
 		 *                                  {@code null}
 		 */
 		public Builder setComment(String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -441,7 +441,7 @@ public final class ObjectGraphOptions {
 		 *                                  {@code null}
 		 */
 		public Builder setGeneratedBy(String generatedBy) {
-			Arguments.checkNotNull(generatedBy, "generatedBy");
+			PbArguments.checkNotNull(generatedBy, "generatedBy");
 			this.generatedBy = generatedBy;
 			return this;
 		}
@@ -456,7 +456,7 @@ public final class ObjectGraphOptions {
 		/**
 		 * Store this type as {@linkplain Store}.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

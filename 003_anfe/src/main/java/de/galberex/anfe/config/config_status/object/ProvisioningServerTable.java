@@ -5,11 +5,11 @@ import de.galberex.anfe.config.provisioning.ProvisioningServer;
 import de.galberex.anfe.config.provisioning.ProvisioningServerAnynodefeMetaData;
 import de.galberex.anfe.config.provisioning.ProvisioningServerOptions;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -43,14 +43,14 @@ public final class ProvisioningServerTable
     @Override
     public void traverse(
         ProvisioningServer object,
-        Optional<ConfigStatusObjectRecord<?,?>> parent,
+        PbOptional<ConfigStatusObjectRecord<?,?>> parent,
         HashSet<CsObjectRecordName> visitedObjects,
         ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The visited set is shared across every table during a single walk. Marking the name
         // before the visitor runs means that a reference cycle, or a second path to the same
@@ -63,26 +63,26 @@ public final class ProvisioningServerTable
             // reached from another parent.
             if (visitor.visit(parent,object)) {
                 // Traverse referenced 'SipRegistrar'
-                Optional<SipRegistrar> sipRegistrar =
+                PbOptional<SipRegistrar> sipRegistrar =
                     table.sipRegistrars().get(object.getConfig().getSipRegistrarName());
                 // A reference that is empty, or that names a record no longer in the table, is
                 // skipped without error. Only resolvable references are walked, and this record is
                 // passed as their parent.
                 if ( sipRegistrar.isPresent() ) {
                     table.sipRegistrars()
-                        .traverse(sipRegistrar.get(), Optional.of(object),
+                        .traverse(sipRegistrar.get(), PbOptional.of(object),
                             visitedObjects, visitor);
                 }
 
                 // Traverse referenced 'HttpServer'
-                Optional<HttpServer> httpServer =
+                PbOptional<HttpServer> httpServer =
                     table.httpServers().get(object.getConfig().getHttpServerName());
                 // This follows the same rule as the registrar: the HTTP server is walked only if
                 // its name resolves in the HTTP server table. The registrar is always visited
                 // before the HTTP server.
                 if ( httpServer.isPresent() ) {
                     table.httpServers()
-                        .traverse(httpServer.get(), Optional.of(object),
+                        .traverse(httpServer.get(), PbOptional.of(object),
                             visitedObjects, visitor);
                 }
 
@@ -149,8 +149,8 @@ public final class ProvisioningServerTable
             // Both references are left at their default. As a result, the longer overload creates
             // a fresh SipRegistrar and a fresh HttpServer as part of the graph.
             return createGraph(options,
-                Defaultable.getDefault(),
-                Defaultable.getDefault());
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault());
         }
 
         /** Creates a new 'ProvisioningServer' and all its necessary or optional referenced
@@ -163,14 +163,14 @@ public final class ProvisioningServerTable
         public ProvisioningServer createGraph(
             ObjectGraphOptions options,
 
-            Defaultable<Optional<CsObjectRecordName>> sipRegistrarName,
-            Defaultable<Optional<CsObjectRecordName>> httpServerName
+            PbDefaultable<PbOptional<CsObjectRecordName>> sipRegistrarName,
+            PbDefaultable<PbOptional<CsObjectRecordName>> httpServerName
         ) {
             // All three arguments must be non-null. An explicit "no reference" is expressed as a
             // non-default empty Optional, not as null.
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(sipRegistrarName, "sipRegistrarName");
-            Arguments.checkNotNull(httpServerName, "httpServerName");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(sipRegistrarName, "sipRegistrarName");
+            PbArguments.checkNotNull(httpServerName, "httpServerName");
 
 
             ProvisioningServerOptions.Builder config = ProvisioningServerOptions.Builder.newInstance();
@@ -218,7 +218,7 @@ public final class ProvisioningServerTable
          */
         @Override
         public ProvisioningServer createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             ProvisioningServer object = ProvisioningServer.Builder
                 .newInstance(CsObjectRecordName.newUuidInstance())
@@ -236,9 +236,9 @@ public final class ProvisioningServerTable
          * Reference handling within ObjectTables.
          * ======================================================================================= */
         // SipRegistrars ---------------------------------------------------------------------------
-        public void replaceSipRegistrarName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceSipRegistrarName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // nothing to do
             if (newName.equals(oldName)) {
                 return;
@@ -262,14 +262,14 @@ public final class ProvisioningServerTable
         public void removeSipRegistrarName(CsObjectRecordName name) {
             // Removing a registrar clears the reference by setting it to empty. The provisioning
             // server itself is kept.
-            replaceSipRegistrarName(Optional.of(name), Optional.empty());
+            replaceSipRegistrarName(PbOptional.of(name), PbOptional.empty());
         }
 
 
         // HttpServers -----------------------------------------------------------------------------
-        public void replaceHttpServerName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceHttpServerName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // nothing to do
             if (newName.equals(oldName)) {
                 return;
@@ -293,7 +293,7 @@ public final class ProvisioningServerTable
         public void removeHttpServerName(CsObjectRecordName name) {
             // Removing an HTTP server clears the reference on every provisioning server that named
             // it, and those provisioning servers stay in the table.
-            replaceHttpServerName(Optional.of(name), Optional.empty());
+            replaceHttpServerName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -318,8 +318,8 @@ public final class ProvisioningServerTable
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // The condition tables take Optional names. Both names are wrapped as present, so
             // renaming never matches or produces an unset operand.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName,optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName,optNewName);

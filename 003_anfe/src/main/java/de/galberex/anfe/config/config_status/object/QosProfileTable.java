@@ -9,10 +9,10 @@ import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpS
 import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.qos_profile.QosProfileAnynodefeMetaData;
 import de.galberex.anfe.config.sip.SipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -44,13 +44,13 @@ public final class QosProfileTable
      * Back-References.
      * ======================================================================================= */
     public void addByTransportOptionsQosProfileNameReferencingSipStacks(QosProfile object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // This scans every SIP stack and adds those whose transport options name this profile.
         // Stacks that have no profile set are skipped.
         for (SipStack referencingObject : table.sipStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getTransportOptions().getQosProfileName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTransportOptions().getQosProfileName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.sipStacks().add(referencingObject);
@@ -68,13 +68,13 @@ public final class QosProfileTable
     }
 
     public void addByNetworkOptionsQosProfileNameReferencingMediaNegotiationViaSdpStacks(QosProfile object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // This adds every SDP media stack whose network options name this profile. A stack with an
         // empty profile name is never added.
         for (MediaNegotiationViaSdpStack referencingObject : table.mediaNegotiationViaSdpStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkOptions().getQosProfileName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getNetworkOptions().getQosProfileName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.mediaNegotiationViaSdpStacks().add(referencingObject);
@@ -90,15 +90,15 @@ public final class QosProfileTable
     }
 
     public void addByInternalNetworkOptionsQosProfileNameReferencingMediaNegotiationMsTeamsExts(QosProfile object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // On a Teams media extension, the internal network options are optional. An extension is
         // added only when those options are present and they name this profile.
         for (MediaNegotiationMsTeamsExt referencingObject : table.mediaNegotiationMsTeamsExts()) {
-            Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject.getConfig().getInternalNetworkOptions();
+            PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = referencingObject.getConfig().getInternalNetworkOptions();
             if (internalNetworkOptions.isPresent()) {
-                Optional<CsObjectRecordName> name = internalNetworkOptions.get().getQosProfileName();
+                PbOptional<CsObjectRecordName> name = internalNetworkOptions.get().getQosProfileName();
                 if (name.isPresent()) {
                     if (object.getName().equals(name.get())) {
                         builder.mediaNegotiationMsTeamsExts().add(referencingObject);
@@ -115,12 +115,12 @@ public final class QosProfileTable
     }
 
     public void addByQosProfileNameReferencingInterprocessCommunicationClients(QosProfile object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // This adds every interprocess communication client whose own config names this profile.
         for (InterprocessCommunicationClient referencingObject : table.interprocessCommunicationClients()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getQosProfileName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getQosProfileName();
             if (name.isPresent()) {
                 if (object.getName().equals(name.get())) {
                     builder.interprocessCommunicationClients().add(referencingObject);
@@ -156,14 +156,14 @@ public final class QosProfileTable
     @Override
     public void traverse(
         QosProfile object,
-        Optional<ConfigStatusObjectRecord<?,?>> parent,
+        PbOptional<ConfigStatusObjectRecord<?,?>> parent,
         HashSet<CsObjectRecordName> visitedObjects,
         ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is marked as visited before the visit. A profile reached through several stacks
         // is therefore reported only once per walk.
@@ -227,7 +227,7 @@ public final class QosProfileTable
         public QosProfile createGraph(ObjectGraphOptions options) {
             // A QoS profile needs no other objects, so the graph consists of this one record, with
             // its metadata filled in from the options.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // Handling of module 'QosProfile'
             QosProfile object = QosProfile.Builder
@@ -252,7 +252,7 @@ public final class QosProfileTable
          */
         @Override
         public QosProfile createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             QosProfile object = QosProfile.Builder
                 .newInstance(CsObjectRecordName.newUuidInstance())
@@ -291,8 +291,8 @@ public final class QosProfileTable
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // Both names are wrapped as present Optionals. This means that renaming only rewrites
             // references that currently equal oldName, and never fills references that are unset.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName,optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName,optNewName);

@@ -3,11 +3,11 @@ package de.galberex.anfe.config.config_status.object;
 import de.galberex.anfe.config.rate_limiter.RateLimiter;
 import de.galberex.anfe.config.rate_limiter.RateLimiterAnynodefeMetaData;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -34,11 +34,11 @@ public final class RateLimiterTable extends ConfigStatusSortObjectTable<RateLimi
      * equals this object's name; registrations with no name set are skipped.
      */
     public void addByRateLimiterNameReferencingSipUserAgentRegistration(RateLimiter object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getRateLimiterName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRateLimiterName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentRegistrations().add(referencingObject);
             }
@@ -73,11 +73,11 @@ public final class RateLimiterTable extends ConfigStatusSortObjectTable<RateLimi
     }
 
     @Override
-    public void traverse(RateLimiter object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(RateLimiter object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Recording the name before visiting keeps a cycle or a shared reference from visiting the
         // same rate limiter twice.
@@ -121,7 +121,7 @@ public final class RateLimiterTable extends ConfigStatusSortObjectTable<RateLimi
 
         @Override
         public RateLimiter createGraph(ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // Each graph object gets a fresh UUID name and records in its metadata what generated
             // it.
@@ -143,7 +143,7 @@ public final class RateLimiterTable extends ConfigStatusSortObjectTable<RateLimi
 
         @Override
         public RateLimiter createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // Unlike createGraph, no metadata is set here.
             RateLimiter object = RateLimiter.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -180,8 +180,8 @@ public final class RateLimiterTable extends ConfigStatusSortObjectTable<RateLimi
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // The condition and registration replace methods take optional names, so both names
             // are wrapped.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.config_status.object;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,10 +27,10 @@ public final class RemoveReplicationRoleIdentifierGraphTraverseVisitor extends F
     private final HashMap<CsObjectRecordName, Candidate> candidates = new HashMap<>();
 
     private RemoveReplicationRoleIdentifierGraphTraverseVisitor(PbIdentifier identifier, CsObjectRecordNameSet blackList, CsObjectRecordNameSet whiteList, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(identifier, "identifier");
-        Arguments.checkNotNull(blackList, "blackList");
-        Arguments.checkNotNull(whiteList, "whiteList");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(identifier, "identifier");
+        PbArguments.checkNotNull(blackList, "blackList");
+        PbArguments.checkNotNull(whiteList, "whiteList");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         this.identifier = identifier;
         this.blackList = blackList;
@@ -81,9 +81,9 @@ public final class RemoveReplicationRoleIdentifierGraphTraverseVisitor extends F
     }
 
     @Override
-    protected boolean includeCandidate(Optional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object, boolean allowedDefault) {
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(object, "object");
+    protected boolean includeCandidate(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusObjectRecord<?, ?> object, boolean allowedDefault) {
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(object, "object");
 
         // The blacklist is checked first, so a name on both lists is excluded.
         if (blackList.contains(object.getName())) {
@@ -128,8 +128,8 @@ public final class RemoveReplicationRoleIdentifierGraphTraverseVisitor extends F
         private final ConfigStatusObjectTable referencingObjects;
 
         public Candidate(ConfigStatusObjectRecord<?, ?> object, ConfigStatusObjectTable referencingObjects) {
-            Arguments.checkNotNull(object, "object");
-            Arguments.checkNotNull(referencingObjects, "referencingObjects");
+            PbArguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(referencingObjects, "referencingObjects");
 
             this.object = object;
             this.referencingObjects = referencingObjects;

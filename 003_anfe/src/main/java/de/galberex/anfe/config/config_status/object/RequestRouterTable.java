@@ -7,7 +7,7 @@ import de.galberex.anfe.config.request_router.RequestRouterOptions;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;

@@ -6,11 +6,11 @@ import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupe
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervisionOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -36,8 +36,8 @@ public final class RestClientRouteSupervisionTable
     public void addByEstablishmentRouteSupervisionNameReferencingTelephonyRouterStacks(
             RestClientRouteSupervision object,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route
                     : referencingObject.getConfig().getEstablishmentRoutes()) {
@@ -72,8 +72,8 @@ public final class RestClientRouteSupervisionTable
     public void addByPathReplacementRouteSupervisionNameReferencingTelephonyRouterStacks(
             RestClientRouteSupervision object,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route
                     : referencingObject.getConfig().getPathReplacementRoutes()) {
@@ -118,13 +118,13 @@ public final class RestClientRouteSupervisionTable
     @Override
     public void traverse(
             RestClientRouteSupervision object,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The name is marked before the visitor runs, so reference cycles and shared HttpClients
         // are walked at most once per traversal.
@@ -136,13 +136,13 @@ public final class RestClientRouteSupervisionTable
         // The referenced HttpClient is descended into only when the visitor accepts this object; a
         // rejected object cuts off its subtree.
         if (visitor.visit(parent, object)) {
-            Optional<HttpClient> httpClient = table.httpClients().get(
+            PbOptional<HttpClient> httpClient = table.httpClients().get(
                     object.getConfig()
                             .getHttpClientName());
             // An HttpClient name that no longer resolves in the table is skipped rather than
             // treated as an error.
             if (httpClient.isPresent()) {
-                httpClient.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+                httpClient.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
             }
         }
     }
@@ -181,7 +181,7 @@ public final class RestClientRouteSupervisionTable
 
         @Override
         public RestClientRouteSupervision createGraph(ObjectGraphOptions options) {
-            return createGraph(options, Defaultable.getDefault());
+            return createGraph(options, PbDefaultable.getDefault());
         }
 
         /**
@@ -192,9 +192,9 @@ public final class RestClientRouteSupervisionTable
          * @return created object (the top of the created object graph)
          */
         public RestClientRouteSupervision createGraph(ObjectGraphOptions options,
-                Defaultable<Optional<CsObjectRecordName>> httpClientName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(httpClientName, "httpClientName");
+                PbDefaultable<PbOptional<CsObjectRecordName>> httpClientName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(httpClientName, "httpClientName");
             // config, referencing a given or newly created HttpClient
             RestClientRouteSupervisionOptions.Builder config
                     = RestClientRouteSupervisionOptions.Builder.newInstance();
@@ -231,7 +231,7 @@ public final class RestClientRouteSupervisionTable
         @Override
         public RestClientRouteSupervision createDetached(
                 String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             RestClientRouteSupervision object =
                     RestClientRouteSupervision.Builder.newInstance(
                                     CsObjectRecordName.newUuidInstance())
@@ -251,10 +251,10 @@ public final class RestClientRouteSupervisionTable
          * @param newName the new httpClientName to set
          */
         public void replaceHttpClientName(
-                Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+                PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Renaming to the same value would only rebuild unchanged objects, so it returns
             // early.
             if (newName.equals(oldName)) return;
@@ -283,7 +283,7 @@ public final class RestClientRouteSupervisionTable
         public void removeHttpClientName(CsObjectRecordName name) {
             // Objects that referred to the removed client are left with an empty name rather than
             // removed themselves.
-            replaceHttpClientName(Optional.of(name), Optional.empty());
+            replaceHttpClientName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
@@ -306,8 +306,8 @@ public final class RestClientRouteSupervisionTable
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -4,11 +4,11 @@ import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervi
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervision;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
 import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 
 /** Group of the {@link RouteSupervision} object tables. */
@@ -46,9 +46,9 @@ public final class RouteSupervisionGroup
         }
 
         @Override
-        public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName,
+        public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName,
                 RouteSupervision<?, ?> newObject, boolean replaceReferences) {
-            Arguments.checkNotNull(newObject, "newObject");
+            PbArguments.checkNotNull(newObject, "newObject");
             // Sends the replacement to the table of the object's concrete type. The old object is
             // looked up only in that table, so changing an object's type through this method is
             // not supported.
@@ -67,7 +67,7 @@ public final class RouteSupervisionGroup
             }
             // Reached only by a RouteSupervision subtype not listed above; a new supervision sort
             // must add a branch here.
-            throw new UnreachableCodeError();
+            throw new PbUnreachableCodeError();
         }
 
         /**
@@ -90,8 +90,8 @@ public final class RouteSupervisionGroup
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

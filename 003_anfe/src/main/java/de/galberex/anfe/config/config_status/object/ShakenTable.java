@@ -6,7 +6,7 @@ import de.galberex.anfe.config.shaken.Shaken;
 import de.galberex.anfe.config.shaken.ShakenAnynodefeMetaData;
 import de.galberex.anfe.config.shaken.ShakenOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;

@@ -16,10 +16,10 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 
 import java.util.HashSet;
@@ -45,13 +45,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
      * this stack; a missing policy or a policy without a stack name never matches.
      */
     public void addByRfc3261ClientAuthenticationPolicySipAuthenticationStackNameReferencingSipUserAgentStacks(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
             if (!referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentStacks().add(referencingObject);
             }
@@ -69,13 +69,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     public void addByRfc3261ClientProxyAuthenticationPolicySipAuthenticationStackNameReferencingSipUserAgentStacks(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
             if (!referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentStacks().add(referencingObject);
             }
@@ -89,13 +89,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     public void addByRfc3261ServerAuthenticationPolicySipAuthenticationStackNameReferencingSipUserAgentStacks(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
             if (!referencingObject.getConfig().getRfc3261ServerAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ServerAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ServerAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentStacks().add(referencingObject);
             }
@@ -109,13 +109,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     public void addByClientAuthenticationPolicySipAuthenticationStackNameReferencingSipUserAgentRegistrations(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
             if (!referencingObject.getConfig().getClientAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentRegistrations().add(referencingObject);
             }
@@ -129,13 +129,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     public void addByClientProxyAuthenticationPolicySipAuthenticationStackNameReferencingSipUserAgentRegistrations(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
             if (!referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentRegistrations().add(referencingObject);
             }
@@ -149,13 +149,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     public void addByClientAuthenticationPolicySipAuthenticationStackNameReferencingSipRoutesPlainRoutes(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
             if (!referencingObject.getConfig().getClientAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipRoutesPlainRoutes().add(referencingObject);
             }
@@ -169,13 +169,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     public void addByClientProxyAuthenticationPolicySipAuthenticationStackNameReferencingSipRoutesPlainRoutes(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
             if (!referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipRoutesPlainRoutes().add(referencingObject);
             }
@@ -193,13 +193,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
      * the registrar part of the builder.
      */
     public void addByServerAuthenticationPolicySipAuthenticationStackNameReferencingSipRegistrarStacks(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (SipRegistrar referencingObject : table.sipRegistrars()) {
             if (!referencingObject.getConfig().getServerAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipRegistrars().add(referencingObject);
             }
@@ -217,13 +217,13 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
      * optional and an empty one never matches.
      */
     public void addByAuthenticationPolicySipAuthenticationStackNameReferencingStandardTransportConnections(SipAuthenticationStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (StandardTransportConnection referencingObject : table.standardTransportConnections()) {
             if (!referencingObject.getConfig().getAuthenticationPolicy().isPresent()) {
                 continue;
             }
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getSipAuthenticationStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getSipAuthenticationStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.standardTransportConnections().add(referencingObject);
             }
@@ -250,11 +250,11 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
     }
 
     @Override
-    public void traverse(SipAuthenticationStack object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(SipAuthenticationStack object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         // Objects are keyed by name in the shared visited set, so a stack reached through several
         // referencing objects or a reference cycle is visited only once per traversal; the name is
         // added before any child is descended into, which stops recursion back into this stack.
@@ -268,9 +268,9 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
             // The client user reference is optional; without it, or when the directory it names is
             // not in the table, the client branch is silently skipped.
             if (object.getConfig().getClientUsrReference().isPresent()) {
-                Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientUsrReference().get().getDirectoryName());
+                PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientUsrReference().get().getDirectoryName());
                 if (directory.isPresent()) {
-                    table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+                    table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -281,9 +281,9 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
             // The server-user directory name is looked up directly, without a presence check on
             // the stack's own config; a name that no directory in the table carries yields an
             // empty result and the branch is skipped.
-            Optional<? extends Directory<?, ?>> serverUserDirectory = table.directories().get(object.getConfig().getServerUserDirectoryName());
+            PbOptional<? extends Directory<?, ?>> serverUserDirectory = table.directories().get(object.getConfig().getServerUserDirectoryName());
             if (serverUserDirectory.isPresent()) {
-                table.directories().traverse(serverUserDirectory.get(), Optional.of(object), visitedObjects, visitor);
+                table.directories().traverse(serverUserDirectory.get(), PbOptional.of(object), visitedObjects, visitor);
             }
         }
     }
@@ -317,7 +317,7 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
 
         @Override
         public SipAuthenticationStack createGraph(ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             SipAuthenticationStack object = SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(options.getComment())
                     .setVisible(options.isVisible())
@@ -332,7 +332,7 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
 
         @Override
         public SipAuthenticationStack createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             SipAuthenticationStack object = SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
                     .setVisible(visible)
@@ -342,9 +342,9 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
             return object;
         }
 
-        public void replaceClientUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceClientUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Replacing a name with itself is a no-op, which also covers two empty names; without
             // this the loop would rebuild and replace every matching stack for no change.
             if (newName.equals(oldName)) {
@@ -374,12 +374,12 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
         public void removeClientUsrReferenceDirectoryName(CsObjectRecordName name) {
             // Removal is a replacement with an empty name: the client reference itself stays, only
             // its directory name is cleared.
-            replaceClientUsrReferenceDirectoryName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceClientUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
-        public void replaceServerUserDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceServerUserDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             if (newName.equals(oldName)) {
                 return;
             }
@@ -401,7 +401,7 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
         public void removeServerUserDirectoryName(CsObjectRecordName name) {
             // As with the client reference, removal clears the server-user directory name to empty
             // rather than deleting the stack.
-            replaceServerUserDirectoryName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceServerUserDirectoryName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /**
@@ -433,8 +433,8 @@ public final class SipAuthenticationStackTable extends ConfigStatusSortObjectTab
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

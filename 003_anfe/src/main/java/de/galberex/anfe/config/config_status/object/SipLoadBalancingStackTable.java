@@ -14,11 +14,11 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.siplb.SiplbTargetList;
 
@@ -41,11 +41,11 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
 
     //Object Table methods to get objects referencing the supplied object in 1st level.
     public void addBySipLoadBalancingStackNameReferencingLoadBalancers(final SipLoadBalancingStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(final LoadBalancer referencingObject : this.table.loadBalancers()) {
-            final Optional<CsObjectRecordName> value = referencingObject.getConfig().getSipLoadBalancingStackName();
+            final PbOptional<CsObjectRecordName> value = referencingObject.getConfig().getSipLoadBalancingStackName();
             if(value.isPresent() && object.getName().equals(value.get())) {
                 builder.loadBalancers().add(referencingObject);
             }
@@ -59,12 +59,12 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
     }
 
     public void addByBaseRoutesSipRoutesRouteNameReferencingTelephonyViaSipStacks(final SipLoadBalancingStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(final TelephonyViaSipStack referencingObject : this.table.telephonyViaSipStacks()) {
             for(final TelephonyViaSipRoute value : referencingObject.getConfig().getBaseRoutes()) {
-                final Optional<CsObjectRecordName> valueName = value.getSipRoutesRouteName();
+                final PbOptional<CsObjectRecordName> valueName = value.getSipRoutesRouteName();
                 if(valueName.isPresent() && object.getName().equals(valueName.get())) {
                     // The break stops after the first matching base route, so a telephony stack is
                     // added once however many of its base routes name the given object.
@@ -82,11 +82,11 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
     }
 
     public void addBySipRoutesRouteNameReferencingSipUserAgentRegistrations(final SipLoadBalancingStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(final SipUserAgentRegistration referencingObject : this.table.sipUserAgentRegistrations()) {
-            final Optional<CsObjectRecordName> value = referencingObject.getConfig().getSipRoutesRouteName();
+            final PbOptional<CsObjectRecordName> value = referencingObject.getConfig().getSipRoutesRouteName();
             if(value.isPresent() && object.getName().equals(value.get())) {
                 builder.sipUserAgentRegistrations().add(referencingObject);
             }
@@ -100,13 +100,13 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
     }
 
     public void addByTargetsRouteNameReferencingSipLoadBalancingStacks(final SipLoadBalancingStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(final SipLoadBalancingStack referencingObject : this.table.sipLoadBalancingStacks()) {
             final SiplbTargetList values = referencingObject.getConfig().getTargets();
             for(final SiplbTarget value : values) {
-                final Optional<CsObjectRecordName> valueName = value.getRouteName();
+                final PbOptional<CsObjectRecordName> valueName = value.getRouteName();
                 if(valueName.isPresent() && object.getName().equals(valueName.get())) {
                     // A stack is added once even when several of its targets name the given
                     // object, since the inner loop breaks at the first match.
@@ -124,11 +124,11 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
     }
 
     public void addByCloudExplicitRouteNameReferencingMsTeamsConnectivitys(final SipLoadBalancingStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(final MsTeamsConnectivity referencingObject : this.table.msTeamsConnectivitys()) {
-            final Optional<CsObjectRecordName> value = referencingObject.getConfig().getCloudExplicitRouteName();
+            final PbOptional<CsObjectRecordName> value = referencingObject.getConfig().getCloudExplicitRouteName();
             if(value.isPresent() && object.getName().equals(value.get())) {
                 builder.msTeamsConnectivitys().add(referencingObject);
             }
@@ -142,11 +142,11 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
     }
 
     public void addBySbaExplicitRouteNameReferencingMsTeamsConnectivitys(final SipLoadBalancingStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for(final MsTeamsConnectivity referencingObject : this.table.msTeamsConnectivitys()) {
-            final Optional<CsObjectRecordName> value = referencingObject.getConfig().getSbaExplicitRouteName();
+            final PbOptional<CsObjectRecordName> value = referencingObject.getConfig().getSbaExplicitRouteName();
             if(value.isPresent() && object.getName().equals(value.get())) {
                 builder.msTeamsConnectivitys().add(referencingObject);
             }
@@ -176,11 +176,11 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
     }
 
     @Override
-    public void traverse(final SipLoadBalancingStack object, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(final SipLoadBalancingStack object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // The visited set is keyed by object name and is shared across the whole walk, so a stack
         // reached twice, or a cycle of stacks targeting each other, is visited only once and the
@@ -196,20 +196,20 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
         if(visitor.visit(parent, object)) {
             // A lookup by an empty name or by a name with no matching stack yields empty, so a
             // dangling redirect reference is skipped rather than failing the walk.
-            final Optional<SipStack> redirectSipStack = this.table.sipStacks().get(object.getConfig().getRedirectSipStackName());
+            final PbOptional<SipStack> redirectSipStack = this.table.sipStacks().get(object.getConfig().getRedirectSipStackName());
             if(redirectSipStack.isPresent()) {
-                this.table.sipStacks().traverse(redirectSipStack.get(), Optional.of(object), visitedObjects, visitor);
+                this.table.sipStacks().traverse(redirectSipStack.get(), PbOptional.of(object), visitedObjects, visitor);
             }
-            final Optional<Condition> redirectCondition = this.table.conditions().get(object.getConfig().getRedirectConditionName());
+            final PbOptional<Condition> redirectCondition = this.table.conditions().get(object.getConfig().getRedirectConditionName());
             if(redirectCondition.isPresent()) {
-                this.table.conditions().traverse(redirectCondition.get(), Optional.of(object), visitedObjects, visitor);
+                this.table.conditions().traverse(redirectCondition.get(), PbOptional.of(object), visitedObjects, visitor);
             }
             // Targets are walked in list order, and each route is passed this stack as its parent
             // so the visitor sees the edge that led to it.
             for(final SiplbTarget target : object.getConfig().getTargets()) {
-                final Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = this.table.sipRoutesRoutes().get(target.getRouteName());
+                final PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = this.table.sipRoutesRoutes().get(target.getRouteName());
                 if(sipRoutesRoute.isPresent()) {
-                    sipRoutesRoute.get().traverse(this.table, Optional.of(object), visitedObjects, visitor);
+                    sipRoutesRoute.get().traverse(this.table, PbOptional.of(object), visitedObjects, visitor);
                 }
             }
         }
@@ -252,15 +252,15 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
 
         @Override
         public SipLoadBalancingStack createGraph(final ObjectGraphOptions options) {
-            return this.createGraph(options, Defaultable.getDefault(), Defaultable.getDefault());
+            return this.createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault());
         }
 
         public SipLoadBalancingStack createGraph(final ObjectGraphOptions options,
-                final Defaultable<Optional<CsObjectRecordName>> redirectSipStackName,
-                final Defaultable<Optional<CsObjectRecordName>> redirectConditionName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(redirectSipStackName, "redirectSipStackName");
-            Arguments.checkNotNull(redirectConditionName, "redirectConditionName");
+                final PbDefaultable<PbOptional<CsObjectRecordName>> redirectSipStackName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> redirectConditionName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(redirectSipStackName, "redirectSipStackName");
+            PbArguments.checkNotNull(redirectConditionName, "redirectConditionName");
 
             // * field redirectSipStackName
             final SipLoadBalancingOptions.Builder config = SipLoadBalancingOptions.Builder.newInstance();
@@ -299,7 +299,7 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
         @Override
         public SipLoadBalancingStack createDetached(final String comment, final boolean visible, final boolean enabled) {
             // Only the comment is checked because the two flags are primitives and cannot be null.
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // * combine everything
             final SipLoadBalancingStack object = SipLoadBalancingStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -315,9 +315,9 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
 
 
         //Tables methods to replace names of reference fields in objects for relinking/removing in a 1st level.
-        public void replaceRedirectSipStackName(final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRedirectSipStackName(final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal old and new names would rebuild and replace every matching stack with an
             // identical copy, so the call returns early without touching the table.
@@ -344,12 +344,12 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
         public void removeRedirectSipStackName(final CsObjectRecordName name) {
             // Removal is a replace with an empty name, so a stack keeps existing but its redirect
             // stack reference is cleared.
-            this.replaceRedirectSipStackName(Optional.of(name), Optional.empty());
+            this.replaceRedirectSipStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceRedirectConditionName(final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRedirectConditionName(final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if(newName.equals(oldName)) {
                 return;
@@ -371,12 +371,12 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
         public void removeRedirectConditionName(final CsObjectRecordName name) {
             // Removal clears the redirect condition reference to empty; the stack itself stays in
             // the table.
-            this.replaceRedirectConditionName(Optional.of(name), Optional.empty());
+            this.replaceRedirectConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceTragetsRouteName(final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceTragetsRouteName(final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if(newName.equals(oldName)) {
                 return;
@@ -420,7 +420,7 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
         public void removeTargetsRouteName(final CsObjectRecordName name) {
             // Removal sets the matching route names to empty, so the target entries stay in the
             // list but point at no route.
-            this.replaceTragetsRouteName(Optional.of(name), Optional.empty());
+            this.replaceTragetsRouteName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -442,8 +442,8 @@ public final class SipLoadBalancingStackTable extends ConfigStatusSortObjectTabl
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
             // Both names are wrapped as present values because the per-field replace methods
             // compare whole optionals, and only fields holding exactly the old name are rewritten.
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             this.tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

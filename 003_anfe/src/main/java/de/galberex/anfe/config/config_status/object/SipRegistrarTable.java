@@ -21,15 +21,15 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
 import java.util.HashSet;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * Table of SipRegistrar records. It answers which other configuration objects refer to a given
@@ -66,7 +66,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getClientUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -100,7 +100,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getSipRegistrarName().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipRegistrarName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipRegistrarName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -127,7 +127,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		checkNotNull(builder, "builder");
 		for (SipAuthenticationStack referencingObject : table.sipAuthenticationStacks())
 		{
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
 			if (name.isPresent())
 			{
 				if (object.getName().equals(name.get()))
@@ -156,7 +156,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent() && referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -184,7 +184,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent() && referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -213,7 +213,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -241,7 +241,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -270,7 +270,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent() && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -299,7 +299,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent() && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -328,7 +328,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getAuthenticationPolicy().isPresent() && referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -364,7 +364,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -403,7 +403,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -439,7 +439,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -475,7 +475,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -511,7 +511,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -547,7 +547,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -584,7 +584,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 				// skipped.
 				if (!route.getEstablish().isPresent())
 					continue;
-				Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+				PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -622,7 +622,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -657,7 +657,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -692,7 +692,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -727,7 +727,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -762,7 +762,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -797,7 +797,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 			{
 				for (TelephonyRouterRouteFilter filter : route.getFilters())
 				{
-					Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+					PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
 					if (name.isPresent())
 					{
 						if (object.getName().equals(name.get()))
@@ -834,7 +834,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 				// fork directory name.
 				if (!route.getEstablish().isPresent())
 					continue;
-				Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+				PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -898,7 +898,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			if (referencingObject.getConfig().getRegistrarOptions().isPresent())
 			{
-				Optional<CsObjectRecordName> name = referencingObject.getConfig().getRegistrarOptions().get().getSipRegistrarName();
+				PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRegistrarOptions().get().getSipRegistrarName();
 				if (name.isPresent())
 				{
 					if (object.getName().equals(name.get()))
@@ -924,7 +924,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		checkNotNull(builder, "builder");
 		for (WebrtcServerStack referencingObject : table.webrtcServerStacks())
 		{
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
 			if (name.isPresent())
 			{
 				if (object.getName().equals(name.get()))
@@ -952,7 +952,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		checkNotNull(builder, "builder");
 		for (WebsocketStack referencingObject : table.websocketStacks())
 		{
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
 			if (name.isPresent())
 			{
 				if (object.getName().equals(name.get()))
@@ -1019,7 +1019,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 	 * referenced name that resolves to no record in the table is skipped without error.
 	 */
 	@Override
-	public void traverse(SipRegistrar object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
+	public void traverse(SipRegistrar object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
 	{
 		checkNotNull(object, "object");
 		checkNotNull(parent, "parent");
@@ -1037,24 +1037,24 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			// A lookup by a name that is absent or unknown yields an empty Optional, so the branch
 			// only runs for an existing stack.
-			Optional<SipStack> sipStack = table.sipStacks().get(object.getConfig().getSipStackName());
+			PbOptional<SipStack> sipStack = table.sipStacks().get(object.getConfig().getSipStackName());
 			if (sipStack.isPresent())
-				table.sipStacks().traverse(sipStack.get(), Optional.of(object), visitedObjects, visitor);
-			Optional<Condition> upCsCondition = table.conditions().get(object.getConfig().getUpCsConditionName());
+				table.sipStacks().traverse(sipStack.get(), PbOptional.of(object), visitedObjects, visitor);
+			PbOptional<Condition> upCsCondition = table.conditions().get(object.getConfig().getUpCsConditionName());
 			if (upCsCondition.isPresent())
-				table.conditions().traverse(upCsCondition.get(), Optional.of(object), visitedObjects, visitor);
+				table.conditions().traverse(upCsCondition.get(), PbOptional.of(object), visitedObjects, visitor);
 			// The incoming, outgoing and ELIN rewrite domain names may all name the same domain.
 			// Only the first traversal of it reaches the visitor; the later ones return at the
 			// visited check.
-			Optional<TelephonyRewriteDomain> telephonyRewriteDomainIncoming = table.telephonyRewriteDomains().get(object.getConfig().getTelsipMapAddress().getIncomingRewriteDomainName());
+			PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainIncoming = table.telephonyRewriteDomains().get(object.getConfig().getTelsipMapAddress().getIncomingRewriteDomainName());
 			if (telephonyRewriteDomainIncoming.isPresent())
-				table.telephonyRewriteDomains().traverse(telephonyRewriteDomainIncoming.get(), Optional.of(object), visitedObjects, visitor);
-			Optional<TelephonyRewriteDomain> telephonyRewriteDomainOutgoing = table.telephonyRewriteDomains().get(object.getConfig().getTelsipMapAddress().getOutgoingRewriteDomainName());
+				table.telephonyRewriteDomains().traverse(telephonyRewriteDomainIncoming.get(), PbOptional.of(object), visitedObjects, visitor);
+			PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainOutgoing = table.telephonyRewriteDomains().get(object.getConfig().getTelsipMapAddress().getOutgoingRewriteDomainName());
 			if (telephonyRewriteDomainOutgoing.isPresent())
-				table.telephonyRewriteDomains().traverse(telephonyRewriteDomainOutgoing.get(), Optional.of(object), visitedObjects, visitor);
-			Optional<TelephonyRewriteDomain> telephonyRewriteDomainElin = table.telephonyRewriteDomains().get(object.getConfig().getTelsipMapAddress().getElinSipgeoIncomingRewriteDomainName());
+				table.telephonyRewriteDomains().traverse(telephonyRewriteDomainOutgoing.get(), PbOptional.of(object), visitedObjects, visitor);
+			PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainElin = table.telephonyRewriteDomains().get(object.getConfig().getTelsipMapAddress().getElinSipgeoIncomingRewriteDomainName());
 			if (telephonyRewriteDomainElin.isPresent())
-				table.telephonyRewriteDomains().traverse(telephonyRewriteDomainElin.get(), Optional.of(object), visitedObjects, visitor);
+				table.telephonyRewriteDomains().traverse(telephonyRewriteDomainElin.get(), PbOptional.of(object), visitedObjects, visitor);
 		}
 	}
 
@@ -1108,14 +1108,14 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		@Override
 		public SipRegistrar createGraph(ObjectGraphOptions options)
 		{
-			return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault());
+			return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault());
 		}
 
 		/**
 		 * Creates a new registrar and adds it. A new SIP stack is created for it
 		 * unless a SIP stack name is given.
 		 */
-		public SipRegistrar createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> sipStackName, Defaultable<Optional<CsObjectRecordName>> upCsConditionName)
+		public SipRegistrar createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> sipStackName, PbDefaultable<PbOptional<CsObjectRecordName>> upCsConditionName)
 		{
 			checkNotNull(options, "options");
 			checkNotNull(sipStackName, "sipStackName");
@@ -1168,7 +1168,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		 * newName clears the reference. Registrars holding a different name, or none when oldName
 		 * is present, are left unchanged.
 		 */
-		public void replaceUpCsConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+		public void replaceUpCsConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
 		{
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
@@ -1194,14 +1194,14 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		 */
 		public void removeUpCsConditionName(CsObjectRecordName name)
 		{
-			replaceUpCsConditionName(Optional.of(name), Optional.empty());
+			replaceUpCsConditionName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
 		 * Same rewrite as for the condition name, but for the SIP stack name. An empty newName
 		 * leaves affected registrars without a stack name.
 		 */
-		public void replaceSipStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+		public void replaceSipStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
 		{
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
@@ -1223,14 +1223,14 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		 */
 		public void removeSipStackName(CsObjectRecordName name)
 		{
-			replaceSipStackName(Optional.of(name), Optional.empty());
+			replaceSipStackName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
 		 * Only registrars that have a server authentication policy are examined. The nested policy
 		 * is rebuilt first, then the options, then the record.
 		 */
-		public void replaceServerAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+		public void replaceServerAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
 		{
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
@@ -1254,14 +1254,14 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		 */
 		public void removeServerAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name)
 		{
-			replaceServerAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+			replaceServerAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
 		 * Rewrites the rewrite domain name in all three map-address slots: incoming, outgoing and
 		 * ELIN.
 		 */
-		public void replaceRewriteTableName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+		public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
 		{
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
@@ -1309,7 +1309,7 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		 */
 		public void removeRewriteTableName(CsObjectRecordName name)
 		{
-			replaceRewriteTableName(Optional.of(name), Optional.empty());
+			replaceRewriteTableName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -1364,8 +1364,8 @@ public final class SipRegistrarTable extends ConfigStatusSortObjectTable<SipRegi
 		{
 			// The per-table replace methods take Optionals. Wrapping both names means only records
 			// that actually hold oldName are changed, and none are cleared.
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -14,11 +14,11 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -52,15 +52,15 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
    */
   public void addByBaseRoutesSipRoutesRouteNameReferencingTelephonyViaSipStacks(SipRoutesPlainRoute object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     // Scans every stack on each call, so the cost grows with the number of stacks times their base
     // routes.
     for (TelephonyViaSipStack referencingObject : table.telephonyViaSipStacks())
     {
       for (TelephonyViaSipRoute baseRoute : referencingObject.getConfig().getBaseRoutes())
       {
-        Optional<CsObjectRecordName> name = baseRoute.getSipRoutesRouteName();
+        PbOptional<CsObjectRecordName> name = baseRoute.getSipRoutesRouteName();
         if (name.isPresent() && object.getName().equals(name.get()))
         {
           builder.telephonyViaSipStacks().add(referencingObject);
@@ -88,11 +88,11 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
    */
   public void addBySipRoutesRouteNameReferencingSipUserAgentRegistrations(SipRoutesPlainRoute object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations())
     {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipRoutesRouteName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipRoutesRouteName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.sipUserAgentRegistrations().add(referencingObject);
@@ -112,13 +112,13 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
    */
   public void addByTargetsRouteNameReferencingSipLoadBalancingStacks(SipRoutesPlainRoute object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (SipLoadBalancingStack referencingObject : table.sipLoadBalancingStacks())
     {
       for (SiplbTarget target : referencingObject.getConfig().getTargets())
       {
-        Optional<CsObjectRecordName> name = target.getRouteName();
+        PbOptional<CsObjectRecordName> name = target.getRouteName();
         if (name.isPresent() && object.getName().equals(name.get()))
         {
           builder.sipLoadBalancingStacks().add(referencingObject);
@@ -142,11 +142,11 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
    */
   public void addByCloudExplicitRouteNameReferencingMsTeamsConnectivitys(SipRoutesPlainRoute object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (MsTeamsConnectivity referencingObject : table.msTeamsConnectivitys())
     {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getCloudExplicitRouteName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getCloudExplicitRouteName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.msTeamsConnectivitys().add(referencingObject);
@@ -166,11 +166,11 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
    */
   public void addBySbaExplicitRouteNameReferencingMsTeamsConnectivitys(SipRoutesPlainRoute object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     for (MsTeamsConnectivity referencingObject : table.msTeamsConnectivitys())
     {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getSbaExplicitRouteName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSbaExplicitRouteName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.msTeamsConnectivitys().add(referencingObject);
@@ -207,12 +207,12 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
    * with each reached object passed to the visitor.
    */
   @Override
-  public void traverse(SipRoutesPlainRoute object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
+  public void traverse(SipRoutesPlainRoute object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
     // Guards against cycles and shared targets: a name already reached is never visited again.
     if (visitedObjects.contains(object.getName()))
     {
@@ -229,10 +229,10 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     }
     {
       // A stack name that matches no stack in the table is passed over without error.
-      Optional<SipStack> sipStack = table.sipStacks().get(object.getConfig().getSipStackName());
+      PbOptional<SipStack> sipStack = table.sipStacks().get(object.getConfig().getSipStackName());
       if (sipStack.isPresent())
       {
-        table.sipStacks().traverse(sipStack.get(), Optional.of(object), visitedObjects, visitor);
+        table.sipStacks().traverse(sipStack.get(), PbOptional.of(object), visitedObjects, visitor);
       }
     }
     // The client and proxy policies are walked the same way, client first. An authentication stack
@@ -240,34 +240,34 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     // is already marked.
     if (object.getConfig().getClientAuthenticationPolicy().isPresent())
     {
-      Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName());
+      PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName());
       if (sipAuthenticationStack.isPresent())
       {
-        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
       }
       // The directory is only looked up when the policy carries a user reference.
       if (object.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent())
       {
-        Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
+        PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
         if (directory.isPresent())
         {
-          table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+          table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
         }
       }
     }
     if (object.getConfig().getClientProxyAuthenticationPolicy().isPresent())
     {
-      Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName());
+      PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName());
       if (sipAuthenticationStack.isPresent())
       {
-        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
       }
       if (object.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent())
       {
-        Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
+        PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
         if (directory.isPresent())
         {
-          table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+          table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
         }
       }
     }
@@ -320,16 +320,16 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     @Override
     public SipRoutesPlainRoute createGraph(ObjectGraphOptions options)
     {
-      return (createGraph(options, Defaultable.getDefault()));
+      return (createGraph(options, PbDefaultable.getDefault()));
     }
     
     /**
      * A default value creates a new SIP stack graph with the same options and links the route to
      * it. A given value is used as it is, and an empty Optional leaves the route with no stack.
      */
-    public SipRoutesPlainRoute createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> sipTransportName)
+    public SipRoutesPlainRoute createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> sipTransportName)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       SipRoutesPlainOptions.Builder configBuilder = SipRoutesPlainOptions.Builder.newInstance();
       if (sipTransportName.isDefault())
       {
@@ -362,7 +362,7 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     @Override
     public SipRoutesPlainRoute createDetached(String comment, boolean visible, boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
       SipRoutesPlainRoute object = SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance()) //
           .setComment(comment) //
           .setVisible(visible) //
@@ -376,10 +376,10 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
      * Points every route using oldName at newName. Records are immutable, so each match is rebuilt
      * and swapped in through replace.
      */
-    public void replaceSipStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceSipStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       // Equal names mean nothing to change, so rebuilding identical records is skipped.
       if (newName.equals(oldName))
       {
@@ -402,17 +402,17 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
      */
     public void removeSipStackName(CsObjectRecordName name)
     {
-      replaceSipStackName(Optional.of(name), Optional.empty());
+      replaceSipStackName(PbOptional.of(name), PbOptional.empty());
     }
     
     /**
      * Only routes that have a client authentication policy naming oldName are rebuilt. Routes
      * without the policy are left alone.
      */
-    public void replaceClientAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -434,16 +434,16 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
      */
     public void removeClientAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name)
     {
-      replaceClientAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+      replaceClientAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
     }
     
     /**
      * Same rule as the client variant, applied to the proxy authentication policy.
      */
-    public void replaceClientProxyAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientProxyAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -462,17 +462,17 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     
     public void removeClientProxyAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name)
     {
-      replaceClientProxyAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+      replaceClientProxyAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
     }
     
     /**
      * Needs both a client policy and a user reference inside it. The reference is rebuilt from the
      * inside out: user reference, then policy, then options, then route.
      */
-    public void replaceClientAuthenticationPolicyUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientAuthenticationPolicyUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -495,16 +495,16 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
      */
     public void removeClientAuthenticationPolicyUsrReferenceDirectoryName(CsObjectRecordName name)
     {
-      replaceClientAuthenticationPolicyUsrReferenceDirectoryName(Optional.of(name), Optional.empty());
+      replaceClientAuthenticationPolicyUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
     
     /**
      * Proxy counterpart of the directory rewrite, built in the same inside-out order.
      */
-    public void replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -524,7 +524,7 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     
     public void removeClientProxyAuthenticationPolicyUsrReferenceDirectoryName(CsObjectRecordName name)
     {
-      replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(Optional.of(name), Optional.empty());
+      replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
     
     /**
@@ -552,8 +552,8 @@ public final class SipRoutesPlainRouteTable extends ConfigStatusSortObjectTable<
     @Override
     public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName)
     {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

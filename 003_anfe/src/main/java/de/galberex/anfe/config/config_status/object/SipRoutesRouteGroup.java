@@ -6,12 +6,12 @@ import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 
 /**
@@ -40,9 +40,9 @@ public final class SipRoutesRouteGroup extends ConfigStatusObjectTableGroup<SipR
                   tableBuilder.srvLoadBalancers(), tableBuilder.standardTransportConnections());
         }
         @Override
-        public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, SipRoutesRoute<?, ?> newObject,
+        public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(CsObjectRecordName oldName, SipRoutesRoute<?, ?> newObject,
                                                                           boolean replaceReferences) {
-            Arguments.checkNotNull(newObject, "newObject");
+            PbArguments.checkNotNull(newObject, "newObject");
             if (newObject instanceof SipRoutesPlainRoute) {
                 return tableBuilder.sipRoutesPlainRoutes().replace(oldName, (SipRoutesPlainRoute) newObject, replaceReferences);
             }
@@ -61,7 +61,7 @@ public final class SipRoutesRouteGroup extends ConfigStatusObjectTableGroup<SipR
             // Reached only if newObject is a SipRoutesRoute of a kind outside the five listed;
             // adding a route kind needs a new branch here as well as in SORTS and both
             // constructors.
-            throw new UnreachableCodeError();
+            throw new PbUnreachableCodeError();
         }
         @Override
         public void removeReferences(CsObjectRecordName name) {
@@ -80,8 +80,8 @@ public final class SipRoutesRouteGroup extends ConfigStatusObjectTableGroup<SipR
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // Referrers store optional names, so both names are wrapped once and reused for every
             // referring table.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

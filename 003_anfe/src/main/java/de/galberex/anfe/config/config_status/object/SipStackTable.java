@@ -21,23 +21,23 @@ import de.galberex.anfe.config.sip_user_agent.SipUserAgentOptions;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerOptions;
-import de.galberex.base.Asserts;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.siptp.SiptpFlag;
 
 import java.util.HashSet;
 import java.util.Map;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * Table with stacks.
@@ -84,11 +84,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         if (
                 !isPortCollisionImpl(
                         objects, table, proposalPort, portUsedForUdp, portUsedForTcp,
-                        ignoreAddress, networkFilter, interfaces, objectsToIgnore, Optional.empty()
+                        ignoreAddress, networkFilter, interfaces, objectsToIgnore, PbOptional.empty()
                 ) &&
                         !isPortCollisionImpl(
                                 objects, table, proposalTlsPort, false, tlsPortUsedForTcp,
-                                ignoreAddress, networkFilter, interfaces, objectsToIgnore, Optional.empty()
+                                ignoreAddress, networkFilter, interfaces, objectsToIgnore, PbOptional.empty()
                         )
                 ) {
             // The proposal is returned exactly as given, including any parts left at their
@@ -130,17 +130,17 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         if (
                 !isPortCollisionImpl(
                         objects, table, port, portUsedForUdp, portUsedForTcp, ignoreAddress,
-                        networkFilter, interfaces, objectsToIgnore, Optional.empty()
+                        networkFilter, interfaces, objectsToIgnore, PbOptional.empty()
                 ) &&
                         !isPortCollisionImpl(
                                 objects, table, tlsPort, false, tlsPortUsedForTcp, ignoreAddress,
-                                networkFilter, interfaces, objectsToIgnore, Optional.empty()
+                                networkFilter, interfaces, objectsToIgnore, PbOptional.empty()
                         )
                 ) {
             // When the defaults are free, the pair is returned as "default" and not as the
             // concrete default ports. A stack configured from this pair then keeps following
             // SipTransportLayerOptions' defaults.
-            return PortPair.newInstance(Defaultable.getDefault(), Defaultable.getDefault());
+            return PortPair.newInstance(PbDefaultable.getDefault(), PbDefaultable.getDefault());
         }
 
         // Search for two new ports and return them
@@ -163,16 +163,16 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             tlsPort = SipsnPort.newInstance(tlsPortInt);
         } while (isPortCollisionImpl(
                 objects, table, port, portUsedForUdp, portUsedForTcp, ignoreAddress, networkFilter, interfaces,
-                objectsToIgnore, Optional.empty()
+                objectsToIgnore, PbOptional.empty()
         ) || isPortCollisionImpl(
                         objects, table, tlsPort, false, tlsPortUsedForTcp, ignoreAddress, networkFilter,
-                        interfaces, objectsToIgnore, Optional.empty()
+                        interfaces, objectsToIgnore, PbOptional.empty()
                 )
                 );
 
         // Only a pair found by the search is returned as explicit values, because these ports
         // differ from the defaults and must be stored.
-        return PortPair.newInstance(Defaultable.of(port), Defaultable.of(tlsPort));
+        return PortPair.newInstance(PbDefaultable.of(port), PbDefaultable.of(tlsPort));
     }
 
     /**
@@ -197,7 +197,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             final SipsnPort port, final boolean portUsedForUdp, final boolean portUsedForTcp,
             final boolean ignoreAddress, final NetworkFilter networkFilter, final InNwInterfaceTable interfaces,
             final CsObjectRecordNameSet objectsToIgnore,
-            final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+            final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
     ) {
         // networkFilter and table are not checked here. Address mode dereferences table, and a
         // null filter would fail in the pairwise comparison.
@@ -215,7 +215,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             NetworkFilter otherNetworkFilter = null;
 
             if (!ignoreAddress) {
-                final Optional<NetworkController> networkController =
+                final PbOptional<NetworkController> networkController =
                         table.networkControllers().get(
                                 object.getConfig().getTransportOptions().getNetworkControllerName()
                         );
@@ -247,7 +247,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
                 if (!ignoreAddress) {
                     // Address mode always sets the filter above or skips the stack, so this
                     // assertion holds.
-                    Asserts.assertNotNull(otherNetworkFilter, "otherNetworkFilter");
+                    PbAsserts.assertNotNull(otherNetworkFilter, "otherNetworkFilter");
                     collision = isPortCollisionImpl(
                             port, networkFilter, otherPort, otherNetworkFilter,
                             interfaces
@@ -279,7 +279,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
 
                 final boolean collision;
                 if (!ignoreAddress) {
-                    Asserts.assertNotNull(otherNetworkFilter, "otherNetworkFilter");
+                    PbAsserts.assertNotNull(otherNetworkFilter, "otherNetworkFilter");
                     collision = isPortCollisionImpl(
                             port, networkFilter, otherPort, otherNetworkFilter,
                             interfaces
@@ -306,7 +306,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
 
                 final boolean collision;
                 if (!ignoreAddress) {
-                    Asserts.assertNotNull(otherNetworkFilter, "otherNetworkFilter");
+                    PbAsserts.assertNotNull(otherNetworkFilter, "otherNetworkFilter");
                     collision = isPortCollisionImpl(
                             port, networkFilter, otherTlsPort, otherNetworkFilter,
                             interfaces
@@ -357,17 +357,17 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         // interface. An empty table is therefore likely to leave addresses unresolved, which makes
         // this return false.
         final InNwInterfaceTable.FindResult findResult1 =
-                networkFilter1.findAddressAndInterface(Optional.empty(), Optional.empty(), interfaces);
+                networkFilter1.findAddressAndInterface(PbOptional.empty(), PbOptional.empty(), interfaces);
         final InNwInterfaceTable.FindResult findResult2 =
-                networkFilter2.findAddressAndInterface(Optional.empty(), Optional.empty(), interfaces);
+                networkFilter2.findAddressAndInterface(PbOptional.empty(), PbOptional.empty(), interfaces);
 
-        final Optional<InAddress> address1 = findResult1.getAddress();
+        final PbOptional<InAddress> address1 = findResult1.getAddress();
         // If either filter resolves to no address, the result is "no collision", even when the
         // ports are equal. So in address mode, unresolved filters never block a port.
         if (!address1.isPresent()) {
             return false;
         }
-        final Optional<InAddress> address2 = findResult2.getAddress();
+        final PbOptional<InAddress> address2 = findResult2.getAddress();
         if (!address2.isPresent()) {
             return false;
         }
@@ -420,7 +420,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         // The whole table is scanned on every call, so the cost grows with the number of
         // referrers.
         for (final SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig().getBaseSipStackName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBaseSipStackName();
             // An unset base name never matches, so only explicit references are collected.
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentStacks().add(referencingObject);
@@ -451,7 +451,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         checkNotNull(builder, "builder");
 
         for (final SipRegistrar referencingObject : table.sipRegistrars()) {
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipStackName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipRegistrars().add(referencingObject);
             }
@@ -481,7 +481,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         checkNotNull(builder, "builder");
 
         for (final SipLoadBalancingStack referencingObject : table.sipLoadBalancingStacks()) {
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig().getRedirectSipStackName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRedirectSipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipLoadBalancingStacks().add(referencingObject);
             }
@@ -511,7 +511,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         checkNotNull(builder, "builder");
 
         for (final SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipStackName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipRoutesPlainRoutes().add(referencingObject);
             }
@@ -541,7 +541,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         checkNotNull(builder, "builder");
 
         for (final SrvLoadBalancer referencingObject : table.srvLoadBalancers()) {
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipTransportName();
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipTransportName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.srvLoadBalancers().add(referencingObject);
             }
@@ -666,7 +666,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
     public boolean isPortCollisionIgnoreAddress(
             final SipsnPort port,
             final boolean portUsedForUdp, final boolean portUsedForTcp,
-            final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+            final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
     ) {
         return isPortCollisionIgnoreAddress(
                 port, portUsedForUdp, portUsedForTcp, CsObjectRecordNameSet.getEmptyInstance(),
@@ -690,7 +690,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             final SipsnPort port,
             final boolean portUsedForUdp, final boolean portUsedForTcp,
             final CsObjectRecordNameSet objectsToIgnore,
-            final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+            final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
     ) {
         final boolean ignoreAddress = true;
         return isPortCollisionImpl(
@@ -802,7 +802,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             final SipsnPort port,
             final boolean portUsedForUdp, final boolean portUsedForTcp,
             final NetworkFilter networkFilter, final InNwInterfaceTable interfaces,
-            final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+            final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
     ) {
         return isPortCollision(
                 port, portUsedForUdp, portUsedForTcp, networkFilter, interfaces, CsObjectRecordNameSet.getEmptyInstance(),
@@ -829,7 +829,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             final boolean portUsedForUdp, final boolean portUsedForTcp,
                     final NetworkFilter networkFilter, final InNwInterfaceTable interfaces,
                     final CsObjectRecordNameSet objectsToIgnore,
-                    final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+                    final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
     ) {
         final boolean ignoreAddress = false;
         return isPortCollisionImpl(
@@ -844,7 +844,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
 
     @Override
     public void traverse(
-            final SipStack object, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            final SipStack object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor
     ) {
         checkNotNull(object, "object");
@@ -867,72 +867,72 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
 
         // Each reference is followed only if it resolves in the table. Names that cannot be
         // resolved are skipped silently.
-        Optional<Condition> upCondition =
+        PbOptional<Condition> upCondition =
                 table.conditions().get(object.getConfig().getUpConditionName());
         if (upCondition.isPresent()) {
             table.conditions().traverse(
-                    upCondition.get(), Optional.of(object), visitedObjects, visitor
+                    upCondition.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
         // The traversal order is fixed: up condition, network controller, QoS profile, network
         // mapping, security profile, peer whitelist, then load conditions. Visitors see children
         // in this order.
-        Optional<NetworkController> networkController =
+        PbOptional<NetworkController> networkController =
                 table.networkControllers().get(object.getConfig().getTransportOptions().getNetworkControllerName());
         if (networkController.isPresent()) {
             table.networkControllers().traverse(
-                    networkController.get(), Optional.of(object), visitedObjects, visitor
+                    networkController.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
-        Optional<QosProfile> qosProfile =
+        PbOptional<QosProfile> qosProfile =
                 table.qosProfiles().get(object.getConfig().getTransportOptions().getQosProfileName());
         if (qosProfile.isPresent()) {
             table.qosProfiles().traverse(
-                    qosProfile.get(), Optional.of(object), visitedObjects, visitor
+                    qosProfile.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
-        Optional<NetworkMapping> networkMapping =
+        PbOptional<NetworkMapping> networkMapping =
                 table.networkMappings().get(object.getConfig().getTransportOptions().getNetworkMappingName());
         if (networkMapping.isPresent()) {
             table.networkMappings().traverse(
-                    networkMapping.get(), Optional.of(object), visitedObjects, visitor
+                    networkMapping.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
-        Optional<NetworkSecurityProfile> networkSecurityProfile =
+        PbOptional<NetworkSecurityProfile> networkSecurityProfile =
                 table.networkSecurityProfiles().get(object.getConfig().getTransportOptions()
                         .getNetworkSecurityProfileName());
         if (networkSecurityProfile.isPresent()) {
             table.networkSecurityProfiles().traverse(
-                    networkSecurityProfile.get(), Optional.of(object), visitedObjects, visitor
+                    networkSecurityProfile.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                 table.networkPeerWhitelists().get(object.getConfig().getTransportOptions()
                         .getNetworkPeerWhitelistName());
         if (networkPeerWhitelist.isPresent()) {
             table.networkPeerWhitelists().traverse(
-                    networkPeerWhitelist.get(), Optional.of(object), visitedObjects, visitor
+                    networkPeerWhitelist.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
-        Optional<Condition> loadMediumCondition =
+        PbOptional<Condition> loadMediumCondition =
                 table.conditions().get(object.getConfig().getLoadMediumConditionName());
         if (loadMediumCondition.isPresent()) {
             table.conditions().traverse(
-                    loadMediumCondition.get(), Optional.of(object), visitedObjects, visitor
+                    loadMediumCondition.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
 
-        Optional<Condition> loadHighCondition =
+        PbOptional<Condition> loadHighCondition =
                 table.conditions().get(object.getConfig().getLoadHighConditionName());
         if (loadHighCondition.isPresent()) {
             table.conditions().traverse(
-                    loadHighCondition.get(), Optional.of(object), visitedObjects, visitor
+                    loadHighCondition.get(), PbOptional.of(object), visitedObjects, visitor
             );
         }
     }
@@ -1067,7 +1067,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         public boolean isPortCollisionIgnoreAddress(
                 final SipsnPort port,
                 final boolean portUsedForUdp, final boolean portUsedForTcp,
-                final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+                final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
         ) {
             return isPortCollisionIgnoreAddress(
                     port, portUsedForUdp, portUsedForTcp, CsObjectRecordNameSet.getEmptyInstance(),
@@ -1090,7 +1090,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         public boolean isPortCollisionIgnoreAddress(
                 final SipsnPort port, final boolean portUsedForUdp, final boolean portUsedForTcp,
                 final CsObjectRecordNameSet objectsToIgnore,
-                final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+                final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
         ) {
             final boolean ignoreAddress = true;
             // A new table is built on every call. The answer reflects the builder's state at the
@@ -1202,7 +1202,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
                 final SipsnPort port,
                 final boolean portUsedForUdp, final boolean portUsedForTcp,
                 final NetworkFilter networkFilter, final InNwInterfaceTable interfaces,
-                Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+                PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
         ) {
             return isPortCollision(
                     port, portUsedForUdp, portUsedForTcp, networkFilter, interfaces, CsObjectRecordNameSet.getEmptyInstance(),
@@ -1229,7 +1229,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
                 final boolean portUsedForUdp, final boolean portUsedForTcp,
                 final NetworkFilter networkFilter, final InNwInterfaceTable interfaces,
                 final CsObjectRecordNameSet objectsToIgnore,
-                final Optional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
+                final PbOptional<ConfigStatusObjectTable.Builder> sipTransportsContainingPort
         ) {
             final boolean ignoreAddress = false;
             return SipStackTable.isPortCollisionImpl(
@@ -1248,8 +1248,8 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             // Passing all defaults means a new controller and a new security profile are created,
             // and the other references stay unset.
             return createGraph(options,
-                    Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault(),
-                    Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault()
+                    PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault(),
+                    PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault()
             );
         }
 
@@ -1260,8 +1260,8 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
          */
         public SipStack createGraph(final ObjectGraphOptions options, final InNwInterfaceTable interfaces) {
             return createGraph(options,
-                    Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault(),
-                    Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault(), interfaces
+                    PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault(),
+                    PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault(), interfaces
             );
         }
 
@@ -1285,12 +1285,12 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
          */
         public SipStack createGraph(
                 final ObjectGraphOptions options,
-                final Defaultable<Optional<CsObjectRecordName>> upCsConditionName,
-                final Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-                final Defaultable<Optional<CsObjectRecordName>> qosProfileName,
-                final Defaultable<Optional<CsObjectRecordName>> networkMappingName,
-                final Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName,
-                final Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName
+                final PbDefaultable<PbOptional<CsObjectRecordName>> upCsConditionName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> qosProfileName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkMappingName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName
         ) {
             // This variant always ignores addresses and passes an empty interface table, which is
             // never consulted.
@@ -1319,12 +1319,12 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
          */
         public SipStack createGraph(
                 final ObjectGraphOptions options,
-                final Defaultable<Optional<CsObjectRecordName>> upCsConditionName,
-                final Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-                final Defaultable<Optional<CsObjectRecordName>> qosProfileName,
-                final Defaultable<Optional<CsObjectRecordName>> networkMappingName,
-                final Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName,
-                final Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> upCsConditionName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> qosProfileName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkMappingName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName,
                 final InNwInterfaceTable interfaces
         ) {
             // Here the ports are checked per address, using the given interfaces.
@@ -1358,7 +1358,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         // --------------------------------------------------------------------------------
 
         public void replaceUpConditionName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1387,11 +1387,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         public void removeUpConditionName(final CsObjectRecordName name) {
             // Removal is done as a replacement with empty, which clears the reference rather than
             // deleting the stack.
-            replaceUpConditionName(Optional.of(name), Optional.empty());
+            replaceUpConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceTransportOptionsNetworkControllerName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1419,11 +1419,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeTransportOptionsNetworkControllerName(final CsObjectRecordName name) {
-            replaceTransportOptionsNetworkControllerName(Optional.of(name), Optional.empty());
+            replaceTransportOptionsNetworkControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceTransportOptionsQosProfileName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1449,11 +1449,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeTransportOptionsQosProfileName(final CsObjectRecordName name) {
-            replaceTransportOptionsQosProfileName(Optional.of(name), Optional.empty());
+            replaceTransportOptionsQosProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceTransportOptionsNetworkSecurityProfileName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1479,11 +1479,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeTransportOptionsNetworkSecurityProfileName(final CsObjectRecordName name) {
-            replaceTransportOptionsNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+            replaceTransportOptionsNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceTransportOptionsNetworkMappingName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1509,11 +1509,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeTransportOptionsNetworkMappingName(final CsObjectRecordName name) {
-            replaceTransportOptionsNetworkMappingName(Optional.of(name), Optional.empty());
+            replaceTransportOptionsNetworkMappingName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceTransportOptionsNetworkPeerWhitelistName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1539,11 +1539,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeTransportOptionsNetworkPeerWhitelistName(final CsObjectRecordName name) {
-            replaceTransportOptionsNetworkPeerWhitelistName(Optional.of(name), Optional.empty());
+            replaceTransportOptionsNetworkPeerWhitelistName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceLoadMediumConditionName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1565,11 +1565,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeLoadMediumConditionName(final CsObjectRecordName name) {
-            replaceLoadMediumConditionName(Optional.of(name), Optional.empty());
+            replaceLoadMediumConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
         public void replaceLoadHighConditionName(
-                final Optional<CsObjectRecordName> oldName, final Optional<CsObjectRecordName> newName
+                final PbOptional<CsObjectRecordName> oldName, final PbOptional<CsObjectRecordName> newName
         ) {
             checkNotNull(oldName, "oldName");
             checkNotNull(newName, "newName");
@@ -1591,7 +1591,7 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         }
 
         public void removeLoadHighConditionName(final CsObjectRecordName name) {
-            replaceLoadHighConditionName(Optional.of(name), Optional.empty());
+            replaceLoadHighConditionName(PbOptional.of(name), PbOptional.empty());
         }
 
         // --------------------------------------------------------------------------------
@@ -1617,8 +1617,8 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
         @Override
         @SuppressWarnings("Duplicates")
         public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             // The referrer list matches removeReferences. Any new kind of referrer must be added
             // to both methods.
@@ -1648,12 +1648,12 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
 
         private SipStack createGraphImpl(
                 final ObjectGraphOptions options,
-                final Defaultable<Optional<CsObjectRecordName>> upCsConditionName,
-                final Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-                final Defaultable<Optional<CsObjectRecordName>> qosProfileName,
-                final Defaultable<Optional<CsObjectRecordName>> networkMappingName,
-                final Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName,
-                final Defaultable<Optional<CsObjectRecordName>> networkPeerWhitelistName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> upCsConditionName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> qosProfileName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkMappingName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName,
+                final PbDefaultable<PbOptional<CsObjectRecordName>> networkPeerWhitelistName,
                 final boolean portCollisionIgnoreAddress,
                 final InNwInterfaceTable interfaces
         ) {
@@ -1668,12 +1668,12 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             final SipTransportLayerOptions.Builder transportOptionsBuilder =
                     SipTransportLayerOptions.Builder.newInstance();
 
-            final Optional<NetworkController> networkController;
+            final PbOptional<NetworkController> networkController;
             // A default name means a new network controller is created and referenced. An explicit
             // value, even an empty Optional, is stored as given, and the lookup may then find
             // nothing.
             if (networkControllerName.isDefault()) {
-                networkController = Optional.of(
+                networkController = PbOptional.of(
                         tableBuilder.networkControllers().createGraph(options)
                 );
                 transportOptionsBuilder.setNetworkControllerName(networkController.get().getName());
@@ -1776,16 +1776,16 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
          * Each part is either an explicit port or "default", meaning the transport-layer default
          * port.
          */
-        private final Defaultable<SipsnPort> port;
-        private final Defaultable<SipsnPort> tlsPort;
+        private final PbDefaultable<SipsnPort> port;
+        private final PbDefaultable<SipsnPort> tlsPort;
 
         public static PortPair newInstance(
-                final Defaultable<SipsnPort> port, final Defaultable<SipsnPort> tlsPort
+                final PbDefaultable<SipsnPort> port, final PbDefaultable<SipsnPort> tlsPort
         ) {
             return new PortPair(port, tlsPort);
         }
 
-        private PortPair(final Defaultable<SipsnPort> port, final Defaultable<SipsnPort> tlsPort) {
+        private PortPair(final PbDefaultable<SipsnPort> port, final PbDefaultable<SipsnPort> tlsPort) {
             // Both parts are required. A port that should be absent is expressed as default, never
             // as null.
             checkNotNull(port, "port");
@@ -1794,11 +1794,11 @@ public final class SipStackTable extends ConfigStatusSortObjectTable<SipStack> {
             this.tlsPort = tlsPort;
         }
 
-        public Defaultable<SipsnPort> getPort() {
+        public PbDefaultable<SipsnPort> getPort() {
             return port;
         }
 
-        public Defaultable<SipsnPort> getTlsPort() {
+        public PbDefaultable<SipsnPort> getTlsPort() {
             return tlsPort;
         }
     }

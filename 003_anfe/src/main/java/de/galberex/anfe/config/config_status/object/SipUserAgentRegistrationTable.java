@@ -15,12 +15,12 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -50,8 +50,8 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
   public void addByBaseRoutesSipRoutesRouteNameReferencingTelephonyViaSipStacks(SipUserAgentRegistration object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // A stack is added once no matter how many of its base routes name this registration; the
     // break stops scanning its remaining routes after the first match.
@@ -59,7 +59,7 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
     {
       for (TelephonyViaSipRoute baseRoute: referencingObject.getConfig().getBaseRoutes())
       {
-        Optional<CsObjectRecordName> name = baseRoute.getSipRoutesRouteName();
+        PbOptional<CsObjectRecordName> name = baseRoute.getSipRoutesRouteName();
         if (name.isPresent() && object.getName().equals(name.get()))
         {
           builder.telephonyViaSipStacks().add(referencingObject);
@@ -78,14 +78,14 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
   public void addBySipRoutesRouteNameReferencingSipUserAgentRegistrations(SipUserAgentRegistration object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Registrations can reference a route by name, and this registration's own name is matched
     // too, so a registration whose route name equals its own name is listed as referencing itself.
     for (SipUserAgentRegistration referencingObject: table.sipUserAgentRegistrations())
     {
-      Optional<CsObjectRecordName> name = (referencingObject.getConfig()).getSipRoutesRouteName();
+      PbOptional<CsObjectRecordName> name = (referencingObject.getConfig()).getSipRoutesRouteName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.sipUserAgentRegistrations().add(referencingObject);
@@ -102,8 +102,8 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
   public void addByTargetsRouteNameReferencingSipLoadBalancingStacks(SipUserAgentRegistration object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // As with the base routes, a load balancing stack is added once even if several of its targets
     // name this registration, because of the break below.
@@ -111,7 +111,7 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
     {
       for (SiplbTarget target: referencingObject.getConfig().getTargets())
       {
-        Optional<CsObjectRecordName> name = target.getRouteName();
+        PbOptional<CsObjectRecordName> name = target.getRouteName();
         if (name.isPresent() && object.getName().equals(name.get()))
         {
           builder.sipLoadBalancingStacks().add(referencingObject);
@@ -130,15 +130,15 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
   public void addByCloudExplicitRouteNameReferencingMsTeamsConnectivitys(SipUserAgentRegistration object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // No break is needed here because each connectivity has a single cloud explicit route name; a
     // connectivity whose SBA explicit route also names this registration is added again by the SBA
     // lookup, so the builder sees it from both.
     for (MsTeamsConnectivity referencingObject: table.msTeamsConnectivitys())
     {
-      Optional<CsObjectRecordName> name = (referencingObject.getConfig()).getCloudExplicitRouteName();
+      PbOptional<CsObjectRecordName> name = (referencingObject.getConfig()).getCloudExplicitRouteName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.msTeamsConnectivitys().add(referencingObject);
@@ -155,12 +155,12 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
   public void addBySbaExplicitRouteNameReferencingMsTeamsConnectivitys(SipUserAgentRegistration object, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (MsTeamsConnectivity referencingObject: table.msTeamsConnectivitys())
     {
-      Optional<CsObjectRecordName> name = (referencingObject.getConfig()).getSbaExplicitRouteName();
+      PbOptional<CsObjectRecordName> name = (referencingObject.getConfig()).getSbaExplicitRouteName();
       if (name.isPresent() && object.getName().equals(name.get()))
       {
         builder.msTeamsConnectivitys().add(referencingObject);
@@ -193,12 +193,12 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
   }
 
   @Override
-  public void traverse(SipUserAgentRegistration object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
+  public void traverse(SipUserAgentRegistration object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The visited set is keyed by object name and shared across the whole walk, so each record is
     // visited at most once even when references form a cycle; marking before visiting stops a
@@ -210,37 +210,37 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
       // returning false prunes the whole subtree below it, but the name stays marked as visited.
       if (visitor.visit(parent, object)) {
         {
-          Optional<Condition> condition = table.conditions().get(object.getConfig().getConditionName());
-          if (condition.isPresent()) table.conditions().traverse(condition.get(), Optional.of(object), visitedObjects, visitor);
+          PbOptional<Condition> condition = table.conditions().get(object.getConfig().getConditionName());
+          if (condition.isPresent()) table.conditions().traverse(condition.get(), PbOptional.of(object), visitedObjects, visitor);
         }
 
         {
-          Optional<RateLimiter> rateLimiter = table.rateLimiters().get(object.getConfig().getRateLimiterName());
-          if (rateLimiter.isPresent()) table.rateLimiters().traverse(rateLimiter.get(), Optional.of(object), visitedObjects, visitor);
+          PbOptional<RateLimiter> rateLimiter = table.rateLimiters().get(object.getConfig().getRateLimiterName());
+          if (rateLimiter.isPresent()) table.rateLimiters().traverse(rateLimiter.get(), PbOptional.of(object), visitedObjects, visitor);
         }
         {
           // The route lookup goes through the route's own traverse rather than a table traverse,
           // since the route is one of several route types chosen at run time.
-          Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = table.sipRoutesRoutes().get(object.getConfig().getSipRoutesRouteName());
-          if (sipRoutesRoute.isPresent()) sipRoutesRoute.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+          PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = table.sipRoutesRoutes().get(object.getConfig().getSipRoutesRouteName());
+          if (sipRoutesRoute.isPresent()) sipRoutesRoute.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
         }
         {
-          Optional<SipUserAgentStack> sipUserAgentStack = table.sipUserAgentStacks().get(object.getConfig().getSipUserAgentStackName());
-          if (sipUserAgentStack.isPresent()) table.sipUserAgentStacks().traverse(sipUserAgentStack.get(), Optional.of(object), visitedObjects, visitor);
+          PbOptional<SipUserAgentStack> sipUserAgentStack = table.sipUserAgentStacks().get(object.getConfig().getSipUserAgentStackName());
+          if (sipUserAgentStack.isPresent()) table.sipUserAgentStacks().traverse(sipUserAgentStack.get(), PbOptional.of(object), visitedObjects, visitor);
         }
         // The client policy is optional; its authentication stack is walked whenever the policy is
         // present, and its directory only when the policy also carries a user reference.
         if (object.getConfig().getClientAuthenticationPolicy().isPresent())
         {
           {
-            Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName());
-            if (sipAuthenticationStack.isPresent()) table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+            PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientAuthenticationPolicy().get().getSipAuthenticationStackName());
+            if (sipAuthenticationStack.isPresent()) table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
           }
           if (object.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent())
           {
             {
-              Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
-              if (directory.isPresent()) table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+              PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
+              if (directory.isPresent()) table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
             }
           }
 
@@ -252,14 +252,14 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
         if (object.getConfig().getClientProxyAuthenticationPolicy().isPresent())
         {
           {
-            Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName());
-            if (sipAuthenticationStack.isPresent()) table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+            PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName());
+            if (sipAuthenticationStack.isPresent()) table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
           }
           if (object.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent())
           {
             {
-              Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
-              if (directory.isPresent()) table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+              PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
+              if (directory.isPresent()) table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
             }
           }
 
@@ -315,15 +315,15 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
     @Override
     public SipUserAgentRegistration createGraph(ObjectGraphOptions options)
     {
-      return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault(), Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault(), PbDefaultable.getDefault());
     }
 
-    public SipUserAgentRegistration createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> csConditionName, Defaultable<Optional<CsObjectRecordName>> sipRoutesRouteName, Defaultable<Optional<CsObjectRecordName>> sipuaStackName)
+    public SipUserAgentRegistration createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> csConditionName, PbDefaultable<PbOptional<CsObjectRecordName>> sipRoutesRouteName, PbDefaultable<PbOptional<CsObjectRecordName>> sipuaStackName)
     {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(csConditionName, "csConditionName");
-      Arguments.checkNotNull(sipRoutesRouteName, "sipRoutesRouteName");
-      Arguments.checkNotNull(sipuaStackName, "sipuaStackName");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(csConditionName, "csConditionName");
+      PbArguments.checkNotNull(sipRoutesRouteName, "sipRoutesRouteName");
+      PbArguments.checkNotNull(sipuaStackName, "sipuaStackName");
 
       SipUserAgentRegistrationOptions.Builder config = SipUserAgentRegistrationOptions.Builder.newInstance();
       // A default condition or route name leaves the option at whatever the options builder starts
@@ -367,7 +367,7 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
     @Override
     public SipUserAgentRegistration createDetached(String comment, boolean visible, boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       SipUserAgentRegistration object = SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
         .setComment(comment)
@@ -386,10 +386,10 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
 
 
-    public void replaceConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal old and new names would rewrite every matching record with an identical one, so the
       // call returns early instead.
@@ -412,13 +412,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
      */
     public void removeConditionName(CsObjectRecordName name)
     {
-      replaceConditionName(Optional.of(name), Optional.empty());
+      replaceConditionName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceRateLimiterName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceRateLimiterName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -433,13 +433,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeRateLimiterName(CsObjectRecordName name)
     {
-      replaceRateLimiterName(Optional.of(name), Optional.empty());
+      replaceRateLimiterName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceSipRoutesRouteName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceSipRoutesRouteName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -454,13 +454,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeSipRoutesRouteName(CsObjectRecordName name)
     {
-      replaceSipRoutesRouteName(Optional.of(name), Optional.empty());
+      replaceSipRoutesRouteName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceSipUserAgentStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceSipUserAgentStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -475,13 +475,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeSipUserAgentStackName(CsObjectRecordName name)
     {
-      replaceSipUserAgentStackName(Optional.of(name), Optional.empty());
+      replaceSipUserAgentStackName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceClientAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -499,13 +499,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeClientAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name)
     {
-      replaceClientAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+      replaceClientAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceClientProxyAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientProxyAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -521,13 +521,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeClientProxyAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name)
     {
-      replaceClientProxyAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+      replaceClientProxyAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceClientAuthenticationPolicyUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientAuthenticationPolicyUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -546,13 +546,13 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeClientAuthenticationPolicyUsrReferenceDirectoryName(CsObjectRecordName name)
     {
-      replaceClientAuthenticationPolicyUsrReferenceDirectoryName(Optional.of(name), Optional.empty());
+      replaceClientAuthenticationPolicyUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) return;
 
@@ -571,7 +571,7 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
 
     public void removeClientProxyAuthenticationPolicyUsrReferenceDirectoryName(CsObjectRecordName name)
     {
-      replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(Optional.of(name), Optional.empty());
+      replaceClientProxyAuthenticationPolicyUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -604,8 +604,8 @@ public final class SipUserAgentRegistrationTable extends ConfigStatusSortObjectT
     {
       // Both names are wrapped because the per-table replace methods compare against optional
       // values; an empty old name would match records that have no reference at all.
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -16,12 +16,12 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 
 import java.util.HashSet;
@@ -52,11 +52,11 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
      */
     public void addByBaseSipUserAgentStackNameReferencingTelephonyViaSipStacks(
             SipUserAgentStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (TelephonyViaSipStack referencingObject : table.telephonyViaSipStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getBaseSipUserAgentStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBaseSipUserAgentStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.telephonyViaSipStacks().add(referencingObject);
             }
@@ -80,11 +80,11 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
      */
     public void addBySipUserAgentStackNameReferencingSipUserAgentRegistrations(
             SipUserAgentStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipUserAgentStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipUserAgentStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipUserAgentRegistrations().add(referencingObject);
             }
@@ -110,12 +110,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
     }
 
     @Override
-    public void traverse(SipUserAgentStack object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(SipUserAgentStack object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         /* check if object has been already visited */
         if (visitedObjects.contains(object.getName())) {
@@ -130,16 +130,16 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
             {
                 // A name that does not resolve in the table is skipped without error, so a
                 // dangling reference simply ends that branch of the walk.
-                Optional<SipStack> baseSipstStack = table.sipStacks().get(object.getConfig().getBaseSipStackName());
+                PbOptional<SipStack> baseSipstStack = table.sipStacks().get(object.getConfig().getBaseSipStackName());
                 if (baseSipstStack.isPresent()) {
-                    table.sipStacks().traverse(baseSipstStack.get(), Optional.of(object), visitedObjects, visitor);
+                    table.sipStacks().traverse(baseSipstStack.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
 
             {
-                Optional<MediaNegotiationViaSdpStack> mediaMediaNegotiationViaSdpStack = table.mediaNegotiationViaSdpStacks().get(object.getConfig().getMediaMediaNegotiationViaSdpStackName());
+                PbOptional<MediaNegotiationViaSdpStack> mediaMediaNegotiationViaSdpStack = table.mediaNegotiationViaSdpStacks().get(object.getConfig().getMediaMediaNegotiationViaSdpStackName());
                 if (mediaMediaNegotiationViaSdpStack.isPresent()) {
-                    table.mediaNegotiationViaSdpStacks().traverse(mediaMediaNegotiationViaSdpStack.get(), Optional.of(object), visitedObjects, visitor);
+                    table.mediaNegotiationViaSdpStacks().traverse(mediaMediaNegotiationViaSdpStack.get(), PbOptional.of(object), visitedObjects, visitor);
                 }
             }
 
@@ -147,9 +147,9 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
                 // The authentication stack is reached through an optional policy, so the lookup
                 // runs only when the policy is set; an absent policy contributes no child.
                 if (object.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent()) {
-                    Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getRfc3261ClientAuthenticationPolicy().get().getSipAuthenticationStackName());
+                    PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getRfc3261ClientAuthenticationPolicy().get().getSipAuthenticationStackName());
                     if (sipAuthenticationStack.isPresent()) {
-                        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+                        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
                     }
                 }
             }
@@ -158,9 +158,9 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
                 if (object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent()) {
                     /* optional */
                     if (object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent()) {
-                        Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName());
+                        PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getSipAuthenticationStackName());
                         if (sipAuthenticationStack.isPresent()) {
-                            table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+                            table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                 }
@@ -170,9 +170,9 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
                 // The client, proxy and server policies may all name the same authentication
                 // stack; the shared visited set makes the later branches return early for it.
                 if (object.getConfig().getRfc3261ServerAuthenticationPolicy().isPresent()) {
-                    Optional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getRfc3261ServerAuthenticationPolicy().get().getSipAuthenticationStackName());
+                    PbOptional<SipAuthenticationStack> sipAuthenticationStack = table.sipAuthenticationStacks().get(object.getConfig().getRfc3261ServerAuthenticationPolicy().get().getSipAuthenticationStackName());
                     if (sipAuthenticationStack.isPresent()) {
-                        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), Optional.of(object), visitedObjects, visitor);
+                        table.sipAuthenticationStacks().traverse(sipAuthenticationStack.get(), PbOptional.of(object), visitedObjects, visitor);
                     }
                 }
             }
@@ -183,9 +183,9 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
                 if (object.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent()) {
                     /* optional */
                     if (object.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                        Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
+                        PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
                         if (directory.isPresent()) {
-                            table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+                            table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                 }
@@ -195,9 +195,9 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
                 if (object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent()) {
                     /* optional */
                     if (object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                        Optional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
+                        PbOptional<? extends Directory<?, ?>> directory = table.directories().get(object.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName());
                         if (directory.isPresent()) {
-                            table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+                            table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
 
         @Override
         public SipUserAgentStack createGraph(ObjectGraphOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // The base SIP stack is created first because the media negotiation stack copies its
             // network controller, mapping and peer whitelist names from the SIP stack's transport
@@ -301,29 +301,29 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
             // creates the base SIP stack or the media stack itself; it only records the given
             // names.
             return createGraph(comment, visible, enabled,
-                Defaultable.of(Optional.of(baseSipStackName)),
-                Defaultable.of(Optional.of(mediaMediaNegotiationViaSdpStackName)));
+                PbDefaultable.of(PbOptional.of(baseSipStackName)),
+                PbDefaultable.of(PbOptional.of(mediaMediaNegotiationViaSdpStackName)));
         }
 
         public SipUserAgentStack createGraph(
             String comment,
             boolean visible,
             boolean enabled,
-            Defaultable<Optional<CsObjectRecordName>> baseSipStackName,
-            Defaultable<Optional<CsObjectRecordName>> mediaMediaNegotiationViaSdpStackName) {
-            Arguments.checkNotNull(comment, "comment");
-            Arguments.checkNotNull(baseSipStackName, "baseSipStackName");
-            Arguments.checkNotNull(mediaMediaNegotiationViaSdpStackName, "mediaMediaNegotiationViaSdpStackName");
+            PbDefaultable<PbOptional<CsObjectRecordName>> baseSipStackName,
+            PbDefaultable<PbOptional<CsObjectRecordName>> mediaMediaNegotiationViaSdpStackName) {
+            PbArguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(baseSipStackName, "baseSipStackName");
+            PbArguments.checkNotNull(mediaMediaNegotiationViaSdpStackName, "mediaMediaNegotiationViaSdpStackName");
 
             MediaNegotiationViaSdpOptions.Builder mediaMediaNegotiationViaSdpStackconfig = MediaNegotiationViaSdpOptions.Builder.newInstance();
             SipUserAgentOptions.Builder config = SipUserAgentOptions.Builder.newInstance();
 
-            Optional<SipStack> baseSipStack;
+            PbOptional<SipStack> baseSipStack;
             // A default base stack name means a new SIP stack is created with the same comment,
             // visible and enabled flags; otherwise the given name is stored as it stands and is
             // only looked up, not created.
             if (baseSipStackName.isDefault()) {
-                baseSipStack = Optional.of(tableBuilder.sipStacks().createGraph(comment, visible, enabled));
+                baseSipStack = PbOptional.of(tableBuilder.sipStacks().createGraph(comment, visible, enabled));
                 config.setBaseSipStackName(baseSipStack.get().getName());
             }
             else {
@@ -372,7 +372,7 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
 
         @Override
         public SipUserAgentStack createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // A detached object gets no config from here, so none of its references are set and
             // nothing is created in the other tables.
@@ -385,9 +385,9 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
             return object;
         }
 
-        public void replaceBaseSipStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceBaseSipStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal old and new names end the call at once, so no record is rebuilt and replaced
             // when the rename changes nothing.
@@ -417,12 +417,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
          * records themselves stay in the table.
          */
         public void removeBaseSipStackName(CsObjectRecordName name) {
-            replaceBaseSipStackName(Optional.of(name), Optional.empty());
+            replaceBaseSipStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceMediaMediaNegotiationViaSdpStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceMediaMediaNegotiationViaSdpStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -442,12 +442,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         }
 
         public void removeMediaMediaNegotiationViaSdpStackName(CsObjectRecordName name) {
-            replaceMediaMediaNegotiationViaSdpStackName(Optional.of(name), Optional.empty());
+            replaceMediaMediaNegotiationViaSdpStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceRfc3261ClientAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRfc3261ClientAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -476,12 +476,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         }
 
         public void removeRfc3261ClientAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name) {
-            replaceRfc3261ClientAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+            replaceRfc3261ClientAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceRfc3261ClientProxyAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRfc3261ClientProxyAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -506,12 +506,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         }
 
         public void removeRfc3261ClientProxyAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name) {
-            replaceRfc3261ClientProxyAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+            replaceRfc3261ClientProxyAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceRfc3261ServerAuthenticationPolicySipAuthenticationStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRfc3261ServerAuthenticationPolicySipAuthenticationStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -536,12 +536,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         }
 
         public void removeRfc3261ServerAuthenticationPolicySipAuthenticationStackName(CsObjectRecordName name) {
-            replaceRfc3261ServerAuthenticationPolicySipAuthenticationStackName(Optional.of(name), Optional.empty());
+            replaceRfc3261ServerAuthenticationPolicySipAuthenticationStackName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceRfc3261ClientAuthenticationPolicyUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRfc3261ClientAuthenticationPolicyUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -575,12 +575,12 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         }
 
         public void removeRfc3261ClientAuthenticationPolicyUsrReferenceDirectoryName(CsObjectRecordName name) {
-            replaceRfc3261ClientAuthenticationPolicyUsrReferenceDirectoryName(Optional.of(name), Optional.empty());
+            replaceRfc3261ClientAuthenticationPolicyUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.empty());
         }
 
-        public void replaceRfc3261ClientProxyAuthenticationPolicyUsrReferenceDirectoryName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceRfc3261ClientProxyAuthenticationPolicyUsrReferenceDirectoryName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             if (newName.equals(oldName)) {
                 return;
@@ -609,7 +609,7 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         }
 
         public void removeRfc3261ClientProxyAuthenticationPolicyUsrReferenceDirectoryName(CsObjectRecordName name) {
-            replaceRfc3261ClientProxyAuthenticationPolicyUsrReferenceDirectoryName(Optional.of(name), Optional.empty());
+            replaceRfc3261ClientProxyAuthenticationPolicyUsrReferenceDirectoryName(PbOptional.of(name), PbOptional.empty());
         }
 
         /**
@@ -635,8 +635,8 @@ public final class SipUserAgentStackTable extends ConfigStatusSortObjectTable<Si
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // Both names are wrapped as present values, so only references actually set to the old
             // name are rewritten; unset references never match.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -6,10 +6,10 @@ import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorderAnynodefeMetaData;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorderOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -32,11 +32,11 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
      * recorders without a backend name are skipped.
      */
     public void addByBackendNameReferencingMediaRecorders(SiprecMediaRecorder object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object,  "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object,  "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (MediaRecorder referencingObject : table.mediaRecorders()) {
             // The cast assumes every media recorder's config is MediaRecorderOptions.
-            Optional<CsObjectRecordName> name = ((MediaRecorderOptions) referencingObject.getConfig()).getBackendName();
+            PbOptional<CsObjectRecordName> name = ((MediaRecorderOptions) referencingObject.getConfig()).getBackendName();
             if (!name.isPresent()) {
                 continue;
             }
@@ -63,12 +63,12 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
         addByBackendNameReferencingMediaRecorders(object, builder);
     }
     @Override
-    public void traverse(SiprecMediaRecorder object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
+    public void traverse(SiprecMediaRecorder object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
                          ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object,         "object");
-        Arguments.checkNotNull(parent,         "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor,        "visitor");
+        PbArguments.checkNotNull(object,         "object");
+        PbArguments.checkNotNull(parent,         "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor,        "visitor");
         if (visitedObjects.contains(object.getName())) {
             return;
         }
@@ -84,9 +84,9 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
         {
             // A missing or dangling SIP node name gives an empty result, and the walk simply ends
             // here.
-            Optional<TelephonyViaSipStack> sipNode = table.telephonyViaSipStacks().get(((SiprecMediaRecorderOptions)(object.getConfig())).getSipNodeName());
+            PbOptional<TelephonyViaSipStack> sipNode = table.telephonyViaSipStacks().get(((SiprecMediaRecorderOptions)(object.getConfig())).getSipNodeName());
             if (sipNode.isPresent()) {
-                table.telephonyViaSipStacks().traverse(sipNode.get(), Optional.of(object), visitedObjects, visitor);
+                table.telephonyViaSipStacks().traverse(sipNode.get(), PbOptional.of(object), visitedObjects, visitor);
             }
         }
     }
@@ -122,7 +122,7 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
 
         @Override
         public SiprecMediaRecorder createGraph(ObjectGraphOptions options) {
-            Arguments.checkNotNull(options,  "options");
+            PbArguments.checkNotNull(options,  "options");
             SiprecMediaRecorderOptions config = SiprecMediaRecorderOptions.getDefaultInstance();
             SiprecMediaRecorder object = SiprecMediaRecorder.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(options.getComment())
@@ -139,7 +139,7 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
 
         @Override
         public SiprecMediaRecorder createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             SiprecMediaRecorderOptions options = SiprecMediaRecorderOptions.getDefaultInstance();
             SiprecMediaRecorder object = SiprecMediaRecorder.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
@@ -155,9 +155,9 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
          * Points every recorder whose SIP node equals oldName at newName; an empty newName clears
          * the reference. Equal names change nothing.
          */
-        public void replaceSipNodeName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceSipNodeName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             if (oldName.equals(newName)) {
                 return;
             }
@@ -183,7 +183,7 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
         public void removeSipNodeName(CsObjectRecordName name) {
             // Removing is a replace with an empty name, which leaves the recorders without a SIP
             // node.
-            replaceSipNodeName(Optional.of(name), Optional.empty());
+            replaceSipNodeName(PbOptional.of(name), PbOptional.empty());
         }
 
         @Override
@@ -197,8 +197,8 @@ SiprecMediaRecorderTable extends ConfigStatusSortObjectTable<SiprecMediaRecorder
 
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -3,11 +3,11 @@ package de.galberex.anfe.config.config_status.object;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerAnynodefeMetaData;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -38,8 +38,8 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     ConfigStatusObjectTable.Builder builder
     )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (var referencingObject : table.telephonyViaSipStacks())
     {
@@ -78,8 +78,8 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     ConfigStatusObjectTable.Builder builder
     )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (var referencingObject : table.sipUserAgentRegistrations())
     {
@@ -107,8 +107,8 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     ConfigStatusObjectTable.Builder builder
     )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (var referencingObject : table.sipLoadBalancingStacks())
     {
@@ -144,8 +144,8 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     ConfigStatusObjectTable.Builder builder
     )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (var referencingObject : table.msTeamsConnectivitys())
     {
@@ -173,8 +173,8 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     ConfigStatusObjectTable.Builder builder
     )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (var referencingObject : table.msTeamsConnectivitys())
     {
@@ -216,15 +216,15 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
   @Override
   public void traverse (
     SrvLoadBalancer object,
-    Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
     HashSet<CsObjectRecordName> visitedObjects,
     ConfigStatusObjectRecordTraverseVisitor visitor
     )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The visited set is keyed by record name and filled before the visitor runs, so an object
     // reached twice, or through a reference cycle, is visited once and the first parent wins.
@@ -241,7 +241,7 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
         // walk simply stops at this object instead of failing.
         var sipTransport = table.sipStacks().get(cfg.getSipTransportName());
         if (sipTransport.isPresent())
-          table.sipStacks().traverse(sipTransport.get(), Optional.of(object), visitedObjects, visitor);
+          table.sipStacks().traverse(sipTransport.get(), PbOptional.of(object), visitedObjects, visitor);
       }
     }
   }
@@ -286,7 +286,7 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     @Override
     public SrvLoadBalancer createGraph (ObjectGraphOptions options)
     {
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     /**
@@ -295,11 +295,11 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
      */
     public SrvLoadBalancer createGraph (
       ObjectGraphOptions options,
-      Defaultable<Optional<CsObjectRecordName>> sipTransportName
+      PbDefaultable<PbOptional<CsObjectRecordName>> sipTransportName
       )
     {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(sipTransportName, "sipTransportName");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(sipTransportName, "sipTransportName");
 
       var config = SrvLoadBalancerOptions.Builder.newInstance();
       if (!sipTransportName.isDefault())
@@ -324,7 +324,7 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     @Override
     public SrvLoadBalancer createDetached (String comment, boolean visible, boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       var object = SrvLoadBalancer. Builder.newInstance(CsObjectRecordName.newUuidInstance())
         .setComment(comment)
@@ -335,10 +335,10 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
       return object;
     }
 
-    public void replaceSipTransportName (Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName)
+    public void replaceSipTransportName (PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal names would rebuild every matching record to an identical value, so the loop is
       // skipped.
@@ -372,7 +372,7 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
      */
     public void removeSipTransportName (CsObjectRecordName name)
     {
-      replaceSipTransportName(Optional.of(name), Optional.empty());
+      replaceSipTransportName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -400,8 +400,8 @@ public final class SrvLoadBalancerTable extends ConfigStatusSortObjectTable<SrvL
     @Override
     public void replaceReferences (CsObjectRecordName oldName, CsObjectRecordName newName)
     {
-      var optOldName = Optional.of(oldName);
-      var optNewName = Optional.of(newName);
+      var optOldName = PbOptional.of(oldName);
+      var optNewName = PbOptional.of(newName);
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -14,11 +14,11 @@ import de.galberex.anfe.config.standard_transport_connection.StandardTransportCo
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -70,8 +70,8 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
   {
     // Both arguments are required; a null object or builder fails here before any table is
     // scanned.
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Scans every TelephonyViaSipStack in the table, so the cost grows with the number of stacks
     // times their base routes.
@@ -79,7 +79,7 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     {
       for (TelephonyViaSipRoute baseRoute : referencingObject.getConfig().getBaseRoutes())
       {
-        Optional<CsObjectRecordName> name = baseRoute.getSipRoutesRouteName();
+        PbOptional<CsObjectRecordName> name = baseRoute.getSipRoutesRouteName();
         // A base route without a route name can never match, so empty names are skipped rather
         // than compared.
         if (name.isPresent() && object.getName().equals(name.get()))
@@ -120,14 +120,14 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     ConfigStatusObjectTable.Builder builder
   )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Each registration holds a single route name, so no inner loop or break is needed and a
     // registration is added at most once.
     for (SipUserAgentRegistration referencingObject : table.sipUserAgentRegistrations())
     {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getSipRoutesRouteName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSipRoutesRouteName();
 
       // Registrations without a route name are never counted as referencing this object.
       if (name.isPresent() && object.getName().equals(name.get()))
@@ -163,15 +163,15 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     ConfigStatusObjectTable.Builder builder
   )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (SipLoadBalancingStack referencingObject : table.sipLoadBalancingStacks())
     {
       // Checks every target of every load balancing stack for this object's name.
       for (SiplbTarget target : referencingObject.getConfig().getTargets())
       {
-        Optional<CsObjectRecordName> name = target.getRouteName();
+        PbOptional<CsObjectRecordName> name = target.getRouteName();
         if (name.isPresent() && object.getName().equals(name.get()))
         {
           builder.sipLoadBalancingStacks().add(referencingObject);
@@ -208,14 +208,14 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     ConfigStatusObjectTable.Builder builder
   )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Only the cloud explicit route name is checked here; the SBA explicit route name is handled
     // by its own method.
     for (MsTeamsConnectivity referencingObject : table.msTeamsConnectivitys())
     {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getCloudExplicitRouteName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getCloudExplicitRouteName();
 
       if (name.isPresent() && object.getName().equals(name.get()))
       {
@@ -250,14 +250,14 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     ConfigStatusObjectTable.Builder builder
   )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // The same MsTeamsConnectivity can match here and in the cloud lookup, so
     // addReferencingObjects may offer it to the builder twice.
     for (MsTeamsConnectivity referencingObject : table.msTeamsConnectivitys())
     {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getSbaExplicitRouteName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSbaExplicitRouteName();
 
       if (name.isPresent() && object.getName().equals(name.get()))
       {
@@ -309,15 +309,15 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
   public void traverse
   (
     StandardTransportConnection object,
-    Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
     HashSet<CsObjectRecordName> visitedObjects,
     ConfigStatusObjectRecordTraverseVisitor visitor
   )
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The name is recorded before the visitor or any child is reached, so a reference cycle that
     // leads back to this object ends here instead of recursing forever.
@@ -331,23 +331,23 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
       {
         // The condition is looked up by name; an unset or unknown name yields an empty Optional
         // and that branch is skipped.
-        Optional<Condition> condition =
+        PbOptional<Condition> condition =
           table.conditions().get(object.getConfig().getConditionName());
         if (condition.isPresent())
         {
           // Children are visited with this object as their parent and share the same visited set,
           // so an object reached by two paths is visited only once.
-          table.conditions().traverse(condition.get(), Optional.of(object), visitedObjects, visitor);
+          table.conditions().traverse(condition.get(), PbOptional.of(object), visitedObjects, visitor);
         }
 
-        Optional<TelephonyViaSipStack> telephonyViaSipStack =
+        PbOptional<TelephonyViaSipStack> telephonyViaSipStack =
           table.telephonyViaSipStacks().get(object.getConfig().getTelephonyViaSipStackName());
         if (telephonyViaSipStack.isPresent())
         {
           table.telephonyViaSipStacks().traverse
           (
             telephonyViaSipStack.get(),
-            Optional.of(object),
+            PbOptional.of(object),
             visitedObjects,
             visitor
           );
@@ -360,14 +360,14 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
           SipDialogsClientAuthenticationPolicy authenticationPolicy =
             object.getConfig().getAuthenticationPolicy().get();
 
-          Optional<SipAuthenticationStack> sipAuthenticationStack =
+          PbOptional<SipAuthenticationStack> sipAuthenticationStack =
             table.sipAuthenticationStacks().get(authenticationPolicy.getSipAuthenticationStackName());
           if (sipAuthenticationStack.isPresent())
           {
             table.sipAuthenticationStacks().traverse
             (
               sipAuthenticationStack.get(),
-              Optional.of(object),
+              PbOptional.of(object),
               visitedObjects,
               visitor
             );
@@ -379,11 +379,11 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
           {
             UsrReference usrReference = authenticationPolicy.getUsrReference().get();
 
-            Optional<? extends Directory<?, ?>> directory =
+            PbOptional<? extends Directory<?, ?>> directory =
               table.directories().get(usrReference.getDirectoryName());
             if (directory.isPresent())
             {
-              table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+              table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
             }
           }
         }
@@ -467,8 +467,8 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
         createGraph
         (
           options,
-          Defaultable.<Optional<CsObjectRecordName>>getDefault(),
-          Defaultable.<Optional<CsObjectRecordName>>getDefault()));
+          PbDefaultable.<PbOptional<CsObjectRecordName>>getDefault(),
+          PbDefaultable.<PbOptional<CsObjectRecordName>>getDefault()));
     }
 
     /**
@@ -477,13 +477,13 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     public StandardTransportConnection createGraph
     (
       ObjectGraphOptions options,
-      Defaultable<Optional<CsObjectRecordName>> conditionName,
-      Defaultable<Optional<CsObjectRecordName>> telephonyViaSipStackName
+      PbDefaultable<PbOptional<CsObjectRecordName>> conditionName,
+      PbDefaultable<PbOptional<CsObjectRecordName>> telephonyViaSipStackName
     )
     {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(conditionName, "conditionName");
-      Arguments.checkNotNull(telephonyViaSipStackName, "telephonyViaSipStackName");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(conditionName, "conditionName");
+      PbArguments.checkNotNull(telephonyViaSipStackName, "telephonyViaSipStackName");
 
       StandardTransportConnectionOptions.Builder config = StandardTransportConnectionOptions.Builder.newInstance();
       // A default value leaves the option untouched, while an explicit empty Optional is written
@@ -531,7 +531,7 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
       boolean enabled
     )
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
       // A detached object carries only comment, visibility and enabled flag; no config and no
       // generator metadata are set.
       StandardTransportConnection object =
@@ -552,12 +552,12 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
      */
     public void replaceConditionName
     (
-      Optional<CsObjectRecordName> oldName,
-      Optional<CsObjectRecordName> newName
+      PbOptional<CsObjectRecordName> oldName,
+      PbOptional<CsObjectRecordName> newName
     )
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Replacing a name with itself would rebuild every matching object for no change, so it
       // returns early.
@@ -588,7 +588,7 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     {
       // Removal is a replacement with an empty Optional, which clears the condition name on every
       // object that held it.
-      replaceConditionName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+      replaceConditionName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
     }
 
     /**
@@ -598,12 +598,12 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
      */
     public void replaceTelephonyViaSipStackName
     (
-      Optional<CsObjectRecordName> oldName,
-      Optional<CsObjectRecordName> newName
+      PbOptional<CsObjectRecordName> oldName,
+      PbOptional<CsObjectRecordName> newName
     )
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName))
       {
@@ -628,7 +628,7 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     public void removeTelephonyViaSipStackName(CsObjectRecordName name)
     {
       // Clears the stack name on every object that referenced the given stack.
-      replaceTelephonyViaSipStackName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+      replaceTelephonyViaSipStackName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
     }
 
     /**
@@ -638,12 +638,12 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
      */
     public void replaceAuthenticationPolicySipAuthenticationStackName
     (
-      Optional<CsObjectRecordName> oldName,
-      Optional<CsObjectRecordName> newName
+      PbOptional<CsObjectRecordName> oldName,
+      PbOptional<CsObjectRecordName> newName
     )
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName))
       {
@@ -682,8 +682,8 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     {
       // Clears only the stack name inside each matching policy; the policy itself stays in place.
       replaceAuthenticationPolicySipAuthenticationStackName(
-        Optional.of(name),
-        Optional.<CsObjectRecordName>empty());
+        PbOptional.of(name),
+        PbOptional.<CsObjectRecordName>empty());
     }
 
     /**
@@ -692,12 +692,12 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
      */
     public void replaceAuthenticationPolicyUsrReferenceDirectoryName
     (
-      Optional<CsObjectRecordName> oldName,
-      Optional<CsObjectRecordName> newName
+      PbOptional<CsObjectRecordName> oldName,
+      PbOptional<CsObjectRecordName> newName
     )
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName))
       {
@@ -754,8 +754,8 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     {
       // Clears the directory name inside the user reference; the reference and policy remain.
       replaceAuthenticationPolicyUsrReferenceDirectoryName(
-        Optional.of(name),
-        Optional.<CsObjectRecordName>empty());
+        PbOptional.of(name),
+        PbOptional.<CsObjectRecordName>empty());
     }
 
     /**
@@ -789,8 +789,8 @@ public final class StandardTransportConnectionTable extends ConfigStatusSortObje
     {
       // The replace methods take Optionals, so both names are wrapped; both are present, so
       // references are renamed and never cleared here.
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       // Covers the same reference sites as removeReferences, so a rename and a removal reach the
       // same set of tables.
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

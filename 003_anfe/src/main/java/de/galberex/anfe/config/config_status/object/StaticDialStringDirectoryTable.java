@@ -22,10 +22,10 @@ import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usr.UsrReference;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -64,15 +64,15 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipAuthenticationStack referencingObject : table.sipAuthenticationStacks()) {
 
             // The client usr reference is optional, so presence is checked before get() is called.
             if (referencingObject.getConfig().getClientUsrReference().isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject.getConfig()
+                final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                         .getClientUsrReference().get().getDirectoryName();
 
                 // Matching is by record name only; any other field of the directory is not
@@ -107,12 +107,12 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipAuthenticationStack referencingObject : table.sipAuthenticationStacks()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig()
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                     .getServerUserDirectoryName();
 
             if (name.isPresent() && object.getName().equals(name.get())) {
@@ -140,8 +140,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
 
@@ -155,7 +155,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getRfc3261ClientAuthenticationPolicy()
                         .get()
@@ -189,8 +189,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipUserAgentStack referencingObject : table.sipUserAgentStacks()) {
 
@@ -202,7 +202,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getRfc3261ClientProxyAuthenticationPolicy()
                         .get()
@@ -237,8 +237,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipUserAgentRegistration referencingObject : table
                 .sipUserAgentRegistrations()) {
@@ -251,7 +251,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getClientAuthenticationPolicy()
                         .get()
@@ -286,8 +286,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipUserAgentRegistration referencingObject : table
                 .sipUserAgentRegistrations()) {
@@ -300,7 +300,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getClientProxyAuthenticationPolicy()
                         .get()
@@ -335,8 +335,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
 
@@ -348,7 +348,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getClientAuthenticationPolicy()
                         .get()
@@ -382,8 +382,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final SipRoutesPlainRoute referencingObject : table.sipRoutesPlainRoutes()) {
 
@@ -395,7 +395,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getClientProxyAuthenticationPolicy()
                         .get()
@@ -430,8 +430,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final StandardTransportConnection referencingObject : table
                 .standardTransportConnections()) {
@@ -444,7 +444,7 @@ public final class StaticDialStringDirectoryTable extends
                             .getUsrReference()
                             .isPresent()) {
 
-                final Optional<CsObjectRecordName> name = referencingObject
+                final PbOptional<CsObjectRecordName> name = referencingObject
                         .getConfig()
                         .getAuthenticationPolicy()
                         .get()
@@ -480,8 +480,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The label lets a stack that matches in several filters, or in several routes, be added
         // only once by this method; a plain break would only leave the filter loop and the next
@@ -493,7 +493,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    final PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
@@ -524,8 +524,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -534,7 +534,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getDestinationDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -566,8 +566,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -576,7 +576,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    final PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
@@ -607,8 +607,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -617,7 +617,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getFirstRedirectDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -649,8 +649,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -659,7 +659,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getLastRedirectDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -691,8 +691,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -701,7 +701,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getTransferrerDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -733,8 +733,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -743,7 +743,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter.getElinDirectoryName();
+                    final PbOptional<CsObjectRecordName> name = filter.getElinDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
@@ -774,8 +774,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -788,7 +788,7 @@ public final class StaticDialStringDirectoryTable extends
                     continue;
                 }
 
-                final Optional<CsObjectRecordName> name = route.getEstablish().get()
+                final PbOptional<CsObjectRecordName> name = route.getEstablish().get()
                         .getForkDirectoryName();
 
                 if (name.isPresent() && object.getName().equals(name.get())) {
@@ -820,8 +820,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -830,7 +830,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    final PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
@@ -860,8 +860,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -870,7 +870,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getDestinationDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -901,8 +901,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -911,7 +911,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    final PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
@@ -941,8 +941,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -951,7 +951,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getFirstRedirectDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -982,8 +982,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -992,7 +992,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getLastRedirectDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -1023,8 +1023,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -1033,7 +1033,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter
+                    final PbOptional<CsObjectRecordName> name = filter
                             .getTransferrerDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
@@ -1064,8 +1064,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         outer: for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -1074,7 +1074,7 @@ public final class StaticDialStringDirectoryTable extends
 
                 for (final TelephonyRouterRouteFilter filter : route.getFilters()) {
 
-                    final Optional<CsObjectRecordName> name = filter.getElinDirectoryName();
+                    final PbOptional<CsObjectRecordName> name = filter.getElinDirectoryName();
 
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
@@ -1104,8 +1104,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
 
@@ -1118,7 +1118,7 @@ public final class StaticDialStringDirectoryTable extends
                     continue;
                 }
 
-                final Optional<CsObjectRecordName> name = route.getEstablish().get()
+                final PbOptional<CsObjectRecordName> name = route.getEstablish().get()
                         .getForkDirectoryName();
 
                 if (name.isPresent() && object.getName().equals(name.get())) {
@@ -1149,8 +1149,8 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final AggregateDirectory referencingObject : table.aggregateDirectorys()) {
 
@@ -1186,12 +1186,12 @@ public final class StaticDialStringDirectoryTable extends
 
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final WebrtcServerStack referencingObject : table.webrtcServerStacks()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig()
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                     .getUsrDirectoryName();
 
             if (name.isPresent() && object.getName().equals(name.get())) {
@@ -1218,12 +1218,12 @@ public final class StaticDialStringDirectoryTable extends
             final StaticDialStringDirectory object,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         for (final WebsocketStack referencingObject : table.websocketStacks()) {
 
-            final Optional<CsObjectRecordName> name = referencingObject.getConfig()
+            final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
                     .getAuthenticationDirectoryName();
 
             if (name.isPresent() && object.getName().equals(name.get())) {
@@ -1342,16 +1342,16 @@ public final class StaticDialStringDirectoryTable extends
      */
     @Override
     public void traverse(final StaticDialStringDirectory object,
-            final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             final HashSet<CsObjectRecordName> visitedObjects,
             final ConfigStatusObjectRecordTraverseVisitor visitor) {
 
         // All four arguments are required; parent is an Optional, so an absent parent is passed as
         // an empty Optional rather than null.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Records the name before visiting, so a graph that reaches this directory along several
         // paths, or in a cycle, reports it to the visitor only once, under the parent of the first
@@ -1418,7 +1418,7 @@ public final class StaticDialStringDirectoryTable extends
         @Override
         public StaticDialStringDirectory createGraph(final ObjectGraphOptions options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final StaticDialStringDirectory object = StaticDialStringDirectory.Builder
                     .newInstance(
@@ -1456,7 +1456,7 @@ public final class StaticDialStringDirectoryTable extends
         public StaticDialStringDirectory createDetached(final String comment,
                 final boolean visible, final boolean enabled) {
 
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             final StaticDialStringDirectory object = StaticDialStringDirectory.Builder
                     .newInstance(
@@ -1584,8 +1584,8 @@ public final class StaticDialStringDirectoryTable extends
 
             // The referencing builders compare and store optional names, so both names are wrapped
             // once here and reused for every call below.
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

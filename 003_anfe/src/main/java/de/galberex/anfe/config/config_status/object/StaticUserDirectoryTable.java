@@ -13,10 +13,10 @@ import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
 import java.util.HashSet;
@@ -61,15 +61,15 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
     public void addByClientUsrReferenceDirectoryNameReferencingSipAuthenticationStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
         // Both arguments are checked before any lookup, so a null fails here rather than partway
         // through the loop.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipAuthenticationStack referencingObject : this.table.sipAuthenticationStacks()) {
             // The client user reference is optional. Its presence is checked before get(), so
             // stacks without one are skipped instead of failing.
             if (referencingObject.getConfig().getClientUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientUsrReference().get().getDirectoryName();
                 // An absent directory name never matches. Each stack is visited once, so it is
                 // added at most once by this method.
                 if (name.isPresent() && object.getName().equals(name.get())) {
@@ -104,14 +104,14 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByServerUserAaaDirectoryNameReferencingSipAuthenticationStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipAuthenticationStack referencingObject : this.table.sipAuthenticationStacks()) {
             // This is a flat optional field. There is no enclosing reference to check first,
             // unlike the client reference lookup.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getServerUserDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.sipAuthenticationStacks().add(referencingObject);
             }
@@ -141,8 +141,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByRfc3261ClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipUserAgentStack referencingObject : this.table.sipUserAgentStacks()) {
@@ -151,7 +151,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // run only when both are present.
             if (referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentStacks().add(referencingObject);
                 }
@@ -183,8 +183,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByRfc3261ClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipUserAgentStack referencingObject : this.table.sipUserAgentStacks()) {
@@ -193,7 +193,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // is added once by each of the two methods.
             if (referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getRfc3261ClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentStacks().add(referencingObject);
                 }
@@ -226,8 +226,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipUserAgentRegistration referencingObject : this.table.sipUserAgentRegistrations()) {
@@ -235,7 +235,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // calls on the next line cannot hit an empty Optional.
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentRegistrations().add(referencingObject);
                 }
@@ -268,8 +268,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipUserAgentRegistrations(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipUserAgentRegistration referencingObject : this.table.sipUserAgentRegistrations()) {
@@ -277,7 +277,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // each registration.
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipUserAgentRegistrations().add(referencingObject);
                 }
@@ -310,8 +310,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByClientAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipRoutesPlainRoute referencingObject : this.table.sipRoutesPlainRoutes()) {
@@ -319,7 +319,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // so the guard is identical.
             if (referencingObject.getConfig().getClientAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipRoutesPlainRoutes().add(referencingObject);
                 }
@@ -352,8 +352,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByClientProxyAuthenticationPolicyUsrReferenceReferencingSipRoutesPlainRoutes(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (SipRoutesPlainRoute referencingObject : this.table.sipRoutesPlainRoutes()) {
@@ -361,7 +361,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // and user reference are both present are inspected.
             if (referencingObject.getConfig().getClientProxyAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getClientProxyAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.sipRoutesPlainRoutes().add(referencingObject);
                 }
@@ -394,8 +394,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByAuthenticationPolicyUsrReferenceReferencingStandardTransportConnections(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (StandardTransportConnection referencingObject : this.table.standardTransportConnections()) {
@@ -403,7 +403,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
             // proxy policies.
             if (referencingObject.getConfig().getAuthenticationPolicy().isPresent()
                     && referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().isPresent()) {
-                Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
+                PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationPolicy().get().getUsrReference().get().getDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.standardTransportConnections().add(referencingObject);
                 }
@@ -439,8 +439,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
         // In this and the other telephony router lookups, a stack may hold many routes, and each
         // route many filters. The labeled loop ensures one stack is added once by this method,
         // however many of its filters name the directory.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -452,7 +452,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the source directory field of each filter is compared. The other filter
                     // fields are covered by their own methods.
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         // This skips the remaining filters and routes of this stack. A plain
@@ -489,8 +489,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -502,7 +502,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the destination directory field is compared. The once-per-stack rule is
                     // the same as for the source lookup.
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -537,8 +537,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -549,7 +549,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the asserted directory field is compared.
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -584,8 +584,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -596,7 +596,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the first redirect directory field is compared.
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -631,8 +631,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -643,7 +643,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the last redirect directory field is compared.
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -678,8 +678,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -690,7 +690,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the transferrer directory field is compared.
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -725,8 +725,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteFilterElinDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -737,7 +737,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the ELIN directory field is compared.
-                    Optional<CsObjectRecordName> name = filter.getElinDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getElinDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -772,8 +772,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByEstablishmentRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -786,7 +786,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 if (!route.getEstablish().isPresent()) {
                     continue;
                 }
-                Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telephonyRouterStacks().add(referencingObject);
                     // The first route whose fork directory matches adds the stack once and ends
@@ -824,8 +824,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
     public void addByPathReplacementRouteFilterSourceDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
         // This walks the path replacement routes instead of the establishment routes. A stack
         // referencing the directory in both lists is added by both methods.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -836,7 +836,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the source directory field of path replacement filters is compared.
-                    Optional<CsObjectRecordName> name = filter.getSourceDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getSourceDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -871,8 +871,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteFilterDestinationDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -884,7 +884,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the destination directory field of path replacement filters is
                     // compared.
-                    Optional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getDestinationDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -919,8 +919,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteFilterAssertedDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -931,7 +931,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the asserted directory field of path replacement filters is compared.
-                    Optional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getAssertedDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -966,8 +966,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteFilterFirstRedirectDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -979,7 +979,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the first redirect directory field of path replacement filters is
                     // compared.
-                    Optional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getFirstRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -1014,8 +1014,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteFilterLastRedirectDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -1027,7 +1027,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the last redirect directory field of path replacement filters is
                     // compared.
-                    Optional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getLastRedirectDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -1062,8 +1062,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteFilterTransferrerDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -1075,7 +1075,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the transferrer directory field of path replacement filters is
                     // compared.
-                    Optional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getTransferrerDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -1110,8 +1110,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteFilterElinDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -1122,7 +1122,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 // for each filter
                 for (TelephonyRouterRouteFilter filter : route.getFilters()) {
                     // Only the ELIN directory field of path replacement filters is compared.
-                    Optional<CsObjectRecordName> name = filter.getElinDirectoryName();
+                    PbOptional<CsObjectRecordName> name = filter.getElinDirectoryName();
                     if (name.isPresent() && object.getName().equals(name.get())) {
                         builder.telephonyRouterStacks().add(referencingObject);
                         continue nextTelephonyRouterStacks;
@@ -1157,8 +1157,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByPathReplacementRouteEstablishForkDirectoryNameReferencingTelephonyRouterStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of TelephonyRouterStack
@@ -1173,7 +1173,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
                 }
                 // Reading get() here is safe from an empty Optional only because of the presence
                 // check just above.
-                Optional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
+                PbOptional<CsObjectRecordName> name = route.getEstablish().get().getForkDirectoryName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telephonyRouterStacks().add(referencingObject);
                     continue nextTelephonyRouterStacks;
@@ -1208,8 +1208,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
     public void addByBackendsDirectoryNameReferencingAggregateDirectorys(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
         // An aggregate directory can list several backends. The labeled loop adds it once even if
         // more than one backend names this directory.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         // for each object of AggregateDirectory
@@ -1253,14 +1253,14 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByUsrDirectoryNameReferencingWebrtcServerStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (WebrtcServerStack referencingObject : this.table.webrtcServerStacks()) {
             // A WebRTC server stack holds a single optional directory name, so no nested guard or
             // label is needed.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getUsrDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.webrtcServerStacks().add(referencingObject);
             }
@@ -1289,13 +1289,13 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
      * @param builder Builder
      */
     public void addByAuthenticationDirectoryNameReferencingWebsocketStacks(StaticUserDirectory object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // lookup objects in list
         for (WebsocketStack referencingObject : this.table.websocketStacks()) {
             // A websocket stack holds a single optional authentication directory name.
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getAuthenticationDirectoryName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.websocketStacks().add(referencingObject);
             }
@@ -1365,13 +1365,13 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
 
     // <editor-fold defaultstate="collapsed" desc="traverse">
     @Override
-    public void traverse(StaticUserDirectory object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+    public void traverse(StaticUserDirectory object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
         // All four arguments must be non-null, including the optional parent and the set of
         // visited names.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // Names are recorded in visitedObjects, so a directory reached again through another path
         // with the same set is visited only once.
@@ -1460,7 +1460,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
         public StaticUserDirectory createGraph(ObjectGraphOptions options) {
             // Only options is checked here. Its comment, visibility, enabled flag and generatedBy
             // values are copied into the record unchecked by this method.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // create object
             StaticUserDirectory object = StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -1485,7 +1485,7 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
         @Override
         public StaticUserDirectory createDetached(String comment, boolean visible, boolean enabled) {
             // Only comment is checked. The two boolean flags cannot be null.
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             // A new UUID name is used here too, so each detached directory is distinct.
             StaticUserDirectory object = StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -1547,8 +1547,8 @@ public final class StaticUserDirectoryTable extends ConfigStatusSortObjectTable<
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
             // The table builders expect Optional names, so both names are wrapped once and reused
             // for every call.
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             this.tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             this.tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony.TelephonyStirOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;

@@ -7,7 +7,7 @@ import de.galberex.anfe.config.stir.StirOptions;
 import de.galberex.anfe.config.stir_domain.StirDomain;
 import de.galberex.anfe.config.stir_domain.StirDomainOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;

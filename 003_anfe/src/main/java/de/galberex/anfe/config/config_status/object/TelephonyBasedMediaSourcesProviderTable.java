@@ -8,11 +8,11 @@ import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourceSigna
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telms.TelmsSignalType;
 
 import java.util.HashSet;
@@ -66,8 +66,8 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			TelephonyBasedMediaSourcesProvider object, TelmsSignalType signalType,
 			ConfigStatusObjectTable.Builder builder) {
 		
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		for (TelephonyStack telephonyStack : table.telephonyStacks()) {
 			// Stacks without telephony media sources cannot reference a provider and are skipped.
@@ -75,13 +75,13 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			if (!telephonyStack.getConfig().getTelephonyMediaSources().isPresent()) {
 				continue;
 			}
-			Optional<TelephonyMediaSourceSignal> telephonySignal =
+			PbOptional<TelephonyMediaSourceSignal> telephonySignal =
 					telephonyStack.getConfig().getTelephonyMediaSources().get().getSignals().get(signalType);
 			if (!telephonySignal.isPresent()) {
 				continue;
 			}
 			
-			Optional<CsObjectRecordName> providerName = telephonySignal.get().getProviderName();
+			PbOptional<CsObjectRecordName> providerName = telephonySignal.get().getProviderName();
 			if (providerName.isPresent()) {
 				// Name equality is the only link between provider and stack, so a rename must go
 				// through replaceReferences or the match is lost.
@@ -130,11 +130,11 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			TelephonyBasedMediaSourcesProvider object,
 			ConfigStatusObjectTable.Builder builder) {
 		
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		for (TelephonyStack telephonyStack : table.telephonyStacks()) {
-			Optional<TelephonyMediaSourcesOptions> telephonyMediaSourcesOptions =
+			PbOptional<TelephonyMediaSourcesOptions> telephonyMediaSourcesOptions =
 					telephonyStack.getConfig().getTelephonyMediaSources();
 			if (!telephonyMediaSourcesOptions.isPresent()) {
 				continue;
@@ -192,11 +192,11 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			TelephonyBasedMediaSourcesProvider object,
 			ConfigStatusObjectTable.Builder builder) {
 		
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		for (TelephonyRouterForwarderDomain domain : table.telephonyRouterForwarderDomains()) {
-			Optional<CsObjectRecordName> mediaSourceName = domain.getConfig().getMediaSourceName();
+			PbOptional<CsObjectRecordName> mediaSourceName = domain.getConfig().getMediaSourceName();
 			if (mediaSourceName.isPresent()) {
 				if (object.getName().equals(mediaSourceName.get())) {
 					builder.telephonyRouterForwarderDomains().add(domain);
@@ -241,13 +241,13 @@ public final class TelephonyBasedMediaSourcesProviderTable
 	
 	/** {@inheritDoc} */
 	@Override
-	public void traverse(TelephonyBasedMediaSourcesProvider object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(TelephonyBasedMediaSourcesProvider object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
 		
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// The visited set is keyed by object name and is shared across the whole traversal, so a
 		// provider reached twice, or through a cycle via its telephony stack, is visited only
 		// once.
@@ -259,12 +259,12 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			if (visitor.visit(parent, object)) {
 				// A provider has at most one child: the stack named in its own config. If that
 				// name is empty or matches no stack in the table, the walk stops here.
-				Optional<TelephonyStack> child =
+				PbOptional<TelephonyStack> child =
 						table.telephonyStacks().get(object.getConfig().getTelephonyStackName());
 				if (child.isPresent()) {
 					// This provider is passed as the parent, so the stack's visit sees where it
 					// was reached from.
-					table.telephonyStacks().traverse(child.get(), Optional.of(object), visitedObjects, visitor);
+					table.telephonyStacks().traverse(child.get(), PbOptional.of(object), visitedObjects, visitor);
 				}
 			}
 		}
@@ -316,17 +316,17 @@ public final class TelephonyBasedMediaSourcesProviderTable
 		public TelephonyBasedMediaSourcesProvider createGraph(ObjectGraphOptions options) {
 			
 			// The default value leaves the provider's telephony stack name unset in its options.
-			return createGraph(options, Defaultable.getDefault());
+			return createGraph(options, PbDefaultable.getDefault());
 		}
 		
 		/**
 		 * @see TelephonyBasedMediaSourcesOptions#getTelephonyStackName()
 		 */
 		public TelephonyBasedMediaSourcesProvider createGraph(ObjectGraphOptions options,
-				Defaultable<Optional<CsObjectRecordName>> telStackName) {
+				PbDefaultable<PbOptional<CsObjectRecordName>> telStackName) {
 			
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(telStackName, "telStackName");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(telStackName, "telStackName");
 			
 			TelephonyBasedMediaSourcesOptions.Builder telephonyBasedMediaSourcesOptions =
 					TelephonyBasedMediaSourcesOptions.Builder.newInstance();
@@ -358,7 +358,7 @@ public final class TelephonyBasedMediaSourcesProviderTable
 		@Override
 		public TelephonyBasedMediaSourcesProvider createDetached(String comment, boolean visible, boolean enabled) {
 			
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			
 			TelephonyBasedMediaSourcesProvider telephonyBasedMediaSourcesProvider =
 					TelephonyBasedMediaSourcesProvider.Builder.newInstance(CsObjectRecordName.newUuidInstance())
@@ -375,11 +375,11 @@ public final class TelephonyBasedMediaSourcesProviderTable
 		 * @see TelephonyBasedMediaSourcesProvider#getConfig()
 		 * @see TelephonyBasedMediaSourcesOptions#getTelephonyStackName()
 		 */
-		public void replaceTelephonyStackName(Optional<CsObjectRecordName> oldName,
-				Optional<CsObjectRecordName> newName) {
+		public void replaceTelephonyStackName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
 			
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			
 			// Equal names mean nothing would change, so the loop is skipped. Both empty and
 			// present values are compared as Optionals.
@@ -413,7 +413,7 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			
 			// An empty new value clears the stack name on every provider that pointed to the
 			// removed stack.
-			replaceTelephonyStackName(Optional.of(name), Optional.empty());
+			replaceTelephonyStackName(PbOptional.of(name), PbOptional.empty());
 		}
 		
 		/** {@inheritDoc} */
@@ -439,8 +439,8 @@ public final class TelephonyBasedMediaSourcesProviderTable
 			
 			// The targets must mirror removeReferences. Here the stack method takes the old name
 			// unwrapped but the new name as an Optional.
-			Optional<CsObjectRecordName> oldValue = Optional.of(oldName);
-			Optional<CsObjectRecordName> newValue = Optional.of(newName);
+			PbOptional<CsObjectRecordName> oldValue = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> newValue = PbOptional.of(newName);
 			
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(oldValue, newValue);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(oldValue, newValue);

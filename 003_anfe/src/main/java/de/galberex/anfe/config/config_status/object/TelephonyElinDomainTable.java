@@ -4,10 +4,10 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinDomain;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinDomainAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -60,8 +60,8 @@ public final class TelephonyElinDomainTable extends
 			TelephonyElinDomain object,
 			ConfigStatusObjectTable.Builder builder) {
 		// Checking parameters.
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		// Iterating over TelephonyStack objects in the table.
 		for (TelephonyStack telephonyStack : table.telephonyStacks()) {
@@ -70,7 +70,7 @@ public final class TelephonyElinDomainTable extends
 			if (!telephonyStack.getConfig().getTelephonyElin().isPresent()) {
 				continue;
 			}
-			Optional<CsObjectRecordName> domainName = telephonyStack.getConfig().getTelephonyElin().get()
+			PbOptional<CsObjectRecordName> domainName = telephonyStack.getConfig().getTelephonyElin().get()
 					.getDomainName();
 			if (domainName.isPresent()) {
 				// Checking if the domain name of the current object is equal to the name of the specified
@@ -114,12 +114,12 @@ public final class TelephonyElinDomainTable extends
 	/** {@inheritDoc} */
 	@Override
 	public void traverse(TelephonyElinDomain object,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// The shared visited set keeps a domain from being visited twice within one traversal.
 		if (!visitedObjects.contains(object.getName())) {
 			visitedObjects.add(object.getName());
@@ -166,7 +166,7 @@ public final class TelephonyElinDomainTable extends
 		/** {@inheritDoc} */
 		@Override
 		public TelephonyElinDomain createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			// Creating object and adding it to table(s).
 			TelephonyElinDomain telephonyElinDomain = TelephonyElinDomain.Builder
 					.newInstance(CsObjectRecordName.newUuidInstance())
@@ -186,7 +186,7 @@ public final class TelephonyElinDomainTable extends
 		@Override
 		public TelephonyElinDomain createDetached(String comment, boolean visible,
 				boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			// Creating object and adding it to table(s).
 			TelephonyElinDomain telephonyElinDomain = TelephonyElinDomain.Builder
 					.newInstance(CsObjectRecordName.newUuidInstance())
@@ -218,8 +218,8 @@ public final class TelephonyElinDomainTable extends
 				CsObjectRecordName newName) {
 			// The names are wrapped in Optionals because the condition and stack replace methods
 			// compare Optional values. The set of targets must stay in step with removeReferences.
-			Optional<CsObjectRecordName> oldValue = Optional.of(oldName);
-			Optional<CsObjectRecordName> newValue = Optional.of(newName);
+			PbOptional<CsObjectRecordName> oldValue = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> newValue = PbOptional.of(newName);
 			
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(oldValue, newValue);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(oldValue, newValue);

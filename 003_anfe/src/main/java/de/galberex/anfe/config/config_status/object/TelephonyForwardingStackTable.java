@@ -8,13 +8,13 @@ import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingOptions;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telfw.TelfwFlowOptions;
 
 import java.util.HashSet;
@@ -36,10 +36,10 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
      * Domains with no stack name never match.
      */
     public void addByTelephonyForwardingStackNameReferencingTelephonyRouterForwarderDomains(TelephonyForwardingStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (TelephonyRouterForwarderDomain referencingObject : table.telephonyRouterForwarderDomains()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getTelephonyForwardingStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelephonyForwardingStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.telephonyRouterForwarderDomains().add(referencingObject);
             }
@@ -59,9 +59,9 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
      * Same matching rule as for router forwarder domains, applied to media telephony recorders.
      */
     public void addByTelephonyForwardingStackNameReferencingMediaTelephonyRecorders(TelephonyForwardingStack object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         for (MediaTelephonyRecorder referencingObject : table.mediaTelephonyRecorders()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getTelephonyForwardingStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelephonyForwardingStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.mediaTelephonyRecorders().add(referencingObject);
             }
@@ -85,11 +85,11 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
     }
 
     @Override
-    public void traverse(TelephonyForwardingStack object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+    public void traverse(TelephonyForwardingStack object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         // The visited set is keyed by record name and shared across all tables during one walk, so
         // an object reached along two paths, or through a reference cycle, is visited and expanded
         // once only.
@@ -102,13 +102,13 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
                 // table and the media transcoding options table, because a name may resolve in
                 // either one; a name found in neither is skipped without error.
                 for (CsObjectRecordName forwardDomainBackendName : object.getConfig().getDomainNames()) {
-                    Optional<MediaNegotiationForwarderDomain> mediaNegotiationForwarderDomain = table.mediaNegotiationForwarderDomains().get(forwardDomainBackendName);
+                    PbOptional<MediaNegotiationForwarderDomain> mediaNegotiationForwarderDomain = table.mediaNegotiationForwarderDomains().get(forwardDomainBackendName);
                     if (mediaNegotiationForwarderDomain.isPresent()) {
-                        table.mediaNegotiationForwarderDomains().traverse(mediaNegotiationForwarderDomain.get(), Optional.of(object), visitedObjects, visitor);
+                        table.mediaNegotiationForwarderDomains().traverse(mediaNegotiationForwarderDomain.get(), PbOptional.of(object), visitedObjects, visitor);
                     }
-                    Optional<MediaTranscodingOptions> mediaTranscodingOptions = table.mediaTranscodingOptionss().get(forwardDomainBackendName);
+                    PbOptional<MediaTranscodingOptions> mediaTranscodingOptions = table.mediaTranscodingOptionss().get(forwardDomainBackendName);
                     if (mediaTranscodingOptions.isPresent()) {
-                        table.mediaTranscodingOptionss().traverse(mediaTranscodingOptions.get(), Optional.of(object), visitedObjects, visitor);
+                        table.mediaTranscodingOptionss().traverse(mediaTranscodingOptions.get(), PbOptional.of(object), visitedObjects, visitor);
                     }
                 }
             }
@@ -148,17 +148,17 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
          */
         @Override
         public TelephonyForwardingStack createGraph(ObjectGraphOptions options) {
-            return createGraph(options, Defaultable.getDefault());
+            return createGraph(options, PbDefaultable.getDefault());
         }
 
-        public TelephonyForwardingStack createGraph(ObjectGraphOptions options, Defaultable<MnsForwarderMode> forwarderMode) {
+        public TelephonyForwardingStack createGraph(ObjectGraphOptions options, PbDefaultable<MnsForwarderMode> forwarderMode) {
             return createGraph(options, TelfwFlowOptions.getDefaultInstance(), forwarderMode);
         }
 
         public TelephonyForwardingStack createGraph(
             ObjectGraphOptions options,
             TelfwFlowOptions telfwFlowOptions,
-            Defaultable<MnsForwarderMode> forwarderMode
+            PbDefaultable<MnsForwarderMode> forwarderMode
         ) {
             return createGraph(options, telfwFlowOptions, forwarderMode, MediaTranscodingOptionsOptions.getDefaultInstance());
         }
@@ -171,10 +171,10 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
         public TelephonyForwardingStack createGraph(
             ObjectGraphOptions options,
             TelfwFlowOptions telfwFlowOptions,
-            Defaultable<MnsForwarderMode> forwarderMode,
+            PbDefaultable<MnsForwarderMode> forwarderMode,
             MediaTranscodingOptionsOptions mediaPumpOptions
         ) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             // The domain has to exist before the stack so that its generated name can go into the
             // stack's domain set.
             MediaNegotiationForwarderDomain backendForwardDomain = tableBuilder.mediaNegotiationForwarderDomains().createGraph(options, forwarderMode, mediaPumpOptions);
@@ -201,7 +201,7 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
          */
         @Override
         public TelephonyForwardingStack createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             TelephonyForwardingStack object = TelephonyForwardingStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(comment)
                     .setVisible(visible)
@@ -211,9 +211,9 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
             return object;
         }
 
-        public void replaceDomainName(CsObjectRecordName oldName, Optional<CsObjectRecordName> newName) {
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+        public void replaceDomainName(CsObjectRecordName oldName, PbOptional<CsObjectRecordName> newName) {
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // Replacing a name with itself is a no-op, which avoids a pointless rewrite of every
             // stack that holds it. An empty newName means remove: the old name is dropped and
             // nothing is added in its place.
@@ -243,7 +243,7 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
         }
 
         public void removeDomainName(CsObjectRecordName name) {
-            replaceDomainName(name, Optional.empty());
+            replaceDomainName(name, PbOptional.empty());
         }
 
         /**
@@ -267,8 +267,8 @@ public final class TelephonyForwardingStackTable extends ConfigStatusSortObjectT
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

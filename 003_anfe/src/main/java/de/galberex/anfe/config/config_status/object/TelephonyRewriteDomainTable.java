@@ -13,10 +13,10 @@ import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomainAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -53,7 +53,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 
 		@Override
 		public TelephonyRewriteDomain createGraph(ObjectGraphOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			// Each call mints a fresh UUID record name, so two graphs built from equal options are
 			// still distinct objects. The generator tag goes into the anynodefe metadata, which
 			// the detached variant below leaves unset.
@@ -70,7 +70,7 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 
 		@Override
 		public TelephonyRewriteDomain createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			// Unlike createGraph, this variant takes the comment and flags directly and attaches
 			// no anynodefe metadata. It also gets a fresh UUID name, and it is still added to this
 			// builder.
@@ -104,8 +104,8 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 		public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
 			// The names are wrapped once and shared by every replace call. This keeps all
 			// referencing tables renamed in step from oldName to newName.
-			final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			// The targets and their order match removeReferences one for one, so a rename and a
 			// delete reach the same set of referencing fields.
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
@@ -147,10 +147,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * AzureActiveDirectoryOptions, so any other config type would throw ClassCastException.
 	 */
 	public void addByAzureActiveDirectoryRewriteTableQueryNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (AzureActiveDirectory referencingObject : table.azureActiveDirectories()) {
-			Optional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getRewriteTableQueryName();
+			PbOptional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getRewriteTableQueryName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.azureActiveDirectories().add(referencingObject);
 			}
@@ -172,10 +172,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * directory can match both lookups.
 	 */
 	public void addByAzureActiveDirectoryRewriteTableResultNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (AzureActiveDirectory referencingObject : table.azureActiveDirectories()) {
-			Optional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getRewriteTableResultName();
+			PbOptional<CsObjectRecordName> name = ((AzureActiveDirectoryOptions) referencingObject.getConfig()).getRewriteTableResultName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.azureActiveDirectories().add(referencingObject);
 			}
@@ -193,11 +193,11 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * RewriteTable.
 	 */
 	public void addByNumberValidationRouteSupervisionRewriteTableQueryNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (NumberValidationRouteSupervision referencingObject : table.numberValidationRouteSupervisions()) {
 			// Only a present name can match. An unset reference never selects a supervision.
-			Optional<CsObjectRecordName> name = ((NumberValidationRouteSupervisionOptions) referencingObject.getConfig()).getRewriteDomainQueryName();
+			PbOptional<CsObjectRecordName> name = ((NumberValidationRouteSupervisionOptions) referencingObject.getConfig()).getRewriteDomainQueryName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.numberValidationRouteSupervisions().add(referencingObject);
 			}
@@ -211,10 +211,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	public void addByDbDirectoryRewriteTableQueryNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (DbDirectory referencingObject : table.dbDirectories()) {
-			Optional<CsObjectRecordName> name = ((DbDirectoryOptions) referencingObject.getConfig()).getRewriteDomainQueryName();
+			PbOptional<CsObjectRecordName> name = ((DbDirectoryOptions) referencingObject.getConfig()).getRewriteDomainQueryName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.dbDirectories().add(referencingObject);
 			}
@@ -232,10 +232,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * directory that uses the same domain for both is added by each scan.
 	 */
 	public void addByDbDirectoryRewriteTableResultNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (DbDirectory referencingObject : table.dbDirectories()) {
-			Optional<CsObjectRecordName> name = ((DbDirectoryOptions) referencingObject.getConfig()).getRewriteDomainResultName();
+			PbOptional<CsObjectRecordName> name = ((DbDirectoryOptions) referencingObject.getConfig()).getRewriteDomainResultName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.dbDirectories().add(referencingObject);
 			}
@@ -253,10 +253,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * skipped.
 	 */
 	public void addByLdapDirectoryLdapRewriteTableQueryXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (LdapDirectory referencingObject : table.ldapDirectories()) {
-			Optional<CsObjectRecordName> name = ((LdapDirectoryOptions) referencingObject.getConfig()).getLdapRewriteTableQuery();
+			PbOptional<CsObjectRecordName> name = ((LdapDirectoryOptions) referencingObject.getConfig()).getLdapRewriteTableQuery();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.ldapDirectories().add(referencingObject);
 			}
@@ -270,10 +270,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	public void addByLdapDirectoryLdapRewriteTableResultXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (LdapDirectory referencingObject : table.ldapDirectories()) {
-			Optional<CsObjectRecordName> name = ((LdapDirectoryOptions) referencingObject.getConfig()).getLdapRewriteTableResult();
+			PbOptional<CsObjectRecordName> name = ((LdapDirectoryOptions) referencingObject.getConfig()).getLdapRewriteTableResult();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.ldapDirectories().add(referencingObject);
 			}
@@ -291,10 +291,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * getTelsipMapAddress to reach the incoming rewrite domain name.
 	 */
 	public void addBySipRegistrarTelsipMapAddressRewriteTableIncomingXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (SipRegistrar referencingObject : table.sipRegistrars()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipMapAddress().getIncomingRewriteDomainName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipMapAddress().getIncomingRewriteDomainName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.sipRegistrars().add(referencingObject);
 			}
@@ -308,10 +308,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	public void addBySipRegistrarTelsipMapAddressRewriteTableOutgoingXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (SipRegistrar referencingObject : table.sipRegistrars()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipMapAddress().getOutgoingRewriteDomainName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipMapAddress().getOutgoingRewriteDomainName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.sipRegistrars().add(referencingObject);
 			}
@@ -329,10 +329,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * incoming name checked above.
 	 */
 	public void addBySipRegistrarTelsipMapAddressRewriteTableElinXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (SipRegistrar referencingObject : table.sipRegistrars()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipMapAddress().getElinSipgeoIncomingRewriteDomainName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelsipMapAddress().getElinSipgeoIncomingRewriteDomainName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.sipRegistrars().add(referencingObject);
 			}
@@ -350,10 +350,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * lookups that follow each test one of incoming, outgoing and ELIN.
 	 */
 	public void addByTelephonyViaSipMapAddressRewriteTableIncomingXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (TelephonyViaSipStack referencingObject : table.telephonyViaSipStacks()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMap().getAddress().getIncomingRewriteDomainName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMap().getAddress().getIncomingRewriteDomainName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyViaSipStacks().add(referencingObject);
 			}
@@ -367,10 +367,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	public void addByTelephonyViaSipMapAddressRewriteTableOutgoingXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (TelephonyViaSipStack referencingObject : table.telephonyViaSipStacks()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMap().getAddress().getOutgoingRewriteDomainName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMap().getAddress().getOutgoingRewriteDomainName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyViaSipStacks().add(referencingObject);
 			}
@@ -384,10 +384,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	public void addByTelephonyViaSipMapAddressRewriteTableElinXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (TelephonyViaSipStack referencingObject : table.telephonyViaSipStacks()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMap().getAddress().getElinSipgeoIncomingRewriteDomainName();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMap().getAddress().getElinSipgeoIncomingRewriteDomainName();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.telephonyViaSipStacks().add(referencingObject);
 			}
@@ -405,10 +405,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	 * getRewriteTableOutgoing.
 	 */
 	public void addByCapiClientNodeMapAddressRewriteTableIncomingXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (CapiClientNode referencingObject : table.capiClientNodes()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMapAddress().getRewriteTableIncoming();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMapAddress().getRewriteTableIncoming();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.capiClientNodes().add(referencingObject);
 			}
@@ -422,10 +422,10 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	public void addByCapiClientNodeMapAddressRewriteTableOutgoingXzwoNameReferencingTelephonyRewriteDomains(TelephonyRewriteDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 		for (CapiClientNode referencingObject : table.capiClientNodes()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig().getMapAddress().getRewriteTableOutgoing();
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getMapAddress().getRewriteTableOutgoing();
 			if (name.isPresent() && object.getName().equals(name.get())) {
 				builder.capiClientNodes().add(referencingObject);
 			}
@@ -464,11 +464,11 @@ public final class TelephonyRewriteDomainTable extends ConfigStatusSortObjectTab
 	}
 
 	@Override
-	public void traverse(TelephonyRewriteDomain object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+	public void traverse(TelephonyRewriteDomain object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// The visited set is shared across the whole walk. Checking it first stops repeated or
 		// cyclic paths from visiting a domain twice.
 		if (visitedObjects.contains(object.getName())) return;

@@ -9,12 +9,12 @@ import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForward
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomainAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderOptions;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telfw.TelfwFlowOptions;
 
 import java.util.HashSet;
@@ -47,8 +47,8 @@ public final class TelephonyRouterForwarderDomainTable
 
     public void addByEstablishmentRouteEstablishAcceptForwarderDomainNameReferencingTelephonyRouterStacks(
             TelephonyRouterForwarderDomain object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getEstablishmentRoutes()) {
                 if (!route.getEstablish().isPresent()) {
@@ -56,7 +56,7 @@ public final class TelephonyRouterForwarderDomainTable
                     // skipped.
                     continue;
                 }
-                Optional<CsObjectRecordName> name = route.getEstablish().get().getAcceptForwarderDomainName();
+                PbOptional<CsObjectRecordName> name = route.getEstablish().get().getAcceptForwarderDomainName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telephonyRouterStacks().add(referencingObject);
                     // One matching route is enough to count the stack as referencing; breaking
@@ -76,8 +76,8 @@ public final class TelephonyRouterForwarderDomainTable
 
     public void addByPathReplacementRouteReplaceAcceptForwarderDomainNameReferencingTelephonyRouterStacks(
             TelephonyRouterForwarderDomain object, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks()) {
             for (TelephonyRouterRoute route : referencingObject.getConfig().getPathReplacementRoutes()) {
                 if (!route.getReplace().isPresent()) {
@@ -85,7 +85,7 @@ public final class TelephonyRouterForwarderDomainTable
                     // skipped.
                     continue;
                 }
-                Optional<CsObjectRecordName> name = route.getReplace().get().getAcceptForwarderDomainName();
+                PbOptional<CsObjectRecordName> name = route.getReplace().get().getAcceptForwarderDomainName();
                 if (name.isPresent() && object.getName().equals(name.get())) {
                     builder.telephonyRouterStacks().add(referencingObject);
                     break;
@@ -121,13 +121,13 @@ public final class TelephonyRouterForwarderDomainTable
      */
 
     @Override
-    public void traverse(TelephonyRouterForwarderDomain object, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(TelephonyRouterForwarderDomain object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         // A name already in visitedObjects ends traversal here, so shared or cyclic references are
         // visited once and recursion always terminates.
@@ -144,27 +144,27 @@ public final class TelephonyRouterForwarderDomainTable
             return;
         }
         {
-            Optional<TelephonyForwardingStack> telephonyForwardingStack = table.telephonyForwardingStacks().get(
+            PbOptional<TelephonyForwardingStack> telephonyForwardingStack = table.telephonyForwardingStacks().get(
                     object.getConfig().getTelephonyForwardingStackName());
             if (telephonyForwardingStack.isPresent()) {
-                table.telephonyForwardingStacks().traverse(telephonyForwardingStack.get(), Optional.of(object),
+                table.telephonyForwardingStacks().traverse(telephonyForwardingStack.get(), PbOptional.of(object),
                         visitedObjects, visitor);
             }
         }
         {
-            Optional<MediaRecorder> mediaRecorder = table.mediaRecorders().get(
+            PbOptional<MediaRecorder> mediaRecorder = table.mediaRecorders().get(
                     object.getConfig().getMediaRecorderName());
             if (mediaRecorder.isPresent()) {
-                table.mediaRecorders().traverse(mediaRecorder.get(), Optional.of(object), visitedObjects, visitor);
+                table.mediaRecorders().traverse(mediaRecorder.get(), PbOptional.of(object), visitedObjects, visitor);
             }
         }
         {
-            Optional<? extends MediaSourcesProvider<?, ?>> mediaSource = table.mediaSourcesProviders().get(
+            PbOptional<? extends MediaSourcesProvider<?, ?>> mediaSource = table.mediaSourcesProviders().get(
                     object.getConfig().getMediaSourceName());
             if (mediaSource.isPresent()) {
                 // Media sources are polymorphic providers, so traversal is delegated to the
                 // provider itself with the whole table rather than to a typed sub-table.
-                mediaSource.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+                mediaSource.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
             }
         }
     }
@@ -215,17 +215,17 @@ public final class TelephonyRouterForwarderDomainTable
         public TelephonyRouterForwarderDomain createGraph(ObjectGraphOptions options) {
             // The shorter overloads fill in defaults and delegate down to the four-argument
             // createGraph.
-            return createGraph(options, Defaultable.<MnsForwarderMode>getDefault());
+            return createGraph(options, PbDefaultable.<MnsForwarderMode>getDefault());
         }
         
         public TelephonyRouterForwarderDomain createGraph(ObjectGraphOptions options,
-                Defaultable<MnsForwarderMode> forwarderMode) {
+                PbDefaultable<MnsForwarderMode> forwarderMode) {
             
             return createGraph(options, TelfwFlowOptions.getDefaultInstance(), forwarderMode);
         }
         
         public TelephonyRouterForwarderDomain createGraph(ObjectGraphOptions options,
-                TelfwFlowOptions telfwFlowOptions, Defaultable<MnsForwarderMode> forwarderMode) {
+                TelfwFlowOptions telfwFlowOptions, PbDefaultable<MnsForwarderMode> forwarderMode) {
         
             return createGraph(options, telfwFlowOptions, forwarderMode, MediaTranscodingOptionsOptions.getDefaultInstance());
         }
@@ -235,10 +235,10 @@ public final class TelephonyRouterForwarderDomainTable
          * then builds and adds a domain that links to it under a new UUID name.
          */
         public TelephonyRouterForwarderDomain createGraph(ObjectGraphOptions options,
-                TelfwFlowOptions telfwFlowOptions, Defaultable<MnsForwarderMode> forwarderMode,
+                TelfwFlowOptions telfwFlowOptions, PbDefaultable<MnsForwarderMode> forwarderMode,
                 MediaTranscodingOptionsOptions mediaPumpOptions) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // The forwarding stack is added to the shared table builder, so it exists alongside
             // the domain being created.
@@ -270,7 +270,7 @@ public final class TelephonyRouterForwarderDomainTable
 
         @Override
         public TelephonyRouterForwarderDomain createDetached(String comment, boolean visible, boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             TelephonyRouterForwarderDomain object = TelephonyRouterForwarderDomain.Builder
                     .newInstance(CsObjectRecordName.newUuidInstance())
@@ -287,11 +287,11 @@ public final class TelephonyRouterForwarderDomainTable
         /*
          * Links TelephonyForwardingStack
          */
-        public void replaceTelephonyForwardingStackName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceTelephonyForwardingStackName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal old and new names leave nothing to change, so the loop is skipped; this also
             // covers both being empty.
@@ -315,17 +315,17 @@ public final class TelephonyRouterForwarderDomainTable
         public void removeTelephonyForwardingStackName(CsObjectRecordName name) {
             // Removing a link is a replace with an empty name, so affected domains keep existing
             // but lose their forwarding stack reference.
-            replaceTelephonyForwardingStackName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceTelephonyForwardingStackName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /*
          * Links MediaRecorder
          */
-        public void replaceMediaRecorderName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceMediaRecorderName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal old and new names leave nothing to change, so the loop is skipped.
             if (newName.equals(oldName)) {
@@ -343,17 +343,17 @@ public final class TelephonyRouterForwarderDomainTable
 
         public void removeMediaRecorderName(CsObjectRecordName name) {
             // Clears the media recorder link on every domain that pointed at name.
-            replaceMediaRecorderName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceMediaRecorderName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /*
          * Links MediaSource
          */
-        public void replaceMediaSourceName(Optional<CsObjectRecordName> oldName,
-                Optional<CsObjectRecordName> newName) {
+        public void replaceMediaSourceName(PbOptional<CsObjectRecordName> oldName,
+                PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
 
             // Equal old and new names leave nothing to change, so the loop is skipped.
             if (newName.equals(oldName)) {
@@ -371,7 +371,7 @@ public final class TelephonyRouterForwarderDomainTable
 
         public void removeMediaSourceName(CsObjectRecordName name) {
             // Clears the media source link on every domain that pointed at name.
-            replaceMediaSourceName(Optional.of(name), Optional.<CsObjectRecordName>empty());
+            replaceMediaSourceName(PbOptional.of(name), PbOptional.<CsObjectRecordName>empty());
         }
 
         /*
@@ -392,8 +392,8 @@ public final class TelephonyRouterForwarderDomainTable
          */
         @Override
         public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
-            Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

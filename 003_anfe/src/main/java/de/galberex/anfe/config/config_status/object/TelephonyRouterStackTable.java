@@ -13,11 +13,11 @@ import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstabl
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 import java.util.HashSet;
@@ -54,14 +54,14 @@ public final class TelephonyRouterStackTable
 
   @Override
   public void traverse(final TelephonyRouterStack object,
-                       final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                       final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                        final HashSet<CsObjectRecordName> visitedObjects,
                        final ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The name is recorded before the visitor runs, so a cycle back to this stack through any
     // referenced object stops here instead of recursing without end; each stack is visited once
@@ -79,11 +79,11 @@ public final class TelephonyRouterStackTable
         {
           // A name with no matching telephony stack in the table is skipped, so a dangling
           // reference never stops the walk.
-          final Optional<TelephonyStack> sourceTelephonyStack = table.telephonyStacks().get(sourceTelephonyStackName);
+          final PbOptional<TelephonyStack> sourceTelephonyStack = table.telephonyStacks().get(sourceTelephonyStackName);
           if (sourceTelephonyStack.isPresent())
           {
             table.telephonyStacks().traverse(sourceTelephonyStack.get(),
-                Optional.of(object),
+                PbOptional.of(object),
                 visitedObjects,
                 visitor
             );
@@ -94,7 +94,7 @@ public final class TelephonyRouterStackTable
         for (final TelephonyRouterRoute route : object.getConfig().getEstablishmentRoutes())
         {
           // Route supervision
-          final Optional<? extends RouteSupervision<?, ?>> routeSupervision =
+          final PbOptional<? extends RouteSupervision<?, ?>> routeSupervision =
               table.routeSupervisions().get(route.getSupervisionName());
           // Supervision lookup takes the route's optional name; an absent name or one with no
           // match yields nothing and the route is walked without it.
@@ -104,7 +104,7 @@ public final class TelephonyRouterStackTable
             // their concrete type is only known by wildcard here; the parent passed down is always
             // this stack, not the route or filter.
             routeSupervision.get().traverse(table,
-                Optional.of(object),
+                PbOptional.of(object),
                 visitedObjects,
                 visitor
             );
@@ -114,7 +114,7 @@ public final class TelephonyRouterStackTable
           for (final TelephonyRouterRouteFilter filter : route.getFilters())
           {
             // Condition
-            final Optional<Condition> condition =
+            final PbOptional<Condition> condition =
                 table.conditions().get(filter.getConditionName());
             // Conditions, stacks, directories and forwarder domains referenced by a filter are
             // each visited only if present; the shared visited set means the same object named by
@@ -122,7 +122,7 @@ public final class TelephonyRouterStackTable
             if (condition.isPresent())
             {
               table.conditions().traverse(condition.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -132,11 +132,11 @@ public final class TelephonyRouterStackTable
             for (final CsObjectRecordName sourceTelephonyStackName : filter
                 .getSourceTelephonyStackNames())
             {
-              final Optional<TelephonyStack> sourceTelephonyStack = table.telephonyStacks().get(sourceTelephonyStackName);
+              final PbOptional<TelephonyStack> sourceTelephonyStack = table.telephonyStacks().get(sourceTelephonyStackName);
               if (sourceTelephonyStack.isPresent())
               {
                 table.telephonyStacks().traverse(sourceTelephonyStack.get(),
-                    Optional.of(object),
+                    PbOptional.of(object),
                     visitedObjects,
                     visitor
                 );
@@ -147,11 +147,11 @@ public final class TelephonyRouterStackTable
             for (final CsObjectRecordName destinationTelephonyStackName : filter
                 .getDestinationTelephonyStackNames())
             {
-              final Optional<TelephonyStack> destinationTelephonyStack = table.telephonyStacks().get(destinationTelephonyStackName);
+              final PbOptional<TelephonyStack> destinationTelephonyStack = table.telephonyStacks().get(destinationTelephonyStackName);
               if (destinationTelephonyStack.isPresent())
               {
                 table.telephonyStacks().traverse(destinationTelephonyStack.get(),
-                    Optional.of(object),
+                    PbOptional.of(object),
                     visitedObjects,
                     visitor
                 );
@@ -159,74 +159,74 @@ public final class TelephonyRouterStackTable
             }
 
             // Source directory
-            final Optional<? extends Directory<?, ?>> sourceDirectory =
+            final PbOptional<? extends Directory<?, ?>> sourceDirectory =
                 table.directories().get(filter.getSourceDirectoryName());
             // The asserted directory name of a filter is not walked here, although the builder
             // below can rename and remove it.
             if (sourceDirectory.isPresent())
             {
               sourceDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Destination directory
-            final Optional<? extends Directory<?, ?>> destinationDirectory =
+            final PbOptional<? extends Directory<?, ?>> destinationDirectory =
                 table.directories().get(filter.getDestinationDirectoryName());
             if (destinationDirectory.isPresent())
             {
               destinationDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // First redirect directory
-            final Optional<? extends Directory<?, ?>> firstRedirectDirectory =
+            final PbOptional<? extends Directory<?, ?>> firstRedirectDirectory =
                 table.directories().get(filter.getFirstRedirectDirectoryName());
             if (firstRedirectDirectory.isPresent())
             {
               firstRedirectDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Last redirect directory
-            final Optional<? extends Directory<?, ?>> lastRedirectDirectory =
+            final PbOptional<? extends Directory<?, ?>> lastRedirectDirectory =
                 table.directories().get(filter.getLastRedirectDirectoryName());
             if (lastRedirectDirectory.isPresent())
             {
               lastRedirectDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Transferrer directory
-            final Optional<? extends Directory<?, ?>> transferrerDirectory =
+            final PbOptional<? extends Directory<?, ?>> transferrerDirectory =
                 table.directories().get(filter.getTransferrerDirectoryName());
             if (transferrerDirectory.isPresent())
             {
               transferrerDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // ELIN directory
-            final Optional<? extends Directory<?, ?>> elinDirectory =
+            final PbOptional<? extends Directory<?, ?>> elinDirectory =
                 table.directories().get(filter.getElinDirectoryName());
             if (elinDirectory.isPresent())
             {
               elinDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -237,24 +237,24 @@ public final class TelephonyRouterStackTable
           if (route.getEstablish().isPresent())
           {
             // Accept forwarder domain
-            final Optional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
+            final PbOptional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
                 table.telephonyRouterForwarderDomains().get(route.getEstablish().get().getAcceptForwarderDomainName());
             if (acceptForwarderDomain.isPresent())
             {
               table.telephonyRouterForwarderDomains().traverse(acceptForwarderDomain.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Accept telephony stack
-            final Optional<TelephonyStack> acceptTelephonyStack =
+            final PbOptional<TelephonyStack> acceptTelephonyStack =
                 table.telephonyStacks().get(route.getEstablish().get().getAcceptTelephonyStackName());
             if (acceptTelephonyStack.isPresent())
             {
               table.telephonyStacks().traverse(acceptTelephonyStack.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -265,12 +265,12 @@ public final class TelephonyRouterStackTable
           if (route.getReplace().isPresent())
           {
             // Accept forwarder domain
-            final Optional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
+            final PbOptional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
                 table.telephonyRouterForwarderDomains().get(route.getReplace().get().getAcceptForwarderDomainName());
             if (acceptForwarderDomain.isPresent())
             {
               table.telephonyRouterForwarderDomains().traverse(acceptForwarderDomain.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -282,12 +282,12 @@ public final class TelephonyRouterStackTable
         for (final TelephonyRouterRoute route : object.getConfig().getPathReplacementRoutes())
         {
           // Route supervision
-          final Optional<? extends RouteSupervision<?, ?>> routeSupervision =
+          final PbOptional<? extends RouteSupervision<?, ?>> routeSupervision =
               table.routeSupervisions().get(route.getSupervisionName());
           if (routeSupervision.isPresent())
           {
             routeSupervision.get().traverse(table,
-                Optional.of(object),
+                PbOptional.of(object),
                 visitedObjects,
                 visitor
             );
@@ -297,12 +297,12 @@ public final class TelephonyRouterStackTable
           for (final TelephonyRouterRouteFilter filter : route.getFilters())
           {
             // Condition
-            final Optional<Condition> condition =
+            final PbOptional<Condition> condition =
                 table.conditions().get(filter.getConditionName());
             if (condition.isPresent())
             {
               table.conditions().traverse(condition.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -312,11 +312,11 @@ public final class TelephonyRouterStackTable
             for (final CsObjectRecordName sourceTelephonyStackName : filter
                 .getSourceTelephonyStackNames())
             {
-              final Optional<TelephonyStack> sourceTelephonyStack = table.telephonyStacks().get(sourceTelephonyStackName);
+              final PbOptional<TelephonyStack> sourceTelephonyStack = table.telephonyStacks().get(sourceTelephonyStackName);
               if (sourceTelephonyStack.isPresent())
               {
                 table.telephonyStacks().traverse(sourceTelephonyStack.get(),
-                    Optional.of(object),
+                    PbOptional.of(object),
                     visitedObjects,
                     visitor
                 );
@@ -327,11 +327,11 @@ public final class TelephonyRouterStackTable
             for (final CsObjectRecordName destinationTelephonyStackName : filter
                 .getDestinationTelephonyStackNames())
             {
-              final Optional<TelephonyStack> destinationTelephonyStack = table.telephonyStacks().get(destinationTelephonyStackName);
+              final PbOptional<TelephonyStack> destinationTelephonyStack = table.telephonyStacks().get(destinationTelephonyStackName);
               if (destinationTelephonyStack.isPresent())
               {
                 table.telephonyStacks().traverse(destinationTelephonyStack.get(),
-                    Optional.of(object),
+                    PbOptional.of(object),
                     visitedObjects,
                     visitor
                 );
@@ -339,72 +339,72 @@ public final class TelephonyRouterStackTable
             }
 
             // Source directory
-            final Optional<? extends Directory<?, ?>> sourceDirectory =
+            final PbOptional<? extends Directory<?, ?>> sourceDirectory =
                 table.directories().get(filter.getSourceDirectoryName());
             if (sourceDirectory.isPresent())
             {
               sourceDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Destination directory
-            final Optional<? extends Directory<?, ?>> destinationDirectory =
+            final PbOptional<? extends Directory<?, ?>> destinationDirectory =
                 table.directories().get(filter.getDestinationDirectoryName());
             if (destinationDirectory.isPresent())
             {
               destinationDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // First redirect directory
-            final Optional<? extends Directory<?, ?>> firstRedirectDirectory =
+            final PbOptional<? extends Directory<?, ?>> firstRedirectDirectory =
                 table.directories().get(filter.getFirstRedirectDirectoryName());
             if (firstRedirectDirectory.isPresent())
             {
               firstRedirectDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Last redirect directory
-            final Optional<? extends Directory<?, ?>> lastRedirectDirectory =
+            final PbOptional<? extends Directory<?, ?>> lastRedirectDirectory =
                 table.directories().get(filter.getLastRedirectDirectoryName());
             if (lastRedirectDirectory.isPresent())
             {
               lastRedirectDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Transferrer directory
-            final Optional<? extends Directory<?, ?>> transferrerDirectory =
+            final PbOptional<? extends Directory<?, ?>> transferrerDirectory =
                 table.directories().get(filter.getTransferrerDirectoryName());
             if (transferrerDirectory.isPresent())
             {
               transferrerDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // ELIN directory
-            final Optional<? extends Directory<?, ?>> elinDirectory =
+            final PbOptional<? extends Directory<?, ?>> elinDirectory =
                 table.directories().get(filter.getElinDirectoryName());
             if (elinDirectory.isPresent())
             {
               elinDirectory.get().traverse(table,
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -415,24 +415,24 @@ public final class TelephonyRouterStackTable
           if (route.getEstablish().isPresent())
           {
             // Accept forwarder domain
-            final Optional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
+            final PbOptional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
                 table.telephonyRouterForwarderDomains().get(route.getEstablish().get().getAcceptForwarderDomainName());
             if (acceptForwarderDomain.isPresent())
             {
               table.telephonyRouterForwarderDomains().traverse(acceptForwarderDomain.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
             }
 
             // Accept telephony stack
-            final Optional<TelephonyStack> acceptTelephonyStack =
+            final PbOptional<TelephonyStack> acceptTelephonyStack =
                 table.telephonyStacks().get(route.getEstablish().get().getAcceptTelephonyStackName());
             if (acceptTelephonyStack.isPresent())
             {
               table.telephonyStacks().traverse(acceptTelephonyStack.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -443,12 +443,12 @@ public final class TelephonyRouterStackTable
           if (route.getReplace().isPresent())
           {
             // Accept forwarder domain
-            final Optional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
+            final PbOptional<TelephonyRouterForwarderDomain> acceptForwarderDomain =
                 table.telephonyRouterForwarderDomains().get(route.getReplace().get().getAcceptForwarderDomainName());
             if (acceptForwarderDomain.isPresent())
             {
               table.telephonyRouterForwarderDomains().traverse(acceptForwarderDomain.get(),
-                  Optional.of(object),
+                  PbOptional.of(object),
                   visitedObjects,
                   visitor
               );
@@ -528,7 +528,7 @@ public final class TelephonyRouterStackTable
     @Override
     public TelephonyRouterStack createGraph(final ObjectGraphOptions options)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       // Each new stack gets a fresh UUID name, so repeated calls never collide with existing
       // records or with each other.
       final TelephonyRouterStack object =
@@ -552,7 +552,7 @@ public final class TelephonyRouterStackTable
                                                final boolean enabled)
     {
       // Only the comment is checked; the flags are primitives and cannot be null.
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
       final TelephonyRouterStack object =
           TelephonyRouterStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
               .setComment(comment)
@@ -575,10 +575,10 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the source telephony stack.
      */
     public void replaceSourceTelephonyStackName(final CsObjectRecordName oldName,
-                                                final Optional<CsObjectRecordName> newName)
+                                                final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       // Renaming a name to itself returns at once; without this the name would be removed and
       // re-added for no change and every using record replaced.
       if (newName.isPresent() && newName.get().equals(oldName))
@@ -624,7 +624,7 @@ public final class TelephonyRouterStackTable
     public void removeSourceTelephonyStackName(final CsObjectRecordName name)
     {
       // An absent new name makes the replace call a pure removal.
-      replaceSourceTelephonyStackName(name, Optional.empty());
+      replaceSourceTelephonyStackName(name, PbOptional.empty());
     }
 
     /**
@@ -642,11 +642,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route route
      *                supervision.
      */
-    public void replaceEstablishmentRouteSupervisionName(final Optional<CsObjectRecordName> oldName,
-                                                         final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteSupervisionName(final PbOptional<CsObjectRecordName> oldName,
+                                                         final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       // Here both names are optional, so an absent old name matches routes without a supervision;
       // replacing absent with a name fills in every route that has none. Equal optionals, both
       // absent or both the same name, are a no-op.
@@ -701,7 +701,7 @@ public final class TelephonyRouterStackTable
     {
       // The name is wrapped in an optional so the removal matches only routes that use this exact
       // name, never routes without one.
-      replaceEstablishmentRouteSupervisionName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteSupervisionName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -719,11 +719,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters
      *                condition.
      */
-    public void replaceEstablishmentRouteFiltersConditionName(final Optional<CsObjectRecordName> oldName,
-                                                              final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersConditionName(final PbOptional<CsObjectRecordName> oldName,
+                                                              final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -791,7 +791,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersConditionName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersConditionName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersConditionName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -812,10 +812,10 @@ public final class TelephonyRouterStackTable
      *                telephony stack.
      */
     public void replaceEstablishmentRouteFiltersSourceTelephonyStackName(final CsObjectRecordName oldName,
-                                                                         final Optional<CsObjectRecordName> newName)
+                                                                         final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       // Telephony stack names in filters are sets, so the old name is required and must be
       // present; the check only skips the case of an equal new name.
       if (newName.isPresent() && newName.get().equals(oldName))
@@ -893,7 +893,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersSourceTelephonyStackName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersSourceTelephonyStackName(name, Optional.empty());
+      replaceEstablishmentRouteFiltersSourceTelephonyStackName(name, PbOptional.empty());
     }
 
     /**
@@ -914,10 +914,10 @@ public final class TelephonyRouterStackTable
      *                destination telephony stack.
      */
     public void replaceEstablishmentRouteFiltersDestinationTelephonyStackName(final CsObjectRecordName oldName,
-                                                                              final Optional<CsObjectRecordName> newName)
+                                                                              final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.isPresent() && newName.get().equals(oldName))
       {
         return;
@@ -991,7 +991,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersDestinationTelephonyStackName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersDestinationTelephonyStackName(name, Optional.empty());
+      replaceEstablishmentRouteFiltersDestinationTelephonyStackName(name, PbOptional.empty());
     }
 
     /**
@@ -1011,11 +1011,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters source
      *                directory.
      */
-    public void replaceEstablishmentRouteFiltersSourceDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                    final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersSourceDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                    final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1081,7 +1081,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersSourceDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersSourceDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersSourceDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1101,11 +1101,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters
      *                destination directory.
      */
-    public void replaceEstablishmentRouteFiltersDestinationDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                         final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersDestinationDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                         final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1171,7 +1171,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersDestinationDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersDestinationDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersDestinationDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1191,11 +1191,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters
      *                asserted directory.
      */
-    public void replaceEstablishmentRouteFiltersAssertedDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                      final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersAssertedDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                      final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1261,7 +1261,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersAssertedDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersAssertedDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersAssertedDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1281,11 +1281,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters first
      *                redirect directory.
      */
-    public void replaceEstablishmentRouteFiltersFirstRedirectDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                           final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersFirstRedirectDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                           final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1351,7 +1351,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersFirstRedirectDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersFirstRedirectDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersFirstRedirectDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1371,11 +1371,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters last
      *                redirect directory.
      */
-    public void replaceEstablishmentRouteFiltersLastRedirectDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                          final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersLastRedirectDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                          final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1441,7 +1441,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersLastRedirectDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersLastRedirectDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersLastRedirectDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1461,11 +1461,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters
      *                transferrer directory.
      */
-    public void replaceEstablishmentRouteFiltersTransferrerDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                         final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersTransferrerDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                         final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1531,7 +1531,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersTransferrerDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersTransferrerDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersTransferrerDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1551,11 +1551,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route filters ELIN
      *                directory.
      */
-    public void replaceEstablishmentRouteFiltersElinDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                  final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteFiltersElinDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                  final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1621,7 +1621,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteFiltersElinDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteFiltersElinDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteFiltersElinDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1640,11 +1640,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route establish fork
      *                directory.
      */
-    public void replaceEstablishmentRouteEstablishForkDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                    final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteEstablishForkDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                    final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1704,7 +1704,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteEstablishForkDirectoryName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteEstablishForkDirectoryName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteEstablishForkDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1723,11 +1723,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route establish
      *                accept telephony stack.
      */
-    public void replaceEstablishmentRouteEstablishAcceptTelephonyStackName(final Optional<CsObjectRecordName> oldName,
-                                                                           final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteEstablishAcceptTelephonyStackName(final PbOptional<CsObjectRecordName> oldName,
+                                                                           final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1784,7 +1784,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteEstablishAcceptTelephonyStackName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteEstablishAcceptTelephonyStackName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteEstablishAcceptTelephonyStackName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1803,11 +1803,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the establishment route establish
      *                accept forwarder domain.
      */
-    public void replaceEstablishmentRouteEstablishAcceptForwarderDomainName(final Optional<CsObjectRecordName> oldName,
-                                                                            final Optional<CsObjectRecordName> newName)
+    public void replaceEstablishmentRouteEstablishAcceptForwarderDomainName(final PbOptional<CsObjectRecordName> oldName,
+                                                                            final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1864,7 +1864,7 @@ public final class TelephonyRouterStackTable
      */
     public void removeEstablishmentRouteEstablishAcceptForwarderDomainName(final CsObjectRecordName name)
     {
-      replaceEstablishmentRouteEstablishAcceptForwarderDomainName(Optional.of(name), Optional.empty());
+      replaceEstablishmentRouteEstablishAcceptForwarderDomainName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1880,11 +1880,11 @@ public final class TelephonyRouterStackTable
      * @param oldName the old CS name of the path replacement route supervision.
      * @param newName the new CS name of the path replacement route supervision.
      */
-    public void replacePathReplacementRouteSupervisionName(final Optional<CsObjectRecordName> oldName,
-                                                           final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteSupervisionName(final PbOptional<CsObjectRecordName> oldName,
+                                                           final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -1933,7 +1933,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteSupervisionName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteSupervisionName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteSupervisionName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -1951,11 +1951,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                condition.
      */
-    public void replacePathReplacementRouteFiltersConditionName(final Optional<CsObjectRecordName> oldName,
-                                                                final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersConditionName(final PbOptional<CsObjectRecordName> oldName,
+                                                                final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2019,7 +2019,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersConditionName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersConditionName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersConditionName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2040,10 +2040,10 @@ public final class TelephonyRouterStackTable
      *                source telephony stack.
      */
     public void replacePathReplacementRouteFiltersSourceTelephonyStackName(final CsObjectRecordName oldName,
-                                                                           final Optional<CsObjectRecordName> newName)
+                                                                           final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.isPresent() && newName.get().equals(oldName))
       {
         return;
@@ -2117,7 +2117,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersSourceTelephonyStackName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersSourceTelephonyStackName(name, Optional.empty());
+      replacePathReplacementRouteFiltersSourceTelephonyStackName(name, PbOptional.empty());
     }
 
     /**
@@ -2138,10 +2138,10 @@ public final class TelephonyRouterStackTable
      *                destination telephony stack.
      */
     public void replacePathReplacementRouteFiltersDestinationTelephonyStackName(final CsObjectRecordName oldName,
-                                                                                final Optional<CsObjectRecordName> newName)
+                                                                                final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.isPresent() && newName.get().equals(oldName))
       {
         return;
@@ -2215,7 +2215,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersDestinationTelephonyStackName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersDestinationTelephonyStackName(name, Optional.empty());
+      replacePathReplacementRouteFiltersDestinationTelephonyStackName(name, PbOptional.empty());
     }
 
     /**
@@ -2235,11 +2235,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                source directory.
      */
-    public void replacePathReplacementRouteFiltersSourceDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                      final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersSourceDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                      final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2305,7 +2305,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersSourceDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersSourceDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersSourceDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2325,11 +2325,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                destination directory.
      */
-    public void replacePathReplacementRouteFiltersDestinationDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                           final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersDestinationDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                           final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2395,7 +2395,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersDestinationDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersDestinationDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersDestinationDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2415,11 +2415,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                asserted directory.
      */
-    public void replacePathReplacementRouteFiltersAssertedDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                        final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersAssertedDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                        final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2485,7 +2485,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersAssertedDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersAssertedDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersAssertedDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2505,11 +2505,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                first redirect directory.
      */
-    public void replacePathReplacementRouteFiltersFirstRedirectDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                             final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersFirstRedirectDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                             final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2575,7 +2575,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersFirstRedirectDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersFirstRedirectDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersFirstRedirectDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2595,11 +2595,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                last redirect directory.
      */
-    public void replacePathReplacementRouteFiltersLastRedirectDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                            final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersLastRedirectDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                            final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2665,7 +2665,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersLastRedirectDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersLastRedirectDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersLastRedirectDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2685,11 +2685,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                transferrer directory.
      */
-    public void replacePathReplacementRouteFiltersTransferrerDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                           final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersTransferrerDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                           final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2755,7 +2755,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersTransferrerDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersTransferrerDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersTransferrerDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2775,11 +2775,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route filters
      *                ELIN directory.
      */
-    public void replacePathReplacementRouteFiltersElinDirectoryName(final Optional<CsObjectRecordName> oldName,
-                                                                    final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteFiltersElinDirectoryName(final PbOptional<CsObjectRecordName> oldName,
+                                                                    final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2845,7 +2845,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteFiltersElinDirectoryName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteFiltersElinDirectoryName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteFiltersElinDirectoryName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2864,11 +2864,11 @@ public final class TelephonyRouterStackTable
      * @param newName the new CS name of the path replacement route replace
      *                accept forwarder domain.
      */
-    public void replacePathReplacementRouteReplaceAcceptForwarderDomainName(final Optional<CsObjectRecordName> oldName,
-                                                                            final Optional<CsObjectRecordName> newName)
+    public void replacePathReplacementRouteReplaceAcceptForwarderDomainName(final PbOptional<CsObjectRecordName> oldName,
+                                                                            final PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
       if (newName.equals(oldName))
       {
         return;
@@ -2927,7 +2927,7 @@ public final class TelephonyRouterStackTable
      */
     public void removePathReplacementRouteReplaceAcceptForwarderDomainName(final CsObjectRecordName name)
     {
-      replacePathReplacementRouteReplaceAcceptForwarderDomainName(Optional.of(name), Optional.empty());
+      replacePathReplacementRouteReplaceAcceptForwarderDomainName(PbOptional.of(name), PbOptional.empty());
     }
 
     /**
@@ -2949,8 +2949,8 @@ public final class TelephonyRouterStackTable
     {
       // Both names are wrapped as present, so conditions with an unset operand are never matched
       // or filled.
-      final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -22,12 +22,12 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telms.TelmsSignalType;
 
 import java.util.HashSet;
@@ -55,8 +55,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addBySourceTelephonyStackNamesReferencingTelephonyRouterStacks(TelephonyStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// A router stack is added at most once per call, on the first match in its source name
 		// list.
@@ -77,8 +77,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByEstablishmentRouteFiltersSourceTelephonyStackNamesReferencingTelephonyRouterStacks(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The labelled break leaves the route loop as well as the filter loop after the first
 		// match, so each router stack is added at most once even when several routes or filters
@@ -104,8 +104,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByEstablishmentRouteFiltersDestinationTelephonyStackNamesReferencingTelephonyRouterStacks(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks())
 			outer: for (TelephonyRouterRoute route : referencingObject.getConfig()
@@ -128,8 +128,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByEstablishmentRouteEstablishAcceptTelephonyStackNameReferencingTelephonyRouterStacks(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks())
 			for (TelephonyRouterRoute route : referencingObject.getConfig()
@@ -138,7 +138,7 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 				// no accept stack name.
 				if (!route.getEstablish().isPresent())
 					continue;
-				Optional<CsObjectRecordName> name = route.getEstablish().get()
+				PbOptional<CsObjectRecordName> name = route.getEstablish().get()
 						.getAcceptTelephonyStackName();
 				if (name.isPresent() && object.getName().equals(name.get())) {
 					builder.telephonyRouterStacks().add(referencingObject);
@@ -157,8 +157,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByPathReplacementRouteFiltersSourceTelephonyStackNamesReferencingTelephonyRouterStacks(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks())
 			outer: for (TelephonyRouterRoute route : referencingObject.getConfig()
@@ -181,8 +181,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByPathReplacementRouteFiltersDestinationTelephonyStackNamesReferencingTelephonyRouterStacks(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelephonyRouterStack referencingObject : table.telephonyRouterStacks())
 			outer: for (TelephonyRouterRoute route : referencingObject.getConfig()
@@ -205,11 +205,11 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByTelephonyStackStackNameReferencingMediaTelephonyRecorders(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (MediaTelephonyRecorder referencingObject : table.mediaTelephonyRecorders()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig()
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getTelephonyStackName();
 			if (name.isPresent() && object.getName().equals(name.get()))
 				builder.mediaTelephonyRecorders().add(referencingObject);
@@ -225,12 +225,12 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByTelephonyStackNameReferencingTelephonyBasedMediaSourcesProviders(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelephonyBasedMediaSourcesProvider referencingObject : table
 				.telephonyBasedMediaSourcesProviders()) {
-			Optional<CsObjectRecordName> name = referencingObject.getConfig()
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getTelephonyStackName();
 			if (name.isPresent() && object.getName().equals(name.get()))
 				builder.telephonyBasedMediaSourcesProviders().add(referencingObject);
@@ -246,14 +246,14 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByFallbackTelephonyStackNameReferencingTelephonyViaSipStacks(
 			TelephonyStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		for (TelephonyViaSipStack referencingObject : table.telephonyViaSipStacks()) {
 			// SIP stacks without registrar options cannot name a fallback stack and are skipped.
 			if (!referencingObject.getConfig().getRegistrarOptions().isPresent())
 				continue;
-			Optional<CsObjectRecordName> name = referencingObject.getConfig()
+			PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getRegistrarOptions().get().getFallbackTelephonyStackName();
 			if (name.isPresent() && object.getName().equals(name.get()))
 				builder.telephonyViaSipStacks().add(referencingObject);
@@ -269,14 +269,14 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	public final void addByProxySitesNodeNameReferencingMsTeamsTenants(TelephonyStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Each tenant is added once, on its first proxy site whose node name is this stack.
 		for (MsTeamsTenant referencingObject : table.msTeamsTenants())
 			for (MsTeamsTenantSite proxySite : referencingObject.getConfig()
 					.getProxySites()) {
-				Optional<CsObjectRecordName> name = proxySite.getNodeName();
+				PbOptional<CsObjectRecordName> name = proxySite.getNodeName();
 				if (name.isPresent() && object.getName().equals(name.get())) {
 					builder.msTeamsTenants().add(referencingObject);
 					break;
@@ -335,12 +335,12 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 	@Override
 	public final void traverse(TelephonyStack object,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(parent, "parent");
-		Arguments.checkNotNull(visitedObjects, "visitedObjects");
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(parent, "parent");
+		PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+		PbArguments.checkNotNull(visitor, "visitor");
 		// The name goes into visitedObjects before the visitor runs, so a cycle of backend, media
 		// source or ELIN references ends here rather than recursing forever, and a stack reached
 		// along two paths is visited only once.
@@ -355,42 +355,42 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 		// traversed; if two tables held the same name, the later ones in this chain would never be
 		// reached. When no table matches, traversal goes on to media sources and ELIN without
 		// error.
-		Optional<TelephonyViaSipStack> backendStackAsTelephonyViaSipStack = table
+		PbOptional<TelephonyViaSipStack> backendStackAsTelephonyViaSipStack = table
 				.telephonyViaSipStacks().get(object.getConfig().getBackendStackName());
 		if (backendStackAsTelephonyViaSipStack.isPresent())
 			table.telephonyViaSipStacks().traverse(backendStackAsTelephonyViaSipStack.get(),
-					Optional.of(object), visitedObjects, visitor);
+					PbOptional.of(object), visitedObjects, visitor);
 		else {
-			Optional<MsTeamsTenant> backendStackAsMsTeamsTenant = table.msTeamsTenants()
+			PbOptional<MsTeamsTenant> backendStackAsMsTeamsTenant = table.msTeamsTenants()
 					.get(object.getConfig().getBackendStackName());
 			if (backendStackAsMsTeamsTenant.isPresent())
 				table.msTeamsTenants().traverse(backendStackAsMsTeamsTenant.get(),
-						Optional.of(object), visitedObjects, visitor);
+						PbOptional.of(object), visitedObjects, visitor);
 			else {
-				Optional<CapiClientNode> backendStackAsCapiClientNode = table.capiClientNodes()
+				PbOptional<CapiClientNode> backendStackAsCapiClientNode = table.capiClientNodes()
 						.get(object.getConfig().getBackendStackName());
 				if (backendStackAsCapiClientNode.isPresent())
 					table.capiClientNodes().traverse(backendStackAsCapiClientNode.get(),
-							Optional.of(object), visitedObjects, visitor);
+							PbOptional.of(object), visitedObjects, visitor);
 				else {
-					Optional<XcapiControllerNode> backendStackAsXcapiControllerNode = table
+					PbOptional<XcapiControllerNode> backendStackAsXcapiControllerNode = table
 							.xcapiControllerNodes().get(object.getConfig().getBackendStackName());
 					if (backendStackAsXcapiControllerNode.isPresent())
 						table.xcapiControllerNodes().traverse(backendStackAsXcapiControllerNode.get(),
-								Optional.of(object), visitedObjects, visitor);
+								PbOptional.of(object), visitedObjects, visitor);
 					else {
-						Optional<TelephonyViaUcmaStack> backendStackAsTelephonyViaUcmaStack = table
+						PbOptional<TelephonyViaUcmaStack> backendStackAsTelephonyViaUcmaStack = table
 								.telephonyViaUcmaStacks().get(object.getConfig().getBackendStackName());
 						if (backendStackAsTelephonyViaUcmaStack.isPresent())
 							table.telephonyViaUcmaStacks().traverse(
-									backendStackAsTelephonyViaUcmaStack.get(), Optional.of(object),
+									backendStackAsTelephonyViaUcmaStack.get(), PbOptional.of(object),
 									visitedObjects, visitor);
 						else {
-							Optional<TelephonyViaWebrtcStack> backendAsTelephonyViaWebrtcStack = table
+							PbOptional<TelephonyViaWebrtcStack> backendAsTelephonyViaWebrtcStack = table
 									.telephonyViaWebrtcStacks().get(object.getConfig().getBackendStackName());
 							if (backendAsTelephonyViaWebrtcStack.isPresent())
 								table.telephonyViaWebrtcStacks().traverse(backendAsTelephonyViaWebrtcStack.get(),
-										Optional.of(object), visitedObjects, visitor);
+										PbOptional.of(object), visitedObjects, visitor);
 						}
 					}
 				}
@@ -402,26 +402,26 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 			// matching provider is skipped silently. Several signals that share one provider reach
 			// the same record, and visitedObjects keeps it to a single visit.
 			for (TelephonyMediaSourceSignal signal : options.getSignals().values()) {
-				Optional<? extends MediaSourcesProvider<?, ?>> signalProvider = table
+				PbOptional<? extends MediaSourcesProvider<?, ?>> signalProvider = table
 						.mediaSourcesProviders().get(signal.getProviderName());
 				if (signalProvider.isPresent()) {
-					((MediaSourcesProvider<?, ?>) signalProvider.get()).traverse(table, Optional.of(object),
+					((MediaSourcesProvider<?, ?>) signalProvider.get()).traverse(table, PbOptional.of(object),
 							visitedObjects, visitor);
 				}
 			}
 			// The transcoding options are traversed only inside the media-sources block, so a
 			// stack without telephony media sources never reaches them even when a name is set.
-			Optional<MediaTranscodingOptions> mediaTranscodingOptions = table
+			PbOptional<MediaTranscodingOptions> mediaTranscodingOptions = table
 					.mediaTranscodingOptionss().get(options.getMediaTranscodingOptionsName());
 			if (mediaTranscodingOptions.isPresent())
-				((MediaTranscodingOptions) mediaTranscodingOptions.get()).traverse(table, Optional.of(object),
+				((MediaTranscodingOptions) mediaTranscodingOptions.get()).traverse(table, PbOptional.of(object),
 						visitedObjects, visitor);
 		}
 		if (object.getConfig().getTelephonyElin().isPresent()) {
-			Optional<TelephonyElinDomain> telelphonyElinDomain = table.telephonyElinDomains()
+			PbOptional<TelephonyElinDomain> telelphonyElinDomain = table.telephonyElinDomains()
 					.get(object.getConfig().getTelephonyElin().get().getDomainName());
 			if (telelphonyElinDomain.isPresent())
-				telelphonyElinDomain.get().traverse(table, Optional.of(object), visitedObjects,
+				telelphonyElinDomain.get().traverse(table, PbOptional.of(object), visitedObjects,
 						visitor);
 		}
 	}
@@ -456,12 +456,12 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 		@Override
 		public final TelephonyStack createGraph(ObjectGraphOptions options) {
-			return createGraph(options, Defaultable.getDefault());
+			return createGraph(options, PbDefaultable.getDefault());
 		}
 
 		public final TelephonyStack createGraph(ObjectGraphOptions options,
-				Defaultable<Optional<CsObjectRecordName>> backendStackName) {
-			Arguments.checkNotNull(options, "options");
+				PbDefaultable<PbOptional<CsObjectRecordName>> backendStackName) {
+			PbArguments.checkNotNull(options, "options");
 			TelephonyOptions.Builder configBuilder = TelephonyOptions.Builder.newInstance();
 			// With the default, a fresh SIP stack is created in the same table builder as the
 			// backend, so the generated graph never holds a dangling backend name. An explicit
@@ -487,7 +487,7 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 		@Override
 		public final TelephonyStack createDetached(String comment, boolean visible, boolean enabled) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			TelephonyStack object = TelephonyStack.Builder
 					.newInstance(CsObjectRecordName.newUuidInstance()).setComment(comment)
 					.setVisible(visible).setEnabled(enabled).build();
@@ -495,10 +495,10 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 			return object;
 		}
 
-		public final void replaceBackendStackName(Optional<CsObjectRecordName> oldName,
-				Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public final void replaceBackendStackName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// Equal names leave the table untouched, so a no-op rename never rebuilds or replaces
 			// records.
 			if (newName.equals(oldName))
@@ -515,13 +515,13 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 		}
 
 		public final void removeBackendStackName(CsObjectRecordName name) {
-			replaceBackendStackName(Optional.of(name), Optional.empty());
+			replaceBackendStackName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		public final void replaceTelephonyMediaSourcesOptionsSignalProviderName(
-				CsObjectRecordName oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+				CsObjectRecordName oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			// oldName is a plain name here, unlike the other replace methods, because a signal
 			// with no provider can never match it; only an actual rename to the same name is a
 			// no-op.
@@ -562,13 +562,13 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 		}
 
 		public final void removeTelephonyMediaSourcesOptionsSignalProviderName(CsObjectRecordName name) {
-			replaceTelephonyMediaSourcesOptionsSignalProviderName(name, Optional.empty());
+			replaceTelephonyMediaSourcesOptionsSignalProviderName(name, PbOptional.empty());
 		}
 
 		public final void replaceTelephonyMediaSourcesOptionsMediaTranscodingOptionsName(
-				Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+				PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName))
 				return;
 			for (TelephonyStack object : this) {
@@ -592,14 +592,14 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 
 		public final void removeTelephonyMediaSourcesOptionsMediaTranscodingOptionsName(
 				CsObjectRecordName name) {
-			replaceTelephonyMediaSourcesOptionsMediaTranscodingOptionsName(Optional.of(name),
-					Optional.empty());
+			replaceTelephonyMediaSourcesOptionsMediaTranscodingOptionsName(PbOptional.of(name),
+					PbOptional.empty());
 		}
 
-		public final void replaceTelephonyElinDomainName(Optional<CsObjectRecordName> oldName,
-				Optional<CsObjectRecordName> newName) {
-			Arguments.checkNotNull(oldName, "oldName");
-			Arguments.checkNotNull(newName, "newName");
+		public final void replaceTelephonyElinDomainName(PbOptional<CsObjectRecordName> oldName,
+				PbOptional<CsObjectRecordName> newName) {
+			PbArguments.checkNotNull(oldName, "oldName");
+			PbArguments.checkNotNull(newName, "newName");
 			if (newName.equals(oldName))
 				return;
 			for (TelephonyStack object : this) {
@@ -619,7 +619,7 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 		}
 
 		public final void removeTelephonyElinDomainName(CsObjectRecordName name) {
-			replaceTelephonyElinDomainName(Optional.of(name), Optional.empty());
+			replaceTelephonyElinDomainName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -656,8 +656,8 @@ public final class TelephonyStackTable extends ConfigStatusSortObjectTable<Telep
 			// Some targets take the old name as a plain name and others as an Optional, so both
 			// forms are prepared up front. Both are present, so no call here ever clears a
 			// reference.
-			Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
 			tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName,

@@ -19,11 +19,11 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_via_sip_using_registrar_services.TelephonyViaSipRegistrarOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -57,13 +57,13 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
    */
   public void addByBackendNameReferencingTelephonyStacks(TelephonyViaSipStack object,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // This is a linear scan over every telephony stack. A match needs a backend stack name that is
     // set and equal to this object's name, so stacks without one are never added.
     for (TelephonyStack referencingObject : table.telephonyStacks()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendStackName();
 
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.telephonyStacks().add(referencingObject);
@@ -94,11 +94,11 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
    */
   public void addByTelephonyViaSipStackNameReferencingStandardTransportConnections(TelephonyViaSipStack object,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (StandardTransportConnection referencingObject : table.standardTransportConnections()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getTelephonyViaSipStackName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getTelephonyViaSipStackName();
 
       // Each matching connection is added to the caller's builder, so repeated calls with the same
       // builder collect the results of several lookups in one table.
@@ -130,11 +130,11 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
    */
   public void addByCloudTelsipStackNameReferencingMsTeamsConnectivitys(TelephonyViaSipStack object,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (MsTeamsConnectivity referencingObject : table.msTeamsConnectivitys()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getCloudSipNodeName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getCloudSipNodeName();
 
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.msTeamsConnectivitys().add(referencingObject);
@@ -164,13 +164,13 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
    */
   public void addBySbaTelsipStackNameReferencingMsTeamsConnectivitys(TelephonyViaSipStack object,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // The same connectivity table is scanned again, this time by SBA SIP node name. One
     // connectivity object that names this stack in both slots is added by both methods.
     for (MsTeamsConnectivity referencingObject : table.msTeamsConnectivitys()) {
-      Optional<CsObjectRecordName> name = referencingObject.getConfig().getSbaSipNodeName();
+      PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getSbaSipNodeName();
 
       if (name.isPresent() && object.getName().equals(name.get())) {
         builder.msTeamsConnectivitys().add(referencingObject);
@@ -207,11 +207,11 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
    * Visits the object once and, if the visitor asks for it, the objects it references.
    */
   @Override
-  public void traverse(TelephonyViaSipStack object, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+  public void traverse(TelephonyViaSipStack object, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The name is recorded before the visitor runs and before any referenced object is followed,
     // so a reference cycle that leads back to this stack stops here instead of recursing again.
@@ -226,63 +226,63 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
       if (visitor.visit(parent, object)) {
         // A base SIP user agent stack name that does not resolve in the table is skipped without
         // error. The same holds for every reference followed below.
-        Optional<SipUserAgentStack> baseSipUserAgentStack = table.sipUserAgentStacks().get(object.getConfig().getBaseSipUserAgentStackName());
+        PbOptional<SipUserAgentStack> baseSipUserAgentStack = table.sipUserAgentStacks().get(object.getConfig().getBaseSipUserAgentStackName());
 
         if (baseSipUserAgentStack.isPresent()) {
-          table.sipUserAgentStacks().traverse(baseSipUserAgentStack.get(), Optional.of(object), visitedObjects, visitor);
+          table.sipUserAgentStacks().traverse(baseSipUserAgentStack.get(), PbOptional.of(object), visitedObjects, visitor);
         }
 
-        Optional<Condition> baseUpCsCondition = table.conditions().get(object.getConfig().getBaseUpCsConditionName());
+        PbOptional<Condition> baseUpCsCondition = table.conditions().get(object.getConfig().getBaseUpCsConditionName());
 
         if (baseUpCsCondition.isPresent()) {
-          table.conditions().traverse(baseUpCsCondition.get(), Optional.of(object), visitedObjects, visitor);
+          table.conditions().traverse(baseUpCsCondition.get(), PbOptional.of(object), visitedObjects, visitor);
         }
 
         // Each base route is resolved by its SIP routes route name. Names that match no route are
         // passed over quietly, and the route traverses itself with this stack as its parent.
         for (TelephonyViaSipRoute baseRoute : object.getConfig().getBaseRoutes()) {
-          Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = table.sipRoutesRoutes().get(baseRoute.getSipRoutesRouteName());
+          PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = table.sipRoutesRoutes().get(baseRoute.getSipRoutesRouteName());
 
           if (sipRoutesRoute.isPresent()) {
-            sipRoutesRoute.get().traverse(table, Optional.of(object), visitedObjects, visitor);
+            sipRoutesRoute.get().traverse(table, PbOptional.of(object), visitedObjects, visitor);
           }
         }
 
         // The registrar and the fallback telephony stack can only be reached through registrar
         // options, so with none set both are skipped.
         if (object.getConfig().getRegistrarOptions().isPresent()) {
-          Optional<SipRegistrar> sipRegistrarStack = table.sipRegistrars().get(object.getConfig().getRegistrarOptions().get().getSipRegistrarName());
+          PbOptional<SipRegistrar> sipRegistrarStack = table.sipRegistrars().get(object.getConfig().getRegistrarOptions().get().getSipRegistrarName());
 
           if (sipRegistrarStack.isPresent()) {
-            table.sipRegistrars().traverse(sipRegistrarStack.get(), Optional.of(object), visitedObjects, visitor);
+            table.sipRegistrars().traverse(sipRegistrarStack.get(), PbOptional.of(object), visitedObjects, visitor);
           }
 
-          Optional<TelephonyStack> fallbackTelephonyStack = table.telephonyStacks().get(object.getConfig().getRegistrarOptions().get().getFallbackTelephonyStackName());
+          PbOptional<TelephonyStack> fallbackTelephonyStack = table.telephonyStacks().get(object.getConfig().getRegistrarOptions().get().getFallbackTelephonyStackName());
 
           if (fallbackTelephonyStack.isPresent()) {
-            table.telephonyStacks().traverse(fallbackTelephonyStack.get(), Optional.of(object), visitedObjects, visitor);
+            table.telephonyStacks().traverse(fallbackTelephonyStack.get(), PbOptional.of(object), visitedObjects, visitor);
           }
         }
 
         // The incoming, outgoing and ELIN rewrite domains are followed on their own. One domain
         // used in several slots is still visited only once, since visitedObjects already holds its
         // name.
-        Optional<TelephonyRewriteDomain> telephonyRewriteDomainIncoming = table.telephonyRewriteDomains().get(object.getConfig().getMap().getAddress().getIncomingRewriteDomainName());
+        PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainIncoming = table.telephonyRewriteDomains().get(object.getConfig().getMap().getAddress().getIncomingRewriteDomainName());
 
         if (telephonyRewriteDomainIncoming.isPresent()) {
-          table.telephonyRewriteDomains().traverse(telephonyRewriteDomainIncoming.get(), Optional.of(object), visitedObjects, visitor);
+          table.telephonyRewriteDomains().traverse(telephonyRewriteDomainIncoming.get(), PbOptional.of(object), visitedObjects, visitor);
         }
 
-        Optional<TelephonyRewriteDomain> telephonyRewriteDomainOutgoing = table.telephonyRewriteDomains().get(object.getConfig().getMap().getAddress().getOutgoingRewriteDomainName());
+        PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainOutgoing = table.telephonyRewriteDomains().get(object.getConfig().getMap().getAddress().getOutgoingRewriteDomainName());
 
         if (telephonyRewriteDomainOutgoing.isPresent()) {
-          table.telephonyRewriteDomains().traverse(telephonyRewriteDomainOutgoing.get(), Optional.of(object), visitedObjects, visitor);
+          table.telephonyRewriteDomains().traverse(telephonyRewriteDomainOutgoing.get(), PbOptional.of(object), visitedObjects, visitor);
         }
 
-        Optional<TelephonyRewriteDomain> telephonyRewriteDomainElin = table.telephonyRewriteDomains().get(object.getConfig().getMap().getAddress().getElinSipgeoIncomingRewriteDomainName());
+        PbOptional<TelephonyRewriteDomain> telephonyRewriteDomainElin = table.telephonyRewriteDomains().get(object.getConfig().getMap().getAddress().getElinSipgeoIncomingRewriteDomainName());
 
         if (telephonyRewriteDomainElin.isPresent()) {
-          table.telephonyRewriteDomains().traverse(telephonyRewriteDomainElin.get(), Optional.of(object), visitedObjects, visitor);
+          table.telephonyRewriteDomains().traverse(telephonyRewriteDomainElin.get(), PbOptional.of(object), visitedObjects, visitor);
         }
       }
     }
@@ -347,13 +347,13 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     public TelephonyViaSipStack createGraph(ObjectGraphOptions options) {
       // Both references are left at their defaults, so a new base SIP user agent stack is always
       // created and no condition is set.
-      return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault());
     }
 
-    public TelephonyViaSipStack createGraph(ObjectGraphOptions options, Defaultable<Optional<CsObjectRecordName>> baseSipUserAgentStackName, Defaultable<Optional<CsObjectRecordName>> baseUpCsConditionName) {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(baseSipUserAgentStackName, "baseSipUserAgentStackName");
-      Arguments.checkNotNull(baseUpCsConditionName, "baseUpCsConditionName");
+    public TelephonyViaSipStack createGraph(ObjectGraphOptions options, PbDefaultable<PbOptional<CsObjectRecordName>> baseSipUserAgentStackName, PbDefaultable<PbOptional<CsObjectRecordName>> baseUpCsConditionName) {
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(baseSipUserAgentStackName, "baseSipUserAgentStackName");
+      PbArguments.checkNotNull(baseUpCsConditionName, "baseUpCsConditionName");
 
       TelephonyViaSipOptions.Builder config = TelephonyViaSipOptions.Builder.newInstance();
 
@@ -386,7 +386,7 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
 
     @Override
     public TelephonyViaSipStack createDetached(String comment, boolean visible, boolean enabled) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       // A detached stack sets only comment and flags. No config or metadata is set and no linked
       // objects are created.
@@ -400,9 +400,9 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
       return object;
     }
 
-    public void replaceBaseSipUserAgentStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceBaseSipUserAgentStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal old and new values make the pass a no-op, so it returns before any record is
       // rebuilt. The same guard appears in every replace method below.
@@ -424,12 +424,12 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     public void removeBaseSipUserAgentStackName(CsObjectRecordName name) {
       // Removing a reference is a replace with an empty name, so any stack that pointed at name is
       // left with no base SIP user agent stack.
-      replaceBaseSipUserAgentStackName(Optional.of(name), Optional.empty());
+      replaceBaseSipUserAgentStackName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceBaseUpCsConditionName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceBaseUpCsConditionName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) {
         return;
@@ -445,12 +445,12 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     }
 
     public void removeBaseUpCsConditionName(CsObjectRecordName name) {
-      replaceBaseUpCsConditionName(Optional.of(name), Optional.empty());
+      replaceBaseUpCsConditionName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceBaseRoutesSipRoutesRouteName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceBaseRoutesSipRoutesRouteName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) {
         return;
@@ -487,12 +487,12 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     }
 
     public void removeBaseRoutesSipRoutesRouteName(CsObjectRecordName name) {
-      replaceBaseRoutesSipRoutesRouteName(Optional.of(name), Optional.empty());
+      replaceBaseRoutesSipRoutesRouteName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceRegistrarOptionsSipRegistrarName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceRegistrarOptionsSipRegistrarName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) {
         return;
@@ -514,12 +514,12 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     }
 
     public void removeRegistrarOptionsSipRegistrarName(CsObjectRecordName name) {
-      replaceRegistrarOptionsSipRegistrarName(Optional.of(name), Optional.empty());
+      replaceRegistrarOptionsSipRegistrarName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceRegistrarOptionsFallbackTelephonyStackName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceRegistrarOptionsFallbackTelephonyStackName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) {
         return;
@@ -537,12 +537,12 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     }
 
     public void removeRegistrarOptionsFallbackTelephonyStackName(CsObjectRecordName name) {
-      replaceRegistrarOptionsFallbackTelephonyStackName(Optional.of(name), Optional.empty());
+      replaceRegistrarOptionsFallbackTelephonyStackName(PbOptional.of(name), PbOptional.empty());
     }
 
-    public void replaceRewriteTableName(Optional<CsObjectRecordName> oldName, Optional<CsObjectRecordName> newName) {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+    public void replaceRewriteTableName(PbOptional<CsObjectRecordName> oldName, PbOptional<CsObjectRecordName> newName) {
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       if (newName.equals(oldName)) {
         return;
@@ -583,7 +583,7 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     }
 
     public void removeRewriteTableName(CsObjectRecordName name) {
-      replaceRewriteTableName(Optional.of(name), Optional.empty());
+      replaceRewriteTableName(PbOptional.of(name), PbOptional.empty());
     }
 
     @Override
@@ -604,8 +604,8 @@ public final class TelephonyViaSipStackTable extends ConfigStatusSortObjectTable
     public void replaceReferences(CsObjectRecordName oldName, CsObjectRecordName newName) {
       // Both names are wrapped as present values because the per-table replace methods work on
       // optional references.
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceHysteresisRulesetRulesOperandAObjectName(optOldName, optNewName);

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.config_status.object;
 
 import static de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions.getCertificateFlagsDefault;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.xzwo.cs.object.CsObjectRecordName.newUuidInstance;
 
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
@@ -27,8 +27,8 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStackAnynodefeMetaData;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -38,10 +38,10 @@ import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
+import de.galberex.ipc.transport.IpcTransport;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -91,7 +91,7 @@ public final class TelephonyViaUcmaStackTable
 
 		// Traverse all referencing objects and copy the matching to the result.
 		for(TelephonyStack referencingObject : table.telephonyStacks()) {
-			Optional<CsObjectRecordName> name =
+			PbOptional<CsObjectRecordName> name =
 				referencingObject.getConfig().getBackendStackName();
 			// Stacks without a backend stack name never match.
 			if(name.isPresent() &&
@@ -163,7 +163,7 @@ public final class TelephonyViaUcmaStackTable
 	 */
 	@Override
 	public void traverse(TelephonyViaUcmaStack object,
-		Optional<ConfigStatusObjectRecord<?, ?>> parent,
+		PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 		HashSet<CsObjectRecordName> visitedObjects,
 		ConfigStatusObjectRecordTraverseVisitor visitor) {
 
@@ -184,7 +184,7 @@ public final class TelephonyViaUcmaStackTable
 				// Traverse the referenced InterprocessCommunicationClient of
 				// this object.
 
-				Optional<InterprocessCommunicationClient>
+				PbOptional<InterprocessCommunicationClient>
 					interprocessCommunicationClient =
 						table.interprocessCommunicationClients().get(
 							object.getConfig()
@@ -198,14 +198,14 @@ public final class TelephonyViaUcmaStackTable
 						.interprocessCommunicationClients()
 						.traverse(
 							interprocessCommunicationClient.get(),
-							Optional.of((ConfigStatusObjectRecord<?, ?>)object),
+							PbOptional.of((ConfigStatusObjectRecord<?, ?>)object),
 							visitedObjects, visitor);
 				}
 
 				// Traverse the referenced MediaNegotiationViaSdpStack of
 				// this object.
 
-				Optional<MediaNegotiationViaSdpStack>
+				PbOptional<MediaNegotiationViaSdpStack>
 					mediaNegotiationViaSdpStack =
 						table.mediaNegotiationViaSdpStacks().get(
 							object.getConfig()
@@ -217,7 +217,7 @@ public final class TelephonyViaUcmaStackTable
 						.mediaNegotiationViaSdpStacks()
 						.traverse(
 							mediaNegotiationViaSdpStack.get(),
-							Optional.of((ConfigStatusObjectRecord<?, ?>)object),
+							PbOptional.of((ConfigStatusObjectRecord<?, ?>)object),
 							visitedObjects, visitor);
 				}
 			}
@@ -318,7 +318,7 @@ public final class TelephonyViaUcmaStackTable
 		public TelephonyViaUcmaStack createGraph(
 			ObjectGraphOptions options)
 		{
-			return createGraph(options, Optional.empty());
+			return createGraph(options, PbOptional.empty());
 		}
 
 
@@ -341,9 +341,9 @@ public final class TelephonyViaUcmaStackTable
 		 */
 		public TelephonyViaUcmaStack createGraph(
 			ObjectGraphOptions options,
-			Defaultable<Optional<CsObjectRecordName>>
+			PbDefaultable<PbOptional<CsObjectRecordName>>
 				interprocessCommunicationClientName,
-			Defaultable<Optional<CsObjectRecordName>>
+			PbDefaultable<PbOptional<CsObjectRecordName>>
 				mediaNegotiationViaSdpStackName)
 		{
 			checkNotNull(options, "options");
@@ -353,14 +353,14 @@ public final class TelephonyViaUcmaStackTable
 
 			// Handle the InterprocessCommunicationClient child object.
 
-			Optional<InterprocessCommunicationClient>
+			PbOptional<InterprocessCommunicationClient>
 				interprocessCommunicationClient;
 			// A default reference creates a complete InterprocessCommunicationClient graph and
 			// stores its name. An explicit reference is stored as given, even when it is absent or
 			// names no client in the table builder. In that case the lookup result is empty and
 			// the media stack below gets no network options.
 			if(interprocessCommunicationClientName.isDefault() == true) {
-				interprocessCommunicationClient = Optional.of(
+				interprocessCommunicationClient = PbOptional.of(
 					tableBuilder.interprocessCommunicationClients()
 						.createGraph(options));
 				config.setInterprocessCommunicationClientName(
@@ -467,7 +467,7 @@ public final class TelephonyViaUcmaStackTable
 		 * @return The new object.
 		 */
 		public TelephonyViaUcmaStack createGraph(ObjectGraphOptions options,
-			Optional<IpcAccessData> accessData)
+			PbOptional<IpcAccessData> accessData)
 		{
 			checkNotNull(options, "options");
 			checkNotNull(accessData, "accessData");
@@ -784,8 +784,8 @@ public final class TelephonyViaUcmaStackTable
 		 * @param newName The new name to replace the old name.
 		 */
 		public void replaceInterprocessCommunicationClientName(
-			Optional<CsObjectRecordName> oldName,
-			Optional<CsObjectRecordName> newName)
+			PbOptional<CsObjectRecordName> oldName,
+			PbOptional<CsObjectRecordName> newName)
 		{
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
@@ -830,8 +830,8 @@ public final class TelephonyViaUcmaStackTable
 		{
 			// Removing a reference means replacing that name with an absent one. Stacks that named
 			// it end up with no client reference.
-			replaceInterprocessCommunicationClientName(Optional.of(name),
-				Optional.empty());
+			replaceInterprocessCommunicationClientName(PbOptional.of(name),
+				PbOptional.empty());
 		}
 
 
@@ -846,8 +846,8 @@ public final class TelephonyViaUcmaStackTable
 		 * @param newName The new name to replace the old name.
 		 */
 		public void replaceMediaNegotiationViaSdpStackName(
-			Optional<CsObjectRecordName> oldName,
-			Optional<CsObjectRecordName> newName)
+			PbOptional<CsObjectRecordName> oldName,
+			PbOptional<CsObjectRecordName> newName)
 		{
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
@@ -890,8 +890,8 @@ public final class TelephonyViaUcmaStackTable
 		{
 			// As with the client name, the matching stacks end up with an absent media stack
 			// reference.
-			replaceMediaNegotiationViaSdpStackName(Optional.of(name),
-				Optional.empty());
+			replaceMediaNegotiationViaSdpStackName(PbOptional.of(name),
+				PbOptional.empty());
 		}
 
 
@@ -921,10 +921,10 @@ public final class TelephonyViaUcmaStackTable
 		{
 			// Both names are wrapped as present values, so a rename never turns a reference into
 			// an absent one.
-			Optional<CsObjectRecordName> optOldName =
-				Optional.of(oldName);
-			Optional<CsObjectRecordName> optNewName =
-				Optional.of(newName);
+			PbOptional<CsObjectRecordName> optOldName =
+				PbOptional.of(oldName);
+			PbOptional<CsObjectRecordName> optNewName =
+				PbOptional.of(newName);
 
 			this.tableBuilder.conditions()
 				.replaceRulesetRulesOperandAObjectName(optOldName, optNewName);

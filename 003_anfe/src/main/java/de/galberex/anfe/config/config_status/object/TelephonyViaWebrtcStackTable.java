@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.config_status.object;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
 import de.galberex.anfe.config.telephony.TelephonyStack;
@@ -9,10 +9,10 @@ import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStackAnynodefeMetaData;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -44,7 +44,7 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		checkNotNull(builder, "builder");
 
 		for (final TelephonyStack referencingObject : table.telephonyStacks()) {
-			final Optional<CsObjectRecordName> name = referencingObject.getConfig()
+			final PbOptional<CsObjectRecordName> name = referencingObject.getConfig()
 					.getBackendStackName();
 
 			if (name.isPresent() && object.getName()
@@ -78,7 +78,7 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 
 	@Override
 	public void traverse(final TelephonyViaWebrtcStack object,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
 
 		checkNotNull(object, "object");
@@ -97,27 +97,27 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 			{
 				// A missing or dangling server stack name yields an empty lookup and that branch
 				// is skipped.
-				final Optional<WebrtcServerStack> webrtcServerStack = table.webrtcServerStacks()
+				final PbOptional<WebrtcServerStack> webrtcServerStack = table.webrtcServerStacks()
 						.get(object.getConfig()
 								.getWebrtcServerStackName());
 
 				if (webrtcServerStack.isPresent()) {
 					table.webrtcServerStacks()
-							.traverse(webrtcServerStack.get(), Optional.of(object), visitedObjects, visitor);
+							.traverse(webrtcServerStack.get(), PbOptional.of(object), visitedObjects, visitor);
 				}
 			}
 
 			{
 				// Traversed after the server stack; anything reachable from both is visited only
 				// under the first parent found.
-				final Optional<MediaNegotiationViaSdpStack> mediaNegotiation = table
+				final PbOptional<MediaNegotiationViaSdpStack> mediaNegotiation = table
 						.mediaNegotiationViaSdpStacks()
 						.get(object.getConfig()
 								.getMediaNegotiationStackName());
 
 				if (mediaNegotiation.isPresent()) {
 					table.mediaNegotiationViaSdpStacks()
-							.traverse(mediaNegotiation.get(), Optional.of(object), visitedObjects, visitor);
+							.traverse(mediaNegotiation.get(), PbOptional.of(object), visitedObjects, visitor);
 				}
 			}
 
@@ -156,7 +156,7 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		@Override
 		public TelephonyViaWebrtcStack createGraph(final ObjectGraphOptions options) {
 			checkNotNull(options, "options");
-			return createGraph(options, Defaultable.getDefault(), Defaultable.getDefault());
+			return createGraph(options, PbDefaultable.getDefault(), PbDefaultable.getDefault());
 		}
 
 		/**
@@ -164,8 +164,8 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		 * else a fresh one is created and its name stored in place of the given one.
 		 */
 		public TelephonyViaWebrtcStack createGraph(final ObjectGraphOptions options,
-				final Defaultable<Optional<CsObjectRecordName>> webrtcServerStackName,
-				final Defaultable<Optional<CsObjectRecordName>> mediaNegotiationStackName) {
+				final PbDefaultable<PbOptional<CsObjectRecordName>> webrtcServerStackName,
+				final PbDefaultable<PbOptional<CsObjectRecordName>> mediaNegotiationStackName) {
 
 			checkNotNull(options, "options");
 
@@ -177,7 +177,7 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 						.createGraph(options);
 				configBuilder.setWebrtcServerStackName(webrtcServerStack.getName());
 			} else {
-				final Optional<WebrtcServerStack> existingWebrtcServerStack = tableBuilder.webrtcServerStacks()
+				final PbOptional<WebrtcServerStack> existingWebrtcServerStack = tableBuilder.webrtcServerStacks()
 						.get(webrtcServerStackName.get());
 				// only create a new stack when the named one does not exist
 				webrtcServerStack = existingWebrtcServerStack.isPresent() ? existingWebrtcServerStack.get()
@@ -191,12 +191,12 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 			// stack; an explicit name is stored as given, without checking that it exists.
 			if (mediaNegotiationStackName.isDefault()) {
 
-				Optional<CsObjectRecordName> networkControllerName = Optional.empty();
-				Optional<CsObjectRecordName> networkSecurityProfileName = Optional.empty();
+				PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
+				PbOptional<CsObjectRecordName> networkSecurityProfileName = PbOptional.empty();
 
 				// Only reached after the server stack is settled, since its backend name picks the
 				// websocket stack; if none is found both inherited names stay empty.
-				final Optional<WebsocketStack> websocketStack = tableBuilder.websocketStacks()
+				final PbOptional<WebsocketStack> websocketStack = tableBuilder.websocketStacks()
 						.get(webrtcServerStack.getConfig()
 								.getBackendName());
 				if (websocketStack.isPresent()) {
@@ -209,9 +209,9 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 				}
 
 				final MediaNegotiationViaSdpStack mediaNegotiationStack = tableBuilder.mediaNegotiationViaSdpStacks()
-						.createGraph(options, Defaultable.of(networkControllerName), Defaultable.getDefault(),
-								Defaultable.getDefault(), Defaultable.getDefault(),
-								Defaultable.of(networkSecurityProfileName), Defaultable.getDefault());
+						.createGraph(options, PbDefaultable.of(networkControllerName), PbDefaultable.getDefault(),
+								PbDefaultable.getDefault(), PbDefaultable.getDefault(),
+								PbDefaultable.of(networkSecurityProfileName), PbDefaultable.getDefault());
 				configBuilder.setMediaNegotiationStackName(mediaNegotiationStack.getName());
 			} else {
 				configBuilder.setMediaNegotiationStackName(mediaNegotiationStackName.get());
@@ -254,8 +254,8 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		 * Rewrites the server stack name in every stack that holds oldName; an empty newName
 		 * clears the link. Equal names return at once, doing nothing.
 		 */
-		public void replaceWebrtcStackName(final Optional<CsObjectRecordName> oldName,
-				final Optional<CsObjectRecordName> newName) {
+		public void replaceWebrtcStackName(final PbOptional<CsObjectRecordName> oldName,
+				final PbOptional<CsObjectRecordName> newName) {
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
 
@@ -285,14 +285,14 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		 * Clears, rather than deletes, every link to the named server stack.
 		 */
 		public void removeWebrtcStackName(final CsObjectRecordName name) {
-			replaceWebrtcStackName(Optional.of(name), Optional.empty());
+			replaceWebrtcStackName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
 		 * Same rewrite as replaceWebrtcStackName, applied to the media negotiation stack name.
 		 */
-		public void replaceMediaNegotiationStackName(final Optional<CsObjectRecordName> oldName,
-				final Optional<CsObjectRecordName> newName) {
+		public void replaceMediaNegotiationStackName(final PbOptional<CsObjectRecordName> oldName,
+				final PbOptional<CsObjectRecordName> newName) {
 			checkNotNull(oldName, "oldName");
 			checkNotNull(newName, "newName");
 
@@ -317,7 +317,7 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		}
 
 		public void removeMediaNegotiationStackName(final CsObjectRecordName name) {
-			replaceMediaNegotiationStackName(Optional.of(name), Optional.empty());
+			replaceMediaNegotiationStackName(PbOptional.of(name), PbOptional.empty());
 		}
 
 		/**
@@ -344,8 +344,8 @@ public final class TelephonyViaWebrtcStackTable extends ConfigStatusSortObjectTa
 		 */
 		@Override
 		public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-			final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions()
 					.replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions()

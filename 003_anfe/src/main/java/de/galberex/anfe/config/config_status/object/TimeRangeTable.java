@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.config_status.object;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.time_range.TimeRange;
 import de.galberex.anfe.config.time_range.TimeRangeAnynodefeMetaData;
 import de.galberex.anfe.config.time_range.TimeRangeOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
-import de.galberex.xzwo.pb.PbTimezone.Iana;
+import de.galberex.pb.PbSort;
+import de.galberex.pb.PbTimezone.Iana;
 
 import java.util.HashSet;
 
@@ -37,7 +37,7 @@ public final class TimeRangeTable extends ConfigStatusSortObjectTable<TimeRange>
 	}
 
 	@Override
-	public void traverse(final TimeRange object, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(final TimeRange object, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
 
 		checkNotNull(object, "object");
@@ -87,18 +87,18 @@ public final class TimeRangeTable extends ConfigStatusSortObjectTable<TimeRange>
 		@Override
 		public TimeRange createGraph(final ObjectGraphOptions options) {
 			// Without a timezone the shared default options are used instead of building a config.
-			return createGraph(options, Optional.empty());
+			return createGraph(options, PbOptional.empty());
 		}
 
-		public TimeRange createGraph(final ObjectGraphOptions options, final Iana timezone) {
-			return createGraph(options, Optional.of(timezone));
+		public TimeRange createGraph(final ObjectGraphOptions options, final de.galberex.pb.PbTimezone.Iana timezone) {
+			return createGraph(options, PbOptional.of(timezone));
 		}
 
 		/**
 		 * Only the timezone is set in a non-default config; every other option keeps its builder
 		 * default.
 		 */
-		public TimeRange createGraph(final ObjectGraphOptions options, final Optional<Iana> timezone) {
+		public TimeRange createGraph(final ObjectGraphOptions options, final PbOptional<de.galberex.pb.PbTimezone.Iana> timezone) {
 			checkNotNull(options, "options");
 
 			TimeRangeOptions config = TimeRangeOptions.getDefaultInstance();
@@ -125,7 +125,7 @@ public final class TimeRangeTable extends ConfigStatusSortObjectTable<TimeRange>
 		@Override
 		public TimeRange createDetached(final String comment, final boolean visible, final boolean enabled) {
 			// Goes through the Optional overload, so no metadata is set.
-			return createDetached(comment, visible, enabled, Optional.empty());
+			return createDetached(comment, visible, enabled, PbOptional.empty());
 		}
 
 		/**
@@ -133,21 +133,21 @@ public final class TimeRangeTable extends ConfigStatusSortObjectTable<TimeRange>
 		 * sets metadata with the options' default generatedBy.
 		 */
 		public TimeRange createDetached(final String comment, final boolean visible, final boolean enabled,
-				final Iana timezone) {
+				final de.galberex.pb.PbTimezone.Iana timezone) {
 			return createGraph(
 					ObjectGraphOptions.Builder.newInstance()
 							.setComment(comment)
 							.setVisible(visible)
 							.setEnabled(enabled)
 							.build(),
-					Optional.of(timezone));
+					PbOptional.of(timezone));
 		}
 
 		/**
 		 * Mirrors createGraph's config choice but sets no metadata.
 		 */
 		public TimeRange createDetached(final String comment, final boolean visible, final boolean enabled,
-				final Optional<Iana> timezone) {
+				final PbOptional<de.galberex.pb.PbTimezone.Iana> timezone) {
 			checkNotNull(comment, "comment");
 			TimeRangeOptions config = TimeRangeOptions.getDefaultInstance();
 			if (timezone.isPresent()) {
@@ -185,8 +185,8 @@ public final class TimeRangeTable extends ConfigStatusSortObjectTable<TimeRange>
 		 */
 		@Override
 		public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-			final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions()
 					.replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions()

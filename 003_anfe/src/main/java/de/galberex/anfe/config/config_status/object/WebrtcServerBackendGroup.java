@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.config_status.object;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.webrtc_server_backend.WebrtcServerBackend;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Optional;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.pb.PbSortSet;
 
@@ -31,7 +31,7 @@ public final class WebrtcServerBackendGroup extends ConfigStatusObjectTableGroup
 		}
 
 		@Override
-		public Optional<? extends ConfigStatusObjectRecord<?, ?>> replace(final CsObjectRecordName oldName,
+		public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replace(final CsObjectRecordName oldName,
 				final WebrtcServerBackend<?, ?> newObject, final boolean replaceReferences) {
 
 			checkNotNull(newObject, "newObject");
@@ -42,7 +42,7 @@ public final class WebrtcServerBackendGroup extends ConfigStatusObjectTableGroup
 				return tableBuilder.websocketStacks()
 						.replace(oldName, (WebsocketStack) newObject, replaceReferences);
 			} else {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 
 		}
@@ -67,8 +67,8 @@ public final class WebrtcServerBackendGroup extends ConfigStatusObjectTableGroup
 
 		@Override
 		public void replaceReferences(final CsObjectRecordName oldName, final CsObjectRecordName newName) {
-			final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-			final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+			final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+			final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 			tableBuilder.conditions()
 					.replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
 			tableBuilder.conditions()

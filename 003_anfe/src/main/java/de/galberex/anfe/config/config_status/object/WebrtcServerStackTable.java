@@ -9,11 +9,11 @@ import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.webrtc.WebrtcServerStackAnynodefeMetaData;
 import de.galberex.anfe.config.webrtc_server_backend.WebrtcServerBackend;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -58,12 +58,12 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
     public void addByWebrtcStackNameReferencingTelephonyViaWebrtcStack(
         final WebrtcServerStack object,
         final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // This is a linear scan of every stack in the table, so its cost grows with the number of
         // stacks. A stack with no server stack name set never matches.
         for (final TelephonyViaWebrtcStack referencingObject: table.telephonyViaWebrtcStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getWebrtcServerStackName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getWebrtcServerStackName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.telephonyViaWebrtcStacks().add(referencingObject);
             }
@@ -89,13 +89,13 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
     @Override
     public void traverse(
         final WebrtcServerStack object,
-        final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+        final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
         final HashSet<CsObjectRecordName> visitedObjects,
         final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         // The visited set is shared across the whole walk and keyed by record name, so an object
         // reached twice, or through a reference cycle, is visited only once; removing this check
         // would let a cycle recurse without end.
@@ -112,24 +112,24 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
             // The backend reference is followed through the backend table only; a name that is
             // empty or that no backend carries is skipped silently rather than treated as an
             // error.
-            final Optional<? extends WebrtcServerBackend<?, ?>> backend =
+            final PbOptional<? extends WebrtcServerBackend<?, ?>> backend =
                 table.webrtcServerBackends().get(object.getConfig().getBackendName());
             if (backend.isPresent())
-                table.webrtcServerBackends().traverse(backend.get(), Optional.of(object), visitedObjects, visitor);
+                table.webrtcServerBackends().traverse(backend.get(), PbOptional.of(object), visitedObjects, visitor);
         }
         {
             // The user directory is followed after the backend, so a directory already reached
             // through the backend is not visited a second time here.
-            final Optional<? extends Directory<?, ?>> directory =
+            final PbOptional<? extends Directory<?, ?>> directory =
                 table.directories().get(object.getConfig().getUsrDirectoryName());
             if (directory.isPresent())
-                table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+                table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
         }
         {
-            final Optional<HttpClient> httpClient =
+            final PbOptional<HttpClient> httpClient =
                 table.httpClients().get(object.getConfig().getHttpClientName());
             if (httpClient.isPresent())
-                table.httpClients().traverse(httpClient.get(), Optional.of(object), visitedObjects, visitor);
+                table.httpClients().traverse(httpClient.get(), PbOptional.of(object), visitedObjects, visitor);
         }
     }
 
@@ -182,7 +182,7 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
         public WebrtcServerStack createGraph(final ObjectGraphOptions options) {
             return this.createGraph(
                 options,
-                Defaultable.getDefault());
+                PbDefaultable.getDefault());
         }
 
 
@@ -193,9 +193,9 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
          */
         public WebrtcServerStack createGraph(
             final ObjectGraphOptions options,
-            final Defaultable<Optional<CsObjectRecordName>> backendName) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(backendName, "backendName");
+            final PbDefaultable<PbOptional<CsObjectRecordName>> backendName) {
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(backendName, "backendName");
 
             WebrtcServerOptions.Builder configBuilder = WebrtcServerOptions.Builder.newInstance();
             if (backendName.isDefault()) {
@@ -231,7 +231,7 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
             final String comment,
             final boolean visible,
             final boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             // A detached object has no config and no metadata, so it references nothing.
             final WebrtcServerStack object = WebrtcServerStack.Builder
                 .newInstance(CsObjectRecordName.newUuidInstance())
@@ -252,11 +252,11 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
          *   Return immediately if oldName is equal to newName.
          */
         public void replaceBackendName(
-            final Optional<CsObjectRecordName> oldName,
-            final Optional<CsObjectRecordName> newName) {
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // If both names are equal, nothing needs to change. This check also keeps an
             // empty-to-empty call from rewriting every stack that has no backend.
             if (newName.equals(oldName)) {
@@ -288,7 +288,7 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
         public void removeBackendName(final CsObjectRecordName name) {
             // Removing a reference means clearing the field to empty. The stack itself stays in
             // the table.
-            replaceBackendName(Optional.of(name), Optional.empty());
+            replaceBackendName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -300,11 +300,11 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
          *   Return immediately if oldName is equal to newName.
          */
         public void replaceUsrDirectoryName(
-            final Optional<CsObjectRecordName> oldName,
-            final Optional<CsObjectRecordName> newName) {
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             if (newName.equals(oldName)) {
                 return;
             }
@@ -328,7 +328,7 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
          * @param name name of the object to be removed as reference.
          */
         public void removeUsrDirectoryName(final CsObjectRecordName name) {
-            replaceUsrDirectoryName(Optional.of(name), Optional.empty());
+            replaceUsrDirectoryName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -353,8 +353,8 @@ extends ConfigStatusSortObjectTable<WebrtcServerStack>
             final CsObjectRecordName newName) {
             // The referrers' replace methods take Optionals; wrapping both non-null names means
             // only exact references are rewritten.
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -8,11 +8,11 @@ import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.websocket.WebsocketStackAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -55,12 +55,12 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
     public void addByBackendNameReferencingWebrtcStack(
         final WebsocketStack object,
         final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // Every server stack in the table is scanned. A stack whose backend name is empty, or
         // names something else, is not added.
         for (final WebrtcServerStack referencingObject: table.webrtcServerStacks()) {
-            Optional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
+            PbOptional<CsObjectRecordName> name = referencingObject.getConfig().getBackendName();
             if (name.isPresent() && object.getName().equals(name.get())) {
                 builder.webrtcServerStacks().add(referencingObject);
             }
@@ -85,13 +85,13 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
     @Override
     public void traverse(
         final WebsocketStack object,
-        final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+        final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
         final HashSet<CsObjectRecordName> visitedObjects,
         final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(visitedObjects, "visitedObjects");
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+        PbArguments.checkNotNull(visitor, "visitor");
         // The visited set is shared and keyed by name, so a websocket stack reached through
         // several server stacks is visited once, and cycles end here.
         if (visitedObjects.contains(object.getName())) {
@@ -104,22 +104,22 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
         {
             // The network controller is followed first, then the security profile, then the
             // authentication directory; absent or unresolved names are skipped.
-            final Optional<NetworkController> networkController =
+            final PbOptional<NetworkController> networkController =
                 table.networkControllers().get(object.getConfig().getNetworkControllerName());
             if (networkController.isPresent())
-                table.networkControllers().traverse(networkController.get(), Optional.of(object), visitedObjects, visitor);
+                table.networkControllers().traverse(networkController.get(), PbOptional.of(object), visitedObjects, visitor);
         }
         {
-            final Optional<NetworkSecurityProfile> networkSecurityProfile =
+            final PbOptional<NetworkSecurityProfile> networkSecurityProfile =
                 table.networkSecurityProfiles().get(object.getConfig().getNetworkSecurityProfileName());
             if (networkSecurityProfile.isPresent())
-                table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), Optional.of(object), visitedObjects, visitor);
+                table.networkSecurityProfiles().traverse(networkSecurityProfile.get(), PbOptional.of(object), visitedObjects, visitor);
         }
         {
-            final Optional<? extends Directory<?, ?>> directory =
+            final PbOptional<? extends Directory<?, ?>> directory =
                 table.directories().get(object.getConfig().getAuthenticationDirectoryName());
             if (directory.isPresent())
-                table.directories().traverse(directory.get(), Optional.of(object), visitedObjects, visitor);
+                table.directories().traverse(directory.get(), PbOptional.of(object), visitedObjects, visitor);
         }
     }
 
@@ -172,8 +172,8 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
         public WebsocketStack createGraph(final ObjectGraphOptions options) {
             return this.createGraph(
                 options,
-                Defaultable.getDefault(),
-                Defaultable.getDefault());
+                PbDefaultable.getDefault(),
+                PbDefaultable.getDefault());
         }
 
 
@@ -185,11 +185,11 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          */
         public WebsocketStack createGraph(
             final ObjectGraphOptions options,
-            final Defaultable<Optional<CsObjectRecordName>> networkControllerName,
-            final Defaultable<Optional<CsObjectRecordName>> networkSecurityProfileName) {
+            final PbDefaultable<PbOptional<CsObjectRecordName>> networkControllerName,
+            final PbDefaultable<PbOptional<CsObjectRecordName>> networkSecurityProfileName) {
             // The two name arguments are not checked for null, so a null Defaultable fails at
             // isDefault rather than with an argument error.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             WebsocketOptions.Builder configBuilder = WebsocketOptions.Builder.newInstance();
             if (networkControllerName.isDefault()) {
@@ -231,7 +231,7 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
             final String comment,
             final boolean visible,
             final boolean enabled) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             // A detached stack carries no config, so it has no network controller, security
             // profile or directory reference.
             final WebsocketStack object = WebsocketStack.Builder
@@ -253,11 +253,11 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          *   Return immediately if oldName is equal to newName.
          */
         public void replaceNetworkControllerName(
-            final Optional<CsObjectRecordName> oldName,
-            final Optional<CsObjectRecordName> newName) {
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             // If the names are equal, the method returns before scanning. This also stops
             // empty-to-empty calls from touching stacks that have the field unset.
             if (newName.equals(oldName)) {
@@ -288,7 +288,7 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          */
         public void removeNetworkControllerName(final CsObjectRecordName name) {
             // This clears the controller reference to empty. It does not delete the stack.
-            replaceNetworkControllerName(Optional.of(name), Optional.empty());
+            replaceNetworkControllerName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -300,11 +300,11 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          *   Return immediately if oldName is equal to newName.
          */
         public void replaceNetworkSecurityProfileName(
-            final Optional<CsObjectRecordName> oldName,
-            final Optional<CsObjectRecordName> newName) {
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             if (newName.equals(oldName)) {
                 return;
             }
@@ -330,7 +330,7 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          * @param name name of the object to be removed as reference.
          */
         public void removeNetworkSecurityProfileName(final CsObjectRecordName name) {
-            replaceNetworkSecurityProfileName(Optional.of(name), Optional.empty());
+            replaceNetworkSecurityProfileName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -342,11 +342,11 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          *   Return immediately if oldName is equal to newName.
          */
         public void replaceAuthenticationDirectoryName(
-            final Optional<CsObjectRecordName> oldName,
-            final Optional<CsObjectRecordName> newName) {
+            final PbOptional<CsObjectRecordName> oldName,
+            final PbOptional<CsObjectRecordName> newName) {
 
-            Arguments.checkNotNull(oldName, "oldName");
-            Arguments.checkNotNull(newName, "newName");
+            PbArguments.checkNotNull(oldName, "oldName");
+            PbArguments.checkNotNull(newName, "newName");
             if (newName.equals(oldName)) {
                 return;
             }
@@ -372,7 +372,7 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
          * @param name name of the object to be removed as reference.
          */
         public void removeAuthenticationDirectoryName(final CsObjectRecordName name) {
-            replaceAuthenticationDirectoryName(Optional.of(name), Optional.empty());
+            replaceAuthenticationDirectoryName(PbOptional.of(name), PbOptional.empty());
         }
 
 
@@ -396,8 +396,8 @@ extends ConfigStatusSortObjectTable<WebsocketStack>
             final CsObjectRecordName newName) {
             // Both names are wrapped non-empty, so only references that are actually set are
             // renamed in the conditions and in the server stacks' backend field.
-            final Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-            final Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+            final PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+            final PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
             tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
             tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

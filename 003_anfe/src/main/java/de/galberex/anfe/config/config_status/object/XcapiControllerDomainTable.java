@@ -5,12 +5,12 @@ import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomainAnynodefeMetaData;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomainOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -39,14 +39,14 @@ public final class XcapiControllerDomainTable
   @Override
   public void traverse(
       XcapiControllerDomain object,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // The name is marked visited before the visitor runs, so a cycle of references back to this
     // domain ends here instead of recursing without end. An object reached twice is reported only
@@ -61,17 +61,17 @@ public final class XcapiControllerDomainTable
       {
         for (CsObjectRecordName xcapiControllerName : object.getConfig().getXcapiControllerNames())
         {
-          Optional<XcapiController> xcapiController = table.xcapiControllers().get(xcapiControllerName);
+          PbOptional<XcapiController> xcapiController = table.xcapiControllers().get(xcapiControllerName);
           // Names that resolve to no controller in the table are skipped silently rather than
           // treated as errors.
           if (xcapiController.isPresent())
           {
             table.xcapiControllers().traverse(xcapiController.get(),
-                Optional.of(object), visitedObjects, visitor);
+                PbOptional.of(object), visitedObjects, visitor);
           }
         }
 
-        Optional<InterprocessCommunicationServer> interprocessCommunicationServer = table
+        PbOptional<InterprocessCommunicationServer> interprocessCommunicationServer = table
             .interprocessCommunicationServers().get(object.getConfig().getInterprocessCommunicationServerName());
         // The server name is optional; an empty name or one with no matching server simply ends
         // the walk for this domain.
@@ -80,7 +80,7 @@ public final class XcapiControllerDomainTable
           table
             .interprocessCommunicationServers()
             .traverse(interprocessCommunicationServer.get(),
-                Optional.of(object), visitedObjects, visitor);
+                PbOptional.of(object), visitedObjects, visitor);
         }
       }
     }
@@ -131,7 +131,7 @@ public final class XcapiControllerDomainTable
     public XcapiControllerDomain createGraph(
         ObjectGraphOptions options)
     {
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     /**
@@ -141,10 +141,10 @@ public final class XcapiControllerDomainTable
      */
     public XcapiControllerDomain createGraph(
         ObjectGraphOptions options,
-        Defaultable<Optional<CsObjectRecordName>> interprocessCommunicationServerName)
+        PbDefaultable<PbOptional<CsObjectRecordName>> interprocessCommunicationServerName)
     {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(interprocessCommunicationServerName, "interprocessCommunicationServerName");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(interprocessCommunicationServerName, "interprocessCommunicationServerName");
 
       XcapiControllerDomainOptions.Builder configBuilder = XcapiControllerDomainOptions.Builder.newInstance();
 
@@ -183,7 +183,7 @@ public final class XcapiControllerDomainTable
         boolean visible,
         boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       XcapiControllerDomain object = XcapiControllerDomain.Builder
         .newInstance(CsObjectRecordName.newUuidInstance())
@@ -197,10 +197,10 @@ public final class XcapiControllerDomainTable
 
     public void replaceXcapiControllerName(
         CsObjectRecordName oldName,
-        Optional<CsObjectRecordName> newName)
+        PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Replacing a name with itself changes nothing, so the loop is skipped. An empty new name
       // means the old name is only removed.
@@ -234,15 +234,15 @@ public final class XcapiControllerDomainTable
     public void removeXcapiControllerName(
      CsObjectRecordName name)
     {
-      replaceXcapiControllerName(name, Optional.<CsObjectRecordName> empty());
+      replaceXcapiControllerName(name, PbOptional.<CsObjectRecordName> empty());
     }
 
     public void replaceInterprocessCommunicationServerName(
-        Optional<CsObjectRecordName> oldName,
-        Optional<CsObjectRecordName> newName)
+        PbOptional<CsObjectRecordName> oldName,
+        PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Both names are optional here, so two empty names also count as equal and cause no work. An
       // empty old name matches every domain that has no server.
@@ -264,7 +264,7 @@ public final class XcapiControllerDomainTable
     public void removeInterprocessCommunicationServerName(
         CsObjectRecordName name)
     {
-      replaceInterprocessCommunicationServerName(Optional.of(name), Optional.<CsObjectRecordName> empty());
+      replaceInterprocessCommunicationServerName(PbOptional.of(name), PbOptional.<CsObjectRecordName> empty());
     }
 
     /**
@@ -286,8 +286,8 @@ public final class XcapiControllerDomainTable
         CsObjectRecordName oldName,
         CsObjectRecordName newName)
     {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -6,11 +6,11 @@ import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNodeAnynodefeMetaData;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNodeOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -44,14 +44,14 @@ public final class XcapiControllerNodeTable
       XcapiControllerNode object,
       ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (TelephonyStack referencingObject : table.telephonyStacks())
     {
       // The cast assumes every telephony stack config is a TelephonyOptions; any other config type
       // would throw here.
-      Optional<CsObjectRecordName> name = ((TelephonyOptions) referencingObject.getConfig()).getBackendStackName();
+      PbOptional<CsObjectRecordName> name = ((TelephonyOptions) referencingObject.getConfig()).getBackendStackName();
       if (name.isPresent() && object.getName().equals(name.get()))
         builder.telephonyStacks().add(referencingObject);
     }
@@ -79,14 +79,14 @@ public final class XcapiControllerNodeTable
   @Override
   public void traverse(
       XcapiControllerNode object,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     if (!visitedObjects.contains(object.getName()))
     {
@@ -96,12 +96,12 @@ public final class XcapiControllerNodeTable
       // visitor keeps the base controller from being visited through this node.
       if (visitor.visit(parent, object))
       {
-        Optional<XcapiController> baseXcapiController = table.xcapiControllers()
+        PbOptional<XcapiController> baseXcapiController = table.xcapiControllers()
             .get(object.getConfig().getBaseXcapiControllerName());
         if (baseXcapiController.isPresent())
         {
           table.xcapiControllers().traverse(baseXcapiController.get(),
-              Optional.of(object), visitedObjects, visitor);
+              PbOptional.of(object), visitedObjects, visitor);
         }
       }
     }
@@ -152,7 +152,7 @@ public final class XcapiControllerNodeTable
     public XcapiControllerNode createGraph(
         ObjectGraphOptions options)
     {
-      return createGraph(options, Defaultable.getDefault());
+      return createGraph(options, PbDefaultable.getDefault());
     }
 
     /**
@@ -161,10 +161,10 @@ public final class XcapiControllerNodeTable
      */
     public XcapiControllerNode createGraph(
         ObjectGraphOptions options,
-        Defaultable<Optional<CsObjectRecordName>> baseXcapiControllerName)
+        PbDefaultable<PbOptional<CsObjectRecordName>> baseXcapiControllerName)
     {
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(baseXcapiControllerName, "baseXcapiControllerName");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(baseXcapiControllerName, "baseXcapiControllerName");
 
       XcapiControllerNodeOptions.Builder config = XcapiControllerNodeOptions.Builder.newInstance();
 
@@ -201,7 +201,7 @@ public final class XcapiControllerNodeTable
         boolean visible,
         boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       XcapiControllerNode object = XcapiControllerNode.Builder
         .newInstance(CsObjectRecordName.newUuidInstance())
@@ -214,11 +214,11 @@ public final class XcapiControllerNodeTable
     }
 
     public void replaceBaseXcapiControllerName(
-        Optional<CsObjectRecordName> oldName,
-        Optional<CsObjectRecordName> newName)
+        PbOptional<CsObjectRecordName> oldName,
+        PbOptional<CsObjectRecordName> newName)
     {
-      Arguments.checkNotNull(oldName, "oldName");
-      Arguments.checkNotNull(newName, "newName");
+      PbArguments.checkNotNull(oldName, "oldName");
+      PbArguments.checkNotNull(newName, "newName");
 
       // Equal optionals, including two empty ones, leave every node unchanged.
       if (newName.equals(oldName))
@@ -239,7 +239,7 @@ public final class XcapiControllerNodeTable
     public void removeBaseXcapiControllerName(
         CsObjectRecordName name)
     {
-      replaceBaseXcapiControllerName(Optional.of(name), Optional.<CsObjectRecordName> empty());
+      replaceBaseXcapiControllerName(PbOptional.of(name), PbOptional.<CsObjectRecordName> empty());
     }
 
     /**
@@ -262,8 +262,8 @@ public final class XcapiControllerNodeTable
         CsObjectRecordName oldName,
         CsObjectRecordName newName)
     {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

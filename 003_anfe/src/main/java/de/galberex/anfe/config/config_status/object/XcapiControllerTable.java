@@ -4,10 +4,10 @@ import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller.XcapiControllerAnynodefeMetaData;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNodeOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,12 +41,12 @@ public final class XcapiControllerTable
       XcapiController object,
       ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     for (XcapiControllerNode referencingObject : table.xcapiControllerNodes())
     {
-      Optional<CsObjectRecordName> name = ((XcapiControllerNodeOptions) referencingObject.getConfig())
+      PbOptional<CsObjectRecordName> name = ((XcapiControllerNodeOptions) referencingObject.getConfig())
           .getBaseXcapiControllerName();
       if (name.isPresent() && object.getName().equals(name.get()))
         builder.xcapiControllerNodes().add(referencingObject);
@@ -73,14 +73,14 @@ public final class XcapiControllerTable
   @Override
   public void traverse(
       XcapiController object,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(parent, "parent");
-    Arguments.checkNotNull(visitedObjects, "visitedObjects");
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(parent, "parent");
+    PbArguments.checkNotNull(visitedObjects, "visitedObjects");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // A controller has no outgoing links, so after the visited check only the visitor runs, and
     // its result is ignored.
@@ -140,7 +140,7 @@ public final class XcapiControllerTable
     public XcapiController createGraph(
         ObjectGraphOptions options)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       XcapiController object = XcapiController.Builder
         .newInstance(CsObjectRecordName.newUuidInstance())
@@ -163,7 +163,7 @@ public final class XcapiControllerTable
         boolean visible,
         boolean enabled)
     {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       XcapiController object = XcapiController.Builder
         .newInstance(CsObjectRecordName.newUuidInstance())
@@ -196,8 +196,8 @@ public final class XcapiControllerTable
         CsObjectRecordName oldName,
         CsObjectRecordName newName)
     {
-      Optional<CsObjectRecordName> optOldName = Optional.of(oldName);
-      Optional<CsObjectRecordName> optNewName = Optional.of(newName);
+      PbOptional<CsObjectRecordName> optOldName = PbOptional.of(oldName);
+      PbOptional<CsObjectRecordName> optNewName = PbOptional.of(newName);
 
       tableBuilder.conditions().replaceRulesetRulesOperandAObjectName(optOldName, optNewName);
       tableBuilder.conditions().replaceRulesetRulesOperandBObjectName(optOldName, optNewName);

@@ -3,9 +3,9 @@ package de.galberex.anfe.config.config_status.translation;
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
@@ -94,7 +94,7 @@ import de.galberex.anfe.config.standard_transport_connection.StandardTransportCo
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionRegistrationTemplateOptions;
 import de.galberex.anfe.config.xcapi_controller.XcapiControllerOptions;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomainOptions;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.xzwo.an_siplb.AnSiplbOptions;
 import de.galberex.xzwo.an_siplb.AnSiplbStack;
 import de.galberex.xzwo.an_siprt.AnSiprtOptions;
@@ -123,8 +123,8 @@ import de.galberex.anfe.config.ldap_directory.LdapDirectoryOptions;
 import de.galberex.anfe.config.media_negotiation_ms_teams_ext.MediaNegotiationMsTeamsExtOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistOptions;
-import de.galberex.base.Integers;
-import de.galberex.base.Store;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.http.client.HttpClientOptions;
 import de.galberex.xzwo.http.server.HttpServerOptions;
 import de.galberex.xzwo.ice.IceOptions;
@@ -174,7 +174,7 @@ import de.galberex.xzwo.msgraph.client.MsgraphClient;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
 import de.galberex.xzwo.numvalrt.Numvalrt;
 import de.galberex.xzwo.numvalrt.NumvalrtOptions;
-import de.galberex.xzwo.oauth.client.OauthClientOptions;
+import de.galberex.anfe.config.oauth.client.OauthClientOptions;
 import de.galberex.xzwo.rec.RecStack;
 import de.galberex.xzwo.recfile.RecFileOptions;
 import de.galberex.xzwo.recfile.RecFileStack;
@@ -345,7 +345,7 @@ public final class ConfigStatusConfigurationTranslator {
     private static final CsObjectRecordName TRACE_STUB_OBJECT_NAME = CsObjectRecordName
             .newInstance("anynodefe-trace-STUB-1");
     private static final String DEFAULT_TRACE_OBJECT_DISPLAY_NAME = "anynodefe-trace";
-    private static final StoreAddress ANYNODEFE_META_DATA = StoreAddress.newInstance("anynodefe");
+    private static final PbStoreAddress ANYNODEFE_META_DATA = PbStoreAddress.newInstance("anynodefe");
 
     /**
      * Writes the config-status objects into the given xzwo configuration builder, replacing its
@@ -405,7 +405,7 @@ public final class ConfigStatusConfigurationTranslator {
     public static de.galberex.xzwo.sipdi.SipdiClientAuthPolicy
     sipDialogsClientAuthenticationPolicyToXzwo(de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy policy) {
 
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         return de.galberex.xzwo.sipdi.SipdiClientAuthPolicy.Builder.newInstance()
                 .setSipauthStackName(policy.getSipAuthenticationStackName())
@@ -418,13 +418,13 @@ public final class ConfigStatusConfigurationTranslator {
      * An empty Optional maps to an empty Optional. A present value is converted by the
      * non-Optional overload, which rejects a null policy.
      */
-    public static Optional<de.galberex.xzwo.sipdi.SipdiClientAuthPolicy>
-    sipDialogsClientAuthenticationPolicyToXzwo(Optional<de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy> policy) {
+    public static PbOptional<de.galberex.xzwo.sipdi.SipdiClientAuthPolicy>
+    sipDialogsClientAuthenticationPolicyToXzwo(PbOptional<de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy> policy) {
 
         if (policy.isPresent()) {
-            return Optional.of(sipDialogsClientAuthenticationPolicyToXzwo(policy.get()));
+            return PbOptional.of(sipDialogsClientAuthenticationPolicyToXzwo(policy.get()));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -433,7 +433,7 @@ public final class ConfigStatusConfigurationTranslator {
     public static de.galberex.xzwo.sipdi.SipdiServerAuthPolicy
     sipDialogsServerAuthenticationPolicyToXzwo(de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy policy) {
 
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         return de.galberex.xzwo.sipdi.SipdiServerAuthPolicy.Builder.newInstance()
                 .setSipauthStackName(policy.getSipAuthenticationStackName())
@@ -441,13 +441,13 @@ public final class ConfigStatusConfigurationTranslator {
                 .build();
     }
 
-    public static Optional<SipdiServerAuthPolicy>
-    sipDialogsServerAuthenticationPolicyToXzwo(Optional<de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy> policy) {
+    public static PbOptional<SipdiServerAuthPolicy>
+    sipDialogsServerAuthenticationPolicyToXzwo(PbOptional<de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy> policy) {
 
         if (policy.isPresent()) {
-            return Optional.of(sipDialogsServerAuthenticationPolicyToXzwo(policy.get()));
+            return PbOptional.of(sipDialogsServerAuthenticationPolicyToXzwo(policy.get()));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -457,7 +457,7 @@ public final class ConfigStatusConfigurationTranslator {
     public static TelsipRoute
     telephonyViaSipRouteToXzwo(de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute route) {
 
-        Arguments.checkNotNull(route, "route");
+        PbArguments.checkNotNull(route, "route");
 
         return TelsipRoute.Builder.newInstance().setMatch(route.getMatch())
                 .setRewriteTable(route.getRewriteTable())
@@ -472,7 +472,7 @@ public final class ConfigStatusConfigurationTranslator {
     public static TelsipRouteList
     telephonyViaSipRouteListToXzwo(de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList routeList) {
 
-        Arguments.checkNotNull(routeList, "routeList");
+        PbArguments.checkNotNull(routeList, "routeList");
 
         // The builder is given the source size up front, since exactly one route is added per
         // source route.
@@ -486,7 +486,7 @@ public final class ConfigStatusConfigurationTranslator {
     public static de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy
     sipDialogsClientAuthenticationPolicyFromXzwo(SipdiClientAuthPolicy policy) {
 
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         return de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy.Builder.newInstance()
                 .setSipAuthenticationStackName(policy.getSipauthStackName())
@@ -499,21 +499,21 @@ public final class ConfigStatusConfigurationTranslator {
      * The Optional itself must not be null. Presence is then passed through unchanged, so empty in
      * gives empty out.
      */
-    public static Optional<de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy>
-    sipDialogsClientAuthenticationPolicyFromXzwo(Optional<SipdiClientAuthPolicy> policy) {
+    public static PbOptional<de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy>
+    sipDialogsClientAuthenticationPolicyFromXzwo(PbOptional<SipdiClientAuthPolicy> policy) {
 
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         if (policy.isPresent()) {
-            return Optional.of(sipDialogsClientAuthenticationPolicyFromXzwo(policy.get()));
+            return PbOptional.of(sipDialogsClientAuthenticationPolicyFromXzwo(policy.get()));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy
     sipDialogsServerAuthenticationPolicyFromXzwo(SipdiServerAuthPolicy policy) {
 
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         return de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy.Builder.newInstance()
                 .setSipAuthenticationStackName(policy.getSipauthStackName())
@@ -521,21 +521,21 @@ public final class ConfigStatusConfigurationTranslator {
                 .build();
     }
 
-    public static Optional<de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy>
-    sipDialogsServerAuthenticationPolicyFromXzwo(Optional<SipdiServerAuthPolicy> policy) {
+    public static PbOptional<de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy>
+    sipDialogsServerAuthenticationPolicyFromXzwo(PbOptional<SipdiServerAuthPolicy> policy) {
 
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         if (policy.isPresent()) {
-            return Optional.of(sipDialogsServerAuthenticationPolicyFromXzwo(policy.get()));
+            return PbOptional.of(sipDialogsServerAuthenticationPolicyFromXzwo(policy.get()));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute
     telephonyViaSipRouteFromXzwo(TelsipRoute route) {
 
-        Arguments.checkNotNull(route, "route");
+        PbArguments.checkNotNull(route, "route");
 
         return de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute.Builder.newInstance()
                 .setMatch(route.getMatch())
@@ -551,7 +551,7 @@ public final class ConfigStatusConfigurationTranslator {
     public static de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList
     telephonyViaSipRouteListFromXzwo(TelsipRouteList routeList) {
 
-        Arguments.checkNotNull(routeList, "routeList");
+        PbArguments.checkNotNull(routeList, "routeList");
 
         de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList.Builder resultBuilder =
                 de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList.Builder.newInstance(routeList.size());
@@ -569,7 +569,7 @@ public final class ConfigStatusConfigurationTranslator {
                                    ConfigStatusObjectTable objects,
                                    AnynodeCsConfigurationGenerationOptions options) {
 
-        Arguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objects, "objects");
 
         objects.insertInto(xzwoObjects, options);
         toXzwo(objects, xzwoObjects, options);
@@ -587,8 +587,8 @@ public final class ConfigStatusConfigurationTranslator {
         // Only objects and objectTableBuilder are checked here, while options is passed on to
         // every overload unchecked. Whether a null options value fails depends on the overloads,
         // not on this method.
-        Arguments.checkNotNull(objects, "objects");
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         // Unknown objects are translated first. The order of the loops below decides the order in
         // which records reach the builder. The registrar and provisioning-server pair depends on
@@ -981,8 +981,8 @@ public final class ConfigStatusConfigurationTranslator {
                                           final AnynodeCsConfigurationGenerationOptions options) {
         // The object and the builder are checked before any getter runs, so a null fails here with
         // its argument name. The generation options are not checked and are handed on as received.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final AggregateDirectoryOptions sourceConfig = object.getConfig();
         final UsraggOptions config = UsraggOptions.Builder.newInstance()
                 .setBackends(sourceConfig.getBackends())
@@ -998,8 +998,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static UsraadDirectory toXzwo(final AzureActiveDirectory object,
                                           final CsObjectTable.Builder builder,
                                           final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final AzureActiveDirectoryOptions sourceConfig = object.getConfig();
         // This options type converts itself, so the field mapping lives with the source options
         // and not in this class.
@@ -1012,8 +1012,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static AnSiplbStack toXzwo(final LoadBalancer object,
                                        final CsObjectTable.Builder builder,
                                        final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final LoadBalancerOptions sourceConfig = object.getConfig();
         // The SIP load balancing stack name is the only field carried besides unknown options.
         final AnSiplbOptions config = AnSiplbOptions.Builder.newInstance()
@@ -1028,8 +1028,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static AnSiprtRoute toXzwo(final StandardTransportConnection object,
                                        final CsObjectTable.Builder builder,
                                        final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final StandardTransportConnectionOptions sourceConfig = object.getConfig();
         // The proxy template carries no flags value. The SRV target template below does set flags,
         // so the two templates are not field-for-field identical even though both become
@@ -1091,18 +1091,18 @@ public final class ConfigStatusConfigurationTranslator {
     private static SrvlbStack toXzwo(final SrvLoadBalancer object,
                                      final CsObjectTable.Builder builder,
                                      final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final SrvLoadBalancerOptions sourceConfig = object.getConfig();
-        final Defaultable<SrvLoadBalancerTargetTemplateOptions> sourceTargetTemplateOptions = sourceConfig.getTargetTemplateOptions();
+        final PbDefaultable<SrvLoadBalancerTargetTemplateOptions> sourceTargetTemplateOptions = sourceConfig.getTargetTemplateOptions();
         // This starts as the default so that the result needs no null checks when the source
         // template is absent.
-        Defaultable<SiprtPlainOptions> targetTemplateOptions = Defaultable.getDefault();
+        PbDefaultable<SiprtPlainOptions> targetTemplateOptions = PbDefaultable.getDefault();
         // Only an explicitly set target template is translated. A default one stays default, so
         // the native stack falls back to its own template rather than to one built from empty
         // values. get() is called only inside this branch, where a value is known to be present.
         if (!sourceTargetTemplateOptions.isDefault()) {
-            targetTemplateOptions = Defaultable.of(SiprtPlainOptions.Builder.newInstance()
+            targetTemplateOptions = PbDefaultable.of(SiprtPlainOptions.Builder.newInstance()
                     .setFlags(sourceTargetTemplateOptions.get().getFlags())
                     .setOptionsInterval(sourceTargetTemplateOptions.get().getOptionsInterval())
                     .setOptionsLoadInterval(sourceTargetTemplateOptions.get().getOptionsLoadInterval())
@@ -1133,8 +1133,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CapicStack toXzwo(final CapiClient object,
                                      final CsObjectTable.Builder builder,
                                      final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final CapiClientOptions sourceConfig = object.getConfig();
         // The device name and controller index are copied unchanged. No range check is done here.
         final CapicOptions config = CapicOptions.Builder.newInstance()
@@ -1150,8 +1150,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CapisDomain toXzwo(final XcapiControllerDomain object,
                                       final CsObjectTable.Builder builder,
                                       final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final XcapiControllerDomainOptions sourceConfig = object.getConfig();
         // The domain names its controllers only by name. These names become CAPIS stack names, so
         // they are meant to match the stacks produced by the controller converter.
@@ -1168,8 +1168,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CapisStack toXzwo(final XcapiController object,
                                      final CsObjectTable.Builder builder,
                                      final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final XcapiControllerOptions sourceConfig = object.getConfig();
         // Channels, codec and CIP value are copied unchanged, and no values are checked at this
         // point.
@@ -1187,8 +1187,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CsScheduler toXzwo(final RateLimiter object,
                                       final CsObjectTable.Builder builder,
                                       final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final RateLimiterOptions sourceConfig = object.getConfig();
         // The scheduler options come from the rate limiter options' own conversion, just as the
         // directory options do above.
@@ -1201,8 +1201,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CsStub toXzwo(final ConfigStatusStub object,
                                  final CsObjectTable.Builder builder,
                                  final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // Stubs have no native options type, so the source config is passed through unchanged.
         // There is no builder step that could drop or rename a field.
         final CsStub result = object.toXzwoObject(object.getConfig(), options);
@@ -1213,8 +1213,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CsUnknownObject toXzwo(final ConfigStatusUnknownObject object,
                                           final CsObjectTable.Builder builder,
                                           final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         // As with stubs, the config is passed through untouched. Only the sort decides where the
         // result is stored.
         final CsUnknownObject result = object.toXzwoObject(object.getConfig(), options);
@@ -1227,8 +1227,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static CsWrapped toXzwo(final ConfigStatusWrapped object,
                                     final CsObjectTable.Builder builder,
                                     final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final ConfigStatusWrappedOptions sourceConfig = object.getConfig();
         // Sort, mode and the inner config are copied as given, so the wrapped object keeps the
         // original sort it was created with.
@@ -1256,9 +1256,9 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static MediaPumpDomain toXzwo(MediaTranscodingOptions object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
 
     boolean disabledHere = object.isDisabledHere();
     // With replication options applied, the object's own disabled-here flag is ignored. The object
@@ -1312,11 +1312,11 @@ public final class ConfigStatusConfigurationTranslator {
 
     // create the slave-to-master HD audio flow audio modifiers (if the slave-to-master HD audio
     // flow is not disabled)
-    Optional<CsObjectRecordName> slaveMasterProcessSilenceMediaDomainName = Optional.empty();
-    Optional<CsObjectRecordName> slaveMasterProcessPacketDurationMediaDomainName = Optional.empty();
+    PbOptional<CsObjectRecordName> slaveMasterProcessSilenceMediaDomainName = PbOptional.empty();
+    PbOptional<CsObjectRecordName> slaveMasterProcessPacketDurationMediaDomainName = PbOptional.empty();
     if (sourceConfig.getSlaveMasterFlowOptions().isPresent()) {
       // create the slave-to-master HD audio flow audio modifiers
-      slaveMasterProcessSilenceMediaDomainName = Optional.of(sourceConfig
+      slaveMasterProcessSilenceMediaDomainName = PbOptional.of(sourceConfig
           .getSlaveMasterFlowOptions().get().getAudioOptions().getProcessSilenceOptions()
           .getXzwoMediaDomainName().orElse(CsObjectRecordName.newUuidInstance()));
       final MediaDomainOptions slaveMasterProcessSilenceOptions = sourceConfig
@@ -1330,7 +1330,7 @@ public final class ConfigStatusConfigurationTranslator {
               .setProtected(object.isProtected()).build();
       builder.mediaDomains().replace(slaveMasterProcessSilenceMediaDomain);
 
-      slaveMasterProcessPacketDurationMediaDomainName = Optional
+      slaveMasterProcessPacketDurationMediaDomainName = PbOptional
           .of(sourceConfig.getSlaveMasterFlowOptions().get().getAudioOptions()
               .getProcessPacketDurationOptions().getXzwoMediaDomainName()
               .orElse(CsObjectRecordName.newUuidInstance()));
@@ -1350,8 +1350,8 @@ public final class ConfigStatusConfigurationTranslator {
     // The master-to-slave names are always present because those domains are always created above.
     // The slave-to-master names are passed through as they are, and may be empty.
     final MediaPumpOptions config = object.getConfig().toXzwo(
-        Optional.of(masterSlaveProcessSilenceMediaDomainName),
-        Optional.of(masterSlaveProcessPacketDurationMediaDomainName),
+        PbOptional.of(masterSlaveProcessSilenceMediaDomainName),
+        PbOptional.of(masterSlaveProcessPacketDurationMediaDomainName),
         slaveMasterProcessSilenceMediaDomainName, slaveMasterProcessPacketDurationMediaDomainName);
 
     // create the media pump domain
@@ -1373,8 +1373,8 @@ public final class ConfigStatusConfigurationTranslator {
     // Unlike the media transcoding and MS Teams translations, this method does not check options
     // for null and does not apply replication rules here; toXzwoObject receives the options as
     // they are.
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the time reporter options
     final MiscTimeReporterOptions config = object.getConfig().toXzwo();
@@ -1395,8 +1395,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static de.galberex.xzwo.http.client.HttpClient toXzwo(HttpClient object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the HTTP client options
     final HttpClientOptions config = object.getConfig().toXzwo();
@@ -1417,8 +1417,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static de.galberex.xzwo.http.server.HttpServer toXzwo(HttpServer object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the HTTP server options
     final HttpServerOptions config = object.getConfig().toXzwo();
@@ -1439,21 +1439,21 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static InFilter toXzwo(NetworkPeerWhitelist object, CsObjectTable.Builder builder,
       AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the peer address whitelist options
-    final Store configStore =
+    final PbStore configStore =
         (object.getConfig().store(false, true).newBuilder().delValue(
             NetworkPeerWhitelistOptions.Values.REBUILD_INTERVAL.getAddress()).build());
     final InFilterOptions.Builder configBuilder = InFilterOptions.Builder.restore(configStore);
     // A default interval stays a default rather than being converted, so the filter applies its
     // own default instead of a fixed number of milliseconds.
     if (object.getConfig().getRebuildInterval().isDefault()) {
-      configBuilder.setRebuildInterval(Defaultable.getDefault());
+      configBuilder.setRebuildInterval(PbDefaultable.getDefault());
     } else {
       // convert seconds to milliseconds, saturating on overflow
-      if (Integers.isMulOk(object.getConfig().getRebuildInterval().get().intValue(), 1000)) {
+      if (PbIntegers.isMulOk(object.getConfig().getRebuildInterval().get().intValue(), 1000)) {
         configBuilder.setRebuildInterval(object.getConfig().getRebuildInterval().get().intValue()
             * 1000);
       } else {
@@ -1477,8 +1477,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static InMapStack toXzwo(NetworkMapping object, CsObjectTable.Builder builder,
       AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the incoming maps stack options
     final InMapOptions config = InMapOptions.restore(object.getConfig().store(false, true));
@@ -1499,8 +1499,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static InMapStaticStack toXzwo(NetworkStaticMapping object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the static incoming maps stack options
     final InMapStaticOptions config = object.getConfig().toXzwo();
@@ -1521,8 +1521,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static InStack toXzwo(NetworkController object, CsObjectTable.Builder builder,
       AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the incoming stack options
     final InOptions config = object.getConfig().toXzwo();
@@ -1544,8 +1544,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static IpcClient toXzwo(InterprocessCommunicationClient object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the inter-process communication client options
     final IpcClientOptions config = object.getConfig().toXzwo();
@@ -1567,8 +1567,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static IpcServer toXzwo(InterprocessCommunicationServer object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the inter-process communication server options
     final IpcServerOptions config = IpcServerOptions.restore(object.getConfig()
@@ -1590,8 +1590,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static UsrldapDirectory toXzwo(LdapDirectory object, CsObjectTable.Builder builder,
       AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the LDAP directory options
     final LdapDirectoryOptions sourceConfig = object.getConfig();
@@ -1615,9 +1615,9 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static MnsTeamsDomain toXzwo(MediaNegotiationMsTeamsExt object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
 
     boolean disabledHere = object.isDisabledHere();
     // Same replication rule as for media transcoding: when replication options are applied, the
@@ -1640,7 +1640,7 @@ public final class ConfigStatusConfigurationTranslator {
     // The ICE stack name stays empty unless internal network options with ICE options exist. The
     // empty value is written into the internal network options below, so the Teams domain then
     // refers to no ICE stack.
-    Optional<CsObjectRecordName> iceStackName = Optional.empty();
+    PbOptional<CsObjectRecordName> iceStackName = PbOptional.empty();
     if (sourceConfig.getInternalNetworkOptions().isPresent()
         && sourceConfig.getInternalNetworkOptions().get().getIceOptions().isPresent()) {
       // create the ICE options
@@ -1656,7 +1656,7 @@ public final class ConfigStatusConfigurationTranslator {
       // A configured ICE stack name is kept so the record name stays stable. Without one, a new
       // UUID name is made on each call.
       if (!iceStackName.isPresent()) {
-        iceStackName = Optional.of(CsObjectRecordName.newUuidInstance());
+        iceStackName = PbOptional.of(CsObjectRecordName.newUuidInstance());
       }
       // The ICE stack inherits the state of the Teams object it belongs to. Fallback is set when
       // the target does not support the ICE stack sort.
@@ -1692,8 +1692,8 @@ public final class ConfigStatusConfigurationTranslator {
    */
   private static MnsForwarderDomain toXzwo(MediaNegotiationForwarderDomain object,
       CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
 
     // create the forwarder options
     final MnsForwarderOptions config = object.getConfig().toXzwo();
@@ -1710,9 +1710,9 @@ public final class ConfigStatusConfigurationTranslator {
    * name.
    */
   private static MnsStack toXzwo(MediaNegotiationViaSdpStack object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     boolean disabledHere = object.isDisabledHere();
     // When replication options apply, the object's own disabledHere flag is ignored: with system
     // identifiers enabled, the stack is disabled here unless this system's identifier is listed;
@@ -1725,7 +1725,7 @@ public final class ConfigStatusConfigurationTranslator {
       }
     }
     final MediaNegotiationViaSdpOptions sourceConfig = object.getConfig();
-    Optional<CsObjectRecordName> iceStackName = Optional.empty();
+    PbOptional<CsObjectRecordName> iceStackName = PbOptional.empty();
     // Without ICE options, iceStackName stays empty and the resulting network options carry no ICE
     // stack reference; no ICE stack is registered.
     if (sourceConfig.getNetworkOptions().getIceOptions().isPresent()) {
@@ -1736,7 +1736,7 @@ public final class ConfigStatusConfigurationTranslator {
       // on each run.
       iceStackName = sourceConfig.getNetworkOptions().getIceOptions().get().getXzwoIceStackName();
       if (!iceStackName.isPresent()) {
-        iceStackName = Optional.of(CsObjectRecordName.newUuidInstance());
+        iceStackName = PbOptional.of(CsObjectRecordName.newUuidInstance());
       }
       // The ICE stack inherits the enabled, disabledHere, comment, visible and protected settings
       // of the owning stack, so both are switched on and off together.
@@ -1783,8 +1783,8 @@ public final class ConfigStatusConfigurationTranslator {
    * recorder is rewritten to reference that name.
    */
   private static RecStack toXzwo(MediaRecorder object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     MediaRecorderOptions config = object.getConfig();
     switch (config.getOperationMode()) {
       case MULTIPLEXER: {
@@ -1796,14 +1796,14 @@ public final class ConfigStatusConfigurationTranslator {
         }
         // An existing backend of the same name, possibly registered by an earlier translation, is
         // taken over with its options; only a missing one is created with default options.
-        Optional<RecmuxStack> recmuxStack = builder.recmuxStacks().get(name);
+        PbOptional<RecmuxStack> recmuxStack = builder.recmuxStacks().get(name);
         if (!recmuxStack.isPresent()) {
-          recmuxStack = Optional.of(RecmuxStack.newInstance(name, RecmuxOptions.getDefaultInstance()));
+          recmuxStack = PbOptional.of(RecmuxStack.newInstance(name, RecmuxOptions.getDefaultInstance()));
         }
         // Whether reused or new, the backend is always hidden and marked as fallback when the
         // target lacks its sort, then written back with replace so that the table holds the
         // adjusted copy.
-        recmuxStack = Optional.of(recmuxStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecmuxStack.SORT)).build());
+        recmuxStack = PbOptional.of(recmuxStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecmuxStack.SORT)).build());
         builder.recmuxStacks().replace(recmuxStack.get());
         // The backend name is written into the config so that a generated UUID name also reaches
         // the recorder; otherwise the recorder would reference no backend.
@@ -1821,11 +1821,11 @@ public final class ConfigStatusConfigurationTranslator {
         } else {
           name = CsObjectRecordName.newUuidInstance();
         }
-        Optional<RecsiprecStack> recsiprecStack = builder.recsiprecStacks().get(name);
+        PbOptional<RecsiprecStack> recsiprecStack = builder.recsiprecStacks().get(name);
         if (!recsiprecStack.isPresent()) {
-          recsiprecStack = Optional.of(RecsiprecStack.newInstance(name, RecsiprecOptions.getDefaultInstance()));
+          recsiprecStack = PbOptional.of(RecsiprecStack.newInstance(name, RecsiprecOptions.getDefaultInstance()));
         }
-        recsiprecStack = Optional.of(recsiprecStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecsiprecStack.SORT)).build());
+        recsiprecStack = PbOptional.of(recsiprecStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecsiprecStack.SORT)).build());
         builder.recsiprecStacks().replace(recsiprecStack.get());
         config = config.newBuilder().setBackendName(recsiprecStack.get().getName()).build();
         final RecStack result = object.toXzwoObject(config.toXzwo(), options);
@@ -1839,11 +1839,11 @@ public final class ConfigStatusConfigurationTranslator {
         } else {
           name = CsObjectRecordName.newUuidInstance();
         }
-        Optional<RecTelStack> recTelStack = builder.recTelStacks().get(name);
+        PbOptional<RecTelStack> recTelStack = builder.recTelStacks().get(name);
         if (!recTelStack.isPresent()) {
-          recTelStack = Optional.of(RecTelStack.newInstance(name, RecTelOptions.getDefaultInstance()));
+          recTelStack = PbOptional.of(RecTelStack.newInstance(name, RecTelOptions.getDefaultInstance()));
         }
-        recTelStack = Optional.of(recTelStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecTelStack.SORT)).build());
+        recTelStack = PbOptional.of(recTelStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecTelStack.SORT)).build());
         builder.recTelStacks().replace(recTelStack.get());
         config = config.newBuilder().setBackendName(recTelStack.get().getName()).build();
         final RecStack result = object.toXzwoObject(config.toXzwo(), options);
@@ -1863,11 +1863,11 @@ public final class ConfigStatusConfigurationTranslator {
         } else {
           name = CsObjectRecordName.newUuidInstance();
         }
-        Optional<RecFileStack> recFileStack = builder.recFileStacks().get(name);
+        PbOptional<RecFileStack> recFileStack = builder.recFileStacks().get(name);
         if (!recFileStack.isPresent()) {
-          recFileStack = Optional.of(RecFileStack.newInstance(name, RecFileOptions.getDefaultInstance()));
+          recFileStack = PbOptional.of(RecFileStack.newInstance(name, RecFileOptions.getDefaultInstance()));
         }
-        recFileStack = Optional.of(recFileStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecFileStack.SORT)).build());
+        recFileStack = PbOptional.of(recFileStack.get().newBuilder().setVisible(false).setFallback(!options.getSupportedSorts().contains(RecFileStack.SORT)).build());
         builder.recFileStacks().replace(recFileStack.get());
         config = config.newBuilder().setBackendName(recFileStack.get().getName()).build();
         final RecStack result = object.toXzwoObject(config.toXzwo(), options);
@@ -1886,8 +1886,8 @@ public final class ConfigStatusConfigurationTranslator {
    * already placed a hidden backend of the same name.
    */
   private static RecFileStack toXzwo(MediaFileRecorder object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final RecFileOptions config = object.getConfig().toXzwo();
     final RecFileStack result = object.toXzwoObject(config, options);
     builder.recFileStacks().add(result);
@@ -1895,8 +1895,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static RecmuxStack toXzwo(MediaRecordingMultiplexer object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final RecmuxOptions config = object.getConfig().toXzwo();
     final RecmuxStack result = object.toXzwoObject(config, options);
     builder.recmuxStacks().add(result);
@@ -1904,8 +1904,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static RecTelStack toXzwo(MediaTelephonyRecorder object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final RecTelOptions config = object.getConfig().toXzwo();
     final RecTelStack result = object.toXzwoObject(config, options);
     builder.recTelStacks().add(result);
@@ -1917,8 +1917,8 @@ public final class ConfigStatusConfigurationTranslator {
    * from them and the generation options, and replace any record of the same name.
    */
   private static MsAudioProvider toXzwo(MediaSourcesAudioProvider object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final MsAudioOptions config = object.getConfig().toXzwo();
     final MsAudioProvider result = object.toXzwoObject(config, options);
     builder.msAudioProviders().replace(result);
@@ -1926,8 +1926,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static MsfileProvider toXzwo(MediaSourcesFileBasedProvider object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final MediaSourcesFileBasedOptions sourceConfig = object.getConfig();
     final MsfileOptions config = sourceConfig.toXzwo();
     final MsfileProvider result = object.toXzwoObject(config, options);
@@ -1936,8 +1936,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static MsgraphClient toXzwo(MsGraphClient object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final MsgraphClientOptions config = object.getConfig().toXzwo();
     final MsgraphClient result = object.toXzwoObject(config, options);
     builder.msgraphClients().replace(result);
@@ -1945,8 +1945,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static TelteamsStack toXzwo(MsTeamsConnectivity object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final MsTeamsConnectivityOptions sourceConfig = object.getConfig();
     final TelteamsStackOptions config = sourceConfig.toXzwo();
     final TelteamsStack result = object.toXzwoObject(config, options);
@@ -1955,8 +1955,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static TelteamsTenant toXzwo(MsTeamsTenant object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final TelteamsTenantOptions config = object.getConfig().toXzwo();
     final TelteamsTenant result = object.toXzwoObject(config, options);
     builder.telteamsTenants().replace(result);
@@ -1964,8 +1964,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static Numvalrt toXzwo(NumberValidationRouteSupervision object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final NumberValidationRouteSupervisionOptions sourceConfig = object.getConfig();
     final NumvalrtOptions config = sourceConfig.toXzwo();
     final Numvalrt result = object.toXzwoObject(config, options);
@@ -1974,8 +1974,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static de.galberex.xzwo.oauth.client.OauthClient toXzwo(OauthClient object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final OauthClientOptions config = object.getConfig().toXzwo();
     final de.galberex.xzwo.oauth.client.OauthClient result = object.toXzwoObject(config, options);
     builder.oauthClients().replace(result);
@@ -1983,8 +1983,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static InQosStack toXzwo(QosProfile object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final InQosOptions config = object.getConfig().toXzwo();
     final InQosStack result = object.toXzwoObject(config, options);
     builder.inQosStacks().replace(result);
@@ -1996,8 +1996,8 @@ public final class ConfigStatusConfigurationTranslator {
    * stacks, so those stacks must be mapped before this is called.
    */
   private static de.galberex.xzwo.provisioning.server.ProvisioningServer toXzwo(ProvisioningServer object, CsObjectTable.Builder builder, CsObjectRecordNameMap sipRegistrarToXzwoSipregStackMap, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final ProvisioningServerOptions sourceConfig = object.getConfig();
     final de.galberex.xzwo.provisioning.server.ProvisioningServerOptions config = sourceConfig.toXzwo(sipRegistrarToXzwoSipregStackMap);
     final de.galberex.xzwo.provisioning.server.ProvisioningServer result = object.toXzwoObject(config, options);
@@ -2006,8 +2006,8 @@ public final class ConfigStatusConfigurationTranslator {
   }
 
   private static RestrtRouteSv toXzwo(RestClientRouteSupervision object, CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options) {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final RestClientRouteSupervisionOptions sourceConfig = object.getConfig();
     final RestrtOptions config = sourceConfig.toXzwo();
     final RestrtRouteSv result = object.toXzwoObject(config, options);
@@ -2023,8 +2023,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static SipauthStack toXzwo(SipAuthenticationStack object,
                                        CsObjectTable.Builder builder,
                                        AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The source object must carry a config; every getter below is read from it.
         SipAuthenticationOptions sourceConfig = object.getConfig();
@@ -2064,8 +2064,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static SiplbStack toXzwo(SipLoadBalancingStack object,
                                      CsObjectTable.Builder builder,
                                      AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         SipLoadBalancingOptions sourceConfig = object.getConfig();
         SiplbOptions config = SiplbOptions.Builder.newInstance()
@@ -2101,12 +2101,12 @@ public final class ConfigStatusConfigurationTranslator {
                                              CsObjectTable.Builder builder,
                                              CsObjectRecordNameMap.Builder sipRegistrarToXzwoSipregStackMap,
                                              AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipRegistrarToXzwoSipregStackMap, "sipRegistrarToXzwoSipregStackMap");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipRegistrarToXzwoSipregStackMap, "sipRegistrarToXzwoSipregStackMap");
         // Unlike the other translators, this one dereferences options directly, so a null options
         // is rejected up front.
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         // disabledHere starts from the object's own flag; when replication options apply, it is
         // recomputed from the replication settings and the stored flag is ignored.
@@ -2182,8 +2182,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static SiprtPlainRoute toXzwo(SipRoutesPlainRoute object,
                                           CsObjectTable.Builder builder,
                                           AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         SipRoutesPlainOptions sourceConfig = object.getConfig();
         SiprtPlainOptions config = SiprtPlainOptions.Builder.newInstance()
@@ -2221,8 +2221,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static SipstStack toXzwo(SipStack object,
                                      CsObjectTable.Builder builder,
                                      AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The SIP stack options are turned into sipst options by their own conversion.
         SipstOptions config = object.getConfig().toXzwo();
@@ -2238,8 +2238,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static SipuaRegistration toXzwo(SipUserAgentRegistration object,
                                             CsObjectTable.Builder builder,
                                             AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         SipUserAgentRegistrationOptions sourceConfig = object.getConfig();
         SipuaRegistrationOptions config = SipuaRegistrationOptions.Builder.newInstance()
@@ -2284,8 +2284,8 @@ public final class ConfigStatusConfigurationTranslator {
             final AnynodeCsConfigurationGenerationOptions options) {
         // object must not be null, because its getConfig and toXzwoObject are both used below.
         // builder must not be null either, because the result is registered in it.
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final SipUserAgentOptions sourceConfig = object.getConfig();
         // Most setters here drop the source's naming and take the xzwo names instead. Two examples
         // are BaseSipstStackName and MediaMnsStackName, the latter fed from
@@ -2513,8 +2513,8 @@ public final class ConfigStatusConfigurationTranslator {
             final StaticDialStringDirectory object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final UsrtelOptions config = object.getConfig()
                 .toXzwo();
         final UsrtelDirectory result = object.toXzwoObject(config, options);
@@ -2531,8 +2531,8 @@ public final class ConfigStatusConfigurationTranslator {
             final StaticUserDirectory object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final StaticUserDirectoryOptions sourceConfig = object.getConfig();
         final UsrtOptions config = UsrtOptions.Builder.newInstance()
                 .setUserRecords(
@@ -2555,8 +2555,8 @@ public final class ConfigStatusConfigurationTranslator {
             final TelephonyBasedMediaSourcesProvider object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final TelephonyBasedMediaSourcesOptions sourceConfig = object.getConfig();
         final MstelOptions config = sourceConfig.toXzwo();
         final MstelProvider result = object.toXzwoObject(config, options);
@@ -2573,8 +2573,8 @@ public final class ConfigStatusConfigurationTranslator {
             final TelephonyElinDomain object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final TelephonyElinDomainOptions sourceConfig = object.getConfig();
         final TelelinDomainOptions config = sourceConfig.toXzwo();
         final TelelinDomain result = object.toXzwoObject(config, options);
@@ -2591,8 +2591,8 @@ public final class ConfigStatusConfigurationTranslator {
             final TelephonyForwardingStack object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final TelephonyForwardingOptions sourceConfig = object.getConfig();
         final TelfwOptions config = TelfwOptions.Builder.newInstance()
                 .setMasterSlaveFlowOptions(
@@ -2622,9 +2622,9 @@ public final class ConfigStatusConfigurationTranslator {
             final TelephonyRewriteDomain object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
         final TelephonyRewriteDomainOptions sourceConfig = object.getConfig();
         // The builder is kept in a local variable, unlike the chained form used elsewhere. The
         // setter chain still ends up on this same builder, which is built when the result is
@@ -2647,8 +2647,8 @@ public final class ConfigStatusConfigurationTranslator {
             final TelephonyRouterForwarderDomain object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final TelrtForwarderOptions config = object.getConfig()
                 .toXzwo();
         final TelrtForwarderDomain result = object.toXzwoObject(config, options);
@@ -2666,8 +2666,8 @@ public final class ConfigStatusConfigurationTranslator {
             final TelephonyRouterStack object,
             final CsObjectTable.Builder builder,
             final AnynodeCsConfigurationGenerationOptions options) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final TelrtOptions config = object.getConfig()
                 .toXzwo();
         final TelrtStack result = object.toXzwoObject(config, options);
@@ -2679,9 +2679,9 @@ public final class ConfigStatusConfigurationTranslator {
     @GwtIncompatible // only server side
 	private static TelStack toXzwo(final TelephonyStack object, final CsObjectTable.Builder builder,
 			final AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(options, "options");
 
 		// Global flag for disabledHere
 		boolean disabledHere = object.isDisabledHere();
@@ -2711,7 +2711,7 @@ public final class ConfigStatusConfigurationTranslator {
 		// present, the chain is head tel, then telpol, then tel below telpol, then telms, then tel
 		// below telms, then the configured backend. If no layer is present, the head keeps the
 		// configured backend, which may be empty.
-		Optional<CsObjectRecordName> backendStackName = sourceConfig.getBackendStackName();
+		PbOptional<CsObjectRecordName> backendStackName = sourceConfig.getBackendStackName();
 
 		// --------------------------------------------------------------------------------
 		// telephony-media-sources
@@ -2754,7 +2754,7 @@ public final class ConfigStatusConfigurationTranslator {
 			builder.telmsStacks().replace(telmsStack);
 
 			// Update default backend stack name
-			backendStackName = Optional.of(telmsStackName);
+			backendStackName = PbOptional.of(telmsStackName);
 		}
 
 		// --------------------------------------------------------------------------------
@@ -2792,7 +2792,7 @@ public final class ConfigStatusConfigurationTranslator {
 			builder.telpolStacks().replace(telpolStack);
 
 			// Update default backend stack name
-			backendStackName = Optional.of(telpolStackName);
+			backendStackName = PbOptional.of(telpolStackName);
 		}
 
 		// --------------------------------------------------------------------------------
@@ -2829,7 +2829,7 @@ public final class ConfigStatusConfigurationTranslator {
 			builder.telelinStacks().replace(telelinStack);
 
 			// Update default backend stack name
-			backendStackName = Optional.of(telelinStackName);
+			backendStackName = PbOptional.of(telelinStackName);
 		}
 
 		// --------------------------------------------------------------------------------
@@ -2866,7 +2866,7 @@ public final class ConfigStatusConfigurationTranslator {
 			builder.teldtmfStacks().replace(teldtmfStack);
 
 			// Update default backend stack name
-			backendStackName = Optional.of(teldtmfStackName);
+			backendStackName = PbOptional.of(teldtmfStackName);
 		}
 
 		// --------------------------------------------------------------------------------
@@ -2894,8 +2894,8 @@ public final class ConfigStatusConfigurationTranslator {
 			final CapiClientNode object, 
 			final CsObjectTable.Builder builder,
 			final AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Translate
 		final CapiClientNodeOptions sourceConfig = object.getConfig(); 
@@ -2925,8 +2925,8 @@ public final class ConfigStatusConfigurationTranslator {
 			final XcapiControllerNode object, 
 			final CsObjectTable.Builder builder,
 			final AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Translate
 		final XcapiControllerNodeOptions sourceConfig = object.getConfig(); 
@@ -2950,9 +2950,9 @@ public final class ConfigStatusConfigurationTranslator {
 	// --------------------------------------------------------------------------------
 	private static TelsipStack toXzwo(final TelephonyViaSipStack object, final CsObjectTable.Builder builder,
 			final AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(options, "options");
 
 		// Global flag for disabledHere
 		boolean disabledHere = object.isDisabledHere();
@@ -3122,7 +3122,7 @@ public final class ConfigStatusConfigurationTranslator {
 			builder.telsipregStacks().replace(telsipregStack);
 			
 			// 4. let tel stacks referencing the telsip stack reference the telsipreg stack instead
-			builder.telStacks().replaceBackendStackName(Optional.of(result.getName()), Optional.of(telsipregStack.getName()));
+			builder.telStacks().replaceBackendStackName(PbOptional.of(result.getName()), PbOptional.of(telsipregStack.getName()));
 			
 			// 5. replace telStack with previously archived value
 			builder.telStacks().replace(telStackWithReferenceToTelsip);
@@ -3145,11 +3145,11 @@ public final class ConfigStatusConfigurationTranslator {
   private static TelucmaStack toXzwo(TelephonyViaUcmaStack object, CsObjectTable.Builder builder,
     AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final TelephonyViaUcmaOptions sourceConfig = object.getConfig();
-    Store unknownOptions = sourceConfig.getUnknownOptions();
-    final Optional<Store> serverCofigurationsUnknownOptions = unknownOptions.getStore(
+    PbStore unknownOptions = sourceConfig.getUnknownOptions();
+    final PbOptional<PbStore> serverCofigurationsUnknownOptions = unknownOptions.getStore(
       TelephonyViaUcmaOptions.Stores.SERVER_CONFIGURATION.getAddress());
     final TelucmaServerConfiguration serverConfiguration;
     if (serverCofigurationsUnknownOptions.isPresent()) {
@@ -3181,9 +3181,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static TelwebrtcStack toXzwo(TelephonyViaWebrtcStack object, CsObjectTable.Builder builder,
     AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     final TelwebrtcOptions config = object.getConfig().toXzwo();
     final TelwebrtcStack result = object.toXzwoObject(config, options);
     builder.telwebrtcStacks().add(result);
@@ -3193,9 +3193,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static WebrtcStack toXzwo(WebrtcServerStack object, CsObjectTable.Builder builder,
     AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     final WebrtcOptions config = object.getConfig().toXzwo();
     final WebrtcStack result = object.toXzwoObject(config, options);
     builder.webrtcStacks().add(result);
@@ -3205,9 +3205,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static de.galberex.xzwo.websocket.WebsocketStack toXzwo(WebsocketStack object,
     CsObjectTable.Builder builder, AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     final WebsocketOptions config = object.getConfig().toXwzo();
     final de.galberex.xzwo.websocket.WebsocketStack result = object.toXzwoObject(config, options);
     builder.websocketStacks().add(result);
@@ -3219,19 +3219,19 @@ public final class ConfigStatusConfigurationTranslator {
    * record names mean that repeated runs overwrite the same records.
    */
   @GwtIncompatible
-  private static void tracingOptionsToXzwo(TracingOptions tracingOptions, Optional<PbRuntimeInfo> info,
+  private static void tracingOptionsToXzwo(TracingOptions tracingOptions, PbOptional<PbRuntimeInfo> info,
     ModuleTable.Builder modulesBuilder, CsObjectTable.Builder objectTableBuilder,
     AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(tracingOptions, "tracingOptions");
-    Arguments.checkNotNull(info, "info");
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(tracingOptions, "tracingOptions");
+    PbArguments.checkNotNull(info, "info");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     // Clearing and then replacing leaves exactly one trio file record, the default trace file, in
     // the table, so any other trio file from an earlier generation is dropped.
     final TrioFileOptions.Builder fileConfigBuilder = TrioFileOptions.Builder.newInstance();
     fileConfigBuilder.setResName(ResNameUtils.getTraceFileInstance());
     fileConfigBuilder.setFlags(tracingOptions.getFileOptions().getFlags());
-    Store unknownFileOptions = tracingOptions.getFileOptions().getUnknownOptions();
+    PbStore unknownFileOptions = tracingOptions.getFileOptions().getUnknownOptions();
     // A file name or resource name left in the unknown options is dropped, because the resource
     // name set above must be the only one that takes effect.
     if (unknownFileOptions.hasAddress(TrioFileOptions.Values.FILENAME.getAddress()) ||
@@ -3261,7 +3261,7 @@ public final class ConfigStatusConfigurationTranslator {
     splitConfigBuilder.setFlags(tracingOptions.getSplitOptions().getFlags());
     splitConfigBuilder.setCount(tracingOptions.getSplitOptions().getCount());
     splitConfigBuilder.setSize(tracingOptions.getSplitOptions().getSize());
-    Store unknownSplitOptions = tracingOptions.getSplitOptions().getUnknownOptions();
+    PbStore unknownSplitOptions = tracingOptions.getSplitOptions().getUnknownOptions();
     // Directory name overrides in the unknown options are dropped so the fixed split directory
     // resource name is the only one used.
     if (unknownSplitOptions.hasAddress(TrioSplitOptions.Values.DIRECTORY_NAME.getAddress()) ||
@@ -3300,9 +3300,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static MsProvider createMsProvider(MediaSourcesProvider<?, ?> object,
     AnynodeCsConfigurationGenerationOptions options, CsObjectTable.Builder builder, CsObjectRecordName msProviderName)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     boolean disabledHere = object.isDisabledHere();
     if (options.isApplyReplicationOptions()) {
       if (object.getReplication().isSystemIdentifiersEnabled()) {
@@ -3344,9 +3344,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static SiprtRoute createSiprtRoute(SipRoutesRoute<?, ?> object,
     AnynodeCsConfigurationGenerationOptions options, CsObjectTable.Builder builder, CsObjectRecordName siprtRouteName)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     boolean disabledHere = object.isDisabledHere();
     if (options.isApplyReplicationOptions()) {
       if (object.getReplication().isSystemIdentifiersEnabled()) {
@@ -3381,9 +3381,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static TelrtRouteSv createTelrtRouteSv(RouteSupervision<?, ?> object,
     AnynodeCsConfigurationGenerationOptions options, CsObjectTable.Builder builder, CsObjectRecordName telrtRouteSvName)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     boolean disabledHere = object.isDisabledHere();
     if (options.isApplyReplicationOptions()) {
       if (object.getReplication().isSystemIdentifiersEnabled()) {
@@ -3417,9 +3417,9 @@ public final class ConfigStatusConfigurationTranslator {
   private static UsrDirectory createUsrDirectory(Directory<?, ?> object,
     AnynodeCsConfigurationGenerationOptions options, CsObjectTable.Builder builder, CsObjectRecordName usrDirectoryName)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
     boolean disabledHere = object.isDisabledHere();
     if (options.isApplyReplicationOptions()) {
       if (object.getReplication().isSystemIdentifiersEnabled()) {
@@ -3449,8 +3449,8 @@ public final class ConfigStatusConfigurationTranslator {
   private static UsrdbDirectory toXzwo(DbDirectory object, CsObjectTable.Builder builder,
     AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final DbDirectoryOptions sourceConfig = object.getConfig();
     final UsrdbOptions config = sourceConfig.toXzwo();
     final UsrdbDirectory result = object.toXzwoObject(config, options);
@@ -3461,8 +3461,8 @@ public final class ConfigStatusConfigurationTranslator {
   private static UsrrtRouteSv toXzwo(DirectoryRouteSupervision object, CsObjectTable.Builder builder,
     AnynodeCsConfigurationGenerationOptions options)
   {
-    Arguments.checkNotNull(object, "object");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(builder, "builder");
     final DirectoryRouteSupervisionOptions sourceConfig = object.getConfig();
     final UsrrtOptions config = sourceConfig.toXzwo();
     final UsrrtRouteSv result = object.toXzwoObject(config, options);
@@ -3478,7 +3478,7 @@ public final class ConfigStatusConfigurationTranslator {
 	private static void relinkSiprtRouteReferencesToTransportConnections(ConfigStatusObjectTable.Builder dstObjects, CsObjectTable srcObjects) {
 		for (SiprtRoute object : srcObjects.siprtRoutes()) {
 			CsObjectRecordName oldName = object.getName();
-			Optional<CsObjectRecordName> newName = object.getConfig().getBackendRouteName();
+			PbOptional<CsObjectRecordName> newName = object.getConfig().getBackendRouteName();
 			if (newName.isPresent()) {
 				dstObjects.sipRoutesRoutes().replaceReferences(oldName, newName.get());
 			} else {
@@ -3494,7 +3494,7 @@ public final class ConfigStatusConfigurationTranslator {
 	private static void relinkMsProviderReferencesToMediaSources(ConfigStatusObjectTable.Builder dstObjects, CsObjectTable srcObjects) {
 		for (MsProvider object : srcObjects.msProviders()) {
 			CsObjectRecordName oldName = object.getName();
-			Optional<CsObjectRecordName> newName = object.getConfig().getBackendProviderName();
+			PbOptional<CsObjectRecordName> newName = object.getConfig().getBackendProviderName();
 			if (newName.isPresent()) {
 				dstObjects.mediaSourcesProviders().replaceReferences(oldName, newName.get());
 			} else {
@@ -3510,7 +3510,7 @@ public final class ConfigStatusConfigurationTranslator {
 	private static void relinkTelrtRouteSvReferencesToRouteSupervisions(ConfigStatusObjectTable.Builder dstObjects, CsObjectTable srcObjects) {
 		for (TelrtRouteSv object : srcObjects.telrtRouteSvs()) {
 			CsObjectRecordName oldName = object.getName();
-			Optional<CsObjectRecordName> newName = object.getConfig().getBackendName();
+			PbOptional<CsObjectRecordName> newName = object.getConfig().getBackendName();
 			if (newName.isPresent()) {
 				dstObjects.routeSupervisions().replaceReferences(oldName, newName.get());
 			} else {
@@ -3526,7 +3526,7 @@ public final class ConfigStatusConfigurationTranslator {
 	private static void relinkUsrDirectoryReferencesToDirectories(ConfigStatusObjectTable.Builder dstObjects, CsObjectTable srcObjects) {
 		for (UsrDirectory object : srcObjects.usrDirectories()) {
 			CsObjectRecordName oldName = object.getName();
-			Optional<CsObjectRecordName> newName = object.getConfig().getBackendDirectoryName();
+			PbOptional<CsObjectRecordName> newName = object.getConfig().getBackendDirectoryName();
 			if (newName.isPresent()) {
 				dstObjects.directories().replaceReferences(oldName, newName.get());
 			} else {
@@ -3539,8 +3539,8 @@ public final class ConfigStatusConfigurationTranslator {
 		// Each translator follows the same steps: reject nulls, build the target options from the
 		// source config, wrap the source object, and register the result in the builder. It
 		// returns the result, which has already been added.
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		AnSiplbOptions sourceConfig = object.getConfig();
 
@@ -3560,17 +3560,17 @@ public final class ConfigStatusConfigurationTranslator {
 	 * connection stay linked to them after translation.
 	 */
 	private static StandardTransportConnection fromXzwo(AnSiprtRoute object, ImmutableList<SiprtRoute> referencingSiprtRoutes, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
+		PbArguments.checkNotNull(builder, "builder");
 
 		AnSiprtOptions sourceConfig = object.getConfig();
 
 		// Only the first referencing SiprtRoute is recorded, so any further routes that point at
 		// this object are not carried over. An empty list leaves the name empty.
-		Optional<CsObjectRecordName> siprtRoutesName = Optional.empty();
+		PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
 		if (!referencingSiprtRoutes.isEmpty()) {
-			siprtRoutesName = Optional.of(referencingSiprtRoutes.get(0).getName());
+			siprtRoutesName = PbOptional.of(referencingSiprtRoutes.get(0).getName());
 		}
 
 		// The defaults are kept when the source has no proxy template. Otherwise each field is
@@ -3643,26 +3643,26 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static SrvLoadBalancer fromXzwo(SrvlbStack object, ImmutableList<SiprtRoute> referencingSiprtRoutes, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
+		PbArguments.checkNotNull(builder, "builder");
 
 		SrvlbOptions sourceConfig = object.getConfig();
 
 		// As with transport connections, only the first referencing SiprtRoute name is kept, and
 		// an empty list yields an empty name.
-		Optional<CsObjectRecordName> siprtRoutesName = Optional.empty();
+		PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
 		if (!referencingSiprtRoutes.isEmpty()) {
-			siprtRoutesName = Optional.of(referencingSiprtRoutes.get(0).getName());
+			siprtRoutesName = PbOptional.of(referencingSiprtRoutes.get(0).getName());
 		}
 
 		// The result stays default whenever the source is default, and is set explicitly only when
 		// the source was set. This keeps "not configured" distinct from "configured with default
 		// values".
-		Defaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions = Defaultable.getDefault();
+		PbDefaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions = PbDefaultable.getDefault();
 		if (!sourceConfig.getTargetTemplateOptions().isDefault()) {
 			SiprtPlainOptions sourceTargetTemplateOptions = sourceConfig.getTargetTemplateOptions().get();
-			targetTemplateOptions = Defaultable.of(SrvLoadBalancerTargetTemplateOptions.Builder.newInstance()
+			targetTemplateOptions = PbDefaultable.of(SrvLoadBalancerTargetTemplateOptions.Builder.newInstance()
 					.setFlags(sourceTargetTemplateOptions.getFlags())
 					.setOptionsInterval(sourceTargetTemplateOptions.getOptionsInterval())
 					.setOptionsLoadInterval(sourceTargetTemplateOptions.getOptionsLoadInterval())
@@ -3693,8 +3693,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static CapiClient fromXzwo(CapicStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		CapicOptions sourceConfig = object.getConfig();
 
@@ -3711,8 +3711,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static XcapiControllerDomain fromXzwo(CapisDomain object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		CapisDomainOptions sourceConfig = object.getConfig();
 
@@ -3729,8 +3729,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static XcapiController fromXzwo(CapisStack object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		CapisOptions sourceConfig = object.getConfig();
 
@@ -3748,8 +3748,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static RateLimiter fromXzwo(CsScheduler object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		CsSchedulerOptions sourceConfig = object.getConfig();
 
@@ -3762,8 +3762,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static ConfigStatusStub fromXzwo(CsStub object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Stubs reuse the source config directly, without mapping it.
 		ConfigStatusStub result = ConfigStatusStub.fromXzwoObject(object, object.getConfig());
@@ -3773,8 +3773,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static ConfigStatusUnknownObject fromXzwo(CsUnknownObject object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		ConfigStatusUnknownObject result = ConfigStatusUnknownObject.fromXzwoObject(object, object.getConfig());
 		// Unknown objects are grouped by their sort, so each sort goes into its own bucket rather
@@ -3785,8 +3785,8 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static ConfigStatusWrapped fromXzwo(CsWrapped object, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		CsWrappedOptions sourceConfig = object.getConfig();
 
@@ -3804,17 +3804,17 @@ public final class ConfigStatusConfigurationTranslator {
 	}
 
 	private static DirectoryRouteSupervision fromXzwo(UsrrtRouteSv object, ImmutableList<TelrtRouteSv> referencingTelrtRouteSvs, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(referencingTelrtRouteSvs, "referencingTelrtRouteSvs");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(referencingTelrtRouteSvs, "referencingTelrtRouteSvs");
+		PbArguments.checkNotNull(builder, "builder");
 
 		UsrrtOptions sourceConfig = object.getConfig();
 
 		// Only the first referencing TelrtRouteSv name is passed on, and an empty list gives an
 		// empty name.
-		Optional<CsObjectRecordName> telrtRouteSvName = Optional.empty();
+		PbOptional<CsObjectRecordName> telrtRouteSvName = PbOptional.empty();
 		if (!referencingTelrtRouteSvs.isEmpty()) {
-			telrtRouteSvName = Optional.of(referencingTelrtRouteSvs.get(0).getName());
+			telrtRouteSvName = PbOptional.of(referencingTelrtRouteSvs.get(0).getName());
 		}
 
 		DirectoryRouteSupervisionOptions config = DirectoryRouteSupervisionOptions.fromXzwo(sourceConfig, telrtRouteSvName);
@@ -3829,8 +3829,8 @@ public final class ConfigStatusConfigurationTranslator {
 	 * objectTable is not null-checked here, but the options conversion needs it to resolve names.
 	 */
 	private static MediaTranscodingOptions fromXzwo(MediaPumpDomain object, ConfigStatusObjectTable.Builder builder, CsObjectTable objectTable) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		MediaTranscodingOptionsOptions config = MediaTranscodingOptionsOptions.fromXzwo(object.getConfig(), objectTable);
 
@@ -3846,8 +3846,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static TimeRange fromXzwo(
             final MiscTimeReporter object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The cast assumes the Time Reporter's config is always a MiscTimeReporterOptions; any
         // other type throws ClassCastException here, before anything is added to the builder.
@@ -3867,8 +3867,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static HttpClient fromXzwo(
             final de.galberex.xzwo.http.client.HttpClient object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The config is cast to the xzwo HttpClientOptions; the ANFE class of the same name is
         // spelled out in full to keep the two apart.
@@ -3886,8 +3886,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static HttpServer fromXzwo(
             final de.galberex.xzwo.http.server.HttpServer object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The config is cast to the xzwo HttpServerOptions; the ANFE class of the same name is
         // spelled out in full to keep the two apart.
@@ -3905,11 +3905,11 @@ public final class ConfigStatusConfigurationTranslator {
     private static NetworkPeerWhitelist fromXzwo(
             final InFilter object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The rebuild interval is translated separately below
-        final Store configStore = object.getConfig().store(false).newBuilder()
+        final PbStore configStore = object.getConfig().store(false).newBuilder()
                 .delValue(InFilterOptions.Values.REBUILD_INTERVAL.getAddress()).build();
         // The restored store no longer holds the rebuild interval, so the builder starts with no
         // value for it until one of the two branches below sets it.
@@ -3920,7 +3920,7 @@ public final class ConfigStatusConfigurationTranslator {
         if (object.getConfig().getRebuildInterval().isDefault()) {
             // A default rebuild interval stays default rather than being converted, so it keeps
             // tracking whatever the ANFE side treats as its default.
-            configBuilder.setRebuildInterval(Defaultable.getDefault());
+            configBuilder.setRebuildInterval(PbDefaultable.getDefault());
         } else {
             // The xzwo value is in milliseconds and the ANFE value in seconds; rounding up means
             // any nonzero interval never becomes zero seconds. For example, 1500 ms becomes 2 s,
@@ -3940,8 +3940,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static NetworkMapping fromXzwo(
             final InMapStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The options are restored from the xzwo store as-is rather than field by field.
         final NetworkMappingOptions config = NetworkMappingOptions.restore(object.getConfig().store());
@@ -3957,8 +3957,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static NetworkStaticMapping fromXzwo(
             final InMapStaticStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final NetworkStaticMappingOptions config =
                 NetworkStaticMappingOptions.fromXzwo(object.getConfig());
@@ -3974,8 +3974,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static NetworkController fromXzwo(
             final InStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final NetworkControllerOptions config =
                 NetworkControllerOptions.fromXzwo(object.getConfig());
@@ -3993,7 +3993,7 @@ public final class ConfigStatusConfigurationTranslator {
             final ConfigStatusObjectTable.Builder builder) {
         // The object argument is not null-checked here, unlike in the other translators; a null
         // object fails only when getConfig is called on it.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         final InterprocessCommunicationClientOptions config =
                 InterprocessCommunicationClientOptions.fromXzwo(object.getConfig());
@@ -4010,8 +4010,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static InterprocessCommunicationServer fromXzwo(
             final IpcServer object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The store is taken with false, as the In Filter translator does, before restoring the
         // server options from it.
@@ -4029,19 +4029,19 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static MediaNegotiationMsTeamsExt fromXzwo(
             final MnsTeamsDomain object,
-            final Optional<IceStack> iceStack,
+            final PbOptional<IceStack> iceStack,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MediaNegotiationMsTeamsExtOptions.Builder config
                 = MediaNegotiationMsTeamsExtOptions.Builder.fromXzwo(object.getConfig());
 
         // Without an ICE stack the ICE options stay empty, and setting them below clears any ICE
         // options the translated internal network options already carried.
-        Optional<de.galberex.anfe.config.ice.IceOptions> iceOptions = Optional.empty();
+        PbOptional<de.galberex.anfe.config.ice.IceOptions> iceOptions = PbOptional.empty();
         if (iceStack.isPresent()) {
-            iceOptions = Optional.of(
+            iceOptions = PbOptional.of(
                     de.galberex.anfe.config.ice.IceOptions.fromXzwo(iceStack.get().getConfig(), iceStack.get().getName()));
         }
         // ICE options can only be attached to existing internal network options; when none are
@@ -4063,8 +4063,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static MediaNegotiationForwarderDomain fromXzwo(
             final MnsForwarderDomain object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MediaNegotiationForwarderOptions config =
                 MediaNegotiationForwarderOptions.fromXzwo(object.getConfig());
@@ -4080,17 +4080,17 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static MediaNegotiationViaSdpStack fromXzwo(
             final MnsStack object,
-            final Optional<IceStack> iceStack,
+            final PbOptional<IceStack> iceStack,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MnsOptions sourceConfig = object.getConfig();
         // An absent ICE stack leaves the ICE options empty, and that empty value still overwrites
         // whatever ICE options the network options builder was given by fromXzwo.
-        Optional<de.galberex.anfe.config.ice.IceOptions> iceOptions = Optional.empty();
+        PbOptional<de.galberex.anfe.config.ice.IceOptions> iceOptions = PbOptional.empty();
         if (iceStack.isPresent()) {
-            iceOptions = Optional.of(
+            iceOptions = PbOptional.of(
                     de.galberex.anfe.config.ice.IceOptions.fromXzwo(iceStack.get().getConfig(), iceStack.get().getName()));
         }
         final MediaNegotiationNetworkOptions networkOptions =
@@ -4142,19 +4142,19 @@ public final class ConfigStatusConfigurationTranslator {
     private static MediaRecorder fromXzwo(
             final RecStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MediaRecorderOptions config = MediaRecorderOptions.Builder.fromXzwo(
                 object.getConfig()).build();
 
         // Set Operation Mode of MediaRecorder
-        final Optional<MediaFileRecorder> mediaFileRecorder = builder.mediaFileRecorders().get(config.getBackendName());
-        final Optional<MediaTelephonyRecorder> mediaTelephonyRecorder =
+        final PbOptional<MediaFileRecorder> mediaFileRecorder = builder.mediaFileRecorders().get(config.getBackendName());
+        final PbOptional<MediaTelephonyRecorder> mediaTelephonyRecorder =
                 builder.mediaTelephonyRecorders().get(config.getBackendName());
-        final Optional<MediaRecordingMultiplexer> mediaRecordingMultiplexer =
+        final PbOptional<MediaRecordingMultiplexer> mediaRecordingMultiplexer =
                 builder.mediaRecordingMultiplexers().get(config.getBackendName());
-        final Optional<SiprecMediaRecorder> siprecMediaRecorder =
+        final PbOptional<SiprecMediaRecorder> siprecMediaRecorder =
                 builder.siprecMediaRecorders().get(config.getBackendName());
 
         final MediaRecorderOptions.Builder configBuilder = config.newBuilder();
@@ -4186,8 +4186,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static MediaFileRecorder fromXzwo(
             final RecFileStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MediaFileRecorderOptions config =
                 MediaFileRecorderOptions.Builder.fromXzwo(object.getConfig()).build();
@@ -4203,8 +4203,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static MediaRecordingMultiplexer fromXzwo(
             final RecmuxStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MediaRecordingMultiplexerOptions config =
                 MediaRecordingMultiplexerOptions.Builder.fromXzwo(object.getConfig()).build();
@@ -4220,8 +4220,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static SiprecMediaRecorder fromXzwo(
             final RecsiprecStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final SiprecMediaRecorderOptions config =
                 SiprecMediaRecorderOptions.fromXzwo(object.getConfig());
@@ -4239,8 +4239,8 @@ public final class ConfigStatusConfigurationTranslator {
     private static MediaTelephonyRecorder fromXzwo(
             final RecTelStack object,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MediaTelephonyRecorderOptions config =
                 MediaTelephonyRecorderOptions.fromXzwo(object.getConfig());
@@ -4257,18 +4257,18 @@ public final class ConfigStatusConfigurationTranslator {
             final MsAudioProvider object,
             final ImmutableList<MsProvider> referencingMsProviders,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(referencingMsProviders, "referencingMsProviders");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(referencingMsProviders, "referencingMsProviders");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MsAudioOptions sourceConfig = object.getConfig();
 
         // With no referencing MS provider the provider name stays empty; how that is handled is
         // left to MediaSourcesAudioOptions.
-        Optional<CsObjectRecordName> providerObjectName = Optional.empty();
+        PbOptional<CsObjectRecordName> providerObjectName = PbOptional.empty();
         if (!referencingMsProviders.isEmpty()) {
             // Use first MS Provider as reference.
-            providerObjectName = Optional.of(referencingMsProviders.get(0).getName());
+            providerObjectName = PbOptional.of(referencingMsProviders.get(0).getName());
         }
 
         final MediaSourcesAudioOptions config = MediaSourcesAudioOptions
@@ -4286,15 +4286,15 @@ public final class ConfigStatusConfigurationTranslator {
      * referencing providers are ignored.
      */
     private static MediaSourcesFileBasedProvider fromXzwo(final MsfileProvider object, final ImmutableList<MsProvider> referencingMsProviders, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(referencingMsProviders, "referencingMsProviders");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(referencingMsProviders, "referencingMsProviders");
+        PbArguments.checkNotNull(builder, "builder");
         final MsfileOptions sourceConfig = object.getConfig();
-        Optional<CsObjectRecordName> providerObjectName = Optional.empty();
+        PbOptional<CsObjectRecordName> providerObjectName = PbOptional.empty();
         // Empty list means no provider refers to this object, and the options get Optional.empty()
         // instead of a name.
         if (!referencingMsProviders.isEmpty()) {
-            providerObjectName = Optional.of(referencingMsProviders.get(0).getName());
+            providerObjectName = PbOptional.of(referencingMsProviders.get(0).getName());
         }
         final MediaSourcesFileBasedOptions config = MediaSourcesFileBasedOptions.fromXzwo(sourceConfig, providerObjectName);
         final MediaSourcesFileBasedProvider result = MediaSourcesFileBasedProvider.fromXzwoObject(object, config);
@@ -4306,8 +4306,8 @@ public final class ConfigStatusConfigurationTranslator {
      * Options come from the builder's fromXzwo, then get wrapped together with the source object.
      */
     private static MsGraphClient fromXzwo(final MsgraphClient object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final MsGraphClientOptions config = MsGraphClientOptions.Builder.fromXzwo(object.getConfig()).build();
         final MsGraphClient result = MsGraphClient.fromXzwoObject(object, config);
         builder.msGraphClients().add(result);
@@ -4318,8 +4318,8 @@ public final class ConfigStatusConfigurationTranslator {
      * Direct one-to-one translation; no references are involved.
      */
     private static MsTeamsConnectivity fromXzwo(final TelteamsStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final MsTeamsConnectivityOptions config = MsTeamsConnectivityOptions.fromXzwo(object.getConfig());
         final MsTeamsConnectivity result = MsTeamsConnectivity.fromXzwoObject(object, config);
         builder.msTeamsConnectivitys().add(result);
@@ -4330,8 +4330,8 @@ public final class ConfigStatusConfigurationTranslator {
      * Direct one-to-one translation; no references are involved.
      */
     private static MsTeamsTenant fromXzwo(final TelteamsTenant object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final MsTeamsTenantOptions config = MsTeamsTenantOptions.fromXzwo(object.getConfig());
         final MsTeamsTenant result = MsTeamsTenant.fromXzwoObject(object, config);
         builder.msTeamsTenants().add(result);
@@ -4343,13 +4343,13 @@ public final class ConfigStatusConfigurationTranslator {
      * telrtRouteSvName empty.
      */
     private static NumberValidationRouteSupervision fromXzwo(final Numvalrt object, final ImmutableList<TelrtRouteSv> referencingTelrtRouteSvs, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(referencingTelrtRouteSvs, "referencingTelrtRouteSvs");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(referencingTelrtRouteSvs, "referencingTelrtRouteSvs");
+        PbArguments.checkNotNull(builder, "builder");
         final NumvalrtOptions sourceConfig = object.getConfig();
-        Optional<CsObjectRecordName> telrtRouteSvName = Optional.empty();
+        PbOptional<CsObjectRecordName> telrtRouteSvName = PbOptional.empty();
         if (!referencingTelrtRouteSvs.isEmpty()) {
-            telrtRouteSvName = Optional.of(referencingTelrtRouteSvs.get(0).getName());
+            telrtRouteSvName = PbOptional.of(referencingTelrtRouteSvs.get(0).getName());
         }
         final NumberValidationRouteSupervisionOptions config = NumberValidationRouteSupervisionOptions.fromXzwo(sourceConfig, telrtRouteSvName);
         final NumberValidationRouteSupervision result = NumberValidationRouteSupervision.fromXzwoObject(object, config);
@@ -4362,8 +4362,8 @@ public final class ConfigStatusConfigurationTranslator {
      * options are written fully qualified.
      */
     private static OauthClient fromXzwo(final de.galberex.xzwo.oauth.client.OauthClient object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final de.galberex.anfe.config.oauth.client.OauthClientOptions config = de.galberex.anfe.config.oauth.client.OauthClientOptions.Builder.fromXzwo(object.getConfig()).build();
         final OauthClient result = OauthClient.fromXzwoObject(object, config);
         builder.oauthClients().add(result);
@@ -4377,8 +4377,8 @@ public final class ConfigStatusConfigurationTranslator {
      * translated before this call.
      */
     private static ProvisioningServer fromXzwo(final de.galberex.xzwo.provisioning.server.ProvisioningServer object, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordNameMap xzwoSipregStackToSipRegistrarMap) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final de.galberex.xzwo.provisioning.server.ProvisioningServerOptions sourceConfig = object.getConfig();
         // The map is passed on as given; it is not null-checked here, unlike object and builder.
         final ProvisioningServerOptions config = ProvisioningServerOptions.Builder.fromXzwo(sourceConfig, xzwoSipregStackToSipRegistrarMap).build();
@@ -4391,8 +4391,8 @@ public final class ConfigStatusConfigurationTranslator {
      * Direct one-to-one translation; no references are involved.
      */
     private static QosProfile fromXzwo(final InQosStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final QosProfileOptions config = QosProfileOptions.fromXzwo(object.getConfig());
         final QosProfile result = QosProfile.fromXzwoObject(object, config);
         builder.qosProfiles().add(result);
@@ -4404,13 +4404,13 @@ public final class ConfigStatusConfigurationTranslator {
      * used, and none if the list is empty.
      */
     private static RestClientRouteSupervision fromXzwo(final RestrtRouteSv object, final ImmutableList<TelrtRouteSv> referencingTelrtRouteSvs, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(referencingTelrtRouteSvs, "referencingTelrtRouteSvs");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(referencingTelrtRouteSvs, "referencingTelrtRouteSvs");
+        PbArguments.checkNotNull(builder, "builder");
         final RestrtOptions sourceConfig = object.getConfig();
-        Optional<CsObjectRecordName> telrtRouteSvName = Optional.empty();
+        PbOptional<CsObjectRecordName> telrtRouteSvName = PbOptional.empty();
         if (!referencingTelrtRouteSvs.isEmpty()) {
-            telrtRouteSvName = Optional.of(referencingTelrtRouteSvs.get(0).getName());
+            telrtRouteSvName = PbOptional.of(referencingTelrtRouteSvs.get(0).getName());
         }
         final RestClientRouteSupervisionOptions config = RestClientRouteSupervisionOptions.fromXzwo(sourceConfig, telrtRouteSvName);
         final RestClientRouteSupervision result = RestClientRouteSupervision.fromXzwoObject(object, config);
@@ -4419,8 +4419,8 @@ public final class ConfigStatusConfigurationTranslator {
     }
 
     private static SipAuthenticationStack fromXzwo(final SipauthStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final SipauthOptions sourceConfig = object.getConfig();
         // Field-by-field copy of the sipauth config. The source getter getServerUsrDirectoryName
         // feeds setServerUserDirectoryName.
@@ -4451,13 +4451,13 @@ public final class ConfigStatusConfigurationTranslator {
      * route the name is empty.
      */
     private static SipLoadBalancingStack fromXzwo(final SiplbStack object, final ImmutableList<SiprtRoute> referencingSiprtRoutes, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
+        PbArguments.checkNotNull(builder, "builder");
         final SiplbOptions sourceConfig = object.getConfig();
-        Optional<CsObjectRecordName> siprtRoutesName = Optional.empty();
+        PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
         if (!referencingSiprtRoutes.isEmpty()) {
-            siprtRoutesName = Optional.of(referencingSiprtRoutes.get(0).getName());
+            siprtRoutesName = PbOptional.of(referencingSiprtRoutes.get(0).getName());
         }
         // The options are copied field by field from the source config, including unknown options,
         // so they are kept through the translation.
@@ -4481,9 +4481,9 @@ public final class ConfigStatusConfigurationTranslator {
      * its old name, such as provisioning servers, are resolved through that map later.
      */
     private static SipRegistrar fromXzwo(final SipregStack object, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordNameMap.Builder xzwoSipregStackToSipRegistrarMap) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(xzwoSipregStackToSipRegistrarMap, "xzwoSipregStackToSipRegistrarMap");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(xzwoSipregStackToSipRegistrarMap, "xzwoSipregStackToSipRegistrarMap");
         final SipregOptions sourceConfig = object.getConfig();
         // The original sipreg stack name is stored in the options, so the registrar can still be
         // matched to its source even though the registrar itself gets a new UUID name.
@@ -4500,11 +4500,11 @@ public final class ConfigStatusConfigurationTranslator {
                 build();
         // metaData starts as the source store and may be replaced below by a copy without the
         // anynodefe entry. The source object's own store is not changed.
-        Store metaData = object.getMetaData();
+        PbStore metaData = object.getMetaData();
         // Used when the source has no anynodefe store, so the registrar always carries an
         // anynodefe metadata value.
         SipRegistrarAnynodefeMetaData anynodefeMetaData = SipRegistrarAnynodefeMetaData.getDefaultInstance();
-        final Optional<Store> anynodefeMetaDataStore = object.getMetaData().getStore(ANYNODEFE_META_DATA);
+        final PbOptional<PbStore> anynodefeMetaDataStore = object.getMetaData().getStore(ANYNODEFE_META_DATA);
         if (anynodefeMetaDataStore.isPresent()) {
             anynodefeMetaData = SipRegistrarAnynodefeMetaData.restore(anynodefeMetaDataStore.get());
             // The entry is removed once it has been restored into the typed value. Otherwise the
@@ -4538,13 +4538,13 @@ public final class ConfigStatusConfigurationTranslator {
      * Only the first referencing siprt route's name is kept. An empty list gives an empty name.
      */
     private static SipRoutesPlainRoute fromXzwo(final SiprtPlainRoute object, final ImmutableList<SiprtRoute> referencingSiprtRoutes, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
+        PbArguments.checkNotNull(builder, "builder");
         final SiprtPlainOptions sourceConfig = object.getConfig();
-        Optional<CsObjectRecordName> siprtRoutesName = Optional.empty();
+        PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
         if (!referencingSiprtRoutes.isEmpty()) {
-            siprtRoutesName = Optional.of(referencingSiprtRoutes.get(0).getName());
+            siprtRoutesName = PbOptional.of(referencingSiprtRoutes.get(0).getName());
         }
         // Client and proxy authentication policies are converted with
         // sipDialogsClientAuthenticationPolicyFromXzwo. All other fields, including unknown
@@ -4582,8 +4582,8 @@ public final class ConfigStatusConfigurationTranslator {
      * Direct one-to-one translation; no references are involved.
      */
     private static SipStack fromXzwo(final SipstStack object, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final SipOptions config = SipOptions.fromXzwo(object.getConfig());
         final SipStack result = SipStack.fromXzwoObject(object, config);
         builder.sipStacks().add(result);
@@ -4593,21 +4593,21 @@ public final class ConfigStatusConfigurationTranslator {
 	private static SipUserAgentRegistration fromXzwo(SipuaRegistration object,
 			ImmutableList<SiprtRoute> referencingSiprtRoutes,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(referencingSiprtRoutes, "referencingSiprtRoutes");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The cast assumes the registration's config is always SipuaRegistrationOptions; any other
 		// config type throws ClassCastException before anything is added to the builder.
 		SipuaRegistrationOptions sourceConfig =
 				(SipuaRegistrationOptions) object.getConfig();
-		Optional<CsObjectRecordName> siprtRoutesName = Optional.empty();
+		PbOptional<CsObjectRecordName> siprtRoutesName = PbOptional.empty();
 		// Only the first referencing route is kept, so with several routes the result depends on
 		// their order in the list, and any routes after the first are not recorded in the
 		// translated options. An empty list leaves the name empty rather than failing.
 		if (!referencingSiprtRoutes.isEmpty()) {
 			siprtRoutesName =
-					Optional.of(referencingSiprtRoutes.get(0).getName());
+					PbOptional.of(referencingSiprtRoutes.get(0).getName());
 		}
 
 		SipUserAgentRegistrationOptions config =
@@ -4654,8 +4654,8 @@ public final class ConfigStatusConfigurationTranslator {
 	 */
 	private static SipUserAgentStack fromXzwo(SipuaStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The cast throws ClassCastException for any config that is not SipuaOptions, and in that
 		// case nothing is added to the builder.
@@ -4841,8 +4841,8 @@ public final class ConfigStatusConfigurationTranslator {
 
 	private static TelephonyElinDomain fromXzwo(TelelinDomain object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The cast requires a TelelinDomainOptions config; conversion is delegated entirely to
 		// TelephonyElinDomainOptions.fromXzwo.
@@ -4859,8 +4859,8 @@ public final class ConfigStatusConfigurationTranslator {
 
 	private static TelephonyRewriteDomain fromXzwo(TelRewriteDomain object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// A config that is not TelRewriteDomainOptions throws ClassCastException here, before the
 		// builder is touched.
@@ -4890,20 +4890,20 @@ public final class ConfigStatusConfigurationTranslator {
 			MstelProvider object,
 			ImmutableList<MsProvider> referencingMsProviders,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(referencingMsProviders, "referencingMsProviders");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(referencingMsProviders, "referencingMsProviders");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// A config that is not MstelOptions throws ClassCastException here, before any output is
 		// recorded.
 		MstelOptions sourceConfig = (MstelOptions) object.getConfig();
-		Optional<CsObjectRecordName> providerObjectName =
-				Optional.empty();
+		PbOptional<CsObjectRecordName> providerObjectName =
+				PbOptional.empty();
 		// Only the first referencing provider's name is carried over; with several providers the
 		// choice follows list order and the rest are dropped. No referencing provider leaves the
 		// name empty.
 		if (!referencingMsProviders.isEmpty()) {
-			providerObjectName = Optional.of(referencingMsProviders.get(0).getName());
+			providerObjectName = PbOptional.of(referencingMsProviders.get(0).getName());
 		}
 
 		TelephonyBasedMediaSourcesOptions config =
@@ -4925,7 +4925,7 @@ public final class ConfigStatusConfigurationTranslator {
 	 */
 	private static CapiClientNode fromXzwo(TelcapicStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The config must be TelcapicOptions, otherwise the cast throws before the builder is
 		// changed.
@@ -4952,7 +4952,7 @@ public final class ConfigStatusConfigurationTranslator {
 	 */
 	private static XcapiControllerNode fromXzwo(TelcapisStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The config must be TelcapisOptions, otherwise the cast throws before the builder is
 		// changed.
@@ -4976,8 +4976,8 @@ public final class ConfigStatusConfigurationTranslator {
 	 */
 	private static TelephonyForwardingStack fromXzwo(TelfwStack object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The config must be TelfwOptions, otherwise the cast throws before the builder is
 		// changed.
@@ -5001,8 +5001,8 @@ public final class ConfigStatusConfigurationTranslator {
 
 	private static TelephonyRouterForwarderDomain fromXzwo(TelrtForwarderDomain object,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The cast requires a TelrtForwarderOptions config; conversion is delegated entirely to
 		// TelephonyRouterForwarderOptions.fromXzwo.
@@ -5027,8 +5027,8 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static TelephonyRouterStack fromXzwo(TelrtStack object, ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The options are converted before the stack object is created, because the stack is built
         // from them.
@@ -5054,14 +5054,14 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static SipRegistrar fromXzwo(
             TelsipregRegistrar object,
-            Optional<SipregStack> sipregStack,
+            PbOptional<SipregStack> sipregStack,
             ImmutableList<UsrDirectory> referencingUsrDirectoriesOverTelsipregRegistrars,
             ConfigStatusObjectTable.Builder builder,
             CsObjectRecordNameMap.Builder xzwoSipregStackToSipRegistrarMap) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(xzwoSipregStackToSipRegistrarMap, "xzwoSipregStackToSipRegistrarMap");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(xzwoSipregStackToSipRegistrarMap, "xzwoSipregStackToSipRegistrarMap");
 
         final TelsipregRegistrarOptions sourceConfig = object.getConfig();
         final SipRegistrarOptions.Builder config = SipRegistrarOptions.Builder.newInstance();
@@ -5133,20 +5133,20 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static TelephonyStack fromXzwo(
             TelStack object,
-            Optional<TelpolStack> telpolStack,
-            Optional<TelmsStack> telmsStack,
-            Optional<TelelinStack> telelinStack,
-            Optional<TeldtmfStack> teldtmfStack,
-            Optional<CsObjectRecordName> backendStackName,
+            PbOptional<TelpolStack> telpolStack,
+            PbOptional<TelmsStack> telmsStack,
+            PbOptional<TelelinStack> telelinStack,
+            PbOptional<TeldtmfStack> teldtmfStack,
+            PbOptional<CsObjectRecordName> backendStackName,
             ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(telpolStack, "telpolStack");
-        Arguments.checkNotNull(telmsStack, "telmsStack");
-        Arguments.checkNotNull(telelinStack, "telelinStack");
-        Arguments.checkNotNull(teldtmfStack, "teldtmfStack");
-        Arguments.checkNotNull(backendStackName, "backendStackName");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(telpolStack, "telpolStack");
+        PbArguments.checkNotNull(telmsStack, "telmsStack");
+        PbArguments.checkNotNull(telelinStack, "telelinStack");
+        PbArguments.checkNotNull(teldtmfStack, "teldtmfStack");
+        PbArguments.checkNotNull(backendStackName, "backendStackName");
+        PbArguments.checkNotNull(builder, "builder");
         TelOptions sourceConfig = object.getConfig();
         // The builder starts from the TEL stack's own options. The back-end name is always set,
         // even when it is empty.
@@ -5190,13 +5190,13 @@ public final class ConfigStatusConfigurationTranslator {
             TelsipregStack telsipregStack,
             TelsipStack telsipStack,
             TelsipregPath path0,
-            Optional<TelpolStack> telpolStack,
+            PbOptional<TelpolStack> telpolStack,
             ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(telsipregStack, "telsipregStack");
-        Arguments.checkNotNull(telsipStack, "telsipStack");
-        Arguments.checkNotNull(path0, "path0");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(telsipregStack, "telsipregStack");
+        PbArguments.checkNotNull(telsipStack, "telsipStack");
+        PbArguments.checkNotNull(path0, "path0");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Additional config referencing other objects
         TelephonyViaSipRegistrarOptions.Builder registrarOptions = TelephonyViaSipRegistrarOptions.Builder.newInstance();
@@ -5213,9 +5213,9 @@ public final class ConfigStatusConfigurationTranslator {
         //
         // Additional config referencing other objects that may or may not exist
         //
-        Optional<TelephonyPolicyOptions> policyOptions = Optional.empty();
+        PbOptional<TelephonyPolicyOptions> policyOptions = PbOptional.empty();
         if (telpolStack.isPresent()) {
-            policyOptions = Optional.of(TelephonyPolicyOptions.fromXzwo(telpolStack.get().getConfig(), telpolStack.get().getName()));
+            policyOptions = PbOptional.of(TelephonyPolicyOptions.fromXzwo(telpolStack.get().getConfig(), telpolStack.get().getName()));
         }
 
         // TELSIP-specific configuration
@@ -5268,8 +5268,8 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static TelephonyViaSipStack fromXzwo(TelsipStack object, ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         final TelsipOptions sourceConfig = object.getConfig();
         // This has no registrar or policy options. Keep the shared setters in step with the
@@ -5315,12 +5315,12 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static TelephonyViaUcmaStack fromXzwo(TelucmaStack object, ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         final TelucmaOptions sourceConfig = object.getConfig();
 
-        Store unknownOptions = sourceConfig.getUnknownOptions();
+        PbStore unknownOptions = sourceConfig.getUnknownOptions();
         // Be sure to provide any unknown server configuration options at the right place
-        Store serverConfigurationUnknownOptions = TelephonyViaUcmaServerConfiguration.fromXzwoUnknownOptions(sourceConfig.getServerConfiguration());
+        PbStore serverConfigurationUnknownOptions = TelephonyViaUcmaServerConfiguration.fromXzwoUnknownOptions(sourceConfig.getServerConfiguration());
         // Server-configuration options that the translation does not recognise are placed under
         // the SERVER_CONFIGURATION address inside the stack's own unknown options. This keeps them
         // inside the translated options instead of dropping them. When there are none, the stack's
@@ -5329,7 +5329,7 @@ public final class ConfigStatusConfigurationTranslator {
             // A new builder is derived from the existing store, so options already present at
             // other addresses are carried over. Only the server-configuration entry is set on top
             // of them.
-            Store.Builder unknownOptionsBuilder = unknownOptions.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = unknownOptions.newBuilder();
             unknownOptionsBuilder.setStore(TelephonyViaUcmaOptions.Stores.SERVER_CONFIGURATION.getAddress(), serverConfigurationUnknownOptions);
             unknownOptions = unknownOptionsBuilder.build();
         }
@@ -5359,8 +5359,8 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static TelephonyViaWebrtcStack fromXzwo(TelwebrtcStack object, ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The options are converted first, because fromXzwoObject needs them to build the stack.
         final TelephonyViaWebrtcOptions config = TelephonyViaWebrtcOptions.fromXzwo(object.getConfig());
@@ -5380,8 +5380,8 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static WebrtcServerStack fromXzwo(WebrtcStack object, ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The options are converted first, because fromXzwoObject needs them to build the stack.
         final WebrtcServerOptions config = WebrtcServerOptions.fromXzwo(object.getConfig());
@@ -5400,8 +5400,8 @@ public final class ConfigStatusConfigurationTranslator {
      */
     private static WebsocketStack fromXzwo(de.galberex.xzwo.websocket.WebsocketStack object, ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The fully qualified names tell this stack's options apart from the Xzwo WebsocketStack
         // type that has the same simple name.
@@ -5426,16 +5426,16 @@ public final class ConfigStatusConfigurationTranslator {
             ImmutableList<UsrDirectory> referencingUsrDirectories,
             ConfigStatusObjectTable.Builder builder) {
         // Check parameters
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(builder, "builder");
         final UsraadOptions sourceConfig = object.getConfig();
         // Detect the referencing USR directory entry
-        Optional<CsObjectRecordName> usrDirectoryName = Optional.empty();
+        PbOptional<CsObjectRecordName> usrDirectoryName = PbOptional.empty();
         if (!referencingUsrDirectories.isEmpty()) {
             // As with registrars, only the first referencing USR directory is taken and list order
             // decides which one. With an empty list the options receive an empty Optional rather
             // than no value, so AzureActiveDirectoryOptions always gets an explicit argument.
-            usrDirectoryName = Optional.of(referencingUsrDirectories.get(0).getName());
+            usrDirectoryName = PbOptional.of(referencingUsrDirectories.get(0).getName());
         }
         // The referencing directory name is passed with the source options, so the translated
         // directory can be related to the USR directory that refers to it.
@@ -5463,24 +5463,24 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// The arguments are checked before any use, so a null fails with the given label before
 		// the builder is touched.
-		Arguments.checkNotNull(usraggDirectory, "object");
-		Arguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
-		Arguments.checkNotNull(objectTableBuilder, "builder");
+		PbArguments.checkNotNull(usraggDirectory, "object");
+		PbArguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
+		PbArguments.checkNotNull(objectTableBuilder, "builder");
 
 		final UsraggOptions sourceConfig = usraggDirectory.getConfig();
 
 		// Select the name of the user directory that references the given object. If the object is
 		// referenced by more than one user directory, only the first one is used.
 
-		final Optional<CsObjectRecordName> suggestedUsrDirectoryName;
+		final PbOptional<CsObjectRecordName> suggestedUsrDirectoryName;
 		// An empty list is allowed and yields an empty suggestion rather than an error. With two
 		// referencing directories, only the name of element 0 is passed on.
 		if (referencingUsrDirectories.isEmpty()) {
 			// The given object is not referenced by a user directory.
-			suggestedUsrDirectoryName = Optional.empty();
+			suggestedUsrDirectoryName = PbOptional.empty();
 		} else {
 			// The given object is referenced by at least one user directory.
-			suggestedUsrDirectoryName = Optional.of(referencingUsrDirectories.get(0).getName());
+			suggestedUsrDirectoryName = PbOptional.of(referencingUsrDirectories.get(0).getName());
 		}
 
 		// Create the options for the AggregateDirectory instance.
@@ -5515,24 +5515,24 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// All three arguments are checked before the builder is modified, so a failed check leaves
 		// the builder unchanged.
-		Arguments.checkNotNull(usrdbDirectory, "object");
-		Arguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
-		Arguments.checkNotNull(objectTableBuilder, "builder");
+		PbArguments.checkNotNull(usrdbDirectory, "object");
+		PbArguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
+		PbArguments.checkNotNull(objectTableBuilder, "builder");
 
 		final UsrdbOptions sourceConfig = usrdbDirectory.getConfig();
 
 		// Select the name of the user directory that references the given object. If the object is
 		// referenced by more than one user directory, only the first one is used.
 
-		final Optional<CsObjectRecordName> suggestedUsrDirectoryName;
+		final PbOptional<CsObjectRecordName> suggestedUsrDirectoryName;
 		// With no referencing directory the options get an empty suggestion. Otherwise only the
 		// first directory's name is used, so list order matters.
 		if (referencingUsrDirectories.isEmpty()) {
 			// The given object is not referenced by a user directory.
-			suggestedUsrDirectoryName = Optional.empty();
+			suggestedUsrDirectoryName = PbOptional.empty();
 		} else {
 			// The given object is referenced by at least one user directory.
-			suggestedUsrDirectoryName = Optional.of(referencingUsrDirectories.get(0).getName());
+			suggestedUsrDirectoryName = PbOptional.of(referencingUsrDirectories.get(0).getName());
 		}
 
 		// Create the options for the DbDirectory instance.
@@ -5567,24 +5567,24 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// The checks run first, so a null argument never leaves a partly added directory in the
 		// builder.
-		Arguments.checkNotNull(usrldapDirectory, "object");
-		Arguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
-		Arguments.checkNotNull(objectTableBuilder, "builder");
+		PbArguments.checkNotNull(usrldapDirectory, "object");
+		PbArguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
+		PbArguments.checkNotNull(objectTableBuilder, "builder");
 
 		final UsrldapOptions sourceConfig = usrldapDirectory.getConfig();
 
 		// Select the name of the user directory that references the given object. If the object is
 		// referenced by more than one user directory, only the first one is used.
 
-		final Optional<CsObjectRecordName> suggestedUsrDirectoryName;
+		final PbOptional<CsObjectRecordName> suggestedUsrDirectoryName;
 		// The list may be empty; then no directory name is suggested. The element at index 0 is
 		// the only one consulted.
 		if (referencingUsrDirectories.isEmpty()) {
 			// The given object is not referenced by a user directory.
-			suggestedUsrDirectoryName = Optional.empty();
+			suggestedUsrDirectoryName = PbOptional.empty();
 		} else {
 			// The given object is referenced by at least one user directory.
-			suggestedUsrDirectoryName = Optional.of(referencingUsrDirectories.get(0).getName());
+			suggestedUsrDirectoryName = PbOptional.of(referencingUsrDirectories.get(0).getName());
 		}
 
 		// Create the options for the LdapDirectory instance.
@@ -5617,23 +5617,23 @@ public final class ConfigStatusConfigurationTranslator {
 	                                           ConfigStatusObjectTable.Builder objectTableBuilder) {
 
 		// Only the object and the builder are checked here.
-		Arguments.checkNotNull(usrtDirectory, "object");
-		Arguments.checkNotNull(objectTableBuilder, "builder");
+		PbArguments.checkNotNull(usrtDirectory, "object");
+		PbArguments.checkNotNull(objectTableBuilder, "builder");
 
 		final UsrtOptions sourceConfig = usrtDirectory.getConfig();
 
 		// Select the name of the user directory that references the given object. If the object is
 		// referenced by more than one user directory, only the first one is used.
 
-		final Optional<CsObjectRecordName> suggestedUsrDirectoryName;
+		final PbOptional<CsObjectRecordName> suggestedUsrDirectoryName;
 		// Unlike the sibling methods, the list is not checked for null above. A null list here
 		// fails at this call instead of in the argument check.
 		if (referencingUsrDirectories.isEmpty()) {
 			// The given object is not referenced by a user directory.
-			suggestedUsrDirectoryName = Optional.empty();
+			suggestedUsrDirectoryName = PbOptional.empty();
 		} else {
 			// The given object is referenced by at least one user directory.
-			suggestedUsrDirectoryName = Optional.of(referencingUsrDirectories.get(0).getName());
+			suggestedUsrDirectoryName = PbOptional.of(referencingUsrDirectories.get(0).getName());
 		}
 
 		// Create the options for the StaticUserDirectory instance.
@@ -5666,24 +5666,24 @@ public final class ConfigStatusConfigurationTranslator {
 	                                                        ConfigStatusObjectTable.Builder objectTableBuilder) {
 
 		// Null checks precede every read and the addition to the builder.
-		Arguments.checkNotNull(usrtelDirectory, "object");
-		Arguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
-		Arguments.checkNotNull(objectTableBuilder, "builder");
+		PbArguments.checkNotNull(usrtelDirectory, "object");
+		PbArguments.checkNotNull(referencingUsrDirectories, "referencingUsrDirectories");
+		PbArguments.checkNotNull(objectTableBuilder, "builder");
 
 		final UsrtelOptions sourceConfig = usrtelDirectory.getConfig();
 
 		// Select the name of the user directory that references the given object. If the object is
 		// referenced by more than one user directory, only the first one is used.
 
-		final Optional<CsObjectRecordName> suggestedUsrDirectoryName;
+		final PbOptional<CsObjectRecordName> suggestedUsrDirectoryName;
 		// An empty list gives an empty suggestion, and the element at index 0 decides the name
 		// otherwise.
 		if (referencingUsrDirectories.isEmpty()) {
 			// The given object is not referenced by a user directory.
-			suggestedUsrDirectoryName = Optional.empty();
+			suggestedUsrDirectoryName = PbOptional.empty();
 		} else {
 			// The given object is referenced by at least one user directory.
-			suggestedUsrDirectoryName = Optional.of(referencingUsrDirectories.get(0).getName());
+			suggestedUsrDirectoryName = PbOptional.of(referencingUsrDirectories.get(0).getName());
 		}
 
 		// Create the options for the StaticDialStringDirectory instance.
@@ -5718,8 +5718,8 @@ public final class ConfigStatusConfigurationTranslator {
 
 		// Both checks run before iteration starts, so a null argument never causes partial removal
 		// from the builder.
-		Arguments.checkNotNull(objectName, "objectName");
-		Arguments.checkNotNull(objectTableBuilder, "objectTable");
+		PbArguments.checkNotNull(objectName, "objectName");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTable");
 
 		// Matches are gathered into an immutable list, so callers cannot change the result. An
 		// empty list is returned when nothing matches.
@@ -5733,7 +5733,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 			final MsProvider provider = iterator.next();
 
-			final Optional<CsObjectRecordName> backendProviderName =
+			final PbOptional<CsObjectRecordName> backendProviderName =
 					provider.getConfig().getBackendProviderName();
 
 			// An absent backend name never matches, so objects without a reference are skipped
@@ -5767,8 +5767,8 @@ public final class ConfigStatusConfigurationTranslator {
 			boolean removeExtractedInstances) {
 
 		// Nulls are rejected before any route is inspected or removed.
-		Arguments.checkNotNull(objectName, "objectName");
-		Arguments.checkNotNull(objectTableBuilder, "objectTable");
+		PbArguments.checkNotNull(objectName, "objectName");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTable");
 
 		final ImmutableList.Builder<SiprtRoute> extractedInstances = ImmutableList.builder();
 
@@ -5779,7 +5779,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 			final SiprtRoute route = iterator.next();
 
-			final Optional<CsObjectRecordName> backendRouteName =
+			final PbOptional<CsObjectRecordName> backendRouteName =
 					route.getConfig().getBackendRouteName();
 
 			// Routes with no backend route name are never collected, whatever the given name is.
@@ -5811,8 +5811,8 @@ public final class ConfigStatusConfigurationTranslator {
 			boolean removeExtractedInstances) {
 
 		// Null arguments are rejected before the table is walked.
-		Arguments.checkNotNull(objectName, "objectName");
-		Arguments.checkNotNull(objectTableBuilder, "objectTable");
+		PbArguments.checkNotNull(objectName, "objectName");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTable");
 
 		final ImmutableList.Builder<TelrtRouteSv> extractedInstances = ImmutableList.builder();
 
@@ -5823,7 +5823,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 			final TelrtRouteSv route = iterator.next();
 
-			final Optional<CsObjectRecordName> backendName =
+			final PbOptional<CsObjectRecordName> backendName =
 					route.getConfig().getBackendName();
 
 			// Only routes whose backend name is present and equal to the given name are collected.
@@ -5855,8 +5855,8 @@ public final class ConfigStatusConfigurationTranslator {
 			boolean removeExtractedInstances) {
 
 		// Null arguments fail here, before any directory can be removed.
-		Arguments.checkNotNull(objectName, "objectName");
-		Arguments.checkNotNull(objectTableBuilder, "objectTable");
+		PbArguments.checkNotNull(objectName, "objectName");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTable");
 
 		final ImmutableList.Builder<UsrDirectory> extractedInstances = ImmutableList.builder();
 
@@ -5867,7 +5867,7 @@ public final class ConfigStatusConfigurationTranslator {
 
 			final UsrDirectory userDirectory = iterator.next();
 
-			final Optional<CsObjectRecordName> backendDirectoryName =
+			final PbOptional<CsObjectRecordName> backendDirectoryName =
 					userDirectory.getConfig().getBackendDirectoryName();
 
 			// A directory is collected only when its backend directory name is present and equal

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.directory.wizard;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Directory kinds offered by the wizard. Ids are stable numeric keys and names are the string form
  * parsed back by fromString.
  */
-public enum DirectoryType implements IdEnum
+public enum DirectoryType implements PbIdEnum
 {
   //============================================================================
   STATIC_DIAL_STRING_DIRECTORY ( "STATIC_DIAL_STRING_DIRECTORY", 0l ),
@@ -53,13 +53,13 @@ public enum DirectoryType implements IdEnum
    * Looks up by string form over all values. Returns an Optional instead of throwing on an unknown
    * string.
    */
-  public static Optional< DirectoryType > fromString( String value )
+  public static PbOptional< DirectoryType > fromString( String value )
   {
-    return IdEnums.< DirectoryType > fromString( value, DirectoryType.values() );
+    return PbIdEnums.< DirectoryType > fromString( value, DirectoryType.values() );
   }
 
-  public static Optional< DirectoryType > fromString( Optional< String > value )
+  public static PbOptional< DirectoryType > fromString( PbOptional< String > value )
   {
-    return IdEnums.< DirectoryType > fromString( value, DirectoryType.values() );
+    return PbIdEnums.< DirectoryType > fromString( value, DirectoryType.values() );
   }
 }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.directory.wizard;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Wizard choice between referencing an existing LDAP client connection or creating a new one.
  */
-public enum LdapClientConnectionSelection implements IdEnum
+public enum LdapClientConnectionSelection implements PbIdEnum
 {
   //============================================================================
   USE_REFERENCE( "USE_REFERENCE", 0l ),
@@ -45,13 +45,13 @@ public enum LdapClientConnectionSelection implements IdEnum
   /**
    * Parses the string form. Unmatched input gives an absent Optional.
    */
-  public static Optional< LdapClientConnectionSelection > fromString( String value )
+  public static PbOptional< LdapClientConnectionSelection > fromString( String value )
   {
-    return IdEnums.< LdapClientConnectionSelection > fromString( value, LdapClientConnectionSelection.values() );
+    return PbIdEnums.< LdapClientConnectionSelection > fromString( value, LdapClientConnectionSelection.values() );
   }
 
-  public static Optional< LdapClientConnectionSelection > fromString( Optional< String > value )
+  public static PbOptional< LdapClientConnectionSelection > fromString( PbOptional< String > value )
   {
-    return IdEnums.< LdapClientConnectionSelection > fromString( value, LdapClientConnectionSelection.values() );
+    return PbIdEnums.< LdapClientConnectionSelection > fromString( value, LdapClientConnectionSelection.values() );
   }
 }

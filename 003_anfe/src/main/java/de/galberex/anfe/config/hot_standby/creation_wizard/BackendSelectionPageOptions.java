@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * @model
@@ -17,24 +17,24 @@ public final class BackendSelectionPageOptions
 	 * Outer empty means no choice was made and nothing is written; present-but-empty means the
 	 * local backend; present with a name means that remote backend.
 	 */
-	private final Optional<Optional<AnynodefeBackendName>> backendName;
+	private final PbOptional<PbOptional<AnynodefeBackendName>> backendName;
 
-	public Optional<Optional<AnynodefeBackendName>> getBackendName()
+	public PbOptional<PbOptional<AnynodefeBackendName>> getBackendName()
 	{
 		return this.backendName;
 	}
 
 	public static BackendSelectionPageOptions
-	restore(final Store store)
+	restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	public Store
+	public PbStore
 	store()
 	{
-		final Store.Builder storeBuilder =
-		    Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder =
+		    PbStore.Builder.newInstance();
 
 		// An unset choice writes neither key, so restore yields the default instance again.
 		if (this.backendName.isPresent())
@@ -91,13 +91,13 @@ public final class BackendSelectionPageOptions
 		}
 
 		public static Builder
-		restore(final Store store)
+		restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = Builder.newInstance();
 
-			final Optional<String> backendVariant =
+			final PbOptional<String> backendVariant =
 			    store.getValue(Values.BACKEND_VARIANT.getAddress());
 
 			if (backendVariant.isPresent())
@@ -107,11 +107,11 @@ public final class BackendSelectionPageOptions
 				if (backendVariant.get().equals("local"))
 				{
 					builder.setBackendName(
-					    Optional.of(Optional.empty()));
+					    PbOptional.of(PbOptional.empty()));
 				}
 				else if (backendVariant.get().equals("remote"))
 				{
-					final Optional<AnynodefeBackendName> backendName =
+					final PbOptional<AnynodefeBackendName> backendName =
 					    AnynodefeBackendName.fromString(
 					        store.getValue(Values.BACKEND_NAME.getAddress()));
 
@@ -119,7 +119,7 @@ public final class BackendSelectionPageOptions
 					// falling back to local.
 					if (backendName.isPresent())
 					{
-						builder.setBackendName(Optional.of(backendName));
+						builder.setBackendName(PbOptional.of(backendName));
 					}
 				}
 			}
@@ -131,30 +131,30 @@ public final class BackendSelectionPageOptions
 		// impl
 		//
 
-		private Optional<Optional<AnynodefeBackendName>> backendName;
+		private PbOptional<PbOptional<AnynodefeBackendName>> backendName;
 
 		private Builder()
 		{
-			this.backendName = Optional.empty();
+			this.backendName = PbOptional.empty();
 		}
 
 		private Builder(final BackendSelectionPageOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.backendName = source.backendName;
 		}
 
-		public Optional<Optional<AnynodefeBackendName>>
+		public PbOptional<PbOptional<AnynodefeBackendName>>
 		getBackendName()
 		{
 			return this.backendName;
 		}
 
 		public Builder
-		setBackendName(final Optional<Optional<AnynodefeBackendName>> value)
+		setBackendName(final PbOptional<PbOptional<AnynodefeBackendName>> value)
 		{
-			Arguments.checkNotNull(value, "backendName");
+			PbArguments.checkNotNull(value, "backendName");
 
 			this.backendName = value;
 
@@ -167,7 +167,7 @@ public final class BackendSelectionPageOptions
 			return new BackendSelectionPageOptions(this);
 		}
 
-		public Store
+		public PbStore
 		store()
 		{
 			return this.build().store();
@@ -213,7 +213,7 @@ public final class BackendSelectionPageOptions
 	// impl
 	//
 
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		BACKEND_VARIANT("backendVariant"),
 		BACKEND_NAME("backendName");
@@ -223,7 +223,7 @@ public final class BackendSelectionPageOptions
 		//
 
 		@Override
-		public StoreAddress
+		public PbStoreAddress
 		getAddress()
 		{
 			return this.address;
@@ -235,17 +235,17 @@ public final class BackendSelectionPageOptions
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	private BackendSelectionPageOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.backendName = builder.backendName;
 	}

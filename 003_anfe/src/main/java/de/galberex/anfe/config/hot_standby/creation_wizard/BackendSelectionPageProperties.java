@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
 import de.galberex.anfe.backend.ui.BackendUiInfoTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * @model
@@ -25,15 +25,15 @@ public final class BackendSelectionPageProperties
 	}
 
 	public static BackendSelectionPageProperties
-	restore(final Store store)
+	restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	public Store
+	public PbStore
 	store()
 	{
-		final Store.Builder result = Store.Builder.newInstance();
+		final PbStore.Builder result = PbStore.Builder.newInstance();
 
 		// The table is always written as a nested store, even when it is empty, unlike the
 		// optional values in the sibling classes.
@@ -76,13 +76,13 @@ public final class BackendSelectionPageProperties
 		}
 
 		public static Builder
-		restore(final Store store)
+		restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			final Optional<Store> backendInfosStore =
+			final PbOptional<PbStore> backendInfosStore =
 			    store.getStore(
 			        Stores.BACKEND_INFOS.getAddress());
 
@@ -110,7 +110,7 @@ public final class BackendSelectionPageProperties
 
 		private Builder(final BackendSelectionPageProperties source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.backendInfos = source.backendInfos;
 		}
@@ -124,7 +124,7 @@ public final class BackendSelectionPageProperties
 		public Builder
 		setBackendInfos(final BackendUiInfoTable backendInfos)
 		{
-			Arguments.checkNotNull(backendInfos, "backendInfos");
+			PbArguments.checkNotNull(backendInfos, "backendInfos");
 
 			this.backendInfos = backendInfos;
 
@@ -137,7 +137,7 @@ public final class BackendSelectionPageProperties
 			return new BackendSelectionPageProperties(this);
 		}
 
-		public Store
+		public PbStore
 		store()
 		{
 			return this.build().store();
@@ -183,7 +183,7 @@ public final class BackendSelectionPageProperties
 	// impl
 	//
 
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		BACKEND_INFOS("backendInfos");
 
@@ -192,7 +192,7 @@ public final class BackendSelectionPageProperties
 		//
 
 		@Override
-		public StoreAddress
+		public PbStoreAddress
 		getAddress()
 		{
 			return address;
@@ -204,17 +204,17 @@ public final class BackendSelectionPageProperties
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	private BackendSelectionPageProperties(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		backendInfos = builder.backendInfos;
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class CommentPageProperties
 {
@@ -17,15 +17,15 @@ public final class CommentPageProperties
 	}
 
 	public static CommentPageProperties
-	restore(final Store store)
+	restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	public Store
+	public PbStore
 	store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// An empty default is left out of the store, and restore turns the missing key back into
 		// "".
@@ -70,13 +70,13 @@ public final class CommentPageProperties
 		}
 
 		public static Builder
-		restore(final Store store)
+		restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = Builder.newInstance();
 
-			final Optional<String> commentDefault =
+			final PbOptional<String> commentDefault =
 			    store.getValue(Values.COMMENT_DEFAULT.getAddress());
 
 			// A missing key leaves the "" that the builder's constructor set, so absent and empty
@@ -104,7 +104,7 @@ public final class CommentPageProperties
 
 		private Builder(final CommentPageProperties source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.commentDefault = source.commentDefault;
 		}
@@ -120,7 +120,7 @@ public final class CommentPageProperties
 		{
 			// The value is rejected on null here because the constructor copies the field
 			// unchecked.
-			Arguments.checkNotNull(value, "commentDefault");
+			PbArguments.checkNotNull(value, "commentDefault");
 
 			this.commentDefault = value;
 
@@ -133,7 +133,7 @@ public final class CommentPageProperties
 			return new CommentPageProperties(this);
 		}
 
-		public Store
+		public PbStore
 		store()
 		{
 			return this.build().store();
@@ -179,7 +179,7 @@ public final class CommentPageProperties
 	//
 
 	private enum Values
-	implements StoreField
+	implements PbStoreField
 	{
 		COMMENT_DEFAULT("commentDefault");
 
@@ -188,7 +188,7 @@ public final class CommentPageProperties
 		//
 
 		@Override
-		public StoreAddress
+		public PbStoreAddress
 		getAddress()
 		{
 			return this.address;
@@ -200,17 +200,17 @@ public final class CommentPageProperties
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	private CommentPageProperties(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		commentDefault = builder.commentDefault;
 	}

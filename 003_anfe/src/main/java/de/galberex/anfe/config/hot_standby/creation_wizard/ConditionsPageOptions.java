@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of six flags, one per condition the wizard can create. Every flag defaults to
@@ -27,7 +27,7 @@ public final class ConditionsPageOptions {
    * Keys missing from the store keep their builder default of true, so restoring an empty store
    * equals getDefaultInstance().
    */
-  public static ConditionsPageOptions restore(final Store store) {
+  public static ConditionsPageOptions restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -46,7 +46,7 @@ public final class ConditionsPageOptions {
   private int hash;
 
   private ConditionsPageOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.createIsMainSystemCondition = builder.createIsMainSystemCondition;
     this.createIsStandbySystemCondition = builder.createIsStandbySystemCondition;
     this.createIsSystemActiveCondition = builder.createIsSystemActiveCondition;
@@ -83,8 +83,8 @@ public final class ConditionsPageOptions {
    * Always writes all six flags, defaults included, under the addresses in Values. Renaming a
    * Values address breaks restoring stores written earlier.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueBool(Values.CREATE_IS_MAIN_SYSTEM_CONDITION.getAddress(), this.createIsMainSystemCondition);
     storeBuilder.setValueBool(Values.CREATE_IS_STANDBY_SYSTEM_CONDITION.getAddress(), this.createIsStandbySystemCondition);
     storeBuilder.setValueBool(Values.CREATE_IS_SYSTEM_ACTIVE_CONDITION.getAddress(), this.createIsSystemActiveCondition);
@@ -177,30 +177,30 @@ public final class ConditionsPageOptions {
      * Applies only the keys that are present, leaving each absent or non-boolean key at its
      * default of true. A null store is rejected.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Boolean> createIsMainSystemCondition = store.getValueBool(Values.CREATE_IS_MAIN_SYSTEM_CONDITION.getAddress());
+      final PbOptional<Boolean> createIsMainSystemCondition = store.getValueBool(Values.CREATE_IS_MAIN_SYSTEM_CONDITION.getAddress());
       if (createIsMainSystemCondition.isPresent()) {
         builder.setCreateIsMainSystemCondition(createIsMainSystemCondition.get());
       }
-      final Optional<Boolean> createIsStandbySystemCondition = store.getValueBool(Values.CREATE_IS_STANDBY_SYSTEM_CONDITION.getAddress());
+      final PbOptional<Boolean> createIsStandbySystemCondition = store.getValueBool(Values.CREATE_IS_STANDBY_SYSTEM_CONDITION.getAddress());
       if (createIsStandbySystemCondition.isPresent()) {
         builder.setCreateIsStandbySystemCondition(createIsStandbySystemCondition.get());
       }
-      final Optional<Boolean> createIsSystemActiveCondition = store.getValueBool(Values.CREATE_IS_SYSTEM_ACTIVE_CONDITION.getAddress());
+      final PbOptional<Boolean> createIsSystemActiveCondition = store.getValueBool(Values.CREATE_IS_SYSTEM_ACTIVE_CONDITION.getAddress());
       if (createIsSystemActiveCondition.isPresent()) {
         builder.setCreateIsSystemActiveCondition(createIsSystemActiveCondition.get());
       }
-      final Optional<Boolean> createIsSystemNotActiveCondition = store.getValueBool(Values.CREATE_IS_SYSTEM_NOT_ACTIVE_CONDITION.getAddress());
+      final PbOptional<Boolean> createIsSystemNotActiveCondition = store.getValueBool(Values.CREATE_IS_SYSTEM_NOT_ACTIVE_CONDITION.getAddress());
       if (createIsSystemNotActiveCondition.isPresent()) {
         builder.setCreateIsSystemNotActiveCondition(createIsSystemNotActiveCondition.get());
       }
-      final Optional<Boolean> createIsSystemIntentToBecomeActiveCondition = store.getValueBool(Values.CREATE_IS_SYSTEM_INTENT_TO_BECOME_ACTIVE_CONDITION.getAddress());
+      final PbOptional<Boolean> createIsSystemIntentToBecomeActiveCondition = store.getValueBool(Values.CREATE_IS_SYSTEM_INTENT_TO_BECOME_ACTIVE_CONDITION.getAddress());
       if (createIsSystemIntentToBecomeActiveCondition.isPresent()) {
         builder.setCreateIsSystemIntentToBecomeActiveCondition(createIsSystemIntentToBecomeActiveCondition.get());
       }
-      final Optional<Boolean> createIsNotSystemIntentToBecomeActiveCondition = store.getValueBool(Values.CREATE_IS_NOT_SYSTEM_INTENT_TO_BECOME_ACTIVE_CONDITION.getAddress());
+      final PbOptional<Boolean> createIsNotSystemIntentToBecomeActiveCondition = store.getValueBool(Values.CREATE_IS_NOT_SYSTEM_INTENT_TO_BECOME_ACTIVE_CONDITION.getAddress());
       if (createIsNotSystemIntentToBecomeActiveCondition.isPresent()) {
         builder.setCreateIsNotSystemIntentToBecomeActiveCondition(createIsNotSystemIntentToBecomeActiveCondition.get());
       }
@@ -221,7 +221,7 @@ public final class ConditionsPageOptions {
     }
 
     private Builder(final ConditionsPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.createIsMainSystemCondition = source.createIsMainSystemCondition;
       this.createIsStandbySystemCondition = source.createIsStandbySystemCondition;
       this.createIsSystemActiveCondition = source.createIsSystemActiveCondition;
@@ -288,7 +288,7 @@ public final class ConditionsPageOptions {
       return new ConditionsPageOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -319,7 +319,7 @@ public final class ConditionsPageOptions {
     }
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     CREATE_IS_MAIN_SYSTEM_CONDITION("createIsMainSystemCondition"),
     CREATE_IS_STANDBY_SYSTEM_CONDITION("createIsStandbySystemCondition"),
     CREATE_IS_SYSTEM_ACTIVE_CONDITION("createIsSystemActiveCondition"),
@@ -327,15 +327,15 @@ public final class ConditionsPageOptions {
     CREATE_IS_SYSTEM_INTENT_TO_BECOME_ACTIVE_CONDITION("createIsSystemIntentToBecomeActiveCondition"),
     CREATE_IS_NOT_SYSTEM_INTENT_TO_BECOME_ACTIVE_CONDITION("createIsNotSystemIntentToBecomeActiveCondition");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Constants compare by their name string, which matches the constant name for both values.
@@ -24,11 +24,11 @@ public enum CreationMethod {
   /**
    * Returns an empty Optional when the value matches no constant, rather than throwing.
    */
-  public static Optional<CreationMethod> fromString(final String value) {
+  public static PbOptional<CreationMethod> fromString(final String value) {
     return Enums.fromString(value, CreationMethod.values());
   }
 
-  public static Optional<CreationMethod> fromString(final Optional<String> value) {
+  public static PbOptional<CreationMethod> fromString(final PbOptional<String> value) {
     return Enums.fromString(value, CreationMethod.values());
   }
 

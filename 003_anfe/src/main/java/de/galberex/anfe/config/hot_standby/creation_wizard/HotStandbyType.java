@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The toString names differ from the constant names, and STANDBY_SYSTEM_ONLY shares its string
@@ -26,11 +26,11 @@ public enum HotStandbyType {
   /**
    * Returns an empty Optional when no constant matches the given string.
    */
-  public static Optional<HotStandbyType> fromString(final String value) {
+  public static PbOptional<HotStandbyType> fromString(final String value) {
     return Enums.fromString(value, HotStandbyType.values());
   }
 
-  public static Optional<HotStandbyType> fromString(final Optional<String> value) {
+  public static PbOptional<HotStandbyType> fromString(final PbOptional<String> value) {
     return Enums.fromString(value, HotStandbyType.values());
   }
 }

@@ -1,10 +1,11 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.anfe.config.request_router.wizard.CommentPageOptions;
 
 /**
  * Immutable root of the wizard options, holding one options object per wizard page. It is stored
@@ -25,7 +26,7 @@ public final class HotStandbyWizardOptions {
    * A missing page sub-store leaves that page at its default. A present one is restored through
    * that page's own restore.
    */
-  public static HotStandbyWizardOptions restore(final Store store) {
+  public static HotStandbyWizardOptions restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -42,7 +43,7 @@ public final class HotStandbyWizardOptions {
   private int hash;
 
   private HotStandbyWizardOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.typePage = builder.typePage;
     this.backendSelectionPage = builder.backendSelectionPage;
     this.probeIpcPage = builder.probeIpcPage;
@@ -74,8 +75,8 @@ public final class HotStandbyWizardOptions {
    * Only the probe IPC page takes the two flags. The other pages always write their full state,
    * whatever the values of includeDefaults and includePrivateData.
    */
-  public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setStore(Stores.TYPE_PAGE.getAddress(), this.typePage.store());
     storeBuilder.setStore(Stores.BACKEND_SELECTION_PAGE.getAddress(), this.backendSelectionPage.store());
     storeBuilder.setStore(Stores.PROBE_IPC_PAGE.getAddress(), this.probeIpcPage.store(includeDefaults, includePrivateData));
@@ -158,26 +159,26 @@ public final class HotStandbyWizardOptions {
      * Each page is read independently, so a store holding only some pages keeps the defaults for
      * the rest. A null store is rejected.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Store> typePageStore = store.getStore(Stores.TYPE_PAGE.getAddress());
+      final PbOptional<PbStore> typePageStore = store.getStore(Stores.TYPE_PAGE.getAddress());
       if (typePageStore.isPresent()) {
         builder.setTypePage(TypePageOptions.restore(typePageStore.get()));
       }
-      final Optional<Store> backendSelectionPageStore = store.getStore(Stores.BACKEND_SELECTION_PAGE.getAddress());
+      final PbOptional<PbStore> backendSelectionPageStore = store.getStore(Stores.BACKEND_SELECTION_PAGE.getAddress());
       if (backendSelectionPageStore.isPresent()) {
         builder.setBackendSelectionPage(BackendSelectionPageOptions.restore(backendSelectionPageStore.get()));
       }
-      final Optional<Store> probeIpcPageStore = store.getStore(Stores.PROBE_IPC_PAGE.getAddress());
+      final PbOptional<PbStore> probeIpcPageStore = store.getStore(Stores.PROBE_IPC_PAGE.getAddress());
       if (probeIpcPageStore.isPresent()) {
         builder.setProbeIpcPage(ProbeIpcPageOptions.restore(probeIpcPageStore.get()));
       }
-      final Optional<Store> conditionsPageStore = store.getStore(Stores.CONDITIONS_PAGE.getAddress());
+      final PbOptional<PbStore> conditionsPageStore = store.getStore(Stores.CONDITIONS_PAGE.getAddress());
       if (conditionsPageStore.isPresent()) {
         builder.setConditionsPage(ConditionsPageOptions.restore(conditionsPageStore.get()));
       }
-      final Optional<Store> commentPageStore = store.getStore(Stores.COMMENT_PAGE.getAddress());
+      final PbOptional<PbStore> commentPageStore = store.getStore(Stores.COMMENT_PAGE.getAddress());
       if (commentPageStore.isPresent()) {
         builder.setCommentPage(CommentPageOptions.restore(commentPageStore.get()));
       }
@@ -202,7 +203,7 @@ public final class HotStandbyWizardOptions {
      * options are immutable.
      */
     private Builder(final HotStandbyWizardOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.typePage = source.typePage;
       this.backendSelectionPage = source.backendSelectionPage;
       this.probeIpcPage = source.probeIpcPage;
@@ -215,7 +216,7 @@ public final class HotStandbyWizardOptions {
     }
 
     public Builder setTypePage(final TypePageOptions typePage) {
-      Arguments.checkNotNull(typePage, "typePage");
+      PbArguments.checkNotNull(typePage, "typePage");
       this.typePage = typePage;
       return this;
     }
@@ -225,7 +226,7 @@ public final class HotStandbyWizardOptions {
     }
 
     public Builder setBackendSelectionPage(final BackendSelectionPageOptions backendSelectionPage) {
-      Arguments.checkNotNull(backendSelectionPage, "backendSelectionPage");
+      PbArguments.checkNotNull(backendSelectionPage, "backendSelectionPage");
       this.backendSelectionPage = backendSelectionPage;
       return this;
     }
@@ -247,7 +248,7 @@ public final class HotStandbyWizardOptions {
     }
 
     public Builder setConditionsPage(final ConditionsPageOptions conditionsPage) {
-      Arguments.checkNotNull(conditionsPage, "conditionsPage");
+      PbArguments.checkNotNull(conditionsPage, "conditionsPage");
       this.conditionsPage = conditionsPage;
       return this;
     }
@@ -257,7 +258,7 @@ public final class HotStandbyWizardOptions {
     }
 
     public Builder setCommentPage(final CommentPageOptions commentPage) {
-      Arguments.checkNotNull(commentPage, "commentPage");
+      PbArguments.checkNotNull(commentPage, "commentPage");
       this.commentPage = commentPage;
       return this;
     }
@@ -266,7 +267,7 @@ public final class HotStandbyWizardOptions {
       return new HotStandbyWizardOptions(this);
     }
 
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
       return build().store(includeDefaults, includePrivateData);
     }
 
@@ -300,22 +301,22 @@ public final class HotStandbyWizardOptions {
    * These names are the keys of the sub-stores. Changing one breaks restoring stores written under
    * the old name.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     TYPE_PAGE("typePage"),
     BACKEND_SELECTION_PAGE("backendSelectionPage"),
     PROBE_IPC_PAGE("probeIpcPage"),
     CONDITIONS_PAGE("conditionsPage"),
     COMMENT_PAGE("commentPage");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class HotStandbyWizardProperties {
 
@@ -32,7 +32,7 @@ public final class HotStandbyWizardProperties {
      * @param store A store with data
      * @return An instance with values from the store
      */
-    public static HotStandbyWizardProperties restore(final Store store) {
+    public static HotStandbyWizardProperties restore(final PbStore store) {
         // Pages missing from the store keep their defaults, so a partial or empty store still
         // yields a complete instance.
         return Builder.restore(store).build();
@@ -55,7 +55,7 @@ public final class HotStandbyWizardProperties {
     private HotStandbyWizardProperties(final Builder builder) {
         // Fields are copied straight from the builder without further checks. The builder's
         // setters guard against null, except the probe IPC page setter.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.backendSelectionPage = builder.backendSelectionPage;
         this.probeIpcPage = builder.probeIpcPage;
         this.commentPage = builder.commentPage;
@@ -92,8 +92,8 @@ public final class HotStandbyWizardProperties {
      *
      * @return Store with data
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Each page is written under its own address. restore() reads the same addresses back, so
         // renaming a Stores constant's address orphans previously stored data.
         storeBuilder.setStore(Stores.BACKEND_SELECTION_PAGE.getAddress(), this.backendSelectionPage.store());
@@ -198,21 +198,21 @@ public final class HotStandbyWizardProperties {
          * @param store A store with data
          * @return Builder initially configured with values from the store
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // The returned builder starts from defaults and each page is overridden only if its
             // sub-store is present.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            Optional<Store> backendSelectionPageStore = store.getStore(Stores.BACKEND_SELECTION_PAGE.getAddress());
+            PbOptional<PbStore> backendSelectionPageStore = store.getStore(Stores.BACKEND_SELECTION_PAGE.getAddress());
             if (backendSelectionPageStore.isPresent()) {
                 builder.setBackendSelectionPage(BackendSelectionPageProperties.restore(backendSelectionPageStore.get()));
             }
-            Optional<Store> probeIpcPageStore = store.getStore(Stores.PROBE_IPC_PAGE.getAddress());
+            PbOptional<PbStore> probeIpcPageStore = store.getStore(Stores.PROBE_IPC_PAGE.getAddress());
             if (probeIpcPageStore.isPresent()) {
                 builder.setProbeIpcPage(ProbeIpcPageProperties.restore(probeIpcPageStore.get()));
             }
-            Optional<Store> commentPageStore = store.getStore(Stores.COMMENT_PAGE.getAddress());
+            PbOptional<PbStore> commentPageStore = store.getStore(Stores.COMMENT_PAGE.getAddress());
             if (commentPageStore.isPresent()) {
                 builder.setCommentPage(CommentPageProperties.restore(commentPageStore.get()));
             }
@@ -244,7 +244,7 @@ public final class HotStandbyWizardProperties {
          * Copies references only. The page properties are shared with the source, not duplicated.
          */
         private Builder(final HotStandbyWizardProperties source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.backendSelectionPage = source.backendSelectionPage;
             this.probeIpcPage = source.probeIpcPage;
             this.commentPage = source.commentPage;
@@ -266,7 +266,7 @@ public final class HotStandbyWizardProperties {
          * @return This builder
          */
         public Builder setBackendSelectionPage(final BackendSelectionPageProperties backendSelectionPage) {
-            Arguments.checkNotNull(backendSelectionPage, "backendSelectionPage");
+            PbArguments.checkNotNull(backendSelectionPage, "backendSelectionPage");
             this.backendSelectionPage = backendSelectionPage;
             return this;
         }
@@ -301,7 +301,7 @@ public final class HotStandbyWizardProperties {
          * @return This builder
          */
         public Builder setCommentPage(final CommentPageProperties commentPage) {
-            Arguments.checkNotNull(commentPage, "commentPage");
+            PbArguments.checkNotNull(commentPage, "commentPage");
             this.commentPage = commentPage;
             return this;
         }
@@ -317,7 +317,7 @@ public final class HotStandbyWizardProperties {
          * @return Store with data
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             // Builds a full instance on every call, so the store reflects the current builder
             // state.
             return this.build().store();
@@ -359,7 +359,7 @@ public final class HotStandbyWizardProperties {
     // Store data fields
     //----------------------------------------------------------------------------------------------------------------------
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         BACKEND_SELECTION_PAGE("backendSelectionPage"),
 
@@ -367,15 +367,15 @@ public final class HotStandbyWizardProperties {
 
         COMMENT_PAGE("commentPage");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

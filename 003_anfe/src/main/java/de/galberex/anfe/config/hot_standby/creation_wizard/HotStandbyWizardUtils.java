@@ -21,16 +21,16 @@ import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileAnynodefeMetaData;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ipc.client.IpcClientOptionsHost;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 import de.galberex.xzwo.pb.PbSortSet;
 
 public final class HotStandbyWizardUtils {
@@ -57,14 +57,14 @@ public final class HotStandbyWizardUtils {
      * @param wizardProperties         Static properties of the wizard
      * @return Identifier of the root object created or empty if the object is not yet configured fully enough
      */
-    public static Optional<CsObjectRecordName> createObjects(final ConfigStatusObjectTable.Builder builder,
-                                                             final Optional<PbIdentifier> masterSystemIdentifier,
+    public static PbOptional<CsObjectRecordName> createObjects(final ConfigStatusObjectTable.Builder builder,
+                                                             final PbOptional<PbIdentifier> masterSystemIdentifier,
                                                              final HotStandbyWizardOptions options,
                                                              final HotStandbyWizardProperties wizardProperties,
                                                              final PbSortSet sorts) {
         // Without a chosen type nothing is created and the builder is left untouched.
         if (!options.getTypePage().getType().isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final HotStandbyType type = options.getTypePage().getType().get();
@@ -88,23 +88,23 @@ public final class HotStandbyWizardUtils {
             // This early return, and the others before any object is added, leave the builder
             // unchanged.
             if (creationMethod == null) {
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             switch (creationMethod) {
 
                 case DERIVE_FROM_BACKEND:
-                    final Optional<AnynodefeBackendName> backendName = options.getBackendSelectionPage().getBackendName()
+                    final PbOptional<AnynodefeBackendName> backendName = options.getBackendSelectionPage().getBackendName()
                             .orElse(null);
                     // The backend name is double-wrapped. An outer empty or an inner empty both
                     // end up here as null.
                     if (backendName == null) {
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
                     final BackendUiInfoTable backendInfos = wizardProperties.getBackendSelectionPage().getBackendInfos();
                     final BackendUiInfo slaveBackendInfo = backendInfos.get(backendName).orElse(null);
                     if (slaveBackendInfo == null) {
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
                     // The standby side is limited to the selected backend's system identifier, or
                     // to none if the backend reports no identifier.
@@ -141,7 +141,7 @@ public final class HotStandbyWizardUtils {
             // From here on, objects are added to the builder one at a time. A later failure, such
             // as an UnimplementedEnumError, leaves the earlier objects already added.
             if (creationMethod == null) {
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             // Network controller
@@ -294,7 +294,7 @@ public final class HotStandbyWizardUtils {
         }
 
         // Every type handled above assigns a name. A type not handled above fails here.
-        Asserts.assertNotNull(hotStandbyName, "hotStandbyName");
+        PbAsserts.assertNotNull(hotStandbyName, "hotStandbyName");
 
         // A fresh random link identifier is generated on each call.
         final HotStandbyOptions.Builder hotStandbyConfig = HotStandbyOptions.Builder.newInstance()
@@ -324,14 +324,14 @@ public final class HotStandbyWizardUtils {
         // added.
         createConditions(builder, hotStandby, options, sorts);
 
-        return Optional.of(hotStandby.getName());
+        return PbOptional.of(hotStandby.getName());
     }
 
     private static void createConditions(final ConfigStatusObjectTable.Builder builder, final HotStandby hotStandby,
                                          final HotStandbyWizardOptions options, final PbSortSet sorts) {
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(options, "options");
 
         // Each selected condition gets a new UUID name, and unselected conditions are skipped.
         if (options.getConditionsPage().isCreateIsMainSystemCondition()) {

@@ -3,12 +3,12 @@ package de.galberex.anfe.config.hot_standby.creation_wizard;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
@@ -26,7 +26,7 @@ public final class ProbeIpcPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static final ProbeIpcPageOptions restore(final Store store) {
+	public static final ProbeIpcPageOptions restore(final PbStore store) {
 		return ProbeIpcPageOptions.Builder.restore(store).build();
 	}
 
@@ -38,16 +38,16 @@ public final class ProbeIpcPageOptions {
 		return ProbeIpcPageOptions.Builder.fromXzwo(result).build();
 	}
 
-	private final Optional<InterprocessCommunicationClientOptions> clientOptions;
+	private final PbOptional<InterprocessCommunicationClientOptions> clientOptions;
 	private final Overwrite<IpcClientOptionsHost> customRemoteAddress;
 	private final Overwrite<TcpPort> customRemotePort;
-	private final Optional<NetworkControllerOptions> networkControllerOptions;
-	private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+	private final PbOptional<NetworkControllerOptions> networkControllerOptions;
+	private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
 
 	private int hash;
 
 	private ProbeIpcPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		clientOptions = builder.clientOptions;
 		customRemoteAddress = builder.customRemoteAddress;
 		customRemotePort = builder.customRemotePort;
@@ -55,7 +55,7 @@ public final class ProbeIpcPageOptions {
 		networkSecurityProfileOptions = builder.networkSecurityProfileOptions;
 	}
 
-	public Optional<InterprocessCommunicationClientOptions> getClientOptions() {
+	public PbOptional<InterprocessCommunicationClientOptions> getClientOptions() {
 		return clientOptions;
 	}
 
@@ -67,11 +67,11 @@ public final class ProbeIpcPageOptions {
 		return customRemotePort;
 	}
 
-	public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+	public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
 		return networkControllerOptions;
 	}
 
-	public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+	public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
 		return networkSecurityProfileOptions;
 	}
 
@@ -79,8 +79,8 @@ public final class ProbeIpcPageOptions {
 	 * Each entry is written only when present or overwritten; an all-default instance yields an
 	 * empty store. The includePrivateData flag only reaches the network security profile options.
 	 */
-	public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (clientOptions.isPresent()) {
 			storeBuilder.setStore(
 					Stores.CLIENT_OPTIONS.getAddress(),
@@ -133,19 +133,19 @@ public final class ProbeIpcPageOptions {
 			builder.setClientOptions(clientOptionsBuilder.build().toXzwo());
 		}
 		else {
-			builder.setClientOptions(Optional.<IpcClientOptions>empty());
+			builder.setClientOptions(PbOptional.<IpcClientOptions>empty());
 		}
 		if (networkControllerOptions.isPresent()) {
 			builder.setInOptions(networkControllerOptions.get().toXzwo());
 		}
 		else {
-			builder.setInOptions(Optional.<InOptions>empty());
+			builder.setInOptions(PbOptional.<InOptions>empty());
 		}
 		if (networkSecurityProfileOptions.isPresent()) {
 			builder.setInsStackOptions(networkSecurityProfileOptions.get().toXzwo());
 		}
 		else {
-			builder.setInsStackOptions(Optional.<InsStackOptions>empty());
+			builder.setInsStackOptions(PbOptional.<InsStackOptions>empty());
 		}
 		return builder;
 	}
@@ -235,11 +235,11 @@ public final class ProbeIpcPageOptions {
 		 * Missing or unparsable entries leave the builder defaults in place, so a partial or empty
 		 * store restores without error.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			{
-				final Optional<Store> clientOptionsStore = store.getStore(Stores.CLIENT_OPTIONS.getAddress());
+				final PbOptional<PbStore> clientOptionsStore = store.getStore(Stores.CLIENT_OPTIONS.getAddress());
 				if (clientOptionsStore.isPresent()) {
 					builder.setClientOptions(InterprocessCommunicationClientOptions.restore(
 							clientOptionsStore.get()));
@@ -248,19 +248,19 @@ public final class ProbeIpcPageOptions {
 			{
 				// An address or port that does not parse stays not overwritten rather than failing
 				// the restore.
-				final Optional<IpcClientOptionsHost> customRemoteAddress = IpcClientOptionsHost.fromString(
+				final PbOptional<IpcClientOptionsHost> customRemoteAddress = IpcClientOptionsHost.fromString(
 						store.getValue(Values.CUSTOM_REMOTE_ADDRESS.getAddress()));
 				if (customRemoteAddress.isPresent()) {
 					builder.setCustomRemoteAddress(customRemoteAddress.get());
 				}
-				final Optional<TcpPort> customRemotePort = TcpPort.fromInt(
+				final PbOptional<TcpPort> customRemotePort = TcpPort.fromInt(
 						store.getValueInt(Values.CUSTOM_REMOTE_PORT.getAddress()));
 				if (customRemotePort.isPresent()) {
 					builder.setCustomRemotePort(customRemotePort.get());
 				}
 			}
 			{
-				final Optional<Store> internetworkingOptionsStore = store.getStore(
+				final PbOptional<PbStore> internetworkingOptionsStore = store.getStore(
 						Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
 				if (internetworkingOptionsStore.isPresent()) {
 					builder.setNetworkControllerOptions(NetworkControllerOptions.restore(
@@ -268,7 +268,7 @@ public final class ProbeIpcPageOptions {
 				}
 			}
 			{
-				final Optional<Store> networkSecurityProfileOptionsStore = store.getStore(
+				final PbOptional<PbStore> networkSecurityProfileOptionsStore = store.getStore(
 						Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
 				if (networkSecurityProfileOptionsStore.isPresent()) {
 					builder.setNetworkSecurityProfileOptions(NetworkSecurityProfileOptions.restore(
@@ -283,39 +283,39 @@ public final class ProbeIpcPageOptions {
 		 * the result; the third argument is left empty.
 		 */
 		public static Builder fromXzwo(final IpcAccessProbeResult result) {
-			Arguments.checkNotNull(result, "result");
+			PbArguments.checkNotNull(result, "result");
 			final Builder builder = newInstance();
 			if (result.getClientOptions().isPresent()) {
 				builder.setClientOptions(InterprocessCommunicationClientOptions.fromXzwo(
 						result.getClientOptions().get()));
 			}
 			else {
-				builder.setClientOptions(Optional.<InterprocessCommunicationClientOptions>empty());
+				builder.setClientOptions(PbOptional.<InterprocessCommunicationClientOptions>empty());
 			}
 			if (result.getInOptions().isPresent()) {
 				builder.setNetworkControllerOptions(NetworkControllerOptions.fromXzwo(
 						result.getInOptions().get()));
 			}
 			else {
-				builder.setNetworkControllerOptions(Optional.<NetworkControllerOptions>empty());
+				builder.setNetworkControllerOptions(PbOptional.<NetworkControllerOptions>empty());
 			}
 			if (result.getInsStackOptions().isPresent()) {
 				builder.setNetworkSecurityProfileOptions(NetworkSecurityProfileOptions.fromXzwoOptions(
 						result.getInsStackOptions().get(),
 						result.getCryX509StackOptions(),
-						Optional.empty()));
+						PbOptional.empty()));
 			}
 			else {
-				builder.setNetworkSecurityProfileOptions(Optional.<NetworkSecurityProfileOptions>empty());
+				builder.setNetworkSecurityProfileOptions(PbOptional.<NetworkSecurityProfileOptions>empty());
 			}
 			return builder;
 		}
 
-		private Optional<InterprocessCommunicationClientOptions> clientOptions = Optional.empty();
+		private PbOptional<InterprocessCommunicationClientOptions> clientOptions = PbOptional.empty();
 		private Overwrite<IpcClientOptionsHost> customRemoteAddress = Overwrite.nothing();
 		private Overwrite<TcpPort> customRemotePort = Overwrite.nothing();
-		private Optional<NetworkControllerOptions> networkControllerOptions = Optional.empty();
-		private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = Optional.empty();
+		private PbOptional<NetworkControllerOptions> networkControllerOptions = PbOptional.empty();
+		private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -324,7 +324,7 @@ public final class ProbeIpcPageOptions {
 		 * Fields are copied by reference, which is enough because the source is immutable.
 		 */
 		private Builder(final ProbeIpcPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			clientOptions = source.clientOptions;
 			customRemoteAddress = source.customRemoteAddress;
 			customRemotePort = source.customRemotePort;
@@ -332,18 +332,18 @@ public final class ProbeIpcPageOptions {
 			networkSecurityProfileOptions = source.networkSecurityProfileOptions;
 		}
 
-		public Optional<InterprocessCommunicationClientOptions> getClientOptions() {
+		public PbOptional<InterprocessCommunicationClientOptions> getClientOptions() {
 			return clientOptions;
 		}
 
-		public Builder setClientOptions(final Optional<InterprocessCommunicationClientOptions> clientOptions) {
-			Arguments.checkNotNull(clientOptions, "clientOptions");
+		public Builder setClientOptions(final PbOptional<InterprocessCommunicationClientOptions> clientOptions) {
+			PbArguments.checkNotNull(clientOptions, "clientOptions");
 			this.clientOptions = clientOptions;
 			return this;
 		}
 
 		public Builder setClientOptions(final InterprocessCommunicationClientOptions clientOptions) {
-			return setClientOptions(Optional.of(clientOptions));
+			return setClientOptions(PbOptional.of(clientOptions));
 		}
 
 		public Overwrite<IpcClientOptionsHost> getCustomRemoteAddress() {
@@ -351,7 +351,7 @@ public final class ProbeIpcPageOptions {
 		}
 
 		public Builder setCustomRemoteAddress(final Overwrite<IpcClientOptionsHost> customRemoteAddress) {
-			Arguments.checkNotNull(customRemoteAddress, "customRemoteAddress");
+			PbArguments.checkNotNull(customRemoteAddress, "customRemoteAddress");
 			this.customRemoteAddress = customRemoteAddress;
 			return this;
 		}
@@ -365,7 +365,7 @@ public final class ProbeIpcPageOptions {
 		}
 
 		public Builder setCustomRemotePort(final Overwrite<TcpPort> customRemotePort) {
-			Arguments.checkNotNull(customRemotePort, "customRemotePort");
+			PbArguments.checkNotNull(customRemotePort, "customRemotePort");
 			this.customRemotePort = customRemotePort;
 			return this;
 		}
@@ -374,40 +374,40 @@ public final class ProbeIpcPageOptions {
 			return setCustomRemotePort(Overwrite.with(customRemotePort));
 		}
 
-		public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+		public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
 			return networkControllerOptions;
 		}
 
-		public Builder setNetworkControllerOptions(final Optional<NetworkControllerOptions> networkControllerOptions) {
-			Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+		public Builder setNetworkControllerOptions(final PbOptional<NetworkControllerOptions> networkControllerOptions) {
+			PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
 			this.networkControllerOptions = networkControllerOptions;
 			return this;
 		}
 
 		public Builder setNetworkControllerOptions(final NetworkControllerOptions networkControllerOptions) {
-			return setNetworkControllerOptions(Optional.of(networkControllerOptions));
+			return setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
 		}
 
-		public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+		public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
 			return networkSecurityProfileOptions;
 		}
 
 		public Builder setNetworkSecurityProfileOptions(
-				final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
-			Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+				final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
+			PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
 			this.networkSecurityProfileOptions = networkSecurityProfileOptions;
 			return this;
 		}
 
 		public Builder setNetworkSecurityProfileOptions(final NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-			return setNetworkSecurityProfileOptions(Optional.of(networkSecurityProfileOptions));
+			return setNetworkSecurityProfileOptions(PbOptional.of(networkSecurityProfileOptions));
 		}
 
 		public ProbeIpcPageOptions build() {
 			return new ProbeIpcPageOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -446,25 +446,25 @@ public final class ProbeIpcPageOptions {
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		CLIENT_OPTIONS("clientOptions"),
 		NETWORK_CONTROLLER_OPTIONS("networkControllerOptions"),
 		NETWORK_SECURITY_PROFILE_OPTIONS("networkSecurityProfileOptions");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		CUSTOM_REMOTE_ADDRESS("customRemoteAddress"),
 		CUSTOM_REMOTE_PORT("customRemotePort"),
 		/**
@@ -472,15 +472,15 @@ public final class ProbeIpcPageOptions {
 		 */
 		USE_CUSTOM_REMOTE_ADDRESS_AND_PORT("useCustomRemoteAddressAndPort");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

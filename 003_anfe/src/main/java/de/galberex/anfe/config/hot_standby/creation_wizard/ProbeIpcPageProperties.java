@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable properties of the IPC probe page of the hot standby creation wizard. The nested
@@ -17,20 +17,20 @@ public final class ProbeIpcPageProperties {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static final ProbeIpcPageProperties restore(final Store store) {
+	public static final ProbeIpcPageProperties restore(final PbStore store) {
 		return ProbeIpcPageProperties.Builder.restore(store).build();
 	}
 
-	private final Optional<Optional<AnynodefeBackendName>> backendName;
+	private final PbOptional<PbOptional<AnynodefeBackendName>> backendName;
 
 	private int hash;
 
 	private ProbeIpcPageProperties(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		backendName = builder.backendName;
 	}
 
-	public Optional<Optional<AnynodefeBackendName>> getBackendName() {
+	public PbOptional<PbOptional<AnynodefeBackendName>> getBackendName() {
 		return backendName;
 	}
 
@@ -38,8 +38,8 @@ public final class ProbeIpcPageProperties {
 	 * The outer empty writes nothing; local writes only the variant. Remote writes the variant and
 	 * the name.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (backendName.isPresent()) {
 			if (!backendName.get().isPresent()) {
 				storeBuilder.setValue(Values.BACKEND_VARIANT.getAddress(), "local");
@@ -105,43 +105,43 @@ public final class ProbeIpcPageProperties {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<String> backendVariant = store.getValue(Values.BACKEND_VARIANT.getAddress());
+			final PbOptional<String> backendVariant = store.getValue(Values.BACKEND_VARIANT.getAddress());
 			if (backendVariant.isPresent()) {
 				// Any variant other than "local" or "remote" is ignored, leaving the backend not
 				// chosen.
 				if (backendVariant.get().equals("local")) {
-					builder.setBackendName(Optional.of(Optional.<AnynodefeBackendName>empty()));
+					builder.setBackendName(PbOptional.of(PbOptional.<AnynodefeBackendName>empty()));
 				}
 				else if (backendVariant.get().equals("remote")) {
-					final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(
+					final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(
 							store.getValue(Values.BACKEND_NAME.getAddress()));
 					if (backendName.isPresent()) {
-						builder.setBackendName(Optional.of(backendName));
+						builder.setBackendName(PbOptional.of(backendName));
 					}
 				}
 			}
 			return builder;
 		}
 
-		private Optional<Optional<AnynodefeBackendName>> backendName = Optional.empty();
+		private PbOptional<PbOptional<AnynodefeBackendName>> backendName = PbOptional.empty();
 
 		private Builder() {
 		}
 
 		private Builder(final ProbeIpcPageProperties source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			backendName = source.backendName;
 		}
 
-		public Optional<Optional<AnynodefeBackendName>> getBackendName() {
+		public PbOptional<PbOptional<AnynodefeBackendName>> getBackendName() {
 			return backendName;
 		}
 
-		public Builder setBackendName(final Optional<Optional<AnynodefeBackendName>> backendName) {
-			Arguments.checkNotNull(backendName, "backendName");
+		public Builder setBackendName(final PbOptional<PbOptional<AnynodefeBackendName>> backendName) {
+			PbArguments.checkNotNull(backendName, "backendName");
 			this.backendName = backendName;
 			return this;
 		}
@@ -150,7 +150,7 @@ public final class ProbeIpcPageProperties {
 			return new ProbeIpcPageProperties(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -177,19 +177,19 @@ public final class ProbeIpcPageProperties {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		BACKEND_VARIANT("backendVariant"),
 		BACKEND_NAME("backendName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

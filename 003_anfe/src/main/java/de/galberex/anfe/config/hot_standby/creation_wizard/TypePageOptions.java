@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Values of the type page.
@@ -26,36 +26,36 @@ public final class TypePageOptions {
     /**
      * Recreates an instance of this class.
      */
-    public static TypePageOptions restore(Store store) {
+    public static TypePageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<HotStandbyType> type;
+    private final PbOptional<HotStandbyType> type;
 
-    private final Optional<CreationMethod> creationMethod;
+    private final PbOptional<CreationMethod> creationMethod;
 
     private int hash;
 
     private TypePageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         type = builder.type;
         creationMethod = builder.creationMethod;
     }
 
-    public Optional<HotStandbyType> getType() {
+    public PbOptional<HotStandbyType> getType() {
         return type;
     }
 
-    public Optional<CreationMethod> getCreationMethod() {
+    public PbOptional<CreationMethod> getCreationMethod() {
         return creationMethod;
     }
 
     /**
      * Converts this instance into a store object record.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Absent values are left out of the store entirely, so restoring them gives back empty
         // optionals and the round trip keeps equality.
         if (type.isPresent()) {
@@ -140,21 +140,21 @@ public final class TypePageOptions {
         /**
          * Creates a builder initialized with values restored from the given store.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // A missing or unrecognised stored type yields an empty optional, so the builder keeps
             // its default of no type rather than failing the restore.
-            Optional<HotStandbyType> type = HotStandbyType.fromString(store.getValue(Values.TYPE.getAddress()));
+            PbOptional<HotStandbyType> type = HotStandbyType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type);
             }
 
             // The store key is "creatingMethod", not "creationMethod"; renaming it would stop
             // older stores from restoring this value.
-            Optional<CreationMethod> creationMethod = CreationMethod
+            PbOptional<CreationMethod> creationMethod = CreationMethod
                     .fromString(store.getValue(Values.CREATING_METHOD.getAddress()));
             if (creationMethod.isPresent()) {
                 builder.setCreationMethod(creationMethod);
@@ -163,50 +163,50 @@ public final class TypePageOptions {
             return builder;
         }
 
-        private Optional<HotStandbyType> type;
+        private PbOptional<HotStandbyType> type;
 
-        private Optional<CreationMethod> creationMethod;
+        private PbOptional<CreationMethod> creationMethod;
 
         private Builder() {
-            type = Optional.empty();
-            creationMethod = Optional.empty();
+            type = PbOptional.empty();
+            creationMethod = PbOptional.empty();
         }
 
         private Builder(TypePageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             type = source.type;
             creationMethod = source.creationMethod;
         }
 
-        public Optional<HotStandbyType> getType() {
+        public PbOptional<HotStandbyType> getType() {
             return type;
         }
 
-        public Builder setType(Optional<HotStandbyType> type) {
-            Arguments.checkNotNull(type, "type");
+        public Builder setType(PbOptional<HotStandbyType> type) {
+            PbArguments.checkNotNull(type, "type");
 
             this.type = type;
             return this;
         }
 
         public Builder setType(HotStandbyType type) {
-            return setType(Optional.of(type));
+            return setType(PbOptional.of(type));
         }
 
-        public Optional<CreationMethod> getCreationMethod() {
+        public PbOptional<CreationMethod> getCreationMethod() {
             return creationMethod;
         }
 
-        public Builder setCreationMethod(Optional<CreationMethod> creationMethod) {
-            Arguments.checkNotNull(creationMethod, "creationMethod");
+        public Builder setCreationMethod(PbOptional<CreationMethod> creationMethod) {
+            PbArguments.checkNotNull(creationMethod, "creationMethod");
 
             this.creationMethod = creationMethod;
             return this;
         }
 
         public Builder setCreationMethod(CreationMethod creationMethod) {
-            return setCreationMethod(Optional.of(creationMethod));
+            return setCreationMethod(PbOptional.of(creationMethod));
         }
 
         /**
@@ -219,7 +219,7 @@ public final class TypePageOptions {
         /**
          * Converts this builder into a store object record.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -251,7 +251,7 @@ public final class TypePageOptions {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         TYPE("type"),
 
@@ -259,16 +259,16 @@ public final class TypePageOptions {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -29,7 +29,7 @@ public final class HttpAuthenticationCredentials {
     /**
      * Recreates an instance of this class.
      */
-    public static HttpAuthenticationCredentials restore(Store store) {
+    public static HttpAuthenticationCredentials restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -40,7 +40,7 @@ public final class HttpAuthenticationCredentials {
     private int hash;
 
     private HttpAuthenticationCredentials(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         userName = builder.userName;
         password = builder.password;
@@ -64,15 +64,15 @@ public final class HttpAuthenticationCredentials {
      * Converts this instance into a store object record.
      * @param includePrivateData To save private information like passwords.
      */
-    public Store store(boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.USER_NAME.getAddress(), userName);
         // Without private data the password key is omitted, so restoring such a store gives an
         // empty password.
         if (includePrivateData) {
             // The password is stored as Base64 of its UTF-8 bytes, for example "abc" becomes
             // "YWJj"; Base64 only encodes the value and does not hide it.
-            String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(password)),
+            String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(password)),
                     RfcBaseEncoding.BASE64);
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
@@ -152,24 +152,24 @@ public final class HttpAuthenticationCredentials {
         /**
          * Creates a builder initialized with values restored from the given store.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+            PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
             if (userName.isPresent()) {
                 builder.setUserName(userName.get());
             }
 
-            Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+            PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
             if (passwordBase64.isPresent()) {
                 // A stored password that is not valid Base64 is dropped and the builder keeps the
                 // empty default password instead of failing the whole restore.
                 try {
-                    Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-                    builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-                } catch (ParsingException e) {
+                    PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                    builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+                } catch (PbParsingException e) {
                     // An undecodable password is ignored; the password stays empty.
                 }
             }
@@ -190,7 +190,7 @@ public final class HttpAuthenticationCredentials {
         }
 
         private Builder(HttpAuthenticationCredentials source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             userName = source.userName;
             password = source.password;
@@ -207,7 +207,7 @@ public final class HttpAuthenticationCredentials {
          * User name.
          */
         public Builder setUserName(String userName) {
-            Arguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(userName, "userName");
 
             this.userName = userName;
             return this;
@@ -224,7 +224,7 @@ public final class HttpAuthenticationCredentials {
          * Password.
          */
         public Builder setPassword(String password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             this.password = password;
             return this;
@@ -241,7 +241,7 @@ public final class HttpAuthenticationCredentials {
          * Converts this builder into a store object record.
          * @param includePrivateData To save private information like passwords.
          */
-        public Store store(boolean includePrivateData) {
+        public PbStore store(boolean includePrivateData) {
             return build().store(includePrivateData);
         }
 
@@ -268,7 +268,7 @@ public final class HttpAuthenticationCredentials {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         USER_NAME("userName"),
 
@@ -276,16 +276,16 @@ public final class HttpAuthenticationCredentials {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public final class HttpClient extends
     /**
      * Recreates an instance of this class.
      */
-    public static HttpClient restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static HttpClient restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
 
@@ -67,7 +67,7 @@ public final class HttpClient extends
      */
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Membership is decided by the HTTP client section of the table; every table operation
         // here delegates to that section, so a new record type needs its own section.
@@ -79,7 +79,7 @@ public final class HttpClient extends
      */
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         return objectTableBuilder.httpClients().contains(this);
     }
@@ -89,7 +89,7 @@ public final class HttpClient extends
      */
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         objectTableBuilder.httpClients().add(this);
     }
@@ -98,9 +98,9 @@ public final class HttpClient extends
      * Replaces the object with the provided name with this object.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
             ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         // The result holds whatever the table's replace returns for the object under the old name;
         // replaceReferences is passed on to let references to the old name be redirected.
@@ -112,7 +112,7 @@ public final class HttpClient extends
      */
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.httpClients().getReferencedObjects(this);
     }
@@ -123,7 +123,7 @@ public final class HttpClient extends
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.httpClients().addReferencingObjects(this, builder);
     }
@@ -133,7 +133,7 @@ public final class HttpClient extends
      */
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.httpClients().getReferencingObject(this);
     }
@@ -143,7 +143,7 @@ public final class HttpClient extends
      */
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         visitor.visit(this);
     }
@@ -152,9 +152,9 @@ public final class HttpClient extends
      * Calls the relevant method of the given visitor for each referenced object of this object.
      */
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.httpClients().traverse(this, parent, visitedObjects, visitor);
     }
@@ -189,7 +189,7 @@ public final class HttpClient extends
      * Converts the actual config to a store with option {@code includeDefaults}.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         return getConfig().store(includeDefaults);
     }
 
@@ -217,7 +217,7 @@ public final class HttpClient extends
         /**
          * Creates a builder initialized with values restored from the given store.
          */
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -240,7 +240,7 @@ public final class HttpClient extends
         /**
          * Passes SORT so the base builder restores the store as an HTTP client record.
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -294,7 +294,7 @@ public final class HttpClient extends
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -340,7 +340,7 @@ public final class HttpClient extends
         }
 
         @Override
-        protected HttpClientOptions restoreConfig(Store store) {
+        protected HttpClientOptions restoreConfig(PbStore store) {
             return HttpClientOptions.restore(store);
         }
 
@@ -350,7 +350,7 @@ public final class HttpClient extends
         }
 
         @Override
-        protected HttpClientAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected HttpClientAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return HttpClientAnynodefeMetaData.restore(store);
         }
     }
@@ -365,7 +365,7 @@ public final class HttpClient extends
         }
 
         @Override
-        protected HttpClientAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected HttpClientAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return HttpClientAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

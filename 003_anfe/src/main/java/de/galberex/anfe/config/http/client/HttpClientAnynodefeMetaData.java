@@ -2,10 +2,10 @@ package de.galberex.anfe.config.http.client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /**
  * Metadata for the HTTP client config object. It adds no fields of its own, so storing, equality
@@ -33,7 +33,7 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		return Builder.newInstance().build();
 	}
 
-	public static HttpClientAnynodefeMetaData restore(Store store) {
+	public static HttpClientAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -60,9 +60,9 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	 * Nothing object-specific is written; only the base class fields end up in the store.
 	 */
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults,
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults,
 	      boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	 */
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		HttpClientAnynodefeMetaData other = (HttpClientAnynodefeMetaData)otherMetaData;
 		return true;
 	}
@@ -94,7 +94,7 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -106,7 +106,7 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -135,7 +135,7 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder)super.setNodeWizard(nodeWizard);
 		}
 

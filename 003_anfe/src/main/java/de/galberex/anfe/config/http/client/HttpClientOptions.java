@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -17,29 +17,29 @@ public final class HttpClientOptions {
 	 */
 	private static final HttpClientOptions DEFAULT_INSTANCE = new HttpClientOptions(Builder.newInstance());
 
-	private final Optional<CsObjectRecordName> networkControllerName;
-	private final Optional<CsObjectRecordName> networkSecurityProfileName;
-	private final Optional<String> defaultHeader;
-	private final Store unknownOptions;
+	private final PbOptional<CsObjectRecordName> networkControllerName;
+	private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
+	private final PbOptional<String> defaultHeader;
+	private final PbStore unknownOptions;
 	/**
 	 * A value of 0 means "not yet computed".
 	 */
 	private int hash; // not final by intention, see hashCode()
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		NETWORK_CONTROLLER_NAME("networkControllerName"),
 		NETWORK_SECURITY_PROFILE_NAME("networkSecurityProfileName"),
 		DEFAULT_HEADER("defaultHeader");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -48,7 +48,7 @@ public final class HttpClientOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static HttpClientOptions restore(Store store) {
+	public static HttpClientOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -57,26 +57,26 @@ public final class HttpClientOptions {
 	}
 
 	private HttpClientOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		networkControllerName = builder.networkControllerName;
 		networkSecurityProfileName = builder.networkSecurityProfileName;
 		defaultHeader = builder.defaultHeader;
 		unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<CsObjectRecordName> getNetworkControllerName() {
+	public PbOptional<CsObjectRecordName> getNetworkControllerName() {
 		return networkControllerName;
 	}
 
-	public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+	public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
 		return networkSecurityProfileName;
 	}
 
-	public Optional<String> getDefaultHeader() {
+	public PbOptional<String> getDefaultHeader() {
 		return defaultHeader;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
@@ -84,8 +84,8 @@ public final class HttpClientOptions {
 	 * Absent optionals are left out of the store rather than written as empty values.
 	 * includeDefaults does not change the output.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (networkControllerName.isPresent()) {
 			storeBuilder.setValue(Values.NETWORK_CONTROLLER_NAME.getAddress(), networkControllerName.get());
 		}
@@ -186,24 +186,24 @@ public final class HttpClientOptions {
 	   * Starts from a copy of the whole store and deletes every known address from it. What
 	   * remains becomes unknownOptions, so each entry lands in exactly one place.
 	   */
-	  public static Builder restore(Store store) {
-	    Arguments.checkNotNull(store, "store");
+	  public static Builder restore(PbStore store) {
+	    PbArguments.checkNotNull(store, "store");
 	    Builder builder = newInstance();
-	    Store.Builder unknownOptionsBuilder = store.newBuilder();
-	    for (StoreField field: Values.values()) {
+	    PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+	    for (PbStoreField field: Values.values()) {
 	      unknownOptionsBuilder.delValue(field.getAddress());
 	    }
-	    Optional<CsObjectRecordName> networkControllerName =
+	    PbOptional<CsObjectRecordName> networkControllerName =
 	        CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
 	    if (networkControllerName.isPresent()) {
 	      builder.setNetworkControllerName(networkControllerName);
 	    }
-	    Optional<CsObjectRecordName> networkSecurityProfileName =
+	    PbOptional<CsObjectRecordName> networkSecurityProfileName =
 	        CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
 	    if (networkSecurityProfileName.isPresent()) {
 	      builder.setNetworkSecurityProfileName(networkSecurityProfileName);
 	    }
-	    Optional<String> defaultHeader = store.getValue(Values.DEFAULT_HEADER.getAddress());
+	    PbOptional<String> defaultHeader = store.getValue(Values.DEFAULT_HEADER.getAddress());
 	    if (defaultHeader.isPresent()) {
 	      builder.setDefaultHeader(defaultHeader);
 	    }
@@ -222,10 +222,10 @@ public final class HttpClientOptions {
 	        .setUnknownOptions(options.getUnknownOptions());
 	  }
 
-	  private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
-	  private Optional<CsObjectRecordName> networkSecurityProfileName = Optional.empty();
-	  private Optional<String> defaultHeader = Optional.empty();
-	  private Store unknownOptions = Store.getEmptyInstance();
+	  private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
+	  private PbOptional<CsObjectRecordName> networkSecurityProfileName = PbOptional.empty();
+	  private PbOptional<String> defaultHeader = PbOptional.empty();
+	  private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 	  private Builder() {
 	    // nothing else to do
@@ -236,14 +236,14 @@ public final class HttpClientOptions {
 	   * as an immutable value here.
 	   */
 	  private Builder(HttpClientOptions source) {
-	    Arguments.checkNotNull(source, "source");
+	    PbArguments.checkNotNull(source, "source");
 	    networkControllerName = source.networkControllerName;
 	    networkSecurityProfileName = source.networkSecurityProfileName;
 	    defaultHeader = source.defaultHeader;
 	    unknownOptions = source.unknownOptions;
 	  }
 
-	  public Optional<CsObjectRecordName> getNetworkControllerName() {
+	  public PbOptional<CsObjectRecordName> getNetworkControllerName() {
 	    return networkControllerName;
 	  }
 
@@ -251,14 +251,14 @@ public final class HttpClientOptions {
 	   * The Optional overload is the only one that can clear a field; the other overloads always
 	   * set a value.
 	   */
-	  public Builder setNetworkControllerName(Optional<CsObjectRecordName> networkControllerName) {
-	    Arguments.checkNotNull(networkControllerName, "networkControllerName");
+	  public Builder setNetworkControllerName(PbOptional<CsObjectRecordName> networkControllerName) {
+	    PbArguments.checkNotNull(networkControllerName, "networkControllerName");
 	    this.networkControllerName = networkControllerName;
 	    return this;
 	  }
 
 	  public Builder setNetworkControllerName(CsObjectRecordName networkControllerName) {
-	    return setNetworkControllerName(Optional.of(networkControllerName));
+	    return setNetworkControllerName(PbOptional.of(networkControllerName));
 	  }
 
 	  /**
@@ -269,44 +269,44 @@ public final class HttpClientOptions {
 	    return setNetworkControllerName(CsObjectRecordName.newInstance(networkControllerName));
 	  }
 
-	  public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+	  public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
 	    return networkSecurityProfileName;
 	  }
 
-	  public Builder setNetworkSecurityProfileName(Optional<CsObjectRecordName> networkSecurityProfileName) {
-	    Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+	  public Builder setNetworkSecurityProfileName(PbOptional<CsObjectRecordName> networkSecurityProfileName) {
+	    PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
 	    this.networkSecurityProfileName = networkSecurityProfileName;
 	    return this;
 	  }
 
 	  public Builder setNetworkSecurityProfileName(CsObjectRecordName networkSecurityProfileName) {
-	    return setNetworkSecurityProfileName(Optional.of(networkSecurityProfileName));
+	    return setNetworkSecurityProfileName(PbOptional.of(networkSecurityProfileName));
 	  }
 
 	  public Builder setNetworkSecurityProfileName(String networkSecurityProfileName) {
 	    return setNetworkSecurityProfileName(CsObjectRecordName.newInstance(networkSecurityProfileName));
 	  }
 
-	  public Optional<String> getDefaultHeader() {
+	  public PbOptional<String> getDefaultHeader() {
 	    return defaultHeader;
 	  }
 
-	  public Builder setDefaultHeader(Optional<String> defaultHeader) {
-	    Arguments.checkNotNull(defaultHeader, "defaultHeader");
+	  public Builder setDefaultHeader(PbOptional<String> defaultHeader) {
+	    PbArguments.checkNotNull(defaultHeader, "defaultHeader");
 	    this.defaultHeader = defaultHeader;
 	    return this;
 	  }
 
 	  public Builder setDefaultHeader(String defaultHeader) {
-	    return setDefaultHeader(Optional.of(defaultHeader));
+	    return setDefaultHeader(PbOptional.of(defaultHeader));
 	  }
 
-	  public Store getUnknownOptions() {
+	  public PbStore getUnknownOptions() {
 	    return unknownOptions;
 	  }
 
-	  public Builder setUnknownOptions(Store unknownOptions) {
-	    Arguments.checkNotNull(unknownOptions, "unknownOptions");
+	  public Builder setUnknownOptions(PbStore unknownOptions) {
+	    PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 	    this.unknownOptions = unknownOptions;
 	    return this;
 	  }
@@ -318,7 +318,7 @@ public final class HttpClientOptions {
 	  /**
 	   * Builds a snapshot first, so the output matches what build() would produce at this moment.
 	   */
-	  public Store store(boolean includeDefaults) {
+	  public PbStore store(boolean includeDefaults) {
 	    return build().store(includeDefaults);
 	  }
 

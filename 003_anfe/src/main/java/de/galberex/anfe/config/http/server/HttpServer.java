@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -32,7 +32,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 		return HttpServer.Builder.newInstance(name).build();
 	}
 
-	public static HttpServer restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+	public static HttpServer restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 		return HttpServer.Builder.restore(name, store).build();
 	}
 
@@ -50,7 +50,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 			return new HttpServer.Builder(source);
 		}
 
-		public static HttpServer.Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+		public static HttpServer.Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			return new HttpServer.Builder(name, store);
 		}
 
@@ -68,7 +68,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			// Restoring passes SORT so the base class can read the stored record under this record
 			// kind.
 			super(name, SORT, store);
@@ -120,7 +120,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 		}
 
 		@Override
-		public HttpServer.Builder setMetaData(Store metaData) {
+		public HttpServer.Builder setMetaData(PbStore metaData) {
 			return (HttpServer.Builder) super.setMetaData(metaData);
 		}
 
@@ -149,7 +149,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 			if (config.getRootResource().isPresent()) {
 				// Options are immutable, so the change is made on a copy and written back with
 				// setConfig.
-				config = config.newBuilder().setRootResource(Optional.empty()).build();
+				config = config.newBuilder().setRootResource(PbOptional.empty()).build();
 				setConfig(config);
 			}
 			return this;
@@ -161,7 +161,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 		}
 
 		@Override
-		protected HttpServerOptions restoreConfig(Store store) {
+		protected HttpServerOptions restoreConfig(PbStore store) {
 			return HttpServerOptions.restore(store);
 		}
 
@@ -171,7 +171,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 		}
 
 		@Override
-		protected HttpServerAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+		protected HttpServerAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
 			return HttpServerAnynodefeMetaData.restore(store);
 		}
 
@@ -190,7 +190,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 		}
 
 		@Override
-		protected HttpServerAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected HttpServerAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return HttpServerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 
@@ -244,19 +244,19 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
 		// Null table fails fast with the argument name instead of a later NullPointerException.
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.httpServers().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.httpServers().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.httpServers().add(this);
 	}
 
@@ -265,20 +265,20 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 	 * other records pointing at oldName are updated as well.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.httpServers().replace(oldName, this, replaceReferences);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.httpServers().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Builder is not null-checked here; a null builder surfaces in the collection call
 		// instead.
 		objectTable.httpServers().addReferencingObjects(this, builder);
@@ -286,19 +286,19 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.httpServers().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.httpServers().traverse(this, parent, visitedObjects, visitor);
 	}
 
@@ -312,7 +312,7 @@ public final class HttpServer extends ConfigStatusObjectRecord<HttpServerOptions
 	 * private data to filter.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		return getConfig().store(includeDefaults);
 	}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.http.server;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -16,21 +16,21 @@ import de.galberex.xzwo.res.ResName;
  */
 public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/**
 		 * Store key; renaming it makes previously stored values unreadable.
 		 */
 		LAST_ROOT_RESOURCE_NAME("lastRootResourceName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -50,7 +50,7 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		return HttpServerAnynodefeMetaData.Builder.newInstance().build();
 	}
 
-	public static HttpServerAnynodefeMetaData restore(Store store) {
+	public static HttpServerAnynodefeMetaData restore(PbStore store) {
 		return HttpServerAnynodefeMetaData.Builder.restore(store).build();
 	}
 
@@ -64,14 +64,14 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			return new HttpServerAnynodefeMetaData.Builder(source);
 		}
 
-		public static HttpServerAnynodefeMetaData.Builder restore(Store store) {
+		public static HttpServerAnynodefeMetaData.Builder restore(PbStore store) {
 			return new HttpServerAnynodefeMetaData.Builder(store);
 		}
 
 		/**
 		 * Defaults to empty so a fresh builder and the default instance carry no resource name.
 		 */
-		private Optional<ResName> lastRootResourceName = Optional.empty();
+		private PbOptional<ResName> lastRootResourceName = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -84,7 +84,7 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			this.lastRootResourceName = source.lastRootResourceName;
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 			this.lastRootResourceName = restoreLastRootResourceName(store);
 		}
@@ -99,15 +99,15 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			return COMPATIBILITY;
 		}
 
-		public Optional<ResName> getLastRootResourceName() {
+		public PbOptional<ResName> getLastRootResourceName() {
 			return lastRootResourceName;
 		}
 
 		/**
 		 * Takes an explicit empty to clear the name; null is rejected so the field is never null.
 		 */
-		public HttpServerAnynodefeMetaData.Builder setLastRootResourceName(Optional<ResName> lastRootResourceName) {
-			Arguments.checkNotNull(lastRootResourceName, "lastRootResourceName");
+		public HttpServerAnynodefeMetaData.Builder setLastRootResourceName(PbOptional<ResName> lastRootResourceName) {
+			PbArguments.checkNotNull(lastRootResourceName, "lastRootResourceName");
 			this.lastRootResourceName = lastRootResourceName;
 			return this;
 		}
@@ -116,15 +116,15 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		 * Convenience form wrapping a single name; clearing needs the Optional overload.
 		 */
 		public HttpServerAnynodefeMetaData.Builder setLastRootResourceName(ResName lastRootResourceName) {
-			return setLastRootResourceName(Optional.of(lastRootResourceName));
+			return setLastRootResourceName(PbOptional.of(lastRootResourceName));
 		}
 
 		/**
 		 * A missing or unparsable key is expected to give empty, since an absent value is never
 		 * written on store.
 		 */
-		public Optional<ResName> restoreLastRootResourceName(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public PbOptional<ResName> restoreLastRootResourceName(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			return ResName.fromString(store.getValue(Values.LAST_ROOT_RESOURCE_NAME.getAddress()));
 		}
 
@@ -139,7 +139,7 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public HttpServerAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public HttpServerAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (HttpServerAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -160,7 +160,7 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	 */
 	private static final HttpServerAnynodefeMetaData DEFAULT_INSTANCE = new HttpServerAnynodefeMetaData(HttpServerAnynodefeMetaData.Builder.newInstance());
 
-	private final Optional<ResName> lastRootResourceName;
+	private final PbOptional<ResName> lastRootResourceName;
 
 	private HttpServerAnynodefeMetaData(HttpServerAnynodefeMetaData.Builder builder) {
 		super(builder);
@@ -177,7 +177,7 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		return COMPATIBILITY;
 	}
 
-	public Optional<ResName> getLastRootResourceName() {
+	public PbOptional<ResName> getLastRootResourceName() {
 		return this.lastRootResourceName;
 	}
 
@@ -187,8 +187,8 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	protected void storeObjectSpecific(de.galberex.base.Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeObjectSpecific(de.galberex.pb.PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// An empty name writes nothing, keeping the store free of a key for the default.
 		if (lastRootResourceName.isPresent()) {
 			storeBuilder.setValue(Values.LAST_ROOT_RESOURCE_NAME.getAddress(), lastRootResourceName.get().encode());
@@ -197,7 +197,7 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The base class is expected to call this only for another instance of the same type;
 		// otherwise the cast throws ClassCastException.
 		HttpServerAnynodefeMetaData other = (HttpServerAnynodefeMetaData) otherMetaData;

@@ -2,21 +2,21 @@ package de.galberex.anfe.config.http.server;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.http.MimeTypeExtensionMappingTable;
 import de.galberex.xzwo.http.server.HttpConnectionFlags;
 import de.galberex.xzwo.http.server.HttpServerAgentFlags;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -39,7 +39,7 @@ public final class HttpServerOptions {
     /**
      * Restores from a Store. Unknown keys are kept and written back again by store().
      */
-    public static HttpServerOptions restore(final Store store) {
+    public static HttpServerOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -55,11 +55,11 @@ public final class HttpServerOptions {
         return de.galberex.xzwo.http.server.HttpServerOptions.getTlsPortDefault();
     }
     
-    public static Optional<Count64> getConnectionMaxIdleTimeDefault() {
+    public static PbOptional<Count64> getConnectionMaxIdleTimeDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getConnectionMaxIdleTimeDefault();
     }
     
-    public static Optional<Count> getMaxConnectionsDefault() {
+    public static PbOptional<Count> getMaxConnectionsDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getMaxConnectionsDefault();
     }
     
@@ -75,25 +75,25 @@ public final class HttpServerOptions {
         return de.galberex.xzwo.http.server.HttpServerOptions.getServerHeaderFlagsDefault();
     }
     
-    private final Optional<CsObjectRecordName> networkControllerName;
-    private final Optional<CsObjectRecordName> networkSecurityProfileName;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
     
-    private final Defaultable<Increment> port;
-    private final Defaultable<Increment> tlsPort;
+    private final PbDefaultable<Increment> port;
+    private final PbDefaultable<Increment> tlsPort;
     
-    private final Defaultable<Optional<Count64>> connectionMaxIdleTime;
-    private final Defaultable<Optional<Count>> maxConnections;
-    private final Defaultable<Increment64> updateInterval;
-    private final Defaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags;
-    private final Defaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags;
-    private final Optional<String> serverHeader;
+    private final PbDefaultable<PbOptional<Count64>> connectionMaxIdleTime;
+    private final PbDefaultable<PbOptional<Count>> maxConnections;
+    private final PbDefaultable<Increment64> updateInterval;
+    private final PbDefaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags;
+    private final PbDefaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags;
+    private final PbOptional<String> serverHeader;
     
     private final boolean staticResourcesEnabled;
-    private final Optional<ResName> rootResource;
+    private final PbOptional<ResName> rootResource;
     
     private final MimeTypeExtensionMappingTable mimeTypeMapping;
     
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     
     /**
      * Takes over the builder's field references directly. Changing the builder afterwards does not
@@ -101,7 +101,7 @@ public final class HttpServerOptions {
      * changing one.
      */
     private HttpServerOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.networkControllerName = builder.networkControllerName;
         this.networkSecurityProfileName = builder.networkSecurityProfileName;
@@ -119,43 +119,43 @@ public final class HttpServerOptions {
         this.unknownOptions = builder.unknownOptions;
     }
     
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
         return this.networkControllerName;
     }
     
-    public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+    public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
         return this.networkSecurityProfileName;
     }
     
-    public Defaultable<Increment> getPort() {
+    public PbDefaultable<Increment> getPort() {
         return this.port;
     }
     
-    public Defaultable<Increment> getTlsPort() {
+    public PbDefaultable<Increment> getTlsPort() {
         return this.tlsPort;
     }
     
-    public Defaultable<Optional<Count64>> getConnectionMaxIdleTime() {
+    public PbDefaultable<PbOptional<Count64>> getConnectionMaxIdleTime() {
         return this.connectionMaxIdleTime;
     }
     
-    public Defaultable<Optional<Count>> getMaxConnections() {
+    public PbDefaultable<PbOptional<Count>> getMaxConnections() {
         return this.maxConnections;
     }
     
-    public Defaultable<Increment64> getUpdateInterval() {
+    public PbDefaultable<Increment64> getUpdateInterval() {
         return this.updateInterval;
     }
     
-    public Defaultable<PbFlagSet<HttpConnectionFlags>> getConnectionFlags() {
+    public PbDefaultable<PbFlagSet<HttpConnectionFlags>> getConnectionFlags() {
         return this.connectionFlags;
     }
     
-    public Defaultable<PbFlagSet<HttpServerAgentFlags>> getServerHeaderFlags() {
+    public PbDefaultable<PbFlagSet<HttpServerAgentFlags>> getServerHeaderFlags() {
         return this.serverHeaderFlags;
     }
     
-    public Optional<String> getServerHeader() {
+    public PbOptional<String> getServerHeader() {
         return this.serverHeader;
     }
     
@@ -163,7 +163,7 @@ public final class HttpServerOptions {
         return this.staticResourcesEnabled;
     }
     
-    public Optional<ResName> getRootResource() {
+    public PbOptional<ResName> getRootResource() {
         return this.rootResource;
     }
     
@@ -171,7 +171,7 @@ public final class HttpServerOptions {
         return this.mimeTypeMapping;
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
     
@@ -180,8 +180,8 @@ public final class HttpServerOptions {
      * includeDefaults is true, and then with the resolved default value. Name, header and root
      * resource entries are written only when present.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         if (this.networkControllerName.isPresent()) {
             storeBuilder.setValue(Values.NETWORK_CONTROLLER_NAME.getAddress(), this.networkControllerName.get());
@@ -200,7 +200,7 @@ public final class HttpServerOptions {
         }
         
         if (!this.connectionMaxIdleTime.isDefault() || includeDefaults) {
-            final Optional<Count64> connectionMaxIdleTimeValue = this.connectionMaxIdleTime.orDefault(getConnectionMaxIdleTimeDefault());
+            final PbOptional<Count64> connectionMaxIdleTimeValue = this.connectionMaxIdleTime.orDefault(getConnectionMaxIdleTimeDefault());
             
             if (connectionMaxIdleTimeValue.isPresent()) {
                 storeBuilder.setValueLong(Values.CONNECTION_MAX_IDLE_TIME.getAddress(), connectionMaxIdleTimeValue.get().longValue());
@@ -214,7 +214,7 @@ public final class HttpServerOptions {
         }
         
         if (!this.maxConnections.isDefault() || includeDefaults) {
-            final Optional<Count> maxConnectionsValue = this.maxConnections.orDefault(getMaxConnectionsDefault());
+            final PbOptional<Count> maxConnectionsValue = this.maxConnections.orDefault(getMaxConnectionsDefault());
             
             if (maxConnectionsValue.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_CONNECTIONS.getAddress(), maxConnectionsValue.get().intValue());
@@ -422,7 +422,7 @@ public final class HttpServerOptions {
      * The store keys for scalar values. restore deletes each one from the unknown-key copy, so a
      * key added here stops being passed through as unknown.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         NETWORK_CONTROLLER_NAME("networkControllerName"),
         
         NETWORK_SECURITY_PROFILE_NAME("networkSecurityProfileName"),
@@ -447,16 +447,16 @@ public final class HttpServerOptions {
         
         ROOT_RESOURCE("rootResource");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -464,19 +464,19 @@ public final class HttpServerOptions {
     /**
      * Keys for nested stores, handled apart from scalar values with delStore and setStore.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         MIME_TYPE_MAPPING("mimeTypeMapping");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -496,20 +496,20 @@ public final class HttpServerOptions {
          * outside their type's range, leave the builder default in place rather than throwing.
          * Every key not named in Values or Stores is kept in unknownOptions.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = newInstance();
             
             // Starts from a full copy of the store and deletes each known key. Whatever is left is
             // exactly the set of foreign keys, which store() merges back later.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             
@@ -517,66 +517,66 @@ public final class HttpServerOptions {
             // Values
             //
             
-            final Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
             
             if (networkControllerName.isPresent()) {
                 builder.setNetworkControllerName(networkControllerName);
             }
             
-            final Optional<CsObjectRecordName> networkSecurityProfileName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> networkSecurityProfileName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
             
             if (networkSecurityProfileName.isPresent()) {
                 builder.setNetworkSecurityProfileName(networkSecurityProfileName);
             }
             
-            final Optional<Increment> port = Increment.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            final PbOptional<Increment> port = Increment.fromInt(store.getValueInt(Values.PORT.getAddress()));
             
             if (port.isPresent()) {
                 builder.setPort(port.get());
             }
             
-            final Optional<Increment> tlsPort = Increment.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
+            final PbOptional<Increment> tlsPort = Increment.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
             
             if (tlsPort.isPresent()) {
                 builder.setTlsPort(tlsPort.get());
             }
             
-            final Optional<Long> connectionMaxIdleTimeInt = store.getValueLong(Values.CONNECTION_MAX_IDLE_TIME.getAddress());
+            final PbOptional<Long> connectionMaxIdleTimeInt = store.getValueLong(Values.CONNECTION_MAX_IDLE_TIME.getAddress());
             
             if (connectionMaxIdleTimeInt.isPresent()) {
                 // A value Count64 rejects is accepted only if it is exactly -1, the "explicitly
                 // empty" marker written by store(). For example, -1 becomes Optional.empty(),
                 // while -5 is dropped and the default stays.
-                final Optional<Count64> connectionMaxIdleTime = Count64.fromLong(connectionMaxIdleTimeInt);
+                final PbOptional<Count64> connectionMaxIdleTime = Count64.fromLong(connectionMaxIdleTimeInt);
                 
                 if (connectionMaxIdleTime.isPresent()) {
                     builder.setConnectionMaxIdleTime(connectionMaxIdleTime);
                 }
                 else if (connectionMaxIdleTimeInt.get().equals(-1L)) {
-                    builder.setConnectionMaxIdleTime(Optional.empty());
+                    builder.setConnectionMaxIdleTime(PbOptional.empty());
                 }
             }
             
-            final Optional<Integer> maxConnectionsInt = store.getValueInt(Values.MAX_CONNECTIONS.getAddress());
+            final PbOptional<Integer> maxConnectionsInt = store.getValueInt(Values.MAX_CONNECTIONS.getAddress());
             
             if (maxConnectionsInt.isPresent()) {
-                final Optional<Count> maxConnections = Count.fromInt(maxConnectionsInt.get().intValue());
+                final PbOptional<Count> maxConnections = Count.fromInt(maxConnectionsInt.get().intValue());
                 
                 if (maxConnections.isPresent()) {
                     builder.setMaxConnections(maxConnections);
                 }
                 else if (maxConnectionsInt.get().equals(-1)) {
-                    builder.setMaxConnections(Optional.empty());
+                    builder.setMaxConnections(PbOptional.empty());
                 }
             }
             
-            final Optional<Increment64> updateInterval = Increment64.fromLong(store.getValueLong(Values.UPDATE_INTERVAL.getAddress()));
+            final PbOptional<Increment64> updateInterval = Increment64.fromLong(store.getValueLong(Values.UPDATE_INTERVAL.getAddress()));
             
             if (updateInterval.isPresent()) {
                 builder.setUpdateInterval(updateInterval.get());
             }
             
-            final Defaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags = PbFlagSet.parseDefaultable(store.getValue(Values.CONNECTION_FLAGS.getAddress()),
+            final PbDefaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags = PbFlagSet.parseDefaultable(store.getValue(Values.CONNECTION_FLAGS.getAddress()),
                                                                                                           HttpConnectionFlags.values(),
                                                                                                           HttpConnectionFlags.class);
             
@@ -586,7 +586,7 @@ public final class HttpServerOptions {
                 builder.setConnectionFlags(connectionFlags);
             }
             
-            final Defaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags = PbFlagSet.parseDefaultable(store.getValue(Values.SERVER_HEADER_FLAGS.getAddress()),
+            final PbDefaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags = PbFlagSet.parseDefaultable(store.getValue(Values.SERVER_HEADER_FLAGS.getAddress()),
                                                                                                               HttpServerAgentFlags.values(),
                                                                                                               HttpServerAgentFlags.class);
             
@@ -594,19 +594,19 @@ public final class HttpServerOptions {
                 builder.setServerHeaderFlags(serverHeaderFlags);
             }
             
-            final Optional<String> serverHeader = store.getValue(Values.SERVER_HEADER.getAddress());
+            final PbOptional<String> serverHeader = store.getValue(Values.SERVER_HEADER.getAddress());
             
             if (serverHeader.isPresent()) {
                 builder.setServerHeader(serverHeader);
             }
             
-            final Optional<Boolean> staticResourcesEnabled = store.getValueBool(Values.STATIC_RESOURCES_ENABLED.getAddress());
+            final PbOptional<Boolean> staticResourcesEnabled = store.getValueBool(Values.STATIC_RESOURCES_ENABLED.getAddress());
             
             if (staticResourcesEnabled.isPresent()) {
                 builder.setStaticResourcesEnabled(staticResourcesEnabled.get());
             }
             
-            final Optional<ResName> rootResource = ResName.fromString(store.getValue(Values.ROOT_RESOURCE.getAddress()));
+            final PbOptional<ResName> rootResource = ResName.fromString(store.getValue(Values.ROOT_RESOURCE.getAddress()));
             
             if (rootResource.isPresent()) {
                 builder.setRootResource(rootResource);
@@ -616,7 +616,7 @@ public final class HttpServerOptions {
             // Stores
             //
             
-            final Optional<de.galberex.base.Store> mimeTypeMappingStore = store.getStore(Stores.MIME_TYPE_MAPPING.getAddress());
+            final PbOptional<de.galberex.pb.PbStore> mimeTypeMappingStore = store.getStore(Stores.MIME_TYPE_MAPPING.getAddress());
             
             if (mimeTypeMappingStore.isPresent()) {
                 builder.setMimeTypeMapping(MimeTypeExtensionMappingTable.restore(mimeTypeMappingStore.get()));
@@ -653,25 +653,25 @@ public final class HttpServerOptions {
         // Option values
         //
         
-        private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
-        private Optional<CsObjectRecordName> networkSecurityProfileName = Optional.empty();
+        private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> networkSecurityProfileName = PbOptional.empty();
         
-        private Defaultable<Increment> port = Defaultable.getDefault();
-        private Defaultable<Increment> tlsPort = Defaultable.getDefault();
+        private PbDefaultable<Increment> port = PbDefaultable.getDefault();
+        private PbDefaultable<Increment> tlsPort = PbDefaultable.getDefault();
         
-        private Defaultable<Optional<Count64>> connectionMaxIdleTime = Defaultable.getDefault();
-        private Defaultable<Optional<de.galberex.base.Count>> maxConnections = Defaultable.getDefault();
+        private PbDefaultable<PbOptional<Count64>> connectionMaxIdleTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<de.galberex.base.Count>> maxConnections = PbDefaultable.getDefault();
         
-        private Defaultable<Increment64> updateInterval = Defaultable.getDefault();
-        private Defaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags = Defaultable.getDefault();
-        private Defaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags = Defaultable.getDefault();
-        private Optional<String> serverHeader = Optional.empty();
+        private PbDefaultable<Increment64> updateInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags = PbDefaultable.getDefault();
+        private PbDefaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags = PbDefaultable.getDefault();
+        private PbOptional<String> serverHeader = PbOptional.empty();
         
         /**
          * Defaults to false, so a newly created builder has static resources turned off.
          */
         private boolean staticResourcesEnabled;
-        private Optional<ResName> rootResource = Optional.empty();
+        private PbOptional<ResName> rootResource = PbOptional.empty();
         
         //
         // MimeTypeMapping
@@ -692,7 +692,7 @@ public final class HttpServerOptions {
          * can be changed independently through the setters.
          */
         private Builder(final HttpServerOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.networkControllerName = source.networkControllerName;
             this.networkSecurityProfileName = source.networkSecurityProfileName;
@@ -710,99 +710,99 @@ public final class HttpServerOptions {
             this.unknownOptions = source.unknownOptions;
         }
         
-        public Optional<CsObjectRecordName> getNetworkControllerName() {
+        public PbOptional<CsObjectRecordName> getNetworkControllerName() {
             return this.networkControllerName;
         }
         
-        public Builder setNetworkControllerName(final Optional<CsObjectRecordName> networkControllerName) {
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+        public Builder setNetworkControllerName(final PbOptional<CsObjectRecordName> networkControllerName) {
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
             
             this.networkControllerName = networkControllerName;
             return this;
         }
         
         public Builder setNetworkControllerName(final CsObjectRecordName networkControllerName) {
-            return this.setNetworkControllerName(Optional.of(networkControllerName));
+            return this.setNetworkControllerName(PbOptional.of(networkControllerName));
         }
         
         public Builder setNetworkControllerName(final String networkControllerName) {
             return this.setNetworkControllerName(CsObjectRecordName.newInstance(networkControllerName));
         }
 
-        public Optional<CsObjectRecordName> getnetworkSecurityProfileName() {
+        public PbOptional<CsObjectRecordName> getnetworkSecurityProfileName() {
             return this.networkSecurityProfileName;
         }
         
-        public Builder setNetworkSecurityProfileName(final Optional<CsObjectRecordName> networkSecurityProfileName) {
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+        public Builder setNetworkSecurityProfileName(final PbOptional<CsObjectRecordName> networkSecurityProfileName) {
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
             
             this.networkSecurityProfileName = networkSecurityProfileName;
             return this;
         }
         
         public Builder setNetworkSecurityProfileName(final CsObjectRecordName networkSecurityProfileName) {
-            return this.setNetworkSecurityProfileName(Optional.of(networkSecurityProfileName));
+            return this.setNetworkSecurityProfileName(PbOptional.of(networkSecurityProfileName));
         }
         
         public Builder setNetworkSecurityProfileName(final String networkSecurityProfileName) {
             return this.setNetworkSecurityProfileName(CsObjectRecordName.newInstance(networkSecurityProfileName));
         }
         
-        public Defaultable<Increment> getPort() {
+        public PbDefaultable<Increment> getPort() {
             return this.port;
         }
         
-        public Builder setPort(final Defaultable<Increment> port) {
-            Arguments.checkNotNull(port, "port");
+        public Builder setPort(final PbDefaultable<Increment> port) {
+            PbArguments.checkNotNull(port, "port");
             
             this.port = port;
             return this;
         }
         
         public Builder setPort(final Increment port) {
-            return this.setPort(Defaultable.of(port));
+            return this.setPort(PbDefaultable.of(port));
         }
         
         public Builder setPort(final int port) {
             return this.setPort(Increment.valueOf(port));
         }
         
-        public Defaultable<Increment> getTlsPort() {
+        public PbDefaultable<Increment> getTlsPort() {
             return this.tlsPort;
         }
         
-        public Builder setTlsPort(final Defaultable<Increment> tlsPort) {
-            Arguments.checkNotNull(tlsPort, "tlsPort");
+        public Builder setTlsPort(final PbDefaultable<Increment> tlsPort) {
+            PbArguments.checkNotNull(tlsPort, "tlsPort");
             
             this.tlsPort = tlsPort;
             return this;
         }
         
         public Builder setTlsPort(final Increment tlsPort) {
-            return this.setTlsPort(Defaultable.of(tlsPort));
+            return this.setTlsPort(PbDefaultable.of(tlsPort));
         }
         
         public Builder setTlsPort(final int tlsPort) {
             return this.setTlsPort(Increment.valueOf(tlsPort));
         }
         
-        public Defaultable<Optional<Count64>> getConnectionMaxIdleTime() {
+        public PbDefaultable<PbOptional<Count64>> getConnectionMaxIdleTime() {
             return this.connectionMaxIdleTime;
         }
         
-        public Builder setConnectionMaxIdleTime(final Defaultable<Optional<Count64>> connectionMaxIdleTime) {
-            Arguments.checkNotNull(connectionMaxIdleTime, "connectionMaxIdleTime");
+        public Builder setConnectionMaxIdleTime(final PbDefaultable<PbOptional<Count64>> connectionMaxIdleTime) {
+            PbArguments.checkNotNull(connectionMaxIdleTime, "connectionMaxIdleTime");
             
             this.connectionMaxIdleTime = connectionMaxIdleTime;
             return this;
         }
         
-        public Builder setConnectionMaxIdleTime(final Optional<Count64> connectionMaxIdleTime) {
-            return this.setConnectionMaxIdleTime(Defaultable.of(connectionMaxIdleTime));
+        public Builder setConnectionMaxIdleTime(final PbOptional<Count64> connectionMaxIdleTime) {
+            return this.setConnectionMaxIdleTime(PbDefaultable.of(connectionMaxIdleTime));
         }
         
         public Builder setConnectionMaxIdleTime(final Count64 connectionMaxIdleTime) {
-            return this.setConnectionMaxIdleTime(Optional.of(connectionMaxIdleTime));
+            return this.setConnectionMaxIdleTime(PbOptional.of(connectionMaxIdleTime));
         }
         
         /**
@@ -813,23 +813,23 @@ public final class HttpServerOptions {
             return this.setConnectionMaxIdleTime(Count64.valueOf(connectionMaxIdleTime));
         }
         
-        public Defaultable<Optional<de.galberex.base.Count>> getMaxConnections() {
+        public PbDefaultable<PbOptional<de.galberex.base.Count>> getMaxConnections() {
             return this.maxConnections;
         }
         
-        public Builder setMaxConnections(final Defaultable<Optional<de.galberex.base.Count>> maxConnections) {
-            Arguments.checkNotNull(maxConnections, "maxConnections");
+        public Builder setMaxConnections(final PbDefaultable<PbOptional<de.galberex.base.Count>> maxConnections) {
+            PbArguments.checkNotNull(maxConnections, "maxConnections");
             
             this.maxConnections = maxConnections;
             return this;
         }
         
-        public Builder setMaxConnections(final Optional<de.galberex.base.Count> maxConnections) {
-            return this.setMaxConnections(Defaultable.of(maxConnections));
+        public Builder setMaxConnections(final PbOptional<de.galberex.base.Count> maxConnections) {
+            return this.setMaxConnections(PbDefaultable.of(maxConnections));
         }
         
         public Builder setMaxConnections(final de.galberex.base.Count maxConnections) {
-            return this.setMaxConnections(Optional.of(maxConnections));
+            return this.setMaxConnections(PbOptional.of(maxConnections));
         }
         
         /**
@@ -840,38 +840,38 @@ public final class HttpServerOptions {
             return this.setMaxConnections(de.galberex.base.Count.valueOf(maxConnections));
         }
         
-        public Defaultable<Increment64> getUpdateInterval() {
+        public PbDefaultable<Increment64> getUpdateInterval() {
             return this.updateInterval;
         }
         
-        public Builder setUpdateInterval(final Defaultable<Increment64> updateInterval) {
-            Arguments.checkNotNull(updateInterval, "updateInterval");
+        public Builder setUpdateInterval(final PbDefaultable<Increment64> updateInterval) {
+            PbArguments.checkNotNull(updateInterval, "updateInterval");
             
             this.updateInterval = updateInterval;
             return this;
         }
         
         public Builder setUpdateInterval(final Increment64 updateInterval) {
-            return this.setUpdateInterval(Defaultable.of(updateInterval));
+            return this.setUpdateInterval(PbDefaultable.of(updateInterval));
         }
         
         public Builder setUpdateInterval(final int updateInterval) {
             return this.setUpdateInterval(Increment64.valueOf(updateInterval));
         }
         
-        public Defaultable<PbFlagSet<HttpConnectionFlags>> getConnectionFlags() {
+        public PbDefaultable<PbFlagSet<HttpConnectionFlags>> getConnectionFlags() {
             return this.connectionFlags;
         }
         
-        public Builder setConnectionFlags(final Defaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags) {
-            Arguments.checkNotNull(connectionFlags, "connectionFlags");
+        public Builder setConnectionFlags(final PbDefaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags) {
+            PbArguments.checkNotNull(connectionFlags, "connectionFlags");
             
             this.connectionFlags = connectionFlags;
             return this;
         }
         
         public Builder setConnectionFlags(final PbFlagSet<HttpConnectionFlags> connectionFlags) {
-            return this.setConnectionFlags(Defaultable.of(connectionFlags));
+            return this.setConnectionFlags(PbDefaultable.of(connectionFlags));
         }
         
         /**
@@ -882,19 +882,19 @@ public final class HttpServerOptions {
             return this.setConnectionFlags(PbFlagSet.of(flag, flags));
         }
         
-        public Defaultable<PbFlagSet<HttpServerAgentFlags>> getServerHeaderFlags() {
+        public PbDefaultable<PbFlagSet<HttpServerAgentFlags>> getServerHeaderFlags() {
             return this.serverHeaderFlags;
         }
         
-        public Builder setServerHeaderFlags(final Defaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags) {
-            Arguments.checkNotNull(serverHeaderFlags, "serverHeaderFlags");
+        public Builder setServerHeaderFlags(final PbDefaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags) {
+            PbArguments.checkNotNull(serverHeaderFlags, "serverHeaderFlags");
             
             this.serverHeaderFlags = serverHeaderFlags;
             return this;
         }
         
         public Builder setServerHeaderFlags(final PbFlagSet<HttpServerAgentFlags> serverHeaderFlags) {
-            return this.setServerHeaderFlags(Defaultable.of(serverHeaderFlags));
+            return this.setServerHeaderFlags(PbDefaultable.of(serverHeaderFlags));
         }
         
         /**
@@ -904,12 +904,12 @@ public final class HttpServerOptions {
             return this.setServerHeaderFlags(PbFlagSet.of(flag, flags));
         }
         
-        public Optional<String> getServerHeader() {
+        public PbOptional<String> getServerHeader() {
             return this.serverHeader;
         }
         
-        public Builder setServerHeader(final Optional<String> serverHeader) {
-            Arguments.checkNotNull(serverHeader, "serverHeader");
+        public Builder setServerHeader(final PbOptional<String> serverHeader) {
+            PbArguments.checkNotNull(serverHeader, "serverHeader");
             
             this.serverHeader = serverHeader;
             return this;
@@ -920,29 +920,29 @@ public final class HttpServerOptions {
         }
         
         public Builder setStaticResourcesEnabled(final boolean staticResourcesEnabled) {
-            Arguments.checkNotNull(staticResourcesEnabled, "staticResourcesEnabled");
+            PbArguments.checkNotNull(staticResourcesEnabled, "staticResourcesEnabled");
             
             this.staticResourcesEnabled = staticResourcesEnabled;
             return this;
         }
         
-        public Optional<ResName> getRootResource() {
+        public PbOptional<ResName> getRootResource() {
             return this.rootResource;
         }
         
-        public Builder setRootResource(final Optional<ResName> rootResource) {
-            Arguments.checkNotNull(rootResource, "rootResource");
+        public Builder setRootResource(final PbOptional<ResName> rootResource) {
+            PbArguments.checkNotNull(rootResource, "rootResource");
             
             this.rootResource = rootResource;
             return this;
         }
         
         public Builder setRootResource(final ResName rootResource) {
-            return this.setRootResource(Optional.of(rootResource));
+            return this.setRootResource(PbOptional.of(rootResource));
         }
         
         public Builder setServerHeader(final String serverHeader) {
-            return this.setServerHeader(Optional.of(serverHeader));
+            return this.setServerHeader(PbOptional.of(serverHeader));
         }
         
         public MimeTypeExtensionMappingTable getMimeTypeMapping() {
@@ -950,7 +950,7 @@ public final class HttpServerOptions {
         }
         
         public Builder setMimeTypeMapping(final MimeTypeExtensionMappingTable mimeTypeMapping) {
-            Arguments.checkNotNull(mimeTypeMapping, "mimeTypeMapping");
+            PbArguments.checkNotNull(mimeTypeMapping, "mimeTypeMapping");
             
             this.mimeTypeMapping = mimeTypeMapping;
             return this;
@@ -960,14 +960,14 @@ public final class HttpServerOptions {
         // Unknown
         //
         
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
         
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
         
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             
             this.unknownOptions = unknownOptions;
             return this;
@@ -985,7 +985,7 @@ public final class HttpServerOptions {
          * Builds a snapshot first, so the output follows the same default and -1 rules as
          * HttpServerOptions.store.
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return this.build().store(includeDefaults);
         }
         

@@ -3,11 +3,11 @@ package de.galberex.anfe.config.interprocess_communication.access;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ipc.access.IpcAccessProbeResult;
 
 /**
@@ -28,7 +28,7 @@ public final class InterprocessCommunicationAccessProbeResult
     return DEFAULT_INSTANCE;
   }
 
-  public static InterprocessCommunicationAccessProbeResult restore ( final Store store )
+  public static InterprocessCommunicationAccessProbeResult restore ( final PbStore store )
   {
     return Builder.restore ( store ).build ();
   }
@@ -38,9 +38,9 @@ public final class InterprocessCommunicationAccessProbeResult
     return Builder.fromXzwo ( result ).build ();
   }
 
-  private final Optional<InterprocessCommunicationClientOptions> clientOptions;
-  private final Optional<NetworkControllerOptions> networkControllerOptions;
-  private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+  private final PbOptional<InterprocessCommunicationClientOptions> clientOptions;
+  private final PbOptional<NetworkControllerOptions> networkControllerOptions;
+  private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
   /**
    * Cached hash code, where 0 means not yet computed. A result whose real hash is 0 is recomputed
    * on every call, which costs time but still gives the right answer.
@@ -49,24 +49,24 @@ public final class InterprocessCommunicationAccessProbeResult
 
   private InterprocessCommunicationAccessProbeResult ( final Builder builder )
   {
-    Arguments.checkNotNull ( builder, "builder" );
+    PbArguments.checkNotNull ( builder, "builder" );
 
     clientOptions = builder.clientOptions;
     networkControllerOptions = builder.networkControllerOptions;
     networkSecurityProfileOptions = builder.networkSecurityProfileOptions;
   }
 
-  public Optional<InterprocessCommunicationClientOptions> getClientOptions ()
+  public PbOptional<InterprocessCommunicationClientOptions> getClientOptions ()
   {
     return clientOptions;
   }
 
-  public Optional<NetworkControllerOptions> getNetworkControllerOptions ()
+  public PbOptional<NetworkControllerOptions> getNetworkControllerOptions ()
   {
     return networkControllerOptions;
   }
 
-  public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions ()
+  public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions ()
   {
     return networkSecurityProfileOptions;
   }
@@ -76,9 +76,9 @@ public final class InterprocessCommunicationAccessProbeResult
    * it back as empty. includePrivateData reaches only the security profile options, because the
    * other two store calls take just includeDefaults.
    */
-  public Store store ( final boolean includeDefaults, final boolean includePrivateData )
+  public PbStore store ( final boolean includeDefaults, final boolean includePrivateData )
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance ();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance ();
 
     if ( clientOptions.isPresent () )
     {
@@ -114,7 +114,7 @@ public final class InterprocessCommunicationAccessProbeResult
     }
     else
     {
-      builder.setClientOptions ( Optional.empty () );
+      builder.setClientOptions ( PbOptional.empty () );
     }
 
     if ( networkControllerOptions.isPresent () )
@@ -123,7 +123,7 @@ public final class InterprocessCommunicationAccessProbeResult
     }
     else
     {
-      builder.setInOptions ( Optional.empty () );
+      builder.setInOptions ( PbOptional.empty () );
     }
 
     if ( networkSecurityProfileOptions.isPresent () )
@@ -132,7 +132,7 @@ public final class InterprocessCommunicationAccessProbeResult
     }
     else
     {
-      builder.setInsStackOptions ( Optional.empty () );
+      builder.setInsStackOptions ( PbOptional.empty () );
     }
 
     return builder;
@@ -239,25 +239,25 @@ public final class InterprocessCommunicationAccessProbeResult
      * Each sub-store is optional. A missing address leaves that part at the empty default set by
      * newInstance.
      */
-    public static Builder restore ( final Store store )
+    public static Builder restore ( final PbStore store )
     {
-      Arguments.checkNotNull ( store, "store" );
+      PbArguments.checkNotNull ( store, "store" );
 
       final Builder builder = newInstance ();
 
-      final Optional<Store> clientOptionsStore = store.getStore ( Stores.CLIENT_OPTIONS.getAddress () );
+      final PbOptional<PbStore> clientOptionsStore = store.getStore ( Stores.CLIENT_OPTIONS.getAddress () );
       if ( clientOptionsStore.isPresent () )
       {
         builder.setClientOptions ( InterprocessCommunicationClientOptions.restore ( clientOptionsStore.get () ) );
       }
 
-      final Optional<Store> internetworkingOptionsStore = store.getStore ( Stores.NETWORK_CONTROLLER_OPTIONS.getAddress () );
+      final PbOptional<PbStore> internetworkingOptionsStore = store.getStore ( Stores.NETWORK_CONTROLLER_OPTIONS.getAddress () );
       if ( internetworkingOptionsStore.isPresent () )
       {
         builder.setNetworkControllerOptions ( NetworkControllerOptions.restore ( internetworkingOptionsStore.get () ) );
       }
 
-      final Optional<Store> networkSecurityProfileOptionsStore = store.getStore ( Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress () );
+      final PbOptional<PbStore> networkSecurityProfileOptionsStore = store.getStore ( Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress () );
       if ( networkSecurityProfileOptionsStore.isPresent () )
       {
         builder.setNetworkSecurityProfileOptions ( NetworkSecurityProfileOptions.restore ( networkSecurityProfileOptionsStore.get () ) );
@@ -274,7 +274,7 @@ public final class InterprocessCommunicationAccessProbeResult
      */
     public static Builder fromXzwo ( final IpcAccessProbeResult result )
     {
-      Arguments.checkNotNull ( result, "result" );
+      PbArguments.checkNotNull ( result, "result" );
 
       final Builder builder = newInstance ();
 
@@ -284,7 +284,7 @@ public final class InterprocessCommunicationAccessProbeResult
       }
       else
       {
-        builder.setClientOptions ( Optional.empty () );
+        builder.setClientOptions ( PbOptional.empty () );
       }
 
       if ( result.getInOptions ().isPresent () )
@@ -293,32 +293,32 @@ public final class InterprocessCommunicationAccessProbeResult
       }
       else
       {
-        builder.setNetworkControllerOptions ( Optional.empty () );
+        builder.setNetworkControllerOptions ( PbOptional.empty () );
       }
 
       if ( result.getInsStackOptions ().isPresent () )
       {
         builder.setNetworkSecurityProfileOptions ( NetworkSecurityProfileOptions.fromXzwoOptions ( result.getInsStackOptions ().get (),
                                                                                                    result.getCryX509StackOptions (),
-                                                                                                   Optional.empty () ) );
+                                                                                                   PbOptional.empty () ) );
       }
       else
       {
-        builder.setNetworkSecurityProfileOptions ( Optional.empty () );
+        builder.setNetworkSecurityProfileOptions ( PbOptional.empty () );
       }
 
       return builder;
     }
 
-    private Optional<InterprocessCommunicationClientOptions> clientOptions;
-    private Optional<NetworkControllerOptions> networkControllerOptions;
-    private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+    private PbOptional<InterprocessCommunicationClientOptions> clientOptions;
+    private PbOptional<NetworkControllerOptions> networkControllerOptions;
+    private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
 
     private Builder ()
     {
-      clientOptions = Optional.empty ();
-      networkControllerOptions = Optional.empty ();
-      networkSecurityProfileOptions = Optional.empty ();
+      clientOptions = PbOptional.empty ();
+      networkControllerOptions = PbOptional.empty ();
+      networkSecurityProfileOptions = PbOptional.empty ();
     }
 
     /**
@@ -327,21 +327,21 @@ public final class InterprocessCommunicationAccessProbeResult
      */
     private Builder ( final InterprocessCommunicationAccessProbeResult source )
     {
-      Arguments.checkNotNull ( source, "source" );
+      PbArguments.checkNotNull ( source, "source" );
 
       clientOptions = source.clientOptions;
       networkControllerOptions = source.networkControllerOptions;
       networkSecurityProfileOptions = source.networkSecurityProfileOptions;
     }
 
-    public Optional<InterprocessCommunicationClientOptions> getClientOptions ()
+    public PbOptional<InterprocessCommunicationClientOptions> getClientOptions ()
     {
       return clientOptions;
     }
 
-    public Builder setClientOptions ( final Optional<InterprocessCommunicationClientOptions> clientOptions )
+    public Builder setClientOptions ( final PbOptional<InterprocessCommunicationClientOptions> clientOptions )
     {
-      Arguments.checkNotNull ( clientOptions, "clientOptions" );
+      PbArguments.checkNotNull ( clientOptions, "clientOptions" );
 
       this.clientOptions = clientOptions;
       return this;
@@ -353,17 +353,17 @@ public final class InterprocessCommunicationAccessProbeResult
      */
     public Builder setClientOptions ( final InterprocessCommunicationClientOptions clientOptions )
     {
-      return setClientOptions ( Optional.of ( clientOptions ) );
+      return setClientOptions ( PbOptional.of ( clientOptions ) );
     }
 
-    public Optional<NetworkControllerOptions> getNetworkControllerOptions ()
+    public PbOptional<NetworkControllerOptions> getNetworkControllerOptions ()
     {
       return networkControllerOptions;
     }
 
-    public Builder setNetworkControllerOptions ( final Optional<NetworkControllerOptions> networkControllerOptions )
+    public Builder setNetworkControllerOptions ( final PbOptional<NetworkControllerOptions> networkControllerOptions )
     {
-      Arguments.checkNotNull ( networkControllerOptions, "networkControllerOptions" );
+      PbArguments.checkNotNull ( networkControllerOptions, "networkControllerOptions" );
 
       this.networkControllerOptions = networkControllerOptions;
       return this;
@@ -371,17 +371,17 @@ public final class InterprocessCommunicationAccessProbeResult
 
     public Builder setNetworkControllerOptions ( final NetworkControllerOptions networkControllerOptions )
     {
-      return setNetworkControllerOptions ( Optional.of ( networkControllerOptions ) );
+      return setNetworkControllerOptions ( PbOptional.of ( networkControllerOptions ) );
     }
 
-    public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions ()
+    public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions ()
     {
       return networkSecurityProfileOptions;
     }
 
-    public Builder setNetworkSecurityProfileOptions ( final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions )
+    public Builder setNetworkSecurityProfileOptions ( final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions )
     {
-      Arguments.checkNotNull ( networkSecurityProfileOptions, "networkSecurityProfileOptions" );
+      PbArguments.checkNotNull ( networkSecurityProfileOptions, "networkSecurityProfileOptions" );
 
       this.networkSecurityProfileOptions = networkSecurityProfileOptions;
       return this;
@@ -389,7 +389,7 @@ public final class InterprocessCommunicationAccessProbeResult
 
     public Builder setNetworkSecurityProfileOptions ( final NetworkSecurityProfileOptions networkSecurityProfileOptions )
     {
-      return setNetworkSecurityProfileOptions ( Optional.of ( networkSecurityProfileOptions ) );
+      return setNetworkSecurityProfileOptions ( PbOptional.of ( networkSecurityProfileOptions ) );
     }
 
     public InterprocessCommunicationAccessProbeResult build ()
@@ -397,7 +397,7 @@ public final class InterprocessCommunicationAccessProbeResult
       return new InterprocessCommunicationAccessProbeResult ( this );
     }
 
-    public Store store ( final boolean includeDefaults, final boolean includePrivateData )
+    public PbStore store ( final boolean includeDefaults, final boolean includePrivateData )
     {
       return build ().store ( includeDefaults, includePrivateData );
     }
@@ -447,7 +447,7 @@ public final class InterprocessCommunicationAccessProbeResult
     }
   }
 
-  private enum Stores implements StoreField
+  private enum Stores implements PbStoreField
   {
     /**
      * These strings are the sub-store addresses used by both store and restore. Renaming one makes
@@ -459,17 +459,17 @@ public final class InterprocessCommunicationAccessProbeResult
 
     NETWORK_SECURITY_PROFILE_OPTIONS ( "networkSecurityProfileOptions" );
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores ( final String address )
     {
-      Arguments.checkNotNull ( address, "address" );
+      PbArguments.checkNotNull ( address, "address" );
 
-      this.address = StoreAddress.newInstance ( address );
+      this.address = PbStoreAddress.newInstance ( address );
     }
 
     @Override
-    public StoreAddress getAddress ()
+    public PbStoreAddress getAddress ()
     {
       return address;
     }

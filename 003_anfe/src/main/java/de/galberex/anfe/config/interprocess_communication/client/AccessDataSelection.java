@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.interprocess_communication.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Selection of client access data. The string form is what toString returns and what fromString
@@ -30,24 +30,24 @@ public enum AccessDataSelection
    * Matching ignores case, so "localhost" gives LOCALHOST. An unknown string returns empty instead
    * of throwing, but a null string is rejected.
    */
-  public static Optional<AccessDataSelection> fromString ( final String value )
+  public static PbOptional<AccessDataSelection> fromString ( final String value )
   {
-    Arguments.checkNotNull ( value, "value" );
+    PbArguments.checkNotNull ( value, "value" );
 
     for ( final AccessDataSelection enumValue : values () )
     {
       if ( enumValue.toString ().equalsIgnoreCase ( value ) )
       {
-        return Optional.of ( enumValue );
+        return PbOptional.of ( enumValue );
       }
     }
 
-    return Optional.empty ();
+    return PbOptional.empty ();
   }
 
-  public static Optional<AccessDataSelection> fromString ( final Optional<String> value )
+  public static PbOptional<AccessDataSelection> fromString ( final PbOptional<String> value )
   {
-    Arguments.checkNotNull ( value, "value" );
+    PbArguments.checkNotNull ( value, "value" );
 
     if ( value.isPresent () )
     {
@@ -55,7 +55,7 @@ public enum AccessDataSelection
     }
     else
     {
-      return Optional.empty ();
+      return PbOptional.empty ();
     }
   }
 }

@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public final class InterprocessCommunicationClient
     return Builder.newInstance ( name ).build ();
   }
 
-  public static InterprocessCommunicationClient restore ( final CsObjectRecordName name, final Store store ) throws PbRestorationException
+  public static InterprocessCommunicationClient restore ( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException
   {
     return Builder.restore ( name, store ).build ();
   }
@@ -65,7 +65,7 @@ public final class InterprocessCommunicationClient
   @Override
   public boolean containedIn ( final ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull ( objectTable, "objectTable" );
+    PbArguments.checkNotNull ( objectTable, "objectTable" );
 
     return objectTable.interprocessCommunicationClients ().contains ( this );
   }
@@ -73,7 +73,7 @@ public final class InterprocessCommunicationClient
   @Override
   public boolean containedIn ( final ConfigStatusObjectTable.Builder objectTableBuilder )
   {
-    Arguments.checkNotNull ( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull ( objectTableBuilder, "objectTableBuilder" );
 
     return objectTableBuilder.interprocessCommunicationClients ().contains ( this );
   }
@@ -81,17 +81,17 @@ public final class InterprocessCommunicationClient
   @Override
   public void addTo ( final ConfigStatusObjectTable.Builder objectTableBuilder )
   {
-    Arguments.checkNotNull ( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull ( objectTableBuilder, "objectTableBuilder" );
 
     objectTableBuilder.interprocessCommunicationClients ().add ( this );
   }
 
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn ( final CsObjectRecordName oldName,
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn ( final CsObjectRecordName oldName,
                                                                         final ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                         final boolean replaceReferences )
   {
-    Arguments.checkNotNull ( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull ( objectTableBuilder, "objectTableBuilder" );
 
     // Returns what the table section's replace returns. replaceReferences is passed through to
     // decide whether objects that refer to oldName are updated as well.
@@ -101,7 +101,7 @@ public final class InterprocessCommunicationClient
   @Override
   public ConfigStatusObjectTable getReferencedObjects ( final ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull ( objectTable, "objectTable" );
+    PbArguments.checkNotNull ( objectTable, "objectTable" );
 
     return objectTable.interprocessCommunicationClients ().getReferencedObjects ( this );
   }
@@ -109,7 +109,7 @@ public final class InterprocessCommunicationClient
   @Override
   public void addReferencingObjects ( final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder )
   {
-    Arguments.checkNotNull ( objectTable, "objectTable" );
+    PbArguments.checkNotNull ( objectTable, "objectTable" );
 
     objectTable.interprocessCommunicationClients ().addReferencingObjects ( this, builder );
   }
@@ -117,7 +117,7 @@ public final class InterprocessCommunicationClient
   @Override
   public ConfigStatusObjectTable getReferencingObjects ( final ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull ( objectTable, "objectTable" );
+    PbArguments.checkNotNull ( objectTable, "objectTable" );
 
     // The table method called here is getReferencingObject, in the singular, unlike the plural
     // name of this method.
@@ -127,7 +127,7 @@ public final class InterprocessCommunicationClient
   @Override
   public void visit ( final ConfigStatusObjectRecordVisitor visitor )
   {
-    Arguments.checkNotNull ( visitor, "visitor" );
+    PbArguments.checkNotNull ( visitor, "visitor" );
 
     visitor.visit ( this );
   }
@@ -138,11 +138,11 @@ public final class InterprocessCommunicationClient
    */
   @Override
   public void traverse ( final ConfigStatusObjectTable objectTable,
-                         final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          final HashSet<CsObjectRecordName> visitedObjects,
                          final ConfigStatusObjectRecordTraverseVisitor visitor )
   {
-    Arguments.checkNotNull ( objectTable, "objectTable" );
+    PbArguments.checkNotNull ( objectTable, "objectTable" );
 
     objectTable.interprocessCommunicationClients ().traverse ( this, parent, visitedObjects, visitor );
   }
@@ -168,7 +168,7 @@ public final class InterprocessCommunicationClient
    * on this record's config.
    */
   @Override
-  protected Store storeConfig ( final boolean includeDefaults, final boolean includePrivateData )
+  protected PbStore storeConfig ( final boolean includeDefaults, final boolean includePrivateData )
   {
     return getConfig ().store ( includeDefaults );
   }
@@ -191,7 +191,7 @@ public final class InterprocessCommunicationClient
      * The super constructor gets SORT along with the store and may throw PbRestorationException
      * while restoring.
      */
-    public static Builder restore ( final CsObjectRecordName name, final Store store ) throws PbRestorationException
+    public static Builder restore ( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException
     {
       return new Builder ( name, store );
     }
@@ -211,7 +211,7 @@ public final class InterprocessCommunicationClient
       super ( source );
     }
 
-    private Builder ( final CsObjectRecordName name, final Store store ) throws PbRestorationException
+    private Builder ( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException
     {
       super ( name, SORT, store );
     }
@@ -275,7 +275,7 @@ public final class InterprocessCommunicationClient
     }
 
     @Override
-    public Builder setMetaData ( final Store metaData )
+    public Builder setMetaData ( final PbStore metaData )
     {
       return (Builder) super.setMetaData ( metaData );
     }
@@ -324,7 +324,7 @@ public final class InterprocessCommunicationClient
     }
 
     @Override
-    protected InterprocessCommunicationClientOptions restoreConfig ( final Store store )
+    protected InterprocessCommunicationClientOptions restoreConfig ( final PbStore store )
     {
       return InterprocessCommunicationClientOptions.restore ( store );
     }
@@ -336,7 +336,7 @@ public final class InterprocessCommunicationClient
     }
 
     @Override
-    protected InterprocessCommunicationClientAnynodefeMetaData restoreAnynodefeMetaData ( final Store store )
+    protected InterprocessCommunicationClientAnynodefeMetaData restoreAnynodefeMetaData ( final PbStore store )
     {
       return InterprocessCommunicationClientAnynodefeMetaData.restore ( store );
     }
@@ -357,7 +357,7 @@ public final class InterprocessCommunicationClient
     }
 
     @Override
-    protected InterprocessCommunicationClientAnynodefeMetaData restoreAnynodefeMetaData ( final Store anynodefeMetaDataStore )
+    protected InterprocessCommunicationClientAnynodefeMetaData restoreAnynodefeMetaData ( final PbStore anynodefeMetaDataStore )
     {
       return InterprocessCommunicationClientAnynodefeMetaData.restore ( anynodefeMetaDataStore );
     }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.interprocess_communication.client;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata subtype that adds no fields of its own; everything stored, compared and hashed comes
@@ -39,7 +39,7 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
      * The store is read by the base builder alone, since this type defines no extra addresses to
      * restore.
      */
-    public static InterprocessCommunicationClientAnynodefeMetaData restore(final Store store) {
+    public static InterprocessCommunicationClientAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -68,7 +68,7 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
      */
     @Override
     protected void
-            storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+            storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
 
         checkNotNull(storeBuilder, "storeBuilder");
     }
@@ -113,7 +113,7 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
 
@@ -125,7 +125,7 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
             super(source);
         }
 
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -158,7 +158,7 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -178,37 +178,37 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
      * Empty on purpose: no value addresses exist for this subtype, and an entry would need a
      * non-null address string.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -1,17 +1,17 @@
 package de.galberex.anfe.config.interprocess_communication.client;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
 import de.galberex.xzwo.ipc.client.IpcClientOptionsHost;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
+import de.galberex.ipc.transport.IpcTransport;
 
 /*
  * Inter-process communication (IPC) client options
@@ -33,49 +33,49 @@ public final class InterprocessCommunicationClientOptions {
          * that is missing or fails to parse is left at its builder default; it is neither reported
          * nor kept among the unknown options.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
             // The copy starts from the full store, and the loop strips every known address. What
             // remains is exactly the set of entries this class does not interpret.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
-            final Optional<IpcTransport> transport = IpcTransport.fromString(store.getValue(Values.TRANSPORT.getAddress()));
+            final PbOptional<IpcTransport> transport = IpcTransport.fromString(store.getValue(Values.TRANSPORT.getAddress()));
             if (transport.isPresent()) {
                 builder.setTransport(transport.get());
             }
 
-            final Optional<CsObjectRecordName> qosProfileName = CsObjectRecordName.fromString(store.getValue(Values.QOS_PROFILE_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> qosProfileName = CsObjectRecordName.fromString(store.getValue(Values.QOS_PROFILE_NAME.getAddress()));
             if (qosProfileName.isPresent()) {
                 builder.setQosProfileName(qosProfileName);
             }
 
-            final Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
             if (networkControllerName.isPresent()) {
                 builder.setNetworkControllerName(networkControllerName);
             }
 
-            final Optional<CsObjectRecordName> networkSecurityProfileName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> networkSecurityProfileName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
             if (networkSecurityProfileName.isPresent()) {
                 builder.setNetworkSecurityProfileName(networkSecurityProfileName);
             }
 
-            final Optional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress()));
             if (networkPeerWhitelistName.isPresent()) {
                 builder.setNetworkPeerWhitelistName(networkPeerWhitelistName);
             }
 
-            final Optional<IpcClientOptionsHost> host = IpcClientOptionsHost.fromString(store.getValue(Values.HOST.getAddress()));
+            final PbOptional<IpcClientOptionsHost> host = IpcClientOptionsHost.fromString(store.getValue(Values.HOST.getAddress()));
             if (host.isPresent()) {
                 builder.setHost(host);
             }
 
-            final Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            final PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
             if (port.isPresent()) {
                 builder.setPort(port.get());
             }
@@ -83,10 +83,10 @@ public final class InterprocessCommunicationClientOptions {
             // The stored max frame size uses -1 to mean an explicit "no limit" (an empty
             // Optional). This is distinct from a missing entry, which leaves the value at its
             // default. It mirrors store(), which writes -1 for an empty value.
-            final Optional<Integer> maxFrameSizeInt = store.getValueInt(Values.MAX_FRAME_SIZE.getAddress());
+            final PbOptional<Integer> maxFrameSizeInt = store.getValueInt(Values.MAX_FRAME_SIZE.getAddress());
             if (maxFrameSizeInt.isPresent()) {
                 if (maxFrameSizeInt.get() == -1) {
-                    builder.setMaxFrameSize(Optional.empty());
+                    builder.setMaxFrameSize(PbOptional.empty());
                 } else if (Count.isOk(maxFrameSizeInt.get())) {
                     builder.setMaxFrameSize(maxFrameSizeInt.get());
                 }
@@ -103,7 +103,7 @@ public final class InterprocessCommunicationClientOptions {
          * the reverse mapping, and the two must be kept in step.
          */
         public static Builder fromXzwo(IpcClientOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = Builder.newInstance();
 
@@ -123,19 +123,19 @@ public final class InterprocessCommunicationClientOptions {
 
         // Values
 
-        private Defaultable<IpcTransport> transport;
-        private Optional<CsObjectRecordName> qosProfileName;
-        private Optional<CsObjectRecordName> networkControllerName;
-        private Optional<CsObjectRecordName> networkSecurityProfileName;
-        private Optional<CsObjectRecordName> networkPeerWhitelistName;
-        private Optional<IpcClientOptionsHost> host;
-        private Defaultable<TcpPort> port;
+        private PbDefaultable<IpcTransport> transport;
+        private PbOptional<CsObjectRecordName> qosProfileName;
+        private PbOptional<CsObjectRecordName> networkControllerName;
+        private PbOptional<CsObjectRecordName> networkSecurityProfileName;
+        private PbOptional<CsObjectRecordName> networkPeerWhitelistName;
+        private PbOptional<IpcClientOptionsHost> host;
+        private PbDefaultable<TcpPort> port;
         /**
          * There are three states: default, explicitly unlimited (an empty Optional), or an
          * explicit count.
          */
-        private Defaultable<Optional<Count>> maxFrameSize;
-        private Store unknownOptions;
+        private PbDefaultable<PbOptional<Count>> maxFrameSize;
+        private PbStore unknownOptions;
 
         /**
          * Transport, port and max frame size start as "default", meaning the value is resolved
@@ -143,15 +143,15 @@ public final class InterprocessCommunicationClientOptions {
          * set at all.
          */
         private Builder() {
-            transport = Defaultable.getDefault();
-            qosProfileName = Optional.empty();
-            networkControllerName = Optional.empty();
-            networkSecurityProfileName = Optional.empty();
-            networkPeerWhitelistName = Optional.empty();
-            host = Optional.empty();
-            port = Defaultable.getDefault();
-            maxFrameSize = Defaultable.getDefault();
-            unknownOptions = Store.getEmptyInstance();
+            transport = PbDefaultable.getDefault();
+            qosProfileName = PbOptional.empty();
+            networkControllerName = PbOptional.empty();
+            networkSecurityProfileName = PbOptional.empty();
+            networkPeerWhitelistName = PbOptional.empty();
+            host = PbOptional.empty();
+            port = PbDefaultable.getDefault();
+            maxFrameSize = PbDefaultable.getDefault();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -159,7 +159,7 @@ public final class InterprocessCommunicationClientOptions {
          * them, so editing the copy leaves the source instance unchanged.
          */
         private Builder(InterprocessCommunicationClientOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             transport = source.transport;
             qosProfileName = source.qosProfileName;
@@ -172,134 +172,134 @@ public final class InterprocessCommunicationClientOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public Defaultable<IpcTransport> getTransport() {
+        public PbDefaultable<IpcTransport> getTransport() {
             return transport;
         }
 
-        public Builder setTransport(Defaultable<IpcTransport> transport) {
-            Arguments.checkNotNull(transport, "transport");
+        public Builder setTransport(PbDefaultable<IpcTransport> transport) {
+            PbArguments.checkNotNull(transport, "transport");
             this.transport = transport;
             return this;
         }
 
         public Builder setTransport(IpcTransport transport) {
-            return setTransport(Defaultable.of(transport));
+            return setTransport(PbDefaultable.of(transport));
         }
 
-        public Optional<CsObjectRecordName> getQosProfileName() {
+        public PbOptional<CsObjectRecordName> getQosProfileName() {
             return qosProfileName;
         }
 
-        public Builder setQosProfileName(Optional<CsObjectRecordName> qosProfileName) {
-            Arguments.checkNotNull(qosProfileName, "qosProfileName");
+        public Builder setQosProfileName(PbOptional<CsObjectRecordName> qosProfileName) {
+            PbArguments.checkNotNull(qosProfileName, "qosProfileName");
             this.qosProfileName = qosProfileName;
             return this;
         }
 
         public Builder setQosProfileName(CsObjectRecordName qosProfileName) {
-            return setQosProfileName(Optional.of(qosProfileName));
+            return setQosProfileName(PbOptional.of(qosProfileName));
         }
 
         public Builder setQosProfileName(String qosProfileName) {
             return setQosProfileName(CsObjectRecordName.newInstance(qosProfileName));
         }
 
-        public Optional<CsObjectRecordName> getNetworkControllerName() {
+        public PbOptional<CsObjectRecordName> getNetworkControllerName() {
             return networkControllerName;
         }
 
-        public Builder setNetworkControllerName(Optional<CsObjectRecordName> networkControllerName) {
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+        public Builder setNetworkControllerName(PbOptional<CsObjectRecordName> networkControllerName) {
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
             this.networkControllerName = networkControllerName;
             return this;
         }
 
         public Builder setNetworkControllerName(CsObjectRecordName networkControllerName) {
-            return setNetworkControllerName(Optional.of(networkControllerName));
+            return setNetworkControllerName(PbOptional.of(networkControllerName));
         }
 
         public Builder setNetworkControllerName(String networkControllerName) {
             return setNetworkControllerName(CsObjectRecordName.newInstance(networkControllerName));
         }
 
-        public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+        public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
             return networkSecurityProfileName;
         }
 
-        public Builder setNetworkSecurityProfileName(Optional<CsObjectRecordName> networkSecurityProfileName) {
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+        public Builder setNetworkSecurityProfileName(PbOptional<CsObjectRecordName> networkSecurityProfileName) {
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
             this.networkSecurityProfileName = networkSecurityProfileName;
             return this;
         }
 
         public Builder setNetworkSecurityProfileName(CsObjectRecordName networkSecurityProfileName) {
-            return setNetworkSecurityProfileName(Optional.of(networkSecurityProfileName));
+            return setNetworkSecurityProfileName(PbOptional.of(networkSecurityProfileName));
         }
 
         public Builder setNetworkSecurityProfileName(String networkSecurityProfileName) {
             return setNetworkSecurityProfileName(CsObjectRecordName.newInstance(networkSecurityProfileName));
         }
 
-        public Optional<CsObjectRecordName> getNetworkPeerWhitelistName() {
+        public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
             return networkPeerWhitelistName;
         }
 
-        public Builder setNetworkPeerWhitelistName(Optional<CsObjectRecordName> networkPeerWhitelistName) {
-            Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+        public Builder setNetworkPeerWhitelistName(PbOptional<CsObjectRecordName> networkPeerWhitelistName) {
+            PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
             this.networkPeerWhitelistName = networkPeerWhitelistName;
             return this;
         }
 
         public Builder setNetworkPeerWhitelistName(CsObjectRecordName networkPeerWhitelistName) {
-            return setNetworkPeerWhitelistName(Optional.of(networkPeerWhitelistName));
+            return setNetworkPeerWhitelistName(PbOptional.of(networkPeerWhitelistName));
         }
 
         public Builder setNetworkPeerWhitelistName(String networkPeerWhitelistName) {
             return setNetworkPeerWhitelistName(CsObjectRecordName.newInstance(networkPeerWhitelistName));
         }
 
-        public Optional<IpcClientOptionsHost> getHost() {
+        public PbOptional<IpcClientOptionsHost> getHost() {
             return host;
         }
 
-        public Builder setHost(Optional<IpcClientOptionsHost> host) {
-            Arguments.checkNotNull(host, "host");
+        public Builder setHost(PbOptional<IpcClientOptionsHost> host) {
+            PbArguments.checkNotNull(host, "host");
             this.host = host;
             return this;
         }
 
         public Builder setHost(IpcClientOptionsHost host) {
-            return setHost(Optional.of(host));
+            return setHost(PbOptional.of(host));
         }
 
         public Builder setHost(String host) {
             return setHost(IpcClientOptionsHost.newInstance(host));
         }
 
-        public Defaultable<TcpPort> getPort() {
+        public PbDefaultable<TcpPort> getPort() {
             return port;
         }
 
-        public Builder setPort(Defaultable<TcpPort> port) {
-            Arguments.checkNotNull(port, "port");
+        public Builder setPort(PbDefaultable<TcpPort> port) {
+            PbArguments.checkNotNull(port, "port");
             this.port = port;
             return this;
         }
 
         public Builder setPort(TcpPort port) {
-            return setPort(Defaultable.of(port));
+            return setPort(PbDefaultable.of(port));
         }
 
         public Builder setPort(int port) {
             return setPort(TcpPort.newInstance(port));
         }
 
-        public Defaultable<Optional<Count>> getMaxFrameSize() {
+        public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
             return maxFrameSize;
         }
 
-        public Builder setMaxFrameSize(Defaultable<Optional<Count>> maxFrameSize) {
-            Arguments.checkNotNull(maxFrameSize, "maxFrameSize");
+        public Builder setMaxFrameSize(PbDefaultable<PbOptional<Count>> maxFrameSize) {
+            PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             this.maxFrameSize = maxFrameSize;
             return this;
         }
@@ -308,12 +308,12 @@ public final class InterprocessCommunicationClientOptions {
          * Passing an empty Optional sets max frame size to explicitly unlimited. This is not the
          * same as the default.
          */
-        public Builder setMaxFrameSize(Optional<Count> maxFrameSize) {
-            return setMaxFrameSize(Defaultable.of(maxFrameSize));
+        public Builder setMaxFrameSize(PbOptional<Count> maxFrameSize) {
+            return setMaxFrameSize(PbDefaultable.of(maxFrameSize));
         }
 
         public Builder setMaxFrameSize(Count maxFrameSize) {
-            return setMaxFrameSize(Optional.of(maxFrameSize));
+            return setMaxFrameSize(PbOptional.of(maxFrameSize));
         }
 
         /**
@@ -325,12 +325,12 @@ public final class InterprocessCommunicationClientOptions {
             return setMaxFrameSize(Count.valueOf(maxFrameSize));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -339,7 +339,7 @@ public final class InterprocessCommunicationClientOptions {
             return new InterprocessCommunicationClientOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -389,7 +389,7 @@ public final class InterprocessCommunicationClientOptions {
      * The string given to each constant is its store address. Renaming one changes the stored
      * format, and stores written before the change will no longer restore that field.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         TRANSPORT("transport"),
         QOS_PROFILE_NAME("qosProfileName"),
         NETWORK_CONTROLLER_NAME("networkControllerName"),
@@ -399,15 +399,15 @@ public final class InterprocessCommunicationClientOptions {
         PORT("port"),
         MAX_FRAME_SIZE("maxFrameSize");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -422,7 +422,7 @@ public final class InterprocessCommunicationClientOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static InterprocessCommunicationClientOptions restore(Store store) {
+    public static InterprocessCommunicationClientOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -438,28 +438,28 @@ public final class InterprocessCommunicationClientOptions {
         return IpcClientOptions.getPortDefault(transport);
     }
 
-    public static Optional<Count> getMaxFrameSizeDefault() {
+    public static PbOptional<Count> getMaxFrameSizeDefault() {
         return IpcClientOptions.getMaxFrameSizeDefault();
     }
 
     // Values
 
-    private final Defaultable<IpcTransport> transport;
-    private final Optional<CsObjectRecordName> qosProfileName;
-    private final Optional<CsObjectRecordName> networkControllerName;
-    private final Optional<CsObjectRecordName> networkSecurityProfileName;
-    private final Optional<CsObjectRecordName> networkPeerWhitelistName;
-    private final Optional<IpcClientOptionsHost> host;
-    private final Defaultable<TcpPort> port;
-    private final Defaultable<Optional<Count>> maxFrameSize;
-    private final Store unknownOptions;
+    private final PbDefaultable<IpcTransport> transport;
+    private final PbOptional<CsObjectRecordName> qosProfileName;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
+    private final PbOptional<CsObjectRecordName> networkPeerWhitelistName;
+    private final PbOptional<IpcClientOptionsHost> host;
+    private final PbDefaultable<TcpPort> port;
+    private final PbDefaultable<PbOptional<Count>> maxFrameSize;
+    private final PbStore unknownOptions;
     /**
      * Lazily computed cache for hashCode(). It is left out of equals() except as a shortcut.
      */
     private int hash;
 
     private InterprocessCommunicationClientOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.transport = builder.transport;
         this.qosProfileName = builder.qosProfileName;
@@ -472,39 +472,39 @@ public final class InterprocessCommunicationClientOptions {
         this.unknownOptions = builder.unknownOptions;
     }
 
-    public Defaultable<IpcTransport> getTransport() {
+    public PbDefaultable<IpcTransport> getTransport() {
         return transport;
     }
 
-    public Optional<CsObjectRecordName> getQosProfileName() {
+    public PbOptional<CsObjectRecordName> getQosProfileName() {
         return qosProfileName;
     }
 
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
         return networkControllerName;
     }
 
-    public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+    public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
         return networkSecurityProfileName;
     }
 
-    public Optional<CsObjectRecordName> getNetworkPeerWhitelistName() {
+    public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
         return networkPeerWhitelistName;
     }
 
-    public Optional<IpcClientOptionsHost> getHost() {
+    public PbOptional<IpcClientOptionsHost> getHost() {
         return host;
     }
 
-    public Defaultable<TcpPort> getPort() {
+    public PbDefaultable<TcpPort> getPort() {
         return port;
     }
 
-    public Defaultable<Optional<Count>> getMaxFrameSize() {
+    public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
         return maxFrameSize;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -514,8 +514,8 @@ public final class InterprocessCommunicationClientOptions {
      * because their entries are simply absent. Optional names and the host are written only when
      * present, whatever the flag.
      */
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (!transport.isDefault() || includeDefaults) {
             storeBuilder.setValue(Values.TRANSPORT.getAddress(), transport.orDefault(getTransportDefault()));
@@ -551,7 +551,7 @@ public final class InterprocessCommunicationClientOptions {
         // When the resolved max frame size is empty, -1 is written so that restore() can tell
         // "explicitly unlimited" apart from "not stored".
         if (!maxFrameSize.isDefault() || includeDefaults) {
-            final Optional<Count> maxFrameSize = this.maxFrameSize.orDefault(getMaxFrameSizeDefault());
+            final PbOptional<Count> maxFrameSize = this.maxFrameSize.orDefault(getMaxFrameSizeDefault());
             if (maxFrameSize.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_FRAME_SIZE.getAddress(), maxFrameSize.get().intValue());
             } else {

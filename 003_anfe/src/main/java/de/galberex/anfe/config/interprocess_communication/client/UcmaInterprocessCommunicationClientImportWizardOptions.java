@@ -2,10 +2,10 @@ package de.galberex.anfe.config.interprocess_communication.client;
 
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 
 /**
@@ -30,22 +30,22 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
      * Entries missing from the store keep the builder defaults, so an empty store restores an
      * instance equal to the default instance.
      */
-    public static UcmaInterprocessCommunicationClientImportWizardOptions restore(final Store store) {
+    public static UcmaInterprocessCommunicationClientImportWizardOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
 
     private final AccessDataSelection selection;
 
-    private final Optional<IpcAccessData> localAccessData;
+    private final PbOptional<IpcAccessData> localAccessData;
 
-    private final Optional<IpcAccessData> otherAccessData;
+    private final PbOptional<IpcAccessData> otherAccessData;
 
-    private final Optional<NetworkControllerOptions> networkControllerOptions;
+    private final PbOptional<NetworkControllerOptions> networkControllerOptions;
 
-    private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+    private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
 
-    private final Optional<InterprocessCommunicationClientOptions> clientOptions;
+    private final PbOptional<InterprocessCommunicationClientOptions> clientOptions;
 
     // Lazily computed hash code; 0 means not yet computed.
     private int hash;
@@ -55,7 +55,7 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
      * instance that is already built.
      */
     private UcmaInterprocessCommunicationClientImportWizardOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.selection = builder.selection;
 
@@ -75,27 +75,27 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
 
     }
 
-    public Optional<IpcAccessData> getLocalAccessData() {
+    public PbOptional<IpcAccessData> getLocalAccessData() {
         return this.localAccessData;
 
     }
 
-    public Optional<IpcAccessData> getOtherAccessData() {
+    public PbOptional<IpcAccessData> getOtherAccessData() {
         return this.otherAccessData;
 
     }
 
-    public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+    public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
         return this.networkControllerOptions;
 
     }
 
-    public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+    public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
         return this.networkSecurityProfileOptions;
 
     }
 
-    public Optional<InterprocessCommunicationClientOptions> getClientOptions() {
+    public PbOptional<InterprocessCommunicationClientOptions> getClientOptions() {
         return this.clientOptions;
 
     }
@@ -107,8 +107,8 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
      * includePrivateData only to the security profile. The two access data parts are stored
      * without either flag.
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.SELECTION.getAddress(), this.selection);
 
@@ -250,28 +250,28 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // An absent or unrecognized selection value leaves the builder at LOCALHOST instead of
             // failing.
-            final Optional<AccessDataSelection> selection = AccessDataSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+            final PbOptional<AccessDataSelection> selection = AccessDataSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
 
             if (selection.isPresent()) {
                 builder.setSelection(selection.get());
 
             }
 
-            final Optional<Store> localAccessDataStore = store.getStore(Stores.LOCAL_ACCESS_DATA.getAddress());
+            final PbOptional<PbStore> localAccessDataStore = store.getStore(Stores.LOCAL_ACCESS_DATA.getAddress());
 
             if (localAccessDataStore.isPresent()) {
                 builder.setLocalAccessData(IpcAccessData.restore(localAccessDataStore.get()));
 
             }
 
-            final Optional<Store> otherAccessDataStore = store.getStore(Stores.OTHER_ACCESS_DATA.getAddress());
+            final PbOptional<PbStore> otherAccessDataStore = store.getStore(Stores.OTHER_ACCESS_DATA.getAddress());
 
             if (otherAccessDataStore.isPresent()) {
                 builder.setOtherAccessData(IpcAccessData.restore(otherAccessDataStore.get()));
@@ -280,21 +280,21 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
 
             // Holds the network controller options store even though the variable name says
             // otherwise.
-            final Optional<Store> internetworkingOptionsStore = store.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
+            final PbOptional<PbStore> internetworkingOptionsStore = store.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
 
             if (internetworkingOptionsStore.isPresent()) {
                 builder.setNetworkControllerOptions(NetworkControllerOptions.restore(internetworkingOptionsStore.get()));
 
             }
 
-            final Optional<Store> networkSecurityProfileOptionsStore = store.getStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
+            final PbOptional<PbStore> networkSecurityProfileOptionsStore = store.getStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
 
             if (networkSecurityProfileOptionsStore.isPresent()) {
                 builder.setNetworkSecurityProfileOptions(NetworkSecurityProfileOptions.restore(networkSecurityProfileOptionsStore.get()));
 
             }
 
-            final Optional<Store> clientOptionsStore = store.getStore(Stores.CLIENT_OPTIONS.getAddress());
+            final PbOptional<PbStore> clientOptionsStore = store.getStore(Stores.CLIENT_OPTIONS.getAddress());
 
             if (clientOptionsStore.isPresent()) {
                 builder.setClientOptions(InterprocessCommunicationClientOptions.restore(clientOptionsStore.get()));
@@ -306,15 +306,15 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
 
         private AccessDataSelection selection = AccessDataSelection.LOCALHOST;
 
-        private Optional<IpcAccessData> localAccessData = Optional.empty();
+        private PbOptional<IpcAccessData> localAccessData = PbOptional.empty();
 
-        private Optional<IpcAccessData> otherAccessData = Optional.empty();
+        private PbOptional<IpcAccessData> otherAccessData = PbOptional.empty();
 
-        private Optional<NetworkControllerOptions> networkControllerOptions = Optional.empty();
+        private PbOptional<NetworkControllerOptions> networkControllerOptions = PbOptional.empty();
 
-        private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = Optional.empty();
+        private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = PbOptional.empty();
 
-        private Optional<InterprocessCommunicationClientOptions> clientOptions = Optional.empty();
+        private PbOptional<InterprocessCommunicationClientOptions> clientOptions = PbOptional.empty();
 
         private Builder() {}
 
@@ -323,7 +323,7 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
          * values being treated as immutable.
          */
         private Builder(final UcmaInterprocessCommunicationClientImportWizardOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.selection = source.selection;
 
             this.localAccessData = source.localAccessData;
@@ -343,20 +343,20 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
         }
 
         public Builder setSelection(final AccessDataSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
 
             this.selection = selection;
 
             return this;
         }
 
-        public Optional<IpcAccessData> getLocalAccessData() {
+        public PbOptional<IpcAccessData> getLocalAccessData() {
             return this.localAccessData;
 
         }
 
-        public Builder setLocalAccessData(final Optional<IpcAccessData> localAccessData) {
-            Arguments.checkNotNull(localAccessData, "localAccessData");
+        public Builder setLocalAccessData(final PbOptional<IpcAccessData> localAccessData) {
+            PbArguments.checkNotNull(localAccessData, "localAccessData");
 
             this.localAccessData = localAccessData;
 
@@ -368,16 +368,16 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
          * Optional.of. The same applies to the other single-value setters below.
          */
         public Builder setLocalAccessData(final IpcAccessData localAccessData) {
-            return setLocalAccessData(Optional.of(localAccessData));
+            return setLocalAccessData(PbOptional.of(localAccessData));
         }
 
-        public Optional<IpcAccessData> getOtherAccessData() {
+        public PbOptional<IpcAccessData> getOtherAccessData() {
             return this.otherAccessData;
 
         }
 
-        public Builder setOtherAccessData(final Optional<IpcAccessData> otherAccessData) {
-            Arguments.checkNotNull(otherAccessData, "otherAccessData");
+        public Builder setOtherAccessData(final PbOptional<IpcAccessData> otherAccessData) {
+            PbArguments.checkNotNull(otherAccessData, "otherAccessData");
 
             this.otherAccessData = otherAccessData;
 
@@ -385,16 +385,16 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
         }
 
         public Builder setOtherAccessData(final IpcAccessData otherAccessData) {
-            return setOtherAccessData(Optional.of(otherAccessData));
+            return setOtherAccessData(PbOptional.of(otherAccessData));
         }
 
-        public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+        public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
             return this.networkControllerOptions;
 
         }
 
-        public Builder setNetworkControllerOptions(final Optional<NetworkControllerOptions> networkControllerOptions) {
-            Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+        public Builder setNetworkControllerOptions(final PbOptional<NetworkControllerOptions> networkControllerOptions) {
+            PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
 
             this.networkControllerOptions = networkControllerOptions;
 
@@ -402,16 +402,16 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
         }
 
         public Builder setNetworkControllerOptions(final NetworkControllerOptions networkControllerOptions) {
-            return setNetworkControllerOptions(Optional.of(networkControllerOptions));
+            return setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
         }
 
-        public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+        public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
             return this.networkSecurityProfileOptions;
 
         }
 
-        public Builder setNetworkSecurityProfileOptions(final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
-            Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+        public Builder setNetworkSecurityProfileOptions(final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
+            PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
 
             this.networkSecurityProfileOptions = networkSecurityProfileOptions;
 
@@ -419,16 +419,16 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
         }
 
         public Builder setNetworkSecurityProfileOptions(final NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-            return setNetworkSecurityProfileOptions(Optional.of(networkSecurityProfileOptions));
+            return setNetworkSecurityProfileOptions(PbOptional.of(networkSecurityProfileOptions));
         }
 
-        public Optional<InterprocessCommunicationClientOptions> getClientOptions() {
+        public PbOptional<InterprocessCommunicationClientOptions> getClientOptions() {
             return this.clientOptions;
 
         }
 
-        public Builder setClientOptions(final Optional<InterprocessCommunicationClientOptions> clientOptions) {
-            Arguments.checkNotNull(clientOptions, "clientOptions");
+        public Builder setClientOptions(final PbOptional<InterprocessCommunicationClientOptions> clientOptions) {
+            PbArguments.checkNotNull(clientOptions, "clientOptions");
 
             this.clientOptions = clientOptions;
 
@@ -436,7 +436,7 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
         }
 
         public Builder setClientOptions(final InterprocessCommunicationClientOptions clientOptions) {
-            return setClientOptions(Optional.of(clientOptions));
+            return setClientOptions(PbOptional.of(clientOptions));
         }
 
         public UcmaInterprocessCommunicationClientImportWizardOptions build() {
@@ -448,7 +448,7 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
          * toString below, so each of these reflects the builder's current state rather than a
          * cached value.
          */
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 
@@ -487,19 +487,19 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
      * The store key of the plain selection value; renaming it breaks restoring stores that were
      * already saved.
      */
-    private enum Values implements de.galberex.base.deprecated.StoreField {
+    private enum Values implements de.galberex.pb.PbStoreField {
 
         SELECTION("selection");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -508,7 +508,7 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
      * The store keys of the nested parts; renaming one makes existing saved stores restore that
      * part as empty.
      */
-    private enum Stores implements de.galberex.base.deprecated.StoreField {
+    private enum Stores implements de.galberex.pb.PbStoreField {
 
         LOCAL_ACCESS_DATA("localAccessData"),
         OTHER_ACCESS_DATA("otherAccessData"),
@@ -516,15 +516,15 @@ public final class UcmaInterprocessCommunicationClientImportWizardOptions {
         NETWORK_SECURITY_PROFILE_OPTIONS("networkSecurityProfileOptions"),
         CLIENT_OPTIONS("clientOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

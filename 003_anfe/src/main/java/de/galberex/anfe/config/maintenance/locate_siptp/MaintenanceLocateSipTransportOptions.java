@@ -2,11 +2,11 @@ package de.galberex.anfe.config.maintenance.locate_siptp;
 
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.maint.locate_siptp.MaintLocateSiptpOptions;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
@@ -39,7 +39,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return The new instance.
      */
-    public static MaintenanceLocateSipTransportOptions restore(final Store store)
+    public static MaintenanceLocateSipTransportOptions restore(final PbStore store)
     {
         // Restoring goes through the builder, so any field missing from the store stays empty in
         // the result.
@@ -70,7 +70,7 @@ public final class MaintenanceLocateSipTransportOptions
     {
         // The fields are copied from the builder once. Later changes to the builder do not affect
         // this instance.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The builder's setters reject null Optionals and its constructors start from empty ones,
         // so every field here is non-null. The getters, store, hashCode and equals rely on that.
@@ -88,7 +88,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return ALS: Name des Netzwerkcontrollers
      */
-    public Optional<CsObjectRecordName> getNetworkControllerName()
+    public PbOptional<CsObjectRecordName> getNetworkControllerName()
     {
         return networkControllerName;
     }
@@ -99,7 +99,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return Inhalt von packRequestInContext
      */
-    public Optional<NetworkControllerOptions> getNetworkControllerOptions()
+    public PbOptional<NetworkControllerOptions> getNetworkControllerOptions()
     {
         return networkControllerOptions;
     }
@@ -110,7 +110,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return Name des SIP-Stacks.
      */
-    public Optional<CsObjectRecordName> getSipStackName()
+    public PbOptional<CsObjectRecordName> getSipStackName()
     {
         return sipStackName;
     }
@@ -121,7 +121,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return Enthält die Optionen für den SIPTP-Stack (siehe SiptpOptions)
      */
-    public Optional<SipTransportLayerOptions> getSipTransportOptions()
+    public PbOptional<SipTransportLayerOptions> getSipTransportOptions()
     {
         return sipTransportOptions;
     }
@@ -131,7 +131,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return SIP-IRI für den Request.
      */
-    public Optional<SipsnIri> getRequestIri()
+    public PbOptional<SipsnIri> getRequestIri()
     {
         return requestIri;
     }
@@ -141,7 +141,7 @@ public final class MaintenanceLocateSipTransportOptions
      *
      * @return Liste von Routern durch die der Request verschickt werden soll.
      */
-    public Optional<SipdiRouteSet> getRouteSet()
+    public PbOptional<SipdiRouteSet> getRouteSet()
     {
         return routeSet;
     }
@@ -155,12 +155,12 @@ public final class MaintenanceLocateSipTransportOptions
      * @return The {@link Store} which represent this {@link de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportOptions} 
      *         instance.
      */
-    public Store store(final boolean includeDefaults)
+    public PbStore store(final boolean includeDefaults)
     {
         // Only present fields are written. An absent field leaves no entry, and restore reads a
         // missing entry back as empty, so a store and restore round trip keeps absent fields
         // absent.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.networkControllerName.isPresent())
         {
@@ -218,7 +218,7 @@ public final class MaintenanceLocateSipTransportOptions
         }
         else {
             // An absent value is set as empty, so an absent field stays absent after conversion.
-            builder.setInOptions(Optional.empty());
+            builder.setInOptions(PbOptional.empty());
         }
         // [SipstStackName]
         builder.setSipstStackName(this.sipStackName);
@@ -228,7 +228,7 @@ public final class MaintenanceLocateSipTransportOptions
             builder.setSiptpOptions(this.sipTransportOptions.get().toXzwo());
         }
         else {
-            builder.setSiptpOptions(Optional.empty());
+            builder.setSiptpOptions(PbOptional.empty());
         }
         // [RequestIRI]
         builder.setRequestIri(this.requestIri);
@@ -390,17 +390,17 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The new instance.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
             // A null store is rejected. Any field that is missing is left at the builder's empty
             // default.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // The name is set only when parsing the stored value gives a present result. Otherwise
             // the field keeps its empty default.
-            final Optional<CsObjectRecordName> networkControllerName =
+            final PbOptional<CsObjectRecordName> networkControllerName =
                 CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
             if (networkControllerName.isPresent())
             {
@@ -409,21 +409,21 @@ public final class MaintenanceLocateSipTransportOptions
 
             // A nested store exists only if store() wrote present options, so its absence is read
             // back as empty.
-            final Optional<Store> internetworkingOptionsStore =
+            final PbOptional<PbStore> internetworkingOptionsStore =
                             store.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
             if (internetworkingOptionsStore.isPresent())
             {
                 builder.setNetworkControllerOptions(NetworkControllerOptions.restore(internetworkingOptionsStore.get()));
             }
 
-            final Optional<CsObjectRecordName> sipStackName =
+            final PbOptional<CsObjectRecordName> sipStackName =
                 CsObjectRecordName.fromString(store.getValue(Values.SIPST_STACK_NAME.getAddress()));
             if (sipStackName.isPresent())
             {
                 builder.setSipStackName(sipStackName);
             }
 
-            final Optional<Store> sipTransportOptionsStore =
+            final PbOptional<PbStore> sipTransportOptionsStore =
                             store.getStore(Stores.SIP_TRANSPORT_OPTIONS.getAddress());
             if (sipTransportOptionsStore.isPresent())
             {
@@ -432,14 +432,14 @@ public final class MaintenanceLocateSipTransportOptions
 
             // The IRI is parsed from the stored value like the names, and is set only when parsing
             // yields a present value.
-            final Optional<SipsnIri> requestIri =
+            final PbOptional<SipsnIri> requestIri =
                 SipsnIri.fromString(store.getValue(Values.REQUEST_IRI.getAddress()));
             if (requestIri.isPresent())
             {
                 builder.setRequestIri(requestIri);
             }
 
-            final Optional<Store> routeSetStore =
+            final PbOptional<PbStore> routeSetStore =
                             store.getStore(Stores.ROUTE_SET.getAddress());
             if (routeSetStore.isPresent())
             {
@@ -460,7 +460,7 @@ public final class MaintenanceLocateSipTransportOptions
         {
             // A null source is rejected. Inside the source, absent nested options become empty
             // here rather than being converted.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = newInstance();
 
@@ -473,7 +473,7 @@ public final class MaintenanceLocateSipTransportOptions
             }
             else
             {
-                builder.setNetworkControllerOptions(Optional.empty());
+                builder.setNetworkControllerOptions(PbOptional.empty());
             }
             // [SipstStackName]
             builder.setSipStackName(options.getSipstStackName());
@@ -484,7 +484,7 @@ public final class MaintenanceLocateSipTransportOptions
             }
             else
             {
-                builder.setSipTransportOptions(Optional.empty());
+                builder.setSipTransportOptions(PbOptional.empty());
             }
             // [RequestIRI]
             builder.setRequestIri(options.getRequestIri());
@@ -497,32 +497,32 @@ public final class MaintenanceLocateSipTransportOptions
         /**
          * The name of the ALS.
          */
-        private Optional<CsObjectRecordName> networkControllerName;
+        private PbOptional<CsObjectRecordName> networkControllerName;
 
         /**
          * The options for the ALS.
          */
-        private Optional<NetworkControllerOptions> networkControllerOptions;
+        private PbOptional<NetworkControllerOptions> networkControllerOptions;
 
         /**
          * The name of the SIP stack to use.
          */
-        private Optional<CsObjectRecordName> sipStackName;
+        private PbOptional<CsObjectRecordName> sipStackName;
 
         /**
          * The options for the SIP transport.
          */
-        private Optional<SipTransportLayerOptions> sipTransportOptions;
+        private PbOptional<SipTransportLayerOptions> sipTransportOptions;
 
         /**
          * The request IRI to use.
          */
-        private Optional<SipsnIri> requestIri;
+        private PbOptional<SipsnIri> requestIri;
 
         /**
          * The route set to use.
          */
-        private Optional<SipdiRouteSet> routeSet;
+        private PbOptional<SipdiRouteSet> routeSet;
 
 
         /**
@@ -532,12 +532,12 @@ public final class MaintenanceLocateSipTransportOptions
         {
             // Every field starts empty, not null, so a builder with no setters called builds the
             // default instance.
-            this.networkControllerName = Optional.empty();
-            this.networkControllerOptions = Optional.empty();
-            this.sipStackName = Optional.empty();
-            this.sipTransportOptions = Optional.empty();
-            this.requestIri = Optional.empty();
-            this.routeSet = Optional.empty();
+            this.networkControllerName = PbOptional.empty();
+            this.networkControllerOptions = PbOptional.empty();
+            this.sipStackName = PbOptional.empty();
+            this.sipTransportOptions = PbOptional.empty();
+            this.requestIri = PbOptional.empty();
+            this.routeSet = PbOptional.empty();
         }
 
         /**
@@ -547,7 +547,7 @@ public final class MaintenanceLocateSipTransportOptions
          */
         private Builder(final de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // The Optional values are shared with the source, not copied. This relies on the
             // instance being immutable.
@@ -565,7 +565,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return ALS: Name des Netzwerkcontrollers
          */
-        public Optional<CsObjectRecordName> getNetworkControllerName()
+        public PbOptional<CsObjectRecordName> getNetworkControllerName()
         {
             return this.networkControllerName;
         }
@@ -578,11 +578,11 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Builder} instance on which this operation was invoked.
          */
-        public Builder setNetworkControllerName(final Optional<CsObjectRecordName> networkControllerName)
+        public Builder setNetworkControllerName(final PbOptional<CsObjectRecordName> networkControllerName)
         {
             // Absence must be expressed as an empty Optional. Null is rejected so the built
             // instance never holds a null field.
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
 
             this.networkControllerName = networkControllerName;
 
@@ -601,7 +601,7 @@ public final class MaintenanceLocateSipTransportOptions
         {
             // The value is wrapped as present. To clear the field, use the Optional overload with
             // an empty value.
-            return this.setNetworkControllerName(Optional.of(networkControllerName));
+            return this.setNetworkControllerName(PbOptional.of(networkControllerName));
         }
 
         /**
@@ -624,7 +624,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return Inhalt von packRequestInContext
          */
-        public Optional<NetworkControllerOptions> getNetworkControllerOptions()
+        public PbOptional<NetworkControllerOptions> getNetworkControllerOptions()
         {
             return this.networkControllerOptions;
         }
@@ -638,9 +638,9 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Builder} instance on which this operation was invoked.
          */
-        public Builder setNetworkControllerOptions(final Optional<NetworkControllerOptions> networkControllerOptions)
+        public Builder setNetworkControllerOptions(final PbOptional<NetworkControllerOptions> networkControllerOptions)
         {
-            Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+            PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
 
             this.networkControllerOptions = networkControllerOptions;
 
@@ -658,7 +658,7 @@ public final class MaintenanceLocateSipTransportOptions
          */
         public Builder setNetworkControllerOptions(final NetworkControllerOptions networkControllerOptions)
         {
-            return this.setNetworkControllerOptions(Optional.of(networkControllerOptions));
+            return this.setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
         }
 
         /**
@@ -667,7 +667,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return Name des SIP-Stacks.
          */
-        public Optional<CsObjectRecordName> getSipStackName()
+        public PbOptional<CsObjectRecordName> getSipStackName()
         {
             return this.sipStackName;
         }
@@ -679,9 +679,9 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Builder} instance on which this operation was invoked.
          */
-        public Builder setSipStackName(final Optional<CsObjectRecordName> sipStackName)
+        public Builder setSipStackName(final PbOptional<CsObjectRecordName> sipStackName)
         {
-            Arguments.checkNotNull(sipStackName, "sipStackName");
+            PbArguments.checkNotNull(sipStackName, "sipStackName");
 
             this.sipStackName = sipStackName;
 
@@ -697,7 +697,7 @@ public final class MaintenanceLocateSipTransportOptions
          */
         public Builder setSipStackName(final CsObjectRecordName sipStackName)
         {
-            return this.setSipStackName(Optional.of(sipStackName));
+            return this.setSipStackName(PbOptional.of(sipStackName));
         }
 
         /**
@@ -718,7 +718,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return Enthält die Optionen für den SIPTP-Stack (siehe SiptpOptions)
          */
-        public Optional<SipTransportLayerOptions> getSipTransportOptions()
+        public PbOptional<SipTransportLayerOptions> getSipTransportOptions()
         {
             return this.sipTransportOptions;
         }
@@ -732,9 +732,9 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Builder} instance on which this operation was invoked.
          */
-        public Builder setSipTransportOptions(final Optional<SipTransportLayerOptions> sipTransportOptions)
+        public Builder setSipTransportOptions(final PbOptional<SipTransportLayerOptions> sipTransportOptions)
         {
-            Arguments.checkNotNull(sipTransportOptions, "sipTransportOptions");
+            PbArguments.checkNotNull(sipTransportOptions, "sipTransportOptions");
 
             this.sipTransportOptions = sipTransportOptions;
 
@@ -752,7 +752,7 @@ public final class MaintenanceLocateSipTransportOptions
          */
         public Builder setSipTransportOptions(final SipTransportLayerOptions sipTransportOptions)
         {
-            return this.setSipTransportOptions(Optional.of(sipTransportOptions));
+            return this.setSipTransportOptions(PbOptional.of(sipTransportOptions));
         }
 
         /**
@@ -760,7 +760,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return SIP-IRI für den Request.
          */
-        public Optional<SipsnIri> getRequestIri()
+        public PbOptional<SipsnIri> getRequestIri()
         {
             return this.requestIri;
         }
@@ -772,9 +772,9 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Builder} instance on which this operation was invoked.
          */
-        public Builder setRequestIri(final Optional<SipsnIri> requestIri)
+        public Builder setRequestIri(final PbOptional<SipsnIri> requestIri)
         {
-            Arguments.checkNotNull(requestIri, "requestIri");
+            PbArguments.checkNotNull(requestIri, "requestIri");
 
             this.requestIri = requestIri;
 
@@ -790,7 +790,7 @@ public final class MaintenanceLocateSipTransportOptions
          */
         public Builder setRequestIri(final SipsnIri requestIri)
         {
-            return this.setRequestIri(Optional.of(requestIri));
+            return this.setRequestIri(PbOptional.of(requestIri));
         }
 
         /**
@@ -811,7 +811,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return Liste von Routern durch die der Request verschickt werden soll.
          */
-        public Optional<SipdiRouteSet> getRouteSet()
+        public PbOptional<SipdiRouteSet> getRouteSet()
         {
             return this.routeSet;
         }
@@ -823,9 +823,9 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Builder} instance on which this operation was invoked.
          */
-        public Builder setRouteSet(final Optional<SipdiRouteSet> routeSet)
+        public Builder setRouteSet(final PbOptional<SipdiRouteSet> routeSet)
         {
-            Arguments.checkNotNull(routeSet, "routeSet");
+            PbArguments.checkNotNull(routeSet, "routeSet");
 
             this.routeSet = routeSet;
 
@@ -841,7 +841,7 @@ public final class MaintenanceLocateSipTransportOptions
          */
         public Builder setRouteSet(final SipdiRouteSet routeSet)
         {
-            return this.setRouteSet(Optional.of(routeSet));
+            return this.setRouteSet(PbOptional.of(routeSet));
         }
 
         /**
@@ -864,7 +864,7 @@ public final class MaintenanceLocateSipTransportOptions
          *
          * @return The {@link Store} which represent the new {@link MaintenanceLocateSipTransportOptions} instance.
          */
-        public Store store(final boolean includeDefaults)
+        public PbStore store(final boolean includeDefaults)
         {
             return this.build().store(includeDefaults);
         }
@@ -946,7 +946,7 @@ public final class MaintenanceLocateSipTransportOptions
      * {@link de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportOptions} and
      * {@link MaintenanceLocateSipTransportOptions.Builder} types.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
 
         // Enumeration type constants.
@@ -963,7 +963,7 @@ public final class MaintenanceLocateSipTransportOptions
         /**
          * The {@link StoreAddress} representing the mapped field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         /**
@@ -975,9 +975,9 @@ public final class MaintenanceLocateSipTransportOptions
         private Values(final String address)
         {
             // Each key is parsed into a store address once, when the enum is initialised.
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -986,7 +986,7 @@ public final class MaintenanceLocateSipTransportOptions
          * @return The {@link StoreAddress} representing this mapped field.
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -997,7 +997,7 @@ public final class MaintenanceLocateSipTransportOptions
      * These are the keys for nested stores, as opposed to the plain values in Values. Renaming one
      * drops that field from older stores on restore.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         // Enumeration type constants.
 
@@ -1009,7 +1009,7 @@ public final class MaintenanceLocateSipTransportOptions
         /**
          * The {@link StoreAddress} representing the mapped field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         /**
@@ -1020,9 +1020,9 @@ public final class MaintenanceLocateSipTransportOptions
          */
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -1031,7 +1031,7 @@ public final class MaintenanceLocateSipTransportOptions
          * @return The {@link StoreAddress} representing this mapped field.
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -1049,27 +1049,27 @@ public final class MaintenanceLocateSipTransportOptions
     /**
      * The name of the ALS.
      */
-    private final Optional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
     /**
      * The options for the ALS.
      */
-    private final Optional<NetworkControllerOptions> networkControllerOptions;
+    private final PbOptional<NetworkControllerOptions> networkControllerOptions;
     /**
      * The name of the SIP stack to use.
      */
-    private final Optional<CsObjectRecordName> sipStackName;
+    private final PbOptional<CsObjectRecordName> sipStackName;
     /**
      * The options for the SIP transport.
      */
-    private final Optional<SipTransportLayerOptions> sipTransportOptions;
+    private final PbOptional<SipTransportLayerOptions> sipTransportOptions;
     /**
      * The request IRI to use.
      */
-    private final Optional<SipsnIri> requestIri;
+    private final PbOptional<SipsnIri> requestIri;
     /**
      * The route set to use.
      */
-    private final Optional<SipdiRouteSet> routeSet;
+    private final PbOptional<SipdiRouteSet> routeSet;
 
     /**
      * A generated hash value of this type.

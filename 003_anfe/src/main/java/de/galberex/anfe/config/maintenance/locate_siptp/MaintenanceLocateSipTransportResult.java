@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.maintenance.locate_siptp;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.maint.locate_siptp.MaintLocateSiptpResult;
 import de.galberex.xzwo.siptp.SiptpAddressList;
 
@@ -35,7 +35,7 @@ public final class MaintenanceLocateSipTransportResult
      *
      * @return The new instance.
      */
-    public static MaintenanceLocateSipTransportResult restore(final Store store)
+    public static MaintenanceLocateSipTransportResult restore(final PbStore store)
     {
         // A store without an addresses entry restores to the empty address list.
         return Builder.restore(store).build();
@@ -62,7 +62,7 @@ public final class MaintenanceLocateSipTransportResult
      */
     private MaintenanceLocateSipTransportResult(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The builder never holds null addresses, because it starts with the empty list and its
         // setter rejects null. So this field is always non-null.
@@ -85,9 +85,9 @@ public final class MaintenanceLocateSipTransportResult
      *
      * @return The {@link Store} which represent this {@link de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportResult} instance.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         // Unlike the options type, addresses are always written, even when the list is empty. A
         // restored result therefore always finds the entry.
@@ -239,16 +239,16 @@ public final class MaintenanceLocateSipTransportResult
          *
          * @return The new instance.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
             // A null store is rejected. A store without the addresses entry leaves the empty
             // default list.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // [Addresses]
-            final Optional<Store> addressesStore = store.getStore(Stores.ADDRESSES.getAddress());
+            final PbOptional<PbStore> addressesStore = store.getStore(Stores.ADDRESSES.getAddress());
             if (addressesStore.isPresent())
             {
                 SiptpAddressList addresses =
@@ -270,7 +270,7 @@ public final class MaintenanceLocateSipTransportResult
         {
             // A null result is rejected. Its address list is then set through the setter, so a
             // null list is rejected there too.
-            Arguments.checkNotNull(result, "result");
+            PbArguments.checkNotNull(result, "result");
 
             final Builder builder = newInstance();
 
@@ -303,7 +303,7 @@ public final class MaintenanceLocateSipTransportResult
          */
         private Builder(final de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportResult source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // The list is shared with the source, not copied.
             this.addresses = source.addresses;
@@ -329,7 +329,7 @@ public final class MaintenanceLocateSipTransportResult
         public Builder setAddresses(final SiptpAddressList addresses)
         {
             // An empty result must use an empty list. Null is not accepted.
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
 
             this.addresses = addresses;
 
@@ -353,7 +353,7 @@ public final class MaintenanceLocateSipTransportResult
          *
          * @return The {@link Store} which represent the new {@link MaintenanceLocateSipTransportResult} instance.
          */
-        public Store store()
+        public PbStore store()
         {
             return this.build().store();
         }
@@ -434,7 +434,7 @@ public final class MaintenanceLocateSipTransportResult
      * {@link de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportResult} and
      * {@link MaintenanceLocateSipTransportResult.Builder} types.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
 
         // Enumeration type constants.
@@ -444,7 +444,7 @@ public final class MaintenanceLocateSipTransportResult
         /**
          * The {@link StoreAddress} representing the mapped field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         /**
@@ -455,11 +455,11 @@ public final class MaintenanceLocateSipTransportResult
          */
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // The key is parsed into a store address once. Changing its text makes older stores
             // restore to an empty address list.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -468,7 +468,7 @@ public final class MaintenanceLocateSipTransportResult
          * @return The {@link StoreAddress} representing this mapped field.
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.media_sources.audio;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FiniteDouble;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFiniteDouble;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ms.audio.MsAudioDefaults;
 import de.galberex.xzwo.ms.audio.MsAudioOptions;
@@ -24,7 +24,7 @@ public final class MediaSourcesAudioOptions {
      * collects the unknown options, so a new field must be added here to avoid it also being kept
      * as unknown.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         XZWO_PROVIDER_NAME("xzwoProviderName"),
         DEFAULTS("defaults"),
         MAX_DURATION("maxDuration"),
@@ -32,15 +32,15 @@ public final class MediaSourcesAudioOptions {
         LOOP_SEGMENT_INDEX("loopSegmentIndex"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public final StoreAddress getAddress() {
+        public final PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -49,19 +49,19 @@ public final class MediaSourcesAudioOptions {
      * Store addresses of nested stores, removed from the unknown options in the same way as the
      * values.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         SEGMENTS("segments"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public final StoreAddress getAddress() {
+        public final PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -77,22 +77,22 @@ public final class MediaSourcesAudioOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static final MediaSourcesAudioOptions restore(final Store store) {
+    public static final MediaSourcesAudioOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     public static MediaSourcesAudioOptions fromXzwo(
             final MsAudioOptions msAudioOptions,
-            final Optional<CsObjectRecordName> xzwoProviderName) {
+            final PbOptional<CsObjectRecordName> xzwoProviderName) {
 
         return Builder.fromXzwo(msAudioOptions, xzwoProviderName).build();
     }
 
-    public static final Optional<Count> getMaxDurationDefault() {
+    public static final PbOptional<Count> getMaxDurationDefault() {
         return MsAudioOptions.getMaxDurationDefault();
     }
 
-    public static final FiniteDouble getLevelDefault(final MsAudioDefaults defaults) {
+    public static final PbFiniteDouble getLevelDefault(final MsAudioDefaults defaults) {
         return MsAudioOptions.getLevelDefault(defaults);
     }
 
@@ -100,17 +100,17 @@ public final class MediaSourcesAudioOptions {
         return MsAudioOptions.getSegmentsDefault(defaults);
     }
 
-    public static final Optional<Count> getLoopSegmentIndexDefault(final MsAudioDefaults defaults) {
+    public static final PbOptional<Count> getLoopSegmentIndexDefault(final MsAudioDefaults defaults) {
         return MsAudioOptions.getLoopSegmentIndexDefault(defaults);
     }
 
-    private final Optional<CsObjectRecordName> xzwoProviderName;
+    private final PbOptional<CsObjectRecordName> xzwoProviderName;
     private final MsAudioDefaults defaults;
-    private final Defaultable<Optional<Count>> maxDuration;
-    private final Defaultable<FiniteDouble> level;
-    private final Defaultable<MsAudioSegmentList> segments;
-    private final Defaultable<Optional<Count>> loopSegmentIndex;
-    private final Store unknownOptions;
+    private final PbDefaultable<PbOptional<Count>> maxDuration;
+    private final PbDefaultable<PbFiniteDouble> level;
+    private final PbDefaultable<MsAudioSegmentList> segments;
+    private final PbDefaultable<PbOptional<Count>> loopSegmentIndex;
+    private final PbStore unknownOptions;
 
     /**
      * Cached hash code; 0 means not yet computed, which works because all fields are final.
@@ -118,7 +118,7 @@ public final class MediaSourcesAudioOptions {
     private int hash;
 
     private MediaSourcesAudioOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.xzwoProviderName = builder.xzwoProviderName;
         this.defaults = builder.defaults;
         this.maxDuration = builder.maxDuration;
@@ -128,7 +128,7 @@ public final class MediaSourcesAudioOptions {
         this.unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoProviderName() {
+    public PbOptional<CsObjectRecordName> getXzwoProviderName() {
         return this.xzwoProviderName;
     }
 
@@ -136,23 +136,23 @@ public final class MediaSourcesAudioOptions {
         return this.defaults;
     }
 
-    public Defaultable<Optional<Count>> getMaxDuration() {
+    public PbDefaultable<PbOptional<Count>> getMaxDuration() {
         return this.maxDuration;
     }
 
-    public Defaultable<FiniteDouble> getLevel() {
+    public PbDefaultable<PbFiniteDouble> getLevel() {
         return this.level;
     }
 
-    public Defaultable<MsAudioSegmentList> getSegments() {
+    public PbDefaultable<MsAudioSegmentList> getSegments() {
         return this.segments;
     }
 
-    public Defaultable<Optional<Count>> getLoopSegmentIndex() {
+    public PbDefaultable<PbOptional<Count>> getLoopSegmentIndex() {
         return this.loopSegmentIndex;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -161,8 +161,8 @@ public final class MediaSourcesAudioOptions {
      * configuration small and lets later default changes take effect; the defaults selector and
      * provider name are always written when present.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder store = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder store = PbStore.Builder.newInstance();
 
         if (this.xzwoProviderName.isPresent()) {
             store.setValue(Values.XZWO_PROVIDER_NAME.getAddress(), this.xzwoProviderName.get());
@@ -172,7 +172,7 @@ public final class MediaSourcesAudioOptions {
         // An explicit empty value is distinct from the default state, so it is written as -1 and
         // read back as empty by restore.
         if (!this.maxDuration.isDefault() || includeDefaults) {
-            final Optional<Count> maxDuration = this.maxDuration.orDefault(getMaxDurationDefault());
+            final PbOptional<Count> maxDuration = this.maxDuration.orDefault(getMaxDurationDefault());
             if (maxDuration.isPresent()) {
                 store.setValueInt(Values.MAX_DURATION.getAddress(), maxDuration.get().intValue());
             } else {
@@ -192,7 +192,7 @@ public final class MediaSourcesAudioOptions {
         }
 
         if (!this.loopSegmentIndex.isDefault() || includeDefaults) {
-            final Optional<Count> loopSegmentIndex =
+            final PbOptional<Count> loopSegmentIndex =
                     this.loopSegmentIndex.orDefault(getLoopSegmentIndexDefault(this.defaults));
             if (loopSegmentIndex.isPresent()) {
                 store.setValueInt(Values.LOOP_SEGMENT_INDEX.getAddress(), loopSegmentIndex.get().intValue());
@@ -313,62 +313,62 @@ public final class MediaSourcesAudioOptions {
          * Starts from a copy of the whole store and deletes the known addresses, so anything left
          * over survives a restore and store round trip untouched.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
             // everything not handled by a known field is kept as unknown options
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A missing or unparsable name leaves the provider name empty rather than failing.
-            final Optional<CsObjectRecordName> xzwoProviderName =
+            final PbOptional<CsObjectRecordName> xzwoProviderName =
                     CsObjectRecordName.fromString(store.getValue(Values.XZWO_PROVIDER_NAME.getAddress()));
             if (xzwoProviderName.isPresent()) {
                 builder.setXzwoProviderName(xzwoProviderName);
             }
 
-            final Optional<MsAudioDefaults> defaults =
+            final PbOptional<MsAudioDefaults> defaults =
                     MsAudioDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
             if (defaults.isPresent()) {
                 builder.setDefaults(defaults.get());
             }
 
-            final Optional<Integer> maxDurationInt = store.getValueInt(Values.MAX_DURATION.getAddress());
+            final PbOptional<Integer> maxDurationInt = store.getValueInt(Values.MAX_DURATION.getAddress());
             if (maxDurationInt.isPresent()) {
                 // -1 restores an explicitly empty value; other values failing Count.isOk are
                 // ignored and the field stays at its default.
                 if (maxDurationInt.get().intValue() == -1) {
-                    builder.setMaxDuration(Optional.empty());
+                    builder.setMaxDuration(PbOptional.empty());
                 } else if (Count.isOk(maxDurationInt.get())) {
                     builder.setMaxDuration(maxDurationInt.get().intValue());
                 }
             }
 
             // Missing or non-finite level values leave the default in place.
-            final Optional<FiniteDouble> level =
-                    FiniteDouble.fromDouble(store.getValueDouble(Values.LEVEL.getAddress()));
+            final PbOptional<PbFiniteDouble> level =
+                    PbFiniteDouble.fromDouble(store.getValueDouble(Values.LEVEL.getAddress()));
             if (level.isPresent()) {
                 builder.setLevel(level.get());
             }
 
-            final Optional<Store> segmentsStore = store.getStore(Stores.SEGMENTS.getAddress());
+            final PbOptional<PbStore> segmentsStore = store.getStore(Stores.SEGMENTS.getAddress());
             if (segmentsStore.isPresent()) {
                 builder.setSegments(MsAudioSegmentList.restore(segmentsStore.get()));
             }
 
-            final Optional<Integer> loopSegmentIndexInt = store.getValueInt(Values.LOOP_SEGMENT_INDEX.getAddress());
+            final PbOptional<Integer> loopSegmentIndexInt = store.getValueInt(Values.LOOP_SEGMENT_INDEX.getAddress());
             if (loopSegmentIndexInt.isPresent()) {
                 // Same handling as the maximum duration: -1 means explicitly empty, invalid counts
                 // keep the default.
                 if (loopSegmentIndexInt.get().intValue() == -1) {
-                    builder.setLoopSegmentIndex(Optional.empty());
+                    builder.setLoopSegmentIndex(PbOptional.empty());
                 } else if (Count.isOk(loopSegmentIndexInt.get())) {
                     builder.setLoopSegmentIndex(loopSegmentIndexInt.get().intValue());
                 }
@@ -385,8 +385,8 @@ public final class MediaSourcesAudioOptions {
          */
         public static Builder fromXzwo(
                 final MsAudioOptions options,
-                final Optional<CsObjectRecordName> xzwoProviderName) {
-            Arguments.checkNotNull(options, "options");
+                final PbOptional<CsObjectRecordName> xzwoProviderName) {
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = Builder.newInstance()
                     .setXzwoProviderName(xzwoProviderName)
@@ -405,13 +405,13 @@ public final class MediaSourcesAudioOptions {
          * Initial builder state: no provider name, standard defaults set, every value in the
          * default state and no unknown options.
          */
-        private Optional<CsObjectRecordName> xzwoProviderName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoProviderName = PbOptional.empty();
         private MsAudioDefaults defaults = MsAudioDefaults.DEFAULT;
-        private Defaultable<Optional<Count>> maxDuration = Defaultable.getDefault();
-        private Defaultable<FiniteDouble> level = Defaultable.getDefault();
-        private Defaultable<MsAudioSegmentList> segments = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> loopSegmentIndex = Defaultable.getDefault();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbDefaultable<PbOptional<Count>> maxDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbFiniteDouble> level = PbDefaultable.getDefault();
+        private PbDefaultable<MsAudioSegmentList> segments = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> loopSegmentIndex = PbDefaultable.getDefault();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
         }
@@ -421,7 +421,7 @@ public final class MediaSourcesAudioOptions {
          * object and replaced, never changed, by the setters.
          */
         private Builder(final MediaSourcesAudioOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.xzwoProviderName = source.xzwoProviderName;
             this.defaults = source.defaults;
             this.maxDuration = source.maxDuration;
@@ -431,18 +431,18 @@ public final class MediaSourcesAudioOptions {
             this.unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getXzwoProviderName() {
+        public PbOptional<CsObjectRecordName> getXzwoProviderName() {
             return this.xzwoProviderName;
         }
 
-        public Builder setXzwoProviderName(final Optional<CsObjectRecordName> xzwoProviderName) {
-            Arguments.checkNotNull(xzwoProviderName, "xzwoProviderName");
+        public Builder setXzwoProviderName(final PbOptional<CsObjectRecordName> xzwoProviderName) {
+            PbArguments.checkNotNull(xzwoProviderName, "xzwoProviderName");
             this.xzwoProviderName = xzwoProviderName;
             return this;
         }
 
         public Builder setXzwoProviderName(final CsObjectRecordName xzwoProviderName) {
-            return setXzwoProviderName(Optional.of(xzwoProviderName));
+            return setXzwoProviderName(PbOptional.of(xzwoProviderName));
         }
 
         public Builder setXzwoProviderName(final String xzwoProviderName) {
@@ -454,17 +454,17 @@ public final class MediaSourcesAudioOptions {
         }
 
         public Builder setDefaults(final MsAudioDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
             this.defaults = defaults;
             return this;
         }
 
-        public Defaultable<Optional<Count>> getMaxDuration() {
+        public PbDefaultable<PbOptional<Count>> getMaxDuration() {
             return this.maxDuration;
         }
 
-        public Builder setMaxDuration(final Defaultable<Optional<Count>> maxDuration) {
-            Arguments.checkNotNull(maxDuration, "maxDuration");
+        public Builder setMaxDuration(final PbDefaultable<PbOptional<Count>> maxDuration) {
+            PbArguments.checkNotNull(maxDuration, "maxDuration");
             this.maxDuration = maxDuration;
             return this;
         }
@@ -473,12 +473,12 @@ public final class MediaSourcesAudioOptions {
          * Wraps as an explicit value, so an empty Optional here means explicitly no maximum
          * duration, not the default.
          */
-        public Builder setMaxDuration(final Optional<Count> maxDuration) {
-            return setMaxDuration(Defaultable.of(maxDuration));
+        public Builder setMaxDuration(final PbOptional<Count> maxDuration) {
+            return setMaxDuration(PbDefaultable.of(maxDuration));
         }
 
         public Builder setMaxDuration(final Count maxDuration) {
-            return setMaxDuration(Optional.of(maxDuration));
+            return setMaxDuration(PbOptional.of(maxDuration));
         }
 
         /**
@@ -489,57 +489,57 @@ public final class MediaSourcesAudioOptions {
             return setMaxDuration(Count.valueOf(maxDuration));
         }
 
-        public Defaultable<FiniteDouble> getLevel() {
+        public PbDefaultable<PbFiniteDouble> getLevel() {
             return this.level;
         }
 
-        public Builder setLevel(final Defaultable<FiniteDouble> level) {
-            Arguments.checkNotNull(level, "level");
+        public Builder setLevel(final PbDefaultable<PbFiniteDouble> level) {
+            PbArguments.checkNotNull(level, "level");
             this.level = level;
             return this;
         }
 
-        public Builder setLevel(final FiniteDouble level) {
-            return setLevel(Defaultable.of(level));
+        public Builder setLevel(final PbFiniteDouble level) {
+            return setLevel(PbDefaultable.of(level));
         }
 
         /**
          * Goes through FiniteDouble.valueOf, so the value must be finite.
          */
         public Builder setLevel(final double level) {
-            return setLevel(FiniteDouble.valueOf(level));
+            return setLevel(PbFiniteDouble.valueOf(level));
         }
 
-        public Defaultable<MsAudioSegmentList> getSegments() {
+        public PbDefaultable<MsAudioSegmentList> getSegments() {
             return this.segments;
         }
 
-        public Builder setSegments(final Defaultable<MsAudioSegmentList> segments) {
-            Arguments.checkNotNull(segments, "segments");
+        public Builder setSegments(final PbDefaultable<MsAudioSegmentList> segments) {
+            PbArguments.checkNotNull(segments, "segments");
             this.segments = segments;
             return this;
         }
 
         public Builder setSegments(final MsAudioSegmentList segments) {
-            return setSegments(Defaultable.of(segments));
+            return setSegments(PbDefaultable.of(segments));
         }
 
-        public Defaultable<Optional<Count>> getLoopSegmentIndex() {
+        public PbDefaultable<PbOptional<Count>> getLoopSegmentIndex() {
             return this.loopSegmentIndex;
         }
 
-        public Builder setLoopSegmentIndex(final Defaultable<Optional<Count>> loopSegmentIndex) {
-            Arguments.checkNotNull(loopSegmentIndex, "loopSegmentIndex");
+        public Builder setLoopSegmentIndex(final PbDefaultable<PbOptional<Count>> loopSegmentIndex) {
+            PbArguments.checkNotNull(loopSegmentIndex, "loopSegmentIndex");
             this.loopSegmentIndex = loopSegmentIndex;
             return this;
         }
 
-        public Builder setLoopSegmentIndex(final Optional<Count> loopSegmentIndex) {
-            return setLoopSegmentIndex(Defaultable.of(loopSegmentIndex));
+        public Builder setLoopSegmentIndex(final PbOptional<Count> loopSegmentIndex) {
+            return setLoopSegmentIndex(PbDefaultable.of(loopSegmentIndex));
         }
 
         public Builder setLoopSegmentIndex(final Count loopSegmentIndex) {
-            return setLoopSegmentIndex(Optional.of(loopSegmentIndex));
+            return setLoopSegmentIndex(PbOptional.of(loopSegmentIndex));
         }
 
         /**
@@ -549,12 +549,12 @@ public final class MediaSourcesAudioOptions {
             return setLoopSegmentIndex(Count.valueOf(loopSegmentIndex));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -563,7 +563,7 @@ public final class MediaSourcesAudioOptions {
             return new MediaSourcesAudioOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

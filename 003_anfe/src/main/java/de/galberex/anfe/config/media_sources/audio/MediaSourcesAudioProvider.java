@@ -7,14 +7,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_sources.MediaSourcesProvider;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ms.audio.MsAudioOptions;
 import de.galberex.xzwo.ms.audio.MsAudioProvider;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -42,7 +42,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 		return Builder.newInstance(name).build();
 	}
 
-	public static MediaSourcesAudioProvider restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+	public static MediaSourcesAudioProvider restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -73,7 +73,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Membership is decided by the audio-provider section of the table only; a same-named
 		// object of another sort is not found here.
 		return objectTable.mediaSourcesAudioProviders().contains(this);
@@ -81,20 +81,20 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.mediaSourcesAudioProviders().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.mediaSourcesAudioProviders().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
 			boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// Delegates the rename to the audio-provider section; replaceReferences decides whether
 		// objects pointing at oldName are redirected to this record.
 		return objectTableBuilder.mediaSourcesAudioProviders().replace(oldName, this, replaceReferences);
@@ -102,19 +102,19 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.mediaSourcesAudioProviders().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.mediaSourcesAudioProviders().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Returns a new table holding the objects that reference this provider, looked up in the
 		// audio-provider section.
 		return objectTable.mediaSourcesAudioProviders().getReferencingObject(this);
@@ -122,14 +122,14 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// visitedObjects is shared across the whole traversal and is what stops reference cycles
 		// from recursing forever, so pass the same set down rather than a fresh one.
 		objectTable.mediaSourcesAudioProviders().traverse(this, parent, visitedObjects, visitor);
@@ -161,7 +161,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 	}
 
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		// Only the options are stored here, and includePrivateData is ignored because the audio
 		// options carry nothing flagged private.
 		return getConfig().store(includeDefaults);
@@ -181,7 +181,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 			return new Builder(source);
 		}
 
-		public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+		public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -205,7 +205,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			// SORT is passed so the superclass can check the stored record against this type while
 			// restoring; a mismatch surfaces as PbRestorationException.
 			super(name, SORT, store);
@@ -263,7 +263,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -291,7 +291,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 		public Builder removeNamesOfObjectsToBeGenerated() {
 			MediaSourcesAudioOptions config = getConfig();
 			if (config.getXzwoProviderName().isPresent()) {
-				config = config.newBuilder().setXzwoProviderName(Optional.empty()).build();
+				config = config.newBuilder().setXzwoProviderName(PbOptional.empty()).build();
 				setConfig(config);
 			}
 			return this;
@@ -308,7 +308,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 		}
 
 		@Override
-		protected MediaSourcesAudioOptions restoreConfig(Store store) {
+		protected MediaSourcesAudioOptions restoreConfig(PbStore store) {
 			return MediaSourcesAudioOptions.restore(store);
 		}
 
@@ -318,7 +318,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 		}
 
 		@Override
-		protected MediaSourcesAudioProviderAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+		protected MediaSourcesAudioProviderAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
 			return MediaSourcesAudioProviderAnynodefeMetaData.restore(store);
 		}
 	}
@@ -337,7 +337,7 @@ public final class MediaSourcesAudioProvider extends MediaSourcesProvider<MediaS
 		}
 
 		@Override
-		protected MediaSourcesAudioProviderAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected MediaSourcesAudioProviderAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return MediaSourcesAudioProviderAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_sources.audio;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Represents the Anynode FE meta data for MediaSources audio providers.
@@ -37,7 +37,7 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 		return Builder.newInstance().build();
 	}
 
-	public static MediaSourcesAudioProviderAnynodefeMetaData restore(Store store) {
+	public static MediaSourcesAudioProviderAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -69,10 +69,10 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 	 * @param includePrivateData Include potentially private data in the stored data
 	 */
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
 		// There are no type-specific fields yet, so nothing is written; the null check still
 		// enforces the contract for callers.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -84,7 +84,7 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 	 */
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		@SuppressWarnings("unused")
 		MediaSourcesAudioProviderAnynodefeMetaData other = (MediaSourcesAudioProviderAnynodefeMetaData) otherMetaData;
 		// With no own fields, any two instances of this type are equal here; the common fields are
@@ -119,7 +119,7 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -136,7 +136,7 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -179,7 +179,7 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -197,22 +197,22 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 	/**
 	 * Store fields of the values of this meta data (none so far).
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/**
 		 * The empty constant list keeps the enum present as the place for future store fields
 		 * while the type still declares none.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -220,18 +220,18 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 	/**
 	 * Store fields of the sub stores of this meta data (none so far).
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

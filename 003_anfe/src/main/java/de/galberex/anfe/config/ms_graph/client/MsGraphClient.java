@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
 import de.galberex.xzwo.msgraph.client.MsgraphClient;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -60,7 +60,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
      * @throws PbRestorationException If restoration fails
      * @see #storeConfig(boolean, boolean)
      */
-    public static MsGraphClient restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static MsGraphClient restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         // Restoration failures surface as PbRestorationException from the Builder constructor,
         // before build is reached, so no partial record is returned.
         return MsGraphClient.Builder.restore(name, store).build();
@@ -99,7 +99,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is checked only against the MS_GRAPH_CLIENT list of the table; a record of
         // the same name in another list does not count.
         return objectTable.msGraphClients().contains(this);
@@ -107,24 +107,24 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Same check as above but on a table still being built, so callers can test before adding.
         return objectTableBuilder.msGraphClients().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Adds to the builder's MS_GRAPH_CLIENT list; how duplicates are handled is up to that
         // list.
         objectTableBuilder.msGraphClients().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
                                                                         ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                         boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Returns whatever the list reports as replaced under oldName; replaceReferences decides
         // whether other records pointing at oldName are updated too.
         return objectTableBuilder.msGraphClients().replace(oldName, this, replaceReferences);
@@ -132,32 +132,32 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.msGraphClients().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.msGraphClients().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.msGraphClients().getReferencingObject(this);
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // visitedObjects is passed through so a record already seen is not entered again when
         // references form a cycle.
         objectTable.msGraphClients().traverse(this, parent, visitedObjects, visitor);
@@ -203,7 +203,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
      * decides whether default values are written.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // Restore reads this back through restoreConfig, so the two must use the same layout.
         return getConfig().store(includeDefaults);
     }
@@ -244,7 +244,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
          * @see #build()
          */
         public static MsGraphClient.Builder restore(CsObjectRecordName name,
-                                                    Store store) throws PbRestorationException {
+                                                    PbStore store) throws PbRestorationException {
             return new MsGraphClient.Builder(name, store);
         }
 
@@ -268,7 +268,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
             super(source);
         }
 
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             // SORT is passed so the base class can match the stored record against MS_GRAPH_CLIENT
             // while restoring.
             super(name, SORT, store);
@@ -322,7 +322,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
         }
 
         @Override
-        public MsGraphClient.Builder setMetaData(Store metaData) {
+        public MsGraphClient.Builder setMetaData(PbStore metaData) {
             return (MsGraphClient.Builder) super.setMetaData(metaData);
         }
 
@@ -361,7 +361,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
         }
 
         @Override
-        protected MsGraphClientOptions restoreConfig(Store store) {
+        protected MsGraphClientOptions restoreConfig(PbStore store) {
             return MsGraphClientOptions.restore(store);
         }
 
@@ -371,7 +371,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
         }
 
         @Override
-        protected MsGraphClientAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected MsGraphClientAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return MsGraphClientAnynodefeMetaData.restore(store);
         }
     }
@@ -394,7 +394,7 @@ public final class MsGraphClient extends ConfigStatusObjectRecord<MsGraphClientO
         }
 
         @Override
-        protected MsGraphClientAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected MsGraphClientAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return MsGraphClientAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.config.ms_graph.client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /**
  * Meta data specific to Anynodefe MS_GRAPH_CLIENT.
@@ -50,7 +50,7 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
      * @param store the store
      * @return the anynode fe meta data
      */
-    public static MsGraphClientAnynodefeMetaData restore(Store store) {
+    public static MsGraphClientAnynodefeMetaData restore(PbStore store) {
         // The store is passed to the base Builder, which reads the shared fields; this type stores
         // no fields of its own.
         return Builder.restore(store).build();
@@ -76,14 +76,14 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
     }
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
         // Nothing type-specific is stored, so the store is only checked for null.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast throws ClassCastException if metadata of another type is passed; with no own
         // fields, any two instances of this type are equal here.
         MsGraphClientAnynodefeMetaData other = (MsGraphClientAnynodefeMetaData) otherMetaData;
@@ -130,7 +130,7 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
          * @return the Builder
          * @see #build()
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -145,7 +145,7 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -178,7 +178,7 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 

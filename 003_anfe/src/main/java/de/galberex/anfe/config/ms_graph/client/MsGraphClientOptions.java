@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.ms_graph.client;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.msgraph.MsgraphVersion;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
@@ -21,7 +21,7 @@ public final class MsGraphClientOptions {
      * keeping the rest as unknown options, so a new option needs a constant here or it is kept
      * twice, once typed and once as an unknown entry.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         HTTP_CLIENT_NAME("httpClientName"),
         OAUTH_CLIENT_NAME("oauthClientName"),
         TENANT_ID("tenantId"),
@@ -29,15 +29,15 @@ public final class MsGraphClientOptions {
         VERSION("version"),
         PAGE_SIZE("pageSize");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -51,7 +51,7 @@ public final class MsGraphClientOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static MsGraphClientOptions restore(Store store) {
+    public static MsGraphClientOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -69,41 +69,41 @@ public final class MsGraphClientOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // Starts from a full copy of the store and deletes the known keys, so whatever remains
             // is carried over unchanged as unknown options and written back by store().
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            Optional<CsObjectRecordName> httpClientName;
+            PbOptional<CsObjectRecordName> httpClientName;
             // A missing or unparsable name leaves the builder's empty default in place rather than
             // failing the restore.
             httpClientName = CsObjectRecordName.fromString(store.getValue(Values.HTTP_CLIENT_NAME.getAddress()));
             if (httpClientName.isPresent()) {
                 builder.setHttpClientName(httpClientName);
             }
-            Optional<CsObjectRecordName> oauthClientName;
+            PbOptional<CsObjectRecordName> oauthClientName;
             oauthClientName = CsObjectRecordName.fromString(store.getValue(Values.OAUTH_CLIENT_NAME.getAddress()));
             if (oauthClientName.isPresent()) {
                 builder.setOauthClientName(oauthClientName);
             }
-            Optional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
+            PbOptional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
             if (tenantId.isPresent()) {
                 builder.setTenantId(tenantId);
             }
-            Optional<Boolean> oauthAutoRefresh = store.getValueBool(Values.OAUTH_AUTO_REFRESH.getAddress());
+            PbOptional<Boolean> oauthAutoRefresh = store.getValueBool(Values.OAUTH_AUTO_REFRESH.getAddress());
             if (oauthAutoRefresh.isPresent()) {
                 builder.setOauthAutoRefresh(oauthAutoRefresh.get());
             }
-            Optional<MsgraphVersion> version;
+            PbOptional<MsgraphVersion> version;
             version = MsgraphVersion.fromString(store.getValue(Values.VERSION.getAddress()));
             if (version.isPresent()) {
                 builder.setVersion(version.get());
             }
-            Optional<Count> pageSize;
+            PbOptional<Count> pageSize;
             // Page size goes through Count.fromInt, so a stored integer that Count rejects is
             // dropped and the page size stays at its default.
             pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
@@ -131,31 +131,31 @@ public final class MsGraphClientOptions {
                     .setUnknownOptions(options.getUnknownOptions());
         }
 
-        private Optional<CsObjectRecordName> httpClientName;
-        private Optional<CsObjectRecordName> oauthClientName;
-        private Optional<String> tenantId;
+        private PbOptional<CsObjectRecordName> httpClientName;
+        private PbOptional<CsObjectRecordName> oauthClientName;
+        private PbOptional<String> tenantId;
         /**
          * Defaultable keeps "not set" apart from "set to the default value"; store(false) writes
          * only explicitly set values, so a later change to the default still reaches unset
          * options.
          */
-        private Defaultable<Boolean> oauthAutoRefresh;
-        private Defaultable<MsgraphVersion> version;
-        private Defaultable<Count> pageSize;
-        private Store unknownOptions;
+        private PbDefaultable<Boolean> oauthAutoRefresh;
+        private PbDefaultable<MsgraphVersion> version;
+        private PbDefaultable<Count> pageSize;
+        private PbStore unknownOptions;
 
         private Builder() {
-            this.httpClientName = Optional.empty();
-            this.oauthClientName = Optional.empty();
-            this.tenantId = Optional.empty();
-            this.oauthAutoRefresh = Defaultable.getDefault();
-            this.version = Defaultable.getDefault();
-            this.pageSize = Defaultable.getDefault();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.httpClientName = PbOptional.empty();
+            this.oauthClientName = PbOptional.empty();
+            this.tenantId = PbOptional.empty();
+            this.oauthAutoRefresh = PbDefaultable.getDefault();
+            this.version = PbDefaultable.getDefault();
+            this.pageSize = PbDefaultable.getDefault();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         private Builder(MsGraphClientOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // Fields are shared, not copied; this relies on the Optional, Defaultable and Store
             // values being treated as immutable.
             this.httpClientName = source.httpClientName;
@@ -167,12 +167,12 @@ public final class MsGraphClientOptions {
             this.unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getHttpClientName() {
+        public PbOptional<CsObjectRecordName> getHttpClientName() {
             return this.httpClientName;
         }
 
-        public Builder setHttpClientName(Optional<CsObjectRecordName> httpClientName) {
-            Arguments.checkNotNull(httpClientName, "httpClientName");
+        public Builder setHttpClientName(PbOptional<CsObjectRecordName> httpClientName) {
+            PbArguments.checkNotNull(httpClientName, "httpClientName");
             this.httpClientName = httpClientName;
             return this;
         }
@@ -182,101 +182,101 @@ public final class MsGraphClientOptions {
          * value.
          */
         public Builder setHttpClientName(CsObjectRecordName httpClientName) {
-            return this.setHttpClientName(Optional.of(httpClientName));
+            return this.setHttpClientName(PbOptional.of(httpClientName));
         }
 
         public Builder setHttpClientName(String httpClientName) {
             return this.setHttpClientName(CsObjectRecordName.newInstance(httpClientName));
         }
 
-        public Optional<CsObjectRecordName> getOauthClientName() {
+        public PbOptional<CsObjectRecordName> getOauthClientName() {
             return this.oauthClientName;
         }
 
-        public Builder setOauthClientName(Optional<CsObjectRecordName> oauthClientName) {
-            Arguments.checkNotNull(oauthClientName, "oauthClientName");
+        public Builder setOauthClientName(PbOptional<CsObjectRecordName> oauthClientName) {
+            PbArguments.checkNotNull(oauthClientName, "oauthClientName");
             this.oauthClientName = oauthClientName;
             return this;
         }
 
         public Builder setOauthClientName(CsObjectRecordName oauthClientName) {
-            return this.setOauthClientName(Optional.of(oauthClientName));
+            return this.setOauthClientName(PbOptional.of(oauthClientName));
         }
 
         public Builder setOauthClientName(String oauthClientName) {
             return this.setOauthClientName(CsObjectRecordName.newInstance(oauthClientName));
         }
 
-        public Optional<String> getTenantId() {
+        public PbOptional<String> getTenantId() {
             return this.tenantId;
         }
 
-        public Builder setTenantId(Optional<String> tenantId) {
-            Arguments.checkNotNull(tenantId, "tenantId");
+        public Builder setTenantId(PbOptional<String> tenantId) {
+            PbArguments.checkNotNull(tenantId, "tenantId");
             this.tenantId = tenantId;
             return this;
         }
 
         public Builder setTenantId(String tenantId) {
-            return this.setTenantId(Optional.of(tenantId));
+            return this.setTenantId(PbOptional.of(tenantId));
         }
 
-        public Defaultable<Boolean> getOauthAutoRefresh() {
+        public PbDefaultable<Boolean> getOauthAutoRefresh() {
             return this.oauthAutoRefresh;
         }
 
-        public Builder setOauthAutoRefresh(Defaultable<Boolean> oauthAutoRefresh) {
-            Arguments.checkNotNull(oauthAutoRefresh, "oauthAutoRefresh");
+        public Builder setOauthAutoRefresh(PbDefaultable<Boolean> oauthAutoRefresh) {
+            PbArguments.checkNotNull(oauthAutoRefresh, "oauthAutoRefresh");
             this.oauthAutoRefresh = oauthAutoRefresh;
             return this;
         }
 
         public Builder setOauthAutoRefresh(Boolean oauthAutoRefresh) {
-            return this.setOauthAutoRefresh(Defaultable.of(oauthAutoRefresh));
+            return this.setOauthAutoRefresh(PbDefaultable.of(oauthAutoRefresh));
         }
 
         public Builder setOauthAutoRefresh(boolean oauthAutoRefresh) {
             return this.setOauthAutoRefresh(Boolean.valueOf(oauthAutoRefresh));
         }
 
-        public Defaultable<MsgraphVersion> getVersion() {
+        public PbDefaultable<MsgraphVersion> getVersion() {
             return this.version;
         }
 
-        public Builder setVersion(Defaultable<MsgraphVersion> version) {
-            Arguments.checkNotNull(version, "version");
+        public Builder setVersion(PbDefaultable<MsgraphVersion> version) {
+            PbArguments.checkNotNull(version, "version");
             this.version = version;
             return this;
         }
 
         public Builder setVersion(MsgraphVersion version) {
-            return this.setVersion(Defaultable.of(version));
+            return this.setVersion(PbDefaultable.of(version));
         }
 
-        public Defaultable<Count> getPageSize() {
+        public PbDefaultable<Count> getPageSize() {
             return this.pageSize;
         }
 
-        public Builder setPageSize(Defaultable<Count> pageSize) {
-            Arguments.checkNotNull(pageSize, "pageSize");
+        public Builder setPageSize(PbDefaultable<Count> pageSize) {
+            PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
 
         public Builder setPageSize(Count pageSize) {
-            return this.setPageSize(Defaultable.of(pageSize));
+            return this.setPageSize(PbDefaultable.of(pageSize));
         }
 
         public Builder setPageSize(int pageSize) {
             return this.setPageSize(Count.valueOf(pageSize));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -289,7 +289,7 @@ public final class MsGraphClientOptions {
             return new MsGraphClientOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return this.build().store(includeDefaults);
         }
 
@@ -346,13 +346,13 @@ public final class MsGraphClientOptions {
         return MsgraphClientOptions.getPageSizeDefault();
     }
 
-    private final Optional<CsObjectRecordName> httpClientName;
-    private final Optional<CsObjectRecordName> oauthClientName;
-    private final Optional<String> tenantId;
-    private final Defaultable<Boolean> oauthAutoRefresh;
-    private final Defaultable<MsgraphVersion> version;
-    private final Defaultable<Count> pageSize;
-    private final Store unknownOptions;
+    private final PbOptional<CsObjectRecordName> httpClientName;
+    private final PbOptional<CsObjectRecordName> oauthClientName;
+    private final PbOptional<String> tenantId;
+    private final PbDefaultable<Boolean> oauthAutoRefresh;
+    private final PbDefaultable<MsgraphVersion> version;
+    private final PbDefaultable<Count> pageSize;
+    private final PbStore unknownOptions;
     /**
      * Caches the hash code; zero means not yet computed, so a hash that really is zero is
      * recomputed on every call. The race is harmless because every thread computes the same value
@@ -361,7 +361,7 @@ public final class MsGraphClientOptions {
     private int hash;
 
     private MsGraphClientOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.httpClientName = builder.httpClientName;
         this.oauthClientName = builder.oauthClientName;
         this.tenantId = builder.tenantId;
@@ -371,31 +371,31 @@ public final class MsGraphClientOptions {
         this.unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getHttpClientName() {
+    public PbOptional<CsObjectRecordName> getHttpClientName() {
         return this.httpClientName;
     }
 
-    public Optional<CsObjectRecordName> getOauthClientName() {
+    public PbOptional<CsObjectRecordName> getOauthClientName() {
         return this.oauthClientName;
     }
 
-    public Optional<String> getTenantId() {
+    public PbOptional<String> getTenantId() {
         return this.tenantId;
     }
 
-    public Defaultable<Boolean> getOauthAutoRefresh() {
+    public PbDefaultable<Boolean> getOauthAutoRefresh() {
         return this.oauthAutoRefresh;
     }
 
-    public Defaultable<MsgraphVersion> getVersion() {
+    public PbDefaultable<MsgraphVersion> getVersion() {
         return this.version;
     }
 
-    public Defaultable<Count> getPageSize() {
+    public PbDefaultable<Count> getPageSize() {
         return this.pageSize;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -403,8 +403,8 @@ public final class MsGraphClientOptions {
      * With includeDefaults false, only explicitly set Defaultable options are written; with true,
      * unset ones are written with their current default value.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.httpClientName.isPresent()) {
             storeBuilder.setValue(Values.HTTP_CLIENT_NAME.getAddress(), this.httpClientName.get());
         }

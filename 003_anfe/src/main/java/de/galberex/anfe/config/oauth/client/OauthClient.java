@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -46,7 +46,7 @@ public final class OauthClient extends
 	 * @throws PbRestorationException
 	 *             - If the store does not contain valid data of an OauthClient object.
 	 */
-	public static OauthClient restore(final CsObjectRecordName name, final Store store)
+	public static OauthClient restore(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException {
 		// Passes on PbRestorationException from the builder when the store does not hold valid
 		// OauthClient data.
@@ -85,7 +85,7 @@ public final class OauthClient extends
 	/** {@inheritDoc} */
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Only the oauthClients part of the table is looked at, so a record with the same name of
 		// another sort does not count as contained.
 		return objectTable.oauthClients().contains(this);
@@ -94,22 +94,22 @@ public final class OauthClient extends
 	/** {@inheritDoc} */
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.oauthClients().contains(this);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.oauthClients().add(this);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// The record registered under oldName is swapped for this one; replaceReferences is passed
 		// on unchanged and decides whether referrers are updated too.
 		return objectTableBuilder.oauthClients().replace(oldName, this, replaceReferences);
@@ -118,7 +118,7 @@ public final class OauthClient extends
 	/** {@inheritDoc} */
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.oauthClients().getReferencedObjects(this);
 	}
 
@@ -126,7 +126,7 @@ public final class OauthClient extends
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
 			final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// The builder is not checked here, so a null builder reaches the table's
 		// addReferencingObjects as it is.
 		objectTable.oauthClients().addReferencingObjects(this, builder);
@@ -135,7 +135,7 @@ public final class OauthClient extends
 	/** {@inheritDoc} */
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Referrers are looked up in the oauthClients part of the given table, the same part used
 		// by the other table methods.
 		return objectTable.oauthClients().getReferencingObject(this);
@@ -144,7 +144,7 @@ public final class OauthClient extends
 	/** {@inheritDoc} */
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -152,10 +152,10 @@ public final class OauthClient extends
 	@Override
 	public void traverse(
 			final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// The visitedObjects set is passed on and filled across the whole walk, so each caller
 		// must give a fresh set per traversal to avoid skipping records.
 		objectTable.oauthClients().traverse(this, parent, visitedObjects, visitor);
@@ -170,7 +170,7 @@ public final class OauthClient extends
 	 * @return The XZWO OauthClient.
 	 */
 	public final de.galberex.xzwo.oauth.client.OauthClient toXzwoObject(
-			final de.galberex.xzwo.oauth.client.OauthClientOptions config,
+			final de.galberex.anfe.config.oauth.client.OauthClientOptions config,
 			final AnynodeCsConfigurationGenerationOptions options) {
 		return this.toXzwoObjectBuilder(config, options).build();
 	}
@@ -184,7 +184,7 @@ public final class OauthClient extends
 	 * @return The XZWO OauthClient.Builder.
 	 */
 	public final de.galberex.xzwo.oauth.client.OauthClient.Builder
-			toXzwoObjectBuilder(final de.galberex.xzwo.oauth.client.OauthClientOptions config,
+			toXzwoObjectBuilder(final de.galberex.anfe.config.oauth.client.OauthClientOptions config,
 					final AnynodeCsConfigurationGenerationOptions options) {
 		// A single stateless converter instance is shared by every record, and each call returns a
 		// fresh XZWO builder.
@@ -206,7 +206,7 @@ public final class OauthClient extends
 	 * @return The Store.
 	 */
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
 		// Only the options are serialised here; the record's common fields are written by the base
 		// class.
 		return this.getConfig().store(includeDefaults, includePrivateData);
@@ -243,7 +243,7 @@ public final class OauthClient extends
 		 *             - If the store does not contain valid data of an OauthClient object
 		 *             (&lt;name&gt;).
 		 */
-		public static Builder restore(final CsObjectRecordName name, final Store store)
+		public static Builder restore(final CsObjectRecordName name, final PbStore store)
 				throws PbRestorationException {
 			return new Builder(name, store);
 		}
@@ -290,7 +290,7 @@ public final class OauthClient extends
 		 * @throws PbRestorationException
 		 *             - If the store does not contain valid data of an OauthClient object
 		 */
-		private Builder(final CsObjectRecordName name, final Store store)
+		private Builder(final CsObjectRecordName name, final PbStore store)
 				throws PbRestorationException {
 			// SORT is passed so the base class can check the store against the OAUTH_CLIENT sort
 			// while restoring.
@@ -353,7 +353,7 @@ public final class OauthClient extends
 
 		/** {@inheritDoc} */
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -401,7 +401,7 @@ public final class OauthClient extends
 
 		/** {@inheritDoc} */
 		@Override
-		protected OauthClientOptions restoreConfig(final Store store) {
+		protected OauthClientOptions restoreConfig(final PbStore store) {
 			return OauthClientOptions.restore(store);
 		}
 
@@ -413,14 +413,14 @@ public final class OauthClient extends
 
 		/** {@inheritDoc} */
 		@Override
-		protected OauthClientAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected OauthClientAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return OauthClientAnynodefeMetaData.restore(store);
 		}
 	}
 
 	/** XzwoConverter. */
 	private static final class XzwoConverter
-			extends ConfigStatusObjectRecord.XzwoConverter<OauthClient.Builder, OauthClientOptions, OauthClientAnynodefeMetaData, de.galberex.xzwo.oauth.client.OauthClient.Builder, de.galberex.xzwo.oauth.client.OauthClientOptions> {
+			extends ConfigStatusObjectRecord.XzwoConverter<OauthClient.Builder, OauthClientOptions, OauthClientAnynodefeMetaData, de.galberex.xzwo.oauth.client.OauthClient.Builder, de.galberex.anfe.config.oauth.client.OauthClientOptions> {
 		/** @return The default instance of the {@link OauthClientAnynodefeMetaData}. */
 		@Override
 		protected OauthClientAnynodefeMetaData getAnynodefeMetaDataDefault() {
@@ -435,7 +435,7 @@ public final class OauthClient extends
 		 * @return A new instance of the {@link OauthClientAnynodefeMetaData}.
 		 */
 		@Override
-		protected OauthClientAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+		protected OauthClientAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
 			return OauthClientAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 
@@ -460,7 +460,7 @@ public final class OauthClient extends
 		protected de.galberex.xzwo.oauth.client.OauthClient.Builder
 				newXzwoBuilderInstance(
 						final CsObjectRecordName name,
-						final de.galberex.xzwo.oauth.client.OauthClientOptions config) {
+						final de.galberex.anfe.config.oauth.client.OauthClientOptions config) {
 			// The XZWO builder starts from the name and the XZWO options; the base converter then
 			// copies the common fields onto it.
 			return de.galberex.xzwo.oauth.client.OauthClient.Builder.newInstance(name, config);

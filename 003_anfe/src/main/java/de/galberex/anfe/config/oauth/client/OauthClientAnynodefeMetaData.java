@@ -2,10 +2,10 @@ package de.galberex.anfe.config.oauth.client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /** Anynodefe metadata of OauthClient objects. */
 public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
@@ -35,7 +35,7 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 	 *            - The {@link Store}.
 	 * @return The Object.
 	 */
-	public static OauthClientAnynodefeMetaData restore(final Store store) {
+	public static OauthClientAnynodefeMetaData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -67,18 +67,18 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 
 	/** {@inheritDoc} */
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults,
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults,
 			final boolean includePrivateData) {
 		// There are no type-specific fields, so only the argument is checked and nothing is
 		// written.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// No enum, object and optional fields.
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// Assumes the base class passes only OauthClientAnynodefeMetaData; any other type would
 		// throw ClassCastException.
 		final OauthClientAnynodefeMetaData other =
@@ -117,7 +117,7 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		 *            - Store with restoration data.
 		 * @return Restored OauthClientAnynodefeMetaData.Builder.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return new Builder(store);
 		}
 
@@ -137,7 +137,7 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		 * @param store
 		 *            - Store with restoration data.
 		 */
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -169,7 +169,7 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		/** {@inheritDoc} */
 		@Override
 		public OauthClientAnynodefeMetaData.Builder setNodeWizard(
-				final Optional<NodeWizardMetaData> nodeWizard) {
+				final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

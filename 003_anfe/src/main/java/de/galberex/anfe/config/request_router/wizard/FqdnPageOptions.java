@@ -2,7 +2,7 @@ package de.galberex.anfe.config.request_router.wizard;
 
 import de.galberex.cry.x509.CryX509San;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -110,7 +110,7 @@ public class FqdnPageOptions
             final int prime = 31;
             result = 1;
             result = prime * result + this.fqdn.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.additionalSanVisible);
+            result = prime * result + Booleans.hashCode(this.additionalSanVisible);
             result = prime * result + this.additionalSan.hashCode();
 
             this.hash = result;

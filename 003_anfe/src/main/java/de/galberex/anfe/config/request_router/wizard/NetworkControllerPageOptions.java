@@ -1,12 +1,13 @@
 package de.galberex.anfe.config.request_router.wizard;
 
 import de.galberex.anfe.config.network_controller.NetworkFilter;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.anfe.config.telephony.presets.NetworkControllerSelection;
 
 /**
  * The options of the page {@link NetworkControllerPage}.

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.request_router.wizard;
 
-import de.galberex.in.tcp.InTcpPortRange;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.in.udp.InUdpPortRange;
-import de.galberex.in.udp.UdpPort;
+import de.galberex.xzwo.in.tcp.InTcpPortRange;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.in.udp.InUdpPortRange;
+import de.galberex.xzwo.in.udp.UdpPort;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -201,8 +201,8 @@ public class PortsPageOptions {
             // the field order matches the order of the comparisons in equals.
             result = prime * result + transportPort.hashCode();
             result = prime * result + transportTlsPort.hashCode();
-            result = prime * result + PbBooleans.hashCode(portRangeVisible);
-            result = prime * result + PbBooleans.hashCode(newNetworkControllerInstance);
+            result = prime * result + Booleans.hashCode(portRangeVisible);
+            result = prime * result + Booleans.hashCode(newNetworkControllerInstance);
             result = prime * result + udpPortRange.hashCode();
             result = prime * result + newInstanceUdpPortRange.hashCode();
             result = prime * result + tcpPortRange.hashCode();

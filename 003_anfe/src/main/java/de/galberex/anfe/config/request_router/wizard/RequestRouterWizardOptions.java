@@ -10,16 +10,16 @@ import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.config.sip.SipOptions;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.cry.x509.CryX509Identity;
+import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.cry.x509.CryX509San;
-import de.galberex.cry.x509.CryX509StackIdentityMode;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnIriList;
@@ -27,6 +27,7 @@ import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.siptp.SiptpFlag;
 
 import java.util.Iterator;
+import de.galberex.anfe.config.telephony.presets.NetworkControllerSelection;
 
 /**
  * Immutable value holding the options of every request router wizard page, one options object per
@@ -540,7 +541,7 @@ public class RequestRouterWizardOptions {
                                     default:
                                         // A new identity mode fails loudly here instead of being
                                         // silently treated as having no certificate.
-                                        throw new PbUnimplementedEnumError(identityMode);
+                                        throw new UnimplementedEnumError(identityMode);
                                 }
                             }
                         }

@@ -28,20 +28,20 @@ import de.galberex.anfe.config.standard_transport_connection.StandardTransportCo
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.cry.x509.CryX509San;
-import de.galberex.cry.x509.CryX509SanList;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.dns.InDnsOptions;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.cry.x509.CryX509SanList;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.dns.InDnsOptions;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.in.tcp.InTcpOptions;
-import de.galberex.in.tcp.InTcpPortRange;
-import de.galberex.in.udp.InUdpOptions;
-import de.galberex.in.udp.InUdpPortRange;
+import de.galberex.xzwo.in.tcp.InTcpPortRange;
+import de.galberex.xzwo.in.udp.InUdpOptions;
+import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.Pair;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.siplb.SiplbTargetList;
 import de.galberex.xzwo.sippx.SippxSideOptions;
@@ -49,13 +49,14 @@ import de.galberex.xzwo.sippx.SippxSideRoute;
 import de.galberex.xzwo.sippx.SippxSideRouteList;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnIriUtils;
+import de.galberex.anfe.config.telephony.presets.NetworkControllerSelection;
 
 public class RequestRouterWizardUtils {
 
     /**
      * Builds the objects for a request router track from the given {@link RequestRouterWizardOptions}.
      */
-    public static PbPair<ConfigStatusObjectTable, RequestRouter> buildObjects(ConfigStatusObjectTable.Builder builder,
+    public static Pair<ConfigStatusObjectTable, RequestRouter> buildObjects(ConfigStatusObjectTable.Builder builder,
                                                                               ConfigStatusObjectTable objectTable,
                                                                               RequestRouterWizardOptions options) {
         PbArguments.checkNotNull(builder, "builder");
@@ -385,12 +386,12 @@ public class RequestRouterWizardUtils {
                                                    newSipTransport.getName(),
                                                    loadBalancingStack.getName());
         } else {
-            throw new PbUnimplementedEnumError(options.getLocalNodeTargetOptions().getSelection());
+            throw new UnimplementedEnumError(options.getLocalNodeTargetOptions().getSelection());
         }
 
         // The returned table is a snapshot of everything added or replaced through the builder
         // during this call, paired with the new router.
-        return PbPair.newInstance(builder.build(), result);
+        return Pair.newInstance(builder.build(), result);
     }
 
     /**
@@ -658,7 +659,7 @@ public class RequestRouterWizardUtils {
                 }
                 break;
             default:
-                throw new PbUnimplementedEnumError(networkControllerPage.getSelection());
+                throw new UnimplementedEnumError(networkControllerPage.getSelection());
         }
 
         return result;

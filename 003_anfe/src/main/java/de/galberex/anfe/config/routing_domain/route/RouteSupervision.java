@@ -2,7 +2,7 @@ package de.galberex.anfe.config.routing_domain.route;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;

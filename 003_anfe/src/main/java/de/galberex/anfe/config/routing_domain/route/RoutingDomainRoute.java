@@ -3,7 +3,7 @@ package de.galberex.anfe.config.routing_domain.route;
 import com.google.common.annotations.GwtIncompatible;
 import com.google.common.primitives.Booleans;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;

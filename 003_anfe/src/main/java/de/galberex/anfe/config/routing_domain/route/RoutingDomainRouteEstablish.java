@@ -1,8 +1,8 @@
 package de.galberex.anfe.config.routing_domain.route;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -308,8 +308,8 @@ public final class RoutingDomainRouteEstablish implements PbToStoreConvertible {
             result = prime * result + this.forks.hashCode();
             result = prime * result + this.forkDirectoryName.hashCode();
             result = prime * result + this.accepts.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.acceptProceeding);
-            result = prime * result + PbBooleans.hashCode(this.acceptSkipRouteIfNotUp);
+            result = prime * result + Booleans.hashCode(this.acceptProceeding);
+            result = prime * result + Booleans.hashCode(this.acceptSkipRouteIfNotUp);
             this.hash = result;
         }
         return result;

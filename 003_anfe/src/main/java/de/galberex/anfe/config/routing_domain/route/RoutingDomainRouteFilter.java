@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.routing_domain.route;
 
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;

@@ -1,19 +1,19 @@
 package de.galberex.anfe.config.sip_routes.plain;
 
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
@@ -41,7 +41,7 @@ public final class SipRoutesPlainOptions {
 	 * Parses the store leniently: unreadable entries generally fall back to empty or default
 	 * instead of failing, except where a nested restore throws.
 	 */
-	public static SipRoutesPlainOptions restore(final Store store) {
+	public static SipRoutesPlainOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -50,15 +50,15 @@ public final class SipRoutesPlainOptions {
 	 * would put into the unknown options, without the nested policy remainders that restore adds
 	 * back.
 	 */
-	public static Store restoreUnknownOptions(final Store store) {
-		Arguments.checkNotNull(store, "store");
-		final Store.Builder unknownOptionsBuilder = store.newBuilder();
+	public static PbStore restoreUnknownOptions(final PbStore store) {
+		PbArguments.checkNotNull(store, "store");
+		final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 		// Values entries are removed as values and Stores entries as stores; using the wrong
 		// delete for a field would leave it behind as an unknown option.
-		for (final StoreField field : Values.values()) {
+		for (final PbStoreField field : Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
-		for (final StoreField field : Stores.values()) {
+		for (final PbStoreField field : Stores.values()) {
 			unknownOptionsBuilder.delStore(field.getAddress());
 		}
 		return unknownOptionsBuilder.build();
@@ -110,54 +110,54 @@ public final class SipRoutesPlainOptions {
 	
 	/* fields */
 	
-	private final Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+	private final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
 	
-	private final Defaultable<PbFlagSet<SiprtPlainFlag>> flags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags;
 	
-	private final Optional<SipbnAddress> address;
+	private final PbOptional<SipbnAddress> address;
 	
-	private final Optional<SipbnAddress> assertedAddress;
+	private final PbOptional<SipbnAddress> assertedAddress;
 	
-	private final Optional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
+	private final PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
 	
-	private final Optional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy;
+	private final PbOptional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy;
 	
-	private final Optional<SipdiRouteSet> initialRouteSet;
+	private final PbOptional<SipdiRouteSet> initialRouteSet;
 	
-	private final Optional<CsObjectRecordName> sipStackName;
+	private final PbOptional<CsObjectRecordName> sipStackName;
 	
-	private final Optional<SipsnIri> flowIri;
+	private final PbOptional<SipsnIri> flowIri;
 	
-	private final Optional<SipsnIri> optionsIri;
+	private final PbOptional<SipsnIri> optionsIri;
 	
-	private final Defaultable<Count> optionsMaxForwards;
+	private final PbDefaultable<Count> optionsMaxForwards;
 	
-	private final Defaultable<Count> optionsInterval;
+	private final PbDefaultable<Count> optionsInterval;
 	
-	private final Defaultable<Count> optionsLoadInterval;
+	private final PbDefaultable<Count> optionsLoadInterval;
 	
-	private final Optional<IdnaDomainName> lyncMasterDomainName;
+	private final PbOptional<IdnaDomainName> lyncMasterDomainName;
 	
-	private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 	
-	private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
 	
-	private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
 	
-	private final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
+	private final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 	
-	private final Defaultable<Increment> retryTimeout;
+	private final PbDefaultable<Increment> retryTimeout;
 	
-	private final Defaultable<Increment> retryAfterMin;
+	private final PbDefaultable<Increment> retryAfterMin;
 	
-	private final Defaultable<Increment> retryAfterMax;
+	private final PbDefaultable<Increment> retryAfterMax;
 	
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 	
 	/* constructors */
 	
 	private SipRoutesPlainOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		xzwoSiprtRoutesName = builder.xzwoSiprtRoutesName;
 		flags = builder.flags;
 		address = builder.address;
@@ -184,99 +184,99 @@ public final class SipRoutesPlainOptions {
 	
 	/* getters */
 	
-	public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+	public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
 		return xzwoSiprtRoutesName;
 	}
 	
-	public Defaultable<PbFlagSet<SiprtPlainFlag>> getFlags() {
+	public PbDefaultable<PbFlagSet<SiprtPlainFlag>> getFlags() {
 		return flags;
 	}
 	
-	public Optional<SipbnAddress> getAddress() {
+	public PbOptional<SipbnAddress> getAddress() {
 		return address;
 	}
 	
-	public Optional<SipbnAddress> getAssertedAddress() {
+	public PbOptional<SipbnAddress> getAssertedAddress() {
 		return assertedAddress;
 	}
 	
-	public Optional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy() {
+	public PbOptional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy() {
 		return clientAuthenticationPolicy;
 	}
 	
-	public Optional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy() {
+	public PbOptional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy() {
 		return clientProxyAuthenticationPolicy;
 	}
 	
-	public Optional<SipdiRouteSet> getInitialRouteSet() {
+	public PbOptional<SipdiRouteSet> getInitialRouteSet() {
 		return initialRouteSet;
 	}
 	
-	public Optional<CsObjectRecordName> getSipStackName() {
+	public PbOptional<CsObjectRecordName> getSipStackName() {
 		return sipStackName;
 	}
 	
-	public Optional<SipsnIri> getFlowIri() {
+	public PbOptional<SipsnIri> getFlowIri() {
 		return flowIri;
 	}
 	
-	public Optional<SipsnIri> getOptionsIri() {
+	public PbOptional<SipsnIri> getOptionsIri() {
 		return optionsIri;
 	}
 	
-	public Defaultable<Count> getOptionsMaxForwards() {
+	public PbDefaultable<Count> getOptionsMaxForwards() {
 		return optionsMaxForwards;
 	}
 	
-	public Defaultable<Count> getOptionsInterval() {
+	public PbDefaultable<Count> getOptionsInterval() {
 		return optionsInterval;
 	}
 	
-	public Defaultable<Count> getOptionsLoadInterval() {
+	public PbDefaultable<Count> getOptionsLoadInterval() {
 		return optionsLoadInterval;
 	}
 	
-	public Optional<IdnaDomainName> getLyncMasterDomainName() {
+	public PbOptional<IdnaDomainName> getLyncMasterDomainName() {
 		return lyncMasterDomainName;
 	}
 	
-	public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags() {
+	public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags() {
 		return optionsErrorFlags;
 	}
 	
-	public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags() {
+	public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags() {
 		return timeoutErrorFlags;
 	}
 	
-	public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags() {
+	public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags() {
 		return transportErrorFlags;
 	}
 	
-	public Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags() {
+	public PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags() {
 		return statusCodeErrorFlags;
 	}
 	
-	public Defaultable<Increment> getRetryTimeout() {
+	public PbDefaultable<Increment> getRetryTimeout() {
 		return retryTimeout;
 	}
 	
-	public Defaultable<Increment> getRetryAfterMin() {
+	public PbDefaultable<Increment> getRetryAfterMin() {
 		return retryAfterMin;
 	}
 	
-	public Defaultable<Increment> getRetryAfterMax() {
+	public PbDefaultable<Increment> getRetryAfterMax() {
 		return retryAfterMax;
 	}
 	
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 	
 	/* convert to store */
 	
-	public Store store(final StoreOptions storeOptions) {
-		Arguments.checkNotNull(storeOptions, "storeOptions");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions storeOptions) {
+		PbArguments.checkNotNull(storeOptions, "storeOptions");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Optional fields have no default to fall back to, so an empty one is never written, even
 		// when defaults are included.
 		if (xzwoSiprtRoutesName.isPresent()) {
@@ -504,7 +504,7 @@ public final class SipRoutesPlainOptions {
 	public String toString() {
 		// Uses the store form with the to-string options, so the text follows whatever those
 		// options include.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 	
 	/* inner classes */
@@ -525,27 +525,27 @@ public final class SipRoutesPlainOptions {
 		 * Known fields are read one by one into the builder; every entry this class does not
 		 * recognise is kept as unknown options and written back by store.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// The unknown-options store starts as a copy of the whole input and every known value
 			// and store address is deleted from it, leaving only entries this class does not read,
 			// so they survive a restore-and-store round trip.
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
-			for (final StoreField field : Values.values()) {
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 			{
-				final Optional<CsObjectRecordName> v = CsObjectRecordName.fromString(store.getValue(SipRoutesPlainOptions.Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
+				final PbOptional<CsObjectRecordName> v = CsObjectRecordName.fromString(store.getValue(SipRoutesPlainOptions.Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
 				if (v.isPresent()) {
 					builder.setXzwoSiprtRoutesName(v);
 				}
 			}
 			{
-				final Defaultable<PbFlagSet<SiprtPlainFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.FLAGS.getAddress()), SiprtPlainFlag.values(), SiprtPlainFlag.class);
+				final PbDefaultable<PbFlagSet<SiprtPlainFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.FLAGS.getAddress()), SiprtPlainFlag.values(), SiprtPlainFlag.class);
 				// A flag value that parses to the default leaves the builder's default untouched,
 				// so a missing and an explicitly default entry restore the same way.
 				if (!v.isDefault()) {
@@ -553,7 +553,7 @@ public final class SipRoutesPlainOptions {
 				}
 			}
 			{
-				final Optional<Store> sv = store.getStore(SipRoutesPlainOptions.Stores.ADDRESS.getAddress());
+				final PbOptional<PbStore> sv = store.getStore(SipRoutesPlainOptions.Stores.ADDRESS.getAddress());
 				if (sv.isPresent()) {
 					// A stored address that cannot be restored is dropped rather than failing the
 					// whole restore; the address is then absent, and its store entry is also gone
@@ -566,7 +566,7 @@ public final class SipRoutesPlainOptions {
 				}
 			}
 			{
-				final Optional<Store> sv = store.getStore(SipRoutesPlainOptions.Stores.ASSERTED_ADDRESS.getAddress());
+				final PbOptional<PbStore> sv = store.getStore(SipRoutesPlainOptions.Stores.ASSERTED_ADDRESS.getAddress());
 				if (sv.isPresent()) {
 					try {
 						builder.setAssertedAddress(SipbnAddress.restore(sv.get()));
@@ -576,7 +576,7 @@ public final class SipRoutesPlainOptions {
 				}
 			}
 			{
-				final Optional<Store> sv = store.getStore(SipRoutesPlainOptions.Stores.CLIENT_AUTHENTICATION_POLICY.getAddress());
+				final PbOptional<PbStore> sv = store.getStore(SipRoutesPlainOptions.Stores.CLIENT_AUTHENTICATION_POLICY.getAddress());
 				if (sv.isPresent()) {
 					// Unlike the addresses, a policy that fails to restore is not caught here, so
 					// whatever the policy's restore throws propagates out of this method.
@@ -585,7 +585,7 @@ public final class SipRoutesPlainOptions {
 					// Entries the nested policy does not understand are kept under the policy's
 					// own address in this object's unknown options, because the address itself was
 					// removed from the unknown set above.
-					final Store unknown = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(sv.get());
+					final PbStore unknown = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(sv.get());
 					// An empty remainder is skipped so that a fully understood policy adds no
 					// empty nested store to the unknown options.
 					if (!unknown.isEmpty()) {
@@ -594,36 +594,36 @@ public final class SipRoutesPlainOptions {
 				}
 			}
 			{
-				final Optional<Store> sv = store.getStore(SipRoutesPlainOptions.Stores.CLIENT_PROXY_AUTHENTICATION_POLICY.getAddress());
+				final PbOptional<PbStore> sv = store.getStore(SipRoutesPlainOptions.Stores.CLIENT_PROXY_AUTHENTICATION_POLICY.getAddress());
 				if (sv.isPresent()) {
 					final SipDialogsClientAuthenticationPolicy v = SipDialogsClientAuthenticationPolicy.restore(sv.get());
 					builder.setClientProxyAuthenticationPolicy(v);
-					final Store unknown = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(sv.get());
+					final PbStore unknown = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(sv.get());
 					if (!unknown.isEmpty()) {
 						unknownOptionsBuilder.setStore(Stores.CLIENT_PROXY_AUTHENTICATION_POLICY.getAddress(), unknown);
 					}
 				}
 			}
 			{
-				final Optional<Store> sv = store.getStore(SipRoutesPlainOptions.Stores.INITIAL_ROUTE_SET.getAddress());
+				final PbOptional<PbStore> sv = store.getStore(SipRoutesPlainOptions.Stores.INITIAL_ROUTE_SET.getAddress());
 				if (sv.isPresent()) {
 					builder.setInitialRouteSet(SipdiRouteSet.restore(sv.get()));
 				}
 			}
 			{
-				final Optional<CsObjectRecordName> v = CsObjectRecordName.fromString(store.getValue(SipRoutesPlainOptions.Values.SIP_STACK_NAME.getAddress()));
+				final PbOptional<CsObjectRecordName> v = CsObjectRecordName.fromString(store.getValue(SipRoutesPlainOptions.Values.SIP_STACK_NAME.getAddress()));
 				if (v.isPresent()) {
 					builder.setSipStackName(v);
 				}
 			}
 			{
-				final Optional<SipsnIri> v = SipsnIri.fromString(store.getValue(SipRoutesPlainOptions.Values.FLOW_IRI.getAddress()));
+				final PbOptional<SipsnIri> v = SipsnIri.fromString(store.getValue(SipRoutesPlainOptions.Values.FLOW_IRI.getAddress()));
 				if (v.isPresent()) {
 					builder.setFlowIri(v);
 				}
 			}
 			{
-				final Optional<SipsnIri> v = SipsnIri.fromString(store.getValue(SipRoutesPlainOptions.Values.OPTIONS_IRI.getAddress()));
+				final PbOptional<SipsnIri> v = SipsnIri.fromString(store.getValue(SipRoutesPlainOptions.Values.OPTIONS_IRI.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsIri(v);
 				}
@@ -631,49 +631,49 @@ public final class SipRoutesPlainOptions {
 			{
 				// Count.fromInt decides which stored integers are accepted; a value it rejects
 				// leaves the field at its default instead of failing.
-				final Optional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_MAX_FORWARDS.getAddress()));
+				final PbOptional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_MAX_FORWARDS.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsMaxForwards(v.get());
 				}
 			}
 			{
-				final Optional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_INTERVAL.getAddress()));
+				final PbOptional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_INTERVAL.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsInterval(v.get());
 				}
 			}
 			{
-				final Optional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_LOAD_INTERVAL.getAddress()));
+				final PbOptional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_LOAD_INTERVAL.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsLoadInterval(v.get());
 				}
 			}
 			{
-				final Optional<IdnaDomainName> v = IdnaDomainName.fromString(store.getValue(SipRoutesPlainOptions.Values.LYNC_MASTER_DOMAIN_NAME.getAddress()));
+				final PbOptional<IdnaDomainName> v = IdnaDomainName.fromString(store.getValue(SipRoutesPlainOptions.Values.LYNC_MASTER_DOMAIN_NAME.getAddress()));
 				if (v.isPresent()) {
 					builder.setLyncMasterDomainName(v);
 				}
 			}
 			{
-				final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.OPTIONS_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
+				final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.OPTIONS_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
 				if (!v.isDefault()) {
 					builder.setOptionsErrorFlags(v);
 				}
 			}
 			{
-				final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.TIMEOUT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
+				final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.TIMEOUT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
 				if (!v.isDefault()) {
 					builder.setTimeoutErrorFlags(v);
 				}
 			}
 			{
-				final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.TRANSPORT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
+				final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> v = PbFlagSet.parseDefaultable(store.getValue(SipRoutesPlainOptions.Values.TRANSPORT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
 				if (!v.isDefault()) {
 					builder.setTransportErrorFlags(v);
 				}
 			}
 			{
-				final Optional<Store> sv = store.getStore(SipRoutesPlainOptions.Stores.STATUS_CODE_ERROR_FLAGS.getAddress());
+				final PbOptional<PbStore> sv = store.getStore(SipRoutesPlainOptions.Stores.STATUS_CODE_ERROR_FLAGS.getAddress());
 				if (sv.isPresent()) {
 					builder.setStatusCodeErrorFlags(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap.restore(sv.get()));
 				}
@@ -681,19 +681,19 @@ public final class SipRoutesPlainOptions {
 			{
 				// Increment values follow the same rule: a stored integer that Increment.fromInt
 				// rejects leaves the retry setting at its default.
-				final Optional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_TIMEOUT.getAddress()));
+				final PbOptional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_TIMEOUT.getAddress()));
 				if (v.isPresent()) {
 					builder.setRetryTimeout(v.get());
 				}
 			}
 			{
-				final Optional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MIN.getAddress()));
+				final PbOptional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MIN.getAddress()));
 				if (v.isPresent()) {
 					builder.setRetryAfterMin(v.get());
 				}
 			}
 			{
-				final Optional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MAX.getAddress()));
+				final PbOptional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MAX.getAddress()));
 				if (v.isPresent()) {
 					builder.setRetryAfterMax(v.get());
 				}
@@ -704,49 +704,49 @@ public final class SipRoutesPlainOptions {
 		
 		/* fields */
 		
-		private Optional<CsObjectRecordName> xzwoSiprtRoutesName = Optional.empty();
+		private PbOptional<CsObjectRecordName> xzwoSiprtRoutesName = PbOptional.empty();
 		
-		private Defaultable<PbFlagSet<SiprtPlainFlag>> flags = Defaultable.getDefault();
+		private PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags = PbDefaultable.getDefault();
 		
-		private Optional<SipbnAddress> address = Optional.empty();
+		private PbOptional<SipbnAddress> address = PbOptional.empty();
 		
-		private Optional<SipbnAddress> assertedAddress = Optional.empty();
+		private PbOptional<SipbnAddress> assertedAddress = PbOptional.empty();
 		
-		private Optional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy = Optional.empty();
+		private PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy = PbOptional.empty();
 		
-		private Optional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy = Optional.empty();
+		private PbOptional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy = PbOptional.empty();
 		
-		private Optional<SipdiRouteSet> initialRouteSet = Optional.empty();
+		private PbOptional<SipdiRouteSet> initialRouteSet = PbOptional.empty();
 		
-		private Optional<CsObjectRecordName> sipStackName = Optional.empty();
+		private PbOptional<CsObjectRecordName> sipStackName = PbOptional.empty();
 		
-		private Optional<SipsnIri> flowIri = Optional.empty();
+		private PbOptional<SipsnIri> flowIri = PbOptional.empty();
 		
-		private Optional<SipsnIri> optionsIri = Optional.empty();
+		private PbOptional<SipsnIri> optionsIri = PbOptional.empty();
 		
-		private Defaultable<Count> optionsMaxForwards = Defaultable.getDefault();
+		private PbDefaultable<Count> optionsMaxForwards = PbDefaultable.getDefault();
 		
-		private Defaultable<Count> optionsInterval = Defaultable.getDefault();
+		private PbDefaultable<Count> optionsInterval = PbDefaultable.getDefault();
 		
-		private Defaultable<Count> optionsLoadInterval = Defaultable.getDefault();
+		private PbDefaultable<Count> optionsLoadInterval = PbDefaultable.getDefault();
 		
-		private Optional<IdnaDomainName> lyncMasterDomainName = Optional.empty();
+		private PbOptional<IdnaDomainName> lyncMasterDomainName = PbOptional.empty();
 		
-		private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = Defaultable.getDefault();
+		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = PbDefaultable.getDefault();
 		
-		private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = Defaultable.getDefault();
+		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = PbDefaultable.getDefault();
 		
-		private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = Defaultable.getDefault();
+		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = PbDefaultable.getDefault();
 		
-		private Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags = Defaultable.getDefault();
+		private PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags = PbDefaultable.getDefault();
 		
-		private Defaultable<Increment> retryTimeout = Defaultable.getDefault();
+		private PbDefaultable<Increment> retryTimeout = PbDefaultable.getDefault();
 		
-		private Defaultable<Increment> retryAfterMin = Defaultable.getDefault();
+		private PbDefaultable<Increment> retryAfterMin = PbDefaultable.getDefault();
 		
-		private Defaultable<Increment> retryAfterMax = Defaultable.getDefault();
+		private PbDefaultable<Increment> retryAfterMax = PbDefaultable.getDefault();
 		
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 		
 		/* constructors */
 		
@@ -755,7 +755,7 @@ public final class SipRoutesPlainOptions {
 		}
 		
 		private Builder(final SipRoutesPlainOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			xzwoSiprtRoutesName = source.xzwoSiprtRoutesName;
 			flags = source.flags;
 			address = source.address;
@@ -782,36 +782,36 @@ public final class SipRoutesPlainOptions {
 		
 		/* getters and setters */
 		
-		public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+		public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
 			return xzwoSiprtRoutesName;
 		}
 		
-		public Builder setXzwoSiprtRoutesName(final Optional<CsObjectRecordName> xzwoSiprtRoutesName) {
-			Arguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
+		public Builder setXzwoSiprtRoutesName(final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName) {
+			PbArguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
 			this.xzwoSiprtRoutesName = xzwoSiprtRoutesName;
 			return this;
 		}
 		
 		public Builder setXzwoSiprtRoutesName(final CsObjectRecordName xzwoSiprtRoutesName) {
-			return setXzwoSiprtRoutesName(Optional.of(xzwoSiprtRoutesName));
+			return setXzwoSiprtRoutesName(PbOptional.of(xzwoSiprtRoutesName));
 		}
 		
 		public Builder setXzwoSiprtRoutesName(final String xzwoSiprtRoutesName) {
 			return setXzwoSiprtRoutesName(CsObjectRecordName.newInstance(xzwoSiprtRoutesName));
 		}
 		
-		public Defaultable<PbFlagSet<SiprtPlainFlag>> getFlags() {
+		public PbDefaultable<PbFlagSet<SiprtPlainFlag>> getFlags() {
 			return flags;
 		}
 		
-		public Builder setFlags(final Defaultable<PbFlagSet<SiprtPlainFlag>> flags) {
-			Arguments.checkNotNull(flags, "flags");
+		public Builder setFlags(final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags) {
+			PbArguments.checkNotNull(flags, "flags");
 			this.flags = flags;
 			return this;
 		}
 		
 		public Builder setFlags(final PbFlagSet<SiprtPlainFlag> flags) {
-			return setFlags(Defaultable.of(flags));
+			return setFlags(PbDefaultable.of(flags));
 		}
 		
 		public Builder setFlags(final Iterable<SiprtPlainFlag> flags) {
@@ -822,214 +822,214 @@ public final class SipRoutesPlainOptions {
 			return setFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 		
-		public Optional<SipbnAddress> getAddress() {
+		public PbOptional<SipbnAddress> getAddress() {
 			return address;
 		}
 		
-		public Builder setAddress(final Optional<SipbnAddress> address) {
-			Arguments.checkNotNull(address, "address");
+		public Builder setAddress(final PbOptional<SipbnAddress> address) {
+			PbArguments.checkNotNull(address, "address");
 			this.address = address;
 			return this;
 		}
 		
 		public Builder setAddress(final SipbnAddress address) {
-			return setAddress(Optional.of(address));
+			return setAddress(PbOptional.of(address));
 		}
 		
-		public Optional<SipbnAddress> getAssertedAddress() {
+		public PbOptional<SipbnAddress> getAssertedAddress() {
 			return assertedAddress;
 		}
 		
-		public Builder setAssertedAddress(final Optional<SipbnAddress> assertedAddress) {
-			Arguments.checkNotNull(assertedAddress, "assertedAddress");
+		public Builder setAssertedAddress(final PbOptional<SipbnAddress> assertedAddress) {
+			PbArguments.checkNotNull(assertedAddress, "assertedAddress");
 			this.assertedAddress = assertedAddress;
 			return this;
 		}
 		
 		public Builder setAssertedAddress(final SipbnAddress assertedAddress) {
-			return setAssertedAddress(Optional.of(assertedAddress));
+			return setAssertedAddress(PbOptional.of(assertedAddress));
 		}
 		
-		public Optional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy() {
+		public PbOptional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy() {
 			return clientAuthenticationPolicy;
 		}
 		
-		public Builder setClientAuthenticationPolicy(final Optional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy) {
-			Arguments.checkNotNull(clientAuthenticationPolicy, "clientAuthenticationPolicy");
+		public Builder setClientAuthenticationPolicy(final PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy) {
+			PbArguments.checkNotNull(clientAuthenticationPolicy, "clientAuthenticationPolicy");
 			this.clientAuthenticationPolicy = clientAuthenticationPolicy;
 			return this;
 		}
 		
 		public Builder setClientAuthenticationPolicy(final SipDialogsClientAuthenticationPolicy clientAuthenticationPolicy) {
-			return setClientAuthenticationPolicy(Optional.of(clientAuthenticationPolicy));
+			return setClientAuthenticationPolicy(PbOptional.of(clientAuthenticationPolicy));
 		}
 		
-		public Optional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy() {
+		public PbOptional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy() {
 			return clientProxyAuthenticationPolicy;
 		}
 		
-		public Builder setClientProxyAuthenticationPolicy(final Optional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy) {
-			Arguments.checkNotNull(clientProxyAuthenticationPolicy, "clientProxyAuthenticationPolicy");
+		public Builder setClientProxyAuthenticationPolicy(final PbOptional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy) {
+			PbArguments.checkNotNull(clientProxyAuthenticationPolicy, "clientProxyAuthenticationPolicy");
 			this.clientProxyAuthenticationPolicy = clientProxyAuthenticationPolicy;
 			return this;
 		}
 		
 		public Builder setClientProxyAuthenticationPolicy(final SipDialogsClientAuthenticationPolicy clientProxyAuthenticationPolicy) {
-			return setClientProxyAuthenticationPolicy(Optional.of(clientProxyAuthenticationPolicy));
+			return setClientProxyAuthenticationPolicy(PbOptional.of(clientProxyAuthenticationPolicy));
 		}
 		
-		public Optional<SipdiRouteSet> getInitialRouteSet() {
+		public PbOptional<SipdiRouteSet> getInitialRouteSet() {
 			return initialRouteSet;
 		}
 		
-		public Builder setInitialRouteSet(final Optional<SipdiRouteSet> initialRouteSet) {
-			Arguments.checkNotNull(initialRouteSet, "initialRouteSet");
+		public Builder setInitialRouteSet(final PbOptional<SipdiRouteSet> initialRouteSet) {
+			PbArguments.checkNotNull(initialRouteSet, "initialRouteSet");
 			this.initialRouteSet = initialRouteSet;
 			return this;
 		}
 		
 		public Builder setInitialRouteSet(final SipdiRouteSet initialRouteSet) {
-			return setInitialRouteSet(Optional.of(initialRouteSet));
+			return setInitialRouteSet(PbOptional.of(initialRouteSet));
 		}
 		
-		public Optional<CsObjectRecordName> getSipStackName() {
+		public PbOptional<CsObjectRecordName> getSipStackName() {
 			return sipStackName;
 		}
 		
-		public Builder setSipStackName(final Optional<CsObjectRecordName> sipStackName) {
-			Arguments.checkNotNull(sipStackName, "sipStackName");
+		public Builder setSipStackName(final PbOptional<CsObjectRecordName> sipStackName) {
+			PbArguments.checkNotNull(sipStackName, "sipStackName");
 			this.sipStackName = sipStackName;
 			return this;
 		}
 		
 		public Builder setSipStackName(final CsObjectRecordName sipStackName) {
-			return setSipStackName(Optional.of(sipStackName));
+			return setSipStackName(PbOptional.of(sipStackName));
 		}
 		
 		public Builder setSipStackName(final String sipStackName) {
 			return setSipStackName(CsObjectRecordName.newInstance(sipStackName));
 		}
 		
-		public Optional<SipsnIri> getFlowIri() {
+		public PbOptional<SipsnIri> getFlowIri() {
 			return flowIri;
 		}
 		
-		public Builder setFlowIri(final Optional<SipsnIri> flowIri) {
-			Arguments.checkNotNull(flowIri, "flowIri");
+		public Builder setFlowIri(final PbOptional<SipsnIri> flowIri) {
+			PbArguments.checkNotNull(flowIri, "flowIri");
 			this.flowIri = flowIri;
 			return this;
 		}
 		
 		public Builder setFlowIri(final SipsnIri flowIri) {
-			return setFlowIri(Optional.of(flowIri));
+			return setFlowIri(PbOptional.of(flowIri));
 		}
 		
 		public Builder setFlowIri(final String flowIri) {
 			return setFlowIri(SipsnIri.newInstance(flowIri));
 		}
 		
-		public Optional<SipsnIri> getOptionsIri() {
+		public PbOptional<SipsnIri> getOptionsIri() {
 			return optionsIri;
 		}
 		
-		public Builder setOptionsIri(final Optional<SipsnIri> optionsIri) {
-			Arguments.checkNotNull(optionsIri, "optionsIri");
+		public Builder setOptionsIri(final PbOptional<SipsnIri> optionsIri) {
+			PbArguments.checkNotNull(optionsIri, "optionsIri");
 			this.optionsIri = optionsIri;
 			return this;
 		}
 		
 		public Builder setOptionsIri(final SipsnIri optionsIri) {
-			return setOptionsIri(Optional.of(optionsIri));
+			return setOptionsIri(PbOptional.of(optionsIri));
 		}
 		
 		public Builder setOptionsIri(final String optionsIri) {
 			return setOptionsIri(SipsnIri.newInstance(optionsIri));
 		}
 		
-		public Defaultable<Count> getOptionsMaxForwards() {
+		public PbDefaultable<Count> getOptionsMaxForwards() {
 			return optionsMaxForwards;
 		}
 		
-		public Builder setOptionsMaxForwards(final Defaultable<Count> optionsMaxForwards) {
-			Arguments.checkNotNull(optionsMaxForwards, "optionsMaxForwards");
+		public Builder setOptionsMaxForwards(final PbDefaultable<Count> optionsMaxForwards) {
+			PbArguments.checkNotNull(optionsMaxForwards, "optionsMaxForwards");
 			this.optionsMaxForwards = optionsMaxForwards;
 			return this;
 		}
 		
 		public Builder setOptionsMaxForwards(final Count optionsMaxForwards) {
-			return setOptionsMaxForwards(Defaultable.of(optionsMaxForwards));
+			return setOptionsMaxForwards(PbDefaultable.of(optionsMaxForwards));
 		}
 		
 		public Builder setOptionsMaxForwards(final int optionsMaxForwards) {
 			return setOptionsMaxForwards(Count.valueOf(optionsMaxForwards));
 		}
 		
-		public Defaultable<Count> getOptionsInterval() {
+		public PbDefaultable<Count> getOptionsInterval() {
 			return optionsInterval;
 		}
 		
-		public Builder setOptionsInterval(final Defaultable<Count> optionsInterval) {
-			Arguments.checkNotNull(optionsInterval, "optionsInterval");
+		public Builder setOptionsInterval(final PbDefaultable<Count> optionsInterval) {
+			PbArguments.checkNotNull(optionsInterval, "optionsInterval");
 			this.optionsInterval = optionsInterval;
 			return this;
 		}
 		
 		public Builder setOptionsInterval(final Count optionsInterval) {
-			return setOptionsInterval(Defaultable.of(optionsInterval));
+			return setOptionsInterval(PbDefaultable.of(optionsInterval));
 		}
 		
 		public Builder setOptionsInterval(final int optionsInterval) {
 			return setOptionsInterval(Count.valueOf(optionsInterval));
 		}
 		
-		public Defaultable<Count> getOptionsLoadInterval() {
+		public PbDefaultable<Count> getOptionsLoadInterval() {
 			return optionsLoadInterval;
 		}
 		
-		public Builder setOptionsLoadInterval(final Defaultable<Count> optionsLoadInterval) {
-			Arguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
+		public Builder setOptionsLoadInterval(final PbDefaultable<Count> optionsLoadInterval) {
+			PbArguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
 			this.optionsLoadInterval = optionsLoadInterval;
 			return this;
 		}
 		
 		public Builder setOptionsLoadInterval(final Count optionsLoadInterval) {
-			return setOptionsLoadInterval(Defaultable.of(optionsLoadInterval));
+			return setOptionsLoadInterval(PbDefaultable.of(optionsLoadInterval));
 		}
 		
 		public Builder setOptionsLoadInterval(final int optionsLoadInterval) {
 			return setOptionsLoadInterval(Count.valueOf(optionsLoadInterval));
 		}
 		
-		public Optional<IdnaDomainName> getLyncMasterDomainName() {
+		public PbOptional<IdnaDomainName> getLyncMasterDomainName() {
 			return lyncMasterDomainName;
 		}
 		
-		public Builder setLyncMasterDomainName(final Optional<IdnaDomainName> lyncMasterDomainName) {
-			Arguments.checkNotNull(lyncMasterDomainName, "lyncMasterDomainName");
+		public Builder setLyncMasterDomainName(final PbOptional<IdnaDomainName> lyncMasterDomainName) {
+			PbArguments.checkNotNull(lyncMasterDomainName, "lyncMasterDomainName");
 			this.lyncMasterDomainName = lyncMasterDomainName;
 			return this;
 		}
 		
 		public Builder setLyncMasterDomainName(final IdnaDomainName lyncMasterDomainName) {
-			return setLyncMasterDomainName(Optional.of(lyncMasterDomainName));
+			return setLyncMasterDomainName(PbOptional.of(lyncMasterDomainName));
 		}
 		
 		public Builder setLyncMasterDomainName(final String lyncMasterDomainName) {
 			return setLyncMasterDomainName(IdnaDomainName.newInstance(lyncMasterDomainName));
 		}
 		
-		public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags() {
+		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags() {
 			return optionsErrorFlags;
 		}
 		
-		public Builder setOptionsErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags) {
-			Arguments.checkNotNull(optionsErrorFlags, "optionsErrorFlags");
+		public Builder setOptionsErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags) {
+			PbArguments.checkNotNull(optionsErrorFlags, "optionsErrorFlags");
 			this.optionsErrorFlags = optionsErrorFlags;
 			return this;
 		}
 		
 		public Builder setOptionsErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> optionsErrorFlags) {
-			return setOptionsErrorFlags(Defaultable.of(optionsErrorFlags));
+			return setOptionsErrorFlags(PbDefaultable.of(optionsErrorFlags));
 		}
 		
 		public Builder setOptionsErrorFlags(final Iterable<SiprtPlainErrorFlag> flags) {
@@ -1040,23 +1040,23 @@ public final class SipRoutesPlainOptions {
 		 * The explicit null checks give a named argument error before PbFlagSet.of is reached.
 		 */
 		public Builder setOptionsErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags) {
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setOptionsErrorFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 		
-		public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags() {
+		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags() {
 			return timeoutErrorFlags;
 		}
 		
-		public Builder setTimeoutErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags) {
-			Arguments.checkNotNull(timeoutErrorFlags, "timeoutErrorFlags");
+		public Builder setTimeoutErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags) {
+			PbArguments.checkNotNull(timeoutErrorFlags, "timeoutErrorFlags");
 			this.timeoutErrorFlags = timeoutErrorFlags;
 			return this;
 		}
 		
 		public Builder setTimeoutErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> timeoutErrorFlags) {
-			return setTimeoutErrorFlags(Defaultable.of(timeoutErrorFlags));
+			return setTimeoutErrorFlags(PbDefaultable.of(timeoutErrorFlags));
 		}
 		
 		public Builder setTimeoutErrorFlags(final Iterable<SiprtPlainErrorFlag> flags) {
@@ -1064,23 +1064,23 @@ public final class SipRoutesPlainOptions {
 		}
 		
 		public Builder setTimeoutErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags) {
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setTimeoutErrorFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 		
-		public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags() {
+		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags() {
 			return transportErrorFlags;
 		}
 		
-		public Builder setTransportErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags) {
-			Arguments.checkNotNull(transportErrorFlags, "transportErrorFlags");
+		public Builder setTransportErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags) {
+			PbArguments.checkNotNull(transportErrorFlags, "transportErrorFlags");
 			this.transportErrorFlags = transportErrorFlags;
 			return this;
 		}
 		
 		public Builder setTransportErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> transportErrorFlags) {
-			return setTransportErrorFlags(Defaultable.of(transportErrorFlags));
+			return setTransportErrorFlags(PbDefaultable.of(transportErrorFlags));
 		}
 		
 		public Builder setTransportErrorFlags(final Iterable<SiprtPlainErrorFlag> flags) {
@@ -1088,88 +1088,88 @@ public final class SipRoutesPlainOptions {
 		}
 		
 		public Builder setTransportErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags) {
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setTransportErrorFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 		
-		public Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags() {
+		public PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags() {
 			return statusCodeErrorFlags;
 		}
 		
-		public Builder setStatusCodeErrorFlags(final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags) {
-			Arguments.checkNotNull(statusCodeErrorFlags, "statusCodeErrorFlags");
+		public Builder setStatusCodeErrorFlags(final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags) {
+			PbArguments.checkNotNull(statusCodeErrorFlags, "statusCodeErrorFlags");
 			this.statusCodeErrorFlags = statusCodeErrorFlags;
 			return this;
 		}
 		
 		public Builder setStatusCodeErrorFlags(final SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap statusCodeErrorFlags) {
-			return setStatusCodeErrorFlags(Defaultable.of(statusCodeErrorFlags));
+			return setStatusCodeErrorFlags(PbDefaultable.of(statusCodeErrorFlags));
 		}
 		
-		public Defaultable<Increment> getRetryTimeout() {
+		public PbDefaultable<Increment> getRetryTimeout() {
 			return retryTimeout;
 		}
 		
-		public Builder setRetryTimeout(final Defaultable<Increment> retryTimeout) {
-			Arguments.checkNotNull(retryTimeout, "retryTimeout");
+		public Builder setRetryTimeout(final PbDefaultable<Increment> retryTimeout) {
+			PbArguments.checkNotNull(retryTimeout, "retryTimeout");
 			this.retryTimeout = retryTimeout;
 			return this;
 		}
 		
 		public Builder setRetryTimeout(final Increment retryTimeout) {
-			return setRetryTimeout(Defaultable.of(retryTimeout));
+			return setRetryTimeout(PbDefaultable.of(retryTimeout));
 		}
 		
 		public Builder setRetryTimeout(final int retryTimeout) {
 			return setRetryTimeout(Increment.valueOf(retryTimeout));
 		}
 		
-		public Defaultable<Increment> getRetryAfterMin() {
+		public PbDefaultable<Increment> getRetryAfterMin() {
 			return retryAfterMin;
 		}
 		
-		public Builder setRetryAfterMin(final Defaultable<Increment> retryAfterMin) {
-			Arguments.checkNotNull(retryAfterMin, "retryAfterMin");
+		public Builder setRetryAfterMin(final PbDefaultable<Increment> retryAfterMin) {
+			PbArguments.checkNotNull(retryAfterMin, "retryAfterMin");
 			this.retryAfterMin = retryAfterMin;
 			return this;
 		}
 		
 		public Builder setRetryAfterMin(final Increment retryAfterMin) {
-			return setRetryAfterMin(Defaultable.of(retryAfterMin));
+			return setRetryAfterMin(PbDefaultable.of(retryAfterMin));
 		}
 		
 		public Builder setRetryAfterMin(final int retryAfterMin) {
 			return setRetryAfterMin(Increment.valueOf(retryAfterMin));
 		}
 		
-		public Defaultable<Increment> getRetryAfterMax() {
+		public PbDefaultable<Increment> getRetryAfterMax() {
 			return retryAfterMax;
 		}
 		
-		public Builder setRetryAfterMax(final Defaultable<Increment> retryAfterMax) {
-			Arguments.checkNotNull(retryAfterMax, "retryAfterMax");
+		public Builder setRetryAfterMax(final PbDefaultable<Increment> retryAfterMax) {
+			PbArguments.checkNotNull(retryAfterMax, "retryAfterMax");
 			this.retryAfterMax = retryAfterMax;
 			return this;
 		}
 		
 		public Builder setRetryAfterMax(final Increment retryAfterMax) {
-			return setRetryAfterMax(Defaultable.of(retryAfterMax));
+			return setRetryAfterMax(PbDefaultable.of(retryAfterMax));
 		}
 		
 		public Builder setRetryAfterMax(final int retryAfterMax) {
 			return setRetryAfterMax(Increment.valueOf(retryAfterMax));
 		}
 		
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 		
 		/**
 		 * Replaces the unknown options wholesale; store merges them after all known fields.
 		 */
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -1180,7 +1180,7 @@ public final class SipRoutesPlainOptions {
 			return new SipRoutesPlainOptions(this);
 		}
 		
-		public Store store(final StoreOptions storeOptions) {
+		public PbStore store(final PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 		
@@ -1217,7 +1217,7 @@ public final class SipRoutesPlainOptions {
 	 * both iterate this enum, so a new scalar field must be added here or it will also be kept as
 	 * an unknown option.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		
 		/* elements */
 		
@@ -1239,17 +1239,17 @@ public final class SipRoutesPlainOptions {
 		
 		/* constructors */
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		/* getters */
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		
@@ -1259,7 +1259,7 @@ public final class SipRoutesPlainOptions {
 	 * Addresses of fields stored as nested stores; they are deleted and read with the store
 	 * methods, not the value methods.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		
 		/* stores */
 		
@@ -1272,17 +1272,17 @@ public final class SipRoutesPlainOptions {
 		
 		/* constructors */
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		/* getters */
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		

@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
 import de.galberex.xzwo.siprt.plain.SiprtPlainRoute;
 
@@ -40,7 +40,7 @@ public final class SipRoutesPlainRoute
         return Builder.newInstance(name).build();
     }
 
-    public static SipRoutesPlainRoute restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static SipRoutesPlainRoute restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
 
@@ -63,19 +63,19 @@ public final class SipRoutesPlainRoute
      */
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.sipRoutesPlainRoutes().contains(this);
     }
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.sipRoutesPlainRoutes().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.sipRoutesPlainRoutes().add(this);
     }
 
@@ -84,26 +84,26 @@ public final class SipRoutesPlainRoute
      * set, records pointing to oldName are rewired too.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.sipRoutesPlainRoutes().replace(oldName,this, replaceReferences);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.sipRoutesPlainRoutes().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.sipRoutesPlainRoutes().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Unlike getReferencedObjects, this returns records that point at this route, not records
         // it points at.
         return objectTable.sipRoutesPlainRoutes().getReferencingObject(this);
@@ -111,7 +111,7 @@ public final class SipRoutesPlainRoute
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -120,8 +120,8 @@ public final class SipRoutesPlainRoute
      * recurse forever.
      */
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.sipRoutesPlainRoutes().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -130,8 +130,8 @@ public final class SipRoutesPlainRoute
      * store unless asked for.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
-        return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
+        return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
     }
 
     public final SiprtPlainRoute toXzwoObject(SiprtPlainOptions config, AnynodeCsConfigurationGenerationOptions options) {
@@ -161,7 +161,7 @@ public final class SipRoutesPlainRoute
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -180,7 +180,7 @@ public final class SipRoutesPlainRoute
         /**
          * Passes SORT so a store of another record sort is refused with PbRestorationException.
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -230,7 +230,7 @@ public final class SipRoutesPlainRoute
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -258,7 +258,7 @@ public final class SipRoutesPlainRoute
             SipRoutesPlainOptions config = getConfig();
             if(config.getXzwoSiprtRoutesName().isPresent()) {
                 // Options are immutable, so a changed copy is built and set back.
-                config = config.newBuilder().setXzwoSiprtRoutesName(Optional.empty()).build();
+                config = config.newBuilder().setXzwoSiprtRoutesName(PbOptional.empty()).build();
                 setConfig(config);
             }
 
@@ -276,7 +276,7 @@ public final class SipRoutesPlainRoute
         }
 
         @Override
-        protected SipRoutesPlainOptions restoreConfig(Store store) {
+        protected SipRoutesPlainOptions restoreConfig(PbStore store) {
             return SipRoutesPlainOptions.restore(store);
         }
 
@@ -286,7 +286,7 @@ public final class SipRoutesPlainRoute
         }
 
         @Override
-        protected SipRoutesPlainRouteAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected SipRoutesPlainRouteAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return SipRoutesPlainRouteAnynodefeMetaData.restore(store);
         }
     }
@@ -303,7 +303,7 @@ public final class SipRoutesPlainRoute
         }
 
         @Override
-        protected SipRoutesPlainRouteAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected SipRoutesPlainRouteAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return SipRoutesPlainRouteAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -3,12 +3,12 @@ package de.galberex.anfe.config.sip_routes.plain;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.anfe.planned_migrations.migration20220201.Migration20220201Requirement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Plain route metadata, which adds the migration requirement to the common fields.
@@ -36,32 +36,32 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
         return Builder.newInstance().build();
     }
 
-    public static SipRoutesPlainRouteAnynodefeMetaData restore(Store store) {
+    public static SipRoutesPlainRouteAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
         /**
          * Empty on purpose: this metadata has no nested stores, only plain values.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
         /**
          * The address text is the key in stored data; renaming it makes older stores fall back to
@@ -69,16 +69,16 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
          */
         MIGRATION_20220201_REQUIREMENT("migration20220201Requirement");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -111,8 +111,8 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
     }
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
         // Always written, even when includeDefaults is false, so a restore reads the value that
         // was stored and not the builder default.
@@ -121,7 +121,7 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast assumes the base calls this only with metadata of this same class; any other
         // class would throw ClassCastException.
         SipRoutesPlainRouteAnynodefeMetaData other = (SipRoutesPlainRouteAnynodefeMetaData)otherMetaData;
@@ -152,7 +152,7 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -171,12 +171,12 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
             migration20220201Requirement = source.migration20220201Requirement;
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
 
             // A missing value, or text fromString does not recognise, leaves the DONE default
             // instead of failing the restore.
-            Optional<Migration20220201Requirement> migration20220201Requirement = Migration20220201Requirement.fromString(store.getValue(Values.MIGRATION_20220201_REQUIREMENT.getAddress()));
+            PbOptional<Migration20220201Requirement> migration20220201Requirement = Migration20220201Requirement.fromString(store.getValue(Values.MIGRATION_20220201_REQUIREMENT.getAddress()));
 
             if(migration20220201Requirement.isPresent())
                 this.migration20220201Requirement = migration20220201Requirement.get();
@@ -200,7 +200,7 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
          * Null is refused, so the field is never null, which equals and hashCode rely on.
          */
         public Builder setMigration20220201Requirement(Migration20220201Requirement migration20220201Requirement) {
-            Arguments.checkNotNull(migration20220201Requirement, "migration20220201Requirement");
+            PbArguments.checkNotNull(migration20220201Requirement, "migration20220201Requirement");
 
             this.migration20220201Requirement = migration20220201Requirement;
             return this;
@@ -220,7 +220,7 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder)super.setNodeWizard(nodeWizard);
         }
 

@@ -7,15 +7,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.sipua.registration.SipuaRegistration;
 import de.galberex.xzwo.sipua.registration.SipuaRegistrationOptions;
 
@@ -41,7 +41,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
         return SipUserAgentRegistration.Builder.newInstance(name).build();
     }
 
-    public static SipUserAgentRegistration restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static SipUserAgentRegistration restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         return SipUserAgentRegistration.Builder.restore(name, store).build();
     }
 
@@ -65,7 +65,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is decided only by the registration collection of the table; records of other
         // types are never looked at.
         return objectTable.sipUserAgentRegistrations().contains(this);
@@ -73,19 +73,19 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.sipUserAgentRegistrations().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.sipUserAgentRegistrations().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Returns whatever record the table held under oldName, empty if there was none;
         // replaceReferences is passed through unchanged.
         return objectTableBuilder.sipUserAgentRegistrations().replace(oldName, this, replaceReferences);
@@ -93,25 +93,25 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.sipUserAgentRegistrations().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.sipUserAgentRegistrations().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.sipUserAgentRegistrations().getReferencingObject(this);
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -119,10 +119,10 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
     @Override
     public void traverse(
             ConfigStatusObjectTable objectTable,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // The table does the walk; visitedObjects is handed over as is, so callers share one set
         // across the whole walk.
         objectTable.sipUserAgentRegistrations().traverse(this, parent, visitedObjects, visitor);
@@ -137,10 +137,10 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
 
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // The two flags map one to one onto StoreOptions, so defaults and private data are only
         // written when asked for.
-        return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+        return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
     }
 
     /**
@@ -172,7 +172,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
         }
 
         @Override
-        protected SipUserAgentRegistrationAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected SipUserAgentRegistrationAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return SipUserAgentRegistrationAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 
@@ -197,7 +197,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -216,7 +216,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
             super(source);
         }
 
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             // SORT goes with the store so the superclass can check that the stored record is of
             // this type.
             super(name, SORT, store);
@@ -271,7 +271,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -301,7 +301,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
             // Checking first avoids rebuilding the options when there is nothing to clear.
             if (config.getXzwoSiprtRoutesName().isPresent()) {
                 config = config.newBuilder()
-                        .setXzwoSiprtRoutesName(Optional.empty())
+                        .setXzwoSiprtRoutesName(PbOptional.empty())
                         .build();
                 setConfig(config);
             }
@@ -319,7 +319,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
         }
 
         @Override
-        protected SipUserAgentRegistrationOptions restoreConfig(Store store) {
+        protected SipUserAgentRegistrationOptions restoreConfig(PbStore store) {
             return SipUserAgentRegistrationOptions.restore(store);
         }
 
@@ -329,7 +329,7 @@ public final class SipUserAgentRegistration extends SipRoutesRoute<SipUserAgentR
         }
 
         @Override
-        protected SipUserAgentRegistrationAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected SipUserAgentRegistrationAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return SipUserAgentRegistrationAnynodefeMetaData.restore(store);
         }
     }

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.sip_user_agent.registration;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Editor metadata for a registration; it adds no fields of its own, so everything stored, compared
@@ -34,7 +34,7 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
         return Builder.newInstance().build();
     }
 
-    public static SipUserAgentRegistrationAnynodefeMetaData restore(Store store) {
+    public static SipUserAgentRegistrationAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -58,13 +58,13 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
     }
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         final SipUserAgentRegistrationAnynodefeMetaData other = (SipUserAgentRegistrationAnynodefeMetaData) otherMetaData;
         return true;
     }
@@ -79,17 +79,17 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
     /**
      * No constants yet; this gives a place for store addresses of future value fields.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -97,17 +97,17 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
     /**
      * Same as Values, for nested stores.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -122,7 +122,7 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -137,7 +137,7 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
         /**
          * Restoring reads only the base fields because there are no object-specific fields.
          */
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -162,7 +162,7 @@ public final class SipUserAgentRegistrationAnynodefeMetaData extends ConfigStatu
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 

@@ -1,17 +1,17 @@
 package de.galberex.anfe.config.sip_user_agent.registration;
 
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnDeltaSeconds;
 import de.galberex.xzwo.sipsn.SipsnIri;
@@ -43,7 +43,7 @@ public final class SipUserAgentRegistrationOptions
 	}
 
 	/** Returns a restored instance defined by the given {@link Store} instance */
-	public static SipUserAgentRegistrationOptions restore(final Store store)
+	public static SipUserAgentRegistrationOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -103,7 +103,7 @@ public final class SipUserAgentRegistrationOptions
 	}
 
 	/** One entry or value of this {@link Store} instance */
-	public enum Values implements StoreField
+	public enum Values implements PbStoreField
 	{
 		XZWO_SIPRT_ROUTES_NAME("xzwoSiprtRoutesName"), FLAGS("flags"), CONDITION_NAME("conditionName"),
 		RATE_LIMITER_NAME("rateLimiterName"), SIP_ROUTES_ROUTE_NAME("sipRoutesRouteName"),
@@ -118,25 +118,25 @@ public final class SipUserAgentRegistrationOptions
 		/// ------------------------------------------------------------------------
 
 		/** Storage address of the managed field */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/** Creates a new instance */
 		Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
 	}
 
 	/** One entry storing a sub-store of this {@link Store} instance */
-	public enum Stores implements StoreField
+	public enum Stores implements PbStoreField
 	{
 		ADDRESS_OF_RECORD_ADDRESS("addressOfRecordAddress"),
 		RESPONSIBLE_ADDRESS("responsibleAddress"),
@@ -150,18 +150,18 @@ public final class SipUserAgentRegistrationOptions
 		/// ------------------------------------------------------------------------
 
 		/** Storage address of the managed field */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/** Creates a new instance */
 		Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -172,70 +172,70 @@ public final class SipUserAgentRegistrationOptions
 	// ------------------------------------------------------------------------
 
 	/** Optional Registration Xzwo SIP Routes Name */
-	private final Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+	private final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
 
 	/** Defaultable Flags */
-	private final Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
+	private final PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
 
 	/** Optional Condition Name */
-	private final Optional<CsObjectRecordName> conditionName;
+	private final PbOptional<CsObjectRecordName> conditionName;
 
 	/** Optional Rate Limiter Name */
-	private final Optional<CsObjectRecordName> rateLimiterName;
+	private final PbOptional<CsObjectRecordName> rateLimiterName;
 
 	/** Optional SIP Route Name */
-	private final Optional<CsObjectRecordName> sipRoutesRouteName;
+	private final PbOptional<CsObjectRecordName> sipRoutesRouteName;
 
 	/** Optional SIP User Agent Stack Name */
-	private final Optional<CsObjectRecordName> sipUserAgentStackName;
+	private final PbOptional<CsObjectRecordName> sipUserAgentStackName;
 
 	/** Optional SIP Domain IRI */
-	private final Optional<SipsnIri> domainIri;
+	private final PbOptional<SipsnIri> domainIri;
 
 	/** Optional Address of Record Address */
-	private final Optional<SipbnAddress> addressOfRecordAddress;
+	private final PbOptional<SipbnAddress> addressOfRecordAddress;
 
 	/** Optional Responsible Address */
-	private final Optional<SipbnAddress> responsibleAddress;
+	private final PbOptional<SipbnAddress> responsibleAddress;
 
 	/** Optional Binding Address */
-	private final Optional<SipbnAddress> bindingAddress;
+	private final PbOptional<SipbnAddress> bindingAddress;
 
 	/** Optional Asserted Address */
-	private final Optional<SipbnAddress> assertedAddress;
+	private final PbOptional<SipbnAddress> assertedAddress;
 
 	/** Defaultable rfc6140 */
-	private final Defaultable<Boolean> rfc6140;
+	private final PbDefaultable<Boolean> rfc6140;
 
 	/** Defaultable qvalue */
-	private final Defaultable<SipsnQvalue> qvalue;
+	private final PbDefaultable<SipsnQvalue> qvalue;
 
 	/** Defaultable Minimum Expires */
-	private final Defaultable<SipsnDeltaSeconds> minExpires;
+	private final PbDefaultable<SipsnDeltaSeconds> minExpires;
 
 	/** Defaultable Maximum Expires */
-	private final Defaultable<SipsnDeltaSeconds> maxExpires;
+	private final PbDefaultable<SipsnDeltaSeconds> maxExpires;
 
 	/** Defaultable Retry-After Enabled */
-	private final Defaultable<Boolean> retryAfterEnabled;
+	private final PbDefaultable<Boolean> retryAfterEnabled;
 
 	/** Defaultable Minimum Retry-After */
-	private final Defaultable<SipsnDeltaSeconds> minRetryAfter;
+	private final PbDefaultable<SipsnDeltaSeconds> minRetryAfter;
 
 	/** Defaultable Maximum Retry-After */
-	private final Defaultable<SipsnDeltaSeconds> maxRetryAfter;
+	private final PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
 
 	/** Defaultable Maximum Retry Timeout */
-	private final Defaultable<Count64> maxRetryTimeout;
+	private final PbDefaultable<Count64> maxRetryTimeout;
 
 	/** Optional Client Authentication Policy */
-	private final Optional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
+	private final PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
 
 	/** Optional Client Proxy Authentication Policy */
-	private final Optional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy;
+	private final PbOptional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy;
 
 	/** Store with all unknown options */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	/** Hash value of this instance */
 	private int hash;
@@ -245,7 +245,7 @@ public final class SipUserAgentRegistrationOptions
 	{
 		// Builder fields are copied as they are. The builder's setters ensure none of them is
 		// null, so the getters here never return null.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.xzwoSiprtRoutesName = builder.xzwoSiprtRoutesName;
 		this.flags = builder.flags;
@@ -272,133 +272,133 @@ public final class SipUserAgentRegistrationOptions
 	}
 
 	/** Returns the Optional Registration Xzwo SIP Routes Name */
-	public Optional<CsObjectRecordName> getXzwoSiprtRoutesName()
+	public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName()
 	{
 		return this.xzwoSiprtRoutesName;
 	}
 
 	/** Returns the Defaultable Registration Flags */
-	public Defaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags()
+	public PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags()
 	{
 		return this.flags;
 	}
 
 	/** Returns the Optional Condition Name */
-	public Optional<CsObjectRecordName> getConditionName()
+	public PbOptional<CsObjectRecordName> getConditionName()
 	{
 		return this.conditionName;
 	}
 
 	/** Returns the Optional Rate Limiter Name */
-	public Optional<CsObjectRecordName> getRateLimiterName()
+	public PbOptional<CsObjectRecordName> getRateLimiterName()
 	{
 		return this.rateLimiterName;
 	}
 
 	/** Returns the Optional SIP Route Name */
-	public Optional<CsObjectRecordName> getSipRoutesRouteName()
+	public PbOptional<CsObjectRecordName> getSipRoutesRouteName()
 	{
 		return this.sipRoutesRouteName;
 	}
 
 	/** Returns the Optional SIP User Agent Stack Name */
-	public Optional<CsObjectRecordName> getSipUserAgentStackName()
+	public PbOptional<CsObjectRecordName> getSipUserAgentStackName()
 	{
 		return this.sipUserAgentStackName;
 	}
 
 	/** Returns the Optional Domain IRI */
-	public Optional<SipsnIri> getDomainIri()
+	public PbOptional<SipsnIri> getDomainIri()
 	{
 		return this.domainIri;
 	}
 
 	/** Returns the Optional Address of Record Address */
-	public Optional<SipbnAddress> getAddressOfRecordAddress()
+	public PbOptional<SipbnAddress> getAddressOfRecordAddress()
 	{
 		return this.addressOfRecordAddress;
 	}
 
 	/** Returns the Optional Responsible Address */
-	public Optional<SipbnAddress> getResponsibleAddress()
+	public PbOptional<SipbnAddress> getResponsibleAddress()
 	{
 		return this.responsibleAddress;
 	}
 
 	/** Returns the Optional Binding Address */
-	public Optional<SipbnAddress> getBindingAddress()
+	public PbOptional<SipbnAddress> getBindingAddress()
 	{
 		return this.bindingAddress;
 	}
 
 	/** Returns the Optional Asserted Address */
-	public Optional<SipbnAddress> getAssertedAddress()
+	public PbOptional<SipbnAddress> getAssertedAddress()
 	{
 		return this.assertedAddress;
 	}
 
 	/** Returns the Defaultable RFC 6140 support flag */
-	public Defaultable<Boolean> getRfc6140()
+	public PbDefaultable<Boolean> getRfc6140()
 	{
 		return this.rfc6140;
 	}
 
 	/** Returns the Defaultable qvalue */
-	public Defaultable<SipsnQvalue> getQvalue()
+	public PbDefaultable<SipsnQvalue> getQvalue()
 	{
 		return this.qvalue;
 	}
 
 	/** Returns the Defaultable Minimum Expires */
-	public Defaultable<SipsnDeltaSeconds> getMinExpires()
+	public PbDefaultable<SipsnDeltaSeconds> getMinExpires()
 	{
 		return this.minExpires;
 	}
 
 	/** Returns the Defaultable Maximum Expires */
-	public Defaultable<SipsnDeltaSeconds> getMaxExpires()
+	public PbDefaultable<SipsnDeltaSeconds> getMaxExpires()
 	{
 		return this.maxExpires;
 	}
 
 	/** Returns the Defaultable Retry-After Enabled */
-	public Defaultable<Boolean> getRetryAfterEnabled()
+	public PbDefaultable<Boolean> getRetryAfterEnabled()
 	{
 		return this.retryAfterEnabled;
 	}
 
 	/** Returns the Defaultable Minimum Retry-After */
-	public Defaultable<SipsnDeltaSeconds> getMinRetryAfter()
+	public PbDefaultable<SipsnDeltaSeconds> getMinRetryAfter()
 	{
 		return this.minRetryAfter;
 	}
 
 	/** Returns the Defaultable Maximum Retry-After */
-	public Defaultable<SipsnDeltaSeconds> getMaxRetryAfter()
+	public PbDefaultable<SipsnDeltaSeconds> getMaxRetryAfter()
 	{
 		return this.maxRetryAfter;
 	}
 
 	/** Returns the Defaultable Maximum Retry Timeout */
-	public Defaultable<Count64> getMaxRetryTimeout()
+	public PbDefaultable<Count64> getMaxRetryTimeout()
 	{
 		return this.maxRetryTimeout;
 	}
 
 	/** Returns the Optional Client Authentication Policy */
-	public Optional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy()
+	public PbOptional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy()
 	{
 		return this.clientAuthenticationPolicy;
 	}
 
 	/** Returns the Optional Client Proxy Authentication Policy */
-	public Optional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy()
+	public PbOptional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy()
 	{
 		return this.clientProxyAuthenticationPolicy;
 	}
 
 	/** Returns an always present Store with unknown options */
-	public Store getUnknownOptions()
+	public PbStore getUnknownOptions()
 	{
 		return this.unknownOptions;
 	}
@@ -410,11 +410,11 @@ public final class SipUserAgentRegistrationOptions
 	 *
 	 * @return a new {@link Store} instance including all values represented by this instance
 	 */
-	public Store store(final StoreOptions storeOptions)
+	public PbStore store(final PbStoreOptions storeOptions)
 	{
-		Arguments.checkNotNull(storeOptions, "storeOptions");
+		PbArguments.checkNotNull(storeOptions, "storeOptions");
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (this.xzwoSiprtRoutesName.isPresent())
 		{
@@ -775,7 +775,7 @@ public final class SipUserAgentRegistrationOptions
 	{
 		// The string form goes through store() with the options meant for string output, so it
 		// shows the same entries a stored copy would.
-		return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -804,30 +804,30 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Restores a Builder using the given store information */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 			// The unknown-options builder starts as a full copy of the input store, and every
 			// known address is then removed from it. A field added to Values or Stores but not to
 			// these enums would survive here as an "unknown" option and be written twice by
 			// store().
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 			// Only plain values are removed in this loop. Sub-stores are removed in the next loop
 			// with delStore, so each enum must stay matched to its own kind of deletion.
-			for (final StoreField field : Values.values())
+			for (final PbStoreField field : Values.values())
 			{
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 
-			for (final StoreField field : Stores.values())
+			for (final PbStoreField field : Stores.values())
 			{
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
-			final Optional<CsObjectRecordName> xzwoSiprtRoutesName =
+			final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName =
 					CsObjectRecordName
 							.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
 			// Each optional value is applied only when present, so absent or unparsable entries
@@ -837,7 +837,7 @@ public final class SipUserAgentRegistrationOptions
 				builder.setXzwoSiprtRoutesName(xzwoSiprtRoutesName);
 			}
 
-			final Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags =
+			final PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags =
 					PbFlagSet.parseDefaultable(
 							store.getValue(Values.FLAGS.getAddress()),
 							SipuaRegistrationFlag.values(),
@@ -849,7 +849,7 @@ public final class SipUserAgentRegistrationOptions
 				builder.setFlags(flags);
 			}
 
-			final Optional<CsObjectRecordName> conditionName =
+			final PbOptional<CsObjectRecordName> conditionName =
 					CsObjectRecordName
 							.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
 			if (conditionName.isPresent())
@@ -857,7 +857,7 @@ public final class SipUserAgentRegistrationOptions
 				builder.setConditionName(conditionName);
 			}
 
-			final Optional<CsObjectRecordName> rateLimiterName =
+			final PbOptional<CsObjectRecordName> rateLimiterName =
 					CsObjectRecordName
 							.fromString(store.getValue(Values.RATE_LIMITER_NAME.getAddress()));
 			if (rateLimiterName.isPresent())
@@ -865,7 +865,7 @@ public final class SipUserAgentRegistrationOptions
 				builder.setRateLimiterName(rateLimiterName);
 			}
 
-			final Optional<CsObjectRecordName> sipRoutesRouteName =
+			final PbOptional<CsObjectRecordName> sipRoutesRouteName =
 					CsObjectRecordName
 							.fromString(store.getValue(Values.SIP_ROUTES_ROUTE_NAME.getAddress()));
 			if (sipRoutesRouteName.isPresent())
@@ -873,7 +873,7 @@ public final class SipUserAgentRegistrationOptions
 				builder.setSipRoutesRouteName(sipRoutesRouteName);
 			}
 
-			final Optional<CsObjectRecordName> sipUserAgentStackName =
+			final PbOptional<CsObjectRecordName> sipUserAgentStackName =
 					CsObjectRecordName
 							.fromString(store.getValue(Values.SIP_USER_AGENT_STACK_NAME.getAddress()));
 			if (sipUserAgentStackName.isPresent())
@@ -881,14 +881,14 @@ public final class SipUserAgentRegistrationOptions
 				builder.setSipUserAgentStackName(sipUserAgentStackName);
 			}
 
-			final Optional<SipsnIri> domainIri =
+			final PbOptional<SipsnIri> domainIri =
 					SipsnIri.fromString(store.getValue(Values.DOMAIN_IRI.getAddress()));
 			if (domainIri.isPresent())
 			{
 				builder.setDomainIri(domainIri);
 			}
 
-			final Optional<Store> addressOfRecordAddressStore = store.getStore(Stores.ADDRESS_OF_RECORD_ADDRESS.getAddress());
+			final PbOptional<PbStore> addressOfRecordAddressStore = store.getStore(Stores.ADDRESS_OF_RECORD_ADDRESS.getAddress());
 			if (addressOfRecordAddressStore.isPresent())
 			{
 				// An address sub-store that fails to restore leaves the field empty. Because its
@@ -904,7 +904,7 @@ public final class SipUserAgentRegistrationOptions
 				}
 			}
 
-			final Optional<Store> responsibleAddressStore = store.getStore(Stores.RESPONSIBLE_ADDRESS.getAddress());
+			final PbOptional<PbStore> responsibleAddressStore = store.getStore(Stores.RESPONSIBLE_ADDRESS.getAddress());
 			if (responsibleAddressStore.isPresent())
 			{
 				try
@@ -917,7 +917,7 @@ public final class SipUserAgentRegistrationOptions
 				}
 			}
 
-			final Optional<Store> bindingAddressStore = store.getStore(Stores.BINDING_ADDRESS.getAddress());
+			final PbOptional<PbStore> bindingAddressStore = store.getStore(Stores.BINDING_ADDRESS.getAddress());
 			if (bindingAddressStore.isPresent())
 			{
 				try
@@ -930,7 +930,7 @@ public final class SipUserAgentRegistrationOptions
 				}
 			}
 
-			final Optional<Store> assertedAddressStore = store.getStore(Stores.ASSERTED_ADDRESS.getAddress());
+			final PbOptional<PbStore> assertedAddressStore = store.getStore(Stores.ASSERTED_ADDRESS.getAddress());
 			if (assertedAddressStore.isPresent())
 			{
 				try
@@ -943,55 +943,55 @@ public final class SipUserAgentRegistrationOptions
 				}
 			}
 
-			final Optional<Boolean> rfc6140 = store.getValueBool(Values.RFC_6140.getAddress());
+			final PbOptional<Boolean> rfc6140 = store.getValueBool(Values.RFC_6140.getAddress());
 			if (rfc6140.isPresent())
 			{
 				builder.setRfc6140(rfc6140.get());
 			}
 
-			final Optional<SipsnQvalue> qvalue = SipsnQvalue.fromString(store.getValue(Values.Q_VALUE.getAddress()));
+			final PbOptional<SipsnQvalue> qvalue = SipsnQvalue.fromString(store.getValue(Values.Q_VALUE.getAddress()));
 			if (qvalue.isPresent())
 			{
 				builder.setQvalue(qvalue.get());
 			}
 
-			final Optional<SipsnDeltaSeconds> minExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_EXPIRES.getAddress()));
+			final PbOptional<SipsnDeltaSeconds> minExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_EXPIRES.getAddress()));
 			if (minExpires.isPresent())
 			{
 				builder.setMinExpires(minExpires.get());
 			}
 
-			final Optional<SipsnDeltaSeconds> maxExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_EXPIRES.getAddress()));
+			final PbOptional<SipsnDeltaSeconds> maxExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_EXPIRES.getAddress()));
 			if (maxExpires.isPresent())
 			{
 				builder.setMaxExpires(maxExpires.get());
 			}
 
-			final Optional<Boolean> retryAfterEnabled = store.getValueBool(Values.RETRY_AFTER_ENABLED.getAddress());
+			final PbOptional<Boolean> retryAfterEnabled = store.getValueBool(Values.RETRY_AFTER_ENABLED.getAddress());
 			if (retryAfterEnabled.isPresent())
 			{
 				builder.setRetryAfterEnabled(retryAfterEnabled.get());
 			}
 
-			final Optional<SipsnDeltaSeconds> minRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_RETRY_AFTER.getAddress()));
+			final PbOptional<SipsnDeltaSeconds> minRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_RETRY_AFTER.getAddress()));
 			if (minRetryAfter.isPresent())
 			{
 				builder.setMinRetryAfter(minRetryAfter.get());
 			}
 
-			final Optional<SipsnDeltaSeconds> maxRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_RETRY_AFTER.getAddress()));
+			final PbOptional<SipsnDeltaSeconds> maxRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_RETRY_AFTER.getAddress()));
 			if (maxRetryAfter.isPresent())
 			{
 				builder.setMaxRetryAfter(maxRetryAfter.get());
 			}
 
-			final Optional<Count64> maxRetryTimeout = Count64.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
+			final PbOptional<Count64> maxRetryTimeout = Count64.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
 			if (maxRetryTimeout.isPresent())
 			{
 				builder.setMaxRetryTimeout(maxRetryTimeout.get());
 			}
 
-			final Optional<Store> clientAuthenticationPolicyStore = store.getStore(Stores.CLIENT_AUTHENTICATION_POLICY.getAddress());
+			final PbOptional<PbStore> clientAuthenticationPolicyStore = store.getStore(Stores.CLIENT_AUTHENTICATION_POLICY.getAddress());
 			if (clientAuthenticationPolicyStore.isPresent())
 			{
 				final SipDialogsClientAuthenticationPolicy clientAuthenticationPolicy = SipDialogsClientAuthenticationPolicy.restore(clientAuthenticationPolicyStore.get());
@@ -1001,7 +1001,7 @@ public final class SipUserAgentRegistrationOptions
 				// collected separately and re-nested under the same address in this class's
 				// unknown options. Without this, they would be lost after the delStore above had
 				// removed the whole sub-store.
-				final Store clientAuthenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(clientAuthenticationPolicyStore.get());
+				final PbStore clientAuthenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(clientAuthenticationPolicyStore.get());
 				// An empty leftover store is not added. This keeps the unknown options empty when
 				// nothing was unrecognised, so equals and hashCode match an instance built without
 				// a store.
@@ -1011,13 +1011,13 @@ public final class SipUserAgentRegistrationOptions
 				}
 			}
 
-			final Optional<Store> clientProxyAuthenticationPolicyStore = store.getStore(Stores.CLIENT_PROXY_AUTHENTICATION_POLICY.getAddress());
+			final PbOptional<PbStore> clientProxyAuthenticationPolicyStore = store.getStore(Stores.CLIENT_PROXY_AUTHENTICATION_POLICY.getAddress());
 			if (clientProxyAuthenticationPolicyStore.isPresent())
 			{
 				final SipDialogsClientAuthenticationPolicy clientProxyAuthenticationPolicy = SipDialogsClientAuthenticationPolicy.restore(clientProxyAuthenticationPolicyStore.get());
 				builder.setClientProxyAuthenticationPolicy(clientProxyAuthenticationPolicy);
 
-				final Store clientProxyAuthenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(clientProxyAuthenticationPolicyStore.get());
+				final PbStore clientProxyAuthenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(clientProxyAuthenticationPolicyStore.get());
 				if (!clientProxyAuthenticationPolicyUnknownOptionsStore.isEmpty())
 				{
 					unknownOptionsBuilder.setStore(Stores.CLIENT_PROXY_AUTHENTICATION_POLICY.getAddress(), clientProxyAuthenticationPolicyUnknownOptionsStore);
@@ -1037,104 +1037,104 @@ public final class SipUserAgentRegistrationOptions
 		// ------------------------------------------------------------------------
 
 		/** Optional Xzwo SIP Routes Name */
-		private Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+		private PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
 
 		/** Defaultable Flags */
-		private Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
+		private PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
 
 		/** Optional Condition Name */
-		private Optional<CsObjectRecordName> conditionName;
+		private PbOptional<CsObjectRecordName> conditionName;
 
 		/** Optional Rate Limiter Name */
-		private Optional<CsObjectRecordName> rateLimiterName;
+		private PbOptional<CsObjectRecordName> rateLimiterName;
 
 		/** Optional SIP Route Name */
-		private Optional<CsObjectRecordName> sipRoutesRouteName;
+		private PbOptional<CsObjectRecordName> sipRoutesRouteName;
 
 		/** Optional SIP User Agent Stack Name */
-		private Optional<CsObjectRecordName> sipUserAgentStackName;
+		private PbOptional<CsObjectRecordName> sipUserAgentStackName;
 
 		/** Optional SIP Domain IRI */
-		private Optional<SipsnIri> domainIri;
+		private PbOptional<SipsnIri> domainIri;
 
 		/** Optional Address of Record Address */
-		private Optional<SipbnAddress> addressOfRecordAddress;
+		private PbOptional<SipbnAddress> addressOfRecordAddress;
 
 		/** Optional Responsible Address */
-		private Optional<SipbnAddress> responsibleAddress;
+		private PbOptional<SipbnAddress> responsibleAddress;
 
 		/** Optional Binding Address */
-		private Optional<SipbnAddress> bindingAddress;
+		private PbOptional<SipbnAddress> bindingAddress;
 
 		/** Optional Asserted Address */
-		private Optional<SipbnAddress> assertedAddress;
+		private PbOptional<SipbnAddress> assertedAddress;
 
 		/** Defaultable rfc6140 */
-		private Defaultable<Boolean> rfc6140;
+		private PbDefaultable<Boolean> rfc6140;
 
 		/** Defaultable qvalue */
-		private Defaultable<SipsnQvalue> qvalue;
+		private PbDefaultable<SipsnQvalue> qvalue;
 
 		/** Defaultable Minimum Expires */
-		private Defaultable<SipsnDeltaSeconds> minExpires;
+		private PbDefaultable<SipsnDeltaSeconds> minExpires;
 
 		/** Defaultable Maximum Expires */
-		private Defaultable<SipsnDeltaSeconds> maxExpires;
+		private PbDefaultable<SipsnDeltaSeconds> maxExpires;
 
 		/** Defaultable Retry-After Enabled */
-		private Defaultable<Boolean> retryAfterEnabled;
+		private PbDefaultable<Boolean> retryAfterEnabled;
 
 		/** Defaultable Minimum Retry-After */
-		private Defaultable<SipsnDeltaSeconds> minRetryAfter;
+		private PbDefaultable<SipsnDeltaSeconds> minRetryAfter;
 
 		/** Defaultable Maximum Retry-After */
-		private Defaultable<SipsnDeltaSeconds> maxRetryAfter;
+		private PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
 
 		/** Defaultable Maximum Retry Timeout */
-		private Defaultable<Count64> maxRetryTimeout;
+		private PbDefaultable<Count64> maxRetryTimeout;
 
 		/** Optional Client Authentication Policy */
-		private Optional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
+		private PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
 
 		/** Optional Client Proxy Authentication Policy */
-		private Optional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy;
+		private PbOptional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy;
 
 		/** Store with all unknown options */
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 
 		/** Creates a new empty instance */
 		private Builder()
 		{
-			this.xzwoSiprtRoutesName = Optional.empty();
-			this.flags = Defaultable.getDefault();
-			this.conditionName = Optional.empty();
-			this.rateLimiterName = Optional.empty();
-			this.sipRoutesRouteName = Optional.empty();
-			this.sipUserAgentStackName = Optional.empty();
-			this.domainIri = Optional.empty();
-			this.addressOfRecordAddress = Optional.empty();
-			this.responsibleAddress = Optional.empty();
-			this.bindingAddress = Optional.empty();
-			this.assertedAddress = Optional.empty();
-			this.rfc6140 = Defaultable.getDefault();
-			this.qvalue = Defaultable.getDefault();
-			this.minExpires = Defaultable.getDefault();
-			this.maxExpires = Defaultable.getDefault();
-			this.retryAfterEnabled = Defaultable.getDefault();
-			this.minRetryAfter = Defaultable.getDefault();
-			this.maxRetryAfter = Defaultable.getDefault();
-			this.maxRetryTimeout = Defaultable.getDefault();
-			this.clientAuthenticationPolicy = Optional.empty();
-			this.clientProxyAuthenticationPolicy = Optional.empty();
+			this.xzwoSiprtRoutesName = PbOptional.empty();
+			this.flags = PbDefaultable.getDefault();
+			this.conditionName = PbOptional.empty();
+			this.rateLimiterName = PbOptional.empty();
+			this.sipRoutesRouteName = PbOptional.empty();
+			this.sipUserAgentStackName = PbOptional.empty();
+			this.domainIri = PbOptional.empty();
+			this.addressOfRecordAddress = PbOptional.empty();
+			this.responsibleAddress = PbOptional.empty();
+			this.bindingAddress = PbOptional.empty();
+			this.assertedAddress = PbOptional.empty();
+			this.rfc6140 = PbDefaultable.getDefault();
+			this.qvalue = PbDefaultable.getDefault();
+			this.minExpires = PbDefaultable.getDefault();
+			this.maxExpires = PbDefaultable.getDefault();
+			this.retryAfterEnabled = PbDefaultable.getDefault();
+			this.minRetryAfter = PbDefaultable.getDefault();
+			this.maxRetryAfter = PbDefaultable.getDefault();
+			this.maxRetryTimeout = PbDefaultable.getDefault();
+			this.clientAuthenticationPolicy = PbOptional.empty();
+			this.clientProxyAuthenticationPolicy = PbOptional.empty();
 			// The unknown options start as an empty store, so getUnknownOptions() always returns a
 			// store.
-			this.unknownOptions = Store.getEmptyInstance();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/** Creates a new instance initialized with the values of the given source */
 		private Builder(final SipUserAgentRegistrationOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.xzwoSiprtRoutesName = source.xzwoSiprtRoutesName;
 			this.flags = source.flags;
@@ -1161,16 +1161,16 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional Registration Xzwo SIP Routes Name */
-		public Optional<CsObjectRecordName> getXzwoSiprtRoutesName()
+		public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName()
 		{
 			return this.xzwoSiprtRoutesName;
 		}
 
 		/** Sets the Optional Registration Xzwo SIP Routes Name */
-		public Builder setXzwoSiprtRoutesName(final Optional<CsObjectRecordName> xzwoSiprtRoutesName)
+		public Builder setXzwoSiprtRoutesName(final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName)
 		{
 			// Null is rejected. An empty Optional is the way to clear the value.
-			Arguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
+			PbArguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
 
 			this.xzwoSiprtRoutesName = xzwoSiprtRoutesName;
 
@@ -1180,7 +1180,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Registration Xzwo SIP Routes Name */
 		public Builder setXzwoSiprtRoutesName(final CsObjectRecordName xzwoSiprtRoutesName)
 		{
-			return this.setXzwoSiprtRoutesName(Optional.of(xzwoSiprtRoutesName));
+			return this.setXzwoSiprtRoutesName(PbOptional.of(xzwoSiprtRoutesName));
 		}
 
 		/** Sets the Optional Registration Xzwo SIP Routes Name */
@@ -1192,16 +1192,16 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Defaultable Registration Flags */
-		public Defaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags()
+		public PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags()
 		{
 			return this.flags;
 		}
 
 		/** Sets the Defaultable Registration Flags */
-		public Builder setFlags(final Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags)
+		public Builder setFlags(final PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags)
 		{
 			// Null is rejected. Passing Defaultable.getDefault() restores the global default.
-			Arguments.checkNotNull(flags, "flags");
+			PbArguments.checkNotNull(flags, "flags");
 
 			this.flags = flags;
 
@@ -1211,7 +1211,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Registration Flags */
 		public Builder setFlags(final PbFlagSet<SipuaRegistrationFlag> flags)
 		{
-			return this.setFlags(Defaultable.of(flags));
+			return this.setFlags(PbDefaultable.of(flags));
 		}
 
 		/** Sets the Defaultable Registration Flags */
@@ -1223,15 +1223,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional Condition Name */
-		public Optional<CsObjectRecordName> getConditionName()
+		public PbOptional<CsObjectRecordName> getConditionName()
 		{
 			return this.conditionName;
 		}
 
 		/** Sets the Optional Condition Name */
-		public Builder setConditionName(final Optional<CsObjectRecordName> conditionName)
+		public Builder setConditionName(final PbOptional<CsObjectRecordName> conditionName)
 		{
-			Arguments.checkNotNull(conditionName, "conditionName");
+			PbArguments.checkNotNull(conditionName, "conditionName");
 
 			this.conditionName = conditionName;
 
@@ -1241,7 +1241,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Condition Name */
 		public Builder setConditionName(final CsObjectRecordName conditionName)
 		{
-			return this.setConditionName(Optional.of(conditionName));
+			return this.setConditionName(PbOptional.of(conditionName));
 		}
 
 		/** Sets the Optional Condition Name */
@@ -1251,15 +1251,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional Rate Limiter Name */
-		public Optional<CsObjectRecordName> getRateLimiterName()
+		public PbOptional<CsObjectRecordName> getRateLimiterName()
 		{
 			return this.rateLimiterName;
 		}
 
 		/** Sets the Optional Rate Limiter Name */
-		public Builder setRateLimiterName(final Optional<CsObjectRecordName> rateLimiterName)
+		public Builder setRateLimiterName(final PbOptional<CsObjectRecordName> rateLimiterName)
 		{
-			Arguments.checkNotNull(rateLimiterName, "rateLimiterName");
+			PbArguments.checkNotNull(rateLimiterName, "rateLimiterName");
 
 			this.rateLimiterName = rateLimiterName;
 
@@ -1269,7 +1269,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Rate Limiter Name */
 		public Builder setRateLimiterName(final CsObjectRecordName rateLimiterName)
 		{
-			return this.setRateLimiterName(Optional.of(rateLimiterName));
+			return this.setRateLimiterName(PbOptional.of(rateLimiterName));
 		}
 
 		/** Sets the Optional Rate Limiter Name */
@@ -1279,15 +1279,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional SIP Route Name */
-		public Optional<CsObjectRecordName> getSipRoutesRouteName()
+		public PbOptional<CsObjectRecordName> getSipRoutesRouteName()
 		{
 			return this.sipRoutesRouteName;
 		}
 
 		/** Sets the Optional SIP Route Name */
-		public Builder setSipRoutesRouteName(final Optional<CsObjectRecordName> sipRoutesRouteName)
+		public Builder setSipRoutesRouteName(final PbOptional<CsObjectRecordName> sipRoutesRouteName)
 		{
-			Arguments.checkNotNull(sipRoutesRouteName, "sipRoutesRouteName");
+			PbArguments.checkNotNull(sipRoutesRouteName, "sipRoutesRouteName");
 
 			this.sipRoutesRouteName = sipRoutesRouteName;
 
@@ -1297,7 +1297,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional SIP Route Name */
 		public Builder setSipRoutesRouteName(final CsObjectRecordName sipRoutesRouteName)
 		{
-			return this.setSipRoutesRouteName(Optional.of(sipRoutesRouteName));
+			return this.setSipRoutesRouteName(PbOptional.of(sipRoutesRouteName));
 		}
 
 		/** Sets the Optional SIP Route Name */
@@ -1307,15 +1307,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional SIP User Agent Stack Name */
-		public Optional<CsObjectRecordName> getSipUserAgentStackName()
+		public PbOptional<CsObjectRecordName> getSipUserAgentStackName()
 		{
 			return this.sipUserAgentStackName;
 		}
 
 		/** Sets the Optional SIP User Agent Stack Name */
-		public Builder setSipUserAgentStackName(final Optional<CsObjectRecordName> sipUserAgentStackName)
+		public Builder setSipUserAgentStackName(final PbOptional<CsObjectRecordName> sipUserAgentStackName)
 		{
-			Arguments.checkNotNull(sipUserAgentStackName, "sipUserAgentStackName");
+			PbArguments.checkNotNull(sipUserAgentStackName, "sipUserAgentStackName");
 
 			this.sipUserAgentStackName = sipUserAgentStackName;
 
@@ -1325,7 +1325,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional SIP User Agent Stack Name */
 		public Builder setSipUserAgentStackName(final CsObjectRecordName sipUserAgentStackName)
 		{
-			return this.setSipUserAgentStackName(Optional.of(sipUserAgentStackName));
+			return this.setSipUserAgentStackName(PbOptional.of(sipUserAgentStackName));
 		}
 
 		/** Sets the Optional SIP User Agent Stack Name */
@@ -1335,15 +1335,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional SIP Domain IRI */
-		public Optional<SipsnIri> getDomainIri()
+		public PbOptional<SipsnIri> getDomainIri()
 		{
 			return this.domainIri;
 		}
 
 		/** Sets the Optional SIP Domain IRI */
-		public Builder setDomainIri(final Optional<SipsnIri> domainIri)
+		public Builder setDomainIri(final PbOptional<SipsnIri> domainIri)
 		{
-			Arguments.checkNotNull(domainIri, "domainIri");
+			PbArguments.checkNotNull(domainIri, "domainIri");
 
 			this.domainIri = domainIri;
 
@@ -1353,7 +1353,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional SIP Domain IRI */
 		public Builder setDomainIri(final SipsnIri domainIri)
 		{
-			return this.setDomainIri(Optional.of(domainIri));
+			return this.setDomainIri(PbOptional.of(domainIri));
 		}
 
 		/** Sets the Optional SIP Domain IRI */
@@ -1363,15 +1363,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional Address of Record Address */
-		public Optional<SipbnAddress> getAddressOfRecordAddress()
+		public PbOptional<SipbnAddress> getAddressOfRecordAddress()
 		{
 			return this.addressOfRecordAddress;
 		}
 
 		/** Sets the Optional Address of Record Address */
-		public Builder setAddressOfRecordAddress(final Optional<SipbnAddress> addressOfRecordAddress)
+		public Builder setAddressOfRecordAddress(final PbOptional<SipbnAddress> addressOfRecordAddress)
 		{
-			Arguments.checkNotNull(addressOfRecordAddress, "addressOfRecordAddress");
+			PbArguments.checkNotNull(addressOfRecordAddress, "addressOfRecordAddress");
 
 			this.addressOfRecordAddress = addressOfRecordAddress;
 
@@ -1381,19 +1381,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Address of Record Address */
 		public Builder setAddressOfRecordAddress(final SipbnAddress addressOfRecordAddress)
 		{
-			return this.setAddressOfRecordAddress(Optional.of(addressOfRecordAddress));
+			return this.setAddressOfRecordAddress(PbOptional.of(addressOfRecordAddress));
 		}
 
 		/** Returns the Optional Responsible Address */
-		public Optional<SipbnAddress> getResponsibleAddress()
+		public PbOptional<SipbnAddress> getResponsibleAddress()
 		{
 			return this.responsibleAddress;
 		}
 
 		/** Sets the Optional Responsible Address */
-		public Builder setResponsibleAddress(final Optional<SipbnAddress> responsibleAddress)
+		public Builder setResponsibleAddress(final PbOptional<SipbnAddress> responsibleAddress)
 		{
-			Arguments.checkNotNull(responsibleAddress, "responsibleAddress");
+			PbArguments.checkNotNull(responsibleAddress, "responsibleAddress");
 
 			this.responsibleAddress = responsibleAddress;
 
@@ -1403,19 +1403,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Responsible Address */
 		public Builder setResponsibleAddress(final SipbnAddress responsibleAddress)
 		{
-			return this.setResponsibleAddress(Optional.of(responsibleAddress));
+			return this.setResponsibleAddress(PbOptional.of(responsibleAddress));
 		}
 
 		/** Returns the Optional Binding Address */
-		public Optional<SipbnAddress> getBindingAddress()
+		public PbOptional<SipbnAddress> getBindingAddress()
 		{
 			return this.bindingAddress;
 		}
 
 		/** Sets the Optional Binding Address */
-		public Builder setBindingAddress(final Optional<SipbnAddress> bindingAddress)
+		public Builder setBindingAddress(final PbOptional<SipbnAddress> bindingAddress)
 		{
-			Arguments.checkNotNull(bindingAddress, "bindingAddress");
+			PbArguments.checkNotNull(bindingAddress, "bindingAddress");
 
 			this.bindingAddress = bindingAddress;
 
@@ -1425,19 +1425,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Binding Address */
 		public Builder setBindingAddress(final SipbnAddress bindingAddress)
 		{
-			return this.setBindingAddress(Optional.of(bindingAddress));
+			return this.setBindingAddress(PbOptional.of(bindingAddress));
 		}
 
 		/** Returns the Optional Asserted Address */
-		public Optional<SipbnAddress> getAssertedAddress()
+		public PbOptional<SipbnAddress> getAssertedAddress()
 		{
 			return this.assertedAddress;
 		}
 
 		/** Sets the Optional Asserted Address */
-		public Builder setAssertedAddress(final Optional<SipbnAddress> assertedAddress)
+		public Builder setAssertedAddress(final PbOptional<SipbnAddress> assertedAddress)
 		{
-			Arguments.checkNotNull(assertedAddress, "assertedAddress");
+			PbArguments.checkNotNull(assertedAddress, "assertedAddress");
 
 			this.assertedAddress = assertedAddress;
 
@@ -1447,19 +1447,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Asserted Address */
 		public Builder setAssertedAddress(final SipbnAddress assertedAddress)
 		{
-			return this.setAssertedAddress(Optional.of(assertedAddress));
+			return this.setAssertedAddress(PbOptional.of(assertedAddress));
 		}
 
 		/** Returns the Defaultable RFC 6140 support flag */
-		public Defaultable<Boolean> getRfc6140()
+		public PbDefaultable<Boolean> getRfc6140()
 		{
 			return this.rfc6140;
 		}
 
 		/** Defines the Defaultable RFC 6140 support flag */
-		public Builder setRfc6140(final Defaultable<Boolean> rfc6140)
+		public Builder setRfc6140(final PbDefaultable<Boolean> rfc6140)
 		{
-			Arguments.checkNotNull(rfc6140, "rfc6140");
+			PbArguments.checkNotNull(rfc6140, "rfc6140");
 
 			this.rfc6140 = rfc6140;
 
@@ -1469,7 +1469,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Defines the Defaultable RFC 6140 support flag */
 		public Builder setRfc6140(final Boolean rfc6140)
 		{
-			return this.setRfc6140(Defaultable.of(rfc6140));
+			return this.setRfc6140(PbDefaultable.of(rfc6140));
 		}
 
 		/** Defines the Defaultable RFC 6140 support flag */
@@ -1477,19 +1477,19 @@ public final class SipUserAgentRegistrationOptions
 		{
 			// The primitive overload turns the value into an explicit, non-default setting, even
 			// if it equals the global default.
-			return this.setRfc6140(Defaultable.of(rfc6140));
+			return this.setRfc6140(PbDefaultable.of(rfc6140));
 		}
 
 		/** Returns the Defaultable value of the qvalue */
-		public Defaultable<SipsnQvalue> getQvalue()
+		public PbDefaultable<SipsnQvalue> getQvalue()
 		{
 			return this.qvalue;
 		}
 
 		/** Sets the Defaultable value of the qvalue */
-		public Builder setQvalue(final Defaultable<SipsnQvalue> qvalue)
+		public Builder setQvalue(final PbDefaultable<SipsnQvalue> qvalue)
 		{
-			Arguments.checkNotNull(qvalue, "qvalue");
+			PbArguments.checkNotNull(qvalue, "qvalue");
 			this.qvalue = qvalue;
 
 			return this;
@@ -1498,19 +1498,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable value of the qvalue */
 		public Builder setQvalue(final SipsnQvalue qvalue)
 		{
-			return this.setQvalue(Defaultable.of(qvalue));
+			return this.setQvalue(PbDefaultable.of(qvalue));
 		}
 
 		/** Returns the Defaultable Minimum Expires */
-		public Defaultable<SipsnDeltaSeconds> getMinExpires()
+		public PbDefaultable<SipsnDeltaSeconds> getMinExpires()
 		{
 			return this.minExpires;
 		}
 
 		/** Sets the Defaultable Minimum Expires */
-		public Builder setMinExpires(final Defaultable<SipsnDeltaSeconds> minExpires)
+		public Builder setMinExpires(final PbDefaultable<SipsnDeltaSeconds> minExpires)
 		{
-			Arguments.checkNotNull(minExpires, "minExpires");
+			PbArguments.checkNotNull(minExpires, "minExpires");
 
 			this.minExpires = minExpires;
 
@@ -1520,7 +1520,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Minimum Expires */
 		public Builder setMinExpires(final SipsnDeltaSeconds minExpires)
 		{
-			return this.setMinExpires(Defaultable.of(minExpires));
+			return this.setMinExpires(PbDefaultable.of(minExpires));
 		}
 
 		/** Sets the Defaultable Minimum Expires */
@@ -1532,15 +1532,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Defaultable Maximum Expires */
-		public Defaultable<SipsnDeltaSeconds> getMaxExpires()
+		public PbDefaultable<SipsnDeltaSeconds> getMaxExpires()
 		{
 			return this.maxExpires;
 		}
 
 		/** Sets the Defaultable Maximum Expires */
-		public Builder setMaxExpires(final Defaultable<SipsnDeltaSeconds> maxExpires)
+		public Builder setMaxExpires(final PbDefaultable<SipsnDeltaSeconds> maxExpires)
 		{
-			Arguments.checkNotNull(maxExpires, "maxExpires");
+			PbArguments.checkNotNull(maxExpires, "maxExpires");
 
 			this.maxExpires = maxExpires;
 
@@ -1550,7 +1550,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Maximum Expires */
 		public Builder setMaxExpires(final SipsnDeltaSeconds maxExpires)
 		{
-			return this.setMaxExpires(Defaultable.of(maxExpires));
+			return this.setMaxExpires(PbDefaultable.of(maxExpires));
 		}
 
 		/** Sets the Defaultable Maximum Expires */
@@ -1560,15 +1560,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Defaultable Retry-After Enabled */
-		public Defaultable<Boolean> getRetryAfterEnabled()
+		public PbDefaultable<Boolean> getRetryAfterEnabled()
 		{
 			return this.retryAfterEnabled;
 		}
 
 		/** Sets the Defaultable Retry-After Enabled */
-		public Builder setRetryAfterEnabled(final Defaultable<Boolean> retryAfterEnabled)
+		public Builder setRetryAfterEnabled(final PbDefaultable<Boolean> retryAfterEnabled)
 		{
-			Arguments.checkNotNull(retryAfterEnabled, "retryAfterEnabled");
+			PbArguments.checkNotNull(retryAfterEnabled, "retryAfterEnabled");
 
 			this.retryAfterEnabled = retryAfterEnabled;
 
@@ -1578,19 +1578,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Retry-After Enabled */
 		public Builder setRetryAfterEnabled(final Boolean retryAfterEnabled)
 		{
-			return this.setRetryAfterEnabled(Defaultable.of(retryAfterEnabled));
+			return this.setRetryAfterEnabled(PbDefaultable.of(retryAfterEnabled));
 		}
 
 		/** Returns the Defaultable Minimum Retry-After */
-		public Defaultable<SipsnDeltaSeconds> getMinRetryAfter()
+		public PbDefaultable<SipsnDeltaSeconds> getMinRetryAfter()
 		{
 			return this.minRetryAfter;
 		}
 
 		/** Sets the Defaultable Minimum Retry-After */
-		public Builder setMinRetryAfter(final Defaultable<SipsnDeltaSeconds> minRetryAfter)
+		public Builder setMinRetryAfter(final PbDefaultable<SipsnDeltaSeconds> minRetryAfter)
 		{
-			Arguments.checkNotNull(minRetryAfter, "minRetryAfter");
+			PbArguments.checkNotNull(minRetryAfter, "minRetryAfter");
 
 			this.minRetryAfter = minRetryAfter;
 
@@ -1600,7 +1600,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Minimum Retry-After */
 		public Builder setMinRetryAfter(final SipsnDeltaSeconds minRetryAfter)
 		{
-			return this.setMinRetryAfter(Defaultable.of(minRetryAfter));
+			return this.setMinRetryAfter(PbDefaultable.of(minRetryAfter));
 		}
 
 		/** Sets the Defaultable Minimum Retry-After */
@@ -1610,15 +1610,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Defaultable Maximum Retry Timeout */
-		public Defaultable<Count64> getMaxRetryTimeout()
+		public PbDefaultable<Count64> getMaxRetryTimeout()
 		{
 			return this.maxRetryTimeout;
 		}
 
 		/** Sets the Defaultable Maximum Retry Timeout */
-		public Builder setMaxRetryTimeout(final Defaultable<Count64> maxRetryTimeout)
+		public Builder setMaxRetryTimeout(final PbDefaultable<Count64> maxRetryTimeout)
 		{
-			Arguments.checkNotNull(maxRetryTimeout, "maxRetryTimeout");
+			PbArguments.checkNotNull(maxRetryTimeout, "maxRetryTimeout");
 
 			this.maxRetryTimeout = maxRetryTimeout;
 
@@ -1626,15 +1626,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Defaultable Maximum Retry-After */
-		public Defaultable<SipsnDeltaSeconds> getMaxRetryAfter()
+		public PbDefaultable<SipsnDeltaSeconds> getMaxRetryAfter()
 		{
 			return this.maxRetryAfter;
 		}
 
 		/** Sets the Defaultable Maximum Retry-After */
-		public Builder setMaxRetryAfter(final Defaultable<SipsnDeltaSeconds> maxRetryAfter)
+		public Builder setMaxRetryAfter(final PbDefaultable<SipsnDeltaSeconds> maxRetryAfter)
 		{
-			Arguments.checkNotNull(maxRetryAfter, "maxRetryAfter");
+			PbArguments.checkNotNull(maxRetryAfter, "maxRetryAfter");
 
 			this.maxRetryAfter = maxRetryAfter;
 
@@ -1644,7 +1644,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Maximum Retry-After */
 		public Builder setMaxRetryAfter(final SipsnDeltaSeconds maxRetryAfter)
 		{
-			return this.setMaxRetryAfter(Defaultable.of(maxRetryAfter));
+			return this.setMaxRetryAfter(PbDefaultable.of(maxRetryAfter));
 		}
 
 		/** Sets the Defaultable Maximum Retry-After */
@@ -1656,7 +1656,7 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Defaultable Maximum Retry Timeout */
 		public Builder setMaxRetryTimeout(final Count64 maxRetryTimeout)
 		{
-			return this.setMaxRetryTimeout(Defaultable.of(maxRetryTimeout));
+			return this.setMaxRetryTimeout(PbDefaultable.of(maxRetryTimeout));
 		}
 
 		/** Sets the Defaultable Maximum Retry Timeout */
@@ -1668,15 +1668,15 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Optional Client Authentication Policy */
-		public Optional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy()
+		public PbOptional<SipDialogsClientAuthenticationPolicy> getClientAuthenticationPolicy()
 		{
 			return this.clientAuthenticationPolicy;
 		}
 
 		/** Sets the Optional Client Authentication Policy */
-		public Builder setClientAuthenticationPolicy(final Optional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy)
+		public Builder setClientAuthenticationPolicy(final PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy)
 		{
-			Arguments.checkNotNull(clientAuthenticationPolicy, "clientAuthenticationPolicy");
+			PbArguments.checkNotNull(clientAuthenticationPolicy, "clientAuthenticationPolicy");
 
 			this.clientAuthenticationPolicy = clientAuthenticationPolicy;
 
@@ -1686,19 +1686,19 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Client Authentication Policy */
 		public Builder setClientAuthenticationPolicy(final SipDialogsClientAuthenticationPolicy clientAuthenticationPolicy)
 		{
-			return this.setClientAuthenticationPolicy(Optional.of(clientAuthenticationPolicy));
+			return this.setClientAuthenticationPolicy(PbOptional.of(clientAuthenticationPolicy));
 		}
 
 		/** Returns the Optional Client Proxy Authentication Policy */
-		public Optional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy()
+		public PbOptional<SipDialogsClientAuthenticationPolicy> getClientProxyAuthenticationPolicy()
 		{
 			return this.clientProxyAuthenticationPolicy;
 		}
 
 		/** Sets the Optional Client Proxy Authentication Policy */
-		public Builder setClientProxyAuthenticationPolicy(final Optional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy)
+		public Builder setClientProxyAuthenticationPolicy(final PbOptional<SipDialogsClientAuthenticationPolicy> clientProxyAuthenticationPolicy)
 		{
-			Arguments.checkNotNull(clientProxyAuthenticationPolicy, "clientProxyAuthenticationPolicy");
+			PbArguments.checkNotNull(clientProxyAuthenticationPolicy, "clientProxyAuthenticationPolicy");
 
 			this.clientProxyAuthenticationPolicy = clientProxyAuthenticationPolicy;
 
@@ -1708,21 +1708,21 @@ public final class SipUserAgentRegistrationOptions
 		/** Sets the Optional Client Proxy Authentication Policy */
 		public Builder setClientProxyAuthenticationPolicy(final SipDialogsClientAuthenticationPolicy clientProxyAuthenticationPolicy)
 		{
-			return this.setClientProxyAuthenticationPolicy(Optional.of(clientProxyAuthenticationPolicy));
+			return this.setClientProxyAuthenticationPolicy(PbOptional.of(clientProxyAuthenticationPolicy));
 		}
 
 		/** Returns an always present Store with unknown options */
-		public Store getUnknownOptions()
+		public PbStore getUnknownOptions()
 		{
 			return this.unknownOptions;
 		}
 
 		/** Sets the Store with unknown options */
-		public Builder setUnknownOptions(final Store unknownOptions)
+		public Builder setUnknownOptions(final PbStore unknownOptions)
 		{
 			// The unknown options replace, not extend, the existing store. restore() relies on
 			// this by setting them once, after all known fields.
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
 			this.unknownOptions = unknownOptions;
 
@@ -1747,7 +1747,7 @@ public final class SipUserAgentRegistrationOptions
 		 *
 		 * @return a new {@link Store} instance including all values represented by the builder instance
 		 */
-		public Store store(final StoreOptions storeOptions)
+		public PbStore store(final PbStoreOptions storeOptions)
 		{
 			return this.build().store(storeOptions);
 		}

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Choice between reusing and creating an ACME account. Ids and names must stay unique and stable,
  * because lookups and stored values depend on them.
  */
 public enum AcmeAccountSelection
-        implements IdEnum {
+        implements PbIdEnum {
     /**
      * Use an existing ACME account.
      */
@@ -50,15 +50,15 @@ public enum AcmeAccountSelection
     /**
      * Return the value matching the given string, if any.
      */
-    public static Optional<AcmeAccountSelection> fromString(String value) {
+    public static PbOptional<AcmeAccountSelection> fromString(String value) {
         // Unknown text gives an empty result rather than an exception.
-        return IdEnums.fromString(value, AcmeAccountSelection.values());
+        return PbIdEnums.fromString(value, AcmeAccountSelection.values());
     }
 
     /**
      * Return the value matching the given optional string, if any.
      */
-    public static Optional<AcmeAccountSelection> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, AcmeAccountSelection.values());
+    public static PbOptional<AcmeAccountSelection> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, AcmeAccountSelection.values());
     }
 }

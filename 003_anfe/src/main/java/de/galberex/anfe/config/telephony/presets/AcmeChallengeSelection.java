@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Choice between reusing and creating an ACME challenge setup. Ids and names must stay unique and
  * stable, because lookups and stored values depend on them.
  */
 public enum AcmeChallengeSelection
-        implements IdEnum {
+        implements PbIdEnum {
     /**
      * Use an existing ACME challenge setup.
      */
@@ -50,16 +50,16 @@ public enum AcmeChallengeSelection
     /**
      * Return the value matching the given string, if any.
      */
-    public static Optional<AcmeChallengeSelection> fromString(String value) {
-        return IdEnums.fromString(value, AcmeChallengeSelection.values());
+    public static PbOptional<AcmeChallengeSelection> fromString(String value) {
+        return PbIdEnums.fromString(value, AcmeChallengeSelection.values());
     }
 
     /**
      * Return the value matching the given optional string, if any.
      */
-    public static Optional<AcmeChallengeSelection> fromString(
-            Optional<String> value) {
+    public static PbOptional<AcmeChallengeSelection> fromString(
+            PbOptional<String> value) {
         // An empty or unmatched input gives an empty result; callers then keep their default.
-        return IdEnums.fromString(value, AcmeChallengeSelection.values());
+        return PbIdEnums.fromString(value, AcmeChallengeSelection.values());
     }
 }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * ACME order selection.
  */
-public enum AcmeOrderSelection implements IdEnum {
+public enum AcmeOrderSelection implements PbIdEnum {
   /**
    * Names are what the store holds, so they must stay stable; ids give a separate numeric identity
    * through IdEnum.
@@ -55,9 +55,9 @@ public enum AcmeOrderSelection implements IdEnum {
    * @param value The value to get the ACME order selection for.
    * @return The ACME order selection for the specified value.
    */
-  public static Optional < AcmeOrderSelection > fromString (final String value) {
+  public static PbOptional < AcmeOrderSelection > fromString (final String value) {
     // Searches values() through IdEnums; a value that matches no constant yields empty.
-    return IdEnums.fromString(value, values());
+    return PbIdEnums.fromString(value, values());
   }
 
   /**
@@ -66,8 +66,8 @@ public enum AcmeOrderSelection implements IdEnum {
    * @param value The value to get the ACME order selection for.
    * @return The ACME order selection for the specified value.
    */
-  public static Optional < AcmeOrderSelection > fromString (final Optional < String > value) {
+  public static PbOptional < AcmeOrderSelection > fromString (final PbOptional < String > value) {
     // Optional form used by restore, so a missing store key and an unknown name both end in empty.
-    return IdEnums.fromString(value, values());
+    return PbIdEnums.fromString(value, values());
   }
 }

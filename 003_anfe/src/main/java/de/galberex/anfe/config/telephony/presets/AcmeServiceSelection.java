@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Defines whether an existing ACME service is used or a new one is created.
  */
-public enum AcmeServiceSelection implements IdEnum {
+public enum AcmeServiceSelection implements PbIdEnum {
     /**
      * The name string is the value matched by fromString and written to stores, so renaming it
      * breaks restoring existing stores.
@@ -43,9 +43,9 @@ public enum AcmeServiceSelection implements IdEnum {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AcmeServiceSelection> fromString(String value) {
+    public static PbOptional<AcmeServiceSelection> fromString(String value) {
         // An unknown or mismatching string yields an empty result instead of an exception.
-        return IdEnums.fromString(value, values());
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -54,7 +54,7 @@ public enum AcmeServiceSelection implements IdEnum {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AcmeServiceSelection> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<AcmeServiceSelection> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

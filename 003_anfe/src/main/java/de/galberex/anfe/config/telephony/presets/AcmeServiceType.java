@@ -2,7 +2,7 @@ package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.acme.AcmeDefaults;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Known ACME service providers that issue certificates, each with its ACME defaults.
@@ -62,7 +62,7 @@ public enum AcmeServiceType {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AcmeServiceType> fromString(String value) {
+    public static PbOptional<AcmeServiceType> fromString(String value) {
         // Unlike the other preset enums this one has no numeric id, so it uses Enums instead of
         // IdEnums.
         return Enums.fromString(value, values());
@@ -74,7 +74,7 @@ public enum AcmeServiceType {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AcmeServiceType> fromString(Optional<String> value) {
+    public static PbOptional<AcmeServiceType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

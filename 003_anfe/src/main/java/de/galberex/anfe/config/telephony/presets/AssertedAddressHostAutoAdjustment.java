@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Defines how the host of an asserted address gets calculated.
  */
-public enum AssertedAddressHostAutoAdjustment implements IdEnum {
+public enum AssertedAddressHostAutoAdjustment implements PbIdEnum {
     /**
      * No automatic adjustment is applied to the host.
      */
@@ -63,10 +63,10 @@ public enum AssertedAddressHostAutoAdjustment implements IdEnum {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AssertedAddressHostAutoAdjustment> fromString(String value) {
+    public static PbOptional<AssertedAddressHostAutoAdjustment> fromString(String value) {
         // Returns empty for any string that is not exactly one of the names, so a corrupted store
         // value falls back to the builder default.
-        return IdEnums.fromString(value, values());
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -75,7 +75,7 @@ public enum AssertedAddressHostAutoAdjustment implements IdEnum {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AssertedAddressHostAutoAdjustment> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<AssertedAddressHostAutoAdjustment> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
@@ -32,12 +32,12 @@ public final class AssertedAddressPageOptions {
      * @param store store to restore the object from
      * @return the restored object
      */
-    public static AssertedAddressPageOptions restore(Store store) {
+    public static AssertedAddressPageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private AssertedAddressPageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.visible = builder.visible;
         this.activated = builder.activated;
         this.userInfoAutoAdjustment = builder.userInfoAutoAdjustment;
@@ -60,10 +60,10 @@ public final class AssertedAddressPageOptions {
     private final AssertedAddressUserInfoAutoAdjustment userInfoAutoAdjustment;
     private final boolean userInfoEditable;
     private final String userInfo;
-    private final Optional<String> userInfoDescription;
+    private final PbOptional<String> userInfoDescription;
     private final AssertedAddressHostAutoAdjustment hostAutoAdjustment;
     private final boolean hostEditable;
-    private final Optional<SipsnHost> host;
+    private final PbOptional<SipsnHost> host;
 
     /**
      * Gets the {@code visible} option.
@@ -88,19 +88,19 @@ public final class AssertedAddressPageOptions {
      * 
      * @return asserted address
      */
-    public Optional<SipbnAddress> getAssertedAddress() {
+    public PbOptional<SipbnAddress> getAssertedAddress() {
         // Both conditions are needed: without a host no IRI can be built, and an inactive address
         // must not be used even if fully set.
         if (activated && host.isPresent()) {
             // Example: userInfo "1000" and host "pbx.example" give the SIP address with user
             // "1000" at that host; an empty userInfo is passed through to the user part as it
             // stands.
-            return Optional.of(SipbnAddress.newInstance(
+            return PbOptional.of(SipbnAddress.newInstance(
                     SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get()).
                             setUser(SipbnSipIriUser.fromString(userInfo)).
                             encodeToIri()));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -160,7 +160,7 @@ public final class AssertedAddressPageOptions {
      * 
      * @return {@code userInfoDescription} option
      */    
-    public Optional<String> getUserInfoDescription() {
+    public PbOptional<String> getUserInfoDescription() {
         return userInfoDescription;
     }
     
@@ -195,7 +195,7 @@ public final class AssertedAddressPageOptions {
      * 
      * @return {@code host} option
      */
-    public Optional<SipsnHost> getHost() {
+    public PbOptional<SipsnHost> getHost() {
         return host;
     }
 
@@ -204,8 +204,8 @@ public final class AssertedAddressPageOptions {
      *
      * @return store of all values
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
@@ -236,10 +236,10 @@ public final class AssertedAddressPageOptions {
      *
      * @return options object that represents this object as an option on the node wizard
      */
-    public de.galberex.anfe.node_wizard.pages.AssertedAddressPageOptions toNodeWizardOptions() {
+    public de.galberex.anfe.config.telephony.presets.AssertedAddressPageOptions toNodeWizardOptions() {
         // Only activated, userInfo and host reach the node wizard; visibility, editability,
         // adjustments and the description are dropped.
-        return de.galberex.anfe.node_wizard.pages.AssertedAddressPageOptions.Builder.newInstance().
+        return de.galberex.anfe.config.telephony.presets.AssertedAddressPageOptions.Builder.newInstance().
                 setActivated(activated).
                 setUserInfo(userInfo).
                 setHost(host).
@@ -388,47 +388,47 @@ public final class AssertedAddressPageOptions {
          * @param store store that contains the values
          * @return instance
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // Each value is applied only if present and parsable; missing or unreadable entries
             // leave the builder default, so older or partial stores still restore.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) {
                 builder.setVisible(visible.get());
             }
-            Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
             if (activated.isPresent()) {
                 builder.setActivated(activated.get());
             }
-            Optional<AssertedAddressUserInfoAutoAdjustment> userInfoAutoAdjustment = AssertedAddressUserInfoAutoAdjustment.fromString(store.getValue(Values.USER_INFO_AUTO_ADJUSTMENT.getAddress()));
+            PbOptional<AssertedAddressUserInfoAutoAdjustment> userInfoAutoAdjustment = AssertedAddressUserInfoAutoAdjustment.fromString(store.getValue(Values.USER_INFO_AUTO_ADJUSTMENT.getAddress()));
             if (userInfoAutoAdjustment.isPresent()) {
                 builder.setUserInfoAutoAdjustment(userInfoAutoAdjustment.get());
             }
-            Optional<Boolean> userInfoEditable = store.getValueBool(Values.USER_INFO_EDITABLE.getAddress());
+            PbOptional<Boolean> userInfoEditable = store.getValueBool(Values.USER_INFO_EDITABLE.getAddress());
             if (userInfoEditable.isPresent()) {
                 builder.setUserInfoEditable(userInfoEditable.get());
             }
-            Optional<String> userInfo = store.getValue(Values.USER_INFO.getAddress());
+            PbOptional<String> userInfo = store.getValue(Values.USER_INFO.getAddress());
             if (userInfo.isPresent()) {
                 builder.setUserInfo(userInfo.get());
             }
-            Optional<String> userInfoDescription = store.getValue(Values.USER_INFO_DESCRIPTION.getAddress());
+            PbOptional<String> userInfoDescription = store.getValue(Values.USER_INFO_DESCRIPTION.getAddress());
             if (userInfoDescription.isPresent()) {
                 // The Optional itself is passed because it is already known to be present.
                 builder.setUserInfoDescription(userInfoDescription);
             }
-            Optional<AssertedAddressHostAutoAdjustment> hostAutoAdjustment = AssertedAddressHostAutoAdjustment.fromString(store.getValue(Values.HOST_AUTO_ADJUSTMENT.getAddress()));
+            PbOptional<AssertedAddressHostAutoAdjustment> hostAutoAdjustment = AssertedAddressHostAutoAdjustment.fromString(store.getValue(Values.HOST_AUTO_ADJUSTMENT.getAddress()));
             if (hostAutoAdjustment.isPresent()) {
                 builder.setHostAutoAdjustment(hostAutoAdjustment.get());
             }
-            Optional<Boolean> hostEditable = store.getValueBool(Values.HOST_EDITABLE.getAddress());
+            PbOptional<Boolean> hostEditable = store.getValueBool(Values.HOST_EDITABLE.getAddress());
             if (hostEditable.isPresent()) {
                 builder.setHostEditable(hostEditable.get());
             }
             // An unparsable host string yields empty and is treated like a missing host.
-            Optional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
+            PbOptional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
             if (host.isPresent()) {
                 builder.setHost(host);
             }
@@ -447,7 +447,7 @@ public final class AssertedAddressPageOptions {
          * the source can share them.
          */
         private Builder(AssertedAddressPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.visible = source.visible;
             this.activated = source.activated;
             this.userInfoAutoAdjustment = source.userInfoAutoAdjustment;
@@ -468,10 +468,10 @@ public final class AssertedAddressPageOptions {
         private AssertedAddressUserInfoAutoAdjustment userInfoAutoAdjustment = AssertedAddressUserInfoAutoAdjustment.NONE;
         private boolean userInfoEditable = true;
         private String userInfo = "";
-        private Optional<String> userInfoDescription = Optional.empty();
+        private PbOptional<String> userInfoDescription = PbOptional.empty();
         private AssertedAddressHostAutoAdjustment hostAutoAdjustment = AssertedAddressHostAutoAdjustment.BASED_ON_SIP_REGISTRATION_REGISTRAR_IRI;
         private boolean hostEditable;
-        private Optional<SipsnHost> host = Optional.empty();
+        private PbOptional<SipsnHost> host = PbOptional.empty();
 
         /**
          * Gets the {@code visible} option.
@@ -545,7 +545,7 @@ public final class AssertedAddressPageOptions {
          * @return this
          */
         public Builder setUserInfoAutoAdjustment(AssertedAddressUserInfoAutoAdjustment userInfoAutoAdjustment) {
-            Arguments.checkNotNull(userInfoAutoAdjustment, "userInfoAutoAdjustment");
+            PbArguments.checkNotNull(userInfoAutoAdjustment, "userInfoAutoAdjustment");
             this.userInfoAutoAdjustment = userInfoAutoAdjustment;
             return this;
         }
@@ -603,7 +603,7 @@ public final class AssertedAddressPageOptions {
          */
         public Builder setUserInfo(String userInfo) {
             // Null is rejected; an empty string is the way to say "no user info".
-            Arguments.checkNotNull(userInfo, "userInfo");
+            PbArguments.checkNotNull(userInfo, "userInfo");
             this.userInfo = userInfo;
             return this;
         }
@@ -613,7 +613,7 @@ public final class AssertedAddressPageOptions {
          *
          * @return {@code userInfoDescription} option
          */
-        public Optional<String> getUserInfoDescription() {
+        public PbOptional<String> getUserInfoDescription() {
             return userInfoDescription;
         }
 
@@ -623,8 +623,8 @@ public final class AssertedAddressPageOptions {
          * @param userInfoDescription {@code userInfoDescription} option
          * @return this
          */
-        public Builder setUserInfoDescription(Optional<String> userInfoDescription) {
-            Arguments.checkNotNull(userInfoDescription, "userInfoDescription");
+        public Builder setUserInfoDescription(PbOptional<String> userInfoDescription) {
+            PbArguments.checkNotNull(userInfoDescription, "userInfoDescription");
             this.userInfoDescription = userInfoDescription;
             return this;
         }
@@ -638,7 +638,7 @@ public final class AssertedAddressPageOptions {
         public Builder setUserInfoDescription(String userInfoDescription) {
             // A null argument reaches Optional.of, so a null description cannot be set through
             // this overload.
-            return setUserInfoDescription(Optional.of(userInfoDescription));
+            return setUserInfoDescription(PbOptional.of(userInfoDescription));
         }
 
         /**
@@ -657,7 +657,7 @@ public final class AssertedAddressPageOptions {
          * @return this
          */
         public Builder setHostAutoAdjustment(AssertedAddressHostAutoAdjustment hostAutoAdjustment) {
-            Arguments.checkNotNull(hostAutoAdjustment, "hostAutoAdjustment");
+            PbArguments.checkNotNull(hostAutoAdjustment, "hostAutoAdjustment");
             this.hostAutoAdjustment = hostAutoAdjustment;
             return this;
         }
@@ -699,7 +699,7 @@ public final class AssertedAddressPageOptions {
          * 
          * @return {@code host} option
          */
-        public Optional<SipsnHost> getHost() {
+        public PbOptional<SipsnHost> getHost() {
             return host;
         }
 
@@ -713,8 +713,8 @@ public final class AssertedAddressPageOptions {
          * @param host {@code host} option
          * @return this
          */
-        public Builder setHost(Optional<SipsnHost> host) {
-            Arguments.checkNotNull(host, "host");
+        public Builder setHost(PbOptional<SipsnHost> host) {
+            PbArguments.checkNotNull(host, "host");
             this.host = host;
             return this;
         }
@@ -731,7 +731,7 @@ public final class AssertedAddressPageOptions {
          */
         public Builder setHost(SipsnHost host) {
             // To clear the host, the Optional overload with an empty value has to be used.
-            return setHost(Optional.of(host));
+            return setHost(PbOptional.of(host));
         }
 
         /**
@@ -764,7 +764,7 @@ public final class AssertedAddressPageOptions {
          *
          * @return store of all values
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -818,7 +818,7 @@ public final class AssertedAddressPageOptions {
      * The address strings are the keys in the stored form; renaming one makes older stores lose
      * that value on restore.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         VISIBLE("visible"),
         ACTIVATED("activated"),
         USER_INFO_AUTO_ADJUSTMENT("userInfoAutoAdjustment"),
@@ -834,15 +834,15 @@ public final class AssertedAddressPageOptions {
         DISPLAY_NAME_EDITABLE("displayNameEditable"),
         DISPLAY_NAME("displayName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Defines how the user info of an asserted address gets calculated.
  */
-public enum AssertedAddressUserInfoAutoAdjustment implements IdEnum {
+public enum AssertedAddressUserInfoAutoAdjustment implements PbIdEnum {
     /**
      * The user info is not derived automatically.
      */
@@ -49,9 +49,9 @@ public enum AssertedAddressUserInfoAutoAdjustment implements IdEnum {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AssertedAddressUserInfoAutoAdjustment> fromString(String value) {
+    public static PbOptional<AssertedAddressUserInfoAutoAdjustment> fromString(String value) {
         // Strings that match no name give an empty result, letting callers fall back to a default.
-        return IdEnums.fromString(value, values());
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -60,7 +60,7 @@ public enum AssertedAddressUserInfoAutoAdjustment implements IdEnum {
      * @param value value to convert from
      * @return if {@code value} is equal to {@link #toString()} the result contains the enum value, otherwise empty
      */
-    public static Optional<AssertedAddressUserInfoAutoAdjustment> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<AssertedAddressUserInfoAutoAdjustment> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

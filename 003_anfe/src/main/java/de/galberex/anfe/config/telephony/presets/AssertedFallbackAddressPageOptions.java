@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
@@ -13,7 +13,7 @@ import de.galberex.xzwo.sipbn.SipbnSipIriUser;
 import de.galberex.xzwo.sipsn.SipsnHost;
 
 public final class AssertedFallbackAddressPageOptions {
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		VISIBLE("visible"), 
 		ACTIVATED("activated"),
 		USER_INFO_AUTO_ADJUSTMENT("userInfoAutoAdjustment"), 
@@ -26,15 +26,15 @@ public final class AssertedFallbackAddressPageOptions {
 		DISPLAY_NAME_EDITABLE("displayNameEditable"), 
 		DISPLAY_NAME("displayName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -49,7 +49,7 @@ public final class AssertedFallbackAddressPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static AssertedFallbackAddressPageOptions restore(Store store) {
+	public static AssertedFallbackAddressPageOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -58,9 +58,9 @@ public final class AssertedFallbackAddressPageOptions {
 	private final AssertedAddressUserInfoAutoAdjustment userInfoAutoAdjustment;
 	private final boolean userInfoEditable;
 	private final String userInfo;
-	private final Optional<String> userInfoDescription;
+	private final PbOptional<String> userInfoDescription;
 	private final boolean hostEditable;
-	private final Optional<SipsnHost> host;
+	private final PbOptional<SipsnHost> host;
 	
 	private int hash;
 	
@@ -69,7 +69,7 @@ public final class AssertedFallbackAddressPageOptions {
 	 * later builder changes do not affect this instance.
 	 */
 	private AssertedFallbackAddressPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.visible = builder.visible;
 		this.activated = builder.activated;
 		this.userInfoAutoAdjustment = builder.userInfoAutoAdjustment;
@@ -84,14 +84,14 @@ public final class AssertedFallbackAddressPageOptions {
 		return visible;
 	}
 	
-	public Optional<SipbnAddress> getAssertedAddress() {
+	public PbOptional<SipbnAddress> getAssertedAddress() {
 		// An address is produced only when the page is activated and a host is set. Being
 		// activated without a host yields empty, not an address with a blank host. userInfo is
 		// used as the SIP user even when it is "".
 		if (activated && host.isPresent()) {
-			return Optional.of(SipbnAddress.newInstance(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get()).setUser(SipbnSipIriUser.fromString(userInfo)).encodeToIri()));
+			return PbOptional.of(SipbnAddress.newInstance(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get()).setUser(SipbnSipIriUser.fromString(userInfo)).encodeToIri()));
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 	
@@ -111,7 +111,7 @@ public final class AssertedFallbackAddressPageOptions {
 		return userInfo;
 	}
 
-	public Optional<String> getUserInfoDescription() {
+	public PbOptional<String> getUserInfoDescription() {
 		return userInfoDescription;
 	}
 
@@ -119,12 +119,12 @@ public final class AssertedFallbackAddressPageOptions {
 		return hostEditable;
 	}
 
-	public Optional<SipsnHost> getHost() {
+	public PbOptional<SipsnHost> getHost() {
 		return host;
 	}
 	
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
 		storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
 		storeBuilder.setValue(Values.USER_INFO_AUTO_ADJUSTMENT.getAddress(), userInfoAutoAdjustment);
@@ -151,8 +151,8 @@ public final class AssertedFallbackAddressPageOptions {
 	 * Only activated, userInfo and host are carried over. The visibility, editability,
 	 * auto-adjustment and description settings have no counterpart in the wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.AssertedFallbackAddressPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.AssertedFallbackAddressPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.AssertedFallbackAddressPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.AssertedFallbackAddressPageOptions.Builder.newInstance()
 		.setActivated(activated)
 		.setUserInfo(userInfo)
 		.setHost(host)
@@ -247,42 +247,42 @@ public final class AssertedFallbackAddressPageOptions {
 		 * the builder default, so an empty store restores to an object equal to
 		 * getDefaultInstance().
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
-			final Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+			final PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
 			if (activated.isPresent()) {
 				builder.setActivated(activated.get());
 			}
 			// fromString takes the Optional from the store directly. A missing key and an
 			// unrecognised value both fall back to NONE.
-			final Optional<AssertedAddressUserInfoAutoAdjustment> userInfoAutoAdjustment = AssertedAddressUserInfoAutoAdjustment.fromString(store.getValue(Values.USER_INFO_AUTO_ADJUSTMENT.getAddress()));
+			final PbOptional<AssertedAddressUserInfoAutoAdjustment> userInfoAutoAdjustment = AssertedAddressUserInfoAutoAdjustment.fromString(store.getValue(Values.USER_INFO_AUTO_ADJUSTMENT.getAddress()));
 			if (userInfoAutoAdjustment.isPresent()) {
 				builder.setUserInfoAutoAdjustment(userInfoAutoAdjustment.get());
 			}
-			final Optional<Boolean> userInfoEditable = store.getValueBool(Values.USER_INFO_EDITABLE.getAddress());
+			final PbOptional<Boolean> userInfoEditable = store.getValueBool(Values.USER_INFO_EDITABLE.getAddress());
 			if (userInfoEditable.isPresent()) {
 				builder.setUserInfoEditable(userInfoEditable.get());
 			}
-			final Optional<String> userInfo = store.getValue(Values.USER_INFO.getAddress());
+			final PbOptional<String> userInfo = store.getValue(Values.USER_INFO.getAddress());
 			if (userInfo.isPresent()) {
 				builder.setUserInfo(userInfo.get());
 			}
-			final Optional<String> userInfoDescription = store.getValue(Values.USER_INFO_DESCRIPTION.getAddress());
+			final PbOptional<String> userInfoDescription = store.getValue(Values.USER_INFO_DESCRIPTION.getAddress());
 			if (userInfoDescription.isPresent()) {
 				builder.setUserInfoDescription(userInfoDescription);
 			}
-			final Optional<Boolean> hostEditable = store.getValueBool(Values.HOST_EDITABLE.getAddress());
+			final PbOptional<Boolean> hostEditable = store.getValueBool(Values.HOST_EDITABLE.getAddress());
 			if (hostEditable.isPresent()) {
 				builder.setHostEditable(hostEditable.get());
 			}
 			// A host string that SipsnHost cannot parse is dropped the same way as a missing one,
 			// leaving the host empty.
-			final Optional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
+			final PbOptional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
 			if (host.isPresent()) {
 				builder.setHost(host);
 			}
@@ -298,9 +298,9 @@ public final class AssertedFallbackAddressPageOptions {
 		private AssertedAddressUserInfoAutoAdjustment userInfoAutoAdjustment = AssertedAddressUserInfoAutoAdjustment.NONE;
 		private boolean userInfoEditable = true;
 		private String userInfo = "";
-		private Optional<String> userInfoDescription = Optional.empty();
+		private PbOptional<String> userInfoDescription = PbOptional.empty();
 		private boolean hostEditable;
-		private Optional<SipsnHost> host = Optional.empty();
+		private PbOptional<SipsnHost> host = PbOptional.empty();
 		
 		private Builder() {
 		}
@@ -310,7 +310,7 @@ public final class AssertedFallbackAddressPageOptions {
 		 * on the builder do not affect the source.
 		 */
 		private Builder(AssertedFallbackAddressPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.visible = source.visible;
 			this.activated = source.activated;
 			this.userInfoAutoAdjustment = source.userInfoAutoAdjustment;
@@ -344,7 +344,7 @@ public final class AssertedFallbackAddressPageOptions {
 		}
 
 		public AssertedFallbackAddressPageOptions.Builder setUserInfoAutoAdjustment(AssertedAddressUserInfoAutoAdjustment userInfoAutoAdjustment) {
-			Arguments.checkNotNull(userInfoAutoAdjustment, "userInfoAutoAdjustment");
+			PbArguments.checkNotNull(userInfoAutoAdjustment, "userInfoAutoAdjustment");
 			this.userInfoAutoAdjustment = userInfoAutoAdjustment;
 			return this;
 		}
@@ -363,17 +363,17 @@ public final class AssertedFallbackAddressPageOptions {
 		}
 
 		public AssertedFallbackAddressPageOptions.Builder setUserInfo(String userInfo) {
-			Arguments.checkNotNull(userInfo, "userInfo");
+			PbArguments.checkNotNull(userInfo, "userInfo");
 			this.userInfo = userInfo;
 			return this;
 		}
 
-		public Optional<String> getUserInfoDescription() {
+		public PbOptional<String> getUserInfoDescription() {
 			return userInfoDescription;
 		}
 
-		public AssertedFallbackAddressPageOptions.Builder setUserInfoDescription(Optional<String> userInfoDescription) {
-			Arguments.checkNotNull(userInfoDescription, "userInfoDescription");
+		public AssertedFallbackAddressPageOptions.Builder setUserInfoDescription(PbOptional<String> userInfoDescription) {
+			PbArguments.checkNotNull(userInfoDescription, "userInfoDescription");
 			this.userInfoDescription = userInfoDescription;
 			return this;
 		}
@@ -383,7 +383,7 @@ public final class AssertedFallbackAddressPageOptions {
 		 * it.
 		 */
 		public AssertedFallbackAddressPageOptions.Builder setUserInfoDescription(String userInfoDescription) {
-			return setUserInfoDescription(Optional.of(userInfoDescription));
+			return setUserInfoDescription(PbOptional.of(userInfoDescription));
 		}
 
 		public boolean isHostEditable() {
@@ -395,18 +395,18 @@ public final class AssertedFallbackAddressPageOptions {
 			return this;
 		}
 
-		public Optional<SipsnHost> getHost() {
+		public PbOptional<SipsnHost> getHost() {
 			return host;
 		}
 
-		public AssertedFallbackAddressPageOptions.Builder setHost(Optional<SipsnHost> host) {
-			Arguments.checkNotNull(host, "host");
+		public AssertedFallbackAddressPageOptions.Builder setHost(PbOptional<SipsnHost> host) {
+			PbArguments.checkNotNull(host, "host");
 			this.host = host;
 			return this;
 		}
 
 		public AssertedFallbackAddressPageOptions.Builder setHost(SipsnHost host) {
-			return setHost(Optional.of(host));
+			return setHost(PbOptional.of(host));
 		}
 
 		/**
@@ -421,7 +421,7 @@ public final class AssertedFallbackAddressPageOptions {
 			return new AssertedFallbackAddressPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.anfe.webapp_ui.security.certificate_and_private_key_wizard.CertificateAndPrivateKeyWizardMode;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -29,7 +29,7 @@ public final class CertificateAndPrivateKeyPageOptions {
      * Store keys for the scalar settings; the address strings are the persisted names, so renaming
      * one breaks restoring stores already written.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VISIBLE("visible"),
         ACTIVATED("activated"),
         MODE_DEFAULT("modeDefault"),
@@ -42,15 +42,15 @@ public final class CertificateAndPrivateKeyPageOptions {
         CSR_ENABLED("csrEnabled"),
         CERT_ENROLLMENT_ENABLED("certEnrollmentEnabled");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -59,21 +59,21 @@ public final class CertificateAndPrivateKeyPageOptions {
      * Store keys for the nested stores of certificate and key objects; each is written only when
      * its value is present.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CERTIFICATE("certificate"),
         CERTIFICATE_INFO("certificateInfo"),
         PRIVATE_KEY("privateKey"),
         CERT_ENROLLMENT_CA_ROOT_CERTIFICATE("certEnrollmentCaRootCertificate");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -85,7 +85,7 @@ public final class CertificateAndPrivateKeyPageOptions {
     /**
      * Keys missing from the store keep the builder defaults rather than failing.
      */
-    public static CertificateAndPrivateKeyPageOptions restore(final Store store) {
+    public static CertificateAndPrivateKeyPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -96,10 +96,10 @@ public final class CertificateAndPrivateKeyPageOptions {
     private final boolean selfSignedCertificateEnabled;
     private final boolean csrEnabled;
     private final boolean certEnrollmentEnabled;
-    private final Optional<CryX509Certificate> certificate;
-    private final Optional<CertCertificateExt> certificateInfo;
-    private final Optional<CryPkeyPrivate> privateKey;
-    private final Optional<CryX509Certificate> certEnrollmentCaRootCertificate;
+    private final PbOptional<CryX509Certificate> certificate;
+    private final PbOptional<CertCertificateExt> certificateInfo;
+    private final PbOptional<CryPkeyPrivate> privateKey;
+    private final PbOptional<CryX509Certificate> certEnrollmentCaRootCertificate;
 
     /**
      * Cached hash code, with 0 meaning not yet computed; a real hash of 0 is simply recomputed on
@@ -108,7 +108,7 @@ public final class CertificateAndPrivateKeyPageOptions {
     private int hash;
 
     private CertificateAndPrivateKeyPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.visible = builder.visible;
         this.activated = builder.activated;
         this.modeDefault = builder.modeDefault;
@@ -150,19 +150,19 @@ public final class CertificateAndPrivateKeyPageOptions {
         return this.certEnrollmentEnabled;
     }
 
-    public Optional<CryX509Certificate> getCertificate() {
+    public PbOptional<CryX509Certificate> getCertificate() {
         return this.certificate;
     }
 
-    public Optional<CertCertificateExt> getCertificateInfo() {
+    public PbOptional<CertCertificateExt> getCertificateInfo() {
         return this.certificateInfo;
     }
 
-    public Optional<CryPkeyPrivate> getPrivateKey() {
+    public PbOptional<CryPkeyPrivate> getPrivateKey() {
         return this.privateKey;
     }
 
-    public Optional<CryX509Certificate> getCertEnrollmentCaRootCertificate() {
+    public PbOptional<CryX509Certificate> getCertEnrollmentCaRootCertificate() {
         return this.certEnrollmentCaRootCertificate;
     }
 
@@ -170,8 +170,8 @@ public final class CertificateAndPrivateKeyPageOptions {
      * With includePrivateData false the private key is left out, so restoring that store yields an
      * object without a key that is not equal to the source.
      */
-    public Store store(final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
         storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), this.activated);
@@ -206,8 +206,8 @@ public final class CertificateAndPrivateKeyPageOptions {
      * Passes on only the activation flag and the certificate and key values; visibility, the
      * default mode and the enable flags are not carried over.
      */
-    public de.galberex.anfe.node_wizard.pages.CertificateAndPrivateKeyPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.CertificateAndPrivateKeyPageOptions.Builder.newInstance()
+    public de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeyPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeyPageOptions.Builder.newInstance()
                 .setActivated(activated)
                 .setCertificate(certificate)
                 .setCertificateInfo(certificateInfo)
@@ -317,44 +317,44 @@ public final class CertificateAndPrivateKeyPageOptions {
          * Restores leniently: absent values keep the defaults, and a certificate or key that fails
          * to restore with PbRestorationException is dropped instead of failing the whole restore.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) {
                 builder.setVisible(visible.get());
             }
-            final Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            final PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
             if (activated.isPresent()) {
                 builder.setActivated(activated.get());
             }
             // An absent or unrecognised mode string yields an empty Optional and leaves the
             // default mode in place.
-            final Optional<CertificateAndPrivateKeyWizardMode> modeDefault =
+            final PbOptional<CertificateAndPrivateKeyWizardMode> modeDefault =
                     CertificateAndPrivateKeyWizardMode.fromString(store.getValue(Values.MODE_DEFAULT.getAddress()));
             if (modeDefault.isPresent()) {
                 builder.setModeDefault(modeDefault.get());
             }
-            final Optional<Boolean> importEnabled = store.getValueBool(Values.IMPORT_ENABLED_ENABLED.getAddress());
+            final PbOptional<Boolean> importEnabled = store.getValueBool(Values.IMPORT_ENABLED_ENABLED.getAddress());
             if (importEnabled.isPresent()) {
                 builder.setImportEnabled(importEnabled.get());
             }
-            final Optional<Boolean> selfSignedCertificateEnabled = store.getValueBool(Values.SELF_SIGNED_CERTIFICATE_ENABLED.getAddress());
+            final PbOptional<Boolean> selfSignedCertificateEnabled = store.getValueBool(Values.SELF_SIGNED_CERTIFICATE_ENABLED.getAddress());
             if (selfSignedCertificateEnabled.isPresent()) {
                 builder.setSelfSignedCertificateEnabled(selfSignedCertificateEnabled.get());
             }
-            final Optional<Boolean> csrEnabled = store.getValueBool(Values.CSR_ENABLED.getAddress());
+            final PbOptional<Boolean> csrEnabled = store.getValueBool(Values.CSR_ENABLED.getAddress());
             if (csrEnabled.isPresent()) {
                 builder.setCsrEnabled(csrEnabled.get());
             }
-            final Optional<Boolean> certEnrollmentEnabled = store.getValueBool(Values.CERT_ENROLLMENT_ENABLED.getAddress());
+            final PbOptional<Boolean> certEnrollmentEnabled = store.getValueBool(Values.CERT_ENROLLMENT_ENABLED.getAddress());
             if (certEnrollmentEnabled.isPresent()) {
                 builder.setCertEnrollmentEnabled(certEnrollmentEnabled.get());
             }
 
-            final Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+            final PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
             if (certificateStore.isPresent()) {
                 try {
                     builder.setCertificate(CryX509Certificate.restore(certificateStore.get()));
@@ -362,13 +362,13 @@ public final class CertificateAndPrivateKeyPageOptions {
                     // ignored
                 }
             }
-            final Optional<Store> certificateInfoStore = store.getStore(Stores.CERTIFICATE_INFO.getAddress());
+            final PbOptional<PbStore> certificateInfoStore = store.getStore(Stores.CERTIFICATE_INFO.getAddress());
             if (certificateInfoStore.isPresent()) {
                 // Unlike the other nested stores, this restore is not wrapped in a catch, so its
                 // exceptions reach the caller.
                 builder.setCertificateInfo(CertCertificateExt.restore(certificateInfoStore.get()));
             }
-            final Optional<Store> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
+            final PbOptional<PbStore> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
             if (privateKeyStore.isPresent()) {
                 try {
                     builder.setPrivateKey(CryPkeyPrivate.restore(privateKeyStore.get()));
@@ -376,7 +376,7 @@ public final class CertificateAndPrivateKeyPageOptions {
                     // ignored
                 }
             }
-            final Optional<Store> certEnrollmentCaRootCertificateStore = store.getStore(Stores.CERT_ENROLLMENT_CA_ROOT_CERTIFICATE.getAddress());
+            final PbOptional<PbStore> certEnrollmentCaRootCertificateStore = store.getStore(Stores.CERT_ENROLLMENT_CA_ROOT_CERTIFICATE.getAddress());
             if (certEnrollmentCaRootCertificateStore.isPresent()) {
                 try {
                     builder.setCertEnrollmentCaRootCertificate(CryX509Certificate.restore(certEnrollmentCaRootCertificateStore.get()));
@@ -398,10 +398,10 @@ public final class CertificateAndPrivateKeyPageOptions {
         private boolean selfSignedCertificateEnabled = true;
         private boolean csrEnabled = true;
         private boolean certEnrollmentEnabled = true;
-        private Optional<CryX509Certificate> certificate = Optional.empty();
-        private Optional<CertCertificateExt> certificateInfo = Optional.empty();
-        private Optional<CryPkeyPrivate> privateKey = Optional.empty();
-        private Optional<CryX509Certificate> certEnrollmentCaRootCertificate = Optional.empty();
+        private PbOptional<CryX509Certificate> certificate = PbOptional.empty();
+        private PbOptional<CertCertificateExt> certificateInfo = PbOptional.empty();
+        private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty();
+        private PbOptional<CryX509Certificate> certEnrollmentCaRootCertificate = PbOptional.empty();
 
         private Builder() {
         }
@@ -410,7 +410,7 @@ public final class CertificateAndPrivateKeyPageOptions {
          * Copies the field references; the Optional fields are shared with the source.
          */
         private Builder(final CertificateAndPrivateKeyPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.visible = source.visible;
             this.activated = source.activated;
             this.modeDefault = source.modeDefault;
@@ -448,7 +448,7 @@ public final class CertificateAndPrivateKeyPageOptions {
         }
 
         public Builder setModeDefault(final CertificateAndPrivateKeyWizardMode modeDefault) {
-            Arguments.checkNotNull(modeDefault, "modeDefault");
+            PbArguments.checkNotNull(modeDefault, "modeDefault");
 
             this.modeDefault = modeDefault;
             return this;
@@ -490,12 +490,12 @@ public final class CertificateAndPrivateKeyPageOptions {
             return this;
         }
 
-        public Optional<CryX509Certificate> getCertificate() {
+        public PbOptional<CryX509Certificate> getCertificate() {
             return this.certificate;
         }
 
-        public Builder setCertificate(final Optional<CryX509Certificate> certificate) {
-            Arguments.checkNotNull(certificate, "certificate");
+        public Builder setCertificate(final PbOptional<CryX509Certificate> certificate) {
+            PbArguments.checkNotNull(certificate, "certificate");
 
             this.certificate = certificate;
             return this;
@@ -505,52 +505,52 @@ public final class CertificateAndPrivateKeyPageOptions {
          * Convenience overload that wraps the value; it goes through the Optional setter.
          */
         public Builder setCertificate(final CryX509Certificate certificate) {
-            return setCertificate(Optional.of(certificate));
+            return setCertificate(PbOptional.of(certificate));
         }
 
-        public Optional<CertCertificateExt> getCertificateInfo() {
+        public PbOptional<CertCertificateExt> getCertificateInfo() {
             return this.certificateInfo;
         }
 
-        public Builder setCertificateInfo(final Optional<CertCertificateExt> certificateInfo) {
-            Arguments.checkNotNull(certificateInfo, "certificateInfo");
+        public Builder setCertificateInfo(final PbOptional<CertCertificateExt> certificateInfo) {
+            PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 
             this.certificateInfo = certificateInfo;
             return this;
         }
 
         public Builder setCertificateInfo(final CertCertificateExt certificateInfo) {
-            return setCertificateInfo(Optional.of(certificateInfo));
+            return setCertificateInfo(PbOptional.of(certificateInfo));
         }
 
-        public Optional<CryPkeyPrivate> getPrivateKey() {
+        public PbOptional<CryPkeyPrivate> getPrivateKey() {
             return this.privateKey;
         }
 
-        public Builder setPrivateKey(final Optional<CryPkeyPrivate> privateKey) {
-            Arguments.checkNotNull(privateKey, "privateKey");
+        public Builder setPrivateKey(final PbOptional<CryPkeyPrivate> privateKey) {
+            PbArguments.checkNotNull(privateKey, "privateKey");
 
             this.privateKey = privateKey;
             return this;
         }
 
         public Builder setPrivateKey(final CryPkeyPrivate privateKey) {
-            return setPrivateKey(Optional.of(privateKey));
+            return setPrivateKey(PbOptional.of(privateKey));
         }
 
-        public Optional<CryX509Certificate> getCertEnrollmentCaRootCertificate() {
+        public PbOptional<CryX509Certificate> getCertEnrollmentCaRootCertificate() {
             return this.certEnrollmentCaRootCertificate;
         }
 
-        public Builder setCertEnrollmentCaRootCertificate(final Optional<CryX509Certificate> certEnrollmentCaRootCertificate) {
-            Arguments.checkNotNull(certEnrollmentCaRootCertificate, "certEnrollmentCaRootCertificate");
+        public Builder setCertEnrollmentCaRootCertificate(final PbOptional<CryX509Certificate> certEnrollmentCaRootCertificate) {
+            PbArguments.checkNotNull(certEnrollmentCaRootCertificate, "certEnrollmentCaRootCertificate");
 
             this.certEnrollmentCaRootCertificate = certEnrollmentCaRootCertificate;
             return this;
         }
 
         public Builder setCertEnrollmentCaRootCertificate(final CryX509Certificate certEnrollmentCaRootCertificate) {
-            return setCertEnrollmentCaRootCertificate(Optional.of(certEnrollmentCaRootCertificate));
+            return setCertEnrollmentCaRootCertificate(PbOptional.of(certEnrollmentCaRootCertificate));
         }
 
         public CertificateAndPrivateKeyPageOptions build() {
@@ -561,7 +561,7 @@ public final class CertificateAndPrivateKeyPageOptions {
          * Builds a new instance on each call; the same applies to hashCode, equals and toString
          * below.
          */
-        public Store store(final boolean includePrivateData) {
+        public PbStore store(final boolean includePrivateData) {
             return build().store(includePrivateData);
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant's name string is the same as its constant name; toString returns it.
@@ -26,11 +26,11 @@ public enum CertificateAndPrivateKeySourceSelection {
      * Parsing delegates to Enums.fromString and returns an Optional, which is empty when no
      * constant matches.
      */
-    public static Optional<CertificateAndPrivateKeySourceSelection> fromString(final String value) {
+    public static PbOptional<CertificateAndPrivateKeySourceSelection> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<CertificateAndPrivateKeySourceSelection> fromString(final Optional<String> value) {
+    public static PbOptional<CertificateAndPrivateKeySourceSelection> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

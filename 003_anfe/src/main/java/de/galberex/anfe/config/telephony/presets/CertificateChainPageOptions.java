@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 
 /**
@@ -27,12 +27,12 @@ public final class CertificateChainPageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static CertificateChainPageOptions restore(Store store) {
+    public static CertificateChainPageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private CertificateChainPageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         visible = builder.visible;
         certificateChain = builder.certificateChain;
     }
@@ -45,8 +45,8 @@ public final class CertificateChainPageOptions {
         return certificateChain;
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         // The chain is nested as its own store under certificateChain, and restore reads it back
         // from that same address.
@@ -57,8 +57,8 @@ public final class CertificateChainPageOptions {
     /**
      * Only the chain is passed on; the visible flag does not reach the node wizard options.
      */
-    public de.galberex.anfe.node_wizard.pages.CertificateChainPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.CertificateChainPageOptions.Builder
+    public de.galberex.anfe.config.telephony.presets.CertificateChainPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.CertificateChainPageOptions.Builder
                 .newInstance()
                 .setCertificateChain(certificateChain)
                 .build();
@@ -133,16 +133,16 @@ public final class CertificateChainPageOptions {
          * Each missing entry keeps its builder default, so an empty store restores the default
          * instance.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) {
                 builder.setVisible(visible.get());
             }
-            Optional<Store> certificateChainStore = store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
+            PbOptional<PbStore> certificateChainStore = store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
             if (certificateChainStore.isPresent()) {
                 // A chain present in the store replaces the empty default list.
                 builder.setCertificateChain(CryX509CertificateList.restore(certificateChainStore.get()));
@@ -159,7 +159,7 @@ public final class CertificateChainPageOptions {
         }
 
         private Builder(CertificateChainPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             visible = source.visible;
             certificateChain = source.certificateChain;
         }
@@ -178,7 +178,7 @@ public final class CertificateChainPageOptions {
         }
 
         public Builder setCertificateChain(CryX509CertificateList certificateChain) {
-            Arguments.checkNotNull(certificateChain, "certificateChain");
+            PbArguments.checkNotNull(certificateChain, "certificateChain");
             this.certificateChain = certificateChain;
             return this;
         }
@@ -189,7 +189,7 @@ public final class CertificateChainPageOptions {
         }
 
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -222,37 +222,37 @@ public final class CertificateChainPageOptions {
 
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         VISIBLE("visible")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         CERTIFICATE_CHAIN("certificateChain")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

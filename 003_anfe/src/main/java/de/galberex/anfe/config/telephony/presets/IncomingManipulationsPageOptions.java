@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony.presets;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
 public final class IncomingManipulationsPageOptions {
@@ -19,7 +19,7 @@ public final class IncomingManipulationsPageOptions {
 	private static final IncomingManipulationsPageOptions DEFAULT_INSTANCE = new IncomingManipulationsPageOptions(Builder.newInstance());
 
 	private final boolean visible;
-	private final Optional<TelRewriteTable> rewriteTable;
+	private final PbOptional<TelRewriteTable> rewriteTable;
 	private final IncomingManipulationsAutoAdjustment autoAdjustment;
 	private final ImmutableMap<Region, TelRewriteTable> regionTables;
 
@@ -37,7 +37,7 @@ public final class IncomingManipulationsPageOptions {
 	 * Keys missing from the store keep the builder defaults. Region tables are not read back here,
 	 * so a restored instance always has an empty region map.
 	 */
-	public static IncomingManipulationsPageOptions restore(final Store store) {
+	public static IncomingManipulationsPageOptions restore(final PbStore store) {
 		return Builder.restore(store)
 		              .build();
 	}
@@ -47,7 +47,7 @@ public final class IncomingManipulationsPageOptions {
 	 * collections and Optionals, so later setter calls on it cannot change this instance.
 	 */
 	private IncomingManipulationsPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		visible = builder.visible;
 		rewriteTable = builder.rewriteTable;
@@ -59,7 +59,7 @@ public final class IncomingManipulationsPageOptions {
 		return visible;
 	}
 
-	public Optional<TelRewriteTable> getRewriteTable() {
+	public PbOptional<TelRewriteTable> getRewriteTable() {
 		return rewriteTable;
 	}
 
@@ -76,8 +76,8 @@ public final class IncomingManipulationsPageOptions {
 	 * example, a region named "DE" is stored under "de". The rewrite table key is written only
 	 * when present, so restoring without it yields an empty Optional again.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
 
@@ -87,7 +87,7 @@ public final class IncomingManipulationsPageOptions {
 
 		storeBuilder.setValue(Values.AUTO_ADJUSTMENT.getAddress(), autoAdjustment);
 
-		final Store.Builder regionTablesStoreBuilder = Store.Builder.newInstance();
+		final PbStore.Builder regionTablesStoreBuilder = PbStore.Builder.newInstance();
 		// Two regions whose names differ only in case map to the same child key.
 		regionTables.forEach((region, table) -> regionTablesStoreBuilder.setStore(region.getRegion()
 		                                                                                .toLowerCase(),
@@ -101,8 +101,8 @@ public final class IncomingManipulationsPageOptions {
 	 * Only the rewrite table is carried over. Visibility, auto adjustment and region tables have
 	 * no counterpart in the node wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.IncomingManipulationsPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.IncomingManipulationsPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions.Builder.newInstance()
 		                                                                                   .setRewriteTable(rewriteTable)
 		                                                                                   .build();
 	}
@@ -183,22 +183,22 @@ public final class IncomingManipulationsPageOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
 
-			final Optional<Store> rewriteTableStore = store.getStore(Stores.REWRITE_TABLE.getAddress());
+			final PbOptional<PbStore> rewriteTableStore = store.getStore(Stores.REWRITE_TABLE.getAddress());
 			if (rewriteTableStore.isPresent()) {
 				builder.setRewriteTable(TelRewriteTable.restore(rewriteTableStore.get()));
 			}
 
-			final Optional<IncomingManipulationsAutoAdjustment> autoAdjustment = IncomingManipulationsAutoAdjustment.fromString(store.getValue(Values.AUTO_ADJUSTMENT.getAddress()));
+			final PbOptional<IncomingManipulationsAutoAdjustment> autoAdjustment = IncomingManipulationsAutoAdjustment.fromString(store.getValue(Values.AUTO_ADJUSTMENT.getAddress()));
 			if (autoAdjustment.isPresent()) {
 				builder.setAutoAdjustment(autoAdjustment.get());
 			}
@@ -207,7 +207,7 @@ public final class IncomingManipulationsPageOptions {
 		}
 
 		private boolean visible;
-		private Optional<TelRewriteTable> rewriteTable;
+		private PbOptional<TelRewriteTable> rewriteTable;
 		private IncomingManipulationsAutoAdjustment autoAdjustment;
 		private ImmutableMap<Region, TelRewriteTable> regionTables;
 
@@ -217,13 +217,13 @@ public final class IncomingManipulationsPageOptions {
 		private Builder() {
 			// Initialize with default values
 			visible = true;
-			rewriteTable = Optional.empty();
+			rewriteTable = PbOptional.empty();
 			autoAdjustment = IncomingManipulationsAutoAdjustment.NONE;
 			regionTables = ImmutableMap.of();
 		}
 
 		private Builder(final IncomingManipulationsPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Initialize with the given source options
 			visible = source.visible;
@@ -241,12 +241,12 @@ public final class IncomingManipulationsPageOptions {
 			return this;
 		}
 
-		public Optional<TelRewriteTable> getRewriteTable() {
+		public PbOptional<TelRewriteTable> getRewriteTable() {
 			return rewriteTable;
 		}
 
-		public Builder setRewriteTable(final Optional<TelRewriteTable> rewriteTable) {
-			Arguments.checkNotNull(rewriteTable, "rewriteTable");
+		public Builder setRewriteTable(final PbOptional<TelRewriteTable> rewriteTable) {
+			PbArguments.checkNotNull(rewriteTable, "rewriteTable");
 			this.rewriteTable = rewriteTable;
 			return this;
 		}
@@ -255,7 +255,7 @@ public final class IncomingManipulationsPageOptions {
 		 * Rejects null via Optional.of. An empty Optional clears the table.
 		 */
 		public Builder setRewriteTable(final TelRewriteTable rewriteTable) {
-			return setRewriteTable(Optional.of(rewriteTable));
+			return setRewriteTable(PbOptional.of(rewriteTable));
 		}
 
 		public IncomingManipulationsAutoAdjustment getAutoAdjustment() {
@@ -263,7 +263,7 @@ public final class IncomingManipulationsPageOptions {
 		}
 
 		public Builder setAutoAdjustment(final IncomingManipulationsAutoAdjustment autoAdjustment) {
-			Arguments.checkNotNull(autoAdjustment, "autoAdjustment");
+			PbArguments.checkNotNull(autoAdjustment, "autoAdjustment");
 			this.autoAdjustment = autoAdjustment;
 			return this;
 		}
@@ -273,7 +273,7 @@ public final class IncomingManipulationsPageOptions {
 		}
 
 		public Builder setRegionTables(final ImmutableMap<Region, TelRewriteTable> regionTables) {
-			Arguments.checkNotNull(regionTables, "regionTables");
+			PbArguments.checkNotNull(regionTables, "regionTables");
 			this.regionTables = regionTables;
 			return this;
 		}
@@ -282,7 +282,7 @@ public final class IncomingManipulationsPageOptions {
 			return new IncomingManipulationsPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -318,18 +318,18 @@ public final class IncomingManipulationsPageOptions {
 	 * The strings are the persisted store keys. Renaming one breaks restoring previously stored
 	 * data.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		VISIBLE("visible"), AUTO_ADJUSTMENT("autoAdjustment");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -338,18 +338,18 @@ public final class IncomingManipulationsPageOptions {
 	 * Keys of nested child stores rather than scalar values. Renaming them breaks existing data as
 	 * well.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		REWRITE_TABLE("rewriteTable"), REGION_TABLES("regionTables");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -15,12 +15,12 @@ import de.galberex.anfe.config.standard_transport_connection.StandardTransportCo
 import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipauth.SipauthDefaults;
 
 /**
@@ -62,7 +62,7 @@ public final class InitializationOptions {
      * This rebuilds an instance from a store. Any group whose address is absent keeps its builder
      * default.
      */
-    public static InitializationOptions restore(Store store) {
+    public static InitializationOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -103,7 +103,7 @@ public final class InitializationOptions {
     private InitializationOptions(final Builder builder) {
         // A null builder is rejected. Its fields are already guaranteed non-null by its
         // initializers and setters.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.telephonyOptions = builder.telephonyOptions;
         this.telephonyViaSipOptions = builder.telephonyViaSipOptions;
@@ -211,8 +211,8 @@ public final class InitializationOptions {
 
     // ========================================================================
 
-    public Store store(final StoreOptions storeOptions) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions storeOptions) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.TELEPHONY_OPTIONS.getAddress(), telephonyOptions.store(storeOptions));
         storeBuilder.setStore(Stores.TELEPHONY_VIA_SIP_OPTIONS.getAddress(), telephonyViaSipOptions.store(storeOptions));
         storeBuilder.setStore(Stores.SIP_USER_AGENT_OPTIONS.getAddress(), sipUserAgentOptions.store(storeOptions));
@@ -377,7 +377,7 @@ public final class InitializationOptions {
     public String toString() {
         // This renders the stored form using StoreOptions.TO_STRING_INSTANCE, so whatever that
         // instance excludes from a store, such as private data, is also left out of the text.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     // ========================================================================
@@ -400,52 +400,52 @@ public final class InitializationOptions {
          * defaults, so an empty store yields the same values as getDefaultInstance(). A null store
          * is rejected.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<Store> telephonyOptionsStore = store.getStore(Stores.TELEPHONY_OPTIONS.getAddress());
+            PbOptional<PbStore> telephonyOptionsStore = store.getStore(Stores.TELEPHONY_OPTIONS.getAddress());
             if (telephonyOptionsStore.isPresent()) {
                 builder.setTelephonyOptions(TelephonyOptions.restore(telephonyOptionsStore.get()));
             }
 
-            Optional<Store> telephonyViaSipOptions = store.getStore(Stores.TELEPHONY_VIA_SIP_OPTIONS.getAddress());
+            PbOptional<PbStore> telephonyViaSipOptions = store.getStore(Stores.TELEPHONY_VIA_SIP_OPTIONS.getAddress());
             if (telephonyViaSipOptions.isPresent()) {
                 builder.setTelephonyViaSipOptions(TelephonyViaSipOptions.restore(telephonyViaSipOptions.get()));
             }
 
-            Optional<Store> sipUserAgentOptionsStore = store.getStore(Stores.SIP_USER_AGENT_OPTIONS.getAddress());
+            PbOptional<PbStore> sipUserAgentOptionsStore = store.getStore(Stores.SIP_USER_AGENT_OPTIONS.getAddress());
             if (sipUserAgentOptionsStore.isPresent()) {
                 builder.setSipUserAgentOptions(SipUserAgentOptions.restore(sipUserAgentOptionsStore.get()));
             }
 
-            Optional<Store> sipUserAgentRegistrationOptionsStore = store
+            PbOptional<PbStore> sipUserAgentRegistrationOptionsStore = store
                     .getStore(Stores.SIP_USER_AGENT_REGISTRATIONS_OPTIONS.getAddress());
             if (sipUserAgentRegistrationOptionsStore.isPresent()) {
                 builder.setSipUserAgentRegistrationOptions(
                         SipUserAgentRegistrationOptions.restore(sipUserAgentRegistrationOptionsStore.get()));
             }
 
-            Optional<Store> standardTransportConnectionOptionsStore = store
+            PbOptional<PbStore> standardTransportConnectionOptionsStore = store
                     .getStore(Stores.ANYNODE_SIP_ROUTE_OPTIONS.getAddress());
             if (standardTransportConnectionOptionsStore.isPresent()) {
                 builder.setStandardTransportConnectionOptions(
                         StandardTransportConnectionOptions.restore(standardTransportConnectionOptionsStore.get()));
             }
 
-            Optional<Store> sipLoadBalancingOptionsStore = store.getStore(Stores.SIP_LOAD_BALANCING_OPTIONS.getAddress());
+            PbOptional<PbStore> sipLoadBalancingOptionsStore = store.getStore(Stores.SIP_LOAD_BALANCING_OPTIONS.getAddress());
             if (sipLoadBalancingOptionsStore.isPresent()) {
                 builder.setSipLoadBalancingOptions(SipLoadBalancingOptions.restore(sipLoadBalancingOptionsStore.get()));
             }
 
-            Optional<Store> sipRegistrarOptionsStore = store.getStore(Stores.SIP_REGISTRAR_OPTIONS.getAddress());
+            PbOptional<PbStore> sipRegistrarOptionsStore = store.getStore(Stores.SIP_REGISTRAR_OPTIONS.getAddress());
             if (sipRegistrarOptionsStore.isPresent()) {
                 builder.setSipRegistrarOptions(SipRegistrarOptions.restore(sipRegistrarOptionsStore.get()));
             }
 
             {
-                Optional<Store> clientSipAuthenticationOptions = store
+                PbOptional<PbStore> clientSipAuthenticationOptions = store
                         .getStore(Stores.CLIENT_SIP_AUTHENTICATION_OPTIONS.getAddress());
                 if (clientSipAuthenticationOptions.isPresent()) {
                     builder.setClientSipAuthenticationOptions(
@@ -454,7 +454,7 @@ public final class InitializationOptions {
             }
 
             {
-                Optional<Store> serverSipAuthenticationOptions = store
+                PbOptional<PbStore> serverSipAuthenticationOptions = store
                         .getStore(Stores.SERVER_SIP_AUTHENTICATION_OPTIONS.getAddress());
                 if (serverSipAuthenticationOptions.isPresent()) {
                     builder.setServerSipAuthenticationOptions(
@@ -462,19 +462,19 @@ public final class InitializationOptions {
                 }
             }
 
-            Optional<Store> mediaNegotiationViaSdpOptionsStore = store
+            PbOptional<PbStore> mediaNegotiationViaSdpOptionsStore = store
                     .getStore(Stores.MEDIA_NEGOTIATION_VIA_SDP_OPTIONS.getAddress());
             if (mediaNegotiationViaSdpOptionsStore.isPresent()) {
                 builder.setMediaNegotiationViaSdpOptions(
                         MediaNegotiationViaSdpOptions.restore(mediaNegotiationViaSdpOptionsStore.get()));
             }
 
-            Optional<Store> sipOptionsStore = store.getStore(Stores.SIP_OPTIONS.getAddress());
+            PbOptional<PbStore> sipOptionsStore = store.getStore(Stores.SIP_OPTIONS.getAddress());
             if (sipOptionsStore.isPresent()) {
                 builder.setSipOptions(SipOptions.restore(sipOptionsStore.get()));
             }
 
-            Optional<Store> networkPeerWhitelistOptionsStore = store
+            PbOptional<PbStore> networkPeerWhitelistOptionsStore = store
                     .getStore(Stores.NETWORK_PEER_WHITELIST_OPTIONS.getAddress());
             if (networkPeerWhitelistOptionsStore.isPresent()) {
                 builder.setNetworkPeerWhitelistOptions(
@@ -483,27 +483,27 @@ public final class InitializationOptions {
 
             // This entry restores the main network controller options. The UCMA media and UCMA IPC
             // controllers use separate addresses further down.
-            Optional<Store> internetworkingOptionsStore = store.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
+            PbOptional<PbStore> internetworkingOptionsStore = store.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
             if (internetworkingOptionsStore.isPresent()) {
                 builder.setNetworkControllerOptions(
                         NetworkControllerOptions.restore(internetworkingOptionsStore.get()));
             }
 
-            Optional<Store> networkSecurityProfileOptionsStore = store
+            PbOptional<PbStore> networkSecurityProfileOptionsStore = store
                     .getStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
             if (networkSecurityProfileOptionsStore.isPresent()) {
                 builder.setNetworkSecurityProfileOptions(
                         NetworkSecurityProfileOptions.restore(networkSecurityProfileOptionsStore.get()));
             }
 
-            Optional<Store> ucmaTelephonyViaUcmaOptionsStore = store
+            PbOptional<PbStore> ucmaTelephonyViaUcmaOptionsStore = store
                     .getStore(Stores.UCMA_TELEPHONY_VIA_UCMA_OPTIONS.getAddress());
             if (ucmaTelephonyViaUcmaOptionsStore.isPresent()) {
                 builder.setUcmaTelephonyViaUcmaOptions(
                         TelephonyViaUcmaOptions.restore(ucmaTelephonyViaUcmaOptionsStore.get()));
             }
 
-            Optional<Store> ucmaInterprocessCommunicationClientOptionsStore = store
+            PbOptional<PbStore> ucmaInterprocessCommunicationClientOptionsStore = store
                     .getStore(Stores.UCMA_INTERPROCESS_COMMUNICATION_CLIENT_OPTIONS.getAddress());
             if (ucmaInterprocessCommunicationClientOptionsStore.isPresent()) {
                 builder.setUcmaInterprocessCommunicationClientOptions(
@@ -511,28 +511,28 @@ public final class InitializationOptions {
                                 .restore(ucmaInterprocessCommunicationClientOptionsStore.get()));
             }
 
-            Optional<Store> ucmaMediaNegotiationViaSdpOptionsStore = store
+            PbOptional<PbStore> ucmaMediaNegotiationViaSdpOptionsStore = store
                     .getStore(Stores.UCMA_MEDIA_NEGOTIATION_VIA_SDP_OPTIONS.getAddress());
             if (ucmaMediaNegotiationViaSdpOptionsStore.isPresent()) {
                 builder.setUcmaMediaNegotiationViaSdpOptions(
                         MediaNegotiationViaSdpOptions.restore(ucmaMediaNegotiationViaSdpOptionsStore.get()));
             }
 
-            Optional<Store> ucmaMediaInternetworkingOptionsStore = store
+            PbOptional<PbStore> ucmaMediaInternetworkingOptionsStore = store
                     .getStore(Stores.UCMA_MEDIA_NETWORK_CONTROLLER_OPTIONS.getAddress());
             if (ucmaMediaInternetworkingOptionsStore.isPresent()) {
                 builder.setUcmaMediaNetworkControllerOptions(
                         NetworkControllerOptions.restore(ucmaMediaInternetworkingOptionsStore.get()));
             }
 
-            Optional<Store> ucmaIpcNetworkSecurityProfileOptionsStore = store
+            PbOptional<PbStore> ucmaIpcNetworkSecurityProfileOptionsStore = store
                     .getStore(Stores.UCMA_IPC_NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
             if (ucmaIpcNetworkSecurityProfileOptionsStore.isPresent()) {
                 builder.setUcmaIpcNetworkSecurityProfileOptions(
                         NetworkSecurityProfileOptions.restore(ucmaIpcNetworkSecurityProfileOptionsStore.get()));
             }
 
-            Optional<Store> ucmaIpcInternetworkingOptionsStore = store
+            PbOptional<PbStore> ucmaIpcInternetworkingOptionsStore = store
                     .getStore(Stores.UCMA_IPC_NETWORK_CONTROLLER_OPTIONS.getAddress());
             if (ucmaIpcInternetworkingOptionsStore.isPresent()) {
                 builder.setUcmaIpcNetworkControllerOptions(
@@ -594,7 +594,7 @@ public final class InitializationOptions {
          * source share the same sub-option instances.
          */
         private Builder(final InitializationOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.telephonyOptions = source.telephonyOptions;
             this.telephonyViaSipOptions = source.telephonyViaSipOptions;
@@ -630,7 +630,7 @@ public final class InitializationOptions {
          * built instance's hashCode and equals depend on.
          */
         public Builder setTelephonyOptions(final TelephonyOptions telephonyOptions) {
-            Arguments.checkNotNull(telephonyOptions, "telephonyOptions");
+            PbArguments.checkNotNull(telephonyOptions, "telephonyOptions");
             this.telephonyOptions = telephonyOptions;
             return this;
         }
@@ -640,7 +640,7 @@ public final class InitializationOptions {
         }
 
         public Builder setTelephonyViaSipOptions(final TelephonyViaSipOptions telephonyViaSipOptions) {
-            Arguments.checkNotNull(telephonyViaSipOptions, "telephonyViaSipOptions");
+            PbArguments.checkNotNull(telephonyViaSipOptions, "telephonyViaSipOptions");
             this.telephonyViaSipOptions = telephonyViaSipOptions;
             return this;
         }
@@ -650,7 +650,7 @@ public final class InitializationOptions {
         }
 
         public Builder setSipUserAgentOptions(final SipUserAgentOptions sipUserAgentOptions) {
-            Arguments.checkNotNull(sipUserAgentOptions, "sipUserAgentOptions");
+            PbArguments.checkNotNull(sipUserAgentOptions, "sipUserAgentOptions");
             this.sipUserAgentOptions = sipUserAgentOptions;
             return this;
         }
@@ -661,7 +661,7 @@ public final class InitializationOptions {
 
         public Builder setSipUserAgentRegistrationOptions(
                 final SipUserAgentRegistrationOptions sipUserAgentRegistrationOptions) {
-            Arguments.checkNotNull(sipUserAgentRegistrationOptions, "sipUserAgentRegistrationOptions");
+            PbArguments.checkNotNull(sipUserAgentRegistrationOptions, "sipUserAgentRegistrationOptions");
             this.sipUserAgentRegistrationOptions = sipUserAgentRegistrationOptions;
             return this;
         }
@@ -672,7 +672,7 @@ public final class InitializationOptions {
 
         public Builder setStandardTransportConnectionOptions(
                 final StandardTransportConnectionOptions standardTransportConnectionOptions) {
-            Arguments.checkNotNull(standardTransportConnectionOptions, "standardTransportConnectionOptions");
+            PbArguments.checkNotNull(standardTransportConnectionOptions, "standardTransportConnectionOptions");
             this.standardTransportConnectionOptions = standardTransportConnectionOptions;
             return this;
         }
@@ -682,7 +682,7 @@ public final class InitializationOptions {
         }
 
         public Builder setSipLoadBalancingOptions(final SipLoadBalancingOptions sipLoadBalancingOptions) {
-            Arguments.checkNotNull(sipLoadBalancingOptions, "sipLoadBalancingOptions");
+            PbArguments.checkNotNull(sipLoadBalancingOptions, "sipLoadBalancingOptions");
             this.sipLoadBalancingOptions = sipLoadBalancingOptions;
             return this;
         }
@@ -692,7 +692,7 @@ public final class InitializationOptions {
         }
 
         public Builder setSipRegistrarOptions(final SipRegistrarOptions sipRegistrarOptions) {
-            Arguments.checkNotNull(sipRegistrarOptions, "sipRegistrarOptions");
+            PbArguments.checkNotNull(sipRegistrarOptions, "sipRegistrarOptions");
             this.sipRegistrarOptions = sipRegistrarOptions;
             return this;
         }
@@ -702,7 +702,7 @@ public final class InitializationOptions {
         }
 
         public Builder setClientSipAuthenticationOptions(final SipAuthenticationOptions clientSipAuthenticationOptions) {
-            Arguments.checkNotNull(clientSipAuthenticationOptions, "clientSipAuthenticationOptions");
+            PbArguments.checkNotNull(clientSipAuthenticationOptions, "clientSipAuthenticationOptions");
             this.clientSipAuthenticationOptions = clientSipAuthenticationOptions;
             return this;
         }
@@ -712,7 +712,7 @@ public final class InitializationOptions {
         }
 
         public Builder setServerSipAuthenticationOptions(final SipAuthenticationOptions serverSipAuthenticationOptions) {
-            Arguments.checkNotNull(serverSipAuthenticationOptions, "serverSipAuthenticationOptions");
+            PbArguments.checkNotNull(serverSipAuthenticationOptions, "serverSipAuthenticationOptions");
             this.serverSipAuthenticationOptions = serverSipAuthenticationOptions;
             return this;
         }
@@ -723,7 +723,7 @@ public final class InitializationOptions {
 
         public Builder setMediaNegotiationViaSdpOptions(
                 final MediaNegotiationViaSdpOptions mediaNegotiationViaSdpOptions) {
-            Arguments.checkNotNull(mediaNegotiationViaSdpOptions, "mediaNegotiationViaSdpOptions");
+            PbArguments.checkNotNull(mediaNegotiationViaSdpOptions, "mediaNegotiationViaSdpOptions");
             this.mediaNegotiationViaSdpOptions = mediaNegotiationViaSdpOptions;
             return this;
         }
@@ -733,7 +733,7 @@ public final class InitializationOptions {
         }
 
         public Builder setSipOptions(final SipOptions sipOptions) {
-            Arguments.checkNotNull(sipOptions, "sipOptions");
+            PbArguments.checkNotNull(sipOptions, "sipOptions");
             this.sipOptions = sipOptions;
             return this;
         }
@@ -744,7 +744,7 @@ public final class InitializationOptions {
 
         public Builder setNetworkPeerWhitelistOptions(
                 final NetworkPeerWhitelistOptions networkPeerWhitelistOptions) {
-            Arguments.checkNotNull(networkPeerWhitelistOptions, "networkPeerWhitelistOptions");
+            PbArguments.checkNotNull(networkPeerWhitelistOptions, "networkPeerWhitelistOptions");
             this.networkPeerWhitelistOptions = networkPeerWhitelistOptions;
             return this;
         }
@@ -755,7 +755,7 @@ public final class InitializationOptions {
 
         public Builder setNetworkControllerOptions(
                 final NetworkControllerOptions networkControllerOptions) {
-            Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+            PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
             this.networkControllerOptions = networkControllerOptions;
             return this;
         }
@@ -766,7 +766,7 @@ public final class InitializationOptions {
 
         public Builder setNetworkSecurityProfileOptions(
                 final NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-            Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+            PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
             this.networkSecurityProfileOptions = networkSecurityProfileOptions;
             return this;
         }
@@ -777,7 +777,7 @@ public final class InitializationOptions {
 
         public Builder setUcmaTelephonyViaUcmaOptions(
                 final TelephonyViaUcmaOptions ucmaTelephonyViaUcmaOptions) {
-            Arguments.checkNotNull(ucmaTelephonyViaUcmaOptions, "ucmaTelephonyViaUcmaOptions");
+            PbArguments.checkNotNull(ucmaTelephonyViaUcmaOptions, "ucmaTelephonyViaUcmaOptions");
             this.ucmaTelephonyViaUcmaOptions = ucmaTelephonyViaUcmaOptions;
             return this;
         }
@@ -788,7 +788,7 @@ public final class InitializationOptions {
 
         public Builder setUcmaInterprocessCommunicationClientOptions(
                 final InterprocessCommunicationClientOptions ucmaInterprocessCommunicationClientOptions) {
-            Arguments.checkNotNull(ucmaInterprocessCommunicationClientOptions, "ucmaInterprocessCommunicationClientOptions");
+            PbArguments.checkNotNull(ucmaInterprocessCommunicationClientOptions, "ucmaInterprocessCommunicationClientOptions");
             this.ucmaInterprocessCommunicationClientOptions = ucmaInterprocessCommunicationClientOptions;
             return this;
         }
@@ -799,7 +799,7 @@ public final class InitializationOptions {
 
         public Builder setUcmaMediaNegotiationViaSdpOptions(
                 final MediaNegotiationViaSdpOptions ucmaMediaNegotiationViaSdpOptions) {
-            Arguments.checkNotNull(ucmaMediaNegotiationViaSdpOptions, "ucmaMediaNegotiationViaSdpOptions");
+            PbArguments.checkNotNull(ucmaMediaNegotiationViaSdpOptions, "ucmaMediaNegotiationViaSdpOptions");
             this.ucmaMediaNegotiationViaSdpOptions = ucmaMediaNegotiationViaSdpOptions;
             return this;
         }
@@ -810,7 +810,7 @@ public final class InitializationOptions {
 
         public Builder setUcmaMediaNetworkControllerOptions(
                 final NetworkControllerOptions ucmaMediaNetworkControllerOptions) {
-            Arguments.checkNotNull(ucmaMediaNetworkControllerOptions, "ucmaMediaNetworkControllerOptions");
+            PbArguments.checkNotNull(ucmaMediaNetworkControllerOptions, "ucmaMediaNetworkControllerOptions");
             this.ucmaMediaNetworkControllerOptions = ucmaMediaNetworkControllerOptions;
             return this;
         }
@@ -821,7 +821,7 @@ public final class InitializationOptions {
 
         public Builder setUcmaIpcNetworkSecurityProfileOptions(
                 final NetworkSecurityProfileOptions ucmaIpcNetworkSecurityProfileOptions) {
-            Arguments.checkNotNull(ucmaIpcNetworkSecurityProfileOptions, "ucmaIpcNetworkSecurityProfileOptions");
+            PbArguments.checkNotNull(ucmaIpcNetworkSecurityProfileOptions, "ucmaIpcNetworkSecurityProfileOptions");
             this.ucmaIpcNetworkSecurityProfileOptions = ucmaIpcNetworkSecurityProfileOptions;
             return this;
         }
@@ -832,7 +832,7 @@ public final class InitializationOptions {
 
         public Builder setUcmaIpcNetworkControllerOptions(
                 final NetworkControllerOptions ucmaIpcNetworkControllerOptions) {
-            Arguments.checkNotNull(ucmaIpcNetworkControllerOptions, "ucmaIpcNetworkControllerOptions");
+            PbArguments.checkNotNull(ucmaIpcNetworkControllerOptions, "ucmaIpcNetworkControllerOptions");
             this.ucmaIpcNetworkControllerOptions = ucmaIpcNetworkControllerOptions;
             return this;
         }
@@ -847,7 +847,7 @@ public final class InitializationOptions {
         /**
          * This is a shortcut that builds a snapshot first and stores that.
          */
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -886,7 +886,7 @@ public final class InitializationOptions {
 
     // ========================================================================
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         TELEPHONY_OPTIONS("telephonyOptions"),
         TELEPHONY_VIA_SIP_OPTIONS("telephonyViaSipOptions"),
         SIP_USER_AGENT_OPTIONS("sipUserAgentOptions"),
@@ -912,19 +912,19 @@ public final class InitializationOptions {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each address string is the persisted key for its group. It must be unique within this
          * enum and must stay stable for stored data to restore.
          */
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

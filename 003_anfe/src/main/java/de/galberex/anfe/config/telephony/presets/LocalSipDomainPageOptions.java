@@ -3,12 +3,12 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipsn.SipsnHost;
 
 public final class LocalSipDomainPageOptions {
@@ -19,7 +19,7 @@ public final class LocalSipDomainPageOptions {
 
 	private final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
 	private final ImmutableSet<SipInterconnectionType> applyForSipInterconnections;
-	private final Optional<SipsnHost> host;
+	private final PbOptional<SipsnHost> host;
 
 	private int hash;
 
@@ -27,7 +27,7 @@ public final class LocalSipDomainPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static LocalSipDomainPageOptions restore(final Store store) {
+	public static LocalSipDomainPageOptions restore(final PbStore store) {
 		return Builder.restore(store)
 		              .build();
 	}
@@ -37,7 +37,7 @@ public final class LocalSipDomainPageOptions {
 	 * leak into this instance.
 	 */
 	private LocalSipDomainPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		visibleForSipInterconnections = builder.visibleForSipInterconnections;
 		applyForSipInterconnections = builder.applyForSipInterconnections;
@@ -52,7 +52,7 @@ public final class LocalSipDomainPageOptions {
 		return applyForSipInterconnections;
 	}
 
-	public Optional<SipsnHost> getHost() {
+	public PbOptional<SipsnHost> getHost() {
 		return host;
 	}
 
@@ -60,13 +60,13 @@ public final class LocalSipDomainPageOptions {
 	 * Both interconnection sets are always written, even when empty, so an empty set survives a
 	 * round trip as a present key. The host is written only when present.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Serialized through IdEnumSets. restore parses the same text back with parseEnums, so
 		// both sides must keep the same format.
-		storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(visibleForSipInterconnections));
-		storeBuilder.setValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(applyForSipInterconnections));
+		storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(visibleForSipInterconnections));
+		storeBuilder.setValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(applyForSipInterconnections));
 
 		if (host.isPresent()) {
 			storeBuilder.setValue(Values.HOST.getAddress(), host.get());
@@ -79,8 +79,8 @@ public final class LocalSipDomainPageOptions {
 	 * Only the host reaches the node wizard options. The two interconnection sets are used solely
 	 * on this side.
 	 */
-	public de.galberex.anfe.node_wizard.pages.LocalSipDomainPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.LocalSipDomainPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.LocalSipDomainPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.LocalSipDomainPageOptions.Builder.newInstance()
 		                                                                                      .setHost(host)
 			    .build();
 	}
@@ -156,24 +156,24 @@ public final class LocalSipDomainPageOptions {
 		 * Each absent key leaves the builder default in place: empty sets and no host. A present
 		 * value is parsed against SipInterconnectionType.values().
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+			final PbOptional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
 			if (visibleForSipInterconnectionsStr.isPresent()) {
-				builder.setVisibleForSipInterconnections(IdEnumSets.parseEnums(visibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+				builder.setVisibleForSipInterconnections(PbIdEnumSets.parseEnums(visibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
 			}
 
-			final Optional<String> applyForSipInterconnectionsStr = store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
+			final PbOptional<String> applyForSipInterconnectionsStr = store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
 			if (applyForSipInterconnectionsStr.isPresent()) {
-				builder.setApplyForSipInterconnections(IdEnumSets.parseEnums(applyForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+				builder.setApplyForSipInterconnections(PbIdEnumSets.parseEnums(applyForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
 			}
 
 			// The Optional from the store is passed straight to fromString, so a missing key and
 			// an unparsable host both leave the host empty.
-			final Optional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
+			final PbOptional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
 			if (host.isPresent()) {
 				builder.setHost(host);
 			}
@@ -183,7 +183,7 @@ public final class LocalSipDomainPageOptions {
 
 		private ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
 		private ImmutableSet<SipInterconnectionType> applyForSipInterconnections;
-		private Optional<SipsnHost> host;
+		private PbOptional<SipsnHost> host;
 
 		/**
 		 * Empty sets mean the page is shown and applied for no interconnection type until one is
@@ -193,11 +193,11 @@ public final class LocalSipDomainPageOptions {
 			// Initialize with default values
 			visibleForSipInterconnections = ImmutableSet.of();
 			applyForSipInterconnections = ImmutableSet.of();
-			host = Optional.empty();
+			host = PbOptional.empty();
 		}
 
 		private Builder(final LocalSipDomainPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Initialize with the given source options
 			visibleForSipInterconnections = source.visibleForSipInterconnections;
@@ -210,7 +210,7 @@ public final class LocalSipDomainPageOptions {
 		}
 
 		public Builder setVisibleForSipInterconnections(final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections) {
-			Arguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+			PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
 			this.visibleForSipInterconnections = visibleForSipInterconnections;
 			return this;
 		}
@@ -220,7 +220,7 @@ public final class LocalSipDomainPageOptions {
 		 * declaration order, and a null element throws.
 		 */
 		public Builder setVisibleForSipInterconnections(final Iterable<SipInterconnectionType> visibleForSipInterconnections) {
-			Arguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+			PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
 			return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections));
 		}
 
@@ -229,8 +229,8 @@ public final class LocalSipDomainPageOptions {
 		 * to pass an empty set.
 		 */
 		public Builder setVisibleForSipInterconnections(final SipInterconnectionType visibleForSipInterconnections0, final SipInterconnectionType... otherVisibleForSipInterconnections) {
-			Arguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
-			Arguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
+			PbArguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
+			PbArguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
 			return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections0, otherVisibleForSipInterconnections));
 		}
 
@@ -239,7 +239,7 @@ public final class LocalSipDomainPageOptions {
 		}
 
 		public Builder setApplyForSipInterconnections(final ImmutableSet<SipInterconnectionType> applyForSipInterconnections) {
-			Arguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+			PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
 			this.applyForSipInterconnections = applyForSipInterconnections;
 			return this;
 		}
@@ -249,7 +249,7 @@ public final class LocalSipDomainPageOptions {
 		 * rejected by Guava.
 		 */
 		public Builder setApplyForSipInterconnections(final Iterable<SipInterconnectionType> applyForSipInterconnections) {
-			Arguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+			PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
 			return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections));
 		}
 
@@ -258,17 +258,17 @@ public final class LocalSipDomainPageOptions {
 		 * ImmutableSet overload.
 		 */
 		public Builder setApplyForSipInterconnections(final SipInterconnectionType applyForSipInterconnections0, final SipInterconnectionType... otherApplyForSipInterconnections) {
-			Arguments.checkNotNull(applyForSipInterconnections0, "applyForSipInterconnections0");
-			Arguments.checkNotNull(otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
+			PbArguments.checkNotNull(applyForSipInterconnections0, "applyForSipInterconnections0");
+			PbArguments.checkNotNull(otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
 			return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections0, otherApplyForSipInterconnections));
 		}
 
-		public Optional<SipsnHost> getHost() {
+		public PbOptional<SipsnHost> getHost() {
 			return host;
 		}
 
-		public Builder setHost(final Optional<SipsnHost> host) {
-			Arguments.checkNotNull(host, "host");
+		public Builder setHost(final PbOptional<SipsnHost> host) {
+			PbArguments.checkNotNull(host, "host");
 			this.host = host;
 			return this;
 		}
@@ -277,7 +277,7 @@ public final class LocalSipDomainPageOptions {
 		 * Wraps with Optional.of, so null is rejected. Pass Optional.empty() to clear the host.
 		 */
 		public Builder setHost(final SipsnHost host) {
-			return setHost(Optional.of(host));
+			return setHost(PbOptional.of(host));
 		}
 
 		/**
@@ -292,7 +292,7 @@ public final class LocalSipDomainPageOptions {
 			return new LocalSipDomainPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -329,18 +329,18 @@ public final class LocalSipDomainPageOptions {
 	 * These strings are the persisted store keys. Changing one orphans stored values, which then
 	 * fall back to defaults on restore.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"), APPLY_FOR_SIP_INTERCONNECTIONS("applyForSipInterconnections"), HOST("host");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class MappingOptions {
 	/**
@@ -25,13 +25,13 @@ public final class MappingOptions {
 	 * Each nested store restores independently. A missing child keeps that child's default
 	 * instance.
 	 */
-	public static MappingOptions restore(final Store store) {
+	public static MappingOptions restore(final PbStore store) {
 		return Builder.restore(store)
 		              .build();
 	}
 
 	private MappingOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		sipUserAgent = builder.sipUserAgent;
 		sipUserAgentRegistration = builder.sipUserAgentRegistration;
@@ -49,8 +49,8 @@ public final class MappingOptions {
 	 * Both children are always written as nested stores, even at their defaults, so a round trip
 	 * reproduces them explicitly.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setStore(Stores.SIP_USER_AGENT.getAddress(), sipUserAgent.store());
 		storeBuilder.setStore(Stores.SIP_USER_AGENT_REGISTRATION.getAddress(), sipUserAgentRegistration.store());
@@ -121,17 +121,17 @@ public final class MappingOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> sipUserAgentStore = store.getStore(Stores.SIP_USER_AGENT.getAddress());
+			final PbOptional<PbStore> sipUserAgentStore = store.getStore(Stores.SIP_USER_AGENT.getAddress());
 			if (sipUserAgentStore.isPresent()) {
 				builder.setSipUserAgent(SipUserAgentMappingOptions.restore(sipUserAgentStore.get()));
 			}
 
-			final Optional<Store> sipUserAgentRegistrationStore = store.getStore(Stores.SIP_USER_AGENT_REGISTRATION.getAddress());
+			final PbOptional<PbStore> sipUserAgentRegistrationStore = store.getStore(Stores.SIP_USER_AGENT_REGISTRATION.getAddress());
 			if (sipUserAgentRegistrationStore.isPresent()) {
 				builder.setSipUserAgentRegistration(SipUserAgentRegistrationMappingOptions.restore(sipUserAgentRegistrationStore.get()));
 			}
@@ -153,7 +153,7 @@ public final class MappingOptions {
 		}
 
 		private Builder(final MappingOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Initialize with the given source options
 			sipUserAgent = source.sipUserAgent;
@@ -165,7 +165,7 @@ public final class MappingOptions {
 		}
 
 		public Builder setSipUserAgent(final SipUserAgentMappingOptions sipUserAgent) {
-			Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
+			PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
 			this.sipUserAgent = sipUserAgent;
 			return this;
 		}
@@ -175,7 +175,7 @@ public final class MappingOptions {
 		}
 
 		public Builder setSipUserAgentRegistration(final SipUserAgentRegistrationMappingOptions sipUserAgentRegistration) {
-			Arguments.checkNotNull(sipUserAgentRegistration, "sipUserAgentRegistration");
+			PbArguments.checkNotNull(sipUserAgentRegistration, "sipUserAgentRegistration");
 			this.sipUserAgentRegistration = sipUserAgentRegistration;
 			return this;
 		}
@@ -184,7 +184,7 @@ public final class MappingOptions {
 			return new MappingOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -219,18 +219,18 @@ public final class MappingOptions {
 	 * Keys of the child stores. Renaming one makes restore ignore existing data for that child and
 	 * fall back to its default.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		SIP_USER_AGENT("sipUserAgent"), SIP_USER_AGENT_REGISTRATION("sipUserAgentRegistration");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

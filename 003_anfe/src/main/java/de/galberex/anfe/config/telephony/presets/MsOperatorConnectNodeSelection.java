@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Whether the page references an existing node or creates a new one; the name strings are the
@@ -27,28 +27,28 @@ public enum MsOperatorConnectNodeSelection {
      * Matching ignores case; an unknown string gives an empty result rather than an exception,
      * while null is rejected.
      */
-    public static Optional<MsOperatorConnectNodeSelection> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<MsOperatorConnectNodeSelection> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
 
         for (MsOperatorConnectNodeSelection enumValue : MsOperatorConnectNodeSelection.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * Lets a Store lookup be passed straight through: an absent value gives an empty result.
      */
-    public static Optional<MsOperatorConnectNodeSelection> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<MsOperatorConnectNodeSelection> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent()) {
             return MsOperatorConnectNodeSelection.fromString(value.get());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * How the node selection is adjusted: not at all, or depending on whether the node exists; the
@@ -27,28 +27,28 @@ public enum MsOperatorConnectNodeSelectionAutoAdjustment {
      * Matching ignores case; an unknown string gives an empty result rather than an exception,
      * while null is rejected.
      */
-    public static Optional<MsOperatorConnectNodeSelectionAutoAdjustment> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<MsOperatorConnectNodeSelectionAutoAdjustment> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
 
         for (MsOperatorConnectNodeSelectionAutoAdjustment enumValue : MsOperatorConnectNodeSelectionAutoAdjustment.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * Lets a Store lookup be passed straight through: an absent value gives an empty result.
      */
-    public static Optional<MsOperatorConnectNodeSelectionAutoAdjustment> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<MsOperatorConnectNodeSelectionAutoAdjustment> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent()) {
             return MsOperatorConnectNodeSelectionAutoAdjustment.fromString(value.get());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,7 +27,7 @@ public final class MsTeamsCarrierNodePageOptions
   /**
    * This enum contains the values of the store containing the carrier node page options.
    */
-  private enum Values implements StoreField
+  private enum Values implements PbStoreField
   {
     /**
      * These address strings are the keys in stored data; renaming one makes previously stored
@@ -38,7 +38,7 @@ public final class MsTeamsCarrierNodePageOptions
     SELECTION("selection"),
     NODE_NAME("nodeName");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /**
      * Constructor for a {@link Values}
@@ -46,13 +46,13 @@ public final class MsTeamsCarrierNodePageOptions
      */
     Values(String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -72,7 +72,7 @@ public final class MsTeamsCarrierNodePageOptions
    * @param store the store to restore from
    * @return the options
    */
-  public static MsTeamsCarrierNodePageOptions restore(Store store)
+  public static MsTeamsCarrierNodePageOptions restore(PbStore store)
   {
     // Keys that are missing or hold unrecognized text keep the builder default, so a partial or
     // damaged store still yields complete options.
@@ -85,7 +85,7 @@ public final class MsTeamsCarrierNodePageOptions
    */
   private MsTeamsCarrierNodePageOptions(Builder builder)
   {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     visible = builder.visible;
     selectionAutoAdjustment = builder.selectionAutoAdjustment;
@@ -138,13 +138,13 @@ public final class MsTeamsCarrierNodePageOptions
   /**
    * Optional with the selected carrier node name.
    */
-  private final Optional<CsObjectRecordName> nodeName;
+  private final PbOptional<CsObjectRecordName> nodeName;
 
   /**
    * Returns the optional with the selected node name
    * @return the node name reference.
    */
-  public Optional<CsObjectRecordName> getNodeName()
+  public PbOptional<CsObjectRecordName> getNodeName()
   {
     return nodeName;
   }
@@ -153,11 +153,11 @@ public final class MsTeamsCarrierNodePageOptions
    * Converts this object to a store
    * @return the store containing the values of the object
    */
-  public Store store()
+  public PbStore store()
   {
     // The two enum fields are written through their toString, which is the exact text the matching
     // fromString accepts when restoring.
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
     storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), selectionAutoAdjustment);
     storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
@@ -174,10 +174,10 @@ public final class MsTeamsCarrierNodePageOptions
   /**
    * Converts these options to the node wizard page options
    */
-  public de.galberex.anfe.node_wizard.pages.MsTeamsCarrierNodePageOptions toNodeWizardOptions() {
+  public de.galberex.anfe.config.telephony.presets.MsTeamsCarrierNodePageOptions toNodeWizardOptions() {
     // Only the selection and node name are passed on; visibility and the auto adjustment do not
     // reach the node wizard options.
-    return de.galberex.anfe.node_wizard.pages.MsTeamsCarrierNodePageOptions.Builder.newInstance()
+    return de.galberex.anfe.config.telephony.presets.MsTeamsCarrierNodePageOptions.Builder.newInstance()
             .setSelection(selection)
             .setNodeName(nodeName)
             .build();
@@ -284,29 +284,29 @@ public final class MsTeamsCarrierNodePageOptions
      * @ param  store the store with all carrier options
      * @ return a builder containing all values of the store
      */
-    public static Builder restore(Store store)
+    public static Builder restore(PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      Optional<Boolean> visibleOpt = store.getValueBool(Values.VISIBLE.getAddress());
+      PbOptional<Boolean> visibleOpt = store.getValueBool(Values.VISIBLE.getAddress());
       if (visibleOpt.isPresent()) {
         builder.setVisible(visibleOpt.get());
       }
       // If the key is missing, the Optional overload of fromString returns empty, and the default
       // stays in place.
-      Optional<MsTeamsCarrierNodeSelectionAutoAdjustment> selectionAutoAdjustmentOpt = MsTeamsCarrierNodeSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
+      PbOptional<MsTeamsCarrierNodeSelectionAutoAdjustment> selectionAutoAdjustmentOpt = MsTeamsCarrierNodeSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
       if (selectionAutoAdjustmentOpt.isPresent()) {
         builder.setSelectionAutoAdjustment(selectionAutoAdjustmentOpt.get());
       }
-      Optional<MsTeamsCarrierNodeSelection> selectionOpt = MsTeamsCarrierNodeSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+      PbOptional<MsTeamsCarrierNodeSelection> selectionOpt = MsTeamsCarrierNodeSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
       if (selectionOpt.isPresent()) {
         builder.setSelection(selectionOpt.get());
       }
       // The name is only set when the parse yields a value, so a stored but unparsable name is
       // treated like a missing one.
-      Optional<CsObjectRecordName> nodeNameOpt = CsObjectRecordName.fromString(store.getValue(Values.NODE_NAME.getAddress()));
+      PbOptional<CsObjectRecordName> nodeNameOpt = CsObjectRecordName.fromString(store.getValue(Values.NODE_NAME.getAddress()));
       if (nodeNameOpt.isPresent()) {
         builder.setNodeName(nodeNameOpt);
       }
@@ -332,7 +332,7 @@ public final class MsTeamsCarrierNodePageOptions
     /**
      * The node name
      */
-    private Optional<CsObjectRecordName> nodeName;
+    private PbOptional<CsObjectRecordName> nodeName;
 
     /**
      * Constructor, the fields are initialized with their default values.
@@ -342,7 +342,7 @@ public final class MsTeamsCarrierNodePageOptions
       // The visible field is not set here and keeps the Java default of false.
       selectionAutoAdjustment = MsTeamsCarrierNodeSelectionAutoAdjustment.BASED_ON_NODE_EXISTENCE;
       selection = MsTeamsCarrierNodeSelection.CREATE_NEW;
-      nodeName = Optional.empty();
+      nodeName = PbOptional.empty();
     }
 
     /**
@@ -351,7 +351,7 @@ public final class MsTeamsCarrierNodePageOptions
      */
     private Builder(MsTeamsCarrierNodePageOptions source)
     {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       visible = source.visible;
       selectionAutoAdjustment = source.selectionAutoAdjustment;
@@ -397,7 +397,7 @@ public final class MsTeamsCarrierNodePageOptions
      */
     public Builder setSelectionAutoAdjustment(MsTeamsCarrierNodeSelectionAutoAdjustment val)
     {
-      Arguments.checkNotNull(val, "selectionAutoAdjustment");
+      PbArguments.checkNotNull(val, "selectionAutoAdjustment");
 
       selectionAutoAdjustment = val;
       return this;
@@ -419,7 +419,7 @@ public final class MsTeamsCarrierNodePageOptions
      */
     public Builder setSelection(MsTeamsCarrierNodeSelection val)
     {
-      Arguments.checkNotNull(val, "selection");
+      PbArguments.checkNotNull(val, "selection");
 
       this.selection = val;
       return this;
@@ -429,7 +429,7 @@ public final class MsTeamsCarrierNodePageOptions
      * Get the optional node name
      * @return the node name
      */
-    public Optional<CsObjectRecordName> getNodeName()
+    public PbOptional<CsObjectRecordName> getNodeName()
     {
       return nodeName;
     }
@@ -439,9 +439,9 @@ public final class MsTeamsCarrierNodePageOptions
      * @param val the value to be set
      * @return a reference to the builder, where the value has been set
      */
-    public Builder setNodeName(Optional<CsObjectRecordName> val)
+    public Builder setNodeName(PbOptional<CsObjectRecordName> val)
     {
-      Arguments.checkNotNull(val, "nodeName");
+      PbArguments.checkNotNull(val, "nodeName");
 
       this.nodeName = val;
       return this;
@@ -456,7 +456,7 @@ public final class MsTeamsCarrierNodePageOptions
     {
       // Optional.of is given the value directly, so this overload is meant for a present name;
       // pass Optional.empty() to the other overload to clear it.
-      return setNodeName(Optional.of(val));
+      return setNodeName(PbOptional.of(val));
     }
 
     /**
@@ -482,7 +482,7 @@ public final class MsTeamsCarrierNodePageOptions
      * Converts this builder into a store
      * @return the store
      */
-    public Store store()
+    public PbStore store()
     {
       return build().store();
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Possible values for the selection field of the carrier page
@@ -30,21 +30,21 @@ public enum MsTeamsCarrierNodeSelection
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsCarrierNodeSelection> fromString(String value)
+  public static PbOptional<MsTeamsCarrierNodeSelection> fromString(String value)
   {
     // Matching ignores case, so "create_new" restores CREATE_NEW; a null string is rejected, not
     // treated as no match.
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
     
     for (MsTeamsCarrierNodeSelection enumValue : values()) 
     {
       if (enumValue.toString().equalsIgnoreCase(value)) 
       {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
     
-    return Optional.empty();  
+    return PbOptional.empty();  
   }
 
   /**
@@ -53,17 +53,17 @@ public enum MsTeamsCarrierNodeSelection
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsCarrierNodeSelection> fromString(Optional<String> value)
+  public static PbOptional<MsTeamsCarrierNodeSelection> fromString(PbOptional<String> value)
   {
     // An empty Optional, for example a missing store key, gives an empty result rather than an
     // error.
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent())
     {
       return fromString(value.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 }

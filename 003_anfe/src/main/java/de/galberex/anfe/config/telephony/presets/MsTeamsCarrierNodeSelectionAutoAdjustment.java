@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Possible values for the selectionAutoAdjustment field of the carrier page
@@ -42,9 +42,9 @@ public enum MsTeamsCarrierNodeSelectionAutoAdjustment
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsCarrierNodeSelectionAutoAdjustment> fromString(String value)
+  public static PbOptional<MsTeamsCarrierNodeSelectionAutoAdjustment> fromString(String value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     for(MsTeamsCarrierNodeSelectionAutoAdjustment enumValue : MsTeamsCarrierNodeSelectionAutoAdjustment.values())
     {
@@ -52,11 +52,11 @@ public enum MsTeamsCarrierNodeSelectionAutoAdjustment
       // throwing, so callers can keep a default.
       if ( enumValue.toString().equalsIgnoreCase(value))
       {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /***
@@ -64,9 +64,9 @@ public enum MsTeamsCarrierNodeSelectionAutoAdjustment
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsCarrierNodeSelectionAutoAdjustment> fromString(Optional<String> value)
+  public static PbOptional<MsTeamsCarrierNodeSelectionAutoAdjustment> fromString(PbOptional<String> value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent())
     {
@@ -74,7 +74,7 @@ public enum MsTeamsCarrierNodeSelectionAutoAdjustment
       return fromString(value.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Possible values for the fqdn selection
@@ -34,9 +34,9 @@ public enum MsTeamsFqdnSelection
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsFqdnSelection> fromString(String value)
+  public static PbOptional<MsTeamsFqdnSelection> fromString(String value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
     
     for (MsTeamsFqdnSelection enumValue : values()) 
     {
@@ -44,11 +44,11 @@ public enum MsTeamsFqdnSelection
       // null is rejected.
       if (enumValue.toString().equalsIgnoreCase(value)) 
       {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
     
-    return Optional.empty();  
+    return PbOptional.empty();  
   }
 
   /**
@@ -57,15 +57,15 @@ public enum MsTeamsFqdnSelection
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsFqdnSelection> fromString(Optional<String> value)
+  public static PbOptional<MsTeamsFqdnSelection> fromString(PbOptional<String> value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent())
     {
       return fromString(value.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 }

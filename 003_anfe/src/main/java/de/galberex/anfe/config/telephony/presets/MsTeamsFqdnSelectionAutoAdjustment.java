@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public enum MsTeamsFqdnSelectionAutoAdjustment {
   /**
@@ -29,9 +29,9 @@ public enum MsTeamsFqdnSelectionAutoAdjustment {
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsFqdnSelectionAutoAdjustment> fromString(String value)
+  public static PbOptional<MsTeamsFqdnSelectionAutoAdjustment> fromString(String value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     for (MsTeamsFqdnSelectionAutoAdjustment enumValue : values())
     {
@@ -39,11 +39,11 @@ public enum MsTeamsFqdnSelectionAutoAdjustment {
       // result is empty.
       if (enumValue.toString().equalsIgnoreCase(value))
       {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
@@ -52,17 +52,17 @@ public enum MsTeamsFqdnSelectionAutoAdjustment {
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsFqdnSelectionAutoAdjustment> fromString(Optional<String> value)
+  public static PbOptional<MsTeamsFqdnSelectionAutoAdjustment> fromString(PbOptional<String> value)
   {
     // A missing value gives empty instead of an error, so callers reading a possibly absent key
     // can keep their own default.
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent())
     {
       return fromString(value.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 }

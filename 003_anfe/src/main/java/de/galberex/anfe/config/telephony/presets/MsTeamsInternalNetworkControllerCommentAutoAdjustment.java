@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public enum MsTeamsInternalNetworkControllerCommentAutoAdjustment {
   /**
@@ -29,9 +29,9 @@ public enum MsTeamsInternalNetworkControllerCommentAutoAdjustment {
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsInternalNetworkControllerCommentAutoAdjustment> fromString(String value)
+  public static PbOptional<MsTeamsInternalNetworkControllerCommentAutoAdjustment> fromString(String value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     for (MsTeamsInternalNetworkControllerCommentAutoAdjustment enumValue : values())
     {
@@ -39,11 +39,11 @@ public enum MsTeamsInternalNetworkControllerCommentAutoAdjustment {
       // empty.
       if (enumValue.toString().equalsIgnoreCase(value))
       {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
@@ -52,15 +52,15 @@ public enum MsTeamsInternalNetworkControllerCommentAutoAdjustment {
    * @param value the enum name to check
    * @return the extracted enum value. If no enum value is present for the given name, the return value is empty
    */
-  public static Optional<MsTeamsInternalNetworkControllerCommentAutoAdjustment> fromString(Optional<String> value)
+  public static PbOptional<MsTeamsInternalNetworkControllerCommentAutoAdjustment> fromString(PbOptional<String> value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent())
     {
       return fromString(value.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 }

@@ -4,24 +4,24 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Errorable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbErrorable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Config options for the node wizard page
@@ -38,11 +38,11 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
   private final boolean activated;
   private final NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment;
   private final NetworkControllerSelection selection;
-  private final Optional<CsObjectRecordName> stackName;
+  private final PbOptional<CsObjectRecordName> stackName;
   private final MsTeamsInternalNetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment;
   private final String newInstanceComment;
-  private final Optional<NetworkFilter> newInstanceNetworkFilter;
-  private final Defaultable<Boolean> newInstanceQueryDomainNames;
+  private final PbOptional<NetworkFilter> newInstanceNetworkFilter;
+  private final PbDefaultable<Boolean> newInstanceQueryDomainNames;
 
   private int hash;
 
@@ -50,7 +50,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static MsTeamsInternalNetworkControllerPageOptions restore(Store store) {
+  public static MsTeamsInternalNetworkControllerPageOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -70,7 +70,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
    * instance.
    */
   private MsTeamsInternalNetworkControllerPageOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     visible = builder.visible;
     activated = builder.activated;
@@ -99,7 +99,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     return selection;
   }
 
-  public Optional<CsObjectRecordName> getStackName() {
+  public PbOptional<CsObjectRecordName> getStackName() {
     return stackName;
   }
 
@@ -111,11 +111,11 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     return newInstanceComment;
   }
 
-  public Optional<NetworkFilter> getNewInstanceNetworkFilter() {
+  public PbOptional<NetworkFilter> getNewInstanceNetworkFilter() {
     return newInstanceNetworkFilter;
   }
 
-  public Defaultable<Boolean> getNewInstanceQueryDomainNames() {
+  public PbDefaultable<Boolean> getNewInstanceQueryDomainNames() {
     return newInstanceQueryDomainNames;
   }
 
@@ -127,12 +127,12 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
    * 
    * @return The address to be proposed.
    */
-  public Optional<InAddress> findAddress(final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable) {
+  public PbOptional<InAddress> findAddress(final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable) {
     // Determine the network
-    Optional<InInterfaceIdentifierFilter> optionsInterface = Optional.empty();
+    PbOptional<InInterfaceIdentifierFilter> optionsInterface = PbOptional.empty();
     InAddressVersionFilter optionsAddressVersion = InAddressVersionFilter.getAnyVersionInstance();
-    Optional<InNetwork> optionsNetwork = Optional.empty();
-    Optional<NetworkFilter> networkFilter = Optional.empty();
+    PbOptional<InNetwork> optionsNetwork = PbOptional.empty();
+    PbOptional<NetworkFilter> networkFilter = PbOptional.empty();
     // Only the source of the network filter depends on the selection; the address search below is
     // the same for both cases.
     switch (selection) {
@@ -142,9 +142,9 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
       case USE_REFERENCE:
         // A reference whose stack name is empty or names no existing controller leaves the filter
         // empty, and the method then returns an empty address instead of failing.
-        final Optional<NetworkController> networkController = objectTable.networkControllers().get(stackName);
+        final PbOptional<NetworkController> networkController = objectTable.networkControllers().get(stackName);
         if (networkController.isPresent()) {
-          networkFilter = Optional.of(networkController.get().getConfig().getNetworkFilter());
+          networkFilter = PbOptional.of(networkController.get().getConfig().getNetworkFilter());
         }
         break;
       default:
@@ -155,7 +155,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     // skipped anyway because no interface filter is set.
     InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
     if (networkFilter.isPresent()) {
-      optionsInterface = Optional.of(networkFilter.get().getInterfaceFilter());
+      optionsInterface = PbOptional.of(networkFilter.get().getInterfaceFilter());
       optionsAddressVersion = networkFilter.get().getAddressVersion();
       optionsNetwork = networkFilter.get().getAddressFilterAndPrefix().asInNetwork();
       // A filter whose address and prefix cannot form a network is matched as a single exact
@@ -166,14 +166,14 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
       }
     }
 
-    Optional<InAddress> address = Optional.empty();
+    PbOptional<InAddress> address = PbOptional.empty();
     // The interface filter is only set when a network filter exists, so no filter means an empty
     // result.
     if (optionsInterface.isPresent()) {
       final InNwInterfaceTable.FindResult findResult = interfaceTable.findAddressAndInterface(
               PbFlagSet.getEmptyInstance(),
               optionsInterface.get(), optionsNetwork, optionsAddressVersion, addressFilter,
-              Optional.empty(), Optional.empty());
+              PbOptional.empty(), PbOptional.empty());
       if (findResult.getAddress().isPresent()) {
         address = findResult.getAddress();
       }
@@ -182,8 +182,8 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     return address;
   }
 
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
     storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
     storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), selectionAutoAdjustment);
@@ -213,11 +213,11 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
    * The visibility and both auto-adjustment settings are not passed on; only the values the wizard
    * page edits are copied.
    */
-  public de.galberex.anfe.node_wizard.pages.MsTeamsInternalNetworkControllerPageOptions toNodeWizardOptions() {
-    return de.galberex.anfe.node_wizard.pages.MsTeamsInternalNetworkControllerPageOptions.Builder.newInstance()
+  public de.galberex.anfe.config.telephony.presets.MsTeamsInternalNetworkControllerPageOptions toNodeWizardOptions() {
+    return de.galberex.anfe.config.telephony.presets.MsTeamsInternalNetworkControllerPageOptions.Builder.newInstance()
             .setActivated(activated)
             .setSelection(selection).setStackName(stackName)
-            .setNewInstanceComment(newInstanceComment).setNewInstanceNetworkFilter(Errorable.ofOptional(newInstanceNetworkFilter)).setNewInstanceQueryDomainNames(newInstanceQueryDomainNames)
+            .setNewInstanceComment(newInstanceComment).setNewInstanceNetworkFilter(PbErrorable.ofOptional(newInstanceNetworkFilter)).setNewInstanceQueryDomainNames(newInstanceQueryDomainNames)
             .build();
   }
 
@@ -302,56 +302,56 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
      * @param store Store with the restored values or default values
      * @return Builder with preset values where possible from the store
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+      PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
       if (visible.isPresent()) {
         builder.setVisible(visible.get());
       }
 
-      Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+      PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
       if (activated.isPresent()) {
         builder.setActivated(activated.get());
       }
 
-      Optional<NetworkControllerSelectionAutoAdjustment> selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
+      PbOptional<NetworkControllerSelectionAutoAdjustment> selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
       if (selectionAutoAdjustment.isPresent()) {
         builder.setSelectionAutoAdjustment(selectionAutoAdjustment.get());
       }
 
-      Optional<NetworkControllerSelection> selection = NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+      PbOptional<NetworkControllerSelection> selection = NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
       if (selection.isPresent()) {
         builder.setSelection(selection.get());
       }
 
       // The parsed name is passed as an Optional, which selects the Optional overload of
       // setStackName.
-      Optional<CsObjectRecordName> stackName = CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
+      PbOptional<CsObjectRecordName> stackName = CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
       if (stackName.isPresent()) {
         builder.setStackName(stackName);
       }
 
-      Optional<MsTeamsInternalNetworkControllerCommentAutoAdjustment> newInstanceCommentAutoAdjustment = MsTeamsInternalNetworkControllerCommentAutoAdjustment.fromString(store.getValue(Values.NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT.getAddress()));
+      PbOptional<MsTeamsInternalNetworkControllerCommentAutoAdjustment> newInstanceCommentAutoAdjustment = MsTeamsInternalNetworkControllerCommentAutoAdjustment.fromString(store.getValue(Values.NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT.getAddress()));
       if (newInstanceCommentAutoAdjustment.isPresent()) {
         builder.setNewInstanceCommentAutoAdjustment(newInstanceCommentAutoAdjustment.get());
       }
 
-      Optional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
+      PbOptional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
       if (newInstanceComment.isPresent()) {
         builder.setNewInstanceComment(newInstanceComment.get());
       }
 
-      Optional<Store> newInstanceNetworkFilterStore = store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
+      PbOptional<PbStore> newInstanceNetworkFilterStore = store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
       if (newInstanceNetworkFilterStore.isPresent()) {
         builder.setNewInstanceNetworkFilter(NetworkFilter.restore(newInstanceNetworkFilterStore.get()));
       }
 
       // A stored value is set explicitly, so it no longer counts as default even if it equals the
       // default value.
-      Optional<Boolean> newInstanceQueryDomainNames = store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
+      PbOptional<Boolean> newInstanceQueryDomainNames = store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
       if (newInstanceQueryDomainNames.isPresent()) {
         builder.setNewInstanceQueryDomainNames(newInstanceQueryDomainNames.get());
       }
@@ -366,21 +366,21 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     private boolean activated;
     private NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.NONE;
     private NetworkControllerSelection selection = NetworkControllerSelection.CREATE_NEW;
-    private Optional<CsObjectRecordName> stackName = Optional.empty();
+    private PbOptional<CsObjectRecordName> stackName = PbOptional.empty();
     /**
      * New builders start with CREATE_NEW, no stack name, an empty comment, no filter and a
      * defaulted query-domain-names value.
      */
     private MsTeamsInternalNetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment = MsTeamsInternalNetworkControllerCommentAutoAdjustment.AUTOINCREMENT_AND_BASED_ON_PRESET_COMMENT;
     private String newInstanceComment = "";
-    private Optional<NetworkFilter> newInstanceNetworkFilter = Optional.empty();
-    private Defaultable<Boolean> newInstanceQueryDomainNames = Defaultable.getDefault();
+    private PbOptional<NetworkFilter> newInstanceNetworkFilter = PbOptional.empty();
+    private PbDefaultable<Boolean> newInstanceQueryDomainNames = PbDefaultable.getDefault();
 
     private Builder() {
     }
 
     private Builder(final MsTeamsInternalNetworkControllerPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       visible = source.visible;
       activated = source.activated;
@@ -416,7 +416,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     }
 
     public Builder setSelectionAutoAdjustment(final NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment) {
-      Arguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+      PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
 
       this.selectionAutoAdjustment = selectionAutoAdjustment;
       return this;
@@ -427,25 +427,25 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     }
 
     public Builder setSelection(final NetworkControllerSelection selection) {
-      Arguments.checkNotNull(selection, "selection");
+      PbArguments.checkNotNull(selection, "selection");
 
       this.selection = selection;
       return this;
     }
 
-    public Optional<CsObjectRecordName> getStackName() {
+    public PbOptional<CsObjectRecordName> getStackName() {
       return stackName;
     }
 
-    public Builder setStackName(final Optional<CsObjectRecordName> stackName) {
-      Arguments.checkNotNull(stackName, "stackName");
+    public Builder setStackName(final PbOptional<CsObjectRecordName> stackName) {
+      PbArguments.checkNotNull(stackName, "stackName");
 
       this.stackName = stackName;
       return this;
     }
 
     public Builder setStackName(final CsObjectRecordName stackName) {
-      return setStackName(Optional.of(stackName));
+      return setStackName(PbOptional.of(stackName));
     }
 
     /**
@@ -461,7 +461,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     }
 
     public Builder setNewInstanceCommentAutoAdjustment(final MsTeamsInternalNetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment) {
-      Arguments.checkNotNull(newInstanceCommentAutoAdjustment, "newInstanceCommentAutoAdjustment");
+      PbArguments.checkNotNull(newInstanceCommentAutoAdjustment, "newInstanceCommentAutoAdjustment");
 
       this.newInstanceCommentAutoAdjustment = newInstanceCommentAutoAdjustment;
       return this;
@@ -472,33 +472,33 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     }
 
     public Builder setNewInstanceComment(final String newInstanceComment) {
-      Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+      PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
 
       this.newInstanceComment = newInstanceComment;
       return this;
     }
 
-    public Optional<NetworkFilter> getNewInstanceNetworkFilter() {
+    public PbOptional<NetworkFilter> getNewInstanceNetworkFilter() {
       return newInstanceNetworkFilter;
     }
 
-    public Builder setNewInstanceNetworkFilter(final Optional<NetworkFilter> newInstanceNetworkFilter) {
-      Arguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
+    public Builder setNewInstanceNetworkFilter(final PbOptional<NetworkFilter> newInstanceNetworkFilter) {
+      PbArguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
 
       this.newInstanceNetworkFilter = newInstanceNetworkFilter;
       return this;
     }
 
     public Builder setNewInstanceNetworkFilter(final NetworkFilter newInstanceNetworkFilter) {
-      return setNewInstanceNetworkFilter(Optional.of(newInstanceNetworkFilter));
+      return setNewInstanceNetworkFilter(PbOptional.of(newInstanceNetworkFilter));
     }
 
-    public Defaultable<Boolean> getNewInstanceQueryDomainNames() {
+    public PbDefaultable<Boolean> getNewInstanceQueryDomainNames() {
       return newInstanceQueryDomainNames;
     }
 
-    public Builder setNewInstanceQueryDomainNames(final Defaultable<Boolean> newInstanceQueryDomainNames) {
-      Arguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
+    public Builder setNewInstanceQueryDomainNames(final PbDefaultable<Boolean> newInstanceQueryDomainNames) {
+      PbArguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
 
       this.newInstanceQueryDomainNames = newInstanceQueryDomainNames;
       return this;
@@ -508,7 +508,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
      * A boxed value is wrapped as explicit, so calling this marks the value as no longer default.
      */
     public Builder setNewInstanceQueryDomainNames(final Boolean newInstanceQueryDomainNames) {
-      return setNewInstanceQueryDomainNames(Defaultable.of(newInstanceQueryDomainNames));
+      return setNewInstanceQueryDomainNames(PbDefaultable.of(newInstanceQueryDomainNames));
     }
 
     public Builder setNewInstanceQueryDomainNames(final boolean newInstanceQueryDomainNames) {
@@ -522,7 +522,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     /**
      * Builds a snapshot each time, so the result reflects the current builder values.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return build().store(includeDefaults);
     }
 
@@ -555,7 +555,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
    * The address strings are the keys in the persisted store; renaming one makes stores written
    * earlier lose that value on restore.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     VISIBLE("visible"),
     ACTIVATED("activated"),
     SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
@@ -566,16 +566,16 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     NEW_INSTANCE_QUERY_DOMAIN_NAMES("newInstanceQueryDomainNames"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -584,20 +584,20 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
    * Nested stores are kept apart from plain values because they are written and read with
    * setStore/getStore.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     NEW_INSTANCE_NETWORK_FILTER("newInstanceNetworkFilter"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

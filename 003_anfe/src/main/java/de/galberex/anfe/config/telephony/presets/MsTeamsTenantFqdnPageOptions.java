@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Class is thread-safe.
@@ -26,7 +26,7 @@ public final class MsTeamsTenantFqdnPageOptions {
      * Keys missing from the store, or enum values that fail to parse, fall back to the Builder
      * defaults instead of failing.
      */
-    public static MsTeamsTenantFqdnPageOptions restore(final Store store) {
+    public static MsTeamsTenantFqdnPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -34,23 +34,23 @@ public final class MsTeamsTenantFqdnPageOptions {
      * These address strings are the keys of the stored form; renaming one makes previously stored
      * values unreadable, and restore then silently yields the default for that field.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VISIBLE("visible"),
         APPLY("apply"),
         SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
         SELECTION("selection"),
         TENANT_FQDN_PART("tenantFqdnPart");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -69,7 +69,7 @@ public final class MsTeamsTenantFqdnPageOptions {
     private int hash;
 
     private MsTeamsTenantFqdnPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.visible = builder.visible;
         this.apply = builder.apply;
@@ -101,10 +101,10 @@ public final class MsTeamsTenantFqdnPageOptions {
     /**
      * Writes every field, including defaults, so restore(store()) reproduces an equal instance.
      */
-    public Store store() {
-        final Store.Builder builder;
+    public PbStore store() {
+        final PbStore.Builder builder;
 
-        builder = Store.Builder.newInstance();
+        builder = PbStore.Builder.newInstance();
         builder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
         builder.setValueBool(Values.APPLY.getAddress(), this.apply);
         builder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), this.selectionAutoAdjustment);
@@ -118,8 +118,8 @@ public final class MsTeamsTenantFqdnPageOptions {
      * Only selection and the tenant FQDN part are carried over; visible, apply and the
      * auto-adjustment stay on this side.
      */
-    public de.galberex.anfe.node_wizard.pages.MsTeamsTenantFqdnPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.MsTeamsTenantFqdnPageOptions.Builder.newInstance()
+    public de.galberex.anfe.config.telephony.presets.MsTeamsTenantFqdnPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.MsTeamsTenantFqdnPageOptions.Builder.newInstance()
             .setSelection(this.selection)
             .setTenantFqdnPart(this.tenantFqdnPart)
             .build();
@@ -215,15 +215,15 @@ public final class MsTeamsTenantFqdnPageOptions {
          * Only present and parseable values override the defaults; extra keys in the store are
          * ignored.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             final Builder builder;
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             builder = newInstance();
 
             {
-                final Optional<Boolean> visible;
+                final PbOptional<Boolean> visible;
 
                 visible = store.getValueBool(Values.VISIBLE.getAddress());
                 if (visible.isPresent()) {
@@ -232,7 +232,7 @@ public final class MsTeamsTenantFqdnPageOptions {
             }
 
             {
-                final Optional<Boolean> apply;
+                final PbOptional<Boolean> apply;
 
                 apply = store.getValueBool(Values.APPLY.getAddress());
                 if (apply.isPresent()) {
@@ -241,7 +241,7 @@ public final class MsTeamsTenantFqdnPageOptions {
             }
 
             {
-                final Optional<MsTeamsFqdnSelectionAutoAdjustment> selectionAutoAdjustment;
+                final PbOptional<MsTeamsFqdnSelectionAutoAdjustment> selectionAutoAdjustment;
 
                 // fromString receives the Optional lookup directly, so a missing key and an
                 // unknown name both end up as empty.
@@ -252,7 +252,7 @@ public final class MsTeamsTenantFqdnPageOptions {
             }
 
             {
-                final Optional<MsTeamsFqdnSelection> selection;
+                final PbOptional<MsTeamsFqdnSelection> selection;
 
                 selection = MsTeamsFqdnSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
                 if (selection.isPresent()) {
@@ -261,7 +261,7 @@ public final class MsTeamsTenantFqdnPageOptions {
             }
 
             {
-                final Optional<String> tenantFqdnPart;
+                final PbOptional<String> tenantFqdnPart;
 
                 tenantFqdnPart = store.getValue(Values.TENANT_FQDN_PART.getAddress());
                 if (tenantFqdnPart.isPresent()) {
@@ -299,7 +299,7 @@ public final class MsTeamsTenantFqdnPageOptions {
         private Builder(final MsTeamsTenantFqdnPageOptions source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.visible = source.visible;
             this.apply = source.apply;
@@ -337,7 +337,7 @@ public final class MsTeamsTenantFqdnPageOptions {
         }
 
         public Builder setSelectionAutoAdjustment(final MsTeamsFqdnSelectionAutoAdjustment selectionAutoAdjustment) {
-            Arguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+            PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
 
             this.selectionAutoAdjustment = selectionAutoAdjustment;
 
@@ -349,7 +349,7 @@ public final class MsTeamsTenantFqdnPageOptions {
         }
 
         public Builder setSelection(final MsTeamsFqdnSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
 
             this.selection = selection;
 
@@ -361,7 +361,7 @@ public final class MsTeamsTenantFqdnPageOptions {
         }
 
         public Builder setTenantFqdnPart(final String tenantFqdnPart) {
-            Arguments.checkNotNull(tenantFqdnPart, "tenantFqdnPart");
+            PbArguments.checkNotNull(tenantFqdnPart, "tenantFqdnPart");
 
             this.tenantFqdnPart = tenantFqdnPart;
 
@@ -372,7 +372,7 @@ public final class MsTeamsTenantFqdnPageOptions {
             return new MsTeamsTenantFqdnPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The ids 0 to 4 are fixed per constant and independent of declaration order, so reordering is
  * harmless but changing an id alters stored or external mappings.
  */
-public enum MsTeamsType implements IdEnum {
+public enum MsTeamsType implements PbIdEnum {
     DIRECT_ROUTING("DIRECT_ROUTING", 0L),
     DIRECT_ROUTING_CARRIER("DIRECT_ROUTING_CARRIER", 1L),
     MEDIA_PATH_OPTIMIZATION("MEDIA_PATH_OPTIMIZATION", 2L),
@@ -34,11 +34,11 @@ public enum MsTeamsType implements IdEnum {
         return this.id;
     }
 
-    public static Optional<MsTeamsType> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<MsTeamsType> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
-    public static Optional<MsTeamsType> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<MsTeamsType> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public enum NameCommentAutoAdjustment {
     NONE("NONE"),
@@ -28,28 +28,28 @@ public enum NameCommentAutoAdjustment {
      * Matches case-insensitively against toString(), not the constant name, and returns empty for
      * no match; a null value fails the argument check.
      */
-    public static Optional<NameCommentAutoAdjustment> fromString(final String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<NameCommentAutoAdjustment> fromString(final String value) {
+        PbArguments.checkNotNull(value, "value");
 
         for (final NameCommentAutoAdjustment enumValue : values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An empty Optional yields empty, which lets callers pass a store lookup straight through.
      */
-    public static Optional<NameCommentAutoAdjustment> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<NameCommentAutoAdjustment> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent()) {
             return fromString(value.get());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 }

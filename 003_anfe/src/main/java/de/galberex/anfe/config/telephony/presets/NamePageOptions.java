@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Class is thread-safe.
@@ -22,7 +22,7 @@ public final class NamePageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static NamePageOptions restore(final Store store) {
+    public static NamePageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -30,21 +30,21 @@ public final class NamePageOptions {
      * These address strings are the keys of the stored form; renaming one makes previously stored
      * values unreadable.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VISIBLE("visible"),
         COMMENT_AUTO_ADJUSTMENT("commentAutoAdjustment"),
         COMMENT("comment");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -60,7 +60,7 @@ public final class NamePageOptions {
     private int hash;
 
     private NamePageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.visible = builder.visible;
         this.commentAutoAdjustment = builder.commentAutoAdjustment;
@@ -79,10 +79,10 @@ public final class NamePageOptions {
         return this.comment;
     }
 
-    public Store store() {
-        final Store.Builder builder;
+    public PbStore store() {
+        final PbStore.Builder builder;
 
-        builder = Store.Builder.newInstance();
+        builder = PbStore.Builder.newInstance();
         builder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
         // The enum is stored through its toString(), which is the form
         // NameCommentAutoAdjustment.fromString parses back.
@@ -95,8 +95,8 @@ public final class NamePageOptions {
     /**
      * Only the comment is carried over; visibility and the auto-adjustment mode stay on this side.
      */
-    public de.galberex.anfe.node_wizard.pages.NamePageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.NamePageOptions.Builder.newInstance()
+    public de.galberex.anfe.config.telephony.presets.NamePageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.NamePageOptions.Builder.newInstance()
             .setComment(this.comment)
             .build();
     }
@@ -177,15 +177,15 @@ public final class NamePageOptions {
         /**
          * Missing keys or unparseable enum text keep the Builder defaults rather than failing.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             final Builder builder;
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             builder = newInstance();
 
             {
-                final Optional<Boolean> visible;
+                final PbOptional<Boolean> visible;
 
                 visible = store.getValueBool(Values.VISIBLE.getAddress());
                 if (visible.isPresent()) {
@@ -194,7 +194,7 @@ public final class NamePageOptions {
             }
 
             {
-                final Optional<NameCommentAutoAdjustment> commentAutoAdjustment;
+                final PbOptional<NameCommentAutoAdjustment> commentAutoAdjustment;
 
                 commentAutoAdjustment = NameCommentAutoAdjustment.fromString(store.getValue(Values.COMMENT_AUTO_ADJUSTMENT.getAddress()));
                 if (commentAutoAdjustment.isPresent()) {
@@ -203,7 +203,7 @@ public final class NamePageOptions {
             }
 
             {
-                final Optional<String> comment;
+                final PbOptional<String> comment;
 
                 comment = store.getValue(Values.COMMENT.getAddress());
                 if (comment.isPresent()) {
@@ -231,7 +231,7 @@ public final class NamePageOptions {
         private Builder(final NamePageOptions source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.visible = source.visible;
             this.commentAutoAdjustment = source.commentAutoAdjustment;
@@ -253,7 +253,7 @@ public final class NamePageOptions {
         }
 
         public Builder setCommentAutoAdjustment(final NameCommentAutoAdjustment commentAutoAdjustment) {
-            Arguments.checkNotNull(commentAutoAdjustment, "commentAutoAdjustment");
+            PbArguments.checkNotNull(commentAutoAdjustment, "commentAutoAdjustment");
 
             this.commentAutoAdjustment = commentAutoAdjustment;
 
@@ -265,7 +265,7 @@ public final class NamePageOptions {
         }
 
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             this.comment = comment;
 
@@ -276,7 +276,7 @@ public final class NamePageOptions {
             return new NamePageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

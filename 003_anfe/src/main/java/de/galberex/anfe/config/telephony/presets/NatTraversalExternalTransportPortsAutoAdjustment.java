@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Ids 0 and 1 are fixed per constant; changing one alters the id mapping for stored or external
  * values.
  */
-public enum NatTraversalExternalTransportPortsAutoAdjustment implements IdEnum {
+public enum NatTraversalExternalTransportPortsAutoAdjustment implements PbIdEnum {
     NONE("NONE", 0L),
     BASED_ON_PORTS_TRANSPORT_PORTS("BASED_ON_PORTS_TRANSPORT_PORTS", 1L);
 
@@ -32,11 +32,11 @@ public enum NatTraversalExternalTransportPortsAutoAdjustment implements IdEnum {
     /**
      * Parsing is delegated to IdEnums over all constants, so this type behaves like MsTeamsType.
      */
-    public static Optional<NatTraversalExternalTransportPortsAutoAdjustment> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<NatTraversalExternalTransportPortsAutoAdjustment> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
-    public static Optional<NatTraversalExternalTransportPortsAutoAdjustment> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<NatTraversalExternalTransportPortsAutoAdjustment> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.map.static_.InMapStaticOptionsHost;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.in.udp.UdpPort;
@@ -33,13 +33,13 @@ public final class NatTraversalPageOptions {
      * Keys missing from the store, or values that do not parse, keep the Builder default instead
      * of failing.
      */
-    public static NatTraversalPageOptions restore(Store store) {
+    public static NatTraversalPageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     // ----- Values ---------------------------------------------------------------------------------------------------
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * The strings are the persisted store keys. Renaming one orphans values already saved
          * under the old key, which then restore as defaults.
@@ -58,16 +58,16 @@ public final class NatTraversalPageOptions {
         FIRST_EXTERNAL_UDP_PORT("firstExternalUdpPort"),
         FIRST_EXTERNAL_TCP_PORT("firstExternalTcpPort");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -76,13 +76,13 @@ public final class NatTraversalPageOptions {
 
     private final boolean visible;
     private final boolean activated;
-    private final Optional<InMapStaticOptionsHost> externalHost;
+    private final PbOptional<InMapStaticOptionsHost> externalHost;
     private final boolean portMappingsActivated;
     private final NatTraversalExternalTransportPortsAutoAdjustment externalTransportPortsAutoAdjustment;
-    private final Optional<SipsnPort> externalTransportPort;
-    private final Optional<SipsnPort> externalTransportTlsPort;
-    private final Optional<UdpPort> firstExternalUdpPort;
-    private final Optional<TcpPort> firstExternalTcpPort;
+    private final PbOptional<SipsnPort> externalTransportPort;
+    private final PbOptional<SipsnPort> externalTransportTlsPort;
+    private final PbOptional<UdpPort> firstExternalUdpPort;
+    private final PbOptional<TcpPort> firstExternalTcpPort;
 
     // Optimization.
     private int hash;
@@ -90,7 +90,7 @@ public final class NatTraversalPageOptions {
     // ----- Instantiation --------------------------------------------------------------------------------------------
 
     private NatTraversalPageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         visible = builder.visible;
         activated = builder.activated;
@@ -113,7 +113,7 @@ public final class NatTraversalPageOptions {
         return activated;
     }
 
-    public Optional<InMapStaticOptionsHost> getExternalHost() {
+    public PbOptional<InMapStaticOptionsHost> getExternalHost() {
         return externalHost;
     }
 
@@ -125,28 +125,28 @@ public final class NatTraversalPageOptions {
         return portMappingsActivated;
     }
 
-    public Optional<SipsnPort> getExternalTransportPort() {
+    public PbOptional<SipsnPort> getExternalTransportPort() {
         return externalTransportPort;
     }
 
-    public Optional<SipsnPort> getExternalTransportTlsPort() {
+    public PbOptional<SipsnPort> getExternalTransportTlsPort() {
         return externalTransportTlsPort;
     }
 
-    public Optional<UdpPort> getFirstExternalUdpPort() {
+    public PbOptional<UdpPort> getFirstExternalUdpPort() {
         return firstExternalUdpPort;
     }
 
-    public Optional<TcpPort> getFirstExternalTcpPort() {
+    public PbOptional<TcpPort> getFirstExternalTcpPort() {
         return firstExternalTcpPort;
     }
 
     // ----- Serialization --------------------------------------------------------------------------------------------
 
-    public Store store() {
+    public PbStore store() {
         // Optional values are written only when present, so an empty value leaves no key and
         // restore() maps the absence back to Optional.empty().
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
@@ -188,8 +188,8 @@ public final class NatTraversalPageOptions {
      * The visible flag and the auto adjustment mode are not carried over; only the activation,
      * host, mapping and port values reach the node wizard options.
      */
-    public de.galberex.anfe.node_wizard.pages.NatTraversalPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.NatTraversalPageOptions.Builder.newInstance()
+    public de.galberex.anfe.config.telephony.presets.NatTraversalPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.NatTraversalPageOptions.Builder.newInstance()
                 .setActivated(activated)
                 .setExternalHost(externalHost)
                 .setPortMappingsActivated(portMappingsActivated)
@@ -309,62 +309,62 @@ public final class NatTraversalPageOptions {
          * fromString/fromInt turns into an empty result, leaves the Builder default untouched and
          * does not abort the restore.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) {
                 builder.setVisible(visible.get());
             }
 
-            Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
             if (activated.isPresent()) {
                 builder.setActivated(activated.get());
             }
 
             // The host is passed through InMapStaticOptionsHost.fromString, so an unparsable
             // stored string behaves like a missing key.
-            Optional<InMapStaticOptionsHost> externalHost = InMapStaticOptionsHost
+            PbOptional<InMapStaticOptionsHost> externalHost = InMapStaticOptionsHost
                     .fromString(store.getValue(Values.EXTERNAL_HOST.getAddress()));
             if (externalHost.isPresent()) {
                 builder.setExternalHost(externalHost.get());
             }
 
-            Optional<NatTraversalExternalTransportPortsAutoAdjustment> externalTransportPortsAutoAdjustment =
+            PbOptional<NatTraversalExternalTransportPortsAutoAdjustment> externalTransportPortsAutoAdjustment =
                     NatTraversalExternalTransportPortsAutoAdjustment
                             .fromString(store.getValue(Values.EXTERNAL_TRANSPORT_PORT_AUTO_ADJUSTMENT.getAddress()));
             if (externalTransportPortsAutoAdjustment.isPresent()) {
                 builder.setExternalTransportPortsAutoAdjustment(externalTransportPortsAutoAdjustment.get());
             }
 
-            Optional<Boolean> portMappingActivated = store.getValueBool(Values.PORT_MAPPING_ACTIVATED.getAddress());
+            PbOptional<Boolean> portMappingActivated = store.getValueBool(Values.PORT_MAPPING_ACTIVATED.getAddress());
             if (portMappingActivated.isPresent()) {
                 builder.setPortMappingsActivated(portMappingActivated.get());
             }
 
             // Port numbers go through fromInt, so only values that the port type turns into a
             // present result are applied; anything else falls back to empty.
-            Optional<SipsnPort> externalTransportPort = SipsnPort
+            PbOptional<SipsnPort> externalTransportPort = SipsnPort
                     .fromInt(store.getValueInt(Values.EXTERNAL_TRANSPORT_PORT.getAddress()));
             if (externalTransportPort.isPresent()) {
                 builder.setExternalTransportPort(externalTransportPort.get());
             }
 
-            Optional<SipsnPort> externalTransportTlsPort = SipsnPort
+            PbOptional<SipsnPort> externalTransportTlsPort = SipsnPort
                     .fromInt(store.getValueInt(Values.EXTERNAL_TRANSPORT_TLS_PORT.getAddress()));
             if (externalTransportTlsPort.isPresent()) {
                 builder.setExternalTransportTlsPort(externalTransportTlsPort.get());
             }
 
-            Optional<UdpPort> firstExternalUdpPort = UdpPort
+            PbOptional<UdpPort> firstExternalUdpPort = UdpPort
                     .fromInt(store.getValueInt(Values.FIRST_EXTERNAL_UDP_PORT.getAddress()));
             if (firstExternalUdpPort.isPresent()) {
                 builder.setFirstExternalUdpPort(firstExternalUdpPort.get());
             }
 
-            Optional<TcpPort> firstExternalTcpPort = TcpPort
+            PbOptional<TcpPort> firstExternalTcpPort = TcpPort
                     .fromInt(store.getValueInt(Values.FIRST_EXTERNAL_TCP_PORT.getAddress()));
             if (firstExternalTcpPort.isPresent()) {
                 builder.setFirstExternalTcpPort(firstExternalTcpPort.get());
@@ -376,20 +376,20 @@ public final class NatTraversalPageOptions {
         // Initialize attributes with defaults.
         private boolean visible = true;
         private boolean activated = false;
-        private Optional<InMapStaticOptionsHost> externalHost = Optional.empty();
+        private PbOptional<InMapStaticOptionsHost> externalHost = PbOptional.empty();
         private boolean portMappingsActivated = false;
         private NatTraversalExternalTransportPortsAutoAdjustment externalTransportPortsAutoAdjustment =
                 NatTraversalExternalTransportPortsAutoAdjustment.BASED_ON_PORTS_TRANSPORT_PORTS;
-        private Optional<SipsnPort> externalTransportPort = Optional.empty();
-        private Optional<SipsnPort> externalTransportTlsPort = Optional.empty();
-        private Optional<UdpPort> firstExternalUdpPort = Optional.empty();
-        private Optional<TcpPort> firstExternalTcpPort = Optional.empty();
+        private PbOptional<SipsnPort> externalTransportPort = PbOptional.empty();
+        private PbOptional<SipsnPort> externalTransportTlsPort = PbOptional.empty();
+        private PbOptional<UdpPort> firstExternalUdpPort = PbOptional.empty();
+        private PbOptional<TcpPort> firstExternalTcpPort = PbOptional.empty();
 
         private Builder() {
         }
 
         private Builder(NatTraversalPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             visible = source.visible;
             activated = source.activated;
@@ -422,15 +422,15 @@ public final class NatTraversalPageOptions {
             return this;
         }
 
-        public Optional<InMapStaticOptionsHost> getExternalHost() {
+        public PbOptional<InMapStaticOptionsHost> getExternalHost() {
             return externalHost;
         }
 
         /**
          * Passing Optional.empty() clears the host; null is rejected.
          */
-        public Builder setExternalHost(Optional<InMapStaticOptionsHost> externalHost) {
-            Arguments.checkNotNull(externalHost, "externalHost");
+        public Builder setExternalHost(PbOptional<InMapStaticOptionsHost> externalHost) {
+            PbArguments.checkNotNull(externalHost, "externalHost");
 
             this.externalHost = externalHost;
 
@@ -438,7 +438,7 @@ public final class NatTraversalPageOptions {
         }
 
         public Builder setExternalHost(InMapStaticOptionsHost externalHost) {
-            return setExternalHost(Optional.of(externalHost));
+            return setExternalHost(PbOptional.of(externalHost));
         }
 
         /**
@@ -455,7 +455,7 @@ public final class NatTraversalPageOptions {
 
         public Builder setExternalTransportPortsAutoAdjustment(
                 NatTraversalExternalTransportPortsAutoAdjustment externalTransportPortsAutoAdjustment) {
-            Arguments.checkNotNull(externalTransportPortsAutoAdjustment, "externalTransportPortsAutoAdjustment");
+            PbArguments.checkNotNull(externalTransportPortsAutoAdjustment, "externalTransportPortsAutoAdjustment");
 
             this.externalTransportPortsAutoAdjustment = externalTransportPortsAutoAdjustment;
 
@@ -472,12 +472,12 @@ public final class NatTraversalPageOptions {
             return this;
         }
 
-        public Optional<SipsnPort> getExternalTransportPort() {
+        public PbOptional<SipsnPort> getExternalTransportPort() {
             return externalTransportPort;
         }
 
-        public Builder setExternalTransportPort(Optional<SipsnPort> externalTransportPort) {
-            Arguments.checkNotNull(externalTransportPort, "externalTransportPort");
+        public Builder setExternalTransportPort(PbOptional<SipsnPort> externalTransportPort) {
+            PbArguments.checkNotNull(externalTransportPort, "externalTransportPort");
 
             this.externalTransportPort = externalTransportPort;
 
@@ -485,7 +485,7 @@ public final class NatTraversalPageOptions {
         }
 
         public Builder setExternalTransportPort(SipsnPort externalTransportPort) {
-            return setExternalTransportPort(Optional.of(externalTransportPort));
+            return setExternalTransportPort(PbOptional.of(externalTransportPort));
         }
 
         /**
@@ -496,12 +496,12 @@ public final class NatTraversalPageOptions {
             return setExternalTransportPort(SipsnPort.newInstance(externalTransportPort));
         }
 
-        public Optional<SipsnPort> getExternalTransportTlsPort() {
+        public PbOptional<SipsnPort> getExternalTransportTlsPort() {
             return externalTransportTlsPort;
         }
 
-        public Builder setExternalTransportTlsPort(Optional<SipsnPort> externalTransportTlsPort) {
-            Arguments.checkNotNull(externalTransportTlsPort, "externalTransportTlsPort");
+        public Builder setExternalTransportTlsPort(PbOptional<SipsnPort> externalTransportTlsPort) {
+            PbArguments.checkNotNull(externalTransportTlsPort, "externalTransportTlsPort");
 
             this.externalTransportTlsPort = externalTransportTlsPort;
 
@@ -509,19 +509,19 @@ public final class NatTraversalPageOptions {
         }
 
         public Builder setExternalTransportTlsPort(SipsnPort externalTransportTlsPort) {
-            return setExternalTransportTlsPort(Optional.of(externalTransportTlsPort));
+            return setExternalTransportTlsPort(PbOptional.of(externalTransportTlsPort));
         }
 
         public Builder setExternalTransportTlsPort(int externalTransportTlsPort) {
             return setExternalTransportTlsPort(SipsnPort.newInstance(externalTransportTlsPort));
         }
 
-        public Optional<UdpPort> getFirstExternalUdpPort() {
+        public PbOptional<UdpPort> getFirstExternalUdpPort() {
             return firstExternalUdpPort;
         }
 
-        public Builder setFirstExternalUdpPort(Optional<UdpPort> firstExternalUdpPort) {
-            Arguments.checkNotNull(firstExternalUdpPort, "firstExternalUdpPort");
+        public Builder setFirstExternalUdpPort(PbOptional<UdpPort> firstExternalUdpPort) {
+            PbArguments.checkNotNull(firstExternalUdpPort, "firstExternalUdpPort");
 
             this.firstExternalUdpPort = firstExternalUdpPort;
 
@@ -529,19 +529,19 @@ public final class NatTraversalPageOptions {
         }
 
         public Builder setFirstExternalUdpPort(UdpPort firstExternalUdpPort) {
-            return setFirstExternalUdpPort(Optional.of(firstExternalUdpPort));
+            return setFirstExternalUdpPort(PbOptional.of(firstExternalUdpPort));
         }
 
         public Builder setFirstExternalUdpPort(int firstExternalUdpPort) {
             return setFirstExternalUdpPort(UdpPort.newInstance(firstExternalUdpPort));
         }
 
-        public Optional<TcpPort> getFirstExternalTcpPort() {
+        public PbOptional<TcpPort> getFirstExternalTcpPort() {
             return firstExternalTcpPort;
         }
 
-        public Builder setFirstExternalTcpPort(Optional<TcpPort> firstExternalTcpPort) {
-            Arguments.checkNotNull(firstExternalTcpPort, "firstExternalTcpPort");
+        public Builder setFirstExternalTcpPort(PbOptional<TcpPort> firstExternalTcpPort) {
+            PbArguments.checkNotNull(firstExternalTcpPort, "firstExternalTcpPort");
 
             this.firstExternalTcpPort = firstExternalTcpPort;
 
@@ -549,7 +549,7 @@ public final class NatTraversalPageOptions {
         }
 
         public Builder setFirstExternalTcpPort(TcpPort firstExternalTcpPort) {
-            return setFirstExternalTcpPort(Optional.of(firstExternalTcpPort));
+            return setFirstExternalTcpPort(PbOptional.of(firstExternalTcpPort));
         }
 
         public Builder setFirstExternalTcpPort(int firstExternalTcpPort) {
@@ -564,7 +564,7 @@ public final class NatTraversalPageOptions {
          * Builds an immutable snapshot first, so the result is the same as store() on the built
          * instance.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

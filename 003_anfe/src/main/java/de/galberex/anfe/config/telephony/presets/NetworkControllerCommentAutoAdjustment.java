@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Modes for adjusting a network controller comment. The constructor strings are the external form
@@ -37,29 +37,29 @@ public enum NetworkControllerCommentAutoAdjustment {
      * Matching ignores case, so "none" and "NONE" both give NONE. An unknown text gives an empty
      * result instead of an exception; null is rejected.
      */
-    public static Optional<NetworkControllerCommentAutoAdjustment> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<NetworkControllerCommentAutoAdjustment> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
 
         for (NetworkControllerCommentAutoAdjustment enumValue : NetworkControllerCommentAutoAdjustment.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An empty input stays empty and is not treated as an error, so a missing stored value can be
      * passed straight through.
      */
-    public static Optional<NetworkControllerCommentAutoAdjustment> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<NetworkControllerCommentAutoAdjustment> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent()) {
             return NetworkControllerCommentAutoAdjustment.fromString(value.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

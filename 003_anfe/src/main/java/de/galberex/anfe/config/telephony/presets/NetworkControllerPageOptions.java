@@ -4,25 +4,25 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
-import de.galberex.xzwo.in.InNetwork;
-import de.galberex.xzwo.in.InNetworkList;
+import de.galberex.in.InNetwork;
+import de.galberex.in.InNetworkList;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Page options for a network controller page.
@@ -37,7 +37,7 @@ public final class NetworkControllerPageOptions
     /**
      * Address definitions for {@link NetworkControllerPageOptions} elements.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         VISIBLE("visible"),
         SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
@@ -48,15 +48,15 @@ public final class NetworkControllerPageOptions
         NEW_INSTANCE_COMMENT("newInstanceComment"),
         NEW_INSTANCE_QUERY_DOMAIN_NAMES("newInstanceQueryDomainNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -65,19 +65,19 @@ public final class NetworkControllerPageOptions
     /**
      * Address definitions for {@link NetworkControllerPageOptions} store elements.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         NEW_INSTANCE_NETWORK_FILTER("newInstanceNetworkFilter");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -96,7 +96,7 @@ public final class NetworkControllerPageOptions
      * Keys missing from the store, or holding text no enum constant matches, keep their builder
      * defaults instead of failing.
      */
-    public static NetworkControllerPageOptions restore(final Store store)
+    public static NetworkControllerPageOptions restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -132,12 +132,12 @@ public final class NetworkControllerPageOptions
     /**
      * A network controller stack name.
      */
-    private final Optional<CsObjectRecordName> stackName;
+    private final PbOptional<CsObjectRecordName> stackName;
 
     /**
      * A network controller stack name to be used when a new instance should be created.
      */
-    private final Optional<CsObjectRecordName> newInstanceStackName;
+    private final PbOptional<CsObjectRecordName> newInstanceStackName;
 
     /**
      * A network controller comment automatic adjustment basis.
@@ -147,17 +147,17 @@ public final class NetworkControllerPageOptions
     /**
      * A comment to be used when a new instance should be created.
      */
-    private final Optional<String> newInstanceComment;
+    private final PbOptional<String> newInstanceComment;
 
     /**
      * A network filter to be used when a new instance should be created.
      */
-    private final Optional<NetworkFilter> newInstanceNetworkFilter;
+    private final PbOptional<NetworkFilter> newInstanceNetworkFilter;
 
     /**
      * Whether domain names should be queried when a new instance should be created.
      */
-    private final Defaultable<Boolean> newInstanceQueryDomainNames;
+    private final PbDefaultable<Boolean> newInstanceQueryDomainNames;
 
     /**
      * Lazily calculated hash.
@@ -171,7 +171,7 @@ public final class NetworkControllerPageOptions
     {
         // Fields are copied one by one, so a field added to the builder must also be added here,
         // in the copy constructor, store, restore, equals and hashCode.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.visible = builder.visible;
         this.selectionAutoAdjustment = builder.selectionAutoAdjustment;
         this.selection = builder.selection;
@@ -198,12 +198,12 @@ public final class NetworkControllerPageOptions
         return selection;
     }
 
-    public Optional<CsObjectRecordName> getStackName()
+    public PbOptional<CsObjectRecordName> getStackName()
     {
         return stackName;
     }
 
-    public Optional<CsObjectRecordName> getNewInstanceStackName()
+    public PbOptional<CsObjectRecordName> getNewInstanceStackName()
     {
         return newInstanceStackName;
     }
@@ -213,17 +213,17 @@ public final class NetworkControllerPageOptions
         return newInstanceCommentAutoAdjustment;
     }
 
-    public Optional<String> getNewInstanceComment()
+    public PbOptional<String> getNewInstanceComment()
     {
         return newInstanceComment;
     }
 
-    public Optional<NetworkFilter> getNewInstanceNetworkFilter()
+    public PbOptional<NetworkFilter> getNewInstanceNetworkFilter()
     {
         return newInstanceNetworkFilter;
     }
 
-    public Defaultable<Boolean> getNewInstanceQueryDomainNames()
+    public PbDefaultable<Boolean> getNewInstanceQueryDomainNames()
     {
         return newInstanceQueryDomainNames;
     }
@@ -238,15 +238,15 @@ public final class NetworkControllerPageOptions
      *         the returned address first element will be empty. If no interface filter is available, the second element is an empty
      *         network list.
      */
-    public Pair<Optional<InAddress>, InNetworkList> findAddress(final InNwInterfaceTable interfaceTable,
+    public Pair<PbOptional<InAddress>, InNetworkList> findAddress(final InNwInterfaceTable interfaceTable,
                                                                 final ConfigStatusObjectTable objectTable)
     {
         // These defaults describe an unrestricted search: no interface, any address version, no
         // network.
-        Optional<InInterfaceIdentifierFilter> optionsInterface = Optional.empty();
+        PbOptional<InInterfaceIdentifierFilter> optionsInterface = PbOptional.empty();
         InAddressVersionFilter optionsAddressVersion = InAddressVersionFilter.getAnyVersionInstance();
-        Optional<InNetwork> optionsNetwork = Optional.empty();
-        Optional<NetworkFilter> networkFilter = Optional.empty();
+        PbOptional<InNetwork> optionsNetwork = PbOptional.empty();
+        PbOptional<NetworkFilter> networkFilter = PbOptional.empty();
         switch(selection)
         {
         // A new controller takes its filter from these options alone; the object table is not
@@ -257,10 +257,10 @@ public final class NetworkControllerPageOptions
         // A reference is resolved through the object table by stack name; an absent name or an
         // unknown controller leaves the filter empty and no address is searched.
         case USE_REFERENCE:
-            final Optional<NetworkController> networkController = objectTable.networkControllers().get(stackName);
+            final PbOptional<NetworkController> networkController = objectTable.networkControllers().get(stackName);
             if(networkController.isPresent())
             {
-                networkFilter = Optional.of(networkController.get().getConfig().getNetworkFilter());
+                networkFilter = PbOptional.of(networkController.get().getConfig().getNetworkFilter());
             }
             break;
         // Guards against a constant added to the selection enum without a matching case here.
@@ -273,7 +273,7 @@ public final class NetworkControllerPageOptions
         // address with an empty network list comes back.
         if(networkFilter.isPresent())
         {
-            optionsInterface = Optional.of(networkFilter.get().getInterfaceFilter());
+            optionsInterface = PbOptional.of(networkFilter.get().getInterfaceFilter());
             optionsAddressVersion = networkFilter.get().getAddressVersion();
             optionsNetwork = networkFilter.get().getAddressFilterAndPrefix().asInNetwork();
             // The address filter is only narrowed when the address and prefix do not form a
@@ -285,7 +285,7 @@ public final class NetworkControllerPageOptions
             }
         }
         // find the address
-        Optional<InAddress> address = Optional.empty();
+        PbOptional<InAddress> address = PbOptional.empty();
         InNetworkList networkList = InNetworkList.getEmptyInstance();
         // The search needs an interface filter, so every result with an empty first element and an
         // empty list comes either from a missing filter or from the table search itself.
@@ -296,8 +296,8 @@ public final class NetworkControllerPageOptions
                                                                                  optionsNetwork,
                                                                                  optionsAddressVersion,
                                                                                  addressFilter,
-                                                                                 Optional.empty(),
-                                                                                 Optional.empty());
+                                                                                 PbOptional.empty(),
+                                                                                 PbOptional.empty());
             address = findResult.getAddress();
             networkList = findResult.getNetworkList();
         }
@@ -310,11 +310,11 @@ public final class NetworkControllerPageOptions
      * @param includeDefaults Include property values in the store that equal the default property value?
      * @return A store instance storing the properties of this instance.
      */
-    public Store store(final boolean includeDefaults)
+    public PbStore store(final boolean includeDefaults)
     {
         // Enum values are written through their toString names, which restore reads back
         // case-insensitively.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), selectionAutoAdjustment);
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
@@ -357,11 +357,11 @@ public final class NetworkControllerPageOptions
      *
      * @return A newly allocated {@link de.galberex.anfe.node_wizard.pages.NetworkControllerPageOptions} instance with matching values.
      */
-    public de.galberex.anfe.node_wizard.pages.NetworkControllerPageOptions toNodeWizardOptions()
+    public de.galberex.anfe.config.telephony.presets.NetworkControllerPageOptions toNodeWizardOptions()
     {
         // The selection auto adjustment, the comment auto adjustment and visibility are not passed
         // on, so the result carries the node wizard's own values for them.
-        return de.galberex.anfe.node_wizard.pages.NetworkControllerPageOptions.Builder.newInstance()
+        return de.galberex.anfe.config.telephony.presets.NetworkControllerPageOptions.Builder.newInstance()
                                                                                        .setNewInstanceStackName(newInstanceStackName)
                                                                                        .setSelection(selection)
                                                                                        .setStackName(stackName)
@@ -519,55 +519,55 @@ public final class NetworkControllerPageOptions
          * @param store A {@link Store} instance. Must not be <code>null</code>.
          * @return A newly allocated {@link Builder} instance.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
             // Each value is applied only when present and parseable; anything else silently keeps
             // the default set by newInstance.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if(visible.isPresent())
             {
                 builder.setVisible(visible.get());
             }
-            final Optional<NetworkControllerSelectionAutoAdjustment> selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
+            final PbOptional<NetworkControllerSelectionAutoAdjustment> selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
             if(selectionAutoAdjustment.isPresent())
             {
                 builder.setSelectionAutoAdjustment(selectionAutoAdjustment.get());
             }
-            final Optional<NetworkControllerSelection> selection = NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+            final PbOptional<NetworkControllerSelection> selection = NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
             if(selection.isPresent())
             {
                 builder.setSelection(selection.get());
             }
             // The Optional itself is passed, so the Optional overload of setStackName is chosen
             // and no re-wrapping happens.
-            final Optional<CsObjectRecordName> stackName = CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> stackName = CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
             if(stackName.isPresent())
             {
                 builder.setStackName(stackName);
             }
-            final Optional<CsObjectRecordName> newInstanceStackName = CsObjectRecordName.fromString(store.getValue(Values.NEW_INSTANCE_STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> newInstanceStackName = CsObjectRecordName.fromString(store.getValue(Values.NEW_INSTANCE_STACK_NAME.getAddress()));
             if(newInstanceStackName.isPresent())
             {
                 builder.setNewInstanceStackName(newInstanceStackName);
             }
-            final Optional<NetworkControllerCommentAutoAdjustment> newInstanceCommentAutoAdjustment = NetworkControllerCommentAutoAdjustment.fromString(store.getValue(Values.NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT.getAddress()));
+            final PbOptional<NetworkControllerCommentAutoAdjustment> newInstanceCommentAutoAdjustment = NetworkControllerCommentAutoAdjustment.fromString(store.getValue(Values.NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT.getAddress()));
             if(newInstanceCommentAutoAdjustment.isPresent())
             {
                 builder.setNewInstanceCommentAutoAdjustment(newInstanceCommentAutoAdjustment.get());
             }
-            final Optional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
+            final PbOptional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
             if(newInstanceComment.isPresent())
             {
                 builder.setNewInstanceComment(newInstanceComment.get());
             }
-            final Optional<Store> newInstanceNetworkFilterStore = store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
+            final PbOptional<PbStore> newInstanceNetworkFilterStore = store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
             if(newInstanceNetworkFilterStore.isPresent())
             {
                 builder.setNewInstanceNetworkFilter(NetworkFilter.restore(newInstanceNetworkFilterStore.get()));
             }
-            final Optional<Boolean> newInstanceQueryDomainNames = store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
+            final PbOptional<Boolean> newInstanceQueryDomainNames = store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
             if(newInstanceQueryDomainNames.isPresent())
             {
                 builder.setNewInstanceQueryDomainNames(newInstanceQueryDomainNames.get());
@@ -593,7 +593,7 @@ public final class NetworkControllerPageOptions
         /**
          * A network controller stack name.
          */
-        private Optional<CsObjectRecordName> stackName = Optional.empty();
+        private PbOptional<CsObjectRecordName> stackName = PbOptional.empty();
 
         /**
          * A network controller comment automatic adjustment basis.
@@ -603,22 +603,22 @@ public final class NetworkControllerPageOptions
         /**
          * A network controller stack name to be used when a new instance should be created.
          */
-        private Optional<CsObjectRecordName> newInstanceStackName = Optional.empty();
+        private PbOptional<CsObjectRecordName> newInstanceStackName = PbOptional.empty();
 
         /**
          * A comment to be used when a new instance should be created.
          */
-        private Optional<String> newInstanceComment = Optional.empty();
+        private PbOptional<String> newInstanceComment = PbOptional.empty();
 
         /**
          * A network filter to be used when a new instance should be created.
          */
-        private Optional<NetworkFilter> newInstanceNetworkFilter = Optional.empty();
+        private PbOptional<NetworkFilter> newInstanceNetworkFilter = PbOptional.empty();
 
         /**
          * Whether domain names should be queried when a new instance should be created.
          */
-        private Defaultable<Boolean> newInstanceQueryDomainNames = Defaultable.getDefault();
+        private PbDefaultable<Boolean> newInstanceQueryDomainNames = PbDefaultable.getDefault();
 
         /**
          * Default constructor.
@@ -635,7 +635,7 @@ public final class NetworkControllerPageOptions
         {
             // Shares the source's immutable values; the source is not changed by later setter
             // calls.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             visible = source.visible;
             selectionAutoAdjustment = source.selectionAutoAdjustment;
             selection = source.selection;
@@ -665,7 +665,7 @@ public final class NetworkControllerPageOptions
 
         public Builder setSelectionAutoAdjustment(final NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment)
         {
-            Arguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+            PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
             this.selectionAutoAdjustment = selectionAutoAdjustment;
             return this;
         }
@@ -677,19 +677,19 @@ public final class NetworkControllerPageOptions
 
         public Builder setSelection(final NetworkControllerSelection selection)
         {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getStackName()
+        public PbOptional<CsObjectRecordName> getStackName()
         {
             return stackName;
         }
 
-        public Builder setStackName(final Optional<CsObjectRecordName> stackName)
+        public Builder setStackName(final PbOptional<CsObjectRecordName> stackName)
         {
-            Arguments.checkNotNull(stackName, "stackName");
+            PbArguments.checkNotNull(stackName, "stackName");
             this.stackName = stackName;
             return this;
         }
@@ -698,7 +698,7 @@ public final class NetworkControllerPageOptions
         {
             // Optional.of is used, so a null name is passed to Optional.of rather than to the null
             // check in the overload.
-            return setStackName(Optional.of(stackName));
+            return setStackName(PbOptional.of(stackName));
         }
 
         public Builder setStackName(final String stackName)
@@ -713,70 +713,70 @@ public final class NetworkControllerPageOptions
 
         public Builder setNewInstanceCommentAutoAdjustment(final NetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment)
         {
-            Arguments.checkNotNull(newInstanceCommentAutoAdjustment, "newInstanceCommentAutoAdjustment");
+            PbArguments.checkNotNull(newInstanceCommentAutoAdjustment, "newInstanceCommentAutoAdjustment");
             this.newInstanceCommentAutoAdjustment = newInstanceCommentAutoAdjustment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getNewInstanceStackName()
+        public PbOptional<CsObjectRecordName> getNewInstanceStackName()
         {
             return newInstanceStackName;
         }
 
-        public Builder setNewInstanceStackName(final Optional<CsObjectRecordName> newInstanceStackName)
+        public Builder setNewInstanceStackName(final PbOptional<CsObjectRecordName> newInstanceStackName)
         {
-            Arguments.checkNotNull(newInstanceStackName, "newInstanceStackName");
+            PbArguments.checkNotNull(newInstanceStackName, "newInstanceStackName");
             this.newInstanceStackName = newInstanceStackName;
             return this;
         }
 
         public Builder setNewInstanceStackName(final CsObjectRecordName newInstanceStackName)
         {
-            return setNewInstanceStackName(Optional.of(newInstanceStackName));
+            return setNewInstanceStackName(PbOptional.of(newInstanceStackName));
         }
 
-        public Optional<String> getNewInstanceComment()
+        public PbOptional<String> getNewInstanceComment()
         {
             return newInstanceComment;
         }
 
-        public Builder setNewInstanceComment(final Optional<String> newInstanceComment)
+        public Builder setNewInstanceComment(final PbOptional<String> newInstanceComment)
         {
-            Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+            PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
             this.newInstanceComment = newInstanceComment;
             return this;
         }
 
         public Builder setNewInstanceComment(final String newInstanceComment)
         {
-            return setNewInstanceComment(Optional.of(newInstanceComment));
+            return setNewInstanceComment(PbOptional.of(newInstanceComment));
         }
 
-        public Optional<NetworkFilter> getNewInstanceNetworkFilter()
+        public PbOptional<NetworkFilter> getNewInstanceNetworkFilter()
         {
             return newInstanceNetworkFilter;
         }
 
-        public Builder setNewInstanceNetworkFilter(final Optional<NetworkFilter> newInstanceNetworkFilter)
+        public Builder setNewInstanceNetworkFilter(final PbOptional<NetworkFilter> newInstanceNetworkFilter)
         {
-            Arguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
+            PbArguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
             this.newInstanceNetworkFilter = newInstanceNetworkFilter;
             return this;
         }
 
         public Builder setNewInstanceNetworkFilter(final NetworkFilter newInstanceNetworkFilter)
         {
-            return setNewInstanceNetworkFilter(Optional.of(newInstanceNetworkFilter));
+            return setNewInstanceNetworkFilter(PbOptional.of(newInstanceNetworkFilter));
         }
 
-        public Defaultable<Boolean> getNewInstanceQueryDomainNames()
+        public PbDefaultable<Boolean> getNewInstanceQueryDomainNames()
         {
             return newInstanceQueryDomainNames;
         }
 
-        public Builder setNewInstanceQueryDomainNames(final Defaultable<Boolean> newInstanceQueryDomainNames)
+        public Builder setNewInstanceQueryDomainNames(final PbDefaultable<Boolean> newInstanceQueryDomainNames)
         {
-            Arguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
+            PbArguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
             this.newInstanceQueryDomainNames = newInstanceQueryDomainNames;
             return this;
         }
@@ -787,7 +787,7 @@ public final class NetworkControllerPageOptions
          */
         public Builder setNewInstanceQueryDomainNames(final Boolean newInstanceQueryDomainNames)
         {
-            return setNewInstanceQueryDomainNames(Defaultable.of(newInstanceQueryDomainNames));
+            return setNewInstanceQueryDomainNames(PbDefaultable.of(newInstanceQueryDomainNames));
         }
 
         public Builder setNewInstanceQueryDomainNames(final boolean newInstanceQueryDomainNames)
@@ -800,7 +800,7 @@ public final class NetworkControllerPageOptions
             return new NetworkControllerPageOptions(this);
         }
 
-        public Store store(final boolean includeDefaults)
+        public PbStore store(final boolean includeDefaults)
         {
             return build().store(includeDefaults);
         }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * A network controller selection type.
@@ -28,33 +28,33 @@ public enum NetworkControllerSelection
      * Matches the stored name ignoring case; unknown text yields empty instead of throwing, unlike
      * valueOf.
      */
-    public static Optional<NetworkControllerSelection> fromString(final String value)
+    public static PbOptional<NetworkControllerSelection> fromString(final String value)
     {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         for(final NetworkControllerSelection enumValue : values())
         {
             if(enumValue.toString().equalsIgnoreCase(value))
             {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * A missing stored value passes through as empty, so callers can feed store lookups straight
      * in.
      */
-    public static Optional<NetworkControllerSelection> fromString(final Optional<String> value)
+    public static PbOptional<NetworkControllerSelection> fromString(final PbOptional<String> value)
     {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         if(value.isPresent())
         {
             return fromString(value.get());
         }
         else
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Node kinds with a stable numeric id; the id, not the declaration order, is what identifies a
  * value outside this enum.
  */
-public enum NodeType implements IdEnum {
+public enum NodeType implements PbIdEnum {
     SIP("SIP", 0), UCMA("UCMA", 1), WEBRTC("WEBRTC", 2);
 
     private final String name;
@@ -32,11 +32,11 @@ public enum NodeType implements IdEnum {
      * Lookup by name is delegated to IdEnums; an unknown name gives an empty result rather than an
      * exception.
      */
-    public static Optional<NodeType> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<NodeType> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
-    public static Optional<NodeType> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<NodeType> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Chooses how outgoing number manipulations are adjusted automatically; the name is the form
@@ -26,29 +26,29 @@ public enum OutgoingManipulationsAutoAdjustment {
      * Matching ignores case, so "none" and "NONE" both map to NONE; a null value is rejected,
      * while an unknown one gives empty.
      */
-    public static Optional<OutgoingManipulationsAutoAdjustment> fromString(final String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<OutgoingManipulationsAutoAdjustment> fromString(final String value) {
+        PbArguments.checkNotNull(value, "value");
 
         for (final OutgoingManipulationsAutoAdjustment enumValue : values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An absent value maps to empty instead of being rejected, so a missing store entry can fall
      * back to a default.
      */
-    public static Optional<OutgoingManipulationsAutoAdjustment> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<OutgoingManipulationsAutoAdjustment> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent()) {
             return fromString(value.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

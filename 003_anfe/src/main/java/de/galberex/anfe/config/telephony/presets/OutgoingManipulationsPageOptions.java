@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony.presets;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
 /**
@@ -38,12 +38,12 @@ public final class OutgoingManipulationsPageOptions {
      * @param store the store
      * @return the object
      */
-    public static OutgoingManipulationsPageOptions restore(final Store store) {
+    public static OutgoingManipulationsPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private final boolean visible;
-    private final Optional<TelRewriteTable> rewriteTable;
+    private final PbOptional<TelRewriteTable> rewriteTable;
     private final OutgoingManipulationsAutoAdjustment autoAdjustment;
     /**
      * Region tables are held in an immutable map, so sharing it between builder and instance needs
@@ -59,7 +59,7 @@ public final class OutgoingManipulationsPageOptions {
      * nulls.
      */
     private OutgoingManipulationsPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         visible = builder.visible;
         rewriteTable = builder.rewriteTable;
@@ -81,7 +81,7 @@ public final class OutgoingManipulationsPageOptions {
      *
      * @return the rewrite table
      */
-    public Optional<TelRewriteTable> getRewriteTable() {
+    public PbOptional<TelRewriteTable> getRewriteTable() {
         return rewriteTable;
     }
 
@@ -108,8 +108,8 @@ public final class OutgoingManipulationsPageOptions {
      *
      * @return the store
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         // An empty rewrite table writes no entry at all, and restoring such a store again gives an
@@ -123,7 +123,7 @@ public final class OutgoingManipulationsPageOptions {
                 autoAdjustment);
         // Region tables go into a nested store keyed by the lower-cased region name, one sub-store
         // per table; an empty map still writes an empty nested store.
-        final Store.Builder regionTablesStoreBuilder = Store.Builder.newInstance();
+        final PbStore.Builder regionTablesStoreBuilder = PbStore.Builder.newInstance();
         regionTables.forEach((r, t) -> regionTablesStoreBuilder.setStore(r.getRegion().toLowerCase(),
                 t.store()));
         storeBuilder.setStore(Stores.REGION_TABLES.getAddress(),
@@ -137,10 +137,10 @@ public final class OutgoingManipulationsPageOptions {
      *
      * @return the node wizard options
      */
-    public de.galberex.anfe.node_wizard.pages.OutgoingManipulationsPageOptions toNodeWizardOptions() {
+    public de.galberex.anfe.config.telephony.presets.OutgoingManipulationsPageOptions toNodeWizardOptions() {
         // Only the rewrite table is carried over; visibility, auto adjustment and region tables
         // have no counterpart in the node wizard options.
-        return de.galberex.anfe.node_wizard.pages.OutgoingManipulationsPageOptions.Builder.newInstance()
+        return de.galberex.anfe.config.telephony.presets.OutgoingManipulationsPageOptions.Builder.newInstance()
                 .setRewriteTable(rewriteTable).build();
     }
 
@@ -234,22 +234,22 @@ public final class OutgoingManipulationsPageOptions {
          * @param store the store
          * @return the builder
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Any entry that is missing or unreadable keeps the builder default; for example, an
             // unknown autoAdjustment string leaves NONE.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) {
                 builder.setVisible(visible.get());
             }
-            final Optional<Store> rewriteTableStore = store.getStore(Stores.REWRITE_TABLE.getAddress());
+            final PbOptional<PbStore> rewriteTableStore = store.getStore(Stores.REWRITE_TABLE.getAddress());
             if (rewriteTableStore.isPresent()) {
                 builder.setRewriteTable(TelRewriteTable.restore(rewriteTableStore.get()));
             }
-            final Optional<OutgoingManipulationsAutoAdjustment> autoAdjustment = OutgoingManipulationsAutoAdjustment
+            final PbOptional<OutgoingManipulationsAutoAdjustment> autoAdjustment = OutgoingManipulationsAutoAdjustment
                     .fromString(store.getValue(Values.AUTO_ADJUSTMENT.getAddress()));
             if (autoAdjustment.isPresent()) {
                 builder.setAutoAdjustment(autoAdjustment.get());
@@ -259,7 +259,7 @@ public final class OutgoingManipulationsPageOptions {
         }
 
         private boolean visible;
-        private Optional<TelRewriteTable> rewriteTable;
+        private PbOptional<TelRewriteTable> rewriteTable;
         private OutgoingManipulationsAutoAdjustment autoAdjustment;
         private ImmutableMap<Region, TelRewriteTable> regionTables;
 
@@ -268,7 +268,7 @@ public final class OutgoingManipulationsPageOptions {
          */
         private Builder() {
             this.visible = true;
-            this.rewriteTable = Optional.empty();
+            this.rewriteTable = PbOptional.empty();
             this.autoAdjustment = OutgoingManipulationsAutoAdjustment.NONE;
             this.regionTables = ImmutableMap.of();
         }
@@ -278,7 +278,7 @@ public final class OutgoingManipulationsPageOptions {
          * calls cannot alter the source.
          */
         private Builder(final OutgoingManipulationsPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.visible = source.visible;
             this.rewriteTable = source.rewriteTable;
@@ -312,7 +312,7 @@ public final class OutgoingManipulationsPageOptions {
          *
          * @return the rewrite table
          */
-        public Optional<TelRewriteTable> getRewriteTable() {
+        public PbOptional<TelRewriteTable> getRewriteTable() {
             return rewriteTable;
         }
 
@@ -322,8 +322,8 @@ public final class OutgoingManipulationsPageOptions {
          * @param rewriteTable the rewrite table
          * @return a reference to this object
          */
-        public Builder setRewriteTable(final Optional<TelRewriteTable> rewriteTable) {
-            Arguments.checkNotNull(rewriteTable, "rewriteTable");
+        public Builder setRewriteTable(final PbOptional<TelRewriteTable> rewriteTable) {
+            PbArguments.checkNotNull(rewriteTable, "rewriteTable");
 
             this.rewriteTable = rewriteTable;
 
@@ -339,7 +339,7 @@ public final class OutgoingManipulationsPageOptions {
         public Builder setRewriteTable(final TelRewriteTable rewriteTable) {
             // A null table is passed to Optional.of as it is; use the Optional overload to clear
             // the table.
-            return setRewriteTable(Optional.of(rewriteTable));
+            return setRewriteTable(PbOptional.of(rewriteTable));
         }
 
         /**
@@ -358,7 +358,7 @@ public final class OutgoingManipulationsPageOptions {
          * @return a reference to this object
          */
         public Builder setAutoAdjustment(final OutgoingManipulationsAutoAdjustment autoAdjustment) {
-            Arguments.checkNotNull(autoAdjustment, "autoAdjustment");
+            PbArguments.checkNotNull(autoAdjustment, "autoAdjustment");
 
             this.autoAdjustment = autoAdjustment;
 
@@ -381,7 +381,7 @@ public final class OutgoingManipulationsPageOptions {
          * @return a reference to this object
          */
         public Builder setRegionTables(final ImmutableMap<Region, TelRewriteTable> regionTables) {
-            Arguments.checkNotNull(regionTables, "regionTables");
+            PbArguments.checkNotNull(regionTables, "regionTables");
 
             this.regionTables = regionTables;
 
@@ -402,7 +402,7 @@ public final class OutgoingManipulationsPageOptions {
          *
          * @return the store
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -437,21 +437,21 @@ public final class OutgoingManipulationsPageOptions {
     /**
      * Scalar entries with their store keys; renaming a key breaks reading stores written earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         VISIBLE("visible"),
         AUTO_ADJUSTMENT("autoAdjustment");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -459,21 +459,21 @@ public final class OutgoingManipulationsPageOptions {
     /**
      * Keys for the nested sub-stores; the same compatibility rule applies as for the scalar keys.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         REWRITE_TABLE("rewriteTable"),
         REGION_TABLES("regionTables");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.InTcpPortRange;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.in.udp.InUdpPortRange;
@@ -27,7 +27,7 @@ public final class PortsPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static PortsPageOptions restore(final Store store) {
+	public static PortsPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -58,21 +58,21 @@ public final class PortsPageOptions {
 	private final boolean udpPortRangeVisible;
 	private final boolean tcpPortRangeVisible;
 	private final PortsTransportPortsAutoAdjustment transportPortsAutoAdjustment;
-	private final Defaultable<SipsnPort> transportPortAutoAdjustmentInitialization;
-	private final Defaultable<SipsnPort> transportTlsPortAutoAdjustmentInitialization;
-	private final Defaultable<SipsnPort> transportPort;
-	private final Defaultable<SipsnPort> transportTlsPort;
-	private final Optional<InUdpPortRange> udpPortRange;
-	private final Optional<InUdpPortRange> newInstanceUdpPortRange;
-	private final Optional<InTcpPortRange> tcpPortRange;
-	private final Optional<InTcpPortRange> newInstanceTcpPortRange;
+	private final PbDefaultable<SipsnPort> transportPortAutoAdjustmentInitialization;
+	private final PbDefaultable<SipsnPort> transportTlsPortAutoAdjustmentInitialization;
+	private final PbDefaultable<SipsnPort> transportPort;
+	private final PbDefaultable<SipsnPort> transportTlsPort;
+	private final PbOptional<InUdpPortRange> udpPortRange;
+	private final PbOptional<InUdpPortRange> newInstanceUdpPortRange;
+	private final PbOptional<InTcpPortRange> tcpPortRange;
+	private final PbOptional<InTcpPortRange> newInstanceTcpPortRange;
 
 	/**
 	 * Fields are copied from the builder, so later changes to the builder do not affect this
 	 * instance. The Defaultable and Optional values themselves are shared, not copied.
 	 */
 	private PortsPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		visible = builder.visible;
 		transportPortVisible = builder.transportPortVisible;
@@ -114,40 +114,40 @@ public final class PortsPageOptions {
 		return transportPortsAutoAdjustment;
 	}
 
-	public Defaultable<SipsnPort> getTransportPortAutoAdjustmentInitialization() {
+	public PbDefaultable<SipsnPort> getTransportPortAutoAdjustmentInitialization() {
 		return transportPortAutoAdjustmentInitialization;
 	}
 
-	public Defaultable<SipsnPort> getTransportTlsPortAutoAdjustmentInitialization() {
+	public PbDefaultable<SipsnPort> getTransportTlsPortAutoAdjustmentInitialization() {
 		return transportTlsPortAutoAdjustmentInitialization;
 	}
 
-	public Defaultable<SipsnPort> getTransportPort() {
+	public PbDefaultable<SipsnPort> getTransportPort() {
 		return transportPort;
 	}
 
-	public Defaultable<SipsnPort> getTransportTlsPort() {
+	public PbDefaultable<SipsnPort> getTransportTlsPort() {
 		return transportTlsPort;
 	}
 
-	public Optional<InUdpPortRange> getUdpPortRange() {
+	public PbOptional<InUdpPortRange> getUdpPortRange() {
 		return udpPortRange;
 	}
 
-	public Optional<InUdpPortRange> getNewInstanceUdpPortRange() {
+	public PbOptional<InUdpPortRange> getNewInstanceUdpPortRange() {
 		return newInstanceUdpPortRange;
 	}
 
-	public Optional<InTcpPortRange> getTcpPortRange() {
+	public PbOptional<InTcpPortRange> getTcpPortRange() {
 		return tcpPortRange;
 	}
 
-	public Optional<InTcpPortRange> getNewInstanceTcpPortRange() {
+	public PbOptional<InTcpPortRange> getNewInstanceTcpPortRange() {
 		return newInstanceTcpPortRange;
 	}
 
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Visibility flags and the auto-adjustment mode are always written, whatever
 		// includeDefaults says.
@@ -209,8 +209,8 @@ public final class PortsPageOptions {
 	 * Only the port values and ranges are carried over. The visibility flags and the
 	 * auto-adjustment settings do not reach the node wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.PortsPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.PortsPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.PortsPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.PortsPageOptions.Builder.newInstance()
 				.setTransportPort(transportPort)
 				.setTransportTlsPort(transportTlsPort)
 				.setUdpPortRange(udpPortRange)
@@ -334,37 +334,37 @@ public final class PortsPageOptions {
 		 * field, so a partial or older store still restores. The two new-instance ranges are the
 		 * exception; see below.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
-			Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
 
-			Optional<Boolean> transportPortVisible = store.getValueBool(Values.TRANSPORT_PORT_VISIBLE.getAddress());
+			PbOptional<Boolean> transportPortVisible = store.getValueBool(Values.TRANSPORT_PORT_VISIBLE.getAddress());
 			if (transportPortVisible.isPresent()) {
 				builder.setTransportPortVisible(transportPortVisible.get());
 			}
 
-			Optional<Boolean> transportTlsPortVisible = store.getValueBool(Values.TRANSPORT_TLS_PORT_VISIBLE.getAddress());
+			PbOptional<Boolean> transportTlsPortVisible = store.getValueBool(Values.TRANSPORT_TLS_PORT_VISIBLE.getAddress());
 			if (transportTlsPortVisible.isPresent()) {
 				builder.setTransportTlsPortVisible(transportTlsPortVisible.get());
 			}
 
-			Optional<Boolean> udpPortRangeVisible = store.getValueBool(Values.UDP_PORT_RANGE_VISIBLE.getAddress());
+			PbOptional<Boolean> udpPortRangeVisible = store.getValueBool(Values.UDP_PORT_RANGE_VISIBLE.getAddress());
 			if (udpPortRangeVisible.isPresent()) {
 				builder.setUdpPortRangeVisible(udpPortRangeVisible.get());
 			}
 
-			Optional<Boolean> tcpPortRangeVisible = store.getValueBool(Values.TCP_PORT_RANGE_VISIBLE.getAddress());
+			PbOptional<Boolean> tcpPortRangeVisible = store.getValueBool(Values.TCP_PORT_RANGE_VISIBLE.getAddress());
 			if (tcpPortRangeVisible.isPresent()) {
 				builder.setTcpPortRangeVisible(tcpPortRangeVisible.get());
 			}
 
 			// An unknown or missing mode string leaves SET_UNASSIGNED_PORTS in place.
-			Optional<PortsTransportPortsAutoAdjustment> transportPortsAutoAdjustment = PortsTransportPortsAutoAdjustment.fromString(
+			PbOptional<PortsTransportPortsAutoAdjustment> transportPortsAutoAdjustment = PortsTransportPortsAutoAdjustment.fromString(
 					store.getValue(Values.TRANSPORT_PORTS_AUTO_ADJUSTMENT.getAddress()));
 			if (transportPortsAutoAdjustment.isPresent()) {
 				builder.setTransportPortsAutoAdjustment(transportPortsAutoAdjustment.get());
@@ -372,29 +372,29 @@ public final class PortsPageOptions {
 
 			// fromInt yields empty when the value is missing or rejected, in which case the
 			// Defaultable stays in its default state.
-			Optional<SipsnPort> transportPortAutoAdjustmentInitialization = SipsnPort.fromInt(
+			PbOptional<SipsnPort> transportPortAutoAdjustmentInitialization = SipsnPort.fromInt(
 					store.getValueInt(Values.TRANSPORT_PORT_AUTO_ADJUSTMENT_INITIALIZATION.getAddress()));
 			if (transportPortAutoAdjustmentInitialization.isPresent()) {
 				builder.setTransportPortAutoAdjustmentInitialization(transportPortAutoAdjustmentInitialization.get());
 			}
 
-			Optional<SipsnPort> transportTlsPortAutoAdjustmentInitialization = SipsnPort.fromInt(
+			PbOptional<SipsnPort> transportTlsPortAutoAdjustmentInitialization = SipsnPort.fromInt(
 					store.getValueInt(Values.TRANSPORT_TLS_PORT_AUTO_ADJUSTMENT_INITIALIZATION.getAddress()));
 			if (transportTlsPortAutoAdjustmentInitialization.isPresent()) {
 				builder.setTransportTlsPortAutoAdjustmentInitialization(transportTlsPortAutoAdjustmentInitialization.get());
 			}
 
-			Optional<SipsnPort> transportPort = SipsnPort.fromInt(store.getValueInt(Values.TRANSPORT_PORT.getAddress()));
+			PbOptional<SipsnPort> transportPort = SipsnPort.fromInt(store.getValueInt(Values.TRANSPORT_PORT.getAddress()));
 			if (transportPort.isPresent()) {
 				builder.setTransportPort(transportPort.get());
 			}
 
-			Optional<SipsnPort> transportTlsPort = SipsnPort.fromInt(store.getValueInt(Values.TRANSPORT_TLS_PORT.getAddress()));
+			PbOptional<SipsnPort> transportTlsPort = SipsnPort.fromInt(store.getValueInt(Values.TRANSPORT_TLS_PORT.getAddress()));
 			if (transportTlsPort.isPresent()) {
 				builder.setTransportTlsPort(transportTlsPort.get());
 			}
 
-			Optional<Store> udpPortRangeStore = store.getStore(Stores.UDP_PORT_RANGE.getAddress());
+			PbOptional<PbStore> udpPortRangeStore = store.getStore(Stores.UDP_PORT_RANGE.getAddress());
 			if (udpPortRangeStore.isPresent()) {
 				// If the entry cannot be restored, the range stays empty, which is also what a
 				// missing entry gives.
@@ -405,7 +405,7 @@ public final class PortsPageOptions {
 				}
 			}
 
-			Optional<Store> newInstanceUdpPortRangeStore = store.getStore(Stores.NEW_INSTANCE_UDP_PORT_RANGE.getAddress());
+			PbOptional<PbStore> newInstanceUdpPortRangeStore = store.getStore(Stores.NEW_INSTANCE_UDP_PORT_RANGE.getAddress());
 			if (newInstanceUdpPortRangeStore.isPresent()) {
 				// If this entry is present but cannot be restored, the builder default of
 				// 10000–13000 stays rather than an empty range. A missing entry gives empty, so
@@ -419,10 +419,10 @@ public final class PortsPageOptions {
 				// store() writes a new-instance range only when it is present, so a missing entry
 				// means it was empty when saved. It is cleared explicitly here because otherwise
 				// the builder default of 10000–13000 would come back in its place.
-				builder.setNewInstanceUdpPortRange(Optional.<InUdpPortRange> empty());
+				builder.setNewInstanceUdpPortRange(PbOptional.<InUdpPortRange> empty());
 			}
 
-			Optional<Store> tcpPortRangeStore = store.getStore(Stores.TCP_PORT_RANGE.getAddress());
+			PbOptional<PbStore> tcpPortRangeStore = store.getStore(Stores.TCP_PORT_RANGE.getAddress());
 			if (tcpPortRangeStore.isPresent()) {
 				try {
 					builder.setTcpPortRange(InTcpPortRange.restore(tcpPortRangeStore.get()));
@@ -431,7 +431,7 @@ public final class PortsPageOptions {
 				}
 			}
 
-			Optional<Store> newInstanceTcpPortRangeStore = store.getStore(Stores.NEW_INSTANCE_TCP_PORT_RANGE.getAddress());
+			PbOptional<PbStore> newInstanceTcpPortRangeStore = store.getStore(Stores.NEW_INSTANCE_TCP_PORT_RANGE.getAddress());
 			if (newInstanceTcpPortRangeStore.isPresent()) {
 				try {
 					builder.setNewInstanceTcpPortRange(InTcpPortRange.restore(newInstanceTcpPortRangeStore.get()));
@@ -441,7 +441,7 @@ public final class PortsPageOptions {
 			} else {
 				// Same rule as the UDP new-instance range: a missing entry means it was saved as
 				// empty, and clearing it here keeps the builder default from coming back.
-				builder.setNewInstanceTcpPortRange(Optional.<InTcpPortRange> empty());
+				builder.setNewInstanceTcpPortRange(PbOptional.<InTcpPortRange> empty());
 			}
 
 			return builder;
@@ -459,15 +459,15 @@ public final class PortsPageOptions {
 		private boolean udpPortRangeVisible = true;
 		private boolean tcpPortRangeVisible = true;
 		private PortsTransportPortsAutoAdjustment transportPortsAutoAdjustment = PortsTransportPortsAutoAdjustment.SET_UNASSIGNED_PORTS;
-		private Defaultable<SipsnPort> transportPortAutoAdjustmentInitialization = Defaultable.getDefault();
-		private Defaultable<SipsnPort> transportTlsPortAutoAdjustmentInitialization = Defaultable.getDefault();
-		private Defaultable<SipsnPort> transportPort = Defaultable.getDefault();
-		private Defaultable<SipsnPort> transportTlsPort = Defaultable.getDefault();
-		private Optional<InUdpPortRange> udpPortRange = Optional.empty();
-		private Optional<InUdpPortRange> newInstanceUdpPortRange = Optional.of(
+		private PbDefaultable<SipsnPort> transportPortAutoAdjustmentInitialization = PbDefaultable.getDefault();
+		private PbDefaultable<SipsnPort> transportTlsPortAutoAdjustmentInitialization = PbDefaultable.getDefault();
+		private PbDefaultable<SipsnPort> transportPort = PbDefaultable.getDefault();
+		private PbDefaultable<SipsnPort> transportTlsPort = PbDefaultable.getDefault();
+		private PbOptional<InUdpPortRange> udpPortRange = PbOptional.empty();
+		private PbOptional<InUdpPortRange> newInstanceUdpPortRange = PbOptional.of(
 				InUdpPortRange.newInstance(UdpPort.newInstance(10000), UdpPort.newInstance(13000)));
-		private Optional<InTcpPortRange> tcpPortRange = Optional.empty();
-		private Optional<InTcpPortRange> newInstanceTcpPortRange = Optional.of(
+		private PbOptional<InTcpPortRange> tcpPortRange = PbOptional.empty();
+		private PbOptional<InTcpPortRange> newInstanceTcpPortRange = PbOptional.of(
 				InTcpPortRange.newInstance(TcpPort.newInstance(10000), TcpPort.newInstance(13000)));
 
 		private Builder() {
@@ -478,7 +478,7 @@ public final class PortsPageOptions {
 		 * source.
 		 */
 		private Builder(final PortsPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			visible = source.visible;
 			transportPortVisible = source.transportPortVisible;
@@ -551,20 +551,20 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setTransportPortsAutoAdjustment(final PortsTransportPortsAutoAdjustment transportPortsAutoAdjustment) {
-			Arguments.checkNotNull(transportPortsAutoAdjustment, "transportPortsAutoAdjustment");
+			PbArguments.checkNotNull(transportPortsAutoAdjustment, "transportPortsAutoAdjustment");
 
 			this.transportPortsAutoAdjustment = transportPortsAutoAdjustment;
 
 			return this;
 		}
 
-		public Defaultable<SipsnPort> getTransportPortAutoAdjustmentInitialization() {
+		public PbDefaultable<SipsnPort> getTransportPortAutoAdjustmentInitialization() {
 			return transportPortAutoAdjustmentInitialization;
 		}
 
 		public Builder setTransportPortAutoAdjustmentInitialization(
-				final Defaultable<SipsnPort> transportPortAutoAdjustmentInitialization) {
-			Arguments.checkNotNull(transportPortAutoAdjustmentInitialization, "transportPortAutoAdjustmentInitialization");
+				final PbDefaultable<SipsnPort> transportPortAutoAdjustmentInitialization) {
+			PbArguments.checkNotNull(transportPortAutoAdjustmentInitialization, "transportPortAutoAdjustmentInitialization");
 
 			this.transportPortAutoAdjustmentInitialization = transportPortAutoAdjustmentInitialization;
 
@@ -572,7 +572,7 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setTransportPortAutoAdjustmentInitialization(final SipsnPort transportPortAutoAdjustmentInitialization) {
-			return setTransportPortAutoAdjustmentInitialization(Defaultable.of(transportPortAutoAdjustmentInitialization));
+			return setTransportPortAutoAdjustmentInitialization(PbDefaultable.of(transportPortAutoAdjustmentInitialization));
 		}
 
 		/**
@@ -583,13 +583,13 @@ public final class PortsPageOptions {
 			return setTransportPortAutoAdjustmentInitialization(SipsnPort.newInstance(transportPortAutoAdjustmentInitialization));
 		}
 
-		public Defaultable<SipsnPort> getTransportTlsPortAutoAdjustmentInitialization() {
+		public PbDefaultable<SipsnPort> getTransportTlsPortAutoAdjustmentInitialization() {
 			return transportTlsPortAutoAdjustmentInitialization;
 		}
 
 		public Builder setTransportTlsPortAutoAdjustmentInitialization(
-				final Defaultable<SipsnPort> transportTlsPortAutoAdjustmentInitialization) {
-			Arguments.checkNotNull(transportTlsPortAutoAdjustmentInitialization, "transportTlsPortAutoAdjustmentInitialization");
+				final PbDefaultable<SipsnPort> transportTlsPortAutoAdjustmentInitialization) {
+			PbArguments.checkNotNull(transportTlsPortAutoAdjustmentInitialization, "transportTlsPortAutoAdjustmentInitialization");
 
 			this.transportTlsPortAutoAdjustmentInitialization = transportTlsPortAutoAdjustmentInitialization;
 
@@ -598,19 +598,19 @@ public final class PortsPageOptions {
 
 		public Builder setTransportTlsPortAutoAdjustmentInitialization(
 				final SipsnPort transportTlsPortAutoAdjustmentInitialization) {
-			return setTransportTlsPortAutoAdjustmentInitialization(Defaultable.of(transportTlsPortAutoAdjustmentInitialization));
+			return setTransportTlsPortAutoAdjustmentInitialization(PbDefaultable.of(transportTlsPortAutoAdjustmentInitialization));
 		}
 
 		public Builder setTransportTlsPortAutoAdjustmentInitialization(final int transportTlsPortAutoAdjustmentInitialization) {
 			return setTransportTlsPortAutoAdjustmentInitialization(SipsnPort.newInstance(transportTlsPortAutoAdjustmentInitialization));
 		}
 
-		public Defaultable<SipsnPort> getTransportPort() {
+		public PbDefaultable<SipsnPort> getTransportPort() {
 			return transportPort;
 		}
 
-		public Builder setTransportPort(final Defaultable<SipsnPort> transportPort) {
-			Arguments.checkNotNull(transportPort, "transportPort");
+		public Builder setTransportPort(final PbDefaultable<SipsnPort> transportPort) {
+			PbArguments.checkNotNull(transportPort, "transportPort");
 
 			this.transportPort = transportPort;
 
@@ -618,19 +618,19 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setTransportPort(final SipsnPort transportPort) {
-			return setTransportPort(Defaultable.of(transportPort));
+			return setTransportPort(PbDefaultable.of(transportPort));
 		}
 
 		public Builder setTransportPort(final int transportPort) {
 			return setTransportPort(SipsnPort.newInstance(transportPort));
 		}
 
-		public Defaultable<SipsnPort> getTransportTlsPort() {
+		public PbDefaultable<SipsnPort> getTransportTlsPort() {
 			return transportTlsPort;
 		}
 
-		public Builder setTransportTlsPort(final Defaultable<SipsnPort> transportTlsPort) {
-			Arguments.checkNotNull(transportTlsPort, "transportTlsPort");
+		public Builder setTransportTlsPort(final PbDefaultable<SipsnPort> transportTlsPort) {
+			PbArguments.checkNotNull(transportTlsPort, "transportTlsPort");
 
 			this.transportTlsPort = transportTlsPort;
 
@@ -638,19 +638,19 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setTransportTlsPort(final SipsnPort transportTlsPort) {
-			return setTransportTlsPort(Defaultable.of(transportTlsPort));
+			return setTransportTlsPort(PbDefaultable.of(transportTlsPort));
 		}
 
 		public Builder setTransportTlsPort(final int transportTlsPort) {
 			return setTransportTlsPort(SipsnPort.newInstance(transportTlsPort));
 		}
 
-		public Optional<InUdpPortRange> getUdpPortRange() {
+		public PbOptional<InUdpPortRange> getUdpPortRange() {
 			return udpPortRange;
 		}
 
-		public Builder setUdpPortRange(final Optional<InUdpPortRange> udpPortRange) {
-			Arguments.checkNotNull(udpPortRange, "udpPortRange");
+		public Builder setUdpPortRange(final PbOptional<InUdpPortRange> udpPortRange) {
+			PbArguments.checkNotNull(udpPortRange, "udpPortRange");
 
 			this.udpPortRange = udpPortRange;
 
@@ -658,15 +658,15 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setUdpPortRange(final InUdpPortRange udpPortRange) {
-			return setUdpPortRange(Optional.of(udpPortRange));
+			return setUdpPortRange(PbOptional.of(udpPortRange));
 		}
 
-		public Optional<InUdpPortRange> getNewInstanceUdpPortRange() {
+		public PbOptional<InUdpPortRange> getNewInstanceUdpPortRange() {
 			return newInstanceUdpPortRange;
 		}
 
-		public Builder setNewInstanceUdpPortRange(final Optional<InUdpPortRange> newInstanceUdpPortRange) {
-			Arguments.checkNotNull(newInstanceUdpPortRange, "newInstanceUdpPortRange");
+		public Builder setNewInstanceUdpPortRange(final PbOptional<InUdpPortRange> newInstanceUdpPortRange) {
+			PbArguments.checkNotNull(newInstanceUdpPortRange, "newInstanceUdpPortRange");
 
 			this.newInstanceUdpPortRange = newInstanceUdpPortRange;
 
@@ -674,15 +674,15 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setNewInstanceUdpPortRange(final InUdpPortRange newInstanceUdpPortRange) {
-			return setNewInstanceUdpPortRange(Optional.of(newInstanceUdpPortRange));
+			return setNewInstanceUdpPortRange(PbOptional.of(newInstanceUdpPortRange));
 		}
 
-		public Optional<InTcpPortRange> getTcpPortRange() {
+		public PbOptional<InTcpPortRange> getTcpPortRange() {
 			return tcpPortRange;
 		}
 
-		public Builder setTcpPortRange(final Optional<InTcpPortRange> tcpPortRange) {
-			Arguments.checkNotNull(tcpPortRange, "tcpPortRange");
+		public Builder setTcpPortRange(final PbOptional<InTcpPortRange> tcpPortRange) {
+			PbArguments.checkNotNull(tcpPortRange, "tcpPortRange");
 
 			this.tcpPortRange = tcpPortRange;
 
@@ -690,15 +690,15 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setTcpPortRange(final InTcpPortRange tcpPortRange) {
-			return setTcpPortRange(Optional.of(tcpPortRange));
+			return setTcpPortRange(PbOptional.of(tcpPortRange));
 		}
 
-		public Optional<InTcpPortRange> getNewInstanceTcpPortRange() {
+		public PbOptional<InTcpPortRange> getNewInstanceTcpPortRange() {
 			return newInstanceTcpPortRange;
 		}
 
-		public Builder setNewInstanceTcpPortRange(final Optional<InTcpPortRange> newInstanceTcpPortRange) {
-			Arguments.checkNotNull(newInstanceTcpPortRange, "newInstanceTcpPortRange");
+		public Builder setNewInstanceTcpPortRange(final PbOptional<InTcpPortRange> newInstanceTcpPortRange) {
+			PbArguments.checkNotNull(newInstanceTcpPortRange, "newInstanceTcpPortRange");
 
 			this.newInstanceTcpPortRange = newInstanceTcpPortRange;
 
@@ -706,14 +706,14 @@ public final class PortsPageOptions {
 		}
 
 		public Builder setNewInstanceTcpPortRange(final InTcpPortRange newInstanceTcpPortRange) {
-			return setNewInstanceTcpPortRange(Optional.of(newInstanceTcpPortRange));
+			return setNewInstanceTcpPortRange(PbOptional.of(newInstanceTcpPortRange));
 		}
 
 		public PortsPageOptions build() {
 			return new PortsPageOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -750,7 +750,7 @@ public final class PortsPageOptions {
 	 * These strings are the keys of the persisted store. Renaming one makes earlier stored values
 	 * unreadable, and restore then silently falls back to the defaults.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		VISIBLE("visible"),
 		TRANSPORT_PORT_VISIBLE("transportPortVisible"),
 		TRANSPORT_TLS_PORT_VISIBLE("transportTlsPortVisible"),
@@ -762,16 +762,16 @@ public final class PortsPageOptions {
 		TRANSPORT_PORT("transportPort"),
 		TRANSPORT_TLS_PORT("transportTlsPort");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -779,22 +779,22 @@ public final class PortsPageOptions {
 	/**
 	 * These are keys of the nested range stores, with the same persistence rule as Values.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		UDP_PORT_RANGE("udpPortRange"),
 		NEW_INSTANCE_UDP_PORT_RANGE("newInstanceUdpPortRange"),
 		TCP_PORT_RANGE("tcpPortRange"),
 		NEW_INSTANCE_TCP_PORT_RANGE("newInstanceTcpPortRange");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

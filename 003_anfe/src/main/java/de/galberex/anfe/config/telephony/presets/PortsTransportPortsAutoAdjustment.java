@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Port auto adjustment modes with a stable numeric id that identifies a value independently of
  * declaration order.
  */
-public enum PortsTransportPortsAutoAdjustment implements IdEnum {
+public enum PortsTransportPortsAutoAdjustment implements PbIdEnum {
     NONE("NONE", 0), SET_UNASSIGNED_PORTS("SET_UNASSIGNED_PORTS", 1);
 
     private final String name;
@@ -32,11 +32,11 @@ public enum PortsTransportPortsAutoAdjustment implements IdEnum {
      * Parsing is delegated to IdEnums, which gives an empty result when no constant matches the
      * name.
      */
-    public static Optional<PortsTransportPortsAutoAdjustment> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<PortsTransportPortsAutoAdjustment> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
-    public static Optional<PortsTransportPortsAutoAdjustment> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<PortsTransportPortsAutoAdjustment> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Proxy IRI auto adjustment modes; each value names the source that the IRI is derived from and
  * carries a stable numeric id.
  */
-public enum ProxyIriAutoAdjustment implements IdEnum {
+public enum ProxyIriAutoAdjustment implements PbIdEnum {
     NONE("NONE", 0), BASED_ON_REMOTE_SIP_DOMAIN("BASED_ON_REMOTE_SIP_DOMAIN", 1),
     BASED_ON_SIP_REGISTRATION_REGISTRAR("BASED_ON_SIP_REGISTRATION_REGISTRAR", 2);
 
@@ -33,11 +33,11 @@ public enum ProxyIriAutoAdjustment implements IdEnum {
      * Parsing is delegated to IdEnums, which gives an empty result when no constant matches the
      * name.
      */
-    public static Optional<ProxyIriAutoAdjustment> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<ProxyIriAutoAdjustment> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
-    public static Optional<ProxyIriAutoAdjustment> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<ProxyIriAutoAdjustment> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -3,13 +3,13 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipsn.SipsnIri;
 
 /**
@@ -27,13 +27,13 @@ public final class ProxyPageOptions {
 	 * Keys missing from the store keep the Builder defaults, so an empty store restores an
 	 * instance equal to getDefaultInstance().
 	 */
-	public static ProxyPageOptions restore(Store store) {
+	public static ProxyPageOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	
 	private ProxyPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.visibleForSipInterconnections = builder.visibleForSipInterconnections;
 		this.applyForSipInterconnections = builder.applyForSipInterconnections;
@@ -60,15 +60,15 @@ public final class ProxyPageOptions {
 	}
 	private final ProxyIriAutoAdjustment iriAutoAdjustment;
 
-	public Optional<SipsnIri> getIri() {
+	public PbOptional<SipsnIri> getIri() {
 		return iri;
 	}
-	private final Optional<SipsnIri> iri;
+	private final PbOptional<SipsnIri> iri;
 	
-	public Optional<String> getDescription() {
+	public PbOptional<String> getDescription() {
 		return description;
 	}
-	private final Optional<String> description;
+	private final PbOptional<String> description;
 	
 	public boolean isOptionsActivated() {
 		return optionsActivated;
@@ -85,10 +85,10 @@ public final class ProxyPageOptions {
 	 * restore() sees them as missing and keeps them empty. Both interconnection sets and both
 	 * booleans are always written.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
-		storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(visibleForSipInterconnections));
-		storeBuilder.setValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(applyForSipInterconnections));
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(visibleForSipInterconnections));
+		storeBuilder.setValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(applyForSipInterconnections));
 		storeBuilder.setValue(Values.IRI_AUTO_ADJUSTEMENT.getAddress(), iriAutoAdjustment);
 		if (iri.isPresent()) {
 			storeBuilder.setValue(Values.IRI.getAddress(), iri.get());
@@ -105,8 +105,8 @@ public final class ProxyPageOptions {
 	/**
 	 * Only the IRI carries over to the node wizard options; every other field is dropped.
 	 */
-	public de.galberex.anfe.node_wizard.pages.ProxyPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.ProxyPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.ProxyPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.ProxyPageOptions.Builder.newInstance()
 				.setIri(iri)
 				.build();
 	}
@@ -221,44 +221,44 @@ public final class ProxyPageOptions {
 		 * Each value is applied only when present and parseable. A missing or unreadable
 		 * auto-adjustment or IRI leaves the default in place instead of failing.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 			
-			final Optional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+			final PbOptional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
 			if (visibleForSipInterconnectionsStr.isPresent()) {
-				builder.setVisibleForSipInterconnections(IdEnumSets.parseEnums(visibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+				builder.setVisibleForSipInterconnections(PbIdEnumSets.parseEnums(visibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
 			}
 			
-			final Optional<String> applyForSipInterconnectionsStr = store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
+			final PbOptional<String> applyForSipInterconnectionsStr = store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
 			if (applyForSipInterconnectionsStr.isPresent()) {
-				builder.setApplyForSipInterconnections(IdEnumSets.parseEnums(applyForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+				builder.setApplyForSipInterconnections(PbIdEnumSets.parseEnums(applyForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
 			}
 			
 			// The key spelling "iriAutoAdjustement" is the stored field name, so renaming it would
 			// make data stored earlier unreadable.
-			final Optional<ProxyIriAutoAdjustment> iriAutoAdjustment = ProxyIriAutoAdjustment.fromString(store.getValue(Values.IRI_AUTO_ADJUSTEMENT.getAddress()));
+			final PbOptional<ProxyIriAutoAdjustment> iriAutoAdjustment = ProxyIriAutoAdjustment.fromString(store.getValue(Values.IRI_AUTO_ADJUSTEMENT.getAddress()));
 			if (iriAutoAdjustment.isPresent()) {
 				builder.setIriAutoAdjustment(iriAutoAdjustment.get());
 			}
 			
-			final Optional<SipsnIri> iri = SipsnIri.fromString(store.getValue(Values.IRI.getAddress()));
+			final PbOptional<SipsnIri> iri = SipsnIri.fromString(store.getValue(Values.IRI.getAddress()));
 			if (iri.isPresent()) {
 				builder.setIri(iri);
 			}
 			
-			final Optional<String> description = store.getValue(Values.DESCRIPTION.getAddress());
+			final PbOptional<String> description = store.getValue(Values.DESCRIPTION.getAddress());
 			if (description.isPresent()) {
 				builder.setDescription(description.get());
 			}
 			
-			final Optional<Boolean> optionsActivated = store.getValueBool(Values.OPTIONS_ACTIVATED.getAddress());
+			final PbOptional<Boolean> optionsActivated = store.getValueBool(Values.OPTIONS_ACTIVATED.getAddress());
 			if (optionsActivated.isPresent()) {
 				builder.setOptionsActivated(optionsActivated.get());
 			}
 			
-			final Optional<Boolean> omitInitialRouteSet = store.getValueBool(Values.OMIT_INITIAL_ROUTE_SET.getAddress());
+			final PbOptional<Boolean> omitInitialRouteSet = store.getValueBool(Values.OMIT_INITIAL_ROUTE_SET.getAddress());
 			if (omitInitialRouteSet.isPresent()) {
 				builder.setOmitInitialRouteSet(omitInitialRouteSet.get());
 			}
@@ -274,7 +274,7 @@ public final class ProxyPageOptions {
 		 * deep copy.
 		 */
 		private Builder(ProxyPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.visibleForSipInterconnections = source.visibleForSipInterconnections;
 			this.applyForSipInterconnections = source.applyForSipInterconnections;
@@ -291,7 +291,7 @@ public final class ProxyPageOptions {
 		}
 		
 		public Builder setVisibleForSipInterconnections(ImmutableSet<SipInterconnectionType> visibleForSipInterconnections) {
-			Arguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+			PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
 			
 			this.visibleForSipInterconnections = visibleForSipInterconnections;
 			return this;
@@ -308,13 +308,13 @@ public final class ProxyPageOptions {
 		 * declaration order, not the caller's order.
 		 */
 		public Builder setVisibleForSipInterconnections(Iterable<SipInterconnectionType> visibleForSipInterconnections) {
-			Arguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+			PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
 			return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections));
 		}
 		
 		public Builder setVisibleForSipInterconnections(SipInterconnectionType visibleForSipInterconnections0, SipInterconnectionType... otherVisibleForSipInterconnections) {
-			Arguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
-			Arguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
+			PbArguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
+			PbArguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
 			return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections0, otherVisibleForSipInterconnections));
 		}
 		
@@ -324,7 +324,7 @@ public final class ProxyPageOptions {
 		}
 		
 		public Builder setApplyForSipInterconnections(ImmutableSet<SipInterconnectionType> applyForSipInterconnections) {
-			Arguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+			PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
 			
 			this.applyForSipInterconnections = applyForSipInterconnections;
 			return this;
@@ -333,13 +333,13 @@ public final class ProxyPageOptions {
 				Sets.immutableEnumSet(SipInterconnectionType.REGISTRATION, SipInterconnectionType.TRUNK);
 		
 		public Builder setApplyForSipInterconnections(Iterable<SipInterconnectionType> applyForSipInterconnections) {
-			Arguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+			PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
 			return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections));
 		}
 		
 		public Builder setApplyForSipInterconnections(SipInterconnectionType applyForSipInterconnections0, SipInterconnectionType... otherApplyForSipInterconnections) {
-			Arguments.checkNotNull(applyForSipInterconnections0, "applyForSipInterconnections0");
-			Arguments.checkNotNull(otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
+			PbArguments.checkNotNull(applyForSipInterconnections0, "applyForSipInterconnections0");
+			PbArguments.checkNotNull(otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
 			return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections0, otherApplyForSipInterconnections));
 		}
 		
@@ -349,7 +349,7 @@ public final class ProxyPageOptions {
 		}
 		
 		public Builder setIriAutoAdjustment(ProxyIriAutoAdjustment iriAutoAdjustment) {
-			Arguments.checkNotNull(iriAutoAdjustment, "iriAutoAdjustment");
+			PbArguments.checkNotNull(iriAutoAdjustment, "iriAutoAdjustment");
 			
 			this.iriAutoAdjustment = iriAutoAdjustment;
 			return this;
@@ -360,24 +360,24 @@ public final class ProxyPageOptions {
 		 */
 		private ProxyIriAutoAdjustment iriAutoAdjustment = ProxyIriAutoAdjustment.NONE;
 		
-		public Optional<SipsnIri> getIri() {
+		public PbOptional<SipsnIri> getIri() {
 			return iri;
 		}
 		
-		public Builder setIri(Optional<SipsnIri> iri) {
-			Arguments.checkNotNull(iri, "iri");
+		public Builder setIri(PbOptional<SipsnIri> iri) {
+			PbArguments.checkNotNull(iri, "iri");
 			
 			this.iri = iri;
 			return this;
 		}
-		private Optional<SipsnIri> iri = Optional.empty();
+		private PbOptional<SipsnIri> iri = PbOptional.empty();
 		
 		/**
 		 * Optional.of on a null iri fails there, before the Optional overload's null check runs.
 		 * Use setIri(Optional.empty()) to clear the IRI.
 		 */
 		public Builder setIri(SipsnIri iri) {
-			return setIri(Optional.of(iri));
+			return setIri(PbOptional.of(iri));
 		}
 		
 		/**
@@ -389,23 +389,23 @@ public final class ProxyPageOptions {
 		
 		
 		
-		public Optional<String> getDescription() {
+		public PbOptional<String> getDescription() {
 			return description;
 		}
 		
-		public Builder setDescription(Optional<String> description) {
-			Arguments.checkNotNull(description, "description");
+		public Builder setDescription(PbOptional<String> description) {
+			PbArguments.checkNotNull(description, "description");
 			
 			this.description = description;
 			return this;
 		}
-		private Optional<String> description = Optional.empty();
+		private PbOptional<String> description = PbOptional.empty();
 		
 		/**
 		 * To clear the description, use setDescription(Optional.empty()).
 		 */
 		public Builder setDescription(String description) {
-			return setDescription(Optional.of(description));
+			return setDescription(PbOptional.of(description));
 		}
 		
 		
@@ -437,7 +437,7 @@ public final class ProxyPageOptions {
 			return new ProxyPageOptions(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -479,7 +479,7 @@ public final class ProxyPageOptions {
 	 * The strings are the persisted store keys. Changing one orphans values stored under the old
 	 * key.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
 		APPLY_FOR_SIP_INTERCONNECTIONS("applyForSipInterconnections"),
 		IRI_AUTO_ADJUSTEMENT("iriAutoAdjustement"),
@@ -488,15 +488,15 @@ public final class ProxyPageOptions {
 		OPTIONS_ACTIVATED("optionsActivated"),
 		OMIT_INITIAL_ROUTE_SET("omitInitialRouteSet");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant carries a display name; several are the same as the constant name, others are not.
@@ -35,11 +35,11 @@ public enum Region {
      * Lookup is done by Enums.fromString over all constants. An unknown value gives an empty
      * result rather than an exception.
      */
-    public static Optional<Region> fromString(String value) {
+    public static PbOptional<Region> fromString(String value) {
 		return Enums.fromString(value, Region.values());
 	}
 	
-	public static Optional<Region> fromString(Optional<String> value) {
+	public static PbOptional<Region> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, Region.values());
 	}
 

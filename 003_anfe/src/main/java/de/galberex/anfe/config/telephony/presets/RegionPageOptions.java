@@ -3,12 +3,12 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipsn.SipsnIri;
 
 /**
@@ -43,9 +43,9 @@ public class RegionPageOptions {
 
 	private final ImmutableMap<Region, SipsnIri> regionHosts;
 
-	private final Optional<String> description;
+	private final PbOptional<String> description;
 
-	private final Optional<Region> regionSelected;
+	private final PbOptional<Region> regionSelected;
 
 	/**
 	 * Lazily cached hash, where 0 means not computed yet. Writes are unsynchronized, but every
@@ -64,7 +64,7 @@ public class RegionPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static RegionPageOptions restore(final Store store) {
+	public static RegionPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -76,7 +76,7 @@ public class RegionPageOptions {
 	//
 
 	private RegionPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.pageVisible = builder.pageVisible;
 		this.regionsVisible = builder.regionsVisible;
@@ -134,7 +134,7 @@ public class RegionPageOptions {
 	 * 
 	 * @return the {@link #description}
 	 */
-	public Optional<String> getDescription() {
+	public PbOptional<String> getDescription() {
 		return description;
 	}
 
@@ -143,12 +143,12 @@ public class RegionPageOptions {
 	 * 
 	 * @return the {@link #regionSelected}
 	 */
-	public Optional<Region> getRegionSelected() {
+	public PbOptional<Region> getRegionSelected() {
 		return regionSelected;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Only pageVisible, regionsVisible, description and regionSelected are written.
 		// regionDescription and regionHosts are not stored, so a store/restore round trip resets
@@ -156,14 +156,14 @@ public class RegionPageOptions {
 		storeBuilder.setValueBool(Values.PAGE_VISIBLE.getAddress(), this.pageVisible);
 
 		{
-			final Store.Builder regionsVisibileStoreBuilder = Store.Builder.newInstance();
+			final PbStore.Builder regionsVisibileStoreBuilder = PbStore.Builder.newInstance();
 
 			// Each region goes under an index address sized by the set, so the order follows the
 			// set's iteration order. Restore reads the values back without relying on the
 			// addresses.
 			int index = 0;
 			for (final Region region : regionsVisible) {
-				regionsVisibileStoreBuilder.setValue(StoreAddress.fromIndex(index++, regionsVisible.size()), region);
+				regionsVisibileStoreBuilder.setValue(PbStoreAddress.fromIndex(index++, regionsVisible.size()), region);
 			}
 
 			// The nested store is written even when the set is empty, so restore sees an empty
@@ -186,8 +186,8 @@ public class RegionPageOptions {
 	 * Only the selected region is carried over to the node wizard options. Every other field stays
 	 * at that builder's defaults.
 	 */
-	public de.galberex.anfe.node_wizard.pages.RegionPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.RegionPageOptions.Builder.newInstance().setRegionSelected(regionSelected).build();
+	public de.galberex.anfe.config.telephony.presets.RegionPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.RegionPageOptions.Builder.newInstance().setRegionSelected(regionSelected).build();
 	}
 
 	public Builder newBuilder() {
@@ -269,7 +269,7 @@ public class RegionPageOptions {
 	/////////////////////////////////////////////////////////////////////////////
 	//
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * These strings are the keys in persisted stores. Renaming one makes data stored earlier
 		 * unreadable under the new key.
@@ -279,16 +279,16 @@ public class RegionPageOptions {
 		DESCRIPTION("description"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -296,22 +296,22 @@ public class RegionPageOptions {
 	/**
 	 * Keys for nested stores. Only REGIONS_VISIBLE is written or read here.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		REGIONS_VISIBLE("regionsVisible"),
 		REGION_DESCRPTION("regionDescription"),
 		REGION_HOSTS("regionHosts"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -343,24 +343,24 @@ public class RegionPageOptions {
 		 * Starts from the defaults and overrides only the keys that are present. A missing or
 		 * unparsable entry leaves the default in place rather than failing.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Boolean> pageVisible = store.getValueBool(Values.PAGE_VISIBLE.getAddress());
+			final PbOptional<Boolean> pageVisible = store.getValueBool(Values.PAGE_VISIBLE.getAddress());
 			if (pageVisible.isPresent()) {
 				builder.setPageVisible(pageVisible.get());
 			}
 
-			final Optional<Store> regionsVisibleStore = store.getStore(Stores.REGIONS_VISIBLE.getAddress());
+			final PbOptional<PbStore> regionsVisibleStore = store.getStore(Stores.REGIONS_VISIBLE.getAddress());
 			if (regionsVisibleStore.isPresent()) {
 				final ImmutableSet.Builder<Region> regionsVisibleBuilder = ImmutableSet.builder();
 
 				// Strings that Region.fromString cannot parse are dropped silently. Duplicates
 				// collapse in the set, and the first occurrence fixes the iteration order.
 				for (final String regionStr : regionsVisibleStore.get().values()) {
-					final Optional<Region> region = Region.fromString(regionStr);
+					final PbOptional<Region> region = Region.fromString(regionStr);
 					if (region.isPresent()) {
 						regionsVisibleBuilder.add(region.get());
 					}
@@ -369,14 +369,14 @@ public class RegionPageOptions {
 				builder.setRegionsVisible(regionsVisibleBuilder.build());
 			}
 
-			final Optional<String> description = store.getValue(Values.DESCRIPTION.getAddress());
+			final PbOptional<String> description = store.getValue(Values.DESCRIPTION.getAddress());
 			if (description.isPresent()) {
 				builder.setDescription(description);
 			}
 
 			// This form passes the Optional lookup result straight to the parser, so a missing key
 			// and an unknown region name both leave the selection empty.
-			final Optional<Region> regionSelected = Region.fromString(store.getValue(Values.REGION_SEELECTED.getAddress()));
+			final PbOptional<Region> regionSelected = Region.fromString(store.getValue(Values.REGION_SEELECTED.getAddress()));
 			if (regionSelected.isPresent()) {
 				builder.setRegionSelected(regionSelected);
 			}
@@ -395,8 +395,8 @@ public class RegionPageOptions {
 		private ImmutableSet<Region> regionsVisible = ImmutableSet.of();
 		private ImmutableMap<Region, String> regionDescription = ImmutableMap.of();
 		private ImmutableMap<Region, SipsnIri> regionHosts = ImmutableMap.of();
-		private Optional<String> description = Optional.empty();
-		private Optional<Region> regionSelected = Optional.empty();
+		private PbOptional<String> description = PbOptional.empty();
+		private PbOptional<Region> regionSelected = PbOptional.empty();
 
 		//
 		///
@@ -415,7 +415,7 @@ public class RegionPageOptions {
 		 */
 		private Builder(final RegionPageOptions source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.pageVisible = source.pageVisible;
 			this.regionsVisible = source.regionsVisible;
@@ -446,7 +446,7 @@ public class RegionPageOptions {
 		 */
 		public Builder setPageVisible(final boolean pageVisible) {
 			// pageVisible is a primitive, so it is boxed for this check and can never be null.
-			Arguments.checkNotNull(pageVisible, "pageVisible");
+			PbArguments.checkNotNull(pageVisible, "pageVisible");
 
 			this.pageVisible = pageVisible;
 
@@ -466,7 +466,7 @@ public class RegionPageOptions {
 		 * @return this Builder
 		 */
 		public Builder setRegionsVisible(final ImmutableSet<Region> regionsVisible) {
-			Arguments.checkNotNull(regionsVisible, "regionsVisible");
+			PbArguments.checkNotNull(regionsVisible, "regionsVisible");
 
 			this.regionsVisible = regionsVisible;
 
@@ -486,7 +486,7 @@ public class RegionPageOptions {
 		 * @return this Builder
 		 */
 		public Builder setRegionDescription(final ImmutableMap<Region, String> regionDescription) {
-			Arguments.checkNotNull(regionDescription, "regionDescription");
+			PbArguments.checkNotNull(regionDescription, "regionDescription");
 
 			this.regionDescription = regionDescription;
 
@@ -506,7 +506,7 @@ public class RegionPageOptions {
 		 * @return this Builder
 		 */
 		public Builder setRegionHosts(final ImmutableMap<Region, SipsnIri> regionHosts) {
-			Arguments.checkNotNull(regionHosts, "regionHosts");
+			PbArguments.checkNotNull(regionHosts, "regionHosts");
 
 			this.regionHosts = regionHosts;
 
@@ -516,7 +516,7 @@ public class RegionPageOptions {
 		/**
 		 * @return the {@link #description}
 		 */
-		public Optional<String> getDescription() {
+		public PbOptional<String> getDescription() {
 			return description;
 		}
 
@@ -525,8 +525,8 @@ public class RegionPageOptions {
 		 * 
 		 * @return this Builder
 		 */
-		public Builder setDescription(final Optional<String> description) {
-			Arguments.checkNotNull(description, "description");
+		public Builder setDescription(final PbOptional<String> description) {
+			PbArguments.checkNotNull(description, "description");
 
 			this.description = description;
 
@@ -541,13 +541,13 @@ public class RegionPageOptions {
 		public Builder setDescription(final String description) {
 			// Wraps the value in Optional.of, so what happens on null depends on that Optional
 			// implementation rather than on the null check of the Optional overload.
-			return setDescription(Optional.of(description));
+			return setDescription(PbOptional.of(description));
 		}
 
 		/**
 		 * @return the {@link #regionSelected}
 		 */
-		public Optional<Region> getRegionSelected() {
+		public PbOptional<Region> getRegionSelected() {
 			return regionSelected;
 		}
 
@@ -556,8 +556,8 @@ public class RegionPageOptions {
 		 * 
 		 * @return this Builder
 		 */
-		public Builder setRegionSelected(final Optional<Region> regionSelected) {
-			Arguments.checkNotNull(regionSelected, "regionSelected");
+		public Builder setRegionSelected(final PbOptional<Region> regionSelected) {
+			PbArguments.checkNotNull(regionSelected, "regionSelected");
 
 			this.regionSelected = regionSelected;
 
@@ -570,7 +570,7 @@ public class RegionPageOptions {
 		 * @return this Builder
 		 */
 		public Builder setRegionSelected(final Region regionSelected) {
-			return setRegionSelected(Optional.of(regionSelected));
+			return setRegionSelected(PbOptional.of(regionSelected));
 		}
 
 		//
@@ -587,7 +587,7 @@ public class RegionPageOptions {
 		///// Utility Methods
 		//
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

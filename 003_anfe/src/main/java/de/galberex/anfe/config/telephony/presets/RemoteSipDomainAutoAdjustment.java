@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant has a stable string name and a numeric id used by the shared IdEnum lookups.
  * Changing either one breaks values stored earlier.
  */
-public enum RemoteSipDomainAutoAdjustment implements IdEnum {
+public enum RemoteSipDomainAutoAdjustment implements PbIdEnum {
 	NONE("NONE", 0L),
 	BASED_ON_SBC_FQDN("BASED_ON_SBC_FQDN", 1L),
 	BASED_ON_REGION("BASED_ON_REGION", 2L),
@@ -34,11 +34,11 @@ public enum RemoteSipDomainAutoAdjustment implements IdEnum {
 	/**
 	 * Returns empty when no constant matches the given value.
 	 */
-	public static Optional<RemoteSipDomainAutoAdjustment> fromString(final String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<RemoteSipDomainAutoAdjustment> fromString(final String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<RemoteSipDomainAutoAdjustment> fromString(final Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<RemoteSipDomainAutoAdjustment> fromString(final PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 }

@@ -3,12 +3,12 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the remote SIP domain page, kept in a Store. Build through Builder;
@@ -32,14 +32,14 @@ public final class RemoteSipDomainPageOptions
 	 * Any key missing from the store keeps its Builder default. So an empty store restores the
 	 * same values as getDefaultInstance().
 	 */
-	public static RemoteSipDomainPageOptions restore(final Store store)
+	public static RemoteSipDomainPageOptions restore(final PbStore store)
 	{
 		return (Builder.restore(store).build());
 	}
 
 	private RemoteSipDomainPageOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.visibleForSipInterconnections = builder.visibleForSipInterconnections;
 		this.applyForSipInterconnections = builder.applyForSipInterconnections;
@@ -63,7 +63,7 @@ public final class RemoteSipDomainPageOptions
 		return (this.sipDomainAutoAdjustment);
 	}
 
-	public Optional<String> getSipDomainDescription()
+	public PbOptional<String> getSipDomainDescription()
 	{
 		return (this.sipDomainDescription);
 	}
@@ -77,17 +77,17 @@ public final class RemoteSipDomainPageOptions
 	 * The two sets and the auto adjustment are always written. The description is written only
 	 * when present. The sip domain is a nested store under its own address.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(
 		    Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(),
-		    IdEnumSets.toString(this.visibleForSipInterconnections));
+		    PbIdEnumSets.toString(this.visibleForSipInterconnections));
 
 		storeBuilder.setValue(
 		    Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(),
-		    IdEnumSets.toString(this.applyForSipInterconnections));
+		    PbIdEnumSets.toString(this.applyForSipInterconnections));
 
 		storeBuilder.setValue(
 		    Values.SIP_DOMAIN_AUTO_ADJUSTMENT.getAddress(),
@@ -112,11 +112,11 @@ public final class RemoteSipDomainPageOptions
 	 * Only the sip domain is passed on. The interconnection sets, auto adjustment and description
 	 * do not reach the node wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions
+	public de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions
 	        toNodeWizardOptions()
 	{
 		return (
-		    de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions.Builder.newInstance()
+		    de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions.Builder.newInstance()
 		        .setSipDomain(
 		            this.sipDomain)
 		        .build());
@@ -236,19 +236,19 @@ public final class RemoteSipDomainPageOptions
 		 * For each key, the parsed value is applied only when the key is present. Otherwise the
 		 * default set below stays in place.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<String> visibleForSipInterconnectionsStr =
+			final PbOptional<String> visibleForSipInterconnectionsStr =
 			    store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
 
 			if (visibleForSipInterconnectionsStr.isPresent())
 			{
 				final ImmutableSet<SipInterconnectionType> visibleForSipInterconnectionTypes =
-				    IdEnumSets.parseEnums(
+				    PbIdEnumSets.parseEnums(
 				        visibleForSipInterconnectionsStr,
 				        SipInterconnectionType.values(),
 				        SipInterconnectionType.class);
@@ -256,13 +256,13 @@ public final class RemoteSipDomainPageOptions
 				builder.setVisibleForSipInterconnections(visibleForSipInterconnectionTypes);
 			}
 
-			final Optional<String> applyForSipInterconnectionsStr =
+			final PbOptional<String> applyForSipInterconnectionsStr =
 			    store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
 
 			if (applyForSipInterconnectionsStr.isPresent())
 			{
 				final ImmutableSet<SipInterconnectionType> applyForSipInterconnectionTypes =
-				    IdEnumSets.parseEnums(
+				    PbIdEnumSets.parseEnums(
 				        applyForSipInterconnectionsStr,
 				        SipInterconnectionType.values(),
 				        SipInterconnectionType.class);
@@ -270,7 +270,7 @@ public final class RemoteSipDomainPageOptions
 				builder.setApplyForSipInterconnections(applyForSipInterconnectionTypes);
 			}
 
-			final Optional<RemoteSipDomainAutoAdjustment> sipDomainAutoAdjustment =
+			final PbOptional<RemoteSipDomainAutoAdjustment> sipDomainAutoAdjustment =
 			    RemoteSipDomainAutoAdjustment.fromString(
 			        store.getValue(Values.SIP_DOMAIN_AUTO_ADJUSTMENT.getAddress()));
 
@@ -279,7 +279,7 @@ public final class RemoteSipDomainPageOptions
 				builder.setSipDomainAutoAdjustment(sipDomainAutoAdjustment.get());
 			}
 
-			final Optional<String> sipDomainDescription =
+			final PbOptional<String> sipDomainDescription =
 			    store.getValue(Values.SIP_DOMAIN_DESCRIPTION.getAddress());
 
 			if (sipDomainDescription.isPresent())
@@ -287,7 +287,7 @@ public final class RemoteSipDomainPageOptions
 				builder.setSipDomainDescription(sipDomainDescription.get());
 			}
 
-			final Optional<Store> sipDomainStore =
+			final PbOptional<PbStore> sipDomainStore =
 			    store.getStore(Stores.SIP_DOMAIN.getAddress());
 
 			if (sipDomainStore.isPresent())
@@ -315,7 +315,7 @@ public final class RemoteSipDomainPageOptions
 		private RemoteSipDomainAutoAdjustment sipDomainAutoAdjustment =
 		    RemoteSipDomainAutoAdjustment.NONE;
 
-		private Optional<String> sipDomainDescription = Optional.empty();
+		private PbOptional<String> sipDomainDescription = PbOptional.empty();
 
 		private SipDomainOptions sipDomain = SipDomainOptions.getDefaultInstance();
 
@@ -324,7 +324,7 @@ public final class RemoteSipDomainPageOptions
 
 		private Builder(final RemoteSipDomainPageOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.visibleForSipInterconnections = source.visibleForSipInterconnections;
 			this.applyForSipInterconnections = source.applyForSipInterconnections;
@@ -345,7 +345,7 @@ public final class RemoteSipDomainPageOptions
 		public Builder setVisibleForSipInterconnections(
 		    final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    visibleForSipInterconnections, "visibleForSipInterconnections");
 
 			this.visibleForSipInterconnections = visibleForSipInterconnections;
@@ -359,7 +359,7 @@ public final class RemoteSipDomainPageOptions
 		public Builder setVisibleForSipInterconnections(
 		    final Iterable<SipInterconnectionType> visibleForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    visibleForSipInterconnections, "visibleForSipInterconnections");
 
 			return (setVisibleForSipInterconnections(
@@ -373,10 +373,10 @@ public final class RemoteSipDomainPageOptions
 		    final SipInterconnectionType visibleForSipInterconnections0,
 		    final SipInterconnectionType... otherVisibleForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    visibleForSipInterconnections0, "visibleForSipInterconnections0");
 
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
 
 			return (setVisibleForSipInterconnections(
@@ -393,7 +393,7 @@ public final class RemoteSipDomainPageOptions
 		public Builder setApplyForSipInterconnections(
 		    final ImmutableSet<SipInterconnectionType> applyForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    applyForSipInterconnections, "applyForSipInterconnections");
 
 			this.applyForSipInterconnections = applyForSipInterconnections;
@@ -403,7 +403,7 @@ public final class RemoteSipDomainPageOptions
 		public Builder setApplyForSipInterconnections(
 		    final Iterable<SipInterconnectionType> applyForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    applyForSipInterconnections, "applyForSipInterconnections");
 
 			return (setApplyForSipInterconnections(
@@ -417,10 +417,10 @@ public final class RemoteSipDomainPageOptions
 		    final SipInterconnectionType applyForSipInterconnections0,
 		    final SipInterconnectionType... otherApplyForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    applyForSipInterconnections0, "applyForSipInterconnections0");
 
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
 
 			return (setApplyForSipInterconnections(
@@ -437,19 +437,19 @@ public final class RemoteSipDomainPageOptions
 		public Builder setSipDomainAutoAdjustment(
 		    final RemoteSipDomainAutoAdjustment sipDomainAutoAdjustment)
 		{
-			Arguments.checkNotNull(sipDomainAutoAdjustment, "sipDomainAutoAdjustment");
+			PbArguments.checkNotNull(sipDomainAutoAdjustment, "sipDomainAutoAdjustment");
 			this.sipDomainAutoAdjustment = sipDomainAutoAdjustment;
 			return (this);
 		}
 
-		public Optional<String> getSipDomainDescription()
+		public PbOptional<String> getSipDomainDescription()
 		{
 			return (this.sipDomainDescription);
 		}
 
-		public Builder setSipDomainDescription(final Optional<String> sipDomainDescription)
+		public Builder setSipDomainDescription(final PbOptional<String> sipDomainDescription)
 		{
-			Arguments.checkNotNull(sipDomainDescription, "sipDomainDescription");
+			PbArguments.checkNotNull(sipDomainDescription, "sipDomainDescription");
 			this.sipDomainDescription = sipDomainDescription;
 			return (this);
 		}
@@ -460,7 +460,7 @@ public final class RemoteSipDomainPageOptions
 		 */
 		public Builder setSipDomainDescription(final String sipDomainDescription)
 		{
-			return (setSipDomainDescription(Optional.of(sipDomainDescription)));
+			return (setSipDomainDescription(PbOptional.of(sipDomainDescription)));
 		}
 
 		public SipDomainOptions getSipDomain()
@@ -470,7 +470,7 @@ public final class RemoteSipDomainPageOptions
 
 		public Builder setSipDomain(final SipDomainOptions sipDomain)
 		{
-			Arguments.checkNotNull(sipDomain, "sipDomain");
+			PbArguments.checkNotNull(sipDomain, "sipDomain");
 			this.sipDomain = sipDomain;
 			return (this);
 		}
@@ -480,7 +480,7 @@ public final class RemoteSipDomainPageOptions
 			return (new RemoteSipDomainPageOptions(this));
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return (build().store());
 		}
@@ -528,24 +528,24 @@ public final class RemoteSipDomainPageOptions
 	 */
 	private enum Values
 	    implements
-	    StoreField
+	    PbStoreField
 	{
 		VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
 		APPLY_FOR_SIP_INTERCONNECTIONS("applyForSipInterconnections"),
 		SIP_DOMAIN_AUTO_ADJUSTMENT("sipDomainAutoAdjustment"),
 		SIP_DOMAIN_DESCRIPTION("sipDomainDescription");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return (this.address);
 		}
@@ -556,21 +556,21 @@ public final class RemoteSipDomainPageOptions
 	 */
 	private enum Stores
 	    implements
-	    StoreField
+	    PbStoreField
 	{
 		SIP_DOMAIN("sipDomain");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return (this.address);
 		}
@@ -579,6 +579,6 @@ public final class RemoteSipDomainPageOptions
 	private final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
 	private final ImmutableSet<SipInterconnectionType> applyForSipInterconnections;
 	private final RemoteSipDomainAutoAdjustment sipDomainAutoAdjustment;
-	private final Optional<String> sipDomainDescription;
+	private final PbOptional<String> sipDomainDescription;
 	private final SipDomainOptions sipDomain;
 }

@@ -3,12 +3,12 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipsn.SipsnHost;
 
 /**
@@ -31,14 +31,14 @@ public final class RemoteStationPageOptions
 	/**
 	 * Any key missing from the store keeps its Builder default: empty sets and no host.
 	 */
-	public static RemoteStationPageOptions restore(final Store store)
+	public static RemoteStationPageOptions restore(final PbStore store)
 	{
 		return (Builder.restore(store).build());
 	}
 
 	private RemoteStationPageOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.visibleForSipInterconnections = builder.visibleForSipInterconnections;
 		this.applyForSipInterconnections = builder.applyForSipInterconnections;
@@ -55,7 +55,7 @@ public final class RemoteStationPageOptions
 		return (this.applyForSipInterconnections);
 	}
 
-	public Optional<SipsnHost> getHost()
+	public PbOptional<SipsnHost> getHost()
 	{
 		return (this.host);
 	}
@@ -64,17 +64,17 @@ public final class RemoteStationPageOptions
 	 * Both sets are always written. The host is written only when present, so restore() reads a
 	 * missing host back as empty.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(
 		    Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(),
-		    IdEnumSets.toString(this.visibleForSipInterconnections));
+		    PbIdEnumSets.toString(this.visibleForSipInterconnections));
 
 		storeBuilder.setValue(
 		    Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(),
-		    IdEnumSets.toString(this.applyForSipInterconnections));
+		    PbIdEnumSets.toString(this.applyForSipInterconnections));
 
 		if (this.host.isPresent())
 		{
@@ -87,11 +87,11 @@ public final class RemoteStationPageOptions
 	/**
 	 * Only the host is passed on. The interconnection sets do not reach the node wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.RemoteStationPageOptions
+	public de.galberex.anfe.config.telephony.presets.RemoteStationPageOptions
 	        toNodeWizardOptions()
 	{
 		return (
-			de.galberex.anfe.node_wizard.pages.RemoteStationPageOptions.Builder.newInstance()
+			de.galberex.anfe.config.telephony.presets.RemoteStationPageOptions.Builder.newInstance()
 				.setHost(
 					this.host)
 				.build());
@@ -193,19 +193,19 @@ public final class RemoteStationPageOptions
 			return (new Builder(source));
 		}
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<String> visibleForSipInterconnectionsStr =
+			final PbOptional<String> visibleForSipInterconnectionsStr =
 			    store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
 
 			if (visibleForSipInterconnectionsStr.isPresent())
 			{
 				final ImmutableSet<SipInterconnectionType> visibleForSipInterconnectionTypes =
-				    IdEnumSets.parseEnums(
+				    PbIdEnumSets.parseEnums(
 				        visibleForSipInterconnectionsStr,
 				        SipInterconnectionType.values(),
 				        SipInterconnectionType.class);
@@ -213,13 +213,13 @@ public final class RemoteStationPageOptions
 				builder.setVisibleForSipInterconnections(visibleForSipInterconnectionTypes);
 			}
 
-			final Optional<String> applyForSipInterconnectionsStr =
+			final PbOptional<String> applyForSipInterconnectionsStr =
 			    store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
 
 			if (applyForSipInterconnectionsStr.isPresent())
 			{
 				final ImmutableSet<SipInterconnectionType> applyForSipInterconnectionTypes =
-				    IdEnumSets.parseEnums(
+				    PbIdEnumSets.parseEnums(
 				        applyForSipInterconnectionsStr,
 				        SipInterconnectionType.values(),
 				        SipInterconnectionType.class);
@@ -229,7 +229,7 @@ public final class RemoteStationPageOptions
 
 			// The stored host string is handed to SipsnHost.fromString. The host is set only when
 			// that returns a value.
-			final Optional<SipsnHost> host =
+			final PbOptional<SipsnHost> host =
 			    SipsnHost.fromString(
 			        store.getValue(Values.HOST.getAddress()));
 
@@ -252,14 +252,14 @@ public final class RemoteStationPageOptions
 		private ImmutableSet<SipInterconnectionType> applyForSipInterconnections =
 		    ImmutableSet.of();
 
-		private Optional<SipsnHost> host = Optional.empty();
+		private PbOptional<SipsnHost> host = PbOptional.empty();
 
 		private Builder()
 		{}
 
 		private Builder(final RemoteStationPageOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.visibleForSipInterconnections = source.visibleForSipInterconnections;
 			this.applyForSipInterconnections = source.applyForSipInterconnections;
@@ -274,7 +274,7 @@ public final class RemoteStationPageOptions
 		public Builder setVisibleForSipInterconnections(
 		    final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    visibleForSipInterconnections, "visibleForSipInterconnections");
 
 			this.visibleForSipInterconnections = visibleForSipInterconnections;
@@ -287,7 +287,7 @@ public final class RemoteStationPageOptions
 		public Builder setVisibleForSipInterconnections(
 		    final Iterable<SipInterconnectionType> visibleForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    visibleForSipInterconnections, "visibleForSipInterconnections");
 
 			return (setVisibleForSipInterconnections(
@@ -301,10 +301,10 @@ public final class RemoteStationPageOptions
 		    final SipInterconnectionType visibleForSipInterconnections0,
 		    final SipInterconnectionType... otherVisibleForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    visibleForSipInterconnections0, "visibleForSipInterconnections0");
 
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
 
 			return (setVisibleForSipInterconnections(
@@ -321,7 +321,7 @@ public final class RemoteStationPageOptions
 		public Builder setApplyForSipInterconnections(
 		    final ImmutableSet<SipInterconnectionType> applyForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    applyForSipInterconnections, "applyForSipInterconnections");
 
 			this.applyForSipInterconnections = applyForSipInterconnections;
@@ -331,7 +331,7 @@ public final class RemoteStationPageOptions
 		public Builder setApplyForSipInterconnections(
 		    final Iterable<SipInterconnectionType> applyForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    applyForSipInterconnections, "applyForSipInterconnections");
 
 			return (setApplyForSipInterconnections(
@@ -345,10 +345,10 @@ public final class RemoteStationPageOptions
 		    final SipInterconnectionType applyForSipInterconnections0,
 		    final SipInterconnectionType... otherApplyForSipInterconnections)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    applyForSipInterconnections0, "applyForSipInterconnections0");
 
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 			    otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
 
 			return (setApplyForSipInterconnections(
@@ -357,7 +357,7 @@ public final class RemoteStationPageOptions
 			        otherApplyForSipInterconnections)));
 		}
 
-		public Optional<SipsnHost> getHost()
+		public PbOptional<SipsnHost> getHost()
 		{
 			return (this.host);
 		}
@@ -365,9 +365,9 @@ public final class RemoteStationPageOptions
 		/**
 		 * Pass Optional.empty() to clear the host.
 		 */
-		public Builder setHost(final Optional<SipsnHost> host)
+		public Builder setHost(final PbOptional<SipsnHost> host)
 		{
-			Arguments.checkNotNull(host, "host");
+			PbArguments.checkNotNull(host, "host");
 
 			this.host = host;
 			return (this);
@@ -375,7 +375,7 @@ public final class RemoteStationPageOptions
 
 		public Builder setHost(final SipsnHost host)
 		{
-			return (setHost(Optional.of(host)));
+			return (setHost(PbOptional.of(host)));
 		}
 
 		/**
@@ -392,7 +392,7 @@ public final class RemoteStationPageOptions
 			return (new RemoteStationPageOptions(this));
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return (build().store());
 		}
@@ -437,23 +437,23 @@ public final class RemoteStationPageOptions
 	 */
 	private enum Values
 	    implements
-	    StoreField
+	    PbStoreField
 	{
 		VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
 		APPLY_FOR_SIP_INTERCONNECTIONS("applyForSipInterconnections"),
 		HOST("host");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return (this.address);
 		}
@@ -461,5 +461,5 @@ public final class RemoteStationPageOptions
 
 	private final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
 	private final ImmutableSet<SipInterconnectionType> applyForSipInterconnections;
-	private final Optional<SipsnHost> host;
+	private final PbOptional<SipsnHost> host;
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
 /**
@@ -28,7 +28,7 @@ public final class RoutingDomainsPageOptions {
      * Keys missing from the store keep the builder defaults. A store without "apply" therefore
      * restores with apply true.
      */
-    public static RoutingDomainsPageOptions restore(final Store store) {
+    public static RoutingDomainsPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -38,7 +38,7 @@ public final class RoutingDomainsPageOptions {
     private final CsObjectRecordNameSet stackNames;
 
     private RoutingDomainsPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         visible = builder.visible;
         apply = builder.apply;
         stackNamesAutoAdjustment = builder.stackNamesAutoAdjustment;
@@ -65,8 +65,8 @@ public final class RoutingDomainsPageOptions {
      * Writes each field under the key of its Values or Stores constant. Renaming a key string
      * breaks restoring stores written earlier.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValueBool(Values.APPLY.getAddress(), apply);
         storeBuilder.setValue(Values.STACK_NAMES_AUTO_ADJUSTMENT.getAddress(), stackNamesAutoAdjustment);
@@ -78,8 +78,8 @@ public final class RoutingDomainsPageOptions {
      * Only the stack names go to the wizard options. The visible, apply and auto-adjustment fields
      * are left out.
      */
-    public de.galberex.anfe.node_wizard.pages.RoutingDomainsPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.RoutingDomainsPageOptions.Builder.newInstance()
+    public de.galberex.anfe.config.telephony.presets.RoutingDomainsPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.RoutingDomainsPageOptions.Builder.newInstance()
                 .setStackNames(stackNames)
                 .build();
     }
@@ -156,21 +156,21 @@ public final class RoutingDomainsPageOptions {
          * Starts from the defaults and overrides only the keys present in the store. A value that
          * fromString cannot match also leaves the SET_ALL default in place.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) builder.setVisible(visible.get());
 
-            final Optional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
+            final PbOptional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
             if (apply.isPresent()) builder.setApply(apply.get());
 
-            final Optional<RoutingDomainsStackNamesAutoAdjustment> stackNamesAutoAdjustment =
+            final PbOptional<RoutingDomainsStackNamesAutoAdjustment> stackNamesAutoAdjustment =
                     RoutingDomainsStackNamesAutoAdjustment.fromString(store.getValue(Values.STACK_NAMES_AUTO_ADJUSTMENT.getAddress()));
             if (stackNamesAutoAdjustment.isPresent()) builder.setStackNamesAutoAdjustment(stackNamesAutoAdjustment.get());
 
-            final Optional<Store> stackNamesStore = store.getStore(Stores.STACK_NAMES.getAddress());
+            final PbOptional<PbStore> stackNamesStore = store.getStore(Stores.STACK_NAMES.getAddress());
             if (stackNamesStore.isPresent()) builder.setStackNames(CsObjectRecordNameSet.restore(stackNamesStore.get()));
 
             return builder;
@@ -196,7 +196,7 @@ public final class RoutingDomainsPageOptions {
          * Shares the source's stack name set rather than copying it.
          */
         private Builder(final RoutingDomainsPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             visible = source.visible;
             apply = source.apply;
             stackNamesAutoAdjustment = source.stackNamesAutoAdjustment;
@@ -226,7 +226,7 @@ public final class RoutingDomainsPageOptions {
         }
 
         public Builder setStackNamesAutoAdjustment(final RoutingDomainsStackNamesAutoAdjustment stackNamesAutoAdjustment) {
-            Arguments.checkNotNull(stackNamesAutoAdjustment, "stackNamesAutoAdjustment");
+            PbArguments.checkNotNull(stackNamesAutoAdjustment, "stackNamesAutoAdjustment");
             this.stackNamesAutoAdjustment = stackNamesAutoAdjustment;
             return this;
         }
@@ -236,7 +236,7 @@ public final class RoutingDomainsPageOptions {
         }
 
         public Builder setStackNames(final CsObjectRecordNameSet stackNames) {
-            Arguments.checkNotNull(stackNames, "stackNames");
+            PbArguments.checkNotNull(stackNames, "stackNames");
             this.stackNames = stackNames;
             return this;
         }
@@ -245,7 +245,7 @@ public final class RoutingDomainsPageOptions {
             return new RoutingDomainsPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -282,21 +282,21 @@ public final class RoutingDomainsPageOptions {
     /**
      * Keys of the scalar values in the persisted store.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         VISIBLE("visible"),
         APPLY("apply"),
         STACK_NAMES_AUTO_ADJUSTMENT("stackNamesAutoAdjustment");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -305,19 +305,19 @@ public final class RoutingDomainsPageOptions {
     /**
      * Keys of the nested stores.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         STACK_NAMES("stackNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

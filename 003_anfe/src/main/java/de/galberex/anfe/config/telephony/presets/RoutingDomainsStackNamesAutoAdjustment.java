@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Auto-adjustment mode for the stack names. The name string is what gets persisted, and fromString
  * resolves it through IdEnums, so the names must stay stable.
  */
-public enum RoutingDomainsStackNamesAutoAdjustment implements IdEnum {
+public enum RoutingDomainsStackNamesAutoAdjustment implements PbIdEnum {
 
     NONE("NONE", 0),
     SET_ALL("SET_ALL", 1);
@@ -30,16 +30,16 @@ public enum RoutingDomainsStackNamesAutoAdjustment implements IdEnum {
         return id;
     }
 
-    public static Optional<RoutingDomainsStackNamesAutoAdjustment> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<RoutingDomainsStackNamesAutoAdjustment> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
      * Accepts the Optional that Store.getValue returns, so restore can pass the result straight
      * through.
      */
-    public static Optional<RoutingDomainsStackNamesAutoAdjustment> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<RoutingDomainsStackNamesAutoAdjustment> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 
 }

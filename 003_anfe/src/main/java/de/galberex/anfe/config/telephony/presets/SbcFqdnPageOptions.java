@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the SBC FQDN page. sbcFqdn is never null, and each instance round-trips
@@ -29,7 +29,7 @@ public final class SbcFqdnPageOptions {
     /**
      * Keys missing from the store keep the defaults of false, false, an empty FQDN and false.
      */
-    public static SbcFqdnPageOptions restore(final Store store) {
+    public static SbcFqdnPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -39,7 +39,7 @@ public final class SbcFqdnPageOptions {
     private final boolean ignoreSbcFqdnMatch;
 
     private SbcFqdnPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         visible = builder.visible;
         apply = builder.apply;
         sbcFqdn = builder.sbcFqdn;
@@ -66,8 +66,8 @@ public final class SbcFqdnPageOptions {
      * The four keys must stay in step with Builder.restore. Renaming one loses that field from
      * stores written earlier.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValueBool(Values.APPLY.getAddress(), apply);
         storeBuilder.setValue(Values.SBC_FQDN.getAddress(), sbcFqdn);
@@ -79,8 +79,8 @@ public final class SbcFqdnPageOptions {
      * Passes only the FQDN and the match flag to the wizard options. The visible and apply flags
      * are dropped.
      */
-    public de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions.Builder.newInstance()
+    public de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions.Builder.newInstance()
                 .setSbcFqdn(sbcFqdn)
                 .setIgnoreSbcFqdnMatch(ignoreSbcFqdnMatch)
                 .build();
@@ -156,20 +156,20 @@ public final class SbcFqdnPageOptions {
          * Only the keys present in the store override the builder defaults. The null check in
          * setSbcFqdn keeps sbcFqdn non-null.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) builder.setVisible(visible.get());
 
-            final Optional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
+            final PbOptional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
             if (apply.isPresent()) builder.setApply(apply.get());
 
-            final Optional<String> sbcFqdn = store.getValue(Values.SBC_FQDN.getAddress());
+            final PbOptional<String> sbcFqdn = store.getValue(Values.SBC_FQDN.getAddress());
             if (sbcFqdn.isPresent()) builder.setSbcFqdn(sbcFqdn.get());
 
-            final Optional<Boolean> ignoreSbcFqdnMatch = store.getValueBool(Values.IGNORE_SBC_FQDN_MATCH.getAddress());
+            final PbOptional<Boolean> ignoreSbcFqdnMatch = store.getValueBool(Values.IGNORE_SBC_FQDN_MATCH.getAddress());
             if (ignoreSbcFqdnMatch.isPresent()) builder.setIgnoreSbcFqdnMatch(ignoreSbcFqdnMatch.get());
 
             return builder;
@@ -188,7 +188,7 @@ public final class SbcFqdnPageOptions {
         }
 
         private Builder(final SbcFqdnPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             visible = source.visible;
             apply = source.apply;
             sbcFqdn = source.sbcFqdn;
@@ -221,7 +221,7 @@ public final class SbcFqdnPageOptions {
          * Rejects null so that hashCode and equals can dereference sbcFqdn without a check.
          */
         public Builder setSbcFqdn(final String sbcFqdn) {
-            Arguments.checkNotNull(sbcFqdn, "sbcFqdn");
+            PbArguments.checkNotNull(sbcFqdn, "sbcFqdn");
             this.sbcFqdn = sbcFqdn;
             return this;
         }
@@ -239,7 +239,7 @@ public final class SbcFqdnPageOptions {
             return new SbcFqdnPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -272,22 +272,22 @@ public final class SbcFqdnPageOptions {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         VISIBLE("visible"),
         APPLY("apply"),
         SBC_FQDN("sbcFqdn"),
         IGNORE_SBC_FQDN_MATCH("ignoreSbcFqdnMatch");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipbn.SipbnTransport;
@@ -21,18 +21,18 @@ public final class SipDomainOptions {
 	public static SipDomainOptions getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}
-	public static SipDomainOptions restore(Store store) {
+	public static SipDomainOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	public static SipsnPort getPortDefault(SipbnTransport transport) {
-		Arguments.checkNotNull(transport, "transport");
+		PbArguments.checkNotNull(transport, "transport");
 		return transport.getPortDefault();
 	}
 	public static SipbnTransport getTransportDefault() {
 		return SipbnSipIri.getTransportParameterDefault();
 	}
 	private SipDomainOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		type = builder.type;
 		iri = builder.iri;
 		host = builder.host;
@@ -42,24 +42,24 @@ public final class SipDomainOptions {
 	public SipDomainType getType() {
 		return type;
 	}
-	public Optional<SipsnIri> getIri() {
+	public PbOptional<SipsnIri> getIri() {
 		return iri;
 	}
-	public Optional<SipsnHost> getHost() {
+	public PbOptional<SipsnHost> getHost() {
 		return host;
 	}
-	public Optional<SipsnPort> getPort() {
+	public PbOptional<SipsnPort> getPort() {
 		return port;
 	}
-	public Optional<SipbnTransport> getTransport() {
+	public PbOptional<SipbnTransport> getTransport() {
 		return transport;
 	}
 	/**
 	 * Only present optionals are written, so restore leaves the absent ones empty. The port is
 	 * stored as an int.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.TYPE.getAddress(), type);
 		if (iri.isPresent()) {
 			storeBuilder.setValue(Values.IRI.getAddress(), iri.get());
@@ -79,12 +79,12 @@ public final class SipDomainOptions {
 	 * With HOST_PORT_TRANSPORT, no host yields empty; the port and the transport are each
 	 * optional. With IRI, the result depends on whether the stored iri converts.
 	 */
-	public Optional<SipbnSipIri> toIri() {
+	public PbOptional<SipbnSipIri> toIri() {
 		switch (type) {
 		case IRI: return SipbnSipIri.fromSipsnIri(iri);
 		case HOST_PORT_TRANSPORT: {
 			if (!host.isPresent()) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			SipbnSipIri.Builder iriBuilder = SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get());
 			if (port.isPresent()) {
@@ -93,7 +93,7 @@ public final class SipDomainOptions {
 			if (transport.isPresent()) {
 				iriBuilder.setTransportParameter(transport.get());
 			}
-			return Optional.of(iriBuilder.build());
+			return PbOptional.of(iriBuilder.build());
 		}
 		}
 		// Reached only if a new SipDomainType constant is added without a case above.
@@ -103,15 +103,15 @@ public final class SipDomainOptions {
 	 * For IRI the stored text is returned as is, without the round trip through SipbnSipIri that
 	 * the other type goes through.
 	 */
-	public Optional<SipsnIri> toSipsnIri() {
+	public PbOptional<SipsnIri> toSipsnIri() {
 		switch (type) {
 		case IRI: return iri;
 		case HOST_PORT_TRANSPORT: {
-			Optional<SipbnSipIri> sipbnIri = toIri();
+			PbOptional<SipbnSipIri> sipbnIri = toIri();
 			if (!sipbnIri.isPresent()) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
-			return Optional.of(sipbnIri.get().encodeToSipsnIri());
+			return PbOptional.of(sipbnIri.get().encodeToSipsnIri());
 		}
 		}
 		throw new UnimplementedEnumError(type);
@@ -175,10 +175,10 @@ public final class SipDomainOptions {
 	}
 	private static final SipDomainOptions DEFAULT_INSTANCE = new SipDomainOptions(Builder.newInstance());
 	private final SipDomainType type;
-	private final Optional<SipsnIri> iri;
-	private final Optional<SipsnHost> host;
-	private final Optional<SipsnPort> port;
-	private final Optional<SipbnTransport> transport;
+	private final PbOptional<SipsnIri> iri;
+	private final PbOptional<SipsnHost> host;
+	private final PbOptional<SipsnPort> port;
+	private final PbOptional<SipbnTransport> transport;
 	private int hash;
 	public static final class Builder {
 		public static Builder newInstance() {
@@ -191,42 +191,42 @@ public final class SipDomainOptions {
 		 * Values that are missing or fail to parse are skipped, so they keep the defaults: type
 		 * IRI and everything else empty.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<SipDomainType> type = SipDomainType.fromString(store.getValue(Values.TYPE.getAddress()));
+			PbOptional<SipDomainType> type = SipDomainType.fromString(store.getValue(Values.TYPE.getAddress()));
 			if (type.isPresent()) {
 				builder.setType(type.get());
 			}
-			Optional<SipsnIri> iri = SipsnIri.fromString(store.getValue(Values.IRI.getAddress()));
+			PbOptional<SipsnIri> iri = SipsnIri.fromString(store.getValue(Values.IRI.getAddress()));
 			if (iri.isPresent()) {
 				builder.setIri(iri);
 			}
-			Optional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
+			PbOptional<SipsnHost> host = SipsnHost.fromString(store.getValue(Values.HOST.getAddress()));
 			if (host.isPresent()) {
 				builder.setHost(host);
 			}
 			// The raw int goes through SipsnPort.fromInt, so a stored port that it rejects is
 			// treated as absent.
-			Optional<SipsnPort> port = SipsnPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+			PbOptional<SipsnPort> port = SipsnPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
 			if (port.isPresent()) {
 				builder.setPort(port.get());
 			}
-			Optional<SipbnTransport> transport = SipbnTransport.fromString(store.getValue(Values.TRANSPORT.getAddress()));
+			PbOptional<SipbnTransport> transport = SipbnTransport.fromString(store.getValue(Values.TRANSPORT.getAddress()));
 			if (transport.isPresent()) {
 				builder.setTransport(transport.get());
 			}
 			return builder;
 		}
 		private SipDomainType type = SipDomainType.IRI;
-		private Optional<SipsnIri> iri = Optional.empty();
-		private Optional<SipsnHost> host = Optional.empty();
-		private Optional<SipsnPort> port = Optional.empty();
-		private Optional<SipbnTransport> transport = Optional.empty();
+		private PbOptional<SipsnIri> iri = PbOptional.empty();
+		private PbOptional<SipsnHost> host = PbOptional.empty();
+		private PbOptional<SipsnPort> port = PbOptional.empty();
+		private PbOptional<SipbnTransport> transport = PbOptional.empty();
 		private Builder() {
 		}
 		private Builder(SipDomainOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			type = source.type;
 			iri = source.iri;
 			host = source.host;
@@ -237,20 +237,20 @@ public final class SipDomainOptions {
 			return type;
 		}
 		public Builder setType(SipDomainType type) {
-			Arguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(type, "type");
 			this.type = type;
 			return this;
 		}
-		public Optional<SipsnIri> getIri() {
+		public PbOptional<SipsnIri> getIri() {
 			return iri;
 		}
-		public Builder setIri(Optional<SipsnIri> iri) {
-			Arguments.checkNotNull(iri, "iri");
+		public Builder setIri(PbOptional<SipsnIri> iri) {
+			PbArguments.checkNotNull(iri, "iri");
 			this.iri = iri;
 			return this;
 		}
 		public Builder setIri(SipsnIri iri) {
-			return setIri(Optional.of(iri));
+			return setIri(PbOptional.of(iri));
 		}
 		public Builder setIri(String iri) {
 			return setIri(SipsnIri.newInstance(iri));
@@ -259,8 +259,8 @@ public final class SipDomainOptions {
 		 * With the flag set, host, port and transport are replaced by the parts of the new iri, or
 		 * all cleared when the iri is empty or does not convert.
 		 */
-		public Builder setIri(Optional<SipsnIri> iri, boolean adjustHostPortTransportValues) {
-			Arguments.checkNotNull(iri, "iri");
+		public Builder setIri(PbOptional<SipsnIri> iri, boolean adjustHostPortTransportValues) {
+			PbArguments.checkNotNull(iri, "iri");
 			this.iri = iri;
 			if (adjustHostPortTransportValues) {
 				adjustHostPortTransportValues();
@@ -268,21 +268,21 @@ public final class SipDomainOptions {
 			return this;
 		}
 		public Builder setIri(SipsnIri iri, boolean adjustHostPortTransportValues) {
-			return setIri(Optional.of(iri), adjustHostPortTransportValues);
+			return setIri(PbOptional.of(iri), adjustHostPortTransportValues);
 		}
 		public Builder setIri(String iri, boolean adjustHostPortTransportValues) {
 			return setIri(SipsnIri.newInstance(iri), adjustHostPortTransportValues);
 		}
-		public Optional<SipsnHost> getHost() {
+		public PbOptional<SipsnHost> getHost() {
 			return host;
 		}
-		public Builder setHost(Optional<SipsnHost> host) {
-			Arguments.checkNotNull(host, "host");
+		public Builder setHost(PbOptional<SipsnHost> host) {
+			PbArguments.checkNotNull(host, "host");
 			this.host = host;
 			return this;
 		}
 		public Builder setHost(SipsnHost host) {
-			return setHost(Optional.of(host));
+			return setHost(PbOptional.of(host));
 		}
 		public Builder setHost(String host) {
 			return setHost(SipsnHost.newInstance(host));
@@ -291,8 +291,8 @@ public final class SipDomainOptions {
 		 * With the flag set, the iri is rebuilt from the host together with the current port and
 		 * transport; an empty host clears the iri.
 		 */
-		public Builder setHost(Optional<SipsnHost> host, boolean adjustIri) {
-			Arguments.checkNotNull(host, "host");
+		public Builder setHost(PbOptional<SipsnHost> host, boolean adjustIri) {
+			PbArguments.checkNotNull(host, "host");
 			this.host = host;
 			if (adjustIri) {
 				adjustIri();
@@ -300,21 +300,21 @@ public final class SipDomainOptions {
 			return this;
 		}
 		public Builder setHost(SipsnHost host, boolean adjustIri) {
-			return setHost(Optional.of(host), adjustIri);
+			return setHost(PbOptional.of(host), adjustIri);
 		}
 		public Builder setHost(String host, boolean adjustIri) {
 			return setHost(SipsnHost.newInstance(host), adjustIri);
 		}
-		public Optional<SipsnPort> getPort() {
+		public PbOptional<SipsnPort> getPort() {
 			return port;
 		}
-		public Builder setPort(Optional<SipsnPort> port) {
-			Arguments.checkNotNull(port, "port");
+		public Builder setPort(PbOptional<SipsnPort> port) {
+			PbArguments.checkNotNull(port, "port");
 			this.port = port;
 			return this;
 		}
 		public Builder setPort(SipsnPort port) {
-			return setPort(Optional.of(port));
+			return setPort(PbOptional.of(port));
 		}
 		public Builder setPort(int port) {
 			return setPort(SipsnPort.newInstance(port));
@@ -323,8 +323,8 @@ public final class SipDomainOptions {
 		 * When port and host are set in turn with adjustIri, only the call made after the host is
 		 * set yields an iri with the port, since the iri stays empty while the host is empty.
 		 */
-		public Builder setPort(Optional<SipsnPort> port, boolean adjustIri) {
-			Arguments.checkNotNull(port, "port");
+		public Builder setPort(PbOptional<SipsnPort> port, boolean adjustIri) {
+			PbArguments.checkNotNull(port, "port");
 			this.port = port;
 			if (adjustIri) {
 				adjustIri();
@@ -332,24 +332,24 @@ public final class SipDomainOptions {
 			return this;
 		}
 		public Builder setPort(SipsnPort port, boolean adjustIri) {
-			return setPort(Optional.of(port), adjustIri);
+			return setPort(PbOptional.of(port), adjustIri);
 		}
 		public Builder setPort(int port, boolean adjustIri) {
 			return setPort(SipsnPort.newInstance(port), adjustIri);
 		}
-		public Optional<SipbnTransport> getTransport() {
+		public PbOptional<SipbnTransport> getTransport() {
 			return transport;
 		}
-		public Builder setTransport(Optional<SipbnTransport> transport) {
-			Arguments.checkNotNull(transport, "transport");
+		public Builder setTransport(PbOptional<SipbnTransport> transport) {
+			PbArguments.checkNotNull(transport, "transport");
 			this.transport = transport;
 			return this;
 		}
 		public Builder setTransport(SipbnTransport transport) {
-			return setTransport(Optional.of(transport));
+			return setTransport(PbOptional.of(transport));
 		}
-		public Builder setTransport(Optional<SipbnTransport> transport, boolean adjustIri) {
-			Arguments.checkNotNull(transport, "transport");
+		public Builder setTransport(PbOptional<SipbnTransport> transport, boolean adjustIri) {
+			PbArguments.checkNotNull(transport, "transport");
 			this.transport = transport;
 			if (adjustIri) {
 				adjustIri();
@@ -357,12 +357,12 @@ public final class SipDomainOptions {
 			return this;
 		}
 		public Builder setTransport(SipbnTransport transport, boolean adjustIri) {
-			return setTransport(Optional.of(transport), adjustIri);
+			return setTransport(PbOptional.of(transport), adjustIri);
 		}
 		public SipDomainOptions build() {
 			return new SipDomainOptions(this);
 		}
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		@Override
@@ -389,15 +389,15 @@ public final class SipDomainOptions {
 		 * rebuild of the iri in turn.
 		 */
 		private void adjustHostPortTransportValues() {
-			Optional<SipbnSipIri> bnIri = SipbnSipIri.fromSipsnIri(iri);
+			PbOptional<SipbnSipIri> bnIri = SipbnSipIri.fromSipsnIri(iri);
 			if (bnIri.isPresent()) {
 				setHost(bnIri.get().getHost());
 				setTransport(bnIri.get().getTransportParameter());
 				setPort(bnIri.get().getPort());
 			} else {
-				setHost(Optional.empty());
-				setTransport(Optional.empty());
-				setPort(Optional.empty());
+				setHost(PbOptional.empty());
+				setTransport(PbOptional.empty());
+				setPort(PbOptional.empty());
 			}
 		}
 		/**
@@ -408,27 +408,27 @@ public final class SipDomainOptions {
 			if (host.isPresent()) {
 				setIri(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get()).setPort(port).setTransportParameter(transport).build().encodeToSipsnIri());
 			} else {
-				setIri(Optional.empty());
+				setIri(PbOptional.empty());
 			}
 		}
 	}
 	/**
 	 * These strings are the persisted keys; renaming one loses earlier stored values on restore.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		TYPE("type"),
 		IRI("iri"),
 		HOST("host"),
 		PORT("port"),
 		TRANSPORT("transport"),
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The names and ids act as stable identifiers through IdEnum, so existing constants must keep
  * both; new ones need a case in the switches of SipDomainOptions.
  */
-public enum SipDomainType implements IdEnum {
+public enum SipDomainType implements PbIdEnum {
 	IRI("IRI", 0L),
 	HOST_PORT_TRANSPORT("HOST_PORT_TRANSPORT", 1L),
 	;
@@ -20,11 +20,11 @@ public enum SipDomainType implements IdEnum {
 	public long id() {
 		return id;
 	}
-	public static Optional<SipDomainType> fromString(String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<SipDomainType> fromString(String value) {
+		return PbIdEnums.fromString(value, values());
 	}
-	public static Optional<SipDomainType> fromString(Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<SipDomainType> fromString(PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 	private SipDomainType(String name, long id) {
 		this.name = name;

@@ -3,13 +3,13 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 import java.util.EnumSet;
 
@@ -18,16 +18,16 @@ import java.util.EnumSet;
  * "visible", "type" and "typesVisible".
  */
 public final class SipInterconnectionPageOptions {
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     VISIBLE("visible"),
     TYPE("type"),
     TYPES_VISIBLE("typesVisible");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     /*
@@ -35,7 +35,7 @@ public final class SipInterconnectionPageOptions {
      * @see de.galberex.base.deprecated.StoreField#getAddress()
      */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -55,12 +55,12 @@ public final class SipInterconnectionPageOptions {
    * Keys missing from the store keep the Builder defaults, so an empty store restores the default
    * instance.
    */
-  public static SipInterconnectionPageOptions restore(Store store) {
+  public static SipInterconnectionPageOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
   private final boolean visible;
-  private final Optional<SipInterconnectionType> type;
+  private final PbOptional<SipInterconnectionType> type;
   private final ImmutableSet<SipInterconnectionType> typesVisible;
   /**
    * Lazily cached hash; zero means not yet computed, so a hash that truly comes out as zero is
@@ -69,7 +69,7 @@ public final class SipInterconnectionPageOptions {
   private int hash;
 
   private SipInterconnectionPageOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.visible = builder.visible;
     this.type = builder.type;
@@ -80,7 +80,7 @@ public final class SipInterconnectionPageOptions {
     return visible;
   }
 
-  public Optional<SipInterconnectionType> getType() {
+  public PbOptional<SipInterconnectionType> getType() {
     return type;
   }
 
@@ -88,15 +88,15 @@ public final class SipInterconnectionPageOptions {
     return typesVisible;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
     // An absent type writes no key at all, which restore reads back as an absent type.
     if (type.isPresent()) storeBuilder.setValue(Values.TYPE.getAddress(), type.get());
     // The visible types are written as one string from IdEnumSets, so an empty set is still
     // written and restores as an empty set rather than all types.
-    storeBuilder.setValue(Values.TYPES_VISIBLE.getAddress(), IdEnumSets.toString(typesVisible));
+    storeBuilder.setValue(Values.TYPES_VISIBLE.getAddress(), PbIdEnumSets.toString(typesVisible));
 
     return storeBuilder.build();
   }
@@ -105,8 +105,8 @@ public final class SipInterconnectionPageOptions {
    * Only the type is carried over to the node wizard options; visibility and the visible types are
    * dropped.
    */
-  public de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions toNodeWizardOptions() {
-    return de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions.Builder.newInstance()
+  public de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions toNodeWizardOptions() {
+    return de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions.Builder.newInstance()
         .setType(type)
         .build();
   }
@@ -162,26 +162,26 @@ public final class SipInterconnectionPageOptions {
     /**
      * Returns a Builder so callers can adjust restored values before building.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
-      Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+      PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
       if (visible.isPresent()) builder.setVisible(visible.get().booleanValue());
-      Optional<SipInterconnectionType> type =
+      PbOptional<SipInterconnectionType> type =
           SipInterconnectionType.fromString(store.getValue(Values.TYPE.getAddress()));
       // An unknown or missing type string leaves the type empty instead of failing.
       if (type.isPresent()) builder.setType(type);
-      Optional<String> typesVisibleStr = store.getValue(Values.TYPES_VISIBLE.getAddress());
+      PbOptional<String> typesVisibleStr = store.getValue(Values.TYPES_VISIBLE.getAddress());
       if (typesVisibleStr.isPresent()) {
-        builder.setTypesVisible(IdEnumSets.parseEnums(typesVisibleStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+        builder.setTypesVisible(PbIdEnumSets.parseEnums(typesVisibleStr, SipInterconnectionType.values(), SipInterconnectionType.class));
       }
 
       return builder;
     }
 
     private boolean visible = true;
-    private Optional<SipInterconnectionType> type = Optional.empty();
+    private PbOptional<SipInterconnectionType> type = PbOptional.empty();
     /**
      * Defaults to every type, so a store without "typesVisible" shows all of them.
      */
@@ -191,7 +191,7 @@ public final class SipInterconnectionPageOptions {
     private Builder() {}
 
     private Builder(SipInterconnectionPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.visible = source.visible;
       this.type = source.type;
@@ -207,19 +207,19 @@ public final class SipInterconnectionPageOptions {
       return this;
     }
 
-    public Optional<SipInterconnectionType> getType() {
+    public PbOptional<SipInterconnectionType> getType() {
       return type;
     }
 
-    public Builder setType(Optional<SipInterconnectionType> type) {
-      Arguments.checkNotNull(type, "type");
+    public Builder setType(PbOptional<SipInterconnectionType> type) {
+      PbArguments.checkNotNull(type, "type");
 
       this.type = type;
       return this;
     }
 
     public Builder setType(SipInterconnectionType type) {
-      return setType(Optional.of(type));
+      return setType(PbOptional.of(type));
     }
 
     public ImmutableSet<SipInterconnectionType> getTypesVisible() {
@@ -227,14 +227,14 @@ public final class SipInterconnectionPageOptions {
     }
 
     public Builder setTypesVisible(ImmutableSet<SipInterconnectionType> typesVisible) {
-      Arguments.checkNotNull(typesVisible, "typesVisible");
+      PbArguments.checkNotNull(typesVisible, "typesVisible");
 
       this.typesVisible = typesVisible;
       return this;
     }
 
     public Builder setTypesVisible(Iterable<SipInterconnectionType> typesVisible) {
-      Arguments.checkNotNull(typesVisible, "typesVisible");
+      PbArguments.checkNotNull(typesVisible, "typesVisible");
 
       // Copies into an immutable enum set, so later changes to the passed iterable do not reach
       // the builder.
@@ -243,8 +243,8 @@ public final class SipInterconnectionPageOptions {
 
     public Builder setTypesVisible(
         SipInterconnectionType typesVisible0, SipInterconnectionType... otherTypesVisible) {
-      Arguments.checkNotNull(typesVisible0, "typesVisible0");
-      Arguments.checkNotNull(otherTypesVisible, "otherTypesVisible");
+      PbArguments.checkNotNull(typesVisible0, "typesVisible0");
+      PbArguments.checkNotNull(otherTypesVisible, "otherTypesVisible");
 
       return setTypesVisible(Sets.immutableEnumSet(typesVisible0, otherTypesVisible));
     }
@@ -253,7 +253,7 @@ public final class SipInterconnectionPageOptions {
       return new SipInterconnectionPageOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

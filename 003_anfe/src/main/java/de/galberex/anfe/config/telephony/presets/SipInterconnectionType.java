@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The ids 1, 2 and 4 are distinct powers of two, so a set of types can be combined as bit flags; a
  * new constant should take the next free bit, 8.
  */
-public enum SipInterconnectionType implements IdEnum {
+public enum SipInterconnectionType implements PbIdEnum {
   REGISTRAR("REGISTRAR", 1L),
   REGISTRATION("REGISTRATION", 2L),
   TRUNK("TRUNK", 4L);
@@ -31,11 +31,11 @@ public enum SipInterconnectionType implements IdEnum {
     return id;
   }
 
-  public static Optional<SipInterconnectionType> fromString(String value) {
-    return IdEnums.fromString(value, values());
+  public static PbOptional<SipInterconnectionType> fromString(String value) {
+    return PbIdEnums.fromString(value, values());
   }
 
-  public static Optional<SipInterconnectionType> fromString(Optional<String> value) {
-    return IdEnums.fromString(value, values());
+  public static PbOptional<SipInterconnectionType> fromString(PbOptional<String> value) {
+    return PbIdEnums.fromString(value, values());
   }
 }

@@ -1,27 +1,27 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the SIP load balancing page, persisted as a Store with the keys "visible",
  * "apply" and "creationVariant".
  */
 public final class SipLoadBalancingPageOptions {
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     VISIBLE("visible"),
     APPLY("apply"),
     CREATION_VARIANT("creationVariant");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     /*
@@ -29,7 +29,7 @@ public final class SipLoadBalancingPageOptions {
      * @see de.galberex.base.deprecated.StoreField#getAddress()
      */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -47,7 +47,7 @@ public final class SipLoadBalancingPageOptions {
   /**
    * Keys missing from the store keep the Builder defaults.
    */
-  public static SipLoadBalancingPageOptions restore(Store store) {
+  public static SipLoadBalancingPageOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -61,7 +61,7 @@ public final class SipLoadBalancingPageOptions {
   private int hash;
 
   private SipLoadBalancingPageOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.visible = builder.visible;
     this.apply = builder.apply;
@@ -80,8 +80,8 @@ public final class SipLoadBalancingPageOptions {
     return creationVariant;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
     storeBuilder.setValueBool(Values.APPLY.getAddress(), apply);
@@ -139,16 +139,16 @@ public final class SipLoadBalancingPageOptions {
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
-      Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+      PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
       if (visible.isPresent()) builder.setVisible(visible.get().booleanValue());
-      Optional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
+      PbOptional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
       if (apply.isPresent()) builder.setApply(apply.get().booleanValue());
       // An unknown or missing variant string keeps NONE instead of failing.
-      Optional<SipLoadBalancingStackCreationVariant> creationVariant =
+      PbOptional<SipLoadBalancingStackCreationVariant> creationVariant =
           SipLoadBalancingStackCreationVariant.fromString(store.getValue(Values.CREATION_VARIANT.getAddress()));
       if (creationVariant.isPresent()) builder.setCreationVariant(creationVariant.get());
 
@@ -162,7 +162,7 @@ public final class SipLoadBalancingPageOptions {
     private Builder() {}
 
     private Builder(SipLoadBalancingPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.visible = source.visible;
       this.apply = source.apply;
@@ -192,7 +192,7 @@ public final class SipLoadBalancingPageOptions {
     }
 
     public Builder setCreationVariant(SipLoadBalancingStackCreationVariant creationVariant) {
-      Arguments.checkNotNull(creationVariant, "creationVariant");
+      PbArguments.checkNotNull(creationVariant, "creationVariant");
 
       this.creationVariant = creationVariant;
       return this;
@@ -202,7 +202,7 @@ public final class SipLoadBalancingPageOptions {
       return new SipLoadBalancingPageOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Ids 0 and 1; NONE takes 0 and is the default of the load balancing options.
  */
-public enum SipLoadBalancingStackCreationVariant implements IdEnum {
+public enum SipLoadBalancingStackCreationVariant implements PbIdEnum {
   NONE("NONE", 0L),
   MICROSOFT_TEAMS_SPECIFIC("MICROSOFT_TEAMS_SPECIFIC", 1L);
 
@@ -33,11 +33,11 @@ public enum SipLoadBalancingStackCreationVariant implements IdEnum {
     return id;
   }
 
-  public static Optional<SipLoadBalancingStackCreationVariant> fromString(String value) {
-    return IdEnums.fromString(value, values());
+  public static PbOptional<SipLoadBalancingStackCreationVariant> fromString(String value) {
+    return PbIdEnums.fromString(value, values());
   }
 
-  public static Optional<SipLoadBalancingStackCreationVariant> fromString(Optional<String> value) {
-    return IdEnums.fromString(value, values());
+  public static PbOptional<SipLoadBalancingStackCreationVariant> fromString(PbOptional<String> value) {
+    return PbIdEnums.fromString(value, values());
   }
 }

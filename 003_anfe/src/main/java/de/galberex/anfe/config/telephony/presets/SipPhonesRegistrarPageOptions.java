@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usrt.UsrtUserRecordTable;
 
@@ -30,7 +30,7 @@ public final class SipPhonesRegistrarPageOptions {
 	
 	private final SipPhonesRegistrarSelection selection;
 	
-	private final Optional<CsObjectRecordName> directoryName;
+	private final PbOptional<CsObjectRecordName> directoryName;
 	
 	private final String newInstanceComment;
 	
@@ -46,12 +46,12 @@ public final class SipPhonesRegistrarPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static SipPhonesRegistrarPageOptions restore(Store store) {
+	public static SipPhonesRegistrarPageOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	private SipPhonesRegistrarPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.visible = builder.visible;
 		this.apply = builder.apply;
 		this.selectionAutoAdjustment = builder.selectionAutoAdjustment;
@@ -77,7 +77,7 @@ public final class SipPhonesRegistrarPageOptions {
 		return selection;
 	}
 	
-	public Optional<CsObjectRecordName> getDirectoryName() {
+	public PbOptional<CsObjectRecordName> getDirectoryName() {
 		return directoryName;
 	}
 	
@@ -93,8 +93,8 @@ public final class SipPhonesRegistrarPageOptions {
 	 * Writes every field except an absent directory name. Builder.restore leaves such a key at its
 	 * default, so store and restore round-trip to an equal object.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
 		storeBuilder.setValueBool(Values.APPLY.getAddress(), apply);
 		storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), selectionAutoAdjustment);
@@ -111,8 +111,8 @@ public final class SipPhonesRegistrarPageOptions {
 	 * Only the selection, directory and new-instance fields are carried over; visible, apply and
 	 * the auto-adjustment stay in this preset.
 	 */
-	public de.galberex.anfe.node_wizard.pages.SipPhonesRegistrarPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.SipPhonesRegistrarPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.SipPhonesRegistrarPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.SipPhonesRegistrarPageOptions.Builder.newInstance()
 				.setSelection(selection)
 				.setDirectoryName(directoryName)
 				.setNewInstanceComment(newInstanceComment)
@@ -198,37 +198,37 @@ public final class SipPhonesRegistrarPageOptions {
 		 * missing key, or an unknown or misspelled enum string, silently keeps the default instead
 		 * of failing.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
-			Optional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
+			PbOptional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
 			if (apply.isPresent()) {
 				builder.setApply(apply.get());
 			}
-			Optional<SipPhonesRegistrarSelectionAutoAdjustment> selectionAutoAdjustment = SipPhonesRegistrarSelectionAutoAdjustment
+			PbOptional<SipPhonesRegistrarSelectionAutoAdjustment> selectionAutoAdjustment = SipPhonesRegistrarSelectionAutoAdjustment
 					.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
 			if (selectionAutoAdjustment.isPresent()) {
 				builder.setSelectionAutoAdjustment(selectionAutoAdjustment.get());
 			}
-			Optional<SipPhonesRegistrarSelection> selection = SipPhonesRegistrarSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+			PbOptional<SipPhonesRegistrarSelection> selection = SipPhonesRegistrarSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
 			if (selection.isPresent()) {
 				builder.setSelection(selection.get());
 			}
 			// Whether an unparseable name yields empty depends on CsObjectRecordName.fromString;
 			// either way an empty result leaves the default of no directory.
-			Optional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString(store.getValue(Values.DIRECTORY_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString(store.getValue(Values.DIRECTORY_NAME.getAddress()));
 			if (directoryName.isPresent()) {
 				builder.setDirectoryName(directoryName);
 			}
-			Optional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
+			PbOptional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
 			if (newInstanceComment.isPresent()) {
 				builder.setNewInstanceComment(newInstanceComment.get());
 			}
-			Optional<Store> newInstanceUserRecordTable = store.getStore(Stores.NEW_INSTANCE_USER_RECORD_TABLE.getAddress());
+			PbOptional<PbStore> newInstanceUserRecordTable = store.getStore(Stores.NEW_INSTANCE_USER_RECORD_TABLE.getAddress());
 			if (newInstanceUserRecordTable.isPresent()) {
 				builder.setNewInstanceUserRecordTable(UsrtUserRecordTable.restore(newInstanceUserRecordTable.get()));
 			}
@@ -243,7 +243,7 @@ public final class SipPhonesRegistrarPageOptions {
 		
 		private SipPhonesRegistrarSelection selection;
 		
-		private Optional<CsObjectRecordName> directoryName;
+		private PbOptional<CsObjectRecordName> directoryName;
 		
 		private String newInstanceComment;
 		
@@ -260,13 +260,13 @@ public final class SipPhonesRegistrarPageOptions {
 			// is simply visible by default.
 			selectionAutoAdjustment = SipPhonesRegistrarSelectionAutoAdjustment.BASED_ON_STATIC_USER_DIRECTORY_EXISTENCE;
 			selection = SipPhonesRegistrarSelection.USE_REFERENCE;
-			directoryName = Optional.empty();
+			directoryName = PbOptional.empty();
 			newInstanceComment = "";
 			newInstanceUserRecordTable = UsrtUserRecordTable.getEmptyInstance();
 		}
 		
 		private Builder(SipPhonesRegistrarPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.visible = source.visible;
 			this.apply = source.apply;
 			this.selectionAutoAdjustment = source.selectionAutoAdjustment;
@@ -299,7 +299,7 @@ public final class SipPhonesRegistrarPageOptions {
 		}
 		
 		public Builder setSelectionAutoAdjustment(SipPhonesRegistrarSelectionAutoAdjustment selectionAutoAdjustment) {
-			Arguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+			PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
 			this.selectionAutoAdjustment = selectionAutoAdjustment;
 			return this;
 		}
@@ -309,17 +309,17 @@ public final class SipPhonesRegistrarPageOptions {
 		}
 		
 		public Builder setSelection(SipPhonesRegistrarSelection selection) {
-			Arguments.checkNotNull(selection, "selection");
+			PbArguments.checkNotNull(selection, "selection");
 			this.selection = selection;
 			return this;
 		}
 		
-		public Optional<CsObjectRecordName> getDirectoryName() {
+		public PbOptional<CsObjectRecordName> getDirectoryName() {
 			return directoryName;
 		}
 		
-		public Builder setDirectoryName(Optional<CsObjectRecordName> directoryName) {
-			Arguments.checkNotNull(directoryName, "directoryName");
+		public Builder setDirectoryName(PbOptional<CsObjectRecordName> directoryName) {
+			PbArguments.checkNotNull(directoryName, "directoryName");
 			this.directoryName = directoryName;
 			return this;
 		}
@@ -329,7 +329,7 @@ public final class SipPhonesRegistrarPageOptions {
 		 * Optional.empty() to the overload above.
 		 */
 		public Builder setDirectoryName(CsObjectRecordName directoryName) {
-			return setDirectoryName(Optional.of(directoryName));
+			return setDirectoryName(PbOptional.of(directoryName));
 		}
 		
 		public Builder setDirectoryName(String directoryName) {
@@ -341,7 +341,7 @@ public final class SipPhonesRegistrarPageOptions {
 		}
 		
 		public Builder setNewInstanceComment(String newInstanceComment) {
-			Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+			PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
 			this.newInstanceComment = newInstanceComment;
 			return this;
 		}
@@ -351,7 +351,7 @@ public final class SipPhonesRegistrarPageOptions {
 		}
 		
 		public Builder setNewInstanceUserRecordTable(UsrtUserRecordTable newInstanceUserRecordTable) {
-			Arguments.checkNotNull(newInstanceUserRecordTable, "newInstanceUserRecordTable");
+			PbArguments.checkNotNull(newInstanceUserRecordTable, "newInstanceUserRecordTable");
 			this.newInstanceUserRecordTable = newInstanceUserRecordTable;
 			return this;
 		}
@@ -360,7 +360,7 @@ public final class SipPhonesRegistrarPageOptions {
 			return new SipPhonesRegistrarPageOptions(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -397,7 +397,7 @@ public final class SipPhonesRegistrarPageOptions {
 	 * stores.
 	 */
 	@SuppressWarnings("unused")
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		VISIBLE("visible"),
 		APPLY("apply"),
 		SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
@@ -406,15 +406,15 @@ public final class SipPhonesRegistrarPageOptions {
 		DIRECTORY_NAME("directoryName"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		
@@ -425,19 +425,19 @@ public final class SipPhonesRegistrarPageOptions {
 	 * rather than setValue.
 	 */
 	@SuppressWarnings("unused")
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		NEW_INSTANCE_USER_RECORD_TABLE("newInstanceUserRecordTable"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		

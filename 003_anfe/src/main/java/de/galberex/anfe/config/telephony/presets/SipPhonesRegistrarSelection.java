@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Registrar choice for SIP phones; the string name is what gets persisted.
@@ -27,22 +27,22 @@ public enum SipPhonesRegistrarSelection {
 	 * Case-insensitive match on the persisted name, so "create_new" parses too; no match gives
 	 * empty rather than an exception.
 	 */
-	public static Optional<SipPhonesRegistrarSelection> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<SipPhonesRegistrarSelection> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		for (SipPhonesRegistrarSelection enumValue : values()) {
 			if (enumValue.toString().equalsIgnoreCase(value)) {
-				return Optional.of(enumValue);
+				return PbOptional.of(enumValue);
 			}
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 	
-	public static Optional<SipPhonesRegistrarSelection> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<SipPhonesRegistrarSelection> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		if (value.isPresent()) {
 			return fromString(value.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 	

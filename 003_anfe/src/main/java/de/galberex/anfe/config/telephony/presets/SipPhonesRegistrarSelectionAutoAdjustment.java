@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * The persisted name of BASED_ON_STATIC_USER_DIRECTORY_EXISTENCE differs from the constant, so
@@ -27,22 +27,22 @@ public enum SipPhonesRegistrarSelectionAutoAdjustment {
 	/**
 	 * Matches against the persisted name, ignoring case; an unknown value gives empty.
 	 */
-	public static Optional<SipPhonesRegistrarSelectionAutoAdjustment> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<SipPhonesRegistrarSelectionAutoAdjustment> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		for (SipPhonesRegistrarSelectionAutoAdjustment enumValue : values()) {
 			if (enumValue.toString().equalsIgnoreCase(value)) {
-				return Optional.of(enumValue);
+				return PbOptional.of(enumValue);
 			}
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 	
-	public static Optional<SipPhonesRegistrarSelectionAutoAdjustment> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<SipPhonesRegistrarSelectionAutoAdjustment> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		if (value.isPresent()) {
 			return fromString(value.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 	

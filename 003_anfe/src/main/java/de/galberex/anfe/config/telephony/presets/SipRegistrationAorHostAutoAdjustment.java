@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The ids and names are persistence identifiers, so reordering constants is harmless but changing
  * either value is not.
  */
-public enum SipRegistrationAorHostAutoAdjustment implements IdEnum {
+public enum SipRegistrationAorHostAutoAdjustment implements PbIdEnum {
 	
 	NONE("NONE", 0),
 	BASED_ON_SIP_REGISTRATION_REGISTRAR_IRI("BASED_ON_SIP_REGISTRATION_REGISTRAR_IRI", 1),
@@ -36,12 +36,12 @@ public enum SipRegistrationAorHostAutoAdjustment implements IdEnum {
 	 * Lookup is delegated to IdEnums over values(), so its matching and empty-result rules apply
 	 * here too.
 	 */
-	public static Optional<SipRegistrationAorHostAutoAdjustment> fromString(String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<SipRegistrationAorHostAutoAdjustment> fromString(String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 	
-	public static Optional<SipRegistrationAorHostAutoAdjustment> fromString(Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<SipRegistrationAorHostAutoAdjustment> fromString(PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 	
 }

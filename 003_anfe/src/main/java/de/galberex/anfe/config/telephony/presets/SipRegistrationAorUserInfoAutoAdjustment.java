@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The ids 0 to 2 and the names are persisted; keep them stable when you add constants, and give
  * new ones fresh ids.
  */
-public enum SipRegistrationAorUserInfoAutoAdjustment implements IdEnum {
+public enum SipRegistrationAorUserInfoAutoAdjustment implements PbIdEnum {
 	
 	NONE("NONE", 0),
 	BASED_ON_CLIENT_AUTHENTICATION_CREDENTIALS_USER_NAME("BASED_ON_CLIENT_AUTHENTICATION_CREDENTIALS_USER_NAME", 1),
@@ -36,12 +36,12 @@ public enum SipRegistrationAorUserInfoAutoAdjustment implements IdEnum {
 	/**
 	 * Parsing, including how unknown values are handled, is done by IdEnums across all constants.
 	 */
-	public static Optional<SipRegistrationAorUserInfoAutoAdjustment> fromString(String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<SipRegistrationAorUserInfoAutoAdjustment> fromString(String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 	
-	public static Optional<SipRegistrationAorUserInfoAutoAdjustment> fromString(Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<SipRegistrationAorUserInfoAutoAdjustment> fromString(PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 	
 }

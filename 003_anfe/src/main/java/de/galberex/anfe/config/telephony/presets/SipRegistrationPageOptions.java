@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipbn.SipbnSipIriUser;
@@ -33,7 +33,7 @@ public final class SipRegistrationPageOptions {
      * Keys missing from the store, or holding values that do not parse, fall back to the Builder
      * defaults instead of failing.
      */
-    public final static SipRegistrationPageOptions restore(final Store store) {
+    public final static SipRegistrationPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -42,35 +42,35 @@ public final class SipRegistrationPageOptions {
      * unreadable. The registrar key keeps its existing spelling for the same reason.
      * AOR_DISPLAY_NAME_EDITABLE and AOR_DISPLAY_NAME have no field here and are never written.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VISIBLE("visible"), REGISTRAR_IRI_AUTO_ADJUSTMENT("registrarIriAutoAdjustement"), REGISTRAR_IRI("registrarIri"), AOR_USER_INFO_AUTO_ADJUSTMENT(
                 "aorUserInfoAutoAdjustment"), AOR_USER_INFO_EDITABLE("aorUserInfoEditable"), AOR_USER_INFO("aorUserInfo"), AOR_USER_INFO_DESCRIPTION(
                         "aorUserInfoDescription"), AOR_HOST_AUTO_ADJUSTMENT("aorHostAutoAdjustment"), AOR_HOST_EDITABLE("aorHostEditable"), AOR_HOST(
                                 "aorHost"), AOR_DISPLAY_NAME_EDITABLE("aorDisplayNameEditable"), AOR_DISPLAY_NAME("aorDisplayName"), FLOW("flow");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     private final boolean visible;
     private final SipRegistrationRegistrarIriAutoAdjustment registrarIriAutoAdjustment;
-    private final Optional<SipsnIri> registrarIri;
+    private final PbOptional<SipsnIri> registrarIri;
     private final SipRegistrationAorUserInfoAutoAdjustment aorUserInfoAutoAdjustment;
     private final boolean aorUserInfoEditable;
     private final String aorUserInfo;
-    private final Optional<String> aorUserInfoDescription;
+    private final PbOptional<String> aorUserInfoDescription;
     private final SipRegistrationAorHostAutoAdjustment aorHostAutoAdjustment;
     private final boolean aorHostEditable;
-    private final Optional<SipsnHost> aorHost;
+    private final PbOptional<SipsnHost> aorHost;
     private final boolean flow;
 
     private SipRegistrationPageOptions(final Builder builder) {
@@ -96,17 +96,17 @@ public final class SipRegistrationPageOptions {
         return registrarIriAutoAdjustment;
     }
 
-    public final Optional<SipsnIri> getRegistrarIri() {
+    public final PbOptional<SipsnIri> getRegistrarIri() {
         return registrarIri;
     }
 
-    public final Optional<SipsnIri> getAorIri() {
+    public final PbOptional<SipsnIri> getAorIri() {
         if (aorHost.isPresent()) {
-            return Optional.of(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, aorHost.get())
+            return PbOptional.of(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, aorHost.get())
                     .setUser(SipbnSipIriUser.fromString(aorUserInfo))
                     .encodeToIri());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
     
@@ -122,7 +122,7 @@ public final class SipRegistrationPageOptions {
         return aorUserInfo;
     }
 
-    public final Optional<String> getAorUserInfoDescription() {
+    public final PbOptional<String> getAorUserInfoDescription() {
         return aorUserInfoDescription;
     }
 
@@ -134,7 +134,7 @@ public final class SipRegistrationPageOptions {
         return aorHostEditable;
     }
 
-    public final Optional<SipsnHost> getAorHost() {
+    public final PbOptional<SipsnHost> getAorHost() {
         return aorHost;
     }
 
@@ -147,8 +147,8 @@ public final class SipRegistrationPageOptions {
      * back the defaults for them and store() followed by restore() round-trips. Enums are written
      * through their toString(), which is the name that fromString() parses.
      */
-    public final Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public final PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValue(Values.REGISTRAR_IRI_AUTO_ADJUSTMENT.getAddress(), registrarIriAutoAdjustment);
         if (registrarIri.isPresent()) {
@@ -175,8 +175,8 @@ public final class SipRegistrationPageOptions {
      * Carries over only the registrar IRI, user info and host. Visibility, editability, the
      * auto-adjustment modes, the description and flow are dropped.
      */
-    public final de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions.Builder.newInstance()
+    public final de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions.Builder.newInstance()
                 .setRegistrarIri(registrarIri)
                 .setAorUserInfo(aorUserInfo)
                 .setAorHost(aorHost)
@@ -267,17 +267,17 @@ public final class SipRegistrationPageOptions {
             return new Builder(source);
         }
 
-        public static final Builder restore(final Store store) {
+        public static final Builder restore(final PbStore store) {
             checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             {
-                final Optional<Boolean> val = store.getValueBool(Values.VISIBLE.getAddress());
+                final PbOptional<Boolean> val = store.getValueBool(Values.VISIBLE.getAddress());
                 if (val.isPresent()) {
                     builder.setVisible(val.get());
                 }
             }
             {
-                final Optional<SipRegistrationRegistrarIriAutoAdjustment> val = SipRegistrationRegistrarIriAutoAdjustment
+                final PbOptional<SipRegistrationRegistrarIriAutoAdjustment> val = SipRegistrationRegistrarIriAutoAdjustment
                         .fromString(store.getValue(Values.REGISTRAR_IRI_AUTO_ADJUSTMENT.getAddress()));
                 if (val.isPresent()) {
                     builder.setRegistrarIriAutoAdjustment(val.get());
@@ -286,58 +286,58 @@ public final class SipRegistrationPageOptions {
             {
                 // An unparseable registrar IRI is treated like a missing one and keeps the empty
                 // default.
-                final Optional<SipsnIri> registrarIri = SipsnIri.fromString(store.getValue(Values.REGISTRAR_IRI.getAddress()));
+                final PbOptional<SipsnIri> registrarIri = SipsnIri.fromString(store.getValue(Values.REGISTRAR_IRI.getAddress()));
                 if (registrarIri.isPresent()) {
                     builder.setRegistrarIri(registrarIri);
                 }
             }
             {
-                final Optional<SipRegistrationAorUserInfoAutoAdjustment> val = SipRegistrationAorUserInfoAutoAdjustment
+                final PbOptional<SipRegistrationAorUserInfoAutoAdjustment> val = SipRegistrationAorUserInfoAutoAdjustment
                         .fromString(store.getValue(Values.AOR_USER_INFO_AUTO_ADJUSTMENT.getAddress()));
                 if (val.isPresent()) {
                     builder.setAorUserInfoAutoAdjustment(val.get());
                 }
             }
             {
-                final Optional<Boolean> val = store.getValueBool(Values.AOR_USER_INFO_EDITABLE.getAddress());
+                final PbOptional<Boolean> val = store.getValueBool(Values.AOR_USER_INFO_EDITABLE.getAddress());
                 if (val.isPresent()) {
                     builder.setAorUserInfoEditable(val.get());
                 }
             }
             {
-                final Optional<String> str = store.getValue(Values.AOR_USER_INFO.getAddress());
+                final PbOptional<String> str = store.getValue(Values.AOR_USER_INFO.getAddress());
                 if (str.isPresent()) {
                     builder.setAorUserInfo(str.get());
                 }
             }
             {
-                final Optional<String> aorUserInfoDescription = store.getValue(Values.AOR_USER_INFO_DESCRIPTION.getAddress());
+                final PbOptional<String> aorUserInfoDescription = store.getValue(Values.AOR_USER_INFO_DESCRIPTION.getAddress());
                 if (aorUserInfoDescription.isPresent()) {
                     builder.setAorUserInfoDescription(aorUserInfoDescription);
                 }
             }
             {
-                final Optional<SipRegistrationAorHostAutoAdjustment> val = SipRegistrationAorHostAutoAdjustment
+                final PbOptional<SipRegistrationAorHostAutoAdjustment> val = SipRegistrationAorHostAutoAdjustment
                         .fromString(store.getValue(Values.AOR_HOST_AUTO_ADJUSTMENT.getAddress()));
                 if (val.isPresent()) {
                     builder.setAorHostAutoAdjustment(val.get());
                 }
             }
             {
-                final Optional<Boolean> val = store.getValueBool(Values.AOR_HOST_EDITABLE.getAddress());
+                final PbOptional<Boolean> val = store.getValueBool(Values.AOR_HOST_EDITABLE.getAddress());
                 if (val.isPresent()) {
                     builder.setAorHostEditable(val.get());
                 }
             }
             {
                 // An unparseable host is treated as absent, which also makes getAorIri() empty.
-                final Optional<SipsnHost> aorHost = SipsnHost.fromString(store.getValue(Values.AOR_HOST.getAddress()));
+                final PbOptional<SipsnHost> aorHost = SipsnHost.fromString(store.getValue(Values.AOR_HOST.getAddress()));
                 if (aorHost.isPresent()) {
                     builder.setAorHost(aorHost);
                 }
             }
             {
-                final Optional<Boolean> val = store.getValueBool(Values.FLOW.getAddress());
+                final PbOptional<Boolean> val = store.getValueBool(Values.FLOW.getAddress());
                 if (val.isPresent()) {
                     builder.setFlow(val.get());
                 }
@@ -351,14 +351,14 @@ public final class SipRegistrationPageOptions {
          */
         private boolean visible = true;
         private SipRegistrationRegistrarIriAutoAdjustment registrarIriAutoAdjustment = SipRegistrationRegistrarIriAutoAdjustment.NONE;
-        private Optional<SipsnIri> registrarIri = Optional.empty();
+        private PbOptional<SipsnIri> registrarIri = PbOptional.empty();
         private SipRegistrationAorUserInfoAutoAdjustment aorUserInfoAutoAdjustment = SipRegistrationAorUserInfoAutoAdjustment.NONE;
         private boolean aorUserInfoEditable = true;
         private String aorUserInfo = "";
-        private Optional<String> aorUserInfoDescription = Optional.empty();
+        private PbOptional<String> aorUserInfoDescription = PbOptional.empty();
         private SipRegistrationAorHostAutoAdjustment aorHostAutoAdjustment = SipRegistrationAorHostAutoAdjustment.NONE;
         private boolean aorHostEditable = false;
-        private Optional<SipsnHost> aorHost = Optional.empty();
+        private PbOptional<SipsnHost> aorHost = PbOptional.empty();
         private boolean flow = false;
 
         private Builder() {
@@ -398,11 +398,11 @@ public final class SipRegistrationPageOptions {
             return this;
         }
 
-        public final Optional<SipsnIri> getRegistrarIri() {
+        public final PbOptional<SipsnIri> getRegistrarIri() {
             return registrarIri;
         }
 
-        public final Builder setRegistrarIri(final Optional<SipsnIri> registrarIri) {
+        public final Builder setRegistrarIri(final PbOptional<SipsnIri> registrarIri) {
             checkNotNull(registrarIri, "registrarIri");
             this.registrarIri = registrarIri;
             return this;
@@ -410,7 +410,7 @@ public final class SipRegistrationPageOptions {
 
         public final Builder setRegistrarIri(final SipsnIri registrarIri) {
             // Optional.of is used, so a null argument is not mapped to an empty value.
-            return this.setRegistrarIri(Optional.of(registrarIri));
+            return this.setRegistrarIri(PbOptional.of(registrarIri));
         }
 
         public final Builder setRegistrarIri(final String registrarIri) {
@@ -447,18 +447,18 @@ public final class SipRegistrationPageOptions {
             return this;
         }
 
-        public final Optional<String> getAorUserInfoDescription() {
+        public final PbOptional<String> getAorUserInfoDescription() {
             return aorUserInfoDescription;
         }
 
-        public final Builder setAorUserInfoDescription(final Optional<String> aorUserInfoDescription) {
+        public final Builder setAorUserInfoDescription(final PbOptional<String> aorUserInfoDescription) {
             checkNotNull(aorUserInfoDescription, "aorUserInfoDescription");
             this.aorUserInfoDescription = aorUserInfoDescription;
             return this;
         }
 
         public final Builder setAorUserInfoDescription(final String aorUserInfoDescription) {
-            return setAorUserInfoDescription(Optional.of(aorUserInfoDescription));
+            return setAorUserInfoDescription(PbOptional.of(aorUserInfoDescription));
         }
 
         public final SipRegistrationAorHostAutoAdjustment getAorHostAutoAdjustment() {
@@ -480,18 +480,18 @@ public final class SipRegistrationPageOptions {
             return this;
         }
 
-        public final Optional<SipsnHost> getAorHost() {
+        public final PbOptional<SipsnHost> getAorHost() {
             return aorHost;
         }
 
-        public final Builder setAorHost(final Optional<SipsnHost> aorHost) {
+        public final Builder setAorHost(final PbOptional<SipsnHost> aorHost) {
             checkNotNull(aorHost, "aorHost");
             this.aorHost = aorHost;
             return this;
         }
 
         public final Builder setAorHost(final SipsnHost aorHost) {
-            return setAorHost(Optional.of(aorHost));
+            return setAorHost(PbOptional.of(aorHost));
         }
 
         public final Builder setAorHost(final String aorHost) {
@@ -512,7 +512,7 @@ public final class SipRegistrationPageOptions {
             return new SipRegistrationPageOptions(this);
         }
 
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The names are persisted through toString(), and the ids come from IdEnum, so both must stay
  * stable once values are stored.
  */
-public enum SipRegistrationRegistrarIriAutoAdjustment implements IdEnum {
+public enum SipRegistrationRegistrarIriAutoAdjustment implements PbIdEnum {
 
     NONE("NONE", 0L), BASED_ON_REMOTE_SIP_DOMAIN("BASED_ON_REMOTE_SIP_DOMAIN", 1L), BASED_ON_REGION("BASED_ON_REGION", 2L);
 
@@ -32,12 +32,12 @@ public enum SipRegistrationRegistrarIriAutoAdjustment implements IdEnum {
     /**
      * A value that matches no constant gives an empty result rather than an exception.
      */
-    public static Optional<SipRegistrationRegistrarIriAutoAdjustment> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<SipRegistrationRegistrarIriAutoAdjustment> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
     
-    public static Optional<SipRegistrationRegistrarIriAutoAdjustment> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<SipRegistrationRegistrarIriAutoAdjustment> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
     
 }

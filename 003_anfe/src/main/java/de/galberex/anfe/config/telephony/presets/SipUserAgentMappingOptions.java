@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /* ********************************
  * Route set options for SIP user agent mapping
@@ -19,7 +19,7 @@ public final class SipUserAgentMappingOptions {
     /**
      * The sources of the initial route set (RFC 3261).
      */
-    public enum Rfc3261InitialRouteSetSource implements IdEnum {
+    public enum Rfc3261InitialRouteSetSource implements PbIdEnum {
         /**
          * The string names double as the persisted form: store() writes the constant and restore()
          * reads it back through fromString, so renaming one breaks stored configurations.
@@ -66,21 +66,21 @@ public final class SipUserAgentMappingOptions {
          * An unknown or absent value yields an empty Optional instead of throwing, which restore()
          * relies on to fall back to the default.
          */
-        public static Optional<Rfc3261InitialRouteSetSource> fromString(
+        public static PbOptional<Rfc3261InitialRouteSetSource> fromString(
                 final String value) {
-            return IdEnums.fromString(value, values());
+            return PbIdEnums.fromString(value, values());
         }
 
-        public static Optional<Rfc3261InitialRouteSetSource> fromString(
-                final Optional<String> value) {
-            return IdEnums.fromString(value, values());
+        public static PbOptional<Rfc3261InitialRouteSetSource> fromString(
+                final PbOptional<String> value) {
+            return PbIdEnums.fromString(value, values());
         }
     }
 
     /**
      * The sources of the route set used for registrations (RFC 3261).
      */
-    public enum Rfc3261RegistrationRouteSetSource implements IdEnum {
+    public enum Rfc3261RegistrationRouteSetSource implements PbIdEnum {
         NONE("NONE", 0L),
         OPTIONS("OPTIONS", 1L),
         PROXY("PROXY", 2L),
@@ -116,14 +116,14 @@ public final class SipUserAgentMappingOptions {
             return this.id;
         }
 
-        public static Optional<Rfc3261RegistrationRouteSetSource> fromString(
+        public static PbOptional<Rfc3261RegistrationRouteSetSource> fromString(
                 final String value) {
-            return IdEnums.fromString(value, values());
+            return PbIdEnums.fromString(value, values());
         }
 
-        public static Optional<Rfc3261RegistrationRouteSetSource> fromString(
-                final Optional<String> value) {
-            return IdEnums.fromString(value, values());
+        public static PbOptional<Rfc3261RegistrationRouteSetSource> fromString(
+                final PbOptional<String> value) {
+            return PbIdEnums.fromString(value, values());
         }
     }
 
@@ -155,7 +155,7 @@ public final class SipUserAgentMappingOptions {
     /**
      * Missing or unrecognized values in the store fall back to PROXY for both sources.
      */
-    public static SipUserAgentMappingOptions restore(final Store store) {
+    public static SipUserAgentMappingOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -163,7 +163,7 @@ public final class SipUserAgentMappingOptions {
      * Copies the builder fields, so later builder changes do not affect the built instance.
      */
     private SipUserAgentMappingOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.rfc3261InitialRouteSetSource = builder.rfc3261InitialRouteSetSource;
         this.rfc3261RegistrationRouteSetSource = builder.rfc3261RegistrationRouteSetSource;
@@ -197,10 +197,10 @@ public final class SipUserAgentMappingOptions {
      *
      * @return The persisting store holding this instance.
      */
-    public Store store() {
+    public PbStore store() {
         // Each enum is written under its Values address; restore() reads the same addresses, so
         // the keys must stay in step.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.RFC_3261_INITIAL_ROUTE_SET_SOURCE.getAddress(),
                 this.rfc3261InitialRouteSetSource);
@@ -321,19 +321,19 @@ public final class SipUserAgentMappingOptions {
          *
          * @return A new builder initialized with the given value store.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // Each field is restored on its own, so one bad value does not discard the other.
-            final Optional<Rfc3261InitialRouteSetSource> rfc3261InitialRouteSetSource = Rfc3261InitialRouteSetSource.fromString(
+            final PbOptional<Rfc3261InitialRouteSetSource> rfc3261InitialRouteSetSource = Rfc3261InitialRouteSetSource.fromString(
                     store.getValue(Values.RFC_3261_INITIAL_ROUTE_SET_SOURCE.getAddress()));
             if (rfc3261InitialRouteSetSource.isPresent()) {
                 builder.setRfc3261InitialRouteSetSource(
                         rfc3261InitialRouteSetSource.get());
             }
 
-            final Optional<Rfc3261RegistrationRouteSetSource> rfc3261RegistrationRouteSetSource = Rfc3261RegistrationRouteSetSource.fromString(
+            final PbOptional<Rfc3261RegistrationRouteSetSource> rfc3261RegistrationRouteSetSource = Rfc3261RegistrationRouteSetSource.fromString(
                     store.getValue(
                             Values.RFC_3261_REGISTRATION_ROUTE_SET_SOURCE.getAddress()));
             if (rfc3261RegistrationRouteSetSource.isPresent()) {
@@ -361,7 +361,7 @@ public final class SipUserAgentMappingOptions {
         }
 
         private Builder(final SipUserAgentMappingOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.rfc3261InitialRouteSetSource = source.rfc3261InitialRouteSetSource;
             this.rfc3261RegistrationRouteSetSource = source.rfc3261RegistrationRouteSetSource;
@@ -388,7 +388,7 @@ public final class SipUserAgentMappingOptions {
          */
         public Builder setRfc3261InitialRouteSetSource(
                 final Rfc3261InitialRouteSetSource rfc3261InitialRouteSetSource) {
-            Arguments.checkNotNull(rfc3261InitialRouteSetSource,
+            PbArguments.checkNotNull(rfc3261InitialRouteSetSource,
                     "rfc3261InitialRouteSetSource");
 
             this.rfc3261InitialRouteSetSource = rfc3261InitialRouteSetSource;
@@ -413,7 +413,7 @@ public final class SipUserAgentMappingOptions {
          */
         public Builder setRfc3261RegistrationRouteSetSource(
                 final Rfc3261RegistrationRouteSetSource rfc3261RegistrationRouteSetSource) {
-            Arguments.checkNotNull(rfc3261RegistrationRouteSetSource,
+            PbArguments.checkNotNull(rfc3261RegistrationRouteSetSource,
                     "rfc3261RegistrationRouteSetSource");
 
             this.rfc3261RegistrationRouteSetSource = rfc3261RegistrationRouteSetSource;
@@ -436,7 +436,7 @@ public final class SipUserAgentMappingOptions {
          *
          * @return The persisting store holding the built type.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -471,7 +471,7 @@ public final class SipUserAgentMappingOptions {
     /* ********************************
      * Static Member-Class
      ******************************** */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * These strings are the persisted keys; changing one orphans values already stored under
          * the old key.
@@ -484,15 +484,15 @@ public final class SipUserAgentMappingOptions {
         /* ********************************
          * Fields
          ******************************** */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /* ********************************
          * Constructors/Finalizers
          ******************************** */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* ********************************
@@ -502,7 +502,7 @@ public final class SipUserAgentMappingOptions {
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // end of enum 'Values'

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /* ********************************
  * Registration options for SIP user agent mapping
@@ -19,7 +19,7 @@ public final class SipUserAgentRegistrationMappingOptions {
     /**
      * The sources of the domain IRI.
      */
-    public enum DomainIriSource implements IdEnum {
+    public enum DomainIriSource implements PbIdEnum {
         /**
          * The string names are the persisted form read back by fromString, so renaming a constant
          * breaks stored configurations.
@@ -65,13 +65,13 @@ public final class SipUserAgentRegistrationMappingOptions {
          * Unknown or absent input gives an empty Optional, which restore() treats as keep the
          * default.
          */
-        public static Optional<DomainIriSource> fromString(final String value) {
-            return IdEnums.fromString(value, values());
+        public static PbOptional<DomainIriSource> fromString(final String value) {
+            return PbIdEnums.fromString(value, values());
         }
 
-        public static Optional<DomainIriSource> fromString(
-                final Optional<String> value) {
-            return IdEnums.fromString(value, values());
+        public static PbOptional<DomainIriSource> fromString(
+                final PbOptional<String> value) {
+            return PbIdEnums.fromString(value, values());
         }
     }
 
@@ -99,12 +99,12 @@ public final class SipUserAgentRegistrationMappingOptions {
      * A missing or unrecognized stored value falls back to SIP_REGISTRATION_REGISTRAR.
      */
     public static SipUserAgentRegistrationMappingOptions restore(
-            final Store store) {
+            final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private SipUserAgentRegistrationMappingOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.domainIriSource = builder.domainIriSource;
     }
@@ -128,8 +128,8 @@ public final class SipUserAgentRegistrationMappingOptions {
      *
      * @return The persisting store holding this instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Stored under the same address that restore() reads; keep the two in step.
         storeBuilder.setValue(Values.DOMAIN_IRI_SOURCE.getAddress(),
@@ -241,11 +241,11 @@ public final class SipUserAgentRegistrationMappingOptions {
          *
          * @return A new builder initialized with the given value store.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<DomainIriSource> domainIriSource = DomainIriSource.fromString(
+            final PbOptional<DomainIriSource> domainIriSource = DomainIriSource.fromString(
                     store.getValue(Values.DOMAIN_IRI_SOURCE.getAddress()));
             if (domainIriSource.isPresent()) {
                 builder.setDomainIriSource(domainIriSource.get());
@@ -269,7 +269,7 @@ public final class SipUserAgentRegistrationMappingOptions {
         }
 
         private Builder(final SipUserAgentRegistrationMappingOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.domainIriSource = source.domainIriSource;
         }
@@ -295,7 +295,7 @@ public final class SipUserAgentRegistrationMappingOptions {
          */
         public Builder setDomainIriSource(
                 final DomainIriSource domainIriSource) {
-            Arguments.checkNotNull(domainIriSource, "domainIriSource");
+            PbArguments.checkNotNull(domainIriSource, "domainIriSource");
 
             this.domainIriSource = domainIriSource;
             return this;
@@ -317,7 +317,7 @@ public final class SipUserAgentRegistrationMappingOptions {
          *
          * @return The persisting store holding the built type.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -351,7 +351,7 @@ public final class SipUserAgentRegistrationMappingOptions {
     /* ********************************
      * Static Member-Class
      ******************************** */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * The persisted key; renaming it orphans previously stored values.
          */
@@ -360,15 +360,15 @@ public final class SipUserAgentRegistrationMappingOptions {
         /* ********************************
          * Fields
          ******************************** */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /* ********************************
          * Constructors/Finalizers
          ******************************** */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* ********************************
@@ -378,7 +378,7 @@ public final class SipUserAgentRegistrationMappingOptions {
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // end of enum 'Values'

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipsn.SipsnIri;
 
 /* ********************************
@@ -21,7 +21,7 @@ public class SiplbTargetAndName {
      * Absent IRI is modelled as an empty Optional, never null; name is never null either and
      * defaults to "".
      */
-    private final Optional<SipsnIri> iri;
+    private final PbOptional<SipsnIri> iri;
 
     /**
      * Cached hash, zero meaning not yet computed; safe to recompute because the fields are final.
@@ -39,7 +39,7 @@ public class SiplbTargetAndName {
     /**
      * Accepts an empty Optional for a target that has only a name.
      */
-    public static SiplbTargetAndName newInstance(final Optional<SipsnIri> iri,
+    public static SiplbTargetAndName newInstance(final PbOptional<SipsnIri> iri,
             final String name) {
         return Builder.newInstance(iri, name).build();
     }
@@ -48,13 +48,13 @@ public class SiplbTargetAndName {
      * Propagates a PbRestorationException from IRI parsing; a missing IRI or name falls back to
      * empty.
      */
-    public static SiplbTargetAndName restore(final Store store)
+    public static SiplbTargetAndName restore(final PbStore store)
             throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private SiplbTargetAndName(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.name = builder.name;
         this.iri = builder.iri;
@@ -67,7 +67,7 @@ public class SiplbTargetAndName {
         return this.name;
     }
 
-    public Optional<SipsnIri> getIri() {
+    public PbOptional<SipsnIri> getIri() {
         return this.iri;
     }
 
@@ -76,8 +76,8 @@ public class SiplbTargetAndName {
      *
      * @return The persisting store holding this instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.NAME.getAddress(), this.name);
         // An absent IRI writes no key at all, so restore() sees it as missing and leaves the
@@ -208,7 +208,7 @@ public class SiplbTargetAndName {
          *
          * @return The builder for chaining.
          */
-        public static Builder newInstance(final Optional<SipsnIri> iri,
+        public static Builder newInstance(final PbOptional<SipsnIri> iri,
                 final String name) {
             return new Builder().setIri(iri).setName(name);
         }
@@ -234,20 +234,20 @@ public class SiplbTargetAndName {
          * @throws PbRestorationException Thrown if the builder cannot be initialized from
          *                                the provided store.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
                 throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // An IRI value present but unparseable is left to SipsnIri.fromString, which may throw
             // and abort the restore.
-            final Optional<SipsnIri> iri = SipsnIri.fromString(
+            final PbOptional<SipsnIri> iri = SipsnIri.fromString(
                     store.getValue(Values.IRI.getAddress()));
             if (iri.isPresent()) {
                 builder.setIri(iri);
             }
 
-            final Optional<String> name = store.getValue(
+            final PbOptional<String> name = store.getValue(
                     Values.NAME.getAddress());
             // A missing name keeps the "" default rather than failing.
             if (name.isPresent()) {
@@ -261,7 +261,7 @@ public class SiplbTargetAndName {
          * Fields
          ******************************** */
         private String name;
-        private Optional<SipsnIri> iri;
+        private PbOptional<SipsnIri> iri;
 
         /* ********************************
          * Constructors/Finalizers
@@ -269,18 +269,18 @@ public class SiplbTargetAndName {
         private Builder() {
             // Empty name and empty IRI are the defaults used by restore() for absent keys.
             this.name = "";
-            this.iri = Optional.empty();
+            this.iri = PbOptional.empty();
         }
 
         private Builder(final SipsnIri iri) {
-            Arguments.checkNotNull(iri, "iri");
+            PbArguments.checkNotNull(iri, "iri");
 
             this.name = "";
-            this.iri = Optional.of(iri);
+            this.iri = PbOptional.of(iri);
         }
 
         private Builder(final SiplbTargetAndName source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.name = source.name;
             this.iri = source.iri;
@@ -306,7 +306,7 @@ public class SiplbTargetAndName {
          * @return The builder itself.
          */
         public Builder setName(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
             return this;
@@ -317,7 +317,7 @@ public class SiplbTargetAndName {
          *
          * @return The target IRI.
          */
-        public Optional<SipsnIri> getIri() {
+        public PbOptional<SipsnIri> getIri() {
             return this.iri;
         }
 
@@ -328,8 +328,8 @@ public class SiplbTargetAndName {
          *
          * @return The builder itself.
          */
-        public Builder setIri(final Optional<SipsnIri> iri) {
-            Arguments.checkNotNull(iri, "iri");
+        public Builder setIri(final PbOptional<SipsnIri> iri) {
+            PbArguments.checkNotNull(iri, "iri");
 
             this.iri = iri;
             return this;
@@ -344,7 +344,7 @@ public class SiplbTargetAndName {
          */
         public Builder setIri(final SipsnIri iri) {
             // Wraps a plain IRI; Optional.of is expected to reject null here.
-            return setIri(Optional.of(iri));
+            return setIri(PbOptional.of(iri));
         }
 
         /**
@@ -362,7 +362,7 @@ public class SiplbTargetAndName {
          *
          * @return The persisting store holding the built type.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -396,7 +396,7 @@ public class SiplbTargetAndName {
     /* ********************************
      * Static Member-Class
      ******************************** */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * Persisted keys read by restore(); changing them orphans stored entries.
          */
@@ -406,15 +406,15 @@ public class SiplbTargetAndName {
         /* ********************************
          * Fields
          ******************************** */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /* ********************************
          * Constructors/Finalizers
          ******************************** */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* ********************************
@@ -424,7 +424,7 @@ public class SiplbTargetAndName {
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // end of enum 'Values'

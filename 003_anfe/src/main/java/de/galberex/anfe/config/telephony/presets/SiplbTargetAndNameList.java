@@ -2,11 +2,11 @@ package de.galberex.anfe.config.telephony.presets;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.List;
  * An immutable list of {@link SiplbTargetAndName} entries.
  ******************************** */
 public final class SiplbTargetAndNameList extends
-        BaseArrayList<SiplbTargetAndName, SiplbTargetAndNameList.Builder, SiplbTargetAndNameList> {
+        PbBaseArrayList<SiplbTargetAndName, SiplbTargetAndNameList.Builder, SiplbTargetAndNameList> {
 
     /* ********************************
      * Static Fields
@@ -34,7 +34,7 @@ public final class SiplbTargetAndNameList extends
 
     public static SiplbTargetAndNameList copyOf(
             final Collection<SiplbTargetAndName> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         // Empty input returns the shared empty instance instead of a new list.
         if (collection.isEmpty()) {
@@ -44,7 +44,7 @@ public final class SiplbTargetAndNameList extends
         return new SiplbTargetAndNameList(ImmutableList.copyOf(collection));
     }
 
-    public static SiplbTargetAndNameList restore(final Store store) {
+    public static SiplbTargetAndNameList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -56,8 +56,8 @@ public final class SiplbTargetAndNameList extends
     /* ********************************
      * Methods
      ******************************** */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
@@ -66,7 +66,7 @@ public final class SiplbTargetAndNameList extends
             // the address scheme depend on the element count, e.g. the third of five entries uses
             // index 2 with size 5.
             storeBuilder.setStore(
-                    StoreAddress.fromIndex(index++, size()),
+                    PbStoreAddress.fromIndex(index++, size()),
                     address.store());
         }
 
@@ -104,7 +104,7 @@ public final class SiplbTargetAndNameList extends
      * - Produced objects are immutable
      */
     public static final class Builder extends
-            BaseArrayList.Builder<SiplbTargetAndName, SiplbTargetAndNameList, SiplbTargetAndNameList.Builder> {
+            PbBaseArrayList.Builder<SiplbTargetAndName, SiplbTargetAndNameList, SiplbTargetAndNameList.Builder> {
         /* ********************************
          * Methods
          ******************************** */
@@ -161,14 +161,14 @@ public final class SiplbTargetAndNameList extends
          * @return A new builder initialized with the given value store.
          */
         public static SiplbTargetAndNameList.Builder restore(
-                final Store store) {
-            Arguments.checkNotNull(store, "store");
+                final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // Sized to the stored element count; skipped elements only leave capacity unused.
             final SiplbTargetAndNameList.Builder builder = newInstance(
                     store.stores().size());
 
-            for (final Store addressStore : store.stores()) {
+            for (final PbStore addressStore : store.stores()) {
                 try {
                     // An element that fails to restore is dropped, so the result can be shorter
                     // than the store and later elements shift to earlier positions.
@@ -218,7 +218,7 @@ public final class SiplbTargetAndNameList extends
          *
          * @return The persisting store holding the built type.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony.presets;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the target order page; only the target list and the visibility flag go
@@ -21,7 +21,7 @@ public class SiplbTargetOrderPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SiplbTargetOrderPageOptions restore(final Store store) {
+	public static SiplbTargetOrderPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -31,7 +31,7 @@ public class SiplbTargetOrderPageOptions {
 	private int hash;
 
 	private SiplbTargetOrderPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.regionSpecificTargets = builder.regionSpecificTargets;
 		this.targetList = builder.targetList;
 		this.visible = builder.visible;
@@ -45,8 +45,8 @@ public class SiplbTargetOrderPageOptions {
 		return this.visible;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The target list is always written, even when empty, so restore always finds a nested
 		// store here.
 		storeBuilder.setStore(Sttc.TARGET_LIST.getAddress(), this.targetList.store());
@@ -58,8 +58,8 @@ public class SiplbTargetOrderPageOptions {
 	 * Only the target list is passed on; visibility and region specific targets are not part of
 	 * the node wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.SiplbTargetOrderPageOptions toNodeWizardOptons() {
-		return de.galberex.anfe.node_wizard.pages.SiplbTargetOrderPageOptions.Builder
+	public de.galberex.anfe.config.telephony.presets.SiplbTargetOrderPageOptions toNodeWizardOptons() {
+		return de.galberex.anfe.config.telephony.presets.SiplbTargetOrderPageOptions.Builder
 			.newInstance()
 			.setTargetList(this.targetList)
 			.build();
@@ -116,34 +116,34 @@ public class SiplbTargetOrderPageOptions {
 		return store().toString();
 	}
 
-	private static enum Valc implements StoreField {
+	private static enum Valc implements PbStoreField {
 		VISIBLE("visible");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Valc(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Sttc implements StoreField {
+	private static enum Sttc implements PbStoreField {
 		TARGET_LIST("targetList");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Sttc(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -161,14 +161,14 @@ public class SiplbTargetOrderPageOptions {
 		 * Missing keys keep the builder defaults: an empty target list and not visible. Region
 		 * specific targets always start empty.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Store> targetListStore = store.getStore(Sttc.TARGET_LIST.getAddress());
+			final PbOptional<PbStore> targetListStore = store.getStore(Sttc.TARGET_LIST.getAddress());
 			if (targetListStore.isPresent()) {
 				builder.setTargetList(SiplbTargetAndNameList.restore(targetListStore.get()));
 			}
-			final Optional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
@@ -185,7 +185,7 @@ public class SiplbTargetOrderPageOptions {
 		}
 
 		private Builder(final SiplbTargetOrderPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// The map is shared, not copied; ImmutableMap cannot change, so sharing is harmless.
 			this.regionSpecificTargets = source.regionSpecificTargets;
 			this.targetList = source.targetList;
@@ -197,7 +197,7 @@ public class SiplbTargetOrderPageOptions {
 		}
 
 		public Builder setRegionSpecificTargets(final ImmutableMap<Region, SiplbTargetAndNameList> regionSpecificTargets) {
-			Arguments.checkNotNull(regionSpecificTargets, "regionSpecificTargets");
+			PbArguments.checkNotNull(regionSpecificTargets, "regionSpecificTargets");
 			this.regionSpecificTargets = regionSpecificTargets;
 			return this;
 		}
@@ -207,7 +207,7 @@ public class SiplbTargetOrderPageOptions {
 		}
 
 		public Builder setTargetList(final SiplbTargetAndNameList targetList) {
-			Arguments.checkNotNull(targetList, "targetList");
+			PbArguments.checkNotNull(targetList, "targetList");
 			this.targetList = targetList;
 			return this;
 		}
@@ -217,7 +217,7 @@ public class SiplbTargetOrderPageOptions {
 		}
 
 		public Builder setVisible(final boolean visible) {
-			Arguments.checkNotNull(visible, "visible");
+			PbArguments.checkNotNull(visible, "visible");
 			this.visible = visible;
 			return this;
 		}
@@ -226,7 +226,7 @@ public class SiplbTargetOrderPageOptions {
 			return new SiplbTargetOrderPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony.presets;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the targets page. Region specific targets are kept in memory and in
@@ -20,7 +20,7 @@ public class SiplbTargetsPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SiplbTargetsPageOptions restore(final Store store) {
+	public static SiplbTargetsPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -33,7 +33,7 @@ public class SiplbTargetsPageOptions {
 	 * Field order differs from the builder but has no effect; each field is copied once.
 	 */
 	private SiplbTargetsPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.targetList = builder.targetList;
 		this.visible = builder.visible;
 		this.regionSpecificTargets = builder.regionSpecificTargets;
@@ -51,8 +51,8 @@ public class SiplbTargetsPageOptions {
 		return this.visible;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Only the target list and visibility are persisted; restore then yields an empty region
 		// map, so a restored copy may not equal the instance it came from.
 		storeBuilder.setStore(Sttc.TARGET_LIST.getAddress(), this.targetList.store());
@@ -63,8 +63,8 @@ public class SiplbTargetsPageOptions {
 	/**
 	 * Only the target list reaches the node wizard options.
 	 */
-	public de.galberex.anfe.node_wizard.pages.SiplbTargetsPageOptions toNodeWizardOptons() {
-		return de.galberex.anfe.node_wizard.pages.SiplbTargetsPageOptions.Builder
+	public de.galberex.anfe.config.telephony.presets.SiplbTargetsPageOptions toNodeWizardOptons() {
+		return de.galberex.anfe.config.telephony.presets.SiplbTargetsPageOptions.Builder
 			.newInstance()
 			.setTargetList(this.targetList)
 			.build();
@@ -121,34 +121,34 @@ public class SiplbTargetsPageOptions {
 		return store().toString();
 	}
 
-	private static enum Valc implements StoreField {
+	private static enum Valc implements PbStoreField {
 		VISIBLE("visible");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Valc(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Sttc implements StoreField {
+	private static enum Sttc implements PbStoreField {
 		TARGET_LIST("targetList");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Sttc(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -166,14 +166,14 @@ public class SiplbTargetsPageOptions {
 		 * Absent entries leave the defaults in place: empty target list, not visible, empty region
 		 * map.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Store> targetListStore = store.getStore(Sttc.TARGET_LIST.getAddress());
+			final PbOptional<PbStore> targetListStore = store.getStore(Sttc.TARGET_LIST.getAddress());
 			if (targetListStore.isPresent()) {
 				builder.setTargetList(SiplbTargetAndNameList.restore(targetListStore.get()));
 			}
-			final Optional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
@@ -188,7 +188,7 @@ public class SiplbTargetsPageOptions {
 		}
 
 		private Builder(final SiplbTargetsPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.regionSpecificTargets = source.regionSpecificTargets;
 			this.targetList = source.targetList;
 			this.visible = source.visible;
@@ -199,7 +199,7 @@ public class SiplbTargetsPageOptions {
 		}
 
 		public Builder setRegionSpecificTargets(final ImmutableMap<Region, SiplbTargetAndNameList> regionSpecificTargets) {
-			Arguments.checkNotNull(regionSpecificTargets, "regionSpecificTargets");
+			PbArguments.checkNotNull(regionSpecificTargets, "regionSpecificTargets");
 			this.regionSpecificTargets = regionSpecificTargets;
 			return this;
 		}
@@ -209,7 +209,7 @@ public class SiplbTargetsPageOptions {
 		}
 
 		public Builder setTargetList(final SiplbTargetAndNameList targetList) {
-			Arguments.checkNotNull(targetList, "targetList");
+			PbArguments.checkNotNull(targetList, "targetList");
 			this.targetList = targetList;
 			return this;
 		}
@@ -219,7 +219,7 @@ public class SiplbTargetsPageOptions {
 		}
 
 		public Builder setVisible(final boolean visible) {
-			Arguments.checkNotNull(visible, "visible");
+			PbArguments.checkNotNull(visible, "visible");
 			this.visible = visible;
 			return this;
 		}
@@ -228,7 +228,7 @@ public class SiplbTargetsPageOptions {
 			return new SiplbTargetsPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

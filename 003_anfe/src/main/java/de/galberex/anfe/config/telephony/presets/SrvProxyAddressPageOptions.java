@@ -1,8 +1,8 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.in.dns.IdnaDomainName;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -123,9 +123,9 @@ public final class SrvProxyAddressPageOptions
 	 * Only the domain carries over to the node wizard options. The flags and texts are not part of
 	 * that type.
 	 */
-	public de.galberex.anfe.node_wizard.pages.SrvProxyAddressPageOptions toNodeWizardOptions()
+	public de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions toNodeWizardOptions()
 	{
-		return de.galberex.anfe.node_wizard.pages.SrvProxyAddressPageOptions.Builder.newInstance().setDomain(
+		return de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions.Builder.newInstance().setDomain(
 				domain).build();
 	}
 	
@@ -147,8 +147,8 @@ public final class SrvProxyAddressPageOptions
 		{
 			final int prime = 31;
 			result = 1;
-			result = prime * result + PbBooleans.hashCode(visible);
-			result = prime * result + PbBooleans.hashCode(apply);
+			result = prime * result + Booleans.hashCode(visible);
+			result = prime * result + Booleans.hashCode(apply);
 			result = prime * result + pageTitle.hashCode();
 			result = prime * result + pageDescription.hashCode();
 			result = prime * result + controlTitle.hashCode();

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 
 /**
@@ -20,7 +20,7 @@ public final class SubjectAlternativeNamesPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SubjectAlternativeNamesPageOptions restore(final Store store) {
+	public static SubjectAlternativeNamesPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -29,7 +29,7 @@ public final class SubjectAlternativeNamesPageOptions {
 	private int hash;
 
 	private SubjectAlternativeNamesPageOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.visible = builder.visible;
 		this.subjectAltNames = builder.subjectAltNames;
 	}
@@ -42,8 +42,8 @@ public final class SubjectAlternativeNamesPageOptions {
 		return this.subjectAltNames;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Valc.VISIBLE.getAddress(), this.visible);
 		// An empty list is left out of the store; restore then falls back to the empty default, so
 		// an empty list still round-trips to an equal value.
@@ -99,34 +99,34 @@ public final class SubjectAlternativeNamesPageOptions {
 		return store().toString();
 	}
 
-	private static enum Valc implements StoreField {
+	private static enum Valc implements PbStoreField {
 		VISIBLE("visible");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Valc(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Sttc implements StoreField {
+	private static enum Sttc implements PbStoreField {
 		SUBJECT_ALT_NAMES("subjectAltNames");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Sttc(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -143,14 +143,14 @@ public final class SubjectAlternativeNamesPageOptions {
 		/**
 		 * Missing keys keep the defaults: not visible and an empty name list.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Valc.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
-			final Optional<Store> subjectAltNamesStore = store.getStore(Sttc.SUBJECT_ALT_NAMES.getAddress());
+			final PbOptional<PbStore> subjectAltNamesStore = store.getStore(Sttc.SUBJECT_ALT_NAMES.getAddress());
 			if (subjectAltNamesStore.isPresent()) {
 				builder.setSubjectAltNames(CryX509SanList.restore(subjectAltNamesStore.get()));
 			}
@@ -164,7 +164,7 @@ public final class SubjectAlternativeNamesPageOptions {
 		}
 
 		private Builder(final SubjectAlternativeNamesPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.visible = source.visible;
 			this.subjectAltNames = source.subjectAltNames;
 		}
@@ -186,7 +186,7 @@ public final class SubjectAlternativeNamesPageOptions {
 		}
 
 		public Builder setSubjectAltNames(final CryX509SanList subjectAltNames) {
-			Arguments.checkNotNull(subjectAltNames, "subjectAltNames");
+			PbArguments.checkNotNull(subjectAltNames, "subjectAltNames");
 			this.subjectAltNames = subjectAltNames;
 			return this;
 		}
@@ -195,7 +195,7 @@ public final class SubjectAlternativeNamesPageOptions {
 			return new SubjectAlternativeNamesPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -72,19 +72,19 @@ import de.galberex.anfe.node_wizard.algorithms.WebrtcUtils;
 import de.galberex.anfe.node_wizard.algorithms.ZoomContactCenterUtils;
 import de.galberex.anfe.node_wizard.algorithms.ZoomPhonePremisePeeringPbxUtils;
 import de.galberex.anfe.node_wizard.algorithms.ZoomPhoneProviderExchangeUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
@@ -92,7 +92,7 @@ import de.galberex.xzwo.ins.stack.InsStackDefaults;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo.mns.MnsDefaults;
 import de.galberex.xzwo.mns.transport.MnsTransportFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
@@ -101,6 +101,8 @@ import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnRoute;
 import de.galberex.xzwo.siptp.SiptpDefaults;
+import de.galberex.anfe.node_wizard.pages.ServerAuthenticationPageOptions;
+import de.galberex.anfe.node_wizard.pages.UcmaServiceConnectionPageOptions;
 
 /**
  * Immutable description of a telephony node wizard preset. It can be persisted to a Store and can
@@ -124,7 +126,7 @@ public final class TelephonyStackPreset {
 
     private final String comment;
 
-    private final Optional<String> objectCommentProposal;
+    private final PbOptional<String> objectCommentProposal;
 
     private final PagesOptions pages;
 
@@ -144,13 +146,13 @@ public final class TelephonyStackPreset {
      * Shorthand for Builder.restore(store).build(). A store without a valid name throws
      * PbRestorationException. Every other missing entry falls back to the Builder defaults.
      */
-    public static TelephonyStackPreset restore(Store store)
+    public static TelephonyStackPreset restore(PbStore store)
             throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private TelephonyStackPreset(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.nodeType = builder.nodeType;
         this.environmentType = builder.environmentType;
         this.name = builder.name;
@@ -186,7 +188,7 @@ public final class TelephonyStackPreset {
         return this.comment;
     }
 
-    public Optional<String> getObjectCommentProposal() {
+    public PbOptional<String> getObjectCommentProposal() {
         return this.objectCommentProposal;
     }
 
@@ -211,8 +213,8 @@ public final class TelephonyStackPreset {
      * voicemailSpecific only when true. restore maps a missing entry back to empty or false, so a
      * round trip keeps the value.
      */
-    public Store store(StoreOptions storeOptions) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions storeOptions) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueInt(Values.VERSION.getAddress(), VERSION.intValue());
         storeBuilder.setValueInt(Values.COMPATIBILITY.getAddress(), COMPATIBILITY.intValue());
         storeBuilder.setValue(Values.NODE_TYPE.getAddress(), this.nodeType);
@@ -246,17 +248,17 @@ public final class TelephonyStackPreset {
      */
     public BuildObjectsResult buildObjects(InNwInterfaceTable interfaceTable,
                                            ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         final NodeWizardOptions options = toNodeWizardOptions();
         final TelephonyStack node;
-        final Optional<SipRegistrar> sipRegistrar;
+        final PbOptional<SipRegistrar> sipRegistrar;
 
         // The name is compared against each Utils NAME in order, and the first match wins. Every
         // chosen branch must assign both node and sipRegistrar, because the final locals are read
         // after the if chain.
         if (AmazonChimeSipTrunkUtils.NAME.equals(this.name)) {
             node = AmazonChimeSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (AnotherAnynodeUtils.NAME.equals(this.name)) {
             AnotherAnynodeUtils.BuildObjectsResult result =
                     AnotherAnynodeUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
@@ -264,10 +266,10 @@ public final class TelephonyStackPreset {
             sipRegistrar = result.getSipRegistrar();
         } else if (AutphoneAutTrunkUtils.NAME.equals(this.name)) {
             node = AutphoneAutTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (BandwidthComUtils.NAME.equals(this.name)) {
             node = BandwidthComUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (ClarityCommunicationCenterUtils.NAME.equals(this.name)) {
             ClarityCommunicationCenterUtils.BuildObjectsResult result =
                     ClarityCommunicationCenterUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
@@ -275,38 +277,38 @@ public final class TelephonyStackPreset {
             sipRegistrar = result.getSipRegistrar();
         } else if (DeutscheTelekomCompanyFlexSipTrunkUtils.NAME.equals(this.name)) {
             node = DeutscheTelekomCompanyFlexSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (DeutscheTelekomDeutschlandlanCloudPbxSecureUtils.NAME.equals(this.name)) {
             node = DeutscheTelekomDeutschlandlanCloudPbxSecureUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (DeutscheTelekomDeutschlandlanSipTrunkUtils.NAME.equals(this.name)) {
             node = DeutscheTelekomDeutschlandlanSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (CiscoWebexCallingUtils.NAME.equals(this.name)) {
             node = CiscoWebexCallingUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (GnTelSipTrunkUtils.NAME.equals(this.name)) {
             node = GnTelSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (GoogleVoiceUtils.NAME.equals(this.name)) {
             // Google Voice is the only named preset that also receives the raw pages.
             node = GoogleVoiceUtils.buildObjects(options, this.pages, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (HostProfisSipTrunkUtils.NAME.equals(this.name)) {
             node = HostProfisSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (MicrosoftAzureCommunicationServicesUtils.NAME.equals(this.name)) {
             node = MicrosoftAzureCommunicationServicesUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (MicrosoftTeamsDirectRoutingUtils.NAME.equals(this.name)) {
             node = MicrosoftTeamsDirectRoutingUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (MicrosoftOperatorConnectUtils.NAME.equals(this.name)) {
             node = MicrosoftOperatorConnectUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (MicrosoftTeamsDirectRoutingCarrierUtils.NAME.equals(this.name)) {
             node = MicrosoftTeamsDirectRoutingCarrierUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (MicrosoftTeamsLocalMediaOptimizationProxySbcUtils.NAME.equals(this.name)) {
             MicrosoftTeamsLocalMediaOptimizationProxySbcUtils.BuildObjectsResult result =
                     MicrosoftTeamsLocalMediaOptimizationProxySbcUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
@@ -319,22 +321,22 @@ public final class TelephonyStackPreset {
             sipRegistrar = result.getSipRegistrar();
         } else if (MicrosoftTeamsLocalMediaOptimizationUtils.NAME.equals(this.name)) {
             node = MicrosoftTeamsLocalMediaOptimizationUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (NetSolSipTrunkUtils.NAME.equals(this.name)) {
             node = NetSolSipTrunkUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (ReventixSipBaseSecureUtils.NAME.equals(this.name)) {
             node = ReventixSipBaseSecureUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (ZoomPhonePremisePeeringPbxUtils.NAME.equals(this.name)) {
             node = ZoomPhonePremisePeeringPbxUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (ZoomPhoneProviderExchangeUtils.NAME.equals(this.name)) {
             node = ZoomPhoneProviderExchangeUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else if (ZoomContactCenterUtils.NAME.equals(this.name)) {
             node = ZoomContactCenterUtils.buildObjects(options, interfaceTable, this.voicemailSpecific, builder);
-            sipRegistrar = Optional.empty();
+            sipRegistrar = PbOptional.empty();
         } else {
             // Generic presets are assembled step by step from the wizard pages
             final SubjectAlternativeNamesPageOptions subjectAlternativeNamesPage = this.pages.getSubjectAlternativeNames();
@@ -354,7 +356,7 @@ public final class TelephonyStackPreset {
 
             switch (this.nodeType) {
                 case SIP: {
-                    Optional<NetworkController> networkController =
+                    PbOptional<NetworkController> networkController =
                             LegacyNodeWizardUtils.buildNetworkController(options, builder, this.initialization.getNetworkControllerOptions(), nodeWizardMetaData);
                     // The private trust options are overridden with the SANs from the wizard.
                     // Trusted certificates are applied only when their page is activated.
@@ -372,12 +374,12 @@ public final class TelephonyStackPreset {
                     // Each step takes the objects produced by earlier steps, for example
                     // controller, then static mapping, then mapping, then transport. The calls
                     // cannot be reordered.
-                    Optional<NetworkStaticMapping> networkStaticMapping = LegacyNodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-                    Optional<NetworkMapping> networkMapping = LegacyNodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-                    Optional<NetworkPeerWhitelist> networkPeerWhitelist = LegacyNodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, this.initialization.getNetworkPeerWhitelistOptions(), nodeWizardMetaData);
+                    PbOptional<NetworkStaticMapping> networkStaticMapping = LegacyNodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+                    PbOptional<NetworkMapping> networkMapping = LegacyNodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+                    PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = LegacyNodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, this.initialization.getNetworkPeerWhitelistOptions(), nodeWizardMetaData);
                     SipStack sipTransport = LegacyNodeWizardUtils.buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, this.initialization.getSipOptions(), nodeWizardMetaData);
                     MediaNegotiationViaSdpStack mediaNegotiation = LegacyNodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, this.initialization.getMediaNegotiationViaSdpOptions(), nodeWizardMetaData);
-                    Optional<? extends Directory<?, ?>> directory;
+                    PbOptional<? extends Directory<?, ?>> directory;
                     // With the SIP phones registrar page applied, the directory and server
                     // authentication use the SIP phones variants. Otherwise they follow the server
                     // authentication page's interconnection set.
@@ -386,8 +388,8 @@ public final class TelephonyStackPreset {
                     } else {
                         directory = LegacyNodeWizardUtils.buildStaticUserDirectory(options, builder, serverAuthenticationPage.getApplyForSipInterconnections(), StaticUserDirectoryOptions.getDefaultInstance(), nodeWizardMetaData);
                     }
-                    Optional<SipAuthenticationStack> clientAuthenticationProfile = LegacyNodeWizardUtils.buildClientAuthenticationProfile(options, builder, clientAuthenticationPage.getApplyForSipInterconnections(), this.initialization.getClientSipAuthenticationOptions(), nodeWizardMetaData);
-                    Optional<SipAuthenticationStack> serverAuthenticationProfile;
+                    PbOptional<SipAuthenticationStack> clientAuthenticationProfile = LegacyNodeWizardUtils.buildClientAuthenticationProfile(options, builder, clientAuthenticationPage.getApplyForSipInterconnections(), this.initialization.getClientSipAuthenticationOptions(), nodeWizardMetaData);
+                    PbOptional<SipAuthenticationStack> serverAuthenticationProfile;
                     if (sipPhonesRegistrarPage.isApply()) {
                         serverAuthenticationProfile = LegacyNodeWizardUtils.buildServerAuthenticationProfileForSipPhones(options, builder, directory, this.initialization.getServerSipAuthenticationOptions(), nodeWizardMetaData);
                     } else {
@@ -396,9 +398,9 @@ public final class TelephonyStackPreset {
                     SipUserAgentStack sipUserAgent = LegacyNodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, clientAuthenticationPage.getApplyForSipInterconnections(), serverAuthenticationPage.getApplyForSipInterconnections(), sipPhonesRegistrarPage.isApply(), this.initialization.getSipUserAgentOptions(), nodeWizardMetaData);
                     sipRegistrar = LegacyNodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, serverAuthenticationPage.getApplyForSipInterconnections(), sipPhonesRegistrarPage.isApply(), this.initialization.getSipRegistrarOptions(), nodeWizardMetaData);
                     final CsObjectRecordName sipNodeName;
-                    final Optional<StandardTransportConnection> standardTransportConnection;
+                    final PbOptional<StandardTransportConnection> standardTransportConnection;
                     // Generic SIP nodes never get a load balancing transport connection.
-                    final Optional<SipLoadBalancingStack> loadBalancingTransportConnection = Optional.empty();
+                    final PbOptional<SipLoadBalancingStack> loadBalancingTransportConnection = PbOptional.empty();
                     // The name is created before the connection so that the standard transport
                     // connection and the SIP node can both refer to the same record name.
                     sipNodeName = CsObjectRecordName.newUuidInstance();
@@ -425,7 +427,7 @@ public final class TelephonyStackPreset {
                             break;
                     }
                     standardTransportConnection = LegacyNodeWizardUtils.buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, applyProxyForSipInterconnections, applyRegistrationForSipInterconnections, applyClientAuthenticationForSipInterconnections, rfc3261InitialRouteSetSource, domainIriSource, sipRegistrationPage.isFlow(), proxyPage.isOptionsActivated(), proxyPage.isOmitInitialRouteSet(), this.initialization.getStandardTransportConnectionOptions(), nodeWizardMetaData);
-                    TelephonyViaSipStack sipNode = LegacyNodeWizardUtils.buildSipNode(options, builder, sipNodeName, sipUserAgent, Optional.empty(), standardTransportConnection, loadBalancingTransportConnection, Optional.empty(), sipRegistrar, localSipDomainPage.getApplyForSipInterconnections(), remoteSipDomainPage.getApplyForSipInterconnections(), this.initialization.getTelephonyViaSipOptions(), nodeWizardMetaData);
+                    TelephonyViaSipStack sipNode = LegacyNodeWizardUtils.buildSipNode(options, builder, sipNodeName, sipUserAgent, PbOptional.empty(), standardTransportConnection, loadBalancingTransportConnection, PbOptional.empty(), sipRegistrar, localSipDomainPage.getApplyForSipInterconnections(), remoteSipDomainPage.getApplyForSipInterconnections(), this.initialization.getTelephonyViaSipOptions(), nodeWizardMetaData);
                     node = LegacyNodeWizardUtils.buildNode(options, builder, sipNode, this.voicemailSpecific, this.initialization.getTelephonyOptions(), nodeWizardMetaData);
                     break;
                 }
@@ -434,19 +436,19 @@ public final class TelephonyStackPreset {
                     NetworkController ipcNetworkController;
                     NetworkSecurityProfile ipcNetworkSecurityProfile;
                     InterprocessCommunicationClient ipcClient;
-                    Optional<NetworkController> mediaNetworkController;
+                    PbOptional<NetworkController> mediaNetworkController;
 
-                    Optional<IpcAccessData> accessData = Optional.empty();
-                    Optional<InterprocessCommunicationClientOptions> ipcClientProbeResult = Optional.empty();
-                    Optional<NetworkControllerOptions> networkControllerProbeResult = Optional.empty();
-                    Optional<NetworkSecurityProfileOptions> networkSecurityProfileProbeResult = Optional.empty();
+                    PbOptional<IpcAccessData> accessData = PbOptional.empty();
+                    PbOptional<InterprocessCommunicationClientOptions> ipcClientProbeResult = PbOptional.empty();
+                    PbOptional<NetworkControllerOptions> networkControllerProbeResult = PbOptional.empty();
+                    PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileProbeResult = PbOptional.empty();
 
                     // Only ACCESS_DATA with wizard options present supplies probe results and
                     // access data. NONE, or a missing options value, leaves all of them empty for
                     // the build steps below. An unknown selection throws UnimplementedEnumError.
                     switch (ucmaServiceConnectionPage.getSelection()) {
                         case ACCESS_DATA:
-                            Optional<UcmaInterprocessCommunicationClientImportWizardOptions> wizardOptions = ucmaServiceConnectionPage.getOptions();
+                            PbOptional<UcmaInterprocessCommunicationClientImportWizardOptions> wizardOptions = ucmaServiceConnectionPage.getOptions();
                             if (wizardOptions.isPresent()) {
                                 ipcClientProbeResult = wizardOptions.get().getClientOptions();
                                 networkControllerProbeResult = wizardOptions.get().getNetworkControllerOptions();
@@ -476,25 +478,25 @@ public final class TelephonyStackPreset {
                     MediaNegotiationViaSdpStack mediaNegotiation = LegacyNodeWizardUtils.buildUcmaMediaNegotiation(options, builder, mediaNetworkController, this.initialization.getUcmaMediaNegotiationViaSdpOptions(), nodeWizardMetaData);
                     TelephonyViaUcmaStack sfbUcmaNode = LegacyNodeWizardUtils.buildSfbUcmaNode(options, builder, ipcClient, mediaNegotiation, this.initialization.getUcmaTelephonyViaUcmaOptions(), nodeWizardMetaData);
                     node = LegacyNodeWizardUtils.buildNode(options, builder, sfbUcmaNode, this.initialization.getTelephonyOptions(), nodeWizardMetaData);
-                    sipRegistrar = Optional.empty();
+                    sipRegistrar = PbOptional.empty();
                     break;
                 }
                 case WEBRTC: {
-                    Optional<NetworkController> networkController =
+                    PbOptional<NetworkController> networkController =
                             LegacyNodeWizardUtils.buildNetworkController(options, builder, this.initialization.getNetworkControllerOptions(), nodeWizardMetaData);
                     // First build the signalling security profile, then derive a copy configured
                     // with DTLS-SRTP defaults and default certificate flags for media.
                     NetworkSecurityProfile networkSecurityProfile = LegacyNodeWizardUtils.buildNetworkSecurityProfile(options, builder, this.initialization.getNetworkSecurityProfileOptions(), nodeWizardMetaData);
                     NetworkSecurityProfileOptions.Builder dtlsNetworkSecurityProfileOptionsBuilder = networkSecurityProfile.getConfig().newBuilder();
                     dtlsNetworkSecurityProfileOptionsBuilder.setDefaults(InsStackDefaults.DTLS_SRTP);
-                    dtlsNetworkSecurityProfileOptionsBuilder.setCertificateFlags(Defaultable.getDefault());
+                    dtlsNetworkSecurityProfileOptionsBuilder.setCertificateFlags(PbDefaultable.getDefault());
                     // The media profile gets the name page comment plus " (Media)". It is then put
                     // back with replace, because it was already added by the build call before the
                     // comment changed.
                     NetworkSecurityProfile dtlsNetworkSecurityProfile = LegacyNodeWizardUtils.buildNetworkSecurityProfile(options, builder, dtlsNetworkSecurityProfileOptionsBuilder.build(), nodeWizardMetaData).newBuilder().setComment(options.getNamePage().getComment() + " (Media)").build();
                     builder.networkSecurityProfiles().replace(dtlsNetworkSecurityProfile);
-                    Optional<NetworkStaticMapping> networkStaticMapping = LegacyNodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-                    Optional<NetworkMapping> networkMapping = LegacyNodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+                    PbOptional<NetworkStaticMapping> networkStaticMapping = LegacyNodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+                    PbOptional<NetworkMapping> networkMapping = LegacyNodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
                     MediaNegotiationViaSdpOptions.Builder mediaNegotiationOptionsBuilder = this.initialization.getMediaNegotiationViaSdpOptions().newBuilder();
                     MediaNegotiationNetworkOptions.Builder mediaNegotiationNetworkOptionsBuilder = mediaNegotiationOptionsBuilder.getNetworkOptions().newBuilder();
                     // Media negotiation must refer to the DTLS profile by name, so the profile has
@@ -517,7 +519,7 @@ public final class TelephonyStackPreset {
                                         .build();
                         builder.staticUserDirectories().add(directory);
                     } else {
-                        Asserts.assertPresent(options.getWebrtcWebsocketAuthentication().getAuthenticationDirectoryName(), "options.getWebrtcWebsocketAuthentication().getAuthenticationDirectoryName()");
+                        PbAsserts.assertPresent(options.getWebrtcWebsocketAuthentication().getAuthenticationDirectoryName(), "options.getWebrtcWebsocketAuthentication().getAuthenticationDirectoryName()");
                         directoryName = options.getWebrtcWebsocketAuthentication().getAuthenticationDirectoryName().get();
                     }
                     WebsocketStack websocket = WebrtcUtils.buildWebsocket(options, builder, networkController, networkSecurityProfile, directoryName, nodeWizardMetaData);
@@ -525,7 +527,7 @@ public final class TelephonyStackPreset {
                     TelephonyViaWebrtcStack telephonyViaWebrtcStack =
                             WebrtcUtils.buildTelephonyViaWebrtcStack(options, builder, webrtcServer.getName(), mediaNegotiationStack.getName(), nodeWizardMetaData);
                     node = LegacyNodeWizardUtils.buildNode(options, builder, telephonyViaWebrtcStack, this.initialization.getTelephonyOptions(), nodeWizardMetaData);
-                    sipRegistrar = Optional.empty();
+                    sipRegistrar = PbOptional.empty();
                     break;
                 }
                 default:
@@ -624,7 +626,7 @@ public final class TelephonyStackPreset {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -632,10 +634,10 @@ public final class TelephonyStackPreset {
      * returns empty, and adds nothing, when the source is NONE. OPTIONS keeps the configured route
      * set unchanged.
      */
-    private Optional<SipRoutesPlainRoute> buildSipRoutesPlainRoute(ConfigStatusObjectTable.Builder builder,
+    private PbOptional<SipRoutesPlainRoute> buildSipRoutesPlainRoute(ConfigStatusObjectTable.Builder builder,
                                                                    SipStack sipStack, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipStack, "sipStack");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipStack, "sipStack");
 
         final SipInterconnectionPageOptions sipInterconnection = this.pages.getSipInterconnection();
         final ProxyPageOptions proxy = this.pages.getProxy();
@@ -643,7 +645,7 @@ public final class TelephonyStackPreset {
         final SipUserAgentMappingOptions sipUserAgentMapping = this.mapping.getSipUserAgent();
 
         if (sipUserAgentMapping.getRfc3261InitialRouteSetSource() == SipUserAgentMappingOptions.Rfc3261InitialRouteSetSource.NONE) {
-            return Optional.empty();
+            return PbOptional.empty();
         } else {
             final SipRoutesPlainOptions.Builder configBuilder = SipRoutesPlainOptions.Builder.newInstance();
             configBuilder.setSipStackName(sipStack.getName());
@@ -657,16 +659,16 @@ public final class TelephonyStackPreset {
                     // A proxy IRI that parses as SIP gets the lr parameter added, for example
                     // sip:proxy.example becomes sip:proxy.example;lr. An IRI that fails to parse,
                     // or already has lr, is used exactly as given.
-                    Optional<SipsnIri> proxyIriWithLr = proxy.getIri();
+                    PbOptional<SipsnIri> proxyIriWithLr = proxy.getIri();
                     if (proxy.getIri().isPresent()) {
                         SipbnSipIri proxyIri;
                         try {
                             proxyIri = SipbnSipIri.decode(proxy.getIri().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             proxyIri = null;
                         }
                         if (proxyIri != null && !proxyIri.isLrParameter()) {
-                            proxyIriWithLr = Optional.of(proxyIri.newBuilder().setLrParameter(true).encodeToIri());
+                            proxyIriWithLr = PbOptional.of(proxyIri.newBuilder().setLrParameter(true).encodeToIri());
                         }
                     }
                     // The route is set only if the current interconnection type is one the proxy
@@ -678,7 +680,7 @@ public final class TelephonyStackPreset {
                         initialRouteSetBuilder.add(SipsnRoute.newInstance(proxyIriWithLr.get()));
                         configBuilder.setInitialRouteSet(initialRouteSetBuilder.build());
                     } else {
-                        configBuilder.setInitialRouteSet(Optional.empty());
+                        configBuilder.setInitialRouteSet(PbOptional.empty());
                     }
                     break;
                 case REMOTE_STATION:
@@ -691,7 +693,7 @@ public final class TelephonyStackPreset {
                         initialRouteSetBuilder.add(SipsnRoute.newInstance(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, remoteStation.getHost().get()).setLrParameter(true).build().encodeToSipsnIri()));
                         configBuilder.setInitialRouteSet(initialRouteSetBuilder.build());
                     } else {
-                        configBuilder.setInitialRouteSet(Optional.empty());
+                        configBuilder.setInitialRouteSet(PbOptional.empty());
                     }
                     break;
                 default:
@@ -701,8 +703,8 @@ public final class TelephonyStackPreset {
             final SipRoutesPlainRouteAnynodefeMetaData metaData =
                     SipRoutesPlainRouteAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
-            final Optional<SipRoutesPlainRoute> result =
-                    Optional.of(
+            final PbOptional<SipRoutesPlainRoute> result =
+                    PbOptional.of(
                             SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                                     .setComment(this.pages.getName().getComment())
                                     .setConfig(configBuilder.build())
@@ -720,10 +722,10 @@ public final class TelephonyStackPreset {
      * flow is off and the registration route set source is NONE. With flow on, a route is created
      * even for NONE.
      */
-    private Optional<SipRoutesPlainRoute> buildRegistrationInnerSipRoutesPlainRoute(ConfigStatusObjectTable.Builder builder,
+    private PbOptional<SipRoutesPlainRoute> buildRegistrationInnerSipRoutesPlainRoute(ConfigStatusObjectTable.Builder builder,
                                                                                     SipStack sipStack, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipStack, "sipStack");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipStack, "sipStack");
 
         final SipInterconnectionPageOptions sipInterconnection = this.pages.getSipInterconnection();
         final ProxyPageOptions proxy = this.pages.getProxy();
@@ -732,7 +734,7 @@ public final class TelephonyStackPreset {
         final SipUserAgentMappingOptions sipUserAgentMapping = this.mapping.getSipUserAgent();
 
         if (!sipRegistration.isFlow() && (sipUserAgentMapping.getRfc3261RegistrationRouteSetSource() == SipUserAgentMappingOptions.Rfc3261RegistrationRouteSetSource.NONE)) {
-            return Optional.empty();
+            return PbOptional.empty();
         } else {
             final SipRoutesPlainOptions.Builder configBuilder = SipRoutesPlainOptions.Builder.newInstance();
 
@@ -749,21 +751,21 @@ public final class TelephonyStackPreset {
             configBuilder.setSipStackName(sipStack.getName());
             switch (sipUserAgentMapping.getRfc3261RegistrationRouteSetSource()) {
                 case NONE:
-                    configBuilder.setInitialRouteSet(Optional.empty());
+                    configBuilder.setInitialRouteSet(PbOptional.empty());
                     break;
                 case OPTIONS:
                     break;
                 case PROXY:
-                    Optional<SipsnIri> proxyIriWithLr = proxy.getIri();
+                    PbOptional<SipsnIri> proxyIriWithLr = proxy.getIri();
                     if (proxy.getIri().isPresent()) {
                         SipbnSipIri proxyIri;
                         try {
                             proxyIri = SipbnSipIri.decode(proxy.getIri().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             proxyIri = null;
                         }
                         if (proxyIri != null && !proxyIri.isLrParameter()) {
-                            proxyIriWithLr = Optional.of(proxyIri.newBuilder().setLrParameter(true).encodeToIri());
+                            proxyIriWithLr = PbOptional.of(proxyIri.newBuilder().setLrParameter(true).encodeToIri());
                         }
                     }
                     if (sipInterconnection.getType().isPresent()
@@ -773,7 +775,7 @@ public final class TelephonyStackPreset {
                         registrationRouteSetBuilder.add(SipsnRoute.newInstance(proxyIriWithLr.get()));
                         configBuilder.setInitialRouteSet(registrationRouteSetBuilder.build());
                     } else {
-                        configBuilder.setInitialRouteSet(Optional.empty());
+                        configBuilder.setInitialRouteSet(PbOptional.empty());
                     }
                     break;
                 case REMOTE_STATION:
@@ -784,7 +786,7 @@ public final class TelephonyStackPreset {
                         registrationRouteSetBuilder.add(SipsnRoute.newInstance(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, remoteStation.getHost().get()).setLrParameter(true).build().encodeToSipsnIri()));
                         configBuilder.setInitialRouteSet(registrationRouteSetBuilder.build());
                     } else {
-                        configBuilder.setInitialRouteSet(Optional.empty());
+                        configBuilder.setInitialRouteSet(PbOptional.empty());
                     }
                     break;
                 default:
@@ -794,8 +796,8 @@ public final class TelephonyStackPreset {
             final SipRoutesPlainRouteAnynodefeMetaData metaData =
                     SipRoutesPlainRouteAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
-            final Optional<SipRoutesPlainRoute> result =
-                    Optional.of(
+            final PbOptional<SipRoutesPlainRoute> result =
+                    PbOptional.of(
                             SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                                     .setComment(this.pages.getName().getComment())
                                     .setConfig(configBuilder.build())
@@ -812,12 +814,12 @@ public final class TelephonyStackPreset {
      * Creates a SIP user agent registration only for the REGISTRATION interconnection type, and
      * adds it to builder. Any other type, or no type, returns empty and adds nothing.
      */
-    private Optional<SipUserAgentRegistration> buildSipUserAgentRegistration(ConfigStatusObjectTable.Builder builder,
-                                                                             SipUserAgentStack sipUserAgentStack, Optional<SipAuthenticationStack> clientSipAuthenticationStack, Optional<SipRoutesPlainRoute> registrationInnerSipRoutesPlainRoute, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipUserAgentStack, "sipUserAgentStack");
-        Arguments.checkNotNull(clientSipAuthenticationStack, "clientSipAuthenticationStack");
-        Arguments.checkNotNull(registrationInnerSipRoutesPlainRoute, "registrationInnerSipRoutesPlainRoute");
+    private PbOptional<SipUserAgentRegistration> buildSipUserAgentRegistration(ConfigStatusObjectTable.Builder builder,
+                                                                             SipUserAgentStack sipUserAgentStack, PbOptional<SipAuthenticationStack> clientSipAuthenticationStack, PbOptional<SipRoutesPlainRoute> registrationInnerSipRoutesPlainRoute, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipUserAgentStack, "sipUserAgentStack");
+        PbArguments.checkNotNull(clientSipAuthenticationStack, "clientSipAuthenticationStack");
+        PbArguments.checkNotNull(registrationInnerSipRoutesPlainRoute, "registrationInnerSipRoutesPlainRoute");
 
         final SipInterconnectionPageOptions sipInterconnection = this.pages.getSipInterconnection();
         final ClientAuthenticationPageOptions clientAuthentication = this.pages.getClientAuthentication();
@@ -836,7 +838,7 @@ public final class TelephonyStackPreset {
 
             switch (sipUserAgentRegistrationMapping.getDomainIriSource()) {
                 case NONE:
-                    configBuilder.setDomainIri(Optional.empty());
+                    configBuilder.setDomainIri(PbOptional.empty());
                     break;
                 case OPTIONS:
                     break;
@@ -849,7 +851,7 @@ public final class TelephonyStackPreset {
                             && remoteStation.getHost().isPresent()) {
                         configBuilder.setDomainIri(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, remoteStation.getHost().get()).setLrParameter(true).build().encodeToSipsnIri());
                     } else
-                        configBuilder.setDomainIri(Optional.empty());
+                        configBuilder.setDomainIri(PbOptional.empty());
                     break;
                 default:
                     throw new UnimplementedEnumError(sipUserAgentRegistrationMapping.getDomainIriSource());
@@ -871,8 +873,8 @@ public final class TelephonyStackPreset {
 
             // The AOR is set to empty when there is no AOR IRI, which overrides any value coming
             // from initialization.
-            configBuilder.setAddressOfRecordAddress(sipRegistration.getAorIri().isPresent() ? Optional.of(
-                    SipbnAddress.newInstance(sipRegistration.getAorIri().get())) : Optional.empty());
+            configBuilder.setAddressOfRecordAddress(sipRegistration.getAorIri().isPresent() ? PbOptional.of(
+                    SipbnAddress.newInstance(sipRegistration.getAorIri().get())) : PbOptional.empty());
 
             if (assertedAddress.isActivated()) {
                 configBuilder.setAssertedAddress(assertedAddress.getAssertedAddress());
@@ -881,8 +883,8 @@ public final class TelephonyStackPreset {
             final SipUserAgentRegistrationAnynodefeMetaData metaData =
                     SipUserAgentRegistrationAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
-            final Optional<SipUserAgentRegistration> result =
-                    Optional.of(
+            final PbOptional<SipUserAgentRegistration> result =
+                    PbOptional.of(
                             SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                                     .setComment(this.pages.getName().getComment())
                                     .setConfig(configBuilder.build())
@@ -893,7 +895,7 @@ public final class TelephonyStackPreset {
 
             return result;
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -961,7 +963,7 @@ public final class TelephonyStackPreset {
                             MediaNegotiationViaSdpOptions.getTransportFlagsDefault(mediaNegotiationViaSdpOptionsBuilder.getDefaults()));
             transportFlags = transportFlags.removeKnownFlags(MnsTransportFlag.SDES_FORCE_REKEY);
             if (transportFlags.equals(MediaNegotiationViaSdpOptions.getTransportFlagsDefault(mediaNegotiationViaSdpOptionsBuilder.getDefaults()))) {
-                mediaNegotiationViaSdpOptionsBuilder.setTransportFlags(Defaultable.getDefault());
+                mediaNegotiationViaSdpOptionsBuilder.setTransportFlags(PbDefaultable.getDefault());
             } else {
                 mediaNegotiationViaSdpOptionsBuilder.setTransportFlags(transportFlags);
             }
@@ -986,9 +988,9 @@ public final class TelephonyStackPreset {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
                 throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             return restoreCurrentCompatibilityVersion(store);
         }
@@ -997,11 +999,11 @@ public final class TelephonyStackPreset {
          * Every entry except name is optional. An absent or unparsable node type or environment
          * type keeps the Builder default and does not fail.
          */
-        private static Builder restoreCurrentCompatibilityVersion(Store store)
+        private static Builder restoreCurrentCompatibilityVersion(PbStore store)
                 throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<TelephonyStackPresetName> name = TelephonyStackPresetName
+            PbOptional<TelephonyStackPresetName> name = TelephonyStackPresetName
                     .fromString(store.getValue(Values.NAME.getAddress()));
             // The name is mandatory. Without it the builder could not be created, because the
             // constructor rejects null.
@@ -1012,49 +1014,49 @@ public final class TelephonyStackPreset {
             final Builder builder = newInstance(name.get());
 
             {
-                Optional<NodeType> nodeType = NodeType.fromString(store.getValue(Values.NODE_TYPE.getAddress()));
+                PbOptional<NodeType> nodeType = NodeType.fromString(store.getValue(Values.NODE_TYPE.getAddress()));
                 if (nodeType.isPresent()) {
                     builder.setNodeType(nodeType.get());
                 }
             }
             {
-                Optional<VoipEnvironmentType> environmentType = VoipEnvironmentType.fromString(store.getValue(Values.ENVIRONMENT_TYPE.getAddress()));
+                PbOptional<VoipEnvironmentType> environmentType = VoipEnvironmentType.fromString(store.getValue(Values.ENVIRONMENT_TYPE.getAddress()));
                 if (environmentType.isPresent()) {
                     builder.setEnvironmentType(environmentType.get());
                 }
             }
             {
-                Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+                PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
                 if (comment.isPresent()) {
                     builder.setComment(comment.get());
                 }
             }
             {
-                Optional<String> objectCommentProposal = store.getValue(Values.OBJECT_COMMENT_PROPOSAL.getAddress());
+                PbOptional<String> objectCommentProposal = store.getValue(Values.OBJECT_COMMENT_PROPOSAL.getAddress());
                 if (objectCommentProposal.isPresent()) {
                     builder.setObjectCommentProposal(objectCommentProposal);
                 }
             }
             {
-                Optional<Store> pages = store.getStore(Stores.PAGES.getAddress());
+                PbOptional<PbStore> pages = store.getStore(Stores.PAGES.getAddress());
                 if (pages.isPresent()) {
                     builder.setPages(PagesOptions.restore(pages.get()));
                 }
             }
             {
-                Optional<Store> initialization = store.getStore(Stores.INITIALIZATION.getAddress());
+                PbOptional<PbStore> initialization = store.getStore(Stores.INITIALIZATION.getAddress());
                 if (initialization.isPresent()) {
                     builder.setInitialization(InitializationOptions.restore(initialization.get()));
                 }
             }
             {
-                Optional<Store> mapping = store.getStore(Stores.MAPPING.getAddress());
+                PbOptional<PbStore> mapping = store.getStore(Stores.MAPPING.getAddress());
                 if (mapping.isPresent()) {
                     builder.setMapping(MappingOptions.restore(mapping.get()));
                 }
             }
             {
-                Optional<Boolean> voicemailSpecific = store.getValueBool(Values.VOICEMAIL_SPECIFIC.getAddress());
+                PbOptional<Boolean> voicemailSpecific = store.getValueBool(Values.VOICEMAIL_SPECIFIC.getAddress());
                 if (voicemailSpecific.isPresent()) {
                     builder.setVoicemailSpecific(voicemailSpecific.get());
                 }
@@ -1070,7 +1072,7 @@ public final class TelephonyStackPreset {
 
         private String comment = "";
 
-        private Optional<String> objectCommentProposal = Optional.empty();
+        private PbOptional<String> objectCommentProposal = PbOptional.empty();
 
         private PagesOptions pages = PagesOptions.getDefaultInstance();
 
@@ -1090,7 +1092,7 @@ public final class TelephonyStackPreset {
          * preset never modifies them.
          */
         private Builder(TelephonyStackPreset source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.nodeType = source.nodeType;
             this.environmentType = source.environmentType;
             this.name = source.name;
@@ -1107,7 +1109,7 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setNodeType(NodeType nodeType) {
-            Arguments.checkNotNull(nodeType, "nodeType");
+            PbArguments.checkNotNull(nodeType, "nodeType");
             this.nodeType = nodeType;
             return this;
         }
@@ -1117,7 +1119,7 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setEnvironmentType(VoipEnvironmentType environmentType) {
-            Arguments.checkNotNull(environmentType, "environmentType");
+            PbArguments.checkNotNull(environmentType, "environmentType");
             this.environmentType = environmentType;
             return this;
         }
@@ -1127,7 +1129,7 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setName(TelephonyStackPresetName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
             return this;
         }
@@ -1141,23 +1143,23 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setComment(String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
 
-        public Optional<String> getObjectCommentProposal() {
+        public PbOptional<String> getObjectCommentProposal() {
             return this.objectCommentProposal;
         }
 
-        public Builder setObjectCommentProposal(Optional<String> objectCommentProposal) {
-            Arguments.checkNotNull(objectCommentProposal, "objectCommentProposal");
+        public Builder setObjectCommentProposal(PbOptional<String> objectCommentProposal) {
+            PbArguments.checkNotNull(objectCommentProposal, "objectCommentProposal");
             this.objectCommentProposal = objectCommentProposal;
             return this;
         }
 
         public Builder setObjectCommentProposal(String objectCommentProposal) {
-            return setObjectCommentProposal(Optional.of(objectCommentProposal));
+            return setObjectCommentProposal(PbOptional.of(objectCommentProposal));
         }
 
         public PagesOptions getPages() {
@@ -1165,7 +1167,7 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setPages(PagesOptions pages) {
-            Arguments.checkNotNull(pages, "pages");
+            PbArguments.checkNotNull(pages, "pages");
             this.pages = pages;
             return this;
         }
@@ -1175,7 +1177,7 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setInitialization(InitializationOptions initialization) {
-            Arguments.checkNotNull(initialization, "initialization");
+            PbArguments.checkNotNull(initialization, "initialization");
             this.initialization = initialization;
             return this;
         }
@@ -1185,7 +1187,7 @@ public final class TelephonyStackPreset {
         }
 
         public Builder setMapping(MappingOptions mapping) {
-            Arguments.checkNotNull(mapping, "mapping");
+            PbArguments.checkNotNull(mapping, "mapping");
             this.mapping = mapping;
             return this;
         }
@@ -1203,7 +1205,7 @@ public final class TelephonyStackPreset {
             return new TelephonyStackPreset(this);
         }
 
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -1236,12 +1238,12 @@ public final class TelephonyStackPreset {
     public final class BuildObjectsResult {
         private final TelephonyStack telephonyStack;
 
-        private final Optional<SipRegistrar> sipRegistrarStack;
+        private final PbOptional<SipRegistrar> sipRegistrarStack;
 
         private BuildObjectsResult(TelephonyStack telephonyStack,
-                                   Optional<SipRegistrar> sipRegistrarStack) {
-            Arguments.checkNotNull(telephonyStack, "telephonyStack");
-            Arguments.checkNotNull(sipRegistrarStack, "sipRegistrarStack");
+                                   PbOptional<SipRegistrar> sipRegistrarStack) {
+            PbArguments.checkNotNull(telephonyStack, "telephonyStack");
+            PbArguments.checkNotNull(sipRegistrarStack, "sipRegistrarStack");
 
             this.telephonyStack = telephonyStack;
             this.sipRegistrarStack = sipRegistrarStack;
@@ -1251,7 +1253,7 @@ public final class TelephonyStackPreset {
             return this.telephonyStack;
         }
 
-        public Optional<SipRegistrar> getSipRegistrarStack() {
+        public PbOptional<SipRegistrar> getSipRegistrarStack() {
             return this.sipRegistrarStack;
         }
     }
@@ -1259,38 +1261,38 @@ public final class TelephonyStackPreset {
     /**
      * The strings are the store keys. Renaming one breaks reading of stores written earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VERSION("version"), COMPATIBILITY("compatibility"), NODE_TYPE(
                 "nodeType"), ENVIRONMENT_TYPE("environmentType"), COMMENT(
                 "comment"),
         OBJECT_COMMENT_PROPOSAL("objectCommentProposal"), NAME("name"), VOICEMAIL_SPECIFIC(
                 "voicemailSpecific");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         PAGES("pages"), INITIALIZATION("initialization"), MAPPING("mapping");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

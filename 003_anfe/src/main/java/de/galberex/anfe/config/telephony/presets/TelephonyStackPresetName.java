@@ -1,8 +1,8 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.UUID;
 
@@ -27,24 +27,24 @@ public final class TelephonyStackPresetName implements Comparable<TelephonyStack
 	 * Returns empty for a name that StoreAddress rejects instead of throwing; only a null name is
 	 * an error.
 	 */
-	public static Optional<TelephonyStackPresetName> fromString(final String name) {
-		Arguments.checkNotNull(name, "name");
+	public static PbOptional<TelephonyStackPresetName> fromString(final String name) {
+		PbArguments.checkNotNull(name, "name");
 		if (isOk(name)) {
-			return Optional.of(newInstance(name));
+			return PbOptional.of(newInstance(name));
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
-	public static Optional<TelephonyStackPresetName> fromString(final Optional<String> name) {
-		Arguments.checkNotNull(name, "name");
+	public static PbOptional<TelephonyStackPresetName> fromString(final PbOptional<String> name) {
+		PbArguments.checkNotNull(name, "name");
 		if (name.isPresent()) {
 			return fromString(name.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	public static boolean isOk(final String name) {
-		return StoreAddress.isOk(name);
+		return PbStoreAddress.isOk(name);
 	}
 
 	private final String name;

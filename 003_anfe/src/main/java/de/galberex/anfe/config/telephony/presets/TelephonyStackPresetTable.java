@@ -4,12 +4,12 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -47,7 +47,7 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
      * Presets that fail to restore are skipped silently, so the result may hold fewer entries than
      * the store.
      */
-    public static TelephonyStackPresetTable restore(final Store storePrivate) {
+    public static TelephonyStackPresetTable restore(final PbStore storePrivate) {
         return TelephonyStackPresetTable.Builder.restore(storePrivate).build();
     }
 
@@ -59,7 +59,7 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
     private int hash;
 
     private TelephonyStackPresetTable(final ImmutableSortedMap<TelephonyStackPresetName, TelephonyStackPreset> presets) {
-        Arguments.checkNotNull(presets, "presets");
+        PbArguments.checkNotNull(presets, "presets");
         this.presets = presets;
     }
 
@@ -76,42 +76,42 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
     }
 
     public boolean contains(final TelephonyStackPresetName name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         return presets.containsKey(name);
     }
 
     public boolean contains(final TelephonyStackPreset preset) {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
         // This is a linear scan over the values, unlike the name lookup, which is logarithmic.
         return presets.containsValue(preset);
     }
 
-    public Optional<TelephonyStackPreset> first() {
+    public PbOptional<TelephonyStackPreset> first() {
         // The empty check is needed because firstKey() on an empty sorted map throws instead of
         // returning null.
         final TelephonyStackPresetName key = presets.isEmpty() ? null : presets.firstKey();
         if (key != null) {
-            return Optional.of(presets.get(key));
+            return PbOptional.of(presets.get(key));
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public Optional<TelephonyStackPreset> last() {
+    public PbOptional<TelephonyStackPreset> last() {
         final TelephonyStackPresetName key = presets.isEmpty() ? null : presets.lastKey();
         if (key != null) {
-            return Optional.of(presets.get(key));
+            return PbOptional.of(presets.get(key));
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public Optional<TelephonyStackPreset> get(final TelephonyStackPresetName name) {
-        Arguments.checkNotNull(name, "name");
-        return Optional.ofNullable(presets.get(name));
+    public PbOptional<TelephonyStackPreset> get(final TelephonyStackPresetName name) {
+        PbArguments.checkNotNull(name, "name");
+        return PbOptional.ofNullable(presets.get(name));
     }
 
-    public Optional<TelephonyStackPreset> get(final String name) {
+    public PbOptional<TelephonyStackPreset> get(final String name) {
         // The string is turned into a name first, so any validation done by newInstance applies
         // here before the lookup.
         return get(TelephonyStackPresetName.newInstance(name));
@@ -130,11 +130,11 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
      * each index. As a result, adding or removing a preset can change the address of every other
      * entry.
      */
-    public Store store(final StoreOptions storeOptions) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions storeOptions) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final TelephonyStackPreset preset : presets.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, presets.size()), preset.store(storeOptions));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, presets.size()), preset.store(storeOptions));
         }
         return storeBuilder.build();
     }
@@ -174,7 +174,7 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
     }
 
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -199,11 +199,11 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
          * Any sub-store that fails with PbRestorationException is dropped and restoring continues.
          * Other exceptions propagate to the caller.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 final TelephonyStackPreset preset;
                 try {
                     preset = TelephonyStackPreset.restore(subStore);
@@ -223,13 +223,13 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
         }
 
         private Builder(final Collection<TelephonyStackPreset> source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             presets = new TreeMap<>();
             addAll(source);
         }
 
         private Builder(final TelephonyStackPresetTable source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // Copies the map, so later edits to the builder never affect the source table.
             presets = new TreeMap<>(source.presets);
         }
@@ -243,56 +243,56 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
         }
 
         public boolean contains(final TelephonyStackPresetName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             return presets.containsKey(name);
         }
 
         public boolean contains(final TelephonyStackPreset preset) {
-            Arguments.checkNotNull(preset, "preset");
+            PbArguments.checkNotNull(preset, "preset");
             return presets.containsValue(preset);
         }
 
-        public Optional<TelephonyStackPreset> first() {
+        public PbOptional<TelephonyStackPreset> first() {
             final TelephonyStackPresetName key = presets.isEmpty() ? null : presets.firstKey();
             if (key != null) {
-                return Optional.of(presets.get(key));
+                return PbOptional.of(presets.get(key));
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        public Optional<TelephonyStackPreset> last() {
+        public PbOptional<TelephonyStackPreset> last() {
             final TelephonyStackPresetName key = presets.isEmpty() ? null : presets.lastKey();
             if (key != null) {
-                return Optional.of(presets.get(key));
+                return PbOptional.of(presets.get(key));
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        public Optional<TelephonyStackPreset> get(final TelephonyStackPresetName name) {
-            Arguments.checkNotNull(name, "name");
-            return Optional.ofNullable(presets.get(name));
+        public PbOptional<TelephonyStackPreset> get(final TelephonyStackPresetName name) {
+            PbArguments.checkNotNull(name, "name");
+            return PbOptional.ofNullable(presets.get(name));
         }
 
-        public Optional<TelephonyStackPreset> get(final String name) {
+        public PbOptional<TelephonyStackPreset> get(final String name) {
             return get(TelephonyStackPresetName.newInstance(name));
         }
 
-        public Optional<TelephonyStackPreset> add(final TelephonyStackPreset preset) {
-            Arguments.checkNotNull(preset, "preset");
+        public PbOptional<TelephonyStackPreset> add(final TelephonyStackPreset preset) {
+            PbArguments.checkNotNull(preset, "preset");
             // Replaces any preset with the same name and returns the one it displaced, or empty if
             // the name was new.
-            return Optional.ofNullable(presets.put(preset.getName(), preset));
+            return PbOptional.ofNullable(presets.put(preset.getName(), preset));
         }
 
         public void addAll(final TelephonyStackPresetTable presets) {
-            Arguments.checkNotNull(presets, "presets");
+            PbArguments.checkNotNull(presets, "presets");
             this.presets.putAll(presets.presets);
         }
 
         public void addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             presets.putAll(builder.presets);
         }
 
@@ -301,18 +301,18 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
          * null one stay in the builder, so a failed call can leave it partly filled.
          */
         public void addAll(final Collection<TelephonyStackPreset> presets) {
-            Arguments.checkNotNull(presets, "presets");
+            PbArguments.checkNotNull(presets, "presets");
             int i = 0;
             for (final TelephonyStackPreset preset : presets) {
-                Arguments.checkNotNull(preset, "interface[" + i + "]");
+                PbArguments.checkNotNull(preset, "interface[" + i + "]");
                 this.presets.put(preset.getName(), preset);
                 ++i;
             }
         }
 
-        public Optional<TelephonyStackPreset> remove(final TelephonyStackPresetName name) {
-            Arguments.checkNotNull(name, "name");
-            return Optional.ofNullable(presets.remove(name));
+        public PbOptional<TelephonyStackPreset> remove(final TelephonyStackPresetName name) {
+            PbArguments.checkNotNull(name, "name");
+            return PbOptional.ofNullable(presets.remove(name));
         }
 
         public void clear() {
@@ -336,7 +336,7 @@ public final class TelephonyStackPresetTable implements Iterable<TelephonyStackP
             }
         }
 
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 
 /**
@@ -22,41 +22,41 @@ public final class TrustedCertificatesPageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static TrustedCertificatesPageOptions restore(final Store store) {
+    public static TrustedCertificatesPageOptions restore(final PbStore store) {
         return TrustedCertificatesPageOptions.Builder.restore(store).build();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         ACTIVATED("activated");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         TRUSTED_CERTIFICATES("trustedCertificates");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -70,7 +70,7 @@ public final class TrustedCertificatesPageOptions {
     private int hash;
 
     private TrustedCertificatesPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         activated = builder.activated;
         trustedCertificates = builder.trustedCertificates;
     }
@@ -83,8 +83,8 @@ public final class TrustedCertificatesPageOptions {
         return trustedCertificates;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
 
@@ -156,17 +156,17 @@ public final class TrustedCertificatesPageOptions {
          * Keys missing from the store keep the builder defaults: activated false and an empty
          * certificate list.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            final PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
             if (activated.isPresent()) {
                 builder.setActivated(activated.get());
             }
 
-            final Optional<Store> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
+            final PbOptional<PbStore> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
             if (trustedCertificatesStore.isPresent()) {
                 builder.setTrustedCertificates(CryX509CertificateList.restore(trustedCertificatesStore.get()));
             }
@@ -183,7 +183,7 @@ public final class TrustedCertificatesPageOptions {
         }
 
         private Builder(final TrustedCertificatesPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             activated = source.activated;
             // The list is shared rather than copied. The builder can only replace it, never change
             // it in place.
@@ -204,7 +204,7 @@ public final class TrustedCertificatesPageOptions {
         }
 
         public Builder setTrustedCertificates(final CryX509CertificateList trustedCertificates) {
-            Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+            PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
             this.trustedCertificates = trustedCertificates;
             return this;
         }
@@ -213,7 +213,7 @@ public final class TrustedCertificatesPageOptions {
             return new TrustedCertificatesPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

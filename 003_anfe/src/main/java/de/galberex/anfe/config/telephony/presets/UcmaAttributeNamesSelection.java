@@ -1,8 +1,8 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The constant name doubles as the stored string, and that string is what Store values are matched
@@ -31,29 +31,29 @@ public enum UcmaAttributeNamesSelection {
 	 * Matching ignores case, so "ip_phone" yields IP_PHONE. Unknown text gives an empty result
 	 * rather than an exception; null is rejected.
 	 */
-	public static Optional<UcmaAttributeNamesSelection> fromString(final String value) {
+	public static PbOptional<UcmaAttributeNamesSelection> fromString(final String value) {
 		checkNotNull(value, "value");
 
 		for (final UcmaAttributeNamesSelection enumValue : UcmaAttributeNamesSelection.values()) {
 			if (enumValue.toString().equalsIgnoreCase(value)) {
-				return Optional.of(enumValue);
+				return PbOptional.of(enumValue);
 			}
 		}
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
 	 * An absent input gives an empty result, so a missing store key simply leaves the caller's
 	 * default in place.
 	 */
-	public static Optional<UcmaAttributeNamesSelection> fromString(final Optional<String> value) {
+	public static PbOptional<UcmaAttributeNamesSelection> fromString(final PbOptional<String> value) {
 		checkNotNull(value, "value");
 
 		if (value.isPresent()) {
 			return UcmaAttributeNamesSelection.fromString(value.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

@@ -1,17 +1,17 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
 import de.galberex.xzwo.ipc.client.IpcClientOptionsHost;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
+import de.galberex.ipc.transport.IpcTransport;
 
 /**
  * Immutable IPC client options for a page. Transport and port may be left at their default, which
@@ -25,7 +25,7 @@ public final class UcmaIpcClientPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static UcmaIpcClientPageOptions restore(final Store store) {
+	public static UcmaIpcClientPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -41,15 +41,15 @@ public final class UcmaIpcClientPageOptions {
 		return IpcClientOptions.getPortDefault(transport);
 	}
 
-	public static Optional<Count> getMaxFrameSizeDefault() {
+	public static PbOptional<Count> getMaxFrameSizeDefault() {
 		return IpcClientOptions.getMaxFrameSizeDefault();
 	}
 
-	private final Defaultable<IpcTransport> transport;
+	private final PbDefaultable<IpcTransport> transport;
 
-	private final Optional<IpcClientOptionsHost> host;
+	private final PbOptional<IpcClientOptionsHost> host;
 
-	private final Defaultable<TcpPort> port;
+	private final PbDefaultable<TcpPort> port;
 
 	private UcmaIpcClientPageOptions(final Builder builder) {
 		checkNotNull(builder, "builder");
@@ -59,15 +59,15 @@ public final class UcmaIpcClientPageOptions {
 		this.port = builder.port;
 	}
 
-	public Defaultable<IpcTransport> getTransport() {
+	public PbDefaultable<IpcTransport> getTransport() {
 		return transport;
 	}
 
-	public Optional<IpcClientOptionsHost> getHost() {
+	public PbOptional<IpcClientOptionsHost> getHost() {
 		return host;
 	}
 
-	public Defaultable<TcpPort> getPort() {
+	public PbDefaultable<TcpPort> getPort() {
 		return port;
 	}
 
@@ -76,8 +76,8 @@ public final class UcmaIpcClientPageOptions {
 	 * true, defaulted ones are written as their resolved values. The host is written only when
 	 * present, in either case.
 	 */
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (!transport.isDefault() || includeDefaults) {
 			storeBuilder.setValue(Values.TRANSPORT.getAddress(), transport.orDefault(getTransportDefault()));
@@ -178,25 +178,25 @@ public final class UcmaIpcClientPageOptions {
 		 * therefore restores with explicit transport and port, which are not equal to defaulted
 		 * ones.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<IpcTransport> transport = IpcTransport.fromString(store.getValue(Values.TRANSPORT.getAddress()));
+			final PbOptional<IpcTransport> transport = IpcTransport.fromString(store.getValue(Values.TRANSPORT.getAddress()));
 			if (transport.isPresent()) {
 				builder.setTransport(transport.get());
 			}
 
 			// An unparsable or missing host leaves the host absent.
-			final Optional<IpcClientOptionsHost> host = IpcClientOptionsHost.fromString(store.getValue(Values.HOST.getAddress()));
+			final PbOptional<IpcClientOptionsHost> host = IpcClientOptionsHost.fromString(store.getValue(Values.HOST.getAddress()));
 			if (host.isPresent()) {
 				builder.setHost(host);
 			}
 
 			// Only values that TcpPort.fromInt accepts are applied; any other value leaves the
 			// port at its default.
-			final Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+			final PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
 			if (port.isPresent()) {
 				builder.setPort(port.get());
 			}
@@ -204,17 +204,17 @@ public final class UcmaIpcClientPageOptions {
 			return builder;
 		}
 
-		private Defaultable<IpcTransport> transport = Defaultable.getDefault();
+		private PbDefaultable<IpcTransport> transport = PbDefaultable.getDefault();
 
-		private Optional<IpcClientOptionsHost> host = Optional.empty();
+		private PbOptional<IpcClientOptionsHost> host = PbOptional.empty();
 
-		private Defaultable<TcpPort> port = Defaultable.getDefault();
+		private PbDefaultable<TcpPort> port = PbDefaultable.getDefault();
 
 		/**
 		 * Kept only on the builder. It is not part of built instances, their Store output, or
 		 * equality, and copyOf does not carry it over.
 		 */
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 		private Builder() {}
 
@@ -226,11 +226,11 @@ public final class UcmaIpcClientPageOptions {
 			this.port = source.port;
 		}
 
-		public Defaultable<IpcTransport> getTransport() {
+		public PbDefaultable<IpcTransport> getTransport() {
 			return transport;
 		}
 
-		public Builder setTransport(final Defaultable<IpcTransport> transport) {
+		public Builder setTransport(final PbDefaultable<IpcTransport> transport) {
 			checkNotNull(transport, "transport");
 
 			this.transport = transport;
@@ -239,14 +239,14 @@ public final class UcmaIpcClientPageOptions {
 		}
 
 		public Builder setTransport(final IpcTransport transport) {
-			return setTransport(Defaultable.of(transport));
+			return setTransport(PbDefaultable.of(transport));
 		}
 
-		public Optional<IpcClientOptionsHost> getHost() {
+		public PbOptional<IpcClientOptionsHost> getHost() {
 			return host;
 		}
 
-		public Builder setHost(final Optional<IpcClientOptionsHost> host) {
+		public Builder setHost(final PbOptional<IpcClientOptionsHost> host) {
 			checkNotNull(host, "host");
 
 			this.host = host;
@@ -255,18 +255,18 @@ public final class UcmaIpcClientPageOptions {
 		}
 
 		public Builder setHost(final IpcClientOptionsHost host) {
-			return setHost(Optional.of(host));
+			return setHost(PbOptional.of(host));
 		}
 
 		public Builder setHost(final String host) {
 			return setHost(IpcClientOptionsHost.newInstance(host));
 		}
 
-		public Defaultable<TcpPort> getPort() {
+		public PbDefaultable<TcpPort> getPort() {
 			return port;
 		}
 
-		public Builder setPort(final Defaultable<TcpPort> port) {
+		public Builder setPort(final PbDefaultable<TcpPort> port) {
 			checkNotNull(port, "port");
 
 			this.port = port;
@@ -275,7 +275,7 @@ public final class UcmaIpcClientPageOptions {
 		}
 
 		public Builder setPort(final TcpPort port) {
-			return setPort(Defaultable.of(port));
+			return setPort(PbDefaultable.of(port));
 		}
 
 		/**
@@ -285,11 +285,11 @@ public final class UcmaIpcClientPageOptions {
 			return setPort(TcpPort.newInstance(port));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
 			checkNotNull(unknownOptions, "unknownOptions");
 
 			this.unknownOptions = unknownOptions;
@@ -301,7 +301,7 @@ public final class UcmaIpcClientPageOptions {
 			return new UcmaIpcClientPageOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -332,7 +332,7 @@ public final class UcmaIpcClientPageOptions {
 	/**
 	 * Public, unlike the other pages' key enums, so other code can address these keys directly.
 	 */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 
 		TRANSPORT("transport"),
 
@@ -340,16 +340,16 @@ public final class UcmaIpcClientPageOptions {
 
 		PORT("port");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 			checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

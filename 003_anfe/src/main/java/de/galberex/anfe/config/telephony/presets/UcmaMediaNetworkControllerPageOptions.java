@@ -2,13 +2,13 @@ package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 
@@ -32,7 +32,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
      * Every key missing from the store, or unparsable, keeps its Builder default. An empty store
      * therefore restores an instance equal to the default instance.
      */
-    public static UcmaMediaNetworkControllerPageOptions restore(final Store store) {
+    public static UcmaMediaNetworkControllerPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -40,7 +40,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
      * Store keys for scalar values. Renaming a string here breaks restoring stores that were
      * written with the old key.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VISIBLE("visible"),
         SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
         SELECTION("selection"),
@@ -49,15 +49,15 @@ public final class UcmaMediaNetworkControllerPageOptions {
         NEW_INSTANCE_COMMENT("newInstanceComment"),
         NEW_INSTANCE_QUERY_DOMAIN_NAMES("newInstanceQueryDomainNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -65,18 +65,18 @@ public final class UcmaMediaNetworkControllerPageOptions {
     /**
      * Store keys for nested stores, as opposed to the scalar keys in Values.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         NEW_INSTANCE_NETWORK_FILTER("newInstanceNetworkFilter");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -93,16 +93,16 @@ public final class UcmaMediaNetworkControllerPageOptions {
     private final boolean visible;
     private final NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment;
     private final NetworkControllerSelection selection;
-    private final Optional<CsObjectRecordName> stackName;
+    private final PbOptional<CsObjectRecordName> stackName;
     private final NetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment;
     private final String newInstanceComment;
-    private final Optional<NetworkFilter> newInstanceNetworkFilter;
-    private final Defaultable<Boolean> newInstanceQueryDomainNames;
+    private final PbOptional<NetworkFilter> newInstanceNetworkFilter;
+    private final PbDefaultable<Boolean> newInstanceQueryDomainNames;
 
     private int hash;
 
     private UcmaMediaNetworkControllerPageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.visible = builder.visible;
         this.selectionAutoAdjustment = builder.selectionAutoAdjustment;
@@ -126,7 +126,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
         return selection;
     }
 
-    public Optional<CsObjectRecordName> getStackName() {
+    public PbOptional<CsObjectRecordName> getStackName() {
         return stackName;
     }
 
@@ -138,16 +138,16 @@ public final class UcmaMediaNetworkControllerPageOptions {
         return newInstanceComment;
     }
 
-    public Optional<NetworkFilter> getNewInstanceNetworkFilter() {
+    public PbOptional<NetworkFilter> getNewInstanceNetworkFilter() {
         return newInstanceNetworkFilter;
     }
 
-    public Defaultable<Boolean> getNewInstanceQueryDomainNames() {
+    public PbDefaultable<Boolean> getNewInstanceQueryDomainNames() {
         return newInstanceQueryDomainNames;
     }
 
-    public Store store(final boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
         storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), selectionAutoAdjustment);
@@ -180,8 +180,8 @@ public final class UcmaMediaNetworkControllerPageOptions {
      * carried over. Visibility and both auto-adjustment settings are not part of the node wizard
      * options.
      */
-    public de.galberex.anfe.node_wizard.pages.UcmaMediaNetworkControllerPageOptions toNodeWizardOptions() {
-        return de.galberex.anfe.node_wizard.pages.UcmaMediaNetworkControllerPageOptions.Builder.newInstance().setSelection(selection).setStackName(stackName).setNewInstanceComment(newInstanceComment).setNewInstanceNetworkFilter(newInstanceNetworkFilter).setNewInstanceQueryDomainNames(newInstanceQueryDomainNames).build();
+    public de.galberex.anfe.config.telephony.presets.UcmaMediaNetworkControllerPageOptions toNodeWizardOptions() {
+        return de.galberex.anfe.config.telephony.presets.UcmaMediaNetworkControllerPageOptions.Builder.newInstance().setSelection(selection).setStackName(stackName).setNewInstanceComment(newInstanceComment).setNewInstanceNetworkFilter(newInstanceNetworkFilter).setNewInstanceQueryDomainNames(newInstanceQueryDomainNames).build();
     }
 
     public Builder newBuilder() {
@@ -287,42 +287,42 @@ public final class UcmaMediaNetworkControllerPageOptions {
          * Values that are missing, or that the fromString parsers reject, are skipped silently
          * rather than raising an error, and the builder default stays in place.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
             if (visible.isPresent()) {
                 builder.setVisible(visible.get());
             }
-            Optional<NetworkControllerSelectionAutoAdjustment> selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
+            PbOptional<NetworkControllerSelectionAutoAdjustment> selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
             if (selectionAutoAdjustment.isPresent()) {
                 builder.setSelectionAutoAdjustment(selectionAutoAdjustment.get());
             }
-            Optional<NetworkControllerSelection> selection = NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+            PbOptional<NetworkControllerSelection> selection = NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
             if (selection.isPresent()) {
                 builder.setSelection(selection.get());
             }
             // Passes the Optional itself. This is equivalent to passing get() because presence has
             // already been checked.
-            Optional<CsObjectRecordName> stackName = CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> stackName = CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
             if (stackName.isPresent()) {
                 builder.setStackName(stackName);
             }
-            Optional<NetworkControllerCommentAutoAdjustment> newInstanceCommentAutoAdjustment = NetworkControllerCommentAutoAdjustment.fromString(store.getValue(Values.NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT.getAddress()));
+            PbOptional<NetworkControllerCommentAutoAdjustment> newInstanceCommentAutoAdjustment = NetworkControllerCommentAutoAdjustment.fromString(store.getValue(Values.NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT.getAddress()));
             if (newInstanceCommentAutoAdjustment.isPresent()) {
                 builder.setNewInstanceCommentAutoAdjustment(newInstanceCommentAutoAdjustment.get());
             }
-            Optional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
+            PbOptional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
             if (newInstanceComment.isPresent()) {
                 builder.setNewInstanceComment(newInstanceComment.get());
             }
-            Optional<Store> newInstanceNetworkFilterStore = store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
+            PbOptional<PbStore> newInstanceNetworkFilterStore = store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
             if (newInstanceNetworkFilterStore.isPresent()) {
                 builder.setNewInstanceNetworkFilter(NetworkFilter.restore(newInstanceNetworkFilterStore.get()));
             }
-            Optional<Boolean> newInstanceQueryDomainNames = store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
+            PbOptional<Boolean> newInstanceQueryDomainNames = store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
             if (newInstanceQueryDomainNames.isPresent()) {
                 builder.setNewInstanceQueryDomainNames(newInstanceQueryDomainNames.get());
             }
@@ -333,11 +333,11 @@ public final class UcmaMediaNetworkControllerPageOptions {
         private boolean visible;
         private NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment;
         private NetworkControllerSelection selection;
-        private Optional<CsObjectRecordName> stackName;
+        private PbOptional<CsObjectRecordName> stackName;
         private NetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment;
         private String newInstanceComment;
-        private Optional<NetworkFilter> newInstanceNetworkFilter;
-        private Defaultable<Boolean> newInstanceQueryDomainNames;
+        private PbOptional<NetworkFilter> newInstanceNetworkFilter;
+        private PbDefaultable<Boolean> newInstanceQueryDomainNames;
 
         /**
          * These defaults define getDefaultInstance() and every restore of a sparse store. Changing
@@ -347,13 +347,13 @@ public final class UcmaMediaNetworkControllerPageOptions {
             this.visible = true;
             this.selectionAutoAdjustment = NetworkControllerSelectionAutoAdjustment.NONE;
             this.selection = NetworkControllerSelection.CREATE_NEW;
-            this.stackName = Optional.empty();
+            this.stackName = PbOptional.empty();
             this.newInstanceCommentAutoAdjustment = NetworkControllerCommentAutoAdjustment.AUTOINCREMENT_AND_BASED_ON_PRESET_COMMENT;
             this.newInstanceComment = "";
-            this.newInstanceNetworkFilter = Optional.empty();
+            this.newInstanceNetworkFilter = PbOptional.empty();
             // Holds the "default" marker rather than a concrete boolean, so store(false) can omit
             // it and the effective value follows getNewInstanceQueryDomainNamesDefault().
-            this.newInstanceQueryDomainNames = Defaultable.getDefault();
+            this.newInstanceQueryDomainNames = PbDefaultable.getDefault();
         }
 
         /**
@@ -361,7 +361,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
          * value, an enum, a String or an Optional wrapper, and is never mutated here.
          */
         private Builder(UcmaMediaNetworkControllerPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.visible = source.visible;
             this.selectionAutoAdjustment = source.selectionAutoAdjustment;
@@ -387,7 +387,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
         }
 
         public Builder setSelectionAutoAdjustment(final NetworkControllerSelectionAutoAdjustment selectionAutoAdjustment) {
-            Arguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+            PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
 
             this.selectionAutoAdjustment = selectionAutoAdjustment;
             return this;
@@ -398,25 +398,25 @@ public final class UcmaMediaNetworkControllerPageOptions {
         }
 
         public Builder setSelection(final NetworkControllerSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
 
             this.selection = selection;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getStackName() {
+        public PbOptional<CsObjectRecordName> getStackName() {
             return stackName;
         }
 
-        public Builder setStackName(final Optional<CsObjectRecordName> stackName) {
-            Arguments.checkNotNull(stackName, "stackName");
+        public Builder setStackName(final PbOptional<CsObjectRecordName> stackName) {
+            PbArguments.checkNotNull(stackName, "stackName");
 
             this.stackName = stackName;
             return this;
         }
 
         public Builder setStackName(final CsObjectRecordName stackName) {
-            return setStackName(Optional.of(stackName));
+            return setStackName(PbOptional.of(stackName));
         }
 
         /**
@@ -432,7 +432,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
         }
 
         public Builder setNewInstanceCommentAutoAdjustment(final NetworkControllerCommentAutoAdjustment newInstanceCommentAutoAdjustment) {
-            Arguments.checkNotNull(newInstanceCommentAutoAdjustment, "newInstanceCommentAutoAdjustment");
+            PbArguments.checkNotNull(newInstanceCommentAutoAdjustment, "newInstanceCommentAutoAdjustment");
 
             this.newInstanceCommentAutoAdjustment = newInstanceCommentAutoAdjustment;
             return this;
@@ -443,33 +443,33 @@ public final class UcmaMediaNetworkControllerPageOptions {
         }
 
         public Builder setNewInstanceComment(final String newInstanceComment) {
-            Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+            PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
 
             this.newInstanceComment = newInstanceComment;
             return this;
         }
 
-        public Optional<NetworkFilter> getNewInstanceNetworkFilter() {
+        public PbOptional<NetworkFilter> getNewInstanceNetworkFilter() {
             return newInstanceNetworkFilter;
         }
 
-        public Builder setNewInstanceNetworkFilter(final Optional<NetworkFilter> newInstanceNetworkFilter) {
-            Arguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
+        public Builder setNewInstanceNetworkFilter(final PbOptional<NetworkFilter> newInstanceNetworkFilter) {
+            PbArguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
 
             this.newInstanceNetworkFilter = newInstanceNetworkFilter;
             return this;
         }
 
         public Builder setNewInstanceNetworkFilter(final NetworkFilter newInstanceNetworkFilter) {
-            return setNewInstanceNetworkFilter(Optional.of(newInstanceNetworkFilter));
+            return setNewInstanceNetworkFilter(PbOptional.of(newInstanceNetworkFilter));
         }
 
-        public Defaultable<Boolean> getNewInstanceQueryDomainNames() {
+        public PbDefaultable<Boolean> getNewInstanceQueryDomainNames() {
             return newInstanceQueryDomainNames;
         }
 
-        public Builder setNewInstanceQueryDomainNames(final Defaultable<Boolean> newInstanceQueryDomainNames) {
-            Arguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
+        public Builder setNewInstanceQueryDomainNames(final PbDefaultable<Boolean> newInstanceQueryDomainNames) {
+            PbArguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
 
             this.newInstanceQueryDomainNames = newInstanceQueryDomainNames;
             return this;
@@ -480,7 +480,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
          * computed default.
          */
         public Builder setNewInstanceQueryDomainNames(final Boolean newInstanceQueryDomainNames) {
-            return setNewInstanceQueryDomainNames(Defaultable.of(newInstanceQueryDomainNames));
+            return setNewInstanceQueryDomainNames(PbDefaultable.of(newInstanceQueryDomainNames));
         }
 
         public Builder setNewInstanceQueryDomainNames(final boolean newInstanceQueryDomainNames) {
@@ -491,7 +491,7 @@ public final class UcmaMediaNetworkControllerPageOptions {
             return new UcmaMediaNetworkControllerPageOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * The stored string form of each constant is its name; renaming a constant's string breaks
@@ -36,24 +36,24 @@ public enum UcmaServiceConnectionSelection
 	 * Matching ignores case, so "none" and "NONE" both give NONE; an unknown text gives empty, and
 	 * null is rejected.
 	 */
-	public static Optional<UcmaServiceConnectionSelection> fromString(final String value)
+	public static PbOptional<UcmaServiceConnectionSelection> fromString(final String value)
 	{
-		Arguments.checkNotNull( value, "value" );
+		PbArguments.checkNotNull( value, "value" );
 		
 		for ( final UcmaServiceConnectionSelection e : UcmaServiceConnectionSelection.values() )
 		{
-			if ( e.toString().equalsIgnoreCase( value ) ) { return Optional.of( e ); }
+			if ( e.toString().equalsIgnoreCase( value ) ) { return PbOptional.of( e ); }
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 	
 	
 	/**
 	 * An absent value gives empty; the Optional itself must not be null.
 	 */
-	public static Optional<UcmaServiceConnectionSelection> fromString(final Optional<String> value)
+	public static PbOptional<UcmaServiceConnectionSelection> fromString(final PbOptional<String> value)
 	{
-		Arguments.checkNotNull( value, "value" );
+		PbArguments.checkNotNull( value, "value" );
 		
 		if ( value.isPresent() )
 		{
@@ -61,7 +61,7 @@ public enum UcmaServiceConnectionSelection
 		}
 		else
 		{
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant has a name for text and a fixed numeric id; changing either changes how stored
  * values are read back.
  */
-public enum VoipEnvironmentType implements IdEnum
+public enum VoipEnvironmentType implements PbIdEnum
 {
 	SIP_SYSTEM( "SIP_SYSTEM", 0x0000000000000000 ),
 	SIP_PROVIDER( "SIP_PROVIDER", 0x0000000000000001 ),
@@ -43,14 +43,14 @@ public enum VoipEnvironmentType implements IdEnum
 	}
 	
 	
-	public static Optional<VoipEnvironmentType> fromString(final String value)
+	public static PbOptional<VoipEnvironmentType> fromString(final String value)
 	{
-		return IdEnums.fromString( value, VoipEnvironmentType.values() );
+		return PbIdEnums.fromString( value, VoipEnvironmentType.values() );
 	}
 	
 	
-	public static Optional<VoipEnvironmentType> fromString(final Optional<String> value)
+	public static PbOptional<VoipEnvironmentType> fromString(final PbOptional<String> value)
 	{
-		return IdEnums.fromString( value, VoipEnvironmentType.values() );
+		return PbIdEnums.fromString( value, VoipEnvironmentType.values() );
 	}
 }

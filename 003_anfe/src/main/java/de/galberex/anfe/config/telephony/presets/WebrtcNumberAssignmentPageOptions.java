@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.webrtc.WebrtcAssignMode;
 import de.galberex.xzwo.webrtc.WebrtcListenStrategy;
 import de.galberex.xzwo.webrtc.WebrtcOptions;
@@ -22,29 +22,29 @@ public class WebrtcNumberAssignmentPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static WebrtcNumberAssignmentPageOptions restore(Store store) {
+	public static WebrtcNumberAssignmentPageOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	/**
 	 * DIRECTORY is declared as a key, but store() and restore() never use it.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		ASSIGN_MODE("assignMode"), //
 		LISTEN_STRATEGY("listenStrategy"), //
 		DIRECTORY("directory"), //
 		VISIBLE("visible"), //
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -52,19 +52,19 @@ public class WebrtcNumberAssignmentPageOptions {
 	/**
 	 * Defines a nested store key that this class neither writes nor reads.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		NEW_DIRECTORY_OBJECTS("newDirectoryObjects"), //
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -77,7 +77,7 @@ public class WebrtcNumberAssignmentPageOptions {
 	private int hash;
 	
 	private WebrtcNumberAssignmentPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.assignMode = builder.assignMode;
 		this.listenStrategy = builder.listenStrategy;
@@ -102,8 +102,8 @@ public class WebrtcNumberAssignmentPageOptions {
 	/**
 	 * Always writes all three fields, so restore reproduces an equal object.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.ASSIGN_MODE.getAddress(), this.assignMode);
 		storeBuilder.setValue(Values.LISTEN_STRATEGY.getAddress(), this.listenStrategy);
@@ -115,8 +115,8 @@ public class WebrtcNumberAssignmentPageOptions {
 	/**
 	 * Only assignMode and listenStrategy are passed on; visibility stays in this class.
 	 */
-	public de.galberex.anfe.node_wizard.pages.WebrtcNumberAssignmentPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.WebrtcNumberAssignmentPageOptions.Builder.newInstance() //
+	public de.galberex.anfe.config.telephony.presets.WebrtcNumberAssignmentPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.WebrtcNumberAssignmentPageOptions.Builder.newInstance() //
 		.setAssignMode(assignMode) //
 		.setListenStrategy(listenStrategy) //
 		.build();
@@ -192,24 +192,24 @@ public class WebrtcNumberAssignmentPageOptions {
 		 * @param store Object from which the builder should be created
 		 * @return Builder with values from the store
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
 			// A missing or unparseable value keeps the WebrtcOptions default.
-			Optional<WebrtcAssignMode> assignMode = WebrtcAssignMode.fromString(store.getValue(Values.ASSIGN_MODE.getAddress()));
+			PbOptional<WebrtcAssignMode> assignMode = WebrtcAssignMode.fromString(store.getValue(Values.ASSIGN_MODE.getAddress()));
 			if (assignMode.isPresent()) {
 				builder.setAssignMode(assignMode.get());
 			}
 			
-			Optional<WebrtcListenStrategy> listenStrategy = WebrtcListenStrategy.fromString(store.getValue(Values.LISTEN_STRATEGY
+			PbOptional<WebrtcListenStrategy> listenStrategy = WebrtcListenStrategy.fromString(store.getValue(Values.LISTEN_STRATEGY
 					.getAddress()));
 			if (listenStrategy.isPresent()) {
 				builder.setListenStrategy(listenStrategy.get());
 			}
 			
-			final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get().booleanValue());
 			}
@@ -231,7 +231,7 @@ public class WebrtcNumberAssignmentPageOptions {
 		}
 		
 		private Builder(WebrtcNumberAssignmentPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.assignMode = source.assignMode;
 			this.listenStrategy = source.listenStrategy;
@@ -243,7 +243,7 @@ public class WebrtcNumberAssignmentPageOptions {
 		}
 		
 		public Builder setAssignMode(WebrtcAssignMode assignMode) {
-			Arguments.checkNotNull(assignMode, "assignMode");
+			PbArguments.checkNotNull(assignMode, "assignMode");
 			this.assignMode = assignMode;
 			return this;
 		}
@@ -253,7 +253,7 @@ public class WebrtcNumberAssignmentPageOptions {
 		}
 		
 		public Builder setListenStrategy(WebrtcListenStrategy listenStrategy) {
-			Arguments.checkNotNull(listenStrategy, "listenStrategy");
+			PbArguments.checkNotNull(listenStrategy, "listenStrategy");
 			this.listenStrategy = listenStrategy;
 			return this;
 		}
@@ -267,7 +267,7 @@ public class WebrtcNumberAssignmentPageOptions {
 		
 		public Builder setVisible(boolean visible) {
 			// The primitive is boxed before the null check, so this check can never fail.
-			Arguments.checkNotNull(visible, "visible");
+			PbArguments.checkNotNull(visible, "visible");
 			this.visible = visible;
 			return this;
 		}
@@ -279,7 +279,7 @@ public class WebrtcNumberAssignmentPageOptions {
 		/**
 		 * Builds a snapshot and stores it, which equals storing the built object.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectoryUserRecordTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,12 +29,12 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 	 * Missing or unparsable entries in the store fall back to the builder defaults rather than
 	 * failing.
 	 */
-	public static WebrtcWebsocketAuthenticationPageOptions restore(Store store) {
+	public static WebrtcWebsocketAuthenticationPageOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	private final Defaultable<String> authenticationRealm;
-	private final Optional<CsObjectRecordName> authenticationDirectoryName;
+	private final PbDefaultable<String> authenticationRealm;
+	private final PbOptional<CsObjectRecordName> authenticationDirectoryName;
 	private final boolean visible;
 
 	private final WebrtcDirectorySelection selection;
@@ -48,7 +48,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 	private int hash;
 
 	private WebrtcWebsocketAuthenticationPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.authenticationRealm = builder.authenticationRealm;
 		this.authenticationDirectoryName = builder.authenticationDirectoryName;
@@ -59,11 +59,11 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		this.newInstanceUserRecordTable = builder.newInstanceUserRecordTable;
 	}
 	
-	public Defaultable<String> getAuthenticationRealm() {
+	public PbDefaultable<String> getAuthenticationRealm() {
 		return this.authenticationRealm;
 	}
 	
-	public Optional<CsObjectRecordName> getAuthenticationDirectoryName() {
+	public PbOptional<CsObjectRecordName> getAuthenticationDirectoryName() {
 		return this.authenticationDirectoryName;
 	}
 	
@@ -88,8 +88,8 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 	 * restore() sees those as absent and gets back the same default or empty values. The other
 	 * fields are always written.
 	 */
-	public Store store(StoreOptions storeOptions) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(PbStoreOptions storeOptions) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (!this.authenticationRealm.isDefault()) {
 			storeBuilder.setValue(Values.AUTHENTICATION_REALM.getAddress(), this.authenticationRealm.get());
@@ -110,8 +110,8 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 	 * The visible flag is not passed on to the node wizard options; only the realm, directory
 	 * name, selection, comment and user record table are copied.
 	 */
-	public de.galberex.anfe.node_wizard.pages.WebrtcWebsocketAuthenticationPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.WebrtcWebsocketAuthenticationPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.WebrtcWebsocketAuthenticationPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.WebrtcWebsocketAuthenticationPageOptions.Builder.newInstance()
 				.setAuthenticationRealm(this.authenticationRealm)
 				.setAuthenticationDirectoryName(this.authenticationDirectoryName)
 				.setSelection(this.selection)
@@ -169,7 +169,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 	public String toString() {
 		// Gives the same text as the stored form, so two instances print alike exactly when they
 		// store alike.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder {
@@ -185,38 +185,38 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		 * Returns a builder, not a finished object, so callers can adjust restored values before
 		 * build().
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			
-			Optional<String> authenticationRealm = store.getValue(Values.AUTHENTICATION_REALM.getAddress());
+			PbOptional<String> authenticationRealm = store.getValue(Values.AUTHENTICATION_REALM.getAddress());
 			if (authenticationRealm.isPresent()) { builder.setAuthenticationRealm(authenticationRealm.get()); }
 			
 			// A stored directory string that does not parse as a record name is treated as absent
 			// and leaves the field empty.
-			Optional<CsObjectRecordName> authenticationDirectoryName = CsObjectRecordName.fromString(store.getValue(Values.AUTHENTICATION_DIRECTORY.getAddress()));
+			PbOptional<CsObjectRecordName> authenticationDirectoryName = CsObjectRecordName.fromString(store.getValue(Values.AUTHENTICATION_DIRECTORY.getAddress()));
 			if (authenticationDirectoryName.isPresent()) { builder.setAuthenticationDirectoryName(authenticationDirectoryName); }
 			
-			Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) { builder.setVisible(visible.get()); }
 			
 			// An unknown selection string falls back to USE_REFERENCE rather than failing the
 			// restore.
-			Optional<WebrtcDirectorySelection> selection = WebrtcDirectorySelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+			PbOptional<WebrtcDirectorySelection> selection = WebrtcDirectorySelection.fromString(store.getValue(Values.SELECTION.getAddress()));
 			if (selection.isPresent()) { builder.setSelection(selection.get()); }
 			
-			Optional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENCT.getAddress());
+			PbOptional<String> newInstanceComment = store.getValue(Values.NEW_INSTANCE_COMMENCT.getAddress());
 			if (newInstanceComment.isPresent()) { builder.setNewInstanceComment(newInstanceComment.get()); }
 			
-			Optional<Store> newInstanceUserRecordTableStore = store.getStore(Stores.NEW_INSTANCE_USER_RECORD_TABLE.getAddress());
+			PbOptional<PbStore> newInstanceUserRecordTableStore = store.getStore(Stores.NEW_INSTANCE_USER_RECORD_TABLE.getAddress());
 			if (newInstanceUserRecordTableStore.isPresent()) { builder.setNewInstanceUserRecordTable(StaticUserDirectoryUserRecordTable.restore(newInstanceUserRecordTableStore.get())); }
 			
 			return builder;
 		}
 		
-		private Defaultable<String> authenticationRealm = Defaultable.getDefault();
-		private Optional<CsObjectRecordName> authenticationDirectoryName = Optional.empty();
+		private PbDefaultable<String> authenticationRealm = PbDefaultable.getDefault();
+		private PbOptional<CsObjectRecordName> authenticationDirectoryName = PbOptional.empty();
 		private boolean visible = false;
 		
 		private WebrtcDirectorySelection selection = WebrtcDirectorySelection.USE_REFERENCE;
@@ -234,7 +234,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		 * immutable.
 		 */
 		private Builder(WebrtcWebsocketAuthenticationPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.authenticationRealm = source.authenticationRealm;
 			this.authenticationDirectoryName = source.authenticationDirectoryName;
@@ -245,12 +245,12 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 			this.newInstanceUserRecordTable = source.newInstanceUserRecordTable;
 		}
 		
-		public Defaultable<String> getAuthenticationRealm() {
+		public PbDefaultable<String> getAuthenticationRealm() {
 			return this.authenticationRealm;
 		}
 		
-		public Builder setAuthenticationRealm(Defaultable<String> authenticationRealm) {
-			Arguments.checkNotNull(authenticationRealm, "authenticationRealm");
+		public Builder setAuthenticationRealm(PbDefaultable<String> authenticationRealm) {
+			PbArguments.checkNotNull(authenticationRealm, "authenticationRealm");
 			
 			this.authenticationRealm = authenticationRealm;
 			return this;
@@ -261,15 +261,15 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		 * some default.
 		 */
 		public Builder setAuthenticationRealm(String authenticationRealm) {
-			return setAuthenticationRealm(Defaultable.of(authenticationRealm));
+			return setAuthenticationRealm(PbDefaultable.of(authenticationRealm));
 		}
 		
-		public Optional<CsObjectRecordName> getAuthenticationDirectoryName() {
+		public PbOptional<CsObjectRecordName> getAuthenticationDirectoryName() {
 			return this.authenticationDirectoryName;
 		}
 		
-		public Builder setAuthenticationDirectoryName(Optional<CsObjectRecordName> authenticationDirectoryName) {
-			Arguments.checkNotNull(authenticationDirectoryName, "authenticationDirectoryName");
+		public Builder setAuthenticationDirectoryName(PbOptional<CsObjectRecordName> authenticationDirectoryName) {
+			PbArguments.checkNotNull(authenticationDirectoryName, "authenticationDirectoryName");
 			
 			this.authenticationDirectoryName = authenticationDirectoryName;
 			return this;
@@ -280,7 +280,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		 * overload.
 		 */
 		public Builder setAuthenticationDirectoryName(CsObjectRecordName authenticationDirectoryName) {
-			return setAuthenticationDirectoryName(Optional.of(authenticationDirectoryName));
+			return setAuthenticationDirectoryName(PbOptional.of(authenticationDirectoryName));
 		}
 
 		public WebrtcDirectorySelection getSelection() {
@@ -288,7 +288,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		}
 		
 		public Builder setSelection(WebrtcDirectorySelection selection) {
-			Arguments.checkNotNull(selection, "selection");
+			PbArguments.checkNotNull(selection, "selection");
 			
 			this.selection = selection;
 			return this;
@@ -299,7 +299,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		}
 		
 		public Builder setNewInstanceComment(String newInstanceComment) {
-			Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+			PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
 			
 			this.newInstanceComment = newInstanceComment;
 			return this;
@@ -310,7 +310,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		}
 		
 		public Builder setNewInstanceUserRecordTable(StaticUserDirectoryUserRecordTable newInstanceUserRecordTable) {
-			Arguments.checkNotNull(newInstanceUserRecordTable, "newInstanceUserRecordTable");
+			PbArguments.checkNotNull(newInstanceUserRecordTable, "newInstanceUserRecordTable");
 			
 			this.newInstanceUserRecordTable = newInstanceUserRecordTable;
 			return this;
@@ -322,7 +322,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		
 		public Builder setVisible(boolean visible) {
 			// A primitive boolean is boxed and can never be null, so this check always passes.
-			Arguments.checkNotNull(visible, "visible");
+			PbArguments.checkNotNull(visible, "visible");
 			
 			this.visible = visible;
 			return this;
@@ -332,7 +332,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 			return new WebrtcWebsocketAuthenticationPageOptions(this);
 		}
 		
-		public Store store(StoreOptions storeOptions) {
+		public PbStore store(PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 		
@@ -361,7 +361,7 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		}
 	}
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		AUTHENTICATION_REALM("authenticationRealm"), 
 		AUTHENTICATION_DIRECTORY("authenticationDirectory"), 
 		VISIBLE("visible"), 
@@ -377,33 +377,33 @@ public class WebrtcWebsocketAuthenticationPageOptions {
 		 */
 		NEW_INSTANCE_COMMENCT("newInstanceComment");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		NEW_INSTANCE_USER_RECORD_TABLE("newInstanceUserRecordTable");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 /**
@@ -19,36 +19,36 @@ public class WebrtcWebsocketConnectionPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static WebrtcWebsocketConnectionPageOptions restore(Store store) {
+	public static WebrtcWebsocketConnectionPageOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	/**
 	 * Empty means no plain TCP listener is configured.
 	 */
-	private final Optional<TcpPort> tcpListenPort;
+	private final PbOptional<TcpPort> tcpListenPort;
 	/**
 	 * Default means the TLS port was not set explicitly. It is kept separate from an explicit port
 	 * so that store() writes only explicit choices.
 	 */
-	private final Defaultable<TcpPort> tlsListenPort;
+	private final PbDefaultable<TcpPort> tlsListenPort;
 	private final boolean visible;
 	
 	private int hash;
 
 	private WebrtcWebsocketConnectionPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.tcpListenPort = builder.tcpListenPort;
 		this.tlsListenPort = builder.tlsListenPort;
 		this.visible = builder.visible;
 	}
 	
-	public Optional<TcpPort> getTcpListenPort() {
+	public PbOptional<TcpPort> getTcpListenPort() {
 		return this.tcpListenPort;
 	}
 
-	public Defaultable<TcpPort> getTlsListenPort() {
+	public PbDefaultable<TcpPort> getTlsListenPort() {
 		return this.tlsListenPort;
 	}
 	
@@ -60,8 +60,8 @@ public class WebrtcWebsocketConnectionPageOptions {
 	 * Both ports are omitted from the store when they are unset or default, so a
 	 * store-then-restore round trip preserves the empty and default states.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (this.tcpListenPort.isPresent()) {
 			storeBuilder.setValueInt(Values.TCP_LISTEN_PORT.getAddress(), this.tcpListenPort.get().intValue());
@@ -77,8 +77,8 @@ public class WebrtcWebsocketConnectionPageOptions {
 	/**
 	 * Only the two ports are passed to the node wizard; visible is left out.
 	 */
-	public de.galberex.anfe.node_wizard.pages.WebrtcWebsocketConnectionPageOptions toNodeWizardOptions() {
-		return de.galberex.anfe.node_wizard.pages.WebrtcWebsocketConnectionPageOptions.Builder.newInstance()
+	public de.galberex.anfe.config.telephony.presets.WebrtcWebsocketConnectionPageOptions toNodeWizardOptions() {
+		return de.galberex.anfe.config.telephony.presets.WebrtcWebsocketConnectionPageOptions.Builder.newInstance()
 				.setTcpListenPort(this.tcpListenPort)
 				.setTlsListenPort(this.tlsListenPort)
 			.build();
@@ -135,69 +135,69 @@ public class WebrtcWebsocketConnectionPageOptions {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			
 			// An absent entry, or an int that TcpPort.fromInt rejects, leaves the field at its
 			// empty or default value.
-			Optional<TcpPort> tcpListenPort = TcpPort.fromInt(store.getValueInt(Values.TCP_LISTEN_PORT.getAddress()));
+			PbOptional<TcpPort> tcpListenPort = TcpPort.fromInt(store.getValueInt(Values.TCP_LISTEN_PORT.getAddress()));
 			if (tcpListenPort.isPresent()) { builder.setTcpListenPort(tcpListenPort.get()); }
 			
-			Optional<TcpPort> tlsListenPort = TcpPort.fromInt(store.getValueInt(Values.TLS_LISTEN_PORT.getAddress()));
+			PbOptional<TcpPort> tlsListenPort = TcpPort.fromInt(store.getValueInt(Values.TLS_LISTEN_PORT.getAddress()));
 			// A restored TLS port always becomes an explicit value, even if it happens to equal
 			// the default port.
 			if (tlsListenPort.isPresent()) { builder.setTlsListenPort(tlsListenPort.get()); }
 			
-			Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) { builder.setVisible(visible.get()); }
 			
 			return builder;
 		}
 		
-		private Optional<TcpPort> tcpListenPort = Optional.empty();
-		private Defaultable<TcpPort> tlsListenPort = Defaultable.getDefault();
+		private PbOptional<TcpPort> tcpListenPort = PbOptional.empty();
+		private PbDefaultable<TcpPort> tlsListenPort = PbDefaultable.getDefault();
 		private boolean visible = false;
 		
 		private Builder() { }
 		
 		private Builder(WebrtcWebsocketConnectionPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.tcpListenPort = source.tcpListenPort;
 			this.tlsListenPort = source.tlsListenPort;
 			this.visible = source.visible;
 		}
 		
-		public Optional<TcpPort> getTcpListenPort() {
+		public PbOptional<TcpPort> getTcpListenPort() {
 			return this.tcpListenPort;
 		}
 		
-		public Builder setTcpListenPort(Optional<TcpPort> tcpListenPort) {
-			Arguments.checkNotNull(tcpListenPort, "tcpListenPort");
+		public Builder setTcpListenPort(PbOptional<TcpPort> tcpListenPort) {
+			PbArguments.checkNotNull(tcpListenPort, "tcpListenPort");
 			
 			this.tcpListenPort = tcpListenPort;
 			return this;
 		}
 		
 		public Builder setTcpListenPort(TcpPort tcpListenPort) {
-			return setTcpListenPort(Optional.of(tcpListenPort));
+			return setTcpListenPort(PbOptional.of(tcpListenPort));
 		}
 		
-		public Defaultable<TcpPort> getTlsListenPort() {
+		public PbDefaultable<TcpPort> getTlsListenPort() {
 			return this.tlsListenPort;
 		}
 		
-		public Builder setTlsListenPort(Defaultable<TcpPort> tlsListenPort) {
-			Arguments.checkNotNull(tlsListenPort, "tlsListenPort");
+		public Builder setTlsListenPort(PbDefaultable<TcpPort> tlsListenPort) {
+			PbArguments.checkNotNull(tlsListenPort, "tlsListenPort");
 			
 			this.tlsListenPort = tlsListenPort;
 			return this;
 		}
 		
 		public Builder setTlsListenPort(TcpPort tlsListenPort) {
-			return setTlsListenPort(Defaultable.of(tlsListenPort));
+			return setTlsListenPort(PbDefaultable.of(tlsListenPort));
 		}
 		
 		public boolean isVisible() {
@@ -206,7 +206,7 @@ public class WebrtcWebsocketConnectionPageOptions {
 		
 		public Builder setVisible(boolean visible) {
 			// The check cannot fail, because a primitive boolean boxes to a non-null value.
-			Arguments.checkNotNull(visible, "visible");
+			PbArguments.checkNotNull(visible, "visible");
 			
 			this.visible = visible;
 			return this;
@@ -216,7 +216,7 @@ public class WebrtcWebsocketConnectionPageOptions {
 			return new WebrtcWebsocketConnectionPageOptions(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -243,21 +243,21 @@ public class WebrtcWebsocketConnectionPageOptions {
 		}
 	}
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		TCP_LISTEN_PORT("tcpListenPort"), 
 		TLS_LISTEN_PORT("tlsListenPort"), 
 		VISIBLE("visible");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Parsing goes by the name string; id() gives a stable numeric code. Keep both unchanged for
  * existing constants.
  */
-public enum WhitelistAutoAdjustment implements IdEnum {
+public enum WhitelistAutoAdjustment implements PbIdEnum {
 	NONE("NONE", 0), 
 	BASED_ON_REMOTE_SIP_DOMAIN("BASED_ON_REMOTE_SIP_DOMAIN", 1);
 	
@@ -33,11 +33,11 @@ public enum WhitelistAutoAdjustment implements IdEnum {
 	/**
 	 * Returns empty for strings that match no constant's name.
 	 */
-	public static Optional<WhitelistAutoAdjustment> fromString(String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<WhitelistAutoAdjustment> fromString(String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<WhitelistAutoAdjustment> fromString(Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<WhitelistAutoAdjustment> fromString(PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 }

@@ -3,13 +3,13 @@ package de.galberex.anfe.config.telephony.presets;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
 
 import java.util.EnumSet;
@@ -39,7 +39,7 @@ public final class WhitelistPageOptions {
    *
    * @return The whitelist page options.
    */
-  public static WhitelistPageOptions restore(Store store) {
+  public static WhitelistPageOptions restore(PbStore store) {
     // Keys missing from the store take the Builder defaults, so restoring an empty store gives
     // options equal to the default instance.
     return Builder.restore(store)
@@ -73,7 +73,7 @@ public final class WhitelistPageOptions {
    * ImmutableSet and the builder is not kept.
    */
   private WhitelistPageOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     
     visibleForSipInterconnections = builder.visibleForSipInterconnections;
     activatedForSipInterconnections = builder.activatedForSipInterconnections;
@@ -204,33 +204,33 @@ public final class WhitelistPageOptions {
    *
    * @return The store representation of these whitelist page options.
    */
-  public Store store() {
+  public PbStore store() {
     // Every field is written under its own key, including the default values, so a store round
     // trip through restore() reproduces an equal instance as long as the enum ids round trip
     // through IdEnumSets.
-    Store.Builder storeBuilder = Store.Builder.newInstance();
-    storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(visibleForSipInterconnections));
-    storeBuilder.setValue(Values.ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(activatedForSipInterconnections));
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+    storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(visibleForSipInterconnections));
+    storeBuilder.setValue(Values.ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(activatedForSipInterconnections));
     storeBuilder.setValueBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP.getAddress(),
         allowOnlyNegotiatedPeersForRtp);
     // Entries are nested as a sub-store under their own address, not as a flat value; restore()
     // reads them back through getStore().
     storeBuilder.setStore(Stores.ENTRIES.getAddress(), entries.store());
-    storeBuilder.setValue(Values.PROXY_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(proxyVisibleForSipInterconnections));
+    storeBuilder.setValue(Values.PROXY_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(proxyVisibleForSipInterconnections));
     storeBuilder.setValueBool(Values.PROXY_ENABLED.getAddress(), proxyEnabled);
-    storeBuilder.setValue(Values.PROXY_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(proxyActivatedForSipInterconnections));
-    storeBuilder.setValue(Values.REMOTE_SIP_DOMAIN_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(remoteSipDomainVisibleForSipInterconnections));
+    storeBuilder.setValue(Values.PROXY_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(proxyActivatedForSipInterconnections));
+    storeBuilder.setValue(Values.REMOTE_SIP_DOMAIN_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(remoteSipDomainVisibleForSipInterconnections));
     storeBuilder.setValueBool(Values.REMOTE_SIP_DOMAIN_ENABLED.getAddress(), remoteSipDomainEnabled);
-    storeBuilder.setValue(Values.REMOTE_SIP_DOMAIN_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(remoteSipDomainActivatedForSipInterconnections));
-    storeBuilder.setValue(Values.SIP_REGISTRAR_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(sipRegistrarVisibleForSipInterconnections));
+    storeBuilder.setValue(Values.REMOTE_SIP_DOMAIN_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(remoteSipDomainActivatedForSipInterconnections));
+    storeBuilder.setValue(Values.SIP_REGISTRAR_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(sipRegistrarVisibleForSipInterconnections));
     storeBuilder.setValueBool(Values.SIP_REGISTRAR_ENABLED.getAddress(), sipRegistrarEnabled);
-    storeBuilder.setValue(Values.SIP_REGISTRAR_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(sipRegistrarActivatedForSipInterconnections));
-    storeBuilder.setValue(Values.REMOTE_STATION_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(remoteStationVisibleForSipInterconnections));
+    storeBuilder.setValue(Values.SIP_REGISTRAR_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(sipRegistrarActivatedForSipInterconnections));
+    storeBuilder.setValue(Values.REMOTE_STATION_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(remoteStationVisibleForSipInterconnections));
     storeBuilder.setValueBool(Values.REMOTE_STATION_ENABLED.getAddress(), remoteStationEnabled);
-    storeBuilder.setValue(Values.REMOTE_STATION_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(remoteStationActivatedForSipInterconnections));
-    storeBuilder.setValue(Values.OWN_SUBNET_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(ownSubnetVisibleForSipInterconnections));
+    storeBuilder.setValue(Values.REMOTE_STATION_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(remoteStationActivatedForSipInterconnections));
+    storeBuilder.setValue(Values.OWN_SUBNET_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(ownSubnetVisibleForSipInterconnections));
     storeBuilder.setValueBool(Values.OWN_SUBNET_ENABLED.getAddress(), ownSubnetEnabled);
-    storeBuilder.setValue(Values.OWN_SUBNET_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), IdEnumSets.toString(ownSubnetActivatedForSipInterconnections));
+    storeBuilder.setValue(Values.OWN_SUBNET_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(ownSubnetActivatedForSipInterconnections));
     return storeBuilder.build();
   }
   
@@ -241,12 +241,12 @@ public final class WhitelistPageOptions {
    *
    * @return The created node wizard whitelist page options instance
    */
-  public de.galberex.anfe.node_wizard.pages.WhitelistPageOptions toNodeWizardOptions(Optional<SipInterconnectionType> type) {
-    Arguments.checkNotNull(type, "type");
+  public de.galberex.anfe.config.telephony.presets.WhitelistPageOptions toNodeWizardOptions(PbOptional<SipInterconnectionType> type) {
+    PbArguments.checkNotNull(type, "type");
     // When type is absent, every "activated" flag of the wizard options is false while RTP and
     // entries are still copied. The "visible" sets and the enabled flags are not carried over at
     // all.
-    return de.galberex.anfe.node_wizard.pages.WhitelistPageOptions.Builder.newInstance()
+    return de.galberex.anfe.config.telephony.presets.WhitelistPageOptions.Builder.newInstance()
         .setActivated(type.isPresent() && activatedForSipInterconnections.contains(type.get()))
         .setAllowOnlyNegotiatedPeersForRtp(allowOnlyNegotiatedPeersForRtp)
         .setEntries(entries)
@@ -393,7 +393,7 @@ public final class WhitelistPageOptions {
    * These names are the persisted keys. Renaming one would make restore() miss values written
    * earlier, which would then fall back to defaults.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     
     /** {@code visibleForSipInterconnections} */
     VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
@@ -432,19 +432,19 @@ public final class WhitelistPageOptions {
     /** {@code ownSubnetActivatedForSipInterconnections} */
     OWN_SUBNET_ACTIVATED_FOR_SIP_INTERCONNECTIONS("ownSubnetActivatedForSipInterconnections");
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     /**
      * Each address is built once per constant, so getAddress() returns the same instance every
      * time.
      */
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -453,20 +453,20 @@ public final class WhitelistPageOptions {
    * Keys of nested stores are kept apart from the plain values, because they are written with
    * setStore and read with getStore.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     
     /** {@code entries} */
     ENTRIES("entries");
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -505,93 +505,93 @@ public final class WhitelistPageOptions {
      *
      * @return The created {@link Builder} instance.
      */
-    public static Builder restore(Store store) {
+    public static Builder restore(PbStore store) {
       // Unknown keys in the store are ignored; only the keys listed in Values and Stores are read.
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
       {
-        Optional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         // Each key is applied only when the store contains it; a missing key keeps the Builder
         // default. A store written by an older layout without a newer key therefore restores to
         // the defaults for that key, not to false or an empty set.
         if(visibleForSipInterconnectionsStr.isPresent()) {
           // The Optional itself is passed to the parser, not its content. The parser is given all
           // SipInterconnectionType values, so the set of ids it can resolve follows the enum.
-          builder.setVisibleForSipInterconnections(IdEnumSets.parseEnums(visibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setVisibleForSipInterconnections(PbIdEnumSets.parseEnums(visibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<String> activatedForSipInterconnectionsStr = store.getValue(Values.ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> activatedForSipInterconnectionsStr = store.getValue(Values.ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(activatedForSipInterconnectionsStr.isPresent()) {
-          builder.setActivatedForSipInterconnections(IdEnumSets.parseEnums(activatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setActivatedForSipInterconnections(PbIdEnumSets.parseEnums(activatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<Boolean> allowOnlyNegotiatedPeersForRtp = store.getValueBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP.getAddress());
+        PbOptional<Boolean> allowOnlyNegotiatedPeersForRtp = store.getValueBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP.getAddress());
         if(allowOnlyNegotiatedPeersForRtp.isPresent()) {
           builder.setAllowOnlyNegotiatedPeersForRtp(allowOnlyNegotiatedPeersForRtp.get());
         }
         // The entries sub-store is restored only if present; otherwise the empty list from the
         // Builder constructor remains.
-        Optional<Store> entriesStore = store.getStore(Stores.ENTRIES.getAddress());
+        PbOptional<PbStore> entriesStore = store.getStore(Stores.ENTRIES.getAddress());
         if(entriesStore.isPresent()) {
           builder.setEntries(InFilterEntryList.restore(entriesStore.get()));
         }
-        Optional<String> proxyVisibleForSipInterconnectionsStr = store.getValue(Values.PROXY_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> proxyVisibleForSipInterconnectionsStr = store.getValue(Values.PROXY_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(proxyVisibleForSipInterconnectionsStr.isPresent()) {
-          builder.setProxyVisibleForSipInterconnections(IdEnumSets.parseEnums(proxyVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setProxyVisibleForSipInterconnections(PbIdEnumSets.parseEnums(proxyVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<Boolean> proxyEnabled = store.getValueBool(Values.PROXY_ENABLED.getAddress());
+        PbOptional<Boolean> proxyEnabled = store.getValueBool(Values.PROXY_ENABLED.getAddress());
         if(proxyEnabled.isPresent()) {
           builder.setProxyEnabled(proxyEnabled.get());
         }
-        Optional<String> proxyActivatedForSipInterconnectionsStr = store.getValue(Values.PROXY_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> proxyActivatedForSipInterconnectionsStr = store.getValue(Values.PROXY_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(proxyActivatedForSipInterconnectionsStr.isPresent()) {
-          builder.setProxyActivatedForSipInterconnections(IdEnumSets.parseEnums(proxyActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setProxyActivatedForSipInterconnections(PbIdEnumSets.parseEnums(proxyActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<String> remoteSipDomainVisibleForSipInterconnectionsStr = store.getValue(Values.REMOTE_SIP_DOMAIN_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> remoteSipDomainVisibleForSipInterconnectionsStr = store.getValue(Values.REMOTE_SIP_DOMAIN_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(remoteSipDomainVisibleForSipInterconnectionsStr.isPresent()) {
-          builder.setRemoteSipDomainVisibleForSipInterconnections(IdEnumSets.parseEnums(remoteSipDomainVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setRemoteSipDomainVisibleForSipInterconnections(PbIdEnumSets.parseEnums(remoteSipDomainVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<Boolean> remoteSipDomainEnabled = store.getValueBool(Values.REMOTE_SIP_DOMAIN_ENABLED.getAddress());
+        PbOptional<Boolean> remoteSipDomainEnabled = store.getValueBool(Values.REMOTE_SIP_DOMAIN_ENABLED.getAddress());
         if(remoteSipDomainEnabled.isPresent()) {
           builder.setRemoteSipDomainEnabled(remoteSipDomainEnabled.get());
         }
-        Optional<String> remoteSipDomainActivatedForSipInterconnectionsStr = store.getValue(Values.REMOTE_SIP_DOMAIN_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> remoteSipDomainActivatedForSipInterconnectionsStr = store.getValue(Values.REMOTE_SIP_DOMAIN_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(remoteSipDomainActivatedForSipInterconnectionsStr.isPresent()) {
-          builder.setRemoteSipDomainActivatedForSipInterconnections(IdEnumSets.parseEnums(remoteSipDomainActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setRemoteSipDomainActivatedForSipInterconnections(PbIdEnumSets.parseEnums(remoteSipDomainActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<String> sipRegistrarVisibleForSipInterconnectionsStr = store.getValue(Values.SIP_REGISTRAR_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> sipRegistrarVisibleForSipInterconnectionsStr = store.getValue(Values.SIP_REGISTRAR_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(sipRegistrarVisibleForSipInterconnectionsStr.isPresent()) {
-          builder.setSipRegistrarVisibleForSipInterconnections(IdEnumSets.parseEnums(sipRegistrarVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setSipRegistrarVisibleForSipInterconnections(PbIdEnumSets.parseEnums(sipRegistrarVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<Boolean> sipRegistrarEnabled = store.getValueBool(Values.SIP_REGISTRAR_ENABLED.getAddress());
+        PbOptional<Boolean> sipRegistrarEnabled = store.getValueBool(Values.SIP_REGISTRAR_ENABLED.getAddress());
         if(sipRegistrarEnabled.isPresent()) {
           builder.setSipRegistrarEnabled(sipRegistrarEnabled.get());
         }
-        Optional<String> sipRegistrarActivatedForSipInterconnectionsStr = store.getValue(Values.SIP_REGISTRAR_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> sipRegistrarActivatedForSipInterconnectionsStr = store.getValue(Values.SIP_REGISTRAR_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(sipRegistrarActivatedForSipInterconnectionsStr.isPresent()) {
-          builder.setSipRegistrarActivatedForSipInterconnections(IdEnumSets.parseEnums(sipRegistrarActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setSipRegistrarActivatedForSipInterconnections(PbIdEnumSets.parseEnums(sipRegistrarActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<String> remoteStationVisibleForSipInterconnectionsStr = store.getValue(Values.REMOTE_STATION_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> remoteStationVisibleForSipInterconnectionsStr = store.getValue(Values.REMOTE_STATION_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(remoteStationVisibleForSipInterconnectionsStr.isPresent()) {
-          builder.setRemoteStationVisibleForSipInterconnections(IdEnumSets.parseEnums(remoteStationVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setRemoteStationVisibleForSipInterconnections(PbIdEnumSets.parseEnums(remoteStationVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<Boolean> remoteStationEnabled = store.getValueBool(Values.REMOTE_STATION_ENABLED.getAddress());
+        PbOptional<Boolean> remoteStationEnabled = store.getValueBool(Values.REMOTE_STATION_ENABLED.getAddress());
         if(remoteStationEnabled.isPresent()) {
           builder.setRemoteStationEnabled(remoteStationEnabled.get());
         }
-        Optional<String> remoteStationActivatedForSipInterconnectionsStr = store.getValue(Values.REMOTE_STATION_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> remoteStationActivatedForSipInterconnectionsStr = store.getValue(Values.REMOTE_STATION_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(remoteStationActivatedForSipInterconnectionsStr.isPresent()) {
-          builder.setRemoteStationActivatedForSipInterconnections(IdEnumSets.parseEnums(remoteStationActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setRemoteStationActivatedForSipInterconnections(PbIdEnumSets.parseEnums(remoteStationActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<String> ownSubnetVisibleForSipInterconnectionsStr = store.getValue(Values.OWN_SUBNET_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> ownSubnetVisibleForSipInterconnectionsStr = store.getValue(Values.OWN_SUBNET_VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(ownSubnetVisibleForSipInterconnectionsStr.isPresent()) {
-          builder.setOwnSubnetVisibleForSipInterconnections(IdEnumSets.parseEnums(ownSubnetVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setOwnSubnetVisibleForSipInterconnections(PbIdEnumSets.parseEnums(ownSubnetVisibleForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
-        Optional<Boolean> ownSubnetEnabled = store.getValueBool(Values.OWN_SUBNET_ENABLED.getAddress());
+        PbOptional<Boolean> ownSubnetEnabled = store.getValueBool(Values.OWN_SUBNET_ENABLED.getAddress());
         if(ownSubnetEnabled.isPresent()) {
           builder.setOwnSubnetEnabled(ownSubnetEnabled.get());
         }
-        Optional<String> ownSubnetActivatedForSipInterconnectionsStr = store.getValue(Values.OWN_SUBNET_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
+        PbOptional<String> ownSubnetActivatedForSipInterconnectionsStr = store.getValue(Values.OWN_SUBNET_ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress());
         if(ownSubnetActivatedForSipInterconnectionsStr.isPresent()) {
-          builder.setOwnSubnetActivatedForSipInterconnections(IdEnumSets.parseEnums(ownSubnetActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
+          builder.setOwnSubnetActivatedForSipInterconnections(PbIdEnumSets.parseEnums(ownSubnetActivatedForSipInterconnectionsStr, SipInterconnectionType.values(), SipInterconnectionType.class));
         }
       }
       return builder;
@@ -653,7 +653,7 @@ public final class WhitelistPageOptions {
      * they are immutable.
      */
     private Builder(WhitelistPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       visibleForSipInterconnections = source.visibleForSipInterconnections;
       activatedForSipInterconnections = source.activatedForSipInterconnections;
       allowOnlyNegotiatedPeersForRtp = source.allowOnlyNegotiatedPeersForRtp;
@@ -698,14 +698,14 @@ public final class WhitelistPageOptions {
      */
     @SuppressWarnings("javadoc")
     public Builder setVisibleForSipInterconnections(Iterable<SipInterconnectionType> visibleForSipInterconnections) {
-      Arguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+      PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
       return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setVisibleForSipInterconnections(SipInterconnectionType visibleForSipInterconnections0, SipInterconnectionType... otherVisibleForSipInterconnections) {
-      Arguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
-      Arguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
+      PbArguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
+      PbArguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
       return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections0, otherVisibleForSipInterconnections));
     }
     
@@ -722,14 +722,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setActivatedForSipInterconnections(Iterable<SipInterconnectionType> activatedForSipInterconnections) {
-      Arguments.checkNotNull(activatedForSipInterconnections, "activatedForSipInterconnections");
+      PbArguments.checkNotNull(activatedForSipInterconnections, "activatedForSipInterconnections");
       return setActivatedForSipInterconnections(Sets.immutableEnumSet(activatedForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setActivatedForSipInterconnections(SipInterconnectionType activatedForSipInterconnections0, SipInterconnectionType... otherActivatedForSipInterconnections) {
-      Arguments.checkNotNull(activatedForSipInterconnections0, "activatedForSipInterconnections0");
-      Arguments.checkNotNull(otherActivatedForSipInterconnections, "otherActivatedForSipInterconnections");
+      PbArguments.checkNotNull(activatedForSipInterconnections0, "activatedForSipInterconnections0");
+      PbArguments.checkNotNull(otherActivatedForSipInterconnections, "otherActivatedForSipInterconnections");
       return setActivatedForSipInterconnections(Sets.immutableEnumSet(activatedForSipInterconnections0, otherActivatedForSipInterconnections));
     }
     
@@ -777,7 +777,7 @@ public final class WhitelistPageOptions {
     public Builder setEntries(InFilterEntryList entries) {
       // Entries are the only builder field checked for null at its single setter. The constructors
       // keep it non-null, and store(), hashCode() and equals() rely on that.
-      Arguments.checkNotNull(entries, "entries");
+      PbArguments.checkNotNull(entries, "entries");
       this.entries = entries;
       return this;
     }
@@ -795,14 +795,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setProxyVisibleForSipInterconnections(Iterable<SipInterconnectionType> proxyVisibleForSipInterconnections) {
-      Arguments.checkNotNull(proxyVisibleForSipInterconnections, "proxyVisibleForSipInterconnections");
+      PbArguments.checkNotNull(proxyVisibleForSipInterconnections, "proxyVisibleForSipInterconnections");
       return setProxyVisibleForSipInterconnections(Sets.immutableEnumSet(proxyVisibleForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setProxyVisibleForSipInterconnections(SipInterconnectionType proxyVisibleForSipInterconnections0, SipInterconnectionType... otherProxyVisibleForSipInterconnections) {
-      Arguments.checkNotNull(proxyVisibleForSipInterconnections0, "proxyVisibleForSipInterconnections0");
-      Arguments.checkNotNull(otherProxyVisibleForSipInterconnections, "otherProxyVisibleForSipInterconnections");
+      PbArguments.checkNotNull(proxyVisibleForSipInterconnections0, "proxyVisibleForSipInterconnections0");
+      PbArguments.checkNotNull(otherProxyVisibleForSipInterconnections, "otherProxyVisibleForSipInterconnections");
       return setProxyVisibleForSipInterconnections(Sets.immutableEnumSet(proxyVisibleForSipInterconnections0, otherProxyVisibleForSipInterconnections));
     }
     
@@ -830,14 +830,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setProxyActivatedForSipInterconnections(Iterable<SipInterconnectionType> proxyActivatedForSipInterconnections) {
-      Arguments.checkNotNull(proxyActivatedForSipInterconnections, "proxyActivatedForSipInterconnections");
+      PbArguments.checkNotNull(proxyActivatedForSipInterconnections, "proxyActivatedForSipInterconnections");
       return setProxyActivatedForSipInterconnections(Sets.immutableEnumSet(proxyActivatedForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setProxyActivatedForSipInterconnections(SipInterconnectionType proxyActivatedForSipInterconnections0, SipInterconnectionType... otherProxyActivatedForSipInterconnections) {
-      Arguments.checkNotNull(proxyActivatedForSipInterconnections0, "proxyActivatedForSipInterconnections0");
-      Arguments.checkNotNull(otherProxyActivatedForSipInterconnections, "otherProxyActivatedForSipInterconnections");
+      PbArguments.checkNotNull(proxyActivatedForSipInterconnections0, "proxyActivatedForSipInterconnections0");
+      PbArguments.checkNotNull(otherProxyActivatedForSipInterconnections, "otherProxyActivatedForSipInterconnections");
       return setProxyActivatedForSipInterconnections(Sets.immutableEnumSet(proxyActivatedForSipInterconnections0, otherProxyActivatedForSipInterconnections));
     }
     
@@ -854,14 +854,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteSipDomainVisibleForSipInterconnections(Iterable<SipInterconnectionType> remoteSipDomainVisibleForSipInterconnections) {
-      Arguments.checkNotNull(remoteSipDomainVisibleForSipInterconnections, "remoteSipDomainVisibleForSipInterconnections");
+      PbArguments.checkNotNull(remoteSipDomainVisibleForSipInterconnections, "remoteSipDomainVisibleForSipInterconnections");
       return setRemoteSipDomainVisibleForSipInterconnections(Sets.immutableEnumSet(remoteSipDomainVisibleForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteSipDomainVisibleForSipInterconnections(SipInterconnectionType remoteSipDomainVisibleForSipInterconnections0, SipInterconnectionType... otherRemoteSipDomainVisibleForSipInterconnections) {
-      Arguments.checkNotNull(remoteSipDomainVisibleForSipInterconnections0, "remoteSipDomainVisibleForSipInterconnections0");
-      Arguments.checkNotNull(otherRemoteSipDomainVisibleForSipInterconnections, "otherRemoteSipDomainVisibleForSipInterconnections");
+      PbArguments.checkNotNull(remoteSipDomainVisibleForSipInterconnections0, "remoteSipDomainVisibleForSipInterconnections0");
+      PbArguments.checkNotNull(otherRemoteSipDomainVisibleForSipInterconnections, "otherRemoteSipDomainVisibleForSipInterconnections");
       return setRemoteSipDomainVisibleForSipInterconnections(Sets.immutableEnumSet(remoteSipDomainVisibleForSipInterconnections0, otherRemoteSipDomainVisibleForSipInterconnections));
     }
     
@@ -889,14 +889,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteSipDomainActivatedForSipInterconnections(Iterable<SipInterconnectionType> remoteSipDomainActivatedForSipInterconnections) {
-      Arguments.checkNotNull(remoteSipDomainActivatedForSipInterconnections, "remoteSipDomainActivatedForSipInterconnections");
+      PbArguments.checkNotNull(remoteSipDomainActivatedForSipInterconnections, "remoteSipDomainActivatedForSipInterconnections");
       return setRemoteSipDomainActivatedForSipInterconnections(Sets.immutableEnumSet(remoteSipDomainActivatedForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteSipDomainActivatedForSipInterconnections(SipInterconnectionType remoteSipDomainActivatedForSipInterconnections0, SipInterconnectionType... otherRemoteSipDomainActivatedForSipInterconnections) {
-      Arguments.checkNotNull(remoteSipDomainActivatedForSipInterconnections0, "remoteSipDomainActivatedForSipInterconnections0");
-      Arguments.checkNotNull(otherRemoteSipDomainActivatedForSipInterconnections, "otherRemoteSipDomainActivatedForSipInterconnections");
+      PbArguments.checkNotNull(remoteSipDomainActivatedForSipInterconnections0, "remoteSipDomainActivatedForSipInterconnections0");
+      PbArguments.checkNotNull(otherRemoteSipDomainActivatedForSipInterconnections, "otherRemoteSipDomainActivatedForSipInterconnections");
       return setRemoteSipDomainActivatedForSipInterconnections(Sets.immutableEnumSet(remoteSipDomainActivatedForSipInterconnections0, otherRemoteSipDomainActivatedForSipInterconnections));
     }
     
@@ -913,14 +913,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setSipRegistrarVisibleForSipInterconnections(Iterable<SipInterconnectionType> sipRegistrarVisibleForSipInterconnections) {
-      Arguments.checkNotNull(sipRegistrarVisibleForSipInterconnections, "sipRegistrarVisibleForSipInterconnections");
+      PbArguments.checkNotNull(sipRegistrarVisibleForSipInterconnections, "sipRegistrarVisibleForSipInterconnections");
       return setSipRegistrarVisibleForSipInterconnections(Sets.immutableEnumSet(sipRegistrarVisibleForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setSipRegistrarVisibleForSipInterconnections(SipInterconnectionType sipRegistrarVisibleForSipInterconnections0, SipInterconnectionType... otherSipRegistrarVisibleForSipInterconnections) {
-      Arguments.checkNotNull(sipRegistrarVisibleForSipInterconnections0, "sipRegistrarVisibleForSipInterconnections0");
-      Arguments.checkNotNull(otherSipRegistrarVisibleForSipInterconnections, "otherSipRegistrarVisibleForSipInterconnections");
+      PbArguments.checkNotNull(sipRegistrarVisibleForSipInterconnections0, "sipRegistrarVisibleForSipInterconnections0");
+      PbArguments.checkNotNull(otherSipRegistrarVisibleForSipInterconnections, "otherSipRegistrarVisibleForSipInterconnections");
       return setSipRegistrarVisibleForSipInterconnections(Sets.immutableEnumSet(sipRegistrarVisibleForSipInterconnections0, otherSipRegistrarVisibleForSipInterconnections));
     }
     
@@ -948,14 +948,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setSipRegistrarActivatedForSipInterconnections(Iterable<SipInterconnectionType> sipRegistrarActivatedForSipInterconnections) {
-      Arguments.checkNotNull(sipRegistrarActivatedForSipInterconnections, "sipRegistrarActivatedForSipInterconnections");
+      PbArguments.checkNotNull(sipRegistrarActivatedForSipInterconnections, "sipRegistrarActivatedForSipInterconnections");
       return setSipRegistrarActivatedForSipInterconnections(Sets.immutableEnumSet(sipRegistrarActivatedForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setSipRegistrarActivatedForSipInterconnections(SipInterconnectionType sipRegistrarActivatedForSipInterconnections0, SipInterconnectionType... otherSipRegistrarActivatedForSipInterconnections) {
-      Arguments.checkNotNull(sipRegistrarActivatedForSipInterconnections0, "sipRegistrarActivatedForSipInterconnections0");
-      Arguments.checkNotNull(otherSipRegistrarActivatedForSipInterconnections, "otherSipRegistrarActivatedForSipInterconnections");
+      PbArguments.checkNotNull(sipRegistrarActivatedForSipInterconnections0, "sipRegistrarActivatedForSipInterconnections0");
+      PbArguments.checkNotNull(otherSipRegistrarActivatedForSipInterconnections, "otherSipRegistrarActivatedForSipInterconnections");
       return setSipRegistrarActivatedForSipInterconnections(Sets.immutableEnumSet(sipRegistrarActivatedForSipInterconnections0, otherSipRegistrarActivatedForSipInterconnections));
     }
     
@@ -972,14 +972,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteStationVisibleForSipInterconnections(Iterable<SipInterconnectionType> remoteStationVisibleForSipInterconnections) {
-      Arguments.checkNotNull(remoteStationVisibleForSipInterconnections, "remoteStationVisibleForSipInterconnections");
+      PbArguments.checkNotNull(remoteStationVisibleForSipInterconnections, "remoteStationVisibleForSipInterconnections");
       return setRemoteStationVisibleForSipInterconnections(Sets.immutableEnumSet(remoteStationVisibleForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteStationVisibleForSipInterconnections(SipInterconnectionType remoteStationVisibleForSipInterconnections0, SipInterconnectionType... otherRemoteStationVisibleForSipInterconnections) {
-      Arguments.checkNotNull(remoteStationVisibleForSipInterconnections0, "remoteStationVisibleForSipInterconnections0");
-      Arguments.checkNotNull(otherRemoteStationVisibleForSipInterconnections, "otherRemoteStationVisibleForSipInterconnections");
+      PbArguments.checkNotNull(remoteStationVisibleForSipInterconnections0, "remoteStationVisibleForSipInterconnections0");
+      PbArguments.checkNotNull(otherRemoteStationVisibleForSipInterconnections, "otherRemoteStationVisibleForSipInterconnections");
       return setRemoteStationVisibleForSipInterconnections(Sets.immutableEnumSet(remoteStationVisibleForSipInterconnections0, otherRemoteStationVisibleForSipInterconnections));
     }
     
@@ -1007,14 +1007,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteStationActivatedForSipInterconnections(Iterable<SipInterconnectionType> remoteStationActivatedForSipInterconnections) {
-      Arguments.checkNotNull(remoteStationActivatedForSipInterconnections, "remoteStationActivatedForSipInterconnections");
+      PbArguments.checkNotNull(remoteStationActivatedForSipInterconnections, "remoteStationActivatedForSipInterconnections");
       return setRemoteStationActivatedForSipInterconnections(Sets.immutableEnumSet(remoteStationActivatedForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setRemoteStationActivatedForSipInterconnections(SipInterconnectionType remoteStationActivatedForSipInterconnections0, SipInterconnectionType... otherRemoteStationActivatedForSipInterconnections) {
-      Arguments.checkNotNull(remoteStationActivatedForSipInterconnections0, "remoteStationActivatedForSipInterconnections0");
-      Arguments.checkNotNull(otherRemoteStationActivatedForSipInterconnections, "otherRemoteStationActivatedForSipInterconnections");
+      PbArguments.checkNotNull(remoteStationActivatedForSipInterconnections0, "remoteStationActivatedForSipInterconnections0");
+      PbArguments.checkNotNull(otherRemoteStationActivatedForSipInterconnections, "otherRemoteStationActivatedForSipInterconnections");
       return setRemoteStationActivatedForSipInterconnections(Sets.immutableEnumSet(remoteStationActivatedForSipInterconnections0, otherRemoteStationActivatedForSipInterconnections));
     }
     
@@ -1031,14 +1031,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setOwnSubnetVisibleForSipInterconnections(Iterable<SipInterconnectionType> ownSubnetVisibleForSipInterconnections) {
-      Arguments.checkNotNull(ownSubnetVisibleForSipInterconnections, "ownSubnetVisibleForSipInterconnections");
+      PbArguments.checkNotNull(ownSubnetVisibleForSipInterconnections, "ownSubnetVisibleForSipInterconnections");
       return setOwnSubnetVisibleForSipInterconnections(Sets.immutableEnumSet(ownSubnetVisibleForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setOwnSubnetVisibleForSipInterconnections(SipInterconnectionType ownSubnetVisibleForSipInterconnections0, SipInterconnectionType... otherOwnSubnetVisibleForSipInterconnections) {
-      Arguments.checkNotNull(ownSubnetVisibleForSipInterconnections0, "ownSubnetVisibleForSipInterconnections0");
-      Arguments.checkNotNull(otherOwnSubnetVisibleForSipInterconnections, "otherOwnSubnetVisibleForSipInterconnections");
+      PbArguments.checkNotNull(ownSubnetVisibleForSipInterconnections0, "ownSubnetVisibleForSipInterconnections0");
+      PbArguments.checkNotNull(otherOwnSubnetVisibleForSipInterconnections, "otherOwnSubnetVisibleForSipInterconnections");
       return setOwnSubnetVisibleForSipInterconnections(Sets.immutableEnumSet(ownSubnetVisibleForSipInterconnections0, otherOwnSubnetVisibleForSipInterconnections));
     }
     
@@ -1066,14 +1066,14 @@ public final class WhitelistPageOptions {
     
     @SuppressWarnings("javadoc")
     public Builder setOwnSubnetActivatedForSipInterconnections(Iterable<SipInterconnectionType> ownSubnetActivatedForSipInterconnections) {
-      Arguments.checkNotNull(ownSubnetActivatedForSipInterconnections, "ownSubnetActivatedForSipInterconnections");
+      PbArguments.checkNotNull(ownSubnetActivatedForSipInterconnections, "ownSubnetActivatedForSipInterconnections");
       return setOwnSubnetActivatedForSipInterconnections(Sets.immutableEnumSet(ownSubnetActivatedForSipInterconnections));
     }
     
     @SuppressWarnings("javadoc")
     public Builder setOwnSubnetActivatedForSipInterconnections(SipInterconnectionType ownSubnetActivatedForSipInterconnections0, SipInterconnectionType... otherOwnSubnetActivatedForSipInterconnections) {
-      Arguments.checkNotNull(ownSubnetActivatedForSipInterconnections0, "ownSubnetActivatedForSipInterconnections0");
-      Arguments.checkNotNull(otherOwnSubnetActivatedForSipInterconnections, "otherOwnSubnetActivatedForSipInterconnections");
+      PbArguments.checkNotNull(ownSubnetActivatedForSipInterconnections0, "ownSubnetActivatedForSipInterconnections0");
+      PbArguments.checkNotNull(otherOwnSubnetActivatedForSipInterconnections, "otherOwnSubnetActivatedForSipInterconnections");
       return setOwnSubnetActivatedForSipInterconnections(Sets.immutableEnumSet(ownSubnetActivatedForSipInterconnections0, otherOwnSubnetActivatedForSipInterconnections));
     }
     
@@ -1091,7 +1091,7 @@ public final class WhitelistPageOptions {
      *
      * @return The store representation of this builder.
      */
-    public Store store() {
+    public PbStore store() {
       // This builds a fresh instance on each call, so builder stores, hashes and text always
       // reflect its current state.
       return build().store();

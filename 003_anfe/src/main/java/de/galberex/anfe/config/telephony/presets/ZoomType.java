@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.telephony.presets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The string names carry a ZOOM_ prefix that the constant names lack. fromString matches these
  * prefixed strings, so "CONTACT_CENTER" alone will not parse.
  */
-public enum ZoomType implements IdEnum {
+public enum ZoomType implements PbIdEnum {
   PHONE_PREMISE_PEERING("ZOOM_PHONE_PREMISE_PEERING", 0),
   CONTACT_CENTER("ZOOM_CONTACT_CENTER", 1),
   PHONE_PROVIDER_EXCHANGE("ZOOM_PHONE_PROVIDER_EXCHANGE", 2);
@@ -34,11 +34,11 @@ public enum ZoomType implements IdEnum {
     return this.id;
   }
 
-  public static Optional<ZoomType> fromString(String value) {
-    return IdEnums.fromString(value, values());
+  public static PbOptional<ZoomType> fromString(String value) {
+    return PbIdEnums.fromString(value, values());
   }
 
-  public static Optional<ZoomType> fromString(Optional<String> value) {
-    return IdEnums.fromString(value, values());
+  public static PbOptional<ZoomType> fromString(PbOptional<String> value) {
+    return PbIdEnums.fromString(value, values());
   }
 }

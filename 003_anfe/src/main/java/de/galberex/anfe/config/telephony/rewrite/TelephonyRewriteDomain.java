@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDomain;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDomainOptions;
 
@@ -41,7 +41,7 @@ public final class TelephonyRewriteDomain
     return Builder.newInstance(name).build();
   }
 
-  public static TelephonyRewriteDomain restore(CsObjectRecordName name, Store store)
+  public static TelephonyRewriteDomain restore(CsObjectRecordName name, PbStore store)
       throws PbRestorationException {
     return Builder.restore(name, store).build();
   }
@@ -62,37 +62,37 @@ public final class TelephonyRewriteDomain
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     return objectTable.telephonyRewriteDomains().contains(this);
   }
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     return objectTableBuilder.telephonyRewriteDomains().contains(this);
   }
 
   @Override
   public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     objectTableBuilder.telephonyRewriteDomains().add(this);
   }
 
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
       de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable.Builder objectTableBuilder,
       boolean replaceReferences) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     return objectTableBuilder.telephonyRewriteDomains().replace(oldName, this, replaceReferences);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     return objectTable.telephonyRewriteDomains().getReferencedObjects(this);
 
@@ -101,29 +101,29 @@ public final class TelephonyRewriteDomain
   @Override
   public void addReferencingObjects(ConfigStatusObjectTable objectTable,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     objectTable.telephonyRewriteDomains().addReferencingObjects(this, builder);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     return objectTable.telephonyRewriteDomains().getReferencingObject(this);
   }
 
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     visitor.visit(this);
   }
 
   @Override
-  public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     objectTable.telephonyRewriteDomains().traverse(this, parent, visitedObjects, visitor);
   }
@@ -152,7 +152,7 @@ public final class TelephonyRewriteDomain
    * private data are requested.
    */
   @Override
-  protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+  protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
     return getConfig().store();
   }
 
@@ -170,7 +170,7 @@ public final class TelephonyRewriteDomain
       return new TelephonyRewriteDomain.Builder(source);
     }
 
-    public static TelephonyRewriteDomain.Builder restore(CsObjectRecordName name, Store store)
+    public static TelephonyRewriteDomain.Builder restore(CsObjectRecordName name, PbStore store)
         throws PbRestorationException {
       return new TelephonyRewriteDomain.Builder(name, store);
     }
@@ -191,7 +191,7 @@ public final class TelephonyRewriteDomain
     /**
      * Restoring passes SORT so the base can read the record under this sort.
      */
-    private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+    private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       super(name, SORT, store);
     }
 
@@ -241,7 +241,7 @@ public final class TelephonyRewriteDomain
     }
 
     @Override
-    public TelephonyRewriteDomain.Builder setMetaData(Store metaData) {
+    public TelephonyRewriteDomain.Builder setMetaData(PbStore metaData) {
       return (TelephonyRewriteDomain.Builder) super.setMetaData(metaData);
     }
 
@@ -277,7 +277,7 @@ public final class TelephonyRewriteDomain
     }
 
     @Override
-    protected TelephonyRewriteDomainOptions restoreConfig(Store store) {
+    protected TelephonyRewriteDomainOptions restoreConfig(PbStore store) {
       return TelephonyRewriteDomainOptions.restore(store);
     }
 
@@ -287,7 +287,7 @@ public final class TelephonyRewriteDomain
     }
 
     @Override
-    protected TelephonyRewriteDomainAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+    protected TelephonyRewriteDomainAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
       return TelephonyRewriteDomainAnynodefeMetaData.restore(store);
     }
   }
@@ -307,7 +307,7 @@ public final class TelephonyRewriteDomain
     }
 
     @Override
-    protected TelephonyRewriteDomainAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+    protected TelephonyRewriteDomainAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
       return TelephonyRewriteDomainAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }
 

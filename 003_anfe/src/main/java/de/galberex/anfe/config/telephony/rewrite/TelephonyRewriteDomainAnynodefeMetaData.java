@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony.rewrite;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Anynodefe metadata for rewrite domains. It adds no fields of its own, so everything it stores
@@ -36,7 +36,7 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
     return Builder.newInstance().build();
   }
 
-  public static TelephonyRewriteDomainAnynodefeMetaData restore(Store store) {
+  public static TelephonyRewriteDomainAnynodefeMetaData restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -60,15 +60,15 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
   }
 
   @Override
-  protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults,
+  protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults,
                                      boolean includePrivateData) {
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
   }
 
   @Override
   protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
     TelephonyRewriteDomainAnynodefeMetaData other = (TelephonyRewriteDomainAnynodefeMetaData) otherMetaData;
 
@@ -93,7 +93,7 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
+    public static Builder restore(PbStore store) {
       return new Builder(store);
     }
 
@@ -105,7 +105,7 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
       super(source);
     }
 
-    private Builder(Store store) {
+    private Builder(PbStore store) {
       super(store);
     }
 
@@ -130,7 +130,7 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
     }
 
     @Override
-    public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+    public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
       return (Builder) super.setNodeWizard(nodeWizard);
     }
 
@@ -148,38 +148,38 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
   /**
    * Both enums have no constants, so they give no store addresses for this type.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
     
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  public enum Stores implements StoreField {
+  public enum Stores implements PbStoreField {
     
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

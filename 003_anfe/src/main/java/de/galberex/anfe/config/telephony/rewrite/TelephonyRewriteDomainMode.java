@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony.rewrite;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * The string form of each constant equals its name, and this string is what fromString matches
@@ -27,27 +27,27 @@ public enum TelephonyRewriteDomainMode {
    * Matching ignores case, so "use_local" gives USE_LOCAL. An unknown value gives empty rather
    * than an exception, while null is rejected.
    */
-  public static Optional<TelephonyRewriteDomainMode> fromString(String value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<TelephonyRewriteDomainMode> fromString(String value) {
+    PbArguments.checkNotNull(value, "value");
 
     for (TelephonyRewriteDomainMode enumValue : values()) {
       if (enumValue.toString().equalsIgnoreCase(value)) {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
    * An absent value gives empty, the same result as an unrecognised string.
    */
-  public static Optional<TelephonyRewriteDomainMode> fromString(Optional<String> value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<TelephonyRewriteDomainMode> fromString(PbOptional<String> value) {
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent()) {
       return fromString(value.get());
     } else {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony.rewrite;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDomainOptions;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
@@ -21,7 +21,7 @@ public class TelephonyRewriteDomainOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static TelephonyRewriteDomainOptions restore(Store store) {
+  public static TelephonyRewriteDomainOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -30,7 +30,7 @@ public class TelephonyRewriteDomainOptions {
   }
 
   private final TelRewriteTable rewriteTable;
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
 
   /**
    * Lazily cached hash, where 0 means not yet computed. A result that really is 0 is just
@@ -39,7 +39,7 @@ public class TelephonyRewriteDomainOptions {
   private int hash;
 
   private TelephonyRewriteDomainOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     rewriteTable = builder.rewriteTable;
     unknownOptions = builder.unknownOptions;
@@ -49,12 +49,12 @@ public class TelephonyRewriteDomainOptions {
     return rewriteTable;
   }
   
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return unknownOptions;
   }
   
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     
     storeBuilder.setStore(Stores.REWRITE_TABLE.getAddress(), rewriteTable.store());
     
@@ -141,17 +141,17 @@ public class TelephonyRewriteDomainOptions {
      * Starts from a copy of the whole store and deletes every known address, leaving only the
      * unrecognised entries. A missing rewriteTable entry keeps the default table.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = Builder.newInstance();
 
-      Store.Builder unknownOptionsBuilder = store.newBuilder();
-      for (StoreField field : Stores.values()) {
+      PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+      for (PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
 
-      Optional<Store> rewriteTableStore = store.getStore(Stores.REWRITE_TABLE.getAddress());
+      PbOptional<PbStore> rewriteTableStore = store.getStore(Stores.REWRITE_TABLE.getAddress());
       if (rewriteTableStore.isPresent()) {
         builder.setRewriteTable(TelRewriteTable.restore(rewriteTableStore.get()));
       }
@@ -169,13 +169,13 @@ public class TelephonyRewriteDomainOptions {
     }
 
     private TelRewriteTable rewriteTable = TelRewriteTable.getDefaultInstance();
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder() {
     }
 
     private Builder(TelephonyRewriteDomainOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       rewriteTable = source.rewriteTable;
       unknownOptions = source.unknownOptions;
@@ -186,7 +186,7 @@ public class TelephonyRewriteDomainOptions {
     }
 
     public Builder setRewriteTable(TelRewriteTable rewriteTable) {
-      Arguments.checkNotNull(rewriteTable, "rewriteTable");
+      PbArguments.checkNotNull(rewriteTable, "rewriteTable");
 
       this.rewriteTable = rewriteTable;
 
@@ -197,12 +197,12 @@ public class TelephonyRewriteDomainOptions {
       return new TelephonyRewriteDomainOptions(this);
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return unknownOptions;
     }
     
-    public Builder setUnknownOptions(Store unknownOptions) {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+    public Builder setUnknownOptions(PbStore unknownOptions) {
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
       
       this.unknownOptions = unknownOptions;
       
@@ -213,7 +213,7 @@ public class TelephonyRewriteDomainOptions {
      * store, hashCode, equals and toString build a fresh options object on every call, so builders
      * compare by their current content.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -247,20 +247,20 @@ public class TelephonyRewriteDomainOptions {
    * Lists every address this class reads itself; restore strips all of them from the
    * unknown-options copy.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     REWRITE_TABLE("rewriteTable"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony.rewrite;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDomain;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
@@ -18,35 +18,35 @@ import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 public final class TelephonyRewriteTable {	
 	private static final TelephonyRewriteTable DEFAULT_INSTANCE = new TelephonyRewriteTable(Builder.newInstance());
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		VISIBLE("visible"),
 		XZWO_NAME("xzwoName"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		REWRITES("rewrites"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -55,14 +55,14 @@ public final class TelephonyRewriteTable {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TelephonyRewriteTable restore(Store store) {
+	public static TelephonyRewriteTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	/**
 	 * An absent domain yields the shared default: visible, no name, empty rewrite list.
 	 */
-	public static TelephonyRewriteTable fromRewriteDomain(Optional<TelRewriteDomain> domain) {
+	public static TelephonyRewriteTable fromRewriteDomain(PbOptional<TelRewriteDomain> domain) {
 		if (!domain.isPresent()) {
 			return DEFAULT_INSTANCE;
 		}
@@ -76,11 +76,11 @@ public final class TelephonyRewriteTable {
 	
 	private final boolean visible;
 
-	private final Optional<CsObjectRecordName> xzwoName;
+	private final PbOptional<CsObjectRecordName> xzwoName;
 
 	private final TelRewriteList rewrites;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 	
 	/**
 	 * Cached hash; 0 means not yet computed, so a table whose real hash is 0 recomputes on every
@@ -89,7 +89,7 @@ public final class TelephonyRewriteTable {
 	private int hash;
 	
 	private TelephonyRewriteTable(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		visible = builder.visible;
 		xzwoName = builder.xzwoName;
 		rewrites = builder.rewrites;
@@ -100,7 +100,7 @@ public final class TelephonyRewriteTable {
 		return visible;
 	}
 
-	public Optional<CsObjectRecordName> getXzwoName() {
+	public PbOptional<CsObjectRecordName> getXzwoName() {
 		return xzwoName;
 	}
 
@@ -108,12 +108,12 @@ public final class TelephonyRewriteTable {
 		return rewrites;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), visible);
 		if (xzwoName.isPresent()) {
@@ -183,35 +183,35 @@ public final class TelephonyRewriteTable {
 		 * Absent or unparsable entries leave the builder defaults in place, so a missing "visible"
 		 * restores as true, not false.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			// Starts from a copy of the whole store and deletes every known address, so what
 			// remains is exactly the unknown part.
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			
-			for (StoreField field : Values.values()) {
+			for (PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 			
-			for (StoreField field : Stores.values()) {
+			for (PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
-			final Optional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+			final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
 			if (visible.isPresent()) {
 				builder.setVisible(visible.get());
 			}
 			
 			// fromString takes the raw optional value; a missing or unparsable name gives an empty
 			// result and the name stays unset.
-			final Optional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
 			if (xzwoName.isPresent()) {
 				builder.setXzwoName(xzwoName);
 			}
 			
-			final Optional<Store> rewritesStore = store.getStore(Stores.REWRITES.getAddress());
+			final PbOptional<PbStore> rewritesStore = store.getStore(Stores.REWRITES.getAddress());
 			if (rewritesStore.isPresent()) {
 				builder.setRewrites(TelRewriteList.restore(rewritesStore.get()));
 			}
@@ -248,21 +248,21 @@ public final class TelephonyRewriteTable {
 		}
 
 		private boolean visible;
-		private Optional<CsObjectRecordName> xzwoName;
+		private PbOptional<CsObjectRecordName> xzwoName;
 		private TelRewriteList rewrites;
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 		
 		private Builder() {
 			// Visible defaults to true, which is also what restore and the default instance fall
 			// back to.
 			this.visible = true;
-			this.xzwoName = Optional.empty();
+			this.xzwoName = PbOptional.empty();
 			this.rewrites = TelRewriteList.getEmptyInstance();
-			this.unknownOptions = Store.getEmptyInstance();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 		
 		private Builder(TelephonyRewriteTable source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.visible = source.visible;
 			this.xzwoName = source.xzwoName;
@@ -279,18 +279,18 @@ public final class TelephonyRewriteTable {
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getXzwoName() {
+		public PbOptional<CsObjectRecordName> getXzwoName() {
 			return xzwoName;
 		}
 
-		public Builder setXzwoName(Optional<CsObjectRecordName> xzwoName) {
-			Arguments.checkNotNull(xzwoName, "xzwoName");
+		public Builder setXzwoName(PbOptional<CsObjectRecordName> xzwoName) {
+			PbArguments.checkNotNull(xzwoName, "xzwoName");
 			this.xzwoName = xzwoName;
 			return this;
 		}
 
 		public Builder setXzwoName(CsObjectRecordName xzwoName) {
-			return setXzwoName(Optional.of(xzwoName));
+			return setXzwoName(PbOptional.of(xzwoName));
 		}
 
 		public TelRewriteList getRewrites() {
@@ -298,17 +298,17 @@ public final class TelephonyRewriteTable {
 		}
 
 		public Builder setRewrites(TelRewriteList rewrites) {
-			Arguments.checkNotNull(rewrites, "rewrites");
+			PbArguments.checkNotNull(rewrites, "rewrites");
 			this.rewrites = rewrites;
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -317,7 +317,7 @@ public final class TelephonyRewriteTable {
 			return new TelephonyRewriteTable(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telrt.forwarder.TelrtForwarderDomain;
 import de.galberex.xzwo.telrt.forwarder.TelrtForwarderOptions;
 
@@ -40,7 +40,7 @@ public final class TelephonyRouterForwarderDomain extends
      * Fails with PbRestorationException when the store cannot be read as this sort; no partial
      * record is returned.
      */
-    public static TelephonyRouterForwarderDomain restore(CsObjectRecordName name, Store store)
+    public static TelephonyRouterForwarderDomain restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -63,26 +63,26 @@ public final class TelephonyRouterForwarderDomain extends
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
         // Every table operation below checks its argument first, so a null table fails here with
         // the argument name instead of deeper inside the table code.
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyRouterForwarderDomains().contains(this);
     }
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.telephonyRouterForwarderDomains().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.telephonyRouterForwarderDomains().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
             ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Delegates to the forwarder-domain section of the table builder; the result is whatever
         // that section reports for oldName.
         return objectTableBuilder.telephonyRouterForwarderDomains().replace(oldName, this, replaceReferences);
@@ -90,13 +90,13 @@ public final class TelephonyRouterForwarderDomain extends
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyRouterForwarderDomains().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // builder is not checked here; a null builder is passed straight on to the table section.
         objectTable.telephonyRouterForwarderDomains().addReferencingObjects(this, builder);
@@ -104,20 +104,20 @@ public final class TelephonyRouterForwarderDomain extends
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyRouterForwarderDomains().getReferencingObject(this);
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // visitedObjects is passed on, not copied, so names recorded while walking this record
         // stay visible to the caller's later traversal.
         objectTable.telephonyRouterForwarderDomains().traverse(this, parent, visitedObjects, visitor);
@@ -147,7 +147,7 @@ public final class TelephonyRouterForwarderDomain extends
      * just the defaults flag.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         return getConfig().store(includeDefaults);
     }
 
@@ -162,7 +162,7 @@ public final class TelephonyRouterForwarderDomain extends
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -181,7 +181,7 @@ public final class TelephonyRouterForwarderDomain extends
         /**
          * Restoration passes SORT so the base builder reads the store as this record type.
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -208,7 +208,7 @@ public final class TelephonyRouterForwarderDomain extends
         @Override
         public Builder  setComment                    (String                                   comment                 ) { return (Builder)super.setComment                    (comment                 ); }
         @Override
-        public Builder  setMetaData                   (Store                                    metadata                ) { return (Builder)super.setMetaData                   (metadata                ); }
+        public Builder  setMetaData                   (PbStore                                    metadata                ) { return (Builder)super.setMetaData                   (metadata                ); }
         @Override
         public Builder  setConfig                     (TelephonyRouterForwarderOptions                            config                  ) { return (Builder)super.setConfig                     (config                  ); }
         @Override
@@ -239,7 +239,7 @@ public final class TelephonyRouterForwarderDomain extends
         }
 
         @Override
-        protected TelephonyRouterForwarderOptions restoreConfig(Store store) {
+        protected TelephonyRouterForwarderOptions restoreConfig(PbStore store) {
             return TelephonyRouterForwarderOptions.restore(store);
         }
 
@@ -249,7 +249,7 @@ public final class TelephonyRouterForwarderDomain extends
         }
 
         @Override
-        protected TelephonyRouterForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected TelephonyRouterForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return TelephonyRouterForwarderDomainAnynodefeMetaData.restore(store);
         }
     }
@@ -268,7 +268,7 @@ public final class TelephonyRouterForwarderDomain extends
         }
 
         @Override
-        protected TelephonyRouterForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected TelephonyRouterForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return TelephonyRouterForwarderDomainAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_router.forwarder;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata with no fields of its own; everything it stores comes from
@@ -33,7 +33,7 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
         return Builder.newInstance().build();
     }
 
-    public static TelephonyRouterForwarderDomainAnynodefeMetaData restore(Store store) {
+    public static TelephonyRouterForwarderDomainAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -62,13 +62,13 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
      * the contract.
      */
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast fails with ClassCastException if another metadata type is passed; the result is
         // not used because there are no fields to compare.
         TelephonyRouterForwarderDomainAnynodefeMetaData other =
@@ -98,7 +98,7 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -109,7 +109,7 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -133,7 +133,7 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
         }
 
         @Override public Builder setNote       (String                  notes           ) { return (Builder)super.setNote       (notes           ); }
-        @Override public Builder setNodeWizard (Optional<NodeWizardMetaData> nodeWizard) { return (Builder)super.setNodeWizard (nodeWizard); }
+        @Override public Builder setNodeWizard (PbOptional<NodeWizardMetaData> nodeWizard) { return (Builder)super.setNodeWizard (nodeWizard); }
         @Override public Builder setNodeWizard (NodeWizardMetaData nodeWizard           ) { return (Builder)super.setNodeWizard (nodeWizard); }
         @Override public Builder setGeneratedBy       (String                  generatedBy           ) { return (Builder)super.setGeneratedBy       (generatedBy           ); }
     }
@@ -141,17 +141,17 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
     /**
      * Has no constants, so no value fields are defined for this metadata.
      */
-    public enum Values implements StoreField { ;
+    public enum Values implements PbStoreField { ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -159,17 +159,17 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
     /**
      * Has no constants, so no nested stores are defined for this metadata.
      */
-    public enum Stores implements StoreField { ;
+    public enum Stores implements PbStoreField { ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

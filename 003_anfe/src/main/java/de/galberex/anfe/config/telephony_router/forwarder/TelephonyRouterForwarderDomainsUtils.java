@@ -12,7 +12,7 @@ import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * These are static helpers that walk the configuration reference graph from an object to the
@@ -28,31 +28,31 @@ public class TelephonyRouterForwarderDomainsUtils {
     public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromObject(ConfigStatusObjectRecord<?, ?> object,
                                                                                                             ConfigStatusObjectTable objectTable) {
         if (object.getSort() == TelephonyForwardingStack.SORT) {
-            return getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(Optional.of((TelephonyForwardingStack) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(PbOptional.of((TelephonyForwardingStack) object), objectTable);
         }
         if (object.getSort() == MediaRecorder.SORT) {
-            return getTelephonyRouterForwarderDomainsFromMediaRecorder(Optional.of((MediaRecorder) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromMediaRecorder(PbOptional.of((MediaRecorder) object), objectTable);
         }
         if (object.getSort() == MediaFileRecorder.SORT) {
-            return getTelephonyRouterForwarderDomainsFromMediaFileRecorder(Optional.of((MediaFileRecorder) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromMediaFileRecorder(PbOptional.of((MediaFileRecorder) object), objectTable);
         }
         if (object.getSort() == MediaRecordingMultiplexer.SORT) {
-            return getTelephonyRouterForwarderDomainsFromMediaRecordingMultiplexer(Optional.of((MediaRecordingMultiplexer) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromMediaRecordingMultiplexer(PbOptional.of((MediaRecordingMultiplexer) object), objectTable);
         }
         if (object.getSort() == SiprecMediaRecorder.SORT) {
-            return getTelephonyRouterForwarderDomainsFromSiprecMediaRecorder(Optional.of((SiprecMediaRecorder) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromSiprecMediaRecorder(PbOptional.of((SiprecMediaRecorder) object), objectTable);
         }
         if (object.getSort() == MediaTelephonyRecorder.SORT) {
-            return getTelephonyRouterForwarderDomainsFromMediaTelephonyRecorder(Optional.of((MediaTelephonyRecorder) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromMediaTelephonyRecorder(PbOptional.of((MediaTelephonyRecorder) object), objectTable);
         }
         // The checks are exclusive, so their order only matters for speed. A sort matches only
         // when it is the very SORT value of that class, because the compare is by ==. Each cast
         // depends on that match.
         if (object.getSort() == MediaNegotiationForwarderDomain.SORT) {
-            return getTelephonyRouterForwarderDomainsFromMediaNegotiationForwarderDomain(Optional.of((MediaNegotiationForwarderDomain) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromMediaNegotiationForwarderDomain(PbOptional.of((MediaNegotiationForwarderDomain) object), objectTable);
         }
         if (object.getSort() == MediaTranscodingOptions.SORT) {
-            return getTelephonyRouterForwarderDomainsFromMediaTranscodingOptions(Optional.of((MediaTranscodingOptions) object), objectTable);
+            return getTelephonyRouterForwarderDomainsFromMediaTranscodingOptions(PbOptional.of((MediaTranscodingOptions) object), objectTable);
         }
         // Any other sort has no known path to a router forwarder domain, so it yields an empty set
         // rather than an error.
@@ -64,7 +64,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * A forwarding stack contributes the router forwarder domains that reference it directly. It
      * also contributes the domains found through media telephony recorders that reference it.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(Optional<TelephonyForwardingStack> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(PbOptional<TelephonyForwardingStack> object,
                                                                                                                                ConfigStatusObjectTable objectTable) {
         // An absent object yields an empty set instead of failing. The dispatcher always passes a
         // present value, so this branch only serves direct callers.
@@ -78,7 +78,7 @@ public class TelephonyRouterForwarderDomainsUtils {
         // added.
         telephonyRouterForwarderDomainBuilder.addAll(referencingObjects.telephonyRouterForwarderDomains());
         for (MediaTelephonyRecorder mediaTelephonyRecorder : referencingObjects.mediaTelephonyRecorders()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaTelephonyRecorder(Optional.of(mediaTelephonyRecorder), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaTelephonyRecorder(PbOptional.of(mediaTelephonyRecorder), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }
@@ -87,7 +87,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * This is the end of every recorder chain. Only router forwarder domains that reference the
      * media recorder directly are returned, and nothing further is followed.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaRecorder(Optional<MediaRecorder> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaRecorder(PbOptional<MediaRecorder> object,
                                                                                                                    ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -102,7 +102,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * A file recorder reaches domains only through the media recorders that reference it. Domains
      * that reference the file recorder itself are not collected here.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaFileRecorder(Optional<MediaFileRecorder> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaFileRecorder(PbOptional<MediaFileRecorder> object,
                                                                                                                        ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -110,7 +110,7 @@ public class TelephonyRouterForwarderDomainsUtils {
         final ConfigStatusObjectTable referencingObjects = object.get().getReferencingObjects(objectTable);
         final ImmutableSet.Builder<TelephonyRouterForwarderDomain> telephonyRouterForwarderDomainBuilder = ImmutableSet.builder();
         for (MediaRecorder mediaRecorder : referencingObjects.mediaRecorders()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(Optional.of(mediaRecorder), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(PbOptional.of(mediaRecorder), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }
@@ -119,7 +119,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * A recording multiplexer follows the same one-hop path as the file recorder: referencing
      * media recorders, then their domains.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaRecordingMultiplexer(Optional<MediaRecordingMultiplexer> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaRecordingMultiplexer(PbOptional<MediaRecordingMultiplexer> object,
                                                                                                                                ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -127,7 +127,7 @@ public class TelephonyRouterForwarderDomainsUtils {
         final ConfigStatusObjectTable referencingObjects = object.get().getReferencingObjects(objectTable);
         final ImmutableSet.Builder<TelephonyRouterForwarderDomain> telephonyRouterForwarderDomainBuilder = ImmutableSet.builder();
         for (MediaRecorder mediaRecorder : referencingObjects.mediaRecorders()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(Optional.of(mediaRecorder), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(PbOptional.of(mediaRecorder), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }
@@ -135,7 +135,7 @@ public class TelephonyRouterForwarderDomainsUtils {
     /**
      * A SIPREC recorder also reaches domains only through referencing media recorders.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromSiprecMediaRecorder(Optional<SiprecMediaRecorder> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromSiprecMediaRecorder(PbOptional<SiprecMediaRecorder> object,
                                                                                                                          ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -143,7 +143,7 @@ public class TelephonyRouterForwarderDomainsUtils {
         final ConfigStatusObjectTable referencingObjects = object.get().getReferencingObjects(objectTable);
         final ImmutableSet.Builder<TelephonyRouterForwarderDomain> telephonyRouterForwarderDomainBuilder = ImmutableSet.builder();
         for (MediaRecorder mediaRecorder : referencingObjects.mediaRecorders()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(Optional.of(mediaRecorder), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(PbOptional.of(mediaRecorder), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }
@@ -152,7 +152,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * A telephony recorder reaches domains only through referencing media recorders. Forwarding
      * stacks also walk through this method.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaTelephonyRecorder(Optional<MediaTelephonyRecorder> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaTelephonyRecorder(PbOptional<MediaTelephonyRecorder> object,
                                                                                                                              ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -160,7 +160,7 @@ public class TelephonyRouterForwarderDomainsUtils {
         final ConfigStatusObjectTable referencingObjects = object.get().getReferencingObjects(objectTable);
         final ImmutableSet.Builder<TelephonyRouterForwarderDomain> telephonyRouterForwarderDomainBuilder = ImmutableSet.builder();
         for (MediaRecorder mediaRecorder : referencingObjects.mediaRecorders()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(Optional.of(mediaRecorder), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaRecorder(PbOptional.of(mediaRecorder), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }
@@ -170,7 +170,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * reference it are followed, so a negotiation domain without a referencing stack yields an
      * empty set.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaNegotiationForwarderDomain(Optional<MediaNegotiationForwarderDomain> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaNegotiationForwarderDomain(PbOptional<MediaNegotiationForwarderDomain> object,
                                                                                                                                        ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -178,7 +178,7 @@ public class TelephonyRouterForwarderDomainsUtils {
         final ConfigStatusObjectTable referencingObjects = object.get().getReferencingObjects(objectTable);
         final ImmutableSet.Builder<TelephonyRouterForwarderDomain> telephonyRouterForwarderDomainBuilder = ImmutableSet.builder();
         for (TelephonyForwardingStack referencingObject : referencingObjects.telephonyForwardingStacks()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(Optional.of(referencingObject), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(PbOptional.of(referencingObject), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }
@@ -189,7 +189,7 @@ public class TelephonyRouterForwarderDomainsUtils {
      * negotiation domain → stack → telephony recorder → media recorder → router forwarder domain
      * is five hops.
      */
-    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaTranscodingOptions(Optional<MediaTranscodingOptions> object,
+    public static ImmutableSet<TelephonyRouterForwarderDomain> getTelephonyRouterForwarderDomainsFromMediaTranscodingOptions(PbOptional<MediaTranscodingOptions> object,
                                                                                                                               ConfigStatusObjectTable objectTable) {
         if (!object.isPresent()) {
             return ImmutableSet.of();
@@ -200,13 +200,13 @@ public class TelephonyRouterForwarderDomainsUtils {
         // come first, then those through forwarding stacks, then those through file recorders. A
         // domain reached by more than one path appears once, at its first position.
         for (MediaNegotiationForwarderDomain referencingObject : referencingObjects.mediaNegotiationForwarderDomains()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaNegotiationForwarderDomain(Optional.of(referencingObject), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaNegotiationForwarderDomain(PbOptional.of(referencingObject), objectTable));
         }
         for (TelephonyForwardingStack referencingObject : referencingObjects.telephonyForwardingStacks()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(Optional.of(referencingObject), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromTelephonyForwardingStack(PbOptional.of(referencingObject), objectTable));
         }
         for (MediaFileRecorder mediaFileRecorder : referencingObjects.mediaFileRecorders()) {
-            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaFileRecorder(Optional.of(mediaFileRecorder), objectTable));
+            telephonyRouterForwarderDomainBuilder.addAll(getTelephonyRouterForwarderDomainsFromMediaFileRecorder(PbOptional.of(mediaFileRecorder), objectTable));
         }
         return telephonyRouterForwarderDomainBuilder.build();
     }

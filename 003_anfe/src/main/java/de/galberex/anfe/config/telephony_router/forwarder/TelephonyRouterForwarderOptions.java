@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony_router.forwarder;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telrt.forwarder.TelrtForwarderOptions;
 
@@ -39,7 +39,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         Options restored from the given store.
      */
-    public static TelephonyRouterForwarderOptions restore(final Store store) {
+    public static TelephonyRouterForwarderOptions restore(final PbStore store) {
         // Absent keys restore as defaults or empty names. store(false) followed by restore
         // therefore gives back equal known options.
         return Builder.restore(store).build();
@@ -130,15 +130,15 @@ public final class TelephonyRouterForwarderOptions {
         return TelrtForwarderOptions.getTrMarkDefault();
     }
 
-    private final Defaultable<Boolean> earlyMedia;
-    private final Defaultable<Boolean> transfer;
-    private final Optional<CsObjectRecordName> telephonyForwardingStackName;
-    private final Optional<CsObjectRecordName> mediaRecorderName;
-    private final Defaultable<Boolean> announcementMaster;
-    private final Defaultable<Boolean> announcementSlave;
-    private final Optional<CsObjectRecordName> mediaSourceName;
-    private final Defaultable<Boolean> trMark;
-    private final Store unknownOptions;
+    private final PbDefaultable<Boolean> earlyMedia;
+    private final PbDefaultable<Boolean> transfer;
+    private final PbOptional<CsObjectRecordName> telephonyForwardingStackName;
+    private final PbOptional<CsObjectRecordName> mediaRecorderName;
+    private final PbDefaultable<Boolean> announcementMaster;
+    private final PbDefaultable<Boolean> announcementSlave;
+    private final PbOptional<CsObjectRecordName> mediaSourceName;
+    private final PbDefaultable<Boolean> trMark;
+    private final PbStore unknownOptions;
     /**
      * Cached hash code where 0 means "not yet computed". If the computed value really is 0, it is
      * recomputed on every call, which gives the same result. All other fields are final, so
@@ -152,7 +152,7 @@ public final class TelephonyRouterForwarderOptions {
      * null.
      */
     private TelephonyRouterForwarderOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         earlyMedia = builder.getEarlyMedia();
         transfer = builder.getTransfer();
         telephonyForwardingStackName = builder.getTelephonyForwardingStackName();
@@ -171,7 +171,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Defaultable<Boolean> getEarlyMedia() {
+    public PbDefaultable<Boolean> getEarlyMedia() {
         return earlyMedia;
     }
 
@@ -182,7 +182,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Defaultable<Boolean> getTransfer() {
+    public PbDefaultable<Boolean> getTransfer() {
         return transfer;
     }
 
@@ -193,7 +193,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Optional<CsObjectRecordName> getTelephonyForwardingStackName() {
+    public PbOptional<CsObjectRecordName> getTelephonyForwardingStackName() {
         return telephonyForwardingStackName;
     }
 
@@ -203,7 +203,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Optional<CsObjectRecordName> getMediaRecorderName() {
+    public PbOptional<CsObjectRecordName> getMediaRecorderName() {
         return mediaRecorderName;
     }
 
@@ -214,7 +214,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Defaultable<Boolean> getAnnouncementMaster() {
+    public PbDefaultable<Boolean> getAnnouncementMaster() {
         return announcementMaster;
     }
 
@@ -225,7 +225,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Defaultable<Boolean> getAnnouncementSlave() {
+    public PbDefaultable<Boolean> getAnnouncementSlave() {
         return announcementSlave;
     }
 
@@ -235,7 +235,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Optional<CsObjectRecordName> getMediaSourceName() {
+    public PbOptional<CsObjectRecordName> getMediaSourceName() {
         return mediaSourceName;
     }
 
@@ -246,7 +246,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The value.
      */
-    public Defaultable<Boolean> getTrMark() {
+    public PbDefaultable<Boolean> getTrMark() {
         return trMark;
     }
 
@@ -256,7 +256,7 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         All unknown options.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -269,10 +269,10 @@ public final class TelephonyRouterForwarderOptions {
      * @return
      *         The store representation.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
         // Builds a fresh store on every call. The instance itself is never changed, so calling
         // this repeatedly with the same flag yields equal stores.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // A flag is written only when it was set explicitly or when includeDefaults asks for it.
         // With includeDefaults set, a defaulted flag is written as the shared default taken from
@@ -509,30 +509,30 @@ public final class TelephonyRouterForwarderOptions {
 		 * @return
 		 *         New options initialized from values present in the given store.
 		 */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // Starts from a full copy of the input and deletes every known address. What remains
             // becomes the unknown options, so unrecognised keys are kept for the next store().
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Iterates every Values constant, so adding a constant automatically keeps its key out
             // of the unknown options. The new key still needs its own read block below, and its
             // own write in store(), or it is dropped.
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
             // An absent key leaves the builder's default in place. A known key that getValueBool
             // cannot return as a boolean also yields empty, and because its key was already
             // deleted above it is not kept among the unknown options either.
-            final Optional<Boolean> earlyMedia = store.getValueBool(Values.EARLY_MEDIA.getAddress());
+            final PbOptional<Boolean> earlyMedia = store.getValueBool(Values.EARLY_MEDIA.getAddress());
 
             if (earlyMedia.isPresent()) {
                 builder.setEarlyMedia(earlyMedia.get());
             }
 
-            final Optional<Boolean> transfer = store.getValueBool(Values.TRANSFER.getAddress());
+            final PbOptional<Boolean> transfer = store.getValueBool(Values.TRANSFER.getAddress());
 
             if (transfer.isPresent()) {
                 builder.setTransfer(transfer.get());
@@ -541,40 +541,40 @@ public final class TelephonyRouterForwarderOptions {
             // fromString turns the stored value into an optional name. An empty result leaves the
             // builder at Optional.empty(), and the key was already deleted from the unknown
             // options.
-            final Optional<CsObjectRecordName> telephonyForwardingStackName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> telephonyForwardingStackName = CsObjectRecordName
                     .fromString(store.getValue(Values.TELEPHONY_FORWARDING_STACK_NAME.getAddress()));
 
             if (telephonyForwardingStackName.isPresent()) {
                 builder.setTelephonyForwardingStackName(telephonyForwardingStackName);
             }
 
-            final Optional<CsObjectRecordName> mediaRecorderName = CsObjectRecordName.fromString(store
+            final PbOptional<CsObjectRecordName> mediaRecorderName = CsObjectRecordName.fromString(store
                     .getValue(Values.MEDIA_RECORDER_NAME.getAddress()));
 
             if (mediaRecorderName.isPresent()) {
                 builder.setMediaRecorderName(mediaRecorderName);
             }
 
-            final Optional<Boolean> announcementMaster = store.getValueBool(Values.ANNOUNCEMENT_MASTER.getAddress());
+            final PbOptional<Boolean> announcementMaster = store.getValueBool(Values.ANNOUNCEMENT_MASTER.getAddress());
 
             if (announcementMaster.isPresent()) {
                 builder.setAnnouncementMaster(announcementMaster.get());
             }
 
-            final Optional<Boolean> announcementSlave = store.getValueBool(Values.ANNOUNCEMENT_SLAVE.getAddress());
+            final PbOptional<Boolean> announcementSlave = store.getValueBool(Values.ANNOUNCEMENT_SLAVE.getAddress());
 
             if (announcementSlave.isPresent()) {
                 builder.setAnnouncementSlave(announcementSlave.get());
             }
 
-            final Optional<CsObjectRecordName> mediaSourceName = CsObjectRecordName.fromString(store
+            final PbOptional<CsObjectRecordName> mediaSourceName = CsObjectRecordName.fromString(store
                     .getValue(Values.MEDIA_SOURCE_NAME.getAddress()));
 
             if (mediaSourceName.isPresent()) {
                 builder.setMediaSourceName(mediaSourceName);
             }
 
-            final Optional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
+            final PbOptional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
 
             if (trMark.isPresent()) {
                 builder.setTrMark(trMark.get());
@@ -595,7 +595,7 @@ public final class TelephonyRouterForwarderOptions {
 		 *         New options initialized to values present in the given options.
 		 */
 		public static Builder fromXzwo(final TelrtForwarderOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			// Mirror of toXzwoBuilder, using the same name mapping. The unknown options are taken
 			// from the xzwo object as they are.
 			final Builder builder = newInstance()
@@ -611,30 +611,30 @@ public final class TelephonyRouterForwarderOptions {
 			return builder;
 		}
 
-		private Defaultable<Boolean> earlyMedia;
-        private Defaultable<Boolean> transfer;
-        private Optional<CsObjectRecordName> telephonyForwardingStackName;
-        private Optional<CsObjectRecordName> mediaRecorderName;
-        private Defaultable<Boolean> announcementMaster;
-        private Defaultable<Boolean> announcementSlave;
-        private Optional<CsObjectRecordName> mediaSourceName;
-        private Defaultable<Boolean> trMark;
-        private Store unknownOptions;
+		private PbDefaultable<Boolean> earlyMedia;
+        private PbDefaultable<Boolean> transfer;
+        private PbOptional<CsObjectRecordName> telephonyForwardingStackName;
+        private PbOptional<CsObjectRecordName> mediaRecorderName;
+        private PbDefaultable<Boolean> announcementMaster;
+        private PbDefaultable<Boolean> announcementSlave;
+        private PbOptional<CsObjectRecordName> mediaSourceName;
+        private PbDefaultable<Boolean> trMark;
+        private PbStore unknownOptions;
 
         /**
          * These starting values define the default instance. Changing them changes what
          * store(false) omits and what getDefaultInstance returns.
          */
         private Builder() {
-            earlyMedia = Defaultable.getDefault();
-            transfer = Defaultable.getDefault();
-            telephonyForwardingStackName = Optional.empty();
-            mediaRecorderName = Optional.empty();
-            announcementMaster = Defaultable.getDefault();
-            announcementSlave = Defaultable.getDefault();
-            mediaSourceName = Optional.empty();
-            trMark = Defaultable.getDefault();
-            unknownOptions = Store.getEmptyInstance();
+            earlyMedia = PbDefaultable.getDefault();
+            transfer = PbDefaultable.getDefault();
+            telephonyForwardingStackName = PbOptional.empty();
+            mediaRecorderName = PbOptional.empty();
+            announcementMaster = PbDefaultable.getDefault();
+            announcementSlave = PbDefaultable.getDefault();
+            mediaSourceName = PbOptional.empty();
+            trMark = PbDefaultable.getDefault();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -642,7 +642,7 @@ public final class TelephonyRouterForwarderOptions {
          * Later setters replace references and never change the source.
          */
         private Builder(final TelephonyRouterForwarderOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             earlyMedia = source.getEarlyMedia();
             transfer = source.getTransfer();
             telephonyForwardingStackName = source.getTelephonyForwardingStackName();
@@ -657,7 +657,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setEarlyMedia(Defaultable)
          */
-        public Defaultable<Boolean> getEarlyMedia() {
+        public PbDefaultable<Boolean> getEarlyMedia() {
             return earlyMedia;
         }
 
@@ -672,8 +672,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setEarlyMedia(final Defaultable<Boolean> earlyMedia) {
-            Arguments.checkNotNull(earlyMedia, "earlyMedia");
+        public Builder setEarlyMedia(final PbDefaultable<Boolean> earlyMedia) {
+            PbArguments.checkNotNull(earlyMedia, "earlyMedia");
             this.earlyMedia = earlyMedia;
             return this;
         }
@@ -691,7 +691,7 @@ public final class TelephonyRouterForwarderOptions {
         public Builder setEarlyMedia(final Boolean earlyMedia) {
             // Defaultable.of is documented here to map null to the default. A null Boolean
             // therefore clears an explicit setting instead of failing.
-            return setEarlyMedia(Defaultable.of(earlyMedia));
+            return setEarlyMedia(PbDefaultable.of(earlyMedia));
         }
 
         /**
@@ -710,7 +710,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setTransfer(Defaultable)
          */
-        public Defaultable<Boolean> getTransfer() {
+        public PbDefaultable<Boolean> getTransfer() {
             return transfer;
         }
 
@@ -725,8 +725,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setTransfer(final Defaultable<Boolean> transfer) {
-            Arguments.checkNotNull(transfer, "transfer");
+        public Builder setTransfer(final PbDefaultable<Boolean> transfer) {
+            PbArguments.checkNotNull(transfer, "transfer");
             this.transfer = transfer;
             return this;
         }
@@ -742,7 +742,7 @@ public final class TelephonyRouterForwarderOptions {
          *         This builder.
          */
         public Builder setTransfer(final Boolean transfer) {
-            return setTransfer(Defaultable.of(transfer));
+            return setTransfer(PbDefaultable.of(transfer));
         }
 
         /**
@@ -761,7 +761,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setTelephonyForwardingStackName(Optional)
          */
-        public Optional<CsObjectRecordName> getTelephonyForwardingStackName() {
+        public PbOptional<CsObjectRecordName> getTelephonyForwardingStackName() {
             return telephonyForwardingStackName;
         }
 
@@ -776,8 +776,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setTelephonyForwardingStackName(final Optional<CsObjectRecordName> telephonyForwardingStackName) {
-            Arguments.checkNotNull(telephonyForwardingStackName, "telephonyForwardingStackName");
+        public Builder setTelephonyForwardingStackName(final PbOptional<CsObjectRecordName> telephonyForwardingStackName) {
+            PbArguments.checkNotNull(telephonyForwardingStackName, "telephonyForwardingStackName");
             this.telephonyForwardingStackName = telephonyForwardingStackName;
             return this;
         }
@@ -795,7 +795,7 @@ public final class TelephonyRouterForwarderOptions {
         public Builder setTelephonyForwardingStackName(final CsObjectRecordName telephonyForwardingStackName) {
             // Optional.of is used rather than an empty Optional for null, so clearing a name
             // requires the Optional overload with Optional.empty().
-            return setTelephonyForwardingStackName(Optional.of(telephonyForwardingStackName));
+            return setTelephonyForwardingStackName(PbOptional.of(telephonyForwardingStackName));
         }
 
         /**
@@ -817,7 +817,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setMediaRecorderName(Optional)
          */
-        public Optional<CsObjectRecordName> getMediaRecorderName() {
+        public PbOptional<CsObjectRecordName> getMediaRecorderName() {
             return mediaRecorderName;
         }
 
@@ -832,8 +832,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setMediaRecorderName(final Optional<CsObjectRecordName> mediaRecorderName) {
-            Arguments.checkNotNull(mediaRecorderName, "mediaRecorderName");
+        public Builder setMediaRecorderName(final PbOptional<CsObjectRecordName> mediaRecorderName) {
+            PbArguments.checkNotNull(mediaRecorderName, "mediaRecorderName");
             this.mediaRecorderName = mediaRecorderName;
             return this;
         }
@@ -849,7 +849,7 @@ public final class TelephonyRouterForwarderOptions {
          *         This builder.
          */
         public Builder setMediaRecorderName(final CsObjectRecordName mediaRecorderName) {
-            return setMediaRecorderName(Optional.of(mediaRecorderName));
+            return setMediaRecorderName(PbOptional.of(mediaRecorderName));
         }
 
         /**
@@ -869,7 +869,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setAnnouncementMaster(Defaultable)
          */
-        public Defaultable<Boolean> getAnnouncementMaster() {
+        public PbDefaultable<Boolean> getAnnouncementMaster() {
             return announcementMaster;
         }
 
@@ -885,8 +885,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setAnnouncementMaster(final Defaultable<Boolean> announcementMaster) {
-            Arguments.checkNotNull(announcementMaster, "announcementMaster");
+        public Builder setAnnouncementMaster(final PbDefaultable<Boolean> announcementMaster) {
+            PbArguments.checkNotNull(announcementMaster, "announcementMaster");
             this.announcementMaster = announcementMaster;
             return this;
         }
@@ -902,7 +902,7 @@ public final class TelephonyRouterForwarderOptions {
          *         This builder.
          */
         public Builder setAnnouncementMaster(final Boolean announcementMaster) {
-            return setAnnouncementMaster(Defaultable.of(announcementMaster));
+            return setAnnouncementMaster(PbDefaultable.of(announcementMaster));
         }
 
         /**
@@ -921,7 +921,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setAnnouncementSlave(Defaultable)
          */
-        public Defaultable<Boolean> getAnnouncementSlave() {
+        public PbDefaultable<Boolean> getAnnouncementSlave() {
             return announcementSlave;
         }
 
@@ -937,8 +937,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setAnnouncementSlave(final Defaultable<Boolean> announcementSlave) {
-            Arguments.checkNotNull(announcementSlave, "announcementSlave");
+        public Builder setAnnouncementSlave(final PbDefaultable<Boolean> announcementSlave) {
+            PbArguments.checkNotNull(announcementSlave, "announcementSlave");
             this.announcementSlave = announcementSlave;
             return this;
         }
@@ -954,7 +954,7 @@ public final class TelephonyRouterForwarderOptions {
          *         This builder.
          */
         public Builder setAnnouncementSlave(final Boolean announcementSlave) {
-            return setAnnouncementSlave(Defaultable.of(announcementSlave));
+            return setAnnouncementSlave(PbDefaultable.of(announcementSlave));
         }
 
         /**
@@ -973,7 +973,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setMediaSourceName(Optional)
          */
-        public Optional<CsObjectRecordName> getMediaSourceName() {
+        public PbOptional<CsObjectRecordName> getMediaSourceName() {
             return mediaSourceName;
         }
 
@@ -988,8 +988,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setMediaSourceName(final Optional<CsObjectRecordName> mediaSourceName) {
-            Arguments.checkNotNull(mediaSourceName, "mediaSourceName");
+        public Builder setMediaSourceName(final PbOptional<CsObjectRecordName> mediaSourceName) {
+            PbArguments.checkNotNull(mediaSourceName, "mediaSourceName");
             this.mediaSourceName = mediaSourceName;
             return this;
         }
@@ -1005,7 +1005,7 @@ public final class TelephonyRouterForwarderOptions {
          *         This builder.
          */
         public Builder setMediaSourceName(final CsObjectRecordName mediaSourceName) {
-            return setMediaSourceName(Optional.of(mediaSourceName));
+            return setMediaSourceName(PbOptional.of(mediaSourceName));
         }
 
         /**
@@ -1025,7 +1025,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setTrMark(Defaultable)
          */
-        public Defaultable<Boolean> getTrMark() {
+        public PbDefaultable<Boolean> getTrMark() {
             return trMark;
         }
 
@@ -1041,8 +1041,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setTrMark(final Defaultable<Boolean> trMark) {
-            Arguments.checkNotNull(trMark, "trMark");
+        public Builder setTrMark(final PbDefaultable<Boolean> trMark) {
+            PbArguments.checkNotNull(trMark, "trMark");
             this.trMark = trMark;
             return this;
         }
@@ -1058,7 +1058,7 @@ public final class TelephonyRouterForwarderOptions {
          *         This builder.
          */
         public Builder setTrMark(final Boolean trMark) {
-            return setTrMark(Defaultable.of(trMark));
+            return setTrMark(PbDefaultable.of(trMark));
         }
 
         /**
@@ -1077,7 +1077,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see #setUnknownOptions(Store)
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -1092,8 +1092,8 @@ public final class TelephonyRouterForwarderOptions {
          * @return
          *         This builder.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -1111,7 +1111,7 @@ public final class TelephonyRouterForwarderOptions {
         /**
          * @see TelephonyRouterForwarderOptions#store(boolean)
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             // This and the other delegating methods below build a throwaway instance on every
             // call.
             return build().store(includeDefaults);
@@ -1164,7 +1164,7 @@ public final class TelephonyRouterForwarderOptions {
     /**
      * Enumeration defining all the key names known to the {@link Builder} class.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
 
         /**
          * The value of this option controls whether early media is enabled depending on a flag or returns the default.
@@ -1207,7 +1207,7 @@ public final class TelephonyRouterForwarderOptions {
          */
         TR_MARK("trMark");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The address string is the key used in stored data. Renaming it makes previously stored
@@ -1215,8 +1215,8 @@ public final class TelephonyRouterForwarderOptions {
          * among the unknown options only if no constant still has that name.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -1226,7 +1226,7 @@ public final class TelephonyRouterForwarderOptions {
          *         The store address for the store field.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -2,10 +2,10 @@ package de.galberex.anfe.config.telephony_router.route;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Abstract base for supervision records; it adds no state of its own and only narrows the return
@@ -39,7 +39,7 @@ public abstract class RouteSupervision<C, AM extends ConfigStatusAnynodefeMetaDa
          * Restores the builder from a stored record and fails with PbRestorationException when the
          * store does not match the expected sort.
          */
-        protected Builder(CsObjectRecordName name, PbSort expectedSort, Store store) throws PbRestorationException {
+        protected Builder(CsObjectRecordName name, PbSort expectedSort, PbStore store) throws PbRestorationException {
             super(name, expectedSort, store);
         }
         
@@ -103,7 +103,7 @@ public abstract class RouteSupervision<C, AM extends ConfigStatusAnynodefeMetaDa
         }
         
         @Override
-        public Builder<C, AM> setMetaData(Store metaData) {
+        public Builder<C, AM> setMetaData(PbStore metaData) {
             return (Builder<C, AM>) super.setMetaData(metaData);
         }
         

@@ -3,13 +3,13 @@ package de.galberex.anfe.config.telephony_router.route;
 import com.google.common.primitives.Booleans;
 import com.google.gwt.core.shared.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.telrt.route.TelrtRoute;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablish;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
@@ -26,7 +26,7 @@ public final class TelephonyRouterRoute {
         return DEFAULT_INSTANCE;
     }
     
-    public static TelephonyRouterRoute restore(Store store) {
+    public static TelephonyRouterRoute restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -35,21 +35,21 @@ public final class TelephonyRouterRoute {
      * round trip through store(). Nested establish and replace stores are reduced the same way and
      * kept only when something unknown is left in them.
      */
-    public static Store restoreUnknownOptions(Store store) {
-        Arguments.checkNotNull(store, "store");
+    public static PbStore restoreUnknownOptions(PbStore store) {
+        PbArguments.checkNotNull(store, "store");
         
-        Store.Builder unknownOptionsBuilder = store.newBuilder();
+        PbStore.Builder unknownOptionsBuilder = store.newBuilder();
         
-        for (StoreField field : Values.values()) {
+        for (PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for (StoreField field : Stores.values()) {
+        for (PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
         
-        Optional<Store> establishStore = store.getStore(Stores.ESTABLISH.getAddress());
+        PbOptional<PbStore> establishStore = store.getStore(Stores.ESTABLISH.getAddress());
         if (establishStore.isPresent()) {
-            Store establishUnknownOptionsStore = TelephonyRouterRouteEstablish.restoreUnknownOptions(establishStore.get());
+            PbStore establishUnknownOptionsStore = TelephonyRouterRouteEstablish.restoreUnknownOptions(establishStore.get());
             // An empty remainder is dropped so a fully understood nested store leaves no empty
             // entry behind.
             if (!establishUnknownOptionsStore.isEmpty()) {
@@ -57,9 +57,9 @@ public final class TelephonyRouterRoute {
             }
         }
         
-        Optional<Store> replaceStore = store.getStore(Stores.REPLACE.getAddress());
+        PbOptional<PbStore> replaceStore = store.getStore(Stores.REPLACE.getAddress());
         if (replaceStore.isPresent()) {
-            Store replaceUnknownOptionsStore = TelrtRouteReplace.restoreUnknownOptions(replaceStore.get());
+            PbStore replaceUnknownOptionsStore = TelrtRouteReplace.restoreUnknownOptions(replaceStore.get());
             if (!replaceUnknownOptionsStore.isEmpty()) {
                 unknownOptionsBuilder.setStore(Stores.REPLACE.getAddress(), replaceUnknownOptionsStore);
             }
@@ -69,7 +69,7 @@ public final class TelephonyRouterRoute {
     }
     
     public static TelephonyRouterRoute fromXzwo(TelrtRoute xzwoRoute) {
-        Arguments.checkNotNull(xzwoRoute, "xzwoRoute");
+        PbArguments.checkNotNull(xzwoRoute, "xzwoRoute");
         
         return Builder.newInstance()
             .setIdentifier(xzwoRoute.getIdentifier())
@@ -77,27 +77,27 @@ public final class TelephonyRouterRoute {
             .setComment(xzwoRoute.getComment())
             .setFilters(TelephonyRouterRouteFilterList.fromXzwo(xzwoRoute.getFilters()))
             .setSupervisionName(xzwoRoute.getSvName())
-            .setEstablish(xzwoRoute.getEstablish().isPresent() ? Optional.of(TelephonyRouterRouteEstablish.fromXzwo(xzwoRoute.getEstablish().get())) : Optional.<TelephonyRouterRouteEstablish>empty())
+            .setEstablish(xzwoRoute.getEstablish().isPresent() ? PbOptional.of(TelephonyRouterRouteEstablish.fromXzwo(xzwoRoute.getEstablish().get())) : PbOptional.<TelephonyRouterRouteEstablish>empty())
             .setReplace(xzwoRoute.getReplace())
             .setTrMark(xzwoRoute.isTrMark())
             .setUnknownOptions(xzwoRoute.getUnknownOptions())
             .build();
     }
     
-    private final Optional<PbIdentifier> identifier;
+    private final PbOptional<PbIdentifier> identifier;
     private final boolean enabled;
-    private final Optional<String> comment;
+    private final PbOptional<String> comment;
     private final TelephonyRouterRouteFilterList filters;
-    private final Optional<CsObjectRecordName> supervisionName;
-    private final Optional<TelephonyRouterRouteEstablish> establish;
-    private final Optional<TelrtRouteReplace> replace;
+    private final PbOptional<CsObjectRecordName> supervisionName;
+    private final PbOptional<TelephonyRouterRouteEstablish> establish;
+    private final PbOptional<TelrtRouteReplace> replace;
     private final boolean trMark;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     
     private int hash;
     
     private TelephonyRouterRoute(TelephonyRouterRoute.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.identifier = builder.identifier;
         this.enabled = builder.enabled;
@@ -110,7 +110,7 @@ public final class TelephonyRouterRoute {
         this.unknownOptions = builder.unknownOptions;
     }
     
-    public Optional<PbIdentifier> getIdentifier() {
+    public PbOptional<PbIdentifier> getIdentifier() {
         return identifier;
     }
     
@@ -118,7 +118,7 @@ public final class TelephonyRouterRoute {
         return enabled;
     }
     
-    public Optional<String> getComment() {
+    public PbOptional<String> getComment() {
         return comment;
     }
     
@@ -126,15 +126,15 @@ public final class TelephonyRouterRoute {
         return filters;
     }
     
-    public Optional<CsObjectRecordName> getSupervisionName() {
+    public PbOptional<CsObjectRecordName> getSupervisionName() {
         return supervisionName;
     }
     
-    public Optional<TelephonyRouterRouteEstablish> getEstablish() {
+    public PbOptional<TelephonyRouterRouteEstablish> getEstablish() {
         return establish;
     }
     
-    public Optional<TelrtRouteReplace> getReplace() {
+    public PbOptional<TelrtRouteReplace> getReplace() {
         return replace;
     }
     
@@ -142,7 +142,7 @@ public final class TelephonyRouterRoute {
         return trMark;
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
     
@@ -155,15 +155,15 @@ public final class TelephonyRouterRoute {
      * instance is returned unchanged; otherwise a copy with replace cleared is returned.
      * Identifier, filters and other fields are shared by both halves.
      */
-    public Optional<TelephonyRouterRoute> extractIsolatedEstablishRoute() {
+    public PbOptional<TelephonyRouterRoute> extractIsolatedEstablishRoute() {
         if (!establish.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         if (!replace.isPresent()) {
-            return Optional.of(this);
+            return PbOptional.of(this);
         }
         
-        return Optional.of(newBuilder().setReplace(Optional.<TelrtRouteReplace>empty()).build());
+        return PbOptional.of(newBuilder().setReplace(PbOptional.<TelrtRouteReplace>empty()).build());
     }
     
     public boolean containsIsolatedReplaceRoute() {
@@ -174,15 +174,15 @@ public final class TelephonyRouterRoute {
      * Mirror of the establish split: yields a route with only the replace part, reusing this
      * instance when establish is absent.
      */
-    public Optional<TelephonyRouterRoute> extractIsolatedReplaceRoute() {
+    public PbOptional<TelephonyRouterRoute> extractIsolatedReplaceRoute() {
         if (!replace.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         if (!establish.isPresent()) {
-            return Optional.of(this);
+            return PbOptional.of(this);
         }
         
-        return Optional.of(newBuilder().setEstablish(Optional.<TelephonyRouterRouteEstablish>empty()).build());
+        return PbOptional.of(newBuilder().setEstablish(PbOptional.<TelephonyRouterRouteEstablish>empty()).build());
     }
     
     /**
@@ -191,8 +191,8 @@ public final class TelephonyRouterRoute {
      * written only when true, so false and absent read back the same, because restore defaults it
      * to false.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         if (identifier.isPresent()) {
             storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier.get());
@@ -310,12 +310,12 @@ public final class TelephonyRouterRoute {
     @GwtIncompatible
     public TelrtRoute toXzwo() {
         return TelrtRoute.Builder.newInstance()
-            .setIdentifier(identifier.isPresent() ? identifier : Optional.of(PbIdentifier.newRandomInstance()))
+            .setIdentifier(identifier.isPresent() ? identifier : PbOptional.of(PbIdentifier.newRandomInstance()))
             .setEnabled(enabled)
             .setComment(comment)
             .setFilters(filters.toXzwo())
             .setSvName(supervisionName)
-            .setEstablish(establish.isPresent() ? Optional.of(establish.get().toXzwo()) : Optional.<TelrtRouteEstablish>empty())
+            .setEstablish(establish.isPresent() ? PbOptional.of(establish.get().toXzwo()) : PbOptional.<TelrtRouteEstablish>empty())
             .setReplace(replace)
             .setTrMark(trMark)
             .setUnknownOptions(unknownOptions)
@@ -341,39 +341,39 @@ public final class TelephonyRouterRoute {
          * with no parts. Unknown options are taken from the same store last, after all known
          * fields.
          */
-        public static TelephonyRouterRoute.Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static TelephonyRouterRoute.Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             TelephonyRouterRoute.Builder builder = TelephonyRouterRoute.Builder.newInstance();
             
-            Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+            PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
             if (identifier.isPresent()) {
                 builder.setIdentifier(identifier);
             }
-            Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
             // Set unconditionally because the store lookup already yields an Optional, and an
             // absent comment is already the default.
             builder.setComment(store.getValue(Values.COMMENT.getAddress()));
-            Optional<Store> filtersStore = store.getStore(Stores.FILTERS.getAddress());
+            PbOptional<PbStore> filtersStore = store.getStore(Stores.FILTERS.getAddress());
             if (filtersStore.isPresent()) {
                 builder.setFilters(TelephonyRouterRouteFilterList.restore(filtersStore.get()));
             }
-            Optional<CsObjectRecordName> supervisionName = CsObjectRecordName.fromString(store.getValue(Values.SUPERVISION_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> supervisionName = CsObjectRecordName.fromString(store.getValue(Values.SUPERVISION_NAME.getAddress()));
             if (supervisionName.isPresent()) {
                 builder.setSupervisionName(supervisionName);
             }
-            Optional<Store> establishStore = store.getStore(Stores.ESTABLISH.getAddress());
+            PbOptional<PbStore> establishStore = store.getStore(Stores.ESTABLISH.getAddress());
             if (establishStore.isPresent()) {
                 builder.setEstablish(TelephonyRouterRouteEstablish.restore(establishStore.get()));
             }
-            Optional<Store> replaceStore = store.getStore(Stores.REPLACE.getAddress());
+            PbOptional<PbStore> replaceStore = store.getStore(Stores.REPLACE.getAddress());
             if (replaceStore.isPresent()) {
                 builder.setReplace(TelrtRouteReplace.restore(replaceStore.get()));
             }
-            Optional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
+            PbOptional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
             if (trMark.isPresent()) {
                 builder.setTrMark(trMark.get());
             }
@@ -382,36 +382,36 @@ public final class TelephonyRouterRoute {
             return builder;
         }
         
-        private Optional<PbIdentifier> identifier;
+        private PbOptional<PbIdentifier> identifier;
         private boolean enabled;
-        private Optional<String> comment;
+        private PbOptional<String> comment;
         private TelephonyRouterRouteFilterList filters;
-        private Optional<CsObjectRecordName> supervisionName;
-        private Optional<TelephonyRouterRouteEstablish> establish;
-        private Optional<TelrtRouteReplace> replace;
+        private PbOptional<CsObjectRecordName> supervisionName;
+        private PbOptional<TelephonyRouterRouteEstablish> establish;
+        private PbOptional<TelrtRouteReplace> replace;
         private boolean trMark;
-        private Store unknownOptions;
+        private PbStore unknownOptions;
         
         /**
          * enabled defaults to true, so a stored route with no enabled value restores as enabled.
          */
         private Builder() {
-            identifier = Optional.empty();
+            identifier = PbOptional.empty();
             enabled = true;
-            comment = Optional.empty();
+            comment = PbOptional.empty();
             filters = TelephonyRouterRouteFilterList.getEmptyInstance();
-            supervisionName = Optional.empty();
-            establish = Optional.empty();
-            replace = Optional.empty();
+            supervisionName = PbOptional.empty();
+            establish = PbOptional.empty();
+            replace = PbOptional.empty();
             trMark = false;
-            unknownOptions = Store.getEmptyInstance();
+            unknownOptions = PbStore.getEmptyInstance();
         }
         
         /**
          * Copies references only; the source's immutable parts are shared, not duplicated.
          */
         private Builder(TelephonyRouterRoute source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.identifier = source.identifier;
             this.enabled = source.enabled;
@@ -424,19 +424,19 @@ public final class TelephonyRouterRoute {
             this.unknownOptions = source.unknownOptions;
         }
         
-        public Optional<PbIdentifier> getIdentifier() {
+        public PbOptional<PbIdentifier> getIdentifier() {
             return identifier;
         }
         
-        public TelephonyRouterRoute.Builder setIdentifier(Optional<PbIdentifier> identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+        public TelephonyRouterRoute.Builder setIdentifier(PbOptional<PbIdentifier> identifier) {
+            PbArguments.checkNotNull(identifier, "identifier");
             
             this.identifier = identifier;
             return this;
         }
         
         public TelephonyRouterRoute.Builder setIdentifier(PbIdentifier identifier) {
-            return setIdentifier(Optional.of(identifier));
+            return setIdentifier(PbOptional.of(identifier));
         }
         
         /**
@@ -456,19 +456,19 @@ public final class TelephonyRouterRoute {
             return this;
         }
         
-        public Optional<String> getComment() {
+        public PbOptional<String> getComment() {
             return comment;
         }
         
-        public TelephonyRouterRoute.Builder setComment(Optional<String> comment) {
-            Arguments.checkNotNull(comment, "comment");
+        public TelephonyRouterRoute.Builder setComment(PbOptional<String> comment) {
+            PbArguments.checkNotNull(comment, "comment");
             
             this.comment = comment;
             return this;
         }
         
         public TelephonyRouterRoute.Builder setComment(String comment) {
-            return setComment(Optional.of(comment));
+            return setComment(PbOptional.of(comment));
         }
         
         public TelephonyRouterRouteFilterList getFilters() {
@@ -476,59 +476,59 @@ public final class TelephonyRouterRoute {
         }
         
         public TelephonyRouterRoute.Builder setFilters(TelephonyRouterRouteFilterList filters) {
-            Arguments.checkNotNull(filters, "filters");
+            PbArguments.checkNotNull(filters, "filters");
             
             this.filters = filters;
             return this;
         }
         
-        public Optional<CsObjectRecordName> getSupervisionName() {
+        public PbOptional<CsObjectRecordName> getSupervisionName() {
             return supervisionName;
         }
         
-        public TelephonyRouterRoute.Builder setSupervisionName(Optional<CsObjectRecordName> supervisionName) {
-            Arguments.checkNotNull(supervisionName, "supervisionName");
+        public TelephonyRouterRoute.Builder setSupervisionName(PbOptional<CsObjectRecordName> supervisionName) {
+            PbArguments.checkNotNull(supervisionName, "supervisionName");
             
             this.supervisionName = supervisionName;
             return this;
         }
         
         public TelephonyRouterRoute.Builder setSupervisionName(CsObjectRecordName supervisionName) {
-            return setSupervisionName(Optional.of(supervisionName));
+            return setSupervisionName(PbOptional.of(supervisionName));
         }
         
         public TelephonyRouterRoute.Builder setSupervisionName(String supervisionName) {
             return setSupervisionName(CsObjectRecordName.newInstance(supervisionName));
         }
         
-        public Optional<TelephonyRouterRouteEstablish> getEstablish() {
+        public PbOptional<TelephonyRouterRouteEstablish> getEstablish() {
             return establish;
         }
         
-        public TelephonyRouterRoute.Builder setEstablish(Optional<TelephonyRouterRouteEstablish> establish) {
-            Arguments.checkNotNull(establish, "establish");
+        public TelephonyRouterRoute.Builder setEstablish(PbOptional<TelephonyRouterRouteEstablish> establish) {
+            PbArguments.checkNotNull(establish, "establish");
             
             this.establish = establish;
             return this;
         }
         
         public TelephonyRouterRoute.Builder setEstablish(TelephonyRouterRouteEstablish establish) {
-            return setEstablish(Optional.of(establish));
+            return setEstablish(PbOptional.of(establish));
         }
         
-        public Optional<TelrtRouteReplace> getReplace() {
+        public PbOptional<TelrtRouteReplace> getReplace() {
             return replace;
         }
         
-        public TelephonyRouterRoute.Builder setReplace(Optional<TelrtRouteReplace> replace) {
-            Arguments.checkNotNull(replace, "replace");
+        public TelephonyRouterRoute.Builder setReplace(PbOptional<TelrtRouteReplace> replace) {
+            PbArguments.checkNotNull(replace, "replace");
             
             this.replace = replace;
             return this;
         }
         
         public TelephonyRouterRoute.Builder setReplace(TelrtRouteReplace replace) {
-            return setReplace(Optional.of(replace));
+            return setReplace(PbOptional.of(replace));
         }
         
         public boolean isTrMark() {
@@ -540,12 +540,12 @@ public final class TelephonyRouterRoute {
             return this;
         }
         
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
         
-        public TelephonyRouterRoute.Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public TelephonyRouterRoute.Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             
             this.unknownOptions = unknownOptions;
             return this;
@@ -555,7 +555,7 @@ public final class TelephonyRouterRoute {
             return new TelephonyRouterRoute(this);
         }
         
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -592,7 +592,7 @@ public final class TelephonyRouterRoute {
      * Store keys of the scalar fields; restoreUnknownOptions strips exactly these, so a new field
      * must be added here or it will be kept twice, once as known and once as unknown.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
 
         IDENTIFIER("identifier"),
         ENABLED("enabled"),
@@ -600,16 +600,16 @@ public final class TelephonyRouterRoute {
         SUPERVISION_NAME("supervisionName"),
         TR_MARK("trMark");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -617,22 +617,22 @@ public final class TelephonyRouterRoute {
     /**
      * Store keys of the nested sub-stores; the same rule applies as for Values.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
 
         FILTERS("filters"),
         ESTABLISH("establish"),
         REPLACE("replace");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

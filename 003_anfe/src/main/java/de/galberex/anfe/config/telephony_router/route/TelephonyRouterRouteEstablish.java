@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony_router.route;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
@@ -32,7 +32,7 @@ public final class TelephonyRouterRouteEstablish {
     /**
      * Missing or unparsable entries fall back to the defaults instead of causing an error.
      */
-    public static TelephonyRouterRouteEstablish restore(final Store store) {
+    public static TelephonyRouterRouteEstablish restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -42,14 +42,14 @@ public final class TelephonyRouterRouteEstablish {
      * carried along separately. A new entry in Values or Stores automatically stops being reported
      * as unknown here.
      */
-    public static Store restoreUnknownOptions(final Store store) {
-        Arguments.checkNotNull(store, "store");
+    public static PbStore restoreUnknownOptions(final PbStore store) {
+        PbArguments.checkNotNull(store, "store");
 
-        final Store.Builder unknownOptionsBuilder = store.newBuilder();
-        for (final StoreField field : Values.values()) {
+        final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+        for (final PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for (final StoreField field : Stores.values()) {
+        for (final PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
 
@@ -63,7 +63,7 @@ public final class TelephonyRouterRouteEstablish {
      * fields.
      */
     public static TelephonyRouterRouteEstablish fromXzwo(final TelrtRouteEstablish xzwoEstablish) {
-        Arguments.checkNotNull(xzwoEstablish, "xzwoEstablish");
+        PbArguments.checkNotNull(xzwoEstablish, "xzwoEstablish");
 
         return Builder.newInstance()
                 .setType(xzwoEstablish.getType())
@@ -84,19 +84,19 @@ public final class TelephonyRouterRouteEstablish {
     }
 
     private final TelrtRouteEstablishType type;
-    private final Optional<TelStatusNoSuccess> rejectStatus;
-    private final Optional<TelrtRewrite> redirectRewrite;
+    private final PbOptional<TelStatusNoSuccess> rejectStatus;
+    private final PbOptional<TelrtRewrite> redirectRewrite;
     private final TelrtRouteEstablishForkList forks;
-    private final Optional<CsObjectRecordName> forkDirectoryName;
+    private final PbOptional<CsObjectRecordName> forkDirectoryName;
 
-    private final Optional<TelrtRewrite> acceptSourceRewrite;
-    private final Optional<TelrtRewrite> acceptAssertedRewrite;
-    private final Optional<TelrtRewrite> acceptDestinationRewrite;
-    private final Optional<TelrtRewrite> acceptTransferrerRewrite;
-    private final Optional<TelrtRewrite> acceptElinRewrite;
+    private final PbOptional<TelrtRewrite> acceptSourceRewrite;
+    private final PbOptional<TelrtRewrite> acceptAssertedRewrite;
+    private final PbOptional<TelrtRewrite> acceptDestinationRewrite;
+    private final PbOptional<TelrtRewrite> acceptTransferrerRewrite;
+    private final PbOptional<TelrtRewrite> acceptElinRewrite;
 
-    private final Optional<CsObjectRecordName> acceptTelephonyStackName;
-    private final Optional<CsObjectRecordName> acceptForwarderDomainName;
+    private final PbOptional<CsObjectRecordName> acceptTelephonyStackName;
+    private final PbOptional<CsObjectRecordName> acceptForwarderDomainName;
 
     private final boolean acceptProceeding;
     private final boolean acceptSkipRouteIfNotUp;
@@ -108,7 +108,7 @@ public final class TelephonyRouterRouteEstablish {
      * themselves, since this class only holds Optionals, enums, names and the fork list.
      */
     private TelephonyRouterRouteEstablish(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.type = builder.type;
         this.rejectStatus = builder.rejectStatus;
@@ -133,11 +133,11 @@ public final class TelephonyRouterRouteEstablish {
         return this.type;
     }
 
-    public Optional<TelStatusNoSuccess> getRejectStatus() {
+    public PbOptional<TelStatusNoSuccess> getRejectStatus() {
         return this.rejectStatus;
     }
 
-    public Optional<TelrtRewrite> getRedirectRewrite() {
+    public PbOptional<TelrtRewrite> getRedirectRewrite() {
         return this.redirectRewrite;
     }
 
@@ -145,35 +145,35 @@ public final class TelephonyRouterRouteEstablish {
         return this.forks;
     }
 
-    public Optional<CsObjectRecordName> getForkDirectoryName() {
+    public PbOptional<CsObjectRecordName> getForkDirectoryName() {
         return this.forkDirectoryName;
     }
 
-    public Optional<TelrtRewrite> getAcceptSourceRewrite() {
+    public PbOptional<TelrtRewrite> getAcceptSourceRewrite() {
         return this.acceptSourceRewrite;
     }
 
-    public Optional<TelrtRewrite> getAcceptAssertedRewrite() {
+    public PbOptional<TelrtRewrite> getAcceptAssertedRewrite() {
         return this.acceptAssertedRewrite;
     }
 
-    public Optional<TelrtRewrite> getAcceptDestinationRewrite() {
+    public PbOptional<TelrtRewrite> getAcceptDestinationRewrite() {
         return this.acceptDestinationRewrite;
     }
 
-    public Optional<TelrtRewrite> getAcceptTransferrerRewrite() {
+    public PbOptional<TelrtRewrite> getAcceptTransferrerRewrite() {
         return this.acceptTransferrerRewrite;
     }
 
-    public Optional<TelrtRewrite> getAcceptElinRewrite() {
+    public PbOptional<TelrtRewrite> getAcceptElinRewrite() {
         return this.acceptElinRewrite;
     }
 
-    public Optional<CsObjectRecordName> getAcceptTelephonyStackName() {
+    public PbOptional<CsObjectRecordName> getAcceptTelephonyStackName() {
         return this.acceptTelephonyStackName;
     }
 
-    public Optional<CsObjectRecordName> getAcceptForwarderDomainName() {
+    public PbOptional<CsObjectRecordName> getAcceptForwarderDomainName() {
         return this.acceptForwarderDomainName;
     }
 
@@ -190,8 +190,8 @@ public final class TelephonyRouterRouteEstablish {
      * leaves its address out. The type is always written. Builder.restore treats a missing address
      * as the builder default, so store followed by restore gives an equal object.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.TYPE.getAddress(), this.type);
         if (this.rejectStatus.isPresent()) {
@@ -401,29 +401,29 @@ public final class TelephonyRouterRouteEstablish {
          * an unparsable reject status stays empty. Sub-stores are handed to the nested restore
          * methods, which do the parsing for those fields.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<TelrtRouteEstablishType> type =
+            final PbOptional<TelrtRouteEstablishType> type =
                     TelrtRouteEstablishType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
-            final Optional<TelStatusNoSuccess> rejectStatus =
+            final PbOptional<TelStatusNoSuccess> rejectStatus =
                     TelStatusNoSuccess.fromString(store.getValue(Values.REJECT_STATUS.getAddress()));
             if (rejectStatus.isPresent()) {
                 builder.setRejectStatus(rejectStatus.get());
             }
-            final Optional<Store> redirectRewriteStore = store.getStore(Stores.REDIRECT_REWRITE.getAddress());
+            final PbOptional<PbStore> redirectRewriteStore = store.getStore(Stores.REDIRECT_REWRITE.getAddress());
             if (redirectRewriteStore.isPresent()) {
                 builder.setRedirectRewrite(TelrtRewrite.restore(redirectRewriteStore.get()));
             }
-            final Optional<Store> forksStore = store.getStore(Stores.FORKS.getAddress());
+            final PbOptional<PbStore> forksStore = store.getStore(Stores.FORKS.getAddress());
             if (forksStore.isPresent()) {
                 builder.setForks(TelrtRouteEstablishForkList.restore(forksStore.get()));
             }
-            final Optional<CsObjectRecordName> forkDirectoryName =
+            final PbOptional<CsObjectRecordName> forkDirectoryName =
                     CsObjectRecordName.fromString(store.getValue(Values.FORK_DIRECTORY_NAME.getAddress()));
             // The parsed Optional is passed on as a whole, so only a present name replaces the
             // default empty value.
@@ -431,33 +431,33 @@ public final class TelephonyRouterRouteEstablish {
                 builder.setForkDirectoryName(forkDirectoryName);
             }
 
-            final Optional<Store> acceptSourceRewriteStore = store.getStore(Stores.ACCEPT_SOURCE_REWRITE.getAddress());
+            final PbOptional<PbStore> acceptSourceRewriteStore = store.getStore(Stores.ACCEPT_SOURCE_REWRITE.getAddress());
             if (acceptSourceRewriteStore.isPresent()) {
                 builder.setAcceptSourceRewrite(TelrtRewrite.restore(acceptSourceRewriteStore.get()));
             }
-            final Optional<Store> acceptAssertedRewriteStore = store.getStore(Stores.ACCEPT_ASSERTED_REWRITE.getAddress());
+            final PbOptional<PbStore> acceptAssertedRewriteStore = store.getStore(Stores.ACCEPT_ASSERTED_REWRITE.getAddress());
             if (acceptAssertedRewriteStore.isPresent()) {
                 builder.setAcceptAssertedRewrite(TelrtRewrite.restore(acceptAssertedRewriteStore.get()));
             }
-            final Optional<Store> acceptDestinationRewriteStore = store.getStore(Stores.ACCEPT_DESTINATION_REWRITE.getAddress());
+            final PbOptional<PbStore> acceptDestinationRewriteStore = store.getStore(Stores.ACCEPT_DESTINATION_REWRITE.getAddress());
             if (acceptDestinationRewriteStore.isPresent()) {
                 builder.setAcceptDestinationRewrite(TelrtRewrite.restore(acceptDestinationRewriteStore.get()));
             }
-            final Optional<Store> acceptTransferrerRewriteStore = store.getStore(Stores.ACCEPT_TRANSFERRER_REWRITE.getAddress());
+            final PbOptional<PbStore> acceptTransferrerRewriteStore = store.getStore(Stores.ACCEPT_TRANSFERRER_REWRITE.getAddress());
             if (acceptTransferrerRewriteStore.isPresent()) {
                 builder.setAcceptTransferrerRewrite(TelrtRewrite.restore(acceptTransferrerRewriteStore.get()));
             }
-            final Optional<Store> acceptElinRewriteStore = store.getStore(Stores.ACCEPT_ELIN_REWRITE.getAddress());
+            final PbOptional<PbStore> acceptElinRewriteStore = store.getStore(Stores.ACCEPT_ELIN_REWRITE.getAddress());
             if (acceptElinRewriteStore.isPresent()) {
                 builder.setAcceptElinRewrite(TelrtRewrite.restore(acceptElinRewriteStore.get()));
             }
 
-            final Optional<CsObjectRecordName> acceptTelephonyStackName =
+            final PbOptional<CsObjectRecordName> acceptTelephonyStackName =
                     CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_TELEPHONY_STACK_NAME.getAddress()));
             if (acceptTelephonyStackName.isPresent()) {
                 builder.setAcceptTelephonyStackName(acceptTelephonyStackName);
             }
-            final Optional<CsObjectRecordName> acceptForwarderDomainName =
+            final PbOptional<CsObjectRecordName> acceptForwarderDomainName =
                     CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_NAME.getAddress()));
             if (acceptForwarderDomainName.isPresent()) {
                 builder.setAcceptForwarderDomainName(acceptForwarderDomainName);
@@ -465,11 +465,11 @@ public final class TelephonyRouterRouteEstablish {
 
             // A boolean that is missing or unreadable leaves the flag false, which matches what
             // store writes for false.
-            final Optional<Boolean> acceptProceeding = store.getValueBool(Values.ACCEPT_PROCEEDING.getAddress());
+            final PbOptional<Boolean> acceptProceeding = store.getValueBool(Values.ACCEPT_PROCEEDING.getAddress());
             if (acceptProceeding.isPresent()) {
                 builder.setAcceptProceeding(acceptProceeding.get());
             }
-            final Optional<Boolean> acceptSkipRouteIfNotUp = store.getValueBool(Values.ACCEPT_SKIP_ROUTE_IF_NOT_UP.getAddress());
+            final PbOptional<Boolean> acceptSkipRouteIfNotUp = store.getValueBool(Values.ACCEPT_SKIP_ROUTE_IF_NOT_UP.getAddress());
             if (acceptSkipRouteIfNotUp.isPresent()) {
                 builder.setAcceptSkipRouteIfNotUp(acceptSkipRouteIfNotUp.get());
             }
@@ -478,19 +478,19 @@ public final class TelephonyRouterRouteEstablish {
         }
 
         private TelrtRouteEstablishType type;
-        private Optional<TelStatusNoSuccess> rejectStatus;
-        private Optional<TelrtRewrite> redirectRewrite;
+        private PbOptional<TelStatusNoSuccess> rejectStatus;
+        private PbOptional<TelrtRewrite> redirectRewrite;
         private TelrtRouteEstablishForkList forks;
-        private Optional<CsObjectRecordName> forkDirectoryName;
+        private PbOptional<CsObjectRecordName> forkDirectoryName;
 
-        private Optional<TelrtRewrite> acceptSourceRewrite;
-        private Optional<TelrtRewrite> acceptAssertedRewrite;
-        private Optional<TelrtRewrite> acceptDestinationRewrite;
-        private Optional<TelrtRewrite> acceptTransferrerRewrite;
-        private Optional<TelrtRewrite> acceptElinRewrite;
+        private PbOptional<TelrtRewrite> acceptSourceRewrite;
+        private PbOptional<TelrtRewrite> acceptAssertedRewrite;
+        private PbOptional<TelrtRewrite> acceptDestinationRewrite;
+        private PbOptional<TelrtRewrite> acceptTransferrerRewrite;
+        private PbOptional<TelrtRewrite> acceptElinRewrite;
 
-        private Optional<CsObjectRecordName> acceptTelephonyStackName;
-        private Optional<CsObjectRecordName> acceptForwarderDomainName;
+        private PbOptional<CsObjectRecordName> acceptTelephonyStackName;
+        private PbOptional<CsObjectRecordName> acceptForwarderDomainName;
 
         private boolean acceptProceeding;
         private boolean acceptSkipRouteIfNotUp;
@@ -502,19 +502,19 @@ public final class TelephonyRouterRouteEstablish {
          */
         private Builder() {
             this.type = TelrtRouteEstablishType.ACCEPT;
-            this.rejectStatus = Optional.empty();
-            this.redirectRewrite = Optional.empty();
+            this.rejectStatus = PbOptional.empty();
+            this.redirectRewrite = PbOptional.empty();
             this.forks = TelrtRouteEstablishForkList.getEmptyInstance();
-            this.forkDirectoryName = Optional.empty();
+            this.forkDirectoryName = PbOptional.empty();
 
-            this.acceptSourceRewrite = Optional.empty();
-            this.acceptAssertedRewrite = Optional.empty();
-            this.acceptDestinationRewrite = Optional.empty();
-            this.acceptTransferrerRewrite = Optional.empty();
-            this.acceptElinRewrite = Optional.empty();
+            this.acceptSourceRewrite = PbOptional.empty();
+            this.acceptAssertedRewrite = PbOptional.empty();
+            this.acceptDestinationRewrite = PbOptional.empty();
+            this.acceptTransferrerRewrite = PbOptional.empty();
+            this.acceptElinRewrite = PbOptional.empty();
 
-            this.acceptTelephonyStackName = Optional.empty();
-            this.acceptForwarderDomainName = Optional.empty();
+            this.acceptTelephonyStackName = PbOptional.empty();
+            this.acceptForwarderDomainName = PbOptional.empty();
 
             this.acceptProceeding = false;
             this.acceptSkipRouteIfNotUp = false;
@@ -525,7 +525,7 @@ public final class TelephonyRouterRouteEstablish {
          * never modifies them.
          */
         private Builder(final TelephonyRouterRouteEstablish source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.type = source.type;
             this.rejectStatus = source.rejectStatus;
@@ -551,17 +551,17 @@ public final class TelephonyRouterRouteEstablish {
         }
 
         public Builder setType(final TelrtRouteEstablishType type) {
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
             this.type = type;
             return this;
         }
 
-        public Optional<TelStatusNoSuccess> getRejectStatus() {
+        public PbOptional<TelStatusNoSuccess> getRejectStatus() {
             return this.rejectStatus;
         }
 
-        public Builder setRejectStatus(final Optional<TelStatusNoSuccess> rejectStatus) {
-            Arguments.checkNotNull(rejectStatus, "rejectStatus");
+        public Builder setRejectStatus(final PbOptional<TelStatusNoSuccess> rejectStatus) {
+            PbArguments.checkNotNull(rejectStatus, "rejectStatus");
             this.rejectStatus = rejectStatus;
             return this;
         }
@@ -571,21 +571,21 @@ public final class TelephonyRouterRouteEstablish {
          * other overload.
          */
         public Builder setRejectStatus(final TelStatusNoSuccess rejectStatus) {
-            return this.setRejectStatus(Optional.of(rejectStatus));
+            return this.setRejectStatus(PbOptional.of(rejectStatus));
         }
 
-        public Optional<TelrtRewrite> getRedirectRewrite() {
+        public PbOptional<TelrtRewrite> getRedirectRewrite() {
             return this.redirectRewrite;
         }
 
-        public Builder setRedirectRewrite(final Optional<TelrtRewrite> redirectRewrite) {
-            Arguments.checkNotNull(redirectRewrite, "redirectRewrite");
+        public Builder setRedirectRewrite(final PbOptional<TelrtRewrite> redirectRewrite) {
+            PbArguments.checkNotNull(redirectRewrite, "redirectRewrite");
             this.redirectRewrite = redirectRewrite;
             return this;
         }
 
         public Builder setRedirectRewrite(final TelrtRewrite redirectRewrite) {
-            return this.setRedirectRewrite(Optional.of(redirectRewrite));
+            return this.setRedirectRewrite(PbOptional.of(redirectRewrite));
         }
 
         public TelrtRouteEstablishForkList getForks() {
@@ -593,23 +593,23 @@ public final class TelephonyRouterRouteEstablish {
         }
 
         public Builder setForks(final TelrtRouteEstablishForkList forks) {
-            Arguments.checkNotNull(forks, "forks");
+            PbArguments.checkNotNull(forks, "forks");
             this.forks = forks;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getForkDirectoryName() {
+        public PbOptional<CsObjectRecordName> getForkDirectoryName() {
             return this.forkDirectoryName;
         }
 
-        public Builder setForkDirectoryName(final Optional<CsObjectRecordName> forkDirectoryName) {
-            Arguments.checkNotNull(forkDirectoryName, "forkDirectoryName");
+        public Builder setForkDirectoryName(final PbOptional<CsObjectRecordName> forkDirectoryName) {
+            PbArguments.checkNotNull(forkDirectoryName, "forkDirectoryName");
             this.forkDirectoryName = forkDirectoryName;
             return this;
         }
 
         public Builder setForkDirectoryName(final CsObjectRecordName forkDirectoryName) {
-            return this.setForkDirectoryName(Optional.of(forkDirectoryName));
+            return this.setForkDirectoryName(PbOptional.of(forkDirectoryName));
         }
 
         /**
@@ -620,88 +620,88 @@ public final class TelephonyRouterRouteEstablish {
             return this.setForkDirectoryName(CsObjectRecordName.newInstance(forkDirectoryName));
         }
 
-        public Optional<TelrtRewrite> getAcceptSourceRewrite() {
+        public PbOptional<TelrtRewrite> getAcceptSourceRewrite() {
             return this.acceptSourceRewrite;
         }
 
-        public Builder setAcceptSourceRewrite(final Optional<TelrtRewrite> acceptSourceRewrite) {
-            Arguments.checkNotNull(acceptSourceRewrite, "acceptSourceRewrite");
+        public Builder setAcceptSourceRewrite(final PbOptional<TelrtRewrite> acceptSourceRewrite) {
+            PbArguments.checkNotNull(acceptSourceRewrite, "acceptSourceRewrite");
             this.acceptSourceRewrite = acceptSourceRewrite;
             return this;
         }
 
         public Builder setAcceptSourceRewrite(final TelrtRewrite acceptSourceRewrite) {
-            return this.setAcceptSourceRewrite(Optional.of(acceptSourceRewrite));
+            return this.setAcceptSourceRewrite(PbOptional.of(acceptSourceRewrite));
         }
 
-        public Optional<TelrtRewrite> getAcceptAssertedRewrite() {
+        public PbOptional<TelrtRewrite> getAcceptAssertedRewrite() {
             return this.acceptAssertedRewrite;
         }
 
-        public Builder setAcceptAssertedRewrite(final Optional<TelrtRewrite> acceptAssertedRewrite) {
-            Arguments.checkNotNull(acceptAssertedRewrite, "acceptAssertedRewrite");
+        public Builder setAcceptAssertedRewrite(final PbOptional<TelrtRewrite> acceptAssertedRewrite) {
+            PbArguments.checkNotNull(acceptAssertedRewrite, "acceptAssertedRewrite");
             this.acceptAssertedRewrite = acceptAssertedRewrite;
             return this;
         }
 
         public Builder setAcceptAssertedRewrite(final TelrtRewrite acceptAssertedRewrite) {
-            return this.setAcceptAssertedRewrite(Optional.of(acceptAssertedRewrite));
+            return this.setAcceptAssertedRewrite(PbOptional.of(acceptAssertedRewrite));
         }
 
-        public Optional<TelrtRewrite> getAcceptDestinationRewrite() {
+        public PbOptional<TelrtRewrite> getAcceptDestinationRewrite() {
             return this.acceptDestinationRewrite;
         }
 
-        public Builder setAcceptDestinationRewrite(final Optional<TelrtRewrite> acceptDestinationRewrite) {
-            Arguments.checkNotNull(acceptDestinationRewrite, "acceptDestinationRewrite");
+        public Builder setAcceptDestinationRewrite(final PbOptional<TelrtRewrite> acceptDestinationRewrite) {
+            PbArguments.checkNotNull(acceptDestinationRewrite, "acceptDestinationRewrite");
             this.acceptDestinationRewrite = acceptDestinationRewrite;
             return this;
         }
 
         public Builder setAcceptDestinationRewrite(final TelrtRewrite acceptDestinationRewrite) {
-            return this.setAcceptDestinationRewrite(Optional.of(acceptDestinationRewrite));
+            return this.setAcceptDestinationRewrite(PbOptional.of(acceptDestinationRewrite));
         }
 
-        public Optional<TelrtRewrite> getAcceptTransferrerRewrite() {
+        public PbOptional<TelrtRewrite> getAcceptTransferrerRewrite() {
             return this.acceptTransferrerRewrite;
         }
 
-        public Builder setAcceptTransferrerRewrite(final Optional<TelrtRewrite> acceptTransferrerRewrite) {
-            Arguments.checkNotNull(acceptTransferrerRewrite, "acceptTransferrerRewrite");
+        public Builder setAcceptTransferrerRewrite(final PbOptional<TelrtRewrite> acceptTransferrerRewrite) {
+            PbArguments.checkNotNull(acceptTransferrerRewrite, "acceptTransferrerRewrite");
             this.acceptTransferrerRewrite = acceptTransferrerRewrite;
             return this;
         }
 
         public Builder setAcceptTransferrerRewrite(final TelrtRewrite acceptTransferrerRewrite) {
-            return this.setAcceptTransferrerRewrite(Optional.of(acceptTransferrerRewrite));
+            return this.setAcceptTransferrerRewrite(PbOptional.of(acceptTransferrerRewrite));
         }
 
-        public Optional<TelrtRewrite> getAcceptElinRewrite() {
+        public PbOptional<TelrtRewrite> getAcceptElinRewrite() {
             return this.acceptElinRewrite;
         }
 
-        public Builder setAcceptElinRewrite(final Optional<TelrtRewrite> acceptElinRewrite) {
-            Arguments.checkNotNull(acceptElinRewrite, "acceptElinRewrite");
+        public Builder setAcceptElinRewrite(final PbOptional<TelrtRewrite> acceptElinRewrite) {
+            PbArguments.checkNotNull(acceptElinRewrite, "acceptElinRewrite");
             this.acceptElinRewrite = acceptElinRewrite;
             return this;
         }
 
         public Builder setAcceptElinRewrite(final TelrtRewrite acceptElinRewrite) {
-            return this.setAcceptElinRewrite(Optional.of(acceptElinRewrite));
+            return this.setAcceptElinRewrite(PbOptional.of(acceptElinRewrite));
         }
 
-        public Optional<CsObjectRecordName> getAcceptTelephonyStackName() {
+        public PbOptional<CsObjectRecordName> getAcceptTelephonyStackName() {
             return this.acceptTelephonyStackName;
         }
 
-        public Builder setAcceptTelephonyStackName(final Optional<CsObjectRecordName> acceptTelephonyStackName) {
-            Arguments.checkNotNull(acceptTelephonyStackName, "acceptTelephonyStackName");
+        public Builder setAcceptTelephonyStackName(final PbOptional<CsObjectRecordName> acceptTelephonyStackName) {
+            PbArguments.checkNotNull(acceptTelephonyStackName, "acceptTelephonyStackName");
             this.acceptTelephonyStackName = acceptTelephonyStackName;
             return this;
         }
 
         public Builder setAcceptTelephonyStackName(final CsObjectRecordName acceptTelephonyStackName) {
-            return this.setAcceptTelephonyStackName(Optional.of(acceptTelephonyStackName));
+            return this.setAcceptTelephonyStackName(PbOptional.of(acceptTelephonyStackName));
         }
 
         /**
@@ -712,18 +712,18 @@ public final class TelephonyRouterRouteEstablish {
             return this.setAcceptTelephonyStackName(CsObjectRecordName.newInstance(acceptTelephonyStackName));
         }
 
-        public Optional<CsObjectRecordName> getAcceptForwarderDomainName() {
+        public PbOptional<CsObjectRecordName> getAcceptForwarderDomainName() {
             return this.acceptForwarderDomainName;
         }
 
-        public Builder setAcceptForwarderDomainName(final Optional<CsObjectRecordName> acceptForwarderDomainName) {
-            Arguments.checkNotNull(acceptForwarderDomainName, "acceptForwarderDomainName");
+        public Builder setAcceptForwarderDomainName(final PbOptional<CsObjectRecordName> acceptForwarderDomainName) {
+            PbArguments.checkNotNull(acceptForwarderDomainName, "acceptForwarderDomainName");
             this.acceptForwarderDomainName = acceptForwarderDomainName;
             return this;
         }
 
         public Builder setAcceptForwarderDomainName(final CsObjectRecordName acceptForwarderDomainName) {
-            return this.setAcceptForwarderDomainName(Optional.of(acceptForwarderDomainName));
+            return this.setAcceptForwarderDomainName(PbOptional.of(acceptForwarderDomainName));
         }
 
         /**
@@ -756,7 +756,7 @@ public final class TelephonyRouterRouteEstablish {
             return new TelephonyRouterRouteEstablish(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -795,7 +795,7 @@ public final class TelephonyRouterRouteEstablish {
      * These are the addresses of plain values. Their names are the persisted keys, so renaming one
      * makes data stored before the change unreadable.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
         TYPE("type"),
         REJECT_STATUS("rejectStatus"),
@@ -807,15 +807,15 @@ public final class TelephonyRouterRouteEstablish {
         ACCEPT_PROCEEDING("acceptProceeding"),
         ACCEPT_SKIP_ROUTE_IF_NOT_UP("acceptSkipRouteIfNotUp");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -825,7 +825,7 @@ public final class TelephonyRouterRouteEstablish {
      * These are the addresses of nested sub-stores. They must not share a name with any entry in
      * Values, because restoreUnknownOptions and store handle the two kinds separately.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         REDIRECT_REWRITE("redirectRewrite"),
         FORKS("forks"),
@@ -836,15 +836,15 @@ public final class TelephonyRouterRouteEstablish {
         ACCEPT_TRANSFERRER_REWRITE("acceptTransferrerRewrite"),
         ACCEPT_ELIN_REWRITE("acceptElinRewrite");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony_router.route;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.telrt.route.TelrtRouteFilter;
 import de.galberex.xzwo.telrt.route.TelrtRouteFilterFlag;
@@ -39,7 +39,7 @@ public final class TelephonyRouterRouteFilter {
      * @param store the {@code Store}
      * @return the {@code TelephonyRouterRouteFilter}
      */
-    public static TelephonyRouterRouteFilter restore(final Store store) {
+    public static TelephonyRouterRouteFilter restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -50,18 +50,18 @@ public final class TelephonyRouterRouteFilter {
      * @param store the {@code Store}
      * @return the unknown options
      */
-    public static Store restoreUnknownOptions(final Store store) {
+    public static PbStore restoreUnknownOptions(final PbStore store) {
         // The result keeps every entry of the given store except those at the addresses listed in
         // Values and Stores. A field that is handled by store and restore but is missing from
         // those enums would therefore be reported as unknown.
-        Arguments.checkNotNull(store, "store");
-        final Store.Builder unknownOptionsBuilder = store.newBuilder();
+        PbArguments.checkNotNull(store, "store");
+        final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
         // Scalar settings are stored as values and nested settings as sub-stores, so each enum is
         // removed with its matching delete call.
-        for (final StoreField field : Values.values()) {
+        for (final PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for (final StoreField field : Stores.values()) {
+        for (final PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
         return unknownOptionsBuilder.build();
@@ -75,7 +75,7 @@ public final class TelephonyRouterRouteFilter {
      */
     public static TelephonyRouterRouteFilter
     fromXzwo(final TelrtRouteFilter xzwoFilter) {
-        Arguments.checkNotNull(xzwoFilter, "xzwoFilter");
+        PbArguments.checkNotNull(xzwoFilter, "xzwoFilter");
         // Every field of the xzwo filter is copied across. Each setter rejects null, so any getter
         // that returns null fails here.
         return Builder.newInstance()
@@ -108,7 +108,7 @@ public final class TelephonyRouterRouteFilter {
     }
 
     private final PbFlagSet<TelrtRouteFilterFlag> flags;
-    private final Optional<CsObjectRecordName> conditionName;
+    private final PbOptional<CsObjectRecordName> conditionName;
     private final CsObjectRecordNameSet sourceTelephonyStackNames;
     private final CsObjectRecordNameSet destinationTelephonyStackNames;
     private final TelMatch sourceMatch;
@@ -118,13 +118,13 @@ public final class TelephonyRouterRouteFilter {
     private final TelMatch lastRedirectMatch;
     private final TelMatch transferrerMatch;
     private final TelMatch elinMatch;
-    private final Optional<CsObjectRecordName> sourceDirectoryName;
-    private final Optional<CsObjectRecordName> destinationDirectoryName;
-    private final Optional<CsObjectRecordName> assertedDirectoryName;
-    private final Optional<CsObjectRecordName> firstRedirectDirectoryName;
-    private final Optional<CsObjectRecordName> lastRedirectDirectoryName;
-    private final Optional<CsObjectRecordName> transferrerDirectoryName;
-    private final Optional<CsObjectRecordName> elinDirectoryName;
+    private final PbOptional<CsObjectRecordName> sourceDirectoryName;
+    private final PbOptional<CsObjectRecordName> destinationDirectoryName;
+    private final PbOptional<CsObjectRecordName> assertedDirectoryName;
+    private final PbOptional<CsObjectRecordName> firstRedirectDirectoryName;
+    private final PbOptional<CsObjectRecordName> lastRedirectDirectoryName;
+    private final PbOptional<CsObjectRecordName> transferrerDirectoryName;
+    private final PbOptional<CsObjectRecordName> elinDirectoryName;
 
     private int hash;
 
@@ -134,7 +134,7 @@ public final class TelephonyRouterRouteFilter {
      * checks.
      */
     private TelephonyRouterRouteFilter(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.flags = builder.flags;
         this.conditionName = builder.conditionName;
@@ -171,7 +171,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the condition name
      */
-    public Optional<CsObjectRecordName> getConditionName() {
+    public PbOptional<CsObjectRecordName> getConditionName() {
         return this.conditionName;
     }
 
@@ -261,7 +261,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the source directory name
      */
-    public Optional<CsObjectRecordName> getSourceDirectoryName() {
+    public PbOptional<CsObjectRecordName> getSourceDirectoryName() {
         return this.sourceDirectoryName;
     }
 
@@ -270,7 +270,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the destination directory name
      */
-    public Optional<CsObjectRecordName> getDestinationDirectoryName() {
+    public PbOptional<CsObjectRecordName> getDestinationDirectoryName() {
         return this.destinationDirectoryName;
     }
 
@@ -279,7 +279,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the asserted directory name
      */
-    public Optional<CsObjectRecordName> getAssertedDirectoryName() {
+    public PbOptional<CsObjectRecordName> getAssertedDirectoryName() {
         return this.assertedDirectoryName;
     }
 
@@ -288,7 +288,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the first redirect directory name
      */
-    public Optional<CsObjectRecordName> getFirstRedirectDirectoryName() {
+    public PbOptional<CsObjectRecordName> getFirstRedirectDirectoryName() {
         return this.firstRedirectDirectoryName;
     }
 
@@ -297,7 +297,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the last redirect directory name
      */
-    public Optional<CsObjectRecordName> getLastRedirectDirectoryName() {
+    public PbOptional<CsObjectRecordName> getLastRedirectDirectoryName() {
         return this.lastRedirectDirectoryName;
     }
 
@@ -306,7 +306,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the transferrer directory name
      */
-    public Optional<CsObjectRecordName> getTransferrerDirectoryName() {
+    public PbOptional<CsObjectRecordName> getTransferrerDirectoryName() {
         return this.transferrerDirectoryName;
     }
 
@@ -315,7 +315,7 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the ELIN directory name
      */
-    public Optional<CsObjectRecordName> getElinDirectoryName() {
+    public PbOptional<CsObjectRecordName> getElinDirectoryName() {
         return this.elinDirectoryName;
     }
 
@@ -325,12 +325,12 @@ public final class TelephonyRouterRouteFilter {
      *
      * @return the {@code Store}
      */
-    public Store store() {
+    public PbStore store() {
         // Flags and all seven matches are always written, even when they hold the builder
         // defaults. Absent names and empty stack-name sets are left out. When restore reads a
         // store written here, it falls back to the same defaults for those omitted entries, so the
         // round trip yields an equal filter.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.FLAGS.getAddress(), this.flags);
         // A condition name is written only when present. On restore, an absent entry leaves
         // Optional.empty().
@@ -600,12 +600,12 @@ public final class TelephonyRouterRouteFilter {
          * @param store the {@code Store}
          * @return the {@code Builder}
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Each entry is optional. A missing entry leaves the builder default untouched, so an
             // empty store restores the default instance.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            Optional<String> optionValue;
+            PbOptional<String> optionValue;
             optionValue = store.getValue(Values.FLAGS.getAddress());
             if (optionValue.isPresent()) {
                 // The stored text is parsed against all TelrtRouteFilterFlag constants.
@@ -617,14 +617,14 @@ public final class TelephonyRouterRouteFilter {
             optionValue = store.getValue(Values.CONDITION_NAME.getAddress());
             // The conversion takes the Optional as it is, so a missing entry and a value that
             // converts to empty are handled the same way: the default is kept.
-            final Optional<CsObjectRecordName> conditionName =
+            final PbOptional<CsObjectRecordName> conditionName =
                     CsObjectRecordName.fromString(optionValue);
             if (conditionName.isPresent()) {
                 builder.setConditionName(conditionName);
             }
             // Sub-stores are restored by the element types' own restore methods, and any failure
             // there propagates out of this method.
-            Optional<Store> optionStore;
+            PbOptional<PbStore> optionStore;
             optionStore =
                     store.getStore(Stores.SOURCE_TELEPHONY_STACK_NAMES
                             .getAddress());
@@ -683,7 +683,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.SOURCE_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> sourceDirectoryName =
+            final PbOptional<CsObjectRecordName> sourceDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (sourceDirectoryName.isPresent()) {
                 builder.setSourceDirectoryName(sourceDirectoryName);
@@ -691,7 +691,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.DESTINATION_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> destinationDirectoryName =
+            final PbOptional<CsObjectRecordName> destinationDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (destinationDirectoryName.isPresent()) {
                 builder.setDestinationDirectoryName(destinationDirectoryName);
@@ -699,7 +699,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.ASSERTED_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> assertedDirectoryName =
+            final PbOptional<CsObjectRecordName> assertedDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (assertedDirectoryName.isPresent()) {
                 builder.setAssertedDirectoryName(assertedDirectoryName);
@@ -707,7 +707,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.FIRST_REDIRECT_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> firstRedirectDirectoryName =
+            final PbOptional<CsObjectRecordName> firstRedirectDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (firstRedirectDirectoryName.isPresent()) {
                 builder.setFirstRedirectDirectoryName(
@@ -716,7 +716,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.LAST_REDIRECT_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> lastRedirectDirectoryName =
+            final PbOptional<CsObjectRecordName> lastRedirectDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (lastRedirectDirectoryName.isPresent()) {
                 builder.setLastRedirectDirectoryName(lastRedirectDirectoryName);
@@ -724,7 +724,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.TRANSFERRER_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> transferrerDirectoryName =
+            final PbOptional<CsObjectRecordName> transferrerDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (transferrerDirectoryName.isPresent()) {
                 builder.setTransferrerDirectoryName(transferrerDirectoryName);
@@ -732,7 +732,7 @@ public final class TelephonyRouterRouteFilter {
             optionValue =
                     store.getValue(
                             Values.ELIN_DIRECTORY_NAME.getAddress());
-            final Optional<CsObjectRecordName> elinDirectoryName =
+            final PbOptional<CsObjectRecordName> elinDirectoryName =
                     CsObjectRecordName.fromString(optionValue);
             if (elinDirectoryName.isPresent()) {
                 builder.setElinDirectoryName(elinDirectoryName);
@@ -746,7 +746,7 @@ public final class TelephonyRouterRouteFilter {
          */
         private PbFlagSet<TelrtRouteFilterFlag> flags =
                 PbFlagSet.getEmptyInstance();
-        private Optional<CsObjectRecordName> conditionName = Optional.empty();
+        private PbOptional<CsObjectRecordName> conditionName = PbOptional.empty();
         private CsObjectRecordNameSet sourceTelephonyStackNames =
                 CsObjectRecordNameSet.getEmptyInstance();
         private CsObjectRecordNameSet destinationTelephonyStackNames =
@@ -759,20 +759,20 @@ public final class TelephonyRouterRouteFilter {
         private TelMatch lastRedirectMatch = TelMatch.getMatchAlwaysInstance();
         private TelMatch transferrerMatch = TelMatch.getMatchAlwaysInstance();
         private TelMatch elinMatch = TelMatch.getMatchAlwaysInstance();
-        private Optional<CsObjectRecordName> sourceDirectoryName =
-                Optional.empty();
-        private Optional<CsObjectRecordName> destinationDirectoryName =
-                Optional.empty();
-        private Optional<CsObjectRecordName> assertedDirectoryName =
-                Optional.empty();
-        private Optional<CsObjectRecordName> firstRedirectDirectoryName =
-                Optional.empty();
-        private Optional<CsObjectRecordName> lastRedirectDirectoryName =
-                Optional.empty();
-        private Optional<CsObjectRecordName> transferrerDirectoryName =
-                Optional.empty();
-        private Optional<CsObjectRecordName> elinDirectoryName =
-                Optional.empty();
+        private PbOptional<CsObjectRecordName> sourceDirectoryName =
+                PbOptional.empty();
+        private PbOptional<CsObjectRecordName> destinationDirectoryName =
+                PbOptional.empty();
+        private PbOptional<CsObjectRecordName> assertedDirectoryName =
+                PbOptional.empty();
+        private PbOptional<CsObjectRecordName> firstRedirectDirectoryName =
+                PbOptional.empty();
+        private PbOptional<CsObjectRecordName> lastRedirectDirectoryName =
+                PbOptional.empty();
+        private PbOptional<CsObjectRecordName> transferrerDirectoryName =
+                PbOptional.empty();
+        private PbOptional<CsObjectRecordName> elinDirectoryName =
+                PbOptional.empty();
 
         private Builder() {
         }
@@ -782,7 +782,7 @@ public final class TelephonyRouterRouteFilter {
          * Later setter calls replace fields on the builder and leave the source untouched.
          */
         private Builder(final TelephonyRouterRouteFilter source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.flags = source.flags;
             this.conditionName = source.conditionName;
             this.sourceTelephonyStackNames = source.sourceTelephonyStackNames;
@@ -820,7 +820,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setFlags(final PbFlagSet<TelrtRouteFilterFlag> flags) {
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
@@ -856,7 +856,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the condition name
          */
-        public Optional<CsObjectRecordName> getConditionName() {
+        public PbOptional<CsObjectRecordName> getConditionName() {
             return this.conditionName;
         }
 
@@ -867,9 +867,9 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setConditionName(
-                final Optional<CsObjectRecordName> conditionName) {
+                final PbOptional<CsObjectRecordName> conditionName) {
             // Null is rejected. Use Optional.empty() to clear the name.
-            Arguments.checkNotNull(conditionName, "conditionName");
+            PbArguments.checkNotNull(conditionName, "conditionName");
             this.conditionName = conditionName;
             return this;
         }
@@ -882,7 +882,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setConditionName(final CsObjectRecordName conditionName) {
             // Optional.of is applied to the argument, so this overload always sets a present name.
-            return this.setConditionName(Optional.of(conditionName));
+            return this.setConditionName(PbOptional.of(conditionName));
         }
 
         /**
@@ -915,7 +915,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setSourceTelephonyStackNames(
                 final CsObjectRecordNameSet sourceTelephonyStackNames) {
-            Arguments.checkNotNull(sourceTelephonyStackNames,
+            PbArguments.checkNotNull(sourceTelephonyStackNames,
                     "sourceTelephonyStackNames");
             this.sourceTelephonyStackNames = sourceTelephonyStackNames;
             return this;
@@ -938,7 +938,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setDestinationTelephonyStackNames(
                 final CsObjectRecordNameSet destinationTelephonyStackNames) {
-            Arguments.checkNotNull(destinationTelephonyStackNames,
+            PbArguments.checkNotNull(destinationTelephonyStackNames,
                     "destinationTelephonyStackNames");
             this.destinationTelephonyStackNames = destinationTelephonyStackNames;
             return this;
@@ -960,7 +960,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setSourceMatch(final TelMatch sourceMatch) {
-            Arguments.checkNotNull(sourceMatch, "sourceMatch");
+            PbArguments.checkNotNull(sourceMatch, "sourceMatch");
             this.sourceMatch = sourceMatch;
             return this;
         }
@@ -981,7 +981,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setDestinationMatch(final TelMatch destinationMatch) {
-            Arguments.checkNotNull(destinationMatch, "destinationMatch");
+            PbArguments.checkNotNull(destinationMatch, "destinationMatch");
             this.destinationMatch = destinationMatch;
             return this;
         }
@@ -1002,7 +1002,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setAssertedMatch(final TelMatch assertedMatch) {
-            Arguments.checkNotNull(assertedMatch, "assertedMatch");
+            PbArguments.checkNotNull(assertedMatch, "assertedMatch");
             this.assertedMatch = assertedMatch;
             return this;
         }
@@ -1023,7 +1023,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setFirstRedirectMatch(final TelMatch firstRedirectMatch) {
-            Arguments.checkNotNull(firstRedirectMatch, "firstRedirectMatch");
+            PbArguments.checkNotNull(firstRedirectMatch, "firstRedirectMatch");
             this.firstRedirectMatch = firstRedirectMatch;
             return this;
         }
@@ -1044,7 +1044,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setLastRedirectMatch(final TelMatch lastRedirectMatch) {
-            Arguments.checkNotNull(lastRedirectMatch, "lastRedirectMatch");
+            PbArguments.checkNotNull(lastRedirectMatch, "lastRedirectMatch");
             this.lastRedirectMatch = lastRedirectMatch;
             return this;
         }
@@ -1065,7 +1065,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setTransferrerMatch(final TelMatch transferrerMatch) {
-            Arguments.checkNotNull(transferrerMatch, "transferrerMatch");
+            PbArguments.checkNotNull(transferrerMatch, "transferrerMatch");
             this.transferrerMatch = transferrerMatch;
             return this;
         }
@@ -1086,7 +1086,7 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setElinMatch(final TelMatch elinMatch) {
-            Arguments.checkNotNull(elinMatch, "elinMatch");
+            PbArguments.checkNotNull(elinMatch, "elinMatch");
             this.elinMatch = elinMatch;
             return this;
         }
@@ -1096,7 +1096,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the source directory name
          */
-        public Optional<CsObjectRecordName> getSourceDirectoryName() {
+        public PbOptional<CsObjectRecordName> getSourceDirectoryName() {
             return this.sourceDirectoryName;
         }
 
@@ -1107,8 +1107,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setSourceDirectoryName(
-                final Optional<CsObjectRecordName> sourceDirectoryName) {
-            Arguments.checkNotNull(sourceDirectoryName, "sourceDirectoryName");
+                final PbOptional<CsObjectRecordName> sourceDirectoryName) {
+            PbArguments.checkNotNull(sourceDirectoryName, "sourceDirectoryName");
             this.sourceDirectoryName = sourceDirectoryName;
             return this;
         }
@@ -1122,7 +1122,7 @@ public final class TelephonyRouterRouteFilter {
         public Builder setSourceDirectoryName(
                 final CsObjectRecordName sourceDirectoryName) {
             // This wraps the argument in Optional.of; use the Optional overload to clear the name.
-            return this.setSourceDirectoryName(Optional.of(sourceDirectoryName));
+            return this.setSourceDirectoryName(PbOptional.of(sourceDirectoryName));
         }
 
         /**
@@ -1143,7 +1143,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the destination directory name
          */
-        public Optional<CsObjectRecordName> getDestinationDirectoryName() {
+        public PbOptional<CsObjectRecordName> getDestinationDirectoryName() {
             return this.destinationDirectoryName;
         }
 
@@ -1154,8 +1154,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setDestinationDirectoryName(
-                final Optional<CsObjectRecordName> destinationDirectoryName) {
-            Arguments.checkNotNull(destinationDirectoryName,
+                final PbOptional<CsObjectRecordName> destinationDirectoryName) {
+            PbArguments.checkNotNull(destinationDirectoryName,
                     "destinationDirectoryName");
             this.destinationDirectoryName = destinationDirectoryName;
             return this;
@@ -1169,7 +1169,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setDestinationDirectoryName(
                 final CsObjectRecordName destinationDirectoryName) {
-            return this.setDestinationDirectoryName(Optional.of(destinationDirectoryName));
+            return this.setDestinationDirectoryName(PbOptional.of(destinationDirectoryName));
         }
 
         /**
@@ -1189,7 +1189,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the asserted directory name
          */
-        public Optional<CsObjectRecordName> getAssertedDirectoryName() {
+        public PbOptional<CsObjectRecordName> getAssertedDirectoryName() {
             return this.assertedDirectoryName;
         }
 
@@ -1200,8 +1200,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setAssertedDirectoryName(
-                final Optional<CsObjectRecordName> assertedDirectoryName) {
-            Arguments.checkNotNull(assertedDirectoryName,
+                final PbOptional<CsObjectRecordName> assertedDirectoryName) {
+            PbArguments.checkNotNull(assertedDirectoryName,
                     "assertedDirectoryName");
             this.assertedDirectoryName = assertedDirectoryName;
             return this;
@@ -1215,7 +1215,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setAssertedDirectoryName(
                 final CsObjectRecordName assertedDirectoryName) {
-            return this.setAssertedDirectoryName(Optional.of(assertedDirectoryName));
+            return this.setAssertedDirectoryName(PbOptional.of(assertedDirectoryName));
         }
 
         /**
@@ -1235,7 +1235,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the first redirect directory name
          */
-        public Optional<CsObjectRecordName> getFirstRedirectDirectoryName() {
+        public PbOptional<CsObjectRecordName> getFirstRedirectDirectoryName() {
             return this.firstRedirectDirectoryName;
         }
 
@@ -1247,8 +1247,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setFirstRedirectDirectoryName(
-                final Optional<CsObjectRecordName> firstRedirectDirectoryName) {
-            Arguments.checkNotNull(firstRedirectDirectoryName,
+                final PbOptional<CsObjectRecordName> firstRedirectDirectoryName) {
+            PbArguments.checkNotNull(firstRedirectDirectoryName,
                     "firstRedirectDirectoryName");
             this.firstRedirectDirectoryName = firstRedirectDirectoryName;
             return this;
@@ -1263,7 +1263,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setFirstRedirectDirectoryName(
                 final CsObjectRecordName firstRedirectDirectoryName) {
-            return this.setFirstRedirectDirectoryName(Optional.of(firstRedirectDirectoryName));
+            return this.setFirstRedirectDirectoryName(PbOptional.of(firstRedirectDirectoryName));
         }
 
         /**
@@ -1284,7 +1284,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the last redirect directory name
          */
-        public Optional<CsObjectRecordName> getLastRedirectDirectoryName() {
+        public PbOptional<CsObjectRecordName> getLastRedirectDirectoryName() {
             return this.lastRedirectDirectoryName;
         }
 
@@ -1296,8 +1296,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setLastRedirectDirectoryName(
-                final Optional<CsObjectRecordName> lastRedirectDirectoryName) {
-            Arguments.checkNotNull(lastRedirectDirectoryName,
+                final PbOptional<CsObjectRecordName> lastRedirectDirectoryName) {
+            PbArguments.checkNotNull(lastRedirectDirectoryName,
                     "lastRedirectDirectoryName");
             this.lastRedirectDirectoryName = lastRedirectDirectoryName;
             return this;
@@ -1312,7 +1312,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setLastRedirectDirectoryName(
                 final CsObjectRecordName lastRedirectDirectoryName) {
-            return this.setLastRedirectDirectoryName(Optional.of(lastRedirectDirectoryName));
+            return this.setLastRedirectDirectoryName(PbOptional.of(lastRedirectDirectoryName));
         }
 
         /**
@@ -1333,7 +1333,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the transferrer directory name
          */
-        public Optional<CsObjectRecordName> getTransferrerDirectoryName() {
+        public PbOptional<CsObjectRecordName> getTransferrerDirectoryName() {
             return this.transferrerDirectoryName;
         }
 
@@ -1344,8 +1344,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setTransferrerDirectoryName(
-                final Optional<CsObjectRecordName> transferrerDirectoryName) {
-            Arguments.checkNotNull(transferrerDirectoryName,
+                final PbOptional<CsObjectRecordName> transferrerDirectoryName) {
+            PbArguments.checkNotNull(transferrerDirectoryName,
                     "transferrerDirectoryName");
             this.transferrerDirectoryName = transferrerDirectoryName;
             return this;
@@ -1359,7 +1359,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setTransferrerDirectoryName(
                 final CsObjectRecordName transferrerDirectoryName) {
-            return this.setTransferrerDirectoryName(Optional.of(transferrerDirectoryName));
+            return this.setTransferrerDirectoryName(PbOptional.of(transferrerDirectoryName));
         }
 
         /**
@@ -1379,7 +1379,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the ELIN directory name
          */
-        public Optional<CsObjectRecordName> getElinDirectoryName() {
+        public PbOptional<CsObjectRecordName> getElinDirectoryName() {
             return this.elinDirectoryName;
         }
 
@@ -1390,8 +1390,8 @@ public final class TelephonyRouterRouteFilter {
          * @return the {@code Builder}
          */
         public Builder setElinDirectoryName(
-                final Optional<CsObjectRecordName> elinDirectoryName) {
-            Arguments.checkNotNull(elinDirectoryName,
+                final PbOptional<CsObjectRecordName> elinDirectoryName) {
+            PbArguments.checkNotNull(elinDirectoryName,
                     "elinDirectoryName");
             this.elinDirectoryName = elinDirectoryName;
             return this;
@@ -1405,7 +1405,7 @@ public final class TelephonyRouterRouteFilter {
          */
         public Builder setElinDirectoryName(
                 final CsObjectRecordName elinDirectoryName) {
-            return this.setElinDirectoryName(Optional.of(elinDirectoryName));
+            return this.setElinDirectoryName(PbOptional.of(elinDirectoryName));
         }
 
         /**
@@ -1437,7 +1437,7 @@ public final class TelephonyRouterRouteFilter {
          *
          * @return the {@code Store}
          */
-        public Store store() {
+        public PbStore store() {
             // The result is the same as building the filter and storing it, so the same omission
             // rules apply.
             return this.build().store();
@@ -1474,7 +1474,7 @@ public final class TelephonyRouterRouteFilter {
     /**
      * Setting values accesible via a {@code Store}.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * These are scalar settings, read with getValue and written with setValue. The address
          * strings are the persisted keys, so renaming one makes stores written earlier lose that
@@ -1490,17 +1490,17 @@ public final class TelephonyRouterRouteFilter {
         TRANSFERRER_DIRECTORY_NAME("transferrerDirectoryName"),
         ELIN_DIRECTORY_NAME("elinDirectoryName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // This runs while the enum class is being initialised, so any failure here makes the
             // whole enum unusable.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -1508,7 +1508,7 @@ public final class TelephonyRouterRouteFilter {
     /**
      * Setting stores accesible via a {@code Store}.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * These are nested settings, read with getStore and written with setStore. Their address
          * strings are persisted keys in the same way as those in Values.
@@ -1523,15 +1523,15 @@ public final class TelephonyRouterRouteFilter {
         TRANSFERRER_MATCH("transferrerMatch"),
         ELIN_MATCH("elinMatch");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.telephony_router.route;
 
-import static de.galberex.base.Arguments.checkNotNull;
-import static de.galberex.base.Collections.checkContainsNoNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
+import static de.galberex.pb.PbCollections.checkContainsNoNull;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.telrt.route.TelrtRouteFilter;
 import de.galberex.xzwo.telrt.route.TelrtRouteFilterList;
 
@@ -49,7 +49,7 @@ public final class TelephonyRouterRouteFilterList implements Iterable<TelephonyR
     /**
      * Restores in the order returned by store.stores(); an empty store yields the empty instance.
      */
-    public static TelephonyRouterRouteFilterList restore(final Store store) {
+    public static TelephonyRouterRouteFilterList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -156,11 +156,11 @@ public final class TelephonyRouterRouteFilterList implements Iterable<TelephonyR
      * restore sees the same order. For three filters the addresses come from index 0, 1 and 2 with
      * size 3.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final TelephonyRouterRouteFilter filter : filters) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), filter.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), filter.store());
         }
         return storeBuilder.build();
     }
@@ -246,10 +246,10 @@ public final class TelephonyRouterRouteFilterList implements Iterable<TelephonyR
          * Returns the builder rather than a list, so callers can edit restored content before
          * building.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
             final Builder builder = newInstance(store.stores().size());
-            for (final Store filterStore : store.stores()) {
+            for (final PbStore filterStore : store.stores()) {
                 builder.add(TelephonyRouterRouteFilter.restore(filterStore));
             }
             return builder;
@@ -440,7 +440,7 @@ public final class TelephonyRouterRouteFilterList implements Iterable<TelephonyR
             return TelephonyRouterRouteFilterList.copyOf(filters);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony_router.route;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableList;
 import com.google.gwt.core.shared.GwtIncompatible;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.telrt.route.TelrtRoute;
 import de.galberex.xzwo.telrt.route.TelrtRouteList;
 
@@ -42,7 +42,7 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
         }
     }
 
-    public static TelephonyRouterRouteList restore(final Store store) {
+    public static TelephonyRouterRouteList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -134,7 +134,7 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
     public TelephonyRouterRouteList extractIsolatedEstablishRoutes() {
         final Builder listBuilder = Builder.newInstance();
         for (final TelephonyRouterRoute route : this) {
-            final Optional<TelephonyRouterRoute> optRoute = route.extractIsolatedEstablishRoute();
+            final PbOptional<TelephonyRouterRoute> optRoute = route.extractIsolatedEstablishRoute();
             if (optRoute.isPresent()) {
                 listBuilder.add(optRoute.get());
             }
@@ -149,7 +149,7 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
     public TelephonyRouterRouteList extractIsolatedReplaceRoutes() {
         final Builder listBuilder = Builder.newInstance();
         for (final TelephonyRouterRoute route : this) {
-            final Optional<TelephonyRouterRoute> optRoute = route.extractIsolatedReplaceRoute();
+            final PbOptional<TelephonyRouterRoute> optRoute = route.extractIsolatedReplaceRoute();
             if (optRoute.isPresent()) {
                 listBuilder.add(optRoute.get());
             }
@@ -161,11 +161,11 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
      * Addresses come from position and count, which lets restore rebuild the routes in the same
      * order.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final TelephonyRouterRoute route : routes) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), route.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), route.store());
         }
         return storeBuilder.build();
     }
@@ -244,10 +244,10 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
         /**
          * Returns a builder in store.stores() order, so callers can edit it before building.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
             final Builder builder = newInstance(store.stores().size());
-            for (final Store routeStore : store.stores()) {
+            for (final PbStore routeStore : store.stores()) {
                 builder.add(TelephonyRouterRoute.restore(routeStore));
             }
             return builder;
@@ -324,8 +324,8 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
          * Never empty in practice, since null routes cannot be added; an index out of range throws
          * instead of returning empty.
          */
-        public Optional<TelephonyRouterRoute> remove(final int index) {
-            return Optional.ofNullable(routes.remove(index));
+        public PbOptional<TelephonyRouterRoute> remove(final int index) {
+            return PbOptional.ofNullable(routes.remove(index));
         }
 
         public boolean removeAll(final TelephonyRouterRouteList list) {
@@ -391,7 +391,7 @@ public final class TelephonyRouterRouteList implements Iterable<TelephonyRouterR
             return TelephonyRouterRouteList.copyOf(routes);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

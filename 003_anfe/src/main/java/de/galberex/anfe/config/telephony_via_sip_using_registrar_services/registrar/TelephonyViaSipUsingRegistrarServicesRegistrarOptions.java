@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony_via_sip_using_registrar_services.registrar;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telsip.map.TelsipMapAddress;
 
@@ -30,7 +30,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
      * Rebuilds options from a store written by store(); missing keys keep the builder's initial
      * values.
      */
-    public static TelephonyViaSipUsingRegistrarServicesRegistrarOptions restore(Store store) {
+    public static TelephonyViaSipUsingRegistrarServicesRegistrarOptions restore(PbStore store) {
         return Builder.restore(store)
             .build();
     }
@@ -39,26 +39,26 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
      * The value a defaulted maxRecords resolves to when stored; empty means no limit is given,
      * stored as -1.
      */
-    public static Optional<Count> getMaxRecordsDefault() {
-        return Optional.empty();
+    public static PbOptional<Count> getMaxRecordsDefault() {
+        return PbOptional.empty();
     }
 
-    public static Optional<Count> getMaxBindingsPerRecordDefault() {
-        return Optional.empty();
+    public static PbOptional<Count> getMaxBindingsPerRecordDefault() {
+        return PbOptional.empty();
     }
 
-    private final Optional<CsObjectRecordName> sipregStackName;
+    private final PbOptional<CsObjectRecordName> sipregStackName;
 
     private final TelsipMapAddress telsipMapAddress;
 
-    private final Defaultable<Optional<Count>> maxRecords;
+    private final PbDefaultable<PbOptional<Count>> maxRecords;
 
-    private final Defaultable<Optional<Count>> maxBindingsPerRecord;
+    private final PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private TelephonyViaSipUsingRegistrarServicesRegistrarOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         sipregStackName = builder.sipregStackName;
         telsipMapAddress = builder.telsipMapAddress;
         maxRecords = builder.maxRecords;
@@ -66,7 +66,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getSipregStackName() {
+    public PbOptional<CsObjectRecordName> getSipregStackName() {
         return sipregStackName;
     }
 
@@ -74,15 +74,15 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         return telsipMapAddress;
     }
 
-    public Defaultable<Optional<Count>> getMaxRecords() {
+    public PbDefaultable<PbOptional<Count>> getMaxRecords() {
         return maxRecords;
     }
 
-    public Defaultable<Optional<Count>> getMaxBindingsPerRecord() {
+    public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
         return maxBindingsPerRecord;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -90,8 +90,8 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
      * Serializes into a new store. The stack name is written only when present; the map address is
      * always written as a nested store.
      */
-    public Store store(final StoreOptions storeOptions) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions storeOptions) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (sipregStackName.isPresent()) {
             storeBuilder.setValue(
                 Values.SIPREG_STACK_NAME.getAddress(),
@@ -106,7 +106,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         if (!maxRecords.isDefault() || storeOptions.isIncludeDefaults()) {
             // An explicitly set value wins over the default. Example: if set to 5, 5 is written;
             // if defaulted and defaults are included, the empty default is written as -1.
-            Optional<Count> value = maxRecords.orDefault(getMaxRecordsDefault());
+            PbOptional<Count> value = maxRecords.orDefault(getMaxRecordsDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(
                     Values.MAX_RECORDS.getAddress(),
@@ -120,7 +120,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             }
         }
         if (!maxBindingsPerRecord.isDefault() || storeOptions.isIncludeDefaults()) {
-            Optional<Count> value = maxBindingsPerRecord.orDefault(getMaxBindingsPerRecordDefault());
+            PbOptional<Count> value = maxBindingsPerRecord.orDefault(getMaxBindingsPerRecordDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(
                     Values.MAX_BINDINGS_PER_RECORDS.getAddress(),
@@ -201,7 +201,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
     @Override
     public String toString() {
         // Uses the to-string store options, so which defaults appear depends on those options.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -217,26 +217,26 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // Starts from a copy of the whole store and removes every known address below, so only
             // keys this class does not model remain as unknown options.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (final StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
-            final Optional<CsObjectRecordName> sipregStackName = CsObjectRecordName.fromString(
+            final PbOptional<CsObjectRecordName> sipregStackName = CsObjectRecordName.fromString(
                 store.getValue(Values.SIPREG_STACK_NAME.getAddress())
             );
             // A missing or unparsable name leaves the field empty.
             if (sipregStackName.isPresent()) {
                 builder.setSipregStackName(sipregStackName);
             }
-            final Optional<Store> telsipMapAddressStore = store.getStore(Stores.TELSIP_MAP_ADDRESS.getAddress());
+            final PbOptional<PbStore> telsipMapAddressStore = store.getStore(Stores.TELSIP_MAP_ADDRESS.getAddress());
             // Without the nested store, the builder keeps the default map address.
             if (telsipMapAddressStore.isPresent()) {
                 final TelsipMapAddress telsipMapAddress = TelsipMapAddress.restore(telsipMapAddressStore.get());
@@ -244,7 +244,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
                 // Keys under the nested address that TelsipMapAddress does not understand are kept
                 // here under the same address, so store() can merge them back and they survive a
                 // round trip.
-                final Store telsipMapAddressUnknownOptionsStore = TelsipMapAddress.restoreUnknownOptions(telsipMapAddressStore.get());
+                final PbStore telsipMapAddressUnknownOptionsStore = TelsipMapAddress.restoreUnknownOptions(telsipMapAddressStore.get());
                 if (!telsipMapAddressUnknownOptionsStore.isEmpty()) {
                     unknownOptionsBuilder.setStore(
                         Stores.TELSIP_MAP_ADDRESS.getAddress(),
@@ -252,30 +252,30 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
                     );
                 }
             }
-            final Optional<Integer> maxRecordsInt = store.getValueInt(Values.MAX_RECORDS.getAddress());
+            final PbOptional<Integer> maxRecordsInt = store.getValueInt(Values.MAX_RECORDS.getAddress());
             if (maxRecordsInt.isPresent()) {
                 // -1 is the stored sentinel for an explicitly absent count, written by store(); it
                 // restores as an explicit empty Optional, not as the default, so a round trip
                 // keeps the field non-default.
                 if (maxRecordsInt.get().intValue() == -1) {
-                    builder.setMaxRecords((Optional<Count>)Optional.empty());
+                    builder.setMaxRecords((PbOptional<Count>)PbOptional.empty());
                 } else {
                     // Any other value goes through Count.fromInt; if that yields empty, the field
                     // stays default instead of failing the whole restore.
-                    final Optional<Count> maxRecords = Count.fromInt(maxRecordsInt);
+                    final PbOptional<Count> maxRecords = Count.fromInt(maxRecordsInt);
                     if (maxRecords.isPresent()) {
                         builder.setMaxRecords(maxRecords);
                     }
                 }
             }
-            final Optional<Integer> maxBindingsPerRecordInt = store.getValueInt(Values.MAX_BINDINGS_PER_RECORDS.getAddress());
+            final PbOptional<Integer> maxBindingsPerRecordInt = store.getValueInt(Values.MAX_BINDINGS_PER_RECORDS.getAddress());
             if (maxBindingsPerRecordInt.isPresent()) {
                 // Same -1 sentinel as for maxRecords: an explicit empty count, distinct from an
                 // unset (default) field.
                 if (maxBindingsPerRecordInt.get().intValue() == -1) {
-                    builder.setMaxBindingsPerRecord((Optional<Count>)Optional.empty());
+                    builder.setMaxBindingsPerRecord((PbOptional<Count>)PbOptional.empty());
                 } else {
-                    final Optional<Count> maxBindingsPerRecord = Count.fromInt(maxBindingsPerRecordInt);
+                    final PbOptional<Count> maxBindingsPerRecord = Count.fromInt(maxBindingsPerRecordInt);
                     if (maxBindingsPerRecord.isPresent()) {
                         builder.setMaxBindingsPerRecord(maxBindingsPerRecord);
                     }
@@ -285,26 +285,26 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> sipregStackName;
+        private PbOptional<CsObjectRecordName> sipregStackName;
 
         private TelsipMapAddress telsipMapAddress;
 
-        private Defaultable<Optional<Count>> maxRecords;
+        private PbDefaultable<PbOptional<Count>> maxRecords;
 
-        private Defaultable<Optional<Count>> maxBindingsPerRecord;
+        private PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         private Builder() {
-            sipregStackName = Optional.empty();
+            sipregStackName = PbOptional.empty();
             telsipMapAddress = TelsipMapAddress.getDefaultInstance();
-            maxRecords = Defaultable.getDefault();
-            maxBindingsPerRecord = Defaultable.getDefault();
-            unknownOptions = Store.getEmptyInstance();
+            maxRecords = PbDefaultable.getDefault();
+            maxBindingsPerRecord = PbDefaultable.getDefault();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         private Builder(final TelephonyViaSipUsingRegistrarServicesRegistrarOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             sipregStackName = source.sipregStackName;
             telsipMapAddress = source.telsipMapAddress;
             maxRecords = source.maxRecords;
@@ -312,18 +312,18 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getSipregStackName() {
+        public PbOptional<CsObjectRecordName> getSipregStackName() {
             return sipregStackName;
         }
 
-        public Builder setSipregStackName(final Optional<CsObjectRecordName> sipregStackName) {
-            Arguments.checkNotNull(sipregStackName, "sipregStackName");
+        public Builder setSipregStackName(final PbOptional<CsObjectRecordName> sipregStackName) {
+            PbArguments.checkNotNull(sipregStackName, "sipregStackName");
             this.sipregStackName = sipregStackName;
             return this;
         }
 
         public Builder setSipregStackName(final CsObjectRecordName sipregStackName) {
-            return setSipregStackName(Optional.of(sipregStackName));
+            return setSipregStackName(PbOptional.of(sipregStackName));
         }
 
         /**
@@ -339,17 +339,17 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         }
 
         public Builder setTelsipMapAddress(final TelsipMapAddress telsipMapAddress) {
-            Arguments.checkNotNull(telsipMapAddress, "telsipMapAddress");
+            PbArguments.checkNotNull(telsipMapAddress, "telsipMapAddress");
             this.telsipMapAddress = telsipMapAddress;
             return this;
         }
 
-        public Defaultable<Optional<Count>> getMaxRecords() {
+        public PbDefaultable<PbOptional<Count>> getMaxRecords() {
             return maxRecords;
         }
 
-        public Builder setMaxRecords(final Defaultable<Optional<Count>> maxRecords) {
-            Arguments.checkNotNull(maxRecords, "maxRecords");
+        public Builder setMaxRecords(final PbDefaultable<PbOptional<Count>> maxRecords) {
+            PbArguments.checkNotNull(maxRecords, "maxRecords");
             this.maxRecords = maxRecords;
             return this;
         }
@@ -358,12 +358,12 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
          * Wraps the value as explicitly set, so an empty Optional here means explicitly no limit,
          * not the default.
          */
-        public Builder setMaxRecords(final Optional<Count> maxRecords) {
-            return setMaxRecords(Defaultable.of(maxRecords));
+        public Builder setMaxRecords(final PbOptional<Count> maxRecords) {
+            return setMaxRecords(PbDefaultable.of(maxRecords));
         }
 
         public Builder setMaxRecords(final Count maxRecords) {
-            return setMaxRecords(Optional.of(maxRecords));
+            return setMaxRecords(PbOptional.of(maxRecords));
         }
 
         /**
@@ -374,12 +374,12 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             return setMaxRecords(Count.valueOf(maxRecords));
         }
 
-        public Defaultable<Optional<Count>> getMaxBindingsPerRecord() {
+        public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
             return maxBindingsPerRecord;
         }
 
-        public Builder setMaxBindingsPerRecord(final Defaultable<Optional<Count>> maxBindingsPerRecord) {
-            Arguments.checkNotNull(maxBindingsPerRecord, "maxBindingsPerRecord");
+        public Builder setMaxBindingsPerRecord(final PbDefaultable<PbOptional<Count>> maxBindingsPerRecord) {
+            PbArguments.checkNotNull(maxBindingsPerRecord, "maxBindingsPerRecord");
             this.maxBindingsPerRecord = maxBindingsPerRecord;
             return this;
         }
@@ -387,24 +387,24 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         /**
          * Wraps the value as explicitly set; empty means explicitly no limit and is stored as -1.
          */
-        public Builder setMaxBindingsPerRecord(final Optional<Count> maxBindingsPerRecord) {
-            return setMaxBindingsPerRecord(Defaultable.of(maxBindingsPerRecord));
+        public Builder setMaxBindingsPerRecord(final PbOptional<Count> maxBindingsPerRecord) {
+            return setMaxBindingsPerRecord(PbDefaultable.of(maxBindingsPerRecord));
         }
 
         public Builder setMaxBindingsPerRecord(final Count maxBindingsPerRecord) {
-            return setMaxBindingsPerRecord(Optional.of(maxBindingsPerRecord));
+            return setMaxBindingsPerRecord(PbOptional.of(maxBindingsPerRecord));
         }
 
         public Builder setMaxBindingsPerRecord(final int maxBindingsPerRecord) {
             return setMaxBindingsPerRecord(Count.valueOf(maxBindingsPerRecord));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -413,7 +413,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             return new TelephonyViaSipUsingRegistrarServicesRegistrarOptions(this);
         }
 
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -448,22 +448,22 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
      * Scalar keys. restore() removes every address listed here from the unknown options, so a new
      * key must be added here to keep it out of that store.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SIPREG_STACK_NAME("sipregStackName"),
 
         MAX_RECORDS("maxRecords"),
 
         MAX_BINDINGS_PER_RECORDS("maxBindingsPerRecord");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -471,18 +471,18 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
     /**
      * Nested-store keys, removed from the unknown options in the same way as the scalar keys.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         TELSIP_MAP_ADDRESS("telsipMapAddress");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

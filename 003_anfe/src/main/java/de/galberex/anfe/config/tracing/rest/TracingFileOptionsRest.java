@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.tracing.rest;
 
 import de.galberex.anfe.config.tracing.TracingFileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.trio.TrioFlag;
 
 public final class TracingFileOptionsRest {
     /**
@@ -14,11 +14,11 @@ public final class TracingFileOptionsRest {
      * includeDefaults false the result is an empty object.
      */
     public static JsonObject toJson(TracingFileOptions tracingFileOptions, boolean includeDefaults) {
-        Arguments.checkNotNull(tracingFileOptions, "tracingFileOptions");
+        PbArguments.checkNotNull(tracingFileOptions, "tracingFileOptions");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
-        Defaultable<PbFlagSet<TrioFlag>> flags = tracingFileOptions.getFlags();
+        PbDefaultable<PbFlagSet<TrioFlag>> flags = tracingFileOptions.getFlags();
         if (!flags.isDefault() || includeDefaults) {
             // orDefault supplies the default flag set when the value is still default, so
             // includeDefaults yields a concrete value rather than an unset one.
@@ -38,12 +38,12 @@ public final class TracingFileOptionsRest {
      * flags unchanged, so absent keys never reset a value.
      */
     public static TracingFileOptions copyWithJson(TracingFileOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TracingFileOptions.Builder sourceBuilder = source.newBuilder();
 
-        Defaultable<PbFlagSet<TrioFlag>> readFlags =
+        PbDefaultable<PbFlagSet<TrioFlag>> readFlags =
                 PbFlagSet.parseDefaultable(object.getString(Values.FLAGS.toString()), TrioFlag.values(), TrioFlag.class);
         // Setting only non-default results keeps an earlier explicit setting from being cleared by
         // an absent key.
@@ -60,7 +60,7 @@ public final class TracingFileOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

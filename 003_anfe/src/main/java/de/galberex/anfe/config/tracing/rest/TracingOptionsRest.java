@@ -4,13 +4,13 @@ import de.galberex.anfe.config.tracing.TracingFileOptions;
 import de.galberex.anfe.config.tracing.TracingOptions;
 import de.galberex.anfe.config.tracing.TracingSelection;
 import de.galberex.anfe.config.tracing.TracingSplitOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public final class TracingOptionsRest {
     public static JsonObject toJson(TracingOptions tracingOptions, boolean includeDefaults) {
-        Arguments.checkNotNull(tracingOptions, "tracingOptions");
+        PbArguments.checkNotNull(tracingOptions, "tracingOptions");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
@@ -48,15 +48,15 @@ public final class TracingOptionsRest {
      * Overlays JSON fields on source; each missing or unparsable field keeps the source value.
      */
     public static TracingOptions copyWithJson(TracingOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TracingOptions.Builder sourceBuilder = source.newBuilder();
-        Optional<TracingSelection> selection = TracingSelection.fromString(object.getString(Values.SELECTION.toString()));
+        PbOptional<TracingSelection> selection = TracingSelection.fromString(object.getString(Values.SELECTION.toString()));
         if (selection.isPresent()) {
             sourceBuilder.setSelection(selection.get());
         }
-        Optional<Boolean> traceActive = object.getBool(Values.TRACE_ACTIVE.toString());
+        PbOptional<Boolean> traceActive = object.getBool(Values.TRACE_ACTIVE.toString());
         if (traceActive.isPresent()) {
             sourceBuilder.setTraceActive(traceActive.get());
         }
@@ -64,7 +64,7 @@ public final class TracingOptionsRest {
         // The options block is read only when the same JSON also carries a selection, because the
         // shared "options" key alone does not say which options type it holds. Options sent
         // without a selection are ignored, even if source already has one.
-        Optional<JsonObject> options = object.getObject(Stores.OPTIONS.toString());
+        PbOptional<JsonObject> options = object.getObject(Stores.OPTIONS.toString());
         if (options.isPresent() && selection.isPresent()) {
             if (selection.get().equals(TracingSelection.FILE)) {
                 // fromJson starts from defaults, not from the file options in source, so any file
@@ -96,7 +96,7 @@ public final class TracingOptionsRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -116,7 +116,7 @@ public final class TracingOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

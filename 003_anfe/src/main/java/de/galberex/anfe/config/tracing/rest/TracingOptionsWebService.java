@@ -26,17 +26,17 @@ import de.galberex.anfe.tracing.TracingTarget;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -50,9 +50,9 @@ import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEventIdentifier;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestData;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.res.ResDirectoryEntryMap;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.trio.TrioFlag;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 
@@ -161,8 +161,8 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
          // Only registrar and user management are checked; the backends service and tracing
          // service go straight to retain.
-         Arguments.checkNotNull(registrar, "registrar");
-         Arguments.checkNotNull(userManagement, "userManagement");
+         PbArguments.checkNotNull(registrar, "registrar");
+         PbArguments.checkNotNull(userManagement, "userManagement");
 
          // Every dependency is retained here and released in onReleaseImpl.
          this.fixRegistrar = References.retain(registrar);
@@ -243,7 +243,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
          //handle connections
          for (;;) {
-            Optional<WebServerConnection> connection = this.intQueue.poll();
+            PbOptional<WebServerConnection> connection = this.intQueue.poll();
             try {
                if (!connection.isPresent()) {
                   break;
@@ -295,7 +295,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                // Each enumerator ends in one of three ways: a file map starts the download, an
                // error or an end without files gives 404, and anything else keeps the entry for a
                // later run.
-               Optional<ResDirectoryEntryMap> entryMap = service.getValue_2();
+               PbOptional<ResDirectoryEntryMap> entryMap = service.getValue_2();
                if (entryMap.isPresent()) {
                   triggerDownload(service, connection, entryMap.get());
                } else if (service.isError()) {
@@ -322,8 +322,8 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
       private void triggerDownload(TraceFileEnumeratorService service, WebServerConnection connection, ResDirectoryEntryMap traceFileMap) {
          String trsMethod = "triggerDownload";
-         Arguments.checkNotNull(connection, "connection");
-         Optional<String> filename = connection.getRequestParameterValue("filename");
+         PbArguments.checkNotNull(connection, "connection");
+         PbOptional<String> filename = connection.getRequestParameterValue("filename");
          // Only a non-empty filename is logged as a separate buffer; a missing or empty one gives
          // the plain start message, and the optional is still handed to the download connection
          // below.
@@ -398,9 +398,9 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
             //default to anynode
             TracingTarget target;
-            Optional<String> targetString = RestParameterUtils.getOptionalString(this.fixConnection, "product");
+            PbOptional<String> targetString = RestParameterUtils.getOptionalString(this.fixConnection, "product");
             if (targetString.isPresent()) {
-               Optional<TracingTarget> optTarget = TracingTarget.fromString(targetString);
+               PbOptional<TracingTarget> optTarget = TracingTarget.fromString(targetString);
                if (optTarget.isPresent()) {
                   target = optTarget.get();
                } else {
@@ -412,7 +412,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                target = TracingTarget.ANYNODE;
             }
 
-            Optional<TracingOptions> tracingOptions = Optional.empty();
+            PbOptional<TracingOptions> tracingOptions = PbOptional.empty();
             BackendEntry<?> backendEntry = RestParameterUtils
                 .getBackendEntry(this.fixConnection, Imp.this.fixBackendService, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation);
             try {
@@ -424,31 +424,31 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
             switch (target) {
                case ANYNODE: {
-                  Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeConfigService().tracingOptions().get();
+                  PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeConfigService().tracingOptions().get();
                   if (tracingOptionsSystemData.isPresent()) {
-                     tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                     tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                   }
                   break;
                }
 
                case ANYNODE_MONITOR: {
-                  Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodemonConfigService().getTracingOptions();
+                  PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodemonConfigService().getTracingOptions();
                   if (tracingOptionsSystemData.isPresent()) {
-                     tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                     tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                   }
                   break;
                }
 
                case ANYNODE_ADMINISTRATION: {
-                  Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeadConfigService().getTracingOptions();
+                  PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeadConfigService().getTracingOptions();
                   if (tracingOptionsSystemData.isPresent()) {
-                     tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                     tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                   }
                   break;
                }
 
                case FRONTEND: {
-                  tracingOptions = Optional.of(Imp.this.fixAnynodefeTracingService.getOptions().getConfig());
+                  tracingOptions = PbOptional.of(Imp.this.fixAnynodefeTracingService.getOptions().getConfig());
                   break;
                }
 
@@ -494,8 +494,8 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          private boolean intWriteEventLogEntry;
 
          private ExclusiveAccessToken intToken;
-         private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
-         private FutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+         private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+         private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
 
          /**
           * Constructor.
@@ -521,7 +521,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
             // task.
             if (this.intReceiveJsonObjectCoroutine == null) {
                this.intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine
-                   .newInstance(Imp.this.isTrs, trsMethod, Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), this.fixConnection, Defaultable.getDefault(), this.intHalt);
+                   .newInstance(Imp.this.isTrs, trsMethod, Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), this.fixConnection, PbDefaultable.getDefault(), this.intHalt);
             }
             // Nothing after this point may run before the whole JSON body has arrived.
             if (!this.intReceiveJsonObjectCoroutine.process()) {
@@ -545,9 +545,9 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
             if (this.intTracingTarget == null) {
                //default is ANYNODE
-               Optional<String> targetString = RestParameterUtils.getOptionalString(this.fixConnection, "product");
+               PbOptional<String> targetString = RestParameterUtils.getOptionalString(this.fixConnection, "product");
                if (targetString.isPresent()) {
-                  Optional<TracingTarget> optTarget = TracingTarget.fromString(targetString);
+                  PbOptional<TracingTarget> optTarget = TracingTarget.fromString(targetString);
                   if (optTarget.isPresent()) {
                      this.intTracingTarget = optTarget.get();
                   } else {
@@ -628,36 +628,36 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                Imp.this.fixAnynodefeTracingService.setOptions(optionsBuilder.build());
                RestResponseUtils.completeWithSuccess(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, TracingOptionsRest.toJson(newTracingOptions, false));
             } else {
-               Optional<TracingOptions> oldTracingOptions = Optional.empty();
+               PbOptional<TracingOptions> oldTracingOptions = PbOptional.empty();
 
                switch (this.intTracingTarget) {
                   case ANYNODE: {
-                     Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeConfigService().tracingOptions().get();
+                     PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeConfigService().tracingOptions().get();
                      if (tracingOptionsSystemData.isPresent()) {
-                        oldTracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                        oldTracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                      }
                      break;
                   }
 
                   case ANYNODE_MONITOR: {
-                     Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodemonConfigService().getTracingOptions();
+                     PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodemonConfigService().getTracingOptions();
                      if (tracingOptionsSystemData.isPresent()) {
-                        oldTracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                        oldTracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                      }
                      break;
                   }
 
                   case ANYNODE_ADMINISTRATION: {
-                     Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeadConfigService().getTracingOptions();
+                     PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeadConfigService().getTracingOptions();
                      if (tracingOptionsSystemData.isPresent()) {
-                        oldTracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                        oldTracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                      }
                      break;
                   }
 
                   case FRONTEND: {
                      //Not possible here
-                     throw new UnreachableCodeError();
+                     throw new PbUnreachableCodeError();
                   }
 
                   default:
@@ -695,13 +695,13 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                // The set call is issued only once; later re-entries skip to polling
                // intSetTracingOptionsResult until it ends.
                if (this.intSetTracingOptionsResult == null) {
-                  Asserts.assertNotNull(this.intToken, "intToken");
+                  PbAsserts.assertNotNull(this.intToken, "intToken");
                   switch (this.intTracingTarget) {
                      case ANYNODE: {
                         // The current options are read again after access is granted because their
                         // system identifier must go with the set call, and the write fails if they
                         // are gone by now.
-                        Optional<TracingOptionsSystemData> currentTracingOptions = this.intBackend.anynodeConfigService().tracingOptions().get();
+                        PbOptional<TracingOptionsSystemData> currentTracingOptions = this.intBackend.anynodeConfigService().tracingOptions().get();
                         if (!currentTracingOptions.isPresent()) {
                            String reason = "Unable to set tracing options.";
                            RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, PUT_SET, reason);
@@ -714,7 +714,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                      }
 
                      case ANYNODE_MONITOR: {
-                        Optional<TracingOptionsSystemData> currentTracingOptions = this.intBackend.anynodemonConfigService().getTracingOptions();
+                        PbOptional<TracingOptionsSystemData> currentTracingOptions = this.intBackend.anynodemonConfigService().getTracingOptions();
                         if (!currentTracingOptions.isPresent()) {
                            String reason = "Unable to set tracing options.";
                            RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, PUT_SET, reason);
@@ -727,7 +727,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                      }
 
                      case ANYNODE_ADMINISTRATION: {
-                        Optional<TracingOptionsSystemData> currentTracingOptions = this.intBackend.anynodeadConfigService().getTracingOptions();
+                        PbOptional<TracingOptionsSystemData> currentTracingOptions = this.intBackend.anynodeadConfigService().getTracingOptions();
                         if (!currentTracingOptions.isPresent()) {
                            String reason = "Unable to set tracing options.";
                            RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, PUT_SET, reason);
@@ -741,7 +741,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
                      case FRONTEND: {
                         //Not possible here
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                      }
 
                      default:
@@ -816,7 +816,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          }
 
          public String toEventLogInfo(PbFlagSet<TrioFlag> flags) {
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
             final StringBuilder resultBuilder = new StringBuilder();
 
             // The first flag part is always written, so the separators below always have a
@@ -899,10 +899,10 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
             String trsOperation = GET_TRACE;
 
             //default is ANYNODE
-            Optional<String> targetString = RestParameterUtils.getOptionalString(this.fixConnection, "product");
+            PbOptional<String> targetString = RestParameterUtils.getOptionalString(this.fixConnection, "product");
             TracingTarget tracingTarget;
             if (targetString.isPresent()) {
-               Optional<TracingTarget> optTarget = TracingTarget.fromString(targetString);
+               PbOptional<TracingTarget> optTarget = TracingTarget.fromString(targetString);
                if (optTarget.isPresent()) {
                   tracingTarget = optTarget.get();
                } else {
@@ -918,34 +918,34 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                 .getBackendEntry(this.fixConnection, Imp.this.fixBackendService, Imp.this.isTrs, this.getClass(), trsMethod, GET);
             this.intBackend = this.intBackendEntry.getBackend();
 
-            Optional<TracingOptions> tracingOptions = Optional.empty();
+            PbOptional<TracingOptions> tracingOptions = PbOptional.empty();
             switch (tracingTarget) {
                case ANYNODE: {
-                  Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeConfigService().tracingOptions().get();
+                  PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeConfigService().tracingOptions().get();
                   if (tracingOptionsSystemData.isPresent()) {
-                     tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                     tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                   }
                   break;
                }
 
                case ANYNODE_MONITOR: {
-                  Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodemonConfigService().getTracingOptions();
+                  PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodemonConfigService().getTracingOptions();
                   if (tracingOptionsSystemData.isPresent()) {
-                     tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                     tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                   }
                   break;
                }
 
                case ANYNODE_ADMINISTRATION: {
-                  Optional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeadConfigService().getTracingOptions();
+                  PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = this.intBackend.anynodeadConfigService().getTracingOptions();
                   if (tracingOptionsSystemData.isPresent()) {
-                     tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                     tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                   }
                   break;
                }
 
                case FRONTEND: {
-                  tracingOptions = Optional.of(Imp.this.fixAnynodefeTracingService.getOptions().getConfig());
+                  tracingOptions = PbOptional.of(Imp.this.fixAnynodefeTracingService.getOptions().getConfig());
                   break;
                }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.tracing.rest;
 
 import de.galberex.anfe.config.tracing.TracingSplitOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.trio.TrioFlag;
 import de.galberex.xzwo.trio.split.TrioSplitOptionsCount;
 import de.galberex.xzwo.trio.split.TrioSplitOptionsSize;
 
@@ -16,21 +16,21 @@ public final class TracingSplitOptionsRest {
      * true.
      */
     public static JsonObject toJson(TracingSplitOptions tracingSplitOptions, boolean includeDefaults) {
-        Arguments.checkNotNull(tracingSplitOptions, "tracingSplitOptions");
+        PbArguments.checkNotNull(tracingSplitOptions, "tracingSplitOptions");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
-        Defaultable<PbFlagSet<TrioFlag>> flags = tracingSplitOptions.getFlags();
+        PbDefaultable<PbFlagSet<TrioFlag>> flags = tracingSplitOptions.getFlags();
         if (!flags.isDefault() || includeDefaults) {
             jsonBuilder.putString(Values.FLAGS.toString(), flags.orDefault(TracingSplitOptions.getFlagsDefault()).toString());
         }
 
-        Defaultable<TrioSplitOptionsCount> count = tracingSplitOptions.getCount();
+        PbDefaultable<TrioSplitOptionsCount> count = tracingSplitOptions.getCount();
         if (!count.isDefault() || includeDefaults) {
             jsonBuilder.putInt(Values.COUNT.toString(), count.orDefault(TracingSplitOptions.getCountDefault()).intValue());
         }
 
-        Defaultable<TrioSplitOptionsSize> size = tracingSplitOptions.getSize();
+        PbDefaultable<TrioSplitOptionsSize> size = tracingSplitOptions.getSize();
         if (!size.isDefault() || includeDefaults) {
             // Size is stored in bytes but exposed in MiB. Integer division truncates, e.g. 5 242
             // 880 bytes gives 5, while 1 572 864 bytes also gives 1, so sizes that are not whole
@@ -48,12 +48,12 @@ public final class TracingSplitOptionsRest {
     }
 
     public static TracingSplitOptions copyWithJson(TracingSplitOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TracingSplitOptions.Builder sourceBuilder = source.newBuilder();
 
-        Defaultable<PbFlagSet<TrioFlag>> readFlags =
+        PbDefaultable<PbFlagSet<TrioFlag>> readFlags =
                 PbFlagSet.parseDefaultable(object.getString(Values.FLAGS.toString()), TrioFlag.values(), TrioFlag.class);
         if (!readFlags.isDefault()) {
             sourceBuilder.setFlags(readFlags);
@@ -61,12 +61,12 @@ public final class TracingSplitOptionsRest {
 
         // An absent or out-of-range count yields an empty Optional, leaving the source count
         // unchanged.
-        Optional<TrioSplitOptionsCount> count = TrioSplitOptionsCount.fromInt(object.getInt(Values.COUNT.toString()));
+        PbOptional<TrioSplitOptionsCount> count = TrioSplitOptionsCount.fromInt(object.getInt(Values.COUNT.toString()));
         if (count.isPresent()) {
             sourceBuilder.setCount(count.get());
         }
 
-        Optional<TrioSplitOptionsSize> size = TrioSplitOptionsSize.fromLong(object.getLong(Values.SIZE.toString()));
+        PbOptional<TrioSplitOptionsSize> size = TrioSplitOptionsSize.fromLong(object.getLong(Values.SIZE.toString()));
         if (size.isPresent()) {
             // Converts MiB back to bytes, e.g. 5 becomes 5 242 880. This must stay the inverse of
             // the division in toJson.
@@ -84,7 +84,7 @@ public final class TracingSplitOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.monitor.active_sessions.rest;
 
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntry;
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Converts between ActiveSessionsEntryList and a JSON array of entry objects. Static helpers only;
@@ -19,7 +19,7 @@ public final class ActiveSessionsEntryListRest
 
     public static JsonArray toJsonList(ActiveSessionsEntryList source)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         for (final ActiveSessionsEntry item : source)
@@ -46,14 +46,14 @@ public final class ActiveSessionsEntryListRest
      */
     public static ActiveSessionsEntryList copyWithJsonList(ActiveSessionsEntryList source, JsonArray objectList)
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         final ActiveSessionsEntryList.Builder builder = source.newBuilder();
 
         for (int i = 0 ; i < objectList.size() ; i++)
         {
             // An absent Optional means this element is not a JSON object; it is skipped.
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
 
             if (object.isPresent())
             {

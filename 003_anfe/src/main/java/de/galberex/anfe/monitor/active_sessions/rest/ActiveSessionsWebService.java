@@ -14,9 +14,9 @@ import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -169,7 +169,7 @@ public final class ActiveSessionsWebService extends AsyncHaltTaskTemplate
 
             while (true)
             {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try
                 {
                     if (!connection.isPresent())
@@ -214,9 +214,9 @@ public final class ActiveSessionsWebService extends AsyncHaltTaskTemplate
             // The queue is created before the argument checks.
             super(SORT, ActiveSessionsWebService.class, anchorFactory);
             intQueue = WebServerConnectionQueue.newInstance();
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
             // Each dependency is retained here and released in onReleaseImpl; adding a field means
             // changing both places.
             fixRegistrar = References.retain(registrar);
@@ -261,13 +261,13 @@ public final class ActiveSessionsWebService extends AsyncHaltTaskTemplate
 
                 JsonObject response = JsonObject.getDefaultInstance();
 
-                final Optional<MonitorActiveSessions> activeSessions =
+                final PbOptional<MonitorActiveSessions> activeSessions =
                         intBackendEntry.backend().anynodemonBackend().getActiveSessions();
                 if (activeSessions.isPresent())
                 {
-                    final Optional<String> dateFormat =
+                    final PbOptional<String> dateFormat =
                             RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
-                    final Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+                    final PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
                     if (iso.isPresent())
                     {
                         response =

@@ -3,12 +3,12 @@ package de.galberex.anfe.monitor.active_sessions.rest;
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Converts MonitorActiveSessions to and from a JSON object holding lastUpdated and activeSessions.
@@ -30,8 +30,8 @@ public final class MonitorActiveSessionsRest
      */
     public static JsonObject toJson(MonitorActiveSessions source, DateTimeIsoFormat iso)
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(iso, "iso");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(iso, "iso");
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final DateTime lastUpdated = source.getLastUpdated();
@@ -47,8 +47,8 @@ public final class MonitorActiveSessionsRest
      */
     public static MonitorActiveSessions fromJson(JsonObject source) throws PbRestorationException
     {
-        Arguments.checkNotNull(source, "source");
-        final Optional<DateTime> lastUpdated = DateTimeIsoFormat.dateFromString(source.getString(Values.LAST_UPDATED.toString()));
+        PbArguments.checkNotNull(source, "source");
+        final PbOptional<DateTime> lastUpdated = DateTimeIsoFormat.dateFromString(source.getString(Values.LAST_UPDATED.toString()));
 
         if (!lastUpdated.isPresent())
         {
@@ -63,11 +63,11 @@ public final class MonitorActiveSessionsRest
      */
     public static MonitorActiveSessions copyWithJson(MonitorActiveSessions source, JsonObject object)
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         final MonitorActiveSessions.Builder builder = source.newBuilder();
 
-        final Optional<JsonArray> activeSessionsStore = object.tryGetArray(Stores.ACTIVE_SESSIONS.toString());
+        final PbOptional<JsonArray> activeSessionsStore = object.tryGetArray(Stores.ACTIVE_SESSIONS.toString());
         if (activeSessionsStore.isPresent())
         {
             builder.setActiveSessions(ActiveSessionsEntryListRest.fromJsonList(activeSessionsStore.get()));
@@ -104,7 +104,7 @@ public final class MonitorActiveSessionsRest
         private Values(String name)
         {
             // Check arguments
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -131,7 +131,7 @@ public final class MonitorActiveSessionsRest
         private Stores(String name)
         {
             // Check arguments
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

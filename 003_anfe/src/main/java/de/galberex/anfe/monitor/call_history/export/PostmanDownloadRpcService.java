@@ -6,15 +6,15 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.file_download.IdBasedFileDownloadConnection;
 import de.galberex.anfe.file_download.IdBasedFileDownloadRegistration;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
@@ -39,12 +39,12 @@ import java.util.HashMap;
  */
 public final class PostmanDownloadRpcService extends BaseReferenceCountedObject {
 
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
   private static final RpcFunction POSTMAN_DOWNLOAD_FUNCTION =
       RpcFunction.newInstance("POSTMAN_DOWNLOAD_FUNCTION");
   static {
-    final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-    rpcFunctionsBuilder.put(POSTMAN_DOWNLOAD_FUNCTION, Defaultable.getDefault());
+    final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+    rpcFunctionsBuilder.put(POSTMAN_DOWNLOAD_FUNCTION, PbDefaultable.getDefault());
     RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
   }
 
@@ -56,7 +56,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
       RpcFunctionRegistrar rpcFunctionRegistrar,
       IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
       UserManagement userManagement) {
-    return newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, Optional.empty());
+    return newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, PbOptional.empty());
   }
 
   public static PostmanDownloadRpcService newInstance(
@@ -64,14 +64,14 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
       IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
       UserManagement userManagement,
       TraceAnchorFactory anchorFactory) {
-    return newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, Optional.of(anchorFactory));
+    return newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, PbOptional.of(anchorFactory));
   }
 
   public static PostmanDownloadRpcService newInstance(
       RpcFunctionRegistrar rpcFunctionRegistrar,
       IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
       UserManagement userManagement,
-      Optional<TraceAnchorFactory> anchorFactory) {
+      PbOptional<TraceAnchorFactory> anchorFactory) {
     return new PostmanDownloadRpcService(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, anchorFactory);
   }
 
@@ -91,7 +91,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
       RpcFunctionRegistrar rpcFunctionRegistrar,
       IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
       UserManagement userManagement,
-      Optional<TraceAnchorFactory> anchorFactory) {
+      PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
 
     imp = Imp.newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, anchorFactory);
@@ -115,7 +115,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
         RpcFunctionRegistrar rpcFunctionRegistrar,
         IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
         UserManagement userManagement,
-        Optional<TraceAnchorFactory> anchorFactory) {
+        PbOptional<TraceAnchorFactory> anchorFactory) {
       final Imp instance = new Imp(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement, anchorFactory);
       // Started only after construction, so the task closure and the queue alertable never see a
       // partly built instance.
@@ -136,13 +136,13 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
         RpcFunctionRegistrar rpcFunctionRegistrar,
         IdBasedFileDownloadRegistration idBasedFileDownloadRegistration,
         UserManagement userManagement,
-        Optional<TraceAnchorFactory> anchorFactory) {
+        PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
 
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(idBasedFileDownloadRegistration, "idBasedFileDownloadRegistration");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(idBasedFileDownloadRegistration, "idBasedFileDownloadRegistration");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       // The trace anchor is completed before the function is registered, so trace output from
       // early requests has a parent.
@@ -162,7 +162,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor) {
 
@@ -214,7 +214,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
           // Drains every queued request in one run; the finally block releases each polled
           // request, including the empty Optional that ends the loop.
           while (true) {
-            Optional<RpcRequest> request = intQueue.poll();
+            PbOptional<RpcRequest> request = intQueue.poll();
             try {
               if (!request.isPresent()) {
                 break;
@@ -249,12 +249,12 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
       }
 
       private void processDownloadRequest(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshing the session keeps it alive even when the request is later rejected.
         request.sessionOrCreateSession().refresh();
 
-        final Optional<String> requestUrlString =
+        final PbOptional<String> requestUrlString =
             request.getPayload().getValue("requestUrl");
         // A missing "requestUrl" and an unparsable URL both answer with a conflict, so the client
         // cannot tell them apart from the status alone.
@@ -269,7 +269,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
         final String fileContent;
         try {
           fileContent = buildCollectionFromUrl(requestUrlString.get());
-        } catch (ParsingException exception) {
+        } catch (PbParsingException exception) {
           isTrs.setNotable();
           isTrs.appendFmtBuffer(
               getClass(), "processDownloadRequest", exception.getMessage(), exception, false);
@@ -288,7 +288,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
 
           fileIdentifier = downloadConnection.getFileIdentifier();
 
-          final Buffer buffer = Buffer.Builder.newInstance().appendUtf8(fileContent).build();
+          final PbBuffer buffer = PbBuffer.Builder.newInstance().appendUtf8(fileContent).build();
           downloadConnection.setFileName("anynode.postman_collection.json");
           // The size is the UTF-8 byte count of the buffer, not the character count of the string;
           // they differ once the URL holds non-ASCII characters.
@@ -302,7 +302,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
           References.cleanup(downloadConnection);
         }
 
-        final Store.Builder payload = Store.Builder.newInstance();
+        final PbStore.Builder payload = PbStore.Builder.newInstance();
         payload.setValue("downloadIdentifier", fileIdentifier);
         request.complete(payload.build());
       }
@@ -314,8 +314,8 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
      * with a test that expects status 200. Throws ParsingException when the host cannot be turned
      * into an address.
      */
-    private String buildCollectionFromUrl(String requestUrl) throws ParsingException {
-        Arguments.checkNotNull(requestUrl, "requestUrl");
+    private String buildCollectionFromUrl(String requestUrl) throws PbParsingException {
+        PbArguments.checkNotNull(requestUrl, "requestUrl");
 
         final Url url = Url.Builder.decode(requestUrl).build();
 
@@ -380,7 +380,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
         if (hostString.equals("localhost")) {
           urlBuilder.putString("host", hostString);
         } else {
-          final Optional<InAddress> hostAddress = InAddress.fromString(hostString);
+          final PbOptional<InAddress> hostAddress = InAddress.fromString(hostString);
           if (!hostAddress.isPresent()) {
             isTrs.setNotable();
             isTrs.append(
@@ -388,7 +388,7 @@ public final class PostmanDownloadRpcService extends BaseReferenceCountedObject 
                 "buildCollectionFromUrl",
                 "Could not build a network address from host: " + url.getHost());
             isTrs.delNotable();
-            throw ParsingException.newInstance("Could not parse address: " + hostString);
+            throw PbParsingException.newInstance("Could not parse address: " + hostString);
           }
           // An address that is neither v6 nor v4 leaves the host array empty instead of failing.
           if (hostAddress.get().isV6()) {

@@ -17,7 +17,7 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
@@ -147,7 +147,7 @@ public final class AuthenticationProfileWebService extends AsyncHaltTaskTemplate
             // coroutine must hold its own reference to keep the connection. URIs other than GET
             // are dropped without a response.
             for (; ; ) {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try {
                     if (!connection.isPresent()) break;
                     String uri = connection.get().getUri();
@@ -196,13 +196,13 @@ public final class AuthenticationProfileWebService extends AsyncHaltTaskTemplate
                 BackendEntry<?> backendEntry
                         = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
                         trsOperation);
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configAndRevision;
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configAndRevision;
                 try {
                     configAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
                 } finally {
                     References.cleanup(backendEntry);
                 }
-                Optional<AnynodeConfigSystemData> configSystemData = configAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = configAndRevision.getValue0();
                 // A missing config is answered with a server error, and the exception marks the
                 // request as already completed.
                 if (!configSystemData.isPresent()) {

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.authentication_profiles;
 
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 public final class SipAuthenticationStackRest {
 
     public static JsonObject toJson(SipAuthenticationStack source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         CsObjectRecordName name = source.getName();
         builder.putString(Values.NAME.toString(), name.toString());
@@ -28,8 +28,8 @@ public final class SipAuthenticationStackRest {
      * thrown; the comment is optional.
      */
     public static SipAuthenticationStack fromJson(JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbArguments.checkNotNull(object, "object");
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
         }
@@ -42,14 +42,14 @@ public final class SipAuthenticationStackRest {
      * so this never fails on content.
      */
     public static SipAuthenticationStack copyWithJson(SipAuthenticationStack source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SipAuthenticationStack.Builder builder = source.newBuilder();
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
@@ -75,7 +75,7 @@ public final class SipAuthenticationStackRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

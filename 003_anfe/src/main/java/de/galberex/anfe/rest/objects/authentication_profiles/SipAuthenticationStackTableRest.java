@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.objects.authentication_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.SipAuthenticationStackTable;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Converts between a SipAuthenticationStackTable and a JSON array of stack objects.
@@ -15,7 +15,7 @@ import de.galberex.base.PbRestorationException;
 public final class SipAuthenticationStackTableRest {
 
     public static JsonArray toJsonList(SipAuthenticationStackTable source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (SipAuthenticationStack item : source) {
             builder.add(SipAuthenticationStackRest.toJson(item));
@@ -33,8 +33,8 @@ public final class SipAuthenticationStackTableRest {
      */
     public static SipAuthenticationStackTable copyWithJson(SipAuthenticationStackTable source,
                                                            JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         // The table is only reachable through ConfigStatusObjectTable, so stacks are added to a
         // full object table and the SIP part is extracted at the end.
         ConfigStatusObjectTable.Builder builder = ConfigStatusObjectTable.Builder.newInstance();
@@ -42,7 +42,7 @@ public final class SipAuthenticationStackTableRest {
             builder.add(sipAuthenticationStack);
         }
         for (int i = 0; i < objectList.size(); i++) {
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 SipAuthenticationStack item;
                 try {

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.network_controllers;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.pb.PbOptional;
+import de.galberex.in.nw.InNwInterface;
 
 /**
  * Turns a network interface into the JSON shape {"id", "displayName"} used by the interfaces
@@ -22,7 +22,7 @@ public final class InNwInterfaceRest {
         private final String name;
 
         private Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }
@@ -38,11 +38,11 @@ public final class InNwInterfaceRest {
      * @return The converted JSON representation of the source object.
      */
     public static JsonElement toJson(final InNwInterface source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder resultBuilder = JsonObject.Builder.newInstance();
 
-        final Optional<String> displayName = source.getState().getDisplayName();
+        final PbOptional<String> displayName = source.getState().getDisplayName();
         // Every entry carries a display name; "NETWORK CONTROLLER" is used when the interface
         // state has none.
         resultBuilder.putString(Values.COMMENT.toString(), displayName.orElse("NETWORK CONTROLLER"));

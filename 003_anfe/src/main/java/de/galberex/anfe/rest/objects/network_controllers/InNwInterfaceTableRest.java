@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.network_controllers;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 
 /**
@@ -10,7 +10,7 @@ import de.galberex.xzwo.in.nw.InNwInterfaceTable;
  */
 public final class InNwInterfaceTableRest {
     public static JsonArray toJsonList(final InNwInterfaceTable source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 

@@ -2,17 +2,17 @@ package de.galberex.anfe.rest.objects.network_controllers;
 
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.module.InModuleInfo;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InNetwork;
-import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.in.InNetwork;
+import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Turns a configured network controller into JSON with its id, comment and, when one can be found,
@@ -27,7 +27,7 @@ public final class NetworkControllerRest {
         private final String name;
 
         private Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }
@@ -42,8 +42,8 @@ public final class NetworkControllerRest {
      * @param source The source object to convert.
      * @return The converted JSON representation of the source object.
      */
-    public static JsonElement toJson(final NetworkController source, final Optional<InModuleInfo> inModuleInfo) {
-        Arguments.checkNotNull(source, "source");
+    public static JsonElement toJson(final NetworkController source, final PbOptional<InModuleInfo> inModuleInfo) {
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder resultBuilder = JsonObject.Builder.newInstance();
 
@@ -58,7 +58,7 @@ public final class NetworkControllerRest {
         final NetworkFilter networkFilter = source.getConfig().getNetworkFilter();
         // A present network means the interface is matched by network; the address filter then
         // stays at "any address".
-        final Optional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
+        final PbOptional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
 
         InAddressFilter addrFilter = InAddressFilter.getAnyAddressInstance();
         // Without a network, the configured address filter itself is used for the match.
@@ -66,13 +66,13 @@ public final class NetworkControllerRest {
             addrFilter = networkFilter.getAddressFilterAndPrefix().getAddress();
         }
 
-        final Optional<InNwInterface> interfc = interfaces.findAddressAndInterface(PbFlagSet.getEmptyInstance(),
+        final PbOptional<InNwInterface> interfc = interfaces.findAddressAndInterface(PbFlagSet.getEmptyInstance(),
                 networkFilter.getInterfaceFilter(), inNetwork, networkFilter.getAddressVersion(), addrFilter,
-                Optional.empty(), Optional.empty()).getPrimaryInterface();
+                PbOptional.empty(), PbOptional.empty()).getPrimaryInterface();
 
         // The "interface" key is left out when no primary interface matches.
         if (interfc.isPresent()) {
-            final Optional<String> displayName = interfc.get().getState().getDisplayName();
+            final PbOptional<String> displayName = interfc.get().getState().getDisplayName();
             // The display name is preferred; the interface identifier is the fallback.
             if (displayName.isPresent()) {
                 resultBuilder.putString(Values.INTERFC.toString(), displayName.get());

@@ -20,9 +20,9 @@ import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
@@ -80,9 +80,9 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
                 final BackendsService backendsService, final TraceAnchorFactory anchorFactory) {
             super(SORT, NetworkControllerWebService.class, anchorFactory);
 
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
 
             // Each dependency is retained here and released in onReleaseImpl.
             fixRegistrar = References.retain(registrar);
@@ -139,7 +139,7 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
             while (true) {
                 // Drains every pending connection before processing; each polled connection is
                 // released here whether or not it was handed on.
-                Optional<WebServerConnection> optRequest = intQueue.poll();
+                PbOptional<WebServerConnection> optRequest = intQueue.poll();
                 try {
                     if (!optRequest.isPresent()) {
                         break;
@@ -206,9 +206,9 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
 
                 final AnynodeConfigWorkingCopyService configWorkingCopyService = intBackend
                         .anynodeConfigWorkingCopyService();
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> pair = configWorkingCopyService.getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> pair = configWorkingCopyService.getConfig();
 
-                final Optional<AnynodeConfigSystemData> configSystemData = pair.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configSystemData = pair.getValue0();
                 // Without a configuration the request is answered with a server error; the thrown
                 // exception marks the request as already completed.
                 if (!configSystemData.isPresent()) {
@@ -283,7 +283,7 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
                 } finally {
                     References.cleanup(backendEntry);
                 }
-                final Optional<InModuleInfo> inModuleInfo = anynodeInModuleInfo.getValue_2();
+                final PbOptional<InModuleInfo> inModuleInfo = anynodeInModuleInfo.getValue_2();
 
                 // Interfaces come only from live module info, so an absent value ends the request
                 // with a server error.

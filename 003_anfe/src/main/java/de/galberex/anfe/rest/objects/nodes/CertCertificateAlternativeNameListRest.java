@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.cert.CertCertificateAlternativeName;
+import de.galberex.pb.PbOptional;
+import de.galberex.cert.CertCertificateAlternativeName;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameType;
 
@@ -65,11 +65,11 @@ public final class CertCertificateAlternativeNameListRest {
 		CertCertificateAlternativeNameList.Builder builder = source.newBuilder();
 
 		for (int i = 0; i < objectList.size(); i++) {
-			Optional<String> object = objectList.getString(i);
+			PbOptional<String> object = objectList.getString(i);
 
 			// Entries that are not strings or not one of the four labels yield empty and are
 			// skipped without error.
-			Optional<CertCertificateAlternativeNameType> nameType = nameTypeFromString(object);
+			PbOptional<CertCertificateAlternativeNameType> nameType = nameTypeFromString(object);
 
 			if (nameType.isPresent()) {
 				// FIXME we need to add the altName as well
@@ -105,28 +105,28 @@ public final class CertCertificateAlternativeNameListRest {
 		}
 	}
 
-	private static Optional<CertCertificateAlternativeNameType> nameTypeFromString(Optional<String> nameType) {
+	private static PbOptional<CertCertificateAlternativeNameType> nameTypeFromString(PbOptional<String> nameType) {
 		checkNotNull(nameType, "nameType");
 
 		if (!nameType.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		// Matching is exact and case sensitive; "dns" is not recognised.
 		if (nameType.get().equals(DNS)) {
-			return Optional.of(CertCertificateAlternativeNameType.DNS);
+			return PbOptional.of(CertCertificateAlternativeNameType.DNS);
 		}
 		else if (nameType.get().equals(EMAIL)) {
-			return Optional.of(CertCertificateAlternativeNameType.EMAIL);
+			return PbOptional.of(CertCertificateAlternativeNameType.EMAIL);
 		}
 		else if (nameType.get().equals(IPV4)) {
-			return Optional.of(CertCertificateAlternativeNameType.IPV4);
+			return PbOptional.of(CertCertificateAlternativeNameType.IPV4);
 		}
 		else if (nameType.get().equals(IPV6)) {
-			return Optional.of(CertCertificateAlternativeNameType.IPV6);
+			return PbOptional.of(CertCertificateAlternativeNameType.IPV6);
 		}
 		else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 
 /**
@@ -82,7 +82,7 @@ public final class CertCertificateCollectionRest {
 		ImmutableSet.Builder<CertCertificateExt> builder = ImmutableSet.builder();
 
 		for (int i = 0; i < objectList.size(); i++) {
-			Optional<JsonObject> object = objectList.getObject(i);
+			PbOptional<JsonObject> object = objectList.getObject(i);
 
 			// Array elements that are not objects are skipped without error.
 			if (object.isPresent()) {

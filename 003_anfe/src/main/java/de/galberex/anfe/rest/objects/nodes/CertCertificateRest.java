@@ -1,24 +1,24 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
-import de.galberex.xzwo.cert.CertCertificateExtendedUsageFlag;
-import de.galberex.xzwo.cert.CertCertificateUsageFlag;
-import de.galberex.xzwo.cert.CertCertificateUtils;
-import de.galberex.xzwo.cert.CertCertificateVersion;
-import de.galberex.xzwo.cert.CertDigestAlgorithm;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
+import de.galberex.cert.CertCertificateExtendedUsageFlag;
+import de.galberex.cert.CertCertificateUsageFlag;
+import de.galberex.cert.CertCertificateUtils;
+import de.galberex.cert.CertCertificateVersion;
+import de.galberex.cert.CertDigestAlgorithm;
+import de.galberex.cert.CertSigningAlgorithm;
 
 import java.math.BigInteger;
 
@@ -129,13 +129,13 @@ public final class CertCertificateRest {
 			builder.putArray(Stores.SUBJECT_ALTERNATIVE_NAMES.toString(), CertCertificateAlternativeNameListRest.toJsonList(subjectAlternativeNames));
 		}
 
-		Optional<DateTime> validFrom = source.getValidFrom();
+		PbOptional<DateTime> validFrom = source.getValidFrom();
 
 		if (validFrom.isPresent()) {
 			builder.putString(Values.VALID_FROM.toString(), DateTimeIsoFormat.dateToString(validFrom.get(), iso));
 		}
 
-		Optional<DateTime> validUntil = source.getValidUntil();
+		PbOptional<DateTime> validUntil = source.getValidUntil();
 
 		if (validUntil.isPresent()) {
 			builder.putString(Values.VALID_UNTIL.toString(), DateTimeIsoFormat.dateToString(validUntil.get(), iso));
@@ -148,31 +148,31 @@ public final class CertCertificateRest {
 		// Without allInfo only subject, alternative names, validity dates and issuer are written;
 		// fromJson then keeps the defaults for the rest.
 		if (allInfo) {
-			Optional<CertCertificateVersion> version = source.getVersion();
+			PbOptional<CertCertificateVersion> version = source.getVersion();
 
 			if (version.isPresent()) {
 				builder.putString(Values.VERSION.toString(), certificateVersionToString(version.get()));
 			}
 
-			Optional<BigInteger> serial = source.getSerial();
+			PbOptional<BigInteger> serial = source.getSerial();
 
 			if (serial.isPresent()) {
 				builder.putString(Values.SERIAL.toString(), CertCertificateUtils.serialToString(serial.get()));
 			}
 
-			Optional<CertSigningAlgorithm> signingAlgorithm = source.getSigningAlgorithm();
+			PbOptional<CertSigningAlgorithm> signingAlgorithm = source.getSigningAlgorithm();
 
 			if (signingAlgorithm.isPresent()) {
 				builder.putString(Values.SIGNING_ALGORITHM.toString(), signingAlgorithmToString(signingAlgorithm.get()));
 			}
 
-			Optional<CertDigestAlgorithm> fingerprintAlgorithm = source.getDigestAlgorithm();
+			PbOptional<CertDigestAlgorithm> fingerprintAlgorithm = source.getDigestAlgorithm();
 
 			if (fingerprintAlgorithm.isPresent()) {
 				builder.putString(Values.FINGERPRINT_ALGORITHM.toString(), fingerprintAlgorithmToString(fingerprintAlgorithm.get()));
 			}
 
-			Optional<Buffer> fingerprint = source.getDigest();
+			PbOptional<PbBuffer> fingerprint = source.getDigest();
 
 			if (fingerprint.isPresent()) {
 				// The fingerprint is written as hex but never read back by copyWithJson, so the
@@ -236,19 +236,19 @@ public final class CertCertificateRest {
 
 		// Each field is set only when present and parsable; anything else keeps the value from
 		// source, so unknown or misspelled values are ignored silently.
-		Optional<CertCertificateVersion> version = certificateVersionFromString(object.getString(Values.VERSION.toString()));
+		PbOptional<CertCertificateVersion> version = certificateVersionFromString(object.getString(Values.VERSION.toString()));
 
 		if (version.isPresent()) {
 			builder.setVersion(version.get());
 		}
 
-		Optional<X500Name> subject = X500Name.fromString(object.getString(Values.SUBJECT.toString()));
+		PbOptional<X500Name> subject = X500Name.fromString(object.getString(Values.SUBJECT.toString()));
 
 		if (subject.isPresent()) {
 			builder.setSubject(subject.get());
 		}
 
-		Optional<JsonArray> subjectAlternativeNamesJson = object.tryGetArray(Stores.SUBJECT_ALTERNATIVE_NAMES.toString());
+		PbOptional<JsonArray> subjectAlternativeNamesJson = object.tryGetArray(Stores.SUBJECT_ALTERNATIVE_NAMES.toString());
 
 		if (subjectAlternativeNamesJson.isPresent()) {
 			CertCertificateAlternativeNameList subjectAlternativeNames = CertCertificateAlternativeNameListRest.fromJson(subjectAlternativeNamesJson.get());
@@ -257,37 +257,37 @@ public final class CertCertificateRest {
 			builder.setSubjectAlternativeNames(subjectAlternativeNames);
 		}
 
-		Optional<DateTime> validFrom = DateTimeIsoFormat.dateFromString(object.getString(Values.VALID_FROM.toString()));
+		PbOptional<DateTime> validFrom = DateTimeIsoFormat.dateFromString(object.getString(Values.VALID_FROM.toString()));
 
 		if (validFrom.isPresent()) {
 			builder.setValidFrom(validFrom.get());
 		}
 
-		Optional<DateTime> validUntil = DateTimeIsoFormat.dateFromString(object.getString(Values.VALID_UNTIL.toString()));
+		PbOptional<DateTime> validUntil = DateTimeIsoFormat.dateFromString(object.getString(Values.VALID_UNTIL.toString()));
 
 		if (validUntil.isPresent()) {
 			builder.setValidUntil(validUntil.get());
 		}
 
-		Optional<X500Name> issuer = X500Name.fromString(object.getString(Values.ISSUER.toString()));
+		PbOptional<X500Name> issuer = X500Name.fromString(object.getString(Values.ISSUER.toString()));
 
 		if (issuer.isPresent()) {
 			builder.setIssuer(issuer.get());
 		}
 
-		Optional<CertSigningAlgorithm> signingAlgorithm = signingAlgorithmFromString(object.getString(Values.SIGNING_ALGORITHM.toString()));
+		PbOptional<CertSigningAlgorithm> signingAlgorithm = signingAlgorithmFromString(object.getString(Values.SIGNING_ALGORITHM.toString()));
 
 		if (signingAlgorithm.isPresent()) {
 			builder.setSigningAlgorithm(signingAlgorithm.get());
 		}
 
-		Optional<CertDigestAlgorithm> fingerprintAlgorithm = fingerprintAlgorithmFromString(object.getString(Values.FINGERPRINT_ALGORITHM.toString()));
+		PbOptional<CertDigestAlgorithm> fingerprintAlgorithm = fingerprintAlgorithmFromString(object.getString(Values.FINGERPRINT_ALGORITHM.toString()));
 
 		if (fingerprintAlgorithm.isPresent()) {
 			builder.setDigestAlgorithm(fingerprintAlgorithm.get());
 		}
 
-		Optional<JsonArray> usageJson = object.tryGetArray(Values.USAGE.toString());
+		PbOptional<JsonArray> usageJson = object.tryGetArray(Values.USAGE.toString());
 
 		if (usageJson.isPresent()) {
 			ImmutableSet.Builder<CertCertificateUsageFlag> usage = ImmutableSet.builder();
@@ -295,7 +295,7 @@ public final class CertCertificateRest {
 			for (int i = 0; i < usageJson.get().size(); i++) {
 				// Unknown flag strings and non-string elements are dropped, and duplicates
 				// collapse in the set.
-				Optional<CertCertificateUsageFlag> usageFlag = usageFlagFromString(usageJson.get().getString(i));
+				PbOptional<CertCertificateUsageFlag> usageFlag = usageFlagFromString(usageJson.get().getString(i));
 
 				if (usageFlag.isPresent()) {
 					usage.add(usageFlag.get());
@@ -306,13 +306,13 @@ public final class CertCertificateRest {
 			builder.setUsage(usage.build());
 		}
 
-		Optional<JsonArray> extendedUsageJson = object.tryGetArray(Values.EXTENDED_USAGE.toString());
+		PbOptional<JsonArray> extendedUsageJson = object.tryGetArray(Values.EXTENDED_USAGE.toString());
 
 		if (extendedUsageJson.isPresent()) {
 			ImmutableSet.Builder<CertCertificateExtendedUsageFlag> extendedUsage = ImmutableSet.builder();
 
 			for (int i = 0; i < extendedUsageJson.get().size(); i++) {
-				Optional<CertCertificateExtendedUsageFlag> extendedUsageFlag = extendedUsageFlagFromString(extendedUsageJson.get().getString(i));
+				PbOptional<CertCertificateExtendedUsageFlag> extendedUsageFlag = extendedUsageFlagFromString(extendedUsageJson.get().getString(i));
 
 				if (extendedUsageFlag.isPresent()) {
 					extendedUsage.add(extendedUsageFlag.get());
@@ -322,7 +322,7 @@ public final class CertCertificateRest {
 			builder.setExtendedUsage(extendedUsage.build());
 		}
 
-		Optional<String> certificateAuthorityString = object.getString(Values.CERTIFICATE_AUTHORITY.toString());
+		PbOptional<String> certificateAuthorityString = object.getString(Values.CERTIFICATE_AUTHORITY.toString());
 
 		if (certificateAuthorityString.isPresent()) {
 			// Only the exact string "yes" means true; any other present value, such as "true",
@@ -353,24 +353,24 @@ public final class CertCertificateRest {
 		}
 	}
 
-	private static Optional<CertCertificateVersion> certificateVersionFromString(Optional<String> certificateVersion) {
+	private static PbOptional<CertCertificateVersion> certificateVersionFromString(PbOptional<String> certificateVersion) {
 		checkNotNull(certificateVersion, "certificateVersion");
 
 		if (!certificateVersion.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		if (certificateVersion.get().equals(CERTIFICATE_VERSION_1)) {
-			return Optional.of(CertCertificateVersion.VERSION_1);
+			return PbOptional.of(CertCertificateVersion.VERSION_1);
 		}
 		else if (certificateVersion.get().equals(CERTIFICATE_VERSION_2)) {
-			return Optional.of(CertCertificateVersion.VERSION_2);
+			return PbOptional.of(CertCertificateVersion.VERSION_2);
 		}
 		else if (certificateVersion.get().equals(CERTIFICATE_VERSION_3)) {
-			return Optional.of(CertCertificateVersion.VERSION_3);
+			return PbOptional.of(CertCertificateVersion.VERSION_3);
 		}
 		else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -386,11 +386,11 @@ public final class CertCertificateRest {
 		return string.substring(SIGNING_ALGORITHM_PREFIX.length());
 	}
 
-	private static Optional<CertSigningAlgorithm> signingAlgorithmFromString(Optional<String> signingAlgorithm) {
+	private static PbOptional<CertSigningAlgorithm> signingAlgorithmFromString(PbOptional<String> signingAlgorithm) {
 		checkNotNull(signingAlgorithm, "signingAlgorithm");
 
 		if (!signingAlgorithm.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		// The prefix is added back so the lookup sees the full constant name the writer stripped.
@@ -405,11 +405,11 @@ public final class CertCertificateRest {
 		return string.substring(FINGERPRINT_ALGORITHM_PREFIX.length());
 	}
 
-	private static Optional<CertDigestAlgorithm> fingerprintAlgorithmFromString(Optional<String> fingerprintAlgorithm) {
+	private static PbOptional<CertDigestAlgorithm> fingerprintAlgorithmFromString(PbOptional<String> fingerprintAlgorithm) {
 		checkNotNull(fingerprintAlgorithm, "fingerprintAlgorithm");
 
 		if (!fingerprintAlgorithm.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		return CertDigestAlgorithm.fromString(FINGERPRINT_ALGORITHM_PREFIX + fingerprintAlgorithm.get());
@@ -423,11 +423,11 @@ public final class CertCertificateRest {
 		return string.substring(USAGE_PREFIX.length());
 	}
 
-	private static Optional<CertCertificateUsageFlag> usageFlagFromString(Optional<String> usageAlgorithm) {
+	private static PbOptional<CertCertificateUsageFlag> usageFlagFromString(PbOptional<String> usageAlgorithm) {
 		checkNotNull(usageAlgorithm, "usageAlgorithm");
 
 		if (!usageAlgorithm.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		return CertCertificateUsageFlag.fromString(USAGE_PREFIX + usageAlgorithm.get());
@@ -441,11 +441,11 @@ public final class CertCertificateRest {
 		return string.substring(EXTENDED_USAGE_PREFIX.length());
 	}
 
-	private static Optional<CertCertificateExtendedUsageFlag> extendedUsageFlagFromString(Optional<String> extendedUsageAlgorithm) {
+	private static PbOptional<CertCertificateExtendedUsageFlag> extendedUsageFlagFromString(PbOptional<String> extendedUsageAlgorithm) {
 		checkNotNull(extendedUsageAlgorithm, "extendedUsageAlgorithm");
 
 		if (!extendedUsageAlgorithm.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		return CertCertificateExtendedUsageFlag.fromString(EXTENDED_USAGE_PREFIX + extendedUsageAlgorithm.get());

@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cert.CertKeyInfo;
-import de.galberex.xzwo.cry.pkey.CryPkeyEcNamedCurve;
-import de.galberex.xzwo.cry.pkey.CryPkeyType;
+import de.galberex.cry.pkey.CryPkeyEcNamedCurve;
+import de.galberex.cry.pkey.CryPkeyType;
 
 /**
  * Converts CertKeyInfo to and from JSON, and every field is optional in both directions. A field
@@ -25,7 +25,7 @@ public final class CertKeyInfoRest
 
     private Values(final String name)
     {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -45,23 +45,23 @@ public final class CertKeyInfoRest
 
   public static JsonObject toJson(final CertKeyInfo source)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-    final Optional<CryPkeyType> keyType = source.getKeyType();
+    final PbOptional<CryPkeyType> keyType = source.getKeyType();
     if (keyType.isPresent())
     {
       builder.putString(Values.KEY_TYPE.toString(), keyTypeToString(keyType.get()));
     }
 
-    final Optional<Increment> keySize = source.getBits();
+    final PbOptional<Increment> keySize = source.getBits();
     if (keySize.isPresent())
     {
       builder.putInt(Values.KEY_SIZE.toString(), keySize.get().intValue());
     }
 
-    final Optional<CryPkeyEcNamedCurve> ellipticCurve = source.getEcType();
+    final PbOptional<CryPkeyEcNamedCurve> ellipticCurve = source.getEcType();
     if (ellipticCurve.isPresent())
     {
       builder.putString(Values.ELLIPTIC_CURVE.toString(), ellipticCurveToString(ellipticCurve.get()));
@@ -82,24 +82,24 @@ public final class CertKeyInfoRest
    */
   public static CertKeyInfo copyWithJson(final CertKeyInfo source, final JsonObject object)
   {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     final CertKeyInfo.Builder builder = source.newBuilder();
 
-    final Optional<CryPkeyType> keyType = keyTypeFromString(object.getString(Values.KEY_TYPE.toString()));
+    final PbOptional<CryPkeyType> keyType = keyTypeFromString(object.getString(Values.KEY_TYPE.toString()));
     if (keyType.isPresent())
     {
       builder.setKeyType(keyType.get());
     }
 
-    final Optional<Increment> keySize = Increment.fromInt(object.getInt(Values.KEY_SIZE.toString()));
+    final PbOptional<Increment> keySize = Increment.fromInt(object.getInt(Values.KEY_SIZE.toString()));
     if (keySize.isPresent())
     {
       builder.setBits(keySize.get());
     }
 
-    final Optional<CryPkeyEcNamedCurve> ellipticCurve = ellipticCurveFromString(object.getString(Values.ELLIPTIC_CURVE.toString()));
+    final PbOptional<CryPkeyEcNamedCurve> ellipticCurve = ellipticCurveFromString(object.getString(Values.ELLIPTIC_CURVE.toString()));
     if (ellipticCurve.isPresent())
     {
       builder.setEcType(ellipticCurve.get());
@@ -110,7 +110,7 @@ public final class CertKeyInfoRest
 
   private static String keyTypeToString(final CryPkeyType keyType)
   {
-    Arguments.checkNotNull(keyType, "keyType");
+    PbArguments.checkNotNull(keyType, "keyType");
 
     switch (keyType)
     {
@@ -121,26 +121,26 @@ public final class CertKeyInfoRest
     }
   }
 
-  private static Optional<CryPkeyType> keyTypeFromString(final Optional<String> keyType)
+  private static PbOptional<CryPkeyType> keyTypeFromString(final PbOptional<String> keyType)
   {
-    Arguments.checkNotNull(keyType, "keyType");
+    PbArguments.checkNotNull(keyType, "keyType");
 
     if (!keyType.isPresent())
-      return Optional.empty();
+      return PbOptional.empty();
 
     // The match is exact and case sensitive: "rsa" yields empty, so source's key type is kept.
     if (keyType.get().equals("RSA"))
-      return Optional.of(CryPkeyType.RSA);
+      return PbOptional.of(CryPkeyType.RSA);
     else
       if (keyType.get().equals("EC"))
-        return Optional.of(CryPkeyType.EC);
+        return PbOptional.of(CryPkeyType.EC);
       else
-        return Optional.empty();
+        return PbOptional.empty();
   }
 
   private static String ellipticCurveToString(final CryPkeyEcNamedCurve ellipticCurve)
   {
-    Arguments.checkNotNull(ellipticCurve, "ellipticCurve");
+    PbArguments.checkNotNull(ellipticCurve, "ellipticCurve");
 
     final String string = ellipticCurve.toString();
     // The prefix length is cut off without checking the text. A name shorter than the prefix would
@@ -148,12 +148,12 @@ public final class CertKeyInfoRest
     return string.substring(CertKeyInfoRest.ellipticCurvePrefix.length());
   }
 
-  private static Optional<CryPkeyEcNamedCurve> ellipticCurveFromString(final Optional<String> ellipticCurve)
+  private static PbOptional<CryPkeyEcNamedCurve> ellipticCurveFromString(final PbOptional<String> ellipticCurve)
   {
-    Arguments.checkNotNull(ellipticCurve, "ellipticCurve");
+    PbArguments.checkNotNull(ellipticCurve, "ellipticCurve");
 
     if (!ellipticCurve.isPresent())
-      return Optional.empty();
+      return PbOptional.empty();
 
     // This is the inverse of ellipticCurveToString. An unknown name yields whatever fromString
     // returns for it.

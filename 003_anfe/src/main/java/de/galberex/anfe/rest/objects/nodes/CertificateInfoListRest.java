@@ -3,8 +3,8 @@ package de.galberex.anfe.rest.objects.nodes;
 import de.galberex.anfe.certificate_server.CertificateInfo;
 import de.galberex.anfe.certificate_server.CertificateInfoList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 
@@ -17,9 +17,9 @@ public final class CertificateInfoListRest
    * The allInfo, includeIssuer and iso arguments are passed unchanged to every element.
    */
   public static JsonArray toJsonList(final CertificateInfoList source, final boolean allInfo, final boolean includeIssuer, final DateTimeIsoFormat iso)
-    throws ConversionException
+    throws PbConversionException
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -33,9 +33,9 @@ public final class CertificateInfoListRest
   }
 
   public static CertificateInfoList fromJson(final JsonArray objectList)
-    throws ConversionException
+    throws PbConversionException
   {
-    Arguments.checkNotNull(objectList, "objectList");
+    PbArguments.checkNotNull(objectList, "objectList");
 
     final CertificateInfoList.Builder builder = CertificateInfoList.Builder.newInstance(objectList.size());
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.nodes;
 
 import de.galberex.anfe.certificate_server.CertificateInfo;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.JsonMissingMandatoryNameException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 
 /**
@@ -25,7 +25,7 @@ public final class CertificateInfoRest
 
     private Values(final String name)
     {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -37,16 +37,16 @@ public final class CertificateInfoRest
   }
 
   public static JsonObject toJson(final CertificateInfo source)
-    throws ConversionException
+    throws PbConversionException
   {
     // Uses the brief form, without all information or the issuer, and the default date format.
     return toJson(source, false, false, DateTimeIsoFormat.getDefault());
   }
 
   public static JsonObject toJson(final CertificateInfo source, final boolean allInfo, final boolean includeIssuer, final DateTimeIsoFormat iso)
-    throws ConversionException
+    throws PbConversionException
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -54,7 +54,7 @@ public final class CertificateInfoRest
     // exactly. The decoded details go separately under "certificateData".
     builder.put(Values.CERTIFICATE.toString(), CryCertificateRest.toJson2(source.getCertificate()));
 
-    final Optional<CertCertificateExt> certificateData = source.getCertificateData();
+    final PbOptional<CertCertificateExt> certificateData = source.getCertificateData();
     if (certificateData.isPresent())
     {
       builder.putObject(Values.CERTIFICATE_DATA.toString(), CertCertificateRest.toJson(certificateData.get(), allInfo, includeIssuer, iso));
@@ -68,25 +68,25 @@ public final class CertificateInfoRest
   }
 
   public static CertificateInfo fromJson(final JsonObject object)
-    throws ConversionException
+    throws PbConversionException
   {
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(object, "object");
 
-    final Optional<JsonObject> certificate = object.getObject(Values.CERTIFICATE.toString());
+    final PbOptional<JsonObject> certificate = object.getObject(Values.CERTIFICATE.toString());
     // Without the certificate no builder can be created, so its absence is an error rather than a
     // default.
     if (!certificate.isPresent())
-      throw new JsonMissingMandatoryNameException(Values.CERTIFICATE.toString());
+      throw new PbJsonMissingMandatoryNameException(Values.CERTIFICATE.toString());
 
     final CertificateInfo.Builder builder = CertificateInfo.Builder.newInstance(CryCertificateRest.fromJson(certificate.get()));
 
-    final Optional<JsonObject> certificateData = object.getObject(Values.CERTIFICATE_DATA.toString());
+    final PbOptional<JsonObject> certificateData = object.getObject(Values.CERTIFICATE_DATA.toString());
     if (certificateData.isPresent())
     {
       builder.setCertificateData(CertCertificateRest.fromJson(certificateData.get()));
     }
 
-    final Optional<Boolean> inChain = object.getBool(Values.IN_CHAIN.toString());
+    final PbOptional<Boolean> inChain = object.getBool(Values.IN_CHAIN.toString());
     // When "inChain" is absent, the builder's own initial value is kept.
     if (inChain.isPresent())
     {

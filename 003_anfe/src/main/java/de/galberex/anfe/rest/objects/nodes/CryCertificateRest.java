@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.nodes;
 
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
@@ -23,9 +23,9 @@ public final class CryCertificateRest
 
   public static JsonElement decodeAndConvertToJson(final CryX509Certificate source, final DateTimeIsoFormat iso)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
-    final Optional<CertCertificateExt> certificate = CertUtils.analyseCertificate(source);
+    final PbOptional<CertCertificateExt> certificate = CertUtils.analyseCertificate(source);
     if (certificate.isPresent())
     {
       return CertCertificateRest.toJson(certificate.get(), iso);
@@ -43,14 +43,14 @@ public final class CryCertificateRest
    * back.
    */
   public static JsonObject toJson2(final CryX509Certificate source)
-    throws ConversionException
+    throws PbConversionException
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
     return JsonObject.fromStore(source.store());
   }
 
   public static CryX509Certificate fromJson(final JsonObject object)
-    throws ConversionException
+    throws PbConversionException
   {
     return CryX509Certificate.restore(object.toStore());
   }

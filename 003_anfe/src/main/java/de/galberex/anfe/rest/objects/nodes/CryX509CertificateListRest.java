@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
@@ -16,7 +16,7 @@ public final class CryX509CertificateListRest
 {
   public static JsonArray toJsonList(final CryX509CertificateList source)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -36,8 +36,8 @@ public final class CryX509CertificateListRest
 
   public static CryX509CertificateList copyWithJson(final CryX509CertificateList source, final JsonArray objectList)
   {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(objectList, "objectList");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(objectList, "objectList");
 
     final CryX509CertificateList.Builder builder = source.newBuilder();
 
@@ -53,7 +53,7 @@ public final class CryX509CertificateListRest
       {
         item = CryCertificateRest.fromJson((JsonObject)object);
       }
-      catch (final ConversionException ignore)
+      catch (final PbConversionException ignore)
       {
         continue;
       }

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.xzwo.cert.CertKeyInfo;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
@@ -32,7 +32,7 @@ public final class DigitalIdentityAndTrustOptionsRest
 
     private Stores(final String name)
     {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -50,9 +50,9 @@ public final class DigitalIdentityAndTrustOptionsRest
 
   public static JsonObject toJson(final DigitalIdentityAndTrustOptions source, final DateTimeIsoFormat iso)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
-    final Optional<CryX509Identity> identity = source.getIdentity();
+    final PbOptional<CryX509Identity> identity = source.getIdentity();
 
     // If there is no identity, the result is an empty object rather than an error.
     if (!identity.isPresent())
@@ -60,22 +60,22 @@ public final class DigitalIdentityAndTrustOptionsRest
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-    final Optional<CryPkeyPrivate> privateKey = identity.get().getPrivateKey();
+    final PbOptional<CryPkeyPrivate> privateKey = identity.get().getPrivateKey();
     if (privateKey.isPresent())
     {
       // Only derived key information is written, never the key material itself. A key that cannot
       // be analysed is left out.
-      final Optional<CertKeyInfo> privateKeyInfo = CertUtils.analysePrivateKey(privateKey.get());
+      final PbOptional<CertKeyInfo> privateKeyInfo = CertUtils.analysePrivateKey(privateKey.get());
       if (privateKeyInfo.isPresent())
       {
         builder.putObject(Stores.PRIVATE_KEY.toString(), CertKeyInfoRest.toJson(privateKeyInfo.get()));
       }
     }
 
-    final Optional<CryX509Certificate> certificate = identity.get().getCertificate();
+    final PbOptional<CryX509Certificate> certificate = identity.get().getCertificate();
     if (certificate.isPresent())
     {
-      final Optional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(certificate.get());
+      final PbOptional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(certificate.get());
       if (certificateInfo.isPresent())
       {
         builder.putObject(Stores.CERTIFICATE.toString(), CertCertificateRest.toJson(certificateInfo.get(), iso));
@@ -90,7 +90,7 @@ public final class DigitalIdentityAndTrustOptionsRest
       final ImmutableSet.Builder<CertCertificateExt> certificateChainInfoBuilder = ImmutableSet.builder();
       for (final CryX509Certificate cryCertificate : certificateChainRaw)
       {
-        final Optional<CertCertificateExt> certCertificate = CertUtils.analyseCertificate(cryCertificate);
+        final PbOptional<CertCertificateExt> certCertificate = CertUtils.analyseCertificate(cryCertificate);
         // Chain certificates that cannot be analysed are skipped rather than failing the whole
         // output.
         if (!certCertificate.isPresent())

@@ -5,7 +5,7 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,7 +35,7 @@ import de.galberex.anfe.config.telephony.presets.instances.SipSystemZoomSelector
 import de.galberex.anfe.rest.RestParameterUtils;
 import de.galberex.anfe.rest.RestRequestCompletedException;
 import de.galberex.anfe.rest.RestResponseUtils;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.web_server.WebServerConnection;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
@@ -45,7 +45,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.rest.RestRequestCoroutine;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.base.Pair;
@@ -67,7 +67,7 @@ import de.galberex.anfe.rest.objects.nodes.add_node_tools.ProviderTemplateRest;
 import de.galberex.anfe.rest.objects.nodes.add_node_tools.ProviderTemplateRestV1;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cs.module.InModuleInfo;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,7 @@ import de.galberex.anfe.rest.objects.nodes.add_node_tools.SystemTemplate;
 import de.galberex.anfe.rest.objects.nodes.add_node_tools.SystemTemplateRest;
 import de.galberex.anfe.rest.objects.nodes.add_node_tools.SystemTemplateRestV1;
 import de.galberex.anfe.rest.objects.nodes.add_node_tools.SystemTemplateRestV2;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbAsserts;
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.node.NodeUtils;
 import de.galberex.anfe.config.telephony.presets.instances.SipPhonesPreset;
@@ -95,9 +95,9 @@ import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomainOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMap;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
-import de.galberex.base.Indices;
+import de.galberex.pb.PbIndices;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.rest.objects.nodes.add_node_tools.InFilterEntryListRest;
@@ -107,7 +107,7 @@ import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.anfe.config.sip.SipOptions;
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenant;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantOptions;
 import de.galberex.xzwo.teamssn.TeamssnFqdn;
@@ -140,14 +140,14 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
-import de.galberex.xzwo.cert.CertCertificateAlternativeName;
+import de.galberex.cert.CertCertificateAlternativeName;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Task that serves the node REST endpoints under the nodes API path. Instances are reference
@@ -436,9 +436,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 			// The null checks run before any retain, so a rejected argument leaves no collaborator
 			// with an extra reference held by a half-built object.
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
 
 			// Each collaborator is retained here because this object keeps it for its whole
 			// lifetime; the caller keeps its own reference and stays responsible for releasing it.
@@ -752,14 +752,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         }
 
         private TelephonyStack getNode(WebServerConnection connection, TelephonyStackTable telephonyStacks, final String trsOperation) throws RestRequestCompletedException {
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(telephonyStacks, "telephonyStacks");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(telephonyStacks, "telephonyStacks");
             final String trsMethod = "getNode";
 
             String nodeName = RestParameterUtils.getString(connection, isTrs, getClass(), trsMethod, trsOperation, "node");
             // An exact record-name match always wins. The comment fallback below runs only when no
             // record has this name.
-            Optional<TelephonyStack> nodeRecord = telephonyStacks.get(CsObjectRecordName.fromString(nodeName));
+            PbOptional<TelephonyStack> nodeRecord = telephonyStacks.get(CsObjectRecordName.fromString(nodeName));
             // Fall back to looking the node up by its comment; the first match is used.
             if (!nodeRecord.isPresent() && telephonyStacks.containsComment(nodeName)) {
                 for (TelephonyStack telephonyStack : telephonyStacks) {
@@ -775,7 +775,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                             isTrs.append(getClass(), trsMethod, "Ambiguous call made. Node \"" + nodeName + "\" exists more than once.");
                             break;
                         }
-                        nodeRecord = Optional.of(telephonyStack);
+                        nodeRecord = PbOptional.of(telephonyStack);
                     }
                 }
             }
@@ -822,7 +822,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             // Drain every queued connection before processing coroutines, so requests that arrived
             // together are all registered in the same run.
             while (true) {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try {
                     if (connection.isPresent()) {
                         // Routing uses exact string equality on the URI. A trailing slash or any
@@ -991,8 +991,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         References.cleanup(backendEntry);
                     }
                 }
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 // With no working copy available, the request is completed with a server error.
                 // The thrown exception signals that the response has already been sent.
                 if (! configData.isPresent()) {
@@ -1012,7 +1012,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     final JsonObject.Builder jsonObject = TelephonyStackRest.toJson(telephonyStack).newBuilder();
                     // Read inside the loop, so the parameter is parsed again for every stack. A
                     // missing parameter counts as false.
-                    final Optional<Boolean> includeNetworkInformation = RestParameterUtils.getOptionalBool(fixConnection, "includeNetworkInformation");
+                    final PbOptional<Boolean> includeNetworkInformation = RestParameterUtils.getOptionalBool(fixConnection, "includeNetworkInformation");
                     if (includeNetworkInformation.orElse(false)) {
                         // Placeholders that are sent whenever no SIP stack or network controller
                         // is found in the clone graph, or a port is left at its default.
@@ -1026,14 +1026,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         final Iterator<SipStack> sipStacks = cloneGraph.sipStacks().iterator();
                         if (sipStacks.hasNext()) {
                             final SipStack sipStack = sipStacks.next();
-                            final Defaultable<SipsnPort> port = sipStack.getConfig().getTransportOptions().getPort();
+                            final PbDefaultable<SipsnPort> port = sipStack.getConfig().getTransportOptions().getPort();
                             // A port left at its default keeps the "Unknown" string. An explicit
                             // port overwrites it with a number, so the JSON type of "port" varies
                             // between string and integer.
                             if (! port.isDefault()) {
                                 jsonObject.putInt("port", port.get().intValue());
                             }
-                            final Defaultable<SipsnPort> tlsPort = sipStack.getConfig().getTransportOptions().getTlsPort();
+                            final PbDefaultable<SipsnPort> tlsPort = sipStack.getConfig().getTransportOptions().getTlsPort();
                             // The same rule applies to tlsPort: an explicit value is sent as an
                             // integer, otherwise the string "Unknown" stays.
                             if (! tlsPort.isDefault()) {
@@ -1079,7 +1079,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			private boolean intExclusiveAccessAcquired;
 			private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 			private RestRequestUtils.ReceiveJsonObjectCoroutine intReceiveJsonObjectCoroutine;
-			private Optional<TelephonyStackPreset> intPreset = Optional.empty();
+			private PbOptional<TelephonyStackPreset> intPreset = PbOptional.empty();
 
 			AddProviderRequestCoroutine(final WebServerConnection connection) {
 				super(connection, isTrs, "/api/nodes/addProvider", fixUserManagement, POST_PERMISSIONS, 1, 2);
@@ -1137,7 +1137,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// answer.
 				if (!intPreset.isPresent()) {
 					final String profileString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), "processRequestImpl", "/api/nodes/addProvider", "profile");
-					final Optional<TelephonyStackPresetName> presetName = TelephonyStackPresetName.fromString(profileString);
+					final PbOptional<TelephonyStackPresetName> presetName = TelephonyStackPresetName.fromString(profileString);
 					if (!presetName.isPresent()) {
 						final String reason = "Invalid parameter: " + profileString;
 						RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), "processRequestImpl", "/api/nodes/addProvider", reason);
@@ -1154,7 +1154,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 						while (iterator.hasNext()) {
 							final TelephonyStackPreset o = iterator.next();
 							if (o.getComment().equals(profileString)) {
-								intPreset = Optional.of(o);
+								intPreset = PbOptional.of(o);
 								break;
 							}
 						}
@@ -1174,7 +1174,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 
 				if (intReceiveJsonObjectCoroutine == null) {
-					intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, "/api/nodes/addProvider", isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(),
+					intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, "/api/nodes/addProvider", isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(),
 							intHalt);
 				}
 
@@ -1187,7 +1187,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 				// Interfaces from the module info are needed to build the objects. Without an IPC
 				// connection the request fails as a server error.
-				final Optional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
 				if (!inModuleInfo.isPresent()) {
 					final String reason = "Missing IPC connection.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), "processRequestImpl", "/api/nodes/addProvider", reason);
@@ -1209,8 +1209,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					break;
 				}
 
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), "processRequestImpl", "/api/nodes/addProvider", reason);
@@ -1230,7 +1230,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final de.galberex.base.JsonArray.Builder responseBuilder = de.galberex.base.JsonArray.Builder.newInstance();
 				final TelephonyStack telephonyStack = buildObjectsResult.getTelephonyStack();
 				responseBuilder.add(TelephonyStackRest.toJson(telephonyStack));
-				final Optional<SipRegistrar> sipRegistrarStack = buildObjectsResult.getSipRegistrarStack();
+				final PbOptional<SipRegistrar> sipRegistrarStack = buildObjectsResult.getSipRegistrarStack();
 				// A SIP registrar stack is returned only when the preset built one. The telephony
 				// stack is always the first array element.
 				if (sipRegistrarStack.isPresent()) {
@@ -1243,7 +1243,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// The revision read with the configuration is passed back, tying the write to the
 				// state it was derived from. The token holds the exclusive access acquired
 				// earlier.
-				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
 				RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(), "processRequestImpl", "/api/nodes/addProvider", responseBuilder.build());
 				setResult();
@@ -1338,7 +1338,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			private ExclusiveAccessToken								intToken;
 			private boolean												intExclusiveAccessAcquired;
 			private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine		intAcquireExclusiveAccessCoroutine;
-			private Optional<TelephonyStackPreset>						intPreset										= Optional.empty();
+			private PbOptional<TelephonyStackPreset>						intPreset										= PbOptional.empty();
 			
 			AddSystemRequestCoroutine(WebServerConnection connection)
 			{
@@ -1403,7 +1403,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				if (!intPreset.isPresent())
 				{
 					final String profileString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), tTrsMethod, tTrsOperation, "profile");
-					final Optional<TelephonyStackPresetName> presetName = TelephonyStackPresetName.fromString(profileString);
+					final PbOptional<TelephonyStackPresetName> presetName = TelephonyStackPresetName.fromString(profileString);
 					if (!presetName.isPresent())
 					{
 						final String reason = "Invalid parameter: " + profileString;
@@ -1424,7 +1424,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 						{
 							if (preset.getComment().equals(profileString))
 							{
-								intPreset = Optional.of(preset);
+								intPreset = PbOptional.of(preset);
 								break;
 							}
 						}
@@ -1443,11 +1443,11 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 						throw UnexpectedException.newInstance("Selected profile is not meant for a system.");
 					}
 				}
-				Asserts.assertPresent(intPreset, "intPreset");
+				PbAsserts.assertPresent(intPreset, "intPreset");
 				
 				if (intReceiveJsonObjectCoroutine == null)
 				{
-					intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, tTrsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+					intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, tTrsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
 				}
 				// False means the body has not fully arrived yet; the request resumes here on the
 				// next call with backend, token and preset already set.
@@ -1460,7 +1460,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// The interface list from the module info is needed both to build the template and
 				// to build the objects, so the request fails with a server error when there is no
 				// IPC connection.
-				final Optional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
 				if (!inModuleInfo.isPresent())
 				{
 					final String reason = "Missing IPC connection.";
@@ -1488,8 +1488,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				
 				// The revision read with the config is passed back to setConfig, so the write is
 				// tied to the exact state that the new objects were built from.
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if (!configData.isPresent())
 				{
 					final String reason = "Could not get anynode configuration.";
@@ -1509,7 +1509,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// The response lists the new telephony stack first and then, when one was built,
 				// the SIP registrar stack.
 				responseBuilder.add(TelephonyStackRest.toJson(telephonyStack));
-				final Optional<SipRegistrar> sipRegistrarStack = buildObjectsResult.getSipRegistrarStack();
+				final PbOptional<SipRegistrar> sipRegistrarStack = buildObjectsResult.getSipRegistrarStack();
 				if (sipRegistrarStack.isPresent())
 				{
 					responseBuilder.add(SipRegistrarRest.toJson(sipRegistrarStack.get()));
@@ -1519,7 +1519,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
 				final Revision revision = configDataAndRevision.getValue1();
 				
-				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				// Success is sent only after setConfig returns; an exception from setConfig leaves
 				// the request without a success response.
 				RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(), tTrsMethod, tTrsOperation, responseBuilder.build());
@@ -1660,7 +1660,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				
 				// Reads the working copy without exclusive access, since this request only lists
 				// objects.
-				final Optional<AnynodeConfigSystemData> configData = intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
+				final PbOptional<AnynodeConfigSystemData> configData = intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
 				if (!configData.isPresent())
 				{
 					final String reason = "Could not get anynode configuration.";
@@ -1769,7 +1769,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				
 				if(intReceiveJsonObjectCoroutine == null) {
 					intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs,
-						trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+						trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
 				}
 				
 				// Reading the body happens after exclusive access is held, so the configuration
@@ -1779,7 +1779,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final JsonObject jsonBody = intReceiveJsonObjectCoroutine.
 					getResult();
 				
-				final Optional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> inModuleInfo = intBackend.anynodeInModuleInfo().getValue_2();
 				// Interface information from the module is needed to build the preset, so without
 				// an IPC connection the request ends with a server error.
 				if(!inModuleInfo.isPresent()) {
@@ -1794,9 +1794,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				SipPhonesTemplate restoredTemplate = SipPhonesTemplate.fromTelephonyStackPreset(intPreset);
 				restoredTemplate = SipPhonesTemplateRest.copyWithJson(restoredTemplate, jsonBody);
 				
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision
 					= intBackend.anynodeConfigWorkingCopyService().getConfig(); 
-				Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if(!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(),
@@ -1824,7 +1824,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// registrar only when one was built.
 				responseBuilder.add(TelephonyStackRest.toJson(telephonyStack));
 				
-				Optional<SipRegistrar> sipRegistrarStack = r.getSipRegistrarStack();
+				PbOptional<SipRegistrar> sipRegistrarStack = r.getSipRegistrarStack();
 				if(sipRegistrarStack.isPresent()) {
 					responseBuilder.add(SipRegistrarRest.toJson(sipRegistrarStack.get()));
 				}
@@ -1835,8 +1835,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final Revision revision = configDataAndRevision.getValue1();
 				// The revision read together with the configuration is passed back, so the write
 				// is tied to the state this request was based on.
-				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier),
-					newConfig, Overwrite.nothing(), Optional.of(revision));
+				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier),
+					newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				
 				RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(),
 					trsMethod, trsOperation, responseBuilder.build());
@@ -1898,7 +1898,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					}
 				}
 				
-				final Optional<AnynodeConfigSystemData> configData
+				final PbOptional<AnynodeConfigSystemData> configData
 					= intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0(); 
 				if(!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
@@ -1911,15 +1911,15 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final TelephonyStack requestedNode = getNode(fixConnection, objectTable.telephonyStacks(), trsOperation);
 				
 				/// @TODO do some prechecks early? is it a sip node etc.
-				Optional<CapiClientNode> capiClientNode = Optional.empty();
+				PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
 				// A CAPI client node is looked up only when the node is not a SIP node, so a SIP
 				// node takes precedence.
-				Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objectTable);
+				PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objectTable);
 				if(!sipNode.isPresent()) {
 					capiClientNode = NodeUtils.getCapiClientNodeBackendCapiClientNode(requestedNode, objectTable);
 				}
 				
-				final Optional<CsObjectRecordName> rewriteTableIncomingName;
+				final PbOptional<CsObjectRecordName> rewriteTableIncomingName;
 				if(sipNode.isPresent()) {
 					rewriteTableIncomingName = sipNode.get().getConfig().getMap().getAddress()
 						.getIncomingRewriteDomainName();
@@ -1929,9 +1929,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				} else {
 					// A node of neither kind gets no rewrite domain name, which leads to the
 					// default table below.
-					rewriteTableIncomingName = Optional.empty();
+					rewriteTableIncomingName = PbOptional.empty();
 				}
-				final Optional<TelephonyRewriteDomain> rewriteDomain = objectTable.telephonyRewriteDomains()
+				final PbOptional<TelephonyRewriteDomain> rewriteDomain = objectTable.telephonyRewriteDomains()
 					.get(rewriteTableIncomingName);
 				final TelRewriteTable rewriteTableIncoming;
 				if(rewriteDomain.isPresent()) {
@@ -2023,7 +2023,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (intReceiveJsonArrayCoroutine == null) {
                     intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs,
                         trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection,
-                        Defaultable.getDefault(), intHalt);
+                        PbDefaultable.getDefault(), intHalt);
                 }
                 // Each process() call resumes here, so every step is guarded by a null check or a
                 // flag. Work done on an earlier call is then not redone after the coroutine
@@ -2071,10 +2071,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
 
                 // get anynode config data
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                     intBackend.anynodeConfigWorkingCopyService().getConfig();
                 /* Check data */
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 // Without config data there is nothing to edit. The response is completed with a
                 // server error first, and the throw then ends processing so no success response
                 // follows.
@@ -2092,10 +2092,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = getNode(fixConnection, objectTable.telephonyStacks(),
                     trsOperation);
 
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
 
                 // Prefer the SIP node.
-                final Optional<TelephonyViaSipStack> sipNode =
+                final PbOptional<TelephonyViaSipStack> sipNode =
                     NodeUtils.getSipNode(requestedNode, objectTable);
                 // A SIP node takes priority. The CAPI client node is looked up only when the
                 // requested node has no SIP node, so at most one of the two is ever present.
@@ -2104,7 +2104,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // Get the name of the incoming rewrite domain, if it exists.
-                final Optional<CsObjectRecordName> rewriteTableIncomingName;
+                final PbOptional<CsObjectRecordName> rewriteTableIncomingName;
                 if (sipNode.isPresent()) {
                     rewriteTableIncomingName =
                         sipNode.get().getConfig().getMap().getAddress().getIncomingRewriteDomainName();
@@ -2114,7 +2114,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 } else {
                     // If neither node type exists, the name is empty. The lookup below then finds
                     // no domain, and the creation branch reaches UnreachableCodeError.
-                    rewriteTableIncomingName = Optional.empty();
+                    rewriteTableIncomingName = PbOptional.empty();
                 }
 
                 // Create builder for config.
@@ -2163,7 +2163,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     } else {
                         // This is reached only when the requested node has neither a SIP node nor
                         // a CAPI client node.
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
 
@@ -2187,8 +2187,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // in between, it is not silently overwritten. Overwrite.nothing() means no other
                 // parts are forced over.
                 final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService()
-                    .setConfig(intToken, Optional.of(systemIdentifier), newConfig,
-                        Overwrite.nothing(), Optional.of(revision));
+                    .setConfig(intToken, PbOptional.of(systemIdentifier), newConfig,
+                        Overwrite.nothing(), PbOptional.of(revision));
                 final ConfigStatusConfiguration configuration = setConfigData.getData();
 
                 // The response is built from the configuration as stored, not from the locally
@@ -2293,7 +2293,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (intReceiveJsonArrayCoroutine == null) {
                     intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs,
                         trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection,
-                        Defaultable.getDefault(), intHalt);
+                        PbDefaultable.getDefault(), intHalt);
                 }
                 // Each process() call resumes here, so every step is guarded by a null check or a
                 // flag. Work done on an earlier call is then not redone after an early return.
@@ -2332,10 +2332,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
 
                 // get anynode config data
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                     intBackend.anynodeConfigWorkingCopyService().getConfig();
                 // Check data
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 // Without config data there is nothing to edit. An error response is sent and the
                 // throw ends processing.
                 if (!configData.isPresent()) {
@@ -2351,10 +2351,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Get node to work on.
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
 
                 // Prefer the SIP node.
-                final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+                final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 // A SIP node takes priority. The CAPI client node is looked up only when the
                 // requested node has no SIP node.
                 if (!sipNode.isPresent()) {
@@ -2362,14 +2362,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // Get the name of the incoming rewrite domain, if it exists.
-                final Optional<CsObjectRecordName> rewriteTableIncomingName;
+                final PbOptional<CsObjectRecordName> rewriteTableIncomingName;
                 if (sipNode.isPresent()) {
                     rewriteTableIncomingName = sipNode.get().getConfig()
                         .getMap().getAddress().getIncomingRewriteDomainName();
                 } else if (capiClientNode.isPresent()) {
                     rewriteTableIncomingName = capiClientNode.get().getConfig().getMapAddress().getRewriteTableIncoming();
                 } else {
-                    rewriteTableIncomingName = Optional.empty();
+                    rewriteTableIncomingName = PbOptional.empty();
                 }
 
                 // Create builder for config.
@@ -2416,7 +2416,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     } else {
                         // This is reached only when the requested node has neither a SIP node nor
                         // a CAPI client node.
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
 
@@ -2447,7 +2447,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // The write is conditioned on the revision read above, so concurrent changes are
                 // not silently overwritten.
                 final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService()
-                    .setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                    .setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 final ConfigStatusConfiguration configuration = setConfigData.getData();
 
                 // The response is built from the configuration as stored, so it lists the full
@@ -2570,9 +2570,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // The revision read here is passed back to setConfig, so the write is tied to the
                 // configuration state this request read and edited.
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         intBackend.anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, getClass(), trsMethod,
@@ -2583,8 +2583,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 TelephonyStack requestedNode = Imp.this.getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-                Optional<Integer> index = RestParameterUtils.getOptionalInt(fixConnection, "index");
-                Optional<String> displayName = RestParameterUtils.getOptionalString(fixConnection, "displayName");
+                PbOptional<Integer> index = RestParameterUtils.getOptionalInt(fixConnection, "index");
+                PbOptional<String> displayName = RestParameterUtils.getOptionalString(fixConnection, "displayName");
                 // At least one selector is required; when both are given, "index" takes precedence
                 // and "displayName" is ignored.
                 if (!index.isPresent() && !displayName.isPresent()) {
@@ -2597,21 +2597,21 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // A SIP stack is checked first; only when the node has none is the CAPI client
                 // route looked up. When neither exists, the rewrite domain name stays empty and
                 // the lookup below yields no domain.
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
-                final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
+                final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent()) {
                     capiClientNode = NodeUtils.getCapiClientNodeBackendCapiClientNode(
                             requestedNode, objects);
                 }
 
-                Optional<CsObjectRecordName> rewriteTableIncomingName;
+                PbOptional<CsObjectRecordName> rewriteTableIncomingName;
                 if (sipNode.isPresent()) {
                     rewriteTableIncomingName = sipNode.get().getConfig().getMap().getAddress()
                             .getIncomingRewriteDomainName();
                 } else  if (capiClientNode.isPresent()) {
                     rewriteTableIncomingName = capiClientNode.get().getConfig().getMapAddress().getRewriteTableIncoming();
                 } else {
-                    rewriteTableIncomingName = Optional.empty();
+                    rewriteTableIncomingName = PbOptional.empty();
                 }
 
                 // The builder starts from the same configuration snapshot that was read, so only
@@ -2633,7 +2633,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // Valid indices run from 0 to size - 1. For example, with 3 rewrites, index 3
                     // is rejected here. This path completes the response and returns without
                     // throwing.
-                    if (Indices.isIndexOutOfBounds(index.get(), rewrites.size())) {
+                    if (PbIndices.isIndexOutOfBounds(index.get(), rewrites.size())) {
                         RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, getClass(), "run",
                                 trsOperation, String.format("Index is out of range (0 <= index(%d) < %d).",
                                         index.get(), rewrites.size()));
@@ -2643,7 +2643,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // object.
                     rewrites.remove(index.get().intValue());
                 } else {
-                    Asserts.assertPresent(displayName, "displayName");
+                    PbAsserts.assertPresent(displayName, "displayName");
                     // -1 means no match yet. Comments are compared exactly, so a display name must
                     // match exactly one rewrite. A second match aborts without changing anything.
                     int idx = -1;
@@ -2690,7 +2690,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Overwrite.nothing() together with the revision read earlier makes the write
                 // apply only to the configuration this request edited.
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                        Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                        PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 ConfigStatusConfiguration configuration = setConfigData.getData();
 
@@ -2773,7 +2773,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     }
                 }
 
-                Optional<AnynodeConfigSystemData> configData = intBackend.anynodeConfigWorkingCopyService()
+                PbOptional<AnynodeConfigSystemData> configData = intBackend.anynodeConfigWorkingCopyService()
                         .getConfig().getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -2786,14 +2786,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 TelephonyStack requestedNode = Imp.this.getNode(fixConnection, objectTable.telephonyStacks(),
                         trsOperation);
 
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
-                final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objectTable);
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
+                final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objectTable);
                 if (!sipNode.isPresent()) {
                     capiClientNode = NodeUtils.getCapiClientNodeBackendCapiClientNode(
                             requestedNode, objectTable);
                 }
 
-                Optional<CsObjectRecordName> rewriteTableOutgoingName;
+                PbOptional<CsObjectRecordName> rewriteTableOutgoingName;
                 if (sipNode.isPresent()) {
                     rewriteTableOutgoingName = sipNode.get().getConfig().getMap().getAddress()
                             .getOutgoingRewriteDomainName();
@@ -2801,12 +2801,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     rewriteTableOutgoingName = capiClientNode.get().getConfig().getMapAddress()
                             .getRewriteTableOutgoing();
                 } else {
-                    rewriteTableOutgoingName = Optional.empty();
+                    rewriteTableOutgoingName = PbOptional.empty();
                 }
 
                 // A node without an outgoing rewrite domain is not an error; it is answered with
                 // the default, empty table instead.
-                Optional<TelephonyRewriteDomain> rewriteDomain = objectTable.telephonyRewriteDomains()
+                PbOptional<TelephonyRewriteDomain> rewriteDomain = objectTable.telephonyRewriteDomains()
                         .get(rewriteTableOutgoingName);
 
                 TelRewriteTable rewriteTableOutgoing;
@@ -2880,7 +2880,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 {
                     intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs,
                             trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection,
-                            Defaultable.getDefault(), intHalt);
+                            PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonArrayCoroutine.process())
                 {
@@ -2945,9 +2945,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 intExclusiveAccessAcquired = true;
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
                         .anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 // Without a configuration there is nothing to edit; the response is completed here
                 // and the exception stops further processing of this request.
                 if (!configData.isPresent())
@@ -2965,8 +2965,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // A node is treated as either a SIP node or a CAPI client node; the CAPI lookup
                 // happens only when no SIP node was found, so at most one of the two is present.
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
-                final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objectTable);
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
+                final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objectTable);
                 if (!sipNode.isPresent())
                 {
                     capiClientNode = NodeUtils.getCapiClientNodeBackendCapiClientNode(requestedNode, objectTable);
@@ -2974,7 +2974,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // Empty when the node has no outgoing rewrite domain yet, and also when the node
                 // is neither SIP nor CAPI.
-                final Optional<CsObjectRecordName> rewriteTableOutgoingName;
+                final PbOptional<CsObjectRecordName> rewriteTableOutgoingName;
                 if (sipNode.isPresent())
                 {
                     rewriteTableOutgoingName = sipNode.get().getConfig().getMap().getAddress()
@@ -2987,7 +2987,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 else
                 {
-                    rewriteTableOutgoingName = Optional.empty();
+                    rewriteTableOutgoingName = PbOptional.empty();
                 }
 
                 final ConfigStatusConfiguration.Builder newConfigBuilder = configData.get().getData().newBuilder();
@@ -3040,7 +3040,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     {
                         // Reached only when the node is neither SIP nor CAPI, because then the
                         // name is empty and no domain can be found.
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
 
@@ -3066,7 +3066,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // tied to the state this edit was based on, and Overwrite.nothing() requests that
                 // nothing beyond the supplied configuration be forced.
                 final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService()
-                        .setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                        .setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 final ConfigStatusConfiguration configuration = setConfigData.getData();
 
@@ -3150,7 +3150,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 {
                     intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs,
                             trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection,
-                            Defaultable.getDefault(), intHalt);
+                            PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonArrayCoroutine.process())
                 {
@@ -3198,9 +3198,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 intExclusiveAccessAcquired = true;
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
                         .anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent())
                 {
                     final String reason = "Could not get anynode configuration.";
@@ -3213,14 +3213,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(),
                         trsOperation);
 
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
-                Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
+                PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent())
                 {
                     capiClientNode = NodeUtils.getCapiClientNodeBackendCapiClientNode(requestedNode, objects);
                 }
 
-                final Optional<CsObjectRecordName> rewriteTableOutgoingName;
+                final PbOptional<CsObjectRecordName> rewriteTableOutgoingName;
                 if (sipNode.isPresent())
                 {
                     rewriteTableOutgoingName = sipNode.get().getConfig().getMap().getAddress()
@@ -3233,7 +3233,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 else
                 {
-                    rewriteTableOutgoingName = Optional.empty();
+                    rewriteTableOutgoingName = PbOptional.empty();
                 }
 
                 final ConfigStatusConfiguration.Builder newConfigBuilder = configData.get().getData().newBuilder();
@@ -3274,7 +3274,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     }
                     else
                     {
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
 
@@ -3305,7 +3305,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Written with the revision read earlier, as in the set operation, so the appended
                 // list is based on the state read above.
                 final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService()
-                        .setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                        .setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 final ConfigStatusConfiguration configuration = setConfigData.getData();
                 
@@ -3423,10 +3423,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
 
                 // Get the latest configuration
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(),
@@ -3441,8 +3441,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Retrieve the node requested from configuration data
                 TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-                Optional<Integer> index = RestParameterUtils.getOptionalInt(fixConnection, "index");
-                Optional<String> displayName = RestParameterUtils.getOptionalString(fixConnection,
+                PbOptional<Integer> index = RestParameterUtils.getOptionalInt(fixConnection, "index");
+                PbOptional<String> displayName = RestParameterUtils.getOptionalString(fixConnection,
                         "displayName");
                 // At least one of the two selectors is required to identify the rule to remove.
                 if (!index.isPresent() && !displayName.isPresent()) {
@@ -3452,23 +3452,23 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(reason);
                 }
 
-                Optional<CapiClientNode> capiClientNode = Optional.empty();
+                PbOptional<CapiClientNode> capiClientNode = PbOptional.empty();
 
                 // A SIP node is checked first; only if none is found is the node treated as a CAPI
                 // client node. If neither exists, the empty name leads to the "no outgoing rewrite
                 // rules" error below.
-                Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+                PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent()) {
                     capiClientNode = NodeUtils.getCapiClientNodeBackendCapiClientNode(requestedNode, objects);
                 }
 
-                Optional<CsObjectRecordName> rewriteTableOutgoingName;
+                PbOptional<CsObjectRecordName> rewriteTableOutgoingName;
                 if (sipNode.isPresent()) {
                     rewriteTableOutgoingName = sipNode.get().getConfig().getMap().getAddress().getOutgoingRewriteDomainName();
                 } else if (capiClientNode.isPresent()) {
                     rewriteTableOutgoingName = capiClientNode.get().getConfig().getMapAddress().getRewriteTableOutgoing();
                 } else {
-                    rewriteTableOutgoingName = Optional.empty();
+                    rewriteTableOutgoingName = PbOptional.empty();
                 }
 
                 // The edit is made on a builder of the fetched configuration; the rewrite list,
@@ -3488,7 +3488,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (index.isPresent()) {
                     // Valid positions are 0 to size-1; for example, with 3 rules, index 3 is
                     // rejected.
-                    if (Indices.isIndexOutOfBounds(index.get(), rewrites.size())) {
+                    if (PbIndices.isIndexOutOfBounds(index.get(), rewrites.size())) {
                         // IndexOutOfBound
                         throw UnexpectedException.newInstance(String.format(
                                 "Index is out of range (0 <= index(%d) < %d).", index.get(), rewrites.size()));
@@ -3498,7 +3498,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // index is a boxed Integer.
                     rewrites.remove((int) index.get());
                 } else {
-                    Asserts.assertPresent(displayName, "displayName");
+                    PbAsserts.assertPresent(displayName, "displayName");
                     int idx = -1;
                     // The whole list is scanned even after a match, so that a display name used by
                     // two rules is rejected instead of silently removing the first one.
@@ -3550,8 +3550,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // The revision read together with the configuration is passed back, so the write
                 // is tied to the state the edit was based on.
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService()
-                        .setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(),
-                                Optional.of(revision));
+                        .setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(),
+                                PbOptional.of(revision));
 
                 ConfigStatusConfiguration configuration = setConfigData.getData();
 
@@ -3623,10 +3623,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // Get the latest configuration
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(),
@@ -3639,7 +3639,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Retrieve the node requested from configuration data
                 TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-                Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+                PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                         NodeUtils.getSipTransportNetworkPeerWhitelist(requestedNode, objects);
                 // A node without a SIP transport whitelist is not an error: it completes with
                 // success and no body.
@@ -3699,7 +3699,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// first unfinished step.
 				if (intReceiveJsonArrayCoroutine == null) {
 					intReceiveJsonArrayCoroutine = de.galberex.anfe.rest.RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(Imp.this.isTrs, trsOperation,
-							Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), fixConnection, Defaultable.getDefault(),
+							Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(),
 							intHalt);
 				}
 				// The coroutine is not done yet, so return now. Processing resumes here on the
@@ -3741,9 +3741,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// Set only after acquisition succeeded, so later re-entries do not start a second
 				// acquisition.
 				intExclusiveAccessAcquired = true;
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
 						intBackend.anynodeConfigWorkingCopyService().getConfig();
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
 					de.galberex.anfe.rest.RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, this.getClass(), trsMethod,
@@ -3754,13 +3754,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 				final TelephonyStack requestedNode = Imp.this.getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-				final Optional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
+				final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
 				if (!referencedSipStack.isPresent()) {
 					// No response is sent here. The exception is left to the caller to handle.
 					throw UnexpectedException.newInstance("Invalid node for this request.");
 				}
-				final Optional<CsObjectRecordName> inFilterName = referencedSipStack.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName();
-				final Optional<NetworkPeerWhitelist> lookupInFilter = objects.networkPeerWhitelists().get(inFilterName);
+				final PbOptional<CsObjectRecordName> inFilterName = referencedSipStack.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName();
+				final PbOptional<NetworkPeerWhitelist> lookupInFilter = objects.networkPeerWhitelists().get(inFilterName);
 				// A name that is set but does not resolve is a server error. A missing name is not
 				// an error: a new whitelist is created below.
 				if (inFilterName.isPresent() && !lookupInFilter.isPresent()) {
@@ -3807,11 +3807,11 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// configuration that was read. Overwrite.nothing() is passed so no overwrite is
 				// requested.
 				final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(
-						intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+						intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				final ConfigStatusConfiguration config = setConfigData.getData();
 				// The response comes from the configuration as stored, not from the locally built
 				// object. A stored whitelist missing under its name is reported as a server error.
-				final Optional<NetworkPeerWhitelist> modifiedInFilter = config.getObjects().networkPeerWhitelists().get(newInFilter.getName());
+				final PbOptional<NetworkPeerWhitelist> modifiedInFilter = config.getObjects().networkPeerWhitelists().get(newInFilter.getName());
 				if (!modifiedInFilter.isPresent()) {
 					final String reason = "Could not find updated network peer whitelist.";
 					de.galberex.anfe.rest.RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, this.getClass(), trsMethod,
@@ -3871,7 +3871,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final String trsOperation = "/api/nodes/networkPeerWhitelist/add";
 				if (intReceiveJsonArrayCoroutine == null) {
 					intReceiveJsonArrayCoroutine = de.galberex.anfe.rest.RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(Imp.this.isTrs, trsOperation,
-							Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), fixConnection, Defaultable.getDefault(),
+							Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(),
 							intHalt);
 				}
 				// The coroutine is not done yet, so return now. Processing resumes here on the
@@ -3910,9 +3910,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				// Set only after acquisition, so re-entries skip it.
 				intExclusiveAccessAcquired = true;
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
 						intBackend.anynodeConfigWorkingCopyService().getConfig();
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
 					de.galberex.anfe.rest.RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, this.getClass(), trsMethod,
@@ -3921,12 +3921,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 				final TelephonyStack requestedNode = Imp.this.getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-				final Optional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
+				final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
 				if (!sipStack.isPresent()) {
 					throw UnexpectedException.newInstance("Invalid node for this request.");
 				}
-				final Optional<CsObjectRecordName> inFilterName = sipStack.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName();
-				final Optional<NetworkPeerWhitelist> inFilter = objects.networkPeerWhitelists().get(inFilterName);
+				final PbOptional<CsObjectRecordName> inFilterName = sipStack.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName();
+				final PbOptional<NetworkPeerWhitelist> inFilter = objects.networkPeerWhitelists().get(inFilterName);
 				// A name that is set but does not resolve is a server error. A missing name leads
 				// to creating a new whitelist below.
 				if (inFilterName.isPresent() && !inFilter.isPresent()) {
@@ -3972,11 +3972,11 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final Revision revision = configDataAndRevision.getValue1();
 				// Writes with the revision that was read and with Overwrite.nothing().
 				final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(
-						intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+						intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				final ConfigStatusConfiguration config = setConfigData.getData();
 				// The response reflects the stored configuration, looked up by the whitelist's
 				// name.
-				final Optional<NetworkPeerWhitelist> addedInFilter = config.getObjects().networkPeerWhitelists().get(newInFilter.getName());
+				final PbOptional<NetworkPeerWhitelist> addedInFilter = config.getObjects().networkPeerWhitelists().get(newInFilter.getName());
 				if (!addedInFilter.isPresent()) {
 					final String reason = "Could not find updated network peer whitelist.";
 					de.galberex.anfe.rest.RestResponseUtils.completeWithServerError(fixConnection, Imp.this.isTrs, this.getClass(), trsMethod,
@@ -4010,7 +4010,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         RestRequestCoroutine {
 
       private int intRemoveIndex;
-      private Optional<String> intRemoveHostname = Optional.empty();
+      private PbOptional<String> intRemoveHostname = PbOptional.empty();
       private Backend<?, ?> intBackend;
       private ExclusiveAccessToken intToken;
       private boolean intExclusiveAccessAcquired;
@@ -4086,9 +4086,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // early return retries the acquisition instead of skipping it.
         intExclusiveAccessAcquired = true;
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
             .anynodeConfigWorkingCopyService().getConfig();
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent()) {
           String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod,
@@ -4099,16 +4099,16 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         ConfigStatusObjectTable objects = configData.get().getData().getObjects();
         TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(),
             trsOperation);
-        Optional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
+        PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
         if (!sipStack.isPresent()) {
           throw UnexpectedException.newInstance("Invalid node for this request.");
         }
 
-        Optional<CsObjectRecordName> inFilterName = sipStack.get().getConfig()
+        PbOptional<CsObjectRecordName> inFilterName = sipStack.get().getConfig()
             .getTransportOptions().getNetworkPeerWhitelistName();
         // The lookup runs before the presence check below, so it is also made with an empty name;
         // an empty result is fine when no whitelist is attached.
-        Optional<NetworkPeerWhitelist> inFilter = objects.networkPeerWhitelists().get(inFilterName);
+        PbOptional<NetworkPeerWhitelist> inFilter = objects.networkPeerWhitelists().get(inFilterName);
         // A name that points to no existing whitelist is an error, but a stack with no name at all
         // falls through and gets a new whitelist.
         if (inFilterName.isPresent()) {
@@ -4150,8 +4150,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
           // an index outside the list applies.
           entriesBuilder.remove(intRemoveIndex);
         } else {
-          Asserts.assertPresent(intRemoveHostname, "intRemoveHostname");
-          Optional<InFilterEntry> toBeRemoved = Optional.empty();
+          PbAsserts.assertPresent(intRemoveHostname, "intRemoveHostname");
+          PbOptional<InFilterEntry> toBeRemoved = PbOptional.empty();
           // Matching compares the host's string form with the request text exactly; more than one
           // match is rejected rather than removing all or the first, so a removal by hostname
           // affects exactly one entry.
@@ -4160,7 +4160,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
               if (toBeRemoved.isPresent()) {
                 throw UnexpectedException.newInstance("Multiple entries for hostname found. \"" + intRemoveHostname.get() + "\"");
               }
-              toBeRemoved = Optional.of(entry);
+              toBeRemoved = PbOptional.of(entry);
             }
           }
           if (!toBeRemoved.isPresent()) {
@@ -4189,12 +4189,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // this change was computed from.
         AnynodeConfigSystemData setConfigData =
             intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                Optional.of(systemIdentifier), newConfig,
-                Overwrite.nothing(), Optional.of(revision));
+                PbOptional.of(systemIdentifier), newConfig,
+                Overwrite.nothing(), PbOptional.of(revision));
 
         ConfigStatusConfiguration config = setConfigData.getData();
         // Fetch the in filter for result processing.
-        Optional<NetworkPeerWhitelist> removedInFilter = config.getObjects().networkPeerWhitelists()
+        PbOptional<NetworkPeerWhitelist> removedInFilter = config.getObjects().networkPeerWhitelists()
             .get(inFilterBuilder.getName());
 
         if (!removedInFilter.isPresent()) {
@@ -4263,9 +4263,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
           }
         }
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
             .anynodeConfigWorkingCopyService().getConfig();
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent()) {
           String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod,
@@ -4276,7 +4276,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         ConfigStatusObjectTable objects = configData.get().getData().getObjects();
         TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(),
             trsOperation);
-        Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.
+        PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.
             getNetworkSecurityProfile(requestedNode, objects);
         // An empty result means the node has no network security profile; this is reported as an
         // unexpected error, not as a bad parameter.
@@ -4334,7 +4334,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         if (intReceiveBodyCoroutine == null) {
           intReceiveBodyCoroutine = RestRequestUtils.ReceiveBodyCoroutine.newInstance(isTrs,
               trsOperation, isTask.asSignalable(), isTask.asAlertable(),
-              fixConnection, Defaultable.getDefault(),
+              fixConnection, PbDefaultable.getDefault(),
               intHalt);
         }
         if (!intReceiveBodyCoroutine.process()) {
@@ -4345,7 +4345,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         if (newNetworkControllerName == null) {
           String newNetworkControllerNameStr =
               intReceiveBodyCoroutine.getResult().readUtf8String();
-          Optional<CsObjectRecordName> optNewNetworkControllerName =
+          PbOptional<CsObjectRecordName> optNewNetworkControllerName =
               CsObjectRecordName.fromString(newNetworkControllerNameStr);
           // A body that does not parse as an object id gets a bad-parameter response; whether that
           // id names an existing profile is not checked here.
@@ -4387,9 +4387,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         }
         intExclusiveAccessAcquired = true;
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
             .anynodeConfigWorkingCopyService().getConfig();
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent()) {
           String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod,
@@ -4400,8 +4400,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         ConfigStatusObjectTable objects = configData.get().getData().getObjects();
         TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(),
             trsOperation);
-        Optional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
-        Optional<WebsocketStack> websocketStack = NodeUtils.getWebsocket(requestedNode, objects);
+        PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
+        PbOptional<WebsocketStack> websocketStack = NodeUtils.getWebsocket(requestedNode, objects);
 
         ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
         // A SIP transport takes precedence: the websocket stack is changed only when the node has
@@ -4435,8 +4435,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // The result of setConfig is not used; the request succeeds with no body once the write
         // returns.
         intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-            Optional.of(systemIdentifier), newConfig,
-            Overwrite.nothing(), Optional.of(revision));
+            PbOptional.of(systemIdentifier), newConfig,
+            Overwrite.nothing(), PbOptional.of(revision));
         RestResponseUtils.completeWithSuccess(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation);
         setResult();
       }
@@ -4532,7 +4532,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 this.intExclusiveAccessAcquired = true;
 
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
                 // An empty configuration is answered with a server error. The thrown exception
                 // then only signals that the response has already been sent.
@@ -4585,12 +4585,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // The revision read above is passed along with the new configuration, so the write
                 // is tied to the state it was derived from. Overwrite.nothing() is passed as well.
                 final AnynodeConfigSystemData setConfigData =
-                        this.intBackend.anynodeConfigWorkingCopyService().setConfig(this.intToken, Optional.of(systemIdentifier),
-                                                                                    newConfig, Overwrite.nothing(), Optional.of(revision));
+                        this.intBackend.anynodeConfigWorkingCopyService().setConfig(this.intToken, PbOptional.of(systemIdentifier),
+                                                                                    newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 // Checks the stored result instead of trusting the write. If a stack with the
                 // node's name is still present, the request is answered with a server error.
-                final Optional<TelephonyStack> removedNode = setConfigData.getData().getObjects().telephonyStacks().get(requestedNode.getName());
+                final PbOptional<TelephonyStack> removedNode = setConfigData.getData().getObjects().telephonyStacks().get(requestedNode.getName());
                 if(removedNode.isPresent()) {
                     final String reason = "Node was not removed.";
                     RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -4656,9 +4656,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     }
                 }
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if(!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -4671,7 +4671,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // A node's port is the port of the SIP transport it references. A node without one
                 // makes the request fail with an exception instead of a regular response.
-                final Optional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
+                final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if(!referencedSipStack.isPresent()) {
                     throw UnexpectedException.newInstance("No SIP Transport references by this node.");
                 }
@@ -4700,7 +4700,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         private final class SetPortRequestCoroutine extends RestRequestCoroutine {
 
             private RestRequestUtils.ReceiveBodyCoroutine intReceiveBodyCoroutine;
-            private Buffer intReceivedBuffer = null;
+            private PbBuffer intReceivedBuffer = null;
 
             private Backend<?, ?> intBackend;
             private ExclusiveAccessToken intToken;
@@ -4724,7 +4724,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if(this.intReceiveBodyCoroutine == null) {
                     this.intReceiveBodyCoroutine =
                             RestRequestUtils.ReceiveBodyCoroutine.newInstance(Imp.this.isTrs, trsOperation, Imp.this.isTask.asSignalable(),
-                                                             Imp.this.isTask.asAlertable(), this.fixConnection, Defaultable.getDefault(), this.intHalt);
+                                                             Imp.this.isTask.asAlertable(), this.fixConnection, PbDefaultable.getDefault(), this.intHalt);
                 }
                 // The body is received before the backend is looked up and exclusive access is
                 // requested. This way the working copy is not locked while the client is still
@@ -4779,9 +4779,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Marks the lock as held so re-entries do not try to acquire it again.
                 this.intExclusiveAccessAcquired = true;
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if(!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -4804,7 +4804,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 // Integers that parse but are not accepted by SipsnPort.fromInt are also answered
                 // as bad parameters.
-                final Optional<SipsnPort> requestedPort = SipsnPort.fromInt(requestedPortInt);
+                final PbOptional<SipsnPort> requestedPort = SipsnPort.fromInt(requestedPortInt);
                 if(!requestedPort.isPresent()) {
                     final String reason = "Invalid paramter \"port\": " + requestedPortInt;
                     RestResponseUtils.completeWithBadParameter(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -4816,7 +4816,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = Imp.this.getNode(this.fixConnection, objects.telephonyStacks(), trsOperation);
 
 
-                final Optional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
+                final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
 
                 if(!sipStack.isPresent()) {
                     throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
@@ -4843,13 +4843,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final PbIdentifier systemIdentifier = configDataAndRevision.getValue0().get().getSystemIdentifier();
                 final Revision revision = configDataAndRevision.getValue1();
                 final AnynodeConfigSystemData setConfigData =
-                        this.intBackend.anynodeConfigWorkingCopyService().setConfig(this.intToken, Optional.of(systemIdentifier),
-                                                                                    newConfig, Overwrite.nothing(), Optional.of(revision));
+                        this.intBackend.anynodeConfigWorkingCopyService().setConfig(this.intToken, PbOptional.of(systemIdentifier),
+                                                                                    newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 final ConfigStatusConfiguration config = setConfigData.getData();
 
                 // The stack is looked up by name in the configuration the service returned. The
                 // response therefore reflects what was actually stored.
-                final Optional<SipStack> replaced = config.getObjects().sipStacks().get(newSipStack.getName());
+                final PbOptional<SipStack> replaced = config.getObjects().sipStacks().get(newSipStack.getName());
                 if(!replaced.isPresent()) {
                     final String reason = "Could not find node on which port was set.";
                     RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -4919,9 +4919,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     }
                 }
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(this.fixConnection,
@@ -4934,7 +4934,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = Imp.this
                         .getNode(this.fixConnection, objects.telephonyStacks(), trsOperation);
 
-                final Optional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
+                final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if(!referencedSipStack.isPresent()) {
                     throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
                 }
@@ -4970,7 +4970,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
        * Holds the received body once, so later resumptions do not ask the finished receive
        * coroutine for it again.
        */
-      private Buffer intReceivedBody = null;
+      private PbBuffer intReceivedBody = null;
       private Backend<?, ?> intBackend;
       private ExclusiveAccessToken intToken;
       /**
@@ -5017,7 +5017,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
               NodeWebService.Imp.this.isTask.asSignalable(),
               NodeWebService.Imp.this.isTask.asAlertable(),
               this.fixConnection,
-              Defaultable.getDefault(),
+              PbDefaultable.getDefault(),
               this.intHalt);
         }
 
@@ -5082,7 +5082,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
         // The config is read only after access is held; the revision returned with it guards the
         // write below.
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
         if (!configDataAndRevision.getValue0().isPresent()) {
           final String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(
@@ -5125,7 +5125,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
         // A number that parses but is not an acceptable port is rejected here with the same
         // message as unparsable text.
-        final Optional<SipsnPort> requestedTlsPort = SipsnPort.fromInt(requestedPortInt);
+        final PbOptional<SipsnPort> requestedTlsPort = SipsnPort.fromInt(requestedPortInt);
         if (!requestedTlsPort.isPresent()) {
           final String reason = "Invalid paramter \"port\": " + requestedPortString;
           RestResponseUtils.completeWithBadParameter(
@@ -5140,7 +5140,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         }
 
         // A node without a SIP transport is treated as an internal error, not as a bad request.
-        final Optional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
+        final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
         if (!sipStack.isPresent()) {
           throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
         }
@@ -5166,15 +5166,15 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // other data.
         final AnynodeConfigSystemData setConfigData = this.intBackend.anynodeConfigWorkingCopyService().setConfig(
             this.intToken,
-            Optional.of(systemIdentifier),
+            PbOptional.of(systemIdentifier),
             newConfig,
             Overwrite.nothing(),
-            Optional.of(revision));
+            PbOptional.of(revision));
 
         final ConfigStatusConfiguration config = setConfigData.getData();
         // The stack is looked up again in the stored result, so the reply reflects what the
         // backend kept rather than what was requested.
-        final Optional<SipStack> modifiedSipStack = config.getObjects().sipStacks().get(newSipStack.getName());
+        final PbOptional<SipStack> modifiedSipStack = config.getObjects().sipStacks().get(newSipStack.getName());
 
         if (!modifiedSipStack.isPresent()) {
           final String reason = "Could not find node on which TLS port was set.";
@@ -5277,7 +5277,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         }
 
         // The revision is ignored here because nothing is written back.
-        final Optional<AnynodeConfigSystemData> configData = this.intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
+        final PbOptional<AnynodeConfigSystemData> configData = this.intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
         if (!configData.isPresent()) {
           final String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(
@@ -5297,13 +5297,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             objects.telephonyStacks(),
             trsOperation);
 
-        final Optional<MsTeamsTenant> msTeamsTenant = NodeUtils.getMsTeamsTenantBackendMsTeamsTenant(requestedNode, objects);
+        final PbOptional<MsTeamsTenant> msTeamsTenant = NodeUtils.getMsTeamsTenantBackendMsTeamsTenant(requestedNode, objects);
         if (!msTeamsTenant.isPresent()) {
           // A node without a Teams tenant is treated as an internal error.
           throw UnexpectedException.newInstance("No tenants are referenced by this node.");
         }
 
-        final Optional<TeamssnFqdn> fqdn = msTeamsTenant.get().getConfig().getFqdn();
+        final PbOptional<TeamssnFqdn> fqdn = msTeamsTenant.get().getConfig().getFqdn();
         // An unset FQDN is answered with success and an empty body, not with an error.
         if (!fqdn.isPresent()) {
           RestResponseUtils.completeWithSuccess(
@@ -5342,7 +5342,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
        * Private data fields.
        */
       private RestRequestUtils.ReceiveBodyCoroutine intReceiveBodyCoroutine;
-      private Buffer intReceivedBody = null;
+      private PbBuffer intReceivedBody = null;
       private Backend<?, ?> intBackend;
       private ExclusiveAccessToken intToken;
       private boolean intExclusiveAccessAcquired;
@@ -5376,7 +5376,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
               NodeWebService.Imp.this.isTask.asSignalable(),
               NodeWebService.Imp.this.isTask.asAlertable(),
               this.fixConnection,
-              Defaultable.getDefault(),
+              PbDefaultable.getDefault(),
               this.intHalt);
         }
 
@@ -5432,7 +5432,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         }
         this.intExclusiveAccessAcquired = true;
 
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
         if (!configDataAndRevision.getValue0().isPresent()) {
           final String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(
@@ -5456,7 +5456,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         final String requestedFqdnString = this.intReceivedBody.readUtf8String();
         // The body is not trimmed here, unlike the port. Whatever fromString rejects gets a
         // bad-parameter response.
-        final Optional<TeamssnFqdn> requestedFqdn = TeamssnFqdn.fromString(requestedFqdnString);
+        final PbOptional<TeamssnFqdn> requestedFqdn = TeamssnFqdn.fromString(requestedFqdnString);
 
         if (!requestedFqdn.isPresent()) {
           final String reason = "Invalid paramter \"fqdn\": " + requestedFqdnString;
@@ -5471,7 +5471,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
           throw RestRequestCompletedException.newInstance(reason);
         }
 
-        final Optional<MsTeamsTenant> msTeamsTenant = NodeUtils.getMsTeamsTenantBackendMsTeamsTenant(requestedNode, objects);
+        final PbOptional<MsTeamsTenant> msTeamsTenant = NodeUtils.getMsTeamsTenantBackendMsTeamsTenant(requestedNode, objects);
         if (!msTeamsTenant.isPresent()) {
           throw UnexpectedException.newInstance("No tenants are referenced by this Node.");
         }
@@ -5493,14 +5493,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // The write is conditional on the revision read under exclusive access.
         final AnynodeConfigSystemData setConfigData = this.intBackend.anynodeConfigWorkingCopyService().setConfig(
             this.intToken,
-            Optional.of(systemIdentifier),
+            PbOptional.of(systemIdentifier),
             newConfig,
             Overwrite.nothing(),
-            Optional.of(revision));
+            PbOptional.of(revision));
 
         // The tenant is read back from the stored result, so the reply shows the FQDN the backend
         // actually kept.
-        final Optional<MsTeamsTenant> modifiedMsTeamsTenant = setConfigData.getData().getObjects().msTeamsTenants().get(newMsTeamsTenant.getName());
+        final PbOptional<MsTeamsTenant> modifiedMsTeamsTenant = setConfigData.getData().getObjects().msTeamsTenants().get(newMsTeamsTenant.getName());
 
         if (!modifiedMsTeamsTenant.isPresent()) {
           final String reason = "Could not find tenant with newly set FQDN.";
@@ -5515,7 +5515,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
           throw RestRequestCompletedException.newInstance(reason);
         }
 
-        final Optional<TeamssnFqdn> response = modifiedMsTeamsTenant.get().getConfig().getFqdn();
+        final PbOptional<TeamssnFqdn> response = modifiedMsTeamsTenant.get().getConfig().getFqdn();
 
         // An empty FQDN after the write is answered with success and an empty body.
         if (!response.isPresent()) {
@@ -5590,7 +5590,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 // Only the configuration data is needed here. The revision is ignored because
                 // nothing is written back.
-                final Optional<AnynodeConfigSystemData> configData = this.intBackend.anynodeConfigWorkingCopyService()
+                final PbOptional<AnynodeConfigSystemData> configData = this.intBackend.anynodeConfigWorkingCopyService()
                         .getConfig().getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -5606,12 +5606,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         Imp.this.getNode(this.fixConnection, objects.telephonyStacks(), trsOperation);
                 // The override hostname belongs to the SIP transport that the node references, not
                 // to the node itself.
-                final Optional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
+                final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if (!referencedSipStack.isPresent()) {
                     throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
                 }
 
-                final Optional<SipsnHost> overrideHostname =
+                final PbOptional<SipsnHost> overrideHostname =
                         referencedSipStack.get().getConfig().getTransportOptions().getOverrideHost();
                 // Without an override host the reply is a success with an empty body. Otherwise
                 // the body holds the host as text.
@@ -5637,7 +5637,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         private final class SetOverrideHostnameRequestCoroutine extends RestRequestCoroutine {
             private RestRequestUtils.ReceiveBodyCoroutine intReceiveBodyCoroutine;
 
-            private Buffer intReceivedBody = null;
+            private PbBuffer intReceivedBody = null;
 
             private Backend<?, ?> intBackend;
 
@@ -5668,7 +5668,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     this.intReceiveBodyCoroutine =
                             RestRequestUtils.ReceiveBodyCoroutine.newInstance(Imp.this.isTrs, trsOperation,
                                     Imp.this.isTask.asSignalable(), Imp.this.isTask.asAlertable(), this.fixConnection,
-                                    Defaultable.getDefault(), this.intHalt);
+                                    PbDefaultable.getDefault(), this.intHalt);
                 }
                 // The body has not fully arrived yet. Returning lets the coroutine be resumed
                 // later, and it then continues from this point.
@@ -5720,9 +5720,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // The revision is read together with the data. setConfig receives it below, which
                 // ties the write to the configuration this change was built from.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(),
@@ -5733,7 +5733,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // The whole request body is taken as the hostname text, with no JSON wrapper
                 // around it.
                 final String requestedOverrideHostnameString = this.intReceivedBody.readUtf8String();
-                final Optional<SipsnHost> requestedOverrideHostname = SipsnHost.fromString(requestedOverrideHostnameString);
+                final PbOptional<SipsnHost> requestedOverrideHostname = SipsnHost.fromString(requestedOverrideHostnameString);
                 if (!requestedOverrideHostname.isPresent()) {
                     // The response has already been sent by the call below. The exception only
                     // ends processing, so nothing after it runs and no second response is written.
@@ -5747,7 +5747,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
                 final TelephonyStack requestedNode =
                         Imp.this.getNode(this.fixConnection, objects.telephonyStacks(), trsOperation);
-                final Optional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
+                final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if (!sipStack.isPresent()) {
                     throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
                 }
@@ -5773,12 +5773,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
                 final Revision revision = configDataAndRevision.getValue1();
                 final AnynodeConfigSystemData setConfigData = this.intBackend.anynodeConfigWorkingCopyService()
-                        .setConfig(this.intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(),
-                                Optional.of(revision));
+                        .setConfig(this.intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(),
+                                PbOptional.of(revision));
                 // The reply is built from the configuration returned by setConfig, not from the
                 // request, so it reports the value that was actually stored. The stack is looked
                 // up by its unchanged name.
-                final Optional<SipStack> modifiedSipStack =
+                final PbOptional<SipStack> modifiedSipStack =
                         setConfigData.getData().getObjects().sipStacks().get(newSipStack.getName());
                 if (!modifiedSipStack.isPresent()) {
                     final String reason = "Could not find node on which override host was set.";
@@ -5786,7 +5786,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                             trsMethod, trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                final Optional<SipsnHost> overrideHost =
+                final PbOptional<SipsnHost> overrideHost =
                         modifiedSipStack.get().getConfig().getTransportOptions().getOverrideHost();
                 // If no override host is present after the update, the reply is a success with an
                 // empty body.
@@ -5847,7 +5847,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     }
                 }
 
-                final Optional<AnynodeConfigSystemData> configData = this.intBackend.anynodeConfigWorkingCopyService()
+                final PbOptional<AnynodeConfigSystemData> configData = this.intBackend.anynodeConfigWorkingCopyService()
                         .getConfig().getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -5861,12 +5861,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         Imp.this.getNode(this.fixConnection, objects.telephonyStacks(), trsOperation);
                 // The certificates are reached through the node's network security profile. A node
                 // without a profile is treated as an unexpected state, not as a client error.
-                final Optional<NetworkSecurityProfile> networkSecurityProfile
+                final PbOptional<NetworkSecurityProfile> networkSecurityProfile
                         = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
                     throw UnexpectedException.newInstance("No network security profile is referenced by this node.");
                 }
-                final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions
+                final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions
                         = networkSecurityProfile.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(objects);
                 if (!digitalIdentityAndTrustOptions.isPresent()) {
                     throw UnexpectedException.newInstance("No certificate information available.");
@@ -5956,8 +5956,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // The password parameter is optional; it is passed through unchanged to the
                 // certificate reader.
                 if (intReadCertificatePrivateKeyCoroutine == null) {
-                    @NotNull Buffer fileUploadBuffer = intReceiveFileUploadCoroutine.getResult();
-                    final @NotNull Optional<String> password = RestParameterUtils.getOptionalString(fixConnection, "password");
+                    @NotNull PbBuffer fileUploadBuffer = intReceiveFileUploadCoroutine.getResult();
+                    final @NotNull PbOptional<String> password = RestParameterUtils.getOptionalString(fixConnection, "password");
                     intReadCertificatePrivateKeyCoroutine = RestCertificateUtils.ReadCertificatePrivateKeyCoroutine.newInstance(
                         fixConnection, fileUploadBuffer, password, isTrs, trsOperation, this.intHalt);
                 }
@@ -5993,7 +5993,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // The configuration is read only after exclusive access is held, and its revision
                 // is passed back to setConfig so the write applies to exactly the state read here.
-                @NotNull Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                @NotNull Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                     intBackend.anynodeConfigWorkingCopyService().getConfig();
                 // A missing configuration completes the response with a server error and then
                 // throws to end the coroutine without further processing.
@@ -6012,14 +6012,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // The node must reference a network security profile; without one there is nowhere
                 // to store the identity.
-                final @NotNull Optional<NetworkSecurityProfile> networkSecurityProfile =
+                final @NotNull PbOptional<NetworkSecurityProfile> networkSecurityProfile =
                     NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
                     throw UnexpectedException.newInstance("No network security profile is referenced by this node.");
                 }
 
                 @NotNull CryX509CertificateList certificates = intCertificatesPrivateKey.getCertificates();
-                @NotNull Optional<CryPkeyPrivate> privateKey = intCertificatesPrivateKey.getPrivateKey();
+                @NotNull PbOptional<CryPkeyPrivate> privateKey = intCertificatesPrivateKey.getPrivateKey();
                 // With no or an unrecognised mode parameter, both certificates and private key are
                 // written.
                 @NotNull CertificatesPrivateKeyUploadMode mode = CertificatesPrivateKeyUploadMode.fromString(
@@ -6056,7 +6056,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // The first certificate becomes the identity certificate and the rest become
                     // extra certificates; for an upload of 3 certificates, 1 goes to
                     // setCertificate and 2 to setExtraCertificates.
-                    @NotNull Optional<CryX509Certificate> firstCertificate = certificates.getFirst();
+                    @NotNull PbOptional<CryX509Certificate> firstCertificate = certificates.getFirst();
                     if (mode == CertificatesPrivateKeyUploadMode.CERTIFICATES_AND_PRIVATE_KEY
                         || mode == CertificatesPrivateKeyUploadMode.CERTIFICATES_ONLY) {
                         if (firstCertificate.isPresent()) {
@@ -6116,7 +6116,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 } else {
                     // The named object must exist; if the reference is dangling the request fails
                     // with an unexpected error.
-                    final @NotNull Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
+                    final @NotNull PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
                         objects.digitalIdentityAndTrusts().get(
                             networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
@@ -6134,7 +6134,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         }
                         identityBuilder.setPrivateKey(privateKey);
                     }
-                    @NotNull Optional<CryX509Certificate> firstCertificate = certificates.getFirst();
+                    @NotNull PbOptional<CryX509Certificate> firstCertificate = certificates.getFirst();
                     if (mode == CertificatesPrivateKeyUploadMode.CERTIFICATES_AND_PRIVATE_KEY
                         || mode == CertificatesPrivateKeyUploadMode.CERTIFICATES_ONLY) {
                         if (firstCertificate.isPresent()) {
@@ -6176,12 +6176,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Overwrite.nothing() together with the revision read above makes this a write
                 // against that exact revision.
                 @NotNull AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(
-                    intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(),
-                    Optional.of(revision));
+                    intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(),
+                    PbOptional.of(revision));
 
                 // The response is built from the configuration returned by setConfig, not from the
                 // values sent, so it reflects what was actually stored.
-                final @NotNull Optional<NetworkSecurityProfile> modifiedNetworkSecurityProfile =
+                final @NotNull PbOptional<NetworkSecurityProfile> modifiedNetworkSecurityProfile =
                     setConfigData.getData().getObjects().networkSecurityProfiles().get(
                         networkSecurityProfile.get().getName());
                 if (!modifiedNetworkSecurityProfile.isPresent()) {
@@ -6197,7 +6197,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     digitalIdentityAndTrustOptions = modifiedNetworkSecurityProfile.get().getConfig()
                         .getPrivateDigitalIdentityAndTrustOptions();
                 } else {
-                    final @NotNull Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
+                    final @NotNull PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
                         setConfigData.getData().getObjects().digitalIdentityAndTrusts().get(
                             modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName()
                                 .getValue1());
@@ -6218,17 +6218,17 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // Without a stored identity both builders stay empty and a success with an empty
                 // JSON array is sent.
-                @NotNull Optional<CryX509Identity> identity = digitalIdentityAndTrustOptions.getIdentity();
+                @NotNull PbOptional<CryX509Identity> identity = digitalIdentityAndTrustOptions.getIdentity();
                 if (identity.isPresent()) {
 
-                    @NotNull Optional<CryX509Certificate> firstCertificate = identity.get().getCertificate();
+                    @NotNull PbOptional<CryX509Certificate> firstCertificate = identity.get().getCertificate();
                     if (firstCertificate.isPresent()) {
-                        @NotNull Optional<CertCertificateExt> certificate =
+                        @NotNull PbOptional<CertCertificateExt> certificate =
                             CertUtils.analyseCertificate(firstCertificate.get());
                         if (certificate.isPresent()) {
-                            @NotNull Optional<String> dateFormat = RestParameterUtils.getOptionalString(
+                            @NotNull PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(
                                 fixConnection, "dateFormat");
-                            @NotNull Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+                            @NotNull PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
                             jsonResponseBuilder.add(CertCertificateRest.toJson(
                                 certificate.get(), iso.orElse(DateTimeIsoFormat.getDefault())));
                         } else {
@@ -6240,9 +6240,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         isTrs.append(getClass(), trsMethod, "Finished importing certificate.");
                     }
 
-                    @NotNull Optional<CryPkeyPrivate> lookupPrivateKey = identity.get().getPrivateKey();
+                    @NotNull PbOptional<CryPkeyPrivate> lookupPrivateKey = identity.get().getPrivateKey();
                     if (lookupPrivateKey.isPresent()) {
-                        @NotNull Optional<CertKeyInfo> keyInfo =
+                        @NotNull PbOptional<CertKeyInfo> keyInfo =
                             CertUtils.analysePrivateKey(lookupPrivateKey.get());
                         if (keyInfo.isPresent()) {
                             jsonResponseBuilder.add(CertKeyInfoRest.toJson(
@@ -6370,8 +6370,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					intExclusiveAccessAcquired = true;
 				}
 				// get anynode config
-				Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-				Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				// check if anynode config exist, if not respond with error
 				if (!configData.isPresent()) {
 					String reason = "Could not get anynode configuration.";
@@ -6382,11 +6382,11 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 				TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 				// get digital identity and trust of node
-				Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+				PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				if (!networkSecurityProfile.isPresent()) {
 					throw UnexpectedException.newInstance("Could not find network security profile for requested node.");
 				}
-				Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = Optional.empty();
+				PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = PbOptional.empty();
 				DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions;
 				NetworkSecurityProfileOptions networkSecurityProfileOptions = networkSecurityProfile.get().getConfig();
 				// The profile either carries its own private digital identity and trust options
@@ -6406,7 +6406,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					throw UnexpectedException.newInstance("Could not find any certificates to request a chain from.");
 				}
 				// get first certificate to request chain from
-				Optional<CryX509Certificate> certificate = identity.getCertificate();
+				PbOptional<CryX509Certificate> certificate = identity.getCertificate();
 				if (!certificate.isPresent()) {
 					throw UnexpectedException.newInstance("Could not find any certificates to request a chain from.");
 				}
@@ -6415,9 +6415,9 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				CryX509CertificateList.Builder certificateListBuilder = CryX509CertificateList.Builder.newInstance();
 				// Walks upward from the identity's first certificate; the starting certificate
 				// itself is never added, only the issuers found above it.
-				Optional<CryX509Certificate> issuer = CertificateServerDb.getIssuer(certificate.get());
+				PbOptional<CryX509Certificate> issuer = CertificateServerDb.getIssuer(certificate.get());
 				while(issuer.isPresent()) {
-					Optional<CertificateInfo> optCertificateInfo = CertificateServerDb.getInfo(issuer.get());
+					PbOptional<CertificateInfo> optCertificateInfo = CertificateServerDb.getInfo(issuer.get());
 					// Stops when the issuer is not in the certificate server database or resolves
 					// to the same info object as the previous step, so a self-signed root (whose
 					// issuer is itself) ends the walk instead of looping forever.
@@ -6425,7 +6425,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 						certificateListBuilder.add(issuer.get());
 						lastCertificateInfo = optCertificateInfo.get();
 						certificate = issuer;
-						Optional<CertCertificateExt> certificateData = optCertificateInfo.get().getCertificateData();
+						PbOptional<CertCertificateExt> certificateData = optCertificateInfo.get().getCertificateData();
 						if(certificateData.isPresent()) {
 							intResultList.add(certificateData.get());
 						}
@@ -6456,13 +6456,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				Revision revision = configDataAndRevision.getValue1();
 				// Passes the revision read earlier, so the store is tied to the config version
 				// this chain was built from.
-				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+				intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				
 				// respond with chain
-				Optional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
+				PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
 				// An absent or unrecognised dateFormat falls back to the default ISO format when
 				// serialising.
-				Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+				PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
 				// An empty result list still leaves the stored config updated; only the response
 				// body is omitted.
 				if(intResultList.isEmpty()) {
@@ -6539,8 +6539,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					}
 				}
 				// get anynode config
-				Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-				Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				// check if anynode config exist, if not respond with error
 				if (!configData.isPresent()) {
 					String reason = "Could not get anynode configuration.";
@@ -6551,7 +6551,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 				TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 				// get digital identity and trust of node
-				Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+				PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				if(!networkSecurityProfile.isPresent()) {
 					throw UnexpectedException.newInstance("Requested node has no referenced network security profiles. Could not request certificate chain.");
 				}
@@ -6560,12 +6560,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// A missing identity falls back to default instances, so a node without configured
 				// certificates yields an empty list rather than an error.
 				DigitalIdentityAndTrustOptions relevantDigitalIdentityAndTrustOptions = networkSecurityProfile.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(objects).orElse(DigitalIdentityAndTrustOptions.getDefaultInstance());
-				Optional<CryX509Identity> identity = relevantDigitalIdentityAndTrustOptions.getIdentity();
+				PbOptional<CryX509Identity> identity = relevantDigitalIdentityAndTrustOptions.getIdentity();
 				Iterator<CryX509Certificate> iterator = identity.orElse(CryX509Identity.getDefaultInstance()).getExtraCertificates().iterator();
 				
 				while(iterator.hasNext()) {
 					CryX509Certificate certificate = iterator.next();
-					Optional<CertCertificateExt> analyzedCertificate = CertUtils.analyseCertificate(certificate);
+					PbOptional<CertCertificateExt> analyzedCertificate = CertUtils.analyseCertificate(certificate);
 					// Certificates that cannot be analysed are skipped, and duplicates are dropped
 					// so each certificate is reported once.
 					if(analyzedCertificate.isPresent() && !certificateList.contains(analyzedCertificate.get())) {
@@ -6573,8 +6573,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					}
 				}
 				
-				Optional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
-				Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+				PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
+				PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
 				
 				// With nothing to report the request completes with an empty success instead of an
 				// empty list.
@@ -6609,7 +6609,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 			private Backend<?,?> intBackend;
 			private RestRequestUtils.ReceiveBodyCoroutine intReceiveBodyCoroutine;
-			private Buffer intReceivedBody = null;
+			private PbBuffer intReceivedBody = null;
 			private ExclusiveAccessToken intToken;
 			private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine
 					intAcquireExclusiveAccessCoroutine;
@@ -6642,7 +6642,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 									isTask.asSignalable(),
 									isTask.asAlertable(),
 									fixConnection,
-									Defaultable.getDefault(),
+									PbDefaultable.getDefault(),
 									intHalt);
 				}
 				if (!intReceiveBodyCoroutine.process()) {
@@ -6702,10 +6702,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				intExclusiveAccessAcquired = true;
 
 				//Prepare response code.
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
 						intBackend.anynodeConfigWorkingCopyService()
 								.getConfig();
-				final Optional<AnynodeConfigSystemData> configData =
+				final PbOptional<AnynodeConfigSystemData> configData =
 						configDataAndRevision.getValue0();
 				// Without config data there is nothing to modify, so a server error response is
 				// sent and the request is marked completed.
@@ -6766,7 +6766,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				// The builder orders the uploaded certificates as a chain, so the stored order
 				// does not depend on the order in the request body.
-				x509Certificates.sortAsChain(Optional.empty());
+				x509Certificates.sortAsChain(PbOptional.empty());
 				isTrs.append(getClass(), trsMethod,
 						"Reading certificates successful.");
 
@@ -6778,7 +6778,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final TelephonyStack requestedNode =
 						getNode(fixConnection, objects.telephonyStacks(),
 								trsOperation);
-				final Optional<NetworkSecurityProfile> networkSecurityProfile =
+				final PbOptional<NetworkSecurityProfile> networkSecurityProfile =
 						NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				// A node without a network security profile has nowhere to store the chain.
 				if (!networkSecurityProfile.isPresent()) {
@@ -6817,7 +6817,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 													.build())
 									.build());
 				} else {
-					final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
+					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
 							objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					// A name that refers to no existing digital identity and trust object is
 					// treated as an error rather than creating one.
@@ -6856,12 +6856,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final AnynodeConfigSystemData setConfigData =
 						intBackend.anynodeConfigWorkingCopyService()
 								.setConfig(intToken,
-										Optional.of(systemIdentifier), newConfig,
+										PbOptional.of(systemIdentifier), newConfig,
 										Overwrite.nothing(),
-										Optional.of(revision));
+										PbOptional.of(revision));
 
 				//Prepare response body
-				final Optional<NetworkSecurityProfile> resultProfile =
+				final PbOptional<NetworkSecurityProfile> resultProfile =
 						setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
 				// The profile is looked up by its name in the config returned by setConfig.
 				if (!resultProfile.isPresent()) {
@@ -6874,7 +6874,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// The chain is read back from the stored config through the profile's relevant
 				// options, which covers both the private and the named identity case. What is
 				// returned is what was actually saved.
-				final Optional<DigitalIdentityAndTrustOptions> relevantOptions =
+				final PbOptional<DigitalIdentityAndTrustOptions> relevantOptions =
 						resultProfile.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(setConfigData.getData().getObjects());
 				if (!relevantOptions.isPresent() || !relevantOptions.get().getIdentity().isPresent()) {
 					final String reason = "Could not find newly set certificate chain.";
@@ -6970,8 +6970,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // The optional password is read together with the uploaded buffer when the parsing
                 // coroutine is created, so a re-entry does not read the parameter again.
                 if (intReadCertificatePrivateKeyCoroutine == null) {
-                    final Buffer fileBuffer = intReceiveFileUploadCoroutine.getResult();
-                    final Optional<String> password = RestParameterUtils.getOptionalString(fixConnection, "password");
+                    final PbBuffer fileBuffer = intReceiveFileUploadCoroutine.getResult();
+                    final PbOptional<String> password = RestParameterUtils.getOptionalString(fixConnection, "password");
                     intReadCertificatePrivateKeyCoroutine = RestCertificateUtils.ReadCertificatePrivateKeyCoroutine.newInstance(fixConnection, fileBuffer, password, isTrs, trsOperation, intHalt);
                 }
 
@@ -7031,8 +7031,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // The revision is kept alongside the data and is handed to setConfig, so the write
                 // is tied to the revision that was read.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -7048,7 +7048,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // certificates end up on whatever identity its network security profile uses.
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-                final Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+                final PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
                     throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
                 }
@@ -7076,7 +7076,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     networkSecurityProfileOptions = networkSecurityProfileOptions.newBuilder().setPrivateDigitalIdentityAndTrustOptions(privateDigitalIdentityAndTrustOptions).build();
                     objectsBuilder.networkSecurityProfiles().replace(networkSecurityProfile.get().newBuilder().setConfig(networkSecurityProfileOptions).build());
                 } else {
-                    final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
+                    final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
                         throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
@@ -7099,12 +7099,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Result object used to fetch the certificates.
                 final AnynodeConfigSystemData setConfigData =
                         intBackend.anynodeConfigWorkingCopyService()
-                                .setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                                .setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 // The profile is looked up again in the data returned by setConfig rather than the
                 // locally built copy, so the response lists the extra certificates as they were
                 // actually stored.
-                final Optional<NetworkSecurityProfile> securityProfile = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
+                final PbOptional<NetworkSecurityProfile> securityProfile = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
 
                 if (!securityProfile.isPresent()) {
                     final String reason = "Could not find added certificate chain.";
@@ -7114,7 +7114,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // Which options apply, private or named, is worked out again against the stored
                 // objects, because either branch above may have changed them.
-                final Optional<DigitalIdentityAndTrustOptions> relevantOptions = securityProfile.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(setConfigData.getData().getObjects());
+                final PbOptional<DigitalIdentityAndTrustOptions> relevantOptions = securityProfile.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(setConfigData.getData().getObjects());
 
                 // On success the response body is the whole extra-certificate list, not just the
                 // certificates uploaded in this request.
@@ -7226,10 +7226,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 intExclusiveAccessAcquired = true;
 
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
                 configDataAndRevision = (intBackend.anynodeConfigWorkingCopyService()).getConfig();
 
-                Optional<AnynodeConfigSystemData> configData;
+                PbOptional<AnynodeConfigSystemData> configData;
                 configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
@@ -7243,7 +7243,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(),
                                                        trsOperation);
-                Optional<NetworkSecurityProfile> networkSecurityProfile
+                PbOptional<NetworkSecurityProfile> networkSecurityProfile
                         = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
                     throw UnexpectedException.newInstance(
@@ -7252,13 +7252,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // A missing index becomes -1, which selects removal by host instead.
                 int index = RestParameterUtils.getOptionalInt(fixConnection, "index").orElse(-1);
-                Optional<String> hostParameter = RestParameterUtils.getOptionalString(fixConnection, "host");
+                PbOptional<String> hostParameter = RestParameterUtils.getOptionalString(fixConnection, "host");
 
                 CryX509CertificateList.Builder toBeRemoved
                         = CryX509CertificateList.Builder.newInstance();
                 NetworkSecurityProfileOptions networkSecurityProfileOptions
                         = networkSecurityProfile.get().getConfig();
-                Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = Optional.empty();
+                PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = PbOptional.empty();
                 DigitalIdentityAndTrustOptions relevantOptions;
                 // A network security profile holds its digital identity and trust either privately
                 // (value 0) or as the name of a shared object; the edit goes to whichever one
@@ -7317,12 +7317,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // subject alternative name. Every matching certificate is removed, not just
                     // the first, and certificates that cannot be analysed are skipped.
                     for (CryX509Certificate cryCertificate : extraCertificates) {
-                        Optional<CertCertificateExt> certificate
+                        PbOptional<CertCertificateExt> certificate
                                 = CertUtils.analyseCertificate(cryCertificate);
                         if (!certificate.isPresent()) {
                             continue;
                         }
-                        Optional<String> commonName = certificate.get().getSubject().getCommonName();
+                        PbOptional<String> commonName = certificate.get().getSubject().getCommonName();
                         if (commonName
                                     .isPresent()
                             && commonName.get().equals(hostParameter.get())) {
@@ -7364,7 +7364,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 } else {
                     // Reaching this branch means the lookup above found the shared object, since
                     // an empty result has already thrown.
-                    Asserts.assertPresent(digitalIdentityAndTrust, "digitalIdentityAndTrust");
+                    PbAsserts.assertPresent(digitalIdentityAndTrust, "digitalIdentityAndTrust");
                     objectsBuilder.digitalIdentityAndTrusts().replace
                             (digitalIdentityAndTrust.get().newBuilder().setConfig(relevantOptions).build());
                 }
@@ -7380,14 +7380,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 AnynodeConfigSystemData setConfigData
                         = intBackend.anynodeConfigWorkingCopyService().setConfig(
                         (intToken),
-                        Optional.of(systemIdentifier),
+                        PbOptional.of(systemIdentifier),
                         newConfig,
                         Overwrite.nothing(),
-                        Optional.of(revision));
+                        PbOptional.of(revision));
 
                 // The response is built from the configuration returned by setConfig, so the
                 // client sees the stored certificate list rather than the locally edited one.
-                Optional<NetworkSecurityProfile> securityProfile
+                PbOptional<NetworkSecurityProfile> securityProfile
                         = setConfigData.getData().getObjects().networkSecurityProfiles()
                                   .get(networkSecurityProfile.get().getName());
                 if (!securityProfile.isPresent()) {
@@ -7398,7 +7398,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(reason);
                 }
 
-                Optional<DigitalIdentityAndTrustOptions> modifiedOptions
+                PbOptional<DigitalIdentityAndTrustOptions> modifiedOptions
                         = securityProfile.get().getConfig()
                                   .getRelevantDigitalIdentityAndTrustOptions(setConfigData.getData()
                                                                                      .getObjects());
@@ -7493,8 +7493,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
 
                 // Get configuration data and revision.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -7509,7 +7509,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
                 // Get network security profile of requested node.
-                final Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+                final PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
                     // A node without a network security profile is treated as an internal
                     // inconsistency, not as a client error with its own response.
@@ -7526,17 +7526,17 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // Digital identity and trust is referenced by name.
 
                     // Get referenced digital identity and trust object.
-                    final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
+                    final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
                         throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
 
-                    Optional<CryX509Identity> identity = digitalIdentityAndTrust.get().getConfig().getIdentity();
+                    PbOptional<CryX509Identity> identity = digitalIdentityAndTrust.get().getConfig().getIdentity();
                     // With no identity there are no extra certificates to clear, so the object
                     // table is left as read and setConfig receives the same objects.
                     if (identity.isPresent()) {
                         // Set extra certificates of referenced digital identity and trust to empty list.
-                        identity = Optional.of(identity.get().newBuilder().setExtraCertificates(CryX509CertificateList.getEmptyInstance()).build());
+                        identity = PbOptional.of(identity.get().newBuilder().setExtraCertificates(CryX509CertificateList.getEmptyInstance()).build());
                         final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = digitalIdentityAndTrust.get().getConfig().newBuilder().setIdentity(identity).build();
                         // Only the referenced digital identity and trust object is replaced; the
                         // network security profile stays unchanged because it holds only the name.
@@ -7545,10 +7545,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 } else {
                     // Digital identity and trust is set up privately in the network security profile.
 
-                    Optional<CryX509Identity> identity = networkSecurityProfileOptions.getPrivateDigitalIdentityAndTrustOptions().getIdentity();
+                    PbOptional<CryX509Identity> identity = networkSecurityProfileOptions.getPrivateDigitalIdentityAndTrustOptions().getIdentity();
                     if (identity.isPresent()) {
                         // Set extra certificates of private digital identity and trust to empty list.
-                        identity = Optional.of(identity.get().newBuilder().setExtraCertificates(CryX509CertificateList.getEmptyInstance()).build());
+                        identity = PbOptional.of(identity.get().newBuilder().setExtraCertificates(CryX509CertificateList.getEmptyInstance()).build());
                         final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = networkSecurityProfileOptions.getPrivateDigitalIdentityAndTrustOptions().newBuilder().setIdentity(identity).build();
                         // The local options variable is reassigned so the replaced profile carries
                         // the new private identity.
@@ -7562,21 +7562,21 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final Revision revision = configDataAndRevision.getValue1();
                 // The revision read earlier is passed back so the write applies only on top of the
                 // state the changes were built from.
-                final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 // Return extra certificates.
                 // Get network security profile from working copy state after changes.
-                final Optional<NetworkSecurityProfile> networkSecurityProfileNewState = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
+                final PbOptional<NetworkSecurityProfile> networkSecurityProfileNewState = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
                 if (!networkSecurityProfileNewState.isPresent()) {
                     final String reason = "Could not find network security profile after certificate chain clear.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                final Optional<CryX509Identity> identityReturn;
+                final PbOptional<CryX509Identity> identityReturn;
                 if (!networkSecurityProfileNewState.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().isValueV0()) {
                     // Digital identity and trust is referenced by name.
                     // Get referenced digital identity and trust object from working copy state after changes.
-                    final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrustNewState = setConfigData.getData().getObjects().digitalIdentityAndTrusts().get(networkSecurityProfileNewState.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
+                    final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrustNewState = setConfigData.getData().getObjects().digitalIdentityAndTrusts().get(networkSecurityProfileNewState.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrustNewState.isPresent()) {
                         final String reason = "Could not find digital identity and trust after certificate chain clear.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -7653,8 +7653,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // Get configuration data and revision.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -7667,7 +7667,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
                 // Get network security profile of requested node.
-                final Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+                final PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
                     throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
                 }
@@ -7676,7 +7676,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (!networkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().isValueV0()) {
                     // Digital identity and trust is referenced by name.
                     // Get referenced digital identity and trust object.
-                    final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
+                    final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
                         throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
@@ -7694,7 +7694,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // request, and duplicates after analysis are listed only once; equality is decided
                 // by CertCertificateExt.
                 for (final CryX509Certificate trustedCertificate : digitalIdentityAndTrustOptions.getTrustedCertificates()) {
-                    final Optional<CertCertificateExt> certificate = CertUtils.analyseCertificate(trustedCertificate);
+                    final PbOptional<CertCertificateExt> certificate = CertUtils.analyseCertificate(trustedCertificate);
                     if (!certificate.isPresent()) {
                         continue;
                     }
@@ -7705,8 +7705,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                     // The dateFormat parameter is read again on each pass; when it is absent or
                     // not recognised, the default ISO format is used.
-                    final Optional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
-                    final Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+                    final PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
+                    final PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
                     final JsonObject json = CertCertificateRest.toJson(certificate.get(), false, false, iso.orElse(DateTimeIsoFormat.getDefault()));
 
                     responseBuilder.add(json);
@@ -7740,7 +7740,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private ExclusiveAccessToken intToken;
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
             private boolean intExclusiveAccessAcquired;
-            private Optional<CryX509Certificate> intAddedCertificate = Optional.empty();
+            private PbOptional<CryX509Certificate> intAddedCertificate = PbOptional.empty();
 
             AddTrustedCertificateRequestCoroutine(final WebServerConnection connection) {
                 super(connection, isTrs, "/api/nodes/trustedCertificates/add", fixUserManagement, POST_PERMISSIONS, 0, 0);
@@ -7776,7 +7776,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 if (intReadCertificatePrivateKeyCoroutine == null)
                 {
-                    Optional<String> password = RestParameterUtils.getOptionalString(fixConnection, "password");
+                    PbOptional<String> password = RestParameterUtils.getOptionalString(fixConnection, "password");
                     intReadCertificatePrivateKeyCoroutine = RestCertificateUtils.ReadCertificatePrivateKeyCoroutine.newInstance(fixConnection, intReceiveFileUploadCoroutine.getResult(), password, isTrs,
                             trsOperation, intHalt);
                 }
@@ -7833,8 +7833,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // The revision read here is passed back to setConfig, so the write is tied to the
                 // config that was read.
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent())
                 {
                     String reason = "Could not get anynode configuration.";
@@ -7857,7 +7857,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 ConfigStatusObjectTable objects = configData.get().getData().getObjects();
                 TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-                Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+                PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent())
                 {
                     throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
@@ -7885,7 +7885,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // When the profile does not hold private options, the value is treated as a
                     // record name of a shared digital identity and trust, and the certificate is
                     // added there.
-                    Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts()
+                    PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts()
                             .get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent())
                     {
@@ -7905,11 +7905,11 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 Revision revision = configDataAndRevision.getValue1();
                 // The write is conditional on the revision read above and overwrites nothing, so
                 // it cannot silently replace changes made since that read.
-                AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(),
-                        Optional.of(revision));
+                AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(),
+                        PbOptional.of(revision));
                 // The written config is read back and checked, so the response describes the
                 // certificate as it was actually stored.
-                Optional<NetworkSecurityProfile> modifiedNetworkSecurityProfile = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
+                PbOptional<NetworkSecurityProfile> modifiedNetworkSecurityProfile = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
                 if (!modifiedNetworkSecurityProfile.isPresent())
                 {
                     String reason = "Could not find network security profile where new trusted certificate was added to.";
@@ -7928,7 +7928,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
                 else
                 {
-                    Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts()
+                    PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts()
                             .get((CsObjectRecordName) modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent())
                     {
@@ -7962,10 +7962,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // If the stored certificate cannot be analysed, the request still succeeds with a
                 // plain text message instead of JSON details.
-                Optional<CertCertificateExt> certificate = CertUtils.analyseCertificate(addedCertificate);
+                PbOptional<CertCertificateExt> certificate = CertUtils.analyseCertificate(addedCertificate);
                 if (certificate.isPresent())
                 {
-                    Optional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
+                    PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
                     // An unknown or missing dateFormat parameter falls back to the default ISO
                     // format.
                     DateTimeIsoFormat iso = DateTimeIsoFormat.fromString(dateFormat).orElse(DateTimeIsoFormat.getDefault());
@@ -8076,8 +8076,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 				// The revision read together with the config is passed back to setConfig, so the
 				// write is tied to the working copy state this request read.
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -8085,7 +8085,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 				final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-				final Optional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
+				final PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				if (!networkSecurityProfile.isPresent()) {
 					// A node without a network security profile is treated as an internal error
 					// rather than a client error response.
@@ -8106,7 +8106,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				else {
 					// The V1 value is cast to a record name; clearing here empties the trust list
 					// of the shared object, which affects every profile that names it.
-					final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
+					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					if (!digitalIdentityAndTrust.isPresent()) {
 						throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
 					}
@@ -8119,11 +8119,11 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final Revision revision = configDataAndRevision.getValue1();
 				// Nothing is overwritten beyond the new config, and system identifier plus read
 				// revision go along so the backend can match the write to what was read.
-				final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+				final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
 				// The result is checked against the config returned by setConfig, not the one
 				// built here, so the response reflects what the backend stored.
-				final Optional<NetworkSecurityProfile> modifiedNetworkSecurityProfile = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
+				final PbOptional<NetworkSecurityProfile> modifiedNetworkSecurityProfile = setConfigData.getData().getObjects().networkSecurityProfiles().get(networkSecurityProfile.get().getName());
 				if (!modifiedNetworkSecurityProfile.isPresent()) {
 					final String reason = "Could not find network security profile after clearing its trusted certificates.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -8136,7 +8136,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					clearedCertificates = modifiedNetworkSecurityProfile.get().getConfig().getPrivateDigitalIdentityAndTrustOptions().getTrustedCertificates().isEmpty();
 				}
 				else {
-					final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts().get((CsObjectRecordName) modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
+					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = setConfigData.getData().getObjects().digitalIdentityAndTrusts().get((CsObjectRecordName) modifiedNetworkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					if (!digitalIdentityAndTrust.isPresent()) {
 						final String reason = "Could not find digital identity and trust after clearing its trusted certificates.";
 						RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -8207,8 +8207,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				// This read-only request takes no token and no exclusive access, unlike the clear
 				// request, and reads the working copy as it stands.
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
 					RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -8216,7 +8216,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 				final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-				final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+				final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
 				if (!sipNode.isPresent()) {
 					throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
 				}
@@ -8228,7 +8228,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				for (final TelephonyViaSipRoute baseRoute : baseRoutes) {
 					// The plain route may be absent; the optional is passed on as is and the JSON
 					// conversion handles the missing case.
-					final Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = objects.sipRoutesPlainRoutes().get(baseRoute.getSipRoutesRouteName());
+					final PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = objects.sipRoutesPlainRoutes().get(baseRoute.getSipRoutesRouteName());
 					final JsonObject object = TelephonyViaSipRouteRest.toJson(baseRoute, sipRoutesRoute);
 					responseBuilder.add(object);
 				}
@@ -8280,7 +8280,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 							RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(NodeWebService.Imp.this.isTrs,
 									trsOperation, NodeWebService.Imp.this.isTask.asSignalable(),
 									NodeWebService.Imp.this.isTask.asAlertable(), fixConnection,
-									Defaultable.<JsonObject>getDefault(), intHalt
+									PbDefaultable.<JsonObject>getDefault(), intHalt
 							);
 				}
 				// Each call resumes where the previous one returned; false means the body is still
@@ -8349,7 +8349,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// The revision is read together with the data so that setConfig below writes only
 				// on top of the same revision; a concurrent change in between makes the write fail
 				// instead of silently overwriting it.
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
 						intBackend.anynodeConfigWorkingCopyService().getConfig();
 
 				if (!configDataAndRevision.getValue0().isPresent()) {
@@ -8363,7 +8363,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final TelephonyStack requestedNode =
 						NodeWebService.Imp.this.getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-				final Optional<TelephonyViaSipStack> sipNode =
+				final PbOptional<TelephonyViaSipStack> sipNode =
 						NodeUtils.getSipNode(requestedNode, objects);
 
 				// A node without a SIP node is treated as an internal inconsistency, not as bad
@@ -8388,7 +8388,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 				// The route name is looked up among the SIP routes of the copied table; an unknown
 				// name rejects the whole request before anything is written.
-				final Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute =
+				final PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute =
 						objectsBuilder.sipRoutesRoutes().get(addedTelSipRoute.getSipRoutesRouteName());
 
 				if (sipRoutesRoute.isPresent()) {
@@ -8436,10 +8436,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// write of the whole configuration.
 				final AnynodeConfigSystemData setConfigData =
 						intBackend.anynodeConfigWorkingCopyService()
-								.setConfig(intToken, Optional.of(systemIdentifier), newConfig,
-										Overwrite.nothing(), Optional.of(revision));
+								.setConfig(intToken, PbOptional.of(systemIdentifier), newConfig,
+										Overwrite.nothing(), PbOptional.of(revision));
 
-				final Optional<TelephonyViaSipStack> modifiedTelSipStack =
+				final PbOptional<TelephonyViaSipStack> modifiedTelSipStack =
 						setConfigData.getData().getObjects().telephonyViaSipStacks()
 						             .get(telSipStack.getName());
 
@@ -8562,10 +8562,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				}
 				intExclusiveAccessAcquired = true;
 
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
 						intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
@@ -8578,14 +8578,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final TelephonyStack requestedNode =
 						NodeWebService.Imp.this.getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 
-				final Optional<TelephonyViaSipStack> sipNode =
+				final PbOptional<TelephonyViaSipStack> sipNode =
 						NodeUtils.getSipNode(requestedNode, objects);
 
 				if (!sipNode.isPresent()) {
 					throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
 				}
 
-				final Optional<Integer> routeIndex = RestParameterUtils.getOptionalInt(fixConnection, "index");
+				final PbOptional<Integer> routeIndex = RestParameterUtils.getOptionalInt(fixConnection, "index");
 
 				if (!routeIndex.isPresent()) {
 					final String reason = "Missing parameter: \"index\"";
@@ -8635,10 +8635,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
 				final AnynodeConfigSystemData setConfigData =
 						intBackend.anynodeConfigWorkingCopyService()
-								.setConfig(intToken, Optional.of(systemIdentifier), newConfig,
-										Overwrite.nothing(), Optional.of(revision));
+								.setConfig(intToken, PbOptional.of(systemIdentifier), newConfig,
+										Overwrite.nothing(), PbOptional.of(revision));
 
-				final Optional<TelephonyViaSipStack> modifiedTelSipStack =
+				final PbOptional<TelephonyViaSipStack> modifiedTelSipStack =
 						setConfigData.getData().getObjects().telephonyViaSipStacks()
 						             .get(telSipStack.getName());
 
@@ -8699,7 +8699,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final String trsOperation = "/api/nodes/transportConnections/set";
 
                 if (intReceiveJsonArrayCoroutine == null) {
-                    intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                    intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 // This method is re-entered until each sub-coroutine reports completion, so every
                 // step before the actual work is guarded by a null or flag check and keeps its
@@ -8755,7 +8755,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // Request current anynode config.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 if (!configDataAndRevision.getValue0().isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -8765,7 +8765,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // Get SIPGateway node from the anynode configuration that matches the gotten node index.
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-                final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+                final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent()) {
                     throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
                 }
@@ -8784,10 +8784,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final Revision revision = configDataAndRevision.getValue1();
 
                 // Set modified anynode configuration.
-                final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 // Get modified SIPGateway node from resulting anynode configuration.
-                final Optional<TelephonyViaSipStack> modifiedTelSipStack = setConfigData.getData().getObjects().telephonyViaSipStacks().get(telSipStack.getName());
+                final PbOptional<TelephonyViaSipStack> modifiedTelSipStack = setConfigData.getData().getObjects().telephonyViaSipStacks().get(telSipStack.getName());
                 if (!modifiedTelSipStack.isPresent()) {
                     final String reason = "Could not find modified SIP node.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -8866,8 +8866,8 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
 
                 // Request current anynode config.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -8877,7 +8877,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // Get SIPGateway node from the anynode configuration that matches the gotten node index.
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
-                final Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
+                final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent()) {
                     throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
                 }
@@ -8895,17 +8895,17 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 // removeRoutes defaults to true: route graphs are removed unless the caller
                 // explicitly passes false.
-                final Optional<Boolean> removeRoutes = RestParameterUtils.getOptionalBool(fixConnection, "removeRoutes");
+                final PbOptional<Boolean> removeRoutes = RestParameterUtils.getOptionalBool(fixConnection, "removeRoutes");
 
                 if (!removeRoutes.isPresent() || removeRoutes.get()) {
                     // Remove the graphs of former routes that are no longer referenced.
                     for (TelephonyViaSipRoute route : routes) {
-                        final Optional<CsObjectRecordName> routeName = route.getSipRoutesRouteName();
+                        final PbOptional<CsObjectRecordName> routeName = route.getSipRoutesRouteName();
                         if (!routeName.isPresent()) {
                             continue;
                         }
 
-                        final Optional<? extends SipRoutesRoute<?, ?>> routeObject = objects.sipRoutesRoutes().get(routeName);
+                        final PbOptional<? extends SipRoutesRoute<?, ?>> routeObject = objects.sipRoutesRoutes().get(routeName);
                         if (!routeObject.isPresent()) {
                             continue;
                         }
@@ -8930,10 +8930,10 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final Revision revision = configDataAndRevision.getValue1();
 
                 // Set modified anynode configuration.
-                final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                final AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 // Get modified SIPGateway node from resulting anynode configuration.
-                final Optional<TelephonyViaSipStack> modifiedTelSipStack = setConfigData.getData().getObjects().telephonyViaSipStacks().get(telSipStack.getName());
+                final PbOptional<TelephonyViaSipStack> modifiedTelSipStack = setConfigData.getData().getObjects().telephonyViaSipStacks().get(telSipStack.getName());
                 if (!modifiedTelSipStack.isPresent()) {
                     final String reason = "Could not find modified SIP node.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, reason);

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.nodes;
 
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -22,7 +22,7 @@ public final class SipRegistrarRest
 
     private Values(final String name)
     {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -35,7 +35,7 @@ public final class SipRegistrarRest
 
   public static JsonElement toJson(final SipRegistrar source)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -53,9 +53,9 @@ public final class SipRegistrarRest
   public static SipRegistrar fromJson(final JsonObject object)
     throws PbRestorationException
   {
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(object, "object");
 
-    final Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+    final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
     // The name is required to create an instance. It is missing or unparsable here, so this is an
     // error rather than a default.
     if (!name.isPresent())
@@ -68,19 +68,19 @@ public final class SipRegistrarRest
 
   public static SipRegistrar copyWithJson(final SipRegistrar source, final JsonObject object)
   {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     final SipRegistrar.Builder builder = source.newBuilder();
 
     // An id that is missing or unparsable keeps the name from source.
-    final Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+    final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
     if (name.isPresent())
     {
       builder.setName(name.get());
     }
 
-    final Optional<String> comment = object.getString(Values.COMMENT.toString());
+    final PbOptional<String> comment = object.getString(Values.COMMENT.toString());
     if (comment.isPresent())
     {
       builder.setComment(comment.get());

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 
 /**
@@ -20,7 +20,7 @@ public final class SipauthCredentialsRest
 
     private Values(final String name)
     {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }
@@ -37,11 +37,11 @@ public final class SipauthCredentialsRest
    */
   public static JsonObject toJson(final SipauthCredentials source)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-    final Optional<String> username = source.getUserName();
+    final PbOptional<String> username = source.getUserName();
     if (username.isPresent())
     {
       builder.putString(Values.USERNAME.toString(), username.get());
@@ -57,12 +57,12 @@ public final class SipauthCredentialsRest
 
   public static SipauthCredentials copyWithJson(final SipauthCredentials source, final JsonObject object)
   {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     final SipauthCredentials.Builder builder = source.newBuilder();
 
-    final Optional<String> username = object.getString(Values.USERNAME.toString());
+    final PbOptional<String> username = object.getString(Values.USERNAME.toString());
     if (username.isPresent())
     {
       builder.setUserName(username.get());
@@ -70,7 +70,7 @@ public final class SipauthCredentialsRest
 
     // A password that is present replaces the existing one. When it is absent, the current
     // password is kept, so a client can update the username without sending the password.
-    final Optional<String> password = object.getString(Values.PASSWORD.toString());
+    final PbOptional<String> password = object.getString(Values.PASSWORD.toString());
     if (password.isPresent())
     {
       builder.setPassword(password.get());

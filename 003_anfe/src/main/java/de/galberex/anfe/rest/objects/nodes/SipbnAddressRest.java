@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnDisplayName;
 import de.galberex.xzwo.sipsn.SipsnIri;
@@ -22,7 +22,7 @@ public final class SipbnAddressRest
 
     private Values(final String name)
     {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -35,14 +35,14 @@ public final class SipbnAddressRest
 
   public static JsonObject toJson(final SipbnAddress source)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
     final SipsnIri iri = source.getIri();
     builder.putString(Values.IRI.toString(), iri.toString());
 
-    final Optional<SipsnDisplayName> displayName = source.getDisplayName();
+    final PbOptional<SipsnDisplayName> displayName = source.getDisplayName();
     if (displayName.isPresent())
       builder.putString(Values.DISPLAY_NAME.toString(), displayName.get().toString());
 
@@ -53,7 +53,7 @@ public final class SipbnAddressRest
     throws PbRestorationException
   {
     // The object is not null-checked here, but copyWithJson checks it later.
-    final Optional<SipsnIri> sipsnIri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
+    final PbOptional<SipsnIri> sipsnIri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
     if (!sipsnIri.isPresent())
     {
       // An iri that is missing or unparsable is reported as an error because an address cannot
@@ -66,19 +66,19 @@ public final class SipbnAddressRest
 
   public static SipbnAddress copyWithJson(final SipbnAddress source, final JsonObject object)
   {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     // SipbnAddress is rebuilt via newInstance, not through a builder, so the current values are
     // copied first and then overridden.
     SipsnIri iri = source.getIri();
-    Optional<SipsnDisplayName> displayName = source.getDisplayName();
+    PbOptional<SipsnDisplayName> displayName = source.getDisplayName();
 
-    final Optional<SipsnIri> sipsnIri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
+    final PbOptional<SipsnIri> sipsnIri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
     if (sipsnIri.isPresent())
       iri = sipsnIri.get();
 
-    final Optional<SipsnDisplayName> sipsnDisplayName = SipsnDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
+    final PbOptional<SipsnDisplayName> sipsnDisplayName = SipsnDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
     // A display name that is absent or unparsable keeps the one from source. The JSON cannot clear
     // it.
     if (sipsnDisplayName.isPresent())

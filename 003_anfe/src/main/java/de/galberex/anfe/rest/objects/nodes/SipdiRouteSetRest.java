@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
 import de.galberex.xzwo.sipsn.SipsnRoute;
 
@@ -14,7 +14,7 @@ public final class SipdiRouteSetRest
 {
   public static JsonArray toJsonList(final SipdiRouteSet source)
   {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -33,8 +33,8 @@ public final class SipdiRouteSetRest
 
   public static SipdiRouteSet copyWithJson(final SipdiRouteSet source, final JsonArray objectList)
   {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(objectList, "objectList");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(objectList, "objectList");
 
     // The decoded routes are appended to those already in source, not used in place of them.
     final SipdiRouteSet.Builder builder = source.newBuilder();
@@ -43,7 +43,7 @@ public final class SipdiRouteSetRest
     // a shorter set instead of an error.
     for (int i = 0; i < objectList.size(); i++)
     {
-      final Optional<String> routeStr = objectList.getString(i);
+      final PbOptional<String> routeStr = objectList.getString(i);
       if (!routeStr.isPresent())
         continue;
 
@@ -52,7 +52,7 @@ public final class SipdiRouteSetRest
       {
         item = SipsnRoute.decode(routeStr.get());
       }
-      catch (final ParsingException ignore)
+      catch (final PbParsingException ignore)
       {
         continue;
       }

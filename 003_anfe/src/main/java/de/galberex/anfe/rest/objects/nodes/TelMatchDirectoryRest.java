@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchDirectory;
 
 /**
@@ -42,7 +42,7 @@ public final class TelMatchDirectoryRest {
 
         // add all converted JSON list elements
         for (int i = 0 ; i < objectList.size() ; i++) {
-            Optional<String> object = objectList.getString(i);
+            PbOptional<String> object = objectList.getString(i);
 
             if (object.isPresent()) {
                 builder.add(object.get());

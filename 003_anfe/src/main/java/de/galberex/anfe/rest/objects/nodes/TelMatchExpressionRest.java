@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchExpression;
 import de.galberex.xzwo.tel.match.TelMatchExpressionOperator;
 import de.galberex.xzwo.tel.match.TelMatchList;
@@ -51,14 +51,14 @@ public final class TelMatchExpressionRest {
         TelMatchExpression.Builder builder = source.newBuilder();
 
         // operator
-        Optional<TelMatchExpressionOperator> operator = telMatchExpressionOperatorFromString(object.getString(Values.OPERATOR.toString()));
+        PbOptional<TelMatchExpressionOperator> operator = telMatchExpressionOperatorFromString(object.getString(Values.OPERATOR.toString()));
 
         if (operator.isPresent()) {
             builder.setOperator(operator.get());
         }
 
         // matches
-        Optional<JsonArray> matchesStore = object.tryGetArray(Stores.MATCHES.toString());
+        PbOptional<JsonArray> matchesStore = object.tryGetArray(Stores.MATCHES.toString());
 
         if (matchesStore.isPresent()) {
             // The JSON array replaces the matches of source as a whole; it is built from an empty
@@ -70,12 +70,12 @@ public final class TelMatchExpressionRest {
         return builder.build();
     }
 
-    private static Optional<TelMatchExpressionOperator> telMatchExpressionOperatorFromString(Optional<String> string) {
+    private static PbOptional<TelMatchExpressionOperator> telMatchExpressionOperatorFromString(PbOptional<String> string) {
         // Argument checks
         checkNotNull(string, "string");
 
         if (!string.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Re-adds the prefix removed on output, so "X" is looked up as TEL_MATCH_LIST_OPERATOR_X.

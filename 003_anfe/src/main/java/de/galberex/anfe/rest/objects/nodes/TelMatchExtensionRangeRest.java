@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
 
 /**
@@ -62,28 +62,28 @@ public final class TelMatchExtensionRangeRest {
         TelMatchExtensionRange.Builder builder = source.newBuilder();
 
         // trunk
-        Optional<String> trunk = object.getString(Values.TRUNK.toString());
+        PbOptional<String> trunk = object.getString(Values.TRUNK.toString());
 
         if (trunk.isPresent()) {
             builder.setTrunk(trunk.get());
         }
 
         // firstExtension
-        Optional<String> firstExtension = object.getString(Values.FIRST_EXTENSION.toString());
+        PbOptional<String> firstExtension = object.getString(Values.FIRST_EXTENSION.toString());
 
         if (firstExtension.isPresent()) {
             builder.setFirstExtension(firstExtension.get());
         }
 
         // lastExtension
-        Optional<String> lastExtension = object.getString(Values.LAST_EXTENSION.toString());
+        PbOptional<String> lastExtension = object.getString(Values.LAST_EXTENSION.toString());
 
         if (lastExtension.isPresent()) {
             builder.setLastExtension(lastExtension.get());
         }
 
         // zeroExtend
-        Optional<Boolean> zeroExtend = object.getBool(Values.ZERO_EXTEND.toString());
+        PbOptional<Boolean> zeroExtend = object.getBool(Values.ZERO_EXTEND.toString());
 
         if (zeroExtend.isPresent()) {
             builder.setZeroExtend(zeroExtend.get());

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchList;
 
@@ -44,7 +44,7 @@ public final class TelMatchListRest {
 
         // add all converted JSON list elements
         for (int i = 0 ; i < objectList.size() ; i++) {
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
 
             if (object.isPresent()) {
                 TelMatch item = TelMatchRest.fromJson(object.get());

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchPattern;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentList;
 
@@ -41,7 +41,7 @@ public final class TelMatchPatternRest {
         TelMatchPattern.Builder builder = source.newBuilder();
 
         // segments
-        Optional<JsonArray> segmentsJson = object.tryGetArray(Stores.SEGMENTS.toString());
+        PbOptional<JsonArray> segmentsJson = object.tryGetArray(Stores.SEGMENTS.toString());
 
         if (segmentsJson.isPresent()) {
             builder.setSegments(TelMatchPatternSegmentListRest.fromJson(segmentsJson.get()));

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegment;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentList;
 
@@ -42,7 +42,7 @@ public final class TelMatchPatternSegmentListRest {
 
         // add all converted JSON list elements
         for (int i = 0 ; i < objectList.size() ; i++) {
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
 
             if (object.isPresent()) {
                 TelMatchPatternSegment item = TelMatchPatternSegmentRest.fromJson(object.get());

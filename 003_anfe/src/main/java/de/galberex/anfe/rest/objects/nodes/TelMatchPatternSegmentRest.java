@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.Count;
-import de.galberex.base.IdEnumSets;
+import de.galberex.pb.PbIdEnumSets;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatchPatternDigits;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegment;
@@ -42,18 +42,18 @@ public final class TelMatchPatternSegmentRest {
                 break;
             case DIGITS:
                 // for SegmentType.DIGITS, the digits must be added
-                Optional<ImmutableSet<TelMatchPatternDigits>> digits = source.getDigits();
+                PbOptional<ImmutableSet<TelMatchPatternDigits>> digits = source.getDigits();
 
                 if (digits.isPresent()) {
                     // The raw Set cast is needed to pass the typed digit set to
                     // IdEnumSets.toString.
-                    builder.putString(Values.DIGITS.toString(), IdEnumSets.toString((Set) digits.get()));
+                    builder.putString(Values.DIGITS.toString(), PbIdEnumSets.toString((Set) digits.get()));
                 }
 
                 break;
             case STRING:
                 // for SegmentType.STRING, the string must be set
-                Optional<String> string = source.getString();
+                PbOptional<String> string = source.getString();
 
                 if (string.isPresent()) {
                     builder.putString(Values.STRING.toString(), string.get());
@@ -69,7 +69,7 @@ public final class TelMatchPatternSegmentRest {
         builder.putInt(Values.MIN_COUNT.toString(), minCount.intValue());
 
         // maxCount
-        Optional<Count> maxCount = source.getMaxCount();
+        PbOptional<Count> maxCount = source.getMaxCount();
 
         if (maxCount.isPresent()) {
             builder.putInt(Values.MAX_COUNT.toString(), maxCount.get().intValue());
@@ -111,10 +111,10 @@ public final class TelMatchPatternSegmentRest {
                 builder.setDiscard();
                 break;
             case DIGITS:
-                Optional<String> digitsStr = object.getString(Values.DIGITS.toString());
+                PbOptional<String> digitsStr = object.getString(Values.DIGITS.toString());
 
                 if (digitsStr.isPresent()) {
-                    builder.setDigits(IdEnumSets.parseEnums(digitsStr.get(), TelMatchPatternDigits.values(), TelMatchPatternDigits.class));
+                    builder.setDigits(PbIdEnumSets.parseEnums(digitsStr.get(), TelMatchPatternDigits.values(), TelMatchPatternDigits.class));
                 } else {
                     // With no digits key, the segment gets an empty digit set instead of keeping
                     // the digits of source.
@@ -123,7 +123,7 @@ public final class TelMatchPatternSegmentRest {
 
                 break;
             case STRING:
-                Optional<String> string = object.getString(Values.STRING.toString());
+                PbOptional<String> string = object.getString(Values.STRING.toString());
                 // With no string key, the string becomes "" instead of keeping the string of
                 // source.
                 builder.setString(string.orElse(""));
@@ -134,22 +134,22 @@ public final class TelMatchPatternSegmentRest {
         }
 
         // minCount
-        Optional<Count> minCount = Count.fromInt(object.getInt(Values.MIN_COUNT.toString()));
+        PbOptional<Count> minCount = Count.fromInt(object.getInt(Values.MIN_COUNT.toString()));
 
         if (minCount.isPresent()) {
             builder.setMinCount(minCount.get());
         }
 
         // maxCount
-        Optional<Integer> maxCountInt = object.getInt(Values.MAX_COUNT.toString());
+        PbOptional<Integer> maxCountInt = object.getInt(Values.MAX_COUNT.toString());
 
         if (maxCountInt.isPresent()) {
             // -1 clears the upper bound. Any other value that Count rejects leaves the maxCount of
             // source unchanged.
             if (maxCountInt.get() == -1) {
-                builder.setMaxCount(Optional.empty());
+                builder.setMaxCount(PbOptional.empty());
             } else {
-                Optional<Count> maxCount = Count.fromInt(maxCountInt.get());
+                PbOptional<Count> maxCount = Count.fromInt(maxCountInt.get());
 
                 if (maxCount.isPresent()) {
                     builder.setMaxCount(maxCount);
@@ -158,7 +158,7 @@ public final class TelMatchPatternSegmentRest {
         }
 
         // greedy
-        Optional<Boolean> greedy = object.getBool(Values.GREEDY.toString());
+        PbOptional<Boolean> greedy = object.getBool(Values.GREEDY.toString());
 
         if (greedy.isPresent()) {
             builder.setGreedy(greedy.get());
@@ -169,12 +169,12 @@ public final class TelMatchPatternSegmentRest {
     }
 
     // returns an empty Optional if no type string is given
-    private static Optional<TelMatchPatternSegmentType> telMatchPatternSegmentTypeFromString(Optional<String> string) {
+    private static PbOptional<TelMatchPatternSegmentType> telMatchPatternSegmentTypeFromString(PbOptional<String> string) {
         // Argument checks
         checkNotNull(string, "string");
 
         if (!string.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return TelMatchPatternSegmentType.fromString(TEL_MATCH_PATTERN_SEGMENT_TYPE_PREFIX + string.get());

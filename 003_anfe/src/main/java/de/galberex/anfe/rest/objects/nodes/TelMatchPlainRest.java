@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 
 /**
@@ -18,14 +18,14 @@ public final class TelMatchPlainRest {
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // prefix
-        Optional<String> prefix = source.getPrefix();
+        PbOptional<String> prefix = source.getPrefix();
 
         if (prefix.isPresent()) {
             builder.putString(Values.PREFIX.toString(), prefix.get());
         }
 
         // suffix
-        Optional<String> suffix = source.getSuffix();
+        PbOptional<String> suffix = source.getSuffix();
 
         if (suffix.isPresent()) {
             builder.putString(Values.SUFFIX.toString(), suffix.get());
@@ -50,14 +50,14 @@ public final class TelMatchPlainRest {
         TelMatchPlain.Builder builder = source.newBuilder();
 
         // prefix
-        Optional<String> prefix = object.getString(Values.PREFIX.toString());
+        PbOptional<String> prefix = object.getString(Values.PREFIX.toString());
 
         if (prefix.isPresent()) {
             builder.setPrefix(prefix);
         }
 
         // suffix
-        Optional<String> suffix = object.getString(Values.SUFFIX.toString());
+        PbOptional<String> suffix = object.getString(Values.SUFFIX.toString());
 
         if (suffix.isPresent()) {
             builder.setSuffix(suffix);

@@ -1,14 +1,14 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.IdEnumSets;
+import de.galberex.pb.PbIdEnumSets;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchCucmPattern;
@@ -37,7 +37,7 @@ public final class TelMatchRest {
         if (!flags.isEmpty()) {
             // Flags are left out when the set is empty, so on read a missing "flags" key keeps the
             // flags of the source match.
-            builder.putString(Values.FLAGS.toString(), IdEnumSets.toString(flags));
+            builder.putString(Values.FLAGS.toString(), PbIdEnumSets.toString(flags));
         }
 
         TelMatchType type = source.getType();
@@ -46,7 +46,7 @@ public final class TelMatchRest {
         // the object holds just the type and the flags.
         switch (type) {
             case LIST: {
-                Optional<TelMatchExpression> list = source.getList();
+                PbOptional<TelMatchExpression> list = source.getList();
                 if (list.isPresent()) {
                     JsonObject listJson = TelMatchExpressionRest.toJson(list.get());
                     builder.putObject(Stores.LIST.toString(), listJson);
@@ -54,7 +54,7 @@ public final class TelMatchRest {
                 break;
             }
             case PLAIN: {
-                Optional<TelMatchPlain> plain = source.getPlain();
+                PbOptional<TelMatchPlain> plain = source.getPlain();
                 if (plain.isPresent()) {
                     JsonObject plainJson = TelMatchPlainRest.toJson(plain.get());
                     builder.putObject(Stores.PLAIN.toString(), plainJson);
@@ -62,7 +62,7 @@ public final class TelMatchRest {
                 break;
             }
             case PATTERN: {
-                Optional<TelMatchPattern> pattern = source.getPattern();
+                PbOptional<TelMatchPattern> pattern = source.getPattern();
                 if (pattern.isPresent()) {
                     JsonObject patternJson = TelMatchPatternRest.toJson(pattern.get());
                     builder.putObject(Stores.PATTERN.toString(), patternJson);
@@ -70,7 +70,7 @@ public final class TelMatchRest {
                 break;
             }
             case DIRECTORY: {
-                Optional<TelMatchDirectory> directory = source.getDirectory();
+                PbOptional<TelMatchDirectory> directory = source.getDirectory();
                 if (directory.isPresent()) {
                     JsonArray directoryJson = TelMatchDirectoryRest.toJsonList(directory.get());
                     builder.putArray(Stores.DIRECTORY.toString(), directoryJson);
@@ -78,7 +78,7 @@ public final class TelMatchRest {
                 break;
             }
             case EXTENSION_RANGE: {
-                Optional<TelMatchExtensionRange> extensionRange = source.getExtensionRange();
+                PbOptional<TelMatchExtensionRange> extensionRange = source.getExtensionRange();
                 if (extensionRange.isPresent()) {
                     JsonObject extensionRangeJson = TelMatchExtensionRangeRest.toJson(extensionRange.get());
                     builder.putObject(Stores.EXTENSION_RANGE.toString(), extensionRangeJson);
@@ -86,7 +86,7 @@ public final class TelMatchRest {
                 break;
             }
             case CUCM_PATTERN: {
-                Optional<TelMatchCucmPattern> cucmPattern = source.getCucmPattern();
+                PbOptional<TelMatchCucmPattern> cucmPattern = source.getCucmPattern();
                 if (cucmPattern.isPresent()) {
                     // A CUCM pattern goes out as a plain string under "wildcardPattern", not as a
                     // nested object.
@@ -129,9 +129,9 @@ public final class TelMatchRest {
 
         TelMatch.Builder builder = source.newBuilder();
 
-        Optional<String> flagsStr = object.getString(Values.FLAGS.toString());
+        PbOptional<String> flagsStr = object.getString(Values.FLAGS.toString());
         if (flagsStr.isPresent()) {
-            builder.setFlags(IdEnumSets.parseEnums(flagsStr.get(),
+            builder.setFlags(PbIdEnumSets.parseEnums(flagsStr.get(),
                     TelMatchFlag.values(), TelMatchFlag.class));
         }
 
@@ -144,21 +144,21 @@ public final class TelMatchRest {
         // from source is left as it was.
         switch (type) {
             case LIST:
-                Optional<JsonObject> listObject = object.getObject(Stores.LIST.toString());
+                PbOptional<JsonObject> listObject = object.getObject(Stores.LIST.toString());
                 if (listObject.isPresent()) {
                     TelMatchExpression telMatchExpression = TelMatchExpressionRest.fromJson(listObject.get());
                     builder.setList(telMatchExpression);
                 }
                 break;
             case PLAIN:
-                Optional<JsonObject> plainObject = object.getObject(Stores.PLAIN.toString());
+                PbOptional<JsonObject> plainObject = object.getObject(Stores.PLAIN.toString());
                 if (plainObject.isPresent()) {
                     TelMatchPlain telMatchPlain = TelMatchPlainRest.fromJson(plainObject.get());
                     builder.setPlain(telMatchPlain);
                 }
                 break;
             case PATTERN:
-                Optional<JsonObject> patternObject = object.getObject(Stores.PATTERN.toString());
+                PbOptional<JsonObject> patternObject = object.getObject(Stores.PATTERN.toString());
                 if (patternObject.isPresent()) {
                     TelMatchPattern telMatchPattern = TelMatchPatternRest.fromJson(patternObject.get());
                     builder.setPattern(telMatchPattern);
@@ -167,21 +167,21 @@ public final class TelMatchRest {
             case DIRECTORY:
                 // The directory payload is a JSON array, so it is read with tryGetArray rather
                 // than getObject.
-                Optional<JsonArray> directoryList = object.tryGetArray(Stores.DIRECTORY.toString());
+                PbOptional<JsonArray> directoryList = object.tryGetArray(Stores.DIRECTORY.toString());
                 if (directoryList.isPresent()) {
                     TelMatchDirectory telMatchDirectory = TelMatchDirectoryRest.fromJson(directoryList.get());
                     builder.setDirectory(telMatchDirectory);
                 }
                 break;
             case EXTENSION_RANGE:
-                Optional<JsonObject> extensionRangeObject = object.getObject(Stores.EXTENSION_RANGE.toString());
+                PbOptional<JsonObject> extensionRangeObject = object.getObject(Stores.EXTENSION_RANGE.toString());
                 if (extensionRangeObject.isPresent()) {
                     TelMatchExtensionRange telMatchExtensionRange = TelMatchExtensionRangeRest.fromJson(extensionRangeObject.get());
                     builder.setExtensionRange(telMatchExtensionRange);
                 }
                 break;
             case CUCM_PATTERN:
-                Optional<String> cucmPatternString = object.getString(Values.CUCM_PATTERN.toString());
+                PbOptional<String> cucmPatternString = object.getString(Values.CUCM_PATTERN.toString());
                 if (cucmPatternString.isPresent()) {
                     TelMatchCucmPattern cucmPattern = TelMatchCucmPattern.Builder.newInstance(cucmPatternString.get()).build();
                     builder.setCucmPattern(cucmPattern);
@@ -205,16 +205,16 @@ public final class TelMatchRest {
      * "PLAIN" is looked up as "TEL_MATCH_TYPE_PLAIN". "WILDCARD" is the one external name that
      * does not follow this rule, and it maps to CUCM_PATTERN.
      */
-    private static Optional<TelMatchType> telMatchTypeFromString(Optional<String> string) {
+    private static PbOptional<TelMatchType> telMatchTypeFromString(PbOptional<String> string) {
         checkNotNull(string, "string");
 
         if (!string.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         switch (string.get()) {
             case "WILDCARD":
-                return Optional.of(TelMatchType.CUCM_PATTERN);
+                return PbOptional.of(TelMatchType.CUCM_PATTERN);
             default:
                 return TelMatchType.fromString(TEL_MATCH_TYPE_PREFIX + string.get());
         }

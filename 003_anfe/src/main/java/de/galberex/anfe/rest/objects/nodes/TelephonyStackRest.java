@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -34,7 +34,7 @@ public final class TelephonyStackRest {
      * not given a default.
      */
     public static TelephonyStack fromJson(JsonObject object) throws PbRestorationException {
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
         }
@@ -50,12 +50,12 @@ public final class TelephonyStackRest {
 
         // When copying onto an existing stack, a missing or unparsable "id" keeps the current name
         // instead of failing.
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }

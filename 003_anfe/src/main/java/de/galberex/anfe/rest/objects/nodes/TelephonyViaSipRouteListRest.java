@@ -1,14 +1,14 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Converts a list of SIP routes to and from a JSON array, one element per route, keeping the
@@ -66,7 +66,7 @@ public final class TelephonyViaSipRouteListRest {
         for (int i = 0; i < objectList.size(); i++) {
             // Array elements that are not objects are skipped silently. A PbRestorationException
             // from any single route aborts the whole list.
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 TelephonyViaSipRoute item = TelephonyViaSipRouteRest.fromJson(object.get());
                 builder.add(item);

@@ -1,14 +1,14 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.rest.objects.transport_connections.SipRoutesRouteRest;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.match.TelMatch;
 
@@ -28,12 +28,12 @@ public final class TelephonyViaSipRouteRest {
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        Optional<CsObjectRecordName> sipRoutesRouteName = source.getSipRoutesRouteName();
+        PbOptional<CsObjectRecordName> sipRoutesRouteName = source.getSipRoutesRouteName();
         if (!sipRoutesRouteName.isPresent()) {
             return builder.build();
         }
 
-        Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = objectTable.sipRoutesRoutes().get(sipRoutesRouteName.get());
+        PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute = objectTable.sipRoutesRoutes().get(sipRoutesRouteName.get());
         if (!sipRoutesRoute.isPresent()) {
             return builder.build();
         }
@@ -51,14 +51,14 @@ public final class TelephonyViaSipRouteRest {
      * Writes the transport connection only by its name, as "transportConnectionId".
      */
     public static JsonObject toJson(TelephonyViaSipRoute source) {
-        return toJson(source, Optional.empty());
+        return toJson(source, PbOptional.empty());
     }
 
     /**
      * The route object is embedded only if its name equals the route's transport name. Otherwise
      * the name is written alone, so a stale or different route is never attached.
      */
-    public static JsonObject toJson(TelephonyViaSipRoute source, Optional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute) {
+    public static JsonObject toJson(TelephonyViaSipRoute source, PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute) {
         checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
@@ -66,7 +66,7 @@ public final class TelephonyViaSipRouteRest {
         TelMatch match = source.getMatch();
         builder.put(Stores.MATCHING_CONDITION.toString(), TelMatchRest.toJson(match));
 
-        Optional<CsObjectRecordName> transportConnection = source.getSipRoutesRouteName();
+        PbOptional<CsObjectRecordName> transportConnection = source.getSipRoutesRouteName();
         if (transportConnection.isPresent()) {
             if (sipRoutesRoute.isPresent() && sipRoutesRoute.get().getName().equals(transportConnection.get())) {
                 JsonObject.Builder transportConnectionJsonBuilder = JsonObject.Builder.newInstance();
@@ -93,18 +93,18 @@ public final class TelephonyViaSipRouteRest {
 
         TelephonyViaSipRoute.Builder builder = source.newBuilder();
 
-        Optional<JsonObject> matchJson = object.getObject(Stores.MATCHING_CONDITION.toString());
+        PbOptional<JsonObject> matchJson = object.getObject(Stores.MATCHING_CONDITION.toString());
         if (matchJson.isPresent()) {
             builder.setMatch(TelMatchRest.fromJson(matchJson.get()));
         }
 
         // A "transportConnectionId" string takes precedence over the id inside a
         // "transportConnection" object.
-        Optional<String> transportConnectionName = object.getString(Values.TRANSPORT_CONNECTION_NAME.toString());
+        PbOptional<String> transportConnectionName = object.getString(Values.TRANSPORT_CONNECTION_NAME.toString());
         if (transportConnectionName.isPresent()) {
             builder.setSipRoutesRouteName(CsObjectRecordName.fromString(transportConnectionName.get()));
         } else {
-            Optional<JsonObject> transportConnectionObject = object.getObject(Stores.TRANSPORT_CONNECTION.toString());
+            PbOptional<JsonObject> transportConnectionObject = object.getObject(Stores.TRANSPORT_CONNECTION.toString());
             if (transportConnectionObject.isPresent()) {
                 builder.setSipRoutesRouteName(CsObjectRecordName.fromString(
                         transportConnectionObject.get().getString("id")));

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -20,12 +20,12 @@ public final class UsrReferenceRest {
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        Optional<String> identifier = source.getIdentifier();
+        PbOptional<String> identifier = source.getIdentifier();
         if (identifier.isPresent()) {
             builder.putString(Values.USER_IDENTIFIER.toString(), identifier.get());
         }
 
-        Optional<CsObjectRecordName> directoryName = source.getDirectoryName();
+        PbOptional<CsObjectRecordName> directoryName = source.getDirectoryName();
         if (directoryName.isPresent()) {
             builder.putString(Values.DIRECTORY_NAME.toString(), directoryName.get().toString());
         }
@@ -47,12 +47,12 @@ public final class UsrReferenceRest {
 
         UsrReference.Builder builder = source.newBuilder();
 
-        Optional<String> identifier = object.getString(Values.USER_IDENTIFIER.toString());
+        PbOptional<String> identifier = object.getString(Values.USER_IDENTIFIER.toString());
         if (identifier.isPresent()) {
             builder.setIdentifier(identifier.get());
         }
 
-        Optional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString
+        PbOptional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString
                 (object.getString(Values.DIRECTORY_NAME.toString()));
         if (directoryName.isPresent()) {
             builder.setDirectoryName(directoryName.get());

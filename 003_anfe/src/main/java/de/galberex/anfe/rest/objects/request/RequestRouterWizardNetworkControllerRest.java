@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.objects.request;
 import de.galberex.anfe.config.network_controller.IpAddressFilterAndPrefix;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
 import de.galberex.anfe.config.request_router.wizard.NetworkControllerPageOptions;
-import de.galberex.anfe.config.request_router.wizard.NetworkControllerSelection;
+import de.galberex.anfe.config.telephony.presets.NetworkControllerSelection;
 import de.galberex.anfe.rest.RestRestorationException;
 import de.galberex.anfe_ipcx.request_router.AnfeIpcxRequestRouterWizardNetworkControllerOptions;
 

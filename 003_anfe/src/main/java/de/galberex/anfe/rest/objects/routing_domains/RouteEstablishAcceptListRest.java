@@ -4,7 +4,7 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishA
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteEstablishAcceptList;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public class RouteEstablishAcceptListRest {
 
@@ -26,8 +26,8 @@ public class RouteEstablishAcceptListRest {
      * Array indexes run from 0 in iteration order, so an empty list gives an empty array. The list
      * is not null-checked here.
      */
-    public static PbJsonArray toJson(RoutingDomainRouteEstablishAcceptList list) {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public static JsonArray toJson(RoutingDomainRouteEstablishAcceptList list) {
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         int index = 0;
         for (RoutingDomainRouteEstablishAccept element : list) {

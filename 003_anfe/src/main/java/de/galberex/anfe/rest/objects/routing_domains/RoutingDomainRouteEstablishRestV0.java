@@ -6,12 +6,12 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishForkList;
@@ -123,7 +123,7 @@ public final class RoutingDomainRouteEstablishRestV0 {
             default:
                 // A new establish type has to be added here, otherwise serialization fails with
                 // this error.
-                throw new PbUnimplementedEnumError(action);
+                throw new UnimplementedEnumError(action);
         }
 
         return builder.build();
@@ -134,10 +134,10 @@ public final class RoutingDomainRouteEstablishRestV0 {
      * This switch has no default case, so an unknown action quietly produces only the "action"
      * field.
      */
-    public static PbJsonObject toJson(RoutingDomainRouteEstablish source) throws RestVersionIncompatibleException {
+    public static JsonObject toJson(RoutingDomainRouteEstablish source) throws RestVersionIncompatibleException {
         checkNotNull(source, "source");
 
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final TelrtRouteEstablishType action = source.getType();
         builder.putString(Values.ACTION.toString(), actionToString(action));
@@ -185,7 +185,7 @@ public final class RoutingDomainRouteEstablishRestV0 {
         return builder.build();
     }
 
-    public static RoutingDomainRouteEstablish fromJson(PbJsonObject object) {
+    public static RoutingDomainRouteEstablish fromJson(JsonObject object) {
         return copyWithJson(RoutingDomainRouteEstablish.getDefaultInstance(), object);
     }
 
@@ -193,7 +193,7 @@ public final class RoutingDomainRouteEstablishRestV0 {
      * Applies the JSON on top of the source. Absent keys leave the current values in place, and
      * keys for actions other than the chosen one are still stored.
      */
-    public static RoutingDomainRouteEstablish copyWithJson(RoutingDomainRouteEstablish source, PbJsonObject object) {
+    public static RoutingDomainRouteEstablish copyWithJson(RoutingDomainRouteEstablish source, JsonObject object) {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
 
@@ -236,14 +236,14 @@ public final class RoutingDomainRouteEstablishRestV0 {
         }
 
         // Route establish (Redirect)
-        final PbOptional<PbJsonObject> jsonRedirectRewrite = object.getObject(Stores.REDIRECT_REWRITE.toString());
+        final PbOptional<JsonObject> jsonRedirectRewrite = object.getObject(Stores.REDIRECT_REWRITE.toString());
         if (jsonRedirectRewrite.isPresent()) {
             final TelrtRewrite redirectRewrite = TelrtRewriteRest.fromJson(jsonRedirectRewrite.get());
             builder.setRedirectRewrite(redirectRewrite);
         }
 
         // Route establish (Fork)
-        final PbOptional<PbJsonArray> jsonParallelCalls = object.tryGetArray(Stores.PARALLEL_CALLS.toString());
+        final PbOptional<JsonArray> jsonParallelCalls = object.tryGetArray(Stores.PARALLEL_CALLS.toString());
         if (jsonParallelCalls.isPresent()) {
             final TelrtRouteEstablishForkList parallelCalls = TelrtRouteEstablishForkListRest.fromJson(jsonParallelCalls.get());
 

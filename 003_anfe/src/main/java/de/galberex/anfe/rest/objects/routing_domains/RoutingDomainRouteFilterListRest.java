@@ -8,8 +8,8 @@ import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilter;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilterList;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts route filter lists between the config model, the typed IPCX list, a raw IPCX store, and
@@ -28,10 +28,10 @@ public final class RoutingDomainRouteFilterListRest {
         return builder.build();
     }
 
-    public static PbJsonArray toJsonList(RoutingDomainRouteFilterList source) {
+    public static JsonArray toJsonList(RoutingDomainRouteFilterList source) {
         checkNotNull(source, "source");
 
-        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (RoutingDomainRouteFilter item : source) {
             builder.add(RoutingDomainRouteFilterRest.toJson(item));
         }
@@ -62,7 +62,7 @@ public final class RoutingDomainRouteFilterListRest {
         return builder.build();
     }
 
-    public static RoutingDomainRouteFilterList fromJson(PbJsonArray objectList) {
+    public static RoutingDomainRouteFilterList fromJson(JsonArray objectList) {
         return copyWithJson(RoutingDomainRouteFilterList.getEmptyInstance(), objectList);
     }
 
@@ -70,13 +70,13 @@ public final class RoutingDomainRouteFilterListRest {
      * Appends the parsed items after the existing entries of source rather than replacing them.
      * The fromJson method starts from an empty list, so it yields only the parsed items.
      */
-    public static RoutingDomainRouteFilterList copyWithJson(RoutingDomainRouteFilterList source, PbJsonArray objectList) {
+    public static RoutingDomainRouteFilterList copyWithJson(RoutingDomainRouteFilterList source, JsonArray objectList) {
         checkNotNull(source, "source");
         checkNotNull(objectList, "objectList");
 
         RoutingDomainRouteFilterList.Builder builder = source.newBuilder();
         for (int i = 0; i < objectList.size(); i++) {
-            final PbOptional<PbJsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             // Array elements that are not JSON objects are skipped silently, so the result can
             // hold fewer items than the array.
             if (object.isPresent()) {

@@ -7,12 +7,12 @@ import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchRest;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilter;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteFilterLookupDirectories;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchType;
 
@@ -57,9 +57,9 @@ public final class RoutingDomainRouteFilterRest {
      * matches and present directory names. The keys are the ones read by copyWithJson and the
      * PbStore overload of fromIpcxStruct.
      */
-    public static PbJsonObject toJson(RoutingDomainRouteFilter source) {
+    public static JsonObject toJson(RoutingDomainRouteFilter source) {
         checkNotNull(source, "source");
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // The condition name is written as its string form. copyWithJson parses it back with
         // CsObjectRecordName.fromString.
@@ -108,7 +108,7 @@ public final class RoutingDomainRouteFilterRest {
             builder.put(Stores.TRANSFERRER_MATCH.toString(), TelMatchRest.toJson(transferrerMatch));
         }
 
-        final PbJsonObject.Builder lookupDirectoriesBuilder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder lookupDirectoriesBuilder = JsonObject.Builder.newInstance();
 
         final PbOptional<CsObjectRecordName> sourceDirectoryName = source.getSourceDirectoryName();
         if (sourceDirectoryName.isPresent()) {
@@ -293,7 +293,7 @@ public final class RoutingDomainRouteFilterRest {
      * Builds from the default instance, so every key missing from the JSON takes the default
      * value.
      */
-    public static RoutingDomainRouteFilter fromJson(PbJsonObject object) {
+    public static RoutingDomainRouteFilter fromJson(JsonObject object) {
         return copyWithJson(RoutingDomainRouteFilter.getDefaultInstance(), object);
     }
 
@@ -303,7 +303,7 @@ public final class RoutingDomainRouteFilterRest {
      * source. So a partial JSON document acts as a patch, and there is no way to clear a field by
      * leaving it out.
      */
-    public static RoutingDomainRouteFilter copyWithJson(RoutingDomainRouteFilter source, PbJsonObject object) {
+    public static RoutingDomainRouteFilter copyWithJson(RoutingDomainRouteFilter source, JsonObject object) {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
         final RoutingDomainRouteFilter.Builder builder = source.newBuilder();
@@ -317,45 +317,45 @@ public final class RoutingDomainRouteFilterRest {
 
         // Only an array value is taken, through tryGetArray. The set from source is replaced as a
         // whole, never merged with the new names.
-        final PbOptional<PbJsonArray> sourceTelephonyStackNamesStore =
+        final PbOptional<JsonArray> sourceTelephonyStackNamesStore =
                 object.tryGetArray(Stores.SOURCE_TELEPHONY_STACK_NAMES.toString());
         if (sourceTelephonyStackNamesStore.isPresent()) {
             builder.setSourceTelephonyStackNames(CsObjectRecordNameSetRest.fromJson(sourceTelephonyStackNamesStore.get()));
         }
 
-        final PbOptional<PbJsonObject> sourceMatchStore = object.getObject(Stores.SOURCE_MATCH.toString());
+        final PbOptional<JsonObject> sourceMatchStore = object.getObject(Stores.SOURCE_MATCH.toString());
         if (sourceMatchStore.isPresent()) {
             builder.setSourceMatch(TelMatchRest.fromJson(sourceMatchStore.get()));
         }
 
-        final PbOptional<PbJsonObject> destinationMatchStore = object.getObject(Stores.DESTINATION_MATCH.toString());
+        final PbOptional<JsonObject> destinationMatchStore = object.getObject(Stores.DESTINATION_MATCH.toString());
         if (destinationMatchStore.isPresent()) {
             builder.setDestinationMatch(TelMatchRest.fromJson(destinationMatchStore.get()));
         }
 
-        final PbOptional<PbJsonObject> assertedMatchStore = object.getObject(Stores.ASSERTED_MATCH.toString());
+        final PbOptional<JsonObject> assertedMatchStore = object.getObject(Stores.ASSERTED_MATCH.toString());
         if (assertedMatchStore.isPresent()) {
             builder.setAssertedMatch(TelMatchRest.fromJson(assertedMatchStore.get()));
         }
 
-        final PbOptional<PbJsonObject> firstRedirectMatchStore = object.getObject(Stores.FIRST_REDIRECT_MATCH.toString());
+        final PbOptional<JsonObject> firstRedirectMatchStore = object.getObject(Stores.FIRST_REDIRECT_MATCH.toString());
         if (firstRedirectMatchStore.isPresent()) {
             builder.setFirstRedirectMatch(TelMatchRest.fromJson(firstRedirectMatchStore.get()));
         }
 
-        final PbOptional<PbJsonObject> lastRedirectMatchStore = object.getObject(Stores.LAST_REDIRECT_MATCH.toString());
+        final PbOptional<JsonObject> lastRedirectMatchStore = object.getObject(Stores.LAST_REDIRECT_MATCH.toString());
         if (lastRedirectMatchStore.isPresent()) {
             builder.setLastRedirectMatch(TelMatchRest.fromJson(lastRedirectMatchStore.get()));
         }
 
-        final PbOptional<PbJsonObject> transferrerMatchStore = object.getObject(Stores.TRANSFERRER_MATCH.toString());
+        final PbOptional<JsonObject> transferrerMatchStore = object.getObject(Stores.TRANSFERRER_MATCH.toString());
         if (transferrerMatchStore.isPresent()) {
             builder.setTransferrerMatch(TelMatchRest.fromJson(transferrerMatchStore.get()));
         }
 
         // Each directory name inside the nested object is applied on its own, so an object naming
         // only some directories keeps the remaining ones from source.
-        final PbOptional<PbJsonObject> lookupDirectories = object.getObject(Stores.LOOKUP_DIRECTORIES.toString());
+        final PbOptional<JsonObject> lookupDirectories = object.getObject(Stores.LOOKUP_DIRECTORIES.toString());
         if (lookupDirectories.isPresent()) {
             final PbOptional<CsObjectRecordName> sourceDirectoryName =
                     CsObjectRecordName.fromString(lookupDirectories.get().getString(Values.SOURCE_DIRECTORY_NAME.toString()));

@@ -7,8 +7,8 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteList;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * This *REST-Data-Store* class converts a list {@link de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList} to a {@link AnfeIpcxRoutingDomainRouteList} or {@link PbJsonArray} and restores it from a {@link PbJsonArray}.
@@ -37,11 +37,11 @@ public final class RoutingDomainRouteListRest
     /**
      * The JSON array has one object per route in iteration order, with nothing skipped.
      */
-    public static PbJsonArray toJsonList(final RoutingDomainRouteList source)
+    public static JsonArray toJsonList(final RoutingDomainRouteList source)
     {
         checkNotNull(source, "source");
 
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         for(final RoutingDomainRoute item : source)
         {
@@ -51,7 +51,7 @@ public final class RoutingDomainRouteListRest
         return builder.build();
     }
 
-    public static RoutingDomainRouteList fromJson(final PbJsonArray objectList)
+    public static RoutingDomainRouteList fromJson(final JsonArray objectList)
     {
         // Restoring onto the empty instance yields only the routes that could be read from the
         // array.
@@ -62,7 +62,7 @@ public final class RoutingDomainRouteListRest
      * Entries that are not JSON objects, or that fail restoration, are dropped silently, so the
      * result can be shorter than the array and a bad entry never fails the whole list.
      */
-    public static RoutingDomainRouteList copyWithJson(final RoutingDomainRouteList source, final PbJsonArray objectList)
+    public static RoutingDomainRouteList copyWithJson(final RoutingDomainRouteList source, final JsonArray objectList)
     {
         checkNotNull(source, "source");
         checkNotNull(objectList, "objectList");
@@ -73,7 +73,7 @@ public final class RoutingDomainRouteListRest
 
         for(int index = 0; index < objectList.size(); ++index)
         {
-            final PbOptional<PbJsonObject> object = objectList.getObject(index);
+            final PbOptional<JsonObject> object = objectList.getObject(index);
 
             if(object.isPresent())
             {

@@ -8,8 +8,8 @@ import de.galberex.anfe.rest.RestVersionIncompatibleException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * This *REST-Data-Store* class converts a list {@link de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList} to a {@link PbStore} or {@link PbJsonArray} and restores it from a {@link PbJsonArray}.
@@ -39,11 +39,11 @@ public final class RoutingDomainRouteListRestV0
      * Any route the V0 format cannot express makes the whole call throw rather than skip that
      * route.
      */
-    public static PbJsonArray toJsonList(final RoutingDomainRouteList source) throws RestVersionIncompatibleException
+    public static JsonArray toJsonList(final RoutingDomainRouteList source) throws RestVersionIncompatibleException
     {
         checkNotNull(source, "source");
 
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         for(final RoutingDomainRoute item : source)
         {
@@ -53,7 +53,7 @@ public final class RoutingDomainRouteListRestV0
         return builder.build();
     }
 
-    public static RoutingDomainRouteList fromJson(final PbJsonArray objectList)
+    public static RoutingDomainRouteList fromJson(final JsonArray objectList)
     {
         // Starting from the empty instance means only routes from the array end up in the result.
         return copyWithJson(RoutingDomainRouteList.getEmptyInstance(), objectList);
@@ -63,7 +63,7 @@ public final class RoutingDomainRouteListRestV0
      * Non-object entries and entries that fail V0 restoration are skipped without error, so the
      * output may be shorter than the input.
      */
-    public static RoutingDomainRouteList copyWithJson(final RoutingDomainRouteList source, final PbJsonArray objectList)
+    public static RoutingDomainRouteList copyWithJson(final RoutingDomainRouteList source, final JsonArray objectList)
     {
         checkNotNull(source, "source");
         checkNotNull(objectList, "objectList");
@@ -73,7 +73,7 @@ public final class RoutingDomainRouteListRestV0
 
         for(int index = 0; index < objectList.size(); ++index)
         {
-            final PbOptional<PbJsonObject> object = objectList.getObject(index);
+            final PbOptional<JsonObject> object = objectList.getObject(index);
 
             if(object.isPresent())
             {

@@ -4,11 +4,11 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRoutePathReplacement;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRouteReplaceType;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplaceType;
 
@@ -29,11 +29,11 @@ public final class RoutingDomainRoutePathReplacementRest
         return builder.build();
     }
 
-    public static PbJsonObject toJson(final TelrtRouteReplace source)
+    public static JsonObject toJson(final TelrtRouteReplace source)
     {
         checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
         // The type is always written and uses the JSON names, where ACCEPT is spelled "REPLACE".
         builder.putString(Values.TYPE.toString(), typeToString(source.getType()));
         // The forwarder profile key is left out entirely when no domain name is set, instead of
@@ -46,7 +46,7 @@ public final class RoutingDomainRoutePathReplacementRest
         return builder.build();
     }
 
-    public static TelrtRouteReplace fromJson(final PbJsonObject object) throws PbRestorationException
+    public static TelrtRouteReplace fromJson(final JsonObject object) throws PbRestorationException
     {
         return copyWithJson(TelrtRouteReplace.getDefaultInstance(), object);
     }
@@ -55,7 +55,7 @@ public final class RoutingDomainRoutePathReplacementRest
      * Keys that are absent keep the values from the given source; a type that is present but
      * unknown throws.
      */
-    public static TelrtRouteReplace copyWithJson(final TelrtRouteReplace source, final PbJsonObject object) throws PbRestorationException
+    public static TelrtRouteReplace copyWithJson(final TelrtRouteReplace source, final JsonObject object) throws PbRestorationException
     {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
@@ -118,7 +118,7 @@ public final class RoutingDomainRoutePathReplacementRest
             case REJECT:
                 return "REJECT";
         }
-        throw new PbUnimplementedEnumError(type);
+        throw new UnimplementedEnumError(type);
     }
 
     private static AnfeIpcxTelrtRouteReplaceType typeToIpcx(final TelrtRouteReplaceType type)
@@ -133,7 +133,7 @@ public final class RoutingDomainRoutePathReplacementRest
                 return AnfeIpcxTelrtRouteReplaceType.REJECT;
         }
         // This is reached only if the enum gains a constant that the switch does not handle.
-        throw new PbUnimplementedEnumError(type);
+        throw new UnimplementedEnumError(type);
     }
 
     /**

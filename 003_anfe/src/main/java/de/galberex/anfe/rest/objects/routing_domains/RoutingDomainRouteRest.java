@@ -6,12 +6,12 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRoute;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 /**
@@ -48,11 +48,11 @@ public final class RoutingDomainRouteRest
         return builder.build();
     }
 
-    public static PbJsonObject toJson(final RoutingDomainRoute source)
+    public static JsonObject toJson(final RoutingDomainRoute source)
     {
         checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final PbOptional<PbIdentifier> identifier = source.getIdentifier();
         if(identifier.isPresent())
@@ -97,7 +97,7 @@ public final class RoutingDomainRouteRest
         return builder.build();
     }
 
-    public static RoutingDomainRoute fromJson(final PbJsonObject object) throws PbRestorationException
+    public static RoutingDomainRoute fromJson(final JsonObject object) throws PbRestorationException
     {
         return copyWithJson(RoutingDomainRoute.getDefaultInstance(), object);
     }
@@ -106,7 +106,7 @@ public final class RoutingDomainRouteRest
      * Only keys that are present override the source. The supervision keys are never read back, so
      * a route restored from JSON keeps the source's supervision name.
      */
-    public static RoutingDomainRoute copyWithJson(final RoutingDomainRoute source, final PbJsonObject object) throws PbRestorationException
+    public static RoutingDomainRoute copyWithJson(final RoutingDomainRoute source, final JsonObject object) throws PbRestorationException
     {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
@@ -133,14 +133,14 @@ public final class RoutingDomainRouteRest
         }
 
         // Any key that is absent or has the wrong type keeps the source filters.
-        final PbOptional<PbJsonArray> jsonFilters = object.tryGetArray(Stores.FILTERS.toString());
+        final PbOptional<JsonArray> jsonFilters = object.tryGetArray(Stores.FILTERS.toString());
         if(jsonFilters.isPresent())
         {
             final RoutingDomainRouteFilterList filters = RoutingDomainRouteFilterListRest.fromJson(jsonFilters.get());
             builder.setFilters(filters);
         }
 
-        final PbOptional<PbJsonObject> jsonEstablish = object.getObject(Stores.ESTABLISHMENT.toString());
+        final PbOptional<JsonObject> jsonEstablish = object.getObject(Stores.ESTABLISHMENT.toString());
         if(jsonEstablish.isPresent())
         {
             // Establishment is restored through the V0 converter, although toJson writes it
@@ -149,7 +149,7 @@ public final class RoutingDomainRouteRest
             builder.setEstablish(establish);
         }
 
-        final PbOptional<PbJsonObject> jsonPathReplacement = object.getObject(Stores.PATH_REPLACEMENT.toString());
+        final PbOptional<JsonObject> jsonPathReplacement = object.getObject(Stores.PATH_REPLACEMENT.toString());
         if(jsonPathReplacement.isPresent())
         {
             // An invalid replacement type throws here, which makes the list restorer drop the

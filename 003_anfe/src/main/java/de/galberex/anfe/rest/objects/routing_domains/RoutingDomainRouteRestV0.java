@@ -6,14 +6,14 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe.rest.RestVersionIncompatibleException;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 /**
@@ -83,11 +83,11 @@ public final class RoutingDomainRouteRestV0
      * The output is key-for-key the same as the non-versioned toJson, apart from establishment,
      * which here goes through the V0 converter and can throw.
      */
-    public static PbJsonObject toJson(final RoutingDomainRoute source) throws RestVersionIncompatibleException
+    public static JsonObject toJson(final RoutingDomainRoute source) throws RestVersionIncompatibleException
     {
         checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final PbOptional<PbIdentifier> identifier = source.getIdentifier();
         if(identifier.isPresent())
@@ -128,7 +128,7 @@ public final class RoutingDomainRouteRestV0
         return builder.build();
     }
 
-    public static RoutingDomainRoute fromJson(final PbJsonObject object) throws PbRestorationException
+    public static RoutingDomainRoute fromJson(final JsonObject object) throws PbRestorationException
     {
         return copyWithJson(RoutingDomainRoute.getDefaultInstance(), object);
     }
@@ -137,7 +137,7 @@ public final class RoutingDomainRouteRestV0
      * Only keys present in the object override the source; useRouteSupervision and supervisionId
      * are ignored, so the source's supervision is kept.
      */
-    public static RoutingDomainRoute copyWithJson(final RoutingDomainRoute source, final PbJsonObject object) throws PbRestorationException
+    public static RoutingDomainRoute copyWithJson(final RoutingDomainRoute source, final JsonObject object) throws PbRestorationException
     {
         checkNotNull(source, "source");
         checkNotNull(object, "object");
@@ -164,21 +164,21 @@ public final class RoutingDomainRouteRestV0
         }
 
         // A filters key that is missing or not an array leaves the source filters in place.
-        final PbOptional<PbJsonArray> jsonFilters = object.tryGetArray(Stores.FILTERS.toString());
+        final PbOptional<JsonArray> jsonFilters = object.tryGetArray(Stores.FILTERS.toString());
         if(jsonFilters.isPresent())
         {
             final RoutingDomainRouteFilterList filters = RoutingDomainRouteFilterListRest.fromJson(jsonFilters.get());
             builder.setFilters(filters);
         }
 
-        final PbOptional<PbJsonObject> jsonEstablish = object.getObject(Stores.ESTABLISHMENT.toString());
+        final PbOptional<JsonObject> jsonEstablish = object.getObject(Stores.ESTABLISHMENT.toString());
         if(jsonEstablish.isPresent())
         {
             final RoutingDomainRouteEstablish establish = RoutingDomainRouteEstablishRestV0.fromJson(jsonEstablish.get());
             builder.setEstablish(establish);
         }
 
-        final PbOptional<PbJsonObject> jsonPathReplacement = object.getObject(Stores.PATH_REPLACEMENT.toString());
+        final PbOptional<JsonObject> jsonPathReplacement = object.getObject(Stores.PATH_REPLACEMENT.toString());
         if(jsonPathReplacement.isPresent())
         {
             // Path replacement has no V0 variant; an unknown type string throws a restoration

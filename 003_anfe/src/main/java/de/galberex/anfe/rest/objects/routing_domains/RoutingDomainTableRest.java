@@ -8,8 +8,8 @@ import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainList;
 import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts between routing domain tables and their REST representation.
@@ -44,10 +44,10 @@ public final class RoutingDomainTableRest {
      * @throws NullPointerException if {@code source} is {@code null}
      * @throws RestVersionIncompatibleException if converting a routing domain fails
      */
-    public static PbJsonArray toJsonList( final RoutingDomainTable source ) throws RestVersionIncompatibleException {
+    public static JsonArray toJsonList( final RoutingDomainTable source ) throws RestVersionIncompatibleException {
         checkNotNull( source, "source" );
 
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         // Array order follows the table's iteration order. Any failure from
         // RoutingDomainRest.toJson ends the whole conversion, with no skipping.
@@ -68,7 +68,7 @@ public final class RoutingDomainTableRest {
      * @throws NullPointerException if {@code objectList} is {@code null}
      * @see #copyWithJson
      */
-    public static RoutingDomainTable fromJson( final PbJsonArray objectList )
+    public static RoutingDomainTable fromJson( final JsonArray objectList )
     {
         // Starting from the empty status table means the result holds only the domains decoded
         // from the array.
@@ -87,7 +87,7 @@ public final class RoutingDomainTableRest {
      * @throws NullPointerException if {@code source} or {@code objectList} is {@code null}
      * @see #fromJson
      */
-    public static RoutingDomainTable copyWithJson( final ConfigStatusObjectTable source, final PbJsonArray objectList )
+    public static RoutingDomainTable copyWithJson( final ConfigStatusObjectTable source, final JsonArray objectList )
     {
         checkNotNull( source, "source" );
         checkNotNull( objectList, "objectList" );
@@ -97,7 +97,7 @@ public final class RoutingDomainTableRest {
         // Array elements that are not objects are skipped without an error, so the table can come
         // out shorter than the array.
         for ( int i = 0; i < objectList.size(); ++i ) {
-            final PbOptional<PbJsonObject> object = objectList.getObject( i );
+            final PbOptional<JsonObject> object = objectList.getObject( i );
             if ( object.isPresent() ) {
                 final RoutingDomain item;
 

@@ -8,7 +8,7 @@ import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -36,10 +36,10 @@ import de.galberex.anfe.rest.RestRequestCompletedException;
 import de.galberex.anfe.rest.RestRequestCoroutine;
 import de.galberex.anfe.rest.RestRequestUtils;
 import de.galberex.anfe.rest.RestResponseUtils;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
@@ -60,7 +60,7 @@ import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishType;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.VoidType;
@@ -69,7 +69,7 @@ import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteEstabl
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteReplaceTemplate;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteTemplate;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteTemplateRest;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbAsserts;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
@@ -234,9 +234,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 		public Imp(WebServerRequestQueueRegistrar registrar, UserManagement userManagement, BackendsService backendsService, TraceAnchorFactory anchorFactory) {
 			super(SORT, RoutingDomainsWebService.class, anchorFactory);
 
-			Arguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(registrar, "registrar");
 
-			Arguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(userManagement, "userManagement");
 
 			fixRegistrar = References.retain(registrar);
 			// Completing the anchor ties the registrar's trace output to this task's trace tree.
@@ -450,7 +450,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             String trsMethod = "runImpl";
 
             while (true) {
-                Optional<WebServerConnection> optConnection = intQueue.poll();
+                PbOptional<WebServerConnection> optConnection = intQueue.poll();
 
                 try {
                     if (!optConnection.isPresent()) {
@@ -606,14 +606,14 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
          */
         private TelephonyRouterStack getRoutingDomain(WebServerConnection connection, String trsOperation, TelephonyRouterStackTable telephonyRouterStacks)
                 throws RestRequestCompletedException {
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(trsOperation, "trsOperation");
-            Arguments.checkNotNull(telephonyRouterStacks, "telephonyRouterStacks");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(trsOperation, "trsOperation");
+            PbArguments.checkNotNull(telephonyRouterStacks, "telephonyRouterStacks");
 
             String trsMethod = "getRoutingDomain";
 
             // Check mandatory parameter routingDomain.
-            Optional<String> requestDomainName = RestParameterUtils.getOptionalString(connection, "routingDomain");
+            PbOptional<String> requestDomainName = RestParameterUtils.getOptionalString(connection, "routingDomain");
             if (!requestDomainName.isPresent()) {
                 String message = "Missing parameter: \"routingDomain\".";
                 RestResponseUtils.completeWithBadParameter(connection, isTrs, this.getClass(), trsMethod, trsOperation, message);
@@ -623,7 +623,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             // Lookup order: exact record name first, then the comment. Comment matching is
             // case-sensitive here, unlike sourceNodesFromJson.
-            Optional<TelephonyRouterStack> domainRecord = telephonyRouterStacks.get(CsObjectRecordName.fromString(domainName));
+            PbOptional<TelephonyRouterStack> domainRecord = telephonyRouterStacks.get(CsObjectRecordName.fromString(domainName));
             if (!domainRecord.isPresent() && telephonyRouterStacks.containsComment(domainName)) {
                 // The given domain was not found by record name, so try it by comment. This can find more than one matching entry.
                 for (TelephonyRouterStack entry : telephonyRouterStacks) {
@@ -643,7 +643,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         break;
                     }
 
-                    domainRecord = Optional.of(entry);
+                    domainRecord = PbOptional.of(entry);
                 }
             }
             if (!domainRecord.isPresent()) {
@@ -681,7 +681,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 String trsOperation = "/api/routingDomains/get";
 
                 // Get configuration.
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
                 {
                     BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs,this.getClass(), trsMethod, trsOperation);
                     try {
@@ -693,7 +693,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     }
 
                 }
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     String message = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, message);
@@ -752,7 +752,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                             isTask.asSignalable(),
                             isTask.asAlertable(),
                             fixConnection,
-                            Defaultable.getDefault(),
+                            PbDefaultable.getDefault(),
                             intHalt
                     );
                 }
@@ -816,8 +816,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 
                 // Get current config.
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     String message = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, message);
@@ -831,7 +831,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // comment
                 // Optional.
-                Optional<String> comment = intJsonObject.getString("displayName");
+                PbOptional<String> comment = intJsonObject.getString("displayName");
                 if (comment.isPresent()) {
                     routingDomainBuilder.setComment(comment.get());
                 }
@@ -846,7 +846,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // sourceNodes
                 // Optional.
-                Optional<JsonArray> sourceNodes = intJsonObject.tryGetArray("sourceNodes");
+                PbOptional<JsonArray> sourceNodes = intJsonObject.tryGetArray("sourceNodes");
                 if (sourceNodes.isPresent()) {
                     domainOptionsBuilder.setSourceTelephonyStackNames(sourceNodesFromJson(objects.telephonyStacks(), sourceNodes.get()));
                 }
@@ -867,10 +867,10 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 try {
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(
                             intToken,
-                            Optional.of(configData.get().getSystemIdentifier()),
+                            PbOptional.of(configData.get().getSystemIdentifier()),
                             newConfig,
                             Overwrite.nothing(),
-                            Optional.of(configDataAndRevision.getValue1())
+                            PbOptional.of(configDataAndRevision.getValue1())
                     );
                 }
                 catch (UnexpectedException e) {
@@ -880,7 +880,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // Success.
-                Optional<TelephonyRouterStack> addedRoutingDomain = setConfigData.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
+                PbOptional<TelephonyRouterStack> addedRoutingDomain = setConfigData.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
                 if (!addedRoutingDomain.isPresent()) {
                     String message = "Routing domain was not added.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, message);
@@ -918,12 +918,12 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
              * against the given telephony stack table.
              */
             private CsObjectRecordNameSet sourceNodesFromJson(TelephonyStackTable nodes, JsonArray json) {
-                Arguments.checkNotNull(nodes, "nodes");
-                Arguments.checkNotNull(json, "json");
+                PbArguments.checkNotNull(nodes, "nodes");
+                PbArguments.checkNotNull(json, "json");
 
                 CsObjectRecordNameSet.Builder builder = CsObjectRecordNameSet.Builder.newInstance();
                 for (int i = 0; i < json.size(); i++) {
-                    Optional<String> value = json.getString(i);
+                    PbOptional<String> value = json.getString(i);
 
                     if (!value.isPresent()) {
                         continue;
@@ -933,7 +933,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // otherwise it is matched case-insensitively against comments, so one entry
                     // can add several nodes. Entries that are not strings or match nothing are
                     // skipped without an error.
-                    Optional<CsObjectRecordName> recordName = CsObjectRecordName.fromString(value);
+                    PbOptional<CsObjectRecordName> recordName = CsObjectRecordName.fromString(value);
                     if (recordName.isPresent() && nodes.contains(recordName.get())) {
                         builder.add(recordName.get());
                     }
@@ -986,7 +986,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // simply waits for the next call.
                     if (intReceiveJsonObjectCoroutine == null) {
                         intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, trsMethod, isTask.asSignalable(), isTask.asAlertable(),
-                                fixConnection, Defaultable.getDefault(), intHalt);
+                                fixConnection, PbDefaultable.getDefault(), intHalt);
                     }
                     // False means the body has not fully arrived yet; the same coroutine is
                     // processed again on the next call.
@@ -1029,8 +1029,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                     // The revision is kept beside the data so the same revision can be handed to
                     // setConfig.
-                    Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                    Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                    Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                    PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                     if (!configData.isPresent()) {
                         String reason = "Could not get anynode configuration.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1041,7 +1041,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // added to a copy and never to this table.
                     ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 
-                    Optional<String> requestedNode1String = intJsonObject.getString("node1");
+                    PbOptional<String> requestedNode1String = intJsonObject.getString("node1");
                     if (!requestedNode1String.isPresent()) {
                         String reason = "Missing parameter: \"node1\"";
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1049,7 +1049,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     }
                     // A node given as text that is not a valid record name is a bad parameter, not
                     // an unknown node.
-                    Optional<CsObjectRecordName> requestedNode1Name = CsObjectRecordName.fromString(requestedNode1String);
+                    PbOptional<CsObjectRecordName> requestedNode1Name = CsObjectRecordName.fromString(requestedNode1String);
                     if (!requestedNode1Name.isPresent()) {
                         String reason = "Invalid parameter \"node1\": " + requestedNode1String.get();
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1057,26 +1057,26 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     }
                     // Both nodes must already exist as telephony stacks; each missing, malformed
                     // or unknown node ends the request with a bad-parameter response.
-                    Optional<TelephonyStack> requestedNode1 = objects.telephonyStacks().get(requestedNode1Name.get());
+                    PbOptional<TelephonyStack> requestedNode1 = objects.telephonyStacks().get(requestedNode1Name.get());
                     if (!requestedNode1.isPresent()) {
                         String reason = "Could not find Node \"" + requestedNode1String.get() + "\"";
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                         throw RestRequestCompletedException.newInstance(reason);
                     }
 
-                    Optional<String> requestedNode2String = intJsonObject.getString("node2");
+                    PbOptional<String> requestedNode2String = intJsonObject.getString("node2");
                     if (!requestedNode2String.isPresent()) {
                         String reason = "Missing parameter: \"node2\"";
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                         throw RestRequestCompletedException.newInstance(reason);
                     }
-                    Optional<CsObjectRecordName> requestedNode2Name = CsObjectRecordName.fromString(requestedNode2String);
+                    PbOptional<CsObjectRecordName> requestedNode2Name = CsObjectRecordName.fromString(requestedNode2String);
                     if (!requestedNode2Name.isPresent()) {
                         String reason = "Invalid parameter \"node2\": " + requestedNode2String.get();
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                         throw RestRequestCompletedException.newInstance(reason);
                     }
-                    Optional<TelephonyStack> requestedNode2 = objects.telephonyStacks().get(requestedNode2Name.get());
+                    PbOptional<TelephonyStack> requestedNode2 = objects.telephonyStacks().get(requestedNode2Name.get());
                     if (!requestedNode2.isPresent()) {
                         String reason = "Could not find Node \"" + requestedNode2String.get() + "\"";
                         RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1085,21 +1085,21 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                     // These three are optional; an absent prefix means the matching route has no
                     // destination filter.
-                    Optional<String> requestedComment = intJsonObject.getString("displayName");
-                    Optional<String> requestedPrefixTo1 = intJsonObject.getString("prefixTo1");
-                    Optional<String> requestedPrefixTo2 = intJsonObject.getString("prefixTo2");
+                    PbOptional<String> requestedComment = intJsonObject.getString("displayName");
+                    PbOptional<String> requestedPrefixTo1 = intJsonObject.getString("prefixTo1");
+                    PbOptional<String> requestedPrefixTo2 = intJsonObject.getString("prefixTo2");
 
-                    Optional<String> routingForwardingProfile = intJsonObject.getString("routingForwardProfile");
+                    PbOptional<String> routingForwardingProfile = intJsonObject.getString("routingForwardProfile");
                     // An absent or non-name profile yields an empty name here, and the lookup then
                     // finds nothing.
-                    Optional<CsObjectRecordName> requestedRoutingForwardingProfileName = CsObjectRecordName.fromString(routingForwardingProfile);
-                    Optional<ConfigStatusObjectRecord<?, ?>> requestedRoutingForwardProfile = objects.getObject(requestedRoutingForwardingProfileName);
+                    PbOptional<CsObjectRecordName> requestedRoutingForwardingProfileName = CsObjectRecordName.fromString(routingForwardingProfile);
+                    PbOptional<ConfigStatusObjectRecord<?, ?>> requestedRoutingForwardProfile = objects.getObject(requestedRoutingForwardingProfileName);
 
                     // The profile was not given as a record name; look it up by its display name instead.
                     if(routingForwardingProfile.isPresent() && ! requestedRoutingForwardingProfileName.isPresent()) {
                         for (MediaNegotiationForwarderDomain mediaNegotiationForwarderDomain : objects.mediaNegotiationForwarderDomains()) {
                             if (mediaNegotiationForwarderDomain.getComment().equals(routingForwardingProfile.get())) {
-                                requestedRoutingForwardProfile = Optional.of(mediaNegotiationForwarderDomain);
+                                requestedRoutingForwardProfile = PbOptional.of(mediaNegotiationForwarderDomain);
                                 break;
                             }
                         }
@@ -1109,7 +1109,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // both routes are built without a forwarder domain, so an unknown or
                     // wrong-kind profile is silently ignored rather than rejected.
                     if(!requestedRoutingForwardProfile.isPresent() || !requestedRoutingForwardProfile.get().getSort().equals(TelephonyRouterForwarderDomain.SORT)) {
-                        requestedRoutingForwardingProfileName = Optional.empty();
+                        requestedRoutingForwardingProfileName = PbOptional.empty();
                     }
 
                     String comment;
@@ -1161,8 +1161,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // to the state this request started from; any UnexpectedException here,
                         // including a rejected write, becomes a server error and nothing is
                         // stored.
-                        intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(configData.get().getSystemIdentifier()),
-                                newConfig, Overwrite.nothing(), Optional.of(configDataAndRevision.getValue1()));
+                        intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(configData.get().getSystemIdentifier()),
+                                newConfig, Overwrite.nothing(), PbOptional.of(configDataAndRevision.getValue1()));
                     } catch (UnexpectedException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                         String reason = "Error while setting the configuration.";
@@ -1202,10 +1202,10 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                  * domain.
                  */
                 private TelephonyRouterRoute createRoute(TelephonyStack source, TelephonyStack destination,
-                                                         Optional<String> prefixFilter,
-                                                         Optional<CsObjectRecordName> routingForwardProfileName) {
-                    Arguments.checkNotNull(source, "source");
-                    Arguments.checkNotNull(destination, "destination");
+                                                         PbOptional<String> prefixFilter,
+                                                         PbOptional<CsObjectRecordName> routingForwardProfileName) {
+                    PbArguments.checkNotNull(source, "source");
+                    PbArguments.checkNotNull(destination, "destination");
                     TelephonyRouterRoute.Builder routeBuilder = TelephonyRouterRoute.Builder.newInstance();
                     // The route comment is derived from the destination, for example "To B".
                     routeBuilder.setComment("To " + destination.getComment());
@@ -1275,7 +1275,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
                             isTrs, trsOperation,
                             isTask.asSignalable(), isTask.asAlertable(),
-                            fixConnection, Defaultable.getDefault(),
+                            fixConnection, PbDefaultable.getDefault(),
                             intHalt
                     );
                 }
@@ -1320,7 +1320,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
                 intExclusiveAccessAcquired = true;
                 // perform request
-                final Pair<Optional<AnynodeConfigSystemData>,Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>,Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 // Without a readable configuration there is nothing to modify, so the request ends
                 // as a server error.
                 if (!configDataAndRevision.getValue0().isPresent()) {
@@ -1356,7 +1356,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // Passing the revision read above ties the write to that snapshot.
                         // Overwrite.nothing() keeps setConfig from replacing anything beyond the
                         // objects built here.
-                        setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                        setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                     } catch (UnexpectedException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                         final String reason = "Error while setting the configuration.";
@@ -1365,7 +1365,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // with a server error, and nothing else is changed.
                         throw RestRequestCompletedException.newInstance(reason);
                     }
-                    final Optional<TelephonyRouterStack> newRoutingDomain;
+                    final PbOptional<TelephonyRouterStack> newRoutingDomain;
                     {
                         // Read the domain back from what setConfig returned, not from the request,
                         // so the response shows the stored values after any normalisation by the
@@ -1462,8 +1462,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 {
                     // The configuration is read only after exclusive access is held, so the
                     // revision passed to setConfig matches this read.
-                    final Pair<Optional<AnynodeConfigSystemData>,Revision> configDataAndRevision = fixBackend.anynodeConfigWorkingCopyService().getConfig();
-                    final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                    final Pair<PbOptional<AnynodeConfigSystemData>,Revision> configDataAndRevision = fixBackend.anynodeConfigWorkingCopyService().getConfig();
+                    final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                     if (!configData.isPresent()) {
                         final String reason = "Could not get anynode configuration.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1471,7 +1471,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     }
                     final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
                     {   // clarify the request
-                        final Optional<String> optDomainName = RestParameterUtils.getOptionalString(fixConnection, "routingDomain");
+                        final PbOptional<String> optDomainName = RestParameterUtils.getOptionalString(fixConnection, "routingDomain");
                         // A missing domain parameter is answered as a bad parameter, not as a
                         // server error.
                         if (!optDomainName.isPresent()) {
@@ -1479,14 +1479,14 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                             RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                             throw RestRequestCompletedException.newInstance(reason);
                         }
-                        final Optional<String> displayName = RestParameterUtils.getOptionalString(fixConnection, "displayName");
+                        final PbOptional<String> displayName = RestParameterUtils.getOptionalString(fixConnection, "displayName");
                         {   // main
                             final String domainName = optDomainName.get();
                             final TelephonyRouterStackTable domainStacks = objects.telephonyRouterStacks();
                             // The record name is tried first. Display names (the comment field)
                             // are only scanned when no record matches and containsComment reports
                             // a hit.
-                            Optional<TelephonyRouterStack> domainRecord = domainStacks.get(CsObjectRecordName.fromString(domainName));
+                            PbOptional<TelephonyRouterStack> domainRecord = domainStacks.get(CsObjectRecordName.fromString(domainName));
                             if (!domainRecord.isPresent() && domainStacks.containsComment(domainName)) {
                                 // maybe it's its name (aka comment in anynodeConfig)
                                 for (TelephonyRouterStack domainStack : domainStacks) {
@@ -1498,7 +1498,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                             isTrs.append(getClass(), trsMethod, "Ambiguous call made. Routing Domain \"" + domainName + "\" exists more than once.");
                                             break;
                                         }
-                                        domainRecord = Optional.of(domainStack);
+                                        domainRecord = PbOptional.of(domainStack);
                                     }
                                 }
                             }
@@ -1525,7 +1525,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                 try {
                                     // The return value is not read; version 0 answers with a bare
                                     // success and no body.
-                                    fixBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(configData.get().getSystemIdentifier()), newConfig, Overwrite.nothing(), Optional.of(configDataAndRevision.getValue1()));
+                                    fixBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(configData.get().getSystemIdentifier()), newConfig, Overwrite.nothing(), PbOptional.of(configDataAndRevision.getValue1()));
                                 } catch (UnexpectedException e) {
                                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                                     final String reason = "Error while setting the configuration.";
@@ -1611,8 +1611,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
                 // Read under exclusive access so the revision passed to setConfig matches this
                 // snapshot.
-                final Pair<Optional<AnynodeConfigSystemData>,Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final Pair<PbOptional<AnynodeConfigSystemData>,Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1635,14 +1635,14 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     try {
                         // Guarded by the revision read above; on failure the working copy keeps
                         // the domain.
-                        setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                        setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                     } catch (UnexpectedException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                         final String reason = "Error while setting the configuration.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                         throw RestRequestCompletedException.newInstance(reason);
                     }
-                    final Optional<TelephonyRouterStack> removedRoutingDomain;
+                    final PbOptional<TelephonyRouterStack> removedRoutingDomain;
                     {
                         final ConfigStatusObjectTable setObjects = setConfigData.getData().getObjects();
                         // Removal is confirmed by looking the name up in the returned
@@ -1705,8 +1705,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod, trsOperation);
                 try
                 {
-                    final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
-                    final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                    final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+                    final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
                     // An empty config has nothing to read from. The request is answered with a
                     // server error, and the exception ends processing, since the response is
@@ -1764,7 +1764,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // The body receiver is created only once, so the partial read survives across
                 // calls.
                 if (intReceiveJsonArrayCoroutine == null)
-                    intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsMethod, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                    intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsMethod, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
 
                 // When the body is not complete yet, the method returns and is called again later.
                 // None of the steps below has run at that point.
@@ -1810,7 +1810,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // the acquire step.
                 intExclusiveAccessAcquired = true;
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 if (!configDataAndRevision.getValue0().isPresent())
                 {
                     final String reason = "Could not find local config.";
@@ -1818,7 +1818,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(reason);
                 }
 
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
                 final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 
@@ -1861,7 +1861,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // The revision read above is passed along, so the write is tied to the config
                     // version this change was built from. A failure is logged, answered with a
                     // server error and turned into RestRequestCompletedException.
-                    setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                    setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 }
                 catch (final UnexpectedException e)
                 {
@@ -1872,7 +1872,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // The answer is read back from the config that setConfig returned, not from the
                 // request. It therefore shows what was actually stored.
-                final Optional<TelephonyRouterStack> newRoutingDomain = setConfigData.getData().getObjects().telephonyRouterStacks().get(oldRoutingDomain.getName());
+                final PbOptional<TelephonyRouterStack> newRoutingDomain = setConfigData.getData().getObjects().telephonyRouterStacks().get(oldRoutingDomain.getName());
                 if (!newRoutingDomain.isPresent())
                 {
                     final String reason = "Could not find modified routing domain.";
@@ -1940,7 +1940,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // The body receiver is created once and driven on every call until the body is
                 // complete.
                 if (intReceiveJsonArrayCoroutine == null)
-                    intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsMethod, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                    intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsMethod, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
 
                 if (!intReceiveJsonArrayCoroutine.process())
                     return;
@@ -1981,7 +1981,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
                 intExclusiveAccessAcquired = true;
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 if (!configDataAndRevision.getValue0().isPresent())
                 {
                     final String reason = "Could not find local config.";
@@ -1989,7 +1989,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(reason);
                 }
 
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
                 final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 
@@ -2029,7 +2029,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 {
                     // The revision that was read is written back with the change. Errors end the
                     // request with a server error.
-                    setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                    setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 }
                 catch (final UnexpectedException e)
                 {
@@ -2039,7 +2039,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // The response reflects the stored config that setConfig returned.
-                final Optional<TelephonyRouterStack> newRoutingDomain = setConfigData.getData().getObjects().telephonyRouterStacks().get(oldRoutingDomain.getName());
+                final PbOptional<TelephonyRouterStack> newRoutingDomain = setConfigData.getData().getObjects().telephonyRouterStacks().get(oldRoutingDomain.getName());
                 if (!newRoutingDomain.isPresent())
                 {
                     final String reason = "Could not find modified routing domain.";
@@ -2106,7 +2106,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonArrayCoroutine == null) {
                     intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(isTrs, trsMethod,
-                            isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
 
                 // The coroutine body is re-entered on each resume; returning here leaves all
@@ -2160,7 +2160,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // The revision read here is passed back to setConfig, so the write is tied to the
                 // working copy as it was read.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend
                         .anynodeConfigWorkingCopyService().getConfig();
 
                 // With no local config there is nothing to modify, so the request is answered with
@@ -2171,7 +2171,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(reason);
                 }
 
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
                 final ConfigStatusObjectTable objects = configData.get().getData().getObjects();
 
@@ -2211,7 +2211,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // Overwrite.nothing() together with the read revision makes this a conditional
                     // write of the whole configuration.
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                            Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                            PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 } catch (final UnexpectedException e) {
                     // The failure is logged before the response is completed, and the exception is
                     // rethrown wrapped so the coroutine stops after answering.
@@ -2225,7 +2225,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // The response is built from the configuration returned by setConfig, not from the
                 // locally built one, so it reflects the stored state.
-                final Optional<TelephonyRouterStack> removedRoutingDomain = setConfigData.getData().getObjects()
+                final PbOptional<TelephonyRouterStack> removedRoutingDomain = setConfigData.getData().getObjects()
                         .telephonyRouterStacks().get(newRoutingDomain.getName());
 
                 if (!removedRoutingDomain.isPresent()) {
@@ -2305,7 +2305,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                       mode.equals(ModifiySourceNodesMode.SET) ? 1 : -1);
                 // The mode is already dereferenced in the super call above, so a null mode fails
                 // there before this check is reached.
-                Arguments.checkNotNull(mode, "mode");
+                PbArguments.checkNotNull(mode, "mode");
                 this.extMode = mode;
             }
 
@@ -2324,7 +2324,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                                                                          isTask.asSignalable(),
                                                                                          isTask.asAlertable(),
                                                                                          fixConnection,
-                                                                                         Defaultable.getDefault(),
+                                                                                         PbDefaultable.getDefault(),
                                                                                          intHalt);
                 }
                 if (!intReceiveJsonArrayCoroutine.process()) {
@@ -2379,7 +2379,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // acquisition; the acquiring sub-coroutine is dropped once its result has been
                 // taken.
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         intBackend.anynodeConfigWorkingCopyService().getConfig();
                 // With exclusive access held, a missing working-copy config is reported as a
                 // server error, not a client error.
@@ -2389,9 +2389,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                             trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 ConfigStatusObjectTable objects = configData.get().getData().getObjects();
-                Optional<String> requestedDomainName = RestParameterUtils.getOptionalString(fixConnection,
+                PbOptional<String> requestedDomainName = RestParameterUtils.getOptionalString(fixConnection,
                                                                          "routingDomain");
                 // A missing routingDomain is answered as a bad parameter but, unlike the other
                 // failures here, ends through setResult and a return rather than by throwing
@@ -2407,7 +2407,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
                 String domainName = requestedDomainName.get();
                 TelephonyRouterStackTable domainStacks = objects.telephonyRouterStacks();
-                Optional<TelephonyRouterStack> domainRecord = domainStacks.get(
+                PbOptional<TelephonyRouterStack> domainRecord = domainStacks.get(
                         CsObjectRecordName.fromString(domainName));
                 // Falls back to matching the comment text only when no record has the given name.
                 // If more than one stack carries that comment, the first match is kept and the
@@ -2422,7 +2422,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                     "Routing Domain \"" + domainName + "\" exists more than once.");
                             break;
                         }
-                        domainRecord = Optional.of(domainStack);
+                        domainRecord = PbOptional.of(domainStack);
                     }
                 }
                 if (!domainRecord.isPresent()) {
@@ -2481,9 +2481,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // The revision read together with the config is passed back, so the write is
                     // tied to the state this request based its changes on; Overwrite.nothing() is
                     // passed alongside it.
-                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier),
+                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier),
                                                                            newConfig, Overwrite.nothing(),
-                                                                           Optional.of(revision));
+                                                                           PbOptional.of(revision));
                     switch (extMode) {
                         case ADD:
                             RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(), trsMethod,
@@ -2588,7 +2588,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         intBackend.anynodeConfigWorkingCopyService().getConfig();
                 if (!configDataAndRevision.getValue0().isPresent()) {
                     String reason = "Could not get anynode configuration.";
@@ -2596,7 +2596,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                             trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 ConfigStatusObjectTable objects = configData.get().getData().getObjects();
                 // Finding the domain is delegated to getRoutingDomain, which is expected to send
                 // the error response itself if no domain matches.
@@ -2604,7 +2604,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                                                          objects.telephonyRouterStacks());
                 // A nodeId that is absent and one that cannot be parsed as a record name both lead
                 // to the same bad-parameter answer.
-                Optional<CsObjectRecordName> sourceNodeName =
+                PbOptional<CsObjectRecordName> sourceNodeName =
                         CsObjectRecordName.fromString(RestParameterUtils.getOptionalString(fixConnection, "nodeId"));
                 if (!sourceNodeName.isPresent()) {
                     String reason = "Invalid or missing parameter: \"nodeId\".";
@@ -2627,9 +2627,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
                 Revision revision = configDataAndRevision.getValue1();
                 try {
-                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier),
+                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier),
                                                                            newConfig, Overwrite.nothing(),
-                                                                           Optional.of(revision));
+                                                                           PbOptional.of(revision));
                 } catch (UnexpectedException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     String reason = "Error while setting anynode configuration.";
@@ -2704,13 +2704,13 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // The backend entry is released in the finally block before the result is used, so
                 // the reference is dropped even when getConfig throws; only the returned data is
                 // used afterwards.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
                 try {
                     configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
                 } finally {
                     References.cleanup(backendEntry);
                 }
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     // A failed config read is reported to the client first and then thrown as
@@ -2847,9 +2847,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 // The configuration is read only after exclusive access is held, so the revision
                 // read here is the one passed back to setConfig below.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(
@@ -2913,14 +2913,14 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 final AnynodeConfigSystemData setConfig =
                         this.intBackend.anynodeConfigWorkingCopyService().setConfig(
                                 this.intToken,
-                                Optional.of(systemIdentifier),
+                                PbOptional.of(systemIdentifier),
                                 newConfig,
                                 Overwrite.nothing(),
-                                Optional.of(revision)
+                                PbOptional.of(revision)
                         );
                 // The stored result is read back by name to confirm the change took effect rather
                 // than trusting the values that were sent.
-                final Optional<TelephonyRouterStack> modifiedRoutingDomain =
+                final PbOptional<TelephonyRouterStack> modifiedRoutingDomain =
                         setConfig.getData()
                                 .getObjects()
                                 .telephonyRouterStacks()
@@ -3067,9 +3067,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     this.intExclusiveAccessAcquired = true;
                 }
 
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision =
                         this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(
@@ -3127,12 +3127,12 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 final AnynodeConfigSystemData setConfig =
                         this.intBackend.anynodeConfigWorkingCopyService().setConfig(
                                 this.intToken,
-                                Optional.of(systemIdentifier),
+                                PbOptional.of(systemIdentifier),
                                 newConfig,
                                 Overwrite.nothing(),
-                                Optional.of(revision)
+                                PbOptional.of(revision)
                         );
-                final Optional<TelephonyRouterStack> modifiedRoutingDomain =
+                final PbOptional<TelephonyRouterStack> modifiedRoutingDomain =
                         setConfig.getData()
                                 .getObjects()
                                 .telephonyRouterStacks()
@@ -3235,13 +3235,13 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                 trsOperation
                         );
                 // The backend entry is released in the finally block even when the read throws.
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
                 try {
                     configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
                 } finally {
                     References.cleanup(backendEntry);
                 }
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(
@@ -3345,9 +3345,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					intExclusiveAccessAcquired = true;
 				}
 
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 				// An empty configuration ends the request with a server error; the thrown
 				// exception only signals that the response was already sent.
@@ -3405,12 +3405,12 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				// Passing the revision read above makes this write conditional on the working copy
 				// not having changed since getConfig, so a concurrent edit between read and write
 				// is not silently overwritten.
-				final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+				final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
 				// The returned configuration is checked rather than trusted, because the stored
 				// result may differ from what was sent; a missing domain or an unchanged flag is
 				// reported as a server error.
-				final Optional<TelephonyRouterStack> modifiedRoutingDomain = setConfig.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
+				final PbOptional<TelephonyRouterStack> modifiedRoutingDomain = setConfig.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
 
 				if (!modifiedRoutingDomain.isPresent()) {
 					final String reason = "Could not find modified routing domain.";
@@ -3502,9 +3502,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					intExclusiveAccessAcquired = true;
 				}
 
-				final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-				final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+				final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 				if (!configData.isPresent()) {
 					final String reason = "Could not get anynode configuration.";
@@ -3561,9 +3561,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 				final Revision revision = configDataAndRevision.getValue1();
 
-				final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+				final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
-				final Optional<TelephonyRouterStack> modifiedRoutingDomain = setConfig.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
+				final PbOptional<TelephonyRouterStack> modifiedRoutingDomain = setConfig.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
 
 				if (!modifiedRoutingDomain.isPresent()) {
 					final String reason = "Could not find modified routing domain.";
@@ -3622,9 +3622,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				// bad-parameter return and completion exceptions.
 				final BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod, trsOperation);
 				try {
-					final Pair<Optional<AnynodeConfigSystemData>,Revision> configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+					final Pair<PbOptional<AnynodeConfigSystemData>,Revision> configDataAndRevision = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
 
-					final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+					final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 					if (!configData.isPresent()) {
 						final String reason = "Could not get anynode configuration.";
@@ -3638,7 +3638,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 					final boolean establishmentMode;
 
-					final Optional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
+					final PbOptional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
 
 					// Without a "mode" parameter the establishment routes are returned.
 					if (mode.isPresent()) {
@@ -3679,8 +3679,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
         /** Replaces a single route of a routing domain, selected by index or by its display name. */
         private final class SetRouteRequestCoroutine extends RestRequestCoroutine {
 
-            private Optional<Integer> intOldRouteIndex = Optional.empty();
-            private Optional<String> intOldRouteComment = Optional.empty();
+            private PbOptional<Integer> intOldRouteIndex = PbOptional.empty();
+            private PbOptional<String> intOldRouteComment = PbOptional.empty();
             private RestRequestUtils.ReceiveJsonObjectCoroutine intReceiveJsonObjectCoroutine;
             private JsonObject intReceivedJsonObject = null;
 
@@ -3711,8 +3711,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // precedence further down and the name is ignored.
                 if (!intOldRouteIndex.isPresent() && !intOldRouteComment.isPresent()) {
                     // first parse parameters
-                    final Optional<Integer> routeIndex = RestParameterUtils.getOptionalInt(fixConnection, "index");
-                    final Optional<String> routeComment = RestParameterUtils.getOptionalString(fixConnection,
+                    final PbOptional<Integer> routeIndex = RestParameterUtils.getOptionalInt(fixConnection, "index");
+                    final PbOptional<String> routeComment = RestParameterUtils.getOptionalString(fixConnection,
                             "routeName");
                     if (!routeIndex.isPresent() && !routeComment.isPresent()) {
                         final String reason = "Missing parameter: Either the \"index\" or \"routeName\" must be"
@@ -3728,7 +3728,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs,
                             trsMethod, //
-                            isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), //
+                            isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), //
                             intHalt);
                 }
                 // The receive coroutine may need several passes; false means "not finished yet",
@@ -3782,7 +3782,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 intExclusiveAccessAcquired = true;
 
                 // get config
-                final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = //
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = //
                         intBackend.anynodeConfigWorkingCopyService().getConfig();
                 // Without configuration data there is nothing to modify; this is reported as a
                 // server error, not a bad parameter.
@@ -3803,7 +3803,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // establishment mode is used; any other value is rejected.
                 final boolean establishmentMode;
                 {
-                    final Optional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
+                    final PbOptional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
                     if (mode.isPresent()) {
                         switch (mode.get()) {
                         case "establishment":
@@ -3837,7 +3837,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
                 if (establishmentMode) {
                     // parse establish options and prepare establish options
-                    final Optional<RouteEstablishTemplate> establishOptions = routeTemplate.getEstablishOptions();
+                    final PbOptional<RouteEstablishTemplate> establishOptions = routeTemplate.getEstablishOptions();
                     // The body must carry the options block that matches the chosen mode; a body
                     // with only the other block is rejected.
                     if (!establishOptions.isPresent()) {
@@ -3851,7 +3851,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     routerRouteBuilder.setEstablish(establish);
                 } else {
                     // parse replace options and prepare replace options
-                    final Optional<RouteReplaceTemplate> replaceOptions = routeTemplate.getReplaceOptions();
+                    final PbOptional<RouteReplaceTemplate> replaceOptions = routeTemplate.getReplaceOptions();
                     if (!replaceOptions.isPresent()) {
                         final String reason = "Missing parameter: \"pathReplacement\"";
                         RestResponseUtils.completeWithBadParameter( //
@@ -3891,7 +3891,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         } else {
                             // Reached only when no index was given; the first-pass check
                             // guarantees that the name is then present.
-                            Asserts.assertPresent(intOldRouteComment, "oldRouteComment");
+                            PbAsserts.assertPresent(intOldRouteComment, "oldRouteComment");
                             int routeIndex = -1;
                             // The whole list is scanned so that a second route with the same
                             // display name is detected and rejected rather than silently picking
@@ -3947,7 +3947,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         } else {
                             // Same name lookup as in establishment mode: the name must occur
                             // exactly once in the path replacement list.
-                            Asserts.assertPresent(intOldRouteComment, "oldRouteComment");
+                            PbAsserts.assertPresent(intOldRouteComment, "oldRouteComment");
                             int routeIndex = -1;
                             for (final TelephonyRouterRoute route : pathReplacementRoutes.build()) {
                                 if (route.getComment().equals(intOldRouteComment)) {
@@ -3998,8 +3998,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 final AnynodeConfigSystemData setConfigData;
                 try {
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig( //
-                            intToken, Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), //
-                            Optional.of(revision));
+                            intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), //
+                            PbOptional.of(revision));
                 } catch (UnexpectedException e) {
                     final String reason = "Error while setting anynode configuration.";
                     RestResponseUtils.completeWithServerError( //
@@ -4008,7 +4008,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // get modified routing domain
-                final Optional<TelephonyRouterStack> modifiedRoutingDomain = setConfigData.getData().getObjects()
+                final PbOptional<TelephonyRouterStack> modifiedRoutingDomain = setConfigData.getData().getObjects()
                         .telephonyRouterStacks().get(routingDomain.getName());
                 if (!modifiedRoutingDomain.isPresent()) {
                     final String reason = "Could not find modified routing domain.";
@@ -4086,9 +4086,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			private boolean intExclusiveAccessAcquired;
 			private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
-			private Optional<Integer> oldRouteIndex = Optional.empty();
-			private Optional<String> oldRouteComment = Optional.empty();
-			private Optional<PbIdentifier> oldRouteIdentifier = Optional.empty();
+			private PbOptional<Integer> oldRouteIndex = PbOptional.empty();
+			private PbOptional<String> oldRouteComment = PbOptional.empty();
+			private PbOptional<PbIdentifier> oldRouteIdentifier = PbOptional.empty();
 
 			CloneRouteRequestCoroutine(final WebServerConnection connection) {
 				super(
@@ -4116,9 +4116,9 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 					// --- Parameters begin ---
 					if (!this.oldRouteIndex.isPresent() && !this.oldRouteComment.isPresent()) {
-						final Optional<Integer> routeIndex = RestParameterUtils.getOptionalInt(this.fixConnection, "index");
-						final Optional<String> routeComment = RestParameterUtils.getOptionalString(this.fixConnection, "displayName");
-						final Optional<PbIdentifier> routeIdentifier = PbIdentifier.fromString(RestParameterUtils.getOptionalString(this.fixConnection, "id"));
+						final PbOptional<Integer> routeIndex = RestParameterUtils.getOptionalInt(this.fixConnection, "index");
+						final PbOptional<String> routeComment = RestParameterUtils.getOptionalString(this.fixConnection, "displayName");
+						final PbOptional<PbIdentifier> routeIdentifier = PbIdentifier.fromString(RestParameterUtils.getOptionalString(this.fixConnection, "id"));
 
 						// At least one selector is required; if several are given, index wins over
 						// displayName, and displayName wins over id.
@@ -4192,8 +4192,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 					// The config is read only after exclusive access is held, so the revision sent
 					// back with setConfig matches what was edited.
-					final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-					final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+					final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
+					final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 					if (!configData.isPresent()) {
 						final String reason = "Could not get anynode configuration.";
 						RestResponseUtils.completeWithServerError(
@@ -4216,7 +4216,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					// Without a "mode" parameter, establishment routes are used; any other value
 					// than the two known ones is rejected.
 					final boolean establishmentMode;
-					final Optional<String> mode = RestParameterUtils.getOptionalString(this.fixConnection, "mode");
+					final PbOptional<String> mode = RestParameterUtils.getOptionalString(this.fixConnection, "mode");
 					if (mode.isPresent()) {
 						switch (mode.get()) {
 							case "establishment":
@@ -4241,7 +4241,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 						establishmentMode = true;
 					}
 
-					Optional<TelephonyRouterRoute> toBeCloned = Optional.empty();
+					PbOptional<TelephonyRouterRoute> toBeCloned = PbOptional.empty();
 					final TelephonyRouterRouteList.Builder routeListBuilder;
 					if (establishmentMode) {
 						routeListBuilder = oldRoutingDomain.getConfig().getEstablishmentRoutes().newBuilder();
@@ -4263,7 +4263,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 							);
 							throw RestRequestCompletedException.newInstance(reason);
 						}
-						toBeCloned = Optional.of(routeListBuilder.get(this.oldRouteIndex.get()));
+						toBeCloned = PbOptional.of(routeListBuilder.get(this.oldRouteIndex.get()));
 					} else if (this.oldRouteComment.isPresent()) {
 						// The comment lookup must match exactly one route; zero matches and more
 						// than one match are both rejected.
@@ -4286,7 +4286,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 								);
 								throw RestRequestCompletedException.newInstance(reason);
 							}
-							toBeCloned = Optional.of(route);
+							toBeCloned = PbOptional.of(route);
 						}
 						if (!toBeCloned.isPresent()) {
 							final String reason = "No route found by \"" + this.oldRouteComment.get() + "\"";
@@ -4318,7 +4318,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 								);
 								throw RestRequestCompletedException.newInstance(reason);
 							}
-							toBeCloned = Optional.of(route);
+							toBeCloned = PbOptional.of(route);
 						}
 						if (!toBeCloned.isPresent()) {
 							final String reason = "No route found by \"" + this.oldRouteIdentifier.get() + "\"";
@@ -4333,7 +4333,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 							throw RestRequestCompletedException.newInstance(reason);
 						}
 					}
-					Asserts.assertPresent(toBeCloned, "toBeCloned");
+					PbAsserts.assertPresent(toBeCloned, "toBeCloned");
 
 					// The clone gets a fresh random identifier so that it can be told apart from
 					// the source; a route without a comment becomes "Copy of ".
@@ -4369,14 +4369,14 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					// detect a change made since that read.
 					final AnynodeConfigSystemData setConfig = this.intBackend.anynodeConfigWorkingCopyService().setConfig(
 						this.intToken,
-						Optional.of(systemIdentifier),
+						PbOptional.of(systemIdentifier),
 						newConfig,
 						Overwrite.nothing(),
-						Optional.of(revision)
+						PbOptional.of(revision)
 					);
 					// The stored result is read back by domain name to confirm that the write took
 					// effect.
-					final Optional<TelephonyRouterStack> modifiedRoutingDomain = setConfig.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
+					final PbOptional<TelephonyRouterStack> modifiedRoutingDomain = setConfig.getData().getObjects().telephonyRouterStacks().get(newRoutingDomain.getName());
 					if (!modifiedRoutingDomain.isPresent()) {
 						final String reason = "Could not find modified routing domain.";
 						RestResponseUtils.completeWithServerError(
@@ -4468,7 +4468,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				if (intReceiveJsonObjectCoroutine == null) {
 					intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
 							RoutingDomainsWebService.Imp.this.isTrs, trsMethod, RoutingDomainsWebService.Imp.this.isTask.asSignalable(),
-							RoutingDomainsWebService.Imp.this.isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+							RoutingDomainsWebService.Imp.this.isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
 				}
 				// Each call may return false before the body is fully received; processRequestImpl
 				// is then entered again later, so every step keeps its progress in fields and only
@@ -4512,7 +4512,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				intExclusiveAccessAcquired = true;
 				
 				//get anynode config
-				Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+				Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 				// Without configuration data no route can be added, so the request ends with a
 				// server error.
 				if (!configDataAndRevision.getValue0().isPresent()) {
@@ -4531,7 +4531,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				boolean establishmentMode;
 				// A missing "mode" means establishment mode; any value other than the two listed
 				// ends the request with a bad parameter response.
-				final Optional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
+				final PbOptional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
 				if (mode.isPresent()) {
 					switch (mode.get()) {
 						case "establishment":
@@ -4558,7 +4558,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				// objects they create end up in the same configuration that is written back.
 				ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
 				if (establishmentMode) {
-					final Optional<RouteEstablishTemplate> establishOptions = routeTemplate.getEstablishOptions();
+					final PbOptional<RouteEstablishTemplate> establishOptions = routeTemplate.getEstablishOptions();
 					// The chosen mode decides which part of the template is required; the other
 					// part is ignored.
 					if (!establishOptions.isPresent()) {
@@ -4570,7 +4570,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					final TelephonyRouterRouteEstablish establish = establishOptions.get().toTelephonyRouterRouteEstablish(objectsBuilder);
 					telephonyRouterRoute.setEstablish(establish);
 				} else {
-					final Optional<RouteReplaceTemplate> replaceOptions = routeTemplate.getReplaceOptions();
+					final PbOptional<RouteReplaceTemplate> replaceOptions = routeTemplate.getReplaceOptions();
 					if (!replaceOptions.isPresent()) {
 						String reason = "Missing parameter: \"pathReplacement\"";
 						RestResponseUtils.completeWithBadParameter(fixConnection, RoutingDomainsWebService.Imp.this.isTrs, this.getClass(),
@@ -4615,8 +4615,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					// Overwrite.nothing() together with the read revision is passed to setConfig;
 					// any UnexpectedException it throws is answered with a server error and does
 					// not reach the caller.
-					setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, Optional.of(systemIdentifier),
-																							   newConfig, Overwrite.nothing(), Optional.of(revision));
+					setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier),
+																							   newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				} catch (UnexpectedException e) {
 					String reason = "Error while setting anynode configuration.";
 					RestResponseUtils.completeWithServerError(fixConnection, RoutingDomainsWebService.Imp.this.isTrs, this.getClass(),
@@ -4626,7 +4626,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 				
 				// The domain is looked up again in the data returned by setConfig, because the
 				// response should show the stored route rather than the one built here.
-				final Optional<TelephonyRouterStack> routingDomain = setConfigData.getData().getObjects().telephonyRouterStacks()
+				final PbOptional<TelephonyRouterStack> routingDomain = setConfigData.getData().getObjects().telephonyRouterStacks()
 						.get(oldRoutingDomain.getName());
 				if (!routingDomain.isPresent()) {
 					String reason = "Could not find modified routing domain.";
@@ -4685,8 +4685,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
         private class RemoveRouteRequestCoroutine extends RestRequestCoroutine {
 
-            private Optional<Integer> oldRouteIndex = Optional.empty();
-            private Optional<String> oldRouteComment = Optional.empty();
+            private PbOptional<Integer> oldRouteIndex = PbOptional.empty();
+            private PbOptional<String> oldRouteComment = PbOptional.empty();
             private Backend<?, ?> intBackend = null;
             private ExclusiveAccessToken intToken;
             private boolean intExclusiveAccessAcquired;
@@ -4713,8 +4713,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             protected void processRequestImpl() throws UnexpectedException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/routes/remove";
-                Optional<Integer> routeIndex;
-                Optional<String> routeComment;
+                PbOptional<Integer> routeIndex;
+                PbOptional<String> routeComment;
                 // Request parameters are read only on the first pass. If neither "index" nor
                 // "displayName" is present, the request ends with a bad-parameter response. When
                 // both are given, index wins and displayName is ignored.
@@ -4766,11 +4766,11 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
                 // The revision read together with the config is passed back to setConfig, so the
                 // write is tied to the revision this removal was based on.
                 configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
-                final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+                final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod,
@@ -4782,7 +4782,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         objects.telephonyRouterStacks());
                 // Without a "mode" parameter, establishment routes are edited. Any value other
                 // than the two listed ends the request with a bad-parameter response.
-                final Optional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
+                final PbOptional<String> mode = RestParameterUtils.getOptionalString(fixConnection, "mode");
                 boolean establishmentMode;
                 if (mode.isPresent()) {
                     switch (mode.get()) {
@@ -4821,7 +4821,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     routeListBuilder.remove(oldRouteIndex.get().intValue());
 
                 } else { // remove by comment
-                    Optional<TelephonyRouterRoute> toBeRemoved = Optional.empty();
+                    PbOptional<TelephonyRouterRoute> toBeRemoved = PbOptional.empty();
                     // The scan covers the whole list so that a displayName matching two or more
                     // routes is refused rather than removing just the first match. Because
                     // oldRouteComment is always present in this branch, the comparison is Optional
@@ -4836,7 +4836,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                     trsOperation, reason);
                             throw RestRequestCompletedException.newInstance(reason);
                         }
-                        toBeRemoved = Optional.of(route);
+                        toBeRemoved = PbOptional.of(route);
                     }
                     if (!toBeRemoved.isPresent()) {
                         final String reason = "No route found by \"" + oldRouteComment.get() + "\"";
@@ -4875,7 +4875,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // UnexpectedException becomes a server error response after being recorded in
                     // the trace.
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                            Optional.of(systemIdentifier), newConfig, Overwrite.nothing(), Optional.of(revision));
+                            PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 } catch (final UnexpectedException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod,
@@ -4885,7 +4885,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 // The response is built from the config returned by setConfig, not from the
                 // locally built list, so the client sees the stored result. The stack is looked up
                 // again by name.
-                final Optional<TelephonyRouterStack> routingDomain = setConfigData.getData().getObjects()
+                final PbOptional<TelephonyRouterStack> routingDomain = setConfigData.getData().getObjects()
                         .telephonyRouterStacks().get(newRoutingDomain.getName());
                 if (!routingDomain.isPresent()) {
                     final String reason = "Could not find modified routing domain.";

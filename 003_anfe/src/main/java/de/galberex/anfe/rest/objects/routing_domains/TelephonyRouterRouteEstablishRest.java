@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
@@ -37,7 +37,7 @@ public final class TelephonyRouterRouteEstablishRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -57,7 +57,7 @@ public final class TelephonyRouterRouteEstablishRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -74,7 +74,7 @@ public final class TelephonyRouterRouteEstablishRest {
      */
     public static JsonObject toJson(
             final TelephonyRouterRouteEstablish source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         final TelrtRouteEstablishType action = source.getType();
@@ -83,7 +83,7 @@ public final class TelephonyRouterRouteEstablishRest {
 
         // The forward profile is written for every action, not only ACCEPT, because it sits
         // outside the switch.
-        final Optional<CsObjectRecordName> routingForwardProfileName = source
+        final PbOptional<CsObjectRecordName> routingForwardProfileName = source
                 .getAcceptForwarderDomainName();
         if (routingForwardProfileName.isPresent()) {
             builder.putString(
@@ -102,7 +102,7 @@ public final class TelephonyRouterRouteEstablishRest {
                     Stores.PARALLEL_CALLS.toString(),
                     TelrtRouteEstablishForkListRest.toJsonList(parallelCalls));
 
-            final Optional<CsObjectRecordName> lookupDirectoryName = source
+            final PbOptional<CsObjectRecordName> lookupDirectoryName = source
                     .getForkDirectoryName();
             if (lookupDirectoryName.isPresent()) {
                 builder.putString(Values.LOOKUP_DIRECTORY_NAME.toString(),
@@ -111,7 +111,7 @@ public final class TelephonyRouterRouteEstablishRest {
             break;
 
         case ACCEPT:
-            final Optional<CsObjectRecordName> destinationNodeName = source
+            final PbOptional<CsObjectRecordName> destinationNodeName = source
                     .getAcceptTelephonyStackName();
             if (destinationNodeName.isPresent()) {
                 builder.putString(
@@ -122,7 +122,7 @@ public final class TelephonyRouterRouteEstablishRest {
             break;
 
         case REDIRECT:
-            final Optional<TelrtRewrite> redirectRewrite = source
+            final PbOptional<TelrtRewrite> redirectRewrite = source
                     .getRedirectRewrite();
             if (redirectRewrite.isPresent()) {
                 builder.putObject(
@@ -132,7 +132,7 @@ public final class TelephonyRouterRouteEstablishRest {
             break;
 
         case REJECT:
-            final Optional<TelStatusNoSuccess> rejectStatus = source
+            final PbOptional<TelStatusNoSuccess> rejectStatus = source
                     .getRejectStatus();
             if (rejectStatus.isPresent()) {
                 builder.putString(
@@ -163,20 +163,20 @@ public final class TelephonyRouterRouteEstablishRest {
     public static TelephonyRouterRouteEstablish copyWithJson(
             final TelephonyRouterRouteEstablish source,
             final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TelephonyRouterRouteEstablish.Builder builder = source.newBuilder();
 
         // An unknown action string gives empty from fromString and is ignored, so the type stays
         // as in source.
-        final Optional<TelrtRouteEstablishType> action = actionFromString(
+        final PbOptional<TelrtRouteEstablishType> action = actionFromString(
                 object.getString(Values.ACTION.toString()));
         if (action.isPresent()) {
             builder.setType(action.get());
         }
 
-        final Optional<String> destinationNodeNameString = object
+        final PbOptional<String> destinationNodeNameString = object
                 .getString(Values.DESTINATION_NODE_NAME.toString());
         if (destinationNodeNameString.isPresent()) {
             builder.setAcceptTelephonyStackName(
@@ -184,7 +184,7 @@ public final class TelephonyRouterRouteEstablishRest {
                             destinationNodeNameString.get()));
         }
 
-        final Optional<String> routingForwardProfileNameString = object
+        final PbOptional<String> routingForwardProfileNameString = object
                 .getString(
                         Values.ROUTING_FORWARD_PROFILE_NAME.toString());
         if (routingForwardProfileNameString.isPresent()) {
@@ -193,7 +193,7 @@ public final class TelephonyRouterRouteEstablishRest {
                             routingForwardProfileNameString.get()));
         }
 
-        final Optional<JsonArray> jsonParallelCalls = object.tryGetArray(
+        final PbOptional<JsonArray> jsonParallelCalls = object.tryGetArray(
                 Stores.PARALLEL_CALLS.toString());
         if (jsonParallelCalls.isPresent()) {
             TelrtRouteEstablishForkList parallelCalls = TelrtRouteEstablishForkListRest
@@ -203,14 +203,14 @@ public final class TelephonyRouterRouteEstablishRest {
 
         // Here the record name's fromString takes the Optional directly, unlike the explicit
         // present checks above.
-        final Optional<CsObjectRecordName> lookupDirectoryName = CsObjectRecordName
+        final PbOptional<CsObjectRecordName> lookupDirectoryName = CsObjectRecordName
                 .fromString(object.getString(
                         Values.LOOKUP_DIRECTORY_NAME.toString()));
         if (lookupDirectoryName.isPresent()) {
             builder.setForkDirectoryName(lookupDirectoryName.get());
         }
 
-        final Optional<JsonObject> jsonRedirectRewrite = object
+        final PbOptional<JsonObject> jsonRedirectRewrite = object
                 .getObject(Stores.REDIRECT_REWRITE.toString());
         if (jsonRedirectRewrite.isPresent()) {
             final TelrtRewrite redirectRewrite = TelrtRewriteRest
@@ -218,7 +218,7 @@ public final class TelephonyRouterRouteEstablishRest {
             builder.setRedirectRewrite(redirectRewrite);
         }
 
-        final Optional<TelStatusNoSuccess> rejectStatusCode = rejectStatusFromString(
+        final PbOptional<TelStatusNoSuccess> rejectStatusCode = rejectStatusFromString(
                 object.getString(Values.REJECT_STATUS_CODE.toString()));
         if (rejectStatusCode.isPresent()) {
             builder.setRejectStatus(rejectStatusCode.get());
@@ -232,7 +232,7 @@ public final class TelephonyRouterRouteEstablishRest {
      */
     private static String actionToString(
             final TelrtRouteEstablishType action) {
-        Arguments.checkNotNull(action, "action");
+        PbArguments.checkNotNull(action, "action");
 
         String text = action.toString();
         return text.substring(establishTypePrefix.length());
@@ -242,12 +242,12 @@ public final class TelephonyRouterRouteEstablishRest {
      * An empty Optional means the key was missing. A present string that does not match any
      * constant also gives empty.
      */
-    private static Optional<TelrtRouteEstablishType> actionFromString(
-            final Optional<String> action) {
-        Arguments.checkNotNull(action, "action");
+    private static PbOptional<TelrtRouteEstablishType> actionFromString(
+            final PbOptional<String> action) {
+        PbArguments.checkNotNull(action, "action");
 
         if (!action.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return TelrtRouteEstablishType
@@ -259,7 +259,7 @@ public final class TelephonyRouterRouteEstablishRest {
      */
     private static String rejectStatusToString(
             final TelStatusNoSuccess status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
 
         String text = status.toString();
         return text.substring(telStatusPrefix.length());
@@ -268,12 +268,12 @@ public final class TelephonyRouterRouteEstablishRest {
     /**
      * Mirror of actionFromString for reject status codes, using the TEL_STATUS_ prefix.
      */
-    private static Optional<TelStatusNoSuccess> rejectStatusFromString(
-            final Optional<String> status) {
-        Arguments.checkNotNull(status, "status");
+    private static PbOptional<TelStatusNoSuccess> rejectStatusFromString(
+            final PbOptional<String> status) {
+        PbArguments.checkNotNull(status, "status");
 
         if (!status.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return TelStatusNoSuccess

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts a filter list to and from a JSON array, keeping element order.
@@ -14,7 +14,7 @@ public final class TelephonyRouterRouteFilterListRest {
 
     public static JsonArray toJsonList(
             final TelephonyRouterRouteFilterList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -38,14 +38,14 @@ public final class TelephonyRouterRouteFilterListRest {
     public static TelephonyRouterRouteFilterList copyWithJson(
             final TelephonyRouterRouteFilterList source,
             final JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         TelephonyRouterRouteFilterList.Builder builder = source
                 .newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             // Elements that are not JSON objects are skipped without error, so the result can be
             // shorter than the array.
             if (object.isPresent()) {

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.routing_domains;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.tel.match.TelMatch;
@@ -32,7 +32,7 @@ public final class TelephonyRouterRouteFilterRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -61,7 +61,7 @@ public final class TelephonyRouterRouteFilterRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -73,11 +73,11 @@ public final class TelephonyRouterRouteFilterRest {
 
     public static JsonObject toJson(
             final TelephonyRouterRouteFilter source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        final Optional<CsObjectRecordName> conditionName = source
+        final PbOptional<CsObjectRecordName> conditionName = source
                 .getConditionName();
         if (conditionName.isPresent()) {
             builder.putString(Values.CONDITION_NAME.toString(),
@@ -133,42 +133,42 @@ public final class TelephonyRouterRouteFilterRest {
         // one key.
         JsonObject.Builder lookupDirectoriesBuilder = JsonObject.Builder
                 .newInstance();
-        final Optional<CsObjectRecordName> sourceDirectoryName = source
+        final PbOptional<CsObjectRecordName> sourceDirectoryName = source
                 .getSourceDirectoryName();
         if (sourceDirectoryName.isPresent()) {
             lookupDirectoriesBuilder.putString(
                     Values.SOURCE_DIRECTORY_NAME.toString(),
                     sourceDirectoryName.get().toString());
         }
-        final Optional<CsObjectRecordName> destinationDirectoryName = source
+        final PbOptional<CsObjectRecordName> destinationDirectoryName = source
                 .getDestinationDirectoryName();
         if (destinationDirectoryName.isPresent()) {
             lookupDirectoriesBuilder.putString(
                     Values.DESTINATION_DIRECTORY_NAME.toString(),
                     destinationDirectoryName.get().toString());
         }
-        final Optional<CsObjectRecordName> assertedDirectoryName = source
+        final PbOptional<CsObjectRecordName> assertedDirectoryName = source
                 .getAssertedDirectoryName();
         if (assertedDirectoryName.isPresent()) {
             lookupDirectoriesBuilder.putString(
                     Values.ASSERTED_DIRECTORY_NAME.toString(),
                     assertedDirectoryName.get().toString());
         }
-        final Optional<CsObjectRecordName> firstRedirectDirectoryName = source
+        final PbOptional<CsObjectRecordName> firstRedirectDirectoryName = source
                 .getFirstRedirectDirectoryName();
         if (firstRedirectDirectoryName.isPresent()) {
             lookupDirectoriesBuilder.putString(
                     Values.FIRST_REDIRECT_DIRECTORY_NAME.toString(),
                     firstRedirectDirectoryName.get().toString());
         }
-        final Optional<CsObjectRecordName> lastRedirectDirectoryName = source
+        final PbOptional<CsObjectRecordName> lastRedirectDirectoryName = source
                 .getLastRedirectDirectoryName();
         if (lastRedirectDirectoryName.isPresent()) {
             lookupDirectoriesBuilder.putString(
                     Values.LAST_REDIRECT_DIRECTORY_NAME.toString(),
                     lastRedirectDirectoryName.get().toString());
         }
-        final Optional<CsObjectRecordName> transferrerDirectoryName = source
+        final PbOptional<CsObjectRecordName> transferrerDirectoryName = source
                 .getTransferrerDirectoryName();
         if (transferrerDirectoryName.isPresent()) {
             lookupDirectoriesBuilder.putString(
@@ -200,12 +200,12 @@ public final class TelephonyRouterRouteFilterRest {
     public static TelephonyRouterRouteFilter copyWithJson(
             final TelephonyRouterRouteFilter source,
             final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TelephonyRouterRouteFilter.Builder builder = source.newBuilder();
 
-        final Optional<CsObjectRecordName> conditionName = CsObjectRecordName
+        final PbOptional<CsObjectRecordName> conditionName = CsObjectRecordName
                 .fromString(
                         object.getString(Values.CONDITION_NAME.toString()));
         if (conditionName.isPresent()) {
@@ -214,7 +214,7 @@ public final class TelephonyRouterRouteFilterRest {
             builder.setConditionName(conditionName);
         }
 
-        final Optional<JsonArray> sourceTelephonyStackNamesStore = object
+        final PbOptional<JsonArray> sourceTelephonyStackNamesStore = object
                 .tryGetArray(Stores.SOURCE_TELEPHONY_STACK_NAMES
                         .toString());
         if (sourceTelephonyStackNamesStore.isPresent()) {
@@ -223,37 +223,37 @@ public final class TelephonyRouterRouteFilterRest {
                             .fromJson(sourceTelephonyStackNamesStore.get()));
         }
 
-        final Optional<JsonObject> sourceMatchStore = object
+        final PbOptional<JsonObject> sourceMatchStore = object
                 .getObject(Stores.SOURCE_MATCH.toString());
         if (sourceMatchStore.isPresent()) {
             builder.setSourceMatch(
                     TelMatchRest.fromJson(sourceMatchStore.get()));
         }
-        final Optional<JsonObject> destinationMatchStore = object
+        final PbOptional<JsonObject> destinationMatchStore = object
                 .getObject(Stores.DESTINATION_MATCH.toString());
         if (destinationMatchStore.isPresent()) {
             builder.setDestinationMatch(
                     TelMatchRest.fromJson(destinationMatchStore.get()));
         }
-        final Optional<JsonObject> assertedMatchStore = object
+        final PbOptional<JsonObject> assertedMatchStore = object
                 .getObject(Stores.ASSERTED_MATCH.toString());
         if (assertedMatchStore.isPresent()) {
             builder.setAssertedMatch(
                     TelMatchRest.fromJson(assertedMatchStore.get()));
         }
-        final Optional<JsonObject> firstRedirectMatchStore = object
+        final PbOptional<JsonObject> firstRedirectMatchStore = object
                 .getObject(Stores.FIRST_REDIRECT_MATCH.toString());
         if (firstRedirectMatchStore.isPresent()) {
             builder.setFirstRedirectMatch(
                     TelMatchRest.fromJson(firstRedirectMatchStore.get()));
         }
-        final Optional<JsonObject> lastRedirectMatchStore = object
+        final PbOptional<JsonObject> lastRedirectMatchStore = object
                 .getObject(Stores.LAST_REDIRECT_MATCH.toString());
         if (lastRedirectMatchStore.isPresent()) {
             builder.setLastRedirectMatch(
                     TelMatchRest.fromJson(lastRedirectMatchStore.get()));
         }
-        final Optional<JsonObject> transferrerMatchStore = object
+        final PbOptional<JsonObject> transferrerMatchStore = object
                 .getObject(Stores.TRANSFERRER_MATCH.toString());
         if (transferrerMatchStore.isPresent()) {
             builder.setTransferrerMatch(
@@ -262,16 +262,16 @@ public final class TelephonyRouterRouteFilterRest {
 
         // If the group object is missing, all six directory names stay as in source. Inside it,
         // each key is also optional.
-        final Optional<JsonObject> lookupDirectories = object
+        final PbOptional<JsonObject> lookupDirectories = object
                 .getObject(Stores.LOOKUP_DIRECTORIES.toString());
         if (lookupDirectories.isPresent()) {
-            final Optional<CsObjectRecordName> sourceDirectoryName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> sourceDirectoryName = CsObjectRecordName
                     .fromString(lookupDirectories.get().getString(
                             Values.SOURCE_DIRECTORY_NAME.toString()));
             if (sourceDirectoryName.isPresent()) {
                 builder.setSourceDirectoryName(sourceDirectoryName);
             }
-            final Optional<CsObjectRecordName> destinationDirectoryName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> destinationDirectoryName = CsObjectRecordName
                     .fromString(lookupDirectories.get().getString(
                             Values.DESTINATION_DIRECTORY_NAME
                                     .toString()));
@@ -279,14 +279,14 @@ public final class TelephonyRouterRouteFilterRest {
                 builder.setDestinationDirectoryName(
                         destinationDirectoryName);
             }
-            final Optional<CsObjectRecordName> assertedDirectoryName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> assertedDirectoryName = CsObjectRecordName
                     .fromString(lookupDirectories.get().getString(
                             Values.ASSERTED_DIRECTORY_NAME.toString()));
             if (assertedDirectoryName.isPresent()) {
                 builder.setAssertedDirectoryName(
                         assertedDirectoryName);
             }
-            final Optional<CsObjectRecordName> firstRedirectDirectoryName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> firstRedirectDirectoryName = CsObjectRecordName
                     .fromString(lookupDirectories.get().getString(
                             Values.FIRST_REDIRECT_DIRECTORY_NAME
                                     .toString()));
@@ -294,7 +294,7 @@ public final class TelephonyRouterRouteFilterRest {
                 builder.setFirstRedirectDirectoryName(
                         firstRedirectDirectoryName);
             }
-            final Optional<CsObjectRecordName> lastRedirectDirectoryName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> lastRedirectDirectoryName = CsObjectRecordName
                     .fromString(lookupDirectories.get().getString(
                             Values.LAST_REDIRECT_DIRECTORY_NAME
                                     .toString()));
@@ -302,7 +302,7 @@ public final class TelephonyRouterRouteFilterRest {
                 builder.setLastRedirectDirectoryName(
                         lastRedirectDirectoryName);
             }
-            final Optional<CsObjectRecordName> transferrerDirectoryName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> transferrerDirectoryName = CsObjectRecordName
                     .fromString(lookupDirectories.get().getString(
                             Values.TRANSFERRER_DIRECTORY_NAME
                                     .toString()));

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Converts a route list to and from a JSON array.
@@ -15,7 +15,7 @@ public final class TelephonyRouterRouteListRest {
 
     public static JsonArray toJsonList(
             final TelephonyRouterRouteList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -38,14 +38,14 @@ public final class TelephonyRouterRouteListRest {
     public static TelephonyRouterRouteList copyWithJson(
             final TelephonyRouterRouteList source,
             final JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         TelephonyRouterRouteList.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
             // Elements that are not objects are skipped.
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 final TelephonyRouterRoute item;
                 try {

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
@@ -25,7 +25,7 @@ public final class TelephonyRouterRoutePathReplacementRest
 	 */
 	public static JsonObject toJson(TelrtRouteReplace source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -71,12 +71,12 @@ public final class TelephonyRouterRoutePathReplacementRest
 	public static TelrtRouteReplace copyWithJson(TelrtRouteReplace source,
 		JsonObject object) throws PbRestorationException
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final TelrtRouteReplace.Builder builder = source.newBuilder();
 
-		Optional<String> typeStr = object.getString(Values.TYPE.toString());
+		PbOptional<String> typeStr = object.getString(Values.TYPE.toString());
 		// A missing "type" keeps the source's type, while an unrecognised string fails the whole
 		// restore with PbRestorationException.
 		if(typeStr.isPresent())
@@ -84,7 +84,7 @@ public final class TelephonyRouterRoutePathReplacementRest
 
 		// fromString receives the Optional from getString directly, so an absent key yields an
 		// empty result and leaves the source's forwarder domain untouched.
-		Optional<CsObjectRecordName> forwarderDomainName =
+		PbOptional<CsObjectRecordName> forwarderDomainName =
 			CsObjectRecordName.fromString(
 			object.getString(Values.ROUTING_FORWARD_PROFILE.toString()));
 		if(forwarderDomainName.isPresent())
@@ -151,7 +151,7 @@ public final class TelephonyRouterRoutePathReplacementRest
 
 		private Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -3,13 +3,13 @@ package de.galberex.anfe.rest.objects.routing_domains;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
 /**
@@ -27,18 +27,18 @@ public final class TelephonyRouterRouteRest
 	 */
 	public static JsonObject toJson(TelephonyRouterRoute source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
 		// Values (IDENTIFIER, COMMENT, ENABLED)
 
-		final Optional<PbIdentifier> identifier = source.getIdentifier();
+		final PbOptional<PbIdentifier> identifier = source.getIdentifier();
 		if(identifier.isPresent())
 			jsonBuilder.putString(Values.IDENTIFIER.toString(),
 				identifier.get().toString());
 
-		final Optional<String> comment = source.getComment();
+		final PbOptional<String> comment = source.getComment();
 		if(comment.isPresent())
 			jsonBuilder.putString(Values.COMMENT.toString(), comment.get());
 
@@ -57,7 +57,7 @@ public final class TelephonyRouterRouteRest
 		// rather than a missing key.
 		jsonBuilder.putArray(Stores.FILTERS.toString(), filterListJsonArray);
 
-		Optional<TelephonyRouterRouteEstablish> establish = source.getEstablish();
+		PbOptional<TelephonyRouterRouteEstablish> establish = source.getEstablish();
 		if(establish.isPresent())
 		{
 			JsonObject establishJson = TelephonyRouterRouteEstablishRest.toJson(
@@ -66,7 +66,7 @@ public final class TelephonyRouterRouteRest
 			jsonBuilder.putObject(Stores.ESTABLISHMENT.toString(), establishJson);
 		}
 
-		Optional<TelrtRouteReplace> replace = source.getReplace();
+		PbOptional<TelrtRouteReplace> replace = source.getReplace();
 		if(replace.isPresent())
 		{
 			JsonObject replaceJson =
@@ -77,7 +77,7 @@ public final class TelephonyRouterRouteRest
 
 		// Supervision
 
-		Optional<CsObjectRecordName> supervisionName = source.getSupervisionName();
+		PbOptional<CsObjectRecordName> supervisionName = source.getSupervisionName();
 		// When a supervision name is present, the flag is written as true alongside it. When it is
 		// absent, neither key is written, so a false flag is never emitted.
 		if(supervisionName.isPresent())
@@ -120,25 +120,25 @@ public final class TelephonyRouterRouteRest
 	public static TelephonyRouterRoute copyWithJson(TelephonyRouterRoute source,
 		JsonObject object) throws PbRestorationException
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final TelephonyRouterRoute.Builder builder = source.newBuilder();
 
 		// A missing or unparsable id leaves the source's identifier unchanged instead of failing.
-		Optional<PbIdentifier> identifier =
+		PbOptional<PbIdentifier> identifier =
 			PbIdentifier.fromString(object.getString(Values.IDENTIFIER.toString()));
 		if(identifier.isPresent())
 			builder.setIdentifier(identifier.get());
 
 		// COMMENT & ENABLED
-		final Optional<String> comment =
+		final PbOptional<String> comment =
 			object.getString(Values.COMMENT.toString());
 
 		if(comment.isPresent())
 			builder.setComment(comment.get());
 
-		final Optional<Boolean> enabled =
+		final PbOptional<Boolean> enabled =
 			object.getBool(Values.ENABLED.toString());
 
 		if(enabled.isPresent())
@@ -146,7 +146,7 @@ public final class TelephonyRouterRouteRest
 
 		// Filters use tryGetArray while the other stores use getObject; a missing "filters" key
 		// keeps the source's filter list.
-		final Optional<JsonArray> jsonFilters =
+		final PbOptional<JsonArray> jsonFilters =
 			object.tryGetArray(TelephonyRouterRouteRest.Stores.FILTERS.toString());
 
 		if(jsonFilters.isPresent())
@@ -157,7 +157,7 @@ public final class TelephonyRouterRouteRest
 			builder.setFilters(filters);
 		}
 
-		final Optional<JsonObject> jsonEstablish =
+		final PbOptional<JsonObject> jsonEstablish =
 			object.getObject(TelephonyRouterRouteRest.Stores.ESTABLISHMENT.toString());
 		if(jsonEstablish.isPresent())
 		{
@@ -170,7 +170,7 @@ public final class TelephonyRouterRouteRest
 
 		// A present "pathReplacement" object is restored from defaults, not merged into the
 		// source's existing replacement, so keys omitted there fall back to default values.
-		final Optional<JsonObject> jsonPathReplacement =
+		final PbOptional<JsonObject> jsonPathReplacement =
 			object.getObject(
 			TelephonyRouterRouteRest.Stores.PATH_REPLACEMENT.toString());
 		if(jsonPathReplacement.isPresent())
@@ -215,7 +215,7 @@ public final class TelephonyRouterRouteRest
 
 		private Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -243,7 +243,7 @@ public final class TelephonyRouterRouteRest
 
 		private Stores(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -4,11 +4,11 @@ import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
@@ -27,7 +27,7 @@ public final class TelephonyRouterStackRest
 	 */
 	public static JsonObject toJson(TelephonyRouterStack source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
@@ -87,7 +87,7 @@ public final class TelephonyRouterStackRest
 	public static TelephonyRouterStack fromJson(JsonObject object)
 		throws PbRestorationException
 	{
-		final Optional<CsObjectRecordName> name =
+		final PbOptional<CsObjectRecordName> name =
 			CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
 		// A stack cannot be built without a name, so a missing or unparsable "id" is reported as a
 		// missing-address failure before any other field is read.
@@ -115,17 +115,17 @@ public final class TelephonyRouterStackRest
 	public static TelephonyRouterStack copyWithJson(TelephonyRouterStack source,
 		JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final TelephonyRouterStack.Builder builder = source.newBuilder();
 
-		final Optional<CsObjectRecordName> name =
+		final PbOptional<CsObjectRecordName> name =
 			CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
 		if(name.isPresent())
 			builder.setName(name.get());
 
-		final Optional<String> comment =
+		final PbOptional<String> comment =
 			object.getString(Values.COMMENT.toString());
 
 		if(comment.isPresent())
@@ -136,7 +136,7 @@ public final class TelephonyRouterStackRest
 		final TelephonyRouterOptions.Builder configBuilder =
 			builder.getConfig().newBuilder();
 
-		final Optional<JsonArray> sourceTelephonyStackNames =
+		final PbOptional<JsonArray> sourceTelephonyStackNames =
 			object.getArray(Stores.SOURCE_TELEPHONY_STACK_NAMES.toString());
 		// Only the source stack names are read back; "routes" and "pathReplacementRoutes" are
 		// written by toJson but ignored here, so the source's routes are kept.
@@ -174,7 +174,7 @@ public final class TelephonyRouterStackRest
 
 		private Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -203,7 +203,7 @@ public final class TelephonyRouterStackRest
 
 		private Stores(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.objects.routing_domains;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.TelephonyRouterStackTable;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * This class reads and writes TelephonyRouterStackTables from or to JSON-Arrays.
@@ -24,7 +24,7 @@ public final class TelephonyRouterStackTableRest
 	 */
 	public static JsonArray toJsonList(TelephonyRouterStackTable source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonArray.Builder jsonBuilder = JsonArray.Builder.newInstance();
 
@@ -64,8 +64,8 @@ public final class TelephonyRouterStackTableRest
 	public static TelephonyRouterStackTable copyWithJson(
 		ConfigStatusObjectTable source, JsonArray objectList)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 
 		final ConfigStatusObjectTable.Builder builder = source.newBuilder();
 
@@ -73,7 +73,7 @@ public final class TelephonyRouterStackTableRest
 		JsonObject object;
 		for(int i=0; i< objectList.size(); i++)
 		{
-			Optional<JsonObject> opt = objectList.getObject(i);
+			PbOptional<JsonObject> opt = objectList.getObject(i);
 			// Array elements that are not JSON objects are skipped silently, and the order of the
 			// remaining stacks is kept.
 			if(!opt.isPresent())

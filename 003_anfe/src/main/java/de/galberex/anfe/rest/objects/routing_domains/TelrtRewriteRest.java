@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegmentList;
 
@@ -22,7 +22,7 @@ public final class TelrtRewriteRest
 	 */
 	public static JsonObject toJson(TelrtRewrite source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
@@ -59,13 +59,13 @@ public final class TelrtRewriteRest
 	public static TelrtRewrite copyWithJson(TelrtRewrite source,
 		JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final TelrtRewrite.Builder builder = source.newBuilder();
 
 		// Stores (SEGMENTS)
-		final Optional<JsonArray> jsonSegments =
+		final PbOptional<JsonArray> jsonSegments =
 			object.tryGetArray(Stores.SEGMENTS.toString());
 
 		// A missing "segments" key keeps the source's segments. A present array replaces them with
@@ -102,7 +102,7 @@ public final class TelrtRewriteRest
 
 		private Stores(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegment;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegmentList;
 
@@ -23,7 +23,7 @@ public final class TelrtRewriteSegmentListRest
 	 */
 	public static JsonArray toJsonList(TelrtRewriteSegmentList source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonArray.Builder jsonBuilder = JsonArray.Builder.newInstance();
 
@@ -61,8 +61,8 @@ public final class TelrtRewriteSegmentListRest
 	public static TelrtRewriteSegmentList copyWithJson(
 		TelrtRewriteSegmentList source, JsonArray objectList)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 
 		// New entries are appended after the source's existing segments; duplicates are not
 		// removed.
@@ -72,7 +72,7 @@ public final class TelrtRewriteSegmentListRest
 		JsonObject object;
 		for(int i=0; i< objectList.size(); i++)
 		{
-			Optional<JsonObject> opt = objectList.getObject(i);
+			PbOptional<JsonObject> opt = objectList.getObject(i);
 			// Non-object array elements are skipped silently, so the result can be shorter than
 			// the input array.
 			if(!opt.isPresent())

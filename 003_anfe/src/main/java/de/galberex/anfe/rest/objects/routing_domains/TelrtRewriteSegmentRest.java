@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteCaptureSource;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegment;
 
@@ -13,11 +13,11 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegment;
  */
 public final class TelrtRewriteSegmentRest {
     public static JsonObject toJson(TelrtRewriteSegment source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        Optional<String> prefix = source.getPrefix();
+        PbOptional<String> prefix = source.getPrefix();
         if (prefix.isPresent()) {
             builder.putString(Values.PREFIX.toString(), prefix.get());
         }
@@ -27,27 +27,27 @@ public final class TelrtRewriteSegmentRest {
         // output object carries a "source" key.
         builder.putString(Values.CAPTURE_SOURCE.toString(), captureSourceToString(captureSource));
 
-        Optional<Count> capture = source.getCapture();
+        PbOptional<Count> capture = source.getCapture();
         if (capture.isPresent()) {
             builder.putInt(Values.CAPTURE.toString(), capture.get().intValue());
         }
-        Optional<Count> captureDelLeading = source.getCaptureDelLeading();
+        PbOptional<Count> captureDelLeading = source.getCaptureDelLeading();
         if (captureDelLeading.isPresent()) {
             builder.putInt(Values.CAPTURE_DEL_LEADING.toString(), captureDelLeading.get().intValue());
         }
-        Optional<Count> captureDelTrailing = source.getCaptureDelTrailing();
+        PbOptional<Count> captureDelTrailing = source.getCaptureDelTrailing();
         if (captureDelTrailing.isPresent()) {
             builder.putInt(Values.CAPTURE_DEL_TRAILING.toString(), captureDelTrailing.get().intValue());
         }
-        Optional<Count> captureKeepLeading = source.getCaptureKeepLeading();
+        PbOptional<Count> captureKeepLeading = source.getCaptureKeepLeading();
         if (captureKeepLeading.isPresent()) {
             builder.putInt(Values.CAPTURE_KEEP_LEADING.toString(), captureKeepLeading.get().intValue());
         }
-        Optional<Count> captureKeepTrailing = source.getCaptureKeepTrailing();
+        PbOptional<Count> captureKeepTrailing = source.getCaptureKeepTrailing();
         if (captureKeepTrailing.isPresent()) {
             builder.putInt(Values.CAPTURE_KEEP_TRAILING.toString(), captureKeepTrailing.get().intValue());
         }
-        Optional<String> suffix = source.getSuffix();
+        PbOptional<String> suffix = source.getSuffix();
         if (suffix.isPresent()) {
             builder.putString(Values.SUFFIX.toString(), suffix.get());
         }
@@ -66,45 +66,45 @@ public final class TelrtRewriteSegmentRest {
      * unchanged, so a partial object works as a patch.
      */
     public static TelrtRewriteSegment copyWithJson(TelrtRewriteSegment source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TelrtRewriteSegment.Builder builder = source.newBuilder();
 
-        Optional<String> prefix = object.getString(Values.PREFIX.toString());
+        PbOptional<String> prefix = object.getString(Values.PREFIX.toString());
         if (prefix.isPresent()) {
             builder.setPrefix(prefix);
         }
 
         // An unknown source name yields empty and is ignored like a missing key, so the existing
         // capture source stays in place.
-        Optional<TelrtRewriteCaptureSource> captureSource = captureSourceFromString(
+        PbOptional<TelrtRewriteCaptureSource> captureSource = captureSourceFromString(
                                                                         object.getString(Values.CAPTURE_SOURCE.toString()));
         if (captureSource.isPresent()) {
             builder.setCaptureSource(captureSource.get());
         }
 
-        Optional<Integer> capture = object.getInt(Values.CAPTURE.toString());
+        PbOptional<Integer> capture = object.getInt(Values.CAPTURE.toString());
         if (capture.isPresent()) {
             builder.setCapture(capture.get());
         }
-        Optional<Integer> captureDelLeading = object.getInt(Values.CAPTURE_DEL_LEADING.toString());
+        PbOptional<Integer> captureDelLeading = object.getInt(Values.CAPTURE_DEL_LEADING.toString());
         if (captureDelLeading.isPresent()) {
             builder.setCaptureDelLeading(captureDelLeading.get());
         }
-        Optional<Integer> captureDelTrailing = object.getInt(Values.CAPTURE_DEL_TRAILING.toString());
+        PbOptional<Integer> captureDelTrailing = object.getInt(Values.CAPTURE_DEL_TRAILING.toString());
         if (captureDelTrailing.isPresent()) {
             builder.setCaptureDelTrailing(captureDelTrailing.get());
         }
-        Optional<Integer> captureKeepLeading = object.getInt(Values.CAPTURE_KEEP_LEADING.toString());
+        PbOptional<Integer> captureKeepLeading = object.getInt(Values.CAPTURE_KEEP_LEADING.toString());
         if (captureKeepLeading.isPresent()) {
             builder.setCaptureKeepLeading(captureKeepLeading.get());
         }
-        Optional<Integer> captureKeepTrailing = object.getInt(Values.CAPTURE_KEEP_TRAILING.toString());
+        PbOptional<Integer> captureKeepTrailing = object.getInt(Values.CAPTURE_KEEP_TRAILING.toString());
         if (captureKeepTrailing.isPresent()) {
             builder.setCaptureKeepTrailing(captureKeepTrailing.get());
         }
-        Optional<String> suffix = object.getString(Values.SUFFIX.toString());
+        PbOptional<String> suffix = object.getString(Values.SUFFIX.toString());
         if (suffix.isPresent()) {
             builder.setSuffix(suffix);
         }
@@ -120,7 +120,7 @@ public final class TelrtRewriteSegmentRest {
 
     // Some capture sources use REST names of their own; all others drop the enum prefix.
     private static String captureSourceToString(TelrtRewriteCaptureSource captureSource) {
-        Arguments.checkNotNull(captureSource, "captureSource");
+        PbArguments.checkNotNull(captureSource, "captureSource");
         switch (captureSource) {
         case DEFAULT:
             return "MOST_APPROPRIATE";
@@ -136,19 +136,19 @@ public final class TelrtRewriteSegmentRest {
     }
 
     // Inverse of captureSourceToString.
-    private static Optional<TelrtRewriteCaptureSource> captureSourceFromString(Optional<String> captureSource) {
-        Arguments.checkNotNull(captureSource, "captureSource");
+    private static PbOptional<TelrtRewriteCaptureSource> captureSourceFromString(PbOptional<String> captureSource) {
+        PbArguments.checkNotNull(captureSource, "captureSource");
         if (!captureSource.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         switch (captureSource.get()) {
         case "MOST_APPROPRIATE":
-            return Optional.of(TelrtRewriteCaptureSource.DEFAULT);
+            return PbOptional.of(TelrtRewriteCaptureSource.DEFAULT);
         case "FIRST_DIVERSION":
-            return Optional.of(TelrtRewriteCaptureSource.FIRST_REDIRECT);
+            return PbOptional.of(TelrtRewriteCaptureSource.FIRST_REDIRECT);
         case "LAST_DIVERSION":
-            return Optional.of(TelrtRewriteCaptureSource.LAST_REDIRECT);
+            return PbOptional.of(TelrtRewriteCaptureSource.LAST_REDIRECT);
         default:
             // Re-adds the prefix before lookup. Both directions must keep the same special cases,
             // or a value will not round-trip.
@@ -175,7 +175,7 @@ public final class TelrtRewriteSegmentRest {
         private final String name;
 
         private Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

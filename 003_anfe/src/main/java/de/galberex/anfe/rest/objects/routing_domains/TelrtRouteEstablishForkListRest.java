@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishFork;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishForkList;
 
@@ -13,7 +13,7 @@ import de.galberex.xzwo.telrt.route.TelrtRouteEstablishForkList;
  */
 public final class TelrtRouteEstablishForkListRest {
     public static JsonArray toJsonList(TelrtRouteEstablishForkList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -34,13 +34,13 @@ public final class TelrtRouteEstablishForkListRest {
      */
     public static TelrtRouteEstablishForkList copyWithJson(TelrtRouteEstablishForkList source,
                                                            JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         TelrtRouteEstablishForkList.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); ++i) {
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
             // Array entries that are not objects are skipped without error, so the result may hold
             // fewer items than the array has.
             if (object.isPresent()) {

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishFork;
 
@@ -12,16 +12,16 @@ import de.galberex.xzwo.telrt.route.TelrtRouteEstablishFork;
  */
 public final class TelrtRouteEstablishForkRest {
     public static JsonObject toJson(TelrtRouteEstablishFork source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        Optional<TelrtRewrite> destinationRewrite = source.getDestinationRewrite();
+        PbOptional<TelrtRewrite> destinationRewrite = source.getDestinationRewrite();
         if (destinationRewrite.isPresent()) {
             builder.putObject(Stores.DESTINATION_REWRITE.toString(),
                               TelrtRewriteRest.toJson(destinationRewrite.get()));
         }
-        Optional<TelrtRewrite> sourceRewrite = source.getSourceRewrite();
+        PbOptional<TelrtRewrite> sourceRewrite = source.getSourceRewrite();
         if (sourceRewrite.isPresent()) {
             builder.putObject(Stores.SOURCE_REWRITE.toString(),
                               TelrtRewriteRest.toJson(sourceRewrite.get()));
@@ -40,17 +40,17 @@ public final class TelrtRouteEstablishForkRest {
      */
     public static TelrtRouteEstablishFork copyWithJson(TelrtRouteEstablishFork source,
                                                        JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         TelrtRouteEstablishFork.Builder builder = source.newBuilder();
 
-        Optional<JsonObject> jsonDestinationRewrite = object.getObject(Stores.DESTINATION_REWRITE.toString());
+        PbOptional<JsonObject> jsonDestinationRewrite = object.getObject(Stores.DESTINATION_REWRITE.toString());
         if (jsonDestinationRewrite.isPresent()) {
             TelrtRewrite destinationRewrite = TelrtRewriteRest.fromJson(jsonDestinationRewrite.get());
             builder.setDestinationRewrite(destinationRewrite);
         }
-        Optional<JsonObject> jsonSourceRewrite = object.getObject(Stores.SOURCE_REWRITE.toString());
+        PbOptional<JsonObject> jsonSourceRewrite = object.getObject(Stores.SOURCE_REWRITE.toString());
         if (jsonSourceRewrite.isPresent()) {
             TelrtRewrite sourceRewrite = TelrtRewriteRest.fromJson(jsonSourceRewrite.get());
             builder.setSourceRewrite(sourceRewrite);
@@ -73,7 +73,7 @@ public final class TelrtRouteEstablishForkRest {
         private final String name;
 
         private Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telfw.DefaultableTelfwAspectSet;
 import de.galberex.xzwo.telfw.TelfwAspect;
 
@@ -17,14 +17,14 @@ public final class DefaultableTelfwAspectSetRest {
     private static final String TELFW_ASPECT_PREFIX = "TELFW_ASPECT_";
 
     public static JsonObject toJson(DefaultableTelfwAspectSet source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
         // Only aspects whose value is not default are written, so reading the output back restores
         // set values and leaves the rest at default.
         for (TelfwAspect aspect : source.getKnownAspects().keySet()) {
-            Defaultable<Boolean> value = source.getKnownAspect(aspect);
+            PbDefaultable<Boolean> value = source.getKnownAspect(aspect);
 
             /* Skip undefined/default values */
             if (value.isDefault()) {
@@ -46,16 +46,16 @@ public final class DefaultableTelfwAspectSetRest {
             DefaultableTelfwAspectSet source,
             JsonObject object) {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         DefaultableTelfwAspectSet.Builder builder = source.newBuilder();
 
         // Keys that match no aspect, and values that are not booleans, are skipped rather than
         // rejected.
         for (String name : object.keySet()) {
-            Optional<TelfwAspect> aspect = telfwAspectFromString(name);
-            Optional<Boolean> value = object.getBool(name);
+            PbOptional<TelfwAspect> aspect = telfwAspectFromString(name);
+            PbOptional<Boolean> value = object.getBool(name);
 
             if (aspect.isPresent() && value.isPresent()) {
                 builder.setKnownAspect(aspect.get(), value.get());
@@ -66,7 +66,7 @@ public final class DefaultableTelfwAspectSetRest {
     }
 
     private static String telfwAspectToString(TelfwAspect aspect) {
-        Arguments.checkNotNull(aspect, "defaults");
+        PbArguments.checkNotNull(aspect, "defaults");
 
         String value = aspect.toString();
 
@@ -85,10 +85,10 @@ public final class DefaultableTelfwAspectSetRest {
         return value;
     }
 
-    private static Optional<TelfwAspect> telfwAspectFromString(String value) {
-        Arguments.checkNotNull(value, "defaults");
+    private static PbOptional<TelfwAspect> telfwAspectFromString(String value) {
+        PbArguments.checkNotNull(value, "defaults");
 
-        Optional<TelfwAspect> aspect = Optional.empty();
+        PbOptional<TelfwAspect> aspect = PbOptional.empty();
 
         // Tries the prefixes in the same order as telfwAspectToString; if two aspects stripped to
         // the same key, the first match here wins.

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,20 +16,20 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 public final class MediaNegotiationForwarderDomainRest {
 
     public static JsonElement toJson(MediaNegotiationForwarderDomain source) {
-        return toJson(source, Optional.empty());
+        return toJson(source, PbOptional.empty());
     }
 
     public static JsonElement toJson(MediaNegotiationForwarderDomain source, ConfigStatusObjectTable objects) {
-        return toJson(source, Optional.of(objects));
+        return toJson(source, PbOptional.of(objects));
     }
 
-    public static JsonElement toJson(MediaNegotiationForwarderDomain source, Optional<ConfigStatusObjectTable> objects) {
+    public static JsonElement toJson(MediaNegotiationForwarderDomain source, PbOptional<ConfigStatusObjectTable> objects) {
         // The full output is chosen only when a config status table is given.
         return toJson(source, objects, objects.isPresent());
     }
 
-    public static JsonElement toJson(MediaNegotiationForwarderDomain source, Optional<ConfigStatusObjectTable> objects, boolean full) {
-        Arguments.checkNotNull(source, "source");
+    public static JsonElement toJson(MediaNegotiationForwarderDomain source, PbOptional<ConfigStatusObjectTable> objects, boolean full) {
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
@@ -61,20 +61,20 @@ public final class MediaNegotiationForwarderDomainRest {
     }
 
     public static MediaNegotiationForwarderDomain copyWithJson(MediaNegotiationForwarderDomain source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         MediaNegotiationForwarderDomain.Builder builder = source.newBuilder();
 
         {
-            Optional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+            PbOptional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
 
             if (value.isPresent()) {
                 builder.setName(value.get());
             }
         }
         {
-            Optional<String> value = object.getString(Values.COMMENT.toString());
+            PbOptional<String> value = object.getString(Values.COMMENT.toString());
 
             if (value.isPresent()) {
                 builder.setComment(value.get());
@@ -100,7 +100,7 @@ public final class MediaNegotiationForwarderDomainRest {
         private final String name;
 
         private Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

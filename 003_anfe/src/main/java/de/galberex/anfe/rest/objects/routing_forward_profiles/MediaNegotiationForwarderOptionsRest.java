@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 
@@ -18,26 +18,26 @@ import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 public final class MediaNegotiationForwarderOptionsRest {
 
     public static JsonObject toJson(MediaNegotiationForwarderOptions source) {
-        return toJson(source, Optional.empty());
+        return toJson(source, PbOptional.empty());
     }
 
     public static JsonObject toJson(MediaNegotiationForwarderOptions source, ConfigStatusObjectTable objects) {
-        return toJson(source, Optional.of(objects));
+        return toJson(source, PbOptional.of(objects));
     }
 
-    public static JsonObject toJson(MediaNegotiationForwarderOptions source, Optional<ConfigStatusObjectTable> objects) {
-        Arguments.checkNotNull(source, "source");
+    public static JsonObject toJson(MediaNegotiationForwarderOptions source, PbOptional<ConfigStatusObjectTable> objects) {
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
         {
-            Defaultable<MnsForwarderMode> value = source.getMode();
+            PbDefaultable<MnsForwarderMode> value = source.getMode();
 
             // A default mode is resolved to the class default, so "mediaMode" is always written.
             jsonBuilder.putString(Values.MODE.toString(), modeToString(value.orDefault(MediaNegotiationForwarderOptions.getModeDefault())));
         }
         {
-            Optional<CsObjectRecordName> value = source.getMediaTranscodingOptionsName();
+            PbOptional<CsObjectRecordName> value = source.getMediaTranscodingOptionsName();
 
             if (value.isPresent()) {
                 // The transcoding options are embedded in full when the table has the referenced
@@ -45,7 +45,7 @@ public final class MediaNegotiationForwarderOptionsRest {
                 boolean included = false;
 
                 if (objects.isPresent()) {
-                    Optional<MediaTranscodingOptions> mediaTranscodingOptions = objects.get().mediaTranscodingOptionss().get(value.get());
+                    PbOptional<MediaTranscodingOptions> mediaTranscodingOptions = objects.get().mediaTranscodingOptionss().get(value.get());
 
                     if (mediaTranscodingOptions.isPresent()) {
                         JsonElement mediaTranscodingOptionsJson = MediaTranscodingOptionsRest.toJson(mediaTranscodingOptions.get());
@@ -71,13 +71,13 @@ public final class MediaNegotiationForwarderOptionsRest {
     }
 
     public static MediaNegotiationForwarderOptions copyWithJson(MediaNegotiationForwarderOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         MediaNegotiationForwarderOptions.Builder builder = source.newBuilder();
 
         {
-            Optional<MnsForwarderMode> value = modeFromString(object.getString(Values.MODE.toString()));
+            PbOptional<MnsForwarderMode> value = modeFromString(object.getString(Values.MODE.toString()));
 
             if (value.isPresent()) {
                 builder.setMode(value.get());
@@ -86,7 +86,7 @@ public final class MediaNegotiationForwarderOptionsRest {
         {
             // Only the name key is read; an embedded "mediaTranscodingOptions" object written by
             // toJson is not read back.
-            Optional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.MEDIA_TRANSCODING_OPTIONS_NAME.toString()));
+            PbOptional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.MEDIA_TRANSCODING_OPTIONS_NAME.toString()));
 
             if (value.isPresent()) {
                 builder.setMediaTranscodingOptionsName(value.get());
@@ -97,7 +97,7 @@ public final class MediaNegotiationForwarderOptionsRest {
     }
 
     private static String modeToString(MnsForwarderMode mode) {
-        Arguments.checkNotNull(mode, "mode");
+        PbArguments.checkNotNull(mode, "mode");
 
         // External names are shifted against the enum: PASSTHROUGH is "BYPASS" and TERMINATE is
         // "PASSTHROUGH". modeFromString must stay the exact inverse.
@@ -117,26 +117,26 @@ public final class MediaNegotiationForwarderOptionsRest {
         }
     }
 
-    private static Optional<MnsForwarderMode> modeFromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "mode");
+    private static PbOptional<MnsForwarderMode> modeFromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "mode");
 
         if (!value.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         switch (value.get()) {
             case "BYPASS":
-                return Optional.of(MnsForwarderMode.PASSTHROUGH);
+                return PbOptional.of(MnsForwarderMode.PASSTHROUGH);
             case "TRANSCODING":
-                return Optional.of(MnsForwarderMode.MEDIA);
+                return PbOptional.of(MnsForwarderMode.MEDIA);
             case "PASSTHROUGH":
-                return Optional.of(MnsForwarderMode.TERMINATE);
+                return PbOptional.of(MnsForwarderMode.TERMINATE);
             case "PASSTHROUGH_WITH_FALLBACK_TO_BYPASS":
-                return Optional.of(MnsForwarderMode.TERMINATE_PASSTHROUGH);
+                return PbOptional.of(MnsForwarderMode.TERMINATE_PASSTHROUGH);
             default:
                 // Unknown strings give empty, so copyWithJson keeps the source mode rather than
                 // failing.
-                return Optional.empty();
+                return PbOptional.empty();
         }
     }
 
@@ -148,7 +148,7 @@ public final class MediaNegotiationForwarderOptionsRest {
         private final String name;
 
         private Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }
@@ -166,7 +166,7 @@ public final class MediaNegotiationForwarderOptionsRest {
         private final String name;
 
         private Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

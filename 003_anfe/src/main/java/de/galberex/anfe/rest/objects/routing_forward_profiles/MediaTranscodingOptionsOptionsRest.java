@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.base.JsonObject;
 public final class MediaTranscodingOptionsOptionsRest {
 
     public static JsonObject toJson(MediaTranscodingOptionsOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
@@ -23,8 +23,8 @@ public final class MediaTranscodingOptionsOptionsRest {
     }
 
     public static MediaTranscodingOptionsOptions copyWithJson(MediaTranscodingOptionsOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         MediaTranscodingOptionsOptions.Builder builder = source.newBuilder();
 
@@ -42,7 +42,7 @@ public final class MediaTranscodingOptionsOptionsRest {
         private final String name;
 
         private Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public final class MediaTranscodingOptionsRest {
@@ -20,7 +20,7 @@ public final class MediaTranscodingOptionsRest {
      * passes false.
      */
     public static JsonElement toJson(MediaTranscodingOptions source, boolean full) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
@@ -52,20 +52,20 @@ public final class MediaTranscodingOptionsRest {
     }
 
     public static MediaTranscodingOptions copyWithJson(MediaTranscodingOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         MediaTranscodingOptions.Builder builder = source.newBuilder();
 
         {
-            Optional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+            PbOptional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
 
             if (value.isPresent()) {
                 builder.setName(value.get());
             }
         }
         {
-            Optional<String> value = object.getString(Values.COMMENT.toString());
+            PbOptional<String> value = object.getString(Values.COMMENT.toString());
 
             if (value.isPresent()) {
                 builder.setComment(value.get());
@@ -91,7 +91,7 @@ public final class MediaTranscodingOptionsRest {
         private final String name;
 
         private Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -27,12 +27,12 @@ import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
@@ -118,9 +118,9 @@ extends AsyncHaltTaskTemplate {
         final BackendsService backendsService,
         final TraceAnchorFactory anchorFactory) {
       super(SORT, RoutingForwardProfileWebService.class, anchorFactory);
-      Arguments.checkNotNull(registrar, "registrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendsService, "backendsService");
+      PbArguments.checkNotNull(registrar, "registrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendsService, "backendsService");
       this.fixRegistrar = References.retain(registrar);
       this.fixRegistrar.completeAnchor(this.isTrs.parentAnchorFactory());
       this.fixUserManagement = References.retain(userManagement);
@@ -170,7 +170,7 @@ extends AsyncHaltTaskTemplate {
       // Drains every queued connection before touching pending coroutines; an unknown URI is
       // answered at once and never becomes a coroutine.
       for(;;) {
-        final Optional<WebServerConnection> connection =  this.intQueue.poll();
+        final PbOptional<WebServerConnection> connection =  this.intQueue.poll();
         try {
           if(!connection.isPresent()) break;
           final String uri = connection.get().getUri();
@@ -219,7 +219,7 @@ extends AsyncHaltTaskTemplate {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET;
         final BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(this.fixConnection, RoutingForwardProfileWebService.Imp.this.fixBackendsService, RoutingForwardProfileWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation);
-        final Optional<AnynodeConfigSystemData> configSystemData;
+        final PbOptional<AnynodeConfigSystemData> configSystemData;
         try {
           // The backend entry is released right after the configuration is read; only the
           // configuration is used afterwards.
@@ -237,7 +237,7 @@ extends AsyncHaltTaskTemplate {
         final boolean completeData = RestParameterUtils.getOptionalBool(this.fixConnection, "completeData").orElse(false);
         final ConfigStatusObjectTable objectTable = configSystemData.get().getData().getObjects();
         final TelephonyRouterForwarderDomainTable telephonyRouterForwarderDomains = objectTable.telephonyRouterForwarderDomains();
-        final JsonArray result = TelephonyRouterForwarderDomainTableRest.toJsonList(telephonyRouterForwarderDomains, completeData ? Optional.of(objectTable) : Optional.empty());
+        final JsonArray result = TelephonyRouterForwarderDomainTableRest.toJsonList(telephonyRouterForwarderDomains, completeData ? PbOptional.of(objectTable) : PbOptional.empty());
         RestResponseUtils.completeWithSuccess(this.fixConnection, RoutingForwardProfileWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, result);
         setResult();
       }
@@ -277,7 +277,7 @@ extends AsyncHaltTaskTemplate {
               RoutingForwardProfileWebService.Imp.this.isTask.asSignalable(),
               RoutingForwardProfileWebService.Imp.this.isTask.asAlertable(),
               this.fixConnection,
-              Defaultable.getDefault(),
+              PbDefaultable.getDefault(),
               this.intHalt);
         }
         // A false result means the body is still being received; the coroutine yields and is
@@ -323,8 +323,8 @@ extends AsyncHaltTaskTemplate {
         this.intExclusiveAccessAcquired = true;
         // The configuration and its revision are read together after exclusive access is held. The
         // revision is passed to setConfig so the write is tied to the state it was built from.
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
-        final Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = this.intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
         if(!configSystemData.isPresent()) {
           final String reason = "Could not get anynode configuration.";
           RestResponseUtils.completeWithServerError(this.fixConnection, RoutingForwardProfileWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -338,21 +338,21 @@ extends AsyncHaltTaskTemplate {
           final JsonObject.Builder copiedBody = JsonObject.Builder.newInstance();
           for(final String key : this.intJsonObject.keySet()) {
             if(key.equals("id")) continue;
-            final Optional<?> optionalValue = this.intJsonObject.get(key);
+            final PbOptional<?> optionalValue = this.intJsonObject.get(key);
             if(!optionalValue.isPresent()) continue;
             copiedBody.put(key, optionalValue.get());
           }
           this.intJsonObject = copiedBody.build();
         }
-        Optional<TelephonyForwardingStack> telephonyForwardingStack = Optional.empty();
-        final Optional<CsObjectRecordName> telephonyForwardingStackName = routerForwarderDomain.getConfig().getTelephonyForwardingStackName();
+        PbOptional<TelephonyForwardingStack> telephonyForwardingStack = PbOptional.empty();
+        final PbOptional<CsObjectRecordName> telephonyForwardingStackName = routerForwarderDomain.getConfig().getTelephonyForwardingStackName();
         // An existing forwarding stack named by the forwarder is reused. When no name is given, or
         // the name is not in the configuration, a new stack is built from the body.
         if(telephonyForwardingStackName.isPresent()) {
           telephonyForwardingStack = configSystemData.get().getData().getObjects().telephonyForwardingStacks().get(telephonyForwardingStackName.get());
         }
         if(!telephonyForwardingStack.isPresent()) {
-          telephonyForwardingStack = Optional.of(TelephonyForwardingStackRest.fromJson(this.intJsonObject));
+          telephonyForwardingStack = PbOptional.of(TelephonyForwardingStackRest.fromJson(this.intJsonObject));
         }
         // The media negotiation forwarder is linked to the transcoding options parsed from the
         // same body by name.
@@ -366,7 +366,7 @@ extends AsyncHaltTaskTemplate {
         // The stack's domain names are replaced, not extended, so the stack refers only to the new
         // media negotiation forwarder, even when an existing stack is reused.
         final TelephonyForwardingOptions forwardingOptions = telephonyForwardingStack.get().getConfig().newBuilder().setDomainNames(domainNames).build();
-        telephonyForwardingStack = Optional.of(telephonyForwardingStack.get().newBuilder().setConfig(forwardingOptions).build());
+        telephonyForwardingStack = PbOptional.of(telephonyForwardingStack.get().newBuilder().setConfig(forwardingOptions).build());
         // The forwarder is relinked to the stack's actual name, which may differ from the body
         // when a new stack was built.
         final TelephonyRouterForwarderOptions forwarderOptions = routerForwarderDomain.getConfig().newBuilder().setTelephonyForwardingStackName(telephonyForwardingStack.get().getName()).build();
@@ -382,11 +382,11 @@ extends AsyncHaltTaskTemplate {
         final CsObjectRecordName result = routerForwarderDomain.getName();
         final ConfigStatusConfiguration newConfig = configSystemData.get().getData().newBuilder().setObjects(objectTableBuilder.build()).build();
         final AnynodeConfigSystemData newConfigData;
-        newConfigData = this.intBackend.anynodeConfigWorkingCopyService().setConfig(this.intToken, Optional.empty(), newConfig, Overwrite.nothing(), Optional.of(localConfigAndRevision.getValue1()));
+        newConfigData = this.intBackend.anynodeConfigWorkingCopyService().setConfig(this.intToken, PbOptional.empty(), newConfig, Overwrite.nothing(), PbOptional.of(localConfigAndRevision.getValue1()));
         final ConfigStatusObjectTable objectTable = newConfigData.getData().getObjects();
         // The response is built from the configuration returned by setConfig, not from the objects
         // built here. When the forwarder is not found there, success is reported without a body.
-        final Optional<TelephonyRouterForwarderDomain> resultingObject = objectTable.telephonyRouterForwarderDomains().get(result);
+        final PbOptional<TelephonyRouterForwarderDomain> resultingObject = objectTable.telephonyRouterForwarderDomains().get(result);
         if(resultingObject.isPresent()) {
           RestResponseUtils.completeWithSuccess(this.fixConnection, RoutingForwardProfileWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, TelephonyRouterForwarderDomainRest.toJson(resultingObject.get(), objectTable));
         } else {

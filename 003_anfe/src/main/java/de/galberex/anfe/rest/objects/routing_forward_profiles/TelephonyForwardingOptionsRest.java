@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.telfw.TelfwFlowOptions;
@@ -27,7 +27,7 @@ public final class TelephonyForwardingOptionsRest
 
 		Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -52,7 +52,7 @@ public final class TelephonyForwardingOptionsRest
 
 		Stores(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -69,7 +69,7 @@ public final class TelephonyForwardingOptionsRest
 	 */
 	public static JsonElement toJson(TelephonyForwardingOptions source)
 	{
-		return toJson(source, Optional.empty());
+		return toJson(source, PbOptional.empty());
 	}
 
 	/**
@@ -77,14 +77,14 @@ public final class TelephonyForwardingOptionsRest
 	 */
 	public static JsonElement toJson(TelephonyForwardingOptions source, ConfigStatusObjectTable objects)
 	{
-		return toJson(source, Optional.of(objects));
+		return toJson(source, PbOptional.of(objects));
 	}
 
 	// Doc is public
 	@SuppressWarnings("checkstyle:JavadocMethod")
-	public static JsonObject toJson(TelephonyForwardingOptions source, Optional<ConfigStatusObjectTable> objects)
+	public static JsonObject toJson(TelephonyForwardingOptions source, PbOptional<ConfigStatusObjectTable> objects)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -104,7 +104,7 @@ public final class TelephonyForwardingOptionsRest
 					final ConfigStatusObjectTable o = objects.get();
 
 					// Try loading domain
-					final Optional<MediaNegotiationForwarderDomain> mnsForwarderDomain =
+					final PbOptional<MediaNegotiationForwarderDomain> mnsForwarderDomain =
 							o.mediaNegotiationForwarderDomains().get(firstDomainName);
 
 					if (mnsForwarderDomain.isPresent()) {
@@ -133,7 +133,7 @@ public final class TelephonyForwardingOptionsRest
 		}
 
 		{
-			final Optional<TelfwFlowOptions> slaveMasterFlowOptions = source.getSlaveMasterFlowOptions();
+			final PbOptional<TelfwFlowOptions> slaveMasterFlowOptions = source.getSlaveMasterFlowOptions();
 			if (slaveMasterFlowOptions.isPresent()) {
 				builder.put(
 						Stores.SLAVE_MASTER_FLOW_OPTIONS.toString(),
@@ -161,15 +161,15 @@ public final class TelephonyForwardingOptionsRest
 	 */
 	public static TelephonyForwardingOptions copyWithJson(TelephonyForwardingOptions source, JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final TelephonyForwardingOptions.Builder builder = source.newBuilder();
 
 		{
 			// Only the name key is read back; an embedded domain object written by toJson is
 			// ignored here.
-			final Optional<CsObjectRecordName> firstDomainName =
+			final PbOptional<CsObjectRecordName> firstDomainName =
 					CsObjectRecordName.fromString(object.getString(Values.DOMAIN_NAME.toString()));
 
 			if (firstDomainName.isPresent()) {
@@ -187,7 +187,7 @@ public final class TelephonyForwardingOptionsRest
 
 		{
 			// A missing key keeps the source value, so partial updates leave it unchanged.
-			final Optional<JsonObject> masterSlaveFlowOptions =
+			final PbOptional<JsonObject> masterSlaveFlowOptions =
 					object.getObject(Stores.MASTER_SLAVE_FLOW_OPTIONS.toString());
 			if (masterSlaveFlowOptions.isPresent()) {
 				builder.setMasterSlaveFlowOptions(TelfwFlowOptionsRest.fromJson(masterSlaveFlowOptions.get()));
@@ -195,16 +195,16 @@ public final class TelephonyForwardingOptionsRest
 		}
 
 		{
-			final Optional<String> slaveMasterFlowOptionsString =
+			final PbOptional<String> slaveMasterFlowOptionsString =
 					object.getString(Stores.SLAVE_MASTER_FLOW_OPTIONS.toString());
-			final Optional<JsonObject> slaveMasterFlowOptions =
+			final PbOptional<JsonObject> slaveMasterFlowOptions =
 					object.getObject(Stores.SLAVE_MASTER_FLOW_OPTIONS.toString());
 			// An object wins over a string; any string under this key clears the reverse
 			// direction, whatever its text.
 			if (slaveMasterFlowOptions.isPresent()) {
 				builder.setSlaveMasterFlowOptions(TelfwFlowOptionsRest.fromJson(slaveMasterFlowOptions.get()));
 			} else if (slaveMasterFlowOptionsString.isPresent()) {
-				builder.setSlaveMasterFlowOptions(Optional.empty());
+				builder.setSlaveMasterFlowOptions(PbOptional.empty());
 			}
 		}
 

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingOptions;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -23,7 +23,7 @@ public final class TelephonyForwardingStackRest
 
 		Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -39,7 +39,7 @@ public final class TelephonyForwardingStackRest
 	 */
 	public static JsonElement toJson(TelephonyForwardingStack source)
 	{
-		return toJson(source, Optional.empty());
+		return toJson(source, PbOptional.empty());
 	}
 
 	/**
@@ -47,12 +47,12 @@ public final class TelephonyForwardingStackRest
 	 */
 	public static JsonElement toJson(TelephonyForwardingStack source, ConfigStatusObjectTable object)
 	{
-		return toJson(source, Optional.of(object));
+		return toJson(source, PbOptional.of(object));
 	}
 
 	// Doc is public
 	@SuppressWarnings("checkstyle:JavadocMethod")
-	public static JsonElement toJson(TelephonyForwardingStack source, Optional<ConfigStatusObjectTable> object)
+	public static JsonElement toJson(TelephonyForwardingStack source, PbOptional<ConfigStatusObjectTable> object)
 	{
 		return toJson(source, object, object.isPresent());
 	}
@@ -67,10 +67,10 @@ public final class TelephonyForwardingStackRest
 	 * @param completeData
 	 * Unless enabled, data which might be specified by clients themselves is left out in JSON object.
 	 */
-	public static JsonElement toJson(TelephonyForwardingStack source, Optional<ConfigStatusObjectTable> object,
+	public static JsonElement toJson(TelephonyForwardingStack source, PbOptional<ConfigStatusObjectTable> object,
 			boolean completeData)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -113,14 +113,14 @@ public final class TelephonyForwardingStackRest
 	 */
 	public static TelephonyForwardingStack copyWithJson(TelephonyForwardingStack source, JsonObject json)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		// The message says "object" though the parameter is json.
-		Arguments.checkNotNull(json, "object");
+		PbArguments.checkNotNull(json, "object");
 
 		TelephonyForwardingStack.Builder builder = source.newBuilder();
 
 		{
-			final Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(json.getString(Values.NAME.toString()));
+			final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(json.getString(Values.NAME.toString()));
 
 			if (name.isPresent()) {
 				builder.setName(name.get());
@@ -128,7 +128,7 @@ public final class TelephonyForwardingStackRest
 		}
 
 		{
-			final Optional<String> comment = json.getString(Values.COMMENT.toString());
+			final PbOptional<String> comment = json.getString(Values.COMMENT.toString());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}

@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,7 +24,7 @@ public final class TelephonyRouterForwarderDomainRest
 
 		Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -40,7 +40,7 @@ public final class TelephonyRouterForwarderDomainRest
 	 */
 	public static JsonElement toJson(TelephonyRouterForwarderDomain source)
 	{
-		return toJson(source, Optional.empty());
+		return toJson(source, PbOptional.empty());
 	}
 
 	/**
@@ -48,12 +48,12 @@ public final class TelephonyRouterForwarderDomainRest
 	 */
 	public static JsonElement toJson(TelephonyRouterForwarderDomain source, ConfigStatusObjectTable object)
 	{
-		return toJson(source, Optional.of(object));
+		return toJson(source, PbOptional.of(object));
 	}
 
 	// Doc is public
 	@SuppressWarnings("checkstyle:JavadocMethod")
-	public static JsonElement toJson(TelephonyRouterForwarderDomain source, Optional<ConfigStatusObjectTable> object)
+	public static JsonElement toJson(TelephonyRouterForwarderDomain source, PbOptional<ConfigStatusObjectTable> object)
 	{
 		return toJson(source, object, object.isPresent());
 	}
@@ -70,10 +70,10 @@ public final class TelephonyRouterForwarderDomainRest
 	 */
 	public static JsonElement toJson(
 			TelephonyRouterForwarderDomain source,
-			Optional<ConfigStatusObjectTable> object,
+			PbOptional<ConfigStatusObjectTable> object,
 			boolean completeData)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -107,12 +107,12 @@ public final class TelephonyRouterForwarderDomainRest
 	public static TelephonyRouterForwarderDomain fromJson(JsonObject json) throws PbRestorationException
 	{
 		// The message says "object" though the parameter is json.
-		Arguments.checkNotNull(json, "object");
+		PbArguments.checkNotNull(json, "object");
 
 		{
 			// Unlike the stack, a domain requires "displayName"; without it restoration fails
 			// instead of using a default.
-			final Optional<String> comment = json.getString(Values.COMMENT.toString());
+			final PbOptional<String> comment = json.getString(Values.COMMENT.toString());
 			if (!comment.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.COMMENT.toString());
 			}
@@ -130,13 +130,13 @@ public final class TelephonyRouterForwarderDomainRest
 	 */
 	public static TelephonyRouterForwarderDomain copyWithJson(TelephonyRouterForwarderDomain source, JsonObject json)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(json, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(json, "object");
 
 		TelephonyRouterForwarderDomain.Builder builder = source.newBuilder();
 
 		{
-			final Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(json.getString(Values.NAME.toString()));
+			final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(json.getString(Values.NAME.toString()));
 
 			if (name.isPresent()) {
 				builder.setName(name.get());
@@ -144,7 +144,7 @@ public final class TelephonyRouterForwarderDomainRest
 		}
 
 		{
-			final Optional<String> comment = json.getString(Values.COMMENT.toString());
+			final PbOptional<String> comment = json.getString(Values.COMMENT.toString());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}

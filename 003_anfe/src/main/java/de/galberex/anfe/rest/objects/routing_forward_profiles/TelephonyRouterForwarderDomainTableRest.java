@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.TelephonyRouterForwarderDomainTable;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serialization helper for {@code TelephonyRouterForwarderDomainTable}
@@ -19,7 +19,7 @@ public final class TelephonyRouterForwarderDomainTableRest
 	 */
 	public static JsonArray toJsonList(TelephonyRouterForwarderDomainTable source)
 	{
-		return toJsonList(source, Optional.empty());
+		return toJsonList(source, PbOptional.empty());
 	}
 
 	/**
@@ -27,12 +27,12 @@ public final class TelephonyRouterForwarderDomainTableRest
 	 */
 	public static JsonArray toJsonList(TelephonyRouterForwarderDomainTable source, ConfigStatusObjectTable object)
 	{
-		return toJsonList(source, Optional.of(object));
+		return toJsonList(source, PbOptional.of(object));
 	}
 
 	// Doc is public
 	@SuppressWarnings("checkstyle:JavadocMethod")
-	public static JsonArray toJsonList(TelephonyRouterForwarderDomainTable source, Optional<ConfigStatusObjectTable> object)
+	public static JsonArray toJsonList(TelephonyRouterForwarderDomainTable source, PbOptional<ConfigStatusObjectTable> object)
 	{
 		return toJsonList(source, object, object.isPresent());
 	}
@@ -49,10 +49,10 @@ public final class TelephonyRouterForwarderDomainTableRest
 	 */
 	public static JsonArray toJsonList(
 			TelephonyRouterForwarderDomainTable source,
-			Optional<ConfigStatusObjectTable> object,
+			PbOptional<ConfigStatusObjectTable> object,
 			boolean completeData)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -82,8 +82,8 @@ public final class TelephonyRouterForwarderDomainTableRest
 			TelephonyRouterForwarderDomainTable source,
 			JsonArray objectList)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 
 		// Existing domains go in first so restored ones are added after them in one object table.
 		ConfigStatusObjectTable.Builder builder = ConfigStatusObjectTable.Builder.newInstance();
@@ -94,7 +94,7 @@ public final class TelephonyRouterForwarderDomainTableRest
 
 		// Entries that are not JSON objects are skipped silently.
 		for (int i = 0; i < objectList.size(); i++) {
-			final Optional<JsonObject> object = objectList.getObject(i);
+			final PbOptional<JsonObject> object = objectList.getObject(i);
 
 			if (object.isPresent()) {
 				final TelephonyRouterForwarderDomain item;

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -31,7 +31,7 @@ public final class TelephonyRouterForwarderOptionsRest
 
 		Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -53,7 +53,7 @@ public final class TelephonyRouterForwarderOptionsRest
 
 		Stores(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -70,7 +70,7 @@ public final class TelephonyRouterForwarderOptionsRest
 	 */
 	public static JsonObject toJson(TelephonyRouterForwarderOptions source)
 	{
-		return toJson(source, Optional.empty());
+		return toJson(source, PbOptional.empty());
 	}
 
 	/**
@@ -78,12 +78,12 @@ public final class TelephonyRouterForwarderOptionsRest
 	 */
 	public static JsonObject toJson(TelephonyRouterForwarderOptions source, ConfigStatusObjectTable object)
 	{
-		return toJson(source, Optional.of(object));
+		return toJson(source, PbOptional.of(object));
 	}
 
 	// Doc is public
 	@SuppressWarnings("checkstyle:JavadocMethod")
-	public static JsonObject toJson(TelephonyRouterForwarderOptions source, Optional<ConfigStatusObjectTable> object)
+	public static JsonObject toJson(TelephonyRouterForwarderOptions source, PbOptional<ConfigStatusObjectTable> object)
 	{
 		return toJson(source, object, object.isPresent());
 	}
@@ -100,15 +100,15 @@ public final class TelephonyRouterForwarderOptionsRest
 	 */
 	public static JsonObject toJson(
 			TelephonyRouterForwarderOptions source,
-			Optional<ConfigStatusObjectTable> object,
+			PbOptional<ConfigStatusObjectTable> object,
 			boolean completeData)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		{
-			final Defaultable<Boolean> value = source.getEarlyMedia();
+			final PbDefaultable<Boolean> value = source.getEarlyMedia();
 			// Defaulted values are left out unless completeData is set; then the default itself is
 			// written so clients see the effective value.
 			if (!value.isDefault() || completeData) {
@@ -119,7 +119,7 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Defaultable<Boolean> value = source.getTransfer();
+			final PbDefaultable<Boolean> value = source.getTransfer();
 			if (!value.isDefault() || completeData) {
 				builder.putBool(
 						Values.TRANSFER.toString(),
@@ -128,7 +128,7 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Optional<CsObjectRecordName> telephonyForwardingStackName =
+			final PbOptional<CsObjectRecordName> telephonyForwardingStackName =
 					source.getTelephonyForwardingStackName();
 
 			// With a table that knows the stack it is embedded in full; otherwise only its name is
@@ -139,7 +139,7 @@ public final class TelephonyRouterForwarderOptionsRest
 				if (object.isPresent()) {
 					final ConfigStatusObjectTable o = object.get();
 
-					final Optional<TelephonyForwardingStack> forwardingStack =
+					final PbOptional<TelephonyForwardingStack> forwardingStack =
 							o.telephonyForwardingStacks().get(telephonyForwardingStackName.get());
 
 					if (forwardingStack.isPresent()) {
@@ -160,14 +160,14 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Optional<CsObjectRecordName> mediaRecorderName = source.getMediaRecorderName();
+			final PbOptional<CsObjectRecordName> mediaRecorderName = source.getMediaRecorderName();
 			if (mediaRecorderName.isPresent()) {
 				builder.putString(Values.MEDIA_RECORDER_NAME.toString(), mediaRecorderName.get().toString());
 			}
 		}
 
 		{
-			final Defaultable<Boolean> value = source.getAnnouncementMaster();
+			final PbDefaultable<Boolean> value = source.getAnnouncementMaster();
 			if (!value.isDefault() || completeData) {
 				builder.putBool(
 						Values.ANNOUNCEMENT_MASTER.toString(),
@@ -176,7 +176,7 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Defaultable<Boolean> value = source.getAnnouncementSlave();
+			final PbDefaultable<Boolean> value = source.getAnnouncementSlave();
 			if (!value.isDefault() || completeData) {
 				builder.putBool(
 						Values.ANNOUNCEMENT_SLAVE.toString(),
@@ -185,7 +185,7 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Optional<CsObjectRecordName> mediaSourceName = source.getMediaSourceName();
+			final PbOptional<CsObjectRecordName> mediaSourceName = source.getMediaSourceName();
 			if (mediaSourceName.isPresent()) {
 				builder.putString(Values.MEDIA_SOURCE_NAME.toString(), mediaSourceName.get().toString());
 			}
@@ -207,20 +207,20 @@ public final class TelephonyRouterForwarderOptionsRest
 	 */
 	public static TelephonyRouterForwarderOptions copyWithJson(TelephonyRouterForwarderOptions source, JsonObject json)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(json, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(json, "object");
 
 		final TelephonyRouterForwarderOptions.Builder builder = source.newBuilder();
 
 		{
-			final Optional<Boolean> value = json.getBool(Values.EARLY_MEDIA.toString());
+			final PbOptional<Boolean> value = json.getBool(Values.EARLY_MEDIA.toString());
 			if (value.isPresent()) {
 				builder.setEarlyMedia(value.get());
 			}
 		}
 
 		{
-			final Optional<Boolean> value = json.getBool(Values.TRANSFER.toString());
+			final PbOptional<Boolean> value = json.getBool(Values.TRANSFER.toString());
 			if (value.isPresent()) {
 				builder.setTransfer(value.get());
 			}
@@ -229,7 +229,7 @@ public final class TelephonyRouterForwarderOptionsRest
 		{
 			// Only the name key is read; an embedded stack object written by toJson is not
 			// restored.
-			final Optional<CsObjectRecordName> telephonyForwardingStackName =
+			final PbOptional<CsObjectRecordName> telephonyForwardingStackName =
 					CsObjectRecordName.fromString(json.getString(Values.TELEPHONY_FORWARDING_STACK_NAME.toString()));
 
 			// A missing or unparsable name keeps the current stack name; this path cannot clear
@@ -240,7 +240,7 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Optional<CsObjectRecordName> mediaRecorderName =
+			final PbOptional<CsObjectRecordName> mediaRecorderName =
 					CsObjectRecordName.fromString(json.getString(Values.MEDIA_RECORDER_NAME.toString()));
 
 			// As with the stack name, absence keeps the existing recorder rather than removing it.
@@ -250,21 +250,21 @@ public final class TelephonyRouterForwarderOptionsRest
 		}
 
 		{
-			final Optional<Boolean> value = json.getBool(Values.ANNOUNCEMENT_MASTER.toString());
+			final PbOptional<Boolean> value = json.getBool(Values.ANNOUNCEMENT_MASTER.toString());
 			if (value.isPresent()) {
 				builder.setAnnouncementMaster(value.get());
 			}
 		}
 
 		{
-			final Optional<Boolean> value = json.getBool(Values.ANNOUNCEMENT_SLAVE.toString());
+			final PbOptional<Boolean> value = json.getBool(Values.ANNOUNCEMENT_SLAVE.toString());
 			if (value.isPresent()) {
 				builder.setAnnouncementSlave(value.get());
 			}
 		}
 
 		{
-			final Optional<CsObjectRecordName> mediaSourceName =
+			final PbOptional<CsObjectRecordName> mediaSourceName =
 					CsObjectRecordName.fromString(json.getString(Values.MEDIA_SOURCE_NAME.toString()));
 
 			// As with the other names, absence keeps the existing media source rather than

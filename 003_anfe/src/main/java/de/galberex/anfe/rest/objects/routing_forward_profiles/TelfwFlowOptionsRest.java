@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telfw.DefaultableTelfwAspectSet;
 import de.galberex.xzwo.telfw.TelfwFlowDefaults;
 import de.galberex.xzwo.telfw.TelfwFlowOptions;
@@ -68,7 +68,7 @@ public final class TelfwFlowOptionsRest
 
         // An unknown or missing profile name gives empty, and the current defaults are then kept
         // rather than rejected.
-        final Optional<TelfwFlowDefaults> defaults = flowDefaultsFromString(
+        final PbOptional<TelfwFlowDefaults> defaults = flowDefaultsFromString(
                 object.getString(Values.DEFAULTS.toString()));
 
         if (defaults.isPresent())
@@ -78,7 +78,7 @@ public final class TelfwFlowOptionsRest
 
         // When present, the array replaces the whole filter list; it is not merged with the
         // existing entries.
-        final Optional<JsonArray> notifySipInfoFilters = object
+        final PbOptional<JsonArray> notifySipInfoFilters = object
                 .tryGetArray(Stores.NOTIFY_SIP_INFO_FILTERS.toString());
 
         if (notifySipInfoFilters.isPresent())
@@ -99,13 +99,13 @@ public final class TelfwFlowOptionsRest
         return (defaults.toString().substring(FLOW_DEFAULTS_PREFIX.length()));
     }
 
-    private static Optional<TelfwFlowDefaults> flowDefaultsFromString(final Optional<String> defaults)
+    private static PbOptional<TelfwFlowDefaults> flowDefaultsFromString(final PbOptional<String> defaults)
     {
         checkNotNull(defaults, "defaults");
 
         if (!defaults.isPresent())
         {
-            return (Optional.empty());
+            return (PbOptional.empty());
         }
 
         // Adds the prefix back, so "X" is looked up as "TELFW_FLOW_DEFAULTS_X".

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telfw.TelfwNotifySipInfoFilter;
 import de.galberex.xzwo.telfw.TelfwNotifySipInfoFilterList;
 
@@ -46,7 +46,7 @@ public final class TelfwNotifySipInfoFilterListRest
 
         for (int i = 0; i < objectList.size(); i++)
         {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
 
             // Entries that are not JSON objects are skipped silently, so the result may hold fewer
             // items than the array.

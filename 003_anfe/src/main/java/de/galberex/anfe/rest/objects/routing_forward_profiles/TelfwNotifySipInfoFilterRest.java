@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.mime.MimeContentTypeName;
 import de.galberex.xzwo.telfw.TelfwNotifySipInfoFilter;
 
@@ -20,7 +20,7 @@ public final class TelfwNotifySipInfoFilterRest
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        final Optional<MimeContentTypeName> mimeContentTypeName = source.getMimeContentTypeName();
+        final PbOptional<MimeContentTypeName> mimeContentTypeName = source.getMimeContentTypeName();
 
         if (mimeContentTypeName.isPresent())
         {
@@ -29,7 +29,7 @@ public final class TelfwNotifySipInfoFilterRest
             builder.putString(Values.MIME_CONTENT_TYPE_NAME.toString(), mimeContentTypeName.get().toString());
         }
 
-        final Optional<Count> maxContentLength = source.getMaxContentLength();
+        final PbOptional<Count> maxContentLength = source.getMaxContentLength();
 
         if (maxContentLength.isPresent())
         {
@@ -55,7 +55,7 @@ public final class TelfwNotifySipInfoFilterRest
 
         // A missing or unparsable content type leaves the source value unchanged, so a value set
         // once cannot be cleared through JSON.
-        final Optional<MimeContentTypeName> mimeContentTypeName = MimeContentTypeName
+        final PbOptional<MimeContentTypeName> mimeContentTypeName = MimeContentTypeName
                 .fromString(object.getString(Values.MIME_CONTENT_TYPE_NAME.toString()));
 
         if (mimeContentTypeName.isPresent())
@@ -65,7 +65,7 @@ public final class TelfwNotifySipInfoFilterRest
 
         // Count.fromInt decides which ints it accepts; for any int it rejects, the source value is
         // kept.
-        final Optional<Count> maxContentLength = Count
+        final PbOptional<Count> maxContentLength = Count
                 .fromInt(object.getInt(Values.MAX_CONTENT_LENGTH.toString()));
 
         if (maxContentLength.isPresent())

@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.tag.PbTag;
-import de.galberex.xzwo.pb.tag.PbTagMatch;
-import de.galberex.xzwo.pb.tag.PbTagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.tag.PbTag;
+import de.galberex.pb.tag.PbTagMatch;
+import de.galberex.pb.tag.PbTagSet;
 
 /**
  * REST representation of a {@link PbTagMatch} object.
@@ -190,7 +190,7 @@ public class PbTagMatchRest
         {
             final Builder builder = newInstance();
 
-            final Optional<PbTagMatchTypeRest> type = PbTagMatchTypeRest
+            final PbOptional<PbTagMatchTypeRest> type = PbTagMatchTypeRest
                     .fromString(json.getString(Values.TYPE.getAddress()));
 
             if (type.isPresent())
@@ -198,7 +198,7 @@ public class PbTagMatchRest
                 builder.setType(type.get());
             }
 
-            final Optional<JsonArray> tagSetArray = json.getArray(Stores.TAG_SET.getAddress());
+            final PbOptional<JsonArray> tagSetArray = json.getArray(Stores.TAG_SET.getAddress());
 
             if (tagSetArray.isPresent())
             {
@@ -208,7 +208,7 @@ public class PbTagMatchRest
                 {
                     // Tags that cannot be parsed are dropped without an error, so a partly invalid
                     // array still gives a tag set.
-                    final Optional<PbTag> tag = PbTag.fromString(tagSetArray.get().getString(i));
+                    final PbOptional<PbTag> tag = PbTag.fromString(tagSetArray.get().getString(i));
 
                     if (tag.isPresent())
                     {

@@ -1,20 +1,20 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.pb.tag.PbTagMatchType;
 
 /**
  * REST representation of a {@link PbTagMatchType} enum.
  */
-public enum PbTagMatchTypeRest implements IdEnum
+public enum PbTagMatchTypeRest implements PbIdEnum
 {
     OR("or", PbTagMatchType.OR, 0),
     XOR("xor", PbTagMatchType.XOR, 1),
@@ -52,16 +52,16 @@ public enum PbTagMatchTypeRest implements IdEnum
      * @return the {@link PbTagMatchTypeRest} enum or {@link Optional#empty()} if no {@link PbTagMatchTypeRest} matches
      *         the {@code value}.
      */
-    public static Optional<PbTagMatchTypeRest> fromString(final String value)
+    public static PbOptional<PbTagMatchTypeRest> fromString(final String value)
     {
         // Matching follows IdEnums against the names returned by toString, such as "xor", not the
         // Java constant names.
-        return (IdEnums.fromString(value, values()));
+        return (PbIdEnums.fromString(value, values()));
     }
 
-    public static Optional<PbTagMatchTypeRest> fromString(final Optional<String> value)
+    public static PbOptional<PbTagMatchTypeRest> fromString(final PbOptional<String> value)
     {
-        return (IdEnums.fromString(value, values()));
+        return (PbIdEnums.fromString(value, values()));
     }
 
     /**

@@ -2,16 +2,16 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.lists.BaseArrayList;
-import de.galberex.xzwo.pb.tag.PbTag;
-import de.galberex.xzwo.pb.tag.PbTagRewriteOperation;
-import de.galberex.xzwo.pb.tag.PbTagRewriteOperationList;
-import de.galberex.xzwo.pb.tag.PbTagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.lists.PbBaseArrayList;
+import de.galberex.pb.tag.PbTag;
+import de.galberex.pb.tag.PbTagRewriteOperation;
+import de.galberex.pb.tag.PbTagRewriteOperationList;
+import de.galberex.pb.tag.PbTagSet;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +22,7 @@ import java.util.List;
  * Immutable list of tag rewrite operations in the REST form, convertible to and from JSON arrays
  * and PbTagRewriteOperationList.
  */
-public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewriteOperationRest,
+public final class PbTagRewriteOperationListRest extends PbBaseArrayList<PbTagRewriteOperationRest,
             PbTagRewriteOperationListRest.Builder,
             PbTagRewriteOperationListRest> {
     /**
@@ -49,7 +49,7 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
      * elements are refused by ImmutableList.copyOf.
      */
     public static PbTagRewriteOperationListRest copyOf(final Collection<PbTagRewriteOperationRest> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
@@ -86,19 +86,19 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
     }
 
     @SuppressWarnings("javadoc")
-    public Optional<PbTagRewriteOperationRest> getByTag(final PbTag tag) {
-        Arguments.checkNotNull(tag, "tag");
+    public PbOptional<PbTagRewriteOperationRest> getByTag(final PbTag tag) {
+        PbArguments.checkNotNull(tag, "tag");
         for (final PbTagRewriteOperationRest op : this) {
             if (op.getTag().equals(tag)) {
-                return Optional.of(op);
+                return PbOptional.of(op);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @SuppressWarnings("javadoc")
     public boolean containsTag(final PbTag tag) {
-        Arguments.checkNotNull(tag, "tag");
+        PbArguments.checkNotNull(tag, "tag");
         for (final PbTagRewriteOperationRest operation : this.list) {
             if (operation.getTag().equals(tag)) {
                 return true;
@@ -128,7 +128,7 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
             return false;
         }
         for (final PbTagRewriteOperationRest operation : this) {
-            final Optional<PbTagRewriteOperationRest> otherOperation = other.getByTag(operation.getTag());
+            final PbOptional<PbTagRewriteOperationRest> otherOperation = other.getByTag(operation.getTag());
             if (!otherOperation.isPresent() || !otherOperation.get().equals(operation)) {
                 return false;
             }
@@ -152,7 +152,7 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
     }
 
     @SuppressWarnings("javadoc")
-    public static final class Builder extends BaseArrayList.Builder<PbTagRewriteOperationRest,
+    public static final class Builder extends PbBaseArrayList.Builder<PbTagRewriteOperationRest,
                 PbTagRewriteOperationListRest,
                 PbTagRewriteOperationListRest.Builder> {
         public static PbTagRewriteOperationListRest.Builder newInstance() {
@@ -177,11 +177,11 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
          * entries with one untagged object give 2 operations.
          */
         public static PbTagRewriteOperationListRest.Builder fromJson(final JsonArray json) {
-            Arguments.checkNotNull(json, "json");
+            PbArguments.checkNotNull(json, "json");
             // The capacity is only a hint; skipped entries leave it unused.
             final PbTagRewriteOperationListRest.Builder builder = PbTagRewriteOperationListRest.Builder.newInstance(json.size());
             for (int i = 0; i < json.size(); i++) {
-                final Optional<JsonObject> operation = json.getObject(i);
+                final PbOptional<JsonObject> operation = json.getObject(i);
                 if (operation.isPresent()) {
                     try {
                         builder.add(PbTagRewriteOperationRest.fromJson(operation.get()));
@@ -194,7 +194,7 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
         }
 
         public static PbTagRewriteOperationListRest.Builder fromPbTagRewriteOperationList(final PbTagRewriteOperationList pbTagRewriteOperationList) {
-            Arguments.checkNotNull(pbTagRewriteOperationList, "pbTagRewriteOperationList");
+            PbArguments.checkNotNull(pbTagRewriteOperationList, "pbTagRewriteOperationList");
             final PbTagRewriteOperationListRest.Builder builder = PbTagRewriteOperationListRest.Builder.newInstance();
             for (final PbTagRewriteOperation pbTagRewriteOperation : pbTagRewriteOperationList) {
                 builder.add(PbTagRewriteOperationRest.fromPbTagRewriteOperation(pbTagRewriteOperation));
@@ -219,11 +219,11 @@ public final class PbTagRewriteOperationListRest extends BaseArrayList<PbTagRewr
 
         @SuppressWarnings("javadoc")
         public void removeByTag(final PbTag tag) {
-            Arguments.checkNotNull(tag, "tag");
-            Optional<PbTagRewriteOperationRest> operationToRemove = Optional.empty();
+            PbArguments.checkNotNull(tag, "tag");
+            PbOptional<PbTagRewriteOperationRest> operationToRemove = PbOptional.empty();
             for (final PbTagRewriteOperationRest operation : this.list) {
                 if (operation.getTag().equals(tag)) {
-                    operationToRemove = Optional.of(operation);
+                    operationToRemove = PbOptional.of(operation);
                     break;
                 }
             }

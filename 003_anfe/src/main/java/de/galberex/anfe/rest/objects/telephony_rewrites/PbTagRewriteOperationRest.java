@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.xzwo.pb.tag.PbTag;
-import de.galberex.xzwo.pb.tag.PbTagRewriteOperation;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.tag.PbTag;
+import de.galberex.pb.tag.PbTagRewriteOperation;
 
 /**
  * A single tag rewrite: a tag and what to do with it. The type defaults to SET when it is not
@@ -34,7 +34,7 @@ public class PbTagRewriteOperationRest {
 
     @SuppressWarnings("synthetic-access")
     private PbTagRewriteOperationRest(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.type = builder.type;
         this.tag = builder.tag;
     }
@@ -124,9 +124,9 @@ public class PbTagRewriteOperationRest {
          * does not fail; the builder keeps its SET default.
          */
         public static Builder fromJson(final JsonObject json) throws PbRestorationException {
-            Arguments.checkNotNull(json, "json");
-            Optional<PbTag> telTag = Optional.empty();
-            final Optional<String> tagStr = json.getString(Values.TAG.getAddress());
+            PbArguments.checkNotNull(json, "json");
+            PbOptional<PbTag> telTag = PbOptional.empty();
+            final PbOptional<String> tagStr = json.getString(Values.TAG.getAddress());
             telTag = PbTag.fromString(tagStr);
             if (!telTag.isPresent()) {
                 throw PbRestorationException.newInstance("Tag is missing.");
@@ -134,7 +134,7 @@ public class PbTagRewriteOperationRest {
 
             final PbTagRewriteOperationRest.Builder builder = Builder.newInstance(telTag.get());
 
-            final Optional<PbTagRewriteOperationTypeRest> operationType = PbTagRewriteOperationTypeRest.fromString(json.getString(Values.TYPE
+            final PbOptional<PbTagRewriteOperationTypeRest> operationType = PbTagRewriteOperationTypeRest.fromString(json.getString(Values.TYPE
                         .getAddress()));
             if (operationType.isPresent()) {
                 builder.setType(operationType.get());
@@ -144,7 +144,7 @@ public class PbTagRewriteOperationRest {
         }
 
         public static Builder fromPbTagRewriteOperation(final PbTagRewriteOperation pbTagRewriteOperation) {
-            Arguments.checkNotNull(pbTagRewriteOperation, "pbTagRewriteOperation");
+            PbArguments.checkNotNull(pbTagRewriteOperation, "pbTagRewriteOperation");
             return Builder.newInstance(pbTagRewriteOperation.getTag())
                         .setType(PbTagRewriteOperationTypeRest.fromPbTagRewriteOperationType(pbTagRewriteOperation.getType()));
         }
@@ -164,7 +164,7 @@ public class PbTagRewriteOperationRest {
         }
 
         private Builder(final PbTagRewriteOperationRest source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.type = source.type;
             this.tag = source.tag;
         }
@@ -174,7 +174,7 @@ public class PbTagRewriteOperationRest {
         }
 
         public PbTagRewriteOperationRest.Builder setType(final PbTagRewriteOperationTypeRest type) {
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
             this.type = type;
             return this;
         }
@@ -184,7 +184,7 @@ public class PbTagRewriteOperationRest {
         }
 
         public PbTagRewriteOperationRest.Builder setTag(final PbTag tag) {
-            Arguments.checkNotNull(tag, "tag");
+            PbArguments.checkNotNull(tag, "tag");
             this.tag = tag;
             return this;
         }
@@ -225,7 +225,7 @@ public class PbTagRewriteOperationRest {
         private final String address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             this.address = address;
         }
 

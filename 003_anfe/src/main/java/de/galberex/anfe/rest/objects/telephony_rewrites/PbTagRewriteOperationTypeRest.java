@@ -3,18 +3,18 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.pb.tag.PbTagRewriteOperationType;
+import de.galberex.pb.tag.PbTagRewriteOperationType;
 
 /**
  * The REST-facing operation types. The string names ("add", "delete", "keep") are the JSON values,
  * which differ from the constant names; SET is written as "add".
  */
-public enum PbTagRewriteOperationTypeRest implements IdEnum {
+public enum PbTagRewriteOperationTypeRest implements PbIdEnum {
     SET("add", PbTagRewriteOperationType.SET, 0),
     DELETE("delete", PbTagRewriteOperationType.DELETE, 1),
     PASSTHROUGH("keep", PbTagRewriteOperationType.PASSTHROUGH, 2);
@@ -45,7 +45,7 @@ public enum PbTagRewriteOperationTypeRest implements IdEnum {
 
     @SuppressWarnings("synthetic-access")
     public static PbTagRewriteOperationTypeRest fromPbTagRewriteOperationType(final PbTagRewriteOperationType pbTagRewriteOperationType) {
-        Arguments.checkNotNull(pbTagRewriteOperationType, "pbTagRewriteOperationType");
+        PbArguments.checkNotNull(pbTagRewriteOperationType, "pbTagRewriteOperationType");
         // Any constant added to PbTagRewriteOperationType without a case here ends in
         // UnimplementedEnumError.
         switch (pbTagRewriteOperationType) {
@@ -68,8 +68,8 @@ public enum PbTagRewriteOperationTypeRest implements IdEnum {
      * @return either the {@link PbTagRewriteOperationTypeRest} that corresponds to <code>value</code>, or
      *         {@link Optional#empty()}, if no enum matches
      */
-    public static Optional<PbTagRewriteOperationTypeRest> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<PbTagRewriteOperationTypeRest> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -81,12 +81,12 @@ public enum PbTagRewriteOperationTypeRest implements IdEnum {
      *         {@link Optional#empty()}, if value is not present or no enum matches
      */
     @SuppressWarnings("boxing")
-    public static Optional<PbTagRewriteOperationTypeRest> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<PbTagRewriteOperationTypeRest> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 
     public static ImmutableSet<PbTagRewriteOperationTypeRest> normalize(final Iterable<PbTagRewriteOperationTypeRest> values) {
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(values, "values");
         // Removes duplicates and yields an enum set that iterates in declaration order, for
         // example {DELETE, SET, DELETE} becomes {SET, DELETE}.
         return Sets.immutableEnumSet(values);

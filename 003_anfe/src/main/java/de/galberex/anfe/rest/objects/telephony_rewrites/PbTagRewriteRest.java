@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.tag.PbTagRewrite;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.tag.PbTagRewrite;
 
 /**
  * A REST view of PbTagRewrite: a clear flag and a list of tag operations. The defaults are
@@ -36,7 +36,7 @@ public class PbTagRewriteRest {
 
     @SuppressWarnings("synthetic-access")
     private PbTagRewriteRest(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.clear = builder.clear;
         this.operations = builder.operations;
     }
@@ -128,12 +128,12 @@ public class PbTagRewriteRest {
         public static Builder fromJson(final JsonObject json) {
             final Builder builder = Builder.newInstance();
 
-            Optional<Boolean> clear = json.getBool(Values.CLEAR.getAddress());
+            PbOptional<Boolean> clear = json.getBool(Values.CLEAR.getAddress());
             if(clear.isPresent()){
                 builder.setClear(clear.get());
             }
 
-            Optional<JsonArray> operations = json.getArray(Stores.OPERATIONS.getAddress());
+            PbOptional<JsonArray> operations = json.getArray(Stores.OPERATIONS.getAddress());
             if (operations.isPresent()) {
                 builder.setOperations(PbTagRewriteOperationListRest.fromJson(operations.get()));
             }
@@ -141,7 +141,7 @@ public class PbTagRewriteRest {
         }
 
         public static Builder fromPbTagRewrite(final PbTagRewrite pbTagRewrite) {
-            Arguments.checkNotNull(pbTagRewrite, "pbTagRewrite");
+            PbArguments.checkNotNull(pbTagRewrite, "pbTagRewrite");
             final Builder builder = Builder.newInstance();
             builder.setClear(pbTagRewrite.getClear());
             builder.setOperations(PbTagRewriteOperationListRest.fromPbTagRewriteOperationList(pbTagRewrite.getOperations()));
@@ -156,7 +156,7 @@ public class PbTagRewriteRest {
         }
 
         private Builder(final PbTagRewriteRest source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.clear = source.clear;
             this.operations = source.operations;
         }
@@ -167,7 +167,7 @@ public class PbTagRewriteRest {
 
         public Builder setClear(final boolean clear) {
             // A primitive boolean is autoboxed and can never be null, so this check always passes.
-            Arguments.checkNotNull(clear, "clear");
+            PbArguments.checkNotNull(clear, "clear");
             this.clear = clear;
             return this;
         }
@@ -177,7 +177,7 @@ public class PbTagRewriteRest {
         }
 
         public Builder setOperations(final PbTagRewriteOperationListRest operations) {
-            Arguments.checkNotNull(operations, "operations");
+            PbArguments.checkNotNull(operations, "operations");
             this.operations = operations;
             return this;
         }
@@ -217,7 +217,7 @@ public class PbTagRewriteRest {
         private final String address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             this.address = address;
         }
 
@@ -232,7 +232,7 @@ public class PbTagRewriteRest {
         private final String address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             this.address = address;
         }
 

@@ -3,17 +3,17 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchFlag;
 
 /**
  * Case handling options for rewrites, each mapped to a TelMatchFlag; the lowercase names are the
  * JSON strings.
  */
-public enum RewriteCase implements IdEnum {
+public enum RewriteCase implements PbIdEnum {
 	LOWERCASE("lowercase", TelMatchFlag.LOWER_CASE, 0),
     UPPERCASE("uppercase", TelMatchFlag.UPPER_CASE, 1),
     CASE_FOLD("casefold", TelMatchFlag.CASE_FOLD, 2);
@@ -51,8 +51,8 @@ public enum RewriteCase implements IdEnum {
 	 *         <code>value</code>, or {@link Optional#empty()}, if no enum
 	 *         matches
 	 */
-	public static Optional<RewriteCase> fromString(final String value) {
-	    return IdEnums.fromString(value, values());
+	public static PbOptional<RewriteCase> fromString(final String value) {
+	    return PbIdEnums.fromString(value, values());
 	}
 
 	/**
@@ -64,12 +64,12 @@ public enum RewriteCase implements IdEnum {
 	 *         <code>value</code>, or {@link Optional#empty()}, if value
 	 *         is not present or no enum matches
 	 */
-	public static Optional<RewriteCase> fromString(final Optional<String> value) {
-	    return IdEnums.fromString(value, values());
+	public static PbOptional<RewriteCase> fromString(final PbOptional<String> value) {
+	    return PbIdEnums.fromString(value, values());
 	}
 
 	public static ImmutableSet<RewriteCase> normalize(final Iterable<RewriteCase> values) {
-		Arguments.checkNotNull(values, "values");
+		PbArguments.checkNotNull(values, "values");
 		// Removes duplicates and orders the result by declaration: LOWERCASE, UPPERCASE,
 		// CASE_FOLD.
 		return Sets.immutableEnumSet(values);

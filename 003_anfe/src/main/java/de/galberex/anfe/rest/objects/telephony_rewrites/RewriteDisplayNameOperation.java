@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.rewrite.TelRewriteDisplayNameOperation;
 
 /**
@@ -87,7 +87,7 @@ public enum RewriteDisplayNameOperation implements PbIdEnum
                 case SET:
                     return PbOptional.of(RewriteDisplayNameOperation.SET);
                 default:
-                    throw new PbUnimplementedEnumError(xzwoType.get());
+                    throw new UnimplementedEnumError(xzwoType.get());
             }
         }
         else

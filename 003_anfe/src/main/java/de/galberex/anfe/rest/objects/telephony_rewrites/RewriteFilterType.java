@@ -3,16 +3,16 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Filter types; name is the external string form and id the numeric key, both fixed per constant
  * so reordering or renumbering changes stored or exchanged values.
  */
-public enum RewriteFilterType implements IdEnum {
+public enum RewriteFilterType implements PbIdEnum {
     ALWAYS("TEL_MATCH_TYPE_ALWAYS", 0L),
     NEVER("TEL_MATCH_TYPE_NEVER", 1L),
     PLAIN("TEL_MATCH_TYPE_PLAIN", 2L),
@@ -42,12 +42,12 @@ public enum RewriteFilterType implements IdEnum {
      * Empty when the string matches no constant, as resolved by IdEnums against the constant
      * names.
      */
-    public static Optional<RewriteFilterType> fromString(String value) {
-        return IdEnums.fromString(value, RewriteFilterType.values());
+    public static PbOptional<RewriteFilterType> fromString(String value) {
+        return PbIdEnums.fromString(value, RewriteFilterType.values());
     }
 
-    public static Optional<RewriteFilterType> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, RewriteFilterType.values());
+    public static PbOptional<RewriteFilterType> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, RewriteFilterType.values());
     }
 
     /**
@@ -55,7 +55,7 @@ public enum RewriteFilterType implements IdEnum {
      * set.
      */
     public static ImmutableSet<RewriteFilterType> normalize(Iterable<RewriteFilterType> values) {
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(values, "values");
         return Sets.immutableEnumSet(values);
     }
 }

@@ -3,16 +3,16 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.rewrite.TelRewriteType;
 
 /**
  * Rewrite types: legacy types and segment/branch types.
  */
-public enum RewriteType implements IdEnum {
+public enum RewriteType implements PbIdEnum {
     /**
      * Each constant maps to one TelRewriteType; the string name and id are external identifiers
      * and must stay stable across renumbering or reordering.
@@ -54,19 +54,19 @@ public enum RewriteType implements IdEnum {
     /**
      * Empty when the string matches no constant name.
      */
-    public static Optional<RewriteType> fromString(String value) {
-        return IdEnums.fromString(value, RewriteType.values());
+    public static PbOptional<RewriteType> fromString(String value) {
+        return PbIdEnums.fromString(value, RewriteType.values());
     }
 
-    public static Optional<RewriteType> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, RewriteType.values());
+    public static PbOptional<RewriteType> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, RewriteType.values());
     }
 
     /**
      * Removes duplicates and orders by declaration; an empty input yields an empty set.
      */
     public static ImmutableSet<RewriteType> normalize(Iterable<RewriteType> values) {
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(values, "values");
         return Sets.immutableEnumSet(values);
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchDirectory;
 
 public class TelMatchDirectoryRest {
@@ -25,7 +25,7 @@ public class TelMatchDirectoryRest {
         final TelMatchDirectory.Builder builder = TelMatchDirectory.Builder.newInstance();
 
         for (int i = 0; i < jsonArray.size(); i++) {
-            final Optional<String> value = jsonArray.getString(i);
+            final PbOptional<String> value = jsonArray.getString(i);
 
             if (value.isPresent()) {
                 builder.add(value.get());

@@ -2,8 +2,8 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchPatternDigits;
 
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public final class TelMatchPatternDigitsRest implements Comparable<TelMatchPatte
      * isAcending fail, so no range.
      */
     public static TelMatchPatternDigitsRest newInstance(ImmutableSet<TelMatchPatternDigits> digits) {
-        Arguments.checkNotNull(digits, "digits");
+        PbArguments.checkNotNull(digits, "digits");
 
         final char[] digitArray = new char[digits.size()];
         int index = 0;
@@ -74,28 +74,28 @@ public final class TelMatchPatternDigitsRest implements Comparable<TelMatchPatte
     /**
      * Non-throwing variant of newInstance: invalid input gives empty.
      */
-    public static Optional<TelMatchPatternDigitsRest> fromString(String digits) {
-        Arguments.checkNotNull(digits, "digits");
+    public static PbOptional<TelMatchPatternDigitsRest> fromString(String digits) {
+        PbArguments.checkNotNull(digits, "digits");
 
         if (isOk(digits)) {
-            return Optional.of(new TelMatchPatternDigitsRest(digits));
+            return PbOptional.of(new TelMatchPatternDigitsRest(digits));
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<TelMatchPatternDigitsRest> fromString(Optional<String> digits) {
-        Arguments.checkNotNull(digits, "digits");
+    public static PbOptional<TelMatchPatternDigitsRest> fromString(PbOptional<String> digits) {
+        PbArguments.checkNotNull(digits, "digits");
 
         if (digits.isPresent()) {
             return fromString(digits.get());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static boolean isOk(String digits) {
-        Arguments.checkNotNull(digits, "digits");
+        PbArguments.checkNotNull(digits, "digits");
 
         // Special case
         if (isAcendingString(digits)) {
@@ -119,7 +119,7 @@ public final class TelMatchPatternDigitsRest implements Comparable<TelMatchPatte
      * are rejected.
      */
     private static boolean isAcendingString(String value) {
-        Arguments.checkNotNull(value, "str");
+        PbArguments.checkNotNull(value, "str");
 
         final int length = value.length();
 
@@ -146,7 +146,7 @@ public final class TelMatchPatternDigitsRest implements Comparable<TelMatchPatte
      * caller's array in place.
      */
     private static boolean isAcending(char[] digitArray) {
-        Arguments.checkNotNull(digitArray, "digitArray");
+        PbArguments.checkNotNull(digitArray, "digitArray");
 
         if (digitArray.length == 0) {
             return false;
@@ -173,7 +173,7 @@ public final class TelMatchPatternDigitsRest implements Comparable<TelMatchPatte
      * Only the first and last chars are used, so callers must pass a sorted consecutive run.
      */
     private static String ascendingDigitsString(char[] digitArray) {
-        Arguments.checkNotNull(digitArray, "digitArray");
+        PbArguments.checkNotNull(digitArray, "digitArray");
 
         if (digitArray.length == 0) {
             return "";

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegment;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentList;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Immutable list of segments with a matching Builder; all empty results share one instance.
  */
-public final class TelMatchPatternSegmentListRest extends BaseArrayList<TelMatchPatternSegmentRest, TelMatchPatternSegmentListRest.Builder, TelMatchPatternSegmentListRest> {
+public final class TelMatchPatternSegmentListRest extends PbBaseArrayList<TelMatchPatternSegmentRest, TelMatchPatternSegmentListRest.Builder, TelMatchPatternSegmentListRest> {
 
     private static final TelMatchPatternSegmentListRest EMPTY_INSTANCE = new TelMatchPatternSegmentListRest(ImmutableList.of());
 
@@ -30,7 +30,7 @@ public final class TelMatchPatternSegmentListRest extends BaseArrayList<TelMatch
      * against it hold.
      */
     public static TelMatchPatternSegmentListRest copyOf(Collection<TelMatchPatternSegmentRest> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -100,7 +100,7 @@ public final class TelMatchPatternSegmentListRest extends BaseArrayList<TelMatch
         return new Builder(list);
     }
 
-    public static final class Builder extends BaseArrayList.Builder<TelMatchPatternSegmentRest, TelMatchPatternSegmentListRest, TelMatchPatternSegmentListRest.Builder> {
+    public static final class Builder extends PbBaseArrayList.Builder<TelMatchPatternSegmentRest, TelMatchPatternSegmentListRest, TelMatchPatternSegmentListRest.Builder> {
 
         public static TelMatchPatternSegmentListRest.Builder newInstance() {
             return new TelMatchPatternSegmentListRest.Builder();
@@ -123,12 +123,12 @@ public final class TelMatchPatternSegmentListRest extends BaseArrayList<TelMatch
          * without error, so the result can be shorter.
          */
         public static TelMatchPatternSegmentListRest.Builder fromJson(JsonArray json) {
-            Arguments.checkNotNull(json, "json");
+            PbArguments.checkNotNull(json, "json");
 
             final TelMatchPatternSegmentListRest.Builder builder = TelMatchPatternSegmentListRest.Builder.newInstance(json.size());
 
             for (int i = 0; i < json.size(); i++) {
-                Optional<JsonObject> jsonObject = json.getObject(i);
+                PbOptional<JsonObject> jsonObject = json.getObject(i);
 
                 if (jsonObject.isPresent()) {
                     builder.add(TelMatchPatternSegmentRest.fromJson(jsonObject.get()));
@@ -142,7 +142,7 @@ public final class TelMatchPatternSegmentListRest extends BaseArrayList<TelMatch
          * Converts each segment in iteration order, keeping sequence.
          */
         public static TelMatchPatternSegmentListRest.Builder fromTelMatchPatternSegmentList(TelMatchPatternSegmentList telMatchPatternSegmentList) {
-            Arguments.checkNotNull(telMatchPatternSegmentList, "telMatchPatternSegmentList");
+            PbArguments.checkNotNull(telMatchPatternSegmentList, "telMatchPatternSegmentList");
 
             final Builder builder = TelMatchPatternSegmentListRest.Builder.newInstance();
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegment;
 
@@ -22,12 +22,12 @@ public final class TelMatchPatternSegmentRest {
 	private static final TelMatchPatternSegmentRest DEFAULT_INSTANCE = new TelMatchPatternSegmentRest(
 			Builder.newInstance());
 
-	private final Optional<String> comment;
+	private final PbOptional<String> comment;
 	private final TelMatchPatternSegmentTypeRest type;
-	private final Optional<TelMatchPatternDigitsRest> digits;
-	private final Optional<String> string;
+	private final PbOptional<TelMatchPatternDigitsRest> digits;
+	private final PbOptional<String> string;
 	private final Count minCount;
-	private final Optional<Count> maxCount;
+	private final PbOptional<Count> maxCount;
 	private final boolean greedy;
 
 	public static TelMatchPatternSegmentRest getDefaultInstance() {
@@ -45,7 +45,7 @@ public final class TelMatchPatternSegmentRest {
 	}
 
 	private TelMatchPatternSegmentRest(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		comment = builder.comment;
 		type = builder.type;
@@ -56,7 +56,7 @@ public final class TelMatchPatternSegmentRest {
 		greedy = builder.greedy;
 	}
 
-	public Optional<String> getComment() {
+	public PbOptional<String> getComment() {
 		return comment;
 	}
 
@@ -64,11 +64,11 @@ public final class TelMatchPatternSegmentRest {
 		return type;
 	}
 
-	public Optional<TelMatchPatternDigitsRest> getDigits() {
+	public PbOptional<TelMatchPatternDigitsRest> getDigits() {
 		return digits;
 	}
 
-	public Optional<String> getString() {
+	public PbOptional<String> getString() {
 		return string;
 	}
 
@@ -76,7 +76,7 @@ public final class TelMatchPatternSegmentRest {
 		return minCount;
 	}
 
-	public Optional<Count> getMaxCount() {
+	public PbOptional<Count> getMaxCount() {
 		return maxCount;
 	}
 
@@ -297,7 +297,7 @@ public final class TelMatchPatternSegmentRest {
 		private final String address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			this.address = address;
 		}
 
@@ -322,9 +322,9 @@ public final class TelMatchPatternSegmentRest {
 		 * becomes ANY, and a STRING segment without text gets the empty string.
 		 */
 		public static Builder fromJson(final JsonObject json) {
-			Arguments.checkNotNull(json, "json");
+			PbArguments.checkNotNull(json, "json");
 			Builder builder = Builder.newInstance();
-			Optional<String> comment = json.getString(Values.COMMENT
+			PbOptional<String> comment = json.getString(Values.COMMENT
 					.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment);
@@ -341,7 +341,7 @@ public final class TelMatchPatternSegmentRest {
 				}
 				case DIGITS:
 				{
-					final Optional<TelMatchPatternDigitsRest> digits = TelMatchPatternDigitsRest
+					final PbOptional<TelMatchPatternDigitsRest> digits = TelMatchPatternDigitsRest
 							.fromString(json.getString(Values.DIGITS
 									.getAddress()));
 					// A DIGITS type with missing or unparsable digits leaves the type as ANY,
@@ -358,7 +358,7 @@ public final class TelMatchPatternSegmentRest {
 				}
 				case STRING:
 				{
-					final Optional<String> string = json.getString(Values.STRING
+					final PbOptional<String> string = json.getString(Values.STRING
 							.getAddress());
 					// A STRING segment with no text in the JSON gets the empty string.
 					builder.setString(string.orElse(""));
@@ -371,26 +371,26 @@ public final class TelMatchPatternSegmentRest {
 			}
 			// A minCount that Count.fromInt rejects is dropped silently, and the default of 1
 			// stays.
-			final Optional<Count> minCount = Count.fromInt(json
+			final PbOptional<Count> minCount = Count.fromInt(json
 					.getInt(Values.MIN_COUNT.getAddress()));
 			if (minCount.isPresent()) {
 				builder.setMinCount(minCount.get());
 			}
-			final Optional<Integer> maxCountInt = json
+			final PbOptional<Integer> maxCountInt = json
 					.getInt(Values.MAX_COUNT.getAddress());
 			if (maxCountInt.isPresent()) {
 				// -1 in the JSON clears the upper bound explicitly; other values that
 				// Count.fromInt rejects leave the current maxCount unchanged.
 				if (maxCountInt.get().intValue() == -1) {
-					builder.setMaxCount(Optional.<Count> empty());
+					builder.setMaxCount(PbOptional.<Count> empty());
 				} else {
-					final Optional<Count> maxCount = Count.fromInt(maxCountInt.get().intValue());
+					final PbOptional<Count> maxCount = Count.fromInt(maxCountInt.get().intValue());
 					if (maxCount.isPresent()) {
 						builder.setMaxCount(maxCount);
 					}
 				}
 			}
-			final Optional<Boolean> greedy = json.getBool(Values.GREEDY
+			final PbOptional<Boolean> greedy = json.getBool(Values.GREEDY
 					.getAddress());
 			if (greedy.isPresent()) {
 				builder.setGreedy(greedy.get());
@@ -404,7 +404,7 @@ public final class TelMatchPatternSegmentRest {
 		 */
 		public static Builder fromTelMatchPatternSegment(
 				final TelMatchPatternSegment telMatchPatternSegment) {
-			Arguments.checkNotNull(telMatchPatternSegment, "telMatchPatternSegment");
+			PbArguments.checkNotNull(telMatchPatternSegment, "telMatchPatternSegment");
 			Builder builder = Builder.newInstance();
 			builder.setComment(telMatchPatternSegment.getComment());
 			switch (telMatchPatternSegment.getType()) {
@@ -441,29 +441,29 @@ public final class TelMatchPatternSegmentRest {
 			return builder;
 		}
 
-		private Optional<String> comment;
+		private PbOptional<String> comment;
 		private TelMatchPatternSegmentTypeRest type;
-		private Optional<TelMatchPatternDigitsRest> digits;
-		private Optional<String> string;
+		private PbOptional<TelMatchPatternDigitsRest> digits;
+		private PbOptional<String> string;
 		private Count minCount;
-		private Optional<Count> maxCount;
+		private PbOptional<Count> maxCount;
 		private boolean greedy;
 
 		/**
 		 * Defaults: type ANY, minCount 1, no maxCount, greedy.
 		 */
 		private Builder() {
-			comment = Optional.empty();
+			comment = PbOptional.empty();
 			type = TelMatchPatternSegmentTypeRest.ANY;
-			digits = Optional.empty();
-			string = Optional.empty();
+			digits = PbOptional.empty();
+			string = PbOptional.empty();
 			minCount = Count.valueOf(1);
-			maxCount = Optional.empty();
+			maxCount = PbOptional.empty();
 			greedy = true;
 		}
 
 		private Builder(final TelMatchPatternSegmentRest source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			comment = source.comment;
 			type = source.type;
 			digits = source.digits;
@@ -473,19 +473,19 @@ public final class TelMatchPatternSegmentRest {
 			greedy = source.greedy;
 		}
 
-		public Optional<String> getComment() {
+		public PbOptional<String> getComment() {
 			return comment;
 		}
 
-		public Builder setComment(final Optional<String> comment) {
+		public Builder setComment(final PbOptional<String> comment) {
 
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
 
 		public Builder setComment(final String comment) {
-			return setComment(Optional.of(comment));
+			return setComment(PbOptional.of(comment));
 		}
 
 		public TelMatchPatternSegmentTypeRest getType() {
@@ -497,40 +497,40 @@ public final class TelMatchPatternSegmentRest {
 		 * empty value.
 		 */
 		public Builder setType(final TelMatchPatternSegmentTypeRest type) {
-			Arguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(type, "type");
 			switch (type) {
 				case ANY:
 					return setAny();
 				case DIGITS:
-					return setDigits(Optional.<TelMatchPatternDigitsRest> empty());
+					return setDigits(PbOptional.<TelMatchPatternDigitsRest> empty());
 				case DISCARD:
 					return setDiscard();
 				case STRING:
-					return setString(Optional.<String> empty());
+					return setString(PbOptional.<String> empty());
 				default:
 					throw new UnimplementedEnumError(type);
 			}
 		}
 
-		public Optional<TelMatchPatternDigitsRest> getDigits() {
+		public PbOptional<TelMatchPatternDigitsRest> getDigits() {
 			return digits;
 		}
 
-		public Optional<String> getString() {
+		public PbOptional<String> getString() {
 			return string;
 		}
 		
 		public Builder setAny() {
 			this.type = TelMatchPatternSegmentTypeRest.ANY;
-			this.digits = Optional.empty();
-			this.string = Optional.empty();
+			this.digits = PbOptional.empty();
+			this.string = PbOptional.empty();
 			return this;
 		}
 
 		public Builder setDiscard() {
 			this.type = TelMatchPatternSegmentTypeRest.DISCARD;
-			this.digits = Optional.empty();
-			this.string = Optional.empty();
+			this.digits = PbOptional.empty();
+			this.string = PbOptional.empty();
 			return this;
 		}
 
@@ -538,29 +538,29 @@ public final class TelMatchPatternSegmentRest {
 		 * Every type setter also resets the payload that belongs to the other types, so at most
 		 * one of digits and string is ever present.
 		 */
-		public Builder setDigits(final Optional<TelMatchPatternDigitsRest> digits) {
-			Arguments.checkNotNull(digits, "digits");
+		public Builder setDigits(final PbOptional<TelMatchPatternDigitsRest> digits) {
+			PbArguments.checkNotNull(digits, "digits");
 			this.type = TelMatchPatternSegmentTypeRest.DIGITS;
 			this.digits = digits;
-			this.string = Optional.empty();
+			this.string = PbOptional.empty();
 			return this;
 		}
 
 		public Builder setDigits(
 				final TelMatchPatternDigitsRest digits) {
-			return setDigits(Optional.of(digits));
+			return setDigits(PbOptional.of(digits));
 		}
 
-		public Builder setString(final Optional<String> string) {
-			Arguments.checkNotNull(string, "string");
+		public Builder setString(final PbOptional<String> string) {
+			PbArguments.checkNotNull(string, "string");
 			this.type = TelMatchPatternSegmentTypeRest.STRING;
-			this.digits = Optional.empty();
+			this.digits = PbOptional.empty();
 			this.string = string;
 			return this;
 		}
 
 		public Builder setString(final String string) {
-			return setString(Optional.of(string));
+			return setString(PbOptional.of(string));
 		}
 
 		public Count getMinCount() {
@@ -568,7 +568,7 @@ public final class TelMatchPatternSegmentRest {
 		}
 
 		public Builder setMinCount(final Count minCount) {
-			Arguments.checkNotNull(minCount, "minCount");
+			PbArguments.checkNotNull(minCount, "minCount");
 			this.minCount = minCount;
 			return this;
 		}
@@ -577,18 +577,18 @@ public final class TelMatchPatternSegmentRest {
 			return setMinCount(Count.valueOf(minCount));
 		}
 
-		public Optional<Count> getMaxCount() {
+		public PbOptional<Count> getMaxCount() {
 			return maxCount;
 		}
 
-		public Builder setMaxCount(final Optional<Count> maxCount) {
-			Arguments.checkNotNull(maxCount, "maxCount");
+		public Builder setMaxCount(final PbOptional<Count> maxCount) {
+			PbArguments.checkNotNull(maxCount, "maxCount");
 			this.maxCount = maxCount;
 			return this;
 		}
 
 		public Builder setMaxCount(final Count maxCount) {
-			return setMaxCount(Optional.of(maxCount));
+			return setMaxCount(PbOptional.of(maxCount));
 		}
 
 		public Builder setMaxCount(final int maxCount) {

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentType;
 
@@ -14,7 +14,7 @@ import de.galberex.xzwo.tel.match.TelMatchPatternSegmentType;
  * Types of a {@link TelMatchPatternSegmentRest}.
  * 
  */
-public enum TelMatchPatternSegmentTypeRest implements IdEnum {
+public enum TelMatchPatternSegmentTypeRest implements PbIdEnum {
 
 	ANY("anything", TelMatchPatternSegmentType.ANY, 0),
 	DISCARD("discard", TelMatchPatternSegmentType.DISCARD, 1),
@@ -51,13 +51,13 @@ public enum TelMatchPatternSegmentTypeRest implements IdEnum {
 	 * Looks a type up through IdEnums using the constants of this enum; the result is empty when
 	 * nothing matches.
 	 */
-	public static Optional<TelMatchPatternSegmentTypeRest> fromString(final String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<TelMatchPatternSegmentTypeRest> fromString(final String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<TelMatchPatternSegmentTypeRest> fromString(
-			final Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<TelMatchPatternSegmentTypeRest> fromString(
+			final PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
 	/**
@@ -66,7 +66,7 @@ public enum TelMatchPatternSegmentTypeRest implements IdEnum {
 	 */
 	public static TelMatchPatternSegmentTypeRest fromTelMatchPatternSegmentType(
 			final TelMatchPatternSegmentType telMatchPatternSegmentType) {
-		Arguments.checkNotNull(telMatchPatternSegmentType, "telMatchPatternSegmentType");
+		PbArguments.checkNotNull(telMatchPatternSegmentType, "telMatchPatternSegmentType");
 		switch (telMatchPatternSegmentType) {
 			case ANY:
 			{
@@ -94,7 +94,7 @@ public enum TelMatchPatternSegmentTypeRest implements IdEnum {
 	 */
 	public static ImmutableSet<PbTagMatchTypeRest> normalize(
 			final Iterable<PbTagMatchTypeRest> values) {
-		Arguments.checkNotNull(values, "values");
+		PbArguments.checkNotNull(values, "values");
 		return Sets.immutableEnumSet(values);
 	}
 

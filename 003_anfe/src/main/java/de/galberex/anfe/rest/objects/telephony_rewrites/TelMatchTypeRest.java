@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatchType;
 
@@ -11,7 +11,7 @@ import de.galberex.xzwo.tel.match.TelMatchType;
  * Types of match patterns.
  * 
  */
-public enum TelMatchTypeRest implements IdEnum {
+public enum TelMatchTypeRest implements PbIdEnum {
 
 	ALWAYS("anything", TelMatchType.ALWAYS, 0),
 	NEVER("never", TelMatchType.NEVER, 1),
@@ -50,12 +50,12 @@ public enum TelMatchTypeRest implements IdEnum {
 	 * Looks a type up through IdEnums using the constants of this enum; the result is empty when
 	 * nothing matches.
 	 */
-	public static Optional<TelMatchTypeRest> fromString(final String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<TelMatchTypeRest> fromString(final String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<TelMatchTypeRest> fromString(final Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<TelMatchTypeRest> fromString(final PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
 	/**
@@ -63,7 +63,7 @@ public enum TelMatchTypeRest implements IdEnum {
 	 * error thrown after it.
 	 */
 	public static TelMatchTypeRest fromTelMatchType(final TelMatchType telMatchType) {
-		Arguments.checkNotNull(telMatchType, "telMatchType");
+		PbArguments.checkNotNull(telMatchType, "telMatchType");
 		switch (telMatchType) {
 			case ALWAYS:
 			{

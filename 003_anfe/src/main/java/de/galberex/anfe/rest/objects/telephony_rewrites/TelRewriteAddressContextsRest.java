@@ -3,17 +3,17 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.rewrite.TelRewriteAddressContexts;
 
 /**
  * Address properties, a {@link TelRewriteEntryRest} can be applied to.
  * 
  */
-public enum TelRewriteAddressContextsRest implements IdEnum {
+public enum TelRewriteAddressContextsRest implements PbIdEnum {
 
 	UNSPECIFIED("unspecified", TelRewriteAddressContexts.UNSPECIFIED, 0),
 	SOURCE("sessionSource", TelRewriteAddressContexts.SOURCE, 1),
@@ -56,12 +56,12 @@ public enum TelRewriteAddressContextsRest implements IdEnum {
 	 * Looks a context up through IdEnums using the constants of this enum; the result is empty
 	 * when nothing matches.
 	 */
-	public static Optional<TelRewriteAddressContextsRest> fromString(final String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<TelRewriteAddressContextsRest> fromString(final String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<TelRewriteAddressContextsRest> fromString(final Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<TelRewriteAddressContextsRest> fromString(final PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
 	/**
@@ -69,7 +69,7 @@ public enum TelRewriteAddressContextsRest implements IdEnum {
 	 * enum, so two inputs holding the same contexts give equal sets.
 	 */
 	public static ImmutableSet<TelRewriteAddressContextsRest> normalize(final Iterable<TelRewriteAddressContextsRest> values) {
-		Arguments.checkNotNull(values, "values");
+		PbArguments.checkNotNull(values, "values");
 		return Sets.immutableEnumSet(values);
 	}
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Immutable list of REST rewrite entries. Converts to and from JSON arrays and to and from a
  * TelRewriteList. Instances come only from the static factories or the Builder.
  */
-public final class TelRewriteListRest extends BaseArrayList<TelRewriteRest, TelRewriteListRest.Builder, TelRewriteListRest> {
+public final class TelRewriteListRest extends PbBaseArrayList<TelRewriteRest, TelRewriteListRest.Builder, TelRewriteListRest> {
 
     /**
      * Shared instance returned for every empty input, so empty lists need not be allocated again.
@@ -33,7 +33,7 @@ public final class TelRewriteListRest extends BaseArrayList<TelRewriteRest, TelR
      */
     public static TelRewriteListRest copyOf(final Collection<TelRewriteRest> collection) {
 
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) { return getEmptyInstance(); }
         else                      { return new TelRewriteListRest(ImmutableList.copyOf(collection)); }
@@ -77,7 +77,7 @@ public final class TelRewriteListRest extends BaseArrayList<TelRewriteRest, TelR
 
         for (final TelRewriteRest telRewriteRest : this) {
 
-            final Optional<TelRewrite> telRewriteOptional = telRewriteRest.buildRewrite();
+            final PbOptional<TelRewrite> telRewriteOptional = telRewriteRest.buildRewrite();
 
             if (telRewriteOptional.isPresent()) {
                 listBuilder.add(telRewriteOptional.get());
@@ -108,7 +108,7 @@ public final class TelRewriteListRest extends BaseArrayList<TelRewriteRest, TelR
         return new Builder(list);
     }
 
-    public static final class Builder extends BaseArrayList.Builder<TelRewriteRest, TelRewriteListRest, Builder> {
+    public static final class Builder extends PbBaseArrayList.Builder<TelRewriteRest, TelRewriteListRest, Builder> {
 
         public static Builder newInstance() { return new Builder(); }
 
@@ -123,7 +123,7 @@ public final class TelRewriteListRest extends BaseArrayList<TelRewriteRest, TelR
          */
         public static Builder fromTelRewriteList(final TelRewriteList telRewriteList) {
 
-            Arguments.checkNotNull(telRewriteList, "telRewriteList");
+            PbArguments.checkNotNull(telRewriteList, "telRewriteList");
 
             final Builder builder = Builder.newInstance();
 
@@ -140,13 +140,13 @@ public final class TelRewriteListRest extends BaseArrayList<TelRewriteRest, TelR
          */
         public static TelRewriteListRest.Builder fromJson(final JsonArray json) {
 
-            Arguments.checkNotNull(json, "json");
+            PbArguments.checkNotNull(json, "json");
 
             final TelRewriteListRest.Builder builder = TelRewriteListRest.Builder.newInstance();
 
             for (int i = 0; i < json.size(); i++) {
 
-                final Optional<JsonObject> objectOptional = json.getObject(i);
+                final PbOptional<JsonObject> objectOptional = json.getObject(i);
 
                 if (objectOptional.isPresent()) {
                     builder.add(TelRewriteRest.fromJson(objectOptional.get()));

@@ -3,14 +3,14 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.rest.objects.nodes.TelMatchExtensionRangeRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchCucmPattern;
 import de.galberex.xzwo.tel.match.TelMatchDirectory;
@@ -39,23 +39,23 @@ public final class TelRewriteRest {
 	private static final TelRewriteRest DEFAULT_INSTANCE = new TelRewriteRest(Builder.newInstance());
 
 	private final RewriteType telRewriteType;
-	private final Optional<TelMatchTypeRest> telMatchType;
-	private final Optional<String> matchPrefix;
-	private final Optional<String> matchSuffix;
-	private final Optional<String> matchCucmPattern;
+	private final PbOptional<TelMatchTypeRest> telMatchType;
+	private final PbOptional<String> matchPrefix;
+	private final PbOptional<String> matchSuffix;
+	private final PbOptional<String> matchCucmPattern;
 	private final TelMatchDirectory matchDirectory;
-	private final Optional<TelMatchExtensionRange> matchExtensionRange;
+	private final PbOptional<TelMatchExtensionRange> matchExtensionRange;
 	private final TelMatchPatternSegmentListRest matchPattern;
-	private final Optional<Count> deleteLeadingCharacters;
-	private final Optional<Count> deleteTrailingCharacters;
-	private final Optional<String> addPrefix;
-	private final Optional<String> addSuffix;
-	private final Optional<String> displayName;
+	private final PbOptional<Count> deleteLeadingCharacters;
+	private final PbOptional<Count> deleteTrailingCharacters;
+	private final PbOptional<String> addPrefix;
+	private final PbOptional<String> addSuffix;
+	private final PbOptional<String> displayName;
 	private final TelRewriteSegmentList rewriteSegments;
-	private final Optional<TelRewriteListRest> branchRewriteTable;
-	private final Optional<TelRewriteListRest> branchElseRewriteTable;
-	private final Optional<PbTagMatchRest> tagMatch;
-	private final Optional<PbTagRewriteRest> tagRewrite;
+	private final PbOptional<TelRewriteListRest> branchRewriteTable;
+	private final PbOptional<TelRewriteListRest> branchElseRewriteTable;
+	private final PbOptional<PbTagMatchRest> tagMatch;
+	private final PbOptional<PbTagRewriteRest> tagRewrite;
 	private final PbFlagSet<TelRewriteAddressContextsRest> addressContexts;
 	private final boolean applyToAllDialStrings;
 	private final boolean applyToDestinationDialString;
@@ -63,8 +63,8 @@ public final class TelRewriteRest {
 	private final boolean done;
 	private final boolean breakValue;
 	private final boolean clearDisplayName;
-	private final Optional<RewriteCase> rewriteCase;
-	private final Optional<String> comment;
+	private final PbOptional<RewriteCase> rewriteCase;
+	private final PbOptional<String> comment;
 	/**
 	 * Lazily cached hash code, where 0 means "not computed yet". Every other field is final, so a
 	 * stored value stays valid for the life of the instance.
@@ -106,7 +106,7 @@ public final class TelRewriteRest {
 		 * @param address the JSON address
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			this.address = address;
 		}
 
@@ -145,7 +145,7 @@ public final class TelRewriteRest {
 		 * @param address the JSON address
 		 */
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			this.address = address;
 		}
 
@@ -191,7 +191,7 @@ public final class TelRewriteRest {
 	 * @param builder the builder to copy from
 	 */
 	private TelRewriteRest(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		telRewriteType = builder.telRewriteType;
 		telMatchType = builder.telMatchType;
@@ -226,19 +226,19 @@ public final class TelRewriteRest {
 		return telRewriteType;
 	}
 
-	public Optional<TelMatchTypeRest> getTelMatchType() {
+	public PbOptional<TelMatchTypeRest> getTelMatchType() {
 		return telMatchType;
 	}
 
-	public Optional<String> getMatchPrefix() {
+	public PbOptional<String> getMatchPrefix() {
 		return matchPrefix;
 	}
 
-	public Optional<String> getMatchSuffix() {
+	public PbOptional<String> getMatchSuffix() {
 		return matchSuffix;
 	}
 
-	public Optional<String> getMatchCucmPattern() {
+	public PbOptional<String> getMatchCucmPattern() {
 		return matchCucmPattern;
 	}
 
@@ -246,7 +246,7 @@ public final class TelRewriteRest {
 		return matchDirectory;
 	}
 
-	public Optional<TelMatchExtensionRange> getMatchExtensionRange() {
+	public PbOptional<TelMatchExtensionRange> getMatchExtensionRange() {
 		return matchExtensionRange;
 	}
 
@@ -254,23 +254,23 @@ public final class TelRewriteRest {
 		return matchPattern;
 	}
 
-	public Optional<Count> getDeleteLeadingCharacters() {
+	public PbOptional<Count> getDeleteLeadingCharacters() {
 		return deleteLeadingCharacters;
 	}
 
-	public Optional<Count> getDeleteTrailingCharacters() {
+	public PbOptional<Count> getDeleteTrailingCharacters() {
 		return deleteTrailingCharacters;
 	}
 
-	public Optional<String> getAddPrefix() {
+	public PbOptional<String> getAddPrefix() {
 		return addPrefix;
 	}
 
-	public Optional<String> getAddSuffix() {
+	public PbOptional<String> getAddSuffix() {
 		return addSuffix;
 	}
 
-	public Optional<String> getDisplayName() {
+	public PbOptional<String> getDisplayName() {
 		return displayName;
 	}
 
@@ -278,19 +278,19 @@ public final class TelRewriteRest {
 		return rewriteSegments;
 	}
 
-	public Optional<TelRewriteListRest> getBranchRewriteTable() {
+	public PbOptional<TelRewriteListRest> getBranchRewriteTable() {
 		return branchRewriteTable;
 	}
 
-	public Optional<TelRewriteListRest> getBranchElseRewriteTable() {
+	public PbOptional<TelRewriteListRest> getBranchElseRewriteTable() {
 		return branchElseRewriteTable;
 	}
 
-	public Optional<PbTagMatchRest> getTagMatch() {
+	public PbOptional<PbTagMatchRest> getTagMatch() {
 		return tagMatch;
 	}
 
-	public Optional<PbTagRewriteRest> getTagRewrite() {
+	public PbOptional<PbTagRewriteRest> getTagRewrite() {
 		return tagRewrite;
 	}
 
@@ -310,11 +310,11 @@ public final class TelRewriteRest {
 		return clearDisplayName;
 	}
 
-	public Optional<RewriteCase> getRewriteCase() {
+	public PbOptional<RewriteCase> getRewriteCase() {
 		return rewriteCase;
 	}
 
-	public Optional<String> getComment() {
+	public PbOptional<String> getComment() {
 		return comment;
 	}
 
@@ -420,7 +420,7 @@ public final class TelRewriteRest {
 	 * Builds a {@link TelRewrite} from the current instance.
 	 * @return the built rewrite
 	 */
-	public Optional<TelRewrite> buildRewrite() {
+	public PbOptional<TelRewrite> buildRewrite() {
 		// Rewrite Builder
 		final TelRewrite.Builder rewriteBuilder = TelRewrite.Builder.newInstance();
 		rewriteBuilder.setComment(comment);
@@ -594,7 +594,7 @@ public final class TelRewriteRest {
 		}
 
 		// Every type that does not throw yields a present value.
-		return Optional.of(rewriteBuilder.build());
+		return PbOptional.of(rewriteBuilder.build());
 	}
 
 	/**
@@ -772,12 +772,12 @@ public final class TelRewriteRest {
 		public static Builder fromJson(final JsonObject json) {
 			// Parsing is lenient. A missing key, a value of the wrong type, or an unknown enum
 			// string leaves the builder default for that field in place instead of failing.
-			Arguments.checkNotNull(json, "json");
+			PbArguments.checkNotNull(json, "json");
 
 			final Builder builder = newInstance();
 
 			// On Parser Errors - Use ignore mode!
-			Optional<RewriteType> rewriteType;
+			PbOptional<RewriteType> rewriteType;
 
 			// An unrecognised rewriteType keeps the default PREFIX_AND_SUFFIX.
 			rewriteType = RewriteType.fromString(json.getString(Values.REWRITE_TYPE.getAddress()));
@@ -785,54 +785,54 @@ public final class TelRewriteRest {
 				builder.setTelRewriteType(rewriteType.get());
 			}
 
-			final Optional<TelMatchTypeRest> telMatchType = TelMatchTypeRest.fromString(json.getString(Values.MATCH_TYPE.getAddress()));
+			final PbOptional<TelMatchTypeRest> telMatchType = TelMatchTypeRest.fromString(json.getString(Values.MATCH_TYPE.getAddress()));
 			if (telMatchType.isPresent()) {
 				builder.setTelMatchType(telMatchType);
 			}
 
-			Optional<String> matchPrefix;
+			PbOptional<String> matchPrefix;
 
 			matchPrefix = json.getString(Values.MATCH_PREFIX.getAddress());
 			if (matchPrefix.isPresent()) {
 				builder.setMatchPrefix(matchPrefix);
 			}
 
-			Optional<String> matchSuffix;
+			PbOptional<String> matchSuffix;
 
 			matchSuffix = json.getString(Values.MATCH_SUFFIX.getAddress());
 			if (matchSuffix.isPresent()) {
 				builder.setMatchSuffix(matchSuffix);
 			}
 
-			Optional<String> matchCucmPattern;
+			PbOptional<String> matchCucmPattern;
 
 			matchCucmPattern = json.getString(Values.MATCH_WILDCARD_PATTERN.getAddress());
 			if (matchCucmPattern.isPresent()) {
 				builder.setMatchCucmPattern(matchCucmPattern);
 			}
 
-			Optional<JsonArray> matchDirectoryArray;
+			PbOptional<JsonArray> matchDirectoryArray;
 
 			matchDirectoryArray = json.getArray(Stores.MATCH_DIRECTORY.getAddress());
 			if (matchDirectoryArray.isPresent()) {
 				builder.setMatchDirectory(TelMatchDirectoryRest.fromJsonArry(matchDirectoryArray.get()));
 			}
 
-			Optional<JsonObject> matchExtensionRangeObject;
+			PbOptional<JsonObject> matchExtensionRangeObject;
 
 			matchExtensionRangeObject = json.getObject(Stores.MATCH_EXTENSION_RANGE.getAddress());
 			if (matchExtensionRangeObject.isPresent()) {
 				builder.setMatchExtensionRange(TelMatchExtensionRangeRest.fromJson(matchExtensionRangeObject.get()));
 			}
 
-			Optional<JsonArray> matchPatternArray;
+			PbOptional<JsonArray> matchPatternArray;
 
 			matchPatternArray = json.getArray(Stores.STRUCTURAL_PATTERN.getAddress());
 			if (matchPatternArray.isPresent()) {
 				builder.setMatchPattern(TelMatchPatternSegmentListRest.fromJson(matchPatternArray.get()));
 			}
 
-			Optional<Count> deleteLeadingCharacters;
+			PbOptional<Count> deleteLeadingCharacters;
 
 			// The int is converted to a Count; if the key is missing or the conversion yields
 			// nothing, the count stays absent.
@@ -841,70 +841,70 @@ public final class TelRewriteRest {
 				builder.setDeleteLeadingCharacters(deleteLeadingCharacters);
 			}
 
-			Optional<Count> deleteTrailingCharacters;
+			PbOptional<Count> deleteTrailingCharacters;
 
 			deleteTrailingCharacters = Count.fromInt(json.getInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
 			if (deleteTrailingCharacters.isPresent()) {
 				builder.setDeleteTrailingCharacters(deleteTrailingCharacters);
 			}
 
-			Optional<String> addPrefix;
+			PbOptional<String> addPrefix;
 
 			addPrefix = json.getString(Values.ADD_PREFIX.getAddress());
 			if (addPrefix.isPresent()) {
 				builder.setAddPrefix(addPrefix);
 			}
 
-			Optional<String> addSuffix;
+			PbOptional<String> addSuffix;
 
 			addSuffix = json.getString(Values.ADD_SUFFIX.getAddress());
 			if (addSuffix.isPresent()) {
 				builder.setAddSuffix(addSuffix);
 			}
 
-			Optional<String> displayName;
+			PbOptional<String> displayName;
 
 			displayName = json.getString(Values.DISPLAY_NAME.getAddress());
 			if (displayName.isPresent()) {
 				builder.setDisplayName(displayName);
 			}
 
-			Optional<JsonArray> rewriteSegmentsArray;
+			PbOptional<JsonArray> rewriteSegmentsArray;
 
 			rewriteSegmentsArray = json.getArray(Stores.REWRITE_SEGMENTS.getAddress());
 			if (rewriteSegmentsArray.isPresent()) {
 				builder.setRewriteSegments(TelRewriteSegmentListRest.fromJson(rewriteSegmentsArray.get()));
 			}
 
-			Optional<JsonArray> branchRewriteTableArray;
+			PbOptional<JsonArray> branchRewriteTableArray;
 
 			branchRewriteTableArray = json.tryGetArray(Stores.BRANCH_REWRITES.getAddress());
 			if (branchRewriteTableArray.isPresent()) {
 				builder.setBranchRewriteTable(TelRewriteListRest.fromJson(branchRewriteTableArray.get()));
 			}
 
-			Optional<JsonArray> branchElseRewriteTableArray;
+			PbOptional<JsonArray> branchElseRewriteTableArray;
 
 			branchElseRewriteTableArray = json.tryGetArray(Stores.BRANCH_ELSE_REWRITES.getAddress());
 			if (branchElseRewriteTableArray.isPresent()) {
 				builder.setBranchElseRewriteTable(TelRewriteListRest.fromJson(branchElseRewriteTableArray.get()));
 			}
 
-			Optional<JsonObject> tagMatchObject;
+			PbOptional<JsonObject> tagMatchObject;
 
 			tagMatchObject = json.getObject(Stores.MATCH_TAGS.getAddress());
 			if (tagMatchObject.isPresent()) {
 				builder.setTagMatch(PbTagMatchRest.fromJson(tagMatchObject.get()));
 			}
 
-			Optional<JsonObject> tagRewriteObject;
+			PbOptional<JsonObject> tagRewriteObject;
 
 			tagRewriteObject = json.getObject(Stores.TAG_REWRITE.getAddress());
 			if (tagRewriteObject.isPresent()) {
 				builder.setTagRewrite(PbTagRewriteRest.fromJson(tagRewriteObject.get()));
 			}
 
-			Optional<JsonArray> addressContextsArray;
+			PbOptional<JsonArray> addressContextsArray;
 
 			addressContextsArray = json.getArray(Stores.APPLY_TO.getAddress());
 			// Unknown context strings are skipped silently. Repeated strings collapse, because the
@@ -912,7 +912,7 @@ public final class TelRewriteRest {
 			if (addressContextsArray.isPresent()) {
 				PbFlagSet<TelRewriteAddressContextsRest> addressContextsSet = PbFlagSet.getEmptyInstance();
 				for (int i = 0; i < addressContextsArray.get().size(); ++i) {
-					final Optional<TelRewriteAddressContextsRest> addressContext = TelRewriteAddressContextsRest.fromString(addressContextsArray.get().getString(i));
+					final PbOptional<TelRewriteAddressContextsRest> addressContext = TelRewriteAddressContextsRest.fromString(addressContextsArray.get().getString(i));
 					if (addressContext.isPresent()) {
 						// Set Context
 						addressContextsSet = addressContextsSet.addKnownFlags(addressContext.get());
@@ -921,7 +921,7 @@ public final class TelRewriteRest {
 				builder.setAddressContexts(addressContextsSet);
 			}
 
-			Optional<Boolean> applyToAllDialStrings;
+			PbOptional<Boolean> applyToAllDialStrings;
 
 			// The three applyTo booleans are read independently, so JSON may set several at once.
 			// buildRewrite and toJson then apply their fixed precedence.
@@ -930,49 +930,49 @@ public final class TelRewriteRest {
 				builder.setApplyToAllDialStrings(applyToAllDialStrings.get());
 			}
 
-			Optional<Boolean> applyToDestinationDialStrings;
+			PbOptional<Boolean> applyToDestinationDialStrings;
 
 			applyToDestinationDialStrings = json.getBool(Values.APPLY_TO_DESTINATION_DIAL_STRINGS.getAddress());
 			if (applyToDestinationDialStrings.isPresent()) {
 				builder.setApplyToDestinationDialString(applyToDestinationDialStrings.get());
 			}
 
-			Optional<Boolean> applyToSourceDialStrings;
+			PbOptional<Boolean> applyToSourceDialStrings;
 
 			applyToSourceDialStrings = json.getBool(Values.APPLY_TO_SOURCE_DIAL_STRINGS.getAddress());
 			if (applyToSourceDialStrings.isPresent()) {
 				builder.setApplyToSourceDialString(applyToSourceDialStrings.get());
 			}
 
-			Optional<Boolean> done;
+			PbOptional<Boolean> done;
 
 			done = json.getBool(Values.PROCESSING_DONE.getAddress());
 			if (done.isPresent()) {
 				builder.setDone(done.get());
 			}
 
-			Optional<Boolean> processingBreak;
+			PbOptional<Boolean> processingBreak;
 
 			processingBreak = json.getBool(Values.PROCESSING_BREAK.getAddress());
 			if (processingBreak.isPresent()) {
 				builder.setBreak(processingBreak.get());
 			}
 
-			Optional<Boolean> clearDisplayName;
+			PbOptional<Boolean> clearDisplayName;
 
 			clearDisplayName = json.getBool(Values.CLEAR_DISPLAY_NAME.getAddress());
 			if (clearDisplayName.isPresent()) {
 				builder.setClearDisplayName(clearDisplayName.get());
 			}
 
-			Optional<RewriteCase> rewriteCase;
+			PbOptional<RewriteCase> rewriteCase;
 
 			rewriteCase = RewriteCase.fromString(json.getString(Values.CASE.getAddress()));
 			if (rewriteCase.isPresent()) {
 				builder.setRewriteCase(rewriteCase);
 			}
 
-			Optional<String> comment;
+			PbOptional<String> comment;
 
 			comment = json.getString(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
@@ -984,23 +984,23 @@ public final class TelRewriteRest {
 
 		// Rewrite
 		private RewriteType telRewriteType = RewriteType.PREFIX_AND_SUFFIX;
-		private Optional<TelMatchTypeRest> telMatchType = Optional.empty();
-		private Optional<String> matchPrefix = Optional.empty();
-		private Optional<String> matchSuffix = Optional.empty();
-		private Optional<String> matchCucmPattern = Optional.empty();
+		private PbOptional<TelMatchTypeRest> telMatchType = PbOptional.empty();
+		private PbOptional<String> matchPrefix = PbOptional.empty();
+		private PbOptional<String> matchSuffix = PbOptional.empty();
+		private PbOptional<String> matchCucmPattern = PbOptional.empty();
 		private TelMatchDirectory matchDirectory = TelMatchDirectory.getEmptyInstance();
-		private Optional<TelMatchExtensionRange> matchExtensionRange = Optional.empty();
+		private PbOptional<TelMatchExtensionRange> matchExtensionRange = PbOptional.empty();
 		private TelMatchPatternSegmentListRest matchPattern = TelMatchPatternSegmentListRest.getEmptyInstance();
-		private Optional<Count> deleteLeadingCharacters = Optional.empty();
-		private Optional<Count> deleteTrailingCharacters = Optional.empty();
-		private Optional<String> addPrefix = Optional.empty();
-		private Optional<String> addSuffix = Optional.empty();
-		private Optional<String> displayName = Optional.empty();
+		private PbOptional<Count> deleteLeadingCharacters = PbOptional.empty();
+		private PbOptional<Count> deleteTrailingCharacters = PbOptional.empty();
+		private PbOptional<String> addPrefix = PbOptional.empty();
+		private PbOptional<String> addSuffix = PbOptional.empty();
+		private PbOptional<String> displayName = PbOptional.empty();
 		private TelRewriteSegmentList rewriteSegments = TelRewriteSegmentList.getEmptyInstance();
-		private Optional<TelRewriteListRest> branchRewriteTable = Optional.empty();
-		private Optional<TelRewriteListRest> branchElseRewriteTable = Optional.empty();
-		private Optional<PbTagMatchRest> tagMatch = Optional.empty();
-		private Optional<PbTagRewriteRest> tagRewrite = Optional.empty();
+		private PbOptional<TelRewriteListRest> branchRewriteTable = PbOptional.empty();
+		private PbOptional<TelRewriteListRest> branchElseRewriteTable = PbOptional.empty();
+		private PbOptional<PbTagMatchRest> tagMatch = PbOptional.empty();
+		private PbOptional<PbTagRewriteRest> tagRewrite = PbOptional.empty();
 		private PbFlagSet<TelRewriteAddressContextsRest> addressContexts = PbFlagSet.getEmptyInstance();
 		private boolean applyToAllDialStrings = false;
 		private boolean applyToDestinationDialString = false;
@@ -1012,8 +1012,8 @@ public final class TelRewriteRest {
 		private boolean done = true;
 		private boolean breakValue = false;
 		private boolean clearDisplayName = false;
-		private Optional<RewriteCase> rewriteCase = Optional.empty();
-		private Optional<String> comment = Optional.empty();
+		private PbOptional<RewriteCase> rewriteCase = PbOptional.empty();
+		private PbOptional<String> comment = PbOptional.empty();
 
 		/**
 		 * Initializes the builder with default values.
@@ -1027,7 +1027,7 @@ public final class TelRewriteRest {
 		 */
 		@SuppressWarnings("incomplete-switch")
 		private Builder(final TelRewrite rewrite) {
-			Arguments.checkNotNull(rewrite, "rewrite");
+			PbArguments.checkNotNull(rewrite, "rewrite");
 
 			// Flags
 			final PbFlagSet<TelRewriteFlag> rewriteFlags = rewrite.getFlags();
@@ -1120,11 +1120,11 @@ public final class TelRewriteRest {
 			// If several case flags are set, lowercase wins over uppercase, and uppercase over
 			// case fold.
 			if (rewriteCases.contains(TelMatchFlag.LOWER_CASE)) {
-				rewriteCase = Optional.of(RewriteCase.LOWERCASE);
+				rewriteCase = PbOptional.of(RewriteCase.LOWERCASE);
 			} else if (rewriteCases.contains(TelMatchFlag.UPPER_CASE)) {
-				rewriteCase = Optional.of(RewriteCase.UPPERCASE);
+				rewriteCase = PbOptional.of(RewriteCase.UPPERCASE);
 			} else if (rewriteCases.contains(TelMatchFlag.CASE_FOLD)) {
-				rewriteCase = Optional.of(RewriteCase.CASE_FOLD);
+				rewriteCase = PbOptional.of(RewriteCase.CASE_FOLD);
 			}
 
 			// Match and Type Dependent
@@ -1260,7 +1260,7 @@ public final class TelRewriteRest {
 		 * @param source the instance to copy from
 		 */
 		private Builder(final TelRewriteRest source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// This is a field-for-field copy. The values are shared, not cloned.
 			telRewriteType = source.telRewriteType;
@@ -1300,17 +1300,17 @@ public final class TelRewriteRest {
 		 * The type is mandatory; null is rejected.
 		 */
 		public Builder setTelRewriteType(final RewriteType telRewriteType) {
-			Arguments.checkNotNull(telRewriteType, "telRewriteType");
+			PbArguments.checkNotNull(telRewriteType, "telRewriteType");
 			this.telRewriteType = telRewriteType;
 			return this;
 		}
 
-		public Optional<TelMatchTypeRest> getTelMatchType() {
+		public PbOptional<TelMatchTypeRest> getTelMatchType() {
 			return telMatchType;
 		}
 
-		public Builder setTelMatchType(final Optional<TelMatchTypeRest> telMatchType) {
-			Arguments.checkNotNull(telMatchType, "telMatchType");
+		public Builder setTelMatchType(final PbOptional<TelMatchTypeRest> telMatchType) {
+			PbArguments.checkNotNull(telMatchType, "telMatchType");
 			this.telMatchType = telMatchType;
 			return this;
 		}
@@ -1320,49 +1320,49 @@ public final class TelRewriteRest {
 		 * Optional to the other overload.
 		 */
 		public Builder setTelMatchType(final TelMatchTypeRest telMatchType) {
-			return setTelMatchType(Optional.of(telMatchType));
+			return setTelMatchType(PbOptional.of(telMatchType));
 		}
 
-		public Optional<String> getMatchPrefix() {
+		public PbOptional<String> getMatchPrefix() {
 			return matchPrefix;
 		}
 
-		public Builder setMatchPrefix(final Optional<String> matchPrefix) {
-			Arguments.checkNotNull(matchPrefix, "matchPrefix");
+		public Builder setMatchPrefix(final PbOptional<String> matchPrefix) {
+			PbArguments.checkNotNull(matchPrefix, "matchPrefix");
 			this.matchPrefix = matchPrefix;
 			return this;
 		}
 
 		public Builder setMatchPrefix(final String matchPrefix) {
-			return setMatchPrefix(Optional.of(matchPrefix));
+			return setMatchPrefix(PbOptional.of(matchPrefix));
 		}
 
-		public Optional<String> getMatchSuffix() {
+		public PbOptional<String> getMatchSuffix() {
 			return matchSuffix;
 		}
 
-		public Builder setMatchSuffix(final Optional<String> matchSuffix) {
-			Arguments.checkNotNull(matchSuffix, "matchSuffix");
+		public Builder setMatchSuffix(final PbOptional<String> matchSuffix) {
+			PbArguments.checkNotNull(matchSuffix, "matchSuffix");
 			this.matchSuffix = matchSuffix;
 			return this;
 		}
 
 		public Builder setMatchSuffix(final String matchSuffix) {
-			return setMatchSuffix(Optional.of(matchSuffix));
+			return setMatchSuffix(PbOptional.of(matchSuffix));
 		}
 
-		public Optional<String> getMatchCucmPattern() {
+		public PbOptional<String> getMatchCucmPattern() {
 			return matchCucmPattern;
 		}
 
-		public Builder setMatchCucmPattern(final Optional<String> matchCucmPattern) {
-			Arguments.checkNotNull(matchCucmPattern, "matchCucmPattern");
+		public Builder setMatchCucmPattern(final PbOptional<String> matchCucmPattern) {
+			PbArguments.checkNotNull(matchCucmPattern, "matchCucmPattern");
 			this.matchCucmPattern = matchCucmPattern;
 			return this;
 		}
 
 		public Builder setMatchCucmPattern(final String matchCucmPattern) {
-			return setMatchCucmPattern(Optional.of(matchCucmPattern));
+			return setMatchCucmPattern(PbOptional.of(matchCucmPattern));
 		}
 
 		public TelMatchDirectory getMatchDirectory() {
@@ -1370,23 +1370,23 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setMatchDirectory(final TelMatchDirectory matchDirectory) {
-			Arguments.checkNotNull(matchDirectory, "matchDirectory");
+			PbArguments.checkNotNull(matchDirectory, "matchDirectory");
 			this.matchDirectory = matchDirectory;
 			return this;
 		}
 
-		public Optional<TelMatchExtensionRange> getMatchExtensionRange() {
+		public PbOptional<TelMatchExtensionRange> getMatchExtensionRange() {
 			return matchExtensionRange;
 		}
 
-		public Builder setMatchExtensionRange(final Optional<TelMatchExtensionRange> matchExtensionRange) {
-			Arguments.checkNotNull(matchExtensionRange, "matchExtensionRange");
+		public Builder setMatchExtensionRange(final PbOptional<TelMatchExtensionRange> matchExtensionRange) {
+			PbArguments.checkNotNull(matchExtensionRange, "matchExtensionRange");
 			this.matchExtensionRange = matchExtensionRange;
 			return this;
 		}
 
 		public Builder setMatchExtensionRange(final TelMatchExtensionRange matchExtensionRange) {
-			return setMatchExtensionRange(Optional.of(matchExtensionRange));
+			return setMatchExtensionRange(PbOptional.of(matchExtensionRange));
 		}
 
 		public TelMatchPatternSegmentListRest getMatchPattern() {
@@ -1394,23 +1394,23 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setMatchPattern(final TelMatchPatternSegmentListRest matchPattern) {
-			Arguments.checkNotNull(matchPattern, "matchPattern");
+			PbArguments.checkNotNull(matchPattern, "matchPattern");
 			this.matchPattern = matchPattern;
 			return this;
 		}
 
-		public Optional<Count> getDeleteLeadingCharacters() {
+		public PbOptional<Count> getDeleteLeadingCharacters() {
 			return deleteLeadingCharacters;
 		}
 
-		public Builder setDeleteLeadingCharacters(final Optional<Count> deleteLeadingCharacters) {
-			Arguments.checkNotNull(deleteLeadingCharacters, "deleteLeadingCharacters");
+		public Builder setDeleteLeadingCharacters(final PbOptional<Count> deleteLeadingCharacters) {
+			PbArguments.checkNotNull(deleteLeadingCharacters, "deleteLeadingCharacters");
 			this.deleteLeadingCharacters = deleteLeadingCharacters;
 			return this;
 		}
 
 		public Builder setDeleteLeadingCharacters(final Count deleteLeadingCharacters) {
-			return setDeleteLeadingCharacters(Optional.of(deleteLeadingCharacters));
+			return setDeleteLeadingCharacters(PbOptional.of(deleteLeadingCharacters));
 		}
 
 		/**
@@ -1420,64 +1420,64 @@ public final class TelRewriteRest {
 			return setDeleteLeadingCharacters(Count.valueOf(deleteLeadingCharacters));
 		}
 
-		public Optional<Count> getDeleteTrailingCharacters() {
+		public PbOptional<Count> getDeleteTrailingCharacters() {
 			return deleteTrailingCharacters;
 		}
 
-		public Builder setDeleteTrailingCharacters(final Optional<Count> deleteTrailingCharacters) {
-			Arguments.checkNotNull(deleteTrailingCharacters, "deleteTrailingCharacters");
+		public Builder setDeleteTrailingCharacters(final PbOptional<Count> deleteTrailingCharacters) {
+			PbArguments.checkNotNull(deleteTrailingCharacters, "deleteTrailingCharacters");
 			this.deleteTrailingCharacters = deleteTrailingCharacters;
 			return this;
 		}
 
 		public Builder setDeleteTrailingCharacters(final Count deleteTrailingCharacters) {
-			return setDeleteTrailingCharacters(Optional.of(deleteTrailingCharacters));
+			return setDeleteTrailingCharacters(PbOptional.of(deleteTrailingCharacters));
 		}
 
 		public Builder setDeleteTrailingCharacters(final int deleteTrailingCharacters) {
 			return setDeleteTrailingCharacters(Count.valueOf(deleteTrailingCharacters));
 		}
 
-		public Optional<String> getAddPrefix() {
+		public PbOptional<String> getAddPrefix() {
 			return addPrefix;
 		}
 
-		public Builder setAddPrefix(final Optional<String> addPrefix) {
-			Arguments.checkNotNull(addPrefix, "addPrefix");
+		public Builder setAddPrefix(final PbOptional<String> addPrefix) {
+			PbArguments.checkNotNull(addPrefix, "addPrefix");
 			this.addPrefix = addPrefix;
 			return this;
 		}
 
 		public Builder setAddPrefix(final String addPrefix) {
-			return setAddPrefix(Optional.of(addPrefix));
+			return setAddPrefix(PbOptional.of(addPrefix));
 		}
 
-		public Optional<String> getAddSuffix() {
+		public PbOptional<String> getAddSuffix() {
 			return addSuffix;
 		}
 
-		public Builder setAddSuffix(final Optional<String> addSuffix) {
-			Arguments.checkNotNull(addSuffix, "addSuffix");
+		public Builder setAddSuffix(final PbOptional<String> addSuffix) {
+			PbArguments.checkNotNull(addSuffix, "addSuffix");
 			this.addSuffix = addSuffix;
 			return this;
 		}
 
 		public Builder setAddSuffix(final String addSuffix) {
-			return setAddSuffix(Optional.of(addSuffix));
+			return setAddSuffix(PbOptional.of(addSuffix));
 		}
 
-		public Optional<String> getDisplayName() {
+		public PbOptional<String> getDisplayName() {
 			return displayName;
 		}
 
-		public Builder setDisplayName(final Optional<String> displayName) {
-			Arguments.checkNotNull(displayName, "displayName");
+		public Builder setDisplayName(final PbOptional<String> displayName) {
+			PbArguments.checkNotNull(displayName, "displayName");
 			this.displayName = displayName;
 			return this;
 		}
 
 		public Builder setDisplayName(final String displayName) {
-			return setDisplayName(Optional.of(displayName));
+			return setDisplayName(PbOptional.of(displayName));
 		}
 
 		public TelRewriteSegmentList getRewriteSegments() {
@@ -1485,65 +1485,65 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setRewriteSegments(final TelRewriteSegmentList rewriteSegments) {
-			Arguments.checkNotNull(rewriteSegments, "rewriteSegments");
+			PbArguments.checkNotNull(rewriteSegments, "rewriteSegments");
 			this.rewriteSegments = rewriteSegments;
 			return this;
 		}
 
-		public Optional<TelRewriteListRest> getBranchRewriteTable() {
+		public PbOptional<TelRewriteListRest> getBranchRewriteTable() {
 			return branchRewriteTable;
 		}
 
-		public Builder setBranchRewriteTable(final Optional<TelRewriteListRest> branchRewriteTable) {
-			Arguments.checkNotNull(branchRewriteTable, "branchRewriteTable");
+		public Builder setBranchRewriteTable(final PbOptional<TelRewriteListRest> branchRewriteTable) {
+			PbArguments.checkNotNull(branchRewriteTable, "branchRewriteTable");
 			this.branchRewriteTable = branchRewriteTable;
 			return this;
 		}
 
 		public Builder setBranchRewriteTable(final TelRewriteListRest branchRewriteTable) {
-			return setBranchRewriteTable(Optional.of(branchRewriteTable));
+			return setBranchRewriteTable(PbOptional.of(branchRewriteTable));
 		}
 
-		public Optional<TelRewriteListRest> getBranchElseRewriteTable() {
+		public PbOptional<TelRewriteListRest> getBranchElseRewriteTable() {
 			return branchElseRewriteTable;
 		}
 
-		public Builder setBranchElseRewriteTable(final Optional<TelRewriteListRest> branchElseRewriteTable) {
-			Arguments.checkNotNull(branchElseRewriteTable, "branchElseRewriteTable");
+		public Builder setBranchElseRewriteTable(final PbOptional<TelRewriteListRest> branchElseRewriteTable) {
+			PbArguments.checkNotNull(branchElseRewriteTable, "branchElseRewriteTable");
 			this.branchElseRewriteTable = branchElseRewriteTable;
 			return this;
 		}
 
 		public Builder setBranchElseRewriteTable(final TelRewriteListRest branchElseRewriteTable) {
-			return setBranchElseRewriteTable(Optional.of(branchElseRewriteTable));
+			return setBranchElseRewriteTable(PbOptional.of(branchElseRewriteTable));
 		}
 
-		public Optional<PbTagMatchRest> getTagMatch() {
+		public PbOptional<PbTagMatchRest> getTagMatch() {
 			return tagMatch;
 		}
 
-		public Builder setTagMatch(final Optional<PbTagMatchRest> tagMatch) {
-			Arguments.checkNotNull(tagMatch, "tagMatch");
+		public Builder setTagMatch(final PbOptional<PbTagMatchRest> tagMatch) {
+			PbArguments.checkNotNull(tagMatch, "tagMatch");
 			this.tagMatch = tagMatch;
 			return this;
 		}
 
 		public Builder setTagMatch(final PbTagMatchRest tagMatch) {
-			return setTagMatch(Optional.of(tagMatch));
+			return setTagMatch(PbOptional.of(tagMatch));
 		}
 
-		public Optional<PbTagRewriteRest> getTagRewrite() {
+		public PbOptional<PbTagRewriteRest> getTagRewrite() {
 			return tagRewrite;
 		}
 
-		public Builder setTagRewrite(final Optional<PbTagRewriteRest> tagRewrite) {
-			Arguments.checkNotNull(tagRewrite, "tagRewrite");
+		public Builder setTagRewrite(final PbOptional<PbTagRewriteRest> tagRewrite) {
+			PbArguments.checkNotNull(tagRewrite, "tagRewrite");
 			this.tagRewrite = tagRewrite;
 			return this;
 		}
 
 		public Builder setTagRewrite(final PbTagRewriteRest tagRewrite) {
-			return setTagRewrite(Optional.of(tagRewrite));
+			return setTagRewrite(PbOptional.of(tagRewrite));
 		}
 
 		public PbFlagSet<TelRewriteAddressContextsRest> getAddressContexts() {
@@ -1551,7 +1551,7 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setAddressContexts(final PbFlagSet<TelRewriteAddressContextsRest> addressContexts) {
-			Arguments.checkNotNull(addressContexts, "addressContexts");
+			PbArguments.checkNotNull(addressContexts, "addressContexts");
 			this.addressContexts = addressContexts;
 			return this;
 		}
@@ -1562,7 +1562,7 @@ public final class TelRewriteRest {
 
 		public Builder setApplyToAllDialStrings(final boolean applyToAllDialStrings) {
 			// The boolean is boxed for the check, so this never rejects a value.
-			Arguments.checkNotNull(applyToAllDialStrings, "applyToAllDialStrings");
+			PbArguments.checkNotNull(applyToAllDialStrings, "applyToAllDialStrings");
 			this.applyToAllDialStrings = applyToAllDialStrings;
 			return this;
 		}
@@ -1572,7 +1572,7 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setApplyToDestinationDialString(final boolean applyToDestinationDialString) {
-			Arguments.checkNotNull(applyToDestinationDialString, "applyToDestinationDialString");
+			PbArguments.checkNotNull(applyToDestinationDialString, "applyToDestinationDialString");
 			this.applyToDestinationDialString = applyToDestinationDialString;
 			return this;
 		}
@@ -1582,7 +1582,7 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setApplyToSourceDialString(final boolean applyToSourceDialString) {
-			Arguments.checkNotNull(applyToSourceDialString, "applyToSourceDialString");
+			PbArguments.checkNotNull(applyToSourceDialString, "applyToSourceDialString");
 			this.applyToSourceDialString = applyToSourceDialString;
 			return this;
 		}
@@ -1592,7 +1592,7 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setBreakValue(final boolean breakValue) {
-			Arguments.checkNotNull(breakValue, "breakValue");
+			PbArguments.checkNotNull(breakValue, "breakValue");
 			this.breakValue = breakValue;
 			return this;
 		}
@@ -1602,7 +1602,7 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setDone(final boolean done) {
-			Arguments.checkNotNull(done, "done");
+			PbArguments.checkNotNull(done, "done");
 			this.done = done;
 			return this;
 		}
@@ -1616,7 +1616,7 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setBreak(final boolean breakValue) {
-			Arguments.checkNotNull(breakValue, "breakValue");
+			PbArguments.checkNotNull(breakValue, "breakValue");
 			this.breakValue = breakValue;
 			return this;
 		}
@@ -1626,37 +1626,37 @@ public final class TelRewriteRest {
 		}
 
 		public Builder setClearDisplayName(final boolean clearDisplayName) {
-			Arguments.checkNotNull(clearDisplayName, "clearDisplayName");
+			PbArguments.checkNotNull(clearDisplayName, "clearDisplayName");
 			this.clearDisplayName = clearDisplayName;
 			return this;
 		}
 
-		public Optional<RewriteCase> getRewriteCase() {
+		public PbOptional<RewriteCase> getRewriteCase() {
 			return rewriteCase;
 		}
 
-		public Builder setRewriteCase(final Optional<RewriteCase> rewriteCase) {
-			Arguments.checkNotNull(rewriteCase, "rewriteCase");
+		public Builder setRewriteCase(final PbOptional<RewriteCase> rewriteCase) {
+			PbArguments.checkNotNull(rewriteCase, "rewriteCase");
 			this.rewriteCase = rewriteCase;
 			return this;
 		}
 
 		public Builder setRewriteCase(final RewriteCase rewriteCase) {
-			return setRewriteCase(Optional.of(rewriteCase));
+			return setRewriteCase(PbOptional.of(rewriteCase));
 		}
 
-		public Optional<String> getComment() {
+		public PbOptional<String> getComment() {
 			return comment;
 		}
 
-		public Builder setComment(final Optional<String> comment) {
-			Arguments.checkNotNull(comment, "comment");
+		public Builder setComment(final PbOptional<String> comment) {
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
 
 		public Builder setComment(final String comment) {
-			return setComment(Optional.of(comment));
+			return setComment(PbOptional.of(comment));
 		}
 
 		/**

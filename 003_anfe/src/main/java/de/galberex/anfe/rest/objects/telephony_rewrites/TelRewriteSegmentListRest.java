@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.rewrite.TelRewriteSegment;
 import de.galberex.xzwo.tel.rewrite.TelRewriteSegmentList;
 
@@ -11,7 +11,7 @@ public final class TelRewriteSegmentListRest {
 
     public static JsonArray toJsonList(final TelRewriteSegmentList source) {
 
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -36,14 +36,14 @@ public final class TelRewriteSegmentListRest {
      */
     public static TelRewriteSegmentList copyWithJson(final TelRewriteSegmentList source, final JsonArray objectList) {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final TelRewriteSegmentList.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
 
-            final Optional<JsonObject> objectOptional = objectList.getObject(i);
+            final PbOptional<JsonObject> objectOptional = objectList.getObject(i);
 
             if (objectOptional.isPresent()) {
 

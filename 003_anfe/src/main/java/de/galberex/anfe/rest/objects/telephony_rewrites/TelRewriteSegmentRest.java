@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.rewrite.TelRewriteSegment;
 
 /**
@@ -14,48 +14,48 @@ public final class TelRewriteSegmentRest {
 
     public static JsonObject toJson(final TelRewriteSegment source) {
 
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder objectBuilder = JsonObject.Builder.newInstance();
 
-        final Optional<String> prefixOptional = source.getPrefix();
+        final PbOptional<String> prefixOptional = source.getPrefix();
 
         if (prefixOptional.isPresent()) {
             objectBuilder.putString(Values.PREFIX.toString(), prefixOptional.get());
         }
 
-        final Optional<Count> captureOptional = source.getCapture();
+        final PbOptional<Count> captureOptional = source.getCapture();
 
         if (captureOptional.isPresent()) {
             // Count values are written as plain ints, so a JSON reader sees numbers, not objects.
             objectBuilder.putInt(Values.CAPTURE.toString(), captureOptional.get().intValue());
         }
 
-        final Optional<Count> captureDelLeadingOptional = source.getCaptureDelLeading();
+        final PbOptional<Count> captureDelLeadingOptional = source.getCaptureDelLeading();
 
         if (captureDelLeadingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_DEL_LEADING.toString(), captureDelLeadingOptional.get().intValue());
         }
 
-        final Optional<Count> captureDelTrailingOptional = source.getCaptureDelTrailing();
+        final PbOptional<Count> captureDelTrailingOptional = source.getCaptureDelTrailing();
 
         if (captureDelTrailingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_DEL_TRAILING.toString(), captureDelTrailingOptional.get().intValue());
         }
 
-        final Optional<Count> captureKeepLeadingOptional = source.getCaptureKeepLeading();
+        final PbOptional<Count> captureKeepLeadingOptional = source.getCaptureKeepLeading();
 
         if (captureKeepLeadingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_KEEP_LEADING.toString(), captureKeepLeadingOptional.get().intValue());
         }
 
-        final Optional<Count> captureKeepTrailingOptional = source.getCaptureKeepTrailing();
+        final PbOptional<Count> captureKeepTrailingOptional = source.getCaptureKeepTrailing();
 
         if (captureKeepTrailingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_KEEP_TRAILING.toString(), captureKeepTrailingOptional.get().intValue());
         }
 
-        final Optional<String> suffixOptional = source.getSuffix();
+        final PbOptional<String> suffixOptional = source.getSuffix();
 
         if (suffixOptional.isPresent()) {
             objectBuilder.putString(Values.SUFFIX.toString(), suffixOptional.get());
@@ -77,12 +77,12 @@ public final class TelRewriteSegmentRest {
      */
     public static TelRewriteSegment copyWithJson(final TelRewriteSegment source, final JsonObject object) {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final TelRewriteSegment.Builder segmentBuilder = source.newBuilder();
 
-        final Optional<String> prefixOptional = object.getString(Values.PREFIX.toString());
+        final PbOptional<String> prefixOptional = object.getString(Values.PREFIX.toString());
 
         if (prefixOptional.isPresent()) {
             // Prefix and suffix setters take the Optional itself, whereas the Count setters take
@@ -90,37 +90,37 @@ public final class TelRewriteSegmentRest {
             segmentBuilder.setPrefix(prefixOptional);
         }
 
-        final Optional<Integer> captureOptional = object.getInt(Values.CAPTURE.toString());
+        final PbOptional<Integer> captureOptional = object.getInt(Values.CAPTURE.toString());
 
         if (captureOptional.isPresent()) {
             segmentBuilder.setCapture(captureOptional.get());
         }
 
-        final Optional<Integer> captureDelLeadingOptional = object.getInt(Values.CAPTURE_DEL_LEADING.toString());
+        final PbOptional<Integer> captureDelLeadingOptional = object.getInt(Values.CAPTURE_DEL_LEADING.toString());
 
         if (captureDelLeadingOptional.isPresent()) {
             segmentBuilder.setCaptureDelLeading(captureDelLeadingOptional.get());
         }
 
-        final Optional<Integer> captureDelTrailingOptional = object.getInt(Values.CAPTURE_DEL_TRAILING.toString());
+        final PbOptional<Integer> captureDelTrailingOptional = object.getInt(Values.CAPTURE_DEL_TRAILING.toString());
 
         if (captureDelTrailingOptional.isPresent()) {
             segmentBuilder.setCaptureDelTrailing(captureDelTrailingOptional.get());
         }
 
-        final Optional<Integer> captureKeepLeadingOptional = object.getInt(Values.CAPTURE_KEEP_LEADING.toString());
+        final PbOptional<Integer> captureKeepLeadingOptional = object.getInt(Values.CAPTURE_KEEP_LEADING.toString());
 
         if (captureKeepLeadingOptional.isPresent()) {
             segmentBuilder.setCaptureKeepLeading(captureKeepLeadingOptional.get());
         }
 
-        final Optional<Integer> captureKeepTrailingOptional = object.getInt(Values.CAPTURE_KEEP_TRAILING.toString());
+        final PbOptional<Integer> captureKeepTrailingOptional = object.getInt(Values.CAPTURE_KEEP_TRAILING.toString());
 
         if (captureKeepTrailingOptional.isPresent()) {
             segmentBuilder.setCaptureKeepTrailing(captureKeepTrailingOptional.get());
         }
 
-        final Optional<String> suffixOptional = object.getString(Values.SUFFIX.toString());
+        final PbOptional<String> suffixOptional = object.getString(Values.SUFFIX.toString());
 
         if (suffixOptional.isPresent()) {
             segmentBuilder.setSuffix(suffixOptional);
@@ -149,7 +149,7 @@ public final class TelRewriteSegmentRest {
 
         Values(final String name) {
 
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
@@ -18,7 +18,7 @@ public final class TelRewriteTableRest {
      */
     public static JsonArray toJsonList(final TelRewriteTable source) {
 
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder         = JsonArray.Builder.newInstance();
         final TelRewriteList telRewriteList     = source.getRewrites();
@@ -47,22 +47,22 @@ public final class TelRewriteTableRest {
      */
     public static TelRewriteTable copyWithJson(final TelRewriteTable source, final JsonArray objectList) throws UnexpectedException {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final TelRewriteList.Builder telRewriteListBuilder = source.newBuilder().getRewrites().newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
 
-            final Optional<JsonObject> objectOptional = objectList.getObject(i);
+            final PbOptional<JsonObject> objectOptional = objectList.getObject(i);
 
             if (objectOptional.isPresent()) {
 
-                final Optional<TelRewrite> telRewriteOptional = TelRewriteRest.fromJson(objectOptional.get()).buildRewrite();
+                final PbOptional<TelRewrite> telRewriteOptional = TelRewriteRest.fromJson(objectOptional.get()).buildRewrite();
 
                 if (telRewriteOptional.isPresent()) {
 
-                    final Optional<Integer> indexOptional = objectOptional.get().getInt(Values.INDEX.toString());
+                    final PbOptional<Integer> indexOptional = objectOptional.get().getInt(Values.INDEX.toString());
 
                     if (indexOptional.isPresent()) {
 
@@ -76,7 +76,7 @@ public final class TelRewriteTableRest {
                             // An out-of-range index aborts the whole parse. Rewrites added before
                             // it are discarded.
                             throw UnexpectedException.newInstance(
-                                    Strings.format("Index %d out of bound for list of size %d ", indexOptional.get(), telRewriteListBuilder.size())
+                                    PbStrings.format("Index %d out of bound for list of size %d ", indexOptional.get(), telRewriteListBuilder.size())
                             );
                         }
                     }
@@ -101,7 +101,7 @@ public final class TelRewriteTableRest {
 
         Values(final String name) {
 
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomainOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
@@ -15,7 +15,7 @@ public final class TelephonyRewriteDomainRest {
 
     public static JsonElement toJson(final TelephonyRewriteDomain source) {
 
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder objectBuilder = JsonObject.Builder.newInstance();
 
@@ -46,12 +46,12 @@ public final class TelephonyRewriteDomainRest {
 
     public static TelephonyRewriteDomain copyWithJson(final TelephonyRewriteDomain source, final JsonObject object) throws UnexpectedException  {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final TelephonyRewriteDomain.Builder objectRecordBuilder = source.newBuilder();
 
-        final Optional<String> commentOptional = object.getString(Values.COMMENT.toString());
+        final PbOptional<String> commentOptional = object.getString(Values.COMMENT.toString());
 
         if (commentOptional.isPresent()) {
             objectRecordBuilder.setComment(commentOptional.get());
@@ -60,7 +60,7 @@ public final class TelephonyRewriteDomainRest {
         // Options not covered by the JSON keep the values from source.
         final TelephonyRewriteDomainOptions.Builder telephonyRewriteOptionsBuilder = source.getConfig().newBuilder();
 
-        final Optional<JsonArray> rewriteTableOptional = object.getArray(Stores.REWRITE_TABLE.toString());
+        final PbOptional<JsonArray> rewriteTableOptional = object.getArray(Stores.REWRITE_TABLE.toString());
 
         if (rewriteTableOptional.isPresent()) {
             // The rules are parsed onto a default table, not onto source's existing table, so a
@@ -82,7 +82,7 @@ public final class TelephonyRewriteDomainRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -96,7 +96,7 @@ public final class TelephonyRewriteDomainRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.TelephonyRewriteDomainTable;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 
 public final class TelephonyRewriteDomainTableRest {
@@ -16,7 +16,7 @@ public final class TelephonyRewriteDomainTableRest {
      */
     public static JsonArray toJsonList(final TelephonyRewriteDomainTable source) {
 
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -38,14 +38,14 @@ public final class TelephonyRewriteDomainTableRest {
     public static TelephonyRewriteDomainTable copyWithJson(final ConfigStatusObjectTable source, final JsonArray objectList)
             throws UnexpectedException {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final TelephonyRewriteDomainTable.Builder telephonyRewriteDomainTableRecordBuilder = source.telephonyRewriteDomains().newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
 
-            final Optional<JsonObject> objectOptional = objectList.getObject(i);
+            final PbOptional<JsonObject> objectOptional = objectList.getObject(i);
 
             if (objectOptional.isPresent()) {
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum TelephonyRewriteSegmentType {
     LITERAL_TEXT("literalText"),
@@ -13,18 +13,18 @@ public enum TelephonyRewriteSegmentType {
 
     TelephonyRewriteSegmentType(final String name) {
 
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         this.name = name;
     }
 
     public String getName() { return name; }
 
-    public static Optional<TelephonyRewriteSegmentType> fromString(final String value) {
+    public static PbOptional<TelephonyRewriteSegmentType> fromString(final String value) {
         return Enums.fromString(value, TelephonyRewriteSegmentType.values());
     }
 
-    public static Optional<TelephonyRewriteSegmentType> fromString(final Optional<String> value) {
+    public static PbOptional<TelephonyRewriteSegmentType> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, TelephonyRewriteSegmentType.values());
     }
 }

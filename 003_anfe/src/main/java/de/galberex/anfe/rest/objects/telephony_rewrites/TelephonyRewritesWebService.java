@@ -31,20 +31,20 @@ import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -55,7 +55,7 @@ import de.galberex.web_server.WebServerHttpMethod;
 import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteAddressContexts;
 import de.galberex.xzwo.tel.rewrite.TelRewriteFlag;
@@ -239,8 +239,8 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       // run first.
       super(SORT, TelephonyRewritesWebService.class, anchorFactory);
 
-      Arguments.checkNotNull(registrar, "registrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(registrar, "registrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
 
       // Each service is retained here and released exactly once in onReleaseImpl.
       fixRegistrar = References.<WebServerRequestQueueRegistrar> retain(registrar);
@@ -416,7 +416,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       while (true)
       {
         // An empty Optional means the queue is drained and the loop ends.
-        final Optional<WebServerConnection> connection = intQueue.poll();
+        final PbOptional<WebServerConnection> connection = intQueue.poll();
         final String uri;
 
         // The finally block releases this method's reference to the connection on every path,
@@ -558,7 +558,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       final TelephonyRewriteDomainTable objects,
       final String operation) throws UnexpectedException
     {
-      Arguments.checkNotNull(objects, "objects");
+      PbArguments.checkNotNull(objects, "objects");
 
       final String trsMethod = "getTelephonyRewriteDomain";
       // getString completes the request itself when the parameter is absent.
@@ -585,7 +585,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       else
       {
         // Only tried when no domain carries the value as its comment.
-        final Optional<CsObjectRecordName> nameFromRequest = CsObjectRecordName.fromString(requestParameter);
+        final PbOptional<CsObjectRecordName> nameFromRequest = CsObjectRecordName.fromString(requestParameter);
 
         if (!nameFromRequest.isPresent())
         {
@@ -594,7 +594,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
                           requestParameter));
         }
 
-        final Optional<TelephonyRewriteDomain> result = objects.get(nameFromRequest);
+        final PbOptional<TelephonyRewriteDomain> result = objects.get(nameFromRequest);
         if (!result.isPresent())
         {
           throw UnexpectedException.newInstance(
@@ -613,11 +613,11 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
                                      final TelephonyRewriteDomain parent,
                                      final String operation) throws UnexpectedException
     {
-      Arguments.checkNotNull(parent, "parent");
+      PbArguments.checkNotNull(parent, "parent");
 
       final TelRewriteList telRewriteList = parent.getConfig().getRewriteTable().getRewrites();
-      final Optional<String> requestRulesString = RestParameterUtils.getOptionalString(connection, "rule");
-      final Optional<Integer> requestRulesIndex = RestParameterUtils.getOptionalInt(connection, "index");
+      final PbOptional<String> requestRulesString = RestParameterUtils.getOptionalString(connection, "rule");
+      final PbOptional<Integer> requestRulesIndex = RestParameterUtils.getOptionalInt(connection, "index");
 
       if (!requestRulesString.isPresent() && !requestRulesIndex.isPresent())
       {
@@ -665,7 +665,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       else
       {
         // Only reached if both checks above somehow pass with neither parameter present.
-        throw new UnreachableCodeError();
+        throw new PbUnreachableCodeError();
       }
     }
 
@@ -736,9 +736,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           }
         }
 
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -751,7 +751,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final TelephonyRewriteDomainTable telephonyRewriteDomains = configData.get().getData().getObjects().telephonyRewriteDomains();
         final JsonElement response;
 
-        final Optional<String> requestDialStringRewriting = RestParameterUtils.getOptionalString(fixConnection, "dialStringRewriting");
+        final PbOptional<String> requestDialStringRewriting = RestParameterUtils.getOptionalString(fixConnection, "dialStringRewriting");
         if (requestDialStringRewriting.isPresent())
         {
           final TelephonyRewriteDomain telephonyRewriteDomain = getTelephonyRewriteDomain(fixConnection,
@@ -817,7 +817,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         if (intReceiveJsonObjectCoroutine == null)
         {
           intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
         }
 
         if (!intReceiveJsonObjectCoroutine.process())
@@ -879,9 +879,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
         // The config is read only while holding exclusive access, so the revision used in
         // setConfig below refers to this state.
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration";
@@ -907,13 +907,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         // The revision read above is passed along so setConfig works against the state this change
         // was built from.
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve modified dial string rewriting.
-        final Optional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
+        final PbOptional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
                                                                                  .getObjects()
                                                                                  .telephonyRewriteDomains()
                                                                                  .get(telephonyRewriteDomain.getName());
@@ -1001,7 +1001,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         if (intReceiveJsonObjectCoroutine == null)
         {
           intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
         }
 
         if (!intReceiveJsonObjectCoroutine.process())
@@ -1057,9 +1057,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         intExclusiveAccessAcquired = true;
 
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -1090,13 +1090,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve added dial string rewriting.
-        final Optional<TelephonyRewriteDomain> addedTelephonyRewriteDomain = setConfig.getData()
+        final PbOptional<TelephonyRewriteDomain> addedTelephonyRewriteDomain = setConfig.getData()
                                                                                .getObjects()
                                                                                .telephonyRewriteDomains()
                                                                                .get(uploadedTelephonyRewriteDomain.getName());
@@ -1217,9 +1217,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         intExclusiveAccessAcquired = true;
 
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -1240,17 +1240,17 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Get telephony rewrite domain table and check if telephony rewrite domain has been removed.
         final TelephonyRewriteDomainTable telephonyRewriteDomains = setConfig.getData()
                                                                .getObjects()
                                                                .telephonyRewriteDomains();
 
-        final Optional<TelephonyRewriteDomain> removedTelephonyRewriteDomain = telephonyRewriteDomains.get(lookupTelephonyRewriteDomain.getName());
+        final PbOptional<TelephonyRewriteDomain> removedTelephonyRewriteDomain = telephonyRewriteDomains.get(lookupTelephonyRewriteDomain.getName());
 
         // Success requires that the name is gone from the stored config.
         if (removedTelephonyRewriteDomain.isPresent())
@@ -1336,9 +1336,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           References.cleanup(backendEntry);
         }
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -1410,7 +1410,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         if (intReceiveJsonArrayCoroutine == null)
         {
           intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
         }
 
         if (!intReceiveJsonArrayCoroutine.process())
@@ -1465,9 +1465,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         intExclusiveAccessAcquired = true;
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -1498,13 +1498,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve modified dial string rewriting.
-        final Optional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain
+        final PbOptional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain
           = setConfig.getData().getObjects().telephonyRewriteDomains().get(newTelephonyRewriteDomain.getName());
 
         // Check modified dial string rewriting.
@@ -1627,9 +1627,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         // getResult runs on every resume after acquiring has finished.
         intAcquireExclusiveAccessCoroutine.getResult();
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -1647,7 +1647,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
         // "json" is read again on every resume; when absent, jsonFormat keeps its last value,
         // which starts out false, so CSV is the default.
-        final Optional<Boolean> jsonFormatParam = RestParameterUtils.getOptionalBool(fixConnection, "json");
+        final PbOptional<Boolean> jsonFormatParam = RestParameterUtils.getOptionalBool(fixConnection, "json");
         if (jsonFormatParam.isPresent())
         {
           jsonFormat = jsonFormatParam.get();
@@ -1671,9 +1671,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
           if (intReceivedJsonArray == null)
           {
-            final Buffer buffer = intReceiveJsonArrayCoroutine.getResult();
+            final PbBuffer buffer = intReceiveJsonArrayCoroutine.getResult();
             // The upload is decoded as UTF-8; content that is not a JSON array fails the request.
-            final Optional<JsonArray> optJsonArray = JsonArray.fromString(buffer.readUtf8String());
+            final PbOptional<JsonArray> optJsonArray = JsonArray.fromString(buffer.readUtf8String());
             if (!optJsonArray.isPresent())
             {
               throw UnexpectedException.newInstance("Parsing file failed.");
@@ -1708,10 +1708,10 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
           // CSV options: columnIndex defaults to 0, cutExtensionNumber to true, the two flag
           // options and append to false.
-          final Optional<Integer> columnIndex             = RestParameterUtils.getOptionalInt (fixConnection, "columnIndex");
-          final Optional<Boolean> cutExtensionNumber      = RestParameterUtils.getOptionalBool(fixConnection, "cutExtensionNumber");
-          final Optional<Boolean> clearDisplayName        = RestParameterUtils.getOptionalBool(fixConnection, "clearDisplayName");
-          final Optional<Boolean> processingDone          = RestParameterUtils.getOptionalBool(fixConnection, "processingDone");
+          final PbOptional<Integer> columnIndex             = RestParameterUtils.getOptionalInt (fixConnection, "columnIndex");
+          final PbOptional<Boolean> cutExtensionNumber      = RestParameterUtils.getOptionalBool(fixConnection, "cutExtensionNumber");
+          final PbOptional<Boolean> clearDisplayName        = RestParameterUtils.getOptionalBool(fixConnection, "clearDisplayName");
+          final PbOptional<Boolean> processingDone          = RestParameterUtils.getOptionalBool(fixConnection, "processingDone");
           final Boolean appendRules                       = RestParameterUtils.getOptionalBool(fixConnection, "append")
                                                                              .orElse(false);
           final ImmutableSet.Builder<TelRewriteFlag> flagsBuilder = new ImmutableSet.Builder<>();
@@ -1781,8 +1781,8 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
               rewriteWildcardPatternBuilder.setDelLeading(stringToCount(contentArray[1]));
               rewriteWildcardPatternBuilder.setDelTrailing(stringToCount(contentArray[2]));
               // An empty field means the value is not set rather than set to an empty string.
-              rewriteWildcardPatternBuilder.setAddPrefix(contentArray[3].isEmpty() ? Optional.empty() : Optional.of(contentArray[3]));
-              rewriteWildcardPatternBuilder.setAddSuffix(contentArray[4].isEmpty() ? Optional.empty() : Optional.of(contentArray[4]));
+              rewriteWildcardPatternBuilder.setAddPrefix(contentArray[3].isEmpty() ? PbOptional.empty() : PbOptional.of(contentArray[3]));
+              rewriteWildcardPatternBuilder.setAddSuffix(contentArray[4].isEmpty() ? PbOptional.empty() : PbOptional.of(contentArray[4]));
               rewriteBuilder.setFlags(flags);
               rewriteBuilder.setAddressContexts(addressContexts);
               rewriteBuilder.setLegacyWildcardPattern(rewriteWildcardPatternBuilder.build());
@@ -1799,12 +1799,12 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
               rewriteBuilder.setAddressContexts(addressContexts);
               // Field order for six fields: prefix, suffix, delete leading, delete trailing, add
               // prefix, add suffix.
-              prefixSuffixBuilder.setPrefix(contentArray[0].isEmpty() ? Optional.empty() : Optional.of(contentArray[0]));
-              prefixSuffixBuilder.setSuffix(contentArray[1].isEmpty() ? Optional.empty() : Optional.of(contentArray[1]));
+              prefixSuffixBuilder.setPrefix(contentArray[0].isEmpty() ? PbOptional.empty() : PbOptional.of(contentArray[0]));
+              prefixSuffixBuilder.setSuffix(contentArray[1].isEmpty() ? PbOptional.empty() : PbOptional.of(contentArray[1]));
               prefixSuffixBuilder.setDelLeading(stringToCount(contentArray[2]));
               prefixSuffixBuilder.setDelTrailing(stringToCount(contentArray[3]));
-              prefixSuffixBuilder.setAddPrefix(contentArray[4].isEmpty() ? Optional.empty() : Optional.of(contentArray[4]));
-              prefixSuffixBuilder.setAddSuffix(contentArray[5].isEmpty() ? Optional.empty() : Optional.of(contentArray[5]));
+              prefixSuffixBuilder.setAddPrefix(contentArray[4].isEmpty() ? PbOptional.empty() : PbOptional.of(contentArray[4]));
+              prefixSuffixBuilder.setAddSuffix(contentArray[5].isEmpty() ? PbOptional.empty() : PbOptional.of(contentArray[5]));
               rewriteBuilder.setFlags(flags);
               rewriteBuilder.setAddressContexts(addressContexts);
               rewriteBuilder.setLegacyPrefixSuffix(prefixSuffixBuilder.build());
@@ -1835,13 +1835,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve modified dial string rewriting.
-        final Optional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
+        final PbOptional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
                                                                                           .getObjects()
                                                                                           .telephonyRewriteDomains()
                                                                                           .get(newTelephonyRewriteDomain.getName());
@@ -1898,22 +1898,22 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * traced and also gives no value instead of failing the import. For example "3" gives 3, ""
        * and "x" give none.
        */
-      private Optional<Count> stringToCount(final String string)
+      private PbOptional<Count> stringToCount(final String string)
       {
         if (string.isEmpty())
         {
-          return Optional.empty();
+          return PbOptional.empty();
         }
         try
         {
           // NumberFormatException from parseInt is an IllegalArgumentException and is caught
           // below.
-          return Optional.of(Count.valueOf(Integer.parseInt(string)));
+          return PbOptional.of(Count.valueOf(Integer.parseInt(string)));
         }
         catch (IllegalArgumentException e)
         {
           isTrs.appendFmt(getClass(), "stringToCount", "Could not parse \"%s\" to a count.", string);
-          return  Optional.empty();
+          return  PbOptional.empty();
         }
       }
     }
@@ -1972,7 +1972,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         // The file is built only on the first call; later resumes just advance the download.
         if (intDownloadFileCoroutine == null)
         {
-          final Optional<AnynodeConfigSystemData> configData = intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
+          final PbOptional<AnynodeConfigSystemData> configData = intBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
           if (!configData.isPresent())
           {
             final String reason = "Could not get anynode configuration.";
@@ -1987,7 +1987,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
           final JsonArray jsonList = TelRewriteTableRest.toJsonList(telephonyRewriteDomain.getConfig().getRewriteTable());
           // The JSON is encoded with the platform default charset.
-          final Buffer buffer = jsonList.toBuffer(Charset.defaultCharset());
+          final PbBuffer buffer = jsonList.toBuffer(Charset.defaultCharset());
           String filename = RestParameterUtils.getOptionalString(fixConnection, "filename").orElse("rewrites.json");
           // A name without a dot gets ".json": "rules" becomes "rules.json", while "rules.txt"
           // stays as given.
@@ -1996,7 +1996,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
             filename += ".json";
           }
           intDownloadFileCoroutine = RestResponseUtils.DownloadFileCoroutine.newInstance(
-            fixConnection, buffer, Optional.of(filename), isTask, isTrs, trsOperation, intHalt);
+            fixConnection, buffer, PbOptional.of(filename), isTask, isTrs, trsOperation, intHalt);
         }
 
         if (!intDownloadFileCoroutine.process())
@@ -2067,7 +2067,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         {
           // Uses the default receive size rather than MAX_UPLOAD_SIZE.
           intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
         }
         if (!intReceiveJsonObjectCoroutine.process())
         {
@@ -2120,9 +2120,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         intExclusiveAccessAcquired = true;
 
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        final Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        final PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -2157,13 +2157,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve modified dial string rewriting.
-        final Optional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
+        final PbOptional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
                                                                                           .getObjects()
                                                                                           .telephonyRewriteDomains()
                                                                                           .get(lookupTelephonyRewriteDomain.getName());
@@ -2280,9 +2280,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         intExclusiveAccessAcquired = true;
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -2318,13 +2318,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve modified dial string rewriting.
-        final Optional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain
+        final PbOptional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain
           = setConfig.getData().getObjects().telephonyRewriteDomains().get(newTelephonyRewriteDomain.getName());
 
         // Check modified dial string rewriting.
@@ -2448,9 +2448,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         intExclusiveAccessAcquired = true;
 
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        Optional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
+        PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
         if (!configData.isPresent())
         {
           final String reason = "Could not get anynode configuration.";
@@ -2477,13 +2477,13 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
         final Revision revision = configDataAndRevision.getValue1();
         final AnynodeConfigSystemData setConfig = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                                                         Optional.of(systemIdentifier),
+                                                                                                         PbOptional.of(systemIdentifier),
                                                                                                          newConfig,
                                                                                                          Overwrite.nothing(),
-                                                                                                         Optional.of(revision));
+                                                                                                         PbOptional.of(revision));
 
         // Try to retrieve modified telephony rewrite domain.
-        final Optional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
+        final PbOptional<TelephonyRewriteDomain> modifiedTelephonyRewriteDomain = setConfig.getData()
                                                                                           .getObjects()
                                                                                           .telephonyRewriteDomains()
                                                                                           .get(newTelephonyRewriteDomain.getName());
@@ -2658,7 +2658,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
                                                                                          isTask.asSignalable(),
                                                                                          isTask.asAlertable(),
                                                                                          fixConnection,
-                                                                                         Defaultable.getDefault(),
+                                                                                         PbDefaultable.getDefault(),
                                                                                          intHalt);
         }
 
@@ -2678,9 +2678,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           intRewrites = TelRewriteListRest.fromJson(intRequestArray);
 
           // Get the config and look up the node
-          final Pair<Optional<AnynodeConfigSystemData>, Revision> configRevisionPair = fixBackend.anynodeConfigWorkingCopyService().getConfig();
+          final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configRevisionPair = fixBackend.anynodeConfigWorkingCopyService().getConfig();
 
-          final Optional<AnynodeConfigSystemData> configSystemData = configRevisionPair.getValue0();
+          final PbOptional<AnynodeConfigSystemData> configSystemData = configRevisionPair.getValue0();
           if (!configSystemData.isPresent())
           {
             final String reason = "anynode config is missing.";
@@ -2692,7 +2692,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           final String nodeName = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, operation, "node");
           // The node parameter is first tried as an object id, then as a comment; a comment shared
           // by several nodes is rejected and the client has to use the id.
-          Optional<TelephonyStack> node = objects.telephonyStacks().get(CsObjectRecordName.fromString(nodeName));
+          PbOptional<TelephonyStack> node = objects.telephonyStacks().get(CsObjectRecordName.fromString(nodeName));
           //if the node name was not found try look up by comment
           if(!node.isPresent() && objects.telephonyStacks().containsComment(nodeName))
           {
@@ -2708,7 +2708,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
                 RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, operation, reason);
                 throw RestRequestCompletedException.newInstance(reason);
               }
-              node = Optional.of(telephonyStack);
+              node = PbOptional.of(telephonyStack);
             }
           }
           if (!node.isPresent())
@@ -2719,7 +2719,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           }
 
           // Get the sip node
-          Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(node.get().getName(), objects);
+          PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(node.get().getName(), objects);
 
           if (!sipNode.isPresent())
           {
@@ -2730,7 +2730,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
           // Read the existing rewrite domain of the sip node, modify it, and write it back
           TelephonyViaSipOptions sipNodeOptions = sipNode.get().getConfig();
-          final Optional<TelephonyRewriteDomain> optRewriteDomain;
+          final PbOptional<TelephonyRewriteDomain> optRewriteDomain;
           if (incoming)
           {
             optRewriteDomain = objects.telephonyRewriteDomains().get(sipNodeOptions.getMap().getAddress().getIncomingRewriteDomainName());
@@ -2782,7 +2782,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           }
           telSipMap = telSipMap.newBuilder().setAddress(telSipMapAddres).build();
           sipNodeOptions = sipNodeOptions.newBuilder().setMap(telSipMap).build();
-          sipNode = Optional.of(sipNode.get().newBuilder().setConfig(sipNodeOptions).build());
+          sipNode = PbOptional.of(sipNode.get().newBuilder().setConfig(sipNodeOptions).build());
           // The rebuilt SIP node replaces the old one in the objects table.
           objectsBuilder.telephonyViaSipStacks().replace((ConfigStatusObjectRecord) sipNode.get());
 
@@ -2790,10 +2790,10 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           ConfigStatusConfiguration newConfiguration = configSystemData.get().getData().newBuilder().setObjects(objectsBuilder.build()).build();
 
           fixBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                 Optional.of(configSystemData.get().getSystemIdentifier()),
+                                                                 PbOptional.of(configSystemData.get().getSystemIdentifier()),
                                                                  newConfiguration,
                                                                  Overwrite.nothing(),
-                                                                 Optional.of(configRevisionPair.getValue1()));
+                                                                 PbOptional.of(configRevisionPair.getValue1()));
 
           // Done.
           RestResponseUtils.completeWithSuccess(fixConnection,
@@ -2930,9 +2930,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
 
         // Get the config and look up the node
-        final Pair<Optional<AnynodeConfigSystemData>, Revision> configRevisionPair = fixBackend.anynodeConfigWorkingCopyService().getConfig();
+        final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configRevisionPair = fixBackend.anynodeConfigWorkingCopyService().getConfig();
 
-        final Optional<AnynodeConfigSystemData> configSystemData = configRevisionPair.getValue0();
+        final PbOptional<AnynodeConfigSystemData> configSystemData = configRevisionPair.getValue0();
         if (!configSystemData.isPresent())
         {
           final String reason = "anynode config is missing.";
@@ -2942,7 +2942,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final ConfigStatusObjectTable objects = configSystemData.get().getData().getObjects();
         final ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
         final String nodeName = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, operation, "node");
-        Optional<TelephonyStack> node = objects.telephonyStacks().get(CsObjectRecordName.fromString(nodeName));
+        PbOptional<TelephonyStack> node = objects.telephonyStacks().get(CsObjectRecordName.fromString(nodeName));
         //if the node name was not found try look up by comment
         if(!node.isPresent() && objects.telephonyStacks().containsComment(nodeName))
         {
@@ -2958,7 +2958,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
               RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, operation, reason);
               throw RestRequestCompletedException.newInstance(reason);
             }
-            node = Optional.of(telephonyStack);
+            node = PbOptional.of(telephonyStack);
           }
         }
         if (!node.isPresent())
@@ -2969,7 +2969,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
 
         // Get the sip node
-        Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(node.get().getName(), objects);
+        PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(node.get().getName(), objects);
 
         if (!sipNode.isPresent())
         {
@@ -2980,7 +2980,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
         // Read the existing rewrite domain of the sip node, modify it, and write it back
         TelephonyViaSipOptions sipNodeOptions = sipNode.get().getConfig();
-        final Optional<TelephonyRewriteDomain> optRewriteDomain;
+        final PbOptional<TelephonyRewriteDomain> optRewriteDomain;
         if (incoming)
         {
           optRewriteDomain = objects.telephonyRewriteDomains().get(sipNodeOptions.getMap().getAddress().getIncomingRewriteDomainName());
@@ -3025,16 +3025,16 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           }
           telSipMap = telSipMap.newBuilder().setAddress(telSipMapAddres).build();
           sipNodeOptions = sipNodeOptions.newBuilder().setMap(telSipMap).build();
-          sipNode = Optional.of(sipNode.get().newBuilder().setConfig(sipNodeOptions).build());
+          sipNode = PbOptional.of(sipNode.get().newBuilder().setConfig(sipNodeOptions).build());
           objectsBuilder.telephonyViaSipStacks().replace((ConfigStatusObjectRecord) sipNode.get());
 
           // Update config.
           ConfigStatusConfiguration newConfiguration = configSystemData.get().getData().newBuilder().setObjects(objectsBuilder.build()).build();
           fixBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
-                                                                 Optional.of(configSystemData.get().getSystemIdentifier()),
+                                                                 PbOptional.of(configSystemData.get().getSystemIdentifier()),
                                                                  newConfiguration,
                                                                  Overwrite.nothing(),
-                                                                 Optional.of(configRevisionPair.getValue1()));
+                                                                 PbOptional.of(configRevisionPair.getValue1()));
 
           // Done.
           RestResponseUtils.completeWithSuccess(fixConnection,
@@ -3129,9 +3129,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
 
         // Read only: no token and no exclusive access are needed.
-        Pair<Optional<AnynodeConfigSystemData>, Revision> configRevisionPair = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+        Pair<PbOptional<AnynodeConfigSystemData>, Revision> configRevisionPair = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
 
-        Optional<AnynodeConfigSystemData> configSystemData = configRevisionPair.getValue0();
+        PbOptional<AnynodeConfigSystemData> configSystemData = configRevisionPair.getValue0();
         if (!configSystemData.isPresent())
         {
           final String reason = "anynode config is missing.";
@@ -3142,7 +3142,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         // Get node by looking it up by name.
         final ConfigStatusObjectTable objects = configSystemData.get().getData().getObjects();
         final String nodeName = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation, "node");
-        Optional<TelephonyStack> node = objects.telephonyStacks().get(CsObjectRecordName.fromString(nodeName));
+        PbOptional<TelephonyStack> node = objects.telephonyStacks().get(CsObjectRecordName.fromString(nodeName));
         //if the node name was not found try look up by comment
         if(!node.isPresent() && objects.telephonyStacks().containsComment(nodeName))
         {
@@ -3158,7 +3158,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
               RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
               throw RestRequestCompletedException.newInstance(reason);
             }
-            node = Optional.of(telephonyStack);
+            node = PbOptional.of(telephonyStack);
           }
         }
         if (!node.isPresent())
@@ -3169,7 +3169,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
 
         // Get the telephony sip node in the node.
-        Optional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(node.get().getName(), objects);
+        PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(node.get().getName(), objects);
 
         if (!sipNode.isPresent())
         {
@@ -3178,7 +3178,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           throw RestRequestCompletedException.newInstance(reason);
         }
 
-        Optional<TelephonyRewriteDomain> rewriteDomain;
+        PbOptional<TelephonyRewriteDomain> rewriteDomain;
         if (incoming)
         {
           rewriteDomain = objects.telephonyRewriteDomains().get(sipNode.get().getConfig().getMap().getAddress().getIncomingRewriteDomainName());

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.transport_connections;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
 import de.galberex.anfe.rest.objects.nodes.UsrReferenceRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 import de.galberex.xzwo.usr.UsrReference;
@@ -29,10 +29,10 @@ public final class SipDialogsClientAuthenticationPolicyRest
     {
         // The JSON fields are built flat at the top level, so the user reference, the credentials
         // and the stack name share one object instead of nesting.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder result = JsonObject.Builder.newInstance();
 
-        final Optional<UsrReference> usrReference = source.getUsrReference();
+        final PbOptional<UsrReference> usrReference = source.getUsrReference();
         if (usrReference.isPresent())
         {
             // The builder starts from the user reference JSON, so its fields become the top-level
@@ -40,7 +40,7 @@ public final class SipDialogsClientAuthenticationPolicyRest
             result = UsrReferenceRest.toJson(usrReference.get()).newBuilder();
         }
 
-        final Optional<SipauthCredentials> sipauthCredentials = source.getSipauthCredentials();
+        final PbOptional<SipauthCredentials> sipauthCredentials = source.getSipauthCredentials();
         if (sipauthCredentials.isPresent())
         {
             // The builder is taken over from the credentials JSON, so its fields also sit at the
@@ -48,7 +48,7 @@ public final class SipDialogsClientAuthenticationPolicyRest
             result = SipauthCredentialsRest.toJson(sipauthCredentials.get()).newBuilder();
         }
 
-        final Optional<CsObjectRecordName> sipAuthenticationStackName = source.getSipAuthenticationStackName();
+        final PbOptional<CsObjectRecordName> sipAuthenticationStackName = source.getSipAuthenticationStackName();
         if (sipAuthenticationStackName.isPresent())
         {
             // The stack name is written as a string under the key "authenticationProfileId".
@@ -90,8 +90,8 @@ public final class SipDialogsClientAuthenticationPolicyRest
         final JsonObject object
     )
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SipDialogsClientAuthenticationPolicy.Builder result = source.newBuilder();
 
         // The whole object is read as a user reference because its fields are stored flat. A
@@ -110,7 +110,7 @@ public final class SipDialogsClientAuthenticationPolicyRest
             result.setSipauthCredentials(sipauthCredentials);
         }
 
-        final Optional<CsObjectRecordName> sipAuthenticationStackName = CsObjectRecordName.fromString(
+        final PbOptional<CsObjectRecordName> sipAuthenticationStackName = CsObjectRecordName.fromString(
             object.getString(Values.SIP_AUTHENTICATION_STACK_NAME.toString())
         );
 
@@ -134,7 +134,7 @@ public final class SipDialogsClientAuthenticationPolicyRest
 
         Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

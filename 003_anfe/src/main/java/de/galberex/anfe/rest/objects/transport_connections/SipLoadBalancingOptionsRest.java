@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siplb.SiplbFlag;
 import de.galberex.xzwo.siplb.SiplbTargetList;
 
@@ -46,13 +46,13 @@ public final class SipLoadBalancingOptionsRest
      */
     public static JsonObject toJson(final SipLoadBalancingOptions source, final boolean includeDefaults)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         final JsonObject.Builder result = JsonObject.Builder.newInstance();
 
         // The "type" key is always written so readers can tell which transport options the object
         // holds.
         result.putString(Values.TYPE.toString(), TYPE);
-        final Defaultable<PbFlagSet<SiplbFlag>> flags = source.getFlags();
+        final PbDefaultable<PbFlagSet<SiplbFlag>> flags = source.getFlags();
         // Flags are written when they are set explicitly or when defaults are requested. In the
         // second case the default flag set is written out in full.
         if (!flags.isDefault() || includeDefaults)
@@ -107,12 +107,12 @@ public final class SipLoadBalancingOptionsRest
     public static SipLoadBalancingOptions copyWithJson(
         final SipLoadBalancingOptions source, final JsonObject object) throws PbRestorationException
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         final SipLoadBalancingOptions.Builder result = source.newBuilder();
 
         //SIP load balancing options have flags.
-        final Optional<JsonArray> flagsArray = object.getArray(Stores.PROPERTIES.toString());
+        final PbOptional<JsonArray> flagsArray = object.getArray(Stores.PROPERTIES.toString());
         // An empty "properties" array still sets the flags explicitly, so they no longer count as
         // default.
         if (flagsArray.isPresent())
@@ -121,7 +121,7 @@ public final class SipLoadBalancingOptionsRest
         }
         // This uses tryGetArray while the flags use getArray. Any exception from the target list
         // conversion is passed on to the caller.
-        final Optional<JsonArray> targetsJson = object.tryGetArray(Stores.TARGETS.toString());
+        final PbOptional<JsonArray> targetsJson = object.tryGetArray(Stores.TARGETS.toString());
         if (targetsJson.isPresent())
         {
             result.setTargets(SiplbTargetListRest.fromJson(targetsJson.get()));
@@ -137,7 +137,7 @@ public final class SipLoadBalancingOptionsRest
 
         Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -161,7 +161,7 @@ public final class SipLoadBalancingOptionsRest
 
         Stores(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -4,14 +4,14 @@ import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
 import de.galberex.anfe.rest.objects.nodes.SipbnAddressRest;
 import de.galberex.anfe.rest.objects.nodes.SipdiRouteSetRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
@@ -53,14 +53,14 @@ public final class SipRoutesPlainOptionsRest
      */
     public static JsonObject toJson(final SipRoutesPlainOptions source, final boolean includeDefaults)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         final JsonObject.Builder result = JsonObject.Builder.newInstance();
         // The "type" key is always written so readers can tell which transport options the object
         // holds.
         result.putString(Values.TYPE.toString(), TYPE);
 
         {
-            final Optional<SipbnAddress> uri = source.getAddress();
+            final PbOptional<SipbnAddress> uri = source.getAddress();
             if (uri.isPresent())
             {
                 result.putObject(
@@ -69,7 +69,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Optional<SipbnAddress> assertedUri = source.getAssertedAddress();
+            final PbOptional<SipbnAddress> assertedUri = source.getAssertedAddress();
             if (assertedUri.isPresent())
             {
                 result.putObject(
@@ -78,7 +78,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Defaultable<PbFlagSet<SiprtPlainFlag>> flags = source.getFlags();
+            final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags = source.getFlags();
             // Only known flags are written, so flag bits with no named flag are left out of the
             // JSON.
             if (!flags.isDefault() || includeDefaults)
@@ -94,7 +94,7 @@ public final class SipRoutesPlainOptionsRest
                     flagsBuilder.build()
                 );
             }
-            final Optional<SipdiRouteSet> initialRouteSet = source.getInitialRouteSet();
+            final PbOptional<SipdiRouteSet> initialRouteSet = source.getInitialRouteSet();
             if (initialRouteSet.isPresent())
             {
                 result.putArray(
@@ -103,7 +103,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Optional<CsObjectRecordName> sipStackName = source.getSipStackName();
+            final PbOptional<CsObjectRecordName> sipStackName = source.getSipStackName();
             if (sipStackName.isPresent())
             {
                 result.putString(
@@ -114,7 +114,7 @@ public final class SipRoutesPlainOptionsRest
 
             // The three error flag sets below follow the same rule: each is written when set
             // explicitly or when defaults are requested, and only its known flags are written.
-            final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = source.getOptionsErrorFlags();
+            final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = source.getOptionsErrorFlags();
             if (!optionsErrorFlags.isDefault() || includeDefaults)
             {
                 final JsonArray.Builder flagsBuilder = JsonArray.Builder.newInstance();
@@ -129,7 +129,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = source.getTimeoutErrorFlags();
+            final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = source.getTimeoutErrorFlags();
             if (!timeoutErrorFlags.isDefault() || includeDefaults)
             {
                 final JsonArray.Builder flagsBuilder = JsonArray.Builder.newInstance();
@@ -144,7 +144,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = source.getTransportErrorFlags();
+            final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = source.getTransportErrorFlags();
             if (!transportErrorFlags.isDefault() || includeDefaults)
             {
                 final JsonArray.Builder flagsBuilder = JsonArray.Builder.newInstance();
@@ -159,7 +159,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags =
+            final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags =
                 source.getStatusCodeErrorFlags();
             // The status code map is written as a list when it is set explicitly or when defaults
             // are requested.
@@ -174,7 +174,7 @@ public final class SipRoutesPlainOptionsRest
                 );
             }
 
-            final Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy =
+            final PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy =
                 source.getClientAuthenticationPolicy();
             if (authenticationPolicy.isPresent())
             {
@@ -216,12 +216,12 @@ public final class SipRoutesPlainOptionsRest
     public static SipRoutesPlainOptions copyWithJson(
         final SipRoutesPlainOptions source, final JsonObject object)
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         final SipRoutesPlainOptions.Builder result = source.newBuilder();
 
         {
-            final Optional<JsonObject> uriJson = object.getObject(Stores.URI.toString());
+            final PbOptional<JsonObject> uriJson = object.getObject(Stores.URI.toString());
             if (uriJson.isPresent())
             {
                 // If the address cannot be restored, it is skipped and the address from source
@@ -236,7 +236,7 @@ public final class SipRoutesPlainOptionsRest
                 }
             }
 
-            final Optional<JsonObject> assertedUriJson = object.getObject(Stores.ASSERTED_URI.toString());
+            final PbOptional<JsonObject> assertedUriJson = object.getObject(Stores.ASSERTED_URI.toString());
             if (assertedUriJson.isPresent())
             {
                 try
@@ -251,7 +251,7 @@ public final class SipRoutesPlainOptionsRest
             }
 
             //SIP plain options have flags.
-            final Optional<JsonArray> flagsArray = object.getArray(Stores.PROPERTIES.toString());
+            final PbOptional<JsonArray> flagsArray = object.getArray(Stores.PROPERTIES.toString());
             if (flagsArray.isPresent())
             {
                 // An empty or all-non-string array still gives an empty flag set that is
@@ -260,7 +260,7 @@ public final class SipRoutesPlainOptionsRest
 
                 for (int i = 0; i < flagsArray.get().size(); ++i)
                 {
-                    final Optional<String> flagStr = flagsArray.get().getString(i);
+                    final PbOptional<String> flagStr = flagsArray.get().getString(i);
 
                     if (flagStr.isPresent())
                     {
@@ -275,21 +275,21 @@ public final class SipRoutesPlainOptionsRest
 
             // A present array replaces the whole initial route set. It is not merged with the
             // route set from source.
-            final Optional<JsonArray> initialRouteSetJson = object.tryGetArray(
+            final PbOptional<JsonArray> initialRouteSetJson = object.tryGetArray(
                 Stores.INITIAL_ROUTE_SET.toString());
             if (initialRouteSetJson.isPresent())
             {
                 result.setInitialRouteSet(SipdiRouteSetRest.fromJson(initialRouteSetJson.get()));
             }
 
-            final Optional<String> sipTransportString = object.getString(Values.SIP_TRANSPORT.toString());
+            final PbOptional<String> sipTransportString = object.getString(Values.SIP_TRANSPORT.toString());
             if (sipTransportString.isPresent())
             {
                 // The string is read from the "sipTransport" key, the same key toJson writes.
                 result.setSipStackName(CsObjectRecordName.fromString(sipTransportString.get()));
             }
             {
-                final Optional<JsonArray> optionsErrorFlagsArray =
+                final PbOptional<JsonArray> optionsErrorFlagsArray =
                     object.getArray(Stores.OPTIONS_ERROR_FLAGS.toString());
                 if (optionsErrorFlagsArray.isPresent())
                 {
@@ -299,7 +299,7 @@ public final class SipRoutesPlainOptionsRest
 
                     for (int i = 0; i < optionsErrorFlagsArray.get().size(); ++i)
                     {
-                        final Optional<String> flagStr = optionsErrorFlagsArray.get().getString(i);
+                        final PbOptional<String> flagStr = optionsErrorFlagsArray.get().getString(i);
 
                         if (flagStr.isPresent())
                         {
@@ -310,7 +310,7 @@ public final class SipRoutesPlainOptionsRest
                     result.setOptionsErrorFlags(flags);
                 }
 
-                final Optional<JsonArray> timeoutErrorFlagsArray =
+                final PbOptional<JsonArray> timeoutErrorFlagsArray =
                     object.getArray(Stores.TIMEOUT_ERROR_FLAGS.toString());
                 if (timeoutErrorFlagsArray.isPresent())
                 {
@@ -318,7 +318,7 @@ public final class SipRoutesPlainOptionsRest
 
                     for (int i = 0; i < timeoutErrorFlagsArray.get().size(); ++i)
                     {
-                        final Optional<String> flagStr = timeoutErrorFlagsArray.get().getString(i);
+                        final PbOptional<String> flagStr = timeoutErrorFlagsArray.get().getString(i);
 
                         if (flagStr.isPresent())
                         {
@@ -330,7 +330,7 @@ public final class SipRoutesPlainOptionsRest
                 }
 
                 // This reads the "transportErrorFlags" key and fills the transport error flags.
-                final Optional<JsonArray> statusCodeErrorFlagsArray =
+                final PbOptional<JsonArray> statusCodeErrorFlagsArray =
                     object.getArray(Stores.TRANSPORT_ERROR_FLAGS.toString());
                 if (statusCodeErrorFlagsArray.isPresent())
                 {
@@ -338,7 +338,7 @@ public final class SipRoutesPlainOptionsRest
 
                     for (int i = 0; i < statusCodeErrorFlagsArray.get().size(); ++i)
                     {
-                        final Optional<String> flagStr = statusCodeErrorFlagsArray.get().getString(i);
+                        final PbOptional<String> flagStr = statusCodeErrorFlagsArray.get().getString(i);
 
                         if (flagStr.isPresent())
                         {
@@ -349,7 +349,7 @@ public final class SipRoutesPlainOptionsRest
                     result.setTransportErrorFlags(flags);
                 }
 
-                final Optional<JsonArray> statusCodeErrorFlagsJson =
+                final PbOptional<JsonArray> statusCodeErrorFlagsJson =
                     object.tryGetArray(Stores.STATUS_CODES_ERROR_FLAGS.toString());
                 if (statusCodeErrorFlagsJson.isPresent())
                 {
@@ -358,7 +358,7 @@ public final class SipRoutesPlainOptionsRest
                         SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMapRest.fromJson(statusCodeErrorFlagsJson.get()));
                 }
 
-                final Optional<JsonObject> authenticationPolicyJson =
+                final PbOptional<JsonObject> authenticationPolicyJson =
                     object.getObject(Stores.AUTHENTICATION.toString());
                 // The nested policy is parsed from defaults, not merged with the policy already in
                 // source.
@@ -386,7 +386,7 @@ public final class SipRoutesPlainOptionsRest
 
         Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -416,7 +416,7 @@ public final class SipRoutesPlainOptionsRest
 
         Stores(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

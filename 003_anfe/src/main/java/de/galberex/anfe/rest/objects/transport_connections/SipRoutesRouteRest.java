@@ -11,10 +11,10 @@ import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerOptions;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -30,7 +30,7 @@ public final class SipRoutesRouteRest {
      * @throws NullPointerException If source is null.
      */
     public static JsonObject toJson(SipRoutesRoute<?, ?> source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         // The JSON starts from the options mapper of the concrete subtype, so its fields,
         // including any "type" it writes, sit beside the id and displayName added below. A source
@@ -72,17 +72,17 @@ public final class SipRoutesRouteRest {
      * @throws PbRestorationException If the JSON does not correspond to the specifications.
      */
     public static SipRoutesRoute<?, ?> fromJson(JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
         // The name is required here, while copyWithJson treats it as optional, because each new
         // object needs a name before it is built.
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
         }
 
         // The type key is read as a literal here and must match the TYPE value each options mapper
         // writes, for example "SIP_REGISTRATION" in SipUserAgentRegistrationOptionsRest.
-        Optional<String> type = object.getString("type");
+        PbOptional<String> type = object.getString("type");
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance("type");
         }
@@ -114,20 +114,20 @@ public final class SipRoutesRouteRest {
      */
     public static StandardTransportConnection copyWithJson(StandardTransportConnection source,
                                                            JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         StandardTransportConnection.Builder builder = source.newBuilder();
 
         // A missing or unparsable id keeps the name of the source. Only a present value replaces
         // it.
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
         // A missing displayName keeps the comment of the source, so a field left out of the JSON
         // is not cleared.
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
@@ -150,16 +150,16 @@ public final class SipRoutesRouteRest {
      */
     public static SipLoadBalancingStack copyWithJson(SipLoadBalancingStack source,
                                                            JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SipLoadBalancingStack.Builder builder = source.newBuilder();
 
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
@@ -182,16 +182,16 @@ public final class SipRoutesRouteRest {
      */
     public static SipUserAgentRegistration copyWithJson(SipUserAgentRegistration source,
                                                            JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SipUserAgentRegistration.Builder builder = source.newBuilder();
 
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
@@ -212,16 +212,16 @@ public final class SipRoutesRouteRest {
      */
     public static SipRoutesPlainRoute copyWithJson(SipRoutesPlainRoute source,
                                                         JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SipRoutesPlainRoute.Builder builder = source.newBuilder();
 
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
@@ -242,16 +242,16 @@ public final class SipRoutesRouteRest {
      */
     public static SrvLoadBalancer copyWithJson(SrvLoadBalancer source,
                                                         JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SrvLoadBalancer.Builder builder = source.newBuilder();
 
-        Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
-        Optional<String> comment = object.getString(Values.COMMENT.toString());
+        PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
@@ -290,7 +290,7 @@ public final class SipRoutesRouteRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.transport_connections;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.rest.objects.nodes.SipbnAddressRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnIri;
@@ -29,7 +29,7 @@ public final class SipUserAgentRegistrationOptionsRest {
      * @throws NullPointerException If source is null.
      */
     public static JsonObject toJson(SipUserAgentRegistrationOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // "type" is written first, and fromJson in SipRoutesRouteRest reads it back to pick this
@@ -38,33 +38,33 @@ public final class SipUserAgentRegistrationOptionsRest {
 
         // Each optional attribute is written only when present, so an absent attribute has no key
         // at all rather than a null value.
-        Optional<SipsnIri> registrar = source.getDomainIri();
+        PbOptional<SipsnIri> registrar = source.getDomainIri();
         if (registrar.isPresent()) {
             builder.putString(Values.REGISTRAR.toString(), registrar.get().toString());
         }
 
-        Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = source.getClientAuthenticationPolicy();
+        PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = source.getClientAuthenticationPolicy();
         if (authenticationPolicy.isPresent()) {
             // The authentication policy is nested as a JSON object under "authentication".
             builder.put(Stores.AUTHENTICATION.toString(), SipDialogsClientAuthenticationPolicyRest.toJson(authenticationPolicy.get()));
         }
 
-        Optional<SipbnAddress> aorUri = source.getAddressOfRecordAddress();
+        PbOptional<SipbnAddress> aorUri = source.getAddressOfRecordAddress();
         if (aorUri.isPresent()) {
             builder.putObject(Stores.AOR_URI.toString(), SipbnAddressRest.toJson(aorUri.get()));
         }
 
-        Optional<SipbnAddress> assertedUri = source.getAssertedAddress();
+        PbOptional<SipbnAddress> assertedUri = source.getAssertedAddress();
         if (assertedUri.isPresent()) {
             builder.putObject(Stores.ASSERTED_URI.toString(), SipbnAddressRest.toJson(assertedUri.get()));
         }
 
-        Optional<CsObjectRecordName> sipUserAgentStackName = source.getSipUserAgentStackName();
+        PbOptional<CsObjectRecordName> sipUserAgentStackName = source.getSipUserAgentStackName();
         if (sipUserAgentStackName.isPresent()) {
             builder.putString(Values.SIP_USER_AGENT_STACK_NAME.toString(), sipUserAgentStackName.get().toString());
         }
 
-        Optional<CsObjectRecordName> innerTransportConnectionName = source.getSipRoutesRouteName();
+        PbOptional<CsObjectRecordName> innerTransportConnectionName = source.getSipRoutesRouteName();
         if (innerTransportConnectionName.isPresent()) {
             builder.putString(Values.INNER_TRANSPORT_CONNECTION_NAME.toString(), innerTransportConnectionName.get().toString());
         }
@@ -95,23 +95,23 @@ public final class SipUserAgentRegistrationOptionsRest {
      */
     public static SipUserAgentRegistrationOptions copyWithJson(SipUserAgentRegistrationOptions source,
                                                       JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SipUserAgentRegistrationOptions.Builder builder = source.newBuilder();
 
-        Optional<String> registrarString = object.getString(Values.REGISTRAR.toString());
+        PbOptional<String> registrarString = object.getString(Values.REGISTRAR.toString());
         if (registrarString.isPresent()) {
             // The registrar string goes to SipsnIri.fromString unchecked, and its result is handed
             // to the builder as given.
             builder.setDomainIri(SipsnIri.fromString(registrarString.get()));
         }
 
-        Optional<JsonObject> authenticationPolicyJson = object.getObject(Stores.AUTHENTICATION.toString());
+        PbOptional<JsonObject> authenticationPolicyJson = object.getObject(Stores.AUTHENTICATION.toString());
         if (authenticationPolicyJson.isPresent()) {
             builder.setClientAuthenticationPolicy(SipDialogsClientAuthenticationPolicyRest.fromJson(authenticationPolicyJson.get()));
         }
 
-        Optional<JsonObject> aorUri = object.getObject(Stores.AOR_URI.toString());
+        PbOptional<JsonObject> aorUri = object.getObject(Stores.AOR_URI.toString());
         if (aorUri.isPresent()) {
             // An aorUri that cannot be restored is dropped silently, and the value from source
             // stays unchanged, so the whole object never fails because of this field.
@@ -122,7 +122,7 @@ public final class SipUserAgentRegistrationOptionsRest {
             }
         }
 
-        Optional<JsonObject> assertedUri = object.getObject(Stores.ASSERTED_URI.toString());
+        PbOptional<JsonObject> assertedUri = object.getObject(Stores.ASSERTED_URI.toString());
         if (assertedUri.isPresent()) {
             // The same silent skip applies to assertedUri: a malformed value keeps the value from
             // source.
@@ -133,14 +133,14 @@ public final class SipUserAgentRegistrationOptionsRest {
             }
         }
 
-        Optional<String> sipUserAgentStackNameString = object.getString(Values.SIP_USER_AGENT_STACK_NAME.toString());
+        PbOptional<String> sipUserAgentStackNameString = object.getString(Values.SIP_USER_AGENT_STACK_NAME.toString());
         if (sipUserAgentStackNameString.isPresent()) {
             // The stack name is passed to the builder as the result of fromString, without
             // unwrapping, so an unparsable name is not rejected here.
             builder.setSipUserAgentStackName(CsObjectRecordName.fromString(sipUserAgentStackNameString.get()));
         }
 
-        Optional<String> innerTransportConnectionName = object.getString(Values.INNER_TRANSPORT_CONNECTION_NAME.toString());
+        PbOptional<String> innerTransportConnectionName = object.getString(Values.INNER_TRANSPORT_CONNECTION_NAME.toString());
         if (innerTransportConnectionName.isPresent()) {
             builder.setSipRoutesRouteName(CsObjectRecordName.fromString(innerTransportConnectionName.get()));
         }
@@ -172,7 +172,7 @@ public final class SipUserAgentRegistrationOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -195,7 +195,7 @@ public final class SipUserAgentRegistrationOptionsRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siplb.SiplbFlag;
 
 /**
@@ -22,7 +22,7 @@ public class SiplbFlagUtils {
      */
     public static JsonArray propertiesToJson(PbFlagSet<SiplbFlag> flags) {
         // Only the known flags are written. Any flag not known to the set is left out of the JSON.
-        Arguments.checkNotNull(flags, "flags");
+        PbArguments.checkNotNull(flags, "flags");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (SiplbFlag flag : flags.getKnownFlags()) {
             builder.add(flagToJsonString(flag));
@@ -39,12 +39,12 @@ public class SiplbFlagUtils {
      * @throws PbRestorationException If as flag could not be built from the json.
      */
     public static PbFlagSet<SiplbFlag> propertiesFromJson(JsonArray json) throws PbRestorationException {
-        Arguments.checkNotNull(json, "json");
+        PbArguments.checkNotNull(json, "json");
         // The set is immutable, so each addKnownFlags result is assigned back. A duplicate string
         // adds nothing.
         PbFlagSet<SiplbFlag> flags = PbFlagSet.getEmptyInstance();
         for (int i = 0; i < json.size(); i++) {
-            Optional<String> flagStr = json.getString(i);
+            PbOptional<String> flagStr = json.getString(i);
             // An entry that is not a string is skipped without error, but an unknown string makes
             // the whole call fail.
             if (flagStr.isPresent()) {
@@ -63,7 +63,7 @@ public class SiplbFlagUtils {
      * @throws PbRestorationException If no flag could be created of the given String.
      */
     public static SiplbFlag flagFromJsonString(String str) throws PbRestorationException {
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         switch (str) {
             case "REDIRECT_INVITE":
                 return SiplbFlag.REDIRECT_INVITE;
@@ -94,7 +94,7 @@ public class SiplbFlagUtils {
      * @throws NullPointerException If flag is null.
      */
     public static String flagToJsonString(SiplbFlag flag) {
-        Arguments.checkNotNull(flag, "flag");
+        PbArguments.checkNotNull(flag, "flag");
         switch (flag) {
             case REDIRECT_INVITE:
                 return "REDIRECT_INVITE";

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siplb.SiplbTargetIriFlag;
 
 /**
@@ -57,10 +57,10 @@ public class SiplbTargetIriFlagUtils {
      * @throws NullPointerException If json is null.
      */
     public static PbFlagSet<SiplbTargetIriFlag> fromJson(JsonArray json) {
-        Arguments.checkNotNull(json, "json");
+        PbArguments.checkNotNull(json, "json");
         PbFlagSet<SiplbTargetIriFlag> flags = PbFlagSet.getEmptyInstance();
         for (int i = 0; i < json.size(); i++) {
-            Optional<String> flagStr = json.getString(i);
+            PbOptional<String> flagStr = json.getString(i);
             // Entries that are not strings and strings that match neither flag are both skipped,
             // which is unlike SiplbFlagUtils, where an unknown string fails.
             if (flagStr.isPresent()) {

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.siplb.SiplbTargetList;
 
@@ -20,7 +20,7 @@ public final class SiplbTargetListRest {
      */
     public static JsonArray toJsonList(SiplbTargetList source) {
         // Targets are written in the order the list iterates them.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (SiplbTarget item : source) {
             builder.add(SiplbTargetRest.toJson(item));
@@ -48,13 +48,13 @@ public final class SiplbTargetListRest {
      * @return The corresponding object instance.
      */
     public static SiplbTargetList copyWithJson(SiplbTargetList source, JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         SiplbTargetList.Builder builder = source.newBuilder();
         // Entries that are not objects are skipped. The targets are appended after any targets
         // already in source, keeping their JSON order.
         for (int i = 0; i < objectList.size(); i++) {
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 SiplbTarget item = SiplbTargetRest.fromJson(object.get());
                 builder.add(item);

@@ -1,14 +1,14 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.siplb.SiplbTargetIriFlag;
 import de.galberex.xzwo.sipst.SipstLoad;
@@ -23,7 +23,7 @@ public final class SiplbTargetRest {
 		LOAD("defaultLoad");
 
 		Values(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -39,7 +39,7 @@ public final class SiplbTargetRest {
 		IRI_FLAGS("targetIriFlags");
 
 		Stores(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -60,14 +60,14 @@ public final class SiplbTargetRest {
 	 * sees what was set; with true, the default value is written explicitly.
 	 */
 	public static JsonObject toJson(SiplbTarget source, boolean includeDefaults) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		JsonObject.Builder builder
 				= JsonObject.Builder.newInstance();
 
 		{
 			// iriFlags
-			Defaultable<PbFlagSet<SiplbTargetIriFlag>> iriFlags = source.getIriFlags();
+			PbDefaultable<PbFlagSet<SiplbTargetIriFlag>> iriFlags = source.getIriFlags();
 			if (!iriFlags.isDefault() || includeDefaults) {
 				builder.putArray(Stores.IRI_FLAGS.toString(), SiplbTargetIriFlagUtils.toJson(iriFlags.orDefault(SiplbTarget.getIriFlagsDefault())));
 			}
@@ -75,7 +75,7 @@ public final class SiplbTargetRest {
 
 		{
 			// routeName
-			Optional<CsObjectRecordName> routeName = source.getRouteName();
+			PbOptional<CsObjectRecordName> routeName = source.getRouteName();
 			// Route name has no default, so it is written only when present, whatever
 			// includeDefaults says.
 			if (routeName.isPresent()) {
@@ -85,7 +85,7 @@ public final class SiplbTargetRest {
 
 		{
 			// load
-			Defaultable<SipstLoad> load = source.getLoad();
+			PbDefaultable<SipstLoad> load = source.getLoad();
 			if (!load.isDefault() || includeDefaults) {
 				builder.putString(Values.LOAD.toString(), sipstLoadToString(load.orDefault(SiplbTarget.getLoadDefault())));
 			}
@@ -104,15 +104,15 @@ public final class SiplbTargetRest {
 	 * source value, so a partial object acts as a patch.
 	 */
 	public static SiplbTarget copyWithJson(SiplbTarget source, JsonObject object) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final SiplbTarget.Builder builder
 				= source.newBuilder();
 
 		{
 			// iriFlags
-			Optional<JsonArray> iriFlagsArray = object.getArray(Stores.IRI_FLAGS.toString());
+			PbOptional<JsonArray> iriFlagsArray = object.getArray(Stores.IRI_FLAGS.toString());
 			if (iriFlagsArray.isPresent()) {
 				builder.setIriFlags(SiplbTargetIriFlagUtils.fromJson(iriFlagsArray.get()));
 			}
@@ -120,7 +120,7 @@ public final class SiplbTargetRest {
 
 		{
 			// routeName
-			Optional<String> routeNameString = object.getString(Values.ROUTE_NAME.toString());
+			PbOptional<String> routeNameString = object.getString(Values.ROUTE_NAME.toString());
 			if (routeNameString.isPresent()) {
 				builder.setRouteName(CsObjectRecordName.fromString(routeNameString));
 			}
@@ -128,7 +128,7 @@ public final class SiplbTargetRest {
 
 		{
 			// load
-			Optional<String> load = object.getString(Values.LOAD.toString());
+			PbOptional<String> load = object.getString(Values.LOAD.toString());
 			if (load.isPresent()) {
 				builder.setLoad(sipstLoadFromString(load.get()));
 			}

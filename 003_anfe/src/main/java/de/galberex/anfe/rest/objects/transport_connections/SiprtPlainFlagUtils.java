@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
@@ -16,7 +16,7 @@ public class SiprtPlainFlagUtils {
 	 * UnimplementedException.
 	 */
 	public static SiprtPlainFlag fromJsonString(String flagStr) {
-		Arguments.checkNotNull(flagStr, "flagStr");
+		PbArguments.checkNotNull(flagStr, "flagStr");
 
 		if (flagStr.equals("FLOW")) {
 			return SiprtPlainFlag.FLOW;

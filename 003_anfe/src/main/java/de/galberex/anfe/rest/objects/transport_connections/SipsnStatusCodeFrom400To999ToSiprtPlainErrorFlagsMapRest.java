@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap;
@@ -21,7 +21,7 @@ public final class SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMapRest {
 		ERROR_HANDLING("errorHandling");
 
 		Values(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -34,7 +34,7 @@ public final class SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMapRest {
 	}
 
 	public static JsonArray toJsonList(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		for (Map.Entry<String, PbFlagSet<SiprtPlainErrorFlag>> entry : source.entrySet()) {
@@ -67,29 +67,29 @@ public final class SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMapRest {
 	 * unchanged.
 	 */
 	public static SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap copyWithJson(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap source, JsonArray objectList) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 
 		SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap.Builder builder
 				= source.newBuilder();
 
 
 		for (int i = 0; i < objectList.size(); i++) {
-			Optional<JsonObject> object = objectList.getObject(i);
+			PbOptional<JsonObject> object = objectList.getObject(i);
 			// Array elements that are not objects are skipped silently.
 			if (object.isPresent()) {
 				// The code is read as an int here but written as a string by toJsonList; fromInt
 				// yields empty when the code is outside what the type accepts, and the entry is
 				// then dropped.
-				Optional<SipsnStatusCodeFrom400To999> statusCode
+				PbOptional<SipsnStatusCodeFrom400To999> statusCode
 						= SipsnStatusCodeFrom400To999.fromInt(object.get().getInt(Values.STATUS_CODE.toString()));
 
 				PbFlagSet<SiprtPlainErrorFlag> errorHandling = PbFlagSet.getEmptyInstance();
 
-				Optional<JsonArray> errorHandlingArray = object.get().getArray(Values.ERROR_HANDLING.toString());
+				PbOptional<JsonArray> errorHandlingArray = object.get().getArray(Values.ERROR_HANDLING.toString());
 				if (errorHandlingArray.isPresent()) {
 					for (int j = 0; j < errorHandlingArray.get().size(); j++) {
-						Optional<String> flagStr = errorHandlingArray.get().getString(j);
+						PbOptional<String> flagStr = errorHandlingArray.get().getString(j);
 						// Non-string elements are ignored, but an unknown flag name throws and
 						// aborts the whole conversion.
 						if (flagStr.isPresent()) {

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.objects.transport_connections;
 
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerOptions;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerTargetTemplateOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
@@ -92,22 +92,22 @@ public class SrvLoadBalancerOptionsRest {
 
 		// A missing key gives an empty Optional, which yields no transport name and leaves the
 		// builder unset.
-		Optional<CsObjectRecordName> sipTransport = CsObjectRecordName.fromString(object.getString(Values.SIP_TRANSPORT_NAME.toString()));
+		PbOptional<CsObjectRecordName> sipTransport = CsObjectRecordName.fromString(object.getString(Values.SIP_TRANSPORT_NAME.toString()));
 		if (sipTransport.isPresent()) {
 			builder.setSipTransportName(sipTransport);
 		}
 
-		Optional<IdnaDomainName> targetIdn = IdnaDomainName.fromString(object.getString(Values.TARGET_IDN.toString()));
+		PbOptional<IdnaDomainName> targetIdn = IdnaDomainName.fromString(object.getString(Values.TARGET_IDN.toString()));
 		if (targetIdn.isPresent()) {
 			builder.setTargetIdn(targetIdn);
 		}
 
-		Optional<String> targetTransport = object.getString(Values.TARGET_TRANSPORT.toString());
+		PbOptional<String> targetTransport = object.getString(Values.TARGET_TRANSPORT.toString());
 		if (targetTransport.isPresent()) {
 			builder.setTargetTransport(sipbnTransportFromJsonString(targetTransport.get()));
 		}
 
-		Optional<JsonObject> targetTemplateObject = object.getObject(Stores.TARGET_TEMPLATE_OPTINS.toString());
+		PbOptional<JsonObject> targetTemplateObject = object.getObject(Stores.TARGET_TEMPLATE_OPTINS.toString());
 		if (targetTemplateObject.isPresent()) {
 			builder.setTargetTemplateOptions(SrvLoadBalancerTargetTemplateOptionsRest.fromJson(targetTemplateObject.get()));
 		}
@@ -116,7 +116,7 @@ public class SrvLoadBalancerOptionsRest {
 	}
 
 	public static String sipbnTransportToJsonString(SipbnTransport flag) {
-		Arguments.checkNotNull(flag, "flag");
+		PbArguments.checkNotNull(flag, "flag");
 
 		switch (flag) {
 			case SCTP:
@@ -139,7 +139,7 @@ public class SrvLoadBalancerOptionsRest {
 	 * PbRestorationException, which fromJson passes on to its caller.
 	 */
 	public static SipbnTransport sipbnTransportFromJsonString(String flagStr) throws PbRestorationException {
-		Arguments.checkNotNull(flagStr, "flagStr");
+		PbArguments.checkNotNull(flagStr, "flagStr");
 
 		switch (flagStr) {
 			case "SCTP":

@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.objects.transport_connections;
 
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerTargetTemplateOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap;
@@ -31,11 +31,11 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
      */
     public static JsonObject toJson(final SrvLoadBalancerTargetTemplateOptions source,
                                     final boolean full) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         final JsonObject.Builder jsonObjectBuilder = JsonObject.Builder.newInstance();
 
         // flags
-        final Defaultable<PbFlagSet<SiprtPlainFlag>> flagsDefaultable = source.getFlags();
+        final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flagsDefaultable = source.getFlags();
         if (!flagsDefaultable.isDefault() || full) {
             final JsonArray.Builder flagArrayBuilder = JsonArray.Builder.newInstance();
             // Only known flags are written, so any flag that getKnownFlags does not return is left
@@ -50,7 +50,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // options error flags
-        final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlagsDefaultable = source.getOptionsErrorFlags();
+        final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlagsDefaultable = source.getOptionsErrorFlags();
         if (!optionsErrorFlagsDefaultable.isDefault() || full) {
             final JsonArray.Builder flagArrayBuilder = JsonArray.Builder.newInstance();
             for (SiprtPlainErrorFlag flag : optionsErrorFlagsDefaultable.orDefault(SrvLoadBalancerTargetTemplateOptions.getOptionsErrorFlagsDefault()).getKnownFlags()) {
@@ -61,7 +61,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // timeout error flags
-        final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlagsDefaultable = source.getTimeoutErrorFlags();
+        final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlagsDefaultable = source.getTimeoutErrorFlags();
         if (!timeoutErrorFlagsDefaultable.isDefault() || full) {
             final JsonArray.Builder flagArrayBuilder = JsonArray.Builder.newInstance();
             for (SiprtPlainErrorFlag flag : timeoutErrorFlagsDefaultable.orDefault(SrvLoadBalancerTargetTemplateOptions.getTimeoutErrorFlagsDefault()).getKnownFlags()) {
@@ -72,7 +72,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // transport error flags
-        final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlagsDefaultable = source.getTransportErrorFlags();
+        final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlagsDefaultable = source.getTransportErrorFlags();
         if (!transportErrorFlagsDefaultable.isDefault() || full) {
             final JsonArray.Builder flagArrayBuilder = JsonArray.Builder.newInstance();
             for (SiprtPlainErrorFlag flag : transportErrorFlagsDefaultable.orDefault(SrvLoadBalancerTargetTemplateOptions.getTransportErrorFlagsDefault()).getKnownFlags()) {
@@ -83,7 +83,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // status code error flags
-        final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlagsDefaultable = source.getStatusCodeErrorFlags();
+        final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlagsDefaultable = source.getStatusCodeErrorFlags();
         if (!statusCodeErrorFlagsDefaultable.isDefault() || full) {
             // Unlike the flag sets, the status code map is converted as a whole by its own REST
             // helper and is not built flag by flag here.
@@ -108,13 +108,13 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
      */
     public static SrvLoadBalancerTargetTemplateOptions copyWithJson(final SrvLoadBalancerTargetTemplateOptions source,
                                                                     final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final SrvLoadBalancerTargetTemplateOptions.Builder sbuilder = source.newBuilder();
 
         // flags
-        final Optional<JsonArray> flagsOptional = object.getArray(Stores.PROPERTIES.toString());
+        final PbOptional<JsonArray> flagsOptional = object.getArray(Stores.PROPERTIES.toString());
         if (flagsOptional.isPresent()) {
 
             // Starts from an empty set and not from the current flags, so the array replaces the
@@ -122,7 +122,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
             PbFlagSet<SiprtPlainFlag> flags = PbFlagSet.getEmptyInstance();
 
             for (int i = 0; i < flagsOptional.get().size(); i++) {
-                final Optional<String> flagOptional = flagsOptional.get().getString(i);
+                final PbOptional<String> flagOptional = flagsOptional.get().getString(i);
                 // Entries that are not strings are skipped without an error.
                 if (flagOptional.isPresent()) {
                     flags = flags.addKnownFlags(SiprtPlainFlagUtils.fromJsonString(flagOptional.get()));
@@ -133,13 +133,13 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // options error flags
-        final Optional<JsonArray> optionsErrorFlagsOptional = object.getArray(Stores.OPTIONS_ERROR_FLAGS.toString());
+        final PbOptional<JsonArray> optionsErrorFlagsOptional = object.getArray(Stores.OPTIONS_ERROR_FLAGS.toString());
         if (optionsErrorFlagsOptional.isPresent()) {
 
             PbFlagSet<SiprtPlainErrorFlag> optionsErrorFlags = PbFlagSet.getEmptyInstance();
 
             for (int i = 0; i < optionsErrorFlagsOptional.get().size(); i++) {
-                final Optional<String> optionsErrorFlagOptional = optionsErrorFlagsOptional.get().getString(i);
+                final PbOptional<String> optionsErrorFlagOptional = optionsErrorFlagsOptional.get().getString(i);
                 if (optionsErrorFlagOptional.isPresent()) {
                     optionsErrorFlags = optionsErrorFlags.addKnownFlags(SiprtPlainErrorFlagUtils.fromJsonString(optionsErrorFlagOptional.get()));
                 }
@@ -149,13 +149,13 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // timeout error flags
-        final Optional<JsonArray> timeoutErrorFlagsOptional = object.getArray(Stores.TIMEOUT_ERROR_FLAGS.toString());
+        final PbOptional<JsonArray> timeoutErrorFlagsOptional = object.getArray(Stores.TIMEOUT_ERROR_FLAGS.toString());
         if (timeoutErrorFlagsOptional.isPresent()) {
 
             PbFlagSet<SiprtPlainErrorFlag> timeoutErrorFlags = PbFlagSet.getEmptyInstance();
 
             for (int i = 0; i < timeoutErrorFlagsOptional.get().size(); i++) {
-                final Optional<String> timeoutErrorFlagOptional = timeoutErrorFlagsOptional.get().getString(i);
+                final PbOptional<String> timeoutErrorFlagOptional = timeoutErrorFlagsOptional.get().getString(i);
                 if (timeoutErrorFlagOptional.isPresent()) {
                     timeoutErrorFlags = timeoutErrorFlags.addKnownFlags(SiprtPlainErrorFlagUtils.fromJsonString(timeoutErrorFlagOptional.get()));
                 }
@@ -165,13 +165,13 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // transport error flags
-        final Optional<JsonArray> statusCodeErrorFlagsOptional = object.getArray(Stores.TRANSPORT_ERROR_FLAGS.toString());
+        final PbOptional<JsonArray> statusCodeErrorFlagsOptional = object.getArray(Stores.TRANSPORT_ERROR_FLAGS.toString());
         if (statusCodeErrorFlagsOptional.isPresent()) {
 
             PbFlagSet<SiprtPlainErrorFlag> transportErrorFlags = PbFlagSet.getEmptyInstance();
 
             for (int i = 0; i < statusCodeErrorFlagsOptional.get().size(); i++) {
-                final Optional<String> transportErrorFlagOptional = statusCodeErrorFlagsOptional.get().getString(i);
+                final PbOptional<String> transportErrorFlagOptional = statusCodeErrorFlagsOptional.get().getString(i);
                 if (transportErrorFlagOptional.isPresent()) {
                     transportErrorFlags = transportErrorFlags.addKnownFlags(SiprtPlainErrorFlagUtils.fromJsonString(transportErrorFlagOptional.get()));
                 }
@@ -181,7 +181,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         }
 
         // status code error flags
-        final Optional<JsonArray> statusCodeErrorFlagsJson = object.tryGetArray(Stores.STATUS_CODES_ERROR_FLAGS.toString());
+        final PbOptional<JsonArray> statusCodeErrorFlagsJson = object.tryGetArray(Stores.STATUS_CODES_ERROR_FLAGS.toString());
         if (statusCodeErrorFlagsJson.isPresent()) {
             sbuilder.setStatusCodeErrorFlags(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMapRest.fromJson(statusCodeErrorFlagsJson.get()));
         }
@@ -203,7 +203,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -227,7 +227,7 @@ public class SrvLoadBalancerTargetTemplateOptionsRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

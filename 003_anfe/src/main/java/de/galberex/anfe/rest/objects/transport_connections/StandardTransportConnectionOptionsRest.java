@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.objects.transport_connections;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
 import de.galberex.anfe.rest.objects.nodes.SipbnAddressRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnIri;
@@ -23,19 +23,19 @@ public final class StandardTransportConnectionOptionsRest {
     static final String TYPE = "STANDARD";
 
     public static JsonObject toJson(final StandardTransportConnectionOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putString(Values.TYPE.toString(), TYPE);
 
         // sip stack name
-        final Optional<CsObjectRecordName> sipNodeId = source.getTelephonyViaSipStackName();
+        final PbOptional<CsObjectRecordName> sipNodeId = source.getTelephonyViaSipStackName();
         if (sipNodeId.isPresent()) {
             builder.putString(Values.SIP_NODE_NAME.toString(), sipNodeId.get().toString());
         }
 
         //authentication
-        final Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicyOptional = source.getAuthenticationPolicy();
+        final PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicyOptional = source.getAuthenticationPolicy();
         // Written as a derived value for clients. copyWithJson does not read it back; only the
         // presence of "credentials" matters on input.
         builder.putBool(Values.AUTHENTICATION_ENABLED.toString(), authenticationPolicyOptional.isPresent());
@@ -50,7 +50,7 @@ public final class StandardTransportConnectionOptionsRest {
         if (proxyEnabled) {
             final JsonObject.Builder proxyJsonObjectBuilder = JsonObject.Builder.newInstance();
 
-            final Optional<SipsnIri> proxyIriOptional = source.getProxyIri();
+            final PbOptional<SipsnIri> proxyIriOptional = source.getProxyIri();
             if (proxyIriOptional.isPresent()) {
                 proxyJsonObjectBuilder.putString(Values.PROXY_IRI.toString(), proxyIriOptional.get().toString());
             }
@@ -76,12 +76,12 @@ public final class StandardTransportConnectionOptionsRest {
         if (registrationEnabled) {
             final JsonObject.Builder registrationJsonObjectBuilder = JsonObject.Builder.newInstance();
 
-            final Optional<SipsnIri> sipDomainUri = source.getRegistrationDomainIri();
+            final PbOptional<SipsnIri> sipDomainUri = source.getRegistrationDomainIri();
             if (sipDomainUri.isPresent()) {
                 registrationJsonObjectBuilder.putString(Values.SIP_DOMAIN.toString(), sipDomainUri.get().toString());
             }
 
-            final Optional<SipsnIri> addressOfRecord = source.getRegistrationAorIri();
+            final PbOptional<SipsnIri> addressOfRecord = source.getRegistrationAorIri();
             if (addressOfRecord.isPresent()) {
                 registrationJsonObjectBuilder.putString(Values.ADDRESS_OF_RECORD.toString(), addressOfRecord.get().toString());
             }
@@ -90,13 +90,13 @@ public final class StandardTransportConnectionOptionsRest {
         }
 
         // Asserted Address
-        final Optional<SipbnAddress> assertedAddressOptional = source.getAssertedAddress();
+        final PbOptional<SipbnAddress> assertedAddressOptional = source.getAssertedAddress();
         if (assertedAddressOptional.isPresent()) {
             builder.putObject(Stores.ASSERTED_ADDRESS.toString(), SipbnAddressRest.toJson(assertedAddressOptional.get()));
         }
 
         // Condition Name
-        final Optional<CsObjectRecordName> conditionNameOptional = source.getConditionName();
+        final PbOptional<CsObjectRecordName> conditionNameOptional = source.getConditionName();
         if (conditionNameOptional.isPresent()) {
             builder.putString(Values.CONDITION_NAME.toString(), conditionNameOptional.get().toString());
         }
@@ -114,18 +114,18 @@ public final class StandardTransportConnectionOptionsRest {
      */
     public static StandardTransportConnectionOptions copyWithJson(final StandardTransportConnectionOptions source,
                                                                   final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         final StandardTransportConnectionOptions.Builder options = source.newBuilder();
 
         // sip stack name
-        final Optional<CsObjectRecordName> sipNodeId = CsObjectRecordName.fromString(object.getString(Values.SIP_NODE_NAME.toString()));
+        final PbOptional<CsObjectRecordName> sipNodeId = CsObjectRecordName.fromString(object.getString(Values.SIP_NODE_NAME.toString()));
         if (sipNodeId.isPresent()) {
             options.setTelephonyViaSipStackName(sipNodeId.get());
         }
 
         //authentications
-        final Optional<JsonObject> authenticationPolicyOptional = object.getObject(Stores.CREDENTIALS.toString());
+        final PbOptional<JsonObject> authenticationPolicyOptional = object.getObject(Stores.CREDENTIALS.toString());
         // The "authenticationEnabled" flag is ignored here. An absent credentials object does not
         // clear an existing policy on source.
         if (authenticationPolicyOptional.isPresent()) {
@@ -133,51 +133,51 @@ public final class StandardTransportConnectionOptionsRest {
         }
 
         //proxy
-        final Optional<JsonObject> proxyOptional = object.getObject(Stores.PROXY.toString());
+        final PbOptional<JsonObject> proxyOptional = object.getObject(Stores.PROXY.toString());
         // Set before the nested fields so that JSON without "proxy" disables proxying even when
         // the source had it enabled. Proxy sub-fields that are absent keep their source values.
         options.setProxy(proxyOptional.isPresent());
         if (proxyOptional.isPresent()) {
-            final Optional<SipsnIri> proxyIri = SipsnIri.fromString(proxyOptional.get().getString(Values.PROXY_IRI.toString()));
+            final PbOptional<SipsnIri> proxyIri = SipsnIri.fromString(proxyOptional.get().getString(Values.PROXY_IRI.toString()));
             if (proxyIri.isPresent()) {
                 options.setProxyIri(proxyIri.get());
             }
-            final Optional<Boolean> flow = proxyOptional.get().getBool(Values.PROXY_FLOW.toString());
+            final PbOptional<Boolean> flow = proxyOptional.get().getBool(Values.PROXY_FLOW.toString());
             if (flow.isPresent()) {
                 options.setProxyFlow(flow.get());
             }
-            final Optional<Boolean> omitInitialRoute = proxyOptional.get().getBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.toString());
+            final PbOptional<Boolean> omitInitialRoute = proxyOptional.get().getBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.toString());
             if (omitInitialRoute.isPresent()) {
                 options.setProxyOmitInitialRouteSet(omitInitialRoute.get());
             }
-            final Optional<Boolean> addOptions = proxyOptional.get().getBool(Values.PROXY_OPTIONS.toString());
+            final PbOptional<Boolean> addOptions = proxyOptional.get().getBool(Values.PROXY_OPTIONS.toString());
             if (addOptions.isPresent()) {
                 options.setProxyOptions(addOptions.get());
             }
-            final Optional<Boolean> addOptionsToNextHop = proxyOptional.get().getBool(Values.PROXY_OPTIONS_NEXT_HOP.toString());
+            final PbOptional<Boolean> addOptionsToNextHop = proxyOptional.get().getBool(Values.PROXY_OPTIONS_NEXT_HOP.toString());
             if (addOptionsToNextHop.isPresent()) {
                 options.setProxyOptionsNextHop(addOptionsToNextHop.get());
             }
         }
 
         // registration
-        final Optional<JsonObject> registrationOptional = object.getObject(Stores.REGISTRATION.toString());
+        final PbOptional<JsonObject> registrationOptional = object.getObject(Stores.REGISTRATION.toString());
         // As with proxy, the absence of the object disables registration. Domain and
         // address-of-record values from source are kept unless the JSON replaces them.
         options.setRegistration(registrationOptional.isPresent());
         if (registrationOptional.isPresent()) {
-            final Optional<SipsnIri> registrationIri = SipsnIri.fromString(registrationOptional.get().getString(Values.SIP_DOMAIN.toString()));
+            final PbOptional<SipsnIri> registrationIri = SipsnIri.fromString(registrationOptional.get().getString(Values.SIP_DOMAIN.toString()));
             if (registrationIri.isPresent()) {
                 options.setRegistrationDomainIri(registrationIri.get());
             }
-            final Optional<SipsnIri> aorIri = SipsnIri.fromString(registrationOptional.get().getString(Values.ADDRESS_OF_RECORD.toString()));
+            final PbOptional<SipsnIri> aorIri = SipsnIri.fromString(registrationOptional.get().getString(Values.ADDRESS_OF_RECORD.toString()));
             if (aorIri.isPresent()) {
                 options.setRegistrationAorIri(aorIri.get());
             }
         }
 
         // assertedAddress
-        final Optional<JsonObject> assertedAddressObjectOptional = object.getObject(Stores.ASSERTED_ADDRESS.toString());
+        final PbOptional<JsonObject> assertedAddressObjectOptional = object.getObject(Stores.ASSERTED_ADDRESS.toString());
         if (assertedAddressObjectOptional.isPresent()) {
             // A restoration failure is swallowed, so an invalid asserted address leaves the source
             // value in place without reporting an error.
@@ -189,7 +189,7 @@ public final class StandardTransportConnectionOptionsRest {
         }
 
         // condition name
-        final Optional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(object.getString(Values.CONDITION_NAME.toString()));
+        final PbOptional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(object.getString(Values.CONDITION_NAME.toString()));
         if (conditionName.isPresent()) {
             options.setConditionName(conditionName.get());
         }
@@ -221,7 +221,7 @@ public final class StandardTransportConnectionOptionsRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -244,7 +244,7 @@ public final class StandardTransportConnectionOptionsRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

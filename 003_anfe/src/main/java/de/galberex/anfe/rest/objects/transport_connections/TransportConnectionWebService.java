@@ -40,16 +40,16 @@ import de.galberex.anfe.rest.objects.nodes.SipbnAddressRest;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
 import de.galberex.base.UnexpectedException;
@@ -181,9 +181,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
         private Imp(WebServerRequestQueueRegistrar registrar, UserManagement userManagement, BackendsService backendsService,
                 TraceAnchorFactory parentAnchorFactory) {
             super(SORT, TransportConnectionWebService.class, parentAnchorFactory);
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
             // Each dependency is retained here and released in onReleaseImpl. completeAnchor links
             // its tracing to this task's parent anchor.
             fixRegistrar = References.retain(registrar);
@@ -323,10 +323,10 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 // Helper
 //--------------------------------------------------------------------------------------------------------------------//
 
-        private Optional<? extends SipRoutesRoute<?, ?>> getTransportConnection(ConfigStatusObjectTable objectTable, String sipRoutesRouteName) {
-            Arguments.checkNotNull(objectTable, "objectTable");
+        private PbOptional<? extends SipRoutesRoute<?, ?>> getTransportConnection(ConfigStatusObjectTable objectTable, String sipRoutesRouteName) {
+            PbArguments.checkNotNull(objectTable, "objectTable");
             SipRoutesRouteGroup sipRoutesRoutes = objectTable.sipRoutesRoutes();
-            Optional<CsObjectRecordName> sipRoutesRouteRecordName = CsObjectRecordName.fromString(sipRoutesRouteName);
+            PbOptional<CsObjectRecordName> sipRoutesRouteRecordName = CsObjectRecordName.fromString(sipRoutesRouteName);
             // Only a string that does not parse as a record name is looked up by comment, and only
             // when some route carries that exact comment. A string that parses as a record name is
             // never matched against comments, even if a comment equals it.
@@ -343,7 +343,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                                 "Ambiguous call made. Multiple transport connections found by name \"" + sipRoutesRouteName + "\".");
                         break;
                     }
-                    sipRoutesRouteRecordName = Optional.of(sipRoutesRoute.getName());
+                    sipRoutesRouteRecordName = PbOptional.of(sipRoutesRoute.getName());
                 }
             }
             // An empty name here gives an empty result, so "not found" covers an unparseable
@@ -360,7 +360,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             // Drains every waiting connection in one pass. Each one is turned into a coroutine, or
             // answered with "unimplemented" when its URI matches no endpoint.
             while (true) {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try {
                     if (!connection.isPresent()) {
                         break;
@@ -440,7 +440,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 String requestedNameString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation, "id");
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
                         trsOperation);
-                Optional<AnynodeConfigSystemData> configSystemData;
+                PbOptional<AnynodeConfigSystemData> configSystemData;
                 try {
                     // The backend entry is needed only to read the configuration, so it is
                     // released in finally even if the read throws.
@@ -454,7 +454,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(reason);
 
                 }
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         requestedNameString);
                 // An unknown id is not a client error: the request completes with success and no
                 // body.
@@ -492,7 +492,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 String trsOperation = GET_CREDENTIALS;
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
                         trsOperation);
-                Optional<AnynodeConfigSystemData> configSystemData;
+                PbOptional<AnynodeConfigSystemData> configSystemData;
                 try {
                     configSystemData = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig().getValue0();
                 } finally {
@@ -505,7 +505,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String requestedNameString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         requestedNameString);
                 if (!transportConnection.isPresent()) {
                     String message = "Could not find transport connection \"" + requestedNameString + "\"";
@@ -515,7 +515,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 // Load balancers and other kinds have no client policy, so they fall through to
                 // the no-body success below.
-                Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = Optional.empty();
+                PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = PbOptional.empty();
                 if (transportConnection.get() instanceof StandardTransportConnection) {
                     StandardTransportConnection route = (StandardTransportConnection) transportConnection.get();
                     authenticationPolicy = route.getConfig().getAuthenticationPolicy();
@@ -567,7 +567,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 // process() returns false while the body is still arriving. The coroutine is then
                 // called again and resumes here, which is why every step below is guarded by a
@@ -608,9 +608,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 // The configuration and its revision are read only after exclusive access is held.
                 // The revision is passed back to setConfig, so a write made by someone else
                 // between the read and the write is not silently overwritten.
-                Pair<Optional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackendEntry.backend()
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackendEntry.backend()
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = configDataAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = configDataAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -618,7 +618,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String requestedNameString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         requestedNameString);
                 // A load-balancing stack is reported like a missing connection: the request
                 // completes as a success with no body rather than as an error.
@@ -630,7 +630,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 // Guaranteed by the check above. It documents that the casts below rely on
                 // presence.
-                Asserts.assertPresent(transportConnection, "transportConnection");
+                PbAsserts.assertPresent(transportConnection, "transportConnection");
                 SipauthCredentials sipauthCredentialsFromJson = SipauthCredentialsRest.fromJson(intJsonObject);
                 ConfigStatusObjectTable.Builder objectTableBuilder = configSystemData.get().getData().getObjects().newBuilder();
                 if (transportConnection.get() instanceof StandardTransportConnection) {
@@ -640,14 +640,14 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     // credentials from the body are the only ones in effect.
                     SipDialogsClientAuthenticationPolicy authenticationPolicy = route.getConfig().getAuthenticationPolicy()
                             .orElse(SipDialogsClientAuthenticationPolicy.getDefaultInstance()).newBuilder()
-                            .setSipauthCredentials(sipauthCredentialsFromJson).setUsrReference(Optional.empty()).build();
+                            .setSipauthCredentials(sipauthCredentialsFromJson).setUsrReference(PbOptional.empty()).build();
                     StandardTransportConnectionOptions config = route.getConfig().newBuilder().setAuthenticationPolicy(authenticationPolicy).build();
                     route.newBuilder().setConfig(config).build().replaceIn(objectTableBuilder);
                 } else if (transportConnection.get() instanceof SipUserAgentRegistration) {
                     SipUserAgentRegistration route = (SipUserAgentRegistration) transportConnection.get();
                     SipDialogsClientAuthenticationPolicy authenticationPolicy = route.getConfig().getClientAuthenticationPolicy() //
                             .orElse(SipDialogsClientAuthenticationPolicy.getDefaultInstance()).newBuilder() //
-                            .setSipauthCredentials(sipauthCredentialsFromJson).setUsrReference(Optional.empty()) //
+                            .setSipauthCredentials(sipauthCredentialsFromJson).setUsrReference(PbOptional.empty()) //
                             .build();
                     SipUserAgentRegistrationOptions config = route.getConfig().newBuilder() //
                             .setClientAuthenticationPolicy(authenticationPolicy).build();
@@ -656,7 +656,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     SipRoutesPlainRoute route = (SipRoutesPlainRoute) transportConnection.get();
                     SipDialogsClientAuthenticationPolicy authenticationPolicy = route.getConfig().getClientAuthenticationPolicy() //
                             .orElse(SipDialogsClientAuthenticationPolicy.getDefaultInstance()).newBuilder() //
-                            .setSipauthCredentials(sipauthCredentialsFromJson).setUsrReference(Optional.empty()) //
+                            .setSipauthCredentials(sipauthCredentialsFromJson).setUsrReference(PbOptional.empty()) //
                             .build();
                     SipRoutesPlainOptions config = route.getConfig().newBuilder() //
                             .setClientAuthenticationPolicy(authenticationPolicy).build();
@@ -673,20 +673,20 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 // conditional on the working copy being unchanged since that read.
                 AnynodeConfigSystemData setConfigData = intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         newConfig, //
                         Overwrite.nothing(), //
-                        Optional.of(configDataAndRevision.getValue1()));
+                        PbOptional.of(configDataAndRevision.getValue1()));
                 // The response is built from the configuration returned by setConfig, not from the
                 // locally built one, so it shows what the backend actually stored.
-                Optional<ConfigStatusObjectRecord<?, ?>> transportConnectionObject = setConfigData.getData().getObjects()
+                PbOptional<ConfigStatusObjectRecord<?, ?>> transportConnectionObject = setConfigData.getData().getObjects()
                         .getObject(transportConnection.get().getName());
                 if (!transportConnectionObject.isPresent()) {
                     String reason = "Could not find modified transport connection.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                Optional<SipDialogsClientAuthenticationPolicy> modifiedAuthenticationPolicy = Optional.empty();
+                PbOptional<SipDialogsClientAuthenticationPolicy> modifiedAuthenticationPolicy = PbOptional.empty();
                 if (transportConnectionObject.get() instanceof StandardTransportConnection) {
                     StandardTransportConnection route = (StandardTransportConnection) transportConnectionObject.get();
                     modifiedAuthenticationPolicy = route.getConfig().getAuthenticationPolicy();
@@ -758,7 +758,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 String trsOperation = GET_ASSERTED_URI;
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
                         trsOperation);
-                Optional<AnynodeConfigSystemData> configSystemData;
+                PbOptional<AnynodeConfigSystemData> configSystemData;
                 try {
                     configSystemData = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig().getValue0();
                 } finally {
@@ -771,7 +771,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String requestedNameString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         requestedNameString);
                 if (!transportConnection.isPresent()) {
                     String message = "Could not find transport connection \"" + requestedNameString + "\"";
@@ -780,7 +780,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     throw RestRequestCompletedException.newInstance(message);
                 }
                 // Other route kinds keep the empty default and get a success with no body.
-                Optional<SipbnAddress> assertedUri = Optional.empty();
+                PbOptional<SipbnAddress> assertedUri = PbOptional.empty();
                 if (transportConnection.get() instanceof StandardTransportConnection) {
                     StandardTransportConnection route = (StandardTransportConnection) transportConnection.get();
                     assertedUri = route.getConfig().getAssertedAddress();
@@ -839,7 +839,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
                     return;
@@ -865,9 +865,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackendEntry.backend()
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackendEntry.backend()
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -875,7 +875,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String requestedNameString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         requestedNameString);
                 if (!transportConnection.isPresent() || transportConnection.get() instanceof SipLoadBalancingStack) {
                     String message = "Could not find transport connection \"" + requestedNameString + "\"";
@@ -886,11 +886,11 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 // A body that cannot be restored as an address is not an error: it clears the
                 // asserted address on the route.
-                Optional<SipbnAddress> assertedUri;
+                PbOptional<SipbnAddress> assertedUri;
                 try {
-                    assertedUri = Optional.of(SipbnAddressRest.fromJson(intJsonObject));
+                    assertedUri = PbOptional.of(SipbnAddressRest.fromJson(intJsonObject));
                 } catch (PbRestorationException e) {
-                    assertedUri = Optional.empty();
+                    assertedUri = PbOptional.empty();
                 }
                 ConfigStatusObjectTable.Builder objectTableBuilder = configSystemData.get().getData().getObjects().newBuilder();
                 if (transportConnection.get() instanceof StandardTransportConnection) {
@@ -911,18 +911,18 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 AnynodeConfigSystemData setConfigData = intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         newConfig, //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
-                Optional<ConfigStatusObjectRecord<?, ?>> transportConnectionObject = setConfigData.getData().getObjects()
+                        PbOptional.of(localConfigAndRevision.getValue1()));
+                PbOptional<ConfigStatusObjectRecord<?, ?>> transportConnectionObject = setConfigData.getData().getObjects()
                         .getObject(transportConnection.get().getName());
                 if (!transportConnectionObject.isPresent()) {
                     String reason = "Could not find modified transport connection.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                Optional<SipbnAddress> modifiedAssertedUri = Optional.empty();
+                PbOptional<SipbnAddress> modifiedAssertedUri = PbOptional.empty();
                 if (transportConnectionObject.get() instanceof StandardTransportConnection) {
                     StandardTransportConnection route = (StandardTransportConnection) transportConnectionObject.get();
                     modifiedAssertedUri = route.getConfig().getAssertedAddress();
@@ -984,7 +984,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 String trsOperation = GET_ADDRESS_OF_RECORD;
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
                         trsOperation);
-                Optional<AnynodeConfigSystemData> configSystemData;
+                PbOptional<AnynodeConfigSystemData> configSystemData;
                 try {
                     configSystemData = backendEntry.backend().anynodeConfigWorkingCopyService().getConfig().getValue0();
                 } finally {
@@ -997,7 +997,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String requestedNameString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         requestedNameString);
                 if (!transportConnection.isPresent()) {
                     String message = "Could not find transport connection \"" + requestedNameString + "\"";
@@ -1007,12 +1007,12 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 // Only standard connections and registrar routes have an address of record. For a
                 // standard connection it is rebuilt from the registration IRI.
-                Optional<SipbnAddress> addressOfRecord = Optional.empty();
+                PbOptional<SipbnAddress> addressOfRecord = PbOptional.empty();
                 if (transportConnection.get() instanceof StandardTransportConnection) {
                     StandardTransportConnection route = (StandardTransportConnection) transportConnection.get();
-                    Optional<SipsnIri> sipsnIri = route.getConfig().getRegistrationAorIri();
+                    PbOptional<SipsnIri> sipsnIri = route.getConfig().getRegistrationAorIri();
                     if (sipsnIri.isPresent()) {
-                        addressOfRecord = Optional.of(SipbnAddress.newInstance(sipsnIri.get()));
+                        addressOfRecord = PbOptional.of(SipbnAddress.newInstance(sipsnIri.get()));
                     }
                 } else if (transportConnection.get() instanceof SipUserAgentRegistration) {
                     SipUserAgentRegistration route = (SipUserAgentRegistration) transportConnection.get();
@@ -1059,7 +1059,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 String trsOperation = PUT_SET_ADDRESS_OF_RECORD;
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
 
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
@@ -1089,9 +1089,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackendEntry.backend()
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackendEntry.backend()
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1099,7 +1099,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String transportConnectionRequestString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         transportConnectionRequestString);
                 // A missing connection here is a client error, unlike the GET endpoints and the
                 // other setters, which complete with success and no body.
@@ -1109,13 +1109,13 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     RestResponseUtils.completeWithClientError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, message);
                     throw RestRequestCompletedException.newInstance(message);
                 }
-                Optional<SipbnAddress> addressOfRecord;
+                PbOptional<SipbnAddress> addressOfRecord;
                 try {
                     // An unparseable body clears the address of record, the same way the asserted
                     // URI setter clears its address.
-                    addressOfRecord = Optional.of(SipbnAddressRest.fromJson(intJsonObject));
+                    addressOfRecord = PbOptional.of(SipbnAddressRest.fromJson(intJsonObject));
                 } catch (PbRestorationException e) {
-                    addressOfRecord = Optional.empty();
+                    addressOfRecord = PbOptional.empty();
 
                 }
                 ConfigStatusObjectTable.Builder objectTableBuilder = configSystemData.get().getData().getObjects().newBuilder();
@@ -1131,9 +1131,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     }
                     // An empty address maps to an empty IRI, which removes the stored address of
                     // record.
-                    Optional<SipsnIri> registrationAorIri = Optional.empty();
+                    PbOptional<SipsnIri> registrationAorIri = PbOptional.empty();
                     if (addressOfRecord.isPresent()) {
-                        registrationAorIri = Optional.of(addressOfRecord.get().getIri());
+                        registrationAorIri = PbOptional.of(addressOfRecord.get().getIri());
                     }
                     StandardTransportConnectionOptions config = route.getConfig()//
                             .newBuilder().setRegistrationAorIri(registrationAorIri).build();
@@ -1146,26 +1146,26 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 AnynodeConfigSystemData setSystemData = intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig( //
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         configSystemData.get().getData().newBuilder().setObjects(objectTableBuilder.build()).build(), //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
-                Optional<ConfigStatusObjectRecord<?, ?>> transportConnectionObject = setSystemData.getData().getObjects()
+                        PbOptional.of(localConfigAndRevision.getValue1()));
+                PbOptional<ConfigStatusObjectRecord<?, ?>> transportConnectionObject = setSystemData.getData().getObjects()
                         .getObject(transportConnection.get().getName());
                 if (!transportConnectionObject.isPresent()) {
                     String reason = "Could not find modified transport connection.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
                     throw RestRequestCompletedException.newInstance(reason);
                 }
-                Optional<SipbnAddress> modifiedAddressOfRecord = Optional.empty();
+                PbOptional<SipbnAddress> modifiedAddressOfRecord = PbOptional.empty();
                 // A standard connection stores only an IRI, so it is wrapped into an address again
                 // for the response, matching what the GET endpoint returns.
                 if (transportConnectionObject.get() instanceof StandardTransportConnection) {
                     StandardTransportConnection route = (StandardTransportConnection) transportConnectionObject.get();
-                    Optional<SipsnIri> registrationAorIri = route.getConfig().getRegistrationAorIri();
+                    PbOptional<SipsnIri> registrationAorIri = route.getConfig().getRegistrationAorIri();
                     if (registrationAorIri.isPresent()) {
                         SipbnAddress address = SipbnAddress.newInstance(registrationAorIri.get());
-                        modifiedAddressOfRecord = Optional.of(address);
+                        modifiedAddressOfRecord = PbOptional.of(address);
                     }
                 } else if (transportConnectionObject.get() instanceof SipUserAgentRegistration) {
                     SipUserAgentRegistration route = (SipUserAgentRegistration) transportConnectionObject.get();
@@ -1232,7 +1232,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
                     return;
@@ -1269,9 +1269,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1313,13 +1313,13 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         newConfig, //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
+                        PbOptional.of(localConfigAndRevision.getValue1()));
                 // Read back by the generated name, so a missing result means the backend did not
                 // keep the new object.
-                Optional<SipRoutesPlainRoute> transportConnection = setConfigData.getData()//
+                PbOptional<SipRoutesPlainRoute> transportConnection = setConfigData.getData()//
                         .getObjects().sipRoutesPlainRoutes().get(newTransportConnection.getName());
                 if (!transportConnection.isPresent()) {
                     String reason = "Could not find newly created transport connection.";
@@ -1379,7 +1379,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
                     return;
@@ -1413,9 +1413,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1449,12 +1449,12 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 // Put new objects into config and apply.
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         configSystemData.get().getData().newBuilder()//
                                 .setObjects(localObjectsBuilder.build()).build(), //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
-                Optional<SipUserAgentRegistration> transportConnection = setConfigData.getData().getObjects() //
+                        PbOptional.of(localConfigAndRevision.getValue1()));
+                PbOptional<SipUserAgentRegistration> transportConnection = setConfigData.getData().getObjects() //
                         .sipUserAgentRegistrations().get(newTransportConnection.getName());
                 if (!transportConnection.isPresent()) {
                     String reason = "Could not find newly created transport connection.";
@@ -1515,7 +1515,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
                     return;
@@ -1549,9 +1549,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1578,12 +1578,12 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         newConfig, //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
+                        PbOptional.of(localConfigAndRevision.getValue1()));
 
-                Optional<SipLoadBalancingStack> transportConnection = setConfigData.getData() //
+                PbOptional<SipLoadBalancingStack> transportConnection = setConfigData.getData() //
                         .getObjects().sipLoadBalancingStacks().get(newTransportConnection.getName());
                 if (!transportConnection.isPresent()) {
                     String reason = "Could not find newly created transport connection.";
@@ -1643,7 +1643,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
                     return;
@@ -1677,9 +1677,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1705,11 +1705,11 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         newConfig, //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
-                Optional<SrvLoadBalancer> transportConnection = setConfigData.getData() //
+                        PbOptional.of(localConfigAndRevision.getValue1()));
+                PbOptional<SrvLoadBalancer> transportConnection = setConfigData.getData() //
                         .getObjects().srvLoadBalancers().get(newTransportConnection.getName());
                 if (!transportConnection.isPresent()) {
                     String reason = "Could not find newly created transport connection.";
@@ -1768,7 +1768,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 if (intReceiveJsonObjectCoroutine == null) {
                     intReceiveJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), //
-                            isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+                            isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
                 }
                 if (!intReceiveJsonObjectCoroutine.process()) {
                     return;
@@ -1802,9 +1802,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     intAcquireExclusiveAccessCoroutine = null;
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackend //
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1815,15 +1815,15 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 // A standard connection given a telephony stack name is redirected to that stack's
                 // backend stack. A missing object, or one of another sort, leaves the name as it
                 // was sent.
-                Optional<CsObjectRecordName> sipNodeRecordName = transportConnectionOptions.getTelephonyViaSipStackName();
+                PbOptional<CsObjectRecordName> sipNodeRecordName = transportConnectionOptions.getTelephonyViaSipStackName();
                 if (sipNodeRecordName.isPresent()) {
-                    Optional<ConfigStatusObjectRecord<?, ?>> sipNode = configSystemData.get().getData().getObjects()
+                    PbOptional<ConfigStatusObjectRecord<?, ?>> sipNode = configSystemData.get().getData().getObjects()
                             .getObject(sipNodeRecordName.get());
                     // The sort is checked before the cast, so the cast to TelephonyOptions cannot
                     // fail for other object kinds.
                     if (sipNode.isPresent() && sipNode.get().getSort() == TelephonyStack.SORT) {
                         TelephonyOptions config = (TelephonyOptions) sipNode.get().getConfig();
-                        Optional<CsObjectRecordName> backendStackName = config.getBackendStackName();
+                        PbOptional<CsObjectRecordName> backendStackName = config.getBackendStackName();
                         if (backendStackName.isPresent()) {
                             transportConnectionOptions = transportConnectionOptions.newBuilder() //
                                     .setTelephonyViaSipStackName(backendStackName.get()) //
@@ -1833,7 +1833,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 ConfigStatusObjectTable.Builder localObjectsBuilder = configSystemData.get().getData().getObjects().newBuilder();
                 // Add authentication stack if absent.
-                Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = transportConnectionOptions.getAuthenticationPolicy();
+                PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = transportConnectionOptions.getAuthenticationPolicy();
                 // Unlike addPlain and addSipRegistrar, a stack is created only when the policy
                 // names none. A name that is present but refers to no stack is kept as given.
                 if (authenticationPolicy.isPresent() && !authenticationPolicy.get().getSipAuthenticationStackName().isPresent()) {
@@ -1844,7 +1844,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                     // The stack is added to the same table builder as the connection, so both land
                     // in a single setConfig call and share its revision check.
                     localObjectsBuilder.add(sipAuthenticationStack);
-                    authenticationPolicy = Optional.of(authenticationPolicy.get().newBuilder()
+                    authenticationPolicy = PbOptional.of(authenticationPolicy.get().newBuilder()
                             .setSipAuthenticationStackName(sipAuthenticationStack.getName()).build());
                     transportConnectionOptions = transportConnectionOptions.newBuilder() //
                             .setAuthenticationPolicy(authenticationPolicy) //
@@ -1862,12 +1862,12 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 // Put new objects into config and apply.
                 AnynodeConfigSystemData setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         configSystemData.get().getData().newBuilder()//
                                 .setObjects(localObjectsBuilder.build()).build(), //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
-                Optional<StandardTransportConnection> transportConnection = setConfigData.getData().getObjects()//
+                        PbOptional.of(localConfigAndRevision.getValue1()));
+                PbOptional<StandardTransportConnection> transportConnection = setConfigData.getData().getObjects()//
                         .standardTransportConnections().get(newTransportConnection.getName());
                 if (!transportConnection.isPresent()) {
                     String reason = "Could not find newly created transport connection.";
@@ -1963,9 +1963,9 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
 
                 }
                 intExclusiveAccessAcquired = true;
-                Pair<Optional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackendEntry.backend() //
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> localConfigAndRevision = intBackendEntry.backend() //
                         .anynodeConfigWorkingCopyService().getConfig();
-                Optional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
+                PbOptional<AnynodeConfigSystemData> configSystemData = localConfigAndRevision.getValue0();
                 if (!configSystemData.isPresent()) {
                     String reason = "Could not get anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1973,7 +1973,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
                 String transportConnectionRequestString = RestParameterUtils.getString(fixConnection, isTrs, getClass(), trsMethod, trsOperation,
                         "transportConnection");
-                Optional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
+                PbOptional<? extends SipRoutesRoute<?, ?>> transportConnection = getTransportConnection(configSystemData.get().getData().getObjects(),
                         transportConnectionRequestString);
                 if (!transportConnection.isPresent()) {
                     String message = "Could not find transport connection \"" + transportConnectionRequestString + "\"";
@@ -1983,7 +1983,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 }
 
                 // An absent "force" parameter counts as false.
-                Optional<Boolean> forceRemove = RestParameterUtils.getOptionalBool(fixConnection, "force");
+                PbOptional<Boolean> forceRemove = RestParameterUtils.getOptionalBool(fixConnection, "force");
 
                 ConfigStatusObjectTable objectTable = configSystemData.get().getData().getObjects();
                 ConfigStatusObjectTable referencingObjects = transportConnection.get().getReferencingObjects(objectTable);
@@ -2006,12 +2006,12 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
                 // without throwing.
                 intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(//
                         intToken, //
-                        Optional.of(configSystemData.get().getSystemIdentifier()), //
+                        PbOptional.of(configSystemData.get().getSystemIdentifier()), //
                         configSystemData.get().getData().newBuilder()//
                                 .setObjects(tableBuilder.build()) //
                                 .build(), //
                         Overwrite.nothing(), //
-                        Optional.of(localConfigAndRevision.getValue1()));
+                        PbOptional.of(localConfigAndRevision.getValue1()));
                 RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(), trsMethod, trsOperation);
                 setResult();
             }

@@ -8,13 +8,13 @@ import de.galberex.anfe.user_management.PasswordRecord;
 import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.user_management.RoleIdSet;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
 import java.util.Objects;
 
@@ -56,7 +56,7 @@ public final class UserTemplate {
     /**
      * Fails with PbRestorationException under the same rules as Builder.restore.
      */
-    public static UserTemplate restore(Store store) throws PbRestorationException {
+    public static UserTemplate restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -72,26 +72,26 @@ public final class UserTemplate {
          * Unknown or absent names give an empty result rather than an error, so callers decide
          * whether a bad value is fatal.
          */
-        static Optional<PasswordChange> fromString(Optional<String> name) {
-            Arguments.checkNotNull(name, "str");
+        static PbOptional<PasswordChange> fromString(PbOptional<String> name) {
+            PbArguments.checkNotNull(name, "str");
             if (name.isPresent()) {
                 final String str = name.get();
                 switch (str) {
                     case "NOT_NECESSARY":
-                        return Optional.of(NOT_NECESSARY);
+                        return PbOptional.of(NOT_NECESSARY);
                     case "RECOMMENDED":
-                        return Optional.of(RECOMMENDED);
+                        return PbOptional.of(RECOMMENDED);
                     case "REQUIRED":
-                        return Optional.of(REQUIRED);
+                        return PbOptional.of(REQUIRED);
                     default:
-                        return Optional.empty();
+                        return PbOptional.empty();
                 }
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
-        static Optional<PasswordChange> fromString(String name) {
-            return fromString(Optional.of(name));
+        static PbOptional<PasswordChange> fromString(String name) {
+            return fromString(PbOptional.of(name));
         }
         @Override
         public String toString() {
@@ -120,14 +120,14 @@ public final class UserTemplate {
     private static final PasswordChange PASSWORD_CHANGE_DEFAULT
         = PasswordChange.NOT_NECESSARY;
 
-    private final Defaultable<Boolean> loginLocally;
-    private final Defaultable<Boolean> ldapLogin;
+    private final PbDefaultable<Boolean> loginLocally;
+    private final PbDefaultable<Boolean> ldapLogin;
     private final String displayName;
-    private final Optional<String> emailAddress;
-    private final Defaultable<Boolean> enabled;
+    private final PbOptional<String> emailAddress;
+    private final PbDefaultable<Boolean> enabled;
     private final LocalUserName localUsername;
     private final String localPassword;
-    private final Defaultable<PasswordChange> passwordChange;
+    private final PbDefaultable<PasswordChange> passwordChange;
     private final LdapUserList ldapAuthentications;
     private final RoleIdSet roleIdSet;
     private final RoleBuiltInSet roleBuiltInSet;
@@ -141,7 +141,7 @@ public final class UserTemplate {
      * Fields are taken as they are; a localUsername never set on the builder stays null here.
      */
     private UserTemplate(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         loginLocally = builder.loginLocally;
         ldapLogin = builder.ldapLogin;
         displayName = builder.displayName;
@@ -155,11 +155,11 @@ public final class UserTemplate {
         roleBuiltInSet = builder.roleBuiltInSet;
     }
 
-    public Defaultable<Boolean> isLoginLocally() {
+    public PbDefaultable<Boolean> isLoginLocally() {
         return loginLocally;
     }
 
-    public Defaultable<Boolean> isLdapLogin() {
+    public PbDefaultable<Boolean> isLdapLogin() {
         return ldapLogin;
     }
 
@@ -167,11 +167,11 @@ public final class UserTemplate {
         return displayName;
     }
 
-    public Optional<String> getEmailAddress() {
+    public PbOptional<String> getEmailAddress() {
         return emailAddress;
     }
 
-    public Defaultable<Boolean> isEnabled() {
+    public PbDefaultable<Boolean> isEnabled() {
         return enabled;
     }
 
@@ -183,7 +183,7 @@ public final class UserTemplate {
         return localPassword;
     }
 
-    public Defaultable<PasswordChange> getPasswordChange() {
+    public PbDefaultable<PasswordChange> getPasswordChange() {
         return passwordChange;
     }
 
@@ -204,8 +204,8 @@ public final class UserTemplate {
      * then leaves them default, so a round trip keeps "default" apart from "explicitly set to the
      * default value". With true they are written out and come back as explicit values.
      */
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (!loginLocally.isDefault() || includeDefaults) {
             storeBuilder.setValueBool(Values.LOGIN_LOCALLY.getAddress(),
                 loginLocally.orDefault(isLoginLocallyDefault()));
@@ -257,25 +257,25 @@ public final class UserTemplate {
         final CustomUserAccount.Builder builder
             = CustomUserAccount.Builder.newInstance();
         builder.setDisplayName(displayName);
-        builder.setEmailAddress(EmailAddress.fromString(emailAddress));
+        builder.setEmailAddress(PbEmailAddress.fromString(emailAddress));
         builder.setEnabled(enabled.orDefault(isEnabledDefault()));
         builder.setLdapUsers(ldapAuthentications);
-        final Optional<de.galberex.anfe.user_management.PasswordChange>
+        final PbOptional<de.galberex.anfe.user_management.PasswordChange>
             userManagementPasswordChange;
         // NOT_NECESSARY maps to an empty Optional, meaning no change flag on the password record;
         // the default branch is only reached by a constant added without a case.
         switch (passwordChange.orDefault(PASSWORD_CHANGE_DEFAULT)) {
             case NOT_NECESSARY:
-                userManagementPasswordChange = Optional.empty();
+                userManagementPasswordChange = PbOptional.empty();
                 break;
             case RECOMMENDED:
-                userManagementPasswordChange = Optional.of(
+                userManagementPasswordChange = PbOptional.of(
                     de.galberex.anfe.user_management.PasswordChange.
                     RECOMMENDED
                 );
                 break;
             case REQUIRED:
-                userManagementPasswordChange = Optional.of(
+                userManagementPasswordChange = PbOptional.of(
                     de.galberex.anfe.user_management.PasswordChange.
                     REQUIRED
                 );
@@ -404,21 +404,21 @@ public final class UserTemplate {
          * Reads fields in this order on purpose: loginLocally is applied before localUsername and
          * localPassword, whose presence is only required when loginLocally resolves to true.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
             throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> loginLocally
+            final PbOptional<Boolean> loginLocally
                 = store.getValueBool(Values.LOGIN_LOCALLY.getAddress());
             if (loginLocally.isPresent()) {
                 builder.setLoginLocally(loginLocally.get());
             }
-            final Optional<Boolean> ldapLogin
+            final PbOptional<Boolean> ldapLogin
                 = store.getValueBool(Values.LDAP_LOGIN.getAddress());
             if (ldapLogin.isPresent()) {
                 builder.setLdapLogin(ldapLogin.get());
             }
-            final Optional<String> displayName
+            final PbOptional<String> displayName
                 = store.getValue(Values.DISPLAY_NAME.getAddress());
             // An empty display name counts as missing. The emptiness test runs before trim, so a
             // value of only spaces passes and is stored as an empty string.
@@ -429,19 +429,19 @@ public final class UserTemplate {
                     Values.DISPLAY_NAME.getAddress()
                 );
             }
-            final Optional<String> emailAddress
+            final PbOptional<String> emailAddress
                 = store.getValue(Values.EMAIL_ADDRESS.getAddress());
             if (emailAddress.isPresent()) {
                 builder.setEmailAddress(emailAddress.get());
             }
-            final Optional<Boolean> enabled
+            final PbOptional<Boolean> enabled
                 = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
             // A stored username that LocalUserName cannot parse is treated the same as an absent
             // one.
-            final Optional<LocalUserName> localUsername
+            final PbOptional<LocalUserName> localUsername
                 = LocalUserName.fromString(
                     store.getValue(Values.LOCAL_USERNAME.getAddress())
                 );
@@ -453,7 +453,7 @@ public final class UserTemplate {
                    Values.LOCAL_USERNAME.getAddress()
                 );
             }
-            final Optional<String> localPassword
+            final PbOptional<String> localPassword
                 = store.getValue(Values.LOCAL_PASSWORD.getAddress());
             if (localPassword.isPresent()) {
                 builder.setLocalPassword(localPassword.get());
@@ -465,7 +465,7 @@ public final class UserTemplate {
             }
             // An unrecognised passwordChange string is ignored and the field stays default instead
             // of failing the restore.
-            final Optional<PasswordChange> passwordChange
+            final PbOptional<PasswordChange> passwordChange
                 = PasswordChange.fromString(
                     store.getValue(Values.PASSWORD_CHANGE.getAddress())
                 );
@@ -473,19 +473,19 @@ public final class UserTemplate {
                 builder.setPasswordChange(passwordChange.get());
             }
             // Absent nested stores leave the builder's empty list and set in place.
-            final Optional<Store> ldapAuthentications
+            final PbOptional<PbStore> ldapAuthentications
                 = store.getStore(Stores.LDAP_AUTHENTICATIONS.getAddress());
             if (ldapAuthentications.isPresent()) {
                 builder.setLdapAuthentications(LdapUserList.restore(
                     ldapAuthentications.get()
                 ));
             }
-            final Optional<Store> roleIdSet
+            final PbOptional<PbStore> roleIdSet
                 = store.getStore(Stores.ROLE_ID_SET.getAddress());
             if (roleIdSet.isPresent()) {
                 builder.setRoleIdSet(RoleIdSet.restore(roleIdSet.get()));
             }
-            final Optional<RoleBuiltInSet> roleBuiltInSet
+            final PbOptional<RoleBuiltInSet> roleBuiltInSet
                 = RoleBuiltInSet.fromString(
                     store.getValue(Values.ROLE_BUILT_IN_SET.getAddress()
                 ));
@@ -495,19 +495,19 @@ public final class UserTemplate {
             return builder;
         }
 
-        private Defaultable<Boolean> loginLocally = Defaultable.getDefault();
-        private Defaultable<Boolean> ldapLogin = Defaultable.getDefault();
+        private PbDefaultable<Boolean> loginLocally = PbDefaultable.getDefault();
+        private PbDefaultable<Boolean> ldapLogin = PbDefaultable.getDefault();
         private String displayName = "";
-        private Optional<String> emailAddress = Optional.empty();
-        private Defaultable<Boolean> enabled = Defaultable.getDefault();
+        private PbOptional<String> emailAddress = PbOptional.empty();
+        private PbDefaultable<Boolean> enabled = PbDefaultable.getDefault();
         /**
          * Has no initial value, unlike the other fields; it stays null until set, and
          * setLocalUsername rejects null.
          */
         private LocalUserName localUsername;
         private String localPassword = "";
-        private Defaultable<PasswordChange> passwordChange
-            = Defaultable.getDefault();
+        private PbDefaultable<PasswordChange> passwordChange
+            = PbDefaultable.getDefault();
         private LdapUserList ldapAuthentications
             = LdapUserList.getEmptyInstance();
         private RoleIdSet roleIdSet = RoleIdSet.getEmptyInstance();
@@ -522,7 +522,7 @@ public final class UserTemplate {
          * Copies references only; the template's values are taken over as they are.
          */
         private Builder(UserTemplate source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             loginLocally = source.loginLocally;
             ldapLogin = source.ldapLogin;
             displayName = source.displayName;
@@ -539,32 +539,32 @@ public final class UserTemplate {
         /**
          * Read by restore to decide whether local credentials are required.
          */
-        public Defaultable<Boolean> isLoginLocally() {
+        public PbDefaultable<Boolean> isLoginLocally() {
             return loginLocally;
         }
 
-        public Builder setLoginLocally(Defaultable<Boolean> loginLocally) {
-            Arguments.checkNotNull(loginLocally, "loginLocally");
+        public Builder setLoginLocally(PbDefaultable<Boolean> loginLocally) {
+            PbArguments.checkNotNull(loginLocally, "loginLocally");
             this.loginLocally = loginLocally;
             return this;
         }
 
         public Builder setLoginLocally(boolean loginLocally) {
-            return setLoginLocally(Defaultable.of(loginLocally));
+            return setLoginLocally(PbDefaultable.of(loginLocally));
         }
 
-        public Defaultable<Boolean> isLdapLogin() {
+        public PbDefaultable<Boolean> isLdapLogin() {
             return ldapLogin;
         }
 
-        public Builder setLdapLogin(Defaultable<Boolean> ldapLogin) {
-            Arguments.checkNotNull(ldapLogin, "ldapLogin");
+        public Builder setLdapLogin(PbDefaultable<Boolean> ldapLogin) {
+            PbArguments.checkNotNull(ldapLogin, "ldapLogin");
             this.ldapLogin = ldapLogin;
             return this;
         }
 
         public Builder setLdapLogin(boolean ldapLogin) {
-            return setLdapLogin(Defaultable.of(ldapLogin));
+            return setLdapLogin(PbDefaultable.of(ldapLogin));
         }
 
         public String getDisplayName() {
@@ -572,17 +572,17 @@ public final class UserTemplate {
         }
 
         public Builder setDisplayName(String displayName) {
-            Arguments.checkNotNull(displayName, "displayName");
+            PbArguments.checkNotNull(displayName, "displayName");
             this.displayName = displayName;
             return this;
         }
 
-        public Optional<String> getEmailAddress() {
+        public PbOptional<String> getEmailAddress() {
             return emailAddress;
         }
 
-        public Builder setEmailAddress(Optional<String> emailAddress) {
-            Arguments.checkNotNull(emailAddress, "emailAddress");
+        public Builder setEmailAddress(PbOptional<String> emailAddress) {
+            PbArguments.checkNotNull(emailAddress, "emailAddress");
             this.emailAddress = emailAddress;
             return this;
         }
@@ -591,21 +591,21 @@ public final class UserTemplate {
          * Wraps the string as present; use the Optional overload to clear the address.
          */
         public Builder setEmailAddress(String emailAddress) {
-            return setEmailAddress(Optional.of(emailAddress));
+            return setEmailAddress(PbOptional.of(emailAddress));
         }
 
-        public Defaultable<Boolean> isEnabled() {
+        public PbDefaultable<Boolean> isEnabled() {
             return enabled;
         }
 
-        public Builder setEnabled(Defaultable<Boolean> enabled) {
-            Arguments.checkNotNull(enabled, "enabled");
+        public Builder setEnabled(PbDefaultable<Boolean> enabled) {
+            PbArguments.checkNotNull(enabled, "enabled");
             this.enabled = enabled;
             return this;
         }
 
         public Builder setEnabled(boolean enabled) {
-            return setEnabled(Defaultable.of(enabled));
+            return setEnabled(PbDefaultable.of(enabled));
         }
 
         public LocalUserName getLocalUsername() {
@@ -613,7 +613,7 @@ public final class UserTemplate {
         }
 
         public Builder setLocalUsername(LocalUserName localUsername) {
-            Arguments.checkNotNull(localUsername, "localUsername");
+            PbArguments.checkNotNull(localUsername, "localUsername");
             this.localUsername = localUsername;
             return this;
         }
@@ -623,24 +623,24 @@ public final class UserTemplate {
         }
 
         public Builder setLocalPassword(String localPassword) {
-            Arguments.checkNotNull(localPassword, "localPassword");
+            PbArguments.checkNotNull(localPassword, "localPassword");
             this.localPassword = localPassword;
             return this;
         }
 
-        public Defaultable<PasswordChange> getPasswordChange() {
+        public PbDefaultable<PasswordChange> getPasswordChange() {
             return passwordChange;
         }
 
         public Builder setPasswordChange(
-                Defaultable<PasswordChange> passwordChange) {
-            Arguments.checkNotNull(passwordChange, "passwordChange");
+                PbDefaultable<PasswordChange> passwordChange) {
+            PbArguments.checkNotNull(passwordChange, "passwordChange");
             this.passwordChange = passwordChange;
             return this;
         }
 
         public Builder setPasswordChange(PasswordChange passwordChange) {
-            return setPasswordChange(Defaultable.of(passwordChange));
+            return setPasswordChange(PbDefaultable.of(passwordChange));
         }
 
         public LdapUserList getLdapAuthentications() {
@@ -649,7 +649,7 @@ public final class UserTemplate {
 
         public Builder setLdapAuthentications(
                 LdapUserList ldapAuthentications) {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                 ldapAuthentications,
                 "ldapAuthentications"
             );
@@ -663,7 +663,7 @@ public final class UserTemplate {
 
         public Builder setRoleIdSet(
                 RoleIdSet roleIdSet) {
-            Arguments.checkNotNull(roleIdSet, "roleIdSet");
+            PbArguments.checkNotNull(roleIdSet, "roleIdSet");
             this.roleIdSet = roleIdSet;
             return this;
         }
@@ -674,7 +674,7 @@ public final class UserTemplate {
 
         public Builder setRoleBuiltInSet(
                 RoleBuiltInSet roleBuiltInSet) {
-            Arguments.checkNotNull(roleBuiltInSet, "roleBuiltInSet");
+            PbArguments.checkNotNull(roleBuiltInSet, "roleBuiltInSet");
             this.roleBuiltInSet = roleBuiltInSet;
             return this;
         }
@@ -687,7 +687,7 @@ public final class UserTemplate {
             return new UserTemplate(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -733,14 +733,14 @@ public final class UserTemplate {
         PASSWORD_CHANGE         ("passwordChange"),
         ROLE_BUILT_IN_SET       ("roleBuiltInSet");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -753,14 +753,14 @@ public final class UserTemplate {
         LDAP_AUTHENTICATIONS    ("ldapAuthentications"),
         ROLE_ID_SET             ("roleIdSet");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

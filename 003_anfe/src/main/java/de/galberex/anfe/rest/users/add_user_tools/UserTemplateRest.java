@@ -9,14 +9,14 @@ import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.user_management.RoleId;
 import de.galberex.anfe.user_management.RoleIdSet;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Restoration and serialization of a {@link UserTemplate} with {@link JsonObject}.
@@ -37,18 +37,18 @@ public final class UserTemplateRest
 
 	public static JsonElement toJson(final UserTemplate source, final boolean includeDefaults, final DateTimeIsoFormat iso)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-		final Defaultable<Boolean> loginLocally = source.isLoginLocally();
+		final PbDefaultable<Boolean> loginLocally = source.isLoginLocally();
 		// Defaultable fields are written only when set explicitly or when includeDefaults asks for
 		// them; the written value falls back to the template default.
 		if (!loginLocally.isDefault() || includeDefaults)
 		{
 			builder.putBool(Values.LOGIN_LOCALLY.toString(), loginLocally.orDefault(UserTemplate.isLoginLocallyDefault()));
 		}
-		final Defaultable<Boolean> ldapLogin = source.isLdapLogin();
+		final PbDefaultable<Boolean> ldapLogin = source.isLdapLogin();
 		if (!ldapLogin.isDefault() || includeDefaults)
 		{
 			builder.putBool(Values.LDAP_LOGIN.toString(), ldapLogin.orDefault(UserTemplate.getLdapLoginDefault()));
@@ -57,12 +57,12 @@ public final class UserTemplateRest
 		// The display name is always written because copyWithJson rejects a document without a
 		// non-empty one.
 		builder.putString(Values.DISPLAY_NAME.toString(), displayName);
-		final Optional<String> emailAddress = source.getEmailAddress();
+		final PbOptional<String> emailAddress = source.getEmailAddress();
 		if (emailAddress.isPresent())
 		{
 			builder.putString(Values.EMAIL_ADDRESS.toString(), emailAddress.get());
 		}
-		final Defaultable<Boolean> enabled = source.isEnabled();
+		final PbDefaultable<Boolean> enabled = source.isEnabled();
 		if (!enabled.isDefault() || includeDefaults)
 		{
 			builder.putBool(Values.ENABLED.toString(), enabled.orDefault(UserTemplate.isEnabledDefault()));
@@ -73,7 +73,7 @@ public final class UserTemplateRest
 		// The local password is written as plain text whenever the template holds one, so callers
 		// decide whether this output may leave the process.
 		builder.putString(Values.LOCAL_PASSWORD.toString(), localPassword);
-		final Defaultable<UserTemplate.PasswordChange> passwordChange = source.getPasswordChange();
+		final PbDefaultable<UserTemplate.PasswordChange> passwordChange = source.getPasswordChange();
 		if (!passwordChange.isDefault() || includeDefaults)
 		{
 			builder.putString(
@@ -111,22 +111,22 @@ public final class UserTemplateRest
 	 */
 	public static UserTemplate copyWithJson(final UserTemplate source, final JsonObject object) throws PbRestorationException
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		final UserTemplate.Builder builder = source.newBuilder();
 
-		final Optional<Boolean> loginLocally = object.getBool(Values.LOGIN_LOCALLY.toString());
+		final PbOptional<Boolean> loginLocally = object.getBool(Values.LOGIN_LOCALLY.toString());
 		if (loginLocally.isPresent())
 		{
 			builder.setLoginLocally(loginLocally.get());
 		}
-		final Optional<Boolean> ldapLogin = object.getBool(Values.LDAP_LOGIN.toString());
+		final PbOptional<Boolean> ldapLogin = object.getBool(Values.LDAP_LOGIN.toString());
 		if (ldapLogin.isPresent())
 		{
 			builder.setLdapLogin(ldapLogin.get());
 		}
-		final Optional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
+		final PbOptional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
 		// A display name made only of blanks passes the isEmpty check and is stored as an empty
 		// string after trimming.
 		if (displayName.isPresent() && !displayName.get().isEmpty())
@@ -137,18 +137,18 @@ public final class UserTemplateRest
 		{
 			throw PbRestorationException.newMissingAddressInstance(Values.DISPLAY_NAME.toString());
 		}
-		final Optional<String> emailAddress = object.getString(Values.EMAIL_ADDRESS.toString());
+		final PbOptional<String> emailAddress = object.getString(Values.EMAIL_ADDRESS.toString());
 		if (emailAddress.isPresent())
 		{
 			builder.setEmailAddress(emailAddress.get());
 		}
-		final Optional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
+		final PbOptional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
 		if (enabled.isPresent())
 		{
 			builder.setEnabled(enabled.get());
 		}
 
-		final Optional<LocalUserName> localUsername = LocalUserName.fromString(object.getString(Values.LOCAL_USERNAME.toString()));
+		final PbOptional<LocalUserName> localUsername = LocalUserName.fromString(object.getString(Values.LOCAL_USERNAME.toString()));
 		if (localUsername.isPresent())
 		{
 			// Username and password are required only when local login is on, judged after
@@ -160,7 +160,7 @@ public final class UserTemplateRest
 		{
 			throw PbRestorationException.newMissingAddressInstance(Values.LOCAL_USERNAME.toString());
 		}
-		final Optional<String> localPassword = object.getString(Values.LOCAL_PASSWORD.toString());
+		final PbOptional<String> localPassword = object.getString(Values.LOCAL_PASSWORD.toString());
 		if (localPassword.isPresent())
 		{
 			builder.setLocalPassword(localPassword.get());
@@ -171,20 +171,20 @@ public final class UserTemplateRest
 		}
 
 		// An unknown passwordChange string is ignored and the previous value stays.
-		final Optional<UserTemplate.PasswordChange> passwordChange = UserTemplate.PasswordChange.fromString(object
+		final PbOptional<UserTemplate.PasswordChange> passwordChange = UserTemplate.PasswordChange.fromString(object
 				.getString(Values.PASSWORD_CHANGE.toString()));
 		if (passwordChange.isPresent())
 		{
 			builder.setPasswordChange(passwordChange.get());
 		}
 
-		final Optional<JsonArray> ldapAuthentications = object.tryGetArray(Stores.LDAP_AUTHENTICATIONS.toString());
+		final PbOptional<JsonArray> ldapAuthentications = object.tryGetArray(Stores.LDAP_AUTHENTICATIONS.toString());
 		if (ldapAuthentications.isPresent())
 		{
 			builder.setLdapAuthentications(LdapUserListRest.fromJson(ldapAuthentications.get()));
 		}
 
-		final Optional<JsonArray> roleIds = object.tryGetArray(Stores.ROLE_IDS.toString());
+		final PbOptional<JsonArray> roleIds = object.tryGetArray(Stores.ROLE_IDS.toString());
 		// When the array is present, both role sets are replaced as a whole, not merged with the
 		// roles already in source.
 		if (roleIds.isPresent())
@@ -195,10 +195,10 @@ public final class UserTemplateRest
 			for (final Object roleIdString : roleIds.get())
 			{
 				// A null element fails this assertion instead of being skipped.
-				Asserts.assertNotNull(roleIdString, "roleIdString");
+				PbAsserts.assertNotNull(roleIdString, "roleIdString");
 				// Names are tested against built-in roles first, so a custom id equal to a
 				// built-in name always ends up as the built-in role.
-				final Optional<RoleBuiltIn> roleBuiltIn = RoleBuiltIn.fromString(roleIdString.toString());
+				final PbOptional<RoleBuiltIn> roleBuiltIn = RoleBuiltIn.fromString(roleIdString.toString());
 				if (roleBuiltIn.isPresent())
 				{
 					roleBuiltInSetBuilder.add(roleBuiltIn.get());
@@ -207,7 +207,7 @@ public final class UserTemplateRest
 				{
 					// Strings that are neither a built-in name nor a valid RoleId are dropped
 					// without an error.
-					final Optional<RoleId> roleId = RoleId.fromString(roleIdString.toString());
+					final PbOptional<RoleId> roleId = RoleId.fromString(roleIdString.toString());
 					if (roleId.isPresent())
 					{
 						roleIdSetBuilder.add(roleId.get());
@@ -241,7 +241,7 @@ public final class UserTemplateRest
 
 		private Values(final String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -266,7 +266,7 @@ public final class UserTemplateRest
 
 		private Stores(final String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -15,14 +15,14 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -44,7 +44,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 	public static final ReferenceCountedObjectSort SORT =
 			ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, AnynodeMaintenanceModeRpcService.class);
 
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 
 	/*
@@ -76,11 +76,11 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 
 	static {
 		// Both functions use the default duration.
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
-		rpcFunctionsBuilder.put(ANYNODE_MAINTENANCE_MODE_GET_FUNCTION, Defaultable.getDefault());
+		rpcFunctionsBuilder.put(ANYNODE_MAINTENANCE_MODE_GET_FUNCTION, PbDefaultable.getDefault());
 
-		rpcFunctionsBuilder.put(ANYNODE_MAINTENANCE_MODE_SET_FUNCTION, Defaultable.getDefault());
+		rpcFunctionsBuilder.put(ANYNODE_MAINTENANCE_MODE_SET_FUNCTION, PbDefaultable.getDefault());
 
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -137,7 +137,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 		 * released in onReleaseImpl().
 		 */
 		private Backend<?, ?> intBackend;
-		private Optional<Boolean> intValue = Optional.empty();
+		private PbOptional<Boolean> intValue = PbOptional.empty();
 
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 
@@ -162,9 +162,9 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 			 * Arguments
 			 */
 
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
 
 			/*
@@ -227,7 +227,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 
 			// Starts empty on every pass so that losing the get permissions clears the cached
 			// value and clients are told of the change.
-			Optional<Boolean> value = Optional.empty();
+			PbOptional<Boolean> value = PbOptional.empty();
 
 			/*
 			 * Get the user permissions
@@ -275,10 +275,10 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 
 				this.intBackend.anynodeConfigService().maintenanceMode().addUpdatedSignalable(this.isTask.asSignalable());
 
-				Optional<BooleanSystemData> maintenanceMode =
+				PbOptional<BooleanSystemData> maintenanceMode =
 						this.intBackend.anynodeConfigService().maintenanceMode().get();
 				if (maintenanceMode.isPresent()) {
-					value = Optional.of(maintenanceMode.get().getData());
+					value = PbOptional.of(maintenanceMode.get().getData());
 				}
 			}
 
@@ -304,7 +304,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 			for (;;) {
 				// Drains the queue completely; every polled request is released in the finally
 				// block whether or not it was handled.
-				Optional<RpcRequest> request = this.intRequestQueue.poll();
+				PbOptional<RpcRequest> request = this.intRequestQueue.poll();
 				try {
 					if (request.isPresent()) {
 						request.get().completeAnchor(this.isTrs.childAnchorFactory());
@@ -390,7 +390,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 			 * Arguments
 			 */
 
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			/*
 			 * Check the permissions
@@ -409,7 +409,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 			// Answers from the cached value of the last run, not from the backend; with no value
 			// known the request completes without a result.
 			if (this.intValue.isPresent()) {
-				Store.Builder result = Store.Builder.newInstance();
+				PbStore.Builder result = PbStore.Builder.newInstance();
 				result.setValueBool("value", this.intValue.get());
 
 				request.complete(result.build());
@@ -423,7 +423,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 		 * Handles one set request over several processing steps. The first step checks permissions
 		 * and the value parameter; later steps only drive the inner coroutine until it finishes.
 		 */
-		private final class SetAnynodeMaintenanceModeRpcCoroutine extends NoExceptCoroutine<VoidType> {
+		private final class SetAnynodeMaintenanceModeRpcCoroutine extends PbNoExceptCoroutine<VoidType> {
 
 			private final RpcRequest fixRequest;
 
@@ -436,7 +436,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 				 * Arguments
 				 */
 
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
 				/*
 				 * Fixed attributes
@@ -503,7 +503,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 					return;
 				}
 
-				Store.Builder resultStore = Store.Builder.newInstance();
+				PbStore.Builder resultStore = PbStore.Builder.newInstance();
 				resultStore.setValue("result", result);
 
 				this.fixRequest.complete(resultStore.build());

@@ -10,10 +10,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -55,7 +55,7 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
         /**
          * This field is returned on getObjectName().
          */
-        private Optional<CsObjectRecordName> extObjectName;
+        private PbOptional<CsObjectRecordName> extObjectName;
         /**
          * This signal is asserted and replaced with a new one whenever the
          * object name has been changed.
@@ -71,12 +71,12 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
                 final TraceAnchorFactory anchorFactory) {
             super(SORT, AnynodeObjectSelectionRpcService.class, anchorFactory);
 
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(userManagement, "userManagement");
 
             intRequestQueue = RpcRequestQueue.newInstance();
-            extObjectName = Optional.<CsObjectRecordName> empty();
+            extObjectName = PbOptional.<CsObjectRecordName> empty();
             extObjectNameUpdatedSignal = Signal.newInstance();
 
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -91,7 +91,7 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
             fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
         }
 
-        public Optional<CsObjectRecordName> getObjectName() {
+        public PbOptional<CsObjectRecordName> getObjectName() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extObjectName;
@@ -128,7 +128,7 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
 
             for (;;) {
 
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     // An empty poll ends the drain; the finally block still runs, so cleanup must
                     // accept an empty Optional.
@@ -166,7 +166,7 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
         private void processAnynodeSelectObject(final RpcRequest request) {
             final String trsMethod = "processAnynodeSelectObject";
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(),
@@ -182,7 +182,7 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
             // Keeps the caller's session alive; one is created if the request has none.
             request.sessionOrCreateSession().refresh();
 
-            final Optional<CsObjectRecordName> objectName =
+            final PbOptional<CsObjectRecordName> objectName =
                     RpcParameterUtils.getOptionalCsObjectRecordName(request,
                             "objectName");
             // Same name as before: no signal and no trace change, but the request still completes
@@ -247,12 +247,12 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
      * Functions this service registers, each with the default timeout, for callers that need to
      * know them in advance.
      */
-    public final static ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public final static ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     static {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder =
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder =
                 new HashMap<>();
         rpcFunctionsBuilder.put(ANYNODE_SELECT_OBJECT_FUNCTION,
-                Defaultable.<Duration> getDefault());
+                PbDefaultable.<PbDuration> getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -270,7 +270,7 @@ public final class AnynodeObjectSelectionRpcService extends SyncHaltTaskTemplate
         super(SORT, imp);
     }
 
-    public Optional<CsObjectRecordName> getObjectName() {
+    public PbOptional<CsObjectRecordName> getObjectName() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getObjectName();

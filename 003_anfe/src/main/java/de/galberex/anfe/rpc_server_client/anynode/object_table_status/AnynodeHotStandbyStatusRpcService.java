@@ -21,14 +21,14 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -56,7 +56,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                                                                                AnynodeHotStandbyStatusRpcService.class);
 
   /** The RPC functions. */
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
   /** The RPC function. */
   private static final RpcFunction ANYNODE_HOT_STANDBY_GET_STATUS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_ANYNODE_HOT_STANDBY_GET_STATUS");
@@ -114,19 +114,19 @@ public final class AnynodeHotStandbyStatusRpcService
    */
   static {
     // initialize RPC functions
-    HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+    HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
     // Every function gets the default timeout; this map must list the same functions that Imp
     // registers with the registrar and removes on release.
     rpcFunctionsBuilder.put(ANYNODE_HOT_STANDBY_GET_STATUS_FUNCTION,
-                            Defaultable.getDefault());
+                            PbDefaultable.getDefault());
     rpcFunctionsBuilder.put(ANYNODE_HOT_STANDBY_HAND_OVER_FUNCTION,
-                            Defaultable.getDefault());
+                            PbDefaultable.getDefault());
     rpcFunctionsBuilder.put(ANYNODE_HOT_STANDBY_RECOVER_FUNCTION,
-                            Defaultable.getDefault());
+                            PbDefaultable.getDefault());
     rpcFunctionsBuilder.put(ANYNODE_HOT_STANDBY_SET_MASTER_ENABLED_FUNCTION,
-                            Defaultable.getDefault());
+                            PbDefaultable.getDefault());
     rpcFunctionsBuilder.put(ANYNODE_HOT_STANDBY_SET_SLAVE_ENABLED_FUNCTION,
-                            Defaultable.getDefault());
+                            PbDefaultable.getDefault());
     // The map is copied into an immutable one so the published set of functions cannot change
     // after class initialisation.
     RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
@@ -211,16 +211,16 @@ public final class AnynodeHotStandbyStatusRpcService
     private final AnynodeObjectSelectionRpcService fixAnynodeObjectSelectionRpcService;
 
     /** Int: the selected anynode configuration object name. */
-    private Optional<CsObjectRecordName> intObjectName = Optional.empty();
+    private PbOptional<CsObjectRecordName> intObjectName = PbOptional.empty();
 
     /** Int: the anynode configuration table status service. */
     private AnynodeConfigObjectTableStatusService intObjectTableStatusService;
 
     /** Int: the hot standby IPC proxy. */
-    private Optional<AnynodeHotStandbyStatusIpcProxy> intProxy = Optional.empty();
+    private PbOptional<AnynodeHotStandbyStatusIpcProxy> intProxy = PbOptional.empty();
 
     /** Int: the hot standby status. */
-    private Optional<HotStandbyStatus> intStatus = Optional.empty();
+    private PbOptional<HotStandbyStatus> intStatus = PbOptional.empty();
 
     /** Int: the RPC call queue. */
     private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
@@ -249,9 +249,9 @@ public final class AnynodeHotStandbyStatusRpcService
 
       // The permissions service and the object selection service are not checked here, although
       // they are dereferenced further down in this constructor.
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
       // set RPC function registrar & add functions
       fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -323,7 +323,7 @@ public final class AnynodeHotStandbyStatusRpcService
         haltTask();
       }
 
-      Optional<HotStandbyStatus> status = Optional.empty();
+      PbOptional<HotStandbyStatus> status = PbOptional.empty();
 
       // get permissions
 
@@ -340,7 +340,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
         // get proxy
 
-        Optional<AnynodeHotStandbyStatusIpcProxy> proxy = Optional.empty();
+        PbOptional<AnynodeHotStandbyStatusIpcProxy> proxy = PbOptional.empty();
         try {
           // Without a selected object no proxy is looked up, so proxy stays empty and any
           // previously held proxy is dropped below.
@@ -389,7 +389,7 @@ public final class AnynodeHotStandbyStatusRpcService
         // still triggers another run.
         if (intProxy.isPresent()) {
           intProxy.get().addStatusUpdatedSignalable(isTask.asSignalable());
-          status = Optional.of(intProxy.get().getStatus());
+          status = PbOptional.of(intProxy.get().getStatus());
         }
       }
 
@@ -414,7 +414,7 @@ public final class AnynodeHotStandbyStatusRpcService
       while (true) {
         // Each polled request is released in the finally block, including the empty result that
         // ends the loop, after it has been handed on or completed.
-        Optional<RpcRequest> request = intRequestQueue.poll();
+        PbOptional<RpcRequest> request = intRequestQueue.poll();
         try {
           if (!request.isPresent()) {
             break;
@@ -472,7 +472,7 @@ public final class AnynodeHotStandbyStatusRpcService
     private void processGetAnynodeHotStandbyStatus(RpcRequest request) {
       final String trsMethod = "processGetAnynodeHotStandbyStatus";
 
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       // check permissions
 
@@ -494,7 +494,7 @@ public final class AnynodeHotStandbyStatusRpcService
       // create response
 
       if (intStatus.isPresent()) {
-        Store.Builder result = Store.Builder.newInstance();
+        PbStore.Builder result = PbStore.Builder.newInstance();
         result.setStore("status",
                         intStatus.get().store());
         request.complete(result.build());
@@ -541,13 +541,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the handover function.
      */
     private final class HandOverCoroutine
-            extends NoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<VoidType>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private FutureResult<HotStandbyHandOverResult, UnexpectedException> intResult;
+      private PbFutureResult<HotStandbyHandOverResult, UnexpectedException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -557,7 +557,7 @@ public final class AnynodeHotStandbyStatusRpcService
       private HandOverCoroutine(RpcRequest request) {
         // The coroutine keeps its own reference to the request, because runImpl releases its
         // reference right after handing it over.
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         this.fixRequest = References.retain(request);
       }
@@ -670,7 +670,7 @@ public final class AnynodeHotStandbyStatusRpcService
           return;
         }
 
-        Store.Builder resultStore = Store.Builder.newInstance();
+        PbStore.Builder resultStore = PbStore.Builder.newInstance();
         resultStore.setValue("result",
                              result);
         fixRequest.complete(resultStore.build());
@@ -697,13 +697,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the recover function.
      */
     private final class RecoverCoroutine
-            extends NoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<VoidType>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private FutureResult<HotStandbyRecoverResult, UnexpectedException> intResult;
+      private PbFutureResult<HotStandbyRecoverResult, UnexpectedException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -711,7 +711,7 @@ public final class AnynodeHotStandbyStatusRpcService
        * @param request the request
        */
       private RecoverCoroutine(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         this.fixRequest = References.retain(request);
       }
@@ -818,7 +818,7 @@ public final class AnynodeHotStandbyStatusRpcService
           return;
         }
 
-        Store.Builder resultStore = Store.Builder.newInstance();
+        PbStore.Builder resultStore = PbStore.Builder.newInstance();
         resultStore.setValue("result",
                              result);
         fixRequest.complete(resultStore.build());
@@ -845,13 +845,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the set-master-enabled function.
      */
     private final class SetMasterEnabledCoroutine
-            extends NoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<VoidType>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private FutureResult<VoidType, UnexpectedException> intResult;
+      private PbFutureResult<VoidType, UnexpectedException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -859,7 +859,7 @@ public final class AnynodeHotStandbyStatusRpcService
        * @param request the request
        */
       private SetMasterEnabledCoroutine(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         this.fixRequest = References.retain(request);
       }
@@ -902,7 +902,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
           // get parameter
 
-          Defaultable<Boolean> enabled = RpcParameterUtils.getDefaultableBool(fixRequest,
+          PbDefaultable<Boolean> enabled = RpcParameterUtils.getDefaultableBool(fixRequest,
                                                                               "enabled");
 
           // initiate setting
@@ -953,13 +953,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the set-slave-enabled function.
      */
     private final class SetSlaveEnabledCoroutine
-            extends NoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<VoidType>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private FutureResult<VoidType, UnexpectedException> intResult;
+      private PbFutureResult<VoidType, UnexpectedException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -967,7 +967,7 @@ public final class AnynodeHotStandbyStatusRpcService
        * @param request the request
        */
       private SetSlaveEnabledCoroutine(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         this.fixRequest = References.retain(request);
       }
@@ -1010,7 +1010,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
           // get parameter
 
-          Defaultable<Boolean> enabled = RpcParameterUtils.getDefaultableBool(fixRequest,
+          PbDefaultable<Boolean> enabled = RpcParameterUtils.getDefaultableBool(fixRequest,
                                                                               "enabled");
 
           // initiate setting

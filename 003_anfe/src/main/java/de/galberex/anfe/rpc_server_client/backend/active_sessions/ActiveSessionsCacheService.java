@@ -3,17 +3,17 @@ package de.galberex.anfe.rpc_server_client.backend.active_sessions;
 import de.galberex.anfe.AnfeModule;
 import de.galberex.anfe.monitor.MonitorStatusCache;
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbNotEmptyString;
 import de.galberex.pb.PbNotEmptyStringList;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ActiveSessionsCacheService.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ActiveSessionsCacheService.class);
 
   private static final int UPDATE_INTERVAL_SECONDS = 10;
 
@@ -51,7 +51,7 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
     try {
       return new ActiveSessionsCacheService(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -79,7 +79,7 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
     }
   }
 
-  public void addActiveSessionsUpdatedSignalable(PbSignalable signalable) {
+  public void addActiveSessionsUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       // Each registered signalable fires at most once per update, because the signal is replaced
@@ -88,7 +88,7 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
     }
   }
 
-  public void removeActiveSessionsUpdatedSignalable(PbSignalable signalable) {
+  public void removeActiveSessionsUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().removeActiveCallsUpdatedSignalable(signalable);
@@ -107,8 +107,8 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
    */
   private static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
     private final Timer intUpdateTimer = isTask.newTimer();
 
@@ -129,7 +129,7 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
      * This signal is replaced after each assertion, so add and remove calls apply to the current
      * generation only.
      */
-    private PbSignal extActiveCallsUpdatedSignal = PbSignal.newInstance();
+    private Signal extActiveCallsUpdatedSignal = Signal.newInstance();
 
     private Imp(
         XzwoSystemSessionEstablisher xzwoSystemSessionEstablisher,
@@ -138,10 +138,10 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
       super(SORT, ActiveSessionsCacheService.class, anchorFactory);
       // The cache and the establisher are retained here and released in onReleaseImpl. Each retain
       // must keep a matching cleanup there.
-      fixMonitorStatusCache = (MonitorStatusCache) PbRcReferences.retain(monitorStatusCache);
+      fixMonitorStatusCache = (MonitorStatusCache) References.retain(monitorStatusCache);
       fixMonitorStatusCache.completeAnchor(isTrs.parentAnchorFactory());
       fixSessionEstablisher =
-          (XzwoSystemSessionEstablisher) PbRcReferences.retain(xzwoSystemSessionEstablisher);
+          (XzwoSystemSessionEstablisher) References.retain(xzwoSystemSessionEstablisher);
       fixSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
     }
 
@@ -159,14 +159,14 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
       }
     }
 
-    public void addActiveCallsUpdatedSignalable(PbSignalable signalable) {
+    public void addActiveCallsUpdatedSignalable(Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         extActiveCallsUpdatedSignal.addSignalable(signalable);
       }
     }
 
-    public void removeActiveCallsUpdatedSignalable(PbSignalable signalable) {
+    public void removeActiveCallsUpdatedSignalable(Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         extActiveCallsUpdatedSignal.removeSignalable(signalable);
@@ -178,10 +178,10 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
       // Unregister before cleanup so a late change signal cannot wake a released task.
       fixMonitorStatusCache.removeActiveSessionsChangedSignalable(isTask.asSignalable());
       fixSessionEstablisher.removeSessionUpdatedSignalable(isTask.asSignalable());
-      PbRcReferences.cleanup(intUpdateTimer);
-      PbRcReferences.cleanup(fixMonitorStatusCache);
-      PbRcReferences.cleanup(fixSessionEstablisher);
-      PbRcReferences.cleanupNullable(intSession);
+      References.cleanup(intUpdateTimer);
+      References.cleanup(fixMonitorStatusCache);
+      References.cleanup(fixSessionEstablisher);
+      References.cleanupNullable(intSession);
     }
 
     @Override
@@ -215,14 +215,14 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
           fixSessionEstablisher.addSessionUpdatedSignalable(isTask.asSignalable());
           // copy presumably releases the old reference and retains the new one. newSession is then
           // cleaned in finally, because getSession hands out a reference of its own.
-          intSession = PbRcReferences.copy(intSession, newSession);
+          intSession = References.copy(intSession, newSession);
           if (intCurrentQueryResult != null) {
             intCurrentQueryResult.removeEndSignalable(isTask.asSignalable());
             intCurrentQueryResult = null;
           }
         }
       } finally {
-        PbRcReferences.cleanup(newSession);
+        References.cleanup(newSession);
       }
 
       // With no session there is nothing to query and no timer is set. Only the session-updated
@@ -283,13 +283,13 @@ public final class ActiveSessionsCacheService extends SyncHaltTaskTemplate {
             }
           }
           extActiveSessions =
-              MonitorActiveSessions.Builder.newInstance(PbDateTime.newInstanceNow())
+              MonitorActiveSessions.Builder.newInstance(DateTime.newInstanceNow())
                   .setActiveSessions(entryList)
                   .setNodeList(nodeListBuilder.build())
                   .setRouteList(routeListBuilder.build())
                   .build();
           extActiveCallsUpdatedSignal.setAsserted();
-          extActiveCallsUpdatedSignal = PbSignal.newInstance();
+          extActiveCallsUpdatedSignal = Signal.newInstance();
         }
       } catch (PbException e) {
         isTrs.appendBuffer(getClass(), trsMethod, "Error updating active calls", e, false);

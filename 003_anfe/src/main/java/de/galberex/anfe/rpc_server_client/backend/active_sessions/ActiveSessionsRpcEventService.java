@@ -4,8 +4,8 @@ import de.galberex.anfe.AnfeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -18,7 +18,7 @@ import de.galberex.trace.TraceAnchorFactory;
 public final class ActiveSessionsRpcEventService
 	extends SyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ActiveSessionsRpcEventService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ActiveSessionsRpcEventService.class);
 
 	public static ActiveSessionsRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 															BackendSelectionService backendSelectionService,
@@ -33,7 +33,7 @@ public final class ActiveSessionsRpcEventService
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -70,7 +70,7 @@ public final class ActiveSessionsRpcEventService
 	private final static class Imp 
 		extends SyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 		private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_MONITOR_ACTIVE_SESSIONS_CHANGED");
 		private final RpcServerClientSession fixEventTransferSession;
 		private final BackendSelectionService fixBackendSelectionService;
@@ -91,9 +91,9 @@ public final class ActiveSessionsRpcEventService
 		{
 			super(SORT, ActiveSessionsRpcEventService.class, anchorFactory);
 			
-			fixEventTransferSession = PbRcReferences.retain(eventTransferSession);
+			fixEventTransferSession = References.retain(eventTransferSession);
 			fixEventTransferSession.completeAnchor(isTrs.parentAnchorFactory());
-			fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+			fixBackendSelectionService = References.retain(backendSelectionService);
 			fixBackendSelectionService.completeAnchor(isTrs.parentAnchorFactory());
 		}
 		
@@ -127,9 +127,9 @@ public final class ActiveSessionsRpcEventService
 		@Override
 		protected void onReleaseImpl()
 		{
-			PbRcReferences.cleanup(fixEventTransferSession);
-			PbRcReferences.cleanup(fixBackendSelectionService);
-			PbRcReferences.cleanupNullable(intCurrentBackend);
+			References.cleanup(fixEventTransferSession);
+			References.cleanup(fixBackendSelectionService);
+			References.cleanupNullable(intCurrentBackend);
 		}
 
 		@Override
@@ -169,12 +169,12 @@ public final class ActiveSessionsRpcEventService
 						intCurrentBackend.anynodemonBackend().removeActiveSessionsUpdatedSignalable(isTask.asSignalable());
 						// copy retains newBackend for the field and releases the old one, while
 						// the finally block drops the local reference returned by getBackend.
-						intCurrentBackend = PbRcReferences.copy(intCurrentBackend, newBackend);
+						intCurrentBackend = References.copy(intCurrentBackend, newBackend);
 					}
 				}
 				finally
 				{
-					PbRcReferences.cleanup(newBackend);
+					References.cleanup(newBackend);
 				}
 			}
 

@@ -16,19 +16,19 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -52,7 +52,7 @@ import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistorySyste
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistorySystemInfoResponseCompleted;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistorySystemInfoResponseData;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorQueryCallHistorySystemInfoResponsePending;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbIdentifierToNoExceptCoroutineMap;
 import de.galberex.xzwo_system.XzwoSystemSession;
 
@@ -112,10 +112,10 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
       {
          super( SORT, CallHistoryRpcService.class, anchorFactory );
 
-         Arguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
-         Arguments.checkNotNull( rpcServerClientUserPermissionsService, "rpcServerClientUserPermissionsService" );
-         Arguments.checkNotNull( userManagement, "userManagement" );
-         Arguments.checkNotNull( backendSelectionService, "backendSelectionService" );
+         PbArguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
+         PbArguments.checkNotNull( rpcServerClientUserPermissionsService, "rpcServerClientUserPermissionsService" );
+         PbArguments.checkNotNull( userManagement, "userManagement" );
+         PbArguments.checkNotNull( backendSelectionService, "backendSelectionService" );
 
          // The functions are registered with the queue before the other services are retained;
          // onReleaseImpl removes them again before the queue is released.
@@ -150,12 +150,12 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          // after both lists are empty, otherwise a later run repeats this.
          if ( extHalt )
          {
-            for ( final NoExceptCoroutine<VoidType> coroutine : intCoroutines )
+            for ( final PbNoExceptCoroutine<VoidType> coroutine : intCoroutines )
             {
                ((QueryProcessCoroutine)coroutine).setHalt();
             }
 
-            for ( final NoExceptCoroutine<VoidType> coroutine : intCoroutinesToEnd )
+            for ( final PbNoExceptCoroutine<VoidType> coroutine : intCoroutinesToEnd )
             {
                ((QueryProcessCoroutine)coroutine).setHalt();
             }
@@ -192,7 +192,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
 
          while ( true )
          {
-            final Optional<RpcRequest> request = intRequestQueue.poll();
+            final PbOptional<RpcRequest> request = intRequestQueue.poll();
             try
             {
                // The queue is drained completely on each run; the request reference is released in
@@ -258,7 +258,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
       {
          String trsMethod = "processCallHistoryStart";
 
-         Arguments.checkNotNull( request, "request" );
+         PbArguments.checkNotNull( request, "request" );
          // The session is refreshed before the permission check so the client session stays alive
          // even when the request is refused.
          request.sessionOrCreateSession().refresh();
@@ -297,7 +297,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
 
          isTrs.appendFmt( this.getClass(), "processCallHistoryStart", "START request received. Identifier: %s", identifier );
 
-         final Store.Builder result = Store.Builder.newInstance();
+         final PbStore.Builder result = PbStore.Builder.newInstance();
          result.setValue( "identifier", identifier );
 
          request.complete( result.build() );
@@ -309,7 +309,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
       {
          String trsMethod = "processCallHistoryWaitFor";
 
-         Arguments.checkNotNull( request, "request" );
+         PbArguments.checkNotNull( request, "request" );
          request.sessionOrCreateSession().refresh();
 
          try
@@ -359,7 +359,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
       {
          String trsMethod = "processCallHistoryEnd";
 
-         Arguments.checkNotNull( request, "request" );
+         PbArguments.checkNotNull( request, "request" );
          request.sessionOrCreateSession().refresh();
 
          try
@@ -405,13 +405,13 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
        * Drives one call history query for one client identifier: it runs the backend query,
        * answers WAIT FOR polls, and waits for END, guarded by a WAIT FOR timer and an END timer.
        */
-      private final class QueryProcessCoroutine extends NoExceptCoroutine<VoidType>
+      private final class QueryProcessCoroutine extends PbNoExceptCoroutine<VoidType>
       {
          public QueryProcessCoroutine( final PbIdentifier identifier,
                                        final AnmMonitorCallHistoryFilter filter )
          {
-            Arguments.checkNotNull( identifier, "identifier" );
-            Arguments.checkNotNull( filter, "filter" );
+            PbArguments.checkNotNull( identifier, "identifier" );
+            PbArguments.checkNotNull( filter, "filter" );
 
             fixIdentifier = identifier;
             fixFilter = filter;
@@ -425,7 +425,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          {
             // Must not be called after the coroutine has ended, because the retained request would
             // never be completed.
-            Asserts.assertFalse( isEnd(), "isEnd()" );
+            PbAsserts.assertFalse( isEnd(), "isEnd()" );
 
             if ( extWaitForRequest != null ) { return false; }
 
@@ -439,8 +439,8 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
           */
          public void setEndRequest( final RpcRequest request )
          {
-            Asserts.assertNull( extEndRequest, "extEndRequest" );
-            Asserts.assertFalse( isEnd(), "isEnd()" );
+            PbAsserts.assertNull( extEndRequest, "extEndRequest" );
+            PbAsserts.assertFalse( isEnd(), "isEnd()" );
 
             extEndRequest = References.retain( request );
          }
@@ -530,11 +530,11 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                      {
                         // An empty store tells the client that the wait timed out and it should
                         // poll again; only a finished query adds the "result" entry.
-                        Store resultStore = Store.getEmptyInstance();
+                        PbStore resultStore = PbStore.getEmptyInstance();
 
                         if ( intQueryResponseData != null )
                         {
-                           final Store.Builder builder = Store.Builder.newInstance();
+                           final PbStore.Builder builder = PbStore.Builder.newInstance();
                            builder.setStore( "result", intQueryResponseData.store() );
 
                            resultStore = builder.build();
@@ -677,7 +677,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
       {
          public QueryCoroutine( final AnmMonitorCallHistoryFilter filter )
          {
-            Arguments.checkNotNull( filter, "filter" );
+            PbArguments.checkNotNull( filter, "filter" );
 
             fixFilter = filter;
          }
@@ -824,8 +824,8 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          public QueryEntriesCoroutine( final XzwoSystemSession session,
                                        final AnmMonitorCallHistoryFilter filter )
          {
-            Arguments.checkNotNull( session, "session" );
-            Arguments.checkNotNull( filter, "filter" );
+            PbArguments.checkNotNull( session, "session" );
+            PbArguments.checkNotNull( filter, "filter" );
 
             fixSession = References.retain( session );
             fixFilter = filter;
@@ -946,7 +946,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                }
                else
                {
-                  throw new UnreachableCodeError();
+                  throw new PbUnreachableCodeError();
                }
             }
          }
@@ -956,7 +956,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          {
             // Release requires that no backend request is in flight; the owner halts and processes
             // this coroutine first.
-            Asserts.assertNull( intQueryResult, "intQueryResult" );
+            PbAsserts.assertNull( intQueryResult, "intQueryResult" );
 
             References.cleanupNullable( fixSession );
 
@@ -967,7 +967,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          private final AnmMonitorCallHistoryFilter fixFilter;
 
          private String intQueryIdentifier;
-         private FutureResult<AnmMonitorQueryCallHistoryResponseData, UnexpectedException> intQueryResult;
+         private PbFutureResult<AnmMonitorQueryCallHistoryResponseData, UnexpectedException> intQueryResult;
 
          private boolean extHalt;
       }
@@ -980,7 +980,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
       {
          public QuerySystemInfoCoroutine( final XzwoSystemSession session )
          {
-            Arguments.checkNotNull( session, "session" );
+            PbArguments.checkNotNull( session, "session" );
 
             fixSession = References.retain( session );
          }
@@ -1087,7 +1087,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                }
                else
                {
-                  throw new UnreachableCodeError();
+                  throw new PbUnreachableCodeError();
                }
             }
          }
@@ -1095,7 +1095,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          @Override
          protected boolean releaseImpl()
          {
-            Asserts.assertNull( intQueryResult, "intQueryResult" );
+            PbAsserts.assertNull( intQueryResult, "intQueryResult" );
 
             References.cleanupNullable( fixSession );
 
@@ -1105,7 +1105,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          private final XzwoSystemSession fixSession;
 
          private String intQueryIdentifier;
-         private FutureResult<AnmMonitorQueryCallHistorySystemInfoResponseData, UnexpectedException> intQueryResult;
+         private PbFutureResult<AnmMonitorQueryCallHistorySystemInfoResponseData, UnexpectedException> intQueryResult;
 
          private boolean extHalt;
       }
@@ -1140,7 +1140,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
    /**
     * Lists every function this service registers, each with the default duration.
     */
-   public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+   public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
    private static final RpcFunction CALL_HISTORY_START_FUNCTION = RpcFunction.newInstance( "ANYNODEFE_CALL_HISTORY_START" );
    private static final Permissions CALL_HISTORY_START_MINIMUM_PERMISSIONS =
@@ -1156,10 +1156,10 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
 
    static
    {
-      final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-      rpcFunctionsBuilder.put( CALL_HISTORY_START_FUNCTION, Defaultable.getDefault() );
-      rpcFunctionsBuilder.put( CALL_HISTORY_WAIT_FOR_FUNCTION, Defaultable.getDefault() );
-      rpcFunctionsBuilder.put( CALL_HISTORY_END_FUNCTION, Defaultable.getDefault() );
+      final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+      rpcFunctionsBuilder.put( CALL_HISTORY_START_FUNCTION, PbDefaultable.getDefault() );
+      rpcFunctionsBuilder.put( CALL_HISTORY_WAIT_FOR_FUNCTION, PbDefaultable.getDefault() );
+      rpcFunctionsBuilder.put( CALL_HISTORY_END_FUNCTION, PbDefaultable.getDefault() );
       RPC_FUNCTIONS = ImmutableMap.copyOf( rpcFunctionsBuilder );
    }
 }

@@ -6,10 +6,10 @@ import de.galberex.anfe.rpc.RpcResponseUtils;
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -57,7 +57,7 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 		private final BackendSelectionService fixBackendSelectionService;
 
 		private Backend<?, ?> intBackend;
-		private Optional<InNwInterfaceTable> intInterfaces = Optional.empty();
+		private PbOptional<InNwInterfaceTable> intInterfaces = PbOptional.empty();
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 		private PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
@@ -73,12 +73,12 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 				final TraceAnchorFactory anchorFactory)
 		{
 			super(sort, clazz, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(getFunction, "getFunction");
-			Arguments.checkNotNull(eventName, "eventName");
-			Arguments.checkNotNull(getPermissions, "getPermissions");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(getFunction, "getFunction");
+			PbArguments.checkNotNull(eventName, "eventName");
+			PbArguments.checkNotNull(getPermissions, "getPermissions");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
 			this.fixGetFunction = getFunction;
 			this.fixGetPermissions = getPermissions;
@@ -125,7 +125,7 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 
 			// Stays empty when the user lacks the permissions, so losing permission clears the
 			// published interfaces the same way a missing module info does.
-			Optional<InNwInterfaceTable> interfaces = Optional.empty();
+			PbOptional<InNwInterfaceTable> interfaces = PbOptional.empty();
 			// Registered on every run so that a permissions change schedules this task again.
 			this.fixRpcServerClientUserPermissionsService.addPermissionsUpdatedSignalable(this.isTask.asSignalable());
 			final Permissions permissions = this.fixRpcServerClientUserPermissionsService.getPermissions();
@@ -155,10 +155,10 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 				// Also registered on runs where the backend did not change, so updates keep being
 				// watched.
 				this.intBackend.anynodeInModuleInfo().addValueUpdatedSignalable(this.isTask.asSignalable());
-				final Optional<InModuleInfo> moduleInfo = this.intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> moduleInfo = this.intBackend.anynodeInModuleInfo().getValue_2();
 				if (moduleInfo.isPresent())
 				{
-					interfaces = Optional.of(moduleInfo.get().getInterfaces());
+					interfaces = PbOptional.of(moduleInfo.get().getInterfaces());
 				}
 			}
 
@@ -182,7 +182,7 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 			// block, whether it was answered or rejected.
 			for (;;)
 			{
-				final Optional<RpcRequest> request = this.intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = this.intRequestQueue.poll();
 				try
 				{
 					if (!request.isPresent())
@@ -242,12 +242,12 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 		 */
 		private void processGetNetworkInterfaces(final RpcRequest request)
 		{
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			if (this.intInterfaces.isPresent())
 			{
 
-				final Store.Builder result = Store.Builder.newInstance();
+				final PbStore.Builder result = PbStore.Builder.newInstance();
 				result.setStore("interfaces", this.intInterfaces.get().store());
 				request.complete(result.build());
 			}

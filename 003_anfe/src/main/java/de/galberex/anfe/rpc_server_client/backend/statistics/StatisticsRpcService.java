@@ -16,19 +16,19 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -46,7 +46,7 @@ import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsResponse
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsResponseData;
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsResponsePending;
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorStatisticsFilter;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbIdentifierToNoExceptCoroutineMap;
 import de.galberex.xzwo_system.XzwoSystemSession;
 
@@ -99,7 +99,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
             private final XzwoSystemSession fixSession;
             private final AnmMonitorStatisticsFilter fixFilter;
             private String intQueryIdentifier;
-            private FutureResult<AnmMonitorQueryStatisticsResponseData, UnexpectedException> intQueryResult;
+            private PbFutureResult<AnmMonitorQueryStatisticsResponseData, UnexpectedException> intQueryResult;
             private boolean extHalt;
 
 
@@ -108,8 +108,8 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
              * with a new maximum execution time per start request.
              */
             public QueryStatisticsCoroutine(XzwoSystemSession session, AnmMonitorStatisticsFilter filter) {
-                Arguments.checkNotNull(session, "session");
-                Arguments.checkNotNull(filter, "filter");
+                PbArguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(filter, "filter");
 
                 this.fixSession = References.retain(session);
                 this.fixFilter = filter;
@@ -201,7 +201,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
                     } else {
                         // Only completed and pending responses are expected; any other response
                         // type ends processing with an error.
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
             }
@@ -211,7 +211,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
             protected boolean releaseImpl() {
                 // Release is only valid once no query result is outstanding; the owner halts and
                 // processes this coroutine until it ends before dropping it.
-                Asserts.assertNull(intQueryResult, "intQueryResult");
+                PbAsserts.assertNull(intQueryResult, "intQueryResult");
 
                 // Balances the retain of the session in the constructor.
                 References.cleanupNullable(fixSession);
@@ -224,7 +224,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
         // QueryCoroutine
         //--------------------------------------------------------------------------------------------------------------
 
-        private final class QueryCoroutine extends NoExceptCoroutine<VoidType> {
+        private final class QueryCoroutine extends PbNoExceptCoroutine<VoidType> {
 
             private final PbIdentifier fixIdentifier;
             private final AnmMonitorStatisticsFilter fixFilter;
@@ -244,8 +244,8 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
 
 
             public QueryCoroutine(PbIdentifier identifier, AnmMonitorStatisticsFilter filter) {
-                Arguments.checkNotNull(identifier, "identifier");
-                Arguments.checkNotNull(filter, "filter");
+                PbArguments.checkNotNull(identifier, "identifier");
+                PbArguments.checkNotNull(filter, "filter");
 
                 this.fixIdentifier = identifier;
                 this.fixFilter = filter;
@@ -257,7 +257,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
              * one; the accepted request is retained until completed or released.
              */
             public boolean offerWaitForRequest(RpcRequest request) {
-                Asserts.assertFalse(isEnd(), "isEnd()");
+                PbAsserts.assertFalse(isEnd(), "isEnd()");
 
                 if (extWaitForRequest != null) {
                     // Only one 'wait for' invocation at a time is allowed.
@@ -273,8 +273,8 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
              * retained and completed in releaseImpl.
              */
             public void setEndRequest(RpcRequest request) {
-                Asserts.assertNull(extEndRequest, "extEndRequest");
-                Asserts.assertFalse(isEnd(), "isEnd()");
+                PbAsserts.assertNull(extEndRequest, "extEndRequest");
+                PbAsserts.assertFalse(isEnd(), "isEnd()");
 
                 extEndRequest = References.retain(request);
             }
@@ -339,12 +339,12 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
                         // With no parked request the completion flag stays set, so the next
                         // WAIT_FOR is answered on the following pass.
                         if (extWaitForRequest != null) {
-                            Store resultStore = Store.getEmptyInstance();
+                            PbStore resultStore = PbStore.getEmptyInstance();
                             if (intQueryStatisticsResponseCompleted != null) {
                                 StatisticsWaitForResponseData.Builder responseBuilder =
                                         StatisticsWaitForResponseData.Builder.newInstance();
                                 responseBuilder.setStatistics(intQueryStatisticsResponseCompleted.getStatistics());
-                                Store.Builder storeBuilder = Store.Builder.newInstance();
+                                PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
                                 storeBuilder.setStore("result", responseBuilder.store());
                                 resultStore = storeBuilder.build();
                             }
@@ -483,10 +483,10 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
                 TraceAnchorFactory anchorFactory) {
             super(SORT, StatisticsRpcService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(rpcServerClientUserPermissionsService, "rpcServerClientUserPermissionsService");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(rpcServerClientUserPermissionsService, "rpcServerClientUserPermissionsService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
@@ -520,11 +520,11 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
             // On halt every query in both collections is told to halt; the task halts only once
             // all of them have ended and left the collections.
             if (extHalt) {
-                for (NoExceptCoroutine<VoidType> coroutine : intCoroutines) {
+                for (PbNoExceptCoroutine<VoidType> coroutine : intCoroutines) {
                     QueryCoroutine queryCoroutine = (QueryCoroutine) coroutine;
                     queryCoroutine.setHalt();
                 }
-                for (NoExceptCoroutine<VoidType> coroutine : intCoroutinesToEnd) {
+                for (PbNoExceptCoroutine<VoidType> coroutine : intCoroutinesToEnd) {
                     QueryCoroutine queryCoroutine = (QueryCoroutine) coroutine;
                     queryCoroutine.setHalt();
                 }
@@ -553,7 +553,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
             }
 
             while (true) {
-                Optional<RpcRequest> requestOpt = intRequestQueue.poll();
+                PbOptional<RpcRequest> requestOpt = intRequestQueue.poll();
                 try {
                     if (!requestOpt.isPresent()) {
                         break;
@@ -604,7 +604,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
         private void processStatisticsStart(RpcRequest request) {
             final String trsMethod = "processStatisticsStart";
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             // The session is refreshed before the permission check, so a rejected request still
             // keeps the client session alive.
@@ -632,7 +632,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
 
             isTrs.appendFmt(getClass(), trsMethod, "START request received. Identifier: %s", identifier);
 
-            de.galberex.base.Store.Builder result = Store.Builder.newInstance();
+            de.galberex.pb.PbStore.Builder result = PbStore.Builder.newInstance();
             result.setValue("identifier", identifier);
             // START answers at once with the identifier only; the query itself runs when the
             // coroutines are processed.
@@ -645,7 +645,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
         private void processStatisticsWaitFor(RpcRequest request) {
             final String trsMethod = "processStatisticsWaitFor";
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             request.sessionOrCreateSession().refresh();
 
@@ -688,7 +688,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
 
             request.sessionOrCreateSession().refresh();
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             // Check permissions
             try {
@@ -748,13 +748,13 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
     /**
      * Lists the functions this service serves, each with the default timeout.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     static {
-        HashMap<RpcFunction, Defaultable<Duration>> builder = new HashMap<>();
-        builder.put(STATISTICS_START_FUNCTION, Defaultable.getDefault());
-        builder.put(STATISTICS_WAIT_FOR_FUNCTION, Defaultable.getDefault());
-        builder.put(STATISTICS_END_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> builder = new HashMap<>();
+        builder.put(STATISTICS_START_FUNCTION, PbDefaultable.getDefault());
+        builder.put(STATISTICS_WAIT_FOR_FUNCTION, PbDefaultable.getDefault());
+        builder.put(STATISTICS_END_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(builder);
     }

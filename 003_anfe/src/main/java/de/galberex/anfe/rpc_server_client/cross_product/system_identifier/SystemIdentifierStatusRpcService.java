@@ -14,14 +14,14 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -48,7 +48,7 @@ extends AsyncHaltTaskTemplate
    /**
     * Both functions map to the default timeout.
     */
-   public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+   public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
    
    private static final RpcFunction SYSTEM_IDENTIFIER_STATUS_GET_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SYSTEM_IDENTIFIER_STATUS_GET");
    private static final Permissions SYSTEM_IDENTIFIER_STATUS_GET_MINIMUM_PERMISSIONS =
@@ -69,9 +69,9 @@ extends AsyncHaltTaskTemplate
    
    static
    {
-      final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-      rpcFunctionsBuilder.put(SYSTEM_IDENTIFIER_STATUS_GET_FUNCTION, Defaultable.<Duration>getDefault());
-      rpcFunctionsBuilder.put(SYSTEM_IDENTIFIER_REFRESH_FUNCTION, Defaultable.<Duration>getDefault());
+      final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+      rpcFunctionsBuilder.put(SYSTEM_IDENTIFIER_STATUS_GET_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+      rpcFunctionsBuilder.put(SYSTEM_IDENTIFIER_REFRESH_FUNCTION, PbDefaultable.<PbDuration>getDefault());
       RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
    }
    
@@ -122,7 +122,7 @@ extends AsyncHaltTaskTemplate
        */
       private Backend<?, ?> intBackend;
       
-      private Optional<SystemIdentifierStatus> intStatus = Optional.empty();
+      private PbOptional<SystemIdentifierStatus> intStatus = PbOptional.empty();
       
       private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 
@@ -137,9 +137,9 @@ extends AsyncHaltTaskTemplate
       )
       {
          super(SORT, SystemIdentifierStatusRpcService.class, anchorFactory);
-         Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-         Arguments.checkNotNull(userManagement, "userManagement");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+         PbArguments.checkNotNull(userManagement, "userManagement");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
          
          this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
          this.fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
@@ -185,7 +185,7 @@ extends AsyncHaltTaskTemplate
          
          // Stays empty when the user lacks get permission, so the status is cleared and listeners
          // are told it changed.
-         Optional<SystemIdentifierStatus> status = Optional.empty();
+         PbOptional<SystemIdentifierStatus> status = PbOptional.empty();
          
          // Signalables are re-added on every run, so a permission, selection or status change
          // schedules this task again.
@@ -237,7 +237,7 @@ extends AsyncHaltTaskTemplate
          // including the empty one that ends the loop.
          while (true)
          {
-            final Optional<RpcRequest> request = intRequestQueue.poll();
+            final PbOptional<RpcRequest> request = intRequestQueue.poll();
             try
             {
                if (!request.isPresent())
@@ -306,7 +306,7 @@ extends AsyncHaltTaskTemplate
       {
          final String trsMethod = "processGetAnynodeHotStandbyStatus";
          
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          try
          {
@@ -329,7 +329,7 @@ extends AsyncHaltTaskTemplate
          // lacked get permission.
          if (intStatus.isPresent())
          {
-            final Store.Builder result = Store.Builder.newInstance();
+            final PbStore.Builder result = PbStore.Builder.newInstance();
             result.setStore("status", intStatus.get().store());
             request.complete(result.build());
          }
@@ -340,15 +340,15 @@ extends AsyncHaltTaskTemplate
       }
 
       private final class RefreshSystemIdentifierRpcCoroutine
-      extends NoExceptCoroutine<VoidType>
+      extends PbNoExceptCoroutine<VoidType>
       {
          private final RpcRequest fixRequest;
 
-         private FutureResult<VoidType, UnexpectedException> intResult;
+         private PbFutureResult<VoidType, UnexpectedException> intResult;
 
          private RefreshSystemIdentifierRpcCoroutine(final RpcRequest request)
          {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             fixRequest = References.retain(request);
          }

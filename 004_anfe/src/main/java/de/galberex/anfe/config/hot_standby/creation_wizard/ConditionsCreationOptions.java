@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.hot_standby.creation_wizard;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -182,12 +182,12 @@ public final class ConditionsCreationOptions
             final int prime = 31;
 
             result = 1;
-            result = prime * result + PbBooleans.hashCode(this.createIsMainSystemCondition);
-            result = prime * result + PbBooleans.hashCode(this.createIsStandbySystemCondition);
-            result = prime * result + PbBooleans.hashCode(this.createIsSystemActiveCondition);
-            result = prime * result + PbBooleans.hashCode(this.createIsSystemNotActiveCondition);
-            result = prime * result + PbBooleans.hashCode(this.createIsSystemIntentToBecomeActiveCondition);
-            result = prime * result + PbBooleans.hashCode(this.createIsNotSystemIntentToBecomeActiveCondition);
+            result = prime * result + Booleans.hashCode(this.createIsMainSystemCondition);
+            result = prime * result + Booleans.hashCode(this.createIsStandbySystemCondition);
+            result = prime * result + Booleans.hashCode(this.createIsSystemActiveCondition);
+            result = prime * result + Booleans.hashCode(this.createIsSystemNotActiveCondition);
+            result = prime * result + Booleans.hashCode(this.createIsSystemIntentToBecomeActiveCondition);
+            result = prime * result + Booleans.hashCode(this.createIsNotSystemIntentToBecomeActiveCondition);
 
             this.hash = result;
         }

@@ -104,9 +104,9 @@ public class PrimaryAndSecondaryProxyPageOptions
    * Only the comments and the IRIs are passed on. The visible flag has no counterpart here, and
    * error IRIs are handed over as optionals through PbErrorable.toOptional.
    */
-  public de.galberex.anfe.node_wizard.pages.PrimaryAndSecondaryProxyPageOptions toNodeWizardOptions()
+  public de.galberex.anfe.config.telephony.presets.PrimaryAndSecondaryProxyPageOptions toNodeWizardOptions()
   {
-    return de.galberex.anfe.node_wizard.pages.PrimaryAndSecondaryProxyPageOptions.Builder.newInstance()
+    return de.galberex.anfe.config.telephony.presets.PrimaryAndSecondaryProxyPageOptions.Builder.newInstance()
         .setPrimaryProxyComment(primaryProxyComment)
         .setPrimaryProxyIri(PbErrorable.toOptional(primaryProxyIri))
         .setSecondaryProxyComment(secondaryProxyComment)

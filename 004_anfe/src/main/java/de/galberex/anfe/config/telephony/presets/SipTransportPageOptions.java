@@ -116,9 +116,9 @@ public class SipTransportPageOptions
    * The visible flag is not passed to the node wizard options. The optionals are passed through
    * unchanged.
    */
-  public de.galberex.anfe.node_wizard.pages.SipTransportPageOptions toNodeWizardOptions()
+  public de.galberex.anfe.config.telephony.presets.SipTransportPageOptions toNodeWizardOptions()
   {
-    return de.galberex.anfe.node_wizard.pages.SipTransportPageOptions.Builder.newInstance()
+    return de.galberex.anfe.config.telephony.presets.SipTransportPageOptions.Builder.newInstance()
         .setSelection(selection)
         .setUsableByOtherNodes(usableByOtherNodes)
         .setSharedSipTransportComment(sharedSipTransportComment)

@@ -3,8 +3,8 @@ package de.galberex.anfe.monitor.active_sessions.rest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.anm_monitor.active_calls.ActiveCall;
 import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallList;
 
@@ -20,14 +20,14 @@ public final class ActiveSessionsCallListRest {
      *         the list of {@link ActiveCall}s to be converted to JSON
      * @return a JSON array representing the given list of active calls
      */
-    public static PbJsonArray toJsonList(final ActiveCallList source) {
+    public static JsonArray toJsonList(final ActiveCallList source) {
         PbArguments.checkNotNull(source, "source");
 
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
         // Iteration order of the source list is kept, so the JSON array lists calls in the same
         // order as the list.
         for (final ActiveCall item : source) {
-            final PbJsonObject object = ActiveSessionsCallRest.toJson(item);
+            final JsonObject object = ActiveSessionsCallRest.toJson(item);
             builder.add(object);
         }
 
@@ -46,7 +46,7 @@ public final class ActiveSessionsCallListRest {
      *         ActiveCall}s
      * @return a list of {@link ActiveCall}s representing the given JSON array
      */
-    public static ActiveCallList fromJsonList(final PbJsonArray objectList) {
+    public static ActiveCallList fromJsonList(final JsonArray objectList) {
         // The empty instance only serves as the base; all content comes from the array, so an
         // empty array yields an empty list.
         return copyWithJsonList(ActiveCallList.getEmptyInstance(), objectList);
@@ -69,7 +69,7 @@ public final class ActiveSessionsCallListRest {
      */
     public static ActiveCallList copyWithJsonList(
             final ActiveCallList source,
-            final PbJsonArray objectList) {
+            final JsonArray objectList) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");
 
@@ -79,7 +79,7 @@ public final class ActiveSessionsCallListRest {
         for (int i = 0; i < objectList.size(); i++) {
             // getObject yields an empty optional for entries that are not objects, such as
             // numbers, strings or nulls, so those entries are dropped here without error.
-            final PbOptional<PbJsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
 
             if (object.isPresent()) {
                 // Convert the object to an active call

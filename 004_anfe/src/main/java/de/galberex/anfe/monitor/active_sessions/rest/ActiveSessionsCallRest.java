@@ -8,7 +8,7 @@ import de.galberex.pb.PbNotEmptyString;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbTimeOfDay;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorMediaCodec;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPriority;
@@ -32,10 +32,10 @@ public final class ActiveSessionsCallRest {
      *         the active call to be converted to JSON
      * @return a JSON object representing the specified active call
      */
-    public static PbJsonObject toJson(final ActiveCall source) {
+    public static JsonObject toJson(final ActiveCall source) {
         PbArguments.checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // Date, start time, duration, node and call state are written unconditionally because
         // fromJson rejects an object that lacks a valid date, start time, node or call state.
@@ -277,7 +277,7 @@ public final class ActiveSessionsCallRest {
      *         if the date, start time, node or call state is missing or
      *         invalid
      */
-    public static ActiveCall fromJson(final PbJsonObject source)
+    public static ActiveCall fromJson(final JsonObject source)
             throws PbRestorationException {
         PbArguments.checkNotNull(source, "source");
 
@@ -346,7 +346,7 @@ public final class ActiveSessionsCallRest {
      */
     public static ActiveCall copyWithJson(
             final ActiveCall source,
-            final PbJsonObject object) {
+            final JsonObject object) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
 

@@ -3,8 +3,8 @@ package de.galberex.anfe.monitor.active_sessions.rest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.anm_monitor.active_calls.ActiveCall;
 import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallList;
 import de.galberex.xzwo.anm_monitor.active_calls.ActiveCallsEntry;
@@ -15,9 +15,9 @@ public final class ActiveSessionsEntryRest {
      * Writes session id, significant incoming call and outgoing calls; master and slave are never
      * written under their own keys, although copyWithJson reads them.
      */
-    public static PbJsonObject toJson(final ActiveCallsEntry source) {
+    public static JsonObject toJson(final ActiveCallsEntry source) {
         PbArguments.checkNotNull(source, "source");
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
         final String sessionId = source.getSessionId();
         builder.putString(Values.SESSION_ID.toString(), sessionId);
         final PbOptional<ActiveCall> incoming = source.getSignificantIncoming();
@@ -45,7 +45,7 @@ public final class ActiveSessionsEntryRest {
      * The session id is the one required field; without it the entry cannot be built, so
      * restoration fails instead of defaulting.
      */
-    public static ActiveCallsEntry fromJson(final PbJsonObject source) throws PbRestorationException {
+    public static ActiveCallsEntry fromJson(final JsonObject source) throws PbRestorationException {
         PbArguments.checkNotNull(source, "source");
         final PbOptional<String> sessionId = source.getString(Values.SESSION_ID.toString());
         if (!sessionId.isPresent()) {
@@ -58,11 +58,11 @@ public final class ActiveSessionsEntryRest {
      * Master, slave and incoming are each set only if present and restorable; a malformed one is
      * dropped without failing the whole entry.
      */
-    public static ActiveCallsEntry copyWithJson(final ActiveCallsEntry source, final PbJsonObject object) {
+    public static ActiveCallsEntry copyWithJson(final ActiveCallsEntry source, final JsonObject object) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
         final ActiveCallsEntry.Builder builder = source.newBuilder();
-        final PbOptional<PbJsonObject> master = object.getObject(Stores.MASTER.toString());
+        final PbOptional<JsonObject> master = object.getObject(Stores.MASTER.toString());
         if (master.isPresent()) {
             try {
                 builder.setMaster(ActiveSessionsCallRest.fromJson(master.get()));
@@ -70,7 +70,7 @@ public final class ActiveSessionsEntryRest {
                 // ignore
             }
         }
-        final PbOptional<PbJsonObject> slave = object.getObject(Stores.SLAVE.toString());
+        final PbOptional<JsonObject> slave = object.getObject(Stores.SLAVE.toString());
         if (slave.isPresent()) {
             try {
                 builder.setSlave(ActiveSessionsCallRest.fromJson(slave.get()));
@@ -78,7 +78,7 @@ public final class ActiveSessionsEntryRest {
                 // ignore
             }
         }
-        final PbOptional<PbJsonObject> incoming = object.getObject(Stores.INCOMING.toString());
+        final PbOptional<JsonObject> incoming = object.getObject(Stores.INCOMING.toString());
         if (incoming.isPresent()) {
             try {
                 builder.setIncoming(ActiveSessionsCallRest.fromJson(incoming.get()));
@@ -89,7 +89,7 @@ public final class ActiveSessionsEntryRest {
         // Outgoings are always replaced: if the array is missing, the copy gets an empty list even
         // when the source had outgoings.
         ActiveCallList.Builder outgoingsListBuilder = ActiveCallList.Builder.newInstance();
-        final PbOptional<PbJsonArray> outgoingsList = object.tryGetArray(Stores.OUTGOING.toString());
+        final PbOptional<JsonArray> outgoingsList = object.tryGetArray(Stores.OUTGOING.toString());
         if (outgoingsList.isPresent()) {
             outgoingsListBuilder = ActiveSessionsCallListRest.fromJsonList(outgoingsList.get()).newBuilder();
         }

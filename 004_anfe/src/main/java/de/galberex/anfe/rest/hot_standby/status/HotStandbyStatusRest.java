@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.hot_standby.status;
 
 import de.galberex.anfe.config.hot_standby.HotStandbyStatus;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Serialises the overall hot standby status; there is no fromJson, so this is output only.
@@ -34,9 +34,9 @@ public class HotStandbyStatusRest
         }
     }
 
-    public static PbJsonObject toJson( final HotStandbyStatus source )
+    public static JsonObject toJson( final HotStandbyStatus source )
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // Both system statuses, the link status and all "possible" flags are always written; a
         // status without a mapping string fails the assertion in the converter.

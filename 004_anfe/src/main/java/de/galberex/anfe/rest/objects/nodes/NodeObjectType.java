@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.nodes;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -90,7 +90,7 @@ public enum NodeObjectType {
 	 * unknown name comes back as absent rather than throwing.
 	 */
 	public static PbOptional<NodeObjectType> fromString(String value) {
-		return PbEnums.fromString( value, values());
+		return Enums.fromString( value, values());
 	}
 	
 	/**
@@ -98,6 +98,6 @@ public enum NodeObjectType {
 	 * the constants.
 	 */
 	public static PbOptional<NodeObjectType> fromString(PbOptional<String> value) {
-		return PbEnums.fromString( value, values());
+		return Enums.fromString( value, values());
 	}
 }

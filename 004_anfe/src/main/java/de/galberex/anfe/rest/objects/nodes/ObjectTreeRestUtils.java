@@ -9,8 +9,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
@@ -38,14 +38,14 @@ public class ObjectTreeRestUtils {
      * @param includedObjects names of the objects already expanded in the tree; expanded objects are added to it
      * @return {@link PbJsonObject} containing the referenced objects
      */
-    public static PbJsonObject buildTree(CsObjectRecord<?> node, CsObjectTable objectTable,
+    public static JsonObject buildTree(CsObjectRecord<?> node, CsObjectTable objectTable,
             Set<CsObjectRecordName> includedObjects) {
         // includedObjects is not checked here; a null set only fails once a referenced object is
         // found, when it is first read.
         PbArguments.checkNotNull(node, "node");
         PbArguments.checkNotNull(objectTable, "objectTable");
 
-        PbJsonObject.Builder objectTree = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder objectTree = JsonObject.Builder.newInstance();
         CsObjectTable objectsReferencedByNode = node.getReferencedObjects(objectTable);
 
         objectTree.putString(Values.SORT.getName(), node.getSort().toString());
@@ -108,7 +108,7 @@ public class ObjectTreeRestUtils {
 
                         // Prevent infinite recursion and just add the unique ID and comment
                         if (includedObjects.contains(objectName)) {
-                            PbJsonObject.Builder childObject = PbJsonObject.Builder.newInstance();
+                            JsonObject.Builder childObject = JsonObject.Builder.newInstance();
                             childObject.putString(Values.ID.getName(), realObject.getName()
                                     .toString());
                             childObject.putString(Values.SORT.getName(), realObject.getSort()
@@ -144,17 +144,17 @@ public class ObjectTreeRestUtils {
      *
      * @return {@link PbJsonArray} of {@link PbJsonObject}s describing the matching descendants of the given Object
      */
-    public static PbJsonArray getChildObjects(CsObjectRecord<?> object, CsObjectTable objectTable, PbSort sort) {
+    public static JsonArray getChildObjects(CsObjectRecord<?> object, CsObjectTable objectTable, PbSort sort) {
         PbArguments.checkNotNull(object, "object");
         PbArguments.checkNotNull(objectTable, "objectTable");
         PbArguments.checkNotNull(sort, "sort");
 
-        PbJsonArray.Builder descendantObjects = PbJsonArray.Builder.newInstance();
+        JsonArray.Builder descendantObjects = JsonArray.Builder.newInstance();
 
         String sortString = sort.toString();
 
         // A new set is passed in, so no object counts as expanded before this call.
-        PbJsonObject referencedObjectsTree = ObjectTreeRestUtils.buildTree(object, objectTable, new HashSet<>());
+        JsonObject referencedObjectsTree = ObjectTreeRestUtils.buildTree(object, objectTable, new HashSet<>());
         // The whole tree is built first and then filtered, so objects that are reachable only as
         // stubs are still matched by their sort.
         extractChildObjects(referencedObjectsTree, sortString, descendantObjects);
@@ -167,13 +167,13 @@ public class ObjectTreeRestUtils {
      * when neither the direct lookup nor the digital-identity fallback finds anything.
      * csObjectTable is not null-checked; it is only used on the fallback path.
      */
-    public static PbOptional<PbJsonObject> getNodeObject(TelephonyStack node, ConfigStatusObjectTable objectTable,
+    public static PbOptional<JsonObject> getNodeObject(TelephonyStack node, ConfigStatusObjectTable objectTable,
             NodeObjectType nodeObjectType, CsObjectTable csObjectTable) {
         PbArguments.checkNotNull(node, "node");
         PbArguments.checkNotNull(objectTable, "objectTable");
         PbArguments.checkNotNull(nodeObjectType, "nodeObjectType");
 
-        PbJsonObject.Builder nodeObjectObject = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder nodeObjectObject = JsonObject.Builder.newInstance();
         PbOptional<? extends ConfigStatusObjectRecord<?, ?>> nodeObject = PbOptional.empty();
 
         switch (nodeObjectType) {
@@ -396,7 +396,7 @@ public class ObjectTreeRestUtils {
                     .toString());
         }
 
-        PbJsonObject result = nodeObjectObject.build();
+        JsonObject result = nodeObjectObject.build();
         // An empty builder means nothing was found along either path; this is reported as an empty
         // optional rather than as an empty JSON object.
         if (result.getNames().length == 0) {
@@ -410,7 +410,7 @@ public class ObjectTreeRestUtils {
      * Walks the tree depth-first and appends a trimmed copy of every node whose sort equals the
      * given one, including the root. The order follows getNames() of each level.
      */
-    private static void extractChildObjects(PbJsonObject objectTree, String sort, PbJsonArray.Builder builder) {
+    private static void extractChildObjects(JsonObject objectTree, String sort, JsonArray.Builder builder) {
         PbArguments.checkNotNull(objectTree, "objectTree");
         PbArguments.checkNotNull(sort, "sort");
         PbArguments.checkNotNull(builder, "builder");
@@ -431,7 +431,7 @@ public class ObjectTreeRestUtils {
                     .equals(Values.SORT.getName())) {
                 continue;
             }
-            PbOptional<PbJsonObject> subTree = objectTree.getObject(key);
+            PbOptional<JsonObject> subTree = objectTree.getObject(key);
             if (subTree.isPresent()) {
                 extractChildObjects(subTree.get(), sort, builder);
             }
@@ -441,8 +441,8 @@ public class ObjectTreeRestUtils {
     /**
      * Only name, id and sort are copied, so the result is a flat node without its children.
      */
-    private static PbJsonObject copyNode(PbJsonObject tree) {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    private static JsonObject copyNode(JsonObject tree) {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
         PbOptional<String> name = tree.getString(Values.NAME.getName());
         if (name.isPresent()) {
             builder.putString(Values.NAME.getName(), name.get());

@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.objects.request;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,10 +29,10 @@ public enum RequestRouterForwardingMode {
      * Returns an empty optional when no constant matches the value.
      */
     public static PbOptional<RequestRouterForwardingMode> fromString(String value) {
-        return PbEnums.fromString(value, RequestRouterForwardingMode.values());
+        return Enums.fromString(value, RequestRouterForwardingMode.values());
     }
 
     public static PbOptional<RequestRouterForwardingMode> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, RequestRouterForwardingMode.values());
+        return Enums.fromString(value, RequestRouterForwardingMode.values());
     }
 }

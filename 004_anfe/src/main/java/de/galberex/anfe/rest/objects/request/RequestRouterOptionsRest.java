@@ -4,8 +4,8 @@ import de.galberex.anfe.config.request_router.RequestRouterOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -45,11 +45,11 @@ public class RequestRouterOptionsRest {
         }
     }
 
-    public static PbJsonObject toJson(
+    public static JsonObject toJson(
         RequestRouterOptions options,
         PbOptional<CsObjectRecordName> objectName)
     {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         if (objectName.isPresent())
             builder.putString(
@@ -100,7 +100,7 @@ public class RequestRouterOptionsRest {
      * Unlike the transport template, an invalid condition name or forwarding mode is rejected with
      * an exception instead of being ignored.
      */
-    public static RequestRouterOptions fromJson(PbJsonObject json)
+    public static RequestRouterOptions fromJson(JsonObject json)
         throws PbRestorationException
     {
         PbArguments.checkNotNull(json, "json");
@@ -148,20 +148,20 @@ public class RequestRouterOptionsRest {
                     primaryIngressDisabled = true;
                     break;
                 default:
-                    throw new PbUnimplementedEnumError(forwardingMode.get());
+                    throw new UnimplementedEnumError(forwardingMode.get());
             }
         }
 
         // The ingress flag is applied only when the side object is present. If a side object is
         // absent, the builder default for that side is kept and its flag from the forwarding mode
         // is dropped.
-        PbOptional<PbJsonObject> primarySideOptionsJson = json.getObject(Stores.PRIMARY_SIDE_OPTIONS.getName());
+        PbOptional<JsonObject> primarySideOptionsJson = json.getObject(Stores.PRIMARY_SIDE_OPTIONS.getName());
 
         if (primarySideOptionsJson.isPresent())
             builder.setPrimarySideOptions(
                 RequestRouterSideOptionsRest.fromJson( primarySideOptionsJson.get(), primaryIngressDisabled));
 
-        PbOptional<PbJsonObject> secondarySideOptionsJson = json.getObject(Stores.SECONDARY_SIDE_OPTIONS.getName());
+        PbOptional<JsonObject> secondarySideOptionsJson = json.getObject(Stores.SECONDARY_SIDE_OPTIONS.getName());
 
         if (secondarySideOptionsJson.isPresent())
             builder.setSecondarySideOptions(

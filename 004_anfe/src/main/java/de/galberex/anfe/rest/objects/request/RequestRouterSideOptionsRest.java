@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.request;
 
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sippx.SippxSideOptions;
 
@@ -28,9 +28,9 @@ public class RequestRouterSideOptionsRest {
      * Writes only the names that are set. The ingress flag is left out because the caller encodes
      * it in the forwarding mode.
      */
-    public static PbJsonObject toJson(SippxSideOptions options)
+    public static JsonObject toJson(SippxSideOptions options)
     {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         if (options.getSipstStackName().isPresent())
         {
@@ -54,7 +54,7 @@ public class RequestRouterSideOptionsRest {
      * from this JSON.
      */
     public static SippxSideOptions fromJson(
-        PbJsonObject json,
+        JsonObject json,
         boolean ingressDisabled)
         throws PbRestorationException
     {

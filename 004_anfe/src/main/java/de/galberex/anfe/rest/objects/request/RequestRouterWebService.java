@@ -30,13 +30,13 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbRevision;
-import de.galberex.pb.json.PbJsonObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Overwrite;
+import de.galberex.base.Pair;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Revision;
+import de.galberex.base.JsonObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -60,7 +60,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 	 */
 	private static final int BUFFER_SIZE = 1024*1024;
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, RequestRouterWebService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, RequestRouterWebService.class);
 
 	// ---------------------------------------------------------------------------------------------------------------------------------
 	// constructor
@@ -77,7 +77,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 		// -----------------------------------------------------------------------------------------------------------------------------
 		// addresses
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
 		/**
 		 * Reading needs only read access to configuration mode; set, add and remove need
@@ -124,7 +124,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 		private final UserManagement fixUserManagement;
 		private final BackendsService fixBackendsService;
 
-		private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+		private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 		private final WebServerConnectionQueue intQueue = WebServerConnectionQueue.newInstance();
 
 		// -----------------------------------------------------------------------------------------------------------------------------
@@ -138,14 +138,14 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 			PbArguments.checkNotNull(userManagement, "userManagement");
 
 			// member
-			this.fixRegistrar = PbRcReferences.retain(registrar);
+			this.fixRegistrar = References.retain(registrar);
 			// Every injected reference is retained here and released again in onReleaseImpl.
 			this.fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
-			this.fixUserManagement = PbRcReferences.retain(userManagement);
+			this.fixUserManagement = References.retain(userManagement);
 			this.fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 			
-			this.fixBackendsService = PbRcReferences.retain(backendsService);
+			this.fixBackendsService = References.retain(backendsService);
 			this.fixBackendsService.completeAnchor(isTrs.parentAnchorFactory());
 		}
 
@@ -202,10 +202,10 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 		@Override
 		protected void onReleaseImpl()
 		{
-			PbRcReferences.cleanup(fixRegistrar);
-			PbRcReferences.cleanup(fixUserManagement);
-			PbRcReferences.cleanup(fixBackendsService);
-			PbRcReferences.cleanup(intQueue);
+			References.cleanup(fixRegistrar);
+			References.cleanup(fixUserManagement);
+			References.cleanup(fixBackendsService);
+			References.cleanup(intQueue);
 			
 			super.onReleaseImpl();
 		}
@@ -275,7 +275,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				}
 				finally
 				{
-					PbRcReferences.cleanup(connection);
+					References.cleanup(connection);
 				}
 			}
 
@@ -320,7 +320,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				final String operation = GET;
 
 				final BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), methodName, operation);
-				final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configDataAndRevision;
+				final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision;
 				
 				try
 				{
@@ -330,7 +330,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				}
 				finally
 				{
-					PbRcReferences.cleanup(backendEntry);
+					References.cleanup(backendEntry);
 				}
 				
 				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
@@ -416,7 +416,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseRequestImpl()
 			{
-				PbRcReferences.cleanupNullable(intBackendEntry);
+				References.cleanupNullable(intBackendEntry);
 
 				return super.releaseRequestImpl();
 			}
@@ -481,7 +481,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				intExclusiveAccessAcquired = true;
 				
 				// get the configuration containing the revision
-				PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configDataAndRevision = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+				Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
 				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 				if (!configData.isPresent())
@@ -552,14 +552,14 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				
 				// set new configuration
 				final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
-				final PbRevision revision = configDataAndRevision.getValue1();
+				final Revision revision = configDataAndRevision.getValue1();
 				
 				try
 				{
 					// The revision read above is passed back so that setConfig is tied to the
 					// exact working copy that was read and modified. A PbException from it is
 					// answered with a server error instead of being propagated.
-					intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+					intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				}
 				catch(PbException e)
 				{
@@ -581,7 +581,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 			private BackendEntry<?> intBackendEntry;
 
 			private ReceiveJsonObjectCoroutine intReceiveJsonObjectCoroutine;
-			private PbJsonObject intReceivedJsonObject;
+			private JsonObject intReceivedJsonObject;
 
 			private ExclusiveAccessToken intToken;
 			private boolean intExclusiveAccessAcquired;
@@ -602,7 +602,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseRequestImpl()
 			{
-				PbRcReferences.cleanupNullable(intBackendEntry);
+				References.cleanupNullable(intBackendEntry);
 
 				return super.releaseRequestImpl();
 			}
@@ -660,7 +660,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				intExclusiveAccessAcquired = true;
 				
 				// get the configuration containing the revision
-				PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configDataAndRevision = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+				Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
 				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 				if (!configData.isPresent())
@@ -677,7 +677,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				final RequestRouterWizardOptions requestRouterWizardOptions = RequestRouterWizardOptionsRest.fromJson(intReceivedJsonObject, objectTable);
 				final ConfigStatusObjectTable.Builder objectTableBuilder = objectTable.newBuilder();
 				
-				final PbPair<ConfigStatusObjectTable, RequestRouter> result;
+				final Pair<ConfigStatusObjectTable, RequestRouter> result;
 				
 				// buildObjects signals an invalid wizard configuration by throwing an
 				// AssertionError. That error is caught here and answered as a server error, so it
@@ -697,11 +697,11 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				// result is not needed here.
 				final ConfigStatusConfiguration newConfig = configData.get().getData().newBuilder().setObjects(result.getValue0()).build();
 				final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
-				final PbRevision revision = configDataAndRevision.getValue1();
+				final Revision revision = configDataAndRevision.getValue1();
 				
 				try
 				{
-					intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+					intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				}
 				catch (PbException e)
 				{
@@ -743,7 +743,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseRequestImpl()
 			{
-				PbRcReferences.cleanupNullable(intBackendEntry);
+				References.cleanupNullable(intBackendEntry);
 
 				return super.releaseRequestImpl();
 			}
@@ -783,7 +783,7 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				intExclusiveAccessAcquired = true;
 				
 				// get the configuration containing the revision
-				PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configDataAndRevision = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
+				Pair<PbOptional<AnynodeConfigSystemData>, Revision> configDataAndRevision = intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
 				PbOptional<AnynodeConfigSystemData> configData = configDataAndRevision.getValue0();
 
 				if (!configData.isPresent())
@@ -848,11 +848,11 @@ public class RequestRouterWebService extends AsyncHaltTaskTemplate
 				
 				// set new configuration
 				final PbIdentifier systemIdentifier = configData.get().getSystemIdentifier();
-				final PbRevision revision = configDataAndRevision.getValue1();
+				final Revision revision = configDataAndRevision.getValue1();
 				
 				try
 				{
-					intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+					intBackendEntry.backend().anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 				}
 				catch(PbException e)
 				{

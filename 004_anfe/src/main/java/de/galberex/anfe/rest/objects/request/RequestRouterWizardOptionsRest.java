@@ -9,8 +9,8 @@ import de.galberex.anfe.config.request_router.wizard.TargetSelection;
 import de.galberex.anfe.rest.RestRestorationException;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipsn.SipsnHost;
 
@@ -30,7 +30,7 @@ public class RequestRouterWizardOptionsRest {
      * @param objectTable    The object table to check names against.
      * @return          The deserialized {@link RequestRouterWizardOptions} instance.
      */
-    public static RequestRouterWizardOptions fromJson(final PbJsonObject json,
+    public static RequestRouterWizardOptions fromJson(final JsonObject json,
                                                       final ConfigStatusObjectTable objectTable)
         throws RestRestorationException {
         PbArguments.checkNotNull(json, "json");
@@ -71,7 +71,7 @@ public class RequestRouterWizardOptionsRest {
         }
     
         {
-            final PbOptional<PbJsonObject> networkControllerOptionsJson =
+            final PbOptional<JsonObject> networkControllerOptionsJson =
                 json.getObject(Stores.NETWORK_CONTROLLER_OPTIONS.getName());
             if (networkControllerOptionsJson.isPresent()) {
                 builder.setNetworkControllerPageOptions(
@@ -80,14 +80,14 @@ public class RequestRouterWizardOptionsRest {
         }
     
         {
-            final PbOptional<PbJsonObject> portOptions = json.getObject(Stores.PORT_OPTIONS.getName());
+            final PbOptional<JsonObject> portOptions = json.getObject(Stores.PORT_OPTIONS.getName());
             if (portOptions.isPresent()) {
                 builder.setPortsPageOptions(RequestRouterWizardPortsOptionsRest.fromJson(portOptions.get()));
             }
         }
     
         {
-            final PbOptional<PbJsonArray> proxyTargets = json.getArray(Stores.PROXY_TARGETS.getName());
+            final PbOptional<JsonArray> proxyTargets = json.getArray(Stores.PROXY_TARGETS.getName());
             if (proxyTargets.isPresent()) {
                 builder.setLoadBalancerTargetsPageOptions(
                     RequestRouterLoadBalancerTargetsRest.fromJson(proxyTargets.get()));

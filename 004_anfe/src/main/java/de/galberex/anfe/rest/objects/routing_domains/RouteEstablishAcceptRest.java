@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAccept;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.TelrtRouteStatusMatchRest;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
@@ -13,8 +13,8 @@ public class RouteEstablishAcceptRest {
      * Writes only the fields that are present, so absent parts are left out of the JSON rather
      * than written as null.
      */
-    public static PbJsonObject toJson(final RoutingDomainRouteEstablishAccept object) {
-        final var builder = PbJsonObject.Builder.newInstance();
+    public static JsonObject toJson(final RoutingDomainRouteEstablishAccept object) {
+        final var builder = JsonObject.Builder.newInstance();
 
         if (object.getTelephonyStackName().isPresent()) {
             // The cast assumes the optional holds a record name, and a wrong type fails at

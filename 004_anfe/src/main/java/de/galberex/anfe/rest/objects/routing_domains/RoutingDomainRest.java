@@ -8,8 +8,8 @@ import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
@@ -18,10 +18,10 @@ public final class RoutingDomainRest {
     /**
      * Always writes all five keys. Route lists and stack names are written even when empty.
      */
-    public static PbJsonObject toJson(final RoutingDomain source) throws RestVersionIncompatibleException {
+    public static JsonObject toJson(final RoutingDomain source) throws RestVersionIncompatibleException {
         PbArguments.checkNotNull(source, "source");
         
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
         
         final CsObjectRecordName name = source.getName();
         builder.putString(Values.NAME.toString(), name.toString());
@@ -51,7 +51,7 @@ public final class RoutingDomainRest {
      * The id is mandatory here, unlike in copyWithJson. A missing or invalid id throws before any
      * other field is read.
      */
-    public static RoutingDomain fromJson(final PbJsonObject object) throws PbRestorationException {
+    public static RoutingDomain fromJson(final JsonObject object) throws PbRestorationException {
         
         final PbOptional<CsObjectRecordName> name =
             CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
@@ -70,7 +70,7 @@ public final class RoutingDomainRest {
      */
     public static RoutingDomain copyWithJson(
         final RoutingDomain source,
-        final PbJsonObject object) {
+        final JsonObject object) {
         
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
@@ -93,7 +93,7 @@ public final class RoutingDomainRest {
         // the existing routes are kept.
         final RoutingDomainOptions.Builder configBuilder = builder.getConfig().newBuilder();
 
-        final PbOptional<PbJsonArray> sourceTelephonyStackNames =
+        final PbOptional<JsonArray> sourceTelephonyStackNames =
             object.getArray(Stores.SOURCE_TELEPHONY_STACK_NAMES.toString());
         
         if (sourceTelephonyStackNames.isPresent()) {

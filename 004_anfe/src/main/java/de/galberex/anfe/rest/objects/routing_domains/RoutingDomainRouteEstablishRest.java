@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.objects.routing_domains;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
@@ -16,10 +16,10 @@ public final class RoutingDomainRouteEstablishRest {
      * Writes the action, then only the fields that belong to that action type. Unknown types get
      * only the action.
      */
-    public static PbJsonObject toJson(final RoutingDomainRouteEstablish source) {
+    public static JsonObject toJson(final RoutingDomainRouteEstablish source) {
         PbArguments.checkNotNull(source, "source");
         
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
         
         final TelrtRouteEstablishType action = source.getType();
         builder.putString(Values.ACTION.toString(), actionToString(action));

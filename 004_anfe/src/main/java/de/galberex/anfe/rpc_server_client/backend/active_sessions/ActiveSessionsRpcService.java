@@ -16,17 +16,17 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  */
 public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ActiveSessionsRpcService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ActiveSessionsRpcService.class);
 	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final RpcFunction QUERY_ACTIVE_CALLS = RpcFunction.newInstance("ANYNODEFE_QUERY_ACTIVE_CALLS");
 	private static final Permissions QUERY_ACTIVE_CALLS_MINIMUM_PERMISSIONS =
@@ -78,7 +78,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -94,14 +94,14 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 	
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 		
 		private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
 		private final UserDataUpdatedSignaler fixRpcServerClientUserPermissionsService;
 		private final UserManagement fixUserManagement;
 		private final BackendSelectionService fixBackendSelectionService;
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-		private PbPendingNoExceptCoroutineList intCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+		private PendingNoExceptCoroutineList intCoroutines = PendingNoExceptCoroutineList.newInstance();
 		
 		private Imp
 		(
@@ -118,14 +118,14 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 			PbArguments.checkNotNull(userManagement, "userManagement");
 			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			
-			fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+			fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
 			fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 			fixRpcFunctionRegistrar.addFunction(QUERY_ACTIVE_CALLS, intRequestQueue);
-			fixRpcServerClientUserPermissionsService = PbRcReferences.retain(rpcServerClientUserPermissionsService);
+			fixRpcServerClientUserPermissionsService = References.retain(rpcServerClientUserPermissionsService);
 			fixRpcServerClientUserPermissionsService.completeAnchor(isTrs.parentAnchorFactory());
-			fixUserManagement = PbRcReferences.retain(userManagement);
+			fixUserManagement = References.retain(userManagement);
 			fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
-			fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+			fixBackendSelectionService = References.retain(backendSelectionService);
 			fixBackendSelectionService.completeAnchor(isTrs.parentAnchorFactory());
 		}
 		
@@ -178,7 +178,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 				{
 					// The polled request is released on every path; the coroutine retains its own
 					// reference, and unknown functions are already completed.
-					PbRcReferences.cleanup(request);
+					References.cleanup(request);
 				}
 			}
 			
@@ -197,11 +197,11 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 			intRequestQueue.removeCanPollAlertable(isTask.asAlertable());
 			intRequestQueue.clear();
 			
-			PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-			PbRcReferences.cleanup(fixRpcServerClientUserPermissionsService);
-			PbRcReferences.cleanup(fixUserManagement);
-			PbRcReferences.cleanup(fixBackendSelectionService);
-			PbRcReferences.cleanup(intRequestQueue);
+			References.cleanup(fixRpcFunctionRegistrar);
+			References.cleanup(fixRpcServerClientUserPermissionsService);
+			References.cleanup(fixUserManagement);
+			References.cleanup(fixBackendSelectionService);
+			References.cleanup(intRequestQueue);
 			
 			super.onReleaseImpl();
 		}
@@ -218,15 +218,15 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 			
 			public QueryActiveCallsCoroutine(RpcRequest request)
 			{
-				fixRequest = PbRcReferences.retain(request);
+				fixRequest = References.retain(request);
 			}
 			
 			@Override
 			protected boolean releaseImpl()
 			{
-				PbRcReferences.cleanup(fixRequest);
-				PbRcReferences.cleanupNullable(intBackend);
-				PbRcReferences.cleanupNullable(intSession);
+				References.cleanup(fixRequest);
+				References.cleanupNullable(intBackend);
+				References.cleanupNullable(intSession);
 				return super.releaseImpl();
 			}
 			
@@ -273,7 +273,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 					{
 						if(session.isPresent())
 						{
-							intSession = PbRcReferences.retain(session.get());
+							intSession = References.retain(session.get());
 						}
 						else
 						{
@@ -289,7 +289,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 					}
 					finally
 					{
-						PbRcReferences.cleanup(session); // Not required anymore.
+						References.cleanup(session); // Not required anymore.
 					}
 				}
 				
@@ -320,7 +320,7 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 					(
 						GetActiveSessionsResponseData.newInstance
 						(
-							PbDateTime.newInstanceNow(), 
+							DateTime.newInstanceNow(), 
 							cachedSessions.newBuilder().setActiveSessions(activeSessionsList).build()
 						).store()
 					);
@@ -345,14 +345,14 @@ public final class ActiveSessionsRpcService extends AsyncHaltTaskTemplate
 						AnmMonitorQueryActiveCallsResponseData responseData = intQueryResult.get();
 						// Only the call list comes from the monitor; the node and route lists come
 						// from the cache.
-						MonitorActiveSessions monitorActiveSessions = MonitorActiveSessions.Builder.newInstance(PbDateTime.newInstanceNow())
+						MonitorActiveSessions monitorActiveSessions = MonitorActiveSessions.Builder.newInstance(DateTime.newInstanceNow())
 							.setActiveSessions(responseData.getActiveSessions())
 							.setNodeList(cachedSessions.getNodeList())
 							.setRouteList(cachedSessions.getRouteList())
 							.build();
 						// *** ActiveSessions and ActiveCalls are used interchangeably!
 						
-						fixRequest.complete(GetActiveSessionsResponseData.newInstance(PbDateTime.newInstanceNow(), monitorActiveSessions).store());
+						fixRequest.complete(GetActiveSessionsResponseData.newInstance(DateTime.newInstanceNow(), monitorActiveSessions).store());
 					}
 					catch(PbException e)
 					{

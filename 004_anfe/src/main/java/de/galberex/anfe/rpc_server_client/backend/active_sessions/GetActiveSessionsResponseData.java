@@ -2,7 +2,7 @@ package de.galberex.anfe.rpc_server_client.backend.active_sessions;
 
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -15,11 +15,11 @@ import de.galberex.pb.PbStoreField;
  */
 public class GetActiveSessionsResponseData {
 
-  private final PbDateTime responseTime;
+  private final DateTime responseTime;
   private final MonitorActiveSessions activeSessions;
   private int hash;
 
-  public static GetActiveSessionsResponseData newInstance(PbDateTime responseTime,
+  public static GetActiveSessionsResponseData newInstance(DateTime responseTime,
       MonitorActiveSessions monitorActiveSessions) {
     return Builder.newInstance(responseTime, monitorActiveSessions).build();
   }
@@ -48,7 +48,7 @@ public class GetActiveSessionsResponseData {
     activeSessions = builder.activeSessions;
   }
 
-  public PbDateTime getResponseTime() {
+  public DateTime getResponseTime() {
     return responseTime;
   }
 
@@ -118,7 +118,7 @@ public class GetActiveSessionsResponseData {
       return new Builder();
     }
 
-    public static Builder newInstance(PbDateTime responseTime, MonitorActiveSessions activeSessions) {
+    public static Builder newInstance(DateTime responseTime, MonitorActiveSessions activeSessions) {
       return new Builder().setResponseTime(responseTime).setActiveSessions(activeSessions);
     }
 
@@ -134,7 +134,7 @@ public class GetActiveSessionsResponseData {
       PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
       // responseTime
-      PbOptional<PbDateTime> responseTime = PbDateTime.fromString(store.getValue(Values.RESPONSE_TIME.getAddress()));
+      PbOptional<DateTime> responseTime = DateTime.fromString(store.getValue(Values.RESPONSE_TIME.getAddress()));
       if (responseTime.isPresent()) {
         builder.setResponseTime(responseTime.get());
       }
@@ -154,7 +154,7 @@ public class GetActiveSessionsResponseData {
      * Defaults are taken when the builder is created, so two builders made at different moments
      * build unequal objects.
      */
-    private PbDateTime responseTime = PbDateTime.newInstanceNow();
+    private DateTime responseTime = DateTime.newInstanceNow();
     private MonitorActiveSessions activeSessions = MonitorActiveSessions.getEmptyInstance();
 
     private Builder() {}
@@ -165,11 +165,11 @@ public class GetActiveSessionsResponseData {
       activeSessions = source.activeSessions;
     }
     
-    public PbDateTime getResponseTime() {
+    public DateTime getResponseTime() {
       return responseTime;
     }
 
-    public Builder setResponseTime(PbDateTime responseTime) {
+    public Builder setResponseTime(DateTime responseTime) {
       PbArguments.checkNotNull(responseTime, "responseTime");
       this.responseTime = responseTime;
       return this;

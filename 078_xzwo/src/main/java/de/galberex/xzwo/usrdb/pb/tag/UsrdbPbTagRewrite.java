@@ -1,12 +1,12 @@
 package de.galberex.xzwo.usrdb.pb.tag;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
 /**
@@ -103,8 +103,8 @@ public class UsrdbPbTagRewrite {
 		return storeBuilder.build();
 	}
 
-	public PbJsonObject toJson() {
-		final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+	public JsonObject toJson() {
+		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		builder.putBool(Values.CLEAR.getAddress().toString(), this.clear);
 		builder.putArray(Stores.OPERATIONS.getAddress().toString(), this.operations.toJson());
@@ -124,7 +124,7 @@ public class UsrdbPbTagRewrite {
 		if (result == 0) {
 			final int prime = 31;
 			result = 1;
-			result = prime * result + PbBooleans.hashCode(this.clear);
+			result = prime * result + Booleans.hashCode(this.clear);
 			result = prime * result + this.operations.hashCode();
 			this.hash = result;
 		}

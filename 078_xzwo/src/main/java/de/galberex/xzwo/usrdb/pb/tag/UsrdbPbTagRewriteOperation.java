@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTag;
 import de.galberex.pb.tag.PbTagRewriteOperationType;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
@@ -109,8 +109,8 @@ public class UsrdbPbTagRewriteOperation {
 		return storeBuilder.build();
 	}
 
-	public PbJsonObject toJson() {
-		final PbJsonObject.Builder jsonBuilder = PbJsonObject.Builder.newInstance();
+	public JsonObject toJson() {
+		final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 
 		// Uses the enum toString, which returns the raw address string, so the JSON keys match the
 		// store keys.

@@ -7,7 +7,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.pb.tag.PbTag;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
@@ -71,8 +71,8 @@ public final class UsrdbPbTagRewriteOperationList
 		return storeBuilder.build();
 	}
 
-	public PbJsonArray toJson() {
-		final PbJsonArray.Builder jsonBuilder = PbJsonArray.Builder.newInstance();
+	public JsonArray toJson() {
+		final JsonArray.Builder jsonBuilder = JsonArray.Builder.newInstance();
 
 		int index = 0;
 		for (final UsrdbPbTagRewriteOperation operation : this.list) {

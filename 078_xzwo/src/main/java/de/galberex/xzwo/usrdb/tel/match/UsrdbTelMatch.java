@@ -10,8 +10,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.tel.match.TelMatchCucmPattern;
 import de.galberex.xzwo.tel.match.TelMatchDirectory;
 import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
@@ -44,7 +44,7 @@ public final class UsrdbTelMatch {
         return Builder.restore(store, usrdbMarker).build();
     }
 
-    public static UsrdbTelMatch fromJson(PbJsonObject json, UsrdbMarker usrdbMarker) {
+    public static UsrdbTelMatch fromJson(JsonObject json, UsrdbMarker usrdbMarker) {
         return Builder.restore(json.toStoreDeprecated(), usrdbMarker).build();
     }
 
@@ -129,7 +129,7 @@ public final class UsrdbTelMatch {
                 break;
             }
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
             }
             return builder;
         }
@@ -272,7 +272,7 @@ public final class UsrdbTelMatch {
             case EXTENSION_RANGE:
                 return setExtensionRange(TelMatchExtensionRange.getDefaultInstance());
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
             }
         }
 
@@ -618,7 +618,7 @@ public final class UsrdbTelMatch {
             storeBuilder.setStore(Stores.EXTENSION_RANGE.getAddress(), this.extensionRange.get().store());
             break;
         default:
-            throw new PbUnimplementedEnumError(type);
+            throw new UnimplementedEnumError(type);
         }
         return storeBuilder.build();
     }
@@ -660,7 +660,7 @@ public final class UsrdbTelMatch {
                 h = prime * h + this.extensionRange.get().hashCode();
                 break;
             default:
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
             }
             this.hash = h;
         }
@@ -726,7 +726,7 @@ public final class UsrdbTelMatch {
             }
             break;
         default:
-            throw new PbUnimplementedEnumError(type);
+            throw new UnimplementedEnumError(type);
         }
         return true;
     }

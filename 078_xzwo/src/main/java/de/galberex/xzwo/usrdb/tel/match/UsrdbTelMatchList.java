@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
@@ -38,7 +38,7 @@ public final class UsrdbTelMatchList extends PbBaseArrayList<UsrdbTelMatch, Usrd
 		return Builder.restore(store, usrdbMarker).build();
 	}
 
-	public static UsrdbTelMatchList fromJson(final PbJsonArray jsonArray, final UsrdbMarker usrdbMarker) {
+	public static UsrdbTelMatchList fromJson(final JsonArray jsonArray, final UsrdbMarker usrdbMarker) {
 		return Builder.fromJson(jsonArray, usrdbMarker).build();
 	}
 
@@ -61,8 +61,8 @@ public final class UsrdbTelMatchList extends PbBaseArrayList<UsrdbTelMatch, Usrd
 		return storeBuilder.build();
 	}
 
-	public PbJsonArray toJson() {
-		final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+	public JsonArray toJson() {
+		final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		int index = 0;
 		// The JSON form is an array of each element's store rendered as a JSON object, in list
 		// order.
@@ -123,13 +123,13 @@ public final class UsrdbTelMatchList extends PbBaseArrayList<UsrdbTelMatch, Usrd
 			return builder;
 		}
 
-		public static UsrdbTelMatchList.Builder fromJson(final PbJsonArray jsonArray, final UsrdbMarker usrdbMarker) {
+		public static UsrdbTelMatchList.Builder fromJson(final JsonArray jsonArray, final UsrdbMarker usrdbMarker) {
 			PbArguments.checkNotNull(jsonArray, "jsonArray");
 			final UsrdbTelMatchList.Builder builder = newInstance(jsonArray.size());
 			// Entries that are not JSON objects are skipped, not rejected. A 3-entry array holding
 			// one non-object therefore yields a 2-element list.
 			for (int index = 0; index < jsonArray.size(); ++index) {
-				final PbOptional<PbJsonObject> value = jsonArray.getObject(index);
+				final PbOptional<JsonObject> value = jsonArray.getObject(index);
 				if (value.isPresent()) {
 					// Each object is converted back to a store and restored the same way as
 					// restore().

@@ -8,7 +8,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 import de.galberex.xzwo.tel.rewrite.TelRewriteAddressContexts;
@@ -221,8 +221,8 @@ public final class UsrdbTelRewrite {
 	 * The match and legacy entries are converted through their store form, while the tables,
 	 * segments and tag rewrite use their own toJson.
 	 */
-	public PbJsonObject toJson() {
-		PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+	public JsonObject toJson() {
+		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		if (comment.isPresent()) {
 			builder.putString(Values.COMMENT.getAddress().toString(), comment.get());
 		}

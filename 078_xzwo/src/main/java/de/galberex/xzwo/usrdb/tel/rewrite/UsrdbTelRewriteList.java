@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
@@ -96,9 +96,9 @@ public final class UsrdbTelRewriteList
   /**
    * Produces a JSON array whose slot i holds the JSON of the i-th rewrite, keeping list order.
    */
-  public PbJsonArray toJson()
+  public JsonArray toJson()
   {
-    PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
     int index = 0;
 

@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.usrdb.UsrdbMarker;
 
 /**
@@ -99,9 +99,9 @@ public final class UsrdbTelRewriteTable
   }
 
 
-  public PbJsonObject toJson()
+  public JsonObject toJson()
   {
-    PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
     // The JSON key is the text form of the same address used by store, so both forms name the
     // field alike.

@@ -4,15 +4,15 @@ import de.galberex.anynodead.AnynodeadModule;
 import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionPackageInstallOptions;
 import de.galberex.anynodead.ana_admin.rexec.AnaAdminRexecOptions;
 import de.galberex.ipc.IpcClientSession;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -22,7 +22,7 @@ import de.galberex.xzwo_system.ipc_modules.ana_admin.rexec.AnaAdminRexecClient;
  * Runs the "packageInstall" function remotely through an {@link AnaAdminRexecClient}.
  */
 public final class AnaAdminFunctionPackageInstall
-extends PbRcBaseObject
+extends BaseReferenceCountedObject
 {
     //
     // ========================================================
@@ -141,7 +141,7 @@ extends PbRcBaseObject
     }
 
     public void
-    addReceiveAlertable(final PbAlertable alertable)
+    addReceiveAlertable(final Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -151,7 +151,7 @@ extends PbRcBaseObject
     }
     
     public void
-    removeReceiveAlertable(final PbAlertable alertable)
+    removeReceiveAlertable(final Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -204,7 +204,7 @@ extends PbRcBaseObject
     }
 
     public void
-    addEndSignalable(final PbSignalable pbSignalable)
+    addEndSignalable(final Signalable pbSignalable)
     {
         synchronized (isMonitor)
         {
@@ -214,7 +214,7 @@ extends PbRcBaseObject
     }
 
     public void
-    removeEndSignalable(final PbSignalable pbSignalable)
+    removeEndSignalable(final Signalable pbSignalable)
     {
         synchronized (isMonitor)
         {
@@ -229,8 +229,8 @@ extends PbRcBaseObject
     // ========================================================
     //
 
-    public static final PbRcObjectSort SORT =
-               PbRcObjectSort.newInstance(AnynodeadModule.INSTANCE, AnaAdminFunctionPackageInstall.class);
+    public static final ReferenceCountedObjectSort SORT =
+               ReferenceCountedObjectSort.newInstance(AnynodeadModule.INSTANCE, AnaAdminFunctionPackageInstall.class);
     
     /**
      * The client is released before the trace stream it was parented to, so the client never
@@ -240,9 +240,9 @@ extends PbRcBaseObject
     protected void
     onRelease()
     {
-        PbRcReferences.cleanup(fixClient);
+        References.cleanup(fixClient);
 
-        PbRcReferences.cleanup(isTrs);
+        References.cleanup(isTrs);
     }
     
     /**

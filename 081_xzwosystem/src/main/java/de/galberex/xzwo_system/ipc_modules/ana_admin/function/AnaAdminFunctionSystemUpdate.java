@@ -4,15 +4,15 @@ import de.galberex.anynodead.AnynodeadModule;
 import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionSystemUpdateOptions;
 import de.galberex.anynodead.ana_admin.rexec.AnaAdminRexecOptions;
 import de.galberex.ipc.IpcClientSession;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -22,7 +22,7 @@ import de.galberex.xzwo_system.ipc_modules.ana_admin.rexec.AnaAdminRexecClient;
  * Runs the "systemUpdate" function remotely through an {@link AnaAdminRexecClient}.
  */
 public final class AnaAdminFunctionSystemUpdate
-extends PbRcBaseObject
+extends BaseReferenceCountedObject
 {
     //
     // ========================================================
@@ -128,7 +128,7 @@ extends PbRcBaseObject
     }
 
     public void
-    addReceiveAlertable(final PbAlertable alertable)
+    addReceiveAlertable(final Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -138,7 +138,7 @@ extends PbRcBaseObject
     }
     
     public void
-    removeReceiveAlertable(final PbAlertable alertable)
+    removeReceiveAlertable(final Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -189,7 +189,7 @@ extends PbRcBaseObject
     }
 
     public void
-    addEndSignalable(final PbSignalable pbSignalable)
+    addEndSignalable(final Signalable pbSignalable)
     {
         synchronized (isMonitor)
         {
@@ -199,7 +199,7 @@ extends PbRcBaseObject
     }
 
     public void
-    removeEndSignalable(final PbSignalable pbSignalable)
+    removeEndSignalable(final Signalable pbSignalable)
     {
         synchronized (isMonitor)
         {
@@ -214,8 +214,8 @@ extends PbRcBaseObject
     // ========================================================
     //
 
-    public static final PbRcObjectSort SORT =
-               PbRcObjectSort.newInstance(AnynodeadModule.INSTANCE, AnaAdminFunctionSystemUpdate.class);
+    public static final ReferenceCountedObjectSort SORT =
+               ReferenceCountedObjectSort.newInstance(AnynodeadModule.INSTANCE, AnaAdminFunctionSystemUpdate.class);
     
     /**
      * The client is released before the trace stream it was parented to.
@@ -224,9 +224,9 @@ extends PbRcBaseObject
     protected void
     onRelease()
     {
-        PbRcReferences.cleanup(fixClient);
+        References.cleanup(fixClient);
 
-        PbRcReferences.cleanup(isTrs);
+        References.cleanup(isTrs);
     }
     
     /**

@@ -5,8 +5,8 @@ import de.galberex.anynodead.ana_admin.rexec.AnaAdminRexecOptions;
 import de.galberex.anynodead.ana_admin.rexec.AnaAdminRexecReadResult;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.ipc.IpcClientSessionChannel;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
@@ -16,15 +16,15 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -37,7 +37,7 @@ import java.util.LinkedList;
  * monitor and fails once the object is released, then delegates to the inner Imp, which owns the
  * channel and the worker task.
  */
-public final class AnaAdminRexecClient extends PbRcBaseObject {
+public final class AnaAdminRexecClient extends BaseReferenceCountedObject {
 
   public static AnaAdminRexecClient newInstance(IpcClientSession ipcSession, AnaAdminRexecOptions serverOptions) {
     return newInstance(ipcSession, serverOptions, PbOptional.empty());
@@ -91,7 +91,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
     }
   }
 
-  public void addReceiveAlertable(PbAlertable alertable) {
+  public void addReceiveAlertable(Alertable alertable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -99,7 +99,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
     }
   }
 
-  public void removeReceiveAlertable(PbAlertable alertable) {
+  public void removeReceiveAlertable(Alertable alertable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -139,7 +139,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
     }
   }
 
-  public void addEndSignalable(PbSignalable signalable) {
+  public void addEndSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -147,7 +147,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
     }
   }
 
-  public void removeEndSignalable(PbSignalable signalable) {
+  public void removeEndSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -162,12 +162,12 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
     // Halt first so the task reaches END and asserts the end signal, then drop the reference; halt
     // fails if called twice, and release runs once.
     imp.halt();
-    PbRcReferences.cleanup(imp);
+    References.cleanup(imp);
   }
 
   // private static final Fields for assembling.
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnynodeadModule.INSTANCE,
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodeadModule.INSTANCE,
       AnaAdminRexecClient.class);
 
   /**
@@ -182,7 +182,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
 
   // internal Imp
 
-  public static final class Imp extends PbRcBaseObject {
+  public static final class Imp extends BaseReferenceCountedObject {
 
     /**
      * The task is wired to the channel only after construction, so no callback can run against a
@@ -238,7 +238,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
       }
     }
 
-    public void addReceiveAlertable(PbAlertable alertable) {
+    public void addReceiveAlertable(Alertable alertable) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -246,7 +246,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
       }
     }
 
-    public void removeReceiveAlertable(PbAlertable alertable) {
+    public void removeReceiveAlertable(Alertable alertable) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -292,7 +292,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
       }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -300,7 +300,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
       }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -330,8 +330,8 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-      PbRcReferences.cleanup(fixChannel);
-      PbRcReferences.cleanup(isTrs);
+      References.cleanup(fixChannel);
+      References.cleanup(isTrs);
     }
 
     // private static final Fields for assembling.
@@ -342,7 +342,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
       END
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnynodeadModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodeadModule.INSTANCE, Imp.class);
 
     // private Fields.
     private final TraceStream isTrs = Trace.newStream(AnaAdminRexecClient.class);
@@ -354,7 +354,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
      */
     private State intState = State.RUNNING;
 
-    private final PbAlert extReceiveAlert = PbAlert.newInstance();
+    private final Alert extReceiveAlert = Alert.newInstance();
     private final LinkedList<String> extReceiveQueue = new LinkedList<>();
 
     private final LinkedList<PbBuffer> extSendQueue = new LinkedList<>();
@@ -365,7 +365,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
      */
     private boolean extReceiveFinished = false;
     private PbOptional<Long> extExitValue = PbOptional.empty();
-    private final PbSignal extEndSignal = PbSignal.newInstance();
+    private final Signal extEndSignal = Signal.newInstance();
     private boolean extHalt;
 
     private final IpcClientSessionChannel<AnaAdminRexecStartRequest, AnaAdminRexecStopRequest, AnaAdminRexecReadRequest, AnaAdminRexecWriteRequest, AnaAdminRexecReadResult> fixChannel;
@@ -570,7 +570,7 @@ public final class AnaAdminRexecClient extends PbRcBaseObject {
               break;
 
             default:
-              throw new PbUnimplementedEnumError(intState);
+              throw new UnimplementedEnumError(intState);
             }
           } while (oldState != intState);
         }

@@ -9,7 +9,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbTimezoneIanaList;
+import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.xzwo.ipc.function.IpcFunction;
 import de.galberex.xzwo.ipc.function.IpcFunctionTable;

@@ -5,22 +5,22 @@ import de.galberex.anfe.api.call_history.export.AnynodefeApiCallHistoryExportDat
 import de.galberex.anfe.api.call_history.export.AnynodefeApiCallHistoryExportOptions;
 import de.galberex.anfe.api.call_history.export.AnynodefeApiCallHistoryExportPrioritySetMappingUtils;
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.Increment;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPrioritySet;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResultSet;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryFilterNumberMode;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.tag.PbTag;
-import de.galberex.xzwo.pb.tag.PbTagSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.tag.PbTag;
+import de.galberex.pb.tag.PbTagSet;
 
 /**
  * An immutable set of call history export wizard settings. It stores and restores itself through a
@@ -66,13 +66,13 @@ public final class CallHistoryExportWizardOptions {
      * Rebuilds options from a Store written by store. Missing or unparsable entries fall back to
      * the Builder defaults.
      */
-    public static CallHistoryExportWizardOptions restore(final Store store) {
+    public static CallHistoryExportWizardOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     // @formatter:off
     private CallHistoryExportWizardOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.filterDateTimeStart = builder.filterDateTimeStart;
         this.filterDateTimeEnd = builder.filterDateTimeEnd;
@@ -108,19 +108,19 @@ public final class CallHistoryExportWizardOptions {
     }
     // @formatter:on
 
-    private final Optional<DateTime> filterDateTimeStart;
-    private final Optional<DateTime> filterDateTimeEnd;
-    private final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
+    private final PbOptional<DateTime> filterDateTimeStart;
+    private final PbOptional<DateTime> filterDateTimeEnd;
+    private final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
     private final Increment filterCount;
-    private final Optional<NotEmptyString> filterNode;
-    private final Optional<NotEmptyString> filterRoute;
+    private final PbOptional<PbNotEmptyString> filterNode;
+    private final PbOptional<PbNotEmptyString> filterRoute;
     private final String filterNumber;
     private final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
     private final boolean filterUseEndtime;
     private final PbTagSet filterTagSet;
-    private final Optional<Count> filterDurationGreater;
-    private final Optional<Count> filterDurationLess;
-    private final Optional<PbIdentifier> systemIdentifier;
+    private final PbOptional<Count> filterDurationGreater;
+    private final PbOptional<Count> filterDurationLess;
+    private final PbOptional<PbIdentifier> systemIdentifier;
     private final AnmMonitorCallHistoryCallResultSet filterResult;
     private final AnmMonitorPrioritySet filterPriority;
 
@@ -137,7 +137,7 @@ public final class CallHistoryExportWizardOptions {
     private final PredefinedTemplate predefinedTemplate;
     private final String template;
     private final String filename;
-    private final Optional<String> charset;
+    private final PbOptional<String> charset;
 
     /**
      * Cached result of hashCode. Zero means "not yet computed". It takes no part in equals except
@@ -145,15 +145,15 @@ public final class CallHistoryExportWizardOptions {
      */
     private int hash;
 
-    public Optional<DateTime> getFilterDateTimeStart() {
+    public PbOptional<DateTime> getFilterDateTimeStart() {
         return filterDateTimeStart;
     }
 
-    public Optional<DateTime> getFilterDateTimeEnd() {
+    public PbOptional<DateTime> getFilterDateTimeEnd() {
         return filterDateTimeEnd;
     }
 
-    public Optional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
+    public PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
         return filterDateTimePeriod;
     }
 
@@ -161,11 +161,11 @@ public final class CallHistoryExportWizardOptions {
         return filterCount;
     }
 
-    public Optional<NotEmptyString> getFilterNode() {
+    public PbOptional<PbNotEmptyString> getFilterNode() {
         return filterNode;
     }
 
-    public Optional<NotEmptyString> getFilterRoute() {
+    public PbOptional<PbNotEmptyString> getFilterRoute() {
         return filterRoute;
     }
 
@@ -185,15 +185,15 @@ public final class CallHistoryExportWizardOptions {
         return filterTagSet;
     }
 
-    public Optional<Count> getFilterDurationGreater() {
+    public PbOptional<Count> getFilterDurationGreater() {
         return filterDurationGreater;
     }
 
-    public Optional<Count> getFilterDurationLess() {
+    public PbOptional<Count> getFilterDurationLess() {
         return filterDurationLess;
     }
 
-    public Optional<PbIdentifier> getSystemIdentifier() {
+    public PbOptional<PbIdentifier> getSystemIdentifier() {
         return systemIdentifier;
     }
 
@@ -253,7 +253,7 @@ public final class CallHistoryExportWizardOptions {
         return filename;
     }
 
-    public Optional<String> getCharset() {
+    public PbOptional<String> getCharset() {
         return charset;
     }
 
@@ -263,8 +263,8 @@ public final class CallHistoryExportWizardOptions {
      * written as empty entries. On restore, a missing key keeps the Builder default, so such
      * omissions rely on those defaults matching the omitted value.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (filterDateTimeStart.isPresent()) {
             storeBuilder.setValue(Values.FILTER_DATE_TIME_START.getAddress(), filterDateTimeStart.get());
@@ -361,7 +361,7 @@ public final class CallHistoryExportWizardOptions {
      * set and template are derived below. The caller may adjust the returned builder before
      * building.
      */
-    public AnynodefeApiCallHistoryExportOptions.Builder toExportOptionsBuilder(final Optional<AnynodefeBackendName> backendName,
+    public AnynodefeApiCallHistoryExportOptions.Builder toExportOptionsBuilder(final PbOptional<AnynodefeBackendName> backendName,
             final PredefinedTemplate.FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface) {
         // @formatter:off
         final AnynodefeApiCallHistoryExportOptions.Builder builder = AnynodefeApiCallHistoryExportOptions.Builder.newInstance();
@@ -430,7 +430,7 @@ public final class CallHistoryExportWizardOptions {
      * The same as toExportOptionsBuilder followed by build, for callers that need no further
      * changes.
      */
-    public AnynodefeApiCallHistoryExportOptions toExportOptions(final Optional<AnynodefeBackendName> backendName,
+    public AnynodefeApiCallHistoryExportOptions toExportOptions(final PbOptional<AnynodefeBackendName> backendName,
             final PredefinedTemplate.FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface) {
         return toExportOptionsBuilder(backendName, fieldDisplayNameLookupInterface).build();
     }
@@ -613,29 +613,29 @@ public final class CallHistoryExportWizardOptions {
         }
 
         // @formatter:off
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             {
                 // DateTime.fromString takes the Optional straight from the store, so a missing key
                 // and an unparsable value both end up as empty.
-                final Optional<DateTime> filterDateTimeStart = DateTime.fromString(store.getValue(Values.FILTER_DATE_TIME_START.getAddress()));
+                final PbOptional<DateTime> filterDateTimeStart = DateTime.fromString(store.getValue(Values.FILTER_DATE_TIME_START.getAddress()));
                 if (filterDateTimeStart.isPresent()) {
                     builder.setFilterDateTimeStart(filterDateTimeStart.get());
                 }
             }
 
             {
-                final Optional<DateTime> filterDateTimeEnd = DateTime.fromString(store.getValue(Values.FILTER_DATE_TIME_END.getAddress()));
+                final PbOptional<DateTime> filterDateTimeEnd = DateTime.fromString(store.getValue(Values.FILTER_DATE_TIME_END.getAddress()));
                 if (filterDateTimeEnd.isPresent()) {
                     builder.setFilterDateTimeEnd(filterDateTimeEnd);
                 }
             }
 
             {
-                final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod = AnynodefeApiCallHistoryExportDateTimePeriod.fromString(store.getValue(Values.FILTER_DATE_TIME_PERIOD.getAddress()));
+                final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod = AnynodefeApiCallHistoryExportDateTimePeriod.fromString(store.getValue(Values.FILTER_DATE_TIME_PERIOD.getAddress()));
                 if (filterDateTimePeriod.isPresent()) {
                     builder.setFilterDateTimePeriod(filterDateTimePeriod);
                 }
@@ -644,42 +644,42 @@ public final class CallHistoryExportWizardOptions {
             {
                 // Increment.fromInt returns empty for a missing value or one it rejects. The
                 // default of Integer.MAX_VALUE then stays.
-                final Optional<Increment> filterCount = Increment.fromInt(store.getValueInt(Values.FILTER_COUNT.getAddress()));
+                final PbOptional<Increment> filterCount = Increment.fromInt(store.getValueInt(Values.FILTER_COUNT.getAddress()));
                 if (filterCount.isPresent()) {
                     builder.setFilterCount(filterCount.get());
                 }
             }
 
             {
-                final Optional<NotEmptyString> filterNode = NotEmptyString.fromString(store.getValue(Values.FILTER_NODE.getAddress()));
+                final PbOptional<PbNotEmptyString> filterNode = PbNotEmptyString.fromString(store.getValue(Values.FILTER_NODE.getAddress()));
                 if (filterNode.isPresent()) {
                     builder.setFilterNode(filterNode);
                 }
             }
 
             {
-                final Optional<NotEmptyString> filterRoute = NotEmptyString.fromString(store.getValue(Values.FILTER_ROUTE.getAddress()));
+                final PbOptional<PbNotEmptyString> filterRoute = PbNotEmptyString.fromString(store.getValue(Values.FILTER_ROUTE.getAddress()));
                 if (filterRoute.isPresent()) {
                     builder.setFilterRoute(filterRoute);
                 }
             }
 
             {
-                final Optional<String> filterNumber = store.getValue(Values.FILTER_NUMBER.getAddress());
+                final PbOptional<String> filterNumber = store.getValue(Values.FILTER_NUMBER.getAddress());
                 if (filterNumber.isPresent()) {
                     builder.setFilterNumber(filterNumber.get());
                 }
             }
 
             {
-                final Optional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.fromString(store.getValue(Values.FILTER_BY_NUMBER_MODE.getAddress()));
+                final PbOptional<AnmMonitorCallHistoryFilterNumberMode> filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.fromString(store.getValue(Values.FILTER_BY_NUMBER_MODE.getAddress()));
                 if (filterByNumberMode.isPresent()) {
                     builder.setFilterByNumberMode(filterByNumberMode.get());
                 }
             }
 
             {
-                final Optional<Boolean> filterUseEndtime = store.getValueBool(Values.FILTER_USE_ENDTIME.getAddress());
+                final PbOptional<Boolean> filterUseEndtime = store.getValueBool(Values.FILTER_USE_ENDTIME.getAddress());
                 if (filterUseEndtime.isPresent()) {
                     builder.setFilterUseEndtime(filterUseEndtime.get());
                 }
@@ -688,7 +688,7 @@ public final class CallHistoryExportWizardOptions {
             {
                 // The tag set is decoded only when a string is present. Nothing here catches an
                 // error that decode might raise for malformed text.
-                final Optional<String> filterTagSetString = store.getValue(Values.FILTER_TAG_SET.getAddress());
+                final PbOptional<String> filterTagSetString = store.getValue(Values.FILTER_TAG_SET.getAddress());
                 if (filterTagSetString.isPresent()) {
                     final PbTagSet filterTagSet = PbTagSet.decode(filterTagSetString.get());
                     builder.setFilterTagSet(filterTagSet);
@@ -696,21 +696,21 @@ public final class CallHistoryExportWizardOptions {
             }
 
             {
-                final Optional<Count> filterDurationGreater = Count.fromInt(store.getValueInt(Values.FILTER_DURATION_GREATER.getAddress()));
+                final PbOptional<Count> filterDurationGreater = Count.fromInt(store.getValueInt(Values.FILTER_DURATION_GREATER.getAddress()));
                 if (filterDurationGreater.isPresent()) {
                     builder.setFilterDurationGreater(filterDurationGreater);
                 }
             }
 
             {
-                final Optional<Count> filterDurationLess = Count.fromInt(store.getValueInt(Values.FILTER_DURATION_LESS.getAddress()));
+                final PbOptional<Count> filterDurationLess = Count.fromInt(store.getValueInt(Values.FILTER_DURATION_LESS.getAddress()));
                 if (filterDurationLess.isPresent()) {
                     builder.setFilterDurationLess(filterDurationLess);
                 }
             }
 
             {
-                final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+                final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
                 if (systemIdentifier.isPresent()) {
                     builder.setSystemIdentifier(systemIdentifier);
                 }
@@ -719,7 +719,7 @@ public final class CallHistoryExportWizardOptions {
             {
                 // The result set is parsed only when a string is present. Otherwise the empty
                 // default set is kept.
-                final Optional<String> filterResultStr = store.getValue(Values.FILTER_RESULT.getAddress());
+                final PbOptional<String> filterResultStr = store.getValue(Values.FILTER_RESULT.getAddress());
                 if (filterResultStr.isPresent()) {
                     final AnmMonitorCallHistoryCallResultSet filterResult = AnmMonitorCallHistoryCallResultSet.fromString(filterResultStr.get());
                     builder.setFilterResult(filterResult);
@@ -727,7 +727,7 @@ public final class CallHistoryExportWizardOptions {
             }
 
             {
-                final Optional<String> filterPriorityStr = store.getValue(Values.FILTER_PRIORITY.getAddress());
+                final PbOptional<String> filterPriorityStr = store.getValue(Values.FILTER_PRIORITY.getAddress());
                 if (filterPriorityStr.isPresent()) {
                     final AnmMonitorPrioritySet filterPriority = AnmMonitorPrioritySet.fromString(filterPriorityStr.get());
                     builder.setFilterPriority(filterPriority);
@@ -737,49 +737,49 @@ public final class CallHistoryExportWizardOptions {
             {
                 // Each concealed count goes through Count.fromInt. A missing or rejected value
                 // keeps the default of zero.
-                final Optional<Count> concealedSourceDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedSourceDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.getAddress()));
                 if (concealedSourceDialStringChars.isPresent()) {
                     builder.setConcealedSourceDialStringChars(concealedSourceDialStringChars.get());
                 }
             }
 
             {
-                final Optional<Count> concealedDestinationDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedDestinationDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.getAddress()));
                 if (concealedDestinationDialStringChars.isPresent()) {
                     builder.setConcealedDestinationDialStringChars(concealedDestinationDialStringChars.get());
                 }
             }
 
             {
-                final Optional<Count> concealedAssertedDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_ASSERTED_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedAssertedDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_ASSERTED_DIAL_STRING_CHARS.getAddress()));
                 if (concealedAssertedDialStringChars.isPresent()) {
                     builder.setConcealedAssertedDialStringChars(concealedAssertedDialStringChars.get());
                 }
             }
 
             {
-                final Optional<Count> concealedReferrerDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_REFERRER_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedReferrerDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_REFERRER_DIAL_STRING_CHARS.getAddress()));
                 if (concealedReferrerDialStringChars.isPresent()) {
                     builder.setConcealedReferrerDialStringChars(concealedReferrerDialStringChars.get());
                 }
             }
 
             {
-                final Optional<Count> concealedFirstRedirectDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_FIRST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedFirstRedirectDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_FIRST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
                 if (concealedFirstRedirectDialStringChars.isPresent()) {
                     builder.setConcealedFirstRedirectDialStringChars(concealedFirstRedirectDialStringChars.get());
                 }
             }
 
             {
-                final Optional<Count> concealedLastRedirectDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_LAST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedLastRedirectDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_LAST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
                 if (concealedLastRedirectDialStringChars.isPresent()) {
                     builder.setConcealedLastRedirectDialStringChars(concealedLastRedirectDialStringChars.get());
                 }
             }
 
             {
-                final Optional<Count> concealedElinDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_ELIN_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<Count> concealedElinDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_ELIN_DIAL_STRING_CHARS.getAddress()));
                 if (concealedElinDialStringChars.isPresent()) {
                     builder.setConcealedElinDialStringChars(concealedElinDialStringChars.get());
                 }
@@ -788,14 +788,14 @@ public final class CallHistoryExportWizardOptions {
             {
                 // The field list is restored from its nested Store. Without one, the default list
                 // of thirteen fields is kept.
-                final Optional<Store> predefinedTemplateFieldsStore = store.getStore(Stores.PREDEFINED_TEMPLATE_FIELDS.getAddress());
+                final PbOptional<PbStore> predefinedTemplateFieldsStore = store.getStore(Stores.PREDEFINED_TEMPLATE_FIELDS.getAddress());
                 if (predefinedTemplateFieldsStore.isPresent()) {
                     builder.setPredefinedTemplateFields(PredefinedTemplateFieldList.restore(predefinedTemplateFieldsStore.get()));
                 }
             }
 
             {
-                final Optional<String> predefinedTemplateMissingValuePlaceholder = store.getValue(Values.PREDEFINED_TEMPLATE_MISSING_VALUE_PLACEHOLDER.getAddress());
+                final PbOptional<String> predefinedTemplateMissingValuePlaceholder = store.getValue(Values.PREDEFINED_TEMPLATE_MISSING_VALUE_PLACEHOLDER.getAddress());
                 if (predefinedTemplateMissingValuePlaceholder.isPresent()) {
                     builder.setPredefinedTemplateMissingValuePlaceholder(predefinedTemplateMissingValuePlaceholder.get());
                 }
@@ -803,28 +803,28 @@ public final class CallHistoryExportWizardOptions {
 
             {
                 // An unknown template name leaves the default, CUSTOM.
-                final Optional<PredefinedTemplate> predefinedTemplate = PredefinedTemplate.fromString(store.getValue(Values.PREDEFINED_TEMPLATE.getAddress()));
+                final PbOptional<PredefinedTemplate> predefinedTemplate = PredefinedTemplate.fromString(store.getValue(Values.PREDEFINED_TEMPLATE.getAddress()));
                 if (predefinedTemplate.isPresent()) {
                     builder.setPredefinedTemplate(predefinedTemplate.get());
                 }
             }
 
             {
-                final Optional<String> template = store.getValue(Values.TEMPLATE.getAddress());
+                final PbOptional<String> template = store.getValue(Values.TEMPLATE.getAddress());
                 if (template.isPresent()) {
                     builder.setTemplate(template.get());
                 }
             }
 
             {
-                final Optional<String> filename = store.getValue(Values.FILENAME.getAddress());
+                final PbOptional<String> filename = store.getValue(Values.FILENAME.getAddress());
                 if (filename.isPresent()) {
                     builder.setFilename(filename.get());
                 }
             }
 
             {
-                final Optional<String> charset = store.getValue(Values.CHARSET.getAddress());
+                final PbOptional<String> charset = store.getValue(Values.CHARSET.getAddress());
                 if (charset.isPresent()) {
                     builder.setCharset(charset);
                 }
@@ -835,19 +835,19 @@ public final class CallHistoryExportWizardOptions {
         }
         // @formatter:on
 
-        private Optional<DateTime> filterDateTimeStart;
-        private Optional<DateTime> filterDateTimeEnd;
-        private Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
+        private PbOptional<DateTime> filterDateTimeStart;
+        private PbOptional<DateTime> filterDateTimeEnd;
+        private PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
         private Increment filterCount;
-        private Optional<NotEmptyString> filterNode;
-        private Optional<NotEmptyString> filterRoute;
+        private PbOptional<PbNotEmptyString> filterNode;
+        private PbOptional<PbNotEmptyString> filterRoute;
         private String filterNumber;
         private AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
         private boolean filterUseEndtime;
         private PbTagSet filterTagSet;
-        private Optional<Count> filterDurationGreater;
-        private Optional<Count> filterDurationLess;
-        private Optional<PbIdentifier> systemIdentifier;
+        private PbOptional<Count> filterDurationGreater;
+        private PbOptional<Count> filterDurationLess;
+        private PbOptional<PbIdentifier> systemIdentifier;
         private AnmMonitorCallHistoryCallResultSet filterResult;
         private AnmMonitorPrioritySet filterPriority;
 
@@ -864,7 +864,7 @@ public final class CallHistoryExportWizardOptions {
         private PredefinedTemplate predefinedTemplate;
         private String template;
         private String filename;
-        private Optional<String> charset;
+        private PbOptional<String> charset;
 
         /**
          * These are the defaults. The period defaults to TODAY, the count is effectively unlimited
@@ -873,20 +873,20 @@ public final class CallHistoryExportWizardOptions {
          */
         private Builder() {
 
-            this.filterDateTimeStart = Optional.empty();
-            this.filterDateTimeEnd = Optional.empty();
-            this.filterDateTimePeriod = Optional.of(AnynodefeApiCallHistoryExportDateTimePeriod.TODAY);
+            this.filterDateTimeStart = PbOptional.empty();
+            this.filterDateTimeEnd = PbOptional.empty();
+            this.filterDateTimePeriod = PbOptional.of(AnynodefeApiCallHistoryExportDateTimePeriod.TODAY);
             // Integer.MAX_VALUE stands in for "no limit" on the number of exported entries.
             this.filterCount = Increment.valueOf(Integer.MAX_VALUE);
-            this.filterNode = Optional.empty();
-            this.filterRoute = Optional.empty();
+            this.filterNode = PbOptional.empty();
+            this.filterRoute = PbOptional.empty();
             this.filterNumber = "";
             this.filterByNumberMode = AnmMonitorCallHistoryFilterNumberMode.CONTAINS;
             this.filterUseEndtime = false;
             this.filterTagSet = PbTagSet.getEmptyInstance();
-            this.filterDurationGreater = Optional.empty();
-            this.filterDurationLess = Optional.empty();
-            this.systemIdentifier = Optional.empty();
+            this.filterDurationGreater = PbOptional.empty();
+            this.filterDurationLess = PbOptional.empty();
+            this.systemIdentifier = PbOptional.empty();
             this.filterResult = AnmMonitorCallHistoryCallResultSet.getEmptyInstance();
             this.filterPriority = AnmMonitorPrioritySet.getEmptyInstance();
 
@@ -905,13 +905,13 @@ public final class CallHistoryExportWizardOptions {
             this.predefinedTemplate = PredefinedTemplate.CUSTOM;
             this.template = "";
             this.filename = "export.txt";
-            this.charset = Optional.empty();
+            this.charset = PbOptional.empty();
 
         }
 
         // @formatter:off
         private Builder(final CallHistoryExportWizardOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.filterDateTimeStart = source.filterDateTimeStart;
             this.filterDateTimeEnd = source.filterDateTimeEnd;
@@ -948,46 +948,46 @@ public final class CallHistoryExportWizardOptions {
         }
         // @formatter:on
 
-        public Optional<DateTime> getFilterDateTimeStart() {
+        public PbOptional<DateTime> getFilterDateTimeStart() {
             return filterDateTimeStart;
         }
 
-        public Builder setFilterDateTimeStart(final Optional<DateTime> filterDateTimeStart) {
-            Arguments.checkNotNull(filterDateTimeStart, "filterDateTimeStart");
+        public Builder setFilterDateTimeStart(final PbOptional<DateTime> filterDateTimeStart) {
+            PbArguments.checkNotNull(filterDateTimeStart, "filterDateTimeStart");
             this.filterDateTimeStart = filterDateTimeStart;
             return this;
         }
 
         public Builder setFilterDateTimeStart(final DateTime filterDateTimeStart) {
-            return setFilterDateTimeStart(Optional.of(filterDateTimeStart));
+            return setFilterDateTimeStart(PbOptional.of(filterDateTimeStart));
         }
 
-        public Optional<DateTime> getFilterDateTimeEnd() {
+        public PbOptional<DateTime> getFilterDateTimeEnd() {
             return filterDateTimeEnd;
         }
 
-        public Builder setFilterDateTimeEnd(final Optional<DateTime> filterDateTimeEnd) {
-            Arguments.checkNotNull(filterDateTimeEnd, "filterDateTimeEnd");
+        public Builder setFilterDateTimeEnd(final PbOptional<DateTime> filterDateTimeEnd) {
+            PbArguments.checkNotNull(filterDateTimeEnd, "filterDateTimeEnd");
             this.filterDateTimeEnd = filterDateTimeEnd;
             return this;
         }
 
         public Builder setFilterDateTimeEnd(final DateTime filterDateTimeEnd) {
-            return setFilterDateTimeEnd(Optional.of(filterDateTimeEnd));
+            return setFilterDateTimeEnd(PbOptional.of(filterDateTimeEnd));
         }
 
-        public Optional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
+        public PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> getFilterDateTimePeriod() {
             return filterDateTimePeriod;
         }
 
-        public Builder setFilterDateTimePeriod(final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod) {
-            Arguments.checkNotNull(filterDateTimePeriod, "filterDateTimePeriod");
+        public Builder setFilterDateTimePeriod(final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod) {
+            PbArguments.checkNotNull(filterDateTimePeriod, "filterDateTimePeriod");
             this.filterDateTimePeriod = filterDateTimePeriod;
             return this;
         }
 
         public Builder setFilterDateTimePeriod(final AnynodefeApiCallHistoryExportDateTimePeriod filterDateTimePeriod) {
-            return setFilterDateTimePeriod(Optional.of(filterDateTimePeriod));
+            return setFilterDateTimePeriod(PbOptional.of(filterDateTimePeriod));
         }
 
         public Increment getFilterCount() {
@@ -995,7 +995,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilterCount(final Increment filterCount) {
-            Arguments.checkNotNull(filterCount, "filterCount");
+            PbArguments.checkNotNull(filterCount, "filterCount");
             this.filterCount = filterCount;
             return this;
         }
@@ -1007,32 +1007,32 @@ public final class CallHistoryExportWizardOptions {
             return setFilterCount(Increment.valueOf(filterCount));
         }
 
-        public Optional<NotEmptyString> getFilterNode() {
+        public PbOptional<PbNotEmptyString> getFilterNode() {
             return filterNode;
         }
 
-        public Builder setFilterNode(final Optional<NotEmptyString> filterNode) {
-            Arguments.checkNotNull(filterNode, "filterNode");
+        public Builder setFilterNode(final PbOptional<PbNotEmptyString> filterNode) {
+            PbArguments.checkNotNull(filterNode, "filterNode");
             this.filterNode = filterNode;
             return this;
         }
 
-        public Builder setFilterNode(final NotEmptyString filterNode) {
-            return setFilterNode(Optional.of(filterNode));
+        public Builder setFilterNode(final PbNotEmptyString filterNode) {
+            return setFilterNode(PbOptional.of(filterNode));
         }
 
-        public Optional<NotEmptyString> getFilterRoute() {
+        public PbOptional<PbNotEmptyString> getFilterRoute() {
             return filterRoute;
         }
 
-        public Builder setFilterRoute(final Optional<NotEmptyString> filterRoute) {
-            Arguments.checkNotNull(filterRoute, "filterRoute");
+        public Builder setFilterRoute(final PbOptional<PbNotEmptyString> filterRoute) {
+            PbArguments.checkNotNull(filterRoute, "filterRoute");
             this.filterRoute = filterRoute;
             return this;
         }
 
-        public Builder setFilterRoute(final NotEmptyString filterRoute) {
-            return setFilterRoute(Optional.of(filterRoute));
+        public Builder setFilterRoute(final PbNotEmptyString filterRoute) {
+            return setFilterRoute(PbOptional.of(filterRoute));
         }
 
         public String getFilterNumber() {
@@ -1040,7 +1040,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilterNumber(final String filterNumber) {
-            Arguments.checkNotNull(filterNumber, "filterNumber");
+            PbArguments.checkNotNull(filterNumber, "filterNumber");
             this.filterNumber = filterNumber;
             return this;
         }
@@ -1050,7 +1050,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilterByNumberMode(final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode) {
-            Arguments.checkNotNull(filterByNumberMode, "filterByNumberMode");
+            PbArguments.checkNotNull(filterByNumberMode, "filterByNumberMode");
             this.filterByNumberMode = filterByNumberMode;
             return this;
         }
@@ -1061,7 +1061,7 @@ public final class CallHistoryExportWizardOptions {
 
         public Builder setFilterUseEndtime(final boolean filterUseEndtime) {
             // A primitive boolean is autoboxed here and can never be null.
-            Arguments.checkNotNull(filterUseEndtime, "filterUseEndtime");
+            PbArguments.checkNotNull(filterUseEndtime, "filterUseEndtime");
             this.filterUseEndtime = filterUseEndtime;
             return this;
         }
@@ -1071,59 +1071,59 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilterTagSet(final PbTagSet filterTagSet) {
-            Arguments.checkNotNull(filterTagSet, "filterTagSet");
+            PbArguments.checkNotNull(filterTagSet, "filterTagSet");
             this.filterTagSet = filterTagSet;
             return this;
         }
 
-        public Optional<Count> getFilterDurationGreater() {
+        public PbOptional<Count> getFilterDurationGreater() {
             return filterDurationGreater;
         }
 
-        public Builder setFilterDurationGreater(final Optional<Count> filterDurationGreater) {
-            Arguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
+        public Builder setFilterDurationGreater(final PbOptional<Count> filterDurationGreater) {
+            PbArguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
             this.filterDurationGreater = filterDurationGreater;
             return this;
         }
 
         public Builder setFilterDurationGreater(final Count filterDurationGreater) {
-            return setFilterDurationGreater(Optional.of(filterDurationGreater));
+            return setFilterDurationGreater(PbOptional.of(filterDurationGreater));
         }
 
         public Builder setFilterDurationGreater(final int filterDurationGreater) {
             return setFilterDurationGreater(Count.valueOf(filterDurationGreater));
         }
 
-        public Optional<Count> getFilterDurationLess() {
+        public PbOptional<Count> getFilterDurationLess() {
             return filterDurationLess;
         }
 
-        public Builder setFilterDurationLess(final Optional<Count> filterDurationLess) {
-            Arguments.checkNotNull(filterDurationLess, "filterDurationLess");
+        public Builder setFilterDurationLess(final PbOptional<Count> filterDurationLess) {
+            PbArguments.checkNotNull(filterDurationLess, "filterDurationLess");
             this.filterDurationLess = filterDurationLess;
             return this;
         }
 
         public Builder setFilterDurationLess(final Count filterDurationLess) {
-            return setFilterDurationLess(Optional.of(filterDurationLess));
+            return setFilterDurationLess(PbOptional.of(filterDurationLess));
         }
 
         public Builder setFilterDurationLess(final int filterDurationLess) {
             return setFilterDurationLess(Count.valueOf(filterDurationLess));
         }
 
-        public Optional<PbIdentifier> getSystemIdentifier() {
+        public PbOptional<PbIdentifier> getSystemIdentifier() {
             return systemIdentifier;
         }
 
-        public Builder setSystemIdentifier(final Optional<PbIdentifier> systemIdentifier) {
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        public Builder setSystemIdentifier(final PbOptional<PbIdentifier> systemIdentifier) {
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
             this.systemIdentifier = systemIdentifier;
             return this;
         }
 
         public Builder setSystemIdentifier(final PbIdentifier systemIdentifier) {
-            return setSystemIdentifier(Optional.of(systemIdentifier));
+            return setSystemIdentifier(PbOptional.of(systemIdentifier));
         }
 
         public AnmMonitorCallHistoryCallResultSet getFilterResult() {
@@ -1131,7 +1131,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilterResult(final AnmMonitorCallHistoryCallResultSet filterResult) {
-            Arguments.checkNotNull(filterResult, "filterResult");
+            PbArguments.checkNotNull(filterResult, "filterResult");
             this.filterResult = filterResult;
             return this;
         }
@@ -1141,7 +1141,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilterPriority(final AnmMonitorPrioritySet filterPriority) {
-            Arguments.checkNotNull(filterPriority, "filterPriority");
+            PbArguments.checkNotNull(filterPriority, "filterPriority");
             this.filterPriority = filterPriority;
             return this;
         }
@@ -1151,7 +1151,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedSourceDialStringChars(final Count concealedSourceDialStringChars) {
-            Arguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
+            PbArguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
             this.concealedSourceDialStringChars = concealedSourceDialStringChars;
             return this;
         }
@@ -1165,7 +1165,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedDestinationDialStringChars(final Count concealedDestinationDialStringChars) {
-            Arguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
+            PbArguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
             this.concealedDestinationDialStringChars = concealedDestinationDialStringChars;
             return this;
         }
@@ -1179,7 +1179,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedAssertedDialStringChars(final Count concealedAssertedDialStringChars) {
-            Arguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
+            PbArguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
             this.concealedAssertedDialStringChars = concealedAssertedDialStringChars;
             return this;
         }
@@ -1193,7 +1193,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedReferrerDialStringChars(final Count concealedReferrerDialStringChars) {
-            Arguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
+            PbArguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
             this.concealedReferrerDialStringChars = concealedReferrerDialStringChars;
             return this;
         }
@@ -1207,7 +1207,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedFirstRedirectDialStringChars(final Count concealedFirstRedirectDialStringChars) {
-            Arguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
+            PbArguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
             this.concealedFirstRedirectDialStringChars = concealedFirstRedirectDialStringChars;
             return this;
         }
@@ -1221,7 +1221,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedLastRedirectDialStringChars(final Count concealedLastRedirectDialStringChars) {
-            Arguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
+            PbArguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
             this.concealedLastRedirectDialStringChars = concealedLastRedirectDialStringChars;
             return this;
         }
@@ -1235,7 +1235,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setConcealedElinDialStringChars(final Count concealedElinDialStringChars) {
-            Arguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
+            PbArguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
             this.concealedElinDialStringChars = concealedElinDialStringChars;
             return this;
         }
@@ -1250,7 +1250,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setPredefinedTemplateFields(final PredefinedTemplateFieldList predefinedTemplateFields) {
-            Arguments.checkNotNull(predefinedTemplateFields, "predefinedTemplateFields");
+            PbArguments.checkNotNull(predefinedTemplateFields, "predefinedTemplateFields");
             this.predefinedTemplateFields = predefinedTemplateFields;
             return this;
         }
@@ -1260,7 +1260,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setPredefinedTemplateMissingValuePlaceholder(final String predefinedTemplateMissingValuePlaceholder) {
-            Arguments.checkNotNull(predefinedTemplateMissingValuePlaceholder, "predefinedTemplateMissingValuePlaceholder");
+            PbArguments.checkNotNull(predefinedTemplateMissingValuePlaceholder, "predefinedTemplateMissingValuePlaceholder");
             this.predefinedTemplateMissingValuePlaceholder = predefinedTemplateMissingValuePlaceholder;
             return this;
         }
@@ -1270,7 +1270,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setPredefinedTemplate(final PredefinedTemplate predefinedTemplate) {
-            Arguments.checkNotNull(predefinedTemplate, "predefinedTemplate");
+            PbArguments.checkNotNull(predefinedTemplate, "predefinedTemplate");
             this.predefinedTemplate = predefinedTemplate;
             return this;
         }
@@ -1280,7 +1280,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setTemplate(final String template) {
-            Arguments.checkNotNull(template, "template");
+            PbArguments.checkNotNull(template, "template");
             this.template = template;
             return this;
         }
@@ -1290,23 +1290,23 @@ public final class CallHistoryExportWizardOptions {
         }
 
         public Builder setFilename(final String filename) {
-            Arguments.checkNotNull(filename, "filename");
+            PbArguments.checkNotNull(filename, "filename");
             this.filename = filename;
             return this;
         }
 
-        public Optional<String> getCharset() {
+        public PbOptional<String> getCharset() {
             return charset;
         }
 
-        public Builder setCharset(final Optional<String> charset) {
-            Arguments.checkNotNull(charset, "charset");
+        public Builder setCharset(final PbOptional<String> charset) {
+            PbArguments.checkNotNull(charset, "charset");
             this.charset = charset;
             return this;
         }
 
         public Builder setCharset(final String charset) {
-            return setCharset(Optional.of(charset));
+            return setCharset(PbOptional.of(charset));
         }
 
         public CallHistoryExportWizardOptions build() {
@@ -1314,7 +1314,7 @@ public final class CallHistoryExportWizardOptions {
         }
 
         // @formatter:off
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         // @formatter:on
@@ -1348,7 +1348,7 @@ public final class CallHistoryExportWizardOptions {
      * Store keys for the plain values. Renaming any key string breaks reading stores written with
      * the old name.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         FILTER_DATE_TIME_START("filterDateTimeStart"),
         FILTER_DATE_TIME_END("filterDateTimeEnd"),
@@ -1383,15 +1383,15 @@ public final class CallHistoryExportWizardOptions {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -1401,21 +1401,21 @@ public final class CallHistoryExportWizardOptions {
      * Store keys for nested stores. They are kept apart from Values because they are written with
      * setStore and read with getStore.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         PREDEFINED_TEMPLATE_FIELDS("predefinedTemplateFields"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

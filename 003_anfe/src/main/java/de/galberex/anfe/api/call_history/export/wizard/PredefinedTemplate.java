@@ -1,9 +1,9 @@
 package de.galberex.anfe.api.call_history.export.wizard;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 
 public enum PredefinedTemplate {
 
@@ -11,9 +11,9 @@ public enum PredefinedTemplate {
 
         @Override
         public String createTemplate(PredefinedTemplateFieldList fields, String missingValuePlaceholder, FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface) {
-            Arguments.checkNotNull(fields, "fields");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
-            Arguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
+            PbArguments.checkNotNull(fields, "fields");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
 
             StringBuilder sb = new StringBuilder();
 
@@ -59,9 +59,9 @@ public enum PredefinedTemplate {
 
         @Override
         public String createTemplate(PredefinedTemplateFieldList fields, String missingValuePlaceholder, FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface) {
-            Arguments.checkNotNull(fields, "fields");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
-            Arguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
+            PbArguments.checkNotNull(fields, "fields");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
 
             StringBuilder sb = new StringBuilder();
 
@@ -119,7 +119,7 @@ public enum PredefinedTemplate {
         }
 
         public String escape(String strValue) {
-            Arguments.checkNotNull(strValue, "strValue");
+            PbArguments.checkNotNull(strValue, "strValue");
 
             return strValue.replace("\"", "\"\"");
         }
@@ -130,9 +130,9 @@ public enum PredefinedTemplate {
 
         @Override
         public String createTemplate(PredefinedTemplateFieldList fields, String missingValuePlaceholder, FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface) {
-            Arguments.checkNotNull(fields, "fields");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
-            Arguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
+            PbArguments.checkNotNull(fields, "fields");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
 
             StringBuilder sb = new StringBuilder();
 
@@ -211,7 +211,7 @@ public enum PredefinedTemplate {
         }
 
         public String escape(String strValue) {
-            Arguments.checkNotNull(strValue, "strValue");
+            PbArguments.checkNotNull(strValue, "strValue");
 
             return strValue.replace("&", "&amp;")
                     .replace("<", "&lt;")
@@ -226,9 +226,9 @@ public enum PredefinedTemplate {
 
         @Override
         public String createTemplate(PredefinedTemplateFieldList fields, String missingValuePlaceholder, FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface) {
-            Arguments.checkNotNull(fields, "fields");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
-            Arguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
+            PbArguments.checkNotNull(fields, "fields");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(fieldDisplayNameLookupInterface, "fieldDisplayNameLookupInterface");
 
             StringBuilder sb = new StringBuilder();
 
@@ -292,7 +292,7 @@ public enum PredefinedTemplate {
         }
 
         public String escape(String strValue) {
-            Arguments.checkNotNull(strValue, "strValue");
+            PbArguments.checkNotNull(strValue, "strValue");
 
             StringBuilder sb = new StringBuilder(strValue.length());
             for (int i = 0; i < strValue.length(); ++i) {
@@ -300,7 +300,7 @@ public enum PredefinedTemplate {
 
                 if ('\u0000' <= c && c <= '\u001f') {
                     sb.append("\\u");
-                    sb.append(Integers.toHexString(c, 4).toUpperCase());
+                    sb.append(PbIntegers.toHexString(c, 4).toUpperCase());
                 } else if (c == '\\' || c == '\"') {
                     sb.append('\\');
                     sb.append(c);
@@ -330,11 +330,11 @@ public enum PredefinedTemplate {
 
     public abstract String createTemplate(PredefinedTemplateFieldList fields, String missingValuePlaceholder, FieldDisplayNameLookupInterface fieldDisplayNameLookupInterface);
 
-    public static Optional<PredefinedTemplate> fromString(String value) {
+    public static PbOptional<PredefinedTemplate> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<PredefinedTemplate> fromString(Optional<String> value) {
+    public static PbOptional<PredefinedTemplate> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.api.call_history.export.wizard;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maps each predefined template field to its FreeMarker value.
@@ -30,10 +30,10 @@ public enum PredefinedTemplateField {
             // Only sessionVar and the placeholder are checked. The marker strings are concatenated
             // as they arrive, and Java string concatenation turns a null marker into the text null
             // inside the template.
-            Arguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
             // The placeholder is checked here as in every constant, even though this expression
             // never prints it, so all constants reject the same null inputs.
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             // With sessionVar s and empty markers the result is
             // ${s.startDateTime?string["yyyy-MM-dd HH:mm:ss"]}. HH is a 24-hour field, so two in
             // the afternoon prints as 14:00:00. Every part is zero-padded to a fixed width.
@@ -55,8 +55,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".startDateTime?string[\"yyyy-MM-dd\"]}"
@@ -75,8 +75,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".startDateTime?string[\"HH:mm:ss\"]}"
@@ -95,11 +95,11 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
             // The placeholder is written between the double quotes of an FTL string literal, so
             // FreeMarker reads its text with string-literal rules. A backslash, a double quote or
             // an interpolation opener inside it changes how the template parses.
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             // The parentheses extend the default over the whole expression, including the ?string
             // call, so a null connectDateTime yields the placeholder rather than a formatting
             // error. With s and a dash: ${(s.connectDateTime?string["yyyy-MM-dd HH:mm:ss"])!"-"}.
@@ -122,8 +122,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".connectDateTime?string[\"yyyy-MM-dd\"])!\""
@@ -143,8 +143,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".connectDateTime?string[\"HH:mm:ss\"])!\""
@@ -164,8 +164,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".endDateTime?string[\"yyyy-MM-dd HH:mm:ss\"]}"
@@ -183,8 +183,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".endDateTime?string[\"yyyy-MM-dd\"]}"
@@ -203,8 +203,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".endDateTime?string[\"HH:mm:ss\"]}"
@@ -224,8 +224,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".duration?c}"
@@ -244,8 +244,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".connectingDuration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -264,8 +264,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".connectedDuration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -284,8 +284,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".result}"
@@ -305,8 +305,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".priority}"
@@ -326,8 +326,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".node!\"" + missingValuePlaceholder + "\"}"
@@ -346,8 +346,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".route!\"" + missingValuePlaceholder + "\"}"
@@ -366,8 +366,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".routeEstablishType!\"" + missingValuePlaceholder + "\"}"
@@ -387,8 +387,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".inboundSourceDialString!\"" + missingValuePlaceholder + "\"}"
@@ -407,8 +407,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".inboundSourceDisplayName!\"" + missingValuePlaceholder + "\"}"
@@ -426,8 +426,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".inboundDestinationDialString!\"" + missingValuePlaceholder + "\"}"
@@ -446,8 +446,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".inboundDestinationDisplayName!\"" + missingValuePlaceholder + "\"}"
@@ -465,8 +465,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".outboundSourceDialString!\"" + missingValuePlaceholder + "\"}"
@@ -485,8 +485,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".outboundSourceDisplayName!\"" + missingValuePlaceholder + "\"}"
@@ -504,8 +504,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".outboundDestinationDialString!\"" + missingValuePlaceholder + "\"}"
@@ -523,8 +523,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".outboundDestinationDisplayName!\"" + missingValuePlaceholder + "\"}"
@@ -543,8 +543,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".mediaForwarderMode!\"" + missingValuePlaceholder + "\"}"
@@ -563,8 +563,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".terminatedBy!\"" + missingValuePlaceholder + "\"}"
@@ -583,8 +583,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".anynodeVersion}"
@@ -603,8 +603,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".usesRegistration?c}"
@@ -623,8 +623,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".cpuUsagePeak?c)!\"" + missingValuePlaceholder + "\"}"
@@ -642,8 +642,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".cpuUsageAverage?c)!\"" + missingValuePlaceholder + "\"}"
@@ -661,8 +661,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".memoryUsagePeak?c)!\"" + missingValuePlaceholder + "\"}"
@@ -680,8 +680,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".memoryUsageAverage?c)!\"" + missingValuePlaceholder + "\"}"
@@ -699,8 +699,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".inUseSessions?c)!\"" + missingValuePlaceholder + "\"}"
@@ -718,8 +718,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".systemIdentifier!\"" + missingValuePlaceholder + "\"}"
@@ -738,8 +738,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".sessionIdentifier!\"" + missingValuePlaceholder + "\"}"
@@ -757,8 +757,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".initiatingIpAddress!\"" + missingValuePlaceholder + "\"}"
@@ -776,8 +776,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${" + sessionVar + ".redirectTo!\"" + missingValuePlaceholder + "\"}"
@@ -799,8 +799,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             // With s and a dash this yields ${(s.incomingCall.startDateTime?string["yyyy-MM-dd
             // HH:mm:ss"])!"-"}. Dropping the parentheses would leave an absent incomingCall
             // unguarded.
@@ -822,8 +822,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.startDateTime?string[\"yyyy-MM-dd\"])!\"" + missingValuePlaceholder + "\"}"
@@ -842,8 +842,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.startDateTime?string[\"HH:mm:ss\"])!\"" + missingValuePlaceholder + "\"}"
@@ -861,8 +861,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.endDateTime?string[\"yyyy-MM-dd HH:mm:ss\"])!\"" + missingValuePlaceholder + "\"}"
@@ -880,8 +880,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.endDateTime?string[\"yyyy-MM-dd\"])!\"" + missingValuePlaceholder + "\"}"
@@ -899,8 +899,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.endDateTime?string[\"HH:mm:ss\"])!\"" + missingValuePlaceholder + "\"}"
@@ -918,8 +918,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.duration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -937,8 +937,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.connectingDuration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -956,8 +956,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.connectedDuration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -976,8 +976,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             // With s and a dash this yields ${(s.incomingCall.result)!"-"}.
             return valueBegin
                     + escapeBegin
@@ -996,8 +996,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.node)!\"" + missingValuePlaceholder + "\"}"
@@ -1015,8 +1015,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.route)!\"" + missingValuePlaceholder + "\"}"
@@ -1035,8 +1035,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.registrationClientName)!\"" + missingValuePlaceholder + "\"}"
@@ -1055,8 +1055,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.transportConnectionUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1074,8 +1074,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.remoteUserAgent)!\"" + missingValuePlaceholder + "\"}"
@@ -1094,8 +1094,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sourceDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1114,8 +1114,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sourceTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1133,8 +1133,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sourceDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1152,8 +1152,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.destinationDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1171,8 +1171,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.destinationTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1190,8 +1190,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.destinationDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1209,8 +1209,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.assertedDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1228,8 +1228,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.assertedTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1247,8 +1247,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.assertedDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1266,8 +1266,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.referrerDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1285,8 +1285,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.referrerTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1304,8 +1304,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.referrerDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1324,8 +1324,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.firstRedirectDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1343,8 +1343,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.firstRedirectTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1362,8 +1362,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.firstRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1382,8 +1382,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.lastRedirectDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1401,8 +1401,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.lastRedirectTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1420,8 +1420,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.lastRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1440,8 +1440,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.elinDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -1459,8 +1459,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.elinTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -1478,8 +1478,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.elinDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1498,8 +1498,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipSourceUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1517,8 +1517,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipSourceDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1536,8 +1536,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipDestinationUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1555,8 +1555,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipDestinationDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1574,8 +1574,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipAssertedUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1593,8 +1593,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipAssertedDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1612,8 +1612,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipReferrerUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1631,8 +1631,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipReferrerDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1651,8 +1651,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipFirstRedirectUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1670,8 +1670,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipFirstRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1689,8 +1689,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipLastRedirectUri)!\"" + missingValuePlaceholder + "\"}"
@@ -1708,8 +1708,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipLastRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -1728,8 +1728,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipCustomHeaders)!\"" + missingValuePlaceholder + "\"}"
@@ -1747,8 +1747,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipEndReason)!\"" + missingValuePlaceholder + "\"}"
@@ -1767,8 +1767,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipEndStatusCode?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1786,8 +1786,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.transportProtocol)!\"" + missingValuePlaceholder + "\"}"
@@ -1805,8 +1805,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.signalingProtocol)!\"" + missingValuePlaceholder + "\"}"
@@ -1824,8 +1824,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.terminatedBy)!\"" + missingValuePlaceholder + "\"}"
@@ -1843,8 +1843,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.mediaSendCodec)!\"" + missingValuePlaceholder + "\"}"
@@ -1862,8 +1862,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.mediaReceiveCodec)!\"" + missingValuePlaceholder + "\"}"
@@ -1882,8 +1882,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpReceivePacketsLost?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1901,8 +1901,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpReceivePacketLossOccurrences?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1921,8 +1921,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpReceiveTotalPackets?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1940,8 +1940,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpSendPacketsLost?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1959,8 +1959,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpSendPacketLossOccurrences?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1978,8 +1978,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpSendTotalPackets?c)!\"" + missingValuePlaceholder + "\"}"
@@ -1997,8 +1997,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.geoLocationOne)!\"" + missingValuePlaceholder + "\"}"
@@ -2016,8 +2016,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.geoLocationTwo)!\"" + missingValuePlaceholder + "\"}"
@@ -2035,8 +2035,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.userToUserInfo)!\"" + missingValuePlaceholder + "\"}"
@@ -2054,8 +2054,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpSendProfile)!\"" + missingValuePlaceholder + "\"}"
@@ -2073,8 +2073,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.rtpReceiveProfile)!\"" + missingValuePlaceholder + "\"}"
@@ -2093,8 +2093,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             // The model path is given relative to sessionVar, which is passed separately, so the
             // path must not start with the session variable name.
             return getRecordingFtlValue(sessionVar,
@@ -2126,8 +2126,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return getRecordingFtlValue(sessionVar,
                     "incomingCall.wavRecordings",
                     missingValuePlaceholder,
@@ -2157,8 +2157,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return getRecordingFtlValue(sessionVar,
                     "incomingCall.g711Recordings",
                     missingValuePlaceholder,
@@ -2189,8 +2189,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.connected?c)!\"" + missingValuePlaceholder + "\"}"
@@ -2208,8 +2208,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.teamsMode)!\"" + missingValuePlaceholder + "\"}"
@@ -2227,8 +2227,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.sipCallId)!\"" + missingValuePlaceholder + "\"}"
@@ -2246,8 +2246,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.msCorrelationId)!\"" + missingValuePlaceholder + "\"}"
@@ -2265,8 +2265,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".incomingCall.recordingResult)!\"" + missingValuePlaceholder + "\"}"
@@ -2287,8 +2287,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             // With s and a dash this yields ${(s.outgoingCall.startDateTime?string["yyyy-MM-dd
             // HH:mm:ss"])!"-"}.
             return valueBegin
@@ -2308,8 +2308,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.startDateTime?string[\"yyyy-MM-dd\"])!\"" + missingValuePlaceholder + "\"}"
@@ -2327,8 +2327,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.startDateTime?string[\"HH:mm:ss\"])!\"" + missingValuePlaceholder + "\"}"
@@ -2346,8 +2346,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.endDateTime?string[\"yyyy-MM-dd HH:mm:ss\"])!\"" + missingValuePlaceholder + "\"}"
@@ -2365,8 +2365,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.endDateTime?string[\"yyyy-MM-dd\"])!\"" + missingValuePlaceholder + "\"}"
@@ -2384,8 +2384,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.endDateTime?string[\"HH:mm:ss\"])!\"" + missingValuePlaceholder + "\"}"
@@ -2403,8 +2403,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.duration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -2422,8 +2422,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.connectingDuration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -2441,8 +2441,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.connectedDuration?c)!\"" + missingValuePlaceholder + "\"}"
@@ -2461,8 +2461,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.result)!\"" + missingValuePlaceholder + "\"}"
@@ -2480,8 +2480,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.node)!\"" + missingValuePlaceholder + "\"}"
@@ -2499,8 +2499,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.route)!\"" + missingValuePlaceholder + "\"}"
@@ -2518,8 +2518,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.registrationClientName)!\"" + missingValuePlaceholder + "\"}"
@@ -2537,8 +2537,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.transportConnectionUri)!\"" + missingValuePlaceholder + "\"}"
@@ -2556,8 +2556,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.remoteUserAgent)!\"" + missingValuePlaceholder + "\"}"
@@ -2576,8 +2576,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sourceDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2595,8 +2595,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sourceTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2614,8 +2614,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sourceDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2633,8 +2633,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.destinationDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2652,8 +2652,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.destinationTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2671,8 +2671,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.destinationDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2691,8 +2691,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.assertedDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2710,8 +2710,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.assertedTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2729,8 +2729,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.assertedDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2748,8 +2748,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.referrerDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2767,8 +2767,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.referrerTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2786,8 +2786,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.referrerDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2805,8 +2805,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.firstRedirectDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2824,8 +2824,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.firstRedirectTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2843,8 +2843,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.firstRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2862,8 +2862,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.lastRedirectDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2881,8 +2881,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.lastRedirectTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2900,8 +2900,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.lastRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2919,8 +2919,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.elinDialString)!\"" + missingValuePlaceholder + "\"}"
@@ -2938,8 +2938,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.elinTagset)!\"" + missingValuePlaceholder + "\"}"
@@ -2957,8 +2957,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.elinDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -2976,8 +2976,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipSourceUri)!\"" + missingValuePlaceholder + "\"}"
@@ -2995,8 +2995,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipSourceDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -3014,8 +3014,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipDestinationUri)!\"" + missingValuePlaceholder + "\"}"
@@ -3033,8 +3033,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipDestinationDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -3052,8 +3052,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipAssertedUri)!\"" + missingValuePlaceholder + "\"}"
@@ -3071,8 +3071,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipAssertedDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -3090,8 +3090,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipReferrerUri)!\"" + missingValuePlaceholder + "\"}"
@@ -3109,8 +3109,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipReferrerDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -3128,8 +3128,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipFirstRedirectUri)!\"" + missingValuePlaceholder + "\"}"
@@ -3147,8 +3147,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipFirstRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -3166,8 +3166,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipLastRedirectUri)!\"" + missingValuePlaceholder + "\"}"
@@ -3185,8 +3185,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipLastRedirectDisplayName)!\"" + missingValuePlaceholder + "\"}"
@@ -3204,8 +3204,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipCustomHeaders)!\"" + missingValuePlaceholder + "\"}"
@@ -3223,8 +3223,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipEndReason)!\"" + missingValuePlaceholder + "\"}"
@@ -3242,8 +3242,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipEndStatusCode?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3261,8 +3261,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.transportProtocol)!\"" + missingValuePlaceholder + "\"}"
@@ -3280,8 +3280,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.signalingProtocol)!\"" + missingValuePlaceholder + "\"}"
@@ -3299,8 +3299,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.terminatedBy)!\"" + missingValuePlaceholder + "\"}"
@@ -3318,8 +3318,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.mediaSendCodec)!\"" + missingValuePlaceholder + "\"}"
@@ -3337,8 +3337,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.mediaReceiveCodec)!\"" + missingValuePlaceholder + "\"}"
@@ -3356,8 +3356,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpReceivePacketsLost?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3375,8 +3375,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpReceivePacketLossOccurrences?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3394,8 +3394,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpReceiveTotalPackets?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3413,8 +3413,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpSendPacketsLost?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3432,8 +3432,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpSendPacketLossOccurrences?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3451,8 +3451,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpSendTotalPackets?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3470,8 +3470,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.geoLocationOne)!\"" + missingValuePlaceholder + "\"}"
@@ -3489,8 +3489,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.geoLocationTwo)!\"" + missingValuePlaceholder + "\"}"
@@ -3508,8 +3508,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.userToUserInfo)!\"" + missingValuePlaceholder + "\"}"
@@ -3527,8 +3527,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpSendProfile)!\"" + missingValuePlaceholder + "\"}"
@@ -3546,8 +3546,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.rtpReceiveProfile)!\"" + missingValuePlaceholder + "\"}"
@@ -3566,8 +3566,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return getRecordingFtlValue(sessionVar,
                     "outgoingCall.xzrecRecordings",
                     missingValuePlaceholder,
@@ -3597,8 +3597,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return getRecordingFtlValue(sessionVar,
                     "outgoingCall.wavRecordings",
                     missingValuePlaceholder,
@@ -3658,8 +3658,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.connected?c)!\"" + missingValuePlaceholder + "\"}"
@@ -3677,8 +3677,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.teamsMode)!\"" + missingValuePlaceholder + "\"}"
@@ -3696,8 +3696,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.sipCallId)!\"" + missingValuePlaceholder + "\"}"
@@ -3715,8 +3715,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.msCorrelationId)!\"" + missingValuePlaceholder + "\"}"
@@ -3734,8 +3734,8 @@ public enum PredefinedTemplateField {
                                   final String rowSeparator, final TitleType titleType, final String titleBegin,
                                   final String titleEnd, final String titleSeparator, final String valueBegin, final String valueEnd,
                                   final String valueSeparator) {
-            Arguments.checkNotNull(sessionVar, "sessionVar");
-            Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+            PbArguments.checkNotNull(sessionVar, "sessionVar");
+            PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
             return valueBegin
                     + escapeBegin
                     + "${(" + sessionVar + ".outgoingCall.recordingResult)!\"" + missingValuePlaceholder + "\"}"
@@ -3787,11 +3787,11 @@ public enum PredefinedTemplateField {
 									   String valueEnd,
 									   String valueSeparator);
 
-	public static Optional<PredefinedTemplateField> fromString(String value) {
+	public static PbOptional<PredefinedTemplateField> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<PredefinedTemplateField> fromString(Optional<String> value) {
+	public static PbOptional<PredefinedTemplateField> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 
@@ -3814,9 +3814,9 @@ public enum PredefinedTemplateField {
 											   String valueSeparator) {
 		// Only these three are checked; a null delimiter is appended by StringBuilder as the text
 		// "null".
-		Arguments.checkNotNull(sessionVar, "sessionVar");
-		Arguments.checkNotNull(field, "field");
-		Arguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
+		PbArguments.checkNotNull(sessionVar, "sessionVar");
+		PbArguments.checkNotNull(field, "field");
+		PbArguments.checkNotNull(missingValuePlaceholder, "missingValuePlaceholder");
 		StringBuilder sb = new StringBuilder();
 		sb.append(listBegin);
 		// HEADER writes one title row before the list, so it appears even when there are no

@@ -1,10 +1,10 @@
 package de.galberex.anfe.api.call_history.export.wizard;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ImmutableDuplicateFreeEnumList;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -38,7 +38,7 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
      * empty instance.
      */
     public static PredefinedTemplateFieldList copyOf(ImmutableDuplicateFreeEnumList<PredefinedTemplateField> fields) {
-        Arguments.checkNotNull(fields, "fields");
+        PbArguments.checkNotNull(fields, "fields");
 
         if (fields.isEmpty()) {
             return getEmptyInstance();
@@ -48,7 +48,7 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
     }
 
     public static PredefinedTemplateFieldList copyOf(Collection<PredefinedTemplateField> fields) {
-        Arguments.checkNotNull(fields, "fields");
+        PbArguments.checkNotNull(fields, "fields");
 
         if (fields.isEmpty()) {
             return getEmptyInstance();
@@ -63,7 +63,7 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
     /**
      * Unrecognised stored names are skipped; see Builder.restore.
      */
-    public static PredefinedTemplateFieldList restore(Store store) {
+    public static PredefinedTemplateFieldList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -71,7 +71,7 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
     private int hash;
 
     private PredefinedTemplateFieldList(ImmutableDuplicateFreeEnumList<PredefinedTemplateField> fields) {
-        Arguments.checkNotNull(fields, "fields");
+        PbArguments.checkNotNull(fields, "fields");
 
         this.fields = fields;
     }
@@ -89,19 +89,19 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
     }
 
     public boolean containsAll(PredefinedTemplateFieldList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
 
         return this.fields.containsAll(list.fields);
     }
 
     public int indexOf(PredefinedTemplateField field) {
-        Arguments.checkNotNull(field, "field");
+        PbArguments.checkNotNull(field, "field");
 
         return this.fields.indexOf(field);
     }
 
     public int lastIndexOf(PredefinedTemplateField field) {
-        Arguments.checkNotNull(field, "field");
+        PbArguments.checkNotNull(field, "field");
 
         return this.fields.lastIndexOf(field);
     }
@@ -149,12 +149,12 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
      * Each field is written by position, with StoreAddress.fromIndex given the total size. restore
      * reads the values back in store order, so field order survives a round trip.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (PredefinedTemplateField field : this.fields) {
-            storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), field.getName());
+            storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), field.getName());
         }
 
         return storeBuilder.build();
@@ -239,13 +239,13 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
          * An unknown name therefore shortens the list instead of failing, so a restored list may
          * be smaller than the stored one.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance(store.stores().size());
 
             for (String value : store.values()) {
-                Optional<PredefinedTemplateField> field = PredefinedTemplateField.fromString(value);
+                PbOptional<PredefinedTemplateField> field = PredefinedTemplateField.fromString(value);
                 if (field.isPresent()) {
                     builder.add(field.get());
                 }
@@ -312,7 +312,7 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
             return this.builder.remove(field);
         }
 
-        public Optional<PredefinedTemplateField> remove(int index) {
+        public PbOptional<PredefinedTemplateField> remove(int index) {
             return this.builder.remove(index);
         }
 
@@ -397,7 +397,7 @@ public final class PredefinedTemplateFieldList implements Iterable<PredefinedTem
             return PredefinedTemplateFieldList.copyOf(this.builder.build());
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

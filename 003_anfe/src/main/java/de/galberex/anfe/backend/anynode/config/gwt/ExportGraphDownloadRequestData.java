@@ -1,13 +1,13 @@
 package de.galberex.anfe.backend.anynode.config.gwt;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -31,12 +31,12 @@ public final class ExportGraphDownloadRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // The root object name is the only required value; a store without a parsable name
             // fails restoration instead of yielding a builder with a null root.
-            final Optional<CsObjectRecordName> rootObjectName = CsObjectRecordName.fromString(store.getValue(Values.ROOT_OBJECT_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> rootObjectName = CsObjectRecordName.fromString(store.getValue(Values.ROOT_OBJECT_NAME.getAddress()));
             if (!rootObjectName.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.ROOT_OBJECT_NAME.getAddress());
             }
@@ -44,13 +44,13 @@ public final class ExportGraphDownloadRequestData {
 
             // A missing objects store is not an error, because store() omits it whenever the table
             // is empty; the builder then keeps its empty table.
-            final Optional<Store> objectsStore = store.getStore(Stores.OBJECTS.getAddress());
+            final PbOptional<PbStore> objectsStore = store.getStore(Stores.OBJECTS.getAddress());
             if (objectsStore.isPresent()) {
                 builder.setObjects(ConfigStatusObjectTable.restore(objectsStore.get()));
             }
 
             // An absent flag leaves the builder default of false.
-            final Optional<Boolean> includePrivateData = store.getValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress());
+            final PbOptional<Boolean> includePrivateData = store.getValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress());
             if (includePrivateData.isPresent()) {
                 builder.setIncludePrivateData(includePrivateData.get());
             }
@@ -83,7 +83,7 @@ public final class ExportGraphDownloadRequestData {
          * as the source.
          */
         private Builder(final ExportGraphDownloadRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.rootObjectName = source.rootObjectName;
             this.objects = source.objects;
@@ -97,7 +97,7 @@ public final class ExportGraphDownloadRequestData {
         }
 
         public Builder setRootObjectName(final CsObjectRecordName rootObjectName) {
-            Arguments.checkNotNull(rootObjectName, "rootObjectName");
+            PbArguments.checkNotNull(rootObjectName, "rootObjectName");
 
             this.rootObjectName = rootObjectName;
             return this;
@@ -108,7 +108,7 @@ public final class ExportGraphDownloadRequestData {
         }
 
         public Builder setObjects(final ConfigStatusObjectTable objects) {
-            Arguments.checkNotNull(objects, "objects");
+            PbArguments.checkNotNull(objects, "objects");
 
             this.objects = objects;
             return this;
@@ -120,7 +120,7 @@ public final class ExportGraphDownloadRequestData {
 
         public Builder setIncludePrivateData(final boolean includePrivateData) {
             // The boolean is autoboxed here, so this check can never fail.
-            Arguments.checkNotNull(includePrivateData, "includePrivateData");
+            PbArguments.checkNotNull(includePrivateData, "includePrivateData");
 
             this.includePrivateData = includePrivateData;
             return this;
@@ -136,7 +136,7 @@ public final class ExportGraphDownloadRequestData {
          * Builds a fresh instance on every call, so the output reflects the builder's current
          * state.
          */
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 
@@ -172,7 +172,7 @@ public final class ExportGraphDownloadRequestData {
 
     /* --- values -------------------------------------------------------------------------------------------------- */
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         ROOT_OBJECT_NAME("rootObjectName"),
 
@@ -181,9 +181,9 @@ public final class ExportGraphDownloadRequestData {
         /* --- constructors ---------------------------------------------------------------------------------------- */
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* --- interface ------------------------------------------------------------------------------------------- */
@@ -191,28 +191,28 @@ public final class ExportGraphDownloadRequestData {
         /* StoreField */
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         /* --- private --------------------------------------------------------------------------------------------- */
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 
     /* --- stores -------------------------------------------------------------------------------------------------- */
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         OBJECTS("objects");
 
         /* --- constructors ---------------------------------------------------------------------------------------- */
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* --- interface ------------------------------------------------------------------------------------------- */
@@ -220,24 +220,24 @@ public final class ExportGraphDownloadRequestData {
         /* StoreField */
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         /* --- private --------------------------------------------------------------------------------------------- */
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 
     /* --- constructors -------------------------------------------------------------------------------------------- */
 
-    public static ExportGraphDownloadRequestData restore(final Store store) throws PbRestorationException {
+    public static ExportGraphDownloadRequestData restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private ExportGraphDownloadRequestData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.rootObjectName = builder.rootObjectName;
         this.objects = builder.objects;
@@ -260,8 +260,8 @@ public final class ExportGraphDownloadRequestData {
 
     /* --- operations ---------------------------------------------------------------------------------------------- */
 
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The root name is always written because restore treats its absence as a restoration
         // failure.

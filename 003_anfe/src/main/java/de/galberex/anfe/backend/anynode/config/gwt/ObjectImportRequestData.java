@@ -2,12 +2,12 @@ package de.galberex.anfe.backend.anynode.config.gwt;
 
 import de.galberex.anfe.backend.anynode.object_import.ObjectImportMode;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request data for importing objects: import mode, a required object table and a clone
@@ -29,18 +29,18 @@ public final class ObjectImportRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // An absent or unparsable mode keeps the builder default SKIP rather than failing.
-            final Optional<ObjectImportMode> objectImportMode = ObjectImportMode.fromString(store.getValue(Values.OBJECT_IMPORT_MODE.getAddress()));
+            final PbOptional<ObjectImportMode> objectImportMode = ObjectImportMode.fromString(store.getValue(Values.OBJECT_IMPORT_MODE.getAddress()));
             if (objectImportMode.isPresent()) {
                 builder.setObjectImportMode(objectImportMode.get());
             }
 
-            final Optional<Store> objectsStore = store.getStore(Stores.OBJECTS.getAddress());
+            final PbOptional<PbStore> objectsStore = store.getStore(Stores.OBJECTS.getAddress());
             // The objects store is required here, unlike the optional root data elsewhere; store()
             // always writes it, even when the table is empty, so output from store() always
             // restores.
@@ -51,7 +51,7 @@ public final class ObjectImportRequestData {
             }
 
             // An absent prefix keeps the empty-string default.
-            final Optional<String> clonePrefix = store.getValue(Values.CLONE_PREFIX.getAddress());
+            final PbOptional<String> clonePrefix = store.getValue(Values.CLONE_PREFIX.getAddress());
             if (clonePrefix.isPresent()) {
                 builder.setClonePrefix(clonePrefix.get());
             }
@@ -73,7 +73,7 @@ public final class ObjectImportRequestData {
          * Copies references only; the table instance is shared with the source.
          */
         private Builder(final ObjectImportRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.objectImportMode = source.objectImportMode;
             this.objects = source.objects;
@@ -87,7 +87,7 @@ public final class ObjectImportRequestData {
         }
 
         public Builder setObjectImportMode(final ObjectImportMode objectImportMode) {
-            Arguments.checkNotNull(objectImportMode, "objectImportMode");
+            PbArguments.checkNotNull(objectImportMode, "objectImportMode");
 
             this.objectImportMode = objectImportMode;
             return this;
@@ -98,7 +98,7 @@ public final class ObjectImportRequestData {
         }
 
         public Builder setObjects(final ConfigStatusObjectTable objects) {
-            Arguments.checkNotNull(objects, "objects");
+            PbArguments.checkNotNull(objects, "objects");
 
             this.objects = objects;
             return this;
@@ -109,7 +109,7 @@ public final class ObjectImportRequestData {
         }
 
         public Builder setClonePrefix(final String clonePrefix) {
-            Arguments.checkNotNull(clonePrefix, "clonePrefix");
+            PbArguments.checkNotNull(clonePrefix, "clonePrefix");
 
             this.clonePrefix = clonePrefix;
             return this;
@@ -121,7 +121,7 @@ public final class ObjectImportRequestData {
             return new ObjectImportRequestData(this);
         }
 
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 
@@ -156,7 +156,7 @@ public final class ObjectImportRequestData {
 
     /* --- values -------------------------------------------------------------------------------------------------- */
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         OBJECT_IMPORT_MODE("objectImportMode"),
 
@@ -165,9 +165,9 @@ public final class ObjectImportRequestData {
         /* --- constructors ---------------------------------------------------------------------------------------- */
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* --- interface ------------------------------------------------------------------------------------------- */
@@ -175,28 +175,28 @@ public final class ObjectImportRequestData {
         /* StoreField */
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         /* --- private --------------------------------------------------------------------------------------------- */
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 
     /* --- stores -------------------------------------------------------------------------------------------------- */
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         OBJECTS("objects");
 
         /* --- constructors ---------------------------------------------------------------------------------------- */
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* --- interface ------------------------------------------------------------------------------------------- */
@@ -204,13 +204,13 @@ public final class ObjectImportRequestData {
         /* StoreField */
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         /* --- private --------------------------------------------------------------------------------------------- */
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 
@@ -222,12 +222,12 @@ public final class ObjectImportRequestData {
         return DEFAULT_INSTANCE;
     }
 
-    public static ObjectImportRequestData restore(final Store store) throws PbRestorationException {
+    public static ObjectImportRequestData restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private ObjectImportRequestData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.objectImportMode = builder.objectImportMode;
         this.objects = builder.objects;
@@ -250,8 +250,8 @@ public final class ObjectImportRequestData {
 
     /* --- operations ---------------------------------------------------------------------------------------------- */
 
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The mode and prefix are written even at their defaults, independent of includeDefaults,
         // which is only passed to the object table.

@@ -19,7 +19,7 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony.presets.WebrtcWebsocketConnectionPageOptions;
 import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
 import de.galberex.anfe.node_wizard.algorithms.SipBasedWebrtcUtils;
-import de.galberex.ins.stack.InsStackCertificateFlag;
+import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 
 /**
  * A SIP based WebRTC node preset

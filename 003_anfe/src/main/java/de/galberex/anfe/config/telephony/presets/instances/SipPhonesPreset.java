@@ -9,16 +9,16 @@ import de.galberex.anfe.config.telephony.presets.LocalSipDomainPageOptions;
 import de.galberex.anfe.config.telephony.presets.NatTraversalPageOptions;
 import de.galberex.anfe.config.telephony.presets.NetworkControllerPageOptions;
 import de.galberex.anfe.config.telephony.presets.PagesOptions;
-import de.galberex.anfe.config.telephony.presets.ServerAuthenticationPageOptions;
+import de.galberex.anfe.node_wizard.pages.ServerAuthenticationPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipInterconnectionType;
 import de.galberex.anfe.config.telephony.presets.SipPhonesRegistrarPageOptions;
-import de.galberex.anfe.config.telephony.presets.SipRegistrarPageOptions;
+import de.galberex.anfe.node_wizard.pages.SipRegistrarPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony.presets.VoipEnvironmentType;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 
 /**
  * Preset for the SIP Phones environment, built once in the static initializer and shared through

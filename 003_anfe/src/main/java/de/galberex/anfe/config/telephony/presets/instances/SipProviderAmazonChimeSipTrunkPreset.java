@@ -13,7 +13,7 @@ import de.galberex.anfe.config.telephony.presets.SipInterconnectionType;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.node_wizard.algorithms.AmazonChimeSipTrunkUtils;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 
 /**
  * Preset for an Amazon Chime SIP trunk, built once when the class initializes and shared through
@@ -37,8 +37,8 @@ public final class SipProviderAmazonChimeSipTrunkPreset {
     portsPageOptionsBuilder.setVisible(true);
     // Both ports are reset to their defaults and auto-adjustment is turned off, so the ports page
     // shows default values the user can still edit.
-    portsPageOptionsBuilder.setTransportPort(Defaultable.getDefault());
-    portsPageOptionsBuilder.setTransportTlsPort(Defaultable.getDefault());
+    portsPageOptionsBuilder.setTransportPort(PbDefaultable.getDefault());
+    portsPageOptionsBuilder.setTransportTlsPort(PbDefaultable.getDefault());
     portsPageOptionsBuilder.setTransportPortsAutoAdjustment(PortsTransportPortsAutoAdjustment.NONE);
     pagesOptionsBuilder.setPorts(portsPageOptionsBuilder.build());
     RemoteSipDomainPageOptions.Builder remoteSipDomainPageOptionsBuilder = pagesOptionsBuilder.getRemoteSipDomain().newBuilder();

@@ -12,7 +12,7 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationAorHostAutoAdjus
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.node_wizard.algorithms.AutphoneAutTrunkUtils;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;

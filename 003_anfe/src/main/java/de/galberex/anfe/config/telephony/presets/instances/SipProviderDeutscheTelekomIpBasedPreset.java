@@ -7,7 +7,7 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 @SuppressWarnings("ClassCanBeRecord")
 public final class SipProviderDeutscheTelekomIpBasedPreset {

@@ -23,7 +23,7 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationRegistrarIriAutoAdjustment;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoingSource;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;

@@ -23,12 +23,12 @@ import de.galberex.anfe.config.telephony.presets.SubjectAlternativeNamesPageOpti
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony.presets.TrustedCertificatesPageOptions;
-import de.galberex.base.Defaultable;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.imn.ImnDefaults;
 import de.galberex.xzwo.imn.ImnOptions;
@@ -130,7 +130,7 @@ public final class SipProviderMNetSipTrunkStaticSecurePreset {
             NetworkControllerPageOptions.Builder networkControllerPageOptionsBuilder = pagesOptionsBuilder
                     .getNetworkController().newBuilder();
             {
-                networkControllerPageOptionsBuilder.setNewInstanceQueryDomainNames(Defaultable.getDefault());
+                networkControllerPageOptionsBuilder.setNewInstanceQueryDomainNames(PbDefaultable.getDefault());
             }
             pagesOptionsBuilder.setNetworkController(networkControllerPageOptionsBuilder.build());
         }
@@ -201,7 +201,7 @@ public final class SipProviderMNetSipTrunkStaticSecurePreset {
                                                 "-----END CERTIFICATE-----")
                                 )
                         );
-                    } catch (ParsingException e) {
+                    } catch (PbParsingException e) {
                         throw new AssertionError(e);
                     }
                     try {
@@ -246,7 +246,7 @@ public final class SipProviderMNetSipTrunkStaticSecurePreset {
                                         )
                                 )
                         );
-                    } catch (ParsingException e) {
+                    } catch (PbParsingException e) {
                         throw new AssertionError(e);
                     }
                 }

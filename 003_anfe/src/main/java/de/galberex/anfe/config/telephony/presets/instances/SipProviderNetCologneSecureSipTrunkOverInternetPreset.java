@@ -21,12 +21,12 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony.presets.TrustedCertificatesPageOptions;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siptp.SiptpDefaults;
 import de.galberex.xzwo.sipua.SipuaDefaults;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
@@ -151,7 +151,7 @@ public final class SipProviderNetCologneSecureSipTrunkOverInternetPreset {
                             "mRGunUHBcnWEvgJBQl9nJEiU0Zsnvgc/ubhPgXRR4Xq37Z0j4r7g1SgEEzwxA57d\r\n" +
                             "emyPxgcYxn/eR44/KJ4EBs+lVDR3veyJm+kXQ99b21/+jh5Xos1AnX5iItreGCc=\r\n" +
                             "-----END CERTIFICATE-----\r\n"));
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             // The embedded certificate is constant and must always parse.
             throw new AssertionError(e);
         }

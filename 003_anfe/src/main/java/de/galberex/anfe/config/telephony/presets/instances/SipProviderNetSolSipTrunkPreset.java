@@ -16,7 +16,7 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationRegistrarIriAutoAdjustment;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.node_wizard.algorithms.NetSolSipTrunkUtils;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoingSource;
 import de.galberex.xzwo.tel.match.TelMatch;
@@ -204,7 +204,7 @@ public final class SipProviderNetSolSipTrunkPreset {
                         final TelMatchPlain.Builder telMatchPlainBuilder = TelMatchPlain.Builder.newInstance();
                         // With no prefix this rule matches any number, so it has to stay last or
                         // it would hide the rules after it.
-                        telMatchPlainBuilder.setPrefix(Optional.empty());
+                        telMatchPlainBuilder.setPrefix(PbOptional.empty());
                         telMatchBuilder.setPlain(telMatchPlainBuilder.build());
                     }
                     telRewriteBuilder.setMatch(telMatchBuilder.build());

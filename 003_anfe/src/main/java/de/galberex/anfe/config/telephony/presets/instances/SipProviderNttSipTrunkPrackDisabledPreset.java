@@ -26,7 +26,7 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationRegistrarIriAutoAdjustment;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
-import de.galberex.in.dns.InDnsOptions;
+import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.mns.MnsDefaults;

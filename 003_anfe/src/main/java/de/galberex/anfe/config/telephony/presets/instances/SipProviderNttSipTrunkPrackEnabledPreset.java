@@ -28,7 +28,7 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipta.SiptaOptions;
 import de.galberex.xzwo.sipua.SipuaMediaFlag;
 import de.galberex.xzwo.sipua.SipuaRfc4028Flags;

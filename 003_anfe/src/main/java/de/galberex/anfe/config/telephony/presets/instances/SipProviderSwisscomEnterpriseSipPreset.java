@@ -15,7 +15,7 @@ import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOpti
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap;
 import de.galberex.xzwo.mns.MnsFlag;
 import de.galberex.xzwo.ms.audio.MsAudioDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siptp.SiptpFlag;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoingSource;
 import de.galberex.xzwo.telms.TelmsSignalType;

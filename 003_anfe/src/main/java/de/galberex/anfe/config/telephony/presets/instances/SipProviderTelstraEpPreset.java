@@ -14,7 +14,7 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationAorHostAutoAdjus
 import de.galberex.anfe.config.telephony.presets.SipRegistrationAorUserInfoAutoAdjustment;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
-import de.galberex.anfe.config.telephony.presets.TelstraTrunkGroupPageOptions;
+import de.galberex.anfe.node_wizard.pages.TelstraTrunkGroupPageOptions;
 import de.galberex.anfe.node_wizard.algorithms.TelstraEpUtils;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.sipsn.SipsnIri;

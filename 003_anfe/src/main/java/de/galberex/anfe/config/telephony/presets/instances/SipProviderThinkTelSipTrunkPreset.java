@@ -13,7 +13,7 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.xzwo.im.heartbeat.ImHeartbeatFlag;
 import de.galberex.xzwo.im.heartbeat.ImHeartbeatOptions;
 import de.galberex.xzwo.imn.ImnOptions;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Holds one immutable preset for a SIP provider reached as a trunk without registration, with

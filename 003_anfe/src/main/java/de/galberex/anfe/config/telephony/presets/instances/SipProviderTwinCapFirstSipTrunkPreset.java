@@ -15,7 +15,7 @@ import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationRegistrarIriAutoAdjustment;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.node_wizard.algorithms.TwinCapFirstSipTrunkUtils;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoingSource;
 import de.galberex.xzwo.tel.match.TelMatch;
@@ -154,7 +154,7 @@ public final class SipProviderTwinCapFirstSipTrunkPreset {
     _rewrite04.setAddressContexts(TelRewriteAddressContexts.ANY);
     final TelMatch.Builder _rewrite04Match = TelMatch.Builder.newInstance();
     final TelMatchPlain.Builder _rewrite04MatchPlainRegex = TelMatchPlain.Builder.newInstance();
-    _rewrite04MatchPlainRegex.setPrefix(Optional.empty());
+    _rewrite04MatchPlainRegex.setPrefix(PbOptional.empty());
     _rewrite04Match.setPlain(_rewrite04MatchPlainRegex.build());
     _rewrite04.setMatch(_rewrite04Match.build());
     final TelRewriteSegmentList.Builder _rewrite04Segments = TelRewriteSegmentList.Builder.newInstance(1);

@@ -21,7 +21,7 @@ import de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;

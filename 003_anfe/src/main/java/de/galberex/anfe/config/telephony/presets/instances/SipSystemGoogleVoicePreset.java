@@ -20,11 +20,11 @@ import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
 import de.galberex.anfe.node_wizard.algorithms.GoogleVoiceUtils;
 import de.galberex.anfe.webapp_ui.security.certificate_and_private_key_wizard.CertificateAndPrivateKeyWizardMode;
 import de.galberex.base.DecodingException;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.filter.InFilterEntry;
@@ -262,7 +262,7 @@ public final class SipSystemGoogleVoicePreset {
             // Reached only when parsing succeeded, so the list never contains a partial or null
             // certificate from a failed parse.
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         // Independent of the block above: a failure in one block has no effect on whether this
@@ -293,7 +293,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "+o0bJW1sj6W3YQGx0qMmoRBxna3iw/nDmVG3KwcIzi7mULKn+gpFL6Lw8g==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -322,7 +322,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "IhNzbM8m9Yop5w==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -344,7 +344,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "6pZjamVFkpUBtA==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -373,7 +373,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "CAUw7C29C79Fv1C5qfPrmAESrciIxpg0X40KPMbp1ZWVbd4=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -402,7 +402,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "MrY=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -424,7 +424,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "sycX\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -454,7 +454,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "+OkuE6N36B9K\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -493,7 +493,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "gKDWHrO8Dw9TdSmq6hN35N6MgSGtBxBHEa2HPQfRdbzP82Z+\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -527,7 +527,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "0vdXcDazv/wor3ElhVsT/h5/WrQ8\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -552,7 +552,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "hTcGtXsI/esni0qU+eH6p44mCOh8kmhtc9hvJqwhAriZtyZBWyVgrtBIGu4G\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -584,7 +584,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "VHOkc8KT/1EQrBVUAdj8BbGJoX90g5pJ19xOe4pIb4tF9g==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -616,7 +616,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "fF6adulZkMV8gzURZVE=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -643,7 +643,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "nlpOZbWUrhvfKbAW8b8Angc6F2S1BLUjIZkKlTuXfO8=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -670,7 +670,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "x3evZKiT3/Zpg4Jg8klCNO1aAFSFHBY2kgxc+qatv9s=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -708,7 +708,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "KeC2uAloGRwYQw==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -728,7 +728,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "flc9nF9Ca/UHLbXwgpP5WW+uZPpY5Yse42O+tYHNbwKMeQ==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -756,7 +756,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "HMUfpIBvFSDJ3gyICh3WZlXi/EjJKSZp4A==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -784,7 +784,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "WD9f\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -805,7 +805,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "xwy8p2Fp8fc74SrL+SvzZpA3\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -844,7 +844,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "5hpxbqCo8YLoRT5s1gLXCmeDBVrJpBA=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -874,7 +874,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "4uJEvlz36hz1\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -904,7 +904,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "mMpYjn0q7pBZc2T5NnReJaH1ZgUufzkVqSr7UIuOhWn0\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -935,7 +935,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "WQPJIrSPnNVeKtelttQKbfi3QBFGmh95DmK/D5fs4C8fF5Q=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -966,7 +966,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "ReYNnyicsbkqWletNw+vHX/bvZ8=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -998,7 +998,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "smPi9WIsgtRqAEFQ8TmDn5XpNpaYbg==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1030,7 +1030,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "ZQ==\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1053,7 +1053,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "GDeAU/7dIOA1mjbRxwG55tzd8/8dLDoWV9mSOdY=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1094,7 +1094,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "NVOFBkpdn627G190\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1117,7 +1117,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "RNZu9YO6bVi9JNlWSOrvxKJGgYhqOkbRqZtNyWHa0V1Xahg=\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1158,7 +1158,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "jjxDah2nGN59PRbxYvnKkKj9\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1196,7 +1196,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "bP6MvPJwNQzcmRk13NfIRmPVNnGuV/u3gm3c\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1234,7 +1234,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "6WLAYv7YTVWW4tAR+kg0Eeye7QUd5MjWHYbL\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1254,7 +1254,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "ZuVDFhOD3cffL74UOO0BzrEXGhF16b0DjyZ+hOXJYKaV11RZt+cRLInUue4X\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         try {
@@ -1274,7 +1274,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "p/SgguMh1YQdc4acLa/KNJvxn7kjNuK8YAOdgLOaVsjh4rsUecrNIdSUtUlD\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         // Last certificate block. A new certificate can be added by copying one whole try block
@@ -1295,7 +1295,7 @@ public final class SipSystemGoogleVoicePreset {
                                     "bmF0774BxL4YSFlhgjICICadVGNA3jdgUM/I2O2dgq43mLyjj0xMqTQrbO/7lZsm\r\n" +
                                     "-----END CERTIFICATE-----"));
             certificateListBuilder.add(certificate);
-        } catch (DecodingException | ParsingException e) {
+        } catch (DecodingException | PbParsingException e) {
             // Ignore
         }
         // Builds the list from whatever certificates parsed successfully. No error is reported for

@@ -15,7 +15,7 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.xzwo.imn.ImnOptions;
 import de.galberex.xzwo.imn.ImnTransportFlag;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipta.SiptaOptions;
 
 /**

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeyPageOptions;
 import de.galberex.anfe.config.telephony.presets.CertificateChainPageOptions;
 import de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions;
-import de.galberex.anfe.config.telephony.presets.MsOperatorConnectNodePageOptions;
+import de.galberex.anfe.node_wizard.pages.MsOperatorConnectNodePageOptions;
 import de.galberex.anfe.config.telephony.presets.OutgoingManipulationsPageOptions;
 import de.galberex.anfe.config.telephony.presets.PagesOptions;
 import de.galberex.anfe.config.telephony.presets.PortsPageOptions;

@@ -27,9 +27,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsDirectRoutingCarrierUtils;
 import de.galberex.anfe.webapp_ui.security.certificate_and_private_key_wizard.CertificateAndPrivateKeyWizardMode;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryFlag;
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryFlag;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.sipsn.SipsnIri;
 
 /**

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.telephony.presets.PagesOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony.presets.UcmaMediaNetworkControllerPageOptions;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 
 /**
  * Holds one shared preset built once at class load; every getInstance call returns that same

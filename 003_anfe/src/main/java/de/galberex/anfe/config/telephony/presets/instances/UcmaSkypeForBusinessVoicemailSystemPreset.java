@@ -5,13 +5,13 @@ import de.galberex.anfe.config.telephony.presets.InitializationOptions;
 import de.galberex.anfe.config.telephony.presets.PagesOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
-import de.galberex.anfe.config.telephony.presets.UcmaEndpointsPageOptions;
+import de.galberex.anfe.node_wizard.pages.UcmaEndpointsPageOptions;
 import de.galberex.anfe.config.telephony.presets.UcmaMediaNetworkControllerPageOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfiguration;
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfigurationConfigStore;
 import de.galberex.xzwo.mns.payload.MnsPayloadFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Unlike the other presets, this class builds a new preset object on every call rather than

@@ -15,14 +15,14 @@ import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ByRef;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
@@ -36,7 +36,7 @@ import de.galberex.web_server.WebServerHttpMethod;
 import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
 import de.galberex.xzwo.XzwoProduct;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifierSet;
 import de.galberex.xzwo.tel.TelIdent;
 import de.galberex.xzwo.tel.TelIdentDbLookupMode;
 import de.galberex.xzwo_system.RecForwardSession;
@@ -140,10 +140,10 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 			super(SORT, AnynodeForwardedSessionRecordingWebService.class, anchorFactory);
 
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// The registrar, backends service and user management are retained here and released
 			// in onReleaseImpl.
@@ -262,7 +262,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 				// The queue is drained fully before pending coroutines run; an empty Optional ends
 				// the loop, and the finally block cleans up the polled connection also in that
 				// case.
-				Optional<WebServerConnection> connection = this.intQueue.poll();
+				PbOptional<WebServerConnection> connection = this.intQueue.poll();
 				try {
 
 					if (!connection.isPresent()) {
@@ -361,7 +361,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 			private XzwoSystemSession intAnynodeSession;
 
-			private FutureResult<PbIdentifierSet, UnexpectedException> intForwardLookupByLocalTelIdentResult;
+			private PbFutureResult<PbIdentifierSet, UnexpectedException> intForwardLookupByLocalTelIdentResult;
 
 			private PbIdentifierSet intIdentifiers;
 
@@ -408,7 +408,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 					if (this.intReceiveJsonObjectCoroutine == null) {
 
 						// The request body is limited to 1,048,576 bytes, which is 1 MiB.
-						Defaultable<Count> maxBodySize = Defaultable.of(
+						PbDefaultable<Count> maxBodySize = PbDefaultable.of(
 								Count.valueOf(1_048_576));
 
 						this.intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine
@@ -579,7 +579,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 			private boolean intRecForwardSessionEstablishmentLookupedUp;
 
-			private FutureResult<VoidType, UnexpectedException> intSetMuteResult;
+			private PbFutureResult<VoidType, UnexpectedException> intSetMuteResult;
 
 			/**
 			 * Halt indicator for the body receiving coroutine.
@@ -623,7 +623,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 					if (this.intReceiveJsonObjectCoroutine == null) {
 
-						Defaultable<Count> maxBodySize = Defaultable.of(
+						PbDefaultable<Count> maxBodySize = PbDefaultable.of(
 								Count.valueOf(1_048_576));
 
 						this.intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine

@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.backends.anynode.forwarded_session_recording;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonStringFieldValueIsInvalidException;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 
 /**
  * Converts between a JSON array of identifier strings and a PbIdentifierSet, one string per
@@ -16,8 +16,8 @@ public final class PbIdentifierSetJsonUtils {
 
   private PbIdentifierSetJsonUtils() {}
 
-  public static PbIdentifierSet fromJson(JsonArray array) throws ConversionException {
-    Arguments.checkNotNull(array, "array");
+  public static PbIdentifierSet fromJson(JsonArray array) throws PbConversionException {
+    PbArguments.checkNotNull(array, "array");
 
     final PbIdentifierSet.Builder builder = PbIdentifierSet.Builder.newInstance();
 
@@ -25,7 +25,7 @@ public final class PbIdentifierSetJsonUtils {
     // array. An empty array yields an empty set.
     for (int i = 0; i < array.size(); i++) {
       final String identifierStr = array.getString2(i);
-      final Optional<PbIdentifier> identifier = PbIdentifier.fromString(identifierStr);
+      final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(identifierStr);
 
       if (!identifier.isPresent()) {
         // The error names the element by its index, so the caller can see which entry was
@@ -40,7 +40,7 @@ public final class PbIdentifierSetJsonUtils {
   }
 
   public static JsonArray toJson(PbIdentifierSet identifiers) {
-    Arguments.checkNotNull(identifiers, "identifiers");
+    PbArguments.checkNotNull(identifiers, "identifiers");
 
     final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 

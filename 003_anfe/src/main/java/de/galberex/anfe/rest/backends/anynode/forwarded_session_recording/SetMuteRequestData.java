@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.backends.anynode.forwarded_session_recording;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Request to set the mute state of one identifier. It is mutable, and its hash code is cached
@@ -19,20 +19,20 @@ public final class SetMuteRequestData {
    * Store addresses used by store() and restore(); renaming one breaks restoring data stored under
    * the old name.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     IDENTIFIER("identifier"),
     MUTE("mute");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -45,16 +45,16 @@ public final class SetMuteRequestData {
    * Both values must be present in the store, and a missing or unparsable identifier is reported
    * as a missing address.
    */
-  public static SetMuteRequestData restore(final Store store) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
+  public static SetMuteRequestData restore(final PbStore store) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
 
-    final Optional<PbIdentifier> identifier =
+    final PbOptional<PbIdentifier> identifier =
         PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
     if (!identifier.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
     }
 
-    final Optional<Boolean> mute = store.getValueBool(Values.MUTE.getAddress());
+    final PbOptional<Boolean> mute = store.getValueBool(Values.MUTE.getAddress());
     if (!mute.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.MUTE.getAddress());
     }
@@ -71,7 +71,7 @@ public final class SetMuteRequestData {
   private int hash;
 
   private SetMuteRequestData(final PbIdentifier identifier, final boolean mute) {
-    Arguments.checkNotNull(identifier, "identifier");
+    PbArguments.checkNotNull(identifier, "identifier");
 
     this.identifier = identifier;
     this.mute = mute;
@@ -99,8 +99,8 @@ public final class SetMuteRequestData {
     this.hash = 0;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
     storeBuilder.setValueBool(Values.MUTE.getAddress(), mute);
     return storeBuilder.build();

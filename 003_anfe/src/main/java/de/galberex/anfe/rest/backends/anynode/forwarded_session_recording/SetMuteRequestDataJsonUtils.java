@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.backends.anynode.forwarded_session_recording;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonStringFieldValueIsInvalidException;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Maps SetMuteRequestData to and from a JSON object with the fields "identifier" and "mute".
@@ -22,7 +22,7 @@ public final class SetMuteRequestDataJsonUtils {
     private final String name;
 
     private Values(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }
@@ -35,13 +35,13 @@ public final class SetMuteRequestDataJsonUtils {
 
   private SetMuteRequestDataJsonUtils() {}
 
-  public static SetMuteRequestData fromJson(final JsonObject object) throws ConversionException {
-    Arguments.checkNotNull(object, "object");
+  public static SetMuteRequestData fromJson(final JsonObject object) throws PbConversionException {
+    PbArguments.checkNotNull(object, "object");
 
     // Reading the identifier comes before reading mute, so an invalid identifier is reported even
     // if mute is also bad.
     final String identifierStr = object.getString2(Values.IDENTIFIER.toString());
-    final Optional<PbIdentifier> identifier = PbIdentifier.fromString(identifierStr);
+    final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(identifierStr);
     if (!identifier.isPresent()) {
       throw new JsonStringFieldValueIsInvalidException(Values.IDENTIFIER.toString(), identifierStr);
     }
@@ -53,7 +53,7 @@ public final class SetMuteRequestDataJsonUtils {
   }
 
   public static JsonObject toJson(final SetMuteRequestData requestData) {
-    Arguments.checkNotNull(requestData, "requestData");
+    PbArguments.checkNotNull(requestData, "requestData");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
     builder.putString(Values.IDENTIFIER.toString(), requestData.getIdentifier().toString());

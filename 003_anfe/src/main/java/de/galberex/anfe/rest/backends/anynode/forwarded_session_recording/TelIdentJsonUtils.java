@@ -1,15 +1,15 @@
 package de.galberex.anfe.rest.backends.anynode.forwarded_session_recording;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Enums;
 import de.galberex.base.JsonIntFieldValueIsInvalidException;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonStringFieldValueIsInvalidException;
 import de.galberex.base.JsonUnknownNameException;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.sdp.SdpAddress;
 import de.galberex.xzwo.sdp.SdpOrigin;
 import de.galberex.xzwo.sdp.SdpValuePort;
@@ -39,7 +39,7 @@ public final class TelIdentJsonUtils {
     private final String name;
 
     private Values(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }
@@ -49,11 +49,11 @@ public final class TelIdentJsonUtils {
       return name;
     }
 
-    public static Optional<Values> fromString(final String value) {
+    public static PbOptional<Values> fromString(final String value) {
       return Enums.fromString(value, values());
     }
 
-    public static Optional<Values> fromString(final Optional<String> value) {
+    public static PbOptional<Values> fromString(final PbOptional<String> value) {
       return Enums.fromString(value, values());
     }
   }
@@ -65,14 +65,14 @@ public final class TelIdentJsonUtils {
    * field. Returns the same builder.
    */
   public static TelIdent.Builder fromJson(
-      final TelIdent.Builder builder, final JsonObject object) throws ConversionException {
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(object, "object");
+      final TelIdent.Builder builder, final JsonObject object) throws PbConversionException {
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(object, "object");
 
     // The same variable holds the raw string of every string field in turn, not only the call id.
-    Optional<String> sipCallIdStr = object.getOptionalString2(Values.SIP_CALL_ID.toString(), false);
+    PbOptional<String> sipCallIdStr = object.getOptionalString2(Values.SIP_CALL_ID.toString(), false);
     if (sipCallIdStr.isPresent()) {
-      final Optional<SipsnCallId> sipCallId = SipsnCallId.fromString(sipCallIdStr.get());
+      final PbOptional<SipsnCallId> sipCallId = SipsnCallId.fromString(sipCallIdStr.get());
       if (!sipCallId.isPresent()) {
         throw new JsonStringFieldValueIsInvalidException(
             Values.SIP_CALL_ID.toString(), sipCallIdStr.get());
@@ -82,7 +82,7 @@ public final class TelIdentJsonUtils {
 
     sipCallIdStr = object.getOptionalString2(Values.SIP_LOCAL_TAG.toString(), false);
     if (sipCallIdStr.isPresent()) {
-      final Optional<SipsnTag> sipLocalTag = SipsnTag.fromString(sipCallIdStr.get());
+      final PbOptional<SipsnTag> sipLocalTag = SipsnTag.fromString(sipCallIdStr.get());
       if (!sipLocalTag.isPresent()) {
         throw new JsonStringFieldValueIsInvalidException(
             Values.SIP_LOCAL_TAG.toString(), sipCallIdStr.get());
@@ -92,7 +92,7 @@ public final class TelIdentJsonUtils {
 
     sipCallIdStr = object.getOptionalString2(Values.SIP_REMOTE_TAG.toString(), false);
     if (sipCallIdStr.isPresent()) {
-      final Optional<SipsnTag> sipRemoteTag = SipsnTag.fromString(sipCallIdStr.get());
+      final PbOptional<SipsnTag> sipRemoteTag = SipsnTag.fromString(sipCallIdStr.get());
       if (!sipRemoteTag.isPresent()) {
         throw new JsonStringFieldValueIsInvalidException(
             Values.SIP_REMOTE_TAG.toString(), sipCallIdStr.get());
@@ -102,7 +102,7 @@ public final class TelIdentJsonUtils {
 
     sipCallIdStr = object.getOptionalString2(Values.SIP_USER_AGENT_DIALOG.toString(), false);
     if (sipCallIdStr.isPresent()) {
-      final Optional<PbIdentifier> sipUserAgentDialog = PbIdentifier.fromString(sipCallIdStr.get());
+      final PbOptional<PbIdentifier> sipUserAgentDialog = PbIdentifier.fromString(sipCallIdStr.get());
       if (!sipUserAgentDialog.isPresent()) {
         throw new JsonStringFieldValueIsInvalidException(
             Values.SIP_USER_AGENT_DIALOG.toString(), sipCallIdStr.get());
@@ -117,7 +117,7 @@ public final class TelIdentJsonUtils {
       final SdpOrigin sdpOrigin;
       try {
         sdpOrigin = SdpOrigin.decode(sipCallIdStr.get());
-      } catch (final ParsingException e) {
+      } catch (final PbParsingException e) {
         throw new JsonStringFieldValueIsInvalidException(
             Values.SDP_ORIGIN.toString(), sipCallIdStr.get(), e);
       }
@@ -129,7 +129,7 @@ public final class TelIdentJsonUtils {
       final SdpAddress sdpMLineAddress;
       try {
         sdpMLineAddress = SdpAddress.decode(sipCallIdStr.get());
-      } catch (final ParsingException e) {
+      } catch (final PbParsingException e) {
         throw new JsonStringFieldValueIsInvalidException(
             Values.SDP_M_LINE_ADDRESS.toString(), sipCallIdStr.get(), e);
       }
@@ -138,10 +138,10 @@ public final class TelIdentJsonUtils {
 
     // The port is read as an int; an int the port type rejects raises the int variant of the
     // invalid value error.
-    final Optional<Integer> sdpMLinePortInt =
+    final PbOptional<Integer> sdpMLinePortInt =
         object.getOptionalInt2(Values.SDP_M_LINE_PORT.toString(), false);
     if (sdpMLinePortInt.isPresent()) {
-      final Optional<SdpValuePort> sdpMLinePort = SdpValuePort.fromInt(sdpMLinePortInt.get());
+      final PbOptional<SdpValuePort> sdpMLinePort = SdpValuePort.fromInt(sdpMLinePortInt.get());
       if (!sdpMLinePort.isPresent()) {
         throw new JsonIntFieldValueIsInvalidException(
             Values.SDP_M_LINE_PORT.toString(), sdpMLinePortInt.get());
@@ -163,7 +163,7 @@ public final class TelIdentJsonUtils {
   /**
    * Starts from an empty builder, so fields absent from the JSON stay unset in the result.
    */
-  public static TelIdent fromJson(final JsonObject object) throws ConversionException {
+  public static TelIdent fromJson(final JsonObject object) throws PbConversionException {
     return fromJson(TelIdent.Builder.newInstance(), object).build();
   }
 
@@ -172,7 +172,7 @@ public final class TelIdentJsonUtils {
    * used on input; the rest use toString().
    */
   public static JsonObject toJson(final TelIdent ident) {
-    Arguments.checkNotNull(ident, "ident");
+    PbArguments.checkNotNull(ident, "ident");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.config.config_status.object.DirectoryGroup;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.base.JsonArray;
 public class DirectoryListRest {
 
 public static JsonArray toJson(DirectoryGroup source) {
-	Arguments.checkNotNull(source, "source");
+	PbArguments.checkNotNull(source, "source");
 
 	final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 	// An empty group yields an empty array.

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 
 /**
@@ -36,7 +36,7 @@ public String toString() {
 }
 
 public static JsonObject toJson(Directory<?, ?> source) {
-	Arguments.checkNotNull(source, "source");
+	PbArguments.checkNotNull(source, "source");
 
 	JsonObject.Builder builder = JsonObject.Builder.newInstance();
 	// The first matching type wins. A directory of none of these types gets no type field but

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.provisioning.ProvisioningStaticVariable;
 import de.galberex.xzwo.provisioning.ProvisioningStaticVariableName;
 import de.galberex.xzwo.provisioning.ProvisioningStaticVariableTable;
@@ -26,15 +26,15 @@ public static JsonObject otJson(ProvisioningStaticVariableTable source) {
 }
 
 public static ProvisioningStaticVariableTable fromJson(JsonObject object) {
-	Arguments.checkNotNull(object, "object");
+	PbArguments.checkNotNull(object, "object");
 
 	ProvisioningStaticVariableTable.Builder outputBuilder = ProvisioningStaticVariableTable.Builder.newInstance();
 
 	// Keys that do not parse as a variable name, and values that are not strings, are skipped
 	// rather than rejected.
 	for (String key : object.keySet()) {
-		Optional<ProvisioningStaticVariableName> name = ProvisioningStaticVariableName.fromString(key);
-		Optional<String> value = object.getString(key);
+		PbOptional<ProvisioningStaticVariableName> name = ProvisioningStaticVariableName.fromString(key);
+		PbOptional<String> value = object.getString(key);
 		if (name.isPresent() && value.isPresent()) {
 			outputBuilder.add(ProvisioningStaticVariable.newInstance(name.get(), value.get()));
 		}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.in.InEui48Address;
 import de.galberex.xzwo.provisioning.ProvisioningStaticVariableTable;
 import de.galberex.xzwo.provisioning.job.ProvisioningUserAssociatedDevice;
@@ -55,7 +55,7 @@ public String toString() {
 }
 
 public static JsonObject toJson(ProvisioningUserAssociatedDevice source) {
-	Arguments.checkNotNull(source, "source");
+	PbArguments.checkNotNull(source, "source");
 
 	final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -92,45 +92,45 @@ public static JsonObject toJson(ProvisioningUserAssociatedDevice source) {
  * skipped when absent.
  */
 public static ProvisioningUserAssociatedDevice fromJson(JsonObject object) throws PbRestorationException {
-	Arguments.checkNotNull(object, "object");
+	PbArguments.checkNotNull(object, "object");
 
-	Optional<String> deviceIdStr = object.getString(Values.DEVICE_ID.toString());
+	PbOptional<String> deviceIdStr = object.getString(Values.DEVICE_ID.toString());
 	if (!deviceIdStr.isPresent()) {
 		throw PbRestorationException.newInstance("Device ID is missing.");
 	}
 
 	// Parses from the Optional itself; the presence check above ensures the error message below
 	// can read it.
-	Optional<InEui48Address> deviceId = InEui48Address.fromString(deviceIdStr);
+	PbOptional<InEui48Address> deviceId = InEui48Address.fromString(deviceIdStr);
 	if (!deviceId.isPresent()) {
-		throw PbRestorationException.newInstance(Strings.format("Device ID is invalid: %s", deviceIdStr.get()));
+		throw PbRestorationException.newInstance(PbStrings.format("Device ID is invalid: %s", deviceIdStr.get()));
 	}
 
 	ProvisioningUserAssociatedDevice.Builder builder = ProvisioningUserAssociatedDevice.Builder.newInstance(deviceId.get());
 
-	Optional<String> subId = object.getString(Values.SUB_ID.toString());
+	PbOptional<String> subId = object.getString(Values.SUB_ID.toString());
 	if (subId.isPresent()) {
 		builder.setSubId(subId);
 	}
 
-	Optional<String> aorUserName = object.getString(Values.AOR_USER_NAME.toString());
+	PbOptional<String> aorUserName = object.getString(Values.AOR_USER_NAME.toString());
 	if (aorUserName.isPresent()) {
 		builder.setAorUserName(aorUserName);
 	}
 
 	// Credentials and static variables are nested objects; a key holding another JSON type is
 	// treated as absent.
-	Optional<JsonObject> credentialsJson = object.getObject(Stores.CREDENTIALS.toString());
+	PbOptional<JsonObject> credentialsJson = object.getObject(Stores.CREDENTIALS.toString());
 	if (credentialsJson.isPresent()) {
 		builder.setCredentials(SipauthCredentialsRest.fromJson(credentialsJson.get()));
 	}
 
-	Optional<String> addressOfRecordIri = object.getString(Values.ADDRESS_OF_RECORD_IRI.toString());
+	PbOptional<String> addressOfRecordIri = object.getString(Values.ADDRESS_OF_RECORD_IRI.toString());
 	if (addressOfRecordIri.isPresent()) {
 		builder.setAddressOfRecordIri(addressOfRecordIri);
 	}
 
-	Optional<JsonObject> staticVariablesJson = object.getObject(Stores.STATIC_VARIABLES.toString());
+	PbOptional<JsonObject> staticVariablesJson = object.getObject(Stores.STATIC_VARIABLES.toString());
 	if (staticVariablesJson.isPresent()) {
 		builder.setStaticVariables(ProvisioningStaticVariableTableRest.fromJson(staticVariablesJson.get()));
 	}

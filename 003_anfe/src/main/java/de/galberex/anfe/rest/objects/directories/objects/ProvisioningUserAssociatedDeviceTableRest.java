@@ -2,8 +2,8 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.provisioning.job.ProvisioningUserAssociatedDevice;
 import de.galberex.xzwo.provisioning.job.ProvisioningUserAssociatedDeviceTable;
 
@@ -31,7 +31,7 @@ public static ProvisioningUserAssociatedDeviceTable fromJson(JsonArray jsonArray
 
 	ProvisioningUserAssociatedDeviceTable.Builder builder = ProvisioningUserAssociatedDeviceTable.Builder.newInstance();
 	for (int i = 0; i < jsonArray.size(); i++) {
-		Optional<JsonObject> deviceJson = jsonArray.getObject(i);
+		PbOptional<JsonObject> deviceJson = jsonArray.getObject(i);
 		if (deviceJson.isPresent()) {
 			try {
 				builder.add(ProvisioningUserAssociatedDeviceRest.fromJson(deviceJson.get()));

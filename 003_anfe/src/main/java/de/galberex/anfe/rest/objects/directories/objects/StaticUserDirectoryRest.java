@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectoryUserRecordTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -55,7 +55,7 @@ public String toString() {
  * Writes only the comment and user records; DirectoryRest adds the type and id.
  */
 public static JsonObject toJson(StaticUserDirectory source) {
-	Arguments.checkNotNull(source, "source");
+	PbArguments.checkNotNull(source, "source");
 
 	JsonObject.Builder builder = JsonObject.Builder.newInstance();
 	builder.putString(Values.COMMENT.toString(), source.getComment());
@@ -69,11 +69,11 @@ public static JsonObject toJson(StaticUserDirectory source) {
  * Missing display name becomes an empty string, and missing user records become the empty table.
  */
 public static StaticUserDirectoryRest fromJson(JsonObject object) throws UnexpectedException {
-	Arguments.checkNotNull(object, "object");
+	PbArguments.checkNotNull(object, "object");
 
-	Optional<String> comment = object.getString(Values.COMMENT.toString());
+	PbOptional<String> comment = object.getString(Values.COMMENT.toString());
 
-	Optional<JsonArray> userRecordsJson = object.getArray(Stores.USER_RECORDS.toString());
+	PbOptional<JsonArray> userRecordsJson = object.getArray(Stores.USER_RECORDS.toString());
 	if (userRecordsJson.isPresent()) {
 		return new StaticUserDirectoryRest(
 				comment.orElse(""),

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectoryUserRecordApplications;
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.provisioning.job.ProvisioningUserAssociatedDeviceTable;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
@@ -36,7 +36,7 @@ USRTWEBRTC_USER("webrtc");
 private final String name;
 
 Stores(String address) {
-	Arguments.checkNotNull(address, "address");
+	PbArguments.checkNotNull(address, "address");
 
 	this.name = address;
 }
@@ -103,7 +103,7 @@ public static StaticUserDirectoryUserRecordApplications copyWithJson(
 
 	// Each known application is restored only when its key holds an object (or array for devices);
 	// other types are ignored.
-	Optional<JsonObject> usrtsipJson = object.getObject(Stores.USRT_SIP_USER.toString());
+	PbOptional<JsonObject> usrtsipJson = object.getObject(Stores.USRT_SIP_USER.toString());
 	if (usrtsipJson.isPresent()) {
 		SipauthCredentials credentials = SipauthCredentialsRest.fromJson(usrtsipJson.get());
 
@@ -112,7 +112,7 @@ public static StaticUserDirectoryUserRecordApplications copyWithJson(
 		builder.setUsrtsipUser(usrtsipUser.build());
 	}
 
-	Optional<JsonObject> usrttelpolJson = object.getObject(Stores.USRT_TELPOL_USER.toString());
+	PbOptional<JsonObject> usrttelpolJson = object.getObject(Stores.USRT_TELPOL_USER.toString());
 	if (usrttelpolJson.isPresent()) {
 		TelpolPolicy policy = TelpolPolicyRest.fromJson(usrttelpolJson.get());
 
@@ -121,7 +121,7 @@ public static StaticUserDirectoryUserRecordApplications copyWithJson(
 		builder.setUsrttelpolUser(usrttelpolUser.build());
 	}
 
-	Optional<JsonArray> usrtprovisioningJson = object.getArray(Stores.USRT_PROVISIONING_USER.toString());
+	PbOptional<JsonArray> usrtprovisioningJson = object.getArray(Stores.USRT_PROVISIONING_USER.toString());
 	if (usrtprovisioningJson.isPresent()) {
 		ProvisioningUserAssociatedDeviceTable devicesTable = ProvisioningUserAssociatedDeviceTableRest.fromJson(usrtprovisioningJson.get());
 
@@ -130,12 +130,12 @@ public static StaticUserDirectoryUserRecordApplications copyWithJson(
 		builder.setUsrtprovisioningUser(usrtprovisioningUser.build());
 	}
 
-	Optional<JsonObject> usrttelsipregJson = object.getObject(Stores.USRT_TELSIP_REG_USER.toString());
+	PbOptional<JsonObject> usrttelsipregJson = object.getObject(Stores.USRT_TELSIP_REG_USER.toString());
 	if (usrttelsipregJson.isPresent()) {
 		builder.setUsrttelsipregUser(UsrttelsipregUserRest.fromJson(usrttelsipregJson.get()));
 	}
 
-	Optional<JsonObject> usrtwebrtcJson = object.getObject(Stores.USRTWEBRTC_USER.toString());
+	PbOptional<JsonObject> usrtwebrtcJson = object.getObject(Stores.USRTWEBRTC_USER.toString());
 	if (usrtwebrtcJson.isPresent()) {
 		builder.setUsrtwebrtcUser(UsrtwebrtcUserRest.fromJson(usrtwebrtcJson.get()));
 	}
@@ -155,7 +155,7 @@ public static StaticUserDirectoryUserRecordApplications copyWithJson(
 	if (!unknownApplications.keySet().isEmpty()) {
 		try {
 			builder.setUnkownApplications(UsrtUserRecordApplicationTable.restore(unknownApplications.toStore()));
-		} catch (ConversionException e) {
+		} catch (PbConversionException e) {
 			// do nothing
 		}
 	}

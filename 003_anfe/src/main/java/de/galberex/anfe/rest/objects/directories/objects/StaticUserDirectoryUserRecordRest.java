@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectoryUserRecord;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -19,7 +19,7 @@ NAME("displayName");
 private final String name;
 
 Values(String address) {
-	Arguments.checkNotNull(address, "address");
+	PbArguments.checkNotNull(address, "address");
 
 	this.name = address;
 }
@@ -38,7 +38,7 @@ APPLICATION_RECORDS("applicationRecords");
 private final String name;
 
 Stores(String address) {
-	Arguments.checkNotNull(address, "address");
+	PbArguments.checkNotNull(address, "address");
 
 	this.name = address;
 }
@@ -66,16 +66,16 @@ public static JsonObject toJson(StaticUserDirectoryUserRecord source) {
  * kept.
  */
 public static StaticUserDirectoryUserRecord fromJson(JsonObject object) throws UnexpectedException {
-	Arguments.checkNotNull(object, "object");
+	PbArguments.checkNotNull(object, "object");
 
-	Optional<String> name = object.getString(Values.NAME.toString());
+	PbOptional<String> name = object.getString(Values.NAME.toString());
 	if (!name.isPresent()) {
 		throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
 	}
 
 	StaticUserDirectoryUserRecord.Builder builder = StaticUserDirectoryUserRecord.Builder.newInstance(name.get());
 
-	Optional<JsonObject> applicationJson = object.getObject(Stores.APPLICATION_RECORDS.toString());
+	PbOptional<JsonObject> applicationJson = object.getObject(Stores.APPLICATION_RECORDS.toString());
 	if (applicationJson.isPresent()) {
 		builder.setApplications(StaticUserDirectoryUserRecordApplicationsRest.fromJson(applicationJson.get()));
 	}

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectoryUserRecord;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectoryUserRecordTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 
 import java.util.HashSet;
@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class StaticUserDirectoryUserRecordTableRest {
     public static JsonArray toJson(final StaticUserDirectoryUserRecordTable source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -34,14 +34,14 @@ public class StaticUserDirectoryUserRecordTableRest {
      * across the remaining entries.
      */
     public static StaticUserDirectoryUserRecordTable fromJson(final JsonArray json) throws UnexpectedException {
-        Arguments.checkNotNull(json, "json");
+        PbArguments.checkNotNull(json, "json");
 
         final StaticUserDirectoryUserRecordTable.Builder builder = StaticUserDirectoryUserRecordTable.Builder.newInstance();
 
         final Set<String> namesSet = new HashSet<>();
 
         for (int i = 0; i < json.size(); i++) {
-            final Optional<JsonObject> recordJson = json.getObject(i);
+            final PbOptional<JsonObject> recordJson = json.getObject(i);
 
             if (recordJson.isPresent()) {
                 final StaticUserDirectoryUserRecord record = StaticUserDirectoryUserRecordRest.fromJson(recordJson.get());

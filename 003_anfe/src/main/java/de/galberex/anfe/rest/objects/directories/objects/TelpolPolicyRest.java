@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.anfe.rest.objects.telephony_rewrites.TelRewriteTableRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 import de.galberex.xzwo.telpol.TelpolPolicy;
@@ -41,7 +41,7 @@ public class TelpolPolicyRest {
     }
 
     public static JsonObject toJson(final TelpolPolicy source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -75,30 +75,30 @@ public class TelpolPolicyRest {
      * with none of the four parts set.
      */
     public static TelpolPolicy fromJson(final JsonObject object) throws UnexpectedException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
         final TelpolPolicy.Builder builder = TelpolPolicy.Builder.newInstance();
 
         // A key present with a non-array value reads as absent here and is silently ignored.
-        final Optional<JsonArray> rewriteTableIncoming = object.getArray(Stores.REWRITE_TABLE_INCOMING.toString());
+        final PbOptional<JsonArray> rewriteTableIncoming = object.getArray(Stores.REWRITE_TABLE_INCOMING.toString());
 
         if (rewriteTableIncoming.isPresent()) {
             builder.setRewriteTableIncoming(TelRewriteTableRest.fromJson(rewriteTableIncoming.get()));
         }
 
-        final Optional<JsonArray> rewriteTableOutgoing = object.getArray(Stores.REWRITE_TABLE_OUTGOING.toString());
+        final PbOptional<JsonArray> rewriteTableOutgoing = object.getArray(Stores.REWRITE_TABLE_OUTGOING.toString());
 
         if (rewriteTableOutgoing.isPresent()) {
             builder.setRewriteTableOutgoing(TelRewriteTableRest.fromJson(rewriteTableOutgoing.get()));
         }
 
-        final Optional<JsonObject> sippgIncomingJson = object.getObject(Stores.SIPPG_INCOMING.toString());
+        final PbOptional<JsonObject> sippgIncomingJson = object.getObject(Stores.SIPPG_INCOMING.toString());
 
         if (sippgIncomingJson.isPresent()) {
             builder.setSippgIncoming(TelpolSippgOptionsRest.fromJson(sippgIncomingJson.get()));
         }
 
-        final Optional<JsonObject> sippgOutgoingJson = object.getObject(Stores.SIPPG_OUTGOING.toString());
+        final PbOptional<JsonObject> sippgOutgoingJson = object.getObject(Stores.SIPPG_OUTGOING.toString());
 
         if (sippgOutgoingJson.isPresent()) {
             builder.setSippgOutgoing(TelpolSippgOptionsRest.fromJson(sippgOutgoingJson.get()));

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telpol.sippg.TelpolSippgOptions;
 
 /**
@@ -31,7 +31,7 @@ public class TelpolSippgOptionsRest {
     }
 
     public static JsonObject toJson(final TelpolSippgOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -60,29 +60,29 @@ public class TelpolSippgOptionsRest {
      * Every key is optional; an absent key leaves that set at the builder's default.
      */
     public static TelpolSippgOptions fromJson(final JsonObject object) {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
         final TelpolSippgOptions.Builder builder = TelpolSippgOptions.Builder.newInstance();
 
-        final Optional<JsonArray> permitJson = object.getArray(Stores.PERMIT.toString());
+        final PbOptional<JsonArray> permitJson = object.getArray(Stores.PERMIT.toString());
 
         if (permitJson.isPresent()) {
             builder.setPermit(TelpolSippgSipbnPrivacySet.fromJson(permitJson.get()));
         }
 
-        final Optional<JsonArray> enforceJson = object.getArray(Stores.ENFORCE.toString());
+        final PbOptional<JsonArray> enforceJson = object.getArray(Stores.ENFORCE.toString());
 
         if (enforceJson.isPresent()) {
             builder.setEnforce(TelpolSippgSipbnPrivacySet.fromJson(enforceJson.get()));
         }
 
-        final Optional<JsonArray> passthroughJson = object.getArray(Stores.PASSTHROUGH.toString());
+        final PbOptional<JsonArray> passthroughJson = object.getArray(Stores.PASSTHROUGH.toString());
 
         if (passthroughJson.isPresent()) {
             builder.setPassthrough(TelpolSippgSipbnPrivacySet.fromJson(passthroughJson.get()));
         }
 
-        final Optional<JsonArray> includeJson = object.getArray(Stores.INCLUDE.toString());
+        final PbOptional<JsonArray> includeJson = object.getArray(Stores.INCLUDE.toString());
 
         if (includeJson.isPresent()) {
             builder.setInclude(TelpolSippgSipbnPrivacySet.fromJson(includeJson.get()));

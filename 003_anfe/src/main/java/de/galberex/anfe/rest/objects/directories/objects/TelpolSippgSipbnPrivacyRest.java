@@ -3,9 +3,9 @@ package de.galberex.anfe.rest.objects.directories.objects;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.telpol.sippg.TelpolSippgSipbnPrivacy;
 
@@ -72,11 +72,11 @@ public enum TelpolSippgSipbnPrivacyRest {
         }
     }
 
-    public static Optional<TelpolSippgSipbnPrivacyRest> fromString(final String value) {
+    public static PbOptional<TelpolSippgSipbnPrivacyRest> fromString(final String value) {
         return Enums.fromString(value, TelpolSippgSipbnPrivacyRest.values());
     }
 
-    public static Optional<TelpolSippgSipbnPrivacyRest> fromString(final Optional<String> value) {
+    public static PbOptional<TelpolSippgSipbnPrivacyRest> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, TelpolSippgSipbnPrivacyRest.values());
     }
 
@@ -85,7 +85,7 @@ public enum TelpolSippgSipbnPrivacyRest {
      * than input order.
      */
     public static ImmutableSet<TelpolSippgSipbnPrivacyRest> normalize(final Iterable<TelpolSippgSipbnPrivacyRest> values) {
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(values, "values");
 
         return Sets.immutableEnumSet(values);
     }

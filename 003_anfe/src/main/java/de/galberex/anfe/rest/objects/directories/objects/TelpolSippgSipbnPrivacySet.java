@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.telpol.sippg.TelpolSippgSipbnPrivacy;
 
 public class TelpolSippgSipbnPrivacySet {
@@ -12,7 +12,7 @@ public class TelpolSippgSipbnPrivacySet {
      * JSON.
      */
     public static JsonArray toJson(final PbFlagSet<TelpolSippgSipbnPrivacy> source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -28,12 +28,12 @@ public class TelpolSippgSipbnPrivacySet {
      * failing the restore.
      */
     public static PbFlagSet<TelpolSippgSipbnPrivacy> fromJson(final JsonArray array) {
-        Arguments.checkNotNull(array, "array");
+        PbArguments.checkNotNull(array, "array");
 
         PbFlagSet<TelpolSippgSipbnPrivacy> flagSet = PbFlagSet.getEmptyInstance();
 
         for (int i = 0; i < array.size(); i++) {
-            final Optional<TelpolSippgSipbnPrivacyRest> flag = TelpolSippgSipbnPrivacyRest.fromString(array.getString(i));
+            final PbOptional<TelpolSippgSipbnPrivacyRest> flag = TelpolSippgSipbnPrivacyRest.fromString(array.getString(i));
 
             if (flag.isPresent()) {
                 // addKnownFlags returns a new set, so the result must be reassigned for the flag

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999Set;
 import de.galberex.xzwo.telsipreg.failover.TelsipregFailover;
 
@@ -46,18 +46,18 @@ public class TelsipregFailoverRest {
     public static TelsipregFailover fromJson(final JsonObject object) {
         final TelsipregFailover.Builder builder = TelsipregFailover.Builder.newInstance();
 
-        final Optional<String> groupIdentifier = object.getString(Values.GROUP_IDENTIFIER.toString());
+        final PbOptional<String> groupIdentifier = object.getString(Values.GROUP_IDENTIFIER.toString());
 
         if (groupIdentifier.isPresent()) {
             builder.setGroupIdentifier(groupIdentifier);
         }
 
-        final Optional<String> statusCodesJson = object.getString(Values.STATUS_CODES.toString());
+        final PbOptional<String> statusCodesJson = object.getString(Values.STATUS_CODES.toString());
 
         if (statusCodesJson.isPresent()) {
             // A string that does not parse is ignored, leaving the status codes at the builder
             // default instead of failing.
-            final Optional<SipsnStatusCodeFrom400To999Set> statusCodes = SipsnStatusCodeFrom400To999Set.fromString(statusCodesJson.get());
+            final PbOptional<SipsnStatusCodeFrom400To999Set> statusCodes = SipsnStatusCodeFrom400To999Set.fromString(statusCodesJson.get());
 
             if (statusCodes.isPresent()) {
                 builder.setStatusCodes(statusCodes.get());

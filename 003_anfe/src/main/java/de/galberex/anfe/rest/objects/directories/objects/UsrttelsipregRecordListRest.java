@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.usrttelsipreg.UsrttelsipregRecord;
 import de.galberex.xzwo.usrttelsipreg.UsrttelsipregRecordList;
 
@@ -29,7 +29,7 @@ public class UsrttelsipregRecordListRest {
 
         while(index < object.size()) {
             // Each element is expected to be an object; get() is called without a presence check.
-            final Optional<JsonObject> recordJson = object.getObject(index++);
+            final PbOptional<JsonObject> recordJson = object.getObject(index++);
 
             builder.add(UsrttelsipregRecordRest.fromJson(recordJson.get()));
         }

@@ -4,7 +4,7 @@ import de.galberex.anfe.rest.objects.nodes.TelMatchListRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchRest;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.TelAddressList;
 import de.galberex.xzwo.usrttelsipreg.UsrttelsipregRecord;
 
@@ -52,19 +52,19 @@ public class UsrttelsipregRecordRest {
 
         // An absent aorMatch leaves the builder default, even though toJson always writes this
         // key.
-        final Optional<JsonObject> aorMatchJson = object.getObject(Stores.AOR_MATCH.toString());
+        final PbOptional<JsonObject> aorMatchJson = object.getObject(Stores.AOR_MATCH.toString());
 
         if (aorMatchJson.isPresent()) {
             builder.setAorMatch(TelMatchRest.fromJson(aorMatchJson.get()));
         }
 
-        final Optional<JsonArray> addressesJson = object.getArray(Stores.ADDRESSES.toString());
+        final PbOptional<JsonArray> addressesJson = object.getArray(Stores.ADDRESSES.toString());
 
         if (addressesJson.isPresent()) {
             builder.setAddresses(TelAddressList.fromJson(addressesJson.get()));
         }
 
-        final Optional<JsonArray> matchesJson = object.getArray(Stores.MATCHES.toString());
+        final PbOptional<JsonArray> matchesJson = object.getArray(Stores.MATCHES.toString());
 
         if (matchesJson.isPresent()) {
             builder.setMatches(TelMatchListRest.fromJson(matchesJson.get()));

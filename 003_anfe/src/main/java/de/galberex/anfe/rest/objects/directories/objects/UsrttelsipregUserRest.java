@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.directories.objects;
 
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telsipreg.failover.TelsipregFailover;
 import de.galberex.xzwo.usrttelsipreg.UsrttelsipregUser;
 
@@ -49,13 +49,13 @@ public class UsrttelsipregUserRest {
 
         // Both parts are optional; an empty object restores a user with no records and no
         // failover.
-        final Optional<JsonArray> recordsJson = object.getArray(Stores.RECORDS.toString());
+        final PbOptional<JsonArray> recordsJson = object.getArray(Stores.RECORDS.toString());
 
         if (recordsJson.isPresent()) {
             builder.setRecords(UsrttelsipregRecordListRest.fromJson(recordsJson.get()));
         }
 
-        final Optional<JsonObject> failoverJson = object.getObject(Stores.FAILOVER.toString());
+        final PbOptional<JsonObject> failoverJson = object.getObject(Stores.FAILOVER.toString());
 
         if(failoverJson.isPresent()) {
             builder.setFailover(TelsipregFailoverRest.fromJson(failoverJson.get()));

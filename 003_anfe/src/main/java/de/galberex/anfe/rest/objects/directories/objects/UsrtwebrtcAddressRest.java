@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.xzwo.pb.tag.PbTag;
-import de.galberex.xzwo.pb.tag.PbTagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.tag.PbTag;
+import de.galberex.pb.tag.PbTagSet;
 import de.galberex.xzwo.usrtwebrtc.UsrtwebrtcAddress;
 
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class UsrtwebrtcAddressRest {
     }
 
     public static JsonObject toJson(final UsrtwebrtcAddress source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -63,9 +63,9 @@ public class UsrtwebrtcAddressRest {
     }
 
     public static UsrtwebrtcAddress fromJson(final JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<String> dialString = object.getString(Values.DIAL_STRING.toString());
+        final PbOptional<String> dialString = object.getString(Values.DIAL_STRING.toString());
 
         // The builder needs the dial string up front, so a missing one fails the restore
         // immediately.
@@ -75,13 +75,13 @@ public class UsrtwebrtcAddressRest {
 
         final UsrtwebrtcAddress.Builder builder = UsrtwebrtcAddress.Builder.newInstance(dialString.get());
 
-        final Optional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
+        final PbOptional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
 
         if (displayName.isPresent()) {
             builder.setDisplayName(displayName);
         }
 
-        final Optional<JsonArray> tagSetJson = object.getArray(Values.TAG_SET.toString());
+        final PbOptional<JsonArray> tagSetJson = object.getArray(Values.TAG_SET.toString());
 
         if (tagSetJson.isPresent()) {
             // Duplicate tags in the array collapse to one, and strings that fail to parse are
@@ -89,7 +89,7 @@ public class UsrtwebrtcAddressRest {
             final Set<PbTag> tagSet = new HashSet<>();
 
             for (int i = 0; i < tagSetJson.get().size(); i++) {
-                final Optional<PbTag> tag = PbTag.fromString(tagSetJson.get().getString(i));
+                final PbOptional<PbTag> tag = PbTag.fromString(tagSetJson.get().getString(i));
 
                 if (tag.isPresent()) {
                     tagSet.add(tag.get());

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.deprecated.PbChars;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -42,7 +42,7 @@ public class UsrtwebrtcUserCredentialsRest {
             // The password leaves this method only in the "passwordBase64" field; the plain
             // "password" key is never written.
             final String passwordBase64 = RfcBaseEncode.encodeToString(
-                    Buffer.copyOf(PbChars.convertToUtf8(credentials.getPassword().get())),
+                    PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(credentials.getPassword().get())),
                     RfcBaseEncoding.BASE64);
             objectBuilder.putString(Values.PASSWORD_BASE_64.toString(), passwordBase64);
         }
@@ -52,29 +52,29 @@ public class UsrtwebrtcUserCredentialsRest {
     public static UsrtwebrtcUserCredentials fromJson(final JsonObject object) {
         final de.galberex.xzwo.usrtwebrtc.UsrtwebrtcUserCredentials.Builder builder = de.galberex.xzwo.usrtwebrtc.UsrtwebrtcUserCredentials.Builder
                 .newInstance();
-        final Optional<String> userName = object.getString(Values.USER_NAME.toString());
+        final PbOptional<String> userName = object.getString(Values.USER_NAME.toString());
         if (userName.isPresent()) {
             builder.setUserName(userName);
         }
 
         // The base64 field wins over the plain field; the plain "password" key is read only when
         // "passwordBase64" is missing.
-        final Optional<String> passwordBase64 = object.getString(Values.PASSWORD_BASE_64.toString());
+        final PbOptional<String> passwordBase64 = object.getString(Values.PASSWORD_BASE_64.toString());
         if (passwordBase64.isPresent()) {
             try {
                 // Bytes are decoded as base64 and then read as UTF-8, the reverse of the order
                 // used in toJson.
-                final Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                final PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
                 // On a parse failure no password is set, and the plain field is not consulted
                 // either.
-                builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-            } catch (final ParsingException e) {
+                builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+            } catch (final PbParsingException e) {
                 // ignore
             }
 
         } else {
             // Fall back to the plain-text password field.
-            final Optional<String> password = object.getString(Values.PASSWORD.toString());
+            final PbOptional<String> password = object.getString(Values.PASSWORD.toString());
             if (password.isPresent()) {
                 builder.setPassword(password.get());
             }

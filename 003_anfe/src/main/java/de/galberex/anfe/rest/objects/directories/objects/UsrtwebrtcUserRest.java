@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects.directories.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.usrtwebrtc.UsrtwebrtcUser;
 
 /**
@@ -45,15 +45,15 @@ public class UsrtwebrtcUserRest {
      * failing.
      */
     public static UsrtwebrtcUser fromJson(final JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
         final UsrtwebrtcUser.Builder builder = UsrtwebrtcUser.Builder.newInstance();
-        final Optional<JsonObject> address = object.getObject(Stores.ADDRESS.toString());
+        final PbOptional<JsonObject> address = object.getObject(Stores.ADDRESS.toString());
         if (address.isPresent()) {
             // Errors from the address conversion are passed on to the caller as a restoration
             // failure.
             builder.setAddress(UsrtwebrtcAddressRest.fromJson(address.get()));
         }
-        final Optional<JsonObject> credentials = object.getObject(Stores.CREDENTIALS.toString());
+        final PbOptional<JsonObject> credentials = object.getObject(Stores.CREDENTIALS.toString());
         if (credentials.isPresent()) {
             builder.setCredentials(UsrtwebrtcUserCredentialsRest.fromJson(credentials.get()));
         }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 
@@ -12,7 +12,7 @@ import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 public final class IdnaDomainNameListRest {
 
 	public static JsonArray toJsonList(IdnaDomainNameList source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		for(IdnaDomainName item : source) {
 			builder.add(item.toString());
@@ -32,15 +32,15 @@ public final class IdnaDomainNameListRest {
 	 * not parse as a domain name are skipped, so a bad element never fails the whole call.
 	 */
 	public static IdnaDomainNameList copyWithJson(IdnaDomainNameList source, JsonArray objectList) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 		IdnaDomainNameList.Builder builder = source.newBuilder();
 		for(int i = 0; i < objectList.size(); i++) {
-			Optional<String> object = objectList.getString(i);
+			PbOptional<String> object = objectList.getString(i);
 			if(!object.isPresent()) {
 				continue;
 			}
-			Optional<IdnaDomainName> item = IdnaDomainName.fromString(object.get());
+			PbOptional<IdnaDomainName> item = IdnaDomainName.fromString(object.get());
 			if(!item.isPresent()) {
 				continue;
 			}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
 
@@ -14,7 +14,7 @@ import de.galberex.xzwo.in.filter.InFilterEntryList;
 public final class InFilterEntryListRest {
 
 	public static JsonArray toJsonList(InFilterEntryList source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		for(InFilterEntry item : source) {
 			builder.add(InFilterEntryRest.toJson(item));
@@ -31,11 +31,11 @@ public final class InFilterEntryListRest {
 	 * restoration throws are dropped silently, so the result can be shorter than the array.
 	 */
 	public static InFilterEntryList copyWithJson(InFilterEntryList source, JsonArray objectList) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 		InFilterEntryList.Builder builder = source.newBuilder();
 		for(int i = 0; i < objectList.size(); i++) {
-			Optional<JsonObject> object = objectList.getObject(i);
+			PbOptional<JsonObject> object = objectList.getObject(i);
 			if(!object.isPresent()) {
 				continue;
 			}

@@ -2,19 +2,19 @@ package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
-import de.galberex.xzwo.in.filter.InFilterEntryHost;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.in.filter.InFilterEntryHost;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Maps an InFilterEntry to and from a JSON object; flags go into a nested "hostnameFlags" object,
@@ -40,7 +40,7 @@ public final class InFilterEntryRest {
 		private final String name;
 
 		Values(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -57,7 +57,7 @@ public final class InFilterEntryRest {
 		private final String name;
 
 		Stores(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -72,7 +72,7 @@ public final class InFilterEntryRest {
 	 * version and all three flags are always written.
 	 */
 	public static JsonElement toJson(InFilterEntry source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		{
 			// Host
@@ -86,7 +86,7 @@ public final class InFilterEntryRest {
 			}
 
 			// Subnet
-			Optional<Count> addressMatchingBits = source.getAddressMatchingBits();
+			PbOptional<Count> addressMatchingBits = source.getAddressMatchingBits();
 			if(addressMatchingBits.isPresent()) {
 				builder.putInt(Values.SUBNET_PREFIX_LENGTH.toString(), addressMatchingBits.get().intValue());
 			}
@@ -117,8 +117,8 @@ public final class InFilterEntryRest {
 	 * field is then applied on top of that fresh entry.
 	 */
 	public static InFilterEntry fromJson(JsonObject object) throws PbRestorationException {
-		Arguments.checkNotNull(object, "object");
-		Optional<InFilterEntryHost> host = InFilterEntryHost.fromString(object.getString(Values.HOST.toString()));
+		PbArguments.checkNotNull(object, "object");
+		PbOptional<InFilterEntryHost> host = InFilterEntryHost.fromString(object.getString(Values.HOST.toString()));
 		if(!host.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.HOST.toString());
 		}
@@ -130,24 +130,24 @@ public final class InFilterEntryRest {
 	 * source entry.
 	 */
 	public static InFilterEntry copyWithJson(InFilterEntry source, JsonObject object) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 		InFilterEntry.Builder builder = source.newBuilder();
 
 		// Host
-		Optional<InFilterEntryHost> host = InFilterEntryHost.fromString(object.getString(Values.HOST.toString()));
+		PbOptional<InFilterEntryHost> host = InFilterEntryHost.fromString(object.getString(Values.HOST.toString()));
 		if(host.isPresent()) {
 			builder.setHost(host.get());
 		}
 
 		// SRV records
-		Optional<JsonArray> dnsSrvPrefixes = object.tryGetArray(Stores.DNS_LOOKUP.toString());
+		PbOptional<JsonArray> dnsSrvPrefixes = object.tryGetArray(Stores.DNS_LOOKUP.toString());
 		if(dnsSrvPrefixes.isPresent()) {
 			builder.setDnsSrvPrefixes(IdnaDomainNameListRest.fromJson(dnsSrvPrefixes.get()));
 		}
 
 		// Subnet
-		Optional<Count> addressMatchingBits = Count.fromInt(object.getInt(Values.SUBNET_PREFIX_LENGTH.toString()));
+		PbOptional<Count> addressMatchingBits = Count.fromInt(object.getInt(Values.SUBNET_PREFIX_LENGTH.toString()));
 		if(addressMatchingBits.isPresent()) {
 			builder.setAddressMatchingBits(addressMatchingBits.get());
 		}
@@ -157,7 +157,7 @@ public final class InFilterEntryRest {
 		builder.setAddressVersion(addressVersion);
 
 		// Flags
-		Optional<JsonObject> hostnameFlags = object.getObject(Stores.HOSTNAME_FLAGS.toString());
+		PbOptional<JsonObject> hostnameFlags = object.getObject(Stores.HOSTNAME_FLAGS.toString());
 		if(hostnameFlags.isPresent()) {
 			// Flags not named in the JSON are kept, and so are flags unknown to this code; only
 			// the three listed flags are ever added or removed.
@@ -165,7 +165,7 @@ public final class InFilterEntryRest {
 			ImmutableSet.Builder<InFilterEntryFlag> flagsAddedBuilder = ImmutableSet.builder();
 			ImmutableSet.Builder<InFilterEntryFlag> flagsRemovedBuilder = ImmutableSet.builder();
 			{
-				Optional<Boolean> address = hostnameFlags.get().getBool(Values.FLAG_INTERPRET_HOSTNAME_AS_IP_ADDRESS.toString());
+				PbOptional<Boolean> address = hostnameFlags.get().getBool(Values.FLAG_INTERPRET_HOSTNAME_AS_IP_ADDRESS.toString());
 				if(address.isPresent()) {
 					if(address.get() && !flags.getKnownFlags().contains(InFilterEntryFlag.ADDRESS)) {
 						flagsAddedBuilder.add(InFilterEntryFlag.ADDRESS);
@@ -175,7 +175,7 @@ public final class InFilterEntryRest {
 				}
 			}
 			{
-				Optional<Boolean> dnsQueryAddresses = hostnameFlags.get().getBool(Values.FLAG_USE_HOSTNAME_TO_QUERY_A_AND_AAAA_RECORDS.toString());
+				PbOptional<Boolean> dnsQueryAddresses = hostnameFlags.get().getBool(Values.FLAG_USE_HOSTNAME_TO_QUERY_A_AND_AAAA_RECORDS.toString());
 				if(dnsQueryAddresses.isPresent()) {
 					if(dnsQueryAddresses.get() && !flags.getKnownFlags().contains(InFilterEntryFlag.DNS_QUERY_ADDRESSES)) {
 						flagsAddedBuilder.add(InFilterEntryFlag.DNS_QUERY_ADDRESSES);
@@ -185,7 +185,7 @@ public final class InFilterEntryRest {
 				}
 			}
 			{
-				Optional<Boolean> dnsQuerySrv = hostnameFlags.get().getBool(Values.FLAG_USE_HOSTNAME_TO_QUERY_SRV_RECORDS.toString());
+				PbOptional<Boolean> dnsQuerySrv = hostnameFlags.get().getBool(Values.FLAG_USE_HOSTNAME_TO_QUERY_SRV_RECORDS.toString());
 				if(dnsQuerySrv.isPresent()) {
 					if(dnsQuerySrv.get() && !flags.getKnownFlags().contains(InFilterEntryFlag.DNS_QUERY_SRV)) {
 						flagsAddedBuilder.add(InFilterEntryFlag.DNS_QUERY_SRV);

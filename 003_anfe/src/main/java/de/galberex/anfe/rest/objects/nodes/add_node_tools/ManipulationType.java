@@ -3,17 +3,17 @@ package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  *
  * Holds the types of manipulation for numbers
  *
  */
-public enum ManipulationType implements IdEnum {
+public enum ManipulationType implements PbIdEnum {
 
 	/**
 	 * Manipulation by prefix and suffix
@@ -53,19 +53,19 @@ public enum ManipulationType implements IdEnum {
 	/**
 	 * Returns an empty Optional when no constant has the given name.
 	 */
-	public static Optional<ManipulationType> fromString(String value) {
-		return IdEnums.<String, ManipulationType>fromString(value, values());
+	public static PbOptional<ManipulationType> fromString(String value) {
+		return PbIdEnums.<String, ManipulationType>fromString(value, values());
 	}
 
-	public static Optional<ManipulationType> fromString(Optional<String> value) {
-		return IdEnums.<String, ManipulationType>fromString(value, values());
+	public static PbOptional<ManipulationType> fromString(PbOptional<String> value) {
+		return PbIdEnums.<String, ManipulationType>fromString(value, values());
 	}
 
 	/**
 	 * Returns the given values as an immutable enum set.
 	 */
 	public static ImmutableSet<ManipulationType> normalize(Iterable<ManipulationType> values) {
-		Arguments.checkNotNull(values, "values");
+		PbArguments.checkNotNull(values, "values");
 		return Sets.immutableEnumSet(values);
 	}
 }

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.telephony.presets.AssertedAddressPageOptions;
 import de.galberex.anfe.config.telephony.presets.AssertedFallbackAddressPageOptions;
 import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
 import de.galberex.anfe.config.telephony.presets.CompanyFlexProxyPageOptions;
-import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisPageOptions;
+import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
 import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisSelection;
 import de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions;
 import de.galberex.anfe.config.telephony.presets.LocalSipDomainPageOptions;
@@ -38,15 +38,15 @@ import de.galberex.anfe.config.telephony.presets.instances.SipProviderDeutscheTe
 import de.galberex.anfe.config.telephony.presets.instances.SipProviderDeutscheTelekomDeutschlandlanCloudPbxPreset;
 import de.galberex.anfe.config.telephony.presets.instances.SipProviderDeutscheTelekomDeutschlandlanCloudPbxSecurePreset;
 import de.galberex.anfe.config.telephony.presets.instances.SipProviderDeutscheTelekomDeutschlandlanSipTrunkPreset;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.EnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -81,13 +81,13 @@ public final class ProviderTemplate {
 
     // Deutsche Telekom node basis page.
     /** The numeric extension range to be assumed for a Deutsche Telekom connected node. */
-    private final Defaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange;
+    private final PbDefaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange;
 
     /** Shall there be a new sip trunk for the new node or an already existing one? */
     private final boolean createNewDeutscheTelekomSipTrunk;
 
     /** The existing sip trunk to connect the new node with if {@code !createNewDeutscheTelekomSipTrunk}. */
-    private final Optional<CsObjectRecordName> deutscheTelekomSipTrunkId;
+    private final PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkId;
 
     // Network controller Selection and settings.
     /**
@@ -97,48 +97,48 @@ public final class ProviderTemplate {
     private final boolean createNewNetworkController;
 
     /** Comment text for the new network controller if {@code createNewNetworkController}. */
-    private final Optional<String> networkControllerComment;
+    private final PbOptional<String> networkControllerComment;
 
     /**
      * Filter for a specific network interface to which the new network controller shall be bound if
      * {@code createNewNetworkController}. Any interface if not given.
      */
-    private final Optional<InInterfaceIdentifierFilter> interfc;
+    private final PbOptional<InInterfaceIdentifierFilter> interfc;
 
     /** IP address version filter if {@code createNewNetworkController}. */
-    private final Optional<InAddressVersionFilter> ipVersion;
+    private final PbOptional<InAddressVersionFilter> ipVersion;
 
     /**
      * Filter holding an IP address filter or specific IP address to bind to if
      * {@code createNewNetworkController}.
      */
-    private final Optional<InAddressFilter> ipAddress;
+    private final PbOptional<InAddressFilter> ipAddress;
 
     /** Do we want to enable reverse DNS lookups? */
-    private final Defaultable<Boolean> enableReverseDnsLookup;
+    private final PbDefaultable<Boolean> enableReverseDnsLookup;
 
     /** Name of the network controller to be re-used if {@code !createNewNetworkController}. */
-    private final Optional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
 
     // SIP ports page.
     /** The port to listen for SIP requests with the UDP or TCP transport. */
-    private final Defaultable<SipsnPort> udpTcpPort;
+    private final PbDefaultable<SipsnPort> udpTcpPort;
 
     /** The port to listen for SIP requests with the TLS transport type. */
-    private final Defaultable<SipsnPort> tlsPort;
+    private final PbDefaultable<SipsnPort> tlsPort;
 
     /** If given, the range of ports for the UDP transport that the device can assume. */
-    private final Optional<InUdpPortRange> udpPortRange;
+    private final PbOptional<InUdpPortRange> udpPortRange;
 
     /** If given, the range of ports for the TCP transport that the device can assume. */
-    private final Optional<InTcpPortRange> tcpPortRange;
+    private final PbOptional<InTcpPortRange> tcpPortRange;
 
     // NAT traversal page
     /** True if this node shall be assumed to be behind a NAT device, false else. */
     private final boolean activateNatTraversal;
 
     /** If {@code activateNatTraversal}, the external IP address or host name of the NAT device. */
-    private final Optional<InMapStaticOptionsHost> externalHost;
+    private final PbOptional<InMapStaticOptionsHost> externalHost;
 
     /** True if the NAT device in front of this node has fixed port mappings. */
     private final boolean natDeviceHasFixedPortMapping;
@@ -147,25 +147,25 @@ public final class ProviderTemplate {
      * The listening port if {@code natDeviceHasFixedPortMapping} and this node talks to the SIP providers with the UDP
      * or TCP transport port from it's network controller as perspective from the outside.
      */
-    private final Optional<SipsnPort> fixedUdpTcpPort;
+    private final PbOptional<SipsnPort> fixedUdpTcpPort;
 
     /**
      * The listening port if {@code natDeviceHasFixedPortMapping} and this node talks to the SIP providers with the TLS
      * transport as perspective from the outside.
      */
-    private final Optional<SipsnPort> fixedTlsPort;
+    private final PbOptional<SipsnPort> fixedTlsPort;
 
     /**
      * If {@code natDeviceHasFixedPortMapping} and this node's network controller has a UDP port range, this is the first
      * port of this range as perspective from the outside for outgoing UDP packets.
      */
-    private final Optional<UdpPort> fixedUdpPortRangeStart;
+    private final PbOptional<UdpPort> fixedUdpPortRangeStart;
 
     /**
      * If {@code natDeviceHasFixedPortMapping} and this node's network controller has a TCP port range, this is the first
      * port of this range as perspective from the outside for outgoing TCP packets.
      */
-    private final Optional<TcpPort> fixedTcpPortRangeStart;
+    private final PbOptional<TcpPort> fixedTcpPortRangeStart;
 
     // SIP interconnection page
     /** True if the node is interconnected via SIP trunking, false for SIP registration. */
@@ -175,7 +175,7 @@ public final class ProviderTemplate {
     private final SipDomainOptions remoteSipDomain;
 
     /** An optional SIP domain name to generate SIP IRIs based on. */
-    private final Optional<SipsnHost> localSipDomain;
+    private final PbOptional<SipsnHost> localSipDomain;
 
     // Client authentication page
     /** Is authentication to be applied? */
@@ -185,24 +185,24 @@ public final class ProviderTemplate {
      * Credentials to be used for SIP authentication if {@code activateClientAuthentication}. Must be specified if the
      * preset does not provide complete credentials.
      */
-    private final Optional<SipauthCredentials> credentials;
+    private final PbOptional<SipauthCredentials> credentials;
 
     // SIP registration page.
     /** The SIP registrar IRI if {@code !nodeViaSipTrunking}. */
-    private final Optional<SipsnIri> registrarUri;
+    private final PbOptional<SipsnIri> registrarUri;
 
     /** The address of record for the SIP registration if {@code !nodeViaSipTrunking}. */
-    private final Optional<String> addressOfRecord;
+    private final PbOptional<String> addressOfRecord;
 
     // Proxy page
     /** The specified SIP proxy IRI. */
-    private final Optional<SipsnIri> proxyUri;
+    private final PbOptional<SipsnIri> proxyUri;
 
     /** The primary SIP proxy IRI if COMPANYFLEX preset. */
-    private final Optional<SipsnIri> primaryProxyUri;
+    private final PbOptional<SipsnIri> primaryProxyUri;
 
     /** The secondary SIP proxy IRI if COMPANYFLEX preset. */
-    private final Optional<SipsnIri> secondaryProxyUri;
+    private final PbOptional<SipsnIri> secondaryProxyUri;
 
     // Asserted address page.
     /** Should a line identification with an asserted SIP header be used? */
@@ -212,10 +212,10 @@ public final class ProviderTemplate {
      * The user info part of the asserted IRI if {@code defineAssertedUri}.
      * Must be specified if the preset does not provide one and {@code defineAssertedUri}.
      */
-    private final Optional<String> assertedUri;
+    private final PbOptional<String> assertedUri;
 
     /** The host part of the asserted IRI if {@code defineAssertedUri}. */
-    private final Optional<SipsnHost> assertedUriHost;
+    private final PbOptional<SipsnHost> assertedUriHost;
 
     // Whitelist page.
     /** Shall the network peer whitelist be enabled at all? */
@@ -231,25 +231,25 @@ public final class ProviderTemplate {
     private final boolean includeProxyInWhitelist;
 
     /** Additional entries of the whitelist of network peers from which the node shall accept signaling. */
-    private final Optional<InFilterEntryList> networkPeerWhitelist;
+    private final PbOptional<InFilterEntryList> networkPeerWhitelist;
 
     /** True if only the peers negotiated by the signaling shall have access for RTP and RTCP. */
     private final boolean allowOnlyNegotiatedPeersForRtpRtcp;
 
     // Manipulations pages.
     /** A table of rules to manipulate incoming numbers through, if specified. */
-    private final Optional<TelRewriteTable> incomingRewriteRules;
+    private final PbOptional<TelRewriteTable> incomingRewriteRules;
 
     /** A table of rules to manipulate outgoing numbers through, if specified. */
-    private final Optional<TelRewriteTable> outgoingRewriteRules;
+    private final PbOptional<TelRewriteTable> outgoingRewriteRules;
 
     // ----------------- Other fields --------------------
 
     /** The region to apply, if configured. */
-    private final Optional<Region> region;
+    private final PbOptional<Region> region;
 
     /** The names of all our routing domains to bind the new node to. */
-    private final Optional<CsObjectRecordNameSet> routingDomains;
+    private final PbOptional<CsObjectRecordNameSet> routingDomains;
 
     /** The comment to display for the provider template. */
     private final String comment;
@@ -268,7 +268,7 @@ public final class ProviderTemplate {
      * Every value missing from the store keeps the Builder default. Only the provider name and the
      * Deutsche Telekom extension range are required; if either is missing, Builder.restore throws.
      */
-    public static ProviderTemplate restore(final Store store) throws PbRestorationException {
+    public static ProviderTemplate restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -277,7 +277,7 @@ public final class ProviderTemplate {
     private ProviderTemplate(final Builder builder) {
         // The builder's fields are copied by reference. Later changes to the builder do not reach
         // this instance, but the Optional and Defaultable objects themselves are shared.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.providerName = builder.providerName;
         this.deutscheTelekomNumberExtensionRange = builder.deutscheTelekomNumberExtensionRange;
         this.createNewDeutscheTelekomSipTrunk = builder.createNewDeutscheTelekomSipTrunk;
@@ -332,7 +332,7 @@ public final class ProviderTemplate {
         return providerName;
     }
 
-    public Defaultable<TelMatchExtensionRange> getDeutscheTelekomNumberExtensionRange() {
+    public PbDefaultable<TelMatchExtensionRange> getDeutscheTelekomNumberExtensionRange() {
         return deutscheTelekomNumberExtensionRange;
     }
 
@@ -340,7 +340,7 @@ public final class ProviderTemplate {
         return createNewDeutscheTelekomSipTrunk;
     }
 
-    public Optional<CsObjectRecordName> getDeutscheTelekomSipTrunkId() {
+    public PbOptional<CsObjectRecordName> getDeutscheTelekomSipTrunkId() {
         return deutscheTelekomSipTrunkId;
     }
 
@@ -348,43 +348,43 @@ public final class ProviderTemplate {
         return createNewNetworkController;
     }
 
-    public Optional<String> getNetworkControllerComment() {
+    public PbOptional<String> getNetworkControllerComment() {
         return networkControllerComment;
     }
 
-    public Optional<InInterfaceIdentifierFilter> getInterface() {
+    public PbOptional<InInterfaceIdentifierFilter> getInterface() {
         return interfc;
     }
 
-    public Optional<InAddressVersionFilter> getIpVersion() {
+    public PbOptional<InAddressVersionFilter> getIpVersion() {
         return ipVersion;
     }
 
-    public Optional<InAddressFilter> getIpAddress() {
+    public PbOptional<InAddressFilter> getIpAddress() {
         return ipAddress;
     }
 
-    public Defaultable<Boolean> getEnableReverseDnsLookup() {
+    public PbDefaultable<Boolean> getEnableReverseDnsLookup() {
         return enableReverseDnsLookup;
     }
 
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
         return networkControllerName;
     }
 
-    public Defaultable<SipsnPort> getUdpTcpPort() {
+    public PbDefaultable<SipsnPort> getUdpTcpPort() {
         return udpTcpPort;
     }
 
-    public Defaultable<SipsnPort> getTlsPort() {
+    public PbDefaultable<SipsnPort> getTlsPort() {
         return tlsPort;
     }
 
-    public Optional<InUdpPortRange> getUdpPortRange() {
+    public PbOptional<InUdpPortRange> getUdpPortRange() {
         return udpPortRange;
     }
 
-    public Optional<InTcpPortRange> getTcpPortRange() {
+    public PbOptional<InTcpPortRange> getTcpPortRange() {
         return tcpPortRange;
     }
 
@@ -392,7 +392,7 @@ public final class ProviderTemplate {
         return activateNatTraversal;
     }
 
-    public Optional<InMapStaticOptionsHost> getExternalHost() {
+    public PbOptional<InMapStaticOptionsHost> getExternalHost() {
         return externalHost;
     }
 
@@ -400,19 +400,19 @@ public final class ProviderTemplate {
         return natDeviceHasFixedPortMapping;
     }
 
-    public Optional<SipsnPort> getFixedUdpTcpPort() {
+    public PbOptional<SipsnPort> getFixedUdpTcpPort() {
         return fixedUdpTcpPort;
     }
 
-    public Optional<SipsnPort> getFixedTlsPort() {
+    public PbOptional<SipsnPort> getFixedTlsPort() {
         return fixedTlsPort;
     }
 
-    public Optional<UdpPort> getFixedUdpPortRangeStart() {
+    public PbOptional<UdpPort> getFixedUdpPortRangeStart() {
         return fixedUdpPortRangeStart;
     }
 
-    public Optional<TcpPort> getFixedTcpPortRangeStart() {
+    public PbOptional<TcpPort> getFixedTcpPortRangeStart() {
         return fixedTcpPortRangeStart;
     }
 
@@ -424,7 +424,7 @@ public final class ProviderTemplate {
         return remoteSipDomain;
     }
 
-    public Optional<SipsnHost> getLocalSipDomain() {
+    public PbOptional<SipsnHost> getLocalSipDomain() {
         return localSipDomain;
     }
 
@@ -432,27 +432,27 @@ public final class ProviderTemplate {
         return activateClientAuthentication;
     }
 
-    public Optional<SipauthCredentials> getCredentials() {
+    public PbOptional<SipauthCredentials> getCredentials() {
         return credentials;
     }
 
-    public Optional<SipsnIri> getRegistrarUri() {
+    public PbOptional<SipsnIri> getRegistrarUri() {
         return registrarUri;
     }
 
-    public Optional<String> getAddressOfRecord() {
+    public PbOptional<String> getAddressOfRecord() {
         return addressOfRecord;
     }
 
-    public Optional<SipsnIri> getProxyUri() {
+    public PbOptional<SipsnIri> getProxyUri() {
         return proxyUri;
     }
 
-    public Optional<SipsnIri> getPrimaryProxyUri() {
+    public PbOptional<SipsnIri> getPrimaryProxyUri() {
         return primaryProxyUri;
     }
 
-    public Optional<SipsnIri> getSecondaryProxyUri() {
+    public PbOptional<SipsnIri> getSecondaryProxyUri() {
         return secondaryProxyUri;
     }
 
@@ -460,11 +460,11 @@ public final class ProviderTemplate {
         return defineAssertedUri;
     }
 
-    public Optional<String> getAssertedUri() {
+    public PbOptional<String> getAssertedUri() {
         return assertedUri;
     }
 
-    public Optional<SipsnHost> getAssertedUriHost() {
+    public PbOptional<SipsnHost> getAssertedUriHost() {
         return assertedUriHost;
     }
 
@@ -484,7 +484,7 @@ public final class ProviderTemplate {
         return includeProxyInWhitelist;
     }
 
-    public Optional<InFilterEntryList> getNetworkPeerWhitelist() {
+    public PbOptional<InFilterEntryList> getNetworkPeerWhitelist() {
         return networkPeerWhitelist;
     }
 
@@ -492,19 +492,19 @@ public final class ProviderTemplate {
         return allowOnlyNegotiatedPeersForRtpRtcp;
     }
 
-    public Optional<TelRewriteTable> getIncomingRewriteRules() {
+    public PbOptional<TelRewriteTable> getIncomingRewriteRules() {
         return incomingRewriteRules;
     }
 
-    public Optional<TelRewriteTable> getOutgoingRewriteRules() {
+    public PbOptional<TelRewriteTable> getOutgoingRewriteRules() {
         return outgoingRewriteRules;
     }
 
-    public Optional<Region> getRegion() {
+    public PbOptional<Region> getRegion() {
         return region;
     }
 
-    public Optional<CsObjectRecordNameSet> getRoutingDomains() {
+    public PbOptional<CsObjectRecordNameSet> getRoutingDomains() {
         return routingDomains;
     }
 
@@ -519,11 +519,11 @@ public final class ProviderTemplate {
      *
      * @return The Parabox representation.
      */
-    public Store store() {
+    public PbStore store() {
         // Booleans and the remote SIP domain are always written. Optional values are written only
         // when present, and Defaultable values only when not default. Because of this, restore can
         // tell "not given" apart from an explicit value and keep the Builder default.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.PROVIDER_NAME.getAddress(), this.providerName);
         // A default extension range is left out of the store. Builder.restore requires this
         // sub-store, so a template whose range is still default cannot be restored from its own
@@ -591,7 +591,7 @@ public final class ProviderTemplate {
         if (this.credentials.isPresent()) {
             // Credentials are written with explicitly built store options rather than the type's
             // plain store().
-            storeBuilder.setStore(Stores.CREDENTIALS.getAddress(), this.credentials.get().store(StoreOptions.newInstance(false, false)));
+            storeBuilder.setStore(Stores.CREDENTIALS.getAddress(), this.credentials.get().store(PbStoreOptions.newInstance(false, false)));
         }
         if (this.registrarUri.isPresent()) {
             storeBuilder.setValue(Values.REGISTRAR_URI.getAddress(), this.registrarUri.get());
@@ -664,7 +664,7 @@ public final class ProviderTemplate {
         // Steps run in page order, and each step writes its page back into a new preset before the
         // next step starts. Later steps read earlier results through preset.getPages(), so
         // reordering steps changes which values the adjustments see.
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         //Adjust some external parameters.
         preset = TelephonyStackPresetAdjustments.adjustPreset(preset, objectTable, interfaces);
@@ -693,7 +693,7 @@ public final class ProviderTemplate {
             deutscheTelekomNodeBasisBuilder.setSelection(createNewDeutscheTelekomSipTrunk
                     ? DeutscheTelekomNodeBasisSelection.CREATE_NEW
                     : DeutscheTelekomNodeBasisSelection.USE_REFERENCE);
-            final Optional<CsObjectRecordName> deutscheTelekomTrunkNodeName = this.getDeutscheTelekomSipTrunkId();
+            final PbOptional<CsObjectRecordName> deutscheTelekomTrunkNodeName = this.getDeutscheTelekomSipTrunkId();
             deutscheTelekomNodeBasisBuilder.setNodeName(deutscheTelekomTrunkNodeName);
             preset = preset.newBuilder()
                     .setPages(preset.getPages().newBuilder()
@@ -707,7 +707,7 @@ public final class ProviderTemplate {
             networkControllerBuilder.setSelection(createNewNetworkController
                     ? NetworkControllerSelection.CREATE_NEW
                     : NetworkControllerSelection.USE_REFERENCE);
-            final Optional<CsObjectRecordName> networkControllerName = this.getNetworkControllerName();
+            final PbOptional<CsObjectRecordName> networkControllerName = this.getNetworkControllerName();
             // An existing controller is used only if a name is given and reuse is requested. Reuse
             // without a name falls through to building a new-instance filter, while the selection
             // stays USE_REFERENCE.
@@ -724,16 +724,16 @@ public final class ProviderTemplate {
                 preset = TelephonyStackPresetAdjustments.adjustPortsTcpPortRange(preset, objectTable);
             } else {
                 final NetworkFilter.Builder networkFilterBuilder = NetworkFilter.Builder.newInstance();
-                final Optional<InInterfaceIdentifierFilter> interfc = this.getInterface();
+                final PbOptional<InInterfaceIdentifierFilter> interfc = this.getInterface();
                 // An absent interface filter means the controller binds to any interface.
                 networkFilterBuilder.setInterfaceFilter(interfc.orElse(InInterfaceIdentifierFilter.getAnyInterfaceInstance()));
-                final Optional<InAddressVersionFilter> ipVersion = this.getIpVersion();
+                final PbOptional<InAddressVersionFilter> ipVersion = this.getIpVersion();
                 // Without a version or address filter, the builder keeps its own defaults for
                 // those parts.
                 if (ipVersion.isPresent()) {
                     networkFilterBuilder.setAddressVersion(ipVersion.get());
                 }
-                final Optional<InAddressFilter> ipAddress = this.getIpAddress();
+                final PbOptional<InAddressFilter> ipAddress = this.getIpAddress();
                 if (ipAddress.isPresent()) {
                     networkFilterBuilder.setAddressFilterAndPrefix(IpAddressFilterAndPrefix.newInstance(ipAddress.get()));
                 }
@@ -749,8 +749,8 @@ public final class ProviderTemplate {
 
             // The preset's port is captured before it is overwritten. The NAT external port
             // adjustments near the end compare the old value with the new one.
-            final Defaultable<SipsnPort> oldUdpTcpPort = portsBuilder.getTransportPort();
-            final Defaultable<SipsnPort> udpTcpPort = this.getUdpTcpPort();
+            final PbDefaultable<SipsnPort> oldUdpTcpPort = portsBuilder.getTransportPort();
+            final PbDefaultable<SipsnPort> udpTcpPort = this.getUdpTcpPort();
             portsBuilder.setTransportPort(udpTcpPort);
             // The auto-adjustment start point is seeded only by an explicit port. A default port
             // leaves the preset's own initialization in place.
@@ -760,15 +760,15 @@ public final class ProviderTemplate {
 
             // This is captured for the same reason as the UDP/TCP port above, for the TLS external
             // port adjustment.
-            final Defaultable<SipsnPort> oldTlsPort = portsBuilder.getTransportTlsPort();
-            final Defaultable<SipsnPort> tlsPort = this.getTlsPort();
+            final PbDefaultable<SipsnPort> oldTlsPort = portsBuilder.getTransportTlsPort();
+            final PbDefaultable<SipsnPort> tlsPort = this.getTlsPort();
             portsBuilder.setTransportTlsPort(tlsPort);
             if (!tlsPort.isDefault()) {
                 portsBuilder.setTransportTlsPortAutoAdjustmentInitialization(tlsPort);
             }
 
-            final Optional<InUdpPortRange> oldUdpPortRange = portsBuilder.getUdpPortRange();
-            final Optional<InUdpPortRange> udpPortRange = this.getUdpPortRange();
+            final PbOptional<InUdpPortRange> oldUdpPortRange = portsBuilder.getUdpPortRange();
+            final PbOptional<InUdpPortRange> udpPortRange = this.getUdpPortRange();
             // An empty range here clears the preset's range rather than keeping it.
             portsBuilder.setUdpPortRange(udpPortRange);
             // The new-instance range is only set when a new controller is created. A reused
@@ -779,43 +779,43 @@ public final class ProviderTemplate {
             // The first internal port of the new range, or empty when the template has no range.
             // It is compared later against the old first port to shift the external NAT port
             // range.
-            final Optional<UdpPort> firstInternalUdpPort;
+            final PbOptional<UdpPort> firstInternalUdpPort;
             if (udpPortRange.isPresent()) {
-                firstInternalUdpPort = Optional.of(udpPortRange.get().getFirstPort());
+                firstInternalUdpPort = PbOptional.of(udpPortRange.get().getFirstPort());
             } else {
-                firstInternalUdpPort = Optional.empty();
+                firstInternalUdpPort = PbOptional.empty();
             }
             // The outer Optional is always present. An empty inner value means the preset had no
             // UDP range before this step. For example, an old range starting at 10000 gives
             // Optional.of(Optional.of(10000)).
-            final Optional<Optional<UdpPort>> oldFirstInternalUdpPort;
+            final PbOptional<PbOptional<UdpPort>> oldFirstInternalUdpPort;
             if (oldUdpPortRange.isPresent()) {
-                oldFirstInternalUdpPort = Optional.of(Optional.of(oldUdpPortRange.get().getFirstPort()));
+                oldFirstInternalUdpPort = PbOptional.of(PbOptional.of(oldUdpPortRange.get().getFirstPort()));
             } else {
-                oldFirstInternalUdpPort = Optional.of(Optional.empty());
+                oldFirstInternalUdpPort = PbOptional.of(PbOptional.empty());
             }
 
             // Captured before overwriting, like the UDP range above.
-            final Optional<InTcpPortRange> oldTcpPortRange = portsBuilder.getTcpPortRange();
-            final Optional<InTcpPortRange> tcpPortRange = this.getTcpPortRange();
+            final PbOptional<InTcpPortRange> oldTcpPortRange = portsBuilder.getTcpPortRange();
+            final PbOptional<InTcpPortRange> tcpPortRange = this.getTcpPortRange();
             portsBuilder.setTcpPortRange(tcpPortRange);
             if (this.isCreateNewNetworkController()) {
                 portsBuilder.setNewInstanceTcpPortRange(tcpPortRange);
             }
-            final Optional<TcpPort> firstInternalTcpPort;
+            final PbOptional<TcpPort> firstInternalTcpPort;
             if (tcpPortRange.isPresent()) {
-                firstInternalTcpPort = Optional.of(tcpPortRange.get().getFirstPort());
+                firstInternalTcpPort = PbOptional.of(tcpPortRange.get().getFirstPort());
             } else {
-                firstInternalTcpPort = Optional.empty();
+                firstInternalTcpPort = PbOptional.empty();
             }
 
             // The same nesting as for UDP: the outer value is always present, and the inner value
             // is empty when the preset had no TCP range.
-            final Optional<Optional<TcpPort>> oldFirstInternalTcpPort;
+            final PbOptional<PbOptional<TcpPort>> oldFirstInternalTcpPort;
             if (oldTcpPortRange.isPresent()) {
-                oldFirstInternalTcpPort = Optional.of(Optional.of(oldTcpPortRange.get().getFirstPort()));
+                oldFirstInternalTcpPort = PbOptional.of(PbOptional.of(oldTcpPortRange.get().getFirstPort()));
             } else {
-                oldFirstInternalTcpPort = Optional.of(Optional.empty());
+                oldFirstInternalTcpPort = PbOptional.of(PbOptional.empty());
             }
 
             preset = preset.newBuilder()
@@ -831,7 +831,7 @@ public final class ProviderTemplate {
             final boolean activateNatTraversal = this.isActivateNatTraversal();
             natTraversalBuilder.setActivated(activateNatTraversal);
             if (activateNatTraversal) {
-                final Optional<InMapStaticOptionsHost> externalHost = this.getExternalHost();
+                final PbOptional<InMapStaticOptionsHost> externalHost = this.getExternalHost();
                 // The rule for each NAT value: the template wins. Otherwise the preset must
                 // already hold a value, or restoration fails with the template's store address for
                 // that value.
@@ -846,28 +846,28 @@ public final class ProviderTemplate {
                 // Fixed mappings need all four external ports: UDP/TCP, TLS, first UDP and first
                 // TCP port.
                 if (natDeviceHasFixedPortMapping) {
-                    final Optional<SipsnPort> fixedUdpTcpPort = this.getFixedUdpTcpPort();
+                    final PbOptional<SipsnPort> fixedUdpTcpPort = this.getFixedUdpTcpPort();
                     if (fixedUdpTcpPort.isPresent()) {
                         natTraversalBuilder.setExternalTransportPort(fixedUdpTcpPort.get());
                     } else if (!natTraversalBuilder.getExternalTransportPort().isPresent()) {
                         throw PbRestorationException.newMissingAddressInstance(Values.FIXED_UDP_TCP_PORT.getAddress());
                     }
 
-                    final Optional<SipsnPort> fixedTlsPort = this.getFixedTlsPort();
+                    final PbOptional<SipsnPort> fixedTlsPort = this.getFixedTlsPort();
                     if (fixedTlsPort.isPresent()) {
                         natTraversalBuilder.setExternalTransportTlsPort(fixedTlsPort.get());
                     } else if (!natTraversalBuilder.getExternalTransportTlsPort().isPresent()) {
                         throw PbRestorationException.newMissingAddressInstance(Values.FIXED_TLS_PORT.getAddress());
                     }
 
-                    final Optional<UdpPort> fixedUdpPortRangeStart = this.getFixedUdpPortRangeStart();
+                    final PbOptional<UdpPort> fixedUdpPortRangeStart = this.getFixedUdpPortRangeStart();
                     if (fixedUdpPortRangeStart.isPresent()) {
                         natTraversalBuilder.setFirstExternalUdpPort(fixedUdpPortRangeStart.get());
                     } else if (!natTraversalBuilder.getFirstExternalUdpPort().isPresent()) {
                         throw PbRestorationException.newMissingAddressInstance(Values.FIXED_UDP_PORT_RANGE_START.getAddress());
                     }
 
-                    final Optional<TcpPort> fixedTcpPortRangeStart = this.getFixedTcpPortRangeStart();
+                    final PbOptional<TcpPort> fixedTcpPortRangeStart = this.getFixedTcpPortRangeStart();
                     if (fixedTcpPortRangeStart.isPresent()) {
                         natTraversalBuilder.setFirstExternalTcpPort(fixedTcpPortRangeStart.get());
                     } else if (!natTraversalBuilder.getFirstExternalTcpPort().isPresent()) {
@@ -901,11 +901,11 @@ public final class ProviderTemplate {
             // A snapshot of the remote domain before this template changes it. The registrar,
             // proxy and registration adjustments use it to decide whether their values were
             // derived from the old domain.
-            final Optional<SipDomainOptions> oldRemoteSipDomain = Optional.of(remoteSipDomainBuilder.getSipDomain());
+            final PbOptional<SipDomainOptions> oldRemoteSipDomain = PbOptional.of(remoteSipDomainBuilder.getSipDomain());
             // These are reassigned later, just before the registration and proxy steps, so each
             // adjustment sees the value from before its own step.
-            Optional<Optional<SipsnIri>> oldRegistrarIri = Optional.of(preset.getPages().getSipRegistration().getRegistrarIri());
-            Optional<Optional<SipsnIri>> oldProxyIri = Optional.of(preset.getPages().getProxy().getIri());
+            PbOptional<PbOptional<SipsnIri>> oldRegistrarIri = PbOptional.of(preset.getPages().getSipRegistration().getRegistrarIri());
+            PbOptional<PbOptional<SipsnIri>> oldProxyIri = PbOptional.of(preset.getPages().getProxy().getIri());
 
             final SipDomainOptions remoteDomain = this.getRemoteSipDomain();
             // The part that must be present depends on the domain type. An IRI domain needs an IRI
@@ -940,7 +940,7 @@ public final class ProviderTemplate {
 
             // Local SIP domain.
             final LocalSipDomainPageOptions.Builder localSipDomainBuilder = preset.getPages().getLocalSipDomain().newBuilder();
-            final Optional<SipsnHost> localSipDomain = this.getLocalSipDomain();
+            final PbOptional<SipsnHost> localSipDomain = this.getLocalSipDomain();
             // An empty host clears the preset's local domain.
             localSipDomainBuilder.setHost(localSipDomain);
             preset = preset.newBuilder()
@@ -956,15 +956,15 @@ public final class ProviderTemplate {
             if (activateClientAuthentication) {
                 // An absent user name is recorded as the empty string, so the outer Optional is
                 // always present.
-                final Optional<String> oldCredentialsUserName = Optional.of(clientAuthenticationBuilder.getCredentials().getUserName().orElse(""));
+                final PbOptional<String> oldCredentialsUserName = PbOptional.of(clientAuthenticationBuilder.getCredentials().getUserName().orElse(""));
 
                 // The trunk and the first extension are joined as a string. For example, trunk
                 // "30" and first extension "100" give "30100". The AOR adjustment uses it to
                 // recognise a user info that was derived from the extension range.
-                final Optional<String> oldExtensionRangeFirst = Optional.of(preset.getPages().getDeutscheTelekomNodeBasis().getExtensionRange().getTrunk()
+                final PbOptional<String> oldExtensionRangeFirst = PbOptional.of(preset.getPages().getDeutscheTelekomNodeBasis().getExtensionRange().getTrunk()
                         + preset.getPages().getDeutscheTelekomNodeBasis().getExtensionRange().getFirstExtension());
 
-                final Optional<SipauthCredentials> credentials = this.getCredentials();
+                final PbOptional<SipauthCredentials> credentials = this.getCredentials();
                 if (credentials.isPresent()) {
                     // Template credentials replace the preset's credentials as a whole. Without
                     // them, the preset's credentials stay.
@@ -999,24 +999,24 @@ public final class ProviderTemplate {
 
                 // Re-read here because the remote domain adjustment above may already have changed
                 // the registrar.
-                oldRegistrarIri = Optional.of(sipRegistrationBuilder.getRegistrarIri()); // Ensure that it is the value BEFORE the manipulations.
+                oldRegistrarIri = PbOptional.of(sipRegistrationBuilder.getRegistrarIri()); // Ensure that it is the value BEFORE the manipulations.
 
                 // The CompanyFlex preset keeps its proxy on a separate page, so its primary IRI
                 // stands in as the "old proxy".
                 if (preset.getName().equals(SipProviderDeutscheTelekomCompanyFlexSipTrunkPreset.getInstance().getName())) {
-                    oldProxyIri = Optional.of(preset.getPages().getCompanyFlexProxy().getPrimaryIri());
+                    oldProxyIri = PbOptional.of(preset.getPages().getCompanyFlexProxy().getPrimaryIri());
                 } else {
-                    oldProxyIri = Optional.of(preset.getPages().getProxy().getIri());
+                    oldProxyIri = PbOptional.of(preset.getPages().getProxy().getIri());
                 }
 
-                final Optional<SipsnIri> registrarUri = this.getRegistrarUri();
+                final PbOptional<SipsnIri> registrarUri = this.getRegistrarUri();
                 if (registrarUri.isPresent()) {
                     sipRegistrationBuilder.setRegistrarIri(registrarUri.get());
                 } else if (!sipRegistrationBuilder.getRegistrarIri().isPresent()) {
                     throw PbRestorationException.newMissingAddressInstance(Values.REGISTRAR_URI.getAddress());
                 }
 
-                final Optional<String> addressOfRecord = this.getAddressOfRecord();
+                final PbOptional<String> addressOfRecord = this.getAddressOfRecord();
                 // An empty AOR counts as absent. The preset's AOR is then kept, and if that is
                 // also empty, restoration fails.
                 if (addressOfRecord.isPresent() && !addressOfRecord.get().isEmpty()) {
@@ -1031,22 +1031,22 @@ public final class ProviderTemplate {
                         .build();
 
                 // Adjust depending values.
-                preset = TelephonyStackPresetAdjustments.adjustProxyIri(preset, Optional.empty(), oldRegistrarIri);
+                preset = TelephonyStackPresetAdjustments.adjustProxyIri(preset, PbOptional.empty(), oldRegistrarIri);
 
-                preset = TelephonyStackPresetAdjustments.adjustSipRegistrationAorHost(preset, Optional.empty());
+                preset = TelephonyStackPresetAdjustments.adjustSipRegistrationAorHost(preset, PbOptional.empty());
 
                 preset = TelephonyStackPresetAdjustments.adjustAssertedAddressHost(preset, oldRegistrarIri, oldProxyIri);
             }
 
             // Proxy.
-            oldRegistrarIri = Optional.of(preset.getPages().getSipRegistration().getRegistrarIri()); // Ensure that it is the value BEFORE the manipulations.
+            oldRegistrarIri = PbOptional.of(preset.getPages().getSipRegistration().getRegistrarIri()); // Ensure that it is the value BEFORE the manipulations.
 
             if (preset.getName().equals(SipProviderDeutscheTelekomCompanyFlexSipTrunkPreset.getInstance().getName())) {
                 final CompanyFlexProxyPageOptions.Builder proxyBuilder = preset.getPages().getCompanyFlexProxy().newBuilder();
 
-                oldProxyIri = Optional.of(proxyBuilder.getPrimaryIri()); // Ensure that it is the value BEFORE the manipulations.
+                oldProxyIri = PbOptional.of(proxyBuilder.getPrimaryIri()); // Ensure that it is the value BEFORE the manipulations.
 
-                final Optional<SipsnIri> primaryProxyUri = this.getPrimaryProxyUri();
+                final PbOptional<SipsnIri> primaryProxyUri = this.getPrimaryProxyUri();
                 // The primary proxy is mandatory for CompanyFlex. The secondary proxy is copied as
                 // given, so an empty one clears the preset's secondary proxy.
                 if (!primaryProxyUri.isPresent()) {
@@ -1054,7 +1054,7 @@ public final class ProviderTemplate {
                 }
                 proxyBuilder.setPrimaryIri(primaryProxyUri);
 
-                final Optional<SipsnIri> secondaryProxyUri = this.getSecondaryProxyUri();
+                final PbOptional<SipsnIri> secondaryProxyUri = this.getSecondaryProxyUri();
                 proxyBuilder.setSecondaryIri(secondaryProxyUri);
                 preset = preset.newBuilder()
                         .setPages(preset.getPages().newBuilder()
@@ -1064,9 +1064,9 @@ public final class ProviderTemplate {
             } else {
                 final ProxyPageOptions.Builder proxyBuilder = preset.getPages().getProxy().newBuilder();
 
-                oldProxyIri = Optional.of(proxyBuilder.getIri()); // Ensure that it is the value BEFORE the manipulations.
+                oldProxyIri = PbOptional.of(proxyBuilder.getIri()); // Ensure that it is the value BEFORE the manipulations.
 
-                final Optional<SipsnIri> proxyUri = this.getProxyUri();
+                final PbOptional<SipsnIri> proxyUri = this.getProxyUri();
                 // An empty proxy URI clears the preset's proxy.
                 proxyBuilder.setIri(proxyUri);
                 preset = preset.newBuilder()
@@ -1081,7 +1081,7 @@ public final class ProviderTemplate {
             final boolean defineAssertedUri = this.isDefineAssertedUri();
             assertedAddressBuilder.setActivated(defineAssertedUri);
             if (defineAssertedUri) {
-                final Optional<String> assertedUri = this.getAssertedUri();
+                final PbOptional<String> assertedUri = this.getAssertedUri();
                 // An empty user info counts as absent, as with the AOR above.
                 if (assertedUri.isPresent() && !assertedUri.get().isEmpty()) {
                     assertedAddressBuilder.setUserInfo(assertedUri.get());
@@ -1124,7 +1124,7 @@ public final class ProviderTemplate {
 
                 // The enum set is copied, and only the current interconnection type is added or
                 // removed. Flags the preset holds for the other type stay as they were.
-                final EnumSet<SipInterconnectionType> newRemoteSipDomainActivated = EnumSets.copyOf(
+                final EnumSet<SipInterconnectionType> newRemoteSipDomainActivated = PbEnumSets.copyOf(
                         preset.getPages().getWhitelist().getRemoteSipDomainActivatedForSipInterconnections(), SipInterconnectionType.class);
                 if (includeRemoteSipDomain) {
                     newRemoteSipDomainActivated.add(sipInterconnectionType);
@@ -1136,7 +1136,7 @@ public final class ProviderTemplate {
                 final boolean includeSipRegistrar = this.isIncludeSipRegistrarInWhitelist();
                 whitelistBuilder.setSipRegistrarEnabled(includeSipRegistrar);
 
-                final EnumSet<SipInterconnectionType> newSipRegistrarActivated = EnumSets.copyOf(
+                final EnumSet<SipInterconnectionType> newSipRegistrarActivated = PbEnumSets.copyOf(
                         preset.getPages().getWhitelist().getSipRegistrarActivatedForSipInterconnections(), SipInterconnectionType.class);
                 if (includeSipRegistrar) {
                     newSipRegistrarActivated.add(sipInterconnectionType);
@@ -1148,7 +1148,7 @@ public final class ProviderTemplate {
                 final boolean includeProxy = this.isIncludeProxyInWhitelist();
                 whitelistBuilder.setProxyEnabled(includeProxy);
 
-                final EnumSet<SipInterconnectionType> newProxyActivated = EnumSets.copyOf(
+                final EnumSet<SipInterconnectionType> newProxyActivated = PbEnumSets.copyOf(
                         preset.getPages().getWhitelist().getProxyActivatedForSipInterconnections(), SipInterconnectionType.class);
                 if (includeProxy) {
                     newProxyActivated.add(sipInterconnectionType);
@@ -1157,7 +1157,7 @@ public final class ProviderTemplate {
                 }
                 whitelistBuilder.setProxyActivatedForSipInterconnections(newProxyActivated);
 
-                final Optional<InFilterEntryList> networkPeerWhitelist = this.getNetworkPeerWhitelist();
+                final PbOptional<InFilterEntryList> networkPeerWhitelist = this.getNetworkPeerWhitelist();
                 if (networkPeerWhitelist.isPresent()) {
                     // Entries are only replaced when given. Otherwise the preset's entries remain.
                     whitelistBuilder.setEntries(networkPeerWhitelist.get());
@@ -1184,7 +1184,7 @@ public final class ProviderTemplate {
 
             // Rewrite rules, region, routing domains and comment.
             final IncomingManipulationsPageOptions.Builder incomingRewriteRulesBuilder = preset.getPages().getIncomingManipulations().newBuilder();
-            final Optional<TelRewriteTable> incomingRewriteRules = this.getIncomingRewriteRules();
+            final PbOptional<TelRewriteTable> incomingRewriteRules = this.getIncomingRewriteRules();
             // Rewrite tables, like routing domains below, are only replaced when given. An absent
             // value keeps the preset's own table.
             if (incomingRewriteRules.isPresent()) {
@@ -1197,7 +1197,7 @@ public final class ProviderTemplate {
                     .build();
 
             final OutgoingManipulationsPageOptions.Builder outgoingRewriteRulesBuilder = preset.getPages().getOutgoingManipulations().newBuilder();
-            final Optional<TelRewriteTable> outgoingRewriteRules = this.getOutgoingRewriteRules();
+            final PbOptional<TelRewriteTable> outgoingRewriteRules = this.getOutgoingRewriteRules();
             if (outgoingRewriteRules.isPresent()) {
                 outgoingRewriteRulesBuilder.setRewriteTable(outgoingRewriteRules.get());
             }
@@ -1220,7 +1220,7 @@ public final class ProviderTemplate {
             }
 
             final RoutingDomainsPageOptions.Builder routingDomainsBuilder = preset.getPages().getRoutingDomains().newBuilder();
-            final Optional<CsObjectRecordNameSet> routingDomains = this.getRoutingDomains();
+            final PbOptional<CsObjectRecordNameSet> routingDomains = this.getRoutingDomains();
             if (routingDomains.isPresent()) {
                 routingDomainsBuilder.setStackNames(routingDomains.get());
             }
@@ -1243,8 +1243,8 @@ public final class ProviderTemplate {
 
             // Adjust auto ports and the dependent NAT traversal ports.
             preset = TelephonyStackPresetAdjustments.adjustPortsTransportPorts(preset, objectTable, interfaces);
-            preset = TelephonyStackPresetAdjustments.adjustNatTraveralExternalTransportPort(preset, Optional.of(oldUdpTcpPort));
-            preset = TelephonyStackPresetAdjustments.adjustNatTraveralExternalTransportTlsPort(preset, Optional.of(oldTlsPort));
+            preset = TelephonyStackPresetAdjustments.adjustNatTraveralExternalTransportPort(preset, PbOptional.of(oldUdpTcpPort));
+            preset = TelephonyStackPresetAdjustments.adjustNatTraveralExternalTransportTlsPort(preset, PbOptional.of(oldTlsPort));
             preset = TelephonyStackPresetAdjustments.adjustNatTraveralFirstExternalUdpPort(preset, firstInternalUdpPort, oldFirstInternalUdpPort);
             preset = TelephonyStackPresetAdjustments.adjustNatTraveralFirstExternalTcpPort(preset, firstInternalTcpPort, oldFirstInternalTcpPort);
 
@@ -1497,50 +1497,50 @@ public final class ProviderTemplate {
          * Authentication, the asserted URI and all whitelist parts start enabled, while NAT and
          * trunking start disabled.
          */
-        private Defaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange = Defaultable.getDefault();
+        private PbDefaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange = PbDefaultable.getDefault();
         private boolean createNewDeutscheTelekomSipTrunk = true;
-        private Optional<CsObjectRecordName> deutscheTelekomSipTrunkId = Optional.empty();
+        private PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkId = PbOptional.empty();
         private boolean createNewNetworkController = true;
-        private Optional<String> networkControllerComment = Optional.empty();
-        private Optional<InInterfaceIdentifierFilter> interfc = Optional.empty();
-        private Optional<InAddressVersionFilter> ipVersion = Optional.empty();
-        private Optional<InAddressFilter> ipAddress = Optional.empty();
-        private Defaultable<Boolean> enableReverseDnsLookup = Defaultable.getDefault();
-        private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
-        private Defaultable<SipsnPort> udpTcpPort = Defaultable.getDefault();
-        private Defaultable<SipsnPort> tlsPort = Defaultable.getDefault();
-        private Optional<InUdpPortRange> udpPortRange = Optional.empty();
-        private Optional<InTcpPortRange> tcpPortRange = Optional.empty();
+        private PbOptional<String> networkControllerComment = PbOptional.empty();
+        private PbOptional<InInterfaceIdentifierFilter> interfc = PbOptional.empty();
+        private PbOptional<InAddressVersionFilter> ipVersion = PbOptional.empty();
+        private PbOptional<InAddressFilter> ipAddress = PbOptional.empty();
+        private PbDefaultable<Boolean> enableReverseDnsLookup = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
+        private PbDefaultable<SipsnPort> udpTcpPort = PbDefaultable.getDefault();
+        private PbDefaultable<SipsnPort> tlsPort = PbDefaultable.getDefault();
+        private PbOptional<InUdpPortRange> udpPortRange = PbOptional.empty();
+        private PbOptional<InTcpPortRange> tcpPortRange = PbOptional.empty();
         private boolean activateNatTraversal = false;
-        private Optional<InMapStaticOptionsHost> externalHost = Optional.empty();
+        private PbOptional<InMapStaticOptionsHost> externalHost = PbOptional.empty();
         private boolean natDeviceHasFixedPortMapping = false;
-        private Optional<SipsnPort> fixedUdpTcpPort = Optional.empty();
-        private Optional<SipsnPort> fixedTlsPort = Optional.empty();
-        private Optional<UdpPort> fixedUdpPortRangeStart = Optional.empty();
-        private Optional<TcpPort> fixedTcpPortRangeStart = Optional.empty();
+        private PbOptional<SipsnPort> fixedUdpTcpPort = PbOptional.empty();
+        private PbOptional<SipsnPort> fixedTlsPort = PbOptional.empty();
+        private PbOptional<UdpPort> fixedUdpPortRangeStart = PbOptional.empty();
+        private PbOptional<TcpPort> fixedTcpPortRangeStart = PbOptional.empty();
         private boolean nodeViaSipTrunking = false;
         private SipDomainOptions remoteSipDomain = SipDomainOptions.getDefaultInstance();
-        private Optional<SipsnHost> localSipDomain = Optional.empty();
+        private PbOptional<SipsnHost> localSipDomain = PbOptional.empty();
         private boolean activateClientAuthentication = true;
-        private Optional<SipauthCredentials> credentials = Optional.empty();
-        private Optional<SipsnIri> registrarUri = Optional.empty();
-        private Optional<String> addressOfRecord = Optional.empty();
-        private Optional<SipsnIri> proxyUri = Optional.empty();
-        private Optional<SipsnIri> primaryProxyUri = Optional.empty();
-        private Optional<SipsnIri> secondaryProxyUri = Optional.empty();
+        private PbOptional<SipauthCredentials> credentials = PbOptional.empty();
+        private PbOptional<SipsnIri> registrarUri = PbOptional.empty();
+        private PbOptional<String> addressOfRecord = PbOptional.empty();
+        private PbOptional<SipsnIri> proxyUri = PbOptional.empty();
+        private PbOptional<SipsnIri> primaryProxyUri = PbOptional.empty();
+        private PbOptional<SipsnIri> secondaryProxyUri = PbOptional.empty();
         private boolean defineAssertedUri = true;
-        private Optional<String> assertedUri = Optional.empty();
-        private Optional<SipsnHost> assertedUriHost = Optional.empty();
+        private PbOptional<String> assertedUri = PbOptional.empty();
+        private PbOptional<SipsnHost> assertedUriHost = PbOptional.empty();
         private boolean useNetworkPeerWhitelist = true;
         private boolean includeRemoteSipDomainInWhitelist = true;
         private boolean includeSipRegistrarInWhitelist = true;
         private boolean includeProxyInWhitelist = true;
-        private Optional<InFilterEntryList> networkPeerWhitelist = Optional.empty();
+        private PbOptional<InFilterEntryList> networkPeerWhitelist = PbOptional.empty();
         private boolean allowOnlyNegotiatedPeersForRtpRtcp = true;
-        private Optional<TelRewriteTable> incomingRewriteRules = Optional.empty();
-        private Optional<TelRewriteTable> outgoingRewriteRules = Optional.empty();
-        private Optional<Region> region = Optional.empty();
-        private Optional<CsObjectRecordNameSet> routingDomains = Optional.empty();
+        private PbOptional<TelRewriteTable> incomingRewriteRules = PbOptional.empty();
+        private PbOptional<TelRewriteTable> outgoingRewriteRules = PbOptional.empty();
+        private PbOptional<Region> region = PbOptional.empty();
+        private PbOptional<CsObjectRecordNameSet> routingDomains = PbOptional.empty();
         /**
          * Used when neither a store nor a preset supplies a comment.
          */
@@ -1599,18 +1599,18 @@ public final class ProviderTemplate {
          *
          * @return A builder with the values given for the parameters of {@code store}.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // The provider name is mandatory. A missing or unparsable name fails before any other
             // value is read.
-            final Optional<TelephonyStackPresetName> providerName = TelephonyStackPresetName.fromString(store.getValue(Values.PROVIDER_NAME.getAddress()));
+            final PbOptional<TelephonyStackPresetName> providerName = TelephonyStackPresetName.fromString(store.getValue(Values.PROVIDER_NAME.getAddress()));
             if (!providerName.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.PROVIDER_NAME.getAddress());
             }
             final Builder builder = Builder.newInstance(providerName.get());
 
-            final Optional<Store> deutscheTelekomNumberExtensionRangeStore
+            final PbOptional<PbStore> deutscheTelekomNumberExtensionRangeStore
                     = store.getStore(Stores.DEUTSCHE_TELEKOM_NUMBER_EXTENSION_RANGE.getAddress());
             // This sub-store is required even though store() omits it when the range is default.
             if (!deutscheTelekomNumberExtensionRangeStore.isPresent()) { // Required
@@ -1618,22 +1618,22 @@ public final class ProviderTemplate {
             }
             builder.setDeutscheTelekomNumberExtensionRange(TelMatchExtensionRange.restore(deutscheTelekomNumberExtensionRangeStore.get()));
 
-            final Optional<Boolean> createNewDeutscheTelekomSipTrunk = store.getValueBool(Values.CREATE_NEW_DEUTSCHE_TELEKOM_SIP_TRUNK.getAddress());
+            final PbOptional<Boolean> createNewDeutscheTelekomSipTrunk = store.getValueBool(Values.CREATE_NEW_DEUTSCHE_TELEKOM_SIP_TRUNK.getAddress());
             if (createNewDeutscheTelekomSipTrunk.isPresent()) {
                 builder.setCreateNewDeutscheTelekomSipTrunk(createNewDeutscheTelekomSipTrunk.get());
             }
             // Read from the DEUTSCHE_TELEKOM_SIP_TRUNK_NAME key. store() does not write the trunk
             // id.
-            final Optional<CsObjectRecordName> deutscheTelekomSipTrunkName = CsObjectRecordName.fromString(store.getValue(Values.DEUTSCHE_TELEKOM_SIP_TRUNK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkName = CsObjectRecordName.fromString(store.getValue(Values.DEUTSCHE_TELEKOM_SIP_TRUNK_NAME.getAddress()));
             if (deutscheTelekomSipTrunkName.isPresent()) {
                 builder.setDeutscheTelekomSipTrunkId(deutscheTelekomSipTrunkName);
             }
 
-            final Optional<Boolean> createNewNetworkController = store.getValueBool(Values.CREATE_NEW_NETWORK_CONTROLLER.getAddress());
+            final PbOptional<Boolean> createNewNetworkController = store.getValueBool(Values.CREATE_NEW_NETWORK_CONTROLLER.getAddress());
             if (createNewNetworkController.isPresent()) {
                 builder.setCreateNewNetworkController(createNewNetworkController.get());
             }
-            final Optional<String> networkControllerComment = store.getValue(Values.NETWORK_CONTROLLER_COMMENT.getAddress());
+            final PbOptional<String> networkControllerComment = store.getValue(Values.NETWORK_CONTROLLER_COMMENT.getAddress());
             if (networkControllerComment.isPresent()) {
                 builder.setNetworkControllerComment(networkControllerComment.get());
             }
@@ -1651,163 +1651,163 @@ public final class ProviderTemplate {
                     store.getValue(Values.NETWORK_CONTROLLER_IP_ADDRESS.getAddress()));
             builder.setIpAddress(ipAddress);
 
-            final Optional<Boolean> enableReverseDnsLookup = store.getValueBool(Values.ENABLE_REVERSE_DNS_LOOKUP.getAddress());
+            final PbOptional<Boolean> enableReverseDnsLookup = store.getValueBool(Values.ENABLE_REVERSE_DNS_LOOKUP.getAddress());
             if (enableReverseDnsLookup.isPresent()) {
                 builder.setEnableReverseDnsLookup(enableReverseDnsLookup.get());
             }
-            final Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(
+            final PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(
                     store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
             if (networkControllerName.isPresent()) {
                 builder.setNetworkControllerName(networkControllerName.get());
             }
             // A port value that is absent or not accepted by fromInt leaves the default in place.
-            final Optional<SipsnPort> udpTcpPort = SipsnPort.fromInt(store.getValueInt(Values.UDP_TCP_PORT.getAddress()));
+            final PbOptional<SipsnPort> udpTcpPort = SipsnPort.fromInt(store.getValueInt(Values.UDP_TCP_PORT.getAddress()));
             if (udpTcpPort.isPresent()) {
                 builder.setUdpTcpPort(udpTcpPort.get());
             }
-            final Optional<SipsnPort> tlsPort = SipsnPort.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
+            final PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
             if (tlsPort.isPresent()) {
                 builder.setTlsPort(tlsPort.get());
             }
-            final Optional<Store> udpPortRangeStore = store.getStore(Stores.UDP_PORT_RANGE.getAddress());
+            final PbOptional<PbStore> udpPortRangeStore = store.getStore(Stores.UDP_PORT_RANGE.getAddress());
             if (udpPortRangeStore.isPresent()) {
                 builder.setUdpPortRange(InUdpPortRange.restore(udpPortRangeStore.get()));
             }
-            final Optional<Store> tcpPortRangeStore = store.getStore(Stores.TCP_PORT_RANGE.getAddress());
+            final PbOptional<PbStore> tcpPortRangeStore = store.getStore(Stores.TCP_PORT_RANGE.getAddress());
             if (tcpPortRangeStore.isPresent()) {
                 builder.setTcpPortRange(InTcpPortRange.restore(tcpPortRangeStore.get()));
             }
-            final Optional<Boolean> activateNatTraversal = store.getValueBool(Values.ACTIVATE_NAT_TRAVERSAL.getAddress());
+            final PbOptional<Boolean> activateNatTraversal = store.getValueBool(Values.ACTIVATE_NAT_TRAVERSAL.getAddress());
             if (activateNatTraversal.isPresent()) {
                 builder.setActivateNatTraversal(activateNatTraversal.get());
             }
-            final Optional<InMapStaticOptionsHost> externalHost = InMapStaticOptionsHost.fromString(store.getValue(Values.EXTERNAL_HOST.getAddress()));
+            final PbOptional<InMapStaticOptionsHost> externalHost = InMapStaticOptionsHost.fromString(store.getValue(Values.EXTERNAL_HOST.getAddress()));
             if (externalHost.isPresent()) {
                 builder.setExternalHost(externalHost.get());
             }
-            final Optional<Boolean> natDeviceHasFixedPortMapping = store.getValueBool(Values.NAT_DEVICE_HAS_FIXED_PORT_MAPPING.getAddress());
+            final PbOptional<Boolean> natDeviceHasFixedPortMapping = store.getValueBool(Values.NAT_DEVICE_HAS_FIXED_PORT_MAPPING.getAddress());
             if (natDeviceHasFixedPortMapping.isPresent()) {
                 builder.setNatDeviceHasFixedPortMapping(natDeviceHasFixedPortMapping.get());
             }
-            final Optional<SipsnPort> fixedUdpTcpPort = SipsnPort.fromInt(store.getValueInt(Values.FIXED_UDP_TCP_PORT.getAddress()));
+            final PbOptional<SipsnPort> fixedUdpTcpPort = SipsnPort.fromInt(store.getValueInt(Values.FIXED_UDP_TCP_PORT.getAddress()));
             if (fixedUdpTcpPort.isPresent()) {
                 builder.setFixedUdpTcpPort(fixedUdpTcpPort.get());
             }
-            final Optional<SipsnPort> fixedTlsPort = SipsnPort.fromInt(store.getValueInt(Values.FIXED_TLS_PORT.getAddress()));
+            final PbOptional<SipsnPort> fixedTlsPort = SipsnPort.fromInt(store.getValueInt(Values.FIXED_TLS_PORT.getAddress()));
             if (fixedTlsPort.isPresent()) {
                 builder.setFixedTlsPort(fixedTlsPort.get());
             }
-            final Optional<UdpPort> fixedUdpPortRangeStart = UdpPort.fromInt(store.getValueInt(Values.FIXED_UDP_PORT_RANGE_START.getAddress()));
+            final PbOptional<UdpPort> fixedUdpPortRangeStart = UdpPort.fromInt(store.getValueInt(Values.FIXED_UDP_PORT_RANGE_START.getAddress()));
             if (fixedUdpPortRangeStart.isPresent()) {
                 builder.setFixedUdpPortRangeStart(fixedUdpPortRangeStart.get());
             }
-            final Optional<TcpPort> fixedTcpPortRangeStart = TcpPort.fromInt(store.getValueInt(Values.FIXED_TCP_PORT_RANGE_START.getAddress()));
+            final PbOptional<TcpPort> fixedTcpPortRangeStart = TcpPort.fromInt(store.getValueInt(Values.FIXED_TCP_PORT_RANGE_START.getAddress()));
             if (fixedTcpPortRangeStart.isPresent()) {
                 builder.setFixedTcpPortRangeStart(fixedTcpPortRangeStart.get());
             }
 
-            final Optional<Boolean> nodeViaSipTrunking = store.getValueBool(Values.NODE_VIA_SIP_TRUNKING.getAddress());
+            final PbOptional<Boolean> nodeViaSipTrunking = store.getValueBool(Values.NODE_VIA_SIP_TRUNKING.getAddress());
             if (nodeViaSipTrunking.isPresent()) {
                 builder.setNodeViaSipTrunking(nodeViaSipTrunking.get());
             }
-            final Optional<Store> remoteSipDomain = store.getStore(Stores.REMOTE_SIP_DOMAIN.getAddress());
+            final PbOptional<PbStore> remoteSipDomain = store.getStore(Stores.REMOTE_SIP_DOMAIN.getAddress());
             if (remoteSipDomain.isPresent()) {
                 builder.setRemoteSipDomain(SipDomainOptions.restore(remoteSipDomain.get()));
             }
-            final Optional<SipsnHost> localSipDomain = SipsnHost.fromString(store.getValue(Values.LOCAL_SIP_DOMAIN.getAddress()));
+            final PbOptional<SipsnHost> localSipDomain = SipsnHost.fromString(store.getValue(Values.LOCAL_SIP_DOMAIN.getAddress()));
             if (localSipDomain.isPresent()) {
                 builder.setLocalSipDomain(localSipDomain.get());
             }
 
-            final Optional<Boolean> activateClientAuthentication = store.getValueBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.getAddress());
+            final PbOptional<Boolean> activateClientAuthentication = store.getValueBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.getAddress());
             if (activateClientAuthentication.isPresent()) {
                 builder.setActivateClientAuthentication(activateClientAuthentication.get());
             }
-            final Optional<Store> credentials = store.getStore(Stores.CREDENTIALS.getAddress());
+            final PbOptional<PbStore> credentials = store.getStore(Stores.CREDENTIALS.getAddress());
             if (credentials.isPresent()) {
                 builder.setCredentials(SipauthCredentials.restore(credentials.get()));
             }
             // An IRI that cannot be parsed is treated like an absent one, and the default is kept.
-            final Optional<SipsnIri> registrarUri = SipsnIri.fromString(store.getValue(Values.REGISTRAR_URI.getAddress()));
+            final PbOptional<SipsnIri> registrarUri = SipsnIri.fromString(store.getValue(Values.REGISTRAR_URI.getAddress()));
             if (registrarUri.isPresent()) {
                 builder.setRegistrarUri(registrarUri.get());
             }
-            final Optional<String> addressOfRecord = store.getValue(Values.ADDRESS_OF_RECORD.getAddress());
+            final PbOptional<String> addressOfRecord = store.getValue(Values.ADDRESS_OF_RECORD.getAddress());
             if (addressOfRecord.isPresent()) {
                 builder.setAddressOfRecord(addressOfRecord.get());
             }
-            final Optional<SipsnIri> proxyUri = SipsnIri.fromString(store.getValue(Values.PROXY_URI.getAddress()));
+            final PbOptional<SipsnIri> proxyUri = SipsnIri.fromString(store.getValue(Values.PROXY_URI.getAddress()));
             if (proxyUri.isPresent()) {
                 builder.setProxyUri(proxyUri.get());
             }
-            final Optional<SipsnIri> primaryProxyUri = SipsnIri.fromString(store.getValue(Values.PRIMARY_PROXY_URI.getAddress()));
+            final PbOptional<SipsnIri> primaryProxyUri = SipsnIri.fromString(store.getValue(Values.PRIMARY_PROXY_URI.getAddress()));
             if (primaryProxyUri.isPresent()) {
                 builder.setPrimaryProxyUri(primaryProxyUri.get());
             }
-            final Optional<SipsnIri> secondaryProxyUri = SipsnIri.fromString(store.getValue(Values.SECONDARY_PROXY_URI.getAddress()));
+            final PbOptional<SipsnIri> secondaryProxyUri = SipsnIri.fromString(store.getValue(Values.SECONDARY_PROXY_URI.getAddress()));
             if (secondaryProxyUri.isPresent()) {
                 builder.setSecondaryProxyUri(secondaryProxyUri.get());
             }
 
-            final Optional<Boolean> defineAssertedUri = store.getValueBool(Values.DEFINE_ASSERTED_URI.getAddress());
+            final PbOptional<Boolean> defineAssertedUri = store.getValueBool(Values.DEFINE_ASSERTED_URI.getAddress());
             if (defineAssertedUri.isPresent()) {
                 builder.setDefineAssertedUri(defineAssertedUri.get());
             }
-            final Optional<String> assertedUri = store.getValue(Values.ASSERTED_URI.getAddress());
+            final PbOptional<String> assertedUri = store.getValue(Values.ASSERTED_URI.getAddress());
             if (assertedUri.isPresent()) {
                 builder.setAssertedUri(assertedUri.get());
             }
-            final Optional<SipsnHost> assertedUriHost = SipsnHost.fromString(store.getValue(Values.ASSERTED_URI_HOST.getAddress()));
+            final PbOptional<SipsnHost> assertedUriHost = SipsnHost.fromString(store.getValue(Values.ASSERTED_URI_HOST.getAddress()));
             if (assertedUriHost.isPresent()) {
                 builder.setAssertedUriHost(assertedUriHost.get());
             }
 
-            final Optional<Boolean> useNetworkPeerWhitelist = store.getValueBool(Values.USE_NETWORK_PEER_WHITELIST.getAddress());
+            final PbOptional<Boolean> useNetworkPeerWhitelist = store.getValueBool(Values.USE_NETWORK_PEER_WHITELIST.getAddress());
             if (useNetworkPeerWhitelist.isPresent()) {
                 builder.setUseNetworkPeerWhitelist(useNetworkPeerWhitelist.get());
             }
-            final Optional<Boolean> includeRemoteSipDomainInWhitelist = store.getValueBool(Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.getAddress());
+            final PbOptional<Boolean> includeRemoteSipDomainInWhitelist = store.getValueBool(Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.getAddress());
             if (includeRemoteSipDomainInWhitelist.isPresent()) {
                 builder.setIncludeRemoteSipDomainInWhitelist(includeRemoteSipDomainInWhitelist.get());
             }
-            final Optional<Boolean> includeSipRegistrarInWhitelist = store.getValueBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.getAddress());
+            final PbOptional<Boolean> includeSipRegistrarInWhitelist = store.getValueBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.getAddress());
             if (includeSipRegistrarInWhitelist.isPresent()) {
                 builder.setIncludeSipRegistrarInWhitelist(includeSipRegistrarInWhitelist.get());
             }
-            final Optional<Boolean> includeProxyInWhitelist = store.getValueBool(Values.INCLUDE_PROXY_IN_WHITELIST.getAddress());
+            final PbOptional<Boolean> includeProxyInWhitelist = store.getValueBool(Values.INCLUDE_PROXY_IN_WHITELIST.getAddress());
             if (includeProxyInWhitelist.isPresent()) {
                 builder.setIncludeProxyInWhitelist(includeProxyInWhitelist.get());
             }
 
-            final Optional<Store> networkPeerWhitelistStore = store.getStore(Stores.NETWORK_PEER_WHITELIST.getAddress());
+            final PbOptional<PbStore> networkPeerWhitelistStore = store.getStore(Stores.NETWORK_PEER_WHITELIST.getAddress());
             if (networkPeerWhitelistStore.isPresent()) {
                 builder.setNetworkPeerWhitelist(InFilterEntryList.restore(networkPeerWhitelistStore.get()));
             }
-            final Optional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp = store.getValueBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.getAddress());
+            final PbOptional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp = store.getValueBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.getAddress());
             if (allowOnlyNegotiatedPeersForRtpRtcp.isPresent()) {
                 builder.setAllowOnlyNegotiatedPeersForRtpRtcp(allowOnlyNegotiatedPeersForRtpRtcp.get());
             }
 
-            final Optional<Store> incomingRewriteRules = store.getStore(Stores.INCOMING_REWRITE_RULES.getAddress());
+            final PbOptional<PbStore> incomingRewriteRules = store.getStore(Stores.INCOMING_REWRITE_RULES.getAddress());
             if (incomingRewriteRules.isPresent()) {
                 builder.setIncomingRewriteRules(TelRewriteTable.restore(incomingRewriteRules.get()));
             }
 
-            final Optional<Store> outgoingRewriteRules = store.getStore(Stores.OUTGOING_REWRITE_RULES.getAddress());
+            final PbOptional<PbStore> outgoingRewriteRules = store.getStore(Stores.OUTGOING_REWRITE_RULES.getAddress());
             if (outgoingRewriteRules.isPresent()) {
                 builder.setOutgoingRewriteRules(TelRewriteTable.restore(outgoingRewriteRules.get()));
             }
 
-            final Optional<Region> region = Region.fromString(store.getValue(Values.REGION.getAddress()));
+            final PbOptional<Region> region = Region.fromString(store.getValue(Values.REGION.getAddress()));
             if (region.isPresent()) {
                 builder.setRegion(region.get());
             }
 
-            final Optional<Store> routingDomains = store.getStore(Stores.ROUTING_DOMAINS.getAddress());
+            final PbOptional<PbStore> routingDomains = store.getStore(Stores.ROUTING_DOMAINS.getAddress());
             if (routingDomains.isPresent()) {
                 builder.setRoutingDomains(CsObjectRecordNameSet.restore(routingDomains.get()));
             }
-            final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
@@ -1823,7 +1823,7 @@ public final class ProviderTemplate {
          * @param providerName The name of the base telephony stack preset that the builder results in.
          */
         private Builder(final TelephonyStackPresetName providerName) {
-            Arguments.checkNotNull(providerName, "providerName");
+            PbArguments.checkNotNull(providerName, "providerName");
             this.providerName = providerName;
         }
 
@@ -1835,7 +1835,7 @@ public final class ProviderTemplate {
          * @throws NullPointerException Raised if {@code providerPreset} is null.
          */
         private Builder(final TelephonyStackPreset providerPreset) {
-            Arguments.checkNotNull(providerPreset, "profilePreset");
+            PbArguments.checkNotNull(providerPreset, "profilePreset");
 
             // The provider name always comes from the preset's own name.
             this.providerName = providerPreset.getName();
@@ -1860,7 +1860,7 @@ public final class ProviderTemplate {
             if (isCreateNewNetworkController()) {
                 this.setNetworkControllerComment(pages.getNetworkController().getNewInstanceComment());
 
-                final Optional<NetworkFilter> networkFilter = pages.getNetworkController().getNewInstanceNetworkFilter();
+                final PbOptional<NetworkFilter> networkFilter = pages.getNetworkController().getNewInstanceNetworkFilter();
                 if (networkFilter.isPresent()) {
                     this.setInterface(networkFilter.get().getInterfaceFilter());
                     this.setIpVersion(networkFilter.get().getAddressVersion());
@@ -1868,7 +1868,7 @@ public final class ProviderTemplate {
                 } else {
                     // Without a filter, the interface is left empty, and the version and address
                     // take their "any" instances.
-                    this.setInterface(Optional.empty());
+                    this.setInterface(PbOptional.empty());
                     this.setIpVersion(InAddressVersionFilter.getAnyVersionInstance());
                     this.setIpAddress(IpAddressFilterAndPrefix.getAnyAddressInstance().getAddress());
                 }
@@ -1894,7 +1894,7 @@ public final class ProviderTemplate {
             this.setFixedTcpPortRangeStart(pages.getNatTraversal().getFirstExternalTcpPort()); // Same if the nat traversal is not active
 
             // SIP interconnection.
-            final Optional<SipInterconnectionType> sipInterconnectionType = pages.getSipInterconnection().getType();
+            final PbOptional<SipInterconnectionType> sipInterconnectionType = pages.getSipInterconnection().getType();
             // An absent interconnection type counts as registration.
             this.setNodeViaSipTrunking(sipInterconnectionType.isPresent()
                     && (sipInterconnectionType.get() == SipInterconnectionType.TRUNK));
@@ -1943,7 +1943,7 @@ public final class ProviderTemplate {
         /** Copy the values from the source given, leaving the source object untouched. */
         private Builder(final ProviderTemplate source) {
             // Field values are shared, not deep-copied. The cached hash is not carried over.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.providerName = source.providerName;
             this.deutscheTelekomNumberExtensionRange = source.deutscheTelekomNumberExtensionRange;
@@ -2000,7 +2000,7 @@ public final class ProviderTemplate {
         }
 
         public Builder setProviderName(final TelephonyStackPresetName providerName) {
-            Arguments.checkNotNull(providerName, "providerName");
+            PbArguments.checkNotNull(providerName, "providerName");
             this.providerName = providerName;
             return this;
         }
@@ -2010,18 +2010,18 @@ public final class ProviderTemplate {
             return this.setProviderName(TelephonyStackPresetName.newInstance(providerName));
         }
 
-        public Defaultable<TelMatchExtensionRange> getDeutscheTelekomNumberExtensionRange() {
+        public PbDefaultable<TelMatchExtensionRange> getDeutscheTelekomNumberExtensionRange() {
             return this.deutscheTelekomNumberExtensionRange;
         }
 
-        public Builder setDeutscheTelekomNumberExtensionRange(final Defaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange) {
-            Arguments.checkNotNull(deutscheTelekomNumberExtensionRange, "deutscheTelekomNumberExtensionRange");
+        public Builder setDeutscheTelekomNumberExtensionRange(final PbDefaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange) {
+            PbArguments.checkNotNull(deutscheTelekomNumberExtensionRange, "deutscheTelekomNumberExtensionRange");
             this.deutscheTelekomNumberExtensionRange = deutscheTelekomNumberExtensionRange;
             return this;
         }
 
         public Builder setDeutscheTelekomNumberExtensionRange(final TelMatchExtensionRange deutscheTelekomNumberExtensionRange) {
-            return this.setDeutscheTelekomNumberExtensionRange(Defaultable.of(deutscheTelekomNumberExtensionRange));
+            return this.setDeutscheTelekomNumberExtensionRange(PbDefaultable.of(deutscheTelekomNumberExtensionRange));
         }
 
         public boolean isCreateNewDeutscheTelekomSipTrunk() {
@@ -2029,23 +2029,23 @@ public final class ProviderTemplate {
         }
 
         public Builder setCreateNewDeutscheTelekomSipTrunk(final boolean createNewDeutscheTelekomSipTrunk) {
-            Arguments.checkNotNull(createNewDeutscheTelekomSipTrunk, "createNewDeutscheTelekomSipTrunk");
+            PbArguments.checkNotNull(createNewDeutscheTelekomSipTrunk, "createNewDeutscheTelekomSipTrunk");
             this.createNewDeutscheTelekomSipTrunk = createNewDeutscheTelekomSipTrunk;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getDeutscheTelekomSipTrunkId() {
+        public PbOptional<CsObjectRecordName> getDeutscheTelekomSipTrunkId() {
             return this.deutscheTelekomSipTrunkId;
         }
 
-        public Builder setDeutscheTelekomSipTrunkId(final Optional<CsObjectRecordName> deutscheTelekomSipTrunkId) {
-            Arguments.checkNotNull(deutscheTelekomSipTrunkId, "deutscheTelekomSipTrunkId");
+        public Builder setDeutscheTelekomSipTrunkId(final PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkId) {
+            PbArguments.checkNotNull(deutscheTelekomSipTrunkId, "deutscheTelekomSipTrunkId");
             this.deutscheTelekomSipTrunkId = deutscheTelekomSipTrunkId;
             return this;
         }
 
         public Builder setDeutscheTelekomSipTrunkId(final CsObjectRecordName deutscheTelekomSipTrunkId) {
-            return this.setDeutscheTelekomSipTrunkId(Optional.of(deutscheTelekomSipTrunkId));
+            return this.setDeutscheTelekomSipTrunkId(PbOptional.of(deutscheTelekomSipTrunkId));
         }
 
         public boolean isCreateNewNetworkController() {
@@ -2053,128 +2053,128 @@ public final class ProviderTemplate {
         }
 
         public Builder setCreateNewNetworkController(final boolean createNewNetworkController) {
-            Arguments.checkNotNull(createNewNetworkController, "createNewNetworkController");
+            PbArguments.checkNotNull(createNewNetworkController, "createNewNetworkController");
             this.createNewNetworkController = createNewNetworkController;
             return this;
         }
 
-        public Optional<String> getNetworkControllerComment() {
+        public PbOptional<String> getNetworkControllerComment() {
             return this.networkControllerComment;
         }
 
-        public Builder setNetworkControllerComment(final Optional<String> networkControllerComment) {
-            Arguments.checkNotNull(networkControllerComment, "networkControllerComment");
+        public Builder setNetworkControllerComment(final PbOptional<String> networkControllerComment) {
+            PbArguments.checkNotNull(networkControllerComment, "networkControllerComment");
             this.networkControllerComment = networkControllerComment;
             return this;
         }
 
         public Builder setNetworkControllerComment(final String networkControllerComment) {
-            return this.setNetworkControllerComment(Optional.of(networkControllerComment));
+            return this.setNetworkControllerComment(PbOptional.of(networkControllerComment));
         }
 
-        public Optional<InInterfaceIdentifierFilter> getInterface() {
+        public PbOptional<InInterfaceIdentifierFilter> getInterface() {
             return this.interfc;
         }
 
-        public Builder setInterface(final Optional<InInterfaceIdentifierFilter> interfc) {
-            Arguments.checkNotNull(interfc, "interfc");
+        public Builder setInterface(final PbOptional<InInterfaceIdentifierFilter> interfc) {
+            PbArguments.checkNotNull(interfc, "interfc");
             this.interfc = interfc;
             return this;
         }
 
         public Builder setInterface(final InInterfaceIdentifierFilter interfc) {
-            return this.setInterface(Optional.of(interfc));
+            return this.setInterface(PbOptional.of(interfc));
         }
 
         public Builder setInterface(final String interfc) {
-            Arguments.checkNotNull(interfc, "interfc");
+            PbArguments.checkNotNull(interfc, "interfc");
             // The string is wrapped and parsed, so an unparsable string gives whatever fromString
             // returns for it.
-            return this.setInterface(InInterfaceIdentifierFilter.fromString(Optional.of(interfc)));
+            return this.setInterface(InInterfaceIdentifierFilter.fromString(PbOptional.of(interfc)));
         }
 
-        public Optional<InAddressVersionFilter> getIpVersion() {
+        public PbOptional<InAddressVersionFilter> getIpVersion() {
             return this.ipVersion;
         }
 
-        public Builder setIpVersion(final Optional<InAddressVersionFilter> ipVersion) {
-            Arguments.checkNotNull(ipVersion, "ipVersion");
+        public Builder setIpVersion(final PbOptional<InAddressVersionFilter> ipVersion) {
+            PbArguments.checkNotNull(ipVersion, "ipVersion");
             this.ipVersion = ipVersion;
             return this;
         }
 
         public Builder setIpVersion(final InAddressVersionFilter ipVersion) {
-            return this.setIpVersion(Optional.of(ipVersion));
+            return this.setIpVersion(PbOptional.of(ipVersion));
         }
 
         public Builder setIpVersion(final String ipVersion) {
-            Arguments.checkNotNull(ipVersion, "ipVersion");
-            return this.setIpVersion(InAddressVersionFilter.fromString(Optional.of(ipVersion)));
+            PbArguments.checkNotNull(ipVersion, "ipVersion");
+            return this.setIpVersion(InAddressVersionFilter.fromString(PbOptional.of(ipVersion)));
         }
 
-        public Optional<InAddressFilter> getIpAddress() {
+        public PbOptional<InAddressFilter> getIpAddress() {
             return this.ipAddress;
         }
 
-        public Builder setIpAddress(final Optional<InAddressFilter> ipAddress) {
-            Arguments.checkNotNull(ipAddress, "ipAddress");
+        public Builder setIpAddress(final PbOptional<InAddressFilter> ipAddress) {
+            PbArguments.checkNotNull(ipAddress, "ipAddress");
             this.ipAddress = ipAddress;
             return this;
         }
 
         public Builder setIpAddress(final InAddressFilter ipAddress) {
-            return this.setIpAddress(Optional.of(ipAddress));
+            return this.setIpAddress(PbOptional.of(ipAddress));
         }
 
         public Builder setIpAddress(final String ipAddress) {
-            Arguments.checkNotNull(ipAddress, "ipAddress");
-            return this.setIpAddress(InAddressFilter.fromString(Optional.of(ipAddress)));
+            PbArguments.checkNotNull(ipAddress, "ipAddress");
+            return this.setIpAddress(InAddressFilter.fromString(PbOptional.of(ipAddress)));
         }
 
-        public Defaultable<Boolean> getEnableReverseDnsLookup() {
+        public PbDefaultable<Boolean> getEnableReverseDnsLookup() {
             return this.enableReverseDnsLookup;
         }
 
-        public Builder setEnableReverseDnsLookup(final Defaultable<Boolean> enableReverseDnsLookup) {
-            Arguments.checkNotNull(enableReverseDnsLookup, "enableReverseDnsLookup");
+        public Builder setEnableReverseDnsLookup(final PbDefaultable<Boolean> enableReverseDnsLookup) {
+            PbArguments.checkNotNull(enableReverseDnsLookup, "enableReverseDnsLookup");
             this.enableReverseDnsLookup = enableReverseDnsLookup;
             return this;
         }
 
         public Builder setEnableReverseDnsLookup(final Boolean enableReverseDnsLookup) {
-            return this.setEnableReverseDnsLookup(Defaultable.of(enableReverseDnsLookup));
+            return this.setEnableReverseDnsLookup(PbDefaultable.of(enableReverseDnsLookup));
         }
 
-        public Optional<CsObjectRecordName> getNetworkControllerName() {
+        public PbOptional<CsObjectRecordName> getNetworkControllerName() {
             return this.networkControllerName;
         }
 
-        public Builder setNetworkControllerName(final Optional<CsObjectRecordName> networkControllerName) {
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+        public Builder setNetworkControllerName(final PbOptional<CsObjectRecordName> networkControllerName) {
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
             this.networkControllerName = networkControllerName;
             return this;
         }
 
         public Builder setNetworkControllerName(final CsObjectRecordName networkControllerName) {
-            return this.setNetworkControllerName(Optional.of(networkControllerName));
+            return this.setNetworkControllerName(PbOptional.of(networkControllerName));
         }
 
         public Builder setNetworkControllerName(final String networkControllerName) {
             return this.setNetworkControllerName(CsObjectRecordName.newInstance(networkControllerName));
         }
 
-        public Defaultable<SipsnPort> getUdpTcpPort() {
+        public PbDefaultable<SipsnPort> getUdpTcpPort() {
             return this.udpTcpPort;
         }
 
-        public Builder setUdpTcpPort(final Defaultable<SipsnPort> udpTcpPort) {
-            Arguments.checkNotNull(udpTcpPort, "udpTcpPort");
+        public Builder setUdpTcpPort(final PbDefaultable<SipsnPort> udpTcpPort) {
+            PbArguments.checkNotNull(udpTcpPort, "udpTcpPort");
             this.udpTcpPort = udpTcpPort;
             return this;
         }
 
         public Builder setUdpTcpPort(final SipsnPort udpTcpPort) {
-            return this.setUdpTcpPort(Defaultable.of(udpTcpPort));
+            return this.setUdpTcpPort(PbDefaultable.of(udpTcpPort));
         }
 
         public Builder setUdpTcpPort(final Integer udpTcpPort) {
@@ -2185,18 +2185,18 @@ public final class ProviderTemplate {
             return this.setUdpTcpPort(SipsnPort.newInstance(udpTcpPort));
         }
 
-        public Defaultable<SipsnPort> getTlsPort() {
+        public PbDefaultable<SipsnPort> getTlsPort() {
             return this.tlsPort;
         }
 
-        public Builder setTlsPort(final Defaultable<SipsnPort> tlsPort) {
-            Arguments.checkNotNull(tlsPort, "tlsPort");
+        public Builder setTlsPort(final PbDefaultable<SipsnPort> tlsPort) {
+            PbArguments.checkNotNull(tlsPort, "tlsPort");
             this.tlsPort = tlsPort;
             return this;
         }
 
         public Builder setTlsPort(final SipsnPort tlsPort) {
-            return this.setTlsPort(Defaultable.of(tlsPort));
+            return this.setTlsPort(PbDefaultable.of(tlsPort));
         }
 
         public Builder setTlsPort(final Integer tlsPort) {
@@ -2207,32 +2207,32 @@ public final class ProviderTemplate {
             return this.setTlsPort(SipsnPort.newInstance(tlsPort));
         }
 
-        public Optional<InUdpPortRange> getUdpPortRange() {
+        public PbOptional<InUdpPortRange> getUdpPortRange() {
             return this.udpPortRange;
         }
 
-        public Builder setUdpPortRange(final Optional<InUdpPortRange> udpPortRange) {
-            Arguments.checkNotNull(udpPortRange, "udpPortRange");
+        public Builder setUdpPortRange(final PbOptional<InUdpPortRange> udpPortRange) {
+            PbArguments.checkNotNull(udpPortRange, "udpPortRange");
             this.udpPortRange = udpPortRange;
             return this;
         }
 
         public Builder setUdpPortRange(final InUdpPortRange udpPortRange) {
-            return this.setUdpPortRange(Optional.of(udpPortRange));
+            return this.setUdpPortRange(PbOptional.of(udpPortRange));
         }
 
-        public Optional<InTcpPortRange> getTcpPortRange() {
+        public PbOptional<InTcpPortRange> getTcpPortRange() {
             return this.tcpPortRange;
         }
 
-        public Builder setTcpPortRange(final Optional<InTcpPortRange> tcpPortRange) {
-            Arguments.checkNotNull(tcpPortRange, "tcpPortRange");
+        public Builder setTcpPortRange(final PbOptional<InTcpPortRange> tcpPortRange) {
+            PbArguments.checkNotNull(tcpPortRange, "tcpPortRange");
             this.tcpPortRange = tcpPortRange;
             return this;
         }
 
         public Builder setTcpPortRange(final InTcpPortRange tcpPortRange) {
-            return this.setTcpPortRange(Optional.of(tcpPortRange));
+            return this.setTcpPortRange(PbOptional.of(tcpPortRange));
         }
 
         public boolean isActivateNatTraversal() {
@@ -2240,23 +2240,23 @@ public final class ProviderTemplate {
         }
 
         public Builder setActivateNatTraversal(final boolean activateNatTraversal) {
-            Arguments.checkNotNull(activateNatTraversal, "activateNatTraversal");
+            PbArguments.checkNotNull(activateNatTraversal, "activateNatTraversal");
             this.activateNatTraversal = activateNatTraversal;
             return this;
         }
 
-        public Optional<InMapStaticOptionsHost> getExternalHost() {
+        public PbOptional<InMapStaticOptionsHost> getExternalHost() {
             return this.externalHost;
         }
 
-        public Builder setExternalHost(final Optional<InMapStaticOptionsHost> externalHost) {
-            Arguments.checkNotNull(externalHost, "externalHost");
+        public Builder setExternalHost(final PbOptional<InMapStaticOptionsHost> externalHost) {
+            PbArguments.checkNotNull(externalHost, "externalHost");
             this.externalHost = externalHost;
             return this;
         }
 
         public Builder setExternalHost(final InMapStaticOptionsHost externalHost) {
-            return this.setExternalHost(Optional.of(externalHost));
+            return this.setExternalHost(PbOptional.of(externalHost));
         }
 
         public Builder setExternalHost(final String externalHost) {
@@ -2268,23 +2268,23 @@ public final class ProviderTemplate {
         }
 
         public Builder setNatDeviceHasFixedPortMapping(final boolean natDeviceHasFixedPortMapping) {
-            Arguments.checkNotNull(natDeviceHasFixedPortMapping, "natDeviceHasFixedPortMapping");
+            PbArguments.checkNotNull(natDeviceHasFixedPortMapping, "natDeviceHasFixedPortMapping");
             this.natDeviceHasFixedPortMapping = natDeviceHasFixedPortMapping;
             return this;
         }
 
-        public Optional<SipsnPort> getFixedUdpTcpPort() {
+        public PbOptional<SipsnPort> getFixedUdpTcpPort() {
             return this.fixedUdpTcpPort;
         }
 
-        public Builder setFixedUdpTcpPort(final Optional<SipsnPort> fixedUdpTcpPort) {
-            Arguments.checkNotNull(fixedUdpTcpPort, "fixedUdpTcpPort");
+        public Builder setFixedUdpTcpPort(final PbOptional<SipsnPort> fixedUdpTcpPort) {
+            PbArguments.checkNotNull(fixedUdpTcpPort, "fixedUdpTcpPort");
             this.fixedUdpTcpPort = fixedUdpTcpPort;
             return this;
         }
 
         public Builder setFixedUdpTcpPort(final SipsnPort fixedUdpTcpPort) {
-            return this.setFixedUdpTcpPort(Optional.of(fixedUdpTcpPort));
+            return this.setFixedUdpTcpPort(PbOptional.of(fixedUdpTcpPort));
         }
 
         public Builder setFixedUdpTcpPort(final Integer fixedUdpTcpPort) {
@@ -2295,18 +2295,18 @@ public final class ProviderTemplate {
             return this.setFixedUdpTcpPort(SipsnPort.newInstance(fixedUdpTcpPort));
         }
 
-        public Optional<SipsnPort> getFixedTlsPort() {
+        public PbOptional<SipsnPort> getFixedTlsPort() {
             return this.fixedTlsPort;
         }
 
-        public Builder setFixedTlsPort(final Optional<SipsnPort> fixedTlsPort) {
-            Arguments.checkNotNull(fixedTlsPort, "fixedTlsPort");
+        public Builder setFixedTlsPort(final PbOptional<SipsnPort> fixedTlsPort) {
+            PbArguments.checkNotNull(fixedTlsPort, "fixedTlsPort");
             this.fixedTlsPort = fixedTlsPort;
             return this;
         }
 
         public Builder setFixedTlsPort(final SipsnPort fixedTlsPort) {
-            return this.setFixedTlsPort(Optional.of(fixedTlsPort));
+            return this.setFixedTlsPort(PbOptional.of(fixedTlsPort));
         }
 
         public Builder setFixedTlsPort(final Integer fixedTlsPort) {
@@ -2317,18 +2317,18 @@ public final class ProviderTemplate {
             return this.setFixedTlsPort(SipsnPort.newInstance(fixedTlsPort));
         }
 
-        public Optional<UdpPort> getFixedUdpPortRangeStart() {
+        public PbOptional<UdpPort> getFixedUdpPortRangeStart() {
             return this.fixedUdpPortRangeStart;
         }
 
-        public Builder setFixedUdpPortRangeStart(final Optional<UdpPort> fixedUdpPortRangeStart) {
-            Arguments.checkNotNull(fixedUdpPortRangeStart, "fixedUdpPortRangeStart");
+        public Builder setFixedUdpPortRangeStart(final PbOptional<UdpPort> fixedUdpPortRangeStart) {
+            PbArguments.checkNotNull(fixedUdpPortRangeStart, "fixedUdpPortRangeStart");
             this.fixedUdpPortRangeStart = fixedUdpPortRangeStart;
             return this;
         }
 
         public Builder setFixedUdpPortRangeStart(final UdpPort fixedUdpPortRangeStart) {
-            return this.setFixedUdpPortRangeStart(Optional.of(fixedUdpPortRangeStart));
+            return this.setFixedUdpPortRangeStart(PbOptional.of(fixedUdpPortRangeStart));
         }
 
         public Builder setFixedUdpPortRangeStart(final Integer fixedUdpPortRangeStart) {
@@ -2339,18 +2339,18 @@ public final class ProviderTemplate {
             return this.setFixedUdpPortRangeStart(UdpPort.newInstance(fixedUdpPortRangeStart));
         }
 
-        public Optional<TcpPort> getFixedTcpPortRangeStart() {
+        public PbOptional<TcpPort> getFixedTcpPortRangeStart() {
             return this.fixedTcpPortRangeStart;
         }
 
-        public Builder setFixedTcpPortRangeStart(final Optional<TcpPort> fixedTcpPortRangeStart) {
-            Arguments.checkNotNull(fixedTcpPortRangeStart, "fixedTcpPortRangeStart");
+        public Builder setFixedTcpPortRangeStart(final PbOptional<TcpPort> fixedTcpPortRangeStart) {
+            PbArguments.checkNotNull(fixedTcpPortRangeStart, "fixedTcpPortRangeStart");
             this.fixedTcpPortRangeStart = fixedTcpPortRangeStart;
             return this;
         }
 
         public Builder setFixedTcpPortRangeStart(final TcpPort fixedTcpPortRangeStart) {
-            return this.setFixedTcpPortRangeStart(Optional.of(fixedTcpPortRangeStart));
+            return this.setFixedTcpPortRangeStart(PbOptional.of(fixedTcpPortRangeStart));
         }
 
         public Builder setFixedTcpPortRangeStart(final Integer fixedTcpPortRangeStart) {
@@ -2366,7 +2366,7 @@ public final class ProviderTemplate {
         }
 
         public Builder setNodeViaSipTrunking(final boolean nodeViaSipTrunking) {
-            Arguments.checkNotNull(nodeViaSipTrunking, "nodeViaSipTrunking");
+            PbArguments.checkNotNull(nodeViaSipTrunking, "nodeViaSipTrunking");
             this.nodeViaSipTrunking = nodeViaSipTrunking;
             return this;
         }
@@ -2376,23 +2376,23 @@ public final class ProviderTemplate {
         }
 
         public Builder setRemoteSipDomain(final SipDomainOptions remoteSipDomain) {
-            Arguments.checkNotNull(remoteSipDomain, "remoteSipDomain");
+            PbArguments.checkNotNull(remoteSipDomain, "remoteSipDomain");
             this.remoteSipDomain = remoteSipDomain;
             return this;
         }
 
-        public Optional<SipsnHost> getLocalSipDomain() {
+        public PbOptional<SipsnHost> getLocalSipDomain() {
             return this.localSipDomain;
         }
 
-        public Builder setLocalSipDomain(final Optional<SipsnHost> localSipDomain) {
-            Arguments.checkNotNull(localSipDomain, "localSipDomain");
+        public Builder setLocalSipDomain(final PbOptional<SipsnHost> localSipDomain) {
+            PbArguments.checkNotNull(localSipDomain, "localSipDomain");
             this.localSipDomain = localSipDomain;
             return this;
         }
 
         public Builder setLocalSipDomain(final SipsnHost localSipDomain) {
-            return this.setLocalSipDomain(Optional.of(localSipDomain));
+            return this.setLocalSipDomain(PbOptional.of(localSipDomain));
         }
 
         public Builder setLocalSipDomain(final String localSipDomain) {
@@ -2406,101 +2406,101 @@ public final class ProviderTemplate {
         }
 
         public Builder setActivateClientAuthentication(final boolean activateClientAuthentication) {
-            Arguments.checkNotNull(activateClientAuthentication, "activateClientAuthentication");
+            PbArguments.checkNotNull(activateClientAuthentication, "activateClientAuthentication");
             this.activateClientAuthentication = activateClientAuthentication;
             return this;
         }
 
-        public Optional<SipauthCredentials> getCredentials() {
+        public PbOptional<SipauthCredentials> getCredentials() {
             return this.credentials;
         }
 
-        public Builder setCredentials(final Optional<SipauthCredentials> credentials) {
-            Arguments.checkNotNull(credentials, "credentials");
+        public Builder setCredentials(final PbOptional<SipauthCredentials> credentials) {
+            PbArguments.checkNotNull(credentials, "credentials");
             this.credentials = credentials;
             return this;
         }
 
         public Builder setCredentials(final SipauthCredentials credentials) {
-            return this.setCredentials(Optional.of(credentials));
+            return this.setCredentials(PbOptional.of(credentials));
         }
 
-        public Optional<SipsnIri> getRegistrarUri() {
+        public PbOptional<SipsnIri> getRegistrarUri() {
             return this.registrarUri;
         }
 
-        public Builder setRegistrarUri(final Optional<SipsnIri> registrarUri) {
-            Arguments.checkNotNull(registrarUri, "registrarUri");
+        public Builder setRegistrarUri(final PbOptional<SipsnIri> registrarUri) {
+            PbArguments.checkNotNull(registrarUri, "registrarUri");
             this.registrarUri = registrarUri;
             return this;
         }
 
         public Builder setRegistrarUri(final SipsnIri registrarUri) {
-            return this.setRegistrarUri(Optional.of(registrarUri));
+            return this.setRegistrarUri(PbOptional.of(registrarUri));
         }
 
         public Builder setRegistrarUri(final String registrarUri) {
             return this.setRegistrarUri(SipsnIri.newInstance(registrarUri));
         }
 
-        public Optional<String> getAddressOfRecord() {
+        public PbOptional<String> getAddressOfRecord() {
             return this.addressOfRecord;
         }
 
-        public Builder setAddressOfRecord(final Optional<String> addressOfRecord) {
-            Arguments.checkNotNull(addressOfRecord, "addressOfRecord");
+        public Builder setAddressOfRecord(final PbOptional<String> addressOfRecord) {
+            PbArguments.checkNotNull(addressOfRecord, "addressOfRecord");
             this.addressOfRecord = addressOfRecord;
             return this;
         }
 
         public Builder setAddressOfRecord(final String addressOfRecord) {
-            return this.setAddressOfRecord(Optional.of(addressOfRecord));
+            return this.setAddressOfRecord(PbOptional.of(addressOfRecord));
         }
 
-        public Optional<SipsnIri> getProxyUri() {
+        public PbOptional<SipsnIri> getProxyUri() {
             return this.proxyUri;
         }
 
-        public Builder setProxyUri(final Optional<SipsnIri> proxyUri) {
-            Arguments.checkNotNull(proxyUri, "proxyUri");
+        public Builder setProxyUri(final PbOptional<SipsnIri> proxyUri) {
+            PbArguments.checkNotNull(proxyUri, "proxyUri");
             this.proxyUri = proxyUri;
             return this;
         }
 
         public Builder setProxyUri(final SipsnIri proxyUri) {
-            return this.setProxyUri(Optional.of(proxyUri));
+            return this.setProxyUri(PbOptional.of(proxyUri));
         }
 
         public Builder setProxyUri(final String proxyUri) {
             return this.setProxyUri(SipsnIri.newInstance(proxyUri));
         }
 
-        public Optional<SipsnIri> getPrimaryProxyUri() {
+        public PbOptional<SipsnIri> getPrimaryProxyUri() {
             return this.primaryProxyUri;
         }
 
-        public Builder setPrimaryProxyUri(final Optional<SipsnIri> primaryProxyUri) {
-            Arguments.checkNotNull(primaryProxyUri, "primaryProxyUri");
+        public Builder setPrimaryProxyUri(final PbOptional<SipsnIri> primaryProxyUri) {
+            PbArguments.checkNotNull(primaryProxyUri, "primaryProxyUri");
             this.primaryProxyUri = primaryProxyUri;
             return this;
         }
 
         public Builder setPrimaryProxyUri(final SipsnIri primaryProxyUri) {
-            return this.setPrimaryProxyUri(Optional.of(primaryProxyUri));
+            return this.setPrimaryProxyUri(PbOptional.of(primaryProxyUri));
         }
 
-        public Optional<SipsnIri> getSecondaryProxyUri() {
+        public PbOptional<SipsnIri> getSecondaryProxyUri() {
             return this.secondaryProxyUri;
         }
 
-        public Builder setSecondaryProxyUri(final Optional<SipsnIri> secondaryProxyUri) {
-            Arguments.checkNotNull(secondaryProxyUri, "secondaryProxyUri");
+        public Builder setSecondaryProxyUri(final PbOptional<SipsnIri> secondaryProxyUri) {
+            PbArguments.checkNotNull(secondaryProxyUri, "secondaryProxyUri");
             this.secondaryProxyUri = secondaryProxyUri;
             return this;
         }
 
         public Builder setSecondaryProxyUri(final SipsnIri secondaryProxyUri) {
-            return this.setSecondaryProxyUri(Optional.of(secondaryProxyUri));
+            return this.setSecondaryProxyUri(PbOptional.of(secondaryProxyUri));
         }
 
         public boolean getDefineAssertedUri() {
@@ -2508,37 +2508,37 @@ public final class ProviderTemplate {
         }
 
         public Builder setDefineAssertedUri(final boolean defineAssertedUri) {
-            Arguments.checkNotNull(defineAssertedUri, "defineAssertedUri");
+            PbArguments.checkNotNull(defineAssertedUri, "defineAssertedUri");
             this.defineAssertedUri = defineAssertedUri;
             return this;
         }
 
-        public Optional<String> getAssertedUri() {
+        public PbOptional<String> getAssertedUri() {
             return this.assertedUri;
         }
 
-        public Builder setAssertedUri(final Optional<String> assertedUri) {
-            Arguments.checkNotNull(assertedUri, "assertedUri");
+        public Builder setAssertedUri(final PbOptional<String> assertedUri) {
+            PbArguments.checkNotNull(assertedUri, "assertedUri");
             this.assertedUri = assertedUri;
             return this;
         }
 
         public Builder setAssertedUri(final String assertedUri) {
-            return this.setAssertedUri(Optional.of(assertedUri));
+            return this.setAssertedUri(PbOptional.of(assertedUri));
         }
 
-        public Optional<SipsnHost> getAssertedUriHost() {
+        public PbOptional<SipsnHost> getAssertedUriHost() {
             return this.assertedUriHost;
         }
 
-        public Builder setAssertedUriHost(final Optional<SipsnHost> assertedUriHost) {
-            Arguments.checkNotNull(assertedUriHost, "assertedUriHost");
+        public Builder setAssertedUriHost(final PbOptional<SipsnHost> assertedUriHost) {
+            PbArguments.checkNotNull(assertedUriHost, "assertedUriHost");
             this.assertedUriHost = assertedUriHost;
             return this;
         }
 
         public Builder setAssertedUriHost(final SipsnHost assertedUriHost) {
-            return this.setAssertedUriHost(Optional.of(assertedUriHost));
+            return this.setAssertedUriHost(PbOptional.of(assertedUriHost));
         }
 
         public boolean isUseNetworkPeerWhitelist() {
@@ -2546,7 +2546,7 @@ public final class ProviderTemplate {
         }
 
         public Builder setUseNetworkPeerWhitelist(final boolean useNetworkPeerWhitelist) {
-            Arguments.checkNotNull(useNetworkPeerWhitelist, "useNetworkPeerWhitelist");
+            PbArguments.checkNotNull(useNetworkPeerWhitelist, "useNetworkPeerWhitelist");
             this.useNetworkPeerWhitelist = useNetworkPeerWhitelist;
             return this;
         }
@@ -2556,7 +2556,7 @@ public final class ProviderTemplate {
         }
 
         public Builder setIncludeRemoteSipDomainInWhitelist(final boolean includeRemoteSipDomainInWhitelist) {
-            Arguments.checkNotNull(includeRemoteSipDomainInWhitelist, "includeRemoteSipDomainInWhitelist");
+            PbArguments.checkNotNull(includeRemoteSipDomainInWhitelist, "includeRemoteSipDomainInWhitelist");
             this.includeRemoteSipDomainInWhitelist = includeRemoteSipDomainInWhitelist;
             return this;
         }
@@ -2566,7 +2566,7 @@ public final class ProviderTemplate {
         }
 
         public Builder setIncludeSipRegistrarInWhitelist(final boolean includeSipRegistrarInWhitelist) {
-            Arguments.checkNotNull(includeSipRegistrarInWhitelist, "includeSipRegistrarInWhitelist");
+            PbArguments.checkNotNull(includeSipRegistrarInWhitelist, "includeSipRegistrarInWhitelist");
             this.includeSipRegistrarInWhitelist = includeSipRegistrarInWhitelist;
             return this;
         }
@@ -2576,23 +2576,23 @@ public final class ProviderTemplate {
         }
 
         public Builder setIncludeProxyInWhitelist(final boolean includeProxyInWhitelist) {
-            Arguments.checkNotNull(includeProxyInWhitelist, "includeProxyInWhitelist");
+            PbArguments.checkNotNull(includeProxyInWhitelist, "includeProxyInWhitelist");
             this.includeProxyInWhitelist = includeProxyInWhitelist;
             return this;
         }
 
-        public Optional<InFilterEntryList> getNetworkPeerWhitelist() {
+        public PbOptional<InFilterEntryList> getNetworkPeerWhitelist() {
             return this.networkPeerWhitelist;
         }
 
-        public Builder setNetworkPeerWhitelist(final Optional<InFilterEntryList> networkPeerWhitelist) {
-            Arguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
+        public Builder setNetworkPeerWhitelist(final PbOptional<InFilterEntryList> networkPeerWhitelist) {
+            PbArguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
             this.networkPeerWhitelist = networkPeerWhitelist;
             return this;
         }
 
         public Builder setNetworkPeerWhitelist(final InFilterEntryList networkPeerWhitelist) {
-            return this.setNetworkPeerWhitelist(Optional.of(networkPeerWhitelist));
+            return this.setNetworkPeerWhitelist(PbOptional.of(networkPeerWhitelist));
         }
 
         public boolean isAllowOnlyNegotiatedPeersForRtpRtcp() {
@@ -2600,73 +2600,73 @@ public final class ProviderTemplate {
         }
 
         public Builder setAllowOnlyNegotiatedPeersForRtpRtcp(final boolean allowOnlyNegotiatedPeersForRtpRtcp) {
-            Arguments.checkNotNull(allowOnlyNegotiatedPeersForRtpRtcp, "allowOnlyNegotiatedPeersForRtpRtcp");
+            PbArguments.checkNotNull(allowOnlyNegotiatedPeersForRtpRtcp, "allowOnlyNegotiatedPeersForRtpRtcp");
             this.allowOnlyNegotiatedPeersForRtpRtcp = allowOnlyNegotiatedPeersForRtpRtcp;
             return this;
         }
 
-        public Optional<TelRewriteTable> getIncomingRewriteRules() {
+        public PbOptional<TelRewriteTable> getIncomingRewriteRules() {
             return this.incomingRewriteRules;
         }
 
-        public Builder setIncomingRewriteRules(final Optional<TelRewriteTable> incomingRewriteRules) {
-            Arguments.checkNotNull(incomingRewriteRules, "incomingRewriteRules");
+        public Builder setIncomingRewriteRules(final PbOptional<TelRewriteTable> incomingRewriteRules) {
+            PbArguments.checkNotNull(incomingRewriteRules, "incomingRewriteRules");
             this.incomingRewriteRules = incomingRewriteRules;
             return this;
         }
 
         public Builder setIncomingRewriteRules(final TelRewriteTable incomingRewriteRules) {
-            return this.setIncomingRewriteRules(Optional.of(incomingRewriteRules));
+            return this.setIncomingRewriteRules(PbOptional.of(incomingRewriteRules));
         }
 
         public Builder setIncomingRewriteRules(final TelRewriteList incomingRewriteRules) {
             return this.setIncomingRewriteRules(TelRewriteTable.newInstance(incomingRewriteRules));
         }
 
-        public Optional<TelRewriteTable> getOutgoingRewriteRules() {
+        public PbOptional<TelRewriteTable> getOutgoingRewriteRules() {
             return this.outgoingRewriteRules;
         }
 
-        public Builder setOutgoingRewriteRules(final Optional<TelRewriteTable> outgoingRewriteRules) {
-            Arguments.checkNotNull(outgoingRewriteRules, "outgoingRewriteRules");
+        public Builder setOutgoingRewriteRules(final PbOptional<TelRewriteTable> outgoingRewriteRules) {
+            PbArguments.checkNotNull(outgoingRewriteRules, "outgoingRewriteRules");
             this.outgoingRewriteRules = outgoingRewriteRules;
             return this;
         }
 
         public Builder setOutgoingRewriteRules(final TelRewriteTable outgoingRewriteRules) {
-            return this.setOutgoingRewriteRules(Optional.of(outgoingRewriteRules));
+            return this.setOutgoingRewriteRules(PbOptional.of(outgoingRewriteRules));
         }
 
         public Builder setOutgoingRewriteRules(final TelRewriteList outgoingRewriteRules) {
             return this.setOutgoingRewriteRules(TelRewriteTable.newInstance(outgoingRewriteRules));
         }
 
-        public Optional<Region> getRegion() {
+        public PbOptional<Region> getRegion() {
             return this.region;
         }
 
-        public Builder setRegion(final Optional<Region> region) {
-            Arguments.checkNotNull(region, "region");
+        public Builder setRegion(final PbOptional<Region> region) {
+            PbArguments.checkNotNull(region, "region");
             this.region = region;
             return this;
         }
 
         public Builder setRegion(final Region region) {
-            return this.setRegion(Optional.of(region));
+            return this.setRegion(PbOptional.of(region));
         }
 
-        public Optional<CsObjectRecordNameSet> getRoutingDomains() {
+        public PbOptional<CsObjectRecordNameSet> getRoutingDomains() {
             return this.routingDomains;
         }
 
-        public Builder setRoutingDomains(final Optional<CsObjectRecordNameSet> routingDomains) {
-            Arguments.checkNotNull(routingDomains, "routingDomains");
+        public Builder setRoutingDomains(final PbOptional<CsObjectRecordNameSet> routingDomains) {
+            PbArguments.checkNotNull(routingDomains, "routingDomains");
             this.routingDomains = routingDomains;
             return this;
         }
 
         public Builder setRoutingDomains(final CsObjectRecordNameSet routingDomains) {
-            return this.setRoutingDomains(Optional.of(routingDomains));
+            return this.setRoutingDomains(PbOptional.of(routingDomains));
         }
 
         public String getComment() {
@@ -2674,7 +2674,7 @@ public final class ProviderTemplate {
         }
 
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
@@ -2688,7 +2688,7 @@ public final class ProviderTemplate {
         }
 
         /** Dump as Parabox object. */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -2728,7 +2728,7 @@ public final class ProviderTemplate {
     // -------- Store addresses -----------
 
     /** The value addresses of a provider template. */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * These strings are the persisted keys. Changing one makes stores written earlier lose
          * that value on restore. ASSERTED_URI_HOST keeps the key "setAssertedUriHost" for this
@@ -2775,7 +2775,7 @@ public final class ProviderTemplate {
 
         // ------------ Attributes --------------
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         // ----------------- Constructor ------------
 
@@ -2787,22 +2787,22 @@ public final class ProviderTemplate {
          * @throws NullPointerException Raised if {@code address} is null.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Each value holds its address once, so getAddress() returns the same instance every
             // time.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         // -------------- Getter ----------------
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
     /** The sub-store addresses of a provider template. */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * These keys name sub-stores, not single values. They are persisted like the value keys.
@@ -2818,7 +2818,7 @@ public final class ProviderTemplate {
         ROUTING_DOMAINS("routingDomains");
 
         /** The address of this sub-store. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates an instance with the given address name.
@@ -2828,13 +2828,13 @@ public final class ProviderTemplate {
          * @throws NullPointerException Raised if {@code address} is null.
          */
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /** Gets the address name of this sub-store. */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -9,13 +9,13 @@ import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchExtensionRangeRest;
 import de.galberex.anfe.rest.objects.telephony_rewrites.TelRewriteListRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -47,14 +47,14 @@ public final class ProviderTemplateRest {
 	 * settings from the output.
 	 */
 	public static JsonElement toJson(ProviderTemplate source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		TelephonyStackPresetName providerName = source.getProviderName();
 		builder.putString(Values.PROVIDER_NAME.toString(),
 						  providerName.toString());
 		// A default value is omitted rather than written, so reading it back leaves the builder's
 		// default in place instead of pinning the current value.
-		Defaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange =
+		PbDefaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange =
 			source.getDeutscheTelekomNumberExtensionRange();
 		if (!deutscheTelekomNumberExtensionRange.isDefault()) {
 			builder.putObject(Stores.DEUTSCHE_TELEKOM_NUMBER_EXTENSION_RANGE.toString(),
@@ -64,7 +64,7 @@ public final class ProviderTemplateRest {
 			source.isCreateNewDeutscheTelekomSipTrunk();
 		builder.putBool(Values.CREATE_NEW_DEUTSCHE_TELEKOM_SIP_TRUNK.toString(),
 						createNewDeutscheTelekomSipTrunk);
-		Optional<CsObjectRecordName> deutscheTelekomSipTrunkName =
+		PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkName =
 			source.getDeutscheTelekomSipTrunkId();
 		if (deutscheTelekomSipTrunkName.isPresent()) {
 			builder.putString(Values.DEUTSCHE_TELEKOM_SIP_TRUNK_NAME.toString(),
@@ -76,28 +76,28 @@ public final class ProviderTemplateRest {
 		// The settings for a new controller and the name of an existing one are mutually exclusive
 		// in the output. Only the branch matching the flag is written.
 		if (createNewNetworkController) {
-			Optional<String> networkControllerComment =
+			PbOptional<String> networkControllerComment =
 				source.getNetworkControllerComment();
 			if (networkControllerComment.isPresent()) {
 				builder.putString(Values.NETWORK_CONTROLLER_COMMENT.toString(),
 								  networkControllerComment.get());
 			}
-			Optional<InInterfaceIdentifierFilter> interfc = source.getInterface();
+			PbOptional<InInterfaceIdentifierFilter> interfc = source.getInterface();
 			if (interfc.isPresent()) {
 				builder.putString(Values.NETWORK_CONTROLLER_INTERFC.toString(),
 								  interfc.get().toString());
 			}
-			Optional<InAddressVersionFilter> ipVersion = source.getIpVersion();
+			PbOptional<InAddressVersionFilter> ipVersion = source.getIpVersion();
 			if (ipVersion.isPresent()) {
 				builder.putString(Values.NETWORK_CONTROLLER_IP_VERSION.toString(),
 								  ipVersion.get().toString());
 			}
-			Optional<InAddressFilter> ipAddress = source.getIpAddress();
+			PbOptional<InAddressFilter> ipAddress = source.getIpAddress();
 			if (ipAddress.isPresent()) {
 				builder.putString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString(),
 								  ipAddress.get().toString());
 			}
-			Defaultable<Boolean> enableReverseDnsLookup =
+			PbDefaultable<Boolean> enableReverseDnsLookup =
 				source.getEnableReverseDnsLookup();
 			if (!enableReverseDnsLookup.isDefault()) {
 				builder.putBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString(),
@@ -106,7 +106,7 @@ public final class ProviderTemplateRest {
 		} else {
 			// Referencing an existing controller by its record name only applies when no new
 			// controller is being created.
-			Optional<CsObjectRecordName> networkControllerName =
+			PbOptional<CsObjectRecordName> networkControllerName =
 				source.getNetworkControllerName();
 			if (networkControllerName.isPresent()) {
 				builder.putString(Values.NETWORK_CONTROLLER_NAME.toString(),
@@ -115,22 +115,22 @@ public final class ProviderTemplateRest {
 		}
 		// Both ports are emitted as plain ints through intValue. On reading, SipsnPort.fromInt
 		// must accept the same number for the value to round-trip.
-		Defaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
+		PbDefaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
 		if (!udpTcpPort.isDefault()) {
 			builder.putInt(Values.UDP_TCP_PORT.toString(),
 						   udpTcpPort.get().intValue());
 		}
-		Defaultable<SipsnPort> tlsPort = source.getTlsPort();
+		PbDefaultable<SipsnPort> tlsPort = source.getTlsPort();
 		if (!tlsPort.isDefault()) {
 			builder.putInt(Values.TLS_PORT.toString(),
 						   tlsPort.get().intValue());
 		}
-		Optional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
+		PbOptional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
 		if (udpPortRange.isPresent()) {
 			builder.put(Stores.UDP_PORT_RANGE.toString(),
 						InUdpPortRangeRest.toJson(udpPortRange.get()));
 		}
-		Optional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
+		PbOptional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
 		if (tcpPortRange.isPresent()) {
 			builder.put(Stores.TCP_PORT_RANGE.toString(),
 						InTcpPortRangeRest.toJson(tcpPortRange.get()));
@@ -141,7 +141,7 @@ public final class ProviderTemplateRest {
 		// External host and all fixed-port mappings are written only while NAT traversal is
 		// active. The fixed ports additionally require natDeviceHasFixedPortMapping to be true.
 		if (activateNatTraversal) {
-			Optional<InMapStaticOptionsHost> externalHost = source.getExternalHost();
+			PbOptional<InMapStaticOptionsHost> externalHost = source.getExternalHost();
 			if (externalHost.isPresent()) {
 				builder.putString(Values.EXTERNAL_HOST.toString(),
 								  externalHost.get().toString());
@@ -151,23 +151,23 @@ public final class ProviderTemplateRest {
 			builder.putBool(Values.NAT_DEVICE_HAS_FIXED_PORT_MAPPING.toString(),
 							natDeviceHasFixedPortMapping);
 			if (natDeviceHasFixedPortMapping) {
-				Optional<SipsnPort> fixedUdpTcpPort = source.getFixedUdpTcpPort();
+				PbOptional<SipsnPort> fixedUdpTcpPort = source.getFixedUdpTcpPort();
 				if (fixedUdpTcpPort.isPresent()) {
 					builder.putInt(Values.FIXED_UDP_TCP_PORT.toString(),
 								   fixedUdpTcpPort.get().intValue());
 				}
-				Optional<SipsnPort> fixedTlsPort = source.getFixedTlsPort();
+				PbOptional<SipsnPort> fixedTlsPort = source.getFixedTlsPort();
 				if (fixedTlsPort.isPresent()) {
 					builder.putInt(Values.FIXED_TLS_PORT.toString(),
 								   fixedTlsPort.get().intValue());
 				}
-				Optional<UdpPort> fixedUdpPortRangeStart =
+				PbOptional<UdpPort> fixedUdpPortRangeStart =
 					source.getFixedUdpPortRangeStart();
 				if (fixedUdpPortRangeStart.isPresent()) {
 					builder.putInt(Values.FIXED_UDP_PORT_RANGE_START.toString(),
 								   fixedUdpPortRangeStart.get().intValue());
 				}
-				Optional<TcpPort> fixedTcpPortRangeStart =
+				PbOptional<TcpPort> fixedTcpPortRangeStart =
 					source.getFixedTcpPortRangeStart();
 				if (fixedTcpPortRangeStart.isPresent()) {
 					builder.putInt(Values.FIXED_TCP_PORT_RANGE_START.toString(),
@@ -183,7 +183,7 @@ public final class ProviderTemplateRest {
 		SipDomainOptions remoteSipDomain = source.getRemoteSipDomain();
 		builder.put(Stores.REMOTE_SIP_DOMAIN.toString(),
 					SipDomainOptionsRest.toJson(remoteSipDomain));
-		Optional<SipsnHost> localSipDomain = source.getLocalSipDomain();
+		PbOptional<SipsnHost> localSipDomain = source.getLocalSipDomain();
 		if (localSipDomain.isPresent()) {
 			builder.putString(Values.LOCAL_SIP_DOMAIN.toString(),
 							  localSipDomain.get().toString());
@@ -194,33 +194,33 @@ public final class ProviderTemplateRest {
 						activateClientAuthentication);
 		// Credentials are serialized only when client authentication is on.
 		if (activateClientAuthentication) {
-			Optional<SipauthCredentials> credentials = source.getCredentials();
+			PbOptional<SipauthCredentials> credentials = source.getCredentials();
 			if (credentials.isPresent()) {
 				builder.put(Stores.CREDENTIALS.toString(),
 							SipauthCredentialsRest.toJson(credentials.get()));
 			}
 		}
-		Optional<SipsnIri> registrarUri = source.getRegistrarUri();
+		PbOptional<SipsnIri> registrarUri = source.getRegistrarUri();
 		if (registrarUri.isPresent()) {
 			builder.putString(Values.REGISTRAR_URI.toString(),
 							  registrarUri.get().toString());
 		}
-		Optional<String> addressOfRecord = source.getAddressOfRecord();
+		PbOptional<String> addressOfRecord = source.getAddressOfRecord();
 		if (addressOfRecord.isPresent()) {
 			builder.putString(Values.ADDRESS_OF_RECORD.toString(),
 							  addressOfRecord.get().toString());
 		}
-		Optional<SipsnIri> proxyUri = source.getProxyUri();
+		PbOptional<SipsnIri> proxyUri = source.getProxyUri();
 		if (proxyUri.isPresent()) {
 			builder.putString(Values.PROXY_URI.toString(),
 							  proxyUri.get().toString());
 		}
-		Optional<SipsnIri> primaryProxyUri = source.getPrimaryProxyUri();
+		PbOptional<SipsnIri> primaryProxyUri = source.getPrimaryProxyUri();
 		if (primaryProxyUri.isPresent()) {
 			builder.putString(Values.PRIMARY_PROXY_URI.toString(),
 							  primaryProxyUri.get().toString());
 		}
-		Optional<SipsnIri> secondaryProxyUri = source.getSecondaryProxyUri();
+		PbOptional<SipsnIri> secondaryProxyUri = source.getSecondaryProxyUri();
 		if (secondaryProxyUri.isPresent()) {
 			builder.putString(Values.SECONDARY_PROXY_URI.toString(),
 							  secondaryProxyUri.get().toString());
@@ -229,12 +229,12 @@ public final class ProviderTemplateRest {
 		builder.putBool(Values.DEFINE_ASSERTED_URI.toString(),
 						defineAssertedUri);
 		if (defineAssertedUri) {
-			Optional<String> assertedUri = source.getAssertedUri();
+			PbOptional<String> assertedUri = source.getAssertedUri();
 			if (assertedUri.isPresent()) {
 				builder.putString(Values.ASSERTED_URI.toString(),
 								  assertedUri.get());
 			}
-			Optional<SipsnHost> assertedUriHost = source.getAssertedUriHost();
+			PbOptional<SipsnHost> assertedUriHost = source.getAssertedUriHost();
 			if (assertedUriHost.isPresent()) {
 				// The host is written with encode() rather than toString(). copyWithJson parses it
 				// with SipsnHost.fromString, so the encoded form has to remain accepted there.
@@ -259,7 +259,7 @@ public final class ProviderTemplateRest {
 			boolean includeProxyInWhitelist = source.isIncludeProxyInWhitelist();
 			builder.putBool(Values.INCLUDE_PROXY_IN_WHITELIST.toString(),
 							includeProxyInWhitelist);
-			Optional<InFilterEntryList> networkPeerWhitelist =
+			PbOptional<InFilterEntryList> networkPeerWhitelist =
 				source.getNetworkPeerWhitelist();
 			if (networkPeerWhitelist.isPresent()) {
 				builder.putArray(Stores.NETWORK_PEER_WHITELIST.toString(),
@@ -273,7 +273,7 @@ public final class ProviderTemplateRest {
 		}
 		// Only the rewrite list of the table is serialized, converted through TelRewriteListRest
 		// into a JSON array. Reading it back builds a new table from that list alone.
-		Optional<TelRewriteTable> incomingRewriteRules =
+		PbOptional<TelRewriteTable> incomingRewriteRules =
 			source.getIncomingRewriteRules();
 		if (incomingRewriteRules.isPresent()) {
 			builder.putArray(Stores.INCOMING_REWRITE_RULES.toString(),
@@ -281,7 +281,7 @@ public final class ProviderTemplateRest {
 								 incomingRewriteRules.get()
 									 .getRewrites()).toJson());
 		}
-		Optional<TelRewriteTable> outgoingRewriteRules =
+		PbOptional<TelRewriteTable> outgoingRewriteRules =
 			source.getOutgoingRewriteRules();
 		if (outgoingRewriteRules.isPresent()) {
 			builder.putArray(Stores.OUTGOING_REWRITE_RULES.toString(),
@@ -289,12 +289,12 @@ public final class ProviderTemplateRest {
 								 outgoingRewriteRules.get()
 									 .getRewrites()).toJson());
 		}
-		Optional<Region> region = source.getRegion();
+		PbOptional<Region> region = source.getRegion();
 		if (region.isPresent()) {
 			builder.putString(Values.REGION.toString(),
 							  region.get().toString());
 		}
-		Optional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
+		PbOptional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
 		if (routingDomains.isPresent()) {
 			builder.putArray(Stores.ROUTING_DOMAINS.toString(),
 							 CsObjectRecordNameSetRest.toJsonList(
@@ -314,8 +314,8 @@ public final class ProviderTemplateRest {
 	 */
 	public static ProviderTemplate fromJson(JsonObject object)
 		throws PbRestorationException {
-		Arguments.checkNotNull(object, "object");
-		Optional<TelephonyStackPresetName> providerName =
+		PbArguments.checkNotNull(object, "object");
+		PbOptional<TelephonyStackPresetName> providerName =
 			TelephonyStackPresetName.fromString(object.getString(Values.PROVIDER_NAME.toString())
 				);
 		// An absent "id" and a string TelephonyStackPresetName does not recognise end the same
@@ -338,42 +338,42 @@ public final class ProviderTemplateRest {
 	 */
 	public static ProviderTemplate copyWithJson(ProviderTemplate source, JsonObject object)
 		throws PbRestorationException {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 		// Starts from source's own builder so the untouched fields keep their current values.
 		ProviderTemplate.Builder builder = source.newBuilder();
 		// The provider name is optional here because source already carries one. fromJson is the
 		// path that requires it.
-		Optional<TelephonyStackPresetName> providerName =
+		PbOptional<TelephonyStackPresetName> providerName =
 			TelephonyStackPresetName.fromString(object.getString(Values.PROVIDER_NAME.toString())
 				);
 		if (providerName.isPresent()) {
 			builder.setProviderName(providerName.get());
 		}
-		Optional<JsonObject> deutscheTelekomExtensionRange =
+		PbOptional<JsonObject> deutscheTelekomExtensionRange =
 			object.getObject(Stores.DEUTSCHE_TELEKOM_NUMBER_EXTENSION_RANGE.toString());
 		if (deutscheTelekomExtensionRange.isPresent()) {
 			builder.setDeutscheTelekomNumberExtensionRange(TelMatchExtensionRangeRest.fromJson(
 				deutscheTelekomExtensionRange.get()));
 		}
-		Optional<Boolean> createNewDeutscheTelekomSipTrunk =
+		PbOptional<Boolean> createNewDeutscheTelekomSipTrunk =
 			object.getBool(Values.CREATE_NEW_DEUTSCHE_TELEKOM_SIP_TRUNK.toString());
 		if (createNewDeutscheTelekomSipTrunk.isPresent()) {
 			builder.setCreateNewDeutscheTelekomSipTrunk(createNewDeutscheTelekomSipTrunk.
 				get());
 		}
-		Optional<CsObjectRecordName> deutscheTelekomSipTrunkName =
+		PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkName =
 			CsObjectRecordName.fromString(object.getString(Values.DEUTSCHE_TELEKOM_SIP_TRUNK_NAME.
 				toString()));
 		if (deutscheTelekomSipTrunkName.isPresent()) {
 			builder.setDeutscheTelekomSipTrunkId(deutscheTelekomSipTrunkName.get());
 		}
-		Optional<Boolean> createNewNetworkController =
+		PbOptional<Boolean> createNewNetworkController =
 			object.getBool(Values.CREATE_NEW_NETWORK_CONTROLLER.toString());
 		if (createNewNetworkController.isPresent()) {
 			builder.setCreateNewNetworkController(createNewNetworkController.get());
 		}
-		Optional<String> networkControllerComment =
+		PbOptional<String> networkControllerComment =
 			object.getString(Values.NETWORK_CONTROLLER_COMMENT.toString());
 		if (networkControllerComment.isPresent()) {
 			builder.setNetworkControllerComment(networkControllerComment.get());
@@ -393,207 +393,207 @@ public final class ProviderTemplateRest {
 			InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.
 				toString()));
 		builder.setIpAddress(ipAddress);
-		Optional<Boolean> enableReverseDnsLookup =
+		PbOptional<Boolean> enableReverseDnsLookup =
 			object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
 		if (enableReverseDnsLookup.isPresent()) {
 			builder.setEnableReverseDnsLookup(enableReverseDnsLookup.get());
 		}
-		Optional<CsObjectRecordName> networkControllerName =
+		PbOptional<CsObjectRecordName> networkControllerName =
 			CsObjectRecordName.fromString(object.getString(Values.NETWORK_CONTROLLER_NAME.
 				toString()));
 		if (networkControllerName.isPresent()) {
 			builder.setNetworkControllerName(networkControllerName.get());
 		}
-		Optional<SipsnPort> udpTcpPort =
+		PbOptional<SipsnPort> udpTcpPort =
 			SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
 		if (udpTcpPort.isPresent()) {
 			builder.setUdpTcpPort(udpTcpPort.get());
 		}
-		Optional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.
+		PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.
 																		  toString()));
 		if (tlsPort.isPresent()) {
 			builder.setTlsPort(tlsPort.get());
 		}
-		Optional<JsonObject> udpPortRange =
+		PbOptional<JsonObject> udpPortRange =
 			object.getObject(Stores.UDP_PORT_RANGE.toString());
 		if (udpPortRange.isPresent()) {
 			builder.setUdpPortRange(InUdpPortRangeRest.fromJson(udpPortRange.get()));
 		}
-		Optional<JsonObject> tcpPortRange =
+		PbOptional<JsonObject> tcpPortRange =
 			object.getObject(Stores.TCP_PORT_RANGE.toString());
 		if (tcpPortRange.isPresent()) {
 			builder.setTcpPortRange(InTcpPortRangeRest.fromJson(tcpPortRange.get()));
 		}
-		Optional<Boolean> activateNatTraversal =
+		PbOptional<Boolean> activateNatTraversal =
 			object.getBool(Values.ACTIVATE_NAT_TRAVERSAL.toString());
 		if (activateNatTraversal.isPresent()) {
 			builder.setActivateNatTraversal(activateNatTraversal.get());
 		}
-		Optional<InMapStaticOptionsHost> externalHost =
+		PbOptional<InMapStaticOptionsHost> externalHost =
 			InMapStaticOptionsHost.fromString(object.getString(Values.EXTERNAL_HOST.
 				toString()));
 		if (externalHost.isPresent()) {
 			builder.setExternalHost(externalHost.get());
 		}
-		Optional<Boolean> natDeviceHasFixedPortMapping =
+		PbOptional<Boolean> natDeviceHasFixedPortMapping =
 			object.getBool(Values.NAT_DEVICE_HAS_FIXED_PORT_MAPPING.toString());
 		if (natDeviceHasFixedPortMapping.isPresent()) {
 			builder.setNatDeviceHasFixedPortMapping(natDeviceHasFixedPortMapping.get());
 		}
-		Optional<SipsnPort> fixedUdpTcpPort =
+		PbOptional<SipsnPort> fixedUdpTcpPort =
 			SipsnPort.fromInt(object.getInt(Values.FIXED_UDP_TCP_PORT.toString()));
 		if (fixedUdpTcpPort.isPresent()) {
 			builder.setFixedUdpTcpPort(fixedUdpTcpPort.get());
 		}
-		Optional<SipsnPort> fixedTlsPort =
+		PbOptional<SipsnPort> fixedTlsPort =
 			SipsnPort.fromInt(object.getInt(Values.FIXED_TLS_PORT.toString()));
 		if (fixedTlsPort.isPresent()) {
 			builder.setFixedTlsPort(fixedTlsPort.get());
 		}
-		Optional<UdpPort> fixedUdpPortRangeStart =
+		PbOptional<UdpPort> fixedUdpPortRangeStart =
 			UdpPort.fromInt(object.getInt(Values.FIXED_UDP_PORT_RANGE_START.
 												  toString()));
 		if (fixedUdpPortRangeStart.isPresent()) {
 			builder.setFixedUdpPortRangeStart(fixedUdpPortRangeStart.get());
 		}
-		Optional<TcpPort> fixedTcpPortRangeStart =
+		PbOptional<TcpPort> fixedTcpPortRangeStart =
 			TcpPort.fromInt(object.getInt(Values.FIXED_TCP_PORT_RANGE_START.
 												  toString()));
 		if (fixedTcpPortRangeStart.isPresent()) {
 			builder.setFixedTcpPortRangeStart(fixedTcpPortRangeStart.get());
 		}
-		Optional<Boolean> nodeViaSipTrunking =
+		PbOptional<Boolean> nodeViaSipTrunking =
 			object.getBool(Values.NODE_VIA_SIP_TRUNKING.toString());
 		if (nodeViaSipTrunking.isPresent()) {
 			builder.setNodeViaSipTrunking(nodeViaSipTrunking.get());
 		}
 		// remoteSipDomain is always present in toJson output, but is optional here so that partial
 		// JSON can leave it unchanged.
-		Optional<JsonObject> remoteSipDomain =
+		PbOptional<JsonObject> remoteSipDomain =
 			object.getObject(Stores.REMOTE_SIP_DOMAIN.toString());
 		if (remoteSipDomain.isPresent()) {
 			builder.setRemoteSipDomain(SipDomainOptionsRest.fromJson(remoteSipDomain.
 				get()));
 		}
-		Optional<SipsnHost> localSipDomain =
+		PbOptional<SipsnHost> localSipDomain =
 			SipsnHost.fromString(object.getString(Values.LOCAL_SIP_DOMAIN.toString
 																							 ()));
 		if (localSipDomain.isPresent()) {
 			builder.setLocalSipDomain(localSipDomain);
 		}
-		Optional<Boolean> activateClientAuthentication =
+		PbOptional<Boolean> activateClientAuthentication =
 			object.getBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.toString());
 		if (activateClientAuthentication.isPresent()) {
 			builder.setActivateClientAuthentication(activateClientAuthentication.get());
 		}
-		Optional<JsonObject> credentials =
+		PbOptional<JsonObject> credentials =
 			object.getObject(Stores.CREDENTIALS.toString());
 		if (credentials.isPresent()) {
 			builder.setCredentials(SipauthCredentialsRest.fromJson(credentials.get()));
 		}
-		Optional<SipsnIri> registrarUri =
+		PbOptional<SipsnIri> registrarUri =
 			SipsnIri.fromString(object.getString(Values.REGISTRAR_URI.toString()));
 		if (registrarUri.isPresent()) {
 			builder.setRegistrarUri(registrarUri.get());
 		}
-		Optional<String> addressOfRecord =
+		PbOptional<String> addressOfRecord =
 			object.getString(Values.ADDRESS_OF_RECORD.toString());
 		if (addressOfRecord.isPresent()) {
 			builder.setAddressOfRecord(addressOfRecord.get());
 		}
-		Optional<SipsnIri> proxyUri =
+		PbOptional<SipsnIri> proxyUri =
 			SipsnIri.fromString(object.getString(Values.PROXY_URI.toString()));
 		if (proxyUri.isPresent()) {
 			builder.setProxyUri(proxyUri.get());
 		}
-		Optional<SipsnIri> primaryProxyUri =
+		PbOptional<SipsnIri> primaryProxyUri =
 			SipsnIri.fromString(object.getString(Values.PRIMARY_PROXY_URI.toString()));
 		if (primaryProxyUri.isPresent()) {
 			builder.setPrimaryProxyUri(primaryProxyUri.get());
 		}
-		Optional<SipsnIri> secondaryProxyUri =
+		PbOptional<SipsnIri> secondaryProxyUri =
 			SipsnIri.fromString(object.getString(Values.SECONDARY_PROXY_URI.
 														 toString()));
 		if (secondaryProxyUri.isPresent()) {
 			builder.setSecondaryProxyUri(secondaryProxyUri.get());
 		}
-		Optional<Boolean> defineAssertedUri =
+		PbOptional<Boolean> defineAssertedUri =
 			object.getBool(Values.DEFINE_ASSERTED_URI.toString());
 		if (defineAssertedUri.isPresent()) {
 			builder.setDefineAssertedUri(defineAssertedUri.get());
 		}
-		Optional<String> assertedUri =
+		PbOptional<String> assertedUri =
 			object.getString(Values.ASSERTED_URI.toString());
 		if (assertedUri.isPresent()) {
 			builder.setAssertedUri(assertedUri.get());
 		}
-		Optional<SipsnHost> assertedUriHost =
+		PbOptional<SipsnHost> assertedUriHost =
 			SipsnHost.fromString(object.getString(Values.ASSERTED_URI_HOST.toString
 																							 ()));
 		if (assertedUriHost.isPresent()) {
 			builder.setAssertedUriHost(assertedUriHost);
 		}
-		Optional<Boolean> useNetworkPeerWhitelist =
+		PbOptional<Boolean> useNetworkPeerWhitelist =
 			object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
 		if (useNetworkPeerWhitelist.isPresent()) {
 			builder.setUseNetworkPeerWhitelist(useNetworkPeerWhitelist.get());
 		}
-		Optional<Boolean> includeRemoteSipDomainInWhitelist =
+		PbOptional<Boolean> includeRemoteSipDomainInWhitelist =
 			object.getBool(Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.toString());
 		if (includeRemoteSipDomainInWhitelist.isPresent()) {
 			builder.setIncludeRemoteSipDomainInWhitelist(includeRemoteSipDomainInWhitelist.get
 															 ());
 		}
-		Optional<Boolean> includeSipRegistrarInWhitelist =
+		PbOptional<Boolean> includeSipRegistrarInWhitelist =
 			object.getBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString());
 		if (includeSipRegistrarInWhitelist.isPresent()) {
 			builder.setIncludeSipRegistrarInWhitelist(includeSipRegistrarInWhitelist.
 				get());
 		}
-		Optional<Boolean> includeProxyInWhitelist =
+		PbOptional<Boolean> includeProxyInWhitelist =
 			object.getBool(Values.INCLUDE_PROXY_IN_WHITELIST.toString());
 		if (includeProxyInWhitelist.isPresent()) {
 			builder.setIncludeProxyInWhitelist(includeProxyInWhitelist.get());
 		}
 		// tryGetArray yields empty when the key is missing. In that case the whitelist from source
 		// is kept rather than cleared. An explicit empty array is what replaces the list.
-		Optional<JsonArray> networkPeerWhitelist =
+		PbOptional<JsonArray> networkPeerWhitelist =
 			object.tryGetArray(Stores.NETWORK_PEER_WHITELIST.toString());
 		if (networkPeerWhitelist.isPresent()) {
 			builder.setNetworkPeerWhitelist(InFilterEntryListRest.fromJson(
 				networkPeerWhitelist.get()));
 		}
-		Optional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp =
+		PbOptional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp =
 			object.getBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString()
 				);
 		if (allowOnlyNegotiatedPeersForRtpRtcp.isPresent()) {
 			builder.setAllowOnlyNegotiatedPeersForRtpRtcp(
 				allowOnlyNegotiatedPeersForRtpRtcp.get());
 		}
-		Optional<JsonArray> incomingRewriteRules =
+		PbOptional<JsonArray> incomingRewriteRules =
 			object.tryGetArray(Stores.INCOMING_REWRITE_RULES.toString());
 		if (incomingRewriteRules.isPresent()) {
 			builder.setIncomingRewriteRules(TelRewriteListRest.fromJson(
 				incomingRewriteRules.get()).toTelRewriteList());
 		}
-		Optional<JsonArray> outgoingRewriteRules =
+		PbOptional<JsonArray> outgoingRewriteRules =
 			object.tryGetArray(Stores.OUTGOING_REWRITE_RULES.toString());
 		if (outgoingRewriteRules.isPresent()) {
 			builder.setOutgoingRewriteRules(TelRewriteListRest.fromJson(
 				outgoingRewriteRules.get()).toTelRewriteList());
 		}
-		Optional<Region> region =
+		PbOptional<Region> region =
 			Region.fromString(object.getString(Values.REGION.toString()));
 		if (region.isPresent()) {
 			builder.setRegion(region);
 		}
-		Optional<JsonArray> routingDomains =
+		PbOptional<JsonArray> routingDomains =
 			object.tryGetArray(Stores.ROUTING_DOMAINS.toString());
 		if (routingDomains.isPresent()) {
 			builder.setRoutingDomains(CsObjectRecordNameSetRest.fromJson(
 				routingDomains.get()));
 		}
-		Optional<String> comment = object.getString(Values.COMMENT.toString());
+		PbOptional<String> comment = object.getString(Values.COMMENT.toString());
 		if (comment.isPresent()) {
 			builder.setComment(comment.get());
 		}
@@ -659,7 +659,7 @@ public final class ProviderTemplateRest {
 		private final String name;
 
 		private Values(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -688,7 +688,7 @@ public final class ProviderTemplateRest {
 		private final String name;
 
 		private Stores(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -7,13 +7,13 @@ import de.galberex.anfe.monitor.rest.InUdpPortRangeRest;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchExtensionRangeRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -46,7 +46,7 @@ public final class ProviderTemplateRestV1
      */
     public static JsonElement toJson(final ProviderTemplate source)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -56,7 +56,7 @@ public final class ProviderTemplateRestV1
         // A Defaultable member is written only when explicitly set. On reading, the builder keeps
         // its own default for an absent key, so the default value itself never appears on the
         // wire.
-        final Defaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange =
+        final PbDefaultable<TelMatchExtensionRange> deutscheTelekomNumberExtensionRange =
                 source.getDeutscheTelekomNumberExtensionRange();
         if (!deutscheTelekomNumberExtensionRange.isDefault())
         {
@@ -66,7 +66,7 @@ public final class ProviderTemplateRestV1
 
         final boolean createNewDeutscheTelekomSipTrunk = source.isCreateNewDeutscheTelekomSipTrunk();
         builder.putBool(Values.CREATE_NEW_DEUTSCHE_TELEKOM_SIP_TRUNK.toString(), createNewDeutscheTelekomSipTrunk);
-        final Optional<CsObjectRecordName> deutscheTelekomSipTrunkName = source.getDeutscheTelekomSipTrunkId();
+        final PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkName = source.getDeutscheTelekomSipTrunkId();
         if (deutscheTelekomSipTrunkName.isPresent())
         {
             builder.putString(Values.DEUTSCHE_TELEKOM_SIP_TRUNK_NAME.toString(), deutscheTelekomSipTrunkName.get().toString());
@@ -78,27 +78,27 @@ public final class ProviderTemplateRestV1
         // controller goes out only in the else branch, so the two never appear together.
         if (createNewNetworkController)
         {
-            final Optional<String> networkControllerComment = source.getNetworkControllerComment();
+            final PbOptional<String> networkControllerComment = source.getNetworkControllerComment();
             if (networkControllerComment.isPresent())
             {
                 builder.putString(Values.NETWORK_CONTROLLER_COMMENT.toString(), networkControllerComment.get());
             }
-            final Optional<InInterfaceIdentifierFilter> interfc = source.getInterface();
+            final PbOptional<InInterfaceIdentifierFilter> interfc = source.getInterface();
             if (interfc.isPresent())
             {
                 builder.putString(Values.NETWORK_CONTROLLER_INTERFC.toString(), interfc.get().toString());
             }
-            final Optional<InAddressVersionFilter> ipVersion = source.getIpVersion();
+            final PbOptional<InAddressVersionFilter> ipVersion = source.getIpVersion();
             if (ipVersion.isPresent())
             {
                 builder.putString(Values.NETWORK_CONTROLLER_IP_VERSION.toString(), ipVersion.get().toString());
             }
-            final Optional<InAddressFilter> ipAddress = source.getIpAddress();
+            final PbOptional<InAddressFilter> ipAddress = source.getIpAddress();
             if (ipAddress.isPresent())
             {
                 builder.putString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString(), ipAddress.get().toString());
             }
-            final Defaultable<Boolean> enableReverseDnsLookup = source.getEnableReverseDnsLookup();
+            final PbDefaultable<Boolean> enableReverseDnsLookup = source.getEnableReverseDnsLookup();
             if (!enableReverseDnsLookup.isDefault())
             {
                 builder.putBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString(), enableReverseDnsLookup.get());
@@ -106,7 +106,7 @@ public final class ProviderTemplateRestV1
         }
         else
         {
-            final Optional<CsObjectRecordName> networkControllerName = source.getNetworkControllerName();
+            final PbOptional<CsObjectRecordName> networkControllerName = source.getNetworkControllerName();
             if (networkControllerName.isPresent())
             {
                 builder.putString(Values.NETWORK_CONTROLLER_NAME.toString(), networkControllerName.get().toString());
@@ -115,24 +115,24 @@ public final class ProviderTemplateRestV1
 
         // Ports go out as plain ints via intValue. fromJson converts them back through
         // SipsnPort.fromInt, and drops a value that yields no port.
-        final Defaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
+        final PbDefaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
         if (!udpTcpPort.isDefault())
         {
             builder.putInt(Values.UDP_TCP_PORT.toString(), udpTcpPort.get().intValue());
         }
-        final Defaultable<SipsnPort> tlsPort = source.getTlsPort();
+        final PbDefaultable<SipsnPort> tlsPort = source.getTlsPort();
         if (!tlsPort.isDefault())
         {
             builder.putInt(Values.TLS_PORT.toString(), tlsPort.get().intValue());
         }
 
-        final Optional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
+        final PbOptional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
         if (udpPortRange.isPresent())
         {
             builder.put(Stores.UDP_PORT_RANGE.toString(), InUdpPortRangeRest.toJson(udpPortRange.get()));
         }
 
-        final Optional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
+        final PbOptional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
         if (tcpPortRange.isPresent())
         {
             builder.put(Stores.TCP_PORT_RANGE.toString(), InTcpPortRangeRest.toJson(tcpPortRange.get()));
@@ -142,7 +142,7 @@ public final class ProviderTemplateRestV1
         builder.putBool(Values.ACTIVATE_NAT_TRAVERSAL.toString(), activateNatTraversal);
         if (activateNatTraversal)
         {
-            final Optional<InMapStaticOptionsHost> externalHost = source.getExternalHost();
+            final PbOptional<InMapStaticOptionsHost> externalHost = source.getExternalHost();
             if (externalHost.isPresent())
             {
                 builder.putString(Values.EXTERNAL_HOST.toString(), externalHost.get().toString());
@@ -152,22 +152,22 @@ public final class ProviderTemplateRestV1
             builder.putBool(Values.NAT_DEVICE_HAS_FIXED_PORT_MAPPING.toString(), natDeviceHasFixedPortMapping);
             if (natDeviceHasFixedPortMapping)
             {
-                final Optional<SipsnPort> fixedUdpTcpPort = source.getFixedUdpTcpPort();
+                final PbOptional<SipsnPort> fixedUdpTcpPort = source.getFixedUdpTcpPort();
                 if (fixedUdpTcpPort.isPresent())
                 {
                     builder.putInt(Values.FIXED_UDP_TCP_PORT.toString(), fixedUdpTcpPort.get().intValue());
                 }
-                final Optional<SipsnPort> fixedTlsPort = source.getFixedTlsPort();
+                final PbOptional<SipsnPort> fixedTlsPort = source.getFixedTlsPort();
                 if (fixedTlsPort.isPresent())
                 {
                     builder.putInt(Values.FIXED_TLS_PORT.toString(), fixedTlsPort.get().intValue());
                 }
-                final Optional<UdpPort> fixedUdpPortRangeStart = source.getFixedUdpPortRangeStart();
+                final PbOptional<UdpPort> fixedUdpPortRangeStart = source.getFixedUdpPortRangeStart();
                 if (fixedUdpPortRangeStart.isPresent())
                 {
                     builder.putInt(Values.FIXED_UDP_PORT_RANGE_START.toString(), fixedUdpPortRangeStart.get().intValue());
                 }
-                final Optional<TcpPort> fixedTcpPortRangeStart = source.getFixedTcpPortRangeStart();
+                final PbOptional<TcpPort> fixedTcpPortRangeStart = source.getFixedTcpPortRangeStart();
                 if (fixedTcpPortRangeStart.isPresent())
                 {
                     builder.putInt(Values.FIXED_TCP_PORT_RANGE_START.toString(), fixedTcpPortRangeStart.get().intValue());
@@ -181,7 +181,7 @@ public final class ProviderTemplateRestV1
         // getRemoteSipDomain must not return null.
         final SipDomainOptions remoteSipDomain = source.getRemoteSipDomain();
         builder.put(Stores.REMOTE_SIP_DOMAIN.toString(), SipDomainOptionsRest.toJson(remoteSipDomain));
-        final Optional<SipsnHost> localSipDomain = source.getLocalSipDomain();
+        final PbOptional<SipsnHost> localSipDomain = source.getLocalSipDomain();
         if (localSipDomain.isPresent())
         {
             builder.putString(Values.LOCAL_SIP_DOMAIN.toString(), localSipDomain.get().toString());
@@ -193,34 +193,34 @@ public final class ProviderTemplateRestV1
         // are written regardless of that flag.
         if (activateClientAuthentication)
         {
-            final Optional<SipauthCredentials> credentials = source.getCredentials();
+            final PbOptional<SipauthCredentials> credentials = source.getCredentials();
             if (credentials.isPresent())
             {
                 builder.put(Stores.CREDENTIALS.toString(), SipauthCredentialsRest.toJson(credentials.get()));
             }
         }
 
-        final Optional<SipsnIri> registrarUri = source.getRegistrarUri();
+        final PbOptional<SipsnIri> registrarUri = source.getRegistrarUri();
         if (registrarUri.isPresent())
         {
             builder.putString(Values.REGISTRAR_URI.toString(), registrarUri.get().toString());
         }
-        final Optional<String> addressOfRecord = source.getAddressOfRecord();
+        final PbOptional<String> addressOfRecord = source.getAddressOfRecord();
         if (addressOfRecord.isPresent())
         {
             builder.putString(Values.ADDRESS_OF_RECORD.toString(), addressOfRecord.get().toString());
         }
-        final Optional<SipsnIri> proxyUri = source.getProxyUri();
+        final PbOptional<SipsnIri> proxyUri = source.getProxyUri();
         if (proxyUri.isPresent())
         {
             builder.putString(Values.PROXY_URI.toString(), proxyUri.get().toString());
         }
-        final Optional<SipsnIri> primaryProxyUri = source.getPrimaryProxyUri();
+        final PbOptional<SipsnIri> primaryProxyUri = source.getPrimaryProxyUri();
         if (primaryProxyUri.isPresent())
         {
             builder.putString(Values.PRIMARY_PROXY_URI.toString(), primaryProxyUri.get().toString());
         }
-        final Optional<SipsnIri> secondaryProxyUri = source.getSecondaryProxyUri();
+        final PbOptional<SipsnIri> secondaryProxyUri = source.getSecondaryProxyUri();
         if (secondaryProxyUri.isPresent())
         {
             builder.putString(Values.SECONDARY_PROXY_URI.toString(), secondaryProxyUri.get().toString());
@@ -230,7 +230,7 @@ public final class ProviderTemplateRestV1
         builder.putBool(Values.DEFINE_ASSERTED_URI.toString(), defineAssertedUri);
         if (defineAssertedUri)
         {
-            final Optional<String> assertedUri = source.getAssertedUri();
+            final PbOptional<String> assertedUri = source.getAssertedUri();
             if (assertedUri.isPresent())
             {
                 builder.putString(Values.ASSERTED_URI.toString(), assertedUri.get());
@@ -249,7 +249,7 @@ public final class ProviderTemplateRestV1
             builder.putBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString(), includeSipRegistrarInWhitelist);
             final boolean includeProxyInWhitelist = source.isIncludeProxyInWhitelist();
             builder.putBool(Values.INCLUDE_PROXY_IN_WHITELIST.toString(), includeProxyInWhitelist);
-            final Optional<InFilterEntryList> networkPeerWhitelist = source.getNetworkPeerWhitelist();
+            final PbOptional<InFilterEntryList> networkPeerWhitelist = source.getNetworkPeerWhitelist();
             if (networkPeerWhitelist.isPresent())
             {
                 builder.putArray(Stores.NETWORK_PEER_WHITELIST.toString(),
@@ -260,7 +260,7 @@ public final class ProviderTemplateRestV1
             builder.putBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString(), allowOnlyNegotiatedPeersForRtpRtcp);
         }
 
-        final Optional<TelRewriteTable> incomingManipulations = source.getIncomingRewriteRules();
+        final PbOptional<TelRewriteTable> incomingManipulations = source.getIncomingRewriteRules();
         if (incomingManipulations.isPresent())
         {
             // Incoming and outgoing rules pass the same false argument to toJsonList. fromJson
@@ -268,14 +268,14 @@ public final class ProviderTemplateRestV1
             builder.putArray(Stores.INCOMING_MANIPULATIONS.toString(),
                              TelRewriteManipulationListRest.toJsonList(incomingManipulations.get(), false));
         }
-        final Optional<TelRewriteTable> outgoingManipulations = source.getOutgoingRewriteRules();
+        final PbOptional<TelRewriteTable> outgoingManipulations = source.getOutgoingRewriteRules();
         if (outgoingManipulations.isPresent())
         {
             builder.putArray(Stores.OUTGOING_MANIPULATIONS.toString(),
                              TelRewriteManipulationListRest.toJsonList(outgoingManipulations.get(), false));
         }
 
-        final Optional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
+        final PbOptional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
         if (routingDomains.isPresent())
         {
             builder.putArray(Stores.ROUTING_DOMAINS.toString(), CsObjectRecordNameSetRest.toJsonList(routingDomains.get()));
@@ -296,9 +296,9 @@ public final class ProviderTemplateRestV1
      */
     public static ProviderTemplate fromJson(final JsonObject object) throws PbRestorationException
     {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<TelephonyStackPresetName> providerName =
+        final PbOptional<TelephonyStackPresetName> providerName =
                 TelephonyStackPresetName.fromString(object.getString(Values.PROVIDER_NAME.toString()));
         if (!providerName.isPresent())
         {
@@ -326,42 +326,42 @@ public final class ProviderTemplateRestV1
     public static ProviderTemplate copyWithJson(final ProviderTemplate source, final JsonObject object)
             throws PbRestorationException
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final ProviderTemplate.Builder builder = source.newBuilder();
 
         // Here a missing or unknown provider name is not an error. The source template's provider
         // name is kept.
-        final Optional<TelephonyStackPresetName> providerName =
+        final PbOptional<TelephonyStackPresetName> providerName =
                 TelephonyStackPresetName.fromString(object.getString(Values.PROVIDER_NAME.toString()));
         if (providerName.isPresent())
         {
             builder.setProviderName(providerName.get());
         }
 
-        final Optional<JsonObject> deutscheTelekomExtensionRange =
+        final PbOptional<JsonObject> deutscheTelekomExtensionRange =
                 object.getObject(Stores.DEUTSCHE_TELEKOM_NUMBER_EXTENSION_RANGE.toString());
         if (deutscheTelekomExtensionRange.isPresent())
         {
             builder.setDeutscheTelekomNumberExtensionRange(TelMatchExtensionRangeRest.fromJson(deutscheTelekomExtensionRange.get()));
         }
 
-        final Optional<Boolean> createNewDeutscheTelekomSipTrunk =
+        final PbOptional<Boolean> createNewDeutscheTelekomSipTrunk =
                 object.getBool(Values.CREATE_NEW_DEUTSCHE_TELEKOM_SIP_TRUNK.toString());
         if (createNewDeutscheTelekomSipTrunk.isPresent())
         {
             builder.setCreateNewDeutscheTelekomSipTrunk(createNewDeutscheTelekomSipTrunk.get());
         }
 
-        final Optional<CsObjectRecordName> deutscheTelekomSipTrunkName =
+        final PbOptional<CsObjectRecordName> deutscheTelekomSipTrunkName =
                 CsObjectRecordName.fromString(object.getString(Values.DEUTSCHE_TELEKOM_SIP_TRUNK_NAME.toString()));
         if (deutscheTelekomSipTrunkName.isPresent())
         {
             builder.setDeutscheTelekomSipTrunkId(deutscheTelekomSipTrunkName.get());
         }
 
-        final Optional<Boolean> createNewNetworkController = object.getBool(Values.CREATE_NEW_NETWORK_CONTROLLER.toString());
+        final PbOptional<Boolean> createNewNetworkController = object.getBool(Values.CREATE_NEW_NETWORK_CONTROLLER.toString());
         if (createNewNetworkController.isPresent())
         {
             builder.setCreateNewNetworkController(createNewNetworkController.get());
@@ -370,7 +370,7 @@ public final class ProviderTemplateRestV1
         // The NAT, client authentication and whitelist sections below apply each key independently
         // of its enabling flag. A dependent value can therefore be stored while its flag stays
         // false. Example: fixedTlsPort is set even if natDeviceHasFixedPortMapping is false.
-        final Optional<String> networkControllerComment = object.getString(Values.NETWORK_CONTROLLER_COMMENT.toString());
+        final PbOptional<String> networkControllerComment = object.getString(Values.NETWORK_CONTROLLER_COMMENT.toString());
         if (networkControllerComment.isPresent())
         {
             builder.setNetworkControllerComment(networkControllerComment.get());
@@ -391,170 +391,170 @@ public final class ProviderTemplateRestV1
                 InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString()));
         builder.setIpAddress(ipAddress);
 
-        final Optional<Boolean> enableReverseDnsLookup =
+        final PbOptional<Boolean> enableReverseDnsLookup =
                 object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
         if (enableReverseDnsLookup.isPresent())
         {
             builder.setEnableReverseDnsLookup(enableReverseDnsLookup.get());
         }
 
-        final Optional<CsObjectRecordName> networkControllerName =
+        final PbOptional<CsObjectRecordName> networkControllerName =
                 CsObjectRecordName.fromString(object.getString(Values.NETWORK_CONTROLLER_NAME.toString()));
         if (networkControllerName.isPresent())
         {
             builder.setNetworkControllerName(networkControllerName.get());
         }
 
-        final Optional<SipsnPort> udpTcpPort = SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
+        final PbOptional<SipsnPort> udpTcpPort = SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
         if (udpTcpPort.isPresent())
         {
             builder.setUdpTcpPort(udpTcpPort.get());
         }
-        final Optional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.toString()));
+        final PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.toString()));
         if (tlsPort.isPresent())
         {
             builder.setTlsPort(tlsPort.get());
         }
 
-        final Optional<JsonObject> udpPortRange = object.getObject(Stores.UDP_PORT_RANGE.toString());
+        final PbOptional<JsonObject> udpPortRange = object.getObject(Stores.UDP_PORT_RANGE.toString());
         if (udpPortRange.isPresent())
         {
             builder.setUdpPortRange(InUdpPortRangeRest.fromJson(udpPortRange.get()));
         }
 
-        final Optional<JsonObject> tcpPortRange = object.getObject(Stores.TCP_PORT_RANGE.toString());
+        final PbOptional<JsonObject> tcpPortRange = object.getObject(Stores.TCP_PORT_RANGE.toString());
         if (tcpPortRange.isPresent())
         {
             builder.setTcpPortRange(InTcpPortRangeRest.fromJson(tcpPortRange.get()));
         }
 
-        final Optional<Boolean> activateNatTraversal = object.getBool(Values.ACTIVATE_NAT_TRAVERSAL.toString());
+        final PbOptional<Boolean> activateNatTraversal = object.getBool(Values.ACTIVATE_NAT_TRAVERSAL.toString());
         if (activateNatTraversal.isPresent())
         {
             builder.setActivateNatTraversal(activateNatTraversal.get());
         }
-        final Optional<InMapStaticOptionsHost> externalHost =
+        final PbOptional<InMapStaticOptionsHost> externalHost =
                 InMapStaticOptionsHost.fromString(object.getString(Values.EXTERNAL_HOST.toString()));
         if (externalHost.isPresent())
         {
             builder.setExternalHost(externalHost.get());
         }
 
-        final Optional<Boolean> natDeviceHasFixedPortMapping =
+        final PbOptional<Boolean> natDeviceHasFixedPortMapping =
                 object.getBool(Values.NAT_DEVICE_HAS_FIXED_PORT_MAPPING.toString());
         if (natDeviceHasFixedPortMapping.isPresent())
         {
             builder.setNatDeviceHasFixedPortMapping(natDeviceHasFixedPortMapping.get());
         }
-        final Optional<SipsnPort> fixedUdpTcpPort = SipsnPort.fromInt(object.getInt(Values.FIXED_UDP_TCP_PORT.toString()));
+        final PbOptional<SipsnPort> fixedUdpTcpPort = SipsnPort.fromInt(object.getInt(Values.FIXED_UDP_TCP_PORT.toString()));
         if (fixedUdpTcpPort.isPresent())
         {
             builder.setFixedUdpTcpPort(fixedUdpTcpPort.get());
         }
-        final Optional<SipsnPort> fixedTlsPort = SipsnPort.fromInt(object.getInt(Values.FIXED_TLS_PORT.toString()));
+        final PbOptional<SipsnPort> fixedTlsPort = SipsnPort.fromInt(object.getInt(Values.FIXED_TLS_PORT.toString()));
         if (fixedTlsPort.isPresent())
         {
             builder.setFixedTlsPort(fixedTlsPort.get());
         }
-        final Optional<UdpPort> fixedUdpPortRangeStart =
+        final PbOptional<UdpPort> fixedUdpPortRangeStart =
                 UdpPort.fromInt(object.getInt(Values.FIXED_UDP_PORT_RANGE_START.toString()));
         if (fixedUdpPortRangeStart.isPresent())
         {
             builder.setFixedUdpPortRangeStart(fixedUdpPortRangeStart.get());
         }
-        final Optional<TcpPort> fixedTcpPortRangeStart =
+        final PbOptional<TcpPort> fixedTcpPortRangeStart =
                 TcpPort.fromInt(object.getInt(Values.FIXED_TCP_PORT_RANGE_START.toString()));
         if (fixedTcpPortRangeStart.isPresent())
         {
             builder.setFixedTcpPortRangeStart(fixedTcpPortRangeStart.get());
         }
 
-        final Optional<Boolean> nodeViaSipTrunking = object.getBool(Values.NODE_VIA_SIP_TRUNKING.toString());
+        final PbOptional<Boolean> nodeViaSipTrunking = object.getBool(Values.NODE_VIA_SIP_TRUNKING.toString());
         if (nodeViaSipTrunking.isPresent())
         {
             builder.setNodeViaSipTrunking(nodeViaSipTrunking.get());
         }
-        final Optional<JsonObject> remoteSipDomain = object.getObject(Stores.REMOTE_SIP_DOMAIN.toString());
+        final PbOptional<JsonObject> remoteSipDomain = object.getObject(Stores.REMOTE_SIP_DOMAIN.toString());
         if (remoteSipDomain.isPresent())
         {
             builder.setRemoteSipDomain(SipDomainOptionsRest.fromJson(remoteSipDomain.get()));
         }
         // The whole Optional is passed to setLocalSipDomain rather than its content, so the setter
         // takes an Optional.
-        final Optional<SipsnHost> localSipDomain = SipsnHost.fromString(object.getString(Values.LOCAL_SIP_DOMAIN.toString()));
+        final PbOptional<SipsnHost> localSipDomain = SipsnHost.fromString(object.getString(Values.LOCAL_SIP_DOMAIN.toString()));
         if (localSipDomain.isPresent())
         {
             builder.setLocalSipDomain(localSipDomain);
         }
 
-        final Optional<Boolean> activateClientAuthentication =
+        final PbOptional<Boolean> activateClientAuthentication =
                 object.getBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.toString());
         if (activateClientAuthentication.isPresent())
         {
             builder.setActivateClientAuthentication(activateClientAuthentication.get());
         }
-        final Optional<JsonObject> credentials = object.getObject(Stores.CREDENTIALS.toString());
+        final PbOptional<JsonObject> credentials = object.getObject(Stores.CREDENTIALS.toString());
         if (credentials.isPresent())
         {
             builder.setCredentials(SipauthCredentialsRest.fromJson(credentials.get()));
         }
 
-        final Optional<SipsnIri> registrarUri = SipsnIri.fromString(object.getString(Values.REGISTRAR_URI.toString()));
+        final PbOptional<SipsnIri> registrarUri = SipsnIri.fromString(object.getString(Values.REGISTRAR_URI.toString()));
         if (registrarUri.isPresent())
         {
             builder.setRegistrarUri(registrarUri.get());
         }
-        final Optional<String> addressOfRecord = object.getString(Values.ADDRESS_OF_RECORD.toString());
+        final PbOptional<String> addressOfRecord = object.getString(Values.ADDRESS_OF_RECORD.toString());
         if (addressOfRecord.isPresent())
         {
             builder.setAddressOfRecord(addressOfRecord.get());
         }
-        final Optional<SipsnIri> proxyUri = SipsnIri.fromString(object.getString(Values.PROXY_URI.toString()));
+        final PbOptional<SipsnIri> proxyUri = SipsnIri.fromString(object.getString(Values.PROXY_URI.toString()));
         if (proxyUri.isPresent())
         {
             builder.setProxyUri(proxyUri.get());
         }
-        final Optional<SipsnIri> primaryProxyUri = SipsnIri.fromString(object.getString(Values.PRIMARY_PROXY_URI.toString()));
+        final PbOptional<SipsnIri> primaryProxyUri = SipsnIri.fromString(object.getString(Values.PRIMARY_PROXY_URI.toString()));
         if (primaryProxyUri.isPresent())
         {
             builder.setPrimaryProxyUri(primaryProxyUri.get());
         }
-        final Optional<SipsnIri> secondaryProxyUri =
+        final PbOptional<SipsnIri> secondaryProxyUri =
                 SipsnIri.fromString(object.getString(Values.SECONDARY_PROXY_URI.toString()));
         if (secondaryProxyUri.isPresent())
         {
             builder.setSecondaryProxyUri(secondaryProxyUri.get());
         }
 
-        final Optional<Boolean> defineAssertedUri = object.getBool(Values.DEFINE_ASSERTED_URI.toString());
+        final PbOptional<Boolean> defineAssertedUri = object.getBool(Values.DEFINE_ASSERTED_URI.toString());
         if (defineAssertedUri.isPresent())
         {
             builder.setDefineAssertedUri(defineAssertedUri.get());
         }
-        final Optional<String> assertedUri = object.getString(Values.ASSERTED_URI.toString());
+        final PbOptional<String> assertedUri = object.getString(Values.ASSERTED_URI.toString());
         if (assertedUri.isPresent())
         {
             builder.setAssertedUri(assertedUri.get());
         }
 
-        final Optional<Boolean> useNetworkPeerWhitelist = object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
+        final PbOptional<Boolean> useNetworkPeerWhitelist = object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
         if (useNetworkPeerWhitelist.isPresent())
         {
             builder.setUseNetworkPeerWhitelist(useNetworkPeerWhitelist.get());
         }
-        final Optional<Boolean> includeRemoteSipDomainInWhitelist =
+        final PbOptional<Boolean> includeRemoteSipDomainInWhitelist =
                 object.getBool(Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.toString());
         if (includeRemoteSipDomainInWhitelist.isPresent())
         {
             builder.setIncludeRemoteSipDomainInWhitelist(includeRemoteSipDomainInWhitelist.get());
         }
-        final Optional<Boolean> includeSipRegistrarInWhitelist =
+        final PbOptional<Boolean> includeSipRegistrarInWhitelist =
                 object.getBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString());
         if (includeSipRegistrarInWhitelist.isPresent())
         {
             builder.setIncludeSipRegistrarInWhitelist(includeSipRegistrarInWhitelist.get());
         }
-        final Optional<Boolean> includeProxyInWhitelist =
+        final PbOptional<Boolean> includeProxyInWhitelist =
                 object.getBool(Values.INCLUDE_PROXY_IN_WHITELIST.toString());
         if (includeProxyInWhitelist.isPresent())
         {
@@ -563,31 +563,31 @@ public final class ProviderTemplateRestV1
         // Arrays are read with tryGetArray, while nested objects use getObject. The arrays are
         // handed to the matching *Rest.fromJson as a whole, and each replaces the source list
         // instead of merging with it.
-        final Optional<JsonArray> networkPeerWhitelist = object.tryGetArray(Stores.NETWORK_PEER_WHITELIST.toString());
+        final PbOptional<JsonArray> networkPeerWhitelist = object.tryGetArray(Stores.NETWORK_PEER_WHITELIST.toString());
         if (networkPeerWhitelist.isPresent())
         {
             builder.setNetworkPeerWhitelist(InFilterEntryListRest.fromJson(networkPeerWhitelist.get()));
         }
 
-        final Optional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp =
+        final PbOptional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp =
                 object.getBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString());
         if (allowOnlyNegotiatedPeersForRtpRtcp.isPresent())
         {
             builder.setAllowOnlyNegotiatedPeersForRtpRtcp(allowOnlyNegotiatedPeersForRtpRtcp.get());
         }
 
-        final Optional<JsonArray> incomingManipulations = object.tryGetArray(Stores.INCOMING_MANIPULATIONS.toString());
+        final PbOptional<JsonArray> incomingManipulations = object.tryGetArray(Stores.INCOMING_MANIPULATIONS.toString());
         if (incomingManipulations.isPresent())
         {
             builder.setIncomingRewriteRules(TelRewriteManipulationListRest.fromJson(incomingManipulations.get()));
         }
-        final Optional<JsonArray> outgoingManipulations = object.tryGetArray(Stores.OUTGOING_MANIPULATIONS.toString());
+        final PbOptional<JsonArray> outgoingManipulations = object.tryGetArray(Stores.OUTGOING_MANIPULATIONS.toString());
         if (outgoingManipulations.isPresent())
         {
             builder.setOutgoingRewriteRules(TelRewriteManipulationListRest.fromJson(outgoingManipulations.get()));
         }
 
-        final Optional<JsonArray> routingDomains = object.tryGetArray(Stores.ROUTING_DOMAINS.toString());
+        final PbOptional<JsonArray> routingDomains = object.tryGetArray(Stores.ROUTING_DOMAINS.toString());
         if (routingDomains.isPresent())
         {
             builder.setRoutingDomains(CsObjectRecordNameSetRest.fromJson(routingDomains.get()));
@@ -595,7 +595,7 @@ public final class ProviderTemplateRestV1
 
         // An absent "displayName" keeps the source comment. toJson always writes this key, so its
         // own output replaces the comment.
-        final Optional<String> comment = object.getString(Values.COMMENT.toString());
+        final PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent())
         {
             builder.setComment(comment.get());
@@ -669,7 +669,7 @@ public final class ProviderTemplateRestV1
          */
         private Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -703,7 +703,7 @@ public final class ProviderTemplateRestV1
          */
         private Stores(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
 import de.galberex.anfe.config.telephony.presets.SipDomainOptions;
 import de.galberex.anfe.config.telephony.presets.SipDomainType;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sipbn.SipbnTransport;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.sipsn.SipsnIri;
@@ -27,7 +27,7 @@ public final class SipDomainOptionsRest {
 		private final String name;
 
 		Values(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -41,28 +41,28 @@ public final class SipDomainOptionsRest {
 	 * Each optional field is written only when present, and the transport uses its encoded form.
 	 */
 	public static JsonElement toJson(SipDomainOptions source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		{
-			Optional<SipsnIri> iri = source.getIri();
+			PbOptional<SipsnIri> iri = source.getIri();
 			if(iri.isPresent()) {
 				builder.putString(Values.IRI.toString(), iri.get().toString());
 			}
 		}
 		{
-			Optional<SipsnHost> host = source.getHost();
+			PbOptional<SipsnHost> host = source.getHost();
 			if(host.isPresent()) {
 				builder.putString(Values.HOST.toString(), host.get().toString());
 			}
 		}
 		{
-			Optional<SipbnTransport> transport = source.getTransport();
+			PbOptional<SipbnTransport> transport = source.getTransport();
 			if(transport.isPresent()) {
 				builder.putString(Values.TRANSPORT.toString(), transport.get().encode());
 			}
 		}
 		{
-			Optional<SipsnPort> port = source.getPort();
+			PbOptional<SipsnPort> port = source.getPort();
 			if(port.isPresent()) {
 				builder.putInt(Values.PORT.toString(), port.get().intValue());
 			}
@@ -80,31 +80,31 @@ public final class SipDomainOptionsRest {
 	 * of them leaves the source value unchanged.
 	 */
 	public static SipDomainOptions copyWithJson(SipDomainOptions source, JsonObject object) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 		SipDomainOptions.Builder builder = source.newBuilder();
 		{
 			// IRI makes sense only if it is set, otherwise we are using host, port, transport variant
-			Optional<SipsnIri> iri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
+			PbOptional<SipsnIri> iri = SipsnIri.fromString(object.getString(Values.IRI.toString()));
 			if(iri.isPresent()) {
 				builder.setType(SipDomainType.IRI);
 				builder.setIri(iri.get());
 			} else {
 				builder.setType(SipDomainType.HOST_PORT_TRANSPORT);
 				{
-					Optional<SipsnHost> host = SipsnHost.fromString(object.getString(Values.HOST.toString()));
+					PbOptional<SipsnHost> host = SipsnHost.fromString(object.getString(Values.HOST.toString()));
 					if(host.isPresent()) {
 						builder.setHost(host.get());
 					}
 				}
 				{
-					Optional<SipbnTransport> transport = SipbnTransport.tryDecode(object.getString(Values.TRANSPORT.toString()));
+					PbOptional<SipbnTransport> transport = SipbnTransport.tryDecode(object.getString(Values.TRANSPORT.toString()));
 					if(transport.isPresent()) {
 						builder.setTransport(transport.get());
 					}
 				}
 				{
-					Optional<SipsnPort> port = SipsnPort.fromInt(object.getInt(Values.PORT.toString()));
+					PbOptional<SipsnPort> port = SipsnPort.fromInt(object.getInt(Values.PORT.toString()));
 					if(port.isPresent()) {
 						builder.setPort(port.get());
 					}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -65,7 +65,7 @@ public class SipNodeWhitelistTemplate
       {
          final int prime = 31;
          result = 1;
-         result = prime * result + PbBooleans.hashCode(allowOnlyNegotiatedPeersForRtp);
+         result = prime * result + Booleans.hashCode(allowOnlyNegotiatedPeersForRtp);
          result = prime * result + entries.hashCode();
          hash = result;
       }

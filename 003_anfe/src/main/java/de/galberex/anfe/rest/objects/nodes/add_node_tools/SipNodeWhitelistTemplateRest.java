@@ -4,8 +4,8 @@ import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipNodeWhitelistTemplate;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 public class SipNodeWhitelistTemplateRest
 {
@@ -47,19 +47,19 @@ public class SipNodeWhitelistTemplateRest
       return builder.build();
    }
 
-   public static PbJsonObject toJson(SipNodeWhitelistTemplate source)
+   public static JsonObject toJson(SipNodeWhitelistTemplate source)
    {
-      final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+      final JsonObject.Builder builder = JsonObject.Builder.newInstance();
       // Both keys are always written. Entries go out as an array even when the list is empty,
       // unlike the struct form, which omits empty entries.
       builder.putBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP.toString(), source.isAllowOnlyNegotiatedPeersForRtp());
-      final PbJsonArray entries = InFilterEntryListRest.toJsonList(source.getEntries());
+      final JsonArray entries = InFilterEntryListRest.toJsonList(source.getEntries());
       builder.putArray(Stores.ENTRIES.toString(), entries);
 
       return builder.build();
    }
 
-   public static SipNodeWhitelistTemplate fromJsom(PbJsonObject source)
+   public static SipNodeWhitelistTemplate fromJsom(JsonObject source)
    {
       return copyWithJson(SipNodeWhitelistTemplate.getDefaultInstance(), source);
    }
@@ -68,7 +68,7 @@ public class SipNodeWhitelistTemplateRest
     * Same merge rule as copyFromRestStruct: each key missing from the JSON keeps the value from
     * object.
     */
-   public static SipNodeWhitelistTemplate copyWithJson(SipNodeWhitelistTemplate object, PbJsonObject source)
+   public static SipNodeWhitelistTemplate copyWithJson(SipNodeWhitelistTemplate object, JsonObject source)
    {
       final SipNodeWhitelistTemplate.Builder builder = object.newBuilder();
       final PbOptional<Boolean> allowOnlyNegotiatedPeersForRtp = source.getBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP.toString());
@@ -78,7 +78,7 @@ public class SipNodeWhitelistTemplateRest
          builder.setAllowOnlyNegotiatedPeersForRtp(allowOnlyNegotiatedPeersForRtp.get());
       }
 
-      final PbOptional<PbJsonArray> entries = source.getArray(Stores.ENTRIES.toString());
+      final PbOptional<JsonArray> entries = source.getArray(Stores.ENTRIES.toString());
       if (entries.isPresent())
       {
          builder.setEntries(InFilterEntryListRest.fromJson(entries.get()));

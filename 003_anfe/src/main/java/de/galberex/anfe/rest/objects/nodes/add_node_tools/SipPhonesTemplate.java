@@ -15,13 +15,13 @@ import de.galberex.anfe.config.telephony.presets.RoutingDomainsPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipPhonesRegistrarPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -57,7 +57,7 @@ public class SipPhonesTemplate {
   /**
    * Delegates to Builder.restore, so the restored object carries whatever that builder holds.
    */
-  public static SipPhonesTemplate restore(Store source) {
+  public static SipPhonesTemplate restore(PbStore source) {
     return Builder.restore(source).build();
   }
 
@@ -77,30 +77,30 @@ public class SipPhonesTemplate {
 
   private final Boolean createNewNetworkController;
   // Pages/NetworkController
-  private final Optional<String> networkControllerComment;
-  private final Optional<InInterfaceIdentifierFilter> interfc;
-  private final Optional<InAddressVersionFilter> ipVersion;
-  private final Optional<InAddressFilter> ipAddress;
-  private final Defaultable<Boolean> enableReverseDnsLookup;
-  private final Optional<CsObjectRecordName> networkControllerName;
+  private final PbOptional<String> networkControllerComment;
+  private final PbOptional<InInterfaceIdentifierFilter> interfc;
+  private final PbOptional<InAddressVersionFilter> ipVersion;
+  private final PbOptional<InAddressFilter> ipAddress;
+  private final PbDefaultable<Boolean> enableReverseDnsLookup;
+  private final PbOptional<CsObjectRecordName> networkControllerName;
   // Pages/Ports
-  private final Defaultable<SipsnPort> udpTcpPort;
-  private final Defaultable<SipsnPort> tlsPort;
-  private final Optional<InUdpPortRange> udpPortRange;
-  private final Optional<InTcpPortRange> tcpPortRange;
+  private final PbDefaultable<SipsnPort> udpTcpPort;
+  private final PbDefaultable<SipsnPort> tlsPort;
+  private final PbOptional<InUdpPortRange> udpPortRange;
+  private final PbOptional<InTcpPortRange> tcpPortRange;
   // Pages/SipPhonesRegistrar
-  private final Optional<CsObjectRecordName> directoryName;
+  private final PbOptional<CsObjectRecordName> directoryName;
   // Pages/Whitelist
   private final Boolean useNetworkPeerWhitelist;
   private final Boolean includeOwnSubnetInWhitelist;
-  private final Optional<InFilterEntryList> networkPeerWhitelist;
+  private final PbOptional<InFilterEntryList> networkPeerWhitelist;
   private final Boolean allowOnlyNegotiatedPeersForRtpRtcp;
   // Pages/IncomingManipulations
-  private final Optional<TelRewriteTable> incomingRewriteRules;
+  private final PbOptional<TelRewriteTable> incomingRewriteRules;
   // Pages/OutgoingManipulations
-  private final Optional<TelRewriteTable> outgoingRewriteRules;
+  private final PbOptional<TelRewriteTable> outgoingRewriteRules;
   // Pages/RoutingDomains
-  private final Optional<CsObjectRecordNameSet> routingDomains;
+  private final PbOptional<CsObjectRecordNameSet> routingDomains;
   // Pages/Name
   private final String comment;
 
@@ -110,7 +110,7 @@ public class SipPhonesTemplate {
    * Copies the builder's values; the template keeps no reference to the builder itself.
    */
   private SipPhonesTemplate(Builder b) {
-    Arguments.checkNotNull(b, "builder");
+    PbArguments.checkNotNull(b, "builder");
     this.createNewNetworkController = b.createNewNetworkController;
     this.networkControllerComment = b.networkControllerComment;
     this.interfc = b.interfc;
@@ -140,50 +140,50 @@ public class SipPhonesTemplate {
     return createNewNetworkController;
   }
 
-  public Optional<String> getNetworkControllerComment() {
+  public PbOptional<String> getNetworkControllerComment() {
     return networkControllerComment;
   }
 
-  public Optional<InInterfaceIdentifierFilter> getInterfc() {
+  public PbOptional<InInterfaceIdentifierFilter> getInterfc() {
     return interfc;
   }
 
-  public Optional<InAddressVersionFilter> getIpVersion() {
+  public PbOptional<InAddressVersionFilter> getIpVersion() {
     return ipVersion;
   }
 
-  public Optional<InAddressFilter> getIpAddress() {
+  public PbOptional<InAddressFilter> getIpAddress() {
     return ipAddress;
   }
 
-  public Defaultable<Boolean> getEnableReverseDnsLookup() {
+  public PbDefaultable<Boolean> getEnableReverseDnsLookup() {
     return enableReverseDnsLookup;
   }
 
   /**
    * @return only used when not creating a new network controller
    */
-  public Optional<CsObjectRecordName> getNetworkControllerName() {
+  public PbOptional<CsObjectRecordName> getNetworkControllerName() {
     return networkControllerName;
   }
 
-  public Defaultable<SipsnPort> getUdpTcpPort() {
+  public PbDefaultable<SipsnPort> getUdpTcpPort() {
     return udpTcpPort;
   }
 
-  public Defaultable<SipsnPort> getTlsPort() {
+  public PbDefaultable<SipsnPort> getTlsPort() {
     return tlsPort;
   }
 
-  public Optional<InUdpPortRange> getUdpPortRange() {
+  public PbOptional<InUdpPortRange> getUdpPortRange() {
     return udpPortRange;
   }
 
-  public Optional<InTcpPortRange> getTcpPortRange() {
+  public PbOptional<InTcpPortRange> getTcpPortRange() {
     return tcpPortRange;
   }
 
-  public Optional<CsObjectRecordName> getDirectoryName() {
+  public PbOptional<CsObjectRecordName> getDirectoryName() {
     return directoryName;
   }
 
@@ -195,7 +195,7 @@ public class SipPhonesTemplate {
     return includeOwnSubnetInWhitelist;
   }
 
-  public Optional<InFilterEntryList> getNetworkPeerWhitelist() {
+  public PbOptional<InFilterEntryList> getNetworkPeerWhitelist() {
     return networkPeerWhitelist;
   }
 
@@ -203,15 +203,15 @@ public class SipPhonesTemplate {
     return allowOnlyNegotiatedPeersForRtpRtcp;
   }
 
-  public Optional<TelRewriteTable> getIncomingRewriteRules() {
+  public PbOptional<TelRewriteTable> getIncomingRewriteRules() {
     return incomingRewriteRules;
   }
 
-  public Optional<TelRewriteTable> getOutgoingRewriteRules() {
+  public PbOptional<TelRewriteTable> getOutgoingRewriteRules() {
     return outgoingRewriteRules;
   }
 
-  public Optional<CsObjectRecordNameSet> getRoutingDomains() {
+  public PbOptional<CsObjectRecordNameSet> getRoutingDomains() {
     return routingDomains;
   }
 
@@ -219,8 +219,8 @@ public class SipPhonesTemplate {
     return comment;
   }
 
-  public Store store() {
-    Store.Builder b = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder b = PbStore.Builder.newInstance();
     return b.build();
   }
 
@@ -236,9 +236,9 @@ public class SipPhonesTemplate {
    */
   public TelephonyStackPreset toTelephonyStackPreset(TelephonyStackPreset preset,
       ConfigStatusObjectTable objectTable, InNwInterfaceTable interfaces) throws PbRestorationException {
-    Arguments.checkNotNull(preset, "preset");
-    Arguments.checkNotNull(objectTable, "objectTable");
-    Arguments.checkNotNull(interfaces, "interfaces");
+    PbArguments.checkNotNull(preset, "preset");
+    PbArguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(interfaces, "interfaces");
     // The base preset is adjusted to the object table and interfaces first. Every page below is
     // then rebuilt on top of the adjusted result, so moving this call later would let the
     // adjustment overwrite the template's values.
@@ -476,34 +476,34 @@ public class SipPhonesTemplate {
     return store().toString();
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -524,8 +524,8 @@ public class SipPhonesTemplate {
       return new Builder(source);
     }
 
-    public static Builder restore(Store source) {
-      Arguments.checkNotNull(source, "store");
+    public static Builder restore(PbStore source) {
+      PbArguments.checkNotNull(source, "store");
       Builder b = newInstance();
       return b;
     }
@@ -545,7 +545,7 @@ public class SipPhonesTemplate {
       // Any selection other than CREATE_NEW is read as using a reference.
       b.setCreateNewNetworkController(networkController.getSelection() == NetworkControllerSelection.CREATE_NEW);
       b.setNetworkControllerComment(networkController.getNewInstanceComment());
-      Optional<NetworkFilter> nf = networkController.getNewInstanceNetworkFilter();
+      PbOptional<NetworkFilter> nf = networkController.getNewInstanceNetworkFilter();
       // The interface, version and address are copied only when the preset has a new-instance
       // filter. Otherwise they keep their empty defaults.
       if (nf.isPresent()) {
@@ -594,34 +594,34 @@ public class SipPhonesTemplate {
      */
     private boolean createNewNetworkController = true;
     // Pages/NetworkController
-    private Optional<String> networkControllerComment = Optional.empty();
-    private Optional<InInterfaceIdentifierFilter> interfc = Optional.empty();
-    private Optional<InAddressVersionFilter> ipVersion = Optional.empty();
-    private Optional<InAddressFilter> ipAddress = Optional.empty();
+    private PbOptional<String> networkControllerComment = PbOptional.empty();
+    private PbOptional<InInterfaceIdentifierFilter> interfc = PbOptional.empty();
+    private PbOptional<InAddressVersionFilter> ipVersion = PbOptional.empty();
+    private PbOptional<InAddressFilter> ipAddress = PbOptional.empty();
     /**
      * Defaultable starts as default, which tells toTelephonyStackPreset to skip the
      * auto-adjustment initialization.
      */
-    private Defaultable<Boolean> enableReverseDnsLookup = Defaultable.getDefault();
-    private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
+    private PbDefaultable<Boolean> enableReverseDnsLookup = PbDefaultable.getDefault();
+    private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
     // Pages/Ports
-    private Defaultable<SipsnPort> udpTcpPort = Defaultable.getDefault();
-    private Defaultable<SipsnPort> tlsPort = Defaultable.getDefault();
-    private Optional<InUdpPortRange> udpPortRange = Optional.empty();
-    private Optional<InTcpPortRange> tcpPortRange = Optional.empty();
+    private PbDefaultable<SipsnPort> udpTcpPort = PbDefaultable.getDefault();
+    private PbDefaultable<SipsnPort> tlsPort = PbDefaultable.getDefault();
+    private PbOptional<InUdpPortRange> udpPortRange = PbOptional.empty();
+    private PbOptional<InTcpPortRange> tcpPortRange = PbOptional.empty();
     // Pages/SipPhonesRegistrar
-    private Optional<CsObjectRecordName> directoryName = Optional.empty();
+    private PbOptional<CsObjectRecordName> directoryName = PbOptional.empty();
     // Pages/Whitelist
     private boolean useNetworkPeerWhitelist = true;
     private boolean includeOwnSubnetInWhitelist = false;
-    private Optional<InFilterEntryList> networkPeerWhitelist = Optional.empty();
+    private PbOptional<InFilterEntryList> networkPeerWhitelist = PbOptional.empty();
     private boolean allowOnlyNegotiatedPeersForRtpRtcp = true;
     // Pages/IncomingManipulations
-    private Optional<TelRewriteTable> incomingRewriteRules = Optional.empty();
+    private PbOptional<TelRewriteTable> incomingRewriteRules = PbOptional.empty();
     // Pages/OutgoingManipulations
-    private Optional<TelRewriteTable> outgoingRewriteRules = Optional.empty();
+    private PbOptional<TelRewriteTable> outgoingRewriteRules = PbOptional.empty();
     // Pages/RoutingDomains
-    private Optional<CsObjectRecordNameSet> routingDomains = Optional.empty();
+    private PbOptional<CsObjectRecordNameSet> routingDomains = PbOptional.empty();
     // Pages/Name
     private String comment = "";
 
@@ -632,7 +632,7 @@ public class SipPhonesTemplate {
      * This shares the source's immutable field values instead of deep-copying them.
      */
     private Builder(SipPhonesTemplate source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.createNewNetworkController = source.createNewNetworkController;
       this.networkControllerComment = source.networkControllerComment;
       this.interfc = source.interfc;
@@ -660,163 +660,163 @@ public class SipPhonesTemplate {
     }
 
     public Builder setCreateNewNetworkController(boolean value) {
-      Arguments.checkNotNull(value, "createNewNetworkController");
+      PbArguments.checkNotNull(value, "createNewNetworkController");
       this.createNewNetworkController = value;
       return this;
     }
 
-    public Optional<String> getNetworkControllerComment() {
+    public PbOptional<String> getNetworkControllerComment() {
       return this.networkControllerComment;
     }
 
-    public Builder setNetworkControllerComment(Optional<String> value) {
-      Arguments.checkNotNull(value, "networkControllerComment");
+    public Builder setNetworkControllerComment(PbOptional<String> value) {
+      PbArguments.checkNotNull(value, "networkControllerComment");
       this.networkControllerComment = value;
       return this;
     }
 
     public Builder setNetworkControllerComment(String value) {
-      return setNetworkControllerComment(Optional.of(value));
+      return setNetworkControllerComment(PbOptional.of(value));
     }
 
-    public Optional<InInterfaceIdentifierFilter> getInterfc() {
+    public PbOptional<InInterfaceIdentifierFilter> getInterfc() {
       return this.interfc;
     }
 
-    public Builder setInterfc(Optional<InInterfaceIdentifierFilter> value) {
-      Arguments.checkNotNull(value, "interfc");
+    public Builder setInterfc(PbOptional<InInterfaceIdentifierFilter> value) {
+      PbArguments.checkNotNull(value, "interfc");
       this.interfc = value;
       return this;
     }
 
     public Builder setInterfc(InInterfaceIdentifierFilter value) {
-      return setInterfc(Optional.of(value));
+      return setInterfc(PbOptional.of(value));
     }
 
-    public Optional<InAddressVersionFilter> getIpVersion() {
+    public PbOptional<InAddressVersionFilter> getIpVersion() {
       return this.ipVersion;
     }
 
-    public Builder setIpVersion(Optional<InAddressVersionFilter> value) {
-      Arguments.checkNotNull(value, "ipVersion");
+    public Builder setIpVersion(PbOptional<InAddressVersionFilter> value) {
+      PbArguments.checkNotNull(value, "ipVersion");
       this.ipVersion = value;
       return this;
     }
 
     public Builder setIpVersion(InAddressVersionFilter value) {
-      return setIpVersion(Optional.of(value));
+      return setIpVersion(PbOptional.of(value));
     }
 
-    public Optional<InAddressFilter> getIpAddress() {
+    public PbOptional<InAddressFilter> getIpAddress() {
       return this.ipAddress;
     }
 
-    public Builder setIpAddress(Optional<InAddressFilter> value) {
-      Arguments.checkNotNull(value, "ipAddress");
+    public Builder setIpAddress(PbOptional<InAddressFilter> value) {
+      PbArguments.checkNotNull(value, "ipAddress");
       this.ipAddress = value;
       return this;
     }
 
     public Builder setIpAddress(InAddressFilter value) {
-      return setIpAddress(Optional.of(value));
+      return setIpAddress(PbOptional.of(value));
     }
 
-    public Defaultable<Boolean> getEnableReverseDnsLookup() {
+    public PbDefaultable<Boolean> getEnableReverseDnsLookup() {
       return this.enableReverseDnsLookup;
     }
 
-    public Builder setEnableReverseDnsLookup(Defaultable<Boolean> value) {
-      Arguments.checkNotNull(value, "enableReverseDnsLookup");
+    public Builder setEnableReverseDnsLookup(PbDefaultable<Boolean> value) {
+      PbArguments.checkNotNull(value, "enableReverseDnsLookup");
       this.enableReverseDnsLookup = value;
       return this;
     }
 
     public Builder setEnableReverseDnsLookup(Boolean value) {
-      return setEnableReverseDnsLookup(Defaultable.of(value));
+      return setEnableReverseDnsLookup(PbDefaultable.of(value));
     }
 
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
       return this.networkControllerName;
     }
 
-    public Builder setNetworkControllerName(Optional<CsObjectRecordName> value) {
-      Arguments.checkNotNull(value, "networkControllerName");
+    public Builder setNetworkControllerName(PbOptional<CsObjectRecordName> value) {
+      PbArguments.checkNotNull(value, "networkControllerName");
       this.networkControllerName = value;
       return this;
     }
 
     public Builder setNetworkControllerName(CsObjectRecordName value) {
-      return setNetworkControllerName(Optional.of(value));
+      return setNetworkControllerName(PbOptional.of(value));
     }
 
-    public Defaultable<SipsnPort> getUdpTcpPort() {
+    public PbDefaultable<SipsnPort> getUdpTcpPort() {
       return this.udpTcpPort;
     }
 
-    public Builder setUdpTcpPort(Defaultable<SipsnPort> value) {
-      Arguments.checkNotNull(value, "udpTcpPort");
+    public Builder setUdpTcpPort(PbDefaultable<SipsnPort> value) {
+      PbArguments.checkNotNull(value, "udpTcpPort");
       this.udpTcpPort = value;
       return this;
     }
 
     public Builder setUdpTcpPort(SipsnPort value) {
-      return setUdpTcpPort(Defaultable.of(value));
+      return setUdpTcpPort(PbDefaultable.of(value));
     }
 
-    public Defaultable<SipsnPort> getTlsPort() {
+    public PbDefaultable<SipsnPort> getTlsPort() {
       return this.tlsPort;
     }
 
-    public Builder setTlsPort(Defaultable<SipsnPort> value) {
-      Arguments.checkNotNull(value, "tlsPort");
+    public Builder setTlsPort(PbDefaultable<SipsnPort> value) {
+      PbArguments.checkNotNull(value, "tlsPort");
       this.tlsPort = value;
       return this;
     }
 
     public Builder setTlsPort(SipsnPort value) {
-      return setTlsPort(Defaultable.of(value));
+      return setTlsPort(PbDefaultable.of(value));
     }
 
-    public Optional<InUdpPortRange> getUdpPortRange() {
+    public PbOptional<InUdpPortRange> getUdpPortRange() {
       return this.udpPortRange;
     }
 
-    public Builder setUdpPortRange(Optional<InUdpPortRange> value) {
-      Arguments.checkNotNull(value, "udpPortRange");
+    public Builder setUdpPortRange(PbOptional<InUdpPortRange> value) {
+      PbArguments.checkNotNull(value, "udpPortRange");
       this.udpPortRange = value;
       return this;
     }
 
     public Builder setUdpPortRange(InUdpPortRange value) {
-      return setUdpPortRange(Optional.of(value));
+      return setUdpPortRange(PbOptional.of(value));
     }
 
-    public Optional<InTcpPortRange> getTcpPortRange() {
+    public PbOptional<InTcpPortRange> getTcpPortRange() {
       return this.tcpPortRange;
     }
 
-    public Builder setTcpPortRange(Optional<InTcpPortRange> value) {
-      Arguments.checkNotNull(value, "tcpPortRange");
+    public Builder setTcpPortRange(PbOptional<InTcpPortRange> value) {
+      PbArguments.checkNotNull(value, "tcpPortRange");
       this.tcpPortRange = value;
       return this;
     }
 
     public Builder setTcpPortRange(InTcpPortRange value) {
-      return setTcpPortRange(Optional.of(value));
+      return setTcpPortRange(PbOptional.of(value));
     }
 
-    public Optional<CsObjectRecordName> getDirectoryName() {
+    public PbOptional<CsObjectRecordName> getDirectoryName() {
       return this.directoryName;
     }
 
-    public Builder setDirectoryName(Optional<CsObjectRecordName> value) {
-      Arguments.checkNotNull(value, "directoryName");
+    public Builder setDirectoryName(PbOptional<CsObjectRecordName> value) {
+      PbArguments.checkNotNull(value, "directoryName");
       this.directoryName = value;
       return this;
     }
 
     public Builder setDirectoryName(CsObjectRecordName value) {
-      return setDirectoryName(Optional.of(value));
+      return setDirectoryName(PbOptional.of(value));
     }
 
     public boolean isUseNetworkPeerWhitelist() {
@@ -824,7 +824,7 @@ public class SipPhonesTemplate {
     }
 
     public Builder setUseNetworkPeerWhitelist(boolean value) {
-      Arguments.checkNotNull(value, "useNetworkPeerWhitelist");
+      PbArguments.checkNotNull(value, "useNetworkPeerWhitelist");
       this.useNetworkPeerWhitelist = value;
       return this;
     }
@@ -834,23 +834,23 @@ public class SipPhonesTemplate {
     }
 
     public Builder setIncludeOwnSubnetInWhitelist(boolean value) {
-      Arguments.checkNotNull(value, "includeOwnSubnetInWhitelist");
+      PbArguments.checkNotNull(value, "includeOwnSubnetInWhitelist");
       this.includeOwnSubnetInWhitelist = value;
       return this;
     }
 
-    public Optional<InFilterEntryList> getNetworkPeerWhitelist() {
+    public PbOptional<InFilterEntryList> getNetworkPeerWhitelist() {
       return this.networkPeerWhitelist;
     }
 
-    public Builder setNetworkPeerWhitelist(Optional<InFilterEntryList> value) {
-      Arguments.checkNotNull(value, "networkPeerWhitelist");
+    public Builder setNetworkPeerWhitelist(PbOptional<InFilterEntryList> value) {
+      PbArguments.checkNotNull(value, "networkPeerWhitelist");
       this.networkPeerWhitelist = value;
       return this;
     }
 
     public Builder setNetworkPeerWhitelist(InFilterEntryList value) {
-      return setNetworkPeerWhitelist(Optional.of(value));
+      return setNetworkPeerWhitelist(PbOptional.of(value));
     }
 
     public boolean isAllowOnlyNegotiatedPeersForRtpRtcp() {
@@ -858,51 +858,51 @@ public class SipPhonesTemplate {
     }
 
     public Builder setAllowOnlyNegotiatedPeersForRtpRtcp(boolean value) {
-      Arguments.checkNotNull(value, "allowOnlyNegotiatedPeersForRtpRtcp");
+      PbArguments.checkNotNull(value, "allowOnlyNegotiatedPeersForRtpRtcp");
       this.allowOnlyNegotiatedPeersForRtpRtcp = value;
       return this;
     }
 
-    public Optional<TelRewriteTable> getIncomingRewriteRules() {
+    public PbOptional<TelRewriteTable> getIncomingRewriteRules() {
       return this.incomingRewriteRules;
     }
 
-    public Builder setIncomingRewriteRules(Optional<TelRewriteTable> value) {
-      Arguments.checkNotNull(value, "incomingRewriteRules");
+    public Builder setIncomingRewriteRules(PbOptional<TelRewriteTable> value) {
+      PbArguments.checkNotNull(value, "incomingRewriteRules");
       this.incomingRewriteRules = value;
       return this;
     }
 
     public Builder setIncomingRewriteRules(TelRewriteTable value) {
-      return setIncomingRewriteRules(Optional.of(value));
+      return setIncomingRewriteRules(PbOptional.of(value));
     }
 
-    public Optional<TelRewriteTable> getOutgoingRewriteRules() {
+    public PbOptional<TelRewriteTable> getOutgoingRewriteRules() {
       return this.outgoingRewriteRules;
     }
 
-    public Builder setOutgoingRewriteRules(Optional<TelRewriteTable> value) {
-      Arguments.checkNotNull(value, "outgoingRewriteRules");
+    public Builder setOutgoingRewriteRules(PbOptional<TelRewriteTable> value) {
+      PbArguments.checkNotNull(value, "outgoingRewriteRules");
       this.outgoingRewriteRules = value;
       return this;
     }
 
     public Builder setOutgoingRewriteRules(TelRewriteTable value) {
-      return setOutgoingRewriteRules(Optional.of(value));
+      return setOutgoingRewriteRules(PbOptional.of(value));
     }
 
-    public Optional<CsObjectRecordNameSet> getRoutingDomains() {
+    public PbOptional<CsObjectRecordNameSet> getRoutingDomains() {
       return this.routingDomains;
     }
 
-    public Builder setRoutingDomains(Optional<CsObjectRecordNameSet> value) {
-      Arguments.checkNotNull(value, "routingDomains");
+    public Builder setRoutingDomains(PbOptional<CsObjectRecordNameSet> value) {
+      PbArguments.checkNotNull(value, "routingDomains");
       this.routingDomains = value;
       return this;
     }
 
     public Builder setRoutingDomains(CsObjectRecordNameSet value) {
-      return setRoutingDomains(Optional.of(value));
+      return setRoutingDomains(PbOptional.of(value));
     }
 
     public String getComment() {
@@ -910,7 +910,7 @@ public class SipPhonesTemplate {
     }
 
     public Builder setComment(String value) {
-      Arguments.checkNotNull(value, "comment");
+      PbArguments.checkNotNull(value, "comment");
       this.comment = value;
       return this;
     }
@@ -923,7 +923,7 @@ public class SipPhonesTemplate {
       return new SipPhonesTemplate(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

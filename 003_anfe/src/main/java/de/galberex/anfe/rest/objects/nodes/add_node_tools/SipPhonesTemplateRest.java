@@ -4,11 +4,11 @@ import de.galberex.anfe.monitor.rest.InTcpPortRangeRest;
 import de.galberex.anfe.monitor.rest.InUdpPortRangeRest;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.telephony_rewrites.TelRewriteTableRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -44,7 +44,7 @@ public class SipPhonesTemplateRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -69,7 +69,7 @@ public class SipPhonesTemplateRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -86,7 +86,7 @@ public class SipPhonesTemplateRest {
      * defaults for omitted keys.
      */
     public static JsonObject toJson(SipPhonesTemplate source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -190,20 +190,20 @@ public class SipPhonesTemplateRest {
      * taken from source rather than failing the whole template.
      */
     public static SipPhonesTemplate copyWithJson(SipPhonesTemplate source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final SipPhonesTemplate.Builder builder = source.newBuilder();
 
 
-        final Optional<Boolean> createNewNetworkController = object.getBool(Values.CREATE_NEW_NETWORK_CONTROLLER
+        final PbOptional<Boolean> createNewNetworkController = object.getBool(Values.CREATE_NEW_NETWORK_CONTROLLER
                 .toString());
 
         if(createNewNetworkController.isPresent()) {
             builder.setCreateNewNetworkController(createNewNetworkController.get());
         }
 
-        final Optional<String> networkControllerComment = object.getString(Values.NETWORK_CONTROLLER_COMMENT.toString());
+        final PbOptional<String> networkControllerComment = object.getString(Values.NETWORK_CONTROLLER_COMMENT.toString());
 
         if(networkControllerComment.isPresent()) {
             builder.setNetworkControllerComment(networkControllerComment);
@@ -211,7 +211,7 @@ public class SipPhonesTemplateRest {
 
         // Interface
 
-        final Optional<String> interfc = object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString());
+        final PbOptional<String> interfc = object.getString(Values.NETWORK_CONTROLLER_INTERFC.toString());
 
         // Unlike most fields, interface and address are set even when the key is absent, so
         // whatever fromString yields for an empty Optional replaces the value in source.
@@ -221,7 +221,7 @@ public class SipPhonesTemplateRest {
 
         // Address
 
-        final Optional<String> ipAddressStr = object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString());
+        final PbOptional<String> ipAddressStr = object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString());
 
         final InAddressFilter ipAddressFilter = InAddressFilter.fromString(ipAddressStr);
 
@@ -229,7 +229,7 @@ public class SipPhonesTemplateRest {
 
         // Reverse DNS lookup
 
-        final Optional<Boolean> reverseDnsLookupEnabled = object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
+        final PbOptional<Boolean> reverseDnsLookupEnabled = object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
 
         if(reverseDnsLookupEnabled.isPresent()) {
             builder.setEnableReverseDnsLookup(reverseDnsLookupEnabled.get());
@@ -237,7 +237,7 @@ public class SipPhonesTemplateRest {
 
         // Network controller
 
-        final Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(object
+        final PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(object
                 .getString(Values.NETWORK_CONTROLLER_NAME.toString()));
 
         // The whole Optional is passed to the setter, not its content, unlike the boolean and port
@@ -248,7 +248,7 @@ public class SipPhonesTemplateRest {
 
         // UDP/TCP and TLS ports
 
-        final Optional<SipsnPort> udpTcpPort = SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
+        final PbOptional<SipsnPort> udpTcpPort = SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
 
         // A port key whose value SipsnPort.fromInt rejects is treated like a missing key and
         // leaves the port from source.
@@ -256,7 +256,7 @@ public class SipPhonesTemplateRest {
             builder.setUdpTcpPort(udpTcpPort.get());
         }
 
-        final Optional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.toString()));
+        final PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.toString()));
 
         if(tlsPort.isPresent()) {
             builder.setTlsPort(tlsPort.get());
@@ -264,7 +264,7 @@ public class SipPhonesTemplateRest {
 
         // UDP port range
 
-        final Optional<JsonObject> udpTcpPortJson = object.getObject(Stores.UDP_PORT_RANGE.toString());
+        final PbOptional<JsonObject> udpTcpPortJson = object.getObject(Stores.UDP_PORT_RANGE.toString());
 
         // Both UDP and TCP range parse failures fall back to the value from source, so a bad range
         // in a request never raises an error here.
@@ -279,7 +279,7 @@ public class SipPhonesTemplateRest {
 
         // TCP port range
 
-        final Optional<JsonObject> tcpPortRangeJson = object.getObject(Stores.TCP_PORT_RANGE.toString());
+        final PbOptional<JsonObject> tcpPortRangeJson = object.getObject(Stores.TCP_PORT_RANGE.toString());
 
         if(tcpPortRangeJson.isPresent()) {
             try {
@@ -292,7 +292,7 @@ public class SipPhonesTemplateRest {
 
         // Registrar directory
 
-        final Optional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString(object
+        final PbOptional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString(object
                 .getString(Values.SIP_PHONES_REGISTRAR_DIRECTORY_NAME.toString()));
 
         if(directoryName.isPresent()) {
@@ -301,7 +301,7 @@ public class SipPhonesTemplateRest {
 
         // Network peer whitelist
 
-        final Optional<Boolean> useNetworkPeerWhitelist = object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
+        final PbOptional<Boolean> useNetworkPeerWhitelist = object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
 
         if(useNetworkPeerWhitelist.isPresent()) {
             builder.setUseNetworkPeerWhitelist(useNetworkPeerWhitelist.get());
@@ -309,14 +309,14 @@ public class SipPhonesTemplateRest {
 
         // Include own subnet in whitelist
 
-        final Optional<Boolean> includeOwnSubnetInWhitelist = object.getBool(Values.INCLUDE_OWN_SUBNET_IN_WHITELIST
+        final PbOptional<Boolean> includeOwnSubnetInWhitelist = object.getBool(Values.INCLUDE_OWN_SUBNET_IN_WHITELIST
                 .toString());
 
         if(includeOwnSubnetInWhitelist.isPresent()) {
             builder.setIncludeOwnSubnetInWhitelist(includeOwnSubnetInWhitelist.get());
         }
 
-        final Optional<JsonArray> networkPeerWhitelistJson = object.getArray(Stores.NETWORK_PEER_WHITELIST.toString());
+        final PbOptional<JsonArray> networkPeerWhitelistJson = object.getArray(Stores.NETWORK_PEER_WHITELIST.toString());
 
         if(networkPeerWhitelistJson.isPresent()) {
             builder.setNetworkPeerWhitelist(InFilterEntryListRest.fromJson(networkPeerWhitelistJson.get()));
@@ -324,7 +324,7 @@ public class SipPhonesTemplateRest {
 
         // Allow only negotiated peers for RTP/RTCP
 
-        final Optional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp = object.getBool(Values
+        final PbOptional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp = object.getBool(Values
                 .ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString());
 
         if(allowOnlyNegotiatedPeersForRtpRtcp.isPresent()) {
@@ -333,7 +333,7 @@ public class SipPhonesTemplateRest {
 
         // Incoming dial string rewrite rules
 
-        final Optional<JsonArray> incomingRewriteRulesJson = object.getArray(Stores.INCOMING_REWRITE_RULES.toString());
+        final PbOptional<JsonArray> incomingRewriteRulesJson = object.getArray(Stores.INCOMING_REWRITE_RULES.toString());
 
         // Only UnexpectedException is caught here; any other exception from parsing the rewrite
         // table propagates to the caller.
@@ -348,7 +348,7 @@ public class SipPhonesTemplateRest {
 
         // Outgoing dial string rewrite rules
 
-        final Optional<JsonArray> outgoingRewriteRulesJson = object.getArray(Stores.OUTGOING_REWRITE_RULES.toString());
+        final PbOptional<JsonArray> outgoingRewriteRulesJson = object.getArray(Stores.OUTGOING_REWRITE_RULES.toString());
 
         if(outgoingRewriteRulesJson.isPresent()) {
             try {
@@ -361,7 +361,7 @@ public class SipPhonesTemplateRest {
 
         // Routing Domains
 
-        final Optional<JsonArray> routingDomainsJson = object.getArray(Stores.ROUTING_DOMAINS.toString());
+        final PbOptional<JsonArray> routingDomainsJson = object.getArray(Stores.ROUTING_DOMAINS.toString());
 
         if(routingDomainsJson.isPresent()) {
             builder.setRoutingDomains(CsObjectRecordNameSetRest.fromJson(routingDomainsJson.get()));
@@ -369,7 +369,7 @@ public class SipPhonesTemplateRest {
 
         // Comment
 
-        final Optional<String> comment = object.getString(Values.COMMENT.toString());
+        final PbOptional<String> comment = object.getString(Values.COMMENT.toString());
 
         if(comment.isPresent()) {
             builder.setComment(comment.get());

@@ -8,13 +8,13 @@ import de.galberex.anfe.monitor.rest.InUdpPortRangeRest;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -44,7 +44,7 @@ public final class SystemTemplateRestV1 {
      */
     @SuppressWarnings("javadoc")
     public static JsonElement toJson(final SystemTemplate source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder object = JsonObject.Builder.newInstance();
 
@@ -56,61 +56,61 @@ public final class SystemTemplateRestV1 {
         final boolean createNewNetworkController = source.isCreateNewNetworkController();
         object.putBool(Values.CREATE_NEW_NETWORK_CONTROLLER.toString(), createNewNetworkController);
 
-        final Optional<String> networkControllerComment = source.getNetworkControllerComment();
+        final PbOptional<String> networkControllerComment = source.getNetworkControllerComment();
         if (networkControllerComment.isPresent()) {
             object.putString(Values.NETWORK_CONTROLLER_COMMENT.toString(), networkControllerComment.get());
         }
 
-        final Optional<InInterfaceIdentifierFilter> interfc = source.getInterface();
+        final PbOptional<InInterfaceIdentifierFilter> interfc = source.getInterface();
         if (interfc.isPresent()) {
             object.putString(Values.NETWORK_CONTROLLER_INTERFC.toString(), interfc.get().toString());
         }
 
-        final Optional<InAddressVersionFilter> ipVersion = source.getIpVersion();
+        final PbOptional<InAddressVersionFilter> ipVersion = source.getIpVersion();
         if (ipVersion.isPresent()) {
             object.putString(Values.NETWORK_CONTROLLER_IP_VERSION.toString(), ipVersion.get().toString());
         }
 
-        final Optional<InAddressFilter> ipAddress = source.getIpAddress();
+        final PbOptional<InAddressFilter> ipAddress = source.getIpAddress();
         if (ipAddress.isPresent()) {
             object.putString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString(), ipAddress.get().toString());
         }
 
         // Only an explicitly set value is written, so a default stays out of the JSON and
         // restoring it leaves the builder's preset default in place.
-        final Defaultable<Boolean> enableReverseDnsLookup = source.isEnableReverseDnsLookup();
+        final PbDefaultable<Boolean> enableReverseDnsLookup = source.isEnableReverseDnsLookup();
         if (!enableReverseDnsLookup.isDefault()) {
             object.putBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString(), enableReverseDnsLookup.get().booleanValue());
         }
 
-        final Optional<CsObjectRecordName> networkControllerName = source.getNetworkControllerName();
+        final PbOptional<CsObjectRecordName> networkControllerName = source.getNetworkControllerName();
         if (networkControllerName.isPresent()) {
             object.putString(Values.NETWORK_CONTROLLER_NAME.toString(), networkControllerName.get().toString());
         }
 
         // A port that is still default is left out, so the key is absent and copyWithJson keeps
         // the template's default port when it reads the JSON back.
-        final Defaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
+        final PbDefaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
         if (!udpTcpPort.isDefault()) {
             object.putInt(Values.UDP_TCP_PORT.toString(), udpTcpPort.get().intValue());
         }
 
-        final Defaultable<SipsnPort> tlsPort = source.getTlsPort();
+        final PbDefaultable<SipsnPort> tlsPort = source.getTlsPort();
         if (!tlsPort.isDefault()) {
             object.putInt(Values.TLS_PORT.toString(), tlsPort.get().intValue());
         }
 
-        final Optional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
+        final PbOptional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
         if (udpPortRange.isPresent()) {
             object.put(Stores.UDP_PORT_RANGE.toString(), InUdpPortRangeRest.toJson(udpPortRange.get()));
         }
 
-        final Optional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
+        final PbOptional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
         if (tcpPortRange.isPresent()) {
             object.put(Stores.TCP_PORT_RANGE.toString(), InTcpPortRangeRest.toJson(tcpPortRange.get()));
         }
 
-        final Optional<SipInterconnectionType> sipInterconnection = source.getSipInterconnection();
+        final PbOptional<SipInterconnectionType> sipInterconnection = source.getSipInterconnection();
         if (sipInterconnection.isPresent()) {
             object.putString(Values.SIP_INTERCONNECTION.toString(), sipInterconnection.get().toString());
         }
@@ -120,7 +120,7 @@ public final class SystemTemplateRestV1 {
         final SipDomainOptions remoteSipDomain = source.getRemoteSipDomain();
         object.put(Stores.REMOTE_SIP_DOMAIN.toString(), SipDomainOptionsRest.toJson(remoteSipDomain));
 
-        final Optional<SipsnHost> localSipDomain = source.getLocalSipDomain();
+        final PbOptional<SipsnHost> localSipDomain = source.getLocalSipDomain();
         if (localSipDomain.isPresent()) {
             object.putString(Values.LOCAL_SIP_DOMAIN.toString(), localSipDomain.get().toString());
         }
@@ -130,7 +130,7 @@ public final class SystemTemplateRestV1 {
         final boolean activateClientAuthentication = source.isActivateClientAuthentication();
         object.putBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.toString(), activateClientAuthentication);
 
-        final Optional<SipauthCredentials> clientCredentials = source.getClientCredentials();
+        final PbOptional<SipauthCredentials> clientCredentials = source.getClientCredentials();
         if (clientCredentials.isPresent()) {
             object.put(Stores.CLIENT_CREDENTIALS.toString(),
                     SipauthCredentialsRest.toJson(clientCredentials.get()));
@@ -139,23 +139,23 @@ public final class SystemTemplateRestV1 {
         final boolean activateServerAuthentication = source.isActivateServerAuthentication();
         object.putBool(Values.ACTIVATE_SERVER_AUTHENTICATION.toString(), activateServerAuthentication);
 
-        final Optional<SipauthCredentials> serverCredentials = source.getServerCredentials();
+        final PbOptional<SipauthCredentials> serverCredentials = source.getServerCredentials();
         if (serverCredentials.isPresent()) {
             object.put(Stores.SERVER_CREDENTIALS.toString(),
                     SipauthCredentialsRest.toJson(serverCredentials.get()));
         }
 
-        final Optional<SipsnIri> registrarUri = source.getRegistrarUri();
+        final PbOptional<SipsnIri> registrarUri = source.getRegistrarUri();
         if (registrarUri.isPresent()) {
             object.putString(Values.REGISTRAR_URI.toString(), registrarUri.get().toString());
         }
 
-        final Optional<String> addressOfRecord = source.getAddressOfRecord();
+        final PbOptional<String> addressOfRecord = source.getAddressOfRecord();
         if (addressOfRecord.isPresent()) {
             object.putString(Values.ADDRESS_OF_RECORD.toString(), addressOfRecord.get());
         }
 
-        final Optional<TelMatch> sipRegistrar = source.getSipRegistrar();
+        final PbOptional<TelMatch> sipRegistrar = source.getSipRegistrar();
         if (sipRegistrar.isPresent()) {
             object.put(Stores.SIP_REGISTRAR.toString(), TelMatchRest.toJson(sipRegistrar.get()));
         }
@@ -169,7 +169,7 @@ public final class SystemTemplateRestV1 {
         object.putBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString(), includeSipRegistrarInWhitelist);
         final boolean includeOwnSubnet = source.isIncludeOwnSubnet();
         object.putBool(Values.INCLUDE_OWN_SUBNET.toString(), includeOwnSubnet);
-        final Optional<InFilterEntryList> networkPeerWhitelist = source.getNetworkPeerWhitelist();
+        final PbOptional<InFilterEntryList> networkPeerWhitelist = source.getNetworkPeerWhitelist();
         if (networkPeerWhitelist.isPresent()) {
             object.putArray(Stores.NETWORK_PEER_WHITELIST.toString(),
                     InFilterEntryListRest.toJsonList(networkPeerWhitelist.get()));
@@ -181,19 +181,19 @@ public final class SystemTemplateRestV1 {
 
         // The false flag passed to toJsonList applies to both rewrite tables, so incoming and
         // outgoing rules are serialized the same way.
-        final Optional<TelRewriteTable> incomingManipulations = source.getIncomingRewriteRules();
+        final PbOptional<TelRewriteTable> incomingManipulations = source.getIncomingRewriteRules();
         if (incomingManipulations.isPresent()) {
             object.putArray(Stores.INCOMING_MANIPULATIONS.toString(),
                     TelRewriteManipulationListRest.toJsonList(incomingManipulations.get(), false));
         }
 
-        final Optional<TelRewriteTable> outgoingManipulations = source.getOutgoingRewriteRules();
+        final PbOptional<TelRewriteTable> outgoingManipulations = source.getOutgoingRewriteRules();
         if (outgoingManipulations.isPresent()) {
             object.putArray(Stores.OUTGOING_MANIPULATIONS.toString(),
                     TelRewriteManipulationListRest.toJsonList(outgoingManipulations.get(), false));
         }
 
-        final Optional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
+        final PbOptional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
         if (routingDomains.isPresent()) {
             object.putArray(Stores.ROUTING_DOMAINS.toString(),
                     CsObjectRecordNameSetRest.toJsonList(routingDomains.get()));
@@ -207,7 +207,7 @@ public final class SystemTemplateRestV1 {
         final boolean createNewTeamsCarrierNode = source.isCreateNewTeamsCarrierNode();
         object.putBool(Values.CREATE_NEW_TEAMS_CARRIER_NODE.toString(), createNewTeamsCarrierNode);
 
-        final Optional<CsObjectRecordName> teamsCarrierNodeName = source.getTeamsCarrierNodeName();
+        final PbOptional<CsObjectRecordName> teamsCarrierNodeName = source.getTeamsCarrierNodeName();
         if (teamsCarrierNodeName.isPresent()) {
             object.putString(Values.TEAMS_CARRIER_NODE_NAME.toString(), teamsCarrierNodeName.get().toString());
         }
@@ -232,11 +232,11 @@ public final class SystemTemplateRestV1 {
      */
     public static SystemTemplate fromJson(final JsonObject object)
             throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
         // The system name is the only required key: every other field starts from the template
         // built for this preset and is then overlaid by copyWithJson.
-        final Optional<TelephonyStackPresetName> systemName =
+        final PbOptional<TelephonyStackPresetName> systemName =
                 TelephonyStackPresetName.fromString(object.getString(Values.SYSTEM_NAME.toString()));
 
         // A missing key and a name that fromString cannot map to a preset both come out as an
@@ -266,8 +266,8 @@ public final class SystemTemplateRestV1 {
      */
     public static SystemTemplate copyWithJson(final SystemTemplate source, final JsonObject object)
             throws PbRestorationException {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         // The builder starts as a copy of the source, so every key absent from the object keeps
         // its source value; each step below only overwrites a field when its key is present and
@@ -276,19 +276,19 @@ public final class SystemTemplateRestV1 {
 
         // A missing or unknown system name keeps the source's name instead of failing, which lets
         // a partial update leave out "id".
-        final Optional<TelephonyStackPresetName> systemName =
+        final PbOptional<TelephonyStackPresetName> systemName =
                 TelephonyStackPresetName.fromString(object.getString(Values.SYSTEM_NAME.toString()));
         if (systemName.isPresent()) {
             builder.setSystemName(systemName.get());
         }
 
-        final Optional<Boolean> createNewNetworkController =
+        final PbOptional<Boolean> createNewNetworkController =
                 object.getBool(Values.CREATE_NEW_NETWORK_CONTROLLER.toString());
         if (createNewNetworkController.isPresent()) {
             builder.setCreateNewNetworkController(createNewNetworkController.get());
         }
 
-        final Optional<String> networkControllerComment =
+        final PbOptional<String> networkControllerComment =
                 object.getString(Values.NETWORK_CONTROLLER_COMMENT.toString());
         if (networkControllerComment.isPresent()) {
             builder.setNetworkControllerComment(networkControllerComment.get());
@@ -313,13 +313,13 @@ public final class SystemTemplateRestV1 {
                 InAddressFilter.fromString(object.getString(Values.NETWORK_CONTROLLER_IP_ADDRESS.toString()));
         builder.setIpAddress(ipAddress);
 
-        final Optional<Boolean> enableReverseDnsLookup =
+        final PbOptional<Boolean> enableReverseDnsLookup =
                 object.getBool(Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
         if (enableReverseDnsLookup.isPresent()) {
             builder.setEnableReverseDnsLookup(enableReverseDnsLookup.get());
         }
 
-        final Optional<CsObjectRecordName> networkControllerName =
+        final PbOptional<CsObjectRecordName> networkControllerName =
                 CsObjectRecordName.fromString(object.getString(Values.NETWORK_CONTROLLER_NAME.toString()));
         if (networkControllerName.isPresent()) {
             builder.setNetworkControllerName(networkControllerName.get());
@@ -327,27 +327,27 @@ public final class SystemTemplateRestV1 {
 
         // SipsnPort.fromInt returns an empty Optional for a missing or unaccepted number, and that
         // leaves the source's port as it is instead of raising an error.
-        final Optional<SipsnPort> udpTcpPort = SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
+        final PbOptional<SipsnPort> udpTcpPort = SipsnPort.fromInt(object.getInt(Values.UDP_TCP_PORT.toString()));
         if (udpTcpPort.isPresent()) {
             builder.setUdpTcpPort(udpTcpPort.get());
         }
 
-        final Optional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.toString()));
+        final PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt(object.getInt(Values.TLS_PORT.toString()));
         if (tlsPort.isPresent()) {
             builder.setTlsPort(tlsPort.get());
         }
 
-        final Optional<JsonObject> udpPortRange = object.getObject(Stores.UDP_PORT_RANGE.toString());
+        final PbOptional<JsonObject> udpPortRange = object.getObject(Stores.UDP_PORT_RANGE.toString());
         if (udpPortRange.isPresent()) {
             builder.setUdpPortRange(InUdpPortRangeRest.fromJson(udpPortRange.get()));
         }
 
-        final Optional<JsonObject> tcpPortRange = object.getObject(Stores.TCP_PORT_RANGE.toString());
+        final PbOptional<JsonObject> tcpPortRange = object.getObject(Stores.TCP_PORT_RANGE.toString());
         if (tcpPortRange.isPresent()) {
             builder.setTcpPortRange(InTcpPortRangeRest.fromJson(tcpPortRange.get()));
         }
 
-        final Optional<SipInterconnectionType> sipInterconnection =
+        final PbOptional<SipInterconnectionType> sipInterconnection =
                 SipInterconnectionType.fromString(object.getString(Values.SIP_INTERCONNECTION.toString()));
         if (sipInterconnection.isPresent()) {
             builder.setSipInterconnection(sipInterconnection.get());
@@ -355,86 +355,86 @@ public final class SystemTemplateRestV1 {
 
         // The remote SIP domain is written by toJson without a presence check, but here it is
         // optional, so an update may leave it out and keep the source value.
-        final Optional<JsonObject> remoteSipDomain = object.getObject(Stores.REMOTE_SIP_DOMAIN.toString());
+        final PbOptional<JsonObject> remoteSipDomain = object.getObject(Stores.REMOTE_SIP_DOMAIN.toString());
         if (remoteSipDomain.isPresent()) {
             builder.setRemoteSipDomain(SipDomainOptionsRest.fromJson(remoteSipDomain.get()));
         }
 
-        final Optional<SipsnHost> localSipDomain =
+        final PbOptional<SipsnHost> localSipDomain =
                 SipsnHost.fromString(object.getString(Values.LOCAL_SIP_DOMAIN.toString()));
         if (localSipDomain.isPresent()) {
             builder.setLocalSipDomain(localSipDomain.get());
         }
 
-        final Optional<Boolean> activateClientAuthentication =
+        final PbOptional<Boolean> activateClientAuthentication =
                 object.getBool(Values.ACTIVATE_CLIENT_AUTHENTICATION.toString());
         if (activateClientAuthentication.isPresent()) {
             builder.setActivateClientAuthentication(activateClientAuthentication.get());
         }
 
-        final Optional<JsonObject> clientCredentials = object.getObject(Stores.CLIENT_CREDENTIALS.toString());
+        final PbOptional<JsonObject> clientCredentials = object.getObject(Stores.CLIENT_CREDENTIALS.toString());
         if (clientCredentials.isPresent()) {
             builder.setClientCredentials(SipauthCredentialsRest.fromJson(clientCredentials.get()));
         }
 
-        final Optional<Boolean> activateServerAuthentication =
+        final PbOptional<Boolean> activateServerAuthentication =
                 object.getBool(Values.ACTIVATE_SERVER_AUTHENTICATION.toString());
         if (activateServerAuthentication.isPresent()) {
             builder.setActivateServerAuthentication(activateServerAuthentication.get());
         }
 
-        final Optional<JsonObject> serverCredentials = object.getObject(Stores.SERVER_CREDENTIALS.toString());
+        final PbOptional<JsonObject> serverCredentials = object.getObject(Stores.SERVER_CREDENTIALS.toString());
         if (serverCredentials.isPresent()) {
             builder.setServerCredentials(SipauthCredentialsRest.fromJson(serverCredentials.get()));
         }
 
-        final Optional<SipsnIri> registrarUri =
+        final PbOptional<SipsnIri> registrarUri =
                 SipsnIri.fromString(object.getString(Values.REGISTRAR_URI.toString()));
         if (registrarUri.isPresent()) {
             builder.setRegistrarUri(registrarUri.get());
         }
 
-        final Optional<String> addressOfRecord = object.getString(Values.ADDRESS_OF_RECORD.toString());
+        final PbOptional<String> addressOfRecord = object.getString(Values.ADDRESS_OF_RECORD.toString());
         if (addressOfRecord.isPresent()) {
             builder.setAddressOfRecord(addressOfRecord.get());
         }
 
-        final Optional<JsonObject> sipRegistrar = object.getObject(Stores.SIP_REGISTRAR.toString());
+        final PbOptional<JsonObject> sipRegistrar = object.getObject(Stores.SIP_REGISTRAR.toString());
         if (sipRegistrar.isPresent()) {
             builder.setSipRegistrar(TelMatchRest.fromJson(sipRegistrar.get()));
         }
 
-        final Optional<Boolean> useNetworkPeerWhitelist = object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
+        final PbOptional<Boolean> useNetworkPeerWhitelist = object.getBool(Values.USE_NETWORK_PEER_WHITELIST.toString());
         if (useNetworkPeerWhitelist.isPresent()) {
             builder.setUseNetworkPeerWhitelist(useNetworkPeerWhitelist.get());
         }
 
-        final Optional<Boolean> includeRemoteSipDomainInWhitelist =
+        final PbOptional<Boolean> includeRemoteSipDomainInWhitelist =
                 object.getBool(Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.toString());
         if (includeRemoteSipDomainInWhitelist.isPresent()) {
             builder.setIncludeRemoteSipDomainInWhitelist(includeRemoteSipDomainInWhitelist.get());
         }
 
-        final Optional<Boolean> includeSipRegistrarInWhitelist =
+        final PbOptional<Boolean> includeSipRegistrarInWhitelist =
                 object.getBool(Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString());
         if (includeSipRegistrarInWhitelist.isPresent()) {
             builder.setIncludeSipRegistrarInWhitelist(includeSipRegistrarInWhitelist.get());
         }
 
-        final Optional<Boolean> includeOwnSubnet = object.getBool(Values.INCLUDE_OWN_SUBNET.toString());
+        final PbOptional<Boolean> includeOwnSubnet = object.getBool(Values.INCLUDE_OWN_SUBNET.toString());
         if (includeOwnSubnet.isPresent()) {
             builder.setIncludeOwnSubnet(includeOwnSubnet.get());
         }
 
         // The array-valued keys use tryGetArray, while the nested objects use getObject; an absent
         // key skips the step for either kind.
-        final Optional<JsonArray> networkPeerWhitelist =
+        final PbOptional<JsonArray> networkPeerWhitelist =
                 object.tryGetArray(Stores.NETWORK_PEER_WHITELIST.toString());
         if (networkPeerWhitelist.isPresent()) {
             builder.setNetworkPeerWhitelist(InFilterEntryListRest.fromJson(networkPeerWhitelist.get()));
         }
 
-        final Optional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp =
+        final PbOptional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp =
                 object.getBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString());
         if (allowOnlyNegotiatedPeersForRtpRtcp.isPresent()) {
             builder.setAllowOnlyNegotiatedPeersForRtpRtcp(allowOnlyNegotiatedPeersForRtpRtcp.get());
@@ -442,46 +442,46 @@ public final class SystemTemplateRestV1 {
 
         // The list is handed to the parser as a whole, so a present array replaces the source's
         // rules; it is never merged with them, and an empty array clears them.
-        final Optional<JsonArray> incomingManipulations = object.tryGetArray(Stores.INCOMING_MANIPULATIONS.toString());
+        final PbOptional<JsonArray> incomingManipulations = object.tryGetArray(Stores.INCOMING_MANIPULATIONS.toString());
         if (incomingManipulations.isPresent()) {
             builder.setIncomingRewriteRules(TelRewriteManipulationListRest.fromJson(incomingManipulations.get()));
         }
 
-        final Optional<JsonArray> outgoingManipulations = object.tryGetArray(Stores.OUTGOING_MANIPULATIONS.toString());
+        final PbOptional<JsonArray> outgoingManipulations = object.tryGetArray(Stores.OUTGOING_MANIPULATIONS.toString());
         if (outgoingManipulations.isPresent()) {
             builder.setOutgoingRewriteRules(TelRewriteManipulationListRest.fromJson(outgoingManipulations.get()));
         }
 
-        final Optional<JsonArray> routingDomains = object.tryGetArray(Stores.ROUTING_DOMAINS.toString());
+        final PbOptional<JsonArray> routingDomains = object.tryGetArray(Stores.ROUTING_DOMAINS.toString());
         if (routingDomains.isPresent()) {
             builder.setRoutingDomains(CsObjectRecordNameSetRest.fromJson(routingDomains.get()));
         }
 
         // The comment is read from the "displayName" key, as set in Values.COMMENT, not from a key
         // named "comment".
-        final Optional<String> comment = object.getString(Values.COMMENT.toString());
+        final PbOptional<String> comment = object.getString(Values.COMMENT.toString());
         if (comment.isPresent()) {
             builder.setComment(comment.get());
         }
 
-        final Optional<Boolean> createNewTeamsCarrierNode =
+        final PbOptional<Boolean> createNewTeamsCarrierNode =
                 object.getBool(Values.CREATE_NEW_TEAMS_CARRIER_NODE.toString());
         if (createNewTeamsCarrierNode.isPresent()) {
             builder.setCreateNewTeamsCarrierNode(createNewTeamsCarrierNode.get());
         }
 
-        final Optional<CsObjectRecordName> teamsCarrierNodeName =
+        final PbOptional<CsObjectRecordName> teamsCarrierNodeName =
                 CsObjectRecordName.fromString(object.getString(Values.TEAMS_CARRIER_NODE_NAME.toString()));
         if (teamsCarrierNodeName.isPresent()) {
             builder.setTeamsCarrierNodeName(teamsCarrierNodeName.get());
         }
 
-        final Optional<String> sbcFqdn = object.getString(Values.SBC_FQDN.toString());
+        final PbOptional<String> sbcFqdn = object.getString(Values.SBC_FQDN.toString());
         if (sbcFqdn.isPresent()) {
             builder.setSbcFqdn(sbcFqdn.get());
         }
 
-        final Optional<String> tenantFqdn = object.getString(Values.TENANT_FQDN.toString());
+        final PbOptional<String> tenantFqdn = object.getString(Values.TENANT_FQDN.toString());
         if (tenantFqdn.isPresent()) {
             builder.setTenantFqdn(tenantFqdn.get());
         }
@@ -544,7 +544,7 @@ public final class SystemTemplateRestV1 {
          * @param name The (non-{@code null}) property name.
          */
         private Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }
@@ -587,7 +587,7 @@ public final class SystemTemplateRestV1 {
          * @param name The (non-{@code null}) property name.
          */
         private Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -8,13 +8,13 @@ import de.galberex.anfe.monitor.rest.InUdpPortRangeRest;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.anfe.rest.objects.nodes.SipauthCredentialsRest;
 import de.galberex.anfe.rest.objects.nodes.TelMatchRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
@@ -43,7 +43,7 @@ public final class SystemTemplateRestV2 {
 	 * domain, the comment and both FQDNs are always written.
 	 */
 	public static JsonElement toJson(final SystemTemplate source) {
-		Arguments.checkNotNull( source, "source" );
+		PbArguments.checkNotNull( source, "source" );
 
 		// Each field is handled in its own braced block so that local names can repeat the field
 		// name without clashing. Keys are added in the same order as the fields in copyWithJson.
@@ -58,25 +58,25 @@ public final class SystemTemplateRestV2 {
 			builder.putBool( Values.CREATE_NEW_NETWORK_CONTROLLER.toString(), createNewNetworkController );
 		}
 		{
-			final Optional<String> networkControllerComment = source.getNetworkControllerComment();
+			final PbOptional<String> networkControllerComment = source.getNetworkControllerComment();
 			if ( networkControllerComment.isPresent() ) {
 				builder.putString( Values.NETWORK_CONTROLLER_COMMENT.toString(), networkControllerComment.get() );
 			}
 		}
 		{
-			final Optional<InInterfaceIdentifierFilter> interfc = source.getInterface();
+			final PbOptional<InInterfaceIdentifierFilter> interfc = source.getInterface();
 			if ( interfc.isPresent() ) {
 				builder.putString( Values.NETWORK_CONTROLLER_INTERFC.toString(), interfc.get().toString() );
 			}
 		}
 		{
-			final Optional<InAddressVersionFilter> ipVersion = source.getIpVersion();
+			final PbOptional<InAddressVersionFilter> ipVersion = source.getIpVersion();
 			if ( ipVersion.isPresent() ) {
 				builder.putString( Values.NETWORK_CONTROLLER_IP_VERSION.toString(), ipVersion.get().toString() );
 			}
 		}
 		{
-			final Optional<InAddressFilter> ipAddress = source.getIpAddress();
+			final PbOptional<InAddressFilter> ipAddress = source.getIpAddress();
 			if ( ipAddress.isPresent() ) {
 				builder.putString( Values.NETWORK_CONTROLLER_IP_ADDRESS.toString(), ipAddress.get().toString() );
 			}
@@ -85,13 +85,13 @@ public final class SystemTemplateRestV2 {
 			// Defaultable fields are emitted only when explicitly set, which keeps output free of
 			// default values. A client cannot tell an explicit value that equals the default from
 			// an unset one.
-			final Defaultable<Boolean> enableReverseDnsLookup = source.isEnableReverseDnsLookup();
+			final PbDefaultable<Boolean> enableReverseDnsLookup = source.isEnableReverseDnsLookup();
 			if ( !enableReverseDnsLookup.isDefault() ) {
 				builder.putBool( Values.ENABLE_REVERSE_DNS_LOOKUP.toString(), enableReverseDnsLookup.get() );
 			}
 		}
 		{
-			final Optional<CsObjectRecordName> networkControllerName = source.getNetworkControllerName();
+			final PbOptional<CsObjectRecordName> networkControllerName = source.getNetworkControllerName();
 			if ( networkControllerName.isPresent() ) {
 				builder.putString(
 					Values.NETWORK_CONTROLLER_NAME.toString(),
@@ -102,19 +102,19 @@ public final class SystemTemplateRestV2 {
 			// A port is written only when it differs from its default. Output of toJson can
 			// therefore lack "udpTcpPort", and reading it back through copyWithJson keeps whatever
 			// the target builder holds.
-			final Defaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
+			final PbDefaultable<SipsnPort> udpTcpPort = source.getUdpTcpPort();
 			if ( !udpTcpPort.isDefault() ) {
 				builder.putInt( Values.UDP_TCP_PORT.toString(), udpTcpPort.get().intValue() );
 			}
 		}
 		{
-			final Defaultable<SipsnPort> tlsPort = source.getTlsPort();
+			final PbDefaultable<SipsnPort> tlsPort = source.getTlsPort();
 			if ( !tlsPort.isDefault() ) {
 				builder.putInt( Values.TLS_PORT.toString(), tlsPort.get().intValue() );
 			}
 		}
 		{
-			final Optional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
+			final PbOptional<InUdpPortRange> udpPortRange = source.getUdpPortRange();
 			if ( udpPortRange.isPresent() ) {
 				builder.put(
 					Stores.UDP_PORT_RANGE.toString(),
@@ -122,7 +122,7 @@ public final class SystemTemplateRestV2 {
 			}
 		}
 		{
-			final Optional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
+			final PbOptional<InTcpPortRange> tcpPortRange = source.getTcpPortRange();
 			if ( tcpPortRange.isPresent() ) {
 				builder.put(
 					Stores.TCP_PORT_RANGE.toString(),
@@ -130,7 +130,7 @@ public final class SystemTemplateRestV2 {
 			}
 		}
 		{
-			final Optional<SipInterconnectionType> sipInterconnection = source.getSipInterconnection();
+			final PbOptional<SipInterconnectionType> sipInterconnection = source.getSipInterconnection();
 			if ( sipInterconnection.isPresent() ) {
 				builder.putString( Values.SIP_INTERCONNECTION.toString(), sipInterconnection.get().toString() );
 			}
@@ -144,7 +144,7 @@ public final class SystemTemplateRestV2 {
 				SipDomainOptionsRest.toJson( remoteSipDomain ) );
 		}
 		{
-			final Optional<SipsnHost> localSipDomain = source.getLocalSipDomain();
+			final PbOptional<SipsnHost> localSipDomain = source.getLocalSipDomain();
 			if ( localSipDomain.isPresent() ) {
 				builder.putString( Values.LOCAL_SIP_DOMAIN.toString(), localSipDomain.get().toString() );
 			}
@@ -154,7 +154,7 @@ public final class SystemTemplateRestV2 {
 			builder.putBool( Values.ACTIVATE_CLIENT_AUTHENTICATION.toString(), activateClientAuthentication );
 		}
 		{
-			final Optional<SipauthCredentials> clientCredentials = source.getClientCredentials();
+			final PbOptional<SipauthCredentials> clientCredentials = source.getClientCredentials();
 			if ( clientCredentials.isPresent() ) {
 				builder.put(
 					Stores.CLIENT_CREDENTIALS.toString(),
@@ -166,7 +166,7 @@ public final class SystemTemplateRestV2 {
 			builder.putBool( Values.ACTIVATE_SERVER_AUTHENTICATION.toString(), activateServerAuthentication );
 		}
 		{
-			final Optional<SipauthCredentials> serverCredentials = source.getServerCredentials();
+			final PbOptional<SipauthCredentials> serverCredentials = source.getServerCredentials();
 			if ( serverCredentials.isPresent() ) {
 				builder.put(
 					Stores.SERVER_CREDENTIALS.toString(),
@@ -174,19 +174,19 @@ public final class SystemTemplateRestV2 {
 			}
 		}
 		{
-			final Optional<SipsnIri> registrarUri = source.getRegistrarUri();
+			final PbOptional<SipsnIri> registrarUri = source.getRegistrarUri();
 			if ( registrarUri.isPresent() ) {
 				builder.putString( Values.REGISTRAR_URI.toString(), registrarUri.get().toString() );
 			}
 		}
 		{
-			final Optional<String> addressOfRecord = source.getAddressOfRecord();
+			final PbOptional<String> addressOfRecord = source.getAddressOfRecord();
 			if ( addressOfRecord.isPresent() ) {
 				builder.putString( Values.ADDRESS_OF_RECORD.toString(), addressOfRecord.get() );
 			}
 		}
 		{
-			final Optional<TelMatch> sipRegistrar = source.getSipRegistrar();
+			final PbOptional<TelMatch> sipRegistrar = source.getSipRegistrar();
 			if ( sipRegistrar.isPresent() ) {
 				builder.put(
 					Stores.SIP_REGISTRAR.toString(),
@@ -216,7 +216,7 @@ public final class SystemTemplateRestV2 {
 				includeOwnSubnet );
 		}
 		{
-			final Optional<InFilterEntryList> networkPeerWhitelist = source.getNetworkPeerWhitelist();
+			final PbOptional<InFilterEntryList> networkPeerWhitelist = source.getNetworkPeerWhitelist();
 			if ( networkPeerWhitelist.isPresent() ) {
 				builder.putArray(
 					Stores.NETWORK_PEER_WHITELIST.toString(),
@@ -232,7 +232,7 @@ public final class SystemTemplateRestV2 {
 		{
 			// Incoming and outgoing rewrite tables are both written with the flag set to false.
 			// Reading them back goes through a fromJson that takes no such flag.
-			Optional<TelRewriteTable> incomingManipulations = source.getIncomingRewriteRules();
+			PbOptional<TelRewriteTable> incomingManipulations = source.getIncomingRewriteRules();
 			if ( incomingManipulations.isPresent() ) {
 				builder.putArray(
 					Stores.INCOMING_MANIPULATIONS.toString(),
@@ -240,7 +240,7 @@ public final class SystemTemplateRestV2 {
 			}
 		}
 		{
-			Optional<TelRewriteTable> outgoingManipulations = source.getOutgoingRewriteRules();
+			PbOptional<TelRewriteTable> outgoingManipulations = source.getOutgoingRewriteRules();
 			if ( outgoingManipulations.isPresent() ) {
 				builder.putArray(
 					Stores.OUTGOING_MANIPULATIONS.toString(),
@@ -248,7 +248,7 @@ public final class SystemTemplateRestV2 {
 			}
 		}
 		{
-			Optional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
+			PbOptional<CsObjectRecordNameSet> routingDomains = source.getRoutingDomains();
 			if ( routingDomains.isPresent() ) {
 				builder.putArray(
 					Stores.ROUTING_DOMAINS.toString(),
@@ -266,7 +266,7 @@ public final class SystemTemplateRestV2 {
 			builder.putBool( Values.CREATE_NEW_TEAMS_CARRIER_NODE.toString(), createNewTeamsCarrierNode );
 		}
 		{
-			Optional<CsObjectRecordName> teamsCarrierNodeName = source.getTeamsCarrierNodeName();
+			PbOptional<CsObjectRecordName> teamsCarrierNodeName = source.getTeamsCarrierNodeName();
 			if ( teamsCarrierNodeName.isPresent() ) {
 				builder.putString(
 					Values.TEAMS_CARRIER_NODE_NAME.toString(),
@@ -294,11 +294,11 @@ public final class SystemTemplateRestV2 {
 	 */
 	public static SystemTemplate fromJson(final JsonObject object)
 		throws PbRestorationException {
-		Arguments.checkNotNull( object, "object" );
+		PbArguments.checkNotNull( object, "object" );
 
 		{
 			{
-				final Optional<TelephonyStackPresetName> systemName = TelephonyStackPresetName
+				final PbOptional<TelephonyStackPresetName> systemName = TelephonyStackPresetName
 					.fromString( object.getString( Values.SYSTEM_NAME.toString() ) );
 				// A missing "id" key and a string that TelephonyStackPresetName does not recognise
 				// both end up here. Either way, restoration fails and names the key.
@@ -323,12 +323,12 @@ public final class SystemTemplateRestV2 {
 	 */
 	public static SystemTemplate copyWithJson(final SystemTemplate source, final JsonObject object)
 		throws PbRestorationException {
-		Arguments.checkNotNull( source, "source" );
-		Arguments.checkNotNull( object, "object" );
+		PbArguments.checkNotNull( source, "source" );
+		PbArguments.checkNotNull( object, "object" );
 
 		final SystemTemplate.Builder builder = source.newBuilder();
 		{
-			final Optional<TelephonyStackPresetName> systemName = TelephonyStackPresetName
+			final PbOptional<TelephonyStackPresetName> systemName = TelephonyStackPresetName
 				.fromString( object.getString( Values.SYSTEM_NAME.toString() ) );
 			if ( systemName.isPresent() ) {
 				builder.setSystemName( systemName.get() );
@@ -337,13 +337,13 @@ public final class SystemTemplateRestV2 {
 		{
 			// Booleans are applied only when the key holds a boolean. Otherwise the source value
 			// stays.
-			final Optional<Boolean> createNewNetworkController = object.getBool( Values.CREATE_NEW_NETWORK_CONTROLLER.toString() );
+			final PbOptional<Boolean> createNewNetworkController = object.getBool( Values.CREATE_NEW_NETWORK_CONTROLLER.toString() );
 			if ( createNewNetworkController.isPresent() ) {
 				builder.setCreateNewNetworkController( createNewNetworkController.get() );
 			}
 		}
 		{
-			final Optional<String> networkControllerComment = object.getString( Values.NETWORK_CONTROLLER_COMMENT.toString() );
+			final PbOptional<String> networkControllerComment = object.getString( Values.NETWORK_CONTROLLER_COMMENT.toString() );
 			if ( networkControllerComment.isPresent() ) {
 				builder.setNetworkControllerComment( networkControllerComment.get() );
 			}
@@ -371,13 +371,13 @@ public final class SystemTemplateRestV2 {
 			builder.setIpAddress( ipAddress );
 		}
 		{
-			final Optional<Boolean> enableReverseDnsLookup = object.getBool( Values.ENABLE_REVERSE_DNS_LOOKUP.toString() );
+			final PbOptional<Boolean> enableReverseDnsLookup = object.getBool( Values.ENABLE_REVERSE_DNS_LOOKUP.toString() );
 			if ( enableReverseDnsLookup.isPresent() ) {
 				builder.setEnableReverseDnsLookup( enableReverseDnsLookup.get() );
 			}
 		}
 		{
-			final Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName
+			final PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName
 				.fromString( object.getString( Values.NETWORK_CONTROLLER_NAME.toString() ) );
 			if ( networkControllerName.isPresent() ) {
 				builder.setNetworkControllerName( networkControllerName.get() );
@@ -386,13 +386,13 @@ public final class SystemTemplateRestV2 {
 		{
 			// A number that SipsnPort.fromInt rejects is skipped in the same way as a missing key,
 			// so the port from the source is kept.
-			final Optional<SipsnPort> udpTcpPort = SipsnPort.fromInt( object.getInt( Values.UDP_TCP_PORT.toString() ) );
+			final PbOptional<SipsnPort> udpTcpPort = SipsnPort.fromInt( object.getInt( Values.UDP_TCP_PORT.toString() ) );
 			if ( udpTcpPort.isPresent() ) {
 				builder.setUdpTcpPort( udpTcpPort.get() );
 			}
 		}
 		{
-			final Optional<SipsnPort> tlsPort = SipsnPort.fromInt( object.getInt( Values.TLS_PORT.toString() ) );
+			final PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt( object.getInt( Values.TLS_PORT.toString() ) );
 			if ( tlsPort.isPresent() ) {
 				builder.setTlsPort( tlsPort.get() );
 			}
@@ -401,28 +401,28 @@ public final class SystemTemplateRestV2 {
 			// Nested objects are handed to their Rest helpers. Any PbRestorationException those
 			// helpers throw propagates and aborts the whole copy, so no partially built template
 			// is returned.
-			final Optional<JsonObject> udpPortRange = object.getObject( Stores.UDP_PORT_RANGE.toString() );
+			final PbOptional<JsonObject> udpPortRange = object.getObject( Stores.UDP_PORT_RANGE.toString() );
 			if ( udpPortRange.isPresent() ) {
 				builder.setUdpPortRange(
 					InUdpPortRangeRest.fromJson( udpPortRange.get() ) );
 			}
 		}
 		{
-			final Optional<JsonObject> tcpPortRange = object.getObject( Stores.TCP_PORT_RANGE.toString() );
+			final PbOptional<JsonObject> tcpPortRange = object.getObject( Stores.TCP_PORT_RANGE.toString() );
 			if ( tcpPortRange.isPresent() ) {
 				builder.setTcpPortRange(
 					InTcpPortRangeRest.fromJson( tcpPortRange.get() ) );
 			}
 		}
 		{
-			final Optional<SipInterconnectionType> sipInterconnection = SipInterconnectionType
+			final PbOptional<SipInterconnectionType> sipInterconnection = SipInterconnectionType
 				.fromString( object.getString( Values.SIP_INTERCONNECTION.toString() ) );
 			if ( sipInterconnection.isPresent() ) {
 				builder.setSipInterconnection( sipInterconnection.get() );
 			}
 		}
 		{
-			final Optional<JsonObject> remoteSipDomain = object.getObject( Stores.REMOTE_SIP_DOMAIN.toString() );
+			final PbOptional<JsonObject> remoteSipDomain = object.getObject( Stores.REMOTE_SIP_DOMAIN.toString() );
 			if ( remoteSipDomain.isPresent() ) {
 				builder.setRemoteSipDomain(
 					SipDomainOptionsRest.fromJson( remoteSipDomain.get() ) );
@@ -431,78 +431,78 @@ public final class SystemTemplateRestV2 {
 		{
 			// A host string that SipsnHost cannot parse is dropped silently, and the source value
 			// stays.
-			final Optional<SipsnHost> localSipDomain = SipsnHost.fromString( object.getString( Values.LOCAL_SIP_DOMAIN.toString() ) );
+			final PbOptional<SipsnHost> localSipDomain = SipsnHost.fromString( object.getString( Values.LOCAL_SIP_DOMAIN.toString() ) );
 			if ( localSipDomain.isPresent() ) {
 				builder.setLocalSipDomain( localSipDomain.get() );
 			}
 		}
 		{
-			final Optional<Boolean> activateClientAuthentication = object.getBool( Values.ACTIVATE_CLIENT_AUTHENTICATION.toString() );
+			final PbOptional<Boolean> activateClientAuthentication = object.getBool( Values.ACTIVATE_CLIENT_AUTHENTICATION.toString() );
 			if ( activateClientAuthentication.isPresent() ) {
 				builder.setActivateClientAuthentication( activateClientAuthentication.get() );
 			}
 		}
 		{
-			final Optional<JsonObject> clientCredentials = object.getObject( Stores.CLIENT_CREDENTIALS.toString() );
+			final PbOptional<JsonObject> clientCredentials = object.getObject( Stores.CLIENT_CREDENTIALS.toString() );
 			if ( clientCredentials.isPresent() ) {
 				builder.setClientCredentials(
 					SipauthCredentialsRest.fromJson( clientCredentials.get() ) );
 			}
 		}
 		{
-			final Optional<Boolean> activateServerAuthentication = object.getBool( Values.ACTIVATE_SERVER_AUTHENTICATION.toString() );
+			final PbOptional<Boolean> activateServerAuthentication = object.getBool( Values.ACTIVATE_SERVER_AUTHENTICATION.toString() );
 			if ( activateServerAuthentication.isPresent() ) {
 				builder.setActivateServerAuthentication( activateServerAuthentication.get() );
 			}
 		}
 		{
-			final Optional<JsonObject> serverCredentials = object.getObject( Stores.SERVER_CREDENTIALS.toString() );
+			final PbOptional<JsonObject> serverCredentials = object.getObject( Stores.SERVER_CREDENTIALS.toString() );
 			if ( serverCredentials.isPresent() ) {
 				builder.setServerCredentials(
 					SipauthCredentialsRest.fromJson( serverCredentials.get() ) );
 			}
 		}
 		{
-			Optional<SipsnIri> registrarUri = SipsnIri.fromString( object.getString( Values.REGISTRAR_URI.toString() ) );
+			PbOptional<SipsnIri> registrarUri = SipsnIri.fromString( object.getString( Values.REGISTRAR_URI.toString() ) );
 			if ( registrarUri.isPresent() ) {
 				builder.setRegistrarUri( registrarUri.get() );
 			}
 		}
 		{
-			Optional<String> addressOfRecord = object.getString( Values.ADDRESS_OF_RECORD.toString() );
+			PbOptional<String> addressOfRecord = object.getString( Values.ADDRESS_OF_RECORD.toString() );
 			if ( addressOfRecord.isPresent() ) {
 				builder.setAddressOfRecord( addressOfRecord.get() );
 			}
 		}
 		{
-			Optional<JsonObject> sipRegistrar = object.getObject( Stores.SIP_REGISTRAR.toString() );
+			PbOptional<JsonObject> sipRegistrar = object.getObject( Stores.SIP_REGISTRAR.toString() );
 			if ( sipRegistrar.isPresent() ) {
 				builder.setSipRegistrar(
 					TelMatchRest.fromJson( sipRegistrar.get() ) );
 			}
 		}
 		{
-			Optional<Boolean> useNetworkPeerWhitelist = object.getBool( Values.USE_NETWORK_PEER_WHITELIST.toString() );
+			PbOptional<Boolean> useNetworkPeerWhitelist = object.getBool( Values.USE_NETWORK_PEER_WHITELIST.toString() );
 			if ( useNetworkPeerWhitelist.isPresent() ) {
 				builder.setUseNetworkPeerWhitelist( useNetworkPeerWhitelist.get() );
 			}
 		}
 		{
-			Optional<Boolean> includeRemoteSipDomainInWhitelist = object.getBool(
+			PbOptional<Boolean> includeRemoteSipDomainInWhitelist = object.getBool(
 				Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.toString() );
 			if ( includeRemoteSipDomainInWhitelist.isPresent() ) {
 				builder.setIncludeRemoteSipDomainInWhitelist( includeRemoteSipDomainInWhitelist.get() );
 			}
 		}
 		{
-			Optional<Boolean> includeSipRegistrarInWhitelist = object.getBool(
+			PbOptional<Boolean> includeSipRegistrarInWhitelist = object.getBool(
 				Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString() );
 			if ( includeSipRegistrarInWhitelist.isPresent() ) {
 				builder.setIncludeSipRegistrarInWhitelist( includeSipRegistrarInWhitelist.get() );
 			}
 		}
 		{
-			Optional<Boolean> includeOwnSubnet = object.getBool(
+			PbOptional<Boolean> includeOwnSubnet = object.getBool(
 				Values.INCLUDE_OWN_SUBNET.toString() );
 			if ( includeOwnSubnet.isPresent() ) {
 				builder.setIncludeOwnSubnet( includeOwnSubnet.get() );
@@ -511,34 +511,34 @@ public final class SystemTemplateRestV2 {
 		{
 			// Array-valued fields use tryGetArray, so a missing key keeps the source list. A
 			// present but empty array replaces it with an empty list.
-			Optional<JsonArray> networkPeerWhitelist = object.tryGetArray( Stores.NETWORK_PEER_WHITELIST.toString() );
+			PbOptional<JsonArray> networkPeerWhitelist = object.tryGetArray( Stores.NETWORK_PEER_WHITELIST.toString() );
 			if ( networkPeerWhitelist.isPresent() ) {
 				builder.setNetworkPeerWhitelist(
 					InFilterEntryListRest.fromJson( networkPeerWhitelist.get() ) );
 			}
 		}
 		{
-			Optional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp = object.getBool( Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString() );
+			PbOptional<Boolean> allowOnlyNegotiatedPeersForRtpRtcp = object.getBool( Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString() );
 			if ( allowOnlyNegotiatedPeersForRtpRtcp.isPresent() ) {
 				builder.setAllowOnlyNegotiatedPeersForRtpRtcp( allowOnlyNegotiatedPeersForRtpRtcp.get() );
 			}
 		}
 		{
-			Optional<JsonArray> incomingManipulations = object.tryGetArray( Stores.INCOMING_MANIPULATIONS.toString() );
+			PbOptional<JsonArray> incomingManipulations = object.tryGetArray( Stores.INCOMING_MANIPULATIONS.toString() );
 			if ( incomingManipulations.isPresent() ) {
 				builder.setIncomingRewriteRules(
 					TelRewriteManipulationListRest.fromJson( incomingManipulations.get() ) );
 			}
 		}
 		{
-			Optional<JsonArray> outgoingManipulations = object.tryGetArray( Stores.OUTGOING_MANIPULATIONS.toString() );
+			PbOptional<JsonArray> outgoingManipulations = object.tryGetArray( Stores.OUTGOING_MANIPULATIONS.toString() );
 			if ( outgoingManipulations.isPresent() ) {
 				builder.setOutgoingRewriteRules(
 					TelRewriteManipulationListRest.fromJson( outgoingManipulations.get() ) );
 			}
 		}
 		{
-			Optional<JsonArray> routingDomains = object.tryGetArray( Stores.ROUTING_DOMAINS.toString() );
+			PbOptional<JsonArray> routingDomains = object.tryGetArray( Stores.ROUTING_DOMAINS.toString() );
 			if ( routingDomains.isPresent() ) {
 				builder.setRoutingDomains(
 					CsObjectRecordNameSetRest.fromJson( routingDomains.get() ) );
@@ -547,34 +547,34 @@ public final class SystemTemplateRestV2 {
 		{
 			// The comment is copied as given, including an empty string. Only an absent key keeps
 			// the source comment.
-			Optional<String> comment = object.getString( Values.COMMENT.toString() );
+			PbOptional<String> comment = object.getString( Values.COMMENT.toString() );
 			if ( comment.isPresent() ) {
 				builder.setComment( comment.get() );
 			}
 		}
 		{
-			Optional<Boolean> createNewTeamsCarrierNode = object.getBool(
+			PbOptional<Boolean> createNewTeamsCarrierNode = object.getBool(
 				Values.CREATE_NEW_TEAMS_CARRIER_NODE.toString() );
 			if ( createNewTeamsCarrierNode.isPresent() ) {
 				builder.setCreateNewTeamsCarrierNode( createNewTeamsCarrierNode.get() );
 			}
 		}
 		{
-			Optional<CsObjectRecordName> teamsCarrierNodeName = CsObjectRecordName
+			PbOptional<CsObjectRecordName> teamsCarrierNodeName = CsObjectRecordName
 				.fromString( object.getString( Values.TEAMS_CARRIER_NODE_NAME.toString() ) );
 			if ( teamsCarrierNodeName.isPresent() ) {
 				builder.setTeamsCarrierNodeName( teamsCarrierNodeName.get() );
 			}
 		}
 		{
-			Optional<String> sbcFqdn = object.getString(
+			PbOptional<String> sbcFqdn = object.getString(
 				Values.SBC_FQDN.toString() );
 			if ( sbcFqdn.isPresent() ) {
 				builder.setSbcFqdn( sbcFqdn.get() );
 			}
 		}
 		{
-			Optional<String> tenantFqdn = object.getString(
+			PbOptional<String> tenantFqdn = object.getString(
 				Values.TENANT_FQDN.toString() );
 			if ( tenantFqdn.isPresent() ) {
 				builder.setTenantFqdn( tenantFqdn.get() );
@@ -626,7 +626,7 @@ public final class SystemTemplateRestV2 {
 		 * instead of a null key at serialisation time.
 		 */
 		Values( final String name ) {
-			Arguments.checkNotNull( name, "name" );
+			PbArguments.checkNotNull( name, "name" );
 
 			this.name = name;
 		}
@@ -664,7 +664,7 @@ public final class SystemTemplateRestV2 {
 		 * Same check as in Values: a constant without a name fails when the class is first loaded.
 		 */
 		Stores( final String name ) {
-			Arguments.checkNotNull( name, "name" );
+			PbArguments.checkNotNull( name, "name" );
 
 			this.name = name;
 		}

@@ -1,15 +1,15 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteAddressContexts;
@@ -38,20 +38,20 @@ public final class TelRewriteManipulation {
      */
     private static final ManipulationType MANIPULATION_TYPE_DEFAULT = ManipulationType.CUT_EXTENSION_NUMBER;
 
-    private final Defaultable<ManipulationType> manipulationType;
-    private final Optional<String> prefix;
-    private final Optional<String> suffix;
-    private final Optional<Count> deleteLeadingCharacters;
-    private final Optional<Count> deleteTrailingCharacters;
-    private final Optional<String> addPrefix;
-    private final Optional<String> addSuffix;
-    private final Optional<String> wildcardPattern;
+    private final PbDefaultable<ManipulationType> manipulationType;
+    private final PbOptional<String> prefix;
+    private final PbOptional<String> suffix;
+    private final PbOptional<Count> deleteLeadingCharacters;
+    private final PbOptional<Count> deleteTrailingCharacters;
+    private final PbOptional<String> addPrefix;
+    private final PbOptional<String> addSuffix;
+    private final PbOptional<String> wildcardPattern;
     private final boolean applyToDestinationDialString;
     private final boolean applyToSourceDialString;
     private final boolean clearDisplayName;
-    private final Optional<String> displayName;
+    private final PbOptional<String> displayName;
     private final boolean processingDone;
-    private final Optional<String> comment;
+    private final PbOptional<String> comment;
 
     //hash code is computed lazily and cached
     private int hash;
@@ -86,7 +86,7 @@ public final class TelRewriteManipulation {
      * @param store the store representation of the tel rewrite manipulation
      * @return a tel rewrite manipulation instance
      */
-    public static TelRewriteManipulation restore(final Store store) {
+    public static TelRewriteManipulation restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -112,35 +112,35 @@ public final class TelRewriteManipulation {
         this.comment = builder.comment;
     }
 
-    public Defaultable<ManipulationType> getManipulationType() {
+    public PbDefaultable<ManipulationType> getManipulationType() {
         return manipulationType;
     }
 
-    public Optional<String> getPrefix() {
+    public PbOptional<String> getPrefix() {
         return prefix;
     }
 
-    public Optional<String> getSuffix() {
+    public PbOptional<String> getSuffix() {
         return suffix;
     }
 
-    public Optional<Count> getDeleteLeadingCharacters() {
+    public PbOptional<Count> getDeleteLeadingCharacters() {
         return deleteLeadingCharacters;
     }
 
-    public Optional<Count> getDeleteTrailingCharacters() {
+    public PbOptional<Count> getDeleteTrailingCharacters() {
         return deleteTrailingCharacters;
     }
 
-    public Optional<String> getAddPrefix() {
+    public PbOptional<String> getAddPrefix() {
         return addPrefix;
     }
 
-    public Optional<String> getAddSuffix() {
+    public PbOptional<String> getAddSuffix() {
         return addSuffix;
     }
 
-    public Optional<String> getWildcardPattern() {
+    public PbOptional<String> getWildcardPattern() {
         return wildcardPattern;
     }
 
@@ -156,7 +156,7 @@ public final class TelRewriteManipulation {
         return clearDisplayName;
     }
 
-    public Optional<String> getDisplayName() {
+    public PbOptional<String> getDisplayName() {
         return displayName;
     }
 
@@ -164,15 +164,15 @@ public final class TelRewriteManipulation {
         return processingDone;
     }
 
-    public Optional<String> getComment() {
+    public PbOptional<String> getComment() {
         return comment;
     }
 
     /**
      * @return the rewrite manipulation as a store
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (!manipulationType.isDefault() || includeDefaults) {
             storeBuilder.setValue(Values.MANIPULATION_TYPE.getAddress(), manipulationType.orDefault(getManipulationTypeDefault()));
@@ -430,80 +430,80 @@ public final class TelRewriteManipulation {
          * @param store the store representation of the restoration
          * @return a builder
          */
-        public static Builder restore(final Store store)  {
+        public static Builder restore(final PbStore store)  {
             checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<ManipulationType> l_manipulationType = ManipulationType.fromString(store.getValue(Values.MANIPULATION_TYPE.getAddress()));
+            PbOptional<ManipulationType> l_manipulationType = ManipulationType.fromString(store.getValue(Values.MANIPULATION_TYPE.getAddress()));
             if (l_manipulationType.isPresent()) {
                 builder.setManipulationType(l_manipulationType.get());
             }
 
-            Optional<String> l_prefix = store.getValue(Values.PREFIX.getAddress());
+            PbOptional<String> l_prefix = store.getValue(Values.PREFIX.getAddress());
             if (l_prefix.isPresent()) {
                 builder.setPrefix(l_prefix.get());
             }
 
-            Optional<String> l_suffix = store.getValue(Values.SUFFIX.getAddress());
+            PbOptional<String> l_suffix = store.getValue(Values.SUFFIX.getAddress());
             if (l_suffix.isPresent()) {
                 builder.setSuffix(l_suffix.get());
             }
 
             // An absent int yields an absent Count through fromInt, leaving the field empty.
-            Optional<Count> l_deleteLeadingCharacters = Count.fromInt(store.getValueInt(Values.DELETE_LEADING_CHARACTERS.getAddress()));
+            PbOptional<Count> l_deleteLeadingCharacters = Count.fromInt(store.getValueInt(Values.DELETE_LEADING_CHARACTERS.getAddress()));
             if (l_deleteLeadingCharacters.isPresent()) {
                 builder.setDeleteLeadingCharacters(l_deleteLeadingCharacters.get());
             }
 
-            Optional<Count> l_deleteTrailingCharacters = Count.fromInt(store.getValueInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
+            PbOptional<Count> l_deleteTrailingCharacters = Count.fromInt(store.getValueInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
             if (l_deleteTrailingCharacters.isPresent()) {
                 builder.setDeleteTrailingCharacters(l_deleteTrailingCharacters.get());
             }
 
-            Optional<String> l_addPrefix = store.getValue(Values.ADD_PREFIX.getAddress());
+            PbOptional<String> l_addPrefix = store.getValue(Values.ADD_PREFIX.getAddress());
             if (l_addPrefix.isPresent()) {
                 builder.setAddPrefix(l_addPrefix.get());
             }
 
-            Optional<String> l_addSuffix = store.getValue(Values.ADD_SUFFIX.getAddress());
+            PbOptional<String> l_addSuffix = store.getValue(Values.ADD_SUFFIX.getAddress());
             if (l_addSuffix.isPresent()) {
                 builder.setAddSuffix(l_addSuffix.get());
             }
 
-            Optional<String> l_wildcardPattern = store.getValue(Values.WILDCARD_PATTERN.getAddress());
+            PbOptional<String> l_wildcardPattern = store.getValue(Values.WILDCARD_PATTERN.getAddress());
             if (l_wildcardPattern.isPresent()) {
                 builder.setWildcardPattern(l_wildcardPattern.get());
             }
 
-            Optional<Boolean> l_applyToDestinationDialString = store.getValueBool(Values.APPLY_TO_DESTINATION_DIAL_STRING.getAddress());
+            PbOptional<Boolean> l_applyToDestinationDialString = store.getValueBool(Values.APPLY_TO_DESTINATION_DIAL_STRING.getAddress());
             if (l_applyToDestinationDialString.isPresent()) {
                 builder.setApplyToDestinationDialString(l_applyToDestinationDialString.get());
             }
 
-            Optional<Boolean> l_applyToSourceDialString = store.getValueBool(Values.APPLY_TO_SOURCE_DIAL_STRING.getAddress());
+            PbOptional<Boolean> l_applyToSourceDialString = store.getValueBool(Values.APPLY_TO_SOURCE_DIAL_STRING.getAddress());
             if (l_applyToSourceDialString.isPresent()) {
                 builder.setApplyToSourceDialString(l_applyToSourceDialString.get());
             }
 
-            Optional<Boolean> l_clearDisplayName = store.getValueBool(Values.CLEAR_DISPLAY_NAME.getAddress());
+            PbOptional<Boolean> l_clearDisplayName = store.getValueBool(Values.CLEAR_DISPLAY_NAME.getAddress());
             if (l_clearDisplayName.isPresent()) {
                 builder.setClearDisplayName(l_clearDisplayName.get());
             }
 
-            Optional<String> l_displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+            PbOptional<String> l_displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
             if (l_displayName.isPresent()) {
                 // Passes the Optional itself. It is known to be present here, so the result
                 // matches the String overload.
                 builder.setDisplayName(l_displayName);
             }
 
-            Optional<Boolean> l_processingDone = store.getValueBool(Values.PROCESSING_DONE.getAddress());
+            PbOptional<Boolean> l_processingDone = store.getValueBool(Values.PROCESSING_DONE.getAddress());
             if (l_processingDone.isPresent()) {
                 builder.setProcessingDone(l_processingDone.get());
             }
 
-            Optional<String> l_comment = store.getValue(Values.COMMENT.getAddress());
+            PbOptional<String> l_comment = store.getValue(Values.COMMENT.getAddress());
             if (l_comment.isPresent()) {
                 builder.setComment(l_comment.get());
             }
@@ -512,14 +512,14 @@ public final class TelRewriteManipulation {
         }
 
         // properties
-        private Defaultable<ManipulationType> manipulationType = Defaultable.getDefault();
-        private Optional<String> prefix = Optional.empty();
-        private Optional<String> suffix = Optional.empty();
-        private Optional<Count> deleteLeadingCharacters = Optional.empty();
-        private Optional<Count> deleteTrailingCharacters = Optional.empty();
-        private Optional<String> addPrefix = Optional.empty();
-        private Optional<String> addSuffix = Optional.empty();
-        private Optional<String> wildcardPattern = Optional.empty();
+        private PbDefaultable<ManipulationType> manipulationType = PbDefaultable.getDefault();
+        private PbOptional<String> prefix = PbOptional.empty();
+        private PbOptional<String> suffix = PbOptional.empty();
+        private PbOptional<Count> deleteLeadingCharacters = PbOptional.empty();
+        private PbOptional<Count> deleteTrailingCharacters = PbOptional.empty();
+        private PbOptional<String> addPrefix = PbOptional.empty();
+        private PbOptional<String> addSuffix = PbOptional.empty();
+        private PbOptional<String> wildcardPattern = PbOptional.empty();
         /**
          * These defaults decide the meaning of entries missing from a store and of the shared
          * default instance. Changing them changes how older stores without these keys are read.
@@ -527,9 +527,9 @@ public final class TelRewriteManipulation {
         private boolean applyToDestinationDialString = true;
         private boolean applyToSourceDialString = true;
         private boolean clearDisplayName = false;
-        private Optional<String> displayName = Optional.empty();
+        private PbOptional<String> displayName = PbOptional.empty();
         private boolean processingDone = true;
-        private Optional<String> comment = Optional.empty();
+        private PbOptional<String> comment = PbOptional.empty();
 
         // construction
         private Builder() {
@@ -562,12 +562,12 @@ public final class TelRewriteManipulation {
             }
             if (r.getType() == TelRewriteType.LEGACY_PREFIX_SUFFIX) {
                 setManipulationType(ManipulationType.PREFIX_AND_SUFFIX);
-                Optional<TelRewriteLegacyPrefixSuffix> lps = r.getLegacyPrefixSuffix();
+                PbOptional<TelRewriteLegacyPrefixSuffix> lps = r.getLegacyPrefixSuffix();
                 // A missing legacy payload is replaced by the default instance, so the type is
                 // still recorded and the fields take that instance's values instead of staying
                 // unset.
                 if (!lps.isPresent()) {
-                    lps = Optional.of(TelRewriteLegacyPrefixSuffix.getDefaultInstance());
+                    lps = PbOptional.of(TelRewriteLegacyPrefixSuffix.getDefaultInstance());
                 }
                 setPrefix(lps.get().getPrefix());
                 setSuffix(lps.get().getSuffix());
@@ -577,9 +577,9 @@ public final class TelRewriteManipulation {
                 setAddSuffix(lps.get().getAddSuffix());
             } else if (r.getType() == TelRewriteType.LEGACY_WILDCARD_PATTERN) {
                 setManipulationType(ManipulationType.WILDCARD_PATTERN);
-                Optional<TelRewriteLegacyWildcardPattern> lwp = r.getLegacyWildcardPattern();
+                PbOptional<TelRewriteLegacyWildcardPattern> lwp = r.getLegacyWildcardPattern();
                 if (!lwp.isPresent()) {
-                    lwp = Optional.of(TelRewriteLegacyWildcardPattern.getDefaultInstance());
+                    lwp = PbOptional.of(TelRewriteLegacyWildcardPattern.getDefaultInstance());
                 }
                 setWildcardPattern(lwp.get().getPattern());
                 setDeleteLeadingCharacters(lwp.get().getDelLeading());
@@ -613,11 +613,11 @@ public final class TelRewriteManipulation {
             comment = source.comment;
         }
 
-        public Defaultable<ManipulationType> getManipulationType() {
+        public PbDefaultable<ManipulationType> getManipulationType() {
             return manipulationType;
         }
 
-        public Builder setManipulationType(Defaultable<ManipulationType> manipulationType) {
+        public Builder setManipulationType(PbDefaultable<ManipulationType> manipulationType) {
             checkNotNull(manipulationType, "manipulationType");
             this.manipulationType = manipulationType;
             return this;
@@ -628,7 +628,7 @@ public final class TelRewriteManipulation {
          * leaving the type defaulted, even though both convert the same way.
          */
         public Builder setManipulationType(ManipulationType manipulationType) {
-            return this.setManipulationType(Defaultable.of(manipulationType));
+            return this.setManipulationType(PbDefaultable.of(manipulationType));
         }
 
         public Builder setManipulationType(String manipulationType) {
@@ -637,46 +637,46 @@ public final class TelRewriteManipulation {
             return setManipulationType(ManipulationType.valueOf(manipulationType));
         }
 
-        public Optional<String> getPrefix() {
+        public PbOptional<String> getPrefix() {
             return prefix;
         }
 
-        public Builder setPrefix(Optional<String> prefix) {
+        public Builder setPrefix(PbOptional<String> prefix) {
             checkNotNull(prefix, "prefix");
             this.prefix = prefix;
             return this;
         }
 
          public Builder setPrefix(String prefix) {
-            return this.setPrefix(Optional.of(prefix));
+            return this.setPrefix(PbOptional.of(prefix));
         }
 
-        public Optional<String> getSuffix() {
+        public PbOptional<String> getSuffix() {
             return suffix;
         }
 
-        public Builder setSuffix(Optional<String> suffix) {
+        public Builder setSuffix(PbOptional<String> suffix) {
             checkNotNull(suffix, "suffix");
             this.suffix = suffix;
             return this;
         }
 
         public Builder setSuffix(String suffix) {
-            return this.setSuffix(Optional.of(suffix));
+            return this.setSuffix(PbOptional.of(suffix));
         }
 
-        public Optional<Count> getDeleteLeadingCharacters() {
+        public PbOptional<Count> getDeleteLeadingCharacters() {
             return deleteLeadingCharacters;
         }
 
-        public Builder setDeleteLeadingCharacters(Optional<Count> deleteLeadingCharacters) {
+        public Builder setDeleteLeadingCharacters(PbOptional<Count> deleteLeadingCharacters) {
             checkNotNull(deleteLeadingCharacters, "deleteLeadingCharacters");
             this.deleteLeadingCharacters = deleteLeadingCharacters;
             return this;
         }
 
         public Builder setDeleteLeadingCharacters(Count deleteLeadingCharacters) {
-            return this.setDeleteLeadingCharacters(Optional.of(deleteLeadingCharacters));
+            return this.setDeleteLeadingCharacters(PbOptional.of(deleteLeadingCharacters));
         }
 
         /**
@@ -691,18 +691,18 @@ public final class TelRewriteManipulation {
             return this.setDeleteLeadingCharacters(Count.valueOf(deleteLeadingCharacters));
         }
 
-        public Optional<Count> getDeleteTrailingCharacters() {
+        public PbOptional<Count> getDeleteTrailingCharacters() {
             return deleteTrailingCharacters;
         }
 
-        public Builder setDeleteTrailingCharacters(Optional<Count> deleteTrailingCharacters) {
+        public Builder setDeleteTrailingCharacters(PbOptional<Count> deleteTrailingCharacters) {
             checkNotNull(deleteTrailingCharacters, "deleteTrailingCharacters");
             this.deleteTrailingCharacters = deleteTrailingCharacters;
             return this;
         }
 
         public Builder setDeleteTrailingCharacters(Count deleteTrailingCharacters) {
-            return this.setDeleteTrailingCharacters(Optional.of(deleteTrailingCharacters));
+            return this.setDeleteTrailingCharacters(PbOptional.of(deleteTrailingCharacters));
         }
 
         public Builder setDeleteTrailingCharacters(Integer deleteTrailingCharacters) {
@@ -713,46 +713,46 @@ public final class TelRewriteManipulation {
             return this.setDeleteTrailingCharacters(Count.valueOf(deleteTrailingCharacters));
         }
 
-        public Optional<String> getAddPrefix() {
+        public PbOptional<String> getAddPrefix() {
             return addPrefix;
         }
 
-        public Builder setAddPrefix(Optional<String> addPrefix) {
+        public Builder setAddPrefix(PbOptional<String> addPrefix) {
             checkNotNull(addPrefix, "addPrefix");
             this.addPrefix = addPrefix;
             return this;
         }
 
         public Builder setAddPrefix(String addPrefix) {
-            return this.setAddPrefix(Optional.of(addPrefix));
+            return this.setAddPrefix(PbOptional.of(addPrefix));
         }
 
-        public Optional<String> getAddSuffix() {
+        public PbOptional<String> getAddSuffix() {
             return addSuffix;
         }
 
-        public Builder setAddSuffix(Optional<String> addSuffix) {
+        public Builder setAddSuffix(PbOptional<String> addSuffix) {
             checkNotNull(addSuffix, "addSuffix");
             this.addSuffix = addSuffix;
             return this;
         }
 
         public Builder setAddSuffix(String addSuffix) {
-            return this.setAddSuffix(Optional.of(addSuffix));
+            return this.setAddSuffix(PbOptional.of(addSuffix));
         }
 
-        public Optional<String> getWildcardPattern() {
+        public PbOptional<String> getWildcardPattern() {
             return wildcardPattern;
         }
 
-        public Builder setWildcardPattern(Optional<String> wildcardPattern) {
+        public Builder setWildcardPattern(PbOptional<String> wildcardPattern) {
             checkNotNull(wildcardPattern, "wildcardPattern");
             this.wildcardPattern = wildcardPattern;
             return this;
         }
 
         public Builder setWildcardPattern(String wildcardPattern) {
-            return this.setWildcardPattern(Optional.of(wildcardPattern));
+            return this.setWildcardPattern(PbOptional.of(wildcardPattern));
         }
 
         public boolean isApplyToDestinationDialString() {
@@ -789,18 +789,18 @@ public final class TelRewriteManipulation {
             return this;
         }
 
-        public Optional<String> getDisplayName() {
+        public PbOptional<String> getDisplayName() {
             return displayName;
         }
 
-        public Builder setDisplayName(Optional<String> displayName) {
+        public Builder setDisplayName(PbOptional<String> displayName) {
             checkNotNull(displayName, "displayName");
             this.displayName = displayName;
             return this;
         }
 
         public Builder setDisplayName(String displayName) {
-            return this.setDisplayName(Optional.of(displayName));
+            return this.setDisplayName(PbOptional.of(displayName));
         }
 
         public boolean isProcessingDone() {
@@ -813,18 +813,18 @@ public final class TelRewriteManipulation {
             return this;
         }
 
-        public Optional<String> getComment() {
+        public PbOptional<String> getComment() {
             return comment;
         }
 
-        public Builder setComment(Optional<String> comment) {
+        public Builder setComment(PbOptional<String> comment) {
             checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
 
         public Builder setComment(String comment) {
-            return this.setComment(Optional.of(comment));
+            return this.setComment(PbOptional.of(comment));
         }
 
         /**
@@ -838,7 +838,7 @@ public final class TelRewriteManipulation {
         /**
          * @return the rewrite manipulation as a store
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -878,7 +878,7 @@ public final class TelRewriteManipulation {
      * These strings are the keys in stored data. Renaming one makes restore miss values written
      * under the old key.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         MANIPULATION_TYPE(  "manipulationType"                  ),
         PREFIX(             "prefix"                            ),
         SUFFIX(             "suffix"                            ),
@@ -895,7 +895,7 @@ public final class TelRewriteManipulation {
         COMMENT(            "comment"                           )
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each key is turned into a StoreAddress once, when the enum is initialized.
@@ -903,11 +903,11 @@ public final class TelRewriteManipulation {
         private Values(final String address)
         {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

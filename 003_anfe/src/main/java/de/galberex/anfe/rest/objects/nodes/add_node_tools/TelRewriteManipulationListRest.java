@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
@@ -27,7 +27,7 @@ public final class TelRewriteManipulationListRest {
     public static JsonArray toJsonList(TelRewriteTable source, boolean includeDefaults) {
         // Each rewrite becomes one array element in table order; includeDefaults is passed through
         // to every element.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -70,8 +70,8 @@ public final class TelRewriteManipulationListRest {
      */
     public static TelRewriteTable copyWithJson(TelRewriteTable source, JsonArray objectList)
             throws PbRestorationException {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final TelRewriteTable.Builder builder = source.newBuilder();
 
@@ -82,7 +82,7 @@ public final class TelRewriteManipulationListRest {
         // Array elements that are not JSON objects are skipped without error; a JSON object that
         // cannot be parsed aborts the whole table with PbRestorationException.
         for(int i = 0; i < objectList.size(); ++i) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
 
             if(object.isPresent()) {
                 final TelRewrite item = TelRewriteManipulationRest.fromJson(object.get()).toTelRewrite();

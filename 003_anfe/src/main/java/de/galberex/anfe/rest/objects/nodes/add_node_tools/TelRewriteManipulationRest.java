@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * (De-)Serialization counterpart of a TelRewriteManipulation object
@@ -36,7 +36,7 @@ public final class TelRewriteManipulationRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -62,11 +62,11 @@ public final class TelRewriteManipulationRest {
         // The manipulation type goes out only when it differs from its default or includeDefaults
         // is true; the four boolean flags are always written and optional strings and counts only
         // when present.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-        Defaultable<ManipulationType> manipulationType = source.getManipulationType();
+        PbDefaultable<ManipulationType> manipulationType = source.getManipulationType();
 
         if(!manipulationType.isDefault() || includeDefaults) {
             // orDefault supplies the default type when the value is at default, so with
@@ -75,43 +75,43 @@ public final class TelRewriteManipulationRest {
                     manipulationType.orDefault(TelRewriteManipulation.getManipulationTypeDefault()).toString());
         }
 
-        final Optional<String> prefix = source.getPrefix();
+        final PbOptional<String> prefix = source.getPrefix();
 
         if(prefix.isPresent()) {
             builder.putString(Values.PREFIX.toString(), prefix.get());
         }
 
-        final Optional<String> suffix = source.getSuffix();
+        final PbOptional<String> suffix = source.getSuffix();
 
         if(suffix.isPresent()) {
             builder.putString(Values.SUFFIX.toString(), suffix.get());
         }
 
-        final Optional<Count> deleteLeadingCharacters = source.getDeleteLeadingCharacters();
+        final PbOptional<Count> deleteLeadingCharacters = source.getDeleteLeadingCharacters();
 
         if(deleteLeadingCharacters.isPresent()) {
             builder.putInt(Values.DELETE_LEADING_CHARACTERS.toString(), deleteLeadingCharacters.get().intValue());
         }
 
-        final Optional<Count> deleteTrailingCharacters = source.getDeleteTrailingCharacters();
+        final PbOptional<Count> deleteTrailingCharacters = source.getDeleteTrailingCharacters();
 
         if(deleteTrailingCharacters.isPresent()) {
             builder.putInt(Values.DELETE_TRAILING_CHARACTERS.toString(), deleteTrailingCharacters.get().intValue());
         }
 
-        final Optional<String> addPrefix = source.getAddPrefix();
+        final PbOptional<String> addPrefix = source.getAddPrefix();
 
         if(addPrefix.isPresent()) {
             builder.putString(Values.ADD_PREFIX.toString(), addPrefix.get());
         }
 
-        final Optional<String> addSuffix = source.getAddSuffix();
+        final PbOptional<String> addSuffix = source.getAddSuffix();
 
         if(addSuffix.isPresent()) {
             builder.putString(Values.ADD_SUFFIX.toString(), addSuffix.get());
         }
 
-        final Optional<String> wildcardPattern = source.getWildcardPattern();
+        final PbOptional<String> wildcardPattern = source.getWildcardPattern();
 
         if(wildcardPattern.isPresent()) {
             builder.putString(Values.WILDCARD_PATTERN.toString(), wildcardPattern.get());
@@ -129,7 +129,7 @@ public final class TelRewriteManipulationRest {
         final boolean processingDone = source.isProcessingDone();
         builder.putBool(Values.PROCESSING_DONE.toString(), processingDone);
 
-        final Optional<String> comment = source.getComment();
+        final PbOptional<String> comment = source.getComment();
 
         if(comment.isPresent()) {
             builder.putString(Values.COMMENT.toString(), comment.get());
@@ -170,12 +170,12 @@ public final class TelRewriteManipulationRest {
      */
     public static TelRewriteManipulation copyWithJson(TelRewriteManipulation source, JsonObject object)
             throws PbRestorationException {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final TelRewriteManipulation.Builder builder = source.newBuilder();
 
-        final Optional<ManipulationType> manipulationType = ManipulationType.fromString(object
+        final PbOptional<ManipulationType> manipulationType = ManipulationType.fromString(object
                 .getString(Values.MANIPULATION_TYPE.toString()));
 
         // All other fields are read only after a valid type was parsed and source still has its
@@ -184,13 +184,13 @@ public final class TelRewriteManipulationRest {
         if(manipulationType.isPresent() && source.getManipulationType().isDefault()) {
             builder.setManipulationType(manipulationType.get());
 
-            final Optional<String> prefix = object.getString(Values.PREFIX.toString());
+            final PbOptional<String> prefix = object.getString(Values.PREFIX.toString());
 
             if(prefix.isPresent()) {
                 builder.setPrefix(prefix.get());
             }
 
-            final Optional<String> suffix = object.getString(Values.SUFFIX.toString());
+            final PbOptional<String> suffix = object.getString(Values.SUFFIX.toString());
 
             if(suffix.isPresent()) {
                 builder.setSuffix(suffix.get());
@@ -198,65 +198,65 @@ public final class TelRewriteManipulationRest {
 
             // Count.fromInt turns a missing or rejected integer into an empty Optional, which
             // leaves the count from source unchanged.
-            final Optional<Count> deleteLeadingCharacters = Count.fromInt(object
+            final PbOptional<Count> deleteLeadingCharacters = Count.fromInt(object
                     .getInt(Values.DELETE_LEADING_CHARACTERS.toString()));
 
             if(deleteLeadingCharacters.isPresent()) {
                 builder.setDeleteLeadingCharacters(deleteLeadingCharacters.get());
             }
 
-            final Optional<Count> deleteTrailingCharacters = Count.fromInt(object
+            final PbOptional<Count> deleteTrailingCharacters = Count.fromInt(object
                     .getInt(Values.DELETE_TRAILING_CHARACTERS.toString()));
 
             if(deleteTrailingCharacters.isPresent()) {
                 builder.setDeleteTrailingCharacters(deleteTrailingCharacters.get());
             }
 
-            final Optional<String> addPrefix = object.getString(Values.ADD_PREFIX.toString());
+            final PbOptional<String> addPrefix = object.getString(Values.ADD_PREFIX.toString());
 
             if(addPrefix.isPresent()) {
                 builder.setAddPrefix(addPrefix.get());
             }
 
-            final Optional<String> addSuffix = object.getString(Values.ADD_SUFFIX.toString());
+            final PbOptional<String> addSuffix = object.getString(Values.ADD_SUFFIX.toString());
 
             if(addSuffix.isPresent()) {
                 builder.setAddSuffix(addSuffix.get());
             }
 
-            final Optional<String> wildcardPattern = object.getString(Values.WILDCARD_PATTERN.toString());
+            final PbOptional<String> wildcardPattern = object.getString(Values.WILDCARD_PATTERN.toString());
 
             if(wildcardPattern.isPresent()) {
                 builder.setWildcardPattern(wildcardPattern.get());
             }
 
-            final Optional<Boolean> applyToDestinationDialString = object
+            final PbOptional<Boolean> applyToDestinationDialString = object
                     .getBool(Values.APPLY_TO_DESTINATION_DIAL_STRING.toString());
 
             if(applyToDestinationDialString.isPresent()) {
                 builder.setApplyToDestinationDialString(applyToDestinationDialString.get());
             }
 
-            final Optional<Boolean> applyToSourceDialString = object
+            final PbOptional<Boolean> applyToSourceDialString = object
                     .getBool(Values.APPLY_TO_SOURCE_DIAL_STRING.toString());
 
             if(applyToSourceDialString.isPresent()) {
                 builder.setApplyToSourceDialString(applyToSourceDialString.get());
             }
 
-            final Optional<Boolean> clearDisplayName = object.getBool(Values.CLEAR_DISPLAY_NAME.toString());
+            final PbOptional<Boolean> clearDisplayName = object.getBool(Values.CLEAR_DISPLAY_NAME.toString());
 
             if(clearDisplayName.isPresent()) {
                 builder.setClearDisplayName(clearDisplayName.get());
             }
 
-            final Optional<Boolean> processingDone = object.getBool(Values.PROCESSING_DONE.toString());
+            final PbOptional<Boolean> processingDone = object.getBool(Values.PROCESSING_DONE.toString());
 
             if(processingDone.isPresent()) {
                 builder.setProcessingDone(processingDone.get());
             }
 
-            final Optional<String> comment = object.getString(Values.COMMENT.toString());
+            final PbOptional<String> comment = object.getString(Values.COMMENT.toString());
 
             if(comment.isPresent()) {
                 builder.setComment(comment.get());

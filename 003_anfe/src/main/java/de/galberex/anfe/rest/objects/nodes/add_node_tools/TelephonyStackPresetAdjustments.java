@@ -9,11 +9,11 @@ import de.galberex.anfe.config.network_controller.NetworkFilter;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony.presets.AssertedAddressPageOptions;
 import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
-import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisPageOptions;
+import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
 import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisSelection;
 import de.galberex.anfe.config.telephony.presets.IncomingManipulationsAutoAdjustment;
 import de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions;
-import de.galberex.anfe.config.telephony.presets.MsOperatorConnectNodePageOptions;
+import de.galberex.anfe.node_wizard.pages.MsOperatorConnectNodePageOptions;
 import de.galberex.anfe.config.telephony.presets.MsOperatorConnectNodeSelection;
 import de.galberex.anfe.config.telephony.presets.MsTeamsCarrierNodePageOptions;
 import de.galberex.anfe.config.telephony.presets.MsTeamsCarrierNodeSelection;
@@ -42,23 +42,23 @@ import de.galberex.anfe.config.telephony.presets.SiplbTargetAndNameList;
 import de.galberex.anfe.config.telephony.presets.SiplbTargetsPageOptions;
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPreset;
 import de.galberex.anfe.config.telephony.presets.UcmaMediaNetworkControllerPageOptions;
-import de.galberex.anfe.config.telephony.presets.UcmaMediaPortsPageOptions;
+import de.galberex.anfe.node_wizard.pages.UcmaMediaPortsPageOptions;
 import de.galberex.anfe.config.telephony.presets.instances.PredefinedTelephonyStackPresetTable;
 import de.galberex.anfe.node_wizard.algorithms.DeutscheTelekomCompanyFlexSipTrunkUtils;
 import de.galberex.anfe.node_wizard.algorithms.DeutscheTelekomDeutschlandlanCloudPbxSecureUtils;
 import de.galberex.anfe.node_wizard.algorithms.DeutscheTelekomDeutschlandlanSipTrunkUtils;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftOperatorConnectUtils;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsDirectRoutingCarrierUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
-import de.galberex.xzwo.cert.CertCertificateAlternativeName;
+import de.galberex.cert.CertCertificateAlternativeName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.in.tcp.InTcpPortRange;
 import de.galberex.xzwo.in.tcp.TcpPort;
@@ -77,7 +77,7 @@ public final class TelephonyStackPresetAdjustments {
     public static TelephonyStackPreset adjustPreset(TelephonyStackPreset preset, ConfigStatusObjectTable objectTable, InNwInterfaceTable interfaces) throws PbRestorationException {
         // Runs every auto adjustment once, in dependency order. Each step returns a new preset and
         // leaves the given one as it was.
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         ConfigStatusObjectTable.Builder msTeamsCarrierSelectableNodesBuilder = ConfigStatusObjectTable.Builder.newInstance();
         ConfigStatusObjectTable.Builder msOperatorConnectSelectableNodesBuilder = ConfigStatusObjectTable.Builder.newInstance();
@@ -134,40 +134,40 @@ public final class TelephonyStackPresetAdjustments {
 
         // Passing the default transport port as the old value overwrites the external port only if
         // it still equals the default or is unset. A value the user entered keeps its place.
-        preset = adjustNatTraveralExternalTransportPort(preset, Optional.of(Defaultable.getDefault()));
+        preset = adjustNatTraveralExternalTransportPort(preset, PbOptional.of(PbDefaultable.getDefault()));
 
         // An empty old value means no comparison, so the external TLS port is always copied from
         // the current internal TLS port.
-        preset = adjustNatTraveralExternalTransportTlsPort(preset, Optional.empty());
+        preset = adjustNatTraveralExternalTransportTlsPort(preset, PbOptional.empty());
 
         // Both empties set the first external UDP port to empty unconditionally.
-        preset = adjustNatTraveralFirstExternalUdpPort(preset, Optional.empty(), Optional.empty());
+        preset = adjustNatTraveralFirstExternalUdpPort(preset, PbOptional.empty(), PbOptional.empty());
 
-        preset = adjustNatTraveralFirstExternalTcpPort(preset, Optional.empty(), Optional.empty());
+        preset = adjustNatTraveralFirstExternalTcpPort(preset, PbOptional.empty(), PbOptional.empty());
 
-        preset = adjustSbcFqdn(preset, Optional.empty());
+        preset = adjustSbcFqdn(preset, PbOptional.empty());
 
         preset = adjustMsTeamsTenantFqdnFqdnSelection(preset);
 
-        preset = adjustRemoteSipDomain(preset, Optional.empty());
+        preset = adjustRemoteSipDomain(preset, PbOptional.empty());
 
-        preset = adjustSipRegistrationRegistrarIri(preset, Optional.empty());
+        preset = adjustSipRegistrationRegistrarIri(preset, PbOptional.empty());
 
-        preset = adjustSipRegistrationAorUserInfo(preset, Optional.empty(), Optional.empty());
+        preset = adjustSipRegistrationAorUserInfo(preset, PbOptional.empty(), PbOptional.empty());
 
-        preset = adjustSipRegistrationAorHost(preset, Optional.empty());
+        preset = adjustSipRegistrationAorHost(preset, PbOptional.empty());
 
         preset = adjustSipPhonesRegistrarSelection(preset, objectTable);
 
         // The current remote SIP domain and registrar IRI are passed as the old values, so the
         // proxy IRI is replaced only if it still equals the one derived from them.
-        preset = adjustProxyIri(preset, Optional.of(preset.getPages().getRemoteSipDomain().getSipDomain()), Optional.of(preset.getPages().getSipRegistration().getRegistrarIri()));
+        preset = adjustProxyIri(preset, PbOptional.of(preset.getPages().getRemoteSipDomain().getSipDomain()), PbOptional.of(preset.getPages().getSipRegistration().getRegistrarIri()));
 
         // The proxy IRI was just adjusted, so the asserted host follows its new value when based
         // on the proxy.
-        preset = adjustAssertedAddressHost(preset, Optional.empty(), Optional.of(preset.getPages().getProxy().getIri()));
+        preset = adjustAssertedAddressHost(preset, PbOptional.empty(), PbOptional.of(preset.getPages().getProxy().getIri()));
 
-        preset = adjustAssertedAddressUserInfo(preset, Optional.empty());
+        preset = adjustAssertedAddressUserInfo(preset, PbOptional.empty());
 
         preset = adjustNameComment(preset, objectTable);
 
@@ -198,8 +198,8 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable msTeamsCarrierSelectableNodes)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(msTeamsCarrierSelectableNodes, "msTeamsCarrierSelectableNodes");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(msTeamsCarrierSelectableNodes, "msTeamsCarrierSelectableNodes");
 
         MsTeamsCarrierNodePageOptions msTeamsCarrierNode = preset.getPages().getMsTeamsCarrierNode();
         switch (msTeamsCarrierNode.getSelectionAutoAdjustment()) {
@@ -247,8 +247,8 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable msOperatorConnectSelectableNodes)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(msOperatorConnectSelectableNodes, "msOperatorConnectSelectableNodes");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(msOperatorConnectSelectableNodes, "msOperatorConnectSelectableNodes");
 
         MsOperatorConnectNodePageOptions msOperatorConnectNode = preset.getPages().getMsOperatorConnectNode();
         switch (msOperatorConnectNode.getSelectionAutoAdjustment()) {
@@ -296,7 +296,7 @@ public final class TelephonyStackPresetAdjustments {
             ConfigStatusObjectTable deutschlandLanCloudPbxSelectableNodes,
             ConfigStatusObjectTable companyFlexSelectableNodes)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasis = preset.getPages().getDeutscheTelekomNodeBasis();
         switch (deutscheTelekomNodeBasis.getSelectionAutoAdjustment()) {
@@ -361,7 +361,7 @@ public final class TelephonyStackPresetAdjustments {
             ConfigStatusObjectTable objectTable,
             InNwInterfaceTable interfaces)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         NetworkControllerPageOptions networkController = preset.getPages().getNetworkController();
         switch (networkController.getSelectionAutoAdjustment()) {
@@ -420,8 +420,8 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
     
         NetworkControllerPageOptions networkController = preset.getPages().getNetworkController();
         switch (networkController.getNewInstanceCommentAutoAdjustment()) {
@@ -497,7 +497,7 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         MsTeamsInternalNetworkControllerPageOptions msTeamsInternalNetworkController = preset.getPages().getMsTeamsInternalNetworkController();
         switch (msTeamsInternalNetworkController.getSelectionAutoAdjustment()) {
@@ -543,7 +543,7 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
     
         MsTeamsInternalNetworkControllerPageOptions msTeamsInternalNetworkController = preset.getPages().getMsTeamsInternalNetworkController();
         switch (msTeamsInternalNetworkController.getNewInstanceCommentAutoAdjustment()) {
@@ -578,8 +578,8 @@ public final class TelephonyStackPresetAdjustments {
             ConfigStatusObjectTable objectTable,
             InNwInterfaceTable interfaces)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         NetworkControllerPageOptions networkController = preset.getPages().getNetworkController();
         PortsPageOptions ports = preset.getPages().getPorts();
@@ -589,12 +589,12 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case SET_UNASSIGNED_PORTS: {
-                Optional<NetworkFilter> networkFilter = Optional.empty();
+                PbOptional<NetworkFilter> networkFilter = PbOptional.empty();
                 switch (networkController.getSelection()) {
                     case USE_REFERENCE: {
-                        Optional<NetworkController> object = objectTable.networkControllers().get(networkController.getStackName());
+                        PbOptional<NetworkController> object = objectTable.networkControllers().get(networkController.getStackName());
                         if (object.isPresent()) {
-                            networkFilter = Optional.of(object.get().getConfig().getNetworkFilter());
+                            networkFilter = PbOptional.of(object.get().getConfig().getNetworkFilter());
                         }
                         break;
                     }
@@ -629,8 +629,8 @@ public final class TelephonyStackPresetAdjustments {
                 } else {
                     // Keep the old ports before overwriting. The NAT traversal steps only follow
                     // an external port that still matched the old internal one.
-                    Defaultable<SipsnPort> oldTransportPort = ports.getTransportPort();
-                    Defaultable<SipsnPort> oldTransportTlsPort = ports.getTransportTlsPort();
+                    PbDefaultable<SipsnPort> oldTransportPort = ports.getTransportPort();
+                    PbDefaultable<SipsnPort> oldTransportTlsPort = ports.getTransportTlsPort();
 
                     ports = ports.newBuilder()
                             .setTransportPort(portPair.getPort())
@@ -643,10 +643,10 @@ public final class TelephonyStackPresetAdjustments {
                             .build();
 
                     // Dependent on changed ports transport port.
-                    preset = adjustNatTraveralExternalTransportPort(preset, Optional.of(oldTransportPort));
+                    preset = adjustNatTraveralExternalTransportPort(preset, PbOptional.of(oldTransportPort));
 
                     // Dependent on changed ports transport TLS port.
-                    preset = adjustNatTraveralExternalTransportTlsPort(preset, Optional.of(oldTransportTlsPort));
+                    preset = adjustNatTraveralExternalTransportTlsPort(preset, PbOptional.of(oldTransportTlsPort));
                 }
                 break;
             }
@@ -660,15 +660,15 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         PortsPageOptions ports = preset.getPages().getPorts();
         
-        Optional<InUdpPortRange> udpPortRange = Optional.empty();
+        PbOptional<InUdpPortRange> udpPortRange = PbOptional.empty();
         // The range follows the controller named on the network controller page, or its default
         // UDP options. If no such controller exists, the range becomes empty.
-        Optional<NetworkController> networkController = objectTable.networkControllers().get(preset.getPages().getNetworkController().getStackName());
+        PbOptional<NetworkController> networkController = objectTable.networkControllers().get(preset.getPages().getNetworkController().getStackName());
         if (networkController.isPresent()) {
             udpPortRange = networkController.get()
                     .getConfig()
@@ -696,15 +696,15 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         PortsPageOptions ports = preset.getPages().getPorts();
         
-        Optional<InTcpPortRange> tcpPortRange = Optional.empty();
+        PbOptional<InTcpPortRange> tcpPortRange = PbOptional.empty();
         // The range follows the controller named on the network controller page, or its default
         // TCP options. If no such controller exists, the range becomes empty.
-        Optional<NetworkController> networkController = objectTable.networkControllers().get(preset.getPages().getNetworkController().getStackName());
+        PbOptional<NetworkController> networkController = objectTable.networkControllers().get(preset.getPages().getNetworkController().getStackName());
         if (networkController.isPresent()) {
             tcpPortRange = networkController.get()
                     .getConfig()
@@ -729,10 +729,10 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustNatTraveralExternalTransportPort(
             TelephonyStackPreset preset,
-            Optional<Defaultable<SipsnPort>> oldTransportPort)
+            PbOptional<PbDefaultable<SipsnPort>> oldTransportPort)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldTransportPort, "oldTransportPort");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldTransportPort, "oldTransportPort");
 
         NatTraversalPageOptions natTraversal = preset.getPages().getNatTraversal();
         switch (natTraversal.getExternalTransportPortsAutoAdjustment()) {
@@ -743,9 +743,9 @@ public final class TelephonyStackPresetAdjustments {
             case BASED_ON_PORTS_TRANSPORT_PORTS: {
                 // The old port is resolved against the default so that a defaulted internal port
                 // compares equal to an explicit external port of the same number.
-                Optional<SipsnPort> oldTransportPortWithoutDefault = oldTransportPort.isPresent()
-                        ? Optional.of(oldTransportPort.get().orDefault(PortsPageOptions.getTransportPortDefault()))
-                        : Optional.empty();
+                PbOptional<SipsnPort> oldTransportPortWithoutDefault = oldTransportPort.isPresent()
+                        ? PbOptional.of(oldTransportPort.get().orDefault(PortsPageOptions.getTransportPortDefault()))
+                        : PbOptional.empty();
                 // If old internal port given, check that external port equals it,
                 // otherwise always set external port
                 if (!oldTransportPortWithoutDefault.isPresent()
@@ -777,10 +777,10 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustNatTraveralExternalTransportTlsPort(
             TelephonyStackPreset preset,
-            Optional<Defaultable<SipsnPort>> oldTransportTlsPort)
+            PbOptional<PbDefaultable<SipsnPort>> oldTransportTlsPort)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldTransportTlsPort, "oldTransportTlsPort");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldTransportTlsPort, "oldTransportTlsPort");
 
         NatTraversalPageOptions natTraversal = preset.getPages().getNatTraversal();
         switch (natTraversal.getExternalTransportPortsAutoAdjustment()) {
@@ -789,9 +789,9 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_PORTS_TRANSPORT_PORTS: {
-                Optional<SipsnPort> oldTransportTlsPortWithoutDefault = oldTransportTlsPort.isPresent()
-                        ? Optional.of(oldTransportTlsPort.get().orDefault(PortsPageOptions.getTransportTlsPortDefault()))
-                        : Optional.empty();
+                PbOptional<SipsnPort> oldTransportTlsPortWithoutDefault = oldTransportTlsPort.isPresent()
+                        ? PbOptional.of(oldTransportTlsPort.get().orDefault(PortsPageOptions.getTransportTlsPortDefault()))
+                        : PbOptional.empty();
                 // If old internal port given, check that external port equals it,
                 // otherwise always set external port
                 if (!oldTransportTlsPortWithoutDefault.isPresent()
@@ -823,12 +823,12 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustNatTraveralFirstExternalUdpPort(
             TelephonyStackPreset preset,
-            Optional<UdpPort> firstInternalUdpPort,
-            Optional<Optional<UdpPort>> oldFirstInternalUdpPort)
+            PbOptional<UdpPort> firstInternalUdpPort,
+            PbOptional<PbOptional<UdpPort>> oldFirstInternalUdpPort)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(firstInternalUdpPort, "firstInternalUdpPort");
-        Arguments.checkNotNull(oldFirstInternalUdpPort, "oldFirstInternalUdpPort");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(firstInternalUdpPort, "firstInternalUdpPort");
+        PbArguments.checkNotNull(oldFirstInternalUdpPort, "oldFirstInternalUdpPort");
 
         NatTraversalPageOptions natTraversal = preset.getPages().getNatTraversal();
         // If old internal port given, check that external port equals it,
@@ -854,12 +854,12 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustNatTraveralFirstExternalTcpPort(
             TelephonyStackPreset preset,
-            Optional<TcpPort> firstInternalTcpPort,
-            Optional<Optional<TcpPort>> oldFirstInternalTcpPort)
+            PbOptional<TcpPort> firstInternalTcpPort,
+            PbOptional<PbOptional<TcpPort>> oldFirstInternalTcpPort)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(firstInternalTcpPort, "firstInternalTcpPort");
-        Arguments.checkNotNull(oldFirstInternalTcpPort, "oldFirstInternalTcpPort");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(firstInternalTcpPort, "firstInternalTcpPort");
+        PbArguments.checkNotNull(oldFirstInternalTcpPort, "oldFirstInternalTcpPort");
 
         NatTraversalPageOptions natTraversal = preset.getPages().getNatTraversal();
         // If old internal port given, check that external port equals it,
@@ -885,19 +885,19 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustSbcFqdn(
             TelephonyStackPreset preset,
-            Optional<Optional<CertCertificateExt>> oldCertificateInfo)
+            PbOptional<PbOptional<CertCertificateExt>> oldCertificateInfo)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldCertificateInfo, "oldCertificateInfo");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldCertificateInfo, "oldCertificateInfo");
         
         SbcFqdnPageOptions sbcFqdn = preset.getPages().getSbcFqdn();
         // If old certificate info given, check that fqdn equals it,
         // otherwise always set fqdn
-        Optional<String> oldSbcFqdnStr = Optional.empty();
+        PbOptional<String> oldSbcFqdnStr = PbOptional.empty();
         // The SBC FQDN is replaced only if it still equals the FQDN derived from the old
         // certificate. A hand-edited FQDN therefore survives a certificate change.
         if (oldCertificateInfo.isPresent()) {
-            oldSbcFqdnStr = Optional.of(findSbcFqdn(oldCertificateInfo.get()));
+            oldSbcFqdnStr = PbOptional.of(findSbcFqdn(oldCertificateInfo.get()));
         }
         if (!oldSbcFqdnStr.isPresent() || oldSbcFqdnStr.get().equals(sbcFqdn.getSbcFqdn())) {
             // Without an activated certificate, the FQDN becomes the empty string.
@@ -924,7 +924,7 @@ public final class TelephonyStackPresetAdjustments {
     public static TelephonyStackPreset adjustMsTeamsTenantFqdnFqdnSelection(
             TelephonyStackPreset preset)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         MsTeamsCarrierNodePageOptions msTeamsCarrierNode = preset.getPages().getMsTeamsCarrierNode();
         MsTeamsTenantFqdnPageOptions msTeamsTenantFqdn = preset.getPages().getMsTeamsTenantFqdn();
@@ -969,11 +969,11 @@ public final class TelephonyStackPresetAdjustments {
      */
     public static TelephonyStackPreset adjustRemoteSipDomain(
             TelephonyStackPreset preset,
-            Optional<String> oldSbcFqdn)
+            PbOptional<String> oldSbcFqdn)
         throws PbRestorationException
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldSbcFqdn, "oldSbcFqdn");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldSbcFqdn, "oldSbcFqdn");
         
         SbcFqdnPageOptions sbcFqdn = preset.getPages().getSbcFqdn();
         RemoteSipDomainPageOptions remoteSipDomain = preset.getPages().getRemoteSipDomain();
@@ -983,13 +983,13 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_SBC_FQDN: {
-                Optional<SipDomainOptions> oldRemoteSipDomain = Optional.empty();
+                PbOptional<SipDomainOptions> oldRemoteSipDomain = PbOptional.empty();
                 // If old SBC SIP FQDN given, check that domain equals it,
                 // otherwise always set domain
                 if (oldSbcFqdn.isPresent()) {
                     // The old domain is rebuilt with the current type, so only the IRI decides
                     // whether the user has edited it.
-                    oldRemoteSipDomain = Optional.of(SipDomainOptions.Builder.newInstance()
+                    oldRemoteSipDomain = PbOptional.of(SipDomainOptions.Builder.newInstance()
                             .setIri(extraRemoteSipDomain(preset, oldSbcFqdn.get()), true)
                             .setType(remoteSipDomain.getSipDomain().getType())
                             .build());
@@ -1015,7 +1015,7 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_REGION: {
-                Optional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
+                PbOptional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
                 // With no region selected, the configured domain stays unchanged.
                 if (!region.isPresent()) {
                     // No preselected region specific settings available, keep configuration.
@@ -1053,11 +1053,11 @@ public final class TelephonyStackPresetAdjustments {
      */
     public static TelephonyStackPreset adjustSipRegistrationRegistrarIri(
             TelephonyStackPreset preset,
-            Optional<SipDomainOptions> oldRemoteSipDomain)
+            PbOptional<SipDomainOptions> oldRemoteSipDomain)
         throws PbRestorationException
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldRemoteSipDomain, "oldRemoteSipDomain");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldRemoteSipDomain, "oldRemoteSipDomain");
 
         RemoteSipDomainPageOptions remoteSipDomain = preset.getPages().getRemoteSipDomain();
         SipRegistrationPageOptions sipRegistration = preset.getPages().getSipRegistration();
@@ -1069,15 +1069,15 @@ public final class TelephonyStackPresetAdjustments {
             case BASED_ON_REMOTE_SIP_DOMAIN: {
                 // The outer Optional marks whether an old domain was given. The inner value is the
                 // IRI it converts to, which may itself be empty.
-                Optional<Optional<SipsnIri>> oldRegistrarIri = Optional.empty();
+                PbOptional<PbOptional<SipsnIri>> oldRegistrarIri = PbOptional.empty();
                 if (oldRemoteSipDomain.isPresent()) {
-                    oldRegistrarIri = Optional.of(oldRemoteSipDomain.get()
+                    oldRegistrarIri = PbOptional.of(oldRemoteSipDomain.get()
                         .toSipsnIri());
                 }
                 // If old remote SIP domain given, check that registrar IRI equals it,
                 // otherwise always set registrar IRI
                 if (!oldRegistrarIri.isPresent() || oldRegistrarIri.get().equals(sipRegistration.getRegistrarIri())) {
-                    Optional<SipsnIri> registrarIri = remoteSipDomain.getSipDomain()
+                    PbOptional<SipsnIri> registrarIri = remoteSipDomain.getSipDomain()
                         .toSipsnIri();
                     sipRegistration = sipRegistration.newBuilder()
                         .setRegistrarIri(registrarIri)
@@ -1094,7 +1094,7 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_REGION: {
-                Optional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
+                PbOptional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
                 if (!region.isPresent()) {
                     return preset;
                 }
@@ -1122,11 +1122,11 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustSipRegistrationAorUserInfo(
             TelephonyStackPreset preset,
-            Optional<String> oldCredentialsUserName,
-            Optional<String> oldExtensionRangeFirst)
+            PbOptional<String> oldCredentialsUserName,
+            PbOptional<String> oldExtensionRangeFirst)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldCredentialsUserName, "oldCredentialsUserName");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldCredentialsUserName, "oldCredentialsUserName");
 
         SipRegistrationPageOptions sipRegistration = preset.getPages().getSipRegistration();
         ClientAuthenticationPageOptions clientAuthentication = preset.getPages().getClientAuthentication();
@@ -1188,9 +1188,9 @@ public final class TelephonyStackPresetAdjustments {
      */
     public static TelephonyStackPreset adjustSipRegistrationAorHost(
             TelephonyStackPreset preset,
-            Optional<Optional<SipsnIri>> oldRegistrarIri)
+            PbOptional<PbOptional<SipsnIri>> oldRegistrarIri)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         SipRegistrationPageOptions sipRegistration = preset.getPages().getSipRegistration();
         switch (sipRegistration.getAorHostAutoAdjustment()) {
@@ -1202,39 +1202,39 @@ public final class TelephonyStackPresetAdjustments {
                 // Outer empty means no old IRI was given, so the host is always set. An inner
                 // empty stands for an old IRI that was absent or could not be parsed. It still
                 // matches an AOR host that is empty.
-                Optional<Optional<SipsnHost>> oldRegistrarIriHost = Optional.empty();
+                PbOptional<PbOptional<SipsnHost>> oldRegistrarIriHost = PbOptional.empty();
                 if (oldRegistrarIri.isPresent()) {
                     if (oldRegistrarIri.get().isPresent()) {
                         SipbnSipIri oldRegistrarBnIri;
                         try {
                             oldRegistrarBnIri = SipbnSipIri.decode(oldRegistrarIri.get().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             oldRegistrarBnIri = null;
                         }
                         if (oldRegistrarBnIri != null) {
-                            oldRegistrarIriHost = Optional.of(Optional.of(oldRegistrarBnIri.getHost()));
+                            oldRegistrarIriHost = PbOptional.of(PbOptional.of(oldRegistrarBnIri.getHost()));
                         } else {
-                            oldRegistrarIriHost = Optional.of(Optional.empty());
+                            oldRegistrarIriHost = PbOptional.of(PbOptional.empty());
                         }
                     } else {
-                        oldRegistrarIriHost = Optional.of(Optional.empty());
+                        oldRegistrarIriHost = PbOptional.of(PbOptional.empty());
                     }
                   }
                 // If old registrar IRI given, check that AOR host equals it,
                 // otherwise always set AOR host
                 if (!oldRegistrarIriHost.isPresent() || oldRegistrarIriHost.get().equals(sipRegistration.getAorHost())) {
-                    Optional<SipsnHost> registrarIriHost = Optional.empty();
+                    PbOptional<SipsnHost> registrarIriHost = PbOptional.empty();
                     if (sipRegistration.getRegistrarIri().isPresent()) {
                         SipbnSipIri registrarBnIri;
                         try {
                             registrarBnIri = SipbnSipIri.decode(sipRegistration.getRegistrarIri().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             // An unparsable registrar IRI is treated like no IRI, so the AOR host
                             // is cleared instead of failing.
                             registrarBnIri = null;
                         }
                         if (registrarBnIri != null) {
-                            registrarIriHost = Optional.of(registrarBnIri.getHost());
+                            registrarIriHost = PbOptional.of(registrarBnIri.getHost());
                         }
                     }
                     sipRegistration = sipRegistration.newBuilder()
@@ -1261,8 +1261,8 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         SipPhonesRegistrarPageOptions sipPhonesRegistrar = preset.getPages().getSipPhonesRegistrar();
         switch (sipPhonesRegistrar.getSelectionAutoAdjustment()) {
@@ -1311,10 +1311,10 @@ public final class TelephonyStackPresetAdjustments {
      */
     public static TelephonyStackPreset adjustProxyIri(
             TelephonyStackPreset preset,
-            Optional<SipDomainOptions> oldRemoteSipDomain,
-            Optional<Optional<SipsnIri>> oldRegistrarIri)
+            PbOptional<SipDomainOptions> oldRemoteSipDomain,
+            PbOptional<PbOptional<SipsnIri>> oldRegistrarIri)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         RemoteSipDomainPageOptions remoteSipDomain = preset.getPages().getRemoteSipDomain();
         SipRegistrationPageOptions sipRegistration = preset.getPages().getSipRegistration();
@@ -1325,14 +1325,14 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_REMOTE_SIP_DOMAIN: {
-                Optional<Optional<SipsnIri>> oldIri = Optional.empty();
+                PbOptional<PbOptional<SipsnIri>> oldIri = PbOptional.empty();
                 if (oldRemoteSipDomain.isPresent()) {
-                    oldIri = Optional.of(oldRemoteSipDomain.get().toSipsnIri());
+                    oldIri = PbOptional.of(oldRemoteSipDomain.get().toSipsnIri());
                 }
                 // If old remote SIP domain given, check that proxy IRI equals it,
                 // otherwise always set proxy IRI
                 if (!oldIri.isPresent() || oldIri.get().equals(proxy.getIri())) {
-                    Optional<SipsnIri> iri = remoteSipDomain.getSipDomain().toSipsnIri();
+                    PbOptional<SipsnIri> iri = remoteSipDomain.getSipDomain().toSipsnIri();
                     proxy = proxy.newBuilder()
                         .setIri(iri)
                         .build();
@@ -1350,11 +1350,11 @@ public final class TelephonyStackPresetAdjustments {
             case BASED_ON_SIP_REGISTRATION_REGISTRAR: {
                 // The caller's old registrar IRI is compared directly, since the proxy IRI is
                 // copied from the registrar IRI unchanged.
-                Optional<Optional<SipsnIri>> oldIri = oldRegistrarIri;
+                PbOptional<PbOptional<SipsnIri>> oldIri = oldRegistrarIri;
                 // If old registrar IRI given, check that proxy IRI equals it,
                 // otherwise always set proxy IRI
                 if (!oldIri.isPresent() || oldIri.get().equals(proxy.getIri())) {
-                    Optional<SipsnIri> iri = sipRegistration.getRegistrarIri();
+                    PbOptional<SipsnIri> iri = sipRegistration.getRegistrarIri();
                     proxy = proxy.newBuilder()
                         .setIri(iri)
                         .build();
@@ -1377,10 +1377,10 @@ public final class TelephonyStackPresetAdjustments {
 
     public static TelephonyStackPreset adjustAssertedAddressUserInfo(
             TelephonyStackPreset preset,
-            Optional<String> oldCredentialsUserName)
+            PbOptional<String> oldCredentialsUserName)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(oldCredentialsUserName, "oldCredentialsUserName");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(oldCredentialsUserName, "oldCredentialsUserName");
 
         AssertedAddressPageOptions assertedAddress = preset.getPages().getAssertedAddress();
         ClientAuthenticationPageOptions clientAuthentication = preset.getPages().getClientAuthentication();
@@ -1421,10 +1421,10 @@ public final class TelephonyStackPresetAdjustments {
      */
     public static TelephonyStackPreset adjustAssertedAddressHost(
             TelephonyStackPreset preset,
-            Optional<Optional<SipsnIri>> oldRegistrarIri,
-            Optional<Optional<SipsnIri>> oldProxyIri)
+            PbOptional<PbOptional<SipsnIri>> oldRegistrarIri,
+            PbOptional<PbOptional<SipsnIri>> oldProxyIri)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         AssertedAddressPageOptions assertedAddress = preset.getPages().getAssertedAddress();
         SipRegistrationPageOptions sipRegistration = preset.getPages().getSipRegistration();
@@ -1435,37 +1435,37 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_SIP_REGISTRATION_REGISTRAR_IRI: {
-                Optional<Optional<SipsnHost>> oldRegistrarIriHost = Optional.empty();
+                PbOptional<PbOptional<SipsnHost>> oldRegistrarIriHost = PbOptional.empty();
                 if (oldRegistrarIri.isPresent()) {
                     if (oldRegistrarIri.get().isPresent()) {
                         SipbnSipIri oldRegistrarBnIri;
                         try {
                             oldRegistrarBnIri = SipbnSipIri.decode(oldRegistrarIri.get().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             oldRegistrarBnIri = null;
                         }
                         if (oldRegistrarBnIri != null) {
-                            oldRegistrarIriHost = Optional.of(Optional.of(oldRegistrarBnIri.getHost()));
+                            oldRegistrarIriHost = PbOptional.of(PbOptional.of(oldRegistrarBnIri.getHost()));
                         } else {
-                            oldRegistrarIriHost = Optional.of(Optional.empty());
+                            oldRegistrarIriHost = PbOptional.of(PbOptional.empty());
                         }
                     } else {
-                        oldRegistrarIriHost = Optional.of(Optional.empty());
+                        oldRegistrarIriHost = PbOptional.of(PbOptional.empty());
                     }
                   }
                 // If old registrar IRI given, check that asserted host equals it,
                 // otherwise always set host
                 if (!oldRegistrarIriHost.isPresent() || oldRegistrarIriHost.get().equals(assertedAddress.getHost())) {
-                    Optional<SipsnHost> registrarIriHost = Optional.empty();
+                    PbOptional<SipsnHost> registrarIriHost = PbOptional.empty();
                     if (sipRegistration.getRegistrarIri().isPresent()) {
                         SipbnSipIri registrarBnIri;
                         try {
                             registrarBnIri = SipbnSipIri.decode(sipRegistration.getRegistrarIri().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             registrarBnIri = null;
                         }
                         if (registrarBnIri != null) {
-                            registrarIriHost = Optional.of(registrarBnIri.getHost());
+                            registrarIriHost = PbOptional.of(registrarBnIri.getHost());
                         }
                     }
                     assertedAddress = assertedAddress.newBuilder()
@@ -1483,37 +1483,37 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_PROXY_IRI: {
-                Optional<Optional<SipsnHost>> oldProxyIriHost = Optional.empty();
+                PbOptional<PbOptional<SipsnHost>> oldProxyIriHost = PbOptional.empty();
                 if (oldProxyIri.isPresent()) {
                     if (oldProxyIri.get().isPresent()) {
                         SipbnSipIri oldProxyBnIri;
                         try {
                             oldProxyBnIri = SipbnSipIri.decode(oldProxyIri.get().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             oldProxyBnIri = null;
                         }
                         if (oldProxyBnIri != null) {
-                            oldProxyIriHost = Optional.of(Optional.of(oldProxyBnIri.getHost()));
+                            oldProxyIriHost = PbOptional.of(PbOptional.of(oldProxyBnIri.getHost()));
                         } else {
-                            oldProxyIriHost = Optional.of(Optional.empty());
+                            oldProxyIriHost = PbOptional.of(PbOptional.empty());
                         }
                     } else {
-                        oldProxyIriHost = Optional.of(Optional.empty());
+                        oldProxyIriHost = PbOptional.of(PbOptional.empty());
                     }
                   }
                 // If old proxy IRI given, check that asserted host equals it,
                 // otherwise always set host
                 if (!oldProxyIriHost.isPresent() || oldProxyIriHost.get().equals(assertedAddress.getHost())) {
-                    Optional<SipsnHost> proxyIriHost = Optional.empty();
+                    PbOptional<SipsnHost> proxyIriHost = PbOptional.empty();
                     if (proxy.getIri().isPresent()) {
                         SipbnSipIri proxyBnIri;
                         try {
                             proxyBnIri = SipbnSipIri.decode(proxy.getIri().get());
-                        } catch (ParsingException e) {
+                        } catch (PbParsingException e) {
                             proxyBnIri = null;
                         }
                         if (proxyBnIri != null) {
-                            proxyIriHost = Optional.of(proxyBnIri.getHost());
+                            proxyIriHost = PbOptional.of(proxyBnIri.getHost());
                         }
                     }
                     assertedAddress = assertedAddress.newBuilder()
@@ -1531,16 +1531,16 @@ public final class TelephonyStackPresetAdjustments {
                 break;
             }
             case BASED_ON_REGION: {
-                Optional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
+                PbOptional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
                 if (!region.isPresent()) {
                     return preset;
                 }
                 SipsnIri regionIri = preset.getPages().getRegionPageOptions().getRegionHosts().get(region.get());
                 // Unlike the other region steps, a region missing from the hosts map, or one whose
                 // IRI is not a SIP IRI, fails an assertion here.
-                Asserts.assertNotNull(regionIri, "regionIri");
-                Optional<SipbnSipIri> regionSipbnSipIri = SipbnSipIri.fromSipsnIri(regionIri);
-                Asserts.assertPresent(regionSipbnSipIri, "regionSipbnSipIri");
+                PbAsserts.assertNotNull(regionIri, "regionIri");
+                PbOptional<SipbnSipIri> regionSipbnSipIri = SipbnSipIri.fromSipsnIri(regionIri);
+                PbAsserts.assertPresent(regionSipbnSipIri, "regionSipbnSipIri");
 
                 assertedAddress = assertedAddress.newBuilder()
                     .setHost(regionSipbnSipIri.get().getHost())
@@ -1563,7 +1563,7 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         MsTeamsTenantFqdnPageOptions msTeamsTenantFqdn = preset.getPages().getMsTeamsTenantFqdn();
         NamePageOptions name = preset.getPages().getName();
@@ -1615,7 +1615,7 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         UcmaMediaNetworkControllerPageOptions ucmaMediaNetworkController = preset.getPages().getUcmaMediaNetworkController();
         switch (ucmaMediaNetworkController.getSelectionAutoAdjustment()) {
@@ -1664,7 +1664,7 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
     
         UcmaMediaNetworkControllerPageOptions ucmaMediaNetworkController = preset.getPages().getUcmaMediaNetworkController();
         switch (ucmaMediaNetworkController.getNewInstanceCommentAutoAdjustment()) {
@@ -1738,15 +1738,15 @@ public final class TelephonyStackPresetAdjustments {
             TelephonyStackPreset preset,
             ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         UcmaMediaPortsPageOptions ucmaMediaPorts = preset.getPages().getUcmaMediaPorts();
         
-        Optional<InUdpPortRange> udpPortRange = Optional.empty();
+        PbOptional<InUdpPortRange> udpPortRange = PbOptional.empty();
         // The UDP range comes from the controller named on the UCMA media page. If no such
         // controller exists, the range becomes empty.
-        Optional<NetworkController> networkController = objectTable.networkControllers().get(preset.getPages().getUcmaMediaNetworkController().getStackName());
+        PbOptional<NetworkController> networkController = objectTable.networkControllers().get(preset.getPages().getUcmaMediaNetworkController().getStackName());
         if (networkController.isPresent()) {
             udpPortRange = networkController.get()
                     .getConfig()
@@ -1774,7 +1774,7 @@ public final class TelephonyStackPresetAdjustments {
      * selected, the table is left unchanged.
      */
     public static TelephonyStackPreset adjustIncomingRewrites(TelephonyStackPreset preset) {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         IncomingManipulationsAutoAdjustment autoAdjustment = preset.getPages().getIncomingManipulations().getAutoAdjustment();
         switch (autoAdjustment) {
@@ -1782,7 +1782,7 @@ public final class TelephonyStackPresetAdjustments {
                 return preset;
             }
             case BASED_ON_REGION: {
-                Optional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
+                PbOptional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
                 if (region.isPresent()) {
                     TelRewriteTable rewriteTable = preset.getPages().getIncomingManipulations().getRegionTables().get(region.get());
                     // A region without its own table gets the default rewrite table, so the table
@@ -1812,7 +1812,7 @@ public final class TelephonyStackPresetAdjustments {
      * selected, the table is left unchanged.
      */
     public static TelephonyStackPreset adjustOutgoingRewrites(TelephonyStackPreset preset) {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
         OutgoingManipulationsAutoAdjustment autoAdjustment = preset.getPages().getOutgoingManipulations().getAutoAdjustment();
         switch (autoAdjustment) {
@@ -1820,7 +1820,7 @@ public final class TelephonyStackPresetAdjustments {
                 return preset;
             }
             case BASED_ON_REGION: {
-                Optional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
+                PbOptional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
                 if (region.isPresent()) {
                     TelRewriteTable rewriteTable = preset.getPages().getOutgoingManipulations().getRegionTables().get(region.get());
                     if (rewriteTable == null) {
@@ -1847,8 +1847,8 @@ public final class TelephonyStackPresetAdjustments {
         TelephonyStackPreset preset,
         ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(preset, "preset");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         RoutingDomainsPageOptions routingDomains = preset.getPages().getRoutingDomains();
         switch (routingDomains.getStackNamesAutoAdjustment()) {
@@ -1880,9 +1880,9 @@ public final class TelephonyStackPresetAdjustments {
      * comment. It always runs, as it has no auto adjustment mode.
      */
     public static TelephonyStackPreset adjustSiplbTargets(TelephonyStackPreset preset) {
-        Arguments.checkNotNull(preset, "preset");
+        PbArguments.checkNotNull(preset, "preset");
 
-        Optional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
+        PbOptional<Region> region = preset.getPages().getRegionPageOptions().getRegionSelected();
         if (region.isPresent()) {
             SiplbTargetAndNameList siplbTargets = preset.getPages().getSiplbTargets().getRegionSpecificTargets().get(region.get());
             if (siplbTargets == null) {
@@ -1918,7 +1918,7 @@ public final class TelephonyStackPresetAdjustments {
      * existing controllers for the selection steps.
      */
     private static int getNetworkControllerCount(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         int networkControllerCount = 0;
         for (NetworkController networkController : objectTable.networkControllers()) {
@@ -1935,7 +1935,7 @@ public final class TelephonyStackPresetAdjustments {
      * alternative name is used, or the common name if there are none. The result is empty only
      * when no certificate is given or it holds neither.
      */
-    private static String findSbcFqdn(Optional<CertCertificateExt> certificateInfo) {
+    private static String findSbcFqdn(PbOptional<CertCertificateExt> certificateInfo) {
         if (certificateInfo.isPresent()) {
             // First check alternative names for a valid SIP FQDN
             String fallbackSbcFqdn = null;
@@ -1952,7 +1952,7 @@ public final class TelephonyStackPresetAdjustments {
             
             // Second check subject CN for a valid SIP FQDN
             X500Name subject = certificateInfo.get().getSubject();
-            Optional<String> subjectCn = subject.getCommonName();
+            PbOptional<String> subjectCn = subject.getCommonName();
             if (subjectCn.isPresent()) {
                 if (SipsnHost.isOk(subjectCn.get())) {
                     return subjectCn.get();
@@ -1976,24 +1976,24 @@ public final class TelephonyStackPresetAdjustments {
      * Derives the remote SIP domain by dropping the first label of the SBC FQDN. For example,
      * "sbc.example.org" gives "sip:example.org".
      */
-    private static Optional<SipsnIri> extraRemoteSipDomain(TelephonyStackPreset preset, String sbcFqdn) {
-        Arguments.checkNotNull(sbcFqdn, "sbcFqdn");
+    private static PbOptional<SipsnIri> extraRemoteSipDomain(TelephonyStackPreset preset, String sbcFqdn) {
+        PbArguments.checkNotNull(sbcFqdn, "sbcFqdn");
 
         // Calculate remote SIP domain
         int index = sbcFqdn.indexOf('.');
         // With no dot, or an invalid rest, this falls back to the predefined preset of the same
         // name. If there is none, the result is empty.
         if (index != -1) {
-            Optional<SipsnHost> host = SipsnHost.fromString(sbcFqdn.substring(index + 1));
+            PbOptional<SipsnHost> host = SipsnHost.fromString(sbcFqdn.substring(index + 1));
             if (host.isPresent()) {
-                return Optional.of(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get()).encodeToIri());
+                return PbOptional.of(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, host.get()).encodeToIri());
             }
         }
 
         // Take default remote SIP domain of the current preset
-        Optional<TelephonyStackPreset> presetDefault = PredefinedTelephonyStackPresetTable.getInstance().get(preset.getName());
+        PbOptional<TelephonyStackPreset> presetDefault = PredefinedTelephonyStackPresetTable.getInstance().get(preset.getName());
         if (!presetDefault.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         return presetDefault.get().getPages().getRemoteSipDomain().getSipDomain().getIri();
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Selection of how a replace request obtains its forward profile.
@@ -26,25 +26,25 @@ public enum ReplaceCallRoutingForwardProfileSelection {
      * Matching ignores case, so "create_new" also selects CREATE_NEW. Unknown text yields empty
      * instead of throwing.
      */
-    public static Optional<ReplaceCallRoutingForwardProfileSelection> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ReplaceCallRoutingForwardProfileSelection> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         for (ReplaceCallRoutingForwardProfileSelection enumValue : ReplaceCallRoutingForwardProfileSelection.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An absent value gives empty, the same result as unmatched text.
      */
-    public static Optional<ReplaceCallRoutingForwardProfileSelection> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ReplaceCallRoutingForwardProfileSelection> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         if (value.isPresent()) {
             return ReplaceCallRoutingForwardProfileSelection.fromString(value.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

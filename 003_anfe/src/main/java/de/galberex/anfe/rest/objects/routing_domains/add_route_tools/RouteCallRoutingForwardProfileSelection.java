@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Selection of how a route request obtains its forward profile.
@@ -25,25 +25,25 @@ public enum RouteCallRoutingForwardProfileSelection {
     /**
      * Lookup ignores case and returns empty for text that matches no constant.
      */
-    public static Optional<RouteCallRoutingForwardProfileSelection> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<RouteCallRoutingForwardProfileSelection> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         for (RouteCallRoutingForwardProfileSelection enumValue : RouteCallRoutingForwardProfileSelection.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * Passes a present value on to the String overload. An absent value yields empty.
      */
-    public static Optional<RouteCallRoutingForwardProfileSelection> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<RouteCallRoutingForwardProfileSelection> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         if (value.isPresent()) {
             return RouteCallRoutingForwardProfileSelection.fromString(value.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

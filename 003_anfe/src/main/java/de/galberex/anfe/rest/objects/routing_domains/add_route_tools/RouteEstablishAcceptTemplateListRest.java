@@ -5,8 +5,8 @@ import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingTargetTemplate;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingTargetTemplateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts accept template lists between the internal list, REST JSON arrays and the IPCX
@@ -14,9 +14,9 @@ import de.galberex.pb.json.PbJsonObject;
  */
 public class RouteEstablishAcceptTemplateListRest
 {
-  public static PbJsonArray toJson(RouteEstablishAcceptTemplateList object)
+  public static JsonArray toJson(RouteEstablishAcceptTemplateList object)
   {
-    PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    JsonArray.Builder builder = JsonArray.Builder.newInstance();
     int index = 0;
     for (RouteEstablishAcceptTemplate accept: object)
     {
@@ -26,14 +26,14 @@ public class RouteEstablishAcceptTemplateListRest
     return builder.build();
   }
 
-  public static RouteEstablishAcceptTemplateList fromJson(PbJsonArray json)
+  public static RouteEstablishAcceptTemplateList fromJson(JsonArray json)
       throws RestRestorationException
   {
     RouteEstablishAcceptTemplateList.Builder builder =
         RouteEstablishAcceptTemplateList.Builder.newInstance();
     for (int i = 0; i < json.size(); i++)
     {
-      PbOptional<PbJsonObject> acceptJson = json.getObject(i);
+      PbOptional<JsonObject> acceptJson = json.getObject(i);
       // Array entries that are not JSON objects are skipped silently rather than rejected, so the
       // result can be shorter than the input array.
       if (acceptJson.isPresent())

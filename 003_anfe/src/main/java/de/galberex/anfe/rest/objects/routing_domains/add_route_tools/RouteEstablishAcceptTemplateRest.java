@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 import de.galberex.anfe.rest.RestRestorationException;
 import de.galberex.anfe.rest.objects.routing_domains.TelrtRewriteRest;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingTargetTemplate;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 
 /**
@@ -76,9 +76,9 @@ public class RouteEstablishAcceptTemplateRest
    * that are present. The profile selection, display name, settings flag and mode are not written
    * here, so a toJson then fromJson round trip leaves them at their defaults.
    */
-  public static PbJsonObject toJson(RouteEstablishAcceptTemplate object)
+  public static JsonObject toJson(RouteEstablishAcceptTemplate object)
   {
-    PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    JsonObject.Builder builder = JsonObject.Builder.newInstance();
     if (object.getTelephonyStackName().isPresent())
     {
       builder.putString(Values.TARGET_NODE.toString(),
@@ -150,7 +150,7 @@ public class RouteEstablishAcceptTemplateRest
           break;
         // Any selection value added later fails loudly here until it gets a mapping of its own.
         default:
-          throw new PbUnimplementedEnumError(source.getRoutingForwardProfileSelection().get());
+          throw new UnimplementedEnumError(source.getRoutingForwardProfileSelection().get());
       }
     }
     if (source.getRoutingForwardProfileDisplayName().isPresent())
@@ -201,7 +201,7 @@ public class RouteEstablishAcceptTemplateRest
     return builder.build();
   }
 
-  public static RouteEstablishAcceptTemplate fromJson(PbJsonObject json)
+  public static RouteEstablishAcceptTemplate fromJson(JsonObject json)
       throws RestRestorationException
   {
     // Starting from the default instance means every field absent from the JSON takes its default
@@ -215,7 +215,7 @@ public class RouteEstablishAcceptTemplateRest
    * even when updating an object that already has one.
    */
   public static RouteEstablishAcceptTemplate copyWithJson(
-      PbJsonObject json, RouteEstablishAcceptTemplate object)
+      JsonObject json, RouteEstablishAcceptTemplate object)
       throws RestRestorationException
   {
     RouteEstablishAcceptTemplate.Builder builder = object.newBuilder();
@@ -285,39 +285,39 @@ public class RouteEstablishAcceptTemplateRest
       builder.setTelephonyForwarderDomainMode(acceptNewForwarderDomainMode.get());
     }
 
-    PbOptional<PbJsonObject> sourceRewriteJson = json.getObject(Stores.SOURCE_REWRITE.toString());
+    PbOptional<JsonObject> sourceRewriteJson = json.getObject(Stores.SOURCE_REWRITE.toString());
     if (sourceRewriteJson.isPresent())
     {
       //noinspection OptionalGetWithoutIsPresent
       builder.setSourceRewrite(TelrtRewriteRest.fromJson(sourceRewriteJson.get()));
     }
-    PbOptional<PbJsonObject> assertedRewriteJson = json.getObject(Stores.ASSERTED_REWRITE.toString());
+    PbOptional<JsonObject> assertedRewriteJson = json.getObject(Stores.ASSERTED_REWRITE.toString());
     if (assertedRewriteJson.isPresent())
     {
       //noinspection OptionalGetWithoutIsPresent
       builder.setAssertedRewrite(TelrtRewriteRest.fromJson(assertedRewriteJson.get()));
     }
-    PbOptional<PbJsonObject> destinationRewriteJson =
+    PbOptional<JsonObject> destinationRewriteJson =
         json.getObject(Stores.DESTINATION_REWRITE.toString());
     if (destinationRewriteJson.isPresent())
     {
       //noinspection OptionalGetWithoutIsPresent
       builder.setDestinationRewrite(TelrtRewriteRest.fromJson(destinationRewriteJson.get()));
     }
-    PbOptional<PbJsonObject> transferrerRewriteJson =
+    PbOptional<JsonObject> transferrerRewriteJson =
         json.getObject(Stores.TRANSFERRER_REWRITE.toString());
     if (transferrerRewriteJson.isPresent())
     {
       //noinspection OptionalGetWithoutIsPresent
       builder.setTransferrerRewrite(TelrtRewriteRest.fromJson(transferrerRewriteJson.get()));
     }
-    PbOptional<PbJsonObject> elinRewriteJson = json.getObject(Stores.ELIN_REWRITE.toString());
+    PbOptional<JsonObject> elinRewriteJson = json.getObject(Stores.ELIN_REWRITE.toString());
     if (elinRewriteJson.isPresent())
     {
       //noinspection OptionalGetWithoutIsPresent
       builder.setElinRewrite(TelrtRewriteRest.fromJson(elinRewriteJson.get()));
     }
-    PbOptional<PbJsonObject> failoverStatusMatchJson =
+    PbOptional<JsonObject> failoverStatusMatchJson =
         json.getObject(Stores.FAILOVER_MATCH.toString());
     if (failoverStatusMatchJson.isPresent())
     {

@@ -7,14 +7,14 @@ import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwa
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
@@ -55,21 +55,21 @@ public final class RouteEstablishTemplate
 	 * Values missing from the store, or ones that cannot be parsed, keep the builder defaults
 	 * instead of causing an error.
 	 */
-	public static RouteEstablishTemplate restore(final Store store)
+	public static RouteEstablishTemplate restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
 	private final TelrtRouteEstablishType type;
 	
-	private final Optional<CsObjectRecordName> acceptTelephonyStackName;
+	private final PbOptional<CsObjectRecordName> acceptTelephonyStackName;
 	private final boolean acceptSkipRouteIfNotUp;
 	
 	private final RouteCallRoutingForwardProfileSelection acceptForwarderDomainSelection;
 	private final String acceptNewForwarderDomainComment;
 	private final boolean adjustAcceptForwarderDomainSettings;
-	private final Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode;
-	private final Optional<CsObjectRecordName> acceptForwarderDomainName;
+	private final PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode;
+	private final PbOptional<CsObjectRecordName> acceptForwarderDomainName;
 	
 	private final TelrtRewrite acceptSourceRewrite;
 	private final TelrtRewrite acceptAssertedRewrite;
@@ -77,10 +77,10 @@ public final class RouteEstablishTemplate
 	private final TelrtRewrite acceptTransferrerRewrite;
 	private final TelrtRewrite acceptElinRewrite;
 	
-	private final Optional<TelStatusNoSuccess> rejectStatus;
+	private final PbOptional<TelStatusNoSuccess> rejectStatus;
 	
 	private final TelrtRouteEstablishForkList forks;
-	private final Optional<CsObjectRecordName> forkDirectoryName;
+	private final PbOptional<CsObjectRecordName> forkDirectoryName;
 	
 	private final TelrtRewrite redirectRewrite;
 	
@@ -91,7 +91,7 @@ public final class RouteEstablishTemplate
 
 	private RouteEstablishTemplate(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.type = builder.type;
 
@@ -123,7 +123,7 @@ public final class RouteEstablishTemplate
 		return this.type;
 	}
 
-	public Optional<CsObjectRecordName> getAcceptTelephonyStackName()
+	public PbOptional<CsObjectRecordName> getAcceptTelephonyStackName()
 	{
 		return this.acceptTelephonyStackName;
 	}
@@ -148,12 +148,12 @@ public final class RouteEstablishTemplate
 		return this.adjustAcceptForwarderDomainSettings;
 	}
 	
-	public Defaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode()
+	public PbDefaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode()
 	{
 		return this.acceptNewForwarderDomainMode;
 	}
 	
-	public Optional<CsObjectRecordName> getAcceptForwarderDomainName()
+	public PbOptional<CsObjectRecordName> getAcceptForwarderDomainName()
 	{
 		return this.acceptForwarderDomainName;
 	}
@@ -183,7 +183,7 @@ public final class RouteEstablishTemplate
 		return this.acceptElinRewrite;
 	}
 	
-	public Optional<TelStatusNoSuccess> getRejectStatus()
+	public PbOptional<TelStatusNoSuccess> getRejectStatus()
 	{
 		return this.rejectStatus;
 	}
@@ -193,7 +193,7 @@ public final class RouteEstablishTemplate
 		return this.forks;
 	}
 
-	public Optional<CsObjectRecordName> getForkDirectoryName()
+	public PbOptional<CsObjectRecordName> getForkDirectoryName()
 	{
 		return this.forkDirectoryName;
 	}
@@ -209,9 +209,9 @@ public final class RouteEstablishTemplate
 	 * set explicitly, unless includeDefaults is true, in which case the resolved default mode is
 	 * written.
 	 */
-	public Store store(final boolean includeDefaults)
+	public PbStore store(final boolean includeDefaults)
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.TYPE.getAddress(), this.type);
 		
@@ -278,7 +278,7 @@ public final class RouteEstablishTemplate
 				// reports the missing value under the address name "destinationNodeId".
 				if(this.acceptTelephonyStackName.isPresent())
 				{
-					final Optional<CsObjectRecordName> acceptForwarderDomainName;
+					final PbOptional<CsObjectRecordName> acceptForwarderDomainName;
 					switch(this.acceptForwarderDomainSelection)
 					{
 						case CREATE_NEW:
@@ -294,7 +294,7 @@ public final class RouteEstablishTemplate
 							// may still be the default. Its generated name becomes the reference
 							// stored in the route.
 							final TelephonyRouterForwarderDomain telephonyRouterForwarderDomain = objectTableBuilder.telephonyRouterForwarderDomains().createGraph(ObjectGraphOptions.newInstance(this.acceptNewForwarderDomainComment), this.acceptNewForwarderDomainMode);
-							acceptForwarderDomainName = Optional.of(telephonyRouterForwarderDomain.getName());
+							acceptForwarderDomainName = PbOptional.of(telephonyRouterForwarderDomain.getName());
 							
 							break;
 							
@@ -309,7 +309,7 @@ public final class RouteEstablishTemplate
 							// applied to the builder.
 							if(this.adjustAcceptForwarderDomainSettings)
 							{
-								Optional<TelephonyRouterForwarderDomain> forwarderDomain = objectTableBuilder.telephonyRouterForwarderDomains().get(acceptForwarderDomainName);
+								PbOptional<TelephonyRouterForwarderDomain> forwarderDomain = objectTableBuilder.telephonyRouterForwarderDomains().get(acceptForwarderDomainName);
 								if(!forwarderDomain.isPresent())
 								{
 									throw PbRestorationException.newInstance("Routing forward profile could not be found.");
@@ -319,11 +319,11 @@ public final class RouteEstablishTemplate
 								// non-empty one replaces it.
 								if(!this.acceptNewForwarderDomainComment.isEmpty())
 								{
-									forwarderDomain = Optional.of(forwarderDomain.get().newBuilder().setComment(this.acceptNewForwarderDomainComment).build());
+									forwarderDomain = PbOptional.of(forwarderDomain.get().newBuilder().setComment(this.acceptNewForwarderDomainComment).build());
 									objectTableBuilder.telephonyRouterForwarderDomains().replace(forwarderDomain.get());
 								}
 								
-								final Optional<TelephonyForwardingStack> telephonyForwardingStack = objectTableBuilder.telephonyForwardingStacks().get(forwarderDomain.get().getConfig().getTelephonyForwardingStackName());
+								final PbOptional<TelephonyForwardingStack> telephonyForwardingStack = objectTableBuilder.telephonyForwardingStacks().get(forwarderDomain.get().getConfig().getTelephonyForwardingStackName());
 								if(!telephonyForwardingStack.isPresent())
 								{
 									throw PbRestorationException.newInstance("Telephony forwarding could not be found.");
@@ -332,7 +332,7 @@ public final class RouteEstablishTemplate
 								// Only the first domain name of the forwarding stack is followed,
 								// so only that media negotiation forwarder receives the mode
 								// change.
-								Optional<MediaNegotiationForwarderDomain> mnsforwarderDomain = objectTableBuilder.mediaNegotiationForwarderDomains().get(telephonyForwardingStack.get().getConfig().getDomainNames().first());
+								PbOptional<MediaNegotiationForwarderDomain> mnsforwarderDomain = objectTableBuilder.mediaNegotiationForwarderDomains().get(telephonyForwardingStack.get().getConfig().getDomainNames().first());
 								if(!mnsforwarderDomain.isPresent())
 								{
 									throw PbRestorationException.newInstance("Media negotiation forwarder could not be found.");
@@ -344,14 +344,14 @@ public final class RouteEstablishTemplate
 								{
 									final MediaNegotiationForwarderOptions mnsforwarderDomainOptions = mnsforwarderDomain.get().getConfig().newBuilder().setMode(this.acceptNewForwarderDomainMode).build();
 									
-									mnsforwarderDomain = Optional.of(mnsforwarderDomain.get().newBuilder().setConfig(mnsforwarderDomainOptions).build());
+									mnsforwarderDomain = PbOptional.of(mnsforwarderDomain.get().newBuilder().setConfig(mnsforwarderDomainOptions).build());
 									objectTableBuilder.mediaNegotiationForwarderDomains().replace(mnsforwarderDomain.get());
 								}
 							}
 							break;
 							
 						case NONE:
-							acceptForwarderDomainName = Optional.empty();
+							acceptForwarderDomainName = PbOptional.empty();
 							break;
 							
 						default:
@@ -362,11 +362,11 @@ public final class RouteEstablishTemplate
 					                                            .setAcceptTelephonyStackName(this.acceptTelephonyStackName)
 					                                            .setAcceptSkipRouteIfNotUp(this.acceptSkipRouteIfNotUp)
 					                                            .setAcceptForwarderDomainName(acceptForwarderDomainName)
-					                                            .setAcceptSourceRewrite(this.acceptSourceRewrite.equals(TelrtRewrite.getDefaultInstance()) ? Optional.empty() : Optional.of(this.acceptSourceRewrite))
-					                                            .setAcceptAssertedRewrite(this.acceptAssertedRewrite.equals(TelrtRewrite.getDefaultInstance()) ? Optional.empty() : Optional.of(this.acceptAssertedRewrite))
-					                                            .setAcceptDestinationRewrite(this.acceptDestinationRewrite.equals(TelrtRewrite.getDefaultInstance()) ? Optional.empty() : Optional.of(this.acceptDestinationRewrite))
-					                                            .setAcceptTransferrerRewrite(this.acceptTransferrerRewrite.equals(TelrtRewrite.getDefaultInstance()) ? Optional.empty() : Optional.of(this.acceptTransferrerRewrite))
-					                                            .setAcceptElinRewrite(this.acceptElinRewrite.equals(TelrtRewrite.getDefaultInstance()) ? Optional.empty() : Optional.of(this.acceptElinRewrite)).build();
+					                                            .setAcceptSourceRewrite(this.acceptSourceRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.acceptSourceRewrite))
+					                                            .setAcceptAssertedRewrite(this.acceptAssertedRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.acceptAssertedRewrite))
+					                                            .setAcceptDestinationRewrite(this.acceptDestinationRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.acceptDestinationRewrite))
+					                                            .setAcceptTransferrerRewrite(this.acceptTransferrerRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.acceptTransferrerRewrite))
+					                                            .setAcceptElinRewrite(this.acceptElinRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.acceptElinRewrite)).build();
 				}
 				else
 				{
@@ -387,7 +387,7 @@ public final class RouteEstablishTemplate
 				// built into an empty redirect.
 				if(!this.redirectRewrite.getSegments().isEmpty())
 				{
-					return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).setRedirectRewrite(this.redirectRewrite.equals(TelrtRewrite.getDefaultInstance()) ? Optional.empty() : Optional.of(this.redirectRewrite)).build();
+					return TelephonyRouterRouteEstablish.Builder.newInstance().setType(this.type).setRedirectRewrite(this.redirectRewrite.equals(TelrtRewrite.getDefaultInstance()) ? PbOptional.empty() : PbOptional.of(this.redirectRewrite)).build();
 				}
 				else
 				{
@@ -560,43 +560,43 @@ public final class RouteEstablishTemplate
 		 * builder default in place, so a partial store still yields a usable builder. Nested
 		 * rewrite and fork stores are handed to their own restore methods.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			final Optional<TelrtRouteEstablishType> type = TelrtRouteEstablishType.fromString(store.getValue(Values.TYPE.getAddress()));
+			final PbOptional<TelrtRouteEstablishType> type = TelrtRouteEstablishType.fromString(store.getValue(Values.TYPE.getAddress()));
 			if(type.isPresent())
 			{
 				builder.setType(type.get());
 			}
 			
 
-			final Optional<CsObjectRecordName> acceptTelephonyStackName = CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_TELEPHONY_STACK_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> acceptTelephonyStackName = CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_TELEPHONY_STACK_NAME.getAddress()));
 			if(acceptTelephonyStackName.isPresent())
 			{
 				builder.setAcceptTelephonyStackName(acceptTelephonyStackName.get());
 			}
 			
-			final Optional<Boolean> acceptSkipRouteIfNotUp = store.getValueBool(Values.ACCEPT_SKIP_ROUTE_IF_NOT_UP.getAddress());
+			final PbOptional<Boolean> acceptSkipRouteIfNotUp = store.getValueBool(Values.ACCEPT_SKIP_ROUTE_IF_NOT_UP.getAddress());
 			if(acceptSkipRouteIfNotUp.isPresent())
 			{
 				builder.setAcceptSkipRouteIfNotUp(acceptSkipRouteIfNotUp.get());
 			}
 			
 
-			final Optional<RouteCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = RouteCallRoutingForwardProfileSelection.fromString(store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.getAddress()));
+			final PbOptional<RouteCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = RouteCallRoutingForwardProfileSelection.fromString(store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.getAddress()));
 			if(acceptForwarderDomainSelection.isPresent())
 			{
 				builder.setAcceptForwarderDomainSelection(acceptForwarderDomainSelection.get());
 			}
-			final Optional<String> acceptNewForwarderDomainComment = store.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.getAddress());
+			final PbOptional<String> acceptNewForwarderDomainComment = store.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.getAddress());
 			if(acceptNewForwarderDomainComment.isPresent())
 			{
 				builder.setAcceptNewForwarderDomainComment(acceptNewForwarderDomainComment.get());
 			}
-			final Optional<Boolean> adjustAcceptForwarderDomainSettings = store.getValueBool(Values.ADJUST_ACCEPT_FORWARDER_DOMAIN_SETTINGS.getAddress());
+			final PbOptional<Boolean> adjustAcceptForwarderDomainSettings = store.getValueBool(Values.ADJUST_ACCEPT_FORWARDER_DOMAIN_SETTINGS.getAddress());
 			if(adjustAcceptForwarderDomainSettings.isPresent())
 			{
 				builder.setAdjustAcceptForwarderDomainSettings(adjustAcceptForwarderDomainSettings.get());
@@ -604,66 +604,66 @@ public final class RouteEstablishTemplate
 			// A mode present in the store becomes an explicit Defaultable value, even when it
 			// equals the default mode, so restoring a store written with includeDefaults does not
 			// give back a template equal to the original.
-			final Optional<MnsForwarderMode> acceptNewForwarderDomainMode = MnsForwarderMode.fromString(store.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.getAddress()));
+			final PbOptional<MnsForwarderMode> acceptNewForwarderDomainMode = MnsForwarderMode.fromString(store.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.getAddress()));
 			if(acceptNewForwarderDomainMode.isPresent())
 			{
 				builder.setAcceptNewForwarderDomainMode(acceptNewForwarderDomainMode.get());
 			}
-			final Optional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_NAME.getAddress()));
 			if(acceptForwarderDomainName.isPresent())
 			{
 				builder.setAcceptForwarderDomainName(acceptForwarderDomainName.get());
 			}
 			
-			final Optional<Store> acceptSourceRewrite = store.getStore(Stores.ACCEPT_SOURCE_REWRITE.getAddress());
+			final PbOptional<PbStore> acceptSourceRewrite = store.getStore(Stores.ACCEPT_SOURCE_REWRITE.getAddress());
 			if(acceptSourceRewrite.isPresent())
 			{
 				builder.setAcceptSourceRewrite(TelrtRewrite.restore(acceptSourceRewrite.get()));
 			}
 			
-			final Optional<Store> acceptAssertedRewriteStore = store.getStore(Stores.ACCEPT_ASSERTED_REWRITE.getAddress());
+			final PbOptional<PbStore> acceptAssertedRewriteStore = store.getStore(Stores.ACCEPT_ASSERTED_REWRITE.getAddress());
 			if(acceptAssertedRewriteStore.isPresent())
 			{
 				builder.setAcceptAssertedRewrite(TelrtRewrite.restore(acceptAssertedRewriteStore.get()));
 			}
 			
-			final Optional<Store> acceptDestinationRewriteStore = store.getStore(Stores.ACCEPT_DESTINATION_REWRITE.getAddress());
+			final PbOptional<PbStore> acceptDestinationRewriteStore = store.getStore(Stores.ACCEPT_DESTINATION_REWRITE.getAddress());
 			if(acceptDestinationRewriteStore.isPresent())
 			{
 				builder.setAcceptDestinationRewrite(TelrtRewrite.restore(acceptDestinationRewriteStore.get()));
 			}
 			
-			final Optional<Store> acceptTransferrerRewriteStore = store.getStore(Stores.ACCEPT_TRANSFERRER_REWRITE.getAddress());
+			final PbOptional<PbStore> acceptTransferrerRewriteStore = store.getStore(Stores.ACCEPT_TRANSFERRER_REWRITE.getAddress());
 			if(acceptTransferrerRewriteStore.isPresent())
 			{
 				builder.setAcceptTransferrerRewrite(TelrtRewrite.restore(acceptTransferrerRewriteStore.get()));
 			}
 			
-			final Optional<Store> acceptElinRewriteStore = store.getStore(Stores.ACCEPT_ELIN_REWRITE.getAddress());
+			final PbOptional<PbStore> acceptElinRewriteStore = store.getStore(Stores.ACCEPT_ELIN_REWRITE.getAddress());
 			if(acceptElinRewriteStore.isPresent())
 			{
 				builder.setAcceptElinRewrite(TelrtRewrite.restore(acceptElinRewriteStore.get()));
 			}
 			
-			final Optional<TelStatusNoSuccess> rejectStatus = TelStatusNoSuccess.fromString(store.getValue(Values.REJECT_STATUS.getAddress()));
+			final PbOptional<TelStatusNoSuccess> rejectStatus = TelStatusNoSuccess.fromString(store.getValue(Values.REJECT_STATUS.getAddress()));
 			if(rejectStatus.isPresent())
 			{
 				builder.setRejectStatus(rejectStatus.get());
 			}
 			
-			final Optional<Store> forks = store.getStore(Stores.FORKS.getAddress());
+			final PbOptional<PbStore> forks = store.getStore(Stores.FORKS.getAddress());
 			if(forks.isPresent())
 			{
 				builder.setForks(TelrtRouteEstablishForkList.restore(forks.get()));
 			}
 			
-			final Optional<CsObjectRecordName> forkDirectoryName = CsObjectRecordName.fromString(store.getValue(Values.FORK_DIRECTORY_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> forkDirectoryName = CsObjectRecordName.fromString(store.getValue(Values.FORK_DIRECTORY_NAME.getAddress()));
 			if(forkDirectoryName.isPresent())
 			{
 				builder.setForkDirectoryName(forkDirectoryName.get());
 			}
 			
-			final Optional<Store> redirectRewrite = store.getStore(Stores.REDIRECT_REWRITE.getAddress());
+			final PbOptional<PbStore> redirectRewrite = store.getStore(Stores.REDIRECT_REWRITE.getAddress());
 			if(redirectRewrite.isPresent())
 			{
 				builder.setRedirectRewrite(TelrtRewrite.restore(redirectRewrite.get()));
@@ -675,14 +675,14 @@ public final class RouteEstablishTemplate
 		
 		private TelrtRouteEstablishType type;
 		
-		private Optional<CsObjectRecordName> acceptTelephonyStackName;
+		private PbOptional<CsObjectRecordName> acceptTelephonyStackName;
 		private boolean acceptSkipRouteIfNotUp;
 		
 		private RouteCallRoutingForwardProfileSelection acceptForwarderDomainSelection;
 		private String acceptNewForwarderDomainComment;
 		private boolean adjustAcceptForwarderDomainSettings;
-		private Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode;
-		private Optional<CsObjectRecordName> acceptForwarderDomainName;
+		private PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode;
+		private PbOptional<CsObjectRecordName> acceptForwarderDomainName;
 		
 		private TelrtRewrite acceptSourceRewrite;
 		private TelrtRewrite acceptAssertedRewrite;
@@ -690,10 +690,10 @@ public final class RouteEstablishTemplate
 		private TelrtRewrite acceptTransferrerRewrite;
 		private TelrtRewrite acceptElinRewrite;
 		
-		private Optional<TelStatusNoSuccess> rejectStatus;
+		private PbOptional<TelStatusNoSuccess> rejectStatus;
 		
 		private TelrtRouteEstablishForkList forks;
-		private Optional<CsObjectRecordName> forkDirectoryName;
+		private PbOptional<CsObjectRecordName> forkDirectoryName;
 		
 		private TelrtRewrite redirectRewrite;
 
@@ -705,14 +705,14 @@ public final class RouteEstablishTemplate
 		{
 			this.type = TelrtRouteEstablishType.ACCEPT;
 			
-			this.acceptTelephonyStackName = Optional.empty();
+			this.acceptTelephonyStackName = PbOptional.empty();
 			this.acceptSkipRouteIfNotUp = false;
 			
 			this.acceptForwarderDomainSelection = RouteCallRoutingForwardProfileSelection.CREATE_NEW;
 			this.acceptNewForwarderDomainComment = "";
 			this.adjustAcceptForwarderDomainSettings = true;
-			this.acceptNewForwarderDomainMode = Defaultable.getDefault();
-			this.acceptForwarderDomainName = Optional.empty();
+			this.acceptNewForwarderDomainMode = PbDefaultable.getDefault();
+			this.acceptForwarderDomainName = PbOptional.empty();
 			
 			this.acceptSourceRewrite = TelrtRewrite.getDefaultInstance();
 			this.acceptAssertedRewrite = TelrtRewrite.getDefaultInstance();
@@ -720,10 +720,10 @@ public final class RouteEstablishTemplate
 			this.acceptTransferrerRewrite = TelrtRewrite.getDefaultInstance();
 			this.acceptElinRewrite = TelrtRewrite.getDefaultInstance();
 			
-			this.rejectStatus = Optional.empty();
+			this.rejectStatus = PbOptional.empty();
 			
 			this.forks = TelrtRouteEstablishForkList.getEmptyInstance();
-			this.forkDirectoryName = Optional.empty();
+			this.forkDirectoryName = PbOptional.empty();
 			
 			this.redirectRewrite = TelrtRewrite.getDefaultInstance();
 		}
@@ -733,7 +733,7 @@ public final class RouteEstablishTemplate
 		 */
 		private Builder(final RouteEstablishTemplate source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.type = source.type;
 			
@@ -767,7 +767,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setType(final TelrtRouteEstablishType type)
 		{
-			Arguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(type, "type");
 
 			this.type = type;
 
@@ -775,14 +775,14 @@ public final class RouteEstablishTemplate
 		}
 
 		
-		public Optional<CsObjectRecordName> getAcceptTelephonyStackName()
+		public PbOptional<CsObjectRecordName> getAcceptTelephonyStackName()
 		{
 			return this.acceptTelephonyStackName;
 		}
 
-		public Builder setAcceptTelephonyStackName(final Optional<CsObjectRecordName> acceptTelephonyStackName)
+		public Builder setAcceptTelephonyStackName(final PbOptional<CsObjectRecordName> acceptTelephonyStackName)
 		{
-			Arguments.checkNotNull(acceptTelephonyStackName, "acceptTelephonyStackName");
+			PbArguments.checkNotNull(acceptTelephonyStackName, "acceptTelephonyStackName");
 
 			this.acceptTelephonyStackName = acceptTelephonyStackName;
 
@@ -791,7 +791,7 @@ public final class RouteEstablishTemplate
 		
 		public Builder setAcceptTelephonyStackName(final CsObjectRecordName acceptTelephonyStackName)
 		{
-			return this.setAcceptTelephonyStackName(Optional.of(acceptTelephonyStackName));
+			return this.setAcceptTelephonyStackName(PbOptional.of(acceptTelephonyStackName));
 		}
 
 		/**
@@ -810,7 +810,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptSkipRouteIfNotUp(final boolean acceptSkipRouteIfNotUp)
 		{
-			Arguments.checkNotNull(acceptSkipRouteIfNotUp, "acceptSkipRouteIfNotUp");
+			PbArguments.checkNotNull(acceptSkipRouteIfNotUp, "acceptSkipRouteIfNotUp");
 
 			this.acceptSkipRouteIfNotUp = acceptSkipRouteIfNotUp;
 
@@ -825,7 +825,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptForwarderDomainSelection(final RouteCallRoutingForwardProfileSelection acceptForwarderDomainSelection)
 		{
-			Arguments.checkNotNull(acceptForwarderDomainSelection, "acceptForwarderDomainSelection");
+			PbArguments.checkNotNull(acceptForwarderDomainSelection, "acceptForwarderDomainSelection");
 
 			this.acceptForwarderDomainSelection = acceptForwarderDomainSelection;
 
@@ -840,7 +840,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptNewForwarderDomainComment(final String acceptNewForwarderDomainComment)
 		{
-			Arguments.checkNotNull(acceptNewForwarderDomainComment, "acceptNewForwarderDomainComment");
+			PbArguments.checkNotNull(acceptNewForwarderDomainComment, "acceptNewForwarderDomainComment");
 
 			this.acceptNewForwarderDomainComment = acceptNewForwarderDomainComment;
 
@@ -855,7 +855,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAdjustAcceptForwarderDomainSettings(final boolean adjustAcceptForwarderDomainSettings)
 		{
-			Arguments.checkNotNull(adjustAcceptForwarderDomainSettings, "adjustAcceptForwarderDomainSettings");
+			PbArguments.checkNotNull(adjustAcceptForwarderDomainSettings, "adjustAcceptForwarderDomainSettings");
 
 			this.adjustAcceptForwarderDomainSettings = adjustAcceptForwarderDomainSettings;
 
@@ -863,14 +863,14 @@ public final class RouteEstablishTemplate
 		}
 		
 		
-		public Defaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode()
+		public PbDefaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode()
 		{
 			return this.acceptNewForwarderDomainMode;
 		}
 
-		public Builder setAcceptNewForwarderDomainMode(final Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode)
+		public Builder setAcceptNewForwarderDomainMode(final PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode)
 		{
-			Arguments.checkNotNull(acceptNewForwarderDomainMode, "acceptNewForwarderDomainMode");
+			PbArguments.checkNotNull(acceptNewForwarderDomainMode, "acceptNewForwarderDomainMode");
 
 			this.acceptNewForwarderDomainMode = acceptNewForwarderDomainMode;
 
@@ -879,18 +879,18 @@ public final class RouteEstablishTemplate
 		
 		public Builder setAcceptNewForwarderDomainMode(final MnsForwarderMode acceptNewForwarderDomainMode)
 		{
-			return this.setAcceptNewForwarderDomainMode(Defaultable.of(acceptNewForwarderDomainMode));
+			return this.setAcceptNewForwarderDomainMode(PbDefaultable.of(acceptNewForwarderDomainMode));
 		}
 
 		
-		public Optional<CsObjectRecordName> getAcceptForwarderDomainName()
+		public PbOptional<CsObjectRecordName> getAcceptForwarderDomainName()
 		{
 			return this.acceptForwarderDomainName;
 		}
 
-		public Builder setAcceptForwarderDomainName(final Optional<CsObjectRecordName> acceptForwarderDomainName)
+		public Builder setAcceptForwarderDomainName(final PbOptional<CsObjectRecordName> acceptForwarderDomainName)
 		{
-			Arguments.checkNotNull(acceptForwarderDomainName, "acceptForwarderDomainName");
+			PbArguments.checkNotNull(acceptForwarderDomainName, "acceptForwarderDomainName");
 
 			this.acceptForwarderDomainName = acceptForwarderDomainName;
 
@@ -899,7 +899,7 @@ public final class RouteEstablishTemplate
 		
 		public Builder setAcceptForwarderDomainName(final CsObjectRecordName acceptForwarderDomainName)
 		{
-			return this.setAcceptForwarderDomainName(Optional.of(acceptForwarderDomainName));
+			return this.setAcceptForwarderDomainName(PbOptional.of(acceptForwarderDomainName));
 		}
 
 		/**
@@ -918,7 +918,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptSourceRewrite(final TelrtRewrite acceptSourceRewrite)
 		{
-			Arguments.checkNotNull(acceptSourceRewrite, "acceptSourceRewrite");
+			PbArguments.checkNotNull(acceptSourceRewrite, "acceptSourceRewrite");
 
 			this.acceptSourceRewrite = acceptSourceRewrite;
 
@@ -933,7 +933,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptAssertedRewrite(final TelrtRewrite acceptAssertedRewrite)
 		{
-			Arguments.checkNotNull(acceptAssertedRewrite, "acceptAssertedRewrite");
+			PbArguments.checkNotNull(acceptAssertedRewrite, "acceptAssertedRewrite");
 
 			this.acceptAssertedRewrite = acceptAssertedRewrite;
 
@@ -948,7 +948,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptDestinationRewrite(final TelrtRewrite acceptDestinationRewrite)
 		{
-			Arguments.checkNotNull(acceptDestinationRewrite, "acceptDestinationRewrite");
+			PbArguments.checkNotNull(acceptDestinationRewrite, "acceptDestinationRewrite");
 
 			this.acceptDestinationRewrite = acceptDestinationRewrite;
 
@@ -963,7 +963,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptTransferrerRewrite(final TelrtRewrite acceptTransferrerRewrite)
 		{
-			Arguments.checkNotNull(acceptTransferrerRewrite, "acceptTransferrerRewrite");
+			PbArguments.checkNotNull(acceptTransferrerRewrite, "acceptTransferrerRewrite");
 
 			this.acceptTransferrerRewrite = acceptTransferrerRewrite;
 
@@ -978,7 +978,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setAcceptElinRewrite(final TelrtRewrite acceptElinRewrite)
 		{
-			Arguments.checkNotNull(acceptElinRewrite, "acceptElinRewrite");
+			PbArguments.checkNotNull(acceptElinRewrite, "acceptElinRewrite");
 
 			this.acceptElinRewrite = acceptElinRewrite;
 
@@ -986,14 +986,14 @@ public final class RouteEstablishTemplate
 		}
 
 		
-		public Optional<TelStatusNoSuccess> getRejectStatus()
+		public PbOptional<TelStatusNoSuccess> getRejectStatus()
 		{
 			return this.rejectStatus;
 		}
 
-		public Builder setRejectStatus(final Optional<TelStatusNoSuccess> rejectStatus)
+		public Builder setRejectStatus(final PbOptional<TelStatusNoSuccess> rejectStatus)
 		{
-			Arguments.checkNotNull(rejectStatus, "rejectStatus");
+			PbArguments.checkNotNull(rejectStatus, "rejectStatus");
 
 			this.rejectStatus = rejectStatus;
 
@@ -1002,7 +1002,7 @@ public final class RouteEstablishTemplate
 		
 		public Builder setRejectStatus(final TelStatusNoSuccess rejectStatus)
 		{
-			return this.setRejectStatus(Optional.of(rejectStatus));
+			return this.setRejectStatus(PbOptional.of(rejectStatus));
 		}
 
 		/**
@@ -1021,7 +1021,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setForks(final TelrtRouteEstablishForkList forks)
 		{
-			Arguments.checkNotNull(forks, "forks");
+			PbArguments.checkNotNull(forks, "forks");
 
 			this.forks = forks;
 
@@ -1029,14 +1029,14 @@ public final class RouteEstablishTemplate
 		}
 		
 
-		public Optional<CsObjectRecordName> getForkDirectoryName()
+		public PbOptional<CsObjectRecordName> getForkDirectoryName()
 		{
 			return this.forkDirectoryName;
 		}
 
-		public Builder setForkDirectoryName(final Optional<CsObjectRecordName> forkDirectoryName)
+		public Builder setForkDirectoryName(final PbOptional<CsObjectRecordName> forkDirectoryName)
 		{
-			Arguments.checkNotNull(forkDirectoryName, "forkDirectoryName");
+			PbArguments.checkNotNull(forkDirectoryName, "forkDirectoryName");
 
 			this.forkDirectoryName = forkDirectoryName;
 
@@ -1045,7 +1045,7 @@ public final class RouteEstablishTemplate
 		
 		public Builder setForkDirectoryName(final CsObjectRecordName forkDirectoryName)
 		{
-			return this.setForkDirectoryName(Optional.of(forkDirectoryName));
+			return this.setForkDirectoryName(PbOptional.of(forkDirectoryName));
 		}
 
 		/**
@@ -1064,7 +1064,7 @@ public final class RouteEstablishTemplate
 
 		public Builder setRedirectRewrite(final TelrtRewrite redirectRewrite)
 		{
-			Arguments.checkNotNull(redirectRewrite, "redirectRewrite");
+			PbArguments.checkNotNull(redirectRewrite, "redirectRewrite");
 
 			this.redirectRewrite = redirectRewrite;
 
@@ -1076,7 +1076,7 @@ public final class RouteEstablishTemplate
 			return new RouteEstablishTemplate(this);
 		}
 
-		public Store store(final boolean includeDefaults)
+		public PbStore store(final boolean includeDefaults)
 		{
 			return this.build().store(includeDefaults);
 		}
@@ -1120,7 +1120,7 @@ public final class RouteEstablishTemplate
 	 * Store addresses for plain values. The address strings form the stored format; renaming one
 	 * makes previously stored data unreadable for that field.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		TYPE("type"),
 		ACCEPT_TELEPHONY_STACK_NAME("acceptTelephonyStackName"),
@@ -1133,17 +1133,17 @@ public final class RouteEstablishTemplate
 		REJECT_STATUS("rejectStatus"),
 		FORK_DIRECTORY_NAME("forkDirectoryName");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 	
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -1152,7 +1152,7 @@ public final class RouteEstablishTemplate
 	/**
 	 * Store addresses for nested stores; the same rule about renaming applies.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		ACCEPT_SOURCE_REWRITE("acceptSourceRewrite"),
 		ACCEPT_ASSERTED_REWRITE("acceptAssertedRewrite"),
@@ -1162,17 +1162,17 @@ public final class RouteEstablishTemplate
 		FORKS("forks"),
 		REDIRECT_REWRITE("redirectRewrite");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 	
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -2,12 +2,12 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.anfe.rest.objects.routing_domains.TelrtRewriteRest;
 import de.galberex.anfe.rest.objects.routing_domains.TelrtRouteEstablishForkListRest;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
@@ -30,14 +30,14 @@ public final class RouteEstablishTemplateRest {
      * written. includeDefaults affects only the forwarder mode.
      */
     public static JsonElement toJson(final RouteEstablishTemplate source, final boolean includeDefaults) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final TelrtRouteEstablishType type = source.getType();
         builder.putString(Values.TYPE.toString(), telrtRouteEstablishTypeToString(type));
 
-        final Optional<CsObjectRecordName> acceptTelephonyStackName = source.getAcceptTelephonyStackName();
+        final PbOptional<CsObjectRecordName> acceptTelephonyStackName = source.getAcceptTelephonyStackName();
         if (acceptTelephonyStackName.isPresent()) {
             builder.putString(Values.ACCEPT_TELEPHONY_STACK_NAME.toString(), acceptTelephonyStackName.get().toString());
         }
@@ -54,7 +54,7 @@ public final class RouteEstablishTemplateRest {
         final boolean adjustAcceptForwarderDomainSettings = source.getAdjustAcceptForwarderDomainSettings();
         builder.putBool(Values.ADJUST_ACCEPT_FORWARDER_DOMAIN_SETTINGS.toString(), adjustAcceptForwarderDomainSettings);
 
-        final Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode = source.getAcceptNewForwarderDomainMode();
+        final PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode = source.getAcceptNewForwarderDomainMode();
         // A mode still at its default is left out unless includeDefaults is set. When it is
         // written, orDefault supplies the template default so that a concrete mode name is always
         // emitted.
@@ -62,7 +62,7 @@ public final class RouteEstablishTemplateRest {
             builder.putString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.toString(), mnsForwarderModeToString(acceptNewForwarderDomainMode.orDefault(RouteEstablishTemplate.getAcceptNewForwarderDomainModeDefault())));
         }
 
-        final Optional<CsObjectRecordName> acceptForwarderDomainName = source.getAcceptForwarderDomainName();
+        final PbOptional<CsObjectRecordName> acceptForwarderDomainName = source.getAcceptForwarderDomainName();
         if (acceptForwarderDomainName.isPresent()) {
             builder.putString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString(), acceptForwarderDomainName.get().toString());
         }
@@ -82,7 +82,7 @@ public final class RouteEstablishTemplateRest {
         final TelrtRewrite acceptElinRewrite = source.getAcceptElinRewrite();
         builder.put(Stores.ACCEPT_ELIN_REWRITE.toString(), TelrtRewriteRest.toJson(acceptElinRewrite));
 
-        final Optional<TelStatusNoSuccess> rejectStatus = source.getRejectStatus();
+        final PbOptional<TelStatusNoSuccess> rejectStatus = source.getRejectStatus();
         if (rejectStatus.isPresent()) {
             builder.putString(Values.REJECT_STATUS.toString(), telStatusToString(rejectStatus.get()));
         }
@@ -90,7 +90,7 @@ public final class RouteEstablishTemplateRest {
         final TelrtRouteEstablishForkList forks = source.getForks();
         builder.putArray(Stores.FORKS.toString(), TelrtRouteEstablishForkListRest.toJsonList(forks));
 
-        final Optional<CsObjectRecordName> forkDirectoryName = source.getForkDirectoryName();
+        final PbOptional<CsObjectRecordName> forkDirectoryName = source.getForkDirectoryName();
         if (forkDirectoryName.isPresent()) {
             builder.putString(Values.FORK_DIRECTORY_NAME.toString(), forkDirectoryName.get().toString());
         }
@@ -114,96 +114,96 @@ public final class RouteEstablishTemplateRest {
      * source. Such input is never rejected, so a partial object acts as a patch.
      */
     public static RouteEstablishTemplate copyWithJson(final RouteEstablishTemplate source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final RouteEstablishTemplate.Builder builder = source.newBuilder();
 
         // An unrecognised type string leaves the type from source in place.
-        final Optional<TelrtRouteEstablishType> type = telrtRouteEstablishTypeFromString(object.getString(Values.TYPE.toString()));
+        final PbOptional<TelrtRouteEstablishType> type = telrtRouteEstablishTypeFromString(object.getString(Values.TYPE.toString()));
         if (type.isPresent()) {
             builder.setType(type.get());
         }
 
-        final Optional<CsObjectRecordName> acceptTelephonyStackName = CsObjectRecordName.fromString(object.getString(Values.ACCEPT_TELEPHONY_STACK_NAME.toString()));
+        final PbOptional<CsObjectRecordName> acceptTelephonyStackName = CsObjectRecordName.fromString(object.getString(Values.ACCEPT_TELEPHONY_STACK_NAME.toString()));
         if (acceptTelephonyStackName.isPresent()) {
             builder.setAcceptTelephonyStackName(acceptTelephonyStackName.get());
         }
 
-        final Optional<Boolean> acceptSkipRouteIfNotUp = object.getBool(Values.ACCEPT_SKIP_ROUTE_IF_NOT_UP.toString());
+        final PbOptional<Boolean> acceptSkipRouteIfNotUp = object.getBool(Values.ACCEPT_SKIP_ROUTE_IF_NOT_UP.toString());
         if (acceptSkipRouteIfNotUp.isPresent()) {
             builder.setAcceptSkipRouteIfNotUp(acceptSkipRouteIfNotUp.get());
         }
 
-        final Optional<RouteCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = RouteCallRoutingForwardProfileSelection.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.toString()));
+        final PbOptional<RouteCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = RouteCallRoutingForwardProfileSelection.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.toString()));
         if (acceptForwarderDomainSelection.isPresent()) {
             builder.setAcceptForwarderDomainSelection(acceptForwarderDomainSelection.get());
         }
 
-        final Optional<String> acceptNewForwarderDomainComment = object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
+        final PbOptional<String> acceptNewForwarderDomainComment = object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
         if (acceptNewForwarderDomainComment.isPresent()) {
             builder.setAcceptNewForwarderDomainComment(acceptNewForwarderDomainComment.get());
         }
 
-        final Optional<Boolean> adjustAcceptForwarderDomainSettings = object.getBool(Values.ADJUST_ACCEPT_FORWARDER_DOMAIN_SETTINGS.toString());
+        final PbOptional<Boolean> adjustAcceptForwarderDomainSettings = object.getBool(Values.ADJUST_ACCEPT_FORWARDER_DOMAIN_SETTINGS.toString());
         if (adjustAcceptForwarderDomainSettings.isPresent()) {
             builder.setAdjustAcceptForwarderDomainSettings(adjustAcceptForwarderDomainSettings.get());
         }
 
         // An unrecognised mode string is treated as absent, not as an error.
-        final Optional<MnsForwarderMode> acceptNewForwarderDomainMode = mnsForwarderModeFromString(object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.toString()));
+        final PbOptional<MnsForwarderMode> acceptNewForwarderDomainMode = mnsForwarderModeFromString(object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.toString()));
         if (acceptNewForwarderDomainMode.isPresent()) {
             builder.setAcceptNewForwarderDomainMode(acceptNewForwarderDomainMode.get());
         }
 
-        final Optional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString()));
+        final PbOptional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString()));
         if (acceptForwarderDomainName.isPresent()) {
             builder.setAcceptForwarderDomainName(acceptForwarderDomainName.get());
         }
 
-        final Optional<JsonObject> acceptSourceRewrite = object.getObject(Stores.ACCEPT_SOURCE_REWRITE.toString());
+        final PbOptional<JsonObject> acceptSourceRewrite = object.getObject(Stores.ACCEPT_SOURCE_REWRITE.toString());
         if (acceptSourceRewrite.isPresent()) {
             builder.setAcceptSourceRewrite(TelrtRewriteRest.fromJson(acceptSourceRewrite.get()));
         }
 
-        final Optional<JsonObject> acceptAssertedRewrite = object.getObject(Stores.ACCEPT_ASSERTED_REWRITE.toString());
+        final PbOptional<JsonObject> acceptAssertedRewrite = object.getObject(Stores.ACCEPT_ASSERTED_REWRITE.toString());
         if (acceptAssertedRewrite.isPresent()) {
             builder.setAcceptAssertedRewrite(TelrtRewriteRest.fromJson(acceptAssertedRewrite.get()));
         }
 
-        final Optional<JsonObject> acceptDestinationRewrite = object.getObject(Stores.ACCEPT_DESTINATION_REWRITE.toString());
+        final PbOptional<JsonObject> acceptDestinationRewrite = object.getObject(Stores.ACCEPT_DESTINATION_REWRITE.toString());
         if (acceptDestinationRewrite.isPresent()) {
             builder.setAcceptDestinationRewrite(TelrtRewriteRest.fromJson(acceptDestinationRewrite.get()));
         }
 
-        final Optional<JsonObject> acceptTransferrerRewrite = object.getObject(Stores.ACCEPT_TRANSFERRER_REWRITE.toString());
+        final PbOptional<JsonObject> acceptTransferrerRewrite = object.getObject(Stores.ACCEPT_TRANSFERRER_REWRITE.toString());
         if (acceptTransferrerRewrite.isPresent()) {
             builder.setAcceptTransferrerRewrite(TelrtRewriteRest.fromJson(acceptTransferrerRewrite.get()));
         }
 
-        final Optional<JsonObject> acceptElinRewrite = object.getObject(Stores.ACCEPT_ELIN_REWRITE.toString());
+        final PbOptional<JsonObject> acceptElinRewrite = object.getObject(Stores.ACCEPT_ELIN_REWRITE.toString());
         if (acceptElinRewrite.isPresent()) {
             builder.setAcceptElinRewrite(TelrtRewriteRest.fromJson(acceptElinRewrite.get()));
         }
 
-        final Optional<TelStatusNoSuccess> rejectStatus = telStatusFromString(object.getString(Values.REJECT_STATUS.toString()));
+        final PbOptional<TelStatusNoSuccess> rejectStatus = telStatusFromString(object.getString(Values.REJECT_STATUS.toString()));
         if (rejectStatus.isPresent()) {
             builder.setRejectStatus(rejectStatus.get());
         }
 
         // tryGetArray is used here because forks are serialised as a JSON array. Every rewrite
         // field is a JSON object instead.
-        final Optional<JsonArray> forks = object.tryGetArray(Stores.FORKS.toString());
+        final PbOptional<JsonArray> forks = object.tryGetArray(Stores.FORKS.toString());
         if (forks.isPresent()) {
             builder.setForks(TelrtRouteEstablishForkListRest.fromJson(forks.get()));
         }
 
-        final Optional<CsObjectRecordName> forkDirectoryName = CsObjectRecordName.fromString(object.getString(Values.FORK_DIRECTORY_NAME.toString()));
+        final PbOptional<CsObjectRecordName> forkDirectoryName = CsObjectRecordName.fromString(object.getString(Values.FORK_DIRECTORY_NAME.toString()));
         if (forkDirectoryName.isPresent()) {
             builder.setForkDirectoryName(forkDirectoryName.get());
         }
 
-        final Optional<JsonObject> redirectRewrite = object.getObject(Stores.REDIRECT_REWRITE.toString());
+        final PbOptional<JsonObject> redirectRewrite = object.getObject(Stores.REDIRECT_REWRITE.toString());
         if (redirectRewrite.isPresent()) {
             builder.setRedirectRewrite(TelrtRewriteRest.fromJson(redirectRewrite.get()));
         }
@@ -213,7 +213,7 @@ public final class RouteEstablishTemplateRest {
 
     @SuppressWarnings("squid:MethodCyclomaticComplexity")
     private static String telrtRouteEstablishTypeToString(final TelrtRouteEstablishType type) {
-        Arguments.checkNotNull(type, "type");
+        PbArguments.checkNotNull(type, "type");
 
         // ACCEPT and FORK get REST names unrelated to their enum names. Every other constant is
         // sent as its enum name with TELRT_ROUTE_ESTABLISH_TYPE_PREFIX removed. For example, a
@@ -232,21 +232,21 @@ public final class RouteEstablishTemplateRest {
     }
 
     @SuppressWarnings("squid:MethodCyclomaticComplexity")
-    private static Optional<TelrtRouteEstablishType> telrtRouteEstablishTypeFromString(final Optional<String> type) {
-        Arguments.checkNotNull(type, "type");
+    private static PbOptional<TelrtRouteEstablishType> telrtRouteEstablishTypeFromString(final PbOptional<String> type) {
+        PbArguments.checkNotNull(type, "type");
 
         if (!type.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // The special names must be checked before the prefixed lookup so that "ROUTE" and
         // "ESTABLISH_PARALLEL" map back to ACCEPT and FORK.
         switch (type.get()) {
             case "ROUTE":
-                return Optional.of(TelrtRouteEstablishType.ACCEPT);
+                return PbOptional.of(TelrtRouteEstablishType.ACCEPT);
 
             case "ESTABLISH_PARALLEL":
-                return Optional.of(TelrtRouteEstablishType.FORK);
+                return PbOptional.of(TelrtRouteEstablishType.FORK);
 
             default:
                 return TelrtRouteEstablishType.fromString(TELRT_ROUTE_ESTABLISH_TYPE_PREFIX + type.get());
@@ -255,7 +255,7 @@ public final class RouteEstablishTemplateRest {
 
     @SuppressWarnings("squid:MethodCyclomaticComplexity")
     private static String mnsForwarderModeToString(final MnsForwarderMode mode) {
-        Arguments.checkNotNull(mode, "mode");
+        PbArguments.checkNotNull(mode, "mode");
 
         switch (mode) {
             // The REST names for forwarder modes do not match the enum names, and two of them swap
@@ -280,11 +280,11 @@ public final class RouteEstablishTemplateRest {
     }
 
     @SuppressWarnings("squid:MethodCyclomaticComplexity")
-    private static Optional<MnsForwarderMode> mnsForwarderModeFromString(final Optional<String> mode) {
-        Arguments.checkNotNull(mode, "mode");
+    private static PbOptional<MnsForwarderMode> mnsForwarderModeFromString(final PbOptional<String> mode) {
+        PbArguments.checkNotNull(mode, "mode");
 
         if (!mode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // This must stay the exact inverse of mnsForwarderModeToString. Any other string,
@@ -292,35 +292,35 @@ public final class RouteEstablishTemplateRest {
         // existing mode.
         switch (mode.get()) {
             case "TRANSCODING":
-                return Optional.of(MnsForwarderMode.MEDIA);
+                return PbOptional.of(MnsForwarderMode.MEDIA);
 
             case "BYPASS":
-                return Optional.of(MnsForwarderMode.PASSTHROUGH);
+                return PbOptional.of(MnsForwarderMode.PASSTHROUGH);
 
             case "PASSTHROUGH":
-                return Optional.of(MnsForwarderMode.TERMINATE);
+                return PbOptional.of(MnsForwarderMode.TERMINATE);
 
             case "PASSTHROUGH_WITH_FALLBACK_TO_BYPASS":
-                return Optional.of(MnsForwarderMode.TERMINATE_PASSTHROUGH);
+                return PbOptional.of(MnsForwarderMode.TERMINATE_PASSTHROUGH);
 
             default:
-                return Optional.empty();
+                return PbOptional.empty();
         }
     }
 
     private static String telStatusToString(final TelStatusNoSuccess status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
 
         // Assumes every status name starts with TEL_STATUS_PREFIX. The prefix is stripped here and
         // put back in telStatusFromString, so both sides must use the same constant.
         return status.toString().substring(TEL_STATUS_PREFIX.length());
     }
 
-    private static Optional<TelStatusNoSuccess> telStatusFromString(final Optional<String> status) {
-        Arguments.checkNotNull(status, "status");
+    private static PbOptional<TelStatusNoSuccess> telStatusFromString(final PbOptional<String> status) {
+        PbArguments.checkNotNull(status, "status");
 
         if (!status.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // The prefix is added back before the lookup, so the JSON carries only the short status
@@ -353,7 +353,7 @@ public final class RouteEstablishTemplateRest {
         FORK_DIRECTORY_NAME("parallelCallDialStringDirectoryId");
 
         /* default */ Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }
@@ -380,7 +380,7 @@ public final class RouteEstablishTemplateRest {
         REDIRECT_REWRITE("destinationDialStringRewriting");
 
         /* default */ Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

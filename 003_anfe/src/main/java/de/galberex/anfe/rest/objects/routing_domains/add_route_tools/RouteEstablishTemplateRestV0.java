@@ -4,14 +4,14 @@ import de.galberex.anfe.rest.objects.routing_domains.TelrtRewriteRest;
 import de.galberex.anfe.rest.objects.routing_domains.TelrtRouteEstablishForkListRest;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteParrallelCallList;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRewrite;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
@@ -33,13 +33,13 @@ public final class RouteEstablishTemplateRestV0 {
 
     // service access
     
-    public static PbJsonElement toJson(
+    public static JsonElement toJson(
             final RouteEstablishTemplateV0 source,
             final boolean includeDefaults) {
 
         PbArguments.checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         {
             final TelrtRouteEstablishType type = source.getType();
@@ -203,7 +203,7 @@ public final class RouteEstablishTemplateRestV0 {
      * Parses a full template. Every field the JSON leaves out keeps the value of the default
      * instance.
      */
-    public static RouteEstablishTemplateV0 fromJson(final PbJsonObject object) {
+    public static RouteEstablishTemplateV0 fromJson(final JsonObject object) {
         return RouteEstablishTemplateRestV0.copyWithJson(
             RouteEstablishTemplateV0.getDefaultInstance(),
             object);
@@ -404,7 +404,7 @@ public final class RouteEstablishTemplateRestV0 {
      */
     public static RouteEstablishTemplateV0 copyWithJson(
             final RouteEstablishTemplateV0 source,
-            final PbJsonObject object) {
+            final JsonObject object) {
 
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
@@ -491,7 +491,7 @@ public final class RouteEstablishTemplateRestV0 {
         }
         
         {
-            final PbOptional<PbJsonObject> acceptSourceRewrite =
+            final PbOptional<JsonObject> acceptSourceRewrite =
                 object.getObject(
                     Stores.ACCEPT_SOURCE_REWRITE.toString());
             if (acceptSourceRewrite.isPresent()) {
@@ -501,7 +501,7 @@ public final class RouteEstablishTemplateRestV0 {
         }
         
         {
-            final PbOptional<PbJsonObject> acceptAssertedRewrite =
+            final PbOptional<JsonObject> acceptAssertedRewrite =
                 object.getObject(
                     Stores.ACCEPT_ASSERTED_REWRITE.toString());
             if (acceptAssertedRewrite.isPresent()) {
@@ -511,7 +511,7 @@ public final class RouteEstablishTemplateRestV0 {
         }
         
         {
-            final PbOptional<PbJsonObject> acceptDestinationRewrite =
+            final PbOptional<JsonObject> acceptDestinationRewrite =
                 object.getObject(
                     Stores.ACCEPT_DESTINATION_REWRITE.toString());
             if (acceptDestinationRewrite.isPresent()) {
@@ -521,7 +521,7 @@ public final class RouteEstablishTemplateRestV0 {
         }
         
         {
-            final PbOptional<PbJsonObject> acceptTransferrerRewrite =
+            final PbOptional<JsonObject> acceptTransferrerRewrite =
                 object.getObject(
                     Stores.ACCEPT_TRANSFERRER_REWRITE.toString());
             if (acceptTransferrerRewrite.isPresent()) {
@@ -531,7 +531,7 @@ public final class RouteEstablishTemplateRestV0 {
         }
         
         {
-            final PbOptional<PbJsonObject> acceptElinRewrite =
+            final PbOptional<JsonObject> acceptElinRewrite =
                 object.getObject(
                     Stores.ACCEPT_ELIN_REWRITE.toString());
             if (acceptElinRewrite.isPresent()) {
@@ -552,7 +552,7 @@ public final class RouteEstablishTemplateRestV0 {
         {
             // tryGetArray is used because forks arrive as an array, not as an object like the
             // rewrites.
-            final PbOptional<PbJsonArray> forks =
+            final PbOptional<JsonArray> forks =
                 object.tryGetArray(
                     Stores.FORKS.toString());
             if (forks.isPresent()) {
@@ -571,7 +571,7 @@ public final class RouteEstablishTemplateRestV0 {
         }
         
         {
-            final PbOptional<PbJsonObject> redirectRewrite =
+            final PbOptional<JsonObject> redirectRewrite =
                 object.getObject(
                     Stores.REDIRECT_REWRITE.toString());
             if (redirectRewrite.isPresent()) {

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishA
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablishAcceptList;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
@@ -17,7 +17,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.media.pump.MediaPumpFlowAudioDefaults;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
@@ -320,7 +320,7 @@ public final class RouteEstablishTemplateV0 {
 					default:
 						// Guards against a selection value added to the enum without a branch
 						// here.
-						throw new PbUnimplementedEnumError(this.acceptForwarderDomainSelection);
+						throw new UnimplementedEnumError(this.acceptForwarderDomainSelection);
 				}
 				// The list always holds exactly one accept entry, built from this template.
 				final RoutingDomainRouteEstablishAcceptList.Builder acceptsBuilder = RoutingDomainRouteEstablishAcceptList.Builder.newInstance();
@@ -340,7 +340,7 @@ public final class RouteEstablishTemplateV0 {
 			}
 			default:
 				// Guards against a route type added to the enum without a branch here.
-				throw new PbUnimplementedEnumError(this.type);
+				throw new UnimplementedEnumError(this.type);
 		}
 	}
 

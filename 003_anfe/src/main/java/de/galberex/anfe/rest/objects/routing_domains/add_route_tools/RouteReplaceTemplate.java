@@ -6,14 +6,14 @@ import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwa
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderOptions;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
@@ -38,7 +38,7 @@ public final class RouteReplaceTemplate {
         return DEFAULT_INSTANCE;
     }
 
-    public static RouteReplaceTemplate restore(Store store) {
+    public static RouteReplaceTemplate restore(PbStore store) {
         return Builder.restore(store).build();
     }
     /**
@@ -52,13 +52,13 @@ public final class RouteReplaceTemplate {
     private final ReplaceCallRoutingForwardProfileSelection acceptForwarderDomainSelection;
     private final String acceptNewForwarderDomainComment;
     private final boolean adjustAcceptNewForwarderDomain;
-    private final Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode;
-    private final Optional<CsObjectRecordName> acceptForwarderDomainName;
+    private final PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode;
+    private final PbOptional<CsObjectRecordName> acceptForwarderDomainName;
 
     private int hash;
 
     private RouteReplaceTemplate(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.type = builder.type;
         this.acceptForwarderDomainSelection = builder.acceptForwarderDomainSelection;
         this.acceptNewForwarderDomainComment = builder.acceptNewForwarderDomainComment;
@@ -85,11 +85,11 @@ public final class RouteReplaceTemplate {
         return this.adjustAcceptNewForwarderDomain;
     }
 
-    public Defaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode() {
+    public PbDefaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode() {
         return this.acceptNewForwarderDomainMode;
     }
 
-    public Optional<CsObjectRecordName> getAcceptForwarderDomainName() {
+    public PbOptional<CsObjectRecordName> getAcceptForwarderDomainName() {
         return this.acceptForwarderDomainName;
     }
 
@@ -97,8 +97,8 @@ public final class RouteReplaceTemplate {
      * The type, selection, comment and adjust flag are always written, even when they equal the
      * builder defaults. Only the mode and the name are conditional.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.TYPE.getAddress(), this.type);
         storeBuilder.setValue(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.getAddress(),
                 this.acceptForwarderDomainSelection);
@@ -137,8 +137,8 @@ public final class RouteReplaceTemplate {
             ConfigStatusObjectTable.Builder objectTableBuilder) throws PbRestorationException {
         switch (this.type) {
             case ACCEPT:
-                Optional<CsObjectRecordName> acceptForwarderDomainName =
-                        Optional.empty();
+                PbOptional<CsObjectRecordName> acceptForwarderDomainName =
+                        PbOptional.empty();
                 // The selection only matters for ACCEPT. Its value is stored and compared for
                 // every type.
                 switch (acceptForwarderDomainSelection) {
@@ -159,7 +159,7 @@ public final class RouteReplaceTemplate {
                                         this.acceptNewForwarderDomainComment),
                                 this.acceptNewForwarderDomainMode);
                         acceptForwarderDomainName =
-                                Optional.of(telephonyRouterForwarderDomain.getName());
+                                PbOptional.of(telephonyRouterForwarderDomain.getName());
                         break;
                     case USE_REFERENCE:
                         // With USE_REFERENCE the stored name is passed on as it is, even when it
@@ -171,7 +171,7 @@ public final class RouteReplaceTemplate {
                         // exception. A comment change already written to the table before a later
                         // step fails stays in objectTableBuilder.
                         if (this.adjustAcceptNewForwarderDomain) {
-                            Optional<TelephonyRouterForwarderDomain> forwarderDomain =
+                            PbOptional<TelephonyRouterForwarderDomain> forwarderDomain =
                                     objectTableBuilder.telephonyRouterForwarderDomains().get(
                                     acceptForwarderDomainName);
                             if (!forwarderDomain.isPresent()) {
@@ -184,21 +184,21 @@ public final class RouteReplaceTemplate {
                             if (!this.acceptNewForwarderDomainComment.isEmpty()) {
                                 // The updated domain is reassigned to forwarderDomain so that the
                                 // lookups below read the version that was just replaced.
-                                forwarderDomain = Optional.of(
+                                forwarderDomain = PbOptional.of(
                                         forwarderDomain.get().newBuilder()
                                         .setComment(this.acceptNewForwarderDomainComment)
                                         .build());
                                 objectTableBuilder.telephonyRouterForwarderDomains().replace(
                                         forwarderDomain.get());
                             }
-                            Optional<TelephonyForwardingStack> telephonyForwardingStack =
+                            PbOptional<TelephonyForwardingStack> telephonyForwardingStack =
                                     objectTableBuilder.telephonyForwardingStacks().get(
                                     forwarderDomain.get().getConfig().getTelephonyForwardingStackName());
                             if (!telephonyForwardingStack.isPresent()) {
                                 throw PbRestorationException.newInstance(
                                         "Telephony forwarding could not be found.");
                             }
-                            Optional<MediaNegotiationForwarderDomain> mnsforwarderDomain =
+                            PbOptional<MediaNegotiationForwarderDomain> mnsforwarderDomain =
                                     objectTableBuilder.mediaNegotiationForwarderDomains().get(
                                     telephonyForwardingStack.get().getConfig().getDomainNames().first());
                             if (!mnsforwarderDomain.isPresent()) {
@@ -213,7 +213,7 @@ public final class RouteReplaceTemplate {
                                         mnsforwarderDomain.get().getConfig()
                                         .newBuilder().setMode(this.acceptNewForwarderDomainMode)
                                         .build();
-                                mnsforwarderDomain = Optional.of(
+                                mnsforwarderDomain = PbOptional.of(
                                         mnsforwarderDomain.get().newBuilder()
                                         .setConfig(mnsforwarderDomainOptions)
                                         .build());
@@ -324,26 +324,26 @@ public final class RouteReplaceTemplate {
          * failing. An absent type therefore restores as ACCEPT with USE_REFERENCE and adjustment
          * on.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<TelrtRouteReplaceType> type = TelrtRouteReplaceType.fromString(
+            PbOptional<TelrtRouteReplaceType> type = TelrtRouteReplaceType.fromString(
                     store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
-            Optional<ReplaceCallRoutingForwardProfileSelection> acceptForwarderDomainSelection =
+            PbOptional<ReplaceCallRoutingForwardProfileSelection> acceptForwarderDomainSelection =
                     ReplaceCallRoutingForwardProfileSelection.fromString(
                     store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.getAddress()));
             if (acceptForwarderDomainSelection.isPresent()) {
                 builder.setAcceptForwarderDomainSelection(acceptForwarderDomainSelection.get());
             }
-            Optional<String> acceptNewForwarderDomainComment = store.getValue(
+            PbOptional<String> acceptNewForwarderDomainComment = store.getValue(
                     Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.getAddress());
             if (acceptNewForwarderDomainComment.isPresent()) {
                 builder.setAcceptNewForwarderDomainComment(acceptNewForwarderDomainComment.get());
             }
-            Optional<Boolean> adjustAcceptNewForwarderDomainComment = store.getValueBool(
+            PbOptional<Boolean> adjustAcceptNewForwarderDomainComment = store.getValueBool(
                     Values.ADJUST_ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.getAddress());
             if (adjustAcceptNewForwarderDomainComment.isPresent()) {
                 builder.setAdjustAcceptNewForwarderDomainComment(
@@ -352,12 +352,12 @@ public final class RouteReplaceTemplate {
             // A restored mode is always explicit (Defaultable.of), even when it equals the
             // default. This can make a restored template unequal to the one that was stored with
             // includeDefaults.
-            Optional<MnsForwarderMode> acceptNewForwarderDomainMode = MnsForwarderMode.fromString(
+            PbOptional<MnsForwarderMode> acceptNewForwarderDomainMode = MnsForwarderMode.fromString(
                     store.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.getAddress()));
             if (acceptNewForwarderDomainMode.isPresent()) {
                 builder.setAcceptNewForwarderDomainMode(acceptNewForwarderDomainMode.get());
             }
-            Optional<CsObjectRecordName> acceptForwarderDomainName =
+            PbOptional<CsObjectRecordName> acceptForwarderDomainName =
                     CsObjectRecordName.fromString(store.getValue(Values.ACCEPT_FORWARDER_DOMAIN_NAME.getAddress()));
             if (acceptForwarderDomainName.isPresent()) {
                 builder.setAcceptForwarderDomainName(acceptForwarderDomainName.get());
@@ -377,15 +377,15 @@ public final class RouteReplaceTemplate {
          * the comment and the mode alike.
          */
         private boolean adjustAcceptNewForwarderDomainComment = true;
-        private Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode = Defaultable.getDefault();
-        private Optional<CsObjectRecordName> acceptForwarderDomainName = Optional.empty();
+        private PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName> acceptForwarderDomainName = PbOptional.empty();
 
         private Builder() {
             // Object instantiation only through newInstance method.
         }
 
         private Builder(RouteReplaceTemplate source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.type = source.type;
             this.acceptForwarderDomainSelection = source.acceptForwarderDomainSelection;
             this.acceptNewForwarderDomainComment = source.acceptNewForwarderDomainComment;
@@ -399,7 +399,7 @@ public final class RouteReplaceTemplate {
         }
 
         public Builder setType(TelrtRouteReplaceType type) {
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
             this.type = type;
             return this;
         }
@@ -410,7 +410,7 @@ public final class RouteReplaceTemplate {
 
         public Builder setAcceptForwarderDomainSelection(
                 ReplaceCallRoutingForwardProfileSelection acceptForwarderDomainSelection) {
-            Arguments.checkNotNull(acceptForwarderDomainSelection, "acceptForwarderDomainSelection");
+            PbArguments.checkNotNull(acceptForwarderDomainSelection, "acceptForwarderDomainSelection");
             this.acceptForwarderDomainSelection = acceptForwarderDomainSelection;
             return this;
         }
@@ -420,7 +420,7 @@ public final class RouteReplaceTemplate {
         }
 
         public Builder setAcceptNewForwarderDomainComment(String acceptNewForwarderDomainComment) {
-            Arguments.checkNotNull(acceptNewForwarderDomainComment, "acceptNewForwarderDomainComment");
+            PbArguments.checkNotNull(acceptNewForwarderDomainComment, "acceptNewForwarderDomainComment");
             this.acceptNewForwarderDomainComment = acceptNewForwarderDomainComment;
             return this;
         }
@@ -431,18 +431,18 @@ public final class RouteReplaceTemplate {
 
         public Builder setAdjustAcceptNewForwarderDomainComment(
                 boolean adjustAcceptNewForwarderDomainComment) {
-            Arguments.checkNotNull(adjustAcceptNewForwarderDomainComment, "adjustAcceptNewForwarderDomainComment");
+            PbArguments.checkNotNull(adjustAcceptNewForwarderDomainComment, "adjustAcceptNewForwarderDomainComment");
             this.adjustAcceptNewForwarderDomainComment = adjustAcceptNewForwarderDomainComment;
             return this;
         }
 
-        public Defaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode() {
+        public PbDefaultable<MnsForwarderMode> getAcceptNewForwarderDomainMode() {
             return this.acceptNewForwarderDomainMode;
         }
 
         public Builder setAcceptNewForwarderDomainMode(
-                Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode) {
-            Arguments.checkNotNull(acceptNewForwarderDomainMode, "acceptNewForwarderDomainMode");
+                PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode) {
+            PbArguments.checkNotNull(acceptNewForwarderDomainMode, "acceptNewForwarderDomainMode");
             this.acceptNewForwarderDomainMode = acceptNewForwarderDomainMode;
             return this;
         }
@@ -452,16 +452,16 @@ public final class RouteReplaceTemplate {
             // A mode passed directly is always explicit, even when it equals the default, so it is
             // stored and pushed to the forwarder.
             return setAcceptNewForwarderDomainMode(
-                    Defaultable.of(acceptNewForwarderDomainMode));
+                    PbDefaultable.of(acceptNewForwarderDomainMode));
         }
 
-        public Optional<CsObjectRecordName> getAcceptForwarderDomainName() {
+        public PbOptional<CsObjectRecordName> getAcceptForwarderDomainName() {
             return this.acceptForwarderDomainName;
         }
 
         public Builder setAcceptForwarderDomainName(
-                Optional<CsObjectRecordName> acceptForwarderDomainName) {
-            Arguments.checkNotNull(acceptForwarderDomainName,
+                PbOptional<CsObjectRecordName> acceptForwarderDomainName) {
+            PbArguments.checkNotNull(acceptForwarderDomainName,
                     "acceptForwarderDomainName");
             this.acceptForwarderDomainName = acceptForwarderDomainName;
             return this;
@@ -472,7 +472,7 @@ public final class RouteReplaceTemplate {
             // Wrapping the name with Optional.of means a concrete name is always present after
             // this call.
             return setAcceptForwarderDomainName(
-                    Optional.of(acceptForwarderDomainName));
+                    PbOptional.of(acceptForwarderDomainName));
         }
 
         /**
@@ -488,7 +488,7 @@ public final class RouteReplaceTemplate {
             return new RouteReplaceTemplate(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -524,7 +524,7 @@ public final class RouteReplaceTemplate {
      * These key strings form the persisted format. Changing one makes existing stores restore that
      * field as its default.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         TYPE("type"),
         ACCEPT_FORWARDER_DOMAIN_SELECTION("acceptForwarderDomainSelection"),
@@ -536,15 +536,15 @@ public final class RouteReplaceTemplate {
         ADJUST_ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT("adjustAcceptNewForwarderDomain"),
         ACCEPT_NEW_FORWARDER_DOMAIN_MODE("acceptNewForwarderDomainMode"),
         ACCEPT_FORWARDER_DOMAIN_NAME("acceptForwarderDomainName");
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

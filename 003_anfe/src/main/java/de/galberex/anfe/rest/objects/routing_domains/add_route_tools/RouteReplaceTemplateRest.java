@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
@@ -28,7 +28,7 @@ public final class RouteReplaceTemplateRest {
 		private final String name;
 
 		private Values(final String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -40,7 +40,7 @@ public final class RouteReplaceTemplateRest {
 	}
 
 	public static JsonElement toJson(final RouteReplaceTemplate source, final boolean includeDefaults) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -60,7 +60,7 @@ public final class RouteReplaceTemplateRest {
 			builder.putString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString(), source.getAcceptForwarderDomainName().get().toString());
 		}
 
-		final Defaultable<MnsForwarderMode> acceptNewForwarderDomainMode = source.getAcceptNewForwarderDomainMode();
+		final PbDefaultable<MnsForwarderMode> acceptNewForwarderDomainMode = source.getAcceptNewForwarderDomainMode();
 		if (!acceptNewForwarderDomainMode.isDefault() || includeDefaults) {
 			// Only a non-default mode is written unless includeDefaults is set. When it is set and
 			// no value was chosen, the template's default mode is written instead.
@@ -69,7 +69,7 @@ public final class RouteReplaceTemplateRest {
 
 		// This writes the same key as the earlier block, with the same value, so the output is
 		// unchanged if either block is removed.
-		final Optional<CsObjectRecordName> acceptForwarderDomainName = source.getAcceptForwarderDomainName();
+		final PbOptional<CsObjectRecordName> acceptForwarderDomainName = source.getAcceptForwarderDomainName();
 		if (acceptForwarderDomainName.isPresent()) {
 			builder.putString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString(), acceptForwarderDomainName.get().toString());
 		}
@@ -86,38 +86,38 @@ public final class RouteReplaceTemplateRest {
 	 * silently ignored.
 	 */
 	public static RouteReplaceTemplate copyWithJson(final RouteReplaceTemplate source, final JsonObject object) throws PbRestorationException {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 
 		final RouteReplaceTemplate.Builder builder = source.newBuilder();
 
-		final Optional<String> typeStr = object.getString(Values.TYPE.toString());
+		final PbOptional<String> typeStr = object.getString(Values.TYPE.toString());
 		if (typeStr.isPresent()) {
 			builder.setType(stringToType(typeStr.get()));
 		}
 
-		final Optional<ReplaceCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = ReplaceCallRoutingForwardProfileSelection.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.toString()));
+		final PbOptional<ReplaceCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = ReplaceCallRoutingForwardProfileSelection.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.toString()));
 		if (acceptForwarderDomainSelection.isPresent()) {
 			builder.setAcceptForwarderDomainSelection(acceptForwarderDomainSelection.get());
 		}
 
-		final Optional<String> acceptNewForwarderDomainComment = object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
+		final PbOptional<String> acceptNewForwarderDomainComment = object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
 		if (acceptNewForwarderDomainComment.isPresent()) {
 			builder.setAcceptNewForwarderDomainComment(acceptNewForwarderDomainComment.get());
 		}
 
-		final Optional<Boolean> adjustAcceptNewForwarderDomainComment = object.getBool(Values.ADJUST_ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
+		final PbOptional<Boolean> adjustAcceptNewForwarderDomainComment = object.getBool(Values.ADJUST_ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
 		if (adjustAcceptNewForwarderDomainComment.isPresent()) {
 			builder.setAdjustAcceptNewForwarderDomainComment(adjustAcceptNewForwarderDomainComment.get());
 		}
 
-		final Optional<MnsForwarderMode> acceptNewForwarderDomainMode = mnsForwarderModeFromString(object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.toString()));
+		final PbOptional<MnsForwarderMode> acceptNewForwarderDomainMode = mnsForwarderModeFromString(object.getString(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.toString()));
 		if (acceptNewForwarderDomainMode.isPresent()) {
 			builder.setAcceptNewForwarderDomainMode(acceptNewForwarderDomainMode.get());
 		}
 
-		final Optional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString()));
+		final PbOptional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(object.getString(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString()));
 		if (acceptForwarderDomainName.isPresent()) {
 			builder.setAcceptForwarderDomainName(acceptForwarderDomainName.get());
 		}
@@ -158,7 +158,7 @@ public final class RouteReplaceTemplateRest {
 	 * and PASSTHROUGH as "BYPASS". Any other mode yields an empty string.
 	 */
 	private static String mnsForwarderModeToString(final MnsForwarderMode mode) {
-		Arguments.checkNotNull(mode, "mode");
+		PbArguments.checkNotNull(mode, "mode");
 		String result;
 
 		switch (mode) {
@@ -189,30 +189,30 @@ public final class RouteReplaceTemplateRest {
 	 * This is the exact inverse of mnsForwarderModeToString and matches case-sensitively. An
 	 * absent or unrecognised string gives empty, so the builder keeps its current mode.
 	 */
-	private static Optional<MnsForwarderMode> mnsForwarderModeFromString(final Optional<String> mode) {
-		Arguments.checkNotNull(mode, "mode");
-		Optional<MnsForwarderMode> result = Optional.empty();
+	private static PbOptional<MnsForwarderMode> mnsForwarderModeFromString(final PbOptional<String> mode) {
+		PbArguments.checkNotNull(mode, "mode");
+		PbOptional<MnsForwarderMode> result = PbOptional.empty();
 
 		if (mode.isPresent()) {
 			switch (mode.get()) {
 				case "TRANSCODING":
-					result = Optional.of(MnsForwarderMode.MEDIA);
+					result = PbOptional.of(MnsForwarderMode.MEDIA);
 					break;
 
 				case "BYPASS":
-					result = Optional.of(MnsForwarderMode.PASSTHROUGH);
+					result = PbOptional.of(MnsForwarderMode.PASSTHROUGH);
 					break;
 
 				case "PASSTHROUGH":
-					result = Optional.of(MnsForwarderMode.TERMINATE);
+					result = PbOptional.of(MnsForwarderMode.TERMINATE);
 					break;
 
 				case "PASSTHROUGH_WITH_FALLBACK_TO_BYPASS":
-					result = Optional.of(MnsForwarderMode.TERMINATE_PASSTHROUGH);
+					result = PbOptional.of(MnsForwarderMode.TERMINATE_PASSTHROUGH);
 					break;
 
 				default:
-					result = Optional.empty();
+					result = PbOptional.empty();
 			}
 		}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,7 +16,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 public final class RouteTemplate {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		UNCONDITIONAL_ROUTING("unconditionalRouting"),
 		USE_ROUTE_SUPERVISION("useRouteSupervision"),
 		SUPERVISION_NAME("supervisionName"),
@@ -24,35 +24,35 @@ public final class RouteTemplate {
 		TR_MARK("trMark"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		FILTERS("filters"),
 		ESTABLISH_OPTIONS("establishOptions"),
 		REPLACE_OPTIONS("replaceOptions"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -67,17 +67,17 @@ public final class RouteTemplate {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static RouteTemplate restore(final Store store) {
+	public static RouteTemplate restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private final TelephonyRouterRouteFilterList filters;
 	private final boolean unconditionalRouting;
 	private final boolean useRouteSupervision;
-	private final Optional<CsObjectRecordName> supervisionName;
-	private final Optional<RouteEstablishTemplate> establishOptions;
-	private final Optional<RouteReplaceTemplate> replaceOptions;
-	private final Optional<String> comment;
+	private final PbOptional<CsObjectRecordName> supervisionName;
+	private final PbOptional<RouteEstablishTemplate> establishOptions;
+	private final PbOptional<RouteReplaceTemplate> replaceOptions;
+	private final PbOptional<String> comment;
 	private final boolean trMark;
 
 	/**
@@ -87,7 +87,7 @@ public final class RouteTemplate {
 	private int hash;
 
 	private RouteTemplate(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		filters = builder.filters;
 		unconditionalRouting = builder.unconditionalRouting;
@@ -112,19 +112,19 @@ public final class RouteTemplate {
 		return useRouteSupervision;
 	}
 
-	public Optional<CsObjectRecordName> getSupervisionName() {
+	public PbOptional<CsObjectRecordName> getSupervisionName() {
 		return supervisionName;
 	}
 
-	public Optional<RouteEstablishTemplate> getEstablishOptions() {
+	public PbOptional<RouteEstablishTemplate> getEstablishOptions() {
 		return establishOptions;
 	}
 
-	public Optional<RouteReplaceTemplate> getReplaceOptions() {
+	public PbOptional<RouteReplaceTemplate> getReplaceOptions() {
 		return replaceOptions;
 	}
 
-	public Optional<String> getComment() {
+	public PbOptional<String> getComment() {
 		return comment;
 	}
 
@@ -136,8 +136,8 @@ public final class RouteTemplate {
 	 * The three booleans and the filters are always written. Optional parts are written only when
 	 * present, and includeDefaults is passed on to the nested templates.
 	 */
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setStore(Stores.FILTERS.getAddress(), filters.store());
 		storeBuilder.setValueBool(Values.UNCONDITIONAL_ROUTING.getAddress(), unconditionalRouting);
@@ -271,47 +271,47 @@ public final class RouteTemplate {
 		 * Missing entries keep the newInstance defaults, so an empty store restores the default
 		 * instance.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> filters = store.getStore(Stores.FILTERS.getAddress());
+			final PbOptional<PbStore> filters = store.getStore(Stores.FILTERS.getAddress());
 			if (filters.isPresent()) {
 				builder.setFilters(TelephonyRouterRouteFilterList.restore(filters.get()));
 			}
 
-			final Optional<Boolean> unconditionalRouting = store.getValueBool(Values.UNCONDITIONAL_ROUTING.getAddress());
+			final PbOptional<Boolean> unconditionalRouting = store.getValueBool(Values.UNCONDITIONAL_ROUTING.getAddress());
 			if (unconditionalRouting.isPresent()) {
 				builder.setUnconditionalRouting(unconditionalRouting.get());
 			}
 
-			final Optional<Boolean> useRouteSupervision = store.getValueBool(Values.USE_ROUTE_SUPERVISION.getAddress());
+			final PbOptional<Boolean> useRouteSupervision = store.getValueBool(Values.USE_ROUTE_SUPERVISION.getAddress());
 			if (useRouteSupervision.isPresent()) {
 				builder.setUseRouteSupervision(useRouteSupervision.get());
 			}
 
-			final Optional<CsObjectRecordName> supervisionName = CsObjectRecordName.fromString(store.getValue(Values.SUPERVISION_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> supervisionName = CsObjectRecordName.fromString(store.getValue(Values.SUPERVISION_NAME.getAddress()));
 			if (supervisionName.isPresent()) {
 				builder.setSupervisionName(supervisionName.get());
 			}
 
-			final Optional<Store> establishOptions = store.getStore(Stores.ESTABLISH_OPTIONS.getAddress());
+			final PbOptional<PbStore> establishOptions = store.getStore(Stores.ESTABLISH_OPTIONS.getAddress());
 			if (establishOptions.isPresent()) {
 				builder.setEstablishOptions(RouteEstablishTemplate.restore(establishOptions.get()));
 			}
 
-			final Optional<Store> replaceOptions = store.getStore(Stores.REPLACE_OPTIONS.getAddress());
+			final PbOptional<PbStore> replaceOptions = store.getStore(Stores.REPLACE_OPTIONS.getAddress());
 			if (replaceOptions.isPresent()) {
 				builder.setReplaceOptions(RouteReplaceTemplate.restore(replaceOptions.get()));
 			}
 
-			final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
 
-			final Optional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
+			final PbOptional<Boolean> trMark = store.getValueBool(Values.TR_MARK.getAddress());
 			if (trMark.isPresent()) {
 				builder.setTrMark(trMark.get());
 			}
@@ -322,10 +322,10 @@ public final class RouteTemplate {
 		private TelephonyRouterRouteFilterList filters;
 		private boolean unconditionalRouting;
 		private boolean useRouteSupervision;
-		private Optional<CsObjectRecordName> supervisionName;
-		private Optional<RouteEstablishTemplate> establishOptions;
-		private Optional<RouteReplaceTemplate> replaceOptions;
-		private Optional<String> comment;
+		private PbOptional<CsObjectRecordName> supervisionName;
+		private PbOptional<RouteEstablishTemplate> establishOptions;
+		private PbOptional<RouteReplaceTemplate> replaceOptions;
+		private PbOptional<String> comment;
 		private boolean trMark;
 
 		private Builder() {
@@ -333,15 +333,15 @@ public final class RouteTemplate {
 			filters = TelephonyRouterRouteFilterList.getEmptyInstance();
 			unconditionalRouting = false;
 			useRouteSupervision = false;
-			supervisionName = Optional.empty();
-			establishOptions = Optional.empty();
-			replaceOptions = Optional.empty();
-			comment = Optional.empty();
+			supervisionName = PbOptional.empty();
+			establishOptions = PbOptional.empty();
+			replaceOptions = PbOptional.empty();
+			comment = PbOptional.empty();
 			trMark = false;
 		}
 
 		private Builder(final RouteTemplate source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			filters = source.filters;
 			unconditionalRouting = source.unconditionalRouting;
@@ -358,7 +358,7 @@ public final class RouteTemplate {
 		}
 
 		public Builder setFilters(final TelephonyRouterRouteFilterList filters) {
-			Arguments.checkNotNull(filters, "filters");
+			PbArguments.checkNotNull(filters, "filters");
 			this.filters = filters;
 			return this;
 		}
@@ -369,7 +369,7 @@ public final class RouteTemplate {
 
 		public Builder setUnconditionalRouting(final boolean unconditionalRouting) {
 			// The boolean is autoboxed, so this check can never fail.
-			Arguments.checkNotNull(unconditionalRouting, "unconditionalRouting");
+			PbArguments.checkNotNull(unconditionalRouting, "unconditionalRouting");
 			this.unconditionalRouting = unconditionalRouting;
 			return this;
 		}
@@ -379,23 +379,23 @@ public final class RouteTemplate {
 		}
 
 		public Builder setUseRouteSupervision(final boolean useRouteSupervision) {
-			Arguments.checkNotNull(useRouteSupervision, "useRouteSupervision");
+			PbArguments.checkNotNull(useRouteSupervision, "useRouteSupervision");
 			this.useRouteSupervision = useRouteSupervision;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getSupervisionName() {
+		public PbOptional<CsObjectRecordName> getSupervisionName() {
 			return supervisionName;
 		}
 
-		public Builder setSupervisionName(final Optional<CsObjectRecordName> supervisionName) {
-			Arguments.checkNotNull(supervisionName, "supervisionName");
+		public Builder setSupervisionName(final PbOptional<CsObjectRecordName> supervisionName) {
+			PbArguments.checkNotNull(supervisionName, "supervisionName");
 			this.supervisionName = supervisionName;
 			return this;
 		}
 
 		public Builder setSupervisionName(final CsObjectRecordName supervisionName) {
-			return setSupervisionName(Optional.of(supervisionName));
+			return setSupervisionName(PbOptional.of(supervisionName));
 		}
 
 		/**
@@ -406,46 +406,46 @@ public final class RouteTemplate {
 			return setSupervisionName(CsObjectRecordName.fromString(supervisionName));
 		}
 
-		public Optional<RouteEstablishTemplate> getEstablishOptions() {
+		public PbOptional<RouteEstablishTemplate> getEstablishOptions() {
 			return establishOptions;
 		}
 
-		public Builder setEstablishOptions(final Optional<RouteEstablishTemplate> establishOptions) {
-			Arguments.checkNotNull(establishOptions, "establishOptions");
+		public Builder setEstablishOptions(final PbOptional<RouteEstablishTemplate> establishOptions) {
+			PbArguments.checkNotNull(establishOptions, "establishOptions");
 			this.establishOptions = establishOptions;
 			return this;
 		}
 
 		public Builder setEstablishOptions(final RouteEstablishTemplate establishOptions) {
-			return setEstablishOptions(Optional.of(establishOptions));
+			return setEstablishOptions(PbOptional.of(establishOptions));
 		}
 
-		public Optional<RouteReplaceTemplate> getReplaceOptions() {
+		public PbOptional<RouteReplaceTemplate> getReplaceOptions() {
 			return replaceOptions;
 		}
 
-		public Builder setReplaceOptions(final Optional<RouteReplaceTemplate> replaceOptions) {
-			Arguments.checkNotNull(replaceOptions, "replaceOptions");
+		public Builder setReplaceOptions(final PbOptional<RouteReplaceTemplate> replaceOptions) {
+			PbArguments.checkNotNull(replaceOptions, "replaceOptions");
 			this.replaceOptions = replaceOptions;
 			return this;
 		}
 
 		public Builder setReplaceOptions(final RouteReplaceTemplate replaceOptions) {
-			return setReplaceOptions(Optional.of(replaceOptions));
+			return setReplaceOptions(PbOptional.of(replaceOptions));
 		}
 
-		public Optional<String> getComment() {
+		public PbOptional<String> getComment() {
 			return comment;
 		}
 
-		public Builder setComment(final Optional<String> comment) {
-			Arguments.checkNotNull(comment, "comment");
+		public Builder setComment(final PbOptional<String> comment) {
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
 
 		public Builder setComment(final String comment) {
-			return setComment(Optional.of(comment));
+			return setComment(PbOptional.of(comment));
 		}
 
 		public boolean isTrMark() {
@@ -453,7 +453,7 @@ public final class RouteTemplate {
 		}
 
 		public Builder setTrMark(final boolean trMark) {
-			Arguments.checkNotNull(trMark, "trMark");
+			PbArguments.checkNotNull(trMark, "trMark");
 			this.trMark = trMark;
 			return this;
 		}
@@ -462,7 +462,7 @@ public final class RouteTemplate {
 			return new RouteTemplate(this);
 		}
 
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 

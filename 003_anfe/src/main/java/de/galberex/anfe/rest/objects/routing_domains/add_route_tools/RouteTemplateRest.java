@@ -2,12 +2,12 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilterList;
 import de.galberex.anfe.rest.objects.routing_domains.TelephonyRouterRouteFilterListRest;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -20,7 +20,7 @@ public final class RouteTemplateRest {
 			RouteTemplate source,
 			boolean includeDefaults) {
 
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 		{
@@ -43,14 +43,14 @@ public final class RouteTemplateRest {
 		{
 			// The supervision name and comment are written only when present, so absent keys on
 			// input leave the builder's value unchanged.
-			Optional<CsObjectRecordName> value = source.getSupervisionName();
+			PbOptional<CsObjectRecordName> value = source.getSupervisionName();
 
 			if (value.isPresent())
 				jsonBuilder.putString(Values.SUPERVISION_NAME.toString(), value.get().toString());
 		}
 
 		{
-			Optional<RouteEstablishTemplate> value = source.getEstablishOptions();
+			PbOptional<RouteEstablishTemplate> value = source.getEstablishOptions();
 
 			if (value.isPresent()) {
 				// includeDefaults is only passed on to the nested establish and replace
@@ -61,7 +61,7 @@ public final class RouteTemplateRest {
 			}
 		}
 		{
-			Optional<RouteReplaceTemplate> value = source.getReplaceOptions();
+			PbOptional<RouteReplaceTemplate> value = source.getReplaceOptions();
 
 			if (value.isPresent()) {
 				JsonElement valueJson = RouteReplaceTemplateRest.toJson(value.get(), includeDefaults);
@@ -70,7 +70,7 @@ public final class RouteTemplateRest {
 			}
 		}
 		{
-			Optional<String> value = source.getComment();
+			PbOptional<String> value = source.getComment();
 
 			if (value.isPresent())
 				jsonBuilder.putString(Values.COMMENT.toString(), value.get());
@@ -97,14 +97,14 @@ public final class RouteTemplateRest {
 			RouteTemplate source,
 			JsonObject object) throws PbRestorationException {
 
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		RouteTemplate.Builder builder = source.newBuilder();
 		{
 			// Uses tryGetArray for the filters but getObject for the option blocks; both give an
 			// empty Optional when the key is missing.
-			Optional<JsonArray> filtersJson = object.tryGetArray(Stores.FILTERS.toString());
+			PbOptional<JsonArray> filtersJson = object.tryGetArray(Stores.FILTERS.toString());
 
 			if (filtersJson.isPresent()) {
 				TelephonyRouterRouteFilterList value = TelephonyRouterRouteFilterListRest.fromJson(filtersJson.get());
@@ -113,13 +113,13 @@ public final class RouteTemplateRest {
 			}
 		}
 		{
-			Optional<Boolean> value = object.getBool(Values.UNCONDITIONAL_ROUTING.toString());
+			PbOptional<Boolean> value = object.getBool(Values.UNCONDITIONAL_ROUTING.toString());
 
 			if (value.isPresent())
 				builder.setUnconditionalRouting(value.get());
 		}
 		{
-			Optional<Boolean> value = object.getBool(Values.USE_ROUTE_SUPERVISION.toString());
+			PbOptional<Boolean> value = object.getBool(Values.USE_ROUTE_SUPERVISION.toString());
 
 			if (value.isPresent())
 				builder.setUseRouteSupervision(value.get());
@@ -127,14 +127,14 @@ public final class RouteTemplateRest {
 		{
 			// The raw optional string is handed to CsObjectRecordName.fromString, which yields
 			// empty for a missing key, leaving the supervision name as in source.
-			Optional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.SUPERVISION_NAME.toString()));
+			PbOptional<CsObjectRecordName> value = CsObjectRecordName.fromString(object.getString(Values.SUPERVISION_NAME.toString()));
 
 			if (value.isPresent())
 				builder.setSupervisionName(value.get());
 		}
 
 		{
-			Optional<JsonObject> valueJson = object.getObject(Stores.ESTABLISH_OPTIONS.toString());
+			PbOptional<JsonObject> valueJson = object.getObject(Stores.ESTABLISH_OPTIONS.toString());
 
 			if (valueJson.isPresent()) {
 				RouteEstablishTemplate value = RouteEstablishTemplateRest.fromJson(valueJson.get());
@@ -143,7 +143,7 @@ public final class RouteTemplateRest {
 			}
 		}
 		{
-			Optional<JsonObject> valueJson = object.getObject(Stores.REPLACE_OPTIONS.toString());
+			PbOptional<JsonObject> valueJson = object.getObject(Stores.REPLACE_OPTIONS.toString());
 
 			if (valueJson.isPresent()) {
 				RouteReplaceTemplate value = RouteReplaceTemplateRest.fromJson(valueJson.get());
@@ -153,13 +153,13 @@ public final class RouteTemplateRest {
 		}
 		{
 			// The JSON key for the comment is "displayName", not "comment".
-			Optional<String> value = object.getString(Values.COMMENT.toString());
+			PbOptional<String> value = object.getString(Values.COMMENT.toString());
 
 			if (value.isPresent())
 				builder.setComment(value.get());
 		}
 		{
-			Optional<Boolean> value = object.getBool(Values.TR_MARK.toString());
+			PbOptional<Boolean> value = object.getBool(Values.TR_MARK.toString());
 
 			if (value.isPresent())
 				builder.setTrMark(value.get());
@@ -179,7 +179,7 @@ public final class RouteTemplateRest {
 
 		private Stores(String name) {
 
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -204,7 +204,7 @@ public final class RouteTemplateRest {
 
 		private Values(String name) {
 
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}

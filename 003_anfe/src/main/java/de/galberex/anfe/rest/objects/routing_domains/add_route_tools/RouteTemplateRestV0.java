@@ -2,14 +2,14 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
 import de.galberex.anfe.rest.objects.routing_domains.RoutingDomainRouteFilterListRest;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts a RouteTemplateV0 to and from its REST form. The JSON keys differ from the store
@@ -80,11 +80,11 @@ public final class RouteTemplateRestV0
 
     /* ************************* PUBLIC METHODS **************************** */
 
-    public static PbJsonElement toJson(final RouteTemplateV0 source, final boolean includeDefaults)
+    public static JsonElement toJson(final RouteTemplateV0 source, final boolean includeDefaults)
     {
         PbArguments.checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         /* filters */
         {
@@ -230,7 +230,7 @@ public final class RouteTemplateRestV0
     }
 
     /* fromJson */
-    public static RouteTemplateV0 fromJson(final PbJsonObject object) throws PbRestorationException
+    public static RouteTemplateV0 fromJson(final JsonObject object) throws PbRestorationException
     {
         return copyWithJson(RouteTemplateV0.getDefaultInstance(), object);
     }
@@ -240,7 +240,7 @@ public final class RouteTemplateRestV0
      * values. A present key replaces the whole field, so a "filters" array replaces the list
      * rather than merging into it.
      */
-    public static RouteTemplateV0 copyWithJson(final RouteTemplateV0 source, final PbJsonObject object) throws PbRestorationException
+    public static RouteTemplateV0 copyWithJson(final RouteTemplateV0 source, final JsonObject object) throws PbRestorationException
     {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
@@ -251,7 +251,7 @@ public final class RouteTemplateRestV0
         {
             // tryGetArray is used here while the other fields use getBool, getString and
             // getObject; the shown code does not reveal how each handles a key of the wrong type.
-            final PbOptional<PbJsonArray> filters = object.tryGetArray(Stores.FILTERS.toString());
+            final PbOptional<JsonArray> filters = object.tryGetArray(Stores.FILTERS.toString());
 
             if (filters.isPresent())
                 builder.setFilters(RoutingDomainRouteFilterListRest.fromJson(filters.get()));
@@ -283,7 +283,7 @@ public final class RouteTemplateRestV0
 
         /* establish options */
         {
-            final PbOptional<PbJsonObject> establishOptions = object.getObject(Stores.ESTABLISH_OPTIONS.toString());
+            final PbOptional<JsonObject> establishOptions = object.getObject(Stores.ESTABLISH_OPTIONS.toString());
 
             if (establishOptions.isPresent())
                 builder.setEstablishOptions(RouteEstablishTemplateRestV0.fromJson(establishOptions.get()));
@@ -291,7 +291,7 @@ public final class RouteTemplateRestV0
 
         /* replace options */
         {
-            final PbOptional<PbJsonObject> replaceOptions = object.getObject(Stores.REPLACE_OPTIONS.toString());
+            final PbOptional<JsonObject> replaceOptions = object.getObject(Stores.REPLACE_OPTIONS.toString());
 
             if (replaceOptions.isPresent())
                 builder.setReplaceOptions(RouteReplaceTemplateRest.fromJson(replaceOptions.get()));

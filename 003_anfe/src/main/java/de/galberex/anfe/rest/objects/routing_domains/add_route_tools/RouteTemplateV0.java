@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilterList;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

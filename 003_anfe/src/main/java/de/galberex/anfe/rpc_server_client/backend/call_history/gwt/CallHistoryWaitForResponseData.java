@@ -1,11 +1,11 @@
 package de.galberex.anfe.rpc_server_client.backend.call_history.gwt;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryEntryList;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistorySystemInfoList;
 
@@ -21,14 +21,14 @@ public final class CallHistoryWaitForResponseData
       return DEFAULT_INSTANCE;
    }
 
-   public static CallHistoryWaitForResponseData restore(Store store)
+   public static CallHistoryWaitForResponseData restore(PbStore store)
    {
       return Builder.restore(store).build();
    }
 
    private CallHistoryWaitForResponseData(Builder builder)
    {
-      Arguments.checkNotNull(builder,
+      PbArguments.checkNotNull(builder,
                              "builder");
 
       totalCount = builder.totalCount;
@@ -66,9 +66,9 @@ public final class CallHistoryWaitForResponseData
 
 
 
-   public Store store()
+   public PbStore store()
    {
-      Store.Builder storeBuilder = Store.Builder.newInstance();
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       storeBuilder.setValueInt(Values.COUNT.getAddress(),totalCount.intValue());
 
@@ -161,30 +161,30 @@ public final class CallHistoryWaitForResponseData
        * Missing or invalid keys leave the builder defaults in place (count 0, empty lists), so a
        * partial or empty Store still restores without error.
        */
-      public static Builder restore(Store store)
+      public static Builder restore(PbStore store)
       {
-         Arguments.checkNotNull(store,
+         PbArguments.checkNotNull(store,
                                 "store");
 
          Builder builder = Builder.newInstance();
 
          // Count.fromInt returns empty for an int it rejects, and that case also falls back to the
          // default count of 0.
-         Optional<Count> totalCount = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+         PbOptional<Count> totalCount = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 
          if(totalCount.isPresent())
          {
             builder.setTotalCount(totalCount.get());
          }
 
-         Optional<Store> entriesStore = store.getStore(Stores.ENTRIES.getAddress());
+         PbOptional<PbStore> entriesStore = store.getStore(Stores.ENTRIES.getAddress());
 
          if(entriesStore.isPresent())
          {
             builder.setEntries(AnmMonitorCallHistoryEntryList.restore(entriesStore.get()));
          }
 
-         Optional<Store> systemInfoListStore = store.getStore(Stores.SYSTEM_INFO_LIST.getAddress());
+         PbOptional<PbStore> systemInfoListStore = store.getStore(Stores.SYSTEM_INFO_LIST.getAddress());
 
          if(systemInfoListStore.isPresent())
          {
@@ -213,7 +213,7 @@ public final class CallHistoryWaitForResponseData
        */
       private Builder(CallHistoryWaitForResponseData source)
       {
-         Arguments.checkNotNull(source,
+         PbArguments.checkNotNull(source,
                                 "source");
 
          totalCount = source.totalCount;
@@ -230,7 +230,7 @@ public final class CallHistoryWaitForResponseData
 
       public Builder setTotalCount(Count totalCount)
       {
-         Arguments.checkNotNull(totalCount,
+         PbArguments.checkNotNull(totalCount,
                                 "totalCount");
 
          this.totalCount = totalCount;
@@ -244,7 +244,7 @@ public final class CallHistoryWaitForResponseData
 
       public Builder setEntries(AnmMonitorCallHistoryEntryList entries)
       {
-         Arguments.checkNotNull(entries,
+         PbArguments.checkNotNull(entries,
                                 "entries");
 
          this.entries = entries;
@@ -258,7 +258,7 @@ public final class CallHistoryWaitForResponseData
 
       public Builder setSystemInfoList(AnmMonitorCallHistorySystemInfoList systemInfoList)
       {
-         Arguments.checkNotNull(systemInfoList,
+         PbArguments.checkNotNull(systemInfoList,
                                 "systemInfoList");
 
          this.systemInfoList = systemInfoList;
@@ -274,7 +274,7 @@ public final class CallHistoryWaitForResponseData
        * store, hashCode, equals and toString all build a fresh instance first, so two builders
        * compare equal exactly when the values they would build are equal.
        */
-      public final Store store()
+      public final PbStore store()
       {
          return build().store();
       }
@@ -311,21 +311,21 @@ public final class CallHistoryWaitForResponseData
     * Store keys for plain values. Renaming an address string breaks restoring Stores written under
     * the old name.
     */
-   private enum Values implements StoreField
+   private enum Values implements PbStoreField
    {
       COUNT("count");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(String address)
       {
-         Arguments.checkNotNull(address,
+         PbArguments.checkNotNull(address,
                                 "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }
@@ -334,22 +334,22 @@ public final class CallHistoryWaitForResponseData
    /**
     * Store keys for nested stores; the same renaming rule applies as for Values.
     */
-   private enum Stores implements StoreField
+   private enum Stores implements PbStoreField
    {
       ENTRIES("entries"),
       SYSTEM_INFO_LIST("systemInfoList");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(String address)
       {
-         Arguments.checkNotNull(address,
+         PbArguments.checkNotNull(address,
                                 "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }

@@ -9,8 +9,8 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -34,7 +34,7 @@ public final class AnynodeNwInterfacesRpcService extends NwInterfacesRpcServiceT
 	 * The functions this service handles, each with a default timeout. Only GET_FUNCTION is
 	 * listed, which matches the single function that the base class registers.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction GET_FUNCTION = RpcFunction
 		.newInstance("ANYNODEFE_ANYNODE_NW_INTERFACES_GET");
@@ -52,8 +52,8 @@ public final class AnynodeNwInterfacesRpcService extends NwInterfacesRpcServiceT
 
 	static
 	{
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(GET_FUNCTION, Defaultable.<Duration>getDefault());
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(GET_FUNCTION, PbDefaultable.<PbDuration>getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rpc_server_client.backend.statistics.gwt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorStatistics;
 
 /**
@@ -20,7 +20,7 @@ public final class StatisticsWaitForResponseData
       return DEFAULT_INSTANCE;
    }
 
-   public static StatisticsWaitForResponseData restore(final Store store)
+   public static StatisticsWaitForResponseData restore(final PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -35,7 +35,7 @@ public final class StatisticsWaitForResponseData
 
    private StatisticsWaitForResponseData(final Builder builder)
    {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       statistics = builder.statistics;
    }
 
@@ -44,9 +44,9 @@ public final class StatisticsWaitForResponseData
       return statistics;
    }
    
-   public Store store()
+   public PbStore store()
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setStore(Stores.STATISTICS.getAddress(), statistics.store());
       return storeBuilder.build();
    }
@@ -119,11 +119,11 @@ public final class StatisticsWaitForResponseData
        * A store without a "statistics" entry yields a builder holding the default statistics
        * instead of failing.
        */
-      public static Builder restore(final Store store)
+      public static Builder restore(final PbStore store)
       {
-         Arguments.checkNotNull(store, "store");
+         PbArguments.checkNotNull(store, "store");
          final Builder builder = newInstance();
-         final Optional<Store> statisticsStore = store.getStore(Stores.STATISTICS.getAddress());
+         final PbOptional<PbStore> statisticsStore = store.getStore(Stores.STATISTICS.getAddress());
          if (statisticsStore.isPresent())
          {
             builder.setStatistics(AnmMonitorStatistics.restore(statisticsStore.get()));
@@ -144,7 +144,7 @@ public final class StatisticsWaitForResponseData
 
       private Builder(final StatisticsWaitForResponseData source)
       {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
          statistics = source.statistics;
       }
 
@@ -155,7 +155,7 @@ public final class StatisticsWaitForResponseData
 
       public Builder setStatistics(final AnmMonitorStatistics statistics)
       {
-         Arguments.checkNotNull(statistics, "statistics");
+         PbArguments.checkNotNull(statistics, "statistics");
          this.statistics = statistics;
          return this;
       }
@@ -169,7 +169,7 @@ public final class StatisticsWaitForResponseData
        * Value semantics come from building a snapshot each time, so two builders with equal
        * contents are equal and hash alike.
        */
-      public final Store store()
+      public final PbStore store()
       {
          return build().store();
       }
@@ -207,20 +207,20 @@ public final class StatisticsWaitForResponseData
     * stores.
     */
    private static enum Stores
-   implements StoreField
+   implements PbStoreField
    {
       STATISTICS("statistics");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }

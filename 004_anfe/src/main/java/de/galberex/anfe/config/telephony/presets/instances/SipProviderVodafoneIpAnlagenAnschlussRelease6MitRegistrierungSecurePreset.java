@@ -23,7 +23,7 @@ import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
-import de.galberex.xzwo.in.filter.InFilterEntryHost;
+import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.sipsn.SipsnHost;
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 import de.galberex.anfe.config.telephony.presets.SipTransportSelection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,8 +12,8 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 public class SipTransportTemplateRest {
 
-    public static PbJsonObject toJson(SipTransportTemplate object) {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public static JsonObject toJson(SipTransportTemplate object) {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putString(
             Values.SELECTION.toString(),
@@ -42,7 +42,7 @@ public class SipTransportTemplateRest {
      * Fields absent from the JSON keep the values of the default instance.
      */
     public static SipTransportTemplate fromJson(
-        PbJsonObject source)
+        JsonObject source)
     {
         return copyWithJson( SipTransportTemplate.getDefaultInstance(), source);
     }
@@ -54,7 +54,7 @@ public class SipTransportTemplateRest {
      */
     public static SipTransportTemplate copyWithJson(
         SipTransportTemplate object,
-        PbJsonObject source)
+        JsonObject source)
     {
         SipTransportTemplate.Builder builder = object.newBuilder();
 

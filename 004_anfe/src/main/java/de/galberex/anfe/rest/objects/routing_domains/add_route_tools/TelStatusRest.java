@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 
 /**
@@ -109,7 +109,7 @@ public class TelStatusRest {
     PbArguments.checkNotNull(status, "status");
     final String result = STATUS_TO_STRING_MAP.get(status);
     if (result == null) {
-      throw new PbUnimplementedEnumError(status);
+      throw new UnimplementedEnumError(status);
     } else {
       return result;
     }

@@ -2,8 +2,8 @@ package de.galberex.anfe.rest.objects.routing_domains.add_route_tools;
 
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999Set;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
@@ -43,14 +43,14 @@ public class TelrtRouteStatusMatchRest {
     }
   }
     
-  public static PbJsonObject toJson(final TelrtRouteStatusMatch object) {
-    final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+  public static JsonObject toJson(final TelrtRouteStatusMatch object) {
+    final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
     // The key is omitted, not written as null, when no SIP codes are set.
     if(object.getSipStatusCodes().isPresent())
       builder.putString(Values.SIP_STATUS_CODES.toString(), object.getSipStatusCodes().get().toString());
 
-    final PbJsonArray.Builder telStatusListBuilder = PbJsonArray.Builder.newInstance();
+    final JsonArray.Builder telStatusListBuilder = JsonArray.Builder.newInstance();
 
     int index = 0;
     // Only known flags are written; any flag outside getKnownFlags() is not carried into the JSON.
@@ -65,7 +65,7 @@ public class TelrtRouteStatusMatchRest {
     return builder.build();
   }
 
-  public static TelrtRouteStatusMatch fromJson(final PbJsonObject json) {
+  public static TelrtRouteStatusMatch fromJson(final JsonObject json) {
     final TelrtRouteStatusMatch.Builder builder = TelrtRouteStatusMatch.Builder.newInstance();
 
     // The text written by toJson is parsed back here, so this parser must accept what toString
@@ -74,7 +74,7 @@ public class TelrtRouteStatusMatchRest {
     if(sipStatusCodes.isPresent())
       builder.setSipStatusCodes(sipStatusCodes);
 
-    final PbOptional<PbJsonArray> telStatusList = json.getArray(Stores.TEL_STATUS_LIST.toString());
+    final PbOptional<JsonArray> telStatusList = json.getArray(Stores.TEL_STATUS_LIST.toString());
 
     // A missing array leaves the builder's default set untouched, whereas an empty array or one
     // with only unknown names sets an explicitly empty set.

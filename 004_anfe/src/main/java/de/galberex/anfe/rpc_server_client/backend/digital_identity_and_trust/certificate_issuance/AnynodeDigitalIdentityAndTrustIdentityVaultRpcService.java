@@ -23,8 +23,8 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
@@ -47,7 +47,7 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
   /**
    * Sort identity used when creating and tracking this task's reference-counted object.
    */
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, AnynodeDigitalIdentityAndTrustIdentityVaultRpcService.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, AnynodeDigitalIdentityAndTrustIdentityVaultRpcService.class);
   public final static ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
   // Rpc functions
@@ -94,7 +94,7 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
     try {
       return new AnynodeDigitalIdentityAndTrustIdentityVaultRpcService(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -108,7 +108,7 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
 
   private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
     /**
      * {@code fixRpcFunctionRegistrar} is a connection!
@@ -176,26 +176,26 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
       PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
       // fix rpcFunctionRegistrar
-      fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+      fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
       fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
       // The request queue is registered before any processing starts. Requests wait in the queue
       // until the task runs and polls them.
       fixRpcFunctionRegistrar.addFunction(DIGITAL_IDENTITY_AND_TRUST_IDENTITY_VAULT_SERVICE_STATE_GET_FUNCTION, intRequestQueue);
 
       // fix rpcServerClientUserPermissionsService
-      fixRpcServerClientUserPermissionsService = PbRcReferences.retain(rpcServerClientUserPermissionsService);
+      fixRpcServerClientUserPermissionsService = References.retain(rpcServerClientUserPermissionsService);
       fixRpcServerClientUserPermissionsService.completeAnchor(isTrs.parentAnchorFactory());
 
       // fix userManagement
-      fixUserManagement = PbRcReferences.retain(userManagement);
+      fixUserManagement = References.retain(userManagement);
       fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 
       // fix backendSelectionService
-      fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+      fixBackendSelectionService = References.retain(backendSelectionService);
       fixBackendSelectionService.completeAnchor(isTrs.parentAnchorFactory());
 
       // fix anynodeObjectSelectionRpcService
-      fixAnynodeObjectSelectionRpcService = PbRcReferences.retain(anynodeObjectSelectionRpcService);
+      fixAnynodeObjectSelectionRpcService = References.retain(anynodeObjectSelectionRpcService);
       fixAnynodeObjectSelectionRpcService.completeAnchor(isTrs.parentAnchorFactory());
 
       // int mapService
@@ -203,7 +203,7 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
       try {
         intMapService = backend.getAnynodeDigitalIdentityAndTrustIdentityVaultMapService();
       } finally {
-        PbRcReferences.cleanup(backend);
+        References.cleanup(backend);
       }
     }
 
@@ -245,10 +245,10 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
               // replaced, so stale updates stop waking this task.
               if (!backend.anynodeDigitalIdentityAndTrustIdentityVaultMapService().equals(intMapService)) {
                 intMapService.removeServicesUpdatedSignalable(isTask.asSignalable());
-                intMapService = PbRcReferences.set(intMapService, backend.getAnynodeDigitalIdentityAndTrustIdentityVaultMapService());
+                intMapService = References.set(intMapService, backend.getAnynodeDigitalIdentityAndTrustIdentityVaultMapService());
               }
             } finally {
-              PbRcReferences.cleanup(backend);
+              References.cleanup(backend);
             }
             intMapService.addServicesUpdatedSignalable(isTask.asSignalable());
             service = intMapService.getService(intObjectName.get());
@@ -259,12 +259,12 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
             if (intService.isPresent()) {
               intService.get().removeStateUpdatedSignalable(isTask.asSignalable());
             }
-            intService = PbRcReferences.copy(intService, service);
+            intService = References.copy(intService, service);
           }
         } finally {
           // service holds a reference only for this run; PbRcReferences.copy has already retained
           // what intService keeps.
-          PbRcReferences.cleanup(service);
+          References.cleanup(service);
         }
         if (intService.isPresent()) {
           intService.get().addStateUpdatedSignalable(isTask.asSignalable());
@@ -295,7 +295,7 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
             RpcResponseUtils.completeWithUnknownFunction(request.get(), isTrs, getClass(), "runImpl");
           }
         } finally {
-          PbRcReferences.cleanup(request);
+          References.cleanup(request);
         }
       }
       // Re-arms the alert after the queue is emptied, so requests arriving later schedule the next
@@ -354,14 +354,14 @@ public final class AnynodeDigitalIdentityAndTrustIdentityVaultRpcService extends
       fixRpcFunctionRegistrar.removeFunction(DIGITAL_IDENTITY_AND_TRUST_IDENTITY_VAULT_SERVICE_STATE_GET_FUNCTION);
       intRequestQueue.removeCanPollAlertable(isTask.asAlertable());
       intRequestQueue.clear();
-      PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-      PbRcReferences.cleanup(fixRpcServerClientUserPermissionsService);
-      PbRcReferences.cleanup(fixUserManagement);
-      PbRcReferences.cleanup(fixAnynodeObjectSelectionRpcService);
-      PbRcReferences.cleanup(fixBackendSelectionService);
-      PbRcReferences.cleanup(intMapService);
-      PbRcReferences.cleanup(intService);
-      PbRcReferences.cleanup(intRequestQueue);
+      References.cleanup(fixRpcFunctionRegistrar);
+      References.cleanup(fixRpcServerClientUserPermissionsService);
+      References.cleanup(fixUserManagement);
+      References.cleanup(fixAnynodeObjectSelectionRpcService);
+      References.cleanup(fixBackendSelectionService);
+      References.cleanup(intMapService);
+      References.cleanup(intService);
+      References.cleanup(intRequestQueue);
       super.onReleaseImpl();
     }
   }
