@@ -18,9 +18,9 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -495,7 +495,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
+      public PbFutureResult<PbVoid, PbException> logOrderingStarted(
           String comment, String orderComment, PbIdentifier orderIdentifier) {
         synchronized (isMonitor) {
           checkReleased();
@@ -510,7 +510,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+      public PbFutureResult<PbVoid, PbException> logOrderingSucceeded(
           String comment, String orderComment, PbIdentifier orderIdentifier) {
         synchronized (isMonitor) {
           checkReleased();
@@ -523,8 +523,8 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
-          String comment, String orderComment, PbIdentifier orderIdentifier, UnexpectedException error) {
+      public PbFutureResult<PbVoid, PbException> logOrderingFailed(
+          String comment, String orderComment, PbIdentifier orderIdentifier, PbException error) {
         synchronized (isMonitor) {
           checkReleased();
           return fixDelegate.logOrderingFailed(

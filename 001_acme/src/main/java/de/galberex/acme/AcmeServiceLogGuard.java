@@ -1,8 +1,8 @@
 package de.galberex.acme;
 
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.PbIdentifier;
 
@@ -11,16 +11,16 @@ import de.galberex.pb.PbIdentifier;
  * orderComment the order. Results are futures, so implementations may log asynchronously.
  */
 public interface AcmeServiceLogGuard extends PbRcObject {
-  PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
+  PbFutureResult<PbVoid, PbException> logOrderingStarted(
       String comment, String accountComment, String orderComment, PbIdentifier orderIdentifier);
 
-  PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+  PbFutureResult<PbVoid, PbException> logOrderingSucceeded(
       String comment, String accountComment, String orderComment, PbIdentifier orderIdentifier);
 
-  PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
+  PbFutureResult<PbVoid, PbException> logOrderingFailed(
       String comment,
       String accountComment,
       String orderComment,
       PbIdentifier orderIdentifier,
-      UnexpectedException error);
+      PbException error);
 }

@@ -2,8 +2,8 @@ package de.galberex.acme;
 
 import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.PbIdentifier;
@@ -25,24 +25,24 @@ public final class AcmeServiceNoOpLogGuard extends BaseReferenceCountedObject im
   }
 
   @Override
-  public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
+  public PbFutureResult<PbVoid, PbException> logOrderingStarted(
       String comment, String accountComment, String orderComment, PbIdentifier orderIdentifier) {
-    return ConstFutureResult.newInstance(VoidType.getInstance());
+    return ConstFutureResult.newInstance(PbVoid.getInstance());
   }
 
   @Override
-  public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+  public PbFutureResult<PbVoid, PbException> logOrderingSucceeded(
       String comment, String accountComment, String orderComment, PbIdentifier orderIdentifier) {
-    return ConstFutureResult.newInstance(VoidType.getInstance());
+    return ConstFutureResult.newInstance(PbVoid.getInstance());
   }
 
   @Override
-  public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
+  public PbFutureResult<PbVoid, PbException> logOrderingFailed(
       String comment,
       String accountComment,
       String orderComment,
       PbIdentifier orderIdentifier,
-      UnexpectedException error) {
-    return ConstFutureResult.newInstance(VoidType.getInstance());
+      PbException error) {
+    return ConstFutureResult.newInstance(PbVoid.getInstance());
   }
 }

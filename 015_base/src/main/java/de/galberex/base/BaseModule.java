@@ -13,6 +13,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbTimeoutException;
 import de.galberex.pb.PbUncaughtExceptions;
 import de.galberex.pb.PbValueMissingException;
+import de.galberex.pb.PbException;
 
 /**
  * Root runtime module of the base package. It has no dependencies and no extra startup, halt or
@@ -54,7 +55,7 @@ public final class BaseModule extends PbRuntimeModule {
 		RevisionMismatchException.Friend.startup();
 		PbTimeoutException.Friend.startup();
 		UnavailableException.Friend.startup();
-		UnexpectedException.Friend.startup();
+		PbException.Friend.startup();
 		UnexpectedIOException.Friend.startup();
 		PbValueMissingException.Friend.startup();
 		ValueUnknownException.Friend.startup();
@@ -75,7 +76,7 @@ public final class BaseModule extends PbRuntimeModule {
 		RevisionMismatchException.Friend.shutdown();
 		PbTimeoutException.Friend.shutdown();
 		UnavailableException.Friend.shutdown();
-		UnexpectedException.Friend.shutdown();
+		PbException.Friend.shutdown();
 		UnexpectedIOException.Friend.shutdown();
 		PbValueMissingException.Friend.shutdown();
 		ValueUnknownException.Friend.shutdown();

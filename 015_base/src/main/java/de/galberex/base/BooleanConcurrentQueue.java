@@ -2,6 +2,7 @@ package de.galberex.base;
 
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbIntPositive;
 
 /**
  * A {@link ConcurrentQueue} of {@link Boolean} values.
@@ -15,14 +16,14 @@ public final class BooleanConcurrentQueue {
 	
 	public static BooleanConcurrentQueue newInstance() {
 		// With no size given, the queue bound is Increment.MAX_VALUE.
-		return new BooleanConcurrentQueue(Increment.MAX_VALUE);
+		return new BooleanConcurrentQueue(PbIntPositive.MAX_VALUE);
 	}
 	
-	public static BooleanConcurrentQueue newInstance(Increment maxSize) {
+	public static BooleanConcurrentQueue newInstance(PbIntPositive maxSize) {
 		return new BooleanConcurrentQueue(maxSize);
 	}
 	
-	private BooleanConcurrentQueue(Increment maxSize) {
+	private BooleanConcurrentQueue(PbIntPositive maxSize) {
 		queue = PbConcurrentQueue.newInstance(maxSize);
 	}
 	

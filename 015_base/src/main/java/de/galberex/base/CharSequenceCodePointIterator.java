@@ -8,7 +8,7 @@ import de.galberex.pb.PbCodePointIterator;
  * Moves in both directions over the code points of a CharSequence, keeping a UTF-16 char index and
  * a code point index in step. A surrogate pair counts as one code point and two chars.
  */
-final class CharSequenceCodePointIterator extends PbCodePointIterator {
+public final class CharSequenceCodePointIterator extends PbCodePointIterator {
 
     private CharSequence charSequence;
     /**

@@ -2,6 +2,8 @@ package de.galberex.base;
 
 import com.google.gwt.core.shared.GwtIncompatible;
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbStore;
 
@@ -196,6 +198,12 @@ public abstract class ConstFutureResult<R, E extends Exception> implements PbFut
             return this.result;
         }
 
+        @Override
+        public PbExpected<R> asExpected()
+        {
+            return PbExpected.of(this.result);
+        }
+
         /**
          * The store holds only the key result, so it can be told apart from the exception variant,
          * which uses the key exception.
@@ -265,6 +273,15 @@ public abstract class ConstFutureResult<R, E extends Exception> implements PbFut
              * Throw
              */
             throw this.exception;
+        }
+
+        /**
+         * An exception that is no PbException is handed over as the cause of a PbException.
+         */
+        @Override
+        public PbExpected<R> asExpected()
+        {
+            return PbExpected.ofException((this.exception instanceof PbException) ? (PbException) this.exception : PbException.newInstance(this.exception));
         }
 
         /**

@@ -6,13 +6,14 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbException;
 
 /**
  * Base exception for all exceptions that occured during decoding of messages.
  * <p>
  * This exception will usually indicate an unrepairable error in the received message.
  */
-public class DecodingException extends UnexpectedException {
+public class DecodingException extends PbException {
 
     /** The restore factory for {@link DecodingException} instances. */
     public static final PbRestoreThrowableFactory<DecodingException> RESTORE_FACTORY = (store, options) -> restore(store,
@@ -91,7 +92,7 @@ public class DecodingException extends UnexpectedException {
     /*
      * Do not call directly, use restoration factories.
      */
-    protected DecodingException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected DecodingException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
         // The restored cause is always an UnexpectedException or absent.
         super(message, cause, stackTrace);
     }
@@ -103,13 +104,13 @@ public class DecodingException extends UnexpectedException {
         static void startup() {
             // Until startup runs, no restore factory is registered for this class, so it cannot be
             // restored from a store.
-            UnexpectedException.registerRestoreFactory(DecodingException.class, DecodingException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(DecodingException.class, DecodingException.RESTORE_FACTORY);
         }
 
         /** Used to statically deinitialize the class. */
         static void shutdown() {
             // Only the factory for this exact class is removed.
-            UnexpectedException.deregisterRestoreFactory(DecodingException.class);
+            PbException.deregisterRestoreFactory(DecodingException.class);
         }
     }
 }

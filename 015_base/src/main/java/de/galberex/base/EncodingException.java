@@ -6,12 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbException;
 
 /**
  * Restorable exception for encoding failures. Friend.startup must register the factory before
  * stored instances can be rebuilt.
  */
-public class EncodingException extends UnexpectedException
+public class EncodingException extends PbException
 {
     public static final PbRestoreThrowableFactory<EncodingException> RESTORE_FACTORY =
             (store, options) -> restore(store, options);
@@ -77,7 +78,7 @@ public class EncodingException extends UnexpectedException
      */
     protected EncodingException(
             final String message,
-            final PbOptional<UnexpectedException> cause,
+            final PbOptional<PbException> cause,
             final StackTraceElement[] stackTrace)
     {
         super(message, cause, stackTrace);
@@ -91,14 +92,14 @@ public class EncodingException extends UnexpectedException
          */
         public static void startup()
         {
-            UnexpectedException.registerRestoreFactory(
+            PbException.registerRestoreFactory(
                     EncodingException.class,
                     EncodingException.RESTORE_FACTORY);
         }
 
         public static void shutdown()
         {
-            UnexpectedException.deregisterRestoreFactory(EncodingException.class);
+            PbException.deregisterRestoreFactory(EncodingException.class);
         }
     }
 }

@@ -2,6 +2,7 @@ package de.galberex.base;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbException;
 
 public final class Enums
 {
@@ -57,7 +58,7 @@ public final class Enums
         return fromString(value.get(), values);
     }
 
-    public static <E extends Enum<E>, EXCEPTION extends UnexpectedException> E fromStringOrFail(
+    public static <E extends Enum<E>, EXCEPTION extends PbException> E fromStringOrFail(
             final String value,
             final E[] values,
             final ExceptionFactory<EXCEPTION> factory) throws EXCEPTION
@@ -76,7 +77,7 @@ public final class Enums
         }
     }
 
-    public static <E extends Enum<E>, EXCEPTION extends UnexpectedException> PbOptional<E> fromStringOrFail(
+    public static <E extends Enum<E>, EXCEPTION extends PbException> PbOptional<E> fromStringOrFail(
             final PbOptional<String> value,
             final E[] values,
             final ExceptionFactory<EXCEPTION> factory) throws EXCEPTION
@@ -100,7 +101,7 @@ public final class Enums
         // empty
     }
 
-    public interface ExceptionFactory<EXCEPTION extends UnexpectedException>
+    public interface ExceptionFactory<EXCEPTION extends PbException>
     {
         EXCEPTION newInstance(final String value);
     }

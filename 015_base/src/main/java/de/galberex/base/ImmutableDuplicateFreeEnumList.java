@@ -31,7 +31,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 	 */
 	@SuppressWarnings("rawtypes")
 	private static final ImmutableDuplicateFreeEnumList EMPTY_INSTANCE
-			= new ImmutableDuplicateFreeEnumList<>(ImmutableList.of(), ImmutableSet.of());
+			= new ImmutableDuplicateFreeEnumList(ImmutableList.of(), ImmutableSet.of());
 
 	/**
 	 * Retrieves the shared empty instance.

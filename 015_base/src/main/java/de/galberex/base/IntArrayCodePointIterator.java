@@ -9,7 +9,7 @@ import de.galberex.pb.PbCodePointIterator;
  * Walks code points codePoints[offset .. offset+count-1]. The char index counts UTF-16 units, so a
  * supplementary code point advances it by 2.
  */
-final class IntArrayCodePointIterator
+public final class IntArrayCodePointIterator
 extends PbCodePointIterator {
     private int[] codePoints;
     private int offset;

@@ -1938,6 +1938,16 @@ public class JsonObject extends JsonElement {
             return this;
         }
 
+        /**
+         * Whether a member of the given name is present (also one whose value is null).
+         */
+        public boolean hasKey(final String key) {
+
+            checkNotNull(key, "key");
+
+            return this.object.has(key);
+        }
+
         public JsonObject build() {
 
             return new JsonObject(this);

@@ -6,8 +6,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbException;
 
-public class MissingContextDataException extends UnexpectedException {
+public class MissingContextDataException extends PbException {
 
     /**
      * This factory rebuilds the exception from a Store; Friend.startup registers it.
@@ -58,7 +59,7 @@ public class MissingContextDataException extends UnexpectedException {
     }
 
     protected MissingContextDataException(String message,
-            PbOptional<UnexpectedException> cause,
+            PbOptional<PbException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
@@ -73,13 +74,13 @@ public class MissingContextDataException extends UnexpectedException {
          * the factory again.
          */
         static void startup() {
-            UnexpectedException.registerRestoreFactory(
+            PbException.registerRestoreFactory(
                     MissingContextDataException.class,
                     RESTORE_FACTORY);
         }
 
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(
+            PbException.deregisterRestoreFactory(
                     MissingContextDataException.class);
         }
     }

@@ -7,12 +7,13 @@ import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStrings;
+import de.galberex.pb.PbException;
 
 /**
  * Exception for a revision that differs from the expected one. It can be sent as a Store and
  * rebuilt through RESTORE_FACTORY.
  */
-public final class RevisionMismatchException extends UnexpectedException {
+public final class RevisionMismatchException extends PbException {
 
 	public interface Friend {
 
@@ -21,11 +22,11 @@ public final class RevisionMismatchException extends UnexpectedException {
 		 * restored. shutdown removes it again.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RevisionMismatchException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RevisionMismatchException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RevisionMismatchException.class);
+			PbException.deregisterRestoreFactory(RevisionMismatchException.class);
 		}
 	}
 
@@ -54,7 +55,7 @@ public final class RevisionMismatchException extends UnexpectedException {
 				Integer.valueOf(revision.intValue()), Integer.valueOf(expectedRevision.intValue())));
 	}
 
-	protected RevisionMismatchException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+	protected RevisionMismatchException(final String message, final PbOptional<PbException> cause, final StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

@@ -3,6 +3,8 @@ package de.galberex.base;
 import com.google.gwt.core.shared.GwtIncompatible;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbStore;
 
@@ -57,6 +59,29 @@ public final class SimpleFutureResult<R, E extends Exception>
 			}
 			
 			return result;
+		}
+	}
+	
+	/**
+	 * Gives the outcome as a value instead of throwing it. An exception that is no PbException is
+	 * handed over as the cause of a PbException.
+	 */
+	@Override
+	public PbExpected<R> asExpected()
+	{
+		synchronized(monitor)
+		{
+			if(exception != null)
+			{
+				return PbExpected.ofException((exception instanceof PbException) ? (PbException) exception : PbException.newInstance(exception));
+			}
+			
+			if(result == null)
+			{
+				throw new IllegalStateException();
+			}
+			
+			return PbExpected.of(result);
 		}
 	}
 	

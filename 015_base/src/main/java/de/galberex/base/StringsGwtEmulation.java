@@ -1,6 +1,6 @@
 package de.galberex.base;
 
-class StringsGwtEmulation {
+public class StringsGwtEmulation {
 
 	/**
 	 * Splits on each single whitespace character, so consecutive whitespace produces empty strings

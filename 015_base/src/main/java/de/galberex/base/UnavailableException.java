@@ -6,12 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbException;
 
 /**
  * Subtype of UnexpectedException that gets stored and restored as itself, but only after
  * Friend.startup registers its factory.
  */
-public class UnavailableException extends UnexpectedException {
+public class UnavailableException extends PbException {
 
     // Public Constants ****************************************************************************
 
@@ -26,11 +27,11 @@ public class UnavailableException extends UnexpectedException {
          * cannot resolve the class name.
          */
         public static void startup() {
-            UnexpectedException.registerRestoreFactory(UnavailableException.class, UnavailableException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(UnavailableException.class, UnavailableException.RESTORE_FACTORY);
         }
 
         public static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(UnavailableException.class);
+            PbException.deregisterRestoreFactory(UnavailableException.class);
         }
     }
 
@@ -77,7 +78,7 @@ public class UnavailableException extends UnexpectedException {
         super(cause);
     }
 
-    protected UnavailableException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected UnavailableException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

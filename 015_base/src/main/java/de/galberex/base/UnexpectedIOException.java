@@ -6,12 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbException;
 
 /**
  * Unchecked wrapper for I/O failures that can be stored and restored through the
  * UnexpectedException restore factory registry.
  */
-public class UnexpectedIOException extends UnexpectedException {
+public class UnexpectedIOException extends PbException {
 
 	public static final PbRestoreThrowableFactory<UnexpectedIOException> RESTORE_FACTORY = (store, options) -> restore(store,
 			options);
@@ -56,7 +57,7 @@ public class UnexpectedIOException extends UnexpectedException {
 
 	protected UnexpectedIOException(
 			String message,
-			PbOptional<UnexpectedException> cause,
+			PbOptional<PbException> cause,
 			StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
@@ -68,11 +69,11 @@ public class UnexpectedIOException extends UnexpectedException {
 		 * for this class.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(UnexpectedIOException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(UnexpectedIOException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(UnexpectedIOException.class);
+			PbException.deregisterRestoreFactory(UnexpectedIOException.class);
 		}
 
 	}

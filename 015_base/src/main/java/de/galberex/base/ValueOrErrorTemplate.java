@@ -11,6 +11,7 @@ import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbException;
 
 /**
  * An instance of this class either represents a value
@@ -75,14 +76,14 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	/**
 	 * Called only after "present" read false; the nested "error" store is then required.
 	 */
-	protected static UnexpectedException restoreErrorImpl(PbStore store, PbRestoreOptions options)
+	protected static PbException restoreErrorImpl(PbStore store, PbRestoreOptions options)
 			throws PbRestorationException {
 		PbOptional<PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
 		if (!errorStore.isPresent())
 			throw PbRestorationException.newMissingAddressInstance(
 					Stores.ERROR.getAddress());
 
-		return UnexpectedException.restore(errorStore.get(), options);
+		return PbException.restore(errorStore.get(), options);
 	}
 
 	/**
@@ -90,7 +91,7 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	 * test value alone.
 	 */
 	private final VALUE value;
-	private final UnexpectedException error;
+	private final PbException error;
 
 	/**
 	 * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is recomputed on every
@@ -105,7 +106,7 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 		this.error = null;
 	}
 
-	protected ValueOrErrorTemplate(UnexpectedException error) {
+	protected ValueOrErrorTemplate(PbException error) {
 		PbArguments.checkNotNull(error, "error");
 
 		this.value = null;
@@ -129,7 +130,7 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	/**
 	 * @throws NoSuchElementException if {@linkplain #isPresent() present}
 	 */
-	public final UnexpectedException getError() {
+	public final PbException getError() {
 		if (error != null)
 			return error;
 
@@ -139,7 +140,7 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	/**
 	 * @throws UnexpectedException if {@linkplain #isPresent() not present}
 	 */
-	public final VALUE getOrThrow() throws UnexpectedException {
+	public final VALUE getOrThrow() throws PbException {
 		if (value != null)
 			return value;
 

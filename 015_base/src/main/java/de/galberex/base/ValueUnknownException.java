@@ -6,12 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbException;
 
 /**
  * Unchecked exception for an unknown value that can be stored and restored through the restore
  * factory registry.
  */
-public class ValueUnknownException extends UnexpectedException {
+public class ValueUnknownException extends PbException {
 
 	public static final PbRestoreThrowableFactory<ValueUnknownException> RESTORE_FACTORY = (store, options) -> restore(store,
 			options);
@@ -71,7 +72,7 @@ public class ValueUnknownException extends UnexpectedException {
 
 	protected ValueUnknownException(
 			String message,
-			PbOptional<UnexpectedException> cause,
+			PbOptional<PbException> cause,
 			StackTraceElement[] writableStackTrace) {
 		super(message, cause, writableStackTrace);
 	}
@@ -83,11 +84,11 @@ public class ValueUnknownException extends UnexpectedException {
 		 * for this class.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(ValueUnknownException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(ValueUnknownException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(ValueUnknownException.class);
+			PbException.deregisterRestoreFactory(ValueUnknownException.class);
 		}
 
 	}

@@ -1,5 +1,7 @@
 package de.galberex.bn;
 
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
 import de.galberex.bn.jna.JnaBnLibrary;
 import de.galberex.pb.runtime.PbRuntimeModule;
 
@@ -12,12 +14,10 @@ public final class BnModule extends PbRuntimeModule
   {}
 
   @Override
-  protected boolean startupImpl()
+  protected void startupImpl()
   {
-    // The native library is registered before any BnInt call can reach it, and startup is always
-    // reported as successful.
+    // The native library is registered before any BnInt call can reach it.
     JnaBnLibrary._startup();
-    return true;
   }
 
   @Override
@@ -32,4 +32,12 @@ public final class BnModule extends PbRuntimeModule
     JnaBnLibrary._shutdown();
   }
 
+  private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule> of(
+    PbModule.INSTANCE);
+
+  @Override
+  public ImmutableSet<PbRuntimeModule> getDependencies()
+  {
+    return DEPENDENCIES;
+  }
 }

@@ -13,9 +13,8 @@ public final class CertModule extends PbRuntimeModule {
 	}
 	
 	@Override
-	protected boolean startupImpl() {
+	protected void startupImpl() {
 		CertJnaLibrary._startup();
-		return true;
 	}
 	
 	@Override

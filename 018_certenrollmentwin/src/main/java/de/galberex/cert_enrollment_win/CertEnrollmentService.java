@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.BufferInputStream;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.base.EncodingException;
 import de.galberex.pb.PbFutureResult;
@@ -24,7 +24,7 @@ import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapAttribute;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapConnectionAuthentication;
-import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
+import de.galberex.ldap.LdapConnectionOptions;
 import de.galberex.ldap.LdapEncryptionType;
 import de.galberex.ldap.LdapException;
 import de.galberex.ldap.LdapSearchResult;
@@ -371,7 +371,7 @@ public final class CertEnrollmentService {
                     filter,
                     PbOptional.empty(),
                     PbOptional.empty(),
-                    Count.valueOf(0),
+                    PbIntUnsigned.valueOf(0),
                     new String[] { "cn", "name", "displayname", "dNSHostName" }
             );
             this.intSearchResult.addEndSignalable(task.asSignalable());

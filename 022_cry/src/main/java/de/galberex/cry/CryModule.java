@@ -17,12 +17,11 @@ public final class CryModule extends PbRuntimeModule {
 	}
 
 	@Override
-	protected boolean startupImpl() {
+	protected void startupImpl() {
 		CryJnaLibrary._startup();
 		
 		CryInvalidPkeyPrivateException.Friend.startup();
 		CryInvalidPkeyPublicException.Friend.startup();
-		return true;
 	}
 
 	@Override

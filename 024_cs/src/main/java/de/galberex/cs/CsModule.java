@@ -1,5 +1,8 @@
 package de.galberex.cs;
 
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
+import de.galberex.trace.TraceModule;
 import de.galberex.cs.jna.CsJnaLibrary;
 import de.galberex.pb.runtime.PbRuntimeModule;
 
@@ -15,14 +18,21 @@ public final class CsModule
     }
 
     /**
-     * Returning true reports a successful startup once the native library is up.
+     * Registers the native library; the module is up once it returns.
      */
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         CsJnaLibrary._startup();
-        return true;
     }
 
     protected void shutdownImpl() {
         CsJnaLibrary._shutdown();
+    }
+
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule> of(
+        PbModule.INSTANCE, TraceModule.INSTANCE);
+
+    @Override
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
+        return DEPENDENCIES;
     }
 }

@@ -14,12 +14,10 @@ public final class DbModule extends PbRuntimeModule
 	}
 
 	@Override
-	protected boolean startupImpl()
+	protected void startupImpl()
 	{
-		// Loads the native library when the module starts; a throw here ends startup before true
-		// is returned.
+		// Loads the native library when the module starts; a throw here ends startup.
 		DbJnaLibrary._startup();
-		return true;
 	}
 
 	@Override

@@ -32,7 +32,6 @@ public final class EventSignalable extends Signalable {
 		this.handler = handler;
 	}
 
-	@Override
 	public void execute() {
 		fireHandler();
 	}

@@ -46,7 +46,6 @@ public final class EventSignalable2 extends Signalable {
 		this.handler = handler;
 	}
 
-	@Override
 	public void execute() {
 		fireHandler();
 	}

@@ -1,12 +1,15 @@
 package de.galberex.in;
 
-import de.galberex.network.dns.DnsQueryException;
-import de.galberex.in.jna.InJnaLibrary;
-import de.galberex.network.tcp.TcpChannelException;
-import de.galberex.pb.runtime.PbRuntimeModule;
-import de.galberex.network.ChannelDomain;
-import de.galberex.network.NetworkSystem;
+import com.google.common.collect.ImmutableSet;
 
+import de.galberex.in.jna.InJnaLibrary;
+import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.network.NetworkModule;
+
+/**
+ * The channel domains, the network system and the DNS and TCP exception friends are started and
+ * shut down by the NetworkModule this module depends on; this module brings up the native library.
+ */
 public final class InModule extends PbRuntimeModule {
 
 	public static final InModule INSTANCE = new InModule();
@@ -14,28 +17,17 @@ public final class InModule extends PbRuntimeModule {
 	private InModule() {}
 
 	@Override
-	protected boolean startupImpl() {
-		InJnaLibrary._startup();
-		ChannelDomain._startup();
-		NetworkSystem._startup();
-
-		DnsQueryException.Friend.startup();
-		TcpChannelException.Friend.startup();
-		return true;
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
+		return ImmutableSet.of(NetworkModule.INSTANCE);
 	}
 
 	@Override
-	protected void haltImpl() {
-		NetworkSystem._halt();
+	protected void startupImpl() {
+		InJnaLibrary._startup();
 	}
 
 	@Override
 	protected void shutdownImpl() {
-		DnsQueryException.Friend.shutdown();
-		TcpChannelException.Friend.shutdown();
-
-		NetworkSystem._shutdown();
-		ChannelDomain._shutdown();
 		InJnaLibrary._shutdown();
 	}
 }

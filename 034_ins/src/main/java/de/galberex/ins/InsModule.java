@@ -1,5 +1,7 @@
 package de.galberex.ins;
 
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
 import de.galberex.ins.jna.InsJnaLibrary;
 import de.galberex.network.tls.TlsChannelException;
 import de.galberex.pb.runtime.PbRuntimeModule;
@@ -16,13 +18,12 @@ public final class InsModule extends PbRuntimeModule
 	}
 
 	@Override
-	protected boolean startupImpl()
+	protected void startupImpl()
 	{
 		// The native library is registered before the exception friend starts; shutdownImpl undoes
 		// both steps in reverse order.
 		InsJnaLibrary._startup();
 		TlsChannelException.Friend.startup();
-		return true;
 	}
 
 	@Override
@@ -37,5 +38,14 @@ public final class InsModule extends PbRuntimeModule
 		// shut down.
 		TlsChannelException.Friend.shutdown();
 		InsJnaLibrary._shutdown();
+	}
+
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule> of(
+		PbModule.INSTANCE);
+
+	@Override
+	public ImmutableSet<PbRuntimeModule> getDependencies()
+	{
+		return DEPENDENCIES;
 	}
 }

@@ -6,13 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
- * Unchecked failure of an IPC client session; it can be rebuilt from a Store through the factory
- * that Friend registers with UnexpectedException.
+ * Failure of an IPC client session; it can be rebuilt from a Store through the factory
+ * that Friend registers with PbException.
  */
-public class IpcClientSessionException extends UnexpectedException {
+public class IpcClientSessionException extends PbException {
     // ------------------------------------------------------------------
     // Restorers
     // ------------------------------------------------------------------
@@ -52,19 +52,19 @@ public class IpcClientSessionException extends UnexpectedException {
     // ------------------------------------------------------------------
     public interface Friend {
         /**
-         * Until this runs, UnexpectedException has no factory for this class and cannot restore
+         * Until this runs, PbException has no factory for this class and cannot restore
          * it; call it before any stored instance may be read.
          */
         static void startup() {
-            UnexpectedException.registerRestoreFactory(IpcClientSessionException.class, RESTORE_FACTORY);
+            PbException.registerRestoreFactory(IpcClientSessionException.class, RESTORE_FACTORY);
         }
 
         /**
          * Undoes startup; after this, stored instances of this class can no longer be restored
-         * through UnexpectedException.
+         * through PbException.
          */
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(IpcClientSessionException.class);
+            PbException.deregisterRestoreFactory(IpcClientSessionException.class);
         }
     }
 
@@ -84,10 +84,10 @@ public class IpcClientSessionException extends UnexpectedException {
     }
 
     /**
-     * Used only by restore; the cause is an Optional UnexpectedException and the stack trace is
+     * Used only by restore; the cause is an Optional PbException and the stack trace is
      * taken over as stored.
      */
-    protected IpcClientSessionException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+    protected IpcClientSessionException(final String message, final PbOptional<PbException> cause, final StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 }

@@ -68,7 +68,6 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 	}
 
 
-	@Override
 	public boolean isEnd() {
 
 		synchronized (isMonitor) {
@@ -78,7 +77,6 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 	}
 
 
-	@Override
 	public void addEndSignalable(final Signalable signalable) {
 
 		synchronized (isMonitor) {
@@ -88,7 +86,6 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 	}
 
 
-	@Override
 	public void removeEndSignalable(final Signalable signalable) {
 
 		synchronized (isMonitor) {

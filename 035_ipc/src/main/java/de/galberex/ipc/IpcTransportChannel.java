@@ -330,7 +330,6 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    @Override
     public boolean isError() {
         synchronized (isMonitor) {
             checkReleased();
@@ -338,7 +337,6 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    @Override
     public void addErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
@@ -346,7 +344,6 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    @Override
     public void removeErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
@@ -354,7 +351,6 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    @Override
     public boolean isEnd() {
         synchronized (isMonitor) {
             checkReleased();
@@ -362,7 +358,6 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    @Override
     public void addEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
@@ -370,7 +365,6 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    @Override
     public void removeEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();

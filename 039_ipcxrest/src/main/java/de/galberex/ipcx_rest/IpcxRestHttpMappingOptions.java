@@ -234,6 +234,11 @@ public final class IpcxRestHttpMappingOptions extends IpcxRestMappingOptions {
 
   private final IpcxRestHttpVersionMappingOptionsMap versionMappingMap;
 
+  @Override
+  public IpcxRestMappingOptionsType getType() {
+    return TYPE;
+  }
+
   public WebServerHttpMethodSet getSupportedMethods() {
     return supportedMethods;
   }

@@ -572,7 +572,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 								// Adds.
 								this.fixStream.addReceiveReadyAlertable(Imp.this.isTask.asAlertable());
 
-								if (Imp.this.extHalt2)
+								if (this.extHalt2)
 								{
 									this.setHaltException();
 								}
@@ -589,7 +589,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 
 								// A halt is honoured only at a waiting point, so a send that is
 								// already in progress is never cut off.
-								if (Imp.this.extHalt2)
+								if (this.extHalt2)
 								{
 									this.setHaltException();
 								}
@@ -602,7 +602,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 
 						if (!this.intSendResult.isEnd())
 						{
-							if (Imp.this.extHalt2)
+							if (this.extHalt2)
 							{
 								this.setHaltException();
 							}

@@ -68,7 +68,6 @@ public final class IpcxWsRequestResponder
     }
   }
 
-  @Override
   public int getId()
   {
     synchronized (this.isMonitor)

@@ -21,9 +21,9 @@ import com.unboundid.util.ssl.AggregateTrustManager;
 import com.unboundid.util.ssl.HostNameTrustManager;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
@@ -65,7 +65,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
-import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
+import de.galberex.ldap.LdapConnectionOptions;
 
 // TODO: Create implementation without reference counting and two wrapper classes: Impl, ImplRefCounted
 
@@ -514,9 +514,9 @@ public final class LdapConnection
 		final X500Name baseDistinguishedName,
 		final LdapSearchScope searchScope,
 		final String filter,
-		final PbOptional<Increment> timeoutSeconds,
-		final PbOptional<Count> maxResults,
-		final Count pageSize,
+		final PbOptional<PbIntPositive> timeoutSeconds,
+		final PbOptional<PbIntUnsigned> maxResults,
+		final PbIntUnsigned pageSize,
 		final String... attributeNames)
 	{
 		final PbFutureResult<LdapSearchResult, LdapException> result;
@@ -653,9 +653,9 @@ public final class LdapConnection
 			final X500Name baseDistinguishedName,
 			final LdapSearchScope searchScope,
 			final String filter,
-			final PbOptional<Increment> timeoutSeconds,
-			final PbOptional<Count> maxResults,
-			final Count pageSize,
+			final PbOptional<PbIntPositive> timeoutSeconds,
+			final PbOptional<PbIntUnsigned> maxResults,
+			final PbIntUnsigned pageSize,
 			final String... attributeNames)
 		{
 			synchronized(isMonitor) {
@@ -709,9 +709,9 @@ public final class LdapConnection
 			private final X500Name baseDistinguishedName;
 			private final LdapSearchScope searchScope;
 			private final String filter;
-			private final PbOptional<Increment> timeoutSeconds;
-			private final PbOptional<Count> maxResults;
-			private final Count pageSize;
+			private final PbOptional<PbIntPositive> timeoutSeconds;
+			private final PbOptional<PbIntUnsigned> maxResults;
+			private final PbIntUnsigned pageSize;
 			private final String[] attributeNames;
 
 			private final SimpleFutureResult<LdapSearchResult, LdapException>
@@ -722,9 +722,9 @@ public final class LdapConnection
 				final X500Name baseDistinguishedName,
 				final LdapSearchScope searchScope,
 				final String filter,
-				final PbOptional<Increment> timeout,
-				final PbOptional<Count> maxResults,
-				final Count pageSize,
+				final PbOptional<PbIntPositive> timeout,
+				final PbOptional<PbIntUnsigned> maxResults,
+				final PbIntUnsigned pageSize,
 				final String... attributeNames)
 			{
 				PbArguments.checkNotNull(imp, "imp");

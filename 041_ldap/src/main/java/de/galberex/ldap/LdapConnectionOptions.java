@@ -1,17 +1,17 @@
 package de.galberex.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Buffer;
-import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
@@ -44,7 +44,7 @@ public final class LdapConnectionOptions {
     /**
      * Missing or unparsable entries in the store keep the Builder defaults.
      */
-    public static LdapConnectionOptions restore(Store store) {
+    public static LdapConnectionOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -53,7 +53,7 @@ public final class LdapConnectionOptions {
      * type, so a default port follows later changes to it.
      */
     public static TcpPort getPortDefault(LdapEncryptionType encryptionType) {
-        Arguments.checkNotNull(encryptionType, "encryptionType");
+        PbArguments.checkNotNull(encryptionType, "encryptionType");
         switch (encryptionType) {
             case NONE:
                 return PORT_DEFAULT_NONE;
@@ -66,8 +66,8 @@ public final class LdapConnectionOptions {
         }
     }
 
-    private final Optional<String> host;
-    private final Defaultable<TcpPort> port;
+    private final PbOptional<String> host;
+    private final PbDefaultable<TcpPort> port;
 
     private final LdapEncryptionType encryptionType;
     private final boolean hostnameVerification;
@@ -75,10 +75,10 @@ public final class LdapConnectionOptions {
     private final CryX509CertificateList trustedCertificates;
 
     private final LdapConnectionAuthentication authentication;
-    private final Optional<String> userName;
-    private final Optional<String> password;
+    private final PbOptional<String> userName;
+    private final PbOptional<String> password;
 
-    private final Optional<Count> connectTimeout;
+    private final PbOptional<PbIntUnsigned> connectTimeout;
 
     /**
      * Cached hash code; 0 means not yet computed. A racing recomputation writes the same value, so
@@ -88,7 +88,7 @@ public final class LdapConnectionOptions {
 
     private LdapConnectionOptions(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         host = builder.host;
         port = builder.port;
@@ -105,11 +105,11 @@ public final class LdapConnectionOptions {
         connectTimeout = builder.connectTimeout;
     }
 
-    public Optional<String> getHost() {
+    public PbOptional<String> getHost() {
         return host;
     }
 
-    public Defaultable<TcpPort> getPort() {
+    public PbDefaultable<TcpPort> getPort() {
         return port;
     }
 
@@ -133,15 +133,15 @@ public final class LdapConnectionOptions {
         return authentication;
     }
 
-    public Optional<String> getUserName() {
+    public PbOptional<String> getUserName() {
         return userName;
     }
 
-    public Optional<String> getPassword() {
+    public PbOptional<String> getPassword() {
         return password;
     }
 
-    public Optional<Count> getConnectTimeout() {
+    public PbOptional<PbIntUnsigned> getConnectTimeout() {
         return connectTimeout;
     }
 
@@ -149,8 +149,8 @@ public final class LdapConnectionOptions {
      * Writes the options as store entries. With includeDefaults false, an unset port is omitted so
      * a restore keeps it as default; with includePrivateData false, the password is never written.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (host.isPresent()) {
             storeBuilder.setValue(Values.HOST.getAddress(), host.get());
         }
@@ -174,7 +174,7 @@ public final class LdapConnectionOptions {
         // The password is stored as Base64 of its UTF-8 bytes under the passwordBase64 key, never
         // under the plain password key.
         if (password.isPresent() && includePrivateData) {
-            String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(password.get())),
+            String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(password.get())),
                     RfcBaseEncoding.BASE64);
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
@@ -281,45 +281,45 @@ public final class LdapConnectionOptions {
          * Each entry is read separately; an absent or invalid value leaves that Builder field at
          * its default instead of failing the whole restore.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             {
-                Optional<String> host = store.getValue(Values.HOST.getAddress());
+                PbOptional<String> host = store.getValue(Values.HOST.getAddress());
                 if (host.isPresent()) {
                     builder.setHost(host);
                 }
             }
             {
                 // An out-of-range stored port yields an empty result and keeps the default port.
-                Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+                PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
                 if (port.isPresent()) {
                     builder.setPort(port.get());
                 }
             }
             {
-                Optional<LdapEncryptionType> encryptionType = LdapEncryptionType
+                PbOptional<LdapEncryptionType> encryptionType = LdapEncryptionType
                         .fromString(store.getValue(Values.ENCRYPTION_TYPE.getAddress()));
                 if (encryptionType.isPresent()) {
                     builder.setEncryptionType(encryptionType.get());
                 }
             }
             {
-                Optional<Boolean> validateServerCertificate = store
+                PbOptional<Boolean> validateServerCertificate = store
                         .getValueBool(Values.VALIDATE_SERVER_CERTIFICATE.getAddress());
                 if (validateServerCertificate.isPresent()) {
                     builder.setValidateServerCertificate(validateServerCertificate.get());
                 }
             }
             {
-                Optional<Boolean> hostnameVerification = store
+                PbOptional<Boolean> hostnameVerification = store
                         .getValueBool(Values.HOSTNAME_VERIFICATION.getAddress());
                 if (hostnameVerification.isPresent()) {
                     builder.setHostnameVerification(hostnameVerification.get());
                 }
             }
             {
-                Optional<Store> trustedCertificatesStore = store
+                PbOptional<PbStore> trustedCertificatesStore = store
                         .getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
                 if (trustedCertificatesStore.isPresent()) {
                     builder.setTrustedCertificates(
@@ -327,14 +327,14 @@ public final class LdapConnectionOptions {
                 }
             }
             {
-                Optional<LdapConnectionAuthentication> authentication = LdapConnectionAuthentication
+                PbOptional<LdapConnectionAuthentication> authentication = LdapConnectionAuthentication
                         .fromString(store.getValue(Values.AUTHENTICATION.getAddress()));
                 if (authentication.isPresent()) {
                     builder.setAuthentication(authentication.get());
                 }
             }
             {
-                Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+                PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
                 if (userName.isPresent()) {
                     builder.setUserName(userName);
                 }
@@ -342,17 +342,17 @@ public final class LdapConnectionOptions {
             {
                 // The Base64 entry wins over the plain one; the plain entry is read only when no
                 // Base64 entry exists, even if decoding fails.
-                Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+                PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
                 if (passwordBase64.isPresent()) {
                     try {
-                        Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-                        builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-                    } catch (ParsingException e) {
+                        PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                        builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+                    } catch (PbParsingException e) {
                         // an undecodable password is ignored
                     }
                 } else {
                     // fall back to the plain password entry
-                    Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+                    PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
                     if (password.isPresent()) {
                         builder.setPassword(password.get());
                     }
@@ -360,7 +360,7 @@ public final class LdapConnectionOptions {
             }
             {
                 // A stored timeout that Count rejects is skipped, leaving no timeout.
-                Optional<Count> connectTimeout = Count.fromInt(store.getValueInt(Values.CONNECT_TIMEOUT.getAddress()));
+                PbOptional<PbIntUnsigned> connectTimeout = PbIntUnsigned.fromInt(store.getValueInt(Values.CONNECT_TIMEOUT.getAddress()));
                 if (connectTimeout.isPresent()) {
                     builder.setConnectTimeout(connectTimeout);
                 }
@@ -368,8 +368,8 @@ public final class LdapConnectionOptions {
             return builder;
         }
 
-        private Optional<String> host = Optional.empty();
-        private Defaultable<TcpPort> port = Defaultable.getDefault();
+        private PbOptional<String> host = PbOptional.empty();
+        private PbDefaultable<TcpPort> port = PbDefaultable.getDefault();
 
         private LdapEncryptionType encryptionType = LdapEncryptionType.NONE;
         private boolean validateServerCertificate = true;
@@ -377,10 +377,10 @@ public final class LdapConnectionOptions {
         private CryX509CertificateList trustedCertificates = CryX509CertificateList.getEmptyInstance();
 
         private LdapConnectionAuthentication authentication = LdapConnectionAuthentication.NONE;
-        private Optional<String> userName = Optional.empty();
-        private Optional<String> password = Optional.empty();
+        private PbOptional<String> userName = PbOptional.empty();
+        private PbOptional<String> password = PbOptional.empty();
 
-        private Optional<Count> connectTimeout = Optional.empty();
+        private PbOptional<PbIntUnsigned> connectTimeout = PbOptional.empty();
 
         private Builder() {
             // nothing to do
@@ -390,7 +390,7 @@ public final class LdapConnectionOptions {
          * Copies references only; the source is immutable, so sharing its field values is fine.
          */
         private Builder(LdapConnectionOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             host = source.host;
             port = source.port;
             encryptionType = source.encryptionType;
@@ -403,32 +403,32 @@ public final class LdapConnectionOptions {
             connectTimeout = source.connectTimeout;
         }
 
-        public Optional<String> getHost() {
+        public PbOptional<String> getHost() {
             return host;
         }
 
-        public Builder setHost(Optional<String> host) {
-            Arguments.checkNotNull(host, "host");
+        public Builder setHost(PbOptional<String> host) {
+            PbArguments.checkNotNull(host, "host");
             this.host = host;
             return this;
         }
 
         public Builder setHost(String host) {
-            return setHost(Optional.of(host));
+            return setHost(PbOptional.of(host));
         }
 
-        public Defaultable<TcpPort> getPort() {
+        public PbDefaultable<TcpPort> getPort() {
             return port;
         }
 
-        public Builder setPort(Defaultable<TcpPort> port) {
-            Arguments.checkNotNull(port, "port");
+        public Builder setPort(PbDefaultable<TcpPort> port) {
+            PbArguments.checkNotNull(port, "port");
             this.port = port;
             return this;
         }
 
         public Builder setPort(TcpPort port) {
-            return setPort(Defaultable.of(port));
+            return setPort(PbDefaultable.of(port));
         }
 
         public Builder setPort(int port) {
@@ -443,7 +443,7 @@ public final class LdapConnectionOptions {
         }
 
         public Builder setEncryptionType(LdapEncryptionType encryptionType) {
-            Arguments.checkNotNull(encryptionType, "encryptionType");
+            PbArguments.checkNotNull(encryptionType, "encryptionType");
             this.encryptionType = encryptionType;
             return this;
         }
@@ -471,7 +471,7 @@ public final class LdapConnectionOptions {
         }
 
         public Builder setTrustedCertificates(CryX509CertificateList trustedCertificates) {
-            Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+            PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
             this.trustedCertificates = trustedCertificates;
             return this;
         }
@@ -481,62 +481,62 @@ public final class LdapConnectionOptions {
         }
 
         public Builder setAuthentication(LdapConnectionAuthentication authentication) {
-            Arguments.checkNotNull(authentication, "authentication");
+            PbArguments.checkNotNull(authentication, "authentication");
             this.authentication = authentication;
             return this;
         }
 
-        public Optional<String> getUserName() {
+        public PbOptional<String> getUserName() {
             return userName;
         }
 
-        public Builder setUserName(Optional<String> userName) {
-            Arguments.checkNotNull(userName, "userName");
+        public Builder setUserName(PbOptional<String> userName) {
+            PbArguments.checkNotNull(userName, "userName");
             this.userName = userName;
             return this;
         }
 
         public Builder setUserName(String userName) {
-            return setUserName(Optional.of(userName));
+            return setUserName(PbOptional.of(userName));
         }
 
-        public Optional<String> getPassword() {
+        public PbOptional<String> getPassword() {
             return password;
         }
 
-        public Builder setPassword(Optional<String> password) {
-            Arguments.checkNotNull(password, "password");
+        public Builder setPassword(PbOptional<String> password) {
+            PbArguments.checkNotNull(password, "password");
             this.password = password;
             return this;
         }
 
         public Builder setPassword(String password) {
-            return setPassword(Optional.of(password));
+            return setPassword(PbOptional.of(password));
         }
 
-        public Optional<Count> getConnectTimeout() {
+        public PbOptional<PbIntUnsigned> getConnectTimeout() {
             return connectTimeout;
         }
 
-        public Builder setConnectTimeout(Optional<Count> connectTimeout) {
-            Arguments.checkNotNull(connectTimeout, "connectTimeout");
+        public Builder setConnectTimeout(PbOptional<PbIntUnsigned> connectTimeout) {
+            PbArguments.checkNotNull(connectTimeout, "connectTimeout");
             this.connectTimeout = connectTimeout;
             return this;
         }
 
-        public Builder setConnectTimeout(Count connectTimeout) {
-            return setConnectTimeout(Optional.of(connectTimeout));
+        public Builder setConnectTimeout(PbIntUnsigned connectTimeout) {
+            return setConnectTimeout(PbOptional.of(connectTimeout));
         }
 
         public Builder setConnectTimeout(int connectTimeout) {
-            return setConnectTimeout(Count.valueOf(connectTimeout));
+            return setConnectTimeout(PbIntUnsigned.valueOf(connectTimeout));
         }
 
         public LdapConnectionOptions build() {
             return new LdapConnectionOptions(this);
         }
 
-        public Store store(boolean includeDefaults, boolean includePrivateData) {
+        public PbStore store(boolean includeDefaults, boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 
@@ -571,7 +571,7 @@ public final class LdapConnectionOptions {
      * Store keys of the scalar entries; the strings are the persisted format, so renaming one
      * makes older stores unreadable for that field.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         HOST("host"),
         PORT("port"),
 
@@ -589,15 +589,15 @@ public final class LdapConnectionOptions {
 
         CONNECT_TIMEOUT("connectTimeout");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -605,18 +605,18 @@ public final class LdapConnectionOptions {
     /**
      * Store keys of nested sub-stores, kept apart from the scalar value keys.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         TRUSTED_CERTIFICATES("trustedCertificates");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -46,7 +46,7 @@ public final class PbBuffer implements Comparable<PbBuffer> {
     }
 
     public static PbBuffer copyOf(PbBuffer buffer) {
-        return copyOf(buffer.backing(), buffer.backingOffset(), buffer.length());
+        return copyOf(buffer.backing, 0, buffer.length());
     }
 
     public static PbBuffer copyOf(byte[] bytes) {
@@ -142,6 +142,13 @@ public final class PbBuffer implements Comparable<PbBuffer> {
     }
 
     /**
+     * Same as {@link #size()}.
+     */
+    public int length() {
+        return size();
+    }
+
+    /**
      * How many more bytes can be appended before the size would overflow an int.
      */
     public int space() {
@@ -171,6 +178,27 @@ public final class PbBuffer implements Comparable<PbBuffer> {
         PbArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", size(), "size()");
         PbArrayUtils.checkOffsetAndCount(destOffset, "destOffset", count, "count", dest.length, "dest.length");
         System.arraycopy(backing, offset, dest, destOffset, count);
+    }
+
+    /**
+     * Same as {@link #read(int)}.
+     */
+    public byte readByte(int offset) {
+        return read(offset);
+    }
+
+    /**
+     * Same as {@link #read(int, byte[])}.
+     */
+    public void readBytes(int offset, byte[] dest) {
+        read(offset, dest);
+    }
+
+    /**
+     * Same as {@link #read(int, byte[], int, int)}.
+     */
+    public void readBytes(int offset, byte[] dest, int destOffset, int count) {
+        read(offset, dest, destOffset, count);
     }
 
     @GwtIncompatible("OutputStream")
@@ -310,7 +338,7 @@ public final class PbBuffer implements Comparable<PbBuffer> {
     }
 
     public PbBuffer toPbBuffer() {
-        return new PbBuffer(backing, true);
+        return this;
     }
 
     public PbStore store() {

@@ -38,7 +38,7 @@ public final class PbEncoder {
             ++size;
         }
 
-        for (final PbStoreEntry entry : store.entries()) {
+        for (final PbStoreEntry entry : store) {
             final String address = entry.getAddress().toString();
             size += address.length();
             if (address.length() == 0) {
@@ -415,7 +415,7 @@ public final class PbEncoder {
                 store.length()
         );
 
-        for (final PbStoreEntry entry : store.entries()) {
+        for (final PbStoreEntry entry : store) {
             encodeString(
                     entry.getAddress().toString()
             );

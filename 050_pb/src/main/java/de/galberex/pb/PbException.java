@@ -523,7 +523,6 @@ public class PbException extends Exception implements PbToStoreConvertible
 
         private Values(String address)
         {
-            super();
             checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }
@@ -544,7 +543,6 @@ public class PbException extends Exception implements PbToStoreConvertible
 
         private Stores(String address)
         {
-            super();
             checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

@@ -259,7 +259,7 @@ public final class PbFlagSet<E extends Enum<E> & PbIdEnum> implements Comparable
         if (this.unknownFlags.isEmpty()) {
             return getEmptyInstance();
         }
-        return new PbFlagSet<>(PbStrictFlagSet.getEmptyInstance(), this.unknownFlags);
+        return new PbFlagSet<>(PbStrictFlagSet.<E>getEmptyInstance(), this.unknownFlags);
     }
 
     public ImmutableSortedSet<String> getUnknownFlags() {
@@ -305,7 +305,7 @@ public final class PbFlagSet<E extends Enum<E> & PbIdEnum> implements Comparable
     }
 
     public String unknownFlagsToString() {
-        return PbIdEnumSets.toString(ImmutableSet.of(), this.unknownFlags);
+        return PbIdEnumSets.<E>toString(ImmutableSet.<E>of(), this.unknownFlags);
     }
 
     /**

@@ -7,7 +7,7 @@ import de.galberex.base.Signalable;
 /**
  * Result of an asynchronous task whose get may throw the task's failure as E.
  */
-public interface PbFutureResult<R, E extends PbException> {
+public interface PbFutureResult<R, E extends Exception> {
 
     /**
      * @throws E if an error occured during execution of the task.

@@ -197,7 +197,7 @@ public final class PbIntUnsignedList implements Iterable<PbIntUnsigned> {
 		public static Builder restore(final PbStore store) {
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance(store.length());
-			for (final PbStoreEntry countEntry : store.entries()) {
+			for (final PbStoreEntry countEntry : store) {
 				final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(countEntry.getValueInt());
 				if (count.isPresent()) {
 					builder.add(count.get());

@@ -2,6 +2,8 @@ package de.galberex.pb;
 
 import com.google.common.annotations.GwtIncompatible;
 
+import de.galberex.base.JsonObject;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.io.PbLocation;
 
 import java.io.BufferedInputStream;
@@ -20,6 +22,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,6 +53,20 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
     public static PbStore getEmptyArrayInstance() {
         //Safe, because PbStore is immutable.
         return EMPTY_ARRAY_INSTANCE;
+    }
+
+    /**
+     * Same as {@link #logComparison(PbStringList.Builder, String, PbStore, PbStore)}, appending the
+     * lines to a list.
+     */
+    @GwtIncompatible
+    public static void logComparison(java.util.List<String> result, String prefix, PbStore store1, PbStore store2) {
+        PbArguments.checkNotNull(result, "result");
+        PbStringList.Builder lines = PbStringList.Builder.newInstance();
+        logComparison(lines, prefix, store1, store2);
+        for (String line : lines.build()) {
+            result.add(line);
+        }
     }
 
     @GwtIncompatible
@@ -190,7 +207,7 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
         PbArguments.checkNotNull(list, "list");
         PbArguments.checkNotNull(prefix, "prefix");
 
-        for (PbStoreEntry entry : store.entries()) {
+        for (PbStoreEntry entry : store) {
             if (entry.getElement() instanceof PbStoreValue) {
                 String escapedValue = escape(((PbStoreValue) entry.getElement()).getValue());
                 // Capacity is the exact final length: prefix, address, one '=' and the escaped
@@ -374,6 +391,12 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
 
     private final ValueStringsIterable valueStringsIterable = new ValueStringsIterable();
 
+    private final EntriesCollection entriesCollection = new EntriesCollection();
+
+    private final ValuesCollection valuesCollection = new ValuesCollection();
+
+    private final StoresCollection storesCollection = new StoresCollection();
+
     /**
      * A managed store always carries the ARRAY and ARRAY_MANAGED hints, matching what
      * Builder.newArrayInstance sets.
@@ -418,8 +441,11 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
         return managedOrUnmanaged.entries().iterator();
     }
 
-    public Iterable<PbStoreEntry> entries() {
-        return managedOrUnmanaged.entries();
+    /**
+     * The entries in address order, each an address with a value or a sub-store.
+     */
+    public Collection<Entry> entries() {
+        return entriesCollection;
     }
 
     public Iterable<PbStoreAddress> addresses() {
@@ -430,16 +456,22 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
         return managedOrUnmanaged.elements();
     }
 
-    public Iterable<PbStoreValue> values() {
-        return managedOrUnmanaged.values();
+    /**
+     * The values as strings, in address order; same elements as {@link #valueStrings()}.
+     */
+    public Collection<String> values() {
+        return valuesCollection;
     }
 
     public Iterable<String> valueStrings() {
         return valueStringsIterable;
     }
 
-    public Iterable<PbStore> stores() {
-        return managedOrUnmanaged.stores();
+    /**
+     * The sub-stores in address order.
+     */
+    public Collection<PbStore> stores() {
+        return storesCollection;
     }
 
     public Iterable<PbStoreEntry> descendingEntries() {
@@ -817,6 +849,253 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
         }
     }
 
+    /**
+     * Encoding of a store as bytes: the legacy text form (one "address=value" line per value) or
+     * the binary form of {@link PbEncoder#encodeStore(PbStore)}.
+     */
+    public enum EncodingType {
+        TEXTUAL_ENCODING,
+        BINARY_ENCODING,
+    }
+
+    /**
+     * One entry of a store: an address with either a value or a sub-store. An entry made by the
+     * caller may hold both, but a store takes only one of them per address (see
+     * {@link Builder#set(Entry)}).
+     */
+    public static final class Entry implements Comparable<Entry> {
+
+        private final PbStoreAddress address;
+
+        private final PbOptional<PbStoreValue> value;
+
+        private final PbOptional<PbStore> store;
+
+        public Entry(PbStoreAddress address, PbStore store) {
+            this(address, null, store);
+        }
+
+        public Entry(PbStoreAddress address, String value) {
+            this(address, value, null);
+        }
+
+        /**
+         * At least one of value and store must be given; an entry with neither is rejected.
+         */
+        public Entry(PbStoreAddress address, String value, PbStore store) {
+            this(address, (value != null) ? PbOptional.of(PbStoreValue.newInstance(value, PbOptional.<PbLocation>empty())) : PbOptional.<PbStoreValue>empty(), PbOptional.ofNullable(store));
+        }
+
+        private Entry(PbStoreAddress address, PbOptional<PbStoreValue> value, PbOptional<PbStore> store) {
+            PbArguments.checkNotNull(address, "address");
+            if (!value.isPresent() && !store.isPresent()) {
+                throw new IllegalArgumentException("value and store are null.");
+            }
+            this.address = address;
+            this.value = value;
+            this.store = store;
+        }
+
+        private static Entry fromStoreEntry(PbStoreEntry entry) {
+            return new Entry(entry.getAddress(), entry.getValue(), entry.getStore());
+        }
+
+        public PbStoreAddress getAddress() {
+            return address;
+        }
+
+        public boolean hasValue() {
+            return value.isPresent();
+        }
+
+        /**
+         * Returns the value, or {@code null} if the entry holds a sub-store.
+         */
+        public String getValue() {
+            return value.isPresent() ? value.get().getValue() : null;
+        }
+
+        public PbOptional<String> getOptionalValue() {
+            return value.isPresent() ? PbOptional.of(value.get().getValue()) : PbOptional.<String>empty();
+        }
+
+        /**
+         * The whole value must read as the type; otherwise, or without a value, the result is
+         * empty.
+         */
+        public PbOptional<Boolean> getValueAsBool() {
+            return value.isPresent() ? value.get().getBool() : PbOptional.<Boolean>empty();
+        }
+
+        public PbOptional<Long> getValueAsLong() {
+            return value.isPresent() ? value.get().getLong() : PbOptional.<Long>empty();
+        }
+
+        public PbOptional<Integer> getValueAsInt() {
+            return value.isPresent() ? value.get().getInt() : PbOptional.<Integer>empty();
+        }
+
+        public PbOptional<Double> getValueAsDouble() {
+            return value.isPresent() ? value.get().getDouble() : PbOptional.<Double>empty();
+        }
+
+        public boolean hasStore() {
+            return store.isPresent();
+        }
+
+        /**
+         * Returns the sub-store, or {@code null} if the entry holds a value.
+         */
+        public PbStore getStore() {
+            return store.orElse(null);
+        }
+
+        public PbOptional<PbStore> getOptionalStore() {
+            return store;
+        }
+
+        @Override
+        public int hashCode() {
+            final int prime = 31;
+            int result = 1;
+            result = prime * result + address.hashCode();
+            result = prime * result + getOptionalValue().hashCode();
+            result = prime * result + store.hashCode();
+            return result;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Entry)) {
+                return false;
+            }
+            Entry other = (Entry) obj;
+            return address.equals(other.address) && getOptionalValue().equals(other.getOptionalValue()) && store.equals(other.store);
+        }
+
+        /**
+         * Orders by address first; the value and then the sub-store only break ties.
+         */
+        @Override
+        public int compareTo(Entry other) {
+            int result = address.compareTo(other.address);
+            if (result != 0) {
+                return result;
+            }
+            result = PbOptional.compare(getOptionalValue(), other.getOptionalValue());
+            if (result != 0) {
+                return result;
+            }
+            return PbOptional.compare(store, other.store);
+        }
+
+        @Override
+        public String toString() {
+            return "PbStore.Entry [address=" + address + ", value=" + getOptionalValue() + ", store=" + store + "]";
+        }
+    }
+
+    public static PbStore decodeFromBuffer(PbBuffer buffer) throws PbParsingException {
+        PbArguments.checkNotNull(buffer, "buffer");
+        return PbDecoder.newInstance(buffer).decodeStore();
+    }
+
+    /**
+     * Decodes the legacy text form (UTF-8, lines ended by "\n", "\r" or "\r\n").
+     *
+     * @throws IllegalArgumentException if the text is nested deeper than the decoder allows.
+     */
+    public static PbStore decodeFromTextBuffer(PbBuffer buffer) {
+        PbArguments.checkNotNull(buffer, "buffer");
+        String[] pieces = buffer.readUtf8String().split("\r\n|\r|\n", -1);
+        // A final line ending leaves an empty last piece, which is no line.
+        int count = (pieces.length > 0 && pieces[pieces.length - 1].isEmpty()) ? pieces.length - 1 : pieces.length;
+        PbStringList.Builder lines = PbStringList.Builder.newInstance(count);
+        for (int i = 0; i < count; i++) {
+            lines.add(pieces[i]);
+        }
+        try {
+            return decodeFromStringList(lines.build(), 0);
+        } catch (PbException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Returns the value at the address, or {@code null} if there is none.
+     */
+    public String value(PbStoreAddress address) {
+        return getValue(address).orElse(null);
+    }
+
+    /**
+     * Returns the value at the address as an int, or {@code null} if there is none or it is no
+     * int.
+     */
+    public Integer valueInt(PbStoreAddress address) {
+        return getValueInt(address).orElse(null);
+    }
+
+    /**
+     * Returns the sub-store at the address, or {@code null} if there is none.
+     */
+    public PbStore store(PbStoreAddress address) {
+        return getStore(address).orElse(null);
+    }
+
+    /**
+     * Returns the sub-store of the entry at the index (in address order), if that entry holds one.
+     */
+    public PbOptional<PbStore> getStoreAt(int idx) {
+        PbIndices.checkIndexOutOfBounds(idx, "idx", length(), "length()");
+        Iterator<PbStoreEntry> it = iterator();
+        for (int i = 0; i < idx; i++) {
+            it.next();
+        }
+        return it.next().getStore();
+    }
+
+    /**
+     * Converts the store to a JSON object: a value becomes a string member, a sub-store an object
+     * member.
+     */
+    public JsonObject toJsonObject() {
+        JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
+        for (PbStoreEntry e : this) {
+            if (e.hasValue()) {
+                jsonBuilder.putString(e.getAddress().toString(), e.getValueString().get());
+            } else {
+                jsonBuilder.putObject(e.getAddress().toString(), e.getStore().get().toJsonObject());
+            }
+        }
+        return jsonBuilder.build();
+    }
+
+    public PbBuffer encodeToImmutableBuffer(EncodingType type) {
+        PbArguments.checkNotNull(type, "type");
+        switch (type) {
+            case BINARY_ENCODING:
+                return PbEncoder.newInstance().encodeStore(this).toBuffer();
+            case TEXTUAL_ENCODING:
+                StringBuilder sb = new StringBuilder();
+                for (String line : encodeToStringList(this)) {
+                    sb.append(line).append('\n');
+                }
+                return PbBuffer.fromStringUtf8(sb.toString());
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+    }
+
+    @GwtIncompatible
+    public void encodeToFile(File file, EncodingType encodingType) throws IOException {
+        PbArguments.checkNotNull(file, "file");
+        encodeToImmutableBuffer(encodingType).toFile(file);
+    }
+
     public Builder newBuilder() {
         return Builder.copyOf(this);
     }
@@ -967,6 +1246,37 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
 
         public static Builder copyOf(PbStore source) {
             return new Builder(source);
+        }
+
+        public static Builder newInstance(int initialCapacity) {
+            return new Builder(PbFlagSet.<PbStoreHints>getEmptyInstance(), PbOptional.of(initialCapacity));
+        }
+
+        public static Builder decodeFromBuffer(PbBuffer buffer) throws PbParsingException {
+            return copyOf(PbStore.decodeFromBuffer(buffer));
+        }
+
+        public static Builder decodeFromTextBuffer(PbBuffer buffer) {
+            return copyOf(PbStore.decodeFromTextBuffer(buffer));
+        }
+
+        @GwtIncompatible
+        public static Builder decodeFrom(File file, EncodingType encodingType) throws PbParsingException, IOException {
+            PbArguments.checkNotNull(file, "file");
+            PbArguments.checkNotNull(encodingType, "encodingType");
+            PbBuffer buffer = PbBuffer.newInstance(file, Integer.MAX_VALUE);
+            switch (encodingType) {
+                case BINARY_ENCODING:
+                    return decodeFromBuffer(buffer);
+                case TEXTUAL_ENCODING:
+                    try {
+                        return decodeFromTextBuffer(buffer);
+                    } catch (IllegalArgumentException e) {
+                        throw PbParsingException.newInstance(e.getMessage(), e);
+                    }
+                default:
+                    throw new UnimplementedEnumError(encodingType);
+            }
         }
 
         private Builder() {
@@ -1320,6 +1630,30 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
                 }
             }
             return true;
+        }
+
+        /**
+         * Sets the entry's value or sub-store at its address.
+         *
+         * @throws IllegalArgumentException if the entry holds both a value and a sub-store, as a
+         *         store holds only one element per address.
+         */
+        public Builder set(Entry entry) {
+            PbArguments.checkNotNull(entry, "entry");
+            if (entry.hasValue() && entry.hasStore()) {
+                throw new IllegalArgumentException("A store holds a value or a sub-store per address, not both: " + entry.getAddress());
+            }
+            if (entry.hasStore()) {
+                return setStore(entry.getAddress(), entry.getStore());
+            }
+            return setValue(entry.getAddress(), entry.value.get());
+        }
+
+        /**
+         * Same as {@link #delElement(PbStoreAddress)}.
+         */
+        public Builder del(PbStoreAddress address) {
+            return delElement(address);
         }
 
         public Builder setEntry(PbStoreEntry entry) {
@@ -1806,7 +2140,7 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
          */
         public Builder merge(PbStore other, boolean override) {
             PbArguments.checkNotNull(other, "other");
-            for (PbStoreEntry otherEntry : other.entries()) {
+            for (PbStoreEntry otherEntry : other) {
                 PbStoreAddress address = otherEntry.getAddress();
                 PbOptional<PbStoreElement> element = getElement(address);
                 PbStoreElement otherElement = otherEntry.getElement();
@@ -1919,6 +2253,65 @@ public final class PbStore extends PbStoreElement implements Iterable<PbStoreEnt
                     }
                 };
             }
+        }
+    }
+
+    private final class EntriesCollection extends AbstractCollection<Entry> {
+
+        @Override
+        public Iterator<Entry> iterator() {
+            return new Iterator<Entry>() {
+                private final Iterator<PbStoreEntry> it = managedOrUnmanaged.entries().iterator();
+
+                @Override
+                public boolean hasNext() {
+                    return it.hasNext();
+                }
+
+                @Override
+                public Entry next() {
+                    return Entry.fromStoreEntry(it.next());
+                }
+            };
+        }
+
+        @Override
+        public int size() {
+            return managedOrUnmanaged.length();
+        }
+    }
+
+    private final class ValuesCollection extends AbstractCollection<String> {
+
+        @Override
+        public Iterator<String> iterator() {
+            return valueStringsIterable.iterator();
+        }
+
+        @Override
+        public int size() {
+            int count = 0;
+            for (PbStoreValue value : managedOrUnmanaged.values()) {
+                count++;
+            }
+            return count;
+        }
+    }
+
+    private final class StoresCollection extends AbstractCollection<PbStore> {
+
+        @Override
+        public Iterator<PbStore> iterator() {
+            return managedOrUnmanaged.stores().iterator();
+        }
+
+        @Override
+        public int size() {
+            int count = 0;
+            for (PbStore store : managedOrUnmanaged.stores()) {
+                count++;
+            }
+            return count;
         }
     }
 

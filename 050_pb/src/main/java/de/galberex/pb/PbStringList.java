@@ -49,6 +49,13 @@ public final class PbStringList extends PbBaseArrayList<String, PbStringList.Bui
 		return new PbStringList(ImmutableList.copyOf(elements));
 	}
 
+	/**
+	 * Same as {@link #of(String...)}.
+	 */
+	public static PbStringList newInstance(String... strs) {
+		return of(strs);
+	}
+
 	public static PbStringList copyOf(Collection<String> collection) {
 		PbArguments.checkNotNull(collection, "collection");
 

@@ -124,7 +124,7 @@ public abstract class PbCodePointIterator
      * Package-private constructor, so only classes in this package can provide implementations;
      * callers use the newInstance factories.
      */
-    PbCodePointIterator()
+    protected PbCodePointIterator()
     {
     }
 }

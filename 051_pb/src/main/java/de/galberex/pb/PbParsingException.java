@@ -54,15 +54,15 @@ public class PbParsingException extends PbException {
                 restoreStackTraceImpl(store, options));
     }
 
-    protected PbParsingException(String message, Throwable cause) {
+    public PbParsingException(String message, Throwable cause) {
         super(message, cause);
     }
 
-    protected PbParsingException(String message) {
+    public PbParsingException(String message) {
         super(message);
     }
 
-    protected PbParsingException(Throwable cause) {
+    public PbParsingException(Throwable cause) {
         super(cause);
     }
 

@@ -135,7 +135,6 @@ implements IpcxFileBufferProducer {
 		}
 
 		// ---------- interface -> IpcxFileBufferProducer ----------
-		@Override
       public ResName getName() {
 
 			synchronized (isMonitor) {

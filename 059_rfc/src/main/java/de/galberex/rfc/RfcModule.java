@@ -1,5 +1,7 @@
 package de.galberex.rfc;
 
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.rfc.JnaRfcLibrary;
 
@@ -10,11 +12,10 @@ public final class RfcModule extends PbRuntimeModule {
   }
 
   @Override
-  protected boolean startupImpl() {
+  protected void startupImpl() {
     // Starts up the shared library. Calling into it makes JNA load the library.
     //
     JnaRfcLibrary._startup();
-    return true;
   }
 
   @Override
@@ -22,5 +23,13 @@ public final class RfcModule extends PbRuntimeModule {
     // Shuts down the shared library.
     //
     JnaRfcLibrary._shutdown();
+  }
+
+  private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule> of(
+    PbModule.INSTANCE);
+
+  @Override
+  public ImmutableSet<PbRuntimeModule> getDependencies() {
+    return DEPENDENCIES;
   }
 }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * A {@link WebServerRequest} couldn't be understood by the {@link WebServer}.
@@ -26,7 +26,7 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 			{
 			// Once registered, UnexpectedException can rebuild this exception type from a Store
 			// through RESTORE_FACTORY. Deregister it with shutdown.
-			UnexpectedException.registerRestoreFactory(RpcClientSessionBadRequestException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionBadRequestException.class, RESTORE_FACTORY);
 			}
 		
 		/**
@@ -35,7 +35,7 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 		public static void shutdown()
 			{
 			// Removes the registration keyed by this class, so a later startup can register again.
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionBadRequestException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionBadRequestException.class);
 			}
 		}
 
@@ -111,7 +111,7 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 	 * The cause is an optional UnexpectedException rather than a Throwable, because the restore
 	 * path rebuilds it in that form.
 	 */
-	protected RpcClientSessionBadRequestException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace)
+	protected RpcClientSessionBadRequestException(final String message, final PbOptional<PbException> cause, final StackTraceElement[] stackTrace)
 		{
 		super(message, cause, stackTrace);
 		}

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * The exception thrown if a rpc client session does not create a session because of an inconsistent state of the session's underlying channel.
@@ -84,7 +84,7 @@ public class RpcClientSessionChannelSessionEndException extends RpcClientSession
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionChannelSessionEndException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionChannelSessionEndException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -95,11 +95,11 @@ public class RpcClientSessionChannelSessionEndException extends RpcClientSession
 		 * shutdown removes the registration again.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionChannelSessionEndException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionChannelSessionEndException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionChannelSessionEndException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionChannelSessionEndException.class);
 		}
 	}
 }

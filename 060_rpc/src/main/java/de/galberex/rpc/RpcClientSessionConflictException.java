@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * The exception thrown if the rpc client session failed to create a session because of a conflict.
@@ -78,7 +78,7 @@ public class RpcClientSessionConflictException extends RpcClientSessionException
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionConflictException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionConflictException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -89,11 +89,11 @@ public class RpcClientSessionConflictException extends RpcClientSessionException
 		 * key.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionConflictException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionConflictException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionConflictException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionConflictException.class);
 		}
 	}
 }

@@ -7,12 +7,12 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * {@link RpcClientSessionException} represents the base exception thrown by a rpc client session.
  */
-public class RpcClientSessionException extends UnexpectedException {
+public class RpcClientSessionException extends PbException {
 
 	/**
 	 * Factory for the base type; each subclass registers its own factory so restoring keeps the
@@ -78,7 +78,7 @@ public class RpcClientSessionException extends UnexpectedException {
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -89,11 +89,11 @@ public class RpcClientSessionException extends UnexpectedException {
 		 * it.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionException.class);
 		}
 	}
 }

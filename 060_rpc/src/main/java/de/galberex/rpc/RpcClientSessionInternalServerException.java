@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * The exception thrown if a rpc client session failed to create a session because of an internal server error.
@@ -78,7 +78,7 @@ public class RpcClientSessionInternalServerException extends RpcClientSessionExc
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionInternalServerException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionInternalServerException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -89,11 +89,11 @@ public class RpcClientSessionInternalServerException extends RpcClientSessionExc
 		 * literal.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionInternalServerException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionInternalServerException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionInternalServerException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionInternalServerException.class);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * The exception thrown if a rpc client session request failed to execute.
@@ -78,7 +78,7 @@ public class RpcClientSessionInvocationException extends RpcClientSessionExcepti
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionInvocationException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionInvocationException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -89,11 +89,11 @@ public class RpcClientSessionInvocationException extends RpcClientSessionExcepti
 		 * factory.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionInvocationException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionInvocationException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionInvocationException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionInvocationException.class);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -85,7 +85,7 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionInvocationStatusCodeException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace, int statusCode) {
+	protected RpcClientSessionInvocationStatusCodeException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace, int statusCode) {
 		super(message, cause, stackTrace);
 		this.statusCode = statusCode;
 	}
@@ -148,11 +148,11 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	public static interface Friend {
 
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionInvocationStatusCodeException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionInvocationStatusCodeException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionInvocationStatusCodeException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionInvocationStatusCodeException.class);
 		}
 	}
 }

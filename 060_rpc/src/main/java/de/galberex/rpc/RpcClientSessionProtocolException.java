@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * The exception thrown if a rpc client session can't create a session because of a invalid protocol.
@@ -77,7 +77,7 @@ public class RpcClientSessionProtocolException extends RpcClientSessionException
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionProtocolException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionProtocolException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -87,11 +87,11 @@ public class RpcClientSessionProtocolException extends RpcClientSessionException
 		 * Restoration of this type depends on this registration; shutdown removes it by class.
 		 */
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(RpcClientSessionProtocolException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(RpcClientSessionProtocolException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(RpcClientSessionProtocolException.class);
+			PbException.deregisterRestoreFactory(RpcClientSessionProtocolException.class);
 		}
 	}
 }

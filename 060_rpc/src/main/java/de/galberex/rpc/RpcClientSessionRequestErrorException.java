@@ -3,7 +3,7 @@ package de.galberex.rpc;
 import de.galberex.base.Exceptions;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Thrown by a RPC client session if the request fails because of some errors.
@@ -47,7 +47,7 @@ public abstract class RpcClientSessionRequestErrorException extends RpcClientSes
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionRequestErrorException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionRequestErrorException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

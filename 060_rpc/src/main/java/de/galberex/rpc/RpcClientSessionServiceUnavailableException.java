@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Client-side session failure raised when the remote service is unavailable. It can be rebuilt
@@ -84,7 +84,7 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
 
     protected RpcClientSessionServiceUnavailableException(
             String message,
-            PbOptional<UnexpectedException> cause,
+            PbOptional<PbException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
@@ -97,7 +97,7 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
         public static void startup() {
             // Until this runs, UnexpectedException has no factory for this class, so restoring it
             // by class cannot resolve to this type.
-            UnexpectedException.registerRestoreFactory(RpcClientSessionServiceUnavailableException.class, RpcClientSessionServiceUnavailableException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(RpcClientSessionServiceUnavailableException.class, RpcClientSessionServiceUnavailableException.RESTORE_FACTORY);
         }
 
         /**
@@ -106,7 +106,7 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
         public static void shutdown() {
             // After this call this class can no longer be restored by class through
             // UnexpectedException.
-            UnexpectedException.deregisterRestoreFactory(RpcClientSessionServiceUnavailableException.class);
+            PbException.deregisterRestoreFactory(RpcClientSessionServiceUnavailableException.class);
         }
 
     }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Client-side session failure raised on a timeout. It has the same factory, restore and extract
@@ -82,7 +82,7 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
 
     protected RpcClientSessionTimeoutException(
             String message,
-            PbOptional<UnexpectedException> cause,
+            PbOptional<PbException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
@@ -94,7 +94,7 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
          */
         public static void startup() {
             // Must run before this class can be restored through UnexpectedException.
-            UnexpectedException.registerRestoreFactory(RpcClientSessionTimeoutException.class, RpcClientSessionTimeoutException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(RpcClientSessionTimeoutException.class, RpcClientSessionTimeoutException.RESTORE_FACTORY);
         }
 
         /**
@@ -102,7 +102,7 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
          */
         public static void shutdown() {
             // Removes the registration made by startup.
-            UnexpectedException.deregisterRestoreFactory(RpcClientSessionTimeoutException.class);
+            PbException.deregisterRestoreFactory(RpcClientSessionTimeoutException.class);
         }
 
     }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Client-side session failure raised when something is unsupported. It follows the same restore
@@ -81,7 +81,7 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
 
     protected RpcClientSessionUnsupportedException(
             String message,
-            PbOptional<UnexpectedException> cause,
+            PbOptional<PbException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
@@ -93,7 +93,7 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
          */
         public static void startup() {
             // Restoring this class through UnexpectedException needs this registration first.
-            UnexpectedException.registerRestoreFactory(RpcClientSessionUnsupportedException.class, RpcClientSessionUnsupportedException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(RpcClientSessionUnsupportedException.class, RpcClientSessionUnsupportedException.RESTORE_FACTORY);
         }
 
         /**
@@ -101,7 +101,7 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
          */
         public static void shutdown() {
             // Reverses startup, after which restoring by class no longer finds this factory.
-            UnexpectedException.deregisterRestoreFactory(RpcClientSessionUnsupportedException.class);
+            PbException.deregisterRestoreFactory(RpcClientSessionUnsupportedException.class);
         }
 
     }

@@ -2,7 +2,7 @@ package de.galberex.rpc;
 
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbConcurrentQueue;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -13,16 +13,16 @@ public final class RpcEventQueue {
     public static RpcEventQueue newInstance() {
         // Without an explicit limit the queue is created with Increment.MAX_VALUE as its maximum
         // size.
-        return new RpcEventQueue(Increment.MAX_VALUE);
+        return new RpcEventQueue(PbIntPositive.MAX_VALUE);
     }
 
-    public static RpcEventQueue newInstance(final Increment maxSize) {
+    public static RpcEventQueue newInstance(final PbIntPositive maxSize) {
         return new RpcEventQueue(maxSize);
     }
 
     private final PbConcurrentQueue<RpcEvent> queue;
 
-    private RpcEventQueue(final Increment maxSize) {
+    private RpcEventQueue(final PbIntPositive maxSize) {
         queue = PbConcurrentQueue.newInstance(maxSize);
     }
 

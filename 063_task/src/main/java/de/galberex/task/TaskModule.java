@@ -1,5 +1,8 @@
 package de.galberex.task;
 
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
+import de.galberex.trace.TraceModule;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.task.std.TaskStdTimeCorrelator;
 import de.galberex.task.std.TaskStdTimeCorrelatorDefaultFactory;
@@ -15,12 +18,11 @@ public final class TaskModule extends PbRuntimeModule {
     }
 
     @Override
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         Task._startup();
         TaskDomain._startup();
         Timer._startup();
         TaskStdTimeCorrelatorDefaultFactory._startup();
-        return true;
     }
 
     @Override
@@ -46,4 +48,11 @@ public final class TaskModule extends PbRuntimeModule {
         TaskDomainExecutorService._shutdownWait();
     }
 
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule> of(
+        PbModule.INSTANCE, TraceModule.INSTANCE);
+
+    @Override
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
+        return DEPENDENCIES;
+    }
 }

@@ -31,6 +31,27 @@ public final class Timer extends BaseReferenceCountedObject {
         return new Timer(triggerFunc);
     }
 
+    /**
+     * The closure is handed back to the trigger function on each expiry.
+     */
+    public static Timer newInstance(final TriggerFunc triggerFunc, final PbOptional<Object> closure) {
+        PbArguments.checkNotNull(triggerFunc, "triggerFunc");
+        PbArguments.checkNotNull(closure, "closure");
+        return new Timer(new PbTimerTriggerFunc() {
+            @Override
+            public void execute() {
+                triggerFunc.timerExpired(closure);
+            }
+        });
+    }
+
+    /**
+     * Callback of a timer created with a closure.
+     */
+    public interface TriggerFunc {
+        void timerExpired(PbOptional<Object> closure);
+    }
+
     public static Timer newInstance(Task task) {
         return new Timer(task);
     }
@@ -90,7 +111,7 @@ public final class Timer extends BaseReferenceCountedObject {
         fixSignal = null;
         fixAlert = null;
         fixBarrier = null;
-        fixTimer = PbJnaTimer.create(new TriggerFunc(this));
+        fixTimer = PbJnaTimer.create(new JnaTriggerFunc(this));
     }
 
     private Timer(Task task) {
@@ -102,7 +123,7 @@ public final class Timer extends BaseReferenceCountedObject {
         fixSignal = null;
         fixAlert = null;
         fixBarrier = null;
-        fixTimer = PbJnaTimer.create(new TriggerFunc(this));
+        fixTimer = PbJnaTimer.create(new JnaTriggerFunc(this));
     }
 
     private Timer(Signal signal) {
@@ -114,7 +135,7 @@ public final class Timer extends BaseReferenceCountedObject {
         fixSignal = signal;
         fixAlert = null;
         fixBarrier = null;
-        fixTimer = PbJnaTimer.create(new TriggerFunc(this));
+        fixTimer = PbJnaTimer.create(new JnaTriggerFunc(this));
     }
 
     private Timer(Alert alert) {
@@ -126,7 +147,7 @@ public final class Timer extends BaseReferenceCountedObject {
         fixSignal = null;
         fixAlert = alert;
         fixBarrier = null;
-        fixTimer = PbJnaTimer.create(new TriggerFunc(this));
+        fixTimer = PbJnaTimer.create(new JnaTriggerFunc(this));
     }
 
     private Timer(Barrier barrier) {
@@ -138,7 +159,7 @@ public final class Timer extends BaseReferenceCountedObject {
         fixSignal = null;
         fixAlert = null;
         fixBarrier = barrier;
-        fixTimer = PbJnaTimer.create(new TriggerFunc(this));
+        fixTimer = PbJnaTimer.create(new JnaTriggerFunc(this));
     }
 
     /**
@@ -220,11 +241,11 @@ public final class Timer extends BaseReferenceCountedObject {
         References.cleanup(fixTimer);
     }
 
-    private static final class TriggerFunc implements PbTimerTriggerFunc {
+    private static final class JnaTriggerFunc implements PbTimerTriggerFunc {
 
         private final Timer fixClosure;
 
-        private TriggerFunc(Timer closure) {
+        private JnaTriggerFunc(Timer closure) {
             PbArguments.checkNotNull(closure, "closure");
             fixClosure = closure;
         }

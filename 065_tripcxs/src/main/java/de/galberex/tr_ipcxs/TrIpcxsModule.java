@@ -3,6 +3,13 @@ package de.galberex.tr_ipcxs;
 import de.galberex.ipcx.Ipcx;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.runtime.PbRuntimeModule;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
+import de.galberex.task.TaskModule;
+import de.galberex.trace.TraceModule;
+import de.galberex.ipcx.IpcxModule;
+import de.galberex.tr_ipcx.TrIpcxModule;
 import de.galberex.tr_ipcx.TrIpcxFunctions;
 import de.galberex.tr_ipcxs.std.TrIpcxsStdTracingService;
 import de.galberex.tr_ipcxs.std.TrIpcxsStdTracingServiceDefaultFactory;
@@ -15,6 +22,43 @@ public final class TrIpcxsModule
      extends PbRuntimeModule {
     
     public static final TrIpcxsModule INSTANCE = new TrIpcxsModule();
+
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
+        PbModule.INSTANCE,
+        TaskModule.INSTANCE,
+        TraceModule.INSTANCE,
+        IpcxModule.INSTANCE,
+        TrIpcxModule.INSTANCE);
+
+    private static final ImmutableList<StartupFunction> STARTUP_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<HaltFunction> HALT_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS = ImmutableList.of();
+
+    @Override
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
+        return DEPENDENCIES;
+    }
+
+    @Override
+    protected ImmutableList<StartupFunction> getStartupFunctions() {
+        return STARTUP_FUNCTIONS;
+    }
+
+    @Override
+    protected ImmutableList<HaltFunction> getHaltFunctions() {
+        return HALT_FUNCTIONS;
+    }
+
+    @Override
+    protected ImmutableList<ShutdownFunction> getShutdownFunctions() {
+        return SHUTDOWN_FUNCTIONS;
+    }
+
+    @Override
+    protected ImmutableList<ShutdownWaitFunction> getShutdownWaitFunctions() {
+        return SHUTDOWN_WAIT_FUNCTIONS;
+    }
     
     
     private TrIpcxsModule() {
@@ -23,7 +67,7 @@ public final class TrIpcxsModule
     
     
     @Override
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         // The factory starts before any function is registered, because each registered function
         // looks up the standard tracing service instance when it is invoked.
         TrIpcxsStdTracingServiceDefaultFactory._startup();
@@ -40,8 +84,6 @@ public final class TrIpcxsModule
         Ipcx.registerFunction(TrIpcxFunctions.TRACING_DEREGISTER_OPTIONS_FUNCTION,
                 new TrIpcxsTracingDeregisterOptionsUpdatedEventFunc(),
                 PbOptional.empty());
-        
-        return true;
     }
     
     @Override

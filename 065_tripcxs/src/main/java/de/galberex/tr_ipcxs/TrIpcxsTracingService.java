@@ -30,7 +30,7 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.trio.file.TrioFileOptions;
 import de.galberex.trio.file.jna.TrioFileJna;
 import de.galberex.trio.file.jna.TrioFileJnaOptions;
-import de.galberex.trio.split.TracingOptionsFileSize;
+import de.galberex.xzwo.trio.split.TrioSplitOptionsSize;
 import de.galberex.xzwo.trio.split.TrioSplitOptions;
 import de.galberex.trio.split.jna.TrioSplitJna;
 import de.galberex.trio.split.jna.TrioSplitJnaOptions;
@@ -197,7 +197,7 @@ public final class TrIpcxsTracingService
                 if (extOptions.update()) {
                     final TrIpcxTracingServiceOptions options = extOptions.getValue();
                     
-                    isTrs.setConfiguration(options);
+                    isTrs.setConfiguration(options.store(PbStoreOptions.TRACING_INSTANCE));
                     
                     // The trace output is rebuilt only when the active flag, the mode, the file
                     // options or the split options differ, because rebuilding deletes the existing
@@ -353,11 +353,11 @@ public final class TrIpcxsTracingService
                         final TrioSplitOptions.Builder trioSplitOptions = TrioSplitOptions.Builder.newInstance();
                         trioSplitOptions.setFlags(options.getSplitOptions().getFlags());
                         trioSplitOptions.setCount(options.getSplitOptions().getCount());
-                        PbDefaultable<TracingOptionsFileSize> size =
+                        PbDefaultable<TrioSplitOptionsSize> size =
                                 PbDefaultable.getDefault();
                         if (!options.getSplitOptions().getSize().isDefault()) {
-                            size = PbDefaultable.<TracingOptionsFileSize>of(
-                                    TracingOptionsFileSize.valueOf(options.getSplitOptions().getSize().get().longValue()));
+                            size = PbDefaultable.<TrioSplitOptionsSize>of(
+                                    TrioSplitOptionsSize.valueOf(options.getSplitOptions().getSize().get().longValue()));
                         }
                         trioSplitOptions.setSize(size);
                         trioSplitOptions.setDirectoryResName(directoryName);

@@ -20,6 +20,11 @@ public final class NoOpTraceAnchorFactory extends BaseReferenceCountedObject imp
         return instance;
     }
 
+    public static NoOpTraceAnchorFactory instance()
+    {
+        return getInstance();
+    }
+
     public static void _startup()
     {
         // Startup must not run twice without a shutdown in between.

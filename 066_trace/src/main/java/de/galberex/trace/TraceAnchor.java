@@ -7,8 +7,8 @@ import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tr.TrAnchorFlag;
-import de.galberex.xzwo_jna.tr.JnaTrAnchor;
-import de.galberex.xzwo_jna.tr.JnaTrStream;
+import de.galberex.trace.jna.TrJnaAnchor;
+import de.galberex.trace.jna.TrJnaStream;
 
 /**
  * Reference-counted wrapper around a native trace anchor that can be completed exactly once.
@@ -50,40 +50,40 @@ public final class TraceAnchor extends BaseReferenceCountedObject {
      */
     private final Object monitor = new Object();
 
-    private final JnaTrAnchor trAnchor;
+    private final TrJnaAnchor trAnchor;
 
     private boolean completed = false;
 
-    /*package*/ TraceAnchor(final JnaTrStream stream, final Type type) {
+    /*package*/ TraceAnchor(final TrJnaStream stream, final Type type) {
         super(SORT);
         PbArguments.checkNotNull(stream, "stream");
         PbArguments.checkNotNull(type, "type");
 
-        this.trAnchor = JnaTrAnchor.create(stream, type.toFlags());
+        this.trAnchor = TrJnaAnchor.create(stream, type.toFlags());
     }
 
-    /*package*/ TraceAnchor(final JnaTrStream stream, final String annotation, final Type type) {
+    /*package*/ TraceAnchor(final TrJnaStream stream, final String annotation, final Type type) {
         super(SORT);
         PbArguments.checkNotNull(stream, "stream");
         PbArguments.checkNotNull(annotation, "annotation");
         PbArguments.checkNotNull(type, "type");
 
-        this.trAnchor = JnaTrAnchor.createWithAnnotation(stream, type.toFlags(), annotation);
+        this.trAnchor = TrJnaAnchor.createWithAnnotation(stream, type.toFlags(), annotation);
     }
 
     /**
      * Returns the backing anchor without retaining it, so it is only usable while this object
      * holds its reference.
      */
-    public JnaTrAnchor backingAnchor() {
+    public TrJnaAnchor backingAnchor() {
         return this.trAnchor;
     }
 
     /**
      * Returns the backing anchor with an additional reference retained.
      */
-    public JnaTrAnchor getBackingAnchor() {
-        return (JnaTrAnchor) References.retain(this.trAnchor);
+    public TrJnaAnchor getBackingAnchor() {
+        return (TrJnaAnchor) References.retain(this.trAnchor);
     }
 
     public boolean completed() {
@@ -96,7 +96,7 @@ public final class TraceAnchor extends BaseReferenceCountedObject {
         this.completeImp(stream.stream());
     }
 
-    public void complete(final JnaTrStream stream) {
+    public void complete(final TrJnaStream stream) {
         this.completeImp(stream);
     }
 
@@ -104,7 +104,7 @@ public final class TraceAnchor extends BaseReferenceCountedObject {
         this.completeImp(stream.stream(), annotation);
     }
 
-    public void complete(final JnaTrStream stream, final String annotation) {
+    public void complete(final TrJnaStream stream, final String annotation) {
         this.completeImp(stream, annotation);
     }
 
@@ -117,7 +117,7 @@ public final class TraceAnchor extends BaseReferenceCountedObject {
         super.onRelease();
     }
 
-    private void completeImp(final JnaTrStream stream) {
+    private void completeImp(final TrJnaStream stream) {
         PbArguments.checkNotNull(stream, "stream");
 
         synchronized (this.monitor) {
@@ -137,7 +137,7 @@ public final class TraceAnchor extends BaseReferenceCountedObject {
         }
     }
 
-    private void completeImp(final JnaTrStream stream, final String annotation) {
+    private void completeImp(final TrJnaStream stream, final String annotation) {
         PbArguments.checkNotNull(stream, "stream");
         PbArguments.checkNotNull(annotation, "annotation");
 

@@ -15,7 +15,7 @@ import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tr.TrStreamFlag;
 import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.xzwo_jna.tr.JnaTrStream;
+import de.galberex.trace.jna.TrJnaStream;
 
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -36,7 +36,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 
 	private final Object monitor;
 
-	private final JnaTrStream stream;
+	private final TrJnaStream stream;
 	private final String title;
 	private final ConcurrentHashMap<Class<?>, String> simpleNames;
 
@@ -67,7 +67,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 		this.notable = false;
 		this.configuration = null;
 
-		this.stream = JnaTrStream.create(title);
+		this.stream = TrJnaStream.create(title);
 		// The payload type marks appended buffers as encoded PbBuffers for whatever reads the
 		// trace.
 		this.stream.setPayloadType("PB_BUFFER");
@@ -78,7 +78,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 		this.fixChildFactory = new TraceAnchorFactoryImpl(this.stream, TraceAnchor.Type.CHILD);
 	}
 
-	protected JnaTrStream stream() {
+	protected TrJnaStream stream() {
 		return this.stream;
 	}
 
@@ -187,7 +187,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 		synchronized (this.monitor) {
 			// The converted native store is released after use, even if setting the configuration
 			// fails.
-			final PbJnaStore confStore = PbJnaStore.fromStore(configuration);
+			final PbJnaStore confStore = PbJnaStore.createFrom(configuration);
 			try {
 				this.stream.setConfiguration(confStore);
 
@@ -219,7 +219,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 			// All others are written as their toString() text.
 			if (value instanceof PbToStoreConvertible) {
 				final PbJnaStore confStore = PbJnaStore
-						.fromStore(((PbToStoreConvertible) value).store(PbStoreOptions.TRACING_INSTANCE));
+						.createFrom(((PbToStoreConvertible) value).store(PbStoreOptions.TRACING_INSTANCE));
 				try {
 					this.stream.setPropertyStore(name, confStore);
 
@@ -320,7 +320,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 		PbArguments.checkNotNull(name, "name");
 
 		synchronized (this.monitor) {
-			final PbJnaStore confStore = PbJnaStore.fromStore(value);
+			final PbJnaStore confStore = PbJnaStore.createFrom(value);
 			try {
 				this.stream.setPropertyStore(name, confStore);
 
@@ -1040,28 +1040,28 @@ public final class TraceStream extends BaseReferenceCountedObject {
 				TraceAnchorFactoryImpl.class);
 
 		private final TraceAnchor.Type anchorType;
-		private final JnaTrStream trStream;
+		private final TrJnaStream trStream;
 		private final String annotation; // MAY be null
 
-		private TraceAnchorFactoryImpl(JnaTrStream trStream, TraceAnchor.Type anchorType) {
+		private TraceAnchorFactoryImpl(TrJnaStream trStream, TraceAnchor.Type anchorType) {
 			super(SORT);
 			PbArguments.checkNotNull(trStream, "trStream");
 			PbArguments.checkNotNull(anchorType, "anchorType");
 
 			// The factory may outlive the owning TraceStream, so it holds its own reference to the
 			// native stream.
-			this.trStream = (JnaTrStream) References.retain(trStream);
+			this.trStream = (TrJnaStream) References.retain(trStream);
 			this.anchorType = anchorType;
 			this.annotation = null;
 		}
 
-		private TraceAnchorFactoryImpl(JnaTrStream trStream, TraceAnchor.Type anchorType, String annotation) {
+		private TraceAnchorFactoryImpl(TrJnaStream trStream, TraceAnchor.Type anchorType, String annotation) {
 			super(SORT);
 			PbArguments.checkNotNull(trStream, "trStream");
 			PbArguments.checkNotNull(anchorType, "anchorType");
 			PbArguments.checkNotNull(annotation, "annotation");
 
-			this.trStream = (JnaTrStream) References.retain(trStream);
+			this.trStream = (TrJnaStream) References.retain(trStream);
 			this.anchorType = anchorType;
 			this.annotation = annotation;
 		}
@@ -1087,7 +1087,7 @@ public final class TraceStream extends BaseReferenceCountedObject {
 			}
 		}
 
-		public void createAndComplete(JnaTrStream stream) {
+		public void createAndComplete(TrJnaStream stream) {
 			PbArguments.checkNotNull(stream, "stream");
 
 			final TraceAnchor anchor;

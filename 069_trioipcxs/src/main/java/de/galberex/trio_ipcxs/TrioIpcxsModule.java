@@ -6,6 +6,14 @@ import de.galberex.ipcx_rest.IpcxRest;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaModule;
 import de.galberex.pb.runtime.PbRuntimeModule;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import de.galberex.pb.PbModule;
+import de.galberex.task.TaskModule;
+import de.galberex.trace.TraceModule;
+import de.galberex.ipcx.IpcxModule;
+import de.galberex.ipcx_rest.IpcxRestModule;
+import de.galberex.trio_ipcx.TrioIpcxModule;
 import de.galberex.trio_ipcx.TrioIpcxFunctions;
 import de.galberex.trio_ipcxs.jna.TrioIpcxsJnaLibrary;
 import de.galberex.trio_ipcxs.std.TrioIpcxsStdLiveTraceRedirector;
@@ -15,6 +23,44 @@ public final
 class TrioIpcxsModule extends PbRuntimeModule {
 
   public static final TrioIpcxsModule INSTANCE = new TrioIpcxsModule();
+
+  private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
+    PbModule.INSTANCE,
+    TaskModule.INSTANCE,
+    TraceModule.INSTANCE,
+    IpcxModule.INSTANCE,
+    IpcxRestModule.INSTANCE,
+    TrioIpcxModule.INSTANCE);
+
+  private static final ImmutableList<StartupFunction> STARTUP_FUNCTIONS = ImmutableList.of();
+  private static final ImmutableList<HaltFunction> HALT_FUNCTIONS = ImmutableList.of();
+  private static final ImmutableList<ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.of();
+  private static final ImmutableList<ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS = ImmutableList.of();
+
+  @Override
+  public ImmutableSet<PbRuntimeModule> getDependencies() {
+    return DEPENDENCIES;
+  }
+
+  @Override
+  protected ImmutableList<StartupFunction> getStartupFunctions() {
+    return STARTUP_FUNCTIONS;
+  }
+
+  @Override
+  protected ImmutableList<HaltFunction> getHaltFunctions() {
+    return HALT_FUNCTIONS;
+  }
+
+  @Override
+  protected ImmutableList<ShutdownFunction> getShutdownFunctions() {
+    return SHUTDOWN_FUNCTIONS;
+  }
+
+  @Override
+  protected ImmutableList<ShutdownWaitFunction> getShutdownWaitFunctions() {
+    return SHUTDOWN_WAIT_FUNCTIONS;
+  }
 
   public static
   PbJnaModule module() {
@@ -30,7 +76,7 @@ class TrioIpcxsModule extends PbRuntimeModule {
    */
   @Override
   protected
-  boolean startupImpl() {
+  void startupImpl() {
     TrioIpcxsJnaLibrary._startup();
 
     TrioIpcxsStdLiveTraceRedirectorDefaultFactory._startup();
@@ -65,8 +111,6 @@ class TrioIpcxsModule extends PbRuntimeModule {
         TrioIpcxFunctions.LIVE_TRACE_START_FUNCTION,
         TrioIpcxsRestMappings.LIVE_TRACE_START_MAPPING_OPTIONS
     );
-
-    return true;
   }
 
   @Override

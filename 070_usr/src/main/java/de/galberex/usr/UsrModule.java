@@ -29,7 +29,6 @@ import de.galberex.usr.std.UsrStdSuperUserOptionsProviderDefaultFactory;
 import de.galberex.usr.std.UsrStdSuperUserPluginFactories;
 import de.galberex.usr.std.UsrStdSuperUserPluginFactoriesDefaultFactory;
 import de.galberex.usr.super_user.UsrSuperUserKey;
-import de.galberex.xzwo.usr.UsrOptions;
 
 /**
  * Runtime module that starts up and shuts down the user subsystem and owns its options provider

@@ -6,7 +6,6 @@ import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.xzwo.usr.UsrOptions;
 
 /**
  * Backend that connects the user options provider to the native module, and converts options to

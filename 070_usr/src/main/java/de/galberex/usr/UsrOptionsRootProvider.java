@@ -12,7 +12,6 @@ import de.galberex.usr.custom_user.UsrCustomUserEntityOptionsMap;
 import de.galberex.usr.custom_user.UsrCustomUserEntityOptionsMapProvider;
 import de.galberex.usr.super_user.UsrSuperUserEntityOptions;
 import de.galberex.usr.super_user.UsrSuperUserEntityOptionsProvider;
-import de.galberex.xzwo.usr.UsrOptions;
 
 /**
  * Root options provider for UsrOptions. The nested providers below expose one section each as a

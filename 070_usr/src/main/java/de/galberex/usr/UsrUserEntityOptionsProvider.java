@@ -57,7 +57,7 @@ public interface UsrUserEntityOptionsProvider<OPTIONS extends UsrUserEntityOptio
             protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent, OPTIONS options) {
                 // The raw cast widens the class parameter to what the super constructor expects;
                 // the identity adapter passes parent options through unchanged.
-                super(sort, (Class) clazz, parent, options, HierarchicalOptionsProvider2IdentityAdapter.<PARENT_OPTIONS>newInstance());
+                super(sort, (Class) clazz, parent, options, HierarchicalOptionsProvider2IdentityAdapter.<OPTIONS>newInstance());
             }
         }
     }

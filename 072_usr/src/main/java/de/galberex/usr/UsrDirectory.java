@@ -3,7 +3,7 @@ package de.galberex.usr;
 import de.galberex.originator.Originator;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -15,7 +15,7 @@ public interface UsrDirectory
   /**
    * Lookup is asynchronous; the result is either a UsrUser or a UsrUserDirectoryException.
    */
-  public PbRcFutureResult<UsrUser, UsrUserDirectoryException> lookup(
+  public ReferenceCountedFutureResult<UsrUser, UsrUserDirectoryException> lookup(
     final String name,
     final PbStore input,
     final Originator originator,

@@ -52,11 +52,21 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
         return PROTOCOLS_DEFAULT;
     }
 
+    /**
+     * The TLS server name (SNI) must match the request's host unless this is turned off; used when
+     * sniHostCheck is left at its default.
+     */
+    public static boolean getSniHostCheckDefault() {
+        return true;
+    }
+
     private final PbDefaultable<ImmutableSet<WebServerTlsProtocol>> protocols;
 
     private final boolean hostnameVerification;
 
     private final boolean demandClientCertificate;
+
+    private final PbDefaultable<Boolean> sniHostCheck;
 
     private final DigitalIdentityMode digitalIdentityMode;
 
@@ -82,6 +92,7 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
         this.protocols = builder.protocols;
         this.hostnameVerification = builder.hostnameVerification;
         this.demandClientCertificate = builder.demandClientCertificate;
+        this.sniHostCheck = builder.sniHostCheck;
         this.digitalIdentityMode = builder.digitalIdentityMode;
         this.privateKey = builder.privateKey;
         this.certificate = builder.certificate;
@@ -101,6 +112,10 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
 
     public boolean isDemandClientCertificate() {
         return this.demandClientCertificate;
+    }
+
+    public PbDefaultable<Boolean> getSniHostCheck() {
+        return this.sniHostCheck;
     }
 
     public DigitalIdentityMode getDigitalIdentityMode() {
@@ -149,6 +164,9 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
         // restore never needs to fall back for them when reading a store produced here.
         storeBuilder.setValueBool(Values.HOSTNAME_VERIFICATION.getAddress(), this.hostnameVerification);
         storeBuilder.setValueBool(Values.DEMAND_CLIENT_CERTIFICATE.getAddress(), this.demandClientCertificate);
+        if (!sniHostCheck.isDefault() || options.isIncludeDefaults()) {
+            storeBuilder.setValueBool(Values.SNI_HOST_CHECK.getAddress(), this.sniHostCheck.orDefault(getSniHostCheckDefault()));
+        }
         storeBuilder.setValue(Values.DIGITAL_IDENTITY_MODE.getAddress(), this.digitalIdentityMode);
         if (this.privateKey.isPresent()) {
             storeBuilder.setStore(Stores.PRIVATE_KEY.getAddress(),
@@ -198,6 +216,7 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
             result = prime * result + this.protocols.hashCode();
             result = prime * result + Booleans.hashCode(this.hostnameVerification);
             result = prime * result + Booleans.hashCode(this.demandClientCertificate);
+            result = prime * result + this.sniHostCheck.hashCode();
             result = prime * result + this.digitalIdentityMode.hashCode();
             result = prime * result + this.privateKey.hashCode();
             result = prime * result + this.certificate.hashCode();
@@ -236,6 +255,9 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
             return false;
         }
         if (this.demandClientCertificate != other.demandClientCertificate) {
+            return false;
+        }
+        if (!this.sniHostCheck.equals(other.sniHostCheck)) {
             return false;
         }
         if (!this.digitalIdentityMode.equals(other.digitalIdentityMode)) {
@@ -306,6 +328,12 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
                     Values.DEMAND_CLIENT_CERTIFICATE.getAddress());
             if (optionalDemandClientCertificateValue.isPresent()) {
                 builder.setDemandClientCertificate(optionalDemandClientCertificateValue.get());
+            }
+
+            final PbOptional<Boolean> optionalSniHostCheckValue = store.getValueBool(
+                    Values.SNI_HOST_CHECK.getAddress());
+            if (optionalSniHostCheckValue.isPresent()) {
+                builder.setSniHostCheck(optionalSniHostCheckValue.get());
             }
 
             // An absent or unrecognized mode yields an empty result, and the Builder keeps FIXED.
@@ -393,6 +421,8 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
 
         private boolean demandClientCertificate;
 
+        private PbDefaultable<Boolean> sniHostCheck;
+
         private DigitalIdentityMode digitalIdentityMode;
 
         private PbOptional<CryPkeyPrivate> privateKey;
@@ -416,6 +446,7 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
             this.protocols = PbDefaultable.getDefault();
             this.hostnameVerification = true;
             this.demandClientCertificate = false;
+            this.sniHostCheck = PbDefaultable.getDefault();
             this.digitalIdentityMode = DigitalIdentityMode.FIXED;
             this.privateKey = PbOptional.empty();
             this.certificate = PbOptional.empty();
@@ -437,6 +468,7 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
             this.protocols = source.protocols;
             this.hostnameVerification = source.hostnameVerification;
             this.demandClientCertificate = source.demandClientCertificate;
+            this.sniHostCheck = source.sniHostCheck;
             this.digitalIdentityMode = source.digitalIdentityMode;
             this.privateKey = source.privateKey;
             this.certificate = source.certificate;
@@ -505,6 +537,22 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
             this.demandClientCertificate = demandClientCertificate;
 
             return this;
+        }
+
+        public PbDefaultable<Boolean> getSniHostCheck() {
+            return this.sniHostCheck;
+        }
+
+        public Builder setSniHostCheck(final PbDefaultable<Boolean> sniHostCheck) {
+            PbArguments.checkNotNull(sniHostCheck, "sniHostCheck");
+
+            this.sniHostCheck = sniHostCheck;
+
+            return this;
+        }
+
+        public Builder setSniHostCheck(final boolean sniHostCheck) {
+            return setSniHostCheck(PbDefaultable.of(sniHostCheck));
         }
 
         public DigitalIdentityMode getDigitalIdentityMode() {
@@ -659,6 +707,7 @@ public final class WebServerConnectorTlsOptions implements PbToStoreConvertible 
         PROTOCOLS("protocols"),
         HOSTNAME_VERIFICATION("hostnameVerification"),
         DEMAND_CLIENT_CERTIFICATE("demandClientCertificate"),
+        SNI_HOST_CHECK("sniHostCheck"),
         DIGITAL_IDENTITY_MODE("digitalIdentityMode");
 
         private final PbStoreAddress address;

@@ -27,6 +27,7 @@ import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -107,6 +108,27 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
             return new WebServer(imp);
         } finally {
             References.cleanup(imp);
+        }
+    }
+
+    /**
+     * The form the web backend calls: no contexts, no session plugins and a one-time token
+     * service of the server's own.
+     */
+    public static WebServer newInstance(
+            CertificateIssuanceTableService certificateIssuanceTableService,
+            WebServerOptions options,
+            TraceAnchorFactory anchorFactory) {
+        PbRcContextMap contextDb = PbRcContextMap.newEmptyInstance();
+        WebServerOneTimeTokenService oneTimeTokenService = WebServerOneTimeTokenService.newInstance(anchorFactory);
+        WebServerSessionPluginFactoryTable sessionPluginFactories = WebServerSessionPluginFactoryTable.newEmptyInstance();
+        try {
+            return newInstance(contextDb, certificateIssuanceTableService, oneTimeTokenService, options,
+                    sessionPluginFactories, anchorFactory);
+        } finally {
+            References.cleanup(sessionPluginFactories);
+            References.cleanup(oneTimeTokenService);
+            References.cleanup(contextDb);
         }
     }
 
@@ -282,6 +304,28 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
         synchronized (isMonitor) {
             checkReleased();
             return imp().getSessionEntities();
+        }
+    }
+
+    /**
+     * The sessions of the current session entities, keyed by session id; the caller releases the
+     * returned map.
+     */
+    public ReferenceCountedObjectMap<String, WebServerSession> getSessions() {
+        final WebServerSessionEntityMap entities = getSessionEntities();
+        try {
+            final ReferenceCountedObjectMap.Builder<String, WebServerSession> builder = ReferenceCountedObjectMap.Builder.newInstance();
+            for (final WebServerSessionEntity entity : entities.values()) {
+                final WebServerSession session = entity.getSession();
+                try {
+                    builder.put(session.getId(), session);
+                } finally {
+                    References.cleanup(session);
+                }
+            }
+            return builder.buildAndReleaseReference();
+        } finally {
+            References.cleanup(entities);
         }
     }
 

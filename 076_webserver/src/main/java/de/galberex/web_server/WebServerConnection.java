@@ -182,6 +182,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
     }
 
+    public WebServerSession sessionOrCreateSession() {
+        return sessionOrCreate();
+    }
+
+    public WebServerSession getSessionOrCreateSession() {
+        return getSessionOrCreate();
+    }
+
     /**
      * Returns the user to that the session belonged when the request has been received. If there had no session
      * existed yet, returns no user.

@@ -215,7 +215,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(filterClass, "filterClass");
             synchronized(isMonitor) {
                 checkReleased();
-                return extFilters.get(filterClass);
+                return (PbOptional<T>) extFilters.get(filterClass);
             }
         }
 

@@ -15,6 +15,7 @@ import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.trace.NoOpTraceAnchorFactory;
 
 /**
  * Registrar that sits between callers and another registrar: each added queue is swapped for a
@@ -89,6 +90,18 @@ public abstract class WebServerRequestQueueFilter
       // The registrar is retained here and released in onReleaseImpl.
       fixRegistrar = References.retain(registrar);
       fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
+    }
+
+    /**
+     * Form of the filters that may be built without an anchor: their trace stream then hangs
+     * below no parent.
+     */
+    protected Imp(
+      final ReferenceCountedObjectSort sort,final Class<?> clazz,
+      final WebServerRequestQueueRegistrar registrar,
+      final PbOptional<TraceAnchorFactory> anchorFactory)
+    {
+      this(sort, clazz, registrar, anchorFactory.isPresent() ? anchorFactory.get() : NoOpTraceAnchorFactory.getInstance());
     }
 
     public PbFutureResultNoThrow<PbVoid> addRequestQueue(

@@ -8,7 +8,7 @@ import de.galberex.pb.PbBufferOutputStream;
 import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.pb.jna.PbJnaBuffer;
-import de.galberex.xzwo_jna.tr.JnaTrStream;
+import de.galberex.trace.jna.TrJnaStream;
 
 import java.io.PrintStream;
 
@@ -19,7 +19,7 @@ public final class XzwoJnaDomain {
 			// Startup runs last in the module's startup list, after every native library is
 			// registered, so the trace stream can be created here.
 			synchronized(TRS_MONITOR) {
-				TRS = JnaTrStream.create("XZWO_JNA_DOMAIN");
+				TRS = TrJnaStream.create("XZWO_JNA_DOMAIN");
 			}
 			// The previous JNA handler is kept so shutdown can put it back instead of leaving this
 			// one installed.
@@ -44,7 +44,7 @@ public final class XzwoJnaDomain {
 	 * Guards TRS, which startup, shutdown and callback threads touch.
 	 */
 	private static final Object TRS_MONITOR = new Object();
-	private static JnaTrStream TRS = null;
+	private static TrJnaStream TRS = null;
 
 	private static volatile Callback.UncaughtExceptionHandler DEFAULT_CALLBACK_UNCAUGHT_EXCEPTION_HANDLER;
 	private static final Callback.UncaughtExceptionHandler CALLBACK_UNCAUGHT_EXCEPTION_HANDLER = new Callback.UncaughtExceptionHandler() {

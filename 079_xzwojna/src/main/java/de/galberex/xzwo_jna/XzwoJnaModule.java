@@ -15,7 +15,7 @@ import de.galberex.xzwo_jna.ldap.JnaLdapLibrary;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.res.jna.ResJnaLibrary;
 import de.galberex.xzwo_jna.rfc.JnaRfcLibrary;
-import de.galberex.xzwo_jna.tr.JnaTrLibrary;
+import de.galberex.trace.jna.TrJnaLibrary;
 import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
 
 /**
@@ -34,15 +34,15 @@ public final class XzwoJnaModule extends PbRuntimeModule {
 	 */
 	private static final ImmutableList<StartupFunction> STARTUP_FUNCTIONS = ImmutableList.<StartupFunction>of(
 			JnaAnynodefeLibrary.MODULE_STARTUP,
-			CryJnaLibrary.MODULE_STARTUP,
-			CsJnaLibrary.MODULE_STARTUP,
+			startupOf(CryJnaLibrary::_startup),
+			startupOf(CsJnaLibrary::_startup),
 			InJnaLibrary.MODULE_STARTUP,
 			JnaIpcLibrary.MODULE_STARTUP,
 			JnaLdapLibrary.MODULE_STARTUP,
-			PbJnaLibrary.MODULE_STARTUP,
-			ResJnaLibrary.MODULE_STARTUP,
+			startupOf(PbJnaLibrary::_startup),
+			startupOf(ResJnaLibrary::_startup),
 			JnaRfcLibrary.MODULE_STARTUP,
-			JnaTrLibrary.MODULE_STARTUP,
+			TrJnaLibrary.MODULE_STARTUP,
 			JnaTrioLibrary.MODULE_STARTUP,
 			XzwoJnaDomain.MODULE_STARTUP, new StartupFunction[0]);
 	private static final ImmutableList<HaltFunction> HALT_FUNCTIONS = ImmutableList.of();
@@ -53,17 +53,39 @@ public final class XzwoJnaModule extends PbRuntimeModule {
 	private static final ImmutableList<ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.<ShutdownFunction>of(
 			XzwoJnaDomain.MODULE_SHUTDOWN,
 			JnaAnynodefeLibrary.MODULE_SHUTDOWN,
-			CryJnaLibrary.MODULE_SHUTDOWN,
-			CsJnaLibrary.MODULE_SHUTDOWN,
+			shutdownOf(CryJnaLibrary::_shutdown),
+			shutdownOf(CsJnaLibrary::_shutdown),
 			InJnaLibrary.MODULE_SHUTDOWN,
 			JnaIpcLibrary.MODULE_SHUTDOWN,
 			JnaLdapLibrary.MODULE_SHUTDOWN,
-			PbJnaLibrary.MODULE_SHUTDOWN,
-			ResJnaLibrary.MODULE_SHUTDOWN,
+			shutdownOf(PbJnaLibrary::_shutdown),
+			shutdownOf(ResJnaLibrary::_shutdown),
 			JnaRfcLibrary.MODULE_SHUTDOWN,
-			JnaTrLibrary.MODULE_SHUTDOWN,
+			TrJnaLibrary.MODULE_SHUTDOWN,
 			JnaTrioLibrary.MODULE_SHUTDOWN, new ShutdownFunction[0]);
 	private static final ImmutableList<ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS = ImmutableList.of();
+
+	/**
+	 * The libraries that are bound through PbJnaUtils have plain _startup and _shutdown methods
+	 * instead of module functions; these wrap them.
+	 */
+	private static StartupFunction startupOf(final Runnable startup) {
+		return new StartupFunction() {
+			@Override
+			protected void startup() {
+				startup.run();
+			}
+		};
+	}
+
+	private static ShutdownFunction shutdownOf(final Runnable shutdown) {
+		return new ShutdownFunction() {
+			@Override
+			protected void shutdown() {
+				shutdown.run();
+			}
+		};
+	}
 
 	private XzwoJnaModule() {
 		//default

@@ -165,7 +165,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
          * Each call locks the delegate's monitor and checks that the delegate has not been
          * released before forwarding to the imp facade.
          */
-        protected ValueFacade(final CsConfigurationService delegate, final Object delegateMonitor, final Imp.ValueFacadeImp imp) {
+        protected ValueFacade(final CsConfigurationService delegate, final Object delegateMonitor, final CsConfigurationService.Imp.ValueFacadeImp imp) {
             super(delegate, delegateMonitor, imp);
         }
 
@@ -855,7 +855,6 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 this.isDelegate.intNextValueSaveEvent = PbOptional.of(new ValueSavedEvent(systemIdentifier, this.fixNewValue, causeId));
             }
 
-            @Override
             public PbFutureResult<CsConfigurationSystemData, PbException> getResult() {
                 synchronized (this.isMonitor) {
                     checkReleased();
@@ -983,7 +982,6 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 this.fixNextValueSaveEvent = this.isDelegate.intNextValueSaveEvent;
             }
 
-            @Override
             public PbFutureResult<PbOptional<Void>, PbException> getResult() {
                 synchronized (this.isMonitor) {
                     checkReleased();
@@ -1082,7 +1080,6 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 this.saveValueOperation = new SaveValueOperation(closure, token, systemIdentifier);
             }
 
-            @Override
             public PbFutureResult<CsConfigurationSystemData, PbException> getResult() {
                 synchronized (this.isMonitor) {
                     checkReleased();

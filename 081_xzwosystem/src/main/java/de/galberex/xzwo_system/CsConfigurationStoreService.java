@@ -133,14 +133,14 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		protected ValueFacade(
 				CsConfigurationStoreService delegate,
 				Object delegateMonitor,
-				Imp.ValueFacadeImp imp)
+				CsConfigurationStoreService.Imp.ValueFacadeImp imp)
 		{	super(delegate, delegateMonitor, imp);
 		}
 
 		public PbOptional<CsConfigurationStoreSystemData> get()
 		{   synchronized (isDelegateMonitor)
 		    {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-		        return ((Imp.ValueFacadeImp)this.fixImp).get();
+		        return ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).get();
 		    }
 		}
 
@@ -151,7 +151,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 				String causeId)
 		{   synchronized (isDelegateMonitor)
 		    {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-		        return ((Imp.ValueFacadeImp)this.fixImp).set(token, systemIdentifier, value, causeId);
+		        return ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).set(token, systemIdentifier, value, causeId);
 		    }
 		}
 
@@ -160,21 +160,21 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	    		PbIdentifier systemIdentifier)
 	    {   synchronized (isDelegateMonitor)
 	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-	            return ((Imp.ValueFacadeImp)this.fixImp).save(token, systemIdentifier);
+	            return ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).save(token, systemIdentifier);
 	        }
 	    }
 
 	    public void addUpdatedSignalable(Signalable signalable)
 	    {   synchronized (isDelegateMonitor)
 	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-	            ((Imp.ValueFacadeImp)this.fixImp).addUpdatedSignalable(signalable);
+	            ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).addUpdatedSignalable(signalable);
 	        }
 	    }
 
 	    public void removeUpdatedSignalable(Signalable signalable)
 	    {   synchronized (isDelegateMonitor)
 	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
-	            ((Imp.ValueFacadeImp)this.fixImp).removeUpdatedSignalable(signalable);
+	            ((CsConfigurationStoreService.Imp.ValueFacadeImp)this.fixImp).removeUpdatedSignalable(signalable);
 	        }
 	    }
 	}

@@ -24,6 +24,7 @@ import de.galberex.base.StateMachine;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.rc.PbRcObject;
+import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -252,6 +253,15 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			{
 				checkReleased();
 				return References.retain(this.extSession);
+			}
+		}
+		
+		public PbRcExpected<XzwoSystemSession> getSession3()
+		{
+			synchronized (this.isMonitor)
+			{
+				checkReleased();
+				return PbRcExpected.of(this.extSession);
 			}
 		}
 		
@@ -750,13 +760,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				this.fixAccessData = accessData;
 			}
 			
-			@Override
 			public boolean isHalt()
 			{
 				return this.extHalt;
 			}
 			
-			@Override
 			public void setHalt()
 			{
 				this.extHalt = true;
@@ -880,13 +888,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				this.fixAccessData = accessData;
 			}
 			
-			@Override
 			public boolean isHalt()
 			{
 				return this.extHalt;
 			}
 			
-			@Override
 			public void setHalt()
 			{
 				this.extHalt = true;
@@ -1051,13 +1057,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				this.fixAccessData = accessData;
 			}
 			
-			@Override
 			public boolean isHalt()
 			{
 				return this.extHalt;
 			}
 			
-			@Override
 			public void setHalt()
 			{
 				this.extHalt = true;
@@ -1161,13 +1165,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				this.fixAccessData = accessData;
 			}
 			
-			@Override
 			public boolean isHalt()
 			{
 				return this.extHalt;
 			}
 			
-			@Override
 			public void setHalt()
 			{
 				this.extHalt = true;
@@ -1329,13 +1331,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				this.extLocalAddress = localAddress;
 			}
 			
-			@Override
 			public boolean isHalt()
 			{
 				return this.extHalt;
 			}
 			
-			@Override
 			public void setHalt()
 			{
 				this.extHalt = true;
@@ -1472,13 +1472,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				this.fixLocalAddress = localAddress;
 			}
 			
-			@Override
 			public boolean isHalt()
 			{
 				return this.extHalt;
 			}
 			
-			@Override
 			public void setHalt()
 			{
 				this.extHalt = true;
@@ -1700,6 +1698,18 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		{
 			checkReleased();
 			return imp().getSession2();
+		}
+	}
+	
+	/**
+	 * Returns the session or the reason it is unavailable as a new reference the caller releases.
+	 */
+	public PbRcExpected<XzwoSystemSession> getSession3()
+	{
+		synchronized (this.isMonitor)
+		{
+			checkReleased();
+			return imp().getSession3();
 		}
 	}
 	

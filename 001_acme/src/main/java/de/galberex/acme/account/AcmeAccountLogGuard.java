@@ -1,8 +1,8 @@
 package de.galberex.acme.account;
 
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.PbIdentifier;
 
@@ -12,10 +12,10 @@ import de.galberex.pb.PbIdentifier;
  */
 public interface AcmeAccountLogGuard extends PbRcObject {
 
-    PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String context, String domain, PbIdentifier identifier);
+    PbFutureResult<PbVoid, PbException> logOrderingStarted(String context, String domain, PbIdentifier identifier);
 
-    PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String context, String domain, PbIdentifier identifier);
+    PbFutureResult<PbVoid, PbException> logOrderingSucceeded(String context, String domain, PbIdentifier identifier);
 
-    PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String context, String domain, PbIdentifier identifier, UnexpectedException error);
+    PbFutureResult<PbVoid, PbException> logOrderingFailed(String context, String domain, PbIdentifier identifier, PbException error);
 
 }

@@ -1,14 +1,14 @@
 package de.galberex.acme.account;
 
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 
 /**
  * Raised when an account's private key is absent. The message and the getter both carry the
  * affected identifier.
  */
-public class AcmeAccountMissingPrivateKeyException extends UnexpectedException {
+public class AcmeAccountMissingPrivateKeyException extends PbException {
 
     private final PbIdentifier identifier;
 

@@ -18,9 +18,9 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -556,10 +556,10 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
         }
 
 
-        private final class AccountCreationProcessCoroutine extends PbNoExceptCoroutine<VoidType> {
+        private final class AccountCreationProcessCoroutine extends PbNoExceptCoroutine<PbVoid> {
             private final Timer fixRetryTimeoutTimer = isTask.newTimer();
 
-            private PbFutureResult<AcmeSession.NewAccountResult, UnexpectedException> intNewAccountResult;
+            private PbFutureResult<AcmeSession.NewAccountResult, PbException> intNewAccountResult;
             private PbOptional<Iri> intUrl;
             private PbOptional<CryPkeyPrivate> intPrivateKey;
             private boolean intPrivateKeyError;
@@ -718,7 +718,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                     final AcmeSession.NewAccountResult newAccountResult;
                     try {
                         newAccountResult = this.intNewAccountResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         intAccountCreationState.setStatus(e);
                         externalizeState();
                         // A failed creation request blocks new attempts for
@@ -768,8 +768,8 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private final class AccountRefreshProcessCoroutine extends PbNoExceptCoroutine<VoidType> {
-            private PbFutureResult<AcmeSession.RefreshAccountResult, UnexpectedException> intRefreshAccountResult;
+        private final class AccountRefreshProcessCoroutine extends PbNoExceptCoroutine<PbVoid> {
+            private PbFutureResult<AcmeSession.RefreshAccountResult, PbException> intRefreshAccountResult;
             private PbOptional<Iri> intUrl;
             private PbOptional<CryPkeyPrivate> intPrivateKey;
             private boolean intPrivateKeyError;
@@ -865,7 +865,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                     final AcmeSession.RefreshAccountResult refreshAccountResult;
                     try {
                         refreshAccountResult = this.intRefreshAccountResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         intAccountRefreshState.setRemoteState(e);
                         externalizeState();
                         // After a failure the default wait is scheduled. Continuing re-reads the
@@ -906,7 +906,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
 
             private IriList.Builder intOrderUrls;
             private Iri intOrdersNextUrl;
-            private PbFutureResult<AcmeSession.GetOrdersResult, UnexpectedException> intGetOrdersResult;
+            private PbFutureResult<AcmeSession.GetOrdersResult, PbException> intGetOrdersResult;
 
             private boolean extHalt;
 
@@ -968,7 +968,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                     }
 
                     setResult(this.intOrderUrls.build());
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     setException(e);
                 }
             }
@@ -1015,7 +1015,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String orderComment, PbIdentifier orderLocalIdentifier) {
+            public PbFutureResult<PbVoid, PbException> logOrderingStarted(String orderComment, PbIdentifier orderLocalIdentifier) {
                 synchronized (this.isMonitor) {
                     checkReleased();
                     return this.fixDelegate.logOrderingStarted(this.extComment, orderComment, orderLocalIdentifier);
@@ -1023,7 +1023,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String orderComment, PbIdentifier orderLocalIdentifier) {
+            public PbFutureResult<PbVoid, PbException> logOrderingSucceeded(String orderComment, PbIdentifier orderLocalIdentifier) {
                 synchronized (this.isMonitor) {
                     checkReleased();
                     return this.fixDelegate.logOrderingSucceeded(this.extComment, orderComment, orderLocalIdentifier);
@@ -1031,7 +1031,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String orderComment, PbIdentifier orderLocalIdentifier, UnexpectedException error) {
+            public PbFutureResult<PbVoid, PbException> logOrderingFailed(String orderComment, PbIdentifier orderLocalIdentifier, PbException error) {
                 synchronized (this.isMonitor) {
                     checkReleased();
                     return this.fixDelegate.logOrderingFailed(this.extComment, orderComment, orderLocalIdentifier, error);

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -26,7 +26,7 @@ public final class AcmeAccountServiceAccountCreationStatusOrError
         return new AcmeAccountServiceAccountCreationStatusOrError(value);
     }
 
-    public static AcmeAccountServiceAccountCreationStatusOrError ofError(UnexpectedException error) {
+    public static AcmeAccountServiceAccountCreationStatusOrError ofError(PbException error) {
         return new AcmeAccountServiceAccountCreationStatusOrError(error);
     }
 
@@ -68,7 +68,7 @@ public final class AcmeAccountServiceAccountCreationStatusOrError
         super(value);
     }
 
-    private AcmeAccountServiceAccountCreationStatusOrError(UnexpectedException error) {
+    private AcmeAccountServiceAccountCreationStatusOrError(PbException error) {
         super(error);
     }
 

@@ -9,7 +9,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -270,7 +270,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
             return setRemoteState(AcmeAccountServiceRemoteStateOrError.of(remoteState));
         }
 
-        public Builder setRemoteState(final UnexpectedException error) {
+        public Builder setRemoteState(final PbException error) {
             // Convenience overload that records a failure in place of a remote state.
             return setRemoteState(AcmeAccountServiceRemoteStateOrError.ofError(error));
         }

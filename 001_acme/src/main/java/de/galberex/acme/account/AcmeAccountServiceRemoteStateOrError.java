@@ -9,7 +9,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -51,7 +51,7 @@ public final class AcmeAccountServiceRemoteStateOrError extends ValueOrErrorTemp
         return new AcmeAccountServiceRemoteStateOrError(value);
     }
 
-    public static AcmeAccountServiceRemoteStateOrError ofError(UnexpectedException error) {
+    public static AcmeAccountServiceRemoteStateOrError ofError(PbException error) {
         return new AcmeAccountServiceRemoteStateOrError(error);
     }
 
@@ -84,7 +84,7 @@ public final class AcmeAccountServiceRemoteStateOrError extends ValueOrErrorTemp
         super(value);
     }
 
-    private AcmeAccountServiceRemoteStateOrError(UnexpectedException error) {
+    private AcmeAccountServiceRemoteStateOrError(PbException error) {
         super(error);
     }
 

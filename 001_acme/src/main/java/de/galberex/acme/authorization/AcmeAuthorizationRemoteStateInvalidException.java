@@ -6,13 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Signals that the remote authorization status changed to INVALID. It can be rebuilt from a Store
  * once Friend.startup has registered RESTORE_FACTORY.
  */
-public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedException {
+public class AcmeAuthorizationRemoteStateInvalidException extends PbException {
 
 	public static final PbRestoreThrowableFactory<AcmeAuthorizationRemoteStateInvalidException> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationRemoteStateInvalidException
 			.restore(store, options);
@@ -49,7 +49,7 @@ public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedExce
 		super(cause);
 	}
 
-	protected AcmeAuthorizationRemoteStateInvalidException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected AcmeAuthorizationRemoteStateInvalidException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -59,11 +59,11 @@ public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedExce
 	 */
 	public interface Friend {
 		static void startup() {
-			UnexpectedException.registerRestoreFactory(AcmeAuthorizationRemoteStateInvalidException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(AcmeAuthorizationRemoteStateInvalidException.class, RESTORE_FACTORY);
 		}
 
 		static void shutdown() {
-			UnexpectedException.deregisterRestoreFactory(AcmeAuthorizationRemoteStateInvalidException.class);
+			PbException.deregisterRestoreFactory(AcmeAuthorizationRemoteStateInvalidException.class);
 		}
 	}
 }

@@ -21,11 +21,11 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -122,7 +122,7 @@ public final class AcmeAuthorizationService
         }
     }
 
-    public PbFutureResult<VoidType, UnexpectedException> deactivate() {
+    public PbFutureResult<PbVoid, PbException> deactivate() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().deactivate();
@@ -178,7 +178,7 @@ public final class AcmeAuthorizationService
 
         private final AcmeChallengeServiceMap.Builder intChallenges = AcmeChallengeServiceMap.Builder.newInstance();
 
-        private PbFutureResult<AcmeSession.DeactivateAuthorizationResult, UnexpectedException> intDeactivateResult;
+        private PbFutureResult<AcmeSession.DeactivateAuthorizationResult, PbException> intDeactivateResult;
 
         /**
          * Starts from the initial builder values: refresh IDLE with an unknown remote state,
@@ -195,7 +195,7 @@ public final class AcmeAuthorizationService
 
         private Signal extChallengesUpdatedSignal = Signal.newInstance();
 
-        private SimpleFutureResult<VoidType, UnexpectedException> extDeactivateResult;
+        private SimpleFutureResult<PbVoid, PbException> extDeactivateResult;
 
         private Imp(final AcmeSession session,
                     final AcmeChallengePreparationFactory preparationFactory,
@@ -277,7 +277,7 @@ public final class AcmeAuthorizationService
             }
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> deactivate() {
+        public PbFutureResult<PbVoid, PbException> deactivate() {
             final String trsMethod = "deactivate";
             synchronized (isMonitor) {
                 checkReleased();
@@ -346,7 +346,7 @@ public final class AcmeAuthorizationService
             final AcmeSession.DeactivateAuthorizationResult deactivateResult;
             try {
                 deactivateResult = intDeactivateResult.get();
-            } catch (final UnexpectedException e) {
+            } catch (final PbException e) {
                 isTrs.appendFmtNotable(getClass(),
                         trsMethod,
                         "Deactivating authorization failed.",
@@ -366,7 +366,7 @@ public final class AcmeAuthorizationService
             // Only reached after a successful get(); extDeactivateResult is non-null here because
             // intDeactivateResult is only created inside deactivate() together with
             // extDeactivateResult, and both are cleared together.
-            extDeactivateResult.set(VoidType.getInstance());
+            extDeactivateResult.set(PbVoid.getInstance());
             extDeactivateResult = null;
             isTrs.append(getClass(),
                     trsMethod,
@@ -396,7 +396,7 @@ public final class AcmeAuthorizationService
         }
 
         private final class AuthenticationCoroutine
-                extends PbNoExceptCoroutine<VoidType> {
+                extends PbNoExceptCoroutine<PbVoid> {
 
             private AuthorizationRefreshCoroutine intAuthorizationRefreshCoroutine;
 
@@ -475,7 +475,7 @@ public final class AcmeAuthorizationService
                                     }
                                 }
                                 if (challengesAllFailed) {
-                                    throw UnexpectedException.newInstance("The challenges have all failed.");
+                                    throw PbException.newInstance("The challenges have all failed.");
                                 }
                                 return;
                             case VALID:
@@ -514,7 +514,7 @@ public final class AcmeAuthorizationService
                             // PENDING is handled by the early return in the first switch, so
                             // reaching it here means the status went back to PENDING after leaving
                             // it.
-                            throw UnexpectedException.newInstance(String.format(
+                            throw PbException.newInstance(String.format(
                                     "The remote authorization status is unexpected. Status: %s, Expected: %s|%s|%s|%s",
                                     intAuthorization.getStatus(),
                                     AcmeAuthorizationStatus.VALID,
@@ -527,13 +527,13 @@ public final class AcmeAuthorizationService
                             throw new UnimplementedEnumError(intAuthorization.getStatus());
                     }
 
-                    setResult(VoidType.getInstance());
-                } catch (final UnexpectedException e) {
+                    setResult(PbVoid.getInstance());
+                } catch (final PbException e) {
                     // Any failure becomes the lifecycle status and the coroutine still ends
                     // normally; NoExceptCoroutine must not end with an exception.
                     intLifecycleState.setStatus(e);
                     externalizeState();
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
                 return;
             }
@@ -637,11 +637,11 @@ public final class AcmeAuthorizationService
         }
 
         private final class AuthorizationRefreshCoroutine
-                extends Coroutine<VoidType> {
+                extends Coroutine<PbVoid> {
 
             private static final int MAX_REFRESH_ERRORS = 3;
 
-            private PbFutureResult<AcmeSession.RefreshAuthorizationResult, UnexpectedException> intRefreshAuthorizationResult;
+            private PbFutureResult<AcmeSession.RefreshAuthorizationResult, PbException> intRefreshAuthorizationResult;
 
             private int intRefreshErrors;
 
@@ -690,10 +690,10 @@ public final class AcmeAuthorizationService
                     final AcmeSession.RefreshAuthorizationResult refreshAuthorizationResult;
                     try {
                         refreshAuthorizationResult = intRefreshAuthorizationResult.get();
-                    } catch (final UnexpectedException e) {
+                    } catch (final PbException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, "Authorization refresh failed.", e);
                         intAuthorizationRefreshState.setStatus(AcmeAuthorizationServiceAuthorizationRefreshStatus.IDLE)
-                                .setRemoteState(UnexpectedException.newInstance(
+                                .setRemoteState(PbException.newInstance(
                                         "Authorization refresh failed.", e));
                         externalizeState();
                         // Checks for int overflow before incrementing the error count.
@@ -758,9 +758,9 @@ public final class AcmeAuthorizationService
         }
 
         private final class AuthorizationDeactivationCoroutine
-                extends PbNoExceptCoroutine<VoidType> {
+                extends PbNoExceptCoroutine<PbVoid> {
 
-            private PbFutureResult<AcmeSession.DeactivateAuthorizationResult, UnexpectedException> intDeactivateAuthorizationResult;
+            private PbFutureResult<AcmeSession.DeactivateAuthorizationResult, PbException> intDeactivateAuthorizationResult;
 
             private boolean extHalt;
 
@@ -792,10 +792,10 @@ public final class AcmeAuthorizationService
                 final AcmeSession.DeactivateAuthorizationResult deactivateAuthorizationResult;
                 try {
                     deactivateAuthorizationResult = intDeactivateAuthorizationResult.get();
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     // A failed deactivation is only traced; halting continues either way.
                     isTrs.appendExceptionNotable(getClass(), trsMethod, "Authorization deactivation failed.", e);
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
 
@@ -806,7 +806,7 @@ public final class AcmeAuthorizationService
                         authorization,
                         false);
 
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
                 return;
             }
 

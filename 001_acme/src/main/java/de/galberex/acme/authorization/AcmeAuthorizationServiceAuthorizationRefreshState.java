@@ -9,7 +9,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -194,7 +194,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 			return setRemoteState(AcmeAuthorizationServiceRemoteStateOrError.of(remoteState));
 		}
 
-		public Builder setRemoteState(UnexpectedException error) {
+		public Builder setRemoteState(PbException error) {
 			return setRemoteState(AcmeAuthorizationServiceRemoteStateOrError.ofError(error));
 		}
 

@@ -9,7 +9,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -153,7 +153,7 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 			return setStatus(AcmeAuthorizationServiceLifecycleStatusOrError.of(status));
 		}
 
-		public Builder setStatus(UnexpectedException error) {
+		public Builder setStatus(PbException error) {
 			return setStatus(AcmeAuthorizationServiceLifecycleStatusOrError.ofError(error));
 		}
 

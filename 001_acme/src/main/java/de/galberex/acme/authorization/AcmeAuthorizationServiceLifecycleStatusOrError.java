@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -25,7 +25,7 @@ public final class AcmeAuthorizationServiceLifecycleStatusOrError extends ValueO
 		return new AcmeAuthorizationServiceLifecycleStatusOrError(value);
 	}
 
-	public static AcmeAuthorizationServiceLifecycleStatusOrError ofError(UnexpectedException error) {
+	public static AcmeAuthorizationServiceLifecycleStatusOrError ofError(PbException error) {
 		return new AcmeAuthorizationServiceLifecycleStatusOrError(error);
 	}
 
@@ -56,7 +56,7 @@ public final class AcmeAuthorizationServiceLifecycleStatusOrError extends ValueO
 		super(value);
 	}
 
-	private AcmeAuthorizationServiceLifecycleStatusOrError(UnexpectedException error) {
+	private AcmeAuthorizationServiceLifecycleStatusOrError(PbException error) {
 		super(error);
 	}
 

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -36,7 +36,7 @@ public final class AcmeAuthorizationServiceRemoteStateOrError
      * @param error the {@link UnexpectedException}
      * @return the {@link AcmeAuthorizationServiceRemoteStateOrError}
      */
-    public static AcmeAuthorizationServiceRemoteStateOrError ofError(UnexpectedException error) {
+    public static AcmeAuthorizationServiceRemoteStateOrError ofError(PbException error) {
         return new AcmeAuthorizationServiceRemoteStateOrError(error);
     }
 
@@ -83,7 +83,7 @@ public final class AcmeAuthorizationServiceRemoteStateOrError
         super(value);
     }
 
-    private AcmeAuthorizationServiceRemoteStateOrError(UnexpectedException error) {
+    private AcmeAuthorizationServiceRemoteStateOrError(PbException error) {
         super(error);
     }
 

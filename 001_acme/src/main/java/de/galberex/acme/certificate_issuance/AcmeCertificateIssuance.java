@@ -31,8 +31,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -166,7 +166,7 @@ public final class AcmeCertificateIssuance
 		}
 	}
 
-	public PbFutureResult<VoidType, UnexpectedException> renew() {
+	public PbFutureResult<PbVoid, PbException> renew() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().renew();
@@ -267,9 +267,9 @@ public final class AcmeCertificateIssuance
 
 		// --- int - AcmeOrderService renew --------------------------------------------------------
 
-		private PbFutureResult<VoidType, UnexpectedException> intOrderServiceRenewResult;
+		private PbFutureResult<PbVoid, PbException> intOrderServiceRenewResult;
 
-		private SimpleFutureResult<VoidType, UnexpectedException> intRenewResult;
+		private SimpleFutureResult<PbVoid, PbException> intRenewResult;
 
 		// --- ext ---------------------------------------------------------------------------------
 
@@ -289,7 +289,7 @@ public final class AcmeCertificateIssuance
 
 		// --- ext - renew -------------------------------------------------------------------------
 
-		private SimpleFutureResult<VoidType, UnexpectedException> extRenewResult;
+		private SimpleFutureResult<PbVoid, PbException> extRenewResult;
 
 		// === private constructors ===============================================================
 
@@ -404,7 +404,7 @@ public final class AcmeCertificateIssuance
 
 		// --- AcmeCertificateIssuance - renew -----------------------------------------------------
 
-		public PbFutureResult<VoidType, UnexpectedException> renew() {
+		public PbFutureResult<PbVoid, PbException> renew() {
 			// At most one renew is pending in the ext slot. Repeated calls before the task picks
 			// it up share the same future and do not schedule extra runs.
 			synchronized (extMonitor) {
@@ -1052,7 +1052,7 @@ public final class AcmeCertificateIssuance
 				if (intRenewResult != null) {
 					if (intOrderServiceRenewResult == null) {
 						if (!intOrderService.isPresent()) {
-							intRenewResult.setException(UnexpectedException.newInstance("Order unavailable."));
+							intRenewResult.setException(PbException.newInstance("Order unavailable."));
 							intRenewResult = null;
 						} else {
 							intOrderServiceRenewResult = intOrderService.get().renew();

@@ -2,7 +2,7 @@ package de.galberex.acme.challenge;
 
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.rc.PbRcObject;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.pb.rc.PbRcObject;
  */
 public interface AcmeChallengePreparation extends PbRcObject {
   
-  PbOptional<UnexpectedException> getError();
+  PbOptional<PbException> getError();
   
   boolean isEnd();
   

@@ -2,7 +2,7 @@ package de.galberex.acme.challenge;
 
 import de.galberex.acme.protocol.AcmeChallenge;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.cry.pkey.CryPkeyPublic;
@@ -13,6 +13,6 @@ import de.galberex.cry.pkey.CryPkeyPublic;
  */
 public interface AcmeChallengePreparationFactory extends PbRcObject {
   
-  AcmeChallengePreparation newInstance(PbOptional<AcmeChallengePreparationOptions> preparationOptions, AcmeChallenge challenge, CryPkeyPublic publicKey, TraceAnchorFactory anchorFactory) throws UnexpectedException;
+  AcmeChallengePreparation newInstance(PbOptional<AcmeChallengePreparationOptions> preparationOptions, AcmeChallenge challenge, CryPkeyPublic publicKey, TraceAnchorFactory anchorFactory) throws PbException;
   
 }

@@ -6,12 +6,12 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Raised when the server moves a challenge to INVALID, so preparation cannot succeed.
  */
-public class AcmeChallengeRemoteStateInvalidException extends UnexpectedException {
+public class AcmeChallengeRemoteStateInvalidException extends PbException {
   public static AcmeChallengeRemoteStateInvalidException newInstance() {
     return new AcmeChallengeRemoteStateInvalidException("The remote challenge status changed to INVALID.");
   }
@@ -40,7 +40,7 @@ public class AcmeChallengeRemoteStateInvalidException extends UnexpectedExceptio
     super(cause);
   }
   
-  protected AcmeChallengeRemoteStateInvalidException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+  protected AcmeChallengeRemoteStateInvalidException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
     super(message, cause, stackTrace);
   }
   
@@ -50,11 +50,11 @@ public class AcmeChallengeRemoteStateInvalidException extends UnexpectedExceptio
      * so that no stale factory stays registered.
      */
     public static void startup() {
-      UnexpectedException.registerRestoreFactory(AcmeChallengeRemoteStateInvalidException.class, RESTORE_FACTORY);
+      PbException.registerRestoreFactory(AcmeChallengeRemoteStateInvalidException.class, RESTORE_FACTORY);
     }
     
     public static void shutdown() {
-      UnexpectedException.deregisterRestoreFactory(AcmeChallengeRemoteStateInvalidException.class);
+      PbException.deregisterRestoreFactory(AcmeChallengeRemoteStateInvalidException.class);
     }
   }
 }

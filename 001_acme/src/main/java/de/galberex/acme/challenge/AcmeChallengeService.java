@@ -17,10 +17,10 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -239,7 +239,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
          * to report PROCESSING and then VALID. Each step is guarded by a done flag or a non-null
          * field, because processImpl is re-entered from the top on every wakeup.
          */
-        private final class ChallengeCoroutine extends PbNoExceptCoroutine<VoidType> {
+        private final class ChallengeCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
             private ChallengeRefreshCoroutine intChallengeRefreshCoroutine;
 
@@ -248,7 +248,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
 
             private boolean intPendingStatusDone;
 
-            private PbFutureResult<AcmeSession.RespondToChallengeResult, UnexpectedException> intRespondToChallengeResult;
+            private PbFutureResult<AcmeSession.RespondToChallengeResult, PbException> intRespondToChallengeResult;
             private boolean intRespondToChallengeDone;
 
             private boolean intProcessingStatusDone;
@@ -322,9 +322,9 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                                 return;
                             }
 
-                            PbOptional<UnexpectedException> preparationError = intPreparation.getError();
+                            PbOptional<PbException> preparationError = intPreparation.getError();
                             if (preparationError.isPresent()) {
-                                throw UnexpectedException.newInstance("Challenge preparation failed.", preparationError.get());
+                                throw PbException.newInstance("Challenge preparation failed.", preparationError.get());
                             }
 
                             // The status may have changed through refreshes while preparation ran,
@@ -360,8 +360,8 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                             AcmeSession.RespondToChallengeResult respondToChallengeResult;
                             try {
                                 respondToChallengeResult = intRespondToChallengeResult.get();
-                            } catch (UnexpectedException e) {
-                                throw UnexpectedException.newInstance("", e);
+                            } catch (PbException e) {
+                                throw PbException.newInstance("", e);
                             }
 
                             // The challenge state returned with the response replaces the cached
@@ -411,7 +411,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                             case PENDING: {
                                 // Once PROCESSING or VALID has been seen, a return to PENDING is
                                 // treated as an error.
-                                throw UnexpectedException.newInstance(String.format("The remote challenge status is unexpected. Status: %s, Expected: %s|%s|%s",
+                                throw PbException.newInstance(String.format("The remote challenge status is unexpected. Status: %s, Expected: %s|%s|%s",
                                         intChallenge.getStatus(), AcmeChallengeStatus.PROCESSING, AcmeChallengeStatus.VALID, AcmeChallengeStatus.INVALID));
                             }
                             case PROCESSING: {
@@ -438,13 +438,13 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                         }
                     }
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
 
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     intLifecycleState.setStatus(e);
                     externalizeState();
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
             }
 
@@ -478,11 +478,11 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
          * Polls the challenge until halted, one refresh in flight at a time. While the refresh
          * timer is scheduled it only returns, and the timer's expiry drives the next refresh.
          */
-        private final class ChallengeRefreshCoroutine extends Coroutine<VoidType> {
+        private final class ChallengeRefreshCoroutine extends Coroutine<PbVoid> {
 
             private static final int MAX_REFRESH_ERRORS = 3;
 
-            private PbFutureResult<AcmeSession.RefreshChallengeResult, UnexpectedException> intRefreshChallengeResult;
+            private PbFutureResult<AcmeSession.RefreshChallengeResult, PbException> intRefreshChallengeResult;
             private int intRefreshErrors;
 
             private boolean extHalt;
@@ -522,11 +522,11 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                     AcmeSession.RefreshChallengeResult getChallengeResult;
                     try {
                         getChallengeResult = intRefreshChallengeResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, "Challenge refresh failed.", e);
 
                         intChallengeRefreshState.setStatus(AcmeChallengeServiceChallengeRefreshStatus.IDLE)
-                                .setRemoteState(UnexpectedException.newInstance("Challenge refresh failed.", e));
+                                .setRemoteState(PbException.newInstance("Challenge refresh failed.", e));
                         externalizeState();
 
                         // Guards the increment against int overflow, although the counter never

@@ -9,7 +9,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -282,7 +282,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
             return setRemoteState(AcmeChallengeServiceRemoteStateOrError.of(value));
         }
 
-        public Builder setRemoteState(UnexpectedException error) {
+        public Builder setRemoteState(PbException error) {
             return setRemoteState(AcmeChallengeServiceRemoteStateOrError.ofError(error));
         }
 

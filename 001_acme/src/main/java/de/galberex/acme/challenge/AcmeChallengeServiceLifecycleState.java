@@ -9,7 +9,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -218,7 +218,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
             return setStatus(AcmeChallengeServiceLifecycleStatusOrError.of(value));
         }
 
-        public Builder setStatus(UnexpectedException error) {
+        public Builder setStatus(PbException error) {
             return setStatus(AcmeChallengeServiceLifecycleStatusOrError.ofError(error));
         }
 

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -53,7 +53,7 @@ public final class AcmeChallengeServiceLifecycleStatusOrError
         return new AcmeChallengeServiceLifecycleStatusOrError(value);
     }
 
-    public static AcmeChallengeServiceLifecycleStatusOrError ofError(UnexpectedException error) {
+    public static AcmeChallengeServiceLifecycleStatusOrError ofError(PbException error) {
         return new AcmeChallengeServiceLifecycleStatusOrError(error);
     }
 
@@ -87,7 +87,7 @@ public final class AcmeChallengeServiceLifecycleStatusOrError
         super(value);
     }
 
-    private AcmeChallengeServiceLifecycleStatusOrError(UnexpectedException error) {
+    private AcmeChallengeServiceLifecycleStatusOrError(PbException error) {
         super(error);
     }
 

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -35,7 +35,7 @@ public final class AcmeChallengeServiceRemoteStateOrError
 
 
     public static AcmeChallengeServiceRemoteStateOrError ofError( //
-            final UnexpectedException error //
+            final PbException error //
     ) {
 
         return new AcmeChallengeServiceRemoteStateOrError(error);
@@ -112,7 +112,7 @@ public final class AcmeChallengeServiceRemoteStateOrError
     }
 
 
-    private AcmeChallengeServiceRemoteStateOrError(final UnexpectedException error) {
+    private AcmeChallengeServiceRemoteStateOrError(final PbException error) {
 
         super(error);
     }

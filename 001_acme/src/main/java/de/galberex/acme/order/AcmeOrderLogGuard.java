@@ -1,8 +1,8 @@
 package de.galberex.acme.order;
 
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.PbIdentifier;
 
@@ -13,20 +13,20 @@ import de.galberex.pb.PbIdentifier;
 public interface AcmeOrderLogGuard
 extends PbRcObject {
   
-  PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
+  PbFutureResult<PbVoid, PbException> logOrderingStarted(
       String issuerHttpsDirectoryUrl,
       PbIdentifier domainPbIdentifier);
   
-  PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+  PbFutureResult<PbVoid, PbException> logOrderingSucceeded(
       String issuerHttpsDirectoryUrl,
       PbIdentifier domainPbIdentifier);
   
   /**
    * The exception is passed in by the caller; this method does not throw it.
    */
-  PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
+  PbFutureResult<PbVoid, PbException> logOrderingFailed(
       String issuerHttpsDirectoryUrl,
       PbIdentifier domainPbIdentifier,
-      UnexpectedException exception);
+      PbException exception);
 
 }

@@ -6,14 +6,14 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Thrown when the order reported by the remote server has moved to the INVALID status. It can be
  * stored and later rebuilt through RESTORE_FACTORY.
  */
 public class AcmeOrderRemoteStateInvalidException
-extends UnexpectedException {
+extends PbException {
   
   public static final PbRestoreThrowableFactory<AcmeOrderRemoteStateInvalidException> RESTORE_FACTORY =
       (store, options) -> restore(store, options);
@@ -26,12 +26,12 @@ extends UnexpectedException {
   public interface Friend {
     
     public static void startup() {
-      UnexpectedException.registerRestoreFactory(
+      PbException.registerRestoreFactory(
           AcmeOrderRemoteStateInvalidException.class, RESTORE_FACTORY);
     }
     
     public static void shutdown() {
-      UnexpectedException.deregisterRestoreFactory(AcmeOrderRemoteStateInvalidException.class);
+      PbException.deregisterRestoreFactory(AcmeOrderRemoteStateInvalidException.class);
     }
   }
   
@@ -69,7 +69,7 @@ extends UnexpectedException {
   
   protected AcmeOrderRemoteStateInvalidException(
       String message,
-      PbOptional<UnexpectedException> cause,
+      PbOptional<PbException> cause,
       StackTraceElement[] stackTrace) {
     super(message, cause, stackTrace);
   }

@@ -14,7 +14,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Comparables;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
@@ -25,10 +25,10 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -223,7 +223,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
      * @return Future result of the action. It is resolved when the renewal has been started and failed when this
      *     service is released before.
      */
-    public PbFutureResult<VoidType, UnexpectedException> renew() {
+    public PbFutureResult<PbVoid, PbException> renew() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -303,7 +303,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
         /**
          * Coroutine observing the options and (re)starting the order coroutine when required.
          */
-        private final class OrderObservationCoroutine extends PbNoExceptCoroutine<VoidType> {
+        private final class OrderObservationCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
             /** Timer for the automatic renewal before the certificate expires. */
             private final Timer fixAutoRenewalTimer = isTask.newTimer();
@@ -317,15 +317,15 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Subject alternative names as given by the options. */
             private CertCertificateAlternativeNameList intSans;
             /** Validity of the certificate in days as given by the options. */
-            private PbOptional<Count> intValidityDays;
+            private PbOptional<PbIntUnsigned> intValidityDays;
             /** Current certificate chain as given by the options. */
             private PbOptional<CryX509CertificateChain> intCertificateChain;
             /** Days before expiration at which the certificate is renewed, as given by the options. */
-            private PbOptional<Count> intRenewalBeforeExpirationDays;
+            private PbOptional<PbIntUnsigned> intRenewalBeforeExpirationDays;
             /** Date until which the current certificate is valid. */
             private PbOptional<DateTime> intCertificateValidUntil;
             /** Error when determining the date until which the current certificate is valid. */
-            private UnexpectedException intCertificateValidUntilError;
+            private PbException intCertificateValidUntilError;
             /** Identifiers to include in a new order. */
             private AcmeIdentifierList intIdentifiers;
             /** Not before timestamp to include in a new order. */
@@ -333,7 +333,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Not after timestamp to include in a new order. */
             private PbOptional<DateTime> intNotAfter;
             /** Current error of this coroutine. */
-            private UnexpectedException intError;
+            private PbException intError;
 
             /** Flag, indicating that the automatic renewal is awaited. */
             private boolean intAutoRenewalScheduled;
@@ -432,7 +432,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                 // date until which the current certificate is valid
                 if (intCertificateValidUntil == null || intUpdateCertificateValidUntil) {
                     PbOptional<DateTime> newCertificateValidUntil = PbOptional.empty();
-                    UnexpectedException newCertificateValidUntilError = null;
+                    PbException newCertificateValidUntilError = null;
                     // Without a certificate chain the valid-until date stays empty and no error is
                     // set.
                     if (intCertificateChain.isPresent()) {
@@ -440,11 +440,11 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                             CertUtils.analyseCertificate(intCertificateChain.get().getCertificate());
                         if (!certificateInfo.isPresent()) {
                             newCertificateValidUntilError =
-                                UnexpectedException.newInstance("Certificate info could not be decoded.");
+                                PbException.newInstance("Certificate info could not be decoded.");
                         } else {
                             newCertificateValidUntil = certificateInfo.get().getValidUntil();
                             if (!newCertificateValidUntil.isPresent()) {
-                                newCertificateValidUntilError = UnexpectedException
+                                newCertificateValidUntilError = PbException
                                     .newInstance("Certificate has no date until which it is valid.");
                             }
                         }
@@ -549,7 +549,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     // The error and IDLE creation status are published only while no order runs.
                     // While an order runs, that order's own status is what is shown.
                     if (intOrderCoroutine == null) {
-                        UnexpectedException newError = null;
+                        PbException newError = null;
                         if (intCertificateValidUntilError != null) {
                             newError = intCertificateValidUntilError;
                         }
@@ -704,7 +704,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     // resolve manual renewal
                     if (extManualRenewal != null) {
                         // The renew() future is resolved only when the new order actually starts.
-                        extManualRenewal.set(VoidType.getInstance());
+                        extManualRenewal.set(PbVoid.getInstance());
                         extManualRenewal = null;
                     }
 
@@ -775,7 +775,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
         /**
          * Coroutine which creates and handles an order and the underlying authorizations.
          */
-        private final class OrderCoroutine extends PbNoExceptCoroutine<VoidType> {
+        private final class OrderCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
             /** The options used to create the order. */
             private final AcmeOrderServiceOptions fixOptions;
@@ -789,7 +789,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Flag, indicating that the ordering started has been logged. */
             private boolean intLogOrderingStartedDone;
             /** Future result of the log ordering started action. */
-            private PbFutureResult<VoidType, UnexpectedException> intLogOrderingStartedResult;
+            private PbFutureResult<PbVoid, PbException> intLogOrderingStartedResult;
             /** Flag, indicating that initial authorizations cleanup has been done. */
             private boolean intAuthorizationCleanupDone;
             /** Order creation. */
@@ -815,7 +815,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             private boolean intFinalizeDone;
 
             /** Future result of the finalize. */
-            private PbFutureResult<VoidType, UnexpectedException> intFinalizeResult;
+            private PbFutureResult<PbVoid, PbException> intFinalizeResult;
             /** Flag, indicating that the remote state is PROCESSING or beyond.
              *  The action must be repeated until the remote state is VALID. */
             private boolean intProcessingStatusDone;
@@ -824,7 +824,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             private CryX509CertificateChain intCertificateChain;
 
             /** The future result of the get certificate action. */
-            private PbFutureResult<AcmeSession.GetCertificateResult, UnexpectedException> intGetCertificateResult;
+            private PbFutureResult<AcmeSession.GetCertificateResult, PbException> intGetCertificateResult;
             /** Externally set halt. */
             private boolean extHalt;
 
@@ -832,11 +832,11 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             private IriList.Builder intAlternateCertificateUrls;
 
             /** Resulting error if any. */
-            private UnexpectedException intError;
+            private PbException intError;
             /** Flag, indicating that the ordering finished has been logged. */
             private boolean intLogOrderingFinishedDone;
             /** Future result of the log ordering finished action. */
-            private PbFutureResult<VoidType, UnexpectedException> intLogOrderingFinishedResult;
+            private PbFutureResult<PbVoid, PbException> intLogOrderingFinishedResult;
 
             /**
              * Constructor, private.
@@ -1092,7 +1092,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                             // server skipped that step.
                             case PROCESSING:
                             case VALID: {
-                                throw UnexpectedException
+                                throw PbException
                                     .newInstance(
                                         String.format(
                                             "The remote order status is unexpected. Status: %s, Expected: PENDING|READY|INVALID",
@@ -1124,7 +1124,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                             PbOptional<CertKeyPair> keyPair =
                                 CertUtils.createKeyPair(fixOptions.getCsrRsaKeyBits().intValue());
                             if (!keyPair.isPresent()) {
-                                throw UnexpectedException.newInstance("Could not create key pair.");
+                                throw PbException.newInstance("Could not create key pair.");
                             }
 
                             // store private key in options
@@ -1145,12 +1145,12 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                                 .build();
                             if (!CertUtils.isCreateSigningRequestArgsOk(
                                 csrInfo, keyPair.get().getPrivateKey(), fixOptions.getCsrSigningAlgorithm())) {
-                                throw UnexpectedException.newInstance("CSR info is invalid.");
+                                throw PbException.newInstance("CSR info is invalid.");
                             }
                             PbOptional<CryX509Csr> csr = CertUtils.createSigningRequest(
                                 csrInfo, keyPair.get().getPrivateKey(), fixOptions.getCsrSigningAlgorithm());
                             if (!csr.isPresent()) {
-                                throw UnexpectedException.newInstance("Creating CSR failed.");
+                                throw PbException.newInstance("Creating CSR failed.");
                             }
 
                             // set state
@@ -1186,7 +1186,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         switch (order.getStatus()) {
 
                             case PENDING: {
-                                throw UnexpectedException
+                                throw PbException
                                     .newInstance(
                                         String.format(
                                             "The remote order status is unexpected. Status: %s, Expected: READY|PROCESSING|VALID|INVALID",
@@ -1241,7 +1241,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
 
                             case PENDING:
                             case READY: {
-                                throw UnexpectedException
+                                throw PbException
                                     .newInstance(
                                         String.format(
                                             "The remote order status is unexpected. Status: %s, Expected: PROCESSING|VALID|INVALID",
@@ -1264,7 +1264,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
 
                                 // check if certificate URL is present
                                 if (!order.getCertificate().isPresent()) {
-                                    throw UnexpectedException
+                                    throw PbException
                                         .newInstance(
                                             "The remote order status is VALID but there is no certificate URL present."
                                         );
@@ -1319,7 +1319,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                                 // is only filled in that case.
                                 if (intAlternateCertificateUrls.isEmpty()) {
                                     PbAsserts.assertPresent(fixOptions.getEnforcedChain(), "fixOptions.getEnforcedChain()");
-                                    throw UnexpectedException
+                                    throw PbException
                                         .newInstance(
                                             "The desired enforced chain was not found."
                                                 + " Enforced Chain: " + fixOptions.getEnforcedChain().get()
@@ -1356,7 +1356,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         AcmeSession.GetCertificateResult getCertificateResult;
                         try {
                             getCertificateResult = intGetCertificateResult.get();
-                        } catch (UnexpectedException e) {
+                        } catch (PbException e) {
                             // log to TRS
                             isTrs.append(getClass(), trsMethod, "Certificate download failed.");
 
@@ -1477,8 +1477,8 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     externalizeState();
 
                     // complete
-                    setResult(VoidType.getInstance());
-                } catch (UnexpectedException e) {
+                    setResult(PbVoid.getInstance());
+                } catch (PbException e) {
                     // store so error can be logged when coroutine ends
                     intError = e;
 
@@ -1500,7 +1500,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     externalizeState();
 
                     // complete
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
             }
 
@@ -1540,7 +1540,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     // get result and manage
                     try {
                         intLogOrderingFinishedResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         // log to TRS
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     }
@@ -1679,7 +1679,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              * Starts the authentication observation (if necessary) and processes it.
              * @throws UnexpectedException on any unexpected error.
              */
-            private void startAndProcessAuthenticationObservation() throws UnexpectedException {
+            private void startAndProcessAuthenticationObservation() throws PbException {
                 // start (once)
                 if (intAuthorizationObservationCoroutine == null) {
                     intAuthorizationObservationCoroutine = new AuthorizationObservationCoroutine();
@@ -1733,7 +1733,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             private final PbOptional<DateTime> fixNotAfter;
 
             /** Future result of the new order action. */
-            private PbFutureResult<AcmeSession.NewOrderResult, UnexpectedException> intNewOrderResult;
+            private PbFutureResult<AcmeSession.NewOrderResult, PbException> intNewOrderResult;
 
             /** Externally set halt. */
             private boolean extHalt;
@@ -1799,7 +1799,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                 AcmeSession.NewOrderResult newOrderResult;
                 try {
                     newOrderResult = intNewOrderResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     // set state
                     intOrderCreationState
                         .setStatus(AcmeOrderServiceOrderCreationStatusOrError
@@ -1808,7 +1808,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
 
                     // error
                     setException(
-                        UnexpectedException.newInstance(
+                        PbException.newInstance(
                             "Creating a new order failed.",
                             e
                         )
@@ -1857,7 +1857,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
         /**
          * Coroutine to refresh an existing order.
          */
-        private final class OrderRefreshCoroutine extends Coroutine<VoidType> {
+        private final class OrderRefreshCoroutine extends Coroutine<PbVoid> {
 
             /** Maximum number of refresh errors before terminating with an exception. */
             private static final int MAX_REFRESH_ERRORS = 3;
@@ -1873,7 +1873,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Flag, indicating that the refresh timeout for an already known order state has been set. */
             private boolean intSetTimeoutAfterNewOrderDone;
             /** Future result of the order refresh action. */
-            private PbFutureResult<AcmeSession.RefreshOrderResult, UnexpectedException> intRefreshOrderResult;
+            private PbFutureResult<AcmeSession.RefreshOrderResult, PbException> intRefreshOrderResult;
             /** Number of errors since the last successful refresh order action. */
             private int intRefreshErrors;
 
@@ -1981,7 +1981,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     AcmeSession.RefreshOrderResult refreshOrderResult;
                     try {
                         refreshOrderResult = intRefreshOrderResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         // log to TRS
                         isTrs.appendExceptionNotable(getClass(), trsMethod, "Order refresh failed.", e);
 
@@ -1989,7 +1989,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         intOrderRefreshState
                             .setStatus(AcmeOrderServiceOrderRefreshStatus.IDLE)
                             .setRemoteState(AcmeOrderServiceRemoteStateOrError
-                                                .ofError(UnexpectedException.newInstance("Order refresh failed.", e)));
+                                                .ofError(PbException.newInstance("Order refresh failed.", e)));
                         externalizeState();
 
                         // update error counter
@@ -2078,7 +2078,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
          * Coroutine to observe all authorizations.
          * This fails when at least one authorization is in error state for the timeout period.
          */
-        private final class AuthorizationObservationCoroutine extends Coroutine<VoidType> {
+        private final class AuthorizationObservationCoroutine extends Coroutine<PbVoid> {
 
             /** Authorizations being observered. */
             private AcmeAuthorizationServiceMap.Builder intAuthorizationsObservered =
@@ -2168,7 +2168,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                 // check timeout
                 if (intTimeoutTimer != null && !intTimeoutTimer.isScheduled()) {
                     // force complete
-                    setException(UnexpectedException.newInstance("At least one authorization failed."));
+                    setException(PbException.newInstance("At least one authorization failed."));
                     return;
                 }
             }
@@ -2272,12 +2272,12 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
         private Signal extAuthorizationsUpdatedSignal = Signal.newInstance();
 
         /** Future result for deactivation, if in progress. */
-        private SimpleFutureResult<VoidType, UnexpectedException> extDeactivateResult;
+        private SimpleFutureResult<PbVoid, PbException> extDeactivateResult;
 
         /** Future result for manual renewal. Being set means that the order should be immediately renewed
          * even when the certificate does not expire soon.
          */
-        private SimpleFutureResult<VoidType, UnexpectedException> extManualRenewal;
+        private SimpleFutureResult<PbVoid, PbException> extManualRenewal;
 
         /**
          * Constructor.
@@ -2437,7 +2437,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
          * @return Future result of the action. It is resolved when the renewal has been started and failed when this
          *     service is released before.
          */
-        public PbFutureResult<VoidType, UnexpectedException> renew() {
+        public PbFutureResult<PbVoid, PbException> renew() {
             synchronized (isMonitor) {
                 checkReleased();
 

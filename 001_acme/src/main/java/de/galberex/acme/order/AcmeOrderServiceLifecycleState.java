@@ -10,7 +10,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 
@@ -250,7 +250,7 @@ implements Storable {
       return setStatus(AcmeOrderServiceLifecycleStatusOrError.of(status));
     }
     
-    public Builder setStatus(UnexpectedException error) {
+    public Builder setStatus(PbException error) {
       return setStatus(AcmeOrderServiceLifecycleStatusOrError.ofError(error));
     }
     

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -46,7 +46,7 @@ extends ValueOrErrorTemplate<AcmeOrderServiceLifecycleStatus> {
     return new AcmeOrderServiceLifecycleStatusOrError(value);
   }
   
-  public static AcmeOrderServiceLifecycleStatusOrError ofError(UnexpectedException error) {
+  public static AcmeOrderServiceLifecycleStatusOrError ofError(PbException error) {
     return new AcmeOrderServiceLifecycleStatusOrError(error);
   }
   
@@ -77,7 +77,7 @@ extends ValueOrErrorTemplate<AcmeOrderServiceLifecycleStatus> {
     super(value);
   }
 
-  private AcmeOrderServiceLifecycleStatusOrError(UnexpectedException error) {
+  private AcmeOrderServiceLifecycleStatusOrError(PbException error) {
     super(error);
   }
 

@@ -2,7 +2,7 @@ package de.galberex.acme.order;
 
 import de.galberex.acme.challenge.AcmeChallengePreparationOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
@@ -44,11 +44,11 @@ public final class AcmeOrderServiceOptions implements Storable {
     private final X500Name subject;
     private final CertCertificateAlternativeNameList sans;
 
-    private final PbOptional<Count> validityDays;
-    private final PbOptional<Count> renewalBeforeExpirationDays;
+    private final PbOptional<PbIntUnsigned> validityDays;
+    private final PbOptional<PbIntUnsigned> renewalBeforeExpirationDays;
 
     private final PbOptional<CryPkeyPrivate> csrPrivateKey;
-    private final Count csrRsaKeyBits;
+    private final PbIntUnsigned csrRsaKeyBits;
     private final CertSigningAlgorithm csrSigningAlgorithm;
 
     private final PbOptional<String> enforcedChain;
@@ -119,12 +119,12 @@ public final class AcmeOrderServiceOptions implements Storable {
     }
 
 
-    public PbOptional<Count> getValidityDays() {
+    public PbOptional<PbIntUnsigned> getValidityDays() {
         return this.validityDays;
     }
 
 
-    public PbOptional<Count> getRenewalBeforeExpirationDays() {
+    public PbOptional<PbIntUnsigned> getRenewalBeforeExpirationDays() {
         return this.renewalBeforeExpirationDays;
     }
 
@@ -134,7 +134,7 @@ public final class AcmeOrderServiceOptions implements Storable {
     }
 
 
-    public Count getCsrRsaKeyBits() {
+    public PbIntUnsigned getCsrRsaKeyBits() {
         return this.csrRsaKeyBits;
     }
 
@@ -338,14 +338,14 @@ public final class AcmeOrderServiceOptions implements Storable {
             }
             // Count.fromInt yields empty for a missing value and possibly for an out-of-range one;
             // in either case the field keeps its default.
-            PbOptional<Count> validityDays = Count.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress())); 
+            PbOptional<PbIntUnsigned> validityDays = PbIntUnsigned.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress())); 
             if (validityDays.isPresent()) {
                 // A stored value only replaces the default; it never resets it. Because store
                 // omits empty values, an options object whose renewal days were cleared restores
                 // with the default of 7 again.
                 builder.setValidityDays(validityDays);
             }
-            PbOptional<Count> renewalBeforeExpirationDays = Count.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress())); 
+            PbOptional<PbIntUnsigned> renewalBeforeExpirationDays = PbIntUnsigned.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress())); 
             if (renewalBeforeExpirationDays.isPresent()) {
                 builder.setRenewalBeforeExpirationDays(renewalBeforeExpirationDays);
             }
@@ -353,7 +353,7 @@ public final class AcmeOrderServiceOptions implements Storable {
             if (csrPrivateKeyStore.isPresent()) {
                 builder.setCsrPrivateKey(CryPkeyPrivate.restore(csrPrivateKeyStore.get()));
             }
-            PbOptional<Count> csrRsaKeyBits = Count.fromInt(store.getValueInt(Values.CSR_RSA_KEY_BITS.getAddress())); 
+            PbOptional<PbIntUnsigned> csrRsaKeyBits = PbIntUnsigned.fromInt(store.getValueInt(Values.CSR_RSA_KEY_BITS.getAddress())); 
             if (csrRsaKeyBits.isPresent()) {
                 builder.setCsrRsaKeyBits(csrRsaKeyBits.get());
             }
@@ -388,13 +388,13 @@ public final class AcmeOrderServiceOptions implements Storable {
         private PbOptional<AcmeChallengePreparationOptions> preparation = PbOptional.empty();
         private X500Name subject = X500Name.getEmptyInstance();
         private CertCertificateAlternativeNameList sans = CertCertificateAlternativeNameList.getEmptyInstance();
-        private PbOptional<Count> validityDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> validityDays = PbOptional.empty();
         /**
          * This is the only optional field with a non-empty default.
          */
-        private PbOptional<Count> renewalBeforeExpirationDays = PbOptional.of(Count.valueOf(7));
+        private PbOptional<PbIntUnsigned> renewalBeforeExpirationDays = PbOptional.of(PbIntUnsigned.valueOf(7));
         private PbOptional<CryPkeyPrivate> csrPrivateKey = PbOptional.empty();
-        private Count csrRsaKeyBits = Count.valueOf(4096);
+        private PbIntUnsigned csrRsaKeyBits = PbIntUnsigned.valueOf(4096);
         private CertSigningAlgorithm csrSigningAlgorithm = CertSigningAlgorithm.RSA_SHA256;
         private PbOptional<String> enforcedChain = PbOptional.empty();
         private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty();
@@ -521,19 +521,19 @@ public final class AcmeOrderServiceOptions implements Storable {
         }
 
 
-        public PbOptional<Count> getValidityDays() {
+        public PbOptional<PbIntUnsigned> getValidityDays() {
             return this.validityDays;
         }
 
 
-        public Builder setValidityDays(PbOptional<Count> validityDays) {
+        public Builder setValidityDays(PbOptional<PbIntUnsigned> validityDays) {
             PbArguments.checkNotNull(validityDays, "validityDays");
             this.validityDays = validityDays;
             return this;
         }
 
 
-        public Builder setValidityDays(Count validityDays) {
+        public Builder setValidityDays(PbIntUnsigned validityDays) {
             return setValidityDays(PbOptional.of(validityDays));
         }
 
@@ -543,29 +543,29 @@ public final class AcmeOrderServiceOptions implements Storable {
          * values are handled.
          */
         public Builder setValidityDays(int validityDays) {
-            return setValidityDays(Count.valueOf(validityDays));
+            return setValidityDays(PbIntUnsigned.valueOf(validityDays));
         }
 
 
-        public PbOptional<Count> getRenewalBeforeExpirationDays() {
+        public PbOptional<PbIntUnsigned> getRenewalBeforeExpirationDays() {
             return this.renewalBeforeExpirationDays;
         }
 
 
-        public Builder setRenewalBeforeExpirationDays(PbOptional<Count> renewalBeforeExpirationDays) {
+        public Builder setRenewalBeforeExpirationDays(PbOptional<PbIntUnsigned> renewalBeforeExpirationDays) {
             PbArguments.checkNotNull(renewalBeforeExpirationDays, "renewalBeforeExpirationDays");
             this.renewalBeforeExpirationDays = renewalBeforeExpirationDays;
             return this;
         }
 
 
-        public Builder setRenewalBeforeExpirationDays(Count renewalBeforeExpirationDays) {
+        public Builder setRenewalBeforeExpirationDays(PbIntUnsigned renewalBeforeExpirationDays) {
             return setRenewalBeforeExpirationDays(PbOptional.of(renewalBeforeExpirationDays));
         }
 
 
         public Builder setRenewalBeforeExpirationDays(int renewalBeforeExpirationDays) {
-            return setRenewalBeforeExpirationDays(Count.valueOf(renewalBeforeExpirationDays));
+            return setRenewalBeforeExpirationDays(PbIntUnsigned.valueOf(renewalBeforeExpirationDays));
         }
 
 
@@ -586,12 +586,12 @@ public final class AcmeOrderServiceOptions implements Storable {
         }
 
 
-        public Count getCsrRsaKeyBits() {
+        public PbIntUnsigned getCsrRsaKeyBits() {
             return this.csrRsaKeyBits;
         }
 
 
-        public Builder setCsrRsaKeyBits(Count csrRsaKeyBits) {
+        public Builder setCsrRsaKeyBits(PbIntUnsigned csrRsaKeyBits) {
             PbArguments.checkNotNull(csrRsaKeyBits, "csrRsaKeyBits");
             this.csrRsaKeyBits = csrRsaKeyBits;
             return this;
@@ -599,7 +599,7 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         public Builder setCsrRsaKeyBits(int csrRsaKeyBits) {
-            return setCsrRsaKeyBits(Count.valueOf(csrRsaKeyBits));
+            return setCsrRsaKeyBits(PbIntUnsigned.valueOf(csrRsaKeyBits));
         }
 
 

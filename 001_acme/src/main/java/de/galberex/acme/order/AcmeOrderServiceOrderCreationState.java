@@ -10,7 +10,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -193,7 +193,7 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
             return setStatus(AcmeOrderServiceOrderCreationStatusOrError.of(status));
         }
 
-        public Builder setStatus(final UnexpectedException error) {
+        public Builder setStatus(final PbException error) {
             return setStatus(AcmeOrderServiceOrderCreationStatusOrError.ofError(error));
         }
 

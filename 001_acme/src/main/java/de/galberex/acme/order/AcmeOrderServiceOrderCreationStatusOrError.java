@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -24,7 +24,7 @@ public final class AcmeOrderServiceOrderCreationStatusOrError extends ValueOrErr
         return new AcmeOrderServiceOrderCreationStatusOrError(value);
     }
 
-    public static AcmeOrderServiceOrderCreationStatusOrError ofError(final UnexpectedException error) {
+    public static AcmeOrderServiceOrderCreationStatusOrError ofError(final PbException error) {
         return new AcmeOrderServiceOrderCreationStatusOrError(error);
     }
 
@@ -54,7 +54,7 @@ public final class AcmeOrderServiceOrderCreationStatusOrError extends ValueOrErr
         super(value);
     }
 
-    private AcmeOrderServiceOrderCreationStatusOrError(final UnexpectedException error) {
+    private AcmeOrderServiceOrderCreationStatusOrError(final PbException error) {
         super(error);
     }
 

@@ -9,7 +9,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -244,7 +244,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 		/**
 		 * Convenience setter that records a failed fetch in place of a remote state.
 		 */
-		public Builder setRemoteState(UnexpectedException error) {
+		public Builder setRemoteState(PbException error) {
 			return setRemoteState(AcmeOrderServiceRemoteStateOrError.ofError(error));
 		}
 

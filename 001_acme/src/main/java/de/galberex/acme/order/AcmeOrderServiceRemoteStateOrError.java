@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -27,7 +27,7 @@ public final class AcmeOrderServiceRemoteStateOrError extends ValueOrErrorTempla
 		return new AcmeOrderServiceRemoteStateOrError(value);
 	}
 
-	public static AcmeOrderServiceRemoteStateOrError ofError(UnexpectedException error) {
+	public static AcmeOrderServiceRemoteStateOrError ofError(PbException error) {
 		return new AcmeOrderServiceRemoteStateOrError(error);
 	}
 
@@ -75,7 +75,7 @@ public final class AcmeOrderServiceRemoteStateOrError extends ValueOrErrorTempla
 		super(value);
 	}
 
-	private AcmeOrderServiceRemoteStateOrError(UnexpectedException error) {
+	private AcmeOrderServiceRemoteStateOrError(PbException error) {
 		super(error);
 	}
 

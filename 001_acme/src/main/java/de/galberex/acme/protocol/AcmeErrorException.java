@@ -11,7 +11,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 import de.galberex.http.rfc7807.HttpApiProblemDetails;
 import de.galberex.xzwo.iri.Iri;
@@ -20,7 +20,7 @@ import de.galberex.xzwo.iri.Iri;
  * Carries the ACME problem details that caused the failure, and can be persisted and restored as
  * an UnexpectedException.
  */
-public class AcmeErrorException extends UnexpectedException {
+public class AcmeErrorException extends PbException {
 
     /**
      * The problem-details type meaning "no specific type". It is treated as no error type in the
@@ -50,11 +50,11 @@ public class AcmeErrorException extends UnexpectedException {
     public interface Friend {
 
         public static void startup() {
-            UnexpectedException.registerRestoreFactory(AcmeErrorException.class, RESTORE_FACTORY);
+            PbException.registerRestoreFactory(AcmeErrorException.class, RESTORE_FACTORY);
         }
 
         public static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(AcmeErrorException.class);
+            PbException.deregisterRestoreFactory(AcmeErrorException.class);
         }
 
     }
@@ -99,7 +99,7 @@ public class AcmeErrorException extends UnexpectedException {
      * Used for restoration. It keeps the stored message as it is instead of regenerating it from
      * the details.
      */
-    protected AcmeErrorException(final String message, final PbOptional<UnexpectedException> cause,
+    protected AcmeErrorException(final String message, final PbOptional<PbException> cause,
             final StackTraceElement[] stackTrace, final AcmeMainProblemDetails problemDetails) {
         super(message, cause, stackTrace);
         this.problemDetails = problemDetails;

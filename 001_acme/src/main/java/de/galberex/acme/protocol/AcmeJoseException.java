@@ -1,6 +1,6 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 import org.jose4j.lang.JoseException;
 
@@ -8,7 +8,7 @@ import org.jose4j.lang.JoseException;
  * Unchecked wrapper so JOSE failures need not be declared; the cause is always the wrapped
  * JoseException.
  */
-public class AcmeJoseException extends UnexpectedException {
+public class AcmeJoseException extends PbException {
 
     // Constructors
 

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
@@ -77,7 +77,7 @@ public final class AcmeJoseUtils {
             PbOptional<AcmeNonce> nonce,
             CryPkeyPrivate privateKey,
             PbOptional<JsonObject> payload,
-            PbOptional<String> kid) throws UnexpectedException {
+            PbOptional<String> kid) throws PbException {
         PbArguments.checkNotNull(url, "url");
         PbArguments.checkNotNull(privateKey, "privateKey");
         PbArguments.checkNotNull(payload, "payload");
@@ -170,7 +170,7 @@ public final class AcmeJoseUtils {
             CryPkeyPublic publicKey,
             String kid,
             AcmeExternalAccountBindingHmacKey macKey)
-            throws UnexpectedException {
+            throws PbException {
         PbArguments.checkNotNull(url, "url");
         PbArguments.checkNotNull(publicKey, "publicKey");
         PbArguments.checkNotNull(kid, "kid");
@@ -214,11 +214,11 @@ public final class AcmeJoseUtils {
         return result.build();
     }
 
-    private static String toMacKeyAlgorithm(SecretKey macKey) throws UnexpectedException {
+    private static String toMacKeyAlgorithm(SecretKey macKey) throws PbException {
         PbArguments.checkNotNull(macKey, "macKey");
 
         if (!macKey.getAlgorithm().equals("HMAC")) {
-            throw UnexpectedException.newInstance(
+            throw PbException.newInstance(
                     String.format("Unsupported MAC algorithm. Algorithm: %s", macKey.getAlgorithm()));
         }
 
@@ -233,11 +233,11 @@ public final class AcmeJoseUtils {
             case 512:
                 return "HS512";
             default:
-                throw UnexpectedException.newInstance(String.format("Unsupported MAC key size. Size: %s", size));
+                throw PbException.newInstance(String.format("Unsupported MAC key size. Size: %s", size));
         }
     }
 
-    private static String toKeyAlgorithm(JsonWebKey jwk) throws UnexpectedException {
+    private static String toKeyAlgorithm(JsonWebKey jwk) throws PbException {
         PbArguments.checkNotNull(jwk, "jwk");
 
         if (jwk instanceof EllipticCurveJsonWebKey) {
@@ -252,13 +252,13 @@ public final class AcmeJoseUtils {
                 case "P-521":
                     return "ES512";
                 default:
-                    throw UnexpectedException.newInstance(
+                    throw PbException.newInstance(
                             String.format("Unsupported elliptic curve name. Name: %s", ecjwk.getCurveName()));
             }
         } else if (jwk instanceof RsaJsonWebKey) {
             return "RS256";
         } else {
-            throw UnexpectedException.newInstance(String.format("Unsupported algorithm. Algorithm: %s", jwk.getAlgorithm()));
+            throw PbException.newInstance(String.format("Unsupported algorithm. Algorithm: %s", jwk.getAlgorithm()));
         }
     }
 
@@ -270,7 +270,7 @@ public final class AcmeJoseUtils {
      * @throws UnexpectedException Will not be thrown in case of a valid public key, unless there is a de.galberex.acme-protocol
      *                             bug.
      */
-    public static PbBuffer thumbprint(CryPkeyPublic publicKey) throws UnexpectedException {
+    public static PbBuffer thumbprint(CryPkeyPublic publicKey) throws PbException {
         // Thumbprint is SHA-256 over the canonical JWK members, so equal public keys always give
         // the same 32-byte buffer.
         PbArguments.checkNotNull(publicKey, "publicKey");
@@ -281,7 +281,7 @@ public final class AcmeJoseUtils {
             PublicJsonWebKey jwk = PublicJsonWebKey.Factory.newPublicJwk(publicKeyJava);
             return PbBuffer.copyOf(jwk.calculateThumbprint("SHA-256"));
         } catch (JoseException e) {
-            throw UnexpectedException.newInstance("Public key could not be converted to a public JSON web key", e);
+            throw PbException.newInstance("Public key could not be converted to a public JSON web key", e);
         }
     }
 

@@ -1,9 +1,9 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
-public class AcmeProtocolException extends UnexpectedException {
+public class AcmeProtocolException extends PbException {
     
     /**
      * The message is required; null is rejected before reaching the superclass.

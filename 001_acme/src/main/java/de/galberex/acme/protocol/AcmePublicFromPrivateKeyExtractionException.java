@@ -1,14 +1,14 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 
 /**
  * Raised when no public key can be derived from a private key; the key is kept so a caller can see
  * which one failed.
  */
-public class AcmePublicFromPrivateKeyExtractionException extends UnexpectedException {
+public class AcmePublicFromPrivateKeyExtractionException extends PbException {
     
     private final CryPkeyPrivate privateKey;
     

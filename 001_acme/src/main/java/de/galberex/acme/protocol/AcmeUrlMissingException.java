@@ -2,12 +2,12 @@ package de.galberex.acme.protocol;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Thrown when a required ACME URL of the given type is absent; the type is kept for callers.
  */
-public class AcmeUrlMissingException extends UnexpectedException {
+public class AcmeUrlMissingException extends PbException {
 	private final AcmeUrlType urlType;
 
 	public AcmeUrlMissingException(AcmeUrlType urlType) {

@@ -23,7 +23,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.base.DecodingException;
 import de.galberex.pb.PbDefaultable;
@@ -36,9 +36,9 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientDomain;
@@ -197,7 +197,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<NewAccountResult, UnexpectedException> newAccount(
+   public PbFutureResult<NewAccountResult, PbException> newAccount(
       CryPkeyPrivate xPrivateKey,
       PbOptional<IriList> xContact,
       PbOptional<Boolean> xTermsOfServiceAgreed,
@@ -224,7 +224,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<RefreshAccountResult, UnexpectedException> refreshAccount(
+   public PbFutureResult<RefreshAccountResult, PbException> refreshAccount(
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
    )
@@ -254,7 +254,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<UpdateAccountResult, UnexpectedException> updateAccount(
+   public PbFutureResult<UpdateAccountResult, PbException> updateAccount(
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
       PbOptional<IriList> xContact,
@@ -287,7 +287,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<NewOrderResult, UnexpectedException> newOrder(
+   public PbFutureResult<NewOrderResult, PbException> newOrder(
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
       AcmeIdentifierList xIdentifiers,
@@ -320,7 +320,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<GetOrdersResult, UnexpectedException> getOrders(
+   public PbFutureResult<GetOrdersResult, PbException> getOrders(
       Iri xOrdersUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -346,7 +346,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<RefreshOrderResult, UnexpectedException> refreshOrder(
+   public PbFutureResult<RefreshOrderResult, PbException> refreshOrder(
       Iri xOrderUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -372,7 +372,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<VoidType, UnexpectedException> finalizeOrder(
+   public PbFutureResult<PbVoid, PbException> finalizeOrder(
       Iri xFinalizeUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
@@ -399,7 +399,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<GetCertificateResult, UnexpectedException> getCertificate(
+   public PbFutureResult<GetCertificateResult, PbException> getCertificate(
       Iri xCertificateUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
@@ -426,7 +426,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<RefreshAuthorizationResult, UnexpectedException> refreshAuthorization(
+   public PbFutureResult<RefreshAuthorizationResult, PbException> refreshAuthorization(
       Iri xAuthorizationUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -452,7 +452,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<DeactivateAuthorizationResult, UnexpectedException> deactivateAuthorization(
+   public PbFutureResult<DeactivateAuthorizationResult, PbException> deactivateAuthorization(
       Iri xAuthorizationUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -478,7 +478,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<RefreshChallengeResult, UnexpectedException> refreshChallenge(
+   public PbFutureResult<RefreshChallengeResult, PbException> refreshChallenge(
       Iri xChallengeUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -506,7 +506,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public PbFutureResult<RespondToChallengeResult, UnexpectedException> respondToChallenge(
+   public PbFutureResult<RespondToChallengeResult, PbException> respondToChallenge(
       Iri xChallengeUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -1336,7 +1336,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * of the method call that provides the state and URL
        * of the account after the new account request.
        */
-      public PbFutureResult<NewAccountResult, UnexpectedException> newAccount(
+      public PbFutureResult<NewAccountResult, PbException> newAccount(
          CryPkeyPrivate xPrivateKey,
          PbOptional<IriList> xContact,
          PbOptional<Boolean> xTermsOfServiceAgreed,
@@ -1348,7 +1348,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<NewAccountResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<NewAccountResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             // Each call builds a factory instead of a coroutine, because the domain, directory and
             // nonce are only known when the wrapper runs. On a retry the factory is called again.
@@ -1374,13 +1374,13 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the refreshed account object and
        * the retry date time, if present.
        */
-      public PbFutureResult<RefreshAccountResult, UnexpectedException> refreshAccount(Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
+      public PbFutureResult<RefreshAccountResult, PbException> refreshAccount(Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
       {
          synchronized (isMonitor)
          {
             checkReleased();
 
-            SimpleFutureResult<RefreshAccountResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<RefreshAccountResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<RefreshAccountResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new RefreshAccountCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef, xAccountUrl, xPrivateKey);
@@ -1407,7 +1407,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the updated account object and
        * the retry date time, if present.
        */
-      public PbFutureResult<UpdateAccountResult, UnexpectedException> updateAccount(
+      public PbFutureResult<UpdateAccountResult, PbException> updateAccount(
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey,
          PbOptional<IriList> xContact,
@@ -1418,7 +1418,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<UpdateAccountResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<UpdateAccountResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<UpdateAccountResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new UpdateAccountCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1447,7 +1447,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * and the URL of the order after the new order
        * request.
        */
-      public PbFutureResult<NewOrderResult, UnexpectedException> newOrder(
+      public PbFutureResult<NewOrderResult, PbException> newOrder(
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey,
          AcmeIdentifierList xIdentifiers,
@@ -1459,7 +1459,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<NewOrderResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<NewOrderResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<NewOrderResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new NewOrderCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1483,13 +1483,13 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * the next URL of the next order list objects to be retrieved next,
        * if there are more orders for the account.
        */
-      public PbFutureResult<GetOrdersResult, UnexpectedException> getOrders(Iri xOrdersUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
+      public PbFutureResult<GetOrdersResult, PbException> getOrders(Iri xOrdersUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
       {
          synchronized (isMonitor)
          {
             checkReleased();
 
-            SimpleFutureResult<GetOrdersResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<GetOrdersResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<GetOrdersResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new GetOrdersCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef, xOrdersUrl, xAccountUrl, xPrivateKey);
@@ -1511,13 +1511,13 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the certificate order
        * and the retry date time, if present.
        */
-      public PbFutureResult<RefreshOrderResult, UnexpectedException> refreshOrder(Iri xOrderUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
+      public PbFutureResult<RefreshOrderResult, PbException> refreshOrder(Iri xOrderUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
       {
          synchronized (isMonitor)
          {
             checkReleased();
 
-            SimpleFutureResult<RefreshOrderResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<RefreshOrderResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<RefreshOrderResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new RefreshOrderCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef, xOrderUrl, xAccountUrl, xPrivateKey);
@@ -1539,15 +1539,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * @return A result object with termination signal of the method call that
        * provides completion of the method call or failure with an exception.
        */
-      public PbFutureResult<VoidType, UnexpectedException> finalizeOrder(Iri xFinalizeUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey, CryX509Csr xCsr)
+      public PbFutureResult<PbVoid, PbException> finalizeOrder(Iri xFinalizeUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey, CryX509Csr xCsr)
       {
          synchronized (isMonitor)
          {
             checkReleased();
 
-            SimpleFutureResult<VoidType, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<PbVoid, PbException> tResult = SimpleFutureResult.newInstance();
 
-            RequestCoroutineFactory<VoidType> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new FinalizeOrderCoroutine(
+            RequestCoroutineFactory<PbVoid> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new FinalizeOrderCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef, xFinalizeUrl, xAccountUrl, xPrivateKey, xCsr);
 
             intPendingCoroutines.add(new WrappingRequestCoroutine<>(tRequestCoroutineFactory, tResult));
@@ -1567,7 +1567,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * @return A result object with termination signal of the method call that
        * provides the downloaded certificate chain object.
        */
-      public PbFutureResult<GetCertificateResult, UnexpectedException> getCertificate(
+      public PbFutureResult<GetCertificateResult, PbException> getCertificate(
          Iri xCertificateUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey,
@@ -1578,7 +1578,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<GetCertificateResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<GetCertificateResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<GetCertificateResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new GetCertificateCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1601,7 +1601,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the state of the ACME authorization received
        * and the retry date time, if present.
        */
-      public PbFutureResult<RefreshAuthorizationResult, UnexpectedException> refreshAuthorization(
+      public PbFutureResult<RefreshAuthorizationResult, PbException> refreshAuthorization(
          Iri xAuthorizationUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1611,7 +1611,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<RefreshAuthorizationResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<RefreshAuthorizationResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<RefreshAuthorizationResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new RefreshAuthorizationCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1634,7 +1634,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the deactivated authorization object received
        * and the retry date time, if present.
        */
-      public PbFutureResult<DeactivateAuthorizationResult, UnexpectedException> deactivateAuthorization(
+      public PbFutureResult<DeactivateAuthorizationResult, PbException> deactivateAuthorization(
          Iri xAuthorizationUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1644,7 +1644,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<DeactivateAuthorizationResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<DeactivateAuthorizationResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<DeactivateAuthorizationResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new DeactivateAuthorizationCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1667,7 +1667,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the challenge data
        * and the retry date time, if present.
        */
-      public PbFutureResult<RefreshChallengeResult, UnexpectedException> refreshChallenge(
+      public PbFutureResult<RefreshChallengeResult, PbException> refreshChallenge(
          Iri xChallengeUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1677,7 +1677,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<RefreshChallengeResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<RefreshChallengeResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<RefreshChallengeResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new RefreshChallengeCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1702,7 +1702,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the state of the challenge received
        * and the retry date time, if present.
        */
-      public PbFutureResult<RespondToChallengeResult, UnexpectedException> respondToChallenge(
+      public PbFutureResult<RespondToChallengeResult, PbException> respondToChallenge(
          Iri xChallengeUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1712,7 +1712,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             checkReleased();
 
-            SimpleFutureResult<RespondToChallengeResult, UnexpectedException> tResult = SimpleFutureResult.newInstance();
+            SimpleFutureResult<RespondToChallengeResult, PbException> tResult = SimpleFutureResult.newInstance();
 
             RequestCoroutineFactory<RespondToChallengeResult> tRequestCoroutineFactory = (xHttpClientRef, xDirectoryRef, xNonceRef) -> new RespondToChallengeCoroutine(
                   xHttpClientRef, xDirectoryRef, xNonceRef,
@@ -1927,7 +1927,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * Coroutine that process other coroutines that fetch the ACME directory from the ACME server.
        * This coroutine process only if a refresh shall be started.
        */
-      private final class DirectoryRefreshProcessCoroutine extends PbNoExceptCoroutine<VoidType>
+      private final class DirectoryRefreshProcessCoroutine extends PbNoExceptCoroutine<PbVoid>
       {
          // ------------------------------------------------------------------------
          // Instance fields
@@ -2010,13 +2010,13 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                {
                   tRefreshDirectoryResult = intDirectoryRefreshCoroutine.getResult();
                }
-               catch (UnexpectedException e)
+               catch (PbException e)
                {
                   // On failure the status goes back to IDLE with the error as metadata. Any
                   // directory received earlier stays in intDirectory.
                   intDirectoryRefreshState
                         .setStatus(AcmeSessionDirectoryRefreshStatus.IDLE)
-                        .setMetaData(AcmeSessionMetaDataOrError.ofError(UnexpectedException.newInstance("Directory refresh failed.", e)));
+                        .setMetaData(AcmeSessionMetaDataOrError.ofError(PbException.newInstance("Directory refresh failed.", e)));
                   externalizeState();
                   // After a failure the retry uses the default 20 second timeout, and any server
                   // expiration is ignored.
@@ -2146,8 +2146,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   tHeadersBuilder.add(HttpHeader.newInstance("User-Agent", AcmeUtils.generateUserAgent()));
 
                   // Only a previous response that carried Last-Modified makes this request
-                  // conditional.
-                  if (intDirectoryLastModified.isPresent())
+                  // conditional, and only while its directory is still held.
+                  if (intDirectoryLastModified.isPresent() && intDirectory != null)
                   {
                      AcmeUtils.addLastModified(tHeadersBuilder, intDirectoryLastModified.get());
                   }
@@ -2183,11 +2183,19 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   intResponse = intRequest.getResponse();
                }
 
+               // A conditional request is answered with 304 when the directory is unchanged: the
+               // directory held stays current.
+               if (intResponse.getStatusLine().getStatusCode() == 304 && intDirectory != null)
+               {
+                  setResult(new RefreshDirectoryResult(intDirectory, intDirectoryLastModified, AcmeUtils.extractExpiration(intResponse)));
+                  return;
+               }
+
                if (intReceiveJsonObjectCoroutine == null)
                {
                   // ----- Initialize the coroutine that receives the JSON object from the HTTP body -----
 
-                  Count tMaxBodySize = Count.valueOf(1024 * 10);  // Hardcoded
+                  PbIntUnsigned tMaxBodySize = PbIntUnsigned.valueOf(1024 * 10);  // Hardcoded
                   // The directory body may be at most 10 * 1024 = 10240 bytes. The value is fixed
                   // here and is not taken from the session options.
                   intReceiveJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, PbDefaultable.of(tMaxBodySize));
@@ -2213,7 +2221,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   AcmeUtils.extractExpiration(intResponse)
                ));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -2329,7 +2337,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @param <RESULT> the result type of the request
        */
-      private final class WrappingRequestCoroutine<RESULT> extends PbNoExceptCoroutine<VoidType>
+      private final class WrappingRequestCoroutine<RESULT> extends PbNoExceptCoroutine<PbVoid>
       {
 
          // ------------------------------------------------------------------------
@@ -2350,7 +2358,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          private final RequestCoroutineFactory<RESULT> fixRequestCoroutineFactory;
 
          /** The future result object that is set at the end */
-         private final SimpleFutureResult<RESULT, UnexpectedException> fixResult;
+         private final SimpleFutureResult<RESULT, PbException> fixResult;
 
 
          // ----- int ---------------------------------------------------------------
@@ -2386,7 +2394,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
          public WrappingRequestCoroutine(
             RequestCoroutineFactory<RESULT> xRequestCoroutine,
-            SimpleFutureResult<RESULT, UnexpectedException> xResult
+            SimpleFutureResult<RESULT, PbException> xResult
          )
          {
             PbArguments.checkNotNull(xRequestCoroutine, "requestCoroutine");
@@ -2437,7 +2445,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                      // then fails instead of waiting forever.
                      if (!intDirectoryRefreshScheduled && (intDirectoryRefreshState.getStatus() == AcmeSessionDirectoryRefreshStatus.IDLE))
                      {
-                        throw UnexpectedException.newInstance("The ACME directory is not available.");
+                        throw PbException.newInstance("The ACME directory is not available.");
                      }
 
                      // While waiting for the directory, the halt is turned into a halt exception.
@@ -2543,7 +2551,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                         {
                            // After the last allowed retry, the cause is replaced by this message.
                            // The original badNonce error is only written to the trace.
-                           throw UnexpectedException.newInstance("Maximum number of new nonce requests reached.");
+                           throw PbException.newInstance("Maximum number of new nonce requests reached.");
                         }
                      }
                      else
@@ -2562,15 +2570,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   break;
                }
 
-               setResult(VoidType.getInstance());
+               setResult(PbVoid.getInstance());
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                isTrs.appendExceptionNotable(getClass(), tMethodName, e);
                // Failures go into the caller's future. The wrapper itself still ends with a
                // result, so the pending list can drop it.
                fixResult.setException(e);
-               setResult(VoidType.getInstance());
+               setResult(PbVoid.getInstance());
             }
          }
 
@@ -2718,7 +2726,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                      throw HttpClientInvalidStatusCodeException.newInstance(intResponse.getStatusLine().getStatusCode());
                }
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -2993,7 +3001,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new NewAccountResult(tAccountUrl, tAccount, tExternalAccountBindingVerified));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -3175,7 +3183,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new RefreshAccountResult(tAccount, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -3380,7 +3388,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new UpdateAccountResult(tAccount, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -3609,7 +3617,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new NewOrderResult(tOrderUrl, tOrder));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -3819,7 +3827,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new GetOrdersResult(tOrdersNextUrl, tOrders.getOrders()));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -4010,7 +4018,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new RefreshOrderResult(tOrder, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -4039,7 +4047,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       /**
        * Coroutine to finalize an ACME certificate order.
        */
-      private final class FinalizeOrderCoroutine extends RequestCoroutine<VoidType>
+      private final class FinalizeOrderCoroutine extends RequestCoroutine<PbVoid>
       {
 
          // ------------------------------------------------------------------------
@@ -4211,9 +4219,9 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
-               setResult(VoidType.getInstance());
+               setResult(PbVoid.getInstance());
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -4453,7 +4461,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                }
                catch (PbParsingException e)
                {
-                  throw UnexpectedException.newInstance("Decoding PEM list from HTTP body failed.", e);
+                  throw PbException.newInstance("Decoding PEM list from HTTP body failed.", e);
                }
 
                CryX509CertificateList tCertificateList;
@@ -4463,13 +4471,13 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                }
                catch (DecodingException e)
                {
-                  throw UnexpectedException.newInstance("Decoding certificate list from PEM list failed.", e);
+                  throw PbException.newInstance("Decoding certificate list from PEM list failed.", e);
                }
 
                // An empty PEM list is rejected, because a chain needs at least one certificate.
                if (tCertificateList.isEmpty())
                {
-                  throw UnexpectedException.newInstance("Certificate list is empty.");
+                  throw PbException.newInstance("Certificate list is empty.");
                }
 
                // The first certificate is taken as the end-entity certificate, and all following
@@ -4480,7 +4488,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new GetCertificateResult(tCertificateChain, intAlternateUrls));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -4669,7 +4677,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new RefreshAuthorizationResult(tAuthorization, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -4864,7 +4872,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new DeactivateAuthorizationResult(tAuthorization, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -5053,7 +5061,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new RefreshChallengeResult(tChallenge, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }
@@ -5247,7 +5255,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                setResult(new RespondToChallengeResult(tChallenge, tRetryDateTime));
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                setException(e);
             }

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -22,7 +22,7 @@ public final class AcmeSessionMetaDataOrError extends ValueOrErrorTemplate<AcmeS
 		return new AcmeSessionMetaDataOrError(value);
 	}
 
-	public static AcmeSessionMetaDataOrError ofError(final UnexpectedException error) {
+	public static AcmeSessionMetaDataOrError ofError(final PbException error) {
 		return new AcmeSessionMetaDataOrError(error);
 	}
 
@@ -48,7 +48,7 @@ public final class AcmeSessionMetaDataOrError extends ValueOrErrorTemplate<AcmeS
 		super(value);
 	}
 
-	private AcmeSessionMetaDataOrError(final UnexpectedException error) {
+	private AcmeSessionMetaDataOrError(final PbException error) {
 		super(error);
 	}
 

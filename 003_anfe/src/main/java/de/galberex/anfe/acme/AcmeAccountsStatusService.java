@@ -34,7 +34,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStringList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -341,7 +341,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                         AcmeOrderServiceOrderCreationState orderCreationState = orderState.getOrderCreation();
                         if (!orderCreationState.getStatus().isPresent())
                         {
-                          UnexpectedException exception = orderCreationState.getStatus().getError();
+                          PbException exception = orderCreationState.getStatus().getError();
                           // ValueUnknownException means the value is not known yet. It is left out
                           // of the status instead of being shown as an error. The same rule
                           // applies to the refresh, lifecycle, authorization and challenge checks
@@ -360,7 +360,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                         AcmeOrderServiceOrderRefreshState orderRefreshState = orderState.getOrderRefresh();
                         if (!orderRefreshState.getRemoteState().isPresent())
                         {
-                          UnexpectedException exception = orderRefreshState.getRemoteState().getError();
+                          PbException exception = orderRefreshState.getRemoteState().getError();
                           if (!(exception instanceof ValueUnknownException))
                           {
                             orderStatusBuilder.setRefreshError(exception.getMessage());
@@ -371,7 +371,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
 
                         if (!orderLifecycleState.getStatus().isPresent())
                         {
-                          UnexpectedException exception = orderLifecycleState.getStatus().getError();
+                          PbException exception = orderLifecycleState.getStatus().getError();
                           // An invalid remote order state becomes the INVALID state, not a
                           // lifecycle error message.
                           if (exception instanceof AcmeOrderRemoteStateInvalidException)
@@ -410,7 +410,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                                 // authorizations of the order into one list.
                                 if (!authState.getAuthorizationRefresh().getRemoteState().isPresent())
                                 {
-                                  UnexpectedException exception = authState.getAuthorizationRefresh().getRemoteState().getError();
+                                  PbException exception = authState.getAuthorizationRefresh().getRemoteState().getError();
                                   if (!(exception instanceof ValueUnknownException))
                                   {
                                     authorizationErrorsBuilder.add(exception.getMessage());
@@ -433,7 +433,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                                         // problem without a detail adds nothing.
                                         if (!challengeState.getChallengeRefresh().getRemoteState().isPresent())
                                         {
-                                          UnexpectedException exception = challengeState.getChallengeRefresh().getRemoteState().getError();
+                                          PbException exception = challengeState.getChallengeRefresh().getRemoteState().getError();
                                           if (!(exception instanceof ValueUnknownException))
                                           {
                                             challengeErrorsBuilder.add(exception.getMessage());

@@ -8,7 +8,7 @@ import de.galberex.acme.protocol.AcmeHttpChallenge;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -41,7 +41,7 @@ public final class AcmeChallengePreparationFactoryImpl extends BaseReferenceCoun
             PbOptional<AcmeChallengePreparationOptions> options,
             AcmeChallenge challenge,
             CryPkeyPublic publicKey,
-            TraceAnchorFactory anchorFactory) throws UnexpectedException {
+            TraceAnchorFactory anchorFactory) throws PbException {
         PbArguments.checkNotNull(challenge, "challenge");
 
         synchronized( isMonitor ) {
@@ -50,9 +50,9 @@ public final class AcmeChallengePreparationFactoryImpl extends BaseReferenceCoun
             // Options are required and must be this package's implementation, because the
             // preparation needs its web server connector identifier.
             if( !options.isPresent() )
-                throw(UnexpectedException.newInstance("The ACME challenge preparation options are not present."));
+                throw(PbException.newInstance("The ACME challenge preparation options are not present."));
             if( !(options.get() instanceof AcmeChallengePreparationOptionsImpl ) )
-                throw(UnexpectedException.newInstance(String.format("Unexpected ACME challenge preparation options class. Class: %s", options.get().getClass().getName())));
+                throw(PbException.newInstance(String.format("Unexpected ACME challenge preparation options class. Class: %s", options.get().getClass().getName())));
 
             // An HTTP challenge with no registrar set falls through to the unsupported type error
             // as well.
@@ -60,7 +60,7 @@ public final class AcmeChallengePreparationFactoryImpl extends BaseReferenceCoun
                 return(AcmeChallengePreparationImpl.newInstance(this.extRequestQueueRegistrar.get(), (AcmeChallengePreparationOptionsImpl)options.get(), (AcmeHttpChallenge)challenge, publicKey, anchorFactory));
 
            // All other challenge types, and HTTP without a registrar, end here.
-           throw(UnexpectedException.newInstance(String.format("Unsupported ACME challenge type. Type: %s", challenge.getType())));
+           throw(PbException.newInstance(String.format("Unsupported ACME challenge type. Type: %s", challenge.getType())));
         }
     }
 

@@ -15,8 +15,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -59,7 +59,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
     }
 
     @Override
-    public PbOptional<UnexpectedException> getError() {
+    public PbOptional<PbException> getError() {
         synchronized( this.isMonitor ) {
             checkReleased();
             return( this.imp().getError());
@@ -104,12 +104,12 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
         private final CryPkeyPublic fixPublicKey;
         private String intKeyAuthorization;
         private String intPathSpec;
-        private PbFutureResultNoThrow<VoidType> intAddRequestQueueResult;
+        private PbFutureResultNoThrow<PbVoid> intAddRequestQueueResult;
         private final WebServerConnectionQueue intRequestQueue = WebServerConnectionQueue.newInstance();
         /**
          * Set at most once, always just before extEndSignal is asserted.
          */
-        private PbOptional<UnexpectedException> extError = PbOptional.empty();
+        private PbOptional<PbException> extError = PbOptional.empty();
         private final Signal extEndSignal = Signal.newInstance();
 
         // initMonitor ======================================================
@@ -135,7 +135,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             this.isTrs.setConfiguration(options.store(PbStoreOptions.TRACING_INSTANCE));
         }
 
-        public PbOptional<UnexpectedException> getError() {
+        public PbOptional<PbException> getError() {
             synchronized( this.isMonitor ) {
                 checkReleased();
                 return(this.extError);
@@ -182,9 +182,9 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             if( this.intKeyAuthorization == null ) {
                 try {
                     this.intKeyAuthorization = AcmeUtils.createKeyAuthorization(this.fixChallenge.getToken(), this.fixPublicKey);
-                } catch( UnexpectedException e ) {
+                } catch( PbException e ) {
                     this.extError =
-                            PbOptional.of(UnexpectedException.newInstance("Creating key authorization failed.", e));
+                            PbOptional.of(PbException.newInstance("Creating key authorization failed.", e));
                     this.extEndSignal.setAsserted();
                     this.haltTask();
                     return;
@@ -199,7 +199,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             if( this.intAddRequestQueueResult == null ) {
                 if( !this.fixOptions.getWebServerConnectorIdentifier().isPresent() ) {
                     this.extError =
-                            PbOptional.of(UnexpectedException.newInstance("No web server connector was specified."));
+                            PbOptional.of(PbException.newInstance("No web server connector was specified."));
                     this.extEndSignal.setAsserted();
                     this.haltTask();
                     return;

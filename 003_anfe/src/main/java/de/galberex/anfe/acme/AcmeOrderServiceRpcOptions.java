@@ -4,7 +4,7 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.acme.order.AcmeOrderServiceOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
@@ -56,9 +56,9 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 
 	private final CertCertificateAlternativeNameList sans;
 
-	private final PbOptional<Count> validityDays;
+	private final PbOptional<PbIntUnsigned> validityDays;
 
-	private final PbOptional<Count> renewalBeforeExpirationDays;
+	private final PbOptional<PbIntUnsigned> renewalBeforeExpirationDays;
 
 	private final PbOptional<CertKeySize> csrRsaKeyBits;
 
@@ -133,7 +133,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Validity days
 	 */
-	public PbOptional<Count> getValidityDays() {
+	public PbOptional<PbIntUnsigned> getValidityDays() {
 		return validityDays;
 	}
 
@@ -142,7 +142,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Renewal before expiration days
 	 */
-	public PbOptional<Count> getRenewalBeforeExpirationDays() {
+	public PbOptional<PbIntUnsigned> getRenewalBeforeExpirationDays() {
 		return renewalBeforeExpirationDays;
 	}
 
@@ -485,12 +485,12 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 
 			// Count.fromInt gives an empty result for an absent or unusable value, so the field
 			// keeps its empty default instead of failing.
-			final PbOptional<Count> validityDays = Count.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress()));
+			final PbOptional<PbIntUnsigned> validityDays = PbIntUnsigned.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress()));
 			if (validityDays.isPresent()) {
 				builder.setValidityDays(validityDays);
 			}
 
-			final PbOptional<Count> renewalBeforeExpirationDays = Count.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress()));
+			final PbOptional<PbIntUnsigned> renewalBeforeExpirationDays = PbIntUnsigned.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress()));
 			if (renewalBeforeExpirationDays.isPresent()) {
 				builder.setRenewalBeforeExpirationDays(renewalBeforeExpirationDays);
 			}
@@ -550,9 +550,9 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 
 		private CertCertificateAlternativeNameList sans = CertCertificateAlternativeNameList.getEmptyInstance();
 
-		private PbOptional<Count> validityDays = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> validityDays = PbOptional.empty();
 
-		private PbOptional<Count> renewalBeforeExpirationDays = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> renewalBeforeExpirationDays = PbOptional.empty();
 
 		private PbOptional<CertKeySize> csrRsaKeyBits = PbOptional.empty();
 
@@ -675,7 +675,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Validity days
 		 */
-		public PbOptional<Count> getValidityDays() {
+		public PbOptional<PbIntUnsigned> getValidityDays() {
 			return validityDays;
 		}
 
@@ -686,7 +686,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Validity in days
 		 * @return This builder instance (this)
 		 */
-		public Builder setValidityDays(final PbOptional<Count> validityDays) {
+		public Builder setValidityDays(final PbOptional<PbIntUnsigned> validityDays) {
 			PbArguments.checkNotNull(validityDays, "validityDays");
 			this.validityDays = validityDays;
 			return this;
@@ -699,7 +699,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Validity in days
 		 * @return This builder instance (this)
 		 */
-		public Builder setValidityDays(final Count validityDays) {
+		public Builder setValidityDays(final PbIntUnsigned validityDays) {
 			return setValidityDays(PbOptional.of(validityDays));
 		}
 
@@ -713,7 +713,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		public Builder setValidityDays(final int validityDays) {
 			// Count.valueOf decides which ints are accepted; this overload adds no range check of
 			// its own.
-			return setValidityDays(Count.valueOf(validityDays));
+			return setValidityDays(PbIntUnsigned.valueOf(validityDays));
 		}
 
 		/**
@@ -721,7 +721,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Renewal lead time in days
 		 */
-		public PbOptional<Count> getRenewalBeforeExpirationDays() {
+		public PbOptional<PbIntUnsigned> getRenewalBeforeExpirationDays() {
 			return renewalBeforeExpirationDays;
 		}
 
@@ -732,7 +732,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Number of days.
 		 * @return This builder instance (this)
 		 */
-		public Builder setRenewalBeforeExpirationDays(final PbOptional<Count> renewalBeforeExpirationDays) {
+		public Builder setRenewalBeforeExpirationDays(final PbOptional<PbIntUnsigned> renewalBeforeExpirationDays) {
 			PbArguments.checkNotNull(renewalBeforeExpirationDays, "renewalBeforeExpirationDays");
 			this.renewalBeforeExpirationDays = renewalBeforeExpirationDays;
 			return this;
@@ -745,7 +745,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Number of days.
 		 * @return This builder instance (this)
 		 */
-		public Builder setRenewalBeforeExpirationDays(final Count renewalBeforeExpirationDays) {
+		public Builder setRenewalBeforeExpirationDays(final PbIntUnsigned renewalBeforeExpirationDays) {
 			return setRenewalBeforeExpirationDays(PbOptional.of(renewalBeforeExpirationDays));
 		}
 
@@ -757,7 +757,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setRenewalBeforeExpirationDays(final int renewalBeforeExpirationDays) {
-			return setRenewalBeforeExpirationDays(Count.valueOf(renewalBeforeExpirationDays));
+			return setRenewalBeforeExpirationDays(PbIntUnsigned.valueOf(renewalBeforeExpirationDays));
 		}
 
 		/**

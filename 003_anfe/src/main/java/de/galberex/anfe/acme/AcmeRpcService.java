@@ -40,9 +40,9 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueUnknownException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -628,7 +628,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			request.complete(statusBuilder.store());
 		}
 
-		private final class ProbeAcmeServiceCoroutine extends PbNoExceptCoroutine<VoidType> {
+		private final class ProbeAcmeServiceCoroutine extends PbNoExceptCoroutine<PbVoid> {
 			private final RpcRequest fixRequest;
 			private final AcmeService intAcmeService;
 			private final Timer intTimer;
@@ -692,7 +692,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 				// The 10 second timer has fired. The probe finishes without completing the request
 				// here, and releaseImpl answers it with the "can't reach" error.
 				if (!intTimer.isScheduled()) {
-					setResult(VoidType.getInstance());
+					setResult(PbVoid.getInstance());
 					return;
 				}
 
@@ -703,7 +703,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 					metaDataOrError.store(PbStoreOptions.TRACING_INSTANCE), false);
 
 				if (!metaDataOrError.isPresent()) {
-					UnexpectedException error = metaDataOrError.getError();
+					PbException error = metaDataOrError.getError();
 					// ValueUnknownException means the directory has not been fetched yet, so this
 					// is not a failure. The probe registers for the next session state update and
 					// keeps waiting, up to the timer limit.
@@ -723,7 +723,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 					ProbeAcmeServiceResult.Builder probeResultBuilder = ProbeAcmeServiceResult.Builder.newInstance();
 					probeResultBuilder.setError(error);
 					fixRequest.complete(probeResultBuilder.store());
-					setResult(VoidType.getInstance());
+					setResult(PbVoid.getInstance());
 					return;
 				}
 
@@ -738,7 +738,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 				probeResultBuilder.setMetaData(AcmeServiceMetaDataRpc.fromAcmeSessionMetaData(metaDataOrError.get()));
 
 				fixRequest.complete(probeResultBuilder.store());
-				setResult(VoidType.getInstance());
+				setResult(PbVoid.getInstance());
 			}
 
 			/**
@@ -751,7 +751,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 				if (!fixRequest.isCompleted()){
 					ProbeAcmeServiceResult.Builder probeResultBuilder  = ProbeAcmeServiceResult.Builder.newInstance();
 					probeResultBuilder.setError(
-						UnexpectedException.newInstance("Can't reach the ACME server. Maybe thats a firewall issue."));
+						PbException.newInstance("Can't reach the ACME server. Maybe thats a firewall issue."));
 					fixRequest.complete(probeResultBuilder.store());
 				}
 

@@ -8,8 +8,8 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -52,7 +52,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
     //
 
     @Override
-    public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String comment, String accountComment,
+    public PbFutureResult<PbVoid, PbException> logOrderingStarted(String comment, String accountComment,
             String orderComment, PbIdentifier orderIdentifier) {
         PbFutureResult result;
 
@@ -67,7 +67,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
     }
 
     @Override
-    public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String comment, String accountComment,
+    public PbFutureResult<PbVoid, PbException> logOrderingSucceeded(String comment, String accountComment,
             String orderComment, PbIdentifier orderIdentifier) {
         PbFutureResult result;
 
@@ -82,8 +82,8 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
     }
 
     @Override
-    public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String comment, String accountComment,
-            String orderComment, PbIdentifier orderIdentifier, UnexpectedException error) {
+    public PbFutureResult<PbVoid, PbException> logOrderingFailed(String comment, String accountComment,
+            String orderComment, PbIdentifier orderIdentifier, PbException error) {
         PbFutureResult result;
 
         // Same locking rule as logOrderingStarted: check and enqueue happen together under the
@@ -133,7 +133,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
         // EXT
         //
 
-        public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String comment, String accountComment,
+        public PbFutureResult<PbVoid, PbException> logOrderingStarted(String comment, String accountComment,
                 String orderComment, PbIdentifier orderIdentifier) {
             PbFutureResult result;
 
@@ -156,7 +156,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
             return result;
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String comment,
+        public PbFutureResult<PbVoid, PbException> logOrderingSucceeded(String comment,
                 String accountComment, String orderComment, PbIdentifier orderIdentifier) {
             PbFutureResult result;
 
@@ -175,8 +175,8 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
             return result;
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String comment, String accountComment,
-                String orderComment, PbIdentifier orderIdentifier, UnexpectedException error) {
+        public PbFutureResult<PbVoid, PbException> logOrderingFailed(String comment, String accountComment,
+                String orderComment, PbIdentifier orderIdentifier, PbException error) {
             PbFutureResult result;
 
             synchronized (isMonitor) {
@@ -226,7 +226,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
         // LOG ORDERING OPERATION COROUTINE
         //
 
-        public abstract class LogOrderingOperationCoroutine extends PbNoExceptCoroutine<VoidType> {
+        public abstract class LogOrderingOperationCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
             protected final String fixComment;
             protected final String fixAccountComment;
@@ -236,7 +236,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
              * This future is completed exactly once, by processImpl or by releaseImpl, whichever
              * comes first. The isEnd checks in releaseImpl keep it from being set twice.
              */
-            protected final SimpleFutureResult<VoidType, UnexpectedException> extLogResult = SimpleFutureResult
+            protected final SimpleFutureResult<PbVoid, PbException> extLogResult = SimpleFutureResult
                     .newInstance();
 
             protected LogOrderingOperationCoroutine(String comment, String accountComment, String orderComment,
@@ -254,7 +254,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                 this.fixOrderIdentifier = orderIdentifier;
             }
 
-            public PbFutureResult<VoidType, UnexpectedException> getLogResult() {
+            public PbFutureResult<PbVoid, PbException> getLogResult() {
                 return extLogResult;
             }
 
@@ -266,7 +266,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
 
         public final class LogOrderingStartedCoroutine extends LogOrderingOperationCoroutine {
 
-            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, PbException> intWriteEventLogResult;
             private boolean intReleaseDone;
 
             protected LogOrderingStartedCoroutine(String comment, String accountComment, String orderComment,
@@ -324,41 +324,41 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     AnynodeMonitorWriteEventLogResponseData response;
                     try {
                         response = intWriteEventLogResult.get();
-                    } catch (UnexpectedException e) {
-                        throw UnexpectedException.newInstance("Log \"Ordering started\" to event log failed.", e);
+                    } catch (PbException e) {
+                        throw PbException.newInstance("Log \"Ordering started\" to event log failed.", e);
                     }
 
                     // A write that completes normally can still be reported as unsuccessful by the
                     // remote side. That case is treated as a failure too.
                     if (!response.isSucceeded()) {
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Log \"Ordering started\" to event log failed. Remote station reports that the operation was unsuccessful.");
                     }
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
 
                     // Without abort-on-error, a logging failure is only traced, and the caller
                     // sees success.
                     if (!fixAbortOnError) {
                         // successful result (unknown whether the operation was successful)
-                        extLogResult.set(VoidType.getInstance());
+                        extLogResult.set(PbVoid.getInstance());
                     } else {
                         // result (operation failed)
                         extLogResult.setException(e);
                     }
 
                     // end process flow
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     // setResult is called on the error path as well, so a failed write still ends
                     // this coroutine and does not stall the pending list.
                     return;
                 }
 
                 // successful result (operation succeeded)
-                extLogResult.set(VoidType.getInstance());
+                extLogResult.set(PbVoid.getInstance());
 
                 // end process flow
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
             @Override
@@ -379,7 +379,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     if (!extLogResult.isEnd()) {
                         if (!fixAbortOnError) {
                             // successful result (unknown whether the operation was successful)
-                            extLogResult.set(VoidType.getInstance());
+                            extLogResult.set(PbVoid.getInstance());
                         } else {
                             // result (released before the operation completed)
                             extLogResult.setException(PbHaltException.newInstance());
@@ -400,7 +400,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
 
         public final class LogOrderingSucceededCoroutine extends LogOrderingOperationCoroutine {
 
-            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, PbException> intWriteEventLogResult;
             private boolean intReleaseDone;
 
             protected LogOrderingSucceededCoroutine(String comment, String accountComment, String orderComment,
@@ -446,38 +446,38 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     AnynodeMonitorWriteEventLogResponseData response;
                     try {
                         response = intWriteEventLogResult.get();
-                    } catch (UnexpectedException e) {
-                        throw UnexpectedException.newInstance("Log \"Ordering succeeded\" to event log failed.", e);
+                    } catch (PbException e) {
+                        throw PbException.newInstance("Log \"Ordering succeeded\" to event log failed.", e);
                     }
 
                     // Remote-reported failure is treated the same as a failed write.
                     if (!response.isSucceeded()) {
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Log \"Ordering succeeded\" to event log failed. Remote station reports that the operation was unsuccessful.");
                     }
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
 
                     if (!fixAbortOnError) {
                         // successful result (unknown whether the operation was successful)
-                        extLogResult.set(VoidType.getInstance());
+                        extLogResult.set(PbVoid.getInstance());
                     } else {
                         // result (operation failed)
                         extLogResult.setException(e);
                     }
 
                     // end process flow
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     // The coroutine ends on the error path as well, so the pending list can move
                     // on.
                     return;
                 }
 
                 // successful result (operation succeeded)
-                extLogResult.set(VoidType.getInstance());
+                extLogResult.set(PbVoid.getInstance());
 
                 // end process flow
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
             @Override
@@ -493,7 +493,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     if (!extLogResult.isEnd()) {
                         if (!fixAbortOnError) {
                             // successful result (unknown whether the operation was successful)
-                            extLogResult.set(VoidType.getInstance());
+                            extLogResult.set(PbVoid.getInstance());
                         } else {
                             // result (released before the operation completed)
                             extLogResult.setException(PbHaltException.newInstance());
@@ -514,12 +514,12 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
 
         public final class LogOrderingFailedCoroutine extends LogOrderingOperationCoroutine {
 
-            private final UnexpectedException fixError;
-            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+            private final PbException fixError;
+            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, PbException> intWriteEventLogResult;
             private boolean intReleaseDone;
 
             protected LogOrderingFailedCoroutine(String comment, String accountComment, String orderComment,
-                    PbIdentifier orderIdentifier, UnexpectedException error) {
+                    PbIdentifier orderIdentifier, PbException error) {
                 super(comment, accountComment, orderComment, orderIdentifier);
 
                 // The error is required because its message becomes part of the event text.
@@ -566,38 +566,38 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     AnynodeMonitorWriteEventLogResponseData response;
                     try {
                         response = intWriteEventLogResult.get();
-                    } catch (UnexpectedException e) {
-                        throw UnexpectedException.newInstance("Log \"Ordering failed\" to event log failed.", e);
+                    } catch (PbException e) {
+                        throw PbException.newInstance("Log \"Ordering failed\" to event log failed.", e);
                     }
 
                     // Remote-reported failure is treated the same as a failed write.
                     if (!response.isSucceeded()) {
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Log \"Ordering failed\" to event log failed. Remote station reports that the operation was unsuccessful.");
                     }
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
 
                     if (!fixAbortOnError) {
                         // successful result (unknown whether the operation was successful)
-                        extLogResult.set(VoidType.getInstance());
+                        extLogResult.set(PbVoid.getInstance());
                     } else {
                         // result (operation failed)
                         extLogResult.setException(e);
                     }
 
                     // end process flow
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     // The coroutine ends on the error path as well, so the pending list can move
                     // on.
                     return;
                 }
 
                 // successful result (operation succeeded)
-                extLogResult.set(VoidType.getInstance());
+                extLogResult.set(PbVoid.getInstance());
 
                 // end process flow
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
             @Override
@@ -613,7 +613,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     if (!extLogResult.isEnd()) {
                         if (!fixAbortOnError) {
                             // successful result (unknown whether the operation was successful)
-                            extLogResult.set(VoidType.getInstance());
+                            extLogResult.set(PbVoid.getInstance());
                         } else {
                             // result (released before the operation completed)
                             extLogResult.setException(PbHaltException.newInstance());

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
@@ -66,7 +66,7 @@ public class ProbeAcmeServiceResult {
     }
     
     private final PbOptional<AcmeServiceMetaDataRpc> metaData;
-    private final PbOptional<UnexpectedException> error;
+    private final PbOptional<PbException> error;
     private final PbOptional<Iri> acmeUrl;
 
 
@@ -90,7 +90,7 @@ public class ProbeAcmeServiceResult {
         return metaData;
     }
 
-    public PbOptional<UnexpectedException> getError() {
+    public PbOptional<PbException> getError() {
         return error;
     }
 
@@ -193,7 +193,7 @@ public class ProbeAcmeServiceResult {
             // An error that cannot be restored is dropped, and the result is built without it.
             if (errorStore.isPresent()) {
                 try {
-                    final UnexpectedException restoredError = UnexpectedException.restore(errorStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE);
+                    final PbException restoredError = PbException.restore(errorStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE);
                     builder.setError(restoredError);
                 } catch (PbRestorationException ignored) {
                     // unable to restore error
@@ -211,7 +211,7 @@ public class ProbeAcmeServiceResult {
         
 
         private PbOptional<AcmeServiceMetaDataRpc> metaData = PbOptional.empty();
-        private PbOptional<UnexpectedException> error = PbOptional.empty();
+        private PbOptional<PbException> error = PbOptional.empty();
         private PbOptional<Iri> acmeUrl = PbOptional.empty();
 
         
@@ -246,18 +246,18 @@ public class ProbeAcmeServiceResult {
             return setMetaData(PbOptional.of(metaData));
         }
 
-        public PbOptional<UnexpectedException> getError() {
+        public PbOptional<PbException> getError() {
             return error;
         }
 
-        public Builder setError(final PbOptional<UnexpectedException> error) {
+        public Builder setError(final PbOptional<PbException> error) {
             PbArguments.checkNotNull(error, "error");
             
             this.error = error;
             return this;
         }
 
-        public Builder setError(final UnexpectedException error) {
+        public Builder setError(final PbException error) {
             return setError(PbOptional.of(error));
         }
 

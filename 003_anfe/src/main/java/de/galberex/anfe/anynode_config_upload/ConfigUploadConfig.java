@@ -1,7 +1,7 @@
 package de.galberex.anfe.anynode_config_upload;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -46,7 +46,7 @@ public class ConfigUploadConfig
     /**
      * Default upper bound for an uploaded file: 10 * 1024 * 1024 = 10485760 bytes, i.e. 10 MiB.
      */
-    private static final Count DEFAULT_MAX_FILE_SIZE = Count.valueOf(10 * 1024 * 1024);
+    private static final PbIntUnsigned DEFAULT_MAX_FILE_SIZE = PbIntUnsigned.valueOf(10 * 1024 * 1024);
 
     //
     //  Service
@@ -70,7 +70,7 @@ public class ConfigUploadConfig
     //  Fix
     //
 
-    public static Count getMaxFileSizeDefault()
+    public static PbIntUnsigned getMaxFileSizeDefault()
     {
         return DEFAULT_MAX_FILE_SIZE;
     }
@@ -79,7 +79,7 @@ public class ConfigUploadConfig
     //  Ext
     //
 
-    private final PbDefaultable<Count> maxFileSize;
+    private final PbDefaultable<PbIntUnsigned> maxFileSize;
 
     //
     //  State
@@ -102,7 +102,7 @@ public class ConfigUploadConfig
     //  Ext
     //
 
-    public PbDefaultable<Count> getMaxFileSize()
+    public PbDefaultable<PbIntUnsigned> getMaxFileSize()
     {
         return maxFileSize;
     }
@@ -210,7 +210,7 @@ public class ConfigUploadConfig
 
             // An absent or unconvertible int leaves the builder at its default instead of failing
             // the restore.
-            final PbOptional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
+            final PbOptional<PbIntUnsigned> maxFileSize = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
             if (maxFileSize.isPresent())
             {
                 builder.setMaxFileSize(maxFileSize.get());
@@ -223,7 +223,7 @@ public class ConfigUploadConfig
         //  Ext
         //
 
-        private PbDefaultable<Count> maxFileSize;
+        private PbDefaultable<PbIntUnsigned> maxFileSize;
 
         //
         //  Object
@@ -249,19 +249,19 @@ public class ConfigUploadConfig
         //  Ext
         //
 
-        public PbDefaultable<Count> getMaxFileSize()
+        public PbDefaultable<PbIntUnsigned> getMaxFileSize()
         {
             return maxFileSize;
         }
 
-        public Builder setMaxFileSize(final PbDefaultable<Count> maxFileSize)
+        public Builder setMaxFileSize(final PbDefaultable<PbIntUnsigned> maxFileSize)
         {
             PbArguments.checkNotNull(maxFileSize, "maxFileSize");
             this.maxFileSize = maxFileSize;
             return this;
         }
 
-        public Builder setMaxFileSize(final Count maxFileSize)
+        public Builder setMaxFileSize(final PbIntUnsigned maxFileSize)
         {
             // Wrapping in Defaultable.of marks the value explicit, so store(false) will write it
             // even when it equals the default.
@@ -270,7 +270,7 @@ public class ConfigUploadConfig
 
         public Builder setMaxFileSize(final int maxFileSize)
         {
-            return setMaxFileSize(Count.valueOf(maxFileSize));
+            return setMaxFileSize(PbIntUnsigned.valueOf(maxFileSize));
         }
 
         //

@@ -11,8 +11,8 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
@@ -50,7 +50,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
     public static ConfigUploadPeer newInstance(final IdBasedFileUploadConnection idBasedFileUploadConnection,
                                                final RpcServerClientSession eventTransferSession,
                                                final BackendSelectionService backendSelectionService,
-                                               final Count maxFileSize,
+                                               final PbIntUnsigned maxFileSize,
                                                final TraceAnchorFactory anchorFactory)
     {
         // The peer keeps its own reference to imp, so the local reference is dropped in finally,
@@ -151,7 +151,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
         private Imp(final IdBasedFileUploadConnection idBasedFileUploadConnection,
                     final RpcServerClientSession eventTransferSession,
                     final BackendSelectionService backendSelectionService,
-                    final Count maxFileSize,
+                    final PbIntUnsigned maxFileSize,
                     final TraceAnchorFactory anchorFactory)
         {
             super(SORT, ConfigUploadPeer.class, anchorFactory);
@@ -287,8 +287,8 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                 // task until the upload ends.
                 if (!fixStatusTimer.isScheduled())
                 {
-                    final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-                    final Count64 uploadedBytes = fixConnection.getUploadedBytes();
+                    final PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+                    final PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
                     if (totalBytes.isPresent())
                     {
                         externalizeStatus(ConfigUploadStatus.newInstance(ConfigUploadState.UPLOADING,

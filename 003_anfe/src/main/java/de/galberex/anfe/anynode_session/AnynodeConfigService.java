@@ -13,7 +13,7 @@ import de.galberex.anfe.network_interface_configs.NetworkInterfaceConfigTableSys
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -60,7 +60,7 @@ import de.galberex.xzwo_system.XzwoSystemModule;
 import de.galberex.anfe.config.config_status.object.MediaSourcesFileBasedProviderTable;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedOptions;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.xzwo.res.ResDirectory;
 import de.galberex.xzwo.res.ResDirectoryEntry;
 import de.galberex.xzwo.res.ResNameComponent;
@@ -428,7 +428,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  PbIdentifierSystemData}, or {@link UnexpectedException}.
 		 */
-		public PbFutureResult<PbIdentifierSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier value) {
+		public PbFutureResult<PbIdentifierSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// The future is created while the monitor is held, but it completes later outside
@@ -507,7 +507,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param applyReplicationOptions whether replication options are applied.
 		 * @return {@link FutureResult} of {@link AnynodeConfigSystemData}, or {@link UnexpectedException}.
 		 */
-		public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<AnynodeConfigSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final ConfigStatusConfiguration value, final boolean applyReplicationOptions) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -521,7 +521,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		/**
 		 * Monitor synchronized. Shared. Sets without applying replication options.
 		 */
-		public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<AnynodeConfigSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final ConfigStatusConfiguration value) {
 			// The lock is held across the whole call so the released check and the delegated set
 			// see the same state; a release cannot slip in between them.
@@ -599,7 +599,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link LicLicenceObjectTableSystemData}, or {@link UnexpectedException}.
 		 */
-		public PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<LicLicenceObjectTableSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final LicLicenceObjectTable value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -674,7 +674,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  NetworkInterfaceConfigTableSystemData}, or {@link UnexpectedException}.
 		 */
-		public PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<NetworkInterfaceConfigTableSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final NetworkInterfaceConfigTable value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -748,7 +748,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  IpcServerRecordTableSystemData}, or {@link UnexpectedException}.
 		 */
-		public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<IpcServerRecordTableSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final IpcServerRecordTable value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -822,7 +822,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  TracingOptionsSystemData}, or {@link UnexpectedException}.
 		 */
-		public PbFutureResult<TracingOptionsSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<TracingOptionsSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final TracingOptions value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -880,7 +880,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * system identifier; the result completes asynchronously with the stored value or an
          * unexpected failure.
          */
-        public PbFutureResult<BooleanSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean value) {
+        public PbFutureResult<BooleanSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -923,7 +923,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * Unlike the other setters, the token here is optional, so this value can be written
          * without holding exclusive access.
          */
-        public PbFutureResult<UserFriendlySystemName, UnexpectedException> set(final PbOptional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName value) {
+        public PbFutureResult<UserFriendlySystemName, PbException> set(final PbOptional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -962,7 +962,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
+        public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -1000,7 +1000,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
+        public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -1882,7 +1882,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			 * as an already completed future, not thrown, so callers see all refusals through the
 			 * same result.
 			 */
-			public PbFutureResult<PbIdentifierSystemData,UnexpectedException> set(ExclusiveAccessToken
+			public PbFutureResult<PbIdentifierSystemData,PbException> set(ExclusiveAccessToken
 					token, PbIdentifier systemIdentifier, PbIdentifier newValue) {
 
 				// A null token is the only argument error that throws instead of producing a
@@ -1993,7 +1993,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			 * Same check order and failure handling as the system identifier setter; only the
 			 * replaced value and the generation options differ.
 			 */
-			public PbFutureResult<AnynodeConfigSystemData,UnexpectedException> set(ExclusiveAccessToken
+			public PbFutureResult<AnynodeConfigSystemData,PbException> set(ExclusiveAccessToken
 					token, PbIdentifier systemIdentifier, ConfigStatusConfiguration newValue,
 					boolean applyReplicationOptions) {
 
@@ -2091,7 +2091,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * Same check order and failure handling as the other setters.
 			 */
-			public PbFutureResult<LicLicenceObjectTableSystemData,UnexpectedException> set(
+			public PbFutureResult<LicLicenceObjectTableSystemData,PbException> set(
 					ExclusiveAccessToken token, PbIdentifier systemIdentifier,
 					LicLicenceObjectTable newValue) {
 
@@ -2229,7 +2229,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 }
             }
 
-            public PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException> set(
+            public PbFutureResult<NetworkInterfaceConfigTableSystemData, PbException> set(
                     ExclusiveAccessToken token, PbIdentifier systemIdentifier, NetworkInterfaceConfigTable value) {
                 // The null token is rejected before the monitor is taken, so this is the only
                 // failure that does not arrive through the returned future.
@@ -2330,7 +2330,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 }
             }
 
-            public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> set(
+            public PbFutureResult<IpcServerRecordTableSystemData, PbException> set(
                     ExclusiveAccessToken token, PbIdentifier systemIdentifier, IpcServerRecordTable value) {
                 PbArguments.checkNotNull(token, "token");
                 synchronized (isDelegateMonitor) {
@@ -2415,7 +2415,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 }
             }
 
-            public PbFutureResult<TracingOptionsSystemData, UnexpectedException> set(ExclusiveAccessToken token,
+            public PbFutureResult<TracingOptionsSystemData, PbException> set(ExclusiveAccessToken token,
                     PbIdentifier systemIdentifier, TracingOptions value) {
                 PbArguments.checkNotNull(token, "token");
                 synchronized (isDelegateMonitor) {
@@ -2552,7 +2552,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 
-			public PbFutureResult<BooleanSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean maintenanceMode)
+			public PbFutureResult<BooleanSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean maintenanceMode)
 			{
 				PbArguments.checkNotNull(token, "token");
 				synchronized(this.isDelegateMonitor)
@@ -2631,7 +2631,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 
-			public PbFutureResult<UserFriendlySystemName, UnexpectedException> set(final PbOptional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName userFriendlySystemName)
+			public PbFutureResult<UserFriendlySystemName, PbException> set(final PbOptional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName userFriendlySystemName)
 			{
 				synchronized(this.isDelegateMonitor)
 				{
@@ -2713,7 +2713,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 
-			public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap hotStandbyMastersEnabled)
+			public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap hotStandbyMastersEnabled)
 			{
 				PbArguments.checkNotNull(token, "token");
 				synchronized(this.isDelegateMonitor)
@@ -2806,7 +2806,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 			
-			public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
+			public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, PbException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
 				PbArguments.checkNotNull(token, "token");
 				
 				synchronized(isDelegateMonitor) {
@@ -2966,18 +2966,18 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * The {@link FutureResult} to inform about the result of the operation.
 			 */
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 			
 			
 			/**
 			 * The {@link FutureResult} to check the existence of the trace directory.
 			 */
-			private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+			private final PbFutureResult<Boolean, PbException> fixFileExistsResult;
 			
 			/**
 			 * The {@link FutureResult} to delete the directory.
 			 */
-			private PbFutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
+			private PbFutureResult<Boolean, PbException> intFileDeleteDirectoryResult;
 			
 			
 			/**
@@ -3012,7 +3012,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			
 			
 			@Override
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized(isMonitor) {
 					checkReleased();
 					
@@ -3048,7 +3048,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 						try {
 							traceDirectoryExists = fixFileExistsResult.get();
 						}
-						catch(final UnexpectedException e) {
+						catch(final PbException e) {
 							fixClosure.isTrs.setNotable();
 							fixClosure.isTrs.appendFmtBuffer(getClass(), "process",  "Checking if trace directory \"%s\" exists failed.", e, false, fixTraceDirectory);
 							
@@ -3091,7 +3091,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 					try {
 						success = intFileDeleteDirectoryResult.get();
 					}
-					catch(final UnexpectedException e) {
+					catch(final PbException e) {
 						//
 						// Pass the exception to the result.
 						//
@@ -3111,7 +3111,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.append(getClass(), "process", errorMsg);
 						
-						fixResult.setException(UnexpectedException.newInstance(errorMsg));
+						fixResult.setException(PbException.newInstance(errorMsg));
 						
 						return true;
 					}
@@ -3161,11 +3161,11 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             private final Imp                              fixClosure;
             private final ResName                          fixDirectory;
             private final XzwoSystemSession                fixSession;
-            private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
-            private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult
+            private final PbFutureResult<Boolean, PbException> fixFileExistsResult;
+            private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult
                     .newInstance();
             private ResNameList.Builder intDirectoriesToCreate;
-            private PbFutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
+            private PbFutureResult<Boolean, PbException> intCreateDirectoryResult;
 
             public CreateResDirectoryOperation(
                     Imp closure,
@@ -3191,7 +3191,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+            public PbFutureResult<PbOptional<Void>, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3222,7 +3222,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             try {
                                 fileExists = fixFileExistsResult.get();
                             }
-                            catch (UnexpectedException e) {
+                            catch (PbException e) {
                                 fixClosure.isTrs.setNotable();
                                 fixClosure.isTrs.appendFmtBuffer(getClass(), "process", "Checking if directory " + '"' + "%s" + '"' + " exists failed.", e,
                                         false, fixDirectory);
@@ -3272,7 +3272,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             try {
                                 successful = intCreateDirectoryResult.get();
                             }
-                            catch (UnexpectedException e) {
+                            catch (PbException e) {
                                 fixClosure.isTrs.setNotable();
                                 fixClosure.isTrs.appendFmtBuffer(getClass(), "process", "Creating directory " + '"' + "%s" + '"' + " failed.", e, false,
                                         fixDirectory);
@@ -3291,7 +3291,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 String errorMsg = "Creating directory " + '"' + "%s" + '"' + " failed. Successful: %b";
                                 fixClosure.isTrs.setNotable();
                                 fixClosure.isTrs.appendFmt(getClass(), "process", errorMsg, fixDirectory, successful);
-                                fixResult.setException(UnexpectedException.newInstance(String.format(errorMsg, fixDirectory, successful)));
+                                fixResult.setException(PbException.newInstance(String.format(errorMsg, fixDirectory, successful)));
                                 return true;
                             }
                         }
@@ -3334,7 +3334,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CreateResDirectoriesOperation.class);
             private final Imp                              fixClosure;
             private final ResNameSet                       fixDirectories;
-            private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult
+            private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult
                     .newInstance();
             private final ReferenceCountedPendingOperationList intCreateResDirectoryOperations = ReferenceCountedPendingOperationList
                     .newInstance();
@@ -3375,7 +3375,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+            public PbFutureResult<PbOptional<Void>, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3430,9 +3430,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             private final Imp                              fixClosure;
             private final XzwoSystemSession                fixSession;
             private final MediaSourcesFileBasedProviderTable fixMediaSourcesFileBasedProviders;
-            private final SimpleFutureResult<VoidType, UnexpectedException> fixResult = SimpleFutureResult
+            private final SimpleFutureResult<PbVoid, PbException> fixResult = SimpleFutureResult
                     .newInstance();
-            private final PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectroyResult;
+            private final PbFutureResult<PbOptional<ResDirectory>, PbException> intListDirectroyResult;
             private List<ResName> intMediaFiles;
             private final ReferenceCountedPendingOperationList intCleanMediaSourcesFileOperations = ReferenceCountedPendingOperationList
                     .newInstance();
@@ -3460,7 +3460,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public PbFutureResult<VoidType, UnexpectedException> getResult() {
+            public PbFutureResult<PbVoid, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3493,7 +3493,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             // success.
                             if (!directory.isPresent()) {
                                 fixClosure.isTrs.append(getClass(), "", "Media sources directory doesn't exist.");
-                                fixResult.set(VoidType.getInstance());
+                                fixResult.set(PbVoid.getInstance());
                                 return true;
                             }
                             ArrayList<ResName> fileNames = new ArrayList<>();
@@ -3529,7 +3529,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 }
                             }
                         }
-                        catch (UnexpectedException e) {
+                        catch (PbException e) {
                             fixClosure.isTrs.setNotable();
                             fixClosure.isTrs.appendBuffer(getClass(), "", "Error listing media sources files", e, false);
                             fixClosure.isTrs.delNotable();
@@ -3542,7 +3542,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                         return false;
                     }
                     fixClosure.isTrs.append(getClass(), "", "Cleaning media sources files done.");
-                    fixResult.set(VoidType.getInstance());
+                    fixResult.set(PbVoid.getInstance());
                     return true;
                 }
             }
@@ -3570,9 +3570,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             private final Imp                              fixClosure;
             private final ResName                          fixFileName;
             private final XzwoSystemSession                fixSession;
-            private final SimpleFutureResult<VoidType, UnexpectedException> fixResult = SimpleFutureResult
+            private final SimpleFutureResult<PbVoid, PbException> fixResult = SimpleFutureResult
                     .newInstance();
-            private final PbFutureResult<Boolean, UnexpectedException> deleteFileResult;
+            private final PbFutureResult<Boolean, PbException> deleteFileResult;
 
             public CleanMediaSourcesFileOperation(
                     Imp closure,
@@ -3598,7 +3598,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public PbFutureResult<VoidType, UnexpectedException> getResult() {
+            public PbFutureResult<PbVoid, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3630,7 +3630,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             fixClosure.isTrs.appendFmt(getClass(), "", "Couldn't delete unused media source file: " + fixFileName.encode(), new Object[] {});
                         }
                     }
-                    catch (UnexpectedException e) {
+                    catch (PbException e) {
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(getClass(), "", "Error deleting media source file: " + fixFileName.encode(), e, false);
                         fixClosure.isTrs.delNotable();
@@ -3667,13 +3667,13 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
             private final XzwoSystemSession fixSession;
 
-            private final SimpleFutureResult<VoidType, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+            private final SimpleFutureResult<PbVoid, PbException> fixResult = SimpleFutureResult.newInstance();
 
-            private final PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectroyResult;
+            private final PbFutureResult<PbOptional<ResDirectory>, PbException> intListDirectroyResult;
 
             private List<ResName> intHttpServerResources;
 
-            private final List<PbFutureResult<Boolean, UnexpectedException>> intHttpServerResourcesOperations = new ArrayList<>();
+            private final List<PbFutureResult<Boolean, PbException>> intHttpServerResourcesOperations = new ArrayList<>();
 
             public CleanHttpServerResourcesOperation(
                 final AnynodeConfigService.Imp pClosure,
@@ -3697,7 +3697,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.intListDirectroyResult.addEndSignalable(pClosure.isTask.asSignalable());
             }
 
-            public PbFutureResult<VoidType, UnexpectedException> getResult() {
+            public PbFutureResult<PbVoid, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3718,7 +3718,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                         PbOptional<ResDirectory> dir = intListDirectroyResult.get();
                         if (!dir.isPresent()) {
                             this.fixClosure.isTrs.append(this.getClass(), "", "HTTP server resources directory doesn't exist.");
-                            fixResult.set(VoidType.getInstance());
+                            fixResult.set(PbVoid.getInstance());
                             return true;
                         } else {
                             List<ResName> candidates = new ArrayList<>();
@@ -3747,22 +3747,22 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             for (ResName recFileStack : intHttpServerResources) {
                                 // The second argument is passed as true for each unreferenced
                                 // directory. Every delete wakes the task when it ends.
-                                PbFutureResult<Boolean, UnexpectedException> intRemoveResult = fixSession.res().fileDeleteDirectory(recFileStack, true);
+                                PbFutureResult<Boolean, PbException> intRemoveResult = fixSession.res().fileDeleteDirectory(recFileStack, true);
                                 intRemoveResult.addEndSignalable(this.fixClosure.isTask.asSignalable());
                                 intHttpServerResourcesOperations.add(intRemoveResult);
                             }
                         }
-                    } catch (UnexpectedException pEx) {
+                    } catch (PbException pEx) {
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(this.getClass(), "", "Error listing HTTP server resources", pEx, false);
                         fixClosure.isTrs.delNotable();
                     }
                     // The delete results are only checked for completion. A delete that failed or
                     // returned false does not fail the cleanup.
-                    for (PbFutureResult<Boolean, UnexpectedException> operation : intHttpServerResourcesOperations)
+                    for (PbFutureResult<Boolean, PbException> operation : intHttpServerResourcesOperations)
                         if (!operation.isEnd()) return false;
                     this.fixClosure.isTrs.append(this.getClass(), "", "Cleaning HTTP server resources done.");
-                    fixResult.set(VoidType.getInstance());
+                    fixResult.set(PbVoid.getInstance());
                     return true;
                 }
             }
@@ -3789,9 +3789,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
             protected final AnynodeConfigService.Imp fixClosure;
 
-            protected final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+            protected final SimpleFutureResult<RESULT, PbException> fixResult = SimpleFutureResult.newInstance();
 
-            protected final PbFutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
+            protected final PbFutureResult<CsConfigurationSystemData, PbException> fixInnerResult;
 
             protected SetValueAndSaveOperation(
                 final AnynodeConfigService.Imp pClosure,
@@ -3817,7 +3817,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.fixInnerResult.addEndSignalable(this.fixClosure.isTask.asSignalable());
             }
 
-            public final PbFutureResult<RESULT, UnexpectedException> getResult() {
+            public final PbFutureResult<RESULT, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return this.fixResult;
@@ -3837,7 +3837,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                         newCsConfiguration = PbOptional.of(fixInnerResult.get());
                     } catch (UnavailableException pEx) {
                         newCsConfiguration = PbOptional.empty();
-                    } catch (UnexpectedException pEx) {
+                    } catch (PbException pEx) {
                         this.fixClosure.isTrs.setNotable();
                         this.fixClosure.isTrs.appendBuffer(this.getClass(), "process", "Setting and saving value failed.", pEx, false);
                         // Other failures end the operation at once. The last configuration and the
@@ -3931,7 +3931,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
             private RESULT intSetValueAndSaveResult;
 
-            private final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+            private final SimpleFutureResult<RESULT, PbException> fixResult = SimpleFutureResult.newInstance();
 
             private final boolean cleanMediaSourcesFiles;
 
@@ -3990,7 +3990,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.fixClosure.isTask.schedule();
             }
 
-            public final PbFutureResult<RESULT, UnexpectedException> getResult() {
+            public final PbFutureResult<RESULT, PbException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return this.fixResult;
@@ -4014,7 +4014,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (!intRemoveTraceDirectoryOperation.process()) continue;
                                 try {
                                     intRemoveTraceDirectoryOperation.getResult().get();
-                                } catch (UnexpectedException pEx) {
+                                } catch (PbException pEx) {
                                     fixResult.setException(pEx);
                                     intState = State.END;
                                     continue;
@@ -4037,7 +4037,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (!intCreateResDirectoriesOperation.process()) continue;
                                 try {
                                     intCreateResDirectoriesOperation.getResult().get();
-                                } catch (UnexpectedException pEx) {
+                                } catch (PbException pEx) {
                                     fixResult.setException(pEx);
                                     intState = State.END;
                                     continue;
@@ -4053,7 +4053,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (!intSetValueAndSaveOperation.process()) continue;
                                 try {
                                     intSetValueAndSaveResult = intSetValueAndSaveOperation.getResult().get();
-                                } catch (UnexpectedException pEx) {
+                                } catch (PbException pEx) {
                                     fixResult.setException(pEx);
                                     intState = State.END;
                                     continue;
@@ -4082,7 +4082,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (!intCleanMediaSourcesFilesOperation.process()) continue;
                                 try {
                                     intCleanMediaSourcesFilesOperation.getResult().get();
-                                } catch (UnexpectedException pEx) {
+                                } catch (PbException pEx) {
                                     fixResult.setException(pEx);
                                     intState = State.END;
                                     continue;
@@ -4108,7 +4108,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (!intCleanHttpServerResourcesOperation.process()) continue;
                                 try {
                                     intCleanHttpServerResourcesOperation.getResult().get();
-                                } catch (UnexpectedException pEx) {
+                                } catch (PbException pEx) {
                                     fixResult.setException(pEx);
                                     intState = State.END;
                                     continue;

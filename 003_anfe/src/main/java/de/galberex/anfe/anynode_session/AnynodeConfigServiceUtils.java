@@ -7,7 +7,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnavailableException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.task.TaskCoroutine;
@@ -81,7 +81,7 @@ public final class AnynodeConfigServiceUtils {
                     // coroutine.
                     intAcquired = true;
                 }
-            } catch (UnexpectedException e) {
+            } catch (PbException e) {
                 fixTrs.appendExceptionNotable(getClass(), trsMethod, "Acquiring exclusive anynode licenses access failed.", e);
 
                 setException(e);
@@ -108,7 +108,7 @@ public final class AnynodeConfigServiceUtils {
 
             try {
                 setResult(intInnerCoroutine.getResult());
-            } catch (UnexpectedException e) {
+            } catch (PbException e) {
                 setException(e);
             }
         }
@@ -136,7 +136,7 @@ public final class AnynodeConfigServiceUtils {
             return super.releaseImpl();
         }
 
-        private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+        private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
         private TaskCoroutine<T> intInnerCoroutine;
         private boolean intAcquired;
         private boolean intReleased;
@@ -192,11 +192,11 @@ public final class AnynodeConfigServiceUtils {
      * @deprecated Use {@link Coroutine}s
      */
     @Deprecated
-    public static PbFutureResult<Boolean, UnexpectedException> setMaintenanceMode(TraceStream trs,
+    public static PbFutureResult<Boolean, PbException> setMaintenanceMode(TraceStream trs,
             AnynodeConfigService anynodeConfigService, boolean value) {
         PbArguments.checkNotNull(trs, "trs");
 
-        final SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+        final SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
 
         // The task drives the coroutine one step per run, until the coroutine gives a result or an
         // exception.
@@ -240,7 +240,7 @@ public final class AnynodeConfigServiceUtils {
 
                         resultValue = (Boolean) intCoroutine.getResult();
 
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         result.setException(e);
 
                         return;
@@ -316,7 +316,7 @@ public final class AnynodeConfigServiceUtils {
                 try {
                     //throws exception in case of acquire exclusive access error
                     intAcquireExclusiveAccessResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     contextTrs().appendExceptionNotable(getClass(), trsMethod, "Acquiring exclusive anynode maintenance mode access failed.", e);
 
                     setException(e);
@@ -362,7 +362,7 @@ public final class AnynodeConfigServiceUtils {
 
             try {
                 result = intSetResult.get();
-            } catch (UnexpectedException e) {
+            } catch (PbException e) {
                 contextTrs().appendExceptionNotable(getClass(), trsMethod, "Setting anynode maintenance mode failed.", e);
 
                 setException(e);
@@ -392,8 +392,8 @@ public final class AnynodeConfigServiceUtils {
             return true;
         }
 
-        private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
-        private PbFutureResult<BooleanSystemData, UnexpectedException> intSetResult;
+        private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
+        private PbFutureResult<BooleanSystemData, PbException> intSetResult;
 
         private final AnynodeConfigService fixAnynodeConfigService;
         private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();

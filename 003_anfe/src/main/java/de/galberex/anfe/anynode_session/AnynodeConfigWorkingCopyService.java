@@ -14,7 +14,7 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
@@ -26,7 +26,7 @@ import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
 import de.galberex.base.UnavailableException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
@@ -126,7 +126,7 @@ public final class AnynodeConfigWorkingCopyService extends
 		}
 	}
 
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
+	public PbFutureResult<PbOptional<Void>, PbException> acquireExclusiveAccess(
 			final ExclusiveAccessToken token, final boolean enforce,
 			final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -157,7 +157,7 @@ public final class AnynodeConfigWorkingCopyService extends
 			final ConfigStatusConfiguration config,
 			final Overwrite<CommitProtection> commitProtection,
 			final PbOptional<Revision> lastRevision)
-			throws UnexpectedException {
+			throws PbException {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -173,7 +173,7 @@ public final class AnynodeConfigWorkingCopyService extends
 			final CsObjectRecordNameSet deletedObjects,
 			final PbOptional<TelephonyTagDefinitions> telephonyTagDefinitions,
 			final Overwrite<CommitProtection> commitProtection,
-			final Revision lastRevision) throws UnexpectedException {
+			final Revision lastRevision) throws PbException {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -238,7 +238,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 	// operations
 
-	public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> commit(
+	public PbFutureResult<AnynodeConfigSystemData, PbException> commit(
 			final ExclusiveAccessToken token, final Originator originator,
 			final PbOptional<Revision> lastRevision) {
 
@@ -249,7 +249,7 @@ public final class AnynodeConfigWorkingCopyService extends
 	}
 
 	public AnynodeConfigSystemData revert(final ExclusiveAccessToken token,
-			final PbOptional<Revision> lastRevision) throws UnexpectedException {
+			final PbOptional<Revision> lastRevision) throws PbException {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -259,7 +259,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 	public AnynodeConfigSystemData clean(final ExclusiveAccessToken token,
 			final PbOptional<PbIdentifier> systemIdentifier,
-			final PbOptional<Revision> lastRevision) throws UnexpectedException {
+			final PbOptional<Revision> lastRevision) throws PbException {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -341,16 +341,16 @@ public final class AnynodeConfigWorkingCopyService extends
 		 * Without a size, the queue is bounded only by Increment.MAX_VALUE.
 		 */
 		public static CommitEventQueue newInstance() {
-			return new CommitEventQueue(Increment.MAX_VALUE);
+			return new CommitEventQueue(PbIntPositive.MAX_VALUE);
 		}
 
-		public static CommitEventQueue newInstance(final Increment maxSize) {
+		public static CommitEventQueue newInstance(final PbIntPositive maxSize) {
 			return new CommitEventQueue(maxSize);
 		}
 
 		// internal
 
-		private CommitEventQueue(final Increment maxSize) {
+		private CommitEventQueue(final PbIntPositive maxSize) {
 			super(SORT, maxSize);
 		}
 
@@ -428,7 +428,7 @@ public final class AnynodeConfigWorkingCopyService extends
 			}
 		}
 
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
+		public PbFutureResult<PbOptional<Void>, PbException> acquireExclusiveAccess(
 				final ExclusiveAccessToken token, final boolean enforce,
 				final ExclusiveAccessPriority priority) {
 			PbArguments.checkNotNull(token, "token");
@@ -465,7 +465,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				final ConfigStatusConfiguration value,
 				final Overwrite<CommitProtection> commitProtection,
 				final PbOptional<Revision> lastRevision)
-				throws UnexpectedException {
+				throws PbException {
 
 			PbArguments.checkNotNull(token, "token");
 			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
@@ -539,7 +539,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				final CsObjectRecordNameSet deletedObjects,
 				final PbOptional<TelephonyTagDefinitions> telephonyTagDefinitions,
 				final Overwrite<CommitProtection> commitProtection,
-				final Revision lastRevision) throws UnexpectedException {
+				final Revision lastRevision) throws PbException {
 
 			PbArguments.checkNotNull(token, "token");
 			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
@@ -671,7 +671,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		// operations
 
-		public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> commit(
+		public PbFutureResult<AnynodeConfigSystemData, PbException> commit(
 				final ExclusiveAccessToken token, final Originator originator,
 				final PbOptional<Revision> lastRevision) {
 
@@ -728,7 +728,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		public AnynodeConfigSystemData revert(final ExclusiveAccessToken token,
 				final PbOptional<Revision> lastRevision)
-				throws UnexpectedException {
+				throws PbException {
 
 			PbArguments.checkNotNull(token, "token");
 			PbArguments.checkNotNull(lastRevision, "lastRevision");
@@ -771,7 +771,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				final ExclusiveAccessToken token,
 				final PbOptional<PbIdentifier> systemIdentifier,
 				final PbOptional<Revision> lastRevision)
-				throws UnexpectedException {
+				throws PbException {
 
 			PbArguments.checkNotNull(token, "token");
 			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
@@ -923,10 +923,10 @@ public final class AnynodeConfigWorkingCopyService extends
 						return;
 					}
 
-					UnexpectedException exception = null;
+					PbException exception = null;
 					try {
 						intLowLevelAcquireResult.get();
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						exception = e;
 					} finally {
 						intLowLevelAcquireResult = null;
@@ -1086,7 +1086,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 			// result
 
-			public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> getResult() {
+			public PbFutureResult<AnynodeConfigSystemData, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -1116,7 +1116,7 @@ public final class AnynodeConfigWorkingCopyService extends
 						newLowLevelConfig = PbOptional.of(fixInnerResult.get());
 					} catch (UnavailableException e) {
 						newLowLevelConfig = PbOptional.empty();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process",
 								"Committing failed.", e, false);
@@ -1210,9 +1210,9 @@ public final class AnynodeConfigWorkingCopyService extends
 			private final AnynodeConfigWorkingCopyService.Imp fixClosure;
 			private final Originator fixOriginator;
 			private final ConfigStatusConfiguration intLowLevelConfig;
-			private final SimpleFutureResult<AnynodeConfigSystemData, UnexpectedException> fixResult = SimpleFutureResult
+			private final SimpleFutureResult<AnynodeConfigSystemData, PbException> fixResult = SimpleFutureResult
 					.newInstance();
-			private final PbFutureResult<AnynodeConfigSystemData, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<AnynodeConfigSystemData, PbException> fixInnerResult;
 		}
 
 		// release
@@ -1413,7 +1413,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				.newRandomInstance();
 		private PbOptional<AnynodeConfigSystemData> intLowLevelConfig = PbOptional.empty();
 		private final Signal fixStartupCompletedSignal = Signal.newInstance();
-		private PbFutureResult<PbOptional<Void>, UnexpectedException> intLowLevelAcquireResult;
+		private PbFutureResult<PbOptional<Void>, PbException> intLowLevelAcquireResult;
 		private PbOptional<ExclusiveAccessToken> intLowLevelOwnerToken = PbOptional.empty();
 		private PbOptional<AnynodeConfigSystemData> extConfig = PbOptional.empty();
 		private Revision extRevision = Revision.getStartInstance();

@@ -3,14 +3,14 @@ package de.galberex.anfe.anynode_session;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -55,7 +55,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
      * @throws NullPointerException if {@code adapter}, {@code sessionEstablisher} or {@code updateIntervalMsecs} is {@code null}
      */
     public static <TYPE, REQ_TYPE> AnynodeDataPollingService<TYPE, REQ_TYPE> newInstance(Class<?> trsClass, Adapter<TYPE, REQ_TYPE>
-            adapter, XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+            adapter, XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         // The constructor takes its own reference to imp, so the reference held by this factory is
         // always cleaned up, also when construction throws.
         Imp<TYPE, REQ_TYPE> imp = new Imp<>(trsClass, adapter, sessionEstablisher, updateIntervalMsecs, anchorFactory);
@@ -77,7 +77,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
      * @return time gap in milliseconds
      * @throws ReleasedException if this object has already been released
      */
-    public Count getUpdateIntervalMsecs() {
+    public PbIntUnsigned getUpdateIntervalMsecs() {
         // Every public call checks the release state and then delegates to Imp while holding the
         // monitor.
         synchronized (isMonitor) {
@@ -94,7 +94,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
      * @throws NullPointerException if {@code updateIntervalMsecs} is {@code null}
      * @throws ReleasedException if this object has already been released
      */
-    public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
+    public void setUpdateIntervalMsecs(PbIntUnsigned updateIntervalMsecs) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -154,7 +154,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
                 Imp.class);
 
         private Imp(Class<?> trsClass, Adapter<TYPE, REQ_TYPE> adapter, XzwoSystemSessionEstablisher sessionEstablisher,
-                Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+                PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
             super(SORT, trsClass, anchorFactory);
 
             PbArguments.checkNotNull(adapter, "adapter");
@@ -167,7 +167,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
             extUpdateIntervalMsecs = updateIntervalMsecs;
         }
 
-        public Count getUpdateIntervalMsecs() {
+        public PbIntUnsigned getUpdateIntervalMsecs() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -175,7 +175,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
             }
         }
 
-        public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
+        public void setUpdateIntervalMsecs(PbIntUnsigned updateIntervalMsecs) {
             PbArguments.checkNotNull(updateIntervalMsecs, "updateIntervalMsecs");
 
             synchronized (isMonitor) {
@@ -307,7 +307,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
 
         private class UpdatingState extends StateMachine.State {
 
-            private PbFutureResult<REQ_TYPE, UnexpectedException> requestResult;
+            private PbFutureResult<REQ_TYPE, PbException> requestResult;
 
             public void enter() {
                 PbAsserts.assertPresent(intSession, "intSession");
@@ -330,7 +330,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
                     // The previous value is passed to the adapter, so it can build the new value
                     // on top of the last known value.
                     newValue = fixAdapter.transform(requestResult.get(), extValue);
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "execute", "Requesting data failed.", e, false);
 
@@ -391,7 +391,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
         private final StateMachine fixStateMachine = StateMachine.newInstance();
         private final Timer fixUpdateTimer = Timer.newInstance(isTask);
 
-        private Count extUpdateIntervalMsecs;
+        private PbIntUnsigned extUpdateIntervalMsecs;
         private PbOptional<TYPE> extValue = PbOptional.empty();
 
         private Signal extValueUpdatedSignal = Signal.newInstance();
@@ -413,7 +413,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
          * @param session the session to send the request with
          * @return the {@link FutureResult} of the request
          */
-        PbFutureResult<REQ_TYPE, UnexpectedException> newRequest(XzwoSystemSession session);
+        PbFutureResult<REQ_TYPE, PbException> newRequest(XzwoSystemSession session);
 
         /**
          * Extracts the generic data type from an abstract functional addressable system protocol item and passes this information to an

@@ -2,12 +2,12 @@ package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,11 +28,11 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
      *
      * @param updateIntervalMsecs the update interval in milliseconds
      */
-    public static AnynodeInModuleInfoService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+    public static AnynodeInModuleInfoService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         return new AnynodeInModuleInfoService(sessionEstablisher, updateIntervalMsecs, anchorFactory);
     }
 
-    private AnynodeInModuleInfoService(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+    private AnynodeInModuleInfoService(XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         super(SORT);
         // The adapter is an inner class, so the polling service keeps a reference back to this
         // wrapper for as long as it lives.
@@ -56,7 +56,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
     /**
      * Retrieves the current update interval in milliseconds.
      */
-    public Count getUpdateIntervalMsecs() {
+    public PbIntUnsigned getUpdateIntervalMsecs() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.fixDataPollingService.getUpdateIntervalMsecs();
@@ -66,7 +66,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
     /**
      * Sets the update interval in milliseconds.
      */
-    public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
+    public void setUpdateIntervalMsecs(PbIntUnsigned updateIntervalMsecs) {
         synchronized (this.isMonitor) {
             checkReleased();
             this.fixDataPollingService.setUpdateIntervalMsecs(updateIntervalMsecs);
@@ -79,7 +79,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
     public void setUpdateIntervalMsecs(int updateIntervalMsecs) {
         // Convenience overload; how a negative int is handled is left to Count.valueOf, and the
         // result goes through the same checked, synchronized path.
-        setUpdateIntervalMsecs(Count.valueOf(updateIntervalMsecs));
+        setUpdateIntervalMsecs(PbIntUnsigned.valueOf(updateIntervalMsecs));
     }
 
     /**
@@ -125,7 +125,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
 
     private final class AdapterImpl implements AnynodeDataPollingService.Adapter<InModuleInfo, InModuleInfo> {
         @Override
-        public PbFutureResult<InModuleInfo, UnexpectedException> newRequest(XzwoSystemSession session) {
+        public PbFutureResult<InModuleInfo, PbException> newRequest(XzwoSystemSession session) {
             // Each poll issues a fresh request on whatever session is current, so nothing is
             // cached across reconnects here.
             return session.in().moduleInfo();

@@ -2,12 +2,12 @@ package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,11 +28,11 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
      *
      * @param updateIntervalMsecs the update interval in milliseconds
      */
-    public static AnynodeLicModuleInfoService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+    public static AnynodeLicModuleInfoService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         return new AnynodeLicModuleInfoService(sessionEstablisher, updateIntervalMsecs, anchorFactory);
     }
 
-    private AnynodeLicModuleInfoService(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+    private AnynodeLicModuleInfoService(XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         super(SORT);
         // The inner adapter captures this wrapper, tying the lifetime of the polling service to
         // this object.
@@ -56,7 +56,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
     /**
      * Retrieves the current update interval in milliseconds.
      */
-    public Count getUpdateIntervalMsecs() {
+    public PbIntUnsigned getUpdateIntervalMsecs() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.fixDataPollingService.getUpdateIntervalMsecs();
@@ -66,7 +66,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
     /**
      * Sets the update interval in milliseconds.
      */
-    public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
+    public void setUpdateIntervalMsecs(PbIntUnsigned updateIntervalMsecs) {
         synchronized (this.isMonitor) {
             checkReleased();
             this.fixDataPollingService.setUpdateIntervalMsecs(updateIntervalMsecs);
@@ -79,7 +79,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
     public void setUpdateIntervalMsecs(int updateIntervalMsecs) {
         // Converts through Count.valueOf, which decides what happens to negative input, then takes
         // the synchronized Count path.
-        setUpdateIntervalMsecs(Count.valueOf(updateIntervalMsecs));
+        setUpdateIntervalMsecs(PbIntUnsigned.valueOf(updateIntervalMsecs));
     }
 
     /**
@@ -124,7 +124,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
 
     private final class AdapterImpl implements AnynodeDataPollingService.Adapter<LicModuleInfo, LicModuleInfo> {
         @Override
-        public PbFutureResult<LicModuleInfo, UnexpectedException> newRequest(XzwoSystemSession session) {
+        public PbFutureResult<LicModuleInfo, PbException> newRequest(XzwoSystemSession session) {
             // A new request is created per poll on the session passed in, so a re-established
             // session is picked up automatically.
             return session.lic().moduleInfo();

@@ -2,12 +2,12 @@ package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,11 +28,11 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
      *
      * @param updateIntervalMsecs the update interval in milliseconds
      */
-    public static AnynodeLicModuleStatusService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+    public static AnynodeLicModuleStatusService newInstance(XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         return new AnynodeLicModuleStatusService(sessionEstablisher, updateIntervalMsecs, anchorFactory);
     }
 
-    private AnynodeLicModuleStatusService(XzwoSystemSessionEstablisher sessionEstablisher, Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
+    private AnynodeLicModuleStatusService(XzwoSystemSessionEstablisher sessionEstablisher, PbIntUnsigned updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
         super(SORT);
         // The adapter is an inner class and keeps this wrapper reachable from the polling service.
         this.fixDataPollingService = AnynodeDataPollingService.newInstance(AnynodeLicModuleStatusService.class, new AdapterImpl(), sessionEstablisher, updateIntervalMsecs, anchorFactory);
@@ -55,7 +55,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
     /**
      * Retrieves the current update interval in milliseconds.
      */
-    public Count getUpdateIntervalMsecs() {
+    public PbIntUnsigned getUpdateIntervalMsecs() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.fixDataPollingService.getUpdateIntervalMsecs();
@@ -65,7 +65,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
     /**
      * Sets the update interval in milliseconds.
      */
-    public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
+    public void setUpdateIntervalMsecs(PbIntUnsigned updateIntervalMsecs) {
         synchronized (this.isMonitor) {
             checkReleased();
             this.fixDataPollingService.setUpdateIntervalMsecs(updateIntervalMsecs);
@@ -78,7 +78,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
     public void setUpdateIntervalMsecs(int updateIntervalMsecs) {
         // Count.valueOf governs out-of-range input; the call then follows the checked, locked
         // setter.
-        setUpdateIntervalMsecs(Count.valueOf(updateIntervalMsecs));
+        setUpdateIntervalMsecs(PbIntUnsigned.valueOf(updateIntervalMsecs));
     }
 
     /**
@@ -123,7 +123,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
 
     private final class AdapterImpl implements AnynodeDataPollingService.Adapter<LicModuleStatus, LicModuleStatus> {
         @Override
-        public PbFutureResult<LicModuleStatus, UnexpectedException> newRequest(XzwoSystemSession session) {
+        public PbFutureResult<LicModuleStatus, PbException> newRequest(XzwoSystemSession session) {
             // The status is requested anew on each poll through the current session.
             return session.lic().moduleStatus();
         }

@@ -12,7 +12,7 @@ import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
 import de.galberex.base.UnavailableException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -110,7 +110,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
+	public PbFutureResult<PbOptional<Void>, PbException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -119,7 +119,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public PbFutureResult<PbOptional<String>, UnexpectedException> removeLicense(final CsObjectRecordName name) {
+	public PbFutureResult<PbOptional<String>, PbException> removeLicense(final CsObjectRecordName name) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -128,7 +128,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> removeLicense(final String identifier) {
+	public PbFutureResult<PbOptional<Void>, PbException> removeLicense(final String identifier) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -136,7 +136,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 	}
 	
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> removeAllLicenses() {
+	public PbFutureResult<PbOptional<Void>, PbException> removeAllLicenses() {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -230,7 +230,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
+		public PbFutureResult<PbOptional<Void>, PbException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -250,7 +250,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public PbFutureResult<PbOptional<String>, UnexpectedException> removeLicense(final CsObjectRecordName name) {
+		public PbFutureResult<PbOptional<String>, PbException> removeLicense(final CsObjectRecordName name) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -266,7 +266,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> removeLicense(final String identifier) {
+		public PbFutureResult<PbOptional<Void>, PbException> removeLicense(final String identifier) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -281,7 +281,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			}
 		}
 		
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> removeAllLicenses() {
+		public PbFutureResult<PbOptional<Void>, PbException> removeAllLicenses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -380,7 +380,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			 */
 			private ExclusiveAccessToken token = ExclusiveAccessToken.newRandomInstance();
 			
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> lowLevelAcquireResult;
+			private PbFutureResult<PbOptional<Void>, PbException> lowLevelAcquireResult;
 			
 			@Override
 			public void enter() {
@@ -403,7 +403,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				
 				try {
 					lowLevelAcquireResult.get();
-				} catch (final UnexpectedException e) {
+				} catch (final PbException e) {
 					// An ordinary NoExclusiveAccessException is expected contention, so the trace
 					// is not flagged as notable. Any other failure is flagged.
 					if (!(e instanceof NoExclusiveAccessException)) {
@@ -522,9 +522,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final LicLicenceOptions fixLicenseOptions;
 			private final boolean fixRemoveLicensesWithSameIdentifier;
 			
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 			
-			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -544,7 +544,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -649,7 +649,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					try {
 						intInnerResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process", "Putting license failed.", e, false);
 						
@@ -690,10 +690,10 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final Imp fixClosure;
 			private final CsObjectRecordName fixName;
 			
-			private final SimpleFutureResult<PbOptional<String>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<String>, PbException> fixResult = SimpleFutureResult.newInstance();
 			
 			private PbOptional<LicLicence> intLicenseRemoved;
-			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -710,7 +710,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public PbFutureResult<PbOptional<String>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<String>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -782,7 +782,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					try {
 						intInnerResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process", "Removing license failed.", e, false);
 						
@@ -823,9 +823,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final Imp fixClosure;
 			private final String fixIdentifier;
 			
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 			
-			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -842,7 +842,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -917,7 +917,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					try {
 						intInnerResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process", "Removing license(s) by identifier failed.", e, false);
 						
@@ -954,9 +954,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			
 			private final Imp fixClosure;
 			
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 			
-			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -971,7 +971,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -1036,7 +1036,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					try {
 						intInnerResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process", "Removing all licenses failed.", e, false);
 						

@@ -4,8 +4,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.task.TaskCoroutine;
@@ -27,7 +27,7 @@ public final class AnynodeLicensesUtils {
      * Acquires exclusive access to the licences and then runs a PutLicenseCoroutine with the
      * obtained token.
      */
-    public static final class AcquireAndPutLicenseCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<VoidType> {
+    public static final class AcquireAndPutLicenseCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<PbVoid> {
 
         public static AcquireAndPutLicenseCoroutine newInstance(
                 TraceStream trs, Task task,
@@ -59,7 +59,7 @@ public final class AnynodeLicensesUtils {
      * Adds one licence under the given name to the licence table, optionally dropping demo
      * licences and licences with the same identifier, and writes the whole table back.
      */
-    public static final class PutLicenseCoroutine extends TaskCoroutine<VoidType> {
+    public static final class PutLicenseCoroutine extends TaskCoroutine<PbVoid> {
 
         private final AnynodeConfigService fixConfigService;
         private final ExclusiveAccessToken fixToken;
@@ -67,7 +67,7 @@ public final class AnynodeLicensesUtils {
         private final LicLicenceOptions fixLicenseOptions;
         private final boolean fixRemoveLicensesWithSameIdentifier;
 
-        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -122,7 +122,7 @@ public final class AnynodeLicensesUtils {
                     // No table means there is nothing to base the change on, so the put fails here
                     // rather than writing a table that would drop the installed licences.
                     if (!licensesSystemData.isPresent())
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Licenses are currently unavailable.");
 
                     LicLicenceObjectTable.Builder licenses = licensesSystemData
@@ -191,10 +191,10 @@ public final class AnynodeLicensesUtils {
                 fixTrs.append(this.getClass(), trsMethod,
                         "Putting license successful.");
 
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
 
             }
-            catch (UnexpectedException e) {
+            catch (PbException e) {
                 fixTrs.appendExceptionNotable(this.getClass(), trsMethod,
                         "Putting license failed.", e);
 
@@ -260,7 +260,7 @@ public final class AnynodeLicensesUtils {
         private final CsObjectRecordName fixName;
 
         private PbOptional<LicLicence> intLicenseRemoved;
-        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -299,7 +299,7 @@ public final class AnynodeLicensesUtils {
 
                     PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     if (!licensesSystemData.isPresent())
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Licenses are currently unavailable.");
 
                     LicLicenceObjectTable.Builder licenses = licensesSystemData
@@ -339,7 +339,7 @@ public final class AnynodeLicensesUtils {
                     : PbOptional.empty());
 
             }
-            catch (UnexpectedException e) {
+            catch (PbException e) {
                 fixTrs.appendExceptionNotable(this.getClass(), trsMethod,
                         "Removing license failed.", e);
 
@@ -369,7 +369,7 @@ public final class AnynodeLicensesUtils {
      * Acquires exclusive access to the licences and then runs a RemoveLicenseByIdentifierCoroutine
      * with the obtained token.
      */
-    public static final class AcquireAndRemoveLicenseByIdentifierCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<VoidType> {
+    public static final class AcquireAndRemoveLicenseByIdentifierCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<PbVoid> {
 
         public static AcquireAndRemoveLicenseByIdentifierCoroutine newInstance(
                 TraceStream trs, Task task,
@@ -397,13 +397,13 @@ public final class AnynodeLicensesUtils {
      * Removes every licence whose identifier equals the given one; zero matches still write the
      * table back and succeed.
      */
-    public static final class RemoveLicenseByIdentifierCoroutine extends TaskCoroutine<VoidType> {
+    public static final class RemoveLicenseByIdentifierCoroutine extends TaskCoroutine<PbVoid> {
 
         private final AnynodeConfigService fixConfigService;
         private final ExclusiveAccessToken fixToken;
         private final String fixIdentifier;
 
-        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -442,7 +442,7 @@ public final class AnynodeLicensesUtils {
 
                     PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     if (!licensesSystemData.isPresent())
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Licenses are currently unavailable.");
 
 
@@ -479,10 +479,10 @@ public final class AnynodeLicensesUtils {
                 fixTrs.append(this.getClass(), trsMethod,
                         "Removing license(s) by identifier successful.");
 
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
 
             }
-            catch (UnexpectedException e) {
+            catch (PbException e) {
                 fixTrs.appendExceptionNotable(this.getClass(), trsMethod,
                         "Removing license(s) by identifier failed.", e);
 
@@ -512,7 +512,7 @@ public final class AnynodeLicensesUtils {
      * Acquires exclusive access to the licences and then runs a RemoveAllLicensesCoroutine with
      * the obtained token.
      */
-    public static final class AcquireAndRemoveAllLicensesCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<VoidType> {
+    public static final class AcquireAndRemoveAllLicensesCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<PbVoid> {
 
         public static AcquireAndRemoveAllLicensesCoroutine newInstance(
                 TraceStream trs, Task task,
@@ -536,12 +536,12 @@ public final class AnynodeLicensesUtils {
      * Replaces the licence table with an empty one; the current table is read only to get its
      * system identifier and to fail when licences are unavailable.
      */
-    public static final class RemoveAllLicensesCoroutine extends TaskCoroutine<VoidType> {
+    public static final class RemoveAllLicensesCoroutine extends TaskCoroutine<PbVoid> {
 
         private final AnynodeConfigService fixConfigService;
         private final ExclusiveAccessToken fixToken;
 
-        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, PbException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -577,7 +577,7 @@ public final class AnynodeLicensesUtils {
 
                     PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     if (!licensesSystemData.isPresent())
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Licenses are currently unavailable.");
 
                     intSetLicenseResult = fixConfigService.licenses().set(
@@ -601,10 +601,10 @@ public final class AnynodeLicensesUtils {
                 fixTrs.append(this.getClass(), trsMethod,
                         "Removing all licenses successful.");
 
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
 
             }
-            catch (UnexpectedException e) {
+            catch (PbException e) {
                 fixTrs.appendExceptionNotable(this.getClass(), trsMethod,
                         "Removing all licenses failed.", e);
 

@@ -6,9 +6,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
-public class CommitProtectionException extends UnexpectedException {
+public class CommitProtectionException extends PbException {
 
     public static final PbRestoreThrowableFactory<CommitProtectionException> RESTORE_FACTORY =
             (CommitProtectionException::restore);
@@ -74,7 +74,7 @@ public class CommitProtectionException extends UnexpectedException {
      * Used only by restore to carry over the stored cause and stack trace.
      */
     protected CommitProtectionException(String message,
-            PbOptional<UnexpectedException> cause,
+            PbOptional<PbException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
@@ -87,12 +87,12 @@ public class CommitProtectionException extends UnexpectedException {
     public interface Friend {
 
         static void startup() {
-            UnexpectedException.registerRestoreFactory(CommitProtectionException.class,
+            PbException.registerRestoreFactory(CommitProtectionException.class,
                     CommitProtectionException.RESTORE_FACTORY);
         }
 
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(CommitProtectionException.class);
+            PbException.deregisterRestoreFactory(CommitProtectionException.class);
         }
 
     }

@@ -19,7 +19,7 @@ import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
 import de.galberex.base.UnavailableException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -179,7 +179,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, PbException> acquireSystemIdentifierExclusiveAccess(
       final ExclusiveAccessToken token,
       final boolean enforce,
       final ExclusiveAccessPriority priority)
@@ -228,7 +228,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public PbFutureResult<PbIdentifierSystemData, UnexpectedException> setSystemIdentifier(
+   public PbFutureResult<PbIdentifierSystemData, PbException> setSystemIdentifier(
       final ExclusiveAccessToken token,
       final PbIdentifier systemIdentifier,
       final PbIdentifier value)
@@ -326,7 +326,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, PbException> acquireIpcServersExclusiveAccess(
       final ExclusiveAccessToken token,
       final boolean enforce,
       final ExclusiveAccessPriority priority)
@@ -375,7 +375,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> setIpcServers(
+   public PbFutureResult<IpcServerRecordTableSystemData, PbException> setIpcServers(
       final ExclusiveAccessToken token,
       final PbIdentifier systemIdentifier,
       final IpcServerRecordTable value)
@@ -489,7 +489,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, PbException> acquireTracingOptionsExclusiveAccess(
       final ExclusiveAccessToken token,
       final boolean enforce,
       final ExclusiveAccessPriority priority)
@@ -538,7 +538,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(
+   public PbFutureResult<TracingOptionsSystemData, PbException> setTracingOptions(
       final ExclusiveAccessToken token,
       final PbIdentifier systemIdentifier,
       final TracingOptions value)
@@ -711,7 +711,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(
+      public final PbFutureResult<PbOptional<Void>, PbException> acquireSystemIdentifierExclusiveAccess(
          final ExclusiveAccessToken token,
          final boolean enforce,
          final ExclusiveAccessPriority priority)
@@ -763,7 +763,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final PbFutureResult<PbIdentifierSystemData, UnexpectedException> setSystemIdentifier(
+      public final PbFutureResult<PbIdentifierSystemData, PbException> setSystemIdentifier(
          final ExclusiveAccessToken token,
          final PbIdentifier oldSystemIdentifier,
          final PbIdentifier newSystemIdentifier)
@@ -929,7 +929,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final PbFutureResult<PbOptional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(
+      public final PbFutureResult<PbOptional<Void>, PbException> acquireIpcServersExclusiveAccess(
          final ExclusiveAccessToken token,
          final boolean enforce,
          final ExclusiveAccessPriority priority)
@@ -981,7 +981,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> setIpcServers(
+      public final PbFutureResult<IpcServerRecordTableSystemData, PbException> setIpcServers(
          final ExclusiveAccessToken token,
          final PbIdentifier systemIdentifier,
          final IpcServerRecordTable newValue)
@@ -1159,7 +1159,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(
+      public final PbFutureResult<PbOptional<Void>, PbException> acquireTracingOptionsExclusiveAccess(
          final ExclusiveAccessToken token,
          final boolean enforce,
          final ExclusiveAccessPriority priority)
@@ -1211,7 +1211,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(
+      public final PbFutureResult<TracingOptionsSystemData, PbException> setTracingOptions(
          final ExclusiveAccessToken token,
          final PbIdentifier systemIdentifier,
          final TracingOptions newValue)
@@ -1601,7 +1601,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       private PbOptional<CsConfigurationSystemData> intLastCsConfiguration = PbOptional.empty();
       private PbOptional<CsConfigurationSystemData> intRemainingCsConfiguration = PbOptional.empty();
       private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
-      private PbFutureResult<PbOptional<Void>, UnexpectedException> intLowLevelAcquireResult;
+      private PbFutureResult<PbOptional<Void>, PbException> intLowLevelAcquireResult;
       private PbOptional<ExclusiveAccessToken> intLowLevelOwnerToken = PbOptional.empty();
       private PbOptional<IpcAccessToolInitializeIpcServerOptions> intIpcAccessToolInitializeIpcServerOptions = PbOptional.empty();
 
@@ -1684,14 +1684,14 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                if (this.imp().intLowLevelAcquireResult.isEnd())
                {
                   // Get result.
-                  UnexpectedException exception = null;
+                  PbException exception = null;
                   // The future has ended, so get() returns at once. It either yields the value or
                   // throws the failure. The finally clears the field in both cases, so the next
                   // request for low level access starts from null, as the assert before the
                   // acquire requires.
                   try
                   { this.imp().intLowLevelAcquireResult.get(); }
-                  catch (final UnexpectedException e)
+                  catch (final PbException e)
                   { exception = e; }
                   finally
                   {
@@ -1883,7 +1883,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult()
+         public final PbFutureResult<PbOptional<Void>, PbException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -1921,7 +1921,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   final boolean traceDirectoryExists;
                   try
                   { traceDirectoryExists = this.fixFileExistsResult.get(); }
-                  catch (final UnexpectedException e)
+                  catch (final PbException e)
                   {
                      // Output state.
                      this.fixClosure.isTrs.setNotable();
@@ -1964,7 +1964,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                final boolean success;
                try
                { success = this.intFileDeleteDirectoryResult.get(); }
-               catch (final UnexpectedException e)
+               catch (final PbException e)
                {
                   // Output state.
                   this.fixClosure.isTrs.setNotable();
@@ -1988,7 +1988,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   this.fixClosure.isTrs.append(this.getClass(), "process", errorMsg);
 
                   // Signal result.
-                  this.fixResult.setException(UnexpectedException.newInstance(errorMsg));
+                  this.fixResult.setException(PbException.newInstance(errorMsg));
 
                   // Return true so operation will be removed.
                   return true;
@@ -2031,9 +2031,9 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          private final AnynodeadConfigService.Imp fixClosure;
          private final XzwoSystemSession fixSession;
          private final ResName fixTraceDirectory = ResNameUtils.getTraceDirectoryInstance();
-         private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
-         private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
-         private PbFutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
+         private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
+         private final PbFutureResult<Boolean, PbException> fixFileExistsResult;
+         private PbFutureResult<Boolean, PbException> intFileDeleteDirectoryResult;
       }
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2073,7 +2073,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult()
+         public final PbFutureResult<PbOptional<Void>, PbException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2111,7 +2111,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   final boolean fileExists;
                   try
                   { fileExists = this.fixFileExistsResult.get(); }
-                  catch (final UnexpectedException e)
+                  catch (final PbException e)
                   {
                      // Output state.
                      this.fixClosure.isTrs.setNotable();
@@ -2178,7 +2178,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   final boolean successful;
                   try
                   { successful = this.intCreateDirectoryResult.get(); }
-                  catch (final UnexpectedException e)
+                  catch (final PbException e)
                   {
                      // Output state.
                      this.fixClosure.isTrs.setNotable();
@@ -2205,7 +2205,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                      this.fixClosure.isTrs.appendFmt(this.getClass(), "process", errorMsg, this.fixDirectory, successful);
 
                      // Signal result.
-                     this.fixResult.setException(UnexpectedException.newInstance(String.format(errorMsg, this.fixDirectory, successful)));
+                     this.fixResult.setException(PbException.newInstance(String.format(errorMsg, this.fixDirectory, successful)));
 
                      // Return true so operation will be removed.
                      return true;
@@ -2252,10 +2252,10 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          private final AnynodeadConfigService.Imp fixClosure;
          private final ResName fixDirectory;
          private final XzwoSystemSession fixSession;
-         private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
-         private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+         private final PbFutureResult<Boolean, PbException> fixFileExistsResult;
+         private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
          private ResNameList.Builder intDirectoriesToCreate;
-         private PbFutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
+         private PbFutureResult<Boolean, PbException> intCreateDirectoryResult;
       }
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2307,7 +2307,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult()
+         public final PbFutureResult<PbOptional<Void>, PbException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2370,7 +2370,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          private final AnynodeadConfigService.Imp fixClosure;
          private final ResNameSet fixDirectories;
-         private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+         private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
          private final ReferenceCountedPendingOperationList intCreateResDirectoryOperations = ReferenceCountedPendingOperationList.newInstance();
       }
 
@@ -2415,7 +2415,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final PbFutureResult<RESULT, UnexpectedException> getResult()
+         public final PbFutureResult<RESULT, PbException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2453,7 +2453,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                { newCsConfiguration = PbOptional.of(this.fixInnerResult.get()); }
                catch (final UnavailableException e)
                { newCsConfiguration = PbOptional.empty(); }
-               catch (final UnexpectedException e)
+               catch (final PbException e)
                {
                   // Output state.
                   this.fixClosure.isTrs.setNotable();
@@ -2524,8 +2524,8 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
          protected final AnynodeadConfigService.Imp fixClosure;
-         protected final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
-         protected final PbFutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
+         protected final SimpleFutureResult<RESULT, PbException> fixResult = SimpleFutureResult.newInstance();
+         protected final PbFutureResult<CsConfigurationSystemData, PbException> fixInnerResult;
       }
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2582,7 +2582,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final PbFutureResult<RESULT, UnexpectedException> getResult()
+         public final PbFutureResult<RESULT, PbException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2627,7 +2627,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                         // Get result of operation.
                         try
                         { this.intRemoveTraceDirectoryOperation.getResult().get(); }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                            // Signal result.
                            this.fixResult.setException(e);
@@ -2669,7 +2669,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                         // Get result of operation.
                         try
                         { this.intCreateResDirectoriesOperation.getResult().get(); }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                            // Signal result.
                            this.fixResult.setException(e);
@@ -2704,7 +2704,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                         final RESULT result;
                         try
                         { result = this.intSetValueAndSaveOperation.getResult().get(); }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                            // Signal result.
                            this.fixResult.setException(e);
@@ -2780,7 +2780,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          protected final ExclusiveAccessToken fixToken;
          protected final PbIdentifier fixSystemIdentifier;
          protected final CsConfiguration fixCsConfiguration;
-         private final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+         private final SimpleFutureResult<RESULT, PbException> fixResult = SimpleFutureResult.newInstance();
          private State intState;
          private RemoveTraceDirectoryOperation intRemoveTraceDirectoryOperation;
          private CreateResDirectoriesOperation intCreateResDirectoriesOperation;

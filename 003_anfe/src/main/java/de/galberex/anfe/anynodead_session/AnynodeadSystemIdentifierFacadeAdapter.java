@@ -5,7 +5,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -96,7 +96,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
         }
     }
 
-    public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
+    public PbFutureResult<PbOptional<Void>, PbException> acquireExclusiveAccess(
             ExclusiveAccessToken token, boolean enforce,
             ExclusiveAccessPriority acquirablePriority) {
         synchronized (this.isMonitor) {
@@ -127,7 +127,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
      * Passes the expected and new identifiers through unchanged. Any comparison between them is
      * done by the service, not by this adapter.
      */
-    public PbFutureResult<PbIdentifierSystemData, UnexpectedException> set(ExclusiveAccessToken token,
+    public PbFutureResult<PbIdentifierSystemData, PbException> set(ExclusiveAccessToken token,
             PbIdentifier expect, PbIdentifier set) {
         synchronized (this.isMonitor) {
             checkReleased();

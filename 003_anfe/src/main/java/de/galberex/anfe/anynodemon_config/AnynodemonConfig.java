@@ -2,8 +2,8 @@ package de.galberex.anfe.anynodemon_config;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -28,9 +28,9 @@ public final class AnynodemonConfig {
     /**
      * An empty default means no age limit is written to the store, and 0 is sent to the module.
      */
-    private static final PbOptional<Increment> CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT =
+    private static final PbOptional<PbIntPositive> CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT =
             PbOptional.empty();
-    private static final PbOptional<Increment> CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT =
+    private static final PbOptional<PbIntPositive> CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT =
             PbOptional.empty();
 
     /**
@@ -71,15 +71,15 @@ public final class AnynodemonConfig {
         return MONITOR_CONFIG_CALL_HISTORY_MAX_RECORDS_DEFAULT;
     }
 
-    public static PbOptional<Increment> getCallHistoryDeleteOlderDaysDefault() {
+    public static PbOptional<PbIntPositive> getCallHistoryDeleteOlderDaysDefault() {
         return CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT;
     }
 
-    public static PbOptional<Increment> getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
+    public static PbOptional<PbIntPositive> getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
         return CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT;
     }
 
-    public static Increment getCallHistoryCleanupIntervalDefault() {
+    public static PbIntPositive getCallHistoryCleanupIntervalDefault() {
         return AnmMonitorModuleConfig.getCallHistoryCleanupIntervalDefault();
     }
 
@@ -90,7 +90,7 @@ public final class AnynodemonConfig {
         return DatabaseConnectionConfig.getDefaultInstance();
     }
 
-    public static Count getAnonymizeAddressDigitsDefault() {
+    public static PbIntUnsigned getAnonymizeAddressDigitsDefault() {
         return AnmMonitorModuleConfig.getAnonymizeAddressDigitsDefault();
     }
 
@@ -98,7 +98,7 @@ public final class AnynodemonConfig {
         return AnmMonitorModuleConfig.getEventLogDirectoryDefault();
     }
 
-    public static Count getEventLogMaxMBytesDefault() {
+    public static PbIntUnsigned getEventLogMaxMBytesDefault() {
         return AnmMonitorModuleConfig.getEventLogMaxMBytesDefault();
     }
 
@@ -118,43 +118,43 @@ public final class AnynodemonConfig {
         return AnmMonitorModuleConfig.getEventOnCallNoRouteDefault();
     }
 
-    public static Count getLicenseExpiresWarningDaysDefault() {
+    public static PbIntUnsigned getLicenseExpiresWarningDaysDefault() {
         return AnmMonitorModuleConfig.getLicenseExpiresWarningDaysDefault();
     }
 
-    public static Count getLicenseExpiresCriticalDaysDefault() {
+    public static PbIntUnsigned getLicenseExpiresCriticalDaysDefault() {
         return AnmMonitorModuleConfig.getLicenseExpiresCriticalDaysDefault();
     }
 
-    public static Count getLicenseRepeatWarningDaysDefault() {
+    public static PbIntUnsigned getLicenseRepeatWarningDaysDefault() {
         return AnmMonitorModuleConfig.getLicenseRepeatWarningDaysDefault();
     }
 
-    public static Count getCertificateExpiresWarningDaysDefault() {
+    public static PbIntUnsigned getCertificateExpiresWarningDaysDefault() {
         return AnmMonitorModuleConfig.getCertificateExpiresWarningDaysDefault();
     }
 
-    public static Count getCertificateExpiresCriticalDaysDefault() {
+    public static PbIntUnsigned getCertificateExpiresCriticalDaysDefault() {
         return AnmMonitorModuleConfig.getCertificateExpiresCriticalDaysDefault();
     }
 
-    public static Count getCertificateRepeatWarningDaysDefault() {
+    public static PbIntUnsigned getCertificateRepeatWarningDaysDefault() {
         return AnmMonitorModuleConfig.getCertificateRepeatWarningDaysDefault();
     }
 
-    public static Count getKeepDisconnectedCallsSecondsDefault() {
+    public static PbIntUnsigned getKeepDisconnectedCallsSecondsDefault() {
         return AnmMonitorModuleConfig.getKeepDisconnectedCallsSecondsDefault();
     }
 
-    public static Count getDiskSpaceWarningLevelDefault() {
+    public static PbIntUnsigned getDiskSpaceWarningLevelDefault() {
         return AnmMonitorModuleConfig.getDiskSpaceWarningLevelDefault();
     }
 
-    public static Count getDiskSpaceCriticalLevelDefault() {
+    public static PbIntUnsigned getDiskSpaceCriticalLevelDefault() {
         return AnmMonitorModuleConfig.getDiskSpaceCriticalLevelDefault();
     }
 
-    public static Count getDiskSpaceRepeatDaysDefault() {
+    public static PbIntUnsigned getDiskSpaceRepeatDaysDefault() {
         return AnmMonitorModuleConfig.getDiskSpaceRepeatDaysDefault();
     }
 
@@ -204,17 +204,17 @@ public final class AnynodemonConfig {
     private final boolean callHistoryDisable;
     private final boolean callHistoryNoCleanup;
     private final AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords;
-    private final PbOptional<Increment> callHistoryDeleteOlderDays;
+    private final PbOptional<PbIntPositive> callHistoryDeleteOlderDays;
     /**
      * The field name is used as it stands throughout the class; the getter and setter use the full
      * spelling.
      */
-    private final PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays;
-    private final Increment callHistoryCleanupInterval;
+    private final PbOptional<PbIntPositive> callHistorRecordedFilesDeleteOlderDays;
+    private final PbIntPositive callHistoryCleanupInterval;
     private final DatabaseConnectionConfig callHistoryDatabaseConfig;
-    private final Count anonymizeAddressDigits;
+    private final PbIntUnsigned anonymizeAddressDigits;
     private final String eventLogDirectory;
-    private final Count eventLogMaxMBytes;
+    private final PbIntUnsigned eventLogMaxMBytes;
     private final boolean eventLogEnabled;
     private final boolean eventLogSystemEnabled;
     private final PbOptional<String> eventLogIncludeFilter;
@@ -222,16 +222,16 @@ public final class AnynodemonConfig {
     private final DatabaseConnectionConfig eventLogDatabaseConfig;
     private final boolean eventOnCallNoLicense;
     private final boolean eventOnCallNoRoute;
-    private final Count licenseExpiresWarningDays;
-    private final Count licenseExpiresCriticalDays;
-    private final Count licenseRepeatWarningDays;
-    private final Count certificateExpiresWarningDays;
-    private final Count certificateExpiresCriticalDays;
-    private final Count certificateRepeatWarningDays;
-    private final Count keepDisconnectedCallsSeconds;
-    private final Count diskSpaceWarningLevel;
-    private final Count diskSpaceCriticalLevel;
-    private final Count diskSpaceRepeatDays;
+    private final PbIntUnsigned licenseExpiresWarningDays;
+    private final PbIntUnsigned licenseExpiresCriticalDays;
+    private final PbIntUnsigned licenseRepeatWarningDays;
+    private final PbIntUnsigned certificateExpiresWarningDays;
+    private final PbIntUnsigned certificateExpiresCriticalDays;
+    private final PbIntUnsigned certificateRepeatWarningDays;
+    private final PbIntUnsigned keepDisconnectedCallsSeconds;
+    private final PbIntUnsigned diskSpaceWarningLevel;
+    private final PbIntUnsigned diskSpaceCriticalLevel;
+    private final PbIntUnsigned diskSpaceRepeatDays;
     private final String traceFilename;
     private final AnmMonitorModuleConfigTraceLevel traceLevel;
     private final String captureStreamFilename;
@@ -405,15 +405,15 @@ public final class AnynodemonConfig {
         return this.callHistoryMaxRecords;
     }
 
-    public PbOptional<Increment> getCallHistoryDeleteOlderDays() {
+    public PbOptional<PbIntPositive> getCallHistoryDeleteOlderDays() {
         return this.callHistoryDeleteOlderDays;
     }
 
-    public PbOptional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
+    public PbOptional<PbIntPositive> getCallHistoryRecordedFilesDeleteOlderDays() {
         return this.callHistorRecordedFilesDeleteOlderDays;
     }
 
-    public Increment getCallHistoryCleanupInterval() {
+    public PbIntPositive getCallHistoryCleanupInterval() {
         return this.callHistoryCleanupInterval;
     }
 
@@ -421,7 +421,7 @@ public final class AnynodemonConfig {
         return this.callHistoryDatabaseConfig;
     }
 
-    public Count getAnonymizeAddressDigits() {
+    public PbIntUnsigned getAnonymizeAddressDigits() {
         return this.anonymizeAddressDigits;
     }
 
@@ -429,7 +429,7 @@ public final class AnynodemonConfig {
         return this.eventLogDirectory;
     }
 
-    public Count getEventLogMaxMBytes() {
+    public PbIntUnsigned getEventLogMaxMBytes() {
         return this.eventLogMaxMBytes;
     }
 
@@ -461,43 +461,43 @@ public final class AnynodemonConfig {
         return this.eventOnCallNoRoute;
     }
 
-    public Count getLicenseExpiresWarningDays() {
+    public PbIntUnsigned getLicenseExpiresWarningDays() {
         return this.licenseExpiresWarningDays;
     }
 
-    public Count getLicenseExpiresCriticalDays() {
+    public PbIntUnsigned getLicenseExpiresCriticalDays() {
         return this.licenseExpiresCriticalDays;
     }
 
-    public Count getLicenseRepeatWarningDays() {
+    public PbIntUnsigned getLicenseRepeatWarningDays() {
         return this.licenseRepeatWarningDays;
     }
 
-    public Count getCertificateExpiresWarningDays() {
+    public PbIntUnsigned getCertificateExpiresWarningDays() {
         return this.certificateExpiresWarningDays;
     }
 
-    public Count getCertificateExpiresCriticalDays() {
+    public PbIntUnsigned getCertificateExpiresCriticalDays() {
         return this.certificateExpiresCriticalDays;
     }
 
-    public Count getCertificateRepeatWarningDays() {
+    public PbIntUnsigned getCertificateRepeatWarningDays() {
         return this.certificateRepeatWarningDays;
     }
 
-    public Count getKeepDisconnectedCallsSeconds() {
+    public PbIntUnsigned getKeepDisconnectedCallsSeconds() {
         return this.keepDisconnectedCallsSeconds;
     }
 
-    public Count getDiskSpaceWarningLevel() {
+    public PbIntUnsigned getDiskSpaceWarningLevel() {
         return this.diskSpaceWarningLevel;
     }
 
-    public Count getDiskSpaceCriticalLevel() {
+    public PbIntUnsigned getDiskSpaceCriticalLevel() {
         return this.diskSpaceCriticalLevel;
     }
 
-    public Count getDiskSpaceRepeatDays() {
+    public PbIntUnsigned getDiskSpaceRepeatDays() {
         return this.diskSpaceRepeatDays;
     }
 
@@ -936,15 +936,15 @@ public final class AnynodemonConfig {
             }
             // Here the Optional itself is handed to the setter, not its content. The stored
             // Optional is therefore always present when it is set.
-            PbOptional<Increment> callHistoryDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
+            PbOptional<PbIntPositive> callHistoryDeleteOlderDays = PbIntPositive.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
             if (callHistoryDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryDeleteOlderDays(callHistoryDeleteOlderDays);
             }
-            PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
+            PbOptional<PbIntPositive> callHistorRecordedFilesDeleteOlderDays = PbIntPositive.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
             if (callHistorRecordedFilesDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryRecordedFilesDeleteOlderDays(callHistorRecordedFilesDeleteOlderDays);
             }
-            PbOptional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
+            PbOptional<PbIntPositive> callHistoryCleanupInterval = PbIntPositive.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
             if (callHistoryCleanupInterval.isPresent()) {
                 builder.setCallHistoryCleanupInterval(callHistoryCleanupInterval.get());
             }
@@ -952,7 +952,7 @@ public final class AnynodemonConfig {
             if (callHistoryDatabaseConfig.isPresent()) {
                 builder.setCallHistoryDatabaseConfig(DatabaseConnectionConfig.restore(callHistoryDatabaseConfig.get()));
             }
-            PbOptional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
+            PbOptional<PbIntUnsigned> anonymizeAddressDigits = PbIntUnsigned.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
             if (anonymizeAddressDigits.isPresent()) {
                 builder.setAnonymizeAddressDigits(anonymizeAddressDigits.get());
             }
@@ -960,7 +960,7 @@ public final class AnynodemonConfig {
             if (eventLogDirectory.isPresent()) {
                 builder.setEventLogDirectory(eventLogDirectory.get());
             }
-            PbOptional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
+            PbOptional<PbIntUnsigned> eventLogMaxMBytes = PbIntUnsigned.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
             if (eventLogMaxMBytes.isPresent()) {
                 builder.setEventLogMaxMBytes(eventLogMaxMBytes.get());
             }
@@ -992,43 +992,43 @@ public final class AnynodemonConfig {
             if (eventOnCallNoRoute.isPresent()) {
                 builder.setEventOnCallNoRoute(eventOnCallNoRoute.get());
             }
-            PbOptional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> licenseExpiresWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
             if (licenseExpiresWarningDays.isPresent()) {
                 builder.setLicenseExpiresWarningDays(licenseExpiresWarningDays.get());
             }
-            PbOptional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> licenseExpiresCriticalDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
             if (licenseExpiresCriticalDays.isPresent()) {
                 builder.setLicenseExpiresCriticalDays(licenseExpiresCriticalDays.get());
             }
-            PbOptional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> licenseRepeatWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
             if (licenseRepeatWarningDays.isPresent()) {
                 builder.setLicenseRepeatWarningDays(licenseRepeatWarningDays.get());
             }
-            PbOptional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> certificateExpiresWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
             if (certificateExpiresWarningDays.isPresent()) {
                 builder.setCertificateExpiresWarningDays(certificateExpiresWarningDays.get());
             }
-            PbOptional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> certificateExpiresCriticalDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
             if (certificateExpiresCriticalDays.isPresent()) {
                 builder.setCertificateExpiresCriticalDays(certificateExpiresCriticalDays.get());
             }
-            PbOptional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> certificateRepeatWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
             if (certificateRepeatWarningDays.isPresent()) {
                 builder.setCertificateRepeatWarningDays(certificateRepeatWarningDays.get());
             }
-            PbOptional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
+            PbOptional<PbIntUnsigned> keepDisconnectedCallsSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
             if (keepDisconnectedCallsSeconds.isPresent()) {
                 builder.setKeepDisconnectedCallsSeconds(keepDisconnectedCallsSeconds.get());
             }
-            PbOptional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
+            PbOptional<PbIntUnsigned> diskSpaceWarningLevel = PbIntUnsigned.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
             if (diskSpaceWarningLevel.isPresent()) {
                 builder.setDiskSpaceWarningLevel(diskSpaceWarningLevel.get());
             }
-            PbOptional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
+            PbOptional<PbIntUnsigned> diskSpaceCriticalLevel = PbIntUnsigned.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
             if (diskSpaceCriticalLevel.isPresent()) {
                 builder.setDiskSpaceCriticalLevel(diskSpaceCriticalLevel.get());
             }
-            PbOptional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> diskSpaceRepeatDays = PbIntUnsigned.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
             if (diskSpaceRepeatDays.isPresent()) {
                 builder.setDiskSpaceRepeatDays(diskSpaceRepeatDays.get());
             }
@@ -1208,13 +1208,13 @@ public final class AnynodemonConfig {
         private boolean callHistoryDisable;
         private boolean callHistoryNoCleanup;
         private AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords;
-        private PbOptional<Increment> callHistoryDeleteOlderDays;
-        private PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays;
-        private Increment callHistoryCleanupInterval;
+        private PbOptional<PbIntPositive> callHistoryDeleteOlderDays;
+        private PbOptional<PbIntPositive> callHistorRecordedFilesDeleteOlderDays;
+        private PbIntPositive callHistoryCleanupInterval;
         private DatabaseConnectionConfig callHistoryDatabaseConfig;
-        private Count anonymizeAddressDigits;
+        private PbIntUnsigned anonymizeAddressDigits;
         private String eventLogDirectory;
-        private Count eventLogMaxMBytes;
+        private PbIntUnsigned eventLogMaxMBytes;
         private boolean eventLogEnabled;
         private boolean eventLogSystemEnabled;
         private PbOptional<String> eventLogIncludeFilter;
@@ -1222,16 +1222,16 @@ public final class AnynodemonConfig {
         private DatabaseConnectionConfig eventLogDatabaseConfig;
         private boolean eventOnCallNoLicense;
         private boolean eventOnCallNoRoute;
-        private Count licenseExpiresWarningDays;
-        private Count licenseExpiresCriticalDays;
-        private Count licenseRepeatWarningDays;
-        private Count certificateExpiresWarningDays;
-        private Count certificateExpiresCriticalDays;
-        private Count certificateRepeatWarningDays;
-        private Count keepDisconnectedCallsSeconds;
-        private Count diskSpaceWarningLevel;
-        private Count diskSpaceCriticalLevel;
-        private Count diskSpaceRepeatDays;
+        private PbIntUnsigned licenseExpiresWarningDays;
+        private PbIntUnsigned licenseExpiresCriticalDays;
+        private PbIntUnsigned licenseRepeatWarningDays;
+        private PbIntUnsigned certificateExpiresWarningDays;
+        private PbIntUnsigned certificateExpiresCriticalDays;
+        private PbIntUnsigned certificateRepeatWarningDays;
+        private PbIntUnsigned keepDisconnectedCallsSeconds;
+        private PbIntUnsigned diskSpaceWarningLevel;
+        private PbIntUnsigned diskSpaceCriticalLevel;
+        private PbIntUnsigned diskSpaceRepeatDays;
         private String traceFilename;
         private AnmMonitorModuleConfigTraceLevel traceLevel;
         private String captureStreamFilename;
@@ -1389,57 +1389,57 @@ public final class AnynodemonConfig {
             return this.setCallHistoryMaxRecords(AnynodemonConfigCallHistoryMaxRecordsValue.valueOf(callHistoryMaxRecords));
         }
 
-        public PbOptional<Increment> getCallHistoryDeleteOlderDays() {
+        public PbOptional<PbIntPositive> getCallHistoryDeleteOlderDays() {
             return this.callHistoryDeleteOlderDays;
         }
 
-        public Builder setCallHistoryDeleteOlderDays(final PbOptional<Increment> callHistoryDeleteOlderDays) {
+        public Builder setCallHistoryDeleteOlderDays(final PbOptional<PbIntPositive> callHistoryDeleteOlderDays) {
             PbArguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
             this.callHistoryDeleteOlderDays = callHistoryDeleteOlderDays;
             return this;
         }
 
-        public Builder setCallHistoryDeleteOlderDays(final Increment callHistoryDeleteOlderDays) {
+        public Builder setCallHistoryDeleteOlderDays(final PbIntPositive callHistoryDeleteOlderDays) {
             // Optional.of wraps the argument; use the Optional overload to clear the value.
             return this.setCallHistoryDeleteOlderDays(PbOptional.of(callHistoryDeleteOlderDays));
         }
 
         public Builder setCallHistoryDeleteOlderDays(final int callHistoryDeleteOlderDays) {
             // Increment.valueOf decides which ints are accepted here.
-            return this.setCallHistoryDeleteOlderDays(Increment.valueOf(callHistoryDeleteOlderDays));
+            return this.setCallHistoryDeleteOlderDays(PbIntPositive.valueOf(callHistoryDeleteOlderDays));
         }
 
-        public PbOptional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
+        public PbOptional<PbIntPositive> getCallHistoryRecordedFilesDeleteOlderDays() {
             return this.callHistorRecordedFilesDeleteOlderDays;
         }
 
-        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays) {
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbOptional<PbIntPositive> callHistorRecordedFilesDeleteOlderDays) {
             PbArguments.checkNotNull(callHistorRecordedFilesDeleteOlderDays, "callHistorRecordedFilesDeleteOlderDays");
             this.callHistorRecordedFilesDeleteOlderDays = callHistorRecordedFilesDeleteOlderDays;
             return this;
         }
 
-        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Increment callHistorRecordedFilesDeleteOlderDays) {
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbIntPositive callHistorRecordedFilesDeleteOlderDays) {
             return this.setCallHistoryRecordedFilesDeleteOlderDays(PbOptional.of(callHistorRecordedFilesDeleteOlderDays));
         }
 
         public Builder setCallHistoryRecordedFilesDeleteOlderDays(final int callHistorRecordedFilesDeleteOlderDays) {
             // Increment.valueOf decides which ints are accepted here.
-            return this.setCallHistoryRecordedFilesDeleteOlderDays(Increment.valueOf(callHistorRecordedFilesDeleteOlderDays));
+            return this.setCallHistoryRecordedFilesDeleteOlderDays(PbIntPositive.valueOf(callHistorRecordedFilesDeleteOlderDays));
         }
 
-        public Increment getCallHistoryCleanupInterval() {
+        public PbIntPositive getCallHistoryCleanupInterval() {
             return this.callHistoryCleanupInterval;
         }
 
-        public Builder setCallHistoryCleanupInterval(final Increment callHistoryCleanupInterval) {
+        public Builder setCallHistoryCleanupInterval(final PbIntPositive callHistoryCleanupInterval) {
             PbArguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
             this.callHistoryCleanupInterval = callHistoryCleanupInterval;
             return this;
         }
 
         public Builder setCallHistoryCleanupInterval(final int callHistoryCleanupInterval) {
-            return this.setCallHistoryCleanupInterval(Increment.valueOf(callHistoryCleanupInterval));
+            return this.setCallHistoryCleanupInterval(PbIntPositive.valueOf(callHistoryCleanupInterval));
         }
 
         public DatabaseConnectionConfig getCallHistoryDatabaseConfig() {
@@ -1453,11 +1453,11 @@ public final class AnynodemonConfig {
             return this;
         }
 
-        public Count getAnonymizeAddressDigits() {
+        public PbIntUnsigned getAnonymizeAddressDigits() {
             return this.anonymizeAddressDigits;
         }
 
-        public Builder setAnonymizeAddressDigits(final Count anonymizeAddressDigits) {
+        public Builder setAnonymizeAddressDigits(final PbIntUnsigned anonymizeAddressDigits) {
             PbArguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits"); //$NON-NLS-1$
             this.anonymizeAddressDigits = anonymizeAddressDigits;
             return this;
@@ -1466,7 +1466,7 @@ public final class AnynodemonConfig {
         public Builder setAnonymizeAddressDigits(final int anonymizeAddressDigits) {
             // Count.valueOf decides which ints are accepted; the same holds for every int overload
             // taking a Count below.
-            return this.setAnonymizeAddressDigits(Count.valueOf(anonymizeAddressDigits));
+            return this.setAnonymizeAddressDigits(PbIntUnsigned.valueOf(anonymizeAddressDigits));
         }
 
         public String getEventLogDirectory() {
@@ -1479,18 +1479,18 @@ public final class AnynodemonConfig {
             return this;
         }
 
-        public Count getEventLogMaxMBytes() {
+        public PbIntUnsigned getEventLogMaxMBytes() {
             return this.eventLogMaxMBytes;
         }
 
-        public Builder setEventLogMaxMBytes(final Count eventLogMaxMBytes) {
+        public Builder setEventLogMaxMBytes(final PbIntUnsigned eventLogMaxMBytes) {
             PbArguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes"); //$NON-NLS-1$
             this.eventLogMaxMBytes = eventLogMaxMBytes;
             return this;
         }
 
         public Builder setEventLogMaxMBytes(final int eventLogMaxMBytes) {
-            return this.setEventLogMaxMBytes(Count.valueOf(eventLogMaxMBytes));
+            return this.setEventLogMaxMBytes(PbIntUnsigned.valueOf(eventLogMaxMBytes));
         }
 
         public boolean isEventLogEnabled() {
@@ -1571,149 +1571,149 @@ public final class AnynodemonConfig {
             return this;
         }
 
-        public Count getLicenseExpiresWarningDays() {
+        public PbIntUnsigned getLicenseExpiresWarningDays() {
             return this.licenseExpiresWarningDays;
         }
 
-        public Builder setLicenseExpiresWarningDays(final Count licenseExpiresWarningDays) {
+        public Builder setLicenseExpiresWarningDays(final PbIntUnsigned licenseExpiresWarningDays) {
             PbArguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays"); //$NON-NLS-1$
             this.licenseExpiresWarningDays = licenseExpiresWarningDays;
             return this;
         }
 
         public Builder setLicenseExpiresWarningDays(final int licenseExpiresWarningDays) {
-            return this.setLicenseExpiresWarningDays(Count.valueOf(licenseExpiresWarningDays));
+            return this.setLicenseExpiresWarningDays(PbIntUnsigned.valueOf(licenseExpiresWarningDays));
         }
 
-        public Count getLicenseExpiresCriticalDays() {
+        public PbIntUnsigned getLicenseExpiresCriticalDays() {
             return this.licenseExpiresCriticalDays;
         }
 
-        public Builder setLicenseExpiresCriticalDays(final Count licenseExpiresCriticalDays) {
+        public Builder setLicenseExpiresCriticalDays(final PbIntUnsigned licenseExpiresCriticalDays) {
             PbArguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays"); //$NON-NLS-1$
             this.licenseExpiresCriticalDays = licenseExpiresCriticalDays;
             return this;
         }
 
         public Builder setLicenseExpiresCriticalDays(final int licenseExpiresCriticalDays) {
-            return this.setLicenseExpiresCriticalDays(Count.valueOf(licenseExpiresCriticalDays));
+            return this.setLicenseExpiresCriticalDays(PbIntUnsigned.valueOf(licenseExpiresCriticalDays));
         }
 
-        public Count getLicenseRepeatWarningDays() {
+        public PbIntUnsigned getLicenseRepeatWarningDays() {
             return this.licenseRepeatWarningDays;
         }
 
-        public Builder setLicenseRepeatWarningDays(final Count licenseRepeatWarningDays) {
+        public Builder setLicenseRepeatWarningDays(final PbIntUnsigned licenseRepeatWarningDays) {
             PbArguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays"); //$NON-NLS-1$
             this.licenseRepeatWarningDays = licenseRepeatWarningDays;
             return this;
         }
 
         public Builder setLicenseRepeatWarningDays(final int licenseRepeatWarningDays) {
-            return this.setLicenseRepeatWarningDays(Count.valueOf(licenseRepeatWarningDays));
+            return this.setLicenseRepeatWarningDays(PbIntUnsigned.valueOf(licenseRepeatWarningDays));
         }
 
-        public Count getCertificateExpiresWarningDays() {
+        public PbIntUnsigned getCertificateExpiresWarningDays() {
             return this.certificateExpiresWarningDays;
         }
 
         public Builder setCertificateExpiresWarningDays(
-                final Count certificateExpiresWarningDays) {
+                final PbIntUnsigned certificateExpiresWarningDays) {
             PbArguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays"); //$NON-NLS-1$
             this.certificateExpiresWarningDays = certificateExpiresWarningDays;
             return this;
         }
 
         public Builder setCertificateExpiresWarningDays(final int certificateExpiresWarningDays) {
-            return this.setCertificateExpiresWarningDays(Count.valueOf(certificateExpiresWarningDays));
+            return this.setCertificateExpiresWarningDays(PbIntUnsigned.valueOf(certificateExpiresWarningDays));
         }
 
-        public Count getCertificateExpiresCriticalDays() {
+        public PbIntUnsigned getCertificateExpiresCriticalDays() {
             return this.certificateExpiresCriticalDays;
         }
 
-        public Builder setCertificateExpiresCriticalDays(final Count certificateExpiresCriticalDays) {
+        public Builder setCertificateExpiresCriticalDays(final PbIntUnsigned certificateExpiresCriticalDays) {
             PbArguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays"); //$NON-NLS-1$
             this.certificateExpiresCriticalDays = certificateExpiresCriticalDays;
             return this;
         }
 
         public Builder setCertificateExpiresCriticalDays(final int certificateExpiresCriticalDays) {
-            return this.setCertificateExpiresCriticalDays(Count.valueOf(certificateExpiresCriticalDays));
+            return this.setCertificateExpiresCriticalDays(PbIntUnsigned.valueOf(certificateExpiresCriticalDays));
         }
 
-        public Count getCertificateRepeatWarningDays() {
+        public PbIntUnsigned getCertificateRepeatWarningDays() {
             return this.certificateRepeatWarningDays;
         }
 
         public Builder setCertificateRepeatWarningDays(
-                final Count certificateRepeatWarningDays) {
+                final PbIntUnsigned certificateRepeatWarningDays) {
             PbArguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays"); //$NON-NLS-1$
             this.certificateRepeatWarningDays = certificateRepeatWarningDays;
             return this;
         }
 
         public Builder setCertificateRepeatWarningDays(final int certificateRepeatWarningDays) {
-            return this.setCertificateRepeatWarningDays(Count.valueOf(certificateRepeatWarningDays));
+            return this.setCertificateRepeatWarningDays(PbIntUnsigned.valueOf(certificateRepeatWarningDays));
         }
 
-        public Count getKeepDisconnectedCallsSeconds() {
+        public PbIntUnsigned getKeepDisconnectedCallsSeconds() {
             return this.keepDisconnectedCallsSeconds;
         }
 
         public Builder setKeepDisconnectedCallsSeconds(
-                final Count keepDisconnectedCallsSeconds) {
+                final PbIntUnsigned keepDisconnectedCallsSeconds) {
             PbArguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds"); //$NON-NLS-1$
             this.keepDisconnectedCallsSeconds = keepDisconnectedCallsSeconds;
             return this;
         }
 
         public Builder setKeepDisconnectedCallsSeconds(final int keepDisconnectedCallsSeconds) {
-            return this.setKeepDisconnectedCallsSeconds(Count.valueOf(keepDisconnectedCallsSeconds));
+            return this.setKeepDisconnectedCallsSeconds(PbIntUnsigned.valueOf(keepDisconnectedCallsSeconds));
         }
 
-        public Count getDiskSpaceWarningLevel() {
+        public PbIntUnsigned getDiskSpaceWarningLevel() {
             return this.diskSpaceWarningLevel;
         }
 
         public Builder setDiskSpaceWarningLevel(
-                final Count diskSpaceWarningLevel) {
+                final PbIntUnsigned diskSpaceWarningLevel) {
             PbArguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel"); //$NON-NLS-1$
             this.diskSpaceWarningLevel = diskSpaceWarningLevel;
             return this;
         }
 
         public Builder setDiskSpaceWarningLevel(final int diskSpaceWarningLevel) {
-            return this.setDiskSpaceWarningLevel(Count.valueOf(diskSpaceWarningLevel));
+            return this.setDiskSpaceWarningLevel(PbIntUnsigned.valueOf(diskSpaceWarningLevel));
         }
 
-        public Count getDiskSpaceCriticalLevel() {
+        public PbIntUnsigned getDiskSpaceCriticalLevel() {
             return this.diskSpaceCriticalLevel;
         }
 
         public Builder setDiskSpaceCriticalLevel(
-                final Count diskSpaceCriticalLevel) {
+                final PbIntUnsigned diskSpaceCriticalLevel) {
             PbArguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel"); //$NON-NLS-1$
             this.diskSpaceCriticalLevel = diskSpaceCriticalLevel;
             return this;
         }
 
         public Builder setDiskSpaceCriticalLevel(final int diskSpaceCriticalLevel) {
-            return this.setDiskSpaceCriticalLevel(Count.valueOf(diskSpaceCriticalLevel));
+            return this.setDiskSpaceCriticalLevel(PbIntUnsigned.valueOf(diskSpaceCriticalLevel));
         }
 
-        public Count getDiskSpaceRepeatDays() {
+        public PbIntUnsigned getDiskSpaceRepeatDays() {
             return this.diskSpaceRepeatDays;
         }
 
-        public Builder setDiskSpaceRepeatDays(final Count diskSpaceRepeatDays) {
+        public Builder setDiskSpaceRepeatDays(final PbIntUnsigned diskSpaceRepeatDays) {
             PbArguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays"); //$NON-NLS-1$
             this.diskSpaceRepeatDays = diskSpaceRepeatDays;
             return this;
         }
 
         public Builder setDiskSpaceRepeatDays(final int diskSpaceRepeatDays) {
-            return this.setDiskSpaceRepeatDays(Count.valueOf(diskSpaceRepeatDays));
+            return this.setDiskSpaceRepeatDays(PbIntUnsigned.valueOf(diskSpaceRepeatDays));
         }
 
         public String getTraceFilename() {

@@ -21,7 +21,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -621,7 +621,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
                 Int
              */
 
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intInnerResult;
 
             /**
              * Set once the request is answered; later process calls return true at once so the
@@ -690,7 +690,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
                         // Only the exception matters; the result value is not used.
                         intInnerResult.get();
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         fixImp.isTrs.setNotable();
                         fixImp.isTrs.appendBuffer(
@@ -758,7 +758,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
              * serves as the end flag.
              */
             private final RpcRequest fixRequest;
-            private final PbFutureResult<AnynodemonConfigSystemData, UnexpectedException> fixInnerResult;
+            private final PbFutureResult<AnynodemonConfigSystemData, PbException> fixInnerResult;
 
             /*
                 Constructor
@@ -829,7 +829,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
                         fixRequest.completeWithError(AnynodefeXzwoIncompatibleRpcException.newInstance(errorMsg));
                         return true;
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(

@@ -16,7 +16,7 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -569,7 +569,7 @@ AnynodemonDbProbeRpcService
 
                     final
                     PbFutureResult
-                        < DbProbeResult, UnexpectedException >
+                        < DbProbeResult, PbException >
                             result
                         =
                         session
@@ -662,7 +662,7 @@ AnynodemonDbProbeRpcService
             // fixResult
             private final
             PbFutureResult
-                < DbProbeResult, UnexpectedException >
+                < DbProbeResult, PbException >
                     fixResult;
 
 
@@ -676,7 +676,7 @@ AnynodemonDbProbeRpcService
                         request,
                 final
                 PbFutureResult
-                    < DbProbeResult, UnexpectedException >
+                    < DbProbeResult, PbException >
                             result )
             {
                 super( SORT );
@@ -752,7 +752,7 @@ AnynodemonDbProbeRpcService
                             .fixResult
                                 .get();
                 }
-                catch( final UnexpectedException e)
+                catch( final PbException e)
                 {
                     // The exception goes only to the trace. The client gets a fixed reason text.
                     final

@@ -15,7 +15,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -155,7 +155,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * Unlike release and set, acquire does not null-check the token here. Its value checks are
 	 * left to the Imp. The returned future completes on its own schedule, outside this monitor.
 	 */
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquirePartitioningExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, PbException> acquirePartitioningExclusiveAccess(final ExclusiveAccessToken token,
 																								final boolean enforce,
 																								final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -183,7 +183,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * Setters need a non-null token and return a future of the stored system data. How the token
 	 * must relate to a prior acquire is enforced by the Imp, not by this facade.
 	 */
-	public PbFutureResult<AnynodemonPartitioningSystemData, UnexpectedException>
+	public PbFutureResult<AnynodemonPartitioningSystemData, PbException>
 	setPartitioning(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final AnynodemonPartitioning value) {
 		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
@@ -218,7 +218,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, PbException> acquireSystemIdentifierExclusiveAccess(final ExclusiveAccessToken token,
 																								final boolean enforce,
 																								final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -246,7 +246,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * The systemIdentifier argument is passed on next to the new value. Both are forwarded
 	 * unchanged, and only the token is checked at this layer.
 	 */
-	public PbFutureResult<PbIdentifierSystemData, UnexpectedException>
+	public PbFutureResult<PbIdentifierSystemData, PbException>
 	setSystemIdentifier(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier value) {
 		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
@@ -299,7 +299,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireConfigExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, PbException> acquireConfigExclusiveAccess(final ExclusiveAccessToken token,
 																	  					   final boolean enforce,
 																	  					   final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -323,7 +323,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<AnynodemonConfigSystemData, UnexpectedException>
+	public PbFutureResult<AnynodemonConfigSystemData, PbException>
 	setConfig(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final AnynodemonConfig value) {
 		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
@@ -401,7 +401,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, PbException> acquireIpcServersExclusiveAccess(final ExclusiveAccessToken token,
 																 final boolean enforce,
 																 final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -425,7 +425,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException>
+	public PbFutureResult<IpcServerRecordTableSystemData, PbException>
 	setIpcServers(final ExclusiveAccessToken token,
 				  final PbIdentifier systemIdentifier,
 				  final IpcServerRecordTable value) {
@@ -472,7 +472,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSmtpClientsExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, PbException> acquireSmtpClientsExclusiveAccess(final ExclusiveAccessToken token,
 																 							   final boolean enforce,
 																 							   final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -496,7 +496,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<SmtpClientRecordTableSystemData, UnexpectedException>
+	public PbFutureResult<SmtpClientRecordTableSystemData, PbException>
 	setSmtpClients(final ExclusiveAccessToken token,
 				   final PbIdentifier systemIdentifier,
 				   final SmtpClientRecordTable value) {
@@ -547,7 +547,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireEventTransportsExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, PbException> acquireEventTransportsExclusiveAccess(final ExclusiveAccessToken token,
 																									final boolean enforce,
 																									final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -571,7 +571,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public PbFutureResult<EventTransportTableSystemData, UnexpectedException>
+	public PbFutureResult<EventTransportTableSystemData, PbException>
 	setEventTransports(final ExclusiveAccessToken token,
 					   final PbIdentifier systemIdentifier,
 					   final EventTransportTable value) {
@@ -637,7 +637,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireToDoTasksOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+    public PbFutureResult<PbOptional<Void>, PbException> acquireToDoTasksOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
             ExclusiveAccessPriority priority)
     {
         synchronized (isMonitor)
@@ -676,7 +676,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * The save is asynchronous; failures such as missing ownership are reported through the
      * returned result, not thrown.
      */
-    public PbFutureResult<AnynodemonToDoTasksOptionsSystemData, UnexpectedException> setToDoTasksOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
+    public PbFutureResult<AnynodemonToDoTasksOptionsSystemData, PbException> setToDoTasksOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
             AnynodemonToDoTasksOptions anynodemonToDoTasksOptions)
     {
         PbArguments.checkNotNull(token, "token");
@@ -746,7 +746,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+    public PbFutureResult<PbOptional<Void>, PbException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
             ExclusiveAccessPriority priority)
     {
         synchronized (isMonitor)
@@ -775,7 +775,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
+    public PbFutureResult<TracingOptionsSystemData, PbException> setTracingOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
             TracingOptions anynodemonConfigTracingOptions)
     {
         PbArguments.checkNotNull(token, "token");
@@ -868,7 +868,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         /**
          * Result of the pending low-level acquire with fixLowLevelAcquireToken.
          */
-        private PbFutureResult<PbOptional<Void>, UnexpectedException> intLowLevelAcquireResult;
+        private PbFutureResult<PbOptional<Void>, PbException> intLowLevelAcquireResult;
         /**
          * Present only while the low-level access is held; setPartitioning asserts it before
          * starting a save.
@@ -971,7 +971,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public PbFutureResult<PbOptional<Void>, UnexpectedException> acquirePartitioningExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+        public PbFutureResult<PbOptional<Void>, PbException> acquirePartitioningExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
                 ExclusiveAccessPriority priority)
         {
             synchronized (isMonitor)
@@ -1005,7 +1005,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
 
         /// Stores the new partitioning and starts a pending operation that saves it through the current session.
-        public PbFutureResult<AnynodemonPartitioningSystemData, UnexpectedException> setPartitioning(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
+        public PbFutureResult<AnynodemonPartitioningSystemData, PbException> setPartitioning(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
                 AnynodemonPartitioning anynodemonPartitioning)
         {
             PbArguments.checkNotNull(token, "token");
@@ -1126,7 +1126,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+        public PbFutureResult<PbOptional<Void>, PbException> acquireSystemIdentifierExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
                 ExclusiveAccessPriority priority)
         {
             synchronized (isMonitor)
@@ -1237,7 +1237,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * identifier comes from systemIdentifier, which is the same identifier the checks compare
      * against.
      */
-    public PbFutureResult<PbIdentifierSystemData,UnexpectedException> setSystemIdentifier(ExclusiveAccessToken token, PbIdentifier systemIdentifier,PbIdentifier value)
+    public PbFutureResult<PbIdentifierSystemData,PbException> setSystemIdentifier(ExclusiveAccessToken token, PbIdentifier systemIdentifier,PbIdentifier value)
     {
       PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
@@ -1374,7 +1374,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * The token is passed on unchecked here, unlike release and isOwner. What enforce and priority
      * mean is decided by the controller.
      */
-    public PbFutureResult<PbOptional<Void>,UnexpectedException> acquireConfigExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    public PbFutureResult<PbOptional<Void>,PbException> acquireConfigExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
     {
       synchronized(isMonitor)
       {
@@ -1409,7 +1409,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * Same precondition chain as setSystemIdentifier, but it is guarded by the config exclusive
      * access controller and stores value as the monitor config.
      */
-    public PbFutureResult<AnynodemonConfigSystemData,UnexpectedException> setConfig(ExclusiveAccessToken token, PbIdentifier systemIdentifier,AnynodemonConfig value)
+    public PbFutureResult<AnynodemonConfigSystemData,PbException> setConfig(ExclusiveAccessToken token, PbIdentifier systemIdentifier,AnynodemonConfig value)
     {
       PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
@@ -1559,7 +1559,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     /**
      * Same as acquireConfigExclusiveAccess, but for the IPC servers controller.
      */
-    public PbFutureResult<PbOptional<Void>,UnexpectedException> acquireIpcServersExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    public PbFutureResult<PbOptional<Void>,PbException> acquireIpcServersExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
     {
       synchronized(isMonitor)
       {
@@ -1594,7 +1594,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * Same precondition chain as setConfig, guarded by the IPC servers exclusive access
      * controller.
      */
-    public PbFutureResult<IpcServerRecordTableSystemData,UnexpectedException> setIpcServers(ExclusiveAccessToken token, PbIdentifier systemIdentifier,IpcServerRecordTable value)
+    public PbFutureResult<IpcServerRecordTableSystemData,PbException> setIpcServers(ExclusiveAccessToken token, PbIdentifier systemIdentifier,IpcServerRecordTable value)
     {
       PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
@@ -1711,7 +1711,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     /**
      * Same as acquireConfigExclusiveAccess, but for the SMTP clients controller.
      */
-    public PbFutureResult<PbOptional<Void>,UnexpectedException> acquireSmtpClientsExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    public PbFutureResult<PbOptional<Void>,PbException> acquireSmtpClientsExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
     {
       synchronized(isMonitor)
       {
@@ -1783,7 +1783,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public PbFutureResult<SmtpClientRecordTableSystemData, UnexpectedException> setSmtpClients(
+		public PbFutureResult<SmtpClientRecordTableSystemData, PbException> setSmtpClients(
 																									final ExclusiveAccessToken token,
 																									final PbIdentifier systemIdentifier,
 																									final SmtpClientRecordTable value)	
@@ -1942,7 +1942,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		 * Unlike the release and owner queries, the token is passed to the controller without a
 		 * null check here.
 		 */
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireEventTransportsExclusiveAccess(
+		public PbFutureResult<PbOptional<Void>, PbException> acquireEventTransportsExclusiveAccess(
 				final ExclusiveAccessToken token,
 				final boolean enforce,
 				final ExclusiveAccessPriority priority)
@@ -2000,7 +2000,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public PbFutureResult<EventTransportTableSystemData, UnexpectedException> setEventTransports(
+		public PbFutureResult<EventTransportTableSystemData, PbException> setEventTransports(
 																									final ExclusiveAccessToken token,
 																									final PbIdentifier systemIdentifier,
 																									final EventTransportTable value)	
@@ -2171,7 +2171,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireToDoTasksOptionsExclusiveAccess(
+		public PbFutureResult<PbOptional<Void>, PbException> acquireToDoTasksOptionsExclusiveAccess(
 																									final ExclusiveAccessToken token,
 																									final boolean enforce,
 																									final ExclusiveAccessPriority priority)	
@@ -2207,7 +2207,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public PbFutureResult<AnynodemonToDoTasksOptionsSystemData, UnexpectedException> setToDoTasksOptions(
+		public PbFutureResult<AnynodemonToDoTasksOptionsSystemData, PbException> setToDoTasksOptions(
 																														final ExclusiveAccessToken token,
 																														final PbIdentifier systemIdentifier,
 																														final AnynodemonToDoTasksOptions value)
@@ -2410,11 +2410,11 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			return result;
 		}
 
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, 
+		public PbFutureResult<PbOptional<Void>, PbException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, 
 																						 							boolean ignoreFifoLock, 
 																						 							ExclusiveAccessPriority ownerPriority)
 		{
-			PbFutureResult<PbOptional<Void>, UnexpectedException>	result;
+			PbFutureResult<PbOptional<Void>, PbException>	result;
 			
 			synchronized (isMonitor)
 			{
@@ -2463,14 +2463,14 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		 * partitioning and the IPC session. On success the options are written and saved by a
 		 * queued operation.
 		 */
-		public PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(ExclusiveAccessToken token,
+		public PbFutureResult<TracingOptionsSystemData, PbException> setTracingOptions(ExclusiveAccessToken token,
 																  				 			 PbIdentifier systemIdentifier,
 																  				 			 TracingOptions value)
 		{
 			PbOptional<XzwoSystemSession>								session;
 			EnsurePreconditionsSetTracingOptionsOperation			operation;
 			
-			PbFutureResult<TracingOptionsSystemData, UnexpectedException>						result;
+			PbFutureResult<TracingOptionsSystemData, PbException>						result;
 			
 			PbArguments.checkNotNull(token, "token");
 			
@@ -2893,11 +2893,11 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					if (!Imp.this.intLowLevelAcquireResult.isEnd()) {
 						return;
 					}
-					UnexpectedException exception = null;
+					PbException exception = null;
 					try {
 						Imp.this.intLowLevelAcquireResult.get();
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						exception = e;
 					}
 					finally {
@@ -3082,15 +3082,15 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult =
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult =
 					SimpleFutureResult.newInstance();
 
 			/**
 			 * This strongly stores the file exists result.
 			 */
-			private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+			private final PbFutureResult<Boolean, PbException> fixFileExistsResult;
 
-			private PbFutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
+			private PbFutureResult<Boolean, PbException> intFileDeleteDirectoryResult;
 
 
 
@@ -3120,7 +3120,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3155,7 +3155,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						try {
 							traceDirectoryExists = fixFileExistsResult.get();
 						}
-						catch (UnexpectedException e) {
+						catch (PbException e) {
 							// an unexpected exception occured
 
 							fixClosure.isTrs.setNotable();
@@ -3205,7 +3205,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					try {
 						success = intFileDeleteDirectoryResult.get();
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						// an unexpected exception occured
 
 						fixClosure.isTrs.setNotable();
@@ -3231,7 +3231,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.append(getClass(), "process", errorMsg);
 
-						fixResult.setException(UnexpectedException.newInstance(errorMsg));
+						fixResult.setException(PbException.newInstance(errorMsg));
 
 						return true;
 
@@ -3295,7 +3295,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * This strongly stores the file exists result.
 			 */
-			private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+			private final PbFutureResult<Boolean, PbException> fixFileExistsResult;
 
 			/**
 			 * This field contains the (strong) reference to the operation
@@ -3306,10 +3306,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 
 			private ResNameList.Builder intDirectoriesToCreate;
-			private PbFutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
+			private PbFutureResult<Boolean, PbException> intCreateDirectoryResult;
 
 
 
@@ -3337,7 +3337,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3372,7 +3372,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						try {
 							fileExists = fixFileExistsResult.get();
 						}
-						catch (UnexpectedException e) {
+						catch (PbException e) {
 							// an unexpected exception occured
 
 							fixClosure.isTrs.setNotable();
@@ -3451,7 +3451,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						try {
 							successful = intCreateDirectoryResult.get();
 						}
-						catch (UnexpectedException e) {
+						catch (PbException e) {
 							// an unexpected exception occured
 
 							fixClosure.isTrs.setNotable();
@@ -3480,7 +3480,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 							fixClosure.isTrs.appendFmt(getClass(), "process",
 									errorMsg, fixDirectory, successful);
 
-							fixResult.setException(UnexpectedException.newInstance(String.format(errorMsg, fixDirectory, successful)));
+							fixResult.setException(PbException.newInstance(String.format(errorMsg, fixDirectory, successful)));
 
 							return true;
 
@@ -3544,7 +3544,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 
 			private final ReferenceCountedPendingOperationList intCreateResDirectoryOperations = ReferenceCountedPendingOperationList.newInstance();
 
@@ -3595,7 +3595,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3670,10 +3670,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			protected final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			protected final SimpleFutureResult<RESULT, PbException> fixResult = SimpleFutureResult.newInstance();
 
 
-			protected final PbFutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
+			protected final PbFutureResult<CsConfigurationSystemData, PbException> fixInnerResult;
 
 
 
@@ -3702,7 +3702,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public final PbFutureResult<RESULT, UnexpectedException> getResult() {
+			public final PbFutureResult<RESULT, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3733,7 +3733,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					catch (UnavailableException e) {
 						newCsConfiguration = PbOptional.empty();
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						// an unexpected exception occurred
 
 						fixClosure.isTrs.setNotable();
@@ -3834,7 +3834,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             /**
              * Completed with either the saved value or the first exception from any step.
              */
-            private final SimpleFutureResult<RESULT,UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+            private final SimpleFutureResult<RESULT,PbException> fixResult = SimpleFutureResult.newInstance();
             private State intState;
             private RemoveTraceDirectoryOperation intRemoveTraceDirectoryOperation;
             private CreateResDirectoriesOperation intCreateResDirectoriesOperation;
@@ -3881,7 +3881,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                 fixClosure.isTask.schedule();
             }
 
-            public final PbFutureResult<RESULT,UnexpectedException> getResult()
+            public final PbFutureResult<RESULT,PbException> getResult()
             {
                 // Reading the result needs the monitor and fails once the operation is released.
                 // The same future is returned on every call, so all callers see one outcome.
@@ -3933,7 +3933,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                                 {
                                     intRemoveTraceDirectoryOperation.getResult().get();
                                 }
-                                catch (final UnexpectedException ex)
+                                catch (final PbException ex)
                                 {
                                     // Same failure handling as the other steps: record the
                                     // exception, then finish.
@@ -3968,7 +3968,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                                 {
                                     intCreateResDirectoriesOperation.getResult().get();
                                 }
-                                catch (final UnexpectedException ex)
+                                catch (final PbException ex)
                                 {
                                     fixResult.setException(ex);
                                     intState = State.END;
@@ -4000,7 +4000,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                                 {
                                     result = intSetValueAndSaveOperation.getResult().get();
                                 }
-                                catch (final UnexpectedException ex)
+                                catch (final PbException ex)
                                 {
                                     fixResult.setException(ex);
                                     intState = State.END;

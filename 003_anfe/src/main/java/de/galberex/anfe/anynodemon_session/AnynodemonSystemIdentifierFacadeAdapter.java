@@ -5,7 +5,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -122,7 +122,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    }
    
    @Override
-   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, PbException> acquireExclusiveAccess(
       final ExclusiveAccessToken token, final boolean enforce, final ExclusiveAccessPriority priority)
    {
       synchronized (isMonitor)
@@ -155,7 +155,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    }
    
    @Override
-   public PbFutureResult<PbIdentifierSystemData, UnexpectedException> set(
+   public PbFutureResult<PbIdentifierSystemData, PbException> set(
       final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier
       value)
    {

@@ -24,11 +24,11 @@ import de.galberex.anfe.user_management.ldap.LdapUserName;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -117,17 +117,17 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
         public static PasswordPolicyVerificationResultQueue newInstance()
         {
             // With no size given, the queue is effectively unbounded.
-            return new PasswordPolicyVerificationResultQueue(Increment.MAX_VALUE);
+            return new PasswordPolicyVerificationResultQueue(PbIntPositive.MAX_VALUE);
         }
 
-        public static PasswordPolicyVerificationResultQueue newInstance(final Increment maxSize)
+        public static PasswordPolicyVerificationResultQueue newInstance(final PbIntPositive maxSize)
         {
             return new PasswordPolicyVerificationResultQueue(maxSize);
         }
 
         // Private
 
-        private PasswordPolicyVerificationResultQueue(final Increment maxSize)
+        private PasswordPolicyVerificationResultQueue(final PbIntPositive maxSize)
         {
             super(SORT, maxSize);
         }
@@ -518,7 +518,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
 
         // Private
 
-        private static final Increment MAX_PARALLEL_DIRECTORY_LOOKUPS = Increment.valueOf(100);
+        private static final PbIntPositive MAX_PARALLEL_DIRECTORY_LOOKUPS = PbIntPositive.valueOf(100);
 
         private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
         private final WebApplicationServer fixWebServerService;
@@ -787,7 +787,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                     }
                     loginStatusBuilder
                         .setLastFailedLogin(PbOptional.<DateTime>empty())
-                        .setFailedLogins(Count.valueOf(0))
+                        .setFailedLogins(PbIntUnsigned.valueOf(0))
                     ;
                 }
 

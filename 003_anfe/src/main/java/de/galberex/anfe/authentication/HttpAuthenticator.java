@@ -11,7 +11,7 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
 import de.galberex.anfe.user_management.ldap.LdapUserName;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signalable;
@@ -154,7 +154,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
          * At most this many directory lookups are in flight; while the limit is reached, queued
          * requests stay in the queue and are not polled.
          */
-        private static final Increment MAX_PARALLEL_DIRECTORY_LOOKUPS = Increment.valueOf(100);
+        private static final PbIntPositive MAX_PARALLEL_DIRECTORY_LOOKUPS = PbIntPositive.valueOf(100);
 
         private final TraceStream isTrs = Trace.newStream(HttpAuthenticator.class);
         private final Task isTask = Task.newInstance(new TaskFunc());
@@ -166,7 +166,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
          * the constructor and removed again on release.
          */
         private final WebServerAuthRequestQueue intRequestQueue =
-            WebServerAuthRequestQueue.newInstance(Increment.valueOf(50000));
+            WebServerAuthRequestQueue.newInstance(PbIntPositive.valueOf(50000));
         private final ReferenceCountedObjectList.Builder<DirectoryLookup> intDirectoryLookups =
             ReferenceCountedObjectList.Builder.newInstance();
 
@@ -329,7 +329,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                                         fixWebServer.getSession(authRequest.get().getSession().getId());
                                     try {
                                         if (session.isPresent()) {
-                                            final Increment timeout = user
+                                            final PbIntPositive timeout = user
                                                 .get()
                                                 .getConfig()
                                                 .getSession()

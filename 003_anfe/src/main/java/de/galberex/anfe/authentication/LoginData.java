@@ -1,7 +1,7 @@
 package de.galberex.anfe.authentication;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -19,7 +19,7 @@ public final class LoginData {
 	private static final LoginData DEFAULT_INSTANCE = new LoginData(Builder.newInstance());
 	private final PbOptional<DateTime> lastLogin;
 	private final PbOptional<DateTime> lastFailedLogin;
-	private final Count failedLogins;
+	private final PbIntUnsigned failedLogins;
 	/**
 	 * Cached hash code. The value 0 means it has not been computed yet.
 	 */
@@ -73,7 +73,7 @@ public final class LoginData {
 	/**
 	 * Number of failed logins.
 	 */
-	public Count getFailedLogins() {
+	public PbIntUnsigned getFailedLogins() {
 		return this.failedLogins;
 	}
 
@@ -236,7 +236,7 @@ public final class LoginData {
 				builder.setLastFailedLogin(lastFailedLogin);
 			}
 			// When no count comes back, the default of 0 stays in place.
-			PbOptional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
+			PbOptional<PbIntUnsigned> failedLogins = PbIntUnsigned.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
 			if (failedLogins.isPresent()) {
 				builder.setFailedLogins(failedLogins.get());
 			}
@@ -248,7 +248,7 @@ public final class LoginData {
 		/**
 		 * Zero is also the value store() omits, which keeps the round trip exact.
 		 */
-		private Count failedLogins = Count.valueOf(0);
+		private PbIntUnsigned failedLogins = PbIntUnsigned.valueOf(0);
 
 		/**
 		 * Creates a new builder instance with default values.</br>
@@ -318,14 +318,14 @@ public final class LoginData {
 		/**
 		 * Number of failed logins.
 		 */
-		public Count getFailedLogins() {
+		public PbIntUnsigned getFailedLogins() {
 			return this.failedLogins;
 		}
 
 		/**
 		 * Number of failed logins.
 		 */
-		public Builder setFailedLogins(final Count failedLogins) {
+		public Builder setFailedLogins(final PbIntUnsigned failedLogins) {
 			PbArguments.checkNotNull(failedLogins, "failedLogins");
 			this.failedLogins = failedLogins;
 			return this;
@@ -335,7 +335,7 @@ public final class LoginData {
 		 * Number of failed logins.
 		 */
 		public Builder setFailedLogins(final int failedLogins) {
-			return setFailedLogins(Count.valueOf(failedLogins));
+			return setFailedLogins(PbIntUnsigned.valueOf(failedLogins));
 		}
 
 		/**

@@ -2,7 +2,7 @@ package de.galberex.anfe.authentication;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -20,7 +20,7 @@ public final class LoginStatus {
 	private final boolean accountUpgradeRequired;
 	private final PbOptional<DateTime> lastLogin;
 	private final PbOptional<DateTime> lastFailedLogin;
-	private final Count failedLogins;
+	private final PbIntUnsigned failedLogins;
 	/**
 	 * Cached hash code. The value 0 means it has not been computed yet.
 	 */
@@ -81,7 +81,7 @@ public final class LoginStatus {
 	/**
 	 * Number of failed logins.
 	 */
-	public Count getFailedLogins() {
+	public PbIntUnsigned getFailedLogins() {
 		return this.failedLogins;
 	}
 
@@ -256,7 +256,7 @@ public final class LoginStatus {
 				builder.setLastFailedLogin(lastFailedLogin);
 			}
 			// When no count comes back, the default of 0 stays in place.
-			PbOptional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
+			PbOptional<PbIntUnsigned> failedLogins = PbIntUnsigned.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
 			if (failedLogins.isPresent()) {
 				builder.setFailedLogins(failedLogins.get());
 			}
@@ -269,7 +269,7 @@ public final class LoginStatus {
 		/**
 		 * Zero is also the value store() omits, which keeps the round trip exact.
 		 */
-		private Count failedLogins = Count.valueOf(0);
+		private PbIntUnsigned failedLogins = PbIntUnsigned.valueOf(0);
 
 		/**
 		 * Creates a new builder instance with default values.</br>
@@ -355,14 +355,14 @@ public final class LoginStatus {
 		/**
 		 * Number of failed logins.
 		 */
-		public Count getFailedLogins() {
+		public PbIntUnsigned getFailedLogins() {
 			return this.failedLogins;
 		}
 
 		/**
 		 * Number of failed logins.
 		 */
-		public Builder setFailedLogins(final Count failedLogins) {
+		public Builder setFailedLogins(final PbIntUnsigned failedLogins) {
 			PbArguments.checkNotNull(failedLogins, "failedLogins");
 			this.failedLogins = failedLogins;
 			return this;
@@ -372,7 +372,7 @@ public final class LoginStatus {
 		 * Number of failed logins.
 		 */
 		public Builder setFailedLogins(final int failedLogins) {
-			return setFailedLogins(Count.valueOf(failedLogins));
+			return setFailedLogins(PbIntUnsigned.valueOf(failedLogins));
 		}
 
 		/**

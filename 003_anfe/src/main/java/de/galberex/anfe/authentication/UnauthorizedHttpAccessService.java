@@ -10,7 +10,7 @@ import de.galberex.anfe.system_name.UserFriendlySystemName;
 import de.galberex.anfe.web_application_server.WebApplication;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -176,8 +176,8 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 		/**
 		 * Both queues are created with an increment of 50000.
 		 */
-		private final WebServerConnectionQueue intLogoutPageConnectionQueue = WebServerConnectionQueue.newInstance(Increment.valueOf(50000));
-		private final WebServerConnectionQueue intUnauthorizedConnectionQueue = WebServerConnectionQueue.newInstance(Increment.valueOf(50000));
+		private final WebServerConnectionQueue intLogoutPageConnectionQueue = WebServerConnectionQueue.newInstance(PbIntPositive.valueOf(50000));
+		private final WebServerConnectionQueue intUnauthorizedConnectionQueue = WebServerConnectionQueue.newInstance(PbIntPositive.valueOf(50000));
 
 		/**
 		 * Retains the web server and backends service, registers the logout page for GET only, and

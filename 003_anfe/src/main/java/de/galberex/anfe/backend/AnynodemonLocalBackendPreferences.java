@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbStore;
 
@@ -189,12 +189,12 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
         }
 
         @Override
-        public Builder setNotifyChangesMinimumWaitTime(final PbDefaultable<Count> notifyChangesMinimumWaitTime) {
+        public Builder setNotifyChangesMinimumWaitTime(final PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime) {
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }
 
         @Override
-        public Builder setNotifyChangesMinimumWaitTime(final Count notifyChangesMinimumWaitTime) {
+        public Builder setNotifyChangesMinimumWaitTime(final PbIntUnsigned notifyChangesMinimumWaitTime) {
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }
 

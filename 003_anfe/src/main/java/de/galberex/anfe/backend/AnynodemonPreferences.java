@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -35,20 +35,20 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
     /**
      * Default minimum wait time, used whenever the setting is left at its default.
      */
-    private static final Count NOTIFY_CHANGES_MINIMUM_WAIT_TIME_DEFAULT = Count.valueOf(3000);
+    private static final PbIntUnsigned NOTIFY_CHANGES_MINIMUM_WAIT_TIME_DEFAULT = PbIntUnsigned.valueOf(3000);
 
-    public static Count getNotifyChangesMinimumWaitTimeDefault() {
+    public static PbIntUnsigned getNotifyChangesMinimumWaitTimeDefault() {
         return NOTIFY_CHANGES_MINIMUM_WAIT_TIME_DEFAULT;
     }
 
-    protected final PbDefaultable<Count> notifyChangesMinimumWaitTime;
+    protected final PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime;
 
     protected AnynodemonPreferences(final Builder builder) {
         super(builder);
         notifyChangesMinimumWaitTime = builder.notifyChangesMinimumWaitTime;
     }
 
-    public final PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
+    public final PbDefaultable<PbIntUnsigned> getNotifyChangesMinimumWaitTime() {
         return notifyChangesMinimumWaitTime;
     }
 
@@ -92,7 +92,7 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
             XzwoProductPreferences.Builder.restoreImpl(builder, store);
             // A missing or invalid stored value gives an empty Optional, which leaves the
             // builder's default untouched.
-            final PbOptional<Count> notifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> notifyChangesMinimumWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
             if (notifyChangesMinimumWaitTime.isPresent()) {
                 builder.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime.get());
             }
@@ -102,7 +102,7 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
          * Starts as the default, so a builder that is never set produces preferences that store no
          * wait time.
          */
-        private PbDefaultable<Count> notifyChangesMinimumWaitTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime = PbDefaultable.getDefault();
 
         protected Builder() {
             super();
@@ -123,17 +123,17 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
             return (Builder) super.setIgnoreIncompatibility(ignoreIncompatibility);
         }
 
-        public final PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
+        public final PbDefaultable<PbIntUnsigned> getNotifyChangesMinimumWaitTime() {
             return notifyChangesMinimumWaitTime;
         }
 
-        public Builder setNotifyChangesMinimumWaitTime(final PbDefaultable<Count> notifyChangesMinimumWaitTime) {
+        public Builder setNotifyChangesMinimumWaitTime(final PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime) {
             PbArguments.checkNotNull(notifyChangesMinimumWaitTime, "notifyChangesMinimumWaitTime");
             this.notifyChangesMinimumWaitTime = notifyChangesMinimumWaitTime;
             return this;
         }
 
-        public Builder setNotifyChangesMinimumWaitTime(final Count notifyChangesMinimumWaitTime) {
+        public Builder setNotifyChangesMinimumWaitTime(final PbIntUnsigned notifyChangesMinimumWaitTime) {
             return setNotifyChangesMinimumWaitTime(PbDefaultable.of(notifyChangesMinimumWaitTime));
         }
 
@@ -141,11 +141,11 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
          * A null Integer throws here when it is unboxed.
          */
         public Builder setNotifyChangesMinimumWaitTime(final Integer notifyChangesMinimumWaitTime) {
-            return setNotifyChangesMinimumWaitTime(Count.valueOf(notifyChangesMinimumWaitTime.intValue()));
+            return setNotifyChangesMinimumWaitTime(PbIntUnsigned.valueOf(notifyChangesMinimumWaitTime.intValue()));
         }
 
         public Builder setNotifyChangesMinimumWaitTime(final int notifyChangesMinimumWaitTime) {
-            return setNotifyChangesMinimumWaitTime(Count.valueOf(notifyChangesMinimumWaitTime));
+            return setNotifyChangesMinimumWaitTime(PbIntUnsigned.valueOf(notifyChangesMinimumWaitTime));
         }
 
         @Override

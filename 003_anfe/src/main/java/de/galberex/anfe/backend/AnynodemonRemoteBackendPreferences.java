@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -151,13 +151,13 @@ extends AnynodemonPreferences
         }
 
         @Override
-        public Builder setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime)
+        public Builder setNotifyChangesMinimumWaitTime(PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime)
         {
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }
 
         @Override
-        public Builder setNotifyChangesMinimumWaitTime(Count notifyChangesMinimumWaitTime)
+        public Builder setNotifyChangesMinimumWaitTime(PbIntUnsigned notifyChangesMinimumWaitTime)
         {
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }

@@ -59,8 +59,8 @@ import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreementTo
 import de.galberex.anfe.user_experience_program.UserExperienceProgramService;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alert;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -1325,7 +1325,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 					XzwoProduct.ANYNODE,
 					fixAnynodeCsConfigurationService,
 					XzwoProduct.ANYNODEFE,
-					Increment.valueOf(25),
+					PbIntPositive.valueOf(25),
 					isTrs.parentAnchorFactory());
 			fixAnynodeConfigService =
 				AnynodeConfigService.newInstance(
@@ -1366,17 +1366,17 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			fixAnynodeInModuleInfo =
 				AnynodeInModuleInfoService.newInstance(
 					fixAnynodeSessionEstablisher,
-					Count.valueOf(5000),
+					PbIntUnsigned.valueOf(5000),
 					isTrs.parentAnchorFactory());
 			fixAnynodeLicModuleInfo =
 				AnynodeLicModuleInfoService.newInstance(
 					fixAnynodeSessionEstablisher,
-					Count.valueOf(5000),
+					PbIntUnsigned.valueOf(5000),
 					isTrs.parentAnchorFactory());
 			fixAnynodeLicModuleStatus =
 				AnynodeLicModuleStatusService.newInstance(
 					fixAnynodeSessionEstablisher,
-					Count.valueOf(2000),
+					PbIntUnsigned.valueOf(2000),
 					isTrs.parentAnchorFactory());
 			fixAnynodeBackend = AnynodeBackend.newInstance(fixAnynodeSessionEstablisher, isTrs.parentAnchorFactory());
 			// Reads the identifier from the anynode config service and rejects those in
@@ -1503,7 +1503,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 						LicenseAndStatusAggregationService.newInstance(
 							fixAnynodeSessionEstablisher,
 							fixAnynodeLicensesProvider,
-							Count.valueOf(4000),
+							PbIntUnsigned.valueOf(4000),
 							isTrs.parentAnchorFactory());
 					fixCertificateControlSearchDataService =
 						CertificateControlSearchDataService.newInstance(

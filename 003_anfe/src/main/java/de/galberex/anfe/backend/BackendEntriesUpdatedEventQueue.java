@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
@@ -21,17 +21,17 @@ public final class BackendEntriesUpdatedEventQueue extends
     public static BackendEntriesUpdatedEventQueue newInstance() {
         // Increment.MAX_VALUE is the bound, so a queue from this factory takes events without a
         // size limit.
-        return new BackendEntriesUpdatedEventQueue(Increment.MAX_VALUE);
+        return new BackendEntriesUpdatedEventQueue(PbIntPositive.MAX_VALUE);
     }
 
     /**
      * The queue holds at most maxSize events; use this when producers could outpace the consumer.
      */
-    public static BackendEntriesUpdatedEventQueue newInstance(final Increment maxSize) {
+    public static BackendEntriesUpdatedEventQueue newInstance(final PbIntPositive maxSize) {
         return new BackendEntriesUpdatedEventQueue(maxSize);
     }
 
-    private BackendEntriesUpdatedEventQueue(final Increment maxSize) {
+    private BackendEntriesUpdatedEventQueue(final PbIntPositive maxSize) {
         super(SORT, maxSize);
     }
 

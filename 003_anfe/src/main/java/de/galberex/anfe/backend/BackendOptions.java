@@ -4,7 +4,7 @@ import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateOptions;
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -27,7 +27,7 @@ public abstract class BackendOptions {
     private final CsConfigurationServiceOptions anynodeadCsConfigurationService;
     private final XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher;
     private final CsConfigurationServiceOptions anynodemonCsConfigurationService;
-    private final PbDefaultable<Count> anynodemonNotifyChangesMinimumWaitTime;
+    private final PbDefaultable<PbIntUnsigned> anynodemonNotifyChangesMinimumWaitTime;
     private final CommunityLicenseUpdateOptions communityLicenseUpdate;
     private final AvailableProductUpdatesServiceOptions productUpdatesRefreshService;
     private final PbOptional<PbTimezone.Iana> lastSetTimezone;
@@ -77,7 +77,7 @@ public abstract class BackendOptions {
         return this.anynodemonCsConfigurationService;
     }
     
-    public PbDefaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
+    public PbDefaultable<PbIntUnsigned> getAnynodemonNotifyChangesMinimumWaitTime() {
         return this.anynodemonNotifyChangesMinimumWaitTime;
     }
     
@@ -248,7 +248,7 @@ public abstract class BackendOptions {
             }
             // Count.fromInt yields an empty Optional when no usable count comes back for this key;
             // the builder then keeps its default rather than failing.
-            PbOptional<Count> anynodemonNotifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
+            PbOptional<PbIntUnsigned> anynodemonNotifyChangesMinimumWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
             if (anynodemonNotifyChangesMinimumWaitTime.isPresent()) {
                 builder.setAnynodemonNotifyChangesMinimumWaitTime(anynodemonNotifyChangesMinimumWaitTime.get());
             }
@@ -283,7 +283,7 @@ public abstract class BackendOptions {
         private CsConfigurationServiceOptions anynodeadCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
         private XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher = XzwoSystemMainControlSessionEstablisherOptions.getDefaultInstance();
         private CsConfigurationServiceOptions anynodemonCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
-        private PbDefaultable<Count> anynodemonNotifyChangesMinimumWaitTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> anynodemonNotifyChangesMinimumWaitTime = PbDefaultable.getDefault();
         private CommunityLicenseUpdateOptions communityLicenseUpdate = CommunityLicenseUpdateOptions.getDefaultInstance();
         private AvailableProductUpdatesServiceOptions productUpdatesRefreshService = AvailableProductUpdatesServiceOptions.getDefaultInstance();
         private PbOptional<PbTimezone.Iana> lastSetTimezone = PbOptional.empty();
@@ -373,7 +373,7 @@ public abstract class BackendOptions {
             return this;
         }
         
-        public PbDefaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
+        public PbDefaultable<PbIntUnsigned> getAnynodemonNotifyChangesMinimumWaitTime() {
             return this.anynodemonNotifyChangesMinimumWaitTime;
         }
     
@@ -381,13 +381,13 @@ public abstract class BackendOptions {
          * Takes a Defaultable so the default state can be restored; the Count, Integer and int
          * overloads all turn into an explicit value and mark it as not default.
          */
-        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final PbDefaultable<Count> anynodemonNotifyChangesMinimumWaitTime) {
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final PbDefaultable<PbIntUnsigned> anynodemonNotifyChangesMinimumWaitTime) {
             PbArguments.checkNotNull(anynodemonNotifyChangesMinimumWaitTime, "anynodemonNotifyChangesMinimumWaitTime");
             this.anynodemonNotifyChangesMinimumWaitTime = anynodemonNotifyChangesMinimumWaitTime;
             return this;
         }
     
-        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Count anynodemonNotifyChangesMinimumWaitTime) {
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final PbIntUnsigned anynodemonNotifyChangesMinimumWaitTime) {
             return setAnynodemonNotifyChangesMinimumWaitTime(PbDefaultable.of(anynodemonNotifyChangesMinimumWaitTime));
         }
         
@@ -396,11 +396,11 @@ public abstract class BackendOptions {
          * overload is reached.
          */
         public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Integer anynodemonNotifyChangesMinimumWaitTime) {
-            return setAnynodemonNotifyChangesMinimumWaitTime(Count.valueOf(anynodemonNotifyChangesMinimumWaitTime.intValue()));
+            return setAnynodemonNotifyChangesMinimumWaitTime(PbIntUnsigned.valueOf(anynodemonNotifyChangesMinimumWaitTime.intValue()));
         }
         
         public Builder setAnynodemonNotifyChangesMinimumWaitTime(final int anynodemonNotifyChangesMinimumWaitTime) {
-            return setAnynodemonNotifyChangesMinimumWaitTime(Count.valueOf(anynodemonNotifyChangesMinimumWaitTime));
+            return setAnynodemonNotifyChangesMinimumWaitTime(PbIntUnsigned.valueOf(anynodemonNotifyChangesMinimumWaitTime));
         }
         
         public CommunityLicenseUpdateOptions getCommunityLicenseUpdate() {

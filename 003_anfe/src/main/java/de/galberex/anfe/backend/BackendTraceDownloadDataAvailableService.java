@@ -7,7 +7,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -228,7 +228,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
      */
     private Signal startupCompletedSignal = Signal.newInstance(); // Is asserted when first update was performed.
     
-    private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> anynodeListDirectoryResult = null;
+    private PbFutureResult<PbOptional<ResDirectory>, PbException> anynodeListDirectoryResult = null;
     private PbOptional<Boolean> extAnynodeTraceDownloadDataAvailable = PbOptional.empty();
     private Signal extAnynodeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
     /**
@@ -237,13 +237,13 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
     private boolean extRefreshAnynodeTraceDownloadDataAvailable = true; // New refresh request.
     private boolean refreshingAnynode = false;
 
-    private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> anynodeadListDirectoryResult = null;
+    private PbFutureResult<PbOptional<ResDirectory>, PbException> anynodeadListDirectoryResult = null;
     private PbOptional<Boolean> extAnynodeadTraceDownloadDataAvailable = PbOptional.empty();
     private Signal extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
     private boolean extRefreshAnynodeadTraceDownloadDataAvailable = true; // New refresh request.
     private boolean refreshingAnynodead = false;
     
-    private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> anynodemonListDirectoryResult = null;
+    private PbFutureResult<PbOptional<ResDirectory>, PbException> anynodemonListDirectoryResult = null;
     private PbOptional<Boolean> extAnynodemonTraceDownloadDataAvailable = PbOptional.empty();
     private Signal extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
     private boolean extRefreshAnynodemonTraceDownloadDataAvailable = true; // New refresh request.
@@ -600,7 +600,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
               break;
             }
           }
-        } catch(UnexpectedException e) {
+        } catch(PbException e) {
           // On an error filesAvailable stays false, and that value is published below.
           isTrs.appendAndReturn(getClass(), "anynodeTraceDownloadDataAvailable", "Error listing anynode trace directory", e);
         } finally {
@@ -647,7 +647,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
               break;
             }
           }
-        } catch(UnexpectedException e) {
+        } catch(PbException e) {
           isTrs.appendAndReturn(getClass(), "anynodeadTraceDownloadDataAvailable", "Error listing anynodead trace directory", e);
         } finally {
           anynodeadListDirectoryResult = null;
@@ -689,7 +689,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
               break;
             }
           }
-        } catch(UnexpectedException e) {
+        } catch(PbException e) {
           isTrs.appendAndReturn(getClass(), "anynodemonTraceDownloadDataAvailable", "Error listing anynodemon trace directory", e);
         } finally {
           anynodemonListDirectoryResult = null;

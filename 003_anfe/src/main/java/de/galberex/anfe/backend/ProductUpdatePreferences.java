@@ -3,7 +3,7 @@ package de.galberex.anfe.backend;
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -39,14 +39,14 @@ public final class ProductUpdatePreferences {
      * The default refresh interval is 1440 minutes (24 hours). It is present, so automatic refresh
      * happens by default.
      */
-    private static final PbOptional<Increment> REFRESH_INTERVAL_MINUTES_DEFAULT = PbOptional.of(Increment.valueOf(1440));
+    private static final PbOptional<PbIntPositive> REFRESH_INTERVAL_MINUTES_DEFAULT = PbOptional.of(PbIntPositive.valueOf(1440));
 
-    public static PbOptional<Increment> getRefreshIntervalMinutesDefault() {
+    public static PbOptional<PbIntPositive> getRefreshIntervalMinutesDefault() {
         return REFRESH_INTERVAL_MINUTES_DEFAULT;
     }
 
     private final PbDefaultable<Boolean> enabled;
-    private final PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes;
+    private final PbDefaultable<PbOptional<PbIntPositive>> refreshIntervalMinutes;
 
     private ProductUpdatePreferences(final Builder builder) {
         PbArguments.checkNotNull(builder, "builder");
@@ -58,7 +58,7 @@ public final class ProductUpdatePreferences {
         return enabled;
     }
 
-    public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
+    public PbDefaultable<PbOptional<PbIntPositive>> getRefreshIntervalMinutes() {
         return refreshIntervalMinutes;
     }
 
@@ -72,7 +72,7 @@ public final class ProductUpdatePreferences {
         // An empty interval has no int form, so it is stored as the sentinel -1, which restore
         // maps back to empty.
         if (!refreshIntervalMinutes.isDefault() || includeDefaults) {
-            final PbOptional<Increment> value = refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
+            final PbOptional<PbIntPositive> value = refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress(), value.get().intValue());
             } else {
@@ -170,7 +170,7 @@ public final class ProductUpdatePreferences {
                 } else {
                     // A value that Increment.fromInt rejects is ignored, leaving the interval at
                     // its default rather than failing the restore.
-                    final PbOptional<Increment> refreshIntervalMinutes = Increment.fromInt(refreshIntervalMinutesInt);
+                    final PbOptional<PbIntPositive> refreshIntervalMinutes = PbIntPositive.fromInt(refreshIntervalMinutesInt);
                     if (refreshIntervalMinutes.isPresent()) {
                         builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
                     }
@@ -192,7 +192,7 @@ public final class ProductUpdatePreferences {
          * Both fields start as "default", not as concrete values.
          */
         private PbDefaultable<Boolean> enabled = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntPositive>> refreshIntervalMinutes = PbDefaultable.getDefault();
 
         private Builder() {
             super();
@@ -225,21 +225,21 @@ public final class ProductUpdatePreferences {
             return setEnabled(PbDefaultable.of(enabled));
         }
 
-        public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
+        public PbDefaultable<PbOptional<PbIntPositive>> getRefreshIntervalMinutes() {
             return refreshIntervalMinutes;
         }
 
-        public Builder setRefreshIntervalMinutes(final PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes) {
+        public Builder setRefreshIntervalMinutes(final PbDefaultable<PbOptional<PbIntPositive>> refreshIntervalMinutes) {
             PbArguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
             this.refreshIntervalMinutes = refreshIntervalMinutes;
             return this;
         }
 
-        public Builder setRefreshIntervalMinutes(final PbOptional<Increment> refreshIntervalMinutes) {
+        public Builder setRefreshIntervalMinutes(final PbOptional<PbIntPositive> refreshIntervalMinutes) {
             return setRefreshIntervalMinutes(PbDefaultable.of(refreshIntervalMinutes));
         }
 
-        public Builder setRefreshIntervalMinutes(final Increment refreshIntervalMinutes) {
+        public Builder setRefreshIntervalMinutes(final PbIntPositive refreshIntervalMinutes) {
             return setRefreshIntervalMinutes(PbOptional.of(refreshIntervalMinutes));
         }
 
@@ -247,7 +247,7 @@ public final class ProductUpdatePreferences {
          * Validation of the int, such as rejecting negatives, is left to Increment.valueOf.
          */
         public Builder setRefreshIntervalMinutes(final int refreshIntervalMinutes) {
-            return setRefreshIntervalMinutes(Increment.valueOf(refreshIntervalMinutes));
+            return setRefreshIntervalMinutes(PbIntPositive.valueOf(refreshIntervalMinutes));
         }
 
         public ProductUpdatePreferences build() {

@@ -7,8 +7,8 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
@@ -124,7 +124,7 @@ public final class BackendDataUploadPeer
 				MemoryFileUploadConnection
 					.newInstance(
 						idBasedFileUploadConnection,
-						Count.valueOf(1024 * 1024),
+						PbIntUnsigned.valueOf(1024 * 1024),
 						isTrs.parentAnchorFactory());
 
 			// The session is retained here because onRelease() cleans it up. That keeps the
@@ -287,8 +287,8 @@ public final class BackendDataUploadPeer
 			{
 				// handle upload notification timer
 				if (!fixStatusTimer.isScheduled()) {
-					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-					Count64 uploadedBytes = fixConnection.getUploadedBytes();
+					PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+					PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
 
 					// Without a known total, only the received byte count is shown, for example
 					// "Uploading: 4096 Bytes" instead of "Uploading: 4096 / 8192 Bytes".

@@ -5,13 +5,13 @@ import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate.X509CertificateList;
@@ -187,7 +187,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
             // The uploaded file is buffered in memory with a limit of 1024 * 1024 = 1048576 bytes;
             // a larger upload ends without a receive buffer, which UploadingState reports as an
             // error.
-            this.fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, Count.valueOf(1024 * 1024),
+            this.fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, PbIntUnsigned.valueOf(1024 * 1024),
                     isTrs.parentAnchorFactory());
             // The session is retained here and released in onReleaseImpl, so both steps must stay
             // paired.
@@ -335,8 +335,8 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 /* If regular status timer is not scheduled. */
                 if (!fixStatusTimer.isScheduled()) {
                     /* Get upload progress information. */
-                    PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-                    Count64 uploadedBytes = fixConnection.getUploadedBytes();
+                    PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+                    PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
                     
                     /* Externalize progress. */
                     if (totalBytes.isPresent()) {
@@ -585,7 +585,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                     // file without a password can succeed on the first attempt.
                     pkcs12 = CertUtils.analysePkcs12(fileBuffer, PbOptional.of(extPassword));
                 }
-                catch (UnexpectedException e) {
+                catch (PbException e) {
                     // Every failure here is treated as a possible password problem; the task then
                     // waits for a new password with no limit on retries.
                     isTrs.append(getClass(), "execute", "Reading PKCS#12 file failed.");

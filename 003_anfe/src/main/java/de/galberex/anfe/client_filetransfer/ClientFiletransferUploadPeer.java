@@ -6,8 +6,8 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
@@ -193,7 +193,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
       // Buffers the upload in memory with a limit of 10 * 1024 * 1024 = 10485760 bytes; a larger
       // upload ends with no receive buffer and is reported as an error.
       fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection,
-          Count.valueOf(10 * 1024 * 1024), isTrs.parentAnchorFactory());
+          PbIntUnsigned.valueOf(10 * 1024 * 1024), isTrs.parentAnchorFactory());
       // Retained here and released in onRelease, so the session stays usable for events for this
       // object's lifetime.
       fixEventTransferSession = References.retain(eventTransferSession);
@@ -367,8 +367,8 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
 
         if (!fixStatusTimer.isScheduled())
         {
-          final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-          final Count64 uploadedBytes = fixConnection.getUploadedBytes();
+          final PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+          final PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
           //
           if (totalBytes.isPresent())
           {

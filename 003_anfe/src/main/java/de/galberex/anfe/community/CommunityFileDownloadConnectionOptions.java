@@ -1,8 +1,8 @@
 package de.galberex.anfe.community;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -29,8 +29,8 @@ public final class CommunityFileDownloadConnectionOptions
 		return Builder.restore(store).build();
 	}
 
-	private final Increment64 maxDownloadSize;
-	private final Increment   bufferSize;
+	private final PbLongPositive maxDownloadSize;
+	private final PbIntPositive   bufferSize;
 	/**
 	 * Lazily cached hash; 0 means not yet computed (see the hashCode and equals shortcut).
 	 */
@@ -44,12 +44,12 @@ public final class CommunityFileDownloadConnectionOptions
 		this.bufferSize      = builder.bufferSize;
 	}
 
-	public Increment64 getMaxDownloadSize()
+	public PbLongPositive getMaxDownloadSize()
 	{
 		return this.maxDownloadSize;
 	}
 
-	public Increment getBufferSize()
+	public PbIntPositive getBufferSize()
 	{
 		return this.bufferSize;
 	}
@@ -141,13 +141,13 @@ public final class CommunityFileDownloadConnectionOptions
 
 			final Builder builder = newInstance();
 
-			final PbOptional<Increment64> maxDownloadSize = Increment64.fromLong(store.getValueLong(Values.MAX_DOWNLOAD_SIZE.getAddress()));
+			final PbOptional<PbLongPositive> maxDownloadSize = PbLongPositive.fromLong(store.getValueLong(Values.MAX_DOWNLOAD_SIZE.getAddress()));
 			if (maxDownloadSize.isPresent())
 			{
 				builder.setMaxDownloadSize(maxDownloadSize.get());
 			}
 
-			final PbOptional<Increment> bufferSize = Increment.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+			final PbOptional<PbIntPositive> bufferSize = PbIntPositive.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
 			if (bufferSize.isPresent())
 			{
 				builder.setBufferSize(bufferSize.get());
@@ -160,11 +160,11 @@ public final class CommunityFileDownloadConnectionOptions
 		 * 1024 * 1024 * 1024 = 1,073,741,824, which still fits in an int, so this int product does
 		 * not overflow. Any larger constant written this way would need a long operand.
 		 */
-		private Increment64 maxDownloadSize = Increment64.valueOf(1024 * 1024 * 1024);
+		private PbLongPositive maxDownloadSize = PbLongPositive.valueOf(1024 * 1024 * 1024);
 		/**
 		 * 64 * 1024 = 65,536 bytes.
 		 */
-		private Increment   bufferSize      = Increment.valueOf(64 * 1024);
+		private PbIntPositive   bufferSize      = PbIntPositive.valueOf(64 * 1024);
 
 		private Builder()
 		{
@@ -178,12 +178,12 @@ public final class CommunityFileDownloadConnectionOptions
 			this.bufferSize      = source.bufferSize;
 		}
 
-		public Increment64 getMaxDownloadSize()
+		public PbLongPositive getMaxDownloadSize()
 		{
 			return this.maxDownloadSize;
 		}
 
-		public Builder setMaxDownloadSize(final Increment64 maxDownloadSize)
+		public Builder setMaxDownloadSize(final PbLongPositive maxDownloadSize)
 		{
 			PbArguments.checkNotNull(maxDownloadSize, "maxDownloadSize");
 
@@ -196,15 +196,15 @@ public final class CommunityFileDownloadConnectionOptions
 		 */
 		public Builder setMaxDownloadSize(final long maxDownloadSize)
 		{
-			return this.setMaxDownloadSize(Increment64.valueOf(maxDownloadSize));
+			return this.setMaxDownloadSize(PbLongPositive.valueOf(maxDownloadSize));
 		}
 
-		public Increment getBufferSize()
+		public PbIntPositive getBufferSize()
 		{
 			return this.bufferSize;
 		}
 
-		public Builder setBufferSize(final Increment bufferSize)
+		public Builder setBufferSize(final PbIntPositive bufferSize)
 		{
 			PbArguments.checkNotNull(bufferSize, "bufferSize");
 
@@ -214,7 +214,7 @@ public final class CommunityFileDownloadConnectionOptions
 
 		public Builder setBufferSize(final int bufferSize)
 		{
-			return this.setBufferSize(Increment.valueOf(bufferSize));
+			return this.setBufferSize(PbIntPositive.valueOf(bufferSize));
 		}
 
 		public CommunityFileDownloadConnectionOptions build()

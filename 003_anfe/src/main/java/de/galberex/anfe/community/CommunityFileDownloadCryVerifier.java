@@ -7,7 +7,7 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbParsingException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.runtime.PbRuntimeModule;
@@ -138,14 +138,14 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 		}
 	};
 
-	public static CommunityFileDownloadCryVerifier newInstance(String productHash) throws UnexpectedException
+	public static CommunityFileDownloadCryVerifier newInstance(String productHash) throws PbException
 	{
 		return new CommunityFileDownloadCryVerifier(productHash);
 	}
 
 	private Pointer crySignVerifier = null;
 
-	private CommunityFileDownloadCryVerifier(String productHash) throws UnexpectedException
+	private CommunityFileDownloadCryVerifier(String productHash) throws PbException
 	{
 		super(SORT);
 		PbArguments.checkNotNull(productHash, "productHash");
@@ -159,7 +159,7 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 			Pointer signature = JnaRfcLibrary.rfcBaseTryDecodeString(signatureString, base64Encoding);
 			if (signature == null)
 			{
-				throw UnexpectedException.newInstance(
+				throw PbException.newInstance(
 						"Invalid signature of the file. Try again later. If the problem still exists, please contact the support.");
 			}
 			try
@@ -170,7 +170,7 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 				// instance is ever returned with a null verifier.
 				if (this.crySignVerifier == null)
 				{
-					throw UnexpectedException.newInstance(
+					throw PbException.newInstance(
 							"Could not verify signature of the file. Try again later. If the problem still exists, please contact the support.");
 				}
 			}

@@ -11,11 +11,11 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbNoExceptCoroutine;
@@ -26,9 +26,9 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStringList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientBufferedReceiver;
@@ -104,7 +104,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 	// Remote methodes
 
-	public PbFutureResult< LicLicenceOptions, UnexpectedException > getLicense(
+	public PbFutureResult< LicLicenceOptions, PbException > getLicense(
 		final PbIdentifier anynodeIdentifier,
 		final LodKey lodKey,
 		final LicSystemId systemId,
@@ -119,7 +119,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public PbFutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
+	public PbFutureResult< CheckProductUpdatesResult, PbException > checkProductUpdates(
 		final PbOptional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
 	{
 		synchronized( isMonitor )
@@ -130,7 +130,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public PbFutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
+	public PbFutureResult< PbVoid, PbException > transmitData( final UserExperienceProgramData userExperienceProgram )
 	{
 		synchronized( isMonitor )
 		{
@@ -141,7 +141,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 	}
 
 	/** Tries to reach the LOD server via the license activation URL. */
-	public PbFutureResult< VoidType, UnexpectedException > tryToReachLodServer()
+	public PbFutureResult< PbVoid, PbException > tryToReachLodServer()
 	{
 		synchronized( isMonitor )
 		{
@@ -174,8 +174,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 		 */
 		private static final int MAX_URL_RESPONSE_SIZE = 1024 * 1024 * 10;
 
-		private static final Count MAX_LICENSE_URL_RESPONSE_SIZE = Count.valueOf( 1024 * 10 );
-		private static final Count MAX_LICENSE_RESPONSE_SIZE = Count.valueOf( 1024 * 100 );
+		private static final PbIntUnsigned MAX_LICENSE_URL_RESPONSE_SIZE = PbIntUnsigned.valueOf( 1024 * 10 );
+		private static final PbIntUnsigned MAX_LICENSE_RESPONSE_SIZE = PbIntUnsigned.valueOf( 1024 * 100 );
 
 		/**
 		 * This comparator reverses the natural version order, so the newest version sorts first.
@@ -256,14 +256,14 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		public PbFutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
+		public PbFutureResult< CheckProductUpdatesResult, PbException > checkProductUpdates(
 			final PbOptional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
 		{
 			synchronized( isMonitor )
 			{
 				checkReleased();
 
-				final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > result = SimpleFutureResult.newInstance();
+				final SimpleFutureResult< CheckProductUpdatesResult, PbException > result = SimpleFutureResult.newInstance();
 				// Each coroutine captures the client domain that is current at the moment of
 				// queuing.
 				intPendingCoroutines.add( new CheckUpdatesCoroutine( result, intHttpClientDomain, anynodeIdentifier, versionsMap, lodKeys, os, architecture ) );
@@ -273,14 +273,14 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public PbFutureResult< LicLicenceOptions, UnexpectedException > getLicense(
+		public PbFutureResult< LicLicenceOptions, PbException > getLicense(
 			final PbIdentifier anynodeIdentifier, final LodKey lodKey, final LicSystemId systemId, final LodEmailAddress email, final String company )
 		{
 			synchronized( isMonitor )
 			{
 				checkReleased();
 
-				final SimpleFutureResult< LicLicenceOptions, UnexpectedException > result = SimpleFutureResult.newInstance();
+				final SimpleFutureResult< LicLicenceOptions, PbException > result = SimpleFutureResult.newInstance();
 				intPendingCoroutines.add( new GetLicenseCoroutine( result, intHttpClientDomain, anynodeIdentifier, lodKey, systemId, email, company ) );
 				isTask.schedule();
 
@@ -288,13 +288,13 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public PbFutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
+		public PbFutureResult< PbVoid, PbException > transmitData( final UserExperienceProgramData userExperienceProgram )
 		{
 			synchronized( isMonitor )
 			{
 				checkReleased();
 
-				final SimpleFutureResult< VoidType, UnexpectedException > result = SimpleFutureResult.newInstance();
+				final SimpleFutureResult< PbVoid, PbException > result = SimpleFutureResult.newInstance();
 				intPendingCoroutines.add( new TransmitDataCoroutine( result, intHttpClientDomain, userExperienceProgram ) );
 				isTask.schedule();
 
@@ -302,13 +302,13 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public PbFutureResult< VoidType, UnexpectedException > tryToReachLodServer()
+		public PbFutureResult< PbVoid, PbException > tryToReachLodServer()
 		{
 			synchronized( isMonitor )
 			{
 				checkReleased();
 
-				final SimpleFutureResult< VoidType, UnexpectedException > result = SimpleFutureResult.newInstance();
+				final SimpleFutureResult< PbVoid, PbException > result = SimpleFutureResult.newInstance();
 				intPendingCoroutines.add( new TryReadLodServerCoroutine( result, intHttpClientDomain ) );
 				isTask.schedule();
 
@@ -378,9 +378,9 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private final class GetLicenseCoroutine extends PbNoExceptCoroutine< VoidType >
+		private final class GetLicenseCoroutine extends PbNoExceptCoroutine< PbVoid >
 		{
-			private final SimpleFutureResult< LicLicenceOptions, UnexpectedException > fixResult;
+			private final SimpleFutureResult< LicLicenceOptions, PbException > fixResult;
 			private final HttpClientDomain fixHttpClientDomain;
 
 			private final PbIdentifier fixAnynodeIdentifier;
@@ -399,7 +399,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			private HttpClientBufferedReceiver intGetLicenseReceiver;
 
 			private GetLicenseCoroutine(
-				final SimpleFutureResult< LicLicenceOptions, UnexpectedException > result,
+				final SimpleFutureResult< LicLicenceOptions, PbException > result,
 				final HttpClientDomain httpClientDomain,
 				final PbIdentifier anynodeIdentifier,
 				final LodKey lodKey,
@@ -493,11 +493,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intGetLicenseUrlResponse = intGetLicenseUrlRequest.getResponse();
 					}
-					catch( final UnexpectedException e )
+					catch( final PbException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Http request failed.", e );
 						fixResult.setException( e );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -511,7 +511,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
 						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -530,8 +530,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 							"Invalid content type. Content type: %s, Expected: %s",
 							contentType,
 							"text/plain" );
-						fixResult.setException( UnexpectedException.newInstance( "Invalid response content type: " + contentType ) );
-						setResult( VoidType.getInstance() );
+						fixResult.setException( PbException.newInstance( "Invalid response content type: " + contentType ) );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 				}
@@ -554,8 +554,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					if( intGetLicenseUrlReceiver.getError().isPresent() )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Http response failed.", intGetLicenseUrlReceiver.getError().get() );
-						fixResult.setException( UnexpectedException.newInstance( intGetLicenseUrlReceiver.getError().get() ) );
-						setResult( VoidType.getInstance() );
+						fixResult.setException( PbException.newInstance( intGetLicenseUrlReceiver.getError().get() ) );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -576,7 +576,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Parsing response failed.", e );
 						fixResult.setException( e );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -589,7 +589,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.appendFmt( getClass(), "processImpl", "Invalid status code: %s", intLodServerResponse.getStatus() );
 						fixResult.setException( CommunityRequestServiceStatusCodeException.newInstance( intLodServerResponse.getStatus() ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -599,8 +599,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						final String message = "No license URL received.";
 						intTrs.setNotable();
 						intTrs.append( getClass(), "processImpl", message );
-						fixResult.setException( UnexpectedException.newInstance( message ) );
-						setResult( VoidType.getInstance() );
+						fixResult.setException( PbException.newInstance( message ) );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 				}
@@ -619,7 +619,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.appendFmt( getClass(), "processImpl", "Invalid URL: %s", e, false, intLodServerResponse.getLicenceUrl().get() );
 						fixResult.setException( e );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -643,11 +643,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intGetLicenseResponse = intGetLicenseRequest.getResponse();
 					}
-					catch( final UnexpectedException e )
+					catch( final PbException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Executing request failed.", e );
 						fixResult.setException( e );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -662,7 +662,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
 						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -687,7 +687,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				{
 					intTrs.appendExceptionNotable( getClass(), "processImpl", "Reading response failed.", intGetLicenseReceiver.getError().get() );
 					fixResult.setException( intGetLicenseReceiver.getError().get() );
-					setResult( VoidType.getInstance() );
+					setResult( PbVoid.getInstance() );
 					return;
 				}
 
@@ -706,13 +706,13 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				{
 					intTrs.appendExceptionNotable( getClass(), "processImpl", "Parsing licence failed.", e );
 					fixResult.setException( e );
-					setResult( VoidType.getInstance() );
+					setResult( PbVoid.getInstance() );
 					return;
 				}
 
 				intTrs.appendBuffer( getClass(), "processImpl", "Returning licence.", licence.store(), true );
 				fixResult.set( licence );
-				setResult( VoidType.getInstance() );
+				setResult( PbVoid.getInstance() );
 			}
 
 			@Override
@@ -740,9 +740,9 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private final class CheckUpdatesCoroutine extends PbNoExceptCoroutine< VoidType >
+		private final class CheckUpdatesCoroutine extends PbNoExceptCoroutine< PbVoid >
 		{
-			private final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > fixResult;
+			private final SimpleFutureResult< CheckProductUpdatesResult, PbException > fixResult;
 			private final HttpClientDomain fixHttpClientDomain;
 
 			private final PbOptional< PbIdentifier > fixAnynodeIdentifier;
@@ -761,7 +761,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			/////////////////////////////////////
 
 			public CheckUpdatesCoroutine(
-				final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > result,
+				final SimpleFutureResult< CheckProductUpdatesResult, PbException > result,
 				final HttpClientDomain httpClientDomain,
 				final PbOptional< PbIdentifier > anynodeIdentifier,
 				final ProductUpdateRecordSubProductToVersionMap versionsMap,
@@ -867,7 +867,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						final String message = "Invalid Request-URI: " + fixCommunityUrlService.getProductUpdateUrl();
 						intTrs.appendExceptionNotable( getClass(), "processImpl", message, e );
 						fixResult.setException( CommunityRequestServiceException.newInstance( message ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -893,11 +893,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intHttpClientResponse = intHttpRequest.getResponse();
 					}
-					catch( final UnexpectedException e )
+					catch( final PbException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Request error.", e );
 						fixResult.setException( CommunityRequestServiceException.newInstance( "Request error.", e ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -922,7 +922,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.append( getClass(), "processImpl", message );
 						final String reason = statusLine.getReasonPhrase();
 						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusLine.getStatusCode(), reason == null ? "null" : reason ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -938,7 +938,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 							contentTypeStr,
 							"text/plain" );
 						fixResult.setException( CommunityRequestServiceException.newInstance( "Invalid response content type: " + contentTypeStr ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -951,7 +951,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					intTrs.appendExceptionNotable( getClass(), "processImpl", "Error reading the response.", intHttpClientResponse.getError().get() );
 					fixResult.setException( CommunityRequestServiceException.newInstance(
 						"Error reading the response.", intHttpClientResponse.getError().get() ) );
-					setResult( VoidType.getInstance() );
+					setResult( PbVoid.getInstance() );
 					return;
 				}
 				// Each pass appends whatever data is ready and then waits for the next
@@ -981,7 +981,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.append( getClass(), "processImpl", "Error on parsing result." );
 						fixResult.setException( CommunityRequestServiceException.newInstance( "Error on parsing result." ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -1009,7 +1009,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 							fixResult.setException( CommunityRequestServiceException.newInstance( "No update array and no error result exist." ) );
 						}
 
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 				}
@@ -1103,7 +1103,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 												// The size is taken from an optional long. What
 												// happens when the size is missing depends on
 												// Increment64.fromLong.
-												recordBuilder.setSize( Increment64.fromLong( jsonRecord.get().getLong( "size" ) ) );
+												recordBuilder.setSize( PbLongPositive.fromLong( jsonRecord.get().getLong( "size" ) ) );
 												recordBuilder.setVersion( version.get() );
 												recordBuilder.setStage( stage.get() );
 												recordBuilder.setType( type.get() );
@@ -1373,7 +1373,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				}
 
 				fixResult.set( resultBuilder.build() );
-				setResult( VoidType.getInstance() );
+				setResult( PbVoid.getInstance() );
 			}
 
 			@Override
@@ -1390,9 +1390,9 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private class TransmitDataCoroutine extends PbNoExceptCoroutine< VoidType >
+		private class TransmitDataCoroutine extends PbNoExceptCoroutine< PbVoid >
 		{
-			private SimpleFutureResult< VoidType, UnexpectedException > fixResult;
+			private SimpleFutureResult< PbVoid, PbException > fixResult;
 			private TraceStream intTrs;
 			private HttpClientDomain fixHttpClientDomain;
 			private HttpClientPostRequest intHttpRequest;
@@ -1400,7 +1400,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			private UserExperienceProgramData fixUserExperienceProgramData;
 
 			public TransmitDataCoroutine(
-				final SimpleFutureResult< VoidType, UnexpectedException > result,
+				final SimpleFutureResult< PbVoid, PbException > result,
 				final HttpClientDomain httpClientDomain,
 				final UserExperienceProgramData userExperienceProgramData )
 			{
@@ -1443,7 +1443,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intTrs.appendFmtNotable( getClass(), "transmitData", "Invalid URL: %s", e, false, transmitDataUrl );
 						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 					intTrs.appendFmt( getClass(), "processImpl", "Connecting to %s.", url );
@@ -1499,11 +1499,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intHttpClientResponse = intHttpRequest.getResponse();
 					}
-					catch( final UnexpectedException e )
+					catch( final PbException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "execute", "Executing request failed.", e );
 						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -1517,14 +1517,14 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
 						fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 				}
 
 				intTrs.append( getClass(), "processImpl", "User experience program data sent successfully." );
-				fixResult.set( VoidType.getInstance() );
-				setResult( VoidType.getInstance() );
+				fixResult.set( PbVoid.getInstance() );
+				setResult( PbVoid.getInstance() );
 			}
 
 			@Override
@@ -1541,16 +1541,16 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private class TryReadLodServerCoroutine extends PbNoExceptCoroutine< VoidType >
+		private class TryReadLodServerCoroutine extends PbNoExceptCoroutine< PbVoid >
 		{
-			private SimpleFutureResult< VoidType, UnexpectedException > fixResult;
+			private SimpleFutureResult< PbVoid, PbException > fixResult;
 			private TraceStream intTrs;
 			private HttpClientDomain fixHttpClientDomain;
 			private HttpClientRequest intHttpRequest;
 			private HttpClientResponse intHttpClientResponse;
 
 			public TryReadLodServerCoroutine(
-				final SimpleFutureResult< VoidType, UnexpectedException > result,
+				final SimpleFutureResult< PbVoid, PbException > result,
 				final HttpClientDomain httpClientDomain )
 			{
 				PbArguments.checkNotNull( result, "result" );
@@ -1588,7 +1588,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						intTrs.setNotable();
 						intTrs.appendFmt( getClass(), "processImpl", "Invalid URL: %s", e, false, licenseActivationUrl );
 						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -1612,11 +1612,11 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						intHttpClientResponse = intHttpRequest.getResponse();
 					}
-					catch( final UnexpectedException e )
+					catch( final PbException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Executing request failed.", e );
 						fixResult.setException( CommunityRequestServiceException.newInstance( e ) );
-						setResult( VoidType.getInstance() );
+						setResult( PbVoid.getInstance() );
 						return;
 					}
 
@@ -1634,7 +1634,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				{
 					intTrs.appendExceptionNotable( getClass(), "processImpl", "Reding response failed.", intHttpClientResponse.getError().get() );
 					fixResult.setException( CommunityRequestServiceException.newInstance( intHttpClientResponse.getError().get() ) );
-					setResult( VoidType.getInstance() );
+					setResult( PbVoid.getInstance() );
 					return;
 				}
 
@@ -1645,13 +1645,13 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					intTrs.setNotable();
 					intTrs.appendFmt( getClass(), "processImpl", "Unexpected HTTP status code. Excepted: 200, Received: %d", statusCode );
 					fixResult.setException( CommunityRequestServiceHttpException.newInstance( statusCode, statusLine.getReasonPhrase() ) );
-					setResult( VoidType.getInstance() );
+					setResult( PbVoid.getInstance() );
 					return;
 				}
 
 				intTrs.append( getClass(), "processImpl", "LOD server is reachable." );
-				fixResult.set( VoidType.getInstance() );
-				setResult( VoidType.getInstance() );
+				fixResult.set( PbVoid.getInstance() );
+				setResult( PbVoid.getInstance() );
 			}
 
 			@Override

@@ -6,12 +6,12 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Signals that an error occured during a request to the community. 
  */
-public class CommunityRequestServiceException extends UnexpectedException {
+public class CommunityRequestServiceException extends PbException {
 
 	/**
 	 * The factory for restoring a {@link CommunityRequestServiceException}.
@@ -82,9 +82,9 @@ public class CommunityRequestServiceException extends UnexpectedException {
 		// protected three-argument constructor applies them without capturing a new stack trace
 		// from this call site.
 		return new CommunityRequestServiceException(
-				UnexpectedException.restoreMessageImpl(data, options),
-				UnexpectedException.restoreCauseImpl(data, options),
-				UnexpectedException.restoreStackTraceImpl(data, options));
+				PbException.restoreMessageImpl(data, options),
+				PbException.restoreCauseImpl(data, options),
+				PbException.restoreStackTraceImpl(data, options));
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class CommunityRequestServiceException extends UnexpectedException {
 	 */
 	protected CommunityRequestServiceException(
 			final String message,
-			final PbOptional<UnexpectedException> cause,
+			final PbOptional<PbException> cause,
 			final StackTraceElement[] stackTrace) {
 
 		// The cause is an Optional of UnexpectedException here, so a restored cause is always of
@@ -149,7 +149,7 @@ public class CommunityRequestServiceException extends UnexpectedException {
 		public static void startup() {
 			// Until startup runs, a stored instance of this class has no factory registered for
 			// its type and cannot be restored as this type.
-			UnexpectedException.registerRestoreFactory(CommunityRequestServiceException.class, RESTORE_FACTORY);
+			PbException.registerRestoreFactory(CommunityRequestServiceException.class, RESTORE_FACTORY);
 		}
 
 		/**
@@ -158,7 +158,7 @@ public class CommunityRequestServiceException extends UnexpectedException {
 		public static void shutdown() {
 			// Deregistration is by class, so it removes whatever factory is registered for this
 			// type, not just RESTORE_FACTORY.
-			UnexpectedException.deregisterRestoreFactory(CommunityRequestServiceException.class);
+			PbException.deregisterRestoreFactory(CommunityRequestServiceException.class);
 		}
 	}
 }

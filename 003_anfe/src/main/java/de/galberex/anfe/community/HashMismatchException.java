@@ -6,12 +6,12 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Is thrown in case of a hash mismatch.
  */
-public final class HashMismatchException extends UnexpectedException {
+public final class HashMismatchException extends PbException {
 
     /**
      * Registered with UnexpectedException by Friend.startup, so a stored instance can be rebuilt
@@ -62,7 +62,7 @@ public final class HashMismatchException extends UnexpectedException {
      * Used only by restore. The cause is optional because a stored exception may have none, and
      * the stack trace is taken from the store, not from the restoring thread.
      */
-    protected HashMismatchException(String message, PbOptional<UnexpectedException> cause,
+    protected HashMismatchException(String message, PbOptional<PbException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
@@ -76,14 +76,14 @@ public final class HashMismatchException extends UnexpectedException {
          * Must run before any restore of this exception type is expected to yield it.
          */
         public static void startup() {
-            UnexpectedException.registerRestoreFactory(HashMismatchException.class, RESTORE_FACTORY);
+            PbException.registerRestoreFactory(HashMismatchException.class, RESTORE_FACTORY);
         }
 
         /**
          * After this call, restoring this type no longer uses this factory.
          */
         public static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(HashMismatchException.class);
+            PbException.deregisterRestoreFactory(HashMismatchException.class);
         }
     }
 }

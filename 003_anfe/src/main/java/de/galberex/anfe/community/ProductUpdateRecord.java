@@ -2,7 +2,7 @@ package de.galberex.anfe.community;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -34,7 +34,7 @@ public final class ProductUpdateRecord {
 
     private final PbOptional<String> titleEn;
 
-    private final PbOptional<Increment64> size;
+    private final PbOptional<PbLongPositive> size;
 
     private final ProductUpdateVersion version;
 
@@ -120,7 +120,7 @@ public final class ProductUpdateRecord {
         return titleEn;
     }
 
-    public PbOptional<Increment64> getSize() {
+    public PbOptional<PbLongPositive> getSize() {
         return size;
     }
 
@@ -350,7 +350,7 @@ public final class ProductUpdateRecord {
                 builder.setTitleEn(titleEn);
             }
             // A size that is absent or rejected by Increment64.fromLong leaves the size empty.
-            final PbOptional<Increment64> size = Increment64.fromLong(store.getValueLong(Values.SIZE.getAddress()));
+            final PbOptional<PbLongPositive> size = PbLongPositive.fromLong(store.getValueLong(Values.SIZE.getAddress()));
             if (size.isPresent()) {
                 builder.setSize(size);
             }
@@ -405,7 +405,7 @@ public final class ProductUpdateRecord {
 
         private PbOptional<String> titleEn;
 
-        private PbOptional<Increment64> size;
+        private PbOptional<PbLongPositive> size;
 
         private ProductUpdateVersion version;
 
@@ -535,17 +535,17 @@ public final class ProductUpdateRecord {
             return setTitleEn(PbOptional.of(titleEn));
         }
 
-        public PbOptional<Increment64> getSize() {
+        public PbOptional<PbLongPositive> getSize() {
             return size;
         }
 
-        public Builder setSize(final PbOptional<Increment64> size) {
+        public Builder setSize(final PbOptional<PbLongPositive> size) {
             PbArguments.checkNotNull(size, "size");
             this.size = size;
             return this;
         }
 
-        public Builder setSize(final Increment64 size) {
+        public Builder setSize(final PbLongPositive size) {
             return setSize(PbOptional.of(size));
         }
 
@@ -553,11 +553,11 @@ public final class ProductUpdateRecord {
          * Unboxes directly, so a null Long throws before any argument check runs.
          */
         public Builder setSize(final Long size) {
-            return setSize(Increment64.valueOf(size.longValue()));
+            return setSize(PbLongPositive.valueOf(size.longValue()));
         }
 
         public Builder setSize(final long size) {
-            return setSize(Increment64.valueOf(size));
+            return setSize(PbLongPositive.valueOf(size));
         }
 
         public ProductUpdateVersion getVersion() {

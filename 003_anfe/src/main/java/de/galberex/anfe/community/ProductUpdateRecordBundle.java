@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -61,7 +61,7 @@ public final class ProductUpdateRecordBundle {
      * Empty when any record lacks a size or the running sum would overflow a long, as set in
      * setRecords.
      */
-    private final PbOptional<Increment64> size;
+    private final PbOptional<PbLongPositive> size;
     private final ProductUpdateVersion version;
     private final ProductUpdateRecordType type;
     private final ProductUpdateRecordVersionToStringListMap releaseNotesEn;
@@ -93,7 +93,7 @@ public final class ProductUpdateRecordBundle {
         return bundleId;
     }
 
-    public PbOptional<Increment64> getSize() {
+    public PbOptional<PbLongPositive> getSize() {
         return size;
     }
 
@@ -194,7 +194,7 @@ public final class ProductUpdateRecordBundle {
         private ProductUpdateRecordSet records;
 
         private ProductUpdateRecordSubProductStringToVersionMap bundleId;
-        private PbOptional<Increment64> size;
+        private PbOptional<PbLongPositive> size;
         private ProductUpdateVersion version;
         private ProductUpdateRecordType type;
         private ProductUpdateRecordVersionToStringListMap releaseNotesEn;
@@ -340,7 +340,7 @@ public final class ProductUpdateRecordBundle {
                 this.bundleId = bundleIdBuilder.build();
                 // The -1 marker is passed through here; the size getter is expected to be empty in
                 // that case.
-                this.size = Increment64.fromLong(size);
+                this.size = PbLongPositive.fromLong(size);
                 this.releaseNotesEn = releaseNotesEnBuilder.build();
                 this.releaseNotesDe = releaseNotesDeBuilder.build();
             }
@@ -351,7 +351,7 @@ public final class ProductUpdateRecordBundle {
             return bundleId;
         }
 
-        public PbOptional<Increment64> getSize() {
+        public PbOptional<PbLongPositive> getSize() {
             return size;
         }
 

@@ -20,7 +20,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -250,8 +250,8 @@ extends BaseReferenceCountedObject
     private final MonitorBackend fixAnynodemonBackend;
     private final StateMachine fixStateMachine = StateMachine.newInstance();
     private CommunityLicenseUpdateOptions intOptions = CommunityLicenseUpdateOptions.getDefaultInstance();
-    private final HashMap<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>> intRemoveLicenseResults =
-      new HashMap<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>>();
+    private final HashMap<CsObjectRecordName, PbFutureResult<PbOptional<String>, PbException>> intRemoveLicenseResults =
+      new HashMap<CsObjectRecordName, PbFutureResult<PbOptional<String>, PbException>>();
     private final ReferenceCountedObjectMap.Builder<CsObjectRecordName, CommunityLicenseUpdater> intUpdaters =
       ReferenceCountedObjectMap.Builder.<CsObjectRecordName, CommunityLicenseUpdater>newInstance();
     private final HashMap<CsObjectRecordName, PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>> intUpdateAllSusLicensesNowResults =
@@ -554,13 +554,13 @@ extends BaseReferenceCountedObject
     private void
     processRemoveLicenseRequests()
     {
-      for (Iterator<Map.Entry<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>>> it=
+      for (Iterator<Map.Entry<CsObjectRecordName, PbFutureResult<PbOptional<String>, PbException>>> it=
              this.intRemoveLicenseResults.entrySet().iterator(); it.hasNext();)
       {
-        Map.Entry<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>> entry = it.next();
+        Map.Entry<CsObjectRecordName, PbFutureResult<PbOptional<String>, PbException>> entry = it.next();
 
         CsObjectRecordName name = entry.getKey();
-        PbFutureResult<PbOptional<String>, UnexpectedException> removeLicenseResult = entry.getValue();
+        PbFutureResult<PbOptional<String>, PbException> removeLicenseResult = entry.getValue();
 
         if (!removeLicenseResult.isEnd())
           continue;
@@ -569,7 +569,7 @@ extends BaseReferenceCountedObject
         try {
           identifier = removeLicenseResult.get();
         }
-        catch (UnexpectedException e) {
+        catch (PbException e) {
           this.isTrs.setNotable();
           // A failed removal is still dropped from the map, so the license becomes eligible for
           // another removal attempt on a later pass if it still qualifies.
@@ -632,7 +632,7 @@ extends BaseReferenceCountedObject
           this.isTrs.appendFmt(this.getClass(), "removeOutdatedLicenses", "Removing license... Name: %s, Identifier: %s",
             name, licenseAndStatus.getLicence().getIdentifier());
 
-          PbFutureResult<PbOptional<String>, UnexpectedException> removeLicenseResult =
+          PbFutureResult<PbOptional<String>, PbException> removeLicenseResult =
             this.fixAnynodeLicensesProvider.removeLicense(name);
 
           removeLicenseResult.addEndSignalable(this.isTask.asSignalable());

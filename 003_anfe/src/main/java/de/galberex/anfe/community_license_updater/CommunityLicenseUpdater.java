@@ -19,7 +19,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.lod.LodEmailAddress;
@@ -646,7 +646,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
         private class AcquireExclusiveAccessState extends StateMachine.State {
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
 
 
             @Override
@@ -688,7 +688,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 try {
                     intAcquireExclusiveAccessResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendExceptionNotable(this.getClass(), trsMethod,
                         "Acquiring exclusive anynode licenses access failed.", e);
@@ -712,7 +712,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
         private class RequestLicenseState extends StateMachine.State {
-            private PbFutureResult<LicLicenceOptions, UnexpectedException> getLicenseFromLodKeyResult;
+            private PbFutureResult<LicLicenceOptions, PbException> getLicenseFromLodKeyResult;
             private LicLicenceOptions newLicense;
 
 
@@ -773,7 +773,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 try {
                     newLicense = getLicenseFromLodKeyResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendException(this.getClass(), "execute", "Requesting new license failed.", e);
 
@@ -915,7 +915,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 try {
                     putLicenseCoroutine.getResult();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendException(this.getClass(), trsMethod,
                         "Installing new license failed.", e);

@@ -2,7 +2,7 @@ package de.galberex.anfe.community_license_updater;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
@@ -59,7 +59,7 @@ public final class CommunityLicenseUpdaterStatus {
     /**
      * Returns the number of update attempts done.
      */
-    public Count getUpdateAttempts() {
+    public PbIntUnsigned getUpdateAttempts() {
         return updateAttempts;
     }
 
@@ -173,7 +173,7 @@ public final class CommunityLicenseUpdaterStatus {
 
     private final boolean active;
 
-    private final Count updateAttempts;
+    private final PbIntUnsigned updateAttempts;
 
     private final PbOptional<DateTime> nextUpdate;
 
@@ -203,7 +203,7 @@ public final class CommunityLicenseUpdaterStatus {
                 builder.setActive(active.get());
             }
 
-            PbOptional<Count> updateAttempts = Count.fromInt(store.getValueInt(Values.UPDATE_ATTEMPTS.getAddress()));
+            PbOptional<PbIntUnsigned> updateAttempts = PbIntUnsigned.fromInt(store.getValueInt(Values.UPDATE_ATTEMPTS.getAddress()));
             if (updateAttempts.isPresent()) {
                 builder.setUpdateAttempts(updateAttempts.get());
             }
@@ -239,11 +239,11 @@ public final class CommunityLicenseUpdaterStatus {
             return this;
         }
 
-        public Count getUpdateAttempts() {
+        public PbIntUnsigned getUpdateAttempts() {
             return updateAttempts;
         }
 
-        public Builder setUpdateAttempts(Count updateAttempts) {
+        public Builder setUpdateAttempts(PbIntUnsigned updateAttempts) {
             PbArguments.checkNotNull(updateAttempts, "updateAttempts");
 
             this.updateAttempts = updateAttempts;
@@ -252,14 +252,14 @@ public final class CommunityLicenseUpdaterStatus {
         }
 
         public Builder setUpdateAttempts(int updateAttempts) {
-            return setUpdateAttempts(Count.valueOf(updateAttempts));
+            return setUpdateAttempts(PbIntUnsigned.valueOf(updateAttempts));
         }
 
         public Builder incrementUpdateAttempts() {
             // The count saturates instead of wrapping. At Integer.MAX_VALUE another increment
             // leaves it unchanged.
             if (PbIntegers.isAddOk(updateAttempts.intValue(), 1)) {
-                updateAttempts = Count.valueOf(updateAttempts.intValue() + 1);
+                updateAttempts = PbIntUnsigned.valueOf(updateAttempts.intValue() + 1);
             }
 
             return this;
@@ -268,7 +268,7 @@ public final class CommunityLicenseUpdaterStatus {
         public Builder decrementUpdateAttempts() {
             // The count never drops below 0. Decrementing at 0 does nothing.
             if (updateAttempts.intValue() > 0) {
-                updateAttempts = Count.valueOf(updateAttempts.intValue() - 1);
+                updateAttempts = PbIntUnsigned.valueOf(updateAttempts.intValue() - 1);
             }
 
             return this;
@@ -322,7 +322,7 @@ public final class CommunityLicenseUpdaterStatus {
 
         private boolean active;
 
-        private Count updateAttempts = Count.valueOf(0);
+        private PbIntUnsigned updateAttempts = PbIntUnsigned.valueOf(0);
 
         private PbOptional<DateTime> nextUpdate = PbOptional.empty();
     }

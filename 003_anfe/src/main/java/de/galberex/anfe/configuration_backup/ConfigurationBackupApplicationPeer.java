@@ -28,9 +28,9 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -328,8 +328,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 		private class AquireExclusiveAccessState extends StateMachine.State {
 
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> acquireAnynodeAccessResult;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> acquireAnynodemonAccessResult;
+			private PbFutureResult<PbOptional<Void>, PbException> acquireAnynodeAccessResult;
+			private PbFutureResult<PbOptional<Void>, PbException> acquireAnynodemonAccessResult;
 
 			@Override
 			public void execute() {
@@ -361,7 +361,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 					try {
 						acquireAnynodeAccessResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, "Error acquiring anynode exclusive access."));
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), method, "Error acquiring anynode exclusive access.", e, false);
@@ -378,7 +378,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 					try {
 						acquireAnynodemonAccessResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, "Error acquiring anynode monitor exclusive access."));
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), method, "Error acquiring anynode monitor exclusive access.", e, false);
@@ -415,9 +415,9 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 		private class ApplyAnynodeConfigurationBackupState extends StateMachine.State {
 
-			private LinkedList<PbFutureResult<Boolean, UnexpectedException>> writeMediaFilesToAnynodeResults = new LinkedList<>();
-			private LinkedList<PbFutureResult<Boolean, UnexpectedException>> writeHttpServerResourcesToAnynodeResults = new LinkedList<>();
-			private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> setConfigResult;
+			private LinkedList<PbFutureResult<Boolean, PbException>> writeMediaFilesToAnynodeResults = new LinkedList<>();
+			private LinkedList<PbFutureResult<Boolean, PbException>> writeHttpServerResourcesToAnynodeResults = new LinkedList<>();
+			private PbFutureResult<AnynodeConfigSystemData, PbException> setConfigResult;
 
 			private boolean mediaFilesWritten;
 			private boolean mediaFilesDeleted;
@@ -476,15 +476,15 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 				// Cached media files are deleted only after every write has ended without error.
 				if (!mediaFilesDeleted) {
-					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
+					for (PbFutureResult<Boolean, PbException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
 						if (!writeToAnynodeResult.isEnd()) {
 							return;
 						}
 					}
-					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
+					for (PbFutureResult<Boolean, PbException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
 						try  {
 							writeToAnynodeResult.get();
-						} catch (UnexpectedException e) {
+						} catch (PbException e) {
 							isTrs.setNotable();
 							isTrs.appendBuffer(getClass(), method, "Error writing file to anynode", e, false);
 							externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, String.format("Cannot write anynode config: %s", e.getMessage())));
@@ -511,15 +511,15 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				}
 
 				if (!httpServerResourcesDeleted) {
-					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
+					for (PbFutureResult<Boolean, PbException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
 						if (!writeToAnynodeResult.isEnd()) {
 							return;
 						}
 					}
-					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
+					for (PbFutureResult<Boolean, PbException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
 						try  {
 							writeToAnynodeResult.get();
-						} catch (UnexpectedException e) {
+						} catch (PbException e) {
 							isTrs.setNotable();
 							isTrs.appendBuffer(getClass(), method, "Error writing file to anynode", e, false);
 							externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, String.format("Cannot write anynode config: %s", e.getMessage())));
@@ -548,7 +548,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				
 				try {
 					setConfigResult.get();
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), method, "Error writing anynode config", e, false);
 					externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, String.format("Cannot write anynode config: %s", e.getMessage())));
@@ -573,8 +573,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		private class ApplyRecordingsState extends StateMachine.State {
 
 
-			private LinkedList<PbFutureResult<Boolean, UnexpectedException>> writeFileResults;
-			private Iterator<PbFutureResult<Boolean, UnexpectedException>> resultsIterator;
+			private LinkedList<PbFutureResult<Boolean, PbException>> writeFileResults;
+			private Iterator<PbFutureResult<Boolean, PbException>> resultsIterator;
 
 			/**
 			 * Counts only mappings with a target, which matches the number of write results.
@@ -611,7 +611,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				// than waited on.
 				while (resultsIterator.hasNext()) {
 
-					PbFutureResult<Boolean, UnexpectedException> result = resultsIterator.next();
+					PbFutureResult<Boolean, PbException> result = resultsIterator.next();
 					if (!result.isEnd()) {
 						continue;
 					}
@@ -620,7 +620,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 						resultsIterator.remove();
 						isTrs.appendFmt(getClass(), "execute", "%s/%s files written", filesWritten++, totalFiles);
 						continue;
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute", "Error writing file to anynode", e, false);
 						externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, String.format("Cannot write recording files to anynode: %s", e.getMessage())));
@@ -648,7 +648,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 		private class ApplyAnynodemonConfigState extends StateMachine.State {
 
-			private PbFutureResult<AnynodemonPartitioningSystemData, UnexpectedException> setConfigResult;
+			private PbFutureResult<AnynodemonPartitioningSystemData, PbException> setConfigResult;
 			private PbOptional<IpcAccessToolInitializeIpcServerOptions> intIpcAccessToolInitializeIpcServer;
 
 
@@ -700,7 +700,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 				try {
 					setConfigResult.get();
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), method, "Error writing anynode monitor config", e, false);
 					externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, "Cannot write anynode monitor config."));
@@ -718,8 +718,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 			private ResName intCallHistoryResName;
 			private String intCallHistoryPath = "";
-			private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendCallHistoryResult;
-			private PbFutureResult<Boolean, UnexpectedException> intWriteResult;
+			private PbFutureResult<PbVoid, ? extends MonitorBackendException> intSuspendCallHistoryResult;
+			private PbFutureResult<Boolean, PbException> intWriteResult;
 			private FileRenameClient intFileRenameClient;
 			private boolean intCallHistoryWritten = false;
 			private boolean intCallHistorySuspended = false;
@@ -776,7 +776,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				if (!intCallHistoryWritten) {
 					try {
 						intCallHistoryWritten = (Boolean) intWriteResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute", "Error writing call history to disk.", e, false);
 						externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, "Cannot write call history to disk."));
@@ -845,8 +845,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 			private ResName intEventLogResName;
 			private String intEventLogPath = "";
-			private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendEventLogResult;
-			private PbFutureResult<Boolean, UnexpectedException> intWriteResult;
+			private PbFutureResult<PbVoid, ? extends MonitorBackendException> intSuspendEventLogResult;
+			private PbFutureResult<Boolean, PbException> intWriteResult;
 			private FileRenameClient intFileRenameClient;
 			private boolean intEventLogWritten = false;
 			private boolean intEventLogSuspended = false;
@@ -898,7 +898,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 					try {
 						intEventLogWritten = (Boolean) intWriteResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute", "Error writing event log to disk.", e, false);
 						externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.ERROR, "Cannot write event log to disk."));

@@ -18,16 +18,16 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -974,7 +974,7 @@ public class ConfigurationBackupDownloadConnection
                                      method,
                                      "Processed anynode config");
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1036,7 +1036,7 @@ public class ConfigurationBackupDownloadConnection
                                      method,
                                      "Processed anynode monitor config.");
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1098,7 +1098,7 @@ public class ConfigurationBackupDownloadConnection
                                      method,
                                      "Processed anynode frontend config.");
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1152,7 +1152,7 @@ public class ConfigurationBackupDownloadConnection
                     {
                         this.processMediaCoroutine.getResult();
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1203,7 +1203,7 @@ public class ConfigurationBackupDownloadConnection
                     {
                         this.processRecordingsCoroutine.getResult();
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1258,7 +1258,7 @@ public class ConfigurationBackupDownloadConnection
                     {
                         this.processHttpServerResourcesCoroutine.getResult();
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1309,7 +1309,7 @@ public class ConfigurationBackupDownloadConnection
                     {
                         this.processCallHistoryCoroutine.getResult();
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1360,7 +1360,7 @@ public class ConfigurationBackupDownloadConnection
                     {
                         this.processEventLogCoroutine.getResult();
                     }
-                    catch (UnexpectedException e)
+                    catch (PbException e)
                     {
                         if (e.getCause() instanceof IOException)
                         {
@@ -1617,7 +1617,7 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private final class ProcessAnynodeConfigCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
             private PbBuffer intConfigBuffer;
             private int intBytesWritten = 0;
@@ -1663,7 +1663,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (IOException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                 }
             }
 
@@ -1684,7 +1684,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (IOException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                     return;
                 }
 
@@ -1699,10 +1699,10 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
 
                 Imp.this.isTask.schedule(1L, TimeUnit.MILLISECONDS);
@@ -1710,7 +1710,7 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private final class ProcessAnynodemonConfigCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
             private PbBuffer intConfigBuffer;
             private int intBytesWritten = 0;
@@ -1756,7 +1756,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (IOException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                 }
             }
 
@@ -1777,7 +1777,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (IOException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                     return;
                 }
 
@@ -1792,10 +1792,10 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
 
                 Imp.this.isTask.schedule(1L, TimeUnit.MILLISECONDS);
@@ -1803,7 +1803,7 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private final class ProcessAnynodefeConfigCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
             private PbBuffer intConfigBuffer;
             private int intBytesWritten = 0;
@@ -1849,7 +1849,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (IOException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                 }
             }
 
@@ -1870,7 +1870,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (IOException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                     return;
                 }
 
@@ -1885,10 +1885,10 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
 
                 Imp.this.isTask.schedule(1L, TimeUnit.MILLISECONDS);
@@ -1896,7 +1896,7 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private class ProcessMediaCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
             private PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
             private ResDirectoryEntryMap intDirectoryMap;
@@ -1941,7 +1941,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (AnynodeBackendException e)
                     {
-                        setException(UnexpectedException.newInstance("Error listing recordings",
+                        setException(PbException.newInstance("Error listing recordings",
                                                                      e));
                         return;
                     }
@@ -1954,7 +1954,7 @@ public class ConfigurationBackupDownloadConnection
                                      "No recordings found");
                         isTrs.delNotable();
 
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -1966,7 +1966,7 @@ public class ConfigurationBackupDownloadConnection
                 {
                     if (!this.intDirectoryIterator.hasNext())
                     {
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -2003,8 +2003,8 @@ public class ConfigurationBackupDownloadConnection
                             .newFileStreamRead(
                                     ResourceFileStreamReadIpcOptions.newInstance(
                                             this.intResName,
-                                            Increment.valueOf(2),
-                                            Count64.valueOf(MAXIMUM_BLOCK_SIZE)),
+                                            PbIntPositive.valueOf(2),
+                                            PbLongUnsigned.valueOf(MAXIMUM_BLOCK_SIZE)),
                                     isTrs.parentAnchorFactory());
                     this.intOpenReadClientResult.addEndSignalable(isTask.asSignalable());
                     this.intCurrentFileAdded = false;
@@ -2064,7 +2064,7 @@ public class ConfigurationBackupDownloadConnection
                         }
                         catch (IOException e)
                         {
-                            setException(UnexpectedException.newInstance(e));
+                            setException(PbException.newInstance(e));
                             return;
                         }
 
@@ -2077,7 +2077,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2093,7 +2093,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
 
@@ -2110,7 +2110,7 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private class ProcessRecordingsCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
             private ResName intResName;
             private boolean intCurrentFileAdded;
@@ -2148,7 +2148,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (AnynodeBackendException e)
                     {
-                        setException(UnexpectedException.newInstance("Error listing recordings",
+                        setException(PbException.newInstance("Error listing recordings",
                                                                      e));
                         return;
                     }
@@ -2161,7 +2161,7 @@ public class ConfigurationBackupDownloadConnection
                                      "No recordings found");
                         isTrs.delNotable();
 
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -2173,7 +2173,7 @@ public class ConfigurationBackupDownloadConnection
                 {
                     if (!this.intDirectoryIterator.hasNext())
                     {
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -2210,8 +2210,8 @@ public class ConfigurationBackupDownloadConnection
                             .newFileStreamRead(
                                     ResourceFileStreamReadIpcOptions.newInstance(
                                             this.intResName,
-                                            Increment.valueOf(2),
-                                            Count64.valueOf(MAXIMUM_BLOCK_SIZE)),
+                                            PbIntPositive.valueOf(2),
+                                            PbLongUnsigned.valueOf(MAXIMUM_BLOCK_SIZE)),
                                     isTrs.parentAnchorFactory());
                     this.intOpenReadClientResult.addEndSignalable(isTask.asSignalable());
                     this.intCurrentFileAdded = false;
@@ -2234,7 +2234,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (AnynodeBackendException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2268,7 +2268,7 @@ public class ConfigurationBackupDownloadConnection
                         }
                         catch (IOException e)
                         {
-                            setException(UnexpectedException.newInstance(e));
+                            setException(PbException.newInstance(e));
                             return;
                         }
 
@@ -2281,7 +2281,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2297,7 +2297,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
 
@@ -2314,7 +2314,7 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private class ProcessHttpServerResourcesCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
             private HttpServerTable httpServers;
 
@@ -2366,7 +2366,7 @@ public class ConfigurationBackupDownloadConnection
                 {
                     if (this.directoryQueue.isEmpty())
                     {
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -2390,7 +2390,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (AnynodeBackendException e)
                     {
-                        setException(UnexpectedException.newInstance("Error listing http server resource files",
+                        setException(PbException.newInstance("Error listing http server resource files",
                                                                      e));
                         return;
                     }
@@ -2459,8 +2459,8 @@ public class ConfigurationBackupDownloadConnection
                             .newFileStreamRead(
                                     ResourceFileStreamReadIpcOptions.newInstance(
                                             this.intResName,
-                                            Increment.valueOf(2),
-                                            Count64.valueOf(MAXIMUM_BLOCK_SIZE)),
+                                            PbIntPositive.valueOf(2),
+                                            PbLongUnsigned.valueOf(MAXIMUM_BLOCK_SIZE)),
                                     isTrs.parentAnchorFactory());
                     this.intOpenReadClientResult.addEndSignalable(isTask.asSignalable());
                     this.intCurrentFileAdded = false;
@@ -2483,7 +2483,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (AnynodeBackendException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2514,7 +2514,7 @@ public class ConfigurationBackupDownloadConnection
                         }
                         catch (IOException e)
                         {
-                            setException(UnexpectedException.newInstance(e));
+                            setException(PbException.newInstance(e));
                             return;
                         }
 
@@ -2527,7 +2527,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2543,7 +2543,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2559,9 +2559,9 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private class ProcessCallHistoryCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
-            private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendCallHistoryResult;
+            private PbFutureResult<PbVoid, ? extends MonitorBackendException> intSuspendCallHistoryResult;
             private FileStreamReadClient intReadClient;
 
             private String intCallHistoryPath = "";
@@ -2574,7 +2574,7 @@ public class ConfigurationBackupDownloadConnection
                 {
                     if (!Imp.this.configurationBackup.getAnynodemonConfiguration().isPresent())
                     {
-                        setException(UnexpectedException.newInstance("Unable to locate call history database."));
+                        setException(PbException.newInstance("Unable to locate call history database."));
                         return;
                     }
                     try
@@ -2586,7 +2586,7 @@ public class ConfigurationBackupDownloadConnection
 
                         if (callHistoryDbConfig.getDatabaseType() != AnmMonitorModuleDatabaseType.DB_TYPE_SQLITE)
                         {
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
 
@@ -2597,17 +2597,17 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (PbConversionException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                     catch (NoSuchElementException e)
                     {
-                        setException(UnexpectedException.newInstance("Unable to locate call history database."));
+                        setException(PbException.newInstance("Unable to locate call history database."));
                         return;
                     }
                     if (this.intCallHistoryPath.isEmpty())
                     {
-                        setException(UnexpectedException.newInstance("Unable to locate call history database."));
+                        setException(PbException.newInstance("Unable to locate call history database."));
                         return;
                     }
                 }
@@ -2630,7 +2630,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (MonitorBackendException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                     return;
                 }
 
@@ -2659,14 +2659,14 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
 
                 if (this.intReadClient.isError())
                 {
-                    setException(UnexpectedException.newInstance("Error reading call history."));
+                    setException(PbException.newInstance("Error reading call history."));
                     return;
                 }
 
@@ -2682,7 +2682,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2695,13 +2695,13 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
 
                     infoBuilder.setCallHistoryPath(this.intCallHistoryPathInZip);
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
             }
 
@@ -2715,9 +2715,9 @@ public class ConfigurationBackupDownloadConnection
         }
 
         private class ProcessEventLogCoroutine
-                extends Coroutine<VoidType>
+                extends Coroutine<PbVoid>
         {
-            private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendEventLogResult;
+            private PbFutureResult<PbVoid, ? extends MonitorBackendException> intSuspendEventLogResult;
             private FileStreamReadClient intReadClient;
 
             private String intEventLogPath = "";
@@ -2730,7 +2730,7 @@ public class ConfigurationBackupDownloadConnection
                 {
                     if (!Imp.this.configurationBackup.getAnynodemonConfiguration().isPresent())
                     {
-                        setException(UnexpectedException.newInstance("Unable to locate event log database."));
+                        setException(PbException.newInstance("Unable to locate event log database."));
                         return;
                     }
                     try
@@ -2742,7 +2742,7 @@ public class ConfigurationBackupDownloadConnection
 
                         if (eventLogDbConfig.getDatabaseType() != AnmMonitorModuleDatabaseType.DB_TYPE_SQLITE)
                         {
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
 
@@ -2753,17 +2753,17 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (PbConversionException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                     catch (NoSuchElementException e)
                     {
-                        setException(UnexpectedException.newInstance("Unable to locate event log database."));
+                        setException(PbException.newInstance("Unable to locate event log database."));
                         return;
                     }
                     if (this.intEventLogPath.isEmpty())
                     {
-                        setException(UnexpectedException.newInstance("Unable to locate event log database."));
+                        setException(PbException.newInstance("Unable to locate event log database."));
                         return;
                     }
                 }
@@ -2786,7 +2786,7 @@ public class ConfigurationBackupDownloadConnection
                 }
                 catch (MonitorBackendException e)
                 {
-                    setException(UnexpectedException.newInstance(e));
+                    setException(PbException.newInstance(e));
                     return;
                 }
 
@@ -2815,14 +2815,14 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
 
                 if (this.intReadClient.isError())
                 {
-                    setException(UnexpectedException.newInstance("Error reading call history."));
+                    setException(PbException.newInstance("Error reading call history."));
                     return;
                 }
 
@@ -2838,7 +2838,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
                 }
@@ -2851,13 +2851,13 @@ public class ConfigurationBackupDownloadConnection
                     }
                     catch (IOException e)
                     {
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
 
                     infoBuilder.setEventLogPath(this.intEventLogPathInZip);
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
             }
 

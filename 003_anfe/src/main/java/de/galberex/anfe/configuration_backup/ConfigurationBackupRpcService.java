@@ -25,14 +25,14 @@ import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -623,7 +623,7 @@ public final class ConfigurationBackupRpcService
 
                 request.complete(payload.build());
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                 isTrs.setNotable();
                 isTrs.appendBuffer(
@@ -705,7 +705,7 @@ public final class ConfigurationBackupRpcService
                                     fixCachingService,
                                     request.eventTransferSession(),
                                     fixBackendsService,
-                                    Count.valueOf(MAX_UPLOAD_SIZE),
+                                    PbIntUnsigned.valueOf(MAX_UPLOAD_SIZE),
                                     isTrs.parentAnchorFactory());
 
                 responseStoreBuilder.setValue("identifier", uploadConnection.getFileIdentifier());
@@ -1284,14 +1284,14 @@ public final class ConfigurationBackupRpcService
          * request.
          */
         private CsConfiguration getAnynodeCsConfiguration(Backend<?, ?> backend)
-                throws UnexpectedException
+                throws PbException
         {
             PbOptional<AnynodePartitioningSystemData> partitioning =
                     backend.anynodeConfigService().getPartitioning();
 
             if (!partitioning.isPresent())
             {
-                throw UnexpectedException.newInstance("anynode partitioning is missing.");
+                throw PbException.newInstance("anynode partitioning is missing.");
             }
 
             AnynodeCsConfigurationGenerationOptions.Builder generationOptionsBuilder =
@@ -1330,14 +1330,14 @@ public final class ConfigurationBackupRpcService
          * set.
          */
         private CsConfiguration getAnynodemonCsConfiguration(Backend<?, ?> backend)
-                throws UnexpectedException
+                throws PbException
         {
             PbOptional<AnynodemonPartitioningSystemData> partitioning =
                     backend.anynodemonConfigService().getPartitioning();
 
             if (!partitioning.isPresent())
             {
-                throw UnexpectedException.newInstance("anynode monitur partitioning is missing.");
+                throw PbException.newInstance("anynode monitur partitioning is missing.");
             }
 
             AnynodemonCsConfigurationGenerationOptions.Builder generationOptionsBuilder =

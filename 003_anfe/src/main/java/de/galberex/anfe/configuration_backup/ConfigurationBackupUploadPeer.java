@@ -26,15 +26,15 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -85,7 +85,7 @@ public final class  ConfigurationBackupUploadPeer
 		ResourceFileCachingService cachingService,
 		RpcServerClientSession eventTransferSession,
 		BackendsService backendsService,
-		Count maxFileSize,
+		PbIntUnsigned maxFileSize,
 		TraceAnchorFactory anchorFactory)
 	{
 		ConfigurationBackupUploadPeer.Imp imp =
@@ -185,7 +185,7 @@ public final class  ConfigurationBackupUploadPeer
 			ResourceFileCachingService cachingService,
 			RpcServerClientSession eventTransferSession,
 			BackendsService backendsService,
-			Count maxFileSize,
+			PbIntUnsigned maxFileSize,
 			TraceAnchorFactory anchorFactory) {
 			super(SORT, ConfigurationBackupUploadPeer.class, anchorFactory);
 			PbArguments.checkNotNull(idBasedFileUploadConnection,
@@ -291,7 +291,7 @@ public final class  ConfigurationBackupUploadPeer
 			private ResName intUploadedConfigurationResName;
 			private ReferenceCountedFutureResult<
 				ResourceFileStreamWriteClient,
-				UnexpectedException> intOpenWriteClientResult;
+				PbException> intOpenWriteClientResult;
 			private ResourceFileStreamWriteClient intFileWriteClient;
 			private PbBuffer currentBuffer;
 			private int currentBytesWritten;
@@ -326,7 +326,7 @@ public final class  ConfigurationBackupUploadPeer
 				try {
 					// handle error
 					if (fixConnection.isError()) {
-						throw UnexpectedException
+						throw PbException
 							.newInstance("Unable to read uploaded data.");
 					}
 
@@ -339,8 +339,8 @@ public final class  ConfigurationBackupUploadPeer
 									fixConnection.getFileName()
 										.orElse("zipped_configuration"));
 						}
-						catch (UnexpectedException unexpectedException) {
-							throw UnexpectedException.newInstance(
+						catch (PbException unexpectedException) {
+							throw PbException.newInstance(
 								"Unable to write file to disk.",
 								unexpectedException);
 						}
@@ -361,21 +361,21 @@ public final class  ConfigurationBackupUploadPeer
 							intFileWriteClient.completeAnchor(
 								isTrs.parentAnchorFactory());
 						}
-						catch (UnexpectedException e) {
-							throw UnexpectedException.newInstance(
+						catch (PbException e) {
+							throw PbException.newInstance(
 								"Unable to write file to disk.", e);
 						}
 					}
 
 					if (intFileWriteClient.isError()) {
-						throw UnexpectedException
+						throw PbException
 							.newInstance("Error writing data to disk.");
 					}
 
 					// externalize status
 					if (!fixStatusTimer.isScheduled()) {
-						PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-						Count64 uploadedBytes = fixConnection.getUploadedBytes();
+						PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+						PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
 						if (totalBytes.isPresent()) {
 							externalizeStatus(ConfigurationBackupUploadStatus.newInstance(
 									ConfigurationBackupUploadState.UPLOADING,
@@ -409,7 +409,7 @@ public final class  ConfigurationBackupUploadPeer
 								currentBytesWritten = 0;
 							}
 						} catch (ResourceFileStreamWriteException e) {
-							throw UnexpectedException.newInstance("Error writing uploaded data to disk.", e);
+							throw PbException.newInstance("Error writing uploaded data to disk.", e);
 						}
 					}
 
@@ -424,7 +424,7 @@ public final class  ConfigurationBackupUploadPeer
 							.addEndSignalable(isTask.asSignalable());
 					}
 				}
-				catch (UnexpectedException unexpectedException) {
+				catch (PbException unexpectedException) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(
 						getClass(), "execute",
@@ -518,7 +518,7 @@ public final class  ConfigurationBackupUploadPeer
 			private final ResName uploadedFileResName;
 			private char[] password;
 
-			private ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> intGetReadClientResult;
+			private ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> intGetReadClientResult;
 			private ResourceFileStreamReadClient intReadClient;
 
 			private LinkedList<PbBuffer> intBufferList = new LinkedList<>();
@@ -528,7 +528,7 @@ public final class  ConfigurationBackupUploadPeer
 			private int unpackedFiles = 0;
 			private boolean delFile = true;
 
-			private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException> intCurrentWriteClientResult;
+			private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, PbException> intCurrentWriteClientResult;
 			private ResourceFileStreamWriteClient intCurrentWriteClient;
 
 			private ResNameList.Builder intUnpackedFileResNames = ResNameList.Builder.newInstance();
@@ -585,7 +585,7 @@ public final class  ConfigurationBackupUploadPeer
 						intReadClient.addErrorSignalable(isTask.asSignalable());
 						intReadClient.addBuffersAvailableAlertable(isTask.asAlertable());
 					}
-					catch (UnexpectedException unexpectedException) {
+					catch (PbException unexpectedException) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(
 							getClass(), "execute",
@@ -669,7 +669,7 @@ public final class  ConfigurationBackupUploadPeer
 						String[] fileNameParts = intCurrentZipEntry.getFileName().split("/");
 						for (String fileNamePart : fileNameParts) {
 							if (fileNamePart.equals("..")) {
-								throw UnexpectedException.newInstance(
+								throw PbException.newInstance(
 									"Invalid file name in zip file.");
 							}
 						}
@@ -756,7 +756,7 @@ public final class  ConfigurationBackupUploadPeer
 						fixStateMachine.assignState(new EndState());
 						return;
 					}
-					catch (UnexpectedException unexpectedException) {
+					catch (PbException unexpectedException) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute",
 							"Unable to read zip file",
@@ -779,7 +779,7 @@ public final class  ConfigurationBackupUploadPeer
 					try {
 						intCurrentWriteClient = intCurrentWriteClientResult.get();
 						intCurrentWriteClient.completeAnchor(isTrs.parentAnchorFactory());
-					} catch (UnexpectedException unexpectedException) {
+					} catch (PbException unexpectedException) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "execute",
 							"Unable to open write client",
@@ -958,7 +958,7 @@ public final class  ConfigurationBackupUploadPeer
 			private boolean checkedForConfig;
 			private ReferenceCountedFutureResult<
 				ResourceFileStreamReadClient,
-				UnexpectedException> currentReadClientResult;
+				PbException> currentReadClientResult;
 			private ResourceFileStreamReadClient currentReadClient;
 			private PbBuffer.Builder currentFileBuffer =
 				PbBuffer.Builder.newInstance(INITIAL_BUFFER_SIZE);
@@ -1019,7 +1019,7 @@ public final class  ConfigurationBackupUploadPeer
 							.completeAnchor(isTrs.parentAnchorFactory());
 						currentReadClient.addBuffersAvailableAlertable(isTask.asAlertable());
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(
 							this.getClass(), "execute",

@@ -2,7 +2,7 @@ package de.galberex.anfe.csv;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnimplementedEnumError;
@@ -104,7 +104,7 @@ public final class CsvParser {
         pos = recordResult.getPos();
         // The limit counts loop rounds after the first record, so a limit of n can produce up to n
         // + 1 records.
-        int maxRecords = options.getParseRecordLimit().orElse(Increment.valueOf(Integer.MAX_VALUE)).intValue();
+        int maxRecords = options.getParseRecordLimit().orElse(PbIntPositive.valueOf(Integer.MAX_VALUE)).intValue();
         boolean breaked = false;
         for (int i = 0; i < maxRecords; i += 1) {
             PbOptional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);

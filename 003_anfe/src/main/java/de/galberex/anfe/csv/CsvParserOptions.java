@@ -5,7 +5,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.base.Booleans;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -25,7 +25,7 @@ public final class CsvParserOptions {
   private final CsvFileSeparationCharacter recordSeparator;
   private final CsvFileSeparationCharacter fieldDelimiter;
   private final boolean firstRowAsHeadData;
-  private final PbOptional<Increment> parseRecordLimit;
+  private final PbOptional<PbIntPositive> parseRecordLimit;
   /**
    * Lazily cached hash code. A value of 0 means "not computed yet", so an instance whose real hash
    * is 0 recomputes on every call. The race between threads is harmless because all of them
@@ -103,7 +103,7 @@ public final class CsvParserOptions {
     return firstRowAsHeadData;
   }
 
-  public PbOptional<Increment> getParseRecordLimit() {
+  public PbOptional<PbIntPositive> getParseRecordLimit() {
     return parseRecordLimit;
   }
 
@@ -238,7 +238,7 @@ public final class CsvParserOptions {
       if (firstRowAsHeadData.isPresent()) {
         builder.setFirstRowAsHeadData(firstRowAsHeadData.get());
       }
-      final PbOptional<Increment> parseRecordLimit = Increment
+      final PbOptional<PbIntPositive> parseRecordLimit = PbIntPositive
           .fromInt(store.getValueInt(Values.PARSE_RECORD_LIMIT.getAddress()));
       if (parseRecordLimit.isPresent()) {
         // Passes the Optional itself, so the Optional overload is chosen.
@@ -252,7 +252,7 @@ public final class CsvParserOptions {
     private CsvFileSeparationCharacter recordSeparator = CsvFileSeparationCharacter.LINE_FEED;
     private CsvFileSeparationCharacter fieldDelimiter = CsvFileSeparationCharacter.QUOTATION_MARKS;
     private boolean firstRowAsHeadData = false;
-    private PbOptional<Increment> parseRecordLimit = PbOptional.empty();
+    private PbOptional<PbIntPositive> parseRecordLimit = PbOptional.empty();
 
     private Builder() {
     }
@@ -317,23 +317,23 @@ public final class CsvParserOptions {
       return this;
     }
 
-    public PbOptional<Increment> getParseRecordLimit() {
+    public PbOptional<PbIntPositive> getParseRecordLimit() {
       return parseRecordLimit;
     }
 
-    public Builder setParseRecordLimit(final PbOptional<Increment> parseRecordLimit) {
+    public Builder setParseRecordLimit(final PbOptional<PbIntPositive> parseRecordLimit) {
       checkNotNull(parseRecordLimit, "parseRecordLimit");
       this.parseRecordLimit = parseRecordLimit;
       return this;
     }
 
-    public Builder setParseRecordLimit(final Increment parseRecordLimit) {
+    public Builder setParseRecordLimit(final PbIntPositive parseRecordLimit) {
       return setParseRecordLimit(PbOptional.of(parseRecordLimit));
     }
 
     public Builder setParseRecordLimit(final int parseRecordLimit) {
       // Converts the int through Increment.valueOf, which decides which values are accepted.
-      return setParseRecordLimit(Increment.valueOf(parseRecordLimit));
+      return setParseRecordLimit(PbIntPositive.valueOf(parseRecordLimit));
     }
 
     public CsvParserOptions build() {

@@ -20,7 +20,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -346,7 +346,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 							return;
 						}
 
-						PbFutureResult<DbProbeResult, UnexpectedException> result = session.get().db().probe(options);
+						PbFutureResult<DbProbeResult, PbException> result = session.get().db().probe(options);
 
 						// The operation registers the task as end signalable on the result, so the
 						// task runs again when the probe finishes and the list can complete the
@@ -425,7 +425,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 							return;
 						}
 
-						PbFutureResult<UsrdbProbeResult, UnexpectedException> result = session.get().usrdb().probe(options.toXzwo());
+						PbFutureResult<UsrdbProbeResult, PbException> result = session.get().usrdb().probe(options.toXzwo());
 
 						DbProbeOperation pendingOperation = new DbProbeOperation(isTrs, isTask.asSignalable(), request, result);
 						try
@@ -503,9 +503,9 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			private final Signalable isTaskSignalable;
 
 			private final RpcRequest fixRequest;
-			private final PbFutureResult<DbProbeResult, UnexpectedException> fixResult;
+			private final PbFutureResult<DbProbeResult, PbException> fixResult;
 
-			public DbConnectionProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, PbFutureResult<DbProbeResult, UnexpectedException> result)
+			public DbConnectionProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, PbFutureResult<DbProbeResult, PbException> result)
 			{
 				super(SORT);
 
@@ -533,7 +533,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 				{
 					result = fixResult.get();
 				}
-				catch(UnexpectedException e)
+				catch(PbException e)
 				{
 					String failedString = "Probing Database failed.";
 
@@ -572,9 +572,9 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			private final Signalable isTaskSignalable;
 
 			private final RpcRequest fixRequest;
-			private final PbFutureResult<UsrdbProbeResult, UnexpectedException> fixResult;
+			private final PbFutureResult<UsrdbProbeResult, PbException> fixResult;
 
-			public DbProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, PbFutureResult<UsrdbProbeResult, UnexpectedException> result)
+			public DbProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, PbFutureResult<UsrdbProbeResult, PbException> result)
 			{
 				super(SORT);
 
@@ -602,7 +602,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 				{
 					result = fixResult.get();
 				}
-				catch(UnexpectedException e)
+				catch(PbException e)
 				{
 					String failedString = "Probing Database failed.";
 
@@ -644,7 +644,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			private final BackendEntry<?> fixBackendEntry;
 
 			private XzwoSystemSession intSession = null;
-			private PbFutureResult<MiscOdbcInfoResult, UnexpectedException> odbcInfoResult = null;
+			private PbFutureResult<MiscOdbcInfoResult, PbException> odbcInfoResult = null;
 
 			public GetOdbcInfoOperation(Imp closure, RpcRequest request, BackendEntry<?> backendEntry)
 			{
@@ -695,7 +695,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 					fixRequest.complete(odbcInfo.getOdbcDrivers().store());
 					return true;
 				}
-				catch(UnexpectedException e)
+				catch(PbException e)
 				{
 					fixClosure.isTrs.setNotable();
 					fixClosure.isTrs.appendBuffer(getClass(), "process", "Reading ODBC drivers failed.", e, false);

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.oauth.client.OauthClientOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -134,7 +134,7 @@ public class EventTransportOptions
     private final PbDefaultable<HttpRequestType> requestType;
     private final EvIpcClientType ipcType;
 
-    private final PbDefaultable<Increment> maxDurationSeconds;
+    private final PbDefaultable<PbIntPositive> maxDurationSeconds;
     private final PbDefaultable<PbStringList> template;
 
     private int hash;
@@ -633,7 +633,7 @@ public class EventTransportOptions
         return ipcType;
     }
 
-    public PbDefaultable<Increment> getMaxDurationSeconds()
+    public PbDefaultable<PbIntPositive> getMaxDurationSeconds()
     {
         return maxDurationSeconds;
     }
@@ -935,7 +935,7 @@ public class EventTransportOptions
             PbOptional<String> optionalString;
             PbOptional<Boolean> optionalBoolean;
             PbOptional<TcpPort> optionalTcpPort;
-            PbOptional<Increment> optionalIncrement;
+            PbOptional<PbIntPositive> optionalIncrement;
 
             PbOptional<PbStore> optionalStore;
 
@@ -1223,7 +1223,7 @@ public class EventTransportOptions
 
             // Increment.fromInt rejects values it does not accept, and a rejected value leaves the
             // maximum duration at its default.
-            optionalIncrement = Increment.fromInt( store.getValueInt( Values.MAX_DURATION_SECONDS.getAddress() ) );
+            optionalIncrement = PbIntPositive.fromInt( store.getValueInt( Values.MAX_DURATION_SECONDS.getAddress() ) );
             if( optionalIncrement.isPresent() )
             {
                 builder.setMaxDurationSeconds( optionalIncrement.get() );
@@ -1387,7 +1387,7 @@ public class EventTransportOptions
 
         private EvIpcClientType ipcType = EvIpcClientType.SNMP;
 
-        private PbDefaultable<Increment> maxDurationSeconds = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> maxDurationSeconds = PbDefaultable.getDefault();
 
         private PbDefaultable<PbStringList> template = PbDefaultable.getDefault();
 
@@ -2010,19 +2010,19 @@ public class EventTransportOptions
             return this;
         }
 
-        public PbDefaultable<Increment> getMaxDurationSeconds()
+        public PbDefaultable<PbIntPositive> getMaxDurationSeconds()
         {
             return maxDurationSeconds;
         }
 
-        public Builder setMaxDurationSeconds( final PbDefaultable<Increment> maxDurationSeconds )
+        public Builder setMaxDurationSeconds( final PbDefaultable<PbIntPositive> maxDurationSeconds )
         {
             PbArguments.checkNotNull( maxDurationSeconds, "maxDurationSeconds" );
             this.maxDurationSeconds = maxDurationSeconds;
             return this;
         }
 
-        public Builder setMaxDurationSeconds( final Increment maxDurationSeconds )
+        public Builder setMaxDurationSeconds( final PbIntPositive maxDurationSeconds )
         {
             return setMaxDurationSeconds( PbDefaultable.of( maxDurationSeconds ) );
         }

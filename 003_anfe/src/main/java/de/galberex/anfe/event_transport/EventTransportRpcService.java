@@ -30,7 +30,7 @@ import de.galberex.base.EmailAddressSet;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -705,7 +705,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
             
             private final Imp fixClosure;
             private final PbOptional<RpcRequest> fixRequest;
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intInnerResult;
             private boolean intEnd;
             
             public AcquireExclusiveAccessOperation(Imp closure,
@@ -753,7 +753,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                     {
                         this.intInnerResult.get();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         this.fixClosure.isTrs.setNotable();
                         this.fixClosure.isTrs.appendBuffer(getClass(), "process", "Acquiring exclusive event transport configuration access failed.", e, false);
@@ -812,9 +812,9 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             private final Backend<?, ?> fixBackend;
             private final EventTransportTableSystemData fixRecordsSystemData;
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodeExclusiveAccess;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireAnynodeExclusiveAccess;
             private boolean intExclusiveAccess;
-            private PbFutureResult<EventTransportTableSystemData, UnexpectedException> intSetAnynodeEventTransportResult;
+            private PbFutureResult<EventTransportTableSystemData, PbException> intSetAnynodeEventTransportResult;
             
             public SetEventTransportsOperation(Imp closure, 
                                                RpcRequest request, 
@@ -914,7 +914,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                         this.fixRequest.completeWithError(AnynodefeXzwoIncompatibleRpcException.newInstance(errorMsg));
                         return true;
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         String errorMsg = "Setting the anynode service Event Transport Options failed.";
                         this.fixClosure.isTrs.setNotable();
@@ -1152,7 +1152,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                                                                    .setVersion(runtimeInfo.get().getVersion().orElse("0.0"))
                                                                    .setSystemId(anynodemonConfig.get().getSystemIdentifier().toString());
                     
-                    PbFutureResult<EvResult, UnexpectedException> probeRequest;
+                    PbFutureResult<EvResult, PbException> probeRequest;
                     probeRequest = anynodemonSession.get().ev().probe(probeOptions.newBuilder().setMessage(messageBuilder.build()).build());
 
                     probeRequest.addEndSignalable(Task.newInstance(request, new Task.TaskFunction()
@@ -1172,7 +1172,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                                 {
                                     responseData = probeRequest.get();
                                 }
-                                catch(UnexpectedException e)
+                                catch(PbException e)
                                 {
                                     request.traceStream().setNotable();
                                     request.traceStream().appendBuffer(getClass(), "run", "Probing event transport failed.", e, false);

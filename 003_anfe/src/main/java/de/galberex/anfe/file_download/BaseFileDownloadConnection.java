@@ -2,7 +2,7 @@ package de.galberex.anfe.file_download;
 
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
@@ -28,11 +28,11 @@ extends
 
 	public void setFileName(String fileName);
 
-	public PbOptional<Count64> getFileSize();
+	public PbOptional<PbLongUnsigned> getFileSize();
 
-	public void setFileSize(PbOptional<Count64> fileSize);
+	public void setFileSize(PbOptional<PbLongUnsigned> fileSize);
 
-	public void setFileSize(Count64 fileSize);
+	public void setFileSize(PbLongUnsigned fileSize);
 
 	public void setFileSize(long fileSize);
 
@@ -54,7 +54,7 @@ extends
 	 */
 	public PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> send(PbBuffer buffer);
 
-	public Count64 getTotalSent();
+	public PbLongUnsigned getTotalSent();
 
 	public boolean isEnd();
 

@@ -4,7 +4,7 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
@@ -59,7 +59,7 @@ implements
 
 	private PbOptional<String> extFileName = PbOptional.empty();
 
-	private PbOptional<Count64> extFileSize = PbOptional.empty();
+	private PbOptional<PbLongUnsigned> extFileSize = PbOptional.empty();
 
 	// --
 
@@ -151,7 +151,7 @@ implements
 	}
 
 	@Override
-	public PbOptional<Count64> getFileSize() {
+	public PbOptional<PbLongUnsigned> getFileSize() {
 
 		synchronized (this.isMonitor) {
 
@@ -162,7 +162,7 @@ implements
 	}
 
 	@Override
-	public void setFileSize(PbOptional<Count64> fileSize) {
+	public void setFileSize(PbOptional<PbLongUnsigned> fileSize) {
 
 		PbArguments.checkNotNull(fileSize, "fileSize");
 
@@ -187,7 +187,7 @@ implements
 	}
 
 	@Override
-	public void setFileSize(Count64 fileSize) {
+	public void setFileSize(PbLongUnsigned fileSize) {
 
 		setFileSize(PbOptional.of(fileSize));
 	}
@@ -195,7 +195,7 @@ implements
 	@Override
 	public void setFileSize(long fileSize) {
 
-		setFileSize(Count64.valueOf(fileSize));
+		setFileSize(PbLongUnsigned.valueOf(fileSize));
 	}
 
 	@Override
@@ -285,7 +285,7 @@ implements
 	}
 
 	@Override
-	public Count64 getTotalSent() {
+	public PbLongUnsigned getTotalSent() {
 
 		synchronized (this.isMonitor) {
 

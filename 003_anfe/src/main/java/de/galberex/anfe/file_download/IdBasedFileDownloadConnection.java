@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
@@ -109,7 +109,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 
 	@Override
-	public PbOptional<Count64> getFileSize()
+	public PbOptional<PbLongUnsigned> getFileSize()
 	{
 		synchronized (isMonitor)
 		{
@@ -119,7 +119,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public void setFileSize(final PbOptional<Count64> fileSize)
+	public void setFileSize(final PbOptional<PbLongUnsigned> fileSize)
 	{
 		synchronized (isMonitor)
 		{
@@ -129,7 +129,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public void setFileSize(final Count64 fileSize)
+	public void setFileSize(final PbLongUnsigned fileSize)
 	{
 		setFileSize(PbOptional.of(fileSize));
 	}
@@ -137,7 +137,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	@Override
 	public void setFileSize(final long fileSize)
 	{
-		setFileSize(Count64.valueOf(fileSize));
+		setFileSize(PbLongUnsigned.valueOf(fileSize));
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public Count64 getTotalSent()
+	public PbLongUnsigned getTotalSent()
 	{
 		synchronized (isMonitor)
 		{
@@ -546,7 +546,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 		private boolean intHeadersSent;
 		private FileDownloadConnection extConnection = null;
 		private PbOptional<String> extFileName = PbOptional.<String>empty();
-		private PbOptional<Count64> extFileSize = PbOptional.<Count64>empty();
+		private PbOptional<PbLongUnsigned> extFileSize = PbOptional.<PbLongUnsigned>empty();
 		private final Alert extSendReadyAlert = Alert.newInstance();
 		private PbBuffer extSendBuffer;
 		private SimpleFutureResult<PbOptional<Void>, FileDownloadConnectionException> extSendResult;
@@ -636,7 +636,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public PbOptional<Count64> getFileSize()
+		public PbOptional<PbLongUnsigned> getFileSize()
 		{
 			synchronized (isMonitor)
 			{
@@ -646,7 +646,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public void setFileSize(final PbOptional<Count64> fileSize)
+		public void setFileSize(final PbOptional<PbLongUnsigned> fileSize)
 		{
 			synchronized (isMonitor)
 			{
@@ -737,13 +737,13 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public Count64 getTotalSent()
+		public PbLongUnsigned getTotalSent()
 		{
 			synchronized (isMonitor)
 			{
 				checkReleased();
 				
-				return Count64.valueOf(extTotalSent);
+				return PbLongUnsigned.valueOf(extTotalSent);
 			}
 		}
 		

@@ -6,7 +6,7 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Barrier;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -236,7 +236,7 @@ public final class FileRenameClient extends BaseReferenceCountedObject {
 					File newFile = new File(fixOptions.getNewPath());
 					if(newFile.exists()) {
 						if(fixOptions.getFileAlreadyExistsBehavior() == FileRenameOptions.FileAlreadyExistsBehavior.THROW_ERROR) {
-							throw UnexpectedException.newInstance(String.format("File %s already exists", fixOptions.getNewPath()));
+							throw PbException.newInstance(String.format("File %s already exists", fixOptions.getNewPath()));
 						} else if(fixOptions.getFileAlreadyExistsBehavior() == FileRenameOptions.FileAlreadyExistsBehavior.OVERWRITE) {
 							// With OVERWRITE the target is deleted first because renameTo may fail
 							// when the target exists.
@@ -257,7 +257,7 @@ public final class FileRenameClient extends BaseReferenceCountedObject {
 					isTrs.appendBuffer(getClass(), trsMethod, "Error renaming file", e, false);
 					extErrorSignal.setAsserted();
 					return;
-				} catch(UnexpectedException e) {
+				} catch(PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), trsMethod, "Error renaming file", e, false);
 					extErrorSignal.setAsserted();

@@ -1,8 +1,8 @@
 package de.galberex.anfe.file_stream;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -15,7 +15,7 @@ import de.galberex.pb.PbStoreField;
  */
 public final class FileStreamReadOptions {
 	
-	private static final Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(1);
+	private static final PbIntPositive MAX_QUEUE_SIZE_DEFAULT = PbIntPositive.valueOf(1);
 
 	/* ============================================================ */
 	/* Object Construction */
@@ -23,10 +23,10 @@ public final class FileStreamReadOptions {
 	public static FileStreamReadOptions newInstance(String path) {
 		// Default: one queued buffer of 1,048,576 bytes (1 MiB), so at most about two chunks are
 		// held in memory at once, one queued and one being read.
-		return newInstance(path, MAX_QUEUE_SIZE_DEFAULT, Count.valueOf(1048576));
+		return newInstance(path, MAX_QUEUE_SIZE_DEFAULT, PbIntUnsigned.valueOf(1048576));
 	}
 
-	public static FileStreamReadOptions newInstance(String path, Increment maxQueueSize, Count bufferSize) {
+	public static FileStreamReadOptions newInstance(String path, PbIntPositive maxQueueSize, PbIntUnsigned bufferSize) {
 		return new FileStreamReadOptions(path, maxQueueSize, bufferSize);
 	}
 	
@@ -39,8 +39,8 @@ public final class FileStreamReadOptions {
 		}
 		// A missing or invalid max queue size falls back to the default of 1; a missing buffer
 		// size is an error.
-		PbOptional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
-		PbOptional<Count> bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+		PbOptional<PbIntPositive> maxQueueSize = PbIntPositive.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+		PbOptional<PbIntUnsigned> bufferSize = PbIntUnsigned.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
 		if (!bufferSize.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.BUFFER_SIZE.getAddress());
 		}
@@ -51,14 +51,14 @@ public final class FileStreamReadOptions {
 	/* ============================================================ */
 	
 	private final String path;
-	private final Increment maxQueueSize;
-	private final Count bufferSize;
+	private final PbIntPositive maxQueueSize;
+	private final PbIntUnsigned bufferSize;
 	private int hash;
 
 	/* ============================================================ */
 	/* Object Construction */
 	
-	private FileStreamReadOptions(String path, Increment maxQueueSize, Count bufferSize) {
+	private FileStreamReadOptions(String path, PbIntPositive maxQueueSize, PbIntUnsigned bufferSize) {
 		PbArguments.checkNotNull(path, "path");
 		PbArguments.checkNotNull(bufferSize, "bufferSize");
 
@@ -76,11 +76,11 @@ public final class FileStreamReadOptions {
 		return this.path;
 	}
 
-	public Increment getMaxQueueSize() {
+	public PbIntPositive getMaxQueueSize() {
 		return this.maxQueueSize;
 	}
 	
-	public Count getBufferSize() {
+	public PbIntUnsigned getBufferSize() {
 		return this.bufferSize;
 	}
 

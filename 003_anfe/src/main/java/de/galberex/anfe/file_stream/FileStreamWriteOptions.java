@@ -1,7 +1,7 @@
 package de.galberex.anfe.file_stream;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -15,7 +15,7 @@ public final class FileStreamWriteOptions {
     /**
      * The default allows two queued buffers when the store or the caller gives no queue size.
      */
-    private static Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(2);
+    private static PbIntPositive MAX_QUEUE_SIZE_DEFAULT = PbIntPositive.valueOf(2);
 
     private enum Values implements PbStoreField {
         PATH("path"), MAX_QUEUE_SIZE("maxQueueSize");
@@ -40,7 +40,7 @@ public final class FileStreamWriteOptions {
         return FileStreamWriteOptions.newInstance(path, FileStreamWriteOptions.MAX_QUEUE_SIZE_DEFAULT);
     }
 
-    public static FileStreamWriteOptions newInstance(final String path, final Increment maxQueueSize) {
+    public static FileStreamWriteOptions newInstance(final String path, final PbIntPositive maxQueueSize) {
         return new FileStreamWriteOptions(path, maxQueueSize);
     }
 
@@ -54,7 +54,7 @@ public final class FileStreamWriteOptions {
         }
 
         // max queue size
-        final PbOptional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+        final PbOptional<PbIntPositive> maxQueueSize = PbIntPositive.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
 
         return FileStreamWriteOptions.newInstance(path.get(),
                 maxQueueSize.orElse(FileStreamWriteOptions.MAX_QUEUE_SIZE_DEFAULT));
@@ -62,7 +62,7 @@ public final class FileStreamWriteOptions {
     // - fix ---------------------------------------------------------------------
 
     private final String path;
-    private final Increment maxQueueSize;
+    private final PbIntPositive maxQueueSize;
 
     // - ext ---------------------------------------------------------------------
 
@@ -70,7 +70,7 @@ public final class FileStreamWriteOptions {
 
     // - construction ------------------------------------------------------------
 
-    private FileStreamWriteOptions(final String path, final Increment maxQueueSize) {
+    private FileStreamWriteOptions(final String path, final PbIntPositive maxQueueSize) {
         PbArguments.checkNotNull(path, "path");
         PbArguments.checkNotNull(maxQueueSize, "maxQueueSize");
 
@@ -84,7 +84,7 @@ public final class FileStreamWriteOptions {
         return this.path;
     }
 
-    public Increment getMaxQueueSize() {
+    public PbIntPositive getMaxQueueSize() {
         return this.maxQueueSize;
     }
 

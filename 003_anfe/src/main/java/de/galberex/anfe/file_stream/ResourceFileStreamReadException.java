@@ -1,11 +1,11 @@
 package de.galberex.anfe.file_stream;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * An unexpected exception occurred
  */
-public final class ResourceFileStreamReadException extends UnexpectedException {
+public final class ResourceFileStreamReadException extends PbException {
     /**
      * The message and cause variants let the failure keep the underlying I/O exception.
      */

@@ -10,7 +10,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -71,7 +71,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 				} else {
 					result.setException(ResourceFileStreamReadException.newInstance("Could not open file."));
 				}
-			} catch (final UnexpectedException e) {
+			} catch (final PbException e) {
 				result.setException(ResourceFileStreamReadException.newInstance("Could not open file.", e));
 			} finally {
 				References.cleanup(session);
@@ -260,7 +260,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 		private State intState = State.READING;
 		private final Alert extBuffersAvailableAlert = Alert.newInstance();
 		private final LinkedList<PbBuffer> extAvailableBuffers = new LinkedList<>();
-		private final LinkedList<PbFutureResult<ResFileStreamReadResult, UnexpectedException>> intStreamReadResults = new LinkedList<>();
+		private final LinkedList<PbFutureResult<ResFileStreamReadResult, PbException>> intStreamReadResults = new LinkedList<>();
 		private final Signal extAllDataAvailableSignal = Signal.newInstance();
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
@@ -554,7 +554,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 
 						Imp.this.isTrs.append(this.getClass(), "stateReading", "All data read.");
 						Imp.this.intState = State.SHUTDOWN;
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						Imp.this.isTrs.setNotable();
 						Imp.this.isTrs.appendBuffer(this.getClass(), "stateReading", "Error on reading file.", e, false);
 						Imp.this.intState = State.ERROR;
@@ -610,7 +610,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 						Imp.this.isTrs.setNotable();
 						Imp.this.isTrs.append(this.getClass(), "stateShutdown", "Could not close file.");
 					}
-				} catch (final UnexpectedException e) {
+				} catch (final PbException e) {
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer(this.getClass(), "stateShutdown", "Could not close file.", e, false);
 				}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.file_stream;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbLongUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -14,15 +14,15 @@ public final class ResourceFileStreamReadIpcOptions {
 	// Creation
 	public static ResourceFileStreamReadIpcOptions newInstance(final ResName resName) {
 		// The default allows up to 10 queued or pending reads at once.
-		return ResourceFileStreamReadIpcOptions.newInstance(resName, Increment.valueOf(10));
+		return ResourceFileStreamReadIpcOptions.newInstance(resName, PbIntPositive.valueOf(10));
 	}
 
-	public static ResourceFileStreamReadIpcOptions newInstance(final ResName resName, final Increment maxConcurrentReads) {
+	public static ResourceFileStreamReadIpcOptions newInstance(final ResName resName, final PbIntPositive maxConcurrentReads) {
 		// The default buffer size is 65536 bytes, which is 64 KiB per read request.
-		return ResourceFileStreamReadIpcOptions.newInstance(resName, maxConcurrentReads, Count64.valueOf(DEFAULT_BUFFER_SIZE_AS_LONG));
+		return ResourceFileStreamReadIpcOptions.newInstance(resName, maxConcurrentReads, PbLongUnsigned.valueOf(DEFAULT_BUFFER_SIZE_AS_LONG));
 	}
 
-	public static ResourceFileStreamReadIpcOptions newInstance(final ResName resName, final Increment maxConcurrentReads, final Count64 bufferSize) {
+	public static ResourceFileStreamReadIpcOptions newInstance(final ResName resName, final PbIntPositive maxConcurrentReads, final PbLongUnsigned bufferSize) {
 		return new ResourceFileStreamReadIpcOptions(resName, maxConcurrentReads, bufferSize);
 	}
 
@@ -39,12 +39,12 @@ public final class ResourceFileStreamReadIpcOptions {
 			throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
 		}
 
-		final var maxConcurrentReads = Increment.fromInt(store.getValueInt(Values.MAX_CONCURRENT_READS.getAddress()));
+		final var maxConcurrentReads = PbIntPositive.fromInt(store.getValueInt(Values.MAX_CONCURRENT_READS.getAddress()));
 		if (!maxConcurrentReads.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.MAX_CONCURRENT_READS.getAddress());
 		}
 
-		final var bufferSize = Count64.fromLong(store.getValueLong(Values.BUFFER_SIZE.getAddress()));
+		final var bufferSize = PbLongUnsigned.fromLong(store.getValueLong(Values.BUFFER_SIZE.getAddress()));
 		if (!bufferSize.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.BUFFER_SIZE.getAddress());
 		}
@@ -57,12 +57,12 @@ public final class ResourceFileStreamReadIpcOptions {
 
 	// Private Members
 	private final ResName resName;
-	private final Increment maxConcurrentReads;
-	private final Count64 bufferSize;
+	private final PbIntPositive maxConcurrentReads;
+	private final PbLongUnsigned bufferSize;
 	private int hash;
 
 	// Construction
-	private ResourceFileStreamReadIpcOptions(final ResName resName, final Increment maxConcurrentReads, final Count64 bufferSize) {
+	private ResourceFileStreamReadIpcOptions(final ResName resName, final PbIntPositive maxConcurrentReads, final PbLongUnsigned bufferSize) {
 		PbArguments.checkNotNull(resName, "resName");
 		PbArguments.checkNotNull(maxConcurrentReads, "maxConcurrentReads");
 		PbArguments.checkNotNull(bufferSize, "bufferSize");
@@ -77,11 +77,11 @@ public final class ResourceFileStreamReadIpcOptions {
 		return this.resName;
 	}
 
-	public Increment getMaxConcurrentReads() {
+	public PbIntPositive getMaxConcurrentReads() {
 		return this.maxConcurrentReads;
 	}
 
-	public Count64 getBufferSize() {
+	public PbLongUnsigned getBufferSize() {
 		return this.bufferSize;
 	}
 

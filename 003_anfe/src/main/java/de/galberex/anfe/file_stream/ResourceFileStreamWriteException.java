@@ -1,11 +1,11 @@
 package de.galberex.anfe.file_stream;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Raised when opening the stream fails, or when a write would overflow the send buffer.
  */
-public final class ResourceFileStreamWriteException extends UnexpectedException {
+public final class ResourceFileStreamWriteException extends PbException {
 
 	/**
 	 * Only these factories construct instances; the constructors stay private.

@@ -11,7 +11,7 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -93,7 +93,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 						// client is built.
 						result.setException(ResourceFileStreamWriteException.newInstance("Could not write file."));
 					}
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					result.setException(ResourceFileStreamWriteException.newInstance("Could not write file.", e));
 				} finally {
 					References.cleanup(session);
@@ -330,7 +330,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 		/**
 		 * Pending write requests, oldest first. Results are consumed in this order only.
 		 */
-		final private LinkedList<PbFutureResult<ResFileStreamWriteResult, UnexpectedException>> intStreamWriteResults = new LinkedList<PbFutureResult<ResFileStreamWriteResult, UnexpectedException>>();
+		final private LinkedList<PbFutureResult<ResFileStreamWriteResult, PbException>> intStreamWriteResults = new LinkedList<PbFutureResult<ResFileStreamWriteResult, PbException>>();
 
 		final private Alert extWritingPossibleAlert = Alert.newInstance();
 		final private Alert extWritingFinishedAlert = Alert.newInstance();
@@ -647,11 +647,11 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 				// Finished requests are consumed from the front only. The loop stops at the first
 				// one still pending, so every error is handled in send order.
-				Iterator<PbFutureResult<ResFileStreamWriteResult, UnexpectedException>> streamWriteResultsIterator = intStreamWriteResults.iterator();
+				Iterator<PbFutureResult<ResFileStreamWriteResult, PbException>> streamWriteResultsIterator = intStreamWriteResults.iterator();
 
 				while (streamWriteResultsIterator.hasNext()) {
 
-					PbFutureResult<ResFileStreamWriteResult, UnexpectedException> result = streamWriteResultsIterator.next();
+					PbFutureResult<ResFileStreamWriteResult, PbException> result = streamWriteResultsIterator.next();
 
 					if (result.isEnd()) {
 
@@ -670,7 +670,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 								return;
 							}
-						} catch (UnexpectedException e) {
+						} catch (PbException e) {
 
 							isTrs.setNotable();
 							isTrs.appendBuffer(getClass(), "stateWriting", "Error on writing file.", e, false);
@@ -784,7 +784,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 							isTrs.setNotable();
 							isTrs.append(getClass(), "stateShutdown", "Could not close file.");
 						}
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "stateShutdown", "Could not close file.", e, false);

@@ -1,7 +1,7 @@
 package de.galberex.anfe.file_stream;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -35,11 +35,11 @@ public final class ResourceFileStreamWriteOptions {
     return resName;
   }
 
-  public Increment getBufferSize() {
+  public PbIntPositive getBufferSize() {
     return bufferSize;
   }
 
-  public Increment getMaxConcurrentWrites() {
+  public PbIntPositive getMaxConcurrentWrites() {
     return maxConcurrentWrites;
   }
 
@@ -130,12 +130,12 @@ public final class ResourceFileStreamWriteOptions {
         throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
       }
       final Builder builder = newInstance(resName.get());
-      final PbOptional<Increment> bufferSize = Increment
+      final PbOptional<PbIntPositive> bufferSize = PbIntPositive
           .fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
       if (bufferSize.isPresent()) {
         builder.setBufferSize(bufferSize.get());
       }
-      final PbOptional<Increment> maxConcurrentWrites = Increment
+      final PbOptional<PbIntPositive> maxConcurrentWrites = PbIntPositive
           .fromInt(store.getValueInt(Values.MAX_CONCURRENT_WRITES.getAddress()));
       if (maxConcurrentWrites.isPresent()) {
         builder.setMaxConcurrentWrites(maxConcurrentWrites.get());
@@ -144,16 +144,16 @@ public final class ResourceFileStreamWriteOptions {
     }
 
     private ResName resName;
-    private Increment bufferSize;
-    private Increment maxConcurrentWrites;
+    private PbIntPositive bufferSize;
+    private PbIntPositive maxConcurrentWrites;
 
     /**
      * The defaults are set before the name, so setResName can reject null while the other fields
      * are already valid.
      */
     private Builder(final ResName resName) {
-      this.bufferSize = Increment.valueOf(65536);
-      this.maxConcurrentWrites = Increment.valueOf(10);
+      this.bufferSize = PbIntPositive.valueOf(65536);
+      this.maxConcurrentWrites = PbIntPositive.valueOf(10);
       setResName(resName);
     }
 
@@ -174,32 +174,32 @@ public final class ResourceFileStreamWriteOptions {
       return this;
     }
 
-    public Increment getBufferSize() {
+    public PbIntPositive getBufferSize() {
       return bufferSize;
     }
 
-    public Builder setBufferSize(final Increment bufferSize_) {
+    public Builder setBufferSize(final PbIntPositive bufferSize_) {
       PbArguments.checkNotNull(bufferSize_, "bufferSize");
       bufferSize = bufferSize_;
       return this;
     }
 
     public Builder setBufferSize(final int bufferSize_) {
-      return setBufferSize(Increment.valueOf(bufferSize_));
+      return setBufferSize(PbIntPositive.valueOf(bufferSize_));
     }
 
-    public Increment getMaxConcurrentWrites() {
+    public PbIntPositive getMaxConcurrentWrites() {
       return maxConcurrentWrites;
     }
 
-    public Builder setMaxConcurrentWrites(final Increment maxConcurrentWrites_) {
+    public Builder setMaxConcurrentWrites(final PbIntPositive maxConcurrentWrites_) {
       PbArguments.checkNotNull(maxConcurrentWrites_, "maxConcurrentWrites");
       maxConcurrentWrites = maxConcurrentWrites_;
       return this;
     }
 
     public Builder setMaxConcurrentWrites(final int maxConcurrentWrites_) {
-      return setMaxConcurrentWrites(Increment.valueOf(maxConcurrentWrites_));
+      return setMaxConcurrentWrites(PbIntPositive.valueOf(maxConcurrentWrites_));
     }
 
     public ResourceFileStreamWriteOptions build() {
@@ -256,8 +256,8 @@ public final class ResourceFileStreamWriteOptions {
   }
 
   private final ResName resName;
-  private final Increment bufferSize;
-  private final Increment maxConcurrentWrites;
+  private final PbIntPositive bufferSize;
+  private final PbIntPositive maxConcurrentWrites;
   private int hash;
 
 }

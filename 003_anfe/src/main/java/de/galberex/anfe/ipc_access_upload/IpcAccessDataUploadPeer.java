@@ -6,8 +6,8 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
@@ -140,7 +140,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
             // The upload is buffered in memory with a limit of 1024 * 1024 = 1,048,576 bytes. Per
             // the ERROR text, an upload that exceeds the limit or is canceled yields no receive
             // buffer.
-            fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, Count.valueOf(1024 * 1024), isTrs.parentAnchorFactory());
+            fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, PbIntUnsigned.valueOf(1024 * 1024), isTrs.parentAnchorFactory());
             // The session is retained because events may be sent from the task after the caller
             // lets go of its reference. The reference is released in onRelease.
             fixEventTransferSession = References.retain(eventTransferSession);
@@ -303,8 +303,8 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
             public void execute() {
                 // Report the upload progress at most every 500 ms.
                 if (!fixStatusTimer.isScheduled()) {
-                    final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-                    final Count64 uploadedBytes = fixConnection.getUploadedBytes();
+                    final PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+                    final PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
                     if (totalBytes.isPresent()) {
                         externalizeStatus(IpcAccessDataUploadStatus.newInstance(IpcAccessDataUploadState.UPLOADING, String.format("Uploading: %d / %d Bytes", uploadedBytes.longValue(), totalBytes.get().longValue())));
                     } else {

@@ -2,7 +2,7 @@ package de.galberex.anfe.ipc_servers;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIterables;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -40,7 +40,7 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 	 * The rebuild interval default is shared with the input filter options, so changing it there
 	 * changes it here too.
 	 */
-	public static Increment getRebuildIntervalDefault() {
+	public static PbIntPositive getRebuildIntervalDefault() {
 		return InFilterOptions.getRebuildIntervalDefault();
 	}
 
@@ -59,8 +59,8 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		return stackAddressPermitted;
 	}
 
-	private final PbDefaultable<Increment> rebuildInterval;
-	public PbDefaultable<Increment> getRebuildInterval() {
+	private final PbDefaultable<PbIntPositive> rebuildInterval;
+	public PbDefaultable<PbIntPositive> getRebuildInterval() {
 		return rebuildInterval;
 	}
 
@@ -237,7 +237,7 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 				if (value_stackAddressPermitted.isPresent()) builder.setStackAddressPermitted(value_stackAddressPermitted.get());
 			}
 			{
-				PbOptional<Increment> value_rebuildInterval = Increment.fromInt(store.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
+				PbOptional<PbIntPositive> value_rebuildInterval = PbIntPositive.fromInt(store.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
 				if (value_rebuildInterval.isPresent()) builder.setRebuildInterval(value_rebuildInterval.get());
 			}
 			builder.setUnknownOptions(unknownOptionsBuilder.build());
@@ -297,23 +297,23 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 			return setStackAddressPermitted(Boolean.valueOf(stackAddressPermitted));
 		}
 
-		private PbDefaultable<Increment> rebuildInterval;
-		public PbDefaultable<Increment> getRebuildInterval() {
+		private PbDefaultable<PbIntPositive> rebuildInterval;
+		public PbDefaultable<PbIntPositive> getRebuildInterval() {
 			return rebuildInterval;
 		}
 
-		public Builder setRebuildInterval(PbDefaultable<Increment> rebuildInterval) {
+		public Builder setRebuildInterval(PbDefaultable<PbIntPositive> rebuildInterval) {
 			PbArguments.checkNotNull(rebuildInterval, "rebuildInterval");
 			this.rebuildInterval = rebuildInterval;
 			return this;
 		}
 
-		public Builder setRebuildInterval(Increment rebuildInterval) {
+		public Builder setRebuildInterval(PbIntPositive rebuildInterval) {
 			return setRebuildInterval(PbDefaultable.of(rebuildInterval));
 		}
 
 		public Builder setRebuildInterval(int rebuildInterval) {
-			return setRebuildInterval(Increment.valueOf(rebuildInterval));
+			return setRebuildInterval(PbIntPositive.valueOf(rebuildInterval));
 		}
 
 		private PbStore unknownOptions;

@@ -2,7 +2,7 @@ package de.galberex.anfe.ipc_servers;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -42,7 +42,7 @@ public final class IpcServerXzwoSystemOptions {
 		return IpcServerOptions.getPortDefault(transport);
 	}
 
-	public static PbOptional<Count> getMaxFrameSizeDefault() {
+	public static PbOptional<PbIntUnsigned> getMaxFrameSizeDefault() {
 		return IpcServerOptions.getMaxFrameSizeDefault();
 	}
 
@@ -51,7 +51,7 @@ public final class IpcServerXzwoSystemOptions {
 	private final PbDefaultable<IpcTransport> transport;
 	private final PbOptional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile;
 	private final PbDefaultable<TcpPort> port;
-	private final PbDefaultable<PbOptional<Count>> maxFrameSize;
+	private final PbDefaultable<PbOptional<PbIntUnsigned>> maxFrameSize;
 	private final PbStore unknownOptions;
 	private int hash;
 
@@ -86,7 +86,7 @@ public final class IpcServerXzwoSystemOptions {
 		return port;
 	}
 
-	public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
+	public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxFrameSize() {
 		return maxFrameSize;
 	}
 
@@ -124,7 +124,7 @@ public final class IpcServerXzwoSystemOptions {
 					.intValue());
 		}
 		if (!maxFrameSize.isDefault() || includeDefaults) {
-			final PbOptional<Count> value = maxFrameSize.orDefault(getMaxFrameSizeDefault());
+			final PbOptional<PbIntUnsigned> value = maxFrameSize.orDefault(getMaxFrameSizeDefault());
 			if (value.isPresent()) {
 				storeBuilder.setValueInt(Values.MAX_FRAME_SIZE.getAddress(), value.get().intValue());
 			} else {
@@ -270,9 +270,9 @@ public final class IpcServerXzwoSystemOptions {
 				// default. Other values go through Count.fromInt, and one it does not accept
 				// leaves the field at its default.
 				if (maxFrameSizeInt.get().intValue() == -1) {
-					builder.setMaxFrameSize(PbOptional.<Count> empty());
+					builder.setMaxFrameSize(PbOptional.<PbIntUnsigned> empty());
 				} else {
-					final PbOptional<Count> maxFrameSize = Count.fromInt(maxFrameSizeInt);
+					final PbOptional<PbIntUnsigned> maxFrameSize = PbIntUnsigned.fromInt(maxFrameSizeInt);
 					if (maxFrameSize.isPresent()) {
 						builder.setMaxFrameSize(maxFrameSize);
 					}
@@ -288,7 +288,7 @@ public final class IpcServerXzwoSystemOptions {
 		private PbDefaultable<IpcTransport> transport;
 		private PbOptional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile;
 		private PbDefaultable<TcpPort> port;
-		private PbDefaultable<PbOptional<Count>> maxFrameSize;
+		private PbDefaultable<PbOptional<PbIntUnsigned>> maxFrameSize;
 		private PbStore unknownOptions;
 
 		private Builder() {
@@ -396,21 +396,21 @@ public final class IpcServerXzwoSystemOptions {
 			return setPort(TcpPort.newInstance(port));
 		}
 
-		public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
+		public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxFrameSize() {
 			return maxFrameSize;
 		}
 
-		public Builder setMaxFrameSize(final PbDefaultable<PbOptional<Count>> maxFrameSize) {
+		public Builder setMaxFrameSize(final PbDefaultable<PbOptional<PbIntUnsigned>> maxFrameSize) {
 			checkNotNull(maxFrameSize, "maxFrameSize");
 			this.maxFrameSize = maxFrameSize;
 			return this;
 		}
 
-		public Builder setMaxFrameSize(final PbOptional<Count> maxFrameSize) {
+		public Builder setMaxFrameSize(final PbOptional<PbIntUnsigned> maxFrameSize) {
 			return setMaxFrameSize(PbDefaultable.of(maxFrameSize));
 		}
 
-		public Builder setMaxFrameSize(Count maxFrameSize) {
+		public Builder setMaxFrameSize(PbIntUnsigned maxFrameSize) {
 			return setMaxFrameSize(PbOptional.of(maxFrameSize));
 		}
 
@@ -419,7 +419,7 @@ public final class IpcServerXzwoSystemOptions {
 		 * on Count, not on this class.
 		 */
 		public Builder setMaxFrameSize(int maxFrameSize) {
-			return setMaxFrameSize(Count.valueOf(maxFrameSize));
+			return setMaxFrameSize(PbIntUnsigned.valueOf(maxFrameSize));
 		}
 
 		public PbStore getUnknownOptions() {

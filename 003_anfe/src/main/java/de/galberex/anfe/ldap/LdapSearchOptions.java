@@ -1,8 +1,8 @@
 package de.galberex.anfe.ldap;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -81,9 +81,9 @@ public final class LdapSearchOptions {
     private final X500Name              baseDN;
     private final String                filter;
     private final LdapSearchScope       searchScope;
-    private final Increment             timeoutSeconds;
-    private final Count                 maxResults;
-    private final Count                 pageSize;
+    private final PbIntPositive             timeoutSeconds;
+    private final PbIntUnsigned                 maxResults;
+    private final PbIntUnsigned                 pageSize;
     private final PbStringSet             attributeNames;
 
     private int                         hash;
@@ -120,15 +120,15 @@ public final class LdapSearchOptions {
         return this.searchScope;
     }
 
-    public Increment getTimeoutSeconds() {
+    public PbIntPositive getTimeoutSeconds() {
         return this.timeoutSeconds;
     }
 
-    public Count getMaxResults() {
+    public PbIntUnsigned getMaxResults() {
         return this.maxResults;
     }
 
-    public Count getPageSize() {
+    public PbIntUnsigned getPageSize() {
         return this.pageSize;
     }
 
@@ -269,15 +269,15 @@ public final class LdapSearchOptions {
             if (searchScope.isPresent()) {
                 builder.setSearchScope(searchScope.get());
             }
-            final PbOptional<Increment> timeoutSeconds = Increment.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
+            final PbOptional<PbIntPositive> timeoutSeconds = PbIntPositive.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
             if (timeoutSeconds.isPresent()) {
                 builder.setTimeoutSeconds(timeoutSeconds.get());
             }
-            final PbOptional<Count> maxResults = Count.fromInt(store.getValueInt(Values.MAX_RESULTS.getAddress()));
+            final PbOptional<PbIntUnsigned> maxResults = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_RESULTS.getAddress()));
             if (maxResults.isPresent()) {
                 builder.setMaxResults(maxResults.get());
             }
-            final PbOptional<Count> pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+            final PbOptional<PbIntUnsigned> pageSize = PbIntUnsigned.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize.get());
             }
@@ -305,12 +305,12 @@ public final class LdapSearchOptions {
          * through Increment.fromInt, and an int that does not convert leaves this default in
          * place.
          */
-        private Increment             timeoutSeconds = Increment.valueOf(1);
+        private PbIntPositive             timeoutSeconds = PbIntPositive.valueOf(1);
         /**
          * Zero is the starting value for both limits. The same Count.fromInt path restores them.
          */
-        private Count                 maxResults     = Count.valueOf(0);
-        private Count                 pageSize       = Count.valueOf(0);
+        private PbIntUnsigned                 maxResults     = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned                 pageSize       = PbIntUnsigned.valueOf(0);
         private PbStringSet             attributeNames = PbStringSet.getEmptyInstance();
 
         private Builder() {
@@ -372,11 +372,11 @@ public final class LdapSearchOptions {
             return this;
         }
 
-        public Increment getTimeoutSeconds() {
+        public PbIntPositive getTimeoutSeconds() {
             return this.timeoutSeconds;
         }
 
-        public Builder setTimeoutSeconds(final Increment timeoutSeconds) {
+        public Builder setTimeoutSeconds(final PbIntPositive timeoutSeconds) {
             PbArguments.checkNotNull(timeoutSeconds, "timeoutSeconds");
             this.timeoutSeconds = timeoutSeconds;
             return this;
@@ -386,14 +386,14 @@ public final class LdapSearchOptions {
          * Conversion, and any range check on the int, is left to Increment.valueOf.
          */
         public Builder setTimeoutSeconds(final int timeoutSeconds) {
-            return setTimeoutSeconds(Increment.valueOf(timeoutSeconds));
+            return setTimeoutSeconds(PbIntPositive.valueOf(timeoutSeconds));
         }
 
-        public Count getMaxResults() {
+        public PbIntUnsigned getMaxResults() {
             return this.maxResults;
         }
 
-        public Builder setMaxResults(final Count maxResults) {
+        public Builder setMaxResults(final PbIntUnsigned maxResults) {
             PbArguments.checkNotNull(maxResults, "maxResults");
             this.maxResults = maxResults;
             return this;
@@ -403,21 +403,21 @@ public final class LdapSearchOptions {
          * Conversion, and any range check on the int, is left to Count.valueOf.
          */
         public Builder setMaxResults(final int maxResults) {
-            return setMaxResults(Count.valueOf(maxResults));
+            return setMaxResults(PbIntUnsigned.valueOf(maxResults));
         }
 
-        public Count getPageSize() {
+        public PbIntUnsigned getPageSize() {
             return this.pageSize;
         }
 
-        public Builder setPageSize(final Count pageSize) {
+        public Builder setPageSize(final PbIntUnsigned pageSize) {
             PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
 
         public Builder setPageSize(final int pageSize) {
-            return setPageSize(Count.valueOf(pageSize));
+            return setPageSize(PbIntUnsigned.valueOf(pageSize));
         }
 
         public PbStringSet getAttributeNames() {

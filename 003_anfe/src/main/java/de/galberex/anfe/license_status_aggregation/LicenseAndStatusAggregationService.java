@@ -3,7 +3,7 @@ package de.galberex.anfe.license_status_aggregation;
 import de.galberex.anfe.xzwo_system.LicensesProvider;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -40,7 +40,7 @@ public final class LicenseAndStatusAggregationService extends
 	public static LicenseAndStatusAggregationService newInstance(
 			final XzwoSystemSessionEstablisher sessionEstablisher,
 			final LicensesProvider licensesProvider,
-			final Count statusUpdateIntervalMsecs) {
+			final PbIntUnsigned statusUpdateIntervalMsecs) {
 		return newInstance(sessionEstablisher, licensesProvider,
 				statusUpdateIntervalMsecs, PbOptional.empty());
 	}
@@ -48,7 +48,7 @@ public final class LicenseAndStatusAggregationService extends
 	public static LicenseAndStatusAggregationService newInstance(
 			final XzwoSystemSessionEstablisher sessionEstablisher,
 			final LicensesProvider licensesProvider,
-			final Count statusUpdateIntervalMsecs,
+			final PbIntUnsigned statusUpdateIntervalMsecs,
 			final TraceAnchorFactory anchorFactory) {
 		return newInstance(sessionEstablisher, licensesProvider,
 				statusUpdateIntervalMsecs, PbOptional.of(anchorFactory));
@@ -57,7 +57,7 @@ public final class LicenseAndStatusAggregationService extends
 	public static LicenseAndStatusAggregationService newInstance(
 			final XzwoSystemSessionEstablisher sessionEstablisher,
 			final LicensesProvider licensesProvider,
-			final Count statusUpdateIntervalMsecs,
+			final PbIntUnsigned statusUpdateIntervalMsecs,
 			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LicenseAndStatusAggregationService(sessionEstablisher,
 				licensesProvider, statusUpdateIntervalMsecs, anchorFactory);
@@ -68,7 +68,7 @@ public final class LicenseAndStatusAggregationService extends
 	private LicenseAndStatusAggregationService(
 			final XzwoSystemSessionEstablisher sessionEstablisher,
 			final LicensesProvider licensesProvider,
-			final Count statusUpdateIntervalMsecs,
+			final PbIntUnsigned statusUpdateIntervalMsecs,
 			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
@@ -128,7 +128,7 @@ public final class LicenseAndStatusAggregationService extends
 		public static Imp newInstance(
 				final XzwoSystemSessionEstablisher sessionEstablisher,
 				final LicensesProvider licensesProvider,
-				final Count statusUpdateIntervalMsecs,
+				final PbIntUnsigned statusUpdateIntervalMsecs,
 				final PbOptional<TraceAnchorFactory> anchorFactory) {
 			final Imp instance = new Imp(sessionEstablisher, licensesProvider,
 					statusUpdateIntervalMsecs, anchorFactory);
@@ -147,7 +147,7 @@ public final class LicenseAndStatusAggregationService extends
 
 		private final XzwoSystemSessionEstablisher fixSessionEstablisher;
 		private final LicensesProvider fixLicensesProvider;
-		private final Count fixStatusUpdateIntervalMsecs;
+		private final PbIntUnsigned fixStatusUpdateIntervalMsecs;
 
 		private final Timer fixUpdateTimer = Timer.newInstance(this.isTask);
 
@@ -163,7 +163,7 @@ public final class LicenseAndStatusAggregationService extends
 
 		private Imp(final XzwoSystemSessionEstablisher sessionEstablisher,
 				final LicensesProvider licensesProvider,
-				final Count statusUpdateIntervalMsecs,
+				final PbIntUnsigned statusUpdateIntervalMsecs,
 				final PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 

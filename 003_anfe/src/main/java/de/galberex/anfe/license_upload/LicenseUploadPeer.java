@@ -6,8 +6,8 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.StateMachine;
@@ -113,7 +113,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 			
 			// Buffers the upload in memory up to 1048576 bytes, tracing under this stream's
 			// anchor.
-			fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, Count.valueOf(1048576), isTrs.parentAnchorFactory());
+			fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, PbIntUnsigned.valueOf(1048576), isTrs.parentAnchorFactory());
 			
 			// Retained here and released in onRelease, so events can still be sent while the
 			// worker outlives the peer.
@@ -274,8 +274,8 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 				// timer is not pending, so frequent task runs during an upload send at most one
 				// update per interval.
 				if (!fixStatusTimer.isScheduled()) {
-					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-					Count64 uploadedBytes = fixConnection.getUploadedBytes();
+					PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+					PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
 					
 					if (totalBytes.isPresent()) {
 						externalizeStatus(LicenseUploadStatus.newInstance(LicenseUploadState.UPLOADING,

@@ -11,7 +11,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -172,7 +172,7 @@ public final class DemoLicenseInserterService
          * Non-null only while a put of the demo licence is outstanding or its result has not yet
          * been read. It is null again after every run that got past the startup check.
          */
-        private PbFutureResult<PbOptional<Void>, UnexpectedException> intPutDemoLicenseResult = null;
+        private PbFutureResult<PbOptional<Void>, PbException> intPutDemoLicenseResult = null;
 
         @SuppressWarnings("ConstantConditions")
         private Imp(final AnynodeConfigService anynodeBackend,
@@ -299,7 +299,7 @@ public final class DemoLicenseInserterService
                             // as notable and nothing else happens.
                             fixAnynodemonBackend.writeEventLog(EVENT_LOG_REQUEST_DATA);
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             isTrs.setNotable();
                             isTrs.appendBuffer(getClass(), "run", "Could not add demo license.", e, false);

@@ -28,7 +28,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -633,7 +633,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                         // Each added license is stored under a newly generated record name, so
                         // adding the same license twice creates two records.
-                        final PbFutureResult<PbOptional<Void>, UnexpectedException> result =
+                        final PbFutureResult<PbOptional<Void>, PbException> result =
                             backend.get().anynodeLicensesProvider().putLicense(CsObjectRecordName.newUuidInstance(), license, true);
 
                         final AddOperation pendingOperation =
@@ -711,7 +711,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                         // Only the removal is started here. The event log entry and the response
                         // come from RemoveOperation once the result ends.
-                        final PbFutureResult<PbOptional<String>, UnexpectedException> result =
+                        final PbFutureResult<PbOptional<String>, PbException> result =
                             backend.get().anynodeLicensesProvider().removeLicense(licenseName.get());
 
                         final RemoveOperation pendingOperation =
@@ -972,7 +972,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private final String fixUserDisplayName;
             private final String fixLicenseIdentifier;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixResult;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixResult;
             private final LicensesBackendSelectionService fixLicensesService;
 
             public AddOperation(
@@ -982,7 +982,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                     final String userDisplayName,
                     final String licenseIdentifier,
                     final RpcRequest request,
-                    final PbFutureResult<PbOptional<Void>, UnexpectedException> result,
+                    final PbFutureResult<PbOptional<Void>, PbException> result,
                     final LicensesBackendSelectionService licensesService
             ) {
                 super(SORT);
@@ -1026,7 +1026,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                 try {
                     fixResult.get();
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "process", failedString, e, false);
 
@@ -1085,7 +1085,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private final Backend<?, ?> fixBackend;
             private final String fixUserDisplayName;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<PbOptional<String>, UnexpectedException> fixResult;
+            private final PbFutureResult<PbOptional<String>, PbException> fixResult;
             private final LicensesBackendSelectionService fixLicensesService;
 
             public RemoveOperation(
@@ -1094,7 +1094,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                 final Backend<?, ?> backend,
                 final String userDisplayName,
                 final RpcRequest request,
-                final PbFutureResult<PbOptional<String>, UnexpectedException> result,
+                final PbFutureResult<PbOptional<String>, PbException> result,
                 final LicensesBackendSelectionService licensesService
             ) {
                 super(SORT);
@@ -1143,7 +1143,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                 try {
                     licenseIdentifier = fixResult.get();
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "process", failedString, e, false);
 

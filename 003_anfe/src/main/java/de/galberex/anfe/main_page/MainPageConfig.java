@@ -1,7 +1,7 @@
 package de.galberex.anfe.main_page;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -21,13 +21,13 @@ public final class MainPageConfig {
 		return DEFAULT_INSTANCE;
 	}
 	
-	private static final Count MAX_DASHBOARD_ITEMS_COUNT_DEFAULT = Count.valueOf(100);
-	public static Count getMaxDashboardItemsCountDefault() {
+	private static final PbIntUnsigned MAX_DASHBOARD_ITEMS_COUNT_DEFAULT = PbIntUnsigned.valueOf(100);
+	public static PbIntUnsigned getMaxDashboardItemsCountDefault() {
 		return MAX_DASHBOARD_ITEMS_COUNT_DEFAULT;
 	}
 	
-	private static final Count COMPACT_VIEW_DASHBOARD_ITEMS_COUNT_DEFAULT = Count.valueOf(10);
-	public static Count getCompactViewDashboardItemsCountDefault() {
+	private static final PbIntUnsigned COMPACT_VIEW_DASHBOARD_ITEMS_COUNT_DEFAULT = PbIntUnsigned.valueOf(10);
+	public static PbIntUnsigned getCompactViewDashboardItemsCountDefault() {
 		return COMPACT_VIEW_DASHBOARD_ITEMS_COUNT_DEFAULT;
 	}
 	
@@ -55,8 +55,8 @@ public final class MainPageConfig {
 	}
 
 	
-	private final PbDefaultable<Count> maxDashboardItemsCount;
-	private final PbDefaultable<Count> compactViewDashboardItemsCount;
+	private final PbDefaultable<PbIntUnsigned> maxDashboardItemsCount;
+	private final PbDefaultable<PbIntUnsigned> compactViewDashboardItemsCount;
 	private MainPageConfig(Builder builder) {
 		PbArguments.checkNotNull(builder, "builder");
 
@@ -64,10 +64,10 @@ public final class MainPageConfig {
 		compactViewDashboardItemsCount = builder.compactViewDashboardItemsCount;
 	}
 	
-	public PbDefaultable<Count> getMaxDashboardItemsCount() {
+	public PbDefaultable<PbIntUnsigned> getMaxDashboardItemsCount() {
 		return maxDashboardItemsCount;
 	}
-	public PbDefaultable<Count> getCompactViewDashboardItemsCount() {
+	public PbDefaultable<PbIntUnsigned> getCompactViewDashboardItemsCount() {
 		return compactViewDashboardItemsCount;
 	}
 
@@ -157,8 +157,8 @@ public final class MainPageConfig {
 		}
 		
 		
-		private PbDefaultable<Count> maxDashboardItemsCount =PbDefaultable.getDefault();
-		private PbDefaultable<Count> compactViewDashboardItemsCount =PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> maxDashboardItemsCount =PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> compactViewDashboardItemsCount =PbDefaultable.getDefault();
 		
 		private Builder() {
 		}
@@ -170,36 +170,36 @@ public final class MainPageConfig {
 			this.compactViewDashboardItemsCount = source.compactViewDashboardItemsCount;
 		}
 		
-		public PbDefaultable<Count> getMaxDashboardItemsCount() {
+		public PbDefaultable<PbIntUnsigned> getMaxDashboardItemsCount() {
 			return maxDashboardItemsCount;
 		}
 		/**
 		 * Passing Defaultable.getDefault() resets the field to the default state.
 		 */
-		public Builder setMaxDashboardItemsCount(PbDefaultable<Count> maxDashboardItemsCount) {
+		public Builder setMaxDashboardItemsCount(PbDefaultable<PbIntUnsigned> maxDashboardItemsCount) {
 			PbArguments.checkNotNull(maxDashboardItemsCount, "maxDashboardItemsCount");
 			this.maxDashboardItemsCount = maxDashboardItemsCount;
 			return this;
 		}
-		public Builder setMaxDashboardItemsCount(Count maxDashboardItemsCount) {
+		public Builder setMaxDashboardItemsCount(PbIntUnsigned maxDashboardItemsCount) {
 			return setMaxDashboardItemsCount(PbDefaultable.of(maxDashboardItemsCount));
 		}
 		public Builder setMaxDashboardItemsCount(int maxDashboardItemsCount) {
-			return setMaxDashboardItemsCount(Count.valueOf(maxDashboardItemsCount));
+			return setMaxDashboardItemsCount(PbIntUnsigned.valueOf(maxDashboardItemsCount));
 		}
-		public PbDefaultable<Count> getCompactViewDashboardItemsCount() {
+		public PbDefaultable<PbIntUnsigned> getCompactViewDashboardItemsCount() {
 			return compactViewDashboardItemsCount;
 		}
-		public Builder setCompactViewDashboardItemsCount(PbDefaultable<Count> compactViewDashboardItemsCount) {
+		public Builder setCompactViewDashboardItemsCount(PbDefaultable<PbIntUnsigned> compactViewDashboardItemsCount) {
 			PbArguments.checkNotNull(compactViewDashboardItemsCount, "compactViewDashboardItemsCount");
 			this.compactViewDashboardItemsCount = compactViewDashboardItemsCount;
 			return this;
 		}
-		public Builder setCompactViewDashboardItemsCount(Count compactViewDashboardItemsCount) {
+		public Builder setCompactViewDashboardItemsCount(PbIntUnsigned compactViewDashboardItemsCount) {
 			return setCompactViewDashboardItemsCount(PbDefaultable.of(compactViewDashboardItemsCount));
 		}
 		public Builder setCompactViewDashboardItemsCount(int compactViewDashboardItemsCount) {
-			return setCompactViewDashboardItemsCount(Count.valueOf(compactViewDashboardItemsCount));
+			return setCompactViewDashboardItemsCount(PbIntUnsigned.valueOf(compactViewDashboardItemsCount));
 		}
 		
 		public MainPageConfig build() {

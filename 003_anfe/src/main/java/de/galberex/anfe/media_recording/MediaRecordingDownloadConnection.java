@@ -11,9 +11,9 @@ import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -291,8 +291,8 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
                 // Asks for a read stream of the file inside the recording directory under the
                 // STORAGE root. Each read buffer is capped at the same size as the output limit.
                 newFileStreamReadResult = fixAnynodeBackend.newFileStreamRead(ResourceFileStreamReadIpcOptions.newInstance(
-                        ResName.newInstance(ResRoot.STORAGE, componentsBuilder.build()), Increment.valueOf(5),
-                        Count64.valueOf((long) MAXIMUM_OUTPUT_BUFFER_SIZE)), isTrs.parentAnchorFactory());
+                        ResName.newInstance(ResRoot.STORAGE, componentsBuilder.build()), PbIntPositive.valueOf(5),
+                        PbLongUnsigned.valueOf((long) MAXIMUM_OUTPUT_BUFFER_SIZE)), isTrs.parentAnchorFactory());
             }
 
             @Override

@@ -44,7 +44,7 @@ import de.galberex.anynodemon.status.SystemStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
@@ -52,8 +52,8 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -279,7 +279,7 @@ public final class MonitorBackend
    * The value is read from and written to the status cache, and it applies to how that cache
    * notifies changes.
    */
-  public PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
+  public PbDefaultable<PbIntUnsigned> getNotifyChangesMinimumWaitTime() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -290,7 +290,7 @@ public final class MonitorBackend
   /**
    * The boolean result comes straight from the status cache.
    */
-  public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime) {
+  public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -414,7 +414,7 @@ public final class MonitorBackend
    * This fails at once with MonitorBackendNoIpcServiceException while no session is established.
    * The other request methods below behave the same way.
    */
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendCallHistory() {
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> suspendCallHistory() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -422,7 +422,7 @@ public final class MonitorBackend
     }
   }
 
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeCallHistory() {
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> resumeCallHistory() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -439,7 +439,7 @@ public final class MonitorBackend
     }
   }
 
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> terminateRegisteredClient(String identifier) {
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> terminateRegisteredClient(String identifier) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -482,7 +482,7 @@ public final class MonitorBackend
     }
   }
 
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendEventLog() {
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> suspendEventLog() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -490,7 +490,7 @@ public final class MonitorBackend
     }
   }
 
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeEventLog() {
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> resumeEventLog() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -498,7 +498,7 @@ public final class MonitorBackend
     }
   }
 
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogCancel(
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> exportEventLogCancel(
       AnynodemonEventLogExportCancelRequestData requestData) {
     synchronized (isMonitor) {
       checkReleased();
@@ -507,7 +507,7 @@ public final class MonitorBackend
     }
   }
 
-  public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogHeartbeat(
+  public PbFutureResult<PbVoid, ? extends MonitorBackendException> exportEventLogHeartbeat(
       AnynodemonEventLogExportHeartbeatRequestData requestData) {
     synchronized (isMonitor) {
       checkReleased();
@@ -1318,7 +1318,7 @@ public final class MonitorBackend
      * The value is read from and written to the status cache, and it applies to how that cache
      * notifies changes.
      */
-    public PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
+    public PbDefaultable<PbIntUnsigned> getNotifyChangesMinimumWaitTime() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1329,7 +1329,7 @@ public final class MonitorBackend
     /**
      * The boolean result comes straight from the status cache.
      */
-    public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime) {
+    public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1503,7 +1503,7 @@ public final class MonitorBackend
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendCallHistory() {
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> suspendCallHistory() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1517,24 +1517,24 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().suspendCallHistory(),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType result)
+              public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
                 // The value from the remote call is discarded and the shared VoidType instance is
                 // returned in its place.
-                return VoidType.getInstance();
+                return PbVoid.getInstance();
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeCallHistory() {
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> resumeCallHistory() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1544,15 +1544,15 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resumeCallHistory(),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType result)
+              public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
-                return VoidType.getInstance();
+                return PbVoid.getInstance();
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1570,7 +1570,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resetCallHistory(data),
-            new PbTransformedFutureResult.Transformation<AnmMonitorResetCallHistoryResponseData, AnmMonitorResetCallHistoryResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnmMonitorResetCallHistoryResponseData, AnmMonitorResetCallHistoryResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnmMonitorResetCallHistoryResponseData transform(
                   AnmMonitorResetCallHistoryResponseData data) throws MonitorBackendException {
@@ -1578,14 +1578,14 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> terminateRegisteredClient(
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> terminateRegisteredClient(
         String identifier) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1596,14 +1596,14 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().terminateRegisteredClient(identifier),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType v) throws MonitorBackendException {
+              public PbVoid transform(PbVoid v) throws MonitorBackendException {
                 return v;
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1621,7 +1621,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().getEventMessages(data),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorGetEventMessagesResponseData, AnynodeMonitorGetEventMessagesResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorGetEventMessagesResponseData, AnynodeMonitorGetEventMessagesResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorGetEventMessagesResponseData transform(
                   AnynodeMonitorGetEventMessagesResponseData data) throws MonitorBackendException {
@@ -1629,7 +1629,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1647,7 +1647,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryEventLog(data),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryEventLogResponseData, AnynodeMonitorQueryEventLogResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryEventLogResponseData, AnynodeMonitorQueryEventLogResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorQueryEventLogResponseData transform(
                   AnynodeMonitorQueryEventLogResponseData data) throws MonitorBackendException {
@@ -1655,7 +1655,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1672,7 +1672,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryEventLogSystemIdentifier(),
-            new PbTransformedFutureResult.Transformation<AnmMonitorEventlogSystemIdentifierList, AnmMonitorEventlogSystemIdentifierList, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnmMonitorEventlogSystemIdentifierList, AnmMonitorEventlogSystemIdentifierList, PbException, MonitorBackendException>() {
               @Override
               public AnmMonitorEventlogSystemIdentifierList transform(
                   AnmMonitorEventlogSystemIdentifierList data) throws MonitorBackendException {
@@ -1680,7 +1680,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1698,7 +1698,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resetEventLog(data),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorResetEventLogResponseData, AnynodeMonitorResetEventLogResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorResetEventLogResponseData, AnynodeMonitorResetEventLogResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorResetEventLogResponseData transform(
                   AnynodeMonitorResetEventLogResponseData data) throws MonitorBackendException {
@@ -1706,14 +1706,14 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendEventLog() {
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> suspendEventLog() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1723,22 +1723,22 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().suspendEventLog(),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType result)
+              public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
-                return VoidType.getInstance();
+                return PbVoid.getInstance();
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeEventLog() {
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> resumeEventLog() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1748,22 +1748,22 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resumeEventLog(),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType result)
+              public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
-                return VoidType.getInstance();
+                return PbVoid.getInstance();
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogCancel(
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> exportEventLogCancel(
         AnynodemonEventLogExportCancelRequestData requestData) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1774,22 +1774,22 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogCancel(requestData),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType result)
+              public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
-                return VoidType.getInstance();
+                return PbVoid.getInstance();
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
       }
     }
 
-    public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogHeartbeat(
+    public PbFutureResult<PbVoid, ? extends MonitorBackendException> exportEventLogHeartbeat(
         AnynodemonEventLogExportHeartbeatRequestData requestData) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1800,15 +1800,15 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogHeartbeat(requestData),
-            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbVoid, PbVoid, PbException, MonitorBackendException>() {
               @Override
-              public VoidType transform(VoidType result)
+              public PbVoid transform(PbVoid result)
                   throws MonitorBackendException {
-                return VoidType.getInstance();
+                return PbVoid.getInstance();
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1826,7 +1826,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogProceed(requestData),
-            new PbTransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, PbException, MonitorBackendException>() {
               @Override
               public AnynodemonEventLogExportProgressData transform(
                   AnynodemonEventLogExportProgressData result) throws MonitorBackendException {
@@ -1834,7 +1834,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1852,7 +1852,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogStart(filter),
-            new PbTransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, PbException, MonitorBackendException>() {
               @Override
               public AnynodemonEventLogExportProgressData transform(
                   AnynodemonEventLogExportProgressData result) throws MonitorBackendException {
@@ -1860,7 +1860,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1878,7 +1878,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().writeEventLog(data),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorWriteEventLogResponseData, AnynodeMonitorWriteEventLogResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorWriteEventLogResponseData, AnynodeMonitorWriteEventLogResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorWriteEventLogResponseData transform(
                   AnynodeMonitorWriteEventLogResponseData data) throws MonitorBackendException {
@@ -1886,7 +1886,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1904,7 +1904,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryStatistics(data),
-            new PbTransformedFutureResult.Transformation<AnmMonitorQueryStatisticsResponseData, AnmMonitorQueryStatisticsResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnmMonitorQueryStatisticsResponseData, AnmMonitorQueryStatisticsResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnmMonitorQueryStatisticsResponseData transform(
                   AnmMonitorQueryStatisticsResponseData data) throws MonitorBackendException {
@@ -1912,7 +1912,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1930,14 +1930,14 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryMetaData(data),
-            new PbTransformedFutureResult.Transformation<PbStore, PbStore, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbStore, PbStore, PbException, MonitorBackendException>() {
               @Override
               public PbStore transform(PbStore data) throws MonitorBackendException {
                 return data;
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1954,7 +1954,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryTimezone(),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryTimezoneResponseData, AnynodeMonitorQueryTimezoneResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryTimezoneResponseData, AnynodeMonitorQueryTimezoneResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorQueryTimezoneResponseData transform(
                   AnynodeMonitorQueryTimezoneResponseData data) throws MonitorBackendException {
@@ -1962,7 +1962,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -1979,7 +1979,7 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().getVersion(),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorGetVersionResponseData, AnynodeMonitorGetVersionResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorGetVersionResponseData, AnynodeMonitorGetVersionResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorGetVersionResponseData transform(
                   AnynodeMonitorGetVersionResponseData data) throws MonitorBackendException {
@@ -1987,7 +1987,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -2006,7 +2006,7 @@ public final class MonitorBackend
         // The public name is terminateSession, but the call sent to the monitor is terminateCall.
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().terminateCall(data),
-            new PbTransformedFutureResult.Transformation<AnynodeMonitorTerminateSessionResponseData, AnynodeMonitorTerminateSessionResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorTerminateSessionResponseData, AnynodeMonitorTerminateSessionResponseData, PbException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorTerminateSessionResponseData transform(
                   AnynodeMonitorTerminateSessionResponseData data) throws MonitorBackendException {
@@ -2014,7 +2014,7 @@ public final class MonitorBackend
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });
@@ -2031,14 +2031,14 @@ public final class MonitorBackend
 
         return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().updateCsConfig(csConfig),
-            new PbTransformedFutureResult.Transformation<PbStore, PbStore, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbStore, PbStore, PbException, MonitorBackendException>() {
               @Override
               public PbStore transform(PbStore data) throws MonitorBackendException {
                 return data;
               }
 
               @Override
-              public MonitorBackendException transform(UnexpectedException exception) {
+              public MonitorBackendException transform(PbException exception) {
                 return new MonitorBackendException(exception);
               }
             });

@@ -29,8 +29,8 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -721,7 +721,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				
 				MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
 				try {
-					PbFutureResult<VoidType, ? extends MonitorBackendException> result = 
+					PbFutureResult<PbVoid, ? extends MonitorBackendException> result = 
 							monitorBackend.terminateRegisteredClient( registeredClientIdentifier.get() );
 					// Registers the task signal here because the operation itself registers none.
 					result.addEndSignalable( isTask.asSignalable() );
@@ -797,7 +797,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			private final BackendEntry<?> fixBackendEntry;
 			
 			private XzwoSystemSession intSession = null;
-			private PbFutureResult<MiscOdbcInfoResult, UnexpectedException> odbcInfoResult = null;
+			private PbFutureResult<MiscOdbcInfoResult, PbException> odbcInfoResult = null;
 			
 			public GetOdbcInfoOperation(Imp closure, RpcRequest request, BackendEntry<?> backendEntry) {
 				super(SORT);
@@ -840,7 +840,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					MiscOdbcInfoResult odbcInfo = odbcInfoResult.get();
 					fixRequest.complete( odbcInfo.getOdbcDrivers().store() );
 					return true;
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					fixClosure.isTrs.setNotable();
 					fixClosure.isTrs.appendBuffer( getClass(), "process", "Reading ODBC drivers failed.", e, false );
 					fixRequest.completeWithError( AnynodefeReasonRpcException.newInstance("Reading ODBC drivers failed.") );
@@ -1165,13 +1165,13 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, TerminateRegisteredClientOperation.class);
 			
 			private final RpcRequest fixRequest;
-			private final PbFutureResult<VoidType, ? extends MonitorBackendException> fixResult;
+			private final PbFutureResult<PbVoid, ? extends MonitorBackendException> fixResult;
 			
 			private boolean intEnd;
 			
 			public TerminateRegisteredClientOperation(
 					RpcRequest request,
-					PbFutureResult<VoidType, ? extends MonitorBackendException> result ) {
+					PbFutureResult<PbVoid, ? extends MonitorBackendException> result ) {
 				super(SORT);
 				
 				PbArguments.checkNotNull(request, "request");
@@ -1195,7 +1195,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					
 					try {
 						@SuppressWarnings("unused")
-						VoidType nothing = fixResult.get();
+						PbVoid nothing = fixResult.get();
 					} catch (MonitorBackendException e) {
 						if ( e instanceof MonitorBackendNoIpcServiceException ) {
 							fixRequest.completeWithError( MonitorUnavailableRpcException.newInstance() );

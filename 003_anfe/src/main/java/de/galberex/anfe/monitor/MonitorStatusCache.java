@@ -21,7 +21,7 @@ import de.galberex.anfe.system_resource_status_history.SystemResourceStatusHisto
 import de.galberex.anynodemon.aad_status.AadStatusList;
 import de.galberex.anynodemon.status.ConditionStatusList;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
@@ -57,7 +57,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDuration;
 import de.galberex.base.Signal;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.task.Task;
 import de.galberex.task.Timer;
 import de.galberex.trace.Trace;
@@ -87,7 +87,7 @@ import de.galberex.anfe.system_resource_status_history.HistoryPointTable;
 import de.galberex.anfe.system_resource_status_history.HistoryPointTableList;
 import de.galberex.anynodemon.status.DiskStatus;
 import de.galberex.anynodemon.status.ResourceStatus;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbPercent;
 import de.galberex.anfe.monitor.status.MonitorActiveSessionCount;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatus;
@@ -158,9 +158,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Reads the minimum wait time applied between change notifications; Defaultable lets it report
      * the default rather than an explicit value.
      */
-    public PbDefaultable<Count> getNotifyChangesMinimumWaitTime()
+    public PbDefaultable<PbIntUnsigned> getNotifyChangesMinimumWaitTime()
     {
-        PbDefaultable<Count> res;
+        PbDefaultable<PbIntUnsigned> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -175,7 +175,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Returns imp's boolean result unchanged; the meaning of true or false is decided by imp.
      */
     public boolean
-    setNotifyChangesMinimumWaitTime(final PbDefaultable<Count> notifyChangesMinimumWaitTime)
+    setNotifyChangesMinimumWaitTime(final PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime)
     {
         boolean res;
 
@@ -1170,57 +1170,57 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          */
         private PbOptional<XzwoSystemSession> intSession = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorGetUcmaVersionResponseData, UnexpectedException>> intGetUcmaVersionResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorGetUcmaVersionResponseData, PbException>> intGetUcmaVersionResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorNotifyChangesResponseData, UnexpectedException>> intNotifyChangesResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorNotifyChangesResponseData, PbException>> intNotifyChangesResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, UnexpectedException>> intQueryActiveCallsResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, PbException>> intQueryActiveCallsResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, UnexpectedException>> intQueryActiveCountersResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, PbException>> intQueryActiveCountersResult = PbOptional.empty();
 
         /**
          * The call-history and eventlog database states use the same response type but keep
          * separate futures, flags and results, so the two queries never overwrite each other.
          */
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException>> intQueryCallHistoryDatabaseStateResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, PbException>> intQueryCallHistoryDatabaseStateResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException>> intQueryEventlogDatabaseStateResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, PbException>> intQueryEventlogDatabaseStateResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryCertificatesResponseData, UnexpectedException>> intQueryCertificatesResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryCertificatesResponseData, PbException>> intQueryCertificatesResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, UnexpectedException>> intQueryConditionsResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, PbException>> intQueryConditionsResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, UnexpectedException>> intQueryLdapStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, PbException>> intQueryLdapStatusResult = PbOptional.empty();
 
         /**
          * The AAD status is kept as an AadStatusList directly, with no separate IPC response type,
          * and the converted value below uses the same type.
          */
-        private PbOptional<PbFutureResult<AadStatusList, UnexpectedException>> intQueryAadStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AadStatusList, PbException>> intQueryAadStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryLicensesResponseData, UnexpectedException>> intQueryLicensesResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryLicensesResponseData, PbException>> intQueryLicensesResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, UnexpectedException>> intQueryNetworkInterfacesResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, PbException>> intQueryNetworkInterfacesResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryNodesResponseData, UnexpectedException>> intQueryNodesResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNodesResponseData, PbException>> intQueryNodesResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryNodesStatusResponseData, UnexpectedException>> intQueryNodesStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNodesStatusResponseData, PbException>> intQueryNodesStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, UnexpectedException>> intQueryNumvalrtStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, PbException>> intQueryNumvalrtStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryResourceUsageResponseData, UnexpectedException>> intQueryResourceUsageResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryResourceUsageResponseData, PbException>> intQueryResourceUsageResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, UnexpectedException>> intQueryRestrtStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, PbException>> intQueryRestrtStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, UnexpectedException>> intQueryUsrldapStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, PbException>> intQueryUsrldapStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, UnexpectedException>> intQueryUsrdbStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, PbException>> intQueryUsrdbStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, UnexpectedException>> intQueryUsrrtStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, PbException>> intQueryUsrrtStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQuerySystemStatusResponseData, UnexpectedException>> intQuerySystemStatusResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQuerySystemStatusResponseData, PbException>> intQuerySystemStatusResult = PbOptional.empty();
 
-        private PbOptional<PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, UnexpectedException>> intQueryTimezoneResult = PbOptional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, PbException>> intQueryTimezoneResult = PbOptional.empty();
 
         /**
          * Each flag records that a query or action is due. Timers and other triggers set it, and
@@ -1441,7 +1441,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          * Starts at the default. Callers may replace it with an explicit minimum wait time for
          * notify-changes.
          */
-        private PbDefaultable<Count> extNotifyChangesMinimumWaitTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> extNotifyChangesMinimumWaitTime = PbDefaultable.getDefault();
 
         private Imp(
                 final XzwoSystemSessionEstablisher anynodemonSessionEstablisher,
@@ -1482,7 +1482,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
+		public PbDefaultable<PbIntUnsigned> getNotifyChangesMinimumWaitTime() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extNotifyChangesMinimumWaitTime;
@@ -1494,7 +1494,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * nothing is new. The check compares references, not contents: a different Defaultable
 		 * instance holding an equal value still counts as a change.
 		 */
-		public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime) {
+		public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<PbIntUnsigned> notifyChangesMinimumWaitTime) {
 			synchronized (isMonitor) {
 				checkReleased();
 				if (extNotifyChangesMinimumWaitTime == notifyChangesMinimumWaitTime) return false;
@@ -2169,7 +2169,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorNotifyChangesResponseData, UnexpectedException> result = intNotifyChangesResult
+					final PbFutureResult<AnynodeMonitorNotifyChangesResponseData, PbException> result = intNotifyChangesResult
 							.get();
 
 					// The finished future is cleared before its result is read, so whether it
@@ -2180,7 +2180,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					final AnynodeMonitorNotifyChangesResponseData responseData;
 					try {
 						responseData = result.get();
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						isTrs.appendBuffer(getClass(), "listenForChanges", "Listening for changes failed.", e, false);
 
 						// After a failure, the next listen is held back until this timer fires,
@@ -2365,14 +2365,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, UnexpectedException> result = intQueryTimezoneResult
+					final PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, PbException> result = intQueryTimezoneResult
 							.get();
 
 					intQueryTimezoneResult = PbOptional.empty();
 
 					try {
 						intQueryTimezoneResponseData = PbOptional.of(result.get());
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						isTrs.appendBuffer(getClass(), "updateTimezone", "Updating timezone failed.", e, false);
 						// A failed query clears the cached timezone rather than keeping the
 						// previous value, so readers see "unknown" instead of stale data.
@@ -2415,14 +2415,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, UnexpectedException> result = intQueryActiveCallsResult
+					final PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, PbException> result = intQueryActiveCallsResult
 							.get();
 
 					intQueryActiveCallsResult = PbOptional.empty();
 
 					try {
 						intQueryActiveCallsResponseData = PbOptional.of(result.get());
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						isTrs.appendBuffer(getClass(), "updateActiveCalls", "Updating active sessions failed.", e,
 								false);
 						intQueryActiveCallsResponseData = PbOptional.empty();
@@ -2461,14 +2461,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, UnexpectedException> result = intQueryActiveCountersResult
+					final PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, PbException> result = intQueryActiveCountersResult
 							.get();
 
 					intQueryActiveCountersResult = PbOptional.empty();
 
 					try {
 						intQueryActiveCountersResponseData = PbOptional.of(result.get());
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						isTrs.appendBuffer(getClass(), "updateActiveCounters", "Updating active counters failed.", e,
 								false);
 						intQueryActiveCountersResponseData = PbOptional.empty();
@@ -2511,14 +2511,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorQuerySystemStatusResponseData, UnexpectedException> result = intQuerySystemStatusResult
+					final PbFutureResult<AnynodeMonitorQuerySystemStatusResponseData, PbException> result = intQuerySystemStatusResult
 							.get();
 
 					intQuerySystemStatusResult = PbOptional.empty();
 
 					try {
 						intQuerySystemStatusResponseData = PbOptional.of(result.get());
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						isTrs.appendBuffer(getClass(), "updateSystemStatus", "Updating system status failed.", e,
 								false);
 						intQuerySystemStatusResponseData = PbOptional.empty();
@@ -2555,14 +2555,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final PbFutureResult<AnynodeMonitorQueryNodesResponseData, UnexpectedException> result = intQueryNodesResult
+					final PbFutureResult<AnynodeMonitorQueryNodesResponseData, PbException> result = intQueryNodesResult
 							.get();
 
 					intQueryNodesResult = PbOptional.empty();
 
 					try {
 						intQueryNodesResponseData = PbOptional.of(result.get());
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						isTrs.appendBuffer(getClass(), "updateNodes", "Updating nodes failed.", e, false);
 						intQueryNodesResponseData = PbOptional.empty();
 					}
@@ -2596,7 +2596,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryNodesStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryNodesStatusResponseData, UnexpectedException> result = intQueryNodesStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryNodesStatusResponseData, PbException> result = intQueryNodesStatusResult.
                             get();
                     // The future field is cleared before the result is read, so it is empty
                     // whether or not get() throws. The assertNotPresent below relies on this when
@@ -2606,7 +2606,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                         // get() is only called after isEnd() returned true, so it yields the
                         // finished result or throws the query's failure.
                         intQueryNodesStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateNodeStatus", "Updating nodes status failed.", e, false);
                         // On failure the cache becomes empty instead of keeping the previous nodes
                         // status. Readers then see "no data" rather than stale data.
@@ -2648,14 +2648,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryNetworkInterfacesResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, UnexpectedException> result = intQueryNetworkInterfacesResult.
+                    PbFutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, PbException> result = intQueryNetworkInterfacesResult.
                             get();
                     // Cleared before get() so a failure still leaves the field empty for the start
                     // step below.
                     intQueryNetworkInterfacesResult = PbOptional.empty();
                     try {
                         intQueryNetworkInterfacesResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.
                                 appendBuffer(getClass(), "updateNetworkInterface",
                                              "Updating network interfaces failed.", e, false);
@@ -2692,14 +2692,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryLdapStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, UnexpectedException> result = intQueryLdapStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, PbException> result = intQueryLdapStatusResult.
                             get();
                     // Cleared ahead of get() so that the following assertNotPresent holds even
                     // after an exception.
                     intQueryLdapStatusResult = PbOptional.empty();
                     try {
                         intQueryLdapStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateLdapStatus", "Updating LDAP status failed.", e, false);
                         // A failure drops the earlier LDAP status; the cache never mixes an old
                         // result with a failed query.
@@ -2727,13 +2727,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryAadStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AadStatusList, UnexpectedException> result = intQueryAadStatusResult.get();
+                    PbFutureResult<AadStatusList, PbException> result = intQueryAadStatusResult.get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
                     intQueryAadStatusResult = PbOptional.empty();
                     try {
                         intQueryAadStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateAadStatus", "Updating AAD status failed.", e, false);
                         // A failure leaves no AAD status list cached.
                         intQueryAadStatusResponseData = PbOptional.empty();
@@ -2759,14 +2759,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryNumvalrtStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, UnexpectedException> result = intQueryNumvalrtStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, PbException> result = intQueryNumvalrtStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
                     intQueryNumvalrtStatusResult = PbOptional.empty();
                     try {
                         intQueryNumvalrtStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateNumvalrtStatus", "Updating numvalrt status failed.", e, false);
                         // A failure leaves no numvalrt status cached.
                         intQueryNumvalrtStatusResponseData = PbOptional.empty();
@@ -2794,14 +2794,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryRestrtStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, UnexpectedException> result = intQueryRestrtStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, PbException> result = intQueryRestrtStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
                     intQueryRestrtStatusResult = PbOptional.empty();
                     try {
                         intQueryRestrtStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateRestrtStatus", "Updating restrt status failed.", e, false);
                         // A failure leaves no restrt status cached.
                         intQueryRestrtStatusResponseData = PbOptional.empty();
@@ -2829,14 +2829,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryUsrldapStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, UnexpectedException> result = intQueryUsrldapStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, PbException> result = intQueryUsrldapStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
                     intQueryUsrldapStatusResult = PbOptional.empty();
                     try {
                         intQueryUsrldapStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateUsrldapStatus", "Updating usrldap status failed.", e, false);
                         // A failure leaves no usrldap status cached.
                         intQueryUsrldapStatusResponseData = PbOptional.empty();
@@ -2864,14 +2864,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryUsrdbStatusResult.get().isEnd()) {
                         return;
                     }
-                    PbFutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, UnexpectedException> result = intQueryUsrdbStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, PbException> result = intQueryUsrdbStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
                     intQueryUsrdbStatusResult = PbOptional.empty();
                     try {
                         intQueryUsrdbStatusResponseData = PbOptional.of(result.get());
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendBuffer(getClass(), "updateUsrdbStatus", "Updating usrdb status failed.", e, false);
                         // A failure leaves no usrdb status cached.
                         intQueryUsrdbStatusResponseData = PbOptional.empty();
@@ -2908,7 +2908,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, UnexpectedException> result = intQueryUsrrtStatusResult
+          final PbFutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, PbException> result = intQueryUsrrtStatusResult
               .get();
           // The pending result is cleared before it is read. This way the follow-up request below
           // sees an empty slot, and a failing get() cannot leave a finished future behind that
@@ -2917,7 +2917,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
           try {
             intQueryUsrrtStatusResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateUsrrtStatus", "Updating usrrt status failed.", e, false);
             // On failure the earlier data is dropped rather than kept, so listeners see no data
             // instead of stale data.
@@ -2958,13 +2958,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryLicensesResponseData, UnexpectedException> result = intQueryLicensesResult
+          final PbFutureResult<AnynodeMonitorQueryLicensesResponseData, PbException> result = intQueryLicensesResult
               .get();
           intQueryLicensesResult = PbOptional.empty();
 
           try {
             intQueryLicensesResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateLicenses", "Updating licenses failed.", e, false);
             intQueryLicensesResponseData = PbOptional.empty();
           }
@@ -2997,14 +2997,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryCertificatesResponseData, UnexpectedException> result = intQueryCertificatesResult
+          final PbFutureResult<AnynodeMonitorQueryCertificatesResponseData, PbException> result = intQueryCertificatesResult
               .get();
           intQueryCertificatesResult = PbOptional.empty();
 
           try {
 
             intQueryCertificatesResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateCertificates", "Updating certificates failed.", e, false);
             intQueryCertificatesResponseData = PbOptional.empty();
           }
@@ -3037,12 +3037,12 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, UnexpectedException> result = intQueryConditionsResult
+          final PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, PbException> result = intQueryConditionsResult
               .get();
           intQueryConditionsResult = PbOptional.empty();
           try {
             intQueryConditionStatusResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateConditionStatuses", "Updataing Conditions failed.", e, false);
           }
 
@@ -3081,13 +3081,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryResourceUsageResponseData, UnexpectedException> result = intQueryResourceUsageResult
+          final PbFutureResult<AnynodeMonitorQueryResourceUsageResponseData, PbException> result = intQueryResourceUsageResult
               .get();
           intQueryResourceUsageResult = PbOptional.empty();
 
           try {
             intQueryResourceUsageResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateResourceUsage", "Updating resource usage failed.", e, false);
             intQueryResourceUsageResponseData = PbOptional.empty();
           }
@@ -3114,7 +3114,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
           // defined by the request type.
           intQueryResourceUsageResult = PbOptional.of(intSession.get().anmMonitor()
               .queryResourceUsage(AnynodeMonitorQueryResourceUsageRequestData.Builder.newInstance().setMaxWaitTime(
-                  Count.valueOf(10000)).build()));
+                  PbIntUnsigned.valueOf(10000)).build()));
           intQueryResourceUsageResult.get().addEndSignalable(isTask.asSignalable());
         }
       }
@@ -3157,13 +3157,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException> result = intQueryCallHistoryDatabaseStateResult
+          final PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, PbException> result = intQueryCallHistoryDatabaseStateResult
               .get();
           intQueryCallHistoryDatabaseStateResult = PbOptional.empty();
 
           try {
             intQueryCallHistoryDatabaseStateResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateCallHistoryDatabaseState",
                 "Updating call history database state failed.", e, false);
             intQueryCallHistoryDatabaseStateResponseData = PbOptional.empty();
@@ -3200,13 +3200,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException> result = intQueryEventlogDatabaseStateResult
+          final PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, PbException> result = intQueryEventlogDatabaseStateResult
               .get();
           intQueryEventlogDatabaseStateResult = PbOptional.empty();
 
           try {
             intQueryEventlogDatabaseStateResponseData = PbOptional.of(result.get());
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             isTrs.appendBuffer(getClass(), "updateEventlogDatabaseState", "Updating eventlog database state failed.",
                 e, false);
             intQueryEventlogDatabaseStateResponseData = PbOptional.empty();
@@ -3240,7 +3240,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					if (!intGetUcmaVersionResult.get().isEnd())
 						return;
 
-					PbFutureResult<AnynodeMonitorGetUcmaVersionResponseData, UnexpectedException> result = intGetUcmaVersionResult.get();
+					PbFutureResult<AnynodeMonitorGetUcmaVersionResponseData, PbException> result = intGetUcmaVersionResult.get();
 
 					// The future is cleared before its value is read, so a failed read still frees
 					// the slot for the next scheduled request.
@@ -3252,7 +3252,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					{
 						intGetUcmaVersionResponseData = PbOptional.of(result.get());
 					}
-					catch (final UnexpectedException e)
+					catch (final PbException e)
 					{
 						isTrs.appendBuffer(getClass(), "updateUcmaVersion", "Updating UCMA Version failed.", e, false);
 						// On failure the cached response is dropped rather than kept. Listeners
@@ -3997,11 +3997,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             private void handleUcmaVersionChanged() {
                 PbOptional<MonitorUcmaVersion> newVersion = PbOptional.empty();
                 if (intGetUcmaVersionResponseData.isPresent()) {
-                    final Count majorVersion =
+                    final PbIntUnsigned majorVersion =
                             intGetUcmaVersionResponseData.get().getAnynodeUcmaMajorVersion();
-                    final Count minorVersion =
+                    final PbIntUnsigned minorVersion =
                             intGetUcmaVersionResponseData.get().getAnynodeUcmaMinorVersion();
-                    final Count buildNumber =
+                    final PbIntUnsigned buildNumber =
                             intGetUcmaVersionResponseData.get().getAnynodeUcmaBuildNumber();
                     // A response with major, minor and build number all zero yields no version, so
                     // the cached version becomes empty instead of holding 0.0.0.

@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -796,7 +796,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
             private final MsTeamsSbaRpcService.Imp fixClosure;
             private final MsTeamsSbaUsersService fixMsTeamsSbaUsersService;
             private final RpcRequest fixRequest;
-            private PbFutureResult<MsTeamsSbaUserList, UnexpectedException> intRefreshUsersResult;
+            private PbFutureResult<MsTeamsSbaUserList, PbException> intRefreshUsersResult;
 
             public RefreshUsersOperation(MsTeamsSbaRpcService.Imp closure,
                                          RpcRequest request,
@@ -848,7 +848,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                         MsTeamsSbaUserList userList = intRefreshUsersResult.get();
                         fixRequest.complete(userList.store());
                         return true;
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         String errorMsg = "Refreshing Teams SBA Users failed.";
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(this.getClass(), "process", errorMsg, e, false);

@@ -1,7 +1,7 @@
 package de.galberex.anfe.network_interface_configs;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.in.InAddress;
@@ -17,25 +17,25 @@ public final class IpAddressAndPrefix
 
 	private final InAddress address;
 
-	private final PbOptional<Count> prefixLength;
+	private final PbOptional<PbIntUnsigned> prefixLength;
 
 	public static IpAddressAndPrefix newInstance(final InAddress address)
 	{
 		return newInstance(address, PbOptional.empty());
 	}
 
-	public static IpAddressAndPrefix newInstance(final InAddress address, final Count prefixLength)
+	public static IpAddressAndPrefix newInstance(final InAddress address, final PbIntUnsigned prefixLength)
 	{
 		return newInstance(address, PbOptional.of(prefixLength));
 	}
 
 	public static IpAddressAndPrefix newInstance(final InAddress address, final int prefixLength)
 	{
-		return newInstance(address, Count.valueOf(prefixLength));
+		return newInstance(address, PbIntUnsigned.valueOf(prefixLength));
 	}
 
 	public static IpAddressAndPrefix newInstance(
-		final InAddress address, final PbOptional<Count> prefixLength)
+		final InAddress address, final PbOptional<PbIntUnsigned> prefixLength)
 	{
 		return new IpAddressAndPrefix(address, prefixLength);
 	}
@@ -72,8 +72,8 @@ public final class IpAddressAndPrefix
 		final int prefixLengthInt = prefixLengthResult.get().intValue();
 		// A prefix value that Count does not accept makes the whole string unparseable rather than
 		// dropping the prefix.
-		if (Count.isOk(prefixLengthInt)) {
-			final PbOptional<Count> prefixLength = PbOptional.of(Count.valueOf(prefixLengthInt));
+		if (PbIntUnsigned.isOk(prefixLengthInt)) {
+			final PbOptional<PbIntUnsigned> prefixLength = PbOptional.of(PbIntUnsigned.valueOf(prefixLengthInt));
 			return PbOptional.of(newInstance(address.get(), prefixLength));
 		} else {
 			return PbOptional.empty();
@@ -93,7 +93,7 @@ public final class IpAddressAndPrefix
 		return fromString(str.get());
 	}
 
-	private IpAddressAndPrefix(final InAddress address, final PbOptional<Count> prefixLength)
+	private IpAddressAndPrefix(final InAddress address, final PbOptional<PbIntUnsigned> prefixLength)
 	{
 		PbArguments.checkNotNull(address, "address");
 		PbArguments.checkNotNull(prefixLength, "prefixLength");
@@ -106,7 +106,7 @@ public final class IpAddressAndPrefix
 		return address;
 	}
 
-	public PbOptional<Count> getPrefixLength()
+	public PbOptional<PbIntUnsigned> getPrefixLength()
 	{
 		return prefixLength;
 	}

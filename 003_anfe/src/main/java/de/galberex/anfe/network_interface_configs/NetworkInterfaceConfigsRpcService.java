@@ -19,7 +19,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -512,10 +512,10 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             private final PbIdentifier fixSystemIdentifier;
             private final NetworkInterfaceConfig fixValue;
             private final ExclusiveAccessToken fixToken;
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccess;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireExclusiveAccess;
 
             private boolean intExclusiveAccess;
-            private PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException>
+            private PbFutureResult<NetworkInterfaceConfigTableSystemData, PbException>
                     intPutNetworkInterfaceConfigsResult;
 
             /**
@@ -583,7 +583,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                             // Only the exception matters here; the value carried by the acquire
                             // future is not used.
                             fixAcquireExclusiveAccess.get();
-                        } catch (UnexpectedException e) {
+                        } catch (PbException e) {
                             String errorMsg =
                                     "Acquiring exclusive access for anynode service network interface configurations " +
                                     "failed.";
@@ -661,7 +661,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                     try {
                         intPutNetworkInterfaceConfigsResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         String errorMsg = "Setting the anynode service network interface configurations failed.";
 
                         fixClosure.isTrs.setNotable();
@@ -717,7 +717,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             private final PbIdentifier fixSystemIdentifier;
             private final String fixInterfaceIdentifier;
             private final ExclusiveAccessToken fixToken;
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccess;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireExclusiveAccess;
 
             private boolean intExclusiveAccess;
             /**
@@ -725,7 +725,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
              * write phase is skipped and no set future ever exists.
              */
             private boolean intInterfaceIdentifierNotFound;
-            private PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException>
+            private PbFutureResult<NetworkInterfaceConfigTableSystemData, PbException>
                     intPutNetworkInterfaceConfigsResult;
 
             /**
@@ -775,7 +775,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                         try {
                             fixAcquireExclusiveAccess.get();
-                        } catch (UnexpectedException e) {
+                        } catch (PbException e) {
                             String errorMsg =
                                     "Acquiring exclusive access for anynode service network interface configurations " +
                                             "failed.";
@@ -850,7 +850,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                         try {
                             intPutNetworkInterfaceConfigsResult.get();
-                        } catch (UnexpectedException e) {
+                        } catch (PbException e) {
                             String errorMsg = "Setting the anynode service network interface configurations failed.";
 
                             fixClosure.isTrs.setNotable();

@@ -2,7 +2,7 @@ package de.galberex.anfe.password_policy;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -41,8 +41,8 @@ public final class PasswordPolicy {
 	 * The default constraint-area count depends on which minimums are set, so callers must pass
 	 * the same minimums the policy holds to get the value it would use.
 	 */
-	public static Count getConstraintAreasDefault(PbOptional<Count> minDigits, PbOptional<Count> minCharacters,
-			PbOptional<Count> minLowerCase, PbOptional<Count> minUpperCase, PbOptional<Count> minSpecial) {
+	public static PbIntUnsigned getConstraintAreasDefault(PbOptional<PbIntUnsigned> minDigits, PbOptional<PbIntUnsigned> minCharacters,
+			PbOptional<PbIntUnsigned> minLowerCase, PbOptional<PbIntUnsigned> minUpperCase, PbOptional<PbIntUnsigned> minSpecial) {
 		return MiscPasswordPolicyOptions.getConstraintAreasDefault(minDigits, minCharacters, minLowerCase, minUpperCase,
 				minSpecial);
 	}
@@ -55,14 +55,14 @@ public final class PasswordPolicy {
 		return PasswordPolicyInvalidCharacters.getDefaultInstance();
 	}
 
-	private final PbOptional<Count> minLength;
-	private final PbOptional<Count> maxLength;
-	private final PbOptional<Count> minDigits;
-	private final PbOptional<Count> minCharacters;
-	private final PbOptional<Count> minLowerCase;
-	private final PbOptional<Count> minUpperCase;
-	private final PbOptional<Count> minSpecial;
-	private final PbDefaultable<Count> constraintAreas;
+	private final PbOptional<PbIntUnsigned> minLength;
+	private final PbOptional<PbIntUnsigned> maxLength;
+	private final PbOptional<PbIntUnsigned> minDigits;
+	private final PbOptional<PbIntUnsigned> minCharacters;
+	private final PbOptional<PbIntUnsigned> minLowerCase;
+	private final PbOptional<PbIntUnsigned> minUpperCase;
+	private final PbOptional<PbIntUnsigned> minSpecial;
+	private final PbDefaultable<PbIntUnsigned> constraintAreas;
 	private final PbDefaultable<Boolean> patterns;
 	private final MiscPasswordPolicyBlacklistItemList blacklist;
 	private final boolean addUsernameToBlacklist;
@@ -89,35 +89,35 @@ public final class PasswordPolicy {
 		this.invalidCharacters = builder.invalidCharacters;
 	}
 
-	public PbOptional<Count> getMinLength() {
+	public PbOptional<PbIntUnsigned> getMinLength() {
 		return minLength;
 	}
 
-	public PbOptional<Count> getMaxLength() {
+	public PbOptional<PbIntUnsigned> getMaxLength() {
 		return maxLength;
 	}
 
-	public PbOptional<Count> getMinDigits() {
+	public PbOptional<PbIntUnsigned> getMinDigits() {
 		return minDigits;
 	}
 
-	public PbOptional<Count> getMinCharacters() {
+	public PbOptional<PbIntUnsigned> getMinCharacters() {
 		return minCharacters;
 	}
 
-	public PbOptional<Count> getMinLowerCase() {
+	public PbOptional<PbIntUnsigned> getMinLowerCase() {
 		return minLowerCase;
 	}
 
-	public PbOptional<Count> getMinUpperCase() {
+	public PbOptional<PbIntUnsigned> getMinUpperCase() {
 		return minUpperCase;
 	}
 
-	public PbOptional<Count> getMinSpecial() {
+	public PbOptional<PbIntUnsigned> getMinSpecial() {
 		return minSpecial;
 	}
 
-	public PbDefaultable<Count> getConstraintAreas() {
+	public PbDefaultable<PbIntUnsigned> getConstraintAreas() {
 		return constraintAreas;
 	}
 
@@ -322,37 +322,37 @@ public final class PasswordPolicy {
 			Builder builder = newInstance();
 			// Count.fromInt yields an empty result for values it does not accept, so such stored
 			// values end up as not set rather than causing an error.
-			PbOptional<Count> minLength = Count.fromInt(store.getValueInt(Values.MIN_LENGTH.getAddress()));
+			PbOptional<PbIntUnsigned> minLength = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_LENGTH.getAddress()));
 			if (minLength.isPresent()) {
 				builder.setMinLength(minLength);
 			}
-			PbOptional<Count> maxLength = Count.fromInt(store.getValueInt(Values.MAX_LENGTH.getAddress()));
+			PbOptional<PbIntUnsigned> maxLength = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_LENGTH.getAddress()));
 			if (maxLength.isPresent()) {
 				builder.setMaxLength(maxLength);
 			}
-			PbOptional<Count> minDigits = Count.fromInt(store.getValueInt(Values.MIN_DIGITS.getAddress()));
+			PbOptional<PbIntUnsigned> minDigits = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_DIGITS.getAddress()));
 			if (minDigits.isPresent()) {
 				builder.setMinDigits(minDigits);
 			}
-			PbOptional<Count> minCharacters = Count.fromInt(store.getValueInt(Values.MIN_CHARACTERS.getAddress()));
+			PbOptional<PbIntUnsigned> minCharacters = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_CHARACTERS.getAddress()));
 			if (minCharacters.isPresent()) {
 				builder.setMinCharacters(minCharacters);
 			}
-			PbOptional<Count> minLowerCase = Count.fromInt(store.getValueInt(Values.MIN_LOWER_CASE.getAddress()));
+			PbOptional<PbIntUnsigned> minLowerCase = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_LOWER_CASE.getAddress()));
 			if (minLowerCase.isPresent()) {
 				builder.setMinLowerCase(minLowerCase);
 			}
-			PbOptional<Count> minUpperCase = Count.fromInt(store.getValueInt(Values.MIN_UPPER_CASE.getAddress()));
+			PbOptional<PbIntUnsigned> minUpperCase = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_UPPER_CASE.getAddress()));
 			if (minUpperCase.isPresent()) {
 				builder.setMinUpperCase(minUpperCase);
 			}
-			PbOptional<Count> minSpecial = Count.fromInt(store.getValueInt(Values.MIN_SPECIAL.getAddress()));
+			PbOptional<PbIntUnsigned> minSpecial = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_SPECIAL.getAddress()));
 			if (minSpecial.isPresent()) {
 				builder.setMinSpecial(minSpecial);
 			}
 			// A stored constraint-area count becomes explicit, not default, even if it was written
 			// only because includeDefaults was set.
-			PbOptional<Count> constraintAreas = Count.fromInt(store.getValueInt(Values.CONSTRAINT_AREAS.getAddress()));
+			PbOptional<PbIntUnsigned> constraintAreas = PbIntUnsigned.fromInt(store.getValueInt(Values.CONSTRAINT_AREAS.getAddress()));
 			if (constraintAreas.isPresent()) {
 				builder.setConstraintAreas(constraintAreas.get());
 			}
@@ -382,14 +382,14 @@ public final class PasswordPolicy {
 			return builder;
 		}
 
-		private PbOptional<Count> minLength;
-		private PbOptional<Count> maxLength;
-		private PbOptional<Count> minDigits;
-		private PbOptional<Count> minCharacters;
-		private PbOptional<Count> minLowerCase;
-		private PbOptional<Count> minUpperCase;
-		private PbOptional<Count> minSpecial;
-		private PbDefaultable<Count> constraintAreas;
+		private PbOptional<PbIntUnsigned> minLength;
+		private PbOptional<PbIntUnsigned> maxLength;
+		private PbOptional<PbIntUnsigned> minDigits;
+		private PbOptional<PbIntUnsigned> minCharacters;
+		private PbOptional<PbIntUnsigned> minLowerCase;
+		private PbOptional<PbIntUnsigned> minUpperCase;
+		private PbOptional<PbIntUnsigned> minSpecial;
+		private PbDefaultable<PbIntUnsigned> constraintAreas;
 		private PbDefaultable<Boolean> patterns;
 		private MiscPasswordPolicyBlacklistItemList blacklist;
 		private boolean addUsernameToBlacklist;
@@ -426,148 +426,148 @@ public final class PasswordPolicy {
 			this.invalidCharacters = source.invalidCharacters;
 		}
 
-		public PbOptional<Count> getMinLength() {
+		public PbOptional<PbIntUnsigned> getMinLength() {
 			return minLength;
 		}
 
-		public Builder setMinLength(PbOptional<Count> minLength) {
+		public Builder setMinLength(PbOptional<PbIntUnsigned> minLength) {
 			PbArguments.checkNotNull(minLength, "minLength");
 			this.minLength = minLength;
 			return this;
 		}
 
-		public Builder setMinLength(Count minLength) {
+		public Builder setMinLength(PbIntUnsigned minLength) {
 			return setMinLength(PbOptional.of(minLength));
 		}
 
 		public Builder setMinLength(int minLength) {
-			return setMinLength(Count.valueOf(minLength));
+			return setMinLength(PbIntUnsigned.valueOf(minLength));
 		}
 
-		public PbOptional<Count> getMaxLength() {
+		public PbOptional<PbIntUnsigned> getMaxLength() {
 			return maxLength;
 		}
 
-		public Builder setMaxLength(PbOptional<Count> maxLength) {
+		public Builder setMaxLength(PbOptional<PbIntUnsigned> maxLength) {
 			PbArguments.checkNotNull(maxLength, "maxLength");
 			this.maxLength = maxLength;
 			return this;
 		}
 
-		public Builder setMaxLength(Count maxLength) {
+		public Builder setMaxLength(PbIntUnsigned maxLength) {
 			return setMaxLength(PbOptional.of(maxLength));
 		}
 
 		public Builder setMaxLength(int maxLength) {
-			return setMaxLength(Count.valueOf(maxLength));
+			return setMaxLength(PbIntUnsigned.valueOf(maxLength));
 		}
 
-		public PbOptional<Count> getMinDigits() {
+		public PbOptional<PbIntUnsigned> getMinDigits() {
 			return minDigits;
 		}
 
-		public Builder setMinDigits(PbOptional<Count> minDigits) {
+		public Builder setMinDigits(PbOptional<PbIntUnsigned> minDigits) {
 			PbArguments.checkNotNull(minDigits, "minDigits");
 			this.minDigits = minDigits;
 			return this;
 		}
 
-		public Builder setMinDigits(Count minDigits) {
+		public Builder setMinDigits(PbIntUnsigned minDigits) {
 			return setMinDigits(PbOptional.of(minDigits));
 		}
 
 		public Builder setMinDigits(int minDigits) {
-			return setMinDigits(Count.valueOf(minDigits));
+			return setMinDigits(PbIntUnsigned.valueOf(minDigits));
 		}
 
-		public PbOptional<Count> getMinCharacters() {
+		public PbOptional<PbIntUnsigned> getMinCharacters() {
 			return minCharacters;
 		}
 
-		public Builder setMinCharacters(PbOptional<Count> minCharacters) {
+		public Builder setMinCharacters(PbOptional<PbIntUnsigned> minCharacters) {
 			PbArguments.checkNotNull(minCharacters, "minCharacters");
 			this.minCharacters = minCharacters;
 			return this;
 		}
 
-		public Builder setMinCharacters(Count minCharacters) {
+		public Builder setMinCharacters(PbIntUnsigned minCharacters) {
 			return setMinCharacters(PbOptional.of(minCharacters));
 		}
 
 		public Builder setMinCharacters(int minCharacters) {
-			return setMinCharacters(Count.valueOf(minCharacters));
+			return setMinCharacters(PbIntUnsigned.valueOf(minCharacters));
 		}
 
-		public PbOptional<Count> getMinLowerCase() {
+		public PbOptional<PbIntUnsigned> getMinLowerCase() {
 			return minLowerCase;
 		}
 
-		public Builder setMinLowerCase(PbOptional<Count> minLowerCase) {
+		public Builder setMinLowerCase(PbOptional<PbIntUnsigned> minLowerCase) {
 			PbArguments.checkNotNull(minLowerCase, "minLowerCase");
 			this.minLowerCase = minLowerCase;
 			return this;
 		}
 
-		public Builder setMinLowerCase(Count minLowerCase) {
+		public Builder setMinLowerCase(PbIntUnsigned minLowerCase) {
 			return setMinLowerCase(PbOptional.of(minLowerCase));
 		}
 
 		public Builder setMinLowerCase(int minLowerCase) {
-			return setMinLowerCase(Count.valueOf(minLowerCase));
+			return setMinLowerCase(PbIntUnsigned.valueOf(minLowerCase));
 		}
 
-		public PbOptional<Count> getMinUpperCase() {
+		public PbOptional<PbIntUnsigned> getMinUpperCase() {
 			return minUpperCase;
 		}
 
-		public Builder setMinUpperCase(PbOptional<Count> minUpperCase) {
+		public Builder setMinUpperCase(PbOptional<PbIntUnsigned> minUpperCase) {
 			PbArguments.checkNotNull(minUpperCase, "minUpperCase");
 			this.minUpperCase = minUpperCase;
 			return this;
 		}
 
-		public Builder setMinUpperCase(Count minUpperCase) {
+		public Builder setMinUpperCase(PbIntUnsigned minUpperCase) {
 			return setMinUpperCase(PbOptional.of(minUpperCase));
 		}
 
 		public Builder setMinUpperCase(int minUpperCase) {
-			return setMinUpperCase(Count.valueOf(minUpperCase));
+			return setMinUpperCase(PbIntUnsigned.valueOf(minUpperCase));
 		}
 
-		public PbOptional<Count> getMinSpecial() {
+		public PbOptional<PbIntUnsigned> getMinSpecial() {
 			return minSpecial;
 		}
 
-		public Builder setMinSpecial(PbOptional<Count> minSpecial) {
+		public Builder setMinSpecial(PbOptional<PbIntUnsigned> minSpecial) {
 			PbArguments.checkNotNull(minSpecial, "minSpecial");
 			this.minSpecial = minSpecial;
 			return this;
 		}
 
-		public Builder setMinSpecial(Count minSpecial) {
+		public Builder setMinSpecial(PbIntUnsigned minSpecial) {
 			return setMinSpecial(PbOptional.of(minSpecial));
 		}
 
 		public Builder setMinSpecial(int minSpecial) {
-			return setMinSpecial(Count.valueOf(minSpecial));
+			return setMinSpecial(PbIntUnsigned.valueOf(minSpecial));
 		}
 
-		public PbDefaultable<Count> getConstraintAreas() {
+		public PbDefaultable<PbIntUnsigned> getConstraintAreas() {
 			return constraintAreas;
 		}
 
-		public Builder setConstraintAreas(PbDefaultable<Count> constraintAreas) {
+		public Builder setConstraintAreas(PbDefaultable<PbIntUnsigned> constraintAreas) {
 			PbArguments.checkNotNull(constraintAreas, "constraintAreas");
 			this.constraintAreas = constraintAreas;
 			return this;
 		}
 
-		public Builder setConstraintAreas(Count constraintAreas) {
+		public Builder setConstraintAreas(PbIntUnsigned constraintAreas) {
 			return setConstraintAreas(PbDefaultable.of(constraintAreas));
 		}
 
 		public Builder setConstraintAreas(int constraintAreas) {
-			return setConstraintAreas(Count.valueOf(constraintAreas));
+			return setConstraintAreas(PbIntUnsigned.valueOf(constraintAreas));
 		}
 
 		public PbDefaultable<Boolean> getPatterns() {

@@ -2,7 +2,7 @@ package de.galberex.anfe.product_update;
 
 import de.galberex.anfe.community.CheckProductUpdatesResult;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -26,7 +26,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
      * Empty means the free space was never set or was not restorable; store() then writes no
      * FREE_SPACE value at all.
      */
-    private final PbOptional<Count64> freeSpace;
+    private final PbOptional<PbLongUnsigned> freeSpace;
 
     public static AvailableProductUpdates getDefaultInstance()
     {
@@ -54,7 +54,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
         return productUpdates;
     }
 
-    public PbOptional<Count64> getFreeSpace()
+    public PbOptional<PbLongUnsigned> getFreeSpace()
     {
         return freeSpace;
     }
@@ -219,7 +219,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
 
             // Count64.fromLong yields empty when the stored long cannot be taken as a Count64, so
             // such a value is dropped rather than raising.
-            final PbOptional<Count64> freeSpace = Count64.fromLong(store.getValueLong(Values.FREE_SPACE.getAddress()));
+            final PbOptional<PbLongUnsigned> freeSpace = PbLongUnsigned.fromLong(store.getValueLong(Values.FREE_SPACE.getAddress()));
             if (freeSpace.isPresent())
             {
                 builder.setFreeSpace(freeSpace);
@@ -231,7 +231,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
 
         private CheckProductUpdatesResult productUpdates;
 
-        private PbOptional<Count64> freeSpace;
+        private PbOptional<PbLongUnsigned> freeSpace;
 
         private Builder()
         {
@@ -267,12 +267,12 @@ public final class AvailableProductUpdates extends UpdatesInformation
             return this;
         }
 
-        public PbOptional<Count64> getFreeSpace()
+        public PbOptional<PbLongUnsigned> getFreeSpace()
         {
             return freeSpace;
         }
 
-        public AvailableProductUpdates.Builder setFreeSpace(PbOptional<Count64> freeSpace)
+        public AvailableProductUpdates.Builder setFreeSpace(PbOptional<PbLongUnsigned> freeSpace)
         {
             PbArguments.checkNotNull(freeSpace, "freeSpace");
 
@@ -284,7 +284,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
         /**
          * Convenience overload wrapping a present value.
          */
-        public AvailableProductUpdates.Builder setFreeSpace(Count64 freeSpace)
+        public AvailableProductUpdates.Builder setFreeSpace(PbLongUnsigned freeSpace)
         {
             return setFreeSpace(PbOptional.of(freeSpace));
         }

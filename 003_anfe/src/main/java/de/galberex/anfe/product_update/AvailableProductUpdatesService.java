@@ -19,14 +19,14 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbTimeInterval;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.events.EventQueueRegistrar;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -110,7 +110,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
    * 
    * @return <code>FutureResult&lt;UpdatesInformation, UnexpectedException&gt;</code> a future result with the updated information.
    */
-  public PbFutureResult<UpdatesInformation, UnexpectedException> refresh() {
+  public PbFutureResult<UpdatesInformation, PbException> refresh() {
     synchronized (this.isMonitor) {
       checkReleased();
 
@@ -262,17 +262,17 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
     /**
      * If this field is not <code>null</code>, a result is expected for the <code>refresh()</code> method to be called externally.
      */
-    private SimpleFutureResult<UpdatesInformation, UnexpectedException> extRefreshResult = null;
+    private SimpleFutureResult<UpdatesInformation, PbException> extRefreshResult = null;
 
     /**
      * At the start, <code>intRefreshResult</code> points to <code>extRefreshResult</code> and sets <code>extRefreshResult</code> to <code>null</code>.
      */
-    private SimpleFutureResult<UpdatesInformation, UnexpectedException> intRefreshResult = null;
+    private SimpleFutureResult<UpdatesInformation, PbException> intRefreshResult = null;
     private AnaAdminVersionsResponseData intProductVersions = null;
-    private PbFutureResult<AnaAdminVersionsResponseData, UnexpectedException> intProductVersionsResult = null;
-    private PbFutureResult<AnaAdminFileSystemStatsResponseData, UnexpectedException> intGetFileSystemStatsResult = null;
+    private PbFutureResult<AnaAdminVersionsResponseData, PbException> intProductVersionsResult = null;
+    private PbFutureResult<AnaAdminFileSystemStatsResponseData, PbException> intGetFileSystemStatsResult = null;
     private PbOptional<PbTimestamp> intLastSuccessfulTimestamp = PbOptional.empty();
-    private PbFutureResult<CheckProductUpdatesResult, UnexpectedException> intCheckUpdatesResult = null;
+    private PbFutureResult<CheckProductUpdatesResult, PbException> intCheckUpdatesResult = null;
 
     private AvailableProductUpdatesServiceOptions extOptions = AvailableProductUpdatesServiceOptions.getDefaultInstance();
     private PbOptional<UpdatesInformation> extValue = PbOptional.empty();
@@ -347,7 +347,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
       }
     }
 
-    public PbFutureResult<UpdatesInformation, UnexpectedException> refresh() {
+    public PbFutureResult<UpdatesInformation, PbException> refresh() {
       synchronized (this.isMonitor) {
         checkReleased();
 
@@ -595,7 +595,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
           Imp.this.isTrs.setConfiguration(Imp.this.intOptions.store(false));
 
-          PbOptional<Increment> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
+          PbOptional<PbIntPositive> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
 
           if (refreshIntervalMinutes.isPresent()) {
             if (Imp.this.intLastSuccessfulTimestamp.isPresent()) {
@@ -805,7 +805,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
           try {
             Imp.this.intProductVersions = Imp.this.intProductVersionsResult.get();
-          } catch (UnexpectedException e) {
+          } catch (PbException e) {
             Imp.this.isTrs.setNotable();
             Imp.this.isTrs.appendBuffer(getClass(), "stateRefreshing", "Could not get current product versions.", e, false);
 
@@ -902,7 +902,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
         try {
           checkResult = Imp.this.intCheckUpdatesResult.get();
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           Imp.this.isTrs.setNotable();
           Imp.this.isTrs.appendBuffer(getClass(), "stateRefreshing", "Error on checking for updates.", e, false);
 
@@ -950,7 +950,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
         try {
           fileSystemStats = PbOptional.of(Imp.this.intGetFileSystemStatsResult.get());
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           Imp.this.isTrs.appendBufferNotable(getClass(), "stateRefreshing",
               "Could not get current file system stats.", e, false);
         }
@@ -1015,7 +1015,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
        * refreshes only happen on request or licence change.
        */
       private void rescheduleRefreshTimer() {
-        PbOptional<Increment> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
+        PbOptional<PbIntPositive> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
 
         if (refreshIntervalMinutes.isPresent()) {
           Imp.this.fixRefreshTimer.schedule(refreshIntervalMinutes.get().intValue(), TimeUnit.MINUTES);

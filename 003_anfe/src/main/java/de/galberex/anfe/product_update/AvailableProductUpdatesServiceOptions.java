@@ -2,7 +2,7 @@ package de.galberex.anfe.product_update;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -29,7 +29,7 @@ public final class AvailableProductUpdatesServiceOptions {
 	}
 	
 	
-	public static PbOptional<Increment> getRefreshIntervalMinutesDefault() {
+	public static PbOptional<PbIntPositive> getRefreshIntervalMinutesDefault() {
 		return REFRESH_INTERVAL_MINUTES_DEFAULT;
 	}	
 	
@@ -37,13 +37,13 @@ public final class AvailableProductUpdatesServiceOptions {
 	/**
 	 * 24 * 60 = 1440 minutes, which is one day.
 	 */
-	private static final PbOptional<Increment> REFRESH_INTERVAL_MINUTES_DEFAULT = PbOptional.of(Increment.valueOf(24 * 60)); // 1 day
+	private static final PbOptional<PbIntPositive> REFRESH_INTERVAL_MINUTES_DEFAULT = PbOptional.of(PbIntPositive.valueOf(24 * 60)); // 1 day
 	
 	private static final AvailableProductUpdatesServiceOptions DEFAULT_INSTANCE = new AvailableProductUpdatesServiceOptions(Builder.newInstance());
 	
 	
 	private final PbDefaultable<Boolean> enabled;	
-	private final PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes;
+	private final PbDefaultable<PbOptional<PbIntPositive>> refreshIntervalMinutes;
 	
 	/**
 	 * Cached hash code; 0 means not computed yet. A hash that really is 0 is just recomputed on
@@ -65,7 +65,7 @@ public final class AvailableProductUpdatesServiceOptions {
 	}
 	
 	
-	public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
+	public PbDefaultable<PbOptional<PbIntPositive>> getRefreshIntervalMinutes() {
 		return this.refreshIntervalMinutes;
 	}
 	
@@ -80,7 +80,7 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 		
 		if(!this.refreshIntervalMinutes.isDefault() || includeDefaults) {
-			PbOptional<Increment> value = this.refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
+			PbOptional<PbIntPositive> value = this.refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
 			if(value.isPresent()) {
 				storeBuilder.setValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress(), value.get().intValue());
 			}
@@ -181,7 +181,7 @@ public final class AvailableProductUpdatesServiceOptions {
 				else {
 					// Integers that Increment.fromInt does not accept are ignored, so the interval
 					// stays at its default.
-					PbOptional<Increment> refreshIntervalMinutes = Increment.fromInt(refreshIntervalMinutesInt);
+					PbOptional<PbIntPositive> refreshIntervalMinutes = PbIntPositive.fromInt(refreshIntervalMinutesInt);
 					if(refreshIntervalMinutes.isPresent()) {
 						builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
 					}
@@ -193,7 +193,7 @@ public final class AvailableProductUpdatesServiceOptions {
 		
 		
 		private PbDefaultable<Boolean> enabled = PbDefaultable.getDefault();
-		private PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<PbIntPositive>> refreshIntervalMinutes = PbDefaultable.getDefault();
 		
 		
 		private Builder() {
@@ -232,12 +232,12 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 		
 		
-		public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
+		public PbDefaultable<PbOptional<PbIntPositive>> getRefreshIntervalMinutes() {
 			return this.refreshIntervalMinutes;
 		}
 		
 		
-		public Builder setRefreshIntervalMinutes(PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes) {
+		public Builder setRefreshIntervalMinutes(PbDefaultable<PbOptional<PbIntPositive>> refreshIntervalMinutes) {
 			PbArguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
 			
 			this.refreshIntervalMinutes = refreshIntervalMinutes;
@@ -245,18 +245,18 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 
 
-		public Builder setRefreshIntervalMinutes(PbOptional<Increment> refreshIntervalMinutes) {
+		public Builder setRefreshIntervalMinutes(PbOptional<PbIntPositive> refreshIntervalMinutes) {
 			return setRefreshIntervalMinutes(PbDefaultable.of(refreshIntervalMinutes));
 		}
 
 
-		public Builder setRefreshIntervalMinutes(Increment refreshIntervalMinutes) {
+		public Builder setRefreshIntervalMinutes(PbIntPositive refreshIntervalMinutes) {
 			return setRefreshIntervalMinutes(PbOptional.of(refreshIntervalMinutes));
 		}
 
 
 		public Builder setRefreshIntervalMinutes(int refreshIntervalMinutes) {
-			return setRefreshIntervalMinutes(Increment.valueOf(refreshIntervalMinutes));
+			return setRefreshIntervalMinutes(PbIntPositive.valueOf(refreshIntervalMinutes));
 		}
 		
 		

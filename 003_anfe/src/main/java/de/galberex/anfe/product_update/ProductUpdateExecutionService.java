@@ -28,9 +28,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
@@ -38,9 +38,9 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStringList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.events.EventQueueRegistrar;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -290,7 +290,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
          * Download size assumed when the bundle gives none: 200L << 20 = 209,715,200 bytes, i.e.
          * 200 MiB.
          */
-        private static final Increment64 DOWNLOAD_SIZE_FALLBACK = Increment64.valueOf(200L << 20);
+        private static final PbLongPositive DOWNLOAD_SIZE_FALLBACK = PbLongPositive.valueOf(200L << 20);
 
         /**
          * Free space that must remain on the backend file system. 1L << 30 = 1,073,741,824 bytes,
@@ -1224,7 +1224,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     }
                     try {
                         intStreamingCoroutine.getResult();
-                    } catch (final UnexpectedException e) {
+                    } catch (final PbException e) {
                         // The coroutine has already set a user message where one applies; only the
                         // state change happens here.
                         fixStateMachine.assignState(new ErrorState());
@@ -1255,7 +1255,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
              * to the writer while being hashed, and the hash is checked once writing has finished.
              * Each resumption continues at the first step that is not yet done.
              */
-            private final class StreamingCoroutine extends Coroutine<VoidType> {
+            private final class StreamingCoroutine extends Coroutine<PbVoid> {
 
                 private final ResName fixResName;
 
@@ -1287,7 +1287,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     // A cancel request ends the coroutine with a normal result. StreamingState
                     // then sees the flag and moves to CancelingState.
                     if (intCancelUpdate) {
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -1308,7 +1308,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                                 isTrs.setNotable();
                                 isTrs.appendBuffer(getClass(), trsMethod,
                                         "Creating stream write client instance failed.", e, false);
-                                setException(UnexpectedException.newInstance(e));
+                                setException(PbException.newInstance(e));
                                 return;
                             }
                         }
@@ -1326,7 +1326,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                             isTrs.setNotable();
                             isTrs.appendBuffer(getClass(), trsMethod, "Could not create stream write client.",
                                     e, false);
-                            setException(UnexpectedException.newInstance(e));
+                            setException(PbException.newInstance(e));
                             return;
                         } finally {
                             // The future's reference is dropped once the client is taken out of
@@ -1344,7 +1344,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     if (intFileCryVerifier == null) {
                         try {
                             intFileCryVerifier = CommunityFileDownloadCryVerifier.newInstance(fixSignature);
-                        } catch (final UnexpectedException e) {
+                        } catch (final PbException e) {
                             isTrs.setNotable();
                             isTrs.append(getClass(), trsMethod, "Could not create cry verifier. Hash: "
                                     + fixSignature);
@@ -1383,7 +1383,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     if (intResponse == null) {
                         try {
                             intResponse = intGetRequest.getResponse();
-                        } catch (final UnexpectedException e) {
+                        } catch (final PbException e) {
                             isTrs.setNotable();
                             isTrs.appendException(getClass(), trsMethod,
                                     "Error occurred while downloading file from community.", e);
@@ -1408,7 +1408,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                             extStatusMessages.add(intErrorReason);
                             extStatusMessagesUpdatedSignal.setAsserted();
                             extStatusMessagesUpdatedSignal = Signal.newInstance();
-                            setException(UnexpectedException.newInstance("Invalid status code: " + statusCode));
+                            setException(PbException.newInstance("Invalid status code: " + statusCode));
                             return;
                         }
                         final String contentTypeStr = intResponse.getMimeType();
@@ -1424,7 +1424,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                             extStatusMessages.add(intErrorReason);
                             extStatusMessagesUpdatedSignal.setAsserted();
                             extStatusMessagesUpdatedSignal = Signal.newInstance();
-                            setException(UnexpectedException.newInstance("Invalid content type: "
+                            setException(PbException.newInstance("Invalid content type: "
                                     + contentTypeStr));
                             return;
                         }
@@ -1457,7 +1457,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                                 extStatusMessages.add(intErrorReason);
                                 extStatusMessagesUpdatedSignal.setAsserted();
                                 extStatusMessagesUpdatedSignal = Signal.newInstance();
-                                setException(UnexpectedException.newInstance("Invalid file signature."));
+                                setException(PbException.newInstance("Invalid file signature."));
                                 return;
                             }
                         } finally {
@@ -1465,7 +1465,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                             // on a match.
                             intFileCryVerifier = References.unsetNullable(intFileCryVerifier);
                         }
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
                     if (!intResponse.isReceiveReady()) {
@@ -1498,7 +1498,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     } catch (final ResourceFileStreamWriteException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(getClass(), trsMethod, "Error on write data", e, false);
-                        setException(UnexpectedException.newInstance(e));
+                        setException(PbException.newInstance(e));
                         return;
                     }
 
@@ -1878,7 +1878,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                             try {
                                 intPackageInstall = fixAnynodeadBackend.newPackageInstall(
                                         AnaAdminFunctionPackageInstallOptions.Builder.newInstance(
-                                                intCurrentInstallInfo.getResName().toString(), Count.valueOf(0),
+                                                intCurrentInstallInfo.getResName().toString(), PbIntUnsigned.valueOf(0),
                                                 ApplicationUtils.PRODUCT_NAME,
                                                 intCurrentInstallInfo.getRecord().getProductHash())
                                             .setProduct(intCurrentInstallInfo.getRecord().getSubProductString())

@@ -1,8 +1,8 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -30,8 +30,8 @@ public final class ProductUpdateInstallProgress {
   }
 
   private final String currentFilename;
-  private final Count installedFiles;
-  private final Increment totalFiles;
+  private final PbIntUnsigned installedFiles;
+  private final PbIntPositive totalFiles;
 
   private ProductUpdateInstallProgress(Builder builder) {
     PbArguments.checkNotNull(builder, "builder");
@@ -44,11 +44,11 @@ public final class ProductUpdateInstallProgress {
     return currentFilename;
   }
 
-  public Count getInstalledFiles() {
+  public PbIntUnsigned getInstalledFiles() {
     return installedFiles;
   }
 
-  public Increment getTotalFiles() {
+  public PbIntPositive getTotalFiles() {
     return totalFiles;
   }
 
@@ -161,14 +161,14 @@ public final class ProductUpdateInstallProgress {
         builder.setCurrentFilename(currentFilename.get());
       }
       // A stored integer that Count rejects is dropped and the default of zero stays.
-      final PbOptional<Count> installedFiles =
-          Count.fromInt(store.getValueInt(Values.INSTALLED_FILES.getAddress()));
+      final PbOptional<PbIntUnsigned> installedFiles =
+          PbIntUnsigned.fromInt(store.getValueInt(Values.INSTALLED_FILES.getAddress()));
       if (installedFiles.isPresent()) {
         builder.setInstalledFiles(installedFiles.get());
       }
       // A stored integer that Increment rejects is dropped and the default of one stays.
-      final PbOptional<Increment> totalFiles =
-          Increment.fromInt(store.getValueInt(Values.TOTAL_FILES.getAddress()));
+      final PbOptional<PbIntPositive> totalFiles =
+          PbIntPositive.fromInt(store.getValueInt(Values.TOTAL_FILES.getAddress()));
       if (totalFiles.isPresent()) {
         builder.setTotalFiles(totalFiles.get());
       }
@@ -176,8 +176,8 @@ public final class ProductUpdateInstallProgress {
     }
 
     private String currentFilename;
-    private Count installedFiles;
-    private Increment totalFiles;
+    private PbIntUnsigned installedFiles;
+    private PbIntPositive totalFiles;
 
     /**
      * A total of one rather than zero keeps the total valid for Increment when nothing has been
@@ -185,8 +185,8 @@ public final class ProductUpdateInstallProgress {
      */
     private Builder() {
       currentFilename = "";
-      installedFiles = Count.valueOf(0);
-      totalFiles = Increment.valueOf(1);
+      installedFiles = PbIntUnsigned.valueOf(0);
+      totalFiles = PbIntPositive.valueOf(1);
     }
 
     /**
@@ -209,32 +209,32 @@ public final class ProductUpdateInstallProgress {
       return this;
     }
 
-    public Count getInstalledFiles() {
+    public PbIntUnsigned getInstalledFiles() {
       return installedFiles;
     }
 
-    public Builder setInstalledFiles(Count installedFiles) {
+    public Builder setInstalledFiles(PbIntUnsigned installedFiles) {
       PbArguments.checkNotNull(installedFiles, "installedFiles");
       this.installedFiles = installedFiles;
       return this;
     }
 
     public Builder setInstalledFiles(int installedFiles) {
-      return setInstalledFiles(Count.valueOf(installedFiles));
+      return setInstalledFiles(PbIntUnsigned.valueOf(installedFiles));
     }
 
-    public Increment getTotalFiles() {
+    public PbIntPositive getTotalFiles() {
       return totalFiles;
     }
 
-    public Builder setTotalFiles(Increment totalFiles) {
+    public Builder setTotalFiles(PbIntPositive totalFiles) {
       PbArguments.checkNotNull(totalFiles, "totalFiles");
       this.totalFiles = totalFiles;
       return this;
     }
 
     public Builder setTotalFiles(int totalFiles) {
-      return setTotalFiles(Increment.valueOf(totalFiles));
+      return setTotalFiles(PbIntPositive.valueOf(totalFiles));
     }
 
     public ProductUpdateInstallProgress build() {

@@ -1,8 +1,8 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongUnsigned;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -94,20 +94,20 @@ public final class ProductUpdateStreamingProgress {
             }
             // The Optional from fromLong is used as the presence test, so a missing key, or a
             // value fromLong rejects, keeps the default.
-            PbOptional<Count64> currentFileStreamed = Count64.fromLong(store.getValueLong( Values.CURRENT_FILE_STREAMED.getAddress()));
+            PbOptional<PbLongUnsigned> currentFileStreamed = PbLongUnsigned.fromLong(store.getValueLong( Values.CURRENT_FILE_STREAMED.getAddress()));
             if(currentFileStreamed.isPresent()) {
                 builder.setCurrentFileStreamed(currentFileStreamed.get());
             }
-            PbOptional<Increment64> currentFileSize = Increment64.fromLong(store.getValueLong( Values.CURRENT_FILE_SIZE.getAddress()));
+            PbOptional<PbLongPositive> currentFileSize = PbLongPositive.fromLong(store.getValueLong( Values.CURRENT_FILE_SIZE.getAddress()));
             if(currentFileSize.isPresent()) {
                 // The Optional overload is passed the present value unchanged.
                 builder.setCurrentFileSize(currentFileSize);
             }
-            PbOptional<Count64> totalStreamed = Count64.fromLong(store.getValueLong( Values.TOTAL_STREAMED.getAddress()));
+            PbOptional<PbLongUnsigned> totalStreamed = PbLongUnsigned.fromLong(store.getValueLong( Values.TOTAL_STREAMED.getAddress()));
             if(totalStreamed.isPresent()) {
                 builder.setTotalStreamed(totalStreamed.get());
             }
-            PbOptional<Increment64> totalSize = Increment64.fromLong(store.getValueLong( Values.TOTAL_SIZE.getAddress()));
+            PbOptional<PbLongPositive> totalSize = PbLongPositive.fromLong(store.getValueLong( Values.TOTAL_SIZE.getAddress()));
             if(totalSize.isPresent()) {
                 builder.setTotalSize(totalSize.get());
             }
@@ -116,13 +116,13 @@ public final class ProductUpdateStreamingProgress {
 
         private String currentFilename;
 
-        private Count64 currentFileStreamed;
+        private PbLongUnsigned currentFileStreamed;
 
-        private PbOptional<Increment64> currentFileSize;
+        private PbOptional<PbLongPositive> currentFileSize;
 
-        private Count64 totalStreamed;
+        private PbLongUnsigned totalStreamed;
 
-        private PbOptional<Increment64> totalSize;
+        private PbOptional<PbLongPositive> totalSize;
 
         /**
          * Defaults mirror the values restore keeps for missing keys: empty filename, zero counts
@@ -130,9 +130,9 @@ public final class ProductUpdateStreamingProgress {
          */
         private Builder() {
             currentFilename = "";
-            currentFileStreamed = Count64.valueOf(0L);
+            currentFileStreamed = PbLongUnsigned.valueOf(0L);
             currentFileSize = PbOptional.empty();
-            totalStreamed = Count64.valueOf(0L);
+            totalStreamed = PbLongUnsigned.valueOf(0L);
             totalSize = PbOptional.empty();
         }
 
@@ -176,7 +176,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return The currentFileStreamed value, never <code>null</code>.
          */
-        public Count64 getCurrentFileStreamed() {
+        public PbLongUnsigned getCurrentFileStreamed() {
             return currentFileStreamed;
         }
 
@@ -187,7 +187,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return This {@link Builder} to allow method chaining, never null.
          */
-        public Builder setCurrentFileStreamed(Count64 currentFileStreamed) {
+        public Builder setCurrentFileStreamed(PbLongUnsigned currentFileStreamed) {
             PbArguments.checkNotNull(currentFileStreamed, "currentFileStreamed");
             this.currentFileStreamed = currentFileStreamed;
             return this;
@@ -200,7 +200,7 @@ public final class ProductUpdateStreamingProgress {
          * @see #setCurrentFileStreamed(Count64)
          */
         public Builder setCurrentFileStreamed(long currentFileStreamed) {
-            return setCurrentFileStreamed(Count64.valueOf(currentFileStreamed));
+            return setCurrentFileStreamed(PbLongUnsigned.valueOf(currentFileStreamed));
         }
 
         /**
@@ -208,7 +208,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return The currentFileSize value, never <code>null</code>.
          */
-        public PbOptional<Increment64> getCurrentFileSize() {
+        public PbOptional<PbLongPositive> getCurrentFileSize() {
             return currentFileSize;
         }
 
@@ -219,7 +219,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return This {@link Builder} to allow method chaining, never null.
          */
-        public Builder setCurrentFileSize(PbOptional<Increment64> currentFileSize) {
+        public Builder setCurrentFileSize(PbOptional<PbLongPositive> currentFileSize) {
             PbArguments.checkNotNull(currentFileSize, "currentFileSize");
             this.currentFileSize = currentFileSize;
             return this;
@@ -231,7 +231,7 @@ public final class ProductUpdateStreamingProgress {
          * @return This {@link Builder} to allow method chaining, never null.
          * @see #setCurrentFileSize(Optional)
          */
-        public Builder setCurrentFileSize(Increment64 currentFileSize) {
+        public Builder setCurrentFileSize(PbLongPositive currentFileSize) {
             return setCurrentFileSize(PbOptional.of(currentFileSize));
         }
 
@@ -244,7 +244,7 @@ public final class ProductUpdateStreamingProgress {
         public Builder setCurrentFileSize(Long currentFileSize) {
             // Unboxing means a null Long throws here instead of clearing the size; use the
             // Optional overload with empty for that.
-            return setCurrentFileSize(Increment64.valueOf(currentFileSize.longValue()));
+            return setCurrentFileSize(PbLongPositive.valueOf(currentFileSize.longValue()));
         }
 
         /**
@@ -254,7 +254,7 @@ public final class ProductUpdateStreamingProgress {
          * @see #setCurrentFileSize(Optional)
          */
         public Builder setCurrentFileSize(long currentFileSize) {
-            return setCurrentFileSize(Increment64.valueOf(currentFileSize));
+            return setCurrentFileSize(PbLongPositive.valueOf(currentFileSize));
         }
 
         /**
@@ -262,7 +262,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return The totalStreamed value, never <code>null</code>.
          */
-        public Count64 getTotalStreamed() {
+        public PbLongUnsigned getTotalStreamed() {
             return totalStreamed;
         }
 
@@ -273,7 +273,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return This {@link Builder} to allow method chaining, never null.
          */
-        public Builder setTotalStreamed(Count64 totalStreamed) {
+        public Builder setTotalStreamed(PbLongUnsigned totalStreamed) {
             PbArguments.checkNotNull(totalStreamed, "totalStreamed");
             this.totalStreamed = totalStreamed;
             return this;
@@ -286,7 +286,7 @@ public final class ProductUpdateStreamingProgress {
          * @see #setTotalStreamed(Count64)
          */
         public Builder setTotalStreamed(long totalStreamed) {
-            return setTotalStreamed(Count64.valueOf(totalStreamed));
+            return setTotalStreamed(PbLongUnsigned.valueOf(totalStreamed));
         }
 
         /**
@@ -294,7 +294,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return The totalSize value, never <code>null</code>.
          */
-        public PbOptional<Increment64> getTotalSize() {
+        public PbOptional<PbLongPositive> getTotalSize() {
             return totalSize;
         }
 
@@ -305,7 +305,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return This {@link Builder} to allow method chaining, never null.
          */
-        public Builder setTotalSize(PbOptional<Increment64> totalSize) {
+        public Builder setTotalSize(PbOptional<PbLongPositive> totalSize) {
             PbArguments.checkNotNull(totalSize, "totalSize");
             this.totalSize = totalSize;
             return this;
@@ -317,7 +317,7 @@ public final class ProductUpdateStreamingProgress {
          * @return This {@link Builder} to allow method chaining, never null.
          * @see #setTotalSize(Optional)
          */
-        public Builder setTotalSize(Increment64 totalSize) {
+        public Builder setTotalSize(PbLongPositive totalSize) {
             return setTotalSize(PbOptional.of(totalSize));
         }
 
@@ -328,7 +328,7 @@ public final class ProductUpdateStreamingProgress {
          * @see #setTotalSize(Optional)
          */
         public Builder setTotalSize(long totalSize) {
-            return setTotalSize(Increment64.valueOf(totalSize));
+            return setTotalSize(PbLongPositive.valueOf(totalSize));
         }
 
         /**
@@ -383,13 +383,13 @@ public final class ProductUpdateStreamingProgress {
 
     private final String currentFilename;
 
-    private final Count64 currentFileStreamed;
+    private final PbLongUnsigned currentFileStreamed;
 
-    private final PbOptional<Increment64> currentFileSize;
+    private final PbOptional<PbLongPositive> currentFileSize;
 
-    private final Count64 totalStreamed;
+    private final PbLongUnsigned totalStreamed;
 
-    private final PbOptional<Increment64> totalSize;
+    private final PbOptional<PbLongPositive> totalSize;
 
     /**
      * Lazily cached hash; zero means not computed yet, so a content hash of exactly 0 is
@@ -420,7 +420,7 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return The currentFileStreamed value, never <code>null</code>.
      */
-    public Count64 getCurrentFileStreamed() {
+    public PbLongUnsigned getCurrentFileStreamed() {
         return currentFileStreamed;
     }
 
@@ -429,7 +429,7 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return The currentFileSize value, never <code>null</code>.
      */
-    public PbOptional<Increment64> getCurrentFileSize() {
+    public PbOptional<PbLongPositive> getCurrentFileSize() {
         return currentFileSize;
     }
 
@@ -438,7 +438,7 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return The totalStreamed value, never <code>null</code>.
      */
-    public Count64 getTotalStreamed() {
+    public PbLongUnsigned getTotalStreamed() {
         return totalStreamed;
     }
 
@@ -447,7 +447,7 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return The totalSize value, never <code>null</code>.
      */
-    public PbOptional<Increment64> getTotalSize() {
+    public PbOptional<PbLongPositive> getTotalSize() {
         return totalSize;
     }
 

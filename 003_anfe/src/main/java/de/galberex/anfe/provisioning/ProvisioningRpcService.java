@@ -21,7 +21,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -358,7 +358,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 							return;
 						}
 
-						PbFutureResult<ProvisioningMulticastDeviceList, UnexpectedException> result = anynodeSession.get().provisioning()
+						PbFutureResult<ProvisioningMulticastDeviceList, PbException> result = anynodeSession.get().provisioning()
 								.multicastDevices();
 						GetMulticastDevicesOperation pendingOperation = new GetMulticastDevicesOperation(Imp.this.isTrs,
 								Imp.this.isTask.asSignalable(), request, result);
@@ -387,10 +387,10 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
 			private final RpcRequest fixRequest;
-			private final PbFutureResult<ProvisioningMulticastDeviceList, UnexpectedException> fixResult;
+			private final PbFutureResult<ProvisioningMulticastDeviceList, PbException> fixResult;
 
 			public GetMulticastDevicesOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request,
-					PbFutureResult<ProvisioningMulticastDeviceList, UnexpectedException> result) {
+					PbFutureResult<ProvisioningMulticastDeviceList, PbException> result) {
 				super(SORT);
 				PbArguments.checkNotNull(trs, "trs");
 				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
@@ -414,7 +414,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 				ProvisioningMulticastDeviceList result;
 				try {
 					result = fixResult.get();
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					String failedString = "Getting multicast devices failed.";
 					isTrs.setNotable();
 					isTrs.appendBuffer(this.getClass(), "process", failedString, e, false);
@@ -458,7 +458,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 			private ReferenceCountedPendingOperationList intPendingOperations;
 			private final XzwoSystemSession fixAnynodeSession;
 
-			private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> fileListDirectoryResult;
+			private PbFutureResult<PbOptional<ResDirectory>, PbException> fileListDirectoryResult;
 			private PbOptional<ResDirectory> directory;
 			private ProvisioningDeviceConfigTable.Builder resultBuilder = ProvisioningDeviceConfigTable.Builder.newInstance();
 
@@ -490,7 +490,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 
 					try {
 						this.directory = this.fileListDirectoryResult.get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						String failedString = "Getting multicast device templates failed. Error reading ressource-directory.";
 						this.isTrs.setNotable();
 						this.isTrs.appendBuffer(this.getClass(), "process", failedString, e, false);
@@ -576,10 +576,10 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 					GetMulticastDeviceTemplateOperation.class);
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
-			private final PbFutureResult<PbOptional<PbBuffer>, UnexpectedException> fixFileResult;
+			private final PbFutureResult<PbOptional<PbBuffer>, PbException> fixFileResult;
 			private ProvisioningDeviceConfigTable.Builder intResultBuilder;
 
-			public GetMulticastDeviceTemplateOperation(TraceStream trs, Signalable taskSignalable, PbFutureResult<PbOptional<PbBuffer>, UnexpectedException> fileResult,
+			public GetMulticastDeviceTemplateOperation(TraceStream trs, Signalable taskSignalable, PbFutureResult<PbOptional<PbBuffer>, PbException> fileResult,
 					ProvisioningDeviceConfigTable.Builder resultBuilder) {
 				super(SORT);
 				PbArguments.checkNotNull(trs, "trs");
@@ -604,7 +604,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 				PbOptional<PbBuffer> result = PbOptional.empty();
 				try {
 					result = this.fixFileResult.get();
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					String failedString = "Getting multicast device template file failed.";
 					this.isTrs.setNotable();
 					this.isTrs.appendBuffer(this.getClass(), "process", failedString, e, false);

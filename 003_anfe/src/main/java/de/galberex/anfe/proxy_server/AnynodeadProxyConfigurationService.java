@@ -8,7 +8,7 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -174,7 +174,7 @@ public class AnynodeadProxyConfigurationService
 		private class CheckCapabilitiesSate
 				extends StateMachine.State {
 
-			private PbFutureResult<AnaAdminCapabilitiesResponseData, UnexpectedException> getCapabilitiesResult;
+			private PbFutureResult<AnaAdminCapabilitiesResponseData, PbException> getCapabilitiesResult;
 
 			@Override
 			public void enter() {
@@ -228,7 +228,7 @@ public class AnynodeadProxyConfigurationService
 								"aynodead doesn't support proxy configuration.");
 						fixStateMachine.assignState(new EndState());
 					}
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(
 							getClass(),
@@ -249,7 +249,7 @@ public class AnynodeadProxyConfigurationService
 		private class GetAnynodeadProxyConfigState
 				extends StateMachine.State {
 
-			private PbFutureResult<AnaAdminRepositoryProxyRequestData, UnexpectedException> getProxySettignsResult;
+			private PbFutureResult<AnaAdminRepositoryProxyRequestData, PbException> getProxySettignsResult;
 
 			@Override
 			public void enter() {
@@ -328,7 +328,7 @@ public class AnynodeadProxyConfigurationService
 								proxySettings.store(false),
 								false);
 					}
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(
 							getClass(),
@@ -401,7 +401,7 @@ public class AnynodeadProxyConfigurationService
 		private class SetAnynodeadProxyConfigState
 				extends StateMachine.State {
 
-			private PbFutureResult<PbOptional<Boolean>, UnexpectedException> setResult;
+			private PbFutureResult<PbOptional<Boolean>, PbException> setResult;
 
 			@Override
 			public void enter() {
@@ -453,7 +453,7 @@ public class AnynodeadProxyConfigurationService
 							getClass(),
 							"execute",
 							"Setting proxy settings successfull");
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(
 							getClass(),

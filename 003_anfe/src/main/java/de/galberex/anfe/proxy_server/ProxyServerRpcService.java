@@ -13,7 +13,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -265,7 +265,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 								try {
 									response = pendingRequest.getResponse();
 								}
-								catch (final UnexpectedException e) {
+								catch (final PbException e) {
 									final ProxyServerTestResult.Builder resultBuilder = ProxyServerTestResult.Builder
 											.newInstance();
 
@@ -535,7 +535,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 			return fixGetRequest.isEnd();
 		}
 
-		private HttpClientResponse getResponse() throws UnexpectedException {
+		private HttpClientResponse getResponse() throws PbException {
 			return fixGetRequest.getResponse();
 		}
 
@@ -598,7 +598,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 			fixResponse.addReceiveReadyAlertable(alertable);
 		}
 
-		private PbOptional<UnexpectedException> error() {
+		private PbOptional<PbException> error() {
 			return fixResponse.getError();
 		}
 

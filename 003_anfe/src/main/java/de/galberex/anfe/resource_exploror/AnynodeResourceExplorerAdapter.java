@@ -12,7 +12,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -65,7 +65,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	 */
 
 	@Override
-	public PbFutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
+	public PbFutureResult<ResDirectory, PbException> listDir(ResName path) {
 		// listDir completes asynchronously. The returned result is filled later by Imp's task, not
 		// by this call.
 		synchronized (isMonitor) {
@@ -75,7 +75,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
+	public PbFutureResult<Boolean, ? extends PbException> fileExists(ResName resName) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().fileExists(resName);
@@ -83,7 +83,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> openReadClient(
+	public ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends PbException> openReadClient(
 			ResName resName) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -92,7 +92,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> openWriteClient(
+	public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends PbException> openWriteClient(
 			ResName resName) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -101,7 +101,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
+	public PbFutureResult<Boolean, ? extends PbException> createDirectory(ResName directoryName) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().createDirectory(directoryName);
@@ -109,7 +109,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
+	public PbFutureResult<Boolean, ? extends PbException> deleteDirectory(ResName directoryName, boolean recursive) {
 		PbArguments.checkNotNull(directoryName, "directoryName");
 
 		synchronized (isMonitor) {
@@ -119,7 +119,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
+	public PbFutureResult<Boolean, ? extends PbException> isDirectory(ResName resName) {
 		PbArguments.checkNotNull(resName, "resName");
 
 		synchronized (isMonitor) {
@@ -129,7 +129,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
+	public PbFutureResult<Boolean, ? extends PbException> deleteFile(ResName resName) {
 		PbArguments.checkNotNull(resName, "resName");
 
 		synchronized (isMonitor) {
@@ -166,7 +166,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 		 * both earlier entries.
 		 */
 		private final Map<ResName, PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException>> intListDirectoryResults = new HashMap<>();
-		private final Map<ResName, SimpleFutureResult<ResDirectory, UnexpectedException>> extListDirectoryResults = new HashMap<>();
+		private final Map<ResName, SimpleFutureResult<ResDirectory, PbException>> extListDirectoryResults = new HashMap<>();
 
 		/*
 		 * constructor
@@ -186,14 +186,14 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 		 * access
 		 */
 
-		public PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
+		public PbFutureResult<Boolean, ? extends PbException> fileExists(ResName resName) {
 			synchronized (isMonitor) {
 				checkReleased();
 				return fixBackend.anynodeBackend().resFileExists(resName);
 			}
 		}
 
-		public ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> openReadClient(
+		public ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends PbException> openReadClient(
 				ResName resName) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -203,7 +203,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> openWriteClient(
+		public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends PbException> openWriteClient(
 				ResName resName) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -216,7 +216,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public PbFutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
+		public PbFutureResult<ResDirectory, PbException> listDir(ResName path) {
 			PbArguments.checkNotNull(path, "path");
 
 			synchronized (isMonitor) {
@@ -230,14 +230,14 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 				intListDirectoryResult.addEndSignalable(isTask.asSignalable());
 				intListDirectoryResults.put(path, intListDirectoryResult);
 
-				final SimpleFutureResult<ResDirectory, UnexpectedException> result = SimpleFutureResult.newInstance();
+				final SimpleFutureResult<ResDirectory, PbException> result = SimpleFutureResult.newInstance();
 				extListDirectoryResults.put(path, result);
 
 				return result;
 			}
 		}
 
-		public PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
+		public PbFutureResult<Boolean, ? extends PbException> createDirectory(ResName directoryName) {
 			PbArguments.checkNotNull(directoryName, "directoryName");
 
 			synchronized (isMonitor) {
@@ -247,7 +247,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
+		public PbFutureResult<Boolean, ? extends PbException> isDirectory(ResName resName) {
 			PbArguments.checkNotNull(resName, "resName");
 
 			synchronized (isMonitor) {
@@ -256,7 +256,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
+		public PbFutureResult<Boolean, ? extends PbException> deleteDirectory(ResName directoryName, boolean recursive) {
 			PbArguments.checkNotNull(directoryName, "directoryName");
 
 			synchronized (isMonitor) {
@@ -266,7 +266,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
+		public PbFutureResult<Boolean, ? extends PbException> deleteFile(ResName resName) {
 			PbArguments.checkNotNull(resName, "resName");
 
 			synchronized (isMonitor) {
@@ -310,7 +310,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 					// being iterated.
 					pathIterator.remove();
 
-					final SimpleFutureResult<ResDirectory, UnexpectedException> extResult = this.extListDirectoryResults.get(path);
+					final SimpleFutureResult<ResDirectory, PbException> extResult = this.extListDirectoryResults.get(path);
 					PbAsserts.assertNotNull(extResult, "extResult");
 
 					// An empty directory result means the path cannot be listed, and it is

@@ -16,7 +16,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -62,7 +62,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    PbFutureResult<ResDirectory, UnexpectedException> listDir(final ResName path) {
+    PbFutureResult<ResDirectory, PbException> listDir(final ResName path) {
         // Each public call checks release and delegates while holding the monitor, so a call
         // cannot start on an adapter that is being released.
         synchronized (isMonitor) {
@@ -73,7 +73,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> openReadClient(final ResName resName) {
+    ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> openReadClient(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             // The options are built from the name here; the client it returns is reference counted
@@ -84,7 +84,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException> openWriteClient(final ResName resName) {
+    ReferenceCountedFutureResult<ResourceFileStreamWriteClient, PbException> openWriteClient(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().openWriteClient(ResourceFileStreamWriteJnaOptions.newInstance(resName));
@@ -92,7 +92,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
     }
     @Override
     public
-    PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName) {
+    PbFutureResult<Boolean, ? extends PbException> createDirectory(final ResName directoryName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().createDirectory(directoryName);
@@ -102,7 +102,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName) {
+    PbFutureResult<Boolean, ? extends PbException> fileExists(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().fileExists(resName);
@@ -111,7 +111,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
+    PbFutureResult<Boolean, ? extends PbException> deleteDirectory(final ResName directoryName,
                                                                          final boolean recursive) {
         synchronized (isMonitor) {
             checkReleased();
@@ -122,7 +122,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName) {
+    PbFutureResult<Boolean, ? extends PbException> deleteFile(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().deleteFile(resName);
@@ -130,7 +130,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
     }
     @Override
     public
-    PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName) {
+    PbFutureResult<Boolean, ? extends PbException> isDirectory(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().isDirectory(resName);
@@ -158,7 +158,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
          * Pending listFileTree results, keyed by root; a later call for the same root overwrites
          * the earlier entry.
          */
-        private final Map<ResName, PbFutureResult<ResourceExplorerFileTreeNode, UnexpectedException>> listFileTreeResults = new HashMap<>();
+        private final Map<ResName, PbFutureResult<ResourceExplorerFileTreeNode, PbException>> listFileTreeResults = new HashMap<>();
 
         private
         Imp(
@@ -168,7 +168,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> openReadClient(final ResourceFileStreamReadJnaOptions options) {
+        ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> openReadClient(final ResourceFileStreamReadJnaOptions options) {
             synchronized (isMonitor) {
                 checkReleased();
                 return ResourceFileStreamReadJnaClient.newInstance(
@@ -179,7 +179,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
 
         public
-        ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException> openWriteClient(final ResourceFileStreamWriteJnaOptions options) {
+        ReferenceCountedFutureResult<ResourceFileStreamWriteClient, PbException> openWriteClient(final ResourceFileStreamWriteJnaOptions options) {
             synchronized (isMonitor) {
                 checkReleased();
                 return ResourceFileStreamWriteJnaClient.newInstance(
@@ -189,7 +189,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        PbFutureResult<ResourceExplorerFileTreeNode, UnexpectedException> listFileTree(final ResName root) {
+        PbFutureResult<ResourceExplorerFileTreeNode, PbException> listFileTree(final ResName root) {
             PbArguments.checkNotNull(root,
                     "root");
             // The root is registered and the task scheduled under the monitor, so the task cannot
@@ -198,7 +198,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                 checkReleased();
                 try {
                     // Register a pending result for the root; the task completes it later.
-                    SimpleFutureResult<ResourceExplorerFileTreeNode, UnexpectedException> result = SimpleFutureResult.newInstance();
+                    SimpleFutureResult<ResourceExplorerFileTreeNode, PbException> result = SimpleFutureResult.newInstance();
                     // A second request for the same root replaces the earlier pending result in
                     // the map, and that earlier result is no longer held here.
                     listFileTreeResults.put(root,
@@ -213,7 +213,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        PbFutureResult<ResDirectory, UnexpectedException> listDir(final ResName path) {
+        PbFutureResult<ResDirectory, PbException> listDir(final ResName path) {
             PbArguments.checkNotNull(path,
                     "path");
 
@@ -232,14 +232,14 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
 
         public
-        PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName) {
+        PbFutureResult<Boolean, ? extends PbException> createDirectory(final ResName directoryName) {
             PbArguments.checkNotNull(directoryName,
                     "directoryName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
                 // The name is converted through its encoded form; the Optional may hold a native
                 // reference and is cleaned up in finally on every path, including when the native
                 // call throws.
@@ -273,7 +273,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName) {
+        PbFutureResult<Boolean, ? extends PbException> fileExists(final ResName resName) {
             PbArguments.checkNotNull(resName,
                     "resName");
 
@@ -283,7 +283,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                 // Everything is done synchronously, so the returned future is already complete
                 // when it is handed back, either with the native result or with
                 // InvalidResourceNameException.
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
 
                 final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
                 try
@@ -313,7 +313,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
+        PbFutureResult<Boolean, ? extends PbException> deleteDirectory(final ResName directoryName,
                                                                              final boolean recursive) {
             PbArguments.checkNotNull(directoryName,
                     "directoryName");
@@ -321,7 +321,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
             synchronized (isMonitor) {
                 checkReleased();
 
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
                 final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(directoryName.encode());
                 try
                 {
@@ -351,14 +351,14 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName) {
+        PbFutureResult<Boolean, ? extends PbException> deleteFile(final ResName resName) {
             PbArguments.checkNotNull(resName,
                     "resName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
                 final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
                 try
                 {
@@ -388,7 +388,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName) {
+        PbFutureResult<Boolean, ? extends PbException> isDirectory(final ResName resName) {
             PbArguments.checkNotNull(resName,
                     "resName");
 
@@ -396,7 +396,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
             {
                 checkReleased();
 
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
                 final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
                 try
                 {

@@ -3,7 +3,7 @@ package de.galberex.anfe.resource_exploror;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
@@ -19,29 +19,29 @@ interface ResourceExplorerAdapter extends PbRcObject {
 
     void completeAnchor(final TraceAnchorFactory anchorFactory);
 
-    PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName);
+    PbFutureResult<Boolean, ? extends PbException> fileExists(final ResName resName);
 
-    PbFutureResult<ResDirectory, UnexpectedException> listDir(final ResName path);
+    PbFutureResult<ResDirectory, PbException> listDir(final ResName path);
 
     /**
      * The client inside the future is itself reference counted, and whoever obtains it must
      * release it.
      */
-    ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> openReadClient(
+    ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends PbException> openReadClient(
         final ResName resName);
 
-    ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> openWriteClient(
+    ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends PbException> openWriteClient(
         final ResName resName);
 
-    PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName);
+    PbFutureResult<Boolean, ? extends PbException> createDirectory(final ResName directoryName);
 
-    PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName);
+    PbFutureResult<Boolean, ? extends PbException> isDirectory(final ResName resName);
 
     /**
      * When recursive is false, only the directory itself is targeted.
      */
-    PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
+    PbFutureResult<Boolean, ? extends PbException> deleteDirectory(final ResName directoryName,
                                                                          final boolean recursive);
 
-    PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName);
+    PbFutureResult<Boolean, ? extends PbException> deleteFile(final ResName resName);
 }

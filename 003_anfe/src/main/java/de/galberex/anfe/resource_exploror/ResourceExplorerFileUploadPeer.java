@@ -9,8 +9,8 @@ import de.galberex.anfe.web_backend.file_upload.MultipartFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongUnsigned;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
@@ -18,7 +18,7 @@ import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStringSet;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -78,7 +78,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     final ResName uploadPath,
                     final RpcServerClientSession eventTransferSession,
                     final ResourceExplorerAdapter adapter,
-                    final Increment64 maxFileSize,
+                    final PbLongPositive maxFileSize,
                     final TraceAnchorFactory anchorFactory) {
             super(SORT, ResourceExplorerFileUploadPeer.class, anchorFactory);
 
@@ -220,7 +220,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
          */
         private class UploadingState extends StateMachine.State {
             private MultipartFileUploadConnection fixCurrentConnection;
-            private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> intOpenWriteClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends PbException> intOpenWriteClientResult;
             private ResourceFileStreamWriteClient intFileWriteClient;
             private PbBuffer currentBuffer;
             private int currentBytesWritten;
@@ -249,7 +249,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
             public void execute() {
                 try {
                     if (fixConnectionsService.isError()) {
-                        throw UnexpectedException.newInstance("Upload interrupeted.");
+                        throw PbException.newInstance("Upload interrupeted.");
                     }
 
                     // Final state check if no connection/file is active
@@ -269,7 +269,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                         try {
                             fixCurrentConnection = fixConnectionsService.getNextFileUploadConnection();
                         } catch (IllegalStateException e) {
-                            throw UnexpectedException.newInstance("Error opening connection for next file.", e);
+                            throw PbException.newInstance("Error opening connection for next file.", e);
                         }
                         fixCurrentConnection.completeAnchor(isTrs.parentAnchorFactory());
                         fixCurrentConnection.addErrorSignalable(isTask.asSignalable());
@@ -278,7 +278,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     }
 
                     if (fixCurrentConnection.isError()) {
-                        throw UnexpectedException.newInstance("Upload interrupeted.");
+                        throw PbException.newInstance("Upload interrupeted.");
                     }
 
                     if (!fixCurrentConnection.isFileNameReady()) {
@@ -326,18 +326,18 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                         try {
                             intFileWriteClient = intOpenWriteClientResult.get();
                             intFileWriteClient.completeAnchor(isTrs.parentAnchorFactory());
-                        } catch (UnexpectedException e) {
-                            throw UnexpectedException.newInstance("Unable to write file to disk.", e);
+                        } catch (PbException e) {
+                            throw PbException.newInstance("Unable to write file to disk.", e);
                         }
                     }
 
                     if (intFileWriteClient.isError()) {
-                        throw UnexpectedException.newInstance("Error writing data to disk.");
+                        throw PbException.newInstance("Error writing data to disk.");
                     }
 
                     if (!fixStatusTimer.isScheduled()) {
-                        final PbOptional<Count64> totalBytes = fixConnectionsService.getTotalBytes();
-                        final Count64 uploadedBytes = fixCurrentConnection.getUploadedBytes();
+                        final PbOptional<PbLongUnsigned> totalBytes = fixConnectionsService.getTotalBytes();
+                        final PbLongUnsigned uploadedBytes = fixCurrentConnection.getUploadedBytes();
 
                         if (totalBytes.isPresent()) {
                             externalizeStatus(ResourceExplorerFileUploadStatus.newInstance(ResourceExplorerFileUploadState.UPLOADING,
@@ -379,7 +379,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                                 currentBytesWritten = 0;
                             }
                         } catch (ResourceFileStreamWriteException e) {
-                            throw UnexpectedException.newInstance("Error writing uploaded data to disk.", e);
+                            throw PbException.newInstance("Error writing uploaded data to disk.", e);
                         }
                     }
 
@@ -405,7 +405,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     // upload.
                     isTask.schedule();
 
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     // Any failure in one file ends the whole upload with ERROR; the exception
                     // message goes to the client as the status text.
                     isTrs.setNotable();
@@ -454,7 +454,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                                                              final ResName uploadPath,
                                                              final RpcServerClientSession eventTransferSession,
                                                              final ResourceExplorerAdapter adapter,
-                                                             final Increment64 maxFileSize,
+                                                             final PbLongPositive maxFileSize,
                                                              final TraceAnchorFactory anchorFactory) {
         final ResourceExplorerFileUploadPeer.Imp imp = new ResourceExplorerFileUploadPeer.Imp(idBasedFileUploadConnection,
                                                                                               uploadPath,

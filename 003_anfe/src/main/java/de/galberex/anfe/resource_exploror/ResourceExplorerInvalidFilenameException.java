@@ -1,13 +1,13 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.res.ResName;
 
 /**
  * Thrown when a name cannot be used as a filename. The message embeds the offending path.
  */
-public class ResourceExplorerInvalidFilenameException extends UnexpectedException {
+public class ResourceExplorerInvalidFilenameException extends PbException {
 
     public static ResourceExplorerInvalidFilenameException newInstance(final ResName path) {
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.res.ResName;
 
 /**
  * Thrown when a path is not acceptable. The message embeds the offending path.
  */
-public class ResourceExplorerInvalidPathException extends UnexpectedException {
+public class ResourceExplorerInvalidPathException extends PbException {
 
     public static ResourceExplorerInvalidPathException newInstance(final ResName path) {
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -45,8 +45,8 @@ public class ResourceExplorerOptions {
     }
 
     private final ResName root;
-    private final Increment maxDepth;
-    private final Increment64 maxFileSize;
+    private final PbIntPositive maxDepth;
+    private final PbLongPositive maxFileSize;
     /**
      * Cached hash code, where zero means not computed yet.
      */
@@ -79,11 +79,11 @@ public class ResourceExplorerOptions {
         return root;
     }
 
-    public Increment getMaxDepth() {
+    public PbIntPositive getMaxDepth() {
         return maxDepth;
     }
 
-    public Increment64 getMaxFileSize() {
+    public PbLongPositive getMaxFileSize() {
         return maxFileSize;
     }
 
@@ -198,7 +198,7 @@ public class ResourceExplorerOptions {
 
             final Builder builder = Builder.newInstance(root.get());
 
-            final PbOptional<Increment> maxDepth = Increment.fromInt(store.getValueInt(Values.MAX_DEPTH.getAddress()));
+            final PbOptional<PbIntPositive> maxDepth = PbIntPositive.fromInt(store.getValueInt(Values.MAX_DEPTH.getAddress()));
 
             if (maxDepth.isPresent()) {
 
@@ -206,7 +206,7 @@ public class ResourceExplorerOptions {
 
             }
 
-            final PbOptional<Increment64> maxFileSize = Increment64.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
+            final PbOptional<PbLongPositive> maxFileSize = PbLongPositive.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
 
             if (maxFileSize.isPresent()) {
 
@@ -223,8 +223,8 @@ public class ResourceExplorerOptions {
          * Default limits are the largest representable values, so an unset limit does not restrict
          * anything.
          */
-        private Increment maxDepth = Increment.MAX_VALUE;
-        private Increment64 maxFileSize = Increment64.MAX_VALUE;
+        private PbIntPositive maxDepth = PbIntPositive.MAX_VALUE;
+        private PbLongPositive maxFileSize = PbLongPositive.MAX_VALUE;
 
         private Builder(final ResName root) {
 
@@ -262,11 +262,11 @@ public class ResourceExplorerOptions {
 
         }
 
-        public Increment getMaxDepth() {
+        public PbIntPositive getMaxDepth() {
             return maxDepth;
         }
 
-        public Builder setMaxDepth(final Increment maxDepth) {
+        public Builder setMaxDepth(final PbIntPositive maxDepth) {
 
             PbArguments.checkNotNull(maxDepth, "maxDepth");
 
@@ -276,11 +276,11 @@ public class ResourceExplorerOptions {
 
         }
 
-        public Increment64 getMaxFileSize() {
+        public PbLongPositive getMaxFileSize() {
             return maxFileSize;
         }
 
-        public Builder setMaxFileSize(final Increment64 maxFileSize) {
+        public Builder setMaxFileSize(final PbLongPositive maxFileSize) {
 
             PbArguments.checkNotNull(maxFileSize, "maxFileSize");
 

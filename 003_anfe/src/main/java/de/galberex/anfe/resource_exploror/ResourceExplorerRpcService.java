@@ -20,7 +20,7 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -386,7 +386,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				} finally {
 					References.cleanup(explorerSession);
 				}
-			} catch (final UnexpectedException e) {
+			} catch (final PbException e) {
 				request.completeWithBadRequest();
 				return;
 			} finally {
@@ -430,7 +430,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				if (explorerSession.isPresent()) {
 					explorerSession.get().stopFileUpload();
 				}
-			} catch (final UnexpectedException e) {
+			} catch (final PbException e) {
 				request.completeWithBadRequest();
 				return;
 			} finally {

@@ -18,8 +18,8 @@ import de.galberex.base.Signal;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -220,21 +220,21 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        * @return Future boolean result which indicates the result of the operation if the
        *         session was alive or error otherwise.
        */
-      public PbFutureResult<Boolean, UnexpectedException> addDirectory(final ResName directoryName)
+      public PbFutureResult<Boolean, PbException> addDirectory(final ResName directoryName)
       {
          PbArguments.checkNotNull(directoryName, "directoryName");
          synchronized(isMonitor)
          {
             checkReleased();
 
-            SimpleFutureResult<Boolean, UnexpectedException> result
+            SimpleFutureResult<Boolean, PbException> result
                     = SimpleFutureResult.newInstance();
 
             // Paths outside the session root fail the returned result at once and are never
             // queued.
             if (!ResNameUtils.pathStartsWith(directoryName, fixOptions.getRoot()))
             {
-               result.setException(UnexpectedException.newInstance(
+               result.setException(PbException.newInstance(
                        "Path outside of session root: " + directoryName.encode()));
                return result;
             }
@@ -257,7 +257,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        */
       public void initiateFileUpload(final IdBasedMultipartFileUploadConnectionsService uploadConnection,
               final ResName uploadPath, final RpcServerClientSession eventTransferSession)
-              throws UnexpectedException
+              throws PbException
       {
          PbArguments.checkNotNull(uploadConnection, "uploadConnection");
          PbArguments.checkNotNull(uploadPath, "uploadPath");
@@ -292,7 +292,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        * @throws UnexpectedException if the upload could not be canceled.
        */
       public void stopFileUpload()
-              throws UnexpectedException
+              throws PbException
       {
          synchronized(isMonitor)
          {
@@ -300,7 +300,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             if (intUploadPeer == null
                     || !intStateMachine.isIn(ResourceExplorerSession.Imp.WaitingForUploadState.class))
             {
-               throw UnexpectedException.newInstance("Upload not in progress!");
+               throw PbException.newInstance("Upload not in progress!");
             }
             // Releasing the peer here leaves the state machine in WaitingForUploadState with a
             // null peer, and its execute asserts that the peer is not null.
@@ -411,7 +411,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        */
       private void externalizeValue(final ResourceExplorerFileTreeNode newValue, final boolean busy)
       {
-         externalizeValue(newValue, PbOptional.<UnexpectedException>empty(), false, ResNameSet.getEmptyInstance(), busy);
+         externalizeValue(newValue, PbOptional.<PbException>empty(), false, ResNameSet.getEmptyInstance(), busy);
       }
 
       /**
@@ -419,7 +419,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        *
        * @param exception Optional exception, if one occurred.
        */
-      private void externalizeError(final PbOptional<UnexpectedException> exception)
+      private void externalizeError(final PbOptional<PbException> exception)
       {
          // On error an empty root tree is published instead of the partly built tree, marked as
          // busy with the error flag set.
@@ -437,7 +437,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        * @param busy Whether we're busy.
        */
       private void externalizeValue(final ResourceExplorerFileTreeNode newValue,
-              final PbOptional<UnexpectedException> exception, final boolean error,
+              final PbOptional<PbException> exception, final boolean error,
               final ResNameSet uploadedZipFiles, final boolean busy)
       {
 
@@ -557,7 +557,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // interrupt fields
          ////////////
 
-         private PbFutureResult<Boolean,? extends UnexpectedException> intResult;
+         private PbFutureResult<Boolean,? extends PbException> intResult;
 
          ////////////
          // initialization
@@ -606,7 +606,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   intStateMachine.assignState(new DeleteFileState(fixPath));
                }
             }
-            catch(UnexpectedException e)
+            catch(PbException e)
             {
                isTrs.appendBuffer(getClass(),"execute","Error deleting file or directory",
                        e,false);
@@ -632,7 +632,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // interrupt fields
          ////////////
 
-         private PbFutureResult<Boolean,? extends UnexpectedException> intResult;
+         private PbFutureResult<Boolean,? extends PbException> intResult;
 
          ////////////
          // initialization
@@ -685,7 +685,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                intFileTreeBuilder.removeSubTree(fixDirectory);
                intStateMachine.assignState(new IdleState());
             }
-            catch(UnexpectedException e)
+            catch(PbException e)
             {
                isTrs.appendBuffer(getClass(),"execute","Error deleting directory",e,false);
                intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
@@ -710,7 +710,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // interrupt fields
          ////////////
 
-         private PbFutureResult<Boolean,? extends UnexpectedException> intResult;
+         private PbFutureResult<Boolean,? extends PbException> intResult;
 
          ////////////
          // initialization
@@ -769,7 +769,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                }
                intStateMachine.assignState(new IdleState());
             }
-            catch(UnexpectedException e)
+            catch(PbException e)
             {
                isTrs.appendBuffer(getClass(),"execute","Error deleting file",e,false);
                intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
@@ -799,7 +799,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             {
                if (intUploadPeer.isError())
                {
-                  intStateMachine.assignState(new ErrorState(PbOptional.<UnexpectedException>empty()));
+                  intStateMachine.assignState(new ErrorState(PbOptional.<PbException>empty()));
                }
                else
                {
@@ -854,7 +854,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
 
          public void enter()
          {
-            externalizeValue(intFileTreeBuilder.build(), PbOptional.<UnexpectedException>empty(),
+            externalizeValue(intFileTreeBuilder.build(), PbOptional.<PbException>empty(),
                     false, zipFiles, true);
          }
 
@@ -905,11 +905,11 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          private LinkedList<ResName> intDirsToAdd;
 
          /** Initial directory existance checking results. */
-         private List<Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>> intDirExistsResults
-                 = new ArrayList<Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>>();
+         private List<Pair<ResName,PbFutureResult<Boolean,? extends PbException>>> intDirExistsResults
+                 = new ArrayList<Pair<ResName,PbFutureResult<Boolean,? extends PbException>>>();
 
          /** Current create directory result. */
-         private PbFutureResult<Boolean,? extends UnexpectedException> intCreateDirResult;
+         private PbFutureResult<Boolean,? extends PbException> intCreateDirResult;
 
          ////////////
          // initialization
@@ -937,10 +937,10 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             // The root and every prefix of the path are checked at the same time. For example, for
             // a/b the checks are root, a, and a/b.
             ResName rootPath = ResName.newInstance(path.getRoot());
-            PbFutureResult<Boolean,? extends UnexpectedException> result
+            PbFutureResult<Boolean,? extends PbException> result
                     = fixAdapter.fileExists(rootPath);
             result.addEndSignalable(isTask.asSignalable());
-            intDirExistsResults.add(Pair.<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>newInstance(
+            intDirExistsResults.add(Pair.<ResName,PbFutureResult<Boolean,? extends PbException>>newInstance(
                     rootPath, result));
 
             ResNameComponentList components = path.getComponents();
@@ -951,7 +951,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                        components.subList(0, i));
                result = fixAdapter.fileExists(subPath);
                result.addEndSignalable(isTask.asSignalable());
-               intDirExistsResults.add(Pair.<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>newInstance(
+               intDirExistsResults.add(Pair.<ResName,PbFutureResult<Boolean,? extends PbException>>newInstance(
                        subPath, result));
             }
             isTrs.appendFmt(getClass(),"enter","Checking if path %s exists...",path.encode());
@@ -961,7 +961,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          public void execute()
          {
             // wait for all exists results
-            for(Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>> result: intDirExistsResults)
+            for(Pair<ResName,PbFutureResult<Boolean,? extends PbException>> result: intDirExistsResults)
             {
                // Nothing is decided until all existence checks have ended.
                if (!result.getValue1().isEnd())
@@ -974,7 +974,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             if (intDirsToAdd == null)
             {
                intDirsToAdd = new LinkedList<>();
-               for(Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>> result: intDirExistsResults)
+               for(Pair<ResName,PbFutureResult<Boolean,? extends PbException>> result: intDirExistsResults)
                {
                   try
                   {
@@ -985,7 +985,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                         intDirsToAdd.offer(result.getValue0());
                      }
                   }
-                  catch(UnexpectedException e)
+                  catch(PbException e)
                   {
                      // An error sets the error state but the loop continues, and later code in
                      // this run can still replace that state.
@@ -1007,10 +1007,10 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   // remaining directories are still processed.
                   if (!intCreateDirResult.get())
                   {
-                     intStateMachine.assignState(new ErrorState(PbOptional.<UnexpectedException>empty()));
+                     intStateMachine.assignState(new ErrorState(PbOptional.<PbException>empty()));
                   }
                }
-               catch(UnexpectedException e)
+               catch(PbException e)
                {
                   isTrs.appendBuffer(getClass(),"execute","Error creating directory",e,false);
                   intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
@@ -1035,7 +1035,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
       /**
        * Coroutine to add a directory.
        */
-      private class ProcessAddDirectoryCoroutine extends PbNoExceptCoroutine<VoidType>
+      private class ProcessAddDirectoryCoroutine extends PbNoExceptCoroutine<PbVoid>
       {
 
          ////////////
@@ -1046,14 +1046,14 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          private final ResName fixPath;
 
          /** Result to execute. */
-         private final SimpleFutureResult<Boolean,UnexpectedException> fixResult;
+         private final SimpleFutureResult<Boolean,PbException> fixResult;
 
          ////////////
          // interrupt fields
          ////////////
 
          /** Current pending result to wait on. */
-         private PbFutureResult<Boolean,? extends UnexpectedException> intResult = null;
+         private PbFutureResult<Boolean,? extends PbException> intResult = null;
 
          ////////////
          // initialization
@@ -1066,7 +1066,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
           * @param result Result to assign on completion. Should complete or fail always.
           */
          public ProcessAddDirectoryCoroutine(final ResName path,
-                 final SimpleFutureResult<Boolean,UnexpectedException> result)
+                 final SimpleFutureResult<Boolean,PbException> result)
          {
             PbArguments.checkNotNull(path, "path");
             PbArguments.checkNotNull(result, "result");
@@ -1099,7 +1099,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                        ResourceExplorerFileTreeNode.newEmptyDirectoryInstance(fixPath)
                );
             }
-            catch(UnexpectedException e)
+            catch(PbException e)
             {
                isTrs.appendBuffer(getClass(),"processImpl","Error adding directory",e,false);
                // Failing here puts the whole session into the error state, not only this request.
@@ -1107,7 +1107,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                fixResult.setException(e);
             }
             // The coroutine always finishes, so the pending list can drain even after an error.
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
          }
       }
 
@@ -1199,7 +1199,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                      );
                   }
                }
-               catch(final UnexpectedException e)
+               catch(final PbException e)
                {
                   isTrs.appendBuffer(getClass(), "execute", "Error listing directory", e, false);
                   intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(PbOptional.of(e)));
@@ -1243,7 +1243,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             ////////////
 
             /** List directory result. */
-            private PbFutureResult<ResDirectory,UnexpectedException> listDirectoryResult;
+            private PbFutureResult<ResDirectory,PbException> listDirectoryResult;
 
             ////////////
             // initialization
@@ -1288,7 +1288,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                {
                   setResult(listDirectoryResult.get());
                }
-               catch(UnexpectedException e)
+               catch(PbException e)
                {
                   setException(e);
                }
@@ -1307,7 +1307,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          ////////////
 
          /** Occurred exception. */
-         private final PbOptional<UnexpectedException> cause;
+         private final PbOptional<PbException> cause;
 
          ////////////
          // initialization
@@ -1317,7 +1317,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
           * Initializing constructor.
           * @param cause Cause.
           */
-         public ErrorState(final PbOptional<UnexpectedException> cause)
+         public ErrorState(final PbOptional<PbException> cause)
          {
             this.cause = cause;
          }
@@ -1373,7 +1373,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // list of coroutines to process
          private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
          // Read client, open, to read zip file
-         private ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> intOpenReadClientResult;
+         private ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends PbException> intOpenReadClientResult;
          private ResourceFileStreamReadClient intReadClient;
          // last buffer we've read, or null, if not set
          private PbBuffer intLastReadBuffer;
@@ -1390,7 +1390,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // Current file name to unzip the data to, if any
          private ResName currentFileName;
          // write client or future result
-         private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> intOpenWriteClientResult;
+         private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends PbException> intOpenWriteClientResult;
          private ResourceFileStreamWriteClient intWriteClient;
 
          ////////////
@@ -1534,7 +1534,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             // here, but the code below still runs.
             if (fixZipResName.getComponents().size() < 1)
             {
-               intStateMachine.assignState(new ErrorState(PbOptional.<UnexpectedException>empty()));
+               intStateMachine.assignState(new ErrorState(PbOptional.<PbException>empty()));
             }
             // Unpacked entries go into the directory that contains the zip file, i.e. the zip path
             // without its last component.
@@ -1579,9 +1579,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                      intReadClient.addAllDataAvailableSignalable(isTask.asSignalable());
                      intReadClient.addBuffersAvailableAlertable(isTask.asAlertable());
                   }
-                  catch (UnexpectedException e)
+                  catch (PbException e)
                   {
-                     throw UnexpectedException.newInstance("Could not open file", e);
+                     throw PbException.newInstance("Could not open file", e);
                   }
                }
 
@@ -1634,7 +1634,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   }
                   catch(IOException e)
                   {
-                     throw UnexpectedException.newInstance("Error reading zip entry",e);
+                     throw PbException.newInstance("Error reading zip entry",e);
                   }
                   // The counter is increased for every getNextEntry call, including the final one
                   // that returns null. This means a zip with exactly MAX_UNPACK_FILE_COUNT entries
@@ -1643,7 +1643,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   ++unpackedFilesCount;
                   if (unpackedFilesCount > MAX_UNPACK_FILE_COUNT)
                   {
-                     throw UnexpectedException.newInstance("Maximum file count exceeded.");
+                     throw PbException.newInstance("Maximum file count exceeded.");
                   }
                   // A null entry means the current zip has no more entries. No write client may
                   // still be open at this point.
@@ -1656,7 +1656,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                      }
                      catch(IOException e)
                      {
-                        throw UnexpectedException.newInstance("Error closing zip stream.",e);
+                        throw PbException.newInstance("Error closing zip stream.",e);
                      }
                      // The next zip file reuses this state, so the read client, input stream and
                      // zip stream are replaced with fresh ones for it. fixPath is not recomputed,
@@ -1699,14 +1699,14 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                         lastDirectoryAdded = ResNameUtils.appendComponent(fixPath,
                                 ResNameComponent.newInstance(directory));
                         intPendingCoroutines.add(new ProcessAddDirectoryCoroutine(lastDirectoryAdded,
-                                SimpleFutureResult.<Boolean, UnexpectedException>newInstance()));
+                                SimpleFutureResult.<Boolean, PbException>newInstance()));
                      }
                      else
                      {
                         lastDirectoryAdded = ResNameUtils.appendComponent(lastDirectoryAdded,
                                 ResNameComponent.newInstance(directory));
                         intPendingCoroutines.add(new ProcessAddDirectoryCoroutine(lastDirectoryAdded,
-                                SimpleFutureResult.<Boolean, UnexpectedException>newInstance()));
+                                SimpleFutureResult.<Boolean, PbException>newInstance()));
                      }
                   }
 
@@ -1764,15 +1764,15 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                      intWriteClient.addEndSignalable(isTask.asSignalable());
                      intWriteClient.addErrorSignalable(isTask.asSignalable());
                   }
-                  catch(UnexpectedException e)
+                  catch(PbException e)
                   {
-                     throw UnexpectedException.newInstance("Error opening write client.",e);
+                     throw PbException.newInstance("Error opening write client.",e);
                   }
                }
 
                if (intWriteClient.isError())
                {
-                  throw UnexpectedException.newInstance("Error writing data.");
+                  throw PbException.newInstance("Error writing data.");
                }
 
                if (!intWriteClient.isWritingPossible())
@@ -1826,11 +1826,11 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                }
                catch(IOException e)
                {
-                  throw UnexpectedException.newInstance("Error unpacking file.", e);
+                  throw PbException.newInstance("Error unpacking file.", e);
                }
 
             }
-            catch (final UnexpectedException e)
+            catch (final PbException e)
             {
                isTrs.setNotable();
                isTrs.appendBuffer(getClass(), "execute", "Error unpacking file.", e, false);
@@ -1962,7 +1962,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     * @return Future boolean result which indicates the result of the operation if the
     *         session was alive or error otherwise.
     */
-   public PbFutureResult<Boolean, UnexpectedException> addDirectory(final ResName directoryName)
+   public PbFutureResult<Boolean, PbException> addDirectory(final ResName directoryName)
    {
       synchronized(isMonitor)
       {
@@ -1982,7 +1982,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     */
    public void initiateFileUpload(final IdBasedMultipartFileUploadConnectionsService uploadConnection,
            final ResName uploadPath, final RpcServerClientSession eventTransferSession)
-           throws UnexpectedException
+           throws PbException
    {
       synchronized(isMonitor) {
          checkReleased();
@@ -1996,7 +1996,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     * @throws UnexpectedException if the upload could not be canceled.
     */
    public void stopFileUpload()
-           throws UnexpectedException
+           throws PbException
    {
       synchronized(isMonitor)
       {

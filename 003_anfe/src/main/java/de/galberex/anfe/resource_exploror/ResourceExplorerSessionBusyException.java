@@ -1,11 +1,11 @@
 package de.galberex.anfe.resource_exploror;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Thrown when an operation is requested while the explorer session is already busy.
  */
-public class ResourceExplorerSessionBusyException extends UnexpectedException {
+public class ResourceExplorerSessionBusyException extends PbException {
 
     public static ResourceExplorerSessionBusyException newInstance() {
 

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResNameSet;
 
@@ -80,7 +80,7 @@ public class ResourceExplorerSessionStatus {
     }
 
     private final ResourceExplorerFileTreeNode fileTree;
-    private final PbOptional<UnexpectedException> exception;
+    private final PbOptional<PbException> exception;
     private final boolean error;
     private final boolean busy;
     private final ResNameSet uploadedZipFiles;
@@ -115,7 +115,7 @@ public class ResourceExplorerSessionStatus {
         return fileTree;
     }
 
-    public PbOptional<UnexpectedException> getException() {
+    public PbOptional<PbException> getException() {
         return exception;
     }
 
@@ -276,7 +276,7 @@ public class ResourceExplorerSessionStatus {
 
             if (exception.isPresent()) {
 
-                builder.setException(UnexpectedException.restore(exception.get(), PbRestoreOptions.getDefaultInstance()));
+                builder.setException(PbException.restore(exception.get(), PbRestoreOptions.getDefaultInstance()));
 
             }
 
@@ -313,7 +313,7 @@ public class ResourceExplorerSessionStatus {
          * restore.
          */
         private ResourceExplorerFileTreeNode fileTree;
-        private PbOptional<UnexpectedException> exception = PbOptional.empty();
+        private PbOptional<PbException> exception = PbOptional.empty();
         private boolean error = false;
         private boolean busy = false;
         private ResNameSet uploadedZipFiles = ResNameSet.getEmptyInstance();
@@ -355,11 +355,11 @@ public class ResourceExplorerSessionStatus {
 
         }
 
-        public PbOptional<UnexpectedException> getException() {
+        public PbOptional<PbException> getException() {
             return exception;
         }
 
-        public Builder setException(final PbOptional<UnexpectedException> exception) {
+        public Builder setException(final PbOptional<PbException> exception) {
 
             PbArguments.checkNotNull(exception, "exception");
 
@@ -372,7 +372,7 @@ public class ResourceExplorerSessionStatus {
         /**
          * Convenience overload that wraps a single exception in a present Optional.
          */
-        public Builder setException(final UnexpectedException exception) {
+        public Builder setException(final PbException exception) {
 
             return setException(PbOptional.of(exception));
 

@@ -6,7 +6,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -396,7 +396,7 @@ public final class ResourcePath
 			/**
 			 * Future for the delete operation.
 			 */
-			private PbFutureResult<Boolean, UnexpectedException> result;
+			private PbFutureResult<Boolean, PbException> result;
 
 		// CONSTRUCTION
 
@@ -430,7 +430,7 @@ public final class ResourcePath
 					// Both false and an exception mark the trace notable and end the machine.
 					successful = this.result.get();
 				}
-				catch ( UnexpectedException e ) {
+				catch ( PbException e ) {
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer( getClass(), "execute", "Deleting file failed.", e, false );
 					Imp.this.fixStateMachine.assignState( new EndState() );
@@ -473,7 +473,7 @@ public final class ResourcePath
 			/**
 			 * Future for the delete operation.
 			 */
-			private PbFutureResult<Boolean, UnexpectedException> result;
+			private PbFutureResult<Boolean, PbException> result;
 
 		// CONSTRUCTION
 
@@ -505,7 +505,7 @@ public final class ResourcePath
 				try {
 					successful = this.result.get();
 				}
-				catch ( UnexpectedException e ) {
+				catch ( PbException e ) {
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer( getClass(), "execute", "Deleting directory failed.", e, false );
 					Imp.this.fixStateMachine.assignState( new EndState() );

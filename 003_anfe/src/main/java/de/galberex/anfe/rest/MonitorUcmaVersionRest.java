@@ -2,7 +2,7 @@ package de.galberex.anfe.rest;
 
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 
@@ -18,13 +18,13 @@ public final class MonitorUcmaVersionRest {
     JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
     // All three version parts are always written, unlike the optional fields of similar mappers.
-    Count majorVersion = source.getMajorVersion();
+    PbIntUnsigned majorVersion = source.getMajorVersion();
     builder.putInt(Values.MAJOR_VERSION.toString(), majorVersion.intValue());
 
-    Count minorVersion = source.getMinorVersion();
+    PbIntUnsigned minorVersion = source.getMinorVersion();
     builder.putInt(Values.MINOR_VERSION.toString(), minorVersion.intValue());
 
-    Count buildNumber = source.getBuildNumber();
+    PbIntUnsigned buildNumber = source.getBuildNumber();
     builder.putInt(Values.BUILD_NUMBER.toString(), buildNumber.intValue());
 
     return builder.build();
@@ -44,17 +44,17 @@ public final class MonitorUcmaVersionRest {
 
     MonitorUcmaVersion.Builder builder = source.newBuilder();
 
-    PbOptional<Count> majorVersion = Count.fromInt(object.getInt(Values.MAJOR_VERSION.toString()));
+    PbOptional<PbIntUnsigned> majorVersion = PbIntUnsigned.fromInt(object.getInt(Values.MAJOR_VERSION.toString()));
     if (majorVersion.isPresent()) {
       builder.setMajorVersion(majorVersion.get());
     }
 
-    PbOptional<Count> minorVersion = Count.fromInt(object.getInt(Values.MINOR_VERSION.toString()));
+    PbOptional<PbIntUnsigned> minorVersion = PbIntUnsigned.fromInt(object.getInt(Values.MINOR_VERSION.toString()));
     if (minorVersion.isPresent()) {
       builder.setMinorVersion(minorVersion.get());
     }
 
-    PbOptional<Count> buildNumber = Count.fromInt(object.getInt(Values.BUILD_NUMBER.toString()));
+    PbOptional<PbIntUnsigned> buildNumber = PbIntUnsigned.fromInt(object.getInt(Values.BUILD_NUMBER.toString()));
     if (buildNumber.isPresent()) {
       builder.setBuildNumber(buildNumber.get());
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
@@ -19,17 +19,17 @@ public final class PbRuntimeInfoRest {
 
     // Each version part is optional; an absent part is left out of the JSON rather than written as
     // zero.
-    PbOptional<Count> versionMajor = source.getVersionMajor();
+    PbOptional<PbIntUnsigned> versionMajor = source.getVersionMajor();
     if (versionMajor.isPresent()) {
       builder.putInt(Values.VERSION_MAJOR.toString(), versionMajor.get().intValue());
     }
 
-    PbOptional<Count> versionMinor = source.getVersionMinor();
+    PbOptional<PbIntUnsigned> versionMinor = source.getVersionMinor();
     if (versionMinor.isPresent()) {
       builder.putInt(Values.VERSION_MINOR.toString(), versionMinor.get().intValue());
     }
 
-    PbOptional<Count> versionRelease = source.getVersionRelease();
+    PbOptional<PbIntUnsigned> versionRelease = source.getVersionRelease();
     if (versionRelease.isPresent()) {
       builder.putInt(Values.VERSION_RELEASE.toString(), versionRelease.get().intValue());
     }
@@ -51,19 +51,19 @@ public final class PbRuntimeInfoRest {
 
     PbRuntimeInfo.Builder builder = source.newBuilder();
 
-    PbOptional<Count> versionMajor = Count.fromInt(object.getInt(Values.VERSION_MAJOR.toString()));
+    PbOptional<PbIntUnsigned> versionMajor = PbIntUnsigned.fromInt(object.getInt(Values.VERSION_MAJOR.toString()));
     if (versionMajor.isPresent()) {
       // The setter takes the Optional itself, unlike MonitorUcmaVersion's builder, which takes the
       // unwrapped Count.
       builder.setVersionMajor(versionMajor);
     }
 
-    PbOptional<Count> versionMinor = Count.fromInt(object.getInt(Values.VERSION_MINOR.toString()));
+    PbOptional<PbIntUnsigned> versionMinor = PbIntUnsigned.fromInt(object.getInt(Values.VERSION_MINOR.toString()));
     if (versionMinor.isPresent()) {
       builder.setVersionMinor(versionMinor);
     }
 
-    PbOptional<Count> versionRelease = Count.fromInt(object.getInt(Values.VERSION_RELEASE.toString()));
+    PbOptional<PbIntUnsigned> versionRelease = PbIntUnsigned.fromInt(object.getInt(Values.VERSION_RELEASE.toString()));
     if (versionRelease.isPresent()) {
       builder.setVersionRelease(versionRelease);
     }

@@ -7,8 +7,8 @@ import de.galberex.base.Coroutine;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
@@ -58,7 +58,7 @@ public final class RestBackendUtils {
     try {
       XzwoSystemSession anynodeSession = backend.anynodeSessionEstablisher().getSession2().getOrThrow();
       return anynodeSession;
-    } catch (UnexpectedException e) {
+    } catch (PbException e) {
       RestResponseUtils.completeWithServerError(connection, trs, clazz, trsMethod, trsOperation, e);
       throw RestRequestCompletedException.newInstance();
     }
@@ -68,7 +68,7 @@ public final class RestBackendUtils {
    * Coroutine that acquires exclusive access to the configuration working copy. processImpl is
    * re-entered each time the task signalable fires, until a result, exception or halt is set.
    */
-  public static final class AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine extends Coroutine<VoidType> {
+  public static final class AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine extends Coroutine<PbVoid> {
 
     public static AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine newInstance(TraceStream trs,
       String trsOperation, Signalable taskSignalable, WebServerConnection connection, Backend<?, ?> backend,
@@ -133,7 +133,7 @@ public final class RestBackendUtils {
       try {
         // Called only to rethrow a failure; the value itself is not used.
         intAcquireExclusiveAccessResult.get();
-      } catch (UnexpectedException e) {
+      } catch (PbException e) {
         // The error response goes out here, so the exception set next only signals that the
         // request is already answered.
         RestResponseUtils.completeWithServerError(fixConnection, fixTrs, getClass(), trsMethod, fixTrsOperation,
@@ -144,7 +144,7 @@ public final class RestBackendUtils {
 
       fixTrs.append(getClass(), trsMethod, "Acquiring exclusive anynode configuration access successful.");
 
-      setResult(VoidType.getInstance());
+      setResult(PbVoid.getInstance());
     }
 
     /**
@@ -163,7 +163,7 @@ public final class RestBackendUtils {
     private final WebServerConnection fixConnection;
     private final Backend<?, ?> fixBackend;
     private final ExclusiveAccessToken fixToken;
-    private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+    private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
     private final ByRef<Boolean> extHalt;
   }
 
@@ -171,7 +171,7 @@ public final class RestBackendUtils {
    * Same flow as the working-copy coroutine, but it acquires the maintenance-mode lock of the
    * configuration service.
    */
-  public static final class AcquireAnynodeConfigMaintenanceModeExclusiveAccessCoroutine extends Coroutine<VoidType> {
+  public static final class AcquireAnynodeConfigMaintenanceModeExclusiveAccessCoroutine extends Coroutine<PbVoid> {
 
     public static AcquireAnynodeConfigMaintenanceModeExclusiveAccessCoroutine newInstance(TraceStream trs,
       String trsOperation, Signalable taskSignalable, WebServerConnection connection, Backend<?, ?> backend,
@@ -230,7 +230,7 @@ public final class RestBackendUtils {
 
       try {
         intAcquireExclusiveAccessResult.get();
-      } catch (UnexpectedException e) {
+      } catch (PbException e) {
         // Sends the server error before setting RestRequestCompletedException, so callers must not
         // respond again.
         RestResponseUtils.completeWithServerError(fixConnection, fixTrs, getClass(), trsMethod, fixTrsOperation,
@@ -241,7 +241,7 @@ public final class RestBackendUtils {
 
       fixTrs.append(getClass(), trsMethod, "Acquiring exclusive maintenance mode access successful.");
 
-      setResult(VoidType.getInstance());
+      setResult(PbVoid.getInstance());
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class RestBackendUtils {
     private final WebServerConnection fixConnection;
     private final Backend<?, ?> fixBackend;
     private final ExclusiveAccessToken fixToken;
-    private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+    private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
     private final ByRef<Boolean> extHalt;
   }
 
@@ -265,7 +265,7 @@ public final class RestBackendUtils {
    * Same flow again, but it targets the exclusive lock on the user-friendly system name.
    */
   public static final class AcquireAnynodeConfigUserFriendlySystemNameExclusiveAccessCoroutine
-    extends Coroutine<VoidType> {
+    extends Coroutine<PbVoid> {
 
     public static AcquireAnynodeConfigUserFriendlySystemNameExclusiveAccessCoroutine newInstance(TraceStream trs,
       String trsOperation, Signalable taskSignalable, WebServerConnection connection, Backend<?, ?> backend,
@@ -324,7 +324,7 @@ public final class RestBackendUtils {
 
       try {
         intAcquireExclusiveAccessResult.get();
-      } catch (UnexpectedException e) {
+      } catch (PbException e) {
         // The error response is sent here, and the exception set next only marks the request as
         // completed.
         RestResponseUtils.completeWithServerError(fixConnection, fixTrs, getClass(), trsMethod, fixTrsOperation,
@@ -335,7 +335,7 @@ public final class RestBackendUtils {
 
       fixTrs.append(getClass(), trsMethod, "Acquiring exclusive user friendly system name access successful.");
 
-      setResult(VoidType.getInstance());
+      setResult(PbVoid.getInstance());
     }
 
     @Override
@@ -351,7 +351,7 @@ public final class RestBackendUtils {
     private final WebServerConnection fixConnection;
     private final Backend<?, ?> fixBackend;
     private final ExclusiveAccessToken fixToken;
-    private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+    private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
     private final ByRef<Boolean> extHalt;
   }
 

@@ -7,7 +7,7 @@ import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate.X509CertificateList;
 import de.galberex.trace.TraceStream;
@@ -208,7 +208,7 @@ public final class RestCertificateUtils {
 				// A wrong password or a non-PKCS#12 buffer both surface as UnexpectedException and
 				// are only traced, since the buffer may be a PEM upload.
 				pkcs12 = CertUtils.analysePkcs12(fixBuffer, fixPassword);
-			} catch (final UnexpectedException e) {
+			} catch (final PbException e) {
 				extTrs.appendException(getClass(), trsMethod, "Reading PKCS#12 file failed.", e);
 				return;
 			}

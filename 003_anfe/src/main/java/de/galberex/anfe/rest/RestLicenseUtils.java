@@ -14,7 +14,7 @@ import de.galberex.base.Coroutine;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.References;
 import de.galberex.lod.LodEmailAddress;
 import de.galberex.lod.LodKey;
@@ -64,7 +64,7 @@ public final class RestLicenseUtils {
 
 		private final CsObjectRecordName intLicenseName = CsObjectRecordName.newUuidInstance();
 
-		private PbFutureResult<PbOptional<Void>, UnexpectedException> intPutLicenseFuture;
+		private PbFutureResult<PbOptional<Void>, PbException> intPutLicenseFuture;
 
 		private AddLicenseCoroutine(final WebServerConnection connection, final BackendEntry<?> backendEntry,
 				final Signalable signalable, final LicLicenceOptions license, final TraceStream trs,
@@ -109,7 +109,7 @@ public final class RestLicenseUtils {
 						reason);
 				setException(RestRequestCompletedException.newInstance(reason));
 				return;
-			} catch (final UnexpectedException e) {
+			} catch (final PbException e) {
 				RestResponseUtils.completeWithServerError(fixConnection, fixTrs, getClass(), trsMethod, fixTrsOperation,
 						e);
 				setException(RestRequestCompletedException.newInstance(e));
@@ -273,7 +273,7 @@ public final class RestLicenseUtils {
 
 		private final ByRef<Boolean> extHalt;
 
-		private PbFutureResult<LicLicenceOptions, UnexpectedException> intLicenseFuture;
+		private PbFutureResult<LicLicenceOptions, PbException> intLicenseFuture;
 
 		public static RequestLODCoroutine newInstance(final WebServerConnection connection,
 				final BackendEntry<?> backendEntry, final Signalable taskSignalable, final LodKey lodKey,
@@ -343,7 +343,7 @@ public final class RestLicenseUtils {
 			final LicLicenceOptions licLicenceOptions;
 			try {
 				licLicenceOptions = intLicenseFuture.get();
-			} catch (final UnexpectedException e) {
+			} catch (final PbException e) {
 				// Errors whose message carries an HTTP status are passed through to the client
 				// verbatim; all others are reduced to a generic message.
 				if (e.getMessage().contains("Status code: ")) {

@@ -6,13 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * A given REST request has already been completed.
  * Exception occurs in REST API processing. The exception is used as a control flow for operations.
  */
-public class RestRequestCompletedException extends UnexpectedException
+public class RestRequestCompletedException extends PbException
 {
   /**
    * This factory is registered in Friend.startup so that serialized instances of this exception
@@ -63,13 +63,13 @@ public class RestRequestCompletedException extends UnexpectedException
      */
     static void startup()
     {
-      UnexpectedException.registerRestoreFactory(RestRequestCompletedException.class,
+      PbException.registerRestoreFactory(RestRequestCompletedException.class,
                                                  RESTORE_FACTORY);
     }
 
     static void shutdown()
     {
-      UnexpectedException.deregisterRestoreFactory(RestRequestCompletedException.class);
+      PbException.deregisterRestoreFactory(RestRequestCompletedException.class);
     }
   }
 
@@ -92,7 +92,7 @@ public class RestRequestCompletedException extends UnexpectedException
    * This constructor is used only by restore to rebuild a stored message, cause and stack trace.
    */
   protected RestRequestCompletedException(String message,
-                                          PbOptional<UnexpectedException> cause,
+                                          PbOptional<PbException> cause,
                                           StackTraceElement[] stackTrace)
   {
     super(message, cause, stackTrace);

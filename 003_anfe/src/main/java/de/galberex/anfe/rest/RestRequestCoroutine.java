@@ -5,8 +5,8 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.ByRef;
 import de.galberex.pb.PbNoExceptCoroutine;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
@@ -24,7 +24,7 @@ import de.galberex.web_server.WebServerConnection;
  * setResult() of this class is declared final.
  */
 public abstract class RestRequestCoroutine
-    extends PbNoExceptCoroutine<VoidType>
+    extends PbNoExceptCoroutine<PbVoid>
 {
   protected RestRequestCoroutine(WebServerConnection connection,
                                  TraceStream trs, String trsOperation,
@@ -76,11 +76,11 @@ public abstract class RestRequestCoroutine
   {
     fixTrs.append(getClass(), "setResult",
                   "Finished handling operation: " + fixTrsOperation);
-    setResult(VoidType.getInstance());
+    setResult(PbVoid.getInstance());
   }
 
   protected abstract void processRequestImpl()
-      throws UnexpectedException;
+      throws PbException;
 
   /**
    * Hook method for subclasses to check if the coroutine has been halted (e.g. by server shutting
@@ -155,7 +155,7 @@ public abstract class RestRequestCoroutine
     {
       setResult();
     }
-    catch (UnexpectedException e)
+    catch (PbException e)
     {
       // Any other unexpected failure is turned into a client error response, so the request is
       // always answered.

@@ -21,17 +21,17 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.deprecated.StringUtils;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
@@ -117,7 +117,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        PbDefaultable<Count> maxBodySize,
+        PbDefaultable<PbIntUnsigned> maxBodySize,
         ByRef<Boolean> halt) {
       return new ReceiveJsonObjectCoroutine(
           trs,
@@ -134,7 +134,7 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final Alertable fixTaskAlertable;
     private final WebServerConnection fixConnection;
-    private final PbDefaultable<Count> fixMaxBodySize;
+    private final PbDefaultable<PbIntUnsigned> fixMaxBodySize;
     private ReceiveBodyCoroutine intReceiveBodyCoroutine;
     private PbBuffer intBody;
     private final ByRef<Boolean> extHalt;
@@ -145,7 +145,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        PbDefaultable<Count> maxBodySize,
+        PbDefaultable<PbIntUnsigned> maxBodySize,
         ByRef<Boolean> halt) {
       PbArguments.checkNotNull(trs, "trs");
       PbArguments.checkNotNull(trsOperation, "trsOperation");
@@ -191,7 +191,7 @@ public final class RestRequestUtils {
         }
         try {
           intBody = intReceiveBodyCoroutine.getResult();
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           setException(e);
           return;
         }
@@ -245,7 +245,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        PbDefaultable<Count> maxBodySize,
+        PbDefaultable<PbIntUnsigned> maxBodySize,
         ByRef<Boolean> halt) {
       return new ReceiveJsonArrayCoroutine(
           trs,
@@ -262,7 +262,7 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final Alertable fixTaskAlertable;
     private final WebServerConnection fixConnection;
-    private final PbDefaultable<Count> fixMaxBodySize;
+    private final PbDefaultable<PbIntUnsigned> fixMaxBodySize;
     private ReceiveBodyCoroutine intReceiveBodyCoroutine;
     private PbBuffer intBody;
     private final ByRef<Boolean> extHalt;
@@ -273,7 +273,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        PbDefaultable<Count> maxBodySize,
+        PbDefaultable<PbIntUnsigned> maxBodySize,
         ByRef<Boolean> halt) {
       PbArguments.checkNotNull(trs, "trs");
       PbArguments.checkNotNull(trsOperation, "trsOperation");
@@ -313,7 +313,7 @@ public final class RestRequestUtils {
         }
         try {
           intBody = intReceiveBodyCoroutine.getResult();
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           setException(e);
           return;
         }
@@ -390,7 +390,7 @@ public final class RestRequestUtils {
     private final ByRef<Boolean> extHalt;
     private ReceiveFileUploadCoroutine intReceiveFileUploadCoroutine;
     private PbBuffer intFileUpload;
-    private PbFutureResult<PbStore, UnexpectedException> intUpdateCsConfigResult;
+    private PbFutureResult<PbStore, PbException> intUpdateCsConfigResult;
 
     private ReceiveCsConfigurationUploadCoroutine(
         TraceStream trs,
@@ -434,7 +434,7 @@ public final class RestRequestUtils {
         if (intReceiveFileUploadCoroutine == null) {
           // The limit is read from the configuration service only when the upload coroutine is
           // first created, so later configuration changes do not affect a running upload.
-          Count maxFileSize =
+          PbIntUnsigned maxFileSize =
               fixConfigUploadConfigService
                   .getConfig()
                   .getMaxFileSize()
@@ -456,7 +456,7 @@ public final class RestRequestUtils {
         }
         try {
           intFileUpload = intReceiveFileUploadCoroutine.getResult();
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           setException(e);
           return;
         }
@@ -506,7 +506,7 @@ public final class RestRequestUtils {
       PbStore csConfigStore;
       try {
         csConfigStore = intUpdateCsConfigResult.get();
-      } catch (UnexpectedException e) {
+      } catch (PbException e) {
         // Respond error to client.
         RestResponseUtils.completeWithServerError(
             fixConnection,
@@ -546,7 +546,7 @@ public final class RestRequestUtils {
     /**
      * 5 MiB, used when maxBodySize is left at its default.
      */
-    private static final Count MAX_FILE_SIZE_DEFAULT = Count.valueOf(5 * 1048576); // Byte
+    private static final PbIntUnsigned MAX_FILE_SIZE_DEFAULT = PbIntUnsigned.valueOf(5 * 1048576); // Byte
 
 
     public static ReceiveBodyCoroutine newInstance(
@@ -555,7 +555,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        PbDefaultable<Count> maxBodySize,
+        PbDefaultable<PbIntUnsigned> maxBodySize,
         ByRef<Boolean> halt) {
       return new ReceiveBodyCoroutine(
           trs,
@@ -572,7 +572,7 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final Alertable fixTaskAlertable;
     private final WebServerConnection fixConnection;
-    private final PbDefaultable<Count> fixMaxBodySize;
+    private final PbDefaultable<PbIntUnsigned> fixMaxBodySize;
     private final PbBuffer.Builder intReceiveBuffer = PbBuffer.Builder.newInstance();
     private final ByRef<Boolean> extHalt;
     private boolean intInitialized;
@@ -583,7 +583,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        PbDefaultable<Count> maxBodySize,
+        PbDefaultable<PbIntUnsigned> maxBodySize,
         ByRef<Boolean> halt) {
       PbArguments.checkNotNull(trs, "trs");
       PbArguments.checkNotNull(trsOperation, "trsOperation");
@@ -645,7 +645,7 @@ public final class RestRequestUtils {
       // The alertable is added again on every pass, which the code relies on to be woken for the
       // next chunk.
       fixConnection.addReceiveReadyAlertable(fixTaskAlertable);
-      Count maxBodySize =
+      PbIntUnsigned maxBodySize =
           fixMaxBodySize.orDefault(MAX_FILE_SIZE_DEFAULT);
       // The size check runs after each append, so the buffer may exceed the limit by up to one
       // chunk before the request is rejected. Without a configured value the limit is 5 * 1048576
@@ -699,7 +699,7 @@ public final class RestRequestUtils {
         String trsOperation,
         Signalable taskSignalable,
         WebServerConnection connection,
-        Count maxFileSize,
+        PbIntUnsigned maxFileSize,
         ByRef<Boolean> halt) {
       return new ReceiveFileUploadCoroutine(
           trs,
@@ -714,7 +714,7 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final String fixTrsOperation;
     private final WebServerConnection fixConnection;
-    private final Count fixMaxFileSize;
+    private final PbIntUnsigned fixMaxFileSize;
     private final ByRef<Boolean> extHalt;
     private MemoryFileUploadConnection intMemoryFileUploadConnection;
 
@@ -723,7 +723,7 @@ public final class RestRequestUtils {
         String trsOperation,
         Signalable taskSignalable,
         WebServerConnection connection,
-        Count maxFileSize,
+        PbIntUnsigned maxFileSize,
         ByRef<Boolean> halt) {
       PbArguments.checkNotNull(trs, "trs");
       PbArguments.checkNotNull(taskSignalable, "taskSignalable");
@@ -814,7 +814,7 @@ public final class RestRequestUtils {
     public static ReceiveCsvFileUploadCoroutine newInstance(TraceStream trs,
                                                             String trsOperation,
                                                             Signalable taskSignalable,
-                                                            Count maxSize,
+                                                            PbIntUnsigned maxSize,
                                                             WebServerConnection connection,
                                                             ByRef<Boolean> halt) {
       return new ReceiveCsvFileUploadCoroutine(trs, trsOperation, taskSignalable, maxSize, connection, halt);
@@ -823,13 +823,13 @@ public final class RestRequestUtils {
     /**
      * Record limit used only during autodetection.
      */
-    private static final Increment MAX_RECORDS = Increment.valueOf(5);
+    private static final PbIntPositive MAX_RECORDS = PbIntPositive.valueOf(5);
 
     private final TraceStream extTrs;
     private final String extTrsOperation;
     private final Signalable extTaskSignalable;
     private final WebServerConnection extConnection;
-    private final Count extMaxSize;
+    private final PbIntUnsigned extMaxSize;
     private final ByRef<Boolean> extHalt;
 
     private ReceiveFileUploadCoroutine fileUploadCoroutine;
@@ -843,7 +843,7 @@ public final class RestRequestUtils {
     ReceiveCsvFileUploadCoroutine(TraceStream trs,
                                   String trsOperation,
                                   Signalable taskSignalable,
-                                  Count maxSize,
+                                  PbIntUnsigned maxSize,
                                   WebServerConnection connection,
                                   ByRef<Boolean> halt) {
       PbArguments.checkNotNull(trs, "trs");
@@ -915,7 +915,7 @@ public final class RestRequestUtils {
       } catch (RestRequestCompletedException e) {
         setException(e);
         return;
-      } catch (UnexpectedException e) {
+      } catch (PbException e) {
         String reason = "Could not read uploaded CSV file.";
         RestResponseUtils.completeWithClientError(
             extConnection,

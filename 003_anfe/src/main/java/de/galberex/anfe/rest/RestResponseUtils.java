@@ -11,7 +11,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonElement;
@@ -22,8 +22,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.base.SubStoreAndValueAddressCollisionException;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.TraceStream;
@@ -155,7 +155,7 @@ public final class RestResponseUtils {
      * @param e            The unexpected exception. Must not be {@code null}.
      */
     public static void completeWithServerError(WebServerConnection rpc, TraceStream trs, Class<?> trsClass, String trsMethod, String trsOperation,
-                                               UnexpectedException e) {
+                                               PbException e) {
         PbArguments.checkNotNull(trs, "trs");
         PbArguments.checkNotNull(e, "exception");
 
@@ -248,7 +248,7 @@ public final class RestResponseUtils {
      * @param e            The exception. Must not be {@code null}.
      */
     public static void completeWithClientError(WebServerConnection rpc, TraceStream trs, Class<?> trsClass, String trsMethod, String trsOperation,
-                                               UnexpectedException e) {
+                                               PbException e) {
         // trs is not checked here, unlike in completeWithServerError. A null trs fails inside the
         // trace call instead.
         PbArguments.checkNotNull(e, "exception");
@@ -355,7 +355,7 @@ public final class RestResponseUtils {
     /**
      * Coroutine to send the anynode configuration to the client.
      */
-    public static final class DownloadAnynodeConfigurationCoroutine extends Coroutine<VoidType> {
+    public static final class DownloadAnynodeConfigurationCoroutine extends Coroutine<PbVoid> {
         /**
          * The caller keeps ownership of task, fileName and halt. trs, connection and backend are
          * retained and later released in releaseImpl.
@@ -500,7 +500,7 @@ public final class RestResponseUtils {
             intFileDownloadConnection.setFileName(fileName);
             // The size is taken from the already-encoded buffer, so the announced size equals the
             // number of bytes sent.
-            intFileDownloadConnection.setFileSize(Count64.fromLong(buffer.size()));
+            intFileDownloadConnection.setFileSize(PbLongUnsigned.fromLong(buffer.size()));
             // Wait for download result.
             intDownloadResult = intFileDownloadConnection.send(buffer);
             // The end signal wakes the task, and processImpl then takes the branch for a running
@@ -607,7 +607,7 @@ public final class RestResponseUtils {
      * Sends a ready buffer as a file download. Caller state such as buffer and trs is not
      * retained. Only the connection is retained.
      */
-    public static final class DownloadFileCoroutine extends Coroutine<VoidType> {
+    public static final class DownloadFileCoroutine extends Coroutine<PbVoid> {
         public static final DownloadFileCoroutine newInstance(WebServerConnection connection, PbBuffer buffer,
                                                               PbOptional<String> filename, Task task, TraceStream trs, String trsOperation, ByRef<Boolean> halt) {
             return new DownloadFileCoroutine(connection, buffer, filename, task, trs, trsOperation, halt);
@@ -686,7 +686,7 @@ public final class RestResponseUtils {
             } catch (FileDownloadConnectionException e) {
                 // extTrsOperation is also passed as the trace method name. Failures are reported
                 // as 500, not as client errors.
-                RestResponseUtils.completeWithServerError(fixConnection, extTrs, this.getClass(), extTrsOperation, extTrsOperation, UnexpectedException.newInstance(e));
+                RestResponseUtils.completeWithServerError(fixConnection, extTrs, this.getClass(), extTrsOperation, extTrsOperation, PbException.newInstance(e));
                 // The response has already been written, so the coroutine ends with
                 // RestRequestCompletedException, which carries the cause.
                 setException(RestRequestCompletedException.newInstance(e));
@@ -694,7 +694,7 @@ public final class RestResponseUtils {
             }
 
             RestTraceUtils.completeOperationWithSuccess(extTrs, this.getClass(), "processImpl", extTrsOperation);
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
         }
 
         @Override

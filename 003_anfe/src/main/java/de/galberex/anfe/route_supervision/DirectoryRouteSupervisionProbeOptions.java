@@ -13,7 +13,7 @@ import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -28,7 +28,7 @@ import de.galberex.xzwo.usr.UsrOptions;
 public class DirectoryRouteSupervisionProbeOptions {
 
   // Must be initialized before DEFAULT_INSTANCE, whose builder reads it.
-  private static final Count MAX_DURATION_SECONDS = Count.valueOf(30);
+  private static final PbIntUnsigned MAX_DURATION_SECONDS = PbIntUnsigned.valueOf(30);
 
   /**
    * Shared instance with every option and address empty and the maximum duration at the 30-second
@@ -41,7 +41,7 @@ public class DirectoryRouteSupervisionProbeOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static Count getMaxDurationSeconds() {
+  public static PbIntUnsigned getMaxDurationSeconds() {
     return MAX_DURATION_SECONDS;
   }
 
@@ -69,7 +69,7 @@ public class DirectoryRouteSupervisionProbeOptions {
   private final PbOptional<TelAddress> assertedTelAddress;
   private final PbOptional<TelAddress> transferrerTelAddress;
   private final PbOptional<TelAddress> elinTelAddress;
-  private final Count maxDurationSeconds;
+  private final PbIntUnsigned maxDurationSeconds;
 
   /**
    * Cached result of hashCode, where 0 means "not computed yet". It is not final and not volatile:
@@ -551,8 +551,8 @@ public class DirectoryRouteSupervisionProbeOptions {
       }
       // Only a value that Count.fromInt accepts replaces the default. Otherwise the builder keeps
       // 30 seconds.
-      final PbOptional<Count> maxDurationSeconds =
-          Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+      final PbOptional<PbIntUnsigned> maxDurationSeconds =
+          PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
       if (maxDurationSeconds.isPresent()) {
         builder.setMaxDurationSeconds(maxDurationSeconds.get());
       }
@@ -576,7 +576,7 @@ public class DirectoryRouteSupervisionProbeOptions {
     private PbOptional<TelAddress> assertedTelAddress = PbOptional.empty();
     private PbOptional<TelAddress> transferrerTelAddress = PbOptional.empty();
     private PbOptional<TelAddress> elinTelAddress = PbOptional.empty();
-    private Count maxDurationSeconds = MAX_DURATION_SECONDS;
+    private PbIntUnsigned maxDurationSeconds = MAX_DURATION_SECONDS;
 
     private Builder() {
       // NOP
@@ -839,11 +839,11 @@ public class DirectoryRouteSupervisionProbeOptions {
       return setElinTelAddress(PbOptional.of(elinTelAddress));
     }
 
-    public Count getMaxDurationSeconds() {
+    public PbIntUnsigned getMaxDurationSeconds() {
       return maxDurationSeconds;
     }
 
-    public Builder setMaxDurationSeconds(Count maxDurationSeconds) {
+    public Builder setMaxDurationSeconds(PbIntUnsigned maxDurationSeconds) {
       PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
       this.maxDurationSeconds = maxDurationSeconds;
       return this;

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervisionOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -275,7 +275,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 
 			// Count.fromInt yields empty for a value it rejects, and the value then stays at the
 			// default of 3.
-			final PbOptional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+			final PbOptional<PbIntUnsigned> maxDurationSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
 			if (maxDurationSeconds.isPresent())
 			{
 				builder.setMaxDurationSeconds(maxDurationSeconds.get());
@@ -389,12 +389,12 @@ public class NumberValidationRouteSupervisionProbeOptions
 			return this;
 		}
 
-		public Count getMaxDurationSeconds()
+		public PbIntUnsigned getMaxDurationSeconds()
 		{
 			return maxDurationSeconds;
 		}
 
-		public Builder setMaxDurationSeconds(final Count maxDurationSeconds)
+		public Builder setMaxDurationSeconds(final PbIntUnsigned maxDurationSeconds)
 		{
 			PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
 			this.maxDurationSeconds = maxDurationSeconds;
@@ -454,7 +454,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 		/**
 		 * Default maximum duration is 3 seconds.
 		 */
-		private Count maxDurationSeconds = Count.valueOf(3);
+		private PbIntUnsigned maxDurationSeconds = PbIntUnsigned.valueOf(3);
 	}
 
 	private static final NumberValidationRouteSupervisionProbeOptions DEFAULT_INSTANCE = new NumberValidationRouteSupervisionProbeOptions(Builder
@@ -465,7 +465,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 	private final NetworkSecurityProfileOptions insStackOptions;
 	private final NetworkControllerOptions inOptions;
 	private final TelAddress telAddress;
-	private final Count maxDurationSeconds;
+	private final PbIntUnsigned maxDurationSeconds;
 
 	// cached hash code, 0 until first computed
 	private int hash;

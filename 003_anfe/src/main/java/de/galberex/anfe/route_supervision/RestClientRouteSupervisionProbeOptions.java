@@ -5,7 +5,7 @@ import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervisionOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -46,7 +46,7 @@ public final class RestClientRouteSupervisionProbeOptions {
   /**
    * @hidden
    */
-  public static Count getMaxDurationSecondsInitValue() {
+  public static PbIntUnsigned getMaxDurationSecondsInitValue() {
     return RestrtRouteSvProbeOptions.getMaxDurationSecondsInitValue();
   }
 
@@ -61,7 +61,7 @@ public final class RestClientRouteSupervisionProbeOptions {
   private final PbOptional<TelAddress> lastRedirectTelAddress;
   private final PbOptional<TelAddress> transferrerTelAddress;
   private final PbOptional<TelAddress> elinTelAddress;
-  private final Count maxDurationSeconds;
+  private final PbIntUnsigned maxDurationSeconds;
   // Cached hash code; 0 until first computed
   private int hash;
 
@@ -161,7 +161,7 @@ public final class RestClientRouteSupervisionProbeOptions {
   /**
    * @hidden
    */
-  public Count getMaxDurationSeconds() {
+  public PbIntUnsigned getMaxDurationSeconds() {
     return maxDurationSeconds;
   }
 
@@ -540,10 +540,10 @@ public final class RestClientRouteSupervisionProbeOptions {
       }
       // A local of the same name shadows nothing in this static method. It only holds the parsed
       // value for the presence check.
-      PbOptional<Count> maxDurationSeconds;
+      PbOptional<PbIntUnsigned> maxDurationSeconds;
       // Count.fromInt yields empty when the stored int is not an acceptable Count. In that case
       // the builder keeps the init value rather than failing.
-      if ((maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()))).isPresent()) {
+      if ((maxDurationSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()))).isPresent()) {
         builder.setMaxDurationSeconds(maxDurationSeconds.get());
       }
       return builder;
@@ -579,7 +579,7 @@ public final class RestClientRouteSupervisionProbeOptions {
      * This default is taken from RestrtRouteSvProbeOptions so that both option types start from
      * the same maximum duration.
      */
-    private Count maxDurationSeconds = getMaxDurationSecondsInitValue();
+    private PbIntUnsigned maxDurationSeconds = getMaxDurationSecondsInitValue();
 
     private Builder() {
     }
@@ -767,11 +767,11 @@ public final class RestClientRouteSupervisionProbeOptions {
       return setElinTelAddress(PbOptional.of(elinTelAddress));
     }
 
-    public Count getMaxDurationSeconds() {
+    public PbIntUnsigned getMaxDurationSeconds() {
       return maxDurationSeconds;
     }
 
-    public Builder setMaxDurationSeconds(final Count maxDurationSeconds) {
+    public Builder setMaxDurationSeconds(final PbIntUnsigned maxDurationSeconds) {
       // maxDurationSeconds has no empty state. It always holds a Count, and it is reset only by
       // setting another value.
       PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
@@ -781,7 +781,7 @@ public final class RestClientRouteSupervisionProbeOptions {
 
     public Builder setMaxDurationSeconds(final int maxDurationSeconds) {
       // The conversion and any range check on the raw int are left to Count.valueOf.
-      return setMaxDurationSeconds(Count.valueOf(maxDurationSeconds));
+      return setMaxDurationSeconds(PbIntUnsigned.valueOf(maxDurationSeconds));
     }
 
     public RestClientRouteSupervisionProbeOptions build() {

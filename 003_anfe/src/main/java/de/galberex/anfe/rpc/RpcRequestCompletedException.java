@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /*
  * This exception is thrown after the response of an RpcRequest has already been completed (e.g. with a bad request or an error),
@@ -16,7 +16,7 @@ import de.galberex.base.UnexpectedException;
  */
 
 @SuppressWarnings({ "deprecation", "UnexpectedException" })
-public class RpcRequestCompletedException extends UnexpectedException {
+public class RpcRequestCompletedException extends PbException {
 
     // Used to rebuild this exception from a serialized store; it takes effect only after
     // Friend.startup has registered it.
@@ -65,7 +65,7 @@ public class RpcRequestCompletedException extends UnexpectedException {
         super(cause);
     }
 
-    protected RpcRequestCompletedException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+    protected RpcRequestCompletedException(final String message, final PbOptional<PbException> cause, final StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 
@@ -76,11 +76,11 @@ public class RpcRequestCompletedException extends UnexpectedException {
     public interface Friend {
 
         static void startup() {
-            UnexpectedException.registerRestoreFactory(RpcRequestCompletedException.class, RpcRequestCompletedException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(RpcRequestCompletedException.class, RpcRequestCompletedException.RESTORE_FACTORY);
         }
 
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(RpcRequestCompletedException.class);
+            PbException.deregisterRestoreFactory(RpcRequestCompletedException.class);
         }
 
     }

@@ -3,7 +3,7 @@ package de.galberex.anfe.smtp_clients;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -21,9 +21,9 @@ public class SmtpClientRecord {
      * constant is set before DEFAULT_INSTANCE is built.
      */
     private static final SmtpEncryptionType DEFAULT_ENCRYPTION_TYPE = SmtpEncryptionType.NONE;
-    private static final Count DEFAULT_SEND_TIMEOUT;
-    private static final Count DEFAULT_MAIL_SERVER_PORT;
-    private static final Count DEFAULT_MAIL_SERVER_TLS_PORT;
+    private static final PbIntUnsigned DEFAULT_SEND_TIMEOUT;
+    private static final PbIntUnsigned DEFAULT_MAIL_SERVER_PORT;
+    private static final PbIntUnsigned DEFAULT_MAIL_SERVER_TLS_PORT;
     /**
      * This is built from an all-default builder, so it equals any record built from
      * Builder.newInstance() without changes.
@@ -31,9 +31,9 @@ public class SmtpClientRecord {
     private static final SmtpClientRecord DEFAULT_INSTANCE;
 
     static {
-        DEFAULT_SEND_TIMEOUT = Count.valueOf(100);
-        DEFAULT_MAIL_SERVER_PORT = Count.valueOf(25);
-        DEFAULT_MAIL_SERVER_TLS_PORT = Count.valueOf(587);
+        DEFAULT_SEND_TIMEOUT = PbIntUnsigned.valueOf(100);
+        DEFAULT_MAIL_SERVER_PORT = PbIntUnsigned.valueOf(25);
+        DEFAULT_MAIL_SERVER_TLS_PORT = PbIntUnsigned.valueOf(587);
     }
 
     static {
@@ -42,15 +42,15 @@ public class SmtpClientRecord {
         DEFAULT_INSTANCE = new SmtpClientRecord(Builder.newInstance());
     }
 
-    public static Count getSendTimeoutDefault() {
+    public static PbIntUnsigned getSendTimeoutDefault() {
         return SmtpClientRecord.DEFAULT_SEND_TIMEOUT;
     }
 
-    public static Count getMailServerPortDefault() {
+    public static PbIntUnsigned getMailServerPortDefault() {
         return SmtpClientRecord.DEFAULT_MAIL_SERVER_PORT;
     }
 
-    public static Count getMailServerTlsPortDefault() {
+    public static PbIntUnsigned getMailServerTlsPortDefault() {
         return SmtpClientRecord.DEFAULT_MAIL_SERVER_TLS_PORT;
     }
 

@@ -21,7 +21,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -571,7 +571,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 							request.completeWithError(AnynodefeReasonRpcException.newInstance(failedString));
 							return;
 						}
-						final PbFutureResult<SmtpClientProbeResultOptions, UnexpectedException> result = session.get().smtp().probe(options);
+						final PbFutureResult<SmtpClientProbeResultOptions, PbException> result = session.get().smtp().probe(options);
 						// The operation retains the request and the trace stream. It owns the
 						// reply from here on, including a service-unavailable reply if it is
 						// released early.
@@ -633,7 +633,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 							request.completeWithError(AnynodefeReasonRpcException.newInstance(failedString));
 							return;
 						}
-						final PbFutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> result = session.get().smtp().probeTls(options);
+						final PbFutureResult<SmtpClientProbeTlsResultOptions, PbException> result = session.get().smtp().probeTls(options);
 						final SmtpProbeTlsOperation pendingOperation = new SmtpProbeTlsOperation(isTrs, isTask.asSignalable(), request, result);
 						try {
 							intPendingOperations.add(pendingOperation);
@@ -664,7 +664,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			private final RpcRequest fixRequest;
 			private final Backend<?, ?> fixBackend;
 			private final SmtpClientRecordTableSystemData fixRecordsSystemData;
-			private PbFutureResult<SmtpClientRecordTableSystemData, UnexpectedException> intSetAnynodeSmtpClientResult;
+			private PbFutureResult<SmtpClientRecordTableSystemData, PbException> intSetAnynodeSmtpClientResult;
 
 			public SetSmtpClientRecordsOperation(final Imp closure,
 					final RpcRequest request,
@@ -711,7 +711,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 						fixClosure.isTrs.appendBuffer(getClass(), "process", errorMsg, e, false);
 						fixRequest.completeWithError(AnynodefeXzwoIncompatibleRpcException.newInstance(errorMsg));
 						return true;
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						final String errorMsg = "Setting the anynode service SMTP Clients failed.";
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process", errorMsg, e, false);
@@ -751,13 +751,13 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
 			private final RpcRequest fixRequest;
-			private final PbFutureResult<SmtpClientProbeResultOptions, UnexpectedException> fixResult;
+			private final PbFutureResult<SmtpClientProbeResultOptions, PbException> fixResult;
 
 			public SmtpProbeOperation(
 					final TraceStream trs,
 					final Signalable taskSignalable,
 					final RpcRequest request,
-					final PbFutureResult<SmtpClientProbeResultOptions, UnexpectedException> result) {
+					final PbFutureResult<SmtpClientProbeResultOptions, PbException> result) {
 				super(SORT);
 				PbArguments.checkNotNull(trs, "trs");
 				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
@@ -780,7 +780,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				final SmtpClientProbeResultOptions result;
 				try {
 					result = fixResult.get();
-				} catch (final UnexpectedException e) {
+				} catch (final PbException e) {
 					final String failedString = "Probing SMTP server failed.";
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "process", failedString, e, false);
@@ -818,13 +818,13 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
 			private final RpcRequest fixRequest;
-			private final PbFutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> fixResult;
+			private final PbFutureResult<SmtpClientProbeTlsResultOptions, PbException> fixResult;
 
 			public SmtpProbeTlsOperation(
 					final TraceStream trs,
 					final Signalable taskSignalable,
 					final RpcRequest request,
-					final PbFutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> result) {
+					final PbFutureResult<SmtpClientProbeTlsResultOptions, PbException> result) {
 				super(SORT);
 				PbArguments.checkNotNull(trs, "trs");
 				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
@@ -847,7 +847,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				final SmtpClientProbeTlsResultOptions result;
 				try {
 					result = fixResult.get();
-				} catch (final UnexpectedException e) {
+				} catch (final PbException e) {
 					final String failedString = "Probing SMTP server failed.";
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "process", failedString, e, false);
@@ -884,7 +884,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 
 			private final Imp fixClosure;
 			private final PbOptional<RpcRequest> fixRequest;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
+			private PbFutureResult<PbOptional<Void>, PbException> intInnerResult;
 
 			public AcquireExclusiveAccessOperation(final Imp closure, final PbOptional<RpcRequest> request, final Backend<?, ?> backend) {
 				super(SORT);
@@ -919,7 +919,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 					}
 					try {
 						intInnerResult.get();
-					} catch (final UnexpectedException e) {
+					} catch (final PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process", "Acquiring exclusive SMTP client configuration access failed.", e, false);
 						if (fixRequest.isPresent()) {

@@ -8,7 +8,7 @@ import de.galberex.base.Pair;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -245,10 +245,10 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
       // state attributes
 
       private XzwoSystemSession intSession;
-      private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException>
+      private PbFutureResult<PbOptional<ResDirectory>, PbException>
           fileListDirectoryResult;
       private ResDirectory soundfileDirectory;
-      private List<Pair<ResName, PbFutureResult<MaintSndfileProbeResult, UnexpectedException>>>
+      private List<Pair<ResName, PbFutureResult<MaintSndfileProbeResult, PbException>>>
           probeFileResults;
 
       // State
@@ -323,7 +323,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
               return;
             }
             this.soundfileDirectory = directory.get();
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             Imp.this.isTrs.appendBuffer(getClass(), "execute",
                 "Error listing the soundfile directory.", e, false);
             Imp.this.fixStateMachine.assignState(new InactiveState());
@@ -350,7 +350,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
                 .build();
             Imp.this.isTrs.append(getClass(), "execute",
                 "Validating: " + soundfileName.encode());
-            final PbFutureResult<MaintSndfileProbeResult, UnexpectedException> probeFileResult =
+            final PbFutureResult<MaintSndfileProbeResult, PbException> probeFileResult =
                 this.intSession.maint().sndfileProbe(
                     options,
                     PbOptional.empty());
@@ -360,7 +360,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
         }
 
         // wait for validation to finish
-        for (final Pair<ResName, PbFutureResult<MaintSndfileProbeResult, UnexpectedException>>
+        for (final Pair<ResName, PbFutureResult<MaintSndfileProbeResult, PbException>>
             probeFileResult : this.probeFileResults) {
           // All probes must finish before the table is built; each completion reschedules this
           // check.
@@ -371,7 +371,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
 
         // put the available built-in soundfiles into a table value
         final SoundfilesTable.Builder valueBuilder = SoundfilesTable.Builder.newInstance();
-        for (final Pair<ResName, PbFutureResult<MaintSndfileProbeResult, UnexpectedException>>
+        for (final Pair<ResName, PbFutureResult<MaintSndfileProbeResult, PbException>>
             probeFileResult : this.probeFileResults) {
           try {
             final MaintSndfileProbeResult probeResult = probeFileResult.getValue1().get();
@@ -396,7 +396,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
             Imp.this.isTrs.appendBuffer(getClass(), "execute", "Soundfile found.",
                 soundfile.store(false), false);
             valueBuilder.add(soundfile);
-          } catch (final UnexpectedException e) {
+          } catch (final PbException e) {
             Imp.this.isTrs.append(getClass(), "execute",
                 "Error probing soundfile: " + probeFileResult.getValue0().encode());
           }

@@ -2,7 +2,7 @@ package de.galberex.anfe.soundfile;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -45,9 +45,9 @@ public class SoundfileUploadConfig
   /**
    * Fallback limit in bytes: 10 * 1024 * 1024 = 10485760, i.e. 10 MiB.
    */
-  private static final Count DEFAULT_MAX_FILE_SIZE = Count.valueOf(10 * 1024 * 1024);
+  private static final PbIntUnsigned DEFAULT_MAX_FILE_SIZE = PbIntUnsigned.valueOf(10 * 1024 * 1024);
 
-  public static Count getMaxFileSizeDefault()
+  public static PbIntUnsigned getMaxFileSizeDefault()
   {
     return DEFAULT_MAX_FILE_SIZE;
   }
@@ -71,7 +71,7 @@ public class SoundfileUploadConfig
    * ----------
    */
 
-  public PbDefaultable<Count> getMaxFileSize()
+  public PbDefaultable<PbIntUnsigned> getMaxFileSize()
   {
     // May be the default marker rather than a concrete value; resolve it with
     // getMaxFileSizeDefault().
@@ -157,7 +157,7 @@ public class SoundfileUploadConfig
    * ----------
    */
 
-  private final PbDefaultable<Count> maxFileSize;
+  private final PbDefaultable<PbIntUnsigned> maxFileSize;
 
   private int hash;
 
@@ -184,7 +184,7 @@ public class SoundfileUploadConfig
 
       // Count.fromInt yields empty for ints it does not accept, so such a stored value leaves the
       // default in place.
-      final PbOptional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
+      final PbOptional<PbIntUnsigned> maxFileSize = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
       if (maxFileSize.isPresent())
         builder.setMaxFileSize(maxFileSize.get());
 
@@ -216,12 +216,12 @@ public class SoundfileUploadConfig
      * ----------
      */
 
-    public PbDefaultable<Count> getMaxFileSize()
+    public PbDefaultable<PbIntUnsigned> getMaxFileSize()
     {
       return maxFileSize;
     }
 
-    public Builder setMaxFileSize(final PbDefaultable<Count> maxFileSize)
+    public Builder setMaxFileSize(final PbDefaultable<PbIntUnsigned> maxFileSize)
     {
       checkNotNull(maxFileSize, "maxFileSize");
 
@@ -230,14 +230,14 @@ public class SoundfileUploadConfig
       return this;
     }
 
-    public Builder setMaxFileSize(final Count maxFileSize)
+    public Builder setMaxFileSize(final PbIntUnsigned maxFileSize)
     {
       return setMaxFileSize(PbDefaultable.of(maxFileSize));
     }
 
     public Builder setMaxFileSize(final int maxFileSize)
     {
-      return setMaxFileSize(Count.valueOf(maxFileSize));
+      return setMaxFileSize(PbIntUnsigned.valueOf(maxFileSize));
     }
 
     public SoundfileUploadConfig build()
@@ -291,7 +291,7 @@ public class SoundfileUploadConfig
      * ----------
      */
 
-    private PbDefaultable<Count> maxFileSize;
+    private PbDefaultable<PbIntUnsigned> maxFileSize;
   }
 
   private enum Values implements PbStoreField

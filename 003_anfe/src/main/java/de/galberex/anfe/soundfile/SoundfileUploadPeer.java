@@ -9,13 +9,13 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -49,13 +49,13 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 	private final Imp fixImp;
 
 	public static SoundfileUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection,
-			RpcServerClientSession eventTransferSession, Backend<?, ?> backend, Count maxFileSize,
+			RpcServerClientSession eventTransferSession, Backend<?, ?> backend, PbIntUnsigned maxFileSize,
 			TraceAnchorFactory extTaf) {
 		return new SoundfileUploadPeer(idBasedFileUploadConnection, eventTransferSession, backend, maxFileSize, extTaf);
 	}
 
 	private SoundfileUploadPeer(IdBasedFileUploadConnection idBasedFileUploadConnection,
-			RpcServerClientSession eventTransferSession, Backend<?, ?> backend, Count maxFileSize,
+			RpcServerClientSession eventTransferSession, Backend<?, ?> backend, PbIntUnsigned maxFileSize,
 			TraceAnchorFactory extTaf) {
 		super(SORT);
 
@@ -97,7 +97,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 				.newInstance("ANYNODEFE_SOUNDFILE_UPLOAD_FINISHED");
 
 		public static Imp newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection,
-				RpcServerClientSession eventTransferSession, Backend<?, ?> backend, Count maxFileSize,
+				RpcServerClientSession eventTransferSession, Backend<?, ?> backend, PbIntUnsigned maxFileSize,
 				TraceAnchorFactory extTaf) {
 			// The task is started before the instance is returned, so uploading begins at
 			// creation.
@@ -121,7 +121,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 		private boolean extHalt;
 
 		private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession,
-				Backend<?, ?> backend, Count maxFileSize, TraceAnchorFactory anchorFactory) {
+				Backend<?, ?> backend, PbIntUnsigned maxFileSize, TraceAnchorFactory anchorFactory) {
 			super(SORT);
 
 			PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
@@ -266,8 +266,8 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 				// not refreshed, and the timer firing wakes the task for the next update.
 				if (!fixStatusTimer.isScheduled()) {
 
-					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-					Count64 uploadedBytes = fixConnection.getUploadedBytes();
+					PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+					PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
 
 					if (totalBytes.isPresent()) {
 						externalizeStatus(SoundfileUploadStatus.newInstance(SoundfileUploadState.UPLOADING,
@@ -423,7 +423,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 		private class CreateResourceFileState extends StateMachine.State {
 
-			private PbFutureResult<Boolean, UnexpectedException> writeResult;
+			private PbFutureResult<Boolean, PbException> writeResult;
 
 			@Override
 			public void enter() {
@@ -561,7 +561,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 				boolean success = false;
 				try {
 					success = writeResult.get().booleanValue();
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "execute", "Error writing file.", e, false);
 
@@ -587,7 +587,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 		private class ProbeFileState extends StateMachine.State {
 
-			private PbFutureResult<MaintSndfileProbeResult, UnexpectedException> probeResult;
+			private PbFutureResult<MaintSndfileProbeResult, PbException> probeResult;
 
 			@Override
 			public void enter() {
@@ -647,7 +647,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 						fixStateMachine.assignState(new EndState());
 					}
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "execute", "Failed to check file compability:", e, false);
 

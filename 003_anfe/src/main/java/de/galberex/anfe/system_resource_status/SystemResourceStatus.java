@@ -1,7 +1,7 @@
 package de.galberex.anfe.system_resource_status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbPercent;
 import de.galberex.pb.PbStore;
@@ -28,11 +28,11 @@ public final class SystemResourceStatus {
 	 * diskPath is instead a plain string that is never null.
 	 */
 	private final PbOptional<PbPercent> cpu;
-	private final PbOptional<Count64> usedDisk;
-	private final PbOptional<Count64> totalDisk;
+	private final PbOptional<PbLongUnsigned> usedDisk;
+	private final PbOptional<PbLongUnsigned> totalDisk;
 	private final String diskPath;
-	private final PbOptional<Count64> usedMemory;
-	private final PbOptional<Count64> totalMemory;
+	private final PbOptional<PbLongUnsigned> usedMemory;
+	private final PbOptional<PbLongUnsigned> totalMemory;
 
 	private SystemResourceStatus(Builder builder) {
 		super();
@@ -51,11 +51,11 @@ public final class SystemResourceStatus {
 		return cpu;
 	}
 
-	public PbOptional<Count64> getUsedDisk() {
+	public PbOptional<PbLongUnsigned> getUsedDisk() {
 		return usedDisk;
 	}
 
-	public PbOptional<Count64> getTotalDisk() {
+	public PbOptional<PbLongUnsigned> getTotalDisk() {
 		return totalDisk;
 	}
 
@@ -63,11 +63,11 @@ public final class SystemResourceStatus {
 		return diskPath;
 	}
 
-	public PbOptional<Count64> getUsedMemory() {
+	public PbOptional<PbLongUnsigned> getUsedMemory() {
 		return usedMemory;
 	}
 
-	public PbOptional<Count64> getTotalMemory() {
+	public PbOptional<PbLongUnsigned> getTotalMemory() {
 		return totalMemory;
 	}
 
@@ -163,11 +163,11 @@ public final class SystemResourceStatus {
 			if (cpu.isPresent()) {
 				builder.setCpu(cpu);
 			}
-			final PbOptional<Count64> usedDisk = Count64.fromLong(store.getValueLong(Values.USED_DISK.getAddress()));
+			final PbOptional<PbLongUnsigned> usedDisk = PbLongUnsigned.fromLong(store.getValueLong(Values.USED_DISK.getAddress()));
 			if (usedDisk.isPresent()) {
 				builder.setUsedDisk(usedDisk);
 			}
-			final PbOptional<Count64> totalDisk = Count64.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
+			final PbOptional<PbLongUnsigned> totalDisk = PbLongUnsigned.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
 			if (totalDisk.isPresent()) {
 				builder.setTotalDisk(totalDisk);
 			}
@@ -177,11 +177,11 @@ public final class SystemResourceStatus {
 			if (diskPath.isPresent()) {
 				builder.setDiskPath(diskPath.get());
 			}
-			final PbOptional<Count64> usedMemory = Count64.fromLong(store.getValueLong(Values.USED_MEMORY.getAddress()));
+			final PbOptional<PbLongUnsigned> usedMemory = PbLongUnsigned.fromLong(store.getValueLong(Values.USED_MEMORY.getAddress()));
 			if (usedMemory.isPresent()) {
 				builder.setUsedMemory(usedMemory);
 			}
-			final PbOptional<Count64> totalMemory = Count64.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
+			final PbOptional<PbLongUnsigned> totalMemory = PbLongUnsigned.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
 			if (totalMemory.isPresent()) {
 				builder.setTotalMemory(totalMemory);
 			}
@@ -189,15 +189,15 @@ public final class SystemResourceStatus {
 		}
 
 		private PbOptional<PbPercent> cpu = PbOptional.empty();
-		private PbOptional<Count64> usedDisk = PbOptional.empty();
-		private PbOptional<Count64> totalDisk = PbOptional.empty();
+		private PbOptional<PbLongUnsigned> usedDisk = PbOptional.empty();
+		private PbOptional<PbLongUnsigned> totalDisk = PbOptional.empty();
 		/**
 		 * Empty rather than null, so hashCode and equals can call methods on it without null
 		 * checks.
 		 */
 		private String diskPath = "";
-		private PbOptional<Count64> usedMemory = PbOptional.empty();
-		private PbOptional<Count64> totalMemory = PbOptional.empty();
+		private PbOptional<PbLongUnsigned> usedMemory = PbOptional.empty();
+		private PbOptional<PbLongUnsigned> totalMemory = PbOptional.empty();
 
 		private Builder() {
 			super();
@@ -238,40 +238,40 @@ public final class SystemResourceStatus {
 			return this.setCpu(PbPercent.valueOf(cpu));
 		}
 
-		public PbOptional<Count64> getUsedDisk() {
+		public PbOptional<PbLongUnsigned> getUsedDisk() {
 			return usedDisk;
 		}
 
-		public Builder setUsedDisk(PbOptional<Count64> usedDisk) {
+		public Builder setUsedDisk(PbOptional<PbLongUnsigned> usedDisk) {
 			PbArguments.checkNotNull(usedDisk, "usedDisk");
 			this.usedDisk = usedDisk;
 			return this;
 		}
 
-		public Builder setUsedDisk(Count64 usedDisk) {
+		public Builder setUsedDisk(PbLongUnsigned usedDisk) {
 			return this.setUsedDisk(PbOptional.of(usedDisk));
 		}
 
 		public Builder setUsedDisk(long usedDisk) {
-			return this.setUsedDisk(Count64.valueOf(usedDisk));
+			return this.setUsedDisk(PbLongUnsigned.valueOf(usedDisk));
 		}
 
-		public PbOptional<Count64> getTotalDisk() {
+		public PbOptional<PbLongUnsigned> getTotalDisk() {
 			return totalDisk;
 		}
 
-		public Builder setTotalDisk(PbOptional<Count64> totalDisk) {
+		public Builder setTotalDisk(PbOptional<PbLongUnsigned> totalDisk) {
 			PbArguments.checkNotNull(totalDisk, "totalDisk");
 			this.totalDisk = totalDisk;
 			return this;
 		}
 
-		public Builder setTotalDisk(Count64 totalDisk) {
+		public Builder setTotalDisk(PbLongUnsigned totalDisk) {
 			return this.setTotalDisk(PbOptional.of(totalDisk));
 		}
 
 		public Builder setTotalDisk(long totalDisk) {
-			return this.setTotalDisk(Count64.valueOf(totalDisk));
+			return this.setTotalDisk(PbLongUnsigned.valueOf(totalDisk));
 		}
 
 		public String getDiskPath() {
@@ -284,40 +284,40 @@ public final class SystemResourceStatus {
 			return this;
 		}
 
-		public PbOptional<Count64> getUsedMemory() {
+		public PbOptional<PbLongUnsigned> getUsedMemory() {
 			return usedMemory;
 		}
 
-		public Builder setUsedMemory(PbOptional<Count64> usedMemory) {
+		public Builder setUsedMemory(PbOptional<PbLongUnsigned> usedMemory) {
 			PbArguments.checkNotNull(usedMemory, "usedMemory");
 			this.usedMemory = usedMemory;
 			return this;
 		}
 
-		public Builder setUsedMemory(Count64 usedMemory) {
+		public Builder setUsedMemory(PbLongUnsigned usedMemory) {
 			return this.setUsedMemory(PbOptional.of(usedMemory));
 		}
 
 		public Builder setUsedMemory(long usedMemory) {
-			return this.setUsedMemory(Count64.valueOf(usedMemory));
+			return this.setUsedMemory(PbLongUnsigned.valueOf(usedMemory));
 		}
 
-		public PbOptional<Count64> getTotalMemory() {
+		public PbOptional<PbLongUnsigned> getTotalMemory() {
 			return totalMemory;
 		}
 
-		public Builder setTotalMemory(PbOptional<Count64> totalMemory) {
+		public Builder setTotalMemory(PbOptional<PbLongUnsigned> totalMemory) {
 			PbArguments.checkNotNull(totalMemory, "totalMemory");
 			this.totalMemory = totalMemory;
 			return this;
 		}
 
-		public Builder setTotalMemory(Count64 totalMemory) {
+		public Builder setTotalMemory(PbLongUnsigned totalMemory) {
 			return this.setTotalMemory(PbOptional.of(totalMemory));
 		}
 
 		public Builder setTotalMemory(long totalMemory) {
-			return this.setTotalMemory(Count64.valueOf(totalMemory));
+			return this.setTotalMemory(PbLongUnsigned.valueOf(totalMemory));
 		}
 
 		public SystemResourceStatus build() {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.system_resource_status_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -69,9 +69,9 @@ public final class SystemResourceStatusHistory {
     return usedDisk;
   }
 
-  private final PbOptional<Count64> totalDisk;
+  private final PbOptional<PbLongUnsigned> totalDisk;
 
-  public PbOptional<Count64> getTotalDisk() {
+  public PbOptional<PbLongUnsigned> getTotalDisk() {
     return totalDisk;
   }
 
@@ -87,9 +87,9 @@ public final class SystemResourceStatusHistory {
     return usedMemory;
   }
 
-  private final PbOptional<Count64> totalMemory;
+  private final PbOptional<PbLongUnsigned> totalMemory;
 
-  public PbOptional<Count64> getTotalMemory() {
+  public PbOptional<PbLongUnsigned> getTotalMemory() {
     return totalMemory;
   }
 
@@ -226,7 +226,7 @@ public final class SystemResourceStatusHistory {
         builder.setUsedDisk(HistoryPointTable.restore(usedDiskStore.get()));
       }
       // A stored long that Count64.fromLong rejects leaves totalDisk absent.
-      final PbOptional<Count64> totalDisk = Count64.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
+      final PbOptional<PbLongUnsigned> totalDisk = PbLongUnsigned.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
       if (totalDisk.isPresent()) {
         builder.setTotalDisk(totalDisk);
       }
@@ -238,7 +238,7 @@ public final class SystemResourceStatusHistory {
       if (usedMemoryStore.isPresent()) {
         builder.setUsedMemory(HistoryPointTable.restore(usedMemoryStore.get()));
       }
-      final PbOptional<Count64> totalMemory = Count64.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
+      final PbOptional<PbLongUnsigned> totalMemory = PbLongUnsigned.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
       if (totalMemory.isPresent()) {
         builder.setTotalMemory(totalMemory);
       }
@@ -320,19 +320,19 @@ public final class SystemResourceStatusHistory {
       return this;
     }
 
-    private PbOptional<Count64> totalDisk = PbOptional.empty();
+    private PbOptional<PbLongUnsigned> totalDisk = PbOptional.empty();
 
-    public PbOptional<Count64> getTotalDisk() {
+    public PbOptional<PbLongUnsigned> getTotalDisk() {
       return totalDisk;
     }
 
-    public Builder setTotalDisk(final PbOptional<Count64> totalDisk) {
+    public Builder setTotalDisk(final PbOptional<PbLongUnsigned> totalDisk) {
       PbArguments.checkNotNull(totalDisk, "totalDisk");
       this.totalDisk = totalDisk;
       return this;
     }
 
-    public Builder setTotalDisk(final Count64 totalDisk) {
+    public Builder setTotalDisk(final PbLongUnsigned totalDisk) {
       return setTotalDisk(PbOptional.of(totalDisk));
     }
 
@@ -340,7 +340,7 @@ public final class SystemResourceStatusHistory {
      * Convenience overload; any range checking is left to Count64.valueOf.
      */
     public Builder setTotalDisk(final long totalDisk) {
-      return setTotalDisk(Count64.valueOf(totalDisk));
+      return setTotalDisk(PbLongUnsigned.valueOf(totalDisk));
     }
     
     private String diskPath = "";
@@ -367,24 +367,24 @@ public final class SystemResourceStatusHistory {
       return this;
     }
     
-    private PbOptional<Count64> totalMemory = PbOptional.empty();
+    private PbOptional<PbLongUnsigned> totalMemory = PbOptional.empty();
 
-    public PbOptional<Count64> getTotalMemory() {
+    public PbOptional<PbLongUnsigned> getTotalMemory() {
       return totalMemory;
     }
 
-    public Builder setTotalMemory(final PbOptional<Count64> totalMemory) {
+    public Builder setTotalMemory(final PbOptional<PbLongUnsigned> totalMemory) {
       PbArguments.checkNotNull(totalMemory, "totalMemory");
       this.totalMemory = totalMemory;
       return this;
     }
 
-    public Builder setTotalMemory(final Count64 totalMemory) {
+    public Builder setTotalMemory(final PbLongUnsigned totalMemory) {
       return setTotalMemory(PbOptional.of(totalMemory));
     }
 
     public Builder setTotalMemory(final long totalMemory) {
-      return setTotalMemory(Count64.valueOf(totalMemory));
+      return setTotalMemory(PbLongUnsigned.valueOf(totalMemory));
     }
     
     public SystemResourceStatusHistory build() {

@@ -17,7 +17,7 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -571,7 +571,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
              * The future is not released here. The only resources released are the request and the
              * trace stream.
              */
-            private final PbFutureResult<MiscProbeTlsResult, UnexpectedException> probeResult;
+            private final PbFutureResult<MiscProbeTlsResult, PbException> probeResult;
            
           
             // CONSTRUCTION =========================================================================================
@@ -636,7 +636,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                 {
                     result = this.probeResult.get();
                 }
-                catch (UnexpectedException e)
+                catch (PbException e)
                 {
                     this.fixImp.isTrs.setNotable();
                     this.fixImp.isTrs.appendBuffer(this.getClass(), "process", "Probing peer certificate unsuccessful.", e, false);
@@ -681,7 +681,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             private final TraceStream isTrs;
             private final TlsToolsRpcService.Imp fixImp;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<MiscProbeTlsResult, UnexpectedException> probeResult;
+            private final PbFutureResult<MiscProbeTlsResult, PbException> probeResult;
            
           
             // CONSTRUCTION =========================================================================================
@@ -742,7 +742,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                 {
                     result = this.probeResult.get();
                 }
-                catch (UnexpectedException e)
+                catch (PbException e)
                 {
                     this.fixImp.isTrs.setNotable();
                     this.fixImp.isTrs.appendBuffer(this.getClass(), "process", "Probing peer certificate unsuccessful.", e, false);

@@ -9,7 +9,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
@@ -148,7 +148,7 @@ extends ToDoTaskException
   protected
   BackendNameNotFoundException(
     String message,
-    PbOptional<UnexpectedException> cause,
+    PbOptional<PbException> cause,
     StackTraceElement[] stackTrace,
     AnynodefeBackendName backendName)
   {
@@ -252,12 +252,12 @@ extends ToDoTaskException
      */
     static void startup()
     {
-      UnexpectedException.registerRestoreFactory(BackendNameNotFoundException.class, BackendNameNotFoundException.RESTORE_FACTORY);
+      PbException.registerRestoreFactory(BackendNameNotFoundException.class, BackendNameNotFoundException.RESTORE_FACTORY);
     }
 
     static void shutdown()
     {
-      UnexpectedException.deregisterRestoreFactory(BackendNameNotFoundException.class);
+      PbException.deregisterRestoreFactory(BackendNameNotFoundException.class);
     }
   }
 }

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Base exception for to-do task errors; it supports storing and restoring through its registered
@@ -14,7 +14,7 @@ import de.galberex.base.UnexpectedException;
  */
 public class
 ToDoTaskException
-extends UnexpectedException
+extends PbException
 {
   /*----- constants -----*/
 
@@ -89,7 +89,7 @@ extends UnexpectedException
   protected
   ToDoTaskException(
     String message,
-    PbOptional<UnexpectedException> cause,
+    PbOptional<PbException> cause,
     StackTraceElement[] stackTrace)
   {
     super(message, cause, stackTrace);
@@ -103,12 +103,12 @@ extends UnexpectedException
      */
     static void startup()
     {
-      UnexpectedException.registerRestoreFactory(ToDoTaskException.class, ToDoTaskException.RESTORE_FACTORY);
+      PbException.registerRestoreFactory(ToDoTaskException.class, ToDoTaskException.RESTORE_FACTORY);
     }
 
     static void shutdown()
     {
-      UnexpectedException.deregisterRestoreFactory(ToDoTaskException.class);
+      PbException.deregisterRestoreFactory(ToDoTaskException.class);
     }
   }
 }

@@ -10,8 +10,8 @@ import de.galberex.anfe.frontend.Resource.ResourceFileToDownloadJnaOptions;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -319,7 +319,7 @@ public final class TraceAnalyzerDownloadJob extends BaseReferenceCountedObject
                             }
 
                             // Resource-Optionen einrichten
-                            final ResourceFileToDownloadJnaOptions jnaReadOptions = ResourceFileToDownloadJnaOptions.newInstance(fileResName.get(), Increment.valueOf(2), Count.valueOf(524288));
+                            final ResourceFileToDownloadJnaOptions jnaReadOptions = ResourceFileToDownloadJnaOptions.newInstance(fileResName.get(), PbIntPositive.valueOf(2), PbIntUnsigned.valueOf(524288));
 
                             // Download-Verbindung anlegen
                             final FileDownloadConnection fileDownloadConnection = FileDownloadConnection.newInstance(Imp.this.fixConnection, Imp.this.isTrs.parentAnchorFactory());

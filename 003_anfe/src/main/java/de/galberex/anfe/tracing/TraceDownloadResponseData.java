@@ -1,7 +1,7 @@
 package de.galberex.anfe.tracing;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -21,7 +21,7 @@ public final class TraceDownloadResponseData {
     /**
      * Number of files to be included in trace download.
      */
-    private final Increment fileCount;
+    private final PbIntPositive fileCount;
 
     /**
      * Cached hash code value.
@@ -72,7 +72,7 @@ public final class TraceDownloadResponseData {
      * 
      * @return The file count.
      */
-    public Increment getFileCount() {
+    public PbIntPositive getFileCount() {
         return fileCount;
     }
 
@@ -214,7 +214,7 @@ public final class TraceDownloadResponseData {
             final Builder builder = Builder.newInstance(identifier.get());
             // If the stored int is absent, or fromInt yields no value for it, the file count stays
             // at the default of 1.
-            final PbOptional<Increment> fileCount = Increment.fromInt(store.getValueInt(Values.FILE_COUNT.getAddress()));
+            final PbOptional<PbIntPositive> fileCount = PbIntPositive.fromInt(store.getValueInt(Values.FILE_COUNT.getAddress()));
 
             if (fileCount.isPresent()) {
                 builder.setFileCount(fileCount.get());
@@ -231,7 +231,7 @@ public final class TraceDownloadResponseData {
         /**
          * Number of files to be included in trace download.
          */
-        private Increment fileCount = Increment.valueOf(1);
+        private PbIntPositive fileCount = PbIntPositive.valueOf(1);
 
         private Builder(final int identifier) {
             setIdentifier(identifier);
@@ -278,7 +278,7 @@ public final class TraceDownloadResponseData {
          * 
          * @return Number of files to be included in trace download.
          */
-        public Increment getFileCount() {
+        public PbIntPositive getFileCount() {
             return fileCount;
         }
 
@@ -293,7 +293,7 @@ public final class TraceDownloadResponseData {
          * @throws IllegalArgumentException
          *             If argument fileCount is <code>null</code>.
          */
-        public Builder setFileCount(final Increment fileCount) {
+        public Builder setFileCount(final PbIntPositive fileCount) {
             PbArguments.checkNotNull(fileCount, "fileCount");
             this.fileCount = fileCount;
             return this;
@@ -315,7 +315,7 @@ public final class TraceDownloadResponseData {
          * @return The builder instance to allow method call chaining.
          */
         public Builder setFileCount(final int fileCount) {
-            return setFileCount(Increment.valueOf(fileCount));
+            return setFileCount(PbIntPositive.valueOf(fileCount));
         }
 
         /**

@@ -9,7 +9,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -286,8 +286,8 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
       private class ReadAnynodeTraceFilesSizeState extends StateMachine.State
       {
          private XzwoSystemSession intSession;
-         private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectoryResult;
-         private Map<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResults;
+         private PbFutureResult<PbOptional<ResDirectory>, PbException> intListDirectoryResult;
+         private Map<ResName, PbFutureResult<Long, PbException>> fileSizeResults;
 
          @Override
          public void enter()
@@ -353,7 +353,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
                try
                {
                   directory = this.intListDirectoryResult.get();
-               } catch(UnexpectedException e)
+               } catch(PbException e)
                {
                   Imp.this.isTrs.appendBuffer(getClass(), "execute", "Error on reading anynode trace directory.", e, false);
                   // A failed or missing directory skips to the next process, leaving the anynode
@@ -385,7 +385,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
                   // component of the trace directory name plus the entry key.
                   ResName fileName = ResName.newInstance(ResRoot.TRACE,
                       ResNameComponentList.of(traceComponent, entry.getKey()));
-                  PbFutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
+                  PbFutureResult<Long, PbException> fileSizeResult = this.intSession.res().fileSize(fileName);
                   fileSizeResult.addEndSignalable(Imp.this.isTask.asSignalable());
                   this.fileSizeResults.put(fileName, fileSizeResult);
                }
@@ -393,7 +393,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             // The task re-runs whenever any single future ends; this loop returns until all of
             // them have, and keeps the results map so the requests are not issued again.
-            for(PbFutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
+            for(PbFutureResult<Long, PbException> fileSizeResult : this.fileSizeResults.values())
             {
                if(!fileSizeResult.isEnd())
                {
@@ -405,13 +405,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             // never visible. Files whose size fails to load are logged and left out, making the
             // total a lower bound.
             Imp.this.newAnynodeTraceFilesSize = 0;
-            for(Map.Entry<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
+            for(Map.Entry<ResName, PbFutureResult<Long, PbException>> fileSizeResult : this.fileSizeResults.entrySet())
             {
                try
                {
                   long fileSize = fileSizeResult.getValue().get();
                   Imp.this.newAnynodeTraceFilesSize += fileSize;
-               } catch(UnexpectedException e)
+               } catch(PbException e)
                {
                   Imp.this.isTrs.appendFmtBuffer(getClass(), "execute", "Cant read size of file: %s. Total filesize migth be inaccurate.", e, false, fileSizeResult.getKey());
                }
@@ -430,8 +430,8 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
       private class ReadAnynodeadTraceFilesSizeState extends StateMachine.State
       {
          private XzwoSystemSession intSession;
-         private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectoryResult;
-         private Map<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResults;
+         private PbFutureResult<PbOptional<ResDirectory>, PbException> intListDirectoryResult;
+         private Map<ResName, PbFutureResult<Long, PbException>> fileSizeResults;
 
          @Override
          public void enter()
@@ -482,7 +482,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
                try
                {
                   directory = this.intListDirectoryResult.get();
-               } catch(UnexpectedException e)
+               } catch(PbException e)
                {
                   Imp.this.isTrs.appendBuffer(getClass(), "execute", "Error on reading anynodead trace directory.", e, false);
                   Imp.this.fixStateMachine.assignState(new ReadAnynodemonTraceFilesSizeState());
@@ -508,13 +508,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
                   ResName fileName = ResName.newInstance(ResRoot.TRACE,
                       ResNameComponentList.of(traceComponent, entry.getKey()));
-                  PbFutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
+                  PbFutureResult<Long, PbException> fileSizeResult = this.intSession.res().fileSize(fileName);
                   fileSizeResult.addEndSignalable(Imp.this.isTask.asSignalable());
                   this.fileSizeResults.put(fileName, fileSizeResult);
                }
             }
 
-            for(PbFutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
+            for(PbFutureResult<Long, PbException> fileSizeResult : this.fileSizeResults.values())
             {
                if(!fileSizeResult.isEnd())
                {
@@ -523,13 +523,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             }
 
             Imp.this.newAnynodeadTraceFilesSize = 0;
-            for(Map.Entry<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
+            for(Map.Entry<ResName, PbFutureResult<Long, PbException>> fileSizeResult : this.fileSizeResults.entrySet())
             {
                try
                {
                   long fileSize = fileSizeResult.getValue().get();
                   Imp.this.newAnynodeadTraceFilesSize += fileSize;
-               } catch(UnexpectedException e)
+               } catch(PbException e)
                {
                   Imp.this.isTrs.appendFmtBuffer(getClass(), "execute", "Cant read size of file: %s. Total filesize migth be inaccurate.", e, false, fileSizeResult.getKey());
                }
@@ -548,8 +548,8 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
       private class ReadAnynodemonTraceFilesSizeState extends StateMachine.State
       {
          private XzwoSystemSession intSession;
-         private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectoryResult;
-         private Map<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResults;
+         private PbFutureResult<PbOptional<ResDirectory>, PbException> intListDirectoryResult;
+         private Map<ResName, PbFutureResult<Long, PbException>> fileSizeResults;
 
          @Override
          public void enter()
@@ -600,7 +600,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
                try
                {
                   directory = this.intListDirectoryResult.get();
-               } catch(UnexpectedException e)
+               } catch(PbException e)
                {
                   Imp.this.isTrs.appendBuffer(getClass(), "execute", "Error on reading anynodemon trace directory.", e, false);
                   Imp.this.fixStateMachine.assignState(new ReadAnynodefeTraceFilesSizeState());
@@ -626,13 +626,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
                   ResName fileName = ResName.newInstance(ResRoot.TRACE,
                       ResNameComponentList.of(traceComponent, entry.getKey()));
-                  PbFutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
+                  PbFutureResult<Long, PbException> fileSizeResult = this.intSession.res().fileSize(fileName);
                   fileSizeResult.addEndSignalable(Imp.this.isTask.asSignalable());
                   this.fileSizeResults.put(fileName, fileSizeResult);
                }
             }
 
-            for(PbFutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
+            for(PbFutureResult<Long, PbException> fileSizeResult : this.fileSizeResults.values())
             {
                if(!fileSizeResult.isEnd())
                {
@@ -641,13 +641,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             }
 
             Imp.this.newAnynodemonTraceFilesSize = 0;
-            for(Map.Entry<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
+            for(Map.Entry<ResName, PbFutureResult<Long, PbException>> fileSizeResult : this.fileSizeResults.entrySet())
             {
                try
                {
                   long fileSize = fileSizeResult.getValue().get();
                   Imp.this.newAnynodemonTraceFilesSize += fileSize;
-               } catch(UnexpectedException e)
+               } catch(PbException e)
                {
                   Imp.this.isTrs.appendFmtBuffer(getClass(), "execute", "Cant read size of file: %s. Total filesize migth be inaccurate.", e, false, fileSizeResult.getKey());
                }

@@ -31,7 +31,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
@@ -968,10 +968,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireExclusiveAccessResult;
             
             private boolean intWriteEventLogEntry;
-            private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+            private PbFutureResult<TracingOptionsSystemData, PbException> intSetTracingOptionsResult;
             
             public SetAnynodeTracingOptionsOperation(Imp closure, Backend<?, ?> backend, String userDisplayName, TracingOptions tracingOptions, RpcRequest request)
             {
@@ -1020,7 +1020,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     {
                         fixAcquireExclusiveAccessResult.get();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(getClass(), "process", "Setting anynode tracing options failed: Aquiring exclusive access failed.", e, false);
@@ -1056,7 +1056,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                 {
                     intSetTracingOptionsResult.get();
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     fixClosure.isTrs.setNotable();
                     fixClosure.isTrs.appendBuffer(getClass(), "process", "Setting anynode tracing options failed.", e, false);
@@ -1156,10 +1156,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireExclusiveAccessResult;
             
             private boolean intWriteEventLogEntry;
-            private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+            private PbFutureResult<TracingOptionsSystemData, PbException> intSetTracingOptionsResult;
             
             public SetAnynodemonTracingOptionsOperation(Imp closure, Backend<?, ?> backend, String userDisplayName, TracingOptions tracingOptions, RpcRequest request)
             {
@@ -1202,7 +1202,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     {
                         fixAcquireExclusiveAccessResult.get();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(getClass(), "process", "Setting anynodemon tracing options failed: Aquiring exclusive access failed.", e, false);
@@ -1237,7 +1237,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                 {
                     intSetTracingOptionsResult.get();
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     fixClosure.isTrs.setNotable();
                     fixClosure.isTrs.appendBuffer(getClass(), "process", "Setting anynodemon tracing options failed.", e, false);
@@ -1328,10 +1328,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
+            private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireExclusiveAccessResult;
             
             private boolean intWriteEventLogEntry;
-            private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+            private PbFutureResult<TracingOptionsSystemData, PbException> intSetTracingOptionsResult;
             
             public SetAnynodeadTracingOptionsOperation(Imp closure, Backend<?, ?> backend, String userDisplayName, TracingOptions tracingOptions, RpcRequest request)
             {
@@ -1374,7 +1374,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     {
                         fixAcquireExclusiveAccessResult.get();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         fixClosure.isTrs.setNotable();
                         fixClosure.isTrs.appendBuffer(getClass(), "process", "Setting anynodead tracing options failed: Aquiring exclusive access failed.", e, false);
@@ -1408,7 +1408,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                 {
                     intSetTracingOptionsResult.get();
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     fixClosure.isTrs.setNotable();
                     fixClosure.isTrs.appendBuffer(getClass(), "process", "Setting anynodead tracing options failed.", e, false);

@@ -10,7 +10,7 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -311,7 +311,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                     // UserConfig could contain session timeout.
                     // Validate this value if it is present and limit it by current system policy.
                     // Set this validated value.
-                    PbOptional<Increment> sessionTimeout = newUserConfig.getSession().getTimeoutMinutes();
+                    PbOptional<PbIntPositive> sessionTimeout = newUserConfig.getSession().getTimeoutMinutes();
                     // A timeout outside the policy range is clamped, not rejected: with min 5 and
                     // max 60, a request of 2 stores 5 and a request of 90 stores 60. An absent
                     // limit falls back to the policy default, and an absent timeout leaves the
@@ -320,9 +320,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                         final int minValue = fixWebServerSessionPolicyService.getOptions().getGlobalMinimumSessionTimeoutMinutes().orDefault(WebServerSessionPolicy.getGlobalMinimumSessionTimeoutDefault()).intValue();
                         final int maxValue = fixWebServerSessionPolicyService.getOptions().getGlobalMaximumSessionTimeoutMinutes().orDefault(WebServerSessionPolicy.getGlobalMaximumSessionTimeoutDefault()).intValue();
                         if (sessionTimeout.get().intValue() < minValue) {
-                            sessionTimeout = PbOptional.of(Increment.valueOf(minValue));
+                            sessionTimeout = PbOptional.of(PbIntPositive.valueOf(minValue));
                         } else if (sessionTimeout.get().intValue() > maxValue) {
-                            sessionTimeout = PbOptional.of(Increment.valueOf(maxValue));
+                            sessionTimeout = PbOptional.of(PbIntPositive.valueOf(maxValue));
                         }
                         // The config is rebuilt even when the value was already in range, so the
                         // stored timeout always comes from the checked Optional rather than the

@@ -6,13 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * UX Program data was already sent for given version.
  */
 @SuppressWarnings("deprecation")
-public final class UserExperienceProgramDataAlreadySentException extends UnexpectedException
+public final class UserExperienceProgramDataAlreadySentException extends PbException
 {
     /**
      * Lets the restoration machinery rebuild this exception type from a Store. It takes effect
@@ -64,7 +64,7 @@ public final class UserExperienceProgramDataAlreadySentException extends Unexpec
         super(cause);
     }
 
-    protected UserExperienceProgramDataAlreadySentException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected UserExperienceProgramDataAlreadySentException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 
@@ -77,11 +77,11 @@ public final class UserExperienceProgramDataAlreadySentException extends Unexpec
         public static void startup() {
             // Must run before stores containing this exception are restored. After shutdown the
             // type is no longer restored through this factory.
-            UnexpectedException.registerRestoreFactory(UserExperienceProgramDataAlreadySentException.class, UserExperienceProgramDataAlreadySentException.RESTORE_FACTORY);
+            PbException.registerRestoreFactory(UserExperienceProgramDataAlreadySentException.class, UserExperienceProgramDataAlreadySentException.RESTORE_FACTORY);
         }
 
         public static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(UserExperienceProgramDataAlreadySentException.class);
+            PbException.deregisterRestoreFactory(UserExperienceProgramDataAlreadySentException.class);
         }
     }
 }

@@ -17,7 +17,7 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -533,7 +533,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<UserExperienceProgramData, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<UserExperienceProgramData, PbException> fixFutureResult;
 
             /**
              * Initial constructor.
@@ -586,7 +586,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 final UserExperienceProgramData result;
                 try {
                     result = this.fixFutureResult.get();
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     this.isTrs.appendExceptionNotable(this.getClass(), "process", "Error on getting sample data.", e);
                     // The backend exception's text is not passed to the caller here; only a fixed
                     // message is returned.
@@ -634,7 +634,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<UserExperienceProgramData, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<UserExperienceProgramData, PbException> fixFutureResult;
 
             /**
              * Initial constructor.
@@ -676,7 +676,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 final UserExperienceProgramData result;
                 try {
                     result = this.fixFutureResult.get();
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     // The exception is traced before its message is appended, so the trace holds
                     // the base text. The caller gets " Reason: " plus the exception message,
                     // unless that message is null.

@@ -22,9 +22,9 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -101,14 +101,14 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
         }
     }
 
-    public PbFutureResult<UserExperienceProgramData, UnexpectedException> getSampleData(SampleDataDays numberOfLastDays) {
+    public PbFutureResult<UserExperienceProgramData, PbException> getSampleData(SampleDataDays numberOfLastDays) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getSampleData(numberOfLastDays);
         }
     }
 
-    public PbFutureResult<UserExperienceProgramData, UnexpectedException> sendAgainFor(SampleDataDays numberOfLastDays) {
+    public PbFutureResult<UserExperienceProgramData, PbException> sendAgainFor(SampleDataDays numberOfLastDays) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().sendAgainFor(numberOfLastDays);
@@ -197,13 +197,13 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
         private UserExperienceProgramServiceOptions extOptions;
         private Signal extOptionsUpdatedSignal = Signal.newInstance();
 
-        private SimpleFutureResult<UserExperienceProgramData, UnexpectedException> extRefreshResult = null;
-        private SimpleFutureResult<UserExperienceProgramData, UnexpectedException> intRefreshResult = null;
+        private SimpleFutureResult<UserExperienceProgramData, PbException> extRefreshResult = null;
+        private SimpleFutureResult<UserExperienceProgramData, PbException> intRefreshResult = null;
 
         private CollectUserExperienceProgramDataPendingOperation intCollectPendingOperation = null;
         private UserExperienceProgramData intUserExperienceProgramData = null;
         private PbDate intLastCollectedDate = null;
-        private PbFutureResult<VoidType, UnexpectedException> intTransmitDataResult;
+        private PbFutureResult<PbVoid, PbException> intTransmitDataResult;
 
         private UserExperienceProgramSentInformation extValue = UserExperienceProgramSentInformation.getDefaultInstance();
         private Signal extValueUpdatedSignal = Signal.newInstance();
@@ -287,7 +287,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * changing options. The operation is kept alive by the pending list; the local reference
          * is dropped in the finally block.
          */
-        public PbFutureResult<UserExperienceProgramData, UnexpectedException> getSampleData(SampleDataDays numberOfLastDays) {
+        public PbFutureResult<UserExperienceProgramData, PbException> getSampleData(SampleDataDays numberOfLastDays) {
             PbArguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
             synchronized (isMonitor) {
                 checkReleased();
@@ -307,7 +307,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * the 10th, so the 11th and 12th are collected. Concurrent callers share one pending
          * result until the task takes it over in IDLE.
          */
-        public PbFutureResult<UserExperienceProgramData, UnexpectedException> sendAgainFor(SampleDataDays numberOfLastDays) {
+        public PbFutureResult<UserExperienceProgramData, PbException> sendAgainFor(SampleDataDays numberOfLastDays) {
             PbArguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
             synchronized (isMonitor) {
                 checkReleased();
@@ -542,7 +542,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 intState = State.INIT;
             } else {
                 if (extRefreshResult != null) {
-                    extRefreshResult.setException(UnexpectedException.newInstance("No permission has yet been given to send the user experience program data."));
+                    extRefreshResult.setException(PbException.newInstance("No permission has yet been given to send the user experience program data."));
                     extRefreshResult = null;
                 }
             }
@@ -640,7 +640,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
             } else {
                 try {
                     intUserExperienceProgramData = intCollectPendingOperation.getResult().get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     setError("Error on collecting user experience program data.", e);
                     return;
                 } finally {
@@ -672,8 +672,8 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
             } else {
                 try {
                     intTransmitDataResult.get();
-                } catch (UnexpectedException e) {
-                    setError("Could not send data.", UnexpectedException.newInstance(e));
+                } catch (PbException e) {
+                    setError("Could not send data.", PbException.newInstance(e));
                     return;
                 } finally {
                     // Cleared on success and failure alike, so the next send starts a new
@@ -713,7 +713,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * value, forgets the collected date, reschedules the timer and returns to INIT. The last
          * sent data in the value is kept.
          */
-        private void setError(final String errorMessage, final UnexpectedException exception) {
+        private void setError(final String errorMessage, final PbException exception) {
             isTrs.appendExceptionNotable(getClass(), "setError", errorMessage, exception);
             if (intRefreshResult != null) {
                 intRefreshResult.setException(exception);
@@ -780,9 +780,9 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
             private final TraceStream isTrs = Trace.newStream(CollectUserExperienceProgramDataPendingOperation.class);
 
             private final Imp fixImp;
-            private final PbFutureResult<AnaAdminVersionsResponseData, UnexpectedException> intProductVersionsResult;
+            private final PbFutureResult<AnaAdminVersionsResponseData, PbException> intProductVersionsResult;
             private final PbFutureResult<PbStore, ? extends MonitorBackendException> intNodeStatisticsResult;
-            private final SimpleFutureResult<UserExperienceProgramData, UnexpectedException> extResult;
+            private final SimpleFutureResult<UserExperienceProgramData, PbException> extResult;
 
             public CollectUserExperienceProgramDataPendingOperation(UserExperienceProgramService.Imp imp, ArrayList<PbDate> dates) {
                 super(SORT);
@@ -809,7 +809,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                                 .anaAdmin()
                                 .versions();
                     } else {
-                        this.intProductVersionsResult = ConstFutureResult.newInstance(UnexpectedException.newInstance("No connection to anynode administration service."));
+                        this.intProductVersionsResult = ConstFutureResult.newInstance(PbException.newInstance("No connection to anynode administration service."));
                     }
                 } finally {
                     References.cleanup(anynodeadSession);
@@ -827,7 +827,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 this.intNodeStatisticsResult.addEndSignalable(fixImp.isTask.asSignalable());
             }
 
-            public PbFutureResult<UserExperienceProgramData, UnexpectedException> getResult() {
+            public PbFutureResult<UserExperienceProgramData, PbException> getResult() {
                 return extResult;
             }
 
@@ -865,17 +865,17 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                     } else {
                         isTrs.setNotable();
                         isTrs.append(getClass(), "process", "No system identifier available.");
-                        extResult.setException(UnexpectedException.newInstance("No system identifier available."));
+                        extResult.setException(PbException.newInstance("No system identifier available."));
                         return true;
                     }
 
                     final AnaAdminVersionsResponseData productVersions;
                     try {
                         productVersions = intProductVersionsResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(getClass(), "process", "Could not get product versions.", e, false);
-                        extResult.setException(UnexpectedException.newInstance("Could not get product versions.", e));
+                        extResult.setException(PbException.newInstance("Could not get product versions.", e));
                         return true;
                     }
                     if (productVersions != null) {
@@ -962,7 +962,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                     } catch (MonitorBackendException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(getClass(), "process", "Could not get node statistics.", e, false);
-                        extResult.setException(UnexpectedException.newInstance("Could not get node statistics.", e));
+                        extResult.setException(PbException.newInstance("Could not get node statistics.", e));
                         return true;
                     }
                     if (nodeInformation != null) {
@@ -987,7 +987,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 isTrs.append(getClass(), "onRelease", "Release");
 
                 if (!extResult.isEnd()) {
-                    extResult.setException(UnexpectedException.newInstance("Aborted."));
+                    extResult.setException(PbException.newInstance("Aborted."));
                 }
                 intProductVersionsResult.removeEndSignalable(fixImp.isTask.asSignalable());
                 intNodeStatisticsResult.removeEndSignalable(fixImp.isTask.asSignalable());

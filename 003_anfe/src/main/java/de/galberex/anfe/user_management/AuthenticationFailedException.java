@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Base for all authentication failures, so callers can catch one type and check the subclass for
  * the reason.
  */
-public class AuthenticationFailedException extends UnexpectedException {
+public class AuthenticationFailedException extends PbException {
 
     public static AuthenticationFailedException newInstance () {
         return new AuthenticationFailedException ();

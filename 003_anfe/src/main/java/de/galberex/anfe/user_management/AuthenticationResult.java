@@ -2,7 +2,7 @@ package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -27,13 +27,13 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
     private final UsrUser fixUser;
     private final PbOptional<DateTime> fixLastLogin;
     private final PbOptional<DateTime> fixLastFailedLogin;
-    private final Count fixFailedLogins;
+    private final PbIntUnsigned fixFailedLogins;
 
 
 
 
 
-    public static AuthenticationResult newInstance (UsrUser user, PbOptional<DateTime> lastLogin, PbOptional<DateTime> lastFailedLogin, Count failedLogins) {
+    public static AuthenticationResult newInstance (UsrUser user, PbOptional<DateTime> lastLogin, PbOptional<DateTime> lastFailedLogin, PbIntUnsigned failedLogins) {
         return new AuthenticationResult (user, lastLogin, lastFailedLogin, failedLogins);
     }
 
@@ -41,7 +41,7 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
 
 
 
-    private AuthenticationResult (UsrUser user, PbOptional<DateTime> lastLogin, PbOptional<DateTime> lastFailedLogin, Count failedLogins) {
+    private AuthenticationResult (UsrUser user, PbOptional<DateTime> lastLogin, PbOptional<DateTime> lastFailedLogin, PbIntUnsigned failedLogins) {
         super (SORT);
 
         // All checks run before the user is retained, so a failed check leaves the user's count
@@ -111,7 +111,7 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
     /**
      * Number of failed logins recorded before this authentication.
      */
-    public Count getFailedLogins () {
+    public PbIntUnsigned getFailedLogins () {
         synchronized (isMonitor) {
             checkReleased ();
             return fixFailedLogins;

@@ -17,19 +17,19 @@ import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
@@ -198,7 +198,7 @@ public final class CustomUser extends User {
         }
     }
 
-    public PbFutureResult<VoidType, UnexpectedException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
+    public PbFutureResult<PbVoid, PbException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
         synchronized (isMonitor) {
             checkReleased();
             return imp.setAadRoles(roleBuiltIns, roleIds);
@@ -396,13 +396,13 @@ public final class CustomUser extends User {
 
     @Override
     public void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> change,
-                                    Count maxObsoletePasswords) throws UserException {
+                                    PbIntUnsigned maxObsoletePasswords) throws UserException {
         changeLocalPassword(oldPassword, newPassword, change, maxObsoletePasswords, SystemOriginator.instance());
     }
 
     @Override
     public void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> change,
-                                    Count maxObsoletePasswords, Originator originator) throws UserException {
+                                    PbIntUnsigned maxObsoletePasswords, Originator originator) throws UserException {
         synchronized (isMonitor) {
             checkReleased();
             imp.changeLocalPassword(oldPassword, newPassword, change, maxObsoletePasswords, originator);
@@ -482,7 +482,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Count getFailedLogins() {
+    public PbIntUnsigned getFailedLogins() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getFailedLogins();
@@ -584,7 +584,7 @@ public final class CustomUser extends User {
         private final ReferenceCountedObjectMap.Builder<RoleId, Role> extLdapRoles = ReferenceCountedObjectMap.Builder.newInstance();
         private Permissions extPermissions = Permissions.getEmptyInstance();
         private Signal extPermissionsUpdatedSignal = Signal.newInstance();
-        private SimpleFutureResult<VoidType, UnexpectedException> extSetAadRolesResult = null;
+        private SimpleFutureResult<PbVoid, PbException> extSetAadRolesResult = null;
         private UserConfig extConfig;
         private Signal extConfigUpdatedSignal = Signal.newInstance();
         private Signal extLocalUserNameUpdatedSignal = Signal.newInstance();
@@ -872,7 +872,7 @@ public final class CustomUser extends User {
          * has recomputed permissions. Concurrent calls share one pending future. When nothing
          * changed, an already-completed future is returned.
          */
-        public PbFutureResult<VoidType, UnexpectedException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
+        public PbFutureResult<PbVoid, PbException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
             PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
             PbArguments.checkNotNull(roleIds, "roleIds");
             synchronized (isMonitor) {
@@ -899,7 +899,7 @@ public final class CustomUser extends User {
                     return extSetAadRolesResult;
 
                 } else {
-                    return ConstFutureResult.newInstance(VoidType.getInstance());
+                    return ConstFutureResult.newInstance(PbVoid.getInstance());
                 }
             }
         }
@@ -1125,7 +1125,7 @@ public final class CustomUser extends User {
          * throws before intAccount is touched.
          */
         public void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> change,
-                                        Count maxObsoletePasswords, Originator originator) throws UserException {
+                                        PbIntUnsigned maxObsoletePasswords, Originator originator) throws UserException {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -1328,7 +1328,7 @@ public final class CustomUser extends User {
             }
         }
 
-        public Count getFailedLogins() {
+        public PbIntUnsigned getFailedLogins() {
             synchronized (isMonitor) {
                 checkReleased();
                 return intAccount.getFailedLogins();
@@ -1354,15 +1354,15 @@ public final class CustomUser extends User {
 
                 isTrs.setProperty("failedLogins", accountBuilder.getFailedLogins().intValue());
 
-                final PbOptional<Increment> attemptsUntilBlocked = fixLoginPolicyService.getPolicy().getAttemptsUntilBlocked()
+                final PbOptional<PbIntPositive> attemptsUntilBlocked = fixLoginPolicyService.getPolicy().getAttemptsUntilBlocked()
                         .orDefault(LoginPolicy.getAttemptsUntilBlockedDefault());
                 // An empty attempts policy means the account is never permanently blocked and only
                 // delays apply. Once the count reaches the limit, blockedUntil becomes the maximum
                 // DateTime, which marks a complete block.
                 if (!attemptsUntilBlocked.isPresent() || (accountBuilder.getFailedLogins().intValue() < attemptsUntilBlocked.get().intValue())) {
-                    final Increment minLoginDelay =
+                    final PbIntPositive minLoginDelay =
                             fixLoginPolicyService.getPolicy().getMinLoginDelay().orDefault(LoginPolicy.getMinLoginDelayDefault());
-                    final Increment maxLoginDelay =
+                    final PbIntPositive maxLoginDelay =
                             fixLoginPolicyService.getPolicy().getMaxLoginDelay().orDefault(LoginPolicy.getMaxLoginDelayDefault());
 
                     // The delay doubles per prior failure and is capped at the maximum. For
@@ -1855,7 +1855,7 @@ public final class CustomUser extends User {
                     // Completed after the permission recompute, so callers of setAadRoles see
                     // extPermissions already reflecting the new AAD roles.
                     if (extSetAadRolesResult != null) {
-                        extSetAadRolesResult.set(VoidType.getInstance());
+                        extSetAadRolesResult.set(PbVoid.getInstance());
                         extSetAadRolesResult = null;
                     }
 

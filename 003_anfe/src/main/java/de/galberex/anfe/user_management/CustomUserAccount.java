@@ -7,7 +7,7 @@ import de.galberex.anfe.user_management.jni.PasswordUtils;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.pb.PbOptional;
@@ -52,7 +52,7 @@ public final class CustomUserAccount {
 
     public PbOptional<DateTime> getLastFailedLogin() { return lastFailedLogin; }
 
-    public Count getFailedLogins() { return failedLogins; }
+    public PbIntUnsigned getFailedLogins() { return failedLogins; }
 
     public PbOptional<AadUser> getAadUser() { return aadUser; }
 
@@ -72,7 +72,7 @@ public final class CustomUserAccount {
     }
 
     @GwtIncompatible // JNI
-    public PbOptional<CustomUserAccount> changePassword(String newPassword, PbOptional<PasswordChange> change, Count maxObsoletePasswords)
+    public PbOptional<CustomUserAccount> changePassword(String newPassword, PbOptional<PasswordChange> change, PbIntUnsigned maxObsoletePasswords)
     {
         PbArguments.checkNotNull(maxObsoletePasswords, "maxObsoletePasswords");
         final Builder builder = newBuilder();
@@ -207,7 +207,7 @@ public final class CustomUserAccount {
                     builder.setLastFailedLogin(lastFailedLogin);
             }
             {
-                final PbOptional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
+                final PbOptional<PbIntUnsigned> failedLogins = PbIntUnsigned.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
                 if (failedLogins.isPresent())
                     builder.setFailedLogins(failedLogins.get());
             }
@@ -258,7 +258,7 @@ public final class CustomUserAccount {
         private PbOptional<DateTime> blockedUntil;
         private PbOptional<DateTime> lastLogin;
         private PbOptional<DateTime> lastFailedLogin;
-        private Count failedLogins;
+        private PbIntUnsigned failedLogins;
         private PbOptional<AadUser> aadUser;
         private LdapUserList ldapUsers;
         private PbOptional<LocalV0User> localV0;
@@ -272,7 +272,7 @@ public final class CustomUserAccount {
             blockedUntil = PbOptional.empty();
             lastLogin = PbOptional.empty();
             lastFailedLogin = PbOptional.empty();
-            failedLogins = Count.valueOf(0);
+            failedLogins = PbIntUnsigned.valueOf(0);
             aadUser = PbOptional.empty();
             ldapUsers = LdapUserList.getEmptyInstance();
             localV0 = PbOptional.empty();
@@ -369,9 +369,9 @@ public final class CustomUserAccount {
             return setLastFailedLogin(PbOptional.of(lastFailedLogin));
         }
 
-        public Count getFailedLogins() { return failedLogins; }
+        public PbIntUnsigned getFailedLogins() { return failedLogins; }
 
-        public Builder setFailedLogins(Count failedLogins)
+        public Builder setFailedLogins(PbIntUnsigned failedLogins)
         {
             PbArguments.checkNotNull(failedLogins, "failedLogins");
             this.failedLogins = failedLogins;
@@ -380,7 +380,7 @@ public final class CustomUserAccount {
 
         public Builder setFailedLogins(int failedLogins)
         {
-            return setFailedLogins(Count.valueOf(failedLogins));
+            return setFailedLogins(PbIntUnsigned.valueOf(failedLogins));
         }
 
         public PbOptional<AadUser> getAadUser() { return aadUser; }
@@ -466,7 +466,7 @@ public final class CustomUserAccount {
     private final PbOptional<DateTime> blockedUntil;
     private final PbOptional<DateTime> lastLogin;
     private final PbOptional<DateTime> lastFailedLogin;
-    private final Count failedLogins;
+    private final PbIntUnsigned failedLogins;
     private final PbOptional<AadUser> aadUser;
     private final LdapUserList ldapUsers;
     private final PbOptional<LocalV0User> localV0;

@@ -2,7 +2,7 @@ package de.galberex.anfe.user_management;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -22,20 +22,20 @@ public enum PasswordAlgorithm {
     /**
      * A byte count for new salts. Each entry above sets the value it recommends.
      */
-    private final Increment recommendedSaltByteCount;
+    private final PbIntPositive recommendedSaltByteCount;
 
     private PasswordAlgorithm(final String name, final int recommendedSaltByteCount) {
-        this(name, Increment.valueOf(recommendedSaltByteCount));
+        this(name, PbIntPositive.valueOf(recommendedSaltByteCount));
     }
 
-    private PasswordAlgorithm(final String name, final Increment recommendedSaltByteCount) {
+    private PasswordAlgorithm(final String name, final PbIntPositive recommendedSaltByteCount) {
         PbArguments.checkNotNull(recommendedSaltByteCount, "recommendedSaltByteCount");
 
         this.name = name;
         this.recommendedSaltByteCount = recommendedSaltByteCount;
     }
 
-    public Increment getRecommendedSaltByteCount() {
+    public PbIntPositive getRecommendedSaltByteCount() {
         return this.recommendedSaltByteCount;
     }
 

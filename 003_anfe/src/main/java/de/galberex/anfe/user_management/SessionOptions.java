@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -43,7 +43,7 @@ public final class SessionOptions
 
 	// attributes:
 	//
-	private final PbOptional<Increment> timeoutMinutes;
+	private final PbOptional<PbIntPositive> timeoutMinutes;
 
 	//
 	// :attributes
@@ -68,7 +68,7 @@ public final class SessionOptions
 	 *
 	 * @return the timeout interval
 	 */
-	public PbOptional<Increment> getTimeoutMinutes()
+	public PbOptional<PbIntPositive> getTimeoutMinutes()
 	{
 		return this.timeoutMinutes;
 	}
@@ -221,7 +221,7 @@ public final class SessionOptions
 			final SessionOptions.Builder builder = SessionOptions.Builder.newInstance();
 			// Whatever Increment.fromInt returns for the stored int decides presence; when it is
 			// empty the builder keeps its empty default.
-			final PbOptional<Increment> timeout = Increment.fromInt(store.getValueInt(SessionOptions.Values.SESSION_TIMEOUT.getAddress()));
+			final PbOptional<PbIntPositive> timeout = PbIntPositive.fromInt(store.getValueInt(SessionOptions.Values.SESSION_TIMEOUT.getAddress()));
 
 			// The check only skips a redundant assignment, because the builder already holds an
 			// empty timeout.
@@ -235,7 +235,7 @@ public final class SessionOptions
 
 		// attributes:
 		//
-		private PbOptional<Increment> timeoutMinutes;
+		private PbOptional<PbIntPositive> timeoutMinutes;
 
 		//
 		// :attributes
@@ -270,7 +270,7 @@ public final class SessionOptions
 		 *
 		 * @return the value for {@link SessionOptions#getTimeoutMinutes()}
 		 */
-		public PbOptional<Increment> getTimeoutMinutes()
+		public PbOptional<PbIntPositive> getTimeoutMinutes()
 		{
 			return this.timeoutMinutes;
 		}
@@ -287,7 +287,7 @@ public final class SessionOptions
 		 * @param timeoutMinutes the value for {@link SessionOptions#getTimeoutMinutes()}
 		 * @return this builder instance
 		 */
-		public SessionOptions.Builder setTimeoutMinutes(final PbOptional<Increment> timeoutMinutes)
+		public SessionOptions.Builder setTimeoutMinutes(final PbOptional<PbIntPositive> timeoutMinutes)
 		{
 			// Null is rejected here; absence must be expressed as an empty Optional so that the
 			// getters, store() and equals() can rely on a non-null field.
@@ -302,7 +302,7 @@ public final class SessionOptions
 		 * @param timeoutMinutes the value for {@link SessionOptions#getTimeoutMinutes()}
 		 * @return this builder instance
 		 */
-		public SessionOptions.Builder setTimeoutMinutes(final Increment timeoutMinutes)
+		public SessionOptions.Builder setTimeoutMinutes(final PbIntPositive timeoutMinutes)
 		{
 			return this.setTimeoutMinutes(PbOptional.of(timeoutMinutes));
 		}
@@ -317,7 +317,7 @@ public final class SessionOptions
 		{
 			// The int is converted by Increment.valueOf, so any range rule on the minutes is
 			// enforced there, not in this builder.
-			return this.setTimeoutMinutes(Increment.valueOf(timeoutMinutes));
+			return this.setTimeoutMinutes(PbIntPositive.valueOf(timeoutMinutes));
 		}
 
 		//

@@ -7,11 +7,11 @@ import de.galberex.anfe.password_policy.PasswordPoliciesService;
 import de.galberex.anfe.password_policy.PasswordPolicyDomain;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
@@ -448,7 +448,7 @@ public final class SuperUser extends BuiltInUser {
     public void changeLocalPassword(String oldPassword,
                                     String newPassword,
                                     PbOptional<PasswordChange> change,
-                                    Count maxObsoletePasswords) throws UserException {
+                                    PbIntUnsigned maxObsoletePasswords) throws UserException {
         changeLocalPassword(oldPassword,
                             newPassword,
                             change,
@@ -460,7 +460,7 @@ public final class SuperUser extends BuiltInUser {
     public void changeLocalPassword(String oldPassword,
                                     String newPassword,
                                     PbOptional<PasswordChange> change,
-                                    Count maxObsoletePasswords,
+                                    PbIntUnsigned maxObsoletePasswords,
                                     Originator originator) throws UserException {
         synchronized (isMonitor) {
             checkReleased();
@@ -616,7 +616,7 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Count getFailedLogins() {
+    public PbIntUnsigned getFailedLogins() {
         synchronized (isMonitor) {
             checkReleased();
             return extOptions.getAccount().getFailedLogins();
@@ -646,10 +646,10 @@ public final class SuperUser extends BuiltInUser {
             isTrs.setProperty("failedLogins", accountBuilder.getFailedLogins().intValue());
 
             // Setup min and max login delay boundaries.
-            Increment minLoginDelay =
+            PbIntPositive minLoginDelay =
             fixLoginPolicyService.getPolicy().getMinLoginDelay()
             .orDefault(LoginPolicy.getMinLoginDelayDefault());
-            Increment maxLoginDelay =
+            PbIntPositive maxLoginDelay =
             fixLoginPolicyService.getPolicy().getMaxLoginDelay()
             .orDefault(LoginPolicy.getMaxLoginDelayDefault());
 

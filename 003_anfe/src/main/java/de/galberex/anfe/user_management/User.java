@@ -105,8 +105,8 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
     * The expected password change and expected version let the implementation refuse the change if
     * the account was changed concurrently; failures come as UserException.
     */
-   public abstract void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> expectedPasswordChange, de.galberex.base.Count expectedVersion) throws de.galberex.anfe.user_management.UserException;
-   public abstract void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> expectedPasswordChange, de.galberex.base.Count expectedVersion, de.galberex.originator.Originator originator) throws de.galberex.anfe.user_management.UserException;
+   public abstract void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> expectedPasswordChange, de.galberex.pb.PbIntUnsigned expectedVersion) throws de.galberex.anfe.user_management.UserException;
+   public abstract void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> expectedPasswordChange, de.galberex.pb.PbIntUnsigned expectedVersion, de.galberex.originator.Originator originator) throws de.galberex.anfe.user_management.UserException;
    public abstract void addLocalPasswordUpdatedEventQueue(de.galberex.anfe.user_management.LocalUserPasswordUpdatedEventQueue eventQueue);
    public abstract void removeLocalPasswordUpdatedEventQueue(de.galberex.anfe.user_management.LocalUserPasswordUpdatedEventQueue localUserPasswordUpdatedEventQueue);
    public abstract boolean verifyLocalPassword(String password);
@@ -116,7 +116,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
    public abstract void removeLastLoginUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract void recordLastLogin();
    public abstract PbOptional<de.galberex.base.DateTime> getLastFailedLogin();
-   public abstract de.galberex.base.Count getFailedLogins();
+   public abstract de.galberex.pb.PbIntUnsigned getFailedLogins();
    public abstract void recordLoginFailure();
    public abstract void resetLoginFailures();
 
@@ -137,7 +137,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
 
       // Unset policy values fall back to the LoginPolicy defaults; an expiration that is absent
       // even after the fallback means passwords never expire.
-      PbOptional<de.galberex.base.Increment> passwordExpiration = loginPolicy.getPasswordExpiration().orDefault(LoginPolicy.getPasswordExpirationDefault());
+      PbOptional<de.galberex.pb.PbIntPositive> passwordExpiration = loginPolicy.getPasswordExpiration().orDefault(LoginPolicy.getPasswordExpirationDefault());
 
       if (!passwordExpiration.isPresent())
       {
@@ -146,7 +146,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
 
       // The warning window is counted in whole days and compared against days derived from minutes
       // below.
-      de.galberex.base.Count passwordExpirationWarning = loginPolicy.getPasswordExpirationWarning().orDefault(LoginPolicy.getPasswordExpirationWarningDefault());
+      de.galberex.pb.PbIntUnsigned passwordExpirationWarning = loginPolicy.getPasswordExpirationWarning().orDefault(LoginPolicy.getPasswordExpirationWarningDefault());
 
       // There are 1440 minutes in a day.
       int minutesPerDay = 24 * 60;

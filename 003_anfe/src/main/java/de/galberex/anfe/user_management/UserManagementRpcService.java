@@ -38,14 +38,14 @@ import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -2122,7 +2122,7 @@ public final class UserManagementRpcService
             private final RpcRequest
                     fixRequest;
             // future results
-            private final PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
+            private final PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException>
                     fixRequestInfosResult;
 
             //--- Construction ------------------------------------------------
@@ -2197,7 +2197,7 @@ public final class UserManagementRpcService
                 final GetDirectoryObjectInfosByFilterResult infosResult;
                 try {
                     infosResult = this.fixRequestInfosResult.get();
-                } catch(final UnexpectedException e) {
+                } catch(final PbException e) {
                     String errorMessage = "Requesting object info list failed. ";
                     if(e.getMessage() != null) {
                         errorMessage += e.getMessage();
@@ -2278,7 +2278,7 @@ public final class UserManagementRpcService
             private final RpcRequest
                     fixRequest;
             // future results
-            private final PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
+            private final PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException>
                     fixRequestInfosResult;
 
             //--- Construction ------------------------------------------------
@@ -2347,7 +2347,7 @@ public final class UserManagementRpcService
                 final GetDirectoryObjectInfosByIdsResult infosResult;
                 try {
                     infosResult = this.fixRequestInfosResult.get();
-                } catch(final UnexpectedException e) {
+                } catch(final PbException e) {
                     String errorMessage = "Requesting object info list failed. ";
                     if(e.getMessage() != null) {
                         errorMessage += e.getMessage();
@@ -2418,16 +2418,16 @@ public final class UserManagementRpcService
                             LdapBindTestOperation.class
                     );
             // Timeout
-            private static final PbOptional<Increment> TIMEOUT_SECONDS =
+            private static final PbOptional<PbIntPositive> TIMEOUT_SECONDS =
                     PbOptional
                             .of(
-                                    Increment.valueOf(30)
+                                    PbIntPositive.valueOf(30)
                             );
             // MaxResults
-            private static final PbOptional<Count> MAX_RESULTS =
+            private static final PbOptional<PbIntUnsigned> MAX_RESULTS =
                     PbOptional
                             .of(
-                                    Count
+                                    PbIntUnsigned
                                             .valueOf(1)
                             );
 
@@ -2551,7 +2551,7 @@ public final class UserManagementRpcService
                                     // MaxResults
                                     MAX_RESULTS,
                                     // MaxValues
-                                    Count
+                                    PbIntUnsigned
                                             .valueOf(1),
                                     // Attributes
                                     new String [] { }

@@ -20,7 +20,7 @@ import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Signal;
@@ -738,7 +738,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
         request.sessionOrCreateSession().refresh();
 
-        PbDefaultable<Increment> timeout = fixWebServer.getGlobalSessionTimeout();
+        PbDefaultable<PbIntPositive> timeout = fixWebServer.getGlobalSessionTimeout();
         PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The reply always holds "default"; "value" is present only for an explicit timeout.
         if (!timeout.isDefault()) {
@@ -789,7 +789,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
         request.sessionOrCreateSession().refresh();
 
-        PbOptional<Increment> timeout = Increment.fromInt(request.getPayload().getValueInt("value"));
+        PbOptional<PbIntPositive> timeout = PbIntPositive.fromInt(request.getPayload().getValueInt("value"));
         PbOptional<Boolean> isDefault = request.getPayload().getValueBool("default");
 
         // "default" is mandatory; "value" is needed only when "default" is false.
@@ -801,7 +801,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         }
 
         // Starts as the default timeout, which is what a request with "default" true stores.
-        PbDefaultable<Increment> newTimeout = PbDefaultable.getDefault();
+        PbDefaultable<PbIntPositive> newTimeout = PbDefaultable.getDefault();
         if (!isDefault.get()) {
           if (!timeout.isPresent()) {
             isTrs.setNotable();
@@ -818,9 +818,9 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
               .orDefault(WebServerSessionPolicy.getGlobalMinimumSessionTimeoutDefault()).intValue();
 
           if (timeoutInt > maxTimeout) {
-            newTimeout = PbDefaultable.of(Increment.valueOf(maxTimeout));
+            newTimeout = PbDefaultable.of(PbIntPositive.valueOf(maxTimeout));
           } else if (timeoutInt < minTimeout) {
-            newTimeout = PbDefaultable.of(Increment.valueOf(minTimeout));
+            newTimeout = PbDefaultable.of(PbIntPositive.valueOf(minTimeout));
           } else {
             newTimeout = PbDefaultable.of(timeout.get());
           }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.web_application_server;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
@@ -17,14 +17,14 @@ public final class WebApplicationServerAuthenticationUpdatedEventQueue
 	 * Without an explicit limit the queue is bounded only by Increment.MAX_VALUE.
 	 */
 	public static WebApplicationServerAuthenticationUpdatedEventQueue newInstance() {
-		return new WebApplicationServerAuthenticationUpdatedEventQueue(Increment.MAX_VALUE);
+		return new WebApplicationServerAuthenticationUpdatedEventQueue(PbIntPositive.MAX_VALUE);
 	}
 
-	public static WebApplicationServerAuthenticationUpdatedEventQueue newInstance(Increment maxSize) {
+	public static WebApplicationServerAuthenticationUpdatedEventQueue newInstance(PbIntPositive maxSize) {
 		return new WebApplicationServerAuthenticationUpdatedEventQueue(maxSize);
 	}
 
-	private WebApplicationServerAuthenticationUpdatedEventQueue(Increment maxSize) {
+	private WebApplicationServerAuthenticationUpdatedEventQueue(PbIntPositive maxSize) {
 		super(SORT, maxSize);
 	}
 }

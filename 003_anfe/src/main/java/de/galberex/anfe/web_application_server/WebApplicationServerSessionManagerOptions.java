@@ -2,7 +2,7 @@ package de.galberex.anfe.web_application_server;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -41,11 +41,11 @@ public final class WebApplicationServerSessionManagerOptions {
 		return Builder.restore(store).build();
 	}
 
-	public static Increment getGlobalSessionTimeoutDefault() {
+	public static PbIntPositive getGlobalSessionTimeoutDefault() {
 		return WebServerSessionManagerOptions.getGlobalSessionTimeoutDefault();
 	}
 
-	private final PbDefaultable<Increment> globalSessionTimeoutMinutes;
+	private final PbDefaultable<PbIntPositive> globalSessionTimeoutMinutes;
 
 	private int hash;
 
@@ -55,7 +55,7 @@ public final class WebApplicationServerSessionManagerOptions {
 		this.globalSessionTimeoutMinutes = builder.globalSessionTimeoutMinutes;
 	}
 
-	public PbDefaultable<Increment> getGlobalSessionTimeoutMinutes() {
+	public PbDefaultable<PbIntPositive> getGlobalSessionTimeoutMinutes() {
 		return globalSessionTimeoutMinutes;
 	}
 
@@ -138,7 +138,7 @@ public final class WebApplicationServerSessionManagerOptions {
 
 			// When no usable timeout is stored, the field stays default and is not set to any
 			// fixed number.
-			PbOptional<Increment> globalSessionTimeoutMinutes = Increment.fromInt(store.getValueInt(Values.GLOBAL_SESSION_TIMEOUT.getAddress()));
+			PbOptional<PbIntPositive> globalSessionTimeoutMinutes = PbIntPositive.fromInt(store.getValueInt(Values.GLOBAL_SESSION_TIMEOUT.getAddress()));
 
 			if (globalSessionTimeoutMinutes.isPresent()) {
 				builder.setGlobalSessionTimeoutMinutes(globalSessionTimeoutMinutes.get());
@@ -147,7 +147,7 @@ public final class WebApplicationServerSessionManagerOptions {
 			return builder;
 		}
 
-		private PbDefaultable<Increment> globalSessionTimeoutMinutes = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> globalSessionTimeoutMinutes = PbDefaultable.getDefault();
 
 		private Builder() {
 		}
@@ -158,22 +158,22 @@ public final class WebApplicationServerSessionManagerOptions {
 			this.globalSessionTimeoutMinutes = source.globalSessionTimeoutMinutes;
 		}
 
-		public PbDefaultable<Increment> getGlobalSessionTimeoutMinutes() {
+		public PbDefaultable<PbIntPositive> getGlobalSessionTimeoutMinutes() {
 			return globalSessionTimeoutMinutes;
 		}
 
-		public Builder setGlobalSessionTimeoutMinutes(PbDefaultable<Increment> globalSessionTimeoutMinutes) {
+		public Builder setGlobalSessionTimeoutMinutes(PbDefaultable<PbIntPositive> globalSessionTimeoutMinutes) {
 			PbArguments.checkNotNull(globalSessionTimeoutMinutes, "globalSessionTimeoutMinutes");
 			this.globalSessionTimeoutMinutes = globalSessionTimeoutMinutes;
 			return this;
 		}
 
-		public Builder setGlobalSessionTimeoutMinutes(Increment globalSessionTimeoutMinutes) {
+		public Builder setGlobalSessionTimeoutMinutes(PbIntPositive globalSessionTimeoutMinutes) {
 			return this.setGlobalSessionTimeoutMinutes(PbDefaultable.of(globalSessionTimeoutMinutes));
 		}
 
 		public Builder setGlobalSessionTimeoutMinutes(int globalSessionTimeoutMinutes) {
-			return this.setGlobalSessionTimeoutMinutes(Increment.valueOf(globalSessionTimeoutMinutes));
+			return this.setGlobalSessionTimeoutMinutes(PbIntPositive.valueOf(globalSessionTimeoutMinutes));
 		}
 
 		public WebApplicationServerSessionManagerOptions build() {

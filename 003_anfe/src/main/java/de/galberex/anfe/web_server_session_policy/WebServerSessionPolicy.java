@@ -3,7 +3,7 @@ package de.galberex.anfe.web_server_session_policy;
 import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -16,15 +16,15 @@ import de.galberex.web_server.WebServerSessionManagerOptions;
  */
 public final class WebServerSessionPolicy {
 
-	private static final Increment DEFAULT_MAXIMUM_SESSION_TIMEOUT;
-	private static final Increment DEFAULT_MINIMUM_SESSION_TIMEOUT;
+	private static final PbIntPositive DEFAULT_MAXIMUM_SESSION_TIMEOUT;
+	private static final PbIntPositive DEFAULT_MINIMUM_SESSION_TIMEOUT;
 	private static final WebServerSessionPolicy DEFAULT_INSTANCE;
 
 	static {
 		// The default maximum must stay at or above the default minimum, or a policy with both
 		// limits left default would fail isValid.
-		DEFAULT_MAXIMUM_SESSION_TIMEOUT = Increment.valueOf(60);
-		DEFAULT_MINIMUM_SESSION_TIMEOUT = Increment.valueOf(10);
+		DEFAULT_MAXIMUM_SESSION_TIMEOUT = PbIntPositive.valueOf(60);
+		DEFAULT_MINIMUM_SESSION_TIMEOUT = PbIntPositive.valueOf(10);
 		DEFAULT_INSTANCE = new WebServerSessionPolicy(Builder.newInstance());
 	}
 
@@ -36,15 +36,15 @@ public final class WebServerSessionPolicy {
 	 * This value is taken from the web server options, unlike the minimum and maximum defaults
 	 * held here.
 	 */
-	public static Increment getGlobalSessionTimeoutDefault() {
+	public static PbIntPositive getGlobalSessionTimeoutDefault() {
 		return WebServerSessionManagerOptions.getGlobalSessionTimeoutDefault();
 	}
 
-	public static Increment getGlobalMinimumSessionTimeoutDefault() {
+	public static PbIntPositive getGlobalMinimumSessionTimeoutDefault() {
 		return DEFAULT_MINIMUM_SESSION_TIMEOUT;
 	}
 
-	public static Increment getGlobalMaximumSessionTimeoutDefault() {
+	public static PbIntPositive getGlobalMaximumSessionTimeoutDefault() {
 		return DEFAULT_MAXIMUM_SESSION_TIMEOUT;
 	}
 
@@ -52,8 +52,8 @@ public final class WebServerSessionPolicy {
 		return Builder.restore(store).build();
 	}
 
-	private final PbDefaultable<Increment> globalMinimumSessionTimeoutMinutes;
-	private final PbDefaultable<Increment> globalMaximumSessionTimeoutMinutes;
+	private final PbDefaultable<PbIntPositive> globalMinimumSessionTimeoutMinutes;
+	private final PbDefaultable<PbIntPositive> globalMaximumSessionTimeoutMinutes;
 	/**
 	 * Lazily cached hash; 0 means not yet computed, so a value that really hashes to 0 is
 	 * recomputed on each call.
@@ -66,11 +66,11 @@ public final class WebServerSessionPolicy {
 		this.globalMaximumSessionTimeoutMinutes = builder.globalMaximumSessionTimeoutMinutes;
 	}
 
-	public PbDefaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
+	public PbDefaultable<PbIntPositive> getGlobalMinimumSessionTimeoutMinutes() {
 		return globalMinimumSessionTimeoutMinutes;
 	}
 
-	public PbDefaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
+	public PbDefaultable<PbIntPositive> getGlobalMaximumSessionTimeoutMinutes() {
 		return globalMaximumSessionTimeoutMinutes;
 	}
 
@@ -157,17 +157,17 @@ public final class WebServerSessionPolicy {
 			final Builder builder = newInstance();
 			// A value that Increment.fromInt rejects leaves the limit at its default instead of
 			// failing the restore.
-			final PbOptional<Increment> minimumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress()));
+			final PbOptional<PbIntPositive> minimumSessionTimeout = PbIntPositive.fromInt(store.getValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress()));
 			if (minimumSessionTimeout.isPresent())
 				builder.setGlobalMinimumSessionTimeoutMinutes(minimumSessionTimeout.get());
-			final PbOptional<Increment> maximumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MAXIMUM_SESSION_TIMEOUT.getAddress()));
+			final PbOptional<PbIntPositive> maximumSessionTimeout = PbIntPositive.fromInt(store.getValueInt(Values.GLOBAL_MAXIMUM_SESSION_TIMEOUT.getAddress()));
 			if (maximumSessionTimeout.isPresent())
 				builder.setGlobalMaximumSessionTimeoutMinutes(maximumSessionTimeout.get());
 			return builder;
 		}
 
-		private PbDefaultable<Increment> globalMinimumSessionTimeoutMinutes = PbDefaultable.getDefault();
-		private PbDefaultable<Increment> globalMaximumSessionTimeoutMinutes = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> globalMinimumSessionTimeoutMinutes = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> globalMaximumSessionTimeoutMinutes = PbDefaultable.getDefault();
 
 		private Builder() {
 		}
@@ -178,17 +178,17 @@ public final class WebServerSessionPolicy {
 			this.globalMaximumSessionTimeoutMinutes = source.globalMaximumSessionTimeoutMinutes;
 		}
 
-		public PbDefaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
+		public PbDefaultable<PbIntPositive> getGlobalMinimumSessionTimeoutMinutes() {
 			return globalMinimumSessionTimeoutMinutes;
 		}
 
-		public Builder setGlobalMinimumSessionTimeoutMinutes(PbDefaultable<Increment> globalMinimumSessionTimeoutMinutes) {
+		public Builder setGlobalMinimumSessionTimeoutMinutes(PbDefaultable<PbIntPositive> globalMinimumSessionTimeoutMinutes) {
 			checkNotNull(globalMinimumSessionTimeoutMinutes, "globalMinimumSessionTimeoutMinutes");
 			this.globalMinimumSessionTimeoutMinutes = globalMinimumSessionTimeoutMinutes;
 			return this;
 		}
 
-		public Builder setGlobalMinimumSessionTimeoutMinutes(Increment globalMinimumSessionTimeoutMinutes) {
+		public Builder setGlobalMinimumSessionTimeoutMinutes(PbIntPositive globalMinimumSessionTimeoutMinutes) {
 			return setGlobalMinimumSessionTimeoutMinutes(PbDefaultable.of(globalMinimumSessionTimeoutMinutes));
 		}
 
@@ -197,25 +197,25 @@ public final class WebServerSessionPolicy {
 		 * still counts as set and will be stored.
 		 */
 		public Builder setGlobalMinimumSessionTimeoutMinutes(int globalMinimumSessionTimeoutMinutes) {
-			return setGlobalMinimumSessionTimeoutMinutes(Increment.valueOf(globalMinimumSessionTimeoutMinutes));
+			return setGlobalMinimumSessionTimeoutMinutes(PbIntPositive.valueOf(globalMinimumSessionTimeoutMinutes));
 		}
 
-		public PbDefaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
+		public PbDefaultable<PbIntPositive> getGlobalMaximumSessionTimeoutMinutes() {
 			return globalMaximumSessionTimeoutMinutes;
 		}
 
-		public Builder setGlobalMaximumSessionTimeoutMinutes(PbDefaultable<Increment> globalMaximumSessionTimeoutMinutes) {
+		public Builder setGlobalMaximumSessionTimeoutMinutes(PbDefaultable<PbIntPositive> globalMaximumSessionTimeoutMinutes) {
 			checkNotNull(globalMaximumSessionTimeoutMinutes, "globalMaximumSessionTimeoutMinutes");
 			this.globalMaximumSessionTimeoutMinutes = globalMaximumSessionTimeoutMinutes;
 			return this;
 		}
 
-		public Builder setGlobalMaximumSessionTimeoutMinutes(Increment globalMaximumSessionTimeoutMinutes) {
+		public Builder setGlobalMaximumSessionTimeoutMinutes(PbIntPositive globalMaximumSessionTimeoutMinutes) {
 			return setGlobalMaximumSessionTimeoutMinutes(PbDefaultable.of(globalMaximumSessionTimeoutMinutes));
 		}
 
 		public Builder setGlobalMaximumSessionTimeoutMinutes(int globalMaximumSessionTimeoutMinutes) {
-			return setGlobalMaximumSessionTimeoutMinutes(Increment.valueOf(globalMaximumSessionTimeoutMinutes));
+			return setGlobalMaximumSessionTimeoutMinutes(PbIntPositive.valueOf(globalMaximumSessionTimeoutMinutes));
 		}
 
 		public WebServerSessionPolicy build() {

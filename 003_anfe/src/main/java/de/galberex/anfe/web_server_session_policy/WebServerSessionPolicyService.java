@@ -2,7 +2,7 @@ package de.galberex.anfe.web_server_session_policy;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;

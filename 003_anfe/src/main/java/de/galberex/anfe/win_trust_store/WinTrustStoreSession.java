@@ -12,7 +12,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -136,7 +136,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 	 * @param privateKey the optional private key
 	 * @return a `FutureResult<Optional<Void>, UnexpectedException>`
 	 */
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
+	public PbFutureResult<PbOptional<Void>, PbException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
 		PbArguments.checkNotNull(certificate, "certificate");
 		synchronized (isMonitor) {
 			checkReleased();
@@ -150,7 +150,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 	 * @param fingerprint the fingerprint
 	 * @return a `FutureResult<Optional<Void>, UnexpectedException>`
 	 */
-	public PbFutureResult<PbOptional<Void>, UnexpectedException> removeEntry(PbBuffer fingerprint) {
+	public PbFutureResult<PbOptional<Void>, PbException> removeEntry(PbBuffer fingerprint) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().removeEntry(fingerprint);
@@ -333,14 +333,14 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			}
 		}
 		
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
+		public PbFutureResult<PbOptional<Void>, PbException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
 			PbArguments.checkNotNull(certificate, "certificate");
 			synchronized (isMonitor) {
 				checkReleased();
 				// Once the session has ended, requests are not queued. An already failed result is
 				// returned instead.
 				if (fixStateMachine.isIn(EndState.class)) {
-					return ConstFutureResult.newInstance(UnexpectedException.newInstance("Session ended"));
+					return ConstFutureResult.newInstance(PbException.newInstance("Session ended"));
 				}
 				X509Certificate x509Certificate;
 				try {
@@ -349,7 +349,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 					// sent.
 					x509Certificate = certificate.toCertificate();
 				} catch (CryInvalidX509CertificateException e) {
-					return ConstFutureResult.newInstance(UnexpectedException.newInstance("Adding new certificate failed. Could not decode certificate."));
+					return ConstFutureResult.newInstance(PbException.newInstance("Adding new certificate failed. Could not decode certificate."));
 				}
 				PutEntryOperation operation = new PutEntryOperation(this, certificate, x509Certificate.getSubjectX500Principal().toString(), extraCertificates, privateKey);
 				// The pending list takes its own reference. The local one is dropped here, but the
@@ -363,13 +363,13 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			}
 		}
 		
-		public PbFutureResult<PbOptional<Void>, UnexpectedException> removeEntry(PbBuffer fingerprint) {
+		public PbFutureResult<PbOptional<Void>, PbException> removeEntry(PbBuffer fingerprint) {
 			synchronized (isMonitor) {
 				checkReleased();
 				// Once the session has ended, removal requests are not queued. An already failed
 				// result is returned instead.
 				if (fixStateMachine.isIn(EndState.class)) {
-					return ConstFutureResult.newInstance(UnexpectedException.newInstance("Session ended"));
+					return ConstFutureResult.newInstance(PbException.newInstance("Session ended"));
 				}
 				RemoveEntryOperation operation = new RemoveEntryOperation(this, fingerprint);
 				try {
@@ -523,9 +523,9 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			private final PbOptional<CryPkeyPrivate> fixPrivateKey;
 
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 
-			private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<PbOptional<Void>, PbException> fixInnerResult;
 
 			public PutEntryOperation(Imp closure, CryX509Certificate certificate, String certificateSubject, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
 				super(SORT);
@@ -550,7 +550,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			// ReferenceCountedPendingOperation
 
-			public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public final PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -576,7 +576,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						fixClosure.isTrs.appendExceptionNotable(getClass(), "process", "Adding certificate failed: Response error.", e);
 						fixResult.setException(e);
 						return true;
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendException(getClass(), "process", "Adding certificate failed.", e);
 						// ActiveState reads this flag and moves to EndState once
@@ -619,9 +619,9 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			private final PbBuffer fixFingerprint;
 
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 
-			private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<PbOptional<Void>, PbException> fixInnerResult;
 
 			public RemoveEntryOperation(Imp closure, PbBuffer fingerprint) {
 				super(SORT);
@@ -638,7 +638,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			// ReferenceCountedPendingOperation
 
-			public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public final PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -660,7 +660,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						fixClosure.isTrs.appendExceptionNotable(getClass(), "process", "Removing certificate failed: Response error.", e);
 						fixResult.setException(e);
 						return true;
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendException(getClass(), "process", "Removing certificate failed.", e);
 						fixClosure.intError = true;
@@ -696,9 +696,9 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			private final Imp fixClosure;
 
-			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
 
-			private final PbFutureResult<AnaAdminCertificateStoreEnumResponseData, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<AnaAdminCertificateStoreEnumResponseData, PbException> fixInnerResult;
 
 			public EnumerateEntriesOperation(Imp closure) {
 				super(SORT);
@@ -712,7 +712,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			// ReferenceCountedPendingOperation
 
-			public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
+			public final PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -735,7 +735,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						fixClosure.isTrs.appendExceptionNotable(getClass(), "process", "Enumerating entries failed: Response error.", e);
 						fixResult.setException(e);
 						return true;
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendException(getClass(), "process", "Enumerating entries failed.", e);
 						// An enumeration failure other than a response error marks the session as

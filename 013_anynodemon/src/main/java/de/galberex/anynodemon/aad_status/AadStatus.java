@@ -2,8 +2,8 @@ package de.galberex.anynodemon.aad_status;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -41,12 +41,12 @@ public final class AadStatus {
     private final PbOptional<String> applicationName;
     private final PbOptional<MsgraphApiVersion> msgraphApiVersion;
     private final PbOptional<Boolean> oauthAutoRefresh;
-    private final PbOptional<Count> pageSize;
-    private final PbOptional<Count> cacheDuration;
+    private final PbOptional<PbIntUnsigned> pageSize;
+    private final PbOptional<PbIntUnsigned> cacheDuration;
     private final PbOptional<AadState> status;
     private final PbOptional<AadCacheState> cacheState;
-    private final PbOptional<Count64> searchCount;
-    private final PbOptional<Count> searchFails;
+    private final PbOptional<PbLongUnsigned> searchCount;
+    private final PbOptional<PbIntUnsigned> searchFails;
     private final PbOptional<DateTime> lastSearchTime;
     private final boolean filterActive;
     private final PbOptional<String> filterErrorDescription;
@@ -120,11 +120,11 @@ public final class AadStatus {
         return this.oauthAutoRefresh;
     }
 
-    public PbOptional<Count> getPageSize() {
+    public PbOptional<PbIntUnsigned> getPageSize() {
         return this.pageSize;
     }
 
-    public PbOptional<Count> getCacheDuration() {
+    public PbOptional<PbIntUnsigned> getCacheDuration() {
         return this.cacheDuration;
     }
 
@@ -136,11 +136,11 @@ public final class AadStatus {
         return this.cacheState;
     }
 
-    public PbOptional<Count64> getSearchCount() {
+    public PbOptional<PbLongUnsigned> getSearchCount() {
         return this.searchCount;
     }
 
-    public PbOptional<Count> getSearchFails() {
+    public PbOptional<PbIntUnsigned> getSearchFails() {
         return this.searchFails;
     }
 
@@ -437,12 +437,12 @@ public final class AadStatus {
             if (oauthAutoRefresh.isPresent()) {
                 builder.setOauthAutoRefresh(oauthAutoRefresh);
             }
-            final PbOptional<Count> pageSize = Count
+            final PbOptional<PbIntUnsigned> pageSize = PbIntUnsigned
                 .fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize);
             }
-            final PbOptional<Count> cacheDuration = Count
+            final PbOptional<PbIntUnsigned> cacheDuration = PbIntUnsigned
                 .fromInt(store.getValueInt(Values.CACHE_DURATION.getAddress()));
             if (cacheDuration.isPresent()) {
                 builder.setCacheDuration(cacheDuration);
@@ -457,12 +457,12 @@ public final class AadStatus {
             if (cacheState.isPresent()) {
                 builder.setCacheState(cacheState);
             }
-            final PbOptional<Count64> searchCount = Count64
+            final PbOptional<PbLongUnsigned> searchCount = PbLongUnsigned
                 .fromLong(store.getValueLong(Values.SEARCH_COUNT.getAddress()));
             if (searchCount.isPresent()) {
                 builder.setSearchCount(searchCount);
             }
-            final PbOptional<Count> searchFails = Count
+            final PbOptional<PbIntUnsigned> searchFails = PbIntUnsigned
                 .fromInt(store.getValueInt(Values.SEARCH_FAILS.getAddress()));
             if (searchFails.isPresent()) {
                 builder.setSearchFails(searchFails);
@@ -501,12 +501,12 @@ public final class AadStatus {
         private PbOptional<String> applicationName = PbOptional.empty();
         private PbOptional<MsgraphApiVersion> msgraphApiVersion = PbOptional.empty();
         private PbOptional<Boolean> oauthAutoRefresh = PbOptional.empty();
-        private PbOptional<Count> pageSize = PbOptional.empty();
-        private PbOptional<Count> cacheDuration = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> pageSize = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> cacheDuration = PbOptional.empty();
         private PbOptional<AadState> status = PbOptional.empty();
         private PbOptional<AadCacheState> cacheState = PbOptional.empty();
-        private PbOptional<Count64> searchCount = PbOptional.empty();
-        private PbOptional<Count> searchFails = PbOptional.empty();
+        private PbOptional<PbLongUnsigned> searchCount = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> searchFails = PbOptional.empty();
         private PbOptional<DateTime> lastSearchTime = PbOptional.empty();
         /**
          * Unlike the other fields this has no absent state; it starts as false.
@@ -706,17 +706,17 @@ public final class AadStatus {
             return setMsgraphApiVersion(PbOptional.of(msgraphApiVersion));
         }
 
-        public PbOptional<Count> getPageSize() {
+        public PbOptional<PbIntUnsigned> getPageSize() {
             return this.pageSize;
         }
 
-        public Builder setPageSize(final PbOptional<Count> pageSize) {
+        public Builder setPageSize(final PbOptional<PbIntUnsigned> pageSize) {
             PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
 
-        public Builder setPageSize(final Count pageSize) {
+        public Builder setPageSize(final PbIntUnsigned pageSize) {
             return setPageSize(PbOptional.of(pageSize));
         }
 
@@ -724,25 +724,25 @@ public final class AadStatus {
          * Wraps the int through Count.valueOf; the same applies to cacheDuration and searchFails.
          */
         public Builder setPageSize(final int pageSize) {
-            return setPageSize(Count.valueOf(pageSize));
+            return setPageSize(PbIntUnsigned.valueOf(pageSize));
         }
 
-        public PbOptional<Count> getCacheDuration() {
+        public PbOptional<PbIntUnsigned> getCacheDuration() {
             return this.cacheDuration;
         }
 
-        public Builder setCacheDuration(final PbOptional<Count> cacheDuration) {
+        public Builder setCacheDuration(final PbOptional<PbIntUnsigned> cacheDuration) {
             PbArguments.checkNotNull(cacheDuration, "cacheDuration");
             this.cacheDuration = cacheDuration;
             return this;
         }
 
-        public Builder setCacheDuration(final Count cacheDuration) {
+        public Builder setCacheDuration(final PbIntUnsigned cacheDuration) {
             return setCacheDuration(PbOptional.of(cacheDuration));
         }
 
         public Builder setCacheDuration(final int cacheDuration) {
-            return setCacheDuration(Count.valueOf(cacheDuration));
+            return setCacheDuration(PbIntUnsigned.valueOf(cacheDuration));
         }
 
         public PbOptional<AadState> getStatus() {
@@ -773,17 +773,17 @@ public final class AadStatus {
             return setCacheState(PbOptional.of(cacheState));
         }
 
-        public PbOptional<Count64> getSearchCount() {
+        public PbOptional<PbLongUnsigned> getSearchCount() {
             return this.searchCount;
         }
 
-        public Builder setSearchCount(final PbOptional<Count64> searchCount) {
+        public Builder setSearchCount(final PbOptional<PbLongUnsigned> searchCount) {
             PbArguments.checkNotNull(searchCount, "searchCount");
             this.searchCount = searchCount;
             return this;
         }
 
-        public Builder setSearchCount(final Count64 searchCount) {
+        public Builder setSearchCount(final PbLongUnsigned searchCount) {
             return setSearchCount(PbOptional.of(searchCount));
         }
 
@@ -791,25 +791,25 @@ public final class AadStatus {
          * Wraps the long through Count64.valueOf.
          */
         public Builder setSearchCount(final long searchCount) {
-            return setSearchCount(Count64.valueOf(searchCount));
+            return setSearchCount(PbLongUnsigned.valueOf(searchCount));
         }
 
-        public PbOptional<Count> getSearchFails() {
+        public PbOptional<PbIntUnsigned> getSearchFails() {
             return this.searchFails;
         }
 
-        public Builder setSearchFails(final PbOptional<Count> searchFails) {
+        public Builder setSearchFails(final PbOptional<PbIntUnsigned> searchFails) {
             PbArguments.checkNotNull(searchFails, "searchFails");
             this.searchFails = searchFails;
             return this;
         }
 
-        public Builder setSearchFails(final Count searchFails) {
+        public Builder setSearchFails(final PbIntUnsigned searchFails) {
             return setSearchFails(PbOptional.of(searchFails));
         }
 
         public Builder setSearchFails(final int searchFails) {
-            return setSearchFails(Count.valueOf(searchFails));
+            return setSearchFails(PbIntUnsigned.valueOf(searchFails));
         }
 
         public PbOptional<DateTime> getLastSearchTime() {

@@ -4,7 +4,7 @@ import de.galberex.anynodemon.base.RecordingStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
@@ -13,7 +13,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.base.Time;
+import de.galberex.pb.PbTimeOfDay;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorMediaCodec;
@@ -38,12 +38,12 @@ public final class ActiveSessionsCall {
 	/**
 	 * Start time of call.
 	 */
-	private final Time startTime;
+	private final PbTimeOfDay startTime;
 
 	/**
 	 * Connect time of call.
 	 */
-	private final PbOptional<Time> connectTime;
+	private final PbOptional<PbTimeOfDay> connectTime;
 
 	/**
 	 * Duration of call.
@@ -153,32 +153,32 @@ public final class ActiveSessionsCall {
 	/**
 	 * Number of packets lost.
 	 */
-	private final PbOptional<Count> rtpPacketsLost;
+	private final PbOptional<PbIntUnsigned> rtpPacketsLost;
 
 	/**
 	 * Number of occurred packet loss.
 	 */
-	private final PbOptional<Count> rtpPacketLossOccurrences;
+	private final PbOptional<PbIntUnsigned> rtpPacketLossOccurrences;
 
 	/**
 	 * Number of sent packets lost.
 	 */
-	private final PbOptional<Count> rtpSendPacketsLost;
+	private final PbOptional<PbIntUnsigned> rtpSendPacketsLost;
 
 	/**
 	 * Number of occurred packet sent loss.
 	 */
-	private final PbOptional<Count> rtpSendPacketLossOccurrences;
+	private final PbOptional<PbIntUnsigned> rtpSendPacketLossOccurrences;
 
 	/**
 	 * Number of total of packets received.
 	 */
-	private final PbOptional<Count> rtpReceiveTotalPackets;
+	private final PbOptional<PbIntUnsigned> rtpReceiveTotalPackets;
 
 	/**
 	 * Number of total packets sent.
 	 */
-	private final PbOptional<Count> rtpSendTotalPackets;
+	private final PbOptional<PbIntUnsigned> rtpSendTotalPackets;
 
 	/**
 	 * Used RTP sending profile.
@@ -247,7 +247,7 @@ public final class ActiveSessionsCall {
 		 * Creates a builder from the five mandatory values. Each of them is null-checked through
 		 * its setter; all other values start at their defaults.
 		 */
-		public static Builder newInstance(final PbDate date, final Time startTime, final PbDuration duration,
+		public static Builder newInstance(final PbDate date, final PbTimeOfDay startTime, final PbDuration duration,
 				final PbNotEmptyString node, final ActiveSessionsCallState callState) {
 			return new Builder(date, startTime, duration, node, callState);
 		}
@@ -265,7 +265,7 @@ public final class ActiveSessionsCall {
 			if (!date.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.DATE.getAddress());
 			}
-			PbOptional<Time> startTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.START_TIME.getAddress()));
+			PbOptional<PbTimeOfDay> startTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.START_TIME.getAddress()));
 			if (!startTime.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.START_TIME.getAddress());
 			}
@@ -291,7 +291,7 @@ public final class ActiveSessionsCall {
 			Builder builder = Builder.newInstance(date.get(), startTime.get(), duration.get(), node.get(),
 					callState.get());
 
-			PbOptional<Time> connectTime = AnmMonitorTimeUtils
+			PbOptional<PbTimeOfDay> connectTime = AnmMonitorTimeUtils
 					.fromString(store.getValue(Values.CONNECT_TIME.getAddress()));
 			// Setters are only called for parsed values that are present, so absent entries leave
 			// the builder defaults ("", false, empty, NONE) in place.
@@ -378,31 +378,31 @@ public final class ActiveSessionsCall {
 			if (usesRegistration.isPresent()) {
 				builder.setUsesRegistration(usesRegistration.get());
 			}
-			PbOptional<Count> rtpPacketsLost = Count.fromInt(store.getValueInt(Values.RTP_PACKETS_LOST.getAddress()));
+			PbOptional<PbIntUnsigned> rtpPacketsLost = PbIntUnsigned.fromInt(store.getValueInt(Values.RTP_PACKETS_LOST.getAddress()));
 			if (rtpPacketsLost.isPresent()) {
 				builder.setRtpPacketsLost(rtpPacketsLost);
 			}
-			PbOptional<Count> rtpPacketLossOccurrences = Count
+			PbOptional<PbIntUnsigned> rtpPacketLossOccurrences = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.RTP_PACKET_LOSS_OCCURRENCES.getAddress()));
 			if (rtpPacketLossOccurrences.isPresent()) {
 				builder.setRtpPacketLossOccurrences(rtpPacketLossOccurrences);
 			}
-			PbOptional<Count> rtpSendPacketsLost = Count
+			PbOptional<PbIntUnsigned> rtpSendPacketsLost = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.RTP_SEND_PACKETS_LOST.getAddress()));
 			if (rtpSendPacketsLost.isPresent()) {
 				builder.setRtpSendPacketsLost(rtpSendPacketsLost);
 			}
-			PbOptional<Count> rtpSendPacketLossOccurrences = Count
+			PbOptional<PbIntUnsigned> rtpSendPacketLossOccurrences = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.RTP_SEND_PACKET_LOSS_OCCURRENCES.getAddress()));
 			if (rtpSendPacketLossOccurrences.isPresent()) {
 				builder.setRtpSendPacketLossOccurrences(rtpSendPacketLossOccurrences);
 			}
-			PbOptional<Count> rtpReceiveTotalPackets = Count
+			PbOptional<PbIntUnsigned> rtpReceiveTotalPackets = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.RTP_RECEIVE_TOTAL_PACKETS.getAddress()));
 			if (rtpReceiveTotalPackets.isPresent()) {
 				builder.setRtpReceiveTotalPackets(rtpReceiveTotalPackets);
 			}
-			PbOptional<Count> rtpSendTotalPackets = Count
+			PbOptional<PbIntUnsigned> rtpSendTotalPackets = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.RTP_SEND_TOTAL_PACKETS.getAddress()));
 			if (rtpSendTotalPackets.isPresent()) {
 				builder.setRtpSendTotalPackets(rtpSendTotalPackets);
@@ -445,12 +445,12 @@ public final class ActiveSessionsCall {
 		/**
 		 * Start time of call.
 		 */
-		private Time startTime;
+		private PbTimeOfDay startTime;
 
 		/**
 		 * Connect time of call.
 		 */
-		private PbOptional<Time> connectTime = PbOptional.empty();
+		private PbOptional<PbTimeOfDay> connectTime = PbOptional.empty();
 
 		/**
 		 * Duration of call.
@@ -560,32 +560,32 @@ public final class ActiveSessionsCall {
 		/**
 		 * Number of packets lost.
 		 */
-		private PbOptional<Count> rtpPacketsLost = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> rtpPacketsLost = PbOptional.empty();
 
 		/**
 		 * Number of occurred packet loss.
 		 */
-		private PbOptional<Count> rtpPacketLossOccurrences = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> rtpPacketLossOccurrences = PbOptional.empty();
 
 		/**
 		 * Number of sent packets lost.
 		 */
-		private PbOptional<Count> rtpSendPacketsLost = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> rtpSendPacketsLost = PbOptional.empty();
 
 		/**
 		 * Number of occurred packet loss at sending.
 		 */
-		private PbOptional<Count> rtpSendPacketLossOccurrences = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> rtpSendPacketLossOccurrences = PbOptional.empty();
 
 		/**
 		 * Total number of packets received.
 		 */
-		private PbOptional<Count> rtpReceiveTotalPackets = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> rtpReceiveTotalPackets = PbOptional.empty();
 
 		/**
 		 * Total number of packets sent.
 		 */
-		private PbOptional<Count> rtpSendTotalPackets = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> rtpSendTotalPackets = PbOptional.empty();
 
 		/**
 		 * Used RTP sending profile.
@@ -626,7 +626,7 @@ public final class ActiveSessionsCall {
 		 * @param callState
 		 *            call state
 		 */
-		private Builder(final PbDate date, final Time startTime, final PbDuration duration, final PbNotEmptyString node,
+		private Builder(final PbDate date, final PbTimeOfDay startTime, final PbDuration duration, final PbNotEmptyString node,
 				final ActiveSessionsCallState callState) {
 			setDate(date);
 			setStartTime(startTime);
@@ -705,7 +705,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return start time of call
 		 */
-		public Time getStartTime() {
+		public PbTimeOfDay getStartTime() {
 			return startTime;
 		}
 
@@ -716,7 +716,7 @@ public final class ActiveSessionsCall {
 		 *            start time of call
 		 * @return this instance
 		 */
-		public Builder setStartTime(final Time startTime) {
+		public Builder setStartTime(final PbTimeOfDay startTime) {
 			PbArguments.checkNotNull(startTime, "startTime");
 			this.startTime = startTime;
 			return this;
@@ -725,7 +725,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return a connect time of call
 		 */
-		public PbOptional<Time> getConnectTime() {
+		public PbOptional<PbTimeOfDay> getConnectTime() {
 			return connectTime;
 		}
 
@@ -736,7 +736,7 @@ public final class ActiveSessionsCall {
 		 *            a connect time of call
 		 * @return this instance
 		 */
-		public Builder setConnectTime(final PbOptional<Time> connectTime) {
+		public Builder setConnectTime(final PbOptional<PbTimeOfDay> connectTime) {
 			PbArguments.checkNotNull(connectTime, "connectTime");
 			this.connectTime = connectTime;
 			return this;
@@ -749,7 +749,7 @@ public final class ActiveSessionsCall {
 		 *            a connect time of call
 		 * @return this instance
 		 */
-		public Builder setConnectTime(final Time connectTime) {
+		public Builder setConnectTime(final PbTimeOfDay connectTime) {
 			// Wraps a non-null time. Clearing the value is only possible through the Optional
 			// overload, with Optional.empty().
 			return setConnectTime(PbOptional.of(connectTime));
@@ -1265,7 +1265,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return number of packets lost
 		 */
-		public PbOptional<Count> getRtpPacketsLost() {
+		public PbOptional<PbIntUnsigned> getRtpPacketsLost() {
 			return rtpPacketsLost;
 		}
 
@@ -1276,7 +1276,7 @@ public final class ActiveSessionsCall {
 		 *            number of packets lost
 		 * @return this instance
 		 */
-		public Builder setRtpPacketsLost(final PbOptional<Count> rtpPacketsLost) {
+		public Builder setRtpPacketsLost(final PbOptional<PbIntUnsigned> rtpPacketsLost) {
 			PbArguments.checkNotNull(rtpPacketsLost, "rtpPacketsLost");
 			this.rtpPacketsLost = rtpPacketsLost;
 			return this;
@@ -1289,7 +1289,7 @@ public final class ActiveSessionsCall {
 		 *            number of packets lost
 		 * @return this instance
 		 */
-		public Builder setRtpPacketsLost(final Count rtpPacketsLost) {
+		public Builder setRtpPacketsLost(final PbIntUnsigned rtpPacketsLost) {
 			return setRtpPacketsLost(PbOptional.of(rtpPacketsLost));
 		}
 
@@ -1303,13 +1303,13 @@ public final class ActiveSessionsCall {
 		public Builder setRtpPacketsLost(final int rtpPacketsLost) {
 			// The int is converted with Count.valueOf, which decides which ranges are valid;
 			// setting the value to empty is only possible through the Optional overload.
-			return setRtpPacketsLost(Count.valueOf(rtpPacketsLost));
+			return setRtpPacketsLost(PbIntUnsigned.valueOf(rtpPacketsLost));
 		}
 
 		/**
 		 * @return number of occurred packet loss
 		 */
-		public PbOptional<Count> getRtpPacketLossOccurrences() {
+		public PbOptional<PbIntUnsigned> getRtpPacketLossOccurrences() {
 			return rtpPacketLossOccurrences;
 		}
 
@@ -1320,7 +1320,7 @@ public final class ActiveSessionsCall {
 		 *            number of occurred packet loss
 		 * @return this instance
 		 */
-		public Builder setRtpPacketLossOccurrences(final PbOptional<Count> rtpPacketLossOccurrences) {
+		public Builder setRtpPacketLossOccurrences(final PbOptional<PbIntUnsigned> rtpPacketLossOccurrences) {
 			PbArguments.checkNotNull(rtpPacketLossOccurrences, "rtpPacketLossOccurrences");
 			this.rtpPacketLossOccurrences = rtpPacketLossOccurrences;
 			return this;
@@ -1333,7 +1333,7 @@ public final class ActiveSessionsCall {
 		 *            number of occurred packet loss
 		 * @return this instance
 		 */
-		public Builder setRtpPacketLossOccurrences(final Count rtpPacketLossOccurrences) {
+		public Builder setRtpPacketLossOccurrences(final PbIntUnsigned rtpPacketLossOccurrences) {
 			return setRtpPacketLossOccurrences(PbOptional.of(rtpPacketLossOccurrences));
 		}
 
@@ -1345,13 +1345,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpPacketLossOccurrences(final int rtpPacketLossOccurrences) {
-			return setRtpPacketLossOccurrences(Count.valueOf(rtpPacketLossOccurrences));
+			return setRtpPacketLossOccurrences(PbIntUnsigned.valueOf(rtpPacketLossOccurrences));
 		}
 
 		/**
 		 * @return number of sent packets lost
 		 */
-		public PbOptional<Count> getRtpSendPacketsLost() {
+		public PbOptional<PbIntUnsigned> getRtpSendPacketsLost() {
 			return rtpSendPacketsLost;
 		}
 
@@ -1362,7 +1362,7 @@ public final class ActiveSessionsCall {
 		 *            number of sent packets lost
 		 * @return this instance
 		 */
-		public Builder setRtpSendPacketsLost(final PbOptional<Count> rtpSendPacketsLost) {
+		public Builder setRtpSendPacketsLost(final PbOptional<PbIntUnsigned> rtpSendPacketsLost) {
 			PbArguments.checkNotNull(rtpSendPacketsLost, "rtpSendPacketsLost");
 			this.rtpSendPacketsLost = rtpSendPacketsLost;
 			return this;
@@ -1375,7 +1375,7 @@ public final class ActiveSessionsCall {
 		 *            number of sent packets lost
 		 * @return this instance
 		 */
-		public Builder setRtpSendPacketsLost(final Count rtpSendPacketsLost) {
+		public Builder setRtpSendPacketsLost(final PbIntUnsigned rtpSendPacketsLost) {
 			return setRtpSendPacketsLost(PbOptional.of(rtpSendPacketsLost));
 		}
 
@@ -1387,13 +1387,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendPacketsLost(final int rtpSendPacketsLost) {
-			return setRtpSendPacketsLost(Count.valueOf(rtpSendPacketsLost));
+			return setRtpSendPacketsLost(PbIntUnsigned.valueOf(rtpSendPacketsLost));
 		}
 
 		/**
 		 * @return number of occurred packet loss at sending
 		 */
-		public PbOptional<Count> getRtpSendPacketLossOccurrences() {
+		public PbOptional<PbIntUnsigned> getRtpSendPacketLossOccurrences() {
 			return rtpSendPacketLossOccurrences;
 		}
 
@@ -1404,7 +1404,7 @@ public final class ActiveSessionsCall {
 		 *            number of occurred packet loss at sending
 		 * @return this instance
 		 */
-		public Builder setRtpSendPacketLossOccurrences(final PbOptional<Count> rtpSendPacketLossOccurrences) {
+		public Builder setRtpSendPacketLossOccurrences(final PbOptional<PbIntUnsigned> rtpSendPacketLossOccurrences) {
 			PbArguments.checkNotNull(rtpSendPacketLossOccurrences, "rtpSendPacketLossOccurrences");
 			this.rtpSendPacketLossOccurrences = rtpSendPacketLossOccurrences;
 			return this;
@@ -1417,7 +1417,7 @@ public final class ActiveSessionsCall {
 		 *            number of occurred packet loss at sending
 		 * @return this instance
 		 */
-		public Builder setRtpSendPacketLossOccurrences(final Count rtpSendPacketLossOccurrences) {
+		public Builder setRtpSendPacketLossOccurrences(final PbIntUnsigned rtpSendPacketLossOccurrences) {
 			return setRtpSendPacketLossOccurrences(PbOptional.of(rtpSendPacketLossOccurrences));
 		}
 
@@ -1429,13 +1429,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendPacketLossOccurrences(final int rtpSendPacketLossOccurrences) {
-			return setRtpSendPacketLossOccurrences(Count.valueOf(rtpSendPacketLossOccurrences));
+			return setRtpSendPacketLossOccurrences(PbIntUnsigned.valueOf(rtpSendPacketLossOccurrences));
 		}
 
 		/**
 		 * @return total of packets received
 		 */
-		public PbOptional<Count> getRtpReceiveTotalPackets() {
+		public PbOptional<PbIntUnsigned> getRtpReceiveTotalPackets() {
 			return rtpReceiveTotalPackets;
 		}
 
@@ -1446,7 +1446,7 @@ public final class ActiveSessionsCall {
 		 *            total of packets received
 		 * @return this instance
 		 */
-		public Builder setRtpReceiveTotalPackets(final PbOptional<Count> rtpReceiveTotalPackets) {
+		public Builder setRtpReceiveTotalPackets(final PbOptional<PbIntUnsigned> rtpReceiveTotalPackets) {
 			PbArguments.checkNotNull(rtpReceiveTotalPackets, "rtpReceiveTotalPackets");
 			this.rtpReceiveTotalPackets = rtpReceiveTotalPackets;
 			return this;
@@ -1459,7 +1459,7 @@ public final class ActiveSessionsCall {
 		 *            total of packets received
 		 * @return this instance
 		 */
-		public Builder setRtpReceiveTotalPackets(final Count rtpReceiveTotalPackets) {
+		public Builder setRtpReceiveTotalPackets(final PbIntUnsigned rtpReceiveTotalPackets) {
 			return setRtpReceiveTotalPackets(PbOptional.of(rtpReceiveTotalPackets));
 		}
 
@@ -1471,13 +1471,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpReceiveTotalPackets(final int rtpReceiveTotalPackets) {
-			return setRtpReceiveTotalPackets(Count.valueOf(rtpReceiveTotalPackets));
+			return setRtpReceiveTotalPackets(PbIntUnsigned.valueOf(rtpReceiveTotalPackets));
 		}
 
 		/**
 		 * @return total number of packets sent
 		 */
-		public PbOptional<Count> getRtpSendTotalPackets() {
+		public PbOptional<PbIntUnsigned> getRtpSendTotalPackets() {
 			return rtpSendTotalPackets;
 		}
 
@@ -1488,7 +1488,7 @@ public final class ActiveSessionsCall {
 		 *            total number of packets sent
 		 * @return this instance
 		 */
-		public Builder setRtpSendTotalPackets(final PbOptional<Count> rtpSendTotalPackets) {
+		public Builder setRtpSendTotalPackets(final PbOptional<PbIntUnsigned> rtpSendTotalPackets) {
 			PbArguments.checkNotNull(rtpSendTotalPackets, "rtpSendTotalPackets");
 			this.rtpSendTotalPackets = rtpSendTotalPackets;
 			return this;
@@ -1501,7 +1501,7 @@ public final class ActiveSessionsCall {
 		 *            total number of packets sent
 		 * @return this instance
 		 */
-		public Builder setRtpSendTotalPackets(final Count rtpSendTotalPackets) {
+		public Builder setRtpSendTotalPackets(final PbIntUnsigned rtpSendTotalPackets) {
 			return setRtpSendTotalPackets(PbOptional.of(rtpSendTotalPackets));
 		}
 
@@ -1513,7 +1513,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendTotalPackets(final int rtpSendTotalPackets) {
-			return setRtpSendTotalPackets(Count.valueOf(rtpSendTotalPackets));
+			return setRtpSendTotalPackets(PbIntUnsigned.valueOf(rtpSendTotalPackets));
 		}
 
 		/**
@@ -1847,7 +1847,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return start time of call
 	 */
-	public Time getStartTime() {
+	public PbTimeOfDay getStartTime() {
 		return startTime;
 	}
 
@@ -1863,7 +1863,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return connect time of call
 	 */
-	public PbOptional<Time> getConnectTime() {
+	public PbOptional<PbTimeOfDay> getConnectTime() {
 		return connectTime;
 	}
 
@@ -2082,42 +2082,42 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return number of packets lost
 	 */
-	public PbOptional<Count> getRtpPacketsLost() {
+	public PbOptional<PbIntUnsigned> getRtpPacketsLost() {
 		return rtpPacketsLost;
 	}
 
 	/**
 	 * @return number of occurred packet loss
 	 */
-	public PbOptional<Count> getRtpPacketLossOccurrences() {
+	public PbOptional<PbIntUnsigned> getRtpPacketLossOccurrences() {
 		return rtpPacketLossOccurrences;
 	}
 
 	/**
 	 * @return number of sent packets lost
 	 */
-	public PbOptional<Count> getRtpSendPacketsLost() {
+	public PbOptional<PbIntUnsigned> getRtpSendPacketsLost() {
 		return rtpSendPacketsLost;
 	}
 
 	/**
 	 * @return number of occurred packet sent loss
 	 */
-	public PbOptional<Count> getRtpSendPacketLossOccurrences() {
+	public PbOptional<PbIntUnsigned> getRtpSendPacketLossOccurrences() {
 		return rtpSendPacketLossOccurrences;
 	}
 
 	/**
 	 * @return number of total of packets received
 	 */
-	public PbOptional<Count> getRtpReceiveTotalPackets() {
+	public PbOptional<PbIntUnsigned> getRtpReceiveTotalPackets() {
 		return rtpReceiveTotalPackets;
 	}
 
 	/**
 	 * @return number of total packets sent
 	 */
-	public PbOptional<Count> getRtpSendTotalPackets() {
+	public PbOptional<PbIntUnsigned> getRtpSendTotalPackets() {
 		return rtpSendTotalPackets;
 	}
 

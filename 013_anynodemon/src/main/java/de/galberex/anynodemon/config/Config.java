@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.config;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -30,32 +30,32 @@ public final class Config {
      * a fresh one.
      */
     private static final ConfigCallHistoryMaxRecordsValue CALL_HISTORY_MAX_RECORDS_DEFAULT = ConfigCallHistoryMaxRecordsValue.valueOf(500000);
-    private static final Count CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT = Count.valueOf(0);
-    private static final Count CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT = Count.valueOf(0);
+    private static final PbIntUnsigned CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT = PbIntUnsigned.valueOf(0);
     /**
      * Stored and restored as a plain int through Increment. The unit is not fixed here.
      */
-    private static final Increment CALL_HISTORY_CLEANUP_INTERVAL_DEFAULT = Increment.valueOf(1440);
-    private static final Count ANONYMIZE_ADDRESS_DIGITS_DEFAULT = Count.valueOf(0);
-    private static final Count EVENT_LOG_MAX_MBYTES_DEFAULT = Count.valueOf(10);
-    private static final Count LICENSE_EXPIRES_WARNING_DAYS_DEFAULT = Count.valueOf(15);
-    private static final Count LICENSE_EXPIRES_CRITICAL_DAYS_DEFAULT = Count.valueOf(7);
-    private static final Count LICENSE_REPEAT_WARNING_DAYS_DEFAULT = Count.valueOf(0);
+    private static final PbIntPositive CALL_HISTORY_CLEANUP_INTERVAL_DEFAULT = PbIntPositive.valueOf(1440);
+    private static final PbIntUnsigned ANONYMIZE_ADDRESS_DIGITS_DEFAULT = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned EVENT_LOG_MAX_MBYTES_DEFAULT = PbIntUnsigned.valueOf(10);
+    private static final PbIntUnsigned LICENSE_EXPIRES_WARNING_DAYS_DEFAULT = PbIntUnsigned.valueOf(15);
+    private static final PbIntUnsigned LICENSE_EXPIRES_CRITICAL_DAYS_DEFAULT = PbIntUnsigned.valueOf(7);
+    private static final PbIntUnsigned LICENSE_REPEAT_WARNING_DAYS_DEFAULT = PbIntUnsigned.valueOf(0);
     /**
      * With these defaults the warning period (30) is longer than the critical one (14). The
      * license defaults follow the same pattern (15 and 7). This class enforces neither ordering.
      */
-    private static final Count CERTIFICATE_EXPIRES_WARNING_DAYS_DEFAULT = Count.valueOf(30);
-    private static final Count CERTIFICATE_EXPIRES_CRITICAL_DAYS_DEFAULT = Count.valueOf(14);
-    private static final Count CERTIFICATE_REPEAT_WARNING_DAYS_DEFAULT = Count.valueOf(3);
-    private static final Count KEEP_DISCONNECTED_CALLS_SECONDS_DEFAULT = Count.valueOf(5);
+    private static final PbIntUnsigned CERTIFICATE_EXPIRES_WARNING_DAYS_DEFAULT = PbIntUnsigned.valueOf(30);
+    private static final PbIntUnsigned CERTIFICATE_EXPIRES_CRITICAL_DAYS_DEFAULT = PbIntUnsigned.valueOf(14);
+    private static final PbIntUnsigned CERTIFICATE_REPEAT_WARNING_DAYS_DEFAULT = PbIntUnsigned.valueOf(3);
+    private static final PbIntUnsigned KEEP_DISCONNECTED_CALLS_SECONDS_DEFAULT = PbIntUnsigned.valueOf(5);
     /**
      * With these defaults the warning level (2048) is above the critical level (1024). Nothing in
      * this class checks that the two stay in that order when they are set or restored.
      */
-    private static final Count DISK_SPACE_WARNING_LEVEL_DEFAULT = Count.valueOf(2048);
-    private static final Count DISK_SPACE_CRITICAL_LEVEL_DEFAULT = Count.valueOf(1024);
-    private static final Count DISK_SPACE_REPEAT_DAYS_DEFAULT = Count.valueOf(1);
+    private static final PbIntUnsigned DISK_SPACE_WARNING_LEVEL_DEFAULT = PbIntUnsigned.valueOf(2048);
+    private static final PbIntUnsigned DISK_SPACE_CRITICAL_LEVEL_DEFAULT = PbIntUnsigned.valueOf(1024);
+    private static final PbIntUnsigned DISK_SPACE_REPEAT_DAYS_DEFAULT = PbIntUnsigned.valueOf(1);
 
     /**
      * An instance of this class with all optional values set to {@link Optional#empty()}.
@@ -97,28 +97,28 @@ public final class Config {
     /**
      * @return the call history delete older days option default value.
      */
-    public static Count getCallHistoryDeleteOlderDaysDefault() {
+    public static PbIntUnsigned getCallHistoryDeleteOlderDaysDefault() {
         return CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT;
     }
 
     /**
      * @return the call history recorded files delete older days option default value.
      */
-    public static Count getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
+    public static PbIntUnsigned getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
         return CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT;
     }
 
     /**
      * @return the call history cleanup interval option default value.
      */
-    public static Increment getCallHistoryCleanupIntervalDefault() {
+    public static PbIntPositive getCallHistoryCleanupIntervalDefault() {
         return CALL_HISTORY_CLEANUP_INTERVAL_DEFAULT;
     }
 
     /**
      * @return the anonymize address digits option default value.
      */
-    public static Count getAnonymizeAddressDigitsDefault() {
+    public static PbIntUnsigned getAnonymizeAddressDigitsDefault() {
         return ANONYMIZE_ADDRESS_DIGITS_DEFAULT;
     }
 
@@ -132,7 +132,7 @@ public final class Config {
     /**
      * @return the event log max megabytes option default value.
      */
-    public static Count getEventLogMaxMBytesDefault() {
+    public static PbIntUnsigned getEventLogMaxMBytesDefault() {
         return EVENT_LOG_MAX_MBYTES_DEFAULT;
     }
 
@@ -167,70 +167,70 @@ public final class Config {
     /**
      * @return the license expires warning days option default value.
      */
-    public static Count getLicenseExpiresWarningDaysDefault() {
+    public static PbIntUnsigned getLicenseExpiresWarningDaysDefault() {
         return LICENSE_EXPIRES_WARNING_DAYS_DEFAULT;
     }
 
     /**
      * @return the license expires critical days option default value.
      */
-    public static Count getLicenseExpiresCriticalDaysDefault() {
+    public static PbIntUnsigned getLicenseExpiresCriticalDaysDefault() {
         return LICENSE_EXPIRES_CRITICAL_DAYS_DEFAULT;
     }
 
     /**
      * @return the license repeat warning days option default value.
      */
-    public static Count getLicenseRepeatWarningDaysDefault() {
+    public static PbIntUnsigned getLicenseRepeatWarningDaysDefault() {
         return LICENSE_REPEAT_WARNING_DAYS_DEFAULT;
     }
 
     /**
      * @return the certificate expires warning days option default value.
      */
-    public static Count getCertificateExpiresWarningDaysDefault() {
+    public static PbIntUnsigned getCertificateExpiresWarningDaysDefault() {
         return CERTIFICATE_EXPIRES_WARNING_DAYS_DEFAULT;
     }
 
     /**
      * @return the certificate expires critical days option default value.
      */
-    public static Count getCertificateExpiresCriticalDaysDefault() {
+    public static PbIntUnsigned getCertificateExpiresCriticalDaysDefault() {
         return CERTIFICATE_EXPIRES_CRITICAL_DAYS_DEFAULT;
     }
 
     /**
      * @return the certificate repeat warning days option default value.
      */
-    public static Count getCertificateRepeatWarningDaysDefault() {
+    public static PbIntUnsigned getCertificateRepeatWarningDaysDefault() {
         return CERTIFICATE_REPEAT_WARNING_DAYS_DEFAULT;
     }
 
     /**
      * @return the keep disconnected calls seconds option default value.
      */
-    public static Count getKeepDisconnectedCallsSecondsDefault() {
+    public static PbIntUnsigned getKeepDisconnectedCallsSecondsDefault() {
         return KEEP_DISCONNECTED_CALLS_SECONDS_DEFAULT;
     }
 
     /**
      * @return the disk space warning level option default value.
      */
-    public static Count getDiskSpaceWarningLevelDefault() {
+    public static PbIntUnsigned getDiskSpaceWarningLevelDefault() {
         return DISK_SPACE_WARNING_LEVEL_DEFAULT;
     }
 
     /**
      * @return the disk space critical level option default value.
      */
-    public static Count getDiskSpaceCriticalLevelDefault() {
+    public static PbIntUnsigned getDiskSpaceCriticalLevelDefault() {
         return DISK_SPACE_CRITICAL_LEVEL_DEFAULT;
     }
 
     /**
      * @return the disk space repeat days option default value.
      */
-    public static Count getDiskSpaceRepeatDaysDefault() {
+    public static PbIntUnsigned getDiskSpaceRepeatDaysDefault() {
         return DISK_SPACE_REPEAT_DAYS_DEFAULT;
     }
 
@@ -284,26 +284,26 @@ public final class Config {
     private final PbOptional<Boolean> callHistoryDisable;
     private final PbOptional<Boolean> callHistoryNoCleanup;
     private final PbOptional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords;
-    private final PbOptional<Count> callHistoryDeleteOlderDays;
-    private final PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays;
-    private final PbOptional<Increment> callHistoryCleanupInterval;
-    private final PbOptional<Count> anonymizeAddressDigits;
+    private final PbOptional<PbIntUnsigned> callHistoryDeleteOlderDays;
+    private final PbOptional<PbIntUnsigned> callHistoryRecordedFilesDeleteOlderDays;
+    private final PbOptional<PbIntPositive> callHistoryCleanupInterval;
+    private final PbOptional<PbIntUnsigned> anonymizeAddressDigits;
     private final PbOptional<String> eventLogDirectory;
-    private final PbOptional<Count> eventLogMaxMBytes;
+    private final PbOptional<PbIntUnsigned> eventLogMaxMBytes;
     private final PbOptional<Boolean> eventLogEnabled;
     private final PbOptional<Boolean> eventLogSystemEnabled;
     private final PbOptional<Boolean> eventOnCallNoLicense;
     private final PbOptional<Boolean> eventOnCallNoRoute;
-    private final PbOptional<Count> licenseExpiresWarningDays;
-    private final PbOptional<Count> licenseExpiresCriticalDays;
-    private final PbOptional<Count> licenseRepeatWarningDays;
-    private final PbOptional<Count> certificateExpiresWarningDays;
-    private final PbOptional<Count> certificateExpiresCriticalDays;
-    private final PbOptional<Count> certificateRepeatWarningDays;
-    private final PbOptional<Count> keepDisconnectedCallsSeconds;
-    private final PbOptional<Count> diskSpaceWarningLevel;
-    private final PbOptional<Count> diskSpaceCriticalLevel;
-    private final PbOptional<Count> diskSpaceRepeatDays;
+    private final PbOptional<PbIntUnsigned> licenseExpiresWarningDays;
+    private final PbOptional<PbIntUnsigned> licenseExpiresCriticalDays;
+    private final PbOptional<PbIntUnsigned> licenseRepeatWarningDays;
+    private final PbOptional<PbIntUnsigned> certificateExpiresWarningDays;
+    private final PbOptional<PbIntUnsigned> certificateExpiresCriticalDays;
+    private final PbOptional<PbIntUnsigned> certificateRepeatWarningDays;
+    private final PbOptional<PbIntUnsigned> keepDisconnectedCallsSeconds;
+    private final PbOptional<PbIntUnsigned> diskSpaceWarningLevel;
+    private final PbOptional<PbIntUnsigned> diskSpaceCriticalLevel;
+    private final PbOptional<PbIntUnsigned> diskSpaceRepeatDays;
     private final PbOptional<String> traceFilename;
     private final PbOptional<TraceLevel> traceLevel;
     private final PbOptional<String> captureStreamFilename;
@@ -397,7 +397,7 @@ public final class Config {
     /**
      * @return The call history delete older days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getCallHistoryDeleteOlderDays() {
+    public PbOptional<PbIntUnsigned> getCallHistoryDeleteOlderDays() {
         return callHistoryDeleteOlderDays;
     }
 
@@ -406,21 +406,21 @@ public final class Config {
      *
      * @return The call history recorded files delete older days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getCallHistoryRecordedFilesDeleteOlderDays() {
+    public PbOptional<PbIntUnsigned> getCallHistoryRecordedFilesDeleteOlderDays() {
         return callHistoryRecordedFilesDeleteOlderDays;
     }
 
     /**
      * @return The call history cleanup interval option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Increment> getCallHistoryCleanupInterval() {
+    public PbOptional<PbIntPositive> getCallHistoryCleanupInterval() {
         return callHistoryCleanupInterval;
     }
 
     /**
      * @return The anonymize address digits option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getAnonymizeAddressDigits() {
+    public PbOptional<PbIntUnsigned> getAnonymizeAddressDigits() {
         return anonymizeAddressDigits;
     }
 
@@ -436,7 +436,7 @@ public final class Config {
     /**
      * @return The maximum size of the event log in megabytes. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getEventLogMaxMBytes() {
+    public PbOptional<PbIntUnsigned> getEventLogMaxMBytes() {
         return eventLogMaxMBytes;
     }
 
@@ -477,70 +477,70 @@ public final class Config {
     /**
      * @return The license expires warning days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getLicenseExpiresWarningDays() {
+    public PbOptional<PbIntUnsigned> getLicenseExpiresWarningDays() {
         return licenseExpiresWarningDays;
     }
 
     /**
      * @return The license expires critical days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getLicenseExpiresCriticalDays() {
+    public PbOptional<PbIntUnsigned> getLicenseExpiresCriticalDays() {
         return licenseExpiresCriticalDays;
     }
 
     /**
      * @return The license repeat warning days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getLicenseRepeatWarningDays() {
+    public PbOptional<PbIntUnsigned> getLicenseRepeatWarningDays() {
         return licenseRepeatWarningDays;
     }
 
     /**
      * @return The certificate expires warning days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getCertificateExpiresWarningDays() {
+    public PbOptional<PbIntUnsigned> getCertificateExpiresWarningDays() {
         return certificateExpiresWarningDays;
     }
 
     /**
      * @return The certificate expires critical days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getCertificateExpiresCriticalDays() {
+    public PbOptional<PbIntUnsigned> getCertificateExpiresCriticalDays() {
         return certificateExpiresCriticalDays;
     }
 
     /**
      * @return The certificate repeat warning days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getCertificateRepeatWarningDays() {
+    public PbOptional<PbIntUnsigned> getCertificateRepeatWarningDays() {
         return certificateRepeatWarningDays;
     }
 
     /**
      * @return The keep disconnected calls seconds option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getKeepDisconnectedCallsSeconds() {
+    public PbOptional<PbIntUnsigned> getKeepDisconnectedCallsSeconds() {
         return keepDisconnectedCallsSeconds;
     }
 
     /**
      * @return The disk space warning level option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getDiskSpaceWarningLevel() {
+    public PbOptional<PbIntUnsigned> getDiskSpaceWarningLevel() {
         return diskSpaceWarningLevel;
     }
 
     /**
      * @return The disk space critical level option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getDiskSpaceCriticalLevel() {
+    public PbOptional<PbIntUnsigned> getDiskSpaceCriticalLevel() {
         return diskSpaceCriticalLevel;
     }
 
     /**
      * @return The disk space repeat days option. Value is <code>empty</code> if not set.
      */
-    public PbOptional<Count> getDiskSpaceRepeatDays() {
+    public PbOptional<PbIntUnsigned> getDiskSpaceRepeatDays() {
         return diskSpaceRepeatDays;
     }
 
@@ -1036,25 +1036,25 @@ public final class Config {
                 builder.setCallHistoryMaxRecords(callHistoryMaxRecords);
             }
 
-            final PbOptional<Count> callHistoryDeleteOlderDays = Count.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> callHistoryDeleteOlderDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
 
             if (callHistoryDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryDeleteOlderDays(callHistoryDeleteOlderDays);
             }
 
-            final PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays = Count.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> callHistoryRecordedFilesDeleteOlderDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
 
             if (callHistoryRecordedFilesDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryRecordedFilesDeleteOlderDays(callHistoryRecordedFilesDeleteOlderDays);
             }
 
-            final PbOptional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
+            final PbOptional<PbIntPositive> callHistoryCleanupInterval = PbIntPositive.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
 
             if (callHistoryCleanupInterval.isPresent()) {
                 builder.setCallHistoryCleanupInterval(callHistoryCleanupInterval);
             }
 
-            final PbOptional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
+            final PbOptional<PbIntUnsigned> anonymizeAddressDigits = PbIntUnsigned.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
 
             if (anonymizeAddressDigits.isPresent()) {
                 builder.setAnonymizeAddressDigits(anonymizeAddressDigits);
@@ -1066,7 +1066,7 @@ public final class Config {
                 builder.setEventLogDirectory(eventLogDirectory);
             }
 
-            final PbOptional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
+            final PbOptional<PbIntUnsigned> eventLogMaxMBytes = PbIntUnsigned.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
 
             if (eventLogMaxMBytes.isPresent()) {
                 builder.setEventLogMaxMBytes(eventLogMaxMBytes);
@@ -1096,61 +1096,61 @@ public final class Config {
                 builder.setEventOnCallNoRoute(eventOnCallNoRoute);
             }
 
-            final PbOptional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> licenseExpiresWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
 
             if (licenseExpiresWarningDays.isPresent()) {
                 builder.setLicenseExpiresWarningDays(licenseExpiresWarningDays);
             }
 
-            final PbOptional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> licenseExpiresCriticalDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
 
             if (licenseExpiresCriticalDays.isPresent()) {
                 builder.setLicenseExpiresCriticalDays(licenseExpiresCriticalDays);
             }
 
-            final PbOptional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> licenseRepeatWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
 
             if (licenseRepeatWarningDays.isPresent()) {
                 builder.setLicenseRepeatWarningDays(licenseRepeatWarningDays);
             }
 
-            final PbOptional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> certificateExpiresWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
 
             if (certificateExpiresWarningDays.isPresent()) {
                 builder.setCertificateExpiresWarningDays(certificateExpiresWarningDays);
             }
 
-            final PbOptional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> certificateExpiresCriticalDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
 
             if (certificateExpiresCriticalDays.isPresent()) {
                 builder.setCertificateExpiresCriticalDays(certificateExpiresCriticalDays);
             }
 
-            final PbOptional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> certificateRepeatWarningDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
 
             if (certificateRepeatWarningDays.isPresent()) {
                 builder.setCertificateRepeatWarningDays(certificateRepeatWarningDays);
             }
 
-            final PbOptional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
+            final PbOptional<PbIntUnsigned> keepDisconnectedCallsSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
 
             if (keepDisconnectedCallsSeconds.isPresent()) {
                 builder.setKeepDisconnectedCallsSeconds(keepDisconnectedCallsSeconds);
             }
 
-            final PbOptional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
+            final PbOptional<PbIntUnsigned> diskSpaceWarningLevel = PbIntUnsigned.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
 
             if (diskSpaceWarningLevel.isPresent()) {
                 builder.setDiskSpaceWarningLevel(diskSpaceWarningLevel);
             }
 
-            final PbOptional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
+            final PbOptional<PbIntUnsigned> diskSpaceCriticalLevel = PbIntUnsigned.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
 
             if (diskSpaceCriticalLevel.isPresent()) {
                 builder.setDiskSpaceCriticalLevel(diskSpaceCriticalLevel);
             }
 
-            final PbOptional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
+            final PbOptional<PbIntUnsigned> diskSpaceRepeatDays = PbIntUnsigned.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
 
             if (diskSpaceRepeatDays.isPresent()) {
                 builder.setDiskSpaceRepeatDays(diskSpaceRepeatDays);
@@ -1201,26 +1201,26 @@ public final class Config {
         private PbOptional<Boolean> callHistoryDisable = PbOptional.empty();
         private PbOptional<Boolean> callHistoryNoCleanup = PbOptional.empty();
         private PbOptional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = PbOptional.empty();
-        private PbOptional<Count> callHistoryDeleteOlderDays = PbOptional.empty();
-        private PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays = PbOptional.empty();
-        private PbOptional<Increment> callHistoryCleanupInterval = PbOptional.empty();
-        private PbOptional<Count> anonymizeAddressDigits = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> callHistoryDeleteOlderDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> callHistoryRecordedFilesDeleteOlderDays = PbOptional.empty();
+        private PbOptional<PbIntPositive> callHistoryCleanupInterval = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> anonymizeAddressDigits = PbOptional.empty();
         private PbOptional<String> eventLogDirectory = PbOptional.empty();
-        private PbOptional<Count> eventLogMaxMBytes = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> eventLogMaxMBytes = PbOptional.empty();
         private PbOptional<Boolean> eventLogEnabled = PbOptional.empty();
         private PbOptional<Boolean> eventLogSystemEnabled = PbOptional.empty();
         private PbOptional<Boolean> eventOnCallNoLicense = PbOptional.empty();
         private PbOptional<Boolean> eventOnCallNoRoute = PbOptional.empty();
-        private PbOptional<Count> licenseExpiresWarningDays = PbOptional.empty();
-        private PbOptional<Count> licenseExpiresCriticalDays = PbOptional.empty();
-        private PbOptional<Count> licenseRepeatWarningDays = PbOptional.empty();
-        private PbOptional<Count> certificateExpiresWarningDays = PbOptional.empty();
-        private PbOptional<Count> certificateExpiresCriticalDays = PbOptional.empty();
-        private PbOptional<Count> certificateRepeatWarningDays = PbOptional.empty();
-        private PbOptional<Count> keepDisconnectedCallsSeconds = PbOptional.empty();
-        private PbOptional<Count> diskSpaceWarningLevel = PbOptional.empty();
-        private PbOptional<Count> diskSpaceCriticalLevel = PbOptional.empty();
-        private PbOptional<Count> diskSpaceRepeatDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> licenseExpiresWarningDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> licenseExpiresCriticalDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> licenseRepeatWarningDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> certificateExpiresWarningDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> certificateExpiresCriticalDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> certificateRepeatWarningDays = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> keepDisconnectedCallsSeconds = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> diskSpaceWarningLevel = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> diskSpaceCriticalLevel = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> diskSpaceRepeatDays = PbOptional.empty();
         private PbOptional<String> traceFilename = PbOptional.empty();
         private PbOptional<TraceLevel> traceLevel = PbOptional.empty();
         private PbOptional<String> captureStreamFilename = PbOptional.empty();
@@ -1457,7 +1457,7 @@ public final class Config {
         /**
          * @return The call history delete older days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getCallHistoryDeleteOlderDays() {
+        public PbOptional<PbIntUnsigned> getCallHistoryDeleteOlderDays() {
             return callHistoryDeleteOlderDays;
         }
 
@@ -1466,7 +1466,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryDeleteOlderDays' value.
          * @throws IllegalArgumentException if <code>callHistoryDeleteOlderDays</code> is <code>null</code>.
          */
-        public Builder setCallHistoryDeleteOlderDays(final PbOptional<Count> callHistoryDeleteOlderDays) {
+        public Builder setCallHistoryDeleteOlderDays(final PbOptional<PbIntUnsigned> callHistoryDeleteOlderDays) {
             PbArguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
             this.callHistoryDeleteOlderDays = callHistoryDeleteOlderDays;
             return this;
@@ -1477,7 +1477,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryDeleteOlderDays' value.
          * @throws IllegalArgumentException if <code>callHistoryDeleteOlderDays</code> is <code>null</code>.
          */
-        public Builder setCallHistoryDeleteOlderDays(final Count callHistoryDeleteOlderDays) {
+        public Builder setCallHistoryDeleteOlderDays(final PbIntUnsigned callHistoryDeleteOlderDays) {
             return setCallHistoryDeleteOlderDays(PbOptional.of(callHistoryDeleteOlderDays));
         }
 
@@ -1487,7 +1487,7 @@ public final class Config {
          */
         public Builder setCallHistoryDeleteOlderDays(final int callHistoryDeleteOlderDays) {
             // Count.valueOf decides whether a negative int is accepted.
-            return setCallHistoryDeleteOlderDays(Count.valueOf(callHistoryDeleteOlderDays));
+            return setCallHistoryDeleteOlderDays(PbIntUnsigned.valueOf(callHistoryDeleteOlderDays));
         }
 
         /**
@@ -1495,7 +1495,7 @@ public final class Config {
          *
          * @return The call history recorded files delete older days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getCallHistoryRecordedFilesDeleteOlderDays() {
+        public PbOptional<PbIntUnsigned> getCallHistoryRecordedFilesDeleteOlderDays() {
             return callHistoryRecordedFilesDeleteOlderDays;
         }
 
@@ -1506,7 +1506,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryRecordedFilesDeleteOlderDays' value.
          * @throws IllegalArgumentException if <code>callHistoryRecordedFilesDeleteOlderDays</code> is <code>null</code>.
          */
-        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays) {
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbOptional<PbIntUnsigned> callHistoryRecordedFilesDeleteOlderDays) {
             PbArguments.checkNotNull(callHistoryRecordedFilesDeleteOlderDays, "callHistoryRecordedFilesDeleteOlderDays");
             this.callHistoryRecordedFilesDeleteOlderDays = callHistoryRecordedFilesDeleteOlderDays;
             return this;
@@ -1519,7 +1519,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryRecordedFilesDeleteOlderDays' value.
          * @throws IllegalArgumentException if <code>callHistoryRecordedFilesDeleteOlderDays</code> is <code>null</code>.
          */
-        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Count callHistoryRecordedFilesDeleteOlderDays) {
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbIntUnsigned callHistoryRecordedFilesDeleteOlderDays) {
             return setCallHistoryRecordedFilesDeleteOlderDays(PbOptional.of(callHistoryRecordedFilesDeleteOlderDays));
         }
 
@@ -1530,13 +1530,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryRecordedFilesDeleteOlderDays' value.
          */
         public Builder setCallHistoryRecordedFilesDeleteOlderDays(final int callHistoryRecordedFilesDeleteOlderDays) {
-            return setCallHistoryRecordedFilesDeleteOlderDays(Count.valueOf(callHistoryRecordedFilesDeleteOlderDays));
+            return setCallHistoryRecordedFilesDeleteOlderDays(PbIntUnsigned.valueOf(callHistoryRecordedFilesDeleteOlderDays));
         }
 
         /**
          * @return The call history cleanup interval option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Increment> getCallHistoryCleanupInterval() {
+        public PbOptional<PbIntPositive> getCallHistoryCleanupInterval() {
             return callHistoryCleanupInterval;
         }
 
@@ -1545,7 +1545,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryCleanupInterval' value.
          * @throws IllegalArgumentException if <code>callHistoryCleanupInterval</code> is <code>null</code>.
          */
-        public Builder setCallHistoryCleanupInterval(final PbOptional<Increment> callHistoryCleanupInterval) {
+        public Builder setCallHistoryCleanupInterval(final PbOptional<PbIntPositive> callHistoryCleanupInterval) {
             PbArguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
             this.callHistoryCleanupInterval = callHistoryCleanupInterval;
             return this;
@@ -1556,7 +1556,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryCleanupInterval' value.
          * @throws IllegalArgumentException if <code>callHistoryCleanupInterval</code> is <code>null</code>.
          */
-        public Builder setCallHistoryCleanupInterval(final Increment callHistoryCleanupInterval) {
+        public Builder setCallHistoryCleanupInterval(final PbIntPositive callHistoryCleanupInterval) {
             return setCallHistoryCleanupInterval(PbOptional.of(callHistoryCleanupInterval));
         }
 
@@ -1566,13 +1566,13 @@ public final class Config {
          */
         public Builder setCallHistoryCleanupInterval(final int callHistoryCleanupInterval) {
             // Increment.valueOf decides which ints are accepted.
-            return setCallHistoryCleanupInterval(Increment.valueOf(callHistoryCleanupInterval));
+            return setCallHistoryCleanupInterval(PbIntPositive.valueOf(callHistoryCleanupInterval));
         }
 
         /**
          * @return The anonymize address digits option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getAnonymizeAddressDigits() {
+        public PbOptional<PbIntUnsigned> getAnonymizeAddressDigits() {
             return anonymizeAddressDigits;
         }
 
@@ -1581,7 +1581,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'anonymizeAddressDigits' value.
          * @throws IllegalArgumentException if <code>anonymizeAddressDigits</code> is <code>null</code>.
          */
-        public Builder setAnonymizeAddressDigits(final PbOptional<Count> anonymizeAddressDigits) {
+        public Builder setAnonymizeAddressDigits(final PbOptional<PbIntUnsigned> anonymizeAddressDigits) {
             PbArguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits");
             this.anonymizeAddressDigits = anonymizeAddressDigits;
             return this;
@@ -1592,7 +1592,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'anonymizeAddressDigits' value.
          * @throws IllegalArgumentException if <code>anonymizeAddressDigits</code> is <code>null</code>.
          */
-        public Builder setAnonymizeAddressDigits(final Count anonymizeAddressDigits) {
+        public Builder setAnonymizeAddressDigits(final PbIntUnsigned anonymizeAddressDigits) {
             return setAnonymizeAddressDigits(PbOptional.of(anonymizeAddressDigits));
         }
 
@@ -1601,7 +1601,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'anonymizeAddressDigits' value.
          */
         public Builder setAnonymizeAddressDigits(final int anonymizeAddressDigits) {
-            return setAnonymizeAddressDigits(Count.valueOf(anonymizeAddressDigits));
+            return setAnonymizeAddressDigits(PbIntUnsigned.valueOf(anonymizeAddressDigits));
         }
 
         /**
@@ -1640,7 +1640,7 @@ public final class Config {
         /**
          * @return The maximum size of the event log in megabytes. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getEventLogMaxMBytes() {
+        public PbOptional<PbIntUnsigned> getEventLogMaxMBytes() {
             return eventLogMaxMBytes;
         }
 
@@ -1649,7 +1649,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogMaxMBytes' value.
          * @throws IllegalArgumentException if <code>eventLogMaxMBytes</code> is <code>null</code>.
          */
-        public Builder setEventLogMaxMBytes(final PbOptional<Count> eventLogMaxMBytes) {
+        public Builder setEventLogMaxMBytes(final PbOptional<PbIntUnsigned> eventLogMaxMBytes) {
             PbArguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes");
             this.eventLogMaxMBytes = eventLogMaxMBytes;
             return this;
@@ -1660,7 +1660,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogMaxMBytes' value.
          * @throws IllegalArgumentException if <code>eventLogMaxMBytes</code> is <code>null</code>.
          */
-        public Builder setEventLogMaxMBytes(final Count eventLogMaxMBytes) {
+        public Builder setEventLogMaxMBytes(final PbIntUnsigned eventLogMaxMBytes) {
             return setEventLogMaxMBytes(PbOptional.of(eventLogMaxMBytes));
         }
 
@@ -1669,7 +1669,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogMaxMBytes' value.
          */
         public Builder setEventLogMaxMBytes(final int eventLogMaxMBytes) {
-            return setEventLogMaxMBytes(Count.valueOf(eventLogMaxMBytes));
+            return setEventLogMaxMBytes(PbIntUnsigned.valueOf(eventLogMaxMBytes));
         }
 
         /**
@@ -1839,7 +1839,7 @@ public final class Config {
         /**
          * @return The license expires warning days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getLicenseExpiresWarningDays() {
+        public PbOptional<PbIntUnsigned> getLicenseExpiresWarningDays() {
             return licenseExpiresWarningDays;
         }
 
@@ -1848,7 +1848,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresWarningDays' value.
          * @throws IllegalArgumentException if <code>licenseExpiresWarningDays</code> is <code>null</code>.
          */
-        public Builder setLicenseExpiresWarningDays(final PbOptional<Count> licenseExpiresWarningDays) {
+        public Builder setLicenseExpiresWarningDays(final PbOptional<PbIntUnsigned> licenseExpiresWarningDays) {
             PbArguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays");
             this.licenseExpiresWarningDays = licenseExpiresWarningDays;
             return this;
@@ -1859,7 +1859,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresWarningDays' value.
          * @throws IllegalArgumentException if <code>licenseExpiresWarningDays</code> is <code>null</code>.
          */
-        public Builder setLicenseExpiresWarningDays(final Count licenseExpiresWarningDays) {
+        public Builder setLicenseExpiresWarningDays(final PbIntUnsigned licenseExpiresWarningDays) {
             return setLicenseExpiresWarningDays(PbOptional.of(licenseExpiresWarningDays));
         }
 
@@ -1868,13 +1868,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresWarningDays' value.
          */
         public Builder setLicenseExpiresWarningDays(final int licenseExpiresWarningDays) {
-            return setLicenseExpiresWarningDays(Count.valueOf(licenseExpiresWarningDays));
+            return setLicenseExpiresWarningDays(PbIntUnsigned.valueOf(licenseExpiresWarningDays));
         }
 
         /**
          * @return The license expires critical days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getLicenseExpiresCriticalDays() {
+        public PbOptional<PbIntUnsigned> getLicenseExpiresCriticalDays() {
             return licenseExpiresCriticalDays;
         }
 
@@ -1883,7 +1883,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresCriticalDays' value.
          * @throws IllegalArgumentException if <code>licenseExpiresCriticalDays</code> is <code>null</code>.
          */
-        public Builder setLicenseExpiresCriticalDays(final PbOptional<Count> licenseExpiresCriticalDays) {
+        public Builder setLicenseExpiresCriticalDays(final PbOptional<PbIntUnsigned> licenseExpiresCriticalDays) {
             PbArguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays");
             this.licenseExpiresCriticalDays = licenseExpiresCriticalDays;
             return this;
@@ -1894,7 +1894,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresCriticalDays' value.
          * @throws IllegalArgumentException if <code>licenseExpiresCriticalDays</code> is <code>null</code>.
          */
-        public Builder setLicenseExpiresCriticalDays(final Count licenseExpiresCriticalDays) {
+        public Builder setLicenseExpiresCriticalDays(final PbIntUnsigned licenseExpiresCriticalDays) {
             return setLicenseExpiresCriticalDays(PbOptional.of(licenseExpiresCriticalDays));
         }
 
@@ -1903,13 +1903,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresCriticalDays' value.
          */
         public Builder setLicenseExpiresCriticalDays(final int licenseExpiresCriticalDays) {
-            return setLicenseExpiresCriticalDays(Count.valueOf(licenseExpiresCriticalDays));
+            return setLicenseExpiresCriticalDays(PbIntUnsigned.valueOf(licenseExpiresCriticalDays));
         }
 
         /**
          * @return The license repeat warning days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getLicenseRepeatWarningDays() {
+        public PbOptional<PbIntUnsigned> getLicenseRepeatWarningDays() {
             return licenseRepeatWarningDays;
         }
 
@@ -1918,7 +1918,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseRepeatWarningDays' value.
          * @throws IllegalArgumentException if <code>licenseRepeatWarningDays</code> is <code>null</code>.
          */
-        public Builder setLicenseRepeatWarningDays(final PbOptional<Count> licenseRepeatWarningDays) {
+        public Builder setLicenseRepeatWarningDays(final PbOptional<PbIntUnsigned> licenseRepeatWarningDays) {
             PbArguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays");
             this.licenseRepeatWarningDays = licenseRepeatWarningDays;
             return this;
@@ -1929,7 +1929,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseRepeatWarningDays' value.
          * @throws IllegalArgumentException if <code>licenseRepeatWarningDays</code> is <code>null</code>.
          */
-        public Builder setLicenseRepeatWarningDays(final Count licenseRepeatWarningDays) {
+        public Builder setLicenseRepeatWarningDays(final PbIntUnsigned licenseRepeatWarningDays) {
             return setLicenseRepeatWarningDays(PbOptional.of(licenseRepeatWarningDays));
         }
 
@@ -1938,13 +1938,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseRepeatWarningDays' value.
          */
         public Builder setLicenseRepeatWarningDays(final int licenseRepeatWarningDays) {
-            return setLicenseRepeatWarningDays(Count.valueOf(licenseRepeatWarningDays));
+            return setLicenseRepeatWarningDays(PbIntUnsigned.valueOf(licenseRepeatWarningDays));
         }
 
         /**
          * @return The certificate expires warning days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getCertificateExpiresWarningDays() {
+        public PbOptional<PbIntUnsigned> getCertificateExpiresWarningDays() {
             return certificateExpiresWarningDays;
         }
 
@@ -1953,7 +1953,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresWarningDays' value.
          * @throws IllegalArgumentException if <code>certificateExpiresWarningDays</code> is <code>null</code>.
          */
-        public Builder setCertificateExpiresWarningDays(final PbOptional<Count> certificateExpiresWarningDays) {
+        public Builder setCertificateExpiresWarningDays(final PbOptional<PbIntUnsigned> certificateExpiresWarningDays) {
             PbArguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays");
             this.certificateExpiresWarningDays = certificateExpiresWarningDays;
             return this;
@@ -1964,7 +1964,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresWarningDays' value.
          * @throws IllegalArgumentException if <code>certificateExpiresWarningDays</code> is <code>null</code>.
          */
-        public Builder setCertificateExpiresWarningDays(final Count certificateExpiresWarningDays) {
+        public Builder setCertificateExpiresWarningDays(final PbIntUnsigned certificateExpiresWarningDays) {
             return setCertificateExpiresWarningDays(PbOptional.of(certificateExpiresWarningDays));
         }
 
@@ -1973,13 +1973,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresWarningDays' value.
          */
         public Builder setCertificateExpiresWarningDays(final int certificateExpiresWarningDays) {
-            return setCertificateExpiresWarningDays(Count.valueOf(certificateExpiresWarningDays));
+            return setCertificateExpiresWarningDays(PbIntUnsigned.valueOf(certificateExpiresWarningDays));
         }
 
         /**
          * @return The certificate expires critical days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getCertificateExpiresCriticalDays() {
+        public PbOptional<PbIntUnsigned> getCertificateExpiresCriticalDays() {
             return certificateExpiresCriticalDays;
         }
 
@@ -1988,7 +1988,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresCriticalDays' value.
          * @throws IllegalArgumentException if <code>certificateExpiresCriticalDays</code> is <code>null</code>.
          */
-        public Builder setCertificateExpiresCriticalDays(final PbOptional<Count> certificateExpiresCriticalDays) {
+        public Builder setCertificateExpiresCriticalDays(final PbOptional<PbIntUnsigned> certificateExpiresCriticalDays) {
             PbArguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays");
             this.certificateExpiresCriticalDays = certificateExpiresCriticalDays;
             return this;
@@ -1999,7 +1999,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresCriticalDays' value.
          * @throws IllegalArgumentException if <code>certificateExpiresCriticalDays</code> is <code>null</code>.
          */
-        public Builder setCertificateExpiresCriticalDays(final Count certificateExpiresCriticalDays) {
+        public Builder setCertificateExpiresCriticalDays(final PbIntUnsigned certificateExpiresCriticalDays) {
             return setCertificateExpiresCriticalDays(PbOptional.of(certificateExpiresCriticalDays));
         }
 
@@ -2008,13 +2008,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresCriticalDays' value.
          */
         public Builder setCertificateExpiresCriticalDays(final int certificateExpiresCriticalDays) {
-            return setCertificateExpiresCriticalDays(Count.valueOf(certificateExpiresCriticalDays));
+            return setCertificateExpiresCriticalDays(PbIntUnsigned.valueOf(certificateExpiresCriticalDays));
         }
 
         /**
          * @return The certificate repeat warning days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getCertificateRepeatWarningDays() {
+        public PbOptional<PbIntUnsigned> getCertificateRepeatWarningDays() {
             return certificateRepeatWarningDays;
         }
 
@@ -2023,7 +2023,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateRepeatWarningDays' value.
          * @throws IllegalArgumentException if <code>certificateRepeatWarningDays</code> is <code>null</code>.
          */
-        public Builder setCertificateRepeatWarningDays(final PbOptional<Count> certificateRepeatWarningDays) {
+        public Builder setCertificateRepeatWarningDays(final PbOptional<PbIntUnsigned> certificateRepeatWarningDays) {
             PbArguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays");
             this.certificateRepeatWarningDays = certificateRepeatWarningDays;
             return this;
@@ -2034,7 +2034,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateRepeatWarningDays' value.
          * @throws IllegalArgumentException if <code>certificateRepeatWarningDays</code> is <code>null</code>.
          */
-        public Builder setCertificateRepeatWarningDays(final Count certificateRepeatWarningDays) {
+        public Builder setCertificateRepeatWarningDays(final PbIntUnsigned certificateRepeatWarningDays) {
             return setCertificateRepeatWarningDays(PbOptional.of(certificateRepeatWarningDays));
         }
 
@@ -2043,13 +2043,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateRepeatWarningDays' value.
          */
         public Builder setCertificateRepeatWarningDays(final int certificateRepeatWarningDays) {
-            return setCertificateRepeatWarningDays(Count.valueOf(certificateRepeatWarningDays));
+            return setCertificateRepeatWarningDays(PbIntUnsigned.valueOf(certificateRepeatWarningDays));
         }
 
         /**
          * @return The keep disconnected calls seconds option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getKeepDisconnectedCallsSeconds() {
+        public PbOptional<PbIntUnsigned> getKeepDisconnectedCallsSeconds() {
             return keepDisconnectedCallsSeconds;
         }
 
@@ -2058,7 +2058,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'keepDisconnectedCallsSeconds' value.
          * @throws IllegalArgumentException if <code>keepDisconnectedCallsSeconds</code> is <code>null</code>.
          */
-        public Builder setKeepDisconnectedCallsSeconds(final PbOptional<Count> keepDisconnectedCallsSeconds) {
+        public Builder setKeepDisconnectedCallsSeconds(final PbOptional<PbIntUnsigned> keepDisconnectedCallsSeconds) {
             PbArguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds");
             this.keepDisconnectedCallsSeconds = keepDisconnectedCallsSeconds;
             return this;
@@ -2069,7 +2069,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'keepDisconnectedCallsSeconds' value.
          * @throws IllegalArgumentException if <code>keepDisconnectedCallsSeconds</code> is <code>null</code>.
          */
-        public Builder setKeepDisconnectedCallsSeconds(final Count keepDisconnectedCallsSeconds) {
+        public Builder setKeepDisconnectedCallsSeconds(final PbIntUnsigned keepDisconnectedCallsSeconds) {
             return setKeepDisconnectedCallsSeconds(PbOptional.of(keepDisconnectedCallsSeconds));
         }
 
@@ -2078,13 +2078,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'keepDisconnectedCallsSeconds' value.
          */
         public Builder setKeepDisconnectedCallsSeconds(final int keepDisconnectedCallsSeconds) {
-            return setKeepDisconnectedCallsSeconds(Count.valueOf(keepDisconnectedCallsSeconds));
+            return setKeepDisconnectedCallsSeconds(PbIntUnsigned.valueOf(keepDisconnectedCallsSeconds));
         }
 
         /**
          * @return The disk space warning level option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getDiskSpaceWarningLevel() {
+        public PbOptional<PbIntUnsigned> getDiskSpaceWarningLevel() {
             return diskSpaceWarningLevel;
         }
 
@@ -2093,7 +2093,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceWarningLevel' value.
          * @throws IllegalArgumentException if <code>diskSpaceWarningLevel</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceWarningLevel(final PbOptional<Count> diskSpaceWarningLevel) {
+        public Builder setDiskSpaceWarningLevel(final PbOptional<PbIntUnsigned> diskSpaceWarningLevel) {
             PbArguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel");
             this.diskSpaceWarningLevel = diskSpaceWarningLevel;
             return this;
@@ -2104,7 +2104,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceWarningLevel' value.
          * @throws IllegalArgumentException if <code>diskSpaceWarningLevel</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceWarningLevel(final Count diskSpaceWarningLevel) {
+        public Builder setDiskSpaceWarningLevel(final PbIntUnsigned diskSpaceWarningLevel) {
             return setDiskSpaceWarningLevel(PbOptional.of(diskSpaceWarningLevel));
         }
 
@@ -2113,13 +2113,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceWarningLevel' value.
          */
         public Builder setDiskSpaceWarningLevel(final int diskSpaceWarningLevel) {
-            return setDiskSpaceWarningLevel(Count.valueOf(diskSpaceWarningLevel));
+            return setDiskSpaceWarningLevel(PbIntUnsigned.valueOf(diskSpaceWarningLevel));
         }
 
         /**
          * @return The disk space critical level option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getDiskSpaceCriticalLevel() {
+        public PbOptional<PbIntUnsigned> getDiskSpaceCriticalLevel() {
             return diskSpaceCriticalLevel;
         }
 
@@ -2128,7 +2128,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceCriticalLevel' value.
          * @throws IllegalArgumentException if <code>diskSpaceCriticalLevel</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceCriticalLevel(final PbOptional<Count> diskSpaceCriticalLevel) {
+        public Builder setDiskSpaceCriticalLevel(final PbOptional<PbIntUnsigned> diskSpaceCriticalLevel) {
             PbArguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel");
             this.diskSpaceCriticalLevel = diskSpaceCriticalLevel;
             return this;
@@ -2139,7 +2139,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceCriticalLevel' value.
          * @throws IllegalArgumentException if <code>diskSpaceCriticalLevel</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceCriticalLevel(final Count diskSpaceCriticalLevel) {
+        public Builder setDiskSpaceCriticalLevel(final PbIntUnsigned diskSpaceCriticalLevel) {
             return setDiskSpaceCriticalLevel(PbOptional.of(diskSpaceCriticalLevel));
         }
 
@@ -2148,13 +2148,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceCriticalLevel' value.
          */
         public Builder setDiskSpaceCriticalLevel(final int diskSpaceCriticalLevel) {
-            return setDiskSpaceCriticalLevel(Count.valueOf(diskSpaceCriticalLevel));
+            return setDiskSpaceCriticalLevel(PbIntUnsigned.valueOf(diskSpaceCriticalLevel));
         }
 
         /**
          * @return The disk space repeat days option. Value is <code>empty</code> if not set.
          */
-        public PbOptional<Count> getDiskSpaceRepeatDays() {
+        public PbOptional<PbIntUnsigned> getDiskSpaceRepeatDays() {
             return diskSpaceRepeatDays;
         }
 
@@ -2163,7 +2163,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceRepeatDays' value.
          * @throws IllegalArgumentException if <code>diskSpaceRepeatDays</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceRepeatDays(final PbOptional<Count> diskSpaceRepeatDays) {
+        public Builder setDiskSpaceRepeatDays(final PbOptional<PbIntUnsigned> diskSpaceRepeatDays) {
             PbArguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays");
             this.diskSpaceRepeatDays = diskSpaceRepeatDays;
             return this;
@@ -2174,7 +2174,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceRepeatDays' value.
          * @throws IllegalArgumentException if <code>diskSpaceRepeatDays</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceRepeatDays(final Count diskSpaceRepeatDays) {
+        public Builder setDiskSpaceRepeatDays(final PbIntUnsigned diskSpaceRepeatDays) {
             return setDiskSpaceRepeatDays(PbOptional.of(diskSpaceRepeatDays));
         }
 
@@ -2183,7 +2183,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceRepeatDays' value.
          */
         public Builder setDiskSpaceRepeatDays(final int diskSpaceRepeatDays) {
-            return setDiskSpaceRepeatDays(Count.valueOf(diskSpaceRepeatDays));
+            return setDiskSpaceRepeatDays(PbIntUnsigned.valueOf(diskSpaceRepeatDays));
         }
 
         /**

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -33,9 +33,9 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
         return Builder.restore(store).build();
     }
 
-    private final Count anynodeUcmaMajorVersion;
-    private final Count anynodeUcmaMinorVersion;
-    private final Count anynodeUcmaBuildNumber;
+    private final PbIntUnsigned anynodeUcmaMajorVersion;
+    private final PbIntUnsigned anynodeUcmaMinorVersion;
+    private final PbIntUnsigned anynodeUcmaBuildNumber;
     private final PbOptional<String> anynodeUcmaOperatingSystemInfo;
     private final PbOptional<DateTime> anynodeUcmaServiceStartTime;
     /**
@@ -57,15 +57,15 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
         this.anynodeUcmaServiceStartTime = builder.anynodeUcmaServiceStartTime;
     }
 
-    public Count getAnynodeUcmaMajorVersion() {
+    public PbIntUnsigned getAnynodeUcmaMajorVersion() {
         return this.anynodeUcmaMajorVersion;
     }
 
-    public Count getAnynodeUcmaMinorVersion() {
+    public PbIntUnsigned getAnynodeUcmaMinorVersion() {
         return this.anynodeUcmaMinorVersion;
     }
 
-    public Count getAnynodeUcmaBuildNumber() {
+    public PbIntUnsigned getAnynodeUcmaBuildNumber() {
         return this.anynodeUcmaBuildNumber;
     }
 
@@ -206,17 +206,17 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
 
             // store.getValueInt yields whatever Count.fromInt accepts. When fromInt gives an empty
             // result, the default zero from newInstance() stays.
-            final PbOptional<Count> anynodeUcmaMajorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress()));
+            final PbOptional<PbIntUnsigned> anynodeUcmaMajorVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress()));
             if (anynodeUcmaMajorVersion.isPresent()) {
                 builder.setAnynodeUcmaMajorVersion(anynodeUcmaMajorVersion.get());
             }
 
-            final PbOptional<Count> anynodeUcmaMinorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress()));
+            final PbOptional<PbIntUnsigned> anynodeUcmaMinorVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress()));
             if (anynodeUcmaMinorVersion.isPresent()) {
                 builder.setAnynodeUcmaMinorVersion(anynodeUcmaMinorVersion.get());
             }
 
-            final PbOptional<Count> anynodeUcmaBuildNumber = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__BUILD_NUMBER.getAddress()));
+            final PbOptional<PbIntUnsigned> anynodeUcmaBuildNumber = PbIntUnsigned.fromInt(store.getValueInt(Values.ANYNODE_UCMA__BUILD_NUMBER.getAddress()));
             if (anynodeUcmaBuildNumber.isPresent()) {
                 builder.setAnynodeUcmaBuildNumber(anynodeUcmaBuildNumber.get());
             }
@@ -235,9 +235,9 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
             return builder;
         }
 
-        private Count anynodeUcmaMajorVersion;
-        private Count anynodeUcmaMinorVersion;
-        private Count anynodeUcmaBuildNumber;
+        private PbIntUnsigned anynodeUcmaMajorVersion;
+        private PbIntUnsigned anynodeUcmaMinorVersion;
+        private PbIntUnsigned anynodeUcmaBuildNumber;
         private PbOptional<String> anynodeUcmaOperatingSystemInfo;
         private PbOptional<DateTime> anynodeUcmaServiceStartTime;
 
@@ -246,9 +246,9 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
          * cannot read.
          */
         private Builder() {
-            this.anynodeUcmaMajorVersion = Count.valueOf(0);
-            this.anynodeUcmaMinorVersion = Count.valueOf(0);
-            this.anynodeUcmaBuildNumber = Count.valueOf(0);
+            this.anynodeUcmaMajorVersion = PbIntUnsigned.valueOf(0);
+            this.anynodeUcmaMinorVersion = PbIntUnsigned.valueOf(0);
+            this.anynodeUcmaBuildNumber = PbIntUnsigned.valueOf(0);
             this.anynodeUcmaOperatingSystemInfo = PbOptional.empty();
             this.anynodeUcmaServiceStartTime = PbOptional.empty();
         }
@@ -262,32 +262,32 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
             this.anynodeUcmaServiceStartTime = source.anynodeUcmaServiceStartTime;
         }
 
-        public Count getAnynodeUcmaMajorVersion() {
+        public PbIntUnsigned getAnynodeUcmaMajorVersion() {
             return this.anynodeUcmaMajorVersion;
         }
 
         /**
          * Unlike the optional setters, this accepts null without a check.
          */
-        public Builder setAnynodeUcmaMajorVersion(final Count anynodeUcmaMajorVersion) {
+        public Builder setAnynodeUcmaMajorVersion(final PbIntUnsigned anynodeUcmaMajorVersion) {
             this.anynodeUcmaMajorVersion = anynodeUcmaMajorVersion;
             return this;
         }
 
-        public Count getAnynodeUcmaMinorVersion() {
+        public PbIntUnsigned getAnynodeUcmaMinorVersion() {
             return this.anynodeUcmaMinorVersion;
         }
 
-        public Builder setAnynodeUcmaMinorVersion(final Count anynodeUcmaMinorVersion) {
+        public Builder setAnynodeUcmaMinorVersion(final PbIntUnsigned anynodeUcmaMinorVersion) {
             this.anynodeUcmaMinorVersion = anynodeUcmaMinorVersion;
             return this;
         }
 
-        public Count getAnynodeUcmaBuildNumber() {
+        public PbIntUnsigned getAnynodeUcmaBuildNumber() {
             return this.anynodeUcmaBuildNumber;
         }
 
-        public Builder setAnynodeUcmaBuildNumber(final Count anynodeUcmaBuildNumber) {
+        public Builder setAnynodeUcmaBuildNumber(final PbIntUnsigned anynodeUcmaBuildNumber) {
             this.anynodeUcmaBuildNumber = anynodeUcmaBuildNumber;
             return this;
         }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -30,11 +30,11 @@ public final class AnynodeMonitorGetVersionResponseData {
         return Builder.restore(store).build();
     }
 
-    private final Count monitorMajorVersion;
-    private final Count monitorMinorVersion;
-    private final Count monitorBuildNumber;
-    private final Count interfaceMajorVersion;
-    private final Count interfaceMinorVersion;
+    private final PbIntUnsigned monitorMajorVersion;
+    private final PbIntUnsigned monitorMinorVersion;
+    private final PbIntUnsigned monitorBuildNumber;
+    private final PbIntUnsigned interfaceMajorVersion;
+    private final PbIntUnsigned interfaceMinorVersion;
     /**
      * Lazily cached hash code. Zero means not yet computed, so a state whose real hash is zero is
      * recomputed each time.
@@ -54,23 +54,23 @@ public final class AnynodeMonitorGetVersionResponseData {
         this.interfaceMinorVersion = builder.interfaceMinorVersion;
     }
 
-    public Count getMonitorMajorVersion() {
+    public PbIntUnsigned getMonitorMajorVersion() {
         return this.monitorMajorVersion;
     }
 
-    public Count getMonitorMinorVersion() {
+    public PbIntUnsigned getMonitorMinorVersion() {
         return this.monitorMinorVersion;
     }
 
-    public Count getMonitorBuildNumber() {
+    public PbIntUnsigned getMonitorBuildNumber() {
         return this.monitorBuildNumber;
     }
 
-    public Count getInterfaceMajorVersion() {
+    public PbIntUnsigned getInterfaceMajorVersion() {
         return this.interfaceMajorVersion;
     }
 
-    public Count getInterfaceMinorVersion() {
+    public PbIntUnsigned getInterfaceMinorVersion() {
         return this.interfaceMinorVersion;
     }
 
@@ -184,27 +184,27 @@ public final class AnynodeMonitorGetVersionResponseData {
 
             final Builder builder = newInstance();
 
-            final PbOptional<Count> monitorMajorVersion = Count.fromInt(store.getValueInt(Values.MONITOR_MAJOR_VERSION.getAddress()));
+            final PbOptional<PbIntUnsigned> monitorMajorVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.MONITOR_MAJOR_VERSION.getAddress()));
             if (monitorMajorVersion.isPresent()) {
                 builder.setMonitorMajorVersion(monitorMajorVersion.get());
             }
 
-            final PbOptional<Count> monitorMinorVersion = Count.fromInt(store.getValueInt(Values.MONITOR_MINOR_VERSION.getAddress()));
+            final PbOptional<PbIntUnsigned> monitorMinorVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.MONITOR_MINOR_VERSION.getAddress()));
             if (monitorMinorVersion.isPresent()) {
                 builder.setMonitorMinorVersion(monitorMinorVersion.get());
             }
 
-            final PbOptional<Count> monitorBuildNumber = Count.fromInt(store.getValueInt(Values.MONITOR_BUILD_NUMBER.getAddress()));
+            final PbOptional<PbIntUnsigned> monitorBuildNumber = PbIntUnsigned.fromInt(store.getValueInt(Values.MONITOR_BUILD_NUMBER.getAddress()));
             if (monitorBuildNumber.isPresent()) {
                 builder.setMonitorBuildNumber(monitorBuildNumber.get());
             }
 
-            final PbOptional<Count> interfaceMajorVersion = Count.fromInt(store.getValueInt(Values.INTERFACE_MAJOR_VERSION.getAddress()));
+            final PbOptional<PbIntUnsigned> interfaceMajorVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.INTERFACE_MAJOR_VERSION.getAddress()));
             if (interfaceMajorVersion.isPresent()) {
                 builder.setInterfaceMajorVersion(interfaceMajorVersion.get());
             }
 
-            final PbOptional<Count> interfaceMinorVersion = Count.fromInt(store.getValueInt(Values.INTERFACE_MINOR_VERSION.getAddress()));
+            final PbOptional<PbIntUnsigned> interfaceMinorVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.INTERFACE_MINOR_VERSION.getAddress()));
             if (interfaceMinorVersion.isPresent()) {
                 builder.setInterfaceMinorVersion(interfaceMinorVersion.get());
             }
@@ -212,22 +212,22 @@ public final class AnynodeMonitorGetVersionResponseData {
             return builder;
         }
 
-        private Count monitorMajorVersion;
-        private Count monitorMinorVersion;
-        private Count monitorBuildNumber;
-        private Count interfaceMajorVersion;
-        private Count interfaceMinorVersion;
+        private PbIntUnsigned monitorMajorVersion;
+        private PbIntUnsigned monitorMinorVersion;
+        private PbIntUnsigned monitorBuildNumber;
+        private PbIntUnsigned interfaceMajorVersion;
+        private PbIntUnsigned interfaceMinorVersion;
 
         /**
          * Zero defaults give the default instance and the fallback for unreadable keys in
          * restore().
          */
         private Builder() {
-            this.monitorMajorVersion = Count.valueOf(0);
-            this.monitorMinorVersion = Count.valueOf(0);
-            this.monitorBuildNumber = Count.valueOf(0);
-            this.interfaceMajorVersion = Count.valueOf(0);
-            this.interfaceMinorVersion = Count.valueOf(0);
+            this.monitorMajorVersion = PbIntUnsigned.valueOf(0);
+            this.monitorMinorVersion = PbIntUnsigned.valueOf(0);
+            this.monitorBuildNumber = PbIntUnsigned.valueOf(0);
+            this.interfaceMajorVersion = PbIntUnsigned.valueOf(0);
+            this.interfaceMinorVersion = PbIntUnsigned.valueOf(0);
         }
 
         private Builder(final AnynodeMonitorGetVersionResponseData source) {
@@ -239,7 +239,7 @@ public final class AnynodeMonitorGetVersionResponseData {
             this.interfaceMinorVersion = source.interfaceMinorVersion;
         }
 
-        public Count getMonitorMajorVersion() {
+        public PbIntUnsigned getMonitorMajorVersion() {
             return this.monitorMajorVersion;
         }
 
@@ -247,43 +247,43 @@ public final class AnynodeMonitorGetVersionResponseData {
          * No null check here, so a null only fails once the built object is stored, hashed or
          * compared.
          */
-        public Builder setMonitorMajorVersion(final Count monitorMajorVersion) {
+        public Builder setMonitorMajorVersion(final PbIntUnsigned monitorMajorVersion) {
             this.monitorMajorVersion = monitorMajorVersion;
             return this;
         }
 
-        public Count getMonitorMinorVersion() {
+        public PbIntUnsigned getMonitorMinorVersion() {
             return this.monitorMinorVersion;
         }
 
-        public Builder setMonitorMinorVersion(final Count monitorMinorVersion) {
+        public Builder setMonitorMinorVersion(final PbIntUnsigned monitorMinorVersion) {
             this.monitorMinorVersion = monitorMinorVersion;
             return this;
         }
 
-        public Count getMonitorBuildNumber() {
+        public PbIntUnsigned getMonitorBuildNumber() {
             return this.monitorBuildNumber;
         }
 
-        public Builder setMonitorBuildNumber(final Count monitorBuildNumber) {
+        public Builder setMonitorBuildNumber(final PbIntUnsigned monitorBuildNumber) {
             this.monitorBuildNumber = monitorBuildNumber;
             return this;
         }
 
-        public Count getInterfaceMajorVersion() {
+        public PbIntUnsigned getInterfaceMajorVersion() {
             return this.interfaceMajorVersion;
         }
 
-        public Builder setInterfaceMajorVersion(final Count interfaceMajorVersion) {
+        public Builder setInterfaceMajorVersion(final PbIntUnsigned interfaceMajorVersion) {
             this.interfaceMajorVersion = interfaceMajorVersion;
             return this;
         }
 
-        public Count getInterfaceMinorVersion() {
+        public PbIntUnsigned getInterfaceMinorVersion() {
             return this.interfaceMinorVersion;
         }
 
-        public Builder setInterfaceMinorVersion(final Count interfaceMinorVersion) {
+        public Builder setInterfaceMinorVersion(final PbIntUnsigned interfaceMinorVersion) {
             this.interfaceMinorVersion = interfaceMinorVersion;
             return this;
         }

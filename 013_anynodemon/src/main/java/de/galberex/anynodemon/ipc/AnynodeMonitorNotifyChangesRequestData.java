@@ -2,7 +2,7 @@ package de.galberex.anynodemon.ipc;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -33,8 +33,8 @@ public final class AnynodeMonitorNotifyChangesRequestData
         return Builder.restore(store).build();
     }
 
-    private final PbOptional<Count> minWaitTime;
-    private final PbOptional<Count> maxWaitTime;
+    private final PbOptional<PbIntUnsigned> minWaitTime;
+    private final PbOptional<PbIntUnsigned> maxWaitTime;
     private final PbOptional<String> notifyIdentifier;
     private final boolean excludeResourceUsage;
     private final boolean excludeActiveCalls;
@@ -54,12 +54,12 @@ public final class AnynodeMonitorNotifyChangesRequestData
         this.excludeActiveCallsCounter = builder.excludeActiveCallsCounter;
     }
 
-    public PbOptional<Count> getMinWaitTime()
+    public PbOptional<PbIntUnsigned> getMinWaitTime()
     {
         return this.minWaitTime;
     }
 
-    public PbOptional<Count> getMaxWaitTime()
+    public PbOptional<PbIntUnsigned> getMaxWaitTime()
     {
         return this.maxWaitTime;
     }
@@ -281,14 +281,14 @@ public final class AnynodeMonitorNotifyChangesRequestData
 
             final Builder builder = Builder.newInstance();
 
-            final PbOptional<Count> minWaitTime = Count.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> minWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
 
             if (minWaitTime.isPresent())
             {
                 builder.setMinWaitTime(minWaitTime);
             }
 
-            final PbOptional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> maxWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
 
             if (maxWaitTime.isPresent())
             {
@@ -326,8 +326,8 @@ public final class AnynodeMonitorNotifyChangesRequestData
             return builder;
         }
 
-        private PbOptional<Count> minWaitTime = PbOptional.empty();
-        private PbOptional<Count> maxWaitTime = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> minWaitTime = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> maxWaitTime = PbOptional.empty();
         private PbOptional<String> notifyIdentifier = PbOptional.empty();
         private boolean excludeResourceUsage;
         private boolean excludeActiveCalls;
@@ -356,12 +356,12 @@ public final class AnynodeMonitorNotifyChangesRequestData
             this.excludeActiveCallsCounter = source.excludeActiveCallsCounter;
         }
 
-        public PbOptional<Count> getMinWaitTime()
+        public PbOptional<PbIntUnsigned> getMinWaitTime()
         {
             return this.minWaitTime;
         }
 
-        public Builder setMinWaitTime(final PbOptional<Count> minWaitTime)
+        public Builder setMinWaitTime(final PbOptional<PbIntUnsigned> minWaitTime)
         {
             PbArguments.checkNotNull(minWaitTime, "minWaitTime");
             this.minWaitTime = minWaitTime;
@@ -372,24 +372,24 @@ public final class AnynodeMonitorNotifyChangesRequestData
          * Wraps a bare Count, so the field can be set to present here. Only the Optional overload
          * can clear it back to empty.
          */
-        public Builder setMinWaitTime(final Count minWaitTime)
+        public Builder setMinWaitTime(final PbIntUnsigned minWaitTime)
         {
             return this.setMinWaitTime(PbOptional.of(minWaitTime));
         }
 
-        public PbOptional<Count> getMaxWaitTime()
+        public PbOptional<PbIntUnsigned> getMaxWaitTime()
         {
             return this.maxWaitTime;
         }
 
-        public Builder setMaxWaitTime(final PbOptional<Count> maxWaitTime)
+        public Builder setMaxWaitTime(final PbOptional<PbIntUnsigned> maxWaitTime)
         {
             PbArguments.checkNotNull(maxWaitTime, "maxWaitTime");
             this.maxWaitTime = maxWaitTime;
             return this;
         }
 
-        public Builder setMaxWaitTime(final Count maxWaitTime)
+        public Builder setMaxWaitTime(final PbIntUnsigned maxWaitTime)
         {
             return this.setMaxWaitTime(PbOptional.of(maxWaitTime));
         }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -28,8 +28,8 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
         return Builder.restore(store).build();
     }
 
-    private final PbOptional<Count> minWaitTime;
-    private final PbOptional<Count> maxWaitTime;
+    private final PbOptional<PbIntUnsigned> minWaitTime;
+    private final PbOptional<PbIntUnsigned> maxWaitTime;
 
     private AnynodeMonitorQueryActiveCallsRequestData(final Builder builder)
     {
@@ -41,12 +41,12 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
         this.maxWaitTime = builder.maxWaitTime;
     }
 
-    public PbOptional<Count> getMinWaitTime()
+    public PbOptional<PbIntUnsigned> getMinWaitTime()
     {
         return this.minWaitTime;
     }
 
-    public PbOptional<Count> getMaxWaitTime()
+    public PbOptional<PbIntUnsigned> getMaxWaitTime()
     {
         return this.maxWaitTime;
     }
@@ -192,14 +192,14 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
 
             final Builder builder = Builder.newInstance();
 
-            final PbOptional<Count> minWaitTime = Count.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> minWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
 
             if (minWaitTime.isPresent())
             {
                 builder.setMinWaitTime(minWaitTime);
             }
 
-            final PbOptional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> maxWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
 
             if (maxWaitTime.isPresent())
             {
@@ -209,8 +209,8 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
             return builder;
         }
 
-        private PbOptional<Count> minWaitTime = PbOptional.empty();
-        private PbOptional<Count> maxWaitTime = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> minWaitTime = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> maxWaitTime = PbOptional.empty();
 
         private Builder()
         {
@@ -227,19 +227,19 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
             this.maxWaitTime = source.maxWaitTime;
         }
 
-        public PbOptional<Count> getMinWaitTime()
+        public PbOptional<PbIntUnsigned> getMinWaitTime()
         {
             return this.minWaitTime;
         }
 
-        public Builder setMinWaitTime(final PbOptional<Count> minWaitTime)
+        public Builder setMinWaitTime(final PbOptional<PbIntUnsigned> minWaitTime)
         {
             PbArguments.checkNotNull(minWaitTime, "minWaitTime");
             this.minWaitTime = minWaitTime;
             return this;
         }
 
-        public Builder setMinWaitTime(final Count minWaitTime)
+        public Builder setMinWaitTime(final PbIntUnsigned minWaitTime)
         {
             return this.setMinWaitTime(PbOptional.of(minWaitTime));
         }
@@ -249,29 +249,29 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
          */
         public Builder setMinWaitTime(final int minWaitTime)
         {
-            return this.setMinWaitTime(Count.valueOf(minWaitTime));
+            return this.setMinWaitTime(PbIntUnsigned.valueOf(minWaitTime));
         }
 
-        public PbOptional<Count> getMaxWaitTime()
+        public PbOptional<PbIntUnsigned> getMaxWaitTime()
         {
             return this.maxWaitTime;
         }
 
-        public Builder setMaxWaitTime(final PbOptional<Count> maxWaitTime)
+        public Builder setMaxWaitTime(final PbOptional<PbIntUnsigned> maxWaitTime)
         {
             PbArguments.checkNotNull(maxWaitTime, "maxWaitTime");
             this.maxWaitTime = maxWaitTime;
             return this;
         }
 
-        public Builder setMaxWaitTime(final Count maxWaitTime)
+        public Builder setMaxWaitTime(final PbIntUnsigned maxWaitTime)
         {
             return this.setMaxWaitTime(PbOptional.of(maxWaitTime));
         }
 
         public Builder setMaxWaitTime(final int maxWaitTime)
         {
-            return this.setMaxWaitTime(Count.valueOf(maxWaitTime));
+            return this.setMaxWaitTime(PbIntUnsigned.valueOf(maxWaitTime));
         }
 
         public AnynodeMonitorQueryActiveCallsRequestData build()

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -47,7 +47,7 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
     }
 
 
-    private final PbOptional<Count> maxWaitTime;
+    private final PbOptional<PbIntUnsigned> maxWaitTime;
     /**
      * Lazily cached hash code; zero means not yet computed, so an object whose real hash is zero
      * recomputes it on every call.
@@ -60,7 +60,7 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
         this.maxWaitTime = builder.maxWaitTime;
     }
 
-    public PbOptional<Count> getMaxWaitTime() {
+    public PbOptional<PbIntUnsigned> getMaxWaitTime() {
         return this.maxWaitTime;
     }
 
@@ -145,7 +145,7 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
 
             // A missing key or a value that Count.fromInt rejects both leave the builder's empty
             // default in place.
-            final PbOptional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> maxWaitTime = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
             if (maxWaitTime.isPresent()) {
                 builder.setMaxWaitTime(maxWaitTime);
             }
@@ -153,7 +153,7 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
             return builder;
         }
 
-        private PbOptional<Count> maxWaitTime;
+        private PbOptional<PbIntUnsigned> maxWaitTime;
 
         private Builder() {
             // A fresh builder starts with no wait time, matching the default instance.
@@ -166,21 +166,21 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
             this.maxWaitTime = source.maxWaitTime;
         }
 
-        public PbOptional<Count> getMaxWaitTime() {
+        public PbOptional<PbIntUnsigned> getMaxWaitTime() {
             return this.maxWaitTime;
         }
 
         /**
          * Passing Optional.empty() clears a previously set wait time; null is rejected.
          */
-        public Builder setMaxWaitTime(final PbOptional<Count> maxWaitTime) {
+        public Builder setMaxWaitTime(final PbOptional<PbIntUnsigned> maxWaitTime) {
             PbArguments.checkNotNull(maxWaitTime, "maxWaitTime");
 
             this.maxWaitTime = maxWaitTime;
             return this;
         }
 
-        public Builder setMaxWaitTime(final Count maxWaitTime) {
+        public Builder setMaxWaitTime(final PbIntUnsigned maxWaitTime) {
             return this.setMaxWaitTime(PbOptional.of(maxWaitTime));
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -10,7 +10,7 @@ import de.galberex.pb.PbStoreField;
 public final class ActiveGlobalCounters {
   private static final ActiveGlobalCounters DEFAULT_INSTANCE = new ActiveGlobalCounters(Builder.newInstance());
 
-  private final Count sessions;
+  private final PbIntUnsigned sessions;
 
   public static ActiveGlobalCounters getDefaultInstance() {
     return DEFAULT_INSTANCE;
@@ -32,7 +32,7 @@ public final class ActiveGlobalCounters {
   /**
    * @return The currently active sessions.
    */
-  public Count getSessions() {
+  public PbIntUnsigned getSessions() {
     return sessions;
   }
 
@@ -106,7 +106,7 @@ public final class ActiveGlobalCounters {
 
       // If fromInt yields nothing, for an absent or unaccepted stored value, the count stays at
       // its default of zero.
-      final PbOptional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
+      final PbOptional<PbIntUnsigned> sessions = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
       if (sessions.isPresent()) {
         builder.setSessions(sessions.get());
       }
@@ -117,7 +117,7 @@ public final class ActiveGlobalCounters {
      * Default of zero sessions, also used by getDefaultInstance and by restore when nothing usable
      * is stored.
      */
-    private Count sessions = Count.valueOf(0);
+    private PbIntUnsigned sessions = PbIntUnsigned.valueOf(0);
 
     private Builder() {
     }
@@ -131,14 +131,14 @@ public final class ActiveGlobalCounters {
     /**
      * @return The currently active sessions.
      */
-    public Count getSessions() {
+    public PbIntUnsigned getSessions() {
       return this.sessions;
     }
 
     /**
      * @param sessions The currently active sessions.
      */
-    public Builder setSessions(final Count sessions) {
+    public Builder setSessions(final PbIntUnsigned sessions) {
       PbArguments.checkNotNull(sessions, "sessions");
       this.sessions = sessions;
       return this;
@@ -149,7 +149,7 @@ public final class ActiveGlobalCounters {
      * values are accepted.
      */
     public Builder setSessions(final int sessions) {
-      return setSessions(Count.valueOf(sessions));
+      return setSessions(PbIntUnsigned.valueOf(sessions));
     }
 
     public ActiveGlobalCounters build() {

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -73,11 +73,11 @@ public final class ActiveNodeCounters {
         builder.setNodeObjectRecordName(nodeObjectRecordName);
       }
       // If Count.fromInt gives no value, the count stays at zero and does not fail the restore.
-      final PbOptional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
+      final PbOptional<PbIntUnsigned> incomingCalls = PbIntUnsigned.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
       if (incomingCalls.isPresent()) {
         builder.setIncomingCalls(incomingCalls.get());
       }
-      final PbOptional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
+      final PbOptional<PbIntUnsigned> outgoingCalls = PbIntUnsigned.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
       if (outgoingCalls.isPresent()) {
         builder.setOutgoingCalls(outgoingCalls.get());
       }
@@ -89,8 +89,8 @@ public final class ActiveNodeCounters {
     /**
      * Counts start at zero, so a built object always has both counts set.
      */
-    private Count incomingCalls = Count.valueOf(0);
-    private Count outgoingCalls = Count.valueOf(0);
+    private PbIntUnsigned incomingCalls = PbIntUnsigned.valueOf(0);
+    private PbIntUnsigned outgoingCalls = PbIntUnsigned.valueOf(0);
 
     private Builder() {
     }
@@ -135,32 +135,32 @@ public final class ActiveNodeCounters {
       return setNodeObjectRecordName(CsObjectRecordName.newInstance(nodeObjectRecordName));
     }
 
-    public Count getIncomingCalls() {
+    public PbIntUnsigned getIncomingCalls() {
       return this.incomingCalls;
     }
 
-    public Builder setIncomingCalls(final Count incomingCalls) {
+    public Builder setIncomingCalls(final PbIntUnsigned incomingCalls) {
       PbArguments.checkNotNull(incomingCalls, "incomingCalls");
       this.incomingCalls = incomingCalls;
       return this;
     }
 
     public Builder setIncomingCalls(final int incomingCalls) {
-      return setIncomingCalls(Count.valueOf(incomingCalls));
+      return setIncomingCalls(PbIntUnsigned.valueOf(incomingCalls));
     }
 
-    public Count getOutgoingCalls() {
+    public PbIntUnsigned getOutgoingCalls() {
       return this.outgoingCalls;
     }
 
-    public Builder setOutgoingCalls(final Count outgoingCalls) {
+    public Builder setOutgoingCalls(final PbIntUnsigned outgoingCalls) {
       PbArguments.checkNotNull(outgoingCalls, "outgoingCalls");
       this.outgoingCalls = outgoingCalls;
       return this;
     }
 
     public Builder setOutgoingCalls(final int outgoingCalls) {
-      return setOutgoingCalls(Count.valueOf(outgoingCalls));
+      return setOutgoingCalls(PbIntUnsigned.valueOf(outgoingCalls));
     }
 
     public ActiveNodeCounters build() {
@@ -223,9 +223,9 @@ public final class ActiveNodeCounters {
 
   private final PbOptional<CsObjectRecordName> nodeObjectRecordName;
 
-  private final Count incomingCalls;
+  private final PbIntUnsigned incomingCalls;
 
-  private final Count outgoingCalls;
+  private final PbIntUnsigned outgoingCalls;
 
   /**
    * Cached hash code, where 0 means not yet computed. A real hash of 0 is recomputed on every
@@ -250,11 +250,11 @@ public final class ActiveNodeCounters {
     return this.nodeObjectRecordName;
   }
 
-  public Count getIncomingCalls() {
+  public PbIntUnsigned getIncomingCalls() {
     return this.incomingCalls;
   }
 
-  public Count getOutgoingCalls() {
+  public PbIntUnsigned getOutgoingCalls() {
     return this.outgoingCalls;
   }
 

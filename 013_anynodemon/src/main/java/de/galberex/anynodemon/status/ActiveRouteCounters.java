@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -62,7 +62,7 @@ public final class ActiveRouteCounters {
       if (comment.isPresent()) {
         builder.setComment(comment);
       }
-      final PbOptional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
+      final PbOptional<PbIntUnsigned> sessions = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
       if (sessions.isPresent()) {
         builder.setSessions(sessions.get());
       }
@@ -70,7 +70,7 @@ public final class ActiveRouteCounters {
     }
 
     private PbOptional<String> comment = PbOptional.empty();
-    private Count sessions = Count.valueOf(0);
+    private PbIntUnsigned sessions = PbIntUnsigned.valueOf(0);
 
     private Builder() {
     }
@@ -95,18 +95,18 @@ public final class ActiveRouteCounters {
       return setComment(PbOptional.of(comment));
     }
 
-    public Count getSessions() {
+    public PbIntUnsigned getSessions() {
       return this.sessions;
     }
 
-    public Builder setSessions(final Count sessions) {
+    public Builder setSessions(final PbIntUnsigned sessions) {
       PbArguments.checkNotNull(sessions, "sessions");
       this.sessions = sessions;
       return this;
     }
 
     public Builder setSessions(final int sessions) {
-      return setSessions(Count.valueOf(sessions));
+      return setSessions(PbIntUnsigned.valueOf(sessions));
     }
 
     public ActiveRouteCounters build() {
@@ -164,7 +164,7 @@ public final class ActiveRouteCounters {
 
   private final PbOptional<String> comment;
 
-  private final Count sessions;
+  private final PbIntUnsigned sessions;
 
   private int hash;
 
@@ -178,7 +178,7 @@ public final class ActiveRouteCounters {
     return this.comment;
   }
 
-  public Count getSessions() {
+  public PbIntUnsigned getSessions() {
     return this.sessions;
   }
 

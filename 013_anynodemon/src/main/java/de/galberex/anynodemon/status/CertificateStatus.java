@@ -3,7 +3,7 @@ package de.galberex.anynodemon.status;
 import com.google.common.primitives.Booleans;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -67,7 +67,7 @@ public final class CertificateStatus {
         this.pem = builder.pem;
     }
   
-    public Count getVersion () {
+    public PbIntUnsigned getVersion () {
         return this.version;
     }
     
@@ -83,7 +83,7 @@ public final class CertificateStatus {
         return this.algorithm;
     }
     
-    public Count getExpiresInDays () {
+    public PbIntUnsigned getExpiresInDays () {
         return this.expiresInDays;
     }
     
@@ -349,7 +349,7 @@ public final class CertificateStatus {
             
             // Count.fromInt yields an empty Optional for values it rejects, so an out-of-range
             // stored version falls back to the default of zero instead of failing.
-            PbOptional<Count> version = Count.fromInt(store.getValueInt(Values.VERSION.getAddress()));
+            PbOptional<PbIntUnsigned> version = PbIntUnsigned.fromInt(store.getValueInt(Values.VERSION.getAddress()));
             if (version.isPresent()) {
                 builder.setVersion(version.get());
             }
@@ -369,7 +369,7 @@ public final class CertificateStatus {
                 builder.setAlgorithm(algorithm.get());
             }
             
-            PbOptional<Count> expiresInDays = Count.fromInt(store.getValueInt(Values.EXPIRES_IN_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> expiresInDays = PbIntUnsigned.fromInt(store.getValueInt(Values.EXPIRES_IN_DAYS.getAddress()));
             if (expiresInDays.isPresent()) {
                 builder.setExpiresInDays(expiresInDays.get());
             }
@@ -516,11 +516,11 @@ public final class CertificateStatus {
             this.pem = source.pem;
         }
         
-        public Count getVersion () {
+        public PbIntUnsigned getVersion () {
             return this.version;
         }
     
-        public Builder setVersion (final Count version) {
+        public Builder setVersion (final PbIntUnsigned version) {
             PbArguments.checkNotNull(version, "version");
             this.version = version;
             return (this);
@@ -530,7 +530,7 @@ public final class CertificateStatus {
          * Convenience overload; the validation of the int is left to Count.valueOf.
          */
         public Builder setVersion (final int version) {
-            return (this.setVersion(Count.valueOf(version)));
+            return (this.setVersion(PbIntUnsigned.valueOf(version)));
         }
         
         public String getSerialNumber () {
@@ -563,11 +563,11 @@ public final class CertificateStatus {
             return (this);
         }
         
-        public Count getExpiresInDays () {
+        public PbIntUnsigned getExpiresInDays () {
             return this.expiresInDays;
         }
     
-        public Builder setExpiresInDays (final Count expiresInDays) {
+        public Builder setExpiresInDays (final PbIntUnsigned expiresInDays) {
             PbArguments.checkNotNull(expiresInDays, "expiresInDays");      
             this.expiresInDays = expiresInDays;
             return (this);
@@ -577,7 +577,7 @@ public final class CertificateStatus {
          * Convenience overload; the validation of the int is left to Count.valueOf.
          */
         public Builder setExpiresInDays (final int expiresInDays) {
-            return (this.setExpiresInDays(Count.valueOf(expiresInDays)));
+            return (this.setExpiresInDays(PbIntUnsigned.valueOf(expiresInDays)));
         }
         
         public boolean isExpired () {
@@ -841,11 +841,11 @@ public final class CertificateStatus {
          * These defaults are the values both DEFAULT_INSTANCE and restore() fall back to for any
          * field that is not set.
          */
-        private Count version = Count.valueOf(0);
+        private PbIntUnsigned version = PbIntUnsigned.valueOf(0);
         private String serialNumber = "";
         private String name = "";
         private String algorithm = "";
-        private Count expiresInDays = Count.valueOf(0);
+        private PbIntUnsigned expiresInDays = PbIntUnsigned.valueOf(0);
         private boolean expired = false;
         private ExpirationWarning expirationWarning = ExpirationWarning.NONE;
         private PbOptional<DateTime> validFrom = PbOptional.empty();
@@ -921,11 +921,11 @@ public final class CertificateStatus {
      */
     private static final CertificateStatus DEFAULT_INSTANCE = new CertificateStatus(Builder.newInstance());
     
-    private final Count version;
+    private final PbIntUnsigned version;
     private final String serialNumber;
     private final String name;
     private final String algorithm;
-    private final Count expiresInDays;
+    private final PbIntUnsigned expiresInDays;
     private final boolean expired;
     private final ExpirationWarning expirationWarning;
     private final PbOptional<DateTime> validFrom;

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbPercent;
 import de.galberex.pb.PbStore;
@@ -45,9 +45,9 @@ public final class DiskStatus {
         return Builder.restore(store).build();
     }
 
-    private final PbOptional<Count64> available;
+    private final PbOptional<PbLongUnsigned> available;
     private final PbOptional<PbPercent> load;
-    private final PbOptional<Count64> total;
+    private final PbOptional<PbLongUnsigned> total;
     private final String path;
     private int hash;
 
@@ -59,7 +59,7 @@ public final class DiskStatus {
         path = builder.path;
     }
 
-    public PbOptional<Count64> getAvailable() {
+    public PbOptional<PbLongUnsigned> getAvailable() {
         return available;
     }
 
@@ -67,7 +67,7 @@ public final class DiskStatus {
         return load;
     }
 
-    public PbOptional<Count64> getTotal() {
+    public PbOptional<PbLongUnsigned> getTotal() {
         return total;
     }
 
@@ -167,7 +167,7 @@ public final class DiskStatus {
             PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final PbOptional<Count64> available = Count64.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
+            final PbOptional<PbLongUnsigned> available = PbLongUnsigned.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
             if (available.isPresent()) {
                 builder.setAvailable(available);
             }
@@ -177,7 +177,7 @@ public final class DiskStatus {
                 builder.setLoad(load);
             }
 
-            final PbOptional<Count64> total = Count64.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
+            final PbOptional<PbLongUnsigned> total = PbLongUnsigned.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
             if (total.isPresent()) {
                 builder.setTotal(total);
             }
@@ -189,9 +189,9 @@ public final class DiskStatus {
             return builder;
         }
 
-        private PbOptional<Count64> available = PbOptional.empty();
+        private PbOptional<PbLongUnsigned> available = PbOptional.empty();
         private PbOptional<PbPercent> load = PbOptional.empty();
-        private PbOptional<Count64> total = PbOptional.empty();
+        private PbOptional<PbLongUnsigned> total = PbOptional.empty();
         /**
          * Starts as the empty string rather than null, so equals and hashCode can dereference path
          * without a check.
@@ -210,17 +210,17 @@ public final class DiskStatus {
             path = source.path;
         }
 
-        public PbOptional<Count64> getAvailable() {
+        public PbOptional<PbLongUnsigned> getAvailable() {
             return available;
         }
 
-        public Builder setAvailable(PbOptional<Count64> available) {
+        public Builder setAvailable(PbOptional<PbLongUnsigned> available) {
             PbArguments.checkNotNull(available, "available");
             this.available = available;
             return this;
         }
 
-        public Builder setAvailable(Count64 available) {
+        public Builder setAvailable(PbLongUnsigned available) {
             return setAvailable(PbOptional.of(available));
         }
 
@@ -228,7 +228,7 @@ public final class DiskStatus {
          * The conversion to Count64 decides which long values are accepted.
          */
         public Builder setAvailable(long available) {
-            return setAvailable(Count64.valueOf(available));
+            return setAvailable(PbLongUnsigned.valueOf(available));
         }
 
         public PbOptional<PbPercent> getLoad() {
@@ -252,22 +252,22 @@ public final class DiskStatus {
             return setLoad(PbPercent.valueOf(load));
         }
 
-        public PbOptional<Count64> getTotal() {
+        public PbOptional<PbLongUnsigned> getTotal() {
             return total;
         }
 
-        public Builder setTotal(PbOptional<Count64> total) {
+        public Builder setTotal(PbOptional<PbLongUnsigned> total) {
             PbArguments.checkNotNull(total, "total");
             this.total = total;
             return this;
         }
 
-        public Builder setTotal(Count64 total) {
+        public Builder setTotal(PbLongUnsigned total) {
             return setTotal(PbOptional.of(total));
         }
 
         public Builder setTotal(long total) {
-            return setTotal(Count64.valueOf(total));
+            return setTotal(PbLongUnsigned.valueOf(total));
         }
 
         public String getPath() {

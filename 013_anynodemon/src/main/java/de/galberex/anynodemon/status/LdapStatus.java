@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -90,20 +90,20 @@ public final class LdapStatus {
 	private final PbOptional<LdapEncryptionType> ldapEncryptionType;
 	private final PbOptional<DateTime> ldapEstablishTime;
 	private final PbOptional<DateTime> ldapLastSearchTime;
-	private final Count ldapCachedItems;
-	private final Count64 ldapSearchCount;
+	private final PbIntUnsigned ldapCachedItems;
+	private final PbLongUnsigned ldapSearchCount;
 	private final PbOptional<Integer> ldapResult;
-	private final Count ldapMaxReconnectInterval;
-	private final Count ldapMaxCacheDuration;
-	private final Count ldapPageSize;
-	private final Count ldapExecutionDelayWarningCount;
-	private final Count ldapExecutionDelayCriticalCount;
-	private final Count ldapExecutionTimeWarningCount;
-	private final Count ldapExecutionTimeCriticalCount;
-	private final Count ldapExecutionDelayAverage;
-	private final Count ldapExecutionDelayPeak;
-	private final Count ldapExecutionTimeAverage;
-	private final Count ldapExecutionTimePeak;
+	private final PbIntUnsigned ldapMaxReconnectInterval;
+	private final PbIntUnsigned ldapMaxCacheDuration;
+	private final PbIntUnsigned ldapPageSize;
+	private final PbIntUnsigned ldapExecutionDelayWarningCount;
+	private final PbIntUnsigned ldapExecutionDelayCriticalCount;
+	private final PbIntUnsigned ldapExecutionTimeWarningCount;
+	private final PbIntUnsigned ldapExecutionTimeCriticalCount;
+	private final PbIntUnsigned ldapExecutionDelayAverage;
+	private final PbIntUnsigned ldapExecutionDelayPeak;
+	private final PbIntUnsigned ldapExecutionTimeAverage;
+	private final PbIntUnsigned ldapExecutionTimePeak;
 
 	/**
 	 * Lazily cached result of hashCode(). Zero means "not computed yet". If the real hash happens
@@ -183,14 +183,14 @@ public final class LdapStatus {
 	/**
 	 * Number of cached LDAP items.
 	 */
-	public Count getLdapCachedItems() {
+	public PbIntUnsigned getLdapCachedItems() {
 		return this.ldapCachedItems;
 	}
 
 	/**
 	 * Counter for LDAP searches.
 	 */
-	public Count64 getLdapSearchCount() {
+	public PbLongUnsigned getLdapSearchCount() {
 		return this.ldapSearchCount;
 	}
 
@@ -204,77 +204,77 @@ public final class LdapStatus {
 	/**
 	 * Maximum reconnect interval.
 	 */
-	public Count getLdapMaxReconnectInterval() {
+	public PbIntUnsigned getLdapMaxReconnectInterval() {
 		return this.ldapMaxReconnectInterval;
 	}
 
 	/**
 	 * Maximum age of a cache item.
 	 */
-	public Count getLdapMaxCacheDuration() {
+	public PbIntUnsigned getLdapMaxCacheDuration() {
 		return this.ldapMaxCacheDuration;
 	}
 
 	/**
 	 * Paged results size.
 	 */
-	public Count getLdapPageSize() {
+	public PbIntUnsigned getLdapPageSize() {
 		return this.ldapPageSize;
 	}
 
 	/**
 	 * Number of times when LDAP execution delay warning limit was reached.
 	 */
-	public Count getLdapExecutionDelayWarningCount() {
+	public PbIntUnsigned getLdapExecutionDelayWarningCount() {
 		return this.ldapExecutionDelayWarningCount;
 	}
 
 	/**
 	 * Number of times when LDAP execution delay critical limit was reached.
 	 */
-	public Count getLdapExecutionDelayCriticalCount() {
+	public PbIntUnsigned getLdapExecutionDelayCriticalCount() {
 		return this.ldapExecutionDelayCriticalCount;
 	}
 
 	/**
 	 * Number of times when LDAP execution time warning limit was reached.
 	 */
-	public Count getLdapExecutionTimeWarningCount() {
+	public PbIntUnsigned getLdapExecutionTimeWarningCount() {
 		return this.ldapExecutionTimeWarningCount;
 	}
 
 	/**
 	 * Number of times when LDAP execution time critical limit was reached.
 	 */
-	public Count getLdapExecutionTimeCriticalCount() {
+	public PbIntUnsigned getLdapExecutionTimeCriticalCount() {
 		return this.ldapExecutionTimeCriticalCount;
 	}
 
 	/**
 	 * Average LDAP execution delay.
 	 */
-	public Count getLdapExecutionDelayAverage() {
+	public PbIntUnsigned getLdapExecutionDelayAverage() {
 		return this.ldapExecutionDelayAverage;
 	}
 
 	/**
 	 * Peak LDAP execution delay.
 	 */
-	public Count getLdapExecutionDelayPeak() {
+	public PbIntUnsigned getLdapExecutionDelayPeak() {
 		return this.ldapExecutionDelayPeak;
 	}
 
 	/**
 	 * Average LDAP execution time.
 	 */
-	public Count getLdapExecutionTimeAverage() {
+	public PbIntUnsigned getLdapExecutionTimeAverage() {
 		return this.ldapExecutionTimeAverage;
 	}
 
 	/**
 	 * Peak LDAP execution time.
 	 */
-	public Count getLdapExecutionTimePeak() {
+	public PbIntUnsigned getLdapExecutionTimePeak() {
 		return this.ldapExecutionTimePeak;
 	}
 
@@ -615,14 +615,14 @@ public final class LdapStatus {
 				builder.setLdapLastSearchTime(ldapLastSearchTime);
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapCachedItems = Count
+			PbOptional<PbIntUnsigned> ldapCachedItems = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.LDAP_CACHED_ITEMS
 							.getAddress()));
 			if (ldapCachedItems.isPresent()) {
 				builder.setLdapCachedItems(ldapCachedItems.get());
 			}
 			// Get stored property value.
-			PbOptional<Count64> ldapSearchCount = Count64
+			PbOptional<PbLongUnsigned> ldapSearchCount = PbLongUnsigned
 					.fromLong(store.getValueLong(Values.LDAP_SEARCH_COUNT
 							.getAddress()));
 			if (ldapSearchCount.isPresent()) {
@@ -637,7 +637,7 @@ public final class LdapStatus {
 				builder.setLdapResult(ldapResult);
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapMaxReconnectInterval = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapMaxReconnectInterval = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_MAX_RECONNECT_INTERVAL
 							.getAddress()));
 			if (ldapMaxReconnectInterval.isPresent()) {
@@ -645,19 +645,19 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapMaxCacheDuration = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapMaxCacheDuration = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_MAX_CACHE_DURATION.getAddress()));
 			if (ldapMaxCacheDuration.isPresent()) {
 				builder.setLdapMaxCacheDuration(ldapMaxCacheDuration.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapPageSize = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapPageSize = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_PAGE_SIZE.getAddress()));
 			if (ldapPageSize.isPresent()) {
 				builder.setLdapPageSize(ldapPageSize.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionDelayWarningCount = Count
+			PbOptional<PbIntUnsigned> ldapExecutionDelayWarningCount = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_DELAY_WARNING_COUNT
 									.getAddress()));
@@ -666,7 +666,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionDelayCriticalCount = Count
+			PbOptional<PbIntUnsigned> ldapExecutionDelayCriticalCount = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_DELAY_CRITICAL_COUNT
 									.getAddress()));
@@ -675,7 +675,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionTimeWarningCount = Count
+			PbOptional<PbIntUnsigned> ldapExecutionTimeWarningCount = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_TIME_WARNING_COUNT
 									.getAddress()));
@@ -684,7 +684,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionTimeCriticalCount = Count
+			PbOptional<PbIntUnsigned> ldapExecutionTimeCriticalCount = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_TIME_CRITICAL_COUNT
 									.getAddress()));
@@ -693,7 +693,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionDelayAverage = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapExecutionDelayAverage = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_DELAY_AVERAGE
 							.getAddress()));
 			if (ldapExecutionDelayAverage.isPresent()) {
@@ -701,13 +701,13 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionDelayPeak = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapExecutionDelayPeak = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_DELAY_PEAK.getAddress()));
 			if (ldapExecutionDelayPeak.isPresent()) {
 				builder.setLdapExecutionDelayPeak(ldapExecutionDelayPeak.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionTimeAverage = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapExecutionTimeAverage = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_TIME_AVERAGE
 							.getAddress()));
 			if (ldapExecutionTimeAverage.isPresent()) {
@@ -715,7 +715,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			PbOptional<Count> ldapExecutionTimePeak = Count.fromInt(store
+			PbOptional<PbIntUnsigned> ldapExecutionTimePeak = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_TIME_PEAK.getAddress()));
 			if (ldapExecutionTimePeak.isPresent()) {
 				builder.setLdapExecutionTimePeak(ldapExecutionTimePeak.get());
@@ -740,20 +740,20 @@ public final class LdapStatus {
 			this.ldapEncryptionType = PbOptional.empty();
 			this.ldapEstablishTime = PbOptional.empty();
 			this.ldapLastSearchTime = PbOptional.empty();
-			this.ldapCachedItems = Count.valueOf(0);
-			this.ldapSearchCount = Count64.valueOf(0L);
+			this.ldapCachedItems = PbIntUnsigned.valueOf(0);
+			this.ldapSearchCount = PbLongUnsigned.valueOf(0L);
 			this.ldapResult = PbOptional.empty();
-			this.ldapMaxReconnectInterval = Count.valueOf(0);
-			this.ldapMaxCacheDuration = Count.valueOf(0);
-			this.ldapPageSize = Count.valueOf(0);
-			this.ldapExecutionDelayWarningCount = Count.valueOf(0);
-			this.ldapExecutionDelayCriticalCount = Count.valueOf(0);
-			this.ldapExecutionTimeWarningCount = Count.valueOf(0);
-			this.ldapExecutionTimeCriticalCount = Count.valueOf(0);
-			this.ldapExecutionDelayAverage = Count.valueOf(0);
-			this.ldapExecutionDelayPeak = Count.valueOf(0);
-			this.ldapExecutionTimeAverage = Count.valueOf(0);
-			this.ldapExecutionTimePeak = Count.valueOf(0);
+			this.ldapMaxReconnectInterval = PbIntUnsigned.valueOf(0);
+			this.ldapMaxCacheDuration = PbIntUnsigned.valueOf(0);
+			this.ldapPageSize = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionDelayWarningCount = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionDelayCriticalCount = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionTimeWarningCount = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionTimeCriticalCount = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionDelayAverage = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionDelayPeak = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionTimeAverage = PbIntUnsigned.valueOf(0);
+			this.ldapExecutionTimePeak = PbIntUnsigned.valueOf(0);
 		}
 
 		private Builder(LdapStatus other) {
@@ -798,20 +798,20 @@ public final class LdapStatus {
 		private PbOptional<LdapEncryptionType> ldapEncryptionType;
 		private PbOptional<DateTime> ldapEstablishTime;
 		private PbOptional<DateTime> ldapLastSearchTime;
-		private Count ldapCachedItems;
-		private Count64 ldapSearchCount;
+		private PbIntUnsigned ldapCachedItems;
+		private PbLongUnsigned ldapSearchCount;
 		private PbOptional<Integer> ldapResult;
-		private Count ldapMaxReconnectInterval;
-		private Count ldapMaxCacheDuration;
-		private Count ldapPageSize;
-		private Count ldapExecutionDelayWarningCount;
-		private Count ldapExecutionDelayCriticalCount;
-		private Count ldapExecutionTimeWarningCount;
-		private Count ldapExecutionTimeCriticalCount;
-		private Count ldapExecutionDelayAverage;
-		private Count ldapExecutionDelayPeak;
-		private Count ldapExecutionTimeAverage;
-		private Count ldapExecutionTimePeak;
+		private PbIntUnsigned ldapMaxReconnectInterval;
+		private PbIntUnsigned ldapMaxCacheDuration;
+		private PbIntUnsigned ldapPageSize;
+		private PbIntUnsigned ldapExecutionDelayWarningCount;
+		private PbIntUnsigned ldapExecutionDelayCriticalCount;
+		private PbIntUnsigned ldapExecutionTimeWarningCount;
+		private PbIntUnsigned ldapExecutionTimeCriticalCount;
+		private PbIntUnsigned ldapExecutionDelayAverage;
+		private PbIntUnsigned ldapExecutionDelayPeak;
+		private PbIntUnsigned ldapExecutionTimeAverage;
+		private PbIntUnsigned ldapExecutionTimePeak;
 
 		// ----------------------------------------------------------------------------
 		// - METHODS
@@ -1025,14 +1025,14 @@ public final class LdapStatus {
 		/**
 		 * Number of cached LDAP items.
 		 */
-		public Count getLdapCachedItems() {
+		public PbIntUnsigned getLdapCachedItems() {
 			return this.ldapCachedItems;
 		}
 
 		/**
 		 * Number of cached LDAP items.
 		 */
-		public Builder setLdapCachedItems(Count ldapCachedItems) {
+		public Builder setLdapCachedItems(PbIntUnsigned ldapCachedItems) {
 			PbArguments.checkNotNull(ldapCachedItems, "ldapCachedItems");
 			this.ldapCachedItems = ldapCachedItems;
 			return this;
@@ -1042,20 +1042,20 @@ public final class LdapStatus {
 		 * Number of cached LDAP items.
 		 */
 		public Builder setLdapCachedItems(int ldapCachedItems) {
-			return setLdapCachedItems(Count.valueOf(ldapCachedItems));
+			return setLdapCachedItems(PbIntUnsigned.valueOf(ldapCachedItems));
 		}
 
 		/**
 		 * Counter for LDAP searches.
 		 */
-		public Count64 getLdapSearchCount() {
+		public PbLongUnsigned getLdapSearchCount() {
 			return this.ldapSearchCount;
 		}
 
 		/**
 		 * Counter for LDAP searches.
 		 */
-		public Builder setLdapSearchCount(Count64 ldapSearchCount) {
+		public Builder setLdapSearchCount(PbLongUnsigned ldapSearchCount) {
 			PbArguments.checkNotNull(ldapSearchCount, "ldapSearchCount");
 			this.ldapSearchCount = ldapSearchCount;
 			return this;
@@ -1065,7 +1065,7 @@ public final class LdapStatus {
 		 * Counter for LDAP searches.
 		 */
 		public Builder setLdapSearchCount(long ldapSearchCount) {
-			return setLdapSearchCount(Count64.valueOf(ldapSearchCount));
+			return setLdapSearchCount(PbLongUnsigned.valueOf(ldapSearchCount));
 		}
 
 		/**
@@ -1105,7 +1105,7 @@ public final class LdapStatus {
 		/**
 		 * Maximum reconnect interval.
 		 */
-		public Count getLdapMaxReconnectInterval() {
+		public PbIntUnsigned getLdapMaxReconnectInterval() {
 			return this.ldapMaxReconnectInterval;
 		}
 
@@ -1113,7 +1113,7 @@ public final class LdapStatus {
 		 * Maximum reconnect interval.
 		 */
 		public Builder setLdapMaxReconnectInterval(
-				Count ldapMaxReconnectInterval) {
+				PbIntUnsigned ldapMaxReconnectInterval) {
 			PbArguments.checkNotNull(ldapMaxReconnectInterval,
 					"ldapMaxReconnectInterval");
 			this.ldapMaxReconnectInterval = ldapMaxReconnectInterval;
@@ -1124,21 +1124,21 @@ public final class LdapStatus {
 		 * Maximum reconnect interval.
 		 */
 		public Builder setLdapMaxReconnectInterval(int ldapMaxReconnectInterval) {
-			return setLdapMaxReconnectInterval(Count
+			return setLdapMaxReconnectInterval(PbIntUnsigned
 					.valueOf(ldapMaxReconnectInterval));
 		}
 
 		/**
 		 * Maximum age of a cache item.
 		 */
-		public Count getLdapMaxCacheDuration() {
+		public PbIntUnsigned getLdapMaxCacheDuration() {
 			return this.ldapMaxCacheDuration;
 		}
 
 		/**
 		 * Maximum age of a cache item.
 		 */
-		public Builder setLdapMaxCacheDuration(Count ldapMaxCacheDuration) {
+		public Builder setLdapMaxCacheDuration(PbIntUnsigned ldapMaxCacheDuration) {
 			PbArguments.checkNotNull(ldapMaxCacheDuration, "ldapMaxCacheDuration");
 			this.ldapMaxCacheDuration = ldapMaxCacheDuration;
 			return this;
@@ -1148,20 +1148,20 @@ public final class LdapStatus {
 		 * Maximum age of a cache item.
 		 */
 		public Builder setLdapMaxCacheDuration(int ldapMaxCacheDuration) {
-			return setLdapMaxCacheDuration(Count.valueOf(ldapMaxCacheDuration));
+			return setLdapMaxCacheDuration(PbIntUnsigned.valueOf(ldapMaxCacheDuration));
 		}
 
 		/**
 		 * Paged results size.
 		 */
-		public Count getLdapPageSize() {
+		public PbIntUnsigned getLdapPageSize() {
 			return this.ldapPageSize;
 		}
 
 		/**
 		 * Paged results size.
 		 */
-		public Builder setLdapPageSize(Count ldapPageSize) {
+		public Builder setLdapPageSize(PbIntUnsigned ldapPageSize) {
 			PbArguments.checkNotNull(ldapPageSize, "ldapPageSize");
 			this.ldapPageSize = ldapPageSize;
 			return this;
@@ -1171,13 +1171,13 @@ public final class LdapStatus {
 		 * Paged results size.
 		 */
 		public Builder setLdapPageSize(int ldapPageSize) {
-			return setLdapPageSize(Count.valueOf(ldapPageSize));
+			return setLdapPageSize(PbIntUnsigned.valueOf(ldapPageSize));
 		}
 
 		/**
 		 * Number of times when LDAP execution delay warning limit was reached.
 		 */
-		public Count getLdapExecutionDelayWarningCount() {
+		public PbIntUnsigned getLdapExecutionDelayWarningCount() {
 			return this.ldapExecutionDelayWarningCount;
 		}
 
@@ -1185,7 +1185,7 @@ public final class LdapStatus {
 		 * Number of times when LDAP execution delay warning limit was reached.
 		 */
 		public Builder setLdapExecutionDelayWarningCount(
-				Count ldapExecutionDelayWarningCount) {
+				PbIntUnsigned ldapExecutionDelayWarningCount) {
 			PbArguments.checkNotNull(ldapExecutionDelayWarningCount,
 					"ldapExecutionDelayWarningCount");
 			this.ldapExecutionDelayWarningCount = ldapExecutionDelayWarningCount;
@@ -1195,7 +1195,7 @@ public final class LdapStatus {
 		/**
 		 * Number of times when LDAP execution delay critical limit was reached.
 		 */
-		public Count getLdapExecutionDelayCriticalCount() {
+		public PbIntUnsigned getLdapExecutionDelayCriticalCount() {
 			return this.ldapExecutionDelayCriticalCount;
 		}
 
@@ -1203,7 +1203,7 @@ public final class LdapStatus {
 		 * Number of times when LDAP execution delay critical limit was reached.
 		 */
 		public Builder setLdapExecutionDelayCriticalCount(
-				Count ldapExecutionDelayCriticalCount) {
+				PbIntUnsigned ldapExecutionDelayCriticalCount) {
 			PbArguments.checkNotNull(ldapExecutionDelayCriticalCount,
 					"ldapExecutionDelayCriticalCount");
 			this.ldapExecutionDelayCriticalCount = ldapExecutionDelayCriticalCount;
@@ -1213,7 +1213,7 @@ public final class LdapStatus {
 		/**
 		 * Number of times when LDAP execution time warning limit was reached.
 		 */
-		public Count getLdapExecutionTimeWarningCount() {
+		public PbIntUnsigned getLdapExecutionTimeWarningCount() {
 			return this.ldapExecutionTimeWarningCount;
 		}
 
@@ -1221,7 +1221,7 @@ public final class LdapStatus {
 		 * Number of times when LDAP execution time warning limit was reached.
 		 */
 		public Builder setLdapExecutionTimeWarningCount(
-				Count ldapExecutionTimeWarningCount) {
+				PbIntUnsigned ldapExecutionTimeWarningCount) {
 			PbArguments.checkNotNull(ldapExecutionTimeWarningCount,
 					"ldapExecutionTimeWarningCount");
 			this.ldapExecutionTimeWarningCount = ldapExecutionTimeWarningCount;
@@ -1231,7 +1231,7 @@ public final class LdapStatus {
 		/**
 		 * Number of times when LDAP execution time critical limit was reached.
 		 */
-		public Count getLdapExecutionTimeCriticalCount() {
+		public PbIntUnsigned getLdapExecutionTimeCriticalCount() {
 			return this.ldapExecutionTimeCriticalCount;
 		}
 
@@ -1239,7 +1239,7 @@ public final class LdapStatus {
 		 * Number of times when LDAP execution time critical limit was reached.
 		 */
 		public Builder setLdapExecutionTimeCriticalCount(
-				Count ldapExecutionTimeCriticalCount) {
+				PbIntUnsigned ldapExecutionTimeCriticalCount) {
 			PbArguments.checkNotNull(ldapExecutionTimeCriticalCount,
 					"ldapExecutionTimeCriticalCount");
 			this.ldapExecutionTimeCriticalCount = ldapExecutionTimeCriticalCount;
@@ -1249,7 +1249,7 @@ public final class LdapStatus {
 		/**
 		 * Average LDAP execution delay.
 		 */
-		public Count getLdapExecutionDelayAverage() {
+		public PbIntUnsigned getLdapExecutionDelayAverage() {
 			return this.ldapExecutionDelayAverage;
 		}
 
@@ -1257,7 +1257,7 @@ public final class LdapStatus {
 		 * Average LDAP execution delay.
 		 */
 		public Builder setLdapExecutionDelayAverage(
-				Count ldapExecutionDelayAverage) {
+				PbIntUnsigned ldapExecutionDelayAverage) {
 			PbArguments.checkNotNull(ldapExecutionDelayAverage,
 					"ldapExecutionDelayAverage");
 			this.ldapExecutionDelayAverage = ldapExecutionDelayAverage;
@@ -1267,14 +1267,14 @@ public final class LdapStatus {
 		/**
 		 * Peak LDAP execution delay.
 		 */
-		public Count getLdapExecutionDelayPeak() {
+		public PbIntUnsigned getLdapExecutionDelayPeak() {
 			return this.ldapExecutionDelayPeak;
 		}
 
 		/**
 		 * Peak LDAP execution delay.
 		 */
-		public Builder setLdapExecutionDelayPeak(Count ldapExecutionDelayPeak) {
+		public Builder setLdapExecutionDelayPeak(PbIntUnsigned ldapExecutionDelayPeak) {
 			PbArguments.checkNotNull(ldapExecutionDelayPeak,
 					"ldapExecutionDelayPeak");
 			this.ldapExecutionDelayPeak = ldapExecutionDelayPeak;
@@ -1284,7 +1284,7 @@ public final class LdapStatus {
 		/**
 		 * Average LDAP execution time.
 		 */
-		public Count getLdapExecutionTimeAverage() {
+		public PbIntUnsigned getLdapExecutionTimeAverage() {
 			return this.ldapExecutionTimeAverage;
 		}
 
@@ -1292,7 +1292,7 @@ public final class LdapStatus {
 		 * Average LDAP execution time.
 		 */
 		public Builder setLdapExecutionTimeAverage(
-				Count ldapExecutionTimeAverage) {
+				PbIntUnsigned ldapExecutionTimeAverage) {
 			PbArguments.checkNotNull(ldapExecutionTimeAverage,
 					"ldapExecutionTimeAverage");
 			this.ldapExecutionTimeAverage = ldapExecutionTimeAverage;
@@ -1302,14 +1302,14 @@ public final class LdapStatus {
 		/**
 		 * Peak LDAP execution time.
 		 */
-		public Count getLdapExecutionTimePeak() {
+		public PbIntUnsigned getLdapExecutionTimePeak() {
 			return this.ldapExecutionTimePeak;
 		}
 
 		/**
 		 * Peak LDAP execution time.
 		 */
-		public Builder setLdapExecutionTimePeak(Count ldapExecutionTimePeak) {
+		public Builder setLdapExecutionTimePeak(PbIntUnsigned ldapExecutionTimePeak) {
 			PbArguments.checkNotNull(ldapExecutionTimePeak,
 					"ldapExecutionTimePeak");
 			this.ldapExecutionTimePeak = ldapExecutionTimePeak;

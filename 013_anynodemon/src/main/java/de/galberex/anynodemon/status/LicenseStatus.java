@@ -3,7 +3,7 @@ package de.galberex.anynodemon.status;
 import com.google.common.primitives.Booleans;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -37,17 +37,17 @@ public final class LicenseStatus {
     }
 
     private final String comment;
-    private final Count sessions;
-    private final Count g722Decoder;
-    private final Count g722Encoder;
-    private final Count g729Decoder;
-    private final Count g729Encoder;
-    private final Count opusDecoder;
-    private final Count opusEncoder;
-    private final Count tapiUser;
-    private final Count recSessions;
-    private final Count telteamsSiteSessions;
-    private final Count webrtcClients;
+    private final PbIntUnsigned sessions;
+    private final PbIntUnsigned g722Decoder;
+    private final PbIntUnsigned g722Encoder;
+    private final PbIntUnsigned g729Decoder;
+    private final PbIntUnsigned g729Encoder;
+    private final PbIntUnsigned opusDecoder;
+    private final PbIntUnsigned opusEncoder;
+    private final PbIntUnsigned tapiUser;
+    private final PbIntUnsigned recSessions;
+    private final PbIntUnsigned telteamsSiteSessions;
+    private final PbIntUnsigned webrtcClients;
     private final PbOptional<LicenseState> state;
     private final ExpirationWarning expirationWarning;
     private final String identifier;
@@ -56,9 +56,9 @@ public final class LicenseStatus {
     private final boolean demoLimited;
     private final PbOptional<DateTime> validFrom;
     private final PbOptional<DateTime> validUntil;
-    private final Count expiresInDays;
+    private final PbIntUnsigned expiresInDays;
     private final PbOptional<DateTime> softwareUpgradeValidUntil;
-    private final Count softwareUpgradeExpiresInDays;
+    private final PbIntUnsigned softwareUpgradeExpiresInDays;
     private final ExpirationWarning softwareUpgradeExpirationWarning;
     private final PbOptional<DateTime> autoUpdaterFailedAt;
     private final PbOptional<String> autoUpdaterFailedReason;
@@ -107,47 +107,47 @@ public final class LicenseStatus {
         return this.comment;
     }
 
-    public Count getSessions() {
+    public PbIntUnsigned getSessions() {
         return this.sessions;
     }
 
-    public Count getG722Decoder() {
+    public PbIntUnsigned getG722Decoder() {
         return this.g722Decoder;
     }
 
-    public Count getG722Encoder() {
+    public PbIntUnsigned getG722Encoder() {
         return this.g722Encoder;
     }
 
-    public Count getG729Decoder() {
+    public PbIntUnsigned getG729Decoder() {
         return this.g729Decoder;
     }
 
-    public Count getG729Encoder() {
+    public PbIntUnsigned getG729Encoder() {
         return this.g729Encoder;
     }
 
-    public Count getOpusDecoder() {
+    public PbIntUnsigned getOpusDecoder() {
         return this.opusDecoder;
     }
 
-    public Count getOpusEncoder() {
+    public PbIntUnsigned getOpusEncoder() {
         return this.opusEncoder;
     }
 
-    public Count getTapiUser() {
+    public PbIntUnsigned getTapiUser() {
         return this.tapiUser;
     }
 
-    public Count getRecSessions() {
+    public PbIntUnsigned getRecSessions() {
         return this.recSessions;
     }
 
-    public Count getTelteamsSiteSessions() {
+    public PbIntUnsigned getTelteamsSiteSessions() {
         return this.telteamsSiteSessions;
     }
 
-    public Count getWebrtcClients() {
+    public PbIntUnsigned getWebrtcClients() {
         return this.webrtcClients;
     }
 
@@ -183,7 +183,7 @@ public final class LicenseStatus {
         return this.validUntil;
     }
 
-    public Count getExpiresInDays() {
+    public PbIntUnsigned getExpiresInDays() {
         return this.expiresInDays;
     }
 
@@ -191,7 +191,7 @@ public final class LicenseStatus {
         return this.softwareUpgradeValidUntil;
     }
 
-    public Count getSoftwareUpgradeExpiresInDays() {
+    public PbIntUnsigned getSoftwareUpgradeExpiresInDays() {
         return this.softwareUpgradeExpiresInDays;
     }
 
@@ -435,57 +435,57 @@ public final class LicenseStatus {
 
             // The int read from the store goes through Count.fromInt, which returns an Optional.
             // An empty result keeps the default Count of zero.
-            PbOptional<Count> sessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.SESSIONS.getAddress()));
+            PbOptional<PbIntUnsigned> sessions = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.SESSIONS.getAddress()));
             if (sessions.isPresent()) {
                 builder.setSessions(sessions.get());
             }
 
-            PbOptional<Count> g722Decoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G722_DECODER.getAddress()));
+            PbOptional<PbIntUnsigned> g722Decoder = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.G722_DECODER.getAddress()));
             if (g722Decoder.isPresent()) {
                 builder.setG722Decoder(g722Decoder.get());
             }
 
-            PbOptional<Count> g722Encoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G722_ENCODER.getAddress()));
+            PbOptional<PbIntUnsigned> g722Encoder = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.G722_ENCODER.getAddress()));
             if (g722Encoder.isPresent()) {
                 builder.setG722Encoder(g722Encoder.get());
             }
 
-            PbOptional<Count> g729Decoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G729_DECODER.getAddress()));
+            PbOptional<PbIntUnsigned> g729Decoder = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.G729_DECODER.getAddress()));
             if (g729Decoder.isPresent()) {
                 builder.setG729Decoder(g729Decoder.get());
             }
 
-            PbOptional<Count> g729Encoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G729_ENCODER.getAddress()));
+            PbOptional<PbIntUnsigned> g729Encoder = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.G729_ENCODER.getAddress()));
             if (g729Encoder.isPresent()) {
                 builder.setG729Encoder(g729Encoder.get());
             }
 
-            PbOptional<Count> opusDecoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_DECODER.getAddress()));
+            PbOptional<PbIntUnsigned> opusDecoder = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_DECODER.getAddress()));
             if (opusDecoder.isPresent()) {
                 builder.setOpusDecoder(opusDecoder.get());
             }
 
-            PbOptional<Count> opusEncoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_ENCODER.getAddress()));
+            PbOptional<PbIntUnsigned> opusEncoder = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_ENCODER.getAddress()));
             if (opusEncoder.isPresent()) {
                 builder.setOpusEncoder(opusEncoder.get());
             }
 
-            PbOptional<Count> tapiUser = Count.fromInt(store.getValueInt(LicenseStatus.Values.TAPI_USER.getAddress()));
+            PbOptional<PbIntUnsigned> tapiUser = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.TAPI_USER.getAddress()));
             if (tapiUser.isPresent()) {
                 builder.setTapiUser(tapiUser.get());
             }
 
-            PbOptional<Count> recSessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.REC_SESSIONS.getAddress()));
+            PbOptional<PbIntUnsigned> recSessions = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.REC_SESSIONS.getAddress()));
             if (recSessions.isPresent()) {
                 builder.setRecSessions(recSessions.get());
             }
 
-            PbOptional<Count> telteamsSiteSessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.TELTEAMS_SITE_SESSIONS.getAddress()));
+            PbOptional<PbIntUnsigned> telteamsSiteSessions = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.TELTEAMS_SITE_SESSIONS.getAddress()));
             if (telteamsSiteSessions.isPresent()) {
                 builder.setTelteamsSiteSessions(telteamsSiteSessions.get());
             }
 
-            PbOptional<Count> webrtcClients = Count.fromInt(store.getValueInt(LicenseStatus.Values.WEBRTC_CLIENTS.getAddress()));
+            PbOptional<PbIntUnsigned> webrtcClients = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.WEBRTC_CLIENTS.getAddress()));
             if (webrtcClients.isPresent()) {
                 builder.setWebrtcClients(webrtcClients.get());
             }
@@ -537,7 +537,7 @@ public final class LicenseStatus {
                 builder.setValidUntil(validUntil);
             }
 
-            PbOptional<Count> expiresInDays = Count.fromInt(store.getValueInt(LicenseStatus.Values.EXPIRES_IN_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> expiresInDays = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.EXPIRES_IN_DAYS.getAddress()));
             if (expiresInDays.isPresent()) {
                 builder.setExpiresInDays(expiresInDays.get());
             }
@@ -547,7 +547,7 @@ public final class LicenseStatus {
                 builder.setSoftwareUpgradeValidUntil(softwareUpgradeValidUntil);
             }
 
-            PbOptional<Count> softwareUpgradeExpiresInDays = Count.fromInt(store.getValueInt(LicenseStatus.Values.SOFTWARE_UPGRADE_EXPIRES_IN_DAYS.getAddress()));
+            PbOptional<PbIntUnsigned> softwareUpgradeExpiresInDays = PbIntUnsigned.fromInt(store.getValueInt(LicenseStatus.Values.SOFTWARE_UPGRADE_EXPIRES_IN_DAYS.getAddress()));
             if (softwareUpgradeExpiresInDays.isPresent()) {
                 builder.setSoftwareUpgradeExpiresInDays(softwareUpgradeExpiresInDays.get());
             }
@@ -575,17 +575,17 @@ public final class LicenseStatus {
          * DEFAULT_INSTANCE.
          */
         private String comment = "";
-        private Count sessions = Count.valueOf(0);
-        private Count g722Decoder = Count.valueOf(0);
-        private Count g722Encoder = Count.valueOf(0);
-        private Count g729Decoder = Count.valueOf(0);
-        private Count g729Encoder = Count.valueOf(0);
-        private Count opusDecoder = Count.valueOf(0);
-        private Count opusEncoder = Count.valueOf(0);
-        private Count tapiUser = Count.valueOf(0);
-        private Count recSessions = Count.valueOf(0);
-        private Count telteamsSiteSessions = Count.valueOf(0);
-        private Count webrtcClients = Count.valueOf(0);
+        private PbIntUnsigned sessions = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned g722Decoder = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned g722Encoder = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned g729Decoder = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned g729Encoder = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned opusDecoder = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned opusEncoder = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned tapiUser = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned recSessions = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned telteamsSiteSessions = PbIntUnsigned.valueOf(0);
+        private PbIntUnsigned webrtcClients = PbIntUnsigned.valueOf(0);
         private PbOptional<LicenseState> state = PbOptional.empty();
         private ExpirationWarning expirationWarning;
         private String identifier;
@@ -594,9 +594,9 @@ public final class LicenseStatus {
         private boolean demoLimited;
         private PbOptional<DateTime> validFrom;
         private PbOptional<DateTime> validUntil;
-        private Count expiresInDays;
+        private PbIntUnsigned expiresInDays;
         private PbOptional<DateTime> softwareUpgradeValidUntil;
-        private Count softwareUpgradeExpiresInDays;
+        private PbIntUnsigned softwareUpgradeExpiresInDays;
         private ExpirationWarning softwareUpgradeExpirationWarning;
         private PbOptional<DateTime> autoUpdaterFailedAt;
         private PbOptional<String> autoUpdaterFailedReason;
@@ -612,9 +612,9 @@ public final class LicenseStatus {
             this.demoLimited = false;
             this.validFrom = PbOptional.empty();
             this.validUntil = PbOptional.empty();
-            this.expiresInDays = Count.valueOf(0);
+            this.expiresInDays = PbIntUnsigned.valueOf(0);
             this.softwareUpgradeValidUntil = PbOptional.empty();
-            this.softwareUpgradeExpiresInDays = Count.valueOf(0);
+            this.softwareUpgradeExpiresInDays = PbIntUnsigned.valueOf(0);
             this.softwareUpgradeExpirationWarning = ExpirationWarning.NONE;
             this.autoUpdaterFailedAt = PbOptional.empty();
             this.autoUpdaterFailedReason = PbOptional.empty();
@@ -633,9 +633,9 @@ public final class LicenseStatus {
             this.demoLimited = false;
             this.validFrom = PbOptional.empty();
             this.validUntil = PbOptional.empty();
-            this.expiresInDays = Count.valueOf(0);
+            this.expiresInDays = PbIntUnsigned.valueOf(0);
             this.softwareUpgradeValidUntil = PbOptional.empty();
-            this.softwareUpgradeExpiresInDays = Count.valueOf(0);
+            this.softwareUpgradeExpiresInDays = PbIntUnsigned.valueOf(0);
             this.softwareUpgradeExpirationWarning = ExpirationWarning.NONE;
             this.autoUpdaterFailedAt = PbOptional.empty();
             this.autoUpdaterFailedReason = PbOptional.empty();
@@ -678,11 +678,11 @@ public final class LicenseStatus {
             return this;
         }
 
-        public Count getSessions() {
+        public PbIntUnsigned getSessions() {
             return this.sessions;
         }
 
-        public LicenseStatus.Builder setSessions(Count sessions) {
+        public LicenseStatus.Builder setSessions(PbIntUnsigned sessions) {
             PbArguments.checkNotNull(sessions, "sessions");
             this.sessions = sessions;
             return this;
@@ -692,147 +692,147 @@ public final class LicenseStatus {
          * This is a convenience overload. Any range check on the int is left to Count.valueOf.
          */
         public LicenseStatus.Builder setSessions(int sessions) {
-            return this.setSessions(Count.valueOf(sessions));
+            return this.setSessions(PbIntUnsigned.valueOf(sessions));
         }
 
-        public Count getG722Decoder() {
+        public PbIntUnsigned getG722Decoder() {
             return this.g722Decoder;
         }
 
-        public LicenseStatus.Builder setG722Decoder(Count g722Decoder) {
+        public LicenseStatus.Builder setG722Decoder(PbIntUnsigned g722Decoder) {
             PbArguments.checkNotNull(g722Decoder, "g722Decoder");
             this.g722Decoder = g722Decoder;
             return this;
         }
 
         public LicenseStatus.Builder setG722Decoder(int g722Decoder) {
-            return this.setG722Decoder(Count.valueOf(g722Decoder));
+            return this.setG722Decoder(PbIntUnsigned.valueOf(g722Decoder));
         }
 
-        public Count getG722Encoder() {
+        public PbIntUnsigned getG722Encoder() {
             return this.g722Encoder;
         }
 
-        public LicenseStatus.Builder setG722Encoder(Count g722Encoder) {
+        public LicenseStatus.Builder setG722Encoder(PbIntUnsigned g722Encoder) {
             PbArguments.checkNotNull(g722Encoder, "g722Encoder");
             this.g722Encoder = g722Encoder;
             return this;
         }
 
         public LicenseStatus.Builder setG722Encoder(int g722Encoder) {
-            return this.setG722Encoder(Count.valueOf(g722Encoder));
+            return this.setG722Encoder(PbIntUnsigned.valueOf(g722Encoder));
         }
 
-        public Count getG729Decoder() {
+        public PbIntUnsigned getG729Decoder() {
             return this.g729Decoder;
         }
 
-        public LicenseStatus.Builder setG729Decoder(Count g729Decoder) {
+        public LicenseStatus.Builder setG729Decoder(PbIntUnsigned g729Decoder) {
             PbArguments.checkNotNull(g729Decoder, "g729Decoder");
             this.g729Decoder = g729Decoder;
             return this;
         }
 
         public LicenseStatus.Builder setG729Decoder(int g729Decoder) {
-            return this.setG729Decoder(Count.valueOf(g729Decoder));
+            return this.setG729Decoder(PbIntUnsigned.valueOf(g729Decoder));
         }
 
-        public Count getG729Encoder() {
+        public PbIntUnsigned getG729Encoder() {
             return this.g729Encoder;
         }
 
-        public LicenseStatus.Builder setG729Encoder(Count g729Encoder) {
+        public LicenseStatus.Builder setG729Encoder(PbIntUnsigned g729Encoder) {
             PbArguments.checkNotNull(g729Encoder, "g729Encoder");
             this.g729Encoder = g729Encoder;
             return this;
         }
 
         public LicenseStatus.Builder setG729Encoder(int g729Encoder) {
-            return this.setG729Encoder(Count.valueOf(g729Encoder));
+            return this.setG729Encoder(PbIntUnsigned.valueOf(g729Encoder));
         }
 
-        public Count getOpusDecoder() {
+        public PbIntUnsigned getOpusDecoder() {
             return this.opusDecoder;
         }
 
-        public LicenseStatus.Builder setOpusDecoder(Count opusDecoder) {
+        public LicenseStatus.Builder setOpusDecoder(PbIntUnsigned opusDecoder) {
             PbArguments.checkNotNull(opusDecoder, "opusDecoder");
             this.opusDecoder = opusDecoder;
             return this;
         }
 
         public LicenseStatus.Builder setOpusDecoder(int opusDecoder) {
-            return this.setOpusDecoder(Count.valueOf(opusDecoder));
+            return this.setOpusDecoder(PbIntUnsigned.valueOf(opusDecoder));
         }
 
-        public Count getOpusEncoder() {
+        public PbIntUnsigned getOpusEncoder() {
             return this.opusEncoder;
         }
 
-        public LicenseStatus.Builder setOpusEncoder(Count opusEncoder) {
+        public LicenseStatus.Builder setOpusEncoder(PbIntUnsigned opusEncoder) {
             PbArguments.checkNotNull(opusEncoder, "opusEncoder");
             this.opusEncoder = opusEncoder;
             return this;
         }
 
         public LicenseStatus.Builder setOpusEncoder(int opusEncoder) {
-            return this.setOpusEncoder(Count.valueOf(opusEncoder));
+            return this.setOpusEncoder(PbIntUnsigned.valueOf(opusEncoder));
         }
 
-        public Count getTapiUser() {
+        public PbIntUnsigned getTapiUser() {
             return this.tapiUser;
         }
 
-        public LicenseStatus.Builder setTapiUser(Count tapiUser) {
+        public LicenseStatus.Builder setTapiUser(PbIntUnsigned tapiUser) {
             PbArguments.checkNotNull(tapiUser, "tapiUser");
             this.tapiUser = tapiUser;
             return this;
         }
 
         public LicenseStatus.Builder setTapiUser(int tapiUser) {
-            return this.setTapiUser(Count.valueOf(tapiUser));
+            return this.setTapiUser(PbIntUnsigned.valueOf(tapiUser));
         }
 
-        public Count getRecSessions() {
+        public PbIntUnsigned getRecSessions() {
             return this.recSessions;
         }
 
-        public LicenseStatus.Builder setRecSessions(Count recSessions) {
+        public LicenseStatus.Builder setRecSessions(PbIntUnsigned recSessions) {
             PbArguments.checkNotNull(recSessions, "recSessions");
             this.recSessions = recSessions;
             return this;
         }
 
         public LicenseStatus.Builder setRecSessions(int recSessions) {
-            return this.setRecSessions(Count.valueOf(recSessions));
+            return this.setRecSessions(PbIntUnsigned.valueOf(recSessions));
         }
 
-        public Count getTelteamsSiteSessions() {
+        public PbIntUnsigned getTelteamsSiteSessions() {
             return this.telteamsSiteSessions;
         }
 
-        public LicenseStatus.Builder setTelteamsSiteSessions(Count telteamsSiteSessions) {
+        public LicenseStatus.Builder setTelteamsSiteSessions(PbIntUnsigned telteamsSiteSessions) {
             PbArguments.checkNotNull(telteamsSiteSessions, "telteamsSiteSessions");
             this.telteamsSiteSessions = telteamsSiteSessions;
             return this;
         }
 
         public LicenseStatus.Builder setTelteamsSiteSessions(int telteamsSiteSessions) {
-            return this.setTelteamsSiteSessions(Count.valueOf(telteamsSiteSessions));
+            return this.setTelteamsSiteSessions(PbIntUnsigned.valueOf(telteamsSiteSessions));
         }
 
-        public Count getWebrtcClients() {
+        public PbIntUnsigned getWebrtcClients() {
             return this.webrtcClients;
         }
 
-        public LicenseStatus.Builder setWebrtcClients(Count webrtcClients) {
+        public LicenseStatus.Builder setWebrtcClients(PbIntUnsigned webrtcClients) {
             PbArguments.checkNotNull(webrtcClients, "webrtcClients");
             this.webrtcClients = webrtcClients;
             return this;
         }
 
         public LicenseStatus.Builder setWebrtcClients(int webrtcClients) {
-            return this.setWebrtcClients(Count.valueOf(webrtcClients));
+            return this.setWebrtcClients(PbIntUnsigned.valueOf(webrtcClients));
         }
 
         public PbOptional<LicenseState> getState() {
@@ -943,18 +943,18 @@ public final class LicenseStatus {
             return this.setValidUntil(PbOptional.of(validUntil));
         }
 
-        public Count getExpiresInDays() {
+        public PbIntUnsigned getExpiresInDays() {
             return this.expiresInDays;
         }
 
-        public LicenseStatus.Builder setExpiresInDays(Count expiresInDays) {
+        public LicenseStatus.Builder setExpiresInDays(PbIntUnsigned expiresInDays) {
             PbArguments.checkNotNull(expiresInDays, "expiresInDays");
             this.expiresInDays = expiresInDays;
             return this;
         }
 
         public LicenseStatus.Builder setExpiresInDays(int expiresInDays) {
-            return this.setExpiresInDays(Count.valueOf(expiresInDays));
+            return this.setExpiresInDays(PbIntUnsigned.valueOf(expiresInDays));
         }
 
         public PbOptional<DateTime> getSoftwareUpgradeValidUntil() {
@@ -971,18 +971,18 @@ public final class LicenseStatus {
             return this.setSoftwareUpgradeValidUntil(PbOptional.of(softwareUpgradeValidUntil));
         }
 
-        public Count getSoftwareUpgradeExpiresInDays() {
+        public PbIntUnsigned getSoftwareUpgradeExpiresInDays() {
             return this.softwareUpgradeExpiresInDays;
         }
 
-        public LicenseStatus.Builder setSoftwareUpgradeExpiresInDays(Count softwareUpgradeExpiresInDays) {
+        public LicenseStatus.Builder setSoftwareUpgradeExpiresInDays(PbIntUnsigned softwareUpgradeExpiresInDays) {
             PbArguments.checkNotNull(softwareUpgradeExpiresInDays, "softwareUpgradeExpiresInDays");
             this.softwareUpgradeExpiresInDays = softwareUpgradeExpiresInDays;
             return this;
         }
 
         public LicenseStatus.Builder setSoftwareUpgradeExpiresInDays(int softwareUpgradeExpiresInDays) {
-            return this.setSoftwareUpgradeExpiresInDays(Count.valueOf(softwareUpgradeExpiresInDays));
+            return this.setSoftwareUpgradeExpiresInDays(PbIntUnsigned.valueOf(softwareUpgradeExpiresInDays));
         }
 
         public ExpirationWarning getSoftwareUpgradeExpirationWarning() {

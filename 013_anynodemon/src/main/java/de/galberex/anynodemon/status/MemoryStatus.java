@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbPercent;
 import de.galberex.pb.PbStore;
@@ -28,9 +28,9 @@ public final class MemoryStatus {
         return Builder.restore(store).build();
     }
 
-    private final PbOptional<Count64> available;
+    private final PbOptional<PbLongUnsigned> available;
     private final PbOptional<PbPercent> load;
-    private final PbOptional<Count64> total;
+    private final PbOptional<PbLongUnsigned> total;
 
     /**
      * Lazily cached hash; zero means not yet computed, so a state that really hashes to zero is
@@ -45,7 +45,7 @@ public final class MemoryStatus {
         this.total = builder.total;
     }
 
-    public PbOptional<Count64> getAvailable() {
+    public PbOptional<PbLongUnsigned> getAvailable() {
         return this.available;
     }
 
@@ -53,7 +53,7 @@ public final class MemoryStatus {
         return this.load;
     }
 
-    public PbOptional<Count64> getTotal() {
+    public PbOptional<PbLongUnsigned> getTotal() {
         return this.total;
     }
 
@@ -144,7 +144,7 @@ public final class MemoryStatus {
         public static Builder restore(PbStore store) {
             PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final PbOptional<Count64> available = Count64.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
+            final PbOptional<PbLongUnsigned> available = PbLongUnsigned.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
             if (available.isPresent()) {
                 builder.setAvailable(available);
             }
@@ -152,16 +152,16 @@ public final class MemoryStatus {
             if (load.isPresent()) {
                 builder.setLoad(load);
             }
-            final PbOptional<Count64> total = Count64.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
+            final PbOptional<PbLongUnsigned> total = PbLongUnsigned.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
             if (total.isPresent()) {
                 builder.setTotal(total);
             }
             return builder;
         }
 
-        private PbOptional<Count64> available;
+        private PbOptional<PbLongUnsigned> available;
         private PbOptional<PbPercent> load;
-        private PbOptional<Count64> total;
+        private PbOptional<PbLongUnsigned> total;
 
         private Builder() {
             this.available = PbOptional.empty();
@@ -180,7 +180,7 @@ public final class MemoryStatus {
             this.total = source.total;
         }
 
-        public PbOptional<Count64> getAvailable() {
+        public PbOptional<PbLongUnsigned> getAvailable() {
             return this.available;
         }
 
@@ -188,13 +188,13 @@ public final class MemoryStatus {
          * Accepts an empty Optional to clear the field, but rejects null so the fields are never
          * null and hashCode and equals can call them directly.
          */
-        public Builder setAvailable(PbOptional<Count64> available) {
+        public Builder setAvailable(PbOptional<PbLongUnsigned> available) {
             PbArguments.checkNotNull(available, "available");
             this.available = available;
             return this;
         }
 
-        public Builder setAvailable(Count64 available) {
+        public Builder setAvailable(PbLongUnsigned available) {
             return this.setAvailable(PbOptional.of(available));
         }
 
@@ -202,7 +202,7 @@ public final class MemoryStatus {
          * Goes through Count64.valueOf, so any range check on the raw number happens there.
          */
         public Builder setAvailable(long available) {
-            return this.setAvailable(Count64.valueOf(available));
+            return this.setAvailable(PbLongUnsigned.valueOf(available));
         }
 
         public PbOptional<PbPercent> getLoad() {
@@ -226,22 +226,22 @@ public final class MemoryStatus {
             return this.setLoad(PbPercent.valueOf(load));
         }
 
-        public PbOptional<Count64> getTotal() {
+        public PbOptional<PbLongUnsigned> getTotal() {
             return this.total;
         }
 
-        public Builder setTotal(PbOptional<Count64> total) {
+        public Builder setTotal(PbOptional<PbLongUnsigned> total) {
             PbArguments.checkNotNull(total, "total");
             this.total = total;
             return this;
         }
 
-        public Builder setTotal(Count64 total) {
+        public Builder setTotal(PbLongUnsigned total) {
             return this.setTotal(PbOptional.of(total));
         }
 
         public Builder setTotal(long total) {
-            return this.setTotal(Count64.valueOf(total));
+            return this.setTotal(PbLongUnsigned.valueOf(total));
         }
 
         public MemoryStatus build() {

@@ -2,7 +2,7 @@ package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -40,7 +40,7 @@ public final class NUMVALRTStatus {
   private final PbOptional<CsObjectRecordName>    numvalrtNetworkObjectRecordName;
   private final boolean                         numvalrtNetworkUp;
   private final String                          numvalrtBaseUri;
-  private final PbOptional<Count>                 numvalrtValidationInterval;
+  private final PbOptional<PbIntUnsigned>                 numvalrtValidationInterval;
   private final PbOptional<NumvalrtHttpInState>   numvalrtHttpInState;
   private final PbOptional<HttpStatusCode>        numvalrtLastQueryResponseCode;
   private final PbOptional<NumvalrtProfile>       numvalrtProfile;
@@ -99,7 +99,7 @@ public final class NUMVALRTStatus {
     return this.numvalrtBaseUri;
   }
 
-  public PbOptional<Count>        getNumvalrtValidationInterval () {
+  public PbOptional<PbIntUnsigned>        getNumvalrtValidationInterval () {
     return this.numvalrtValidationInterval;
   }
 
@@ -322,8 +322,8 @@ public final class NUMVALRTStatus {
       {
         // The interval is written as a plain int in store(). Whether it comes back present depends
         // on Count.fromInt accepting that int.
-        final PbOptional<Count> numvalrtValidationInterval
-            = Count.fromInt(store.getValueInt(Values.NUMVALRT_VALIDATION_INTERVAL.getAddress()));
+        final PbOptional<PbIntUnsigned> numvalrtValidationInterval
+            = PbIntUnsigned.fromInt(store.getValueInt(Values.NUMVALRT_VALIDATION_INTERVAL.getAddress()));
         if (numvalrtValidationInterval.isPresent()) {
           builder.setNumvalrtValidationInterval(numvalrtValidationInterval);
         }
@@ -376,7 +376,7 @@ public final class NUMVALRTStatus {
                                                                           = PbOptional.empty();
     private boolean                         numvalrtNetworkUp             = false;
     private String                          numvalrtBaseUri               = "";
-    private PbOptional<Count>                 numvalrtValidationInterval    = PbOptional.empty();
+    private PbOptional<PbIntUnsigned>                 numvalrtValidationInterval    = PbOptional.empty();
     private PbOptional<NumvalrtHttpInState>   numvalrtHttpInState           = PbOptional.empty();
     private PbOptional<HttpStatusCode>        numvalrtLastQueryResponseCode = PbOptional.empty();
     private PbOptional<NumvalrtProfile>       numvalrtProfile               = PbOptional.empty();
@@ -500,20 +500,20 @@ public final class NUMVALRTStatus {
       return this;
     }
 
-    public PbOptional<Count> getNumvalrtValidationInterval () {
+    public PbOptional<PbIntUnsigned> getNumvalrtValidationInterval () {
       return this.numvalrtValidationInterval;
     }
 
     /**
      * An empty Optional clears the interval, and store() then leaves its key out.
      */
-    public Builder setNumvalrtValidationInterval (final PbOptional<Count> numvalrtValidationInterval) {
+    public Builder setNumvalrtValidationInterval (final PbOptional<PbIntUnsigned> numvalrtValidationInterval) {
       PbArguments.checkNotNull(numvalrtValidationInterval, "numvalrtValidationInterval");
       this.numvalrtValidationInterval = numvalrtValidationInterval;
       return this;
     }
 
-    public Builder setNumvalrtValidationInterval (final Count numvalrtValidationInterval) {
+    public Builder setNumvalrtValidationInterval (final PbIntUnsigned numvalrtValidationInterval) {
       return setNumvalrtValidationInterval(PbOptional.of(numvalrtValidationInterval));
     }
 
@@ -522,7 +522,7 @@ public final class NUMVALRTStatus {
      * here too.
      */
     public Builder setNumvalrtValidationInterval (final int numvalrtValidationInterval) {
-      return setNumvalrtValidationInterval(Count.valueOf(numvalrtValidationInterval));
+      return setNumvalrtValidationInterval(PbIntUnsigned.valueOf(numvalrtValidationInterval));
     }
 
     public PbOptional<NumvalrtHttpInState> getNumvalrtHttpInState () {

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -37,17 +37,17 @@ public final class NetworkInterfaceStatus {
 	private final String networkSystemIdentifier;
 	private final String networkSystemDisplayName;
 	private final PbOptional<InNwInterfaceStatus> networkState;
-	private final Count64 networkTxLinkSpeed;
-	private final Count64 networkRxLinkSpeed;
+	private final PbLongUnsigned networkTxLinkSpeed;
+	private final PbLongUnsigned networkRxLinkSpeed;
 	private final NetworkDuplexState networkDuplexState;
 	private final InAddressVersionFilter networkIpVersion;
 	private final PbOptional<InAddress> networkIpAddress;
 	private final InAddressAndPrefixList networkIpAddresses;
 	private final PbOptional<Boolean> networkIpAddressMatch;
 	private final PbOptional<TcpPort> networkTcpPortFirst;
-	private final Count networkTcpPortCount;
+	private final PbIntUnsigned networkTcpPortCount;
 	private final PbOptional<UdpPort> networkUdpPortFirst;
-	private final Count networkUdpPortCount;
+	private final PbIntUnsigned networkUdpPortCount;
 	// Cached hash code; zero means not yet computed.
 	private int hash;
 
@@ -104,11 +104,11 @@ public final class NetworkInterfaceStatus {
 		return this.networkState;
 	}
 
-	public Count64 getNetworkTxLinkSpeed() {
+	public PbLongUnsigned getNetworkTxLinkSpeed() {
 		return this.networkTxLinkSpeed;
 	}
 
-	public Count64 getNetworkRxLinkSpeed() {
+	public PbLongUnsigned getNetworkRxLinkSpeed() {
 		return this.networkRxLinkSpeed;
 	}
 
@@ -136,7 +136,7 @@ public final class NetworkInterfaceStatus {
 		return this.networkTcpPortFirst;
 	}
 
-	public Count getNetworkTcpPortCount() {
+	public PbIntUnsigned getNetworkTcpPortCount() {
 		return this.networkTcpPortCount;
 	}
 
@@ -144,7 +144,7 @@ public final class NetworkInterfaceStatus {
 		return this.networkUdpPortFirst;
 	}
 
-	public Count getNetworkUdpPortCount() {
+	public PbIntUnsigned getNetworkUdpPortCount() {
 		return this.networkUdpPortCount;
 	}
 
@@ -442,7 +442,7 @@ public final class NetworkInterfaceStatus {
 			{
 				// Count64.fromLong receives the Optional from the store. Only a present result
 				// overrides the default speed of zero.
-				final PbOptional<Count64> networkTxLinkSpeed = Count64.fromLong(
+				final PbOptional<PbLongUnsigned> networkTxLinkSpeed = PbLongUnsigned.fromLong(
 					store.getValueLong(Values.NETWORK_TX_LINK_SPEED.getAddress())
 				);
 				if (networkTxLinkSpeed.isPresent()) {
@@ -450,7 +450,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final PbOptional<Count64> networkRxLinkSpeed = Count64.fromLong(
+				final PbOptional<PbLongUnsigned> networkRxLinkSpeed = PbLongUnsigned.fromLong(
 					store.getValueLong(Values.NETWORK_RX_LINK_SPEED.getAddress())
 				);
 				if (networkRxLinkSpeed.isPresent()) {
@@ -523,7 +523,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final PbOptional<Count> networkTcpPortCount = Count.fromInt(
+				final PbOptional<PbIntUnsigned> networkTcpPortCount = PbIntUnsigned.fromInt(
 					store.getValueInt(Values.NETWORK_TCP_PORT_COUNT.getAddress())
 				);
 				if (networkTcpPortCount.isPresent()) {
@@ -539,7 +539,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final PbOptional<Count> networkUdpPortCount = Count.fromInt(
+				final PbOptional<PbIntUnsigned> networkUdpPortCount = PbIntUnsigned.fromInt(
 					store.getValueInt(Values.NETWORK_UDP_PORT_COUNT.getAddress())
 				);
 				if (networkUdpPortCount.isPresent()) {
@@ -555,17 +555,17 @@ public final class NetworkInterfaceStatus {
 		private String networkSystemIdentifier;
 		private String networkSystemDisplayName;
 		private PbOptional<InNwInterfaceStatus> networkState;
-		private Count64 networkTxLinkSpeed;
-		private Count64 networkRxLinkSpeed;
+		private PbLongUnsigned networkTxLinkSpeed;
+		private PbLongUnsigned networkRxLinkSpeed;
 		private NetworkDuplexState networkDuplexState;
 		private InAddressVersionFilter networkIpVersion;
 		private PbOptional<InAddress> networkIpAddress;
 		private InAddressAndPrefixList networkIpAddresses;
 		private PbOptional<Boolean> networkIpAddressMatch;
 		private PbOptional<TcpPort> networkTcpPortFirst;
-		private Count networkTcpPortCount;
+		private PbIntUnsigned networkTcpPortCount;
 		private PbOptional<UdpPort> networkUdpPortFirst;
-		private Count networkUdpPortCount;
+		private PbIntUnsigned networkUdpPortCount;
 
 		/**
 		 * These defaults define what an absent key means after restore and what getDefaultInstance
@@ -577,17 +577,17 @@ public final class NetworkInterfaceStatus {
 			this.networkSystemIdentifier = "";
 			this.networkSystemDisplayName = "";
 			this.networkState = PbOptional.empty();
-			this.networkTxLinkSpeed = Count64.valueOf(0L);
-			this.networkRxLinkSpeed = Count64.valueOf(0L);
+			this.networkTxLinkSpeed = PbLongUnsigned.valueOf(0L);
+			this.networkRxLinkSpeed = PbLongUnsigned.valueOf(0L);
 			this.networkDuplexState = NetworkDuplexState.UNKNOWN;
 			this.networkIpVersion = InAddressVersionFilter.getAnyVersionInstance();
 			this.networkIpAddress = PbOptional.empty();
 			this.networkIpAddresses = InAddressAndPrefixList.getEmptyInstance();
 			this.networkIpAddressMatch = PbOptional.empty();
 			this.networkTcpPortFirst = PbOptional.empty();
-			this.networkTcpPortCount = Count.valueOf(0);
+			this.networkTcpPortCount = PbIntUnsigned.valueOf(0);
 			this.networkUdpPortFirst = PbOptional.empty();
-			this.networkUdpPortCount = Count.valueOf(0);
+			this.networkUdpPortCount = PbIntUnsigned.valueOf(0);
 		}
 
 		/**
@@ -683,32 +683,32 @@ public final class NetworkInterfaceStatus {
 			return this.setNetworkState(PbOptional.of(networkState));
 		}
 
-		public Count64 getNetworkTxLinkSpeed() {
+		public PbLongUnsigned getNetworkTxLinkSpeed() {
 			return this.networkTxLinkSpeed;
 		}
 
-		public Builder setNetworkTxLinkSpeed(final Count64 networkTxLinkSpeed) {
+		public Builder setNetworkTxLinkSpeed(final PbLongUnsigned networkTxLinkSpeed) {
 			PbArguments.checkNotNull(networkTxLinkSpeed, "networkTxLinkSpeed");
 			this.networkTxLinkSpeed = networkTxLinkSpeed;
 			return this;
 		}
 
 		public Builder setNetworkTxLinkSpeed(final long networkTxLinkSpeed) {
-			return this.setNetworkTxLinkSpeed(Count64.valueOf(networkTxLinkSpeed));
+			return this.setNetworkTxLinkSpeed(PbLongUnsigned.valueOf(networkTxLinkSpeed));
 		}
 
-		public Count64 getNetworkRxLinkSpeed() {
+		public PbLongUnsigned getNetworkRxLinkSpeed() {
 			return this.networkRxLinkSpeed;
 		}
 
-		public Builder setNetworkRxLinkSpeed(final Count64 networkRxLinkSpeed) {
+		public Builder setNetworkRxLinkSpeed(final PbLongUnsigned networkRxLinkSpeed) {
 			PbArguments.checkNotNull(networkRxLinkSpeed, "networkRxLinkSpeed");
 			this.networkRxLinkSpeed = networkRxLinkSpeed;
 			return this;
 		}
 
 		public Builder setNetworkRxLinkSpeed(final long networkRxLinkSpeed) {
-			return this.setNetworkRxLinkSpeed(Count64.valueOf(networkRxLinkSpeed));
+			return this.setNetworkRxLinkSpeed(PbLongUnsigned.valueOf(networkRxLinkSpeed));
 		}
 
 		public NetworkDuplexState getNetworkDuplexState() {
@@ -797,18 +797,18 @@ public final class NetworkInterfaceStatus {
 			return this.setNetworkTcpPortFirst(TcpPort.newInstance(networkTcpPortFirst));
 		}
 
-		public Count getNetworkTcpPortCount() {
+		public PbIntUnsigned getNetworkTcpPortCount() {
 			return this.networkTcpPortCount;
 		}
 
-		public Builder setNetworkTcpPortCount(final Count networkTcpPortCount) {
+		public Builder setNetworkTcpPortCount(final PbIntUnsigned networkTcpPortCount) {
 			PbArguments.checkNotNull(networkTcpPortCount, "networkTcpPortCount");
 			this.networkTcpPortCount = networkTcpPortCount;
 			return this;
 		}
 
 		public Builder setNetworkTcpPortCount(final int networkTcpPortCount) {
-			return this.setNetworkTcpPortCount(Count.valueOf(networkTcpPortCount));
+			return this.setNetworkTcpPortCount(PbIntUnsigned.valueOf(networkTcpPortCount));
 		}
 
 		public PbOptional<UdpPort> getNetworkUdpPortFirst() {
@@ -829,18 +829,18 @@ public final class NetworkInterfaceStatus {
 			return this.setNetworkUdpPortFirst(UdpPort.newInstance(networkUdpPortFirst));
 		}
 
-		public Count getNetworkUdpPortCount() {
+		public PbIntUnsigned getNetworkUdpPortCount() {
 			return this.networkUdpPortCount;
 		}
 
-		public Builder setNetworkUdpPortCount(final Count networkUdpPortCount) {
+		public Builder setNetworkUdpPortCount(final PbIntUnsigned networkUdpPortCount) {
 			PbArguments.checkNotNull(networkUdpPortCount, "networkUdpPortCount");
 			this.networkUdpPortCount = networkUdpPortCount;
 			return this;
 		}
 
 		public Builder setNetworkUdpPortCount(final int networkUdpPortCount) {
-			return this.setNetworkUdpPortCount(Count.valueOf(networkUdpPortCount));
+			return this.setNetworkUdpPortCount(PbIntUnsigned.valueOf(networkUdpPortCount));
 		}
 
 		public NetworkInterfaceStatus build() {

@@ -3,7 +3,7 @@ package de.galberex.anynodemon.status;
 import de.galberex.anynodemon.base.CapiSignalingProtocol;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -64,22 +64,22 @@ public final class NodeDetailStatus {
 
 	private final PbOptional<SipTransportState> nodeSipTransportState;
 
-	private final PbOptional<Count> nodeSipReceivedOptionsSuccess;
-	private final PbOptional<Count> nodeSipReceivedOptionsFailed;
-	private final PbOptional<Count> nodeSipSendOptionsSuccess;
-	private final PbOptional<Count> nodeSipSendOptionsFailed;
+	private final PbOptional<PbIntUnsigned> nodeSipReceivedOptionsSuccess;
+	private final PbOptional<PbIntUnsigned> nodeSipReceivedOptionsFailed;
+	private final PbOptional<PbIntUnsigned> nodeSipSendOptionsSuccess;
+	private final PbOptional<PbIntUnsigned> nodeSipSendOptionsFailed;
 
 	private final boolean nodeNatTraversalEnabled;
 
 	private final NodeDetailStatusRegistrationInformationList nodeRegistrations;
 
-	private final Count nodeRegistrarsConfigured;
-	private final Count nodeMaxRegisteredClients;
+	private final PbIntUnsigned nodeRegistrarsConfigured;
+	private final PbIntUnsigned nodeMaxRegisteredClients;
 	private final NodeDetailStatusRegisteredClientList nodeRegisteredClients;
 
 	private final NodeDetailStatusTransportConnectionList nodeTransportConnections;
 
-	private final PbOptional<Count> nodeCapiController;
+	private final PbOptional<PbIntUnsigned> nodeCapiController;
 	private final PbOptional<String> nodeCapiDevice;
 	private final PbOptional<String> nodeCapiManufacturer;
 	private final PbOptional<CapiSignalingProtocol> nodeCapiSignalingProtocol;
@@ -91,7 +91,7 @@ public final class NodeDetailStatus {
 	private final PbOptional<IpcClientState> nodeIpcClientState;
 
 	private final PbOptional<String> nodeUcmaServiceVersion;
-	private final PbOptional<Count> nodeUcmaPlatformVersion;
+	private final PbOptional<PbIntUnsigned> nodeUcmaPlatformVersion;
 	private final PbOptional<String> nodeUcmaSfbCoreRuntimeVersion;
 	private final PbOptional<String> nodeUcmaOperatingSystemInfo;
 	private final PbOptional<DateTime> nodeUcmaServiceStartTime;
@@ -105,21 +105,21 @@ public final class NodeDetailStatus {
 	private final PbOptional<String> nodeUcmaApplicationPhoneNumber;
 	private final PbOptional<String> nodeUcmaApplicationProxyHost;
 	private final PbOptional<TcpPort> nodeUcmaApplicationProxyPort;
-	private final PbOptional<Count> nodeUcmaUsersSfbAccount;
-	private final PbOptional<Count> nodeUcmaUsersSfbAccountPhone;
-	private final PbOptional<Count> nodeUcmaUsersNoSfbAccount;
-	private final PbOptional<Count> nodeUcmaUsersMessageWaiting;
+	private final PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccount;
+	private final PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccountPhone;
+	private final PbOptional<PbIntUnsigned> nodeUcmaUsersNoSfbAccount;
+	private final PbOptional<PbIntUnsigned> nodeUcmaUsersMessageWaiting;
 	private final PbOptional<DateTime> nodeUcmaLastUserChangeNotify;
 	private final PbOptional<DateTime> nodeUcmaLastUserRefresh;
-	private final PbOptional<Count> nodeUcmaLastUserRefreshDuration;
+	private final PbOptional<PbIntUnsigned> nodeUcmaLastUserRefreshDuration;
 	private final NodeDetailStatusRegisteredSfBEndpointList nodeUcmaRegisteredEndpoints;
-	private final PbOptional<Count> nodeUcmaUsedTapiLines;
+	private final PbOptional<PbIntUnsigned> nodeUcmaUsedTapiLines;
 
 	private final PbOptional<String> nodeWebRtcDirectoryName;
 	private final PbOptional<Boolean> nodeWebRtcDirectoryUp;
 	private final PbOptional<Boolean> nodeWebRtcDirectoryError;
 
-	private final PbOptional<Count> nodeWebRtcLoginTimeout;
+	private final PbOptional<PbIntUnsigned> nodeWebRtcLoginTimeout;
 	private final PbOptional<WebrtcTransportType> nodeWebRtcTransportType;
 	private final PbOptional<String> nodeWebRtcAuthDirectoryName;
 	private final PbOptional<Boolean> nodeWebRtcAuthDirectoryUp;
@@ -281,19 +281,19 @@ public final class NodeDetailStatus {
 		return nodeSipTransportState;
 	}
 
-	public PbOptional<Count> getNodeSipReceivedOptionsSuccess() {
+	public PbOptional<PbIntUnsigned> getNodeSipReceivedOptionsSuccess() {
 		return nodeSipReceivedOptionsSuccess;
 	}
 
-	public PbOptional<Count> getNodeSipReceivedOptionsFailed() {
+	public PbOptional<PbIntUnsigned> getNodeSipReceivedOptionsFailed() {
 		return nodeSipReceivedOptionsFailed;
 	}
 
-	public PbOptional<Count> getNodeSipSendOptionsSuccess() {
+	public PbOptional<PbIntUnsigned> getNodeSipSendOptionsSuccess() {
 		return nodeSipSendOptionsSuccess;
 	}
 
-	public PbOptional<Count> getNodeSipSendOptionsFailed() {
+	public PbOptional<PbIntUnsigned> getNodeSipSendOptionsFailed() {
 		return nodeSipSendOptionsFailed;
 	}
 
@@ -305,11 +305,11 @@ public final class NodeDetailStatus {
 		return nodeRegistrations;
 	}
 
-	public Count getNodeRegistrarsConfigured() {
+	public PbIntUnsigned getNodeRegistrarsConfigured() {
 		return nodeRegistrarsConfigured;
 	}
 
-	public Count getNodeMaxRegisteredClients() {
+	public PbIntUnsigned getNodeMaxRegisteredClients() {
 		return nodeMaxRegisteredClients;
 	}
 
@@ -321,7 +321,7 @@ public final class NodeDetailStatus {
 		return nodeTransportConnections;
 	}
 
-	public PbOptional<Count> getNodeCapiController() {
+	public PbOptional<PbIntUnsigned> getNodeCapiController() {
 		return nodeCapiController;
 	}
 
@@ -361,7 +361,7 @@ public final class NodeDetailStatus {
 		return nodeUcmaServiceVersion;
 	}
 
-	public PbOptional<Count> getNodeUcmaPlatformVersion() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaPlatformVersion() {
 		return nodeUcmaPlatformVersion;
 	}
 
@@ -417,19 +417,19 @@ public final class NodeDetailStatus {
 		return nodeUcmaApplicationProxyPort;
 	}
 
-	public PbOptional<Count> getNodeUcmaUsersSfbAccount() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaUsersSfbAccount() {
 		return nodeUcmaUsersSfbAccount;
 	}
 
-	public PbOptional<Count> getNodeUcmaUsersSfbAccountPhone() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaUsersSfbAccountPhone() {
 		return nodeUcmaUsersSfbAccountPhone;
 	}
 
-	public PbOptional<Count> getNodeUcmaUsersNoSfbAccount() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaUsersNoSfbAccount() {
 		return nodeUcmaUsersNoSfbAccount;
 	}
 
-	public PbOptional<Count> getNodeUcmaUsersMessageWaiting() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaUsersMessageWaiting() {
 		return nodeUcmaUsersMessageWaiting;
 	}
 
@@ -441,7 +441,7 @@ public final class NodeDetailStatus {
 		return nodeUcmaLastUserRefresh;
 	}
 
-	public PbOptional<Count> getNodeUcmaLastUserRefreshDuration() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaLastUserRefreshDuration() {
 		return nodeUcmaLastUserRefreshDuration;
 	}
 
@@ -449,7 +449,7 @@ public final class NodeDetailStatus {
 		return nodeUcmaRegisteredEndpoints;
 	}
 
-	public PbOptional<Count> getNodeUcmaUsedTapiLines() {
+	public PbOptional<PbIntUnsigned> getNodeUcmaUsedTapiLines() {
 		return nodeUcmaUsedTapiLines;
 	}
 
@@ -465,7 +465,7 @@ public final class NodeDetailStatus {
 		return nodeWebRtcDirectoryError;
 	}
 
-	public PbOptional<Count> getNodeWebRtcLoginTimeout() {
+	public PbOptional<PbIntUnsigned> getNodeWebRtcLoginTimeout() {
 		return nodeWebRtcLoginTimeout;
 	}
 
@@ -1293,19 +1293,19 @@ public final class NodeDetailStatus {
 			if (nodeSipTransportState.isPresent()) {
 				builder.setNodeSipTransportState(nodeSipTransportState.get());
 			}
-			final PbOptional<Count> nodeSipReceivedOptionsSuccess = Count.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeSipReceivedOptionsSuccess = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
 			if (nodeSipReceivedOptionsSuccess.isPresent()) {
 				builder.setNodeSipReceivedOptionsSuccess(nodeSipReceivedOptionsSuccess);
 			}
-			final PbOptional<Count> nodeSipReceivedOptionsFailed = Count.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeSipReceivedOptionsFailed = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
 			if (nodeSipReceivedOptionsFailed.isPresent()) {
 				builder.setNodeSipReceivedOptionsFailed(nodeSipReceivedOptionsFailed);
 			}
-			final PbOptional<Count> nodeSipSendOptionsSuccess = Count.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_SUCCESS.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeSipSendOptionsSuccess = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_SUCCESS.getAddress()));
 			if (nodeSipSendOptionsSuccess.isPresent()) {
 				builder.setNodeSipSendOptionsSuccess(nodeSipSendOptionsSuccess);
 			}
-			final PbOptional<Count> nodeSipSendOptionsFailed = Count.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_FAILED.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeSipSendOptionsFailed = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_FAILED.getAddress()));
 			if (nodeSipSendOptionsFailed.isPresent()) {
 				builder.setNodeSipSendOptionsFailed(nodeSipSendOptionsFailed);
 			}
@@ -1319,11 +1319,11 @@ public final class NodeDetailStatus {
 			if (nodeRegistrationsStore.isPresent()) {
 				builder.setNodeRegistrations(NodeDetailStatusRegistrationInformationList.restore(nodeRegistrationsStore.get()));
 			}
-			final PbOptional<Count> nodeRegistrarsConfigured = Count.fromInt(store.getValueInt(Values.NODE_REGISTRARS_CONFIGURED.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeRegistrarsConfigured = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_REGISTRARS_CONFIGURED.getAddress()));
 			if (nodeRegistrarsConfigured.isPresent()) {
 				builder.setNodeRegistrarsConfigured(nodeRegistrarsConfigured.get());
 			}
-			final PbOptional<Count> nodeMaxRegisteredClients = Count.fromInt(store.getValueInt(Values.NODE_MAX_REGISTERED_CLIENTS.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeMaxRegisteredClients = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_MAX_REGISTERED_CLIENTS.getAddress()));
 			if (nodeMaxRegisteredClients.isPresent()) {
 				builder.setNodeMaxRegisteredClients(nodeMaxRegisteredClients.get());
 			}
@@ -1335,7 +1335,7 @@ public final class NodeDetailStatus {
 			if (nodeTransportConnectionsStore.isPresent()) {
 				builder.setNodeTransportConnections(NodeDetailStatusTransportConnectionList.restore(nodeTransportConnectionsStore.get()));
 			}
-			final PbOptional<Count> nodeCapiController = Count.fromInt(store.getValueInt(Values.NODE_CAPI_CONTROLLER.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeCapiController = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_CAPI_CONTROLLER.getAddress()));
 			if (nodeCapiController.isPresent()) {
 				builder.setNodeCapiController(nodeCapiController);
 			}
@@ -1379,7 +1379,7 @@ public final class NodeDetailStatus {
 				builder.setNodeUcmaServiceVersion(nodeUcmaServiceVersion);
 			}
 			// Read back as an int through Count.fromInt.
-			final PbOptional<Count> nodeUcmaPlatformVersion = Count.fromInt(store.getValueInt(Values.NODE_UCMA_PLATFORM_VERSION.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaPlatformVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_PLATFORM_VERSION.getAddress()));
 			if (nodeUcmaPlatformVersion.isPresent()) {
 				builder.setNodeUcmaPlatformVersion(nodeUcmaPlatformVersion);
 			}
@@ -1438,19 +1438,19 @@ public final class NodeDetailStatus {
 			if (nodeUcmaApplicationProxyPort.isPresent()) {
 				builder.setNodeUcmaApplicationProxyPort(nodeUcmaApplicationProxyPort);
 			}
-			final PbOptional<Count> nodeUcmaUsersSfbAccount = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccount = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT.getAddress()));
 			if (nodeUcmaUsersSfbAccount.isPresent()) {
 				builder.setNodeUcmaUsersSfbAccount(nodeUcmaUsersSfbAccount);
 			}
-			final PbOptional<Count> nodeUcmaUsersSfbAccountPhone = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccountPhone = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
 			if (nodeUcmaUsersSfbAccountPhone.isPresent()) {
 				builder.setNodeUcmaUsersSfbAccountPhone(nodeUcmaUsersSfbAccountPhone);
 			}
-			final PbOptional<Count> nodeUcmaUsersNoSfbAccount = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaUsersNoSfbAccount = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
 			if (nodeUcmaUsersNoSfbAccount.isPresent()) {
 				builder.setNodeUcmaUsersNoSfbAccount(nodeUcmaUsersNoSfbAccount);
 			}
-			final PbOptional<Count> nodeUcmaUsersMessageWaiting = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_MESSAGE_WAITING.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaUsersMessageWaiting = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_MESSAGE_WAITING.getAddress()));
 			if (nodeUcmaUsersMessageWaiting.isPresent()) {
 				builder.setNodeUcmaUsersMessageWaiting(nodeUcmaUsersMessageWaiting);
 			}
@@ -1462,7 +1462,7 @@ public final class NodeDetailStatus {
 			if (nodeUcmaLastUserRefresh.isPresent()) {
 				builder.setNodeUcmaLastUserRefresh(nodeUcmaLastUserRefresh);
 			}
-			final PbOptional<Count> nodeUcmaLastUserRefreshDuration = Count.fromInt(store.getValueInt(Values.NODE_UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaLastUserRefreshDuration = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
 			if (nodeUcmaLastUserRefreshDuration.isPresent()) {
 				builder.setNodeUcmaLastUserRefreshDuration(nodeUcmaLastUserRefreshDuration);
 			}
@@ -1470,7 +1470,7 @@ public final class NodeDetailStatus {
 			if (nodeUcmaRegisteredEndpointsStore.isPresent()) {
 				builder.setNodeUcmaRegisteredEndpoints(NodeDetailStatusRegisteredSfBEndpointList.restore(nodeUcmaRegisteredEndpointsStore.get()));
 			}
-			final PbOptional<Count> nodeUcmaUsedTapiLines = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USED_TAPI_LINES.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeUcmaUsedTapiLines = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_UCMA_USED_TAPI_LINES.getAddress()));
 			if (nodeUcmaUsedTapiLines.isPresent()) {
 				builder.setNodeUcmaUsedTapiLines(nodeUcmaUsedTapiLines);
 			}
@@ -1488,7 +1488,7 @@ public final class NodeDetailStatus {
 				builder.setNodeWebRtcDirectoryError(nodeWebRtcDirectoryError);
 			}
 
-			final PbOptional<Count> nodeWebRtcLoginTimeout = Count.fromInt(store.getValueInt(Values.NODE_WEB_RTC_LOGIN_TIMEOUT.getAddress()));
+			final PbOptional<PbIntUnsigned> nodeWebRtcLoginTimeout = PbIntUnsigned.fromInt(store.getValueInt(Values.NODE_WEB_RTC_LOGIN_TIMEOUT.getAddress()));
 			if (nodeWebRtcLoginTimeout.isPresent()) {
 				builder.setNodeWebRtcLoginTimeout(nodeWebRtcLoginTimeout);
 			}
@@ -1570,13 +1570,13 @@ public final class NodeDetailStatus {
 
 		private PbOptional<SipTransportState> nodeSipTransportState = PbOptional.empty();
 
-		private PbOptional<Count> nodeSipReceivedOptionsSuccess = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeSipReceivedOptionsSuccess = PbOptional.empty();
 
-		private PbOptional<Count> nodeSipReceivedOptionsFailed = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeSipReceivedOptionsFailed = PbOptional.empty();
 
-		private PbOptional<Count> nodeSipSendOptionsSuccess = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeSipSendOptionsSuccess = PbOptional.empty();
 
-		private PbOptional<Count> nodeSipSendOptionsFailed = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeSipSendOptionsFailed = PbOptional.empty();
 
 		private boolean nodeNatTraversalEnabled = false;
 
@@ -1588,15 +1588,15 @@ public final class NodeDetailStatus {
 		/**
 		 * Counts default to zero and are always stored, unlike the optional counters.
 		 */
-		private Count nodeRegistrarsConfigured = Count.valueOf(0);
+		private PbIntUnsigned nodeRegistrarsConfigured = PbIntUnsigned.valueOf(0);
 
-		private Count nodeMaxRegisteredClients = Count.valueOf(0);
+		private PbIntUnsigned nodeMaxRegisteredClients = PbIntUnsigned.valueOf(0);
 
 		private NodeDetailStatusRegisteredClientList nodeRegisteredClients = NodeDetailStatusRegisteredClientList.getEmptyInstance();
 
 		private NodeDetailStatusTransportConnectionList nodeTransportConnections = NodeDetailStatusTransportConnectionList.getEmptyInstance();
 
-		private PbOptional<Count> nodeCapiController = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeCapiController = PbOptional.empty();
 
 		private PbOptional<String> nodeCapiDevice = PbOptional.empty();
 
@@ -1616,7 +1616,7 @@ public final class NodeDetailStatus {
 
 		private PbOptional<String> nodeUcmaServiceVersion = PbOptional.empty();
 
-		private PbOptional<Count> nodeUcmaPlatformVersion = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaPlatformVersion = PbOptional.empty();
 
 		private PbOptional<String> nodeUcmaSfbCoreRuntimeVersion = PbOptional.empty();
 
@@ -1644,23 +1644,23 @@ public final class NodeDetailStatus {
 
 		private PbOptional<TcpPort> nodeUcmaApplicationProxyPort = PbOptional.empty();
 
-		private PbOptional<Count> nodeUcmaUsersSfbAccount = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccount = PbOptional.empty();
 
-		private PbOptional<Count> nodeUcmaUsersSfbAccountPhone = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccountPhone = PbOptional.empty();
 
-		private PbOptional<Count> nodeUcmaUsersNoSfbAccount = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaUsersNoSfbAccount = PbOptional.empty();
 
-		private PbOptional<Count> nodeUcmaUsersMessageWaiting = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaUsersMessageWaiting = PbOptional.empty();
 
 		private PbOptional<DateTime> nodeUcmaLastUserChangeNotify = PbOptional.empty();
 
 		private PbOptional<DateTime> nodeUcmaLastUserRefresh = PbOptional.empty();
 
-		private PbOptional<Count> nodeUcmaLastUserRefreshDuration = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaLastUserRefreshDuration = PbOptional.empty();
 
 		private NodeDetailStatusRegisteredSfBEndpointList nodeUcmaRegisteredEndpoints = NodeDetailStatusRegisteredSfBEndpointList.getEmptyInstance();
 
-		private PbOptional<Count> nodeUcmaUsedTapiLines = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeUcmaUsedTapiLines = PbOptional.empty();
 
 		private PbOptional<String> nodeWebRtcDirectoryName = PbOptional.empty();
 
@@ -1668,7 +1668,7 @@ public final class NodeDetailStatus {
 
 		private PbOptional<Boolean> nodeWebRtcDirectoryError = PbOptional.empty();
 
-		private PbOptional<Count> nodeWebRtcLoginTimeout = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> nodeWebRtcLoginTimeout = PbOptional.empty();
 
 		private PbOptional<WebrtcTransportType> nodeWebRtcTransportType = PbOptional.empty();
 
@@ -1996,17 +1996,17 @@ public final class NodeDetailStatus {
 			return setNodeSipTransportState(PbOptional.of(nodeSipTransportState));
 		}
 
-		public PbOptional<Count> getNodeSipReceivedOptionsSuccess() {
+		public PbOptional<PbIntUnsigned> getNodeSipReceivedOptionsSuccess() {
 			return nodeSipReceivedOptionsSuccess;
 		}
 
-		public Builder setNodeSipReceivedOptionsSuccess(final PbOptional<Count> nodeSipReceivedOptionsSuccess) {
+		public Builder setNodeSipReceivedOptionsSuccess(final PbOptional<PbIntUnsigned> nodeSipReceivedOptionsSuccess) {
 			PbArguments.checkNotNull(nodeSipReceivedOptionsSuccess, "nodeSipReceivedOptionsSuccess");
 			this.nodeSipReceivedOptionsSuccess = nodeSipReceivedOptionsSuccess;
 			return this;
 		}
 
-		public Builder setNodeSipReceivedOptionsSuccess(final Count nodeSipReceivedOptionsSuccess) {
+		public Builder setNodeSipReceivedOptionsSuccess(final PbIntUnsigned nodeSipReceivedOptionsSuccess) {
 			return setNodeSipReceivedOptionsSuccess(PbOptional.of(nodeSipReceivedOptionsSuccess));
 		}
 
@@ -2014,61 +2014,61 @@ public final class NodeDetailStatus {
 		 * Convenience for raw ints, converted by Count.valueOf.
 		 */
 		public Builder setNodeSipReceivedOptionsSuccess(final int nodeSipReceivedOptionsSuccess) {
-			return setNodeSipReceivedOptionsSuccess(Count.valueOf(nodeSipReceivedOptionsSuccess));
+			return setNodeSipReceivedOptionsSuccess(PbIntUnsigned.valueOf(nodeSipReceivedOptionsSuccess));
 		}
 
-		public PbOptional<Count> getNodeSipReceivedOptionsFailed() {
+		public PbOptional<PbIntUnsigned> getNodeSipReceivedOptionsFailed() {
 			return nodeSipReceivedOptionsFailed;
 		}
 
-		public Builder setNodeSipReceivedOptionsFailed(final PbOptional<Count> nodeSipReceivedOptionsFailed) {
+		public Builder setNodeSipReceivedOptionsFailed(final PbOptional<PbIntUnsigned> nodeSipReceivedOptionsFailed) {
 			PbArguments.checkNotNull(nodeSipReceivedOptionsFailed, "nodeSipReceivedOptionsFailed");
 			this.nodeSipReceivedOptionsFailed = nodeSipReceivedOptionsFailed;
 			return this;
 		}
 
-		public Builder setNodeSipReceivedOptionsFailed(final Count nodeSipReceivedOptionsFailed) {
+		public Builder setNodeSipReceivedOptionsFailed(final PbIntUnsigned nodeSipReceivedOptionsFailed) {
 			return setNodeSipReceivedOptionsFailed(PbOptional.of(nodeSipReceivedOptionsFailed));
 		}
 
 		public Builder setNodeSipReceivedOptionsFailed(final int nodeSipReceivedOptionsFailed) {
-			return setNodeSipReceivedOptionsFailed(Count.valueOf(nodeSipReceivedOptionsFailed));
+			return setNodeSipReceivedOptionsFailed(PbIntUnsigned.valueOf(nodeSipReceivedOptionsFailed));
 		}
 
-		public PbOptional<Count> getNodeSipSendOptionsSuccess() {
+		public PbOptional<PbIntUnsigned> getNodeSipSendOptionsSuccess() {
 			return nodeSipSendOptionsSuccess;
 		}
 
-		public Builder setNodeSipSendOptionsSuccess(final PbOptional<Count> nodeSipSendOptionsSuccess) {
+		public Builder setNodeSipSendOptionsSuccess(final PbOptional<PbIntUnsigned> nodeSipSendOptionsSuccess) {
 			PbArguments.checkNotNull(nodeSipSendOptionsSuccess, "nodeSipSendOptionsSuccess");
 			this.nodeSipSendOptionsSuccess = nodeSipSendOptionsSuccess;
 			return this;
 		}
 
-		public Builder setNodeSipSendOptionsSuccess(final Count nodeSipSendOptionsSuccess) {
+		public Builder setNodeSipSendOptionsSuccess(final PbIntUnsigned nodeSipSendOptionsSuccess) {
 			return setNodeSipSendOptionsSuccess(PbOptional.of(nodeSipSendOptionsSuccess));
 		}
 
 		public Builder setNodeSipSendOptionsSuccess(final int nodeSipSendOptionsSuccess) {
-			return setNodeSipSendOptionsSuccess(Count.valueOf(nodeSipSendOptionsSuccess));
+			return setNodeSipSendOptionsSuccess(PbIntUnsigned.valueOf(nodeSipSendOptionsSuccess));
 		}
 
-		public PbOptional<Count> getNodeSipSendOptionsFailed() {
+		public PbOptional<PbIntUnsigned> getNodeSipSendOptionsFailed() {
 			return nodeSipSendOptionsFailed;
 		}
 
-		public Builder setNodeSipSendOptionsFailed(final PbOptional<Count> nodeSipSendOptionsFailed) {
+		public Builder setNodeSipSendOptionsFailed(final PbOptional<PbIntUnsigned> nodeSipSendOptionsFailed) {
 			PbArguments.checkNotNull(nodeSipSendOptionsFailed, "nodeSipSendOptionsFailed");
 			this.nodeSipSendOptionsFailed = nodeSipSendOptionsFailed;
 			return this;
 		}
 
-		public Builder setNodeSipSendOptionsFailed(final Count nodeSipSendOptionsFailed) {
+		public Builder setNodeSipSendOptionsFailed(final PbIntUnsigned nodeSipSendOptionsFailed) {
 			return setNodeSipSendOptionsFailed(PbOptional.of(nodeSipSendOptionsFailed));
 		}
 
 		public Builder setNodeSipSendOptionsFailed(final int nodeSipSendOptionsFailed) {
-			return setNodeSipSendOptionsFailed(Count.valueOf(nodeSipSendOptionsFailed));
+			return setNodeSipSendOptionsFailed(PbIntUnsigned.valueOf(nodeSipSendOptionsFailed));
 		}
 
 		public boolean isNodeNatTraversalEnabled() {
@@ -2090,32 +2090,32 @@ public final class NodeDetailStatus {
 			return this;
 		}
 
-		public Count getNodeRegistrarsConfigured() {
+		public PbIntUnsigned getNodeRegistrarsConfigured() {
 			return nodeRegistrarsConfigured;
 		}
 
-		public Builder setNodeRegistrarsConfigured(final Count nodeRegistrarsConfigured) {
+		public Builder setNodeRegistrarsConfigured(final PbIntUnsigned nodeRegistrarsConfigured) {
 			PbArguments.checkNotNull(nodeRegistrarsConfigured, "nodeRegistrarsConfigured");
 			this.nodeRegistrarsConfigured = nodeRegistrarsConfigured;
 			return this;
 		}
 
 		public Builder setNodeRegistrarsConfigured(final int nodeRegistrarsConfigured) {
-			return setNodeRegistrarsConfigured(Count.valueOf(nodeRegistrarsConfigured));
+			return setNodeRegistrarsConfigured(PbIntUnsigned.valueOf(nodeRegistrarsConfigured));
 		}
 
-		public Count getNodeMaxRegisteredClients() {
+		public PbIntUnsigned getNodeMaxRegisteredClients() {
 			return nodeMaxRegisteredClients;
 		}
 
-		public Builder setNodeMaxRegisteredClients(final Count nodeMaxRegisteredClients) {
+		public Builder setNodeMaxRegisteredClients(final PbIntUnsigned nodeMaxRegisteredClients) {
 			PbArguments.checkNotNull(nodeMaxRegisteredClients, "nodeMaxRegisteredClients");
 			this.nodeMaxRegisteredClients = nodeMaxRegisteredClients;
 			return this;
 		}
 
 		public Builder setNodeMaxRegisteredClients(final int nodeMaxRegisteredClients) {
-			return setNodeMaxRegisteredClients(Count.valueOf(nodeMaxRegisteredClients));
+			return setNodeMaxRegisteredClients(PbIntUnsigned.valueOf(nodeMaxRegisteredClients));
 		}
 
 		public NodeDetailStatusRegisteredClientList getNodeRegisteredClients() {
@@ -2138,22 +2138,22 @@ public final class NodeDetailStatus {
 			return this;
 		}
 
-		public PbOptional<Count> getNodeCapiController() {
+		public PbOptional<PbIntUnsigned> getNodeCapiController() {
 			return nodeCapiController;
 		}
 
-		public Builder setNodeCapiController(final PbOptional<Count> nodeCapiController) {
+		public Builder setNodeCapiController(final PbOptional<PbIntUnsigned> nodeCapiController) {
 			PbArguments.checkNotNull(nodeCapiController, "nodeCapiController");
 			this.nodeCapiController = nodeCapiController;
 			return this;
 		}
 
-		public Builder setNodeCapiController(final Count nodeCapiController) {
+		public Builder setNodeCapiController(final PbIntUnsigned nodeCapiController) {
 			return setNodeCapiController(PbOptional.of(nodeCapiController));
 		}
 
 		public Builder setNodeCapiController(final int nodeCapiController) {
-			return setNodeCapiController(Count.valueOf(nodeCapiController));
+			return setNodeCapiController(PbIntUnsigned.valueOf(nodeCapiController));
 		}
 
 		public PbOptional<String> getNodeCapiDevice() {
@@ -2294,22 +2294,22 @@ public final class NodeDetailStatus {
 			return setNodeUcmaServiceVersion(PbOptional.of(nodeUcmaServiceVersion));
 		}
 
-		public PbOptional<Count> getNodeUcmaPlatformVersion() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaPlatformVersion() {
 			return nodeUcmaPlatformVersion;
 		}
 
-		public Builder setNodeUcmaPlatformVersion(final PbOptional<Count> nodeUcmaPlatformVersion) {
+		public Builder setNodeUcmaPlatformVersion(final PbOptional<PbIntUnsigned> nodeUcmaPlatformVersion) {
 			PbArguments.checkNotNull(nodeUcmaPlatformVersion, "nodeUcmaPlatformVersion");
 			this.nodeUcmaPlatformVersion = nodeUcmaPlatformVersion;
 			return this;
 		}
 
-		public Builder setNodeUcmaPlatformVersion(final Count nodeUcmaPlatformVersion) {
+		public Builder setNodeUcmaPlatformVersion(final PbIntUnsigned nodeUcmaPlatformVersion) {
 			return setNodeUcmaPlatformVersion(PbOptional.of(nodeUcmaPlatformVersion));
 		}
 
 		public Builder setNodeUcmaPlatformVersion(final int nodeUcmaPlatformVersion) {
-			return setNodeUcmaPlatformVersion(Count.valueOf(nodeUcmaPlatformVersion));
+			return setNodeUcmaPlatformVersion(PbIntUnsigned.valueOf(nodeUcmaPlatformVersion));
 		}
 
 		public PbOptional<String> getNodeUcmaSfbCoreRuntimeVersion() {
@@ -2502,76 +2502,76 @@ public final class NodeDetailStatus {
 			return setNodeUcmaApplicationProxyPort(TcpPort.newInstance(nodeUcmaApplicationProxyPort));
 		}
 
-		public PbOptional<Count> getNodeUcmaUsersSfbAccount() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaUsersSfbAccount() {
 			return nodeUcmaUsersSfbAccount;
 		}
 
-		public Builder setNodeUcmaUsersSfbAccount(final PbOptional<Count> nodeUcmaUsersSfbAccount) {
+		public Builder setNodeUcmaUsersSfbAccount(final PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccount) {
 			PbArguments.checkNotNull(nodeUcmaUsersSfbAccount, "nodeUcmaUsersSfbAccount");
 			this.nodeUcmaUsersSfbAccount = nodeUcmaUsersSfbAccount;
 			return this;
 		}
 
-		public Builder setNodeUcmaUsersSfbAccount(final Count nodeUcmaUsersSfbAccount) {
+		public Builder setNodeUcmaUsersSfbAccount(final PbIntUnsigned nodeUcmaUsersSfbAccount) {
 			return setNodeUcmaUsersSfbAccount(PbOptional.of(nodeUcmaUsersSfbAccount));
 		}
 
 		public Builder setNodeUcmaUsersSfbAccount(final int nodeUcmaUsersSfbAccount) {
-			return setNodeUcmaUsersSfbAccount(Count.valueOf(nodeUcmaUsersSfbAccount));
+			return setNodeUcmaUsersSfbAccount(PbIntUnsigned.valueOf(nodeUcmaUsersSfbAccount));
 		}
 
-		public PbOptional<Count> getNodeUcmaUsersSfbAccountPhone() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaUsersSfbAccountPhone() {
 			return nodeUcmaUsersSfbAccountPhone;
 		}
 
-		public Builder setNodeUcmaUsersSfbAccountPhone(final PbOptional<Count> nodeUcmaUsersSfbAccountPhone) {
+		public Builder setNodeUcmaUsersSfbAccountPhone(final PbOptional<PbIntUnsigned> nodeUcmaUsersSfbAccountPhone) {
 			PbArguments.checkNotNull(nodeUcmaUsersSfbAccountPhone, "nodeUcmaUsersSfbAccountPhone");
 			this.nodeUcmaUsersSfbAccountPhone = nodeUcmaUsersSfbAccountPhone;
 			return this;
 		}
 
-		public Builder setNodeUcmaUsersSfbAccountPhone(final Count nodeUcmaUsersSfbAccountPhone) {
+		public Builder setNodeUcmaUsersSfbAccountPhone(final PbIntUnsigned nodeUcmaUsersSfbAccountPhone) {
 			return setNodeUcmaUsersSfbAccountPhone(PbOptional.of(nodeUcmaUsersSfbAccountPhone));
 		}
 
 		public Builder setNodeUcmaUsersSfbAccountPhone(final int nodeUcmaUsersSfbAccountPhone) {
-			return setNodeUcmaUsersSfbAccountPhone(Count.valueOf(nodeUcmaUsersSfbAccountPhone));
+			return setNodeUcmaUsersSfbAccountPhone(PbIntUnsigned.valueOf(nodeUcmaUsersSfbAccountPhone));
 		}
 
-		public PbOptional<Count> getNodeUcmaUsersNoSfbAccount() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaUsersNoSfbAccount() {
 			return nodeUcmaUsersNoSfbAccount;
 		}
 
-		public Builder setNodeUcmaUsersNoSfbAccount(final PbOptional<Count> nodeUcmaUsersNoSfbAccount) {
+		public Builder setNodeUcmaUsersNoSfbAccount(final PbOptional<PbIntUnsigned> nodeUcmaUsersNoSfbAccount) {
 			PbArguments.checkNotNull(nodeUcmaUsersNoSfbAccount, "nodeUcmaUsersNoSfbAccount");
 			this.nodeUcmaUsersNoSfbAccount = nodeUcmaUsersNoSfbAccount;
 			return this;
 		}
 
-		public Builder setNodeUcmaUsersNoSfbAccount(final Count nodeUcmaUsersNoSfbAccount) {
+		public Builder setNodeUcmaUsersNoSfbAccount(final PbIntUnsigned nodeUcmaUsersNoSfbAccount) {
 			return setNodeUcmaUsersNoSfbAccount(PbOptional.of(nodeUcmaUsersNoSfbAccount));
 		}
 
 		public Builder setNodeUcmaUsersNoSfbAccount(final int nodeUcmaUsersNoSfbAccount) {
-			return setNodeUcmaUsersNoSfbAccount(Count.valueOf(nodeUcmaUsersNoSfbAccount));
+			return setNodeUcmaUsersNoSfbAccount(PbIntUnsigned.valueOf(nodeUcmaUsersNoSfbAccount));
 		}
 
-		public PbOptional<Count> getNodeUcmaUsersMessageWaiting() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaUsersMessageWaiting() {
 			return nodeUcmaUsersMessageWaiting;
 		}
 
-		public Builder setNodeUcmaUsersMessageWaiting(final PbOptional<Count> nodeUcmaUsersMessageWaiting) {
+		public Builder setNodeUcmaUsersMessageWaiting(final PbOptional<PbIntUnsigned> nodeUcmaUsersMessageWaiting) {
 			PbArguments.checkNotNull(nodeUcmaUsersMessageWaiting, "nodeUcmaUsersMessageWaiting");
 			this.nodeUcmaUsersMessageWaiting = nodeUcmaUsersMessageWaiting;
 			return this;
 		}
 
-		public Builder setNodeUcmaUsersMessageWaiting(final Count nodeUcmaUsersMessageWaiting) {
+		public Builder setNodeUcmaUsersMessageWaiting(final PbIntUnsigned nodeUcmaUsersMessageWaiting) {
 			return setNodeUcmaUsersMessageWaiting(PbOptional.of(nodeUcmaUsersMessageWaiting));
 		}
 
 		public Builder setNodeUcmaUsersMessageWaiting(final int nodeUcmaUsersMessageWaiting) {
-			return setNodeUcmaUsersMessageWaiting(Count.valueOf(nodeUcmaUsersMessageWaiting));
+			return setNodeUcmaUsersMessageWaiting(PbIntUnsigned.valueOf(nodeUcmaUsersMessageWaiting));
 		}
 
 		public PbOptional<DateTime> getNodeUcmaLastUserChangeNotify() {
@@ -2602,22 +2602,22 @@ public final class NodeDetailStatus {
 			return setNodeUcmaLastUserRefresh(PbOptional.of(nodeUcmaLastUserRefresh));
 		}
 
-		public PbOptional<Count> getNodeUcmaLastUserRefreshDuration() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaLastUserRefreshDuration() {
 			return nodeUcmaLastUserRefreshDuration;
 		}
 
-		public Builder setNodeUcmaLastUserRefreshDuration(final PbOptional<Count> nodeUcmaLastUserRefreshDuration) {
+		public Builder setNodeUcmaLastUserRefreshDuration(final PbOptional<PbIntUnsigned> nodeUcmaLastUserRefreshDuration) {
 			PbArguments.checkNotNull(nodeUcmaLastUserRefreshDuration, "nodeUcmaLastUserRefreshDuration");
 			this.nodeUcmaLastUserRefreshDuration = nodeUcmaLastUserRefreshDuration;
 			return this;
 		}
 
-		public Builder setNodeUcmaLastUserRefreshDuration(final Count nodeUcmaLastUserRefreshDuration) {
+		public Builder setNodeUcmaLastUserRefreshDuration(final PbIntUnsigned nodeUcmaLastUserRefreshDuration) {
 			return setNodeUcmaLastUserRefreshDuration(PbOptional.of(nodeUcmaLastUserRefreshDuration));
 		}
 
 		public Builder setNodeUcmaLastUserRefreshDuration(final int nodeUcmaLastUserRefreshDuration) {
-			return setNodeUcmaLastUserRefreshDuration(Count.valueOf(nodeUcmaLastUserRefreshDuration));
+			return setNodeUcmaLastUserRefreshDuration(PbIntUnsigned.valueOf(nodeUcmaLastUserRefreshDuration));
 		}
 
 		public NodeDetailStatusRegisteredSfBEndpointList getNodeUcmaRegisteredEndpoints() {
@@ -2630,22 +2630,22 @@ public final class NodeDetailStatus {
 			return this;
 		}
 
-		public PbOptional<Count> getNodeUcmaUsedTapiLines() {
+		public PbOptional<PbIntUnsigned> getNodeUcmaUsedTapiLines() {
 			return nodeUcmaUsedTapiLines;
 		}
 
-		public Builder setNodeUcmaUsedTapiLines(final PbOptional<Count> nodeUcmaUsedTapiLines) {
+		public Builder setNodeUcmaUsedTapiLines(final PbOptional<PbIntUnsigned> nodeUcmaUsedTapiLines) {
 			PbArguments.checkNotNull(nodeUcmaUsedTapiLines, "nodeUcmaUsedTapiLines");
 			this.nodeUcmaUsedTapiLines = nodeUcmaUsedTapiLines;
 			return this;
 		}
 
-		public Builder setNodeUcmaUsedTapiLines(final Count nodeUcmaUsedTapiLines) {
+		public Builder setNodeUcmaUsedTapiLines(final PbIntUnsigned nodeUcmaUsedTapiLines) {
 			return setNodeUcmaUsedTapiLines(PbOptional.of(nodeUcmaUsedTapiLines));
 		}
 
 		public Builder setNodeUcmaUsedTapiLines(final int nodeUcmaUsedTapiLines) {
-			return setNodeUcmaUsedTapiLines(Count.valueOf(nodeUcmaUsedTapiLines));
+			return setNodeUcmaUsedTapiLines(PbIntUnsigned.valueOf(nodeUcmaUsedTapiLines));
 		}
 
 		public PbOptional<String> getNodeWebRtcDirectoryName() {
@@ -2690,17 +2690,17 @@ public final class NodeDetailStatus {
 			return setNodeWebRtcDirectoryError(PbOptional.of(nodeWebRtcDirectoryError));
 		}
 
-		public PbOptional<Count> getNodeWebRtcLoginTimeout() {
+		public PbOptional<PbIntUnsigned> getNodeWebRtcLoginTimeout() {
 			return nodeWebRtcLoginTimeout;
 		}
 
-		public Builder setNodeWebRtcLoginTimeout(final PbOptional<Count> nodeWebRtcLoginTimeout) {
+		public Builder setNodeWebRtcLoginTimeout(final PbOptional<PbIntUnsigned> nodeWebRtcLoginTimeout) {
 			PbArguments.checkNotNull(nodeWebRtcLoginTimeout, "nodeWebRtcLoginTimeout");
 			this.nodeWebRtcLoginTimeout = nodeWebRtcLoginTimeout;
 			return this;
 		}
 
-		public Builder setNodeWebRtcLoginTimeout(final Count nodeWebRtcLoginTimeout) {
+		public Builder setNodeWebRtcLoginTimeout(final PbIntUnsigned nodeWebRtcLoginTimeout) {
 			return setNodeWebRtcLoginTimeout(PbOptional.of(nodeWebRtcLoginTimeout));
 		}
 

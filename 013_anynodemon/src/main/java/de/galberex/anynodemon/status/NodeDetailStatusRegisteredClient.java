@@ -2,7 +2,7 @@ package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -62,13 +62,13 @@ public final class NodeDetailStatusRegisteredClient {
 
     private final boolean clientSupportsNotification;
 
-    private final Count clientReassignCount;
+    private final PbIntUnsigned clientReassignCount;
 
-    private final Count  clientWakeupCount;
+    private final PbIntUnsigned  clientWakeupCount;
 
-    private final Count  clientWakeupExpired;
+    private final PbIntUnsigned  clientWakeupExpired;
     
-    private final Count  clientWakeupFailed;
+    private final PbIntUnsigned  clientWakeupFailed;
 
     // cached hash code, 0 until computed
     private int hash;
@@ -173,24 +173,24 @@ public final class NodeDetailStatusRegisteredClient {
     }
 
 
-    public Count getClientReassignCount() {
+    public PbIntUnsigned getClientReassignCount() {
 
         return clientReassignCount;
     }
 
 
-    public Count  getClientWakeupCount() {
+    public PbIntUnsigned  getClientWakeupCount() {
 
         return clientWakeupCount;
     }
 
 
-    public Count  getClientWakeupExpired() {
+    public PbIntUnsigned  getClientWakeupExpired() {
         return clientWakeupExpired;
     }
 
 
-    public Count  getClientWakeupFailed() {
+    public PbIntUnsigned  getClientWakeupFailed() {
         return clientWakeupFailed;
     }
 
@@ -507,19 +507,19 @@ public final class NodeDetailStatusRegisteredClient {
                 builder.setClientSupportsNotification(clientSupportsNotification.get());
 
             // Count.fromInt receives the optional int. An empty result leaves the count at zero.
-            PbOptional<Count> clientReassignCount= Count.fromInt(store.getValueInt(Values.CLIENT_REASSING_COUNT.getAddress()));
+            PbOptional<PbIntUnsigned> clientReassignCount= PbIntUnsigned.fromInt(store.getValueInt(Values.CLIENT_REASSING_COUNT.getAddress()));
             if (clientReassignCount.isPresent())
                 builder.setClientReassignCount(clientReassignCount.get());
 
-            PbOptional<Count> clientWakeupCount= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_COUNT.getAddress()));
+            PbOptional<PbIntUnsigned> clientWakeupCount= PbIntUnsigned.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_COUNT.getAddress()));
             if (clientWakeupCount.isPresent())
                 builder.setClientWakeupCount(clientWakeupCount.get());
 
-            PbOptional<Count> clientWakeupExpired= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_EXPIRED.getAddress()));
+            PbOptional<PbIntUnsigned> clientWakeupExpired= PbIntUnsigned.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_EXPIRED.getAddress()));
             if (clientWakeupExpired.isPresent())
                 builder.setClientWakeupExpired(clientWakeupExpired.get());
 
-            PbOptional<Count> clientWakeupFailed= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_FAILED.getAddress()));
+            PbOptional<PbIntUnsigned> clientWakeupFailed= PbIntUnsigned.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_FAILED.getAddress()));
             if (clientWakeupFailed.isPresent())
                 builder.setClientWakeupFailed(clientWakeupFailed.get());
 
@@ -555,13 +555,13 @@ public final class NodeDetailStatusRegisteredClient {
 
         private boolean clientSupportsNotification= false;
 
-        private Count clientReassignCount= Count.valueOf(0);
+        private PbIntUnsigned clientReassignCount= PbIntUnsigned.valueOf(0);
 
-        private Count  clientWakeupCount= Count.valueOf(0);
+        private PbIntUnsigned  clientWakeupCount= PbIntUnsigned.valueOf(0);
 
-        private Count  clientWakeupExpired= Count.valueOf(0);
+        private PbIntUnsigned  clientWakeupExpired= PbIntUnsigned.valueOf(0);
 
-        private Count  clientWakeupFailed= Count.valueOf(0);
+        private PbIntUnsigned  clientWakeupFailed= PbIntUnsigned.valueOf(0);
 
 
         private Builder() {
@@ -828,13 +828,13 @@ public final class NodeDetailStatusRegisteredClient {
         }
 
 
-        public Count getClientReassignCount() {
+        public PbIntUnsigned getClientReassignCount() {
 
             return this.clientReassignCount;
         }
 
 
-        public Builder setClientReassignCount(final Count clientReassignCount) {
+        public Builder setClientReassignCount(final PbIntUnsigned clientReassignCount) {
 
             PbArguments.checkNotNull(clientReassignCount, "clientReassignCount");
 
@@ -844,13 +844,13 @@ public final class NodeDetailStatusRegisteredClient {
         }
 
 
-        public Count  getClientWakeupCount() {
+        public PbIntUnsigned  getClientWakeupCount() {
 
             return this.clientWakeupCount;
         }
 
 
-        public Builder setClientWakeupCount(final Count clientWakeupCount) {
+        public Builder setClientWakeupCount(final PbIntUnsigned clientWakeupCount) {
 
             PbArguments.checkNotNull(clientWakeupCount, "clientWakeupCount");
 
@@ -860,13 +860,13 @@ public final class NodeDetailStatusRegisteredClient {
         }
 
 
-        public Count  getClientWakeupExpired() {
+        public PbIntUnsigned  getClientWakeupExpired() {
 
             return this.clientWakeupExpired;
         }
 
 
-        public Builder setClientWakeupExpired(final Count clientWakeupExpired) {
+        public Builder setClientWakeupExpired(final PbIntUnsigned clientWakeupExpired) {
 
             PbArguments.checkNotNull(clientWakeupExpired, "clientWakeupExpired");
 
@@ -876,13 +876,13 @@ public final class NodeDetailStatusRegisteredClient {
         }
 
 
-        public Count  getClientWakeupFailed() {
+        public PbIntUnsigned  getClientWakeupFailed() {
 
             return this.clientWakeupFailed;
         }
 
 
-        public Builder setClientWakeupFailed(final Count clientWakeupFailed) {
+        public Builder setClientWakeupFailed(final PbIntUnsigned clientWakeupFailed) {
 
             PbArguments.checkNotNull(clientWakeupFailed, "clientWakeupFailed");
 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -22,15 +22,15 @@ public final class NodeStatus {
 	private final String nodeComment;
 	private final PbOptional<CsObjectRecordName> nodeObjectRecordName;
 	private final NodeState nodeStatus;
-	private final Count nodeRegistrarsConfigured;
-	private final Count nodeClientActiveRegistrations;
-	private final Count nodeClientMaxRegistrations;
-	private final Count nodeRegistrationsActive;
-	private final Count nodeRegistrationsConfigured;
-	private final Count nodeTransportConnectionsActive;
-	private final Count nodeTransportConnectionsConfigured;
-	private final Count nodeUcmaEndpointsConfigured;
-	private final Count nodeUcmaEndpointsActive;
+	private final PbIntUnsigned nodeRegistrarsConfigured;
+	private final PbIntUnsigned nodeClientActiveRegistrations;
+	private final PbIntUnsigned nodeClientMaxRegistrations;
+	private final PbIntUnsigned nodeRegistrationsActive;
+	private final PbIntUnsigned nodeRegistrationsConfigured;
+	private final PbIntUnsigned nodeTransportConnectionsActive;
+	private final PbIntUnsigned nodeTransportConnectionsConfigured;
+	private final PbIntUnsigned nodeUcmaEndpointsConfigured;
+	private final PbIntUnsigned nodeUcmaEndpointsActive;
 	/**
 	 * Cached result of hashCode(); zero means not computed yet. This is the only mutable field,
 	 * and it must stay out of equals() and store().
@@ -82,39 +82,39 @@ public final class NodeStatus {
 		return nodeStatus;
 	}
 
-	public Count getNodeRegistrarsConfigured() {
+	public PbIntUnsigned getNodeRegistrarsConfigured() {
 		return nodeRegistrarsConfigured;
 	}
 
-	public Count getNodeClientActiveRegistrations() {
+	public PbIntUnsigned getNodeClientActiveRegistrations() {
 		return nodeClientActiveRegistrations;
 	}
 
-	public Count getNodeClientMaxRegistrations() {
+	public PbIntUnsigned getNodeClientMaxRegistrations() {
 		return nodeClientMaxRegistrations;
 	}
 
-	public Count getNodeRegistrationsActive() {
+	public PbIntUnsigned getNodeRegistrationsActive() {
 		return nodeRegistrationsActive;
 	}
 
-	public Count getNodeRegistrationsConfigured() {
+	public PbIntUnsigned getNodeRegistrationsConfigured() {
 		return nodeRegistrationsConfigured;
 	}
 
-	public Count getNodeTransportConnectionsActive() {
+	public PbIntUnsigned getNodeTransportConnectionsActive() {
 		return nodeTransportConnectionsActive;
 	}
 
-	public Count getNodeTransportConnectionsConfigured() {
+	public PbIntUnsigned getNodeTransportConnectionsConfigured() {
 		return nodeTransportConnectionsConfigured;
 	}
 
-	public Count getNodeUcmaEndpointsConfigured() {
+	public PbIntUnsigned getNodeUcmaEndpointsConfigured() {
 		return nodeUcmaEndpointsConfigured;
 	}
 
-	public Count getNodeUcmaEndpointsActive() {
+	public PbIntUnsigned getNodeUcmaEndpointsActive() {
 		return nodeUcmaEndpointsActive;
 	}
 
@@ -330,7 +330,7 @@ public final class NodeStatus {
 			// Each count is read as an int and converted through Count.fromInt. When that yields
 			// nothing, the field keeps its builder default of zero, so a store with missing
 			// entries still restores into a complete instance.
-			final PbOptional<Count> nodeRegistrarsConfigured = Count
+			final PbOptional<PbIntUnsigned> nodeRegistrarsConfigured = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_REGISTRARS_CONFIGURED
 									.getAddress()));
@@ -338,7 +338,7 @@ public final class NodeStatus {
 				builder.setNodeRegistrarsConfigured(nodeRegistrarsConfigured
 						.get());
 			}
-			final PbOptional<Count> nodeClientActiveRegistrations = Count
+			final PbOptional<PbIntUnsigned> nodeClientActiveRegistrations = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_CLIENT_ACTIVE_REGISTRATION
 									.getAddress()));
@@ -346,7 +346,7 @@ public final class NodeStatus {
 				builder.setNodeClientActiveRegistrations(nodeClientActiveRegistrations
 						.get());
 			}
-			final PbOptional<Count> nodeClientMaxRegistrations = Count
+			final PbOptional<PbIntUnsigned> nodeClientMaxRegistrations = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_CLIENT_MAX_REGISTRATION
 									.getAddress()));
@@ -354,7 +354,7 @@ public final class NodeStatus {
 				builder.setNodeClientMaxRegistrations(nodeClientMaxRegistrations
 						.get());
 			}
-			final PbOptional<Count> nodeRegistrationsActive = Count
+			final PbOptional<PbIntUnsigned> nodeRegistrationsActive = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_REGISTRATIONS_ACTIVE
 									.getAddress()));
@@ -362,7 +362,7 @@ public final class NodeStatus {
 				builder.setNodeRegistrationsActive(nodeRegistrationsActive
 						.get());
 			}
-			final PbOptional<Count> nodeRegistrationsConfigured = Count
+			final PbOptional<PbIntUnsigned> nodeRegistrationsConfigured = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_REGISTRATIONS_CONFIGURED
 									.getAddress()));
@@ -370,7 +370,7 @@ public final class NodeStatus {
 				builder.setNodeRegistrationsConfigured(nodeRegistrationsConfigured
 						.get());
 			}
-			final PbOptional<Count> nodeTransportConnectionsActive = Count
+			final PbOptional<PbIntUnsigned> nodeTransportConnectionsActive = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_TRANSPORT_CONNECTIONS_ACTIVE
 									.getAddress()));
@@ -378,7 +378,7 @@ public final class NodeStatus {
 				builder.setNodeTransportConnectionsActive(nodeTransportConnectionsActive
 						.get());
 			}
-			final PbOptional<Count> nodeTransportConnectionsConfigured = Count
+			final PbOptional<PbIntUnsigned> nodeTransportConnectionsConfigured = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_TRANSPORT_CONNECTIONS_CONFIGURED
 									.getAddress()));
@@ -386,7 +386,7 @@ public final class NodeStatus {
 				builder.setNodeTransportConnectionsConfigured(nodeTransportConnectionsConfigured
 						.get());
 			}
-			final PbOptional<Count> nodeUcmaEndpointsConfigured = Count
+			final PbOptional<PbIntUnsigned> nodeUcmaEndpointsConfigured = PbIntUnsigned
 					.fromInt(store
 							.getValueInt(Values.NODE_UCMA_ENDPOINTS_CONFIGURED
 									.getAddress()));
@@ -394,7 +394,7 @@ public final class NodeStatus {
 				builder.setNodeUcmaEndpointsConfigured(nodeUcmaEndpointsConfigured
 						.get());
 			}
-			final PbOptional<Count> nodeUcmaEndpointsActive = Count.fromInt(store
+			final PbOptional<PbIntUnsigned> nodeUcmaEndpointsActive = PbIntUnsigned.fromInt(store
 					.getValueInt(Values.NODE_UCMA_ENDPOINTS_ACTIVE
 							.getAddress()));
 			if (nodeUcmaEndpointsActive.isPresent()) {
@@ -411,15 +411,15 @@ public final class NodeStatus {
 		private PbOptional<CsObjectRecordName> nodeObjectRecordName = PbOptional
 				.empty();
 		private NodeState nodeStatus = NodeState.OK;
-		private Count nodeRegistrarsConfigured = Count.valueOf(0);
-		private Count nodeClientActiveRegistrations = Count.valueOf(0);
-		private Count nodeClientMaxRegistrations = Count.valueOf(0);
-		private Count nodeRegistrationsActive = Count.valueOf(0);
-		private Count nodeRegistrationsConfigured = Count.valueOf(0);
-		private Count nodeTransportConnectionsActive = Count.valueOf(0);
-		private Count nodeTransportConnectionsConfigured = Count.valueOf(0);
-		private Count nodeUcmaEndpointsConfigured = Count.valueOf(0);
-		private Count nodeUcmaEndpointsActive = Count.valueOf(0);
+		private PbIntUnsigned nodeRegistrarsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeClientActiveRegistrations = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeClientMaxRegistrations = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeRegistrationsActive = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeRegistrationsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeTransportConnectionsActive = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeTransportConnectionsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeUcmaEndpointsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned nodeUcmaEndpointsActive = PbIntUnsigned.valueOf(0);
 
 		// constructor
 
@@ -498,12 +498,12 @@ public final class NodeStatus {
 			return this;
 		}
 
-		public Count getNodeRegistrarsConfigured() {
+		public PbIntUnsigned getNodeRegistrarsConfigured() {
 			return nodeRegistrarsConfigured;
 		}
 
 		public Builder setNodeRegistrarsConfigured(
-				final Count nodeRegistrarsConfigured) {
+				final PbIntUnsigned nodeRegistrarsConfigured) {
 			PbArguments.checkNotNull(nodeRegistrarsConfigured,
 					"nodeRegistrarsConfigured");
 			this.nodeRegistrarsConfigured = nodeRegistrarsConfigured;
@@ -514,16 +514,16 @@ public final class NodeStatus {
 				final int nodeRegistrarsConfigured) {
 			// Conversion and any range check on the int are left to Count.valueOf. The same holds
 			// for every int overload below.
-			return setNodeRegistrarsConfigured(Count
+			return setNodeRegistrarsConfigured(PbIntUnsigned
 					.valueOf(nodeRegistrarsConfigured));
 		}
 
-		public Count getNodeClientActiveRegistrations() {
+		public PbIntUnsigned getNodeClientActiveRegistrations() {
 			return nodeClientActiveRegistrations;
 		}
 
 		public Builder setNodeClientActiveRegistrations(
-				final Count nodeClientActiveRegistrations) {
+				final PbIntUnsigned nodeClientActiveRegistrations) {
 			PbArguments.checkNotNull(nodeClientActiveRegistrations,
 					"nodeClientActiveRegistrations");
 			this.nodeClientActiveRegistrations = nodeClientActiveRegistrations;
@@ -532,16 +532,16 @@ public final class NodeStatus {
 
 		public Builder setNodeClientActiveRegistrations(
 				final int nodeClientActiveRegistrations) {
-			return setNodeClientActiveRegistrations(Count
+			return setNodeClientActiveRegistrations(PbIntUnsigned
 					.valueOf(nodeClientActiveRegistrations));
 		}
 
-		public Count getNodeClientMaxRegistrations() {
+		public PbIntUnsigned getNodeClientMaxRegistrations() {
 			return nodeClientMaxRegistrations;
 		}
 
 		public Builder setNodeClientMaxRegistrations(
-				final Count nodeClientMaxRegistrations) {
+				final PbIntUnsigned nodeClientMaxRegistrations) {
 			PbArguments.checkNotNull(nodeClientMaxRegistrations,
 					"nodeClientMaxRegistrations");
 			this.nodeClientMaxRegistrations = nodeClientMaxRegistrations;
@@ -550,16 +550,16 @@ public final class NodeStatus {
 
 		public Builder setNodeClientMaxRegistrations(
 				final int nodeClientMaxRegistrations) {
-			return setNodeClientMaxRegistrations(Count
+			return setNodeClientMaxRegistrations(PbIntUnsigned
 					.valueOf(nodeClientMaxRegistrations));
 		}
 
-		public Count getNodeRegistrationsActive() {
+		public PbIntUnsigned getNodeRegistrationsActive() {
 			return nodeRegistrationsActive;
 		}
 
 		public Builder setNodeRegistrationsActive(
-				final Count nodeRegistrationsActive) {
+				final PbIntUnsigned nodeRegistrationsActive) {
 			PbArguments.checkNotNull(nodeRegistrationsActive,
 					"nodeRegistrationsActive");
 			this.nodeRegistrationsActive = nodeRegistrationsActive;
@@ -568,16 +568,16 @@ public final class NodeStatus {
 
 		public Builder setNodeRegistrationsActive(
 				final int nodeRegistrationsActive) {
-			return setNodeRegistrationsActive(Count
+			return setNodeRegistrationsActive(PbIntUnsigned
 					.valueOf(nodeRegistrationsActive));
 		}
 
-		public Count getNodeRegistrationsConfigured() {
+		public PbIntUnsigned getNodeRegistrationsConfigured() {
 			return nodeRegistrationsConfigured;
 		}
 
 		public Builder setNodeRegistrationsConfigured(
-				final Count nodeRegistrationsConfigured) {
+				final PbIntUnsigned nodeRegistrationsConfigured) {
 			PbArguments.checkNotNull(nodeRegistrationsConfigured,
 					"nodeRegistrationsConfigured");
 			this.nodeRegistrationsConfigured = nodeRegistrationsConfigured;
@@ -586,16 +586,16 @@ public final class NodeStatus {
 
 		public Builder setNodeRegistrationsConfigured(
 				final int nodeRegistrationsConfigured) {
-			return setNodeRegistrationsConfigured(Count
+			return setNodeRegistrationsConfigured(PbIntUnsigned
 					.valueOf(nodeRegistrationsConfigured));
 		}
 
-		public Count getNodeTransportConnectionsActive() {
+		public PbIntUnsigned getNodeTransportConnectionsActive() {
 			return nodeTransportConnectionsActive;
 		}
 
 		public Builder setNodeTransportConnectionsActive(
-				final Count nodeTransportConnectionsActive) {
+				final PbIntUnsigned nodeTransportConnectionsActive) {
 			PbArguments.checkNotNull(nodeTransportConnectionsActive,
 					"nodeTransportConnectionsActive");
 			this.nodeTransportConnectionsActive = nodeTransportConnectionsActive;
@@ -604,16 +604,16 @@ public final class NodeStatus {
 
 		public Builder setNodeTransportConnectionsActive(
 				final int nodeTransportConnectionsActive) {
-			return setNodeTransportConnectionsActive(Count
+			return setNodeTransportConnectionsActive(PbIntUnsigned
 					.valueOf(nodeTransportConnectionsActive));
 		}
 
-		public Count getNodeTransportConnectionsConfigured() {
+		public PbIntUnsigned getNodeTransportConnectionsConfigured() {
 			return nodeTransportConnectionsConfigured;
 		}
 
 		public Builder setNodeTransportConnectionsConfigured(
-				final Count nodeTransportConnectionsConfigured) {
+				final PbIntUnsigned nodeTransportConnectionsConfigured) {
 			PbArguments.checkNotNull(nodeTransportConnectionsConfigured,
 					"nodeTransportConnectionsConfigured");
 			this.nodeTransportConnectionsConfigured = nodeTransportConnectionsConfigured;
@@ -622,16 +622,16 @@ public final class NodeStatus {
 
 		public Builder setNodeTransportConnectionsConfigured(
 				final int nodeTransportConnectionsConfigured) {
-			return setNodeTransportConnectionsConfigured(Count
+			return setNodeTransportConnectionsConfigured(PbIntUnsigned
 					.valueOf(nodeTransportConnectionsConfigured));
 		}
 
-		public Count getNodeUcmaEndpointsConfigured() {
+		public PbIntUnsigned getNodeUcmaEndpointsConfigured() {
 			return nodeUcmaEndpointsConfigured;
 		}
 
 		public Builder setNodeUcmaEndpointsConfigured(
-				final Count nodeUcmaEndpointsConfigured) {
+				final PbIntUnsigned nodeUcmaEndpointsConfigured) {
 			PbArguments.checkNotNull(nodeUcmaEndpointsConfigured,
 					"nodeUcmaEndpointsConfigured");
 			this.nodeUcmaEndpointsConfigured = nodeUcmaEndpointsConfigured;
@@ -640,16 +640,16 @@ public final class NodeStatus {
 
 		public Builder setNodeUcmaEndpointsConfigured(
 				final int nodeUcmaEndpointsConfigured) {
-			return setNodeUcmaEndpointsConfigured(Count
+			return setNodeUcmaEndpointsConfigured(PbIntUnsigned
 					.valueOf(nodeUcmaEndpointsConfigured));
 		}
 
-		public Count getNodeUcmaEndpointsActive() {
+		public PbIntUnsigned getNodeUcmaEndpointsActive() {
 			return nodeUcmaEndpointsActive;
 		}
 
 		public Builder setNodeUcmaEndpointsActive(
-				final Count nodeUcmaEndpointsActive) {
+				final PbIntUnsigned nodeUcmaEndpointsActive) {
 			PbArguments.checkNotNull(nodeUcmaEndpointsActive,
 					"nodeUcmaEndpointsActive");
 			this.nodeUcmaEndpointsActive = nodeUcmaEndpointsActive;
@@ -658,7 +658,7 @@ public final class NodeStatus {
 
 		public Builder setNodeUcmaEndpointsActive(
 				final int nodeUcmaEndpointsActive) {
-			return setNodeUcmaEndpointsActive(Count
+			return setNodeUcmaEndpointsActive(PbIntUnsigned
 					.valueOf(nodeUcmaEndpointsActive));
 		}
 

@@ -2,7 +2,7 @@ package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -44,7 +44,7 @@ public final class RESTRTStatus
     private final String restrtBaseUri;
     private final String restrtUserName;
     private final PbOptional<RestrtRoutingType> restrtRoutingType;
-    private final PbOptional<Count> restrtValidationInterval;
+    private final PbOptional<PbIntUnsigned> restrtValidationInterval;
     private final PbOptional<RestrtHttpInState> restrtHttpInState;
     private final PbOptional<HttpStatusCode> restrtLastQueryResponseCode;
 
@@ -107,7 +107,7 @@ public final class RESTRTStatus
         return this.restrtRoutingType;
     }
 
-    public PbOptional<Count> getRestrtValidationInterval()
+    public PbOptional<PbIntUnsigned> getRestrtValidationInterval()
     {
         return this.restrtValidationInterval;
     }
@@ -340,7 +340,7 @@ public final class RESTRTStatus
 
             // The int read back becomes a Count only if Count.fromInt accepts it. Otherwise the
             // interval stays empty.
-            final PbOptional<Count> restrtValidationInterval = Count.fromInt(store
+            final PbOptional<PbIntUnsigned> restrtValidationInterval = PbIntUnsigned.fromInt(store
                     .getValueInt(Values.RESTRT_VALIDATION_INTERVAL.getAddress()));
             if (restrtValidationInterval.isPresent())
             {
@@ -371,7 +371,7 @@ public final class RESTRTStatus
         private String restrtBaseUri = "";
         private String restrtUserName = "";
         private PbOptional<RestrtRoutingType> restrtRoutingType = PbOptional.empty();
-        private PbOptional<Count> restrtValidationInterval = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> restrtValidationInterval = PbOptional.empty();
         private PbOptional<RestrtHttpInState> restrtHttpInState = PbOptional.empty();
         private PbOptional<HttpStatusCode> restrtLastQueryResponseCode = PbOptional.empty();
 
@@ -519,19 +519,19 @@ public final class RESTRTStatus
             return this.setRestrtRoutingType(PbOptional.of(restrtRoutingType));
         }
 
-        public PbOptional<Count> getRestrtValidationInterval()
+        public PbOptional<PbIntUnsigned> getRestrtValidationInterval()
         {
             return this.restrtValidationInterval;
         }
 
-        public RESTRTStatus.Builder setRestrtValidationInterval(final PbOptional<Count> restrtValidationInterval)
+        public RESTRTStatus.Builder setRestrtValidationInterval(final PbOptional<PbIntUnsigned> restrtValidationInterval)
         {
             PbArguments.checkNotNull(restrtValidationInterval, "restrtValidationInterval");
             this.restrtValidationInterval = restrtValidationInterval;
             return this;
         }
 
-        public RESTRTStatus.Builder setRestrtValidationInterval(final Count restrtValidationInterval)
+        public RESTRTStatus.Builder setRestrtValidationInterval(final PbIntUnsigned restrtValidationInterval)
         {
             return this.setRestrtValidationInterval(PbOptional.of(restrtValidationInterval));
         }
@@ -542,7 +542,7 @@ public final class RESTRTStatus
          */
         public RESTRTStatus.Builder setRestrtValidationInterval(final int restrtValidationInterval)
         {
-            return this.setRestrtValidationInterval(Count.valueOf(restrtValidationInterval));
+            return this.setRestrtValidationInterval(PbIntUnsigned.valueOf(restrtValidationInterval));
         }
 
         public PbOptional<RestrtHttpInState> getRestrtHttpInState()

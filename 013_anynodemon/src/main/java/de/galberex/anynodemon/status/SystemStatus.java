@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -208,12 +208,12 @@ public final class SystemStatus {
 
 			// A count is applied only when the int read succeeds and Count.fromInt accepts it.
 			// Otherwise nodes stays at its default of zero.
-			PbOptional<Count> nodes = Count.fromInt(store.getValueInt(Values.NODES.getAddress()));
+			PbOptional<PbIntUnsigned> nodes = PbIntUnsigned.fromInt(store.getValueInt(Values.NODES.getAddress()));
 			if (nodes.isPresent()) {
 				builder.setNodes(nodes.get());
 			}
 
-			PbOptional<Count> routes = Count.fromInt(store.getValueInt(Values.ROUTES.getAddress()));
+			PbOptional<PbIntUnsigned> routes = PbIntUnsigned.fromInt(store.getValueInt(Values.ROUTES.getAddress()));
 			if (routes.isPresent()) {
 				builder.setRoutes(routes.get());
 			}
@@ -224,159 +224,159 @@ public final class SystemStatus {
 			}
 
 			// License status
-			PbOptional<Count> sessionsActive = Count.fromInt(store.getValueInt(Values.SESSIONS_ACTIVE.getAddress()));
+			PbOptional<PbIntUnsigned> sessionsActive = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS_ACTIVE.getAddress()));
 			if (sessionsActive.isPresent()) {
 				builder.setSessionsActive(sessionsActive.get());
 			}
 
-			PbOptional<Count> sessionsLicensed = Count.fromInt(store.getValueInt(Values.SESSIONS_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> sessionsLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS_LICENSED.getAddress()));
 			if (sessionsLicensed.isPresent()) {
 				builder.setSessionsLicensed(sessionsLicensed.get());
 			}
 
-			PbOptional<Count> g722DecoderLicensed = Count.fromInt(store.getValueInt(Values.G722_DECODER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> g722DecoderLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.G722_DECODER_LICENSED.getAddress()));
 			if (g722DecoderLicensed.isPresent()) {
 				builder.setG722DecoderLicensed(g722DecoderLicensed.get());
 			}
 
-			PbOptional<Count> g722EncoderLicensed = Count.fromInt(store.getValueInt(Values.G722_ENCODER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> g722EncoderLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.G722_ENCODER_LICENSED.getAddress()));
 			if (g722EncoderLicensed.isPresent()) {
 				builder.setG722EncoderLicensed(g722EncoderLicensed.get());
 			}
 
-			PbOptional<Count> g729DecoderLicensed = Count.fromInt(store.getValueInt(Values.G729_DECODER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> g729DecoderLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.G729_DECODER_LICENSED.getAddress()));
 			if (g729DecoderLicensed.isPresent()) {
 				builder.setG729DecoderLicensed(g729DecoderLicensed.get());
 			}
 
-			PbOptional<Count> g729EncoderLicensed = Count.fromInt(store.getValueInt(Values.G729_ENCODER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> g729EncoderLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.G729_ENCODER_LICENSED.getAddress()));
 			if (g729EncoderLicensed.isPresent()) {
 				builder.setG729EncoderLicensed(g729EncoderLicensed.get());
 			}
 
-			PbOptional<Count> opusDecoderLicensed = Count.fromInt(store.getValueInt(Values.OPUS_DECODER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> opusDecoderLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.OPUS_DECODER_LICENSED.getAddress()));
 			if (opusDecoderLicensed.isPresent()) {
 				builder.setOpusDecoderLicensed(opusDecoderLicensed.get());
 			}
 
-			PbOptional<Count> opusEncoderLicensed = Count.fromInt(store.getValueInt(Values.OPUS_ENCODER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> opusEncoderLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.OPUS_ENCODER_LICENSED.getAddress()));
 			if (opusEncoderLicensed.isPresent()) {
 				builder.setOpusEncoderLicensed(opusEncoderLicensed.get());
 			}
 
-			PbOptional<Count> tapiUserLicensed = Count.fromInt(store.getValueInt(Values.TAPI_USER_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> tapiUserLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.TAPI_USER_LICENSED.getAddress()));
 			if (tapiUserLicensed.isPresent()) {
 				builder.setTapiUserLicensed(tapiUserLicensed.get());
 			}
 
-			PbOptional<Count> recSessionsLicensed = Count.fromInt(store.getValueInt(Values.REC_SESSIONS_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> recSessionsLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.REC_SESSIONS_LICENSED.getAddress()));
 			if (recSessionsLicensed.isPresent()) {
 				builder.setRecSessionsLicensed(recSessionsLicensed.get());
 			}
 
-			PbOptional<Count> telteamsSiteSessionsLicensed = Count.fromInt(store.getValueInt(Values.TELTEAMS_SITE_SESSIONS_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> telteamsSiteSessionsLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.TELTEAMS_SITE_SESSIONS_LICENSED.getAddress()));
 			if (telteamsSiteSessionsLicensed.isPresent()) {
 				builder.setTelteamsSiteSessionsLicensed(telteamsSiteSessionsLicensed.get());
 			}
 
-			PbOptional<Count> webrtcClientsLicensed = Count.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_LICENSED.getAddress()));
+			PbOptional<PbIntUnsigned> webrtcClientsLicensed = PbIntUnsigned.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_LICENSED.getAddress()));
 			if (webrtcClientsLicensed.isPresent()) {
 				builder.setWebrtcClientsLicensed(webrtcClientsLicensed.get());
 			}
 
-			PbOptional<Count> sessionsInUse = Count.fromInt(store.getValueInt(Values.SESSIONS_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> sessionsInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS_IN_USE.getAddress()));
 			if (sessionsInUse.isPresent()) {
 				builder.setSessionsInUse(sessionsInUse.get());
 			}
 
-			PbOptional<Count> g722DecoderInUse = Count.fromInt(store.getValueInt(Values.G722_DECODER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> g722DecoderInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.G722_DECODER_IN_USE.getAddress()));
 			if (g722DecoderInUse.isPresent()) {
 				builder.setG722DecoderInUse(g722DecoderInUse.get());
 			}
 
-			PbOptional<Count> g722EncoderInUse = Count.fromInt(store.getValueInt(Values.G722_ENCODER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> g722EncoderInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.G722_ENCODER_IN_USE.getAddress()));
 			if (g722EncoderInUse.isPresent()) {
 				builder.setG722EncoderInUse(g722EncoderInUse.get());
 			}
 
-			PbOptional<Count> g729DecoderInUse = Count.fromInt(store.getValueInt(Values.G729_DECODER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> g729DecoderInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.G729_DECODER_IN_USE.getAddress()));
 			if (g729DecoderInUse.isPresent()) {
 				builder.setG729DecoderInUse(g729DecoderInUse.get());
 			}
 
-			PbOptional<Count> g729EncoderInUse = Count.fromInt(store.getValueInt(Values.G729_ENCODER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> g729EncoderInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.G729_ENCODER_IN_USE.getAddress()));
 			if (g729EncoderInUse.isPresent()) {
 				builder.setG729EncoderInUse(g729EncoderInUse.get());
 			}
 
-			PbOptional<Count> opusDecoderInUse = Count.fromInt(store.getValueInt(Values.OPUS_DECODER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> opusDecoderInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.OPUS_DECODER_IN_USE.getAddress()));
 			if (opusDecoderInUse.isPresent()) {
 				builder.setOpusDecoderInUse(opusDecoderInUse.get());
 			}
 
-			PbOptional<Count> opusEncoderInUse = Count.fromInt(store.getValueInt(Values.OPUS_ENCODER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> opusEncoderInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.OPUS_ENCODER_IN_USE.getAddress()));
 			if (opusEncoderInUse.isPresent()) {
 				builder.setOpusEncoderInUse(opusEncoderInUse.get());
 			}
 
-			PbOptional<Count> tapiUserInUse = Count.fromInt(store.getValueInt(Values.TAPI_USER_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> tapiUserInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.TAPI_USER_IN_USE.getAddress()));
 			if (tapiUserInUse.isPresent()) {
 				builder.setTapiUserInUse(tapiUserInUse.get());
 			}
 
-			PbOptional<Count> recSessionsInUse = Count.fromInt(store.getValueInt(Values.REC_SESSIONS_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> recSessionsInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.REC_SESSIONS_IN_USE.getAddress()));
 			if (recSessionsInUse.isPresent()) {
 				builder.setRecSessionsInUse(recSessionsInUse.get());
 			}
 
-			PbOptional<Count> telteamsSiteSessionsInUse = Count
+			PbOptional<PbIntUnsigned> telteamsSiteSessionsInUse = PbIntUnsigned
 					.fromInt(store.getValueInt(Values.TELTEAMS_SITE_SESSIONS_IN_USE.getAddress()));
 			if (telteamsSiteSessionsInUse.isPresent()) {
 				builder.setTelteamsSiteSessionsInUse(telteamsSiteSessionsInUse.get());
 			}
 
-			PbOptional<Count> webrtcClientsInUse = Count.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_IN_USE.getAddress()));
+			PbOptional<PbIntUnsigned> webrtcClientsInUse = PbIntUnsigned.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_IN_USE.getAddress()));
 			if (webrtcClientsInUse.isPresent()) {
 				builder.setWebrtcClientsInUse(webrtcClientsInUse.get());
 			}
 
-			PbOptional<Count> licensesInstalled = Count.fromInt(store.getValueInt(Values.LICENSES_INSTALLED.getAddress()));
+			PbOptional<PbIntUnsigned> licensesInstalled = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSES_INSTALLED.getAddress()));
 			if (licensesInstalled.isPresent()) {
 				builder.setLicensesInstalled(licensesInstalled.get());
 			}
 
-			PbOptional<Count> licensesLimited = Count.fromInt(store.getValueInt(Values.LICENSES_LIMITED.getAddress()));
+			PbOptional<PbIntUnsigned> licensesLimited = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSES_LIMITED.getAddress()));
 			if (licensesLimited.isPresent()) {
 				builder.setLicensesLimited(licensesLimited.get());
 			}
 
-			PbOptional<Count> licensesDemo = Count.fromInt(store.getValueInt(Values.LICENSES_DEMO.getAddress()));
+			PbOptional<PbIntUnsigned> licensesDemo = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSES_DEMO.getAddress()));
 			if (licensesDemo.isPresent()) {
 				builder.setLicensesDemo(licensesDemo.get());
 			}
 
-			PbOptional<Count> licensesInvalid = Count.fromInt(store.getValueInt(Values.LICENSES_INVALID.getAddress()));
+			PbOptional<PbIntUnsigned> licensesInvalid = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSES_INVALID.getAddress()));
 			if (licensesInvalid.isPresent()) {
 				builder.setLicensesInvalid(licensesInvalid.get());
 			}
 
-			PbOptional<Count> licenseExpiresDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_DAYS.getAddress()));
+			PbOptional<PbIntUnsigned> licenseExpiresDays = PbIntUnsigned.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_DAYS.getAddress()));
 			if (licenseExpiresDays.isPresent()) {
 				builder.setLicenseExpiresDays(licenseExpiresDays.get());
 			}
 
 			// Certificates status
-			PbOptional<Count> certficatesInstalled = Count.fromInt(store.getValueInt(Values.CERTIFICATES_INSTALLED.getAddress()));
+			PbOptional<PbIntUnsigned> certficatesInstalled = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATES_INSTALLED.getAddress()));
 			if (certficatesInstalled.isPresent()) {
 				builder.setCertficatesInstalled(certficatesInstalled.get());
 			}
 
-			PbOptional<Count> certificatesExpired = Count.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRED.getAddress()));
+			PbOptional<PbIntUnsigned> certificatesExpired = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRED.getAddress()));
 			if (certificatesExpired.isPresent()) {
 				builder.setCertificatesExpired(certificatesExpired.get());
 			}
 
-			PbOptional<Count> certificatesExpiresDays = Count.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRES_DAYS.getAddress()));
+			PbOptional<PbIntUnsigned> certificatesExpiresDays = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRES_DAYS.getAddress()));
 			if (certificatesExpiresDays.isPresent()) {
 				builder.setCertificatesExpiresDays(certificatesExpiresDays.get());
 			}
@@ -405,40 +405,40 @@ public final class SystemStatus {
 		private PbOptional<String> operatingSystemVersion = PbOptional.empty();
 		private PbOptional<Boolean> qualityOfServiceError = PbOptional.empty();
 		private PbOptional<String> virtualization = PbOptional.empty();
-		private Count nodes = Count.valueOf(0);
-		private Count routes = Count.valueOf(0);
+		private PbIntUnsigned nodes = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned routes = PbIntUnsigned.valueOf(0);
 		private PbOptional<Boolean> networkRunning = PbOptional.empty();
-		private Count sessionsActive = Count.valueOf(0);
-		private Count sessionsLicensed = Count.valueOf(0);
-		private Count g722DecoderLicensed = Count.valueOf(0);
-		private Count g722EncoderLicensed = Count.valueOf(0);
-		private Count g729DecoderLicensed = Count.valueOf(0);
-		private Count g729EncoderLicensed = Count.valueOf(0);
-		private Count opusDecoderLicensed = Count.valueOf(0);
-		private Count opusEncoderLicensed = Count.valueOf(0);
-		private Count tapiUserLicensed = Count.valueOf(0);
-		private Count recSessionsLicensed = Count.valueOf(0);
-		private Count telteamsSiteSessionsLicensed = Count.valueOf(0);
-		private Count webrtcClientsLicensed = Count.valueOf(0);
-		private Count sessionsInUse = Count.valueOf(0);
-		private Count g722DecoderInUse = Count.valueOf(0);
-		private Count g722EncoderInUse = Count.valueOf(0);
-		private Count g729DecoderInUse = Count.valueOf(0);
-		private Count g729EncoderInUse = Count.valueOf(0);
-		private Count opusDecoderInUse = Count.valueOf(0);
-		private Count opusEncoderInUse = Count.valueOf(0);
-		private Count tapiUserInUse = Count.valueOf(0);
-		private Count recSessionsInUse = Count.valueOf(0);
-		private Count telteamsSiteSessionsInUse = Count.valueOf(0);
-		private Count webrtcClientsInUse = Count.valueOf(0);
-		private Count licensesInstalled = Count.valueOf(0);
-		private Count licensesLimited = Count.valueOf(0);
-		private Count licensesDemo = Count.valueOf(0);
-		private Count licensesInvalid = Count.valueOf(0);
-		private Count licenseExpiresDays = Count.valueOf(0);
-		private Count certficatesInstalled = Count.valueOf(0);
-		private Count certificatesExpired = Count.valueOf(0);
-		private Count certificatesExpiresDays = Count.valueOf(0);
+		private PbIntUnsigned sessionsActive = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned sessionsLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g722DecoderLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g722EncoderLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g729DecoderLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g729EncoderLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned opusDecoderLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned opusEncoderLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned tapiUserLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned recSessionsLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned telteamsSiteSessionsLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned webrtcClientsLicensed = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned sessionsInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g722DecoderInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g722EncoderInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g729DecoderInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned g729EncoderInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned opusDecoderInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned opusEncoderInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned tapiUserInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned recSessionsInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned telteamsSiteSessionsInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned webrtcClientsInUse = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned licensesInstalled = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned licensesLimited = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned licensesDemo = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned licensesInvalid = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned licenseExpiresDays = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned certficatesInstalled = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned certificatesExpired = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned certificatesExpiresDays = PbIntUnsigned.valueOf(0);
 		private SystemFirewallInfoList firewalls = SystemFirewallInfoList.getEmptyInstance();
 
 		private Builder() {
@@ -667,11 +667,11 @@ public final class SystemStatus {
 			return setVirtualization(PbOptional.of(virtualization));
 		}
 
-		public Count getNodes() {
+		public PbIntUnsigned getNodes() {
 			return nodes;
 		}
 
-		public Builder setNodes(Count nodes) {
+		public Builder setNodes(PbIntUnsigned nodes) {
 			PbArguments.checkNotNull(nodes, "nodes");
 
 			this.nodes = nodes;
@@ -683,14 +683,14 @@ public final class SystemStatus {
 		 * The raw int is converted through Count.valueOf. Any range check is left to Count.
 		 */
 		public Builder setNodes(int nodes) {
-			return setNodes(Count.valueOf(nodes));
+			return setNodes(PbIntUnsigned.valueOf(nodes));
 		}
 
-		public Count getRoutes() {
+		public PbIntUnsigned getRoutes() {
 			return routes;
 		}
 
-		public Builder setRoutes(Count routes) {
+		public Builder setRoutes(PbIntUnsigned routes) {
 			PbArguments.checkNotNull(routes, "routes");
 
 			this.routes = routes;
@@ -699,7 +699,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setRoutes(int routes) {
-			return setRoutes(Count.valueOf(routes));
+			return setRoutes(PbIntUnsigned.valueOf(routes));
 		}
 
 		public PbOptional<Boolean> getNetworkRunning() {
@@ -718,11 +718,11 @@ public final class SystemStatus {
 			return setNetworkRunning(PbOptional.of(networkRunning));
 		}
 
-		public Count getSessionsActive() {
+		public PbIntUnsigned getSessionsActive() {
 			return sessionsActive;
 		}
 
-		public Builder setSessionsActive(Count sessionsActive) {
+		public Builder setSessionsActive(PbIntUnsigned sessionsActive) {
 			PbArguments.checkNotNull(sessionsActive, "sessionsActive");
 
 			this.sessionsActive = sessionsActive;
@@ -731,14 +731,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setSessionsActive(int sessionsActive) {
-			return setSessionsActive(Count.valueOf(sessionsActive));
+			return setSessionsActive(PbIntUnsigned.valueOf(sessionsActive));
 		}
 
-		public Count getSessionsLicensed() {
+		public PbIntUnsigned getSessionsLicensed() {
 			return sessionsLicensed;
 		}
 
-		public Builder setSessionsLicensed(Count sessionsLicensed) {
+		public Builder setSessionsLicensed(PbIntUnsigned sessionsLicensed) {
 			PbArguments.checkNotNull(sessionsLicensed, "sessionsLicensed");
 
 			this.sessionsLicensed = sessionsLicensed;
@@ -747,14 +747,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setSessionsLicensed(int sessionsLicensed) {
-			return setSessionsLicensed(Count.valueOf(sessionsLicensed));
+			return setSessionsLicensed(PbIntUnsigned.valueOf(sessionsLicensed));
 		}
 
-		public Count getG722DecoderLicensed() {
+		public PbIntUnsigned getG722DecoderLicensed() {
 			return g722DecoderLicensed;
 		}
 
-		public Builder setG722DecoderLicensed(Count g722DecoderLicensed) {
+		public Builder setG722DecoderLicensed(PbIntUnsigned g722DecoderLicensed) {
 			PbArguments.checkNotNull(g722DecoderLicensed, "g722DecoderLicensed");
 
 			this.g722DecoderLicensed = g722DecoderLicensed;
@@ -763,14 +763,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722DecoderLicensed(int g722DecoderLicensed) {
-			return setG722DecoderLicensed(Count.valueOf(g722DecoderLicensed));
+			return setG722DecoderLicensed(PbIntUnsigned.valueOf(g722DecoderLicensed));
 		}
 
-		public Count getG722EncoderLicensed() {
+		public PbIntUnsigned getG722EncoderLicensed() {
 			return g722EncoderLicensed;
 		}
 
-		public Builder setG722EncoderLicensed(Count g722EncoderLicensed) {
+		public Builder setG722EncoderLicensed(PbIntUnsigned g722EncoderLicensed) {
 			PbArguments.checkNotNull(g722EncoderLicensed, "g722EncoderLicensed");
 
 			this.g722EncoderLicensed = g722EncoderLicensed;
@@ -779,14 +779,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722EncoderLicensed(int g722EncoderLicensed) {
-			return setG722EncoderLicensed(Count.valueOf(g722EncoderLicensed));
+			return setG722EncoderLicensed(PbIntUnsigned.valueOf(g722EncoderLicensed));
 		}
 
-		public Count getG729DecoderLicensed() {
+		public PbIntUnsigned getG729DecoderLicensed() {
 			return g729DecoderLicensed;
 		}
 
-		public Builder setG729DecoderLicensed(Count g729DecoderLicensed) {
+		public Builder setG729DecoderLicensed(PbIntUnsigned g729DecoderLicensed) {
 			PbArguments.checkNotNull(g729DecoderLicensed, "g729DecoderLicensed");
 
 			this.g729DecoderLicensed = g729DecoderLicensed;
@@ -795,14 +795,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729DecoderLicensed(int g729DecoderLicensed) {
-			return setG729DecoderLicensed(Count.valueOf(g729DecoderLicensed));
+			return setG729DecoderLicensed(PbIntUnsigned.valueOf(g729DecoderLicensed));
 		}
 
-		public Count getG729EncoderLicensed() {
+		public PbIntUnsigned getG729EncoderLicensed() {
 			return g729EncoderLicensed;
 		}
 
-		public Builder setG729EncoderLicensed(Count g729EncoderLicensed) {
+		public Builder setG729EncoderLicensed(PbIntUnsigned g729EncoderLicensed) {
 			PbArguments.checkNotNull(g729EncoderLicensed, "g729EncoderLicensed");
 
 			this.g729EncoderLicensed = g729EncoderLicensed;
@@ -811,14 +811,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729EncoderLicensed(int g729EncoderLicensed) {
-			return setG729EncoderLicensed(Count.valueOf(g729EncoderLicensed));
+			return setG729EncoderLicensed(PbIntUnsigned.valueOf(g729EncoderLicensed));
 		}
 
-		public Count getOpusDecoderLicensed() {
+		public PbIntUnsigned getOpusDecoderLicensed() {
 			return opusDecoderLicensed;
 		}
 
-		public Builder setOpusDecoderLicensed(Count opusDecoderLicensed) {
+		public Builder setOpusDecoderLicensed(PbIntUnsigned opusDecoderLicensed) {
 			PbArguments.checkNotNull(opusDecoderLicensed, "opusDecoderLicensed");
 
 			this.opusDecoderLicensed = opusDecoderLicensed;
@@ -827,14 +827,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusDecoderLicensed(int opusDecoderLicensed) {
-			return setOpusDecoderLicensed(Count.valueOf(opusDecoderLicensed));
+			return setOpusDecoderLicensed(PbIntUnsigned.valueOf(opusDecoderLicensed));
 		}
 
-		public Count getOpusEncoderLicensed() {
+		public PbIntUnsigned getOpusEncoderLicensed() {
 			return opusEncoderLicensed;
 		}
 
-		public Builder setOpusEncoderLicensed(Count opusEncoderLicensed) {
+		public Builder setOpusEncoderLicensed(PbIntUnsigned opusEncoderLicensed) {
 			PbArguments.checkNotNull(opusEncoderLicensed, "opusEncoderLicensed");
 
 			this.opusEncoderLicensed = opusEncoderLicensed;
@@ -843,14 +843,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusEncoderLicensed(int opusEncoderLicensed) {
-			return setOpusEncoderLicensed(Count.valueOf(opusEncoderLicensed));
+			return setOpusEncoderLicensed(PbIntUnsigned.valueOf(opusEncoderLicensed));
 		}
 
-		public Count getTapiUserLicensed() {
+		public PbIntUnsigned getTapiUserLicensed() {
 			return tapiUserLicensed;
 		}
 
-		public Builder setTapiUserLicensed(Count tapiUserLicensed) {
+		public Builder setTapiUserLicensed(PbIntUnsigned tapiUserLicensed) {
 			PbArguments.checkNotNull(tapiUserLicensed, "tapiUserLicensed");
 
 			this.tapiUserLicensed = tapiUserLicensed;
@@ -859,14 +859,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setTapiUserLicensed(int tapiUserLicensed) {
-			return setTapiUserLicensed(Count.valueOf(tapiUserLicensed));
+			return setTapiUserLicensed(PbIntUnsigned.valueOf(tapiUserLicensed));
 		}
 
-		public Count getRecSessionsLicensed() {
+		public PbIntUnsigned getRecSessionsLicensed() {
 			return recSessionsLicensed;
 		}
 
-		public Builder setRecSessionsLicensed(Count recSessionsLicensed) {
+		public Builder setRecSessionsLicensed(PbIntUnsigned recSessionsLicensed) {
 			PbArguments.checkNotNull(recSessionsLicensed, "recSessionsLicensed");
 
 			this.recSessionsLicensed = recSessionsLicensed;
@@ -875,14 +875,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setRecSessionsLicensed(int recSessionsLicensed) {
-			return setRecSessionsLicensed(Count.valueOf(recSessionsLicensed));
+			return setRecSessionsLicensed(PbIntUnsigned.valueOf(recSessionsLicensed));
 		}
 
-		public Count getTelteamsSiteSessionsLicensed() {
+		public PbIntUnsigned getTelteamsSiteSessionsLicensed() {
 			return telteamsSiteSessionsLicensed;
 		}
 
-		public Builder setTelteamsSiteSessionsLicensed(Count telteamsSiteSessionsLicensed) {
+		public Builder setTelteamsSiteSessionsLicensed(PbIntUnsigned telteamsSiteSessionsLicensed) {
 			PbArguments.checkNotNull(telteamsSiteSessionsLicensed, "telteamsSiteSessionsLicensed");
 
 			this.telteamsSiteSessionsLicensed = telteamsSiteSessionsLicensed;
@@ -891,14 +891,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setTelteamsSiteSessionsLicensed(int telteamsSiteSessionsLicensed) {
-			return setTelteamsSiteSessionsLicensed(Count.valueOf(telteamsSiteSessionsLicensed));
+			return setTelteamsSiteSessionsLicensed(PbIntUnsigned.valueOf(telteamsSiteSessionsLicensed));
 		}
 
-		public Count getWebrtcClientsLicensed() {
+		public PbIntUnsigned getWebrtcClientsLicensed() {
 			return webrtcClientsLicensed;
 		}
 
-		public Builder setWebrtcClientsLicensed(Count webrtcClientsLicensed) {
+		public Builder setWebrtcClientsLicensed(PbIntUnsigned webrtcClientsLicensed) {
 			PbArguments.checkNotNull(webrtcClientsLicensed, "webrtcClientsLicensed");
 
 			this.webrtcClientsLicensed = webrtcClientsLicensed;
@@ -907,14 +907,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setWebrtcClientsLicensed(int webrtcClientsLicensed) {
-			return setWebrtcClientsLicensed(Count.valueOf(webrtcClientsLicensed));
+			return setWebrtcClientsLicensed(PbIntUnsigned.valueOf(webrtcClientsLicensed));
 		}
 
-		public Count getSessionsInUse() {
+		public PbIntUnsigned getSessionsInUse() {
 			return sessionsInUse;
 		}
 
-		public Builder setSessionsInUse(Count sessionsInUse) {
+		public Builder setSessionsInUse(PbIntUnsigned sessionsInUse) {
 			PbArguments.checkNotNull(sessionsInUse, "sessionsInUse");
 
 			this.sessionsInUse = sessionsInUse;
@@ -923,14 +923,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setSessionsInUse(int sessionsInUse) {
-			return setSessionsInUse(Count.valueOf(sessionsInUse));
+			return setSessionsInUse(PbIntUnsigned.valueOf(sessionsInUse));
 		}
 
-		public Count getG722DecoderInUse() {
+		public PbIntUnsigned getG722DecoderInUse() {
 			return g722DecoderInUse;
 		}
 
-		public Builder setG722DecoderInUse(Count g722DecoderInUse) {
+		public Builder setG722DecoderInUse(PbIntUnsigned g722DecoderInUse) {
 			PbArguments.checkNotNull(g722DecoderInUse, "g722DecoderInUse");
 
 			this.g722DecoderInUse = g722DecoderInUse;
@@ -939,14 +939,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722DecoderInUse(int g722DecoderInUse) {
-			return setG722DecoderInUse(Count.valueOf(g722DecoderInUse));
+			return setG722DecoderInUse(PbIntUnsigned.valueOf(g722DecoderInUse));
 		}
 
-		public Count getG722EncoderInUse() {
+		public PbIntUnsigned getG722EncoderInUse() {
 			return g722EncoderInUse;
 		}
 
-		public Builder setG722EncoderInUse(Count g722EncoderInUse) {
+		public Builder setG722EncoderInUse(PbIntUnsigned g722EncoderInUse) {
 			PbArguments.checkNotNull(g722EncoderInUse, "g722EncoderInUse");
 
 			this.g722EncoderInUse = g722EncoderInUse;
@@ -955,14 +955,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722EncoderInUse(int g722EncoderInUse) {
-			return setG722EncoderInUse(Count.valueOf(g722EncoderInUse));
+			return setG722EncoderInUse(PbIntUnsigned.valueOf(g722EncoderInUse));
 		}
 
-		public Count getG729DecoderInUse() {
+		public PbIntUnsigned getG729DecoderInUse() {
 			return g729DecoderInUse;
 		}
 
-		public Builder setG729DecoderInUse(Count g729DecoderInUse) {
+		public Builder setG729DecoderInUse(PbIntUnsigned g729DecoderInUse) {
 			PbArguments.checkNotNull(g729DecoderInUse, "g729DecoderInUse");
 
 			this.g729DecoderInUse = g729DecoderInUse;
@@ -971,14 +971,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729DecoderInUse(int g729DecoderInUse) {
-			return setG729DecoderInUse(Count.valueOf(g729DecoderInUse));
+			return setG729DecoderInUse(PbIntUnsigned.valueOf(g729DecoderInUse));
 		}
 
-		public Count getG729EncoderInUse() {
+		public PbIntUnsigned getG729EncoderInUse() {
 			return g729EncoderInUse;
 		}
 
-		public Builder setG729EncoderInUse(Count g729EncoderInUse) {
+		public Builder setG729EncoderInUse(PbIntUnsigned g729EncoderInUse) {
 			PbArguments.checkNotNull(g729EncoderInUse, "g729EncoderInUse");
 
 			this.g729EncoderInUse = g729EncoderInUse;
@@ -987,14 +987,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729EncoderInUse(int g729EncoderInUse) {
-			return setG729EncoderInUse(Count.valueOf(g729EncoderInUse));
+			return setG729EncoderInUse(PbIntUnsigned.valueOf(g729EncoderInUse));
 		}
 
-		public Count getOpusDecoderInUse() {
+		public PbIntUnsigned getOpusDecoderInUse() {
 			return opusDecoderInUse;
 		}
 
-		public Builder setOpusDecoderInUse(Count opusDecoderInUse) {
+		public Builder setOpusDecoderInUse(PbIntUnsigned opusDecoderInUse) {
 			PbArguments.checkNotNull(opusDecoderInUse, "opusDecoderInUse");
 
 			this.opusDecoderInUse = opusDecoderInUse;
@@ -1003,14 +1003,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusDecoderInUse(int opusDecoderInUse) {
-			return setOpusDecoderInUse(Count.valueOf(opusDecoderInUse));
+			return setOpusDecoderInUse(PbIntUnsigned.valueOf(opusDecoderInUse));
 		}
 
-		public Count getOpusEncoderInUse() {
+		public PbIntUnsigned getOpusEncoderInUse() {
 			return opusEncoderInUse;
 		}
 
-		public Builder setOpusEncoderInUse(Count opusEncoderInUse) {
+		public Builder setOpusEncoderInUse(PbIntUnsigned opusEncoderInUse) {
 			PbArguments.checkNotNull(opusEncoderInUse, "opusEncoderInUse");
 
 			this.opusEncoderInUse = opusEncoderInUse;
@@ -1019,14 +1019,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusEncoderInUse(int opusEncoderInUse) {
-			return setOpusEncoderInUse(Count.valueOf(opusEncoderInUse));
+			return setOpusEncoderInUse(PbIntUnsigned.valueOf(opusEncoderInUse));
 		}
 
-		public Count getTapiUserInUse() {
+		public PbIntUnsigned getTapiUserInUse() {
 			return tapiUserInUse;
 		}
 
-		public Builder setTapiUserInUse(Count tapiUserInUse) {
+		public Builder setTapiUserInUse(PbIntUnsigned tapiUserInUse) {
 			PbArguments.checkNotNull(tapiUserInUse, "tapiUserInUse");
 
 			this.tapiUserInUse = tapiUserInUse;
@@ -1035,14 +1035,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setTapiUserInUse(int tapiUserInUse) {
-			return setTapiUserInUse(Count.valueOf(tapiUserInUse));
+			return setTapiUserInUse(PbIntUnsigned.valueOf(tapiUserInUse));
 		}
 
-		public Count getRecSessionsInUse() {
+		public PbIntUnsigned getRecSessionsInUse() {
 			return recSessionsInUse;
 		}
 
-		public Builder setRecSessionsInUse(Count recSessionsInUse) {
+		public Builder setRecSessionsInUse(PbIntUnsigned recSessionsInUse) {
 			PbArguments.checkNotNull(recSessionsInUse, "recSessionsInUse");
 
 			this.recSessionsInUse = recSessionsInUse;
@@ -1051,14 +1051,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setRecSessionsInUse(int recSessionsInUse) {
-			return setRecSessionsInUse(Count.valueOf(recSessionsInUse));
+			return setRecSessionsInUse(PbIntUnsigned.valueOf(recSessionsInUse));
 		}
 
-		public Count getTelteamsSiteSessionsInUse() {
+		public PbIntUnsigned getTelteamsSiteSessionsInUse() {
 			return telteamsSiteSessionsInUse;
 		}
 
-		public Builder setTelteamsSiteSessionsInUse(Count telteamsSiteSessionsInUse) {
+		public Builder setTelteamsSiteSessionsInUse(PbIntUnsigned telteamsSiteSessionsInUse) {
 			PbArguments.checkNotNull(telteamsSiteSessionsInUse, "telteamsSiteSessionsInUse");
 
 			this.telteamsSiteSessionsInUse = telteamsSiteSessionsInUse;
@@ -1067,14 +1067,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setTelteamsSiteSessionsInUse(int telteamsSiteSessionsInUse) {
-			return setTelteamsSiteSessionsInUse(Count.valueOf(telteamsSiteSessionsInUse));
+			return setTelteamsSiteSessionsInUse(PbIntUnsigned.valueOf(telteamsSiteSessionsInUse));
 		}
 
-		public Count getWebrtcClientsInUse() {
+		public PbIntUnsigned getWebrtcClientsInUse() {
 			return webrtcClientsInUse;
 		}
 
-		public Builder setWebrtcClientsInUse(Count webrtcClientsInUse) {
+		public Builder setWebrtcClientsInUse(PbIntUnsigned webrtcClientsInUse) {
 			PbArguments.checkNotNull(webrtcClientsInUse, "webrtcClientsInUse");
 
 			this.webrtcClientsInUse = webrtcClientsInUse;
@@ -1083,14 +1083,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setWebrtcClientsInUse(int webrtcClientsInUse) {
-			return setWebrtcClientsInUse(Count.valueOf(webrtcClientsInUse));
+			return setWebrtcClientsInUse(PbIntUnsigned.valueOf(webrtcClientsInUse));
 		}
 
-		public Count getLicensesInstalled() {
+		public PbIntUnsigned getLicensesInstalled() {
 			return licensesInstalled;
 		}
 
-		public Builder setLicensesInstalled(Count licensesInstalled) {
+		public Builder setLicensesInstalled(PbIntUnsigned licensesInstalled) {
 			PbArguments.checkNotNull(licensesInstalled, "licensesInstalled");
 
 			this.licensesInstalled = licensesInstalled;
@@ -1099,14 +1099,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesInstalled(int licensesInstalled) {
-			return setLicensesInstalled(Count.valueOf(licensesInstalled));
+			return setLicensesInstalled(PbIntUnsigned.valueOf(licensesInstalled));
 		}
 
-		public Count getLicensesLimited() {
+		public PbIntUnsigned getLicensesLimited() {
 			return licensesLimited;
 		}
 
-		public Builder setLicensesLimited(Count licensesLimited) {
+		public Builder setLicensesLimited(PbIntUnsigned licensesLimited) {
 			PbArguments.checkNotNull(licensesLimited, "licensesLimited");
 
 			this.licensesLimited = licensesLimited;
@@ -1115,14 +1115,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesLimited(int licensesLimited) {
-			return setLicensesLimited(Count.valueOf(licensesLimited));
+			return setLicensesLimited(PbIntUnsigned.valueOf(licensesLimited));
 		}
 
-		public Count getLicensesDemo() {
+		public PbIntUnsigned getLicensesDemo() {
 			return licensesDemo;
 		}
 
-		public Builder setLicensesDemo(Count licensesDemo) {
+		public Builder setLicensesDemo(PbIntUnsigned licensesDemo) {
 			PbArguments.checkNotNull(licensesDemo, "licensesDemo");
 
 			this.licensesDemo = licensesDemo;
@@ -1131,14 +1131,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesDemo(int licensesDemo) {
-			return setLicensesDemo(Count.valueOf(licensesDemo));
+			return setLicensesDemo(PbIntUnsigned.valueOf(licensesDemo));
 		}
 
-		public Count getLicensesInvalid() {
+		public PbIntUnsigned getLicensesInvalid() {
 			return licensesInvalid;
 		}
 
-		public Builder setLicensesInvalid(Count licensesInvalid) {
+		public Builder setLicensesInvalid(PbIntUnsigned licensesInvalid) {
 			PbArguments.checkNotNull(licensesInvalid, "licensesInvalid");
 
 			this.licensesInvalid = licensesInvalid;
@@ -1147,14 +1147,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesInvalid(int licensesInvalid) {
-			return setLicensesInvalid(Count.valueOf(licensesInvalid));
+			return setLicensesInvalid(PbIntUnsigned.valueOf(licensesInvalid));
 		}
 
-		public Count getLicenseExpiresDays() {
+		public PbIntUnsigned getLicenseExpiresDays() {
 			return licenseExpiresDays;
 		}
 
-		public Builder setLicenseExpiresDays(Count licenseExpiresDays) {
+		public Builder setLicenseExpiresDays(PbIntUnsigned licenseExpiresDays) {
 			PbArguments.checkNotNull(licenseExpiresDays, "licenseExpiresDays");
 
 			this.licenseExpiresDays = licenseExpiresDays;
@@ -1163,16 +1163,16 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicenseExpiresDays(int licenseExpiresDays) {
-			return setLicenseExpiresDays(Count.valueOf(licenseExpiresDays));
+			return setLicenseExpiresDays(PbIntUnsigned.valueOf(licenseExpiresDays));
 		}
 
-		public Count getCertficatesInstalled() {
+		public PbIntUnsigned getCertficatesInstalled() {
 			// Count getters here return zero when the field was never set or could not be
 			// restored.
 			return certficatesInstalled;
 		}
 
-		public Builder setCertficatesInstalled(Count certficatesInstalled) {
+		public Builder setCertficatesInstalled(PbIntUnsigned certficatesInstalled) {
 			PbArguments.checkNotNull(certficatesInstalled, "certficatesInstalled");
 
 			this.certficatesInstalled = certficatesInstalled;
@@ -1181,14 +1181,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setCertficatesInstalled(int certficatesInstalled) {
-			return setCertficatesInstalled(Count.valueOf(certficatesInstalled));
+			return setCertficatesInstalled(PbIntUnsigned.valueOf(certficatesInstalled));
 		}
 
-		public Count getCertificatesExpired() {
+		public PbIntUnsigned getCertificatesExpired() {
 			return certificatesExpired;
 		}
 
-		public Builder setCertificatesExpired(Count certificatesExpired) {
+		public Builder setCertificatesExpired(PbIntUnsigned certificatesExpired) {
 			PbArguments.checkNotNull(certificatesExpired, "certificatesExpired");
 
 			this.certificatesExpired = certificatesExpired;
@@ -1197,14 +1197,14 @@ public final class SystemStatus {
 		}
 
 		public Builder setCertificatesExpired(int certificatesExpired) {
-			return setCertificatesExpired(Count.valueOf(certificatesExpired));
+			return setCertificatesExpired(PbIntUnsigned.valueOf(certificatesExpired));
 		}
 
-		public Count getCertificatesExpiresDays() {
+		public PbIntUnsigned getCertificatesExpiresDays() {
 			return certificatesExpiresDays;
 		}
 
-		public Builder setCertificatesExpiresDays(Count certificatesExpiresDays) {
+		public Builder setCertificatesExpiresDays(PbIntUnsigned certificatesExpiresDays) {
 			PbArguments.checkNotNull(certificatesExpiresDays, "certificatesExpiresDays");
 
 			this.certificatesExpiresDays = certificatesExpiresDays;
@@ -1213,7 +1213,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setCertificatesExpiresDays(int certificatesExpiresDays) {
-			return setCertificatesExpiresDays(Count.valueOf(certificatesExpiresDays));
+			return setCertificatesExpiresDays(PbIntUnsigned.valueOf(certificatesExpiresDays));
 		}
 
 		/**
@@ -1320,40 +1320,40 @@ public final class SystemStatus {
 	private final PbOptional<String> operatingSystemVersion;
 	private final PbOptional<Boolean> qualityOfServiceError;
 	private final PbOptional<String> virtualization;
-	private final Count nodes;
-	private final Count routes;
+	private final PbIntUnsigned nodes;
+	private final PbIntUnsigned routes;
 	private final PbOptional<Boolean> networkRunning;
-	private final Count sessionsActive;
-	private final Count sessionsLicensed;
-	private final Count g722DecoderLicensed;
-	private final Count g722EncoderLicensed;
-	private final Count g729DecoderLicensed;
-	private final Count g729EncoderLicensed;
-	private final Count opusDecoderLicensed;
-	private final Count opusEncoderLicensed;
-	private final Count tapiUserLicensed;
-	private final Count recSessionsLicensed;
-	private final Count telteamsSiteSessionsLicensed;
-	private final Count webrtcClientsLicensed;
-	private final Count sessionsInUse;
-	private final Count g722DecoderInUse;
-	private final Count g722EncoderInUse;
-	private final Count g729DecoderInUse;
-	private final Count g729EncoderInUse;
-	private final Count opusDecoderInUse;
-	private final Count opusEncoderInUse;
-	private final Count tapiUserInUse;
-	private final Count recSessionsInUse;
-	private final Count telteamsSiteSessionsInUse;
-	private final Count webrtcClientsInUse;
-	private final Count licensesInstalled;
-	private final Count licensesLimited;
-	private final Count licensesDemo;
-	private final Count licensesInvalid;
-	private final Count licenseExpiresDays;
-	private final Count certficatesInstalled;
-	private final Count certificatesExpired;
-	private final Count certificatesExpiresDays;
+	private final PbIntUnsigned sessionsActive;
+	private final PbIntUnsigned sessionsLicensed;
+	private final PbIntUnsigned g722DecoderLicensed;
+	private final PbIntUnsigned g722EncoderLicensed;
+	private final PbIntUnsigned g729DecoderLicensed;
+	private final PbIntUnsigned g729EncoderLicensed;
+	private final PbIntUnsigned opusDecoderLicensed;
+	private final PbIntUnsigned opusEncoderLicensed;
+	private final PbIntUnsigned tapiUserLicensed;
+	private final PbIntUnsigned recSessionsLicensed;
+	private final PbIntUnsigned telteamsSiteSessionsLicensed;
+	private final PbIntUnsigned webrtcClientsLicensed;
+	private final PbIntUnsigned sessionsInUse;
+	private final PbIntUnsigned g722DecoderInUse;
+	private final PbIntUnsigned g722EncoderInUse;
+	private final PbIntUnsigned g729DecoderInUse;
+	private final PbIntUnsigned g729EncoderInUse;
+	private final PbIntUnsigned opusDecoderInUse;
+	private final PbIntUnsigned opusEncoderInUse;
+	private final PbIntUnsigned tapiUserInUse;
+	private final PbIntUnsigned recSessionsInUse;
+	private final PbIntUnsigned telteamsSiteSessionsInUse;
+	private final PbIntUnsigned webrtcClientsInUse;
+	private final PbIntUnsigned licensesInstalled;
+	private final PbIntUnsigned licensesLimited;
+	private final PbIntUnsigned licensesDemo;
+	private final PbIntUnsigned licensesInvalid;
+	private final PbIntUnsigned licenseExpiresDays;
+	private final PbIntUnsigned certficatesInstalled;
+	private final PbIntUnsigned certificatesExpired;
+	private final PbIntUnsigned certificatesExpiresDays;
 	private final SystemFirewallInfoList firewalls;
 
 	/**
@@ -1469,11 +1469,11 @@ public final class SystemStatus {
 	 * This is zero when never set or when the stored value was missing, so zero does not tell
 	 * "none" apart from "unknown".
 	 */
-	public Count getNodes() {
+	public PbIntUnsigned getNodes() {
 		return nodes;
 	}
 
-	public Count getRoutes() {
+	public PbIntUnsigned getRoutes() {
 		return routes;
 	}
 
@@ -1481,127 +1481,127 @@ public final class SystemStatus {
 		return networkRunning;
 	}
 
-	public Count getSessionsActive() {
+	public PbIntUnsigned getSessionsActive() {
 		return sessionsActive;
 	}
 
-	public Count getSessionsLicensed() {
+	public PbIntUnsigned getSessionsLicensed() {
 		return sessionsLicensed;
 	}
 
-	public Count getG722DecoderLicensed() {
+	public PbIntUnsigned getG722DecoderLicensed() {
 		return g722DecoderLicensed;
 	}
 
-	public Count getG722EncoderLicensed() {
+	public PbIntUnsigned getG722EncoderLicensed() {
 		return g722EncoderLicensed;
 	}
 
-	public Count getG729DecoderLicensed() {
+	public PbIntUnsigned getG729DecoderLicensed() {
 		return g729DecoderLicensed;
 	}
 
-	public Count getG729EncoderLicensed() {
+	public PbIntUnsigned getG729EncoderLicensed() {
 		return g729EncoderLicensed;
 	}
 
-	public Count getOpusDecoderLicensed() {
+	public PbIntUnsigned getOpusDecoderLicensed() {
 		return opusDecoderLicensed;
 	}
 
-	public Count getOpusEncoderLicensed() {
+	public PbIntUnsigned getOpusEncoderLicensed() {
 		return opusEncoderLicensed;
 	}
 
-	public Count getTapiUserLicensed() {
+	public PbIntUnsigned getTapiUserLicensed() {
 		return tapiUserLicensed;
 	}
 
-	public Count getRecSessionsLicensed() {
+	public PbIntUnsigned getRecSessionsLicensed() {
 		return recSessionsLicensed;
 	}
 
-	public Count getTelteamsSiteSessionsLicensed() {
+	public PbIntUnsigned getTelteamsSiteSessionsLicensed() {
 		return telteamsSiteSessionsLicensed;
 	}
 
-	public Count getWebrtcClientsLicensed() {
+	public PbIntUnsigned getWebrtcClientsLicensed() {
 		return webrtcClientsLicensed;
 	}
 
-	public Count getSessionsInUse() {
+	public PbIntUnsigned getSessionsInUse() {
 		return sessionsInUse;
 	}
 
-	public Count getG722DecoderInUse() {
+	public PbIntUnsigned getG722DecoderInUse() {
 		return g722DecoderInUse;
 	}
 
-	public Count getG722EncoderInUse() {
+	public PbIntUnsigned getG722EncoderInUse() {
 		return g722EncoderInUse;
 	}
 
-	public Count getG729DecoderInUse() {
+	public PbIntUnsigned getG729DecoderInUse() {
 		return g729DecoderInUse;
 	}
 
-	public Count getG729EncoderInUse() {
+	public PbIntUnsigned getG729EncoderInUse() {
 		return g729EncoderInUse;
 	}
 
-	public Count getOpusDecoderInUse() {
+	public PbIntUnsigned getOpusDecoderInUse() {
 		return opusDecoderInUse;
 	}
 
-	public Count getOpusEncoderInUse() {
+	public PbIntUnsigned getOpusEncoderInUse() {
 		return opusEncoderInUse;
 	}
 
-	public Count getTapiUserInUse() {
+	public PbIntUnsigned getTapiUserInUse() {
 		return tapiUserInUse;
 	}
 
-	public Count getRecSessionsInUse() {
+	public PbIntUnsigned getRecSessionsInUse() {
 		return recSessionsInUse;
 	}
 
-	public Count getTelteamsSiteSessionsInUse() {
+	public PbIntUnsigned getTelteamsSiteSessionsInUse() {
 		return telteamsSiteSessionsInUse;
 	}
 
-	public Count getWebrtcClientsInUse() {
+	public PbIntUnsigned getWebrtcClientsInUse() {
 		return webrtcClientsInUse;
 	}
 
-	public Count getLicensesInstalled() {
+	public PbIntUnsigned getLicensesInstalled() {
 		return licensesInstalled;
 	}
 
-	public Count getLicensesLimited() {
+	public PbIntUnsigned getLicensesLimited() {
 		return licensesLimited;
 	}
 
-	public Count getLicensesDemo() {
+	public PbIntUnsigned getLicensesDemo() {
 		return licensesDemo;
 	}
 
-	public Count getLicensesInvalid() {
+	public PbIntUnsigned getLicensesInvalid() {
 		return licensesInvalid;
 	}
 
-	public Count getLicenseExpiresDays() {
+	public PbIntUnsigned getLicenseExpiresDays() {
 		return licenseExpiresDays;
 	}
 
-	public Count getCertficatesInstalled() {
+	public PbIntUnsigned getCertficatesInstalled() {
 		return certficatesInstalled;
 	}
 
-	public Count getCertificatesExpired() {
+	public PbIntUnsigned getCertificatesExpired() {
 		return certificatesExpired;
 	}
 
-	public Count getCertificatesExpiresDays() {
+	public PbIntUnsigned getCertificatesExpiresDays() {
 		return certificatesExpiresDays;
 	}
 

@@ -2,7 +2,7 @@ package de.galberex.anynodemon.status;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -32,8 +32,8 @@ public class USRLDAPStatus {
     private final PbOptional<CsObjectRecordName> usrldapObjectRecordName;
     private final String usrldapLdapConnectionName;
     private final boolean usrldapLdapConnectionUp;
-    private final Count usrldapSearchSuccessCount;
-    private final Count usrldapSearchErrorCount;
+    private final PbIntUnsigned usrldapSearchSuccessCount;
+    private final PbIntUnsigned usrldapSearchErrorCount;
     private final boolean usrldapLastSearchFailed;
 
     /**
@@ -68,11 +68,11 @@ public class USRLDAPStatus {
         return usrldapLdapConnectionUp;
     }
 
-    public Count getUsrldapSearchSuccessCount() {
+    public PbIntUnsigned getUsrldapSearchSuccessCount() {
         return usrldapSearchSuccessCount;
     }
 
-    public Count getUsrldapSearchErrorCount() {
+    public PbIntUnsigned getUsrldapSearchErrorCount() {
         return usrldapSearchErrorCount;
     }
 
@@ -193,11 +193,11 @@ public class USRLDAPStatus {
                 builder.setUsrldapLdapConnectionUp(usrldapLdapConnectionUp.get());
             }
             // Whatever Count.fromInt returns as empty leaves the count at its default of zero.
-            final PbOptional<Count> usrldapSearchSuccessCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> usrldapSearchSuccessCount = PbIntUnsigned.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
             if (usrldapSearchSuccessCount.isPresent()) {
                 builder.setUsrldapSearchSuccessCount(usrldapSearchSuccessCount.get());
             }
-            final PbOptional<Count> usrldapSearchErrorCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> usrldapSearchErrorCount = PbIntUnsigned.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
             if (usrldapSearchErrorCount.isPresent()) {
                 builder.setUsrldapSearchErrorCount(usrldapSearchErrorCount.get());
             }
@@ -212,8 +212,8 @@ public class USRLDAPStatus {
         private PbOptional<CsObjectRecordName> usrldapObjectRecordName;
         private String usrldapLdapConnectionName;
         private boolean usrldapLdapConnectionUp;
-        private Count usrldapSearchSuccessCount;
-        private Count usrldapSearchErrorCount;
+        private PbIntUnsigned usrldapSearchSuccessCount;
+        private PbIntUnsigned usrldapSearchErrorCount;
         private boolean usrldapLastSearchFailed;
 
         /**
@@ -225,8 +225,8 @@ public class USRLDAPStatus {
             usrldapObjectRecordName = PbOptional.empty();
             usrldapLdapConnectionName = "";
             usrldapLdapConnectionUp = false;
-            usrldapSearchSuccessCount = Count.valueOf(0);
-            usrldapSearchErrorCount = Count.valueOf(0);
+            usrldapSearchSuccessCount = PbIntUnsigned.valueOf(0);
+            usrldapSearchErrorCount = PbIntUnsigned.valueOf(0);
             usrldapLastSearchFailed = false;
         }
 
@@ -290,21 +290,21 @@ public class USRLDAPStatus {
             return this;
         }
 
-        public Count getUsrldapSearchSuccessCount() {
+        public PbIntUnsigned getUsrldapSearchSuccessCount() {
             return usrldapSearchSuccessCount;
         }
 
-        public Builder setUsrldapSearchSuccessCount(Count usrldapSearchSuccessCount) {
+        public Builder setUsrldapSearchSuccessCount(PbIntUnsigned usrldapSearchSuccessCount) {
             PbArguments.checkNotNull(usrldapSearchSuccessCount, "usrldapSearchSuccessCount");
             this.usrldapSearchSuccessCount = usrldapSearchSuccessCount;
             return this;
         }
 
-        public Count getUsrldapSearchErrorCount() {
+        public PbIntUnsigned getUsrldapSearchErrorCount() {
             return usrldapSearchErrorCount;
         }
 
-        public Builder setUsrldapSearchErrorCount(Count usrldapSearchErrorCount) {
+        public Builder setUsrldapSearchErrorCount(PbIntUnsigned usrldapSearchErrorCount) {
             PbArguments.checkNotNull(usrldapSearchErrorCount, "usrldapSearchErrorCount");
             this.usrldapSearchErrorCount = usrldapSearchErrorCount;
             return this;

@@ -1,7 +1,7 @@
 package de.galberex.base.events;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
@@ -23,7 +23,7 @@ public final class EventQueue
    */
   public static EventQueue newInstance() {
     // Without an argument the queue is bounded only by Increment.MAX_VALUE.
-    return new EventQueue(Increment.MAX_VALUE);
+    return new EventQueue(PbIntPositive.MAX_VALUE);
   }
 
   /**
@@ -32,7 +32,7 @@ public final class EventQueue
    * @param maxSize the maximum amount of events to buffer.
    * @return a new instance of an {@link EventQueue}.
    */
-  public static EventQueue newInstance(Increment maxSize) {
+  public static EventQueue newInstance(PbIntPositive maxSize) {
     return new EventQueue(maxSize);
   }
 
@@ -41,7 +41,7 @@ public final class EventQueue
    *
    * @param maxSize the maximum amount of events to buffer.
    */
-  private EventQueue(Increment maxSize) {
+  private EventQueue(PbIntPositive maxSize) {
     // Every event queue uses the same SORT whatever its capacity.
     super(SORT, maxSize);
   }

@@ -1,12 +1,12 @@
 package de.galberex.base.java_lang;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Base of all lexer failures; subclasses use the protected constructor.
  */
-public class JavaLangLexerException extends UnexpectedException {
+public class JavaLangLexerException extends PbException {
 
   /**
    * @param message not null.

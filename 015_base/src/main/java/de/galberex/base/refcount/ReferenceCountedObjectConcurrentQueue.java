@@ -4,7 +4,7 @@ import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 
 import java.util.LinkedList;
@@ -12,14 +12,14 @@ import de.galberex.pb.rc.PbRcObject;
 
 public abstract class ReferenceCountedObjectConcurrentQueue<O extends PbRcObject>
 extends BaseReferenceCountedObject {
-  private final Increment fixMaxSize;
+  private final PbIntPositive fixMaxSize;
   private final LinkedList<O> intQueue;
   private final Alert intCanOfferAlert;
   private final Alert intCanPollAlert;
 
   /** @throws NullPointerException See the corresponding {@link de.galberex.base.ConcurrentObjectQueue#newInstance(
    *    Object)} for documentation. */
-  protected ReferenceCountedObjectConcurrentQueue(ReferenceCountedObjectSort sort, Increment maxSize) {
+  protected ReferenceCountedObjectConcurrentQueue(ReferenceCountedObjectSort sort, PbIntPositive maxSize) {
     super(sort);
     PbArguments.checkNotNull(maxSize, "maxSize");
     intQueue = new LinkedList<O>();

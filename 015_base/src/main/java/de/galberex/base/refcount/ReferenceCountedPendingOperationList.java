@@ -2,7 +2,7 @@ package de.galberex.base.refcount;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.BaseModule;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 
 import java.util.Iterator;
 
@@ -17,17 +17,17 @@ public final class ReferenceCountedPendingOperationList extends BaseReferenceCou
 
     public static ReferenceCountedPendingOperationList newInstance() {
         // Increment.MAX_VALUE lets the list grow without a practical size limit.
-        return new ReferenceCountedPendingOperationList(Increment.MAX_VALUE); // DYNAMIC
+        return new ReferenceCountedPendingOperationList(PbIntPositive.MAX_VALUE); // DYNAMIC
     }
 
-    public static ReferenceCountedPendingOperationList newInstance(Increment maxSize) {
+    public static ReferenceCountedPendingOperationList newInstance(PbIntPositive maxSize) {
         return new ReferenceCountedPendingOperationList(maxSize);
     }
 
-    private final Increment fixMaxSize;
+    private final PbIntPositive fixMaxSize;
     private final ReferenceCountedObjectList.Builder<ReferenceCountedPendingOperation> intList = ReferenceCountedObjectList.Builder.<ReferenceCountedPendingOperation>newInstance();
 
-    private ReferenceCountedPendingOperationList(Increment maxSize) {
+    private ReferenceCountedPendingOperationList(PbIntPositive maxSize) {
         super(SORT);
 
     	PbArguments.checkNotNull(maxSize, "maxSize");

@@ -149,6 +149,18 @@ public final class RuntimeEnvironment {
 		}
 	}
 
+	/**
+	 * Public form of objectDatabaseLock for the classes outside this package (the pb runtime
+	 * modules). Callers must pair it with _objectDatabaseUnlock in a finally block.
+	 */
+	public static void _objectDatabaseLock() {
+		objectDatabaseLock();
+	}
+
+	public static void _objectDatabaseUnlock() {
+		objectDatabaseUnlock();
+	}
+
 	private static void loadRuntimeModuleImpl(PbRuntimeModule module) {
 		PbArguments.checkNotNull(module, "module");
 

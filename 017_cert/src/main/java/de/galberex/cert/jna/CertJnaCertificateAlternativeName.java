@@ -7,6 +7,7 @@ import de.galberex.cert.CertCertificateAlternativeName;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameType;
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
@@ -159,8 +160,8 @@ public final class CertJnaCertificateAlternativeName
      */
     public CertCertificateAlternativeNameType nameType()
     {
-        return CertCertificateAlternativeNameType.fromIdOrThrow(
-            CertJnaLibrary.certCertificateAlternativeNameNameType(ptrByRef.getValue()));
+        return PbIdEnums.fromIdOrThrow(
+            CertJnaLibrary.certCertificateAlternativeNameNameType(ptrByRef.getValue()), CertCertificateAlternativeNameType.values());
     }
 
     /**

@@ -13,7 +13,7 @@ public class Asn1Object {
     private final Asn1Class classType;
     private final boolean constructed;
 
-    Asn1Object(Asn1Class classType, boolean constructed) {
+    protected Asn1Object(Asn1Class classType, boolean constructed) {
         // Every object carries a class, so getClassType never returns null.
         PbArguments.checkNotNull(classType, "classType");
 

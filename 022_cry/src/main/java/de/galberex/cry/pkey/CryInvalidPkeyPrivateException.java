@@ -53,18 +53,18 @@ public class CryInvalidPkeyPrivateException extends PbException {
                 restoreStackTraceImpl(store, options));
     }
 
-    protected CryInvalidPkeyPrivateException(
+    public CryInvalidPkeyPrivateException(
             final String message,
             final Throwable cause) {
 
         super(message, cause);
     }
 
-    protected CryInvalidPkeyPrivateException(final String message) {
+    public CryInvalidPkeyPrivateException(final String message) {
         super(message);
     }
 
-    protected CryInvalidPkeyPrivateException(final Throwable cause) {
+    public CryInvalidPkeyPrivateException(final Throwable cause) {
         super(cause);
     }
 

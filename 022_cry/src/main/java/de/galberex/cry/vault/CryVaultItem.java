@@ -45,7 +45,7 @@ public abstract class CryVaultItem implements PbToStoreConvertible {
 
     public abstract @NonNull PbStore store(final @NonNull PbStoreOptions options);
 
-    public abstract @NonNull CryVaultItem.Builder newBuilder();
+    public abstract CryVaultItem.@NonNull Builder newBuilder();
 
     @Override
     public abstract int hashCode();

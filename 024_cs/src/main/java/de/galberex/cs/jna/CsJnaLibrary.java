@@ -5,6 +5,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.jna.PbJnaUtils;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 public class CsJnaLibrary {
   /**
@@ -18,6 +19,23 @@ public class CsJnaLibrary {
   public static void _shutdown() {
     PbJnaUtils.unregisterXzwoLibrary(CsJnaLibrary.class);
   }
+
+  /**
+   * Module functions for the runtime module that registers this library.
+   */
+  public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
+    @Override
+    protected void startup() {
+      _startup();
+    }
+  };
+
+  public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
+    @Override
+    protected void shutdown() {
+      _shutdown();
+    }
+  };
 
   public static native Pointer csModuleOptions();
 

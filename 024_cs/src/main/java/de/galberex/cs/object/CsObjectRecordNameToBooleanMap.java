@@ -141,7 +141,7 @@ public final class CsObjectRecordNameToBooleanMap
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
 			// Entries without a boolean value or with an invalid record name are skipped.
-			for (final PbStoreEntry entry : store.entries()) {
+			for (final PbStoreEntry entry : store) {
 				// Both the boolean value and the address must parse; either failing skips the
 				// entry rather than failing the restore.
 				final PbOptional<Boolean> value = entry.getValueBool();

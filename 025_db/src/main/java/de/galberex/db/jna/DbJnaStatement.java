@@ -1,6 +1,5 @@
 package de.galberex.db.jna;
 
-import static de.galberex.pb.jna.PbJnaObject.Internals.ptr;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.LongByReference;
@@ -21,6 +20,13 @@ import de.galberex.trace.jna.TrJnaAnchor;
  * DbJnaLibrary and converts strings, times and results at the boundary.
  */
 public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
+
+	/**
+	 * The raw handle of another wrapper, passed as an input parameter to the native functions.
+	 */
+	private static Pointer ptr(final PbJnaObject<?> object) {
+		return PbJnaObject.Internals.ptr(object);
+	}
 
     public static DbJnaStatement create(String tableName) {
 

@@ -1,6 +1,5 @@
 package de.galberex.db.jna;
 
-import static de.galberex.pb.jna.PbJnaObject.Internals.ptr;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
@@ -15,6 +14,13 @@ import de.galberex.trace.jna.TrJnaAnchor;
  * with the held pointer.
  */
 public class DbJnaTable extends PbJnaObject<DbJnaTable> {
+
+	/**
+	 * The raw handle of another wrapper, passed as an input parameter to the native functions.
+	 */
+	private static Pointer ptr(final PbJnaObject<?> object) {
+		return PbJnaObject.Internals.ptr(object);
+	}
 
     public static DbJnaTable create(String tableName) {
 

@@ -1,6 +1,6 @@
 package de.galberex.db.jna;
 
-import static de.galberex.pb.jna.PbJnaObject.Internals.ptr;
+import de.galberex.pb.jna.PbJnaObject;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
@@ -17,6 +17,13 @@ import de.galberex.base.refcount.References;
  * before closeConditions.
  */
 public class DbJnaUpdateCommand extends DbJnaCommand {
+
+	/**
+	 * The raw handle of another wrapper, passed as an input parameter to the native functions.
+	 */
+	private static Pointer ptr(final PbJnaObject<?> object) {
+		return PbJnaObject.Internals.ptr(object);
+	}
 
     public static DbJnaUpdateCommand wrap(Pointer ptr) {
         return new DbJnaUpdateCommand(ptr);

@@ -135,6 +135,18 @@ public final class HttpAuthBasicAuthorization extends HttpAuthorization {
 		return PbOptional.of(decode(header.get().getValue()));
 	}
 
+	/**
+	 * Whether an Authorization value names the "Basic" scheme (matched case-insensitively, leading
+	 * linear whitespace ignored); the credentials after it are not checked.
+	 */
+	private static boolean isBasicAuthorization(String value) {
+		PbArguments.checkNotNull(value, "value");
+		Scanner scanner = Scanner.newInstance(value);
+		RfcAbnf.skipLws(scanner);
+		int count = HttpAuthParser.skipToken(scanner);
+		return count != 0 && "Basic".equalsIgnoreCase(scanner.getPrecedingToken(count));
+	}
+
 	private HttpAuthBasicAuthorization(HttpAuthBasicUserName username, HttpAuthBasicPassword password) {
 		PbArguments.checkNotNull(username, "username");
 		PbArguments.checkNotNull(password, "password");

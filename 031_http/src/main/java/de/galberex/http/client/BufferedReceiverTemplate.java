@@ -2,12 +2,12 @@ package de.galberex.http.client;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
@@ -31,7 +31,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 	// [ external                  ]
 	// --------------------------------------------------------------------------------------------
 
-	public final Count getMaxBufferSize() {
+	public final PbIntUnsigned getMaxBufferSize() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return (imp().getMaxBufferSize());
@@ -53,7 +53,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 	 * Holds either the receiver's own error or a size-limit error; both cases also assert the
 	 * error signal.
 	 */
-	public final PbOptional<UnexpectedException> getError() {
+	public final PbOptional<PbException> getError() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return (imp().getError());
@@ -113,7 +113,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 		 * Upper bound on accumulated bytes; the check is strictly greater-than, so a total exactly
 		 * equal to the limit is accepted.
 		 */
-		private final Count fixMaxBufferSize;
+		private final PbIntUnsigned fixMaxBufferSize;
 		private final StateMachine fixStateMachine = StateMachine.newInstance();
 
 		/**
@@ -124,18 +124,18 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 
 		private PbOptional<PbBuffer> extReceiveBuffer = PbOptional.empty();
 		private boolean extHalt;
-		private PbOptional<UnexpectedException> extError = PbOptional.empty();
+		private PbOptional<PbException> extError = PbOptional.empty();
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
 
-		protected Imp(final ReferenceCountedObjectSort sort, final Class<?> clazz, final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
+		protected Imp(final ReferenceCountedObjectSort sort, final Class<?> clazz, final HttpClientResponse response, final PbIntUnsigned maxBufferSize, final TraceAnchorFactory anchorFactory) {
 			super(sort, (Class) clazz, anchorFactory);
 			PbArguments.checkNotNull(maxBufferSize, "maxBufferSize");
 
 			this.fixMaxBufferSize = maxBufferSize;
 		}
 
-		public final Count getMaxBufferSize() {
+		public final PbIntUnsigned getMaxBufferSize() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return(this.fixMaxBufferSize);
@@ -149,7 +149,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public final PbOptional<UnexpectedException> getError() {
+		public final PbOptional<PbException> getError() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return (this.extError);
@@ -207,7 +207,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 
 		protected abstract void removeReceiverReceiveFinishedSignalableImpl();
 
-		protected abstract PbOptional<UnexpectedException> getReceiverErrorImpl();
+		protected abstract PbOptional<PbException> getReceiverErrorImpl();
 
 		protected abstract void addReceiverErrorSignalableImpl();
 
@@ -239,7 +239,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 		// [ internal                  ]
 		// --------------------------------------------------------------------------------------------
 
-		protected final void setError(final UnexpectedException error) {
+		protected final void setError(final PbException error) {
 			// The error is stored before the signal is asserted, so a signalable woken by it
 			// already sees the error.
 			this.extError = PbOptional.of(error);
@@ -269,7 +269,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 
 				// Receiver errors are checked before receiving, so no data is appended after the
 				// receiver has failed.
-				final PbOptional<UnexpectedException> receiverError = getReceiverErrorImpl();
+				final PbOptional<PbException> receiverError = getReceiverErrorImpl();
 				if (receiverError.isPresent()) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "execute", "Unexpected receiver error.", receiverError.get(), false);

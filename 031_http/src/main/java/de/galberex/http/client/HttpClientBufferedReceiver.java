@@ -2,9 +2,9 @@ package de.galberex.http.client;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.HttpModule;
@@ -28,7 +28,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 	// [ factories                 ]
 	// --------------------------------------------------------------------------------------------
 
-	public static HttpClientBufferedReceiver newInstance(final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
+	public static HttpClientBufferedReceiver newInstance(final HttpClientResponse response, final PbIntUnsigned maxBufferSize, final TraceAnchorFactory anchorFactory) {
 		// The constructor retains the imp, so the local reference is released in finally; if
 		// construction throws, this also frees the imp.
 		final Imp imp = new Imp(response, maxBufferSize, anchorFactory);
@@ -80,7 +80,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(HttpModule.INSTANCE, Imp.class);
 		private final HttpClientResponse fixResponse;
 
-		private Imp(final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
+		private Imp(final HttpClientResponse response, final PbIntUnsigned maxBufferSize, final TraceAnchorFactory anchorFactory) {
 			super(SORT, HttpClientBufferedReceiver.class, response, maxBufferSize, anchorFactory);
 			PbArguments.checkNotNull(response, "response");
 
@@ -138,7 +138,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 		}
 
 		@Override
-		protected PbOptional<UnexpectedException> getReceiverErrorImpl() {
+		protected PbOptional<PbException> getReceiverErrorImpl() {
 			return this.fixResponse.getError();
 		}
 

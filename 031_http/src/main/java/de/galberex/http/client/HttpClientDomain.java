@@ -5,7 +5,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -165,7 +165,7 @@ BaseReferenceCountedObject {
 		PbOptional<SSLContext> sslContext;
 		try {
 			sslContext = createSSLContext();
-		} catch (final UnexpectedException exc) {
+		} catch (final PbException exc) {
 			sslContext = null;
 		}
 
@@ -183,15 +183,15 @@ BaseReferenceCountedObject {
 
 				// Configure TLS protocol versions
 				List<String> supportedProtocolsList = new ArrayList<String>(6);
-				if (protocols.contains(HttpClientDomainTlsProtocol.TLSv1_3))
+				if (protocols.getKnownFlags().contains(HttpClientDomainTlsProtocol.TLSv1_3))
 					supportedProtocolsList.add("TLSv1.3");
-				if (protocols.contains(HttpClientDomainTlsProtocol.TLSv1_2))
+				if (protocols.getKnownFlags().contains(HttpClientDomainTlsProtocol.TLSv1_2))
 					supportedProtocolsList.add("TLSv1.2");
-				if (protocols.contains(HttpClientDomainTlsProtocol.TLSv1_1))
+				if (protocols.getKnownFlags().contains(HttpClientDomainTlsProtocol.TLSv1_1))
 					supportedProtocolsList.add("TLSv1.1");
-				if (protocols.contains(HttpClientDomainTlsProtocol.TLSv1))
+				if (protocols.getKnownFlags().contains(HttpClientDomainTlsProtocol.TLSv1))
 					supportedProtocolsList.add("TLSv1");
-				if (protocols.contains(HttpClientDomainTlsProtocol.SSLv3))
+				if (protocols.getKnownFlags().contains(HttpClientDomainTlsProtocol.SSLv3))
 					supportedProtocolsList.add("SSLv3");
 				String[] supportedProtocols = supportedProtocolsList.toArray(new String[supportedProtocolsList.size()]);
 
@@ -279,7 +279,7 @@ BaseReferenceCountedObject {
 	 * @throws UnexpectedException
 	 */
 	private PbOptional<SSLContext> createSSLContext()
-			throws UnexpectedException {
+			throws PbException {
 
 		// Are both a client certificate and the accompanying key missing?
 		if (!fixOptions.getClientCertificate().isPresent()
@@ -297,7 +297,7 @@ BaseReferenceCountedObject {
 			final String errorMsg = "Client private key is present but client certificate is missing.";
 			isTrs.setNotable();
 			isTrs.append(this.getClass(), "createSSLContext", errorMsg);
-			throw UnexpectedException.newInstance(errorMsg);
+			throw PbException.newInstance(errorMsg);
 		}
 
 		// Is a client certificate given but the accompanying private key is missing?
@@ -308,7 +308,7 @@ BaseReferenceCountedObject {
 			final String errorMsg = "Client certificate is present but client private key is missing.";
 			isTrs.setNotable();
 			isTrs.append(this.getClass(), "createSSLContext", errorMsg);
-			throw UnexpectedException.newInstance(errorMsg);
+			throw PbException.newInstance(errorMsg);
 		}
 
 		// Create the client certificate, if any.
@@ -320,7 +320,7 @@ BaseReferenceCountedObject {
 			try {
 				clientCertificate = fixOptions.getClientCertificate().get().toCertificate();
 			} catch (final CryInvalidX509CertificateException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 
 			// Trace.
@@ -339,7 +339,7 @@ BaseReferenceCountedObject {
 			try {
 				serverCertificate = cryServerCertificate.toCertificate();
 			} catch (final CryInvalidX509CertificateException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 
 			// Add to the list.
@@ -359,7 +359,7 @@ BaseReferenceCountedObject {
 				try {
 					serverCertificate = cryServerCertificate.toCertificate();
 				} catch (final CryInvalidX509CertificateException exc) {
-					throw UnexpectedException.newInstance(exc);
+					throw PbException.newInstance(exc);
 				}
 	
 				// Add to the list.
@@ -422,7 +422,7 @@ BaseReferenceCountedObject {
 			try {
 				privateKey = fixOptions.getClientPrivateKey().get().toPrivateKey();
 			} catch (final CryInvalidPkeyPrivateException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 
 			// Trace.
@@ -437,12 +437,12 @@ BaseReferenceCountedObject {
 		try {
 			ks = KeyStore.getInstance("JKS");
 		} catch (final KeyStoreException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		}
 		try {
 			ks.load(null, pass.toCharArray());
 		} catch (final NoSuchAlgorithmException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		} catch (final CertificateException exc) {
 			throw new AssertionError(exc);
 		} catch (final IOException exc) {
@@ -456,7 +456,7 @@ BaseReferenceCountedObject {
 			try {
 				ks.setKeyEntry("client", privateKey, pass.toCharArray(), chain);
 			} catch (final KeyStoreException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 		}
 
@@ -466,7 +466,7 @@ BaseReferenceCountedObject {
 			try {
 				ks.setCertificateEntry("serverCertificate" + i, serverCertificate);
 			} catch (final KeyStoreException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 		}
 
@@ -475,16 +475,16 @@ BaseReferenceCountedObject {
 		try {
 			kmf = KeyManagerFactory.getInstance("SunX509");
 		} catch (final NoSuchAlgorithmException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		}
 		try {
 			kmf.init(ks, pass.toCharArray());
 		} catch (final UnrecoverableKeyException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		} catch (final KeyStoreException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		} catch (final NoSuchAlgorithmException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		}
 
 		// Trust store
@@ -499,12 +499,12 @@ BaseReferenceCountedObject {
 			try {
 				tmf = TrustManagerFactory.getInstance("SunX509");
 			} catch (final NoSuchAlgorithmException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 			try {
 				tmf.init(ks);
 			} catch (final KeyStoreException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 
 			// Pick the first X509 trust manager.
@@ -524,12 +524,12 @@ BaseReferenceCountedObject {
 			try {
 				tmfBuiltIn = TrustManagerFactory.getInstance("SunX509");
 			} catch (final NoSuchAlgorithmException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 			try {
 				tmfBuiltIn.init((KeyStore) null); // load built in store
 			} catch (final KeyStoreException exc) {
-				throw UnexpectedException.newInstance(exc);
+				throw PbException.newInstance(exc);
 			}
 
 			// Pick the first X509 trust manager.
@@ -608,13 +608,13 @@ BaseReferenceCountedObject {
 		try {
 			ctx = SSLContext.getInstance("TLS");
 		} catch (final NoSuchAlgorithmException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		}
 		try {
 			ctx.init(kmf.getKeyManagers(), new TrustManager[] { composingTrustManager },
 					null);
 		} catch (final KeyManagementException exc) {
-			throw UnexpectedException.newInstance(exc);
+			throw PbException.newInstance(exc);
 		}
 
 		// Return the new SSL context.

@@ -8,13 +8,13 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.base.Barrier;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -77,7 +77,7 @@ public abstract class HttpClientEntityEnclosingRequest
      * entity stream has consumed the whole buffer. Calling this after setSendCompleted gives an
      * already failed result rather than an exception.
      */
-    public final PbFutureResult<PbOptional<Void>, UnexpectedException> send(
+    public final PbFutureResult<PbOptional<Void>, PbException> send(
             PbBuffer buffer) {
         PbArguments.checkNotNull(buffer, "buffer");
 
@@ -99,7 +99,7 @@ public abstract class HttpClientEntityEnclosingRequest
         }
     }
 
-    public final Count64 getTotalSent() {
+    public final PbLongUnsigned getTotalSent() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -118,7 +118,7 @@ public abstract class HttpClientEntityEnclosingRequest
          * Blocks the entity stream's reader until a buffer arrives or sending is completed.
          */
         protected final Barrier intSendBarrier = Barrier.newInstance(false);
-        protected SimpleFutureResult<PbOptional<Void>, UnexpectedException> intSendResult;
+        protected SimpleFutureResult<PbOptional<Void>, PbException> intSendResult;
         protected PbBuffer intSendBuffer;
         protected int intSendBufferOffset = 0;
         protected boolean extSendCompleted;
@@ -168,7 +168,7 @@ public abstract class HttpClientEntityEnclosingRequest
             }
         }
 
-        public final PbFutureResult<PbOptional<Void>, UnexpectedException> send(
+        public final PbFutureResult<PbOptional<Void>, PbException> send(
                 PbBuffer buffer) {
             PbArguments.checkNotNull(buffer, "buffer");
 
@@ -177,7 +177,7 @@ public abstract class HttpClientEntityEnclosingRequest
 
                 if (extSendCompleted) {
                     return ConstFutureResult.newInstance(
-                            UnexpectedException.newInstance(
+                            PbException.newInstance(
                                     "Sending has already been completed."));
                 }
 
@@ -221,11 +221,11 @@ public abstract class HttpClientEntityEnclosingRequest
             }
         }
 
-        public final Count64 getTotalSent() {
+        public final PbLongUnsigned getTotalSent() {
             synchronized (isMonitor) {
                 checkReleased();
 
-                return Count64.valueOf(extTotalSent);
+                return PbLongUnsigned.valueOf(extTotalSent);
             }
         }
 
@@ -235,8 +235,8 @@ public abstract class HttpClientEntityEnclosingRequest
          */
         @SuppressWarnings("deprecation")
         @Override
-        protected void initializeRequestBody(PbOptional<Count64> contentLength)
-                throws UnexpectedException {
+        protected void initializeRequestBody(PbOptional<PbLongUnsigned> contentLength)
+                throws PbException {
             HttpEntityEnclosingRequestBase fixRequest =
                     (HttpEntityEnclosingRequestBase) this.fixRequest;
 

@@ -9,13 +9,13 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
  * Thrown if the HTTP status code contains an invalid value.
  */
-public class HttpClientInvalidStatusCodeException extends UnexpectedException {
+public class HttpClientInvalidStatusCodeException extends PbException {
 
     /**
      * The code is stored as given; no range is checked, so any int, including negatives or zero,
@@ -65,12 +65,12 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
          * to remove the registration.
          */
         static void startup() {
-            UnexpectedException.registerRestoreFactory(HttpClientInvalidStatusCodeException.class,
+            PbException.registerRestoreFactory(HttpClientInvalidStatusCodeException.class,
                     HttpClientInvalidStatusCodeException.RESTORE_FACTORY);
         }
 
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(HttpClientInvalidStatusCodeException.class);
+            PbException.deregisterRestoreFactory(HttpClientInvalidStatusCodeException.class);
         }
     }
 
@@ -85,7 +85,7 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
      * Restoration path: keeps the stored message as is instead of formatting a new one from the
      * code.
      */
-    protected HttpClientInvalidStatusCodeException(String message, PbOptional<UnexpectedException> cause,
+    protected HttpClientInvalidStatusCodeException(String message, PbOptional<PbException> cause,
                                                    StackTraceElement[] stackTrace, int statusCode) {
         super(message, cause, stackTrace);
         this.statusCode = statusCode;

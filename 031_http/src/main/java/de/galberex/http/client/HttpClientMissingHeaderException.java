@@ -9,13 +9,13 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbStoreField;
 
 /**
  * Thrown if a requested HTTP header is missing.
  */
-public class HttpClientMissingHeaderException extends UnexpectedException {
+public class HttpClientMissingHeaderException extends PbException {
 
     /**
      * A null header name is rejected by the constructor before any message is built.
@@ -60,12 +60,12 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
          * Call before restoring stored instances; shutdown undoes the registration.
          */
         static void startup() {
-            UnexpectedException.registerRestoreFactory(HttpClientMissingHeaderException.class,
+            PbException.registerRestoreFactory(HttpClientMissingHeaderException.class,
                     HttpClientMissingHeaderException.RESTORE_FACTORY);
         }
 
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(HttpClientMissingHeaderException.class);
+            PbException.deregisterRestoreFactory(HttpClientMissingHeaderException.class);
         }
     }
 
@@ -79,7 +79,7 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
         this.headerName = headerName;
     }
 
-    protected HttpClientMissingHeaderException(String message, PbOptional<UnexpectedException> cause,
+    protected HttpClientMissingHeaderException(String message, PbOptional<PbException> cause,
                                                StackTraceElement[] stackTrace, String headerName) {
         super(message, cause, stackTrace);
         // Checked after super since a constructor must call super first; the restore path already

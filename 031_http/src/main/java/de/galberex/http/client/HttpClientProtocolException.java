@@ -6,12 +6,12 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * A HTTP protocol exception.
  */
-public class HttpClientProtocolException extends UnexpectedException {
+public class HttpClientProtocolException extends PbException {
 
     public static HttpClientProtocolException newInstance(String message, Throwable cause) {
         return new HttpClientProtocolException(message, cause);
@@ -51,12 +51,12 @@ public class HttpClientProtocolException extends UnexpectedException {
          * Must run before restoring stored instances; pair with shutdown.
          */
         static void startup() {
-            UnexpectedException.registerRestoreFactory(HttpClientProtocolException.class,
+            PbException.registerRestoreFactory(HttpClientProtocolException.class,
                     HttpClientProtocolException.RESTORE_FACTORY);
         }
 
         static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(HttpClientProtocolException.class);
+            PbException.deregisterRestoreFactory(HttpClientProtocolException.class);
         }
     }
 
@@ -76,7 +76,7 @@ public class HttpClientProtocolException extends UnexpectedException {
      * Restoration path: the cause arrives already restored as an UnexpectedException, not as an
      * arbitrary Throwable.
      */
-    protected HttpClientProtocolException(String message, PbOptional<UnexpectedException> cause,
+    protected HttpClientProtocolException(String message, PbOptional<PbException> cause,
                                           StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

@@ -6,13 +6,13 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Barrier;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnexpectedIOException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -262,7 +262,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
      *
      * @return total number of received bytes.
      */
-    public Count64 getTotalReceived() {
+    public PbLongUnsigned getTotalReceived() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getTotalReceived();
@@ -274,7 +274,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
      *
      * @return error or none if error not occurred.
      */
-    public PbOptional<UnexpectedException> getError() {
+    public PbOptional<PbException> getError() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getError();
@@ -399,7 +399,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
         /**
          * Error or none.
          */
-        protected PbOptional<UnexpectedException> extError = PbOptional.empty();
+        protected PbOptional<PbException> extError = PbOptional.empty();
         /**
          * Error event.
          */
@@ -739,10 +739,10 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          *
          * @return total number of received bytes.
          */
-        public Count64 getTotalReceived() {
+        public PbLongUnsigned getTotalReceived() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
-                return Count64.valueOf(extTotalReceived);
+                return PbLongUnsigned.valueOf(extTotalReceived);
             }
         }
 
@@ -751,7 +751,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          *
          * @return error or none if error not occurred.
          */
-        public PbOptional<UnexpectedException> getError() {
+        public PbOptional<PbException> getError() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return extError;
@@ -853,7 +853,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          * Called under the monitor. Marks receive as finished, but the finished signal waits while
          * unread bytes remain, so callers can still drain data received before the error.
          */
-        private void setError(UnexpectedException error) {
+        private void setError(PbException error) {
             this.intReceiveFinished = true;
             if (this.intReceiveBufferOffset == 0) {
                 this.extReceiveFinishedSignal.setAsserted();
@@ -898,7 +898,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
                                 isTrs.appendBuffer(getClass(), "run", "Entity content could not be represented " +
                                                 "as input stream.",
                                         e, false);
-                                setError(UnexpectedException.newInstance(e));
+                                setError(PbException.newInstance(e));
                                 return;
                             }
                         } catch (IOException e) {

@@ -1,7 +1,7 @@
 package de.galberex.http.client;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -34,7 +34,7 @@ public final class HttpClientResponseOptions {
 	 * Used when the buffer size is left at its default, both for reading and when writing defaults
 	 * out in store().
 	 */
-	private static final Count RECEIVE_BUFFER_SIZE_DEFAULT = Count.valueOf(8192);
+	private static final PbIntUnsigned RECEIVE_BUFFER_SIZE_DEFAULT = PbIntUnsigned.valueOf(8192);
 	/**
 	 * Built from an empty builder, so the buffer size here is in its default state, not set to
 	 * 8192.
@@ -49,7 +49,7 @@ public final class HttpClientResponseOptions {
 		return Builder.restore(store).build();
 	}
 
-	public static Count getReceiveBufferSizeDefault() {
+	public static PbIntUnsigned getReceiveBufferSizeDefault() {
 		return RECEIVE_BUFFER_SIZE_DEFAULT;
 	}
 
@@ -57,7 +57,7 @@ public final class HttpClientResponseOptions {
 	 * Kept as a Defaultable so store(false) can leave it out and a value explicitly set to 8192
 	 * stays distinct from the default.
 	 */
-	private final PbDefaultable<Count> receiveBufferSize;
+	private final PbDefaultable<PbIntUnsigned> receiveBufferSize;
 
 	/**
 	 * Cached hash code; 0 means not yet computed, so a real hash of 0 is recomputed on every call.
@@ -69,7 +69,7 @@ public final class HttpClientResponseOptions {
 		this.receiveBufferSize = builder.receiveBufferSize;
 	}
 
-	public PbDefaultable<Count> getReceiveBufferSize() {
+	public PbDefaultable<PbIntUnsigned> getReceiveBufferSize() {
 		return receiveBufferSize;
 	}
 
@@ -146,7 +146,7 @@ public final class HttpClientResponseOptions {
 			return builder;
 		}
 
-		private PbDefaultable<Count> receiveBufferSize = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> receiveBufferSize = PbDefaultable.getDefault();
 
 		private Builder() {
 		}
@@ -156,11 +156,11 @@ public final class HttpClientResponseOptions {
 			this.receiveBufferSize = source.receiveBufferSize;
 		}
 
-		public PbDefaultable<Count> getReceiveBufferSize() {
+		public PbDefaultable<PbIntUnsigned> getReceiveBufferSize() {
 			return receiveBufferSize;
 		}
 
-		public Builder setReceiveBufferSize(PbDefaultable<Count> receiveBufferSize) {
+		public Builder setReceiveBufferSize(PbDefaultable<PbIntUnsigned> receiveBufferSize) {
 			PbArguments.checkNotNull(receiveBufferSize, "receiveBufferSize");
 			this.receiveBufferSize = receiveBufferSize;
 			return this;
@@ -170,12 +170,12 @@ public final class HttpClientResponseOptions {
 		 * Wraps the count as an explicit value, so it counts as non-default even if it equals
 		 * 8192.
 		 */
-		public Builder setReceiveBufferSize(Count receiveBufferSize) {
+		public Builder setReceiveBufferSize(PbIntUnsigned receiveBufferSize) {
 			return setReceiveBufferSize(PbDefaultable.of(receiveBufferSize));
 		}
 
 		public Builder setReceiveBufferSize(int receiveBufferSize) {
-			return setReceiveBufferSize(Count.valueOf(receiveBufferSize));
+			return setReceiveBufferSize(PbIntUnsigned.valueOf(receiveBufferSize));
 		}
 
 		public HttpClientResponseOptions build() {

@@ -4,14 +4,15 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
@@ -24,14 +25,14 @@ public final class HttpClientUtils {
 	public static final class ReceiveJsonObjectCoroutine extends Coroutine<JsonObject> {
 
 		public static ReceiveJsonObjectCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			PbDefaultable<Count> maxBodySize) {
+			PbDefaultable<PbIntUnsigned> maxBodySize) {
 			return new ReceiveJsonObjectCoroutine(trs, taskSignalable, response, maxBodySize);
 		}
 
 		private final TraceStream fixTrs;
 		private final Signalable fixTaskSignalable;
 		private final HttpClientResponse fixResponse;
-		private final PbDefaultable<Count> fixMaxBodySize;
+		private final PbDefaultable<PbIntUnsigned> fixMaxBodySize;
 
 		private ReceiveBodyCoroutine intReceiveBodyCoroutine;
 		private PbBuffer intBody;
@@ -39,7 +40,7 @@ public final class HttpClientUtils {
 		private boolean extHalt;
 
 		private ReceiveJsonObjectCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			PbDefaultable<Count> maxBodySize) {
+			PbDefaultable<PbIntUnsigned> maxBodySize) {
 			PbArguments.checkNotNull(trs, "trs");
 			PbArguments.checkNotNull(taskSignalable, "taskSignalable");
 			PbArguments.checkNotNull(response, "response");
@@ -79,7 +80,11 @@ public final class HttpClientUtils {
 				}
 				try {
 					intBody = intReceiveBodyCoroutine.getResult();
-				} catch(UnexpectedException e) {
+				} catch(PbHaltException e) {
+					// The body coroutine was halted through setHalt; this one ends halted, too.
+					setHaltException();
+					return;
+				} catch(PbException e) {
 					setException(e);
 					return;
 				}
@@ -112,14 +117,14 @@ public final class HttpClientUtils {
 	public static final class ReceiveJsonArrayCoroutine extends Coroutine<JsonArray> {
 
 		public static ReceiveJsonArrayCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			PbDefaultable<Count> maxBodySize) {
+			PbDefaultable<PbIntUnsigned> maxBodySize) {
 			return new ReceiveJsonArrayCoroutine(trs, taskSignalable, response, maxBodySize);
 		}
 
 		private final TraceStream fixTrs;
 		private final Signalable fixTaskSignalable;
 		private final HttpClientResponse fixResponse;
-		private final PbDefaultable<Count> fixMaxBodySize;
+		private final PbDefaultable<PbIntUnsigned> fixMaxBodySize;
 
 		private ReceiveBodyCoroutine intReceiveBodyCoroutine;
 		private PbBuffer intBody;
@@ -127,7 +132,7 @@ public final class HttpClientUtils {
 		private boolean extHalt;
 
 		private ReceiveJsonArrayCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			PbDefaultable<Count> maxBodySize) {
+			PbDefaultable<PbIntUnsigned> maxBodySize) {
 			PbArguments.checkNotNull(trs, "trs");
 			PbArguments.checkNotNull(taskSignalable, "taskSignalable");
 			PbArguments.checkNotNull(response, "response");
@@ -161,7 +166,11 @@ public final class HttpClientUtils {
 				}
 				try {
 					intBody = intReceiveBodyCoroutine.getResult();
-				} catch(UnexpectedException e) {
+				} catch(PbHaltException e) {
+					// The body coroutine was halted through setHalt; this one ends halted, too.
+					setHaltException();
+					return;
+				} catch(PbException e) {
 					setException(e);
 					return;
 				}
@@ -195,24 +204,24 @@ public final class HttpClientUtils {
 		 * Limit used when maxBodySize is left at its default: 5242880 bytes = 5 × 1024 × 1024,
 		 * i.e. 5 MiB.
 		 */
-		private static final Count MAX_BODY_SIZE_DEFAULT = Count.valueOf(5242880);
+		private static final PbIntUnsigned MAX_BODY_SIZE_DEFAULT = PbIntUnsigned.valueOf(5242880);
 
 		public static ReceiveBodyCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			PbDefaultable<Count> maxBodySize) {
+			PbDefaultable<PbIntUnsigned> maxBodySize) {
 			return new ReceiveBodyCoroutine(trs, taskSignalable, response, maxBodySize);
 		}
 
 		private final TraceStream fixTrs;
 		private final Signalable fixTaskSignalable;
 		private final HttpClientResponse fixResponse;
-		private final PbDefaultable<Count> fixMaxBodySize;
+		private final PbDefaultable<PbIntUnsigned> fixMaxBodySize;
 
 		private HttpClientBufferedReceiver intBufferedReceiver;
 
 		private boolean extHalt;
 
 		private ReceiveBodyCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			PbDefaultable<Count> maxBodySize) {
+			PbDefaultable<PbIntUnsigned> maxBodySize) {
 			PbArguments.checkNotNull(trs, "trs");
 			PbArguments.checkNotNull(taskSignalable, "taskSignalable");
 			PbArguments.checkNotNull(response, "response");
@@ -251,7 +260,7 @@ public final class HttpClientUtils {
 			// With the receiver ended and no buffer present, an error must be set; the assert
 			// enforces that.
 			if(!receiveBuffer.isPresent()) {
-				PbOptional<UnexpectedException> error = intBufferedReceiver.getError();
+				PbOptional<PbException> error = intBufferedReceiver.getError();
 				PbAsserts.assertPresent(error, "error");
 				setException(error.get());
 				return;

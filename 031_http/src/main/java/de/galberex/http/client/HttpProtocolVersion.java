@@ -136,7 +136,6 @@ public final class HttpProtocolVersion {
     private final PbStoreAddress address;
 
     private Values(String address) {
-      super();
       PbArguments.checkNotNull(address, "address");
       this.address = PbStoreAddress.newInstance(address);
     }

@@ -6,12 +6,12 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Unexpected exception that can be stored and rebuilt through the registered restore factory.
  */
-public class MaximumBufferSizeExceededException extends UnexpectedException {
+public class MaximumBufferSizeExceededException extends PbException {
 
   /**
    * Factory used by UnexpectedException to rebuild this type from a store.
@@ -58,7 +58,7 @@ public class MaximumBufferSizeExceededException extends UnexpectedException {
 
   protected MaximumBufferSizeExceededException(
       String message,
-      PbOptional<UnexpectedException> cause,
+      PbOptional<PbException> cause,
       StackTraceElement[] stackTrace) {
     super(message, cause, stackTrace);
   }
@@ -70,12 +70,12 @@ public class MaximumBufferSizeExceededException extends UnexpectedException {
   public static interface Friend {
 
     public static void startup() {
-      UnexpectedException.registerRestoreFactory(MaximumBufferSizeExceededException.class, RESTORE_FACTORY);
+      PbException.registerRestoreFactory(MaximumBufferSizeExceededException.class, RESTORE_FACTORY);
     }
 
     public static void shutdown() {
       // Deregistering stops restoring this type; call it with startup() as a pair.
-      UnexpectedException.deregisterRestoreFactory(MaximumBufferSizeExceededException.class);
+      PbException.deregisterRestoreFactory(MaximumBufferSizeExceededException.class);
     }
   }
 }

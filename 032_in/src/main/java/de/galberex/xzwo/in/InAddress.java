@@ -665,7 +665,7 @@ public final class InAddress implements Comparable<InAddress> {
         final byte[] copiedBytes = new byte[this.bytes.length];
         System.arraycopy(this.bytes, 0, copiedBytes, 0, this.bytes.length);
 
-        return new PbBuffer(copiedBytes, false);
+        return PbBuffer.copyOf(copiedBytes);
     }
 
     /**

@@ -76,7 +76,6 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
     /**
      * {@inheritDoc}
      */
-    @Override
     public void startHandshake(final IpcxRequest request) {
         synchronized (isMonitor) {
             checkReleased();
@@ -87,7 +86,6 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
     /**
      * {@inheritDoc}
      */
-    @Override
     public void validate(final IpcxRequest request) {
         synchronized (isMonitor) {
             checkReleased();
@@ -98,7 +96,6 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
     /**
      * {@inheritDoc}
      */
-    @Override
     public void endHandshake(final IpcxRequest request) {
         synchronized (isMonitor) {
             checkReleased();

@@ -52,7 +52,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		super(SORT, imp);
 	}
 
-	@Override
 	public PbOptional<PbSecureIdentifier> getIdentifier() {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -60,7 +59,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 	}
 	
-	@Override
 	public void addIdentifierUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -68,7 +66,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 	}
 	
-	@Override
 	public void removeIdentifierUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -76,7 +73,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 	}
 	
-	@Override
 	public void startHandshake(IpcxRequest request) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -84,7 +80,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 	}
 	
-	@Override
 	public void setCredentials(IpcxRequest request) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -92,7 +87,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 	}
 	
-	@Override
 	public void endHandshake(IpcxRequest request) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -129,7 +123,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 			fixCredentialsContainer.completeAnchor(isTrs.parentAnchorFactory());
 		}
 		
-		@Override
 		public PbOptional<PbSecureIdentifier> getIdentifier() {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -137,7 +130,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 			}
 		}
 		
-		@Override
 		public void addIdentifierUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -145,7 +137,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 			}
 		}
 		
-		@Override
 		public void removeIdentifierUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -153,7 +144,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 			}
 		}
 		
-		@Override
 		public void startHandshake(IpcxRequest request) {
 			PbArguments.checkNotNull(request, "request");
 			synchronized (isMonitor) {
@@ -163,7 +153,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 			}
 		}
 
-		@Override
 		public void setCredentials(IpcxRequest request) {
 			PbArguments.checkNotNull(request, "request");
 			synchronized (isMonitor) {
@@ -173,7 +162,6 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 			}
 		}
 
-		@Override
 		public void endHandshake(IpcxRequest request) {
 			PbArguments.checkNotNull(request, "request");
 			synchronized (isMonitor) {

@@ -1,5 +1,6 @@
 package de.galberex.ipcx.server;
 
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
@@ -48,4 +49,13 @@ public interface IpcxServerChannelServer
    */
   PbOptional<IpcxServerClientChannel>
     findChannel(PbIdentifier remoteAddress);
+
+  IpcxServerClientChannelSet
+    getChannels();
+
+  void
+    addChannelsUpdatedSignalable(Signalable signalable);
+
+  void
+    removeChannelsUpdatedSignalable(Signalable signalable);
 }

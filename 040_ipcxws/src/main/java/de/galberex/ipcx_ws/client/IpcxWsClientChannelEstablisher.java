@@ -13,6 +13,7 @@ import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcFieldVar;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
@@ -245,7 +246,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
           intOptions.isInitialized() ? intOptions.getValue() : null;
 
         if (intOptions.update(newOptions)) {
-          isTrs.setConfiguration(intOptions.getValue());
+          isTrs.setConfiguration(intOptions.getValue().store(PbStoreOptions.TRACING_INSTANCE));
 
           // Only a new host, port or secure flag, a first set of options, or no live channel
           // forces a reconnect; other option changes leave the present channel as it is.

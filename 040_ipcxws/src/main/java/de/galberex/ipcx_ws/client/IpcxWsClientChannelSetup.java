@@ -22,6 +22,7 @@ import de.galberex.pb.PbStringList;
 import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
@@ -127,7 +128,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 			// Retained because this object outlives the caller's reference; it is released in
 			// onReleaseImpl.
 			fixInitiatingUser = References.retain(initiatingUser);
-			isTrs.setConfiguration(fixOptions);
+			isTrs.setConfiguration(fixOptions.store(PbStoreOptions.TRACING_INSTANCE));
 		}
 
 		public IpcxWsClientChannelSetupOptions getOptions() {

@@ -35,7 +35,6 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 		}
 	}
 	
-	@Override
 	public WebServerSessionEntity sessionEntity() {
 		// Each accessor checks for release under the wrapper's monitor before delegating.
 		synchronized (isMonitor) {
@@ -44,7 +43,6 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 		}
 	}
 	
-	@Override
 	public WebServerSessionEntity getSessionEntity() {
 		synchronized (isMonitor) {
 			checkReleased();

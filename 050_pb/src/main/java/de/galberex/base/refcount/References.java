@@ -10,18 +10,19 @@ import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.rc.PbRcOptional;
 
+@SuppressWarnings("unchecked")
 public final class References {
 
     public static <R extends PbRcObject> R retain(final R reference) {
         PbArguments.checkNotNull(reference, "reference");
-        final R result = reference.retainReference();
+        final R result = (R) reference.retainReference();
         return result;
     }
 
     public static <R extends PbRcObject> PbOptional<R> retain(final PbOptional<R> reference) {
         PbArguments.checkNotNull(reference, "reference");
         if (reference.isPresent()) {
-            final R result = reference.get().retainReference();
+            final R result = (R) reference.get().retainReference();
             return PbOptional.of(result);
         }
         return PbOptional.empty();
@@ -30,7 +31,7 @@ public final class References {
     public static <R extends PbRcObject> PbExpected<R> retain(final PbExpected<R> reference) {
         PbArguments.checkNotNull(reference, "reference");
         if (reference.isPresent()) {
-            final R result = reference.get().retainReference();
+            final R result = (R) reference.get().retainReference();
             return PbExpected.of(result);
         }
         return reference;
@@ -38,7 +39,7 @@ public final class References {
 
     public static <R extends PbRcObject> R retainNullable(final R reference) {
         if (reference != null) {
-            final R result = reference.retainReference();
+            final R result = (R) reference.retainReference();
             return result;
         }
         return null;
@@ -314,7 +315,7 @@ public final class References {
      */
     public static <R extends PbRcObject> R initOrCopy(final R dest, final R source) {
         PbArguments.checkNotNull(source, "source");
-        final R result = source.retainReference();
+        final R result = (R) source.retainReference();
         if (dest != null) {
             dest.releaseReference();
         }
@@ -323,7 +324,7 @@ public final class References {
 
     public static <R extends PbRcObject> PbOptional<R> initOrCopy(final PbOptional<R> dest, final R source) {
         PbArguments.checkNotNull(source, "source");
-        final PbOptional<R> result = PbOptional.of(source.retainReference());
+        final PbOptional<R> result = PbOptional.of((R) source.retainReference());
         if (dest != null && dest.isPresent()) {
             dest.get().releaseReference();
         }
@@ -335,7 +336,7 @@ public final class References {
         PbArguments.checkNotNull(source, "source");
         final PbOptional<R> result;
         if (source.isPresent()) {
-            final PbOptional<R> temp = PbOptional.of(source.get().retainReference());
+            final PbOptional<R> temp = PbOptional.of((R) source.get().retainReference());
             result = temp;
         } else {
             result = PbOptional.empty();
@@ -352,7 +353,7 @@ public final class References {
     public static <R extends PbRcObject> R copy(final R dest, final R source) {
         PbArguments.checkNotNull(dest, "dest");
         PbArguments.checkNotNull(source, "source");
-        final R result = source.retainReference();
+        final R result = (R) source.retainReference();
         dest.releaseReference();
         return result;
     }
@@ -360,7 +361,7 @@ public final class References {
     public static <R extends PbRcObject> PbOptional<R> copy(final PbOptional<R> dest, final R source) {
         PbArguments.checkNotNull(dest, "dest");
         PbArguments.checkNotNull(source, "source");
-        final PbOptional<R> result = PbOptional.of(source.retainReference());
+        final PbOptional<R> result = PbOptional.of((R) source.retainReference());
         if (dest.isPresent()) {
             dest.get().releaseReference();
         }
@@ -392,7 +393,7 @@ public final class References {
         PbArguments.checkNotNull(source, "source");
         final PbOptional<R> result;
         if (source.isPresent()) {
-            final PbOptional<R> temp = PbOptional.of(source.get().retainReference());
+            final PbOptional<R> temp = PbOptional.of((R) source.get().retainReference());
             result = temp;
         } else {
             result = PbOptional.empty();
@@ -409,7 +410,7 @@ public final class References {
         PbArguments.checkNotNull(source, "source");
         final PbOptional<? extends R> result;
         if (source.isPresent()) {
-            final PbOptional<? extends R> temp = PbOptional.of(source.get().retainReference());
+            final PbOptional<? extends R> temp = PbOptional.of((R) source.get().retainReference());
             result = temp;
         } else {
             result = PbOptional.empty();

@@ -24,7 +24,7 @@ public final class PbDeprecatedStoreUtils2 {
    */
   public static PbStore extractComplementaryFields(PbStore source, PbStoreField[] valueFieldsBlacklist, PbStoreField[] storeFieldsBlacklist) {
     PbStore.Builder unknownFieldsBuilder = PbStore.Builder.newInstance();
-    for (PbStoreEntry entry : source.entries()) {
+    for (PbStoreEntry entry : source) {
       PbOptional<String> value = entry.getValueString();
       if (value.isPresent()) {
         if (valueFieldsBlacklist == null || !isAddressOfField(entry.getAddress(), valueFieldsBlacklist)) {

@@ -209,6 +209,16 @@ public abstract class PbJnaObject<DERIVED extends PbJnaObject<DERIVED>>
 
   }
 
+  /**
+   * Reverse of {@link WrapFunction}: a wrapper type supplies it so generic code can get the raw
+   * generic object pointer of that type.
+   */
+  public static abstract class ObjFunction<T extends PbJnaObject<T>> {
+
+    protected abstract Pointer obj( final T object );
+
+  }
+
   public static abstract class CreateFromFunction<TO extends PbJnaObject<TO>,FROM> {
 
     protected abstract TO createFrom( final FROM from );

@@ -43,6 +43,13 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
   }
 
   /**
+   * Same as {@link #createFrom(PbStore)}.
+   */
+  public static PbJnaStore fromStore(final PbStore store) {
+    return createFrom(store);
+  }
+
+  /**
    * Copies a PbStore element by element into a new native store with the same hints, then copies
    * its location, which is deleted on the result when the source has none.
    */
@@ -62,7 +69,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
         }
       }
     } else {
-      for (final PbStoreEntry entry : store.entries()) {
+      for (final PbStoreEntry entry : store) {
         if (entry.getElement() instanceof PbStoreValue) {
           result._setValue(entry.getAddress(), (PbStoreValue) entry.getElement());
         } else {

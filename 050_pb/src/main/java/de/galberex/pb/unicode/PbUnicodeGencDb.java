@@ -1878,6 +1878,2444 @@ public class PbUnicodeGencDb {
         return PbUnicodeGenc.OTHER_NOT_ASSIGNED;
     }
 
+    // General category of code points 1601-7784, in the form of lookupPart1. The ranges come from
+    // the Unicode character database of the Java runtime (Character.getType), which may be a later
+    // Unicode version than the one of the other parts; unlisted values yield OTHER_NOT_ASSIGNED.
+    private static PbUnicodeGenc lookupPart2(int code) {
+        // Each outer test brackets the union of its inner tests; a leaf group tests at most three
+        // cases. A code in a gap matches no leaf and drops out to the final return.
+        if (code >= 1601 && code <= 2913) {
+            if (code >= 1601 && code <= 2083) {
+                if (code >= 1601 && code <= 1757) {
+                    if (code >= 1601 && code <= 1645) {
+                        if (code >= 1601 && code <= 1631) {
+                            if (code >= 1601 && code <= 1610) { // 1601-1610
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 1611 && code <= 1631) { // 1611-1631
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 1632 && code <= 1645) {
+                            if (code >= 1632 && code <= 1641) { // 1632-1641
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 1642 && code <= 1645) { // 1642-1645
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 1646 && code <= 1748) {
+                        if (code >= 1646 && code <= 1648) {
+                            if (code >= 1646 && code <= 1647) { // 1646-1647
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 1648) { // 1648
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 1649 && code <= 1748) {
+                            if (code >= 1649 && code <= 1747) { // 1649-1747
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 1748) { // 1748
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 1749 && code <= 1757) {
+                        if (code == 1749) { // 1749
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 1750 && code <= 1756) { // 1750-1756
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 1757) { // 1757
+                            return PbUnicodeGenc.OTHER_FORMAT;
+                        }
+                    }
+                } else if (code >= 1758 && code <= 1791) {
+                    if (code >= 1758 && code <= 1768) {
+                        if (code >= 1758 && code <= 1764) {
+                            if (code == 1758) { // 1758
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 1759 && code <= 1764) { // 1759-1764
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 1765 && code <= 1768) {
+                            if (code >= 1765 && code <= 1766) { // 1765-1766
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            } else if (code >= 1767 && code <= 1768) { // 1767-1768
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 1769 && code <= 1785) {
+                        if (code >= 1769 && code <= 1773) {
+                            if (code == 1769) { // 1769
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 1770 && code <= 1773) { // 1770-1773
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 1774 && code <= 1785) {
+                            if (code >= 1774 && code <= 1775) { // 1774-1775
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 1776 && code <= 1785) { // 1776-1785
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        }
+                    } else if (code >= 1786 && code <= 1791) {
+                        if (code >= 1786 && code <= 1788) { // 1786-1788
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 1789 && code <= 1790) { // 1789-1790
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code == 1791) { // 1791
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 1792 && code <= 2026) {
+                    if (code >= 1792 && code <= 1809) {
+                        if (code >= 1792 && code <= 1807) {
+                            if (code >= 1792 && code <= 1805) { // 1792-1805
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code == 1807) { // 1807
+                                return PbUnicodeGenc.OTHER_FORMAT;
+                            }
+                        } else if (code >= 1808 && code <= 1809) {
+                            if (code == 1808) { // 1808
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 1809) { // 1809
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 1810 && code <= 1968) {
+                        if (code >= 1810 && code <= 1866) {
+                            if (code >= 1810 && code <= 1839) { // 1810-1839
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 1840 && code <= 1866) { // 1840-1866
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 1869 && code <= 1968) {
+                            if (code >= 1869 && code <= 1957) { // 1869-1957
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 1958 && code <= 1968) { // 1958-1968
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 1969 && code <= 2026) {
+                        if (code == 1969) { // 1969
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 1984 && code <= 1993) { // 1984-1993
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (code >= 1994 && code <= 2026) { // 1994-2026
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 2027 && code <= 2083) {
+                    if (code >= 2027 && code <= 2041) {
+                        if (code >= 2027 && code <= 2037) {
+                            if (code >= 2027 && code <= 2035) { // 2027-2035
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2036 && code <= 2037) { // 2036-2037
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            }
+                        } else if (code >= 2038 && code <= 2041) {
+                            if (code == 2038) { // 2038
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 2039 && code <= 2041) { // 2039-2041
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 2042 && code <= 2069) {
+                        if (code >= 2042 && code <= 2045) {
+                            if (code == 2042) { // 2042
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            } else if (code == 2045) { // 2045
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2046 && code <= 2069) {
+                            if (code >= 2046 && code <= 2047) { // 2046-2047
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            } else if (code >= 2048 && code <= 2069) { // 2048-2069
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2070 && code <= 2083) {
+                        if (code >= 2070 && code <= 2073) { // 2070-2073
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 2074) { // 2074
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (code >= 2075 && code <= 2083) { // 2075-2083
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                }
+            } else if (code >= 2084 && code <= 2493) {
+                if (code >= 2084 && code <= 2247) {
+                    if (code >= 2084 && code <= 2093) {
+                        if (code >= 2084 && code <= 2087) {
+                            if (code == 2084) { // 2084
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            } else if (code >= 2085 && code <= 2087) { // 2085-2087
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2088 && code <= 2093) {
+                            if (code == 2088) { // 2088
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            } else if (code >= 2089 && code <= 2093) { // 2089-2093
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 2096 && code <= 2142) {
+                        if (code >= 2096 && code <= 2136) {
+                            if (code >= 2096 && code <= 2110) { // 2096-2110
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 2112 && code <= 2136) { // 2112-2136
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2137 && code <= 2142) {
+                            if (code >= 2137 && code <= 2139) { // 2137-2139
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 2142) { // 2142
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 2144 && code <= 2247) {
+                        if (code >= 2144 && code <= 2154) { // 2144-2154
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2208 && code <= 2228) { // 2208-2228
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2230 && code <= 2247) { // 2230-2247
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 2259 && code <= 2376) {
+                    if (code >= 2259 && code <= 2307) {
+                        if (code >= 2259 && code <= 2274) {
+                            if (code >= 2259 && code <= 2273) { // 2259-2273
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 2274) { // 2274
+                                return PbUnicodeGenc.OTHER_FORMAT;
+                            }
+                        } else if (code >= 2275 && code <= 2307) {
+                            if (code >= 2275 && code <= 2306) { // 2275-2306
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 2307) { // 2307
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 2308 && code <= 2364) {
+                        if (code >= 2308 && code <= 2362) {
+                            if (code >= 2308 && code <= 2361) { // 2308-2361
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 2362) { // 2362
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2363 && code <= 2364) {
+                            if (code == 2363) { // 2363
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 2364) { // 2364
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 2365 && code <= 2376) {
+                        if (code == 2365) { // 2365
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2366 && code <= 2368) { // 2366-2368
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 2369 && code <= 2376) { // 2369-2376
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 2377 && code <= 2417) {
+                    if (code >= 2377 && code <= 2384) {
+                        if (code >= 2377 && code <= 2381) {
+                            if (code >= 2377 && code <= 2380) { // 2377-2380
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 2381) { // 2381
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2382 && code <= 2384) {
+                            if (code >= 2382 && code <= 2383) { // 2382-2383
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 2384) { // 2384
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2385 && code <= 2405) {
+                        if (code >= 2385 && code <= 2401) {
+                            if (code >= 2385 && code <= 2391) { // 2385-2391
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2392 && code <= 2401) { // 2392-2401
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2402 && code <= 2405) {
+                            if (code >= 2402 && code <= 2403) { // 2402-2403
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2404 && code <= 2405) { // 2404-2405
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 2406 && code <= 2417) {
+                        if (code >= 2406 && code <= 2415) { // 2406-2415
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (code == 2416) { // 2416
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code == 2417) { // 2417
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    }
+                } else if (code >= 2418 && code <= 2493) {
+                    if (code >= 2418 && code <= 2444) {
+                        if (code >= 2418 && code <= 2433) {
+                            if (code >= 2418 && code <= 2432) { // 2418-2432
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 2433) { // 2433
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2434 && code <= 2444) {
+                            if (code >= 2434 && code <= 2435) { // 2434-2435
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 2437 && code <= 2444) { // 2437-2444
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2447 && code <= 2482) {
+                        if (code >= 2447 && code <= 2472) {
+                            if (code >= 2447 && code <= 2448) { // 2447-2448
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2451 && code <= 2472) { // 2451-2472
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2474 && code <= 2482) {
+                            if (code >= 2474 && code <= 2480) { // 2474-2480
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 2482) { // 2482
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2486 && code <= 2493) {
+                        if (code >= 2486 && code <= 2489) { // 2486-2489
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 2492) { // 2492
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 2493) { // 2493
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 2494 && code <= 2701) {
+                if (code >= 2494 && code <= 2543) {
+                    if (code >= 2494 && code <= 2508) {
+                        if (code >= 2494 && code <= 2500) {
+                            if (code >= 2494 && code <= 2496) { // 2494-2496
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 2497 && code <= 2500) { // 2497-2500
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2503 && code <= 2508) {
+                            if (code >= 2503 && code <= 2504) { // 2503-2504
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 2507 && code <= 2508) { // 2507-2508
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 2509 && code <= 2525) {
+                        if (code >= 2509 && code <= 2510) {
+                            if (code == 2509) { // 2509
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 2510) { // 2510
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2519 && code <= 2525) {
+                            if (code == 2519) { // 2519
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 2524 && code <= 2525) { // 2524-2525
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2527 && code <= 2543) {
+                        if (code >= 2527 && code <= 2529) { // 2527-2529
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2530 && code <= 2531) { // 2530-2531
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 2534 && code <= 2543) { // 2534-2543
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        }
+                    }
+                } else if (code >= 2544 && code <= 2570) {
+                    if (code >= 2544 && code <= 2554) {
+                        if (code >= 2544 && code <= 2547) {
+                            if (code >= 2544 && code <= 2545) { // 2544-2545
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2546 && code <= 2547) { // 2546-2547
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            }
+                        } else if (code >= 2548 && code <= 2554) {
+                            if (code >= 2548 && code <= 2553) { // 2548-2553
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            } else if (code == 2554) { // 2554
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            }
+                        }
+                    } else if (code >= 2555 && code <= 2558) {
+                        if (code >= 2555 && code <= 2556) {
+                            if (code == 2555) { // 2555
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            } else if (code == 2556) { // 2556
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2557 && code <= 2558) {
+                            if (code == 2557) { // 2557
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code == 2558) { // 2558
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 2561 && code <= 2570) {
+                        if (code >= 2561 && code <= 2562) { // 2561-2562
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 2563) { // 2563
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 2565 && code <= 2570) { // 2565-2570
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 2575 && code <= 2637) {
+                    if (code >= 2575 && code <= 2611) {
+                        if (code >= 2575 && code <= 2600) {
+                            if (code >= 2575 && code <= 2576) { // 2575-2576
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2579 && code <= 2600) { // 2579-2600
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2602 && code <= 2611) {
+                            if (code >= 2602 && code <= 2608) { // 2602-2608
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2610 && code <= 2611) { // 2610-2611
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2613 && code <= 2624) {
+                        if (code >= 2613 && code <= 2617) {
+                            if (code >= 2613 && code <= 2614) { // 2613-2614
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2616 && code <= 2617) { // 2616-2617
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2620 && code <= 2624) {
+                            if (code == 2620) { // 2620
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2622 && code <= 2624) { // 2622-2624
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 2625 && code <= 2637) {
+                        if (code >= 2625 && code <= 2626) { // 2625-2626
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 2631 && code <= 2632) { // 2631-2632
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 2635 && code <= 2637) { // 2635-2637
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 2641 && code <= 2701) {
+                    if (code >= 2641 && code <= 2671) {
+                        if (code >= 2641 && code <= 2652) {
+                            if (code == 2641) { // 2641
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2649 && code <= 2652) { // 2649-2652
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2654 && code <= 2671) {
+                            if (code == 2654) { // 2654
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2662 && code <= 2671) { // 2662-2671
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        }
+                    } else if (code >= 2672 && code <= 2678) {
+                        if (code >= 2672 && code <= 2676) {
+                            if (code >= 2672 && code <= 2673) { // 2672-2673
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2674 && code <= 2676) { // 2674-2676
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2677 && code <= 2678) {
+                            if (code == 2677) { // 2677
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 2678) { // 2678
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 2689 && code <= 2701) {
+                        if (code >= 2689 && code <= 2690) { // 2689-2690
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 2691) { // 2691
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 2693 && code <= 2701) { // 2693-2701
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 2703 && code <= 2913) {
+                if (code >= 2703 && code <= 2761) {
+                    if (code >= 2703 && code <= 2739) {
+                        if (code >= 2703 && code <= 2728) {
+                            if (code >= 2703 && code <= 2705) { // 2703-2705
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2707 && code <= 2728) { // 2707-2728
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2730 && code <= 2739) {
+                            if (code >= 2730 && code <= 2736) { // 2730-2736
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2738 && code <= 2739) { // 2738-2739
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2741 && code <= 2752) {
+                        if (code >= 2741 && code <= 2748) {
+                            if (code >= 2741 && code <= 2745) { // 2741-2745
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 2748) { // 2748
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2749 && code <= 2752) {
+                            if (code == 2749) { // 2749
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2750 && code <= 2752) { // 2750-2752
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 2753 && code <= 2761) {
+                        if (code >= 2753 && code <= 2757) { // 2753-2757
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 2759 && code <= 2760) { // 2759-2760
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 2761) { // 2761
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 2763 && code <= 2817) {
+                    if (code >= 2763 && code <= 2785) {
+                        if (code >= 2763 && code <= 2765) {
+                            if (code >= 2763 && code <= 2764) { // 2763-2764
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 2765) { // 2765
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2768 && code <= 2785) {
+                            if (code == 2768) { // 2768
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2784 && code <= 2785) { // 2784-2785
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2786 && code <= 2801) {
+                        if (code >= 2786 && code <= 2799) {
+                            if (code >= 2786 && code <= 2787) { // 2786-2787
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2790 && code <= 2799) { // 2790-2799
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 2800 && code <= 2801) {
+                            if (code == 2800) { // 2800
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code == 2801) { // 2801
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            }
+                        }
+                    } else if (code >= 2809 && code <= 2817) {
+                        if (code == 2809) { // 2809
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2810 && code <= 2815) { // 2810-2815
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 2817) { // 2817
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 2818 && code <= 2879) {
+                    if (code >= 2818 && code <= 2856) {
+                        if (code >= 2818 && code <= 2828) {
+                            if (code >= 2818 && code <= 2819) { // 2818-2819
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 2821 && code <= 2828) { // 2821-2828
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2831 && code <= 2856) {
+                            if (code >= 2831 && code <= 2832) { // 2831-2832
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2835 && code <= 2856) { // 2835-2856
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2858 && code <= 2876) {
+                        if (code >= 2858 && code <= 2867) {
+                            if (code >= 2858 && code <= 2864) { // 2858-2864
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2866 && code <= 2867) { // 2866-2867
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2869 && code <= 2876) {
+                            if (code >= 2869 && code <= 2873) { // 2869-2873
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 2876) { // 2876
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 2877 && code <= 2879) {
+                        if (code == 2877) { // 2877
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 2878) { // 2878
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code == 2879) { // 2879
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 2880 && code <= 2913) {
+                    if (code >= 2880 && code <= 2888) {
+                        if (code == 2880) { // 2880
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 2881 && code <= 2884) { // 2881-2884
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 2887 && code <= 2888) { // 2887-2888
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (code >= 2891 && code <= 2902) {
+                        if (code >= 2891 && code <= 2892) { // 2891-2892
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code == 2893) { // 2893
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 2901 && code <= 2902) { // 2901-2902
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (code >= 2903 && code <= 2913) {
+                        if (code == 2903) { // 2903
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 2908 && code <= 2909) { // 2908-2909
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2911 && code <= 2913) { // 2911-2913
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            }
+        } else if (code >= 2914 && code <= 4056) {
+            if (code >= 2914 && code <= 3169) {
+                if (code >= 2914 && code <= 2970) {
+                    if (code >= 2914 && code <= 2929) {
+                        if (code >= 2914 && code <= 2927) {
+                            if (code >= 2914 && code <= 2915) { // 2914-2915
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 2918 && code <= 2927) { // 2918-2927
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 2928 && code <= 2929) {
+                            if (code == 2928) { // 2928
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 2929) { // 2929
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2930 && code <= 2954) {
+                        if (code >= 2930 && code <= 2946) {
+                            if (code >= 2930 && code <= 2935) { // 2930-2935
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            } else if (code == 2946) { // 2946
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 2947 && code <= 2954) {
+                            if (code == 2947) { // 2947
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2949 && code <= 2954) { // 2949-2954
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2958 && code <= 2970) {
+                        if (code >= 2958 && code <= 2960) { // 2958-2960
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2962 && code <= 2965) { // 2962-2965
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 2969 && code <= 2970) { // 2969-2970
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 2972 && code <= 3021) {
+                    if (code >= 2972 && code <= 2986) {
+                        if (code >= 2972 && code <= 2975) {
+                            if (code == 2972) { // 2972
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2974 && code <= 2975) { // 2974-2975
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 2979 && code <= 2986) {
+                            if (code >= 2979 && code <= 2980) { // 2979-2980
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 2984 && code <= 2986) { // 2984-2986
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 2990 && code <= 3010) {
+                        if (code >= 2990 && code <= 3007) {
+                            if (code >= 2990 && code <= 3001) { // 2990-3001
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3006 && code <= 3007) { // 3006-3007
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3008 && code <= 3010) {
+                            if (code == 3008) { // 3008
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3009 && code <= 3010) { // 3009-3010
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 3014 && code <= 3021) {
+                        if (code >= 3014 && code <= 3016) { // 3014-3016
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 3018 && code <= 3020) { // 3018-3020
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code == 3021) { // 3021
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 3024 && code <= 3084) {
+                    if (code >= 3024 && code <= 3058) {
+                        if (code >= 3024 && code <= 3031) {
+                            if (code == 3024) { // 3024
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3031) { // 3031
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3046 && code <= 3058) {
+                            if (code >= 3046 && code <= 3055) { // 3046-3055
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 3056 && code <= 3058) { // 3056-3058
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3059 && code <= 3072) {
+                        if (code >= 3059 && code <= 3065) {
+                            if (code >= 3059 && code <= 3064) { // 3059-3064
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 3065) { // 3065
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            }
+                        } else if (code >= 3066 && code <= 3072) {
+                            if (code == 3066) { // 3066
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 3072) { // 3072
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3073 && code <= 3084) {
+                        if (code >= 3073 && code <= 3075) { // 3073-3075
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code == 3076) { // 3076
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 3077 && code <= 3084) { // 3077-3084
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 3086 && code <= 3169) {
+                    if (code >= 3086 && code <= 3133) {
+                        if (code >= 3086 && code <= 3112) {
+                            if (code >= 3086 && code <= 3088) { // 3086-3088
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3090 && code <= 3112) { // 3090-3112
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3114 && code <= 3133) {
+                            if (code >= 3114 && code <= 3129) { // 3114-3129
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3133) { // 3133
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3134 && code <= 3149) {
+                        if (code >= 3134 && code <= 3140) {
+                            if (code >= 3134 && code <= 3136) { // 3134-3136
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3137 && code <= 3140) { // 3137-3140
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3142 && code <= 3149) {
+                            if (code >= 3142 && code <= 3144) { // 3142-3144
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3146 && code <= 3149) { // 3146-3149
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3157 && code <= 3169) {
+                        if (code >= 3157 && code <= 3158) { // 3157-3158
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 3160 && code <= 3162) { // 3160-3162
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 3168 && code <= 3169) { // 3168-3169
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 3170 && code <= 3414) {
+                if (code >= 3170 && code <= 3216) {
+                    if (code >= 3170 && code <= 3198) {
+                        if (code >= 3170 && code <= 3183) {
+                            if (code >= 3170 && code <= 3171) { // 3170-3171
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3174 && code <= 3183) { // 3174-3183
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 3191 && code <= 3198) {
+                            if (code == 3191) { // 3191
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 3192 && code <= 3198) { // 3192-3198
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3199 && code <= 3203) {
+                        if (code >= 3199 && code <= 3200) {
+                            if (code == 3199) { // 3199
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 3200) { // 3200
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3201 && code <= 3203) {
+                            if (code == 3201) { // 3201
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3202 && code <= 3203) { // 3202-3203
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 3204 && code <= 3216) {
+                        if (code == 3204) { // 3204
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 3205 && code <= 3212) { // 3205-3212
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 3214 && code <= 3216) { // 3214-3216
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 3218 && code <= 3275) {
+                    if (code >= 3218 && code <= 3260) {
+                        if (code >= 3218 && code <= 3251) {
+                            if (code >= 3218 && code <= 3240) { // 3218-3240
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3242 && code <= 3251) { // 3242-3251
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3253 && code <= 3260) {
+                            if (code >= 3253 && code <= 3257) { // 3253-3257
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3260) { // 3260
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3261 && code <= 3268) {
+                        if (code >= 3261 && code <= 3262) {
+                            if (code == 3261) { // 3261
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3262) { // 3262
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3263 && code <= 3268) {
+                            if (code == 3263) { // 3263
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3264 && code <= 3268) { // 3264-3268
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 3270 && code <= 3275) {
+                        if (code == 3270) { // 3270
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 3271 && code <= 3272) { // 3271-3272
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 3274 && code <= 3275) { // 3274-3275
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 3276 && code <= 3344) {
+                    if (code >= 3276 && code <= 3297) {
+                        if (code >= 3276 && code <= 3286) {
+                            if (code >= 3276 && code <= 3277) { // 3276-3277
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3285 && code <= 3286) { // 3285-3286
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3294 && code <= 3297) {
+                            if (code == 3294) { // 3294
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3296 && code <= 3297) { // 3296-3297
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3298 && code <= 3329) {
+                        if (code >= 3298 && code <= 3311) {
+                            if (code >= 3298 && code <= 3299) { // 3298-3299
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3302 && code <= 3311) { // 3302-3311
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 3313 && code <= 3329) {
+                            if (code >= 3313 && code <= 3314) { // 3313-3314
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3328 && code <= 3329) { // 3328-3329
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3330 && code <= 3344) {
+                        if (code >= 3330 && code <= 3331) { // 3330-3331
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 3332 && code <= 3340) { // 3332-3340
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 3342 && code <= 3344) { // 3342-3344
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 3346 && code <= 3414) {
+                    if (code >= 3346 && code <= 3392) {
+                        if (code >= 3346 && code <= 3388) {
+                            if (code >= 3346 && code <= 3386) { // 3346-3386
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3387 && code <= 3388) { // 3387-3388
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 3389 && code <= 3392) {
+                            if (code == 3389) { // 3389
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3390 && code <= 3392) { // 3390-3392
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 3393 && code <= 3405) {
+                        if (code >= 3393 && code <= 3400) {
+                            if (code >= 3393 && code <= 3396) { // 3393-3396
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3398 && code <= 3400) { // 3398-3400
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3402 && code <= 3405) {
+                            if (code >= 3402 && code <= 3404) { // 3402-3404
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 3405) { // 3405
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3406 && code <= 3414) {
+                        if (code == 3406) { // 3406
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 3407) { // 3407
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code >= 3412 && code <= 3414) { // 3412-3414
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 3415 && code <= 3773) {
+                if (code >= 3415 && code <= 3478) {
+                    if (code >= 3415 && code <= 3427) {
+                        if (code >= 3415 && code <= 3422) {
+                            if (code == 3415) { // 3415
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 3416 && code <= 3422) { // 3416-3422
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            }
+                        } else if (code >= 3423 && code <= 3427) {
+                            if (code >= 3423 && code <= 3425) { // 3423-3425
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3426 && code <= 3427) { // 3426-3427
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3430 && code <= 3455) {
+                        if (code >= 3430 && code <= 3448) {
+                            if (code >= 3430 && code <= 3439) { // 3430-3439
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 3440 && code <= 3448) { // 3440-3448
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            }
+                        } else if (code >= 3449 && code <= 3455) {
+                            if (code == 3449) { // 3449
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 3450 && code <= 3455) { // 3450-3455
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3457 && code <= 3478) {
+                        if (code == 3457) { // 3457
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 3458 && code <= 3459) { // 3458-3459
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 3461 && code <= 3478) { // 3461-3478
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 3482 && code <= 3571) {
+                    if (code >= 3482 && code <= 3526) {
+                        if (code >= 3482 && code <= 3515) {
+                            if (code >= 3482 && code <= 3505) { // 3482-3505
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3507 && code <= 3515) { // 3507-3515
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3517 && code <= 3526) {
+                            if (code == 3517) { // 3517
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3520 && code <= 3526) { // 3520-3526
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3530 && code <= 3542) {
+                        if (code >= 3530 && code <= 3537) {
+                            if (code == 3530) { // 3530
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3535 && code <= 3537) { // 3535-3537
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 3538 && code <= 3542) {
+                            if (code >= 3538 && code <= 3540) { // 3538-3540
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 3542) { // 3542
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3544 && code <= 3571) {
+                        if (code >= 3544 && code <= 3551) { // 3544-3551
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 3558 && code <= 3567) { // 3558-3567
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (code >= 3570 && code <= 3571) { // 3570-3571
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 3572 && code <= 3673) {
+                    if (code >= 3572 && code <= 3635) {
+                        if (code >= 3572 && code <= 3632) {
+                            if (code == 3572) { // 3572
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 3585 && code <= 3632) { // 3585-3632
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3633 && code <= 3635) {
+                            if (code == 3633) { // 3633
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3634 && code <= 3635) { // 3634-3635
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3636 && code <= 3654) {
+                        if (code >= 3636 && code <= 3647) {
+                            if (code >= 3636 && code <= 3642) { // 3636-3642
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 3647) { // 3647
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            }
+                        } else if (code >= 3648 && code <= 3654) {
+                            if (code >= 3648 && code <= 3653) { // 3648-3653
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3654) { // 3654
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            }
+                        }
+                    } else if (code >= 3655 && code <= 3673) {
+                        if (code >= 3655 && code <= 3662) { // 3655-3662
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 3663) { // 3663
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 3664 && code <= 3673) { // 3664-3673
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        }
+                    }
+                } else if (code >= 3674 && code <= 3773) {
+                    if (code >= 3674 && code <= 3722) {
+                        if (code >= 3674 && code <= 3714) {
+                            if (code >= 3674 && code <= 3675) { // 3674-3675
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 3713 && code <= 3714) { // 3713-3714
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3716 && code <= 3722) {
+                            if (code == 3716) { // 3716
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3718 && code <= 3722) { // 3718-3722
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3724 && code <= 3761) {
+                        if (code >= 3724 && code <= 3749) {
+                            if (code >= 3724 && code <= 3747) { // 3724-3747
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3749) { // 3749
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3751 && code <= 3761) {
+                            if (code >= 3751 && code <= 3760) { // 3751-3760
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3761) { // 3761
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3762 && code <= 3773) {
+                        if (code >= 3762 && code <= 3763) { // 3762-3763
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 3764 && code <= 3772) { // 3764-3772
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 3773) { // 3773
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 3776 && code <= 4056) {
+                if (code >= 3776 && code <= 3863) {
+                    if (code >= 3776 && code <= 3801) {
+                        if (code >= 3776 && code <= 3782) {
+                            if (code >= 3776 && code <= 3780) { // 3776-3780
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3782) { // 3782
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            }
+                        } else if (code >= 3784 && code <= 3801) {
+                            if (code >= 3784 && code <= 3789) { // 3784-3789
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3792 && code <= 3801) { // 3792-3801
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        }
+                    } else if (code >= 3804 && code <= 3858) {
+                        if (code >= 3804 && code <= 3840) {
+                            if (code >= 3804 && code <= 3807) { // 3804-3807
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 3840) { // 3840
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3841 && code <= 3858) {
+                            if (code >= 3841 && code <= 3843) { // 3841-3843
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 3844 && code <= 3858) { // 3844-3858
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 3859 && code <= 3863) {
+                        if (code == 3859) { // 3859
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code == 3860) { // 3860
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 3861 && code <= 3863) { // 3861-3863
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    }
+                } else if (code >= 3864 && code <= 3898) {
+                    if (code >= 3864 && code <= 3891) {
+                        if (code >= 3864 && code <= 3871) {
+                            if (code >= 3864 && code <= 3865) { // 3864-3865
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 3866 && code <= 3871) { // 3866-3871
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            }
+                        } else if (code >= 3872 && code <= 3891) {
+                            if (code >= 3872 && code <= 3881) { // 3872-3881
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 3882 && code <= 3891) { // 3882-3891
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            }
+                        }
+                    } else if (code >= 3892 && code <= 3895) {
+                        if (code >= 3892 && code <= 3893) {
+                            if (code == 3892) { // 3892
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 3893) { // 3893
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 3894 && code <= 3895) {
+                            if (code == 3894) { // 3894
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 3895) { // 3895
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 3896 && code <= 3898) {
+                        if (code == 3896) { // 3896
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code == 3897) { // 3897
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 3898) { // 3898
+                            return PbUnicodeGenc.PUNCTUATION_OPEN;
+                        }
+                    }
+                } else if (code >= 3899 && code <= 3975) {
+                    if (code >= 3899 && code <= 3903) {
+                        if (code >= 3899 && code <= 3900) {
+                            if (code == 3899) { // 3899
+                                return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                            } else if (code == 3900) { // 3900
+                                return PbUnicodeGenc.PUNCTUATION_OPEN;
+                            }
+                        } else if (code >= 3901 && code <= 3903) {
+                            if (code == 3901) { // 3901
+                                return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                            } else if (code >= 3902 && code <= 3903) { // 3902-3903
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 3904 && code <= 3967) {
+                        if (code >= 3904 && code <= 3948) {
+                            if (code >= 3904 && code <= 3911) { // 3904-3911
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 3913 && code <= 3948) { // 3913-3948
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 3953 && code <= 3967) {
+                            if (code >= 3953 && code <= 3966) { // 3953-3966
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 3967) { // 3967
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 3968 && code <= 3975) {
+                        if (code >= 3968 && code <= 3972) { // 3968-3972
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 3973) { // 3973
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 3974 && code <= 3975) { // 3974-3975
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 3976 && code <= 4056) {
+                    if (code >= 3976 && code <= 4028) {
+                        if (code >= 3976 && code <= 3980) { // 3976-3980
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 3981 && code <= 3991) { // 3981-3991
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 3993 && code <= 4028) { // 3993-4028
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    } else if (code >= 4030 && code <= 4044) {
+                        if (code >= 4030 && code <= 4037) { // 4030-4037
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code == 4038) { // 4038
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 4039 && code <= 4044) { // 4039-4044
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    } else if (code >= 4046 && code <= 4056) {
+                        if (code >= 4046 && code <= 4047) { // 4046-4047
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code >= 4048 && code <= 4052) { // 4048-4052
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 4053 && code <= 4056) { // 4053-4056
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        }
+                    }
+                }
+            }
+        } else if (code >= 4057 && code <= 6972) {
+            if (code >= 4057 && code <= 4680) {
+                if (code >= 4057 && code <= 4159) {
+                    if (code >= 4057 && code <= 4144) {
+                        if (code >= 4057 && code <= 4138) {
+                            if (code >= 4057 && code <= 4058) { // 4057-4058
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 4096 && code <= 4138) { // 4096-4138
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 4139 && code <= 4144) {
+                            if (code >= 4139 && code <= 4140) { // 4139-4140
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 4141 && code <= 4144) { // 4141-4144
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 4145 && code <= 4154) {
+                        if (code >= 4145 && code <= 4151) {
+                            if (code == 4145) { // 4145
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 4146 && code <= 4151) { // 4146-4151
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 4152 && code <= 4154) {
+                            if (code == 4152) { // 4152
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 4153 && code <= 4154) { // 4153-4154
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 4155 && code <= 4159) {
+                        if (code >= 4155 && code <= 4156) { // 4155-4156
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 4157 && code <= 4158) { // 4157-4158
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 4159) { // 4159
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 4160 && code <= 4205) {
+                    if (code >= 4160 && code <= 4183) {
+                        if (code >= 4160 && code <= 4175) {
+                            if (code >= 4160 && code <= 4169) { // 4160-4169
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 4170 && code <= 4175) { // 4170-4175
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        } else if (code >= 4176 && code <= 4183) {
+                            if (code >= 4176 && code <= 4181) { // 4176-4181
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4182 && code <= 4183) { // 4182-4183
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 4184 && code <= 4193) {
+                        if (code >= 4184 && code <= 4189) {
+                            if (code >= 4184 && code <= 4185) { // 4184-4185
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 4186 && code <= 4189) { // 4186-4189
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 4190 && code <= 4193) {
+                            if (code >= 4190 && code <= 4192) { // 4190-4192
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 4193) { // 4193
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 4194 && code <= 4205) {
+                        if (code >= 4194 && code <= 4196) { // 4194-4196
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 4197 && code <= 4198) { // 4197-4198
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 4199 && code <= 4205) { // 4199-4205
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 4206 && code <= 4249) {
+                    if (code >= 4206 && code <= 4226) {
+                        if (code >= 4206 && code <= 4212) {
+                            if (code >= 4206 && code <= 4208) { // 4206-4208
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4209 && code <= 4212) { // 4209-4212
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 4213 && code <= 4226) {
+                            if (code >= 4213 && code <= 4225) { // 4213-4225
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 4226) { // 4226
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 4227 && code <= 4237) {
+                        if (code >= 4227 && code <= 4230) {
+                            if (code >= 4227 && code <= 4228) { // 4227-4228
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 4229 && code <= 4230) { // 4229-4230
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 4231 && code <= 4237) {
+                            if (code >= 4231 && code <= 4236) { // 4231-4236
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 4237) { // 4237
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 4238 && code <= 4249) {
+                        if (code == 4238) { // 4238
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 4239) { // 4239
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 4240 && code <= 4249) { // 4240-4249
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        }
+                    }
+                } else if (code >= 4250 && code <= 4680) {
+                    if (code >= 4250 && code <= 4293) {
+                        if (code >= 4250 && code <= 4253) {
+                            if (code >= 4250 && code <= 4252) { // 4250-4252
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 4253) { // 4253
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 4254 && code <= 4293) {
+                            if (code >= 4254 && code <= 4255) { // 4254-4255
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 4256 && code <= 4293) { // 4256-4293
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 4295 && code <= 4347) {
+                        if (code >= 4295 && code <= 4301) {
+                            if (code == 4295) { // 4295
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 4301) { // 4301
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 4304 && code <= 4347) {
+                            if (code >= 4304 && code <= 4346) { // 4304-4346
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 4347) { // 4347
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 4348 && code <= 4680) {
+                        if (code == 4348) { // 4348
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (code >= 4349 && code <= 4351) { // 4349-4351
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code >= 4352 && code <= 4680) { // 4352-4680
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 4682 && code <= 5996) {
+                if (code >= 4682 && code <= 4805) {
+                    if (code >= 4682 && code <= 4701) {
+                        if (code >= 4682 && code <= 4694) {
+                            if (code >= 4682 && code <= 4685) { // 4682-4685
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4688 && code <= 4694) { // 4688-4694
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 4696 && code <= 4701) {
+                            if (code == 4696) { // 4696
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4698 && code <= 4701) { // 4698-4701
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 4704 && code <= 4789) {
+                        if (code >= 4704 && code <= 4749) {
+                            if (code >= 4704 && code <= 4744) { // 4704-4744
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4746 && code <= 4749) { // 4746-4749
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 4752 && code <= 4789) {
+                            if (code >= 4752 && code <= 4784) { // 4752-4784
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4786 && code <= 4789) { // 4786-4789
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 4792 && code <= 4805) {
+                        if (code >= 4792 && code <= 4798) { // 4792-4798
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 4800) { // 4800
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 4802 && code <= 4805) { // 4802-4805
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 4808 && code <= 5117) {
+                    if (code >= 4808 && code <= 4954) {
+                        if (code >= 4808 && code <= 4880) {
+                            if (code >= 4808 && code <= 4822) { // 4808-4822
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4824 && code <= 4880) { // 4824-4880
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 4882 && code <= 4954) {
+                            if (code >= 4882 && code <= 4885) { // 4882-4885
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 4888 && code <= 4954) { // 4888-4954
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 4957 && code <= 5007) {
+                        if (code >= 4957 && code <= 4968) {
+                            if (code >= 4957 && code <= 4959) { // 4957-4959
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 4960 && code <= 4968) { // 4960-4968
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        } else if (code >= 4969 && code <= 5007) {
+                            if (code >= 4969 && code <= 4988) { // 4969-4988
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            } else if (code >= 4992 && code <= 5007) { // 4992-5007
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 5008 && code <= 5117) {
+                        if (code >= 5008 && code <= 5017) { // 5008-5017
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code >= 5024 && code <= 5109) { // 5024-5109
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code >= 5112 && code <= 5117) { // 5112-5117
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    }
+                } else if (code >= 5120 && code <= 5869) {
+                    if (code >= 5120 && code <= 5742) {
+                        if (code >= 5120 && code <= 5740) {
+                            if (code == 5120) { // 5120
+                                return PbUnicodeGenc.PUNCTUATION_DASH;
+                            } else if (code >= 5121 && code <= 5740) { // 5121-5740
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 5741 && code <= 5742) {
+                            if (code == 5741) { // 5741
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code == 5742) { // 5742
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 5743 && code <= 5787) {
+                        if (code >= 5743 && code <= 5760) {
+                            if (code >= 5743 && code <= 5759) { // 5743-5759
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 5760) { // 5760
+                                return PbUnicodeGenc.SEPARATOR_SPACE;
+                            }
+                        } else if (code >= 5761 && code <= 5787) {
+                            if (code >= 5761 && code <= 5786) { // 5761-5786
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 5787) { // 5787
+                                return PbUnicodeGenc.PUNCTUATION_OPEN;
+                            }
+                        }
+                    } else if (code >= 5788 && code <= 5869) {
+                        if (code == 5788) { // 5788
+                            return PbUnicodeGenc.PUNCTUATION_CLOSE;
+                        } else if (code >= 5792 && code <= 5866) { // 5792-5866
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 5867 && code <= 5869) { // 5867-5869
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    }
+                } else if (code >= 5870 && code <= 5996) {
+                    if (code >= 5870 && code <= 5905) {
+                        if (code >= 5870 && code <= 5880) {
+                            if (code >= 5870 && code <= 5872) { // 5870-5872
+                                return PbUnicodeGenc.NUMBER_LETTER;
+                            } else if (code >= 5873 && code <= 5880) { // 5873-5880
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 5888 && code <= 5905) {
+                            if (code >= 5888 && code <= 5900) { // 5888-5900
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 5902 && code <= 5905) { // 5902-5905
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 5906 && code <= 5942) {
+                        if (code >= 5906 && code <= 5937) {
+                            if (code >= 5906 && code <= 5908) { // 5906-5908
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 5920 && code <= 5937) { // 5920-5937
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 5938 && code <= 5942) {
+                            if (code >= 5938 && code <= 5940) { // 5938-5940
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 5941 && code <= 5942) { // 5941-5942
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 5952 && code <= 5996) {
+                        if (code >= 5952 && code <= 5969) { // 5952-5969
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 5970 && code <= 5971) { // 5970-5971
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 5984 && code <= 5996) { // 5984-5996
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 5998 && code <= 6469) {
+                if (code >= 5998 && code <= 6102) {
+                    if (code >= 5998 && code <= 6069) {
+                        if (code >= 5998 && code <= 6003) {
+                            if (code >= 5998 && code <= 6000) { // 5998-6000
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 6002 && code <= 6003) { // 6002-6003
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 6016 && code <= 6069) {
+                            if (code >= 6016 && code <= 6067) { // 6016-6067
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 6068 && code <= 6069) { // 6068-6069
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 6070 && code <= 6086) {
+                        if (code >= 6070 && code <= 6077) {
+                            if (code == 6070) { // 6070
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 6071 && code <= 6077) { // 6071-6077
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 6078 && code <= 6086) {
+                            if (code >= 6078 && code <= 6085) { // 6078-6085
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 6086) { // 6086
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 6087 && code <= 6102) {
+                        if (code >= 6087 && code <= 6088) { // 6087-6088
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 6089 && code <= 6099) { // 6089-6099
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 6100 && code <= 6102) { // 6100-6102
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    }
+                } else if (code >= 6103 && code <= 6157) {
+                    if (code >= 6103 && code <= 6108) {
+                        if (code >= 6103 && code <= 6106) {
+                            if (code == 6103) { // 6103
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            } else if (code >= 6104 && code <= 6106) { // 6104-6106
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        } else if (code >= 6107 && code <= 6108) {
+                            if (code == 6107) { // 6107
+                                return PbUnicodeGenc.SYMBOL_CURRENCY;
+                            } else if (code == 6108) { // 6108
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 6109 && code <= 6149) {
+                        if (code >= 6109 && code <= 6121) {
+                            if (code == 6109) { // 6109
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 6112 && code <= 6121) { // 6112-6121
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 6128 && code <= 6149) {
+                            if (code >= 6128 && code <= 6137) { // 6128-6137
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            } else if (code >= 6144 && code <= 6149) { // 6144-6149
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 6150 && code <= 6157) {
+                        if (code == 6150) { // 6150
+                            return PbUnicodeGenc.PUNCTUATION_DASH;
+                        } else if (code >= 6151 && code <= 6154) { // 6151-6154
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 6155 && code <= 6157) { // 6155-6157
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 6158 && code <= 6389) {
+                    if (code >= 6158 && code <= 6211) {
+                        if (code >= 6158 && code <= 6169) {
+                            if (code == 6158) { // 6158
+                                return PbUnicodeGenc.OTHER_FORMAT;
+                            } else if (code >= 6160 && code <= 6169) { // 6160-6169
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 6176 && code <= 6211) {
+                            if (code >= 6176 && code <= 6210) { // 6176-6210
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 6211) { // 6211
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            }
+                        }
+                    } else if (code >= 6212 && code <= 6312) {
+                        if (code >= 6212 && code <= 6276) {
+                            if (code >= 6212 && code <= 6264) { // 6212-6264
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 6272 && code <= 6276) { // 6272-6276
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 6277 && code <= 6312) {
+                            if (code >= 6277 && code <= 6278) { // 6277-6278
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 6279 && code <= 6312) { // 6279-6312
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 6313 && code <= 6389) {
+                        if (code == 6313) { // 6313
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 6314) { // 6314
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 6320 && code <= 6389) { // 6320-6389
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 6400 && code <= 6469) {
+                    if (code >= 6400 && code <= 6440) {
+                        if (code >= 6400 && code <= 6434) {
+                            if (code >= 6400 && code <= 6430) { // 6400-6430
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 6432 && code <= 6434) { // 6432-6434
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 6435 && code <= 6440) {
+                            if (code >= 6435 && code <= 6438) { // 6435-6438
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 6439 && code <= 6440) { // 6439-6440
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 6441 && code <= 6456) {
+                        if (code >= 6441 && code <= 6449) {
+                            if (code >= 6441 && code <= 6443) { // 6441-6443
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 6448 && code <= 6449) { // 6448-6449
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 6450 && code <= 6456) {
+                            if (code == 6450) { // 6450
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 6451 && code <= 6456) { // 6451-6456
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 6457 && code <= 6469) {
+                        if (code >= 6457 && code <= 6459) { // 6457-6459
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 6464) { // 6464
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code >= 6468 && code <= 6469) { // 6468-6469
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        }
+                    }
+                }
+            } else if (code >= 6470 && code <= 6972) {
+                if (code >= 6470 && code <= 6682) {
+                    if (code >= 6470 && code <= 6571) {
+                        if (code >= 6470 && code <= 6509) {
+                            if (code >= 6470 && code <= 6479) { // 6470-6479
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 6480 && code <= 6509) { // 6480-6509
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 6512 && code <= 6571) {
+                            if (code >= 6512 && code <= 6516) { // 6512-6516
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 6528 && code <= 6571) { // 6528-6571
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 6576 && code <= 6655) {
+                        if (code >= 6576 && code <= 6617) {
+                            if (code >= 6576 && code <= 6601) { // 6576-6601
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 6608 && code <= 6617) { // 6608-6617
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 6618 && code <= 6655) {
+                            if (code == 6618) { // 6618
+                                return PbUnicodeGenc.NUMBER_OTHER;
+                            } else if (code >= 6622 && code <= 6655) { // 6622-6655
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            }
+                        }
+                    } else if (code >= 6656 && code <= 6682) {
+                        if (code >= 6656 && code <= 6678) { // 6656-6678
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 6679 && code <= 6680) { // 6679-6680
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 6681 && code <= 6682) { // 6681-6682
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 6683 && code <= 6756) {
+                    if (code >= 6683 && code <= 6741) {
+                        if (code >= 6683 && code <= 6687) {
+                            if (code == 6683) { // 6683
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 6686 && code <= 6687) { // 6686-6687
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        } else if (code >= 6688 && code <= 6741) {
+                            if (code >= 6688 && code <= 6740) { // 6688-6740
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 6741) { // 6741
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 6742 && code <= 6752) {
+                        if (code >= 6742 && code <= 6743) {
+                            if (code == 6742) { // 6742
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 6743) { // 6743
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 6744 && code <= 6752) {
+                            if (code >= 6744 && code <= 6750) { // 6744-6750
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 6752) { // 6752
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 6753 && code <= 6756) {
+                        if (code == 6753) { // 6753
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code == 6754) { // 6754
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 6755 && code <= 6756) { // 6755-6756
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 6757 && code <= 6846) {
+                    if (code >= 6757 && code <= 6783) {
+                        if (code >= 6757 && code <= 6770) {
+                            if (code >= 6757 && code <= 6764) { // 6757-6764
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 6765 && code <= 6770) { // 6765-6770
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 6771 && code <= 6783) {
+                            if (code >= 6771 && code <= 6780) { // 6771-6780
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 6783) { // 6783
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 6784 && code <= 6823) {
+                        if (code >= 6784 && code <= 6809) {
+                            if (code >= 6784 && code <= 6793) { // 6784-6793
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 6800 && code <= 6809) { // 6800-6809
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 6816 && code <= 6823) {
+                            if (code >= 6816 && code <= 6822) { // 6816-6822
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code == 6823) { // 6823
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            }
+                        }
+                    } else if (code >= 6824 && code <= 6846) {
+                        if (code >= 6824 && code <= 6829) { // 6824-6829
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 6832 && code <= 6845) { // 6832-6845
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 6846) { // 6846
+                            return PbUnicodeGenc.MARK_ENCLOSING;
+                        }
+                    }
+                } else if (code >= 6847 && code <= 6972) {
+                    if (code >= 6847 && code <= 6916) {
+                        if (code >= 6847 && code <= 6848) { // 6847-6848
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 6912 && code <= 6915) { // 6912-6915
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 6916) { // 6916
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (code >= 6917 && code <= 6965) {
+                        if (code >= 6917 && code <= 6963) { // 6917-6963
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 6964) { // 6964
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 6965) { // 6965
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    } else if (code >= 6966 && code <= 6972) {
+                        if (code >= 6966 && code <= 6970) { // 6966-6970
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 6971) { // 6971
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code == 6972) { // 6972
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                }
+            }
+        } else if (code >= 6973 && code <= 7784) {
+            if (code >= 6973 && code <= 7304) {
+                if (code >= 6973 && code <= 7042) {
+                    if (code >= 6973 && code <= 6987) {
+                        if (code >= 6973 && code <= 6978) {
+                            if (code >= 6973 && code <= 6977) { // 6973-6977
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 6978) { // 6978
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 6979 && code <= 6987) {
+                            if (code >= 6979 && code <= 6980) { // 6979-6980
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 6981 && code <= 6987) { // 6981-6987
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 6992 && code <= 7027) {
+                        if (code >= 6992 && code <= 7008) {
+                            if (code >= 6992 && code <= 7001) { // 6992-7001
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            } else if (code >= 7002 && code <= 7008) { // 7002-7008
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        } else if (code >= 7009 && code <= 7027) {
+                            if (code >= 7009 && code <= 7018) { // 7009-7018
+                                return PbUnicodeGenc.SYMBOL_OTHER;
+                            } else if (code >= 7019 && code <= 7027) { // 7019-7027
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 7028 && code <= 7042) {
+                        if (code >= 7028 && code <= 7036) { // 7028-7036
+                            return PbUnicodeGenc.SYMBOL_OTHER;
+                        } else if (code >= 7040 && code <= 7041) { // 7040-7041
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code == 7042) { // 7042
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        }
+                    }
+                } else if (code >= 7043 && code <= 7142) {
+                    if (code >= 7043 && code <= 7079) {
+                        if (code >= 7043 && code <= 7073) {
+                            if (code >= 7043 && code <= 7072) { // 7043-7072
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code == 7073) { // 7073
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 7074 && code <= 7079) {
+                            if (code >= 7074 && code <= 7077) { // 7074-7077
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 7078 && code <= 7079) { // 7078-7079
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        }
+                    } else if (code >= 7080 && code <= 7087) {
+                        if (code >= 7080 && code <= 7082) {
+                            if (code >= 7080 && code <= 7081) { // 7080-7081
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code == 7082) { // 7082
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            }
+                        } else if (code >= 7083 && code <= 7087) {
+                            if (code >= 7083 && code <= 7085) { // 7083-7085
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 7086 && code <= 7087) { // 7086-7087
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        }
+                    } else if (code >= 7088 && code <= 7142) {
+                        if (code >= 7088 && code <= 7097) { // 7088-7097
+                            return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                        } else if (code >= 7098 && code <= 7141) { // 7098-7141
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 7142) { // 7142
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 7143 && code <= 7219) {
+                    if (code >= 7143 && code <= 7149) {
+                        if (code >= 7143 && code <= 7145) {
+                            if (code == 7143) { // 7143
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 7144 && code <= 7145) { // 7144-7145
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 7146 && code <= 7149) {
+                            if (code >= 7146 && code <= 7148) { // 7146-7148
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code == 7149) { // 7149
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 7150 && code <= 7167) {
+                        if (code >= 7150 && code <= 7153) {
+                            if (code == 7150) { // 7150
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 7151 && code <= 7153) { // 7151-7153
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 7154 && code <= 7167) {
+                            if (code >= 7154 && code <= 7155) { // 7154-7155
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 7164 && code <= 7167) { // 7164-7167
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            }
+                        }
+                    } else if (code >= 7168 && code <= 7219) {
+                        if (code >= 7168 && code <= 7203) { // 7168-7203
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code >= 7204 && code <= 7211) { // 7204-7211
+                            return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                        } else if (code >= 7212 && code <= 7219) { // 7212-7219
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        }
+                    }
+                } else if (code >= 7220 && code <= 7304) {
+                    if (code >= 7220 && code <= 7241) {
+                        if (code >= 7220 && code <= 7223) {
+                            if (code >= 7220 && code <= 7221) { // 7220-7221
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 7222 && code <= 7223) { // 7222-7223
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 7227 && code <= 7241) {
+                            if (code >= 7227 && code <= 7231) { // 7227-7231
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 7232 && code <= 7241) { // 7232-7241
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        }
+                    } else if (code >= 7245 && code <= 7293) {
+                        if (code >= 7245 && code <= 7257) {
+                            if (code >= 7245 && code <= 7247) { // 7245-7247
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 7248 && code <= 7257) { // 7248-7257
+                                return PbUnicodeGenc.NUMBER_DECIMAL_DIGIT;
+                            }
+                        } else if (code >= 7258 && code <= 7293) {
+                            if (code >= 7258 && code <= 7287) { // 7258-7287
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 7288 && code <= 7293) { // 7288-7293
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            }
+                        }
+                    } else if (code >= 7294 && code <= 7304) {
+                        if (code >= 7294 && code <= 7295) { // 7294-7295
+                            return PbUnicodeGenc.PUNCTUATION_OTHER;
+                        } else if (code >= 7296 && code <= 7304) { // 7296-7304
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    }
+                }
+            } else if (code >= 7312 && code <= 7698) {
+                if (code >= 7312 && code <= 7411) {
+                    if (code >= 7312 && code <= 7378) {
+                        if (code >= 7312 && code <= 7359) {
+                            if (code >= 7312 && code <= 7354) { // 7312-7354
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code >= 7357 && code <= 7359) { // 7357-7359
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7360 && code <= 7378) {
+                            if (code >= 7360 && code <= 7367) { // 7360-7367
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 7376 && code <= 7378) { // 7376-7378
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 7379 && code <= 7400) {
+                        if (code >= 7379 && code <= 7392) {
+                            if (code == 7379) { // 7379
+                                return PbUnicodeGenc.PUNCTUATION_OTHER;
+                            } else if (code >= 7380 && code <= 7392) { // 7380-7392
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 7393 && code <= 7400) {
+                            if (code == 7393) { // 7393
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 7394 && code <= 7400) { // 7394-7400
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 7401 && code <= 7411) {
+                        if (code >= 7401 && code <= 7404) { // 7401-7404
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        } else if (code == 7405) { // 7405
+                            return PbUnicodeGenc.MARK_NONSPACING;
+                        } else if (code >= 7406 && code <= 7411) { // 7406-7411
+                            return PbUnicodeGenc.LETTER_OTHER;
+                        }
+                    }
+                } else if (code >= 7412 && code <= 7615) {
+                    if (code >= 7412 && code <= 7417) {
+                        if (code >= 7412 && code <= 7414) {
+                            if (code == 7412) { // 7412
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 7413 && code <= 7414) { // 7413-7414
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            }
+                        } else if (code >= 7415 && code <= 7417) {
+                            if (code == 7415) { // 7415
+                                return PbUnicodeGenc.MARK_SPACING_COMBINING;
+                            } else if (code >= 7416 && code <= 7417) { // 7416-7417
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        }
+                    } else if (code >= 7418 && code <= 7543) {
+                        if (code >= 7418 && code <= 7467) {
+                            if (code == 7418) { // 7418
+                                return PbUnicodeGenc.LETTER_OTHER;
+                            } else if (code >= 7424 && code <= 7467) { // 7424-7467
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7468 && code <= 7543) {
+                            if (code >= 7468 && code <= 7530) { // 7468-7530
+                                return PbUnicodeGenc.LETTER_MODIFIER;
+                            } else if (code >= 7531 && code <= 7543) { // 7531-7543
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7544 && code <= 7615) {
+                        if (code == 7544) { // 7544
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        } else if (code >= 7545 && code <= 7578) { // 7545-7578
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code >= 7579 && code <= 7615) { // 7579-7615
+                            return PbUnicodeGenc.LETTER_MODIFIER;
+                        }
+                    }
+                } else if (code >= 7616 && code <= 7688) {
+                    if (code >= 7616 && code <= 7681) {
+                        if (code >= 7616 && code <= 7679) {
+                            if (code >= 7616 && code <= 7673) { // 7616-7673
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            } else if (code >= 7675 && code <= 7679) { // 7675-7679
+                                return PbUnicodeGenc.MARK_NONSPACING;
+                            }
+                        } else if (code >= 7680 && code <= 7681) {
+                            if (code == 7680) { // 7680
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7681) { // 7681
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7682 && code <= 7685) {
+                        if (code >= 7682 && code <= 7683) {
+                            if (code == 7682) { // 7682
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7683) { // 7683
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7684 && code <= 7685) {
+                            if (code == 7684) { // 7684
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7685) { // 7685
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7686 && code <= 7688) {
+                        if (code == 7686) { // 7686
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7687) { // 7687
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7688) { // 7688
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    }
+                } else if (code >= 7689 && code <= 7698) {
+                    if (code >= 7689 && code <= 7692) {
+                        if (code >= 7689 && code <= 7690) {
+                            if (code == 7689) { // 7689
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7690) { // 7690
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7691 && code <= 7692) {
+                            if (code == 7691) { // 7691
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7692) { // 7692
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7693 && code <= 7696) {
+                        if (code >= 7693 && code <= 7694) {
+                            if (code == 7693) { // 7693
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7694) { // 7694
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7695 && code <= 7696) {
+                            if (code == 7695) { // 7695
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7696) { // 7696
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7697 && code <= 7698) {
+                        if (code == 7697) { // 7697
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7698) { // 7698
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    }
+                }
+            } else if (code >= 7699 && code <= 7741) {
+                if (code >= 7699 && code <= 7709) {
+                    if (code >= 7699 && code <= 7702) {
+                        if (code >= 7699 && code <= 7700) {
+                            if (code == 7699) { // 7699
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7700) { // 7700
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7701 && code <= 7702) {
+                            if (code == 7701) { // 7701
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7702) { // 7702
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7703 && code <= 7706) {
+                        if (code >= 7703 && code <= 7704) {
+                            if (code == 7703) { // 7703
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7704) { // 7704
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7705 && code <= 7706) {
+                            if (code == 7705) { // 7705
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7706) { // 7706
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7707 && code <= 7709) {
+                        if (code == 7707) { // 7707
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7708) { // 7708
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7709) { // 7709
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    }
+                } else if (code >= 7710 && code <= 7720) {
+                    if (code >= 7710 && code <= 7713) {
+                        if (code >= 7710 && code <= 7711) {
+                            if (code == 7710) { // 7710
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7711) { // 7711
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7712 && code <= 7713) {
+                            if (code == 7712) { // 7712
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7713) { // 7713
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7714 && code <= 7717) {
+                        if (code >= 7714 && code <= 7715) {
+                            if (code == 7714) { // 7714
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7715) { // 7715
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7716 && code <= 7717) {
+                            if (code == 7716) { // 7716
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7717) { // 7717
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7718 && code <= 7720) {
+                        if (code == 7718) { // 7718
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7719) { // 7719
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7720) { // 7720
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    }
+                } else if (code >= 7721 && code <= 7731) {
+                    if (code >= 7721 && code <= 7724) {
+                        if (code >= 7721 && code <= 7722) {
+                            if (code == 7721) { // 7721
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7722) { // 7722
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7723 && code <= 7724) {
+                            if (code == 7723) { // 7723
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7724) { // 7724
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7725 && code <= 7728) {
+                        if (code >= 7725 && code <= 7726) {
+                            if (code == 7725) { // 7725
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7726) { // 7726
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7727 && code <= 7728) {
+                            if (code == 7727) { // 7727
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7728) { // 7728
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7729 && code <= 7731) {
+                        if (code == 7729) { // 7729
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7730) { // 7730
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7731) { // 7731
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    }
+                } else if (code >= 7732 && code <= 7741) {
+                    if (code >= 7732 && code <= 7735) {
+                        if (code >= 7732 && code <= 7733) {
+                            if (code == 7732) { // 7732
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7733) { // 7733
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7734 && code <= 7735) {
+                            if (code == 7734) { // 7734
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7735) { // 7735
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7736 && code <= 7739) {
+                        if (code >= 7736 && code <= 7737) {
+                            if (code == 7736) { // 7736
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7737) { // 7737
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7738 && code <= 7739) {
+                            if (code == 7738) { // 7738
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7739) { // 7739
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7740 && code <= 7741) {
+                        if (code == 7740) { // 7740
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7741) { // 7741
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    }
+                }
+            } else if (code >= 7742 && code <= 7784) {
+                if (code >= 7742 && code <= 7752) {
+                    if (code >= 7742 && code <= 7745) {
+                        if (code >= 7742 && code <= 7743) {
+                            if (code == 7742) { // 7742
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7743) { // 7743
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7744 && code <= 7745) {
+                            if (code == 7744) { // 7744
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7745) { // 7745
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7746 && code <= 7749) {
+                        if (code >= 7746 && code <= 7747) {
+                            if (code == 7746) { // 7746
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7747) { // 7747
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7748 && code <= 7749) {
+                            if (code == 7748) { // 7748
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7749) { // 7749
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7750 && code <= 7752) {
+                        if (code == 7750) { // 7750
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7751) { // 7751
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7752) { // 7752
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    }
+                } else if (code >= 7753 && code <= 7763) {
+                    if (code >= 7753 && code <= 7756) {
+                        if (code >= 7753 && code <= 7754) {
+                            if (code == 7753) { // 7753
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7754) { // 7754
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7755 && code <= 7756) {
+                            if (code == 7755) { // 7755
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7756) { // 7756
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7757 && code <= 7760) {
+                        if (code >= 7757 && code <= 7758) {
+                            if (code == 7757) { // 7757
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7758) { // 7758
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7759 && code <= 7760) {
+                            if (code == 7759) { // 7759
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7760) { // 7760
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7761 && code <= 7763) {
+                        if (code == 7761) { // 7761
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7762) { // 7762
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7763) { // 7763
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        }
+                    }
+                } else if (code >= 7764 && code <= 7774) {
+                    if (code >= 7764 && code <= 7767) {
+                        if (code >= 7764 && code <= 7765) {
+                            if (code == 7764) { // 7764
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7765) { // 7765
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7766 && code <= 7767) {
+                            if (code == 7766) { // 7766
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7767) { // 7767
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7768 && code <= 7771) {
+                        if (code >= 7768 && code <= 7769) {
+                            if (code == 7768) { // 7768
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7769) { // 7769
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        } else if (code >= 7770 && code <= 7771) {
+                            if (code == 7770) { // 7770
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            } else if (code == 7771) { // 7771
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            }
+                        }
+                    } else if (code >= 7772 && code <= 7774) {
+                        if (code == 7772) { // 7772
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        } else if (code == 7773) { // 7773
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7774) { // 7774
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    }
+                } else if (code >= 7775 && code <= 7784) {
+                    if (code >= 7775 && code <= 7778) {
+                        if (code >= 7775 && code <= 7776) {
+                            if (code == 7775) { // 7775
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7776) { // 7776
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7777 && code <= 7778) {
+                            if (code == 7777) { // 7777
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7778) { // 7778
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7779 && code <= 7782) {
+                        if (code >= 7779 && code <= 7780) {
+                            if (code == 7779) { // 7779
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7780) { // 7780
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        } else if (code >= 7781 && code <= 7782) {
+                            if (code == 7781) { // 7781
+                                return PbUnicodeGenc.LETTER_LOWERCASE;
+                            } else if (code == 7782) { // 7782
+                                return PbUnicodeGenc.LETTER_UPPERCASE;
+                            }
+                        }
+                    } else if (code >= 7783 && code <= 7784) {
+                        if (code == 7783) { // 7783
+                            return PbUnicodeGenc.LETTER_LOWERCASE;
+                        } else if (code == 7784) { // 7784
+                            return PbUnicodeGenc.LETTER_UPPERCASE;
+                        }
+                    }
+                }
+            }
+        }
+        return PbUnicodeGenc.OTHER_NOT_ASSIGNED;
+    }
+
 	// General category of the code points from U+1E69 to U+30A0; any code point not covered here is unassigned.
 	private static PbUnicodeGenc lookupPart3(int codePoint)
 	{

@@ -133,7 +133,7 @@ public final class PbSortSet extends PbBaseTreeSet<PbSort, PbSortSet.Builder, Pb
 		public static Builder restore(PbStore store) {
 			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			for (PbStoreEntry entry : store.entries()) {
+			for (PbStoreEntry entry : store) {
 				if (entry.hasStore() && PbSort.isOk(entry.getAddress().toString())) {
 					builder.add(PbSort.newInstance(entry.getAddress().toString()));
 				}

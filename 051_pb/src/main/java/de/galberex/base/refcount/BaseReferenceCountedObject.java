@@ -33,7 +33,7 @@ public abstract class BaseReferenceCountedObject implements PbRcObject {
      * objects when passed into the constructor, so holding it can block unrelated code that uses
      * the same monitor.
      */
-    protected final Object isMonitor;
+    public final Object isMonitor;
 
     /**
      * Fixed for the lifetime of the object. free() relies on it to find the sort's object list and

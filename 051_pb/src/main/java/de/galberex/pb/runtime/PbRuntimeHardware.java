@@ -70,6 +70,28 @@ public enum PbRuntimeHardware implements PbIdEnum {
     }
 
     /**
+     * Returns the short identifier, such as "x64" or "armhf": the name without its
+     * PB_RUNTIME_HARDWARE_ prefix, in lower case.
+     */
+    public String getIdentifier() {
+        return name.substring("PB_RUNTIME_HARDWARE_".length()).toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /**
+     * Matches the short identifier such as "x64" exactly and case-sensitively, unlike fromString
+     * which goes through PbIdEnums.
+     */
+    public static PbOptional<PbRuntimeHardware> fromIdentifier(String value) {
+        PbArguments.checkNotNull(value, "value");
+        for (final PbRuntimeHardware hardware : values()) {
+            if (hardware.getIdentifier().equals(value)) {
+                return PbOptional.of(hardware);
+            }
+        }
+        return PbOptional.empty();
+    }
+
+    /**
      * Removes duplicates and returns the set in declaration order, so equal inputs give equal
      * sets.
      */

@@ -150,15 +150,19 @@ public abstract class PbRuntimeModule {
 
     }
 
-    public abstract ImmutableSet<PbRuntimeModule> getDependencies();
+    /**
+     * The modules that are loaded before this one. A module that names none, and registers no
+     * phase functions below, does all its work in the *Impl hooks.
+     */
+    public ImmutableSet<PbRuntimeModule> getDependencies() { return ImmutableSet.of(); }
 
-    protected abstract ImmutableList<StartupFunction> getStartupFunctions();
+    protected ImmutableList<StartupFunction> getStartupFunctions() { return ImmutableList.of(); }
 
-    protected abstract ImmutableList<HaltFunction> getHaltFunctions();
+    protected ImmutableList<HaltFunction> getHaltFunctions() { return ImmutableList.of(); }
 
-    protected abstract ImmutableList<ShutdownFunction> getShutdownFunctions();
+    protected ImmutableList<ShutdownFunction> getShutdownFunctions() { return ImmutableList.of(); }
 
-    protected abstract ImmutableList<ShutdownWaitFunction> getShutdownWaitFunctions();
+    protected ImmutableList<ShutdownWaitFunction> getShutdownWaitFunctions() { return ImmutableList.of(); }
 
     protected void startupImpl() {
     }

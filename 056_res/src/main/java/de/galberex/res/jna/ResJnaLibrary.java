@@ -3,6 +3,7 @@ package de.galberex.res.jna;
 import com.sun.jna.Pointer;
 
 import de.galberex.pb.jna.PbJnaUtils;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 @SuppressWarnings({ "javadoc", "unused" })
 public class ResJnaLibrary {
@@ -14,6 +15,23 @@ public class ResJnaLibrary {
 	public static void _shutdown() {
 		PbJnaUtils.unregisterXzwoLibrary(ResJnaLibrary.class);
 	}
+
+	/**
+	 * Module functions for the runtime module that registers this library.
+	 */
+	public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
+		@Override
+		protected void startup() {
+			_startup();
+		}
+	};
+
+	public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
+		@Override
+		protected void shutdown() {
+			_shutdown();
+		}
+	};
 
 	public static native Pointer resDirectoryCreate(Pointer name);
 

@@ -65,6 +65,13 @@ public final class JnaResName extends PbJnaObject<JnaResName> {
 		}
 	}
 
+	/**
+	 * The same as tryDecode, under the name its callers use.
+	 */
+	public static PbOptional<JnaResName> tryCreate(final String src) {
+		return tryDecode(src);
+	}
+
 	public static JnaResName wrap(final Pointer ptr) {
 		return new JnaResName(ptr);
 	}

@@ -1,6 +1,6 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.rpc.RpcModule;
@@ -16,14 +16,14 @@ public final class RpcRequestQueue extends
 
     public static RpcRequestQueue newInstance() {
         // Without an explicit bound, the largest Increment value is used.
-        return new RpcRequestQueue(Increment.MAX_VALUE);
+        return new RpcRequestQueue(PbIntPositive.MAX_VALUE);
     }
 
-    public static RpcRequestQueue newInstance(Increment maxSize) {
+    public static RpcRequestQueue newInstance(PbIntPositive maxSize) {
         return new RpcRequestQueue(maxSize);
     }
 
-    private RpcRequestQueue(Increment maxSize) {
+    private RpcRequestQueue(PbIntPositive maxSize) {
         super(SORT, maxSize);
     }
 }

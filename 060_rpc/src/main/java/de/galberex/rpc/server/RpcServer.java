@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbLongs;
@@ -202,7 +202,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 		/**
 		 * Receive buffer size passed to the registrar for both paths, 131072 bytes (128 KiB).
 		 */
-		private static final Count RECEIVE_BUFFER_SIZE = Count.valueOf(131072);
+		private static final PbIntUnsigned RECEIVE_BUFFER_SIZE = PbIntUnsigned.valueOf(131072);
 
 		public static Imp newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, PbOptional<TraceAnchorFactory> anchorFactory)
 		{

@@ -1,7 +1,7 @@
 package de.galberex.rpc.server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -81,7 +81,7 @@ public final class RpcServerOptions
         }
     }
 
-    private final Count maxSessions;
+    private final PbIntUnsigned maxSessions;
     private final RpcServerSessionOptions session;
 
     private RpcServerOptions(Builder builder)
@@ -98,7 +98,7 @@ public final class RpcServerOptions
      * 
      * Specifies the maximum number of sessions which can be simultaneous active.
      */
-    public Count getMaxSessions() {
+    public PbIntUnsigned getMaxSessions() {
         return this.maxSessions;
     }
 
@@ -233,7 +233,7 @@ public final class RpcServerOptions
             {
                 // When Count.fromInt rejects the stored int, the maximum stays at the default
                 // instead of failing the restore.
-                final PbOptional<Count> maxSessions = Count.fromInt(store.getValueInt(Values.MAX_SESSIONS.getAddress()));
+                final PbOptional<PbIntUnsigned> maxSessions = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_SESSIONS.getAddress()));
 
                 if (maxSessions.isPresent())
                     builder.setMaxSessions(maxSessions.get());
@@ -253,7 +253,7 @@ public final class RpcServerOptions
         /**
          * Default limit of 500 simultaneous sessions, used when nothing else is set or restored.
          */
-        private Count maxSessions = Count.valueOf(500);
+        private PbIntUnsigned maxSessions = PbIntUnsigned.valueOf(500);
         private RpcServerSessionOptions session = RpcServerSessionOptions.getDefaultInstance();
 
         private Builder()
@@ -274,7 +274,7 @@ public final class RpcServerOptions
          * 
          * Specifies the maximum number of sessions which can be simultaneous active.
          */
-        public Count getMaxSessions()
+        public PbIntUnsigned getMaxSessions()
         {
             return this.maxSessions;
         }
@@ -284,7 +284,7 @@ public final class RpcServerOptions
          * 
          * Specifies the maximum number of sessions which can be simultaneous active.
          */
-        public Builder setMaxSessions(Count maxSessions)
+        public Builder setMaxSessions(PbIntUnsigned maxSessions)
         {
             PbArguments.checkNotNull(maxSessions, "maxSessions");
             this.maxSessions = maxSessions;
@@ -299,7 +299,7 @@ public final class RpcServerOptions
         public Builder setMaxSessions(int maxSessions)
         {
             // Count.valueOf decides which int values are accepted.
-            return setMaxSessions(Count.valueOf(maxSessions));
+            return setMaxSessions(PbIntUnsigned.valueOf(maxSessions));
         }
 
         /**

@@ -3,6 +3,7 @@ package de.galberex.trace.jna;
 import com.sun.jna.Pointer;
 
 import de.galberex.pb.jna.PbJnaUtils;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**
  * Native entry points of the trace library; method names and signatures must match the native
@@ -25,6 +26,27 @@ public class TrJnaLibrary
     {
         PbJnaUtils.unregisterXzwoLibrary(TrJnaLibrary.class);
     }
+
+    /**
+     * Module functions for the runtime module that registers this library.
+     */
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction()
+    {
+        @Override
+        protected void startup()
+        {
+            _startup();
+        }
+    };
+
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction()
+    {
+        @Override
+        protected void shutdown()
+        {
+            _shutdown();
+        }
+    };
 
     // anchor
 

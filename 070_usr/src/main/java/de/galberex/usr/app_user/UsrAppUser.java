@@ -11,6 +11,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
@@ -274,7 +275,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 				UsrAppUserOptions update_value = this.fixOptionsProvider.getValue();
 				if ( this.intOptions.update( update_value ) ) {
 					
-					this.isTrs.setConfiguration( this.intOptions.getValue() );
+					this.isTrs.setConfiguration( this.intOptions.getValue().store(PbStoreOptions.TRACING_INSTANCE) );
 					
 					// Local user name comes from the options, so it must be derived again after
 					// they change.

@@ -16,7 +16,7 @@ public interface UsrAppUserEntityOptionsProvider extends UsrUserEntityOptionsPro
     public static abstract class HierarchicalTemplate<PARENT extends OptionsProvider2<PARENT_OPTIONS>, PARENT_OPTIONS extends PbToStoreConvertible> extends
             UsrUserEntityOptionsProvider.HierarchicalTemplate<UsrAppUserEntityOptions, PARENT, PARENT_OPTIONS> implements UsrAppUserEntityOptionsProvider {
 
-        protected HierarchicalTemplate(ReferenceCountedObjectSort sort, HierarchicalTemplate.Imp<PARENT, PARENT_OPTIONS> imp) {
+        protected HierarchicalTemplate(ReferenceCountedObjectSort sort, UsrAppUserEntityOptionsProvider.HierarchicalTemplate.Imp<PARENT, PARENT_OPTIONS> imp) {
             super(sort, imp);
         }
 

@@ -11,6 +11,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
@@ -261,7 +262,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
             if (intOptions.updateNeeded()) {
                 final UsrCustomUserOptions newValue = fixOptionsProvider.getValue();
                 if (intOptions.update(newValue)) {
-                    isTrs.setConfiguration(intOptions.getValue());
+                    isTrs.setConfiguration(intOptions.getValue().store(PbStoreOptions.TRACING_INSTANCE));
 
                     intLocalUserName.obsolete();
                 }

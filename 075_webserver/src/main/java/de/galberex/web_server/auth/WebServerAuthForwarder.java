@@ -6,8 +6,8 @@ import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerConnectorName;
 import de.galberex.web_server.WebServerModule;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * One link in the authentication chain; forward must eventually complete result, either directly

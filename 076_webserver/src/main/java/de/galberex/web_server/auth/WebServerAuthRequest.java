@@ -281,6 +281,18 @@ public final class WebServerAuthRequest extends BaseReferenceCountedObject {
 	}
 
 	/**
+	 * Returns the current session of this request, creating one if the request has none.
+	 * 
+	 * @return The session.
+	 */
+	public HttpSession getSession() {
+		synchronized (isMonitor) {
+			checkReleased();
+			return fixRequest.getSession();
+		}
+	}
+
+	/**
 	 * Returns the preferred Locale that the client will accept content in, based on the
 	 * Accept-Language header. If the client request doesn't provide an Accept-Language header, this
 	 * method returns the default locale for the server.

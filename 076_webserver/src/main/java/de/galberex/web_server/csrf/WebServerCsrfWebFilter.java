@@ -153,7 +153,7 @@ public final class WebServerCsrfWebFilter extends WebServerFilter {
                                 // "a" and "b" matches a request carrying "A=1&b=" with any method
                                 // allowed by the condition.
                                 PbStringSet requestParameterNames = PbStringSet.copyOf(
-                                        fixConnection.getRequestParameters().keys());
+                                        fixConnection.getRequestParameters().strings());
 
                                 if (!requestParameterNames.containsAllIgnoreCase(passingCondition.getParameters().get())) {
                                     continue;

@@ -21,9 +21,8 @@ public final class CsConfigUtils {
 
 		final String fileName;
 		if (name.isPresent()) {
-			// Concatenates the optional itself, so the file name depends on PbOptional.toString
-			// rather than on the unwrapped name.
-			fileName = "cs-" + name + ".xzconfig";
+			// The unwrapped name goes into the file name, for example cs-backup.xzconfig.
+			fileName = "cs-" + name.get() + ".xzconfig";
 		} else {
 			fileName = "cs.xzconfig";
 		}

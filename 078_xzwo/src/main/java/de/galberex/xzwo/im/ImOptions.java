@@ -275,7 +275,6 @@ public final class ImOptions {
     private final PbStoreAddress address;
 
     private Values(final String address) {
-      super();
       PbArguments.checkNotNull(address, "address");
       this.address = PbStoreAddress.newInstance(address);
     }
@@ -295,7 +294,6 @@ public final class ImOptions {
     private final PbStoreAddress address;
 
     private Stores(final String address) {
-      super();
       PbArguments.checkNotNull(address, "address");
       this.address = PbStoreAddress.newInstance(address);
     }

@@ -38,6 +38,19 @@ public class InJnaLibrary
 		}
 	};
 
+	/**
+	 * The same registration as MODULE_STARTUP, for a module that starts this library itself.
+	 */
+	public static void _startup()
+	{
+		XzwoJnaUtils.registerXzwoLibrary(InJnaLibrary.class, "anynodefe-in");
+	}
+
+	public static void _shutdown()
+	{
+		XzwoJnaUtils.unregisterXzwoLibrary(InJnaLibrary.class);
+	}
+
 	/* Address (IPv4, IPv6). */
 	public static native Pointer inAddressFrom(Pointer descriptor);
 	public static native Pointer inAddressObj(Pointer obj);
@@ -203,6 +216,10 @@ public class InJnaLibrary
 	public static native void inNwInterfaceStateDelDisplayName(PointerByReference selfByRef);
 	public static native long inNwInterfaceStateStatus(Pointer self);
 	public static native void inNwInterfaceStateSetStatus(PointerByReference selfByRef, long status);
+	public static native boolean inNwInterfaceStateHasStatus(Pointer self);
+	public static native void inNwInterfaceStateDelStatus(PointerByReference selfByRef);
+	public static native long inNwInterfaceStateFlags(Pointer self);
+	public static native void inNwInterfaceStateSetFlags(PointerByReference selfByRef, long flags);
 	public static native Pointer inNwInterfaceStateLayer2AddressesVector(Pointer self);
 	public static native long inNwInterfaceStateLayer2AddressesLength(Pointer self);
 	/**
@@ -240,4 +257,80 @@ public class InJnaLibrary
 	/* MAC address. */
 	public static native Pointer inNwMacAddressBacking(Pointer self);
 	public static native long inNwMacAddressLength(Pointer self);
+
+	/* DNS options. */
+	public static native Pointer inDnsOptionsCreate();
+	public static native Pointer inDnsOptionsCreateFrom(Pointer source);
+	public static native long inDnsOptionsMaxBlockDuration(Pointer self);
+	public static native boolean inDnsOptionsMaxBlockDurationDefault(Pointer self);
+	public static native void inDnsOptionsSetMaxBlockDuration(PointerByReference selfByRef, long maxBlockDuration);
+	public static native void inDnsOptionsSetMaxBlockDurationDefault(PointerByReference selfByRef);
+	public static native boolean inDnsOptionsDisableQueryAddresses(Pointer self);
+	public static native boolean inDnsOptionsDisableQueryAddressesDefault(Pointer self);
+	public static native void inDnsOptionsSetDisableQueryAddresses(PointerByReference selfByRef, boolean disableQueryAddresses);
+	public static native void inDnsOptionsSetDisableQueryAddressesDefault(PointerByReference selfByRef);
+	public static native boolean inDnsOptionsDisableQueryDomainNames(Pointer self);
+	public static native boolean inDnsOptionsDisableQueryDomainNamesDefault(Pointer self);
+	public static native void inDnsOptionsSetDisableQueryDomainNames(PointerByReference selfByRef, boolean disableQueryDomainNames);
+	public static native void inDnsOptionsSetDisableQueryDomainNamesDefault(PointerByReference selfByRef);
+	public static native boolean inDnsOptionsDisableQuerySrv(Pointer self);
+	public static native boolean inDnsOptionsDisableQuerySrvDefault(Pointer self);
+	public static native void inDnsOptionsSetDisableQuerySrv(PointerByReference selfByRef, boolean disableQuerySrv);
+	public static native void inDnsOptionsSetDisableQuerySrvDefault(PointerByReference selfByRef);
+	public static native long inDnsOptionsCacheTimeout(Pointer self);
+	public static native boolean inDnsOptionsCacheTimeoutDefault(Pointer self);
+	public static native void inDnsOptionsSetCacheTimeout(PointerByReference selfByRef, long cacheTimeout);
+	public static native void inDnsOptionsSetCacheTimeoutDefault(PointerByReference selfByRef);
+	public static native long inDnsOptionsNegativeCacheTimeout(Pointer self);
+	public static native boolean inDnsOptionsNegativeCacheTimeoutDefault(Pointer self);
+	public static native void inDnsOptionsSetNegativeCacheTimeout(PointerByReference selfByRef, long negativeCacheTimeout);
+	public static native void inDnsOptionsSetNegativeCacheTimeoutDefault(PointerByReference selfByRef);
+
+	/* TCP options and port range. */
+	public static native Pointer inTcpOptionsCreate();
+	public static native Pointer inTcpOptionsCreateFrom(Pointer source);
+	public static native boolean inTcpOptionsHasPortRange(Pointer self);
+	public static native Pointer inTcpOptionsPortRange(Pointer self);
+	public static native void inTcpOptionsSetPortRange(PointerByReference selfByRef, Pointer portRange);
+	public static native void inTcpOptionsDelPortRange(PointerByReference selfByRef);
+	public static native boolean inTcpOptionsBlacklistEnabled(Pointer self);
+	public static native boolean inTcpOptionsBlacklistEnabledDefault(Pointer self);
+	public static native void inTcpOptionsSetBlacklistEnabled(PointerByReference selfByRef, boolean blacklistEnabled);
+	public static native void inTcpOptionsSetBlacklistEnabledDefault(PointerByReference selfByRef);
+	public static native long inTcpOptionsBlacklistTimeout(Pointer self);
+	public static native boolean inTcpOptionsBlacklistTimeoutDefault(Pointer self);
+	public static native void inTcpOptionsSetBlacklistTimeout(PointerByReference selfByRef, long blacklistTimeout);
+	public static native void inTcpOptionsSetBlacklistTimeoutDefault(PointerByReference selfByRef);
+	public static native long inTcpOptionsBlacklistGranularity(Pointer self);
+	public static native boolean inTcpOptionsBlacklistGranularityDefault(Pointer self);
+	public static native void inTcpOptionsSetBlacklistGranularity(PointerByReference selfByRef, long blacklistGranularity);
+	public static native void inTcpOptionsSetBlacklistGranularityDefault(PointerByReference selfByRef);
+	public static native boolean inTcpOptionsKeepAliveEnabled(Pointer self);
+	public static native boolean inTcpOptionsKeepAliveEnabledDefault(Pointer self);
+	public static native void inTcpOptionsSetKeepAliveEnabled(PointerByReference selfByRef, boolean keepAliveEnabled);
+	public static native void inTcpOptionsSetKeepAliveEnabledDefault(PointerByReference selfByRef);
+	public static native long inTcpOptionsKeepAliveTime(Pointer self);
+	public static native boolean inTcpOptionsKeepAliveTimeDefault(Pointer self);
+	public static native void inTcpOptionsSetKeepAliveTime(PointerByReference selfByRef, long keepAliveTime);
+	public static native void inTcpOptionsSetKeepAliveTimeDefault(PointerByReference selfByRef);
+	public static native Pointer inTcpPortRangeCreate(long firstPort, long count);
+	public static native Pointer inTcpPortRangeCreateFrom(Pointer source);
+	public static native long inTcpPortRangeFirstPort(Pointer self);
+	public static native void inTcpPortRangeSetFirstPort(PointerByReference selfByRef, long firstPort);
+	public static native long inTcpPortRangeCount(Pointer self);
+	public static native void inTcpPortRangeSetCount(PointerByReference selfByRef, long count);
+
+	/* UDP options and port range. */
+	public static native Pointer inUdpOptionsCreate();
+	public static native Pointer inUdpOptionsCreateFrom(Pointer source);
+	public static native boolean inUdpOptionsHasPortRange(Pointer self);
+	public static native Pointer inUdpOptionsPortRange(Pointer self);
+	public static native void inUdpOptionsSetPortRange(PointerByReference selfByRef, Pointer portRange);
+	public static native void inUdpOptionsDelPortRange(PointerByReference selfByRef);
+	public static native Pointer inUdpPortRangeCreate(long firstPort, long count);
+	public static native Pointer inUdpPortRangeCreateFrom(Pointer source);
+	public static native long inUdpPortRangeFirstPort(Pointer self);
+	public static native void inUdpPortRangeSetFirstPort(PointerByReference selfByRef, long firstPort);
+	public static native long inUdpPortRangeCount(Pointer self);
+	public static native void inUdpPortRangeSetCount(PointerByReference selfByRef, long count);
 }

@@ -29,10 +29,10 @@ public final class JnaInAddress extends PbJnaObject<JnaInAddress> {
     // JnaInAddress functions
     //
 
-    public static PbJnaObject.FromFunction<JnaInAddress> FROM_FUNCTION = new PbJnaObject.FromFunction<JnaInAddress>() {
+    public static PbJnaObject.WrapFunction<JnaInAddress> WRAP_FUNCTION = new PbJnaObject.WrapFunction<JnaInAddress>() {
         // Converts a generic native object pointer into an address handle and wraps it.
         @Override
-        protected JnaInAddress from(Pointer objPtr) {
+        protected JnaInAddress wrap(Pointer objPtr) {
             return JnaInAddress.wrap(InJnaLibrary.inAddressFrom(objPtr));
         }
     };

@@ -4,7 +4,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
@@ -22,13 +22,13 @@ import de.galberex.in.jna.InJnaLibrary;
 public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 {
 	/**
-	 * Used by generic code in JnaPbObject to convert a native object pointer into this type.
+	 * Used by generic code in PbJnaObject to convert a native object pointer into this type.
 	 */
-	public static PbJnaObject.FromFunction<JnaInNetwork> FROM_FUNCTION = new FromFunction<JnaInNetwork>() {
+	public static PbJnaObject.WrapFunction<JnaInNetwork> WRAP_FUNCTION = new WrapFunction<JnaInNetwork>() {
 		@Override
-		protected JnaInNetwork from(Pointer objPtr)
+		protected JnaInNetwork wrap(Pointer objPtr)
 		{
-			return wrap(InJnaLibrary.inNetworkFrom(objPtr));
+			return JnaInNetwork.wrap(InJnaLibrary.inNetworkFrom(objPtr));
 		}
 	};
 
@@ -46,7 +46,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		return wrap(InJnaLibrary.inNetworkCreate(Internals.ptr(ina), -1L));
 	}
 
-	public static JnaInNetwork create(JnaInAddress ina, Count prefixLength)
+	public static JnaInNetwork create(JnaInAddress ina, PbIntUnsigned prefixLength)
 	{
 		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		// The count is passed as an int and widened to long for the native call, so values are
@@ -54,7 +54,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		return wrap(InJnaLibrary.inNetworkCreate(Internals.ptr(ina), prefixLength.intValue()));
 	}
 
-	public static JnaInNetwork create(JnaInAddress ina, PbOptional<Count> prefixLength)
+	public static JnaInNetwork create(JnaInAddress ina, PbOptional<PbIntUnsigned> prefixLength)
 	{
 		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		if (prefixLength.isPresent())
@@ -77,7 +77,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		}
 	}
 
-	public static JnaInNetwork create(InAddress ina, Count prefixLength)
+	public static JnaInNetwork create(InAddress ina, PbIntUnsigned prefixLength)
 	{
 		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
 		try {
@@ -87,7 +87,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		}
 	}
 
-	public static JnaInNetwork create(InAddress ina, PbOptional<Count> prefixLength)
+	public static JnaInNetwork create(InAddress ina, PbOptional<PbIntUnsigned> prefixLength)
 	{
 		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
 		try {
@@ -106,7 +106,9 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 	{
 		PbArguments.checkNotNull(source, "source");
 		// The prefix length is forwarded as an Optional, so a missing prefix carries over as -1.
-		return JnaInNetwork.create(source.getAddress(), source.getPrefixLength());
+		return JnaInNetwork.create(source.getAddress(), source.getPrefixLength().isPresent()
+			? PbOptional.of(PbIntUnsigned.valueOf(source.getPrefixLength().get().intValue()))
+			: PbOptional.<PbIntUnsigned>empty());
 	}
 
 	public static PbOptional<JnaInNetwork> tryCreateFromString(PbJnaString source)
@@ -163,7 +165,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		return InJnaLibrary.inNetworkHasPrefixLength(ptrByRef.getValue());
 	}
 
-	public PbOptional<Count> prefixLength()
+	public PbOptional<PbIntUnsigned> prefixLength()
 	{
 		long prefixLength = InJnaLibrary.inNetworkPrefixLength(ptrByRef.getValue());
 		// The check runs before the -1 test, so the sentinel must be accepted by
@@ -175,7 +177,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		if (prefixLength == -1L)
 			return PbOptional.empty();
 		else
-			return PbOptional.of(Count.valueOf((int)prefixLength));
+			return PbOptional.of(PbIntUnsigned.valueOf((int)prefixLength));
 	}
 
 	public void setAddressAndPrefixLength(JnaInAddress ina)
@@ -184,13 +186,13 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		InJnaLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), -1L);
 	}
 
-	public void setAddressAndPrefixLength(JnaInAddress ina, Count prefixLength)
+	public void setAddressAndPrefixLength(JnaInAddress ina, PbIntUnsigned prefixLength)
 	{
 		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		InJnaLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), prefixLength.intValue());
 	}
 
-	public void setAddressAndPrefixLength(JnaInAddress ina, PbOptional<Count> prefixLength)
+	public void setAddressAndPrefixLength(JnaInAddress ina, PbOptional<PbIntUnsigned> prefixLength)
 	{
 		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		if (prefixLength.isPresent())
@@ -209,7 +211,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		}
 	}
 
-	public void setAddressAndPrefixLength(InAddress ina, Count prefixLength)
+	public void setAddressAndPrefixLength(InAddress ina, PbIntUnsigned prefixLength)
 	{
 		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
 		try {
@@ -219,7 +221,7 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 		}
 	}
 
-	public void setAddressAndPrefixLength(InAddress ina, PbOptional<Count> prefixLength)
+	public void setAddressAndPrefixLength(InAddress ina, PbOptional<PbIntUnsigned> prefixLength)
 	{
 		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
 		try {
@@ -264,7 +266,10 @@ public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 	{
 		// This makes two native reads, one for the address and one for the prefix length. The
 		// resulting value is independent of this native object.
-		return InNetwork.newInstance(address(), prefixLength());
+		final PbOptional<PbIntUnsigned> prefixLength = prefixLength();
+		return InNetwork.newInstance(address(), prefixLength.isPresent()
+			? PbOptional.of(PbIntUnsigned.valueOf(prefixLength.get().intValue()))
+			: PbOptional.<PbIntUnsigned>empty());
 	}
 
 	/**

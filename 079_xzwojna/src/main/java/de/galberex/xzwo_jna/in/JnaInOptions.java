@@ -14,6 +14,7 @@ import de.galberex.in.InFlag;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.InNetworkFilter;
+import de.galberex.xzwo.in.InOptions;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
 import de.galberex.in.dns.jna.InDnsJnaOptions;
@@ -48,6 +49,20 @@ public class JnaInOptions extends PbJnaObject<JnaInOptions>
 	public static JnaInOptions createFrom(final JnaInOptions source)
 	{
 		return wrap(InJnaLibrary.inOptionsCreateFrom(Internals.ptr(source)));
+	}
+
+	/**
+	 * Copies plain options through their store, so every field, set or unset, carries over.
+	 */
+	public static JnaInOptions createFrom(final InOptions source)
+	{
+		PbArguments.checkNotNull(source, "source");
+		final PbJnaStore store = PbJnaStore.createFrom(source.store(false));
+		try {
+			return restore(store);
+		} finally {
+			References.cleanup(store);
+		}
 	}
 
 	public static JnaInOptions restore(final PbJnaStore store)

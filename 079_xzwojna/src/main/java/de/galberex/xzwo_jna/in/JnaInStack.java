@@ -10,7 +10,7 @@ import de.galberex.xzwo_jna.XzwoJnaReturnType;
 import de.galberex.cs.status.jna.CsStatusJna;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaSignalable;
-import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.trace.jna.TrJnaAnchor;
 import de.galberex.in.jna.InJnaLibrary;
 
 /**
@@ -32,7 +32,7 @@ class JnaInStack extends PbJnaObject<JnaInStack>
 
 	public static JnaInStack create(
 		final JnaInOptions options,
-		final JnaTrAnchor baseAnchor)
+		final TrJnaAnchor baseAnchor)
 	{
 		return new JnaInStack(InJnaLibrary.inStackCreate(Internals.ptr(options), Internals.ptr(baseAnchor)));
 	}
@@ -53,7 +53,7 @@ class JnaInStack extends PbJnaObject<JnaInStack>
 	}
 
 	public void traceCompleteAnchor(
-		final JnaTrAnchor anchor)
+		final TrJnaAnchor anchor)
 	{
 		InJnaLibrary.inStackTraceCompleteAnchor(ptrByRef.getValue(), Internals.ptr(anchor));
 	}

@@ -6,7 +6,7 @@ import com.sun.jna.ptr.PointerByReference;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaSignalable;
-import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.trace.jna.TrJnaAnchor;
 
 public final class JnaLdapLocateServers
     extends PbJnaObject<JnaLdapLocateServers>
@@ -22,7 +22,7 @@ public final class JnaLdapLocateServers
     }
 
     public static JnaLdapLocateServers create(
-        JnaTrAnchor anchor)
+        TrJnaAnchor anchor)
     {
         return wrap(JnaLdapLibrary.ldapLocateServersCreate(
                         PbJnaObject.Internals.ptr(anchor)));

@@ -14,7 +14,7 @@ public final class JnaPbPrint {
 
     public static void print(final PbJnaString message) {
 
-        PbJnaLibrary.pbPrint(PbJnaObject.Internals.ptr(message));
+        PbJnaLibrary.pb___RuntimePrint(message._ptr());
     }
 
     public static void print(final String message) {

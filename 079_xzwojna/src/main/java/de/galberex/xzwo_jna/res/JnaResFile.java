@@ -6,6 +6,14 @@ import com.sun.jna.ptr.PointerByReference;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
+import de.galberex.pb.jna.io.PbJnaByteSource;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResDirectory;
+import de.galberex.xzwo.res.ResDirectoryEntry;
+import de.galberex.xzwo.res.ResDirectoryEntryMap;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo_jna.pb.io.JnaPbByteSink;
 import de.galberex.xzwo_jna.pb.io.JnaPbByteSource;
 import de.galberex.res.jna.ResJnaLibrary;
@@ -147,6 +155,102 @@ public final class JnaResFile extends PbJnaObject<JnaResFile> {
         return ResJnaLibrary.resFileDeleteDirectory(Internals.ptr(path), recursive);
     }
     
+    /*
+     * The same operations for a ResName. Each converts the name to a native name for the one call
+     * and releases it before returning.
+     */
+
+    public static PbOptional<PbJnaByteSource> openByteSource(final ResName fileName) {
+        final JnaResName name = JnaResName.create(fileName);
+        try {
+            final Pointer ptr = ResJnaLibrary.resFileOpenByteSource(Internals.ptr(name));
+            if (ptr == null) { return PbOptional.empty(); }
+            return PbOptional.of(PbJnaByteSource.wrap(ptr));
+        } finally {
+            References.cleanup(name);
+        }
+    }
+
+    public static boolean fileExists(final ResName fileName) {
+        final JnaResName name = JnaResName.create(fileName);
+        try {
+            return fileExists(name);
+        } finally {
+            References.cleanup(name);
+        }
+    }
+
+    public static boolean fileDelete(final ResName fileName) {
+        final JnaResName name = JnaResName.create(fileName);
+        try {
+            return fileDelete(name);
+        } finally {
+            References.cleanup(name);
+        }
+    }
+
+    public static boolean isDirectory(final ResName fileName) {
+        final JnaResName name = JnaResName.create(fileName);
+        try {
+            return isDirectory(name);
+        } finally {
+            References.cleanup(name);
+        }
+    }
+
+    public static boolean createDirectory(final ResName path) {
+        final JnaResName name = JnaResName.create(path);
+        try {
+            return createDirectory(name);
+        } finally {
+            References.cleanup(name);
+        }
+    }
+
+    /**
+     * Lists a directory into a ResDirectory. Entry names that are no valid name components are
+     * skipped.
+     * @param  path the directory path.
+     * @return empty() if the directory cannot be opened or listed.
+     */
+    public static PbOptional<ResDirectory> listDirectory(final ResName path) {
+        final JnaResName name = JnaResName.create(path);
+        try {
+            final PbOptional<JnaResDirectory> directory = listDirectory(name);
+            if (!directory.isPresent()) { return PbOptional.empty(); }
+            try {
+                final ResDirectoryEntryMap.Builder entries = ResDirectoryEntryMap.Builder.newInstance();
+                final long length = directory.get().length();
+                for (long idx = 0; idx < length; idx++) {
+                    final PbJnaString itemName = directory.get().nameAt(idx);
+                    final String component;
+                    try {
+                        component = itemName.toString();
+                    } finally {
+                        References.cleanup(itemName);
+                    }
+                    final JnaResDirectoryEntry entry = directory.get().entryAt(idx);
+                    final boolean entryIsDirectory;
+                    try {
+                        entryIsDirectory = entry.isDirectory();
+                    } finally {
+                        References.cleanup(entry);
+                    }
+                    final PbOptional<ResNameComponent> componentName = ResNameComponent.fromString(component);
+                    if (componentName.isPresent()) {
+                        entries.put(componentName.get(),
+                                    ResDirectoryEntry.Builder.newInstance().setDirectory(entryIsDirectory).build());
+                    }
+                }
+                return PbOptional.of(ResDirectory.Builder.newInstance(path).setEntries(entries.build()).build());
+            } finally {
+                References.cleanup(directory.get());
+            }
+        } finally {
+            References.cleanup(name);
+        }
+    }
+
     /**
      * Wraps a native pointer to a file.
      * @param  ptr a pointer to a file.

@@ -28,6 +28,17 @@ public class JnaRfcLibrary {
     };
 
     /**
+     * The same registration as MODULE_STARTUP, for a module that starts this library itself.
+     */
+    public static void _startup() {
+        XzwoJnaUtils.registerXzwoLibrary(JnaRfcLibrary.class, "anynodefe-rfc");
+    }
+
+    public static void _shutdown() {
+        XzwoJnaUtils.unregisterXzwoLibrary(JnaRfcLibrary.class);
+    }
+
+    /**
      * Returns the encoding as a long value. rfcBaseTryDecodeString takes this same type.
      */
     public static native long rfcBaseEncodingFromString(Pointer str);

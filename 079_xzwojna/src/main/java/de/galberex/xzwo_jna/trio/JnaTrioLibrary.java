@@ -68,4 +68,17 @@ public class JnaTrioLibrary {
      * Builds split options from saved state, as the file variant does for file options.
      */
     public static native Pointer trioSplitOptionsRestore(Pointer saved);
+
+    // Trio Backend
+
+    /**
+     * replacedBackend is a null pointer when the new backend replaces none.
+     */
+    public static native Pointer trioBackendCreate(Pointer byteSink, long version, long flags, Pointer replacedBackend);
+
+    public static native boolean trioBackendError(Pointer backend);
+
+    public static native void trioBackendErrorAddSignalable(Pointer backend, Pointer signalable);
+
+    public static native void trioBackendErrorDelSignalable(Pointer backend, Pointer signalable);
 }

@@ -4,7 +4,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatus;
 import de.galberex.xzwo.cs.status.CsStatusItemMissingException;
 import de.galberex.ipc.IpcClientNotify;
-import de.galberex.ipc.IpcProduct;
+import de.galberex.xzwo.XzwoProduct;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -30,7 +30,7 @@ public final class AnStandbyStandbyStatusSession
     );
     
     public static AnStandbyStandbyStatusSession newInstance(
-            IpcProduct product,
+            XzwoProduct product,
             XzwoSystemSession session,
             PbIdentifier identifier,
             CsObjectRecordName objectName,
@@ -65,7 +65,7 @@ public final class AnStandbyStandbyStatusSession
         );
         
         private Imp(
-                IpcProduct product,
+                XzwoProduct product,
                 XzwoSystemSession session,
                 PbIdentifier identifier,
                 CsObjectRecordName objectName,

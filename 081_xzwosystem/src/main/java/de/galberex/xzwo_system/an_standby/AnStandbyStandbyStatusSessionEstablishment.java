@@ -2,7 +2,7 @@ package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipc.IpcClientNotify;
-import de.galberex.ipc.IpcProduct;
+import de.galberex.xzwo.XzwoProduct;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -24,7 +24,7 @@ public final class AnStandbyStandbyStatusSessionEstablishment
     );
     
     public static AnStandbyStandbyStatusSessionEstablishment newInstance(
-            IpcProduct product,
+            XzwoProduct product,
             XzwoSystemSession session,
             CsObjectRecordName objectName,
             TraceAnchorFactory anchorFactory
@@ -58,7 +58,7 @@ public final class AnStandbyStandbyStatusSessionEstablishment
         );
         
         private Imp(
-                IpcProduct product,
+                XzwoProduct product,
                 XzwoSystemSession session,
                 CsObjectRecordName objectName,
                 TraceAnchorFactory anchorFactory
@@ -73,7 +73,7 @@ public final class AnStandbyStandbyStatusSessionEstablishment
          */
         @Override
         protected AnStandbyStandbyStatusSession newCsObjectStatusSession(
-                IpcProduct product,
+                XzwoProduct product,
                 XzwoSystemSession session,
                 PbIdentifier identifier,
                 CsObjectRecordName objectName,

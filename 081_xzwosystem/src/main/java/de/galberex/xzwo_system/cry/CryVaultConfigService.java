@@ -1,6 +1,7 @@
 package de.galberex.xzwo_system.cry;
 
 import de.galberex.cry.vault.CryVaultItemConfig;
+import de.galberex.xzwo.cry.vault.CryVaultItemTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Coroutine;
@@ -883,7 +884,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 /**
                  * Vault config result.
                  */
-                private PbFutureResult<CryVaultItemConfig, PbException> intVaultConfigResult;
+                private PbFutureResult<CryVaultItemTable, PbException> intVaultConfigResult;
 
                 /**
                  * Constructor.
@@ -920,7 +921,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
 
                         CryVaultItemConfig config;
                         try {
-                            config = intVaultConfigResult.get();
+                            config = CryVaultItemConfig.Builder.newInstance().setItems(intVaultConfigResult.get()).build();
                         } catch (PbException e) {
                             // The failure is logged as notable and rethrown with the cause
                             // attached, so the outer catch turns it into this coroutine's
@@ -1033,7 +1034,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                                         fixConfig.store(PbStoreOptions.TRACING_INSTANCE),
                                         false);
 
-                                intVaultSetConfigResult = fixSession.cryipc().vaultSetConfig(fixConfig);
+                                intVaultSetConfigResult = fixSession.cryipc().vaultSetConfig(fixConfig.getItems());
                                 intVaultSetConfigResult.addEndSignalable(isTask.asSignalable());
                             }
                             // Halt is checked only while waiting. A result that has already

@@ -127,7 +127,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
                 if (refCount != null) {
                     // A stored count is never zero, because release removes the entry instead of
                     // storing 0.
-                    PbAsserts.assertGreater(refCount, "refCount.intValue()", 0, "0");
+                    PbAsserts.assertGreater(refCount.intValue(), "refCount.intValue()", 0, "0");
                     final PbOptional<CryVaultItemService> itemService = this.intItemServiceMap.get(identifier);
                     PbAsserts.assertPresent(itemService, "itemService");
 
@@ -185,7 +185,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
 
                 final Integer refCount = this.intItemServiceRefCountMap.get(identifier);
                 if (refCount != null) {
-                    PbAsserts.assertGreater(refCount, "refCount.intValue()", 0, "0");
+                    PbAsserts.assertGreater(refCount.intValue(), "refCount.intValue()", 0, "0");
                     // For example, a count of 1 reaches zero here and all state for the identifier
                     // is dropped. A count of 3 is stored back as 2.
                     if (refCount - 1 == 0) {

@@ -9,12 +9,12 @@ import de.galberex.anfe.backend.anynodead.AnynodeadBackendException;
 import de.galberex.anynodead.ana_admin.shutdown.AnaAdminShutdownType;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
@@ -176,8 +176,8 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
          * to turn maintenance mode off again.
          */
         private boolean intMaintenanceModeActivated;
-        private PbFutureResult<Boolean, UnexpectedException> intSetMaintenanceModeTrueResult;
-        private PbFutureResult<Boolean, UnexpectedException> intSetMaintenanceModeFalseResult;
+        private PbFutureResult<Boolean, PbException> intSetMaintenanceModeTrueResult;
+        private PbFutureResult<Boolean, PbException> intSetMaintenanceModeFalseResult;
         private PbFutureResult<PbOptional<Void>, AnynodeadBackendException> intShutdownResult;
 
         private ShutdownAction extAction = ShutdownAction.NONE;
@@ -422,7 +422,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                     }
                     try {
                         intSetMaintenanceModeTrueResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(
                                 getClass(), "stateStartMaintenanceShutdown", "Activating the maintenance mode failed.",
@@ -474,7 +474,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                         return;
                     }
                     fixAnynodeBackend.addActiveSessionsUpdatedSignalable(isTask.asSignalable());
-                    final PbOptional<Count> activeSessions = fixAnynodeBackend.getActiveSessions();
+                    final PbOptional<PbIntUnsigned> activeSessions = fixAnynodeBackend.getActiveSessions();
                     // An unknown session count keeps the task waiting rather than shutting down.
                     if (activeSessions.isPresent() && activeSessions.get().intValue() == 0) {
                         isTrs.append(getClass(), "stateWaitZeroActiveSessions", "Waiting for 0 active sessions was successful.");
@@ -587,7 +587,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                 }
                 try {
                     intSetMaintenanceModeFalseResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(
                             getClass(), "stateRollback", "Rollback: Deactivating the maintenance mode failed.",

@@ -1,7 +1,7 @@
 package de.galberex.anfe.admn.shutdown;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
@@ -25,7 +25,7 @@ public final class ShutdownEventQueue extends ReferenceCountedObjectConcurrentQu
 	public static ShutdownEventQueue newInstance() {
 
 		// Uses the largest Increment as the bound, so this queue is effectively unbounded.
-		return new ShutdownEventQueue(Increment.MAX_VALUE);
+		return new ShutdownEventQueue(PbIntPositive.MAX_VALUE);
 	}
 
 	/**
@@ -35,13 +35,13 @@ public final class ShutdownEventQueue extends ReferenceCountedObjectConcurrentQu
 	 *            The maximum size. Must not be null.
 	 * @return The shutdown event queue. Must not be null. Must be released when it is no longer needed.
 	 */
-	public static ShutdownEventQueue newInstance(final Increment maxSize) {
+	public static ShutdownEventQueue newInstance(final PbIntPositive maxSize) {
 
 		return new ShutdownEventQueue(maxSize);
 	}
 
 	// The constructor
-	private ShutdownEventQueue(final Increment maxSize) {
+	private ShutdownEventQueue(final PbIntPositive maxSize) {
 
 		// The sort identifies this queue type to the reference-counting base; maxSize is forwarded
 		// unchanged.

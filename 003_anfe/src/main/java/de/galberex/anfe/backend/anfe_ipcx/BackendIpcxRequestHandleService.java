@@ -38,7 +38,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.ipc.IpcProduct;
+import de.galberex.xzwo.XzwoProduct;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxChannelProperties;
 import de.galberex.ipcx.IpcxInternalServerException;
@@ -1822,7 +1822,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     if (intRecForwardSessionEstablishment == null) {
                         PbRcExpected<XzwoSystemSession> session = fixAnynodeSessionEstablisher.getSession3();
                         try {
-                            intRecForwardSessionEstablishment = RecForwardSessionEstablishment.newInstance(IpcProduct.ANYNODE,
+                            intRecForwardSessionEstablishment = RecForwardSessionEstablishment.newInstance(XzwoProduct.ANYNODE,
                                     session.getOrThrow(), requestData.getIdentifier(),
                                     isTrs.parentAnchorFactory());
                         } catch (PbException e) {

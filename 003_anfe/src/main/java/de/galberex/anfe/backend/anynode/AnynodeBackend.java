@@ -15,7 +15,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
@@ -424,7 +424,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public PbOptional<Count> getActiveSessions() {
+    public PbOptional<PbIntUnsigned> getActiveSessions() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getActiveSessions();
@@ -1021,7 +1021,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public PbOptional<Count> getActiveSessions() {
+        public PbOptional<PbIntUnsigned> getActiveSessions() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.intLicModuleStatusProxy.getActiveSessions();

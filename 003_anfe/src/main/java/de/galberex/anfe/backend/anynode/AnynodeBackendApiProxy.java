@@ -10,7 +10,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -159,7 +159,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// The data side is passed through unchanged, and only the failure side is wrapped.
 			// Callers therefore see AnynodeBackendException and never the raw UnexpectedException.
 			// Every method below follows the same pattern.
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<IpcAccessProbeResult>, PbOptional<IpcAccessProbeResult>, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<IpcAccessProbeResult>, PbOptional<IpcAccessProbeResult>, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbOptional<IpcAccessProbeResult> transform(PbOptional<IpcAccessProbeResult> data) throws AnynodeBackendException {
@@ -169,7 +169,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -186,7 +186,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// every caller.
 			UcmaIpcTelucmaGetTapiProviderRequest request = UcmaIpcTelucmaGetTapiProviderRequest.newIpcProxyInstance(fixSession, inOptions, insStackOptions, ipcClientOptions, CsConfigurationVariant.ANYNODE, PbOptional.of(PbDuration.valueOf(30000)));
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UcmaIpcTelucmaGetTapiProviderResult, UcmaIpcTelucmaGetTapiProviderResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UcmaIpcTelucmaGetTapiProviderResult, UcmaIpcTelucmaGetTapiProviderResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public UcmaIpcTelucmaGetTapiProviderResult transform(UcmaIpcTelucmaGetTapiProviderResult data) throws AnynodeBackendException {
@@ -194,7 +194,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -209,7 +209,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// Unlike the TAPI provider query, the version query passes no explicit timeout.
 			UcmaIpcTelucmaGetVersionRequest request = UcmaIpcTelucmaGetVersionRequest.newIpcProxyInstance(fixSession, inOptions, insStackOptions, ipcClientOptions, CsConfigurationVariant.ANYNODE);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UcmaIpcTelucmaGetVersionResult, UcmaIpcTelucmaGetVersionResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UcmaIpcTelucmaGetVersionResult, UcmaIpcTelucmaGetVersionResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public UcmaIpcTelucmaGetVersionResult transform(UcmaIpcTelucmaGetVersionResult data) throws AnynodeBackendException {
@@ -217,7 +217,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -231,7 +231,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			IpcVersionRequest request = IpcVersionRequest.newInstance(fixSession);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<IpcVersion, IpcVersion, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<IpcVersion, IpcVersion, PbException, AnynodeBackendException> () {
 
 				@Override
 				public IpcVersion transform(IpcVersion data) throws AnynodeBackendException {
@@ -239,7 +239,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -253,7 +253,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			LdapExecuteSearchRequest2 request = LdapExecuteSearchRequest2.newInstance(fixSession, ldapExecuteSearchOptions);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<LdapExecuteSearchResult, LdapExecuteSearchResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<LdapExecuteSearchResult, LdapExecuteSearchResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public LdapExecuteSearchResult transform(LdapExecuteSearchResult data) throws AnynodeBackendException {
@@ -261,7 +261,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -275,7 +275,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			LdapLocateServersRequest2 request = LdapLocateServersRequest2.newInstance(fixSession);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<LdapLocateServersDomainList, LdapLocateServersDomainList, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<LdapLocateServersDomainList, LdapLocateServersDomainList, PbException, AnynodeBackendException> () {
 
 				@Override
 				public LdapLocateServersDomainList transform(LdapLocateServersDomainList data) throws AnynodeBackendException {
@@ -283,7 +283,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -297,7 +297,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			MaintInStackConfigByOptionsRequest2 request = MaintInStackConfigByOptionsRequest2.newInstance(fixSession, inOptions);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<MaintInStackConfig, MaintInStackConfig, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<MaintInStackConfig, MaintInStackConfig, PbException, AnynodeBackendException> () {
 
 				@Override
 				public MaintInStackConfig transform(MaintInStackConfig data) throws AnynodeBackendException {
@@ -305,7 +305,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -321,7 +321,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// the access probe.
 			MaintLocateSiptpRequest2 request = MaintLocateSiptpRequest2.newInstance(fixSession, maintLocateSiptpOptions, PbOptional.of(PbDuration.valueOf(60000)));
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<MaintLocateSiptpResult, MaintLocateSiptpResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<MaintLocateSiptpResult, MaintLocateSiptpResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public MaintLocateSiptpResult transform(MaintLocateSiptpResult data) throws AnynodeBackendException {
@@ -329,7 +329,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -343,7 +343,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			MiscTimezoneRequest request = MiscTimezoneRequest.newInstance(fixSession);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezone.Iana, PbTimezone.Iana, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezone.Iana, PbTimezone.Iana, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbTimezone.Iana transform(PbTimezone.Iana data) throws AnynodeBackendException {
@@ -351,7 +351,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -365,7 +365,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			MiscTimezonesListRequest request = MiscTimezonesListRequest.newInstance(fixSession);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezoneIanaList, PbTimezoneIanaList, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezoneIanaList, PbTimezoneIanaList, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbTimezoneIanaList transform(PbTimezoneIanaList data) throws AnynodeBackendException {
@@ -373,7 +373,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -387,7 +387,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			MiscTimezonesListExRequest request = MiscTimezonesListExRequest.newInstance(fixSession);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezoneIanaToOffsetMinutesMap, PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezoneIanaToOffsetMinutesMap, PbTimezoneIanaToOffsetMinutesMap, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbTimezoneIanaToOffsetMinutesMap transform(PbTimezoneIanaToOffsetMinutesMap data) throws AnynodeBackendException {
@@ -395,7 +395,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -409,7 +409,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			OauthProbeRequest request = OauthProbeRequest.newInstance(fixSession, options);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<OauthProbeResult, OauthProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<OauthProbeResult, OauthProbeResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public OauthProbeResult transform(OauthProbeResult data) throws AnynodeBackendException {
@@ -417,7 +417,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -431,7 +431,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileCreateDirectoryRequest request = ResFileCreateDirectoryRequest.newInstance(fixSession, name);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -439,7 +439,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -457,7 +457,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileDeleteDirectoryRequest request = ResFileDeleteDirectoryRequest.newInstance(fixSession, name, recursive);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -465,7 +465,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -479,7 +479,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileDeleteRequest request = ResFileDeleteRequest.newInstance(fixSession, name);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -487,7 +487,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -501,7 +501,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileExistsRequest request = ResFileExistsRequest.newInstance(fixSession, name);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -509,7 +509,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -523,7 +523,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileIsDirectoryRequest request = ResFileIsDirectoryRequest.newInstance(fixSession, name);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -531,7 +531,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -548,7 +548,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileListDirectoryRequest request = ResFileListDirectoryRequest.newInstance(fixSession, name);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<ResDirectory>, PbOptional<ResDirectory>, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<ResDirectory>, PbOptional<ResDirectory>, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbOptional<ResDirectory> transform(PbOptional<ResDirectory> data) throws AnynodeBackendException {
@@ -556,7 +556,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -573,7 +573,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileReadRequest request = ResFileReadRequest.newInstance(fixSession, name);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<PbBuffer>, PbOptional<PbBuffer>, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<PbBuffer>, PbOptional<PbBuffer>, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbOptional<PbBuffer> transform(PbOptional<PbBuffer> data) throws AnynodeBackendException {
@@ -581,7 +581,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -598,7 +598,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			ResFileWriteRequest request = ResFileWriteRequest.newInstance(fixSession, name, buffer);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -606,7 +606,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -620,7 +620,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			NumvalrtRouteSvProbeRequest request = NumvalrtRouteSvProbeRequest.newInstance(fixSession, usrldapProbeLdapOptions);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<NumvalrtRouteSvProbeResult, NumvalrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<NumvalrtRouteSvProbeResult, NumvalrtRouteSvProbeResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public NumvalrtRouteSvProbeResult transform(NumvalrtRouteSvProbeResult data) throws AnynodeBackendException {
@@ -628,7 +628,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -642,7 +642,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			RestrtRouteSvProbeRequest request = RestrtRouteSvProbeRequest.newInstance(fixSession, options);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<RestrtRouteSvProbeResult, RestrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<RestrtRouteSvProbeResult, RestrtRouteSvProbeResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public RestrtRouteSvProbeResult transform(RestrtRouteSvProbeResult data) throws AnynodeBackendException {
@@ -650,7 +650,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -664,7 +664,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			UsrldapProbeLdapRequest request = UsrldapProbeLdapRequest.newInstance(fixSession, usrldapProbeLdapOptions);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsrldapProbeLdapResult, UsrldapProbeLdapResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsrldapProbeLdapResult, UsrldapProbeLdapResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public UsrldapProbeLdapResult transform(UsrldapProbeLdapResult data) throws AnynodeBackendException {
@@ -672,7 +672,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -688,7 +688,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// which is twice the 60000 used for the access and SIP probes.
 			UsraadProbeAzureRequest request = UsraadProbeAzureRequest.newInstance(fixSession, usrldapProbeLdapOptions, PbOptional.of(PbDuration.valueOf(120000)));
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsraadProbeAzureResult, UsraadProbeAzureResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsraadProbeAzureResult, UsraadProbeAzureResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public UsraadProbeAzureResult transform(UsraadProbeAzureResult data) throws AnynodeBackendException {
@@ -696,7 +696,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -711,7 +711,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// The configuration variant is fixed to ANYNODE, as in the UCMA proxy requests.
 			UsrrtRouteSvProbeRequest request = UsrrtRouteSvProbeRequest.newInstance(fixSession, usrldapProbeLdapOptions, CsConfigurationVariant.ANYNODE);
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsrrtRouteSvProbeResult, UsrrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsrrtRouteSvProbeResult, UsrrtRouteSvProbeResult, PbException, AnynodeBackendException> () {
 
 				@Override
 				public UsrrtRouteSvProbeResult transform(UsrrtRouteSvProbeResult data) throws AnynodeBackendException {
@@ -719,7 +719,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 
@@ -735,7 +735,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 			// The future yields the Store returned by the backend, not the one passed in.
 			CsipcUpdateRequest request = CsipcUpdateRequest.newInstance(fixSession, csConfig, PbOptional.of(PbDuration.valueOf(40000)));
 
-			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbStore, PbStore, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbStore, PbStore, PbException, AnynodeBackendException> () {
 
 				@Override
 				public PbStore transform(PbStore data) throws AnynodeBackendException {
@@ -743,7 +743,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 				}
 
 				@Override
-				public AnynodeBackendException transform(UnexpectedException exception) {
+				public AnynodeBackendException transform(PbException exception) {
 					return new AnynodeBackendException(exception);
 				}
 

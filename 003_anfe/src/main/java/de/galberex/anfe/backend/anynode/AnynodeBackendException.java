@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.anynode;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Unchecked failure raised by the anynode backend; the static factories mirror the three protected
  * constructors.
  */
-public class AnynodeBackendException extends UnexpectedException {
+public class AnynodeBackendException extends PbException {
     public static AnynodeBackendException newInstance(final String message, final Throwable cause) {
         return new AnynodeBackendException(message, cause);
     }

@@ -10,7 +10,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -205,7 +205,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
          * relies on this pairing.
          */
         private InModuleInfoRequest intInModuleInfoRequest;
-        private PbFutureResult<InModuleInfo, UnexpectedException> intInModuleInfoRequestResult;
+        private PbFutureResult<InModuleInfo, PbException> intInModuleInfoRequestResult;
 
         private PbOptional<IpcClientSession> extSession = PbOptional.empty();
         private PbOptional<InModuleInfo> extInfo = PbOptional.empty();
@@ -490,7 +490,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
 
                 try {
                     info = PbOptional.of(intInModuleInfoRequestResult.get());
-                } catch (final UnexpectedException exception) {
+                } catch (final PbException exception) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "stateTransacting", "Getting the IN module status failed.", exception, false);
                 } finally {

@@ -5,13 +5,13 @@ import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -123,7 +123,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		}  	
 	}
 
-	public PbOptional<Count> getActiveSessions() {
+	public PbOptional<PbIntUnsigned> getActiveSessions() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getActiveSessions();
@@ -245,14 +245,14 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		private State intState = State.NO_SESSION;
 		
 		private LicModuleStatusRequest intLicModuleStatusRequest;
-		private PbFutureResult<LicModuleStatus, UnexpectedException> intLicModuleStatusRequestResult;
+		private PbFutureResult<LicModuleStatus, PbException> intLicModuleStatusRequestResult;
 		
 		//external
 		private PbOptional<IpcClientSession> extSession = PbOptional.empty();
 		
 		private PbOptional<LicModuleStatus> extStatus = PbOptional.empty();
 		private Signal extStatusUpdatedSignal = Signal.newInstance(); 
-		private PbOptional<Count> extActiveSessions = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> extActiveSessions = PbOptional.empty();
 		private Signal extActiveSessionsUpdatedSignal = Signal.newInstance(); 
 		
 		private final Alert extErrorAlert = Alert.newInstance();
@@ -355,7 +355,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 			}  	
 		}
 		
-		public PbOptional<Count> getActiveSessions() {
+		public PbOptional<PbIntUnsigned> getActiveSessions() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extActiveSessions;
@@ -550,7 +550,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 				PbOptional<LicModuleStatus> status = PbOptional.<LicModuleStatus> empty();
 				try {
 					status = PbOptional.of(intLicModuleStatusRequestResult.get());
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(this.getClass(), "stateTransacting", "Getting the LIC module status failed.", e, false);
 				} finally {
@@ -572,7 +572,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 					// by the new Signal only if they register again.
 					extStatusUpdatedSignal = Signal.newInstance();
 
-					PbOptional<Count> activeSessions = PbOptional.<Count> empty();
+					PbOptional<PbIntUnsigned> activeSessions = PbOptional.<PbIntUnsigned> empty();
 					if (extStatus.isPresent()) {
 						// Count taken from the "telrtSession" facility. If the facility is
 						// missing, the count is 0. If the facility is present but getInUse is not
@@ -581,11 +581,11 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 						PbOptional<LicFacilityInfo> telrtSessionInfo = extStatus.get().getLicencingInfo().getFacilities().get("telrtSession");
 						
 						if (telrtSessionInfo.isPresent()) {
-							if (Count.isOk(telrtSessionInfo.get().getInUse())) {
-								activeSessions = PbOptional.of(Count.valueOf(telrtSessionInfo.get().getInUse()));
+							if (PbIntUnsigned.isOk(telrtSessionInfo.get().getInUse())) {
+								activeSessions = PbOptional.of(PbIntUnsigned.valueOf(telrtSessionInfo.get().getInUse()));
 							}
 						} else {
-							activeSessions = PbOptional.of(Count.valueOf(0));
+							activeSessions = PbOptional.of(PbIntUnsigned.valueOf(0));
 						}
 					}
 					

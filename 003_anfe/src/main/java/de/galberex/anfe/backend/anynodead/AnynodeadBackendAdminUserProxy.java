@@ -16,7 +16,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -358,7 +358,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		private final Task isTask = Task.newInstance(new TaskFunc());
 		private State intState = State.NO_SESSION;
 		private AnaAdminAdminStateRequest intStateRequest;
-		private PbFutureResult<AnaAdminAdminStateResponseData, UnexpectedException> intStateRequestResult;
+		private PbFutureResult<AnaAdminAdminStateResponseData, PbException> intStateRequestResult;
 		private LinkedList<SetEnabledTransaction> intSetEnabledTransactions = new LinkedList<>();
 		private LinkedList<SetPasswordTransaction> intSetPasswordTransactions = new LinkedList<>();
 		private PbOptional<IpcClientSession> extSession = PbOptional.empty();
@@ -846,7 +846,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			private final SimpleFutureResult<AnaAdminSetAdminStateResponseData, AnynodeadBackendException> result =
 				SimpleFutureResult.newInstance();
 			private AnaAdminSetAdminStateRequest intSetStateRequest;
-			private PbFutureResult<AnaAdminSetAdminStateResponseData, UnexpectedException> intSetStateRequestResult;
+			private PbFutureResult<AnaAdminSetAdminStateResponseData, PbException> intSetStateRequestResult;
 
 			/**
 			 * Constructs the transaction.
@@ -918,7 +918,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 				{
 					responseData = intSetStateRequestResult.get();
 				}
-				catch (final UnexpectedException e)
+				catch (final PbException e)
 				{
 					result.setException(new AnynodeadBackendException(e));
 					return;
@@ -953,7 +953,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			private final SimpleFutureResult<AnaAdminSetAdminPasswordResponseData, AnynodeadBackendException> result =
 				SimpleFutureResult.newInstance();
 			private AnaAdminSetAdminPasswordRequest intSetPasswordRequest;
-			private PbFutureResult<AnaAdminSetAdminPasswordResponseData, UnexpectedException> intSetPasswordRequestResult;
+			private PbFutureResult<AnaAdminSetAdminPasswordResponseData, PbException> intSetPasswordRequestResult;
 
 			/**
 			 * Constructs the transaction.
@@ -1019,7 +1019,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 				{
 					responseData = intSetPasswordRequestResult.get();
 				}
-				catch (final UnexpectedException e)
+				catch (final PbException e)
 				{
 					result.setException(new AnynodeadBackendException(e));
 					return;
@@ -1147,7 +1147,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 				{
 					newState = intStateRequestResult.get().getUserState();
 				}
-				catch (final UnexpectedException e)
+				catch (final PbException e)
 				{
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "stateGetState", "Getting the admin user state failed.", e, false);

@@ -25,7 +25,7 @@ import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -187,11 +187,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					shutdownType);
 			return PbTransformedFutureResult.<
 					PbOptional<Void>,
-					PbOptional<Void>, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbOptional<Void>, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									PbOptional<Void>,
-									PbOptional<Void>, UnexpectedException, AnynodeadBackendException>()
+									PbOptional<Void>, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public PbOptional<Void> transform(final PbOptional<Void> data) throws AnynodeadBackendException
@@ -200,7 +200,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public AnynodeadBackendException transform(final UnexpectedException exception)
+								public AnynodeadBackendException transform(final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -228,11 +228,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminAdminStateResponseData,
-							PbOptional<PbFlagSet<AnaAdminUserState>>, UnexpectedException, AnynodeadBackendException>newInstance(
+							PbOptional<PbFlagSet<AnaAdminUserState>>, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminAdminStateResponseData,
-											PbOptional<PbFlagSet<AnaAdminUserState>>, UnexpectedException, AnynodeadBackendException>()
+											PbOptional<PbFlagSet<AnaAdminUserState>>, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public PbOptional<PbFlagSet<AnaAdminUserState>> transform(
@@ -248,7 +248,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -277,11 +277,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSetAdminStateResponseData,
-							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+							Boolean, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetAdminStateResponseData,
-											Boolean, UnexpectedException, AnynodeadBackendException>()
+											Boolean, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public Boolean transform(
@@ -294,7 +294,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -320,11 +320,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSetAdminPasswordResponseData,
-							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+							Boolean, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetAdminPasswordResponseData,
-											Boolean, UnexpectedException, AnynodeadBackendException>()
+											Boolean, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public Boolean transform(
@@ -337,7 +337,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -364,11 +364,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					this.extSession.get());
 			return PbTransformedFutureResult.<
 					AnaAdminDomainResponseData,
-					PbOptional<String>, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbOptional<String>, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									AnaAdminDomainResponseData,
-									PbOptional<String>, UnexpectedException, AnynodeadBackendException>()
+									PbOptional<String>, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public PbOptional<String> transform(
@@ -380,7 +380,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 								@Override
 								public AnynodeadBackendException transform(
-										final UnexpectedException exception)
+										final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -408,11 +408,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSetDomainResponseData,
-							AnaAdminSetDomainResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
+							AnaAdminSetDomainResponseData, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetDomainResponseData,
-											AnaAdminSetDomainResponseData, UnexpectedException, AnynodeadBackendException>()
+											AnaAdminSetDomainResponseData, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public AnaAdminSetDomainResponseData transform(
@@ -424,7 +424,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -455,15 +455,15 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					data);
 			return PbTransformedFutureResult.<
 					AnaAdminFileSystemStatsResponseData,
-					AnaAdminFileSystemStatsResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
+					AnaAdminFileSystemStatsResponseData, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									AnaAdminFileSystemStatsResponseData,
-									AnaAdminFileSystemStatsResponseData, UnexpectedException, AnynodeadBackendException>()
+									AnaAdminFileSystemStatsResponseData, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public AnynodeadBackendException transform(
-										final UnexpectedException exception)
+										final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -498,15 +498,15 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					this.extSession.get());
 			return PbTransformedFutureResult.<
 					AnaAdminHostnameResponseData,
-					PbOptional<AnaAdminHostname>, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbOptional<AnaAdminHostname>, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									AnaAdminHostnameResponseData,
-									PbOptional<AnaAdminHostname>, UnexpectedException, AnynodeadBackendException>()
+									PbOptional<AnaAdminHostname>, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public AnynodeadBackendException transform(
-										final UnexpectedException exception)
+										final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -551,11 +551,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSetHostnameResponseData,
-							AnaAdminSetHostnameResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
+							AnaAdminSetHostnameResponseData, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetHostnameResponseData,
-											AnaAdminSetHostnameResponseData, UnexpectedException, AnynodeadBackendException>()
+											AnaAdminSetHostnameResponseData, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public AnaAdminSetHostnameResponseData transform(
@@ -567,7 +567,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -593,11 +593,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSshdStateResponseData,
-							PbOptional<PbFlagSet<AnaAdminServiceState>>, UnexpectedException, AnynodeadBackendException>newInstance(
+							PbOptional<PbFlagSet<AnaAdminServiceState>>, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSshdStateResponseData,
-											PbOptional<PbFlagSet<AnaAdminServiceState>>, UnexpectedException, AnynodeadBackendException>()
+											PbOptional<PbFlagSet<AnaAdminServiceState>>, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public PbOptional<PbFlagSet<AnaAdminServiceState>> transform(
@@ -610,7 +610,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -638,11 +638,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSetSshdStateResponseData,
-							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+							Boolean, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetSshdStateResponseData,
-											Boolean, UnexpectedException, AnynodeadBackendException>()
+											Boolean, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public Boolean transform(
@@ -655,7 +655,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -696,11 +696,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSshdConfigResponseData,
-							PbOptional<AnaAdminSshConfig>, UnexpectedException, AnynodeadBackendException>newInstance(
+							PbOptional<AnaAdminSshConfig>, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSshdConfigResponseData,
-											PbOptional<AnaAdminSshConfig>, UnexpectedException, AnynodeadBackendException>()
+											PbOptional<AnaAdminSshConfig>, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public PbOptional<AnaAdminSshConfig> transform(
@@ -713,7 +713,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -741,11 +741,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			return PbTransformedFutureResult
 					.<
 							AnaAdminSetSshdConfigResponseData,
-							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+							Boolean, PbException, AnynodeadBackendException>newInstance(
 									request.getResult(),
 									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetSshdConfigResponseData,
-											Boolean, UnexpectedException, AnynodeadBackendException>()
+											Boolean, PbException, AnynodeadBackendException>()
 									{
 										@Override
 										public Boolean transform(
@@ -758,7 +758,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 										@Override
 										public AnynodeadBackendException transform(
-												final UnexpectedException exception)
+												final PbException exception)
 										{
 											return AnynodeadBackendException.newInstance(exception);
 										}
@@ -785,9 +785,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileCreateDirectoryRequest request = ResFileCreateDirectoryRequest.newInstance(
 					this.extSession.get(),
 					directory);
-			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -796,7 +796,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -824,9 +824,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					this.extSession.get(),
 					directory,
 					recursive);
-			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -835,7 +835,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -858,9 +858,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileDeleteRequest request = ResFileDeleteRequest.newInstance(
 					this.extSession.get(),
 					path);
-			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -869,7 +869,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -892,9 +892,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileExistsRequest request = ResFileExistsRequest.newInstance(
 					this.extSession.get(),
 					path);
-			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -903,7 +903,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -926,9 +926,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileIsDirectoryRequest request = ResFileIsDirectoryRequest.newInstance(
 					this.extSession.get(),
 					path);
-			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -937,7 +937,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -963,9 +963,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileListDirectoryRequest request = ResFileListDirectoryRequest.newInstance(
 					this.extSession.get(),
 					directory);
-			return PbTransformedFutureResult.<PbOptional<ResDirectory>, PbOptional<ResDirectory>, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<PbOptional<ResDirectory>, PbOptional<ResDirectory>, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<PbOptional<ResDirectory>, PbOptional<ResDirectory>, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<PbOptional<ResDirectory>, PbOptional<ResDirectory>, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public PbOptional<ResDirectory> transform(final PbOptional<ResDirectory> data)
@@ -975,7 +975,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -1002,9 +1002,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileReadRequest request = ResFileReadRequest.newInstance(
 					this.extSession.get(),
 					name);
-			return PbTransformedFutureResult.<PbOptional<PbBuffer>, PbOptional<PbBuffer>, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<PbOptional<PbBuffer>, PbOptional<PbBuffer>, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<PbOptional<PbBuffer>, PbOptional<PbBuffer>, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<PbOptional<PbBuffer>, PbOptional<PbBuffer>, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public PbOptional<PbBuffer> transform(final PbOptional<PbBuffer> data)
@@ -1014,7 +1014,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -1042,9 +1042,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					this.extSession.get(),
 					name,
 					contentBuffer);
-			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, PbException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, PbException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -1053,7 +1053,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 						}
 
 						@Override
-						public AnynodeadBackendException transform(final UnexpectedException exception)
+						public AnynodeadBackendException transform(final PbException exception)
 						{
 							return new AnynodeadBackendException(exception);
 						}
@@ -1076,11 +1076,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					.newInstance(this.extSession.get());
 			return PbTransformedFutureResult.<
 					PbTimezoneIanaList,
-					PbTimezoneIanaList, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbTimezoneIanaList, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									PbTimezoneIanaList,
-									PbTimezoneIanaList, UnexpectedException, AnynodeadBackendException>()
+									PbTimezoneIanaList, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public PbTimezoneIanaList transform(final PbTimezoneIanaList data)
@@ -1090,7 +1090,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public AnynodeadBackendException transform(final UnexpectedException exception)
+								public AnynodeadBackendException transform(final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -1117,11 +1117,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					.newInstance(this.extSession.get());
 			return PbTransformedFutureResult.<
 					PbTimezoneIanaToOffsetMinutesMap,
-					PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbTimezoneIanaToOffsetMinutesMap, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									PbTimezoneIanaToOffsetMinutesMap,
-									PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeadBackendException>()
+									PbTimezoneIanaToOffsetMinutesMap, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public PbTimezoneIanaToOffsetMinutesMap transform(final PbTimezoneIanaToOffsetMinutesMap data)
@@ -1131,7 +1131,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public AnynodeadBackendException transform(final UnexpectedException exception)
+								public AnynodeadBackendException transform(final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -1158,11 +1158,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					.newInstance(this.extSession.get(), lastSetTimezone);
 			return PbTransformedFutureResult.<
 					PbTimezone.Iana,
-					PbTimezone.Iana, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbTimezone.Iana, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									PbTimezone.Iana,
-									PbTimezone.Iana, UnexpectedException, AnynodeadBackendException>()
+									PbTimezone.Iana, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public PbTimezone.Iana transform(final PbTimezone.Iana data)
@@ -1172,7 +1172,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public AnynodeadBackendException transform(final UnexpectedException exception)
+								public AnynodeadBackendException transform(final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -1197,11 +1197,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					.newInstance(this.extSession.get(), timezone);
 			return PbTransformedFutureResult.<
 					AnaAdminSetTimezoneResponseData,
-					AnaAdminSetTimezoneResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
+					AnaAdminSetTimezoneResponseData, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									AnaAdminSetTimezoneResponseData,
-									AnaAdminSetTimezoneResponseData, UnexpectedException, AnynodeadBackendException>()
+									AnaAdminSetTimezoneResponseData, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public AnaAdminSetTimezoneResponseData transform(final AnaAdminSetTimezoneResponseData data)
@@ -1211,7 +1211,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public AnynodeadBackendException transform(final UnexpectedException exception)
+								public AnynodeadBackendException transform(final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}
@@ -1236,11 +1236,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					.newInstance(this.extSession.get());
 			return PbTransformedFutureResult.<
 					AnaAdminVersionsResponseData,
-					AnaAdminVersionsResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
+					AnaAdminVersionsResponseData, PbException, AnynodeadBackendException>newInstance(
 							request.getResult(),
 							new PbTransformedFutureResult.Transformation<
 									AnaAdminVersionsResponseData,
-									AnaAdminVersionsResponseData, UnexpectedException, AnynodeadBackendException>()
+									AnaAdminVersionsResponseData, PbException, AnynodeadBackendException>()
 							{
 								@Override
 								public AnaAdminVersionsResponseData transform(final AnaAdminVersionsResponseData data)
@@ -1250,7 +1250,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public AnynodeadBackendException transform(final UnexpectedException exception)
+								public AnynodeadBackendException transform(final PbException exception)
 								{
 									return AnynodeadBackendException.newInstance(exception);
 								}

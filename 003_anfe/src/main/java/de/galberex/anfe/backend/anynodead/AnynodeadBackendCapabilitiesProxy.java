@@ -11,7 +11,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -245,7 +245,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 		private AnaAdminCapabilitiesRequest intRequest;
 		private PbFutureResult<
 				AnaAdminCapabilitiesResponseData,
-				UnexpectedException>
+				PbException>
 			intResult;
 
 		private PbOptional<IpcClientSession> extSession =
@@ -654,7 +654,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 				{
 					responseData = Imp.this.intResult.get();
 				}
-				catch (final UnexpectedException exception)
+				catch (final PbException exception)
 				{
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer(

@@ -15,7 +15,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -759,7 +759,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          * Non-null exactly while a config read is in flight.
          */
         private AnaAdminSshdConfigRequest intConfigRequest;
-        private PbFutureResult<AnaAdminSshdConfigResponseData, UnexpectedException> intConfigRequestResult;
+        private PbFutureResult<AnaAdminSshdConfigResponseData, PbException> intConfigRequestResult;
         /**
          * Transactions are kept in submission order; the head is the oldest one not yet consumed.
          */
@@ -865,7 +865,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                 PbOptional<AnaAdminSshConfig> config;
                 try {
                     config = intConfigRequestResult.get().getConfig();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "stateGetConfig", "Getting the SSH config failed.", e, false);
                     intState = State.SESSION_ERROR;
@@ -1040,7 +1040,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                 AnaAdminSetSshdConfigResponseData data;
                 try {
                     data = intSetConfigRequestResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     // An IPC failure is wrapped so the caller's future and stateTransacting both
                     // see an AnynodeadBackendException.
                     result.setException(new AnynodeadBackendException(e));
@@ -1077,7 +1077,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
             }
 
             private AnaAdminSetSshdConfigRequest intSetConfigRequest;
-            private PbFutureResult<AnaAdminSetSshdConfigResponseData, UnexpectedException> intSetConfigRequestResult;
+            private PbFutureResult<AnaAdminSetSshdConfigResponseData, PbException> intSetConfigRequestResult;
         }
     }
 }

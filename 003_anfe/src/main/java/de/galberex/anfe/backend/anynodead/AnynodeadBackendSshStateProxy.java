@@ -15,7 +15,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbTransformedFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -202,7 +202,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         private enum State { NO_SESSION, GET_CONFIG, TRANSACTING, SESSION_ERROR, END }
         private State intState = State.NO_SESSION;
         private AnaAdminSshdStateRequest intStateRequest;
-        private PbFutureResult<AnaAdminSshdStateResponseData, UnexpectedException> intStateRequestResult;
+        private PbFutureResult<AnaAdminSshdStateResponseData, PbException> intStateRequestResult;
         private LinkedList<SetStateTransaction> intSetStateTransactions = new LinkedList<>();
         private PbOptional<IpcClientSession> extSession = PbOptional.empty();
         private PbOptional<PbFlagSet<AnaAdminServiceState>> extState = PbOptional.empty();
@@ -524,7 +524,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                 PbOptional<PbFlagSet<AnaAdminServiceState>> newState = null;
                 try {
                     newState = intStateRequestResult.get().getServiceState();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "stateGetState", "Getting the SSH state failed.", e, false);
                     intState = State.SESSION_ERROR;
@@ -634,7 +634,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
             private final PbFlagSet<AnaAdminServiceState> state;
             private final SimpleFutureResult<AnaAdminSetSshdStateResponseData, AnynodeadBackendException> result = SimpleFutureResult.newInstance();
             private AnaAdminSetSshdStateRequest intSetStateRequest;
-            private PbFutureResult<AnaAdminSetSshdStateResponseData, UnexpectedException> intSetStateRequestResult;
+            private PbFutureResult<AnaAdminSetSshdStateResponseData, PbException> intSetStateRequestResult;
 
             //
             // instance life
@@ -677,7 +677,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                 AnaAdminSetSshdStateResponseData responseData;
                 try {
                     responseData = intSetStateRequestResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     // Transport failures are wrapped so the future only ever fails with
                     // AnynodeadBackendException; the task then moves to SESSION_ERROR when it
                     // reads this result.

@@ -12,8 +12,8 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -113,12 +113,12 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 	
 	
 	// Operations
-	public PbFutureResult<VoidType, UnexpectedException> refresh()
+	public PbFutureResult<PbVoid, PbException> refresh()
 	{
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			PbFutureResult<VoidType, UnexpectedException> _return = imp().refresh();
+			PbFutureResult<PbVoid, PbException> _return = imp().refresh();
 			return _return;
 		}
 	}
@@ -156,7 +156,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		 * retain gives each field its own reference, matching the two cleanups in onReleaseImpl.
 		 */
 		private BackendSet extOtherBackends = References.retain(intOtherBackends);
-		private SimpleFutureResult<VoidType, UnexpectedException> extRefresh;
+		private SimpleFutureResult<PbVoid, PbException> extRefresh;
 		
 		
 		// Construction
@@ -248,7 +248,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		
 		
 		// Methods
-		public PbFutureResult<VoidType, UnexpectedException> refresh()
+		public PbFutureResult<PbVoid, PbException> refresh()
 		{
 			synchronized (isMonitor)
 			{
@@ -550,9 +550,9 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				extends StateMachine.State
 		{
 			// Attributes
-			private PbFutureResult<VoidType, UnexpectedException> anynodeRefreshResult;
-			private PbFutureResult<VoidType, UnexpectedException> anynodeadRefreshResult;
-			private PbFutureResult<VoidType, UnexpectedException> anynodemonRefreshResult;
+			private PbFutureResult<PbVoid, PbException> anynodeRefreshResult;
+			private PbFutureResult<PbVoid, PbException> anynodeadRefreshResult;
+			private PbFutureResult<PbVoid, PbException> anynodemonRefreshResult;
 			
 			
 			// Enterment
@@ -585,12 +585,12 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 					(!anynodemonRefreshResult.isEnd())) { return; }
 				
 				// Each result is read separately, so every failure is traced, not just the first.
-				UnexpectedException anynodeException = null;
+				PbException anynodeException = null;
 				try
 				{
 					anynodeRefreshResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					anynodeException = e;
 				}
@@ -606,12 +606,12 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 							 anynodeException);
 				}
 				
-				UnexpectedException anynodeadException = null;
+				PbException anynodeadException = null;
 				try
 				{
 					anynodeadRefreshResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					anynodeadException = e;
 				}
@@ -627,12 +627,12 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 							 anynodeadException);
 				}
 				
-				UnexpectedException anynodemonException = null;
+				PbException anynodemonException = null;
 				try
 				{
 					anynodemonRefreshResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					anynodemonException = e;
 				}
@@ -651,7 +651,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				// Only a failed anynode refresh fails the caller's future. Failures of the
 				// anynodead and anynodemon refreshes are traced above but still end in success.
 				if (anynodeException != null) { extRefresh.setException(anynodeException); }
-				else { extRefresh.set(VoidType.getInstance()); }
+				else { extRefresh.set(PbVoid.getInstance()); }
 				// Clearing this lets the next refresh() create a new future. Until then, every
 				// refresh() call returns this same one, so concurrent callers share a single
 				// refresh run.

@@ -17,7 +17,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -94,7 +94,7 @@ public final class CommonGetLicenseFromLodServerRequestHandler extends Anynodefe
         }
 
         final Backend<?, ?> backend = fixBackendSelectionService.getBackend();
-        final PbFutureResult<LicLicenceOptions, UnexpectedException> getLicenseResult;
+        final PbFutureResult<LicLicenceOptions, PbException> getLicenseResult;
         try {
             final PbOptional<AnynodeConfigSystemData> configSystemData = backend.anynodeConfigService().config().get();
             if (!configSystemData.isPresent()) {
@@ -126,7 +126,7 @@ public final class CommonGetLicenseFromLodServerRequestHandler extends Anynodefe
                     final LicLicenceOptions license;
                     try {
                         license = getLicenseResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         request.traceStream().setNotable();
                         request.traceStream().appendBuffer(this.getClass(), "run", "Getting licence from LOD server failed.", e, false);
                         // A status code is passed on to the client only when the failure carries

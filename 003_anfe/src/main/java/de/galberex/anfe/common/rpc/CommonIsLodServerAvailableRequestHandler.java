@@ -13,8 +13,8 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -89,7 +89,7 @@ public final class CommonIsLodServerAvailableRequestHandler extends AnynodefeRpc
 		// rather than an error.
 		final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
 				fixBackendSelectionService.getValue_2());
-		final PbFutureResult<VoidType, UnexpectedException> tryToReachResult;
+		final PbFutureResult<PbVoid, PbException> tryToReachResult;
 		try
 		{
 			if (!backend.isPresent())
@@ -127,7 +127,7 @@ public final class CommonIsLodServerAvailableRequestHandler extends AnynodefeRpc
 					{
 						tryToReachResult.get();
 					}
-					catch (UnexpectedException e)
+					catch (PbException e)
 					{
 						available = false;
 					}

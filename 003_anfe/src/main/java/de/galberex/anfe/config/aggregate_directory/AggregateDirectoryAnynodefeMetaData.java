@@ -3,7 +3,7 @@ package de.galberex.anfe.config.aggregate_directory;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -22,12 +22,12 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
     /**
      * The current version of this class.
      */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
     /**
      * The current compatibility of this class.
      */
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     //
     // default instance
@@ -81,12 +81,12 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
     //
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -193,14 +193,14 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         //
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             // Version and compatibility are repeated on the builder so both the builder and the
             // built instance report the same values.
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

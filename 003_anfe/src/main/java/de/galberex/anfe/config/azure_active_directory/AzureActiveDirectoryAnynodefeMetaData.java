@@ -3,7 +3,7 @@ package de.galberex.anfe.config.azure_active_directory;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 
@@ -17,8 +17,8 @@ public final class AzureActiveDirectoryAnynodefeMetaData
    * Version and compatibility are both 0; the builder reports the same constants, so changing one
    * here means changing the pair below as well.
    */
-  private static final Count VERSION = Count.valueOf( 0 );
-  private static final Count COMPATIBILITY = Count.valueOf( 0 );
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf( 0 );
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf( 0 );
   /**
    * Shared instance built from an empty builder; it is immutable and is what getDefaultInstance
    * hands out, so callers must not expect a fresh object.
@@ -46,12 +46,12 @@ public final class AzureActiveDirectoryAnynodefeMetaData
   }
 
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -119,12 +119,12 @@ public final class AzureActiveDirectoryAnynodefeMetaData
      * version.
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return COMPATIBILITY;
     }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.capi_client;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class CapiClientAnynodefeMetaData
    * Both constants are 0 and are returned by the object and its builder alike; change them
    * together.
    */
-  private static final Count VERSION = Count.valueOf( 0 );
-  private static final Count COMPATIBILITY = Count.valueOf( 0 );
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf( 0 );
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf( 0 );
   /**
    * Shared immutable default built from an empty builder and returned by getDefaultInstance.
    */
@@ -44,12 +44,12 @@ public final class CapiClientAnynodefeMetaData
   }
 
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -114,12 +114,12 @@ public final class CapiClientAnynodefeMetaData
      * Kept identical to the outer getVersion so a builder and its product agree.
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return COMPATIBILITY;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.capi_client;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -24,7 +24,7 @@ public final class CapiClientOptions
 	}
 
 	private final PbOptional<String> deviceName;
-	private final PbOptional<Increment> controllerIndex;
+	private final PbOptional<PbIntPositive> controllerIndex;
 
 	private final PbStore unknownOptions;
 
@@ -43,7 +43,7 @@ public final class CapiClientOptions
 		return this.deviceName;
 	}
 
-	public PbOptional<Increment> getControllerIndex()
+	public PbOptional<PbIntPositive> getControllerIndex()
 	{
 		return this.controllerIndex;
 	}
@@ -224,7 +224,7 @@ public final class CapiClientOptions
 			{
 				// An absent value passes an empty Optional through Increment.fromInt. The
 				// builder's empty default is then kept.
-				final PbOptional<Increment> controllerIndex = Increment.fromInt(store.getValueInt(Values.CONTROLLER_INDEX
+				final PbOptional<PbIntPositive> controllerIndex = PbIntPositive.fromInt(store.getValueInt(Values.CONTROLLER_INDEX
 					.getAddress()));
 
 				if (controllerIndex.isPresent())
@@ -237,7 +237,7 @@ public final class CapiClientOptions
 		}
 
 		private PbOptional<String> deviceName;
-		private PbOptional<Increment> controllerIndex;
+		private PbOptional<PbIntPositive> controllerIndex;
 
 		private PbStore unknownOptions;
 
@@ -278,12 +278,12 @@ public final class CapiClientOptions
 			return setDeviceName(PbOptional.of(deviceName));
 		}
 
-		public PbOptional<Increment> getControllerIndex()
+		public PbOptional<PbIntPositive> getControllerIndex()
 		{
 			return this.controllerIndex;
 		}
 
-		public Builder setControllerIndex(final PbOptional<Increment> controllerIndex)
+		public Builder setControllerIndex(final PbOptional<PbIntPositive> controllerIndex)
 		{
 			PbArguments.checkNotNull(controllerIndex, "controllerIndex");
 
@@ -292,14 +292,14 @@ public final class CapiClientOptions
 			return this;
 		}
 
-		public Builder setControllerIndex(final Increment controllerIndex)
+		public Builder setControllerIndex(final PbIntPositive controllerIndex)
 		{
 			return setControllerIndex(PbOptional.of(controllerIndex));
 		}
 
 		public Builder setControllerIndex(final int controllerIndex)
 		{
-			return setControllerIndex(Increment.valueOf(controllerIndex));
+			return setControllerIndex(PbIntPositive.valueOf(controllerIndex));
 		}
 
 		public PbStore getUnknownOptions()

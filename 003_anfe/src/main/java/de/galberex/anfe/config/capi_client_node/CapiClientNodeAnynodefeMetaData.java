@@ -3,7 +3,7 @@ package de.galberex.anfe.config.capi_client_node;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,9 +19,9 @@ public final class CapiClientNodeAnynodefeMetaData
 	 * Returned from both the instance and the builder, so a built object always reports the same
 	 * version as its builder.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	public static CapiClientNodeAnynodefeMetaData getDefaultInstance()
 	{
@@ -44,13 +44,13 @@ public final class CapiClientNodeAnynodefeMetaData
 	}
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -186,13 +186,13 @@ public final class CapiClientNodeAnynodefeMetaData
 		}
 
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}

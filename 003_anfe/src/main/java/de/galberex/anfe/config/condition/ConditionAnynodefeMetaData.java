@@ -3,7 +3,7 @@ package de.galberex.anfe.config.condition;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -18,13 +18,13 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 
 	// Constants -------------------------------------------------------------------------------------------------------
 
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 	/**
 	 * VERSION and COMPATIBILITY are both 0 because no condition-specific fields exist yet. Raise
 	 * VERSION if a field is added, and raise COMPATIBILITY when older readers can no longer read
 	 * the stored data.
 	 */
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * This default is built from an empty builder during class initialisation, so it relies on
@@ -95,12 +95,12 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 	// Properties ------------------------------------------------------------------------------------------------------
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -164,12 +164,12 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.condition;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -52,7 +52,7 @@ public final class ConditionOptions {
      *
      * @return the default on hold time
      */
-    public static Count getOnHoldTimeDefault() {
+    public static PbIntUnsigned getOnHoldTimeDefault() {
         return CsConditionOptions.getOnHoldTimeDefault();
     }
 
@@ -61,7 +61,7 @@ public final class ConditionOptions {
      *
      * @return the default off hold time
      */
-    public static Count getOffHoldTimeDefault() {
+    public static PbIntUnsigned getOffHoldTimeDefault() {
         return CsConditionOptions.getOffHoldTimeDefault();
     }
 
@@ -75,8 +75,8 @@ public final class ConditionOptions {
      * The default state is kept apart from a concrete count so that store(false) can leave it out
      * and the default from CsConditionOptions is used when it is read.
      */
-    private final PbDefaultable<Count> onHoldTime;
-    private final PbDefaultable<Count> offHoldTime;
+    private final PbDefaultable<PbIntUnsigned> onHoldTime;
+    private final PbDefaultable<PbIntUnsigned> offHoldTime;
     private final PbStore unknownOptions;
     /**
      * Cached result of hashCode; zero means not yet computed. All other fields are final, so the
@@ -118,7 +118,7 @@ public final class ConditionOptions {
      *
      * @return the on hold {@code Count}
      */
-    public PbDefaultable<Count> getOnHoldTime() {
+    public PbDefaultable<PbIntUnsigned> getOnHoldTime() {
         return onHoldTime;
     }
 
@@ -128,7 +128,7 @@ public final class ConditionOptions {
      *
      * @return the off hold {@code Count}
      */
-    public PbDefaultable<Count> getOffHoldTime() {
+    public PbDefaultable<PbIntUnsigned> getOffHoldTime() {
         return offHoldTime;
     }
 
@@ -300,11 +300,11 @@ public final class ConditionOptions {
             // An absent or unconvertible entry leaves the builder default in place, so a missing
             // key restores as "default" rather than as a concrete count, and a later store(false)
             // omits it again.
-            final PbOptional<Count> onHoldTime = Count.fromInt(store.getValueInt(Values.ON_HOLD_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> onHoldTime = PbIntUnsigned.fromInt(store.getValueInt(Values.ON_HOLD_TIME.getAddress()));
             if (onHoldTime.isPresent()) {
                 builder.setOnHoldTime(onHoldTime.get());
             }
-            final PbOptional<Count> offHoldTime = Count.fromInt(store.getValueInt(Values.OFF_HOLD_TIME.getAddress()));
+            final PbOptional<PbIntUnsigned> offHoldTime = PbIntUnsigned.fromInt(store.getValueInt(Values.OFF_HOLD_TIME.getAddress()));
             if (offHoldTime.isPresent()) {
                 builder.setOffHoldTime(offHoldTime.get());
             }
@@ -315,8 +315,8 @@ public final class ConditionOptions {
 
         private CsConditionRuleset ruleset;
         private PbOptional<CsConditionRuleset> hysteresisRuleset;
-        private PbDefaultable<Count> onHoldTime;
-        private PbDefaultable<Count> offHoldTime;
+        private PbDefaultable<PbIntUnsigned> onHoldTime;
+        private PbDefaultable<PbIntUnsigned> offHoldTime;
         private PbStore unknownOptions;
 
         /**
@@ -408,7 +408,7 @@ public final class ConditionOptions {
          *
          * @return the on hold {@code Count}
          */
-        public PbDefaultable<Count> getOnHoldTime() {
+        public PbDefaultable<PbIntUnsigned> getOnHoldTime() {
             return onHoldTime;
         }
 
@@ -420,7 +420,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException if {@code onHoldTime} is {@code null}
          */
-        public Builder setOnHoldTime(final PbDefaultable<Count> onHoldTime) {
+        public Builder setOnHoldTime(final PbDefaultable<PbIntUnsigned> onHoldTime) {
             checkNotNull(onHoldTime, "onHoldTime");
             this.onHoldTime = onHoldTime;
             return this;
@@ -434,7 +434,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException if {@code onHoldTime} is {@code null}
          */
-        public Builder setOnHoldTime(final Count onHoldTime) {
+        public Builder setOnHoldTime(final PbIntUnsigned onHoldTime) {
             return setOnHoldTime(PbDefaultable.of(onHoldTime));
         }
 
@@ -448,7 +448,7 @@ public final class ConditionOptions {
         public Builder setOnHoldTime(final int onHoldTime) {
             // The int is converted through Count.valueOf, so which values are accepted is decided
             // by Count.
-            return setOnHoldTime(Count.valueOf(onHoldTime));
+            return setOnHoldTime(PbIntUnsigned.valueOf(onHoldTime));
         }
 
         /**
@@ -457,7 +457,7 @@ public final class ConditionOptions {
          *
          * @return the off hold {@code Count}
          */
-        public PbDefaultable<Count> getOffHoldTime() {
+        public PbDefaultable<PbIntUnsigned> getOffHoldTime() {
             return offHoldTime;
         }
 
@@ -469,7 +469,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException  if {@code offHoldTime} is {@code null}
          */
-        public Builder setOffHoldTime(final PbDefaultable<Count> offHoldTime) {
+        public Builder setOffHoldTime(final PbDefaultable<PbIntUnsigned> offHoldTime) {
             checkNotNull(offHoldTime, "offHoldTime");
             this.offHoldTime = offHoldTime;
             return this;
@@ -483,7 +483,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException  if {@code offHoldTime} is {@code null}
          */
-        public Builder setOffHoldTime(final Count offHoldTime) {
+        public Builder setOffHoldTime(final PbIntUnsigned offHoldTime) {
             return setOffHoldTime(PbDefaultable.of(offHoldTime));
         }
 
@@ -495,7 +495,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          */
         public Builder setOffHoldTime(final int offHoldTime) {
-            return setOffHoldTime(Count.valueOf(offHoldTime));
+            return setOffHoldTime(PbIntUnsigned.valueOf(offHoldTime));
         }
 
         /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.config_status;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -18,8 +18,8 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
      * Version and compatibility are both zero. Adding a stored field would need a bump here and in
      * the Builder, which returns the same constants.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     /**
      * Built once at class load from an empty builder. It is shared by every caller of
      * getDefaultInstance, which relies on the object being immutable after build.
@@ -86,12 +86,12 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -148,12 +148,12 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

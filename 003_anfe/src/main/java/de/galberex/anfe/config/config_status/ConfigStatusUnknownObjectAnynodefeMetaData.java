@@ -3,7 +3,7 @@ package de.galberex.anfe.config.config_status;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -18,8 +18,8 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
      * Both version and compatibility are zero. The Builder returns the same constants, and a new
      * stored field would need a bump in both places.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     /**
      * Created once from an empty builder and shared by getDefaultInstance. This relies on built
      * instances being immutable.
@@ -82,12 +82,12 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -144,12 +144,12 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.config_status;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -78,12 +78,12 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
      * that older stores stay readable.
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -159,12 +159,12 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 
@@ -201,9 +201,9 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
      * VERSION and COMPATIBILITY must be declared before DEFAULT_INSTANCE if its construction ever
      * reads them, since static fields are set in textual order.
      */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Shared default, built from a fresh builder and returned by getDefaultInstance without a

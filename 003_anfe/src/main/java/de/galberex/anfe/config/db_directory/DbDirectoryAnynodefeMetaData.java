@@ -3,7 +3,7 @@ package de.galberex.anfe.config.db_directory;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 	 * Version and compatibility both start at zero; the builder returns the same constants, so
 	 * restored and built objects agree on them.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built from a fresh builder, so the default carries only the base class defaults.
@@ -44,13 +44,13 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -107,12 +107,12 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

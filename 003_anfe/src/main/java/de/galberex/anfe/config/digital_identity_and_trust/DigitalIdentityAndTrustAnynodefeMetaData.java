@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaDat
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,8 +20,8 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	 * Version and compatibility are both 0. Both are returned by the record and by its builder, so
 	 * they must change together.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built from an empty builder, so both flags are false.
@@ -56,13 +56,13 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	}
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -244,13 +244,13 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		}
 
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}

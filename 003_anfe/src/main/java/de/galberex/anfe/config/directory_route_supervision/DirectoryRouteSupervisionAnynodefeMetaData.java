@@ -3,7 +3,7 @@ package de.galberex.anfe.config.directory_route_supervision;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -15,10 +15,10 @@ import de.galberex.pb.PbStoreField;
 public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
 
     /** Version number of this class. */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
     /** Latest compatible version number of this class. */
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /** Default meta data for initialization. */
     private static final DirectoryRouteSupervisionAnynodefeMetaData DEFAULT_INSTANCE
@@ -72,7 +72,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
      * @return the version number
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         // Version and compatibility are both 0, so any stored data of this type is at the first
         // and only compatible version.
         return VERSION;
@@ -84,7 +84,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
      * @return the compatibility version number
      */
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -205,7 +205,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          * @return the version number of the object class
          */
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             // Builder and object report the same constants, so stores written by either carry one
             // version.
             return VERSION;
@@ -217,7 +217,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          * @return the compatibility version number
          */
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

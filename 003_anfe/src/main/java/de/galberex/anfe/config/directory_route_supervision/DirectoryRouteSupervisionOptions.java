@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.directory_route_supervision;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -58,7 +58,7 @@ public class DirectoryRouteSupervisionOptions {
 		return UsrrtOptions.getTelAddressMatchTypeDefault();
 	}
 
-	public static Count getMaxDurationSecondsDefault() {
+	public static PbIntUnsigned getMaxDurationSecondsDefault() {
 		return UsrrtOptions.getMaxDurationSecondsDefault();
 	}
 
@@ -147,7 +147,7 @@ public class DirectoryRouteSupervisionOptions {
 	private final PbDefaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult;
 	private final PbDefaultable<UsrrtNoAddressProcessing> noAddressProcessing;
 	private final PbDefaultable<UsrrtTelAddressMatchType> telAddressMatchType;
-	private final PbDefaultable<Count> maxDurationSeconds;
+	private final PbDefaultable<PbIntUnsigned> maxDurationSeconds;
 	private final PbOptional<String> attributeRewriteDestinationDialString;
 	private final PbOptional<String> attributeRewriteDestinationDisplayName;
 	private final PbOptional<String> attributeRewriteDestinationTagSet;
@@ -216,7 +216,7 @@ public class DirectoryRouteSupervisionOptions {
 		return this.telAddressMatchType;
 	}
 
-	public PbDefaultable<Count> getMaxDurationSeconds() {
+	public PbDefaultable<PbIntUnsigned> getMaxDurationSeconds() {
 		return this.maxDurationSeconds;
 	}
 
@@ -765,7 +765,7 @@ public class DirectoryRouteSupervisionOptions {
 			}
 			// The int read is passed through Count.fromInt. When that yields no Count, the
 			// duration stays at its default.
-			PbOptional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+			PbOptional<PbIntUnsigned> maxDurationSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
 			if (maxDurationSeconds.isPresent()) {
 				builder.setMaxDurationSeconds(maxDurationSeconds.get());
 			}
@@ -933,7 +933,7 @@ public class DirectoryRouteSupervisionOptions {
 		private PbDefaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult;
 		private PbDefaultable<UsrrtNoAddressProcessing> noAddressProcessing;
 		private PbDefaultable<UsrrtTelAddressMatchType> telAddressMatchType;
-		private PbDefaultable<Count> maxDurationSeconds;
+		private PbDefaultable<PbIntUnsigned> maxDurationSeconds;
 		private PbOptional<String> attributeRewriteDestinationDialString;
 		private PbOptional<String> attributeRewriteDestinationDisplayName;
 		private PbOptional<String> attributeRewriteDestinationTagSet;
@@ -1152,11 +1152,11 @@ public class DirectoryRouteSupervisionOptions {
 			return setTelAddressMatchType(PbDefaultable.of(telAddressMatchType));
 		}
 
-		public PbDefaultable<Count> getMaxDurationSeconds() {
+		public PbDefaultable<PbIntUnsigned> getMaxDurationSeconds() {
 			return this.maxDurationSeconds;
 		}
 
-		public Builder setMaxDurationSeconds(PbDefaultable<Count> maxDurationSeconds) {
+		public Builder setMaxDurationSeconds(PbDefaultable<PbIntUnsigned> maxDurationSeconds) {
 			PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
 			this.maxDurationSeconds = maxDurationSeconds;
 			return this;
@@ -1165,7 +1165,7 @@ public class DirectoryRouteSupervisionOptions {
 		/**
 		 * The value becomes explicit. store() writes it as an int through intValue().
 		 */
-		public Builder setMaxDurationSeconds(Count maxDurationSeconds) {
+		public Builder setMaxDurationSeconds(PbIntUnsigned maxDurationSeconds) {
 			return setMaxDurationSeconds(PbDefaultable.of(maxDurationSeconds));
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.hot_standby;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -53,15 +53,15 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 	}
 	
-	private static final Count VERSION;
-	private static final Count COMPATIBILITY;
+	private static final PbIntUnsigned VERSION;
+	private static final PbIntUnsigned COMPATIBILITY;
 	private static final HotStandbyAnynodefeMetaData DEFAULT_INSTANCE;
 	
 	static {
 		// Version and compatibility both start at 0. The Builder reports the same constants as the
 		// built object, so the two must be kept equal.
-		VERSION = Count.valueOf(0);
-		COMPATIBILITY = Count.valueOf(0);
+		VERSION = PbIntUnsigned.valueOf(0);
+		COMPATIBILITY = PbIntUnsigned.valueOf(0);
 		// Created in the static block after VERSION and COMPATIBILITY, so the default instance
 		// sees them already set.
 		DEFAULT_INSTANCE = new HotStandbyAnynodefeMetaData(HotStandbyAnynodefeMetaData.Builder.newInstance());
@@ -85,12 +85,12 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -155,12 +155,12 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -4,7 +4,7 @@ import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -86,25 +86,25 @@ public final class HotStandbyMasterOptions {
 
 			// A missing or unparsable integer leaves the field at its default marker, so it is
 			// omitted again on store(false) instead of being pinned to the current default value.
-			PbOptional<Increment> linkMinRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MIN_RETRY_TIMEOUT.getAddress()));
+			PbOptional<PbIntPositive> linkMinRetryTimeout = PbIntPositive.fromInt(store.getValueInt(Values.LINK_MIN_RETRY_TIMEOUT.getAddress()));
 
 			if (linkMinRetryTimeout.isPresent()) {
 				builder.setLinkMinRetryTimeout(linkMinRetryTimeout.get());
 			}
 
-			PbOptional<Increment> linkMaxRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MAX_RETRY_TIMEOUT.getAddress()));
+			PbOptional<PbIntPositive> linkMaxRetryTimeout = PbIntPositive.fromInt(store.getValueInt(Values.LINK_MAX_RETRY_TIMEOUT.getAddress()));
 
 			if (linkMaxRetryTimeout.isPresent()) {
 				builder.setLinkMaxRetryTimeout(linkMaxRetryTimeout.get());
 			}
 
-			PbOptional<Increment> linkPingInterval = Increment.fromInt(store.getValueInt(Values.LINK_PING_INTERVAL.getAddress()));
+			PbOptional<PbIntPositive> linkPingInterval = PbIntPositive.fromInt(store.getValueInt(Values.LINK_PING_INTERVAL.getAddress()));
 
 			if (linkPingInterval.isPresent()) {
 				builder.setLinkPingInterval(linkPingInterval.get());
 			}
 
-			PbOptional<Increment> linkActivityTimeout = Increment.fromInt(store.getValueInt(Values.LINK_ACTIVITY_TIMEOUT.getAddress()));
+			PbOptional<PbIntPositive> linkActivityTimeout = PbIntPositive.fromInt(store.getValueInt(Values.LINK_ACTIVITY_TIMEOUT.getAddress()));
 
 			if (linkActivityTimeout.isPresent()) {
 				builder.setLinkActivityTimeout(linkActivityTimeout.get());
@@ -117,7 +117,7 @@ public final class HotStandbyMasterOptions {
 				builder.setHandoverConditionName(handoverConditionName);
 			}
 
-			PbOptional<Increment> handoverHold = Increment.fromInt(store.getValueInt(Values.HANDOVER_HOLD.getAddress()));
+			PbOptional<PbIntPositive> handoverHold = PbIntPositive.fromInt(store.getValueInt(Values.HANDOVER_HOLD.getAddress()));
 
 			if (handoverHold.isPresent()) {
 				builder.setHandoverHold(handoverHold.get());
@@ -137,13 +137,13 @@ public final class HotStandbyMasterOptions {
 				builder.setRecoveryConditionName(recoveryConditionName);
 			}
 
-			PbOptional<Increment> recoveryHold = Increment.fromInt(store.getValueInt(Values.RECOVERY_HOLD.getAddress()));
+			PbOptional<PbIntPositive> recoveryHold = PbIntPositive.fromInt(store.getValueInt(Values.RECOVERY_HOLD.getAddress()));
 
 			if (recoveryHold.isPresent()) {
 				builder.setRecoveryHold(recoveryHold.get());
 			}
 
-			PbOptional<Increment> recoveryTimeout = Increment.fromInt(store.getValueInt(Values.RECOVERY_TIMEOUT.getAddress()));
+			PbOptional<PbIntPositive> recoveryTimeout = PbIntPositive.fromInt(store.getValueInt(Values.RECOVERY_TIMEOUT.getAddress()));
 
 			if (recoveryTimeout.isPresent()) {
 				builder.setRecoveryTimeout(recoveryTimeout.get());
@@ -203,16 +203,16 @@ public final class HotStandbyMasterOptions {
 		private PbDefaultable<Boolean> maintenanceActive = PbDefaultable.getDefault();
 		private PbOptional<CsObjectRecordName> conditionName = PbOptional.empty();
 		private PbOptional<CsObjectRecordName> linkIpcClientName = PbOptional.empty();
-		private PbDefaultable<Increment> linkMinRetryTimeout = PbDefaultable.getDefault();
-		private PbDefaultable<Increment> linkMaxRetryTimeout = PbDefaultable.getDefault();
-		private PbDefaultable<Increment> linkPingInterval = PbDefaultable.getDefault();
-		private PbDefaultable<Increment> linkActivityTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> linkMinRetryTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> linkMaxRetryTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> linkPingInterval = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> linkActivityTimeout = PbDefaultable.getDefault();
 		private PbOptional<CsObjectRecordName> handoverConditionName = PbOptional.empty();
-		private PbDefaultable<Increment> handoverHold = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> handoverHold = PbDefaultable.getDefault();
 		private PbDefaultable<AnStandbyMasterRecoveryMode> recoveryMode = PbDefaultable.getDefault();
 		private PbOptional<CsObjectRecordName> recoveryConditionName = PbOptional.empty();
-		private PbDefaultable<Increment> recoveryHold = PbDefaultable.getDefault();
-		private PbDefaultable<Increment> recoveryTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> recoveryHold = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> recoveryTimeout = PbDefaultable.getDefault();
 		private boolean disabledHere;
 		private ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
 		private PbStore unknownOptions = PbStore.getEmptyInstance();
@@ -304,11 +304,11 @@ public final class HotStandbyMasterOptions {
 			return setLinkIpcClientName(CsObjectRecordName.newInstance(linkIpcClientName));
 		}
 
-		public PbDefaultable<Increment> getLinkMinRetryTimeout() {
+		public PbDefaultable<PbIntPositive> getLinkMinRetryTimeout() {
 			return linkMinRetryTimeout;
 		}
 
-		public Builder setLinkMinRetryTimeout(PbDefaultable<Increment> linkMinRetryTimeout) {
+		public Builder setLinkMinRetryTimeout(PbDefaultable<PbIntPositive> linkMinRetryTimeout) {
 			PbArguments.checkNotNull(linkMinRetryTimeout, "linkMinRetryTimeout");
 
 			this.linkMinRetryTimeout = linkMinRetryTimeout;
@@ -316,7 +316,7 @@ public final class HotStandbyMasterOptions {
 			return this;
 		}
 
-		public Builder setLinkMinRetryTimeout(Increment linkMinRetryTimeout) {
+		public Builder setLinkMinRetryTimeout(PbIntPositive linkMinRetryTimeout) {
 			return setLinkMinRetryTimeout(PbDefaultable.of(linkMinRetryTimeout));
 		}
 
@@ -325,14 +325,14 @@ public final class HotStandbyMasterOptions {
 		 * set rather than default.
 		 */
 		public Builder setLinkMinRetryTimeout(int linkMinRetryTimeout) {
-			return setLinkMinRetryTimeout(Increment.valueOf(linkMinRetryTimeout));
+			return setLinkMinRetryTimeout(PbIntPositive.valueOf(linkMinRetryTimeout));
 		}
 
-		public PbDefaultable<Increment> getLinkMaxRetryTimeout() {
+		public PbDefaultable<PbIntPositive> getLinkMaxRetryTimeout() {
 			return linkMaxRetryTimeout;
 		}
 
-		public Builder setLinkMaxRetryTimeout(PbDefaultable<Increment> linkMaxRetryTimeout) {
+		public Builder setLinkMaxRetryTimeout(PbDefaultable<PbIntPositive> linkMaxRetryTimeout) {
 			PbArguments.checkNotNull(linkMaxRetryTimeout, "linkMaxRetryTimeout");
 
 			this.linkMaxRetryTimeout = linkMaxRetryTimeout;
@@ -340,19 +340,19 @@ public final class HotStandbyMasterOptions {
 			return this;
 		}
 
-		public Builder setLinkMaxRetryTimeout(Increment linkMaxRetryTimeout) {
+		public Builder setLinkMaxRetryTimeout(PbIntPositive linkMaxRetryTimeout) {
 			return setLinkMaxRetryTimeout(PbDefaultable.of(linkMaxRetryTimeout));
 		}
 
 		public Builder setLinkMaxRetryTimeout(int linkMaxRetryTimeout) {
-			return setLinkMaxRetryTimeout(Increment.valueOf(linkMaxRetryTimeout));
+			return setLinkMaxRetryTimeout(PbIntPositive.valueOf(linkMaxRetryTimeout));
 		}
 
-		public PbDefaultable<Increment> getLinkPingInterval() {
+		public PbDefaultable<PbIntPositive> getLinkPingInterval() {
 			return linkPingInterval;
 		}
 
-		public Builder setLinkPingInterval(PbDefaultable<Increment> linkPingInterval) {
+		public Builder setLinkPingInterval(PbDefaultable<PbIntPositive> linkPingInterval) {
 			PbArguments.checkNotNull(linkPingInterval, "linkPingInterval");
 
 			this.linkPingInterval = linkPingInterval;
@@ -360,30 +360,30 @@ public final class HotStandbyMasterOptions {
 			return this;
 		}
 
-		public Builder setLinkPingInterval(Increment linkPingInterval) {
+		public Builder setLinkPingInterval(PbIntPositive linkPingInterval) {
 			return setLinkPingInterval(PbDefaultable.of(linkPingInterval));
 		}
 
 		public Builder setLinkPingInterval(int linkPingInterval) {
-			return setLinkPingInterval(Increment.valueOf(linkPingInterval));
+			return setLinkPingInterval(PbIntPositive.valueOf(linkPingInterval));
 		}
 
-		public PbDefaultable<Increment> getLinkActivityTimeout() {
+		public PbDefaultable<PbIntPositive> getLinkActivityTimeout() {
 			return linkActivityTimeout;
 		}
 
-		public Builder setLinkActivityTimeout(PbDefaultable<Increment> linkActivityTimeout) {
+		public Builder setLinkActivityTimeout(PbDefaultable<PbIntPositive> linkActivityTimeout) {
 			this.linkActivityTimeout = linkActivityTimeout;
 
 			return this;
 		}
 
-		public Builder setLinkActivityTimeout(Increment linkActivityTimeout) {
+		public Builder setLinkActivityTimeout(PbIntPositive linkActivityTimeout) {
 			return setLinkActivityTimeout(PbDefaultable.of(linkActivityTimeout));
 		}
 
 		public Builder setLinkActivityTimeout(int linkActivityTimeout) {
-			return setLinkActivityTimeout(Increment.valueOf(linkActivityTimeout));
+			return setLinkActivityTimeout(PbIntPositive.valueOf(linkActivityTimeout));
 		}
 
 		public PbOptional<CsObjectRecordName> getHandoverConditionName() {
@@ -406,22 +406,22 @@ public final class HotStandbyMasterOptions {
 			return setHandoverConditionName(CsObjectRecordName.newInstance(handoverConditionName));
 		}
 
-		public PbDefaultable<Increment> getHandoverHold() {
+		public PbDefaultable<PbIntPositive> getHandoverHold() {
 			return handoverHold;
 		}
 
-		public Builder setHandoverHold(PbDefaultable<Increment> handoverHold) {
+		public Builder setHandoverHold(PbDefaultable<PbIntPositive> handoverHold) {
 			this.handoverHold = handoverHold;
 
 			return this;
 		}
 
-		public Builder setHandoverHold(Increment handoverHold) {
+		public Builder setHandoverHold(PbIntPositive handoverHold) {
 			return setHandoverHold(PbDefaultable.of(handoverHold));
 		}
 
 		public Builder setHandoverHold(int handoverHold) {
-			return setHandoverHold(Increment.valueOf(handoverHold));
+			return setHandoverHold(PbIntPositive.valueOf(handoverHold));
 		}
 
 		public PbDefaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
@@ -460,40 +460,40 @@ public final class HotStandbyMasterOptions {
 			return setRecoveryConditionName(CsObjectRecordName.newInstance(recoveryConditionName));
 		}
 
-		public PbDefaultable<Increment> getRecoveryHold() {
+		public PbDefaultable<PbIntPositive> getRecoveryHold() {
 			return recoveryHold;
 		}
 
-		public Builder setRecoveryHold(PbDefaultable<Increment> recoveryHold) {
+		public Builder setRecoveryHold(PbDefaultable<PbIntPositive> recoveryHold) {
 			this.recoveryHold = recoveryHold;
 
 			return this;
 		}
 
-		public Builder setRecoveryHold(Increment recoveryHold) {
+		public Builder setRecoveryHold(PbIntPositive recoveryHold) {
 			return setRecoveryHold(PbDefaultable.of(recoveryHold));
 		}
 
 		public Builder setRecoveryHold(int recoveryHold) {
-			return setRecoveryHold(Increment.valueOf(recoveryHold));
+			return setRecoveryHold(PbIntPositive.valueOf(recoveryHold));
 		}
 
-		public PbDefaultable<Increment> getRecoveryTimeout() {
+		public PbDefaultable<PbIntPositive> getRecoveryTimeout() {
 			return recoveryTimeout;
 		}
 
-		public Builder setRecoveryTimeout(PbDefaultable<Increment> recoveryTimeout) {
+		public Builder setRecoveryTimeout(PbDefaultable<PbIntPositive> recoveryTimeout) {
 			this.recoveryTimeout = recoveryTimeout;
 
 			return this;
 		}
 
-		public Builder setRecoveryTimeout(Increment recoveryTimeout) {
+		public Builder setRecoveryTimeout(PbIntPositive recoveryTimeout) {
 			return setRecoveryTimeout(PbDefaultable.of(recoveryTimeout));
 		}
 
 		public Builder setRecoveryTimeout(int recoveryTimeout) {
-			return setRecoveryTimeout(Increment.valueOf(recoveryTimeout));
+			return setRecoveryTimeout(PbIntPositive.valueOf(recoveryTimeout));
 		}
 
 		public boolean isDisabledHere() {
@@ -680,23 +680,23 @@ public final class HotStandbyMasterOptions {
 		return AnStandbyMasterOptions.getMaintenanceActiveDefault();
 	}
 	
-	public static Increment getLinkMinRetryTimeoutDefault() {
+	public static PbIntPositive getLinkMinRetryTimeoutDefault() {
 		return AnStandbyMasterOptions.getLinkMinRetryTimeoutDefault();
 	}
 
-	public static Increment getLinkMaxRetryTimeoutDefault() {
+	public static PbIntPositive getLinkMaxRetryTimeoutDefault() {
 		return AnStandbyMasterOptions.getLinkMaxRetryTimeoutDefault();
 	}
 
-	public static Increment getLinkPingIntervalDefault() {
+	public static PbIntPositive getLinkPingIntervalDefault() {
 		return AnStandbyMasterOptions.getLinkPingIntervalDefault();
 	}
 
-	public static Increment getLinkActivityTimeoutDefault() {
+	public static PbIntPositive getLinkActivityTimeoutDefault() {
 		return AnStandbyMasterOptions.getLinkActivityTimeoutDefault();
 	}
 
-	public static Increment getHandoverHoldDefault() {
+	public static PbIntPositive getHandoverHoldDefault() {
 		return AnStandbyMasterOptions.getHandoverHoldDefault();
 	}
 
@@ -704,11 +704,11 @@ public final class HotStandbyMasterOptions {
 		return AnStandbyMasterOptions.getRecoveryModeDefault();
 	}
 
-	public static Increment getRecoveryHoldDefault() {
+	public static PbIntPositive getRecoveryHoldDefault() {
 		return AnStandbyMasterOptions.getRecoveryHoldDefault();
 	}
 
-	public static Increment getRecoveryTimeoutDefault() {
+	public static PbIntPositive getRecoveryTimeoutDefault() {
 		return AnStandbyMasterOptions.getRecoveryTimeoutDefault();
 	}
 
@@ -718,16 +718,16 @@ public final class HotStandbyMasterOptions {
 	private final PbDefaultable<Boolean> maintenanceActive;
 	private final PbOptional<CsObjectRecordName> conditionName;
 	private final PbOptional<CsObjectRecordName> linkIpcClientName;
-	private final PbDefaultable<Increment> linkMinRetryTimeout;
-	private final PbDefaultable<Increment> linkMaxRetryTimeout;
-	private final PbDefaultable<Increment> linkPingInterval;
-	private final PbDefaultable<Increment> linkActivityTimeout;
+	private final PbDefaultable<PbIntPositive> linkMinRetryTimeout;
+	private final PbDefaultable<PbIntPositive> linkMaxRetryTimeout;
+	private final PbDefaultable<PbIntPositive> linkPingInterval;
+	private final PbDefaultable<PbIntPositive> linkActivityTimeout;
 	private final PbOptional<CsObjectRecordName> handoverConditionName;
-	private final PbDefaultable<Increment> handoverHold;
+	private final PbDefaultable<PbIntPositive> handoverHold;
 	private final PbDefaultable<AnStandbyMasterRecoveryMode> recoveryMode;
 	private final PbOptional<CsObjectRecordName> recoveryConditionName;
-	private final PbDefaultable<Increment> recoveryHold;
-	private final PbDefaultable<Increment> recoveryTimeout;
+	private final PbDefaultable<PbIntPositive> recoveryHold;
+	private final PbDefaultable<PbIntPositive> recoveryTimeout;
 	private final boolean disabledHere;
 	private final ReplicationOptions replication;
 	private final PbStore unknownOptions;
@@ -776,19 +776,19 @@ public final class HotStandbyMasterOptions {
 		return linkIpcClientName;
 	}
 
-	public PbDefaultable<Increment> getLinkMinRetryTimeout() {
+	public PbDefaultable<PbIntPositive> getLinkMinRetryTimeout() {
 		return linkMinRetryTimeout;
 	}
 	
-	public PbDefaultable<Increment> getLinkMaxRetryTimeout() {
+	public PbDefaultable<PbIntPositive> getLinkMaxRetryTimeout() {
 		return linkMaxRetryTimeout;
 	}
 	
-	public PbDefaultable<Increment> getLinkPingInterval() {
+	public PbDefaultable<PbIntPositive> getLinkPingInterval() {
 		return linkPingInterval;
 	}
 	
-	public PbDefaultable<Increment> getLinkActivityTimeout() {
+	public PbDefaultable<PbIntPositive> getLinkActivityTimeout() {
 		return linkActivityTimeout;
 	}
 	
@@ -796,7 +796,7 @@ public final class HotStandbyMasterOptions {
 		return handoverConditionName;
 	}
 
-	public PbDefaultable<Increment> getHandoverHold() {
+	public PbDefaultable<PbIntPositive> getHandoverHold() {
 		return handoverHold;
 	}
 	
@@ -808,11 +808,11 @@ public final class HotStandbyMasterOptions {
 		return recoveryConditionName;
 	}
 
-	public PbDefaultable<Increment> getRecoveryHold() {
+	public PbDefaultable<PbIntPositive> getRecoveryHold() {
 		return recoveryHold;
 	}
 
-	public PbDefaultable<Increment> getRecoveryTimeout() {
+	public PbDefaultable<PbIntPositive> getRecoveryTimeout() {
 		return recoveryTimeout;
 	}
 

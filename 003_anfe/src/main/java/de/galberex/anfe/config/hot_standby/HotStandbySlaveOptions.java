@@ -5,7 +5,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -37,7 +37,7 @@ public final class HotStandbySlaveOptions
   /**
    * The link-initial-standby-timeout property.
    */
-  private final PbDefaultable<Increment> linkInitialStandbyTimeout;
+  private final PbDefaultable<PbIntPositive> linkInitialStandbyTimeout;
 
   /**
    * The recovery-condition-name property.
@@ -126,7 +126,7 @@ public final class HotStandbySlaveOptions
     return AnStandbySlaveOptions.getMaintenanceActiveDefault();
   }
 
-  public static Increment getLinkInitialStandbyTimeoutDefault()
+  public static PbIntPositive getLinkInitialStandbyTimeoutDefault()
   {
     return AnStandbySlaveOptions.getLinkInitialStandbyTimeoutDefault();
   }
@@ -146,7 +146,7 @@ public final class HotStandbySlaveOptions
     return conditionName;
   }
 
-  public PbDefaultable<Increment> getLinkInitialStandbyTimeout()
+  public PbDefaultable<PbIntPositive> getLinkInitialStandbyTimeout()
   {
     return linkInitialStandbyTimeout;
   }
@@ -349,7 +349,7 @@ public final class HotStandbySlaveOptions
         builder.setConditionName(conditionName);
       }
       // An absent or unparsable int yields an empty Optional and keeps the default timeout.
-      PbOptional<Increment> linkInitialStandbyTimeout = Increment.fromInt(store.getValueInt(Values.LINK_INITIAL_STANDBY_TIMEOUT.getAddress()));
+      PbOptional<PbIntPositive> linkInitialStandbyTimeout = PbIntPositive.fromInt(store.getValueInt(Values.LINK_INITIAL_STANDBY_TIMEOUT.getAddress()));
       if (linkInitialStandbyTimeout.isPresent()) {
         builder.setLinkInitialStandbyTimeout(linkInitialStandbyTimeout.get());
       }
@@ -382,7 +382,7 @@ public final class HotStandbySlaveOptions
     private PbOptional<CsObjectRecordName> conditionName =
             PbOptional.empty();
 
-    private PbDefaultable<Increment> linkInitialStandbyTimeout =
+    private PbDefaultable<PbIntPositive> linkInitialStandbyTimeout =
             PbDefaultable.getDefault();
 
     private PbOptional<CsObjectRecordName> recoveryConditionName =
@@ -488,20 +488,20 @@ public final class HotStandbySlaveOptions
               setConditionName(CsObjectRecordName.newInstance(conditionName));
     }
 
-    public PbDefaultable<Increment> getLinkInitialStandbyTimeout()
+    public PbDefaultable<PbIntPositive> getLinkInitialStandbyTimeout()
     {
       return linkInitialStandbyTimeout;
     }
 
     public Builder setLinkInitialStandbyTimeout(
-            PbDefaultable<Increment> linkInitialStandbyTimeout)
+            PbDefaultable<PbIntPositive> linkInitialStandbyTimeout)
     {
       this.linkInitialStandbyTimeout = linkInitialStandbyTimeout;
       return this;
     }
 
     public Builder setLinkInitialStandbyTimeout(
-            Increment linkInitialStandbyTimeout)
+            PbIntPositive linkInitialStandbyTimeout)
     {
       return setLinkInitialStandbyTimeout(PbDefaultable.of(linkInitialStandbyTimeout));
     }
@@ -511,7 +511,7 @@ public final class HotStandbySlaveOptions
     {
       // Converts through Increment.valueOf and marks the value as explicitly set, even when it
       // equals the default.
-      return setLinkInitialStandbyTimeout(Increment.valueOf(linkInitialStandbyTimeout));
+      return setLinkInitialStandbyTimeout(PbIntPositive.valueOf(linkInitialStandbyTimeout));
     }
 
     public PbOptional<CsObjectRecordName> getRecoveryConditionName()

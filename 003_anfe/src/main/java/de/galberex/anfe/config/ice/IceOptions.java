@@ -1,9 +1,9 @@
 package de.galberex.anfe.config.ice;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -61,36 +61,36 @@ public final class IceOptions {
         return de.galberex.xzwo.ice.IceOptions.getStunSessionOptionsDefault();
     }
     
-    public static PbOptional<Count> getMaxChannelsDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxChannelsDefault() {
         return de.galberex.xzwo.ice.IceOptions.getMaxChannelsDefault();
     }
     
-    public static PbOptional<Count> getMaxPeersDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxPeersDefault() {
         return de.galberex.xzwo.ice.IceOptions.getMaxPeersDefault();
     }
     
-    public static PbOptional<Count> getMaxChecksDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxChecksDefault() {
         return de.galberex.xzwo.ice.IceOptions.getMaxChecksDefault();
     }
     
-    public static Count getCheckIntervalDefault() {
+    public static PbIntUnsigned getCheckIntervalDefault() {
         return de.galberex.xzwo.ice.IceOptions.getCheckIntervalDefault();
     }
     
-    public static Increment getKeepAliveIntervalDefault() {
+    public static PbIntPositive getKeepAliveIntervalDefault() {
         return de.galberex.xzwo.ice.IceOptions.getKeepAliveIntervalDefault();
     }
     
-    public static PbOptional<Increment> getGatheringPhaseMaxDurationDefault() {
+    public static PbOptional<PbIntPositive> getGatheringPhaseMaxDurationDefault() {
         return de.galberex.xzwo.ice.IceOptions.getGatheringPhaseMaxDurationDefault();
     }
     
-    public static PbOptional<Increment> getConnectivityChecksPhaseMaxDurationDefault(
+    public static PbOptional<PbIntPositive> getConnectivityChecksPhaseMaxDurationDefault(
                                               final IceDefaults defaults) {
         return de.galberex.xzwo.ice.IceOptions.getConnectivityChecksPhaseMaxDurationDefault(defaults);
     }
     
-    public static PbOptional<Increment> getConnectivityChecksControllingCommitTimeoutDefault() {
+    public static PbOptional<PbIntPositive> getConnectivityChecksControllingCommitTimeoutDefault() {
         return de.galberex.xzwo.ice.IceOptions.getConnectivityChecksControllingCommitTimeoutDefault();
     }
     
@@ -105,14 +105,14 @@ public final class IceOptions {
     
     private final IceStunServerList stunServers;
     private final PbDefaultable<StunSessionOptions> stunSessionOptions;
-    private final PbDefaultable<PbOptional<Count>> maxChannels;
-    private final PbDefaultable<PbOptional<Count>> maxPeers;
-    private final PbDefaultable<PbOptional<Count>> maxChecks;
-    private final PbDefaultable<Count> checkInterval;
-    private final PbDefaultable<Increment> keepAliveInterval;
-    private final PbDefaultable<PbOptional<Increment>> gatheringPhaseMaxDuration;
-    private final PbDefaultable<PbOptional<Increment>> connectivityChecksPhaseMaxDuration;
-    private final PbDefaultable<PbOptional<Increment>> connectivityChecksControllingCommitTimeout;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxChannels;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxPeers;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxChecks;
+    private final PbDefaultable<PbIntUnsigned> checkInterval;
+    private final PbDefaultable<PbIntPositive> keepAliveInterval;
+    private final PbDefaultable<PbOptional<PbIntPositive>> gatheringPhaseMaxDuration;
+    private final PbDefaultable<PbOptional<PbIntPositive>> connectivityChecksPhaseMaxDuration;
+    private final PbDefaultable<PbOptional<PbIntPositive>> connectivityChecksControllingCommitTimeout;
     
     private final PbStore unknownOptions;
     
@@ -167,35 +167,35 @@ public final class IceOptions {
         return stunSessionOptions;
     }
     
-    public PbDefaultable<PbOptional<Count>> getMaxChannels() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxChannels() {
         return maxChannels;
     }
     
-    public PbDefaultable<PbOptional<Count>> getMaxPeers() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxPeers() {
         return maxPeers;
     }
     
-    public PbDefaultable<PbOptional<Count>> getMaxChecks() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxChecks() {
         return maxChecks;
     }
     
-    public PbDefaultable<Count> getCheckInterval() {
+    public PbDefaultable<PbIntUnsigned> getCheckInterval() {
         return checkInterval;
     }
     
-    public PbDefaultable<Increment> getKeepAliveInterval() {
+    public PbDefaultable<PbIntPositive> getKeepAliveInterval() {
         return keepAliveInterval;
     }
     
-    public PbDefaultable<PbOptional<Increment>> getGatheringPhaseMaxDuration() {
+    public PbDefaultable<PbOptional<PbIntPositive>> getGatheringPhaseMaxDuration() {
         return gatheringPhaseMaxDuration;
     }
     
-    public PbDefaultable<PbOptional<Increment>> getConnectivityChecksPhaseMaxDuration() {
+    public PbDefaultable<PbOptional<PbIntPositive>> getConnectivityChecksPhaseMaxDuration() {
         return connectivityChecksPhaseMaxDuration;
     }
     
-    public PbDefaultable<PbOptional<Increment>> getConnectivityChecksControllingCommitTimeout() {
+    public PbDefaultable<PbOptional<PbIntPositive>> getConnectivityChecksControllingCommitTimeout() {
         return connectivityChecksControllingCommitTimeout;
     }
     
@@ -256,7 +256,7 @@ public final class IceOptions {
         }
         // An explicitly empty optional value is stored as -1.
         if (!this.maxChannels.isDefault() || storeOptions.isIncludeDefaults()) {
-            final PbOptional<Count> value = this.maxChannels.orDefault(getMaxChannelsDefault());
+            final PbOptional<PbIntUnsigned> value = this.maxChannels.orDefault(getMaxChannelsDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_CHANNELS.getAddress(), value.get().intValue());
             } else {
@@ -264,7 +264,7 @@ public final class IceOptions {
             }
         }
         if (!this.maxPeers.isDefault() || storeOptions.isIncludeDefaults()) {
-            final PbOptional<Count> value = this.maxPeers.orDefault(getMaxPeersDefault());
+            final PbOptional<PbIntUnsigned> value = this.maxPeers.orDefault(getMaxPeersDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_PEERS.getAddress(), value.get().intValue());
             } else {
@@ -272,7 +272,7 @@ public final class IceOptions {
             }
         }
         if (!this.maxChecks.isDefault() || storeOptions.isIncludeDefaults()) {
-            final PbOptional<Count> value = this.maxChecks.orDefault(getMaxChecksDefault());
+            final PbOptional<PbIntUnsigned> value = this.maxChecks.orDefault(getMaxChecksDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_CHECKS.getAddress(), value.get().intValue());
             } else {
@@ -289,7 +289,7 @@ public final class IceOptions {
                                      this.keepAliveInterval.orDefault(getKeepAliveIntervalDefault()).intValue());
         }
         if (!this.gatheringPhaseMaxDuration.isDefault() || storeOptions.isIncludeDefaults()) {
-            final PbOptional<Increment> value = this.gatheringPhaseMaxDuration.orDefault(getGatheringPhaseMaxDurationDefault());
+            final PbOptional<PbIntPositive> value = this.gatheringPhaseMaxDuration.orDefault(getGatheringPhaseMaxDurationDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.GATHERING_PHASE_MAX_DURATION.getAddress(), value.get().intValue());
             } else {
@@ -300,7 +300,7 @@ public final class IceOptions {
             // This is the only optional duration whose default depends on the `defaults` profile.
             // Changing `defaults` alone can change the value written here when defaults are
             // included.
-            final PbOptional<Increment> value = this.connectivityChecksPhaseMaxDuration.orDefault(getConnectivityChecksPhaseMaxDurationDefault(this.defaults));
+            final PbOptional<PbIntPositive> value = this.connectivityChecksPhaseMaxDuration.orDefault(getConnectivityChecksPhaseMaxDurationDefault(this.defaults));
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.CONNECTIVITY_CHECKS_PHASE_MAX_DURATION.getAddress(), value.get().intValue());
             } else {
@@ -308,7 +308,7 @@ public final class IceOptions {
             }
         }
         if (!this.connectivityChecksControllingCommitTimeout.isDefault() || storeOptions.isIncludeDefaults()) {
-            final PbOptional<Increment> value = this.connectivityChecksControllingCommitTimeout.orDefault(getConnectivityChecksControllingCommitTimeoutDefault());
+            final PbOptional<PbIntPositive> value = this.connectivityChecksControllingCommitTimeout.orDefault(getConnectivityChecksControllingCommitTimeoutDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.CONNECTIVITY_CHECKS_CONTROLLING_COMMIT_TIMEOUT.getAddress(), value.get().intValue());
             } else {
@@ -547,7 +547,7 @@ public final class IceOptions {
             // default rather than failing.
             final PbOptional<Integer> maxChannelsInt = store.getValueInt(Values.MAX_CHANNELS.getAddress());
             if (maxChannelsInt.isPresent()) {
-                final PbOptional<Count> maxChannels = Count.fromInt(maxChannelsInt);
+                final PbOptional<PbIntUnsigned> maxChannels = PbIntUnsigned.fromInt(maxChannelsInt);
                 if (maxChannels.isPresent()) {
                     builder.setMaxChannels(maxChannels);
                 } else if (maxChannelsInt.get().intValue() == -1) {
@@ -556,7 +556,7 @@ public final class IceOptions {
             }
             final PbOptional<Integer> maxPeersInt = store.getValueInt(Values.MAX_PEERS.getAddress());
             if (maxPeersInt.isPresent()) {
-                final PbOptional<Count> maxPeers = Count.fromInt(maxPeersInt);
+                final PbOptional<PbIntUnsigned> maxPeers = PbIntUnsigned.fromInt(maxPeersInt);
                 if (maxPeers.isPresent()) {
                     builder.setMaxPeers(maxPeers);
                 } else if (maxPeersInt.get().intValue() == -1) {
@@ -565,7 +565,7 @@ public final class IceOptions {
             }
             final PbOptional<Integer> maxChecksInt = store.getValueInt(Values.MAX_CHECKS.getAddress());
             if (maxChecksInt.isPresent()) {
-                final PbOptional<Count> maxChecks = Count.fromInt(maxChecksInt);
+                final PbOptional<PbIntUnsigned> maxChecks = PbIntUnsigned.fromInt(maxChecksInt);
                 if (maxChecks.isPresent()) {
                     builder.setMaxChecks(maxChecks);
                 } else if (maxChecksInt.get().intValue() == -1) {
@@ -574,13 +574,13 @@ public final class IceOptions {
             }
             // Non-optional fields have no -1 encoding. A missing or unparseable value simply keeps
             // the builder default.
-            final PbOptional<Count> checkInterval =
-                    Count.fromInt(store.getValueInt(Values.CHECK_INTERVAL.getAddress()));
+            final PbOptional<PbIntUnsigned> checkInterval =
+                    PbIntUnsigned.fromInt(store.getValueInt(Values.CHECK_INTERVAL.getAddress()));
             if (checkInterval.isPresent()) {
                 builder.setCheckInterval(checkInterval.get());
             }
-            final PbOptional<Increment> keepAliveInterval =
-                    Increment.fromInt(store.getValueInt(Values.KEEP_ALIVE_INTERVAL.getAddress()));
+            final PbOptional<PbIntPositive> keepAliveInterval =
+                    PbIntPositive.fromInt(store.getValueInt(Values.KEEP_ALIVE_INTERVAL.getAddress()));
             if (keepAliveInterval.isPresent()) {
                 builder.setKeepAliveInterval(keepAliveInterval.get());
             }
@@ -589,8 +589,8 @@ public final class IceOptions {
             final PbOptional<Integer> gatheringPhaseMaxDurationInt =
                     store.getValueInt(Values.GATHERING_PHASE_MAX_DURATION.getAddress());
             if (gatheringPhaseMaxDurationInt.isPresent()) {
-                final PbOptional<Increment> gatheringPhaseMaxDuration =
-                        Increment.fromInt(gatheringPhaseMaxDurationInt);
+                final PbOptional<PbIntPositive> gatheringPhaseMaxDuration =
+                        PbIntPositive.fromInt(gatheringPhaseMaxDurationInt);
                 if (gatheringPhaseMaxDuration.isPresent()) {
                     builder.setGatheringPhaseMaxDuration(gatheringPhaseMaxDuration);
                 } else if (gatheringPhaseMaxDurationInt.get().intValue() == -1) {
@@ -600,8 +600,8 @@ public final class IceOptions {
             final PbOptional<Integer> connectivityChecksPhaseMaxDurationInt =
                     store.getValueInt(Values.CONNECTIVITY_CHECKS_PHASE_MAX_DURATION.getAddress());
             if (connectivityChecksPhaseMaxDurationInt.isPresent()) {
-                final PbOptional<Increment> connectivityChecksPhaseMaxDuration =
-                        Increment.fromInt(connectivityChecksPhaseMaxDurationInt);
+                final PbOptional<PbIntPositive> connectivityChecksPhaseMaxDuration =
+                        PbIntPositive.fromInt(connectivityChecksPhaseMaxDurationInt);
                 if (connectivityChecksPhaseMaxDuration.isPresent()) {
                     builder.setConnectivityChecksPhaseMaxDuration(connectivityChecksPhaseMaxDuration);
                 } else if (connectivityChecksPhaseMaxDurationInt.get().intValue() == -1) {
@@ -611,8 +611,8 @@ public final class IceOptions {
             final PbOptional<Integer> connectivityChecksControllingCommitTimeoutInt =
                     store.getValueInt(Values.CONNECTIVITY_CHECKS_CONTROLLING_COMMIT_TIMEOUT.getAddress());
             if (connectivityChecksControllingCommitTimeoutInt.isPresent()) {
-                final PbOptional<Increment> connectivityChecksControllingCommitTimeout =
-                        Increment.fromInt(connectivityChecksControllingCommitTimeoutInt);
+                final PbOptional<PbIntPositive> connectivityChecksControllingCommitTimeout =
+                        PbIntPositive.fromInt(connectivityChecksControllingCommitTimeoutInt);
                 if (connectivityChecksControllingCommitTimeout.isPresent()) {
                     builder.setConnectivityChecksControllingCommitTimeout(connectivityChecksControllingCommitTimeout);
                 } else if (connectivityChecksControllingCommitTimeoutInt.get().intValue() == -1) {
@@ -660,14 +660,14 @@ public final class IceOptions {
         
         private IceStunServerList stunServers = IceStunServerList.getEmptyInstance();
         private PbDefaultable<StunSessionOptions> stunSessionOptions = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> maxChannels = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> maxPeers = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> maxChecks = PbDefaultable.getDefault();
-        private PbDefaultable<Count> checkInterval = PbDefaultable.getDefault();
-        private PbDefaultable<Increment> keepAliveInterval = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Increment>> gatheringPhaseMaxDuration = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Increment>> connectivityChecksPhaseMaxDuration = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Increment>> connectivityChecksControllingCommitTimeout = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxChannels = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxPeers = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxChecks = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> checkInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> keepAliveInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntPositive>> gatheringPhaseMaxDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntPositive>> connectivityChecksPhaseMaxDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntPositive>> connectivityChecksControllingCommitTimeout = PbDefaultable.getDefault();
         
         private PbStore unknownOptions = PbStore.getEmptyInstance();
         
@@ -812,182 +812,182 @@ public final class IceOptions {
             return setStunSessionOptions(PbDefaultable.of(stunSessionOptions));
         }
         
-        public PbDefaultable<PbOptional<Count>> getMaxChannels() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxChannels() {
             return this.maxChannels;
         }
         
-        public Builder setMaxChannels(final PbDefaultable<PbOptional<Count>> maxChannels) {
+        public Builder setMaxChannels(final PbDefaultable<PbOptional<PbIntUnsigned>> maxChannels) {
             PbArguments.checkNotNull(maxChannels, "maxChannels");
             this.maxChannels = maxChannels;
             return this;
         }
         
-        public Builder setMaxChannels(final PbOptional<Count> maxChannels) {
+        public Builder setMaxChannels(final PbOptional<PbIntUnsigned> maxChannels) {
             // Wrapping an Optional in `Defaultable.of` marks the field as explicit, even when the
             // Optional is empty. It is stored as -1, not omitted.
             return setMaxChannels(PbDefaultable.of(maxChannels));
         }
         
-        public Builder setMaxChannels(final Count maxChannels) {
+        public Builder setMaxChannels(final PbIntUnsigned maxChannels) {
             return setMaxChannels(PbOptional.of(maxChannels));
         }
         
         public Builder setMaxChannels(final int maxChannels) {
             // The int goes through `Count.valueOf`, so its range rules apply here, at set time
             // rather than at build time.
-            return setMaxChannels(Count.valueOf(maxChannels));
+            return setMaxChannels(PbIntUnsigned.valueOf(maxChannels));
         }
         
-        public PbDefaultable<PbOptional<Count>> getMaxPeers() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxPeers() {
             return this.maxPeers;
         }
         
-        public Builder setMaxPeers(final PbDefaultable<PbOptional<Count>> maxPeers) {
+        public Builder setMaxPeers(final PbDefaultable<PbOptional<PbIntUnsigned>> maxPeers) {
             PbArguments.checkNotNull(maxPeers, "maxPeers");
             this.maxPeers = maxPeers;
             return this;
         }
         
-        public Builder setMaxPeers(final PbOptional<Count> maxPeers) {
+        public Builder setMaxPeers(final PbOptional<PbIntUnsigned> maxPeers) {
             return setMaxPeers(PbDefaultable.of(maxPeers));
         }
         
-        public Builder setMaxPeers(final Count maxPeers) {
+        public Builder setMaxPeers(final PbIntUnsigned maxPeers) {
             return setMaxPeers(PbOptional.of(maxPeers));
         }
         
         public Builder setMaxPeers(final int maxPeers) {
-            return setMaxPeers(Count.valueOf(maxPeers));
+            return setMaxPeers(PbIntUnsigned.valueOf(maxPeers));
         }
         
-        public PbDefaultable<PbOptional<Count>> getMaxChecks() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxChecks() {
             return this.maxChecks;
         }
         
-        public Builder setMaxChecks(final PbDefaultable<PbOptional<Count>> maxChecks) {
+        public Builder setMaxChecks(final PbDefaultable<PbOptional<PbIntUnsigned>> maxChecks) {
             PbArguments.checkNotNull(maxChecks, "maxChecks");
             this.maxChecks = maxChecks;
             return this;
         }
         
-        public Builder setMaxChecks(final PbOptional<Count> maxChecks) {
+        public Builder setMaxChecks(final PbOptional<PbIntUnsigned> maxChecks) {
             return setMaxChecks(PbDefaultable.of(maxChecks));
         }
         
-        public Builder setMaxChecks(final Count maxChecks) {
+        public Builder setMaxChecks(final PbIntUnsigned maxChecks) {
             return setMaxChecks(PbOptional.of(maxChecks));
         }
         
         public Builder setMaxChecks(final int maxChecks) {
-            return setMaxChecks(Count.valueOf(maxChecks));
+            return setMaxChecks(PbIntUnsigned.valueOf(maxChecks));
         }
         
-        public PbDefaultable<Count> getCheckInterval() {
+        public PbDefaultable<PbIntUnsigned> getCheckInterval() {
             return this.checkInterval;
         }
         
-        public Builder setCheckInterval(final PbDefaultable<Count> checkInterval) {
+        public Builder setCheckInterval(final PbDefaultable<PbIntUnsigned> checkInterval) {
             PbArguments.checkNotNull(checkInterval, "checkInterval");
             this.checkInterval = checkInterval;
             return this;
         }
         
-        public Builder setCheckInterval(final Count checkInterval) {
+        public Builder setCheckInterval(final PbIntUnsigned checkInterval) {
             return setCheckInterval(PbDefaultable.of(checkInterval));
         }
         
         public Builder setCheckInterval(final int checkInterval) {
-            return setCheckInterval(Count.valueOf(checkInterval));
+            return setCheckInterval(PbIntUnsigned.valueOf(checkInterval));
         }
         
-        public PbDefaultable<Increment> getKeepAliveInterval() {
+        public PbDefaultable<PbIntPositive> getKeepAliveInterval() {
             return this.keepAliveInterval;
         }
         
-        public Builder setKeepAliveInterval(final PbDefaultable<Increment> keepAliveInterval) {
+        public Builder setKeepAliveInterval(final PbDefaultable<PbIntPositive> keepAliveInterval) {
             PbArguments.checkNotNull(keepAliveInterval, "keepAliveInterval");
             this.keepAliveInterval = keepAliveInterval;
             return this;
         }
         
-        public Builder setKeepAliveInterval(final Increment keepAliveInterval) {
+        public Builder setKeepAliveInterval(final PbIntPositive keepAliveInterval) {
             return setKeepAliveInterval(PbDefaultable.of(keepAliveInterval));
         }
         
         public Builder setKeepAliveInterval(final int keepAliveInterval) {
-            return setKeepAliveInterval(Increment.valueOf(keepAliveInterval));
+            return setKeepAliveInterval(PbIntPositive.valueOf(keepAliveInterval));
         }
         
-        public PbDefaultable<PbOptional<Increment>> getGatheringPhaseMaxDuration() {
+        public PbDefaultable<PbOptional<PbIntPositive>> getGatheringPhaseMaxDuration() {
             return this.gatheringPhaseMaxDuration;
         }
         
-        public Builder setGatheringPhaseMaxDuration(final PbDefaultable<PbOptional<Increment>> gatheringPhaseMaxDuration) {
+        public Builder setGatheringPhaseMaxDuration(final PbDefaultable<PbOptional<PbIntPositive>> gatheringPhaseMaxDuration) {
             PbArguments.checkNotNull(gatheringPhaseMaxDuration, "gatheringPhaseMaxDuration");
             this.gatheringPhaseMaxDuration = gatheringPhaseMaxDuration;
             return this;
         }
         
-        public Builder setGatheringPhaseMaxDuration(final PbOptional<Increment> gatheringPhaseMaxDuration) {
+        public Builder setGatheringPhaseMaxDuration(final PbOptional<PbIntPositive> gatheringPhaseMaxDuration) {
             return setGatheringPhaseMaxDuration(PbDefaultable.of(gatheringPhaseMaxDuration));
         }
         
-        public Builder setGatheringPhaseMaxDuration(final Increment gatheringPhaseMaxDuration) {
+        public Builder setGatheringPhaseMaxDuration(final PbIntPositive gatheringPhaseMaxDuration) {
             return setGatheringPhaseMaxDuration(PbOptional.of(gatheringPhaseMaxDuration));
         }
         
         public Builder setGatheringPhaseMaxDuration(final int gatheringPhaseMaxDuration) {
-            return setGatheringPhaseMaxDuration(Increment.valueOf(gatheringPhaseMaxDuration));
+            return setGatheringPhaseMaxDuration(PbIntPositive.valueOf(gatheringPhaseMaxDuration));
         }
         
-        public PbDefaultable<PbOptional<Increment>> getConnectivityChecksPhaseMaxDuration() {
+        public PbDefaultable<PbOptional<PbIntPositive>> getConnectivityChecksPhaseMaxDuration() {
             return this.connectivityChecksPhaseMaxDuration;
         }
         
-        public Builder setConnectivityChecksPhaseMaxDuration(final PbDefaultable<PbOptional<Increment>> connectivityChecksPhaseMaxDuration) {
+        public Builder setConnectivityChecksPhaseMaxDuration(final PbDefaultable<PbOptional<PbIntPositive>> connectivityChecksPhaseMaxDuration) {
             PbArguments.checkNotNull(connectivityChecksPhaseMaxDuration, "connectivityChecksPhaseMaxDuration");
             this.connectivityChecksPhaseMaxDuration = connectivityChecksPhaseMaxDuration;
             return this;
         }
         
-        public Builder setConnectivityChecksPhaseMaxDuration(final PbOptional<Increment> connectivityChecksPhaseMaxDuration) {
+        public Builder setConnectivityChecksPhaseMaxDuration(final PbOptional<PbIntPositive> connectivityChecksPhaseMaxDuration) {
             return setConnectivityChecksPhaseMaxDuration(PbDefaultable.of(connectivityChecksPhaseMaxDuration));
         }
         
-        public Builder setConnectivityChecksPhaseMaxDuration(final Increment connectivityChecksPhaseMaxDuration) {
+        public Builder setConnectivityChecksPhaseMaxDuration(final PbIntPositive connectivityChecksPhaseMaxDuration) {
             return setConnectivityChecksPhaseMaxDuration(PbOptional.of(connectivityChecksPhaseMaxDuration));
         }
         
         public Builder setConnectivityChecksPhaseMaxDuration(final int connectivityChecksPhaseMaxDuration) {
-            return setConnectivityChecksPhaseMaxDuration(Increment.valueOf(connectivityChecksPhaseMaxDuration));
+            return setConnectivityChecksPhaseMaxDuration(PbIntPositive.valueOf(connectivityChecksPhaseMaxDuration));
         }
         
-        public PbDefaultable<PbOptional<Increment>> getConnectivityChecksControllingCommitTimeout() {
+        public PbDefaultable<PbOptional<PbIntPositive>> getConnectivityChecksControllingCommitTimeout() {
             return this.connectivityChecksControllingCommitTimeout;
         }
         
-        public Builder setConnectivityChecksControllingCommitTimeout(final PbDefaultable<PbOptional<Increment>> connectivityChecksControllingCommitTimeout) {
+        public Builder setConnectivityChecksControllingCommitTimeout(final PbDefaultable<PbOptional<PbIntPositive>> connectivityChecksControllingCommitTimeout) {
             PbArguments.checkNotNull(connectivityChecksControllingCommitTimeout, "connectivityChecksControllingCommitTimeout");
             this.connectivityChecksControllingCommitTimeout = connectivityChecksControllingCommitTimeout;
             return this;
         }
         
-        public Builder setConnectivityChecksControllingCommitTimeout(final PbOptional<Increment> connectivityChecksControllingCommitTimeout) {
+        public Builder setConnectivityChecksControllingCommitTimeout(final PbOptional<PbIntPositive> connectivityChecksControllingCommitTimeout) {
             return setConnectivityChecksControllingCommitTimeout(PbDefaultable.of(connectivityChecksControllingCommitTimeout));
         }
         
-        public Builder setConnectivityChecksControllingCommitTimeout(final Increment connectivityChecksControllingCommitTimeout) {
+        public Builder setConnectivityChecksControllingCommitTimeout(final PbIntPositive connectivityChecksControllingCommitTimeout) {
             return setConnectivityChecksControllingCommitTimeout(PbOptional.of(connectivityChecksControllingCommitTimeout));
         }
         
         public Builder setConnectivityChecksControllingCommitTimeout(final Integer connectivityChecksControllingCommitTimeout) {
             // Unboxes the argument, so a null Integer fails here instead of selecting the empty
             // optional.
-            return setConnectivityChecksControllingCommitTimeout(Increment.valueOf(connectivityChecksControllingCommitTimeout.intValue()));
+            return setConnectivityChecksControllingCommitTimeout(PbIntPositive.valueOf(connectivityChecksControllingCommitTimeout.intValue()));
         }
         
         public Builder setConnectivityChecksControllingCommitTimeout(final int connectivityChecksControllingCommitTimeout) {
-            return setConnectivityChecksControllingCommitTimeout(Increment.valueOf(connectivityChecksControllingCommitTimeout));
+            return setConnectivityChecksControllingCommitTimeout(PbIntPositive.valueOf(connectivityChecksControllingCommitTimeout));
         }
         
         public PbStore getUnknownOptions() {

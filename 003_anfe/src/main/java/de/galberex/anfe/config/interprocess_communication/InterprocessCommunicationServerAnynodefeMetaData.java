@@ -3,7 +3,7 @@ package de.galberex.anfe.config.interprocess_communication;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -31,12 +31,12 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -101,12 +101,12 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 
@@ -175,8 +175,8 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
      * Version and compatibility both start at 0. They are returned by the metadata and by its
      * builder.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     /**
      * Declared last so that VERSION and COMPATIBILITY are already set when this instance is built
      * during static initialization.

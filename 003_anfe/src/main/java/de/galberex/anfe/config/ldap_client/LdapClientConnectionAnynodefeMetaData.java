@@ -3,7 +3,7 @@ package de.galberex.anfe.config.ldap_client;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,16 +19,16 @@ public final class LdapClientConnectionAnynodefeMetaData
   /**
    * Version of the stored metadata format, returned by both the instance and its builder.
    */
-  private static final Count VERSION;
+  private static final PbIntUnsigned VERSION;
 
   /**
    * Compatibility level, also returned by both the instance and its builder.
    */
-  private static final Count COMPATIBILITY;
+  private static final PbIntUnsigned COMPATIBILITY;
 
   static {
-    VERSION = Count.valueOf(0);
-    COMPATIBILITY = Count.valueOf(0);
+    VERSION = PbIntUnsigned.valueOf(0);
+    COMPATIBILITY = PbIntUnsigned.valueOf(0);
   }
 
   private static final LdapClientConnectionAnynodefeMetaData DEFAULT_INSTANCE;
@@ -67,7 +67,7 @@ public final class LdapClientConnectionAnynodefeMetaData
    * {@inheritDoc}
    */
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
@@ -75,7 +75,7 @@ public final class LdapClientConnectionAnynodefeMetaData
    * {@inheritDoc}
    */
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -160,7 +160,7 @@ public final class LdapClientConnectionAnynodefeMetaData
      * {@inheritDoc}
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       // Builder reports the same version as built instances.
       return VERSION;
     }
@@ -169,7 +169,7 @@ public final class LdapClientConnectionAnynodefeMetaData
      * {@inheritDoc}
      */
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return COMPATIBILITY;
     }
 

@@ -2,9 +2,9 @@ package de.galberex.anfe.config.ldap_client;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbRestorationException;
@@ -65,7 +65,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default maximum cache duration.
      */
-    public static Count getMaxCacheDurationDefault() {
+    public static PbIntUnsigned getMaxCacheDurationDefault() {
         return LdapConnectionOptions.getMaxCacheDurationDefault();
     }
 
@@ -74,7 +74,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default page size.
      */
-    public static Increment getPageSizeDefault() {
+    public static PbIntPositive getPageSizeDefault() {
         return LdapConnectionOptions.getPageSizeDefault();
     }
 
@@ -83,7 +83,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default maximum number of entries.
      */
-    public static Count getMaxEntriesDefault() {
+    public static PbIntUnsigned getMaxEntriesDefault() {
         return LdapConnectionOptions.getMaxEntriesDefault();
     }
 
@@ -92,7 +92,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default maximum number of attributes.
      */
-    public static Increment getMaxAttributesDefault() {
+    public static PbIntPositive getMaxAttributesDefault() {
         return LdapConnectionOptions.getMaxAttributesDefault();
     }
 
@@ -110,7 +110,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default heart beat interval.
      */
-    public static Increment getHeartBeatIntervalDefault() {
+    public static PbIntPositive getHeartBeatIntervalDefault() {
         return LdapConnectionOptions.getHeartBeatIntervalDefault();
     }
 
@@ -119,7 +119,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default maximum reconnect interval.
      */
-    public static Increment getMaxReconnectIntervalDefault() {
+    public static PbIntPositive getMaxReconnectIntervalDefault() {
         return LdapConnectionOptions.getMaxReconnectIntervalDefault();
     }
 
@@ -128,23 +128,23 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The default operation timeout.
      */
-    public static Count getOperationTimeoutDefault() {
+    public static PbIntUnsigned getOperationTimeoutDefault() {
         return LdapConnectionOptions.getOperationTimeoutDefault();
     }
 
     private final String hostname;
     private final PbDefaultable<TcpPort> port;
-    private final PbDefaultable<Count> maxCacheDuration;
+    private final PbDefaultable<PbIntUnsigned> maxCacheDuration;
     private final String userName;
     private final String password;
-    private final PbDefaultable<Increment> pageSize;
-    private final PbDefaultable<Count> maxEntries;
-    private final PbDefaultable<Increment> maxAttributes;
+    private final PbDefaultable<PbIntPositive> pageSize;
+    private final PbDefaultable<PbIntUnsigned> maxEntries;
+    private final PbDefaultable<PbIntPositive> maxAttributes;
     private final PbDefaultable<LdapEncryptionType> encryptionType;
     private final LdapClientConnectionDigitalIdentityAndTrust digitalIdentityAndTrust;
-    private final PbDefaultable<Increment> heartBeatInterval;
-    private final PbDefaultable<Increment> maxReconnectInterval;
-    private final PbDefaultable<Count> operationTimeout;
+    private final PbDefaultable<PbIntPositive> heartBeatInterval;
+    private final PbDefaultable<PbIntPositive> maxReconnectInterval;
+    private final PbDefaultable<PbIntUnsigned> operationTimeout;
     private final PbStore unknownOptions;
     private int hash;
 
@@ -193,7 +193,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum cache duration.
      */
-    public PbDefaultable<Count> getMaxCacheDuration() {
+    public PbDefaultable<PbIntUnsigned> getMaxCacheDuration() {
         return this.maxCacheDuration;
     }
 
@@ -220,7 +220,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The page size.
      */
-    public PbDefaultable<Increment> getPageSize() {
+    public PbDefaultable<PbIntPositive> getPageSize() {
         return this.pageSize;
     }
 
@@ -229,7 +229,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum number of entries.
      */
-    public PbDefaultable<Count> getMaxEntries() {
+    public PbDefaultable<PbIntUnsigned> getMaxEntries() {
         return this.maxEntries;
     }
 
@@ -238,7 +238,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum number of attributes.
      */
-    public PbDefaultable<Increment> getMaxAttributes() {
+    public PbDefaultable<PbIntPositive> getMaxAttributes() {
         return this.maxAttributes;
     }
 
@@ -265,7 +265,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The heart beat interval.
      */
-    public PbDefaultable<Increment> getHeartBeatInterval() {
+    public PbDefaultable<PbIntPositive> getHeartBeatInterval() {
         return this.heartBeatInterval;
     }
 
@@ -274,7 +274,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum reconnect interval.
      */
-    public PbDefaultable<Increment> getMaxReconnectInterval() {
+    public PbDefaultable<PbIntPositive> getMaxReconnectInterval() {
         return this.maxReconnectInterval;
     }
 
@@ -283,7 +283,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The operation timeout.
      */
-    public PbDefaultable<Count> getOperationTimeout() {
+    public PbDefaultable<PbIntUnsigned> getOperationTimeout() {
         return this.operationTimeout;
     }
 
@@ -319,7 +319,7 @@ public final class LdapClientConnectionOptions {
                     .orDefault(getEncryptionTypeDefault())))).intValue());
         }
         if (!this.maxCacheDuration.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_CACHE_DURATION.getAddress(), ((Count) this.maxCacheDuration
+            storeBuilder.setValueInt(Values.MAX_CACHE_DURATION.getAddress(), ((PbIntUnsigned) this.maxCacheDuration
                     .orDefault(getMaxCacheDurationDefault())).intValue());
         }
         // The user name is written unconditionally, like the host name, even when empty.
@@ -333,13 +333,13 @@ public final class LdapClientConnectionOptions {
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
         if (!this.pageSize.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.PAGE_SIZE.getAddress(), ((Increment) this.pageSize.orDefault(getPageSizeDefault())).intValue());
+            storeBuilder.setValueInt(Values.PAGE_SIZE.getAddress(), ((PbIntPositive) this.pageSize.orDefault(getPageSizeDefault())).intValue());
         }
         if (!this.maxEntries.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_ENTRIES.getAddress(), ((Count) this.maxEntries.orDefault(getMaxEntriesDefault())).intValue());
+            storeBuilder.setValueInt(Values.MAX_ENTRIES.getAddress(), ((PbIntUnsigned) this.maxEntries.orDefault(getMaxEntriesDefault())).intValue());
         }
         if (!this.maxAttributes.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_ATTRIBUTES.getAddress(), ((Increment) this.maxAttributes
+            storeBuilder.setValueInt(Values.MAX_ATTRIBUTES.getAddress(), ((PbIntPositive) this.maxAttributes
                     .orDefault(getMaxAttributesDefault())).intValue());
         }
         if (!this.encryptionType.isDefault() || includeDefaults) {
@@ -352,15 +352,15 @@ public final class LdapClientConnectionOptions {
                 .setStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress(),
                         this.digitalIdentityAndTrust.store(PbStoreOptions.newInstance(includeDefaults, includePrivateData)));
         if (!this.heartBeatInterval.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.HEART_BEAT_INTERVAL.getAddress(), ((Increment) this.heartBeatInterval
+            storeBuilder.setValueInt(Values.HEART_BEAT_INTERVAL.getAddress(), ((PbIntPositive) this.heartBeatInterval
                     .orDefault(getHeartBeatIntervalDefault())).intValue());
         }
         if (!this.maxReconnectInterval.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress(), ((Increment) this.maxReconnectInterval
+            storeBuilder.setValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress(), ((PbIntPositive) this.maxReconnectInterval
                     .orDefault(getMaxReconnectIntervalDefault())).intValue());
         }
         if (!this.operationTimeout.isDefault() || includeDefaults) {
-            storeBuilder.setValueInt(Values.OPERATION_TIMEOUT.getAddress(), ((Count) this.operationTimeout
+            storeBuilder.setValueInt(Values.OPERATION_TIMEOUT.getAddress(), ((PbIntUnsigned) this.operationTimeout
                     .orDefault(getOperationTimeoutDefault())).intValue());
         }
         // Unknown options are merged last. restore strips every known value and store address from
@@ -552,7 +552,7 @@ public final class LdapClientConnectionOptions {
             if (port.isPresent()) {
                 builder.setPort(port.get());
             }
-            final PbOptional<Count> maxCacheDuration = Count.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
+            final PbOptional<PbIntUnsigned> maxCacheDuration = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
             if (maxCacheDuration.isPresent()) {
                 builder.setMaxCacheDuration(maxCacheDuration.get());
             }
@@ -579,15 +579,15 @@ public final class LdapClientConnectionOptions {
                     builder.setPassword(password.get());
                 }
             }
-            final PbOptional<Increment> pageSize = Increment.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+            final PbOptional<PbIntPositive> pageSize = PbIntPositive.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize.get());
             }
-            final PbOptional<Count> maxEntries = Count.fromInt(store.getValueInt(Values.MAX_ENTRIES.getAddress()));
+            final PbOptional<PbIntUnsigned> maxEntries = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_ENTRIES.getAddress()));
             if (maxEntries.isPresent()) {
                 builder.setMaxEntries(maxEntries.get());
             }
-            final PbOptional<Increment> maxAttributes = Increment.fromInt(store.getValueInt(Values.MAX_ATTRIBUTES.getAddress()));
+            final PbOptional<PbIntPositive> maxAttributes = PbIntPositive.fromInt(store.getValueInt(Values.MAX_ATTRIBUTES.getAddress()));
             if (maxAttributes.isPresent()) {
                 builder.setMaxAttributes(maxAttributes.get());
             }
@@ -609,15 +609,15 @@ public final class LdapClientConnectionOptions {
                     // an unrestorable section leaves the default in place
                 }
             }
-            final PbOptional<Increment> heartBeatInterval = Increment.fromInt(store.getValueInt(Values.HEART_BEAT_INTERVAL.getAddress()));
+            final PbOptional<PbIntPositive> heartBeatInterval = PbIntPositive.fromInt(store.getValueInt(Values.HEART_BEAT_INTERVAL.getAddress()));
             if (heartBeatInterval.isPresent()) {
                 builder.setHeartBeatInterval(heartBeatInterval.get());
             }
-            final PbOptional<Increment> maxReconnectInterval = Increment.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
+            final PbOptional<PbIntPositive> maxReconnectInterval = PbIntPositive.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
             if (maxReconnectInterval.isPresent()) {
                 builder.setMaxReconnectInterval(maxReconnectInterval.get());
             }
-            final PbOptional<Count> operationTimeout = Count.fromInt(store.getValueInt(Values.OPERATION_TIMEOUT.getAddress()));
+            final PbOptional<PbIntUnsigned> operationTimeout = PbIntUnsigned.fromInt(store.getValueInt(Values.OPERATION_TIMEOUT.getAddress()));
             if (operationTimeout.isPresent()) {
                 builder.setOperationTimeout(operationTimeout.get());
             }
@@ -634,12 +634,12 @@ public final class LdapClientConnectionOptions {
          */
         private String hostname = "";
         private PbDefaultable<TcpPort> port = PbDefaultable.getDefault();
-        private PbDefaultable<Count> maxCacheDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> maxCacheDuration = PbDefaultable.getDefault();
         private String userName = "";
         private String password = "";
-        private PbDefaultable<Increment> pageSize = PbDefaultable.getDefault();
-        private PbDefaultable<Count> maxEntries = PbDefaultable.getDefault();
-        private PbDefaultable<Increment> maxAttributes = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> pageSize = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> maxEntries = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> maxAttributes = PbDefaultable.getDefault();
         private PbDefaultable<LdapEncryptionType> encryptionType = PbDefaultable.getDefault();
         /**
          * The default identity/trust value is the "none" variant, so a built instance always has a
@@ -647,9 +647,9 @@ public final class LdapClientConnectionOptions {
          */
         private LdapClientConnectionDigitalIdentityAndTrust digitalIdentityAndTrust = LdapClientConnectionDigitalIdentityAndTrustNone
                 .getDefaultInstance();
-        private PbDefaultable<Increment> heartBeatInterval = PbDefaultable.getDefault();
-        private PbDefaultable<Increment> maxReconnectInterval = PbDefaultable.getDefault();
-        private PbDefaultable<Count> operationTimeout = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> heartBeatInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> maxReconnectInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> operationTimeout = PbDefaultable.getDefault();
         private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
@@ -756,7 +756,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxCacheDuration}.
          */
-        public PbDefaultable<Count> getMaxCacheDuration() {
+        public PbDefaultable<PbIntUnsigned> getMaxCacheDuration() {
             return this.maxCacheDuration;
         }
 
@@ -768,7 +768,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxCacheDuration} is
          * {@code null}.
          */
-        public Builder setMaxCacheDuration(final PbDefaultable<Count> maxCacheDuration) {
+        public Builder setMaxCacheDuration(final PbDefaultable<PbIntUnsigned> maxCacheDuration) {
             PbArguments.checkNotNull(maxCacheDuration, "maxCacheDuration");
             this.maxCacheDuration = maxCacheDuration;
             return this;
@@ -782,7 +782,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxCacheDuration} is
          * {@code null}.
          */
-        public Builder setMaxCacheDuration(final Count maxCacheDuration) {
+        public Builder setMaxCacheDuration(final PbIntUnsigned maxCacheDuration) {
             return this.setMaxCacheDuration(PbDefaultable.of(maxCacheDuration));
         }
 
@@ -794,7 +794,7 @@ public final class LdapClientConnectionOptions {
          */
         public Builder setMaxCacheDuration(final int maxCacheDuration) {
             // The int goes through Count.valueOf, so limits on allowed values are those of Count.
-            return this.setMaxCacheDuration(Count.valueOf(maxCacheDuration));
+            return this.setMaxCacheDuration(PbIntUnsigned.valueOf(maxCacheDuration));
         }
 
         /**
@@ -848,7 +848,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code pageSize}.
          */
-        public PbDefaultable<Increment> getPageSize() {
+        public PbDefaultable<PbIntPositive> getPageSize() {
             return this.pageSize;
         }
 
@@ -860,7 +860,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code pageSize} is
          * {@code null}.
          */
-        public Builder setPageSize(final PbDefaultable<Increment> pageSize) {
+        public Builder setPageSize(final PbDefaultable<PbIntPositive> pageSize) {
             PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
@@ -874,7 +874,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code pageSize} is
          * {@code null}.
          */
-        public Builder setPageSize(final Increment pageSize) {
+        public Builder setPageSize(final PbIntPositive pageSize) {
             return this.setPageSize(PbDefaultable.of(pageSize));
         }
 
@@ -887,7 +887,7 @@ public final class LdapClientConnectionOptions {
         public Builder setPageSize(final int pageSize) {
             // The int goes through Increment.valueOf, so limits on allowed values are those of
             // Increment. The same holds for the other int setters taking an Increment.
-            return this.setPageSize(Increment.valueOf(pageSize));
+            return this.setPageSize(PbIntPositive.valueOf(pageSize));
         }
 
         /**
@@ -895,7 +895,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxEntries}.
          */
-        public PbDefaultable<Count> getMaxEntries() {
+        public PbDefaultable<PbIntUnsigned> getMaxEntries() {
             return this.maxEntries;
         }
 
@@ -907,7 +907,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxEntries} is
          * {@code null}.
          */
-        public Builder setMaxEntries(final PbDefaultable<Count> maxEntries) {
+        public Builder setMaxEntries(final PbDefaultable<PbIntUnsigned> maxEntries) {
             PbArguments.checkNotNull(maxEntries, "maxEntries");
             this.maxEntries = maxEntries;
             return this;
@@ -921,7 +921,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxEntries} is
          * {@code null}.
          */
-        public Builder setMaxEntries(final Count maxEntries) {
+        public Builder setMaxEntries(final PbIntUnsigned maxEntries) {
             return this.setMaxEntries(PbDefaultable.of(maxEntries));
         }
 
@@ -932,7 +932,7 @@ public final class LdapClientConnectionOptions {
          * @return This instance.
          */
         public Builder setMaxEntries(final int maxEntries) {
-            return this.setMaxEntries(Count.valueOf(maxEntries));
+            return this.setMaxEntries(PbIntUnsigned.valueOf(maxEntries));
         }
 
         /**
@@ -940,7 +940,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxAttributes}.
          */
-        public PbDefaultable<Increment> getMaxAttributes() {
+        public PbDefaultable<PbIntPositive> getMaxAttributes() {
             return this.maxAttributes;
         }
 
@@ -952,7 +952,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxAttributes} is
          * {@code null}.
          */
-        public Builder setMaxAttributes(final PbDefaultable<Increment> maxAttributes) {
+        public Builder setMaxAttributes(final PbDefaultable<PbIntPositive> maxAttributes) {
             PbArguments.checkNotNull(maxAttributes, "maxAttributes");
             this.maxAttributes = maxAttributes;
             return this;
@@ -966,7 +966,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxAttributes} is
          * {@code null}.
          */
-        public Builder setMaxAttributes(final Increment maxAttributes) {
+        public Builder setMaxAttributes(final PbIntPositive maxAttributes) {
             return this.setMaxAttributes(PbDefaultable.of(maxAttributes));
         }
 
@@ -977,7 +977,7 @@ public final class LdapClientConnectionOptions {
          * @return This instance.
          */
         public Builder setMaxAttributes(final int maxAttributes) {
-            return this.setMaxAttributes(Increment.valueOf(maxAttributes));
+            return this.setMaxAttributes(PbIntPositive.valueOf(maxAttributes));
         }
 
         /**
@@ -1044,7 +1044,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code heartBeatInterval}.
          */
-        public PbDefaultable<Increment> getHeartBeatInterval() {
+        public PbDefaultable<PbIntPositive> getHeartBeatInterval() {
             return this.heartBeatInterval;
         }
 
@@ -1056,7 +1056,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code heartBeatInterval} is
          * {@code null}.
          */
-        public Builder setHeartBeatInterval(final PbDefaultable<Increment> heartBeatInterval) {
+        public Builder setHeartBeatInterval(final PbDefaultable<PbIntPositive> heartBeatInterval) {
             PbArguments.checkNotNull(heartBeatInterval, "heartBeatInterval");
             this.heartBeatInterval = heartBeatInterval;
             return this;
@@ -1070,7 +1070,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code heartBeatInterval} is
          * {@code null}.
          */
-        public Builder setHeartBeatInterval(final Increment heartBeatInterval) {
+        public Builder setHeartBeatInterval(final PbIntPositive heartBeatInterval) {
             return this.setHeartBeatInterval(PbDefaultable.of(heartBeatInterval));
         }
 
@@ -1081,7 +1081,7 @@ public final class LdapClientConnectionOptions {
          * @return This instance.
          */
         public Builder setHeartBeatInterval(final int heartBeatInterval) {
-            return this.setHeartBeatInterval(Increment.valueOf(heartBeatInterval));
+            return this.setHeartBeatInterval(PbIntPositive.valueOf(heartBeatInterval));
         }
 
         /**
@@ -1089,7 +1089,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxReconnectInterval}.
          */
-        public PbDefaultable<Increment> getMaxReconnectInterval() {
+        public PbDefaultable<PbIntPositive> getMaxReconnectInterval() {
             return this.maxReconnectInterval;
         }
 
@@ -1101,7 +1101,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxReconnectInterval}
          * is {@code null}.
          */
-        public Builder setMaxReconnectInterval(final PbDefaultable<Increment> maxReconnectInterval) {
+        public Builder setMaxReconnectInterval(final PbDefaultable<PbIntPositive> maxReconnectInterval) {
             PbArguments.checkNotNull(maxReconnectInterval, "maxReconnectInterval");
             this.maxReconnectInterval = maxReconnectInterval;
             return this;
@@ -1115,7 +1115,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxReconnectInterval}
          * is {@code null}.
          */
-        public Builder setMaxReconnectInterval(final Increment maxReconnectInterval) {
+        public Builder setMaxReconnectInterval(final PbIntPositive maxReconnectInterval) {
             return this.setMaxReconnectInterval(PbDefaultable.of(maxReconnectInterval));
         }
 
@@ -1126,7 +1126,7 @@ public final class LdapClientConnectionOptions {
          * @return This instance.
          */
         public Builder setMaxReconnectInterval(final int maxReconnectInterval) {
-            return this.setMaxReconnectInterval(Increment.valueOf(maxReconnectInterval));
+            return this.setMaxReconnectInterval(PbIntPositive.valueOf(maxReconnectInterval));
         }
 
         /**
@@ -1134,7 +1134,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code operationTimeout}.
          */
-        public PbDefaultable<Count> getOperationTimeout() {
+        public PbDefaultable<PbIntUnsigned> getOperationTimeout() {
             return this.operationTimeout;
         }
 
@@ -1146,7 +1146,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code operationTimeout} is
          * {@code null}.
          */
-        public Builder setOperationTimeout(final PbDefaultable<Count> operationTimeout) {
+        public Builder setOperationTimeout(final PbDefaultable<PbIntUnsigned> operationTimeout) {
             PbArguments.checkNotNull(operationTimeout, "operationTimeout");
             this.operationTimeout = operationTimeout;
             return this;
@@ -1160,7 +1160,7 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code operationTimeout} is
          * {@code null}.
          */
-        public Builder setOperationTimeout(final Count operationTimeout) {
+        public Builder setOperationTimeout(final PbIntUnsigned operationTimeout) {
             return this.setOperationTimeout(PbDefaultable.of(operationTimeout));
         }
 
@@ -1171,7 +1171,7 @@ public final class LdapClientConnectionOptions {
          * @return This instance.
          */
         public Builder setOperationTimeout(final int operationTimeout) {
-            return this.setOperationTimeout(Count.valueOf(operationTimeout));
+            return this.setOperationTimeout(PbIntUnsigned.valueOf(operationTimeout));
         }
 
         /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_file_recorder;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -18,12 +18,12 @@ public final class MediaFileRecorderAnynodefeMetaData
     /**
      * The version number of the anynodefe meta data.
      */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
     /**
      * The compatibility of the anynodefe meta data.
      */
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * The default instance for clients to use when searching for entries in data structures
@@ -140,7 +140,7 @@ public final class MediaFileRecorderAnynodefeMetaData
      * Returns the version number of the anynodefe meta data.
      */
     @Override
-    public Count getVersion()
+    public PbIntUnsigned getVersion()
     {
         // Version and compatibility are both 0; when fields are added, VERSION has to rise, and
         // COMPATIBILITY has to rise only if older readers can no longer read the store.
@@ -152,7 +152,7 @@ public final class MediaFileRecorderAnynodefeMetaData
      * Returns the compatibility number of the anynodefe meta data.
      */
     @Override
-    public Count getCompatibility()
+    public PbIntUnsigned getCompatibility()
     {
         return COMPATIBILITY;
     }
@@ -274,7 +274,7 @@ public final class MediaFileRecorderAnynodefeMetaData
          * Returns the current version number of the anynodefe meta data.
          */
         @Override
-        public Count getVersion()
+        public PbIntUnsigned getVersion()
         {
             // The builder reports the same constants as the built object, so a restored store is
             // checked against the current version.
@@ -286,7 +286,7 @@ public final class MediaFileRecorderAnynodefeMetaData
          * Returns the current compatibility number of the anynodefe meta data.
          */
         @Override
-        public Count getCompatibility()
+        public PbIntUnsigned getCompatibility()
         {
             return COMPATIBILITY;
         }

@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -62,9 +62,9 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 	 * Version and compatibility are both 0; raise them together with any new stored field so older
 	 * stores can be told apart.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built once at class load; requires Builder and the constants above to be initialised first,
@@ -95,13 +95,13 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 	}
 
 	@Override
-	public final Count getVersion() {
+	public final PbIntUnsigned getVersion() {
 
 		return VERSION;
 	}
 
 	@Override
-	public final Count getCompatibility() {
+	public final PbIntUnsigned getCompatibility() {
 
 		return MediaNegotiationForwarderDomainAnynodefeMetaData.COMPATIBILITY;
 	}
@@ -183,13 +183,13 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 
 			return MediaNegotiationForwarderDomainAnynodefeMetaData.COMPATIBILITY;
 		}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.media_negotiation_forwarder;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -88,7 +88,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or default.
 	 */
-	public static Count getPassthroughInitialActivityTimeoutDefault() {
+	public static PbIntUnsigned getPassthroughInitialActivityTimeoutDefault() {
 		return MnsForwarderOptions.getPassthroughInitialActivityTimeoutDefault();
 	}
 
@@ -96,7 +96,7 @@ public final class MediaNegotiationForwarderOptions {
 	private final PbDefaultable<Boolean> forwardNullSdpMedia;
 	private final PbDefaultable<Boolean> forwardSsrc;
 	private final PbDefaultable<Boolean> forwardRtcp;
-	private final PbDefaultable<Count> passthroughInitialActivityTimeout;
+	private final PbDefaultable<PbIntUnsigned> passthroughInitialActivityTimeout;
 	private final PbOptional<CsObjectRecordName> mediaTranscodingOptionsName;
 	/**
 	 * Options that are not modelled as typed fields are kept here so that store() can write them
@@ -162,7 +162,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or {@code default}.
 	 */
-	public PbDefaultable<Count> getPassthroughInitialActivityTimeout() {
+	public PbDefaultable<PbIntUnsigned> getPassthroughInitialActivityTimeout() {
 		return this.passthroughInitialActivityTimeout;
 	}
 
@@ -385,7 +385,7 @@ public final class MediaNegotiationForwarderOptions {
 			if (forwardRtcp.isPresent()) {
 				b.setForwardRtcp(forwardRtcp.get());
 			}
-			PbOptional<Count> passthroughInitialActivityTimeout = Count.fromInt(store.getValueInt(Values.PASSTHROUGH_INITIAL_ACTIVITY_TIMEOUT.getAddress()));
+			PbOptional<PbIntUnsigned> passthroughInitialActivityTimeout = PbIntUnsigned.fromInt(store.getValueInt(Values.PASSTHROUGH_INITIAL_ACTIVITY_TIMEOUT.getAddress()));
 			if (passthroughInitialActivityTimeout.isPresent()) {
 				b.setPassthroughInitialActivityTimeout(passthroughInitialActivityTimeout.get());
 			}
@@ -423,7 +423,7 @@ public final class MediaNegotiationForwarderOptions {
 		private PbDefaultable<Boolean> forwardNullSdpMedia;
 		private PbDefaultable<Boolean> forwardSsrc;
 		private PbDefaultable<Boolean> forwardRtcp;
-		private PbDefaultable<Count> passthroughInitialActivityTimeout;
+		private PbDefaultable<PbIntUnsigned> passthroughInitialActivityTimeout;
 		private PbOptional<CsObjectRecordName> mediaTranscodingOptionsName;
 		private PbStore unknownOptions;
 
@@ -612,7 +612,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or {@code default}.
 		 */
-		public PbDefaultable<Count> getPassthroughInitialActivityTimeout() {
+		public PbDefaultable<PbIntUnsigned> getPassthroughInitialActivityTimeout() {
 			return this.passthroughInitialActivityTimeout;
 		}
 
@@ -622,7 +622,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param passthroughInitialActivityTimeout the value to set or {@code default}.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setPassthroughInitialActivityTimeout(final PbDefaultable<Count> passthroughInitialActivityTimeout) {
+		public Builder setPassthroughInitialActivityTimeout(final PbDefaultable<PbIntUnsigned> passthroughInitialActivityTimeout) {
 			PbArguments.checkNotNull(passthroughInitialActivityTimeout, "passthroughInitialActivityTimeout");
 			this.passthroughInitialActivityTimeout = passthroughInitialActivityTimeout;
 			return this;
@@ -634,7 +634,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param passthroughInitialActivityTimeout the value to set.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setPassthroughInitialActivityTimeout(final Count passthroughInitialActivityTimeout) {
+		public Builder setPassthroughInitialActivityTimeout(final PbIntUnsigned passthroughInitialActivityTimeout) {
 			return setPassthroughInitialActivityTimeout(PbDefaultable.of(passthroughInitialActivityTimeout));
 		}
 
@@ -647,7 +647,7 @@ public final class MediaNegotiationForwarderOptions {
 		public Builder setPassthroughInitialActivityTimeout(final int passthroughInitialActivityTimeout) {
 			// Goes through Count.valueOf. Any range checks for negative or out-of-range ints
 			// happen there.
-			return setPassthroughInitialActivityTimeout(Count.valueOf(passthroughInitialActivityTimeout));
+			return setPassthroughInitialActivityTimeout(PbIntUnsigned.valueOf(passthroughInitialActivityTimeout));
 		}
 
 		/* *

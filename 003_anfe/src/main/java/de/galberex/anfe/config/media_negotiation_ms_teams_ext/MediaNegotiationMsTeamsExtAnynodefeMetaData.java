@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_negotiation_ms_teams_ext;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,8 +20,8 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 	 * VERSION and COMPATIBILITY are both 0. The built record and its Builder report the same
 	 * constants.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * A single shared default built from an empty Builder. getDefaultInstance always returns this
@@ -93,13 +93,13 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 	}
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -172,13 +172,13 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 		}
 
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.media_negotiation_via_sdp;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -61,7 +61,7 @@ public final class MediaNegotiationViaSdpOptions {
 	// @formatter:off
 	public static PbFlagSet<MnsFlag> getFlagsDefault(final MnsDefaults defaults) { return MnsOptions.getFlagsDefault(defaults); }
 	public static MnsSecurity getSecurityDefault(final MnsDefaults defaults) { return MnsOptions.getSecurityDefault(defaults); }
-	public static Count getMaxTentativeAnswersDefault() { return MnsOptions.getMaxTentativeAnswersDefault(); }
+	public static PbIntUnsigned getMaxTentativeAnswersDefault() { return MnsOptions.getMaxTentativeAnswersDefault(); }
 	public static boolean getEndToAccessEdgeMediaSecurityDefault() { return MnsOptions.getEndToAccessEdgeMediaSecurityDefault(); }
 	public static PbFlagSet<MnsNullFlag> getNullFlagsDefault(final MnsDefaults defaults) { return MnsOptions.getNullFlagsDefault(defaults); }
 	public static PbFlagSet<MnsTransportFlag> getTransportFlagsDefault(final MnsDefaults defaults) { return MnsOptions.getTransportFlagsDefault(defaults); }
@@ -69,7 +69,7 @@ public final class MediaNegotiationViaSdpOptions {
 
 	public static PbFlagSet<MnsPayloadFlag> getPayloadFlagsDefault(final MnsDefaults defaults) { return MnsOptions.getPayloadFlagsDefault(defaults); }
 	public static PbFlagSet<MnsPayloadSecurityFlag> getPayloadSecurityFlagsDefault() { return MnsOptions.getPayloadSecurityFlagsDefault(); }
-	public static PbOptional<Increment> getDesiredPayloadPacketizationDefault() { return MnsOptions.getDesiredPayloadPacketizationDefault(); }
+	public static PbOptional<PbIntPositive> getDesiredPayloadPacketizationDefault() { return MnsOptions.getDesiredPayloadPacketizationDefault(); }
 
 	public static MediaSetup getMediaSetupDefault(final MnsDefaults defaults) { return MnsOptions.getMediaSetupDefault(defaults); }
 
@@ -80,14 +80,14 @@ public final class MediaNegotiationViaSdpOptions {
 	public static MnsPayloadRtpMap getRtpPayloadTypeMappingDefault(final MnsDefaults defaults) { return MnsOptions.getRtpPayloadTypeMappingDefault(defaults); }
 
 	public static MediaQueueOptions getAudioReceiveQueueOptionsDefault() { return MnsOptions.getAudioReceiveQueueOptionsDefault(); }
-	public static Count getAudioReceiveProbationDefault() { return MnsOptions.getAudioReceiveProbationDefault(); }
-	public static Count getAudioSendMaxJitterDefault() { return MnsOptions.getAudioSendMaxJitterDefault(); }
+	public static PbIntUnsigned getAudioReceiveProbationDefault() { return MnsOptions.getAudioReceiveProbationDefault(); }
+	public static PbIntUnsigned getAudioSendMaxJitterDefault() { return MnsOptions.getAudioSendMaxJitterDefault(); }
 
 	public static MediaQueueOptions getAudioEventReceiveQueueOptionsDefault() { return MnsOptions.getAudioEventReceiveQueueOptionsDefault(); }
-	public static Count getAudioEventReceiveProbationDefault() { return MnsOptions.getAudioEventReceiveProbationDefault(); }
-	public static Count getAudioEventReceiveSilenceHoldDefault() { return MnsOptions.getAudioEventReceiveSilenceHoldDefault(); }
-	public static Count getAudioEventReceiveDtmfHoldDefault() { return MnsOptions.getAudioEventReceiveDtmfHoldDefault(); }
-	public static PbOptional<Count64> getAudioEventSendDtmfMaxDurationDefault() { return MnsOptions.getAudioEventSendDtmfMaxDurationDefault(); }
+	public static PbIntUnsigned getAudioEventReceiveProbationDefault() { return MnsOptions.getAudioEventReceiveProbationDefault(); }
+	public static PbIntUnsigned getAudioEventReceiveSilenceHoldDefault() { return MnsOptions.getAudioEventReceiveSilenceHoldDefault(); }
+	public static PbIntUnsigned getAudioEventReceiveDtmfHoldDefault() { return MnsOptions.getAudioEventReceiveDtmfHoldDefault(); }
+	public static PbOptional<PbLongUnsigned> getAudioEventSendDtmfMaxDurationDefault() { return MnsOptions.getAudioEventSendDtmfMaxDurationDefault(); }
 
 	public static MediaQueueOptions getFaxReceiveQueueOptionsDefault() { return MnsOptions.getFaxReceiveQueueOptionsDefault(); }
 	// @formatter:on
@@ -202,7 +202,7 @@ public final class MediaNegotiationViaSdpOptions {
 
 	private final PbDefaultable<PbFlagSet<MnsFlag>> flags;
 	private final PbDefaultable<MnsSecurity> security;
-	private final PbDefaultable<Count> maxTentativeAnswers;
+	private final PbDefaultable<PbIntUnsigned> maxTentativeAnswers;
 	private final PbDefaultable<Boolean> endToAccessEdgeMediaSecurity;
 	private final PbDefaultable<PbFlagSet<MnsNullFlag>> nullFlags;
 	private final PbDefaultable<PbFlagSet<MnsTransportFlag>> transportFlags;
@@ -210,7 +210,7 @@ public final class MediaNegotiationViaSdpOptions {
 
 	private final PbDefaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags;
 	private final PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags;
-	private final PbDefaultable<PbOptional<Increment>> desiredPayloadPacketization;
+	private final PbDefaultable<PbOptional<PbIntPositive>> desiredPayloadPacketization;
 
 	private final PbDefaultable<MediaSetup> mediaSetup;
 
@@ -221,14 +221,14 @@ public final class MediaNegotiationViaSdpOptions {
 	private final PbDefaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping;
 
 	private final PbDefaultable<MediaQueueOptions> audioReceiveQueueOptions;
-	private final PbDefaultable<Count> audioReceiveProbation;
-	private final PbDefaultable<Count> audioSendMaxJitter;
+	private final PbDefaultable<PbIntUnsigned> audioReceiveProbation;
+	private final PbDefaultable<PbIntUnsigned> audioSendMaxJitter;
 
 	private final PbDefaultable<MediaQueueOptions> audioEventReceiveQueueOptions;
-	private final PbDefaultable<Count> audioEventReceiveProbation;
-	private final PbDefaultable<Count> audioEventReceiveSilenceHold;
-	private final PbDefaultable<Count> audioEventReceiveDtmfHold;
-	private final PbDefaultable<PbOptional<Count64>> audioEventSendDtmfMaxDuration;
+	private final PbDefaultable<PbIntUnsigned> audioEventReceiveProbation;
+	private final PbDefaultable<PbIntUnsigned> audioEventReceiveSilenceHold;
+	private final PbDefaultable<PbIntUnsigned> audioEventReceiveDtmfHold;
+	private final PbDefaultable<PbOptional<PbLongUnsigned>> audioEventSendDtmfMaxDuration;
 
 	private final PbDefaultable<MediaQueueOptions> faxReceiveQueueOptions;
 
@@ -306,14 +306,14 @@ public final class MediaNegotiationViaSdpOptions {
 
 	public PbDefaultable<PbFlagSet<MnsFlag>> getFlags() { return this.flags; }
 	public PbDefaultable<MnsSecurity> getSecurity() { return this.security; }
-	public PbDefaultable<Count> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
+	public PbDefaultable<PbIntUnsigned> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
 	public PbDefaultable<Boolean> getEndToAccessEdgeMediaSecurity() { return this.endToAccessEdgeMediaSecurity; }
 	public PbDefaultable<PbFlagSet<MnsNullFlag>> getNullFlags() { return this.nullFlags; }
 	public PbDefaultable<PbFlagSet<MnsTransportFlag>> getTransportFlags() { return this.transportFlags; }
 	public PbDefaultable<ImnOptions> getTransportImnOptions() { return this.transportImnOptions; }
 	public PbDefaultable<PbFlagSet<MnsPayloadFlag>> getPayloadFlags() { return this.payloadFlags; }
 	public PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> getPayloadSecurityFlags() { return this.payloadSecurityFlags; }
-	public PbDefaultable<PbOptional<Increment>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
+	public PbDefaultable<PbOptional<PbIntPositive>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
 
 	public PbDefaultable<MediaSetup> getMediaSetup() { return this.mediaSetup; }
 
@@ -324,14 +324,14 @@ public final class MediaNegotiationViaSdpOptions {
 	public PbDefaultable<MnsPayloadRtpMap> getRtpPayloadTypeMapping() { return this.rtpPayloadTypeMapping; }
 
 	public PbDefaultable<MediaQueueOptions> getAudioReceiveQueueOptions() { return this.audioReceiveQueueOptions; }
-	public PbDefaultable<Count> getAudioReceiveProbation() { return this.audioReceiveProbation; }
-	public PbDefaultable<Count> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
+	public PbDefaultable<PbIntUnsigned> getAudioReceiveProbation() { return this.audioReceiveProbation; }
+	public PbDefaultable<PbIntUnsigned> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
 
 	public PbDefaultable<MediaQueueOptions> getAudioEventReceiveQueueOptions() { return this.audioEventReceiveQueueOptions; }
-	public PbDefaultable<Count> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
-	public PbDefaultable<Count> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
-	public PbDefaultable<Count> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
-	public PbDefaultable<PbOptional<Count64>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
+	public PbDefaultable<PbIntUnsigned> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
+	public PbDefaultable<PbIntUnsigned> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
+	public PbDefaultable<PbIntUnsigned> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
+	public PbDefaultable<PbOptional<PbLongUnsigned>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
 
 	public PbDefaultable<MediaQueueOptions> getFaxReceiveQueueOptions() { return this.faxReceiveQueueOptions; }
 
@@ -401,7 +401,7 @@ public final class MediaNegotiationViaSdpOptions {
 		// An empty Optional is a real setting, distinct from an unset field. It has to be written
 		// in a form that restore() can tell apart from a missing entry.
 		if (!this.desiredPayloadPacketization.isDefault() || storeOptions.isIncludeDefaults()) {
-			final PbOptional<Increment> desiredPayloadPacketization = this.desiredPayloadPacketization.orDefault(getDesiredPayloadPacketizationDefault());
+			final PbOptional<PbIntPositive> desiredPayloadPacketization = this.desiredPayloadPacketization.orDefault(getDesiredPayloadPacketizationDefault());
 			if (desiredPayloadPacketization.isPresent()) {
 				storeBuilder.setValueInt(Values.DESIRED_PAYLOAD_PACKETIZATION.getAddress(), desiredPayloadPacketization.get().intValue());
 			} else {
@@ -470,7 +470,7 @@ public final class MediaNegotiationViaSdpOptions {
 		if (!this.audioEventSendDtmfMaxDuration.isDefault() || storeOptions.isIncludeDefaults()) {
 			// Same scheme as packetization, but 64-bit: -1L means an empty Optional and is checked
 			// before Count64.isOk on restore.
-			final PbOptional<Count64> audioEventSendDtmfMaxDuration = this.audioEventSendDtmfMaxDuration.orDefault(getAudioEventSendDtmfMaxDurationDefault());
+			final PbOptional<PbLongUnsigned> audioEventSendDtmfMaxDuration = this.audioEventSendDtmfMaxDuration.orDefault(getAudioEventSendDtmfMaxDurationDefault());
 			if (audioEventSendDtmfMaxDuration.isPresent()) {
 				storeBuilder.setValueLong(Values.AUDIO_EVENT_SEND_DTMF_MAX_DURATION.getAddress(), audioEventSendDtmfMaxDuration.get().longValue());
 			} else {
@@ -666,7 +666,7 @@ public final class MediaNegotiationViaSdpOptions {
 
 			// Count.fromInt is given the Optional read from the store, so a missing entry and a
 			// value it refuses both leave the field unset.
-			final PbOptional<Count> maxTentativeAnswers = Count.fromInt(store.getValueInt(Values.MAX_TENTATIVE_ANSWERS.getAddress()));
+			final PbOptional<PbIntUnsigned> maxTentativeAnswers = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_TENTATIVE_ANSWERS.getAddress()));
 			if (maxTentativeAnswers.isPresent()) {
 				builder.setMaxTentativeAnswers(maxTentativeAnswers.get());
 			}
@@ -711,8 +711,8 @@ public final class MediaNegotiationViaSdpOptions {
 			final PbOptional<Integer> desiredPayloadPacketizationInt = store.getValueInt(Values.DESIRED_PAYLOAD_PACKETIZATION.getAddress());
 			if (desiredPayloadPacketizationInt.isPresent()) {
 				if (desiredPayloadPacketizationInt.get().intValue() == -1) {
-					builder.setDesiredPayloadPacketization(PbOptional.<Increment> empty());
-				} else if (Increment.isOk(desiredPayloadPacketizationInt.get())) {
+					builder.setDesiredPayloadPacketization(PbOptional.<PbIntPositive> empty());
+				} else if (PbIntPositive.isOk(desiredPayloadPacketizationInt.get())) {
 					// Goes through the int setter, which wraps the value as Increment.valueOf,
 					// then Optional.of, then Defaultable.of.
 					builder.setDesiredPayloadPacketization(desiredPayloadPacketizationInt.get().intValue());
@@ -781,11 +781,11 @@ public final class MediaNegotiationViaSdpOptions {
 					unknownOptionsBuilder.setStore(Stores.AUDIO_RECEIVE_QUEUE_OPTIONS.getAddress(), audioReceiveQueueOptionsUnknownOptionsStore);
 				}
 			}
-			final PbOptional<Count> audioReceiveProbation = Count.fromInt(store.getValueInt(Values.AUDIO_RECEIVE_PROBATION.getAddress()));
+			final PbOptional<PbIntUnsigned> audioReceiveProbation = PbIntUnsigned.fromInt(store.getValueInt(Values.AUDIO_RECEIVE_PROBATION.getAddress()));
 			if (audioReceiveProbation.isPresent()) {
 				builder.setAudioReceiveProbation(audioReceiveProbation.get());
 			}
-			final PbOptional<Count> audioSendMaxJitter = Count.fromInt(store.getValueInt(Values.AUDIO_SEND_MAX_JITTER.getAddress()));
+			final PbOptional<PbIntUnsigned> audioSendMaxJitter = PbIntUnsigned.fromInt(store.getValueInt(Values.AUDIO_SEND_MAX_JITTER.getAddress()));
 			if (audioSendMaxJitter.isPresent()) {
 				builder.setAudioSendMaxJitter(audioSendMaxJitter.get());
 			}
@@ -799,15 +799,15 @@ public final class MediaNegotiationViaSdpOptions {
 					unknownOptionsBuilder.setStore(Stores.AUDIO_EVENT_RECEIVE_QUEUE_OPTIONS.getAddress(), audioEventReceiveQueueOptionsUnknownOptionsStore);
 				}
 			}
-			final PbOptional<Count> audioEventReceiveProbation = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_PROBATION.getAddress()));
+			final PbOptional<PbIntUnsigned> audioEventReceiveProbation = PbIntUnsigned.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_PROBATION.getAddress()));
 			if (audioEventReceiveProbation.isPresent()) {
 				builder.setAudioEventReceiveProbation(audioEventReceiveProbation.get());
 			}
-			final PbOptional<Count> audioEventReceiveSilenceHold = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_SILENCE_HOLD.getAddress()));
+			final PbOptional<PbIntUnsigned> audioEventReceiveSilenceHold = PbIntUnsigned.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_SILENCE_HOLD.getAddress()));
 			if (audioEventReceiveSilenceHold.isPresent()) {
 				builder.setAudioEventReceiveSilenceHold(audioEventReceiveSilenceHold.get());
 			}
-			final PbOptional<Count> audioEventReceiveDtmfHold = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_DTMF_HOLD.getAddress()));
+			final PbOptional<PbIntUnsigned> audioEventReceiveDtmfHold = PbIntUnsigned.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_DTMF_HOLD.getAddress()));
 			if (audioEventReceiveDtmfHold.isPresent()) {
 				builder.setAudioEventReceiveDtmfHold(audioEventReceiveDtmfHold.get());
 			}
@@ -818,8 +818,8 @@ public final class MediaNegotiationViaSdpOptions {
 				// -1L marks an explicitly empty value; any other value must pass Count64.isOk or
 				// it is dropped.
 				if (audioEventSendDtmfMaxDurationLong.get().longValue() == -1L) {
-					builder.setAudioEventSendDtmfMaxDuration(PbOptional.<Count64> empty());
-				} else if (Count64.isOk(audioEventSendDtmfMaxDurationLong.get())) {
+					builder.setAudioEventSendDtmfMaxDuration(PbOptional.<PbLongUnsigned> empty());
+				} else if (PbLongUnsigned.isOk(audioEventSendDtmfMaxDurationLong.get())) {
 					builder.setAudioEventSendDtmfMaxDuration(audioEventSendDtmfMaxDurationLong.get().longValue());
 				}
 			}
@@ -850,14 +850,14 @@ public final class MediaNegotiationViaSdpOptions {
 		private MediaNegotiationNetworkOptions networkOptions = MediaNegotiationNetworkOptions.getDefaultInstance();
 		private PbDefaultable<PbFlagSet<MnsFlag>> flags = PbDefaultable.getDefault();
 		private PbDefaultable<MnsSecurity> security = PbDefaultable.getDefault();
-		private PbDefaultable<Count> maxTentativeAnswers = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> maxTentativeAnswers = PbDefaultable.getDefault();
 		private PbDefaultable<Boolean> endToAccessEdgeMediaSecurity = PbDefaultable.getDefault();
 		private PbDefaultable<PbFlagSet<MnsNullFlag>> nullFlags = PbDefaultable.getDefault();
 		private PbDefaultable<PbFlagSet<MnsTransportFlag>> transportFlags = PbDefaultable.getDefault();
 		private PbDefaultable<ImnOptions> transportImnOptions = PbDefaultable.getDefault();
 		private PbDefaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags = PbDefaultable.getDefault();
 		private PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags = PbDefaultable.getDefault();
-		private PbDefaultable<PbOptional<Increment>> desiredPayloadPacketization = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<PbIntPositive>> desiredPayloadPacketization = PbDefaultable.getDefault();
 		private PbDefaultable<MediaSetup> mediaSetup = PbDefaultable.getDefault();
 		private PbDefaultable<SdpValueUserName> sdpOriginUserName = PbDefaultable.getDefault();
 		private PbDefaultable<PbOptional<SdpAddress>> sdpOriginAddress = PbDefaultable.getDefault();
@@ -865,13 +865,13 @@ public final class MediaNegotiationViaSdpOptions {
 		private PbDefaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes = PbDefaultable.getDefault();
 		private PbDefaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping = PbDefaultable.getDefault();
 		private PbDefaultable<MediaQueueOptions> audioReceiveQueueOptions = PbDefaultable.getDefault();
-		private PbDefaultable<Count> audioReceiveProbation = PbDefaultable.getDefault();
-		private PbDefaultable<Count> audioSendMaxJitter = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> audioReceiveProbation = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> audioSendMaxJitter = PbDefaultable.getDefault();
 		private PbDefaultable<MediaQueueOptions> audioEventReceiveQueueOptions = PbDefaultable.getDefault();
-		private PbDefaultable<Count> audioEventReceiveProbation = PbDefaultable.getDefault();
-		private PbDefaultable<Count> audioEventReceiveSilenceHold = PbDefaultable.getDefault();
-		private PbDefaultable<Count> audioEventReceiveDtmfHold = PbDefaultable.getDefault();
-		private PbDefaultable<PbOptional<Count64>> audioEventSendDtmfMaxDuration = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> audioEventReceiveProbation = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> audioEventReceiveSilenceHold = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> audioEventReceiveDtmfHold = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<PbLongUnsigned>> audioEventSendDtmfMaxDuration = PbDefaultable.getDefault();
 		private PbDefaultable<MediaQueueOptions> faxReceiveQueueOptions = PbDefaultable.getDefault();
 		private PbStore unknownOptions = PbStore.getEmptyInstance();
 		// @formatter:on
@@ -972,13 +972,13 @@ public final class MediaNegotiationViaSdpOptions {
 			return setSecurity(PbDefaultable.of(security));
 		}
 
-		public PbDefaultable<Count> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
-		public Builder setMaxTentativeAnswers(final PbDefaultable<Count> maxTentativeAnswers) {
+		public PbDefaultable<PbIntUnsigned> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
+		public Builder setMaxTentativeAnswers(final PbDefaultable<PbIntUnsigned> maxTentativeAnswers) {
 			PbArguments.checkNotNull(maxTentativeAnswers, "maxTentativeAnswers");
 			this.maxTentativeAnswers = maxTentativeAnswers;
 			return this;
 		}
-		public Builder setMaxTentativeAnswers(final Count maxTentativeAnswers) {
+		public Builder setMaxTentativeAnswers(final PbIntUnsigned maxTentativeAnswers) {
 			return setMaxTentativeAnswers(PbDefaultable.of(maxTentativeAnswers));
 		}
 		/**
@@ -986,7 +986,7 @@ public final class MediaNegotiationViaSdpOptions {
 		 * well.
 		 */
 		public Builder setMaxTentativeAnswers(final int maxTentativeAnswers) {
-			return setMaxTentativeAnswers(Count.valueOf(maxTentativeAnswers));
+			return setMaxTentativeAnswers(PbIntUnsigned.valueOf(maxTentativeAnswers));
 		}
 
 		public PbDefaultable<Boolean> getEndToAccessEdgeMediaSecurity() { return this.endToAccessEdgeMediaSecurity; }
@@ -1067,8 +1067,8 @@ public final class MediaNegotiationViaSdpOptions {
 			return setPayloadSecurityFlags(PbFlagSet.of(firstPayloadSecurityFlag, payloadSecurityFlags));
 		}
 
-		public PbDefaultable<PbOptional<Increment>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
-		public Builder setDesiredPayloadPacketization(final PbDefaultable<PbOptional<Increment>> desiredPayloadPacketization) {
+		public PbDefaultable<PbOptional<PbIntPositive>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
+		public Builder setDesiredPayloadPacketization(final PbDefaultable<PbOptional<PbIntPositive>> desiredPayloadPacketization) {
 			PbArguments.checkNotNull(desiredPayloadPacketization, "desiredPayloadPacketization");
 			this.desiredPayloadPacketization = desiredPayloadPacketization;
 			return this;
@@ -1077,14 +1077,14 @@ public final class MediaNegotiationViaSdpOptions {
 		 * Optional.empty() here means explicitly no packetization, which store() writes as -1. It
 		 * does not reset the field to unset.
 		 */
-		public Builder setDesiredPayloadPacketization(final PbOptional<Increment> desiredPayloadPacketization) {
+		public Builder setDesiredPayloadPacketization(final PbOptional<PbIntPositive> desiredPayloadPacketization) {
 			return setDesiredPayloadPacketization(PbDefaultable.of(desiredPayloadPacketization));
 		}
-		public Builder setDesiredPayloadPacketization(final Increment desiredPayloadPacketization) {
+		public Builder setDesiredPayloadPacketization(final PbIntPositive desiredPayloadPacketization) {
 			return setDesiredPayloadPacketization(PbOptional.of(desiredPayloadPacketization));
 		}
 		public Builder setDesiredPayloadPacketization(final int desiredPayloadPacketization) {
-			return setDesiredPayloadPacketization(Increment.valueOf(desiredPayloadPacketization));
+			return setDesiredPayloadPacketization(PbIntPositive.valueOf(desiredPayloadPacketization));
 		}
 
 		public PbDefaultable<MediaSetup> getMediaSetup() { return this.mediaSetup; }
@@ -1168,29 +1168,29 @@ public final class MediaNegotiationViaSdpOptions {
 		public Builder setAudioReceiveQueueOptions(final MediaQueueOptions audioReceiveQueueOptions) {
 			return setAudioReceiveQueueOptions(PbDefaultable.of(audioReceiveQueueOptions));
 		}
-		public PbDefaultable<Count> getAudioReceiveProbation() { return this.audioReceiveProbation; }
-		public Builder setAudioReceiveProbation(final PbDefaultable<Count> audioReceiveProbation) {
+		public PbDefaultable<PbIntUnsigned> getAudioReceiveProbation() { return this.audioReceiveProbation; }
+		public Builder setAudioReceiveProbation(final PbDefaultable<PbIntUnsigned> audioReceiveProbation) {
 			PbArguments.checkNotNull(audioReceiveProbation, "audioReceiveProbation");
 			this.audioReceiveProbation = audioReceiveProbation;
 			return this;
 		}
-		public Builder setAudioReceiveProbation(final Count audioReceiveProbation) {
+		public Builder setAudioReceiveProbation(final PbIntUnsigned audioReceiveProbation) {
 			return setAudioReceiveProbation(PbDefaultable.of(audioReceiveProbation));
 		}
 		public Builder setAudioReceiveProbation(final int audioReceiveProbation) {
-			return setAudioReceiveProbation(Count.valueOf(audioReceiveProbation));
+			return setAudioReceiveProbation(PbIntUnsigned.valueOf(audioReceiveProbation));
 		}
-		public PbDefaultable<Count> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
-		public Builder setAudioSendMaxJitter(final PbDefaultable<Count> audioSendMaxJitter) {
+		public PbDefaultable<PbIntUnsigned> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
+		public Builder setAudioSendMaxJitter(final PbDefaultable<PbIntUnsigned> audioSendMaxJitter) {
 			PbArguments.checkNotNull(audioSendMaxJitter, "audioSendMaxJitter");
 			this.audioSendMaxJitter = audioSendMaxJitter;
 			return this;
 		}
-		public Builder setAudioSendMaxJitter(final Count audioSendMaxJitter) {
+		public Builder setAudioSendMaxJitter(final PbIntUnsigned audioSendMaxJitter) {
 			return setAudioSendMaxJitter(PbDefaultable.of(audioSendMaxJitter));
 		}
 		public Builder setAudioSendMaxJitter(final int audioSendMaxJitter) {
-			return setAudioSendMaxJitter(Count.valueOf(audioSendMaxJitter));
+			return setAudioSendMaxJitter(PbIntUnsigned.valueOf(audioSendMaxJitter));
 		}
 
 		public PbDefaultable<MediaQueueOptions> getAudioEventReceiveQueueOptions() { return this.audioEventReceiveQueueOptions; }
@@ -1202,59 +1202,59 @@ public final class MediaNegotiationViaSdpOptions {
 		public Builder setAudioEventReceiveQueueOptions(final MediaQueueOptions audioEventReceiveQueueOptions) {
 			return setAudioEventReceiveQueueOptions(PbDefaultable.of(audioEventReceiveQueueOptions));
 		}
-		public PbDefaultable<Count> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
-		public Builder setAudioEventReceiveProbation(final PbDefaultable<Count> audioEventReceiveProbation) {
+		public PbDefaultable<PbIntUnsigned> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
+		public Builder setAudioEventReceiveProbation(final PbDefaultable<PbIntUnsigned> audioEventReceiveProbation) {
 			PbArguments.checkNotNull(audioEventReceiveProbation, "audioEventReceiveProbation");
 			this.audioEventReceiveProbation = audioEventReceiveProbation;
 			return this;
 		}
-		public Builder setAudioEventReceiveProbation(final Count audioEventReceiveProbation) {
+		public Builder setAudioEventReceiveProbation(final PbIntUnsigned audioEventReceiveProbation) {
 			return setAudioEventReceiveProbation(PbDefaultable.of(audioEventReceiveProbation));
 		}
 		public Builder setAudioEventReceiveProbation(final int audioEventReceiveProbation) {
-			return setAudioEventReceiveProbation(Count.valueOf(audioEventReceiveProbation));
+			return setAudioEventReceiveProbation(PbIntUnsigned.valueOf(audioEventReceiveProbation));
 		}
-		public PbDefaultable<Count> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
-		public Builder setAudioEventReceiveSilenceHold(final PbDefaultable<Count> audioEventReceiveSilenceHold) {
+		public PbDefaultable<PbIntUnsigned> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
+		public Builder setAudioEventReceiveSilenceHold(final PbDefaultable<PbIntUnsigned> audioEventReceiveSilenceHold) {
 			PbArguments.checkNotNull(audioEventReceiveSilenceHold, "audioEventReceiveSilenceHold");
 			this.audioEventReceiveSilenceHold = audioEventReceiveSilenceHold;
 			return this;
 		}
-		public Builder setAudioEventReceiveSilenceHold(final Count audioEventReceiveSilenceHold) {
+		public Builder setAudioEventReceiveSilenceHold(final PbIntUnsigned audioEventReceiveSilenceHold) {
 			return setAudioEventReceiveSilenceHold(PbDefaultable.of(audioEventReceiveSilenceHold));
 		}
 		public Builder setAudioEventReceiveSilenceHold(final int audioEventReceiveSilenceHold) {
-			return setAudioEventReceiveSilenceHold(Count.valueOf(audioEventReceiveSilenceHold));
+			return setAudioEventReceiveSilenceHold(PbIntUnsigned.valueOf(audioEventReceiveSilenceHold));
 		}
-		public PbDefaultable<Count> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
-		public Builder setAudioEventReceiveDtmfHold(final PbDefaultable<Count> audioEventReceiveDtmfHold) {
+		public PbDefaultable<PbIntUnsigned> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
+		public Builder setAudioEventReceiveDtmfHold(final PbDefaultable<PbIntUnsigned> audioEventReceiveDtmfHold) {
 			PbArguments.checkNotNull(audioEventReceiveDtmfHold, "audioEventReceiveDtmfHold");
 			this.audioEventReceiveDtmfHold = audioEventReceiveDtmfHold;
 			return this;
 		}
-		public Builder setAudioEventReceiveDtmfHold(final Count audioEventReceiveDtmfHold) {
+		public Builder setAudioEventReceiveDtmfHold(final PbIntUnsigned audioEventReceiveDtmfHold) {
 			return setAudioEventReceiveDtmfHold(PbDefaultable.of(audioEventReceiveDtmfHold));
 		}
 		public Builder setAudioEventReceiveDtmfHold(final int audioEventReceiveDtmfHold) {
-			return setAudioEventReceiveDtmfHold(Count.valueOf(audioEventReceiveDtmfHold));
+			return setAudioEventReceiveDtmfHold(PbIntUnsigned.valueOf(audioEventReceiveDtmfHold));
 		}
-		public PbDefaultable<PbOptional<Count64>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
-		public Builder setAudioEventSendDtmfMaxDuration(final PbDefaultable<PbOptional<Count64>> audioEventSendDtmfMaxDuration) {
+		public PbDefaultable<PbOptional<PbLongUnsigned>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
+		public Builder setAudioEventSendDtmfMaxDuration(final PbDefaultable<PbOptional<PbLongUnsigned>> audioEventSendDtmfMaxDuration) {
 			PbArguments.checkNotNull(audioEventSendDtmfMaxDuration, "audioEventSendDtmfMaxDuration");
 			this.audioEventSendDtmfMaxDuration = audioEventSendDtmfMaxDuration;
 			return this;
 		}
-		public Builder setAudioEventSendDtmfMaxDuration(final PbOptional<Count64> audioEventSendDtmfMaxDuration) {
+		public Builder setAudioEventSendDtmfMaxDuration(final PbOptional<PbLongUnsigned> audioEventSendDtmfMaxDuration) {
 			return setAudioEventSendDtmfMaxDuration(PbDefaultable.of(audioEventSendDtmfMaxDuration));
 		}
-		public Builder setAudioEventSendDtmfMaxDuration(final Count64 audioEventSendDtmfMaxDuration) {
+		public Builder setAudioEventSendDtmfMaxDuration(final PbLongUnsigned audioEventSendDtmfMaxDuration) {
 			return setAudioEventSendDtmfMaxDuration(PbOptional.of(audioEventSendDtmfMaxDuration));
 		}
 		/**
 		 * The long passes through Count64.fromLong before the value is set.
 		 */
 		public Builder setAudioEventSendDtmfMaxDuration(final long audioEventSendDtmfMaxDuration) {
-			return setAudioEventSendDtmfMaxDuration(Count64.fromLong(audioEventSendDtmfMaxDuration));
+			return setAudioEventSendDtmfMaxDuration(PbLongUnsigned.fromLong(audioEventSendDtmfMaxDuration));
 		}
 
 		public PbDefaultable<MediaQueueOptions> getFaxReceiveQueueOptions() { return this.faxReceiveQueueOptions; }

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_negotiation_via_sdp;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -91,12 +91,12 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
   /**
    * The version of the MNS stack anynodefe meta data.
    */
-  private static final Count VERSION = Count.valueOf(0);
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
   /**
    * The compatibility level of the MNS stack anynodefe meta data.
    */
-  private static final Count COMPATIBILITY = Count.valueOf(0);
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
   /** The default instance. */
   private static final MediaNegotiationViaSdpStackAnynodefeMetaData DEFAULT_INSTANCE =
@@ -153,7 +153,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
    * Gets the version.
    */
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
@@ -163,7 +163,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
    * Gets the version compatibility.
    */
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -311,7 +311,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * Gets the version.
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return VERSION;
     }
 
@@ -321,7 +321,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * Gets the version compatibility.
      */
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return COMPATIBILITY;
     }
 

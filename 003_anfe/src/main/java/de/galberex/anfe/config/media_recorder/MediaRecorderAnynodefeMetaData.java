@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_recorder;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,8 +20,8 @@ public final class MediaRecorderAnynodefeMetaData
      * Version and compatibility both 0; builder and built object return the same constants so
      * stored and restored data agree.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     /**
      * Built once at class load from a fresh builder; getDefaultInstance always returns this shared
      * object.
@@ -57,12 +57,12 @@ public final class MediaRecorderAnynodefeMetaData
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -142,12 +142,12 @@ public final class MediaRecorderAnynodefeMetaData
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

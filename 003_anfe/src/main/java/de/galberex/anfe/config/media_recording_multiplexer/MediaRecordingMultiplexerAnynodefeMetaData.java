@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_recording_multiplexer;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,12 +19,12 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
    /**
     * Aktuelle Version der Konfigurations-Metadaten.
     */
-   private static final Count VERSION = Count.valueOf(0);
+   private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
    /**
     * Aktuelle Version der Konfigurations-Metadaten, ab der Konfigurationen noch abwärtskompatibel sind.
     */
-   private static final Count COMPATIBILITY = Count.valueOf(0);
+   private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
    /**
     * Default-Instanz.
@@ -79,7 +79,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
     * @return Metadaten-Version
     */
    @Override
-   public Count getVersion()
+   public PbIntUnsigned getVersion()
    {
       return VERSION;
    }
@@ -90,7 +90,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
     * @return Grad der Kompatibilität
     */
    @Override
-   public Count getCompatibility()
+   public PbIntUnsigned getCompatibility()
    {
       return COMPATIBILITY;
    }
@@ -205,13 +205,13 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
       }
 
       @Override
-      public Count getVersion()
+      public PbIntUnsigned getVersion()
       {
          return VERSION;
       }
 
       @Override
-      public Count getCompatibility()
+      public PbIntUnsigned getCompatibility()
       {
          return COMPATIBILITY;
       }

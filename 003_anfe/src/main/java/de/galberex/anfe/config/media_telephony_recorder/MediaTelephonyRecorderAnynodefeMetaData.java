@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_telephony_recorder;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,14 +20,14 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
     // Version / Compatibility
     //
 
-    private static final Count VERSION
-            = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION
+            = PbIntUnsigned.valueOf(0);
     /**
      * Version and compatibility both stay at 0 while there are no own fields; the builder returns
      * the same constants so built and restored objects agree.
      */
-    private static final Count COMPATIBILITY
-            = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY
+            = PbIntUnsigned.valueOf(0);
 
 
     //
@@ -79,10 +79,10 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
     //
 
     @Override
-    public Count getVersion() { return VERSION; }
+    public PbIntUnsigned getVersion() { return VERSION; }
 
     @Override
-    public Count getCompatibility() { return COMPATIBILITY; }
+    public PbIntUnsigned getCompatibility() { return COMPATIBILITY; }
 
 
     //
@@ -173,10 +173,10 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
         //
 
         @Override
-        public Count getVersion() { return VERSION; }
+        public PbIntUnsigned getVersion() { return VERSION; }
 
         @Override
-        public Count getCompatibility() { return COMPATIBILITY; }
+        public PbIntUnsigned getCompatibility() { return COMPATIBILITY; }
 
 
         //

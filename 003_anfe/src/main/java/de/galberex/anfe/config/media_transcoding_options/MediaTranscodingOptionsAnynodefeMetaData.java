@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_transcoding_options;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
      * Version and compatibility are both zero; the builder reports the same constants so a builder
      * and its built object agree.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     /**
      * Built from an empty builder, so it carries only the base class defaults; shared by every
      * caller of getDefaultInstance.
@@ -44,12 +44,12 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -141,12 +141,12 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.ms_teams_connectivity;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,8 +20,8 @@ public final class MsTeamsConnectivityAnynodefeMetaData
     * Version and compatibility are both 0. The builder reports the same constants, so the two must
     * be changed together.
     */
-   private static final Count VERSION = Count.valueOf(0);
-   private static final Count COMPATIBILITY = Count.valueOf(0);
+   private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+   private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
    /**
     * Shared default instance, built from an empty builder.
@@ -50,13 +50,13 @@ public final class MsTeamsConnectivityAnynodefeMetaData
    }
 
    @Override
-   public Count getVersion()
+   public PbIntUnsigned getVersion()
    {
       return VERSION;
    }
 
    @Override
-   public Count getCompatibility()
+   public PbIntUnsigned getCompatibility()
    {
       return COMPATIBILITY;
    }
@@ -133,13 +133,13 @@ public final class MsTeamsConnectivityAnynodefeMetaData
       }
 
       @Override
-      public Count getVersion()
+      public PbIntUnsigned getVersion()
       {
          return VERSION;
       }
 
       @Override
-      public Count getCompatibility()
+      public PbIntUnsigned getCompatibility()
       {
          return COMPATIBILITY;
       }

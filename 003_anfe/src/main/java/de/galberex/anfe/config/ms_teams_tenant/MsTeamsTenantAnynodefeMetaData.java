@@ -3,7 +3,7 @@ package de.galberex.anfe.config.ms_teams_tenant;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 	 * Version and compatibility are both 0. Any stored format change should raise VERSION, and
 	 * COMPATIBILITY as well when older readers can no longer read it.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 	
 	/**
 	 * Shared immutable default. Builder.newInstance is called during static init, so Builder must
@@ -86,13 +86,13 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 	}
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -173,13 +173,13 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 		 * and store agree.
 		 */
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}

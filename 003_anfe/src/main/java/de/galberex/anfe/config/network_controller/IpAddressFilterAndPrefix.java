@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.network_controller;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -26,7 +26,7 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return newInstance(InAddressFilter.newInstance(address));
 	}
 
-	public static IpAddressFilterAndPrefix newInstance(InAddress address, Count prefixLength) {
+	public static IpAddressFilterAndPrefix newInstance(InAddress address, PbIntUnsigned prefixLength) {
 		return newInstance(InAddressFilter.newInstance(address), prefixLength);
 	}
 
@@ -34,7 +34,7 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return newInstance(InAddressFilter.newInstance(address), prefixLength);
 	}
 
-	public static IpAddressFilterAndPrefix newInstance(InAddress address, PbOptional<Count> prefixLength) {
+	public static IpAddressFilterAndPrefix newInstance(InAddress address, PbOptional<PbIntUnsigned> prefixLength) {
 		return newInstance(InAddressFilter.newInstance(address), prefixLength);
 	}
 
@@ -42,15 +42,15 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return newInstance(addressFilter, PbOptional.empty());
 	}
 
-	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, Count prefixLength) {
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, PbIntUnsigned prefixLength) {
 		return newInstance(addressFilter, PbOptional.of(prefixLength));
 	}
 
 	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, int prefixLength) {
-		return newInstance(addressFilter, Count.valueOf(prefixLength));
+		return newInstance(addressFilter, PbIntUnsigned.valueOf(prefixLength));
 	}
 
-	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, PbOptional<Count> prefixLength) {
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, PbOptional<PbIntUnsigned> prefixLength) {
 		return new IpAddressFilterAndPrefix(addressFilter, prefixLength);
 	}
 
@@ -82,12 +82,12 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 			return PbOptional.empty();
 
 		int prefixLengthInt = prefixLengthResult.get().intValue();
-		PbOptional<Count> prefixLength;
+		PbOptional<PbIntUnsigned> prefixLength;
 		// Prefix lengths Count accepts are kept; -1 is read as "no prefix", the same value the
 		// toString methods write for an absent prefix, so "addr/-1" parses back to an empty
 		// prefix. Any other out-of-range number rejects the whole string.
-		if (Count.isOk(prefixLengthInt)) {
-			prefixLength = PbOptional.of(Count.valueOf(prefixLengthInt));
+		if (PbIntUnsigned.isOk(prefixLengthInt)) {
+			prefixLength = PbOptional.of(PbIntUnsigned.valueOf(prefixLengthInt));
 		} else if (prefixLengthInt != -1) {
 			return PbOptional.empty();
 		} else {
@@ -110,15 +110,15 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		InAddressFilter addressFilter = InAddressFilter.fromString(store.getValue(Values.ADDRESS_FILTER.getAddress()));
 		// A missing prefix field must yield an empty Optional here, mirroring store(), which
 		// writes the field only when a prefix is present.
-		PbOptional<Count> prefixLength = Count.fromInt(store.getValueInt(Values.PREFIX_LENGTH.getAddress()));
+		PbOptional<PbIntUnsigned> prefixLength = PbIntUnsigned.fromInt(store.getValueInt(Values.PREFIX_LENGTH.getAddress()));
 
 		return new IpAddressFilterAndPrefix(addressFilter, prefixLength);
 	}
 
 	private final InAddressFilter addressFilter;
-	private final PbOptional<Count> prefixLength;
+	private final PbOptional<PbIntUnsigned> prefixLength;
 
-	private IpAddressFilterAndPrefix(InAddressFilter addressFilter, PbOptional<Count> prefixLength) {
+	private IpAddressFilterAndPrefix(InAddressFilter addressFilter, PbOptional<PbIntUnsigned> prefixLength) {
 		PbArguments.checkNotNull(addressFilter, "addressFilter");
 		PbArguments.checkNotNull(prefixLength, "prefixLength");
 
@@ -136,7 +136,7 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return this.addressFilter;
 	}
 
-	public PbOptional<Count> getPrefixLength() {
+	public PbOptional<PbIntUnsigned> getPrefixLength() {
 		return this.prefixLength;
 	}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.network_controller;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,9 +19,9 @@ public final class NetworkControllerAnynodefeMetaData
 	 * Version and compatibility both start at zero; the builder reports the same values, so built
 	 * objects and builders never disagree.
 	 */
-	private static final Count VERSION = Count.valueOf( 0 );
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf( 0 );
 
-	private static final Count COMPATIBILITY = Count.valueOf( 0 );
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf( 0 );
 
 	/**
 	 * Built once at class load from an empty builder; the class is immutable, so all callers can
@@ -68,13 +68,13 @@ public final class NetworkControllerAnynodefeMetaData
 	/////////////////////////////
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -202,13 +202,13 @@ public final class NetworkControllerAnynodefeMetaData
 		/////////////////////////////
 
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}

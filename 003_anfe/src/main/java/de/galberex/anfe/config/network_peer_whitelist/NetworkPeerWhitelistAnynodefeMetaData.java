@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaDat
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.anfe.planned_migrations.migration20220110.Migration20220110Requirement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -21,8 +21,8 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
    * Version and compatibility both start at 0; raising them is how stored metadata of a new layout
    * is marked.
    */
-  private static final Count VERSION = Count.valueOf(0);
-  private static final Count COMPATIBILITY = Count.valueOf(0);
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
   /**
    * Built once from an empty builder, so the default always has the requirement set to DONE.
    */
@@ -58,13 +58,13 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
   }
 
   @Override
-  public Count getVersion()
+  public PbIntUnsigned getVersion()
   {
     return VERSION;
   }
 
   @Override
-  public Count getCompatibility()
+  public PbIntUnsigned getCompatibility()
   {
     return COMPATIBILITY;
   }
@@ -210,13 +210,13 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
     }
 
     @Override
-    public Count getVersion()
+    public PbIntUnsigned getVersion()
     {
       return VERSION;
     }
 
     @Override
-    public Count getCompatibility()
+    public PbIntUnsigned getCompatibility()
     {
       return COMPATIBILITY;
     }

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.network_peer_whitelist;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -23,7 +23,7 @@ public final class NetworkPeerWhitelistOptions {
 	 * unset and no unknown options.
 	 */
 	private static final NetworkPeerWhitelistOptions DEFAULT_INSTANCE = new NetworkPeerWhitelistOptions(Builder.newInstance());
-	private static final Increment REBUILD_INTERVAL_DEFAULT = Increment.valueOf(600);
+	private static final PbIntPositive REBUILD_INTERVAL_DEFAULT = PbIntPositive.valueOf(600);
 
 	public static NetworkPeerWhitelistOptions getDefaultInstance() {
 		return DEFAULT_INSTANCE;
@@ -37,14 +37,14 @@ public final class NetworkPeerWhitelistOptions {
 		return InFilterOptions.getStackAddressPermittedDefault();
 	}
 
-	public static Increment getRebuildIntervalDefault() {
+	public static PbIntPositive getRebuildIntervalDefault() {
 		return REBUILD_INTERVAL_DEFAULT;
 	}
 
 	private final InFilterEntryList entries;
 	private final PbOptional<CsObjectRecordName> stackName;
 	private final PbDefaultable<Boolean> stackAddressPermitted;
-	private final PbDefaultable<Increment> rebuildInterval;
+	private final PbDefaultable<PbIntPositive> rebuildInterval;
 	private final PbStore unknownOptions;
 
 	private NetworkPeerWhitelistOptions(Builder builder) {
@@ -69,7 +69,7 @@ public final class NetworkPeerWhitelistOptions {
 		return stackAddressPermitted;
 	}
 
-	public PbDefaultable<Increment> getRebuildInterval() {
+	public PbDefaultable<PbIntPositive> getRebuildInterval() {
 		return rebuildInterval;
 	}
 
@@ -208,7 +208,7 @@ public final class NetworkPeerWhitelistOptions {
 				}
 			}
 			{
-				PbOptional<Increment> opt = Increment.fromInt(s.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
+				PbOptional<PbIntPositive> opt = PbIntPositive.fromInt(s.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
 				if (opt.isPresent()) {
 					b.setRebuildInterval(opt.get());
 				}
@@ -222,7 +222,7 @@ public final class NetworkPeerWhitelistOptions {
 		private InFilterEntryList entries;
 		private PbOptional<CsObjectRecordName> stackName;
 		private PbDefaultable<Boolean> stackAddressPermitted;
-		private PbDefaultable<Increment> rebuildInterval;
+		private PbDefaultable<PbIntPositive> rebuildInterval;
 		private PbStore unknownOptions;
 
 		private Builder() {
@@ -296,23 +296,23 @@ public final class NetworkPeerWhitelistOptions {
 			return setStackAddressPermitted(Boolean.valueOf(stackAddressPermitted));
 		}
 
-		public PbDefaultable<Increment> getRebuildInterval() {
+		public PbDefaultable<PbIntPositive> getRebuildInterval() {
 			return rebuildInterval;
 		}
 
-		public Builder setRebuildInterval(PbDefaultable<Increment> rebuildInterval) {
+		public Builder setRebuildInterval(PbDefaultable<PbIntPositive> rebuildInterval) {
 			PbArguments.checkNotNull(rebuildInterval, "rebuildInterval");
 
 			this.rebuildInterval = rebuildInterval;
 			return this;
 		}
 
-		public Builder setRebuildInterval(Increment rebuildInterval) {
+		public Builder setRebuildInterval(PbIntPositive rebuildInterval) {
 			return setRebuildInterval(PbDefaultable.of(rebuildInterval));
 		}
 
 		public Builder setRebuildInterval(int rebuildInterval) {
-			return setRebuildInterval(Increment.valueOf(rebuildInterval));
+			return setRebuildInterval(PbIntPositive.valueOf(rebuildInterval));
 		}
 
 		public PbStore getUnknownOptions() {

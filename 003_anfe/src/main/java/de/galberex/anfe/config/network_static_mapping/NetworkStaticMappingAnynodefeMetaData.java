@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
      * Version and compatibility are both 0. Returning the same constants from the record and from
      * its Builder keeps stored and built data consistent.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     
     /**
      * Shared default built from an empty Builder. getDefaultInstance always returns this same
@@ -45,12 +45,12 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
     }
     
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
     
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -106,12 +106,12 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
         }
         
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
         
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
         

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.number_validation_route_supervision;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -15,11 +15,11 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 	 * Version of the stored layout of this metadata; it is returned by both this class and its
 	 * Builder, so the two must change together.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 	/**
 	 * Compatibility level paired with VERSION; the instance and the Builder report the same value.
 	 */
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 	/**
 	 * DEFAULT_INSTANCE must be declared after VERSION and COMPATIBILITY, because static fields
 	 * initialise in textual order and the builder built here may already read them.
@@ -62,13 +62,13 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 
 	/** {@inheritDoc} */
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -161,13 +161,13 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 
 		/** {@inheritDoc} */
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

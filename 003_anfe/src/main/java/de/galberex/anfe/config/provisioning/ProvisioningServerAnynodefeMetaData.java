@@ -3,7 +3,7 @@ package de.galberex.anfe.config.provisioning;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 
@@ -15,13 +15,13 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 	/**
 	 * Stored metadata layout version; no fields of its own are stored yet.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
 	
 	/**
 	 * Lowest version this layout stays compatible with; kept equal to VERSION.
 	 */
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 	
 	
 	/**
@@ -68,13 +68,13 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 
 	
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 	
 	
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 	
@@ -166,14 +166,14 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			// The builder reports the same version as the built object so both agree when stored.
 			return VERSION;
 		}
 		
 		
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 		

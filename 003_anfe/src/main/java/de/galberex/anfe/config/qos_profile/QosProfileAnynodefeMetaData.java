@@ -3,7 +3,7 @@ package de.galberex.anfe.config.qos_profile;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -12,8 +12,8 @@ import de.galberex.pb.PbStoreField;
 public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMetaData
 {
 
-	private static final Count VERSION;
-	private static final Count COMPATIBILITY;
+	private static final PbIntUnsigned VERSION;
+	private static final PbIntUnsigned COMPATIBILITY;
 
 	private static final QosProfileAnynodefeMetaData DEFAULT_INSTANCE;
 
@@ -40,13 +40,13 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -126,13 +126,13 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}
@@ -217,8 +217,8 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	{
 		// Version and compatibility are both 0 for this metadata format; the instance and its
 		// Builder return the same values so they always agree.
-		VERSION = Count.valueOf(0);
-		COMPATIBILITY = Count.valueOf(0);
+		VERSION = PbIntUnsigned.valueOf(0);
+		COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 		// The default instance is built after VERSION and COMPATIBILITY are set so that any use of
 		// them during construction does not see null.

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.rate_limiter;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -16,8 +16,8 @@ extends ConfigStatusAnynodefeMetaData {
      * Format version and compatibility level of the stored metadata. Both are zero because this
      * type stores no fields of its own.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     
     /**
      * Shared instance holding only the base defaults. It is safe to share because the class is
@@ -81,12 +81,12 @@ extends ConfigStatusAnynodefeMetaData {
     }
     
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
     
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
     
@@ -158,12 +158,12 @@ extends ConfigStatusAnynodefeMetaData {
         }
         
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return RateLimiterAnynodefeMetaData.VERSION;
         }
         
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return RateLimiterAnynodefeMetaData.COMPATIBILITY;
         }
         

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.rate_limiter;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -34,7 +34,7 @@ public class RateLimiterOptions {
         return Builder.fromXzwo(xzwoOptions).build();
     }
     
-    private final Count events;
+    private final PbIntUnsigned events;
     private final CsSchedulerInterval interval;
     private final PbStore unknownOptions;
     
@@ -52,7 +52,7 @@ public class RateLimiterOptions {
         unknownOptions = builder.unknownOptions;
     }
     
-    public Count getEvents() {
+    public PbIntUnsigned getEvents() {
         return events;
     }
     
@@ -176,7 +176,7 @@ public class RateLimiterOptions {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             
-            PbOptional<Count> event = Count.fromInt(store.getValueInt(Values.EVENTS.getAddress()));
+            PbOptional<PbIntUnsigned> event = PbIntUnsigned.fromInt(store.getValueInt(Values.EVENTS.getAddress()));
             if (event.isPresent()) {
                 builder.setEvents(event.get());
             }
@@ -203,7 +203,7 @@ public class RateLimiterOptions {
          * These initialisers are the defaults that getDefaultInstance exposes, so changing one
          * changes the defaults for every object built without these options set.
          */
-        private Count events = Count.valueOf(1);
+        private PbIntUnsigned events = PbIntUnsigned.valueOf(1);
         private CsSchedulerInterval interval = CsSchedulerInterval.EVENTS_PER_MILLISECOND;
         private PbStore unknownOptions = PbStore.getEmptyInstance();
         
@@ -217,11 +217,11 @@ public class RateLimiterOptions {
             unknownOptions = source.unknownOptions;
         }
         
-        public Count getEvents() {
+        public PbIntUnsigned getEvents() {
             return events;
         }
         
-        public Builder setEvents(final Count events) {
+        public Builder setEvents(final PbIntUnsigned events) {
             PbArguments.checkNotNull(events, "events");
             
             this.events = events;

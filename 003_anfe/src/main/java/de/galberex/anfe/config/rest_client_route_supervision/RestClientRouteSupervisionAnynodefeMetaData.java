@@ -3,7 +3,7 @@ package de.galberex.anfe.config.rest_client_route_supervision;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -14,8 +14,8 @@ import de.galberex.pb.PbStoreField;
  * both 0.
  */
 public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built once when the class loads, from a new builder, so getDefaultInstance returns the same
@@ -41,12 +41,12 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -116,12 +116,12 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 		 * return the same constants.
 		 */
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

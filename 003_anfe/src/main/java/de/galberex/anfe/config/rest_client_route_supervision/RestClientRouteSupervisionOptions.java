@@ -2,7 +2,7 @@ package de.galberex.anfe.config.rest_client_route_supervision;
 
 import de.galberex.anfe.config.http.client.HttpAuthenticationCredentials;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -154,7 +154,7 @@ public final class RestClientRouteSupervisionOptions {
 
             // A value that Count.fromInt does not accept, such as one outside its range, is
             // treated as absent and leaves the option at its default.
-            final PbOptional<Count> serverAccessRefreshSeconds = Count.fromInt(store.getValueInt(Values.SERVER_ACCESS_REFRESH_SECONDS.getAddress()));
+            final PbOptional<PbIntUnsigned> serverAccessRefreshSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.SERVER_ACCESS_REFRESH_SECONDS.getAddress()));
             if (serverAccessRefreshSeconds.isPresent()) {
                 builder.setServerAccessRefreshSeconds(serverAccessRefreshSeconds.get());
             }
@@ -211,7 +211,7 @@ public final class RestClientRouteSupervisionOptions {
                 builder.setModifyRoutingForwardFailedRouteResult(modifyRoutingForwardFailedRouteResult.get());
             }
 
-            final PbOptional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+            final PbOptional<PbIntUnsigned> maxDurationSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
             if (maxDurationSeconds.isPresent()) {
                 builder.setMaxDurationSeconds(maxDurationSeconds.get());
             }
@@ -235,7 +235,7 @@ public final class RestClientRouteSupervisionOptions {
                 builder.setNotifyStatusRequestUriSuffix(notifyStatusRequestUriSuffix.get());
             }
 
-            final PbOptional<Count> hostValidationIntervalSeconds = Count.fromInt(store.getValueInt(Values.HOST_VALIDATION_INTERVAL_SECONDS.getAddress()));
+            final PbOptional<PbIntUnsigned> hostValidationIntervalSeconds = PbIntUnsigned.fromInt(store.getValueInt(Values.HOST_VALIDATION_INTERVAL_SECONDS.getAddress()));
             if (hostValidationIntervalSeconds.isPresent()) {
                 builder.setHostValidationIntervalSeconds(hostValidationIntervalSeconds.get());
             }
@@ -439,17 +439,17 @@ public final class RestClientRouteSupervisionOptions {
             return setServerAccessType(PbDefaultable.of(serverAccessType));
         }
 
-        public PbDefaultable<Count> getServerAccessRefreshSeconds() {
+        public PbDefaultable<PbIntUnsigned> getServerAccessRefreshSeconds() {
             return serverAccessRefreshSeconds;
         }
 
-        public Builder setServerAccessRefreshSeconds(PbDefaultable<Count> serverAccessRefreshSeconds) {
+        public Builder setServerAccessRefreshSeconds(PbDefaultable<PbIntUnsigned> serverAccessRefreshSeconds) {
             PbArguments.checkNotNull(serverAccessRefreshSeconds, "serverAccessRefreshSeconds");
             this.serverAccessRefreshSeconds = serverAccessRefreshSeconds;
             return this;
         }
 
-        public Builder setServerAccessRefreshSeconds(Count serverAccessRefreshSeconds) {
+        public Builder setServerAccessRefreshSeconds(PbIntUnsigned serverAccessRefreshSeconds) {
             return setServerAccessRefreshSeconds(PbDefaultable.of(serverAccessRefreshSeconds));
         }
 
@@ -559,17 +559,17 @@ public final class RestClientRouteSupervisionOptions {
             return setModifyRoutingForwardFailedRouteResult(PbDefaultable.of(modifyRoutingForwardFailedRouteResult));
         }
 
-        public PbDefaultable<Count> getMaxDurationSeconds() {
+        public PbDefaultable<PbIntUnsigned> getMaxDurationSeconds() {
             return maxDurationSeconds;
         }
 
-        public Builder setMaxDurationSeconds(PbDefaultable<Count> maxDurationSeconds) {
+        public Builder setMaxDurationSeconds(PbDefaultable<PbIntUnsigned> maxDurationSeconds) {
             PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
             this.maxDurationSeconds = maxDurationSeconds;
             return this;
         }
 
-        public Builder setMaxDurationSeconds(Count maxDurationSeconds) {
+        public Builder setMaxDurationSeconds(PbIntUnsigned maxDurationSeconds) {
             return setMaxDurationSeconds(PbDefaultable.of(maxDurationSeconds));
         }
 
@@ -578,7 +578,7 @@ public final class RestClientRouteSupervisionOptions {
          * here.
          */
         public Builder setMaxDurationSeconds(int maxDurationSeconds) {
-            return setMaxDurationSeconds(Count.valueOf(maxDurationSeconds));
+            return setMaxDurationSeconds(PbIntUnsigned.valueOf(maxDurationSeconds));
         }
 
         public PbFlagSet<RestrtNotifyStatusFlag> getNotifyStatusFlags() {
@@ -622,22 +622,22 @@ public final class RestClientRouteSupervisionOptions {
             return this;
         }
 
-        public PbDefaultable<Count> getHostValidationIntervalSeconds() {
+        public PbDefaultable<PbIntUnsigned> getHostValidationIntervalSeconds() {
             return hostValidationIntervalSeconds;
         }
 
-        public Builder setHostValidationIntervalSeconds(PbDefaultable<Count> hostValidationIntervalSeconds) {
+        public Builder setHostValidationIntervalSeconds(PbDefaultable<PbIntUnsigned> hostValidationIntervalSeconds) {
             PbArguments.checkNotNull(hostValidationIntervalSeconds, "hostValidationIntervalSeconds");
             this.hostValidationIntervalSeconds = hostValidationIntervalSeconds;
             return this;
         }
 
-        public Builder setHostValidationIntervalSeconds(Count hostValidationIntervalSeconds) {
+        public Builder setHostValidationIntervalSeconds(PbIntUnsigned hostValidationIntervalSeconds) {
             return setHostValidationIntervalSeconds(PbDefaultable.of(hostValidationIntervalSeconds));
         }
 
         public Builder setHostValidationIntervalSeconds(int hostValidationIntervalSeconds) {
-            return setHostValidationIntervalSeconds(Count.valueOf(hostValidationIntervalSeconds));
+            return setHostValidationIntervalSeconds(PbIntUnsigned.valueOf(hostValidationIntervalSeconds));
         }
 
         public PbStore getUnknownOptions() {
@@ -675,7 +675,7 @@ public final class RestClientRouteSupervisionOptions {
         private String requestUri = "";
 
         private PbDefaultable<RestrtServerAccessType> serverAccessType = PbDefaultable.getDefault();
-        private PbDefaultable<Count> serverAccessRefreshSeconds = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> serverAccessRefreshSeconds = PbDefaultable.getDefault();
         private PbDefaultable<Boolean> useSameServerForNotification = PbDefaultable.getDefault();
 
         private PbOptional<HttpAuthenticationCredentials> httpAuthenticationCredentials = PbOptional.empty();
@@ -697,13 +697,13 @@ public final class RestClientRouteSupervisionOptions {
         private PbDefaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult = PbDefaultable.getDefault();
         private PbDefaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult = PbDefaultable.getDefault();
 
-        private PbDefaultable<Count> maxDurationSeconds = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> maxDurationSeconds = PbDefaultable.getDefault();
 
         private PbFlagSet<RestrtNotifyStatusFlag> notifyStatusFlags = PbFlagSet.getEmptyInstance();
         private HttpRequestTypeRestrtOptionsSpecific notifyStatusRequestType = HttpRequestTypeRestrtOptionsSpecific.POST;
         private String notifyStatusRequestUriSuffix = RestClientRouteSupervisionOptions.getNotifyStatusRequestUriSuffixInitValue();
 
-        private PbDefaultable<Count> hostValidationIntervalSeconds = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntUnsigned> hostValidationIntervalSeconds = PbDefaultable.getDefault();
 
         private PbStore unknownOptions = PbStore.getEmptyInstance();
     }
@@ -740,7 +740,7 @@ public final class RestClientRouteSupervisionOptions {
         return RestrtOptions.getModifyRoutingForwardFailedRouteResultDefault();
     }
 
-    public static Count getServerAccessRefreshSecondsDefault() {
+    public static PbIntUnsigned getServerAccessRefreshSecondsDefault() {
         return RestrtOptions.getServerAccessRefreshSecondsDefault();
     }
 
@@ -760,11 +760,11 @@ public final class RestClientRouteSupervisionOptions {
         return RestrtOptions.getNotifyStatusRequestUriSuffixInitValue();
     }
 
-    public static Count getMaxDurationSecondsDefault() {
+    public static PbIntUnsigned getMaxDurationSecondsDefault() {
         return RestrtOptions.getMaxDurationSecondsDefault();
     }
 
-    public static Count getHostValidationIntervalSecondsDefault() {
+    public static PbIntUnsigned getHostValidationIntervalSecondsDefault() {
         return RestrtOptions.getHostValidationIntervalSecondsDefault();
     }
 
@@ -882,7 +882,7 @@ public final class RestClientRouteSupervisionOptions {
         return serverAccessType;
     }
 
-    public PbDefaultable<Count> getServerAccessRefreshSeconds() {
+    public PbDefaultable<PbIntUnsigned> getServerAccessRefreshSeconds() {
         return serverAccessRefreshSeconds;
     }
 
@@ -922,7 +922,7 @@ public final class RestClientRouteSupervisionOptions {
         return modifyRoutingForwardFailedRouteResult;
     }
 
-    public PbDefaultable<Count> getMaxDurationSeconds() {
+    public PbDefaultable<PbIntUnsigned> getMaxDurationSeconds() {
         return maxDurationSeconds;
     }
 
@@ -938,7 +938,7 @@ public final class RestClientRouteSupervisionOptions {
         return notifyStatusRequestUriSuffix;
     }
 
-    public PbDefaultable<Count> getHostValidationIntervalSeconds() {
+    public PbDefaultable<PbIntUnsigned> getHostValidationIntervalSeconds() {
         return hostValidationIntervalSeconds;
     }
 
@@ -1258,7 +1258,7 @@ public final class RestClientRouteSupervisionOptions {
     private final String requestUri;
 
     private final PbDefaultable<RestrtServerAccessType> serverAccessType ;
-    private final PbDefaultable<Count> serverAccessRefreshSeconds ;
+    private final PbDefaultable<PbIntUnsigned> serverAccessRefreshSeconds ;
     private final PbDefaultable<Boolean> useSameServerForNotification;
 
     private final PbOptional<HttpAuthenticationCredentials> httpAuthenticationCredentials;
@@ -1272,13 +1272,13 @@ public final class RestClientRouteSupervisionOptions {
     private final PbDefaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult;
     private final PbDefaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult;
 
-    private final PbDefaultable<Count> maxDurationSeconds ;
+    private final PbDefaultable<PbIntUnsigned> maxDurationSeconds ;
 
     private final PbFlagSet<RestrtNotifyStatusFlag> notifyStatusFlags;
     private final HttpRequestTypeRestrtOptionsSpecific notifyStatusRequestType;
     private final String notifyStatusRequestUriSuffix;
 
-    private final PbDefaultable<Count> hostValidationIntervalSeconds;
+    private final PbDefaultable<PbIntUnsigned> hostValidationIntervalSeconds;
 
     private final PbStore unknownOptions;
 

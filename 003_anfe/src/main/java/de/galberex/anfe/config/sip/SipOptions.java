@@ -2,7 +2,7 @@ package de.galberex.anfe.config.sip;
 
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -111,7 +111,7 @@ public final class SipOptions {
      *
      * @return maximale Anzahl einzuspeichernder Proposals
      */
-    public static PbOptional<Count> getProposalMaxQueueLengthDefault() {
+    public static PbOptional<PbIntUnsigned> getProposalMaxQueueLengthDefault() {
         return SipstOptions.getProposalMaxQueueLengthDefault();
     }
 
@@ -190,7 +190,7 @@ public final class SipOptions {
 
     private final PbDefaultable<SipdiOptions> dialogOptions;
 
-    private final PbDefaultable<PbOptional<Count>> proposalMaxQueueLength;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> proposalMaxQueueLength;
 
     private final PbDefaultable<SipbnReason> proposalRejectReason;
 
@@ -253,7 +253,7 @@ public final class SipOptions {
      *
      * @return Anzahl maximal einzuspeichender Proposals
      */
-    public PbDefaultable<PbOptional<Count>> getProposalMaxQueueLength() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getProposalMaxQueueLength() {
         return proposalMaxQueueLength;
     }
 
@@ -408,7 +408,7 @@ public final class SipOptions {
 
         // Max. einzuspeichernde Proposals
         if ((!proposalMaxQueueLength.isDefault()) || includeDefaults) {
-            PbOptional<Count> value = proposalMaxQueueLength.orDefault(getProposalMaxQueueLengthDefault());
+            PbOptional<PbIntUnsigned> value = proposalMaxQueueLength.orDefault(getProposalMaxQueueLengthDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.PROPOSAL_MAX_QUEUE_LENGTH.getAddress(), value.get().intValue());
             } else {
@@ -785,7 +785,7 @@ public final class SipOptions {
                 } else {
                     // Any other int goes through Count.fromInt. If that yields nothing, the field
                     // silently stays at its default instead of raising an error.
-                    PbOptional<Count> proposalMaxQueueLength = Count.fromInt(proposalMaxQueueLengthInt);
+                    PbOptional<PbIntUnsigned> proposalMaxQueueLength = PbIntUnsigned.fromInt(proposalMaxQueueLengthInt);
                     if (proposalMaxQueueLength.isPresent()) {
                         Result.setProposalMaxQueueLength(proposalMaxQueueLength);
                     }
@@ -937,7 +937,7 @@ public final class SipOptions {
          * Default: unset. An explicit Optional.empty() is a distinct, explicit setting, and store
          * writes it as -1.
          */
-        private PbDefaultable<PbOptional<Count>> proposalMaxQueueLength = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> proposalMaxQueueLength = PbDefaultable.getDefault();
 
         /**
          * Default-Wert für <i>Rückweisungsgrund</i>.
@@ -1288,7 +1288,7 @@ public final class SipOptions {
          *
          * @return maximal einzuspeichernde Proposals
          */
-        public PbDefaultable<PbOptional<Count>> getProposalMaxQueueLength() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getProposalMaxQueueLength() {
             return proposalMaxQueueLength;
         }
 
@@ -1303,7 +1303,7 @@ public final class SipOptions {
          * @see #getProposalMaxQueueLength()
          * @see #setProposalRejectReason(SipbnReason)
          */
-        public Builder setProposalMaxQueueLength(PbDefaultable<PbOptional<Count>> proposalMaxQueueLength) {
+        public Builder setProposalMaxQueueLength(PbDefaultable<PbOptional<PbIntUnsigned>> proposalMaxQueueLength) {
             PbArguments.checkNotNull(proposalMaxQueueLength, "proposalMaxQueueLength");
             this.proposalMaxQueueLength = proposalMaxQueueLength;
             return this;
@@ -1318,7 +1318,7 @@ public final class SipOptions {
          * @see #setProposalMaxQueueLength(Defaultable)
          * @see #getProposalMaxQueueLength()
          */
-        public Builder setProposalMaxQueueLength(PbOptional<Count> proposalMaxQueueLength) {
+        public Builder setProposalMaxQueueLength(PbOptional<PbIntUnsigned> proposalMaxQueueLength) {
             return setProposalMaxQueueLength(PbDefaultable.of(proposalMaxQueueLength));
         }
 
@@ -1334,7 +1334,7 @@ public final class SipOptions {
          * @see #setProposalMaxQueueLength(Optional)
          * @see #getProposalMaxQueueLength()
          */
-        public Builder setProposalMaxQueueLength(Count proposalMaxQueueLength) {
+        public Builder setProposalMaxQueueLength(PbIntUnsigned proposalMaxQueueLength) {
             // An explicit count is stored as present. Use the Optional overload with an empty
             // value for the -1 "no limit value" case.
             return setProposalMaxQueueLength(PbOptional.of(proposalMaxQueueLength));
@@ -1351,7 +1351,7 @@ public final class SipOptions {
          */
         public Builder setProposalMaxQueueLength(int proposalMaxQueueLength) {
             // The int goes through Count.valueOf. Any range rule on counts is enforced there.
-            return setProposalMaxQueueLength(Count.valueOf(proposalMaxQueueLength));
+            return setProposalMaxQueueLength(PbIntUnsigned.valueOf(proposalMaxQueueLength));
         }
 
         /**

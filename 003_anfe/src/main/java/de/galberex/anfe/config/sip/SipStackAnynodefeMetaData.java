@@ -3,7 +3,7 @@ package de.galberex.anfe.config.sip;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,12 +19,12 @@ public final class SipStackAnynodefeMetaData
    * Written with the meta-data and compared on restore; keep it in step with any change to the
    * stored layout.
    */
-  private static final Count VERSION = Count.valueOf(0);
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
   
   /**
    * Lowest version a reader must support to read meta-data written by this class.
    */
-  private static final Count COMPATIBILITY = Count.valueOf(0);
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
   
   /**
    * Shared default; built once from an empty builder and returned by getDefaultInstance and the
@@ -53,12 +53,12 @@ public final class SipStackAnynodefeMetaData
   
   
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
   
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
   
@@ -165,12 +165,12 @@ public final class SipStackAnynodefeMetaData
      * Builder reports the same version as the built object so stores written from either agree.
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return SipStackAnynodefeMetaData.VERSION;
     }
     
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return SipStackAnynodefeMetaData.COMPATIBILITY;
     }
     

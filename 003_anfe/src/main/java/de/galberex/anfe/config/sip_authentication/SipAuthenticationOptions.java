@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.sip_authentication;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -63,7 +63,7 @@ public final class SipAuthenticationOptions {
     return SipauthOptions.getDigestLowQualityRandomnessDefault();
   }
 
-  public static Count getServerChallengeExpirationDefault() {
+  public static PbIntUnsigned getServerChallengeExpirationDefault() {
     return SipauthOptions.getServerChallengeExpirationDefault();
   }
 
@@ -95,7 +95,7 @@ public final class SipAuthenticationOptions {
   private final PbOptional<UsrReference> clientUsrReference;
   private final PbOptional<String> serverRealm;
   private final PbOptional<CsObjectRecordName> serverUserDirectoryName;
-  private final PbDefaultable<Count> serverChallengeExpiration;
+  private final PbDefaultable<PbIntUnsigned> serverChallengeExpiration;
   private final PbDefaultable<Boolean> serverAcceptAuthorizationReuse;
   private final PbDefaultable<Boolean> serverRechallenge;
   private final PbDefaultable<Boolean> serverDigestAcceptNonceReuse;
@@ -161,7 +161,7 @@ public final class SipAuthenticationOptions {
     return this.serverUserDirectoryName;
   }
 
-  public PbDefaultable<Count> getServerChallengeExpiration() {
+  public PbDefaultable<PbIntUnsigned> getServerChallengeExpiration() {
     return this.serverChallengeExpiration;
   }
 
@@ -551,7 +551,7 @@ public final class SipAuthenticationOptions {
         builder.setServerUserDirectoryName(serverUserDirectoryName);
       }
 
-      PbOptional<Count> serverChallengeExpiration = Count.fromInt(store.getValueInt(Values.SERVER_CHALLENGE_EXPIRATION.getAddress()));
+      PbOptional<PbIntUnsigned> serverChallengeExpiration = PbIntUnsigned.fromInt(store.getValueInt(Values.SERVER_CHALLENGE_EXPIRATION.getAddress()));
       if (serverChallengeExpiration.isPresent()) {
         builder.setServerChallengeExpiration(serverChallengeExpiration.get());
       }
@@ -601,7 +601,7 @@ public final class SipAuthenticationOptions {
     private PbOptional<UsrReference> clientUsrReference = PbOptional.empty();
     private PbOptional<String> serverRealm = PbOptional.empty();
     private PbOptional<CsObjectRecordName> serverUserDirectoryName = PbOptional.empty();
-    private PbDefaultable<Count> serverChallengeExpiration = PbDefaultable.getDefault();
+    private PbDefaultable<PbIntUnsigned> serverChallengeExpiration = PbDefaultable.getDefault();
     private PbDefaultable<Boolean> serverAcceptAuthorizationReuse = PbDefaultable.getDefault();
     private PbDefaultable<Boolean> serverRechallenge = PbDefaultable.getDefault();
     private PbDefaultable<Boolean> serverDigestAcceptNonceReuse = PbDefaultable.getDefault();
@@ -772,17 +772,17 @@ public final class SipAuthenticationOptions {
       return setServerUserDirectoryName(CsObjectRecordName.newInstance(serverUserDirectoryName));
     }
 
-    public PbDefaultable<Count> getServerChallengeExpiration() {
+    public PbDefaultable<PbIntUnsigned> getServerChallengeExpiration() {
       return this.serverChallengeExpiration;
     }
 
-    public Builder setServerChallengeExpiration(final PbDefaultable<Count> serverChallengeExpiration) {
+    public Builder setServerChallengeExpiration(final PbDefaultable<PbIntUnsigned> serverChallengeExpiration) {
       PbArguments.checkNotNull(serverChallengeExpiration, "serverChallengeExpiration");
       this.serverChallengeExpiration = serverChallengeExpiration;
       return this;
     }
 
-    public Builder setServerChallengeExpiration(final Count serverChallengeExpiration) {
+    public Builder setServerChallengeExpiration(final PbIntUnsigned serverChallengeExpiration) {
       return setServerChallengeExpiration(PbDefaultable.of(serverChallengeExpiration));
     }
 
@@ -791,7 +791,7 @@ public final class SipAuthenticationOptions {
      * at store time.
      */
     public Builder setServerChallengeExpiration(final int serverChallengeExpiration) {
-      return setServerChallengeExpiration(Count.valueOf(serverChallengeExpiration));
+      return setServerChallengeExpiration(PbIntUnsigned.valueOf(serverChallengeExpiration));
     }
 
     public PbDefaultable<Boolean> getServerAcceptAuthorizationReuse() {

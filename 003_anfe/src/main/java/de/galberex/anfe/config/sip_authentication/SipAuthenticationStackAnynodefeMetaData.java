@@ -3,7 +3,7 @@ package de.galberex.anfe.config.sip_authentication;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,9 +19,9 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
    * Version and compatibility are both 0; they are reported by the instance and the builder alike
    * and must stay equal between the two.
    */
-  private static final Count VERSION = Count.valueOf(0);
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-  private static final Count COMPATIBILITY = Count.valueOf(0);
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
   /**
    * Shared default instance built from an empty builder; safe to share because instances are
@@ -47,12 +47,12 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
   }
 
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -118,12 +118,12 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return SipAuthenticationStackAnynodefeMetaData.VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return SipAuthenticationStackAnynodefeMetaData.COMPATIBILITY;
     }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.sip_load_balancing;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ extends ConfigStatusAnynodefeMetaData {
       * Version and compatibility are both zero; raise VERSION when stored fields are added here,
       * and COMPATIBILITY only when older readers can no longer load the result.
       */
-     private static final Count VERSION = Count.valueOf(0);
-     private static final Count COMPATIBILITY = Count.valueOf(0);
+     private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+     private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
    
      /**
       * Shared default built from an empty builder; safe to share because instances are immutable.
@@ -50,12 +50,12 @@ extends ConfigStatusAnynodefeMetaData {
 
 
      @Override
-     public Count getVersion() {
+     public PbIntUnsigned getVersion() {
           return VERSION;
      }
 
      @Override
-     public Count getCompatibility() {
+     public PbIntUnsigned getCompatibility() {
           return COMPATIBILITY;
      }
 
@@ -138,12 +138,12 @@ extends ConfigStatusAnynodefeMetaData {
            * checks agree.
            */
           @Override
-          public Count getVersion() {
+          public PbIntUnsigned getVersion() {
                return VERSION;
           }
 
           @Override
-          public Count getCompatibility() {
+          public PbIntUnsigned getCompatibility() {
                return COMPATIBILITY;
           }
 

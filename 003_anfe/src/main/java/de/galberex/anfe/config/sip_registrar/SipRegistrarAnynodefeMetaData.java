@@ -3,7 +3,7 @@ package de.galberex.anfe.config.sip_registrar;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
    * Version and compatibility both start at 0. The Builder returns the same constants, so the
    * record and its builder always report matching values.
    */
-  private static final Count VERSION = Count.valueOf(0);
-  private static final Count COMPATIBILITY = Count.valueOf(0);
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
   public static SipRegistrarAnynodefeMetaData getDefaultInstance() {
     // A shared instance built once from an empty builder.
@@ -40,12 +40,12 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
   }
 
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -141,12 +141,12 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return COMPATIBILITY;
     }
 

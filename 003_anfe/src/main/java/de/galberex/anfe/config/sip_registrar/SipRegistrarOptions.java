@@ -3,7 +3,7 @@ package de.galberex.anfe.config.sip_registrar;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -57,11 +57,11 @@ public final class SipRegistrarOptions {
     return TelsipregRegistrarOptions.getMaintainFlowsDefault();
   }
 
-  public static PbOptional<Count> getMaxRecordsDefault() {
+  public static PbOptional<PbIntUnsigned> getMaxRecordsDefault() {
     return TelsipregRegistrarOptions.getMaxRecordsDefault();
   }
 
-  public static PbOptional<Count> getMaxBindingsPerRecordDefault() {
+  public static PbOptional<PbIntUnsigned> getMaxBindingsPerRecordDefault() {
     return TelsipregRegistrarOptions.getMaxBindingsPerRecordDefault();
   }
 
@@ -87,8 +87,8 @@ public final class SipRegistrarOptions {
   private final PbDefaultable<Boolean> maintenanceAllowRegister;
   private final PbDefaultable<Boolean> maintainFlows;
   private final TelephonyViaSipMapAddress telsipMapAddress;
-  private final PbDefaultable<PbOptional<Count>> maxRecords;
-  private final PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
+  private final PbDefaultable<PbOptional<PbIntUnsigned>> maxRecords;
+  private final PbDefaultable<PbOptional<PbIntUnsigned>> maxBindingsPerRecord;
   private final PbOptional<CsObjectRecordName> sipStackName;
   private final PbOptional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy;
   private final PbDefaultable<SipsnDeltaSecondsNot0> minExpires;
@@ -149,11 +149,11 @@ public final class SipRegistrarOptions {
     return this.telsipMapAddress;
   }
 
-  public PbDefaultable<PbOptional<Count>> getMaxRecords() {
+  public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxRecords() {
     return this.maxRecords;
   }
 
-  public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
+  public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxBindingsPerRecord() {
     return this.maxBindingsPerRecord;
   }
 
@@ -224,7 +224,7 @@ public final class SipRegistrarOptions {
         .store(storeOptions));
     // An absent limit is stored as -1
     if (!this.maxRecords.isDefault() || storeOptions.isIncludeDefaults()) {
-      final PbOptional<Count> value = this.maxRecords.orDefault(getMaxRecordsDefault());
+      final PbOptional<PbIntUnsigned> value = this.maxRecords.orDefault(getMaxRecordsDefault());
       if (value.isPresent()) {
         storeBuilder.setValueInt(Values.MAX_RECORDS.getAddress(), value.get().intValue());
       } else {
@@ -232,7 +232,7 @@ public final class SipRegistrarOptions {
       }
     }
     if (!this.maxBindingsPerRecord.isDefault() || storeOptions.isIncludeDefaults()) {
-      final PbOptional<Count> value = this.maxBindingsPerRecord
+      final PbOptional<PbIntUnsigned> value = this.maxBindingsPerRecord
           .orDefault(getMaxBindingsPerRecordDefault());
       if (value.isPresent()) {
         storeBuilder.setValueInt(Values.MAX_BINDINGS_PER_RECORDS.getAddress(), value.get()
@@ -518,7 +518,7 @@ public final class SipRegistrarOptions {
         if (maxRecordsInt.get() == -1) {
           builder.setMaxRecords(PbOptional.empty());
         } else {
-          final PbOptional<Count> maxRecords = Count.fromInt(maxRecordsInt);
+          final PbOptional<PbIntUnsigned> maxRecords = PbIntUnsigned.fromInt(maxRecordsInt);
           if (maxRecords.isPresent()) {
             builder.setMaxRecords(maxRecords);
           }
@@ -530,7 +530,7 @@ public final class SipRegistrarOptions {
         if (maxBindingsPerRecordInt.get() == -1) {
           builder.setMaxBindingsPerRecord(PbOptional.empty());
         } else {
-          final PbOptional<Count> maxBindingsPerRecord = Count.fromInt(maxBindingsPerRecordInt);
+          final PbOptional<PbIntUnsigned> maxBindingsPerRecord = PbIntUnsigned.fromInt(maxBindingsPerRecordInt);
           if (maxBindingsPerRecord.isPresent()) {
             builder.setMaxBindingsPerRecord(maxBindingsPerRecord);
           }
@@ -590,8 +590,8 @@ public final class SipRegistrarOptions {
     private PbDefaultable<Boolean> maintenanceAllowRegister;
     private PbDefaultable<Boolean> maintainFlows;
     private TelephonyViaSipMapAddress telsipMapAddress;
-    private PbDefaultable<PbOptional<Count>> maxRecords;
-    private PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
+    private PbDefaultable<PbOptional<PbIntUnsigned>> maxRecords;
+    private PbDefaultable<PbOptional<PbIntUnsigned>> maxBindingsPerRecord;
     private PbOptional<CsObjectRecordName> sipStackName;
     private PbOptional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy;
     private PbDefaultable<SipsnDeltaSecondsNot0> minExpires;
@@ -751,11 +751,11 @@ public final class SipRegistrarOptions {
       return this;
     }
 
-    public PbDefaultable<PbOptional<Count>> getMaxRecords() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxRecords() {
       return this.maxRecords;
     }
 
-    public Builder setMaxRecords(PbDefaultable<PbOptional<Count>> maxRecords) {
+    public Builder setMaxRecords(PbDefaultable<PbOptional<PbIntUnsigned>> maxRecords) {
       PbArguments.checkNotNull(maxRecords, "maxRecords");
       this.maxRecords = maxRecords;
       return this;
@@ -765,11 +765,11 @@ public final class SipRegistrarOptions {
      * Optional.empty() here means explicitly unlimited, stored as -1, which differs from the
      * default.
      */
-    public Builder setMaxRecords(PbOptional<Count> maxRecords) {
+    public Builder setMaxRecords(PbOptional<PbIntUnsigned> maxRecords) {
       return setMaxRecords(PbDefaultable.of(maxRecords));
     }
 
-    public Builder setMaxRecords(Count maxRecords) {
+    public Builder setMaxRecords(PbIntUnsigned maxRecords) {
       return setMaxRecords(PbOptional.of(maxRecords));
     }
 
@@ -778,29 +778,29 @@ public final class SipRegistrarOptions {
      * "unlimited"; for unlimited, pass Optional.empty().
      */
     public Builder setMaxRecords(int maxRecords) {
-      return setMaxRecords(Count.valueOf(maxRecords));
+      return setMaxRecords(PbIntUnsigned.valueOf(maxRecords));
     }
 
-    public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxBindingsPerRecord() {
       return this.maxBindingsPerRecord;
     }
 
-    public Builder setMaxBindingsPerRecord(PbDefaultable<PbOptional<Count>> maxBindingsPerRecord) {
+    public Builder setMaxBindingsPerRecord(PbDefaultable<PbOptional<PbIntUnsigned>> maxBindingsPerRecord) {
       PbArguments.checkNotNull(maxBindingsPerRecord, "maxBindingsPerRecord");
       this.maxBindingsPerRecord = maxBindingsPerRecord;
       return this;
     }
 
-    public Builder setMaxBindingsPerRecord(PbOptional<Count> maxBindingsPerRecord) {
+    public Builder setMaxBindingsPerRecord(PbOptional<PbIntUnsigned> maxBindingsPerRecord) {
       return setMaxBindingsPerRecord(PbDefaultable.of(maxBindingsPerRecord));
     }
 
-    public Builder setMaxBindingsPerRecord(Count maxBindingsPerRecord) {
+    public Builder setMaxBindingsPerRecord(PbIntUnsigned maxBindingsPerRecord) {
       return setMaxBindingsPerRecord(PbOptional.of(maxBindingsPerRecord));
     }
 
     public Builder setMaxBindingsPerRecord(int maxBindingsPerRecord) {
-      return setMaxBindingsPerRecord(Count.valueOf(maxBindingsPerRecord));
+      return setMaxBindingsPerRecord(PbIntUnsigned.valueOf(maxBindingsPerRecord));
     }
 
     public PbOptional<CsObjectRecordName> getSipStackName() {

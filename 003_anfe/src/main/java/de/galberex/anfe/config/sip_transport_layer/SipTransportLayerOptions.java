@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.sip_transport_layer;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -152,7 +152,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getSendUdpMaxMessageSize()}
      */
-    public static PbOptional<Count> getSendUdpMaxMessageSizeDefault() {
+    public static PbOptional<PbIntUnsigned> getSendUdpMaxMessageSizeDefault() {
         return SiptpOptions.getSendUdpMaxMessageSizeDefault();
     }
 
@@ -161,7 +161,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getSendUdpMtuCeiling()}
      */
-    public static PbOptional<Count> getSendUdpMtuCeilingDefault() {
+    public static PbOptional<PbIntUnsigned> getSendUdpMtuCeilingDefault() {
         return SiptpOptions.getSendUdpMtuCeilingDefault();
     }
 
@@ -170,7 +170,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getReceiveMaxMessageSize()}
      */
-    public static PbOptional<Count> getReceiveMaxMessageSizeDefault() {
+    public static PbOptional<PbIntUnsigned> getReceiveMaxMessageSizeDefault() {
         return SiptpOptions.getReceiveMaxMessageSizeDefault();
     }
 
@@ -199,7 +199,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getFlowMinIdleTime()}
      */
-    public static PbOptional<Count> getFlowMinIdleTimeDefault() {
+    public static PbOptional<PbIntUnsigned> getFlowMinIdleTimeDefault() {
         return SiptpOptions.getFlowMinIdleTimeDefault();
     }
 
@@ -209,7 +209,7 @@ public final class SipTransportLayerOptions {
      * @param defaults the SIPTP defaults to get the default value for
      * @return the default value for {@link #getFlowMaxIdleTime()}
      */
-    public static PbOptional<Count> getFlowMaxIdleTimeDefault(SiptpDefaults defaults) {
+    public static PbOptional<PbIntUnsigned> getFlowMaxIdleTimeDefault(SiptpDefaults defaults) {
         return SiptpOptions.getFlowMaxIdleTimeDefault(defaults);
     }
 
@@ -218,7 +218,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getFlowMaxTerminateDesiredTime()}
      */
-    public static PbOptional<Count> getFlowMaxTerminateDesiredTimeDefault() {
+    public static PbOptional<PbIntUnsigned> getFlowMaxTerminateDesiredTimeDefault() {
         return SiptpOptions.getFlowMaxTerminateDesiredTimeDefault();
     }
 
@@ -227,7 +227,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getMaxFlows()}
      */
-    public static PbOptional<Count> getMaxFlowsDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxFlowsDefault() {
         return SiptpOptions.getMaxFlowsDefault();
     }
 
@@ -236,7 +236,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getMaxReceiveQueueLength()}
      */
-    public static PbOptional<Count> getMaxReceiveQueueLengthDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxReceiveQueueLengthDefault() {
         return SiptpOptions.getMaxReceiveQueueLengthDefault();
     }
 
@@ -252,16 +252,16 @@ public final class SipTransportLayerOptions {
     private final PbOptional<SipsnHost> overrideHost;
     private final PbDefaultable<Boolean> rfc3581Outgoing;
     private final PbDefaultable<Boolean> rfc3581Incoming;
-    private final PbDefaultable<PbOptional<Count>> sendUdpMaxMessageSize;
-    private final PbDefaultable<PbOptional<Count>> sendUdpMtuCeiling;
-    private final PbDefaultable<PbOptional<Count>> receiveMaxMessageSize;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> sendUdpMaxMessageSize;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> sendUdpMtuCeiling;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> receiveMaxMessageSize;
     private final PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity;
     private final PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseTrust;
-    private final PbDefaultable<PbOptional<Count>> flowMinIdleTime;
-    private final PbDefaultable<PbOptional<Count>> flowMaxIdleTime;
-    private final PbDefaultable<PbOptional<Count>> flowMaxTerminateDesiredTime;
-    private final PbDefaultable<PbOptional<Count>> maxFlows;
-    private final PbDefaultable<PbOptional<Count>> maxReceiveQueueLength;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> flowMinIdleTime;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> flowMaxIdleTime;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> flowMaxTerminateDesiredTime;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxFlows;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxReceiveQueueLength;
 
     private int hash;
 
@@ -413,7 +413,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the initial UDP message size limit
      */
-    public PbDefaultable<PbOptional<Count>> getSendUdpMaxMessageSize() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getSendUdpMaxMessageSize() {
         return sendUdpMaxMessageSize;
     }
 
@@ -422,7 +422,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the initial mtu ceiling
      */
-    public PbDefaultable<PbOptional<Count>> getSendUdpMtuCeiling() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getSendUdpMtuCeiling() {
         return sendUdpMtuCeiling;
     }
 
@@ -431,7 +431,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the communications stack receive limit
      */
-    public PbDefaultable<PbOptional<Count>> getReceiveMaxMessageSize() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getReceiveMaxMessageSize() {
         return receiveMaxMessageSize;
     }
 
@@ -458,7 +458,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the min flow idle time
      */
-    public PbDefaultable<PbOptional<Count>> getFlowMinIdleTime() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getFlowMinIdleTime() {
         return flowMinIdleTime;
     }
 
@@ -467,7 +467,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max flow idle time
      */
-    public PbDefaultable<PbOptional<Count>> getFlowMaxIdleTime() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getFlowMaxIdleTime() {
         return flowMaxIdleTime;
     }
 
@@ -476,7 +476,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max flow terminate desired time
      */
-    public PbDefaultable<PbOptional<Count>> getFlowMaxTerminateDesiredTime() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getFlowMaxTerminateDesiredTime() {
         return flowMaxTerminateDesiredTime;
     }
 
@@ -485,7 +485,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max flows
      */
-    public PbDefaultable<PbOptional<Count>> getMaxFlows() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxFlows() {
         return maxFlows;
     }
 
@@ -494,7 +494,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max receive queue length
      */
-    public PbDefaultable<PbOptional<Count>> getMaxReceiveQueueLength() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxReceiveQueueLength() {
         return maxReceiveQueueLength;
     }
 
@@ -562,7 +562,7 @@ public final class SipTransportLayerOptions {
             storeBuilder.setValueBool(Values.RFC_3581_INCOMING.getAddress(), rfc3581Incoming.orDefault(getRfc3581IncomingDefault()));
         }
         if (!sendUdpMaxMessageSize.isDefault() || includeDefaults) {
-            PbOptional<Count> value = sendUdpMaxMessageSize.orDefault(getSendUdpMaxMessageSizeDefault());
+            PbOptional<PbIntUnsigned> value = sendUdpMaxMessageSize.orDefault(getSendUdpMaxMessageSizeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.SEND_UDP_MAX_MESSAGE_SIZE.getAddress(), value.get().intValue());
             } else {
@@ -573,7 +573,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!sendUdpMtuCeiling.isDefault() || includeDefaults) {
-            PbOptional<Count> value = sendUdpMtuCeiling.orDefault(getSendUdpMtuCeilingDefault());
+            PbOptional<PbIntUnsigned> value = sendUdpMtuCeiling.orDefault(getSendUdpMtuCeilingDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.SEND_UDP_MTU_CEILING.getAddress(), value.get().intValue());
             } else {
@@ -581,7 +581,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!receiveMaxMessageSize.isDefault() || includeDefaults) {
-            PbOptional<Count> value = receiveMaxMessageSize.orDefault(getReceiveMaxMessageSizeDefault());
+            PbOptional<PbIntUnsigned> value = receiveMaxMessageSize.orDefault(getReceiveMaxMessageSizeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.RECEIVE_MAX_MESSAGES_SIZE.getAddress(), value.get().intValue());
             } else {
@@ -598,7 +598,7 @@ public final class SipTransportLayerOptions {
             storeBuilder.setValue(Values.FLOW_CHANGE_RESPONSE_TRUST.getAddress(), flowChangeResponseTrust.orDefault(getFlowChangeResponseTrustDefault(defaults)));
         }
         if (!flowMinIdleTime.isDefault() || includeDefaults) {
-            PbOptional<Count> value = flowMinIdleTime.orDefault(getFlowMinIdleTimeDefault());
+            PbOptional<PbIntUnsigned> value = flowMinIdleTime.orDefault(getFlowMinIdleTimeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.FLOW_MIN_IDLE_TIME.getAddress(), value.get().intValue());
             } else {
@@ -608,7 +608,7 @@ public final class SipTransportLayerOptions {
         if (!flowMaxIdleTime.isDefault() || includeDefaults) {
             // Only the maximum idle time takes the preset into account when resolving its default.
             // The minimum idle time and the other counts use preset-independent defaults.
-            PbOptional<Count> value = flowMaxIdleTime.orDefault(getFlowMaxIdleTimeDefault(defaults));
+            PbOptional<PbIntUnsigned> value = flowMaxIdleTime.orDefault(getFlowMaxIdleTimeDefault(defaults));
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.FLOW_MAX_IDLE_TIME.getAddress(), value.get().intValue());
             } else {
@@ -616,7 +616,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!flowMaxTerminateDesiredTime.isDefault() || includeDefaults) {
-            PbOptional<Count> value = flowMaxTerminateDesiredTime.orDefault(getFlowMaxTerminateDesiredTimeDefault());
+            PbOptional<PbIntUnsigned> value = flowMaxTerminateDesiredTime.orDefault(getFlowMaxTerminateDesiredTimeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.FLOW_MAX_TERMINATE_DESIRED_TIME.getAddress(), value.get().intValue());
             } else {
@@ -624,7 +624,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!maxFlows.isDefault() || includeDefaults) {
-            PbOptional<Count> value = maxFlows.orDefault(getMaxFlowsDefault());
+            PbOptional<PbIntUnsigned> value = maxFlows.orDefault(getMaxFlowsDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_FLOWS.getAddress(), value.get().intValue());
             } else {
@@ -632,7 +632,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!maxReceiveQueueLength.isDefault() || includeDefaults) {
-            PbOptional<Count> value = maxReceiveQueueLength.orDefault(getMaxReceiveQueueLengthDefault());
+            PbOptional<PbIntUnsigned> value = maxReceiveQueueLength.orDefault(getMaxReceiveQueueLengthDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_RECEIVE_QUEUE_LENGTH.getAddress(), value.get().intValue());
             } else {
@@ -938,7 +938,7 @@ public final class SipTransportLayerOptions {
                     // If Count.fromInt yields nothing for a stored number, the field keeps its
                     // default. No error is raised, so an unusable stored value behaves exactly
                     // like an absent one.
-                    PbOptional<Count> sendUdpMaxMessageSize = Count.fromInt(sendUdpMaxMessageSizeInt);
+                    PbOptional<PbIntUnsigned> sendUdpMaxMessageSize = PbIntUnsigned.fromInt(sendUdpMaxMessageSizeInt);
                     if (sendUdpMaxMessageSize.isPresent()) {
                         builder.setSendUdpMaxMessageSize(sendUdpMaxMessageSize);
                     }
@@ -949,7 +949,7 @@ public final class SipTransportLayerOptions {
                 if (sendUdpMtuCeilingInt.get().intValue() == -1) {
                     builder.setSendUdpMtuCeiling(PbOptional.empty());
                 } else {
-                    PbOptional<Count> sendUdpMtuCeiling = Count.fromInt(sendUdpMtuCeilingInt);
+                    PbOptional<PbIntUnsigned> sendUdpMtuCeiling = PbIntUnsigned.fromInt(sendUdpMtuCeilingInt);
                     if (sendUdpMtuCeiling.isPresent()) {
                         builder.setSendUdpMtuCeiling(sendUdpMtuCeiling);
                     }
@@ -960,7 +960,7 @@ public final class SipTransportLayerOptions {
                 if (receiveMaxMessageSizeInt.get().intValue() == -1) {
                     builder.setReceiveMaxMessageSize(PbOptional.empty());
                 } else {
-                    PbOptional<Count> receiveMaxMessageSize = Count.fromInt(receiveMaxMessageSizeInt);
+                    PbOptional<PbIntUnsigned> receiveMaxMessageSize = PbIntUnsigned.fromInt(receiveMaxMessageSizeInt);
                     if (receiveMaxMessageSize.isPresent()) {
                         builder.setReceiveMaxMessageSize(receiveMaxMessageSize);
                     }
@@ -981,7 +981,7 @@ public final class SipTransportLayerOptions {
                 if (flowMinIdleTimeInt.get().intValue() == -1) {
                     builder.setFlowMinIdleTime(PbOptional.empty());
                 } else {
-                    PbOptional<Count> flowMinIdleTime = Count.fromInt(flowMinIdleTimeInt);
+                    PbOptional<PbIntUnsigned> flowMinIdleTime = PbIntUnsigned.fromInt(flowMinIdleTimeInt);
                     if (flowMinIdleTime.isPresent()) {
                         builder.setFlowMinIdleTime(flowMinIdleTime);
                     }
@@ -992,7 +992,7 @@ public final class SipTransportLayerOptions {
                 if (flowMaxIdleTimeInt.get().intValue() == -1) {
                     builder.setFlowMaxIdleTime(PbOptional.empty());
                 } else {
-                    PbOptional<Count> flowMaxIdleTime = Count.fromInt(flowMaxIdleTimeInt);
+                    PbOptional<PbIntUnsigned> flowMaxIdleTime = PbIntUnsigned.fromInt(flowMaxIdleTimeInt);
                     if (flowMaxIdleTime.isPresent()) {
                         builder.setFlowMaxIdleTime(flowMaxIdleTime);
                     }
@@ -1003,7 +1003,7 @@ public final class SipTransportLayerOptions {
                 if (flowMaxTerminateDesiredTimeInt.get().intValue() == -1) {
                     builder.setFlowMaxTerminateDesiredTime(PbOptional.empty());
                 } else {
-                    PbOptional<Count> flowMaxTerminateDesiredTime = Count.fromInt(flowMaxTerminateDesiredTimeInt);
+                    PbOptional<PbIntUnsigned> flowMaxTerminateDesiredTime = PbIntUnsigned.fromInt(flowMaxTerminateDesiredTimeInt);
                     if (flowMaxTerminateDesiredTime.isPresent()) {
                         builder.setFlowMaxTerminateDesiredTime(flowMaxTerminateDesiredTime);
                     }
@@ -1014,7 +1014,7 @@ public final class SipTransportLayerOptions {
                 if (maxFlowsInt.get().intValue() == -1) {
                     builder.setMaxFlows(PbOptional.empty());
                 } else {
-                    PbOptional<Count> maxFlows = Count.fromInt(maxFlowsInt);
+                    PbOptional<PbIntUnsigned> maxFlows = PbIntUnsigned.fromInt(maxFlowsInt);
                     if (maxFlows.isPresent()) {
                         builder.setMaxFlows(maxFlows);
                     }
@@ -1025,7 +1025,7 @@ public final class SipTransportLayerOptions {
                 if (maxReceiveQueueLengthInt.get().intValue() == -1) {
                     builder.setMaxReceiveQueueLength(PbOptional.empty());
                 } else {
-                    PbOptional<Count> maxReceiveQueueLength = Count.fromInt(maxReceiveQueueLengthInt);
+                    PbOptional<PbIntUnsigned> maxReceiveQueueLength = PbIntUnsigned.fromInt(maxReceiveQueueLengthInt);
                     if (maxReceiveQueueLength.isPresent()) {
                         builder.setMaxReceiveQueueLength(maxReceiveQueueLength);
                     }
@@ -1089,16 +1089,16 @@ public final class SipTransportLayerOptions {
         private PbOptional<SipsnHost> overrideHost = PbOptional.empty();
         private PbDefaultable<Boolean> rfc3581Outgoing = PbDefaultable.getDefault();
         private PbDefaultable<Boolean> rfc3581Incoming = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> sendUdpMaxMessageSize = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> sendUdpMtuCeiling = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> receiveMaxMessageSize = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> sendUdpMaxMessageSize = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> sendUdpMtuCeiling = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> receiveMaxMessageSize = PbDefaultable.getDefault();
         private PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity = PbDefaultable.getDefault();
         private PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseTrust = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> flowMinIdleTime = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> flowMaxIdleTime = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> flowMaxTerminateDesiredTime = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> maxFlows = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> maxReceiveQueueLength = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> flowMinIdleTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> flowMaxIdleTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> flowMaxTerminateDesiredTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxFlows = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxReceiveQueueLength = PbDefaultable.getDefault();
 
         private Builder() {
             // intentionally left empty
@@ -1629,7 +1629,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the initial UDP message size limit
          */
-        public PbDefaultable<PbOptional<Count>> getSendUdpMaxMessageSize() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getSendUdpMaxMessageSize() {
             return sendUdpMaxMessageSize;
         }
 
@@ -1639,7 +1639,7 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMaxMessageSize the value for the initial UDP message size limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMaxMessageSize(PbDefaultable<PbOptional<Count>> sendUdpMaxMessageSize) {
+        public Builder setSendUdpMaxMessageSize(PbDefaultable<PbOptional<PbIntUnsigned>> sendUdpMaxMessageSize) {
             PbArguments.checkNotNull(sendUdpMaxMessageSize, "sendUdpMaxMessageSize");
             this.sendUdpMaxMessageSize = sendUdpMaxMessageSize;
             return this;
@@ -1651,7 +1651,7 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMaxMessageSize the value for the initial UDP message size limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMaxMessageSize(PbOptional<Count> sendUdpMaxMessageSize) {
+        public Builder setSendUdpMaxMessageSize(PbOptional<PbIntUnsigned> sendUdpMaxMessageSize) {
             // Wrapping an empty Optional marks the limit as explicitly empty, which store() writes
             // as -1. This differs from leaving the field at its default.
             return setSendUdpMaxMessageSize(PbDefaultable.of(sendUdpMaxMessageSize));
@@ -1663,7 +1663,7 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMaxMessageSize the value for the initial UDP message size limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMaxMessageSize(Count sendUdpMaxMessageSize) {
+        public Builder setSendUdpMaxMessageSize(PbIntUnsigned sendUdpMaxMessageSize) {
             return setSendUdpMaxMessageSize(PbOptional.of(sendUdpMaxMessageSize));
         }
 
@@ -1676,7 +1676,7 @@ public final class SipTransportLayerOptions {
         public Builder setSendUdpMaxMessageSize(int sendUdpMaxMessageSize) {
             // The int is converted through Count.valueOf, so any range check applies at set time
             // rather than at build time.
-            return setSendUdpMaxMessageSize(Count.valueOf(sendUdpMaxMessageSize));
+            return setSendUdpMaxMessageSize(PbIntUnsigned.valueOf(sendUdpMaxMessageSize));
         }
 
         /**
@@ -1684,7 +1684,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the initial mtu ceiling
          */
-        public PbDefaultable<PbOptional<Count>> getSendUdpMtuCeiling() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getSendUdpMtuCeiling() {
             return sendUdpMtuCeiling;
         }
 
@@ -1694,7 +1694,7 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMtuCeiling the value for the initial mtu ceiling to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMtuCeiling(PbDefaultable<PbOptional<Count>> sendUdpMtuCeiling) {
+        public Builder setSendUdpMtuCeiling(PbDefaultable<PbOptional<PbIntUnsigned>> sendUdpMtuCeiling) {
             PbArguments.checkNotNull(sendUdpMtuCeiling, "sendUdpMtuCeiling");
             this.sendUdpMtuCeiling = sendUdpMtuCeiling;
             return this;
@@ -1706,7 +1706,7 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMtuCeiling the value for the initial mtu ceiling to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMtuCeiling(PbOptional<Count> sendUdpMtuCeiling) {
+        public Builder setSendUdpMtuCeiling(PbOptional<PbIntUnsigned> sendUdpMtuCeiling) {
             return setSendUdpMtuCeiling(PbDefaultable.of(sendUdpMtuCeiling));
         }
 
@@ -1716,7 +1716,7 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMtuCeiling the value for the initial mtu ceiling to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMtuCeiling(Count sendUdpMtuCeiling) {
+        public Builder setSendUdpMtuCeiling(PbIntUnsigned sendUdpMtuCeiling) {
             return setSendUdpMtuCeiling(PbOptional.of(sendUdpMtuCeiling));
         }
 
@@ -1727,7 +1727,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setSendUdpMtuCeiling(int sendUdpMtuCeiling) {
-            return setSendUdpMtuCeiling(Count.valueOf(sendUdpMtuCeiling));
+            return setSendUdpMtuCeiling(PbIntUnsigned.valueOf(sendUdpMtuCeiling));
         }
 
         /**
@@ -1735,7 +1735,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the communications stack receive limit
          */
-        public PbDefaultable<PbOptional<Count>> getReceiveMaxMessageSize() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getReceiveMaxMessageSize() {
             return receiveMaxMessageSize;
         }
 
@@ -1745,7 +1745,7 @@ public final class SipTransportLayerOptions {
          * @param receiveMaxMessageSize the value for the communications stack receive limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setReceiveMaxMessageSize(PbDefaultable<PbOptional<Count>> receiveMaxMessageSize) {
+        public Builder setReceiveMaxMessageSize(PbDefaultable<PbOptional<PbIntUnsigned>> receiveMaxMessageSize) {
             PbArguments.checkNotNull(receiveMaxMessageSize, "receiveMaxMessageSize");
             this.receiveMaxMessageSize = receiveMaxMessageSize;
             return this;
@@ -1757,7 +1757,7 @@ public final class SipTransportLayerOptions {
          * @param receiveMaxMessageSize the value for the communications stack receive limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setReceiveMaxMessageSize(PbOptional<Count> receiveMaxMessageSize) {
+        public Builder setReceiveMaxMessageSize(PbOptional<PbIntUnsigned> receiveMaxMessageSize) {
             return setReceiveMaxMessageSize(PbDefaultable.of(receiveMaxMessageSize));
         }
 
@@ -1767,7 +1767,7 @@ public final class SipTransportLayerOptions {
          * @param receiveMaxMessageSize the value for the communications stack receive limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setReceiveMaxMessageSize(Count receiveMaxMessageSize) {
+        public Builder setReceiveMaxMessageSize(PbIntUnsigned receiveMaxMessageSize) {
             return setReceiveMaxMessageSize(PbOptional.of(receiveMaxMessageSize));
         }
 
@@ -1778,7 +1778,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setReceiveMaxMessageSize(int receiveMaxMessageSize) {
-            return setReceiveMaxMessageSize(Count.valueOf(receiveMaxMessageSize));
+            return setReceiveMaxMessageSize(PbIntUnsigned.valueOf(receiveMaxMessageSize));
         }
 
         /**
@@ -1848,7 +1848,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the min flow idle time
          */
-        public PbDefaultable<PbOptional<Count>> getFlowMinIdleTime() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getFlowMinIdleTime() {
             return flowMinIdleTime;
         }
 
@@ -1858,7 +1858,7 @@ public final class SipTransportLayerOptions {
          * @param flowMinIdleTime the value for the min flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMinIdleTime(PbDefaultable<PbOptional<Count>> flowMinIdleTime) {
+        public Builder setFlowMinIdleTime(PbDefaultable<PbOptional<PbIntUnsigned>> flowMinIdleTime) {
             PbArguments.checkNotNull(flowMinIdleTime, "flowMinIdleTime");
             this.flowMinIdleTime = flowMinIdleTime;
             return this;
@@ -1870,7 +1870,7 @@ public final class SipTransportLayerOptions {
          * @param flowMinIdleTime the value for the min flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMinIdleTime(PbOptional<Count> flowMinIdleTime) {
+        public Builder setFlowMinIdleTime(PbOptional<PbIntUnsigned> flowMinIdleTime) {
             return setFlowMinIdleTime(PbDefaultable.of(flowMinIdleTime));
         }
 
@@ -1880,7 +1880,7 @@ public final class SipTransportLayerOptions {
          * @param flowMinIdleTime the value for the min flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMinIdleTime(Count flowMinIdleTime) {
+        public Builder setFlowMinIdleTime(PbIntUnsigned flowMinIdleTime) {
             return setFlowMinIdleTime(PbOptional.of(flowMinIdleTime));
         }
 
@@ -1891,7 +1891,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowMinIdleTime(int flowMinIdleTime) {
-            return setFlowMinIdleTime(Count.valueOf(flowMinIdleTime));
+            return setFlowMinIdleTime(PbIntUnsigned.valueOf(flowMinIdleTime));
         }
 
         /**
@@ -1899,7 +1899,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max flow idle time
          */
-        public PbDefaultable<PbOptional<Count>> getFlowMaxIdleTime() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getFlowMaxIdleTime() {
             return flowMaxIdleTime;
         }
 
@@ -1909,7 +1909,7 @@ public final class SipTransportLayerOptions {
          * @param flowMaxIdleTime the value for the max flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxIdleTime(PbDefaultable<PbOptional<Count>> flowMaxIdleTime) {
+        public Builder setFlowMaxIdleTime(PbDefaultable<PbOptional<PbIntUnsigned>> flowMaxIdleTime) {
             PbArguments.checkNotNull(flowMaxIdleTime, "flowMaxIdleTime");
             this.flowMaxIdleTime = flowMaxIdleTime;
             return this;
@@ -1921,7 +1921,7 @@ public final class SipTransportLayerOptions {
          * @param flowMaxIdleTime the value for the max flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxIdleTime(PbOptional<Count> flowMaxIdleTime) {
+        public Builder setFlowMaxIdleTime(PbOptional<PbIntUnsigned> flowMaxIdleTime) {
             return setFlowMaxIdleTime(PbDefaultable.of(flowMaxIdleTime));
         }
 
@@ -1931,7 +1931,7 @@ public final class SipTransportLayerOptions {
          * @param flowMaxIdleTime the value for the max flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxIdleTime(Count flowMaxIdleTime) {
+        public Builder setFlowMaxIdleTime(PbIntUnsigned flowMaxIdleTime) {
             return setFlowMaxIdleTime(PbOptional.of(flowMaxIdleTime));
         }
 
@@ -1942,7 +1942,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowMaxIdleTime(int flowMaxIdleTime) {
-            return setFlowMaxIdleTime(Count.valueOf(flowMaxIdleTime));
+            return setFlowMaxIdleTime(PbIntUnsigned.valueOf(flowMaxIdleTime));
         }
 
         /**
@@ -1950,7 +1950,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max flow terminate desired time
          */
-        public PbDefaultable<PbOptional<Count>> getFlowMaxTerminateDesiredTime() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getFlowMaxTerminateDesiredTime() {
             return flowMaxTerminateDesiredTime;
         }
 
@@ -1960,7 +1960,7 @@ public final class SipTransportLayerOptions {
          * @param flowMaxTerminateDesiredTime the value for the max flow terminate desired time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxTerminateDesiredTime(PbDefaultable<PbOptional<Count>> flowMaxTerminateDesiredTime) {
+        public Builder setFlowMaxTerminateDesiredTime(PbDefaultable<PbOptional<PbIntUnsigned>> flowMaxTerminateDesiredTime) {
             PbArguments.checkNotNull(flowMaxTerminateDesiredTime, "flowMaxTerminateDesiredTime");
             this.flowMaxTerminateDesiredTime = flowMaxTerminateDesiredTime;
             return this;
@@ -1972,7 +1972,7 @@ public final class SipTransportLayerOptions {
          * @param flowMaxTerminateDesiredTime the value for the max flow terminate desired time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxTerminateDesiredTime(PbOptional<Count> flowMaxTerminateDesiredTime) {
+        public Builder setFlowMaxTerminateDesiredTime(PbOptional<PbIntUnsigned> flowMaxTerminateDesiredTime) {
             return setFlowMaxTerminateDesiredTime(PbDefaultable.of(flowMaxTerminateDesiredTime));
         }
 
@@ -1982,7 +1982,7 @@ public final class SipTransportLayerOptions {
          * @param flowMaxTerminateDesiredTime the value for the max flow terminate desired time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxTerminateDesiredTime(Count flowMaxTerminateDesiredTime) {
+        public Builder setFlowMaxTerminateDesiredTime(PbIntUnsigned flowMaxTerminateDesiredTime) {
             return setFlowMaxTerminateDesiredTime(PbOptional.of(flowMaxTerminateDesiredTime));
         }
 
@@ -1993,7 +1993,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowMaxTerminateDesiredTime(int flowMaxTerminateDesiredTime) {
-            return setFlowMaxTerminateDesiredTime(Count.valueOf(flowMaxTerminateDesiredTime));
+            return setFlowMaxTerminateDesiredTime(PbIntUnsigned.valueOf(flowMaxTerminateDesiredTime));
         }
 
         /**
@@ -2001,7 +2001,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max flows
          */
-        public PbDefaultable<PbOptional<Count>> getMaxFlows() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxFlows() {
             return maxFlows;
         }
 
@@ -2011,7 +2011,7 @@ public final class SipTransportLayerOptions {
          * @param maxFlows the value for the max flows to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxFlows(PbDefaultable<PbOptional<Count>> maxFlows) {
+        public Builder setMaxFlows(PbDefaultable<PbOptional<PbIntUnsigned>> maxFlows) {
             PbArguments.checkNotNull(maxFlows, "maxFlows");
             this.maxFlows = maxFlows;
             return this;
@@ -2023,7 +2023,7 @@ public final class SipTransportLayerOptions {
          * @param maxFlows the value for the max flows to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxFlows(PbOptional<Count> maxFlows) {
+        public Builder setMaxFlows(PbOptional<PbIntUnsigned> maxFlows) {
             return setMaxFlows(PbDefaultable.of(maxFlows));
         }
 
@@ -2033,7 +2033,7 @@ public final class SipTransportLayerOptions {
          * @param maxFlows the value for the max flows to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxFlows(Count maxFlows) {
+        public Builder setMaxFlows(PbIntUnsigned maxFlows) {
             return setMaxFlows(PbOptional.of(maxFlows));
         }
 
@@ -2044,7 +2044,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setMaxFlows(int maxFlows) {
-            return setMaxFlows(Count.valueOf(maxFlows));
+            return setMaxFlows(PbIntUnsigned.valueOf(maxFlows));
         }
 
         /**
@@ -2052,7 +2052,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max receive queue length
          */
-        public PbDefaultable<PbOptional<Count>> getMaxReceiveQueueLength() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxReceiveQueueLength() {
             return maxReceiveQueueLength;
         }
 
@@ -2062,7 +2062,7 @@ public final class SipTransportLayerOptions {
          * @param maxReceiveQueueLength the value for the max receive queue length to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxReceiveQueueLength(PbDefaultable<PbOptional<Count>> maxReceiveQueueLength) {
+        public Builder setMaxReceiveQueueLength(PbDefaultable<PbOptional<PbIntUnsigned>> maxReceiveQueueLength) {
             PbArguments.checkNotNull(maxReceiveQueueLength, "maxReceiveQueueLength");
             this.maxReceiveQueueLength = maxReceiveQueueLength;
             return this;
@@ -2074,7 +2074,7 @@ public final class SipTransportLayerOptions {
          * @param maxReceiveQueueLength the value for the max receive queue length to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxReceiveQueueLength(PbOptional<Count> maxReceiveQueueLength) {
+        public Builder setMaxReceiveQueueLength(PbOptional<PbIntUnsigned> maxReceiveQueueLength) {
             return setMaxReceiveQueueLength(PbDefaultable.of(maxReceiveQueueLength));
         }
 
@@ -2084,7 +2084,7 @@ public final class SipTransportLayerOptions {
          * @param maxReceiveQueueLength the value for the max receive queue length to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxReceiveQueueLength(Count maxReceiveQueueLength) {
+        public Builder setMaxReceiveQueueLength(PbIntUnsigned maxReceiveQueueLength) {
             return setMaxReceiveQueueLength(PbOptional.of(maxReceiveQueueLength));
         }
 
@@ -2095,7 +2095,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setMaxReceiveQueueLength(int maxReceiveQueueLength) {
-            return setMaxReceiveQueueLength(Count.valueOf(maxReceiveQueueLength));
+            return setMaxReceiveQueueLength(PbIntUnsigned.valueOf(maxReceiveQueueLength));
         }
 
         /**

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaDat
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,9 +19,9 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 	 * Version and compatibility are both 0; both are reported to the base class through the
 	 * getters below.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Shared default: a freshly built instance with the flag false.
@@ -95,12 +95,12 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -187,12 +187,12 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

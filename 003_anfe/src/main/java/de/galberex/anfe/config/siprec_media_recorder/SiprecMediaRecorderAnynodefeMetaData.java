@@ -3,7 +3,7 @@ package de.galberex.anfe.config.siprec_media_recorder;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,8 +20,8 @@ extends ConfigStatusAnynodefeMetaData {
 	 * Version and compatibility are both 0 and written with the stored data; raise them when
 	 * fields are added to Stores or Values.
 	 */
-	private static final Count VERSION     = Count.valueOf( 0 );
-	private static final Count COMPATIBILITY = Count.valueOf( 0 );
+	private static final PbIntUnsigned VERSION     = PbIntUnsigned.valueOf( 0 );
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf( 0 );
 
 	public static SiprecMediaRecorderAnynodefeMetaData
 	getDefaultInstance() {
@@ -49,13 +49,13 @@ extends ConfigStatusAnynodefeMetaData {
 	}
 
 	@Override
-	public Count
+	public PbIntUnsigned
 	getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count
+	public PbIntUnsigned
 	getCompatibility() {
 		return COMPATIBILITY;
 	}
@@ -198,13 +198,13 @@ extends ConfigStatusAnynodefeMetaData {
 		}
 
 		@Override
-		public Count
+		public PbIntUnsigned
 		getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count
+		public PbIntUnsigned
 		getCompatibility() {
 			return COMPATIBILITY;
 		}

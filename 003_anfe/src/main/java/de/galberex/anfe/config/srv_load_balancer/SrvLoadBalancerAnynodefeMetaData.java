@@ -3,7 +3,7 @@ package de.galberex.anfe.config.srv_load_balancer;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -61,8 +61,8 @@ public final class SrvLoadBalancerAnynodefeMetaData
 	 * Version and compatibility are both 0; the builder returns the same constants, so stored and
 	 * built values agree.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 	/**
 	 * Shared default built from an empty builder; since instances are immutable it can be handed
 	 * out repeatedly.
@@ -88,12 +88,12 @@ public final class SrvLoadBalancerAnynodefeMetaData
 	}
 	
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 	
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 	
@@ -163,12 +163,12 @@ public final class SrvLoadBalancerAnynodefeMetaData
 		}
 		
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 		
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 		

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.srv_load_balancer;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -80,7 +80,7 @@ public final class SrvLoadBalancerOptions {
 		return TARGET_TEMPLATE_OPTIONS_DEFAULT;
 	}
 
-	public static Increment64 getRebuildIntervalDefault() {
+	public static PbLongPositive getRebuildIntervalDefault() {
 		return SrvlbOptions.getRebuildIntervalDefault();
 	}
 
@@ -94,7 +94,7 @@ public final class SrvLoadBalancerOptions {
 
 	private final PbDefaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions;
 
-	private final PbDefaultable<Increment64> rebuildInterval;
+	private final PbDefaultable<PbLongPositive> rebuildInterval;
 
 	private final PbStore unknownOptions;
 
@@ -133,7 +133,7 @@ public final class SrvLoadBalancerOptions {
 		return targetTemplateOptions;
 	}
 
-	public PbDefaultable<Increment64> getRebuildInterval() {
+	public PbDefaultable<PbLongPositive> getRebuildInterval() {
 		return rebuildInterval;
 	}
 
@@ -321,7 +321,7 @@ public final class SrvLoadBalancerOptions {
 				// kept by SrvLoadBalancerTargetTemplateOptions.restore.
 				builder.setTargetTemplateOptions(SrvLoadBalancerTargetTemplateOptions.restore(targetTemplateOptionsStore.get()));
 			}
-			final PbOptional<Increment64> rebuildInterval = Increment64.fromLong(store.getValueLong(Values.REBUILD_INTERVAL.getAddress()));
+			final PbOptional<PbLongPositive> rebuildInterval = PbLongPositive.fromLong(store.getValueLong(Values.REBUILD_INTERVAL.getAddress()));
 			if (rebuildInterval.isPresent()) {
 				builder.setRebuildInterval(rebuildInterval.get());
 			}
@@ -341,7 +341,7 @@ public final class SrvLoadBalancerOptions {
 
 		private PbDefaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions;
 
-		private PbDefaultable<Increment64> rebuildInterval;
+		private PbDefaultable<PbLongPositive> rebuildInterval;
 
 		private PbStore unknownOptions;
 
@@ -466,11 +466,11 @@ public final class SrvLoadBalancerOptions {
             return setTargetTemplateOptions(PbDefaultable.of(targetTemplateOptions));
         }
 
-        public PbDefaultable<Increment64> getRebuildInterval() {
+        public PbDefaultable<PbLongPositive> getRebuildInterval() {
             return rebuildInterval;
         }
 
-        public Builder setRebuildInterval(final PbDefaultable<Increment64> rebuildInterval) {
+        public Builder setRebuildInterval(final PbDefaultable<PbLongPositive> rebuildInterval) {
             PbArguments.checkNotNull(rebuildInterval, "rebuildInterval");
 
             this.rebuildInterval = rebuildInterval;
@@ -478,13 +478,13 @@ public final class SrvLoadBalancerOptions {
             return this;
         }
 
-        public Builder setRebuildInterval(final Increment64 rebuildInterval) {
+        public Builder setRebuildInterval(final PbLongPositive rebuildInterval) {
             return setRebuildInterval(PbDefaultable.of(rebuildInterval));
         }
 
         public Builder setRebuildInterval(final long rebuildInterval) {
             // Conversion and range checks are left to Increment64.valueOf.
-            return setRebuildInterval(Increment64.valueOf(rebuildInterval));
+            return setRebuildInterval(PbLongPositive.valueOf(rebuildInterval));
         }
 
         public PbStore getUnknownOptions() {

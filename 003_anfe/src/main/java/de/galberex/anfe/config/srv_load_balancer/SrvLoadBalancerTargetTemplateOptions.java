@@ -2,9 +2,9 @@ package de.galberex.anfe.config.srv_load_balancer;
 
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -59,12 +59,12 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		return SiprtPlainOptions.getFlagsDefault();
 	}
 
-	public static Count getOptionsIntervalDefault()
+	public static PbIntUnsigned getOptionsIntervalDefault()
 	{
 		return SiprtPlainOptions.getOptionsIntervalDefault();
 	}
 
-	public static Count getOptionsLoadIntervalDefault()
+	public static PbIntUnsigned getOptionsLoadIntervalDefault()
 	{
 		return SiprtPlainOptions.getOptionsLoadIntervalDefault();
 	}
@@ -89,17 +89,17 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		return SiprtPlainOptions.getStatusCodeErrorFlagsDefault();
 	}
 
-	public static Increment getRetryTimeoutDefault()
+	public static PbIntPositive getRetryTimeoutDefault()
 	{
 		return SiprtPlainOptions.getRetryTimeoutDefault();
 	}
 
-	public static Increment getRetryAfterMinDefault()
+	public static PbIntPositive getRetryAfterMinDefault()
 	{
 		return SiprtPlainOptions.getRetryAfterMinDefault();
 	}
 
-	public static Increment getRetryAfterMaxDefault()
+	public static PbIntPositive getRetryAfterMaxDefault()
 	{
 		return SiprtPlainOptions.getRetryAfterMaxDefault();
 	}
@@ -112,9 +112,9 @@ public final class SrvLoadBalancerTargetTemplateOptions
 
 	private final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags;
 
-	private final PbDefaultable<Count> optionsInterval;
+	private final PbDefaultable<PbIntUnsigned> optionsInterval;
 
-	private final PbDefaultable<Count> optionsLoadInterval;
+	private final PbDefaultable<PbIntUnsigned> optionsLoadInterval;
 
 	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
@@ -124,11 +124,11 @@ public final class SrvLoadBalancerTargetTemplateOptions
 
 	private final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-	private final PbDefaultable<Increment> retryTimeout;
+	private final PbDefaultable<PbIntPositive> retryTimeout;
 
-	private final PbDefaultable<Increment> retryAfterMin;
+	private final PbDefaultable<PbIntPositive> retryAfterMin;
 
-	private final PbDefaultable<Increment> retryAfterMax;
+	private final PbDefaultable<PbIntPositive> retryAfterMax;
 
 	/**
 	 * Lazily cached hashCode. It stays 0 until the first call, and equals relies on that meaning.
@@ -208,12 +208,12 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		return this.flags;
 	}
 
-	public PbDefaultable<Count> getOptionsInterval()
+	public PbDefaultable<PbIntUnsigned> getOptionsInterval()
 	{
 		return this.optionsInterval;
 	}
 
-	public PbDefaultable<Count> getOptionsLoadInterval()
+	public PbDefaultable<PbIntUnsigned> getOptionsLoadInterval()
 	{
 		return this.optionsLoadInterval;
 	}
@@ -238,17 +238,17 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		return this.statusCodeErrorFlags;
 	}
 
-	public PbDefaultable<Increment> getRetryTimeout()
+	public PbDefaultable<PbIntPositive> getRetryTimeout()
 	{
 		return this.retryTimeout;
 	}
 
-	public PbDefaultable<Increment> getRetryAfterMin()
+	public PbDefaultable<PbIntPositive> getRetryAfterMin()
 	{
 		return this.retryAfterMin;
 	}
 
-	public PbDefaultable<Increment> getRetryAfterMax()
+	public PbDefaultable<PbIntPositive> getRetryAfterMax()
 	{
 		return this.retryAfterMax;
 	}
@@ -477,13 +477,13 @@ public final class SrvLoadBalancerTargetTemplateOptions
 
 			// The builder field is set only when fromInt yields a value. Otherwise it stays
 			// default.
-			final PbOptional<Count> optionsInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
+			final PbOptional<PbIntUnsigned> optionsInterval = PbIntUnsigned.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
 
 			if (optionsInterval.isPresent()) {
 				builder.setOptionsInterval(optionsInterval.get());
 			}
 
-			final PbOptional<Count> optionsLoadInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
+			final PbOptional<PbIntUnsigned> optionsLoadInterval = PbIntUnsigned.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
 
 			if (optionsLoadInterval.isPresent()) {
 				builder.setOptionsLoadInterval(optionsLoadInterval.get());
@@ -518,19 +518,19 @@ public final class SrvLoadBalancerTargetTemplateOptions
 				builder.setStatusCodeErrorFlags(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap.restore(statusCodeErrorFlagsStore.get()));
 			}
 
-			final PbOptional<Increment> retryTimeout = Increment.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
+			final PbOptional<PbIntPositive> retryTimeout = PbIntPositive.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
 
 			if (retryTimeout.isPresent()) {
 				builder.setRetryTimeout(retryTimeout.get());
 			}
 
-			final PbOptional<Increment> retryAfterMin = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
+			final PbOptional<PbIntPositive> retryAfterMin = PbIntPositive.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
 
 			if (retryAfterMin.isPresent()) {
 				builder.setRetryAfterMin(retryAfterMin.get());
 			}
 
-			final PbOptional<Increment> retryAfterMax = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
+			final PbOptional<PbIntPositive> retryAfterMax = PbIntPositive.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
 
 			if (retryAfterMax.isPresent()) {
 				builder.setRetryAfterMax(retryAfterMax.get());
@@ -575,19 +575,19 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return setFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 
-		public PbDefaultable<Count> getOptionsInterval()
+		public PbDefaultable<PbIntUnsigned> getOptionsInterval()
 		{
 			return this.optionsInterval;
 		}
 
-		public Builder setOptionsInterval(final PbDefaultable<Count> optionsInterval)
+		public Builder setOptionsInterval(final PbDefaultable<PbIntUnsigned> optionsInterval)
 		{
 			PbArguments.checkNotNull(optionsInterval, "optionsInterval");
 			this.optionsInterval = optionsInterval;
 			return this;
 		}
 
-		public Builder setOptionsInterval(final Count optionsInterval)
+		public Builder setOptionsInterval(final PbIntUnsigned optionsInterval)
 		{
 			return setOptionsInterval(PbDefaultable.of(optionsInterval));
 		}
@@ -597,22 +597,22 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setOptionsInterval(final int optionsInterval)
 		{
-			return setOptionsInterval(Count.valueOf(optionsInterval));
+			return setOptionsInterval(PbIntUnsigned.valueOf(optionsInterval));
 		}
 
-		public PbDefaultable<Count> getOptionsLoadInterval()
+		public PbDefaultable<PbIntUnsigned> getOptionsLoadInterval()
 		{
 			return this.optionsLoadInterval;
 		}
 
-		public Builder setOptionsLoadInterval(final PbDefaultable<Count> optionsLoadInterval)
+		public Builder setOptionsLoadInterval(final PbDefaultable<PbIntUnsigned> optionsLoadInterval)
 		{
 			PbArguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
 			this.optionsLoadInterval = optionsLoadInterval;
 			return this;
 		}
 
-		public Builder setOptionsLoadInterval(final Count optionsLoadInterval)
+		public Builder setOptionsLoadInterval(final PbIntUnsigned optionsLoadInterval)
 		{
 			return setOptionsLoadInterval(PbDefaultable.of(optionsLoadInterval));
 		}
@@ -622,7 +622,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setOptionsLoadInterval(final int optionsLoadInterval)
 		{
-			return setOptionsLoadInterval(Count.valueOf(optionsLoadInterval));
+			return setOptionsLoadInterval(PbIntUnsigned.valueOf(optionsLoadInterval));
 		}
 
 		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
@@ -738,19 +738,19 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return setStatusCodeErrorFlags(PbDefaultable.of(statusCodeErrorFlags));
 		}
 
-		public PbDefaultable<Increment> getRetryTimeout()
+		public PbDefaultable<PbIntPositive> getRetryTimeout()
 		{
 			return this.retryTimeout;
 		}
 
-		public Builder setRetryTimeout(final PbDefaultable<Increment> retryTimeout)
+		public Builder setRetryTimeout(final PbDefaultable<PbIntPositive> retryTimeout)
 		{
 			PbArguments.checkNotNull(retryTimeout, "retryTimeout");
 			this.retryTimeout = retryTimeout;
 			return this;
 		}
 
-		public Builder setRetryTimeout(final Increment retryTimeout)
+		public Builder setRetryTimeout(final PbIntPositive retryTimeout)
 		{
 			return setRetryTimeout(PbDefaultable.of(retryTimeout));
 		}
@@ -760,22 +760,22 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setRetryTimeout(final int retryTimeout)
 		{
-			return setRetryTimeout(Increment.valueOf(retryTimeout));
+			return setRetryTimeout(PbIntPositive.valueOf(retryTimeout));
 		}
 
-		public PbDefaultable<Increment> getRetryAfterMin()
+		public PbDefaultable<PbIntPositive> getRetryAfterMin()
 		{
 			return this.retryAfterMin;
 		}
 
-		public Builder setRetryAfterMin(final PbDefaultable<Increment> retryAfterMin)
+		public Builder setRetryAfterMin(final PbDefaultable<PbIntPositive> retryAfterMin)
 		{
 			PbArguments.checkNotNull(retryAfterMin, "retryAfterMin");
 			this.retryAfterMin = retryAfterMin;
 			return this;
 		}
 
-		public Builder setRetryAfterMin(final Increment retryAfterMin)
+		public Builder setRetryAfterMin(final PbIntPositive retryAfterMin)
 		{
 			return setRetryAfterMin(PbDefaultable.of(retryAfterMin));
 		}
@@ -785,22 +785,22 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setRetryAfterMin(final int retryAfterMin)
 		{
-			return setRetryAfterMin(Increment.valueOf(retryAfterMin));
+			return setRetryAfterMin(PbIntPositive.valueOf(retryAfterMin));
 		}
 
-		public PbDefaultable<Increment> getRetryAfterMax()
+		public PbDefaultable<PbIntPositive> getRetryAfterMax()
 		{
 			return this.retryAfterMax;
 		}
 
-		public Builder setRetryAfterMax(final PbDefaultable<Increment> retryAfterMax)
+		public Builder setRetryAfterMax(final PbDefaultable<PbIntPositive> retryAfterMax)
 		{
 			PbArguments.checkNotNull(retryAfterMax, "retryAfterMax");
 			this.retryAfterMax = retryAfterMax;
 			return this;
 		}
 
-		public Builder setRetryAfterMax(final Increment retryAfterMax)
+		public Builder setRetryAfterMax(final PbIntPositive retryAfterMax)
 		{
 			return setRetryAfterMax(PbDefaultable.of(retryAfterMax));
 		}
@@ -810,7 +810,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setRetryAfterMax(final int retryAfterMax)
 		{
-			return setRetryAfterMax(Increment.valueOf(retryAfterMax));
+			return setRetryAfterMax(PbIntPositive.valueOf(retryAfterMax));
 		}
 
 		public SrvLoadBalancerTargetTemplateOptions build()
@@ -900,9 +900,9 @@ public final class SrvLoadBalancerTargetTemplateOptions
 
 		private PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags;
 
-		private PbDefaultable<Count> optionsInterval;
+		private PbDefaultable<PbIntUnsigned> optionsInterval;
 
-		private PbDefaultable<Count> optionsLoadInterval;
+		private PbDefaultable<PbIntUnsigned> optionsLoadInterval;
 
 		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
@@ -912,10 +912,10 @@ public final class SrvLoadBalancerTargetTemplateOptions
 
 		private PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-		private PbDefaultable<Increment> retryTimeout;
+		private PbDefaultable<PbIntPositive> retryTimeout;
 
-		private PbDefaultable<Increment> retryAfterMin;
+		private PbDefaultable<PbIntPositive> retryAfterMin;
 
-		private PbDefaultable<Increment> retryAfterMax;
+		private PbDefaultable<PbIntPositive> retryAfterMax;
 	}
 }

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.standard_transport_connection;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -15,10 +15,10 @@ import de.galberex.pb.PbStoreField;
 public final class StandardTransportConnectionAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
 
     /** Version number. */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
     /** Compatibility version number. */
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /** Default instance. */
     private static final StandardTransportConnectionAnynodefeMetaData DEFAULT_INSTANCE =
@@ -66,13 +66,13 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         // The version and the compatibility both stay at 0 while no object-specific fields exist.
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -168,14 +168,14 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             // These must match the enclosing class's values so that a built object reports the
             // same version as its builder.
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -2,9 +2,9 @@ package de.galberex.anfe.config.standard_transport_connection;
 
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -69,12 +69,12 @@ public final class StandardTransportConnectionProxyTemplateOptions
      * All default getters forward to SiprtPlainOptions, so a template left at default behaves the
      * same as a plain route left at default.
      */
-    public static Count getOptionsIntervalDefault()
+    public static PbIntUnsigned getOptionsIntervalDefault()
     {
         return SiprtPlainOptions.getOptionsIntervalDefault();
     }
 
-    public static Count getOptionsLoadIntervalDefault()
+    public static PbIntUnsigned getOptionsLoadIntervalDefault()
     {
         return SiprtPlainOptions.getOptionsLoadIntervalDefault();
     }
@@ -99,17 +99,17 @@ public final class StandardTransportConnectionProxyTemplateOptions
         return SiprtPlainOptions.getStatusCodeErrorFlagsDefault();
     }
 
-    public static Increment getRetryTimeoutDefault()
+    public static PbIntPositive getRetryTimeoutDefault()
     {
         return SiprtPlainOptions.getRetryTimeoutDefault();
     }
 
-    public static Increment getRetryAfterMinDefault()
+    public static PbIntPositive getRetryAfterMinDefault()
     {
         return SiprtPlainOptions.getRetryAfterMinDefault();
     }
 
-    public static Increment getRetryAfterMaxDefault()
+    public static PbIntPositive getRetryAfterMaxDefault()
     {
         return SiprtPlainOptions.getRetryAfterMaxDefault();
     }
@@ -120,9 +120,9 @@ public final class StandardTransportConnectionProxyTemplateOptions
      */
     private static final StandardTransportConnectionProxyTemplateOptions DEFAULT_INSTANCE = new StandardTransportConnectionProxyTemplateOptions(Builder.newInstance());
 
-    private final PbDefaultable<Count> optionsInterval;
+    private final PbDefaultable<PbIntUnsigned> optionsInterval;
 
-    private final PbDefaultable<Count> optionsLoadInterval;
+    private final PbDefaultable<PbIntUnsigned> optionsLoadInterval;
 
     private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
@@ -132,11 +132,11 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
     private final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-    private final PbDefaultable<Increment> retryTimeout;
+    private final PbDefaultable<PbIntPositive> retryTimeout;
 
-    private final PbDefaultable<Increment> retryAfterMin;
+    private final PbDefaultable<PbIntPositive> retryAfterMin;
 
-    private final PbDefaultable<Increment> retryAfterMax;
+    private final PbDefaultable<PbIntPositive> retryAfterMax;
 
     /**
      * Lazily computed cache for hashCode. 0 means "not yet computed". If the real hash is 0, it is
@@ -160,12 +160,12 @@ public final class StandardTransportConnectionProxyTemplateOptions
         this.retryAfterMax = builder.retryAfterMax;
     }
 
-    public PbDefaultable<Count> getOptionsInterval()
+    public PbDefaultable<PbIntUnsigned> getOptionsInterval()
     {
         return this.optionsInterval;
     }
 
-    public PbDefaultable<Count> getOptionsLoadInterval()
+    public PbDefaultable<PbIntUnsigned> getOptionsLoadInterval()
     {
         return this.optionsLoadInterval;
     }
@@ -190,17 +190,17 @@ public final class StandardTransportConnectionProxyTemplateOptions
         return this.statusCodeErrorFlags;
     }
 
-    public PbDefaultable<Increment> getRetryTimeout()
+    public PbDefaultable<PbIntPositive> getRetryTimeout()
     {
         return this.retryTimeout;
     }
 
-    public PbDefaultable<Increment> getRetryAfterMin()
+    public PbDefaultable<PbIntPositive> getRetryAfterMin()
     {
         return this.retryAfterMin;
     }
 
-    public PbDefaultable<Increment> getRetryAfterMax()
+    public PbDefaultable<PbIntPositive> getRetryAfterMax()
     {
         return this.retryAfterMax;
     }
@@ -434,14 +434,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             {
                 // The int read is turned into a Count through Count.fromInt, and is applied only
                 // when that yields a present value.
-                final PbOptional<Count> optionsInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
+                final PbOptional<PbIntUnsigned> optionsInterval = PbIntUnsigned.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
                 if(optionsInterval.isPresent())
                 {
                     builder.setOptionsInterval(optionsInterval.get());
                 }
             }
             {
-                final PbOptional<Count> optionsLoadInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
+                final PbOptional<PbIntUnsigned> optionsLoadInterval = PbIntUnsigned.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
                 if(optionsLoadInterval.isPresent())
                 {
                     builder.setOptionsLoadInterval(optionsLoadInterval.get());
@@ -481,21 +481,21 @@ public final class StandardTransportConnectionProxyTemplateOptions
             }
             {
                 // Same pattern as the Count fields, but through Increment.fromInt.
-                final PbOptional<Increment> retryTimeout = Increment.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
+                final PbOptional<PbIntPositive> retryTimeout = PbIntPositive.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
                 if(retryTimeout.isPresent())
                 {
                     builder.setRetryTimeout(retryTimeout.get());
                 }
             }
             {
-                final PbOptional<Increment> retryAfterMin = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
+                final PbOptional<PbIntPositive> retryAfterMin = PbIntPositive.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
                 if(retryAfterMin.isPresent())
                 {
                     builder.setRetryAfterMin(retryAfterMin.get());
                 }
             }
             {
-                final PbOptional<Increment> retryAfterMax = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
+                final PbOptional<PbIntPositive> retryAfterMax = PbIntPositive.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
                 if(retryAfterMax.isPresent())
                 {
                     builder.setRetryAfterMax(retryAfterMax.get());
@@ -505,9 +505,9 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return builder;
         }
 
-        private PbDefaultable<Count> optionsInterval;
+        private PbDefaultable<PbIntUnsigned> optionsInterval;
 
-        private PbDefaultable<Count> optionsLoadInterval;
+        private PbDefaultable<PbIntUnsigned> optionsLoadInterval;
 
         private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
@@ -517,11 +517,11 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         private PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-        private PbDefaultable<Increment> retryTimeout;
+        private PbDefaultable<PbIntPositive> retryTimeout;
 
-        private PbDefaultable<Increment> retryAfterMin;
+        private PbDefaultable<PbIntPositive> retryAfterMin;
 
-        private PbDefaultable<Increment> retryAfterMax;
+        private PbDefaultable<PbIntPositive> retryAfterMax;
 
         private Builder()
         {
@@ -555,7 +555,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
             this.retryAfterMax = source.retryAfterMax;
         }
 
-        public PbDefaultable<Count> getOptionsInterval()
+        public PbDefaultable<PbIntUnsigned> getOptionsInterval()
         {
             return this.optionsInterval;
         }
@@ -564,7 +564,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
          * The Defaultable overload is the only one that can put a field back to default; the other
          * overloads always mark it as set.
          */
-        public Builder setOptionsInterval(final PbDefaultable<Count> optionsInterval)
+        public Builder setOptionsInterval(final PbDefaultable<PbIntUnsigned> optionsInterval)
         {
             PbArguments.checkNotNull(optionsInterval, "optionsInterval");
 
@@ -572,7 +572,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return this;
         }
 
-        public Builder setOptionsInterval(final Count optionsInterval)
+        public Builder setOptionsInterval(final PbIntUnsigned optionsInterval)
         {
             return setOptionsInterval(PbDefaultable.of(optionsInterval));
         }
@@ -582,15 +582,15 @@ public final class StandardTransportConnectionProxyTemplateOptions
          */
         public Builder setOptionsInterval(final int optionsInterval)
         {
-            return setOptionsInterval(Count.valueOf(optionsInterval));
+            return setOptionsInterval(PbIntUnsigned.valueOf(optionsInterval));
         }
 
-        public PbDefaultable<Count> getOptionsLoadInterval()
+        public PbDefaultable<PbIntUnsigned> getOptionsLoadInterval()
         {
             return this.optionsLoadInterval;
         }
 
-        public Builder setOptionsLoadInterval(final PbDefaultable<Count> optionsLoadInterval)
+        public Builder setOptionsLoadInterval(final PbDefaultable<PbIntUnsigned> optionsLoadInterval)
         {
             PbArguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
 
@@ -598,14 +598,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return this;
         }
 
-        public Builder setOptionsLoadInterval(final Count optionsLoadInterval)
+        public Builder setOptionsLoadInterval(final PbIntUnsigned optionsLoadInterval)
         {
             return setOptionsLoadInterval(PbDefaultable.of(optionsLoadInterval));
         }
 
         public Builder setOptionsLoadInterval(final int optionsLoadInterval)
         {
-            return setOptionsLoadInterval(Count.valueOf(optionsLoadInterval));
+            return setOptionsLoadInterval(PbIntUnsigned.valueOf(optionsLoadInterval));
         }
 
         public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
@@ -727,12 +727,12 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return setStatusCodeErrorFlags(PbDefaultable.of(statusCodeErrorFlags));
         }
 
-        public PbDefaultable<Increment> getRetryTimeout()
+        public PbDefaultable<PbIntPositive> getRetryTimeout()
         {
             return this.retryTimeout;
         }
 
-        public Builder setRetryTimeout(final PbDefaultable<Increment> retryTimeout)
+        public Builder setRetryTimeout(final PbDefaultable<PbIntPositive> retryTimeout)
         {
             PbArguments.checkNotNull(retryTimeout, "retryTimeout");
 
@@ -740,7 +740,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return this;
         }
 
-        public Builder setRetryTimeout(final Increment retryTimeout)
+        public Builder setRetryTimeout(final PbIntPositive retryTimeout)
         {
             return setRetryTimeout(PbDefaultable.of(retryTimeout));
         }
@@ -750,15 +750,15 @@ public final class StandardTransportConnectionProxyTemplateOptions
          */
         public Builder setRetryTimeout(final int retryTimeout)
         {
-            return setRetryTimeout(Increment.valueOf(retryTimeout));
+            return setRetryTimeout(PbIntPositive.valueOf(retryTimeout));
         }
 
-        public PbDefaultable<Increment> getRetryAfterMin()
+        public PbDefaultable<PbIntPositive> getRetryAfterMin()
         {
             return this.retryAfterMin;
         }
 
-        public Builder setRetryAfterMin(final PbDefaultable<Increment> retryAfterMin)
+        public Builder setRetryAfterMin(final PbDefaultable<PbIntPositive> retryAfterMin)
         {
             PbArguments.checkNotNull(retryAfterMin, "retryAfterMin");
 
@@ -766,22 +766,22 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return this;
         }
 
-        public Builder setRetryAfterMin(final Increment retryAfterMin)
+        public Builder setRetryAfterMin(final PbIntPositive retryAfterMin)
         {
             return setRetryAfterMin(PbDefaultable.of(retryAfterMin));
         }
 
         public Builder setRetryAfterMin(final int retryAfterMin)
         {
-            return setRetryAfterMin(Increment.valueOf(retryAfterMin));
+            return setRetryAfterMin(PbIntPositive.valueOf(retryAfterMin));
         }
 
-        public PbDefaultable<Increment> getRetryAfterMax()
+        public PbDefaultable<PbIntPositive> getRetryAfterMax()
         {
             return this.retryAfterMax;
         }
 
-        public Builder setRetryAfterMax(final PbDefaultable<Increment> retryAfterMax)
+        public Builder setRetryAfterMax(final PbDefaultable<PbIntPositive> retryAfterMax)
         {
             PbArguments.checkNotNull(retryAfterMax, "retryAfterMax");
 
@@ -789,14 +789,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return this;
         }
 
-        public Builder setRetryAfterMax(final Increment retryAfterMax)
+        public Builder setRetryAfterMax(final PbIntPositive retryAfterMax)
         {
             return setRetryAfterMax(PbDefaultable.of(retryAfterMax));
         }
 
         public Builder setRetryAfterMax(final int retryAfterMax)
         {
-            return setRetryAfterMax(Increment.valueOf(retryAfterMax));
+            return setRetryAfterMax(PbIntPositive.valueOf(retryAfterMax));
         }
 
         public StandardTransportConnectionProxyTemplateOptions build()

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.standard_transport_connection;
 
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -232,7 +232,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return default value of <code>maxRetryTimeout</code>.
      */
-    public static Count64 getMaxRetryTimeoutDefault() {
+    public static PbLongUnsigned getMaxRetryTimeoutDefault() {
         return SipuaRegistrationOptions.getMaxRetryTimeoutDefault();
     }
 
@@ -299,7 +299,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @see #retryAfterEnabled
      */
-    private final PbDefaultable<Count64> maxRetryTimeout;
+    private final PbDefaultable<PbLongUnsigned> maxRetryTimeout;
 
     /* ---------------------------------------
        CONSTRUCTORS
@@ -420,7 +420,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>maxRetryTimeout</code>.
      */
-    public PbDefaultable<Count64> getMaxRetryTimeout() {
+    public PbDefaultable<PbLongUnsigned> getMaxRetryTimeout() {
         return maxRetryTimeout;
     }
 
@@ -738,7 +738,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
 
             // The retry timeout is read as a long to match store(), which writes it with
             // setValueLong.
-            PbOptional<Count64> maxRetryTimeout = Count64.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
+            PbOptional<PbLongUnsigned> maxRetryTimeout = PbLongUnsigned.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
             if (maxRetryTimeout.isPresent()){
                 builder.setMaxRetryTimeout(maxRetryTimeout.get());
             }
@@ -760,7 +760,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
         private PbDefaultable<Boolean> retryAfterEnabled;
         private PbDefaultable<SipsnDeltaSeconds> minRetryAfter;
         private PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
-        private PbDefaultable<Count64> maxRetryTimeout;
+        private PbDefaultable<PbLongUnsigned> maxRetryTimeout;
 
         /* ---------------------------------------
            CONSTRUCTORS
@@ -1206,7 +1206,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>maxRetryTimeout</code>.
          */
-        public PbDefaultable<Count64> getMaxRetryTimeout() {
+        public PbDefaultable<PbLongUnsigned> getMaxRetryTimeout() {
             return maxRetryTimeout;
         }
 
@@ -1216,7 +1216,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param maxRetryTimeout supplied value.
          * @return current builder.
          */
-        public Builder setMaxRetryTimeout(PbDefaultable<Count64> maxRetryTimeout) {
+        public Builder setMaxRetryTimeout(PbDefaultable<PbLongUnsigned> maxRetryTimeout) {
             PbArguments.checkNotNull(maxRetryTimeout, "maxRetryTimeout");
             this.maxRetryTimeout = maxRetryTimeout;
             return this;
@@ -1229,7 +1229,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param maxRetryTimeout supplied value.
          * @return current builder.
          */
-        public Builder setMaxRetryTimeout(Count64 maxRetryTimeout) {
+        public Builder setMaxRetryTimeout(PbLongUnsigned maxRetryTimeout) {
             return setMaxRetryTimeout(PbDefaultable.of(maxRetryTimeout));
         }
 
@@ -1242,7 +1242,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          */
         public Builder setMaxRetryTimeout(int maxRetryTimeout) {
             // The int is widened into a Count64, while store() writes this value as a long.
-            return setMaxRetryTimeout(Count64.valueOf(maxRetryTimeout));
+            return setMaxRetryTimeout(PbLongUnsigned.valueOf(maxRetryTimeout));
         }
 
         /* ---------------------------------------

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.static_dial_string_directory;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -30,8 +30,8 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 	 * VERSION and COMPATIBILITY are 0. The builder returns the same constants, so a built instance
 	 * and its builder report matching values.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Shared default built from an empty builder. Both directory builders and the converter use it
@@ -57,12 +57,12 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return StaticDialStringDirectoryAnynodefeMetaData.VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return StaticDialStringDirectoryAnynodefeMetaData.COMPATIBILITY;
 	}
 
@@ -132,12 +132,12 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return StaticDialStringDirectoryAnynodefeMetaData.VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return StaticDialStringDirectoryAnynodefeMetaData.COMPATIBILITY;
 		}
 

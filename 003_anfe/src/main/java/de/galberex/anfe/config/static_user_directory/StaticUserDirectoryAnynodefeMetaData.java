@@ -3,7 +3,7 @@ package de.galberex.anfe.config.static_user_directory;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,9 +19,9 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 	 * Both version and compatibility are 0; the Builder returns the same constants so built and
 	 * unbuilt forms report identical values.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built once from an empty Builder; newInstance() builds a fresh object with the same content
@@ -47,12 +47,12 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -115,12 +115,12 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -7,7 +7,7 @@ import de.galberex.anfe.config.telephony_elin.TelephonyElinOptions;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
 import de.galberex.anfe.config.telephony_policy.TelephonyPolicyOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -117,7 +117,7 @@ public final class TelephonyOptions {
      * @return
      *   Maximal zu führende zeitgleiche Anrufe (gesamt)
      */
-    public PbOptional<Count> getSessionsMaxValue() {
+    public PbOptional<PbIntUnsigned> getSessionsMaxValue() {
         return this.sessionsMaxValue;
     }
     
@@ -127,7 +127,7 @@ public final class TelephonyOptions {
      * @return
      *   Maximal zu führende zeitgleiche eingehende Anrufe
      */
-    public PbOptional<Count> getSessionsIncomingMaxValue() {
+    public PbOptional<PbIntUnsigned> getSessionsIncomingMaxValue() {
         return this.sessionsIncomingMaxValue;
     }
     
@@ -137,7 +137,7 @@ public final class TelephonyOptions {
      * @return
      *   Maximal zu führende zeitgleiche ausgehende Anrufe
      */
-    public PbOptional<Count> getSessionsOutgoingMaxValue() {
+    public PbOptional<PbIntUnsigned> getSessionsOutgoingMaxValue() {
         return this.sessionsOutgoingMaxValue;
     }
     
@@ -475,13 +475,13 @@ public final class TelephonyOptions {
     private final PbOptional<CsObjectRecordName> backendStackName;
 
     
-    private final PbOptional<Count> sessionsMaxValue;
+    private final PbOptional<PbIntUnsigned> sessionsMaxValue;
     
     
-    private final PbOptional<Count> sessionsIncomingMaxValue;
+    private final PbOptional<PbIntUnsigned> sessionsIncomingMaxValue;
     
     
-    private final PbOptional<Count> sessionsOutgoingMaxValue;
+    private final PbOptional<PbIntUnsigned> sessionsOutgoingMaxValue;
     
     
     private final CsRateLimits sessionsRateLimits;
@@ -698,17 +698,17 @@ public final class TelephonyOptions {
             
             // A missing key, or a value Count.fromInt rejects, keeps the session limit absent, and
             // no error is raised.
-            final PbOptional<Count> sessionsMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_MAX_VALUE.getAddress()));
+            final PbOptional<PbIntUnsigned> sessionsMaxValue = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS_MAX_VALUE.getAddress()));
             if (sessionsMaxValue.isPresent()) {
                 builder.setSessionsMaxValue(sessionsMaxValue);
             }
             
-            final PbOptional<Count> sessionsIncomingMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_INCOMING_MAX_VALUE.getAddress()));
+            final PbOptional<PbIntUnsigned> sessionsIncomingMaxValue = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS_INCOMING_MAX_VALUE.getAddress()));
             if (sessionsIncomingMaxValue.isPresent()) {
                 builder.setSessionsIncomingMaxValue(sessionsIncomingMaxValue);
             }
             
-            final PbOptional<Count> sessionsOutgoingMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_OUTGOING_MAX_VALUE.getAddress()));
+            final PbOptional<PbIntUnsigned> sessionsOutgoingMaxValue = PbIntUnsigned.fromInt(store.getValueInt(Values.SESSIONS_OUTGOING_MAX_VALUE.getAddress()));
             if (sessionsOutgoingMaxValue.isPresent()) {
                 builder.setSessionsOutgoingMaxValue(sessionsOutgoingMaxValue);
             }
@@ -767,18 +767,18 @@ public final class TelephonyOptions {
 
             // A max value is taken only when it is present and Count.isOk accepts it. Other values
             // are dropped silently, and the limit stays absent.
-            if (options.getSessionsCounterLimits().getMaxValue().isPresent() && Count.isOk(options.getSessionsCounterLimits().getMaxValue().get())) {
+            if (options.getSessionsCounterLimits().getMaxValue().isPresent() && PbIntUnsigned.isOk(options.getSessionsCounterLimits().getMaxValue().get())) {
                 // Example: a limit of 50 becomes Count.valueOf(50) through the int setter.
                 final int c = options.getSessionsCounterLimits().getMaxValue().get().intValue();
                 builder.setSessionsMaxValue(c);
             }
             
-            if (options.getSessionsIncomingCounterLimits().getMaxValue().isPresent() && Count.isOk(options.getSessionsIncomingCounterLimits().getMaxValue().get())) {
+            if (options.getSessionsIncomingCounterLimits().getMaxValue().isPresent() && PbIntUnsigned.isOk(options.getSessionsIncomingCounterLimits().getMaxValue().get())) {
                 final int c = options.getSessionsIncomingCounterLimits().getMaxValue().get().intValue();
                 builder.setSessionsIncomingMaxValue(c);
             }
             
-            if (options.getSessionsOutgoingCounterLimits().getMaxValue().isPresent() && Count.isOk(options.getSessionsOutgoingCounterLimits().getMaxValue().get())) {
+            if (options.getSessionsOutgoingCounterLimits().getMaxValue().isPresent() && PbIntUnsigned.isOk(options.getSessionsOutgoingCounterLimits().getMaxValue().get())) {
                 final int c = options.getSessionsOutgoingCounterLimits().getMaxValue().get().intValue();
                 builder.setSessionsOutgoingMaxValue(c);
             }
@@ -920,7 +920,7 @@ public final class TelephonyOptions {
          * @return
          *   Maximal zu führende zeitgleiche Anrufe (gesamt)
          */
-        public PbOptional<Count> getSessionsMaxValue() {
+        public PbOptional<PbIntUnsigned> getSessionsMaxValue() {
             return this.sessionsMaxValue;
         }
         
@@ -930,7 +930,7 @@ public final class TelephonyOptions {
          * @param sessionsMaxValue
          *   Maximal zu führende zeitgleiche Anrufe (gesamt)
          */
-        public Builder setSessionsMaxValue(final PbOptional<Count> sessionsMaxValue) {
+        public Builder setSessionsMaxValue(final PbOptional<PbIntUnsigned> sessionsMaxValue) {
             PbArguments.checkNotNull(sessionsMaxValue, "sessionsMaxValue");
             this.sessionsMaxValue = sessionsMaxValue;
             return this;
@@ -942,7 +942,7 @@ public final class TelephonyOptions {
          * @param sessionsMaxValue
          *   Maximal zu führende zeitgleiche Anrufe (gesamt)
          */
-        public Builder setSessionsMaxValue(final Count sessionsMaxValue) {
+        public Builder setSessionsMaxValue(final PbIntUnsigned sessionsMaxValue) {
             return this.setSessionsMaxValue(PbOptional.of(sessionsMaxValue));
         }
         
@@ -954,7 +954,7 @@ public final class TelephonyOptions {
          */
         public Builder setSessionsMaxValue(final int sessionsMaxValue) {
             // Goes through Count.valueOf, so range checks on the int are done by Count.
-            return this.setSessionsMaxValue(Count.valueOf(sessionsMaxValue));
+            return this.setSessionsMaxValue(PbIntUnsigned.valueOf(sessionsMaxValue));
         }
 
         
@@ -963,7 +963,7 @@ public final class TelephonyOptions {
          * @return
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
-        public PbOptional<Count> getSessionsIncomingMaxValue() {
+        public PbOptional<PbIntUnsigned> getSessionsIncomingMaxValue() {
             return this.sessionsIncomingMaxValue;
         }
         
@@ -973,7 +973,7 @@ public final class TelephonyOptions {
          * @param sessionsIncomingMaxValue
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
-        public Builder setSessionsIncomingMaxValue(final PbOptional<Count> sessionsIncomingMaxValue) {
+        public Builder setSessionsIncomingMaxValue(final PbOptional<PbIntUnsigned> sessionsIncomingMaxValue) {
             PbArguments.checkNotNull(sessionsIncomingMaxValue, "sessionsIncomingMaxValue");
             this.sessionsIncomingMaxValue = sessionsIncomingMaxValue;
             return this;
@@ -985,7 +985,7 @@ public final class TelephonyOptions {
          * @param sessionsIncomingMaxValue
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
-        public Builder setSessionsIncomingMaxValue(final Count sessionsIncomingMaxValue) {
+        public Builder setSessionsIncomingMaxValue(final PbIntUnsigned sessionsIncomingMaxValue) {
             return this.setSessionsIncomingMaxValue(PbOptional.of(sessionsIncomingMaxValue));
         }
         
@@ -996,7 +996,7 @@ public final class TelephonyOptions {
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
         public Builder setSessionsIncomingMaxValue(final int sessionsIncomingMaxValue) {
-            return this.setSessionsIncomingMaxValue(Count.valueOf(sessionsIncomingMaxValue));
+            return this.setSessionsIncomingMaxValue(PbIntUnsigned.valueOf(sessionsIncomingMaxValue));
         }
 
         
@@ -1005,7 +1005,7 @@ public final class TelephonyOptions {
          * @return
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
-        public PbOptional<Count> getSessionsOutgoingMaxValue() {
+        public PbOptional<PbIntUnsigned> getSessionsOutgoingMaxValue() {
             return this.sessionsOutgoingMaxValue;
         }
         
@@ -1015,7 +1015,7 @@ public final class TelephonyOptions {
          * @param sessionsOutgoingMaxValue
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
-        public Builder setSessionsOutgoingMaxValue(final PbOptional<Count> sessionsOutgoingMaxValue) {
+        public Builder setSessionsOutgoingMaxValue(final PbOptional<PbIntUnsigned> sessionsOutgoingMaxValue) {
             PbArguments.checkNotNull(sessionsOutgoingMaxValue, "sessionsOutgoingMaxValue");
             this.sessionsOutgoingMaxValue = sessionsOutgoingMaxValue;
             return this;
@@ -1027,7 +1027,7 @@ public final class TelephonyOptions {
          * @param sessionsOutgoingMaxValue
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
-        public Builder setSessionsOutgoingMaxValue(final Count sessionsOutgoingMaxValue) {
+        public Builder setSessionsOutgoingMaxValue(final PbIntUnsigned sessionsOutgoingMaxValue) {
             return this.setSessionsOutgoingMaxValue(PbOptional.of(sessionsOutgoingMaxValue));
         }
         
@@ -1038,7 +1038,7 @@ public final class TelephonyOptions {
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
         public Builder setSessionsOutgoingMaxValue(final int sessionsOutgoingMaxValue) {
-            return this.setSessionsOutgoingMaxValue(Count.valueOf(sessionsOutgoingMaxValue));
+            return this.setSessionsOutgoingMaxValue(PbIntUnsigned.valueOf(sessionsOutgoingMaxValue));
         }
 
         
@@ -1365,13 +1365,13 @@ public final class TelephonyOptions {
         private PbOptional<CsObjectRecordName> backendStackName = PbOptional.empty();
 
         
-        private PbOptional<Count> sessionsMaxValue = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> sessionsMaxValue = PbOptional.empty();
         
         
-        private PbOptional<Count> sessionsIncomingMaxValue = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> sessionsIncomingMaxValue = PbOptional.empty();
         
         
-        private PbOptional<Count> sessionsOutgoingMaxValue = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> sessionsOutgoingMaxValue = PbOptional.empty();
         
         
         /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_based_media_sources;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -11,9 +11,9 @@ import de.galberex.pb.PbStoreField;
 
 public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
 
-	private final static Count VERSION = Count.valueOf(0);
+	private final static PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private final static Count COMPATIBILITY = Count.valueOf(0);
+	private final static PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	private final static TelephonyBasedMediaSourcesProviderAnynodefeMetaData DEFAULT_INSTANCE =
 			new TelephonyBasedMediaSourcesProviderAnynodefeMetaData(Builder.newInstance());
@@ -39,12 +39,12 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -153,12 +153,12 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_elin;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -81,12 +81,12 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
     /**
      * The current version of this class.
      */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
     /**
      * The current compatibility of this class.
      */
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * The default instance.
@@ -139,12 +139,12 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -253,14 +253,14 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             // Must match the outer class's getVersion, so that a builder and its built object
             // report the same version.
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

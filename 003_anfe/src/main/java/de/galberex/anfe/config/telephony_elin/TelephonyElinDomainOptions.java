@@ -2,7 +2,7 @@ package de.galberex.anfe.config.telephony_elin;
 
 import de.galberex.anfe.config.telephony.TelephonyOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -22,11 +22,11 @@ public class TelephonyElinDomainOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static PbOptional<Count64> getMaxMappingsDefault() {
+    public static PbOptional<PbLongUnsigned> getMaxMappingsDefault() {
         return PbOptional.empty();
     }
 
-    public static Count64 getMappingTimeoutDefault() {
+    public static PbLongUnsigned getMappingTimeoutDefault() {
         return TelelinDomainOptions.getMappingTimeoutDefault();
     }
 
@@ -44,8 +44,8 @@ public class TelephonyElinDomainOptions {
      * Default is kept apart from an explicit empty Optional, which means no limit. A default stays
      * unwritten by store(false).
      */
-    private final PbDefaultable<PbOptional<Count64>> maxMappings;
-    private final PbDefaultable<Count64> mappingTimeout;
+    private final PbDefaultable<PbOptional<PbLongUnsigned>> maxMappings;
+    private final PbDefaultable<PbLongUnsigned> mappingTimeout;
 
     private final PbStore unknownOptions;
 
@@ -60,11 +60,11 @@ public class TelephonyElinDomainOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    public PbDefaultable<PbOptional<Count64>> getMaxMappings() {
+    public PbDefaultable<PbOptional<PbLongUnsigned>> getMaxMappings() {
         return maxMappings;
     }
 
-    public PbDefaultable<Count64> getMappingTimeout() {
+    public PbDefaultable<PbLongUnsigned> getMappingTimeout() {
         return mappingTimeout;
     }
 
@@ -80,7 +80,7 @@ public class TelephonyElinDomainOptions {
             // store(false) holds just the explicit settings and restore keeps them marked as
             // default.
             if (!maxMappings.isDefault() || includeDefaults) {
-                final PbOptional<Count64> maxMappingsCount = maxMappings.orDefault(getMaxMappingsDefault());
+                final PbOptional<PbLongUnsigned> maxMappingsCount = maxMappings.orDefault(getMaxMappingsDefault());
 
                 if (maxMappingsCount.isPresent()) {
                     storeBuilder.setValueLong(
@@ -249,7 +249,7 @@ public class TelephonyElinDomainOptions {
             {
                 // A missing value leaves the timeout at its default, so a store written with
                 // store(false) restores to an equal object.
-                final PbOptional<Count64> mappingTimeout = Count64.fromLong(store.getValueLong(Values.MAPPING_TIMEOUT.getAddress()));
+                final PbOptional<PbLongUnsigned> mappingTimeout = PbLongUnsigned.fromLong(store.getValueLong(Values.MAPPING_TIMEOUT.getAddress()));
                 if (mappingTimeout.isPresent()) {
                     builder.setMappingTimeout(mappingTimeout.get());
                 }
@@ -260,8 +260,8 @@ public class TelephonyElinDomainOptions {
             return builder;
         }
 
-        private PbDefaultable<PbOptional<Count64>> maxMappings;
-        private PbDefaultable<Count64> mappingTimeout;
+        private PbDefaultable<PbOptional<PbLongUnsigned>> maxMappings;
+        private PbDefaultable<PbLongUnsigned> mappingTimeout;
 
         private PbStore unknownOptions;
 
@@ -281,11 +281,11 @@ public class TelephonyElinDomainOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public PbDefaultable<PbOptional<Count64>> getMaxMappings() {
+        public PbDefaultable<PbOptional<PbLongUnsigned>> getMaxMappings() {
             return maxMappings;
         }
 
-        public Builder setMaxMappings(final PbDefaultable<PbOptional<Count64>> maxMappings) {
+        public Builder setMaxMappings(final PbDefaultable<PbOptional<PbLongUnsigned>> maxMappings) {
 
             PbArguments.checkNotNull(maxMappings, "maxMappings");
 
@@ -294,11 +294,11 @@ public class TelephonyElinDomainOptions {
             return this;
         }
 
-        public Builder setMaxMappings(final PbOptional<Count64> maxMappings) {
+        public Builder setMaxMappings(final PbOptional<PbLongUnsigned> maxMappings) {
             return setMaxMappings(PbDefaultable.of(maxMappings));
         }
 
-        public Builder setMaxMappings(final Count64 maxMappings) {
+        public Builder setMaxMappings(final PbLongUnsigned maxMappings) {
             return setMaxMappings(PbOptional.of(maxMappings));
         }
 
@@ -306,14 +306,14 @@ public class TelephonyElinDomainOptions {
          * The long goes through Count64.valueOf, so any range check on the count happens there.
          */
         public Builder setMaxMappings(final long maxMappings) {
-            return setMaxMappings(Count64.valueOf(maxMappings));
+            return setMaxMappings(PbLongUnsigned.valueOf(maxMappings));
         }
 
-        public PbDefaultable<Count64> getMappingTimeout() {
+        public PbDefaultable<PbLongUnsigned> getMappingTimeout() {
             return mappingTimeout;
         }
 
-        public Builder setMappingTimeout(final PbDefaultable<Count64> mappingTimeout) {
+        public Builder setMappingTimeout(final PbDefaultable<PbLongUnsigned> mappingTimeout) {
             PbArguments.checkNotNull(mappingTimeout, "mappingTimeout");
 
             this.mappingTimeout = mappingTimeout;
@@ -321,7 +321,7 @@ public class TelephonyElinDomainOptions {
             return this;
         }
 
-        public Builder setMappingTimeout(final Count64 mappingTimeout) {
+        public Builder setMappingTimeout(final PbLongUnsigned mappingTimeout) {
             return setMappingTimeout(PbDefaultable.of(mappingTimeout));
         }
 

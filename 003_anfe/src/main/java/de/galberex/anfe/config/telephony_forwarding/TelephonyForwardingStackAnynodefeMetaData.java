@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_forwarding;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
      * Version and compatibility are both 0; they are reported in stored metadata and by the
      * builder, so the two pairs must stay equal.
      */
-    private static final Count VERSION       = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION       = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built once from an empty builder and shared; it carries no object-specific fields, so
@@ -49,13 +49,13 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
     }
 
     @Override
-    public Count getVersion()
+    public PbIntUnsigned getVersion()
     {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility()
+    public PbIntUnsigned getCompatibility()
     {
         return COMPATIBILITY;
     }
@@ -139,13 +139,13 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
         }
 
         @Override
-        public Count getVersion()
+        public PbIntUnsigned getVersion()
         {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility()
+        public PbIntUnsigned getCompatibility()
         {
             return COMPATIBILITY;
         }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony_media_sources;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -42,7 +42,7 @@ public final class TelephonyMediaSourcesOptions {
 		return TelmsOptions.getFlagsDefault();
 	}
 
-	public static PbOptional<Count> getDisconnectTimeoutDefault() {
+	public static PbOptional<PbIntUnsigned> getDisconnectTimeoutDefault() {
 		return TelmsOptions.getDisconnectTimeoutDefault();
 	}
 
@@ -59,7 +59,7 @@ public final class TelephonyMediaSourcesOptions {
 	private final TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals;
 
 	// Timeouts
-	private final PbDefaultable<PbOptional<Count>> disconnectTimeout;
+	private final PbDefaultable<PbOptional<PbIntUnsigned>> disconnectTimeout;
 
 	// Unknown Options
 	private final PbStore unknownOptions;
@@ -113,7 +113,7 @@ public final class TelephonyMediaSourcesOptions {
 		return this.signals;
 	}
 
-	public PbDefaultable<PbOptional<Count>> getDisconnectTimeout() {
+	public PbDefaultable<PbOptional<PbIntUnsigned>> getDisconnectTimeout() {
 		return this.disconnectTimeout;
 	}
 
@@ -149,7 +149,7 @@ public final class TelephonyMediaSourcesOptions {
 			// The default is resolved here so that, with defaults included, the effective value is
 			// written; an empty Optional is written as -1 because the store holds only an int, and
 			// restore() reads -1 back as empty.
-			final PbOptional<Count> disconnectTimeout = this.disconnectTimeout.orDefault(getDisconnectTimeoutDefault());
+			final PbOptional<PbIntUnsigned> disconnectTimeout = this.disconnectTimeout.orDefault(getDisconnectTimeoutDefault());
 			if (disconnectTimeout.isPresent()) {
 				storeBuilder.setValueInt(Values.DISCONNECT_TIMEOUT.getAddress(), disconnectTimeout.get().intValue());
 			} else {
@@ -395,8 +395,8 @@ public final class TelephonyMediaSourcesOptions {
 			);
 			if (disconnectTimeoutInt.isPresent()) {
 				if (disconnectTimeoutInt.get().intValue() == -1) {
-					builder.setDisconnectTimeout(PbOptional.<Count>empty());
-				} else if (Count.isOk(disconnectTimeoutInt.get())) {
+					builder.setDisconnectTimeout(PbOptional.<PbIntUnsigned>empty());
+				} else if (PbIntUnsigned.isOk(disconnectTimeoutInt.get())) {
 					builder.setDisconnectTimeout(disconnectTimeoutInt.get().intValue());
 				}
 			}
@@ -438,7 +438,7 @@ public final class TelephonyMediaSourcesOptions {
 			= TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap.getEmptyInstance();
 
 		// Timeouts
-		private PbDefaultable<PbOptional<Count>> disconnectTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<PbIntUnsigned>> disconnectTimeout = PbDefaultable.getDefault();
 
 		// Unknown Options
 		private PbStore unknownOptions = PbStore.getEmptyInstance();
@@ -571,23 +571,23 @@ public final class TelephonyMediaSourcesOptions {
 			return this;
 		}
 
-		public PbDefaultable<PbOptional<Count>> getDisconnectTimeout() {
+		public PbDefaultable<PbOptional<PbIntUnsigned>> getDisconnectTimeout() {
 			return this.disconnectTimeout;
 		}
 
-		public Builder setDisconnectTimeout(final PbDefaultable<PbOptional<Count>> disconnectTimeout) {
+		public Builder setDisconnectTimeout(final PbDefaultable<PbOptional<PbIntUnsigned>> disconnectTimeout) {
 			PbArguments.checkNotNull(disconnectTimeout, "disconnectTimeout");
 			this.disconnectTimeout = disconnectTimeout;
 			return this;
 		}
 
-		public Builder setDisconnectTimeout(final PbOptional<Count> disconnectTimeout) {
+		public Builder setDisconnectTimeout(final PbOptional<PbIntUnsigned> disconnectTimeout) {
 			return setDisconnectTimeout(
 				PbDefaultable.of(disconnectTimeout)
 			);
 		}
 
-		public Builder setDisconnectTimeout(final Count disconnectTimeout) {
+		public Builder setDisconnectTimeout(final PbIntUnsigned disconnectTimeout) {
 			return setDisconnectTimeout(
 				PbOptional.of(disconnectTimeout)
 			);
@@ -599,7 +599,7 @@ public final class TelephonyMediaSourcesOptions {
 		 */
 		public Builder setDisconnectTimeout(final int disconnectTimeout) {
 			return setDisconnectTimeout(
-				Count.valueOf(disconnectTimeout)
+				PbIntUnsigned.valueOf(disconnectTimeout)
 			);
 		}
 

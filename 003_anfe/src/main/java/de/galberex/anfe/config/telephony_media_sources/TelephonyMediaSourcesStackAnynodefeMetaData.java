@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_media_sources;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,9 +20,9 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
      * Version and compatibility are both 0 and are returned by both the object and its Builder.
      * Change them together.
      */
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built from an empty Builder, so it carries only the base class defaults.
@@ -56,12 +56,12 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
 
     // version/compatibility between configstacks
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -137,12 +137,12 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
 
         // version/compatibility between configstacks
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -3,8 +3,8 @@ package de.galberex.anfe.config.telephony_via_sip;
 import de.galberex.anfe.config.telephony_policy.TelephonyPolicyOptions;
 import de.galberex.anfe.config.telephony_via_sip_using_registrar_services.TelephonyViaSipRegistrarOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -118,7 +118,7 @@ public final class TelephonyViaSipOptions {
      * @return The maximum number of redirections to be performed (or empty for
      *         unlimited).
      */
-    public static PbOptional<Count> getRedirectMaxRedirectionsDefault() {
+    public static PbOptional<PbIntUnsigned> getRedirectMaxRedirectionsDefault() {
         return TelsipOptions.getRedirectMaxRedirectionsDefault();
     }
 
@@ -193,7 +193,7 @@ public final class TelephonyViaSipOptions {
      * @return The default value of the
      *         <code>transferSecondaryHoldNegotiatedTimeout</code> option.
      */
-    public static Count64 getTransferSecondaryHoldNegotiatedTimeoutDefault() {
+    public static PbLongUnsigned getTransferSecondaryHoldNegotiatedTimeoutDefault() {
         return TelsipOptions.getTransferSecondaryHoldNegotiatedTimeoutDefault();
     }
 
@@ -204,7 +204,7 @@ public final class TelephonyViaSipOptions {
      * @return The default value of the <code>transferSecondaryHoldGuardTimeout
      *         </code> option.
      */
-    public static Count64 getTransferSecondaryHoldGuardTimeoutDefault() {
+    public static PbLongUnsigned getTransferSecondaryHoldGuardTimeoutDefault() {
         return TelsipOptions.getTransferSecondaryHoldGuardTimeoutDefault();
     }
 
@@ -268,7 +268,7 @@ public final class TelephonyViaSipOptions {
      * The maximum number of redirections to be followed in incoming REDIRECT
      * execution, or empty for unlimited.
      */
-    private final PbDefaultable<PbOptional<Count>> redirectMaxRedirections;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> redirectMaxRedirections;
 
     /**
      * The flag controlling whether REFER with Replaces will be handled directly
@@ -295,13 +295,13 @@ public final class TelephonyViaSipOptions {
      * Defaultable: Timeout guard for putting the secondary call on hold before
      * completing the transfer.
      */
-    private final PbDefaultable<Count64> transferSecondaryHoldNegotiatedTimeout;
+    private final PbDefaultable<PbLongUnsigned> transferSecondaryHoldNegotiatedTimeout;
 
     /**
      * Defaultable: Supplement to timeout guard for putting the secondary call
      * on hold before completing the transfer.
      */
-    private final PbDefaultable<Count64> transferSecondaryHoldGuardTimeout;
+    private final PbDefaultable<PbLongUnsigned> transferSecondaryHoldGuardTimeout;
 
     /**
      * A boolean specifying whether special tweaks shall be applied to parsing
@@ -490,7 +490,7 @@ public final class TelephonyViaSipOptions {
      * @return The maximum number of redirections to be followed in incoming
      *         REDIRECT execution, or empty for unlimited.
      */
-    public PbDefaultable<PbOptional<Count>> getRedirectMaxRedirections() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getRedirectMaxRedirections() {
         return redirectMaxRedirections;
     }
 
@@ -540,7 +540,7 @@ public final class TelephonyViaSipOptions {
      * @return The Defaultable timeout guard for putting the secondary call on
      *         hold before transfer.
      */
-    public PbDefaultable<Count64> getTransferSecondaryHoldNegotiatedTimeout() {
+    public PbDefaultable<PbLongUnsigned> getTransferSecondaryHoldNegotiatedTimeout() {
         return transferSecondaryHoldNegotiatedTimeout;
     }
 
@@ -550,7 +550,7 @@ public final class TelephonyViaSipOptions {
      * @return The Defaultable timeout supplement for putting the secondary call
      *         on hold before transfer.
      */
-    public PbDefaultable<Count64> getTransferSecondaryHoldGuardTimeout() {
+    public PbDefaultable<PbLongUnsigned> getTransferSecondaryHoldGuardTimeout() {
         return transferSecondaryHoldGuardTimeout;
     }
 
@@ -674,7 +674,7 @@ public final class TelephonyViaSipOptions {
                     redirectEnabled.orDefault(getRedirectEnabledDefault()).booleanValue());
         }
         if (!redirectMaxRedirections.isDefault() || storeOptions.isIncludeDefaults()) {
-            final PbOptional<Count> redirectMaxRedirections = this.redirectMaxRedirections
+            final PbOptional<PbIntUnsigned> redirectMaxRedirections = this.redirectMaxRedirections
                     .orDefault(getRedirectMaxRedirectionsDefault());
             if (redirectMaxRedirections.isPresent()) {
                 storeBuilder.setValueInt(Values.REDIRECT_MAX_REDIRECTIONS.getAddress(),
@@ -1039,7 +1039,7 @@ public final class TelephonyViaSipOptions {
                 final PbOptional<Integer> redirectMaxRedirectionsInt = store
                         .getValueInt(Values.REDIRECT_MAX_REDIRECTIONS.getAddress());
                 if (redirectMaxRedirectionsInt.isPresent()) {
-                    if (Count.isOk(redirectMaxRedirectionsInt.get().intValue())) {
+                    if (PbIntUnsigned.isOk(redirectMaxRedirectionsInt.get().intValue())) {
                         result.setRedirectMaxRedirections(redirectMaxRedirectionsInt.get().intValue());
                     } else if (redirectMaxRedirectionsInt.get().intValue() == -1) {
                         result.setRedirectMaxRedirections(PbOptional.empty());
@@ -1086,7 +1086,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final PbOptional<Count64> transferSecondaryHoldNegotiatedTimeout = Count64
+                final PbOptional<PbLongUnsigned> transferSecondaryHoldNegotiatedTimeout = PbLongUnsigned
                         .fromLong(store.getValueLong(Values.TRANSFER_SECONDARY_HOLD_NEGOTIATED_TIMEOUT.getAddress()));
                 if (transferSecondaryHoldNegotiatedTimeout.isPresent()) {
                     result.setTransferSecondaryHoldNegotiatedTimeout(transferSecondaryHoldNegotiatedTimeout.get());
@@ -1095,7 +1095,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final PbOptional<Count64> transferSecondaryHoldGuardTimeout = Count64
+                final PbOptional<PbLongUnsigned> transferSecondaryHoldGuardTimeout = PbLongUnsigned
                         .fromLong(store.getValueLong(Values.TRANSFER_SECONDARY_HOLD_GUARD_TIMEOUT.getAddress()));
                 if (transferSecondaryHoldGuardTimeout.isPresent()) {
                     result.setTransferSecondaryHoldGuardTimeout(transferSecondaryHoldGuardTimeout.get());
@@ -1236,7 +1236,7 @@ public final class TelephonyViaSipOptions {
          * The maximum number of redirections to be followed in incoming
          * REDIRECT execution, or empty for unlimited.
          */
-        private PbDefaultable<PbOptional<Count>> redirectMaxRedirections;
+        private PbDefaultable<PbOptional<PbIntUnsigned>> redirectMaxRedirections;
 
         /**
          * The flag controlling whether REFER with Replaces will be handled
@@ -1263,13 +1263,13 @@ public final class TelephonyViaSipOptions {
          * Defaultable: Timeout guard for putting the secondary call on hold
          * before completing the transfer.
          */
-        private PbDefaultable<Count64> transferSecondaryHoldNegotiatedTimeout;
+        private PbDefaultable<PbLongUnsigned> transferSecondaryHoldNegotiatedTimeout;
 
         /**
          * Defaultable: Supplement to timeout guard for putting the secondary
          * call on hold before completing the transfer.
          */
-        private PbDefaultable<Count64> transferSecondaryHoldGuardTimeout;
+        private PbDefaultable<PbLongUnsigned> transferSecondaryHoldGuardTimeout;
 
         /**
          * A boolean specifying whether special tweaks shall be applied to
@@ -1829,7 +1829,7 @@ public final class TelephonyViaSipOptions {
          * @return The maximum number of redirections to be followed in incoming
          *         REDIRECT execution, or empty for unlimited.
          */
-        public PbDefaultable<PbOptional<Count>> getRedirectMaxRedirections() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getRedirectMaxRedirections() {
             return redirectMaxRedirections;
         }
 
@@ -1841,7 +1841,7 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setRedirectMaxRedirections(final PbDefaultable<PbOptional<Count>> redirectMaxRedirections) {
+        public Builder setRedirectMaxRedirections(final PbDefaultable<PbOptional<PbIntUnsigned>> redirectMaxRedirections) {
             PbArguments.checkNotNull(redirectMaxRedirections, "redirectMaxRedirections");
             this.redirectMaxRedirections = redirectMaxRedirections;
             return this;
@@ -1855,7 +1855,7 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setRedirectMaxRedirections(final PbOptional<Count> redirectMaxRedirections) {
+        public Builder setRedirectMaxRedirections(final PbOptional<PbIntUnsigned> redirectMaxRedirections) {
             return setRedirectMaxRedirections(PbDefaultable.of(redirectMaxRedirections));
         }
 
@@ -1867,7 +1867,7 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setRedirectMaxRedirections(final Count redirectMaxRedirections) {
+        public Builder setRedirectMaxRedirections(final PbIntUnsigned redirectMaxRedirections) {
             return setRedirectMaxRedirections(PbOptional.of(redirectMaxRedirections));
         }
 
@@ -1882,7 +1882,7 @@ public final class TelephonyViaSipOptions {
         public Builder setRedirectMaxRedirections(final int redirectMaxRedirections) {
             // Count.valueOf decides which ints are accepted; restore routes only -1 and values
             // accepted by Count.isOk to this setter family.
-            return setRedirectMaxRedirections(Count.valueOf(redirectMaxRedirections));
+            return setRedirectMaxRedirections(PbIntUnsigned.valueOf(redirectMaxRedirections));
         }
 
         /**
@@ -2045,7 +2045,7 @@ public final class TelephonyViaSipOptions {
          * @return The Defaultable timeout guard for putting the secondary call
          *         on hold before transfer.
          */
-        public PbDefaultable<Count64> getTransferSecondaryHoldNegotiatedTimeout() {
+        public PbDefaultable<PbLongUnsigned> getTransferSecondaryHoldNegotiatedTimeout() {
             return transferSecondaryHoldNegotiatedTimeout;
         }
 
@@ -2058,7 +2058,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHoldNegotiatedTimeout(
-                final PbDefaultable<Count64> transferSecondaryHoldNegotiatedTimeout) {
+                final PbDefaultable<PbLongUnsigned> transferSecondaryHoldNegotiatedTimeout) {
             PbArguments.checkNotNull(transferSecondaryHoldNegotiatedTimeout, "transferSecondaryHoldNegotiatedTimeout");
             this.transferSecondaryHoldNegotiatedTimeout = transferSecondaryHoldNegotiatedTimeout;
             return this;
@@ -2073,7 +2073,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHoldNegotiatedTimeout(
-                final Count64 transferSecondaryHoldNegotiatedTimeout) {
+                final PbLongUnsigned transferSecondaryHoldNegotiatedTimeout) {
             return setTransferSecondaryHoldNegotiatedTimeout(PbDefaultable.of(transferSecondaryHoldNegotiatedTimeout));
         }
 
@@ -2083,7 +2083,7 @@ public final class TelephonyViaSipOptions {
          * @return The Defaultable timeout supplement for putting the secondary
          *         call on hold before transfer.
          */
-        public PbDefaultable<Count64> getTransferSecondaryHoldGuardTimeout() {
+        public PbDefaultable<PbLongUnsigned> getTransferSecondaryHoldGuardTimeout() {
             return transferSecondaryHoldGuardTimeout;
         }
 
@@ -2096,7 +2096,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHoldGuardTimeout(
-                final PbDefaultable<Count64> transferSecondaryHoldGuardTimeout) {
+                final PbDefaultable<PbLongUnsigned> transferSecondaryHoldGuardTimeout) {
             PbArguments.checkNotNull(transferSecondaryHoldGuardTimeout, "transferSecondaryHoldGuardTimeout");
             this.transferSecondaryHoldGuardTimeout = transferSecondaryHoldGuardTimeout;
             return this;
@@ -2110,7 +2110,7 @@ public final class TelephonyViaSipOptions {
          *            transferSecondaryHoldGuardTimeout</code> option.
          * @return This builder.
          */
-        public Builder setTransferSecondaryHoldGuardTimeout(final Count64 transferSecondaryHoldGuardTimeout) {
+        public Builder setTransferSecondaryHoldGuardTimeout(final PbLongUnsigned transferSecondaryHoldGuardTimeout) {
             return setTransferSecondaryHoldGuardTimeout(PbDefaultable.of(transferSecondaryHoldGuardTimeout));
         }
 

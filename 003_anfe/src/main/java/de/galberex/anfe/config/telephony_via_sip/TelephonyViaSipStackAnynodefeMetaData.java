@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaDat
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -21,8 +21,8 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 	 * VERSION and COMPATIBILITY are both 0. The builder reports the same constants as the built
 	 * object.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	public enum Values implements PbStoreField
 	{
@@ -96,13 +96,13 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 	}
 
 	@Override
-	public Count getVersion()
+	public PbIntUnsigned getVersion()
 	{
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility()
+	public PbIntUnsigned getCompatibility()
 	{
 		return COMPATIBILITY;
 	}
@@ -204,13 +204,13 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 		}
 
 		@Override
-		public Count getVersion()
+		public PbIntUnsigned getVersion()
 		{
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility()
+		public PbIntUnsigned getCompatibility()
 		{
 			return COMPATIBILITY;
 		}

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.telephony_via_ucma;
 
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfiguration;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -85,8 +85,8 @@ public final class TelephonyViaUcmaOptions {
 
 	private final PbOptional<CsObjectRecordName> interprocessCommunicationClientName;
 	private final PbOptional<CsObjectRecordName> mediaNegotiationViaSdpStackName;
-	private final PbDefaultable<Count> waitTimeoutMin;
-	private final PbDefaultable<Count> waitTimeoutMax;
+	private final PbDefaultable<PbIntUnsigned> waitTimeoutMin;
+	private final PbDefaultable<PbIntUnsigned> waitTimeoutMax;
 	private final TelephonyViaUcmaServerConfiguration serverConfiguration;
 
 	private final PbStore unknownOptions;
@@ -114,12 +114,12 @@ public final class TelephonyViaUcmaOptions {
 	 */
 
 	/** Default lower bound of timeout delta if waiting for something. @see TelucmaOptions#getWaitTimeoutMinDefault() */
-	public static Count getWaitTimeoutMinDefault() {
+	public static PbIntUnsigned getWaitTimeoutMinDefault() {
 		return TelucmaOptions.getWaitTimeoutMinDefault();
 	}
 
 	/** Default upper bound of timeout delta if waiting for something. @see TelucmaOptions#getWaitTimeoutMaxDefault() */
-	public static Count getWaitTimeoutMaxDefault() {
+	public static PbIntUnsigned getWaitTimeoutMaxDefault() {
 		return TelucmaOptions.getWaitTimeoutMaxDefault();
 	}
 
@@ -177,7 +177,7 @@ public final class TelephonyViaUcmaOptions {
 	 * if waiting for something
 	 * @see Values#WAIT_TIMEOUT_MIN
 	 */
-	public PbDefaultable<Count> getWaitTimeoutMin() {
+	public PbDefaultable<PbIntUnsigned> getWaitTimeoutMin() {
 		return this.waitTimeoutMin;
 	}
 
@@ -191,7 +191,7 @@ public final class TelephonyViaUcmaOptions {
 	 * if waiting for something
 	 * @see Values#WAIT_TIMEOUT_MAX
 	 */
-	public PbDefaultable<Count> getWaitTimeoutMax() {
+	public PbDefaultable<PbIntUnsigned> getWaitTimeoutMax() {
 		return this.waitTimeoutMax;
 	}
 
@@ -404,15 +404,15 @@ public final class TelephonyViaUcmaOptions {
 			}
 
 			// wait timeout minimum
-			final PbOptional<Count> waitTimeoutMin =
-					Count.fromInt(
+			final PbOptional<PbIntUnsigned> waitTimeoutMin =
+					PbIntUnsigned.fromInt(
 							store.getValueInt(Values.WAIT_TIMEOUT_MIN.getAddress()));
 			if (waitTimeoutMin.isPresent()) {
 				builder.setWaitTimeoutMin(waitTimeoutMin.get());
 			}
 			// wait timeout maximum
-			final PbOptional<Count> waitTimeoutMax =
-					Count.fromInt(
+			final PbOptional<PbIntUnsigned> waitTimeoutMax =
+					PbIntUnsigned.fromInt(
 							store.getValueInt(Values.WAIT_TIMEOUT_MAX.getAddress()));
 			if (waitTimeoutMax.isPresent()) {
 				builder.setWaitTimeoutMax(waitTimeoutMax.get());
@@ -449,8 +449,8 @@ public final class TelephonyViaUcmaOptions {
 
 		private PbOptional<CsObjectRecordName> interprocessCommunicationClientName;
 		private PbOptional<CsObjectRecordName> mediaNegotiationViaSdpStackName;
-		private PbDefaultable<Count> waitTimeoutMin;
-		private PbDefaultable<Count> waitTimeoutMax;
+		private PbDefaultable<PbIntUnsigned> waitTimeoutMin;
+		private PbDefaultable<PbIntUnsigned> waitTimeoutMax;
 		private TelephonyViaUcmaServerConfiguration serverConfiguration;
 
 		private PbStore unknownOptions;
@@ -591,7 +591,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return lower bound of timeout delta if waiting for something
 		 * @see Values#WAIT_TIMEOUT_MIN
 		 */
-		public PbDefaultable<Count> getWaitTimeoutMin() {
+		public PbDefaultable<PbIntUnsigned> getWaitTimeoutMin() {
 			return this.waitTimeoutMin;
 		}
 
@@ -602,7 +602,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return builder instance
 		 * @see Values#WAIT_TIMEOUT_MIN
 		 */
-		public Builder setWaitTimeoutMin(final PbDefaultable<Count> waitTimeoutMin) {
+		public Builder setWaitTimeoutMin(final PbDefaultable<PbIntUnsigned> waitTimeoutMin) {
 			PbArguments.checkNotNull(waitTimeoutMin, "waitTimeoutMin");
 			this.waitTimeoutMin = waitTimeoutMin;
 			return this;
@@ -615,7 +615,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return builder instance
 		 * @see Values#WAIT_TIMEOUT_MIN
 		 */
-		public Builder setWaitTimeoutMin(final Count waitTimeoutMin) {
+		public Builder setWaitTimeoutMin(final PbIntUnsigned waitTimeoutMin) {
 			return setWaitTimeoutMin(PbDefaultable.of(waitTimeoutMin));
 		}
 
@@ -629,7 +629,7 @@ public final class TelephonyViaUcmaOptions {
 		public Builder setWaitTimeoutMin(final int waitTimeoutMin) {
 			// The int goes through Count.valueOf, so its range rules apply before the value is
 			// stored.
-			return setWaitTimeoutMin(Count.valueOf(waitTimeoutMin));
+			return setWaitTimeoutMin(PbIntUnsigned.valueOf(waitTimeoutMin));
 		}
 
 		/**
@@ -638,7 +638,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return upper bound of timeout delta if waiting for something
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
-		public PbDefaultable<Count> getWaitTimeoutMax() {
+		public PbDefaultable<PbIntUnsigned> getWaitTimeoutMax() {
 			return this.waitTimeoutMax;
 		}
 
@@ -649,7 +649,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return builder instance
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
-		public Builder setWaitTimeoutMax(final PbDefaultable<Count> waitTimeoutMax) {
+		public Builder setWaitTimeoutMax(final PbDefaultable<PbIntUnsigned> waitTimeoutMax) {
 			PbArguments.checkNotNull(waitTimeoutMax, "waitTimeoutMax");
 			this.waitTimeoutMax = waitTimeoutMax;
 			return this;
@@ -662,7 +662,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return builder instance
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
-		public Builder setWaitTimeoutMax(final Count waitTimeoutMax) {
+		public Builder setWaitTimeoutMax(final PbIntUnsigned waitTimeoutMax) {
 			return setWaitTimeoutMax(PbDefaultable.of(waitTimeoutMax));
 		}
 
@@ -674,7 +674,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
 		public Builder setWaitTimeoutMax(final int waitTimeoutMax) {
-			return setWaitTimeoutMax(Count.valueOf(waitTimeoutMax));
+			return setWaitTimeoutMax(PbIntUnsigned.valueOf(waitTimeoutMax));
 		}
 
 		/**

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_via_ucma;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
      * Version and compatibility are both 0. The base class reads them through getVersion and
      * getCompatibility; the object and its Builder must return the same values.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Shared instance built from an empty builder. It is returned by getDefaultInstance, which the
@@ -88,12 +88,12 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -162,12 +162,12 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

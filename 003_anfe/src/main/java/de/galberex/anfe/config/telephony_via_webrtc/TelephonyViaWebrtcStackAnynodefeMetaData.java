@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_via_webrtc;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -70,12 +70,12 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
 
    // --------------------------------
 
-   private static final Count VERSION = Count.valueOf(0);
+   private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
    /**
     * The version and compatibility are both zero, and the instance and the builder report the same
     * pair, so stored data from either path matches.
     */
-   private static final Count COMPATIBILITY = Count.valueOf(0);
+   private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
    // --------------------------------
 
@@ -120,7 +120,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
    // =====================================================
 
    @Override
-   public Count getVersion()
+   public PbIntUnsigned getVersion()
    {
       return VERSION;
    }
@@ -129,7 +129,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
     * The same constant as the builder returns; change both together.
     */
    @Override
-   public Count getCompatibility()
+   public PbIntUnsigned getCompatibility()
    {
       return COMPATIBILITY;
    }
@@ -238,7 +238,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
       // =====================================================
 
       @Override
-      public Count getVersion()
+      public PbIntUnsigned getVersion()
       {
          return VERSION;
       }
@@ -248,7 +248,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
        * version.
        */
       @Override
-      public Count getCompatibility()
+      public PbIntUnsigned getCompatibility()
       {
          return COMPATIBILITY;
       }

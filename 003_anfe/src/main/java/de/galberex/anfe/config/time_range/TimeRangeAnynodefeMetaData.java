@@ -3,7 +3,7 @@ package de.galberex.anfe.config.time_range;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -69,12 +69,12 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 
    // --------------------------------
 
-   private static final Count VERSION = Count.valueOf(0);
+   private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
    /**
     * Both are zero and shared with the builder, so an instance and its builder always report the
     * same pair.
     */
-   private static final Count COMPATIBILITY = Count.valueOf(0);
+   private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
    // --------------------------------
 
@@ -118,13 +118,13 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
    // =====================================================
 
    @Override
-   public Count getVersion()
+   public PbIntUnsigned getVersion()
    {
       return VERSION;
    }
 
    @Override
-   public Count getCompatibility()
+   public PbIntUnsigned getCompatibility()
    {
       return COMPATIBILITY;
    }
@@ -230,7 +230,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
       // =====================================================
 
       @Override
-      public Count getVersion()
+      public PbIntUnsigned getVersion()
       {
          return VERSION;
       }
@@ -239,7 +239,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
        * Must match the outer class constants.
        */
       @Override
-      public Count getCompatibility()
+      public PbIntUnsigned getCompatibility()
       {
          return COMPATIBILITY;
       }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.webrtc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -31,21 +31,21 @@ public class WebrtcServerOptions {
   private static final WebrtcAssignMode ASSIGN_MODE_DEFAULT =
       WebrtcAssignMode.NUMBER;
 
-  private static final Count CLIENT_LOGIN_TIMEOUT_SECONDS_DEFAULT =
-      Count.valueOf(30);
+  private static final PbIntUnsigned CLIENT_LOGIN_TIMEOUT_SECONDS_DEFAULT =
+      PbIntUnsigned.valueOf(30);
 
   private final PbOptional<CsObjectRecordName> backendName;
   private final PbOptional<CsObjectRecordName> usrDirectoryName;
   private final WebrtcAssignMode assignMode;
   private final WebrtcListenStrategy listenStrategy;
-  private final PbDefaultable<Count> clientLoginTimeoutSeconds;
+  private final PbDefaultable<PbIntUnsigned> clientLoginTimeoutSeconds;
   private final PbDefaultable<WebrtcNotificationMessaging> notificationMessaging;
   private final PbOptional<CsObjectRecordName> httpClientName;
   private final PbOptional<String> notificationClientConfiguration;
   private final PbDefaultable<String> notificationServerUrl;
   private final PbOptional<String> notificationServerToken;
-  private final PbDefaultable<Increment> clientLoginTokenValidSeconds;
-  private final PbDefaultable<Count64> notificationTokenValidSeconds;
+  private final PbDefaultable<PbIntPositive> clientLoginTokenValidSeconds;
+  private final PbDefaultable<PbLongUnsigned> notificationTokenValidSeconds;
   private final PbStore unknownOptions;
 
   private int hash;
@@ -58,7 +58,7 @@ public class WebrtcServerOptions {
     return ASSIGN_MODE_DEFAULT;
   }
 
-  public static Count getClientLoginTimeoutSecondsDefault() {
+  public static PbIntUnsigned getClientLoginTimeoutSecondsDefault() {
     return CLIENT_LOGIN_TIMEOUT_SECONDS_DEFAULT;
   }
 
@@ -70,7 +70,7 @@ public class WebrtcServerOptions {
     return WebrtcOptions.getListenStrategyDefault();
   }
 
-  public static Increment getClientLogingTokenValidSecondsDefault() {
+  public static PbIntPositive getClientLogingTokenValidSecondsDefault() {
     return WebrtcOptions.getClientLogingTokenValidSecondsDefault();
   }
 
@@ -79,7 +79,7 @@ public class WebrtcServerOptions {
     return WebrtcOptions.getNotificationUrlDefault(notificationMessaging);
   }
 
-  public static Count64 getNotificationTokenValidSecondsDefault() {
+  public static PbLongUnsigned getNotificationTokenValidSecondsDefault() {
     return WebrtcOptions.getNotificationTokenValidSecondsDefault();
   }
 
@@ -166,7 +166,7 @@ public class WebrtcServerOptions {
     return listenStrategy;
   }
 
-  public PbDefaultable<Count> getClientLoginTimeoutSeconds() {
+  public PbDefaultable<PbIntUnsigned> getClientLoginTimeoutSeconds() {
     return clientLoginTimeoutSeconds;
   }
 
@@ -190,11 +190,11 @@ public class WebrtcServerOptions {
     return notificationServerToken;
   }
 
-  public PbDefaultable<Increment> getClientLoginTokenValidSeconds() {
+  public PbDefaultable<PbIntPositive> getClientLoginTokenValidSeconds() {
     return clientLoginTokenValidSeconds;
   }
 
-  public PbDefaultable<Count64> getNotificationTokenValidSeconds() {
+  public PbDefaultable<PbLongUnsigned> getNotificationTokenValidSeconds() {
     return notificationTokenValidSeconds;
   }
 
@@ -457,8 +457,8 @@ public class WebrtcServerOptions {
       }
       // A value that Count.fromInt rejects is treated like a missing one, so the timeout stays
       // default rather than failing the restore.
-      PbOptional<Count> clientLoginTimeoutSeconds =
-          Count.fromInt(store.getValueInt(
+      PbOptional<PbIntUnsigned> clientLoginTimeoutSeconds =
+          PbIntUnsigned.fromInt(store.getValueInt(
               Values.CLIENT_LOGIN_TIMEOUT_SECONDS.getAddress()));
       if (clientLoginTimeoutSeconds.isPresent()) {
         builder.setClientLoginTimeoutSeconds(clientLoginTimeoutSeconds.get());
@@ -492,8 +492,8 @@ public class WebrtcServerOptions {
       if (notificationServerToken.isPresent()) {
         builder.setNotificationServerToken(notificationServerToken);
       }
-      PbOptional<Increment> clientLoginTokenValidSeconds =
-          Increment.fromInt(store.getValueInt(
+      PbOptional<PbIntPositive> clientLoginTokenValidSeconds =
+          PbIntPositive.fromInt(store.getValueInt(
                   Values.CLIENT_LOGIN_TOKEN_VALID_SECONDS.getAddress()));
       if (clientLoginTokenValidSeconds.isPresent()) {
         builder.setClientLoginTokenValidSeconds(
@@ -501,8 +501,8 @@ public class WebrtcServerOptions {
       }
       // The token lifetime is read as a long, matching the setValueLong that store() uses for this
       // key; reading it as an int would not match that write.
-      PbOptional<Count64> notificationTokenValidSeconds =
-          Count64.fromLong(store.getValueLong(
+      PbOptional<PbLongUnsigned> notificationTokenValidSeconds =
+          PbLongUnsigned.fromLong(store.getValueLong(
                   Values.NOTIFICATION_TOKEN_VALID_SECONDS.getAddress()));
       if (notificationTokenValidSeconds.isPresent()) {
         builder.setNotificationTokenValidSeconds(
@@ -542,7 +542,7 @@ public class WebrtcServerOptions {
     private WebrtcAssignMode assignMode = WebrtcAssignMode.NUMBER;
     private WebrtcListenStrategy listenStrategy =
         WebrtcListenStrategy.REPLACE_EXISTING;
-    private PbDefaultable<Count> clientLoginTimeoutSeconds =
+    private PbDefaultable<PbIntUnsigned> clientLoginTimeoutSeconds =
         PbDefaultable.getDefault();
     private PbDefaultable<WebrtcNotificationMessaging> notificationMessaging =
         PbDefaultable.getDefault();
@@ -551,9 +551,9 @@ public class WebrtcServerOptions {
         PbOptional.empty();
     private PbDefaultable<String> notificationServerUrl = PbDefaultable.getDefault();
     private PbOptional<String> notificationServerToken = PbOptional.empty();
-    private PbDefaultable<Increment> clientLoginTokenValidSeconds =
+    private PbDefaultable<PbIntPositive> clientLoginTokenValidSeconds =
         PbDefaultable.getDefault();
-    private PbDefaultable<Count64> notificationTokenValidSeconds =
+    private PbDefaultable<PbLongUnsigned> notificationTokenValidSeconds =
         PbDefaultable.getDefault();
     private PbStore unknownOptions = PbStore.getEmptyInstance();
 
@@ -628,12 +628,12 @@ public class WebrtcServerOptions {
       return this;
     }
 
-    public PbDefaultable<Count> getClientLoginTimeoutSeconds() {
+    public PbDefaultable<PbIntUnsigned> getClientLoginTimeoutSeconds() {
       return clientLoginTimeoutSeconds;
     }
 
     public Builder setClientLoginTimeoutSeconds(
-        PbDefaultable<Count> clientLoginTimeoutSeconds) {
+        PbDefaultable<PbIntUnsigned> clientLoginTimeoutSeconds) {
       PbArguments.checkNotNull(
           clientLoginTimeoutSeconds, "clientLoginTimeoutSeconds");
       this.clientLoginTimeoutSeconds = clientLoginTimeoutSeconds;
@@ -644,7 +644,7 @@ public class WebrtcServerOptions {
      * Wraps the value as an explicit setting, so it is stored even when it equals the default.
      */
     public Builder setClientLoginTimeoutSeconds(
-        Count clientLoginTimeoutSeconds) {
+        PbIntUnsigned clientLoginTimeoutSeconds) {
       return setClientLoginTimeoutSeconds(PbDefaultable.
                                    of(clientLoginTimeoutSeconds));
     }
@@ -728,35 +728,35 @@ public class WebrtcServerOptions {
       return setNotificationServerToken(PbOptional.of(notificationServerToken));
     }
 
-    public PbDefaultable<Increment> getClientLoginTokenValidSeconds() {
+    public PbDefaultable<PbIntPositive> getClientLoginTokenValidSeconds() {
       return clientLoginTokenValidSeconds;
     }
 
     public Builder setClientLoginTokenValidSeconds(
-        PbDefaultable<Increment> clientLoginTokenValidSeconds) {
+        PbDefaultable<PbIntPositive> clientLoginTokenValidSeconds) {
       PbArguments.checkNotNull(clientLoginTokenValidSeconds, "clientLoginTokenValidSeconds");
       this.clientLoginTokenValidSeconds = clientLoginTokenValidSeconds;
       return this;
     }
 
     public Builder setClientLoginTokenValidSeconds(
-        Increment clientLoginTokenValidSeconds) {
+        PbIntPositive clientLoginTokenValidSeconds) {
       return setClientLoginTokenValidSeconds(PbDefaultable.of(clientLoginTokenValidSeconds));
     }
 
-    public PbDefaultable<Count64> getNotificationTokenValidSeconds() {
+    public PbDefaultable<PbLongUnsigned> getNotificationTokenValidSeconds() {
       return notificationTokenValidSeconds;
     }
 
     public Builder setNotificationTokenValidSeconds(
-        PbDefaultable<Count64> notificationTokenValidSeconds) {
+        PbDefaultable<PbLongUnsigned> notificationTokenValidSeconds) {
       PbArguments.checkNotNull(notificationTokenValidSeconds, "notificationTokenValidSeconds");
       this.notificationTokenValidSeconds = notificationTokenValidSeconds;
       return this;
     }
 
     public Builder setNotificationTokenValidSeconds(
-        Count64 notificationTokenValidSeconds) {
+        PbLongUnsigned notificationTokenValidSeconds) {
       return setNotificationTokenValidSeconds(PbDefaultable.of(notificationTokenValidSeconds));
     }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.webrtc;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
      * Version and compatibility are both zero; both the instance and its builder return these
      * constants, so a change must be made here once for both.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     
     /**
      * Shared default built from an empty builder; it relies on the class having no mutable state,
@@ -55,12 +55,12 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
 //========== INHERITED PROPERTIES =============================================================================================
     
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
     
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
     
@@ -108,12 +108,12 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
         
         
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
         
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
         

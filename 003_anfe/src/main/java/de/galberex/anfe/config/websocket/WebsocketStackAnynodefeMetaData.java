@@ -3,7 +3,7 @@ package de.galberex.anfe.config.websocket;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -65,9 +65,9 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 * Version and compatibility are both zero, the starting values for a class without its own
 	 * fields. Raise them together with any change to the stored layout.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built directly from a fresh builder at class load. VERSION and COMPATIBILITY are declared
@@ -121,7 +121,7 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 * @return The version number
 	 */
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
@@ -131,7 +131,7 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 * @return The compatibilty
 	 */
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -244,14 +244,14 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			// The builder reports the same version as the built object, so both sides agree when
 			// stores are written or read.
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

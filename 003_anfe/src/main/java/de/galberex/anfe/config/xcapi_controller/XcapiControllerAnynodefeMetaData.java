@@ -3,7 +3,7 @@ package de.galberex.anfe.config.xcapi_controller;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -64,9 +64,9 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 * Version and compatibility are both zero. Raise them if fields are ever added to the stored
 	 * layout.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Created eagerly at class load. VERSION and COMPATIBILITY are initialised first because they
@@ -120,7 +120,7 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 * @return The version number
 	 */
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
@@ -130,7 +130,7 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 * @return The compatibilty
 	 */
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -244,14 +244,14 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			// Matches the outer class version, so stores written from a builder and from an
 			// instance agree.
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.xcapi_controller;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -58,7 +58,7 @@ public final class XcapiControllerOptions
    *
    * @return the default value of the 'channels' value. Never {@code null}.
    */
-  public static Count getChannelsDefault()
+  public static PbIntUnsigned getChannelsDefault()
   {
     return CapisOptions.getChannelsDefault();
   }
@@ -87,7 +87,7 @@ public final class XcapiControllerOptions
     return CapisOptions.getCipValueDefault();
   }
 
-  private final PbDefaultable<Count> channels;
+  private final PbDefaultable<PbIntUnsigned> channels;
 
   private final PbDefaultable<CapiCodecType> codec;
 
@@ -124,7 +124,7 @@ public final class XcapiControllerOptions
    *
    * @return the count of channels. If default the default value is returned by {@link #getChannelsDefault()}. Otherwise never {@code null}.
    */
-  public PbDefaultable<Count> getChannels()
+  public PbDefaultable<PbIntUnsigned> getChannels()
   {
     return channels;
   }
@@ -427,7 +427,7 @@ public final class XcapiControllerOptions
       // A value that Count.fromInt does not accept leaves channels in its default state. Its
       // address has already been deleted from the unknown options, so the stored value is not kept
       // anywhere.
-      final PbOptional<Count> channels = Count.fromInt( store.getValueInt( Values.CHANNELS.getAddress() ) );
+      final PbOptional<PbIntUnsigned> channels = PbIntUnsigned.fromInt( store.getValueInt( Values.CHANNELS.getAddress() ) );
       if ( channels.isPresent() )
       {
         builder.setChannels( channels.get() );
@@ -457,7 +457,7 @@ public final class XcapiControllerOptions
      * Builder fields start in the default state. This is what makes newInstance() and
      * DEFAULT_INSTANCE equivalent.
      */
-    private PbDefaultable<Count> channels = PbDefaultable.getDefault();
+    private PbDefaultable<PbIntUnsigned> channels = PbDefaultable.getDefault();
 
     private PbDefaultable<CapiCodecType> codec = PbDefaultable.getDefault();
 
@@ -492,7 +492,7 @@ public final class XcapiControllerOptions
      *
      * @return the count of channels. If default the default value is returned by {@link XcapiControllerOptions#getChannelsDefault()}. Otherwise never {@code null}.
      */
-    public PbDefaultable<Count> getChannels()
+    public PbDefaultable<PbIntUnsigned> getChannels()
     {
       return channels;
     }
@@ -510,7 +510,7 @@ public final class XcapiControllerOptions
      *
      * @throws NullPointerException if {@code channels} is {@code null}
      */
-    public Builder setChannels( final PbDefaultable<Count> channels )
+    public Builder setChannels( final PbDefaultable<PbIntUnsigned> channels )
     {
       PbArguments.checkNotNull( channels, "channels" );
 
@@ -529,7 +529,7 @@ public final class XcapiControllerOptions
      *
      * @throws NullPointerException if {@code channels} is {@code null}
      */
-    public Builder setChannels( final Count channels )
+    public Builder setChannels( final PbIntUnsigned channels )
     {
       // Defaultable.of marks the value as explicit, so store(false) writes it even when it equals
       // getChannelsDefault().
@@ -548,7 +548,7 @@ public final class XcapiControllerOptions
     public Builder setChannels( final int channels )
     {
       // Count.valueOf does the int conversion; this method adds no range check of its own.
-      return setChannels( Count.valueOf( channels ) );
+      return setChannels( PbIntUnsigned.valueOf( channels ) );
     }
 
     /**

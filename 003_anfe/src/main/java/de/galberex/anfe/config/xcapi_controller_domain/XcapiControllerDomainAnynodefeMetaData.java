@@ -3,7 +3,7 @@ package de.galberex.anfe.config.xcapi_controller_domain;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -14,8 +14,8 @@ import de.galberex.pb.PbStoreField;
  * held and stored by the base class.
  */
 public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built from an empty builder during class initialization, so the nested Builder and the
@@ -51,12 +51,12 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
      * reports the builder's version.
      */
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -130,12 +130,12 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -13,8 +13,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
@@ -152,7 +152,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
             fixFileIdentifier = fileUploadConnection.getFileIdentifier();
             // Buffers the upload in memory with a limit of 1048576 bytes (1 MiB); larger files end
             // with no receive buffer.
-            fixConnection = MemoryFileUploadConnection.newInstance(fileUploadConnection, Count.valueOf(1048576),
+            fixConnection = MemoryFileUploadConnection.newInstance(fileUploadConnection, PbIntUnsigned.valueOf(1048576),
                     isTrs.parentAnchorFactory());
             // Retained here and released in onRelease, so this object owns one reference to each.
             fixEventTransferSession = References.retain(eventTransferSession);
@@ -270,8 +270,8 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                 // Progress is reported at most every 500 ms. Each run also checks for the end, so
                 // the timer only limits how often status is sent.
                 if (!fixStatusTimer.isScheduled()) {
-                    final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-                    final Count64 uploadedBytes = fixConnection.getUploadedBytes();
+                    final PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+                    final PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
                     if (totalBytes.isPresent()) {
                         externalizeStatus(ImportObjectsUploadStatus.newInstance(ImportObjectsUploadState.UPLOADING,
                                 String.format("Uploading: %d / %d Bytes", uploadedBytes.longValue(), totalBytes.get().longValue())));

@@ -8,7 +8,7 @@ import de.galberex.anfe.network_peer_whitelist_adaption.gwt.NetworkPeerWhitelist
 import de.galberex.anfe.paths.Path;
 import de.galberex.anfe.rpc.AnynodefeReasonRpcException;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResultNoThrow;
 import de.galberex.pb.PbOptional;
@@ -299,7 +299,7 @@ public final class DialogsService
     public PbFutureResultNoThrow<PbOptional<Void>> showFailedLoginsInfoDialog(
             PbOptional<DateTime> lastLogin,
             PbOptional<DateTime> lastFailedLogin,
-            Count failedLogins)
+            PbIntUnsigned failedLogins)
     {
         synchronized (isMonitor)
         {
@@ -436,7 +436,7 @@ public final class DialogsService
         PbFutureResultNoThrow<PbOptional<Void>> showFailedLoginsInfoDialog(
                 PbOptional<DateTime> lastLogin,
                 PbOptional<DateTime> lastFailedLogin,
-                Count failedLogins);
+                PbIntUnsigned failedLogins);
 
 
         PbFutureResultNoThrow<PbOptional<Void>> showChangePasswordDialog();

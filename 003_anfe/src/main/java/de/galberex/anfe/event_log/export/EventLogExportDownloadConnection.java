@@ -11,9 +11,9 @@ import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportProgressDa
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -109,8 +109,8 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 		 * Used when the options give no count, so an export without a limit is capped only by the
 		 * int range.
 		 */
-		private static final Count MAX_RESPONSE_ENTRIES_COUNT = Count.valueOf(Integer.MAX_VALUE); // 2^31-1
-		private static final Increment MAX_RESPONSE_FRAME_SIZE = Increment.valueOf(1048576); // 1 MB
+		private static final PbIntUnsigned MAX_RESPONSE_ENTRIES_COUNT = PbIntUnsigned.valueOf(Integer.MAX_VALUE); // 2^31-1
+		private static final PbIntPositive MAX_RESPONSE_FRAME_SIZE = PbIntPositive.valueOf(1048576); // 1 MB
 
 		/**
 		 * The states below run in this order: initial, downloading, waiting for the next frame,
@@ -362,7 +362,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 						.anynodemonBackend()
 						.exportEventLogProceed(AnynodemonEventLogExportProceedRequestData.newInstance(
 								exportIdentifier,
-								Count.valueOf(responseEntriesCount))
+								PbIntUnsigned.valueOf(responseEntriesCount))
 						);
 
 				proceedResult.addEndSignalable(isTask.asSignalable());

@@ -4,10 +4,10 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportFilter;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -250,8 +250,8 @@ public final class EventLogExportFilter
 
 	@GwtIncompatible
 	public AnynodemonEventLogExportFilter toAnynodemonEventLogExportFilter(
-			Count count,
-			Increment maxFrameSize)
+			PbIntUnsigned count,
+			PbIntPositive maxFrameSize)
 	{
 		// A relative period takes precedence over explicit start and end values. Explicit bounds
 		// are passed on only when both are present; a single bound is dropped.

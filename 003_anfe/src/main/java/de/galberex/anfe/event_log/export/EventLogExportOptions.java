@@ -2,7 +2,7 @@ package de.galberex.anfe.event_log.export;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -43,7 +43,7 @@ public class EventLogExportOptions {
 	//**********************************************************************************************************************************************
 
 	private final PbOptional<AnynodefeBackendName> backendName;
-	private final PbOptional<Count> count;
+	private final PbOptional<PbIntUnsigned> count;
 	private final EventLogExportFilter filter;
 	private final EventLogExportFormat format;
 	/**
@@ -68,7 +68,7 @@ public class EventLogExportOptions {
 		return backendName;
 	}
 
-	public PbOptional<Count> getCount() {
+	public PbOptional<PbIntUnsigned> getCount() {
 		return count;
 	}
 
@@ -247,7 +247,7 @@ public class EventLogExportOptions {
 			if (backendName.isPresent()) {
 				builder.setBackendName(backendName);
 			}
-			final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+			final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 			if (count.isPresent()) {
 				builder.setCount(count);
 			}
@@ -277,7 +277,7 @@ public class EventLogExportOptions {
 			if (backendName.isPresent()) {
 				builder.setBackendName(backendName);
 			}
-			final PbOptional<Count> count = Count.fromString(PbOptional.ofNullable(reader.getParameter("filterCount")));
+			final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromString(PbOptional.ofNullable(reader.getParameter("filterCount")));
 			if (count.isPresent()) {
 				builder.setCount(count);
 			}
@@ -298,7 +298,7 @@ public class EventLogExportOptions {
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
 		private PbOptional<AnynodefeBackendName> backendName;
-		private PbOptional<Count> count;
+		private PbOptional<PbIntUnsigned> count;
 		private EventLogExportFilter filter;
 		private EventLogExportFormat format;
 
@@ -337,18 +337,18 @@ public class EventLogExportOptions {
 
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
-		public PbOptional<Count> getCount() {
+		public PbOptional<PbIntUnsigned> getCount() {
 			return this.count;
 		}
 
-		public Builder setCount(final PbOptional<Count> count) {
+		public Builder setCount(final PbOptional<PbIntUnsigned> count) {
 			PbArguments.checkNotNull(count, "count");
 
 			this.count = count;
 			return this;
 		}
 
-		public Builder setCount(final Count count) {
+		public Builder setCount(final PbIntUnsigned count) {
 			return setCount(PbOptional.of(count));
 		}
 
@@ -356,7 +356,7 @@ public class EventLogExportOptions {
 		 * Convenience overload. The int is validated by Count.valueOf.
 		 */
 		public Builder setCount(final int count) {
-			return setCount(Count.valueOf(count));
+			return setCount(PbIntUnsigned.valueOf(count));
 		}
 
 		//------------------------------------------------------------------------------------------------------------------------------------------

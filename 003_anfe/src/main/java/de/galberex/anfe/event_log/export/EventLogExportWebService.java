@@ -19,7 +19,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -210,7 +210,7 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 
 		//******************************************************************************************************************************************
 
-		final private class ExportEventLogCoroutine extends PbNoExceptCoroutine<VoidType> {
+		final private class ExportEventLogCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
 			//**************************************************************************************************************************************
 
@@ -279,7 +279,7 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 					return;
 				}
 
-				setResult(VoidType.getInstance());
+				setResult(PbVoid.getInstance());
 			}
 
 			//**************************************************************************************************************************************

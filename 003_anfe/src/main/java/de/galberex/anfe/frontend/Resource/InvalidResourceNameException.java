@@ -1,11 +1,11 @@
 package de.galberex.anfe.frontend.Resource;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Unchecked exception for a resource name that cannot be used; it is created through newInstance.
  */
-public class InvalidResourceNameException extends UnexpectedException {
+public class InvalidResourceNameException extends PbException {
 
   public static InvalidResourceNameException newInstance(final String message) {
     return new InvalidResourceNameException(message);

@@ -19,7 +19,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -87,7 +87,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * Adds a resource to the cache and returns a resource path. Either {@link #getResourceWriteClient(ResName)} or 
     * {@link #writeResourceToAnynode(ResName, ResName, Backend)} can be used for writing.
     */
-    public ResName addCachedResource(String filename) throws UnexpectedException {
+    public ResName addCachedResource(String filename) throws PbException {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -122,7 +122,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * Creates a read client for reading the given resource.
     * @param resName of the resource to read.
     */
-    public ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> getResourceReadClient(ResName resName) {
+    public ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> getResourceReadClient(ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -134,7 +134,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * Creates a write client for writing the given resource.
     * @param resName of the resource to write.
     */
-    public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException> getResourceWriteClient(ResName resName) {
+    public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, PbException> getResourceWriteClient(ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -149,7 +149,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * @param backend Reference to the anynode to write the resource to.
     * @return A futureResult which result is the boolean True if the write operation was successful. If an error occurred during the operation, the futureResult result is an exception which is {@link UnexpectedException}.
     */
-    public PbFutureResult<Boolean, UnexpectedException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
+    public PbFutureResult<Boolean, PbException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
 
         synchronized (isMonitor) {
             checkReleased();
@@ -164,7 +164,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * @param fileName Absolute filename to write the file to.
     * @return A futureResult which result is the boolean True if the write operation was successful. If an error occurred during the operation, the futureResult result is an exception which is {@link UnexpectedException}.
     */
-    public PbFutureResult<Boolean, UnexpectedException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
+    public PbFutureResult<Boolean, PbException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
 
         synchronized (isMonitor) {
             checkReleased();
@@ -201,7 +201,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public ResName addCachedResource(String filename) throws UnexpectedException {
+        public ResName addCachedResource(String filename) throws PbException {
             PbArguments.checkNotNull(filename, "filename");
 
             synchronized (isMonitor) {
@@ -276,7 +276,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> getResourceReadClient(ResName resName) {
+        public ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> getResourceReadClient(ResName resName) {
             PbArguments.checkNotNull(resName, "resName");
 
             synchronized (isMonitor) {
@@ -287,7 +287,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException> getResourceWriteClient(ResName resName) {
+        public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, PbException> getResourceWriteClient(ResName resName) {
             PbArguments.checkNotNull(resName, "resName");
 
             synchronized (isMonitor) {
@@ -298,7 +298,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public PbFutureResult<Boolean, UnexpectedException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
+        public PbFutureResult<Boolean, PbException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
 
             PbArguments.checkNotNull(resName, "resName");
             PbArguments.checkNotNull(targetName, "targetName");
@@ -313,10 +313,10 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                     // Returns a future that has already ended with the exception, so callers
                     // handle a missing resource the same way as a failed write. The raw cast
                     // adapts the result's generic type.
-                    return (PbFutureResult) ConstFutureResult.newInstance(UnexpectedException.newInstance(String.format("File %s not found.", resName.encode())));
+                    return (PbFutureResult) ConstFutureResult.newInstance(PbException.newInstance(String.format("File %s not found.", resName.encode())));
                 }
 
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
 
                 // Only one pending future is kept per resource. A second call for the same
                 // resource replaces the map entry, and only the newest future is completed by the
@@ -339,7 +339,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public PbFutureResult<Boolean, UnexpectedException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
+        public PbFutureResult<Boolean, PbException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
 
             PbArguments.checkNotNull(resName, "resName");
             PbArguments.checkNotNull(fileName, "fileName");
@@ -352,10 +352,10 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 if (!resOptions.isPresent()) {
                     // A missing resource yields an already-ended future with the exception, just
                     // as for anynode writes.
-                    return (PbFutureResult) ConstFutureResult.newInstance(UnexpectedException.newInstance(String.format("File %s not found.", resName.encode())));
+                    return (PbFutureResult) ConstFutureResult.newInstance(PbException.newInstance(String.format("File %s not found.", resName.encode())));
                 }
 
-                SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
 
                 intWriteResourceToLocalFileSystemsResults.put(resName, result);
 
@@ -410,9 +410,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
         private final CachedResourceOptionsTable.Builder intCachedResources = CachedResourceOptionsTable.Builder.newInstance();
 
-        private final Map<ResName, SimpleFutureResult<Boolean, UnexpectedException>> intWriteResourceToAnynodeResults = new HashMap<>();
+        private final Map<ResName, SimpleFutureResult<Boolean, PbException>> intWriteResourceToAnynodeResults = new HashMap<>();
         private final ReferenceCountedObjectMap.Builder<ResName, Backend<?, ?>> intWriteResourceBackends = ReferenceCountedObjectMap.Builder.newInstance();
-        private final Map<ResName, SimpleFutureResult<Boolean, UnexpectedException>> intWriteResourceToLocalFileSystemsResults = new HashMap<>();
+        private final Map<ResName, SimpleFutureResult<Boolean, PbException>> intWriteResourceToLocalFileSystemsResults = new HashMap<>();
 
         private class StartupState extends StateMachine.State {
 
@@ -519,9 +519,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
              * Pairs each checked directory with its pending existence result, in order from the
              * root outward.
              */
-            private List<Pair<ResName, PbFutureResult<Boolean, ? extends UnexpectedException>>> intDirExistsResults = new ArrayList<>();
+            private List<Pair<ResName, PbFutureResult<Boolean, ? extends PbException>>> intDirExistsResults = new ArrayList<>();
             private LinkedList<ResName> intDirsToAdd;
-            private PbFutureResult<Boolean, ? extends UnexpectedException> intCreateDirResult;
+            private PbFutureResult<Boolean, ? extends PbException> intCreateDirResult;
 
             private CachedResourceOptions resourceOptions;
 
@@ -561,7 +561,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 ResName rootPath = ResName.newInstance(path.getRoot());
 
                 // check if drive path exists
-                PbFutureResult<Boolean, ? extends UnexpectedException> result = fixBackend.anynodeBackend().resFileExists(rootPath);
+                PbFutureResult<Boolean, ? extends PbException> result = fixBackend.anynodeBackend().resFileExists(rootPath);
                 result.addEndSignalable(isTask.asSignalable());
 
                 intDirExistsResults.add(Pair.newInstance(rootPath, result));
@@ -589,7 +589,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                 // wait for all exists-results
 
-                for(Pair<ResName, PbFutureResult<Boolean, ? extends UnexpectedException>> result : intDirExistsResults) {
+                for(Pair<ResName, PbFutureResult<Boolean, ? extends PbException>> result : intDirExistsResults) {
                     // Nothing is decided until every existence check has ended. Each future
                     // signals the task when it ends, so returning here just waits for the next
                     // run.
@@ -605,14 +605,14 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     // fill path queue with directories to add
 
-                    for(Pair<ResName, PbFutureResult<Boolean, ? extends UnexpectedException>> result : intDirExistsResults) {
+                    for(Pair<ResName, PbFutureResult<Boolean, ? extends PbException>> result : intDirExistsResults) {
                         try {
                             // The queue keeps the order of intDirExistsResults, root first.
                             // Parents are therefore always created before their children.
                             if (!result.getValue1().get()) {
                                 intDirsToAdd.offer(result.getValue0());
                             }
-                        } catch (UnexpectedException e) {
+                        } catch (PbException e) {
                             isTrs.setNotable();
                             isTrs.appendBuffer(getClass(), "execute", "Error creating directory", e, false);
                             isTrs.delNotable();
@@ -635,7 +635,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                             // interrupt whole process
                             fixStateMachine.assignState(new InactiveState());
                         }
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         // interrupt whole process
                         isTrs.setNotable();
                         isTrs.appendBuffer(getClass(), "execute", "Error creating directory", e, false);
@@ -666,14 +666,14 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 // read client setup
 
                 if (intReadClient == null) {
-                    ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> readClientResult =
+                    ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> readClientResult =
                         ResourceFileStreamReadJnaClient.newInstance(
                                 ResourceFileStreamReadJnaOptions.newInstance(resourceOptions.getPath()),
                                 isTrs.parentAnchorFactory());
 
                     try {
                         intReadClient = readClientResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(getClass(), method, "Error reading file.", e, false);
                         isTrs.delNotable();
@@ -682,7 +682,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                         intCachedResources.remove(resourceOptions.getPath());
 
-                        SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
+                        SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
                         if (writeResult != null) {
                             // Completes the caller's future with the error and removes it, so a
                             // later write request for the same resource gets a fresh future.
@@ -736,9 +736,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                         intCachedResources.remove(resourceOptions.getPath());
 
-                        SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
+                        SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
                         if (writeResult != null) {
-                            writeResult.setException(UnexpectedException.newInstance(e));
+                            writeResult.setException(PbException.newInstance(e));
                             intWriteResourceToAnynodeResults.remove(resourceOptions.getPath());
                         }
 
@@ -809,7 +809,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                         intCachedResources.remove(resourceOptions.getPath());
 
-                        SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
+                        SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
                         if (writeResult != null) {
                             writeResult.setException(e);
                             intWriteResourceToAnynodeResults.remove(resourceOptions.getPath());
@@ -829,7 +829,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                     // InactiveState no longer picks it up for another anynode write.
                     intCachedResources.replace(resourceOptions.newBuilder().setWriteToAnynodeTarget(PbOptional.empty()).build());
 
-                    SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
+                    SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
                     if (writeResult != null) {
                         // The caller's future completes with true only after the write client
                         // reports it has finished writing, not just after the last write call.
@@ -886,14 +886,14 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 String method = "execute";
 
                 if (intReadClient == null) {
-                    ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> readClientResult =
+                    ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> readClientResult =
                         ResourceFileStreamReadJnaClient.newInstance(
                                 ResourceFileStreamReadJnaOptions.newInstance(resourceOptions.getPath()),
                                 isTrs.parentAnchorFactory());
 
                     try {
                         intReadClient = readClientResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(getClass(), method, "Error reading file.", e, false);
                         isTrs.delNotable();
@@ -902,7 +902,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                         intCachedResources.remove(resourceOptions.getPath());
 
-                        SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
+                        SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
                         if (writeResult != null) {
                             writeResult.setException(e);
                             intWriteResourceToLocalFileSystemsResults.remove(resourceOptions.getPath());
@@ -944,9 +944,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     intCachedResources.remove(resourceOptions.getPath());
 
-                    SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
+                    SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
                     if (writeResult != null) {
-                        writeResult.setException(UnexpectedException.newInstance(errorMessage));
+                        writeResult.setException(PbException.newInstance(errorMessage));
                         intWriteResourceToLocalFileSystemsResults.remove(resourceOptions.getPath());
                     }
 
@@ -1005,7 +1005,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                         intCachedResources.remove(resourceOptions.getPath());
 
-                        SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
+                        SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
                         if (writeResult != null) {
                             writeResult.setException(e);
                             intWriteResourceToLocalFileSystemsResults.remove(resourceOptions.getPath());
@@ -1022,7 +1022,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                     // later writes.
                     intCachedResources.replace(resourceOptions.newBuilder().setWriteToLocalFileSystemFileName(PbOptional.empty()).build());
 
-                    SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
+                    SimpleFutureResult<Boolean, PbException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
                     if (writeResult != null) {
                         writeResult.set(true);
                         intWriteResourceToLocalFileSystemsResults.remove(resourceOptions.getPath());

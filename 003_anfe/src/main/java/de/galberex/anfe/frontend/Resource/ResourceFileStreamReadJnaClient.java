@@ -11,7 +11,7 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -38,7 +38,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
   public static final ReferenceCountedObjectSort SORT =
       ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, ResourceFileStreamReadJnaClient.class);
 
-  public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> newInstance(
+  public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> newInstance(
       ResourceFileStreamReadJnaOptions options,
       TraceAnchorFactory anchorFactory) {
     PbArguments.checkNotNull(options, "options");

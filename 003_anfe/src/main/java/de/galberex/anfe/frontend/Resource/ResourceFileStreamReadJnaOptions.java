@@ -1,8 +1,8 @@
 package de.galberex.anfe.frontend.Resource;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -16,7 +16,7 @@ import de.galberex.xzwo.res.ResName;
  */
 public final class ResourceFileStreamReadJnaOptions {
 
-  private static final Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(1);
+  private static final PbIntPositive MAX_QUEUE_SIZE_DEFAULT = PbIntPositive.valueOf(1);
 
   // ======================================================================================================================
   // Options
@@ -24,15 +24,15 @@ public final class ResourceFileStreamReadJnaOptions {
 
   public static ResourceFileStreamReadJnaOptions newInstance(ResName resName) {
     // By default one buffer is queued at a time, with chunks of 1048576 bytes (1 MiB).
-    return newInstance(resName, MAX_QUEUE_SIZE_DEFAULT, Count.valueOf(1048576));
+    return newInstance(resName, MAX_QUEUE_SIZE_DEFAULT, PbIntUnsigned.valueOf(1048576));
   }
 
   /**
    * resName and bufferSize must not be null; maxQueueSize is not checked.
    */
   public static ResourceFileStreamReadJnaOptions newInstance(ResName resName,
-      Increment maxQueueSize,
-      Count bufferSize) {
+      PbIntPositive maxQueueSize,
+      PbIntUnsigned bufferSize) {
 
     return new ResourceFileStreamReadJnaOptions(resName, maxQueueSize, bufferSize);
   }
@@ -51,11 +51,11 @@ public final class ResourceFileStreamReadJnaOptions {
       throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
     }
 
-    PbOptional<Increment> maxQueueSize;
-    maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+    PbOptional<PbIntPositive> maxQueueSize;
+    maxQueueSize = PbIntPositive.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
 
-    PbOptional<Count> bufferSize;
-    bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+    PbOptional<PbIntUnsigned> bufferSize;
+    bufferSize = PbIntUnsigned.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
     if (!bufferSize.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.BUFFER_SIZE.getAddress());
     }
@@ -64,12 +64,12 @@ public final class ResourceFileStreamReadJnaOptions {
   }
 
   private final ResName resName;
-  private final Increment maxQueueSize;
-  private final Count bufferSize;
+  private final PbIntPositive maxQueueSize;
+  private final PbIntUnsigned bufferSize;
 
   private ResourceFileStreamReadJnaOptions(ResName resName,
-      Increment maxQueueSize,
-      Count bufferSize) {
+      PbIntPositive maxQueueSize,
+      PbIntUnsigned bufferSize) {
     PbArguments.checkNotNull(resName, "resName");
     PbArguments.checkNotNull(bufferSize, "bufferSize");
 
@@ -82,11 +82,11 @@ public final class ResourceFileStreamReadJnaOptions {
     return resName;
   }
 
-  public Increment getMaxQueueSize() {
+  public PbIntPositive getMaxQueueSize() {
     return maxQueueSize;
   }
 
-  public Count getBufferSize() {
+  public PbIntUnsigned getBufferSize() {
     return bufferSize;
   }
 

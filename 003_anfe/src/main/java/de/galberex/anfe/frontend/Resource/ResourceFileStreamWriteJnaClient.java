@@ -11,7 +11,7 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -46,7 +46,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 	 * @param anchorFactory creates the traces.
 	 * @return the future-result with the client.
 	 */
-	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException>
+	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, PbException>
 	newInstance(ResourceFileStreamWriteJnaOptions options, TraceAnchorFactory anchorFactory)
 	{
 		PbArguments.checkNotNull(options, "options");

@@ -1,7 +1,7 @@
 package de.galberex.anfe.frontend.Resource;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -16,7 +16,7 @@ public final class ResourceFileStreamWriteJnaOptions
 		return newInstance(resName, MAX_QUEUE_SIZE_DEFAULT);
 	}
 	
-	public static ResourceFileStreamWriteJnaOptions newInstance(ResName resName, Increment maxQueueSize)
+	public static ResourceFileStreamWriteJnaOptions newInstance(ResName resName, PbIntPositive maxQueueSize)
 	{
 		return new ResourceFileStreamWriteJnaOptions(resName, maxQueueSize);
 	}
@@ -33,13 +33,13 @@ public final class ResourceFileStreamWriteJnaOptions
 			throw PbRestorationException.newMissingAddressInstance(
 				Values.RES_NAME.getAddress());
 		
-		PbOptional<Increment> maxQueueSize = Increment.fromInt(
+		PbOptional<PbIntPositive> maxQueueSize = PbIntPositive.fromInt(
 			store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
 		
 		return newInstance(resName.get(), maxQueueSize.orElse(MAX_QUEUE_SIZE_DEFAULT));
 	}
 	
-	private ResourceFileStreamWriteJnaOptions(ResName resName, Increment maxQueueSize)
+	private ResourceFileStreamWriteJnaOptions(ResName resName, PbIntPositive maxQueueSize)
 	{
 		PbArguments.checkNotNull(resName, "resName");
 		PbArguments.checkNotNull(maxQueueSize, "maxQueueSize");
@@ -53,7 +53,7 @@ public final class ResourceFileStreamWriteJnaOptions
 		return resName;
 	}
 	
-	public Increment getMaxQueueSize()
+	public PbIntPositive getMaxQueueSize()
 	{
 		return maxQueueSize;
 	}
@@ -115,13 +115,13 @@ public final class ResourceFileStreamWriteJnaOptions
 	
 	// VARIABLES ==========
 	
-	private static Increment
-	MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(2);
+	private static PbIntPositive
+	MAX_QUEUE_SIZE_DEFAULT = PbIntPositive.valueOf(2);
 	
 	private final ResName
 	resName;
 	
-	private final Increment
+	private final PbIntPositive
 	maxQueueSize;
 	
 	private int

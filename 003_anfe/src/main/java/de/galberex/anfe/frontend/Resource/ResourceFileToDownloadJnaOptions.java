@@ -1,8 +1,8 @@
 package de.galberex.anfe.frontend.Resource;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -16,19 +16,19 @@ import de.galberex.xzwo.res.ResName;
  */
 public final class ResourceFileToDownloadJnaOptions
 {
-  private static Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(2);
+  private static PbIntPositive MAX_QUEUE_SIZE_DEFAULT = PbIntPositive.valueOf(2);
   
   public static ResourceFileToDownloadJnaOptions newInstance(
       final ResName filename)
   {
     // The default read buffer is 64 * 1024 = 65536 bytes.
-    return newInstance(filename, MAX_QUEUE_SIZE_DEFAULT, Count.valueOf(64 * 1024));
+    return newInstance(filename, MAX_QUEUE_SIZE_DEFAULT, PbIntUnsigned.valueOf(64 * 1024));
   }
 
   public static ResourceFileToDownloadJnaOptions newInstance(
       final ResName filename,
-      final Increment maxQueueSize,
-      final Count bufferSize)
+      final PbIntPositive maxQueueSize,
+      final PbIntUnsigned bufferSize)
   {
     return new ResourceFileToDownloadJnaOptions(filename, maxQueueSize, bufferSize);
   }
@@ -44,8 +44,8 @@ public final class ResourceFileToDownloadJnaOptions
       throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
     }
 
-    final PbOptional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
-    final PbOptional<Count> bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+    final PbOptional<PbIntPositive> maxQueueSize = PbIntPositive.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+    final PbOptional<PbIntUnsigned> bufferSize = PbIntUnsigned.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
     
     // The buffer size is required when restoring. A missing queue size falls back to the default
     // of 2.
@@ -57,8 +57,8 @@ public final class ResourceFileToDownloadJnaOptions
   }
 
   private final ResName resName;
-  private final Increment maxQueueSize;
-  private final Count bufferSize;
+  private final PbIntPositive maxQueueSize;
+  private final PbIntUnsigned bufferSize;
 
   /**
    * The hash is computed lazily and cached. 0 means it is not computed yet, so a real hash of 0 is
@@ -67,8 +67,8 @@ public final class ResourceFileToDownloadJnaOptions
   private int hash;
 
   private ResourceFileToDownloadJnaOptions(final ResName resName,
-      final Increment maxQueueSize,
-      final Count bufferSize)
+      final PbIntPositive maxQueueSize,
+      final PbIntUnsigned bufferSize)
   {
     PbArguments.checkNotNull(resName, "resName");
     PbArguments.checkNotNull(bufferSize, "bufferSize");
@@ -83,12 +83,12 @@ public final class ResourceFileToDownloadJnaOptions
     return this.resName;
   }
 
-  public Increment getMaxQueueSize()
+  public PbIntPositive getMaxQueueSize()
   {
     return this.maxQueueSize;
   }
 
-  public Count getBufferSize()
+  public PbIntUnsigned getBufferSize()
   {
     return this.bufferSize;
   }

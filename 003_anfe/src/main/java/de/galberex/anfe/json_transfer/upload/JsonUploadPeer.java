@@ -6,8 +6,8 @@ import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.JsonArray;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
@@ -155,7 +155,7 @@ extends BaseReferenceCountedObject
 			
 			fixFileIdentifier = idBasedFileUploadConnection.getFileIdentifier();
 			// Uploads are limited to 10 MiB.
-			fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, Count.valueOf(10 * 1024 * 1024), isTrs.parentAnchorFactory());
+			fixConnection = MemoryFileUploadConnection.newInstance(idBasedFileUploadConnection, PbIntUnsigned.valueOf(10 * 1024 * 1024), isTrs.parentAnchorFactory());
 			// Retained because Imp outlives the caller's reference and still sends events from the
 			// task; released again in onRelease.
 			fixEventTransferSession = References.retain(eventTransferSession);
@@ -290,8 +290,8 @@ extends BaseReferenceCountedObject
 				// arrives.
 				if (fixStatusTimer.isScheduled() == false)
 				{
-					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
-					Count64 uploadedBytes = fixConnection.getUploadedBytes();
+					PbOptional<PbLongUnsigned> totalBytes = fixConnection.getTotalBytes();
+					PbLongUnsigned uploadedBytes = fixConnection.getUploadedBytes();
 					
 					if (totalBytes.isPresent())
 					{

@@ -21,7 +21,7 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
@@ -29,7 +29,7 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.lod.LodEmailAddress;
@@ -140,7 +140,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
          * The upload limit is 5 * 1024 * 1024 = 5,242,880 bytes. It applies to both the license
          * file and the JSON body of an LOD import.
          */
-        private static final Count MAX_FILE_SIZE = Count.valueOf(5 * 1024 * 1024);
+        private static final PbIntUnsigned MAX_FILE_SIZE = PbIntUnsigned.valueOf(5 * 1024 * 1024);
 
         public static final Imp newInstance(
                 WebServerRequestQueueRegistrar registrar,
@@ -227,7 +227,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                             WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(MAX_BUFFER_SIZE));
+                    PbIntUnsigned.valueOf(MAX_BUFFER_SIZE));
 
             isTrs.appendFmt(getClass(), trsMethod, "Adding request handler for URL \"%s\".", POST_IMPORT_LOD);
 
@@ -238,7 +238,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                             WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(MAX_BUFFER_SIZE));
+                    PbIntUnsigned.valueOf(MAX_BUFFER_SIZE));
 
             isTrs.appendFmt(getClass(), trsMethod, "Adding request handler for URL \"%s\".", DELETE_CLEAR);
 
@@ -249,7 +249,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                             WebServerHttpMethod.DELETE),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
 
             // The task is alerted once the queue has a connection to poll. runImpl registers this
             // again after every drain.
@@ -400,7 +400,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
 
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET;
@@ -504,7 +504,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
 
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET_SYSTEM_IDS;
@@ -581,7 +581,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
 
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_IMPORT_FILE;
@@ -775,7 +775,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
 
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_IMPORT_LOD;
@@ -1091,7 +1091,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             private BackendEntry<?> intBackendEntry;
 
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intRemoveAllLicensesFuture;
+            private PbFutureResult<PbOptional<Void>, PbException> intRemoveAllLicensesFuture;
 
             ClearRequestCoroutine(WebServerConnection connection) {
 
@@ -1111,7 +1111,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
 
                 String trsMethod = "processRequestImpl";
                 String trsOperation = DELETE_CLEAR;

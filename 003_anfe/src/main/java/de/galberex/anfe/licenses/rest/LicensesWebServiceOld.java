@@ -30,7 +30,7 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
@@ -38,7 +38,7 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectMap.Builder;
@@ -332,7 +332,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 try
                 {
                     // clear licenses
-                    final PbFutureResult<PbOptional<Void>, UnexpectedException> removeAllLicenses = backend.anynodeLicensesProvider()
+                    final PbFutureResult<PbOptional<Void>, PbException> removeAllLicenses = backend.anynodeLicensesProvider()
                         .removeAllLicenses();
 
                     // The completion task is tied to the connection so the response is sent from
@@ -358,7 +358,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                                 RestResponseUtils.completeWithClientError(connection, isTrs, getClass(), trsMethod, DELETE_CLEAR,
                                     "No write access. XZWO system is incompatible. ");
                             }
-                            catch (UnexpectedException e)
+                            catch (PbException e)
                             {
                                 RestResponseUtils.completeWithServerError(connection, isTrs, getClass(), trsMethod, DELETE_CLEAR, e);
                             }
@@ -453,7 +453,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                             {
                                 body = fileUploadCoroutine.getResult();
                             }
-                            catch (UnexpectedException e)
+                            catch (PbException e)
                             {
                                 RestResponseUtils.completeWithClientError(connection, isTrs, getClass(), trsMethod, POST_IMPORT_FILE, e);
                                 return;
@@ -488,7 +488,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // The upload limit is 240 * 1024 * 1024 bytes, which is 251658240 bytes (240 MiB);
                 // the same limit applies to the LOD JSON body.
                 fileUploadCoroutine = ReceiveFileUploadCoroutine.newInstance(isTrs, trsMethod, uploadTask.asSignalable(),
-                    connection, Count.valueOf(240 * 1024 * 1024), ByRef.newInstance(false));
+                    connection, PbIntUnsigned.valueOf(240 * 1024 * 1024), ByRef.newInstance(false));
                 fileUploadCoroutine.process();
             }
         }
@@ -588,7 +588,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                             {
                                 jsonBody = intJsonObjectCoroutine.getResult();
                             }
-                            catch (UnexpectedException e)
+                            catch (PbException e)
                             {
                                 RestResponseUtils.completeWithClientError(connection, isTrs, getClass(), "run", connection.getUri(), e);
                                 return;
@@ -607,7 +607,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // The coroutine is kept in a field, so it belongs to the last connection that
                 // started reading; the upload task skips its work while the field is still null.
                 intJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, "prepareExecution", uploadTask.asSignalable(),
-                    uploadTask.asAlertable(), connection, PbDefaultable.of(Count.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
+                    uploadTask.asAlertable(), connection, PbDefaultable.of(PbIntUnsigned.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
             }
 
             private void execute(PbOptional<LicSystemId> systemId, JsonObject json, WebServerConnection connection)
@@ -727,7 +727,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // request license from community
                     final CommunityRequestService communityRequestService = backend.communityRequestService();
 
-                    final PbFutureResult<LicLicenceOptions, UnexpectedException> licenseFuture = communityRequestService
+                    final PbFutureResult<LicLicenceOptions, PbException> licenseFuture = communityRequestService
                         .getLicense(configSystemData.get().getSystemIdentifier(), lodKey, systemId, email, company);
 
                     licenseFuture.addEndSignalable(
@@ -750,7 +750,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                                     isPutLicenseTask.schedule();
                                 }
-                                catch (UnexpectedException e)
+                                catch (PbException e)
                                 {
                                     final String message = e.getMessage();
 
@@ -991,7 +991,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // generate record name
                     final CsObjectRecordName licenseName = CsObjectRecordName.newUuidInstance();
 
-                    final PbFutureResult<PbOptional<Void>, UnexpectedException> putLicenseFuture = backend.anynodeLicensesProvider()
+                    final PbFutureResult<PbOptional<Void>, PbException> putLicenseFuture = backend.anynodeLicensesProvider()
                         .putLicense(licenseName, license, true);
 
                     putLicenseFuture.addEndSignalable(Task.newInstance(connection, new TaskFunction()
@@ -1016,7 +1016,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                                 RestResponseUtils.completeWithClientError(connection, isTrs, getClass(), "run", POST_IMPORT_FILE,
                                     "No write access. XZWO system is incompatible.");
                             }
-                            catch (UnexpectedException e)
+                            catch (PbException e)
                             {
                                 isTrs.setNotable();
                                 isTrs.appendFmtBuffer(getClass(), "run", e.getMessage(), e, false);
@@ -1354,21 +1354,21 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // while the two import routes allow BUFFER_SIZE, 128, for their bodies.
                 fixRegistrar.addRequestQueue(DELETE_CLEAR, ImmutableSet.of(WebServerHttpMethod.DELETE),
                     WebServerRequestDomainSet.newInstance(new WebServerRequestDomain[] { RestApi.WEB_SERVER_REQUEST_DOMAIN }), intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
             }
 
             {
                 isTrs.appendFmt(getClass(), "start", "Adding request handler for URL \"%s\".", POST_IMPORT_FILE);
                 fixRegistrar.addRequestQueue(POST_IMPORT_FILE, ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(new WebServerRequestDomain[] { RestApi.WEB_SERVER_REQUEST_DOMAIN }), intQueue,
-                    Count.valueOf(BUFFER_SIZE));
+                    PbIntUnsigned.valueOf(BUFFER_SIZE));
             }
 
             {
                 isTrs.appendFmt(getClass(), "start", "Adding request handler for URL \"%s\".", POST_IMPORT_LOD);
                 fixRegistrar.addRequestQueue(POST_IMPORT_LOD, ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(new WebServerRequestDomain[] { RestApi.WEB_SERVER_REQUEST_DOMAIN }), intQueue,
-                    Count.valueOf(BUFFER_SIZE));
+                    PbIntUnsigned.valueOf(BUFFER_SIZE));
             }
 
             {

@@ -16,13 +16,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -145,7 +145,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 					ImmutableSet.of(WebServerHttpMethod.PUT),
 					WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
 					intQueue,
-					Count.valueOf(MAX_BUFFER_SIZE));
+					PbIntUnsigned.valueOf(MAX_BUFFER_SIZE));
 			// The task is alerted when a connection can be polled, so runImpl runs when requests
 			// arrive.
 			intQueue.addCanPollAlertable(isTask.asAlertable());
@@ -237,7 +237,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				String trsMethod = "processRequestImpl";
 				String trsOperation = GET;
 
@@ -285,7 +285,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 			private ExclusiveAccessToken intToken;
 			private boolean intExclusiveAccessAcquired;
 			private RestBackendUtils.AcquireAnynodeConfigMaintenanceModeExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
-			private PbFutureResult<BooleanSystemData, UnexpectedException> intSetModeFuture;
+			private PbFutureResult<BooleanSystemData, PbException> intSetModeFuture;
 			private PbIdentifier intSystemIdentifier;
 
 			SetRequestCoroutine(WebServerConnection connection) {
@@ -304,7 +304,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				String trsMethod = "processRequestImpl";
 				String trsOperation = PUT_SET;
 
@@ -390,7 +390,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 					if (!modeActive.isPresent()) {
 						// A body without a boolean "modeActive" fails the request before any
 						// change is sent to the backend.
-						throw UnexpectedException.newInstance("Missing or invalid JSON field: \"modeActive\"");
+						throw PbException.newInstance("Missing or invalid JSON field: \"modeActive\"");
 					}
 
 					intSetModeFuture = intBackendEntry.backend().anynodeConfigService().maintenanceMode().set(intToken,

@@ -15,7 +15,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -216,7 +216,7 @@ public final class MediaRecordingWebService extends AsyncHaltTaskTemplate
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = GET;

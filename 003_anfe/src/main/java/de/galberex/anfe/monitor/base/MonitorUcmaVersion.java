@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.base;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -21,9 +21,9 @@ public final class MonitorUcmaVersion {
    private static final MonitorUcmaVersion DEFAULT_INSTANCE =
          new MonitorUcmaVersion(Builder.newInstance());
 
-   private final Count majorVersion;
-   private final Count minorVersion;
-   private final Count buildNumber;
+   private final PbIntUnsigned majorVersion;
+   private final PbIntUnsigned minorVersion;
+   private final PbIntUnsigned buildNumber;
    private final PbOptional<String> operatingSystemInfo;
    private final PbOptional<DateTime> serviceStartTime;
 
@@ -54,15 +54,15 @@ public final class MonitorUcmaVersion {
       this.serviceStartTime = builder.serviceStartTime;
    }
 
-   public Count getMajorVersion() {
+   public PbIntUnsigned getMajorVersion() {
       return this.majorVersion;
    }
 
-   public Count getMinorVersion() {
+   public PbIntUnsigned getMinorVersion() {
       return this.minorVersion;
    }
 
-   public Count getBuildNumber() {
+   public PbIntUnsigned getBuildNumber() {
       return this.buildNumber;
    }
 
@@ -172,20 +172,20 @@ public final class MonitorUcmaVersion {
          PbArguments.checkNotNull(store, "store");
          final Builder builder = Builder.newInstance();
 
-         final PbOptional<Count> majorVersion =
-               Count.fromInt(store.getValueInt(Values.MAJOR_VERSION.getAddress()));
+         final PbOptional<PbIntUnsigned> majorVersion =
+               PbIntUnsigned.fromInt(store.getValueInt(Values.MAJOR_VERSION.getAddress()));
          if (majorVersion.isPresent()) {
             builder.setMajorVersion(majorVersion.get());
          }
 
-         final PbOptional<Count> minorVersion =
-               Count.fromInt(store.getValueInt(Values.MINOR_VERSION.getAddress()));
+         final PbOptional<PbIntUnsigned> minorVersion =
+               PbIntUnsigned.fromInt(store.getValueInt(Values.MINOR_VERSION.getAddress()));
          if (minorVersion.isPresent()) {
             builder.setMinorVersion(minorVersion.get());
          }
 
-         final PbOptional<Count> buildNumber =
-               Count.fromInt(store.getValueInt(Values.BUILD_NUMBER.getAddress()));
+         final PbOptional<PbIntUnsigned> buildNumber =
+               PbIntUnsigned.fromInt(store.getValueInt(Values.BUILD_NUMBER.getAddress()));
          if (buildNumber.isPresent()) {
             builder.setBuildNumber(buildNumber.get());
          }
@@ -210,9 +210,9 @@ public final class MonitorUcmaVersion {
        * These defaults define the default instance and what restore() leaves in place for missing
        * store entries.
        */
-      private Count majorVersion = Count.valueOf(0);
-      private Count minorVersion = Count.valueOf(0);
-      private Count buildNumber = Count.valueOf(0);
+      private PbIntUnsigned majorVersion = PbIntUnsigned.valueOf(0);
+      private PbIntUnsigned minorVersion = PbIntUnsigned.valueOf(0);
+      private PbIntUnsigned buildNumber = PbIntUnsigned.valueOf(0);
       private PbOptional<String> operatingSystemInfo = PbOptional.empty();
       private PbOptional<DateTime> serviceStartTime = PbOptional.empty();
 
@@ -230,7 +230,7 @@ public final class MonitorUcmaVersion {
          this.serviceStartTime = source.serviceStartTime;
       }
 
-      public Count getMajorVersion() {
+      public PbIntUnsigned getMajorVersion() {
          return this.majorVersion;
       }
 
@@ -238,25 +238,25 @@ public final class MonitorUcmaVersion {
        * The Count setters do not check for null. A null value is only caught later, as a
        * NullPointerException from hashCode(), equals() or store().
        */
-      public Builder setMajorVersion(final Count majorVersion) {
+      public Builder setMajorVersion(final PbIntUnsigned majorVersion) {
          this.majorVersion = majorVersion;
          return this;
       }
 
-      public Count getMinorVersion() {
+      public PbIntUnsigned getMinorVersion() {
          return this.minorVersion;
       }
 
-      public Builder setMinorVersion(final Count minorVersion) {
+      public Builder setMinorVersion(final PbIntUnsigned minorVersion) {
          this.minorVersion = minorVersion;
          return this;
       }
 
-      public Count getBuildNumber() {
+      public PbIntUnsigned getBuildNumber() {
          return this.buildNumber;
       }
 
-      public Builder setBuildNumber(final Count buildNumber) {
+      public Builder setBuildNumber(final PbIntUnsigned buildNumber) {
          this.buildNumber = buildNumber;
          return this;
       }

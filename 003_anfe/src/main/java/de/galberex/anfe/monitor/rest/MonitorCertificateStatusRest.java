@@ -4,7 +4,7 @@ import de.galberex.anfe.monitor.status.MonitorCertificateStatus;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.status.ExpirationWarning;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
@@ -33,7 +33,7 @@ public final class MonitorCertificateStatusRest {
 		PbArguments.checkNotNull(iso, "iso");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		// The iso format is checked but never used here, since no date is written.
-		de.galberex.base.Count expiresInDays = source.getExpiresInDays();
+		de.galberex.pb.PbIntUnsigned expiresInDays = source.getExpiresInDays();
 		builder.putInt(Values.EXPIRES_IN_DAYS.toString(), expiresInDays.intValue());
 		
 		boolean expired = source.isExpired();
@@ -69,7 +69,7 @@ public final class MonitorCertificateStatusRest {
 		{
 			// Count.fromInt is given the Optional result of getInt and yields empty when the key
 			// is missing.
-			PbOptional<de.galberex.base.Count> optional = de.galberex.base.Count.fromInt(object.getInt(Values.VERSION.toString()));
+			PbOptional<de.galberex.pb.PbIntUnsigned> optional = de.galberex.pb.PbIntUnsigned.fromInt(object.getInt(Values.VERSION.toString()));
 			if(optional.isPresent()){
 				builder.setVersion(optional.get());
 			}
@@ -93,7 +93,7 @@ public final class MonitorCertificateStatusRest {
 			}
 		}
 		{
-			PbOptional<de.galberex.base.Count> optional = de.galberex.base.Count.fromInt(object.getInt(Values.EXPIRES_IN_DAYS.toString()));
+			PbOptional<de.galberex.pb.PbIntUnsigned> optional = de.galberex.pb.PbIntUnsigned.fromInt(object.getInt(Values.EXPIRES_IN_DAYS.toString()));
 			if(optional.isPresent()){
 				builder.setExpiresInDays(optional.get());
 			}

@@ -31,7 +31,7 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceStateTable;
@@ -239,7 +239,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = GET;
 

@@ -5,8 +5,8 @@ import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.status.LdapEncryptionType;
 import de.galberex.anynodemon.status.LdapState;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
@@ -120,11 +120,11 @@ public final class MonitorLdapStatusRest {
 		if(lastSearchTime.isPresent()){
 			builder.setLastSearchTime(lastSearchTime);
 		}
-		PbOptional<Count> cachedItems = Count.fromInt(object.getInt(Values.CACHED_ITEMS.toString()));
+		PbOptional<PbIntUnsigned> cachedItems = PbIntUnsigned.fromInt(object.getInt(Values.CACHED_ITEMS.toString()));
 		if(cachedItems.isPresent()){
 			builder.setCachedItems(cachedItems.get());
 		}
-		PbOptional<Count64> searchCount = Count64.fromLong(object.getLong(Values.SEARCH_COUNT.toString()));
+		PbOptional<PbLongUnsigned> searchCount = PbLongUnsigned.fromLong(object.getLong(Values.SEARCH_COUNT.toString()));
 		if(searchCount.isPresent()){
 			builder.setSearchCount(searchCount.get());
 		}

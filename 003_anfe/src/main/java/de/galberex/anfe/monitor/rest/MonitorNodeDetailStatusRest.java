@@ -13,7 +13,7 @@ import de.galberex.anynodemon.status.RegistrationState;
 import de.galberex.anynodemon.status.SipTransportState;
 import de.galberex.anynodemon.status.UcmaApplicationState;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -204,13 +204,13 @@ public final class MonitorNodeDetailStatusRest
             // options packets > received
             JsonObject.Builder jsonOptionsPacketsReceived = JsonObject.Builder.newInstance();
 
-            PbOptional< Count > sipReceivedOptionsSuccess = status.getSipReceivedOptionsSuccess();
+            PbOptional< PbIntUnsigned > sipReceivedOptionsSuccess = status.getSipReceivedOptionsSuccess();
             if ( sipReceivedOptionsSuccess.isPresent() )
             {
                jsonOptionsPacketsReceived.putInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString(), sipReceivedOptionsSuccess.get().intValue() );
             }
 
-            PbOptional< Count > sipReceivedOptionsFailed = status.getSipReceivedOptionsFailed();
+            PbOptional< PbIntUnsigned > sipReceivedOptionsFailed = status.getSipReceivedOptionsFailed();
             if ( sipReceivedOptionsFailed.isPresent() )
             {
                jsonOptionsPacketsReceived.putInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString(), sipReceivedOptionsFailed.get().intValue() );
@@ -223,13 +223,13 @@ public final class MonitorNodeDetailStatusRest
             // options packets > sent
             JsonObject.Builder jsonOptionsPacketsSend = JsonObject.Builder.newInstance();
 
-            PbOptional< Count > sipSendOptionsSuccess = status.getSipSendOptionsSuccess();
+            PbOptional< PbIntUnsigned > sipSendOptionsSuccess = status.getSipSendOptionsSuccess();
             if ( sipSendOptionsSuccess.isPresent() )
             {
                jsonOptionsPacketsSend.putInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString(), sipSendOptionsSuccess.get().intValue() );
             }
 
-            PbOptional< Count > sipSendOptionsFailed = status.getSipSendOptionsFailed();
+            PbOptional< PbIntUnsigned > sipSendOptionsFailed = status.getSipSendOptionsFailed();
             if ( sipSendOptionsFailed.isPresent() )
             {
                jsonOptionsPacketsSend.putInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString(), sipSendOptionsFailed.get().intValue() );
@@ -285,7 +285,7 @@ public final class MonitorNodeDetailStatusRest
             // The tapi group is always written, even when it is empty because no line count is
             // present.
             JsonObject.Builder jsonTapi = JsonObject.Builder.newInstance();
-            PbOptional< Count > ucmaUsedTapiLines = status.getUcmaUsedTapiLines();
+            PbOptional< PbIntUnsigned > ucmaUsedTapiLines = status.getUcmaUsedTapiLines();
             if ( ucmaUsedTapiLines.isPresent() )
             {
                jsonTapi.putInt( Values.UCMA_USED_TAPI_LINES__USED_LINES.toString(), ucmaUsedTapiLines.get().intValue() );
@@ -336,7 +336,7 @@ public final class MonitorNodeDetailStatusRest
                jsonIpcClient.putString( Values.UCMA_SERVICE_VERSION.toString(), ucmaServiceVersion.get() );
             }
 
-            PbOptional< Count > ucmaPlatformVersion = status.getUcmaPlatformVersion();
+            PbOptional< PbIntUnsigned > ucmaPlatformVersion = status.getUcmaPlatformVersion();
             if ( ucmaPlatformVersion.isPresent() )
             {
                jsonIpcClient.putInt( Values.UCMA_PLATFORM_VERSION.toString(), ucmaPlatformVersion.get().intValue() );
@@ -411,25 +411,25 @@ public final class MonitorNodeDetailStatusRest
             // ucma users group
             JsonObject.Builder jsonUcmaUsers = JsonObject.Builder.newInstance();
 
-            PbOptional< Count > ucmaUsersSfbAccount = status.getUcmaUsersSfbAccount();
+            PbOptional< PbIntUnsigned > ucmaUsersSfbAccount = status.getUcmaUsersSfbAccount();
             if ( ucmaUsersSfbAccount.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_SFB_ACCOUNT__WITH_SFB_ACCOUNT.toString(), ucmaUsersSfbAccount.get().intValue() );
             }
 
-            PbOptional< Count > ucmaUsersSfbAccountPhone = status.getUcmaUsersSfbAccountPhone();
+            PbOptional< PbIntUnsigned > ucmaUsersSfbAccountPhone = status.getUcmaUsersSfbAccountPhone();
             if ( ucmaUsersSfbAccountPhone.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_SFB_ACCOUNT_PHONE__WITH_PHONE_NUMBER_IN_SFB_ACCOUNT.toString(), ucmaUsersSfbAccountPhone.get().intValue() );
             }
 
-            PbOptional< Count > ucmaUsersNoSfbAccount = status.getUcmaUsersNoSfbAccount();
+            PbOptional< PbIntUnsigned > ucmaUsersNoSfbAccount = status.getUcmaUsersNoSfbAccount();
             if ( ucmaUsersNoSfbAccount.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_NO_SFB_ACCOUNT__WITHOUT_SFB_ACCOUNT.toString(), ucmaUsersNoSfbAccount.get().intValue() );
             }
 
-            PbOptional< Count > ucmaUsersMessageWaiting = status.getUcmaUsersMessageWaiting();
+            PbOptional< PbIntUnsigned > ucmaUsersMessageWaiting = status.getUcmaUsersMessageWaiting();
             if ( ucmaUsersMessageWaiting.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_MESSAGE_WAITING__WITH_MWI_STATUS_SIGNALING_ENABLED.toString(), ucmaUsersMessageWaiting.get().intValue() );
@@ -570,25 +570,25 @@ public final class MonitorNodeDetailStatusRest
          builder.setSipTlsEnabled( sipTlsEnabledOpt.get() );
       }
 
-      PbOptional< Count > sipReceivedOptionsSuccess = Count.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString() ) );
+      PbOptional< PbIntUnsigned > sipReceivedOptionsSuccess = PbIntUnsigned.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString() ) );
       if ( sipReceivedOptionsSuccess.isPresent() )
       {
          builder.setSipReceivedOptionsSuccess( sipReceivedOptionsSuccess );
       }
 
-      PbOptional< Count > sipReceivedOptionsFailure = Count.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString() ) );
+      PbOptional< PbIntUnsigned > sipReceivedOptionsFailure = PbIntUnsigned.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString() ) );
       if ( sipReceivedOptionsFailure.isPresent() )
       {
          builder.setSipReceivedOptionsFailed( sipReceivedOptionsFailure );
       }
 
-      PbOptional< Count > sipSendOptionsSuccess = Count.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString() ) );
+      PbOptional< PbIntUnsigned > sipSendOptionsSuccess = PbIntUnsigned.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString() ) );
       if ( sipSendOptionsSuccess.isPresent() )
       {
          builder.setSipSendOptionsSuccess( sipSendOptionsSuccess );
       }
 
-      PbOptional< Count > sipSendOptionsFailure = Count.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString() ) );
+      PbOptional< PbIntUnsigned > sipSendOptionsFailure = PbIntUnsigned.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString() ) );
       if ( sipSendOptionsFailure.isPresent() )
       {
          builder.setSipSendOptionsFailed( sipSendOptionsFailure );
@@ -655,7 +655,7 @@ public final class MonitorNodeDetailStatusRest
             builder.setUcmaServiceVersion( ucmaServiceVersionOptional );
          }
 
-         PbOptional< Count > ucmaPlatformVersionOptional = Count.fromInt( ipcClientObjectOptional.get().getInt( Values.UCMA_PLATFORM_VERSION.toString() ) );
+         PbOptional< PbIntUnsigned > ucmaPlatformVersionOptional = PbIntUnsigned.fromInt( ipcClientObjectOptional.get().getInt( Values.UCMA_PLATFORM_VERSION.toString() ) );
          if ( ucmaPlatformVersionOptional.isPresent() )
          {
             builder.setUcmaPlatformVersion( ucmaPlatformVersionOptional );
@@ -739,25 +739,25 @@ public final class MonitorNodeDetailStatusRest
       PbOptional< JsonObject > domainUsersObjectOptional = json.getObject( Values.DOMAIN_USERS.toString() );
       if ( domainUsersObjectOptional.isPresent() )
       {
-         PbOptional< Count > ucmaUserSfbAccountOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT__WITH_SFB_ACCOUNT.toString() ) );
+         PbOptional< PbIntUnsigned > ucmaUserSfbAccountOptional = PbIntUnsigned.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT__WITH_SFB_ACCOUNT.toString() ) );
          if ( ucmaUserSfbAccountOptional.isPresent() )
          {
             builder.setUcmaUsersSfbAccount( ucmaUserSfbAccountOptional );
          }
 
-         PbOptional< Count > ucmaUserSfbAccountPhoneOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT_PHONE__WITH_PHONE_NUMBER_IN_SFB_ACCOUNT.toString() ) );
+         PbOptional< PbIntUnsigned > ucmaUserSfbAccountPhoneOptional = PbIntUnsigned.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT_PHONE__WITH_PHONE_NUMBER_IN_SFB_ACCOUNT.toString() ) );
          if ( ucmaUserSfbAccountPhoneOptional.isPresent() )
          {
             builder.setUcmaUsersSfbAccountPhone( ucmaUserSfbAccountPhoneOptional );
          }
 
-         PbOptional< Count > ucmaUserNoSfbAccountOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_NO_SFB_ACCOUNT__WITHOUT_SFB_ACCOUNT.toString() ) );
+         PbOptional< PbIntUnsigned > ucmaUserNoSfbAccountOptional = PbIntUnsigned.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_NO_SFB_ACCOUNT__WITHOUT_SFB_ACCOUNT.toString() ) );
          if ( ucmaUserNoSfbAccountOptional.isPresent() )
          {
             builder.setUcmaUsersNoSfbAccount( ucmaUserNoSfbAccountOptional );
          }
 
-         PbOptional< Count > ucmaUserMessageWaitingOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_MESSAGE_WAITING__WITH_MWI_STATUS_SIGNALING_ENABLED.toString() ) );
+         PbOptional< PbIntUnsigned > ucmaUserMessageWaitingOptional = PbIntUnsigned.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_MESSAGE_WAITING__WITH_MWI_STATUS_SIGNALING_ENABLED.toString() ) );
          if ( ucmaUserMessageWaitingOptional.isPresent() )
          {
             builder.setUcmaUsersMessageWaiting( ucmaUserMessageWaitingOptional );
@@ -788,7 +788,7 @@ public final class MonitorNodeDetailStatusRest
       PbOptional< JsonObject > tapiObjectOptional = json.getObject( Values.TAPI.toString() );
       if ( tapiObjectOptional.isPresent() )
       {
-         PbOptional< Count > usedTapiLinesOptional = Count.fromInt( tapiObjectOptional.get().getInt( Values.UCMA_USED_TAPI_LINES__USED_LINES.toString() ) );
+         PbOptional< PbIntUnsigned > usedTapiLinesOptional = PbIntUnsigned.fromInt( tapiObjectOptional.get().getInt( Values.UCMA_USED_TAPI_LINES__USED_LINES.toString() ) );
          if ( usedTapiLinesOptional.isPresent() )
          {
             builder.setUcmaUsedTapiLines( usedTapiLinesOptional );
@@ -799,14 +799,14 @@ public final class MonitorNodeDetailStatusRest
       PbOptional< JsonObject > sessionsObjectOptional = json.getObject( Values.SESSIONS.toString() );
       if ( sessionsObjectOptional.isPresent() )
       {
-         PbOptional< Count > incomingCallsOptional = Count.fromInt( sessionsObjectOptional.get().getInt( Values.INCOMING_CALLS.toString() ) );
+         PbOptional< PbIntUnsigned > incomingCallsOptional = PbIntUnsigned.fromInt( sessionsObjectOptional.get().getInt( Values.INCOMING_CALLS.toString() ) );
          if ( incomingCallsOptional.isPresent() )
          {
             // Unlike most counts, the call counts are set unwrapped, after the presence check.
             builder.setIncomingCalls( incomingCallsOptional.get() );
          }
 
-         PbOptional< Count > outgoingCallsOptional = Count.fromInt( sessionsObjectOptional.get().getInt( Values.OUTGOING_CALLS.toString() ) );
+         PbOptional< PbIntUnsigned > outgoingCallsOptional = PbIntUnsigned.fromInt( sessionsObjectOptional.get().getInt( Values.OUTGOING_CALLS.toString() ) );
          if ( outgoingCallsOptional.isPresent() )
          {
             builder.setOutgoingCalls( outgoingCallsOptional.get() );

@@ -2,7 +2,7 @@ package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -16,7 +16,7 @@ import de.galberex.pb.PbStoreField;
  */
 public class MonitorGetActiveSessionsResponseData {
 	private final DateTime currentTime;
-	private final Count activeSessionCount;
+	private final PbIntUnsigned activeSessionCount;
 	private final MonitorActiveSessions activeSessionsCache;
 	/**
 	 * Cached hash with 0 meaning not yet computed.
@@ -38,7 +38,7 @@ public class MonitorGetActiveSessionsResponseData {
 		return currentTime;
 	}
 
-	public Count getActiveSessionCount() {
+	public PbIntUnsigned getActiveSessionCount() {
 		return activeSessionCount;
 	}
 
@@ -134,7 +134,7 @@ public class MonitorGetActiveSessionsResponseData {
 				builder.setCurrentTime(currentTime.get());
 			}
 
-			final PbOptional<Count> activeSessionCount = Count.fromInt(store.getValueInt(Values.ACTIVE_SESSION_COUNT.getAddress()));
+			final PbOptional<PbIntUnsigned> activeSessionCount = PbIntUnsigned.fromInt(store.getValueInt(Values.ACTIVE_SESSION_COUNT.getAddress()));
 			if(activeSessionCount.isPresent()) {
 				builder.setActiveSessionCount(activeSessionCount.get());
 			}
@@ -147,7 +147,7 @@ public class MonitorGetActiveSessionsResponseData {
 		 * equal.
 		 */
 		private DateTime currentTime = DateTime.newInstanceNow();
-		private Count activeSessionCount = Count.valueOf(0);
+		private PbIntUnsigned activeSessionCount = PbIntUnsigned.valueOf(0);
 		private MonitorActiveSessions activeSessionsCache;
 
 		/**
@@ -175,11 +175,11 @@ public class MonitorGetActiveSessionsResponseData {
 			return this;
 		}
 
-		public Count getActiveSessionCount() {
+		public PbIntUnsigned getActiveSessionCount() {
 			return activeSessionCount;
 		}
 
-		public Builder setActiveSessionCount(Count activeSessionCount) {
+		public Builder setActiveSessionCount(PbIntUnsigned activeSessionCount) {
 			PbArguments.checkNotNull(activeSessionCount, "activeSessionCount");
 			this.activeSessionCount = activeSessionCount;
 			return this;
@@ -189,7 +189,7 @@ public class MonitorGetActiveSessionsResponseData {
 		 * Convenience for raw counts; Count.valueOf decides what happens with negative values.
 		 */
 		public Builder setActiveSessionCount(int activeSessionCount) {
-			return setActiveSessionCount(Count.valueOf(activeSessionCount));
+			return setActiveSessionCount(PbIntUnsigned.valueOf(activeSessionCount));
 		}
 
 		public MonitorActiveSessions getActiveSessionsCache() {

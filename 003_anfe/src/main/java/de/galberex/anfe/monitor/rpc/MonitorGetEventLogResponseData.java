@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -54,7 +54,7 @@ public class MonitorGetEventLogResponseData
      * Stored under the address "count", not "totalCount", so the store key and the field name
      * differ.
      */
-    private final Count totalCount;
+    private final PbIntUnsigned totalCount;
 
     private final AnmMonitorEventlogEntryList entries;
 
@@ -89,7 +89,7 @@ public class MonitorGetEventLogResponseData
      * @return the totalCount; never {@code null}.
      */
 
-    public Count getTotalCount()
+    public PbIntUnsigned getTotalCount()
     {
         return this.totalCount;
     }
@@ -306,7 +306,7 @@ public class MonitorGetEventLogResponseData
 
             Builder builder = newInstance();
 
-            PbOptional<Count> totalCount = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            PbOptional<PbIntUnsigned> totalCount = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             if (totalCount.isPresent()) {
                 builder.setTotalCount(totalCount.get());
             }
@@ -329,7 +329,7 @@ public class MonitorGetEventLogResponseData
 
         /* Fields. */
 
-        private Count totalCount;
+        private PbIntUnsigned totalCount;
 
         private AnmMonitorEventlogEntryList entries;
 
@@ -342,7 +342,7 @@ public class MonitorGetEventLogResponseData
          */
         private Builder()
         {
-            this.totalCount = Count.valueOf(0);
+            this.totalCount = PbIntUnsigned.valueOf(0);
 
             this.entries = AnmMonitorEventlogEntryList.getEmptyInstance();
 
@@ -366,14 +366,14 @@ public class MonitorGetEventLogResponseData
 
 
 
-        public Count getTotalCount()
+        public PbIntUnsigned getTotalCount()
         {
             return this.totalCount;
         }
 
 
 
-        public Builder setTotalCount(Count totalCount)
+        public Builder setTotalCount(PbIntUnsigned totalCount)
         {
             PbArguments.checkNotNull(totalCount, "totalCount");
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.status;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -18,7 +18,7 @@ public final class MonitorActiveSessionCount {
     // Fields
     // ===========================================================
     private final DateTime dateTime;
-    private final PbOptional<Count> count;
+    private final PbOptional<PbIntUnsigned> count;
     /**
      * Lazily cached hash; zero means not yet computed, so an instance whose real hash is zero
      * recomputes on every call.
@@ -32,15 +32,15 @@ public final class MonitorActiveSessionCount {
         return newInstance(dateTime, PbOptional.empty());
     }
 
-    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final Count count) {
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final PbIntUnsigned count) {
         return newInstance(dateTime, PbOptional.of(count));
     }
 
     public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final int count) {
-        return newInstance(dateTime, Count.valueOf(count));
+        return newInstance(dateTime, PbIntUnsigned.valueOf(count));
     }
 
-    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final PbOptional<Count> count) {
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final PbOptional<PbIntUnsigned> count) {
         return new MonitorActiveSessionCount(dateTime, count);
     }
 
@@ -54,11 +54,11 @@ public final class MonitorActiveSessionCount {
         if (!dateTime.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.DATE_TIME.getAddress());
         }
-        final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+        final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
         return newInstance(dateTime.get(), count);
     }
 
-    private MonitorActiveSessionCount(final DateTime dateTime, final PbOptional<Count> count) {
+    private MonitorActiveSessionCount(final DateTime dateTime, final PbOptional<PbIntUnsigned> count) {
         super();
         PbArguments.checkNotNull(dateTime, "dateTime");
         PbArguments.checkNotNull(count, "count");
@@ -73,7 +73,7 @@ public final class MonitorActiveSessionCount {
         return dateTime;
     }
 
-    public PbOptional<Count> getCount() {
+    public PbOptional<PbIntUnsigned> getCount() {
         return count;
     }
 

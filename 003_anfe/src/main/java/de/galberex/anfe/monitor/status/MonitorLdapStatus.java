@@ -5,8 +5,8 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.anynodemon.status.LdapEncryptionType;
 import de.galberex.anynodemon.status.LdapState;
 import de.galberex.anynodemon.status.LdapStatus;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -86,20 +86,20 @@ public final class MonitorLdapStatus {
   private final PbOptional<LdapEncryptionType> encryptionType;
   private final PbOptional<DateTime> establishTime;
   private final PbOptional<DateTime> lastSearchTime;
-  private final Count cachedItems;
-  private final Count64 searchCount;
+  private final PbIntUnsigned cachedItems;
+  private final PbLongUnsigned searchCount;
   private final PbOptional<Integer> result;
-  private final Count maxReconnectInterval;
-  private final Count maxCacheDuration;
-  private final Count pageSize;
-  private final Count executionDelayWarning;
-  private final Count executionDelayCritical;
-  private final Count executionTimeWarning;
-  private final Count executionTimeCritical;
-  private final Count executionDelayAverage;
-  private final Count executionDelayPeak;
-  private final Count executionTimeAverage;
-  private final Count executionTimePeak;
+  private final PbIntUnsigned maxReconnectInterval;
+  private final PbIntUnsigned maxCacheDuration;
+  private final PbIntUnsigned pageSize;
+  private final PbIntUnsigned executionDelayWarning;
+  private final PbIntUnsigned executionDelayCritical;
+  private final PbIntUnsigned executionTimeWarning;
+  private final PbIntUnsigned executionTimeCritical;
+  private final PbIntUnsigned executionDelayAverage;
+  private final PbIntUnsigned executionDelayPeak;
+  private final PbIntUnsigned executionTimeAverage;
+  private final PbIntUnsigned executionTimePeak;
 
   // Cached hash code; 0 means not yet computed
   private int hash;
@@ -172,11 +172,11 @@ public final class MonitorLdapStatus {
     return lastSearchTime;
   }
 
-  public Count getCachedItems() {
+  public PbIntUnsigned getCachedItems() {
     return cachedItems;
   }
 
-  public Count64 getSearchCount() {
+  public PbLongUnsigned getSearchCount() {
     return searchCount;
   }
 
@@ -184,47 +184,47 @@ public final class MonitorLdapStatus {
     return result;
   }
 
-  public Count getMaxReconnectInterval() {
+  public PbIntUnsigned getMaxReconnectInterval() {
     return maxReconnectInterval;
   }
 
-  public Count getMaxCacheDuration() {
+  public PbIntUnsigned getMaxCacheDuration() {
     return maxCacheDuration;
   }
 
-  public Count getPageSize() {
+  public PbIntUnsigned getPageSize() {
     return pageSize;
   }
 
-  public Count getExecutionDelayWarning() {
+  public PbIntUnsigned getExecutionDelayWarning() {
     return executionDelayWarning;
   }
 
-  public Count getExecutionDelayCritical() {
+  public PbIntUnsigned getExecutionDelayCritical() {
     return executionDelayCritical;
   }
 
-  public Count getExecutionTimeWarning() {
+  public PbIntUnsigned getExecutionTimeWarning() {
     return executionTimeWarning;
   }
 
-  public Count getExecutionTimeCritical() {
+  public PbIntUnsigned getExecutionTimeCritical() {
     return executionTimeCritical;
   }
 
-  public Count getExecutionDelayAverage() {
+  public PbIntUnsigned getExecutionDelayAverage() {
     return executionDelayAverage;
   }
 
-  public Count getExecutionDelayPeak() {
+  public PbIntUnsigned getExecutionDelayPeak() {
     return executionDelayPeak;
   }
 
-  public Count getExecutionTimeAverage() {
+  public PbIntUnsigned getExecutionTimeAverage() {
     return executionTimeAverage;
   }
 
-  public Count getExecutionTimePeak() {
+  public PbIntUnsigned getExecutionTimePeak() {
     return executionTimePeak;
   }
 
@@ -523,11 +523,11 @@ public final class MonitorLdapStatus {
       if (lastSearchTime.isPresent()) {
         builder.setLastSearchTime(lastSearchTime);
       }
-      final PbOptional<Count> cachedItems = Count.fromInt(store.getValueInt(Values.CACHED_ITEMS.getAddress()));
+      final PbOptional<PbIntUnsigned> cachedItems = PbIntUnsigned.fromInt(store.getValueInt(Values.CACHED_ITEMS.getAddress()));
       if (cachedItems.isPresent()) {
         builder.setCachedItems(cachedItems.get());
       }
-      final PbOptional<Count64> searchCount = Count64.fromLong(store.getValueLong(Values.SEARCH_COUNT.getAddress()));
+      final PbOptional<PbLongUnsigned> searchCount = PbLongUnsigned.fromLong(store.getValueLong(Values.SEARCH_COUNT.getAddress()));
       if (searchCount.isPresent()) {
         builder.setSearchCount(searchCount.get());
       }
@@ -536,47 +536,47 @@ public final class MonitorLdapStatus {
       if (result.isPresent()) {
         builder.setResult(result.get());
       }
-      final PbOptional<Count> maxReconnectInterval = Count.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
+      final PbOptional<PbIntUnsigned> maxReconnectInterval = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
       if (maxReconnectInterval.isPresent()) {
         builder.setMaxReconnectInterval(maxReconnectInterval.get());
       }
-      final PbOptional<Count> maxCacheDuration = Count.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
+      final PbOptional<PbIntUnsigned> maxCacheDuration = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
       if (maxCacheDuration.isPresent()) {
         builder.setMaxCacheDuration(maxCacheDuration.get());
       }
-      final PbOptional<Count> pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+      final PbOptional<PbIntUnsigned> pageSize = PbIntUnsigned.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
       if (pageSize.isPresent()) {
         builder.setPageSize(pageSize.get());
       }
-      final PbOptional<Count> executionDelayWarning = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_WARNING.getAddress()));
+      final PbOptional<PbIntUnsigned> executionDelayWarning = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_DELAY_WARNING.getAddress()));
       if (executionDelayWarning.isPresent()) {
         builder.setExecutionDelayWarning(executionDelayWarning.get());
       }
-      final PbOptional<Count> executionDelayCritical = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_CRITICAL.getAddress()));
+      final PbOptional<PbIntUnsigned> executionDelayCritical = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_DELAY_CRITICAL.getAddress()));
       if (executionDelayCritical.isPresent()) {
         builder.setExecutionDelayCritical(executionDelayCritical.get());
       }
-      final PbOptional<Count> executionTimeWarning = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_WARNING.getAddress()));
+      final PbOptional<PbIntUnsigned> executionTimeWarning = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_TIME_WARNING.getAddress()));
       if (executionTimeWarning.isPresent()) {
         builder.setExecutionTimeWarning(executionTimeWarning.get());
       }
-      final PbOptional<Count> executionTimeCritical = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_CRITICAL.getAddress()));
+      final PbOptional<PbIntUnsigned> executionTimeCritical = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_TIME_CRITICAL.getAddress()));
       if (executionTimeCritical.isPresent()) {
         builder.setExecutionTimeCritical(executionTimeCritical.get());
       }
-      final PbOptional<Count> executionDelayAverage = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_AVERAGE.getAddress()));
+      final PbOptional<PbIntUnsigned> executionDelayAverage = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_DELAY_AVERAGE.getAddress()));
       if (executionDelayAverage.isPresent()) {
         builder.setExecutionDelayAverage(executionDelayAverage.get());
       }
-      final PbOptional<Count> executionDelayPeak = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_PEAK.getAddress()));
+      final PbOptional<PbIntUnsigned> executionDelayPeak = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_DELAY_PEAK.getAddress()));
       if (executionDelayPeak.isPresent()) {
         builder.setExecutionDelayPeak(executionDelayPeak.get());
       }
-      final PbOptional<Count> executionTimeAverage = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_AVERAGE.getAddress()));
+      final PbOptional<PbIntUnsigned> executionTimeAverage = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_TIME_AVERAGE.getAddress()));
       if (executionTimeAverage.isPresent()) {
         builder.setExecutionTimeAverage(executionTimeAverage.get());
       }
-      final PbOptional<Count> executionTimePeak = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_PEAK.getAddress()));
+      final PbOptional<PbIntUnsigned> executionTimePeak = PbIntUnsigned.fromInt(store.getValueInt(Values.EXECUTION_TIME_PEAK.getAddress()));
       if (executionTimePeak.isPresent()) {
         builder.setExecutionTimePeak(executionTimePeak.get());
       }
@@ -592,20 +592,20 @@ public final class MonitorLdapStatus {
     private PbOptional<LdapEncryptionType> encryptionType;
     private PbOptional<DateTime> establishTime;
     private PbOptional<DateTime> lastSearchTime;
-    private Count cachedItems;
-    private Count64 searchCount;
+    private PbIntUnsigned cachedItems;
+    private PbLongUnsigned searchCount;
     private PbOptional<Integer> result;
-    private Count maxReconnectInterval;
-    private Count maxCacheDuration;
-    private Count pageSize;
-    private Count executionDelayWarning;
-    private Count executionDelayCritical;
-    private Count executionTimeWarning;
-    private Count executionTimeCritical;
-    private Count executionDelayAverage;
-    private Count executionDelayPeak;
-    private Count executionTimeAverage;
-    private Count executionTimePeak;
+    private PbIntUnsigned maxReconnectInterval;
+    private PbIntUnsigned maxCacheDuration;
+    private PbIntUnsigned pageSize;
+    private PbIntUnsigned executionDelayWarning;
+    private PbIntUnsigned executionDelayCritical;
+    private PbIntUnsigned executionTimeWarning;
+    private PbIntUnsigned executionTimeCritical;
+    private PbIntUnsigned executionDelayAverage;
+    private PbIntUnsigned executionDelayPeak;
+    private PbIntUnsigned executionTimeAverage;
+    private PbIntUnsigned executionTimePeak;
 
     /**
      * These defaults define the default instance and the values restore() falls back to. Strings
@@ -622,20 +622,20 @@ public final class MonitorLdapStatus {
       this.encryptionType = PbOptional.empty();
       this.establishTime = PbOptional.empty();
       this.lastSearchTime = PbOptional.empty();
-      this.cachedItems = Count.valueOf(0);
-      this.searchCount = Count64.valueOf(0L);
+      this.cachedItems = PbIntUnsigned.valueOf(0);
+      this.searchCount = PbLongUnsigned.valueOf(0L);
       this.result = PbOptional.empty();
-      this.maxReconnectInterval = Count.valueOf(0);
-      this.maxCacheDuration = Count.valueOf(0);
-      this.pageSize = Count.valueOf(0);
-      this.executionDelayWarning = Count.valueOf(0);
-      this.executionDelayCritical = Count.valueOf(0);
-      this.executionTimeWarning = Count.valueOf(0);
-      this.executionTimeCritical = Count.valueOf(0);
-      this.executionDelayAverage = Count.valueOf(0);
-      this.executionDelayPeak = Count.valueOf(0);
-      this.executionTimeAverage = Count.valueOf(0);
-      this.executionTimePeak = Count.valueOf(0);
+      this.maxReconnectInterval = PbIntUnsigned.valueOf(0);
+      this.maxCacheDuration = PbIntUnsigned.valueOf(0);
+      this.pageSize = PbIntUnsigned.valueOf(0);
+      this.executionDelayWarning = PbIntUnsigned.valueOf(0);
+      this.executionDelayCritical = PbIntUnsigned.valueOf(0);
+      this.executionTimeWarning = PbIntUnsigned.valueOf(0);
+      this.executionTimeCritical = PbIntUnsigned.valueOf(0);
+      this.executionDelayAverage = PbIntUnsigned.valueOf(0);
+      this.executionDelayPeak = PbIntUnsigned.valueOf(0);
+      this.executionTimeAverage = PbIntUnsigned.valueOf(0);
+      this.executionTimePeak = PbIntUnsigned.valueOf(0);
     }
 
     /**
@@ -795,32 +795,32 @@ public final class MonitorLdapStatus {
       return this.setLastSearchTime(PbOptional.of(lastSearchTime));
     }
 
-    public Count getCachedItems() {
+    public PbIntUnsigned getCachedItems() {
       return cachedItems;
     }
 
-    public Builder setCachedItems(final Count cachedItems) {
+    public Builder setCachedItems(final PbIntUnsigned cachedItems) {
       checkNotNull(cachedItems, "cachedItems");
       this.cachedItems = cachedItems;
       return this;
     }
 
     public Builder setCachedItems(final int cachedItems) {
-      return this.setCachedItems(Count.valueOf(cachedItems));
+      return this.setCachedItems(PbIntUnsigned.valueOf(cachedItems));
     }
 
-    public Count64 getSearchCount() {
+    public PbLongUnsigned getSearchCount() {
       return searchCount;
     }
 
-    public Builder setSearchCount(final Count64 searchCount) {
+    public Builder setSearchCount(final PbLongUnsigned searchCount) {
       checkNotNull(searchCount, "searchCount");
       this.searchCount = searchCount;
       return this;
     }
 
     public Builder setSearchCount(final long searchCount) {
-      return this.setSearchCount(Count64.valueOf(searchCount));
+      return this.setSearchCount(PbLongUnsigned.valueOf(searchCount));
     }
 
     public PbOptional<Integer> getResult() {
@@ -845,123 +845,123 @@ public final class MonitorLdapStatus {
       return this.setResult(PbOptional.of(result));
     }
 
-    public Count getMaxReconnectInterval() {
+    public PbIntUnsigned getMaxReconnectInterval() {
       return maxReconnectInterval;
     }
 
-    public Builder setMaxReconnectInterval(final Count maxReconnectInterval) {
+    public Builder setMaxReconnectInterval(final PbIntUnsigned maxReconnectInterval) {
       checkNotNull(maxReconnectInterval, "maxReconnectInterval");
       this.maxReconnectInterval = maxReconnectInterval;
       return this;
     }
 
     public Builder setMaxReconnectInterval(final int maxReconnectInterval) {
-      return this.setMaxReconnectInterval(Count.valueOf(maxReconnectInterval));
+      return this.setMaxReconnectInterval(PbIntUnsigned.valueOf(maxReconnectInterval));
     }
 
-    public Count getMaxCacheDuration() {
+    public PbIntUnsigned getMaxCacheDuration() {
       return maxCacheDuration;
     }
 
-    public Builder setMaxCacheDuration(final Count maxCacheDuration) {
+    public Builder setMaxCacheDuration(final PbIntUnsigned maxCacheDuration) {
       checkNotNull(maxCacheDuration, "maxCacheDuration");
       this.maxCacheDuration = maxCacheDuration;
       return this;
     }
 
     public Builder setMaxCacheDuration(final int maxCacheDuration) {
-      return this.setMaxCacheDuration(Count.valueOf(maxCacheDuration));
+      return this.setMaxCacheDuration(PbIntUnsigned.valueOf(maxCacheDuration));
     }
 
-    public Count getPageSize() {
+    public PbIntUnsigned getPageSize() {
       return pageSize;
     }
 
-    public Builder setPageSize(final Count pageSize) {
+    public Builder setPageSize(final PbIntUnsigned pageSize) {
       checkNotNull(pageSize, "pageSize");
       this.pageSize = pageSize;
       return this;
     }
 
     public Builder setPageSize(final int pageSize) {
-      return this.setPageSize(Count.valueOf(pageSize));
+      return this.setPageSize(PbIntUnsigned.valueOf(pageSize));
     }
 
-    public Count getExecutionDelayWarning() {
+    public PbIntUnsigned getExecutionDelayWarning() {
       return executionDelayWarning;
     }
 
-    public Builder setExecutionDelayWarning(final Count executionDelayWarning) {
+    public Builder setExecutionDelayWarning(final PbIntUnsigned executionDelayWarning) {
       checkNotNull(executionDelayWarning, "executionDelayWarning");
       this.executionDelayWarning = executionDelayWarning;
       return this;
     }
 
-    public Count getExecutionDelayCritical() {
+    public PbIntUnsigned getExecutionDelayCritical() {
       return executionDelayCritical;
     }
 
-    public Builder setExecutionDelayCritical(final Count executionDelayCritical) {
+    public Builder setExecutionDelayCritical(final PbIntUnsigned executionDelayCritical) {
       checkNotNull(executionDelayCritical, "executionDelayCritical");
       this.executionDelayCritical = executionDelayCritical;
       return this;
     }
 
-    public Count getExecutionTimeWarning() {
+    public PbIntUnsigned getExecutionTimeWarning() {
       return executionTimeWarning;
     }
 
-    public Builder setExecutionTimeWarning(final Count executionTimeWarning) {
+    public Builder setExecutionTimeWarning(final PbIntUnsigned executionTimeWarning) {
       checkNotNull(executionTimeWarning, "executionTimeWarning");
       this.executionTimeWarning = executionTimeWarning;
       return this;
     }
 
-    public Count getExecutionTimeCritical() {
+    public PbIntUnsigned getExecutionTimeCritical() {
       return executionTimeCritical;
     }
 
-    public Builder setExecutionTimeCritical(final Count executionTimeCritical) {
+    public Builder setExecutionTimeCritical(final PbIntUnsigned executionTimeCritical) {
       checkNotNull(executionTimeCritical, "executionTimeCritical");
       this.executionTimeCritical = executionTimeCritical;
       return this;
     }
 
-    public Count getExecutionDelayAverage() {
+    public PbIntUnsigned getExecutionDelayAverage() {
       return executionDelayAverage;
     }
 
-    public Builder setExecutionDelayAverage(final Count executionDelayAverage) {
+    public Builder setExecutionDelayAverage(final PbIntUnsigned executionDelayAverage) {
       checkNotNull(executionDelayAverage, "executionDelayAverage");
       this.executionDelayAverage = executionDelayAverage;
       return this;
     }
 
-    public Count getExecutionDelayPeak() {
+    public PbIntUnsigned getExecutionDelayPeak() {
       return executionDelayPeak;
     }
 
-    public Builder setExecutionDelayPeak(final Count executionDelayPeak) {
+    public Builder setExecutionDelayPeak(final PbIntUnsigned executionDelayPeak) {
       checkNotNull(executionDelayPeak, "executionDelayPeak");
       this.executionDelayPeak = executionDelayPeak;
       return this;
     }
 
-    public Count getExecutionTimeAverage() {
+    public PbIntUnsigned getExecutionTimeAverage() {
       return executionTimeAverage;
     }
 
-    public Builder setExecutionTimeAverage(final Count executionTimeAverage) {
+    public Builder setExecutionTimeAverage(final PbIntUnsigned executionTimeAverage) {
       checkNotNull(executionTimeAverage, "executionTimeAverage");
       this.executionTimeAverage = executionTimeAverage;
       return this;
     }
 
-    public Count getExecutionTimePeak() {
+    public PbIntUnsigned getExecutionTimePeak() {
       return executionTimePeak;
     }
 
-    public Builder setExecutionTimePeak(final Count executionTimePeak) {
+    public Builder setExecutionTimePeak(final PbIntUnsigned executionTimePeak) {
       checkNotNull(executionTimePeak, "executionTimePeak");
       this.executionTimePeak = executionTimePeak;
       return this;

@@ -3,8 +3,8 @@ package de.galberex.anfe.monitor.status;
 import de.galberex.anynodemon.status.NetworkDuplexState;
 import de.galberex.anynodemon.status.NetworkInterfaceStatus;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -52,11 +52,11 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkState;
     }
 
-    public Count64 getNetworkTxLinkSpeed() {
+    public PbLongUnsigned getNetworkTxLinkSpeed() {
         return this.networkTxLinkSpeed;
     }
 
-    public Count64 getNetworkRxLinkSpeed() {
+    public PbLongUnsigned getNetworkRxLinkSpeed() {
         return this.networkRxLinkSpeed;
     }
 
@@ -84,7 +84,7 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkTcpPortFirst;
     }
 
-    public Count getNetworkTcpPortCount() {
+    public PbIntUnsigned getNetworkTcpPortCount() {
         return this.networkTcpPortCount;
     }
 
@@ -92,7 +92,7 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkUdpPortFirst;
     }
 
-    public Count getNetworkUdpPortCount() {
+    public PbIntUnsigned getNetworkUdpPortCount() {
         return this.networkUdpPortCount;
     }
 
@@ -301,9 +301,9 @@ public final class MonitorNetworkInterfaceStatus {
 
     private final PbOptional<InNwInterfaceStatus> networkState;
 
-    private final Count64 networkTxLinkSpeed;
+    private final PbLongUnsigned networkTxLinkSpeed;
 
-    private final Count64 networkRxLinkSpeed;
+    private final PbLongUnsigned networkRxLinkSpeed;
 
     private final NetworkDuplexState networkDuplexState;
 
@@ -317,11 +317,11 @@ public final class MonitorNetworkInterfaceStatus {
 
     private final PbOptional<TcpPort> networkTcpPortFirst;
 
-    private final Count networkTcpPortCount;
+    private final PbIntUnsigned networkTcpPortCount;
 
     private final PbOptional<UdpPort> networkUdpPortFirst;
 
-    private final Count networkUdpPortCount;
+    private final PbIntUnsigned networkUdpPortCount;
 
     /**
      * Lazily cached by hashCode. It is not final and is excluded from equals.
@@ -409,14 +409,14 @@ public final class MonitorNetworkInterfaceStatus {
                 }
             }
             { // networkTxLinkSpeed
-                final PbOptional<Count64> networkTxLinkSpeed = Count64.fromLong(store.getValueLong(Values.NETWORK_TX_LINK_SPEED
+                final PbOptional<PbLongUnsigned> networkTxLinkSpeed = PbLongUnsigned.fromLong(store.getValueLong(Values.NETWORK_TX_LINK_SPEED
                         .getAddress()));
                 if (networkTxLinkSpeed.isPresent()) {
                     builder.setNetworkTxLinkSpeed(networkTxLinkSpeed.get());
                 }
             }
             { // networkRxLinkSpeed
-                final PbOptional<Count64> networkRxLinkSpeed = Count64.fromLong(store.getValueLong(Values.NETWORK_RX_LINK_SPEED
+                final PbOptional<PbLongUnsigned> networkRxLinkSpeed = PbLongUnsigned.fromLong(store.getValueLong(Values.NETWORK_RX_LINK_SPEED
                         .getAddress()));
                 if (networkRxLinkSpeed.isPresent()) {
                     builder.setNetworkRxLinkSpeed(networkRxLinkSpeed.get());
@@ -469,7 +469,7 @@ public final class MonitorNetworkInterfaceStatus {
                 }
             }
             { // networkTcpPortCount
-                final PbOptional<Count> networkTcpPortCount = Count.fromInt(store.getValueInt(Values.NETWORK_TCP_PORT_COUNT
+                final PbOptional<PbIntUnsigned> networkTcpPortCount = PbIntUnsigned.fromInt(store.getValueInt(Values.NETWORK_TCP_PORT_COUNT
                         .getAddress()));
                 if (networkTcpPortCount.isPresent()) {
                     builder.setNetworkTcpPortCount(networkTcpPortCount.get());
@@ -483,7 +483,7 @@ public final class MonitorNetworkInterfaceStatus {
                 }
             }
             { // networkUdpPortCount
-                final PbOptional<Count> networkUdpPortCount = Count.fromInt(store.getValueInt(Values.NETWORK_UDP_PORT_COUNT
+                final PbOptional<PbIntUnsigned> networkUdpPortCount = PbIntUnsigned.fromInt(store.getValueInt(Values.NETWORK_UDP_PORT_COUNT
                         .getAddress()));
                 if (networkUdpPortCount.isPresent()) {
                     builder.setNetworkUdpPortCount(networkUdpPortCount.get());
@@ -590,11 +590,11 @@ public final class MonitorNetworkInterfaceStatus {
             return setNetworkState(PbOptional.of(networkState));
         }
 
-        public Count64 getNetworkTxLinkSpeed() {
+        public PbLongUnsigned getNetworkTxLinkSpeed() {
             return this.networkTxLinkSpeed;
         }
 
-        public Builder setNetworkTxLinkSpeed(final Count64 networkTxLinkSpeed) {
+        public Builder setNetworkTxLinkSpeed(final PbLongUnsigned networkTxLinkSpeed) {
             PbArguments.checkNotNull(networkTxLinkSpeed, "networkTxLinkSpeed");
             this.networkTxLinkSpeed = networkTxLinkSpeed;
             return this;
@@ -605,21 +605,21 @@ public final class MonitorNetworkInterfaceStatus {
          * which values are accepted.
          */
         public Builder setNetworkTxLinkSpeed(final long networkTxLinkSpeed) {
-            return setNetworkTxLinkSpeed(Count64.valueOf(networkTxLinkSpeed));
+            return setNetworkTxLinkSpeed(PbLongUnsigned.valueOf(networkTxLinkSpeed));
         }
 
-        public Count64 getNetworkRxLinkSpeed() {
+        public PbLongUnsigned getNetworkRxLinkSpeed() {
             return this.networkRxLinkSpeed;
         }
 
-        public Builder setNetworkRxLinkSpeed(final Count64 networkRxLinkSpeed) {
+        public Builder setNetworkRxLinkSpeed(final PbLongUnsigned networkRxLinkSpeed) {
             PbArguments.checkNotNull(networkRxLinkSpeed, "networkRxLinkSpeed");
             this.networkRxLinkSpeed = networkRxLinkSpeed;
             return this;
         }
 
         public Builder setNetworkRxLinkSpeed(final long networkRxLinkSpeed) {
-            return setNetworkRxLinkSpeed(Count64.valueOf(networkRxLinkSpeed));
+            return setNetworkRxLinkSpeed(PbLongUnsigned.valueOf(networkRxLinkSpeed));
         }
 
         public NetworkDuplexState getNetworkDuplexState() {
@@ -715,11 +715,11 @@ public final class MonitorNetworkInterfaceStatus {
             return setNetworkTcpPortFirst(TcpPort.newInstance(networkTcpPortFirst));
         }
 
-        public Count getNetworkTcpPortCount() {
+        public PbIntUnsigned getNetworkTcpPortCount() {
             return this.networkTcpPortCount;
         }
 
-        public Builder setNetworkTcpPortCount(final Count networkTcpPortCount) {
+        public Builder setNetworkTcpPortCount(final PbIntUnsigned networkTcpPortCount) {
             PbArguments.checkNotNull(networkTcpPortCount, "networkTcpPortCount");
             this.networkTcpPortCount = networkTcpPortCount;
             return this;
@@ -729,7 +729,7 @@ public final class MonitorNetworkInterfaceStatus {
          * The int is converted by Count.valueOf, so handling of negative values is that factory's.
          */
         public Builder setNetworkTcpPortCount(final int networkTcpPortCount) {
-            return setNetworkTcpPortCount(Count.valueOf(networkTcpPortCount));
+            return setNetworkTcpPortCount(PbIntUnsigned.valueOf(networkTcpPortCount));
         }
 
         public PbOptional<UdpPort> getNetworkUdpPortFirst() {
@@ -753,18 +753,18 @@ public final class MonitorNetworkInterfaceStatus {
             return setNetworkUdpPortFirst(UdpPort.newInstance(networkUdpPortFirst));
         }
 
-        public Count getNetworkUdpPortCount() {
+        public PbIntUnsigned getNetworkUdpPortCount() {
             return this.networkUdpPortCount;
         }
 
-        public Builder setNetworkUdpPortCount(final Count networkUdpPortCount) {
+        public Builder setNetworkUdpPortCount(final PbIntUnsigned networkUdpPortCount) {
             PbArguments.checkNotNull(networkUdpPortCount, "networkUdpPortCount");
             this.networkUdpPortCount = networkUdpPortCount;
             return this;
         }
 
         public Builder setNetworkUdpPortCount(final int networkUdpPortCount) {
-            return setNetworkUdpPortCount(Count.valueOf(networkUdpPortCount));
+            return setNetworkUdpPortCount(PbIntUnsigned.valueOf(networkUdpPortCount));
         }
 
         /**
@@ -817,9 +817,9 @@ public final class MonitorNetworkInterfaceStatus {
 
         private PbOptional<InNwInterfaceStatus> networkState;
 
-        private Count64 networkTxLinkSpeed;
+        private PbLongUnsigned networkTxLinkSpeed;
 
-        private Count64 networkRxLinkSpeed;
+        private PbLongUnsigned networkRxLinkSpeed;
 
         private NetworkDuplexState networkDuplexState;
 
@@ -833,11 +833,11 @@ public final class MonitorNetworkInterfaceStatus {
 
         private PbOptional<TcpPort> networkTcpPortFirst;
 
-        private Count networkTcpPortCount;
+        private PbIntUnsigned networkTcpPortCount;
 
         private PbOptional<UdpPort> networkUdpPortFirst;
 
-        private Count networkUdpPortCount;
+        private PbIntUnsigned networkUdpPortCount;
 
         {
             // These defaults run for every Builder constructor, including the copy constructor,
@@ -848,17 +848,17 @@ public final class MonitorNetworkInterfaceStatus {
             this.networkSystemIdentifier = "";
             this.networkSystemDisplayName = "";
             this.networkState = PbOptional.empty();
-            this.networkTxLinkSpeed = Count64.valueOf(0L);
-            this.networkRxLinkSpeed = Count64.valueOf(0L);
+            this.networkTxLinkSpeed = PbLongUnsigned.valueOf(0L);
+            this.networkRxLinkSpeed = PbLongUnsigned.valueOf(0L);
             this.networkDuplexState = NetworkDuplexState.UNKNOWN;
             this.networkVersion = InAddressVersionFilter.getAnyVersionInstance();
             this.inAddress = PbOptional.empty();
             this.networkAddressList = InAddressAndPrefixList.getEmptyInstance();
             this.networkIpAddressMatch = PbOptional.empty();
             this.networkTcpPortFirst = PbOptional.empty();
-            this.networkTcpPortCount = Count.valueOf(0);
+            this.networkTcpPortCount = PbIntUnsigned.valueOf(0);
             this.networkUdpPortFirst = PbOptional.empty();
-            this.networkUdpPortCount = Count.valueOf(0);
+            this.networkUdpPortCount = PbIntUnsigned.valueOf(0);
         }
     }
 

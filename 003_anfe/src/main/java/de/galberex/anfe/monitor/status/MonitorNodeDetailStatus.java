@@ -13,7 +13,7 @@ import de.galberex.anynodemon.status.WebrtcTransportState;
 import de.galberex.anynodemon.status.WebrtcTransportType;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -179,22 +179,22 @@ public final class MonitorNodeDetailStatus {
     /**
      * SIP received OPTION requests with response code 200 OK counter.
      */
-    private final PbOptional<Count> sipReceivedOptionsSuccess;
+    private final PbOptional<PbIntUnsigned> sipReceivedOptionsSuccess;
 
     /**
      * SIP received OPTION requests with error response code counter.
      */
-    private final PbOptional<Count> sipReceivedOptionsFailed;
+    private final PbOptional<PbIntUnsigned> sipReceivedOptionsFailed;
 
     /**
      * SIP sent OPTION requests with response code 200 OK counter.
      */
-    private final PbOptional<Count> sipSendOptionsSuccess;
+    private final PbOptional<PbIntUnsigned> sipSendOptionsSuccess;
 
     /**
      * SIP sent OPTION requests with error response code counter.
      */
-    private final PbOptional<Count> sipSendOptionsFailed;
+    private final PbOptional<PbIntUnsigned> sipSendOptionsFailed;
 
     /**
      * NAT traversal enabled status flag.
@@ -209,12 +209,12 @@ public final class MonitorNodeDetailStatus {
     /**
      * Number of configured registrars.
      */
-    private final Count registrarsConfigured;
+    private final PbIntUnsigned registrarsConfigured;
 
     /**
      * Maximum allowed clients to register.
      */
-    private final Count maxRegisteredClients;
+    private final PbIntUnsigned maxRegisteredClients;
 
     /**
      * Registered client list.
@@ -229,7 +229,7 @@ public final class MonitorNodeDetailStatus {
     /**
      * CAPI controller.
      */
-    private final PbOptional<Count> capiController;
+    private final PbOptional<PbIntUnsigned> capiController;
 
     /**
      * CAPI device.
@@ -279,7 +279,7 @@ public final class MonitorNodeDetailStatus {
     /**
      * UCMA platform version.
      */
-    private final PbOptional<Count> ucmaPlatformVersion;
+    private final PbOptional<PbIntUnsigned> ucmaPlatformVersion;
 
     /**
      * UCMA SkypeforBusiness core runtime version string.
@@ -349,22 +349,22 @@ public final class MonitorNodeDetailStatus {
     /**
      * UCMA users with SkypeforBusiness account count.
      */
-    private final PbOptional<Count> ucmaUsersSfbAccount;
+    private final PbOptional<PbIntUnsigned> ucmaUsersSfbAccount;
 
     /**
      * UCMA users with SkypeforBusiness account and phone number count.
      */
-    private final PbOptional<Count> ucmaUsersSfbAccountPhone;
+    private final PbOptional<PbIntUnsigned> ucmaUsersSfbAccountPhone;
 
     /**
      * UCMA users without SkypeforBusiness account count.
      */
-    private final PbOptional<Count> ucmaUsersNoSfbAccount;
+    private final PbOptional<PbIntUnsigned> ucmaUsersNoSfbAccount;
 
     /**
      * UCMA users with SkypeforBusiness messaging waiting count.
      */
-    private final PbOptional<Count> ucmaUsersMessageWaiting;
+    private final PbOptional<PbIntUnsigned> ucmaUsersMessageWaiting;
 
     /**
      * UCMA time of the last user change notification update.
@@ -379,7 +379,7 @@ public final class MonitorNodeDetailStatus {
     /**
      * UCMA duration of the last user refresh measurement (milliseconds).
      */
-    private final PbOptional<Count> ucmaLastUserRefreshDuration;
+    private final PbOptional<PbIntUnsigned> ucmaLastUserRefreshDuration;
 
     /**
      * UCMA registered endpoints list.
@@ -389,7 +389,7 @@ public final class MonitorNodeDetailStatus {
     /**
      * UCMA used TAPI lines.
      */
-    private final PbOptional<Count> ucmaUsedTapiLines;
+    private final PbOptional<PbIntUnsigned> ucmaUsedTapiLines;
 
     /**
      * WEBRTC directory name.
@@ -409,7 +409,7 @@ public final class MonitorNodeDetailStatus {
     /**
      * WEBRTC login timeout.
      */
-    private final PbOptional<Count> webrtcLoginTimeout;
+    private final PbOptional<PbIntUnsigned> webrtcLoginTimeout;
 
     /**
      * WEBRTC transport type.
@@ -449,12 +449,12 @@ public final class MonitorNodeDetailStatus {
     /**
      * Incoming calls counter.
      */
-    private final Count incomingCalls;
+    private final PbIntUnsigned incomingCalls;
 
     /**
      * Outgoing calls counter.
      */
-    private final Count outgoingCalls;
+    private final PbIntUnsigned outgoingCalls;
 
     /**
      * Network address.
@@ -720,7 +720,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP received OPTION requests with response code 200 OK counter.
      */
-    public PbOptional<Count> getSipReceivedOptionsSuccess() {
+    public PbOptional<PbIntUnsigned> getSipReceivedOptionsSuccess() {
         return sipReceivedOptionsSuccess;
     }
 
@@ -729,7 +729,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP received OPTION requests with error response code counter.
      */
-    public PbOptional<Count> getSipReceivedOptionsFailed() {
+    public PbOptional<PbIntUnsigned> getSipReceivedOptionsFailed() {
         return sipReceivedOptionsFailed;
     }
 
@@ -738,7 +738,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP sent OPTION requests with response code 200 OK counter.
      */
-    public PbOptional<Count> getSipSendOptionsSuccess() {
+    public PbOptional<PbIntUnsigned> getSipSendOptionsSuccess() {
         return sipSendOptionsSuccess;
     }
 
@@ -747,7 +747,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP sent OPTION requests with error response code counter.
      */
-    public PbOptional<Count> getSipSendOptionsFailed() {
+    public PbOptional<PbIntUnsigned> getSipSendOptionsFailed() {
         return sipSendOptionsFailed;
     }
 
@@ -774,7 +774,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Number of configured registrars.
      */
-    public Count getRegistrarsConfigured() {
+    public PbIntUnsigned getRegistrarsConfigured() {
         return registrarsConfigured;
     }
 
@@ -783,7 +783,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Maximum number of allowed clients to register.
      */
-    public Count getMaxRegisteredClients() {
+    public PbIntUnsigned getMaxRegisteredClients() {
         return maxRegisteredClients;
     }
 
@@ -810,7 +810,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return CAPI controller.
      */
-    public PbOptional<Count> getCapiController() {
+    public PbOptional<PbIntUnsigned> getCapiController() {
         return capiController;
     }
 
@@ -900,7 +900,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA platform version.
      */
-    public PbOptional<Count> getUcmaPlatformVersion() {
+    public PbOptional<PbIntUnsigned> getUcmaPlatformVersion() {
         return ucmaPlatformVersion;
     }
 
@@ -1043,7 +1043,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users with SkypeforBusiness account count.
      */
-    public PbOptional<Count> getUcmaUsersSfbAccount() {
+    public PbOptional<PbIntUnsigned> getUcmaUsersSfbAccount() {
         return ucmaUsersSfbAccount;
     }
 
@@ -1052,7 +1052,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users with SkypeforBusiness account and phone number count.
      */
-    public PbOptional<Count> getUcmaUsersSfbAccountPhone() {
+    public PbOptional<PbIntUnsigned> getUcmaUsersSfbAccountPhone() {
         return ucmaUsersSfbAccountPhone;
     }
 
@@ -1061,7 +1061,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users without SkypeforBusiness account count.
      */
-    public PbOptional<Count> getUcmaUsersNoSfbAccount() {
+    public PbOptional<PbIntUnsigned> getUcmaUsersNoSfbAccount() {
         return ucmaUsersNoSfbAccount;
     }
 
@@ -1070,7 +1070,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users with SkypeforBusiness messaging waiting count.
      */
-    public PbOptional<Count> getUcmaUsersMessageWaiting() {
+    public PbOptional<PbIntUnsigned> getUcmaUsersMessageWaiting() {
         return ucmaUsersMessageWaiting;
     }
 
@@ -1097,7 +1097,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA duration of the last user refresh measurement (milliseconds).
      */
-    public PbOptional<Count> getUcmaLastUserRefreshDuration() {
+    public PbOptional<PbIntUnsigned> getUcmaLastUserRefreshDuration() {
         return ucmaLastUserRefreshDuration;
     }
 
@@ -1115,7 +1115,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA used TAPI lines.
      */
-    public PbOptional<Count> getUcmaUsedTapiLines() {
+    public PbOptional<PbIntUnsigned> getUcmaUsedTapiLines() {
         return ucmaUsedTapiLines;
     }
 
@@ -1151,7 +1151,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC login timeout.
      */
-    public PbOptional<Count> getWebrtcLoginTimeout() {
+    public PbOptional<PbIntUnsigned> getWebrtcLoginTimeout() {
         return webrtcLoginTimeout;
     }
 
@@ -1223,7 +1223,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Incoming calls counter.
      */
-    public Count getIncomingCalls() {
+    public PbIntUnsigned getIncomingCalls() {
         return incomingCalls;
     }
 
@@ -1232,7 +1232,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Outgoing calls counter.
      */
-    public Count getOutgoingCalls() {
+    public PbIntUnsigned getOutgoingCalls() {
         return outgoingCalls;
     }
 
@@ -2085,22 +2085,22 @@ public final class MonitorNodeDetailStatus {
                 builder.setSipTransportState(sipTransportState.get());
             }
 
-            PbOptional<Count> sipReceivedOptionsSuccess = Count.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
+            PbOptional<PbIntUnsigned> sipReceivedOptionsSuccess = PbIntUnsigned.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
             if (sipReceivedOptionsSuccess.isPresent()) {
                 builder.setSipReceivedOptionsSuccess(sipReceivedOptionsSuccess);
             }
 
-            PbOptional<Count> sipReceivedOptionsFailed = Count.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
+            PbOptional<PbIntUnsigned> sipReceivedOptionsFailed = PbIntUnsigned.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
             if (sipReceivedOptionsFailed.isPresent()) {
                 builder.setSipReceivedOptionsFailed(sipReceivedOptionsFailed);
             }
 
-            PbOptional<Count> sipSendOptionsSuccess = Count.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_SUCCESS.getAddress()));
+            PbOptional<PbIntUnsigned> sipSendOptionsSuccess = PbIntUnsigned.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_SUCCESS.getAddress()));
             if (sipSendOptionsSuccess.isPresent()) {
                 builder.setSipSendOptionsSuccess(sipSendOptionsSuccess);
             }
 
-            PbOptional<Count> sipSendOptionsFailed = Count.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_FAILED.getAddress()));
+            PbOptional<PbIntUnsigned> sipSendOptionsFailed = PbIntUnsigned.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_FAILED.getAddress()));
             if (sipSendOptionsFailed.isPresent()) {
                 builder.setSipSendOptionsFailed(sipSendOptionsFailed);
             }
@@ -2115,12 +2115,12 @@ public final class MonitorNodeDetailStatus {
                 builder.setRegistrationList(MonitorNodeDetailStatusRegistrationInformationList.restore(registrationList.get()));
             }
 
-            PbOptional<Count> registrarsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
+            PbOptional<PbIntUnsigned> registrarsConfigured = PbIntUnsigned.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
             if (registrarsConfigured.isPresent()) {
                 builder.setRegistrarsConfigured(registrarsConfigured.get());
             }
 
-            PbOptional<Count> maxRegisteredClients = Count.fromInt(store.getValueInt(Values.MAX_REGISTERED_CLIENTS.getAddress()));
+            PbOptional<PbIntUnsigned> maxRegisteredClients = PbIntUnsigned.fromInt(store.getValueInt(Values.MAX_REGISTERED_CLIENTS.getAddress()));
             if (maxRegisteredClients.isPresent()) {
                 builder.setMaxRegisteredClients(maxRegisteredClients.get());
             }
@@ -2135,7 +2135,7 @@ public final class MonitorNodeDetailStatus {
                 builder.setTransportConnections(NodeDetailStatusTransportConnectionList.restore(transportConnections.get()));
             }
 
-            PbOptional<Count> capiController = Count.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
+            PbOptional<PbIntUnsigned> capiController = PbIntUnsigned.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
             if (capiController.isPresent()) {
                 builder.setCapiController(capiController);
             }
@@ -2185,7 +2185,7 @@ public final class MonitorNodeDetailStatus {
                 builder.setUcmaServiceVersion(ucmaServiceVersion);
             }
 
-            PbOptional<Count> ucmaPlatformVersion = Count.fromInt(store.getValueInt(Values.UCMA_PLATFORM_VERSION.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaPlatformVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_PLATFORM_VERSION.getAddress()));
             if (ucmaPlatformVersion.isPresent()) {
                 builder.setUcmaPlatformVersion(ucmaPlatformVersion);
             }
@@ -2255,22 +2255,22 @@ public final class MonitorNodeDetailStatus {
                 builder.setUcmaApplicationProxyPort(ucmaApplicationProxyPort);
             }
 
-            PbOptional<Count> ucmaUsersSfbAccount = Count.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaUsersSfbAccount = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT.getAddress()));
             if (ucmaUsersSfbAccount.isPresent()) {
                 builder.setUcmaUsersSfbAccount(ucmaUsersSfbAccount);
             }
 
-            PbOptional<Count> ucmaUsersSfbAccountPhone = Count.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaUsersSfbAccountPhone = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
             if (ucmaUsersSfbAccountPhone.isPresent()) {
                 builder.setUcmaUsersSfbAccountPhone(ucmaUsersSfbAccountPhone);
             }
 
-            PbOptional<Count> ucmaUsersNoSfbAccount = Count.fromInt(store.getValueInt(Values.UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaUsersNoSfbAccount = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
             if (ucmaUsersNoSfbAccount.isPresent()) {
                 builder.setUcmaUsersNoSfbAccount(ucmaUsersNoSfbAccount);
             }
 
-            PbOptional<Count> ucmaUsersMessageWaiting = Count.fromInt(store.getValueInt(Values.UCMA_USERS_MESSAGE_WAITING.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaUsersMessageWaiting = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_USERS_MESSAGE_WAITING.getAddress()));
             if (ucmaUsersMessageWaiting.isPresent()) {
                 builder.setUcmaUsersMessageWaiting(ucmaUsersMessageWaiting);
             }
@@ -2285,7 +2285,7 @@ public final class MonitorNodeDetailStatus {
                 builder.setUcmaLastUserRefresh(ucmaLastUserRefresh);
             }
 
-            PbOptional<Count> ucmaLastUserRefreshDuration = Count.fromInt(store.getValueInt(Values.UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaLastUserRefreshDuration = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
             if (ucmaLastUserRefreshDuration.isPresent()) {
                 builder.setUcmaLastUserRefreshDuration(ucmaLastUserRefreshDuration);
             }
@@ -2295,7 +2295,7 @@ public final class MonitorNodeDetailStatus {
                 builder.setUcmaRegisteredEndpoints(MonitorNodeDetailStatusRegisteredSfBEndpointList.restore(ucmaRegisteredEndpoints.get()));
             }
 
-            PbOptional<Count> ucmaUsedTapiLines = Count.fromInt(store.getValueInt(Values.UCMA_USED_TAPI_LINES.getAddress()));
+            PbOptional<PbIntUnsigned> ucmaUsedTapiLines = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_USED_TAPI_LINES.getAddress()));
             if (ucmaUsedTapiLines.isPresent()) {
                 builder.setUcmaUsedTapiLines(ucmaUsedTapiLines);
             }
@@ -2315,7 +2315,7 @@ public final class MonitorNodeDetailStatus {
                 builder.setWebrtcDirectoryError(webrtcDirectoryError);
             }
 
-            PbOptional<Count> webrtcLoginTimeout = Count.fromInt(store.getValueInt(Values.WEB_RTC_LOGIN_TIMEOUT.getAddress()));
+            PbOptional<PbIntUnsigned> webrtcLoginTimeout = PbIntUnsigned.fromInt(store.getValueInt(Values.WEB_RTC_LOGIN_TIMEOUT.getAddress()));
             if (webrtcLoginTimeout.isPresent()) {
                 builder.setWebrtcLoginTimeout(webrtcLoginTimeout);
             }
@@ -2355,12 +2355,12 @@ public final class MonitorNodeDetailStatus {
                 builder.setWebrtcTransportState(webrtcTransportState);
             }
 
-            PbOptional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
+            PbOptional<PbIntUnsigned> incomingCalls = PbIntUnsigned.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
             if (incomingCalls.isPresent()) {
                 builder.setIncomingCalls(incomingCalls.get());
             }
 
-            PbOptional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
+            PbOptional<PbIntUnsigned> outgoingCalls = PbIntUnsigned.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
             if (outgoingCalls.isPresent()) {
                 builder.setOutgoingCalls(outgoingCalls.get());
             }
@@ -2487,22 +2487,22 @@ public final class MonitorNodeDetailStatus {
         /**
          * SIP received OPTION requests with response code 200 OK counter.
          */
-        private PbOptional<Count> sipReceivedOptionsSuccess;
+        private PbOptional<PbIntUnsigned> sipReceivedOptionsSuccess;
 
         /**
          * SIP received OPTION requests with error response code counter.
          */
-        private PbOptional<Count> sipReceivedOptionsFailed;
+        private PbOptional<PbIntUnsigned> sipReceivedOptionsFailed;
 
         /**
          * SIP sent OPTION requests with response code 200 OK counter.
          */
-        private PbOptional<Count> sipSendOptionsSuccess;
+        private PbOptional<PbIntUnsigned> sipSendOptionsSuccess;
 
         /**
          * SIP sent OPTION requests with error response code counter.
          */
-        private PbOptional<Count> sipSendOptionsFailed;
+        private PbOptional<PbIntUnsigned> sipSendOptionsFailed;
 
         /**
          * NAT traversal enabled flag.
@@ -2517,12 +2517,12 @@ public final class MonitorNodeDetailStatus {
         /**
          * Number of configured registrars.
          */
-        private Count registrarsConfigured;
+        private PbIntUnsigned registrarsConfigured;
 
         /**
          * Maximum allowed clients to register.
          */
-        private Count maxRegisteredClients;
+        private PbIntUnsigned maxRegisteredClients;
 
         /**
          * Registered client list.
@@ -2537,7 +2537,7 @@ public final class MonitorNodeDetailStatus {
         /**
          * CAPI controller.
          */
-        private PbOptional<Count> capiController;
+        private PbOptional<PbIntUnsigned> capiController;
 
         /**
          * CAPI device.
@@ -2587,7 +2587,7 @@ public final class MonitorNodeDetailStatus {
         /**
          * UCMA platform version.
          */
-        private PbOptional<Count> ucmaPlatformVersion;
+        private PbOptional<PbIntUnsigned> ucmaPlatformVersion;
 
         /**
          * UCMA SkypeforBusiness core runtime version string.
@@ -2657,22 +2657,22 @@ public final class MonitorNodeDetailStatus {
         /**
          * UCMA users with SkypeforBusiness account count.
          */
-        private PbOptional<Count> ucmaUsersSfbAccount;
+        private PbOptional<PbIntUnsigned> ucmaUsersSfbAccount;
 
         /**
          * UCMA users with SkypeforBusiness account and phone number count.
          */
-        private PbOptional<Count> ucmaUsersSfbAccountPhone;
+        private PbOptional<PbIntUnsigned> ucmaUsersSfbAccountPhone;
 
         /**
          * UCMA users without SkypeforBusiness account count.
          */
-        private PbOptional<Count> ucmaUsersNoSfbAccount;
+        private PbOptional<PbIntUnsigned> ucmaUsersNoSfbAccount;
 
         /**
          * UCMA users with SkypeforBusiness messaging waiting count.
          */
-        private PbOptional<Count> ucmaUsersMessageWaiting;
+        private PbOptional<PbIntUnsigned> ucmaUsersMessageWaiting;
 
         /**
          * UCMA time of the last user change notification update.
@@ -2687,7 +2687,7 @@ public final class MonitorNodeDetailStatus {
         /**
          * UCMA duration of the last user refresh measurement (milliseconds).
          */
-        private PbOptional<Count> ucmaLastUserRefreshDuration;
+        private PbOptional<PbIntUnsigned> ucmaLastUserRefreshDuration;
 
         /**
          * UCMA registered endpoints list.
@@ -2697,7 +2697,7 @@ public final class MonitorNodeDetailStatus {
         /**
          * UCMA used TAPI lines.
          */
-        private PbOptional<Count> ucmaUsedTapiLines;
+        private PbOptional<PbIntUnsigned> ucmaUsedTapiLines;
 
         /**
          * WEBRTC directory name.
@@ -2717,7 +2717,7 @@ public final class MonitorNodeDetailStatus {
         /**
          * WEBRTC login timeout.
          */
-        private PbOptional<Count> webrtcLoginTimeout;
+        private PbOptional<PbIntUnsigned> webrtcLoginTimeout;
 
         /**
          * WEBRTC transport type.
@@ -2757,12 +2757,12 @@ public final class MonitorNodeDetailStatus {
         /**
          * Incoming calls counter.
          */
-        private Count incomingCalls;
+        private PbIntUnsigned incomingCalls;
 
         /**
          * Outgoing calls counter.
          */
-        private Count outgoingCalls;
+        private PbIntUnsigned outgoingCalls;
 
         /**
          * Network address.
@@ -2810,8 +2810,8 @@ public final class MonitorNodeDetailStatus {
             sipSendOptionsFailed = PbOptional.empty();
             natTraversalEnabled = false;
             registrationList = MonitorNodeDetailStatusRegistrationInformationList.getEmptyInstance();
-            registrarsConfigured = Count.valueOf(0);
-            maxRegisteredClients = Count.valueOf(0);
+            registrarsConfigured = PbIntUnsigned.valueOf(0);
+            maxRegisteredClients = PbIntUnsigned.valueOf(0);
             registeredClientList = MonitorNodeDetailStatusRegisteredClientList.getEmptyInstance();
             transportConnections = NodeDetailStatusTransportConnectionList.getEmptyInstance();
             capiController = PbOptional.empty();
@@ -2858,8 +2858,8 @@ public final class MonitorNodeDetailStatus {
             webrtcTransportTcpPort = PbOptional.empty();
             webrtcTransportTlsPort = PbOptional.empty();
             webrtcTransportState = PbOptional.empty();
-            incomingCalls = Count.valueOf(0);
-            outgoingCalls = Count.valueOf(0);
+            incomingCalls = PbIntUnsigned.valueOf(0);
+            outgoingCalls = PbIntUnsigned.valueOf(0);
             inAddress = PbOptional.empty();
             networkTcpPortRange = PbOptional.empty();
             networkUdpPortRange = PbOptional.empty();
@@ -3452,7 +3452,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP received OPTION requests with response code 200 OK counter.
          */
-        public PbOptional<Count> getSipReceivedOptionsSuccess() {
+        public PbOptional<PbIntUnsigned> getSipReceivedOptionsSuccess() {
             return sipReceivedOptionsSuccess;
         }
 
@@ -3462,7 +3462,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipReceivedOptionsSuccess SIP received OPTION requests with response code 200 OK counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipReceivedOptionsSuccess(final PbOptional<Count> sipReceivedOptionsSuccess) {
+        public Builder setSipReceivedOptionsSuccess(final PbOptional<PbIntUnsigned> sipReceivedOptionsSuccess) {
             PbArguments.checkNotNull(sipReceivedOptionsSuccess, "sipReceivedOptionsSuccess");
 
             this.sipReceivedOptionsSuccess = sipReceivedOptionsSuccess;
@@ -3476,7 +3476,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipReceivedOptionsSuccess SIP received OPTION requests with response code 200 OK counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipReceivedOptionsSuccess(final Count sipReceivedOptionsSuccess) {
+        public Builder setSipReceivedOptionsSuccess(final PbIntUnsigned sipReceivedOptionsSuccess) {
             return setSipReceivedOptionsSuccess(PbOptional.of(sipReceivedOptionsSuccess));
         }
 
@@ -3487,7 +3487,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipReceivedOptionsSuccess(final int sipReceivedOptionsSuccess) {
-            return setSipReceivedOptionsSuccess(Count.valueOf(sipReceivedOptionsSuccess));
+            return setSipReceivedOptionsSuccess(PbIntUnsigned.valueOf(sipReceivedOptionsSuccess));
         }
 
         /**
@@ -3495,7 +3495,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP received OPTION requests with error response code counter.
          */
-        public PbOptional<Count> getSipReceivedOptionsFailed() {
+        public PbOptional<PbIntUnsigned> getSipReceivedOptionsFailed() {
             return sipReceivedOptionsFailed;
         }
 
@@ -3505,7 +3505,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipReceivedOptionsFailed SIP received OPTION requests with error response code counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipReceivedOptionsFailed(final PbOptional<Count> sipReceivedOptionsFailed) {
+        public Builder setSipReceivedOptionsFailed(final PbOptional<PbIntUnsigned> sipReceivedOptionsFailed) {
             PbArguments.checkNotNull(sipReceivedOptionsFailed, "sipReceivedOptionsFailed");
 
             this.sipReceivedOptionsFailed = sipReceivedOptionsFailed;
@@ -3519,7 +3519,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipReceivedOptionsFailed SIP received OPTION requests with error response code counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipReceivedOptionsFailed(final Count sipReceivedOptionsFailed) {
+        public Builder setSipReceivedOptionsFailed(final PbIntUnsigned sipReceivedOptionsFailed) {
             return setSipReceivedOptionsFailed(PbOptional.of(sipReceivedOptionsFailed));
         }
 
@@ -3530,7 +3530,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipReceivedOptionsFailed(final int sipReceivedOptionsFailed) {
-            return setSipReceivedOptionsFailed(Count.valueOf(sipReceivedOptionsFailed));
+            return setSipReceivedOptionsFailed(PbIntUnsigned.valueOf(sipReceivedOptionsFailed));
         }
 
         /**
@@ -3538,7 +3538,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP sent OPTION requests with response code 200 OK counter.
          */
-        public PbOptional<Count> getSipSendOptionsSuccess() {
+        public PbOptional<PbIntUnsigned> getSipSendOptionsSuccess() {
             return sipSendOptionsSuccess;
         }
 
@@ -3548,7 +3548,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipSendOptionsSuccess SIP sent OPTION requests with response code 200 OK counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipSendOptionsSuccess(final PbOptional<Count> sipSendOptionsSuccess) {
+        public Builder setSipSendOptionsSuccess(final PbOptional<PbIntUnsigned> sipSendOptionsSuccess) {
             PbArguments.checkNotNull(sipSendOptionsSuccess, "sipSendOptionsSuccess");
 
             this.sipSendOptionsSuccess = sipSendOptionsSuccess;
@@ -3562,7 +3562,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipSendOptionsSuccess SIP sent OPTION requests with response code 200 OK counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipSendOptionsSuccess(final Count sipSendOptionsSuccess) {
+        public Builder setSipSendOptionsSuccess(final PbIntUnsigned sipSendOptionsSuccess) {
             return setSipSendOptionsSuccess(PbOptional.of(sipSendOptionsSuccess));
         }
 
@@ -3573,7 +3573,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipSendOptionsSuccess(final int sipSendOptionsSuccess) {
-            return setSipSendOptionsSuccess(Count.valueOf(sipSendOptionsSuccess));
+            return setSipSendOptionsSuccess(PbIntUnsigned.valueOf(sipSendOptionsSuccess));
         }
 
         /**
@@ -3581,7 +3581,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP sent OPTION requests with error response code counter.
          */
-        public PbOptional<Count> getSipSendOptionsFailed() {
+        public PbOptional<PbIntUnsigned> getSipSendOptionsFailed() {
             return sipSendOptionsFailed;
         }
 
@@ -3591,7 +3591,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipSendOptionsFailed SIP sent OPTION requests with error response code counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipSendOptionsFailed(final PbOptional<Count> sipSendOptionsFailed) {
+        public Builder setSipSendOptionsFailed(final PbOptional<PbIntUnsigned> sipSendOptionsFailed) {
             PbArguments.checkNotNull(sipSendOptionsFailed, "sipSendOptionsFailed");
 
             this.sipSendOptionsFailed = sipSendOptionsFailed;
@@ -3605,7 +3605,7 @@ public final class MonitorNodeDetailStatus {
          * @param sipSendOptionsFailed SIP sent OPTION requests with error response code counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipSendOptionsFailed(final Count sipSendOptionsFailed) {
+        public Builder setSipSendOptionsFailed(final PbIntUnsigned sipSendOptionsFailed) {
             return setSipSendOptionsFailed(PbOptional.of(sipSendOptionsFailed));
         }
 
@@ -3616,7 +3616,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipSendOptionsFailed(final int sipSendOptionsFailed) {
-            return setSipSendOptionsFailed(Count.valueOf(sipSendOptionsFailed));
+            return setSipSendOptionsFailed(PbIntUnsigned.valueOf(sipSendOptionsFailed));
         }
 
         /**
@@ -3668,7 +3668,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Number of configured registrars.
          */
-        public Count getRegistrarsConfigured() {
+        public PbIntUnsigned getRegistrarsConfigured() {
             return registrarsConfigured;
         }
 
@@ -3678,7 +3678,7 @@ public final class MonitorNodeDetailStatus {
          * @param registrarsConfigured Number of configured registrars.
          * @return Builder.
          */
-        public Builder setRegistrarsConfigured(final Count registrarsConfigured) {
+        public Builder setRegistrarsConfigured(final PbIntUnsigned registrarsConfigured) {
             PbArguments.checkNotNull(registrarsConfigured, "registrarsConfigured");
 
             this.registrarsConfigured = registrarsConfigured;
@@ -3693,7 +3693,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setRegistrarsConfigured(final int registrarsConfigured) {
-            return setRegistrarsConfigured(Count.valueOf(registrarsConfigured));
+            return setRegistrarsConfigured(PbIntUnsigned.valueOf(registrarsConfigured));
         }
 
         /**
@@ -3701,7 +3701,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Maximum number of allowed clients to register.
          */
-        public Count getMaxRegisteredClients() {
+        public PbIntUnsigned getMaxRegisteredClients() {
             return maxRegisteredClients;
         }
 
@@ -3711,7 +3711,7 @@ public final class MonitorNodeDetailStatus {
          * @param maxRegisteredClients Maximum number of allowed clients to register. (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setMaxRegisteredClients(final Count maxRegisteredClients) {
+        public Builder setMaxRegisteredClients(final PbIntUnsigned maxRegisteredClients) {
             PbArguments.checkNotNull(maxRegisteredClients, "maxRegisteredClients");
 
             this.maxRegisteredClients = maxRegisteredClients;
@@ -3726,7 +3726,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setMaxRegisteredClients(final int maxRegisteredClients) {
-            return setMaxRegisteredClients(Count.valueOf(maxRegisteredClients));
+            return setMaxRegisteredClients(PbIntUnsigned.valueOf(maxRegisteredClients));
         }
 
         /**
@@ -3780,7 +3780,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return CAPI controller.
          */
-        public PbOptional<Count> getCapiController() {
+        public PbOptional<PbIntUnsigned> getCapiController() {
             return capiController;
         }
 
@@ -3790,7 +3790,7 @@ public final class MonitorNodeDetailStatus {
          * @param capiController CAPI controller (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setCapiController(final PbOptional<Count> capiController) {
+        public Builder setCapiController(final PbOptional<PbIntUnsigned> capiController) {
             PbArguments.checkNotNull(capiController, "capiController");
 
             this.capiController = capiController;
@@ -3804,7 +3804,7 @@ public final class MonitorNodeDetailStatus {
          * @param capiController CAPI controller (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setCapiController(final Count capiController) {
+        public Builder setCapiController(final PbIntUnsigned capiController) {
             return setCapiController(PbOptional.of(capiController));
         }
 
@@ -3815,7 +3815,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setCapiController(final int capiController) {
-            return setCapiController(Count.valueOf(capiController));
+            return setCapiController(PbIntUnsigned.valueOf(capiController));
         }
 
         /**
@@ -4142,7 +4142,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA platform version.
          */
-        public PbOptional<Count> getUcmaPlatformVersion() {
+        public PbOptional<PbIntUnsigned> getUcmaPlatformVersion() {
             return ucmaPlatformVersion;
         }
 
@@ -4167,7 +4167,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaPlatformVersion UCMA platform version (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaPlatformVersion(final PbOptional<Count> ucmaPlatformVersion) {
+        public Builder setUcmaPlatformVersion(final PbOptional<PbIntUnsigned> ucmaPlatformVersion) {
             PbArguments.checkNotNull(ucmaPlatformVersion, "ucmaPlatformVersion");
 
             this.ucmaPlatformVersion = ucmaPlatformVersion;
@@ -4181,7 +4181,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaPlatformVersion UCMA platform version (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaPlatformVersion(final Count ucmaPlatformVersion) {
+        public Builder setUcmaPlatformVersion(final PbIntUnsigned ucmaPlatformVersion) {
             return setUcmaPlatformVersion(PbOptional.of(ucmaPlatformVersion));
         }
 
@@ -4192,7 +4192,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaPlatformVersion(final int ucmaPlatformVersion) {
-            return setUcmaPlatformVersion(Count.valueOf(ucmaPlatformVersion));
+            return setUcmaPlatformVersion(PbIntUnsigned.valueOf(ucmaPlatformVersion));
         }
 
         /**
@@ -4649,7 +4649,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users with SkypeforBusiness account count.
          */
-        public PbOptional<Count> getUcmaUsersSfbAccount() {
+        public PbOptional<PbIntUnsigned> getUcmaUsersSfbAccount() {
             return ucmaUsersSfbAccount;
         }
 
@@ -4659,7 +4659,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersSfbAccount UCMA users with SkypeforBusiness account count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersSfbAccount(final PbOptional<Count> ucmaUsersSfbAccount) {
+        public Builder setUcmaUsersSfbAccount(final PbOptional<PbIntUnsigned> ucmaUsersSfbAccount) {
             PbArguments.checkNotNull(ucmaUsersSfbAccount, "ucmaUsersSfbAccount");
 
             this.ucmaUsersSfbAccount = ucmaUsersSfbAccount;
@@ -4673,7 +4673,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersSfbAccount UCMA users with SkypeforBusiness account count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersSfbAccount(final Count ucmaUsersSfbAccount) {
+        public Builder setUcmaUsersSfbAccount(final PbIntUnsigned ucmaUsersSfbAccount) {
             return setUcmaUsersSfbAccount(PbOptional.of(ucmaUsersSfbAccount));
         }
 
@@ -4684,7 +4684,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersSfbAccount(final int ucmaUsersSfbAccount) {
-            return setUcmaUsersSfbAccount(Count.valueOf(ucmaUsersSfbAccount));
+            return setUcmaUsersSfbAccount(PbIntUnsigned.valueOf(ucmaUsersSfbAccount));
         }
 
         /**
@@ -4692,7 +4692,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users with SkypeforBusiness account and phone number count.
          */
-        public PbOptional<Count> getUcmaUsersSfbAccountPhone() {
+        public PbOptional<PbIntUnsigned> getUcmaUsersSfbAccountPhone() {
             return ucmaUsersSfbAccountPhone;
         }
 
@@ -4702,7 +4702,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersSfbAccountPhone UCMA users with SkypeforBusiness account and phone number count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersSfbAccountPhone(final PbOptional<Count> ucmaUsersSfbAccountPhone) {
+        public Builder setUcmaUsersSfbAccountPhone(final PbOptional<PbIntUnsigned> ucmaUsersSfbAccountPhone) {
             PbArguments.checkNotNull(ucmaUsersSfbAccountPhone, "ucmaUsersSfbAccountPhone");
 
             this.ucmaUsersSfbAccountPhone = ucmaUsersSfbAccountPhone;
@@ -4716,7 +4716,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersSfbAccountPhone UCMA users with SkypeforBusiness account and phone number count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersSfbAccountPhone(final Count ucmaUsersSfbAccountPhone) {
+        public Builder setUcmaUsersSfbAccountPhone(final PbIntUnsigned ucmaUsersSfbAccountPhone) {
             return setUcmaUsersSfbAccountPhone(PbOptional.of(ucmaUsersSfbAccountPhone));
         }
 
@@ -4727,7 +4727,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersSfbAccountPhone(final int ucmaUsersSfbAccountPhone) {
-            return setUcmaUsersSfbAccountPhone(Count.valueOf(ucmaUsersSfbAccountPhone));
+            return setUcmaUsersSfbAccountPhone(PbIntUnsigned.valueOf(ucmaUsersSfbAccountPhone));
         }
 
         /**
@@ -4735,7 +4735,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users without SkypeforBusiness account count.
          */
-        public PbOptional<Count> getUcmaUsersNoSfbAccount() {
+        public PbOptional<PbIntUnsigned> getUcmaUsersNoSfbAccount() {
             return ucmaUsersNoSfbAccount;
         }
 
@@ -4745,7 +4745,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersNoSfbAccount UCMA users without SkypeforBusiness account count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersNoSfbAccount(final PbOptional<Count> ucmaUsersNoSfbAccount) {
+        public Builder setUcmaUsersNoSfbAccount(final PbOptional<PbIntUnsigned> ucmaUsersNoSfbAccount) {
             PbArguments.checkNotNull(ucmaUsersNoSfbAccount, "ucmaUsersNoSfbAccount");
 
             this.ucmaUsersNoSfbAccount = ucmaUsersNoSfbAccount;
@@ -4759,7 +4759,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersNoSfbAccount UCMA users without SkypeforBusiness account count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersNoSfbAccount(final Count ucmaUsersNoSfbAccount) {
+        public Builder setUcmaUsersNoSfbAccount(final PbIntUnsigned ucmaUsersNoSfbAccount) {
             return setUcmaUsersNoSfbAccount(PbOptional.of(ucmaUsersNoSfbAccount));
         }
 
@@ -4770,7 +4770,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersNoSfbAccount(final int ucmaUsersNoSfbAccount) {
-            return setUcmaUsersNoSfbAccount(Count.valueOf(ucmaUsersNoSfbAccount));
+            return setUcmaUsersNoSfbAccount(PbIntUnsigned.valueOf(ucmaUsersNoSfbAccount));
         }
 
         /**
@@ -4778,7 +4778,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users with SkypeforBusiness messaging waiting count.
          */
-        public PbOptional<Count> getUcmaUsersMessageWaiting() {
+        public PbOptional<PbIntUnsigned> getUcmaUsersMessageWaiting() {
             return ucmaUsersMessageWaiting;
         }
 
@@ -4788,7 +4788,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersMessageWaiting UCMA users with SkypeforBusiness messaging waiting count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersMessageWaiting(final PbOptional<Count> ucmaUsersMessageWaiting) {
+        public Builder setUcmaUsersMessageWaiting(final PbOptional<PbIntUnsigned> ucmaUsersMessageWaiting) {
             PbArguments.checkNotNull(ucmaUsersMessageWaiting, "ucmaUsersMessageWaiting");
 
             this.ucmaUsersMessageWaiting = ucmaUsersMessageWaiting;
@@ -4802,7 +4802,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersMessageWaiting UCMA users with SkypeforBusiness messaging waiting count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersMessageWaiting(final Count ucmaUsersMessageWaiting) {
+        public Builder setUcmaUsersMessageWaiting(final PbIntUnsigned ucmaUsersMessageWaiting) {
             return setUcmaUsersMessageWaiting(PbOptional.of(ucmaUsersMessageWaiting));
         }
 
@@ -4813,7 +4813,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersMessageWaiting(final int ucmaUsersMessageWaiting) {
-            return setUcmaUsersMessageWaiting(Count.valueOf(ucmaUsersMessageWaiting));
+            return setUcmaUsersMessageWaiting(PbIntUnsigned.valueOf(ucmaUsersMessageWaiting));
         }
 
         /**
@@ -4887,7 +4887,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA duration of the last user refresh measurement (milliseconds).
          */
-        public PbOptional<Count> getUcmaLastUserRefreshDuration() {
+        public PbOptional<PbIntUnsigned> getUcmaLastUserRefreshDuration() {
             return ucmaLastUserRefreshDuration;
         }
 
@@ -4897,7 +4897,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaLastUserRefreshDuration UCMA duration of the last user refresh measurement (milliseconds) (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaLastUserRefreshDuration(final PbOptional<Count> ucmaLastUserRefreshDuration) {
+        public Builder setUcmaLastUserRefreshDuration(final PbOptional<PbIntUnsigned> ucmaLastUserRefreshDuration) {
             PbArguments.checkNotNull(ucmaLastUserRefreshDuration, "ucmaLastUserRefreshDuration");
 
             this.ucmaLastUserRefreshDuration = ucmaLastUserRefreshDuration;
@@ -4911,7 +4911,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaLastUserRefreshDuration UCMA duration of the last user refresh measurement (milliseconds) (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaLastUserRefreshDuration(final Count ucmaLastUserRefreshDuration) {
+        public Builder setUcmaLastUserRefreshDuration(final PbIntUnsigned ucmaLastUserRefreshDuration) {
             return setUcmaLastUserRefreshDuration(PbOptional.of(ucmaLastUserRefreshDuration));
         }
 
@@ -4922,7 +4922,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaLastUserRefreshDuration(final int ucmaLastUserRefreshDuration) {
-            return setUcmaLastUserRefreshDuration(Count.valueOf(ucmaLastUserRefreshDuration));
+            return setUcmaLastUserRefreshDuration(PbIntUnsigned.valueOf(ucmaLastUserRefreshDuration));
         }
 
         /**
@@ -4953,7 +4953,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA used TAPI lines.
          */
-        public PbOptional<Count> getUcmaUsedTapiLines() {
+        public PbOptional<PbIntUnsigned> getUcmaUsedTapiLines() {
             return ucmaUsedTapiLines;
         }
 
@@ -4963,7 +4963,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsedTapiLines UCMA used TAPI lines (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsedTapiLines(final PbOptional<Count> ucmaUsedTapiLines) {
+        public Builder setUcmaUsedTapiLines(final PbOptional<PbIntUnsigned> ucmaUsedTapiLines) {
             PbArguments.checkNotNull(ucmaUsedTapiLines, "ucmaUsedTapiLines");
 
             this.ucmaUsedTapiLines = ucmaUsedTapiLines;
@@ -4977,7 +4977,7 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsedTapiLines UCMA used TAPI lines (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsedTapiLines(final Count ucmaUsedTapiLines) {
+        public Builder setUcmaUsedTapiLines(final PbIntUnsigned ucmaUsedTapiLines) {
             return setUcmaUsedTapiLines(PbOptional.of(ucmaUsedTapiLines));
         }
 
@@ -4988,7 +4988,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsedTapiLines(final int ucmaUsedTapiLines) {
-            return setUcmaUsedTapiLines(Count.valueOf(ucmaUsedTapiLines));
+            return setUcmaUsedTapiLines(PbIntUnsigned.valueOf(ucmaUsedTapiLines));
         }
 
         /**
@@ -5095,7 +5095,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC login timeout.
          */
-        public PbOptional<Count> getWebrtcLoginTimeout() {
+        public PbOptional<PbIntUnsigned> getWebrtcLoginTimeout() {
             return webrtcLoginTimeout;
         }
 
@@ -5105,7 +5105,7 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcLoginTimeout WEBRTC login timeout (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcLoginTimeout(final PbOptional<Count> webrtcLoginTimeout) {
+        public Builder setWebrtcLoginTimeout(final PbOptional<PbIntUnsigned> webrtcLoginTimeout) {
             PbArguments.checkNotNull(webrtcLoginTimeout, "webrtcLoginTimeout");
 
             this.webrtcLoginTimeout = webrtcLoginTimeout;
@@ -5119,7 +5119,7 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcLoginTimeout WEBRTC login timeout (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcLoginTimeout(final Count webrtcLoginTimeout) {
+        public Builder setWebrtcLoginTimeout(final PbIntUnsigned webrtcLoginTimeout) {
             return setWebrtcLoginTimeout(PbOptional.of(webrtcLoginTimeout));
         }
 
@@ -5359,7 +5359,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Incoming calls counter.
          */
-        public Count getIncomingCalls() {
+        public PbIntUnsigned getIncomingCalls() {
             return incomingCalls;
         }
 
@@ -5369,7 +5369,7 @@ public final class MonitorNodeDetailStatus {
          * @param incomingCalls Incoming calls counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setIncomingCalls(final Count incomingCalls) {
+        public Builder setIncomingCalls(final PbIntUnsigned incomingCalls) {
             PbArguments.checkNotNull(incomingCalls, "incomingCalls");
 
             this.incomingCalls = incomingCalls;
@@ -5384,7 +5384,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIncomingCalls(final int incomingCalls) {
-            return setIncomingCalls(Count.valueOf(incomingCalls));
+            return setIncomingCalls(PbIntUnsigned.valueOf(incomingCalls));
         }
 
         /**
@@ -5392,7 +5392,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Outgoing calls counter.
          */
-        public Count getOutgoingCalls() {
+        public PbIntUnsigned getOutgoingCalls() {
             return outgoingCalls;
         }
 
@@ -5402,7 +5402,7 @@ public final class MonitorNodeDetailStatus {
          * @param outgoingCalls Outgoing calls counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setOutgoingCalls(final Count outgoingCalls) {
+        public Builder setOutgoingCalls(final PbIntUnsigned outgoingCalls) {
             PbArguments.checkNotNull(outgoingCalls, "outgoingCalls");
 
             this.outgoingCalls = outgoingCalls;
@@ -5417,7 +5417,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setOutgoingCalls(final int outgoingCalls) {
-            return setOutgoingCalls(Count.valueOf(outgoingCalls));
+            return setOutgoingCalls(PbIntUnsigned.valueOf(outgoingCalls));
         }
 
         /**

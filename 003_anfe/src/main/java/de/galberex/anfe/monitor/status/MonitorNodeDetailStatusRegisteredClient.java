@@ -2,7 +2,7 @@ package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.NodeDetailStatusRegisteredClient;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -99,7 +99,7 @@ public final class MonitorNodeDetailStatusRegisteredClient {
     private final String identifier;
     private final boolean supportsNotification;
 
-    private final Count reassignCount, wakeupCount, wakeupExpired, wakeupFailed;
+    private final PbIntUnsigned reassignCount, wakeupCount, wakeupExpired, wakeupFailed;
 
     /**
      * Caches hashCode(). A value of 0 means "not computed yet", so a client whose hash really is 0
@@ -138,11 +138,11 @@ public final class MonitorNodeDetailStatusRegisteredClient {
     public String getIdentifier() { return this.identifier; }
     public boolean isSupportsNotification() { return this.supportsNotification; }
 
-    public Count getReassignCount() { return this.reassignCount; }
+    public PbIntUnsigned getReassignCount() { return this.reassignCount; }
 
-    public Count getWakeupCount() { return this.wakeupCount; }
-    public Count getWakeupExpired() { return this.wakeupExpired; }
-    public Count getWakeupFailed() { return this.wakeupFailed; }
+    public PbIntUnsigned getWakeupCount() { return this.wakeupCount; }
+    public PbIntUnsigned getWakeupExpired() { return this.wakeupExpired; }
+    public PbIntUnsigned getWakeupFailed() { return this.wakeupFailed; }
 
     /**
      * Writes a field only when it differs from its Builder default. Absent optionals, an empty
@@ -401,19 +401,19 @@ public final class MonitorNodeDetailStatusRegisteredClient {
             }
             // Count.fromInt takes the Optional<Integer> read from the store. When it yields
             // nothing, the count stays at zero.
-            final PbOptional<Count> reassignCount = Count.fromInt(store.getValueInt(Values.REASSING_COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> reassignCount = PbIntUnsigned.fromInt(store.getValueInt(Values.REASSING_COUNT.getAddress()));
             if (reassignCount.isPresent()) {
                 builder.setReassignCount(reassignCount.get());
             }
-            final PbOptional<Count> wakeupCount = Count.fromInt(store.getValueInt(Values.WAKEUP_COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> wakeupCount = PbIntUnsigned.fromInt(store.getValueInt(Values.WAKEUP_COUNT.getAddress()));
             if (wakeupCount.isPresent()) {
                 builder.setWakeupCount(wakeupCount.get());
             }
-            final PbOptional<Count> wakeupExpired = Count.fromInt(store.getValueInt(Values.WAKEUP_EXPIRED.getAddress()));
+            final PbOptional<PbIntUnsigned> wakeupExpired = PbIntUnsigned.fromInt(store.getValueInt(Values.WAKEUP_EXPIRED.getAddress()));
             if (wakeupExpired.isPresent()) {
                 builder.setWakeupExpired(wakeupExpired.get());
             }
-            final PbOptional<Count> wakeupFailed = Count.fromInt(store.getValueInt(Values.WAKEUP_FAILED.getAddress()));
+            final PbOptional<PbIntUnsigned> wakeupFailed = PbIntUnsigned.fromInt(store.getValueInt(Values.WAKEUP_FAILED.getAddress()));
             if (wakeupFailed.isPresent()) {
                 builder.setWakeupFailed(wakeupFailed.get());
             }
@@ -433,9 +433,9 @@ public final class MonitorNodeDetailStatusRegisteredClient {
         private String identifier;
         private boolean supportsNotification;
 
-        private Count reassignCount;
+        private PbIntUnsigned reassignCount;
 
-        private Count wakeupCount, wakeupExpired, wakeupFailed;
+        private PbIntUnsigned wakeupCount, wakeupExpired, wakeupFailed;
 
         /**
          * Every field gets a non-null default here. The outer class relies on this when it calls
@@ -450,9 +450,9 @@ public final class MonitorNodeDetailStatusRegisteredClient {
             this.requestIpAddress = PbOptional.empty();
             this.requestSipUserAgent = "";
             this.identifier = ""; this.supportsNotification = false;
-            this.reassignCount = Count.valueOf(0);
-            this.wakeupCount = Count.valueOf(0);
-            this.wakeupExpired = Count.valueOf(0); this.wakeupFailed = Count.valueOf(0);
+            this.reassignCount = PbIntUnsigned.valueOf(0);
+            this.wakeupCount = PbIntUnsigned.valueOf(0);
+            this.wakeupExpired = PbIntUnsigned.valueOf(0); this.wakeupFailed = PbIntUnsigned.valueOf(0);
         }
 
         /**
@@ -605,31 +605,31 @@ public final class MonitorNodeDetailStatusRegisteredClient {
             return this;
         }
 
-        public Count getReassignCount() { return this.reassignCount; }
+        public PbIntUnsigned getReassignCount() { return this.reassignCount; }
 
-        public Builder setReassignCount(final Count reassignCount) {
+        public Builder setReassignCount(final PbIntUnsigned reassignCount) {
             checkNotNull(reassignCount, "reassignCount");
             this.reassignCount = reassignCount;
             return this;
         }
 
-        public Count getWakeupCount() { return this.wakeupCount; }
-        public Count getWakeupExpired() { return this.wakeupExpired; }
-        public Count getWakeupFailed() { return this.wakeupFailed; }
+        public PbIntUnsigned getWakeupCount() { return this.wakeupCount; }
+        public PbIntUnsigned getWakeupExpired() { return this.wakeupExpired; }
+        public PbIntUnsigned getWakeupFailed() { return this.wakeupFailed; }
 
-        public Builder setWakeupCount(final Count wakeupCount) {
+        public Builder setWakeupCount(final PbIntUnsigned wakeupCount) {
             checkNotNull(wakeupCount, "wakeupCount");
             this.wakeupCount = wakeupCount;
             return this;
         }
 
-        public Builder setWakeupExpired(final Count wakeupExpired) {
+        public Builder setWakeupExpired(final PbIntUnsigned wakeupExpired) {
             checkNotNull(wakeupExpired, "wakeupExpired");
             this.wakeupExpired = wakeupExpired;
             return this;
         }
 
-        public Builder setWakeupFailed(final Count wakeupFailed) {
+        public Builder setWakeupFailed(final PbIntUnsigned wakeupFailed) {
             checkNotNull(wakeupFailed, "wakeupFailed");
             this.wakeupFailed = wakeupFailed;
             return this;

@@ -7,7 +7,7 @@ import de.galberex.anynodemon.status.UcmaApplicationState;
 import de.galberex.anynodemon.status.WebrtcTransportState;
 import de.galberex.anynodemon.status.WebrtcTransportType;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -42,18 +42,18 @@ public final class MonitorNodeStatus {
 	private final PbOptional<CsObjectRecordName> name;
 	private final NodeType type;
 	private final NodeState state;
-	private final Count incomingCalls;
-	private final Count outgoingCalls;
-	private final Count registrarsConfigured;
-	private final Count clientActiveRegistrations;
-	private final Count clientMaxRegistrations;
-	private final Count registrationsActive;
-	private final Count registrationsConfigured;
-	private final Count transportConnectionsActive;
-	private final Count transportConnectionsConfigured;
-	private final Count ucmaEndpointsConfigured;
-	private final Count ucmaEndpointsActive;
-	private final PbOptional<Count> capiController;
+	private final PbIntUnsigned incomingCalls;
+	private final PbIntUnsigned outgoingCalls;
+	private final PbIntUnsigned registrarsConfigured;
+	private final PbIntUnsigned clientActiveRegistrations;
+	private final PbIntUnsigned clientMaxRegistrations;
+	private final PbIntUnsigned registrationsActive;
+	private final PbIntUnsigned registrationsConfigured;
+	private final PbIntUnsigned transportConnectionsActive;
+	private final PbIntUnsigned transportConnectionsConfigured;
+	private final PbIntUnsigned ucmaEndpointsConfigured;
+	private final PbIntUnsigned ucmaEndpointsActive;
+	private final PbOptional<PbIntUnsigned> capiController;
 	private final PbOptional<String> capiDevice;
 	private final PbOptional<String> capiManufacturer;
 	private final PbOptional<String> ucmaApplicationId;
@@ -122,51 +122,51 @@ public final class MonitorNodeStatus {
 		return type;
 	}
 
-	public Count getIncomingCalls() {
+	public PbIntUnsigned getIncomingCalls() {
 		return incomingCalls;
 	}
 
-	public Count getOutgoingCalls() {
+	public PbIntUnsigned getOutgoingCalls() {
 		return outgoingCalls;
 	}
 
-	public Count getRegistrarsConfigured() {
+	public PbIntUnsigned getRegistrarsConfigured() {
 		return registrarsConfigured;
 	}
 
-	public Count getClientActiveRegistrations() {
+	public PbIntUnsigned getClientActiveRegistrations() {
 		return clientActiveRegistrations;
 	}
 
-	public Count getClientMaxRegistrations() {
+	public PbIntUnsigned getClientMaxRegistrations() {
 		return clientMaxRegistrations;
 	}
 
-	public Count getRegistrationsActive() {
+	public PbIntUnsigned getRegistrationsActive() {
 		return registrationsActive;
 	}
 
-	public Count getRegistrationsConfigured() {
+	public PbIntUnsigned getRegistrationsConfigured() {
 		return registrationsConfigured;
 	}
 
-	public Count getTransportConnectionsActive() {
+	public PbIntUnsigned getTransportConnectionsActive() {
 		return transportConnectionsActive;
 	}
 
-	public Count getTransportConnectionsConfigured() {
+	public PbIntUnsigned getTransportConnectionsConfigured() {
 		return transportConnectionsConfigured;
 	}
 
-	public Count getUcmaEndpointsConfigured() {
+	public PbIntUnsigned getUcmaEndpointsConfigured() {
 		return ucmaEndpointsConfigured;
 	}
 
-	public Count getUcmaEndpointsActive() {
+	public PbIntUnsigned getUcmaEndpointsActive() {
 		return ucmaEndpointsActive;
 	}
 
-	public PbOptional<Count> getCapiController() {
+	public PbOptional<PbIntUnsigned> getCapiController() {
 		return capiController;
 	}
 
@@ -508,53 +508,53 @@ public final class MonitorNodeStatus {
 			}
 			// Counts are persisted with setValueInt and come back through Count.fromInt. Only a
 			// present result replaces the zero default.
-			PbOptional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
+			PbOptional<PbIntUnsigned> incomingCalls = PbIntUnsigned.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
 			if (incomingCalls.isPresent()) {
 				builder.setIncomingCalls(incomingCalls.get());
 			}
-			PbOptional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
+			PbOptional<PbIntUnsigned> outgoingCalls = PbIntUnsigned.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
 			if (outgoingCalls.isPresent()) {
 				builder.setOutgoingCalls(outgoingCalls.get());
 			}
-			PbOptional<Count> registrarsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
+			PbOptional<PbIntUnsigned> registrarsConfigured = PbIntUnsigned.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
 			if (registrarsConfigured.isPresent()) {
 				builder.setRegistrarsConfigured(registrarsConfigured.get());
 			}
-			PbOptional<Count> clientActiveRegistrations = Count.fromInt(store.getValueInt(Values.CLIENT_ACTIVE_REGISTRATION.getAddress()));
+			PbOptional<PbIntUnsigned> clientActiveRegistrations = PbIntUnsigned.fromInt(store.getValueInt(Values.CLIENT_ACTIVE_REGISTRATION.getAddress()));
 			if (clientActiveRegistrations.isPresent()) {
 				builder.setClientActiveRegistrations(clientActiveRegistrations.get());
 			}
-			PbOptional<Count> clientMaxRegistrations = Count.fromInt(store.getValueInt(Values.CLIENT_MAX_REGISTRATION.getAddress()));
+			PbOptional<PbIntUnsigned> clientMaxRegistrations = PbIntUnsigned.fromInt(store.getValueInt(Values.CLIENT_MAX_REGISTRATION.getAddress()));
 			if (clientMaxRegistrations.isPresent()) {
 				builder.setClientMaxRegistrations(clientMaxRegistrations.get());
 			}
-			PbOptional<Count> registrationsActive = Count.fromInt(store.getValueInt(Values.REGISTRATIONS_ACTIVE.getAddress()));
+			PbOptional<PbIntUnsigned> registrationsActive = PbIntUnsigned.fromInt(store.getValueInt(Values.REGISTRATIONS_ACTIVE.getAddress()));
 			if (registrationsActive.isPresent()) {
 				builder.setRegistrationsActive(registrationsActive.get());
 			}
-			PbOptional<Count> registrationsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRATIONS_CONFIGURED.getAddress()));
+			PbOptional<PbIntUnsigned> registrationsConfigured = PbIntUnsigned.fromInt(store.getValueInt(Values.REGISTRATIONS_CONFIGURED.getAddress()));
 			if (registrationsConfigured.isPresent()) {
 				builder.setRegistrationsConfigured(registrationsConfigured.get());
 			}
-			PbOptional<Count> transportConnectionsActive = Count.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_ACTIVE.getAddress()));
+			PbOptional<PbIntUnsigned> transportConnectionsActive = PbIntUnsigned.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_ACTIVE.getAddress()));
 			if (transportConnectionsActive.isPresent()) {
 				builder.setTransportConnectionsActive(transportConnectionsActive.get());
 			}
-			PbOptional<Count> transportConnectionsConfigured = Count.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_CONFIGURED.getAddress()));
+			PbOptional<PbIntUnsigned> transportConnectionsConfigured = PbIntUnsigned.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_CONFIGURED.getAddress()));
 			if (transportConnectionsConfigured.isPresent()) {
 				builder.setTransportConnectionsConfigured(transportConnectionsConfigured.get());
 			}
-			PbOptional<Count> ucmaEndpointsConfigured = Count.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_CONFIGURED.getAddress()));
+			PbOptional<PbIntUnsigned> ucmaEndpointsConfigured = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_CONFIGURED.getAddress()));
 			if (ucmaEndpointsConfigured.isPresent()) {
 				builder.setUcmaEndpointsConfigured(ucmaEndpointsConfigured.get());
 			}
-			PbOptional<Count> ucmaEndpointsActive = Count.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_ACTIVE.getAddress()));
+			PbOptional<PbIntUnsigned> ucmaEndpointsActive = PbIntUnsigned.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_ACTIVE.getAddress()));
 			if (ucmaEndpointsActive.isPresent()) {
 				builder.setUcmaEndpointsActive(ucmaEndpointsActive.get());
 			}
 			// Unlike the mandatory counts, the CAPI controller is passed on as an Optional, so the
 			// field stays empty unless the store held a value.
-			PbOptional<Count> capiController = Count.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
+			PbOptional<PbIntUnsigned> capiController = PbIntUnsigned.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
 			if (capiController.isPresent()) {
 				builder.setCapiController(capiController);
 			}
@@ -614,18 +614,18 @@ public final class MonitorNodeStatus {
 		private PbOptional<CsObjectRecordName> name = PbOptional.empty();
 		private NodeState state = NodeState.OK;
 		private NodeType type = NodeType.SIP;
-		private Count incomingCalls = Count.valueOf(0);
-		private Count outgoingCalls = Count.valueOf(0);
-		private Count registrarsConfigured = Count.valueOf(0);
-		private Count clientActiveRegistrations = Count.valueOf(0);
-		private Count clientMaxRegistrations = Count.valueOf(0);
-		private Count registrationsActive = Count.valueOf(0);
-		private Count registrationsConfigured = Count.valueOf(0);
-		private Count transportConnectionsActive = Count.valueOf(0);
-		private Count transportConnectionsConfigured = Count.valueOf(0);
-		private Count ucmaEndpointsConfigured = Count.valueOf(0);
-		private Count ucmaEndpointsActive = Count.valueOf(0);
-		private PbOptional<Count> capiController = PbOptional.empty();
+		private PbIntUnsigned incomingCalls = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned outgoingCalls = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned registrarsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned clientActiveRegistrations = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned clientMaxRegistrations = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned registrationsActive = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned registrationsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned transportConnectionsActive = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned transportConnectionsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned ucmaEndpointsConfigured = PbIntUnsigned.valueOf(0);
+		private PbIntUnsigned ucmaEndpointsActive = PbIntUnsigned.valueOf(0);
+		private PbOptional<PbIntUnsigned> capiController = PbOptional.empty();
 		private PbOptional<String> capiDevice = PbOptional.empty();
 		private PbOptional<String> capiManufacturer = PbOptional.empty();
 		private PbOptional<String> ucmaApplicationId = PbOptional.empty();
@@ -736,11 +736,11 @@ public final class MonitorNodeStatus {
 			return this;
 		}
 
-		public Count getIncomingCalls() {
+		public PbIntUnsigned getIncomingCalls() {
 			return incomingCalls;
 		}
 
-		public Builder setIncomingCalls(Count incomingCalls) {
+		public Builder setIncomingCalls(PbIntUnsigned incomingCalls) {
 			PbArguments.checkNotNull(incomingCalls, "incomingCalls");
 			
 			this.incomingCalls = incomingCalls;
@@ -748,14 +748,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setIncomingCalls(int incomingCalls) {
-			return setIncomingCalls(Count.valueOf(incomingCalls));
+			return setIncomingCalls(PbIntUnsigned.valueOf(incomingCalls));
 		}
 
-		public Count getOutgoingCalls() {
+		public PbIntUnsigned getOutgoingCalls() {
 			return outgoingCalls;
 		}
 
-		public Builder setOutgoingCalls(Count outgoingCalls) {
+		public Builder setOutgoingCalls(PbIntUnsigned outgoingCalls) {
 			PbArguments.checkNotNull(outgoingCalls, "outgoingCalls");
 			
 			this.outgoingCalls = outgoingCalls;
@@ -763,14 +763,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setOutgoingCalls(int outgoingCalls) {
-			return setOutgoingCalls(Count.valueOf(outgoingCalls));
+			return setOutgoingCalls(PbIntUnsigned.valueOf(outgoingCalls));
 		}
 
-		public Count getRegistrarsConfigured() {
+		public PbIntUnsigned getRegistrarsConfigured() {
 			return registrarsConfigured;
 		}
 
-		public Builder setRegistrarsConfigured(Count registrarsConfigured) {
+		public Builder setRegistrarsConfigured(PbIntUnsigned registrarsConfigured) {
 			PbArguments.checkNotNull(registrarsConfigured, "registrarsConfigured");
 			
 			this.registrarsConfigured = registrarsConfigured;
@@ -778,14 +778,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setRegistrarsConfigured(int registrarsConfigured) {
-			return setRegistrarsConfigured(Count.valueOf(registrarsConfigured));
+			return setRegistrarsConfigured(PbIntUnsigned.valueOf(registrarsConfigured));
 		}
 
-		public Count getClientActiveRegistrations() {
+		public PbIntUnsigned getClientActiveRegistrations() {
 			return clientActiveRegistrations;
 		}
 
-		public Builder setClientActiveRegistrations(Count clientActiveRegistrations) {
+		public Builder setClientActiveRegistrations(PbIntUnsigned clientActiveRegistrations) {
 			PbArguments.checkNotNull(clientActiveRegistrations, "clientActiveRegistrations");
 			
 			this.clientActiveRegistrations = clientActiveRegistrations;
@@ -793,14 +793,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setClientActiveRegistrations(int clientActiveRegistrations) {
-			return setClientActiveRegistrations(Count.valueOf(clientActiveRegistrations));
+			return setClientActiveRegistrations(PbIntUnsigned.valueOf(clientActiveRegistrations));
 		}
 
-		public Count getClientMaxRegistrations() {
+		public PbIntUnsigned getClientMaxRegistrations() {
 			return clientMaxRegistrations;
 		}
 
-		public Builder setClientMaxRegistrations(Count clientMaxRegistrations) {
+		public Builder setClientMaxRegistrations(PbIntUnsigned clientMaxRegistrations) {
 			PbArguments.checkNotNull(clientMaxRegistrations, "clientMaxRegistrations");
 			
 			this.clientMaxRegistrations = clientMaxRegistrations;
@@ -808,14 +808,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setClientMaxRegistrations(int clientMaxRegistrations) {
-			return setClientMaxRegistrations(Count.valueOf(clientMaxRegistrations));
+			return setClientMaxRegistrations(PbIntUnsigned.valueOf(clientMaxRegistrations));
 		}
 
-		public Count getRegistrationsActive() {
+		public PbIntUnsigned getRegistrationsActive() {
 			return registrationsActive;
 		}
 
-		public Builder setRegistrationsActive(Count registrationsActive) {
+		public Builder setRegistrationsActive(PbIntUnsigned registrationsActive) {
 			PbArguments.checkNotNull(registrationsActive, "registrationsActive");
 			
 			this.registrationsActive = registrationsActive;
@@ -823,14 +823,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setRegistrationsActive(int registrationsActive) {
-			return setRegistrationsActive(Count.valueOf(registrationsActive));
+			return setRegistrationsActive(PbIntUnsigned.valueOf(registrationsActive));
 		}
 
-		public Count getRegistrationsConfigured() {
+		public PbIntUnsigned getRegistrationsConfigured() {
 			return registrationsConfigured;
 		}
 
-		public Builder setRegistrationsConfigured(Count registrationsConfigured) {
+		public Builder setRegistrationsConfigured(PbIntUnsigned registrationsConfigured) {
 			PbArguments.checkNotNull(registrationsConfigured, "registrationsConfigured");
 			
 			this.registrationsConfigured = registrationsConfigured;
@@ -838,14 +838,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setRegistrationsConfigured(int registrationsConfigured) {
-			return setRegistrationsConfigured(Count.valueOf(registrationsConfigured));
+			return setRegistrationsConfigured(PbIntUnsigned.valueOf(registrationsConfigured));
 		}
 
-		public Count getTransportConnectionsActive() {
+		public PbIntUnsigned getTransportConnectionsActive() {
 			return transportConnectionsActive;
 		}
 
-		public Builder setTransportConnectionsActive(Count transportConnectionsActive) {
+		public Builder setTransportConnectionsActive(PbIntUnsigned transportConnectionsActive) {
 			PbArguments.checkNotNull(transportConnectionsActive, "transportConnectionsActive");
 			
 			this.transportConnectionsActive = transportConnectionsActive;
@@ -853,14 +853,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setTransportConnectionsActive(int transportConnectionsActive) {
-			return setTransportConnectionsActive(Count.valueOf(transportConnectionsActive));
+			return setTransportConnectionsActive(PbIntUnsigned.valueOf(transportConnectionsActive));
 		}
 
-		public Count getTransportConnectionsConfigured() {
+		public PbIntUnsigned getTransportConnectionsConfigured() {
 			return transportConnectionsConfigured;
 		}
 
-		public Builder setTransportConnectionsConfigured(Count transportConnectionsConfigured) {
+		public Builder setTransportConnectionsConfigured(PbIntUnsigned transportConnectionsConfigured) {
 			PbArguments.checkNotNull(transportConnectionsConfigured, "transportConnectionsConfigured");
 			
 			this.transportConnectionsConfigured = transportConnectionsConfigured;
@@ -868,14 +868,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setTransportConnectionsConfigured(int transportConnectionsConfigured) {
-			return setTransportConnectionsConfigured(Count.valueOf(transportConnectionsConfigured));
+			return setTransportConnectionsConfigured(PbIntUnsigned.valueOf(transportConnectionsConfigured));
 		}
 
-		public Count getUcmaEndpointsConfigured() {
+		public PbIntUnsigned getUcmaEndpointsConfigured() {
 			return ucmaEndpointsConfigured;
 		}
 
-		public Builder setUcmaEndpointsConfigured(Count ucmaEndpointsConfigured) {
+		public Builder setUcmaEndpointsConfigured(PbIntUnsigned ucmaEndpointsConfigured) {
 			PbArguments.checkNotNull(ucmaEndpointsConfigured, "ucmaEndpointsConfigured");
 			
 			this.ucmaEndpointsConfigured = ucmaEndpointsConfigured;
@@ -883,14 +883,14 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setUcmaEndpointsConfigured(int ucmaEndpointsConfigured) {
-			return setUcmaEndpointsConfigured(Count.valueOf(ucmaEndpointsConfigured));
+			return setUcmaEndpointsConfigured(PbIntUnsigned.valueOf(ucmaEndpointsConfigured));
 		}
 
-		public Count getUcmaEndpointsActive() {
+		public PbIntUnsigned getUcmaEndpointsActive() {
 			return ucmaEndpointsActive;
 		}
 
-		public Builder setUcmaEndpointsActive(Count ucmaEndpointsActive) {
+		public Builder setUcmaEndpointsActive(PbIntUnsigned ucmaEndpointsActive) {
 			PbArguments.checkNotNull(ucmaEndpointsActive, "ucmaEndpointsActive");
 			
 			this.ucmaEndpointsActive = ucmaEndpointsActive;
@@ -898,10 +898,10 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setUcmaEndpointsActive(int ucmaEndpointsActive) {
-			return setUcmaEndpointsActive(Count.valueOf(ucmaEndpointsActive));
+			return setUcmaEndpointsActive(PbIntUnsigned.valueOf(ucmaEndpointsActive));
 		}
 
-		public PbOptional<Count> getCapiController() {
+		public PbOptional<PbIntUnsigned> getCapiController() {
 			return capiController;
 		}
 
@@ -909,14 +909,14 @@ public final class MonitorNodeStatus {
 		 * This takes the Optional form so the field can be cleared. The int and Count overloads
 		 * below always make it present.
 		 */
-		public Builder setCapiController(PbOptional<Count> capiController) {
+		public Builder setCapiController(PbOptional<PbIntUnsigned> capiController) {
 			PbArguments.checkNotNull(capiController, "capiController");
 			
 			this.capiController = capiController;
 			return this;
 		}
 
-		public Builder setCapiController(Count capiController) {
+		public Builder setCapiController(PbIntUnsigned capiController) {
 			return setCapiController(PbOptional.of(capiController));
 		}
 
@@ -925,7 +925,7 @@ public final class MonitorNodeStatus {
 		 * the same null check as the other overloads.
 		 */
 		public Builder setCapiController(int capiController) {
-			return setCapiController(Count.valueOf(capiController));
+			return setCapiController(PbIntUnsigned.valueOf(capiController));
 		}
 
 		public PbOptional<String> getCapiDevice() {

@@ -4,7 +4,7 @@ import de.galberex.anynodemon.status.NUMVALRTStatus;
 import de.galberex.anynodemon.status.NumvalrtHttpInState;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -47,7 +47,7 @@ public final class MonitorNumvalrtStatus {
 
   private final String baseUri;
 
-  private final PbOptional<Count> validationInterval;
+  private final PbOptional<PbIntUnsigned> validationInterval;
 
   private final PbOptional<NumvalrtHttpInState> httpInState;
 
@@ -97,7 +97,7 @@ public final class MonitorNumvalrtStatus {
     return baseUri;
   }
 
-  public PbOptional<Count> getValidationInterval() {
+  public PbOptional<PbIntUnsigned> getValidationInterval() {
     return validationInterval;
   }
 
@@ -349,7 +349,7 @@ public final class MonitorNumvalrtStatus {
         builder.setBaseUri(baseUri.get());
       }
       // An absent key or an int that Count.fromInt rejects both leave the interval empty.
-      final PbOptional<Count> validationInterval = Count.fromInt(store.getValueInt(Values.VALIDATION_INTERVAL
+      final PbOptional<PbIntUnsigned> validationInterval = PbIntUnsigned.fromInt(store.getValueInt(Values.VALIDATION_INTERVAL
           .getAddress()));
       if (validationInterval.isPresent()) {
         builder.setValidationInterval(validationInterval);
@@ -391,7 +391,7 @@ public final class MonitorNumvalrtStatus {
 
     private String baseUri;
 
-    private PbOptional<Count> validationInterval;
+    private PbOptional<PbIntUnsigned> validationInterval;
 
     private PbOptional<NumvalrtHttpInState> httpInState;
 
@@ -524,11 +524,11 @@ public final class MonitorNumvalrtStatus {
       return this;
     }
 
-    public PbOptional<Count> getValidationInterval() {
+    public PbOptional<PbIntUnsigned> getValidationInterval() {
       return validationInterval;
     }
 
-    public Builder setValidationInterval(final PbOptional<Count> validationInterval) {
+    public Builder setValidationInterval(final PbOptional<PbIntUnsigned> validationInterval) {
       PbArguments.checkNotNull(validationInterval, "validationInterval");
 
       this.validationInterval = validationInterval;
@@ -536,13 +536,13 @@ public final class MonitorNumvalrtStatus {
       return this;
     }
 
-    public Builder setValidationInterval(final Count validationInterval) {
+    public Builder setValidationInterval(final PbIntUnsigned validationInterval) {
       return setValidationInterval(PbOptional.of(validationInterval));
     }
 
     public Builder setValidationInterval(final int validationInterval) {
       // The int is converted by Count.valueOf, so any range rule comes from that call.
-      return setValidationInterval(Count.valueOf(validationInterval));
+      return setValidationInterval(PbIntUnsigned.valueOf(validationInterval));
     }
 
     public PbOptional<NumvalrtHttpInState> getHttpInState() {

@@ -5,7 +5,7 @@ import de.galberex.anynodemon.status.RestrtHttpInState;
 import de.galberex.anynodemon.status.RestrtRoutingType;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -33,7 +33,7 @@ public final class MonitorRestrtStatus {
     private final String baseUri;
     private final String userName;
     private final PbOptional<RestrtRoutingType> routingType;
-    private final PbOptional<Count> validationInterval;
+    private final PbOptional<PbIntUnsigned> validationInterval;
     private final PbOptional<RestrtHttpInState> httpInState;
     private final PbOptional<HttpStatusCode> lastQueryResponseCode;
     /**
@@ -113,7 +113,7 @@ public final class MonitorRestrtStatus {
         return this.routingType;
     }
 
-    public PbOptional<Count> getValidationInterval() {
+    public PbOptional<PbIntUnsigned> getValidationInterval() {
 
         return this.validationInterval;
     }
@@ -367,7 +367,7 @@ public final class MonitorRestrtStatus {
                 builder.setRoutingType(routingType);
             }
 
-            final PbOptional<Count> validationInterval = Count.fromInt(
+            final PbOptional<PbIntUnsigned> validationInterval = PbIntUnsigned.fromInt(
                     store.getValueInt(Values.VALIDATION_INTERVAL.getAddress()));
 
             if (validationInterval.isPresent()) {
@@ -398,7 +398,7 @@ public final class MonitorRestrtStatus {
         private String baseUri;
         private String userName;
         private PbOptional<RestrtRoutingType> routingType;
-        private PbOptional<Count> validationInterval;
+        private PbOptional<PbIntUnsigned> validationInterval;
         private PbOptional<RestrtHttpInState> httpInState;
         private PbOptional<HttpStatusCode> lastQueryResponseCode;
 
@@ -566,12 +566,12 @@ public final class MonitorRestrtStatus {
             return this.setRoutingType(PbOptional.of(routingType));
         }
 
-        public PbOptional<Count> getValidationInterval() {
+        public PbOptional<PbIntUnsigned> getValidationInterval() {
 
             return this.validationInterval;
         }
 
-        public Builder setValidationInterval(final PbOptional<Count> validationInterval) {
+        public Builder setValidationInterval(final PbOptional<PbIntUnsigned> validationInterval) {
 
             PbArguments.checkNotNull(validationInterval, "validationInterval");
 
@@ -580,7 +580,7 @@ public final class MonitorRestrtStatus {
             return this;
         }
 
-        public Builder setValidationInterval(final Count validationInterval) {
+        public Builder setValidationInterval(final PbIntUnsigned validationInterval) {
 
             return this.setValidationInterval(PbOptional.of(validationInterval));
         }
@@ -588,7 +588,7 @@ public final class MonitorRestrtStatus {
         public Builder setValidationInterval(final int validationInterval) {
 
             // The int goes through Count.valueOf, so any range rule Count has applies here.
-            return this.setValidationInterval(Count.valueOf(validationInterval));
+            return this.setValidationInterval(PbIntUnsigned.valueOf(validationInterval));
         }
 
         public PbOptional<RestrtHttpInState> getHttpInState() {

@@ -3,7 +3,7 @@ package de.galberex.anfe.monitor.status;
 import de.galberex.anynodemon.status.USRLDAPStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -38,8 +38,8 @@ public class MonitorUsrldapStatus {
     private final PbOptional<CsObjectRecordName> objectName;
     private final String         connectionName;
     private final boolean        connectionUp;
-    private final Count          searchSuccessCount;
-    private final Count          searchErrorCount;
+    private final PbIntUnsigned          searchSuccessCount;
+    private final PbIntUnsigned          searchErrorCount;
     private final boolean        lastSearchFailed;
 
 	/**
@@ -77,11 +77,11 @@ public class MonitorUsrldapStatus {
 		return connectionUp;
 	}
 
-	public Count getSearchSuccessCount() {
+	public PbIntUnsigned getSearchSuccessCount() {
 		return searchSuccessCount;
 	}
 
-	public Count getSearchErrorCount() {
+	public PbIntUnsigned getSearchErrorCount() {
 		return searchErrorCount;
 	}
 
@@ -233,11 +233,11 @@ public class MonitorUsrldapStatus {
 			}
 			// Count.fromInt returns an optional, so a stored int it does not accept is skipped and
 			// the count stays at zero.
-			PbOptional<Count> usrldapSearchSuccessCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
+			PbOptional<PbIntUnsigned> usrldapSearchSuccessCount = PbIntUnsigned.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
 			if (usrldapSearchSuccessCount.isPresent()) {
 				builder.setSearchSuccessCount(usrldapSearchSuccessCount.get());
 			}
-			PbOptional<Count> usrldapSearchErrorCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
+			PbOptional<PbIntUnsigned> usrldapSearchErrorCount = PbIntUnsigned.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
 			if (usrldapSearchErrorCount.isPresent()) {
 				builder.setSearchErrorCount(usrldapSearchErrorCount.get());
 			}
@@ -252,8 +252,8 @@ public class MonitorUsrldapStatus {
     	private PbOptional<CsObjectRecordName> objectName;
     	private String         connectionName;
     	private boolean        connectionUp;
-    	private Count          searchSuccessCount;
-    	private Count          searchErrorCount;
+    	private PbIntUnsigned          searchSuccessCount;
+    	private PbIntUnsigned          searchErrorCount;
     	private boolean        lastSearchFailed;
 
     	/**
@@ -265,8 +265,8 @@ public class MonitorUsrldapStatus {
     		this.objectName                 = PbOptional.<CsObjectRecordName>empty();
     		this.connectionName             = "";
     		this.connectionUp               = false;
-    		this.searchSuccessCount         = Count.valueOf(0);
-    		this.searchErrorCount           = Count.valueOf(0);
+    		this.searchSuccessCount         = PbIntUnsigned.valueOf(0);
+    		this.searchErrorCount           = PbIntUnsigned.valueOf(0);
     		this.lastSearchFailed           = false;
     	}
 
@@ -339,22 +339,22 @@ public class MonitorUsrldapStatus {
 			return this;
 		}
 
-		public Count getSearchSuccessCount() {
+		public PbIntUnsigned getSearchSuccessCount() {
 			return this.searchSuccessCount;
 		}
 
-		public Builder setSearchSuccessCount(final Count usrldapSearchSuccessCount) {
+		public Builder setSearchSuccessCount(final PbIntUnsigned usrldapSearchSuccessCount) {
 			PbArguments.checkNotNull(usrldapSearchSuccessCount, "usrldapSearchSuccessCount");
 	
 			this.searchSuccessCount = usrldapSearchSuccessCount;
 			return this;
 		}
 
-		public Count getSearchErrorCount() {
+		public PbIntUnsigned getSearchErrorCount() {
 			return this.searchErrorCount;
 		}
 
-		public Builder setSearchErrorCount(final Count usrldapSearchErrorCount) {
+		public Builder setSearchErrorCount(final PbIntUnsigned usrldapSearchErrorCount) {
 			PbArguments.checkNotNull(usrldapSearchErrorCount, "usrldapSearchErrorCount");
 	
 			this.searchErrorCount = usrldapSearchErrorCount;

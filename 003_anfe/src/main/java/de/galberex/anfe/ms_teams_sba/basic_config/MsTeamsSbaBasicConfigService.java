@@ -14,7 +14,7 @@ import de.galberex.anfe.win_trust_store.WinTrustStoreSessionEstablisher;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.BufferSet;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
@@ -25,7 +25,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStringList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -265,7 +265,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
 		private static final Iri URL = Iri.newInstance("http://localhost:8081/api/v1/diagnostics/configurations/basic");
-		private static final Count MAX_BUFFER_SIZE = Count.valueOf(8192);
+		private static final PbIntUnsigned MAX_BUFFER_SIZE = PbIntUnsigned.valueOf(8192);
 		private static final PbDuration ERROR_TIMEOUT_SECONDS = PbDuration.valueOf(30);
 
 		private final HttpClientDomain fixHttpClientDomain;
@@ -908,7 +908,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					{
 						response = request.getResponse();
 					}
-					catch (UnexpectedException e)
+					catch (PbException e)
 					{
 						isTrs.appendExceptionNotable(//
 							getClass(), //
@@ -1698,7 +1698,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		private class RemovingPersonalTrustStoreEntryState extends StateMachine.State
 		{
 			private final WinTrustStoreSession personalTrustStoreSession;
-			private ArrayList<PbFutureResult<PbOptional<Void>, UnexpectedException>> removeEntryResults;
+			private ArrayList<PbFutureResult<PbOptional<Void>, PbException>> removeEntryResults;
 
 			private RemovingPersonalTrustStoreEntryState(
 				WinTrustStoreSession personalTrustStoreSession)
@@ -1761,7 +1761,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					{
 						removeEntryResult.get();
 					}
-					catch (UnexpectedException e)
+					catch (PbException e)
 					{
 						isTrs.appendExceptionNotable(//
 							getClass(), //
@@ -1805,7 +1805,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		private class RemovingTrustedTrustStoreEntryState extends StateMachine.State
 		{
 			private final WinTrustStoreSession trustedTrustStoreSession;
-			private ArrayList<PbFutureResult<PbOptional<Void>, UnexpectedException>> removeEntryResults;
+			private ArrayList<PbFutureResult<PbOptional<Void>, PbException>> removeEntryResults;
 
 			private RemovingTrustedTrustStoreEntryState(
 				WinTrustStoreSession trustedTrustStoreSession)
@@ -1861,7 +1861,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					{
 						removeEntryResult.get();
 					}
-					catch (UnexpectedException e)
+					catch (PbException e)
 					{
 						isTrs.appendExceptionNotable(//
 							getClass(), //
@@ -1903,7 +1903,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		{
 			private final WinTrustStoreSession personalTrustStoreSession;
 			private final MsTeamsSbaBasicConfigTrustStoreEntry newEntry;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> putEntryResult;
+			private PbFutureResult<PbOptional<Void>, PbException> putEntryResult;
 
 			private SettingPersonalTrustStoreEntryState(
 				WinTrustStoreSession personalTrustStoreSession,
@@ -1951,7 +1951,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				{
 					putEntryResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					isTrs.appendExceptionNotable(//
 						getClass(), //
@@ -1992,7 +1992,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		{
 			private final WinTrustStoreSession trustedTrustStoreSession;
 			private final MsTeamsSbaBasicConfigTrustStoreEntry newEntry;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> putEntryResult;
+			private PbFutureResult<PbOptional<Void>, PbException> putEntryResult;
 
 			private SettingTrustedTrustStoreEntryState(
 				WinTrustStoreSession trustedTrustStoreSession,
@@ -2039,7 +2039,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				{
 					putEntryResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					isTrs.appendExceptionNotable(//
 						getClass(), //
@@ -2151,7 +2151,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					{
 						response = request.getResponse();
 					}
-					catch (UnexpectedException e)
+					catch (PbException e)
 					{
 						isTrs.appendNotable(//
 							getClass(), //

@@ -5,7 +5,7 @@ import de.galberex.anfe.experimental.ExperimentalConfigService;
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.base.JsonObject;
@@ -14,7 +14,7 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientBufferedReceiver;
@@ -259,7 +259,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
 
     private static final Iri DIAGNOSTICS_STATE_URL = Iri.newInstance("http://localhost:8081/api/v1/diagnostics/state");
 
-    private static final Count MAX_BUFFER_SIZE = Count.valueOf(8 * 1024);
+    private static final PbIntUnsigned MAX_BUFFER_SIZE = PbIntUnsigned.valueOf(8 * 1024);
 
     /**
      * The value is taken as seconds by the schedule calls, which pass TimeUnit.SECONDS.
@@ -786,7 +786,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
           {
             response = request.getResponse();
           }
-          catch (UnexpectedException e)
+          catch (PbException e)
           {
             isTrs.appendNotable(getClass(), "execute", "Getting diagnostics state failed: Request error.");
             externalizeStatus(

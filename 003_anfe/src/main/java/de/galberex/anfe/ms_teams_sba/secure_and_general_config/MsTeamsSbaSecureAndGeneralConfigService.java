@@ -8,7 +8,7 @@ import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.base.JsonObject;
@@ -17,7 +17,7 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientBufferedReceiver;
@@ -176,7 +176,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
      * Response bodies larger than 8192 bytes cannot be buffered. getReceiveBuffer then stays
      * empty, which is reported as a response error.
      */
-    private static final Count MAX_BUFFER_SIZE = Count.valueOf(8192);
+    private static final PbIntUnsigned MAX_BUFFER_SIZE = PbIntUnsigned.valueOf(8192);
 
     /**
      * The names end in SECONDS, and every schedule call passes TimeUnit.SECONDS. Changing a unit
@@ -650,7 +650,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           HttpClientResponse response;
           try {
             response = request.getResponse();
-          } catch (UnexpectedException e) {
+          } catch (PbException e) {
             isTrs.appendNotable(getClass(), "execute", "Getting secure config failed: Request error.");
             intError = true;
             fixStateMachine.assignState(new InactiveState());
@@ -766,7 +766,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           HttpClientResponse response;
           try {
             response = request.getResponse();
-          } catch (UnexpectedException e) {
+          } catch (PbException e) {
             isTrs.appendNotable(getClass(), "execute", "Getting general config failed: Request error.");
             intError = true;
             fixStateMachine.assignState(new InactiveState());
@@ -1043,7 +1043,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           HttpClientResponse response;
           try {
             response = request.getResponse();
-          } catch (UnexpectedException e) {
+          } catch (PbException e) {
             isTrs.appendNotable(getClass(), "execute", "Setting general config failed: Request error.");
             externalizeStatus(extStatus.newBuilder()
               .setLastGeneralConfigRequestInfo(
@@ -1196,7 +1196,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           HttpClientResponse response;
           try {
             response = request.getResponse();
-          } catch (UnexpectedException e) {
+          } catch (PbException e) {
             isTrs.appendNotable(getClass(), "execute", "Setting secure config failed: Request error.");
             externalizeStatus(extStatus.newBuilder()
               .setLastSecureConfigRequestInfo(

@@ -6,7 +6,7 @@ import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
@@ -19,7 +19,7 @@ import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
 import de.galberex.base.UnavailableException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientBufferedReceiver;
@@ -133,7 +133,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public PbFutureResult<MsTeamsSbaUserList, UnexpectedException> refreshUsers() {
+    public PbFutureResult<MsTeamsSbaUserList, PbException> refreshUsers() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().refreshUsers();
@@ -203,7 +203,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
 
         private static final Iri USERS_URL = Iri.newInstance("http://localhost:8081/api/v1/diagnostics/users");
 
-        private static final Count MAX_BUFFER_SIZE = Count.valueOf(25000000);
+        private static final PbIntUnsigned MAX_BUFFER_SIZE = PbIntUnsigned.valueOf(25000000);
         private static final PbDuration TIMEOUT_MINUTES = PbDuration.valueOf(30);
         private static final PbDuration ERROR_TIMEOUT_SECONDS = PbDuration.valueOf(30);
 
@@ -227,7 +227,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         private Signal extEnabledUpdatedSignal = Signal.newInstance();
 
         private PbOptional<MsTeamsSbaUserList> extUsers = PbOptional.empty();
-        private SimpleFutureResult<MsTeamsSbaUserList, UnexpectedException> extRefreshUsers;
+        private SimpleFutureResult<MsTeamsSbaUserList, PbException> extRefreshUsers;
         private Signal extUsersUpdatedSignal = Signal.newInstance();
 
         private MsTeamsSbaUsersServiceStatus extStatus;
@@ -383,14 +383,14 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
 
         // Requests a "get users" call on the SBA.
         // Calls made while a refresh is pending share the same pending result.
-        public PbFutureResult<MsTeamsSbaUserList, UnexpectedException> refreshUsers() {
+        public PbFutureResult<MsTeamsSbaUserList, PbException> refreshUsers() {
             synchronized (isMonitor) {
                 checkReleased();
 
                 // Once halted, no state runs that could complete a new future, so a failure is
                 // returned right away instead of a result that would never complete.
                 if (fixStateMachine.isIn(EndState.class))
-                    return ConstFutureResult.newInstance(UnexpectedException.newInstance("Service ended"));
+                    return ConstFutureResult.newInstance(PbException.newInstance("Service ended"));
 
                 // At most one refresh future exists; every state that finishes a fetch completes
                 // it and sets it to null.
@@ -615,14 +615,14 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                     HttpClientResponse response;
                     try {
                         response = request.getResponse();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendNotable(getClass(), "execute", "Getting users failed: Request error.");
                         final String errorMsg = "HTTP request error.";
 
                         externalizeStatus(extStatus.newBuilder()
                                 .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.empty(), PbOptional.of(errorMsg))).build());
                         if (extRefreshUsers != null) {
-                            extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
+                            extRefreshUsers.setException(PbException.newInstance(errorMsg));
                             extRefreshUsers = null;
                         }
                         intError = true;
@@ -654,7 +654,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                     externalizeStatus(extStatus.newBuilder()
                             .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.of(errorMsg))).build());
                     if (extRefreshUsers != null) {
-                        extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
+                        extRefreshUsers.setException(PbException.newInstance(errorMsg));
                         extRefreshUsers = null;
                     }
                     intError = true;
@@ -675,7 +675,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                     externalizeStatus(extStatus.newBuilder()
                             .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(statusLine), PbOptional.of(errorMsg))).build());
                     if (extRefreshUsers != null) {
-                        extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
+                        extRefreshUsers.setException(PbException.newInstance(errorMsg));
                         extRefreshUsers = null;
                     }
                     intError = true;
@@ -694,7 +694,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                     externalizeStatus(extStatus.newBuilder()
                             .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.of(errorMsg))).build());
                     if (extRefreshUsers != null) {
-                        extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
+                        extRefreshUsers.setException(PbException.newInstance(errorMsg));
                         extRefreshUsers = null;
                     }
                     intError = true;

@@ -37,7 +37,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
@@ -77,7 +77,7 @@ public final class AmazonChimeSipTrunkUtils {
      * The compatibility count is stored in the metadata alongside NAME. Objects built with a
      * different count are a different generation of this preset.
      */
-    public static final Count COMPATIBILITY = Count.valueOf(0);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Builds every stage in dependency order and returns the top-level telephony stack. Each stage

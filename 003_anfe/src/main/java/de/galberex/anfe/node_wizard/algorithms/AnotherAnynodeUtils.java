@@ -35,7 +35,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
@@ -55,7 +55,7 @@ public final class AnotherAnynodeUtils {
     /**
      * Passed together with NAME into the wizard metadata of every built object.
      */
-    public static final Count COMPATIBILITY = Count.valueOf(0);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     private AnotherAnynodeUtils() {
     }

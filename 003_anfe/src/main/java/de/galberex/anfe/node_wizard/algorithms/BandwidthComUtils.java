@@ -49,7 +49,7 @@ import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
@@ -91,7 +91,7 @@ public final class BandwidthComUtils {
           .newInstance("95854b11-82d7-4e97-b136-20645b735218");
 
   /** Current compatibility number. */
-  public static final Count COMPATIBILITY = Count.valueOf(1);
+  public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
   // -- Group: Lifecycle -----------------------------------------------------
 

@@ -42,7 +42,7 @@ import de.galberex.anfe.node_wizard.pages.CiscoWebexEdgeProxyAddressPageOptions;
 import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
@@ -108,7 +108,7 @@ public final class CiscoWebexCallingUtils {
   /**
    * Compatibility level stored next to NAME in the node wizard metadata.
    */
-  public static final Count COMPATIBILITY = Count.valueOf(0);
+  public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 
   /**

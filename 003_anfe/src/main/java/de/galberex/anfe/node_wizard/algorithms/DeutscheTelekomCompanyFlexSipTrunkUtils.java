@@ -50,7 +50,7 @@ import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
 import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
@@ -97,7 +97,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
     public static final String PRIMARY_PROXY_COMMENT_SUFFIX = " Primary Connection";
     public static final String SECONDARY_PROXY_COMMENT_SUFFIX = " Secondary Connection";
 
-    public static final Count COMPATIBILITY = Count.valueOf(1);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
     private static final String BASE_OBJECTS_COMMENT = "CompanyFlex";
 

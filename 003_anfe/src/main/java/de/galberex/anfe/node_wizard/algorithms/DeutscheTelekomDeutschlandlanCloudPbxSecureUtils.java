@@ -47,7 +47,7 @@ import de.galberex.anfe.config.telephony.presets.ProxyPageOptions;
 import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
@@ -80,7 +80,7 @@ import de.galberex.xzwo.tel.match.TelMatch;
 
 public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
     public  static final TelephonyStackPresetName NAME          = TelephonyStackPresetName.newInstance("6C4E0A22-73BA-4AED-B8F5-B4FCF34A472D");
-    public  static final Count                    COMPATIBILITY = Count.valueOf(1);
+    public  static final PbIntUnsigned                    COMPATIBILITY = PbIntUnsigned.valueOf(1);
     private static final String                   BASE_OBJECTS_COMMENT    = "Cloud PBX";
 
     public static final String PRODUCT_NAME       = "Deutsche Telekom DeutschlandLAN Cloud PBX (secure)";

@@ -45,7 +45,7 @@ import de.galberex.anfe.config.telephony.presets.ProxyPageOptions;
 import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
@@ -93,7 +93,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
     /**
      * Compatibility number ("1").
      */
-    public static final Count COMPATIBILITY = Count.valueOf(1);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
     /**
      * The base for the unique comment proposal; ConfigStatusObjectTableUtils.proposeUniqueComment

@@ -39,7 +39,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -74,7 +74,7 @@ public final class GoogleVoiceUtils {
 
     public static final String PRODUCT_NAME = "Google Voice";
     public static final TelephonyStackPresetName NAME = TelephonyStackPresetName.newInstance("38b94f7e-daf4-462e-a5cc-7c3c335636d9");
-    public static final Count COMPATIBILITY = Count.valueOf(0);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 
     private GoogleVoiceUtils() {

@@ -30,7 +30,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -56,7 +56,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
     /**
      * Compatibility level stored in the metadata next to NAME; it starts at zero.
      */
-    public static final Count COMPATIBILITY = Count.valueOf(0);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
     // endregion - - - Fields
     // endregion - - Public
     // endregion - Class Attribute

@@ -54,7 +54,7 @@ import de.galberex.anfe.config.telephony.presets.MsTeamsTenantFqdnPageOptions;
 import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
@@ -92,8 +92,8 @@ public final class MicrosoftOperatorConnectUtils
                     .newInstance("2d2415d2-9d5b-4771-8c12-206258c6175b");
 
     /** Compatibility version. */
-    public static final Count COMPATIBILITY =
-            Count.valueOf(1);
+    public static final PbIntUnsigned COMPATIBILITY =
+            PbIntUnsigned.valueOf(1);
 
     /** Constructor that prevents instantiation. */
     private MicrosoftOperatorConnectUtils()

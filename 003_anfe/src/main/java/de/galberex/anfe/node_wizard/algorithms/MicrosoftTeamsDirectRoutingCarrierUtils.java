@@ -36,7 +36,7 @@ import de.galberex.anfe.config.telephony.presets.MsTeamsCarrierNodePageOptions;
 import de.galberex.anfe.config.telephony.presets.MsTeamsTenantFqdnPageOptions;
 import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
@@ -62,8 +62,8 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
   public static final TelephonyStackPresetName NAME =
       TelephonyStackPresetName.newInstance("01DF27B3-6E35-46B5-BB80-CE1EB9D97870");
 
-  public static final Count COMPATIBILITY =
-      Count.valueOf(0);
+  public static final PbIntUnsigned COMPATIBILITY =
+      PbIntUnsigned.valueOf(0);
 
   private static final String BASE_OBJECTS_COMMENT =
       "Microsoft Teams Connectivity";

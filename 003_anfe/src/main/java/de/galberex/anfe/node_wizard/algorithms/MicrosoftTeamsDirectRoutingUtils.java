@@ -32,7 +32,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -80,7 +80,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
     public static final TelephonyStackPresetName NAME = TelephonyStackPresetName.newInstance("25C62528-9573-48BE-8ACF-8A5FAB7D12D2");
 
     /** The preset product {@link Count compatibility} version for <b>Microsoft Teams Direct Routing</b>. */
-    public static final Count COMPATIBILITY = Count.valueOf(1);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
     /**
      * Not instantiable.

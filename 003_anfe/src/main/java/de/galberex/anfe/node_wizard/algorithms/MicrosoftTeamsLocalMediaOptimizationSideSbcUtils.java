@@ -37,7 +37,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
@@ -62,7 +62,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/**
 	 * This compatibility level is stored in the metadata of every object built by this preset.
 	 */
-	public final static Count COMPATIBILITY = Count.valueOf(0);
+	public final static PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Holds only static builders, so it is never instantiated.

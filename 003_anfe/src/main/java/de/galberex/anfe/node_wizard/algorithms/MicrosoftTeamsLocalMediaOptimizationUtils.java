@@ -38,7 +38,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.config.telephony.presets.MsTeamsInternalNetworkControllerPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
@@ -64,7 +64,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
     /**
      * This is stored together with NAME in the wizard metadata of every created object.
      */
-    public static final Count COMPATIBILITY = Count.valueOf(0);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Builds the full object chain for a Microsoft Teams node with local media optimization and

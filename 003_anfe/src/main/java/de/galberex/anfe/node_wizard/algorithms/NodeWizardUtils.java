@@ -98,9 +98,9 @@ import de.galberex.anfe.node_wizard.pages.SipRegistrarPageOptions;
 import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
@@ -167,7 +167,7 @@ public final class NodeWizardUtils {
      * it holds one random id for the run together with the preset name and the compatibility
      * count.
      */
-    public static NodeWizardMetaData buildMetaData(final TelephonyStackPresetName name, final Count compatbility) {
+    public static NodeWizardMetaData buildMetaData(final TelephonyStackPresetName name, final PbIntUnsigned compatbility) {
         return NodeWizardMetaData.Builder.newInstance(NodeWizardMetaDataId.newRandomInstance(), name)
             .setCompatibility(compatbility)
             .build();
@@ -1158,7 +1158,7 @@ public final class NodeWizardUtils {
             final CsObjectRecordName sipTransportName,
             final PbOptional<IdnaDomainName> targetIdn,
             final PbDefaultable<SipbnTransport> targetTransport,
-            final PbDefaultable<Increment64> rebuildInterval,
+            final PbDefaultable<PbLongPositive> rebuildInterval,
             final SrvLoadBalancerOptions newInstanceConfig
     ) {
         PbArguments.checkNotNull(options, "options");
@@ -1179,7 +1179,7 @@ public final class NodeWizardUtils {
         final CsObjectRecordName sipTransportName,
         final PbOptional<IdnaDomainName> targetIdn,
         final PbDefaultable<SipbnTransport> targetTransport,
-        final PbDefaultable<Increment64> rebuildInterval,
+        final PbDefaultable<PbLongPositive> rebuildInterval,
         final Overwrite<String> newInstanceComment,
         final SrvLoadBalancerOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData

@@ -36,7 +36,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
@@ -67,7 +67,7 @@ public final class ReventixSipBaseSecureUtils {
 	/**
 	 * Compatibility level recorded alongside NAME in the metadata built by buildMetaData.
 	 */
-	public static final Count COMPATIBILITY = Count.valueOf(0);
+	public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	// --- Constructor ---
 

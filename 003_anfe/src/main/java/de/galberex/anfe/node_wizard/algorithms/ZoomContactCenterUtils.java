@@ -45,7 +45,7 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -77,7 +77,7 @@ public final class ZoomContactCenterUtils {
     /**
      * Compatibility level described by algorithms in this class.
      */
-    public static final Count COMPATIBILITY = Count.valueOf(1);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
     // *****************************************************************************************************************
     // Configuration Options

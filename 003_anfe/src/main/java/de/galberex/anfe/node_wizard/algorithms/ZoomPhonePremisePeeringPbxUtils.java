@@ -47,7 +47,7 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -66,7 +66,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
       
       public static final TelephonyStackPresetName NAME = TelephonyStackPresetName.newInstance("d21d0b22-995b-4d47-92b0-eff1a2c39b78");
       
-      public static final Count COMPATIBILITY = Count.valueOf(1);
+      public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
       
       /**
        * Returns the default options for the SIP node.

@@ -41,7 +41,7 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -62,7 +62,7 @@ public final class ZoomPhoneProviderExchangeUtils {
 
     public static final TelephonyStackPresetName NAME = TelephonyStackPresetName.newInstance("5d4809f6-702d-4787-a604-9f26554655f4");
 
-    public static final Count COMPATIBILITY = Count.valueOf(1);
+    public static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
     /*
      * Constructors

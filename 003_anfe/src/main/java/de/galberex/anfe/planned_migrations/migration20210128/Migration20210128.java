@@ -13,7 +13,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -273,7 +273,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
     }
 
     private class AquireExclusiveAccessState extends StateMachine.State {
-      private PbFutureResult<PbOptional<Void>, UnexpectedException> aquireResult;
+      private PbFutureResult<PbOptional<Void>, PbException> aquireResult;
 
       @Override
       public void enter() {
@@ -312,7 +312,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
       private PbOptional<UserFriendlySystemName> systemName = PbOptional.empty();
       private PbOptional<AnynodeConfigSystemData> anynodeConfig = PbOptional.empty();
 
-      private PbFutureResult<UserFriendlySystemName, UnexpectedException> setSystemNameResult;
+      private PbFutureResult<UserFriendlySystemName, PbException> setSystemNameResult;
 
       @Override
       public void enter() {
@@ -399,7 +399,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
 
         try {
           setSystemNameResult.get();
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           isTrs.append(getClass(), "execute", "Frontend name is not upgraded.");
           // The fresh ActiveState waits out this 15 second timer and then goes back through the
           // acquire, so every retry fetches the name and config again.

@@ -19,7 +19,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -745,14 +745,14 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       private final StandbySystemStructMap intStandbySystems;
       private String intToDoTaskError;
       private boolean intCheckCompatibilityDone;
-      private PbFutureResult<PbOptional<Void>, UnexpectedException> intMainSystemAcquireResult;
+      private PbFutureResult<PbOptional<Void>, PbException> intMainSystemAcquireResult;
       private boolean intMainSystemAcquireEndDone;
       private boolean intStandbySystemsAcquireDone;
       private boolean intStandbySystemsAcquireEndDone;
       private CsConfigurationSystemData intMainSystemConfig;
       private boolean intStandbySystemsGetConfigDone;
       private CsConfiguration intMainSystemNewConfig;
-      private PbFutureResult<CsConfigurationSystemData, UnexpectedException> intMainSystemSetValueResult;
+      private PbFutureResult<CsConfigurationSystemData, PbException> intMainSystemSetValueResult;
       private boolean intMainSystemsSetValueEndDone;
       private boolean intStandbySystemsSetValueDone;
       private boolean intStandbySystemsSetValueEndDone;
@@ -831,7 +831,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           try {
             intMainSystemAcquireResult.get();
           }
-          catch (UnexpectedException e) {
+          catch (PbException e) {
             intToDoTaskError = "Main system exclusive access could not be obtained.";
             
             isTrs.appendExceptionNotable(getClass(), trsMethod, "Acquiring main system exclusive access failed.", e);
@@ -871,7 +871,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
               try {
                 standbySystem.acquireResult.get();
               }
-              catch (UnexpectedException e) {
+              catch (PbException e) {
                 intToDoTaskError = String.format("Standby system \"%s\" exclusive access could not be obtained.", standbySystem.backend.getDisplayName());
             
                 isTrs.appendFmtExceptionNotable(getClass(), trsMethod, "Acquiring standby system exclusive access failed. Backend: %s", e, standbySystem.backend.getDisplayName());
@@ -958,7 +958,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           try {
             intMainSystemSetValueResult.get();
           }
-          catch (UnexpectedException e) {
+          catch (PbException e) {
             intToDoTaskError = "The changed main system anynode configuration could not be committed.";
             
             isTrs.appendExceptionNotable(getClass(), trsMethod, "Setting and saving main system configuration failed.", e);
@@ -999,7 +999,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
               try {
                 standbySystem.setValueResult.get();
               }
-              catch (UnexpectedException e) {
+              catch (PbException e) {
                 intToDoTaskError = String.format("The changed standby system anynode configuration could not be committed. Backend: %s", standbySystem.backend.getDisplayName());
             
                 isTrs.appendFmtExceptionNotable(getClass(), trsMethod, "Setting and saving standby system configuration failed. Backend: %s", e, standbySystem.backend.getDisplayName());
@@ -1122,12 +1122,12 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       public final AnynodefeBackendName backendName;
       public final RemoteBackend backend;
       
-      public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireResult;
+      public PbFutureResult<PbOptional<Void>, PbException> acquireResult;
       public boolean acquired;
       
       public CsConfigurationSystemData config;
       public CsConfiguration newConfig;
-      public PbFutureResult<CsConfigurationSystemData, UnexpectedException> setValueResult;
+      public PbFutureResult<CsConfigurationSystemData, PbException> setValueResult;
       
       public StandbySystemStruct(AnynodefeBackendName backendName, RemoteBackend backend) {
         super(SORT);

@@ -18,8 +18,8 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -281,7 +281,7 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<PbVoid, PbException> fixFutureResult;
 
             public MigrationOperation(Imp imp, RpcRequest request, CsObjectRecordNameSet networkPeerWhitelistToUpdate, CsObjectRecordNameSet networkPeerWhitelistToIgnore) {
                 super(SORT);
@@ -320,7 +320,7 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
 
                 try {
                     fixFutureResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), "process", "Error on migration 20220110.", e);
                     fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("Objects couldn't be adjusted. Try again later."));
                     return true;

@@ -20,8 +20,8 @@ import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -68,7 +68,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
      * Returns a result that completes once the config has been written. If the task halts before
      * then, it completes with an "Aborted." exception.
      */
-    public PbFutureResult<VoidType, UnexpectedException> startMigration(
+    public PbFutureResult<PbVoid, PbException> startMigration(
             final CsObjectRecordNameSet objectsToUpdate, final CsObjectRecordNameSet objectsToIgnore)
     {
         synchronized (isMonitor)
@@ -153,7 +153,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
             extEndSignal = Signal.newInstance();
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> startMigration(
+        public PbFutureResult<PbVoid, PbException> startMigration(
                 final CsObjectRecordNameSet objectsToUpdate, final CsObjectRecordNameSet objectsToIgnore)
         {
             synchronized (isMonitor)
@@ -249,7 +249,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
         // Internal classes.
         // =============================================================================================================================================================
 
-        private final class Migration extends PbNoExceptCoroutine<VoidType>
+        private final class Migration extends PbNoExceptCoroutine<PbVoid>
         {
             // =========================================================================================================================================================
             // Constants.
@@ -287,13 +287,13 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
              * Pending acquire of exclusive access. It is null when no request is outstanding and
              * is reset after every outcome, so a retry issues a fresh request.
              */
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intAcquireAccessResult;
 
             // =========================================================================================================================================================
             // External members.
             // =========================================================================================================================================================
 
-            private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult;
+            private SimpleFutureResult<PbVoid, PbException> extMigrationResult;
 
             // =========================================================================================================================================================
             // Methods.
@@ -315,7 +315,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                 fixObjectsToIgnore = objectsToIgnore;
             }
 
-            public SimpleFutureResult<VoidType, UnexpectedException> getMigrationResult()
+            public SimpleFutureResult<PbVoid, PbException> getMigrationResult()
             {
                 return extMigrationResult;
             }
@@ -337,8 +337,8 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                             // the working copy lock.
                             if (extHalt)
                             {
-                                extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                                setResult(VoidType.getInstance());
+                                extMigrationResult.setException(PbException.newInstance("Aborted."));
+                                setResult(PbVoid.getInstance());
                                 return;
                             }
 
@@ -349,8 +349,8 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                         {
                             if (extHalt)
                             {
-                                extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                                setResult(VoidType.getInstance());
+                                extMigrationResult.setException(PbException.newInstance("Aborted."));
+                                setResult(PbVoid.getInstance());
                                 return;
                             }
 
@@ -367,11 +367,11 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                             // carries nothing that is needed here.
                             intAcquireAccessResult.get();
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             isTrs.appendExceptionNotable(getClass(), "processImpl", "Could not migrate objects. Exclusive access could not be acquired.", e);
                             extMigrationResult.setException(e);
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
                         finally
@@ -387,8 +387,8 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                     if (!intConfigPair.getValue0().isPresent())
                     {
                         isTrs.appendNotable(getClass(), "processImpl", "Could not migrate objects. No configuration available.");
-                        extMigrationResult.setException(UnexpectedException.newInstance("No configuration available."));
-                        setResult(VoidType.getInstance());
+                        extMigrationResult.setException(PbException.newInstance("No configuration available."));
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -479,18 +479,18 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                         intConfigPair = null;
                         continue;
                     }
-                    catch (final UnexpectedException e)
+                    catch (final PbException e)
                     {
                         isTrs.appendExceptionNotable(getClass(), "processImpl", "Could not migrate objects. Could not set config.", e);
                         extMigrationResult.setException(e);
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
                     // Completes the caller's future first and then ends the coroutine, so the
                     // pending list can drop it.
-                    extMigrationResult.set(VoidType.getInstance());
-                    setResult(VoidType.getInstance());
+                    extMigrationResult.set(PbVoid.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }

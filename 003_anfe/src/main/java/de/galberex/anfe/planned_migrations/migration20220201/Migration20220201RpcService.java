@@ -18,8 +18,8 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -328,7 +328,7 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<PbVoid, PbException> fixFutureResult;
 
             //-------------------------------------------------------------------------------------------------------
             // constructor / destructor
@@ -384,7 +384,7 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
                     // Called only for its exception; a normal return means the migration
                     // succeeded.
                     this.fixFutureResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     this.isTrs.appendExceptionNotable(getClass(), "process", "Error on migration 20220201.", e);
                     this.fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("Objects couldn't be adjusted. Try again later."));
                     // Returning true after answering with an error removes the operation; the

@@ -20,8 +20,8 @@ import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -65,7 +65,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
    * The returned future ends with an exception if the task is halted before the migration runs, if
    * exclusive access cannot be acquired, if no configuration exists, or if writing fails.
    */
-  public PbFutureResult<VoidType, UnexpectedException> startMigration(
+  public PbFutureResult<PbVoid, PbException> startMigration(
       CsObjectRecordNameSet objectsToUpdate, CsObjectRecordNameSet objectsToIgnore) {
     synchronized (this.isMonitor) {
       checkReleased();
@@ -148,7 +148,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
     // * External
     // *************************************************************************************
 
-    public PbFutureResult<VoidType, UnexpectedException> startMigration(
+    public PbFutureResult<PbVoid, PbException> startMigration(
         CsObjectRecordNameSet objectsToUpdate, CsObjectRecordNameSet objectsToIgnore) {
       synchronized (this.isMonitor) {
         checkReleased();
@@ -230,7 +230,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
       super.onReleaseImpl();
     }
 
-    private final class Migration extends PbNoExceptCoroutine<VoidType> {
+    private final class Migration extends PbNoExceptCoroutine<PbVoid> {
 
       // *************************************************************************************
       // * Members
@@ -240,9 +240,9 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
       private final CsObjectRecordNameSet fixObjectsToIgnore;
 
       private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
-      private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
+      private PbFutureResult<PbOptional<Void>, PbException> intAcquireAccessResult;
 
-      private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult
+      private SimpleFutureResult<PbVoid, PbException> extMigrationResult = SimpleFutureResult
           .newInstance();
 
       // *************************************************************************************
@@ -261,7 +261,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
       // * External
       // *************************************************************************************
 
-      public SimpleFutureResult<VoidType, UnexpectedException> getMigrationResult() {
+      public SimpleFutureResult<PbVoid, PbException> getMigrationResult() {
         return this.extMigrationResult;
       }
 
@@ -282,8 +282,8 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
               // The halt is checked before requesting access, so a halted task never queues a new
               // access request.
               if (extHalt) {
-                this.extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                setResult(VoidType.getInstance());
+                this.extMigrationResult.setException(PbException.newInstance("Aborted."));
+                setResult(PbVoid.getInstance());
                 return;
               }
 
@@ -293,8 +293,8 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
 
             if (!this.intAcquireAccessResult.isEnd()) {
               if (extHalt) {
-                this.extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                setResult(VoidType.getInstance());
+                this.extMigrationResult.setException(PbException.newInstance("Aborted."));
+                setResult(PbVoid.getInstance());
                 return;
               } else {
                 // The coroutine suspends here. When the access result ends, the task wakes up and
@@ -307,12 +307,12 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
 
             try {
               this.intAcquireAccessResult.get();
-            } catch (UnexpectedException e) {
+            } catch (PbException e) {
               isTrs.appendExceptionNotable(getClass(), "processImpl",
                   "Could not migrate objects. Exclusive access could not be acquired.", e);
               this.extMigrationResult.setException(e);
 
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             } finally {
               // The result is cleared on both success and failure, so a later retry starts a fresh
@@ -329,9 +329,9 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
             // Configuration not available
             isTrs.appendNotable(getClass(), "processImpl",
                 "Could not migrate objects. No configuration available.");
-            this.extMigrationResult.setException(UnexpectedException.newInstance("No configuration available."));
+            this.extMigrationResult.setException(PbException.newInstance("No configuration available."));
 
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -431,17 +431,17 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
             isTrs.append(getClass(), "processImpl", "Lost exclusive access. Try again...");
             this.intConfigPair = null;
             continue;
-          } catch (UnexpectedException e) {
+          } catch (PbException e) {
             isTrs.appendExceptionNotable(getClass(), "processImpl",
                 "Could not migrate objects. Could not set config.", e);
             this.extMigrationResult.setException(e);
 
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
-          this.extMigrationResult.set(VoidType.getInstance());
-          setResult(VoidType.getInstance());
+          this.extMigrationResult.set(PbVoid.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
       }

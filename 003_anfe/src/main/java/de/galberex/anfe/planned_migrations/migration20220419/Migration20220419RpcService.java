@@ -17,8 +17,8 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -211,7 +211,7 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
     
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<PbVoid, PbException> fixFutureResult;
 
             public MigrationOperation(Imp imp, RpcRequest request, boolean ignore) {
                 super(SORT);
@@ -252,7 +252,7 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
 
                 try {
                     fixFutureResult.get();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), "process", "Error on migration 20220419.", e);
                     fixRequest.completeWithError(
                         AnynodefeReasonRpcException.newInstance("Objects couldn't be adjusted. Try again later."));

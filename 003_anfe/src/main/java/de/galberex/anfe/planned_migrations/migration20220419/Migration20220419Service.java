@@ -25,8 +25,8 @@ import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -143,7 +143,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
      * The returned future completes with an exception on abort, on a failure to get access, on a
      * missing configuration, or on a failed write.
      */
-    public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
+    public PbFutureResult<PbVoid, PbException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -204,7 +204,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
         /**
          * The caller gets the future at once; the result is set later from the task.
          */
-        public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
+        public PbFutureResult<PbVoid, PbException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -282,15 +282,15 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
             super.onReleaseImpl();
         }
 
-        private final class Migration extends PbNoExceptCoroutine<VoidType> {
+        private final class Migration extends PbNoExceptCoroutine<PbVoid> {
 
             private final ExclusiveAccessToken fixToken;
             private final boolean fixIgnore;
 
             private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intAcquireAccessResult;
 
-            private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult.newInstance();
+            private SimpleFutureResult<PbVoid, PbException> extMigrationResult = SimpleFutureResult.newInstance();
 
             public Migration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
                 PbArguments.checkNotNull(token, "token");
@@ -301,7 +301,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                 fixIgnore = ignore;
             }
 
-            public SimpleFutureResult<VoidType, UnexpectedException> getMigrationResult() {
+            public SimpleFutureResult<PbVoid, PbException> getMigrationResult() {
                 return extMigrationResult;
             }
 
@@ -316,8 +316,8 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                             // Halt is checked before each acquire and while one is pending, so no
                             // new exclusive access is requested once the service halts.
                             if (extHalt) {
-                                extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                                setResult(VoidType.getInstance());
+                                extMigrationResult.setException(PbException.newInstance("Aborted."));
+                                setResult(PbVoid.getInstance());
                                 return;
                             }
 
@@ -325,8 +325,8 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                         }
                         if (!intAcquireAccessResult.isEnd()) {
                             if (extHalt) {
-                                extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                                setResult(VoidType.getInstance());
+                                extMigrationResult.setException(PbException.newInstance("Aborted."));
+                                setResult(PbVoid.getInstance());
                                 return;
                             }
 
@@ -340,14 +340,14 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                             // Rethrows the acquire failure, if any, so it is reported through the
                             // migration future.
                             intAcquireAccessResult.get();
-                        } catch (UnexpectedException e) {
+                        } catch (PbException e) {
                             isTrs.appendExceptionNotable(
                                     getClass(),
                                     "processImpl",
                                     "Could not migrate objects. Exclusive access could not be acquired.",
                                     e);
                             extMigrationResult.setException(e);
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         } finally {
                             // The access result is cleared on both the success and the failure
@@ -365,8 +365,8 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                                 getClass(),
                                 "processImpl",
                                 "Could not migrate objects. No configuration available.");
-                        extMigrationResult.setException(UnexpectedException.newInstance("No configuration available."));
-                        setResult(VoidType.getInstance());
+                        extMigrationResult.setException(PbException.newInstance("No configuration available."));
+                        setResult(PbVoid.getInstance());
                         return;
                     }
                     ConfigStatusConfiguration config = intConfigPair.getValue0().get().getData();
@@ -487,21 +487,21 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                         intConfigPair = null;
 
                         continue;
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendExceptionNotable(
                                 getClass(),
                                 "processImpl",
                                 "Could not migrate objects. Could not set config.",
                                 e);
                         extMigrationResult.setException(e);
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
                     // The caller's future completes before the coroutine ends, so the list can
                     // drop this migration.
-                    extMigrationResult.set(VoidType.getInstance());
-                    setResult(VoidType.getInstance());
+                    extMigrationResult.set(PbVoid.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }

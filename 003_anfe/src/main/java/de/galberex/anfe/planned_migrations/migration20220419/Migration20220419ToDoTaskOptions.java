@@ -6,7 +6,7 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -26,8 +26,8 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
             .setConfigurationMode(ReadWriteAccessPrivilege.READ_WRITE_ACCESS)
             .build();
 
-    private final Count networkSecurityProfilesToUpdate;
-    private final Count digitalIdentityAndTrustsToUpdate;
+    private final PbIntUnsigned networkSecurityProfilesToUpdate;
+    private final PbIntUnsigned digitalIdentityAndTrustsToUpdate;
 
     /**
      * Lazily cached hash code; 0 means "not computed yet". The race on it is benign because every
@@ -36,7 +36,7 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
     private int hash;
 
     public static Migration20220419ToDoTaskOptions newInstance(
-        final Count networkSecurityProfilesToUpdate, final Count digitalIdentityAndTrustsToUpdate) {
+        final PbIntUnsigned networkSecurityProfilesToUpdate, final PbIntUnsigned digitalIdentityAndTrustsToUpdate) {
         return new Migration20220419ToDoTaskOptions(
             networkSecurityProfilesToUpdate, digitalIdentityAndTrustsToUpdate);
     }
@@ -48,14 +48,14 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
      */
     public static Migration20220419ToDoTaskOptions restore(final PbStore store) throws PbRestorationException {
         PbArguments.checkNotNull(store, "store");
-        final PbOptional<Count> networkSecurityProfilesToUpdate = Count.fromInt(
+        final PbOptional<PbIntUnsigned> networkSecurityProfilesToUpdate = PbIntUnsigned.fromInt(
             store.getValueInt(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress()));
         if (!networkSecurityProfilesToUpdate.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
                 Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress());
         }
 
-        final PbOptional<Count> digitalIdentityAndTrustsToUpdate = Count.fromInt(
+        final PbOptional<PbIntUnsigned> digitalIdentityAndTrustsToUpdate = PbIntUnsigned.fromInt(
             store.getValueInt(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress()));
         if (!digitalIdentityAndTrustsToUpdate.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
@@ -67,16 +67,16 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
     }
 
     private Migration20220419ToDoTaskOptions(
-        final Count networkSecurityProfilesToUpdate, final Count digitalIdentityAndTrustsToUpdate) {
+        final PbIntUnsigned networkSecurityProfilesToUpdate, final PbIntUnsigned digitalIdentityAndTrustsToUpdate) {
         this.networkSecurityProfilesToUpdate = networkSecurityProfilesToUpdate;
         this.digitalIdentityAndTrustsToUpdate = digitalIdentityAndTrustsToUpdate;
     }
 
-    public Count getNetworkSecurityProfilesToUpdate() {
+    public PbIntUnsigned getNetworkSecurityProfilesToUpdate() {
         return networkSecurityProfilesToUpdate;
     }
 
-    public Count getDigitalIdentityAndTrustsToUpdate() {
+    public PbIntUnsigned getDigitalIdentityAndTrustsToUpdate() {
         return digitalIdentityAndTrustsToUpdate;
     }
 

@@ -11,7 +11,7 @@ import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustS
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.OneOf;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
@@ -283,8 +283,8 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
                 newValue =
                     PbOptional.of(
                         Migration20220419ToDoTaskOptions.newInstance(
-                            Count.valueOf(networkSecurityProfilesToUpdate),
-                            Count.valueOf(digitalIdentityAndTrustsToUpdate)));
+                            PbIntUnsigned.valueOf(networkSecurityProfilesToUpdate),
+                            PbIntUnsigned.valueOf(digitalIdentityAndTrustsToUpdate)));
             }
 
             // Equal options, compared by their counts, do not fire the signal. Listeners see only

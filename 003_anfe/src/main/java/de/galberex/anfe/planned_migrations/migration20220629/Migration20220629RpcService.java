@@ -17,8 +17,8 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -213,7 +213,7 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
 
       private final Imp fixImp;
       private final RpcRequest fixRequest;
-      private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
+      private final PbFutureResult<PbVoid, PbException> fixFutureResult;
 
       public MigrationOperation(Imp imp, RpcRequest request, boolean ignore) {
         super(SORT);
@@ -256,7 +256,7 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
 
         try {
           this.fixFutureResult.get();
-        } catch (UnexpectedException e) {
+        } catch (PbException e) {
           this.isTrs.appendExceptionNotable(getClass(), "process", "Error on migration 20220629.", e);
 
           // The exception detail goes only to the trace; the caller gets a generic retry message.

@@ -26,8 +26,8 @@ import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -76,7 +76,7 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 	 * changes get a meta data flag to ignore the migration. If this flag is false,
 	 * the plain values are overwritten with the values from the migration.
 	 */
-	public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> initialToken,
+	public PbFutureResult<PbVoid, PbException> startMigration(PbOptional<ExclusiveAccessToken> initialToken,
 			boolean initialIgnore) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -130,7 +130,7 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 		// Methods
 
-		public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> initialToken,
+		public PbFutureResult<PbVoid, PbException> startMigration(PbOptional<ExclusiveAccessToken> initialToken,
 				boolean initialIgnore) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -198,7 +198,7 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 		}
 
 		// Migration
-		private final class Migration extends PbNoExceptCoroutine<VoidType> {
+		private final class Migration extends PbNoExceptCoroutine<PbVoid> {
 			// Fix
 
 			private final ExclusiveAccessToken fixToken;
@@ -207,11 +207,11 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 			// Int
 
 			private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
+			private PbFutureResult<PbOptional<Void>, PbException> intAcquireAccessResult;
 
 			// Ext
 
-			private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult.newInstance();
+			private SimpleFutureResult<PbVoid, PbException> extMigrationResult = SimpleFutureResult.newInstance();
 
 			// Constructor
 
@@ -226,7 +226,7 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 			// Methods
 
-			public SimpleFutureResult<VoidType, UnexpectedException> getMigrationResult() {
+			public SimpleFutureResult<PbVoid, PbException> getMigrationResult() {
 				return extMigrationResult;
 			}
 
@@ -242,8 +242,8 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 							// A halt before access is requested fails the migration with
 							// "Aborted." instead of starting a new acquisition.
 							if (extHalt) {
-								extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-								setResult(VoidType.getInstance());
+								extMigrationResult.setException(PbException.newInstance("Aborted."));
+								setResult(PbVoid.getInstance());
 								return;
 							}
 							intAcquireAccessResult = fixAnynodeConfigWorkingCopyService.acquireExclusiveAccess(fixToken, true,
@@ -252,8 +252,8 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 						if (!intAcquireAccessResult.isEnd()) {
 							if (extHalt) {
-								extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-								setResult(VoidType.getInstance());
+								extMigrationResult.setException(PbException.newInstance("Aborted."));
+								setResult(PbVoid.getInstance());
 								return;
 							}
 							// Re-runs the task once acquisition finishes; this coroutine resumes
@@ -264,11 +264,11 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 						try {
 							intAcquireAccessResult.get();
-						} catch (UnexpectedException e) {
+						} catch (PbException e) {
 							isTrs.appendExceptionNotable(getClass(), "processImpl",
 									"Could not migrate objects. Exclusive access could not be acquired.", e);
 							extMigrationResult.setException(e);
-							setResult(VoidType.getInstance());
+							setResult(PbVoid.getInstance());
 							return;
 						} finally {
 							// Cleared in every case so that a retry after lost access issues a
@@ -283,8 +283,8 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 					// to migrate.
 					if (!intConfigPair.getValue0().isPresent()) {
 						isTrs.appendNotable(getClass(), "processImpl", "Could not migrate objects. No configuration available.");
-						extMigrationResult.setException(UnexpectedException.newInstance("No configuration available."));
-						setResult(VoidType.getInstance());
+						extMigrationResult.setException(PbException.newInstance("No configuration available."));
+						setResult(PbVoid.getInstance());
 						return;
 					}
 
@@ -395,18 +395,18 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 						isTrs.append(getClass(), "processImpl", "Lost exclusive access. Try again...");
 						intConfigPair = null;
 						continue;
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						isTrs.appendExceptionNotable(getClass(), "processImpl", "Could not migrate objects. Could not set config.", e);
 						extMigrationResult.setException(e);
-						setResult(VoidType.getInstance());
+						setResult(PbVoid.getInstance());
 						return;
 					}
 
 					break;
 				}
 
-				extMigrationResult.set(VoidType.getInstance());
-				setResult(VoidType.getInstance());
+				extMigrationResult.set(PbVoid.getInstance());
+				setResult(PbVoid.getInstance());
 
 			}
 

@@ -6,7 +6,7 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -45,12 +45,12 @@ public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTa
 	}
 
 	// Fix
-	private final Increment numberOfCompanyFlexNodesToUpdate;
+	private final PbIntPositive numberOfCompanyFlexNodesToUpdate;
 	private int hash;
 
 	// Constructor
 
-	public static Migration20220629ToDoTaskOptions newInstance(Increment initialNumberOfCompanyFlexNodesToUpdate) {
+	public static Migration20220629ToDoTaskOptions newInstance(PbIntPositive initialNumberOfCompanyFlexNodesToUpdate) {
 		return new Migration20220629ToDoTaskOptions(initialNumberOfCompanyFlexNodesToUpdate);
 	}
 
@@ -59,7 +59,7 @@ public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTa
 
 		// Restoring requires the stored count to convert to an Increment; if it does not, the
 		// address is reported as missing.
-		PbOptional<Increment> numberOfCompanyFlexNodesToUpdateStore = Increment.fromInt(initialStore.getValueInt(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress()));
+		PbOptional<PbIntPositive> numberOfCompanyFlexNodesToUpdateStore = PbIntPositive.fromInt(initialStore.getValueInt(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress()));
 		if (!numberOfCompanyFlexNodesToUpdateStore.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress());
 		}
@@ -67,13 +67,13 @@ public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTa
 		return new Migration20220629ToDoTaskOptions(numberOfCompanyFlexNodesToUpdateStore.get());
 	}
 
-	private Migration20220629ToDoTaskOptions(Increment initialNumberOfCompanyFlexNodesToUpdate) {
+	private Migration20220629ToDoTaskOptions(PbIntPositive initialNumberOfCompanyFlexNodesToUpdate) {
 		numberOfCompanyFlexNodesToUpdate = initialNumberOfCompanyFlexNodesToUpdate;
 	}
 
 	// Methods
 
-	public Increment getNumberOfCompanyFlexNodesToUpdate() {
+	public PbIntPositive getNumberOfCompanyFlexNodesToUpdate() {
 		return numberOfCompanyFlexNodesToUpdate;
 	}
 

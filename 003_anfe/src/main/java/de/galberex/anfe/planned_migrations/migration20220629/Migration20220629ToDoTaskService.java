@@ -13,7 +13,7 @@ import de.galberex.anfe.config.sip_user_agent.SipUserAgentStackAnynodefeMetaData
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStackAnynodefeMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
@@ -305,7 +305,7 @@ public final class Migration20220629ToDoTaskService
 			{
 				// Uses the larger list, not the sum: with 3 pending nodes and 5 pending user
 				// agents the count is 5.
-				newValue = PbOptional.of(Migration20220629ToDoTaskOptions.newInstance(Increment.valueOf(Math.max(sipNodesBuilder.size(),
+				newValue = PbOptional.of(Migration20220629ToDoTaskOptions.newInstance(PbIntPositive.valueOf(Math.max(sipNodesBuilder.size(),
 				                                                                                               sipUserAgentsBuilder.size()))));
 			}
 			// Listeners are signalled only when the value actually differs, not on every config

@@ -33,8 +33,8 @@ import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -69,7 +69,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
      * Queues a migration and returns its result; ignore makes affected objects be flagged instead
      * of getting the missing SANs.
      */
-    public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore){
+    public PbFutureResult<PbVoid, PbException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore){
         synchronized(isMonitor){
             checkReleased();
             return imp().startMigration(token, ignore);
@@ -117,7 +117,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
             this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore){
+        public PbFutureResult<PbVoid, PbException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore){
             synchronized(isMonitor){
                 checkReleased();
 
@@ -186,14 +186,14 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
             super.onReleaseImpl();
         }
 
-        private final class Migration extends PbNoExceptCoroutine<VoidType>{
+        private final class Migration extends PbNoExceptCoroutine<PbVoid>{
             private final ExclusiveAccessToken fixToken;
             private final boolean fixIgnore;
 
             private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intAcquireAccessResult;
 
-            private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult.newInstance();
+            private SimpleFutureResult<PbVoid, PbException> extMigrationResult = SimpleFutureResult.newInstance();
 
             public Migration(PbOptional<ExclusiveAccessToken> token, boolean fixIgnore){
                 PbArguments.checkNotNull(token, "token");
@@ -204,7 +204,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                 this.fixIgnore = fixIgnore;
             }
 
-            public SimpleFutureResult<VoidType, UnexpectedException> getMigrationResult(){
+            public SimpleFutureResult<PbVoid, PbException> getMigrationResult(){
                 return extMigrationResult;
             }
 
@@ -215,8 +215,8 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                     if(intConfigPair == null){
                         if(intAcquireAccessResult == null){
                             if(extHalt){
-                                extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                                setResult(VoidType.getInstance());
+                                extMigrationResult.setException(PbException.newInstance("Aborted."));
+                                setResult(PbVoid.getInstance());
                                 return;
                             }
 
@@ -225,8 +225,8 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
 
                         if(!intAcquireAccessResult.isEnd()){
                             if(extHalt){
-                                extMigrationResult.setException(UnexpectedException.newInstance("Aborted."));
-                                setResult(VoidType.getInstance());
+                                extMigrationResult.setException(PbException.newInstance("Aborted."));
+                                setResult(PbVoid.getInstance());
                                 return;
                             }
                             
@@ -240,10 +240,10 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                             intAcquireAccessResult.get();
                             //successful.
                         }
-                        catch(UnexpectedException e){
+                        catch(PbException e){
                             isTrs.appendExceptionNotable(getClass(), "processImpl", "Could not migrate objects. Exclusive access could not be acquired.", e);
                             extMigrationResult.setException(e);
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
                         finally{
@@ -259,8 +259,8 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                     // anything.
                     if(!intConfigPair.getValue0().isPresent()){
                         isTrs.appendNotable(getClass(), "processImpl", "Could not migrate objects. No configuration available.");
-                        extMigrationResult.setException(UnexpectedException.newInstance("No configuration available."));
-                        setResult(VoidType.getInstance());
+                        extMigrationResult.setException(PbException.newInstance("No configuration available."));
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
@@ -386,16 +386,16 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                         intConfigPair = null;
                         continue;
                     }
-                    catch(UnexpectedException e){
+                    catch(PbException e){
                         isTrs.appendExceptionNotable(getClass(), "processImpl", "Could not migrate objects. Could not set config.", e);
                         extMigrationResult.setException(e);
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
 
                     //success.
-                    extMigrationResult.set(VoidType.getInstance());
-                    setResult(VoidType.getInstance());
+                    extMigrationResult.set(PbVoid.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }

@@ -6,7 +6,7 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -16,7 +16,7 @@ import de.galberex.pb.PbStoreField;
 public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTaskOptions{
     private static final Permissions MINIMUM_PERMISSIONS = Permissions.Builder.newInstance().setUserInterface(AccessPrivilege.ACCESS).setConfigurationMode(ReadWriteAccessPrivilege.READ_WRITE_ACCESS).build();
 
-    public static Migration20220907ToDoTaskOptions newInstance(Count networkSecurityProfilesToUpdate, Count digitalIdentityAndTrustsToUpdate){
+    public static Migration20220907ToDoTaskOptions newInstance(PbIntUnsigned networkSecurityProfilesToUpdate, PbIntUnsigned digitalIdentityAndTrustsToUpdate){
         return new Migration20220907ToDoTaskOptions(networkSecurityProfilesToUpdate, digitalIdentityAndTrustsToUpdate);
     }
 
@@ -27,10 +27,10 @@ public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTa
     public static Migration20220907ToDoTaskOptions restore(PbStore store) throws PbRestorationException{
         PbArguments.checkNotNull(store, "store");
 
-        PbOptional<Count> networkSecurityProfilesToUpdate = Count.fromInt(store.getValueInt(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress()));
+        PbOptional<PbIntUnsigned> networkSecurityProfilesToUpdate = PbIntUnsigned.fromInt(store.getValueInt(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress()));
         if(!networkSecurityProfilesToUpdate.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress());
 
-        PbOptional<Count> digitalIdentityAndTrustsToUpdate = Count.fromInt(store.getValueInt(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress()));
+        PbOptional<PbIntUnsigned> digitalIdentityAndTrustsToUpdate = PbIntUnsigned.fromInt(store.getValueInt(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress()));
         if(!digitalIdentityAndTrustsToUpdate.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress());
 
         return new Migration20220907ToDoTaskOptions(networkSecurityProfilesToUpdate.get(), digitalIdentityAndTrustsToUpdate.get());
@@ -38,21 +38,21 @@ public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTa
 
     
 
-    private final Count networkSecurityProfilesToUpdate;
-    private final Count digitalIdentityAndTrustsToUpdate;
+    private final PbIntUnsigned networkSecurityProfilesToUpdate;
+    private final PbIntUnsigned digitalIdentityAndTrustsToUpdate;
 
     private int hash;
 
-    private Migration20220907ToDoTaskOptions(Count networkSecurityProfilesToUpdate, Count digitalIdentityAndTrustsToUpdate){
+    private Migration20220907ToDoTaskOptions(PbIntUnsigned networkSecurityProfilesToUpdate, PbIntUnsigned digitalIdentityAndTrustsToUpdate){
         this.networkSecurityProfilesToUpdate = networkSecurityProfilesToUpdate;
         this.digitalIdentityAndTrustsToUpdate = digitalIdentityAndTrustsToUpdate;
     }
 
-    public Count getNetworkSecurityProfilesToUpdate(){
+    public PbIntUnsigned getNetworkSecurityProfilesToUpdate(){
         return networkSecurityProfilesToUpdate;
     }
 
-    public Count getDigitalIdentityAndTrustsToUpdate(){
+    public PbIntUnsigned getDigitalIdentityAndTrustsToUpdate(){
         return digitalIdentityAndTrustsToUpdate;
     }
 

@@ -17,7 +17,7 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOp
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftOperatorConnectUtils;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsUtils;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.OneOf;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
@@ -306,8 +306,8 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
       } else {
         newValue = PbOptional.of(
             Migration20220907ToDoTaskOptions.newInstance(
-                Count.valueOf(networkSecurityProfilesToUpdate),
-                Count.valueOf(digitalIdentityAndTrustsToUpdate)
+                PbIntUnsigned.valueOf(networkSecurityProfilesToUpdate),
+                PbIntUnsigned.valueOf(digitalIdentityAndTrustsToUpdate)
             )
         );
       }

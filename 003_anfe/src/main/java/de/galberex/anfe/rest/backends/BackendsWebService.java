@@ -23,14 +23,14 @@ import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -129,7 +129,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
       // BUFFER_SIZE.
       fixRegistrar.addRequestQueue(PUT_SET_NAME, ImmutableSet.of(WebServerHttpMethod.PUT),
           WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), intQueue,
-          Count.valueOf(BUFFER_SIZE));
+          PbIntUnsigned.valueOf(BUFFER_SIZE));
       // Re-arming after registration lets the first queued connection wake the task.
       intQueue.addCanPollAlertable(isTask.asAlertable());
     }
@@ -211,7 +211,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
 
       @Override
       @SuppressWarnings("OverlyComplexMethod")
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET;
         // The map is fetched once and kept across resumptions; it is released in
@@ -267,7 +267,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET_NAME;
         // Looked up only on the first run; the entry is held until release.
@@ -309,7 +309,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
       private RestBackendUtils.AcquireAnynodeConfigUserFriendlySystemNameExclusiveAccessCoroutine
           intAcquireExclusiveAccessCoroutine;
       private UserFriendlySystemName newSystemName;
-      private PbFutureResult<UserFriendlySystemName, UnexpectedException> setSystemNameResult;
+      private PbFutureResult<UserFriendlySystemName, PbException> setSystemNameResult;
 
       SetNameRequestCoroutine(final WebServerConnection connection) {
         super(connection, isTrs, PUT_SET_NAME, fixUserManagement, PUT_PERMISSIONS,
@@ -322,7 +322,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = PUT_SET_NAME;
         if (intReceiveBodyCoroutine == null) {
@@ -338,7 +338,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
           // A default result from non-empty input means the name was rejected; an empty body stays
           // default and clears the name.
           if (intRequestedSystemName.isDefault() && !readString.isEmpty()) {
-            throw UnexpectedException.newInstance("Invalid system name: " + readString);
+            throw PbException.newInstance("Invalid system name: " + readString);
           }
         }
         if (intBackend == null) {
@@ -399,7 +399,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         final UserFriendlySystemName setSystemName;
         try {
           setSystemName = setSystemNameResult.get();
-        } catch (final UnexpectedException e) {
+        } catch (final PbException e) {
           isTrs.appendExceptionNotable(getClass(), trsMethod, e);
           final String reason = "Backend name could not be set.";
           RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod,

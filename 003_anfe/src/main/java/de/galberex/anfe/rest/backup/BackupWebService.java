@@ -26,13 +26,13 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -153,7 +153,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                     ImmutableSet.of(WebServerHttpMethod.GET),
                     WebServerRequestDomainSet.newInstance(new WebServerRequestDomain[] { RestApi.WEB_SERVER_REQUEST_DOMAIN }),
                     intQueue,
-                    Count.valueOf(1_024));
+                    PbIntUnsigned.valueOf(1_024));
             intQueue.addCanPollAlertable(isTask.asAlertable());
         }
 
@@ -255,7 +255,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET;
 
@@ -396,7 +396,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                                     getClass(),
                                     trsMethod,
                                     GET,
-                                    UnexpectedException.newInstance(
+                                    PbException.newInstance(
                                             "Declaring a password is mandatory if encryption is requested."));
 
                             setResult();
@@ -420,7 +420,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                                     getClass(),
                                     trsMethod,
                                     GET,
-                                    UnexpectedException.newInstance(
+                                    PbException.newInstance(
                                             "The password doesn't match the password policy."));
 
                             setResult();
@@ -493,7 +493,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                         } finally {
                             References.cleanup(downloadConnection);
                         }
-                    } catch (UnexpectedException ex) {
+                    } catch (PbException ex) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(
                                 getClass(),
@@ -531,7 +531,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                             getClass(),
                             trsMethod,
                             trsOperation,
-                            UnexpectedException.newInstance("Error while downloading the file."));
+                            PbException.newInstance("Error while downloading the file."));
                 }
 
                 setResult();
@@ -551,7 +551,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
          * Builds the anynode configuration from the backend's partitioning and throws when no
          * partitioning exists.
          */
-        private CsConfiguration getAnynodeCsConfiguration(Backend<?, ?> backend) throws UnexpectedException {
+        private CsConfiguration getAnynodeCsConfiguration(Backend<?, ?> backend) throws PbException {
             /*
              * Configure anynode config generation.
              */
@@ -559,7 +559,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                     .getPartitioning();
 
             if (!anynodePartitioning.isPresent()) {
-                throw UnexpectedException.newInstance("anynode partitioning is missing.");
+                throw PbException.newInstance("anynode partitioning is missing.");
             }
 
             AnynodeCsConfigurationGenerationOptions.Builder generationOptionsBuilder = anynodePartitioning.get()
@@ -590,7 +590,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
          * Same procedure as getAnynodeCsConfiguration, applied to the anynode monitor
          * partitioning.
          */
-        private CsConfiguration getAnynodemonCsConfiguration(Backend<?, ?> backend) throws UnexpectedException {
+        private CsConfiguration getAnynodemonCsConfiguration(Backend<?, ?> backend) throws PbException {
 
             /*
              * Configure anynode monitor config generation.
@@ -599,7 +599,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                     .getPartitioning();
 
             if (!anynodemonPartitioning.isPresent()) {
-                throw UnexpectedException.newInstance("anynode monitur partitioning is missing.");
+                throw PbException.newInstance("anynode monitur partitioning is missing.");
             }
 
             AnynodemonCsConfigurationGenerationOptions.Builder generationOptionsBuilder = anynodemonPartitioning.get()

@@ -27,7 +27,7 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
@@ -35,7 +35,7 @@ import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -191,35 +191,35 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                     ImmutableSet.of(WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request handler for URL \"%s\".", POST_REVERT);
             fixRegistrar.addRequestQueue(
                     POST_REVERT,
                     ImmutableSet.of(WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request handler for URL \"%s\".", DELETE_CLEAN);
             fixRegistrar.addRequestQueue(
                     DELETE_CLEAN,
                     ImmutableSet.of(WebServerHttpMethod.DELETE),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request handler for URL \"%s\".", PUT_SET);
             fixRegistrar.addRequestQueue(
                     PUT_SET,
                     ImmutableSet.of(WebServerHttpMethod.PUT),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(BUFFER_SIZE));
+                    PbIntUnsigned.valueOf(BUFFER_SIZE));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request handler for URL \"%s\".", GET_STATUS);
             fixRegistrar.addRequestQueue(
                     GET_STATUS,
                     ImmutableSet.of(WebServerHttpMethod.GET),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
                     intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
             // Registered after all routes are added, so the task is alerted whenever any of them
             // enqueues a connection.
             intQueue.addCanPollAlertable(isTask.asAlertable());
@@ -341,7 +341,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = GET;
 
@@ -422,7 +422,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = PUT_SET;
 
@@ -504,10 +504,10 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                      // The underlying failure is logged, and the client gets a generic message
                      // that the contents may be invalid.
                      uploadedConfiguration = intFileUploadCoroutine.getResult();
-                } catch (UnexpectedException unexpectedException) {
+                } catch (PbException unexpectedException) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, unexpectedException);
                     String reason = "Could not read uploaded configuration. Contents may be invalid.";
-                    throw UnexpectedException.newInstance(reason);
+                    throw PbException.newInstance(reason);
                 }
 
                 if (intUpdatedConfigFuture == null) {
@@ -615,7 +615,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             private boolean intExclusiveAccessAcquired;
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
             private RestOriginator intOriginator;
-            private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> intCommitFuture;
+            private PbFutureResult<AnynodeConfigSystemData, PbException> intCommitFuture;
 
             CommitRequestCoroutine(WebServerConnection connection) {
                 super(connection, isTrs, POST_COMMIT, fixUserManagement, POST_PERMISSIONS, COMMIT_VERSION_MIN, COMMIT_VERSION_MAX);
@@ -627,7 +627,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = POST_COMMIT;
 
@@ -650,7 +650,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                 // every re-entry.
                 if (intBackend.anynodeConfigWorkingCopyService().getState().isCommitProtection()) {
                     String reason = "Configuration commit protection is active. Could not commit.";
-                    throw UnexpectedException.newInstance(reason);
+                    throw PbException.newInstance(reason);
                 }
                 if (intToken == null) {
                     intToken = RestRequestUtils.getAnynodeConfigToken(isTrs, fixConnection);
@@ -706,7 +706,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                 }
                 try {
                     intCommitFuture.get();
-                } catch (UnexpectedException unexpectedException) {
+                } catch (PbException unexpectedException) {
                     // A failed commit is answered as a server error carrying the exception, and
                     // the request is then marked as already answered.
                     RestResponseUtils.completeWithServerError(
@@ -757,7 +757,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = POST_REVERT;
 
@@ -804,7 +804,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                     intBackend.anynodeConfigWorkingCopyService().revert(
                             intToken,
                             PbOptional.of(configAndRevision.getValue1()));
-                } catch (UnexpectedException unexpectedException) {
+                } catch (PbException unexpectedException) {
                     RestResponseUtils.completeWithServerError(
                             fixConnection, isTrs, getClass(), trsMethod, POST_REVERT, unexpectedException);
                     throw RestRequestCompletedException.newInstance(unexpectedException);
@@ -849,7 +849,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = DELETE_CLEAN;
 
@@ -906,7 +906,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                             intToken,
                             systemIdentifier,
                             PbOptional.of(configAndRevision.getValue1()));
-                } catch (UnexpectedException unexpectedException) {
+                } catch (PbException unexpectedException) {
                     RestResponseUtils.completeWithServerError(
                             fixConnection, isTrs, getClass(), trsMethod, DELETE_CLEAN, unexpectedException);
                     throw RestRequestCompletedException.newInstance(unexpectedException);
@@ -940,7 +940,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = GET_STATUS;
 

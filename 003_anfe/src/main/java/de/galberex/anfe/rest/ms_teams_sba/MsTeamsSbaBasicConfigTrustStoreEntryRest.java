@@ -7,7 +7,7 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -63,7 +63,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 	 * @param object the json object
 	 * @return the {@link MsTeamsSbaBasicConfigTrustStoreEntry} with attributes from the json object
 	 */
-	public static MsTeamsSbaBasicConfigTrustStoreEntry fromJson(JsonObject object) throws UnexpectedException {
+	public static MsTeamsSbaBasicConfigTrustStoreEntry fromJson(JsonObject object) throws PbException {
 		// The certificate is required because the entry builder cannot be created without one; a
 		// missing key fails with the key name as the address.
 		PbOptional<JsonObject> certificateObject = object.getObject(Stores.CERTIFICATE.toString());
@@ -96,7 +96,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 	 * @return the {@link MsTeamsSbaBasicConfigTrustStoreEntry} with attributes from the json object
 	 */
 	public static MsTeamsSbaBasicConfigTrustStoreEntry copyWithJson(MsTeamsSbaBasicConfigTrustStoreEntry source,
-	                                                                JsonObject object) throws UnexpectedException {
+	                                                                JsonObject object) throws PbException {
 		checkNotNull(source, "source");
 		checkNotNull(object, "object");
 
@@ -113,7 +113,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 		if (privateKeyStore.isPresent()) {
 			try {
 				builder.setPrivateKey(CryPkeyPrivateRest.fromJson(privateKeyStore.get()));
-			} catch (UnexpectedException ignore) {}
+			} catch (PbException ignore) {}
 		}
 
 		// A present array replaces the source's extra certificates as a whole; it does not merge

@@ -19,13 +19,13 @@ import de.galberex.anfe.user_management.RoleOptions;
 import de.galberex.anfe.user_management.RoleTable;
 import de.galberex.anfe.user_management.Roles;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -127,13 +127,13 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
             // JSON body.
             fixRegistrar.addRequestQueue(POST_ADD, ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), intQueue,
-                    Count.valueOf(MAX_BUFFER_SIZE));
+                    PbIntUnsigned.valueOf(MAX_BUFFER_SIZE));
 
             isTrs.appendFmt(getClass(), "start", "Adding request handler for URL \"%s\".", DELETE_REMOVE);
             // Remove is registered with a buffer size of 0, so no body is buffered for DELETE.
             fixRegistrar.addRequestQueue(DELETE_REMOVE, ImmutableSet.of(WebServerHttpMethod.DELETE),
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), intQueue,
-                    Count.valueOf(0));
+                    PbIntUnsigned.valueOf(0));
 
             intQueue.addCanPollAlertable(isTask.asAlertable());
         }
@@ -224,7 +224,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET;
 
@@ -265,7 +265,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_ADD;
 
@@ -298,7 +298,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
                     } catch (RoleIdConflictException e) {
                         // An id that already exists surfaces as an UnexpectedException from this
                         // coroutine.
-                        throw UnexpectedException.newInstance(e);
+                        throw PbException.newInstance(e);
                     }
                 } else {
                     // The second pass looks the role up by the id taken from the request body, not
@@ -350,7 +350,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = DELETE_REMOVE;
 

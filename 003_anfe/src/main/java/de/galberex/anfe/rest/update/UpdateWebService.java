@@ -17,10 +17,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionSystemUpdateOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -112,7 +112,7 @@ public final class UpdateWebService extends AsyncHaltTaskTemplate {
       // SYSTEM_UPDATE_VERSION_MIN, and with both bounds at 0 only version 0 is accepted.
       fixRegistrar.addRequestQueue(POST_SYSTEM_UPDATE, ImmutableSet.of(WebServerHttpMethod.POST),
           WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), intQueue,
-          Count.valueOf(SYSTEM_UPDATE_VERSION_MIN));
+          PbIntUnsigned.valueOf(SYSTEM_UPDATE_VERSION_MIN));
       // The alertable is armed after registration so the task wakes up once the first connection
       // becomes pollable.
       intQueue.addCanPollAlertable(isTask.asAlertable());
@@ -203,7 +203,7 @@ public final class UpdateWebService extends AsyncHaltTaskTemplate {
        * output.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
 
         // intBackendEntry
 

@@ -6,9 +6,9 @@ import de.galberex.anfe.api.call_history.export.wizard.PredefinedTemplate;
 import de.galberex.anfe.api.call_history.export.wizard.PredefinedTemplateFieldList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbNotEmptyString;
@@ -71,8 +71,8 @@ public final class CallHistoryExportWizardOptionsRest {
 
     // Increment.fromInt yields empty for values it rejects, so an out-of-range count keeps the
     // source value instead of failing.
-    final PbOptional<Increment> filterCount =
-        Increment.fromInt(object.getInt(Values.FILTER_COUNT.toString()));
+    final PbOptional<PbIntPositive> filterCount =
+        PbIntPositive.fromInt(object.getInt(Values.FILTER_COUNT.toString()));
     if (filterCount.isPresent()) {
       builder.setFilterCount(filterCount.get());
     }
@@ -104,14 +104,14 @@ public final class CallHistoryExportWizardOptionsRest {
     }
 
     // Negative or otherwise rejected counts are ignored here by the same Optional rule.
-    final PbOptional<Count> concealedSourceDialStringChars =
-        Count.fromInt(object.getInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.toString()));
+    final PbOptional<PbIntUnsigned> concealedSourceDialStringChars =
+        PbIntUnsigned.fromInt(object.getInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.toString()));
     if (concealedSourceDialStringChars.isPresent()) {
       builder.setConcealedSourceDialStringChars(concealedSourceDialStringChars.get());
     }
 
-    final PbOptional<Count> concealedDestinationDialStringChars =
-        Count.fromInt(object.getInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.toString()));
+    final PbOptional<PbIntUnsigned> concealedDestinationDialStringChars =
+        PbIntUnsigned.fromInt(object.getInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.toString()));
     if (concealedDestinationDialStringChars.isPresent()) {
       builder.setConcealedDestinationDialStringChars(concealedDestinationDialStringChars.get());
     }
@@ -204,7 +204,7 @@ public final class CallHistoryExportWizardOptionsRest {
 
     // The count is always written, so reading the output back with copyWithJson restores it even
     // when it differs from the default.
-    final Increment filterCount = source.getFilterCount();
+    final PbIntPositive filterCount = source.getFilterCount();
     builder.putInt(Values.FILTER_COUNT.toString(), filterCount.intValue());
 
     final PbOptional<PbNotEmptyString> filterNode = source.getFilterNode();
@@ -229,11 +229,11 @@ public final class CallHistoryExportWizardOptionsRest {
       builder.putString(Values.FILTER_RESULT.toString(), filterResult.toString());
     }
 
-    final Count concealedSourceDialStringChars = source.getConcealedSourceDialStringChars();
+    final PbIntUnsigned concealedSourceDialStringChars = source.getConcealedSourceDialStringChars();
     builder.putInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.toString(),
         concealedSourceDialStringChars.intValue());
 
-    final Count concealedDestinationDialStringChars =
+    final PbIntUnsigned concealedDestinationDialStringChars =
         source.getConcealedDestinationDialStringChars();
     builder.putInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.toString(),
         concealedDestinationDialStringChars.intValue());

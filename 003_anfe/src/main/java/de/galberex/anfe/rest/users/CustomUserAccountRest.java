@@ -6,7 +6,7 @@ import de.galberex.anfe.user_management.LocalUser;
 import de.galberex.anfe.user_management.LocalV0User;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.base.JsonArray;
@@ -65,7 +65,7 @@ public final class CustomUserAccountRest {
             builder.putString(Values.LAST_FAILED_LOGIN.toString(), DateTimeIsoFormat.dateToString(lastFailedLogin.get(), iso));
         }
 
-        final Count failedLogins = source.getFailedLogins();
+        final PbIntUnsigned failedLogins = source.getFailedLogins();
         // A zero count is left out; reading falls back to the source's count when the key is
         // missing.
         if (failedLogins.intValue() != 0) {
@@ -139,7 +139,7 @@ public final class CustomUserAccountRest {
             builder.setLastFailedLogin(lastFailedLogin);
         }
 
-        final PbOptional<Count> failedLogins = Count.fromInt(object.getInt(Values.FAILED_LOGINS.toString()));
+        final PbOptional<PbIntUnsigned> failedLogins = PbIntUnsigned.fromInt(object.getInt(Values.FAILED_LOGINS.toString()));
         if (failedLogins.isPresent()) {
             builder.setFailedLogins(failedLogins.get());
         }

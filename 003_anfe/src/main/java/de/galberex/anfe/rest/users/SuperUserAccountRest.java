@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.users;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.SuperUserAccount;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.base.JsonElement;
@@ -61,7 +61,7 @@ public final class SuperUserAccountRest {
         }
 
         {
-            Count value = source.getFailedLogins();
+            PbIntUnsigned value = source.getFailedLogins();
             // A failed-login count of zero is left out. On the way back a missing key keeps the
             // count from source, so zero survives a round trip only if source also held zero.
             if (!value.isZero()) {
@@ -136,7 +136,7 @@ public final class SuperUserAccountRest {
             PbOptional<Integer> optional = object.getInt(name);
             // Count.fromInt receives the Optional, so both a missing key and a value it rejects
             // leave failedLogins unchanged.
-            PbOptional<Count> value = Count.fromInt(optional);
+            PbOptional<PbIntUnsigned> value = PbIntUnsigned.fromInt(optional);
             if (value.isPresent()) {
                 builder.setFailedLogins(value.get());
             }

@@ -22,8 +22,8 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -546,7 +546,7 @@ public final class BackendsRpcService
         private final PendingNoExceptCoroutineList intPendingRequests = PendingNoExceptCoroutineList.newInstance();
 
         private final class IsBackendAnynodeConfigEmptyCoroutine
-            extends PbNoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<PbVoid>
         {
             //
             // Methods
@@ -602,7 +602,7 @@ public final class BackendsRpcService
                         fixRequest.completeWithBadRequest();
 
                         // Complete
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
                     IpcAccessData accessData = IpcAccessData.restore(accessDataStore.get());
@@ -665,7 +665,7 @@ public final class BackendsRpcService
                         completeWithValueUnavailable();
 
                         // Finished
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
                 }
@@ -692,7 +692,7 @@ public final class BackendsRpcService
                     // Get result (rethrow any exception)
                     configResponseData = intConfigResult.get();
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     isTrs.appendNotable(
                         getClass(), "processImpl",
@@ -703,7 +703,7 @@ public final class BackendsRpcService
                     completeWithValueUnavailable();
 
                     // Finished
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
                 CsConfiguration config = CsConfiguration.restore(configResponseData.getConfigStore());
@@ -727,7 +727,7 @@ public final class BackendsRpcService
                     completeWithValueUnavailable();
 
                     // Finished
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
 
@@ -744,7 +744,7 @@ public final class BackendsRpcService
                 complete(value);
 
                 // Finished
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
             @Override
@@ -817,7 +817,7 @@ public final class BackendsRpcService
              * empty session.
              */
             private PbOptional<MainControlSession> intAnynodeMainControlSession;
-            private PbFutureResult<MainControlConfigResponseData, UnexpectedException> intConfigResult;
+            private PbFutureResult<MainControlConfigResponseData, PbException> intConfigResult;
         }
     }
 }

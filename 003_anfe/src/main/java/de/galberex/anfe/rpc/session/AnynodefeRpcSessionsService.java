@@ -27,7 +27,7 @@ import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
@@ -1139,10 +1139,10 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 
 		public static RpcSessionServiceModifiedEventQueue newInstance() {
 			// The default has no practical limit on the queue length.
-			return new RpcSessionServiceModifiedEventQueue(Increment.MAX_VALUE);
+			return new RpcSessionServiceModifiedEventQueue(PbIntPositive.MAX_VALUE);
 		}
 
-		public static RpcSessionServiceModifiedEventQueue newInstance(Increment maxSize) {
+		public static RpcSessionServiceModifiedEventQueue newInstance(PbIntPositive maxSize) {
 			return new RpcSessionServiceModifiedEventQueue(maxSize);
 		}
 
@@ -1150,7 +1150,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 		 * @param maxSize
 		 * 	the maximum allowed queue length
 		 */
-		private RpcSessionServiceModifiedEventQueue(Increment maxSize) {
+		private RpcSessionServiceModifiedEventQueue(PbIntPositive maxSize) {
 			super(SORT, maxSize);
 		}
 	}

@@ -29,8 +29,8 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -326,11 +326,11 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 			super.onReleaseImpl();
 		}
 
-		private final class BackendUiProbeIpcAccessCoroutine extends PbNoExceptCoroutine<VoidType>
+		private final class BackendUiProbeIpcAccessCoroutine extends PbNoExceptCoroutine<PbVoid>
 		{
 			private final RpcRequest fixRequest;
 
-			private PbFutureResult<PbOptional<IpcAccessProbeResult>, UnexpectedException> intResult;
+			private PbFutureResult<PbOptional<IpcAccessProbeResult>, PbException> intResult;
 
 			private BackendUiProbeIpcAccessCoroutine(final RpcRequest request)
 			{
@@ -379,7 +379,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 									isTrs.appendNotable(getClass(), trsMethod, msg);
 									fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(msg,
 										AnynodefeReasonRpcExceptionSeverity.INFO));
-									setResult(VoidType.getInstance());
+									setResult(PbVoid.getInstance());
 									return;
 								}
 								intResult = anynodeSession.ipc().accessProbe(accessData.get());
@@ -396,7 +396,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 					}
 					catch(RpcRequestCompletedException e)
 					{
-						setResult(VoidType.getInstance());
+						setResult(PbVoid.getInstance());
 						return;
 					}
 
@@ -420,14 +420,14 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				{
 					result = intResult.get();
 				}
-				catch(UnexpectedException e)
+				catch(PbException e)
 				{
 					final String msg =
 						"anynode's attempt to derive the IPC client configuration from the IPC access data failed.";
 					isTrs.appendExceptionNotable(getClass(), trsMethod, msg, e);
 					fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(msg,
 						AnynodefeReasonRpcExceptionSeverity.INFO));
-					setResult(VoidType.getInstance());
+					setResult(PbVoid.getInstance());
 					return;
 				}
 
@@ -440,7 +440,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 					isTrs.appendNotable(getClass(), trsMethod, msg);
 					fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(msg,
 						AnynodefeReasonRpcExceptionSeverity.INFO));
-					setResult(VoidType.getInstance());
+					setResult(PbVoid.getInstance());
 					return;
 				}
 
@@ -454,7 +454,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				isTrs.appendBuffer(getClass(), trsMethod, "Probing backend IPC access data was successful", resultStore, false);
 
 				fixRequest.complete(InterprocessCommunicationAccessProbeResult.fromXzwo(result.get()).store(false, true));
-				setResult(VoidType.getInstance());
+				setResult(PbVoid.getInstance());
 			}
 
 			@Override

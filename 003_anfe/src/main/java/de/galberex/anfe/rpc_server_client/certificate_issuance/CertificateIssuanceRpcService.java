@@ -34,8 +34,8 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuance;
@@ -692,10 +692,10 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
          * called again each time the task runs until setResult is called. The first call does the
          * checks and starts the renewal, later calls only poll the result.
          */
-        private final class RenewCoroutine extends PbNoExceptCoroutine<VoidType> {
+        private final class RenewCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
             private final RpcRequest fixRequest;
-            private PbFutureResult<VoidType, UnexpectedException> intResult;
+            private PbFutureResult<PbVoid, PbException> intResult;
 
             private RenewCoroutine(final RpcRequest request) {
                 PbArguments.checkNotNull(request, "request");
@@ -712,7 +712,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                     } catch (final RpcRequestCompletedException e) {
                         // The request has already been completed by the failed check, so the
                         // coroutine only has to finish.
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
                     fixRequest.sessionOrCreateSession().refresh();
@@ -720,14 +720,14 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                     try {
                         key = getKey(fixRequest, isTrs, getClass(), trsMethod);
                     } catch (final RpcRequestCompletedException e) {
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                         return;
                     }
                     final PbOptional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(key);
                     try {
                         if (!certificateIssuance.isPresent()) {
                             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The certificate issuance service is unavailable."));
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
 
@@ -750,14 +750,14 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 }
                 try {
                     intResult.get();
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(e.getMessage()));
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
                 fixRequest.complete();
 
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
             @Override

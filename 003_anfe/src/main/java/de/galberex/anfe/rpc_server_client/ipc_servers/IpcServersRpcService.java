@@ -25,7 +25,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -737,14 +737,14 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
        * sees the same holder.
        */
       private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-      private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodeExclusiveAccess;
-      private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodemonExclusiveAccess;
-      private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodeadExclusiveAccess;
+      private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireAnynodeExclusiveAccess;
+      private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireAnynodemonExclusiveAccess;
+      private final PbFutureResult<PbOptional<Void>, PbException> fixAcquireAnynodeadExclusiveAccess;
 
       private boolean intExclusiveAccess;
-      private PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodeIpcServerResult;
-      private PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodemonIpcServerResult;
-      private PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodeadIpcServerResult;
+      private PbFutureResult<IpcServerRecordTableSystemData, PbException> intSetAnynodeIpcServerResult;
+      private PbFutureResult<IpcServerRecordTableSystemData, PbException> intSetAnynodemonIpcServerResult;
+      private PbFutureResult<IpcServerRecordTableSystemData, PbException> intSetAnynodeadIpcServerResult;
 
       public SetIpcServerGroupsOperation(Imp closure, RpcRequest request, Backend<?, ?> backend,
                                          IpcServerGroupTableSystemData groupsSystemData)
@@ -849,7 +849,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               fixAcquireAnynodeExclusiveAccess.get();
             }
-            catch (UnexpectedException ex)
+            catch (PbException ex)
             {
               String errorMsg = "Acquiring exclusive access for anynode service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
@@ -868,7 +868,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               fixAcquireAnynodemonExclusiveAccess.get();
             }
-            catch (UnexpectedException ex)
+            catch (PbException ex)
             {
               String errorMsg = "Acquiring exclusive access for anynode monitor service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
@@ -887,7 +887,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             {
               fixAcquireAnynodeadExclusiveAccess.get();
             }
-            catch (UnexpectedException ex)
+            catch (PbException ex)
             {
               String errorMsg = "Acquiring exclusive access for anynode administration service IPC servers failed.";
               fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
@@ -982,7 +982,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             intSetAnynodeIpcServerResult.get();
           }
-          catch (UnexpectedException ex)
+          catch (PbException ex)
           {
             String errorMsg = "Setting the anynode service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
@@ -1002,7 +1002,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             intSetAnynodemonIpcServerResult.get();
           }
-          catch (UnexpectedException ex)
+          catch (PbException ex)
           {
             String errorMsg = "Setting the anynode monitor service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);
@@ -1022,7 +1022,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           {
             intSetAnynodeadIpcServerResult.get();
           }
-          catch (UnexpectedException ex)
+          catch (PbException ex)
           {
             String errorMsg = "Setting the anynode administration service IPC servers failed.";
             fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, ex, false);

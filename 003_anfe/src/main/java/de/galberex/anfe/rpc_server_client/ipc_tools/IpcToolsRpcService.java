@@ -19,7 +19,7 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -201,7 +201,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
        * Handles one probe request across several task runs. The first run checks permissions and
        * starts the probe, and later runs wait for it to end.
        */
-      private final class ProbeCoroutine extends PbNoExceptCoroutine<VoidType> {
+      private final class ProbeCoroutine extends PbNoExceptCoroutine<PbVoid> {
          private final RpcRequest fixRequest;
 
          private JnaIpcAccessProbe intProbe;
@@ -234,7 +234,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
                } catch (RpcRequestCompletedException e) {
                   // checkPermissions has already completed the request with an error response. The
                   // coroutine simply finishes.
-                  setResult(VoidType.getInstance());
+                  setResult(PbVoid.getInstance());
 
                   return;
                }
@@ -301,7 +301,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
                fixRequest.complete();
             }
 
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
          }
 
          @Override

@@ -2,7 +2,7 @@ package de.galberex.anfe.system_resource_status.rest;
 
 import de.galberex.anfe.system_resource_status.SystemResourceStatus;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
@@ -81,8 +81,8 @@ public final class SystemResourceStatusRest
         }
 
         // Disk
-        final PbOptional<Count64> usedDisk = source.getUsedDisk();
-        final PbOptional<Count64> totalDisk = source.getTotalDisk();
+        final PbOptional<PbLongUnsigned> usedDisk = source.getUsedDisk();
+        final PbOptional<PbLongUnsigned> totalDisk = source.getTotalDisk();
 
         if (usedDisk.isPresent() || totalDisk.isPresent()) {
             final JsonObject.Builder //
@@ -105,8 +105,8 @@ public final class SystemResourceStatusRest
         }
 
         // RAM
-        final PbOptional<Count64> usedMemory = source.getUsedMemory();
-        final PbOptional<Count64> totalMemory = source.getTotalMemory();
+        final PbOptional<PbLongUnsigned> usedMemory = source.getUsedMemory();
+        final PbOptional<PbLongUnsigned> totalMemory = source.getTotalMemory();
 
         if (usedMemory.isPresent() || totalMemory.isPresent()) {
             final JsonObject.Builder //

@@ -41,9 +41,9 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientDomainProxyOptionsProvider;
@@ -198,9 +198,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
    * @param filter the filter.
    * @return future result including the the infos at success, otherwise an exception.
    */
-  public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
+  public PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
   {
-    PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result;
+    PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException> result;
     
     synchronized(isMonitor)
     {
@@ -217,9 +217,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
    * @param ids the list of object IDs.
    * @return future result including the the infos at success, otherwise an exception.
    */
-  public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
+  public PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
   {
-    PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result;
+    PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException> result;
     
     synchronized(isMonitor)
     {
@@ -297,12 +297,12 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The future result of add request queue operation.
      */
-    private PbFutureResultNoThrow<VoidType> intAddRequestQueueResult;
+    private PbFutureResultNoThrow<PbVoid> intAddRequestQueueResult;
     
     /**
      * The future result of remove request queue operation.
      */
-    private PbFutureResultNoThrow<VoidType> intRemoveRequestQueueResult;
+    private PbFutureResultNoThrow<PbVoid> intRemoveRequestQueueResult;
     
     /**
      * The cache value for the authority.
@@ -419,9 +419,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * @see AadAuthorityService#requestDirectoryObjectInfosByFilter(AadApplicationSettings, AadDirectoryObjectInfoFilter)
      */
-    public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
+    public PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
     {
-      PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result;
+      PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException> result;
 
       synchronized(isMonitor)
       {
@@ -434,9 +434,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * @see AadAuthorityService#requestDirectoryObjectInfosByIds(AadApplicationSettings, AadDirectoryObjectIdSet)
      */
-    public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
+    public PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
     {
-      PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result;
+      PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException> result;
 
       synchronized(isMonitor)
       {
@@ -606,7 +606,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      * @return the Azure authorization code URL
      * @throws UnexpectedException
      */
-    private String getAuthorizationCodeUrl(PbOptional<String> claims, PbOptional<String> scope, String registeredRedirectURL, String state, String nonce) throws UnexpectedException
+    private String getAuthorizationCodeUrl(PbOptional<String> claims, PbOptional<String> scope, String registeredRedirectURL, String state, String nonce) throws PbException
     {
       PublicClientApplication pca;
       
@@ -614,7 +614,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       if (!intOptions.getApplicationsettings().getApplicationId().isPresent())
       {
         isTrs.appendNotable(getClass(), "getAuthorizationCodeUrl", "No application ID available.");
-        throw UnexpectedException.newInstance("No application ID available.");  
+        throw PbException.newInstance("No application ID available.");  
       }
       try
       {
@@ -623,7 +623,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       catch(MalformedURLException e)
       {
         isTrs.appendNotable(getClass(), "getAuthorizationCodeUrl", "Invalid application ID: " + intOptions.getApplicationsettings().getApplicationId().get().toString());
-        throw UnexpectedException.newInstance("Invalid application ID.");
+        throw PbException.newInstance("Invalid application ID.");
       }
 
       AuthorizationRequestUrlParameters parameters = AuthorizationRequestUrlParameters.builder(registeredRedirectURL,
@@ -645,7 +645,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      * @return the nonce.
      * @throws UnexpectedException
      */
-    private String getNonceClaimValueFromIdToken(String idToken) throws UnexpectedException
+    private String getNonceClaimValueFromIdToken(String idToken) throws PbException
     {
       PbArguments.checkNotNull(idToken, "idToken");
 
@@ -658,7 +658,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       }
       catch(ParseException e)
       {
-        throw UnexpectedException.newInstance(e);
+        throw PbException.newInstance(e);
       }
     }
 
@@ -669,7 +669,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      * @param nonce the nonce.
      * @throws UnexpectedException
      */
-    private void validateNonce(StateData stateData, String nonce) throws UnexpectedException
+    private void validateNonce(StateData stateData, String nonce) throws PbException
     {
       PbArguments.checkNotNull(stateData, "stateData");
       PbArguments.checkNotNull(nonce, "nonce");
@@ -678,7 +678,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       if ((nonce.isEmpty() == true) ||
         (nonce.equals(stateData.getNonce()) == false))
       {
-        throw UnexpectedException.newInstance(FAILED_TO_VALIDATE_MESSAGE + "could not validate nonce");
+        throw PbException.newInstance(FAILED_TO_VALIDATE_MESSAGE + "could not validate nonce");
       }
     }
 
@@ -688,12 +688,12 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      * @return the authority.
      * @throws UnexpectedException
      */
-    private String getAuthority() throws UnexpectedException
+    private String getAuthority() throws PbException
     {
       if (!intOptions.getApplicationsettings().getDirectoryId().isPresent())
       {
         isTrs.appendNotable(getClass(), "getAuthority", "No directory ID available.");
-        throw UnexpectedException.newInstance("No directory ID available.");  
+        throw PbException.newInstance("No directory ID available.");  
       }
       // The authority is built once per options instance; runImpl clears it whenever options
       // change.
@@ -806,7 +806,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The coroutine which processes a received request.
      */
-    private final class ProcessRequestCoroutine extends PbNoExceptCoroutine<VoidType>
+    private final class ProcessRequestCoroutine extends PbNoExceptCoroutine<PbVoid>
     {
       /**
        * The connection.
@@ -852,7 +852,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           intAuthenticationCoroutine.get().process();
           if (intAuthenticationCoroutine.get().isEnd())
           {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
           }
           else if (extHalt)
           {
@@ -880,7 +880,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             isTrs.append(getClass(), "processImpl", "URL changed from 127.0.0.1 to localhost.");
             fixConnection.setResponseStatus(HttpStatusCode.FOUND.intValue());
             fixConnection.setResponseLocationHeader("http://localhost" + iri.substring(16));
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
           // State and nonce are fresh random UUIDs per login attempt; the state comes back in the
@@ -900,15 +900,15 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             // sends the user back to this same path, where processAuthentication finds the code.
             authorizationCodeUrl = getAuthorizationCodeUrl(fixConnection.getRequestParameterValue("claims"), PbOptional.of("https://graph.microsoft.com/User.Read"), fixConnection.getIri(true).toString(), state, nonce);
           }
-          catch(UnexpectedException e)
+          catch(PbException e)
           {
             redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_REDIRECT_DIRECTORY_ID);
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
           fixConnection.setResponseStatus(HttpStatusCode.FOUND.intValue());
           fixConnection.setResponseLocationHeader(authorizationCodeUrl);
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
         
@@ -959,7 +959,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The coroutine which processes a received authentication.
      */
-    private final class ProcessAuthenticationRequestCoroutine extends PbNoExceptCoroutine<VoidType>
+    private final class ProcessAuthenticationRequestCoroutine extends PbNoExceptCoroutine<PbVoid>
     {
       /**
        * The web server connection.
@@ -1021,14 +1021,14 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendNotable(getClass(), trsMethod, "No application ID available.");
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_CONFIGURATION_PARAMETERS);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             if (intOptions.getApplicationsettings().getClientSecret().isEmpty())
             {
               isTrs.appendNotable(getClass(), trsMethod, "No client secret available.");
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_CONFIGURATION_PARAMETERS);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             
@@ -1052,7 +1052,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendException(getClass(), trsMethod, "State validation error.", e);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_STATE);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             isTrs.appendFmt(getClass(), trsMethod, "State data validated. Nonce: %s, DateTime: %d", intStateData.getNonce(), intStateData.getCreationTime().getTimestamp());
@@ -1067,7 +1067,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendException(getClass(), trsMethod, "Invalid URI of Azure server.", e);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_AUTHENTICATION_RESPONSE_URI);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             
@@ -1080,7 +1080,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendException(getClass(), trsMethod, "Invalid response of Azure server.", e);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_AUTHENTICATION_RESPONSE);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             isTrs.appendFmt(getClass(), trsMethod, "Response parsed. RedirectionURI: %s, State: %s, Indicates Success: %s", authenticationResponse.getRedirectionURI(), authenticationResponse.getState(), authenticationResponse.indicatesSuccess());
@@ -1090,7 +1090,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
 
               isTrs.appendFmtNotable(getClass(), trsMethod, "Request for auth code failed. Code: %s, Description: %s", errorResponse.getErrorObject().getCode(), errorResponse.getErrorObject().getDescription());
               redirectWithError(fixConnection, AadAuthorityErrorCode.AUTHENTICATION_FAILED);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             PbAsserts.assertTrue(authenticationResponse instanceof AuthenticationSuccessResponse, "authResponse instanceof AuthenticationSuccessResponse");
@@ -1100,7 +1100,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendBufferNotable(getClass(), trsMethod, "No authorization code available.", intSuccessResponse, false);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_AUTHENTICATION_RESPONSE_NO_CODE);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
 
@@ -1114,7 +1114,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendBufferNotable(getClass(), trsMethod, "Unexpected set of artifacts received.", intSuccessResponse, false);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_AUTHENTICATION_RESPONSE_ARTIFACTS);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             try
@@ -1123,11 +1123,11 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
                 intOptions.getApplicationsettings().getApplicationId().get().toString(),
                 ClientCredentialFactory.createFromSecret(intOptions.getApplicationsettings().getClientSecret())).authority(getAuthority()).build();
             }
-            catch(UnexpectedException | MalformedURLException e)
+            catch(PbException | MalformedURLException e)
             {
               isTrs.appendExceptionNotable(getClass(), trsMethod, "Invalid URL for app.", e);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_REDIRECT_DIRECTORY_ID);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             URI uri;
@@ -1143,7 +1143,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             {
               isTrs.appendExceptionNotable(getClass(), trsMethod, "Invalid URL for parameters.", e);
               redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_CONFIGURATION_PARAMETERS);
-              setResult(VoidType.getInstance());
+              setResult(PbVoid.getInstance());
               return;
             }
             isTrs.appendFmt(getClass(), trsMethod, "Create parameters with URI: %s", uri);
@@ -1166,11 +1166,11 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           {
             result = intOperation.getResult().get();
           }
-          catch(UnexpectedException e)
+          catch(PbException e)
           {
             isTrs.appendExceptionNotable(getClass(), trsMethod, "Acquire token failed.", e);
             redirectWithError(fixConnection, AadAuthorityErrorCode.TOKEN_ACQUISITION_FAILED);
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
           // The serialized token cache is stored in the session before the nonce check, so it is
@@ -1184,11 +1184,11 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             // validateNonce.
             validateNonce(intStateData, getNonceClaimValueFromIdToken(result.idToken()));
           }
-          catch(UnexpectedException e)
+          catch(PbException e)
           {
             isTrs.appendExceptionNotable(getClass(), trsMethod, "Validating nonce failed.", e);
             redirectWithError(fixConnection, AadAuthorityErrorCode.INVALID_NONCE);
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -1198,7 +1198,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         intAuthorizationCoroutine.process();
         if (intAuthorizationCoroutine.isEnd())
         {
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
         }
         else if (extHalt)
         {
@@ -1227,7 +1227,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The coroutine which processes the user authorization.
      */
-    private final class ProcessAuthorizationRequestCoroutine extends PbNoExceptCoroutine<VoidType>
+    private final class ProcessAuthorizationRequestCoroutine extends PbNoExceptCoroutine<PbVoid>
     {
       /**
        * The web server connection.
@@ -1242,12 +1242,12 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       /**
        * The result of get membership operation.
        */
-      private PbFutureResult<AadDirectoryObjectInfoList, UnexpectedException> intGetMemberOfListResult;
+      private PbFutureResult<AadDirectoryObjectInfoList, PbException> intGetMemberOfListResult;
 
       /**
        * The result of set roles operation.
        */
-      private PbFutureResult<VoidType, UnexpectedException> intSetRolesResult;
+      private PbFutureResult<PbVoid, PbException> intSetRolesResult;
 
       /**
        * {@link ProcessAuthorizationRequestCoroutine} creation.
@@ -1278,7 +1278,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         {
           isTrs.append(getClass(), trsMethod, "Authorization is not active.");
           authenticate(fixConnection, fixAuthenticationResult.account().username(), fixAuthenticationResult.account().homeAccountId());
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
         if (intSetRolesResult == null)
@@ -1304,11 +1304,11 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           {
             objectInfoList = intGetMemberOfListResult.get();
           }
-          catch(UnexpectedException e)
+          catch(PbException e)
           {
             isTrs.appendExceptionNotable(getClass(), trsMethod, "Requesting roles failed.", e);
             redirectWithError(fixConnection, AadAuthorityErrorCode.REQUESTING_ROLES_FAILED);
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
           isTrs.appendBuffer(getClass(), trsMethod, "Memberships determined.", objectInfoList.store(), false);
@@ -1365,18 +1365,18 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         {
           isTrs.appendExceptionNotable(getClass(), trsMethod, "Account authentication failed.", e);
           redirectWithError(fixConnection, AadAuthorityErrorCode.SUCCESSFUL_USER_UNKNOWN);
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
-        catch(UnexpectedException e)
+        catch(PbException e)
         {
           isTrs.appendExceptionNotable(getClass(), trsMethod, "Setting roles failed.", e);
           redirectWithError(fixConnection, AadAuthorityErrorCode.SETTING_ROLES_FAILED);
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
         authenticate(fixConnection, fixAuthenticationResult.account().username(), fixAuthenticationResult.account().homeAccountId());
-        setResult(VoidType.getInstance());
+        setResult(PbVoid.getInstance());
       }
 
       /**

@@ -34,8 +34,8 @@ import de.galberex.pb.PbEmailAddress;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStringSet;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -76,8 +76,8 @@ extends SyncHaltTaskTemplate {
 	 * Resolves the user by username first and by userId second. If neither matches, a new user is
 	 * created only when createUserIfNotPresent is true.
 	 */
-	public PbFutureResult<VoidType, UnexpectedException> setRoles(String username, String userId, RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds, boolean createUserIfNotPresent, Originator originator) {
-		final PbFutureResult<VoidType, UnexpectedException> result;
+	public PbFutureResult<PbVoid, PbException> setRoles(String username, String userId, RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds, boolean createUserIfNotPresent, Originator originator) {
+		final PbFutureResult<PbVoid, PbException> result;
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -163,7 +163,7 @@ extends SyncHaltTaskTemplate {
 			fixRoles.completeAnchor(isTrs.parentAnchorFactory());
 		}
 
-		public PbFutureResult<VoidType, UnexpectedException> setRoles(String           username,
+		public PbFutureResult<PbVoid, PbException> setRoles(String           username,
 		                                                            String           userId,
 		                                                            RoleBuiltInSet   roleBuiltIns,
 		                                                            RoleIdSet        roleIds,

@@ -1,14 +1,14 @@
 package de.galberex.anfe.user_management.aad;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Signals an unexpected error for a Microsoft Graph API request.
  * <p>
  * 
  */
-public final class GraphApiRequestException extends UnexpectedException {
+public final class GraphApiRequestException extends PbException {
 
   /**
    * Both fields are guaranteed non-null by the constructors.

@@ -10,7 +10,7 @@ import de.galberex.base.JsonObject;
 import de.galberex.base.JsonUnexpectedTypeException;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientDomain;
@@ -161,7 +161,7 @@ public final class GraphApiRequestUtils
                 {
                     this.intRespone = this.intGetRequest.getResponse();
                 }
-                catch (final UnexpectedException e)
+                catch (final PbException e)
                 {
                     this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group and role affiliations failed.", e);
                     this.setException(e);
@@ -189,10 +189,10 @@ public final class GraphApiRequestUtils
             {
                 jsonObject = this.intJsonObjectCoroutine.getResult();
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Invalid answer received.", e);
-                this.setException(UnexpectedException.newInstance("Invalid answer from Azure Active Directory received.", e));
+                this.setException(PbException.newInstance("Invalid answer from Azure Active Directory received.", e));
                 return;
             }
 
@@ -215,7 +215,7 @@ public final class GraphApiRequestUtils
             catch (final PbConversionException e)
             {
                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting roles failed.", e);
-                this.setException(UnexpectedException.newInstance("Error on requesting roles. Invalid response of Azure Active Directory received.", e));
+                this.setException(PbException.newInstance("Error on requesting roles. Invalid response of Azure Active Directory received.", e));
                 return;
             }
 
@@ -371,7 +371,7 @@ public final class GraphApiRequestUtils
                 if (!this.fixApplicationSettings.getDirectoryId().isPresent())
                 {
                     this.fixTrs.appendNotable(this.getClass(), trsMethod, "No directory ID available.");
-                    this.setException(UnexpectedException.newInstance("No directory ID available."));
+                    this.setException(PbException.newInstance("No directory ID available."));
                     return;
                 }
 
@@ -398,7 +398,7 @@ public final class GraphApiRequestUtils
                 {
                     this.intAcquireTokenResult = this.intAcquireGroupReaderTokenOperation.getResult().get();
                 }
-                catch (UnexpectedException e)
+                catch (PbException e)
                 {
                     this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group reader token failed.", e);
                     // A failure to get the token is not an exception of the coroutine. It ends
@@ -523,7 +523,7 @@ public final class GraphApiRequestUtils
                         {
                             groupsResponse = this.intGetGroupsRequest.getResponse(); // Hier kann eine UnexpectedException fliegen
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group information failed.", e);
                             this.setException(e);
@@ -547,7 +547,7 @@ public final class GraphApiRequestUtils
                         {
                             roleResponse = this.intGetRolesRequest.getResponse(); // Hier kann eine UnexpectedException fliegen
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting role information failed.", e);
                             this.setException(e);
@@ -593,7 +593,7 @@ public final class GraphApiRequestUtils
                         {
                             jsonObject = this.intGroupJsonObjectCoroutine.getResult();
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group information failed.", e);
                             this.setException(e);
@@ -685,7 +685,7 @@ public final class GraphApiRequestUtils
                         {
                             jsonObject = this.intRoleJsonObjectCoroutine.getResult();
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting role information failed.", e);
                             this.setException(e);
@@ -900,7 +900,7 @@ public final class GraphApiRequestUtils
                 if (!this.fixApplicationSettings.getDirectoryId().isPresent())
                 {
                     this.fixTrs.appendNotable(this.getClass(), trsMethod, "No directory ID available.");
-                    this.setException(UnexpectedException.newInstance("No directory ID available."));
+                    this.setException(PbException.newInstance("No directory ID available."));
                     return;
                 }
 
@@ -925,7 +925,7 @@ public final class GraphApiRequestUtils
                 {
                     this.intAcquireTokenResult = this.intAcquireGroupReaderTokenOperation.getResult().get();
                 }
-                catch (UnexpectedException e)
+                catch (PbException e)
                 {
                     this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group reader token failed.", e);
                     if (e.getMessage() == null)
@@ -1037,7 +1037,7 @@ public final class GraphApiRequestUtils
                         {
                             groupsResponse = this.intGetGroupsRequest.getResponse(); // Hier kann eine UnexpectedException fliegen
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group information failed.", e);
                             this.setException(e);
@@ -1061,7 +1061,7 @@ public final class GraphApiRequestUtils
                         {
                             roleResponse = this.intGetRolesRequest.getResponse(); // Hier kann eine UnexpectedException fliegen
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting role information failed.", e);
                             this.setException(e);
@@ -1103,7 +1103,7 @@ public final class GraphApiRequestUtils
                         {
                             jsonObject = this.intGroupJsonObjectCoroutine.getResult();
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group information failed.", e);
                             this.setException(e);
@@ -1192,7 +1192,7 @@ public final class GraphApiRequestUtils
                         {
                             jsonObject = this.intRoleJsonObjectCoroutine.getResult();
                         }
-                        catch (final UnexpectedException e)
+                        catch (final PbException e)
                         {
                             this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting role information failed.", e);
                             this.setException(e);

@@ -7,8 +7,8 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientDomain;
@@ -52,7 +52,7 @@ extends AsyncHaltTaskTemplate
     }
 
 
-    public PbFutureResult<AadDirectoryObjectInfoList, UnexpectedException>
+    public PbFutureResult<AadDirectoryObjectInfoList, PbException>
     getMembersOfList(final String accessToken)
     {
         // Checking release and forwarding under the same monitor keeps a concurrent release from
@@ -64,7 +64,7 @@ extends AsyncHaltTaskTemplate
     }
 
 
-    public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
+    public PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException>
     getDirectoryObjectInfosByFilter(final AadApplicationSettings applicationSettings,
                                     final AadDirectoryObjectInfoFilter filter)
     {
@@ -75,7 +75,7 @@ extends AsyncHaltTaskTemplate
     }
 
 
-    public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
+    public PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException>
     getDirectoryObjectInfosByIds(final AadApplicationSettings applicationSettings,
                                  final AadDirectoryObjectIdSet ids)
     {
@@ -125,7 +125,7 @@ extends AsyncHaltTaskTemplate
         }
 
 
-        public PbFutureResult<AadDirectoryObjectInfoList, UnexpectedException>
+        public PbFutureResult<AadDirectoryObjectInfoList, PbException>
         getMembersOfList(final String accessToken)
         {
             // The add and the schedule happen under the monitor, so the task run always sees the
@@ -133,7 +133,7 @@ extends AsyncHaltTaskTemplate
             synchronized (isMonitor) {
                 checkReleased();
 
-                final SimpleFutureResult<AadDirectoryObjectInfoList, UnexpectedException> result = SimpleFutureResult.newInstance();
+                final SimpleFutureResult<AadDirectoryObjectInfoList, PbException> result = SimpleFutureResult.newInstance();
                 intPendingCoroutines.add(new WrappingRequestCoroutine<>(
                         new GetMemberOfListCoroutine(accessToken), result
                 ));
@@ -147,14 +147,14 @@ extends AsyncHaltTaskTemplate
         }
 
 
-        public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
+        public PbFutureResult<GetDirectoryObjectInfosByFilterResult, PbException>
         getDirectoryObjectInfosByFilter(final AadApplicationSettings applicationSettings,
                                         final AadDirectoryObjectInfoFilter filter)
         {
             synchronized (isMonitor) {
                 checkReleased();
 
-                final SimpleFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result =
+                final SimpleFutureResult<GetDirectoryObjectInfosByFilterResult, PbException> result =
                         SimpleFutureResult.newInstance();
                 intPendingCoroutines.add(new WrappingRequestCoroutine<>(
                         new GetDirectoryObjectInfosByFilterCoroutine(applicationSettings, filter), result
@@ -167,14 +167,14 @@ extends AsyncHaltTaskTemplate
         }
 
 
-        public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
+        public PbFutureResult<GetDirectoryObjectInfosByIdsResult, PbException>
         getDirectoryObjectInfosByIds(final AadApplicationSettings applicationSettings,
                                      final AadDirectoryObjectIdSet ids)
         {
             synchronized (isMonitor) {
                 checkReleased();
 
-                final SimpleFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result =
+                final SimpleFutureResult<GetDirectoryObjectInfosByIdsResult, PbException> result =
                         SimpleFutureResult.newInstance();
                 intPendingCoroutines.add(new WrappingRequestCoroutine<>(
                         new GetDirectoryObjectInfosByIdsCoroutine(applicationSettings, ids), result
@@ -285,17 +285,17 @@ extends AsyncHaltTaskTemplate
          * VoidType.
          */
         private final class WrappingRequestCoroutine<RESULT>
-        extends PbNoExceptCoroutine<VoidType>
+        extends PbNoExceptCoroutine<PbVoid>
         {
             private final RequestCoroutine<RESULT> fixRequestCoroutine;
-            private final SimpleFutureResult<RESULT, UnexpectedException> fixResult;
+            private final SimpleFutureResult<RESULT, PbException> fixResult;
 
 
             // *********************************************************************************************
 
 
             public WrappingRequestCoroutine(final RequestCoroutine<RESULT> requestCoroutine,
-                                            final SimpleFutureResult<RESULT, UnexpectedException> result)
+                                            final SimpleFutureResult<RESULT, PbException> result)
             {
                 PbArguments.checkNotNull(requestCoroutine, "requestCoroutine");
                 PbArguments.checkNotNull(result, "result");
@@ -329,15 +329,15 @@ extends AsyncHaltTaskTemplate
                     //noinspection ConstantConditions
                     fixResult.set(fixRequestCoroutine.getResult());
                 }
-                catch (final UnexpectedException e) {
+                catch (final PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     fixResult.setException(e);
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
 
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
         }
 
@@ -396,7 +396,7 @@ extends AsyncHaltTaskTemplate
                 // wrapper then forwards to the caller's future.
                 try {
                     setResult(intCoroutine.getResult());
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     setException(e);
                 }
             }
@@ -455,7 +455,7 @@ extends AsyncHaltTaskTemplate
 
                 try {
                     setResult(intCoroutine.getResult());
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     setException(e);
                 }
             }
@@ -514,7 +514,7 @@ extends AsyncHaltTaskTemplate
 
                 try {
                     setResult(intCoroutine.getResult());
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     setException(e);
                 }
             }

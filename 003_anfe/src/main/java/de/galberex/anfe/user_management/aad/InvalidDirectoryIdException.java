@@ -1,13 +1,13 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Thrown for a directory id that is not valid; as an UnexpectedException it can travel through the
  * request futures.
  */
 public class InvalidDirectoryIdException
-extends UnexpectedException
+extends PbException
 {
     public InvalidDirectoryIdException(final String message, final Throwable cause)
     {

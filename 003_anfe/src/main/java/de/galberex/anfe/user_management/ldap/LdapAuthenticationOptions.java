@@ -2,7 +2,7 @@ package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -46,7 +46,7 @@ public final class LdapAuthenticationOptions
 	private final X500Name baseDN;
 	private final String filter;
 	private final LdapSearchScope searchScope;
-	private final Increment timeoutSeconds;
+	private final PbIntPositive timeoutSeconds;
 	
 	private final String userNameAttribute;
 	private final PbOptional<String> userDisplayNameAttribute;
@@ -184,7 +184,7 @@ public final class LdapAuthenticationOptions
 	 *
 	 * @see Increment
 	 */
-	public Increment getTimeoutSeconds()
+	public PbIntPositive getTimeoutSeconds()
 	{
 		return this.timeoutSeconds;
 	}
@@ -501,8 +501,8 @@ public final class LdapAuthenticationOptions
 			}
 			// Increment.fromInt decides which stored timeouts are accepted; rejected values leave
 			// the default of one second.
-			final PbOptional<Increment> timeoutSeconds =
-					Increment.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
+			final PbOptional<PbIntPositive> timeoutSeconds =
+					PbIntPositive.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
 			if (timeoutSeconds.isPresent())
 			{
 				builder.setTimeoutSeconds(timeoutSeconds.get());
@@ -543,7 +543,7 @@ public final class LdapAuthenticationOptions
 		private X500Name baseDN;
 		private String filter;
 		private LdapSearchScope searchScope;
-		private Increment timeoutSeconds;
+		private PbIntPositive timeoutSeconds;
 		
 		private String userNameAttribute;
 		private PbOptional<String> userDisplayNameAttribute;
@@ -567,7 +567,7 @@ public final class LdapAuthenticationOptions
 			this.baseDN = X500Name.getEmptyInstance();
 			this.filter = "";
 			this.searchScope = LdapSearchScope.ONE_LEVEL;
-			this.timeoutSeconds = Increment.valueOf(1);
+			this.timeoutSeconds = PbIntPositive.valueOf(1);
 			
 			this.userNameAttribute = "";
 			this.userDisplayNameAttribute = PbOptional.empty();
@@ -715,12 +715,12 @@ public final class LdapAuthenticationOptions
 			return this;
 		}
 		
-		public Increment getTimeoutSeconds()
+		public PbIntPositive getTimeoutSeconds()
 		{
 			return this.timeoutSeconds;
 		}
 		
-		public Builder setTimeoutSeconds(final Increment timeoutSeconds)
+		public Builder setTimeoutSeconds(final PbIntPositive timeoutSeconds)
 		{
 			PbArguments.checkNotNull(timeoutSeconds, "timeoutSeconds");
 			
@@ -733,7 +733,7 @@ public final class LdapAuthenticationOptions
 		 */
 		public Builder setTimeoutSeconds(final int timeoutSeconds)
 		{
-			return this.setTimeoutSeconds(Increment.valueOf(timeoutSeconds));
+			return this.setTimeoutSeconds(PbIntPositive.valueOf(timeoutSeconds));
 		}
 		
 		

@@ -3,7 +3,7 @@ package de.galberex.anfe.user_management.ldap;
 import de.galberex.anfe.user_management.RoleBuiltInToStringMap;
 import de.galberex.anfe.user_management.RoleIdToStringMap;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -38,7 +38,7 @@ public final class LdapAuthorizationOptions {
         return Builder.restore(store).build();
     }
 
-    private final PbOptional<Increment> refreshIntervalMinutes;
+    private final PbOptional<PbIntPositive> refreshIntervalMinutes;
     private final RoleBuiltInToStringMap roleBuiltInFilters;
     private final RoleIdToStringMap roleFilters;
 
@@ -62,7 +62,7 @@ public final class LdapAuthorizationOptions {
      *
      * @return The refresh interval in minutes. Always greater than 0 if present.
      */
-    public PbOptional<Increment> getRefreshIntervalMinutes() {
+    public PbOptional<PbIntPositive> getRefreshIntervalMinutes() {
         return refreshIntervalMinutes;
     }
 
@@ -193,8 +193,8 @@ public final class LdapAuthorizationOptions {
             PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // Fields
-            final PbOptional<Increment> refreshIntervalMinutes =
-                    Increment.fromInt(store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress()));
+            final PbOptional<PbIntPositive> refreshIntervalMinutes =
+                    PbIntPositive.fromInt(store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress()));
             // An empty result from Increment.fromInt leaves the default, which is also empty.
             if (refreshIntervalMinutes.isPresent()) {
                 builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
@@ -212,7 +212,7 @@ public final class LdapAuthorizationOptions {
         }
 
         // Default values
-        private PbOptional<Increment> refreshIntervalMinutes = PbOptional.empty();
+        private PbOptional<PbIntPositive> refreshIntervalMinutes = PbOptional.empty();
         /**
          * The empty maps mean no role mapping, and they match what restore gives when a substore
          * is missing.
@@ -246,7 +246,7 @@ public final class LdapAuthorizationOptions {
          *
          * @return The refresh interval in minutes.
          */
-        public PbOptional<Increment> getRefreshIntervalMinutes() {
+        public PbOptional<PbIntPositive> getRefreshIntervalMinutes() {
             return refreshIntervalMinutes;
         }
 
@@ -259,7 +259,7 @@ public final class LdapAuthorizationOptions {
          * @return this
          * @see #getRefreshIntervalMinutes()
          */
-        public Builder setRefreshIntervalMinutes(final PbOptional<Increment> refreshIntervalMinutes) {
+        public Builder setRefreshIntervalMinutes(final PbOptional<PbIntPositive> refreshIntervalMinutes) {
             PbArguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
             this.refreshIntervalMinutes = refreshIntervalMinutes;
             return this;
@@ -274,7 +274,7 @@ public final class LdapAuthorizationOptions {
          * @return this
          * @see #getRefreshIntervalMinutes()
          */
-        public Builder setRefreshIntervalMinutes(final Increment refreshIntervalMinutes) {
+        public Builder setRefreshIntervalMinutes(final PbIntPositive refreshIntervalMinutes) {
             // A null Increment reaches Optional.of here, so the result depends on how that method
             // handles null and not on the null check below.
             return setRefreshIntervalMinutes(PbOptional.of(refreshIntervalMinutes));
@@ -292,7 +292,7 @@ public final class LdapAuthorizationOptions {
         public Builder setRefreshIntervalMinutes(final int refreshIntervalMinutes) {
             // Range checking for the int is left to Increment.valueOf; the documented rule is that
             // the value must be positive.
-            return setRefreshIntervalMinutes(Increment.valueOf(refreshIntervalMinutes));
+            return setRefreshIntervalMinutes(PbIntPositive.valueOf(refreshIntervalMinutes));
         }
 
         /**

@@ -5,7 +5,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -52,7 +52,7 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final PbOptional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<PbIntPositive> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
     final PbOptional<String> fixUserDisplayNameAttribute,
     final PbOptional<String> fixUserEmailAddressAttribute,
@@ -84,7 +84,7 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final PbOptional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<PbIntPositive> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
     final PbOptional<String> fixUserDisplayNameAttribute,
     final PbOptional<String> fixUserEmailAddressAttribute,
@@ -116,7 +116,7 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final PbOptional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<PbIntPositive> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
     final PbOptional<String> fixUserDisplayNameAttribute,
     final PbOptional<String> fixUserEmailAddressAttribute,
@@ -173,7 +173,7 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final PbOptional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<PbIntPositive> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
     final PbOptional<String> fixUserDisplayNameAttribute,
     final PbOptional<String> fixUserEmailAddressAttribute,
@@ -286,7 +286,7 @@ public final class LdapUserLookup
       final X500Name fixBaseDN,
       final LdapSearchScope fixSearchScope,
       final String fixFilter,
-      final PbOptional<Increment> fixSearchTimeoutSeconds,
+      final PbOptional<PbIntPositive> fixSearchTimeoutSeconds,
       final String fixUserNameAttribute,
       final PbOptional<String> fixUserDisplayNameAttribute,
       final PbOptional<String> fixUserEmailAddressAttribute,

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapConnection;
@@ -20,7 +20,7 @@ public final class LdapUserLookupUtils {
 	 */
 	public static PbFutureResult<LdapSearchResult, de.galberex.ldap.LdapException> searchUser(
 			final LdapConnection ldapConnection, final X500Name baseDN, final LdapSearchScope searchScope,
-			final String filter, final PbOptional<Increment> timeoutSeconds, final String userNameAttribute,
+			final String filter, final PbOptional<PbIntPositive> timeoutSeconds, final String userNameAttribute,
 			final PbOptional<String> userDisplayNameAttribute, final PbOptional<String> userEmailAddressAttribute,
 			final LdapUserName username) {
 
@@ -61,7 +61,7 @@ public final class LdapUserLookupUtils {
 		// A limit of two is enough to tell "exactly one match" from "ambiguous" without fetching
 		// every entry.
 		return ldapConnection.search(baseDN, searchScope, filterWithUser, timeoutSeconds, PbOptional.empty(),
-				Count.valueOf(2),
+				PbIntUnsigned.valueOf(2),
 
 				attributes.toArray(new String[attributes.size()]));
 

@@ -9,7 +9,7 @@ import de.galberex.anfe.user_management.UserRoleDeterminationResult;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
@@ -313,10 +313,10 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	private static final class Imp extends BaseReferenceCountedObject {
 
 		/** The query limit. */
-		private static final PbOptional<Count> MAX_RESULTS = PbOptional.of(Count.valueOf(1));
+		private static final PbOptional<PbIntUnsigned> MAX_RESULTS = PbOptional.of(PbIntUnsigned.valueOf(1));
 
 		/** The page size. */
-		private static final Count PAGE_SIZE = Count.valueOf(1);
+		private static final PbIntUnsigned PAGE_SIZE = PbIntUnsigned.valueOf(1);
 
 		/** The sort of reference-counted object. */
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);

@@ -3,7 +3,7 @@ package de.galberex.anfe.user_management.ldap;
 import de.galberex.anfe.user_management.RoleBuiltInToStringMap;
 import de.galberex.anfe.user_management.RoleIdToStringMap;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -71,7 +71,7 @@ public final class LdapUserRolesServiceOptions
      *
      * @returns The optional timeout in seconds for requesting an LDAP server.
      */
-    public PbOptional<Increment> getRequestTimeoutSeconds()
+    public PbOptional<PbIntPositive> getRequestTimeoutSeconds()
     {
         return requestTimeoutSeconds;
     }
@@ -83,7 +83,7 @@ public final class LdapUserRolesServiceOptions
      * @returns The optional refresh interval of the
      * {@link LdapUserRolesService LDAP user roles service} in minutes.
      */
-    public PbOptional<Increment> getRefreshIntervalMinutes()
+    public PbOptional<PbIntPositive> getRefreshIntervalMinutes()
     {
         return refreshIntervalMinutes;
     }
@@ -441,14 +441,14 @@ public final class LdapUserRolesServiceOptions
 
             // Increment.fromInt yields empty both for a missing address and for an int it rejects,
             // so either case falls back to the default empty optional.
-            PbOptional<Increment> requestTimeoutSeconds = Increment.fromInt(
+            PbOptional<PbIntPositive> requestTimeoutSeconds = PbIntPositive.fromInt(
                 store.getValueInt(Values.REQUEST_TIMEOUT_SECONDS.getAddress()));
             if (requestTimeoutSeconds.isPresent())
             {
                 builder.setRequestTimeoutSeconds(requestTimeoutSeconds);
             }
 
-            PbOptional<Increment> refreshIntervalMinutes = Increment.fromInt(
+            PbOptional<PbIntPositive> refreshIntervalMinutes = PbIntPositive.fromInt(
                 store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress()));
             if (refreshIntervalMinutes.isPresent())
             {
@@ -573,7 +573,7 @@ public final class LdapUserRolesServiceOptions
          *
          * @returns The optional timeout in seconds for requesting an LDAP server.
          */
-        public PbOptional<Increment> getRequestTimeoutSeconds()
+        public PbOptional<PbIntPositive> getRequestTimeoutSeconds()
         {
             return requestTimeoutSeconds;
         }
@@ -588,7 +588,7 @@ public final class LdapUserRolesServiceOptions
          * {@code null}.
          */
         public Builder setRequestTimeoutSeconds(
-            PbOptional<Increment> requestTimeoutSeconds)
+            PbOptional<PbIntPositive> requestTimeoutSeconds)
         {
             PbArguments.checkNotNull(
                 requestTimeoutSeconds, "requestTimeoutSeconds");
@@ -604,7 +604,7 @@ public final class LdapUserRolesServiceOptions
          *                              requesting an LDAP server.
          * @returns This instance.
          */
-        public Builder setRequestTimeoutSeconds(Increment requestTimeoutSeconds)
+        public Builder setRequestTimeoutSeconds(PbIntPositive requestTimeoutSeconds)
         {
             // Optional.of is applied to the argument, so a null Increment is not accepted as
             // "absent". Use the Optional overload with an empty optional to clear the value.
@@ -622,7 +622,7 @@ public final class LdapUserRolesServiceOptions
         {
             // The int is converted through Increment.valueOf, which decides how values outside its
             // range are handled.
-            return setRequestTimeoutSeconds(Increment.valueOf(
+            return setRequestTimeoutSeconds(PbIntPositive.valueOf(
                 requestTimeoutSeconds));
         }
 
@@ -633,7 +633,7 @@ public final class LdapUserRolesServiceOptions
          * @returns The optional refresh interval of the
          * {@link LdapUserRolesService LDAP user roles service} in minutes.
          */
-        public PbOptional<Increment> getRefreshIntervalMinutes()
+        public PbOptional<PbIntPositive> getRefreshIntervalMinutes()
         {
             return refreshIntervalMinutes;
         }
@@ -649,7 +649,7 @@ public final class LdapUserRolesServiceOptions
          * {@code null}.
          */
         public Builder setRefreshIntervalMinutes(
-            PbOptional<Increment> refreshIntervalMinutes)
+            PbOptional<PbIntPositive> refreshIntervalMinutes)
         {
             PbArguments.checkNotNull(
                 refreshIntervalMinutes, "refreshIntervalMinutes");
@@ -666,7 +666,7 @@ public final class LdapUserRolesServiceOptions
          *                               {@link LdapUserRolesService LDAP user roles service} in minutes.
          * @returns This instance.
          */
-        public Builder setRefreshIntervalMinutes(Increment refreshIntervalMinutes)
+        public Builder setRefreshIntervalMinutes(PbIntPositive refreshIntervalMinutes)
         {
             return setRefreshIntervalMinutes(
                 PbOptional.of(refreshIntervalMinutes));
@@ -682,7 +682,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setRefreshIntervalMinutes(int refreshIntervalMinutes)
         {
-            return setRefreshIntervalMinutes(Increment.valueOf(
+            return setRefreshIntervalMinutes(PbIntPositive.valueOf(
                 refreshIntervalMinutes));
         }
 
@@ -1048,13 +1048,13 @@ public final class LdapUserRolesServiceOptions
         /**
          * The optional timeout in seconds for requesting an LDAP server.
          */
-        private PbOptional<Increment> requestTimeoutSeconds = PbOptional.empty();
+        private PbOptional<PbIntPositive> requestTimeoutSeconds = PbOptional.empty();
 
         /**
          * The optional refresh interval of the
          * {@link LdapUserRolesService LDAP user roles service} in minutes.
          */
-        private PbOptional<Increment> refreshIntervalMinutes = PbOptional.empty();
+        private PbOptional<PbIntPositive> refreshIntervalMinutes = PbOptional.empty();
 
         /**
          * The base directory name of an LDAP search.
@@ -1242,13 +1242,13 @@ public final class LdapUserRolesServiceOptions
     /**
      * The optional timeout in seconds for requesting an LDAP server.
      */
-    private final PbOptional<Increment> requestTimeoutSeconds;
+    private final PbOptional<PbIntPositive> requestTimeoutSeconds;
 
     /**
      * The optional refresh interval of the
      * {@link LdapUserRolesService LDAP user roles service} in minutes.
      */
-    private final PbOptional<Increment> refreshIntervalMinutes;
+    private final PbOptional<PbIntPositive> refreshIntervalMinutes;
 
     /**
      * The base directory name of an LDAP search.

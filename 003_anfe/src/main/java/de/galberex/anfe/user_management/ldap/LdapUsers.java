@@ -30,7 +30,7 @@ import de.galberex.anfe.user_management.login_events.UserLoginSuccessEvent;
 import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
@@ -504,7 +504,7 @@ extends SyncHaltTaskTemplate {
         // Success:
         final PbOptional<DateTime> lastLogin = intCustomUser.get().getLastLogin();
         final PbOptional<DateTime> lastFailedLogin = intCustomUser.get().getLastFailedLogin();
-        final Count failedLogins = intCustomUser.get().getFailedLogins();
+        final PbIntUnsigned failedLogins = intCustomUser.get().getFailedLogins();
         intCustomUser.get().recordLastLogin();
         intCustomUser.get().resetLoginFailures();
         offerSuccessEventToQueues(intCustomUser.get(), fixOriginator);

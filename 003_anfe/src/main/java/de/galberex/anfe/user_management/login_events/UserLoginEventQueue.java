@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.login_events;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
@@ -15,14 +15,14 @@ public final class UserLoginEventQueue extends ReferenceCountedObjectConcurrentQ
 
   public static UserLoginEventQueue newInstance() {
     // With Increment.MAX_VALUE as the size, the queue is in effect unbounded.
-    return new UserLoginEventQueue(Increment.MAX_VALUE);
+    return new UserLoginEventQueue(PbIntPositive.MAX_VALUE);
   }
 
-  public static UserLoginEventQueue newInstance(final Increment maxSize) {
+  public static UserLoginEventQueue newInstance(final PbIntPositive maxSize) {
     return new UserLoginEventQueue(maxSize);
   }
 
-  private UserLoginEventQueue(final Increment maxSize) {
+  private UserLoginEventQueue(final PbIntPositive maxSize) {
     super(SORT, maxSize);
   }
 

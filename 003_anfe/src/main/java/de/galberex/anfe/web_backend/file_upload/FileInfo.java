@@ -1,7 +1,7 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -14,7 +14,7 @@ import de.galberex.pb.PbStoreField;
  */
 public class FileInfo{
 
-    public static FileInfo newInstance(String name, PbOptional<String> contentType, PbOptional<Count64> contentLength){
+    public static FileInfo newInstance(String name, PbOptional<String> contentType, PbOptional<PbLongUnsigned> contentLength){
         return Builder.newInstance(name, contentType, contentLength).build();
     }
 
@@ -24,7 +24,7 @@ public class FileInfo{
     
     private final String name;
     private final PbOptional<String> contentType;
-    private final PbOptional<Count64> contentLength;
+    private final PbOptional<PbLongUnsigned> contentLength;
     /**
      * Cached hash; 0 means "not computed yet". A result that is itself 0 is simply recomputed on
      * every call.
@@ -46,7 +46,7 @@ public class FileInfo{
         return contentType;
     }
     
-    public PbOptional<Count64> getContentLength(){
+    public PbOptional<PbLongUnsigned> getContentLength(){
         return contentLength;
     }
     
@@ -121,7 +121,7 @@ public class FileInfo{
             return new Builder(name);
         }
 
-        public static Builder newInstance(String name, PbOptional<String> contentType, PbOptional<Count64> contentLength){
+        public static Builder newInstance(String name, PbOptional<String> contentType, PbOptional<PbLongUnsigned> contentLength){
             return new Builder(name, contentType, contentLength);
         }
 
@@ -145,7 +145,7 @@ public class FileInfo{
                 builder.setContentType(contentType);
             }
             // Count64.fromLong yields empty when the stored long is absent or not a valid count.
-            final PbOptional<Count64> contentLength = Count64.fromLong(store.getValueLong(Values.CONTENT_LENGTH.getAddress()));
+            final PbOptional<PbLongUnsigned> contentLength = PbLongUnsigned.fromLong(store.getValueLong(Values.CONTENT_LENGTH.getAddress()));
             if (contentLength.isPresent()){
                 builder.setContentLength(contentLength);
             }
@@ -154,7 +154,7 @@ public class FileInfo{
 
         private String name;
         private PbOptional<String> contentType = PbOptional.empty();
-        private PbOptional<Count64> contentLength = PbOptional.empty();
+        private PbOptional<PbLongUnsigned> contentLength = PbOptional.empty();
         
         private Builder(String name){
             this.name = name;
@@ -163,7 +163,7 @@ public class FileInfo{
         /**
          * Unlike the setters, this constructor does not null-check its arguments.
          */
-        private Builder(String name, PbOptional<String> contentType, PbOptional<Count64> contentLength){
+        private Builder(String name, PbOptional<String> contentType, PbOptional<PbLongUnsigned> contentLength){
             this.name = name;
             this.contentType = contentType;
             this.contentLength = contentLength;
@@ -200,17 +200,17 @@ public class FileInfo{
             return setContentType(PbOptional.of(contentType));
         }
         
-        public PbOptional<Count64> getContentLength(){
+        public PbOptional<PbLongUnsigned> getContentLength(){
             return contentLength;
         }
         
-        public Builder setContentLength(PbOptional<Count64> contentLength){
+        public Builder setContentLength(PbOptional<PbLongUnsigned> contentLength){
             PbArguments.checkNotNull(contentLength, "contentLength");
             this.contentLength = contentLength;
             return this;
         }
 
-        public Builder setContentLength(Count64 contentLength){
+        public Builder setContentLength(PbLongUnsigned contentLength){
             return setContentLength(PbOptional.of(contentLength));
         }
         

@@ -7,7 +7,7 @@ import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
@@ -151,7 +151,7 @@ public final class FileUploadConnection
 	}
 
 	@Override
-	public PbOptional<Count64> getTotalBytes()
+	public PbOptional<PbLongUnsigned> getTotalBytes()
 	{
 		synchronized ( this.isMonitor )
 		{
@@ -184,7 +184,7 @@ public final class FileUploadConnection
 	}
 
 	@Override
-	public Count64 getUploadedBytes()
+	public PbLongUnsigned getUploadedBytes()
 	{
 		synchronized ( this.isMonitor )
 		{
@@ -473,7 +473,7 @@ public final class FileUploadConnection
 			}
 		}
 
-		public PbOptional<Count64> getTotalBytes()
+		public PbOptional<PbLongUnsigned> getTotalBytes()
 		{
 			synchronized ( this.isMonitor )
 			{
@@ -503,7 +503,7 @@ public final class FileUploadConnection
 			}
 		}
 
-		public Count64 getUploadedBytes()
+		public PbLongUnsigned getUploadedBytes()
 		{
 			synchronized ( this.isMonitor )
 			{
@@ -752,8 +752,8 @@ public final class FileUploadConnection
 		private final Alert intFreeBufferSpaceAlert = Alert.newInstance();
 
 		private PbOptional<String> extFileName = PbOptional.empty();
-		private PbOptional<Count64> extTotalBytes = PbOptional.empty();
-		private Count64 extUploadedBytes = Count64.valueOf( 0 );
+		private PbOptional<PbLongUnsigned> extTotalBytes = PbOptional.empty();
+		private PbLongUnsigned extUploadedBytes = PbLongUnsigned.valueOf( 0 );
 
 		private final Signal extFileNameReadySignal = Signal.newInstance();
 		private final Signal extTotalBytesAvailableSignal = Signal.newInstance();
@@ -797,15 +797,15 @@ public final class FileUploadConnection
 							// Total bytes are published once, from the first valid content length,
 							// and the signal fires only then. bytesRead replaces the uploaded
 							// count on every update whose value passes Count64.isOk.
-							if ( !Imp.this.extTotalBytes.isPresent() && Count64.isOk( contentLength ) )
+							if ( !Imp.this.extTotalBytes.isPresent() && PbLongUnsigned.isOk( contentLength ) )
 							{
-								Imp.this.extTotalBytes = PbOptional.of( Count64.valueOf( contentLength ) );
+								Imp.this.extTotalBytes = PbOptional.of( PbLongUnsigned.valueOf( contentLength ) );
 								Imp.this.extTotalBytesAvailableSignal.setAsserted();
 							}
 
-							if ( Count64.isOk( bytesRead ) )
+							if ( PbLongUnsigned.isOk( bytesRead ) )
 							{
-								Imp.this.extUploadedBytes = Count64.valueOf( bytesRead );
+								Imp.this.extUploadedBytes = PbLongUnsigned.valueOf( bytesRead );
 							}
 						}
 					}

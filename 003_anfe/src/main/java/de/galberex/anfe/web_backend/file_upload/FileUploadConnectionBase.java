@@ -2,7 +2,7 @@ package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcObject;
@@ -30,13 +30,13 @@ public interface FileUploadConnectionBase extends PbRcObject {
     /**
      * Empty until the total size is known, which may be never if the client does not send it.
      */
-    PbOptional<Count64> getTotalBytes();
+    PbOptional<PbLongUnsigned> getTotalBytes();
 
     void addTotalBytesAvailableSignalable(Signalable totalBytesAvailableSignalable);
 
     void removeTotalBytesAvailableSignalable(Signalable totalBytesAvailableSignalable);
 
-    Count64 getUploadedBytes();
+    PbLongUnsigned getUploadedBytes();
     
     boolean isReceiveReady();
 

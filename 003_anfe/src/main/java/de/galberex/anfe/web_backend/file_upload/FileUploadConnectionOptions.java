@@ -1,8 +1,8 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -58,16 +58,16 @@ public final class FileUploadConnectionOptions {
     //
 
     /** Gibt die Limitierung der gleichzeitig hochgeladenen Bytes vor. */
-    private final Increment64 maxUploadSize;
+    private final PbLongPositive maxUploadSize;
 
     /** Gibt die Limitierung der Upload-Größe pro Datei vor. */
-    private final Increment64 maxFileSize;
+    private final PbLongPositive maxFileSize;
 
     /** Gibt die Größe der Puffer an, in denen die Daten transferiert werden. */
-    private final Increment bufferSize;
+    private final PbIntPositive bufferSize;
 
     /** Gibt die Limitierung der Anzahl gleichzeitig hochzuladender Dateien vor. */
-    private final Increment maxFileCount;
+    private final PbIntPositive maxFileCount;
 
     /** Optimierungsfeld für die Berechnung des Hashcodes. */
     private int hash;
@@ -194,30 +194,30 @@ public final class FileUploadConnectionOptions {
 
             // Werte einlesen //
 
-            final PbOptional<Increment64> maxUploadSize;
+            final PbOptional<PbLongPositive> maxUploadSize;
             // Only a present value that Increment64.fromLong accepts replaces the default; an
             // absent value leaves 1_073_741_824 in place.
-            maxUploadSize = Increment64.fromLong(store.getValueLong(Values.MAX_UPLOAD_SIZE.getAddress()));
+            maxUploadSize = PbLongPositive.fromLong(store.getValueLong(Values.MAX_UPLOAD_SIZE.getAddress()));
             if (maxUploadSize.isPresent()) {
                 builder.setMaxUploadSize(maxUploadSize.get());
             }
 
-            final PbOptional<Increment64> maxFileSize;
-            maxFileSize = Increment64.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
+            final PbOptional<PbLongPositive> maxFileSize;
+            maxFileSize = PbLongPositive.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
             if (maxFileSize.isPresent()) {
                 builder.setMaxFileSize(maxFileSize.get());
             }
 
-            final PbOptional<Increment> bufferSize;
+            final PbOptional<PbIntPositive> bufferSize;
             // Buffer size and file count are stored as int, unlike the two size limits, which are
             // stored as long; store() writes them with the same types.
-            bufferSize = Increment.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+            bufferSize = PbIntPositive.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
             if (bufferSize.isPresent()) {
                 builder.setBufferSize(bufferSize.get());
             }
 
-            final PbOptional<Increment> maxFileCount;
-            maxFileCount = Increment.fromInt(store.getValueInt(Values.MAX_FILE_COUNT.getAddress()));
+            final PbOptional<PbIntPositive> maxFileCount;
+            maxFileCount = PbIntPositive.fromInt(store.getValueInt(Values.MAX_FILE_COUNT.getAddress()));
             if (maxFileCount.isPresent()) {
                 builder.setMaxFileCount(maxFileCount.get());
             }
@@ -232,16 +232,16 @@ public final class FileUploadConnectionOptions {
         //
 
         /** Gibt die Limitierung der gleichzeitig hochgeladenen Bytes vor. */
-        private Increment64 maxUploadSize;
+        private PbLongPositive maxUploadSize;
 
         /** Gibt die Limitierung der Upload-Größe pro Datei vor. */
-        private Increment64 maxFileSize;
+        private PbLongPositive maxFileSize;
 
         /** Gibt die Größe der Puffer an, in denen die Daten transferiert werden. */
-        private Increment bufferSize;
+        private PbIntPositive bufferSize;
 
         /** Gibt die Limitierung der Anzahl gleichzeitig hochzuladender Dateien vor. */
-        private Increment maxFileCount;
+        private PbIntPositive maxFileCount;
 
         //
         // Konstruktoren
@@ -252,12 +252,12 @@ public final class FileUploadConnectionOptions {
 
             // Felder initialisieren //
 
-            this.maxUploadSize = Increment64.valueOf(1_073_741_824L);
+            this.maxUploadSize = PbLongPositive.valueOf(1_073_741_824L);
             // 1_073_741_824 bytes is 1024 * 1024 * 1024, so both the total and the per-file limit
             // default to 1 GiB; the buffer default of 65_536 is 64 KiB.
-            this.maxFileSize = Increment64.valueOf(1_073_741_824L);
-            this.bufferSize = Increment.valueOf(65_536);
-            this.maxFileCount = Increment.valueOf(1000);
+            this.maxFileSize = PbLongPositive.valueOf(1_073_741_824L);
+            this.bufferSize = PbIntPositive.valueOf(65_536);
+            this.maxFileCount = PbIntPositive.valueOf(1000);
         }
 
         /**
@@ -282,7 +282,7 @@ public final class FileUploadConnectionOptions {
          *
          * @return Liefert die Limitierung der gleichzeitig hochgeladenen Bytes.
          */
-        public Increment64 getMaxUploadSize() {
+        public PbLongPositive getMaxUploadSize() {
             return this.maxUploadSize;
         }
 
@@ -293,7 +293,7 @@ public final class FileUploadConnectionOptions {
          * @param maxUploadSize Gibt die Limitierung vor.
          * @return Liefert den Builder zurück.
          */
-        public Builder setMaxUploadSize(final Increment64 maxUploadSize) {
+        public Builder setMaxUploadSize(final PbLongPositive maxUploadSize) {
             // All setters reject null, so build() never sees a null field and hashCode/equals can
             // dereference every field without checks.
             PbArguments.checkNotNull(maxUploadSize, "maxUploadSize");
@@ -310,7 +310,7 @@ public final class FileUploadConnectionOptions {
         public Builder setMaxUploadSize(final long maxUploadSize) {
             // Converts through Increment64.valueOf, so any range rule of that type applies to the
             // primitive overload as well.
-            return this.setMaxUploadSize(Increment64.valueOf(maxUploadSize));
+            return this.setMaxUploadSize(PbLongPositive.valueOf(maxUploadSize));
         }
 
         /**
@@ -318,7 +318,7 @@ public final class FileUploadConnectionOptions {
          *
          * @return Liefert die Limitierung der Upload-Größe pro Datei.
          */
-        public Increment64 getMaxFileSize() {
+        public PbLongPositive getMaxFileSize() {
             return this.maxFileSize;
         }
 
@@ -329,7 +329,7 @@ public final class FileUploadConnectionOptions {
          * @param maxFileSize Gibt die Limitierung vor.
          * @return Liefert den Builder zurück.
          */
-        public Builder setMaxFileSize(final Increment64 maxFileSize) {
+        public Builder setMaxFileSize(final PbLongPositive maxFileSize) {
             PbArguments.checkNotNull(maxFileSize, "maxFileSize");
             this.maxFileSize = maxFileSize;
             return this;
@@ -342,7 +342,7 @@ public final class FileUploadConnectionOptions {
          * @return Liefert den Builder zurück.
          */
         public Builder setMaxFileSize(final long maxFileSize) {
-            return this.setMaxFileSize(Increment64.valueOf(maxFileSize));
+            return this.setMaxFileSize(PbLongPositive.valueOf(maxFileSize));
         }
 
 
@@ -351,7 +351,7 @@ public final class FileUploadConnectionOptions {
          *
          * @return Liefert die Größe der Puffer, in denen die Daten transferiert werden.
          */
-        public Increment getBufferSize() {
+        public PbIntPositive getBufferSize() {
             return this.bufferSize;
         }
 
@@ -362,7 +362,7 @@ public final class FileUploadConnectionOptions {
          * @param bufferSize Gibt die Puffergröße vor.
          * @return Liefert den Builder zurück.
          */
-        public Builder setBufferSize(final Increment bufferSize) {
+        public Builder setBufferSize(final PbIntPositive bufferSize) {
             PbArguments.checkNotNull(bufferSize, "bufferSize");
             this.bufferSize = bufferSize;
             return this;
@@ -375,7 +375,7 @@ public final class FileUploadConnectionOptions {
          * @return Liefert den Builder zurück.
          */
         public Builder setBufferSize(final int bufferSize) {
-            return this.setBufferSize(Increment.valueOf(bufferSize));
+            return this.setBufferSize(PbIntPositive.valueOf(bufferSize));
         }
 
 
@@ -384,7 +384,7 @@ public final class FileUploadConnectionOptions {
          *
          * @return Liefert die Limitierung der Anzahl gleichzeitig hochzuladender Dateien.
          */
-        public Increment getMaxFileCount() {
+        public PbIntPositive getMaxFileCount() {
             return this.maxFileCount;
         }
 
@@ -395,7 +395,7 @@ public final class FileUploadConnectionOptions {
          * @param maxFileCount Gibt die Limitierung vor.
          * @return Liefert den Builder zurück.
          */
-        public Builder setMaxFileCount(final Increment maxFileCount) {
+        public Builder setMaxFileCount(final PbIntPositive maxFileCount) {
             PbArguments.checkNotNull(maxFileCount, "maxFileCount");
             this.maxFileCount = maxFileCount;
             return this;
@@ -408,7 +408,7 @@ public final class FileUploadConnectionOptions {
          * @return Liefert den Builder zurück.
          */
         public Builder setMaxFileCount(final int maxFileCount) {
-            return this.setMaxFileCount(Increment.valueOf(maxFileCount));
+            return this.setMaxFileCount(PbIntPositive.valueOf(maxFileCount));
         }
 
         //
@@ -489,7 +489,7 @@ public final class FileUploadConnectionOptions {
      *
      * @return Liefert die Limitierung der gleichzeitig hochgeladenen Bytes.
      */
-    public Increment64 getMaxUploadSize() {
+    public PbLongPositive getMaxUploadSize() {
         return this.maxUploadSize;
     }
 
@@ -498,7 +498,7 @@ public final class FileUploadConnectionOptions {
      *
      * @return Liefert die Limitierung der Upload-Größe pro Datei.
      */
-    public Increment64 getMaxFileSize() {
+    public PbLongPositive getMaxFileSize() {
         return this.maxFileSize;
     }
 
@@ -507,7 +507,7 @@ public final class FileUploadConnectionOptions {
      *
      * @return Liefert die Größe der Puffer, in denen die Daten transferiert werden.
      */
-    public Increment getBufferSize() {
+    public PbIntPositive getBufferSize() {
         return this.bufferSize;
     }
 
@@ -516,7 +516,7 @@ public final class FileUploadConnectionOptions {
      *
      * @return Liefert die Limitierung der Anzahl gleichzeitig hochzuladender Dateien.
      */
-    public Increment getMaxFileCount() {
+    public PbIntPositive getMaxFileCount() {
         return this.maxFileCount;
     }
 

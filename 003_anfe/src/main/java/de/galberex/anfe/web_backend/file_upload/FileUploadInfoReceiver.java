@@ -4,7 +4,7 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signal;
@@ -81,10 +81,10 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
     private FileUploadInfoReceiverOptions options;
 
     /** Enthält die Gesamtbytezahl, sofern sie vorliegt. */
-    private PbOptional<Count64> totalBytes;
+    private PbOptional<PbLongUnsigned> totalBytes;
 
     /** Enthält die bislang übertragenen Bytes. */
-    private Count64 uploadedBytes;
+    private PbLongUnsigned uploadedBytes;
 
     /** Gibt an, ob die Gesamtbytezahl vorliegt. */
     private Alert totalBytesAvailableAlert;
@@ -106,7 +106,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
         // called.
         this.options = FileUploadInfoReceiverOptions.getDefaultInstance();
         this.totalBytes = PbOptional.empty();
-        this.uploadedBytes = Count64.valueOf(0L);
+        this.uploadedBytes = PbLongUnsigned.valueOf(0L);
 
         this.totalBytesAvailableAlert = Alert.newInstance();
         this.uploadedBytesUpdatedSignal = Signal.newInstance();
@@ -176,7 +176,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
      *
      * @return Liefert die Gesamtbytezahl, sofern sie vorliegt.
      */
-    public PbOptional<Count64> getTotalBytes() {
+    public PbOptional<PbLongUnsigned> getTotalBytes() {
         return this.totalBytes;
     }
 
@@ -204,7 +204,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
      *
      * @return Liefert die bislang übertragenen Bytes.
      */
-    public Count64 getUploadedBytes() {
+    public PbLongUnsigned getUploadedBytes() {
         return this.uploadedBytes;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbStoreField;
  * the key out.
  */
 public final class FileUploadInfoTotalBytesEventData {
-	public static FileUploadInfoTotalBytesEventData newInstance(PbOptional<Count64> totalBytes) {
+	public static FileUploadInfoTotalBytesEventData newInstance(PbOptional<PbLongUnsigned> totalBytes) {
 		return new FileUploadInfoTotalBytesEventData(totalBytes);
 	}
 
@@ -21,13 +21,13 @@ public final class FileUploadInfoTotalBytesEventData {
 
 		// A missing key or a value that Count64.fromLong rejects yields an empty total rather than
 		// an error.
-		PbOptional<Count64> totalBytes =
-			Count64.fromLong(store.getValueLong(VALUES.TOTAL_BYTES.getAddress()));
+		PbOptional<PbLongUnsigned> totalBytes =
+			PbLongUnsigned.fromLong(store.getValueLong(VALUES.TOTAL_BYTES.getAddress()));
 
 		return newInstance(totalBytes);
 	}
 
-	public PbOptional<Count64> getTotalBytes() {
+	public PbOptional<PbLongUnsigned> getTotalBytes() {
 		return totalBytes;
 	}
 
@@ -87,11 +87,11 @@ public final class FileUploadInfoTotalBytesEventData {
 		return store().toString();
 	}
 
-	private final PbOptional<Count64> totalBytes;
+	private final PbOptional<PbLongUnsigned> totalBytes;
 
 	private int hash;
 
-	private FileUploadInfoTotalBytesEventData(PbOptional<Count64> totalBytes) {
+	private FileUploadInfoTotalBytesEventData(PbOptional<PbLongUnsigned> totalBytes) {
 		PbArguments.checkNotNull(totalBytes, "totalBytes");
 
 		this.totalBytes = totalBytes;

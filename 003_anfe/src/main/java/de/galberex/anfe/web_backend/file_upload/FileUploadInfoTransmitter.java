@@ -3,7 +3,7 @@ package de.galberex.anfe.web_backend.file_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -366,13 +366,13 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 				isTask.halt();
 			}
 
-			private void sendTotalBytesEvent(PbOptional<Count64> totalBytes) {
+			private void sendTotalBytesEvent(PbOptional<PbLongUnsigned> totalBytes) {
 				fixEventTransferSession.send(extOptions.getTotalBytesEventName(),
 					FileUploadInfoTotalBytesEventData.newInstance(totalBytes).store());
 				totalBytesSent = true;
 			}
 
-			private void sendUploadedBytesEvent(Count64 uploadedBytes) {
+			private void sendUploadedBytesEvent(PbLongUnsigned uploadedBytes) {
 				fixEventTransferSession.send(extOptions.getUploadedBytesEventName(),
 					FileUploadInfoUploadedBytesEventData.newInstance(uploadedBytes).store());
 			}

@@ -2,7 +2,7 @@ package de.galberex.anfe.web_backend.file_upload;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -41,7 +41,7 @@ public final class FileUploadInfoTransmitterOptions {
     private final RpcEventName totalBytesEventName;
     private final RpcEventName uploadedBytesEventName;
     private final RpcEventName uploadFinishedEventName;
-    private final Increment updateUploadProgressMilliseconds;
+    private final PbIntPositive updateUploadProgressMilliseconds;
 
     /**
      * Lazily cached hash code, where 0 means not yet computed. If the real hash is 0 it is
@@ -70,7 +70,7 @@ public final class FileUploadInfoTransmitterOptions {
         return uploadFinishedEventName;
     }
 
-    public Increment getUpdateUploadProgressMilliseconds() {
+    public PbIntPositive getUpdateUploadProgressMilliseconds() {
         return updateUploadProgressMilliseconds;
     }
 
@@ -198,8 +198,8 @@ public final class FileUploadInfoTransmitterOptions {
                 builder.setUploadFinishedEventName(uploadFinishedEventName.get());
             }
 
-            final PbOptional<Increment> updateUploadProgressMilliseconds
-                    = Increment.fromInt(store.getValueInt(Values.UPDATE_UPLOAD_PROGRESS_MILLISECONDS.getAddress()));
+            final PbOptional<PbIntPositive> updateUploadProgressMilliseconds
+                    = PbIntPositive.fromInt(store.getValueInt(Values.UPDATE_UPLOAD_PROGRESS_MILLISECONDS.getAddress()));
 
             if (updateUploadProgressMilliseconds.isPresent()) {
                 builder.setUpdateUploadProgressMilliseconds(updateUploadProgressMilliseconds.get());
@@ -214,7 +214,7 @@ public final class FileUploadInfoTransmitterOptions {
         /**
          * Default progress update interval: 1000 ms, i.e. one update per second.
          */
-        private Increment updateUploadProgressMilliseconds = Increment.valueOf(1_000);
+        private PbIntPositive updateUploadProgressMilliseconds = PbIntPositive.valueOf(1_000);
 
         private Builder() {
             super();
@@ -278,11 +278,11 @@ public final class FileUploadInfoTransmitterOptions {
             return setUploadFinishedEventName(RpcEventName.newInstance(uploadFinishedEventName));
         }
 
-        public Increment getUpdateUploadProgressMilliseconds() {
+        public PbIntPositive getUpdateUploadProgressMilliseconds() {
             return updateUploadProgressMilliseconds;
         }
 
-        public Builder setUpdateUploadProgressMilliseconds(Increment updateUploadProgressMilliseconds) {
+        public Builder setUpdateUploadProgressMilliseconds(PbIntPositive updateUploadProgressMilliseconds) {
             checkNotNull(updateUploadProgressMilliseconds, "updateUploadProgressMilliseconds");
 
             this.updateUploadProgressMilliseconds = updateUploadProgressMilliseconds;
@@ -293,7 +293,7 @@ public final class FileUploadInfoTransmitterOptions {
          * int convenience overload; range checks are left to Increment.valueOf.
          */
         public Builder setUpdateUploadProgressMilliseconds(int updateUploadProgressMilliseconds) {
-            return setUpdateUploadProgressMilliseconds(Increment.valueOf(updateUploadProgressMilliseconds));
+            return setUpdateUploadProgressMilliseconds(PbIntPositive.valueOf(updateUploadProgressMilliseconds));
         }
 
         public FileUploadInfoTransmitterOptions build() {

@@ -2,7 +2,7 @@ package de.galberex.anfe.web_backend.file_upload;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -13,7 +13,7 @@ import de.galberex.pb.PbStoreField;
  * Immutable payload for the uploaded-bytes event, holding the running byte count.
  */
 public final class FileUploadInfoUploadedBytesEventData {
-    public static FileUploadInfoUploadedBytesEventData newInstance(Count64 uploadedBytes) {
+    public static FileUploadInfoUploadedBytesEventData newInstance(PbLongUnsigned uploadedBytes) {
         return new FileUploadInfoUploadedBytesEventData(uploadedBytes);
     }
 
@@ -25,7 +25,7 @@ public final class FileUploadInfoUploadedBytesEventData {
         checkNotNull(store, "store");
 
         // Count64.fromLong returns empty when the stored long is absent or is not a valid Count64.
-        final PbOptional<Count64> uploadedBytes = Count64.fromLong(store.getValueLong(Values.UPLOADED_BYTES.getAddress()));
+        final PbOptional<PbLongUnsigned> uploadedBytes = PbLongUnsigned.fromLong(store.getValueLong(Values.UPLOADED_BYTES.getAddress()));
 
         if (!uploadedBytes.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.UPLOADED_BYTES.getAddress());
@@ -34,7 +34,7 @@ public final class FileUploadInfoUploadedBytesEventData {
         return newInstance(uploadedBytes.get());
     }
 
-    private final Count64 uploadedBytes;
+    private final PbLongUnsigned uploadedBytes;
 
     /**
      * Lazily cached hash code, where 0 means not yet computed; same scheme as in the options
@@ -42,13 +42,13 @@ public final class FileUploadInfoUploadedBytesEventData {
      */
     private int hash;
 
-    private FileUploadInfoUploadedBytesEventData(Count64 uploadedBytes) {
+    private FileUploadInfoUploadedBytesEventData(PbLongUnsigned uploadedBytes) {
         checkNotNull(uploadedBytes, "uploadedBytes");
 
         this.uploadedBytes = uploadedBytes;
     }
 
-    public Count64 getUploadedBytes() {
+    public PbLongUnsigned getUploadedBytes() {
         return uploadedBytes;
     }
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -79,7 +79,7 @@ public final class FileUploadRegistrationsService extends BaseReferenceCountedOb
 		fixAnynodeConfigUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/anynodeConfigUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		// Hangs the registration's trace output beneath this service's stream.
@@ -87,63 +87,63 @@ public final class FileUploadRegistrationsService extends BaseReferenceCountedOb
 		fixConfigurationBackupUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/configurationBackupUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixConfigurationBackupUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixCertificatesPrivateKeyUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/certificatesPrivateKeyUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixCertificatesPrivateKeyUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixIpcAccessDataUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/ipcAccessDataUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixIpcAccessDataUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixJsonDataUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/jsonDataUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixJsonDataUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixBackendDataUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/backendDataUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixBackendDataUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixLicenseUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/licenseUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixLicenseUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixMediaSourcesUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/mediaSourcesFileUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixMediaSourcesUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixObjectsImportUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/import/objects",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixObjectsImportUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
 		fixClientFiletransferUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/clientUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixClientFiletransferUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());
@@ -152,13 +152,13 @@ public final class FileUploadRegistrationsService extends BaseReferenceCountedOb
 		fixResourceExploreFileUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/resourceExplorerUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixSoundfileUploadRegistration = IdBasedFileUploadRegistration.newInstance(
 			this.fixRegistrar,
 			"/app/soundfileUpload",
-			Count.valueOf(65536),
+			PbIntUnsigned.valueOf(65536),
 			FileUploadConnectionOptions.getDefaultInstance()
 		);
 		fixSoundfileUploadRegistration.completeAnchor(isTrs.parentAnchorFactory());

@@ -6,7 +6,7 @@ import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -151,7 +151,7 @@ implements FileUploadConnectionBase
 
 
   @Override
-  public PbOptional<Count64> getTotalBytes() {
+  public PbOptional<PbLongUnsigned> getTotalBytes() {
     synchronized (this.isMonitor) {
       checkReleased();
       return this.imp.getTotalBytes();
@@ -175,7 +175,7 @@ implements FileUploadConnectionBase
   }
 
   @Override
-  public Count64 getUploadedBytes() {
+  public PbLongUnsigned getUploadedBytes() {
     synchronized (this.isMonitor) {
       checkReleased();
       return this.imp.getUploadedBytes();
@@ -501,7 +501,7 @@ implements FileUploadConnectionBase
 
 
 
-    public PbOptional<Count64> getTotalBytes() {
+    public PbOptional<PbLongUnsigned> getTotalBytes() {
       synchronized (this.isMonitor) {
         checkReleased();
 
@@ -525,14 +525,14 @@ implements FileUploadConnectionBase
       }
     }
 
-    public Count64 getUploadedBytes() {
+    public PbLongUnsigned getUploadedBytes() {
       synchronized (this.isMonitor) {
         checkReleased();
 
         // Reports zero uploaded bytes until a connection has been transferred.
         return this.extConnection != null
             ? this.extConnection.getUploadedBytes()
-            : Count64.valueOf(0L);
+            : PbLongUnsigned.valueOf(0L);
       }
     }
 

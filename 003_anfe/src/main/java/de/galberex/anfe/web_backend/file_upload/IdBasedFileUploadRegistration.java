@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_application_server.WebApplication;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -42,20 +42,20 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
     //
 
     public static IdBasedFileUploadRegistration newInstance(final WebServerRequestQueueRegistrar registrar, final String url,
-        final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions)
+        final PbIntUnsigned receiveBufferSize, final FileUploadConnectionOptions connectionOptions)
     {
         // No trace anchor; one can be supplied later through completeAnchor.
         return newInstance(registrar, url, receiveBufferSize, connectionOptions, PbOptional.empty());
     }
 
     public static IdBasedFileUploadRegistration newInstance(final WebServerRequestQueueRegistrar registrar, final String url,
-        final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final TraceAnchorFactory anchorFactory)
+        final PbIntUnsigned receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final TraceAnchorFactory anchorFactory)
     {
         return newInstance(registrar, url, receiveBufferSize, connectionOptions, PbOptional.of(anchorFactory));
     }
 
     public static IdBasedFileUploadRegistration newInstance(final WebServerRequestQueueRegistrar registrar, final String url,
-        final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
+        final PbIntUnsigned receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new IdBasedFileUploadRegistration(registrar, url, receiveBufferSize, connectionOptions, anchorFactory);
     }
@@ -64,7 +64,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
     // Constructor.
     //
 
-    private IdBasedFileUploadRegistration(final WebServerRequestQueueRegistrar registrar, final String url, final Count receiveBufferSize,
+    private IdBasedFileUploadRegistration(final WebServerRequestQueueRegistrar registrar, final String url, final PbIntUnsigned receiveBufferSize,
         final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
@@ -143,7 +143,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
         //
         
         
-        public static Imp newInstance(final WebServerRequestQueueRegistrar registrar, final String url, final Count receiveBufferSize,
+        public static Imp newInstance(final WebServerRequestQueueRegistrar registrar, final String url, final PbIntUnsigned receiveBufferSize,
             final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             // start() runs after construction because it hands this instance to the task and arms
@@ -157,7 +157,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
         // Constructor.
         //
 
-        private Imp(final WebServerRequestQueueRegistrar registrar, final String url, final Count receiveBufferSize,
+        private Imp(final WebServerRequestQueueRegistrar registrar, final String url, final PbIntUnsigned receiveBufferSize,
             final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);

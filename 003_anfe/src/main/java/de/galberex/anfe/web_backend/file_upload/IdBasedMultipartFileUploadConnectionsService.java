@@ -5,7 +5,7 @@ import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -138,7 +138,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		}		
 	}
 	
-	public PbOptional<Count64> getTotalBytes() {
+	public PbOptional<PbLongUnsigned> getTotalBytes() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getTotalBytes();			
@@ -159,7 +159,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		}				
 	}
 
-	public Count64 getUploadedBytes() {
+	public PbLongUnsigned getUploadedBytes() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getUploadedBytes();			
@@ -481,7 +481,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		 * Note that there is a delay between asserting the nextFileReceiveReady
 		 * signal and the value of totalBytes.
 		 */
-		public PbOptional<Count64> getTotalBytes() {
+		public PbOptional<PbLongUnsigned> getTotalBytes() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -513,7 +513,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			}				
 		}
 
-		public Count64 getUploadedBytes() {
+		public PbLongUnsigned getUploadedBytes() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -521,7 +521,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 					return extConnectionsService.getUploadedBytes();
 				} else {
 					// Before a connection exists no bytes have been uploaded, so zero is returned.
-					return Count64.valueOf(0L);
+					return PbLongUnsigned.valueOf(0L);
 				}
 			}			
 		}

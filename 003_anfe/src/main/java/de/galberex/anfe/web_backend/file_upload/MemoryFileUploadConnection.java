@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -32,7 +32,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
     private final Imp imp;
 
     // Create functions
-    public static MemoryFileUploadConnection newInstance(FileUploadConnectionBase connection, Count maxFileSize) {
+    public static MemoryFileUploadConnection newInstance(FileUploadConnectionBase connection, PbIntUnsigned maxFileSize) {
         MemoryFileUploadConnection instance = new MemoryFileUploadConnection(connection, maxFileSize, 
             PbOptional.<TraceAnchorFactory>empty());
         return instance;
@@ -40,7 +40,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
 
     public static MemoryFileUploadConnection newInstance(
         FileUploadConnectionBase connection,
-        Count maxFileSize,
+        PbIntUnsigned maxFileSize,
         TraceAnchorFactory anchorFactory)
     {
         MemoryFileUploadConnection instance = new MemoryFileUploadConnection(connection, maxFileSize, 
@@ -50,7 +50,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
 
     public static MemoryFileUploadConnection newInstance(
         FileUploadConnectionBase connection,
-        Count maxFileSize,
+        PbIntUnsigned maxFileSize,
         PbOptional<TraceAnchorFactory> anchorFactory)
     {
         MemoryFileUploadConnection instance = new MemoryFileUploadConnection(connection, maxFileSize, 
@@ -65,7 +65,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
      * @param maxFileSize Maximum file size.
      * @param anchorFactory Anchor factory.
      */
-    private MemoryFileUploadConnection(FileUploadConnectionBase connection, final Count maxFileSize, 
+    private MemoryFileUploadConnection(FileUploadConnectionBase connection, final PbIntUnsigned maxFileSize, 
         final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
@@ -91,7 +91,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
     // Common
     //-------------
 
-    public Count getMaxFileSize() {
+    public PbIntUnsigned getMaxFileSize() {
         synchronized (super.isMonitor) {
             checkReleased();
             return imp.getMaxFileSize();
@@ -130,7 +130,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         }
     }
 
-    public PbOptional<Count64> getTotalBytes() {
+    public PbOptional<PbLongUnsigned> getTotalBytes() {
         synchronized (super.isMonitor) {
             checkReleased();
             return imp.getTotalBytes();
@@ -155,7 +155,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
     // Receive
     //------------------
 
-    public Count64 getUploadedBytes() {
+    public PbLongUnsigned getUploadedBytes() {
         synchronized (super.isMonitor) {
             checkReleased();
             return imp.getUploadedBytes();
@@ -227,7 +227,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         // Create functions
         public static Imp newInstance(
             final FileUploadConnectionBase connection,
-            final Count maxFileSize,
+            final PbIntUnsigned maxFileSize,
             final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             Imp instance = new Imp(connection, maxFileSize, anchorFactory);
@@ -246,7 +246,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
          */
         private Imp(
             final FileUploadConnectionBase connection,
-            final Count maxFileSize,
+            final PbIntUnsigned maxFileSize,
             final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
@@ -288,7 +288,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         // Common
         //-------------
 
-        public Count getMaxFileSize() {
+        public PbIntUnsigned getMaxFileSize() {
             synchronized (super.isMonitor) {
                 checkReleased();
                 return fixMaxFileSize;
@@ -331,7 +331,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
             }
         }
 
-        public PbOptional<Count64> getTotalBytes() {
+        public PbOptional<PbLongUnsigned> getTotalBytes() {
             synchronized (super.isMonitor) {
                 checkReleased();
 
@@ -359,7 +359,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         // Receive
         //------------------
 
-        public Count64 getUploadedBytes() {
+        public PbLongUnsigned getUploadedBytes() {
             synchronized (super.isMonitor) {
                 checkReleased();
 
@@ -586,7 +586,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
          * The limit is fixed at construction and compared against the in-memory buffer, which
          * holds the complete upload.
          */
-        private final Count fixMaxFileSize;
+        private final PbIntUnsigned fixMaxFileSize;
 
         //-----------------------------
         // State machine (2)

@@ -6,8 +6,8 @@ import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count64;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbLongUnsigned;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
@@ -35,7 +35,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
 
     public static MultipartFileUploadConnection newInstance(final FileInfo fileInfo,
             final InputStream fileInputStream,
-            final Increment bufferSize,
+            final PbIntPositive bufferSize,
             final Signal extHaltSignal,
             final TraceAnchorFactory anchorFactory)
     {
@@ -46,7 +46,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
 
     private MultipartFileUploadConnection(final FileInfo fileInfo,
             final InputStream fileInputStream,
-            final Increment bufferSize,
+            final PbIntPositive bufferSize,
             final Signal extHaltSignal,
             final TraceAnchorFactory anchorFactory)
     {
@@ -106,7 +106,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         }
     }
 
-    public PbOptional<Count64> getTotalBytes()
+    public PbOptional<PbLongUnsigned> getTotalBytes()
     {
         synchronized (isMonitor)
         {
@@ -136,7 +136,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         }
     }
 
-    public Count64 getUploadedBytes()
+    public PbLongUnsigned getUploadedBytes()
     {
         synchronized (isMonitor)
         {
@@ -323,7 +323,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
          */
         public static Imp newInstance(final FileInfo fileInfo,
                 final InputStream fileInputStream,
-                final Increment bufferSize,
+                final PbIntPositive bufferSize,
                 final Signal extHaltSignal,
                 final TraceAnchorFactory anchorFactory)
         {
@@ -342,8 +342,8 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         private final byte[] intReceiveBuffer;
         private int intReceiveBufferOffset = 0;
         private long intTotalReceived = 0L;
-        private PbOptional<Count64> extTotalBytes = PbOptional.empty();
-        private Count64 extUploadedBytes = Count64.valueOf(0L);
+        private PbOptional<PbLongUnsigned> extTotalBytes = PbOptional.empty();
+        private PbLongUnsigned extUploadedBytes = PbLongUnsigned.valueOf(0L);
         private boolean intReceiveFinished;
         private final Signal extFileNameReadySignal = Signal.newInstance();
         private final Signal extTotalBytesAvailableSignal = Signal.newInstance();
@@ -355,7 +355,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
 
         private Imp(final FileInfo fileInfo,
                 final InputStream fileInputStream,
-                final Increment bufferSize,
+                final PbIntPositive bufferSize,
                 final Signal extHaltSignal,
                 final TraceAnchorFactory anchorFactory)
         {
@@ -460,7 +460,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             }
         }
 
-        public PbOptional<Count64> getTotalBytes()
+        public PbOptional<PbLongUnsigned> getTotalBytes()
         {
             synchronized (isMonitor)
             {
@@ -490,7 +490,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             }
         }
 
-        public Count64 getUploadedBytes()
+        public PbLongUnsigned getUploadedBytes()
         {
             synchronized (isMonitor)
             {
@@ -859,7 +859,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
                             intTotalReceived += res;
                             // This counts bytes read from the stream, not bytes handed to the
                             // consumer. Bytes still sitting in the buffer are already included.
-                            extUploadedBytes = Count64.valueOf(intTotalReceived);
+                            extUploadedBytes = PbLongUnsigned.valueOf(intTotalReceived);
 
                             // >> Free buffer space is available if the buffer isn't fully occupied
                             if (intReceiveBufferOffset == intReceiveBuffer.length)

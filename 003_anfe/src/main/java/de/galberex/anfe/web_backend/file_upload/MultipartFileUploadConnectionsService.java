@@ -5,7 +5,7 @@ import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -126,7 +126,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         }
     }
 
-    public PbOptional<Count64> getTotalBytes() {
+    public PbOptional<PbLongUnsigned> getTotalBytes() {
         synchronized (this.isMonitor) {
             checkReleased();
             return imp.getTotalBytes();
@@ -164,7 +164,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         }
     }
 
-    public Count64 getUploadedBytes() {
+    public PbLongUnsigned getUploadedBytes() {
         synchronized (this.isMonitor) {
             checkReleased();
             return imp.getUploadedBytes();
@@ -328,8 +328,8 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         private final WebServerConnectionInputStream fixConnectionInputStream;
         private MultipartFileUploadConnection extCurrentUploadConnection;
         private final Alert intCurrentUploadConnectionFinishedAlert = Alert.newInstance();
-        private PbOptional<Count64> extTotalBytes = PbOptional.empty();
-        private Count64 extUploadedBytes = Count64.valueOf(0);
+        private PbOptional<PbLongUnsigned> extTotalBytes = PbOptional.empty();
+        private PbLongUnsigned extUploadedBytes = PbLongUnsigned.valueOf(0);
         private int multipartItems = 0;
         private Signal extNextFileReceiveReadySignal = Signal.newInstance();
         private final Signal extTotalBytesAvailableSignal = Signal.newInstance();
@@ -354,7 +354,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
             }
         }
 
-        public PbOptional<Count64> getTotalBytes() {
+        public PbOptional<PbLongUnsigned> getTotalBytes() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return extTotalBytes;
@@ -410,7 +410,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
             }
         }
 
-        public Count64 getUploadedBytes() {
+        public PbLongUnsigned getUploadedBytes() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return extUploadedBytes;
@@ -557,14 +557,14 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                             // signal is asserted only once. A length of -1 (unknown) fails
                             // Count64.isOk, so the total stays empty and waiters are never
                             // signalled.
-                            if (!extTotalBytes.isPresent() && Count64.isOk(contentLength)) {
-                                extTotalBytes = PbOptional.of(Count64.valueOf(contentLength));
+                            if (!extTotalBytes.isPresent() && PbLongUnsigned.isOk(contentLength)) {
+                                extTotalBytes = PbOptional.of(PbLongUnsigned.valueOf(contentLength));
                                 extTotalBytesAvailableSignal.setAsserted();
                             }
                             // The library reports bytesRead for the whole request, not for each
                             // item, so this counts the total uploaded so far.
-                            if (Count64.isOk(bytesRead)) {
-                                extUploadedBytes = Count64.valueOf(bytesRead);
+                            if (PbLongUnsigned.isOk(bytesRead)) {
+                                extUploadedBytes = PbLongUnsigned.valueOf(bytesRead);
                             }
                         }
                     }

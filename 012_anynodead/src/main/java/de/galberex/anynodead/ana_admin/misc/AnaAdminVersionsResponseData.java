@@ -25,7 +25,6 @@ public final class AnaAdminVersionsResponseData
 
     private Stores(final String address)
     {
-      super();
 
       PbArguments.checkNotNull(address, "address");
 

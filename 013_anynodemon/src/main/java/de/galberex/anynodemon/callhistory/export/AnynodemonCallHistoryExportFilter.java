@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.callhistory.export;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDefaultable;
@@ -9,7 +9,7 @@ import de.galberex.pb.PbNotEmptyString;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.base.Time;
+import de.galberex.pb.PbTimeOfDay;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorFilterTimezone;
@@ -53,8 +53,8 @@ public final class AnynodemonCallHistoryExportFilter {
     /**
      * count and maxFrameSize are always written by store(), even when they are 0.
      */
-    private final Count count;
-    private final Count maxFrameSize;
+    private final PbIntUnsigned count;
+    private final PbIntUnsigned maxFrameSize;
     /**
      * The sort order is held as a Defaultable so store() can tell an explicit DESCENDING apart
      * from "not set". Only the explicit one is persisted by default.
@@ -89,8 +89,8 @@ public final class AnynodemonCallHistoryExportFilter {
      * not equal.
      */
     private final int filterTimezoneOffsetSeconds;
-    private final PbOptional<Count> filterDurationGreater;
-    private final PbOptional<Count> filterDurationLess;
+    private final PbOptional<PbIntUnsigned> filterDurationGreater;
+    private final PbOptional<PbIntUnsigned> filterDurationLess;
     private final PbOptional<PbIdentifier> systemIdentifier;
 
     /**
@@ -125,11 +125,11 @@ public final class AnynodemonCallHistoryExportFilter {
         this.systemIdentifier = builder.systemIdentifier;
     }
 
-    public Count getCount() {
+    public PbIntUnsigned getCount() {
         return this.count;
     }
 
-    public Count getMaxFrameSize() {
+    public PbIntUnsigned getMaxFrameSize() {
         return this.maxFrameSize;
     }
 
@@ -193,11 +193,11 @@ public final class AnynodemonCallHistoryExportFilter {
         return this.filterTimezoneOffsetSeconds;
     }
 
-    public PbOptional<Count> getFilterDurationGreater() {
+    public PbOptional<PbIntUnsigned> getFilterDurationGreater() {
         return this.filterDurationGreater;
     }
 
-    public PbOptional<Count> getFilterDurationLess() {
+    public PbOptional<PbIntUnsigned> getFilterDurationLess() {
         return this.filterDurationLess;
     }
 
@@ -235,13 +235,13 @@ public final class AnynodemonCallHistoryExportFilter {
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_START.getAddress(),
                     AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeStart.get())));
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_START_TIME.getAddress(),
-                    AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeStart.get())));
+                    AnmMonitorTimeUtils.toString(PbTimeOfDay.newInstance(this.filterByDateTimeStart.get())));
         }
         if (this.filterByDateTimeEnd.isPresent()) {
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_END.getAddress(),
                     AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeEnd.get())));
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_END_TIME.getAddress(),
-                    AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeEnd.get())));
+                    AnmMonitorTimeUtils.toString(PbTimeOfDay.newInstance(this.filterByDateTimeEnd.get())));
         }
         if (!this.filterByNumber.isEmpty()) {
             storeBuilder.setValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_NUMBER.getAddress(), this.filterByNumber);
@@ -429,11 +429,11 @@ public final class AnynodemonCallHistoryExportFilter {
             final Builder builder = Builder.newInstance();
             // Count.fromInt yields empty for an absent int or one it does not accept, so count
             // stays 0 in that case.
-            final PbOptional<Count> count = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.COUNT.getAddress()));
             if (count.isPresent()) {
                 builder.setCount(count.get());
             }
-            final PbOptional<Count> maxFrameSize = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.MAX_FRAME_SIZE.getAddress()));
+            final PbOptional<PbIntUnsigned> maxFrameSize = PbIntUnsigned.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.MAX_FRAME_SIZE.getAddress()));
             if (maxFrameSize.isPresent()) {
                 builder.setMaxFrameSize(maxFrameSize.get());
             }
@@ -459,7 +459,7 @@ public final class AnynodemonCallHistoryExportFilter {
             // ignored.
             final PbOptional<PbDate> filterByDateStart = AnmMonitorDateUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_START.getAddress()));
             if (filterByDateStart.isPresent()) {
-                final PbOptional<Time> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_START_TIME.getAddress()));
+                final PbOptional<PbTimeOfDay> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_START_TIME.getAddress()));
                 if (filterByStartTime.isPresent()) {
                     builder.setFilterByDateTimeStart(DateTime.newInstance(filterByDateStart.get(), filterByStartTime.get()));
                 } else {
@@ -469,7 +469,7 @@ public final class AnynodemonCallHistoryExportFilter {
             }
             final PbOptional<PbDate> filterByDateEnd = AnmMonitorDateUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_DATE_END.getAddress()));
             if (filterByDateEnd.isPresent()) {
-                final PbOptional<Time> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_END_TIME.getAddress()));
+                final PbOptional<PbTimeOfDay> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(AnynodemonCallHistoryExportFilter.Values.FILTER_BY_END_TIME.getAddress()));
                 if (filterByEndTime.isPresent()) {
                     builder.setFilterByDateTimeEnd(DateTime.newInstance(filterByDateEnd.get(), filterByEndTime.get()));
                 } else {
@@ -524,11 +524,11 @@ public final class AnynodemonCallHistoryExportFilter {
                     builder.setFilterTimezoneOffsetSeconds(filterTimezoneOffsetSeconds.get());
                 }
             }
-            final PbOptional<Count> filterDurationGreater = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_GREATER.getAddress()));
+            final PbOptional<PbIntUnsigned> filterDurationGreater = PbIntUnsigned.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_GREATER.getAddress()));
             if (filterDurationGreater.isPresent()) {
                 builder.setFilterDurationGreater(filterDurationGreater);
             }
-            final PbOptional<Count> filterDurationLess = Count.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_LESS.getAddress()));
+            final PbOptional<PbIntUnsigned> filterDurationLess = PbIntUnsigned.fromInt(store.getValueInt(AnynodemonCallHistoryExportFilter.Values.FILTER_DURATION_LESS.getAddress()));
             if (filterDurationLess.isPresent()) {
                 builder.setFilterDurationLess(filterDurationLess);
             }
@@ -539,8 +539,8 @@ public final class AnynodemonCallHistoryExportFilter {
             return builder;
         }
 
-        private Count count;
-        private Count maxFrameSize;
+        private PbIntUnsigned count;
+        private PbIntUnsigned maxFrameSize;
         private PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> sortOrder;
         private AnmMonitorCallHistoryCallResultSet filterByResult;
         private PbOptional<PbNotEmptyString> filterByNode;
@@ -556,8 +556,8 @@ public final class AnynodemonCallHistoryExportFilter {
         private AnmMonitorPrioritySet filterByPriority;
         private AnmMonitorFilterTimezone filterTimezone;
         private int filterTimezoneOffsetSeconds;
-        private PbOptional<Count> filterDurationGreater;
-        private PbOptional<Count> filterDurationLess;
+        private PbOptional<PbIntUnsigned> filterDurationGreater;
+        private PbOptional<PbIntUnsigned> filterDurationLess;
         private PbOptional<PbIdentifier> systemIdentifier;
 
         /**
@@ -565,8 +565,8 @@ public final class AnynodemonCallHistoryExportFilter {
          */
         private Builder() {
             super();
-            this.count = Count.valueOf(0);
-            this.maxFrameSize = Count.valueOf(0);
+            this.count = PbIntUnsigned.valueOf(0);
+            this.maxFrameSize = PbIntUnsigned.valueOf(0);
             this.sortOrder = PbDefaultable.getDefault();
             this.filterByResult = AnmMonitorCallHistoryCallResultSet.getEmptyInstance();
             this.filterByNode = PbOptional.empty();
@@ -611,11 +611,11 @@ public final class AnynodemonCallHistoryExportFilter {
             this.systemIdentifier = source.systemIdentifier;
         }
 
-        public Count getCount() {
+        public PbIntUnsigned getCount() {
             return this.count;
         }
 
-        public Builder setCount(final Count count) {
+        public Builder setCount(final PbIntUnsigned count) {
             PbArguments.checkNotNull(count, "count");
             this.count = count;
             return this;
@@ -626,21 +626,21 @@ public final class AnynodemonCallHistoryExportFilter {
          * int.
          */
         public Builder setCount(final int count) {
-            return setCount(Count.valueOf(count));
+            return setCount(PbIntUnsigned.valueOf(count));
         }
 
-        public Count getMaxFrameSize() {
+        public PbIntUnsigned getMaxFrameSize() {
             return this.maxFrameSize;
         }
 
-        public Builder setMaxFrameSize(final Count maxFrameSize) {
+        public Builder setMaxFrameSize(final PbIntUnsigned maxFrameSize) {
             PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             this.maxFrameSize = maxFrameSize;
             return this;
         }
 
         public Builder setMaxFrameSize(final int maxFrameSize) {
-            return setMaxFrameSize(Count.valueOf(maxFrameSize));
+            return setMaxFrameSize(PbIntUnsigned.valueOf(maxFrameSize));
         }
 
         public PbDefaultable<AnynodemonCallHistoryExportFilterSortOrder> getSortOrder() {
@@ -836,17 +836,17 @@ public final class AnynodemonCallHistoryExportFilter {
             return this;
         }
 
-        public PbOptional<Count> getFilterDurationGreater() {
+        public PbOptional<PbIntUnsigned> getFilterDurationGreater() {
             return this.filterDurationGreater;
         }
 
-        public Builder setFilterDurationGreater(final PbOptional<Count> filterDurationGreater) {
+        public Builder setFilterDurationGreater(final PbOptional<PbIntUnsigned> filterDurationGreater) {
             PbArguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
             this.filterDurationGreater = filterDurationGreater;
             return this;
         }
 
-        public Builder setFilterDurationGreater(final Count filterDurationGreater) {
+        public Builder setFilterDurationGreater(final PbIntUnsigned filterDurationGreater) {
             return setFilterDurationGreater(PbOptional.of(filterDurationGreater));
         }
 
@@ -854,25 +854,25 @@ public final class AnynodemonCallHistoryExportFilter {
          * Goes through Count.valueOf, which decides which ints are accepted.
          */
         public Builder setFilterDurationGreater(final int filterDurationGreater) {
-            return setFilterDurationGreater(Count.valueOf(filterDurationGreater));
+            return setFilterDurationGreater(PbIntUnsigned.valueOf(filterDurationGreater));
         }
 
-        public PbOptional<Count> getFilterDurationLess() {
+        public PbOptional<PbIntUnsigned> getFilterDurationLess() {
             return this.filterDurationLess;
         }
 
-        public Builder setFilterDurationLess(final PbOptional<Count> filterDurationLess) {
+        public Builder setFilterDurationLess(final PbOptional<PbIntUnsigned> filterDurationLess) {
             PbArguments.checkNotNull(filterDurationLess, "filterDurationLess");
             this.filterDurationLess = filterDurationLess;
             return this;
         }
 
-        public Builder setFilterDurationLess(final Count filterDurationLess) {
+        public Builder setFilterDurationLess(final PbIntUnsigned filterDurationLess) {
             return setFilterDurationLess(PbOptional.of(filterDurationLess));
         }
 
         public Builder setFilterDurationLess(final int filterDurationLess) {
-            return setFilterDurationLess(Count.valueOf(filterDurationLess));
+            return setFilterDurationLess(PbIntUnsigned.valueOf(filterDurationLess));
         }
 
         public PbOptional<PbIdentifier> getSystemIdentifier() {

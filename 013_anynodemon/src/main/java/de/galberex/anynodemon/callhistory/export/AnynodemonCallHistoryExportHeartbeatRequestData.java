@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.callhistory.export;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -147,7 +147,7 @@ public final class AnynodemonCallHistoryExportHeartbeatRequestData {
 
             // A missing count, or one Count.fromInt rejects, both give an empty optional and are
             // reported as a missing address.
-            PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             if (!count.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.COUNT.getAddress());
             }

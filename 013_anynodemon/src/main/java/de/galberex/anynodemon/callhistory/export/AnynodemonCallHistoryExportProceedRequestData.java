@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.callhistory.export;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -43,7 +43,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
     /**
      * Never null: the builder defaults it to 1000 and setCount rejects null.
      */
-    private final Increment count;
+    private final PbIntPositive count;
 
     /**
      * Lazily cached hash code; zero means not yet computed.
@@ -63,7 +63,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
         return identifier;
     }
 
-    public Increment getCount() {
+    public PbIntPositive getCount() {
         return count;
     }
 
@@ -159,7 +159,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
             final Builder builder = Builder.newInstance(identifier.get());
 
             // Optional fields
-            PbOptional<Increment> count = Increment.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            PbOptional<PbIntPositive> count = PbIntPositive.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             // A missing count, or one Increment.fromInt rejects, leaves the default of 1000 in
             // place instead of failing restore.
             if (count.isPresent()) {
@@ -175,7 +175,7 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
 
         // Optional fields
 
-        private Increment count = Increment.valueOf(1000);
+        private PbIntPositive count = PbIntPositive.valueOf(1000);
 
         /**
          * Only the identifier is required; count starts at its default of 1000.
@@ -204,14 +204,14 @@ public final class AnynodemonCallHistoryExportProceedRequestData {
             return this;
         }
 
-        public Increment getCount() {
+        public PbIntPositive getCount() {
             return count;
         }
 
         /**
          * Null is rejected, which keeps count non-null for store, hashCode and equals.
          */
-        public Builder setCount(final Increment count) {
+        public Builder setCount(final PbIntPositive count) {
             PbArguments.checkNotNull(count, "count");
             this.count = count;
             return this;

@@ -2,7 +2,7 @@ package de.galberex.anynodemon.callhistory.export;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -25,7 +25,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 	}
 
 	private final String identifier;
-	private final Count count;
+	private final PbIntUnsigned count;
 	private final boolean last;
 	private final AnmMonitorCallHistoryEntryList entries;
 
@@ -46,7 +46,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 	}
 
 	/** Returns the number of entries in this response. */
-	public Count getCount() {
+	public PbIntUnsigned getCount() {
 		return count;
 	}
 
@@ -169,7 +169,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 
 			// Count and last are optional in the store: when absent, the builder defaults apply
 			// (count 0, last false).
-			PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+			PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 			if (count.isPresent()) {
 				builder.setCount(count.get());
 			}
@@ -196,7 +196,7 @@ public final class AnynodemonCallHistoryExportProgressData {
 		 * Defaults used when the builder is created from an identifier alone or when restore finds
 		 * no count.
 		 */
-		private Count count = Count.valueOf(0);
+		private PbIntUnsigned count = PbIntUnsigned.valueOf(0);
 		private boolean last;
 		private AnmMonitorCallHistoryEntryList entries = AnmMonitorCallHistoryEntryList.getEmptyInstance();
 
@@ -230,11 +230,11 @@ public final class AnynodemonCallHistoryExportProgressData {
 		}
 
 		/** Returns the number of entries in this response. */
-		public Count getCount() {
+		public PbIntUnsigned getCount() {
 			return count;
 		}
 
-		public Builder setCount(Count count) {
+		public Builder setCount(PbIntUnsigned count) {
 			PbArguments.checkNotNull(count, "count");
 
 			this.count = count;

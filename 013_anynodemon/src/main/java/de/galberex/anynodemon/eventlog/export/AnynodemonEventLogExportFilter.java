@@ -1,14 +1,14 @@
 package de.galberex.anynodemon.eventlog.export;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.base.Time;
+import de.galberex.pb.PbTimeOfDay;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorFilterTimezone;
@@ -28,8 +28,8 @@ public final class AnynodemonEventLogExportFilter {
      */
     private static final AnynodemonEventLogExportFilter DEFAULT_INSTANCE = new AnynodemonEventLogExportFilter(Builder.newInstance());
     
-    private final Count count;
-    private final Increment maxFrameSize;
+    private final PbIntUnsigned count;
+    private final PbIntPositive maxFrameSize;
     private final AnmMonitorEventlogEntryTypeSet filterByType;
     private final PbOptional<String> filterByIdentifier;
     private final PbOptional<String> filterByIdentifierExclude;
@@ -78,13 +78,13 @@ public final class AnynodemonEventLogExportFilter {
         
     }
     
-    public Count getCount() {
+    public PbIntUnsigned getCount() {
         
         return this.count;
         
     }
     
-    public Increment getMaxFrameSize() {
+    public PbIntPositive getMaxFrameSize() {
         
         return this.maxFrameSize;
         
@@ -184,7 +184,7 @@ public final class AnynodemonEventLogExportFilter {
             storeBuilder.setValue(
                 Values.FILTER_BY_START_TIME.getAddress(),
                 AnmMonitorTimeUtils.toString(
-                    Time.newInstance(this.filterByDateTimeStart.get())
+                    PbTimeOfDay.newInstance(this.filterByDateTimeStart.get())
                 )
             );
             
@@ -201,7 +201,7 @@ public final class AnynodemonEventLogExportFilter {
             storeBuilder.setValue(
                 Values.FILTER_BY_END_TIME.getAddress(),
                 AnmMonitorTimeUtils.toString(
-                    Time.newInstance(this.filterByDateTimeEnd.get())
+                    PbTimeOfDay.newInstance(this.filterByDateTimeEnd.get())
                 )
             );
             
@@ -374,7 +374,7 @@ public final class AnynodemonEventLogExportFilter {
             
             // Count.fromInt yields empty when the stored int is missing or rejected, and the
             // default then stays.
-            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             
             if ( count.isPresent() ) {
                 
@@ -382,7 +382,7 @@ public final class AnynodemonEventLogExportFilter {
                 
             }
             
-            final PbOptional<Increment> maxFrameSize = Increment.fromInt(store.getValueInt(Values.MAX_FRAME_SIZE.getAddress()));
+            final PbOptional<PbIntPositive> maxFrameSize = PbIntPositive.fromInt(store.getValueInt(Values.MAX_FRAME_SIZE.getAddress()));
             
             if ( maxFrameSize.isPresent() ) {
                 
@@ -420,7 +420,7 @@ public final class AnynodemonEventLogExportFilter {
             
             if ( filterByDateStart.isPresent() ) {
                 
-                final PbOptional<Time> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
+                final PbOptional<PbTimeOfDay> filterByStartTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
                 
                 if ( filterByStartTime.isPresent() ) {
                     
@@ -445,7 +445,7 @@ public final class AnynodemonEventLogExportFilter {
             
             if ( filterByDateEnd.isPresent() ) {
                 
-                final PbOptional<Time> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
+                final PbOptional<PbTimeOfDay> filterByEndTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
                 
                 if ( filterByEndTime.isPresent() ) {
                     
@@ -509,8 +509,8 @@ public final class AnynodemonEventLogExportFilter {
         /**
          * Integer.MAX_VALUE acts as "no limit" on the number of exported entries.
          */
-        private Count count = Count.valueOf(Integer.MAX_VALUE);
-        private Increment maxFrameSize = Increment.valueOf(1000);
+        private PbIntUnsigned count = PbIntUnsigned.valueOf(Integer.MAX_VALUE);
+        private PbIntPositive maxFrameSize = PbIntPositive.valueOf(1000);
         private AnmMonitorEventlogEntryTypeSet filterByType = AnmMonitorEventlogEntryTypeSet.getEmptyInstance();
         private PbOptional<String> filterByIdentifier = PbOptional.empty();
         private PbOptional<String> filterByIdentifierExclude = PbOptional.empty();
@@ -546,13 +546,13 @@ public final class AnynodemonEventLogExportFilter {
             
         }
         
-        public Count getCount() {
+        public PbIntUnsigned getCount() {
             
             return this.count;
             
         }
         
-        public Builder setCount(final Count count) {
+        public Builder setCount(final PbIntUnsigned count) {
             
             PbArguments.checkNotNull(count, "count");
             
@@ -562,13 +562,13 @@ public final class AnynodemonEventLogExportFilter {
             
         }
         
-        public Increment getMaxFrameSize() {
+        public PbIntPositive getMaxFrameSize() {
             
             return this.maxFrameSize;
             
         }
         
-        public Builder setMaxFrameSize(final Increment maxFrameSize) {
+        public Builder setMaxFrameSize(final PbIntPositive maxFrameSize) {
             
             PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.eventlog.export;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -150,7 +150,7 @@ public final class AnynodemonEventLogExportHeartbeatRequestData {
             
             // Count.fromInt gives empty both for an absent address and for an int it rejects, and
             // both are reported as a missing address.
-            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             
             if ( !count.isPresent() ) {
                 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.eventlog.export;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -15,7 +15,7 @@ import de.galberex.pb.PbStoreField;
 public final class AnynodemonEventLogExportProceedRequestData {
     public static AnynodemonEventLogExportProceedRequestData newInstance(
             final String identifier,
-            final Count count) {
+            final PbIntUnsigned count) {
         return Builder.newInstance(identifier)
                 .setCount(count)
                 .build();
@@ -31,7 +31,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
     }
 
     private final String identifier;
-    private final Count count;
+    private final PbIntUnsigned count;
 
     /**
      * Caches the hash code; 0 means "not computed yet". A hash that really is 0 is recomputed on
@@ -50,7 +50,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
         return identifier;
     }
 
-    public Count getCount() {
+    public PbIntUnsigned getCount() {
         return count;
     }
 
@@ -138,7 +138,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
 
             final Builder builder = newInstance(identifier.get());
 
-            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 
             if (count.isPresent()) {
                 builder.setCount(count.get());
@@ -151,7 +151,7 @@ public final class AnynodemonEventLogExportProceedRequestData {
         /**
          * Default page size used when the caller or the stored data gives no count.
          */
-        private Count count = Count.valueOf(1000);
+        private PbIntUnsigned count = PbIntUnsigned.valueOf(1000);
 
         private Builder(final String identifier) {
             setIdentifier(identifier);
@@ -180,11 +180,11 @@ public final class AnynodemonEventLogExportProceedRequestData {
             return this;
         }
 
-        public Count getCount() {
+        public PbIntUnsigned getCount() {
             return count;
         }
 
-        public Builder setCount(final Count count) {
+        public Builder setCount(final PbIntUnsigned count) {
             PbArguments.checkNotNull(count, "count");
 
             this.count = count;

@@ -2,7 +2,7 @@ package de.galberex.anynodemon.eventlog.export;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -21,7 +21,7 @@ public final class AnynodemonEventLogExportProgressData {
     }
 
     private final String identifier;
-    private final Count count;
+    private final PbIntUnsigned count;
     private final boolean last;
     private final AnmMonitorEventlogEntryList entries;
 
@@ -40,7 +40,7 @@ public final class AnynodemonEventLogExportProgressData {
         return identifier;
     }
 
-    public Count getCount() {
+    public PbIntUnsigned getCount() {
         return count;
     }
 
@@ -146,7 +146,7 @@ public final class AnynodemonEventLogExportProgressData {
 
             final Builder builder = newInstance(identifier.get());
 
-            final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<PbIntUnsigned> count = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 
             if (count.isPresent()) {
                 builder.setCount(count.get());
@@ -176,7 +176,7 @@ public final class AnynodemonEventLogExportProgressData {
         /**
          * Unlike the proceed request, which defaults to 1000, progress defaults to a count of 0.
          */
-        private Count count = Count.valueOf(0);
+        private PbIntUnsigned count = PbIntUnsigned.valueOf(0);
         private boolean last;
         /**
          * Starts as the shared empty list, so entries is never null and store() can always call
@@ -212,11 +212,11 @@ public final class AnynodemonEventLogExportProgressData {
             return this;
         }
 
-        public Count getCount() {
+        public PbIntUnsigned getCount() {
             return count;
         }
 
-        public Builder setCount(final Count count) {
+        public Builder setCount(final PbIntUnsigned count) {
             PbArguments.checkNotNull(count, "count");
 
             this.count = count;

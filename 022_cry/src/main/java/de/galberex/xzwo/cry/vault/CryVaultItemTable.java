@@ -95,7 +95,7 @@ public final class CryVaultItemTable extends PbBaseTreeTable<PbIdentifier, CryVa
             return new Builder(source);
         }
 
-        public static @NonNull CryVaultItemTable.Builder restore(final @NonNull PbStore store,
+        public static CryVaultItemTable.@NonNull Builder restore(final @NonNull PbStore store,
                                                                  final @NonNull PbRestoreOptions options) {
             PbArguments.checkNotNull(store, "store");
             PbArguments.checkNotNull(options, "options");

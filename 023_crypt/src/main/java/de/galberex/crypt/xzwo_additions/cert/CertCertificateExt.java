@@ -511,8 +511,8 @@ public final class CertCertificateExt
                     .setVersion(certificate.getVersion())
                     .setDigestAlgorithm(certificate.getDigestAlgorithm())
                     .setSigningAlgorithm(certificate.getSigningAlgorithm())
-                    .setUsage(certificate.getUsage())
-                    .setExtendedUsage(certificate.getExtendedUsage())
+                    .setUsage(certificate.getUsage().getKnownFlags())
+                    .setExtendedUsage(certificate.getExtendedUsage().getKnownFlags())
                     .setPathLengthConstraint(certificate.getPathLengthConstraint())
                     .setCa(certificate.isCa());
         }

@@ -297,8 +297,8 @@ public final class CertSigningRequestExt {
           .setSubject(CertUtils.x500NameFromVector(signingRequest.getSubject()))
           .setSubjectAlternativeNames(signingRequest.getSubjectAlternativeNames())
           .setPublicKey(signingRequest.getPublicKey())
-          .setUsage(signingRequest.getUsage())
-          .setExtendedUsage(signingRequest.getExtendedUsage())
+          .setUsage(signingRequest.getUsage().getKnownFlags())
+          .setExtendedUsage(signingRequest.getExtendedUsage().getKnownFlags())
           .setSigningAlgorithm(signingRequest.getSigningAlgorithm())
           .setSignature(signingRequest.getSignature())
           .setCa(signingRequest.isCa());

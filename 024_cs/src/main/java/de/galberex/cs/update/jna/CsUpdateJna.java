@@ -39,6 +39,15 @@ final public class CsUpdateJna extends PbJnaObject<CsUpdateJna> {
     return new CsUpdateJna(ptr);
   }
 
+  static public CsUpdateJna fromStore(final PbJnaStore store) {
+    return create(store);
+  }
+
+  static public void updateTable(final CsUpdateJna update) {
+    PbArguments.checkNotNull(update, "update");
+    update.tableUpdate();
+  }
+
   // --- Constructor ---
 
   private CsUpdateJna(final Pointer ptr) {
@@ -67,6 +76,13 @@ final public class CsUpdateJna extends PbJnaObject<CsUpdateJna> {
     } finally {
       References.cleanup(currentJna);
     }
+  }
+
+  /**
+   * Each call wraps the returned pointer in a new store object; the caller cleans it up.
+   */
+  public PbJnaStore updateCurrent() {
+    return current(PbJnaReturnType.USE);
   }
 
   public void tableUpdate() {

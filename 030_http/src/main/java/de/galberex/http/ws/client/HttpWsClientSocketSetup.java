@@ -24,6 +24,7 @@ import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrictFlagSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
@@ -178,7 +179,7 @@ public final class HttpWsClientSocketSetup extends ExclusiveTaskTemplate {
 			fixOptions = options;
 			fixInitiatingUser = References.retain(initiatingUser);
 
-			isTrs.setConfiguration(fixOptions);
+			isTrs.setConfiguration(fixOptions.store(PbStoreOptions.TRACING_INSTANCE));
 		}
 
 

@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 /**
  * Record type for the main side of a stand-by pairing; its entries live in the table section
- * reached through anStandbyMasters().
+ * reached through anStandbyMains().
  */
 public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 
@@ -88,25 +88,25 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 	}
 
 	/**
-	 * All table operations of this class go through the anStandbyMasters() section; changing one
+	 * All table operations of this class go through the anStandbyMains() section; changing one
 	 * without the others would leave add, lookup and replace out of step.
 	 */
 	@Override
 	public boolean containedIn(final CsObjectTable objectTable) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		return objectTable.anStandbyMasters().contains(this);
+		return objectTable.anStandbyMains().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(final CsObjectTable.Builder objectTableBuilder) {
 		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
-		return objectTableBuilder.anStandbyMasters().contains(this);
+		return objectTableBuilder.anStandbyMains().contains(this);
 	}
 
 	@Override
 	public void addTo(final CsObjectTable.Builder objectTableBuilder) {
 		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
-		objectTableBuilder.anStandbyMasters().add(this);
+		objectTableBuilder.anStandbyMains().add(this);
 	}
 
 	@Override
@@ -114,14 +114,14 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 			final CsObjectRecordName oldName,
 			final CsObjectTable.Builder objectTableBuilder) {
 		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
-		return objectTableBuilder.anStandbyMasters().replace(oldName, this);
+		return objectTableBuilder.anStandbyMains().replace(oldName, this);
 	}
 
 	@Override
 	public CsObjectTable getReferencedObjects(
 			final CsObjectTable objectTable) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		return objectTable.anStandbyMasters().getReferencedObjects(this);
+		return objectTable.anStandbyMains().getReferencedObjects(this);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 			final CsObjectTable objectTable,
 			final CsObjectTable.Builder objectTableBuilder) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		objectTable.anStandbyMasters().addReferencingObjects(this,
+		objectTable.anStandbyMains().addReferencingObjects(this,
 				objectTableBuilder);
 	}
 
@@ -137,7 +137,7 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 	public CsObjectTable getReferencingObjects(
 			final CsObjectTable objectTable) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		return objectTable.anStandbyMasters().getReferencingObjects(this);
+		return objectTable.anStandbyMains().getReferencingObjects(this);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public final class AnStandbyMain extends CsObjectRecord<AnStandbyMainOptions> {
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final CsObjectRecordVisitor visitor) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		objectTable.anStandbyMasters().traverse(this, referencingObject,
+		objectTable.anStandbyMains().traverse(this, referencingObject,
 				visitedObjects, visitor);
 	}
 

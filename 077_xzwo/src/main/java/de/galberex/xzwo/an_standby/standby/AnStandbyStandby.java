@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 /**
  * Configuration object record of sort AN_STANDBY_STANDBY. It is stored in the object table's
- * anStandbySlaves collection, and every table operation below delegates to that collection.
+ * anStandbyStandbys collection, and every table operation below delegates to that collection.
  */
 public final class AnStandbyStandby extends CsObjectRecord<AnStandbyStandbyOptions> {
 
@@ -106,21 +106,21 @@ public final class AnStandbyStandby extends CsObjectRecord<AnStandbyStandbyOptio
 	@Override
 	public boolean containedIn(CsObjectTable objectTable) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		// Membership is tested only in anStandbySlaves, so a record placed in another collection
+		// Membership is tested only in anStandbyStandbys, so a record placed in another collection
 		// reports false here.
-		return objectTable.anStandbySlaves().contains(this);
+		return objectTable.anStandbyStandbys().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(CsObjectTable.Builder objectTableBuilder) {
 		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
-		return objectTableBuilder.anStandbySlaves().contains(this);
+		return objectTableBuilder.anStandbyStandbys().contains(this);
 	}
 
 	@Override
 	public void addTo(CsObjectTable.Builder objectTableBuilder) {
 		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
-		objectTableBuilder.anStandbySlaves().add(this);
+		objectTableBuilder.anStandbyStandbys().add(this);
 	}
 
 	@Override
@@ -129,25 +129,25 @@ public final class AnStandbyStandby extends CsObjectRecord<AnStandbyStandbyOptio
 		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// Looks up the entry under oldName, so a rename keeps the table position. The optional
 		// carries whatever replace returns for that name.
-		return objectTableBuilder.anStandbySlaves().replace(oldName, this);
+		return objectTableBuilder.anStandbyStandbys().replace(oldName, this);
 	}
 
 	@Override
 	public CsObjectTable getReferencedObjects(CsObjectTable objectTable) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		return objectTable.anStandbySlaves().getReferencedObjects(this);
+		return objectTable.anStandbyStandbys().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(CsObjectTable objectTable, CsObjectTable.Builder builder) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		objectTable.anStandbySlaves().addReferencingObjects(this, builder);
+		objectTable.anStandbyStandbys().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public CsObjectTable getReferencingObjects(CsObjectTable objectTable) {
 		PbArguments.checkNotNull(objectTable, "objectTable");
-		return objectTable.anStandbySlaves().getReferencingObjects(this);
+		return objectTable.anStandbyStandbys().getReferencingObjects(this);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public final class AnStandbyStandby extends CsObjectRecord<AnStandbyStandbyOptio
 		PbArguments.checkNotNull(objectTable, "objectTable");
 		// visitedObjects is shared across the traversal and passed through unchanged, letting the
 		// collection stop on cycles.
-		objectTable.anStandbySlaves().traverse(this, parent, visitedObjects, visitor);
+		objectTable.anStandbyStandbys().traverse(this, parent, visitedObjects, visitor);
 	}
 
 	@Override

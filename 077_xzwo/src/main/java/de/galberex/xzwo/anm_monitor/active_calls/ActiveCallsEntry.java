@@ -326,8 +326,8 @@ public final class ActiveCallsEntry {
             // Outgoings are collected in the order entries() yields them. Any sub-store whose
             // address merely starts with "outgoing" is treated as one, so a new field using that
             // prefix would be restored as a call.
-            for (final PbStoreEntry entry : store.entries()) {
-                final PbOptional<PbStore> subStore = entry.getStore();
+            for (final PbStore.Entry entry : store.entries()) {
+                final PbOptional<PbStore> subStore = entry.getOptionalStore();
 
                 if ((subStore.isPresent()) && (entry.getAddress().toString().startsWith(Stores.OUTGOING.getAddress().toString()))) {
                     try {

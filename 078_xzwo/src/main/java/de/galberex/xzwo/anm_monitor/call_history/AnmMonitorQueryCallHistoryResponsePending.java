@@ -23,7 +23,6 @@ public final class AnmMonitorQueryCallHistoryResponsePending extends AnmMonitorQ
 
         private Values(final String address)
         {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

@@ -24,7 +24,6 @@ public final class AnmMonitorQueryCallHistorySystemInfoRequestContinue
 
         private Values(final String address)
         {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

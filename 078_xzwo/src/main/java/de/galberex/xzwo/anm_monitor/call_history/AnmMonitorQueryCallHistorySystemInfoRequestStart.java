@@ -26,7 +26,6 @@ public final class AnmMonitorQueryCallHistorySystemInfoRequestStart
 
         private Values(final String address)
         {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.ins.stack.InsStack;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 
 import java.util.HashSet;
 

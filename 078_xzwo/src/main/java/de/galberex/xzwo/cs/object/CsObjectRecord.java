@@ -6,6 +6,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreNormalization;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.an_siplb.AnSiplbStack;
@@ -41,7 +42,7 @@ import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.server.IpcServer;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
@@ -105,6 +106,15 @@ import de.galberex.xzwo.usrt.UsrtDirectory;
 import de.galberex.xzwo.usrtel.UsrtelDirectory;
 import de.galberex.xzwo.webrtc.WebrtcStack;
 import de.galberex.xzwo.websocket.WebsocketStack;
+import de.galberex.xzwo.sippx.SippxStack;
+import de.galberex.xzwo.sipcap.SipcapAgent;
+import de.galberex.xzwo.inws.InwsStack;
+import de.galberex.xzwo.sti.shaken.StiShaken;
+import de.galberex.xzwo.sti.stir.StiStir;
+import de.galberex.xzwo.telsti.domain.TelstiDomain;
+import de.galberex.xzwo.cdrhook.CdrhookClient;
+import de.galberex.xzwo.an_standby.main.AnStandbyMain;
+import de.galberex.xzwo.an_standby.standby.AnStandbyStandby;
 
 import java.util.HashSet;
 
@@ -620,6 +630,42 @@ public abstract class CsObjectRecord<C> {
 
         if (WebsocketStack.SORT.equals(sort)) {
             return WebsocketStack.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (SippxStack.SORT.equals(sort)) {
+            return SippxStack.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (SipcapAgent.SORT.equals(sort)) {
+            return SipcapAgent.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (InwsStack.SORT.equals(sort)) {
+            return InwsStack.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (StiShaken.SORT.equals(sort)) {
+            return StiShaken.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (StiStir.SORT.equals(sort)) {
+            return StiStir.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (TelstiDomain.SORT.equals(sort)) {
+            return TelstiDomain.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (CdrhookClient.SORT.equals(sort)) {
+            return CdrhookClient.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (AnStandbyMain.SORT.equals(sort)) {
+            return AnStandbyMain.restore(name, enabled, disabledHere, fallback, store);
+        }
+
+        if (AnStandbyStandby.SORT.equals(sort)) {
+            return AnStandbyStandby.restore(name, enabled, disabledHere, fallback, store);
         }
 
         // An unmatched sort never fails the restore. The record is kept as an unknown object that
@@ -1536,6 +1582,24 @@ public abstract class CsObjectRecord<C> {
             PbArguments.checkNotNull(metaData, "metaData");
             this.metaData = metaData;
             return this;
+        }
+
+        /**
+         * Sets the meta data of the object, normalized as given: with
+         * {@link PbStoreNormalization#REMOVE_HINTS_AND_LOCATIONS} the hints and locations are left
+         * out, so that otherwise equal meta data compares equal.
+         *
+         * @return a reference to this builder; not {@code null}
+         */
+        public Builder<C> setMetaData(PbStore metaData, PbStoreNormalization metaDataNormalization) {
+            PbArguments.checkNotNull(metaData, "metaData");
+            PbArguments.checkNotNull(metaDataNormalization, "metaDataNormalization");
+            switch (metaDataNormalization) {
+                case REMOVE_HINTS_AND_LOCATIONS:
+                    return setMetaData(metaData.removeAllLocationsAndHints());
+                default:
+                    return setMetaData(metaData);
+            }
         }
 
         /**

@@ -31,7 +31,7 @@ import de.galberex.xzwo.in.qos.InQosStack;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.server.IpcServer;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
@@ -95,6 +95,15 @@ import de.galberex.xzwo.usrt.UsrtDirectory;
 import de.galberex.xzwo.usrtel.UsrtelDirectory;
 import de.galberex.xzwo.webrtc.WebrtcStack;
 import de.galberex.xzwo.websocket.WebsocketStack;
+import de.galberex.xzwo.sippx.SippxStack;
+import de.galberex.xzwo.sipcap.SipcapAgent;
+import de.galberex.xzwo.inws.InwsStack;
+import de.galberex.xzwo.sti.shaken.StiShaken;
+import de.galberex.xzwo.sti.stir.StiStir;
+import de.galberex.xzwo.telsti.domain.TelstiDomain;
+import de.galberex.xzwo.cdrhook.CdrhookClient;
+import de.galberex.xzwo.an_standby.main.AnStandbyMain;
+import de.galberex.xzwo.an_standby.standby.AnStandbyStandby;
 
 //
 // class
@@ -305,6 +314,24 @@ public abstract class CsObjectRecordVisitor {
             public boolean visit(PbOptional<CsObjectRecord<?>> parent, WebrtcStack object) { return uniformVisitor.visit(parent, object); }
             @Override
             public boolean visit(PbOptional<CsObjectRecord<?>> parent, WebsocketStack object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, SippxStack object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, SipcapAgent object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, InwsStack object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, StiShaken object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, StiStir object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, TelstiDomain object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, CdrhookClient object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, AnStandbyMain object) { return uniformVisitor.visit(parent, object); }
+            @Override
+            public boolean visit(PbOptional<CsObjectRecord<?>> parent, AnStandbyStandby object) { return uniformVisitor.visit(parent, object); }
         };
     }
 
@@ -508,6 +535,24 @@ public abstract class CsObjectRecordVisitor {
     public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, WebrtcStack object);
 
     public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, WebsocketStack object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, SippxStack object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, SipcapAgent object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, InwsStack object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, StiShaken object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, StiStir object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, TelstiDomain object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, CdrhookClient object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, AnStandbyMain object);
+
+    public abstract boolean visit(PbOptional<CsObjectRecord<?>> parent, AnStandbyStandby object);
 
     //
     // inner
@@ -806,6 +851,33 @@ public abstract class CsObjectRecordVisitor {
 
         @Override
         public boolean visit(PbOptional<CsObjectRecord<?>> parent, WebsocketStack object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, SippxStack object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, SipcapAgent object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, InwsStack object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, StiShaken object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, StiStir object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, TelstiDomain object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, CdrhookClient object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, AnStandbyMain object) { return true; }
+
+        @Override
+        public boolean visit(PbOptional<CsObjectRecord<?>> parent, AnStandbyStandby object) { return true; }
     }
 
 

@@ -41,7 +41,7 @@ import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ipc.access.IpcAccessToolInitialize;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.server.IpcServer;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.media.domain.MediaDomain;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
@@ -105,6 +105,15 @@ import de.galberex.xzwo.usrt.UsrtDirectory;
 import de.galberex.xzwo.usrtel.UsrtelDirectory;
 import de.galberex.xzwo.webrtc.WebrtcStack;
 import de.galberex.xzwo.websocket.WebsocketStack;
+import de.galberex.xzwo.sippx.SippxStack;
+import de.galberex.xzwo.sipcap.SipcapAgent;
+import de.galberex.xzwo.inws.InwsStack;
+import de.galberex.xzwo.sti.shaken.StiShaken;
+import de.galberex.xzwo.sti.stir.StiStir;
+import de.galberex.xzwo.telsti.domain.TelstiDomain;
+import de.galberex.xzwo.cdrhook.CdrhookClient;
+import de.galberex.xzwo.an_standby.main.AnStandbyMain;
+import de.galberex.xzwo.an_standby.standby.AnStandbyStandby;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -774,6 +783,42 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
     return (WebsocketStackTable) sortTables.get(WebsocketStackTable.SORT);
   }
   
+  public SippxStackTable sippxStacks() {
+    return (SippxStackTable) sortTables.get(SippxStackTable.SORT);
+  }
+  
+  public SipcapAgentTable sipcapAgents() {
+    return (SipcapAgentTable) sortTables.get(SipcapAgentTable.SORT);
+  }
+  
+  public InwsStackTable inwsStacks() {
+    return (InwsStackTable) sortTables.get(InwsStackTable.SORT);
+  }
+  
+  public StiShakenTable stiShakens() {
+    return (StiShakenTable) sortTables.get(StiShakenTable.SORT);
+  }
+  
+  public StiStirTable stiStirs() {
+    return (StiStirTable) sortTables.get(StiStirTable.SORT);
+  }
+  
+  public TelstiDomainTable telstiDomains() {
+    return (TelstiDomainTable) sortTables.get(TelstiDomainTable.SORT);
+  }
+  
+  public CdrhookClientTable cdrhookClients() {
+    return (CdrhookClientTable) sortTables.get(CdrhookClientTable.SORT);
+  }
+  
+  public AnStandbyMainTable anStandbyMains() {
+    return (AnStandbyMainTable) sortTables.get(AnStandbyMainTable.SORT);
+  }
+  
+  public AnStandbyStandbyTable anStandbyStandbys() {
+    return (AnStandbyStandbyTable) sortTables.get(AnStandbyStandbyTable.SORT);
+  }
+  
   
   /**
    * Collects the names whose object here is equal to the object of the same name in other. Objects
@@ -1089,6 +1134,15 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
       this.sortTableBuilders.put(UsrtelDirectoryTable.SORT, UsrtelDirectoryTable.Builder.newInstance(this));
       this.sortTableBuilders.put(WebrtcStackTable.SORT, WebrtcStackTable.Builder.newInstance(this));
       this.sortTableBuilders.put(WebsocketStackTable.SORT, WebsocketStackTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(SippxStackTable.SORT, SippxStackTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(SipcapAgentTable.SORT, SipcapAgentTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(InwsStackTable.SORT, InwsStackTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(StiShakenTable.SORT, StiShakenTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(StiStirTable.SORT, StiStirTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(TelstiDomainTable.SORT, TelstiDomainTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(CdrhookClientTable.SORT, CdrhookClientTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(AnStandbyMainTable.SORT, AnStandbyMainTable.Builder.newInstance(this));
+      this.sortTableBuilders.put(AnStandbyStandbyTable.SORT, AnStandbyStandbyTable.Builder.newInstance(this));
       
     }
     
@@ -1196,6 +1250,15 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
       this.sortTableBuilders.put(UsrtelDirectoryTable.SORT, source.usrtelDirectories().newBuilder(this));
       this.sortTableBuilders.put(WebrtcStackTable.SORT, source.webrtcStacks().newBuilder(this));
       this.sortTableBuilders.put(WebsocketStackTable.SORT, source.websocketStacks().newBuilder(this));
+      this.sortTableBuilders.put(SippxStackTable.SORT, source.sippxStacks().newBuilder(this));
+      this.sortTableBuilders.put(SipcapAgentTable.SORT, source.sipcapAgents().newBuilder(this));
+      this.sortTableBuilders.put(InwsStackTable.SORT, source.inwsStacks().newBuilder(this));
+      this.sortTableBuilders.put(StiShakenTable.SORT, source.stiShakens().newBuilder(this));
+      this.sortTableBuilders.put(StiStirTable.SORT, source.stiStirs().newBuilder(this));
+      this.sortTableBuilders.put(TelstiDomainTable.SORT, source.telstiDomains().newBuilder(this));
+      this.sortTableBuilders.put(CdrhookClientTable.SORT, source.cdrhookClients().newBuilder(this));
+      this.sortTableBuilders.put(AnStandbyMainTable.SORT, source.anStandbyMains().newBuilder(this));
+      this.sortTableBuilders.put(AnStandbyStandbyTable.SORT, source.anStandbyStandbys().newBuilder(this));
       
       // Only unknown sorts that still had objects exist in a built table, so empty unknown sorts
       // do not survive a build and copy.
@@ -1665,6 +1728,42 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
     
     public WebsocketStackTable.Builder websocketStacks() {
       return (WebsocketStackTable.Builder) sortTableBuilders.get(WebsocketStackTable.SORT);
+    }
+    
+    public SippxStackTable.Builder sippxStacks() {
+      return (SippxStackTable.Builder) sortTableBuilders.get(SippxStackTable.SORT);
+    }
+    
+    public SipcapAgentTable.Builder sipcapAgents() {
+      return (SipcapAgentTable.Builder) sortTableBuilders.get(SipcapAgentTable.SORT);
+    }
+    
+    public InwsStackTable.Builder inwsStacks() {
+      return (InwsStackTable.Builder) sortTableBuilders.get(InwsStackTable.SORT);
+    }
+    
+    public StiShakenTable.Builder stiShakens() {
+      return (StiShakenTable.Builder) sortTableBuilders.get(StiShakenTable.SORT);
+    }
+    
+    public StiStirTable.Builder stiStirs() {
+      return (StiStirTable.Builder) sortTableBuilders.get(StiStirTable.SORT);
+    }
+    
+    public TelstiDomainTable.Builder telstiDomains() {
+      return (TelstiDomainTable.Builder) sortTableBuilders.get(TelstiDomainTable.SORT);
+    }
+    
+    public CdrhookClientTable.Builder cdrhookClients() {
+      return (CdrhookClientTable.Builder) sortTableBuilders.get(CdrhookClientTable.SORT);
+    }
+    
+    public AnStandbyMainTable.Builder anStandbyMains() {
+      return (AnStandbyMainTable.Builder) sortTableBuilders.get(AnStandbyMainTable.SORT);
+    }
+    
+    public AnStandbyStandbyTable.Builder anStandbyStandbys() {
+      return (AnStandbyStandbyTable.Builder) sortTableBuilders.get(AnStandbyStandbyTable.SORT);
     }
     
     
@@ -2250,6 +2349,51 @@ public final class CsObjectTable implements Iterable<CsObjectRecord<?>> {
       
       if (WebsocketStackTable.SORT.equals(object.getSort())) {
         websocketStacks().add((WebsocketStack) object);
+        return;
+      }
+      
+      if (SippxStackTable.SORT.equals(object.getSort())) {
+        sippxStacks().add((SippxStack) object);
+        return;
+      }
+      
+      if (SipcapAgentTable.SORT.equals(object.getSort())) {
+        sipcapAgents().add((SipcapAgent) object);
+        return;
+      }
+      
+      if (InwsStackTable.SORT.equals(object.getSort())) {
+        inwsStacks().add((InwsStack) object);
+        return;
+      }
+      
+      if (StiShakenTable.SORT.equals(object.getSort())) {
+        stiShakens().add((StiShaken) object);
+        return;
+      }
+      
+      if (StiStirTable.SORT.equals(object.getSort())) {
+        stiStirs().add((StiStir) object);
+        return;
+      }
+      
+      if (TelstiDomainTable.SORT.equals(object.getSort())) {
+        telstiDomains().add((TelstiDomain) object);
+        return;
+      }
+      
+      if (CdrhookClientTable.SORT.equals(object.getSort())) {
+        cdrhookClients().add((CdrhookClient) object);
+        return;
+      }
+      
+      if (AnStandbyMainTable.SORT.equals(object.getSort())) {
+        anStandbyMains().add((AnStandbyMain) object);
+        return;
+      }
+      
+      if (AnStandbyStandbyTable.SORT.equals(object.getSort())) {
+        anStandbyStandbys().add((AnStandbyStandby) object);
         return;
       }
       

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.xzwo.usrldap.UsrldapDirectory;
 

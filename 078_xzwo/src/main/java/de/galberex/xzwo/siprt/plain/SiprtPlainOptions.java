@@ -652,7 +652,6 @@ public final class SiprtPlainOptions {
         private final PbStoreAddress address;
 
         private Values(final String address) {
-            super();
 
             PbArguments.checkNotNull(address, "address");
 
@@ -685,7 +684,6 @@ public final class SiprtPlainOptions {
         private final PbStoreAddress address;
 
         private Stores(final String address) {
-            super();
 
             PbArguments.checkNotNull(address, "address");
 

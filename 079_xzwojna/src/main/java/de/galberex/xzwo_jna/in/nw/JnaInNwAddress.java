@@ -22,15 +22,15 @@ public final class JnaInNwAddress extends PbJnaObject<JnaInNwAddress> {
      * Converts a generic native object pointer to an address wrapper through the library's
      * conversion call.
      */
-    public static FromFunction<JnaInNwAddress> FROM_FUNCTION = new FromFunction<JnaInNwAddress>() {
+    public static WrapFunction<JnaInNwAddress> WRAP_FUNCTION = new WrapFunction<JnaInNwAddress>() {
         @Override
-        protected JnaInNwAddress from(Pointer objPtr) {
-            return wrap(InJnaLibrary.inNwAddressFrom(objPtr));
+        protected JnaInNwAddress wrap(Pointer objPtr) {
+            return JnaInNwAddress.wrap(InJnaLibrary.inNwAddressFrom(objPtr));
         }
     };
 
     /**
-     * Reverse of FROM_FUNCTION: exposes this address as a generic native object pointer.
+     * Reverse of WRAP_FUNCTION: exposes this address as a generic native object pointer.
      */
     public static ObjFunction<JnaInNwAddress> OBJ_FUNCTION = new ObjFunction<JnaInNwAddress>() {
         @Override

@@ -17,15 +17,15 @@ public final class JnaInNwInterface extends PbJnaObject<JnaInNwInterface> {
      * Converts a generic native object pointer to an interface wrapper through the library's
      * conversion call.
      */
-    public static FromFunction<JnaInNwInterface> FROM_FUNCTION = new FromFunction<JnaInNwInterface>() {
+    public static WrapFunction<JnaInNwInterface> WRAP_FUNCTION = new WrapFunction<JnaInNwInterface>() {
         @Override
-        protected JnaInNwInterface from(Pointer objPtr) {
-            return wrap(InJnaLibrary.inNwInterfaceFrom(objPtr));
+        protected JnaInNwInterface wrap(Pointer objPtr) {
+            return JnaInNwInterface.wrap(InJnaLibrary.inNwInterfaceFrom(objPtr));
         }
     };
 
     /**
-     * Reverse of FROM_FUNCTION: exposes this interface as a generic native object pointer.
+     * Reverse of WRAP_FUNCTION: exposes this interface as a generic native object pointer.
      */
     public static ObjFunction<JnaInNwInterface> OBJ_FUNCTION = new ObjFunction<JnaInNwInterface>() {
         @Override

@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.ins.jna.InsJnaLibrary;
 import de.galberex.pb.jna.PbJnaObject;
-import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.trace.jna.TrJnaAnchor;
 
 public final class JnaInsStack extends PbJnaObject<JnaInsStack> {
 
@@ -19,7 +19,7 @@ public final class JnaInsStack extends PbJnaObject<JnaInsStack> {
     /**
      * Same as the single-argument form, but passes the anchor's native pointer along.
      */
-    public static JnaInsStack create(final JnaInsStackOptions options, final JnaTrAnchor anchor) {
+    public static JnaInsStack create(final JnaInsStackOptions options, final TrJnaAnchor anchor) {
         return new JnaInsStack(InsJnaLibrary.insStackCreate(PbJnaObject.Internals.ptr(options),
                 PbJnaObject.Internals.ptr(anchor)));
     }

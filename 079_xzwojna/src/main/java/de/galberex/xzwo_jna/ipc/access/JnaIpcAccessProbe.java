@@ -10,7 +10,7 @@ import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
 import de.galberex.xzwo_jna.ipc.client.JnaIpcClientSession;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaSignalable;
-import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.trace.jna.TrJnaAnchor;
 import de.galberex.ipc.access.jna.IpcAccessJna;
 
 /**
@@ -27,7 +27,7 @@ public final class JnaIpcAccessProbe extends PbJnaObject<JnaIpcAccessProbe> {
     }
     
     public static JnaIpcAccessProbe create(final IpcAccessJna acc,
-                                           final JnaTrAnchor anchor) {
+                                           final TrJnaAnchor anchor) {
         return wrap(JnaIpcLibrary.ipcAccessProbeCreate(
                 PbJnaObject.Internals.ptr(acc),
                 PbJnaObject.Internals.ptr(anchor)));
@@ -45,7 +45,7 @@ public final class JnaIpcAccessProbe extends PbJnaObject<JnaIpcAccessProbe> {
     }
     
     public static JnaIpcAccessProbe create(final IpcAccessData acc,
-                                           final JnaTrAnchor anchor) {
+                                           final TrJnaAnchor anchor) {
         final IpcAccessJna jnaAcc = IpcAccessJna.createFrom(acc);
         try {
             return create(jnaAcc, anchor);
@@ -66,7 +66,7 @@ public final class JnaIpcAccessProbe extends PbJnaObject<JnaIpcAccessProbe> {
         super(ptrByRef);
     }
     
-    public void traceCompleteAnchor(final JnaTrAnchor anchor) {
+    public void traceCompleteAnchor(final TrJnaAnchor anchor) {
         JnaIpcLibrary.ipcAccessProbeTraceCompleteAnchor(
                 ptrByRef.getValue(),
                 PbJnaObject.Internals.ptr(anchor));

@@ -4,7 +4,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
@@ -465,23 +465,23 @@ public final class JnaIpcClientOptions extends PbJnaObject<JnaIpcClientOptions> 
     /**
      * Same range check as port() before narrowing the native long to int.
      */
-    public Count maxFrameSize() {
+    public PbIntUnsigned maxFrameSize() {
         final long tmp = JnaIpcLibrary.ipcClientOptionsMaxFrameSize(this.ptrByRef.getValue());
         PbIntegers.assertOk(tmp, "maxFrameSize");
-        return Count.valueOf((int) tmp);
+        return PbIntUnsigned.valueOf((int) tmp);
     }
 
     public boolean hasMaxFrameSize() {
         return JnaIpcLibrary.ipcClientOptionsHasMaxFrameSize(this.ptrByRef.getValue());
     }
 
-    public JnaIpcClientOptions setMaxFrameSize(final Count p_maxFrameSize) {
+    public JnaIpcClientOptions setMaxFrameSize(final PbIntUnsigned p_maxFrameSize) {
         PbArguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
         JnaIpcLibrary.ipcClientOptionsSetMaxFrameSize(this.ptrByRef, p_maxFrameSize.intValue());
         return this;
     }
 
-    public JnaIpcClientOptions setMaxFrameSize(final PbOptional<Count> p_maxFrameSize) {
+    public JnaIpcClientOptions setMaxFrameSize(final PbOptional<PbIntUnsigned> p_maxFrameSize) {
         PbArguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
         if (p_maxFrameSize.isPresent()) {
             return this.setMaxFrameSize(p_maxFrameSize.get());
@@ -494,7 +494,7 @@ public final class JnaIpcClientOptions extends PbJnaObject<JnaIpcClientOptions> 
      * Three states: default resets, an absent Optional deletes the field, a present one stores the
      * count.
      */
-    public JnaIpcClientOptions setMaxFrameSize(final PbDefaultable<PbOptional<Count>> p_maxFrameSize) {
+    public JnaIpcClientOptions setMaxFrameSize(final PbDefaultable<PbOptional<PbIntUnsigned>> p_maxFrameSize) {
         PbArguments.checkNotNull(p_maxFrameSize, "maxFrameSize");
         if (p_maxFrameSize.isDefault()) {
             return this.setMaxFrameSizeDefault();

@@ -10,7 +10,7 @@ import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaSignal;
 import de.galberex.pb.jna.PbJnaSignalable;
-import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.trace.jna.TrJnaAnchor;
 import de.galberex.ipc.client.jna.IpcClientJna;
 
 /**
@@ -25,7 +25,7 @@ public final class JnaIpcClientSession extends PbJnaObject<JnaIpcClientSession> 
         return wrap(JnaIpcLibrary.ipcClientSessionCreate(Internals.ptr(client), null));
     }
 
-    public static JnaIpcClientSession create(final IpcClientJna client, final JnaTrAnchor anchor) {
+    public static JnaIpcClientSession create(final IpcClientJna client, final TrJnaAnchor anchor) {
         return wrap(JnaIpcLibrary.ipcClientSessionCreate(Internals.ptr(client), Internals.ptr(anchor)));
     }
 
@@ -41,7 +41,7 @@ public final class JnaIpcClientSession extends PbJnaObject<JnaIpcClientSession> 
         super(ptrByRef);
     }
 
-    public void traceCompleteAnchor(final JnaTrAnchor anchor) {
+    public void traceCompleteAnchor(final TrJnaAnchor anchor) {
         JnaIpcLibrary.ipcClientSessionTraceCompleteAnchor(this.ptrByRef.getValue(), Internals.ptr(anchor));
     }
 

@@ -66,6 +66,12 @@ import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestD
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogResponseData;
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsRequestData;
 import de.galberex.xzwo.anm_monitor.statistics.AnmMonitorQueryStatisticsResponseData;
+import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryRequestData;
+import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryResponseData;
+import de.galberex.xzwo.cdrhook.probe.CdrhookProbeOptions;
+import de.galberex.xzwo.cdrhook.probe.CdrhookProbeResult;
+import de.galberex.xzwo.sipcap.SipcapProbeOptions;
+import de.galberex.xzwo.sipcap.SipcapProbeResult;
 import de.galberex.xzwo.res.ResDirectory;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -296,6 +302,28 @@ public class AnmMonitorIpcFunctions extends BaseReferenceCountedObject {
     synchronized (isMonitor) {
       checkReleased();
       return AnmMonitorResumeCallHistoryRequest.newInstance(fixSession).getResult();
+    }
+  }
+
+  public PbFutureResult<AnynodeMonitorQueryMessageHistoryResponseData, PbException> queryMessageHistory(
+      AnynodeMonitorQueryMessageHistoryRequestData requestData) {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorQueryMessageHistoryRequest.newInstance(fixSession, requestData).getResult();
+    }
+  }
+
+  public PbFutureResult<CdrhookProbeResult, PbException> probeCdrhook(CdrhookProbeOptions probeOptions) {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorCdrhookProbeRequest.newInstance(fixSession, probeOptions).getResult();
+    }
+  }
+
+  public PbFutureResult<SipcapProbeResult, PbException> probeSipcap(SipcapProbeOptions probeOptions) {
+    synchronized (isMonitor) {
+      checkReleased();
+      return AnmMonitorSipcapProbeRequest.newInstance(fixSession, probeOptions).getResult();
     }
   }
 

@@ -12,6 +12,7 @@ import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.xzwo.cry.vault.CryVaultItemTable;
+import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
@@ -132,6 +133,24 @@ public class CryipcIpcFunctions extends BaseReferenceCountedObject {
             return CryipcVaultDelItemRequest.newInstance(
                     fixSession,
                     identifier)
+                    .getResult();
+        }
+    }
+
+    public PbFutureResult<CryX509CertificateSet, PbException> x509SystemTrustedCertificates() {
+        synchronized (this.isMonitor) {
+            checkReleased();
+
+            return CryipcX509SystemTrustedCertificatesRequest.newInstance(fixSession)
+                    .getResult();
+        }
+    }
+
+    public PbFutureResult<PbVoid, PbException> x509SystemTrustedCertificatesReload() {
+        synchronized (this.isMonitor) {
+            checkReleased();
+
+            return CryipcX509SystemTrustedCertificatesReloadRequest.newInstance(fixSession)
                     .getResult();
         }
     }

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSortedMap;
 import de.galberex.anfe.monitor.call_history.CallHistoryCallUtils;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDuration;
 import de.galberex.base.EncodingException;
 import de.galberex.pb.PbEpochTimestamp;
@@ -53,13 +53,13 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     private final Type type;
     private final boolean connected;
-    private final Count concealedSourceDialStringChars;
-    private final Count concealedDestinationDialStringChars;
-    private final Count concealedAssertedDialStringChars;
-    private final Count concealedReferrerDialStringChars;
-    private final Count concealedFirstRedirectDialStringChars;
-    private final Count concealedLastRedirectDialStringChars;
-    private final Count concealedElinDialStringChars;
+    private final PbIntUnsigned concealedSourceDialStringChars;
+    private final PbIntUnsigned concealedDestinationDialStringChars;
+    private final PbIntUnsigned concealedAssertedDialStringChars;
+    private final PbIntUnsigned concealedReferrerDialStringChars;
+    private final PbIntUnsigned concealedFirstRedirectDialStringChars;
+    private final PbIntUnsigned concealedLastRedirectDialStringChars;
+    private final PbIntUnsigned concealedElinDialStringChars;
     private final SimpleDate startDateTime;
     private final SimpleDate endDateTime;
     private final ImmutableSortedMap<String, String> xzrecRecordings;
@@ -74,13 +74,13 @@ public final class AnynodefeApiCallHistoryExportModelCall {
             final AnmMonitorCallHistoryCall call,
             final Type type,
             final boolean connected,
-            final Count concealedSourceDialStringChars,
-            final Count concealedDestinationDialStringChars,
-            final Count concealedAssertedDialStringChars,
-            final Count concealedReferrerDialStringChars,
-            final Count concealedFirstRedirectDialStringChars,
-            final Count concealedLastRedirectDialStringChars,
-            final Count concealedElinDialStringChars,
+            final PbIntUnsigned concealedSourceDialStringChars,
+            final PbIntUnsigned concealedDestinationDialStringChars,
+            final PbIntUnsigned concealedAssertedDialStringChars,
+            final PbIntUnsigned concealedReferrerDialStringChars,
+            final PbIntUnsigned concealedFirstRedirectDialStringChars,
+            final PbIntUnsigned concealedLastRedirectDialStringChars,
+            final PbIntUnsigned concealedElinDialStringChars,
             final Url requestBaseUrl)
     {
         return new AnynodefeApiCallHistoryExportModelCall(
@@ -125,13 +125,13 @@ public final class AnynodefeApiCallHistoryExportModelCall {
             @Nonnull final AnmMonitorCallHistoryCall call,
             @Nonnull final Type type,
             final boolean connected,
-            @Nonnull final Count concealedSourceDialStringChars,
-            @Nonnull final Count concealedDestinationDialStringChars,
-            @Nonnull final Count concealedAssertedDialStringChars,
-            @Nonnull final Count concealedReferrerDialStringChars,
-            @Nonnull final Count concealedFirstRedirectDialStringChars,
-            @Nonnull final Count concealedLastRedirectDialStringChars,
-            @Nonnull final Count concealedElinDialStringChars,
+            @Nonnull final PbIntUnsigned concealedSourceDialStringChars,
+            @Nonnull final PbIntUnsigned concealedDestinationDialStringChars,
+            @Nonnull final PbIntUnsigned concealedAssertedDialStringChars,
+            @Nonnull final PbIntUnsigned concealedReferrerDialStringChars,
+            @Nonnull final PbIntUnsigned concealedFirstRedirectDialStringChars,
+            @Nonnull final PbIntUnsigned concealedLastRedirectDialStringChars,
+            @Nonnull final PbIntUnsigned concealedElinDialStringChars,
             @Nonnull final Url requestBaseUrl)
     {
         // type is not null-checked here, although getters that switch on it would throw a
@@ -1001,7 +1001,7 @@ public final class AnynodefeApiCallHistoryExportModelCall {
     
     private String concealDialStringChars(
             final String dialString,
-            final Count charCount)
+            final PbIntUnsigned charCount)
     {
         PbArguments.checkNotNull(dialString, "dialString");
         PbArguments.checkNotNull(charCount, "charCount");

@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.http.url.Url;
@@ -36,13 +36,13 @@ public final class AnynodefeApiCallHistoryExportModelSession {
    */
   public static AnynodefeApiCallHistoryExportModelSession newInstance (
     final AnmMonitorCallHistoryEntry entry,
-    final Count concealedSourceDialStringChars,
-    final Count concealedDestinationDialStringChars,
-    final Count concealedAssertedDialStringChars,
-    final Count concealedReferrerDialStringChars,
-    final Count concealedFirstRedirectDialStringChars,
-    final Count concealedLastRedirectDialStringChars,
-    final Count concealedElinDialStringChars,
+    final PbIntUnsigned concealedSourceDialStringChars,
+    final PbIntUnsigned concealedDestinationDialStringChars,
+    final PbIntUnsigned concealedAssertedDialStringChars,
+    final PbIntUnsigned concealedReferrerDialStringChars,
+    final PbIntUnsigned concealedFirstRedirectDialStringChars,
+    final PbIntUnsigned concealedLastRedirectDialStringChars,
+    final PbIntUnsigned concealedElinDialStringChars,
     final Url requestBaseUrl) {
     final PbOptional<AnynodefeApiCallHistoryExportModelCall> incomingCall;
     // Master wins over incoming. If both are present, the incoming call is dropped from this
@@ -305,7 +305,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getCpuUsagePeak () {
     Integer result = null;
-    final PbOptional<Count> cpuUsagePeak = session.getCpuUsagePeak();
+    final PbOptional<PbIntUnsigned> cpuUsagePeak = session.getCpuUsagePeak();
     if (cpuUsagePeak.isPresent()) {
       result = cpuUsagePeak.get().intValue();
     }
@@ -314,7 +314,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getCpuUsageAverage () {
     Integer result = null;
-    final PbOptional<Count> cpuUsageAverage = session.getCpuUsageAverage();
+    final PbOptional<PbIntUnsigned> cpuUsageAverage = session.getCpuUsageAverage();
     if (cpuUsageAverage.isPresent()) {
       result = cpuUsageAverage.get().intValue();
     }
@@ -323,7 +323,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getMemoryUsagePeak () {
     Integer result = null;
-    final PbOptional<Count> memoryUsagePeak = session.getMemoryUsagePeak();
+    final PbOptional<PbIntUnsigned> memoryUsagePeak = session.getMemoryUsagePeak();
     if (memoryUsagePeak.isPresent()) {
       result = memoryUsagePeak.get().intValue();
     }
@@ -332,7 +332,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getMemoryUsageAverage () {
     Integer result = null;
-    final PbOptional<Count> memoryUsageAverage = session.getMemoryUsageAverage();
+    final PbOptional<PbIntUnsigned> memoryUsageAverage = session.getMemoryUsageAverage();
     if (memoryUsageAverage.isPresent()) {
       result = memoryUsageAverage.get().intValue();
     }
@@ -341,7 +341,7 @@ public final class AnynodefeApiCallHistoryExportModelSession {
 
   public Integer getInUseSessions () {
     Integer result = null;
-    final PbOptional<Count> inUseSessions = session.getInUseSessions();
+    final PbOptional<PbIntUnsigned> inUseSessions = session.getInUseSessions();
     if (inUseSessions.isPresent()) {
       result = inUseSessions.get().intValue();
     }

@@ -3,9 +3,9 @@ package de.galberex.anfe.api.call_history.export;
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIndices;
 import de.galberex.pb.PbNotEmptyString;
 import de.galberex.pb.PbOptional;
@@ -81,7 +81,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return backendName;
   }
 
-  public Increment getFilterCount() {
+  public PbIntPositive getFilterCount() {
     return filterCount;
   }
 
@@ -129,11 +129,11 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return filterTagSet;
   }
 
-  public PbOptional<Count> getFilterDurationGreater() {
+  public PbOptional<PbIntUnsigned> getFilterDurationGreater() {
     return filterDurationGreater;
   }
 
-  public PbOptional<Count> getFilterDurationLess() {
+  public PbOptional<PbIntUnsigned> getFilterDurationLess() {
     return filterDurationLess;
   }
 
@@ -149,31 +149,31 @@ public final class AnynodefeApiCallHistoryExportOptions {
     return systemIdentifier;
   }
 
-  public Count getConcealedSourceDialStringChars() {
+  public PbIntUnsigned getConcealedSourceDialStringChars() {
     return concealedSourceDialStringChars;
   }
 
-  public Count getConcealedDestinationDialStringChars() {
+  public PbIntUnsigned getConcealedDestinationDialStringChars() {
     return concealedDestinationDialStringChars;
   }
 
-  public Count getConcealedAssertedDialStringChars() {
+  public PbIntUnsigned getConcealedAssertedDialStringChars() {
     return concealedAssertedDialStringChars;
   }
 
-  public Count getConcealedReferrerDialStringChars() {
+  public PbIntUnsigned getConcealedReferrerDialStringChars() {
     return concealedReferrerDialStringChars;
   }
 
-  public Count getConcealedFirstRedirectDialStringChars() {
+  public PbIntUnsigned getConcealedFirstRedirectDialStringChars() {
     return concealedFirstRedirectDialStringChars;
   }
 
-  public Count getConcealedLastRedirectDialStringChars() {
+  public PbIntUnsigned getConcealedLastRedirectDialStringChars() {
     return concealedLastRedirectDialStringChars;
   }
 
-  public Count getConcealedElinDialStringChars() {
+  public PbIntUnsigned getConcealedElinDialStringChars() {
     return concealedElinDialStringChars;
   }
 
@@ -709,7 +709,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
       // Increment.fromInt yields empty when the stored int is absent or not accepted. In that case
       // the Integer.MAX_VALUE default from newInstance stays in place.
-      final PbOptional<Increment> filterCount = Increment
+      final PbOptional<PbIntPositive> filterCount = PbIntPositive
           .fromInt(store.getValueInt(Values.FILTER_COUNT.getAddress()));
 
       if (filterCount.isPresent()) {
@@ -799,14 +799,14 @@ public final class AnynodefeApiCallHistoryExportOptions {
         builder.setFilterTagSet(filterTagSet.get());
       }
 
-      final PbOptional<Count> filterDurationGreater = Count
+      final PbOptional<PbIntUnsigned> filterDurationGreater = PbIntUnsigned
           .fromInt(store.getValueInt(Values.FILTER_DURATION_GREATER.getAddress()));
 
       if (filterDurationGreater.isPresent()) {
         builder.setFilterDurationGreater(filterDurationGreater);
       }
 
-      final PbOptional<Count> filterDurationLess = Count
+      final PbOptional<PbIntUnsigned> filterDurationLess = PbIntUnsigned
           .fromInt(store.getValueInt(Values.FILTER_DURATION_LESS.getAddress()));
 
       if (filterDurationLess.isPresent()) {
@@ -820,49 +820,49 @@ public final class AnynodefeApiCallHistoryExportOptions {
         builder.setSystemIdentifier(systemIdentifier.get());
       }
 
-      final PbOptional<Count> concealedSourceDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedSourceDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedSourceDialStringChars.isPresent()) {
         builder.setConcealedSourceDialStringChars(concealedSourceDialStringChars.get());
       }
 
-      final PbOptional<Count> concealedDestinationDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedDestinationDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedDestinationDialStringChars.isPresent()) {
         builder.setConcealedDestinationDialStringChars(concealedDestinationDialStringChars.get());
       }
 
-      final PbOptional<Count> concealedAssertedDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedAssertedDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_ASSERTED_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedAssertedDialStringChars.isPresent()) {
         builder.setConcealedAssertedDialStringChars(concealedAssertedDialStringChars.get());
       }
 
-      final PbOptional<Count> concealedReferrerDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedReferrerDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_REFERRER_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedReferrerDialStringChars.isPresent()) {
         builder.setConcealedReferrerDialStringChars(concealedReferrerDialStringChars.get());
       }
 
-      final PbOptional<Count> concealedFirstRedirectDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedFirstRedirectDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_FIRST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedFirstRedirectDialStringChars.isPresent()) {
         builder.setConcealedFirstRedirectDialStringChars(concealedFirstRedirectDialStringChars.get());
       }
 
-      final PbOptional<Count> concealedLastRedirectDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedLastRedirectDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_LAST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedLastRedirectDialStringChars.isPresent()) {
         builder.setConcealedLastRedirectDialStringChars(concealedLastRedirectDialStringChars.get());
       }
 
-      final PbOptional<Count> concealedElinDialStringChars = Count
+      final PbOptional<PbIntUnsigned> concealedElinDialStringChars = PbIntUnsigned
           .fromInt(store.getValueInt(Values.CONCEALED_ELIN_DIAL_STRING_CHARS.getAddress()));
 
       if (concealedElinDialStringChars.isPresent()) {
@@ -1072,7 +1072,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
         // Count.fromString already returns an Optional, and it is stored unchecked. Text that does
         // not parse leaves the filter empty instead of raising a parameter exception, unlike the
         // concealed counts below.
-        builder.setFilterDurationGreater(Count.fromString(filterDurationGreater));
+        builder.setFilterDurationGreater(PbIntUnsigned.fromString(filterDurationGreater));
       }
 
       final String filterDurationLess = httpParametersReader.getParameter("filterDurationLess");
@@ -1080,7 +1080,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
       if (filterDurationLess != null) {
         // This works the same way as filterDurationGreater: unparsable text quietly becomes an
         // empty filter.
-        builder.setFilterDurationLess(Count.fromString(filterDurationLess));
+        builder.setFilterDurationLess(PbIntUnsigned.fromString(filterDurationLess));
       }
 
       final String systemIdentifierStr = httpParametersReader.getParameter("systemIdentifier");
@@ -1128,7 +1128,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
         // Parsing is done in two steps. Integer.parseInt rejects non-numeric text, then
         // Count.fromInt rejects ints that Count does not accept. Each step has its own error
         // message, the first quoting the raw string and the second the parsed int.
-        final PbOptional<Count> concealedSourceDialStringChars = Count.fromInt(concealedSourceDialStringCharsInt);
+        final PbOptional<PbIntUnsigned> concealedSourceDialStringChars = PbIntUnsigned.fromInt(concealedSourceDialStringCharsInt);
 
         // An empty result from Count.fromInt is treated as invalid input and is not replaced with
         // the default 0.
@@ -1154,7 +1154,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedDestinationDialStringChars: " + concealedDestinationDialStringCharsStr);
         }
 
-        final PbOptional<Count> concealedDestinationDialStringChars = Count.fromInt(concealedDestinationDialStringCharsInt);
+        final PbOptional<PbIntUnsigned> concealedDestinationDialStringChars = PbIntUnsigned.fromInt(concealedDestinationDialStringCharsInt);
 
         if (!concealedDestinationDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1178,7 +1178,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedAssertedDialStringChars: " + concealedAssertedDialStringCharsStr);
         }
 
-        final PbOptional<Count> concealedAssertedDialStringChars = Count.fromInt(concealedAssertedDialStringCharsInt);
+        final PbOptional<PbIntUnsigned> concealedAssertedDialStringChars = PbIntUnsigned.fromInt(concealedAssertedDialStringCharsInt);
 
         if (!concealedAssertedDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1202,7 +1202,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedReferrerDialStringChars: " + concealedReferrerDialStringCharsStr);
         }
 
-        final PbOptional<Count> concealedReferrerDialStringChars = Count.fromInt(concealedReferrerDialStringCharsInt);
+        final PbOptional<PbIntUnsigned> concealedReferrerDialStringChars = PbIntUnsigned.fromInt(concealedReferrerDialStringCharsInt);
 
         if (!concealedReferrerDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1226,7 +1226,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedFirstRedirectDialStringChars: " + concealedFirstRedirectDialStringCharsStr);
         }
 
-        final PbOptional<Count> concealedFirstRedirectDialStringChars = Count
+        final PbOptional<PbIntUnsigned> concealedFirstRedirectDialStringChars = PbIntUnsigned
             .fromInt(concealedFirstRedirectDialStringCharsInt);
 
         if (!concealedFirstRedirectDialStringChars.isPresent()) {
@@ -1251,7 +1251,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedLastRedirectDialStringChars: " + concealedLastRedirectDialStringCharsStr);
         }
 
-        final PbOptional<Count> concealedLastRedirectDialStringChars = Count
+        final PbOptional<PbIntUnsigned> concealedLastRedirectDialStringChars = PbIntUnsigned
             .fromInt(concealedLastRedirectDialStringCharsInt);
 
         if (!concealedLastRedirectDialStringChars.isPresent()) {
@@ -1276,7 +1276,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
               "Invalid concealedElinDialStringChars: " + concealedElinDialStringCharsStr);
         }
 
-        final PbOptional<Count> concealedElinDialStringChars = Count.fromInt(concealedElinDialStringCharsInt);
+        final PbOptional<PbIntUnsigned> concealedElinDialStringChars = PbIntUnsigned.fromInt(concealedElinDialStringCharsInt);
 
         if (!concealedElinDialStringChars.isPresent()) {
           throw new AnynodefeApiCallHistoryExportHttpParameterException(
@@ -1321,7 +1321,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
     private PbOptional<AnynodefeBackendName> backendName;
 
-    private Increment filterCount;
+    private PbIntPositive filterCount;
 
     private AnynodefeApiCallHistoryExportCallResultSet filterResult;
 
@@ -1351,23 +1351,23 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
     private String filterTagSet;
 
-    private PbOptional<Count> filterDurationGreater;
+    private PbOptional<PbIntUnsigned> filterDurationGreater;
 
-    private PbOptional<Count> filterDurationLess;
+    private PbOptional<PbIntUnsigned> filterDurationLess;
 
-    private Count concealedSourceDialStringChars;
+    private PbIntUnsigned concealedSourceDialStringChars;
 
-    private Count concealedDestinationDialStringChars;
+    private PbIntUnsigned concealedDestinationDialStringChars;
 
-    private Count concealedAssertedDialStringChars;
+    private PbIntUnsigned concealedAssertedDialStringChars;
 
-    private Count concealedReferrerDialStringChars;
+    private PbIntUnsigned concealedReferrerDialStringChars;
 
-    private Count concealedFirstRedirectDialStringChars;
+    private PbIntUnsigned concealedFirstRedirectDialStringChars;
 
-    private Count concealedLastRedirectDialStringChars;
+    private PbIntUnsigned concealedLastRedirectDialStringChars;
 
-    private Count concealedElinDialStringChars;
+    private PbIntUnsigned concealedElinDialStringChars;
 
     private PbOptional<String> filename;
 
@@ -1382,7 +1382,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
       this.backendName = PbOptional.empty();
       // Integer.MAX_VALUE is the default count. toHttpParameters and store() always write
       // filterCount, so this default shows up in every serialised form.
-      this.filterCount = Increment.valueOf(Integer.MAX_VALUE);
+      this.filterCount = PbIntPositive.valueOf(Integer.MAX_VALUE);
       this.filterResult = AnynodefeApiCallHistoryExportCallResultSet.getEmptyInstance();
       this.filterPriority = AnynodefeApiCallHistoryExportPrioritySet.getEmptyInstance();
       this.filterNode = PbOptional.empty();
@@ -1400,13 +1400,13 @@ public final class AnynodefeApiCallHistoryExportOptions {
       this.filterTagSet = "";
       this.filterDurationGreater = PbOptional.empty();
       this.filterDurationLess = PbOptional.empty();
-      this.concealedSourceDialStringChars = Count.valueOf(0);
-      this.concealedDestinationDialStringChars = Count.valueOf(0);
-      this.concealedAssertedDialStringChars = Count.valueOf(0);
-      this.concealedReferrerDialStringChars = Count.valueOf(0);
-      this.concealedFirstRedirectDialStringChars = Count.valueOf(0);
-      this.concealedLastRedirectDialStringChars = Count.valueOf(0);
-      this.concealedElinDialStringChars = Count.valueOf(0);
+      this.concealedSourceDialStringChars = PbIntUnsigned.valueOf(0);
+      this.concealedDestinationDialStringChars = PbIntUnsigned.valueOf(0);
+      this.concealedAssertedDialStringChars = PbIntUnsigned.valueOf(0);
+      this.concealedReferrerDialStringChars = PbIntUnsigned.valueOf(0);
+      this.concealedFirstRedirectDialStringChars = PbIntUnsigned.valueOf(0);
+      this.concealedLastRedirectDialStringChars = PbIntUnsigned.valueOf(0);
+      this.concealedElinDialStringChars = PbIntUnsigned.valueOf(0);
       this.filename = PbOptional.empty();
       this.charset = PbOptional.empty();
       // The default template is "", which only programmatic builders can keep. The HTTP path
@@ -1478,11 +1478,11 @@ public final class AnynodefeApiCallHistoryExportOptions {
       return setBackendName(AnynodefeBackendName.newInstance(backendName));
     }
 
-    public Increment getFilterCount() {
+    public PbIntPositive getFilterCount() {
       return filterCount;
     }
 
-    public Builder setFilterCount(final Increment filterCount) {
+    public Builder setFilterCount(final PbIntPositive filterCount) {
       PbArguments.checkNotNull(filterCount, "filterCount");
       this.filterCount = filterCount;
       return this;
@@ -1492,7 +1492,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
      * The int is not bounds-checked here; whatever Increment.valueOf does with it applies.
      */
     public Builder setFilterCount(final int filterCount) {
-      return setFilterCount(Increment.valueOf(filterCount));
+      return setFilterCount(PbIntPositive.valueOf(filterCount));
     }
 
     public AnynodefeApiCallHistoryExportCallResultSet getFilterResult() {
@@ -1657,17 +1657,17 @@ public final class AnynodefeApiCallHistoryExportOptions {
       return this;
     }
 
-    public PbOptional<Count> getFilterDurationGreater() {
+    public PbOptional<PbIntUnsigned> getFilterDurationGreater() {
       return this.filterDurationGreater;
     }
 
-    public Builder setFilterDurationGreater(final PbOptional<Count> filterDurationGreater) {
+    public Builder setFilterDurationGreater(final PbOptional<PbIntUnsigned> filterDurationGreater) {
       PbArguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
       this.filterDurationGreater = filterDurationGreater;
       return this;
     }
 
-    public Builder setFilterDurationGreater(final Count filterDurationGreater) {
+    public Builder setFilterDurationGreater(final PbIntUnsigned filterDurationGreater) {
       return setFilterDurationGreater(PbOptional.of(filterDurationGreater));
     }
 
@@ -1675,25 +1675,25 @@ public final class AnynodefeApiCallHistoryExportOptions {
      * This wraps the int with Count.valueOf; no range check is done in this class.
      */
     public Builder setFilterDurationGreater(final int filterDurationGreater) {
-      return setFilterDurationGreater(Count.valueOf(filterDurationGreater));
+      return setFilterDurationGreater(PbIntUnsigned.valueOf(filterDurationGreater));
     }
 
-    public PbOptional<Count> getFilterDurationLess() {
+    public PbOptional<PbIntUnsigned> getFilterDurationLess() {
       return this.filterDurationLess;
     }
 
-    public Builder setFilterDurationLess(final PbOptional<Count> filterDurationLess) {
+    public Builder setFilterDurationLess(final PbOptional<PbIntUnsigned> filterDurationLess) {
       PbArguments.checkNotNull(filterDurationLess, "filterDurationLess");
       this.filterDurationLess = filterDurationLess;
       return this;
     }
 
-    public Builder setFilterDurationLess(final Count filterDurationLess) {
+    public Builder setFilterDurationLess(final PbIntUnsigned filterDurationLess) {
       return setFilterDurationLess(PbOptional.of(filterDurationLess));
     }
 
     public Builder setFilterDurationLess(final int filterDurationLess) {
-      return setFilterDurationLess(Count.valueOf(filterDurationLess));
+      return setFilterDurationLess(PbIntUnsigned.valueOf(filterDurationLess));
     }
 
     public PbOptional<PbIdentifier> getSystemIdentifier() {
@@ -1710,11 +1710,11 @@ public final class AnynodefeApiCallHistoryExportOptions {
       return setSystemIdentifier(PbOptional.of(systemIdentifier));
     }
 
-    public Count getConcealedSourceDialStringChars() {
+    public PbIntUnsigned getConcealedSourceDialStringChars() {
       return concealedSourceDialStringChars;
     }
 
-    public Builder setConcealedSourceDialStringChars(final Count concealedSourceDialStringChars) {
+    public Builder setConcealedSourceDialStringChars(final PbIntUnsigned concealedSourceDialStringChars) {
       PbArguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
       this.concealedSourceDialStringChars = concealedSourceDialStringChars;
       return this;
@@ -1725,91 +1725,91 @@ public final class AnynodefeApiCallHistoryExportOptions {
      * rejects what it refuses.
      */
     public Builder setConcealedSourceDialStringChars(final int concealedSourceDialStringChars) {
-      return setConcealedSourceDialStringChars(Count.valueOf(concealedSourceDialStringChars));
+      return setConcealedSourceDialStringChars(PbIntUnsigned.valueOf(concealedSourceDialStringChars));
     }
 
-    public Count getConcealedDestinationDialStringChars() {
+    public PbIntUnsigned getConcealedDestinationDialStringChars() {
       return concealedDestinationDialStringChars;
     }
 
-    public Builder setConcealedDestinationDialStringChars(final Count concealedDestinationDialStringChars) {
+    public Builder setConcealedDestinationDialStringChars(final PbIntUnsigned concealedDestinationDialStringChars) {
       PbArguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
       this.concealedDestinationDialStringChars = concealedDestinationDialStringChars;
       return this;
     }
 
     public Builder setConcealedDestinationDialStringChars(final int concealedDestinationDialStringChars) {
-      return setConcealedDestinationDialStringChars(Count.valueOf(concealedDestinationDialStringChars));
+      return setConcealedDestinationDialStringChars(PbIntUnsigned.valueOf(concealedDestinationDialStringChars));
     }
 
-    public Count getConcealedAssertedDialStringChars() {
+    public PbIntUnsigned getConcealedAssertedDialStringChars() {
       return concealedAssertedDialStringChars;
     }
 
-    public Builder setConcealedAssertedDialStringChars(final Count concealedAssertedDialStringChars) {
+    public Builder setConcealedAssertedDialStringChars(final PbIntUnsigned concealedAssertedDialStringChars) {
       PbArguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
       this.concealedAssertedDialStringChars = concealedAssertedDialStringChars;
       return this;
     }
 
     public Builder setConcealedAssertedDialStringChars(final int concealedAssertedDialStringChars) {
-      return setConcealedAssertedDialStringChars(Count.valueOf(concealedAssertedDialStringChars));
+      return setConcealedAssertedDialStringChars(PbIntUnsigned.valueOf(concealedAssertedDialStringChars));
     }
 
-    public Count getConcealedReferrerDialStringChars() {
+    public PbIntUnsigned getConcealedReferrerDialStringChars() {
       return concealedReferrerDialStringChars;
     }
 
-    public Builder setConcealedReferrerDialStringChars(final Count concealedReferrerDialStringChars) {
+    public Builder setConcealedReferrerDialStringChars(final PbIntUnsigned concealedReferrerDialStringChars) {
       PbArguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
       this.concealedReferrerDialStringChars = concealedReferrerDialStringChars;
       return this;
     }
 
     public Builder setConcealedReferrerDialStringChars(final int concealedReferrerDialStringChars) {
-      return setConcealedReferrerDialStringChars(Count.valueOf(concealedReferrerDialStringChars));
+      return setConcealedReferrerDialStringChars(PbIntUnsigned.valueOf(concealedReferrerDialStringChars));
     }
 
-    public Count getConcealedFirstRedirectDialStringChars() {
+    public PbIntUnsigned getConcealedFirstRedirectDialStringChars() {
       return concealedFirstRedirectDialStringChars;
     }
 
-    public Builder setConcealedFirstRedirectDialStringChars(final Count concealedFirstRedirectDialStringChars) {
+    public Builder setConcealedFirstRedirectDialStringChars(final PbIntUnsigned concealedFirstRedirectDialStringChars) {
       PbArguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
       this.concealedFirstRedirectDialStringChars = concealedFirstRedirectDialStringChars;
       return this;
     }
 
     public Builder setConcealedFirstRedirectDialStringChars(final int concealedFirstRedirectDialStringChars) {
-      return setConcealedFirstRedirectDialStringChars(Count.valueOf(concealedFirstRedirectDialStringChars));
+      return setConcealedFirstRedirectDialStringChars(PbIntUnsigned.valueOf(concealedFirstRedirectDialStringChars));
     }
 
-    public Count getConcealedLastRedirectDialStringChars() {
+    public PbIntUnsigned getConcealedLastRedirectDialStringChars() {
       return concealedLastRedirectDialStringChars;
     }
 
-    public Builder setConcealedLastRedirectDialStringChars(final Count concealedLastRedirectDialStringChars) {
+    public Builder setConcealedLastRedirectDialStringChars(final PbIntUnsigned concealedLastRedirectDialStringChars) {
       PbArguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
       this.concealedLastRedirectDialStringChars = concealedLastRedirectDialStringChars;
       return this;
     }
 
     public Builder setConcealedLastRedirectDialStringChars(final int concealedLastRedirectDialStringChars) {
-      return setConcealedLastRedirectDialStringChars(Count.valueOf(concealedLastRedirectDialStringChars));
+      return setConcealedLastRedirectDialStringChars(PbIntUnsigned.valueOf(concealedLastRedirectDialStringChars));
     }
 
-    public Count getConcealedElinDialStringChars() {
+    public PbIntUnsigned getConcealedElinDialStringChars() {
       return concealedElinDialStringChars;
     }
 
-    public Builder setConcealedElinDialStringChars(final Count concealedElinDialStringChars) {
+    public Builder setConcealedElinDialStringChars(final PbIntUnsigned concealedElinDialStringChars) {
       PbArguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
       this.concealedElinDialStringChars = concealedElinDialStringChars;
       return this;
     }
 
     public Builder setConcealedElinDialStringChars(final int concealedElinDialStringChars) {
-      return setConcealedElinDialStringChars(Count.valueOf(concealedElinDialStringChars));
+      return setConcealedElinDialStringChars(PbIntUnsigned.valueOf(concealedElinDialStringChars));
     }
 
     public PbOptional<String> getFilename() {
@@ -1931,7 +1931,7 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
   private final PbOptional<AnynodefeBackendName> backendName;
 
-  private final Increment filterCount;
+  private final PbIntPositive filterCount;
 
   private final AnynodefeApiCallHistoryExportCallResultSet filterResult;
 
@@ -1959,25 +1959,25 @@ public final class AnynodefeApiCallHistoryExportOptions {
 
   private final String filterTagSet;
 
-  private final PbOptional<Count> filterDurationGreater;
+  private final PbOptional<PbIntUnsigned> filterDurationGreater;
 
-  private final PbOptional<Count> filterDurationLess;
+  private final PbOptional<PbIntUnsigned> filterDurationLess;
 
   private final PbOptional<PbIdentifier> systemIdentifier;
 
-  private final Count concealedSourceDialStringChars;
+  private final PbIntUnsigned concealedSourceDialStringChars;
 
-  private final Count concealedDestinationDialStringChars;
+  private final PbIntUnsigned concealedDestinationDialStringChars;
 
-  private final Count concealedAssertedDialStringChars;
+  private final PbIntUnsigned concealedAssertedDialStringChars;
 
-  private final Count concealedReferrerDialStringChars;
+  private final PbIntUnsigned concealedReferrerDialStringChars;
 
-  private final Count concealedFirstRedirectDialStringChars;
+  private final PbIntUnsigned concealedFirstRedirectDialStringChars;
 
-  private final Count concealedLastRedirectDialStringChars;
+  private final PbIntUnsigned concealedLastRedirectDialStringChars;
 
-  private final Count concealedElinDialStringChars;
+  private final PbIntUnsigned concealedElinDialStringChars;
 
   private final PbOptional<String> filename;
 

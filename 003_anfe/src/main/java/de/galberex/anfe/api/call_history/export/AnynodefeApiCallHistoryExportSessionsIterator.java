@@ -10,16 +10,16 @@ import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Barrier;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -340,7 +340,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 						 * Schedule requesting for more data when the minimum queue size is reached
 						 */
 
-						Increment minQueuedSessions = this.fixOptions.getMinQueuedSessions().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getMinQueuedSessionsDefault());
+						PbIntPositive minQueuedSessions = this.fixOptions.getMinQueuedSessions().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getMinQueuedSessionsDefault());
 						// Fires once, as the queue shrinks past the threshold. Example: with a
 						// minimum of 10, the task is scheduled when 9 remain, so TransactingState
 						// can request more before the consumer runs dry. An equality test is used
@@ -603,7 +603,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 		private class StartState extends StateMachine.State
 		{
-			private PbFutureResult<AnynodemonCallHistoryExportProgressData, UnexpectedException> callHistoryExportStartResult;
+			private PbFutureResult<AnynodemonCallHistoryExportProgressData, PbException> callHistoryExportStartResult;
 
 			public void enter()
 			{
@@ -668,7 +668,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				// bound caps each request size, so the monitor is never asked for more than is
 				// still wanted.
 				Imp.this.intRemaining = Imp.this.fixExportOptions.getFilterCount().intValue();
-				Increment sessionsPerRequest = Imp.this.fixOptions.getSessionsPerRequest().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getSessionsPerRequestDefault());
+				PbIntPositive sessionsPerRequest = Imp.this.fixOptions.getSessionsPerRequest().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getSessionsPerRequestDefault());
 				int count = Math.min(sessionsPerRequest.intValue(), Imp.this.intRemaining);
 				// Fails when the filter count or the per-request size is zero or less. A zero
 				// budget is not allowed to start an export.
@@ -676,7 +676,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 				AnynodemonCallHistoryExportFilter filter = AnynodemonCallHistoryExportFilter.Builder
 				.newInstance()
-				.setCount(Count.valueOf(count))
+				.setCount(PbIntUnsigned.valueOf(count))
 				.setMaxFrameSize(Imp.this.fixAnynodemonSession.getMaxFrameSize())
 				.setFilterByDateTimeStart(dateTimeStart)
 				.setFilterByDateTimeEnd(dateTimeEnd)
@@ -715,7 +715,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				{
 					progressData = this.callHistoryExportStartResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer(this.getClass(), "execute", "Starting call history export failed.", e, false);
@@ -784,7 +784,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 					return;
 				}
 
-				Increment minQueuedSessions = Imp.this.fixOptions.getMinQueuedSessions().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getMinQueuedSessionsDefault());
+				PbIntPositive minQueuedSessions = Imp.this.fixOptions.getMinQueuedSessions().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getMinQueuedSessionsDefault());
 				if (Imp.this.intQueue.size() < minQueuedSessions.intValue())
 				{
 					Imp.this.intStateMachine.assignState(new ProceedingState(this.identifier));
@@ -825,7 +825,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private class ProceedingState extends StateMachine.State
 		{
 			private String identifier;
-			private PbFutureResult<AnynodemonCallHistoryExportProgressData, UnexpectedException> callHistoryExportProceedResult;
+			private PbFutureResult<AnynodemonCallHistoryExportProgressData, PbException> callHistoryExportProceedResult;
 
 			private ProceedingState(String identifier)
 			{
@@ -836,12 +836,12 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 
 			public void enter()
 			{
-				Increment sessionsPerRequest = Imp.this.fixOptions.getSessionsPerRequest().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getSessionsPerRequestDefault());
+				PbIntPositive sessionsPerRequest = Imp.this.fixOptions.getSessionsPerRequest().orDefault(AnynodefeApiCallHistoryExportSessionsIteratorOptions.getSessionsPerRequestDefault());
 				int count = Math.min(sessionsPerRequest.intValue(), Imp.this.intRemaining);
 				PbAsserts.assertGreater(count, "count", 0, "0");
 
 				Imp.this.isTrs.appendFmt(this.getClass(), "enter", "Proceeding call history export...", false);
-				this.callHistoryExportProceedResult = Imp.this.fixAnynodemonSession.anmMonitor().exportCallHistoryProceed(AnynodemonCallHistoryExportProceedRequestData.Builder.newInstance(this.identifier).setCount(Increment.valueOf(count)).build());
+				this.callHistoryExportProceedResult = Imp.this.fixAnynodemonSession.anmMonitor().exportCallHistoryProceed(AnynodemonCallHistoryExportProceedRequestData.Builder.newInstance(this.identifier).setCount(PbIntPositive.valueOf(count)).build());
 			}
 
 			public void execute()
@@ -856,7 +856,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				{
 					progressData = this.callHistoryExportProceedResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer(this.getClass(), "execute", "Proceeding call history export failed.", e, false);
@@ -887,7 +887,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private class HeartbeatState extends StateMachine.State
 		{
 			private String identifier;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> callHistoryExportHeartbeatResult;
+			private PbFutureResult<PbOptional<Void>, PbException> callHistoryExportHeartbeatResult;
 
 			private HeartbeatState(String identifier)
 			{
@@ -913,7 +913,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				{
 					this.callHistoryExportHeartbeatResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					Imp.this.isTrs.setNotable();
 					Imp.this.isTrs.appendBuffer(this.getClass(), "execute", "Sending heartbeat failed.", e, false);
@@ -938,7 +938,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 		private class CancelState extends StateMachine.State
 		{
 			private String identifier;
-			private PbFutureResult<PbOptional<Void>, UnexpectedException> callHistoryExportCancelResult;
+			private PbFutureResult<PbOptional<Void>, PbException> callHistoryExportCancelResult;
 
 			private CancelState(String identifier)
 			{
@@ -964,7 +964,7 @@ public final class AnynodefeApiCallHistoryExportSessionsIterator extends BaseRef
 				{
 					this.callHistoryExportCancelResult.get();
 				}
-				catch (UnexpectedException e)
+				catch (PbException e)
 				{
 					/*
 					 * We do not need to care about this error; end state will unschedule timeout timer for us

@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -16,8 +16,8 @@ import de.galberex.pb.PbStoreField;
  */
 public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 {
-	private static final Increment SESSIONS_PER_REQUEST_DEFAULT = Increment.valueOf(1000);
-	private static final Increment MIN_QUEUED_SESSIONS_DEFAULT = Increment.valueOf(1000);
+	private static final PbIntPositive SESSIONS_PER_REQUEST_DEFAULT = PbIntPositive.valueOf(1000);
+	private static final PbIntPositive MIN_QUEUED_SESSIONS_DEFAULT = PbIntPositive.valueOf(1000);
 	/**
 	 * 5*60*1000 = 300000 ms, which is five minutes.
 	 */
@@ -40,10 +40,10 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 	public static AnynodefeApiCallHistoryExportSessionsIteratorOptions restore(de.galberex.pb.PbStore store)
 	{ return Builder.restore(store).build(); }
 	
-	public static Increment getSessionsPerRequestDefault()
+	public static PbIntPositive getSessionsPerRequestDefault()
 	{ return SESSIONS_PER_REQUEST_DEFAULT; }
 	
-	public static Increment getMinQueuedSessionsDefault()
+	public static PbIntPositive getMinQueuedSessionsDefault()
 	{ return MIN_QUEUED_SESSIONS_DEFAULT; }
 	
 	@Deprecated
@@ -53,8 +53,8 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 	public static PbDuration getHeartbeatIntervalMsecDefault()
 	{ return HEARTBEAT_INTERVAL_MSEC_DEFAULT; }
 	
-	private final PbDefaultable<Increment> sessionsPerRequest;
-	private final PbDefaultable<Increment> minQueuedSessions;
+	private final PbDefaultable<PbIntPositive> sessionsPerRequest;
+	private final PbDefaultable<PbIntPositive> minQueuedSessions;
 	private final PbDefaultable<PbDuration> timeoutMsec;
 	private final PbDefaultable<PbDuration> heartbeatIntervalMsec;
 	/**
@@ -73,10 +73,10 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		this.heartbeatIntervalMsec = builder.heartbeatIntervalMsec;
 	}
 	
-	public PbDefaultable<Increment> getSessionsPerRequest()
+	public PbDefaultable<PbIntPositive> getSessionsPerRequest()
 	{ return sessionsPerRequest; }
 	
-	public PbDefaultable<Increment> getMinQueuedSessions()
+	public PbDefaultable<PbIntPositive> getMinQueuedSessions()
 	{ return minQueuedSessions; }
 	
 	public PbDefaultable<PbDuration> getTimeoutMsec()
@@ -199,12 +199,12 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			
 			// Each key is read independently, so a partial store restores only the keys it
 			// contains.
-			final PbOptional<Increment> sessionsPerRequest = Increment.fromInt(store.getValueInt(Values.SESSIONS_PER_REQUEST.getAddress()));
+			final PbOptional<PbIntPositive> sessionsPerRequest = PbIntPositive.fromInt(store.getValueInt(Values.SESSIONS_PER_REQUEST.getAddress()));
 			if (sessionsPerRequest.isPresent()) {
 				builder.setSessionsPerRequest(sessionsPerRequest.get());
 			}
 			
-			final PbOptional<Increment> minQueuedSessions = Increment.fromInt(store.getValueInt(Values.MIN_QUEUED_SESSIONS.getAddress()));
+			final PbOptional<PbIntPositive> minQueuedSessions = PbIntPositive.fromInt(store.getValueInt(Values.MIN_QUEUED_SESSIONS.getAddress()));
 			if (minQueuedSessions.isPresent()) {
 				builder.setMinQueuedSessions(minQueuedSessions.get());
 			}
@@ -222,8 +222,8 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			return builder;
 		}
 		
-		private PbDefaultable<Increment> sessionsPerRequest = PbDefaultable.getDefault();
-		private PbDefaultable<Increment> minQueuedSessions = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> sessionsPerRequest = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> minQueuedSessions = PbDefaultable.getDefault();
 		private PbDefaultable<PbDuration> timeoutMsec = PbDefaultable.getDefault();
 		private PbDefaultable<PbDuration> heartbeatIntervalMsec = PbDefaultable.getDefault();
 		
@@ -240,10 +240,10 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			this.heartbeatIntervalMsec = source.heartbeatIntervalMsec;
 		}
 		
-		public PbDefaultable<Increment> getSessionsPerRequest()
+		public PbDefaultable<PbIntPositive> getSessionsPerRequest()
 		{ return sessionsPerRequest; }
 		
-		public Builder setSessionsPerRequest(PbDefaultable<Increment> sessionsPerRequest)
+		public Builder setSessionsPerRequest(PbDefaultable<PbIntPositive> sessionsPerRequest)
 		{
 			checkNotNull(sessionsPerRequest, "sessionsPerRequest");
 			
@@ -254,16 +254,16 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 		/**
 		 * This wraps the value as explicit, even when it equals the default.
 		 */
-		public Builder setSessionsPerRequest(Increment sessionsPerRequest)
+		public Builder setSessionsPerRequest(PbIntPositive sessionsPerRequest)
 		{ return setSessionsPerRequest(PbDefaultable.of(sessionsPerRequest)); }
 		
 		public Builder setSessionsPerRequest(int sessionsPerRequest)
-		{ return setSessionsPerRequest(Increment.valueOf(sessionsPerRequest)); }
+		{ return setSessionsPerRequest(PbIntPositive.valueOf(sessionsPerRequest)); }
 		
-		public PbDefaultable<Increment> getMinQueuedSessions()
+		public PbDefaultable<PbIntPositive> getMinQueuedSessions()
 		{ return minQueuedSessions; }
 		
-		public Builder setMinQueuedSessions(PbDefaultable<Increment> minQueuedSessions)
+		public Builder setMinQueuedSessions(PbDefaultable<PbIntPositive> minQueuedSessions)
 		{
 			checkNotNull(minQueuedSessions, "minQueuedSessions");
 			
@@ -271,11 +271,11 @@ public final class AnynodefeApiCallHistoryExportSessionsIteratorOptions
 			return this;
 		}
 		
-		public Builder setMinQueuedSessions(Increment minQueuedSessions)
+		public Builder setMinQueuedSessions(PbIntPositive minQueuedSessions)
 		{ return setMinQueuedSessions(PbDefaultable.of(minQueuedSessions)); }
 		
 		public Builder setMinQueuedSessions(int minQueuedSessions)
-		{ return setMinQueuedSessions(Increment.valueOf(minQueuedSessions)); }
+		{ return setMinQueuedSessions(PbIntPositive.valueOf(minQueuedSessions)); }
 		
 		public PbDefaultable<PbDuration> getTimeoutMsec()
 		{ return timeoutMsec; }

@@ -46,7 +46,7 @@ import de.galberex.base.RevisionMismatchException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -845,7 +845,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                   AnynodefeReasonRpcExceptionSeverity.INFO));
 
             return;
-         } catch (UnexpectedException e) {
+         } catch (PbException e) {
             isTrs.appendExceptionNotable(getClass(), methodName, "Modifying the anynode configuration failed.", e);
             request.completeWithError(AnynodefeReasonRpcException.newInstance(
                   "Modifying the anynode configuration failed.", AnynodefeReasonRpcExceptionSeverity.WARNING));
@@ -934,7 +934,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                   AnynodefeReasonRpcExceptionSeverity.INFO));
 
             return;
-         } catch (UnexpectedException e) {
+         } catch (PbException e) {
             isTrs.appendExceptionNotable(getClass(), methodName, "Reverting the anynode configuration failed.", e);
             request.completeWithError(AnynodefeReasonRpcException.newInstance(
                   "Reverting the anynode configuration failed.", AnynodefeReasonRpcExceptionSeverity.WARNING));
@@ -1073,7 +1073,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                   AnynodefeReasonRpcExceptionSeverity.INFO));
 
             return;
-         } catch (UnexpectedException e) {
+         } catch (PbException e) {
             isTrs.appendExceptionNotable(getClass(), methodName, "Cleaning the anynode configuration failed.", e);
             request.completeWithError(AnynodefeReasonRpcException.newInstance(
                   "Cleaning the anynode configuration failed.", AnynodefeReasonRpcExceptionSeverity.WARNING));
@@ -1160,7 +1160,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                         config.getValue0().get().getData().newBuilder().setObjects(dstObjects.build())
                               .build(),
                         Overwrite.nothing(), PbOptional.of(config.getValue1()));
-         } catch (UnexpectedException e) {
+         } catch (PbException e) {
             isTrs.appendNotable(getClass(), trsMethod,
                   "Object import failed: Client has no exclusive access.");
             request.completeWithError(AnynodefeNoExclusiveAccessRpcException.newInstance());
@@ -1301,7 +1301,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
           * Completion of this future wakes the owning task. process is then polled by the
           * pending-operation list until it returns true.
           */
-         private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
+         private PbFutureResult<PbOptional<Void>, PbException> intInnerResult;
          private boolean intEnd;
 
          public TakeExclusiveAccessOperation(Imp closure, PbOptional<RpcRequest> request, Backend<?, ?> backend, boolean enforce) {
@@ -1340,7 +1340,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                
                try {
                   intInnerResult.get();
-               } catch (UnexpectedException e) {
+               } catch (PbException e) {
                   String errorMsg = "Acquiring exclusive anynode configuration access failed.";
                   fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, e, false);
                   // Automatic acquisition has no request, so failures are only traced.
@@ -1385,7 +1385,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          private final Imp fixClosure;
          private final RpcRequest fixRequest;
-         private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> intInnerResult;
+         private PbFutureResult<AnynodeConfigSystemData, PbException> intInnerResult;
 
          public CommitOperation(Imp closure, RpcRequest request, Backend<?, ?> backend, ExclusiveAccessToken token, Originator originator, Revision revision) {
             super(SORT);
@@ -1448,7 +1448,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
                         AnynodefeReasonRpcExceptionSeverity.INFO));
                   
                   return true;
-               } catch (UnexpectedException e) {
+               } catch (PbException e) {
                   String errorMsg = "Committing the anynode configuration failed.";
                   fixClosure.isTrs.appendBufferNotable(getClass(), "process", errorMsg, e, false);
                   fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance(

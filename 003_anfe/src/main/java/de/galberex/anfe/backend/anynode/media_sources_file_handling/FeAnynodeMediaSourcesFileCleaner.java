@@ -11,7 +11,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -433,7 +433,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                 try {
                     intListDirectoryResult = intListDirectoryRequest.getResult().get();
                 }
-                catch (UnexpectedException e) {
+                catch (PbException e) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(this.getClass(), "stateDetecting", "Could not detecting files in media directory.", e, false);
                     extDetectingFilesResult.setException(FeAnynodeMediaSourcesFileCleanerException.newInstance(e));
@@ -641,7 +641,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                         }
                         deleteRequestsIterator.remove();
                     }
-                    catch (UnexpectedException e) {
+                    catch (PbException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(this.getClass(), "cleanupDeleteRequests", "Error on deleting file.", e, false);
                         // Sets ERROR and returns while the failed request stays in the list;
@@ -678,7 +678,7 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                         }
                         deleteDirectoryRequestsIterator.remove();
                     }
-                    catch (UnexpectedException e) {
+                    catch (PbException e) {
                         isTrs.setNotable();
                         isTrs.appendBuffer(this.getClass(), "cleanupDeleteDirectoryRequests", "Error on deleting directory.", e, false);
                         intState = State.ERROR;

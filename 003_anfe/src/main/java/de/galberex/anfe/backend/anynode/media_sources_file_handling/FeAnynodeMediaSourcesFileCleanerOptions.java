@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynode.media_sources_file_handling;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -29,7 +29,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
      *        Maximum number of concurrent file cleaning operations.
      */
 
-    public static FeAnynodeMediaSourcesFileCleanerOptions newInstance(Increment maxConcurrentCleans)
+    public static FeAnynodeMediaSourcesFileCleanerOptions newInstance(PbIntPositive maxConcurrentCleans)
     {
         return new FeAnynodeMediaSourcesFileCleanerOptions(maxConcurrentCleans);
     }
@@ -45,7 +45,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
     {
         // Increment.valueOf decides what happens when the int is not a valid increment; this
         // factory adds no check of its own.
-        return newInstance(Increment.valueOf(maxConcurrentCleans));
+        return newInstance(PbIntPositive.valueOf(maxConcurrentCleans));
     }
 
     /**
@@ -58,7 +58,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
 
         // Restoring goes through Increment.fromInt, so an integer it rejects is treated the same
         // as a missing field and reported as a missing address.
-        PbOptional<Increment> maxConcurrentCleans = Increment.fromInt(store.getValueInt(Values.MAX_CONCURRENT_CLEANS.getAddress()));
+        PbOptional<PbIntPositive> maxConcurrentCleans = PbIntPositive.fromInt(store.getValueInt(Values.MAX_CONCURRENT_CLEANS.getAddress()));
 
         if (!maxConcurrentCleans.isPresent())
         {
@@ -79,7 +79,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
         return DEFAULT_INSTANCE;
     }
 
-    private final Increment maxConcurrentCleans;
+    private final PbIntPositive maxConcurrentCleans;
 
 
     /**
@@ -89,7 +89,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
      *        Maximum number of concurrent file cleaning operations.
      */
 
-    private FeAnynodeMediaSourcesFileCleanerOptions(Increment maxConcurrentCleans)
+    private FeAnynodeMediaSourcesFileCleanerOptions(PbIntPositive maxConcurrentCleans)
     {
         PbArguments.checkNotNull(maxConcurrentCleans, "maxConcurrentCleans");
 
@@ -113,7 +113,7 @@ public final class FeAnynodeMediaSourcesFileCleanerOptions
      * Maximum number of concurrent file cleaning operations.
      */
 
-    public Increment getMaxConcurrentCleans()
+    public PbIntPositive getMaxConcurrentCleans()
     {
         return this.maxConcurrentCleans;
     }

@@ -24,9 +24,9 @@ import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -159,7 +159,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Trigger a hand over operation.
     */
-    public PbFutureResult<HotStandbyHandOverResult, UnexpectedException> handOver(boolean force, boolean immediately, Originator originator)
+    public PbFutureResult<HotStandbyHandOverResult, PbException> handOver(boolean force, boolean immediately, Originator originator)
     {
         synchronized(isMonitor)
         {
@@ -172,7 +172,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Trigger a recover operation.
     */
-    public PbFutureResult<HotStandbyRecoverResult, UnexpectedException> recover(boolean force, boolean immediately, Originator originator)
+    public PbFutureResult<HotStandbyRecoverResult, PbException> recover(boolean force, boolean immediately, Originator originator)
     {
         synchronized(isMonitor)
         {
@@ -185,7 +185,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Sets the enabled flag for the master.
     */
-    public PbFutureResult<VoidType, UnexpectedException> setMasterEnabled(PbDefaultable<Boolean> enabled)
+    public PbFutureResult<PbVoid, PbException> setMasterEnabled(PbDefaultable<Boolean> enabled)
     {
         synchronized(isMonitor)
         {
@@ -198,7 +198,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
     /**
     * Sets the enabled flag for the slave.
     */
-    public PbFutureResult<VoidType, UnexpectedException> setSlaveEnabled(PbDefaultable<Boolean> enabled)
+    public PbFutureResult<PbVoid, PbException> setSlaveEnabled(PbDefaultable<Boolean> enabled)
     {
         synchronized(isMonitor)
         {
@@ -359,13 +359,13 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public PbFutureResult<HotStandbyHandOverResult, UnexpectedException> handOver(boolean force, boolean immediately, Originator originator)
+        public PbFutureResult<HotStandbyHandOverResult, PbException> handOver(boolean force, boolean immediately, Originator originator)
         {
             synchronized(isMonitor)
             {
                 checkReleased();
 
-                SimpleFutureResult<HotStandbyHandOverResult, UnexpectedException> result =
+                SimpleFutureResult<HotStandbyHandOverResult, PbException> result =
                                 SimpleFutureResult.newInstance();
 
                 intPendingCoroutines.add(new HandOverCoroutine(result, force, immediately, originator));
@@ -375,13 +375,13 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public PbFutureResult<HotStandbyRecoverResult, UnexpectedException> recover(boolean force, boolean immediately, Originator originator)
+        public PbFutureResult<HotStandbyRecoverResult, PbException> recover(boolean force, boolean immediately, Originator originator)
         {
             synchronized(isMonitor)
             {
                 checkReleased();
 
-                SimpleFutureResult<HotStandbyRecoverResult, UnexpectedException> result =
+                SimpleFutureResult<HotStandbyRecoverResult, PbException> result =
                                 SimpleFutureResult.newInstance();
 
                 intPendingCoroutines.add(new RecoverCoroutine(result, force, immediately, originator));
@@ -391,13 +391,13 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> setMasterEnabled(PbDefaultable<Boolean> enabled)
+        public PbFutureResult<PbVoid, PbException> setMasterEnabled(PbDefaultable<Boolean> enabled)
         {
             synchronized(isMonitor)
             {
                 checkReleased();
 
-                SimpleFutureResult<VoidType, UnexpectedException> result =
+                SimpleFutureResult<PbVoid, PbException> result =
                                 SimpleFutureResult.newInstance();
 
                 intPendingCoroutines.add(new SetMasterEnabledCoroutine(result, enabled));
@@ -407,13 +407,13 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        public PbFutureResult<VoidType, UnexpectedException> setSlaveEnabled(PbDefaultable<Boolean> enabled)
+        public PbFutureResult<PbVoid, PbException> setSlaveEnabled(PbDefaultable<Boolean> enabled)
         {
             synchronized(isMonitor)
             {
                 checkReleased();
 
-                SimpleFutureResult<VoidType, UnexpectedException> result =
+                SimpleFutureResult<PbVoid, PbException> result =
                                 SimpleFutureResult.newInstance();
 
                 intPendingCoroutines.add(new SetSlaveEnabledCoroutine(result, enabled));
@@ -930,10 +930,10 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 // ---- COROUTINES
 // ----
 
-        private final class HandOverCoroutine extends PbNoExceptCoroutine<VoidType>
+        private final class HandOverCoroutine extends PbNoExceptCoroutine<PbVoid>
         {
 
-            private final SimpleFutureResult<HotStandbyHandOverResult, UnexpectedException> fixResult;
+            private final SimpleFutureResult<HotStandbyHandOverResult, PbException> fixResult;
             private final boolean                                                                                               fixForce;
             private final boolean                                                                                               fixImmediately;
             private final Originator                                                                                          fixOriginator;
@@ -942,11 +942,11 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
             private XzwoSystemSession                                                                                           intSession;            
             private boolean                                                                                                             intLogDone;
-            private PbFutureResult<VoidType, UnexpectedException>                                                             intLogResult;
-            private PbFutureResult<AnStandbyMasterChangeRoleResult, UnexpectedException>   intResult;
+            private PbFutureResult<PbVoid, PbException>                                                             intLogResult;
+            private PbFutureResult<AnStandbyMasterChangeRoleResult, PbException>   intResult;
 
             private HandOverCoroutine(
-                            SimpleFutureResult<HotStandbyHandOverResult, UnexpectedException> result, 
+                            SimpleFutureResult<HotStandbyHandOverResult, PbException> result, 
                             boolean force, 
                             boolean immediately, 
                             Originator originator
@@ -979,7 +979,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         if(intMasterTupel.isPresent() == false)
                         {
-                            throw UnexpectedException.newInstance("The master anynode cannot be reached via any backend.");
+                            throw PbException.newInstance("The master anynode cannot be reached via any backend.");
                         }
 
                         intSession = intMasterTupel.get().sessionEstablisher().getSession().orElse(null);
@@ -1077,11 +1077,11 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         // to its own results.
                         case MASTER_DISABLED:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         case MASTER_MAINTENANCE:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         case MASTER_RECOVERY:
                         {
@@ -1090,7 +1090,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         }
                         case MASTER_CONDITION:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         case SLAVE_DISABLED:
                         {
@@ -1117,16 +1117,16 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                     fixResult.set(handOverResult);
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     final String message = "Handing over failed.";
                     isTrs.appendExceptionNotable(this.getClass(), trsMethod, message, e);
-                    fixResult.setException(UnexpectedException.newInstance(message, e));
+                    fixResult.setException(PbException.newInstance(message, e));
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }
@@ -1164,10 +1164,10 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }
         }
 
-        private final class RecoverCoroutine extends PbNoExceptCoroutine<VoidType>
+        private final class RecoverCoroutine extends PbNoExceptCoroutine<PbVoid>
         {
 
-            private final SimpleFutureResult<HotStandbyRecoverResult, UnexpectedException> fixResult;
+            private final SimpleFutureResult<HotStandbyRecoverResult, PbException> fixResult;
             private final boolean                                                                                               fixForce;
             private final boolean                                                                                               fixImmediately;
             private final Originator                                                                                          fixOriginator;
@@ -1176,11 +1176,11 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
             private XzwoSystemSession                                                                                           intSession;            
             private boolean                                                                                                             intLogDone;
-            private PbFutureResult<VoidType, UnexpectedException>                                                             intLogResult;
-            private PbFutureResult<AnStandbyMasterChangeRoleResult, UnexpectedException>   intResult;
+            private PbFutureResult<PbVoid, PbException>                                                             intLogResult;
+            private PbFutureResult<AnStandbyMasterChangeRoleResult, PbException>   intResult;
 
             private RecoverCoroutine(
-                            SimpleFutureResult<HotStandbyRecoverResult, UnexpectedException> result, 
+                            SimpleFutureResult<HotStandbyRecoverResult, PbException> result, 
                             boolean force, 
                             boolean immediately, 
                             Originator originator
@@ -1213,7 +1213,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         if(intMasterTupel.isPresent() == false)
                         {
-                            throw UnexpectedException.newInstance("The master anynode cannot be reached via any backend.");
+                            throw PbException.newInstance("The master anynode cannot be reached via any backend.");
                         }
 
                         intSession = intMasterTupel.get().sessionEstablisher().getSession().orElse(null);
@@ -1317,7 +1317,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         // it maps to RECOVERY.
                         case MASTER_RECOVERY:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         case MASTER_CONDITION:
                         {
@@ -1326,15 +1326,15 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         }
                         case SLAVE_DISABLED:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         case SLAVE_MAINTENANCE:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         case SLAVE_CONDITION:
                         {
-                            throw UnexpectedException.newInstance("Unexpected change role result: " + result);
+                            throw PbException.newInstance("Unexpected change role result: " + result);
                         }
                         default:
                         {
@@ -1345,16 +1345,16 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                     isTrs.appendFmt(this.getClass(), trsMethod, "Recovering successful. Result: %s", recoverResult);
                     fixResult.set(recoverResult);
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     final String message = "Recovering failed.";
                     isTrs.appendExceptionNotable(this.getClass(), trsMethod, message, e);
-                    fixResult.setException(UnexpectedException.newInstance(message, e));
+                    fixResult.setException(PbException.newInstance(message, e));
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }
@@ -1389,7 +1389,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
         }
 
 
-        private final class SetMasterEnabledCoroutine extends PbNoExceptCoroutine<VoidType>
+        private final class SetMasterEnabledCoroutine extends PbNoExceptCoroutine<PbVoid>
         {
   
             /**
@@ -1398,19 +1398,19 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
              */
             private final ExclusiveAccessToken   fixToken = ExclusiveAccessToken.newRandomInstance();
 
-            private final SimpleFutureResult<VoidType, UnexpectedException>   fixResult;
+            private final SimpleFutureResult<PbVoid, PbException>   fixResult;
             private final PbDefaultable<Boolean>                                fixEnabled;   
             
             private MasterTupel                                               intMasterTupel;
 
-            private PbFutureResult<PbOptional<Void>, UnexpectedException>         intAcquireResult;
+            private PbFutureResult<PbOptional<Void>, PbException>         intAcquireResult;
             private boolean                                                   intAcquireDone;
 
-            private PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException>
+            private PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, PbException>
                     intSetValueResult;
             private boolean                                                   intSetValueDone;
 
-            private SetMasterEnabledCoroutine(SimpleFutureResult<VoidType, UnexpectedException> result, PbDefaultable<Boolean> enabled)
+            private SetMasterEnabledCoroutine(SimpleFutureResult<PbVoid, PbException> result, PbDefaultable<Boolean> enabled)
             {
                 PbArguments.checkNotNull(result, "result");
 
@@ -1437,7 +1437,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         if(AnynodeHotStandbyStatusIpcProxy.Imp.this.intMasterTupel.isPresent() == false)
                         {
-                            throw UnexpectedException.newInstance("The master anynode cannot be reached via any backend.");
+                            throw PbException.newInstance("The master anynode cannot be reached via any backend.");
                         }
 
                         // Retained separately so the tupel stays valid for the whole coroutine
@@ -1485,7 +1485,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> value = intMasterTupel.anynodeConfigService().hotStandbyMastersEnabled().get(); // our target value
                         if(value.isPresent() == false)
                         {
-                            throw UnexpectedException.newInstance("The anynode service hot standby masters enabled data is not available.");
+                            throw PbException.newInstance("The anynode service hot standby masters enabled data is not available.");
                         }
 
                         //   - calculate new value by updating current one
@@ -1503,7 +1503,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         // is rejected rather than added.
                         if(newValue.containsKey(anStandbyMasterName) == false)
                         {
-                            throw UnexpectedException.newInstance(String.format("The anynode service hot standby masters enabled data does not contain the desired object. ObjectName: %s", anStandbyMasterName));
+                            throw PbException.newInstance(String.format("The anynode service hot standby masters enabled data does not contain the desired object. ObjectName: %s", anStandbyMasterName));
                         }
                         
                         // put returns the previous entry; it must be present because containsKey
@@ -1519,8 +1519,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                             // holding exclusive access until release.
                             isTrs.append(this.getClass(), trsMethod, "Setting master enabled successful. The value has not been modified.");
 
-                            fixResult.set(VoidType.getInstance());
-                            setResult(VoidType.getInstance());
+                            fixResult.set(PbVoid.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
 
@@ -1551,17 +1551,17 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                     isTrs.append(this.getClass(), trsMethod, "Setting master enabled successful.");
 
-                    fixResult.set(VoidType.getInstance());
-                    setResult(VoidType.getInstance());
+                    fixResult.set(PbVoid.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;                    
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     final String message = "Setting master enabled failed.";
                     isTrs.appendExceptionNotable(this.getClass(), trsMethod, message, e);
-                    fixResult.setException(UnexpectedException.newInstance(message, e));
+                    fixResult.setException(PbException.newInstance(message, e));
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }
@@ -1607,26 +1607,26 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
             }               
         }
 
-        private final class SetSlaveEnabledCoroutine extends PbNoExceptCoroutine<VoidType>
+        private final class SetSlaveEnabledCoroutine extends PbNoExceptCoroutine<PbVoid>
         {
   
             private final ExclusiveAccessToken       fixToken = ExclusiveAccessToken.newRandomInstance();
 
-            private final SimpleFutureResult<VoidType, UnexpectedException>   fixResult;
+            private final SimpleFutureResult<PbVoid, PbException>   fixResult;
             private final PbDefaultable<Boolean>                                fixEnabled;            
 
             // -- 
 
             private SlaveTupel                                                intSlaveTupel;
 
-            private PbFutureResult<PbOptional<Void>, UnexpectedException>         intAcquireResult;
+            private PbFutureResult<PbOptional<Void>, PbException>         intAcquireResult;
             private boolean                                                   intAcquireDone;
 
-            private PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException>
+            private PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, PbException>
                     intSetValueResult;
             private boolean                                                   intSetValueDone;
 
-            private SetSlaveEnabledCoroutine(SimpleFutureResult<VoidType, UnexpectedException> result, PbDefaultable<Boolean> enabled)
+            private SetSlaveEnabledCoroutine(SimpleFutureResult<PbVoid, PbException> result, PbDefaultable<Boolean> enabled)
             {
                 PbArguments.checkNotNull(result, "result");
 
@@ -1651,7 +1651,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         if(AnynodeHotStandbyStatusIpcProxy.Imp.this.intSlaveTupel.isPresent() == false)
                         {
-                            throw UnexpectedException.newInstance("The slave anynode cannot be reached via any backend.");
+                            throw PbException.newInstance("The slave anynode cannot be reached via any backend.");
                         }
 
                         // Retained separately so the tupel outlives changes to the outer
@@ -1697,7 +1697,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> value = intSlaveTupel.anynodeConfigService().hotStandbySlavesEnabled().get(); // our target value
                         if(value.isPresent() == false)
                         {
-                            throw UnexpectedException.newInstance("The anynode service hot standby slaves enabled data is not available.");
+                            throw PbException.newInstance("The anynode service hot standby slaves enabled data is not available.");
                         }
 
                         //   - calculate new value by updating current one
@@ -1713,7 +1713,7 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                         if(newValue.containsKey(anStandbySlaveName) == false)
                         {
-                            throw UnexpectedException.newInstance(String.format("The anynode service hot standby slaves enabled data does not contain the desired object. ObjectName: %s", anStandbySlaveName));
+                            throw PbException.newInstance(String.format("The anynode service hot standby slaves enabled data does not contain the desired object. ObjectName: %s", anStandbySlaveName));
                         }
                         
                         // put returns the previous entry, which must be present after the
@@ -1727,8 +1727,8 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
                         {
                             isTrs.append(this.getClass(), trsMethod, "Setting slave enabled successful. The value has not been modified.");
 
-                            fixResult.set(VoidType.getInstance());
-                            setResult(VoidType.getInstance());
+                            fixResult.set(PbVoid.getInstance());
+                            setResult(PbVoid.getInstance());
                             return;
                         }
 
@@ -1759,17 +1759,17 @@ public final class AnynodeHotStandbyStatusIpcProxy extends AsyncHaltTaskTemplate
 
                     isTrs.append(this.getClass(), trsMethod, "Setting slave enabled successful.");
 
-                    fixResult.set(VoidType.getInstance());
-                    setResult(VoidType.getInstance());
+                    fixResult.set(PbVoid.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;                    
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     final String message = "Setting slave enabled failed.";
                     isTrs.appendExceptionNotable(this.getClass(), trsMethod, message, e);
-                    fixResult.setException(UnexpectedException.newInstance(message, e));
+                    fixResult.setException(PbException.newInstance(message, e));
 
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                     return;
                 }
             }

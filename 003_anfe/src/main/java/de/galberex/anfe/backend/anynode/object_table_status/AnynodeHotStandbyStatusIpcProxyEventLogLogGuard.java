@@ -9,8 +9,8 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.Originator;
@@ -63,7 +63,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 	}
 	
 	@Override
-	public PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
+	public PbFutureResult<PbVoid, PbException> logHandover(Originator originator) {
 		// The monitor makes the released check and the handoff to imp atomic with respect to
 		// release.
 		synchronized (this.isMonitor) {
@@ -73,7 +73,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 	}
 	
 	@Override
-	public PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
+	public PbFutureResult<PbVoid, PbException> logRecover(Originator originator) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			return imp().logRecover(originator);
@@ -144,7 +144,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 		/**
 		 * Implementation of {@link AnynodeHotStandbyStatusIpcProxyEventLogLogGuard#logHandover(Originator)}.
 		 */
-		public PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
+		public PbFutureResult<PbVoid, PbException> logHandover(Originator originator) {
 			synchronized (this.isMonitor) {
 				checkReleased();
 				LogHandoverCoroutine coroutine = new LogHandoverCoroutine(originator);
@@ -159,7 +159,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 		/**
 		 * Implementation of {@link AnynodeHotStandbyStatusIpcProxyEventLogLogGuard#logRecover(Originator)}.
 		 */
-		public PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
+		public PbFutureResult<PbVoid, PbException> logRecover(Originator originator) {
 			synchronized (this.isMonitor) {
 				checkReleased();
 				LogRecoverCoroutine coroutine = new LogRecoverCoroutine(originator);
@@ -197,7 +197,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 		/**
 		 * Implementation base class for log operation coroutines.
 		 */
-		public abstract class LogOperationCoroutine extends PbNoExceptCoroutine<VoidType> {
+		public abstract class LogOperationCoroutine extends PbNoExceptCoroutine<PbVoid> {
 			/**
 			 * The originator.
 			 */
@@ -206,7 +206,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			/**
 			 * The externalization result.
 			 */
-			protected final SimpleFutureResult<VoidType, UnexpectedException> extLogResult = SimpleFutureResult.newInstance();
+			protected final SimpleFutureResult<PbVoid, PbException> extLogResult = SimpleFutureResult.newInstance();
 			
 			/**
 			 * The constructor.
@@ -223,7 +223,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			 * 
 			 * @return the log-result to use. Is never {@code null}.
 			 */
-			public PbFutureResult<VoidType, UnexpectedException> getLogResult() {
+			public PbFutureResult<PbVoid, PbException> getLogResult() {
 				return this.extLogResult;
 			}
 			
@@ -241,7 +241,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			/**
 			 * The asynchronous "WriteEventLog" operation result to wait for.
 			 */
-			private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+			private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, PbException> intWriteEventLogResult;
 			
 			/**
 			 * The release-done flag.
@@ -293,24 +293,24 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 					final AnynodeMonitorWriteEventLogResponseData response;
 					try {
 						response = this.intWriteEventLogResult.get();
-					} catch (UnexpectedException e) {
-						throw(UnexpectedException.newInstance("Log \"Handover\" to event log failed.", e));
+					} catch (PbException e) {
+						throw(PbException.newInstance("Log \"Handover\" to event log failed.", e));
 					}
 					if (!(response.isSucceeded())) {
-						throw(UnexpectedException.newInstance("Log \"Handover\" to event log failed. Remote station reports that the operation was unsuccessful."));
+						throw(PbException.newInstance("Log \"Handover\" to event log failed. Remote station reports that the operation was unsuccessful."));
 					}
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					Imp.this.isTrs.appendExceptionNotable(getClass(), trsMethod, e);
 					if (!(Imp.this.fixAbortOnError)) {
-						this.extLogResult.set(VoidType.getInstance());
+						this.extLogResult.set(PbVoid.getInstance());
 					} else {
 						this.extLogResult.setException(e);
 					}
-					setResult(VoidType.getInstance());
+					setResult(PbVoid.getInstance());
 					return;
 				}
-				this.extLogResult.set(VoidType.getInstance());
-				setResult(VoidType.getInstance());
+				this.extLogResult.set(PbVoid.getInstance());
+				setResult(PbVoid.getInstance());
 			}
 			
 			@Override
@@ -328,7 +328,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 					// depending on abortOnError.
 					if (!(this.extLogResult.isEnd())) {
 						if (!(Imp.this.fixAbortOnError)) {
-							this.extLogResult.set(VoidType.getInstance());
+							this.extLogResult.set(PbVoid.getInstance());
 						} else {
 							this.extLogResult.setException(PbHaltException.newInstance());
 						}
@@ -346,7 +346,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 			/**
 			 * The asynchronous "WriteEventLog" operation result to wait for.
 			 */
-			private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+			private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, PbException> intWriteEventLogResult;
 			
 			/**
 			 * The release-done flag.
@@ -391,24 +391,24 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 					final AnynodeMonitorWriteEventLogResponseData response;
 					try {
 						response = this.intWriteEventLogResult.get();
-					} catch (UnexpectedException e) {
-						throw(UnexpectedException.newInstance("Log \"Recover\" to event log failed.", e));
+					} catch (PbException e) {
+						throw(PbException.newInstance("Log \"Recover\" to event log failed.", e));
 					}
 					if (!(response.isSucceeded())) {
-						throw(UnexpectedException.newInstance("Log \"Recover\" to event log failed. Remote station reports that the operation was unsuccessful."));
+						throw(PbException.newInstance("Log \"Recover\" to event log failed. Remote station reports that the operation was unsuccessful."));
 					}
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					Imp.this.isTrs.appendExceptionNotable(getClass(), trsMethod, e);
 					if (!(Imp.this.fixAbortOnError)) {
-						this.extLogResult.set(VoidType.getInstance());
+						this.extLogResult.set(PbVoid.getInstance());
 					} else {
 						this.extLogResult.setException(e);
 					}
-					setResult(VoidType.getInstance());
+					setResult(PbVoid.getInstance());
 					return;
 				}
-				this.extLogResult.set(VoidType.getInstance());
-				setResult(VoidType.getInstance());
+				this.extLogResult.set(PbVoid.getInstance());
+				setResult(PbVoid.getInstance());
 			}
 			
 			@Override
@@ -419,7 +419,7 @@ public final class AnynodeHotStandbyStatusIpcProxyEventLogLogGuard extends Async
 					}
 					if (!(this.extLogResult.isEnd())) {
 						if (!(Imp.this.fixAbortOnError)) {
-							this.extLogResult.set(VoidType.getInstance());
+							this.extLogResult.set(PbVoid.getInstance());
 						} else {
 							this.extLogResult.setException(PbHaltException.newInstance());
 						}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend.anynode.object_table_status;
 
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.originator.Originator;
 
@@ -16,7 +16,7 @@ public interface AnynodeHotStandbyStatusIpcProxyLogGuard extends PbRcObject {
 	 * @param originator The originator to build log-parameters from. May not be {@code null}.
 	 * @return the log result. Is never {@code null}.
 	 */
-	public abstract PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator);
+	public abstract PbFutureResult<PbVoid, PbException> logHandover(Originator originator);
 	
 	/**
 	 * Logs a "Recover" entry.
@@ -24,5 +24,5 @@ public interface AnynodeHotStandbyStatusIpcProxyLogGuard extends PbRcObject {
 	 * @param originator The originator to build log-parameters from. May not be {@code null}.
 	 * @return the log result. Is never {@code null}.
 	 */
-	public abstract PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator);
+	public abstract PbFutureResult<PbVoid, PbException> logRecover(Originator originator);
 }

@@ -3,8 +3,8 @@ package de.galberex.anfe.backend.anynode.object_table_status;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.originator.Originator;
@@ -36,14 +36,14 @@ public final class AnynodeHotStandbyStatusIpcProxyNoOpLogGuard extends BaseRefer
 	}
 	
 	@Override
-	public PbFutureResult<VoidType, UnexpectedException> logHandover(Originator originator) {
+	public PbFutureResult<PbVoid, PbException> logHandover(Originator originator) {
 		// Each call returns an already completed success. The originator is ignored, and it is
 		// neither checked nor retained.
-		return(ConstFutureResult.newInstance(VoidType.getInstance()));
+		return(ConstFutureResult.newInstance(PbVoid.getInstance()));
 	}
 	
 	@Override
-	public PbFutureResult<VoidType, UnexpectedException> logRecover(Originator originator) {
-		return(ConstFutureResult.newInstance(VoidType.getInstance()));
+	public PbFutureResult<PbVoid, PbException> logRecover(Originator originator) {
+		return(ConstFutureResult.newInstance(PbVoid.getInstance()));
 	}
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend.anynode.object_table_status;
 
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -22,7 +22,7 @@ public final class AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue extends Refe
 	public static AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue newInstance() {
 		// Increment.MAX_VALUE gives the largest capacity, so offers are effectively never limited
 		// by size.
-		return(new AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue(Increment.MAX_VALUE));
+		return(new AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue(PbIntPositive.MAX_VALUE));
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public final class AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue extends Refe
 	 * @param maxSize The maximum size (capacity) of the new queue. May not be negative.
 	 * @return the new instance. Is never {@code null}.
 	 */
-	public static AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue newInstance(Increment maxSize) {
+	public static AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue newInstance(PbIntPositive maxSize) {
 		return(new AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue(maxSize));
 	}
 	
@@ -40,7 +40,7 @@ public final class AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue extends Refe
 	 * 
 	 * @param maxSize The maximum size (capacity) of the new queue. May not be negative.
 	 */
-	private AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue(Increment maxSize) {
+	private AnynodeHotStandbyStatusIpcProxyUpdatedEventQueue(PbIntPositive maxSize) {
 		// Element references and capacity are handled by ReferenceCountedObjectConcurrentQueue.
 		// This subclass only fixes the element type and sort.
 		super(SORT, maxSize);

@@ -16,8 +16,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -195,7 +195,7 @@ public final class AnynodeConfigReplicationService
              */
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
             private Timer fixRetryTimer = isTask.newTimer();
-            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireResult;
+            private PbFutureResult<PbOptional<Void>, PbException> intAcquireResult;
             //
             // M E T H O D S
             //
@@ -243,7 +243,7 @@ public final class AnynodeConfigReplicationService
                     {
                         intAcquireResult.get();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         isTrs.appendFmtExceptionNotable(getClass(), "processImpl", "Acquiring exclusive %s config access failed.", e, fixTrsConfigQualifier);
                         isTrs.appendFmt(getClass(), "processImpl", "Retry timer scheduled. Exception: %s", e);
@@ -288,7 +288,7 @@ public final class AnynodeConfigReplicationService
          * field.
          */
         private final class ReplicateCoroutine
-            extends Coroutine<VoidType>
+            extends Coroutine<PbVoid>
         {
             private ReplicateCoroutine
             (
@@ -374,7 +374,7 @@ public final class AnynodeConfigReplicationService
                         {
                             intDstConfigToken = intAcquireExclusiveConfigAccess.getResult();
                         }
-                        catch(UnexpectedException e)
+                        catch(PbException e)
                         {
                             setException(e);
                             return;
@@ -524,7 +524,7 @@ public final class AnynodeConfigReplicationService
                     {
                         intReplicateFiles.getResult();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         setException(e);
                         return;
@@ -557,14 +557,14 @@ public final class AnynodeConfigReplicationService
                 {
                     intReplicateConfig.getResult();
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     setException(e);
                     return;
                 }
 
                 // replication successful
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
 
@@ -591,7 +591,7 @@ public final class AnynodeConfigReplicationService
          * own system identifier and other data. It logs success or failure to the event log.
          */
         private final class ReplicateConfigCoroutine
-            extends Coroutine<VoidType>
+            extends Coroutine<PbVoid>
         {
             private ReplicateConfigCoroutine
             (
@@ -628,7 +628,7 @@ public final class AnynodeConfigReplicationService
             private final ExclusiveAccessToken fixDstConfigToken;
             private final AnynodeConfigSystemData fixDstConfig;
             private final AnynodeConfigService fixDstConfigService;
-            private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> intSetConfigResult;
+            private PbFutureResult<AnynodeConfigSystemData, PbException> intSetConfigResult;
             //
             // M E T H O D S
             //
@@ -697,7 +697,7 @@ public final class AnynodeConfigReplicationService
                     setException(e);
                     return;
                 }
-                catch(UnexpectedException e)
+                catch(PbException e)
                 {
                     final String errorMsg = String.format("Setting %s configuration failed.", fixTrsDstQualifier);
                     isTrs.appendBufferNotable(getClass(), "processImpl", errorMsg, e, false);
@@ -719,7 +719,7 @@ public final class AnynodeConfigReplicationService
                 writeEndToEventLog(fixDstConfig.getSystemIdentifier(), endMsg);
 
                 // replication successful
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
 
@@ -741,7 +741,7 @@ public final class AnynodeConfigReplicationService
          * completed. It registers the task on all four so any completion reschedules it.
          */
         private final class WaitStartupCompletedCoroutine
-            extends Coroutine<VoidType>
+            extends Coroutine<PbVoid>
         {
             @Override
             protected void processImpl()
@@ -772,7 +772,7 @@ public final class AnynodeConfigReplicationService
                     fixReplicaSessionEstablisher.isStartupCompleted()
                 )
                 {
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
             }
 
@@ -797,7 +797,7 @@ public final class AnynodeConfigReplicationService
 
         /** Replicates files from a source system to a destination system. */
         private final class ReplicateFilesCoroutine
-            extends Coroutine<VoidType>
+            extends Coroutine<PbVoid>
         {
             private ReplicateFilesCoroutine
             (
@@ -921,7 +921,7 @@ public final class AnynodeConfigReplicationService
                     }
                 }
                 isTrs.appendFmt(getClass(), "processImpl", "Copying ressource files %s to %s system successful.", fixTrsSrcQualifier, fixTrsDstQualifier);
-                setResult(VoidType.getInstance());
+                setResult(PbVoid.getInstance());
             }
 
 
@@ -950,7 +950,7 @@ public final class AnynodeConfigReplicationService
          * halt or acquisition failure.
          */
         private final class RunReplicationEnabledCoroutine
-            extends Coroutine<VoidType>
+            extends Coroutine<PbVoid>
         {
             @Override
             public void processImpl()
@@ -974,7 +974,7 @@ public final class AnynodeConfigReplicationService
                         {
                             intReplicaConfigToken = intAcquireExclusiveConfigAccess.getResult();
                         }
-                        catch(UnexpectedException e)
+                        catch(PbException e)
                         {
                             setException(e);
                             break;
@@ -1007,7 +1007,7 @@ public final class AnynodeConfigReplicationService
                         // finishes first.
                         if(!extOptions.isEnabled())
                         {
-                            setResult(VoidType.getInstance());
+                            setResult(PbVoid.getInstance());
                             break;
                         }
 
@@ -1237,7 +1237,7 @@ public final class AnynodeConfigReplicationService
                     {
                         intReplicate.getResult();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         // A halt ends the enabled loop at once without scheduling a retry timer.
                         if(e instanceof PbHaltException)
@@ -1327,7 +1327,7 @@ public final class AnynodeConfigReplicationService
          * an enabled replication loop until halt.
          */
         private final class RunReplicationCoroutine
-            extends Coroutine<VoidType>
+            extends Coroutine<PbVoid>
         {
             @Override
             protected void processImpl()
@@ -1351,7 +1351,7 @@ public final class AnynodeConfigReplicationService
                     {
                         intWaitStartupCompleted.getResult();
                     }
-                    catch(UnexpectedException e)
+                    catch(PbException e)
                     {
                         setException(e);
                         return;
@@ -1374,7 +1374,7 @@ public final class AnynodeConfigReplicationService
                         {
                             intRunReplicationEnabled.getResult();
                         }
-                        catch(UnexpectedException e)
+                        catch(PbException e)
                         {
                             setException(e);
                             break;
@@ -1599,7 +1599,7 @@ public final class AnynodeConfigReplicationService
             {
                 intRunReplication.getResult();
             }
-            catch(UnexpectedException e)
+            catch(PbException e)
             {
                 // A halt is the normal way to end and is not traced as an error.
                 if(!(e instanceof PbHaltException))

@@ -6,13 +6,13 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Unexpected-failure type for replication, and it can be restored from a Store.
  */
 public final class FileReplicationException
-        extends UnexpectedException {
+        extends PbException {
 
     public interface Friend {
         /**
@@ -20,11 +20,11 @@ public final class FileReplicationException
          * must undo this.
          */
         public static void startup() {
-            UnexpectedException.registerRestoreFactory(FileReplicationException.class, RESTORE_FACTORY);
+            PbException.registerRestoreFactory(FileReplicationException.class, RESTORE_FACTORY);
         }
 
         public static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(FileReplicationException.class);
+            PbException.deregisterRestoreFactory(FileReplicationException.class);
         }
     }
 
@@ -69,7 +69,7 @@ public final class FileReplicationException
         super(cause);
     }
 
-    protected FileReplicationException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected FileReplicationException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

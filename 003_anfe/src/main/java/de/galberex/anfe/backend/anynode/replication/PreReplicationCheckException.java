@@ -6,14 +6,14 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Unexpected-failure type for checks made before replication. It can be restored from a Store once
  * startup has registered the factory.
  */
 public final class PreReplicationCheckException
-        extends UnexpectedException {
+        extends PbException {
 
     public interface Friend {
         /**
@@ -21,11 +21,11 @@ public final class PreReplicationCheckException
          * cannot be found. shutdown removes the registration.
          */
         public static void startup() {
-            UnexpectedException.registerRestoreFactory(PreReplicationCheckException.class, RESTORE_FACTORY);
+            PbException.registerRestoreFactory(PreReplicationCheckException.class, RESTORE_FACTORY);
         }
 
         public static void shutdown() {
-            UnexpectedException.deregisterRestoreFactory(PreReplicationCheckException.class);
+            PbException.deregisterRestoreFactory(PreReplicationCheckException.class);
         }
     }
 
@@ -70,7 +70,7 @@ public final class PreReplicationCheckException
         super(cause);
     }
 
-    protected PreReplicationCheckException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected PreReplicationCheckException(String message, PbOptional<PbException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

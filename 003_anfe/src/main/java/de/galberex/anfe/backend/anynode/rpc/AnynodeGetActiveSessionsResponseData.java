@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynode.rpc;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -48,7 +48,7 @@ public final class AnynodeGetActiveSessionsResponseData
       return Builder.restore( store ).build();
    }
 
-   private final PbOptional<Count> activeSessions;
+   private final PbOptional<PbIntUnsigned> activeSessions;
 
    /**
     * Cached hash; 0 means not yet computed.
@@ -62,7 +62,7 @@ public final class AnynodeGetActiveSessionsResponseData
       activeSessions = builder.activeSessions;
    }
 
-   public PbOptional<Count> getActiveSessions()
+   public PbOptional<PbIntUnsigned> getActiveSessions()
    {
       return activeSessions;
    }
@@ -158,8 +158,8 @@ public final class AnynodeGetActiveSessionsResponseData
          final Builder builder = Builder.newInstance();
 
          // A missing entry, or an int that Count.fromInt rejects, leaves the count absent.
-         final PbOptional<Count> activeSessions =
-            Count.fromInt( store.getValueInt( Values.ACTIVE_SESSIONS.getAddress() ) );
+         final PbOptional<PbIntUnsigned> activeSessions =
+            PbIntUnsigned.fromInt( store.getValueInt( Values.ACTIVE_SESSIONS.getAddress() ) );
          if( activeSessions.isPresent() )
          {
             builder.setActiveSessions( activeSessions.get() );
@@ -168,7 +168,7 @@ public final class AnynodeGetActiveSessionsResponseData
          return builder;
       }
 
-      private PbOptional<Count> activeSessions;
+      private PbOptional<PbIntUnsigned> activeSessions;
 
       private Builder()
       {
@@ -182,7 +182,7 @@ public final class AnynodeGetActiveSessionsResponseData
          activeSessions = source.activeSessions;
       }
 
-      public PbOptional<Count> getActiveSessions()
+      public PbOptional<PbIntUnsigned> getActiveSessions()
       {
          return activeSessions;
       }
@@ -191,14 +191,14 @@ public final class AnynodeGetActiveSessionsResponseData
        * Unlike the other setters in these classes, this one does not null-check its argument, so a
        * null here surfaces later as a NullPointerException in store() or hashCode().
        */
-      public Builder setActiveSessions( PbOptional<Count> activeSessions )
+      public Builder setActiveSessions( PbOptional<PbIntUnsigned> activeSessions )
       {
          this.activeSessions = activeSessions;
 
          return this;
       }
 
-      public Builder setActiveSessions( Count activeSessions )
+      public Builder setActiveSessions( PbIntUnsigned activeSessions )
       {
          return setActiveSessions( PbOptional.of( activeSessions ) );
       }
@@ -208,7 +208,7 @@ public final class AnynodeGetActiveSessionsResponseData
        */
       public Builder setActiveSessions( int activeSessions )
       {
-         return setActiveSessions( Count.valueOf( activeSessions ) );
+         return setActiveSessions( PbIntUnsigned.valueOf( activeSessions ) );
       }
 
       public AnynodeGetActiveSessionsResponseData build()

@@ -13,12 +13,12 @@ import de.galberex.anfe.tracing.TracingTarget;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.base.DateTime;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
@@ -391,8 +391,8 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
           final ResourceFileStreamReadIpcOptions readOptions =
             ResourceFileStreamReadIpcOptions.newInstance( ResName.newInstance( ResRoot.TRACE,
                                                                                componentsBuilder.build() ),
-                                                          Increment.valueOf( 2 ),
-                                                          Count64.valueOf( MAXIMUM_OUTPUT_BUFFER_SIZE ) );
+                                                          PbIntPositive.valueOf( 2 ),
+                                                          PbLongUnsigned.valueOf( MAXIMUM_OUTPUT_BUFFER_SIZE ) );
           switch ( fixTarget )
           {
             case ANYNODE:
@@ -419,8 +419,8 @@ public final class TraceDownloadConnection extends BaseReferenceCountedObject
               //noinspection deprecation
               final ResourceFileStreamReadJnaOptions jnaReadOptions =
                 ResourceFileStreamReadJnaOptions.newInstance( ResName.newInstance( ResRoot.TRACE, componentsBuilder.build() ),
-                                                              Increment.valueOf( 2 ),
-                                                              Count.valueOf( MAXIMUM_OUTPUT_BUFFER_SIZE / 2 ) );
+                                                              PbIntPositive.valueOf( 2 ),
+                                                              PbIntUnsigned.valueOf( MAXIMUM_OUTPUT_BUFFER_SIZE / 2 ) );
               intCurrentReadResult =
                 PbOptional.of( ResourceFileStreamReadJnaClient.newInstance( jnaReadOptions,
                                                                           isTrs.parentAnchorFactory() ) );

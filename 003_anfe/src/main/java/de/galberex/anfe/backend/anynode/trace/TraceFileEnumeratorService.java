@@ -11,7 +11,7 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -160,7 +160,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
 		private PbOptional<ResDirectoryEntryMap> extValue = PbOptional.empty();
-		private PbOptional<PbFutureResult<PbOptional<ResDirectory>, UnexpectedException>> intListDirectoryResult = PbOptional.empty();
+		private PbOptional<PbFutureResult<PbOptional<ResDirectory>, PbException>> intListDirectoryResult = PbOptional.empty();
 
 		private Imp(Backend<?, ?> backend, TracingTarget target, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
@@ -376,7 +376,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 					PbOptional<ResDirectory> directory;
 					try {
 						directory = Imp.this.intListDirectoryResult.get().get();
-					} catch (UnexpectedException e) {
+					} catch (PbException e) {
 						Imp.this.isTrs.setNotable();
 						Imp.this.isTrs.appendBuffer(this.getClass(), "detectFiles", "Cannot detect files in trace directory.", e, false);
 						this.fireErrorSignal();

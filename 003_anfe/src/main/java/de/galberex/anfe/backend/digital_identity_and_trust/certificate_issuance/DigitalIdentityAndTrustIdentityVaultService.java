@@ -10,8 +10,8 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuance;
@@ -170,7 +170,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
         private PbOptional<XzwoSystemSession> intSession;
         private boolean intUpdateSyncVaultCoroutine = true;
         private SyncVaultCoroutine intSyncVaultCoroutine;
-        private UnexpectedException intSyncVaultCoroutineError;
+        private PbException intSyncVaultCoroutineError;
         private UpdateVaultItemCoroutine intRemoveVaultItemCoroutine;
         private DigitalIdentityAndTrustIdentityVaultServiceState.Builder intState = DigitalIdentityAndTrustIdentityVaultServiceState.Builder.newInstance();
         private DigitalIdentityAndTrustIdentityVaultServiceState extState = intState.build();
@@ -416,7 +416,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                     externalizeState();
                 }
                 else if (!intVaultIdentifierRegistered) {
-                    intState.setStatus(UnexpectedException.newInstance(
+                    intState.setStatus(PbException.newInstance(
                                             "The vault identifier cannot be used exclusively because " +
                                             "it is already used elsewhere."))
                             .setCertificateChain(PbOptional.empty());
@@ -452,7 +452,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 catch(PbHaltException e) {
                     // ignore
                 }
-                catch(UnexpectedException e) {
+                catch(PbException e) {
                     // The error is kept, but the service does not end. A later input change starts
                     // a new sync and clears the error.
                     intSyncVaultCoroutineError = e;
@@ -478,7 +478,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                 }
                 try {
                     intRemoveVaultItemCoroutine.getResult();
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, "Removing vault item failed.", e);
                 }
                 // Removal halts the task directly. The halt check below is therefore reached only
@@ -538,7 +538,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
          * Reads the vault item and keeps it in line with the identity
          * provided by the certificate issuance.
          */
-        private final class SyncVaultCoroutine extends Coroutine<VoidType> {
+        private final class SyncVaultCoroutine extends Coroutine<PbVoid> {
 
             private final XzwoSystemSession fixSession;
             private final CertificateIssuance fixCertificateIssuance;
@@ -548,7 +548,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
              * Each null field in this coroutine marks a step that has not run yet. Together they
              * let processImpl resume from the right point on every wake-up.
              */
-            private PbFutureResult<CryVaultItem, UnexpectedException> intVaultItemResult;
+            private PbFutureResult<CryVaultItem, PbException> intVaultItemResult;
             private PbOptional<CryX509Identity> intVaultIdentity;
 
             private Signal intCertificateIssuanceValueUpdatedSignal;
@@ -617,7 +617,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             // Any other item type stored under the identifier is treated as an
                             // error. It is not overwritten.
                             if (!(item instanceof CryVaultItemIdentity)) {
-                                throw UnexpectedException.newInstance(
+                                throw PbException.newInstance(
                                         "Unexpected vault item type. Type: " + item.getType());
                             }
                             CryVaultItemIdentity itemIdentity = (CryVaultItemIdentity)item;
@@ -702,8 +702,8 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             setHaltException();
                             return;
                         }
-                        catch (UnexpectedException e) {
-                            throw UnexpectedException.newInstance("Updating vault item failed.", e);
+                        catch (PbException e) {
+                            throw PbException.newInstance("Updating vault item failed.", e);
                         }
                         finally {
                             intUpdateVaultItemCoroutine = null;
@@ -721,7 +721,7 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                         setHaltException();
                     }
                 }
-                catch(UnexpectedException e) {
+                catch(PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e.getMessage(), e);
                     setException(e);
                 }
@@ -744,16 +744,16 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
          * Sets or deletes one vault item, then saves the vault. An empty identity means delete.
          * Each IPC step is started once and resumed when its result ends.
          */
-        private final class UpdateVaultItemCoroutine extends Coroutine<VoidType> {
+        private final class UpdateVaultItemCoroutine extends Coroutine<PbVoid> {
 
             private final XzwoSystemSession fixSession;
             private final PbIdentifier fixVaultIdentifier;
             private final PbOptional<CryX509Identity> fixIdentity;
 
             private boolean intVaultUpdateItemDone;
-            private PbFutureResult<VoidType, UnexpectedException> intVaultSetItemResult;
-            private PbFutureResult<VoidType, UnexpectedException> intVaultDelItemResult;
-            private PbFutureResult<VoidType, UnexpectedException> intVaultSaveResult;
+            private PbFutureResult<PbVoid, PbException> intVaultSetItemResult;
+            private PbFutureResult<PbVoid, PbException> intVaultDelItemResult;
+            private PbFutureResult<PbVoid, PbException> intVaultSaveResult;
 
             private boolean extHalt;
 
@@ -816,8 +816,8 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             try {
                                 intVaultSetItemResult.get();
                             }
-                            catch(UnexpectedException e) {
-                                throw UnexpectedException.newInstance("Setting vault item failed.", e);
+                            catch(PbException e) {
+                                throw PbException.newInstance("Setting vault item failed.", e);
                             }
                             isTrs.append(getClass(), trsMethod, "Setting vault item successful.");
 
@@ -840,8 +840,8 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                             try {
                                 intVaultDelItemResult.get();
                             }
-                            catch(UnexpectedException e) {
-                                throw UnexpectedException.newInstance("Deleting vault item failed.", e);
+                            catch(PbException e) {
+                                throw PbException.newInstance("Deleting vault item failed.", e);
                             }
                             isTrs.append(getClass(), trsMethod, "Deleting vault item successful.");
                             intState.setStatus(DigitalIdentityAndTrustIdentityVaultServiceStatus.IDLE)
@@ -871,14 +871,14 @@ public final class DigitalIdentityAndTrustIdentityVaultService extends AsyncHalt
                         try {
                             intVaultSaveResult.get();
                         }
-                        catch(UnexpectedException e) {
-                            throw UnexpectedException.newInstance("Saving vault failed.", e);
+                        catch(PbException e) {
+                            throw PbException.newInstance("Saving vault failed.", e);
                         }
                         isTrs.append(getClass(), trsMethod, "Saving vault successful.");
                     }
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
-                catch(UnexpectedException e) {
+                catch(PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e.getMessage(), e);
                     intState.setStatus(e)
                             .setCertificateChain(PbOptional.empty());

@@ -8,7 +8,7 @@ import de.galberex.base.Storable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
@@ -234,7 +234,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceState
                               status)));
           }
 
-          public Builder setStatus(UnexpectedException error) {
+          public Builder setStatus(PbException error) {
                return(
                     setStatus(
                          DigitalIdentityAndTrustIdentityVaultServiceStatusOrError.ofError(

@@ -8,7 +8,7 @@ import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.ValueOrErrorTemplate;
 import de.galberex.pb.PbStoreField;
 
@@ -34,7 +34,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceStatusOrError
 		return(new DigitalIdentityAndTrustIdentityVaultServiceStatusOrError(value));
 	}
 
-	public static DigitalIdentityAndTrustIdentityVaultServiceStatusOrError ofError(UnexpectedException error) {
+	public static DigitalIdentityAndTrustIdentityVaultServiceStatusOrError ofError(PbException error) {
 
 		return(new DigitalIdentityAndTrustIdentityVaultServiceStatusOrError(error));
 	}
@@ -72,7 +72,7 @@ public final class DigitalIdentityAndTrustIdentityVaultServiceStatusOrError
 		super(value);
 	}
 
-	private DigitalIdentityAndTrustIdentityVaultServiceStatusOrError(UnexpectedException error) {
+	private DigitalIdentityAndTrustIdentityVaultServiceStatusOrError(PbException error) {
 
 		super(error);
 	}

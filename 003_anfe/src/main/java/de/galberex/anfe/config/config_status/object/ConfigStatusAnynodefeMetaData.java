@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -12,10 +12,10 @@ import de.galberex.pb.PbStoreField;
 public abstract class ConfigStatusAnynodefeMetaData {
 
 	/** Version instance. */
-	public abstract Count getVersion();
+	public abstract PbIntUnsigned getVersion();
 
 	/** Compatibility instance. */
-	public abstract Count getCompatibility();
+	public abstract PbIntUnsigned getCompatibility();
 
 	/** Note instance. */
 	public final String getNote() {
@@ -234,10 +234,10 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		}
 
 		/** Version instance. */
-		public abstract Count getVersion();
+		public abstract PbIntUnsigned getVersion();
 
 		/** Compatibility instance. */
-		public abstract Count getCompatibility();
+		public abstract PbIntUnsigned getCompatibility();
 
 		/** Note instance. */
 		public final String getNote() {
@@ -318,22 +318,22 @@ public abstract class ConfigStatusAnynodefeMetaData {
 
 		// -- Protected Inner Lib
 
-		protected static final Count restoreVersion(PbStore store) {
+		protected static final PbIntUnsigned restoreVersion(PbStore store) {
 			PbArguments.checkNotNull(store, "store");
 			// A missing or unconvertible version falls back to 0 rather than failing.
-			return Count
+			return PbIntUnsigned
 					.fromInt(store.getValueInt(Values.VERSION.getAddress()))
-					.orElse(Count.valueOf(0));
+					.orElse(PbIntUnsigned.valueOf(0));
 		}
 
-		protected static final Count restoreCompatibility(PbStore store) {
+		protected static final PbIntUnsigned restoreCompatibility(PbStore store) {
 			PbArguments.checkNotNull(store, "store");
 			// A missing or unconvertible compatibility falls back to 0, the same way as the
 			// version.
-			return Count
+			return PbIntUnsigned
 					.fromInt(
 							store.getValueInt(Values.COMPATIBILITY.getAddress()))
-					.orElse(Count.valueOf(0));
+					.orElse(PbIntUnsigned.valueOf(0));
 		}
 	}
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -17,7 +17,7 @@ public class NodeWizardMetaData {
 
 	private final NodeWizardMetaDataId id;
 	private final TelephonyStackPresetName preset;
-	private final Count compatibility;
+	private final PbIntUnsigned compatibility;
 	private final PbOptional<PbStore> data;
 
 	/**
@@ -46,7 +46,7 @@ public class NodeWizardMetaData {
 		return preset;
 	}
 
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return compatibility;
 	}
 
@@ -194,7 +194,7 @@ public class NodeWizardMetaData {
 
 			// Compatibility is optional; when it is absent or not a valid count, the builder
 			// default of zero is kept.
-			PbOptional<Count> compatibility = Count.fromInt(store.getValueInt(Values.COMPATIBILITY.getAddress()));
+			PbOptional<PbIntUnsigned> compatibility = PbIntUnsigned.fromInt(store.getValueInt(Values.COMPATIBILITY.getAddress()));
 			if (compatibility.isPresent()) {
 				builder.setCompatibility(compatibility.get());
 			}
@@ -212,7 +212,7 @@ public class NodeWizardMetaData {
 		/**
 		 * Defaults used when only the id and preset are given.
 		 */
-		private Count compatibility = Count.valueOf(0);
+		private PbIntUnsigned compatibility = PbIntUnsigned.valueOf(0);
 		private PbOptional<PbStore> data = PbOptional.empty();
 
 		private Builder(NodeWizardMetaDataId id, TelephonyStackPresetName preset) {
@@ -259,11 +259,11 @@ public class NodeWizardMetaData {
 			return setPreset(TelephonyStackPresetName.newInstance(preset));
 		}
 
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return compatibility;
 		}
 
-		public Builder setCompatibility(Count compatibility) {
+		public Builder setCompatibility(PbIntUnsigned compatibility) {
 			PbArguments.checkNotNull(compatibility, "compatibility");
 
 			this.compatibility = compatibility;
@@ -271,7 +271,7 @@ public class NodeWizardMetaData {
 		}
 
 		public Builder setCompatibility(int compatibility) {
-			return setCompatibility(Count.valueOf(compatibility));
+			return setCompatibility(PbIntUnsigned.valueOf(compatibility));
 		}
 
 		public PbOptional<PbStore> getData() {

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.http.client;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 
@@ -16,8 +16,8 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	 * Version and compatibility are both 0; the Builder returns these same constants so a builder
 	 * and the object it builds report the same values.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Built from an empty builder, so it carries only the base class defaults.
@@ -42,12 +42,12 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -111,12 +111,12 @@ public final class HttpClientAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.http.server;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -39,8 +39,8 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	 * Version and compatibility are both 0; raising them is how a changed stored layout would be
 	 * marked.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	public static HttpServerAnynodefeMetaData getDefaultInstance() {
 		return DEFAULT_INSTANCE;
@@ -90,12 +90,12 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 
@@ -168,12 +168,12 @@ public final class HttpServerAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 

@@ -3,11 +3,11 @@ package de.galberex.anfe.config.http.server;
 import com.google.common.primitives.Booleans;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbIntUnsigned;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
-import de.galberex.base.Increment64;
+import de.galberex.pb.PbIntPositive;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -47,23 +47,23 @@ public final class HttpServerOptions {
      * The port default comes from the xzwo server options, so both option types resolve defaults
      * to the same value.
      */
-    public static Increment getPortDefault() {
+    public static PbIntPositive getPortDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getPortDefault();
     }
     
-    public static Increment getTlsPortDefault() {
+    public static PbIntPositive getTlsPortDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getTlsPortDefault();
     }
     
-    public static PbOptional<Count64> getConnectionMaxIdleTimeDefault() {
+    public static PbOptional<PbLongUnsigned> getConnectionMaxIdleTimeDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getConnectionMaxIdleTimeDefault();
     }
     
-    public static PbOptional<Count> getMaxConnectionsDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxConnectionsDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getMaxConnectionsDefault();
     }
     
-    public static Increment64 getUpdateIntervalDefault() {
+    public static PbLongPositive getUpdateIntervalDefault() {
         return de.galberex.xzwo.http.server.HttpServerOptions.getUpdateIntervalDefault();
     }
     
@@ -78,12 +78,12 @@ public final class HttpServerOptions {
     private final PbOptional<CsObjectRecordName> networkControllerName;
     private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
     
-    private final PbDefaultable<Increment> port;
-    private final PbDefaultable<Increment> tlsPort;
+    private final PbDefaultable<PbIntPositive> port;
+    private final PbDefaultable<PbIntPositive> tlsPort;
     
-    private final PbDefaultable<PbOptional<Count64>> connectionMaxIdleTime;
-    private final PbDefaultable<PbOptional<Count>> maxConnections;
-    private final PbDefaultable<Increment64> updateInterval;
+    private final PbDefaultable<PbOptional<PbLongUnsigned>> connectionMaxIdleTime;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxConnections;
+    private final PbDefaultable<PbLongPositive> updateInterval;
     private final PbDefaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags;
     private final PbDefaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags;
     private final PbOptional<String> serverHeader;
@@ -127,23 +127,23 @@ public final class HttpServerOptions {
         return this.networkSecurityProfileName;
     }
     
-    public PbDefaultable<Increment> getPort() {
+    public PbDefaultable<PbIntPositive> getPort() {
         return this.port;
     }
     
-    public PbDefaultable<Increment> getTlsPort() {
+    public PbDefaultable<PbIntPositive> getTlsPort() {
         return this.tlsPort;
     }
     
-    public PbDefaultable<PbOptional<Count64>> getConnectionMaxIdleTime() {
+    public PbDefaultable<PbOptional<PbLongUnsigned>> getConnectionMaxIdleTime() {
         return this.connectionMaxIdleTime;
     }
     
-    public PbDefaultable<PbOptional<Count>> getMaxConnections() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxConnections() {
         return this.maxConnections;
     }
     
-    public PbDefaultable<Increment64> getUpdateInterval() {
+    public PbDefaultable<PbLongPositive> getUpdateInterval() {
         return this.updateInterval;
     }
     
@@ -200,7 +200,7 @@ public final class HttpServerOptions {
         }
         
         if (!this.connectionMaxIdleTime.isDefault() || includeDefaults) {
-            final PbOptional<Count64> connectionMaxIdleTimeValue = this.connectionMaxIdleTime.orDefault(getConnectionMaxIdleTimeDefault());
+            final PbOptional<PbLongUnsigned> connectionMaxIdleTimeValue = this.connectionMaxIdleTime.orDefault(getConnectionMaxIdleTimeDefault());
             
             if (connectionMaxIdleTimeValue.isPresent()) {
                 storeBuilder.setValueLong(Values.CONNECTION_MAX_IDLE_TIME.getAddress(), connectionMaxIdleTimeValue.get().longValue());
@@ -214,7 +214,7 @@ public final class HttpServerOptions {
         }
         
         if (!this.maxConnections.isDefault() || includeDefaults) {
-            final PbOptional<Count> maxConnectionsValue = this.maxConnections.orDefault(getMaxConnectionsDefault());
+            final PbOptional<PbIntUnsigned> maxConnectionsValue = this.maxConnections.orDefault(getMaxConnectionsDefault());
             
             if (maxConnectionsValue.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_CONNECTIONS.getAddress(), maxConnectionsValue.get().intValue());
@@ -529,13 +529,13 @@ public final class HttpServerOptions {
                 builder.setNetworkSecurityProfileName(networkSecurityProfileName);
             }
             
-            final PbOptional<Increment> port = Increment.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            final PbOptional<PbIntPositive> port = PbIntPositive.fromInt(store.getValueInt(Values.PORT.getAddress()));
             
             if (port.isPresent()) {
                 builder.setPort(port.get());
             }
             
-            final PbOptional<Increment> tlsPort = Increment.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
+            final PbOptional<PbIntPositive> tlsPort = PbIntPositive.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
             
             if (tlsPort.isPresent()) {
                 builder.setTlsPort(tlsPort.get());
@@ -547,7 +547,7 @@ public final class HttpServerOptions {
                 // A value Count64 rejects is accepted only if it is exactly -1, the "explicitly
                 // empty" marker written by store(). For example, -1 becomes Optional.empty(),
                 // while -5 is dropped and the default stays.
-                final PbOptional<Count64> connectionMaxIdleTime = Count64.fromLong(connectionMaxIdleTimeInt);
+                final PbOptional<PbLongUnsigned> connectionMaxIdleTime = PbLongUnsigned.fromLong(connectionMaxIdleTimeInt);
                 
                 if (connectionMaxIdleTime.isPresent()) {
                     builder.setConnectionMaxIdleTime(connectionMaxIdleTime);
@@ -560,7 +560,7 @@ public final class HttpServerOptions {
             final PbOptional<Integer> maxConnectionsInt = store.getValueInt(Values.MAX_CONNECTIONS.getAddress());
             
             if (maxConnectionsInt.isPresent()) {
-                final PbOptional<Count> maxConnections = Count.fromInt(maxConnectionsInt.get().intValue());
+                final PbOptional<PbIntUnsigned> maxConnections = PbIntUnsigned.fromInt(maxConnectionsInt.get().intValue());
                 
                 if (maxConnections.isPresent()) {
                     builder.setMaxConnections(maxConnections);
@@ -570,7 +570,7 @@ public final class HttpServerOptions {
                 }
             }
             
-            final PbOptional<Increment64> updateInterval = Increment64.fromLong(store.getValueLong(Values.UPDATE_INTERVAL.getAddress()));
+            final PbOptional<PbLongPositive> updateInterval = PbLongPositive.fromLong(store.getValueLong(Values.UPDATE_INTERVAL.getAddress()));
             
             if (updateInterval.isPresent()) {
                 builder.setUpdateInterval(updateInterval.get());
@@ -656,13 +656,13 @@ public final class HttpServerOptions {
         private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
         private PbOptional<CsObjectRecordName> networkSecurityProfileName = PbOptional.empty();
         
-        private PbDefaultable<Increment> port = PbDefaultable.getDefault();
-        private PbDefaultable<Increment> tlsPort = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> port = PbDefaultable.getDefault();
+        private PbDefaultable<PbIntPositive> tlsPort = PbDefaultable.getDefault();
         
-        private PbDefaultable<PbOptional<Count64>> connectionMaxIdleTime = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<de.galberex.base.Count>> maxConnections = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbLongUnsigned>> connectionMaxIdleTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<de.galberex.pb.PbIntUnsigned>> maxConnections = PbDefaultable.getDefault();
         
-        private PbDefaultable<Increment64> updateInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbLongPositive> updateInterval = PbDefaultable.getDefault();
         private PbDefaultable<PbFlagSet<HttpConnectionFlags>> connectionFlags = PbDefaultable.getDefault();
         private PbDefaultable<PbFlagSet<HttpServerAgentFlags>> serverHeaderFlags = PbDefaultable.getDefault();
         private PbOptional<String> serverHeader = PbOptional.empty();
@@ -748,60 +748,60 @@ public final class HttpServerOptions {
             return this.setNetworkSecurityProfileName(CsObjectRecordName.newInstance(networkSecurityProfileName));
         }
         
-        public PbDefaultable<Increment> getPort() {
+        public PbDefaultable<PbIntPositive> getPort() {
             return this.port;
         }
         
-        public Builder setPort(final PbDefaultable<Increment> port) {
+        public Builder setPort(final PbDefaultable<PbIntPositive> port) {
             PbArguments.checkNotNull(port, "port");
             
             this.port = port;
             return this;
         }
         
-        public Builder setPort(final Increment port) {
+        public Builder setPort(final PbIntPositive port) {
             return this.setPort(PbDefaultable.of(port));
         }
         
         public Builder setPort(final int port) {
-            return this.setPort(Increment.valueOf(port));
+            return this.setPort(PbIntPositive.valueOf(port));
         }
         
-        public PbDefaultable<Increment> getTlsPort() {
+        public PbDefaultable<PbIntPositive> getTlsPort() {
             return this.tlsPort;
         }
         
-        public Builder setTlsPort(final PbDefaultable<Increment> tlsPort) {
+        public Builder setTlsPort(final PbDefaultable<PbIntPositive> tlsPort) {
             PbArguments.checkNotNull(tlsPort, "tlsPort");
             
             this.tlsPort = tlsPort;
             return this;
         }
         
-        public Builder setTlsPort(final Increment tlsPort) {
+        public Builder setTlsPort(final PbIntPositive tlsPort) {
             return this.setTlsPort(PbDefaultable.of(tlsPort));
         }
         
         public Builder setTlsPort(final int tlsPort) {
-            return this.setTlsPort(Increment.valueOf(tlsPort));
+            return this.setTlsPort(PbIntPositive.valueOf(tlsPort));
         }
         
-        public PbDefaultable<PbOptional<Count64>> getConnectionMaxIdleTime() {
+        public PbDefaultable<PbOptional<PbLongUnsigned>> getConnectionMaxIdleTime() {
             return this.connectionMaxIdleTime;
         }
         
-        public Builder setConnectionMaxIdleTime(final PbDefaultable<PbOptional<Count64>> connectionMaxIdleTime) {
+        public Builder setConnectionMaxIdleTime(final PbDefaultable<PbOptional<PbLongUnsigned>> connectionMaxIdleTime) {
             PbArguments.checkNotNull(connectionMaxIdleTime, "connectionMaxIdleTime");
             
             this.connectionMaxIdleTime = connectionMaxIdleTime;
             return this;
         }
         
-        public Builder setConnectionMaxIdleTime(final PbOptional<Count64> connectionMaxIdleTime) {
+        public Builder setConnectionMaxIdleTime(final PbOptional<PbLongUnsigned> connectionMaxIdleTime) {
             return this.setConnectionMaxIdleTime(PbDefaultable.of(connectionMaxIdleTime));
         }
         
-        public Builder setConnectionMaxIdleTime(final Count64 connectionMaxIdleTime) {
+        public Builder setConnectionMaxIdleTime(final PbLongUnsigned connectionMaxIdleTime) {
             return this.setConnectionMaxIdleTime(PbOptional.of(connectionMaxIdleTime));
         }
         
@@ -810,25 +810,25 @@ public final class HttpServerOptions {
          * an explicit empty value.
          */
         public Builder setConnectionMaxIdleTime(final int connectionMaxIdleTime) {
-            return this.setConnectionMaxIdleTime(Count64.valueOf(connectionMaxIdleTime));
+            return this.setConnectionMaxIdleTime(PbLongUnsigned.valueOf(connectionMaxIdleTime));
         }
         
-        public PbDefaultable<PbOptional<de.galberex.base.Count>> getMaxConnections() {
+        public PbDefaultable<PbOptional<de.galberex.pb.PbIntUnsigned>> getMaxConnections() {
             return this.maxConnections;
         }
         
-        public Builder setMaxConnections(final PbDefaultable<PbOptional<de.galberex.base.Count>> maxConnections) {
+        public Builder setMaxConnections(final PbDefaultable<PbOptional<de.galberex.pb.PbIntUnsigned>> maxConnections) {
             PbArguments.checkNotNull(maxConnections, "maxConnections");
             
             this.maxConnections = maxConnections;
             return this;
         }
         
-        public Builder setMaxConnections(final PbOptional<de.galberex.base.Count> maxConnections) {
+        public Builder setMaxConnections(final PbOptional<de.galberex.pb.PbIntUnsigned> maxConnections) {
             return this.setMaxConnections(PbDefaultable.of(maxConnections));
         }
         
-        public Builder setMaxConnections(final de.galberex.base.Count maxConnections) {
+        public Builder setMaxConnections(final de.galberex.pb.PbIntUnsigned maxConnections) {
             return this.setMaxConnections(PbOptional.of(maxConnections));
         }
         
@@ -837,26 +837,26 @@ public final class HttpServerOptions {
          * Optional overload to mean no limit.
          */
         public Builder setMaxConnections(final int maxConnections) {
-            return this.setMaxConnections(de.galberex.base.Count.valueOf(maxConnections));
+            return this.setMaxConnections(de.galberex.pb.PbIntUnsigned.valueOf(maxConnections));
         }
         
-        public PbDefaultable<Increment64> getUpdateInterval() {
+        public PbDefaultable<PbLongPositive> getUpdateInterval() {
             return this.updateInterval;
         }
         
-        public Builder setUpdateInterval(final PbDefaultable<Increment64> updateInterval) {
+        public Builder setUpdateInterval(final PbDefaultable<PbLongPositive> updateInterval) {
             PbArguments.checkNotNull(updateInterval, "updateInterval");
             
             this.updateInterval = updateInterval;
             return this;
         }
         
-        public Builder setUpdateInterval(final Increment64 updateInterval) {
+        public Builder setUpdateInterval(final PbLongPositive updateInterval) {
             return this.setUpdateInterval(PbDefaultable.of(updateInterval));
         }
         
         public Builder setUpdateInterval(final int updateInterval) {
-            return this.setUpdateInterval(Increment64.valueOf(updateInterval));
+            return this.setUpdateInterval(PbLongPositive.valueOf(updateInterval));
         }
         
         public PbDefaultable<PbFlagSet<HttpConnectionFlags>> getConnectionFlags() {

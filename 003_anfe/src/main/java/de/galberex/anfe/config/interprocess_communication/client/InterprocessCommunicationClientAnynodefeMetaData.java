@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -16,9 +16,9 @@ import de.galberex.pb.PbStoreField;
  */
 public final class InterprocessCommunicationClientAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
 
-    private static final Count VERSION = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
 
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built eagerly from an empty builder, so it carries only the base class's default values and
@@ -48,12 +48,12 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -134,12 +134,12 @@ public final class InterprocessCommunicationClientAnynodefeMetaData extends Conf
          * from either side agree.
          */
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.interprocess_communication.client;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -87,7 +87,7 @@ public final class InterprocessCommunicationClientOptions {
             if (maxFrameSizeInt.isPresent()) {
                 if (maxFrameSizeInt.get() == -1) {
                     builder.setMaxFrameSize(PbOptional.empty());
-                } else if (Count.isOk(maxFrameSizeInt.get())) {
+                } else if (PbIntUnsigned.isOk(maxFrameSizeInt.get())) {
                     builder.setMaxFrameSize(maxFrameSizeInt.get());
                 }
             }
@@ -134,7 +134,7 @@ public final class InterprocessCommunicationClientOptions {
          * There are three states: default, explicitly unlimited (an empty Optional), or an
          * explicit count.
          */
-        private PbDefaultable<PbOptional<Count>> maxFrameSize;
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxFrameSize;
         private PbStore unknownOptions;
 
         /**
@@ -294,11 +294,11 @@ public final class InterprocessCommunicationClientOptions {
             return setPort(TcpPort.newInstance(port));
         }
 
-        public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxFrameSize() {
             return maxFrameSize;
         }
 
-        public Builder setMaxFrameSize(PbDefaultable<PbOptional<Count>> maxFrameSize) {
+        public Builder setMaxFrameSize(PbDefaultable<PbOptional<PbIntUnsigned>> maxFrameSize) {
             PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             this.maxFrameSize = maxFrameSize;
             return this;
@@ -308,11 +308,11 @@ public final class InterprocessCommunicationClientOptions {
          * Passing an empty Optional sets max frame size to explicitly unlimited. This is not the
          * same as the default.
          */
-        public Builder setMaxFrameSize(PbOptional<Count> maxFrameSize) {
+        public Builder setMaxFrameSize(PbOptional<PbIntUnsigned> maxFrameSize) {
             return setMaxFrameSize(PbDefaultable.of(maxFrameSize));
         }
 
-        public Builder setMaxFrameSize(Count maxFrameSize) {
+        public Builder setMaxFrameSize(PbIntUnsigned maxFrameSize) {
             return setMaxFrameSize(PbOptional.of(maxFrameSize));
         }
 
@@ -322,7 +322,7 @@ public final class InterprocessCommunicationClientOptions {
          * overload.
          */
         public Builder setMaxFrameSize(int maxFrameSize) {
-            return setMaxFrameSize(Count.valueOf(maxFrameSize));
+            return setMaxFrameSize(PbIntUnsigned.valueOf(maxFrameSize));
         }
 
         public PbStore getUnknownOptions() {
@@ -438,7 +438,7 @@ public final class InterprocessCommunicationClientOptions {
         return IpcClientOptions.getPortDefault(transport);
     }
 
-    public static PbOptional<Count> getMaxFrameSizeDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxFrameSizeDefault() {
         return IpcClientOptions.getMaxFrameSizeDefault();
     }
 
@@ -451,7 +451,7 @@ public final class InterprocessCommunicationClientOptions {
     private final PbOptional<CsObjectRecordName> networkPeerWhitelistName;
     private final PbOptional<IpcClientOptionsHost> host;
     private final PbDefaultable<TcpPort> port;
-    private final PbDefaultable<PbOptional<Count>> maxFrameSize;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxFrameSize;
     private final PbStore unknownOptions;
     /**
      * Lazily computed cache for hashCode(). It is left out of equals() except as a shortcut.
@@ -500,7 +500,7 @@ public final class InterprocessCommunicationClientOptions {
         return port;
     }
 
-    public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxFrameSize() {
         return maxFrameSize;
     }
 
@@ -551,7 +551,7 @@ public final class InterprocessCommunicationClientOptions {
         // When the resolved max frame size is empty, -1 is written so that restore() can tell
         // "explicitly unlimited" apart from "not stored".
         if (!maxFrameSize.isDefault() || includeDefaults) {
-            final PbOptional<Count> maxFrameSize = this.maxFrameSize.orDefault(getMaxFrameSizeDefault());
+            final PbOptional<PbIntUnsigned> maxFrameSize = this.maxFrameSize.orDefault(getMaxFrameSizeDefault());
             if (maxFrameSize.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_FRAME_SIZE.getAddress(), maxFrameSize.get().intValue());
             } else {

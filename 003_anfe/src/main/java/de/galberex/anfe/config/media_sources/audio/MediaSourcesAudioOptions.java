@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.media_sources.audio;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFiniteDouble;
 import de.galberex.pb.PbOptional;
@@ -88,7 +88,7 @@ public final class MediaSourcesAudioOptions {
         return Builder.fromXzwo(msAudioOptions, xzwoProviderName).build();
     }
 
-    public static final PbOptional<Count> getMaxDurationDefault() {
+    public static final PbOptional<PbIntUnsigned> getMaxDurationDefault() {
         return MsAudioOptions.getMaxDurationDefault();
     }
 
@@ -100,16 +100,16 @@ public final class MediaSourcesAudioOptions {
         return MsAudioOptions.getSegmentsDefault(defaults);
     }
 
-    public static final PbOptional<Count> getLoopSegmentIndexDefault(final MsAudioDefaults defaults) {
+    public static final PbOptional<PbIntUnsigned> getLoopSegmentIndexDefault(final MsAudioDefaults defaults) {
         return MsAudioOptions.getLoopSegmentIndexDefault(defaults);
     }
 
     private final PbOptional<CsObjectRecordName> xzwoProviderName;
     private final MsAudioDefaults defaults;
-    private final PbDefaultable<PbOptional<Count>> maxDuration;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxDuration;
     private final PbDefaultable<PbFiniteDouble> level;
     private final PbDefaultable<MsAudioSegmentList> segments;
-    private final PbDefaultable<PbOptional<Count>> loopSegmentIndex;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> loopSegmentIndex;
     private final PbStore unknownOptions;
 
     /**
@@ -136,7 +136,7 @@ public final class MediaSourcesAudioOptions {
         return this.defaults;
     }
 
-    public PbDefaultable<PbOptional<Count>> getMaxDuration() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxDuration() {
         return this.maxDuration;
     }
 
@@ -148,7 +148,7 @@ public final class MediaSourcesAudioOptions {
         return this.segments;
     }
 
-    public PbDefaultable<PbOptional<Count>> getLoopSegmentIndex() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getLoopSegmentIndex() {
         return this.loopSegmentIndex;
     }
 
@@ -172,7 +172,7 @@ public final class MediaSourcesAudioOptions {
         // An explicit empty value is distinct from the default state, so it is written as -1 and
         // read back as empty by restore.
         if (!this.maxDuration.isDefault() || includeDefaults) {
-            final PbOptional<Count> maxDuration = this.maxDuration.orDefault(getMaxDurationDefault());
+            final PbOptional<PbIntUnsigned> maxDuration = this.maxDuration.orDefault(getMaxDurationDefault());
             if (maxDuration.isPresent()) {
                 store.setValueInt(Values.MAX_DURATION.getAddress(), maxDuration.get().intValue());
             } else {
@@ -192,7 +192,7 @@ public final class MediaSourcesAudioOptions {
         }
 
         if (!this.loopSegmentIndex.isDefault() || includeDefaults) {
-            final PbOptional<Count> loopSegmentIndex =
+            final PbOptional<PbIntUnsigned> loopSegmentIndex =
                     this.loopSegmentIndex.orDefault(getLoopSegmentIndexDefault(this.defaults));
             if (loopSegmentIndex.isPresent()) {
                 store.setValueInt(Values.LOOP_SEGMENT_INDEX.getAddress(), loopSegmentIndex.get().intValue());
@@ -346,7 +346,7 @@ public final class MediaSourcesAudioOptions {
                 // ignored and the field stays at its default.
                 if (maxDurationInt.get().intValue() == -1) {
                     builder.setMaxDuration(PbOptional.empty());
-                } else if (Count.isOk(maxDurationInt.get())) {
+                } else if (PbIntUnsigned.isOk(maxDurationInt.get())) {
                     builder.setMaxDuration(maxDurationInt.get().intValue());
                 }
             }
@@ -369,7 +369,7 @@ public final class MediaSourcesAudioOptions {
                 // keep the default.
                 if (loopSegmentIndexInt.get().intValue() == -1) {
                     builder.setLoopSegmentIndex(PbOptional.empty());
-                } else if (Count.isOk(loopSegmentIndexInt.get())) {
+                } else if (PbIntUnsigned.isOk(loopSegmentIndexInt.get())) {
                     builder.setLoopSegmentIndex(loopSegmentIndexInt.get().intValue());
                 }
             }
@@ -407,10 +407,10 @@ public final class MediaSourcesAudioOptions {
          */
         private PbOptional<CsObjectRecordName> xzwoProviderName = PbOptional.empty();
         private MsAudioDefaults defaults = MsAudioDefaults.DEFAULT;
-        private PbDefaultable<PbOptional<Count>> maxDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxDuration = PbDefaultable.getDefault();
         private PbDefaultable<PbFiniteDouble> level = PbDefaultable.getDefault();
         private PbDefaultable<MsAudioSegmentList> segments = PbDefaultable.getDefault();
-        private PbDefaultable<PbOptional<Count>> loopSegmentIndex = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<PbIntUnsigned>> loopSegmentIndex = PbDefaultable.getDefault();
         private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
@@ -459,11 +459,11 @@ public final class MediaSourcesAudioOptions {
             return this;
         }
 
-        public PbDefaultable<PbOptional<Count>> getMaxDuration() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxDuration() {
             return this.maxDuration;
         }
 
-        public Builder setMaxDuration(final PbDefaultable<PbOptional<Count>> maxDuration) {
+        public Builder setMaxDuration(final PbDefaultable<PbOptional<PbIntUnsigned>> maxDuration) {
             PbArguments.checkNotNull(maxDuration, "maxDuration");
             this.maxDuration = maxDuration;
             return this;
@@ -473,11 +473,11 @@ public final class MediaSourcesAudioOptions {
          * Wraps as an explicit value, so an empty Optional here means explicitly no maximum
          * duration, not the default.
          */
-        public Builder setMaxDuration(final PbOptional<Count> maxDuration) {
+        public Builder setMaxDuration(final PbOptional<PbIntUnsigned> maxDuration) {
             return setMaxDuration(PbDefaultable.of(maxDuration));
         }
 
-        public Builder setMaxDuration(final Count maxDuration) {
+        public Builder setMaxDuration(final PbIntUnsigned maxDuration) {
             return setMaxDuration(PbOptional.of(maxDuration));
         }
 
@@ -486,7 +486,7 @@ public final class MediaSourcesAudioOptions {
          * understood by restore.
          */
         public Builder setMaxDuration(final int maxDuration) {
-            return setMaxDuration(Count.valueOf(maxDuration));
+            return setMaxDuration(PbIntUnsigned.valueOf(maxDuration));
         }
 
         public PbDefaultable<PbFiniteDouble> getLevel() {
@@ -524,21 +524,21 @@ public final class MediaSourcesAudioOptions {
             return setSegments(PbDefaultable.of(segments));
         }
 
-        public PbDefaultable<PbOptional<Count>> getLoopSegmentIndex() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getLoopSegmentIndex() {
             return this.loopSegmentIndex;
         }
 
-        public Builder setLoopSegmentIndex(final PbDefaultable<PbOptional<Count>> loopSegmentIndex) {
+        public Builder setLoopSegmentIndex(final PbDefaultable<PbOptional<PbIntUnsigned>> loopSegmentIndex) {
             PbArguments.checkNotNull(loopSegmentIndex, "loopSegmentIndex");
             this.loopSegmentIndex = loopSegmentIndex;
             return this;
         }
 
-        public Builder setLoopSegmentIndex(final PbOptional<Count> loopSegmentIndex) {
+        public Builder setLoopSegmentIndex(final PbOptional<PbIntUnsigned> loopSegmentIndex) {
             return setLoopSegmentIndex(PbDefaultable.of(loopSegmentIndex));
         }
 
-        public Builder setLoopSegmentIndex(final Count loopSegmentIndex) {
+        public Builder setLoopSegmentIndex(final PbIntUnsigned loopSegmentIndex) {
             return setLoopSegmentIndex(PbOptional.of(loopSegmentIndex));
         }
 
@@ -546,7 +546,7 @@ public final class MediaSourcesAudioOptions {
          * Like setMaxDuration(int), the index must be a valid count.
          */
         public Builder setLoopSegmentIndex(final int loopSegmentIndex) {
-            return setLoopSegmentIndex(Count.valueOf(loopSegmentIndex));
+            return setLoopSegmentIndex(PbIntUnsigned.valueOf(loopSegmentIndex));
         }
 
         public PbStore getUnknownOptions() {

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.media_sources.audio;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 	 * Version and compatibility both start at 0. Raise VERSION when the stored layout gains
 	 * fields, and COMPATIBILITY when older readers can no longer read it.
 	 */
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
 	/**
 	 * Shared default built once at class load; it is returned as-is by getDefaultInstance, which
@@ -47,12 +47,12 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 	}
 
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -144,14 +144,14 @@ public final class MediaSourcesAudioProviderAnynodefeMetaData extends ConfigStat
 		// GETTER
 
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			// The builder reports the same version as the built object, so a store written from
 			// either carries matching header values.
 			return VERSION;
 		}
 
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.ms_graph.client;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 
@@ -16,8 +16,8 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
      * Version and compatibility are both 0; raise VERSION when the stored layout changes, and
      * COMPATIBILITY when older readers can no longer read it.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built once at class load; the constructor only calls super, so nothing else in this class
@@ -61,12 +61,12 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -154,12 +154,12 @@ public final class MsGraphClientAnynodefeMetaData extends ConfigStatusAnynodefeM
          * written from either carries the same values.
          */
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

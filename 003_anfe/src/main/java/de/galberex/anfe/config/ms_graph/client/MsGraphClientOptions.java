@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.ms_graph.client;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -103,10 +103,10 @@ public final class MsGraphClientOptions {
             if (version.isPresent()) {
                 builder.setVersion(version.get());
             }
-            PbOptional<Count> pageSize;
+            PbOptional<PbIntUnsigned> pageSize;
             // Page size goes through Count.fromInt, so a stored integer that Count rejects is
             // dropped and the page size stays at its default.
-            pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+            pageSize = PbIntUnsigned.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize.get());
             }
@@ -141,7 +141,7 @@ public final class MsGraphClientOptions {
          */
         private PbDefaultable<Boolean> oauthAutoRefresh;
         private PbDefaultable<MsgraphVersion> version;
-        private PbDefaultable<Count> pageSize;
+        private PbDefaultable<PbIntUnsigned> pageSize;
         private PbStore unknownOptions;
 
         private Builder() {
@@ -253,22 +253,22 @@ public final class MsGraphClientOptions {
             return this.setVersion(PbDefaultable.of(version));
         }
 
-        public PbDefaultable<Count> getPageSize() {
+        public PbDefaultable<PbIntUnsigned> getPageSize() {
             return this.pageSize;
         }
 
-        public Builder setPageSize(PbDefaultable<Count> pageSize) {
+        public Builder setPageSize(PbDefaultable<PbIntUnsigned> pageSize) {
             PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
 
-        public Builder setPageSize(Count pageSize) {
+        public Builder setPageSize(PbIntUnsigned pageSize) {
             return this.setPageSize(PbDefaultable.of(pageSize));
         }
 
         public Builder setPageSize(int pageSize) {
-            return this.setPageSize(Count.valueOf(pageSize));
+            return this.setPageSize(PbIntUnsigned.valueOf(pageSize));
         }
 
         public PbStore getUnknownOptions() {
@@ -342,7 +342,7 @@ public final class MsGraphClientOptions {
 
     }
 
-    public static Count getPageSizeDefault() {
+    public static PbIntUnsigned getPageSizeDefault() {
         return MsgraphClientOptions.getPageSizeDefault();
     }
 
@@ -351,7 +351,7 @@ public final class MsGraphClientOptions {
     private final PbOptional<String> tenantId;
     private final PbDefaultable<Boolean> oauthAutoRefresh;
     private final PbDefaultable<MsgraphVersion> version;
-    private final PbDefaultable<Count> pageSize;
+    private final PbDefaultable<PbIntUnsigned> pageSize;
     private final PbStore unknownOptions;
     /**
      * Caches the hash code; zero means not yet computed, so a hash that really is zero is
@@ -391,7 +391,7 @@ public final class MsGraphClientOptions {
         return this.version;
     }
 
-    public PbDefaultable<Count> getPageSize() {
+    public PbDefaultable<PbIntUnsigned> getPageSize() {
         return this.pageSize;
     }
 

@@ -3,14 +3,14 @@ package de.galberex.anfe.config.oauth.client;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 
 /** Anynodefe metadata of OauthClient objects. */
 public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
-	private static final Count VERSION = Count.valueOf(0);
-	private static final Count COMPATIBILITY = Count.valueOf(0);
+	private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+	private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 	/**
 	 * Declared after VERSION and COMPATIBILITY, because static fields initialise in order and
 	 * building this instance may read them.
@@ -49,13 +49,13 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 
 	/** {@inheritDoc} */
 	@Override
-	public Count getVersion() {
+	public PbIntUnsigned getVersion() {
 		return VERSION;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Count getCompatibility() {
+	public PbIntUnsigned getCompatibility() {
 		return COMPATIBILITY;
 	}
 
@@ -143,13 +143,13 @@ public final class OauthClientAnynodefeMetaData extends ConfigStatusAnynodefeMet
 
 		/** {@inheritDoc} */
 		@Override
-		public Count getVersion() {
+		public PbIntUnsigned getVersion() {
 			return VERSION;
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public Count getCompatibility() {
+		public PbIntUnsigned getCompatibility() {
 			return COMPATIBILITY;
 		}
 

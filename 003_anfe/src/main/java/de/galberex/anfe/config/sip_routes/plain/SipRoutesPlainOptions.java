@@ -2,9 +2,9 @@ package de.galberex.anfe.config.sip_routes.plain;
 
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -68,15 +68,15 @@ public final class SipRoutesPlainOptions {
 		return SiprtPlainOptions.getFlagsDefault();
 	}
 	
-	public static Count getOptionsMaxForwardsDefault() {
+	public static PbIntUnsigned getOptionsMaxForwardsDefault() {
 		return SiprtPlainOptions.getOptionsMaxForwardsDefault();
 	}
 	
-	public static Count getOptionsIntervalDefault() {
+	public static PbIntUnsigned getOptionsIntervalDefault() {
 		return SiprtPlainOptions.getOptionsIntervalDefault();
 	}
 	
-	public static Count getOptionsLoadIntervalDefault() {
+	public static PbIntUnsigned getOptionsLoadIntervalDefault() {
 		return SiprtPlainOptions.getOptionsLoadIntervalDefault();
 	}
 	
@@ -96,15 +96,15 @@ public final class SipRoutesPlainOptions {
 		return SiprtPlainOptions.getStatusCodeErrorFlagsDefault();
 	}
 	
-	public static Increment getRetryTimeoutDefault() {
+	public static PbIntPositive getRetryTimeoutDefault() {
 		return SiprtPlainOptions.getRetryTimeoutDefault();
 	}
 	
-	public static Increment getRetryAfterMinDefault() {
+	public static PbIntPositive getRetryAfterMinDefault() {
 		return SiprtPlainOptions.getRetryAfterMinDefault();
 	}
 	
-	public static Increment getRetryAfterMaxDefault() {
+	public static PbIntPositive getRetryAfterMaxDefault() {
 		return SiprtPlainOptions.getRetryAfterMaxDefault();
 	}
 	
@@ -130,11 +130,11 @@ public final class SipRoutesPlainOptions {
 	
 	private final PbOptional<SipsnIri> optionsIri;
 	
-	private final PbDefaultable<Count> optionsMaxForwards;
+	private final PbDefaultable<PbIntUnsigned> optionsMaxForwards;
 	
-	private final PbDefaultable<Count> optionsInterval;
+	private final PbDefaultable<PbIntUnsigned> optionsInterval;
 	
-	private final PbDefaultable<Count> optionsLoadInterval;
+	private final PbDefaultable<PbIntUnsigned> optionsLoadInterval;
 	
 	private final PbOptional<IdnaDomainName> lyncMasterDomainName;
 	
@@ -146,11 +146,11 @@ public final class SipRoutesPlainOptions {
 	
 	private final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 	
-	private final PbDefaultable<Increment> retryTimeout;
+	private final PbDefaultable<PbIntPositive> retryTimeout;
 	
-	private final PbDefaultable<Increment> retryAfterMin;
+	private final PbDefaultable<PbIntPositive> retryAfterMin;
 	
-	private final PbDefaultable<Increment> retryAfterMax;
+	private final PbDefaultable<PbIntPositive> retryAfterMax;
 	
 	private final PbStore unknownOptions;
 	
@@ -224,15 +224,15 @@ public final class SipRoutesPlainOptions {
 		return optionsIri;
 	}
 	
-	public PbDefaultable<Count> getOptionsMaxForwards() {
+	public PbDefaultable<PbIntUnsigned> getOptionsMaxForwards() {
 		return optionsMaxForwards;
 	}
 	
-	public PbDefaultable<Count> getOptionsInterval() {
+	public PbDefaultable<PbIntUnsigned> getOptionsInterval() {
 		return optionsInterval;
 	}
 	
-	public PbDefaultable<Count> getOptionsLoadInterval() {
+	public PbDefaultable<PbIntUnsigned> getOptionsLoadInterval() {
 		return optionsLoadInterval;
 	}
 	
@@ -256,15 +256,15 @@ public final class SipRoutesPlainOptions {
 		return statusCodeErrorFlags;
 	}
 	
-	public PbDefaultable<Increment> getRetryTimeout() {
+	public PbDefaultable<PbIntPositive> getRetryTimeout() {
 		return retryTimeout;
 	}
 	
-	public PbDefaultable<Increment> getRetryAfterMin() {
+	public PbDefaultable<PbIntPositive> getRetryAfterMin() {
 		return retryAfterMin;
 	}
 	
-	public PbDefaultable<Increment> getRetryAfterMax() {
+	public PbDefaultable<PbIntPositive> getRetryAfterMax() {
 		return retryAfterMax;
 	}
 	
@@ -631,19 +631,19 @@ public final class SipRoutesPlainOptions {
 			{
 				// Count.fromInt decides which stored integers are accepted; a value it rejects
 				// leaves the field at its default instead of failing.
-				final PbOptional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_MAX_FORWARDS.getAddress()));
+				final PbOptional<PbIntUnsigned> v = PbIntUnsigned.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_MAX_FORWARDS.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsMaxForwards(v.get());
 				}
 			}
 			{
-				final PbOptional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_INTERVAL.getAddress()));
+				final PbOptional<PbIntUnsigned> v = PbIntUnsigned.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_INTERVAL.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsInterval(v.get());
 				}
 			}
 			{
-				final PbOptional<Count> v = Count.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_LOAD_INTERVAL.getAddress()));
+				final PbOptional<PbIntUnsigned> v = PbIntUnsigned.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.OPTIONS_LOAD_INTERVAL.getAddress()));
 				if (v.isPresent()) {
 					builder.setOptionsLoadInterval(v.get());
 				}
@@ -681,19 +681,19 @@ public final class SipRoutesPlainOptions {
 			{
 				// Increment values follow the same rule: a stored integer that Increment.fromInt
 				// rejects leaves the retry setting at its default.
-				final PbOptional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_TIMEOUT.getAddress()));
+				final PbOptional<PbIntPositive> v = PbIntPositive.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_TIMEOUT.getAddress()));
 				if (v.isPresent()) {
 					builder.setRetryTimeout(v.get());
 				}
 			}
 			{
-				final PbOptional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MIN.getAddress()));
+				final PbOptional<PbIntPositive> v = PbIntPositive.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MIN.getAddress()));
 				if (v.isPresent()) {
 					builder.setRetryAfterMin(v.get());
 				}
 			}
 			{
-				final PbOptional<Increment> v = Increment.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MAX.getAddress()));
+				final PbOptional<PbIntPositive> v = PbIntPositive.fromInt(store.getValueInt(SipRoutesPlainOptions.Values.RETRY_AFTER_MAX.getAddress()));
 				if (v.isPresent()) {
 					builder.setRetryAfterMax(v.get());
 				}
@@ -724,11 +724,11 @@ public final class SipRoutesPlainOptions {
 		
 		private PbOptional<SipsnIri> optionsIri = PbOptional.empty();
 		
-		private PbDefaultable<Count> optionsMaxForwards = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> optionsMaxForwards = PbDefaultable.getDefault();
 		
-		private PbDefaultable<Count> optionsInterval = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> optionsInterval = PbDefaultable.getDefault();
 		
-		private PbDefaultable<Count> optionsLoadInterval = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntUnsigned> optionsLoadInterval = PbDefaultable.getDefault();
 		
 		private PbOptional<IdnaDomainName> lyncMasterDomainName = PbOptional.empty();
 		
@@ -740,11 +740,11 @@ public final class SipRoutesPlainOptions {
 		
 		private PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags = PbDefaultable.getDefault();
 		
-		private PbDefaultable<Increment> retryTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> retryTimeout = PbDefaultable.getDefault();
 		
-		private PbDefaultable<Increment> retryAfterMin = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> retryAfterMin = PbDefaultable.getDefault();
 		
-		private PbDefaultable<Increment> retryAfterMax = PbDefaultable.getDefault();
+		private PbDefaultable<PbIntPositive> retryAfterMax = PbDefaultable.getDefault();
 		
 		private PbStore unknownOptions = PbStore.getEmptyInstance();
 		
@@ -946,58 +946,58 @@ public final class SipRoutesPlainOptions {
 			return setOptionsIri(SipsnIri.newInstance(optionsIri));
 		}
 		
-		public PbDefaultable<Count> getOptionsMaxForwards() {
+		public PbDefaultable<PbIntUnsigned> getOptionsMaxForwards() {
 			return optionsMaxForwards;
 		}
 		
-		public Builder setOptionsMaxForwards(final PbDefaultable<Count> optionsMaxForwards) {
+		public Builder setOptionsMaxForwards(final PbDefaultable<PbIntUnsigned> optionsMaxForwards) {
 			PbArguments.checkNotNull(optionsMaxForwards, "optionsMaxForwards");
 			this.optionsMaxForwards = optionsMaxForwards;
 			return this;
 		}
 		
-		public Builder setOptionsMaxForwards(final Count optionsMaxForwards) {
+		public Builder setOptionsMaxForwards(final PbIntUnsigned optionsMaxForwards) {
 			return setOptionsMaxForwards(PbDefaultable.of(optionsMaxForwards));
 		}
 		
 		public Builder setOptionsMaxForwards(final int optionsMaxForwards) {
-			return setOptionsMaxForwards(Count.valueOf(optionsMaxForwards));
+			return setOptionsMaxForwards(PbIntUnsigned.valueOf(optionsMaxForwards));
 		}
 		
-		public PbDefaultable<Count> getOptionsInterval() {
+		public PbDefaultable<PbIntUnsigned> getOptionsInterval() {
 			return optionsInterval;
 		}
 		
-		public Builder setOptionsInterval(final PbDefaultable<Count> optionsInterval) {
+		public Builder setOptionsInterval(final PbDefaultable<PbIntUnsigned> optionsInterval) {
 			PbArguments.checkNotNull(optionsInterval, "optionsInterval");
 			this.optionsInterval = optionsInterval;
 			return this;
 		}
 		
-		public Builder setOptionsInterval(final Count optionsInterval) {
+		public Builder setOptionsInterval(final PbIntUnsigned optionsInterval) {
 			return setOptionsInterval(PbDefaultable.of(optionsInterval));
 		}
 		
 		public Builder setOptionsInterval(final int optionsInterval) {
-			return setOptionsInterval(Count.valueOf(optionsInterval));
+			return setOptionsInterval(PbIntUnsigned.valueOf(optionsInterval));
 		}
 		
-		public PbDefaultable<Count> getOptionsLoadInterval() {
+		public PbDefaultable<PbIntUnsigned> getOptionsLoadInterval() {
 			return optionsLoadInterval;
 		}
 		
-		public Builder setOptionsLoadInterval(final PbDefaultable<Count> optionsLoadInterval) {
+		public Builder setOptionsLoadInterval(final PbDefaultable<PbIntUnsigned> optionsLoadInterval) {
 			PbArguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
 			this.optionsLoadInterval = optionsLoadInterval;
 			return this;
 		}
 		
-		public Builder setOptionsLoadInterval(final Count optionsLoadInterval) {
+		public Builder setOptionsLoadInterval(final PbIntUnsigned optionsLoadInterval) {
 			return setOptionsLoadInterval(PbDefaultable.of(optionsLoadInterval));
 		}
 		
 		public Builder setOptionsLoadInterval(final int optionsLoadInterval) {
-			return setOptionsLoadInterval(Count.valueOf(optionsLoadInterval));
+			return setOptionsLoadInterval(PbIntUnsigned.valueOf(optionsLoadInterval));
 		}
 		
 		public PbOptional<IdnaDomainName> getLyncMasterDomainName() {
@@ -1107,58 +1107,58 @@ public final class SipRoutesPlainOptions {
 			return setStatusCodeErrorFlags(PbDefaultable.of(statusCodeErrorFlags));
 		}
 		
-		public PbDefaultable<Increment> getRetryTimeout() {
+		public PbDefaultable<PbIntPositive> getRetryTimeout() {
 			return retryTimeout;
 		}
 		
-		public Builder setRetryTimeout(final PbDefaultable<Increment> retryTimeout) {
+		public Builder setRetryTimeout(final PbDefaultable<PbIntPositive> retryTimeout) {
 			PbArguments.checkNotNull(retryTimeout, "retryTimeout");
 			this.retryTimeout = retryTimeout;
 			return this;
 		}
 		
-		public Builder setRetryTimeout(final Increment retryTimeout) {
+		public Builder setRetryTimeout(final PbIntPositive retryTimeout) {
 			return setRetryTimeout(PbDefaultable.of(retryTimeout));
 		}
 		
 		public Builder setRetryTimeout(final int retryTimeout) {
-			return setRetryTimeout(Increment.valueOf(retryTimeout));
+			return setRetryTimeout(PbIntPositive.valueOf(retryTimeout));
 		}
 		
-		public PbDefaultable<Increment> getRetryAfterMin() {
+		public PbDefaultable<PbIntPositive> getRetryAfterMin() {
 			return retryAfterMin;
 		}
 		
-		public Builder setRetryAfterMin(final PbDefaultable<Increment> retryAfterMin) {
+		public Builder setRetryAfterMin(final PbDefaultable<PbIntPositive> retryAfterMin) {
 			PbArguments.checkNotNull(retryAfterMin, "retryAfterMin");
 			this.retryAfterMin = retryAfterMin;
 			return this;
 		}
 		
-		public Builder setRetryAfterMin(final Increment retryAfterMin) {
+		public Builder setRetryAfterMin(final PbIntPositive retryAfterMin) {
 			return setRetryAfterMin(PbDefaultable.of(retryAfterMin));
 		}
 		
 		public Builder setRetryAfterMin(final int retryAfterMin) {
-			return setRetryAfterMin(Increment.valueOf(retryAfterMin));
+			return setRetryAfterMin(PbIntPositive.valueOf(retryAfterMin));
 		}
 		
-		public PbDefaultable<Increment> getRetryAfterMax() {
+		public PbDefaultable<PbIntPositive> getRetryAfterMax() {
 			return retryAfterMax;
 		}
 		
-		public Builder setRetryAfterMax(final PbDefaultable<Increment> retryAfterMax) {
+		public Builder setRetryAfterMax(final PbDefaultable<PbIntPositive> retryAfterMax) {
 			PbArguments.checkNotNull(retryAfterMax, "retryAfterMax");
 			this.retryAfterMax = retryAfterMax;
 			return this;
 		}
 		
-		public Builder setRetryAfterMax(final Increment retryAfterMax) {
+		public Builder setRetryAfterMax(final PbIntPositive retryAfterMax) {
 			return setRetryAfterMax(PbDefaultable.of(retryAfterMax));
 		}
 		
 		public Builder setRetryAfterMax(final int retryAfterMax) {
-			return setRetryAfterMax(Increment.valueOf(retryAfterMax));
+			return setRetryAfterMax(PbIntPositive.valueOf(retryAfterMax));
 		}
 		
 		public PbStore getUnknownOptions() {

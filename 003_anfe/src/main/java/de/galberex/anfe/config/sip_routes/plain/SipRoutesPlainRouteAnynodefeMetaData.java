@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaDat
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.anfe.planned_migrations.migration20220201.Migration20220201Requirement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -20,8 +20,8 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
      * Version and compatibility of the stored layout, both 0; raise them when the stored fields
      * change so older readers can tell.
      */
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built once from a fresh builder, so the default requirement is DONE.
@@ -92,12 +92,12 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -183,12 +183,12 @@ public final class SipRoutesPlainRouteAnynodefeMetaData
         }
 
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.config.sip_user_agent.registration;
 
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count64;
+import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -97,7 +97,7 @@ public final class SipUserAgentRegistrationOptions
 	}
 
 	/** Returns the global default for the maximum time to retry a registration */
-	public static Count64 getMaxRetryTimeoutDefault()
+	public static PbLongUnsigned getMaxRetryTimeoutDefault()
 	{
 		return SipuaRegistrationOptions.getMaxRetryTimeoutDefault();
 	}
@@ -226,7 +226,7 @@ public final class SipUserAgentRegistrationOptions
 	private final PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
 
 	/** Defaultable Maximum Retry Timeout */
-	private final PbDefaultable<Count64> maxRetryTimeout;
+	private final PbDefaultable<PbLongUnsigned> maxRetryTimeout;
 
 	/** Optional Client Authentication Policy */
 	private final PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
@@ -380,7 +380,7 @@ public final class SipUserAgentRegistrationOptions
 	}
 
 	/** Returns the Defaultable Maximum Retry Timeout */
-	public PbDefaultable<Count64> getMaxRetryTimeout()
+	public PbDefaultable<PbLongUnsigned> getMaxRetryTimeout()
 	{
 		return this.maxRetryTimeout;
 	}
@@ -985,7 +985,7 @@ public final class SipUserAgentRegistrationOptions
 				builder.setMaxRetryAfter(maxRetryAfter.get());
 			}
 
-			final PbOptional<Count64> maxRetryTimeout = Count64.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
+			final PbOptional<PbLongUnsigned> maxRetryTimeout = PbLongUnsigned.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
 			if (maxRetryTimeout.isPresent())
 			{
 				builder.setMaxRetryTimeout(maxRetryTimeout.get());
@@ -1091,7 +1091,7 @@ public final class SipUserAgentRegistrationOptions
 		private PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
 
 		/** Defaultable Maximum Retry Timeout */
-		private PbDefaultable<Count64> maxRetryTimeout;
+		private PbDefaultable<PbLongUnsigned> maxRetryTimeout;
 
 		/** Optional Client Authentication Policy */
 		private PbOptional<SipDialogsClientAuthenticationPolicy> clientAuthenticationPolicy;
@@ -1610,13 +1610,13 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Returns the Defaultable Maximum Retry Timeout */
-		public PbDefaultable<Count64> getMaxRetryTimeout()
+		public PbDefaultable<PbLongUnsigned> getMaxRetryTimeout()
 		{
 			return this.maxRetryTimeout;
 		}
 
 		/** Sets the Defaultable Maximum Retry Timeout */
-		public Builder setMaxRetryTimeout(final PbDefaultable<Count64> maxRetryTimeout)
+		public Builder setMaxRetryTimeout(final PbDefaultable<PbLongUnsigned> maxRetryTimeout)
 		{
 			PbArguments.checkNotNull(maxRetryTimeout, "maxRetryTimeout");
 
@@ -1654,7 +1654,7 @@ public final class SipUserAgentRegistrationOptions
 		}
 
 		/** Sets the Defaultable Maximum Retry Timeout */
-		public Builder setMaxRetryTimeout(final Count64 maxRetryTimeout)
+		public Builder setMaxRetryTimeout(final PbLongUnsigned maxRetryTimeout)
 		{
 			return this.setMaxRetryTimeout(PbDefaultable.of(maxRetryTimeout));
 		}
@@ -1664,7 +1664,7 @@ public final class SipUserAgentRegistrationOptions
 		{
 			// The long is converted through Count64.valueOf before being wrapped as an explicit
 			// value.
-			return this.setMaxRetryTimeout(Count64.valueOf(maxRetryTimeout));
+			return this.setMaxRetryTimeout(PbLongUnsigned.valueOf(maxRetryTimeout));
 		}
 
 		/** Returns the Optional Client Authentication Policy */

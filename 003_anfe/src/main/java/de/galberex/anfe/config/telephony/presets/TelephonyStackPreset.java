@@ -75,7 +75,7 @@ import de.galberex.anfe.node_wizard.algorithms.ZoomPhoneProviderExchangeUtils;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
@@ -114,9 +114,9 @@ public final class TelephonyStackPreset {
      * Written into every stored instance. restore reads neither this nor COMPATIBILITY back, so
      * changing them has no effect on reading older stores.
      */
-    private static final Count VERSION = Count.valueOf(1);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(1);
 
-    private static final Count COMPATIBILITY = Count.valueOf(1);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(1);
 
     private final NodeType nodeType;
 
@@ -164,11 +164,11 @@ public final class TelephonyStackPreset {
         this.voicemailSpecific = builder.voicemailSpecific;
     }
 
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -349,7 +349,7 @@ public final class TelephonyStackPreset {
             final LocalSipDomainPageOptions localSipDomainPage = this.pages.getLocalSipDomain();
             final RemoteSipDomainPageOptions remoteSipDomainPage = this.pages.getRemoteSipDomain();
             // The metadata is built with a count of 0 for every object of the generic path.
-            final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(this.name, Count.valueOf(0));
+            final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(this.name, PbIntUnsigned.valueOf(0));
             // This is a snapshot of builder taken before any generic object is added. The peer
             // whitelist step below therefore sees only objects that existed beforehand.
             final ConfigStatusObjectTable objectTable = builder.build();

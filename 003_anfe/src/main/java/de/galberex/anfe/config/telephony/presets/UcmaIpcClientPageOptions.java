@@ -2,7 +2,7 @@ package de.galberex.anfe.config.telephony.presets;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -41,7 +41,7 @@ public final class UcmaIpcClientPageOptions {
 		return IpcClientOptions.getPortDefault(transport);
 	}
 
-	public static PbOptional<Count> getMaxFrameSizeDefault() {
+	public static PbOptional<PbIntUnsigned> getMaxFrameSizeDefault() {
 		return IpcClientOptions.getMaxFrameSizeDefault();
 	}
 

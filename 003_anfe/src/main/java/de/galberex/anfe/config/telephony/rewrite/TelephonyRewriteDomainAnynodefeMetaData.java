@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony.rewrite;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -19,8 +19,8 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
    * Both the metadata version and the compatibility level are 0, and the builder reports the same
    * constants.
    */
-  private static final Count VERSION = Count.valueOf(0);
-  private static final Count COMPATIBILITY = Count.valueOf(0);
+  private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+  private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
   /**
    * Shared default built from an empty builder; getDefaultInstance always returns this one object.
@@ -45,12 +45,12 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
   }
 
   @Override
-  public Count getVersion() {
+  public PbIntUnsigned getVersion() {
     return VERSION;
   }
 
   @Override
-  public Count getCompatibility() {
+  public PbIntUnsigned getCompatibility() {
     return COMPATIBILITY;
   }
 
@@ -110,12 +110,12 @@ public final class TelephonyRewriteDomainAnynodefeMetaData extends ConfigStatusA
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
       return VERSION;
     }
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
       return COMPATIBILITY;
     }
 

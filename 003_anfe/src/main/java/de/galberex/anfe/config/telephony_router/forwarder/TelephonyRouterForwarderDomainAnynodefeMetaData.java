@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_router.forwarder;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -15,8 +15,8 @@ import de.galberex.pb.PbStoreField;
  * object and its builder alike.
  */
 public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
-    private static final Count VERSION = Count.valueOf(0);
-    private static final Count COMPATIBILITY = Count.valueOf(0);
+    private static final PbIntUnsigned VERSION = PbIntUnsigned.valueOf(0);
+    private static final PbIntUnsigned COMPATIBILITY = PbIntUnsigned.valueOf(0);
 
     /**
      * Built once from an empty builder and shared. Because the object is immutable, handing out
@@ -42,13 +42,13 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
     }
 
     @Override
-    public Count getVersion() {
+    public PbIntUnsigned getVersion() {
         return VERSION;
     }
 
 
     @Override
-    public Count getCompatibility() {
+    public PbIntUnsigned getCompatibility() {
         return COMPATIBILITY;
     }
 
@@ -118,12 +118,12 @@ public final class TelephonyRouterForwarderDomainAnynodefeMetaData extends Confi
          * store and restore code sees the same values either way.
          */
         @Override
-        public Count getVersion() {
+        public PbIntUnsigned getVersion() {
             return VERSION;
         }
 
         @Override
-        public Count getCompatibility() {
+        public PbIntUnsigned getCompatibility() {
             return COMPATIBILITY;
         }
 

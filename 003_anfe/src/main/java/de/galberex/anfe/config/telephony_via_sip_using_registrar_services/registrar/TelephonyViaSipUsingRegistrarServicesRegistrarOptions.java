@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony_via_sip_using_registrar_services.registrar;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -39,11 +39,11 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
      * The value a defaulted maxRecords resolves to when stored; empty means no limit is given,
      * stored as -1.
      */
-    public static PbOptional<Count> getMaxRecordsDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxRecordsDefault() {
         return PbOptional.empty();
     }
 
-    public static PbOptional<Count> getMaxBindingsPerRecordDefault() {
+    public static PbOptional<PbIntUnsigned> getMaxBindingsPerRecordDefault() {
         return PbOptional.empty();
     }
 
@@ -51,9 +51,9 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
 
     private final TelsipMapAddress telsipMapAddress;
 
-    private final PbDefaultable<PbOptional<Count>> maxRecords;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxRecords;
 
-    private final PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
+    private final PbDefaultable<PbOptional<PbIntUnsigned>> maxBindingsPerRecord;
 
     private final PbStore unknownOptions;
 
@@ -74,11 +74,11 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         return telsipMapAddress;
     }
 
-    public PbDefaultable<PbOptional<Count>> getMaxRecords() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxRecords() {
         return maxRecords;
     }
 
-    public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
+    public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxBindingsPerRecord() {
         return maxBindingsPerRecord;
     }
 
@@ -106,7 +106,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         if (!maxRecords.isDefault() || storeOptions.isIncludeDefaults()) {
             // An explicitly set value wins over the default. Example: if set to 5, 5 is written;
             // if defaulted and defaults are included, the empty default is written as -1.
-            PbOptional<Count> value = maxRecords.orDefault(getMaxRecordsDefault());
+            PbOptional<PbIntUnsigned> value = maxRecords.orDefault(getMaxRecordsDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(
                     Values.MAX_RECORDS.getAddress(),
@@ -120,7 +120,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             }
         }
         if (!maxBindingsPerRecord.isDefault() || storeOptions.isIncludeDefaults()) {
-            PbOptional<Count> value = maxBindingsPerRecord.orDefault(getMaxBindingsPerRecordDefault());
+            PbOptional<PbIntUnsigned> value = maxBindingsPerRecord.orDefault(getMaxBindingsPerRecordDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(
                     Values.MAX_BINDINGS_PER_RECORDS.getAddress(),
@@ -258,11 +258,11 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
                 // restores as an explicit empty Optional, not as the default, so a round trip
                 // keeps the field non-default.
                 if (maxRecordsInt.get().intValue() == -1) {
-                    builder.setMaxRecords((PbOptional<Count>)PbOptional.empty());
+                    builder.setMaxRecords((PbOptional<PbIntUnsigned>)PbOptional.empty());
                 } else {
                     // Any other value goes through Count.fromInt; if that yields empty, the field
                     // stays default instead of failing the whole restore.
-                    final PbOptional<Count> maxRecords = Count.fromInt(maxRecordsInt);
+                    final PbOptional<PbIntUnsigned> maxRecords = PbIntUnsigned.fromInt(maxRecordsInt);
                     if (maxRecords.isPresent()) {
                         builder.setMaxRecords(maxRecords);
                     }
@@ -273,9 +273,9 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
                 // Same -1 sentinel as for maxRecords: an explicit empty count, distinct from an
                 // unset (default) field.
                 if (maxBindingsPerRecordInt.get().intValue() == -1) {
-                    builder.setMaxBindingsPerRecord((PbOptional<Count>)PbOptional.empty());
+                    builder.setMaxBindingsPerRecord((PbOptional<PbIntUnsigned>)PbOptional.empty());
                 } else {
-                    final PbOptional<Count> maxBindingsPerRecord = Count.fromInt(maxBindingsPerRecordInt);
+                    final PbOptional<PbIntUnsigned> maxBindingsPerRecord = PbIntUnsigned.fromInt(maxBindingsPerRecordInt);
                     if (maxBindingsPerRecord.isPresent()) {
                         builder.setMaxBindingsPerRecord(maxBindingsPerRecord);
                     }
@@ -289,9 +289,9 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
 
         private TelsipMapAddress telsipMapAddress;
 
-        private PbDefaultable<PbOptional<Count>> maxRecords;
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxRecords;
 
-        private PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
+        private PbDefaultable<PbOptional<PbIntUnsigned>> maxBindingsPerRecord;
 
         private PbStore unknownOptions;
 
@@ -344,11 +344,11 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
             return this;
         }
 
-        public PbDefaultable<PbOptional<Count>> getMaxRecords() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxRecords() {
             return maxRecords;
         }
 
-        public Builder setMaxRecords(final PbDefaultable<PbOptional<Count>> maxRecords) {
+        public Builder setMaxRecords(final PbDefaultable<PbOptional<PbIntUnsigned>> maxRecords) {
             PbArguments.checkNotNull(maxRecords, "maxRecords");
             this.maxRecords = maxRecords;
             return this;
@@ -358,11 +358,11 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
          * Wraps the value as explicitly set, so an empty Optional here means explicitly no limit,
          * not the default.
          */
-        public Builder setMaxRecords(final PbOptional<Count> maxRecords) {
+        public Builder setMaxRecords(final PbOptional<PbIntUnsigned> maxRecords) {
             return setMaxRecords(PbDefaultable.of(maxRecords));
         }
 
-        public Builder setMaxRecords(final Count maxRecords) {
+        public Builder setMaxRecords(final PbIntUnsigned maxRecords) {
             return setMaxRecords(PbOptional.of(maxRecords));
         }
 
@@ -371,14 +371,14 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
          * method.
          */
         public Builder setMaxRecords(final int maxRecords) {
-            return setMaxRecords(Count.valueOf(maxRecords));
+            return setMaxRecords(PbIntUnsigned.valueOf(maxRecords));
         }
 
-        public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
+        public PbDefaultable<PbOptional<PbIntUnsigned>> getMaxBindingsPerRecord() {
             return maxBindingsPerRecord;
         }
 
-        public Builder setMaxBindingsPerRecord(final PbDefaultable<PbOptional<Count>> maxBindingsPerRecord) {
+        public Builder setMaxBindingsPerRecord(final PbDefaultable<PbOptional<PbIntUnsigned>> maxBindingsPerRecord) {
             PbArguments.checkNotNull(maxBindingsPerRecord, "maxBindingsPerRecord");
             this.maxBindingsPerRecord = maxBindingsPerRecord;
             return this;
@@ -387,16 +387,16 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
         /**
          * Wraps the value as explicitly set; empty means explicitly no limit and is stored as -1.
          */
-        public Builder setMaxBindingsPerRecord(final PbOptional<Count> maxBindingsPerRecord) {
+        public Builder setMaxBindingsPerRecord(final PbOptional<PbIntUnsigned> maxBindingsPerRecord) {
             return setMaxBindingsPerRecord(PbDefaultable.of(maxBindingsPerRecord));
         }
 
-        public Builder setMaxBindingsPerRecord(final Count maxBindingsPerRecord) {
+        public Builder setMaxBindingsPerRecord(final PbIntUnsigned maxBindingsPerRecord) {
             return setMaxBindingsPerRecord(PbOptional.of(maxBindingsPerRecord));
         }
 
         public Builder setMaxBindingsPerRecord(final int maxBindingsPerRecord) {
-            return setMaxBindingsPerRecord(Count.valueOf(maxBindingsPerRecord));
+            return setMaxBindingsPerRecord(PbIntUnsigned.valueOf(maxBindingsPerRecord));
         }
 
         public PbStore getUnknownOptions() {

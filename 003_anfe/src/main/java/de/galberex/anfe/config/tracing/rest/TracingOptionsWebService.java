@@ -28,13 +28,13 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
@@ -190,7 +190,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          this.isTrs.appendFmt(this.getClass(), trsMethod, "Adding request handler for URL \"%s\".", PUT_SET);
          // Only the set endpoint reads a request body, so only it gets a buffer count of 64.
          this.fixRegistrar.addRequestQueue(PUT_SET, ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue,
-             Count.valueOf(BUFFER_SIZE));
+             PbIntUnsigned.valueOf(BUFFER_SIZE));
 
          this.isTrs.appendFmt(this.getClass(), trsMethod, "Adding request handler for URL \"%s\".", GET_TRACE);
          this.fixRegistrar.addRequestQueue(GET_TRACE, ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
@@ -392,7 +392,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          }
 
          @Override
-         protected void processRequestImpl() throws UnexpectedException {
+         protected void processRequestImpl() throws PbException {
             String trsMethod = "processRequestImpl";
             String trsOperation = GET;
 
@@ -494,8 +494,8 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          private boolean intWriteEventLogEntry;
 
          private ExclusiveAccessToken intToken;
-         private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
-         private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+         private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult;
+         private PbFutureResult<TracingOptionsSystemData, PbException> intSetTracingOptionsResult;
 
          /**
           * Constructor.
@@ -512,7 +512,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          }
 
          @Override
-         protected void processRequestImpl() throws UnexpectedException {
+         protected void processRequestImpl() throws PbException {
             String trsMethod = "processImpl";
             String trsOperation = PUT_SET;
 
@@ -685,7 +685,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
 
                try {
                   this.intAcquireExclusiveAccessResult.get();
-               } catch (UnexpectedException e) {
+               } catch (PbException e) {
                   Imp.this.isTrs.appendExceptionNotable(this.getClass(), trsMethod, e);
                   String reason = "Could not get write access.";
                   RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -759,7 +759,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
                   // The response carries the options returned by the backend after the set, which
                   // can differ from newTracingOptions.
                   RestResponseUtils.completeWithSuccess(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsMethod, TracingOptionsRest.toJson(tracingOptionsSystemData.getData(), false));
-               } catch (UnexpectedException e) {
+               } catch (PbException e) {
                   Imp.this.isTrs.appendExceptionNotable(this.getClass(), trsMethod, e);
                   String reason = "Unable to set tracing options.";
                   RestResponseUtils.completeWithServerError(this.fixConnection, Imp.this.isTrs, this.getClass(), trsMethod, trsOperation, reason);
@@ -893,7 +893,7 @@ public class TracingOptionsWebService extends AsyncHaltTaskTemplate {
          }
 
          @Override
-         protected void processRequestImpl() throws UnexpectedException {
+         protected void processRequestImpl() throws PbException {
 
             String trsMethod = "processRequestImpl";
             String trsOperation = GET_TRACE;

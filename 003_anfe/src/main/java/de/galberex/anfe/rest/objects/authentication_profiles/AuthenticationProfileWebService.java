@@ -21,7 +21,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -188,7 +188,7 @@ public final class AuthenticationProfileWebService extends AsyncHaltTaskTemplate
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET;
                 // The backend entry is released right after reading the config, in finally, so it

@@ -26,7 +26,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -189,7 +189,7 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String traceMethod = "processRequestImpl";
                 String operation = GET;
 
@@ -268,7 +268,7 @@ public final class NetworkControllerWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String traceMethod = "processRequestImpl";
                 String operation = GET_INTERFACES;
 

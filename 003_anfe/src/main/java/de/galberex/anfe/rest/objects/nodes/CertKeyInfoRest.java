@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.nodes;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
@@ -55,7 +55,7 @@ public final class CertKeyInfoRest
       builder.putString(Values.KEY_TYPE.toString(), keyTypeToString(keyType.get()));
     }
 
-    final PbOptional<Increment> keySize = source.getBits();
+    final PbOptional<PbIntPositive> keySize = source.getBits();
     if (keySize.isPresent())
     {
       builder.putInt(Values.KEY_SIZE.toString(), keySize.get().intValue());
@@ -93,7 +93,7 @@ public final class CertKeyInfoRest
       builder.setKeyType(keyType.get());
     }
 
-    final PbOptional<Increment> keySize = Increment.fromInt(object.getInt(Values.KEY_SIZE.toString()));
+    final PbOptional<PbIntPositive> keySize = PbIntPositive.fromInt(object.getInt(Values.KEY_SIZE.toString()));
     if (keySize.isPresent())
     {
       builder.setBits(keySize.get());

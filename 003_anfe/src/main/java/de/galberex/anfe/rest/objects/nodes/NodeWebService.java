@@ -15,7 +15,7 @@ import de.galberex.web_server.WebServerConnectionQueue;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
 import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.rest.RestApi;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.web_server.WebServerHttpMethod;
 import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.anfe.config.config_status.object.TelephonyStackTable;
@@ -50,7 +50,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.xzwo.sipsn.SipsnPort;
@@ -474,13 +474,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             // Endpoints that take a payload pass Count.valueOf(1024); the remove, clear and
             // request calls further down mostly pass Count.valueOf(0). A new POST or PUT path
             // should follow the value used by its siblings rather than the GET form.
-            this.fixRegistrar.addRequestQueue("/api/nodes/addSystem", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/addSystem", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/systemProfiles/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/systemProfiles/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/systemProfiles/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/addProvider
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/addProvider");
-            this.fixRegistrar.addRequestQueue("/api/nodes/addProvider", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/addProvider", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/providerProfiles/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/providerProfiles/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/providerProfiles/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
@@ -489,145 +489,145 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             this.fixRegistrar.addRequestQueue("/api/nodes/msTeamsCarriers/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/addSipPhoneRegistrar
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/addSipPhoneRegistrar");
-            this.fixRegistrar.addRequestQueue("/api/nodes/addSipPhoneRegistrar", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/addSipPhoneRegistrar", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/incomingManipulations/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/incomingManipulations/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/incomingManipulations/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/add");
             // The add paths accept both PUT and POST, unlike set, which accepts PUT only. A client
             // may use either method here, so narrowing this set would break callers that send the
             // other one.
-            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/incomingManipulations/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/incomingManipulations/remove");
             // DELETE paths in this group pass Count.valueOf(0), unlike the 1024 used by set and
             // add.
-            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/incomingManipulations/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/outgoingManipulations/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/outgoingManipulations/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/outgoingManipulations/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/outgoingManipulations/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/outgoingManipulations/remove");
-            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/outgoingManipulations/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/networkPeerWhitelist/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/networkPeerWhitelist/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/networkPeerWhitelist/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/networkPeerWhitelist/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkPeerWhitelist/remove");
             // This DELETE path passes Count.valueOf(1024) rather than 0, unlike the other remove
             // paths in this method. The same is true of /api/nodes/transportConnections/remove.
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkPeerWhitelist/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/networkSecurityProfileName/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkSecurityProfileName/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/networkSecurityProfileName/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/networkSecurityProfileName/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/networkSecurityProfileName/set");
             // Unlike the other set paths, this one accepts POST as well as PUT.
-            this.fixRegistrar.addRequestQueue("/api/nodes/networkSecurityProfileName/set", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/networkSecurityProfileName/set", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/remove");
             // Removal of the node itself, registered with Count.valueOf(0) like most of the other
             // DELETE paths.
-            this.fixRegistrar.addRequestQueue("/api/nodes/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/port/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/port/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/port/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/port/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/port/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/port/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/port/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/tlsPort/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tlsPort/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/tlsPort/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/tlsPort/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tlsPort/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/tlsPort/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/tlsPort/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/tenants/fqdn/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tenants/fqdn/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/tenants/fqdn/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/tenants/fqdn/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/tenants/fqdn/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/tenants/fqdn/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/tenants/fqdn/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/overrideHostname/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/overrideHostname/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/overrideHostname/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/overrideHostname/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/overrideHostname/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/overrideHostname/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/overrideHostname/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/certificates/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificates/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/certificates/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/certificates/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificates/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificates/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificates/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/certificateChain/request
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/request");
             // The only POST path here registered with Count.valueOf(0); every other POST path
             // passes 1024.
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/request", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/request", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/certificateChain/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/certificateChain/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/set");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/set", ImmutableSet.of(WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/certificateChain/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/certificateChain/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/remove");
             // remove and clear share the DELETE method and Count.valueOf(0) but are separate
             // paths, so they are told apart by path and not by method.
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/certificateChain/clear
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/certificateChain/clear");
-            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/certificateChain/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/trustedCertificates/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/trustedCertificates/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/trustedCertificates/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/trustedCertificates/add");
-            this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/add", ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/trustedCertificates/clear
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/trustedCertificates/clear");
-            this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/trustedCertificates/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
             // * /api/nodes/transportConnections/get
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/get");
             this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/get", ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
             // * /api/nodes/transportConnections/add
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/add");
             // This add path accepts POST only, while the other add paths also accept PUT.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/add", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/add", ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/transportConnections/remove
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/remove");
             // This remove path passes Count.valueOf(1024), as networkPeerWhitelist/remove does,
             // while the other remove paths pass 0.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/remove", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/transportConnections/set
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/set");
             // This set path accepts both POST and PUT; the other set paths, apart from
             // networkSecurityProfileName/set, take PUT only.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/set", ImmutableSet.of(WebServerHttpMethod.POST, WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(1024));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/set", ImmutableSet.of(WebServerHttpMethod.POST, WebServerHttpMethod.PUT), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(1024));
             // * /api/nodes/transportConnections/clear
             this.isTrs.appendFmt(this.getClass(), METHOD, "Adding request queue for \"%s\" to webserver.", "/api/nodes/transportConnections/clear");
             // Clearing the transport connections is a DELETE with Count.valueOf(0), the same form
             // as the other clear paths.
-            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(0));
+            this.fixRegistrar.addRequestQueue("/api/nodes/transportConnections/clear", ImmutableSet.of(WebServerHttpMethod.DELETE), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(0));
 
             // Registered last, after every path is in place, so the task is alerted whenever the
             // queue can be polled. Without this call, requests would pile up in the queue and
@@ -978,7 +978,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-            throws UnexpectedException {
+            throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/get";
                 // The backend entry is only needed to obtain the backend. It is cleaned up right
@@ -1096,7 +1096,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			 * where the last one returned early.
 			 */
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				// The backend is resolved once per request. The entry is cleaned up right away,
 				// while intBackend is kept until releaseRequestImpl cleans it up.
 				if (intBackend == null) {
@@ -1169,7 +1169,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					// Only SIP provider presets may be added here. Any other type is reported as
 					// unexpected rather than as a bad parameter.
 					if (intPreset.get().getEnvironmentType() != VoipEnvironmentType.SIP_PROVIDER) {
-						throw UnexpectedException.newInstance("Selected profile is not meant for a provider.");
+						throw PbException.newInstance("Selected profile is not meant for a provider.");
 					}
 				}
 
@@ -1287,7 +1287,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				// Copied into a list so it can be sorted without touching the predefined table.
 				final ArrayList<TelephonyStackPreset> presetTable = new ArrayList<>(PredefinedTelephonyStackPresetTable.getInstance().asCollection());
 				// presets whose comment starts with '[' are moved to the front, the rest are ordered by comment
@@ -1352,7 +1352,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException
+			protected void processRequestImpl() throws PbException
 			{
 				final String tTrsMethod = "processRequestImpl";
 				final String tTrsOperation = "/api/nodes/addSystem";
@@ -1440,7 +1440,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					// error, not as a bad parameter.
 					if (intPreset.get().getEnvironmentType() != VoipEnvironmentType.SIP_SYSTEM)
 					{
-						throw UnexpectedException.newInstance("Selected profile is not meant for a system.");
+						throw PbException.newInstance("Selected profile is not meant for a system.");
 					}
 				}
 				PbAsserts.assertPresent(intPreset, "intPreset");
@@ -1567,7 +1567,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException
+			protected void processRequestImpl() throws PbException
 			{
 				final String tTrsMethod = "processRequestImpl";
 				final String tTrsOperation = "/api/nodes/systemProfiles/get";
@@ -1640,7 +1640,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException
+			protected void processRequestImpl() throws PbException
 			{
 				final String tTrsMethod = "processRequestImpl";
 				final String tTrsOperation = "/api/nodes/msTeamsCarriers/get";
@@ -1728,7 +1728,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/addSipPhoneRegistrar";
 				
@@ -1884,7 +1884,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/incomingManipulations/get";
 				
@@ -2014,7 +2014,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 /* Constants */
                 final String trsOperation = "/api/nodes/incomingManipulations/set";
                 final String trsMethod = "processRequestImpl";
@@ -2284,7 +2284,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 /* Constants */
                 final String trsOperation = "/api/nodes/incomingManipulations/add";
                 final String trsMethod = "processRequestImpl";
@@ -2512,7 +2512,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/incomingManipulations/remove";
 
@@ -2753,7 +2753,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/outgoingManipulations/get";
 
@@ -2868,7 +2868,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/outgoingManipulations/set";
@@ -3141,7 +3141,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/outgoingManipulations/add";
@@ -3378,7 +3378,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = "/api/nodes/outgoingManipulations/remove";
 
@@ -3479,7 +3479,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 TelephonyRewriteDomain rewriteDomain = newConfigBuilder.getObjects().telephonyRewriteDomains().get(
                         rewriteTableOutgoingName).orElse(null);
                 if (rewriteDomain == null) {
-                    throw UnexpectedException.newInstance(
+                    throw PbException.newInstance(
                             "There are no outgoing dial string rewrite rules for the requested node.");
                 }
 
@@ -3490,7 +3490,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // rejected.
                     if (PbIndices.isIndexOutOfBounds(index.get(), rewrites.size())) {
                         // IndexOutOfBound
-                        throw UnexpectedException.newInstance(String.format(
+                        throw PbException.newInstance(String.format(
                                 "Index is out of range (0 <= index(%d) < %d).", index.get(), rewrites.size()));
                     }
 
@@ -3508,7 +3508,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         if (rewrite.getComment().isPresent() && rewrite.getComment().get().equals(displayName.get())) {
                             if (idx != -1) {
                                 // There are multiple entries for the given display name
-                                throw UnexpectedException.newInstance(String.format(
+                                throw PbException.newInstance(String.format(
                                         "Multiple entries found for the specified display name \"%s\".", displayName.get()));
                             } else {
                                 idx = i;
@@ -3518,7 +3518,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                     if (idx == -1) {
                         // Nothing was found for the given display name
-                        throw UnexpectedException.newInstance(String.format(
+                        throw PbException.newInstance(String.format(
                                 "Entry with display name \"%s\" could not be found.", displayName.get()));
                     }
 
@@ -3608,7 +3608,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = "/api/nodes/networkPeerWhitelist/get";
 
@@ -3691,7 +3691,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			 * responds with the resulting entries. Returns early while a sub-coroutine is still waiting.
 			 */
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/networkPeerWhitelist/set";
 				// This method is re-entered until it finishes. Each step keeps its progress in a
@@ -3757,7 +3757,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
 				if (!referencedSipStack.isPresent()) {
 					// No response is sent here. The exception is left to the caller to handle.
-					throw UnexpectedException.newInstance("Invalid node for this request.");
+					throw PbException.newInstance("Invalid node for this request.");
 				}
 				final PbOptional<CsObjectRecordName> inFilterName = referencedSipStack.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName();
 				final PbOptional<NetworkPeerWhitelist> lookupInFilter = objects.networkPeerWhitelists().get(inFilterName);
@@ -3866,7 +3866,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			 * resulting entries. Returns early while a sub-coroutine is still waiting.
 			 */
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/networkPeerWhitelist/add";
 				if (intReceiveJsonArrayCoroutine == null) {
@@ -3923,7 +3923,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final TelephonyStack requestedNode = Imp.this.getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 				final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
 				if (!sipStack.isPresent()) {
-					throw UnexpectedException.newInstance("Invalid node for this request.");
+					throw PbException.newInstance("Invalid node for this request.");
 				}
 				final PbOptional<CsObjectRecordName> inFilterName = sipStack.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName();
 				final PbOptional<NetworkPeerWhitelist> inFilter = objects.networkPeerWhitelists().get(inFilterName);
@@ -4028,7 +4028,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = "/api/nodes/networkPeerWhitelist/remove";
 
@@ -4101,7 +4101,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             trsOperation);
         PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
         if (!sipStack.isPresent()) {
-          throw UnexpectedException.newInstance("Invalid node for this request.");
+          throw PbException.newInstance("Invalid node for this request.");
         }
 
         PbOptional<CsObjectRecordName> inFilterName = sipStack.get().getConfig()
@@ -4113,7 +4113,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // falls through and gets a new whitelist.
         if (inFilterName.isPresent()) {
           if (!inFilter.isPresent()) {
-            throw UnexpectedException.newInstance("This node does not have a network peer whitelist.");
+            throw PbException.newInstance("This node does not have a network peer whitelist.");
           }
         }
 
@@ -4143,7 +4143,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // An empty whitelist is rejected before removal, so an index or hostname is never looked
         // up in an empty list.
         if (entriesBuilder.isEmpty()) {
-          throw UnexpectedException.newInstance("The requested whitelist is already empty.");
+          throw PbException.newInstance("The requested whitelist is already empty.");
         }
         if (intRemoveIndex >= 0) {
           // The range of the index is not checked here; whatever entriesBuilder.remove does with
@@ -4158,13 +4158,13 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
           for (InFilterEntry entry : entriesBuilder) {
             if (entry.getHost().toString().equals(intRemoveHostname.get())) {
               if (toBeRemoved.isPresent()) {
-                throw UnexpectedException.newInstance("Multiple entries for hostname found. \"" + intRemoveHostname.get() + "\"");
+                throw PbException.newInstance("Multiple entries for hostname found. \"" + intRemoveHostname.get() + "\"");
               }
               toBeRemoved = PbOptional.of(entry);
             }
           }
           if (!toBeRemoved.isPresent()) {
-            throw UnexpectedException.newInstance("Could not find entry by hostname: \"" + intRemoveHostname.get() + "\"");
+            throw PbException.newInstance("Could not find entry by hostname: \"" + intRemoveHostname.get() + "\"");
           }
           entriesBuilder.remove(toBeRemoved.get());
         }
@@ -4249,7 +4249,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = "/api/nodes/networkSecurityProfileName/get";
 
@@ -4281,7 +4281,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // An empty result means the node has no network security profile; this is reported as an
         // unexpected error, not as a bad parameter.
         if (!networkSecurityProfile.isPresent()) {
-          throw UnexpectedException.newInstance("Invalid node for this request.");
+          throw PbException.newInstance("Invalid node for this request.");
         }
 
         RestResponseUtils.completeWithSuccess(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation,
@@ -4326,7 +4326,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = "/api/nodes/networkSecurityProfileName/set";
 
@@ -4420,7 +4420,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                   .setNetworkSecurityProfileName(newNetworkControllerName).build()).build();
           newWebsocketStack.replaceIn(objectsBuilder);
         } else {
-          throw UnexpectedException.newInstance("Invalid node for this request.");
+          throw PbException.newInstance("Invalid node for this request.");
         }
 
         ConfigStatusConfiguration newConfig =
@@ -4478,7 +4478,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected final void processRequestImpl() throws UnexpectedException {
+            protected final void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/remove";
 
@@ -4569,7 +4569,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         }
                     }
                     if(!singleReference) {
-                        throw UnexpectedException.newInstance("Did not remove node due to possible reference complications.");
+                        throw PbException.newInstance("Did not remove node due to possible reference complications.");
                     }
                 }
 
@@ -4641,7 +4641,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected final void processRequestImpl() throws UnexpectedException {
+            protected final void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/port/get";
 
@@ -4673,7 +4673,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // makes the request fail with an exception instead of a regular response.
                 final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if(!referencedSipStack.isPresent()) {
-                    throw UnexpectedException.newInstance("No SIP Transport references by this node.");
+                    throw PbException.newInstance("No SIP Transport references by this node.");
                 }
 
                 // An unset port is reported as the transport layer's default value, so the
@@ -4717,7 +4717,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected final void processRequestImpl() throws UnexpectedException {
+            protected final void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/port/set";
 
@@ -4819,7 +4819,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
 
                 if(!sipStack.isPresent()) {
-                    throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
+                    throw PbException.newInstance("No SIP Transport is referenced by this node.");
                 }
 
                 // The port change is rebuilt bottom-up: transport options, then SIP options, then
@@ -4903,7 +4903,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected final void processRequestImpl() throws UnexpectedException {
+            protected final void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/tlsPort/get";
 
@@ -4936,7 +4936,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if(!referencedSipStack.isPresent()) {
-                    throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
+                    throw PbException.newInstance("No SIP Transport is referenced by this node.");
                 }
 
                 // An unset TLS port is reported using SipTransportLayerOptions.getPortDefault().
@@ -5006,7 +5006,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
        * repeated.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = "/api/nodes/tlsPort/set";
 
@@ -5142,7 +5142,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         // A node without a SIP transport is treated as an internal error, not as a bad request.
         final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
         if (!sipStack.isPresent()) {
-          throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
+          throw PbException.newInstance("No SIP Transport is referenced by this node.");
         }
 
         // The config objects are immutable, so the change is rebuilt outward: transport options,
@@ -5256,7 +5256,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = "/api/nodes/tenants/fqdn/get";
 
@@ -5300,7 +5300,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
         final PbOptional<MsTeamsTenant> msTeamsTenant = NodeUtils.getMsTeamsTenantBackendMsTeamsTenant(requestedNode, objects);
         if (!msTeamsTenant.isPresent()) {
           // A node without a Teams tenant is treated as an internal error.
-          throw UnexpectedException.newInstance("No tenants are referenced by this node.");
+          throw PbException.newInstance("No tenants are referenced by this node.");
         }
 
         final PbOptional<TeamssnFqdn> fqdn = msTeamsTenant.get().getConfig().getFqdn();
@@ -5365,7 +5365,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException {
+      protected void processRequestImpl() throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = "/api/nodes/tenants/fqdn/set";
 
@@ -5473,7 +5473,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
         final PbOptional<MsTeamsTenant> msTeamsTenant = NodeUtils.getMsTeamsTenantBackendMsTeamsTenant(requestedNode, objects);
         if (!msTeamsTenant.isPresent()) {
-          throw UnexpectedException.newInstance("No tenants are referenced by this Node.");
+          throw PbException.newInstance("No tenants are referenced by this Node.");
         }
 
         final MsTeamsTenantOptions.Builder tenantOptionsBuilder = msTeamsTenant.get().getConfig().newBuilder();
@@ -5574,7 +5574,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/overrideHostname/get";
                 // The backend is obtained only once, even if this method runs more than once for
@@ -5608,7 +5608,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // to the node itself.
                 final PbOptional<SipStack> referencedSipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if (!referencedSipStack.isPresent()) {
-                    throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
+                    throw PbException.newInstance("No SIP Transport is referenced by this node.");
                 }
 
                 final PbOptional<SipsnHost> overrideHostname =
@@ -5658,7 +5658,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/overrideHostname/set";
                 // This method is re-entered each time the coroutine resumes, so every step keeps
@@ -5749,7 +5749,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         Imp.this.getNode(this.fixConnection, objects.telephonyStacks(), trsOperation);
                 final PbOptional<SipStack> sipStack = NodeUtils.getSipTransport(requestedNode, objects);
                 if (!sipStack.isPresent()) {
-                    throw UnexpectedException.newInstance("No SIP Transport is referenced by this node.");
+                    throw PbException.newInstance("No SIP Transport is referenced by this node.");
                 }
 
                 // Only the override host changes. Each enclosing level (transport options, SIP
@@ -5834,7 +5834,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/certificates/get";
                 if (this.intBackend == null) {
@@ -5864,12 +5864,12 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final PbOptional<NetworkSecurityProfile> networkSecurityProfile
                         = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
-                    throw UnexpectedException.newInstance("No network security profile is referenced by this node.");
+                    throw PbException.newInstance("No network security profile is referenced by this node.");
                 }
                 final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions
                         = networkSecurityProfile.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(objects);
                 if (!digitalIdentityAndTrustOptions.isPresent()) {
-                    throw UnexpectedException.newInstance("No certificate information available.");
+                    throw PbException.newInstance("No certificate information available.");
                 }
                 // The single set of options is returned wrapped in a one-element JSON array.
                 final JsonArray.Builder responseBuilder = JsonArray.Builder.newInstance();
@@ -5920,7 +5920,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
              */
             @Override
             protected void processRequestImpl()
-                throws UnexpectedException
+                throws PbException
             {
                 final @NotNull String trsMethod = "processRequestImpl";
                 final @NotNull String trsOperation = "/api/nodes/certificates/set";
@@ -5944,7 +5944,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // Upload limit of 2 MiB
                     intReceiveFileUploadCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine.newInstance(
                         isTrs, trsOperation, isTask.asSignalable(), fixConnection,
-                        Count.valueOf(2097152),
+                        PbIntUnsigned.valueOf(2097152),
                         this.intHalt);
                 }
                 // The upload must be complete before its buffer is read below, so this stage gates
@@ -6015,7 +6015,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final @NotNull PbOptional<NetworkSecurityProfile> networkSecurityProfile =
                     NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
-                    throw UnexpectedException.newInstance("No network security profile is referenced by this node.");
+                    throw PbException.newInstance("No network security profile is referenced by this node.");
                 }
 
                 @NotNull CryX509CertificateList certificates = intCertificatesPrivateKey.getCertificates();
@@ -6120,7 +6120,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                         objects.digitalIdentityAndTrusts().get(
                             networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
-                        throw UnexpectedException.newInstance("No digital identity and trust is referenced by this node.");
+                        throw PbException.newInstance("No digital identity and trust is referenced by this node.");
                     }
 
                     final @NotNull DigitalIdentityAndTrustOptions.Builder digitalIdentityAndTrustOptionsBuilder =
@@ -6264,7 +6264,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // An empty text here means analysis failed yet no message was recorded, which
                     // the code treats as an unexpected error.
                     if (stringResponseBuilder.toString().isEmpty()) {
-                        throw UnexpectedException.newInstance("Import failed.");
+                        throw PbException.newInstance("Import failed.");
                     } else {
                         RestResponseUtils.completeWithSuccess(
                             fixConnection, isTrs, getClass(), trsMethod, trsOperation,
@@ -6333,7 +6333,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				String trsMethod = "processRequestImpl";
 				String trsOperation = "/api/nodes/certificateChain/request";
 				// acquire backend object
@@ -6384,7 +6384,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// get digital identity and trust of node
 				PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				if (!networkSecurityProfile.isPresent()) {
-					throw UnexpectedException.newInstance("Could not find network security profile for requested node.");
+					throw PbException.newInstance("Could not find network security profile for requested node.");
 				}
 				PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = PbOptional.empty();
 				DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions;
@@ -6397,18 +6397,18 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				} else {
 					digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get( networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					if (!digitalIdentityAndTrust.isPresent()) {
-						throw UnexpectedException.newInstance("Could not find digital identity and trust for requested node.");
+						throw PbException.newInstance("Could not find digital identity and trust for requested node.");
 					}
 					digitalIdentityAndTrustOptions = digitalIdentityAndTrust.get().getConfig();
 				}
 				CryX509Identity identity = digitalIdentityAndTrustOptions.getIdentity().orElse(null);
 				if (identity == null) {
-					throw UnexpectedException.newInstance("Could not find any certificates to request a chain from.");
+					throw PbException.newInstance("Could not find any certificates to request a chain from.");
 				}
 				// get first certificate to request chain from
 				PbOptional<CryX509Certificate> certificate = identity.getCertificate();
 				if (!certificate.isPresent()) {
-					throw UnexpectedException.newInstance("Could not find any certificates to request a chain from.");
+					throw PbException.newInstance("Could not find any certificates to request a chain from.");
 				}
 				CertificateInfo lastCertificateInfo = null;
 				// generate builder for certificate list
@@ -6526,7 +6526,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				String trsMethod = "processRequestImpl";
 				String trsOperation = "/api/nodes/certificateChain/get";
 				// acquire backend object
@@ -6553,7 +6553,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// get digital identity and trust of node
 				PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				if(!networkSecurityProfile.isPresent()) {
-					throw UnexpectedException.newInstance("Requested node has no referenced network security profiles. Could not request certificate chain.");
+					throw PbException.newInstance("Requested node has no referenced network security profiles. Could not request certificate chain.");
 				}
 				
 				ArrayList<CertCertificateExt> certificateList = new ArrayList<>();
@@ -6630,7 +6630,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			@Override
 			@SuppressWarnings({"unchecked"})
 			protected void processRequestImpl()
-					throws UnexpectedException {
+					throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/certificateChain/set";
 
@@ -6740,14 +6740,14 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 							certificateFactory.generateCertificates(
 									new ByteArrayInputStream(utf8String.getBytes()));
 				} catch (CertificateException e) {
-					throw UnexpectedException.newInstance(
+					throw PbException.newInstance(
 							"Reading certificates failed.");
 				}
 				Iterator<? extends Certificate> certificatesIterator =
 						generatedCertificates.iterator();
 				// An upload that contains no certificate is rejected before any config is built.
 				if (!certificatesIterator.hasNext()) {
-					throw UnexpectedException.newInstance(
+					throw PbException.newInstance(
 							"Reading certificates failed: Certificate collection is empty.");
 				}
 				X509CertificateList.Builder x509Certificates =
@@ -6757,7 +6757,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					// Only X.509 certificates can go into the list; any other certificate type
 					// ends the request.
 					if (!(certificate instanceof X509Certificate)) {
-						throw UnexpectedException.newInstance(
+						throw PbException.newInstance(
 								"Reading certificates failed: Unexpected certificate class. Class: "
 										+ certificate.getClass().getName());
 					}
@@ -6782,7 +6782,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 						NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
 				// A node without a network security profile has nowhere to store the chain.
 				if (!networkSecurityProfile.isPresent()) {
-					throw UnexpectedException.newInstance(
+					throw PbException.newInstance(
 							"Requested node has no referenced network security profiles. Could not request certificate chain.");
 				}
 				final NetworkSecurityProfileOptions networkSecurityProfileOptions =
@@ -6822,7 +6822,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					// A name that refers to no existing digital identity and trust object is
 					// treated as an error rather than creating one.
 					if (!digitalIdentityAndTrust.isPresent()) {
-						throw UnexpectedException.newInstance(
+						throw PbException.newInstance(
 								"Requested node has no referenced digital identity and trust. Could not request certificate chain.");
 					}
 					DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions =
@@ -6947,7 +6947,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/certificateChain/add";
 
@@ -6957,7 +6957,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (intReceiveFileUploadCoroutine == null) {
                     // Uploads are limited to 2 MiB.
                     intReceiveFileUploadCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine
-                            .newInstance(isTrs, trsOperation, isTask.asSignalable(), fixConnection, Count.valueOf(2097152), intHalt);
+                            .newInstance(isTrs, trsOperation, isTask.asSignalable(), fixConnection, PbIntUnsigned.valueOf(2097152), intHalt);
                 }
 
                 // A false result means the upload has not finished yet; returning here lets the
@@ -7050,7 +7050,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 
                 final PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
-                    throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
+                    throw PbException.newInstance("Requested node has no referenced network security profile.");
                 }
 
                 NetworkSecurityProfileOptions networkSecurityProfileOptions = networkSecurityProfile.get().getConfig();
@@ -7078,7 +7078,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 } else {
                     final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
-                        throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
+                        throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
                     CryX509Identity identity = digitalIdentityAndTrust.get().getConfig().getIdentity().orElse(CryX509Identity.getDefaultInstance());
                     final CryX509CertificateList.Builder extraCertificatesBuilder = identity.getExtraCertificates().newBuilder();
@@ -7181,7 +7181,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
 
                 String trsMethod = "processRequestImpl";
                 String trsOperation = "/api/nodes/certificateChain/remove";
@@ -7246,7 +7246,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 PbOptional<NetworkSecurityProfile> networkSecurityProfile
                         = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
-                    throw UnexpectedException.newInstance(
+                    throw PbException.newInstance(
                             "Requested node has no referenced network security profile.");
                 }
 
@@ -7272,7 +7272,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                                       .get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName()
                                                    .getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
-                        throw UnexpectedException.newInstance(
+                        throw PbException.newInstance(
                                 "Requested node has no referenced digital identity and trust.");
                     }
                     relevantOptions = digitalIdentityAndTrust.get().getConfig();
@@ -7454,7 +7454,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
 
                 final String trsOperation = "/api/nodes/certificateChain/clear";
@@ -7513,7 +7513,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 if (!networkSecurityProfile.isPresent()) {
                     // A node without a network security profile is treated as an internal
                     // inconsistency, not as a client error with its own response.
-                    throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
+                    throw PbException.newInstance("Requested node has no referenced network security profile.");
                 }
                 NetworkSecurityProfileOptions networkSecurityProfileOptions = networkSecurityProfile.get().getConfig();
 
@@ -7528,7 +7528,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // Get referenced digital identity and trust object.
                     final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
-                        throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
+                        throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
 
                     PbOptional<CryX509Identity> identity = digitalIdentityAndTrust.get().getConfig().getIdentity();
@@ -7638,7 +7638,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
 
                 final String trsOperation = "/api/nodes/trustedCertificates/get";
@@ -7669,7 +7669,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // Get network security profile of requested node.
                 final PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent()) {
-                    throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
+                    throw PbException.newInstance("Requested node has no referenced network security profile.");
                 }
 
                 final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions;
@@ -7678,7 +7678,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                     // Get referenced digital identity and trust object.
                     final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get(networkSecurityProfile.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent()) {
-                        throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
+                        throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
                     digitalIdentityAndTrustOptions = digitalIdentityAndTrust.get().getConfig();
                 } else {
@@ -7752,7 +7752,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = "/api/nodes/trustedCertificates/add";
@@ -7764,7 +7764,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 {
                     // uploads are limited to 2 MiB
                     intReceiveFileUploadCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), fixConnection,
-                            Count.valueOf(2097152), intHalt);
+                            PbIntUnsigned.valueOf(2097152), intHalt);
                 }
 
                 // Each step is re-entered on every call until it finishes; a false result means
@@ -7852,7 +7852,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 // answered with a client error response.
                 if (!intAddedCertificate.isPresent())
                 {
-                    throw UnexpectedException.newInstance("Could not find any uploaded certificates.");
+                    throw PbException.newInstance("Could not find any uploaded certificates.");
                 }
 
                 ConfigStatusObjectTable objects = configData.get().getData().getObjects();
@@ -7860,7 +7860,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 PbOptional<NetworkSecurityProfile> networkSecurityProfile = NodeUtils.getNetworkSecurityProfile(requestedNode, objects);
                 if (!networkSecurityProfile.isPresent())
                 {
-                    throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
+                    throw PbException.newInstance("Requested node has no referenced network security profile.");
                 }
 
                 NetworkSecurityProfileOptions networkSecurityProfileOptions = networkSecurityProfile.get().getConfig();
@@ -7889,7 +7889,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                             .get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
                     if (!digitalIdentityAndTrust.isPresent())
                     {
-                        throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
+                        throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
                     }
                     DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = digitalIdentityAndTrust.get().getConfig();
                     CryX509CertificateList.Builder trustedCertificatesBuilder = digitalIdentityAndTrustOptions.getTrustedCertificates().newBuilder();
@@ -8037,7 +8037,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException
+			protected void processRequestImpl() throws PbException
 			{
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/trustedCertificates/clear";
@@ -8089,7 +8089,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				if (!networkSecurityProfile.isPresent()) {
 					// A node without a network security profile is treated as an internal error
 					// rather than a client error response.
-					throw UnexpectedException.newInstance("Requested node has no referenced network security profile.");
+					throw PbException.newInstance("Requested node has no referenced network security profile.");
 				}
 				NetworkSecurityProfileOptions networkSecurityProfileOptions = networkSecurityProfile.get().getConfig();
 				final ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
@@ -8108,7 +8108,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 					// of the shared object, which affects every profile that names it.
 					final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objects.digitalIdentityAndTrusts().get((CsObjectRecordName) networkSecurityProfileOptions.getDigitalIdentityAndTrustSetUpOrName().getValue1());
 					if (!digitalIdentityAndTrust.isPresent()) {
-						throw UnexpectedException.newInstance("Requested node has no referenced digital identity and trust.");
+						throw PbException.newInstance("Requested node has no referenced digital identity and trust.");
 					}
 					final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = digitalIdentityAndTrust.get().getConfig().newBuilder().setTrustedCertificates(CryX509CertificateList.getEmptyInstance()).build();
 					objectsBuilder.digitalIdentityAndTrusts().replace(digitalIdentityAndTrust.get().newBuilder().setConfig(digitalIdentityAndTrustOptions).build());
@@ -8191,7 +8191,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException
+			protected void processRequestImpl() throws PbException
 			{
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/transportConnections/get";
@@ -8218,7 +8218,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
 				final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
 				if (!sipNode.isPresent()) {
-					throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
+					throw PbException.newInstance("Requested node has no referenced SIP node.");
 				}
 
 				final JsonArray.Builder responseBuilder = JsonArray.Builder.newInstance();
@@ -8271,7 +8271,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/transportConnections/add";
 
@@ -8369,7 +8369,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 				// A node without a SIP node is treated as an internal inconsistency, not as bad
 				// client input, so no response is completed here.
 				if (!sipNode.isPresent()) {
-					throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
+					throw PbException.newInstance("Requested node has no referenced SIP node.");
 				}
 
 				// The new route is appended after the existing base routes, so their order and
@@ -8526,7 +8526,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/nodes/transportConnections/remove";
 
@@ -8582,7 +8582,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 						NodeUtils.getSipNode(requestedNode, objects);
 
 				if (!sipNode.isPresent()) {
-					throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
+					throw PbException.newInstance("Requested node has no referenced SIP node.");
 				}
 
 				final PbOptional<Integer> routeIndex = RestParameterUtils.getOptionalInt(fixConnection, "index");
@@ -8694,7 +8694,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/transportConnections/set";
 
@@ -8767,7 +8767,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
                 final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent()) {
-                    throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
+                    throw PbException.newInstance("Requested node has no referenced SIP node.");
                 }
 
                 // Set routes.
@@ -8838,7 +8838,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/nodes/transportConnections/clear";
 
@@ -8879,7 +8879,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
                 final TelephonyStack requestedNode = getNode(fixConnection, objects.telephonyStacks(), trsOperation);
                 final PbOptional<TelephonyViaSipStack> sipNode = NodeUtils.getSipNode(requestedNode, objects);
                 if (!sipNode.isPresent()) {
-                    throw UnexpectedException.newInstance("Requested node has no referenced SIP node.");
+                    throw PbException.newInstance("Requested node has no referenced SIP node.");
                 }
 
                 // Get routes from SIPGateway node.

@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIdEnumSets;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
@@ -65,11 +65,11 @@ public final class TelMatchPatternSegmentRest {
         }
 
         // minCount
-        Count minCount = source.getMinCount();
+        PbIntUnsigned minCount = source.getMinCount();
         builder.putInt(Values.MIN_COUNT.toString(), minCount.intValue());
 
         // maxCount
-        PbOptional<Count> maxCount = source.getMaxCount();
+        PbOptional<PbIntUnsigned> maxCount = source.getMaxCount();
 
         if (maxCount.isPresent()) {
             builder.putInt(Values.MAX_COUNT.toString(), maxCount.get().intValue());
@@ -134,7 +134,7 @@ public final class TelMatchPatternSegmentRest {
         }
 
         // minCount
-        PbOptional<Count> minCount = Count.fromInt(object.getInt(Values.MIN_COUNT.toString()));
+        PbOptional<PbIntUnsigned> minCount = PbIntUnsigned.fromInt(object.getInt(Values.MIN_COUNT.toString()));
 
         if (minCount.isPresent()) {
             builder.setMinCount(minCount.get());
@@ -149,7 +149,7 @@ public final class TelMatchPatternSegmentRest {
             if (maxCountInt.get() == -1) {
                 builder.setMaxCount(PbOptional.empty());
             } else {
-                PbOptional<Count> maxCount = Count.fromInt(maxCountInt.get());
+                PbOptional<PbIntUnsigned> maxCount = PbIntUnsigned.fromInt(maxCountInt.get());
 
                 if (maxCount.isPresent()) {
                     builder.setMaxCount(maxCount);

@@ -9,7 +9,7 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -43,7 +43,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.web_server.WebServerConnection;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
@@ -63,7 +63,7 @@ import de.galberex.xzwo.telrt.route.TelrtRouteEstablishType;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.anfe.rest.objects.CsObjectRecordNameSetRest;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.xzwo.telrt.TelrtFlag;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteEstablishTemplate;
 import de.galberex.anfe.rest.objects.routing_domains.add_route_tools.RouteReplaceTemplate;
@@ -264,8 +264,8 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 			// A zero buffer is used for enable, disable and clone calls, which carry no body. The
 			// 1MB buffer is for calls whose body holds configuration data.
-			Count emptyBuffer = Count.valueOf(0);
-			Count defaultBuffer = Count.valueOf(BUFFER_SIZE);
+			PbIntUnsigned emptyBuffer = PbIntUnsigned.valueOf(0);
+			PbIntUnsigned defaultBuffer = PbIntUnsigned.valueOf(BUFFER_SIZE);
 			// All paths share the same request domain as the rest of the REST API.
 			WebServerRequestDomainSet webServerRequestDomainSet = WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN);
 			{
@@ -676,7 +676,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = "/api/routingDomains/get";
 
@@ -738,7 +738,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 // This call will create a new telephony_router_stack with the parameters in it.
 
                 String trsMethod = "processRequestImpl";
@@ -873,7 +873,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                             PbOptional.of(configDataAndRevision.getValue1())
                     );
                 }
-                catch (UnexpectedException e) {
+                catch (PbException e) {
                     String message = "Error while setting the configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, message);
                     throw RestRequestCompletedException.newInstance(message);
@@ -977,7 +977,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 @Override
-                protected void processRequestImpl() throws UnexpectedException {
+                protected void processRequestImpl() throws PbException {
                     final String trsMethod = "processRequestImpl";
                     final String trsOperation = "/api/routingDomains/add?version=0";
 
@@ -1163,7 +1163,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // stored.
                         intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(configData.get().getSystemIdentifier()),
                                 newConfig, Overwrite.nothing(), PbOptional.of(configDataAndRevision.getValue1()));
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                         String reason = "Error while setting the configuration.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1267,7 +1267,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/set";
                 // request parameters
@@ -1357,7 +1357,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // Overwrite.nothing() keeps setConfig from replacing anything beyond the
                         // objects built here.
                         setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                         final String reason = "Error while setting the configuration.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1427,7 +1427,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/set?version=0";
                 // init
@@ -1526,7 +1526,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                                     // The return value is not read; version 0 answers with a bare
                                     // success and no body.
                                     fixBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(configData.get().getSystemIdentifier()), newConfig, Overwrite.nothing(), PbOptional.of(configDataAndRevision.getValue1()));
-                                } catch (UnexpectedException e) {
+                                } catch (PbException e) {
                                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                                     final String reason = "Error while setting the configuration.";
                                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1575,7 +1575,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/remove";
                 // init
@@ -1636,7 +1636,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         // Guarded by the revision read above; on failure the working copy keeps
                         // the domain.
                         setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                         final String reason = "Error while setting the configuration.";
                         RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -1694,7 +1694,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             protected boolean checkHalted() { return extHalt; }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/sourceNodes/get";
@@ -1756,7 +1756,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             protected boolean checkHalted() { return extHalt; }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/sourceNodes/add";
@@ -1863,7 +1863,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // server error and turned into RestRequestCompletedException.
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 }
-                catch (final UnexpectedException e)
+                catch (final PbException e)
                 {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, "Error while setting anynode configuration.");
@@ -1932,7 +1932,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             protected boolean checkHalted() { return extHalt; }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException
+            protected void processRequestImpl() throws PbException
             {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/sourceNodes/set";
@@ -2031,7 +2031,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // request with a server error.
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
                 }
-                catch (final UnexpectedException e)
+                catch (final PbException e)
                 {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod, trsOperation, "Error while setting anynode configuration.");
@@ -2100,7 +2100,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             @SuppressWarnings("null")
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl"; //$NON-NLS-1$
                 final String trsOperation = "/api/routingDomains/sourceNodes/remove"; //$NON-NLS-1$
 
@@ -2212,7 +2212,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // write of the whole configuration.
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
                             PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     // The failure is logged before the response is completed, and the exception is
                     // rethrown wrapped so the coroutine stops after answering.
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
@@ -2315,7 +2315,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 // The operation label is built from the request URI, so it differs for each mode.
                 String trsOperation = fixConnection.getUri() + "?version=0";
@@ -2338,7 +2338,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         intReceivedJsonArray = intReceiveJsonArrayCoroutine.getResult();
                     } catch (RestRequestCompletedException e) {
                         throw e;
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         String reason = "No source node IDs detected.";
                         RestResponseUtils.completeWithClientError(fixConnection, isTrs, getClass(), trsMethod,
                                                 trsOperation, reason);
@@ -2402,7 +2402,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     RestResponseUtils.completeWithBadParameter(fixConnection, isTrs, getClass(), trsMethod,
                                              trsOperation, message);
                     isTrs.delNotable();
-                    this.setResult(VoidType.getInstance());
+                    this.setResult(PbVoid.getInstance());
                     return;
                 }
                 String domainName = requestedDomainName.get();
@@ -2500,7 +2500,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                         default:
                             throw new UnimplementedEnumError(extMode);
                     }
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod,
                                             trsOperation, "Error while setting the configuration.");
@@ -2558,7 +2558,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = "/api/routingDomains/sourceNodes/remove?version=0";
                 if (intBackend == null) {
@@ -2630,7 +2630,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier),
                                                                            newConfig, Overwrite.nothing(),
                                                                            PbOptional.of(revision));
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     String reason = "Error while setting anynode configuration.";
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, getClass(), trsMethod,
@@ -2689,7 +2689,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/proceedingSignal/get";
                 final BackendEntry<?> backendEntry =
@@ -2783,7 +2783,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/proceedingSignal/enable";
 
@@ -3018,7 +3018,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/proceedingSignal/disable";
 
@@ -3222,7 +3222,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void processRequestImpl()
-                    throws UnexpectedException {
+                    throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/routeInMaintenance/get";
                 final BackendEntry<?> backendEntry =
@@ -3304,7 +3304,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/routingDomains/routeInMaintenance/enable";
 
@@ -3471,7 +3471,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/routingDomains/routeInMaintenance/disable";
 
@@ -3614,7 +3614,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/routingDomains/routes/get";
 
@@ -3701,7 +3701,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/routes/set";
 
@@ -4000,7 +4000,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig( //
                             intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), //
                             PbOptional.of(revision));
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     final String reason = "Error while setting anynode configuration.";
                     RestResponseUtils.completeWithServerError( //
                             fixConnection, isTrs, getClass(), trsMethod, trsOperation, reason);
@@ -4109,7 +4109,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 			@Override
 			@SuppressWarnings({"checkstyle:CyclomaticComplexity", "checkstyle:NPathComplexity"})
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				{
 					final String trsMethod = "processRequestImpl";
 					final String trsOperation = "/api/routingDomains/routes/clone";
@@ -4460,7 +4460,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 			}
 			
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				final String trsMethod = "processRequestImpl";
 				final String trsOperation = "/api/routingDomains/routes/add";
 				
@@ -4617,7 +4617,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 					// not reach the caller.
 					setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier),
 																							   newConfig, Overwrite.nothing(), PbOptional.of(revision));
-				} catch (UnexpectedException e) {
+				} catch (PbException e) {
 					String reason = "Error while setting anynode configuration.";
 					RestResponseUtils.completeWithServerError(fixConnection, RoutingDomainsWebService.Imp.this.isTrs, this.getClass(),
 															  trsMethod, trsOperation, reason);
@@ -4710,7 +4710,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
              * read therefore caches its result in a field and is skipped on re-entry.
              */
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 final String trsMethod = "processRequestImpl";
                 final String trsOperation = "/api/routingDomains/routes/remove";
                 PbOptional<Integer> routeIndex;
@@ -4876,7 +4876,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
                     // the trace.
                     setConfigData = intBackend.anynodeConfigWorkingCopyService().setConfig(intToken,
                             PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
-                } catch (final UnexpectedException e) {
+                } catch (final PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
                     RestResponseUtils.completeWithServerError(fixConnection, isTrs, this.getClass(), trsMethod,
                             trsOperation, "Error while setting anynode configuration.");

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.routing_domains;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteCaptureSource;
@@ -27,23 +27,23 @@ public final class TelrtRewriteSegmentRest {
         // output object carries a "source" key.
         builder.putString(Values.CAPTURE_SOURCE.toString(), captureSourceToString(captureSource));
 
-        PbOptional<Count> capture = source.getCapture();
+        PbOptional<PbIntUnsigned> capture = source.getCapture();
         if (capture.isPresent()) {
             builder.putInt(Values.CAPTURE.toString(), capture.get().intValue());
         }
-        PbOptional<Count> captureDelLeading = source.getCaptureDelLeading();
+        PbOptional<PbIntUnsigned> captureDelLeading = source.getCaptureDelLeading();
         if (captureDelLeading.isPresent()) {
             builder.putInt(Values.CAPTURE_DEL_LEADING.toString(), captureDelLeading.get().intValue());
         }
-        PbOptional<Count> captureDelTrailing = source.getCaptureDelTrailing();
+        PbOptional<PbIntUnsigned> captureDelTrailing = source.getCaptureDelTrailing();
         if (captureDelTrailing.isPresent()) {
             builder.putInt(Values.CAPTURE_DEL_TRAILING.toString(), captureDelTrailing.get().intValue());
         }
-        PbOptional<Count> captureKeepLeading = source.getCaptureKeepLeading();
+        PbOptional<PbIntUnsigned> captureKeepLeading = source.getCaptureKeepLeading();
         if (captureKeepLeading.isPresent()) {
             builder.putInt(Values.CAPTURE_KEEP_LEADING.toString(), captureKeepLeading.get().intValue());
         }
-        PbOptional<Count> captureKeepTrailing = source.getCaptureKeepTrailing();
+        PbOptional<PbIntUnsigned> captureKeepTrailing = source.getCaptureKeepTrailing();
         if (captureKeepTrailing.isPresent()) {
             builder.putInt(Values.CAPTURE_KEEP_TRAILING.toString(), captureKeepTrailing.get().intValue());
         }

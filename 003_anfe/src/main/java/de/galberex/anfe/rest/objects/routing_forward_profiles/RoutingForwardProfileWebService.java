@@ -28,7 +28,7 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
@@ -37,7 +37,7 @@ import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -137,7 +137,7 @@ extends AsyncHaltTaskTemplate {
       // MAX_BUFFER_SIZE, so only the add endpoint buffers up to 32 requests.
       this.fixRegistrar.addRequestQueue(GET, ImmutableSet.of(WebServerHttpMethod.GET), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue);
       this.isTrs.appendFmt(this.getClass(), "start", "Adding request handler for URL \"%s\".", POST_ADD);
-      this.fixRegistrar.addRequestQueue(POST_ADD, ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, Count.valueOf(MAX_BUFFER_SIZE));
+      this.fixRegistrar.addRequestQueue(POST_ADD, ImmutableSet.of(WebServerHttpMethod.POST), WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), this.intQueue, PbIntUnsigned.valueOf(MAX_BUFFER_SIZE));
       // The task is alerted only after both URLs feed intQueue, so no connection arrives before
       // anything waits on the queue.
       this.intQueue.addCanPollAlertable(this.isTask.asAlertable());
@@ -215,7 +215,7 @@ extends AsyncHaltTaskTemplate {
 
       @Override
       protected void processRequestImpl()
-      throws UnexpectedException {
+      throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET;
         final BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(this.fixConnection, RoutingForwardProfileWebService.Imp.this.fixBackendsService, RoutingForwardProfileWebService.Imp.this.isTrs, this.getClass(), trsMethod, trsOperation);
@@ -264,7 +264,7 @@ extends AsyncHaltTaskTemplate {
 
       @Override
       protected void processRequestImpl()
-      throws UnexpectedException {
+      throws PbException {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = POST_ADD;
         // This method is re-entered until it finishes. Each step stores its outcome in a field and

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.routing_forward_profiles;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
@@ -29,7 +29,7 @@ public final class TelfwNotifySipInfoFilterRest
             builder.putString(Values.MIME_CONTENT_TYPE_NAME.toString(), mimeContentTypeName.get().toString());
         }
 
-        final PbOptional<Count> maxContentLength = source.getMaxContentLength();
+        final PbOptional<PbIntUnsigned> maxContentLength = source.getMaxContentLength();
 
         if (maxContentLength.isPresent())
         {
@@ -65,7 +65,7 @@ public final class TelfwNotifySipInfoFilterRest
 
         // Count.fromInt decides which ints it accepts; for any int it rejects, the source value is
         // kept.
-        final PbOptional<Count> maxContentLength = Count
+        final PbOptional<PbIntUnsigned> maxContentLength = PbIntUnsigned
                 .fromInt(object.getInt(Values.MAX_CONTENT_LENGTH.toString()));
 
         if (maxContentLength.isPresent())

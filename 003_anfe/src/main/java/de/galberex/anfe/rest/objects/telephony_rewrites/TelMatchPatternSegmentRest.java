@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.objects.telephony_rewrites;
 import com.google.common.primitives.Booleans;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
@@ -26,8 +26,8 @@ public final class TelMatchPatternSegmentRest {
 	private final TelMatchPatternSegmentTypeRest type;
 	private final PbOptional<TelMatchPatternDigitsRest> digits;
 	private final PbOptional<String> string;
-	private final Count minCount;
-	private final PbOptional<Count> maxCount;
+	private final PbIntUnsigned minCount;
+	private final PbOptional<PbIntUnsigned> maxCount;
 	private final boolean greedy;
 
 	public static TelMatchPatternSegmentRest getDefaultInstance() {
@@ -72,11 +72,11 @@ public final class TelMatchPatternSegmentRest {
 		return string;
 	}
 
-	public Count getMinCount() {
+	public PbIntUnsigned getMinCount() {
 		return minCount;
 	}
 
-	public PbOptional<Count> getMaxCount() {
+	public PbOptional<PbIntUnsigned> getMaxCount() {
 		return maxCount;
 	}
 
@@ -371,7 +371,7 @@ public final class TelMatchPatternSegmentRest {
 			}
 			// A minCount that Count.fromInt rejects is dropped silently, and the default of 1
 			// stays.
-			final PbOptional<Count> minCount = Count.fromInt(json
+			final PbOptional<PbIntUnsigned> minCount = PbIntUnsigned.fromInt(json
 					.getInt(Values.MIN_COUNT.getAddress()));
 			if (minCount.isPresent()) {
 				builder.setMinCount(minCount.get());
@@ -382,9 +382,9 @@ public final class TelMatchPatternSegmentRest {
 				// -1 in the JSON clears the upper bound explicitly; other values that
 				// Count.fromInt rejects leave the current maxCount unchanged.
 				if (maxCountInt.get().intValue() == -1) {
-					builder.setMaxCount(PbOptional.<Count> empty());
+					builder.setMaxCount(PbOptional.<PbIntUnsigned> empty());
 				} else {
-					final PbOptional<Count> maxCount = Count.fromInt(maxCountInt.get().intValue());
+					final PbOptional<PbIntUnsigned> maxCount = PbIntUnsigned.fromInt(maxCountInt.get().intValue());
 					if (maxCount.isPresent()) {
 						builder.setMaxCount(maxCount);
 					}
@@ -445,8 +445,8 @@ public final class TelMatchPatternSegmentRest {
 		private TelMatchPatternSegmentTypeRest type;
 		private PbOptional<TelMatchPatternDigitsRest> digits;
 		private PbOptional<String> string;
-		private Count minCount;
-		private PbOptional<Count> maxCount;
+		private PbIntUnsigned minCount;
+		private PbOptional<PbIntUnsigned> maxCount;
 		private boolean greedy;
 
 		/**
@@ -457,7 +457,7 @@ public final class TelMatchPatternSegmentRest {
 			type = TelMatchPatternSegmentTypeRest.ANY;
 			digits = PbOptional.empty();
 			string = PbOptional.empty();
-			minCount = Count.valueOf(1);
+			minCount = PbIntUnsigned.valueOf(1);
 			maxCount = PbOptional.empty();
 			greedy = true;
 		}
@@ -563,36 +563,36 @@ public final class TelMatchPatternSegmentRest {
 			return setString(PbOptional.of(string));
 		}
 
-		public Count getMinCount() {
+		public PbIntUnsigned getMinCount() {
 			return minCount;
 		}
 
-		public Builder setMinCount(final Count minCount) {
+		public Builder setMinCount(final PbIntUnsigned minCount) {
 			PbArguments.checkNotNull(minCount, "minCount");
 			this.minCount = minCount;
 			return this;
 		}
 
 		public Builder setMinCount(final int minCount) {
-			return setMinCount(Count.valueOf(minCount));
+			return setMinCount(PbIntUnsigned.valueOf(minCount));
 		}
 
-		public PbOptional<Count> getMaxCount() {
+		public PbOptional<PbIntUnsigned> getMaxCount() {
 			return maxCount;
 		}
 
-		public Builder setMaxCount(final PbOptional<Count> maxCount) {
+		public Builder setMaxCount(final PbOptional<PbIntUnsigned> maxCount) {
 			PbArguments.checkNotNull(maxCount, "maxCount");
 			this.maxCount = maxCount;
 			return this;
 		}
 
-		public Builder setMaxCount(final Count maxCount) {
+		public Builder setMaxCount(final PbIntUnsigned maxCount) {
 			return setMaxCount(PbOptional.of(maxCount));
 		}
 
 		public Builder setMaxCount(final int maxCount) {
-			return setMaxCount(Count.valueOf(maxCount));
+			return setMaxCount(PbIntUnsigned.valueOf(maxCount));
 		}
 
 		public boolean isGreedy() {

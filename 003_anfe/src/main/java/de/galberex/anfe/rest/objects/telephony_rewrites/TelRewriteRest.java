@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.rest.objects.nodes.TelMatchExtensionRangeRest;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
@@ -46,8 +46,8 @@ public final class TelRewriteRest {
 	private final TelMatchDirectory matchDirectory;
 	private final PbOptional<TelMatchExtensionRange> matchExtensionRange;
 	private final TelMatchPatternSegmentListRest matchPattern;
-	private final PbOptional<Count> deleteLeadingCharacters;
-	private final PbOptional<Count> deleteTrailingCharacters;
+	private final PbOptional<PbIntUnsigned> deleteLeadingCharacters;
+	private final PbOptional<PbIntUnsigned> deleteTrailingCharacters;
 	private final PbOptional<String> addPrefix;
 	private final PbOptional<String> addSuffix;
 	private final PbOptional<String> displayName;
@@ -254,11 +254,11 @@ public final class TelRewriteRest {
 		return matchPattern;
 	}
 
-	public PbOptional<Count> getDeleteLeadingCharacters() {
+	public PbOptional<PbIntUnsigned> getDeleteLeadingCharacters() {
 		return deleteLeadingCharacters;
 	}
 
-	public PbOptional<Count> getDeleteTrailingCharacters() {
+	public PbOptional<PbIntUnsigned> getDeleteTrailingCharacters() {
 		return deleteTrailingCharacters;
 	}
 
@@ -832,18 +832,18 @@ public final class TelRewriteRest {
 				builder.setMatchPattern(TelMatchPatternSegmentListRest.fromJson(matchPatternArray.get()));
 			}
 
-			PbOptional<Count> deleteLeadingCharacters;
+			PbOptional<PbIntUnsigned> deleteLeadingCharacters;
 
 			// The int is converted to a Count; if the key is missing or the conversion yields
 			// nothing, the count stays absent.
-			deleteLeadingCharacters = Count.fromInt(json.getInt(Values.DELETE_LEADING_CHARACTERS.getAddress()));
+			deleteLeadingCharacters = PbIntUnsigned.fromInt(json.getInt(Values.DELETE_LEADING_CHARACTERS.getAddress()));
 			if (deleteLeadingCharacters.isPresent()) {
 				builder.setDeleteLeadingCharacters(deleteLeadingCharacters);
 			}
 
-			PbOptional<Count> deleteTrailingCharacters;
+			PbOptional<PbIntUnsigned> deleteTrailingCharacters;
 
-			deleteTrailingCharacters = Count.fromInt(json.getInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
+			deleteTrailingCharacters = PbIntUnsigned.fromInt(json.getInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
 			if (deleteTrailingCharacters.isPresent()) {
 				builder.setDeleteTrailingCharacters(deleteTrailingCharacters);
 			}
@@ -991,8 +991,8 @@ public final class TelRewriteRest {
 		private TelMatchDirectory matchDirectory = TelMatchDirectory.getEmptyInstance();
 		private PbOptional<TelMatchExtensionRange> matchExtensionRange = PbOptional.empty();
 		private TelMatchPatternSegmentListRest matchPattern = TelMatchPatternSegmentListRest.getEmptyInstance();
-		private PbOptional<Count> deleteLeadingCharacters = PbOptional.empty();
-		private PbOptional<Count> deleteTrailingCharacters = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> deleteLeadingCharacters = PbOptional.empty();
+		private PbOptional<PbIntUnsigned> deleteTrailingCharacters = PbOptional.empty();
 		private PbOptional<String> addPrefix = PbOptional.empty();
 		private PbOptional<String> addSuffix = PbOptional.empty();
 		private PbOptional<String> displayName = PbOptional.empty();
@@ -1399,17 +1399,17 @@ public final class TelRewriteRest {
 			return this;
 		}
 
-		public PbOptional<Count> getDeleteLeadingCharacters() {
+		public PbOptional<PbIntUnsigned> getDeleteLeadingCharacters() {
 			return deleteLeadingCharacters;
 		}
 
-		public Builder setDeleteLeadingCharacters(final PbOptional<Count> deleteLeadingCharacters) {
+		public Builder setDeleteLeadingCharacters(final PbOptional<PbIntUnsigned> deleteLeadingCharacters) {
 			PbArguments.checkNotNull(deleteLeadingCharacters, "deleteLeadingCharacters");
 			this.deleteLeadingCharacters = deleteLeadingCharacters;
 			return this;
 		}
 
-		public Builder setDeleteLeadingCharacters(final Count deleteLeadingCharacters) {
+		public Builder setDeleteLeadingCharacters(final PbIntUnsigned deleteLeadingCharacters) {
 			return setDeleteLeadingCharacters(PbOptional.of(deleteLeadingCharacters));
 		}
 
@@ -1417,25 +1417,25 @@ public final class TelRewriteRest {
 		 * The int is converted with Count.valueOf, so any range rules of Count apply here.
 		 */
 		public Builder setDeleteLeadingCharacters(final int deleteLeadingCharacters) {
-			return setDeleteLeadingCharacters(Count.valueOf(deleteLeadingCharacters));
+			return setDeleteLeadingCharacters(PbIntUnsigned.valueOf(deleteLeadingCharacters));
 		}
 
-		public PbOptional<Count> getDeleteTrailingCharacters() {
+		public PbOptional<PbIntUnsigned> getDeleteTrailingCharacters() {
 			return deleteTrailingCharacters;
 		}
 
-		public Builder setDeleteTrailingCharacters(final PbOptional<Count> deleteTrailingCharacters) {
+		public Builder setDeleteTrailingCharacters(final PbOptional<PbIntUnsigned> deleteTrailingCharacters) {
 			PbArguments.checkNotNull(deleteTrailingCharacters, "deleteTrailingCharacters");
 			this.deleteTrailingCharacters = deleteTrailingCharacters;
 			return this;
 		}
 
-		public Builder setDeleteTrailingCharacters(final Count deleteTrailingCharacters) {
+		public Builder setDeleteTrailingCharacters(final PbIntUnsigned deleteTrailingCharacters) {
 			return setDeleteTrailingCharacters(PbOptional.of(deleteTrailingCharacters));
 		}
 
 		public Builder setDeleteTrailingCharacters(final int deleteTrailingCharacters) {
-			return setDeleteTrailingCharacters(Count.valueOf(deleteTrailingCharacters));
+			return setDeleteTrailingCharacters(PbIntUnsigned.valueOf(deleteTrailingCharacters));
 		}
 
 		public PbOptional<String> getAddPrefix() {

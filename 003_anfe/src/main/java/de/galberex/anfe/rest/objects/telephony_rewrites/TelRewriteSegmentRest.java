@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.telephony_rewrites;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.rewrite.TelRewriteSegment;
@@ -24,32 +24,32 @@ public final class TelRewriteSegmentRest {
             objectBuilder.putString(Values.PREFIX.toString(), prefixOptional.get());
         }
 
-        final PbOptional<Count> captureOptional = source.getCapture();
+        final PbOptional<PbIntUnsigned> captureOptional = source.getCapture();
 
         if (captureOptional.isPresent()) {
             // Count values are written as plain ints, so a JSON reader sees numbers, not objects.
             objectBuilder.putInt(Values.CAPTURE.toString(), captureOptional.get().intValue());
         }
 
-        final PbOptional<Count> captureDelLeadingOptional = source.getCaptureDelLeading();
+        final PbOptional<PbIntUnsigned> captureDelLeadingOptional = source.getCaptureDelLeading();
 
         if (captureDelLeadingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_DEL_LEADING.toString(), captureDelLeadingOptional.get().intValue());
         }
 
-        final PbOptional<Count> captureDelTrailingOptional = source.getCaptureDelTrailing();
+        final PbOptional<PbIntUnsigned> captureDelTrailingOptional = source.getCaptureDelTrailing();
 
         if (captureDelTrailingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_DEL_TRAILING.toString(), captureDelTrailingOptional.get().intValue());
         }
 
-        final PbOptional<Count> captureKeepLeadingOptional = source.getCaptureKeepLeading();
+        final PbOptional<PbIntUnsigned> captureKeepLeadingOptional = source.getCaptureKeepLeading();
 
         if (captureKeepLeadingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_KEEP_LEADING.toString(), captureKeepLeadingOptional.get().intValue());
         }
 
-        final PbOptional<Count> captureKeepTrailingOptional = source.getCaptureKeepTrailing();
+        final PbOptional<PbIntUnsigned> captureKeepTrailingOptional = source.getCaptureKeepTrailing();
 
         if (captureKeepTrailingOptional.isPresent()) {
             objectBuilder.putInt(Values.CAPTURE_KEEP_TRAILING.toString(), captureKeepTrailingOptional.get().intValue());

@@ -5,7 +5,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStrings;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
@@ -37,7 +37,7 @@ public final class TelRewriteTableRest {
         return builder.build();
     }
 
-    public static TelRewriteTable fromJson(final JsonArray objectList) throws UnexpectedException {
+    public static TelRewriteTable fromJson(final JsonArray objectList) throws PbException {
         return copyWithJson(TelRewriteTable.getDefaultInstance(), objectList);
     }
 
@@ -45,7 +45,7 @@ public final class TelRewriteTableRest {
      * The table's existing rewrites are kept, and parsed rules are added to them. Non-object
      * elements and rules that do not build into a rewrite are skipped.
      */
-    public static TelRewriteTable copyWithJson(final TelRewriteTable source, final JsonArray objectList) throws UnexpectedException {
+    public static TelRewriteTable copyWithJson(final TelRewriteTable source, final JsonArray objectList) throws PbException {
 
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");
@@ -75,7 +75,7 @@ public final class TelRewriteTableRest {
                         } catch (final IndexOutOfBoundsException exception) {
                             // An out-of-range index aborts the whole parse. Rewrites added before
                             // it are discarded.
-                            throw UnexpectedException.newInstance(
+                            throw PbException.newInstance(
                                     PbStrings.format("Index %d out of bound for list of size %d ", indexOptional.get(), telRewriteListBuilder.size())
                             );
                         }

@@ -7,7 +7,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
@@ -38,13 +38,13 @@ public final class TelephonyRewriteDomainRest {
         return objectBuilder.build();
     }
 
-    public static TelephonyRewriteDomain fromJson(final JsonObject object) throws UnexpectedException {
+    public static TelephonyRewriteDomain fromJson(final JsonObject object) throws PbException {
         // A new domain gets a freshly generated UUID name. Any "id" in the JSON is not read, here
         // or in copyWithJson.
         return copyWithJson(TelephonyRewriteDomain.Builder.newInstance(CsObjectRecordName.newUuidInstance()).build(), object);
     }
 
-    public static TelephonyRewriteDomain copyWithJson(final TelephonyRewriteDomain source, final JsonObject object) throws UnexpectedException  {
+    public static TelephonyRewriteDomain copyWithJson(final TelephonyRewriteDomain source, final JsonObject object) throws PbException  {
 
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");

@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 public final class TelephonyRewriteDomainTableRest {
 
@@ -27,7 +27,7 @@ public final class TelephonyRewriteDomainTableRest {
         return builder.build();
     }
 
-    public static TelephonyRewriteDomainTable fromJson(final JsonArray objectList) throws UnexpectedException {
+    public static TelephonyRewriteDomainTable fromJson(final JsonArray objectList) throws PbException {
         return copyWithJson(ConfigStatusObjectTable.getEmptyInstance(), objectList);
     }
 
@@ -36,7 +36,7 @@ public final class TelephonyRewriteDomainTableRest {
      * the parsed ones are added.
      */
     public static TelephonyRewriteDomainTable copyWithJson(final ConfigStatusObjectTable source, final JsonArray objectList)
-            throws UnexpectedException {
+            throws PbException {
 
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(objectList, "objectList");

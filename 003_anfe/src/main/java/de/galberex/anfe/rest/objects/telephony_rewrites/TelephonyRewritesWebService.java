@@ -33,7 +33,7 @@ import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
@@ -43,7 +43,7 @@ import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -278,36 +278,36 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       isTrs.appendFmt(getClass(), trsMethod, message, PUT_SET);
       // Set and add endpoints get a body buffer of BUFFER_SIZE; plain GET registrations pass no
       // size.
-      fixRegistrar.addRequestQueue(PUT_SET, put, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(PUT_SET, put, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, POST_ADD);
-      fixRegistrar.addRequestQueue(POST_ADD, post, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(POST_ADD, post, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, DELETE_REMOVE);
       // Remove and clear carry no body, so the buffer size is 0.
-      fixRegistrar.addRequestQueue(DELETE_REMOVE, delete, webServerRequestDomainSet, intQueue, Count.valueOf(0));
+      fixRegistrar.addRequestQueue(DELETE_REMOVE, delete, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(0));
 
       isTrs.appendFmt(getClass(), trsMethod, message, GET_RULES);
       fixRegistrar.addRequestQueue(GET_RULES, get, webServerRequestDomainSet, intQueue);
       isTrs.appendFmt(getClass(), trsMethod, message, PUT_SET_RULES);
-      fixRegistrar.addRequestQueue(PUT_SET_RULES, put, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(PUT_SET_RULES, put, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, POST_IMPORT_RULES);
       // The import endpoint is registered with the PUT method set.
-      fixRegistrar.addRequestQueue(POST_IMPORT_RULES, put, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(POST_IMPORT_RULES, put, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, GET_EXPORT_RULES);
       fixRegistrar.addRequestQueue(GET_EXPORT_RULES, get, webServerRequestDomainSet, intQueue);
       isTrs.appendFmt(getClass(), trsMethod, message, POST_ADD_RULES);
-      fixRegistrar.addRequestQueue(POST_ADD_RULES, post, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(POST_ADD_RULES, post, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, DELETE_REMOVE_RULES);
-      fixRegistrar.addRequestQueue(DELETE_REMOVE_RULES, delete, webServerRequestDomainSet, intQueue, Count.valueOf(0));
+      fixRegistrar.addRequestQueue(DELETE_REMOVE_RULES, delete, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(0));
       isTrs.appendFmt(getClass(), trsMethod, message, DELETE_CLEAR_RULES);
-      fixRegistrar.addRequestQueue(DELETE_CLEAR_RULES, delete, webServerRequestDomainSet, intQueue, Count.valueOf(0));
+      fixRegistrar.addRequestQueue(DELETE_CLEAR_RULES, delete, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(0));
 
       // New requests for incoming rules
       isTrs.appendFmt(getClass(), trsMethod, message, GET_INCOMING_DIAL_STRING_REWRITE_RULES);
       fixRegistrar.addRequestQueue(GET_INCOMING_DIAL_STRING_REWRITE_RULES, get, webServerRequestDomainSet, intQueue);
       isTrs.appendFmt(getClass(), trsMethod, message, PUT_SET_INCOMING_DIAL_STRING_REWRITE_RULES);
-      fixRegistrar.addRequestQueue(PUT_SET_INCOMING_DIAL_STRING_REWRITE_RULES, put, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(PUT_SET_INCOMING_DIAL_STRING_REWRITE_RULES, put, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, POST_ADD_INCOMING_DIAL_STRING_REWRITE_RULES);
-      fixRegistrar.addRequestQueue(POST_ADD_INCOMING_DIAL_STRING_REWRITE_RULES, putPost, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(POST_ADD_INCOMING_DIAL_STRING_REWRITE_RULES, putPost, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, DELETE_REMOVE_INCOMING_DIAL_STRING_REWRITE_RULES);
       // These node remove registrations pass no buffer size, unlike the domain level remove and
       // clear endpoints.
@@ -317,9 +317,9 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       isTrs.appendFmt(getClass(), trsMethod, message, GET_OUTGOING_DIAL_STRING_REWRITE_RULES);
       fixRegistrar.addRequestQueue(GET_OUTGOING_DIAL_STRING_REWRITE_RULES, get, webServerRequestDomainSet, intQueue);
       isTrs.appendFmt(getClass(), trsMethod, message, PUT_SET_OUTGOING_DIAL_STRING_REWRITE_RULES);
-      fixRegistrar.addRequestQueue(PUT_SET_OUTGOING_DIAL_STRING_REWRITE_RULES, put, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(PUT_SET_OUTGOING_DIAL_STRING_REWRITE_RULES, put, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, POST_ADD_OUTGOING_DIAL_STRING_REWRITE_RULES);
-      fixRegistrar.addRequestQueue(POST_ADD_OUTGOING_DIAL_STRING_REWRITE_RULES, putPost, webServerRequestDomainSet, intQueue, Count.valueOf(BUFFER_SIZE));
+      fixRegistrar.addRequestQueue(POST_ADD_OUTGOING_DIAL_STRING_REWRITE_RULES, putPost, webServerRequestDomainSet, intQueue, PbIntUnsigned.valueOf(BUFFER_SIZE));
       isTrs.appendFmt(getClass(), trsMethod, message, DELETE_REMOVE_OUTGOING_DIAL_STRING_REWRITE_RULES);
       fixRegistrar.addRequestQueue(DELETE_REMOVE_OUTGOING_DIAL_STRING_REWRITE_RULES, delete, webServerRequestDomainSet, intQueue);
 
@@ -556,7 +556,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
     private TelephonyRewriteDomain getTelephonyRewriteDomain(
       final WebServerConnection connection,
       final TelephonyRewriteDomainTable objects,
-      final String operation) throws UnexpectedException
+      final String operation) throws PbException
     {
       PbArguments.checkNotNull(objects, "objects");
 
@@ -574,7 +574,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
             // domain by id.
             if (result != null)
             {
-              throw UnexpectedException.newInstance(String.format(
+              throw PbException.newInstance(String.format(
                 "Ambigious call made. Multiple entries found for dial string rewriting \"%s\".", requestParameter));
             }
             result = telephonyRewriteDomain;
@@ -589,7 +589,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
         if (!nameFromRequest.isPresent())
         {
-          throw UnexpectedException.newInstance(
+          throw PbException.newInstance(
             String.format("Could not find dial string rewriting by looking for \"%s\".",
                           requestParameter));
         }
@@ -597,7 +597,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         final PbOptional<TelephonyRewriteDomain> result = objects.get(nameFromRequest);
         if (!result.isPresent())
         {
-          throw UnexpectedException.newInstance(
+          throw PbException.newInstance(
             String.format("No dial string rewriting found with id \"%s\".", nameFromRequest.get()));
         }
 
@@ -611,7 +611,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
      */
     private TelRewrite getTelRewrite(final WebServerConnection connection,
                                      final TelephonyRewriteDomain parent,
-                                     final String operation) throws UnexpectedException
+                                     final String operation) throws PbException
     {
       PbArguments.checkNotNull(parent, "parent");
 
@@ -621,12 +621,12 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
 
       if (!requestRulesString.isPresent() && !requestRulesIndex.isPresent())
       {
-        throw UnexpectedException.newInstance("Mandatory query string parameter \"rule\" or \"index\" for this request.");
+        throw PbException.newInstance("Mandatory query string parameter \"rule\" or \"index\" for this request.");
       }
       // Both parameters together are rejected instead of one silently taking precedence.
       if (requestRulesString.isPresent() && requestRulesIndex.isPresent())
       {
-        throw UnexpectedException.newInstance("Please use only either \"rule\" or \"index\". Not both.");
+        throw PbException.newInstance("Please use only either \"rule\" or \"index\". Not both.");
       }
 
       if (requestRulesString.isPresent())
@@ -641,7 +641,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
             // Two matching rules make the request ambiguous and throw.
             if (result != null)
             {
-              throw UnexpectedException.newInstance(String.format(
+              throw PbException.newInstance(String.format(
                 "Ambiigious call made. Multiple entries found for rule \"%s\".", requestRulesString.get()));
             }
             result = telRewrite;
@@ -659,7 +659,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         }
         catch (IndexOutOfBoundsException e)
         {
-          throw UnexpectedException.newInstance(e);
+          throw PbException.newInstance(e);
         }
       }
       else
@@ -709,7 +709,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * one.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET;
@@ -807,7 +807,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = PUT_SET;
@@ -817,7 +817,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         if (intReceiveJsonObjectCoroutine == null)
         {
           intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(PbIntUnsigned.valueOf(MAX_UPLOAD_SIZE)), intHalt);
         }
 
         if (!intReceiveJsonObjectCoroutine.process())
@@ -993,7 +993,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * change and write the config.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = POST_ADD;
@@ -1001,7 +1001,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         if (intReceiveJsonObjectCoroutine == null)
         {
           intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(PbIntUnsigned.valueOf(MAX_UPLOAD_SIZE)), intHalt);
         }
 
         if (!intReceiveJsonObjectCoroutine.process())
@@ -1079,7 +1079,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           final String reason = "Could not add rewriting domain since another object with the same id already exists. ID: \""
                                 + uploadedTelephonyRewriteDomain.getName()
                                 + "\"";
-          throw UnexpectedException.newInstance(reason);
+          throw PbException.newInstance(reason);
         }
 
         final ConfigStatusObjectTable.Builder objectsBuilder = objects.newBuilder();
@@ -1170,7 +1170,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * remaining domain list.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = DELETE_REMOVE;
@@ -1314,7 +1314,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * Read only: no exclusive access is taken before reading the working copy.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET_RULES;
@@ -1402,7 +1402,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * Replaces the complete rule table of one domain with the uploaded JSON array.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = PUT_SET_RULES;
@@ -1410,7 +1410,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         if (intReceiveJsonArrayCoroutine == null)
         {
           intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveJsonArrayCoroutine.newInstance(
-            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(Count.valueOf(MAX_UPLOAD_SIZE)), intHalt);
+            isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.of(PbIntUnsigned.valueOf(MAX_UPLOAD_SIZE)), intHalt);
         }
 
         if (!intReceiveJsonArrayCoroutine.process())
@@ -1585,7 +1585,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * JSON or CSV file. Exclusive access is acquired before the upload is read.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = POST_IMPORT_RULES;
@@ -1661,7 +1661,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           if (intReceiveJsonArrayCoroutine == null)
           {
             intReceiveJsonArrayCoroutine = RestRequestUtils.ReceiveFileUploadCoroutine.newInstance(
-              isTrs, trsOperation, isTask.asSignalable(), fixConnection, Count.valueOf(MAX_UPLOAD_SIZE), intHalt);
+              isTrs, trsOperation, isTask.asSignalable(), fixConnection, PbIntUnsigned.valueOf(MAX_UPLOAD_SIZE), intHalt);
           }
 
           if (!intReceiveJsonArrayCoroutine.process())
@@ -1676,7 +1676,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
             final PbOptional<JsonArray> optJsonArray = JsonArray.fromString(buffer.readUtf8String());
             if (!optJsonArray.isPresent())
             {
-              throw UnexpectedException.newInstance("Parsing file failed.");
+              throw PbException.newInstance("Parsing file failed.");
             }
             intReceivedJsonArray = optJsonArray.get();
           }
@@ -1691,7 +1691,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
             intReceiveCsvFileUploadCoroutine = RestRequestUtils.ReceiveCsvFileUploadCoroutine.newInstance(isTrs,
                                                                                                           trsOperation,
                                                                                                           isTask.asSignalable(),
-                                                                                                          Count.valueOf(MAX_UPLOAD_SIZE),
+                                                                                                          PbIntUnsigned.valueOf(MAX_UPLOAD_SIZE),
                                                                                                           fixConnection,
                                                                                                           intHalt);
           }
@@ -1898,7 +1898,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * traced and also gives no value instead of failing the import. For example "3" gives 3, ""
        * and "x" give none.
        */
-      private PbOptional<Count> stringToCount(final String string)
+      private PbOptional<PbIntUnsigned> stringToCount(final String string)
       {
         if (string.isEmpty())
         {
@@ -1908,7 +1908,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
         {
           // NumberFormatException from parseInt is an IllegalArgumentException and is caught
           // below.
-          return PbOptional.of(Count.valueOf(Integer.parseInt(string)));
+          return PbOptional.of(PbIntUnsigned.valueOf(Integer.parseInt(string)));
         }
         catch (IllegalArgumentException e)
         {
@@ -1944,7 +1944,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = GET_EXPORT_RULES;
@@ -2058,7 +2058,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = POST_ADD_RULES;
@@ -2236,7 +2236,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * Removes one rule, chosen by getTelRewrite, from one domain.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = DELETE_REMOVE_RULES;
@@ -2401,7 +2401,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * Empties the rule table of one domain while keeping the domain itself.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = DELETE_CLEAR_RULES;
@@ -2596,7 +2596,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * step is guarded so a resume continues where the last call stopped.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
 
@@ -2870,7 +2870,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
        * is received.
        */
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
 
@@ -3111,7 +3111,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
       }
 
       @Override
-      protected void processRequestImpl() throws UnexpectedException
+      protected void processRequestImpl() throws PbException
       {
         final String trsMethod = "processRequestImpl";
         final String trsOperation = operation;

@@ -42,7 +42,7 @@ import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
@@ -52,7 +52,7 @@ import de.galberex.base.Pair;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -217,7 +217,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             fixRegistrar.addRequestQueue(PUT_SET_CREDENTIALS,
                     ImmutableSet.of(WebServerHttpMethod.PUT),//
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", GET_ASSERTED_URI);
             fixRegistrar.addRequestQueue(GET_ASSERTED_URI,
                     ImmutableSet.of(WebServerHttpMethod.GET),//
@@ -227,7 +227,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             fixRegistrar.addRequestQueue(PUT_SET_ASSERTED_URI,
                     ImmutableSet.of(WebServerHttpMethod.PUT),//
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", GET_ADDRESS_OF_RECORD);
             fixRegistrar.addRequestQueue(GET_ADDRESS_OF_RECORD,
                     ImmutableSet.of(WebServerHttpMethod.GET),//
@@ -237,33 +237,33 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             fixRegistrar.addRequestQueue(PUT_SET_ADDRESS_OF_RECORD,
                     ImmutableSet.of(WebServerHttpMethod.PUT),//
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", POST_ADD_STANDARD);
             // The add endpoints accept both PUT and POST.
             fixRegistrar.addRequestQueue(POST_ADD_STANDARD, //
                     ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), //
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", POST_ADD_PLAIN);
             fixRegistrar.addRequestQueue(POST_ADD_PLAIN, //
                     ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), //
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", POST_ADD_SIP_REGISTRAR);
             fixRegistrar.addRequestQueue(POST_ADD_SIP_REGISTRAR, //
                     ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), //
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", POST_ADD_SIP_LOAD_BALANCING);
             fixRegistrar.addRequestQueue(POST_ADD_SIP_LOAD_BALANCING, //
                     ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), //
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", POST_ADD_SRV_LOAD_BALANCER);
             fixRegistrar.addRequestQueue(POST_ADD_SRV_LOAD_BALANCER, //
                     ImmutableSet.of(WebServerHttpMethod.PUT, WebServerHttpMethod.POST), //
                     WebServerRequestDomainSet.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN), //
-                    intQueue, Count.valueOf(MAX_BUFFER));
+                    intQueue, PbIntUnsigned.valueOf(MAX_BUFFER));
             isTrs.appendFmt(getClass(), trsMethod, "Adding request queue for \"%s\" to webserver.", DELETE_REMOVE);
             fixRegistrar.addRequestQueue(DELETE_REMOVE, //
                     ImmutableSet.of(WebServerHttpMethod.DELETE), //
@@ -432,7 +432,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET;
                 // The name comes from the "id" parameter here, while the other endpoints use
@@ -487,7 +487,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET_CREDENTIALS;
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
@@ -561,7 +561,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = PUT_SET_CREDENTIALS;
 
@@ -753,7 +753,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET_ASSERTED_URI;
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
@@ -827,7 +827,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = PUT_SET_ASSERTED_URI;
 
@@ -979,7 +979,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = GET_ADDRESS_OF_RECORD;
                 BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService, isTrs, getClass(), trsMethod,
@@ -1054,7 +1054,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = PUT_SET_ADDRESS_OF_RECORD;
                 if (intReceiveJsonObjectCoroutine == null) {
@@ -1226,7 +1226,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_ADD_PLAIN;
 
@@ -1373,7 +1373,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_ADD_SIP_REGISTRAR;
 
@@ -1509,7 +1509,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_ADD_SIP_LOAD_BALANCING;
 
@@ -1637,7 +1637,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_ADD_SRV_LOAD_BALANCER;
 
@@ -1762,7 +1762,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = POST_ADD_STANDARD;
 
@@ -1936,7 +1936,7 @@ public final class TransportConnectionWebService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected void processRequestImpl() throws UnexpectedException {
+            protected void processRequestImpl() throws PbException {
                 String trsMethod = "processRequestImpl";
                 String trsOperation = DELETE_REMOVE;
 

@@ -23,8 +23,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -423,7 +423,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 		 * Handles one set request over several processing steps. The first step checks permissions
 		 * and the value parameter; later steps only drive the inner coroutine until it finishes.
 		 */
-		private final class SetAnynodeMaintenanceModeRpcCoroutine extends PbNoExceptCoroutine<VoidType> {
+		private final class SetAnynodeMaintenanceModeRpcCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
 			private final RpcRequest fixRequest;
 
@@ -465,7 +465,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 								"set the maintenance mode value");
 					}
 					catch (RpcRequestCompletedException e) {
-						this.setResult(VoidType.getInstance());
+						this.setResult(PbVoid.getInstance());
 						return;
 					}
 
@@ -478,7 +478,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 						value = RpcParameterUtils.getBool(this.fixRequest, isTrs, this.getClass(), trsMethod, "value");
 					}
 					catch (RpcRequestCompletedException e) {
-						this.setResult(VoidType.getInstance());
+						this.setResult(PbVoid.getInstance());
 						return;
 					}
 
@@ -495,11 +495,11 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 				try {
 					result = this.intSetMaintenanceModeCoroutine.getResult();
 				}
-				catch (UnexpectedException e) {
+				catch (PbException e) {
 					this.fixRequest.completeWithError(
 							AnynodefeReasonRpcException.newInstance(
 									"Setting the maintenance mode value failed."));
-					this.setResult(VoidType.getInstance());
+					this.setResult(PbVoid.getInstance());
 					return;
 				}
 
@@ -507,7 +507,7 @@ public final class AnynodeMaintenanceModeRpcService extends AsyncHaltTaskTemplat
 				resultStore.setValue("result", result);
 
 				this.fixRequest.complete(resultStore.build());
-				this.setResult(VoidType.getInstance());
+				this.setResult(PbVoid.getInstance());
 			}
 
 			@Override

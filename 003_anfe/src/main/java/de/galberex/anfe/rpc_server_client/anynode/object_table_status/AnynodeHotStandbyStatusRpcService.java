@@ -29,8 +29,8 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -541,13 +541,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the handover function.
      */
     private final class HandOverCoroutine
-            extends PbNoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<PbVoid>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private PbFutureResult<HotStandbyHandOverResult, UnexpectedException> intResult;
+      private PbFutureResult<HotStandbyHandOverResult, PbException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -585,7 +585,7 @@ public final class AnynodeHotStandbyStatusRpcService
           catch (RpcRequestCompletedException e) {
             // The request is already completed with the permission error, so the coroutine just
             // finishes.
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -597,7 +597,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
           if (!intProxy.isPresent()) {
             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The handover could not be carried out. At the time of execution, the hot standby object is not yet known to anynode."));
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -614,7 +614,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                               "force");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -627,7 +627,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                                     "immediately");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -663,10 +663,10 @@ public final class AnynodeHotStandbyStatusRpcService
         try {
           result = intResult.get();
         }
-        catch (UnexpectedException e) {
+        catch (PbException e) {
           // The exception detail is not passed on; the caller only gets a generic failure reason.
           fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The handover could not be carried out."));
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
 
@@ -675,7 +675,7 @@ public final class AnynodeHotStandbyStatusRpcService
                              result);
         fixRequest.complete(resultStore.build());
 
-        setResult(VoidType.getInstance());
+        setResult(PbVoid.getInstance());
       }
 
       /* (non-Javadoc)
@@ -697,13 +697,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the recover function.
      */
     private final class RecoverCoroutine
-            extends PbNoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<PbVoid>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private PbFutureResult<HotStandbyRecoverResult, UnexpectedException> intResult;
+      private PbFutureResult<HotStandbyRecoverResult, PbException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -736,7 +736,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                                  "execute the hot standby recovery");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -748,7 +748,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
           if (!intProxy.isPresent()) {
             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The recovery could not be carried out. At the time of execution, the hot standby object is not yet known to anynode."));
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -763,7 +763,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                               "force");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -776,7 +776,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                                     "immediately");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -812,9 +812,9 @@ public final class AnynodeHotStandbyStatusRpcService
         try {
           result = intResult.get();
         }
-        catch (UnexpectedException e) {
+        catch (PbException e) {
           fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The recovery could not be carried out."));
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
 
@@ -823,7 +823,7 @@ public final class AnynodeHotStandbyStatusRpcService
                              result);
         fixRequest.complete(resultStore.build());
 
-        setResult(VoidType.getInstance());
+        setResult(PbVoid.getInstance());
       }
 
       /* (non-Javadoc)
@@ -845,13 +845,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the set-master-enabled function.
      */
     private final class SetMasterEnabledCoroutine
-            extends PbNoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<PbVoid>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private PbFutureResult<VoidType, UnexpectedException> intResult;
+      private PbFutureResult<PbVoid, PbException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -884,7 +884,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                                  "set the main system service state");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -896,7 +896,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
           if (!intProxy.isPresent()) {
             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The main system service state could not be changed. At the time of execution, the hot standby object is not yet known to anynode."));
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -924,14 +924,14 @@ public final class AnynodeHotStandbyStatusRpcService
         try {
           intResult.get();
         }
-        catch (UnexpectedException e) {
+        catch (PbException e) {
           fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The main system service state could not be changed."));
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
         // Success carries no result store, because the operation yields only VoidType.
         fixRequest.complete();
-        setResult(VoidType.getInstance());
+        setResult(PbVoid.getInstance());
       }
 
       /* (non-Javadoc)
@@ -953,13 +953,13 @@ public final class AnynodeHotStandbyStatusRpcService
      * This inner final class implements the set-slave-enabled function.
      */
     private final class SetSlaveEnabledCoroutine
-            extends PbNoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<PbVoid>
     {
       /** Fix: the request. */
       private final RpcRequest fixRequest;
 
       /** Int: the result. */
-      private PbFutureResult<VoidType, UnexpectedException> intResult;
+      private PbFutureResult<PbVoid, PbException> intResult;
 
       /**
        * Privater Konstruktor.
@@ -992,7 +992,7 @@ public final class AnynodeHotStandbyStatusRpcService
                                                  "set the standby system service state");
           }
           catch (RpcRequestCompletedException e) {
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -1004,7 +1004,7 @@ public final class AnynodeHotStandbyStatusRpcService
 
           if (!intProxy.isPresent()) {
             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The standby system service state could not be changed. At the time of execution, the hot standby object is not yet known to anynode."));
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
             return;
           }
 
@@ -1033,14 +1033,14 @@ public final class AnynodeHotStandbyStatusRpcService
         try {
           intResult.get();
         }
-        catch (UnexpectedException e) {
+        catch (PbException e) {
           fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The standby system service state could not be changed."));
-          setResult(VoidType.getInstance());
+          setResult(PbVoid.getInstance());
           return;
         }
         fixRequest.complete();
 
-        setResult(VoidType.getInstance());
+        setResult(PbVoid.getInstance());
       }
 
       /* (non-Javadoc)

@@ -19,7 +19,7 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
@@ -27,9 +27,9 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -150,12 +150,12 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          // after both lists are empty, otherwise a later run repeats this.
          if ( extHalt )
          {
-            for ( final PbNoExceptCoroutine<VoidType> coroutine : intCoroutines )
+            for ( final PbNoExceptCoroutine<PbVoid> coroutine : intCoroutines )
             {
                ((QueryProcessCoroutine)coroutine).setHalt();
             }
 
-            for ( final PbNoExceptCoroutine<VoidType> coroutine : intCoroutinesToEnd )
+            for ( final PbNoExceptCoroutine<PbVoid> coroutine : intCoroutinesToEnd )
             {
                ((QueryProcessCoroutine)coroutine).setHalt();
             }
@@ -405,7 +405,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
        * Drives one call history query for one client identifier: it runs the backend query,
        * answers WAIT FOR polls, and waits for END, guarded by a WAIT FOR timer and an END timer.
        */
-      private final class QueryProcessCoroutine extends PbNoExceptCoroutine<VoidType>
+      private final class QueryProcessCoroutine extends PbNoExceptCoroutine<PbVoid>
       {
          public QueryProcessCoroutine( final PbIdentifier identifier,
                                        final AnmMonitorCallHistoryFilter filter )
@@ -479,7 +479,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                      {
                         intQueryResponseData = intQueryCoroutine.getResult();
                      }
-                     catch ( final UnexpectedException e )
+                     catch ( final PbException e )
                      {
                         intQueryError = e;
                      }
@@ -581,21 +581,21 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                {
                   fixEndTimer.unschedule();
 
-                  setResult( VoidType.getInstance() );
+                  setResult( PbVoid.getInstance() );
                }
                else if ( intEndTimerScheduled &&
                          !fixEndTimer.isScheduled() )
                {
                   intEndTimerScheduled = false;
 
-                  throw UnexpectedException.newInstance( String.format( "No END request was received. Identifier: %s", fixIdentifier ) );
+                  throw PbException.newInstance( String.format( "No END request was received. Identifier: %s", fixIdentifier ) );
                }
             }
-            catch ( final UnexpectedException e )
+            catch ( final PbException e )
             {
                isTrs.appendExceptionNotable( this.getClass(), "processImpl", e );
 
-               setResult( VoidType.getInstance() );
+               setResult( PbVoid.getInstance() );
             }
          }
 
@@ -657,7 +657,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
 
          private QueryCoroutine intQueryCoroutine;
          private CallHistoryWaitForResponseData intQueryResponseData;
-         private UnexpectedException intQueryError;
+         private PbException intQueryError;
          private boolean intCompleteWaitForRequest;
          private boolean intScheduleEndTimer;
          private boolean intWaitForTimerScheduled;
@@ -758,7 +758,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                                                                 .setSystemInfoList( intQuerySystemInfoResponseCompleted.getEntries() )
                                                                 .build() );
             }
-            catch ( final UnexpectedException e )
+            catch ( final PbException e )
             {
                isTrs.appendExceptionNotable( this.getClass(), "processImpl", e );
 
@@ -851,13 +851,13 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
 
                   if ( intQueryIdentifier == null )
                   {
-                     final Count maxExecutionTimeSecs;
+                     final PbIntUnsigned maxExecutionTimeSecs;
                      // When halting before any request was sent, a start request with a 1-second
                      // execution limit keeps the backend work short, instead of
                      // MAX_EXCUTION_TIME_SECS (5 seconds).
                      if ( extHalt )
                      {
-                        maxExecutionTimeSecs = Count.valueOf( 1 );
+                        maxExecutionTimeSecs = PbIntUnsigned.valueOf( 1 );
                      }
                      else
                      {
@@ -894,7 +894,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                {
                   responseData = intQueryResult.get();
                }
-               catch ( final UnexpectedException e )
+               catch ( final PbException e )
                {
                   // A failure during halt still ends as halted rather than as an error.
                   if ( extHalt )
@@ -967,7 +967,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          private final AnmMonitorCallHistoryFilter fixFilter;
 
          private String intQueryIdentifier;
-         private PbFutureResult<AnmMonitorQueryCallHistoryResponseData, UnexpectedException> intQueryResult;
+         private PbFutureResult<AnmMonitorQueryCallHistoryResponseData, PbException> intQueryResult;
 
          private boolean extHalt;
       }
@@ -1003,12 +1003,12 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
 
                   if ( intQueryIdentifier == null )
                   {
-                     final Count maxExecutionTimeSecs;
+                     final PbIntUnsigned maxExecutionTimeSecs;
                      // When halting before any request was sent, the execution limit is cut to 1
                      // second instead of 5.
                      if ( extHalt )
                      {
-                        maxExecutionTimeSecs = Count.valueOf( 1 );
+                        maxExecutionTimeSecs = PbIntUnsigned.valueOf( 1 );
                      }
                      else
                      {
@@ -1040,7 +1040,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
                {
                   responseData = intQueryResult.get();
                }
-               catch ( final UnexpectedException e )
+               catch ( final PbException e )
                {
                   if ( extHalt )
                   {
@@ -1105,7 +1105,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
          private final XzwoSystemSession fixSession;
 
          private String intQueryIdentifier;
-         private PbFutureResult<AnmMonitorQueryCallHistorySystemInfoResponseData, UnexpectedException> intQueryResult;
+         private PbFutureResult<AnmMonitorQueryCallHistorySystemInfoResponseData, PbException> intQueryResult;
 
          private boolean extHalt;
       }
@@ -1114,7 +1114,7 @@ public final class CallHistoryRpcService extends AsyncHaltTaskTemplate
        * Upper bound in seconds passed to the backend for each START request; a halting query uses
        * 1 second instead.
        */
-      private static final Count MAX_EXCUTION_TIME_SECS = Count.valueOf( 5 );
+      private static final PbIntUnsigned MAX_EXCUTION_TIME_SECS = PbIntUnsigned.valueOf( 5 );
       /**
        * Longest time in seconds a WAIT FOR request is held before it is answered with an empty
        * result.

@@ -19,7 +19,7 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
@@ -27,9 +27,9 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -99,7 +99,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
             private final XzwoSystemSession fixSession;
             private final AnmMonitorStatisticsFilter fixFilter;
             private String intQueryIdentifier;
-            private PbFutureResult<AnmMonitorQueryStatisticsResponseData, UnexpectedException> intQueryResult;
+            private PbFutureResult<AnmMonitorQueryStatisticsResponseData, PbException> intQueryResult;
             private boolean extHalt;
 
 
@@ -129,11 +129,11 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
                     if (intQueryResult == null) {
                         AnmMonitorQueryStatisticsRequestData queryRequestData;
                         if (intQueryIdentifier == null) {
-                            final Count maxExecutionTimeSecs;
+                            final PbIntUnsigned maxExecutionTimeSecs;
                             if (extHalt) {
                                 // When an 'async halt' request was received, the filter's wait time is set to 1 second
                                 // in order to avoid waiting up to MAX_EXCUTION_TIME_SECS for the response.
-                                maxExecutionTimeSecs = Count.valueOf(1);
+                                maxExecutionTimeSecs = PbIntUnsigned.valueOf(1);
                             } else {
                                 maxExecutionTimeSecs = MAX_EXCUTION_TIME_SECS;
                             }
@@ -166,7 +166,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
                     final AnmMonitorQueryStatisticsResponseData queryResponseData;
                     try {
                         queryResponseData = intQueryResult.get();
-                    } catch (UnexpectedException e) {
+                    } catch (PbException e) {
                         if (extHalt) {
                             isTrs.appendExceptionNotable(getClass(), trsMethod, "Querying statistics failed.", e);
                             setHaltException();
@@ -224,7 +224,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
         // QueryCoroutine
         //--------------------------------------------------------------------------------------------------------------
 
-        private final class QueryCoroutine extends PbNoExceptCoroutine<VoidType> {
+        private final class QueryCoroutine extends PbNoExceptCoroutine<PbVoid> {
 
             private final PbIdentifier fixIdentifier;
             private final AnmMonitorStatisticsFilter fixFilter;
@@ -383,20 +383,20 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
                     // completed; the END request itself is answered in releaseImpl.
                     if (extEndRequest != null) {
                         fixEndTimer.unschedule();
-                        setResult(VoidType.getInstance());
+                        setResult(PbVoid.getInstance());
                     } else if (intEndTimerScheduled) {
                         // The END timer ran out with no END request, so the query is dropped with
                         // a traced error.
                         if (!fixEndTimer.isScheduled()) {
                             intEndTimerScheduled = false;
-                            throw UnexpectedException.newInstance(
+                            throw PbException.newInstance(
                                     String.format("No END request was received. Identifier: %s", fixIdentifier));
                         }
                     }
-                } catch (UnexpectedException e) {
+                } catch (PbException e) {
                     // Failures end the query; the error is only traced.
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);
-                    setResult(VoidType.getInstance());
+                    setResult(PbVoid.getInstance());
                 }
             }
 
@@ -452,7 +452,7 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
         // Imp
         //--------------------------------------------------------------------------------------------------------------
 
-        private static final Count MAX_EXCUTION_TIME_SECS = Count.valueOf(5);
+        private static final PbIntUnsigned MAX_EXCUTION_TIME_SECS = PbIntUnsigned.valueOf(5);
         /**
          * Seconds a WAIT_FOR is parked before being answered without a result.
          */
@@ -520,11 +520,11 @@ public final class StatisticsRpcService extends AsyncHaltTaskTemplate {
             // On halt every query in both collections is told to halt; the task halts only once
             // all of them have ended and left the collections.
             if (extHalt) {
-                for (PbNoExceptCoroutine<VoidType> coroutine : intCoroutines) {
+                for (PbNoExceptCoroutine<PbVoid> coroutine : intCoroutines) {
                     QueryCoroutine queryCoroutine = (QueryCoroutine) coroutine;
                     queryCoroutine.setHalt();
                 }
-                for (PbNoExceptCoroutine<VoidType> coroutine : intCoroutinesToEnd) {
+                for (PbNoExceptCoroutine<PbVoid> coroutine : intCoroutinesToEnd) {
                     QueryCoroutine queryCoroutine = (QueryCoroutine) coroutine;
                     queryCoroutine.setHalt();
                 }

@@ -22,8 +22,8 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStore;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -340,11 +340,11 @@ extends AsyncHaltTaskTemplate
       }
 
       private final class RefreshSystemIdentifierRpcCoroutine
-      extends PbNoExceptCoroutine<VoidType>
+      extends PbNoExceptCoroutine<PbVoid>
       {
          private final RpcRequest fixRequest;
 
-         private PbFutureResult<VoidType, UnexpectedException> intResult;
+         private PbFutureResult<PbVoid, PbException> intResult;
 
          private RefreshSystemIdentifierRpcCoroutine(final RpcRequest request)
          {
@@ -384,7 +384,7 @@ extends AsyncHaltTaskTemplate
                {
                   // checkPermissions has already completed the request with the error, so only the
                   // coroutine is finished here.
-                  setResult(VoidType.getInstance());
+                  setResult(PbVoid.getInstance());
                   return;
                }
 
@@ -404,17 +404,17 @@ extends AsyncHaltTaskTemplate
             {
                intResult.get();
             }
-            catch (UnexpectedException e)
+            catch (PbException e)
             {
                // The underlying exception is not passed to the client; it gets a fixed failure
                // reason.
                fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("Refreshing the system identifier failed."));
-               setResult(VoidType.getInstance());
+               setResult(PbVoid.getInstance());
                return;
             }
 
             fixRequest.complete(); 
-            setResult(VoidType.getInstance());
+            setResult(PbVoid.getInstance());
          }
 
          @Override

@@ -7,9 +7,9 @@ import de.galberex.anfe.api.call_history.export.AnynodefeApiCallHistoryExportPri
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.DateTime;
-import de.galberex.base.Increment;
+import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbNotEmptyString;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -111,26 +111,26 @@ public final class CallHistoryExportWizardOptions {
     private final PbOptional<DateTime> filterDateTimeStart;
     private final PbOptional<DateTime> filterDateTimeEnd;
     private final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
-    private final Increment filterCount;
+    private final PbIntPositive filterCount;
     private final PbOptional<PbNotEmptyString> filterNode;
     private final PbOptional<PbNotEmptyString> filterRoute;
     private final String filterNumber;
     private final AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
     private final boolean filterUseEndtime;
     private final PbTagSet filterTagSet;
-    private final PbOptional<Count> filterDurationGreater;
-    private final PbOptional<Count> filterDurationLess;
+    private final PbOptional<PbIntUnsigned> filterDurationGreater;
+    private final PbOptional<PbIntUnsigned> filterDurationLess;
     private final PbOptional<PbIdentifier> systemIdentifier;
     private final AnmMonitorCallHistoryCallResultSet filterResult;
     private final AnmMonitorPrioritySet filterPriority;
 
-    private final Count concealedSourceDialStringChars;
-    private final Count concealedDestinationDialStringChars;
-    private final Count concealedAssertedDialStringChars;
-    private final Count concealedReferrerDialStringChars;
-    private final Count concealedFirstRedirectDialStringChars;
-    private final Count concealedLastRedirectDialStringChars;
-    private final Count concealedElinDialStringChars;
+    private final PbIntUnsigned concealedSourceDialStringChars;
+    private final PbIntUnsigned concealedDestinationDialStringChars;
+    private final PbIntUnsigned concealedAssertedDialStringChars;
+    private final PbIntUnsigned concealedReferrerDialStringChars;
+    private final PbIntUnsigned concealedFirstRedirectDialStringChars;
+    private final PbIntUnsigned concealedLastRedirectDialStringChars;
+    private final PbIntUnsigned concealedElinDialStringChars;
 
     private final PredefinedTemplateFieldList predefinedTemplateFields;
     private final String predefinedTemplateMissingValuePlaceholder;
@@ -157,7 +157,7 @@ public final class CallHistoryExportWizardOptions {
         return filterDateTimePeriod;
     }
 
-    public Increment getFilterCount() {
+    public PbIntPositive getFilterCount() {
         return filterCount;
     }
 
@@ -185,11 +185,11 @@ public final class CallHistoryExportWizardOptions {
         return filterTagSet;
     }
 
-    public PbOptional<Count> getFilterDurationGreater() {
+    public PbOptional<PbIntUnsigned> getFilterDurationGreater() {
         return filterDurationGreater;
     }
 
-    public PbOptional<Count> getFilterDurationLess() {
+    public PbOptional<PbIntUnsigned> getFilterDurationLess() {
         return filterDurationLess;
     }
 
@@ -205,31 +205,31 @@ public final class CallHistoryExportWizardOptions {
         return filterPriority;
     }
 
-    public Count getConcealedSourceDialStringChars() {
+    public PbIntUnsigned getConcealedSourceDialStringChars() {
         return concealedSourceDialStringChars;
     }
 
-    public Count getConcealedDestinationDialStringChars() {
+    public PbIntUnsigned getConcealedDestinationDialStringChars() {
         return concealedDestinationDialStringChars;
     }
 
-    public Count getConcealedAssertedDialStringChars() {
+    public PbIntUnsigned getConcealedAssertedDialStringChars() {
         return concealedAssertedDialStringChars;
     }
 
-    public Count getConcealedReferrerDialStringChars() {
+    public PbIntUnsigned getConcealedReferrerDialStringChars() {
         return concealedReferrerDialStringChars;
     }
 
-    public Count getConcealedFirstRedirectDialStringChars() {
+    public PbIntUnsigned getConcealedFirstRedirectDialStringChars() {
         return concealedFirstRedirectDialStringChars;
     }
 
-    public Count getConcealedLastRedirectDialStringChars() {
+    public PbIntUnsigned getConcealedLastRedirectDialStringChars() {
         return concealedLastRedirectDialStringChars;
     }
 
-    public Count getConcealedElinDialStringChars() {
+    public PbIntUnsigned getConcealedElinDialStringChars() {
         return concealedElinDialStringChars;
     }
 
@@ -644,7 +644,7 @@ public final class CallHistoryExportWizardOptions {
             {
                 // Increment.fromInt returns empty for a missing value or one it rejects. The
                 // default of Integer.MAX_VALUE then stays.
-                final PbOptional<Increment> filterCount = Increment.fromInt(store.getValueInt(Values.FILTER_COUNT.getAddress()));
+                final PbOptional<PbIntPositive> filterCount = PbIntPositive.fromInt(store.getValueInt(Values.FILTER_COUNT.getAddress()));
                 if (filterCount.isPresent()) {
                     builder.setFilterCount(filterCount.get());
                 }
@@ -696,14 +696,14 @@ public final class CallHistoryExportWizardOptions {
             }
 
             {
-                final PbOptional<Count> filterDurationGreater = Count.fromInt(store.getValueInt(Values.FILTER_DURATION_GREATER.getAddress()));
+                final PbOptional<PbIntUnsigned> filterDurationGreater = PbIntUnsigned.fromInt(store.getValueInt(Values.FILTER_DURATION_GREATER.getAddress()));
                 if (filterDurationGreater.isPresent()) {
                     builder.setFilterDurationGreater(filterDurationGreater);
                 }
             }
 
             {
-                final PbOptional<Count> filterDurationLess = Count.fromInt(store.getValueInt(Values.FILTER_DURATION_LESS.getAddress()));
+                final PbOptional<PbIntUnsigned> filterDurationLess = PbIntUnsigned.fromInt(store.getValueInt(Values.FILTER_DURATION_LESS.getAddress()));
                 if (filterDurationLess.isPresent()) {
                     builder.setFilterDurationLess(filterDurationLess);
                 }
@@ -737,49 +737,49 @@ public final class CallHistoryExportWizardOptions {
             {
                 // Each concealed count goes through Count.fromInt. A missing or rejected value
                 // keeps the default of zero.
-                final PbOptional<Count> concealedSourceDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedSourceDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.getAddress()));
                 if (concealedSourceDialStringChars.isPresent()) {
                     builder.setConcealedSourceDialStringChars(concealedSourceDialStringChars.get());
                 }
             }
 
             {
-                final PbOptional<Count> concealedDestinationDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedDestinationDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.getAddress()));
                 if (concealedDestinationDialStringChars.isPresent()) {
                     builder.setConcealedDestinationDialStringChars(concealedDestinationDialStringChars.get());
                 }
             }
 
             {
-                final PbOptional<Count> concealedAssertedDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_ASSERTED_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedAssertedDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_ASSERTED_DIAL_STRING_CHARS.getAddress()));
                 if (concealedAssertedDialStringChars.isPresent()) {
                     builder.setConcealedAssertedDialStringChars(concealedAssertedDialStringChars.get());
                 }
             }
 
             {
-                final PbOptional<Count> concealedReferrerDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_REFERRER_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedReferrerDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_REFERRER_DIAL_STRING_CHARS.getAddress()));
                 if (concealedReferrerDialStringChars.isPresent()) {
                     builder.setConcealedReferrerDialStringChars(concealedReferrerDialStringChars.get());
                 }
             }
 
             {
-                final PbOptional<Count> concealedFirstRedirectDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_FIRST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedFirstRedirectDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_FIRST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
                 if (concealedFirstRedirectDialStringChars.isPresent()) {
                     builder.setConcealedFirstRedirectDialStringChars(concealedFirstRedirectDialStringChars.get());
                 }
             }
 
             {
-                final PbOptional<Count> concealedLastRedirectDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_LAST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedLastRedirectDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_LAST_REDIRECT_DIAL_STRING_CHARS.getAddress()));
                 if (concealedLastRedirectDialStringChars.isPresent()) {
                     builder.setConcealedLastRedirectDialStringChars(concealedLastRedirectDialStringChars.get());
                 }
             }
 
             {
-                final PbOptional<Count> concealedElinDialStringChars = Count.fromInt(store.getValueInt(Values.CONCEALED_ELIN_DIAL_STRING_CHARS.getAddress()));
+                final PbOptional<PbIntUnsigned> concealedElinDialStringChars = PbIntUnsigned.fromInt(store.getValueInt(Values.CONCEALED_ELIN_DIAL_STRING_CHARS.getAddress()));
                 if (concealedElinDialStringChars.isPresent()) {
                     builder.setConcealedElinDialStringChars(concealedElinDialStringChars.get());
                 }
@@ -838,26 +838,26 @@ public final class CallHistoryExportWizardOptions {
         private PbOptional<DateTime> filterDateTimeStart;
         private PbOptional<DateTime> filterDateTimeEnd;
         private PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod;
-        private Increment filterCount;
+        private PbIntPositive filterCount;
         private PbOptional<PbNotEmptyString> filterNode;
         private PbOptional<PbNotEmptyString> filterRoute;
         private String filterNumber;
         private AnmMonitorCallHistoryFilterNumberMode filterByNumberMode;
         private boolean filterUseEndtime;
         private PbTagSet filterTagSet;
-        private PbOptional<Count> filterDurationGreater;
-        private PbOptional<Count> filterDurationLess;
+        private PbOptional<PbIntUnsigned> filterDurationGreater;
+        private PbOptional<PbIntUnsigned> filterDurationLess;
         private PbOptional<PbIdentifier> systemIdentifier;
         private AnmMonitorCallHistoryCallResultSet filterResult;
         private AnmMonitorPrioritySet filterPriority;
 
-        private Count concealedSourceDialStringChars;
-        private Count concealedDestinationDialStringChars;
-        private Count concealedAssertedDialStringChars;
-        private Count concealedReferrerDialStringChars;
-        private Count concealedFirstRedirectDialStringChars;
-        private Count concealedLastRedirectDialStringChars;
-        private Count concealedElinDialStringChars;
+        private PbIntUnsigned concealedSourceDialStringChars;
+        private PbIntUnsigned concealedDestinationDialStringChars;
+        private PbIntUnsigned concealedAssertedDialStringChars;
+        private PbIntUnsigned concealedReferrerDialStringChars;
+        private PbIntUnsigned concealedFirstRedirectDialStringChars;
+        private PbIntUnsigned concealedLastRedirectDialStringChars;
+        private PbIntUnsigned concealedElinDialStringChars;
 
         private PredefinedTemplateFieldList predefinedTemplateFields;
         private String predefinedTemplateMissingValuePlaceholder;
@@ -877,7 +877,7 @@ public final class CallHistoryExportWizardOptions {
             this.filterDateTimeEnd = PbOptional.empty();
             this.filterDateTimePeriod = PbOptional.of(AnynodefeApiCallHistoryExportDateTimePeriod.TODAY);
             // Integer.MAX_VALUE stands in for "no limit" on the number of exported entries.
-            this.filterCount = Increment.valueOf(Integer.MAX_VALUE);
+            this.filterCount = PbIntPositive.valueOf(Integer.MAX_VALUE);
             this.filterNode = PbOptional.empty();
             this.filterRoute = PbOptional.empty();
             this.filterNumber = "";
@@ -891,13 +891,13 @@ public final class CallHistoryExportWizardOptions {
             this.filterPriority = AnmMonitorPrioritySet.getEmptyInstance();
 
             // Zero concealed characters means no part of a dial string is hidden.
-            this.concealedSourceDialStringChars = Count.valueOf(0);
-            this.concealedDestinationDialStringChars = Count.valueOf(0);
-            this.concealedAssertedDialStringChars = Count.valueOf(0);
-            this.concealedReferrerDialStringChars = Count.valueOf(0);
-            this.concealedFirstRedirectDialStringChars = Count.valueOf(0);
-            this.concealedLastRedirectDialStringChars = Count.valueOf(0);
-            this.concealedElinDialStringChars = Count.valueOf(0);
+            this.concealedSourceDialStringChars = PbIntUnsigned.valueOf(0);
+            this.concealedDestinationDialStringChars = PbIntUnsigned.valueOf(0);
+            this.concealedAssertedDialStringChars = PbIntUnsigned.valueOf(0);
+            this.concealedReferrerDialStringChars = PbIntUnsigned.valueOf(0);
+            this.concealedFirstRedirectDialStringChars = PbIntUnsigned.valueOf(0);
+            this.concealedLastRedirectDialStringChars = PbIntUnsigned.valueOf(0);
+            this.concealedElinDialStringChars = PbIntUnsigned.valueOf(0);
 
             // The shared default list is assigned directly, not copied.
             this.predefinedTemplateFields = PREDEFINED_TEMPLATE_FIELDS_DEFAULT;
@@ -990,11 +990,11 @@ public final class CallHistoryExportWizardOptions {
             return setFilterDateTimePeriod(PbOptional.of(filterDateTimePeriod));
         }
 
-        public Increment getFilterCount() {
+        public PbIntPositive getFilterCount() {
             return filterCount;
         }
 
-        public Builder setFilterCount(final Increment filterCount) {
+        public Builder setFilterCount(final PbIntPositive filterCount) {
             PbArguments.checkNotNull(filterCount, "filterCount");
             this.filterCount = filterCount;
             return this;
@@ -1004,7 +1004,7 @@ public final class CallHistoryExportWizardOptions {
          * Increment.valueOf decides which int values it accepts.
          */
         public Builder setFilterCount(final int filterCount) {
-            return setFilterCount(Increment.valueOf(filterCount));
+            return setFilterCount(PbIntPositive.valueOf(filterCount));
         }
 
         public PbOptional<PbNotEmptyString> getFilterNode() {
@@ -1076,40 +1076,40 @@ public final class CallHistoryExportWizardOptions {
             return this;
         }
 
-        public PbOptional<Count> getFilterDurationGreater() {
+        public PbOptional<PbIntUnsigned> getFilterDurationGreater() {
             return filterDurationGreater;
         }
 
-        public Builder setFilterDurationGreater(final PbOptional<Count> filterDurationGreater) {
+        public Builder setFilterDurationGreater(final PbOptional<PbIntUnsigned> filterDurationGreater) {
             PbArguments.checkNotNull(filterDurationGreater, "filterDurationGreater");
             this.filterDurationGreater = filterDurationGreater;
             return this;
         }
 
-        public Builder setFilterDurationGreater(final Count filterDurationGreater) {
+        public Builder setFilterDurationGreater(final PbIntUnsigned filterDurationGreater) {
             return setFilterDurationGreater(PbOptional.of(filterDurationGreater));
         }
 
         public Builder setFilterDurationGreater(final int filterDurationGreater) {
-            return setFilterDurationGreater(Count.valueOf(filterDurationGreater));
+            return setFilterDurationGreater(PbIntUnsigned.valueOf(filterDurationGreater));
         }
 
-        public PbOptional<Count> getFilterDurationLess() {
+        public PbOptional<PbIntUnsigned> getFilterDurationLess() {
             return filterDurationLess;
         }
 
-        public Builder setFilterDurationLess(final PbOptional<Count> filterDurationLess) {
+        public Builder setFilterDurationLess(final PbOptional<PbIntUnsigned> filterDurationLess) {
             PbArguments.checkNotNull(filterDurationLess, "filterDurationLess");
             this.filterDurationLess = filterDurationLess;
             return this;
         }
 
-        public Builder setFilterDurationLess(final Count filterDurationLess) {
+        public Builder setFilterDurationLess(final PbIntUnsigned filterDurationLess) {
             return setFilterDurationLess(PbOptional.of(filterDurationLess));
         }
 
         public Builder setFilterDurationLess(final int filterDurationLess) {
-            return setFilterDurationLess(Count.valueOf(filterDurationLess));
+            return setFilterDurationLess(PbIntUnsigned.valueOf(filterDurationLess));
         }
 
         public PbOptional<PbIdentifier> getSystemIdentifier() {
@@ -1146,102 +1146,102 @@ public final class CallHistoryExportWizardOptions {
             return this;
         }
 
-        public Count getConcealedSourceDialStringChars() {
+        public PbIntUnsigned getConcealedSourceDialStringChars() {
             return concealedSourceDialStringChars;
         }
 
-        public Builder setConcealedSourceDialStringChars(final Count concealedSourceDialStringChars) {
+        public Builder setConcealedSourceDialStringChars(final PbIntUnsigned concealedSourceDialStringChars) {
             PbArguments.checkNotNull(concealedSourceDialStringChars, "concealedSourceDialStringChars");
             this.concealedSourceDialStringChars = concealedSourceDialStringChars;
             return this;
         }
 
         public Builder setConcealedSourceDialStringChars(final int concealedSourceDialStringChars) {
-            return setConcealedSourceDialStringChars(Count.valueOf(concealedSourceDialStringChars));
+            return setConcealedSourceDialStringChars(PbIntUnsigned.valueOf(concealedSourceDialStringChars));
         }
 
-        public Count getConcealedDestinationDialStringChars() {
+        public PbIntUnsigned getConcealedDestinationDialStringChars() {
             return concealedDestinationDialStringChars;
         }
 
-        public Builder setConcealedDestinationDialStringChars(final Count concealedDestinationDialStringChars) {
+        public Builder setConcealedDestinationDialStringChars(final PbIntUnsigned concealedDestinationDialStringChars) {
             PbArguments.checkNotNull(concealedDestinationDialStringChars, "concealedDestinationDialStringChars");
             this.concealedDestinationDialStringChars = concealedDestinationDialStringChars;
             return this;
         }
 
         public Builder setConcealedDestinationDialStringChars(final int concealedDestinationDialStringChars) {
-            return setConcealedDestinationDialStringChars(Count.valueOf(concealedDestinationDialStringChars));
+            return setConcealedDestinationDialStringChars(PbIntUnsigned.valueOf(concealedDestinationDialStringChars));
         }
 
-        public Count getConcealedAssertedDialStringChars() {
+        public PbIntUnsigned getConcealedAssertedDialStringChars() {
             return concealedAssertedDialStringChars;
         }
 
-        public Builder setConcealedAssertedDialStringChars(final Count concealedAssertedDialStringChars) {
+        public Builder setConcealedAssertedDialStringChars(final PbIntUnsigned concealedAssertedDialStringChars) {
             PbArguments.checkNotNull(concealedAssertedDialStringChars, "concealedAssertedDialStringChars");
             this.concealedAssertedDialStringChars = concealedAssertedDialStringChars;
             return this;
         }
 
         public Builder setConcealedAssertedDialStringChars(final int concealedAssertedDialStringChars) {
-            return setConcealedAssertedDialStringChars(Count.valueOf(concealedAssertedDialStringChars));
+            return setConcealedAssertedDialStringChars(PbIntUnsigned.valueOf(concealedAssertedDialStringChars));
         }
 
-        public Count getConcealedReferrerDialStringChars() {
+        public PbIntUnsigned getConcealedReferrerDialStringChars() {
             return concealedReferrerDialStringChars;
         }
 
-        public Builder setConcealedReferrerDialStringChars(final Count concealedReferrerDialStringChars) {
+        public Builder setConcealedReferrerDialStringChars(final PbIntUnsigned concealedReferrerDialStringChars) {
             PbArguments.checkNotNull(concealedReferrerDialStringChars, "concealedReferrerDialStringChars");
             this.concealedReferrerDialStringChars = concealedReferrerDialStringChars;
             return this;
         }
 
         public Builder setConcealedReferrerDialStringChars(final int concealedReferrerDialStringChars) {
-            return setConcealedReferrerDialStringChars(Count.valueOf(concealedReferrerDialStringChars));
+            return setConcealedReferrerDialStringChars(PbIntUnsigned.valueOf(concealedReferrerDialStringChars));
         }
 
-        public Count getConcealedFirstRedirectDialStringChars() {
+        public PbIntUnsigned getConcealedFirstRedirectDialStringChars() {
             return concealedFirstRedirectDialStringChars;
         }
 
-        public Builder setConcealedFirstRedirectDialStringChars(final Count concealedFirstRedirectDialStringChars) {
+        public Builder setConcealedFirstRedirectDialStringChars(final PbIntUnsigned concealedFirstRedirectDialStringChars) {
             PbArguments.checkNotNull(concealedFirstRedirectDialStringChars, "concealedFirstRedirectDialStringChars");
             this.concealedFirstRedirectDialStringChars = concealedFirstRedirectDialStringChars;
             return this;
         }
 
         public Builder setConcealedFirstRedirectDialStringChars(final int concealedFirstRedirectDialStringChars) {
-            return setConcealedFirstRedirectDialStringChars(Count.valueOf(concealedFirstRedirectDialStringChars));
+            return setConcealedFirstRedirectDialStringChars(PbIntUnsigned.valueOf(concealedFirstRedirectDialStringChars));
         }
 
-        public Count getConcealedLastRedirectDialStringChars() {
+        public PbIntUnsigned getConcealedLastRedirectDialStringChars() {
             return concealedLastRedirectDialStringChars;
         }
 
-        public Builder setConcealedLastRedirectDialStringChars(final Count concealedLastRedirectDialStringChars) {
+        public Builder setConcealedLastRedirectDialStringChars(final PbIntUnsigned concealedLastRedirectDialStringChars) {
             PbArguments.checkNotNull(concealedLastRedirectDialStringChars, "concealedLastRedirectDialStringChars");
             this.concealedLastRedirectDialStringChars = concealedLastRedirectDialStringChars;
             return this;
         }
 
         public Builder setConcealedLastRedirectDialStringChars(final int concealedLastRedirectDialStringChars) {
-            return setConcealedLastRedirectDialStringChars(Count.valueOf(concealedLastRedirectDialStringChars));
+            return setConcealedLastRedirectDialStringChars(PbIntUnsigned.valueOf(concealedLastRedirectDialStringChars));
         }
 
-        public Count getConcealedElinDialStringChars() {
+        public PbIntUnsigned getConcealedElinDialStringChars() {
             return concealedElinDialStringChars;
         }
 
-        public Builder setConcealedElinDialStringChars(final Count concealedElinDialStringChars) {
+        public Builder setConcealedElinDialStringChars(final PbIntUnsigned concealedElinDialStringChars) {
             PbArguments.checkNotNull(concealedElinDialStringChars, "concealedElinDialStringChars");
             this.concealedElinDialStringChars = concealedElinDialStringChars;
             return this;
         }
 
         public Builder setConcealedElinDialStringChars(final int concealedElinDialStringChars) {
-            return setConcealedElinDialStringChars(Count.valueOf(concealedElinDialStringChars));
+            return setConcealedElinDialStringChars(PbIntUnsigned.valueOf(concealedElinDialStringChars));
         }
 
 

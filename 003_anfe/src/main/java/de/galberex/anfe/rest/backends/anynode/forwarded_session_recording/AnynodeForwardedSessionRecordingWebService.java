@@ -17,15 +17,15 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.ByRef;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.UnexpectedException;
-import de.galberex.base.VoidType;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbVoid;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -178,7 +178,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 								WebServerRequestDomainSet
 										.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
 								this.intQueue,
-								Count
+								PbIntUnsigned
 										.valueOf(1_000));
 			}
 
@@ -196,7 +196,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 								WebServerRequestDomainSet
 										.newInstance(RestApi.WEB_SERVER_REQUEST_DOMAIN),
 								this.intQueue,
-								Count
+								PbIntUnsigned
 										.valueOf(100));
 			}
 
@@ -361,7 +361,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 			private XzwoSystemSession intAnynodeSession;
 
-			private PbFutureResult<PbIdentifierSet, UnexpectedException> intForwardLookupByLocalTelIdentResult;
+			private PbFutureResult<PbIdentifierSet, PbException> intForwardLookupByLocalTelIdentResult;
 
 			private PbIdentifierSet intIdentifiers;
 
@@ -384,7 +384,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 
 				final String trsMethod = "processRequestImpl";
 
@@ -408,8 +408,8 @@ public final class AnynodeForwardedSessionRecordingWebService
 					if (this.intReceiveJsonObjectCoroutine == null) {
 
 						// The request body is limited to 1,048,576 bytes, which is 1 MiB.
-						PbDefaultable<Count> maxBodySize = PbDefaultable.of(
-								Count.valueOf(1_048_576));
+						PbDefaultable<PbIntUnsigned> maxBodySize = PbDefaultable.of(
+								PbIntUnsigned.valueOf(1_048_576));
 
 						this.intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine
 								.newInstance(
@@ -434,7 +434,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 					catch (RestRequestCompletedException e) {
 						throw e;
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 
 						RestResponseUtils.completeWithServerError(
 								this.fixConnection,
@@ -483,7 +483,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 					try {
 						this.intIdentifiers = this.intForwardLookupByLocalTelIdentResult.get();
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						RestResponseUtils.completeWithServerError(
 								this.fixConnection,
 								isTrs,
@@ -579,7 +579,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 			private boolean intRecForwardSessionEstablishmentLookupedUp;
 
-			private PbFutureResult<VoidType, UnexpectedException> intSetMuteResult;
+			private PbFutureResult<PbVoid, PbException> intSetMuteResult;
 
 			/**
 			 * Halt indicator for the body receiving coroutine.
@@ -603,7 +603,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 			}
 
 			@Override
-			protected void processRequestImpl() throws UnexpectedException {
+			protected void processRequestImpl() throws PbException {
 				
 				final String trsMethod = "processRequestImpl";
 
@@ -623,8 +623,8 @@ public final class AnynodeForwardedSessionRecordingWebService
 
 					if (this.intReceiveJsonObjectCoroutine == null) {
 
-						PbDefaultable<Count> maxBodySize = PbDefaultable.of(
-								Count.valueOf(1_048_576));
+						PbDefaultable<PbIntUnsigned> maxBodySize = PbDefaultable.of(
+								PbIntUnsigned.valueOf(1_048_576));
 
 						this.intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine
 								.newInstance(
@@ -647,7 +647,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 					catch (RestRequestCompletedException e) {
 						throw e;
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						RestResponseUtils.completeWithServerError(
 								this.fixConnection,
 								isTrs,
@@ -728,7 +728,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 					try {
 						this.intRecForwardSession = this.intRecForwardSessionEstablishment.getResult();
 					}
-					catch (UnexpectedException e) {
+					catch (PbException e) {
 						RestResponseUtils.completeWithServerError(
 								this.fixConnection,
 								isTrs,
@@ -763,7 +763,7 @@ public final class AnynodeForwardedSessionRecordingWebService
 				try {
 					this.intSetMuteResult.get();
 				}
-				catch (UnexpectedException e) {
+				catch (PbException e) {
 					RestResponseUtils.completeWithServerError(
 							this.fixConnection,
 							isTrs,

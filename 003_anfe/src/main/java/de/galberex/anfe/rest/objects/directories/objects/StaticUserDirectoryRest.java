@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Holds the comment and user records of a static user directory as restored from JSON.
@@ -68,7 +68,7 @@ public static JsonObject toJson(StaticUserDirectory source) {
 /**
  * Missing display name becomes an empty string, and missing user records become the empty table.
  */
-public static StaticUserDirectoryRest fromJson(JsonObject object) throws UnexpectedException {
+public static StaticUserDirectoryRest fromJson(JsonObject object) throws PbException {
 	PbArguments.checkNotNull(object, "object");
 
 	PbOptional<String> comment = object.getString(Values.COMMENT.toString());

@@ -7,7 +7,7 @@ import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.provisioning.job.ProvisioningUserAssociatedDeviceTable;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 import de.galberex.xzwo.telpol.TelpolPolicy;
@@ -89,7 +89,7 @@ public static JsonObject toJson(StaticUserDirectoryUserRecordApplications source
 	return builder.build();
 }
 
-public static StaticUserDirectoryUserRecordApplications fromJson(JsonObject object) throws UnexpectedException {
+public static StaticUserDirectoryUserRecordApplications fromJson(JsonObject object) throws PbException {
 	return copyWithJson(StaticUserDirectoryUserRecordApplications.getDefaultInstance(), object);
 }
 
@@ -98,7 +98,7 @@ public static StaticUserDirectoryUserRecordApplications fromJson(JsonObject obje
  */
 public static StaticUserDirectoryUserRecordApplications copyWithJson(
 		StaticUserDirectoryUserRecordApplications source,
-		JsonObject object) throws UnexpectedException {
+		JsonObject object) throws PbException {
 	StaticUserDirectoryUserRecordApplications.Builder builder = StaticUserDirectoryUserRecordApplications.Builder.newInstance();
 
 	// Each known application is restored only when its key holds an object (or array for devices);

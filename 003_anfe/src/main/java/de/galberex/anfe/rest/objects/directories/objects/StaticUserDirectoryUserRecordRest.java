@@ -5,7 +5,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 /**
  * Converts one user record, its display name and its application records, to and from JSON.
@@ -65,7 +65,7 @@ public static JsonObject toJson(StaticUserDirectoryUserRecord source) {
  * Throws when the display name is missing; without application records the builder default is
  * kept.
  */
-public static StaticUserDirectoryUserRecord fromJson(JsonObject object) throws UnexpectedException {
+public static StaticUserDirectoryUserRecord fromJson(JsonObject object) throws PbException {
 	PbArguments.checkNotNull(object, "object");
 
 	PbOptional<String> name = object.getString(Values.NAME.toString());

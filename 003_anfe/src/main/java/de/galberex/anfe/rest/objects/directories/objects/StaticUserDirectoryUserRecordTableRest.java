@@ -7,7 +7,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,7 +33,7 @@ public class StaticUserDirectoryUserRecordTableRest {
      * Non-object entries in the array are skipped without error; record names must be unique
      * across the remaining entries.
      */
-    public static StaticUserDirectoryUserRecordTable fromJson(final JsonArray json) throws UnexpectedException {
+    public static StaticUserDirectoryUserRecordTable fromJson(final JsonArray json) throws PbException {
         PbArguments.checkNotNull(json, "json");
 
         final StaticUserDirectoryUserRecordTable.Builder builder = StaticUserDirectoryUserRecordTable.Builder.newInstance();

@@ -5,7 +5,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 import de.galberex.xzwo.telpol.TelpolPolicy;
 import de.galberex.xzwo.telpol.sippg.TelpolSippgOptions;
@@ -74,7 +74,7 @@ public class TelpolPolicyRest {
      * Missing keys leave the builder's defaults in place, so an empty object restores a policy
      * with none of the four parts set.
      */
-    public static TelpolPolicy fromJson(final JsonObject object) throws UnexpectedException {
+    public static TelpolPolicy fromJson(final JsonObject object) throws PbException {
         PbArguments.checkNotNull(object, "object");
 
         final TelpolPolicy.Builder builder = TelpolPolicy.Builder.newInstance();

@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
@@ -86,7 +86,7 @@ public final class InFilterEntryRest {
 			}
 
 			// Subnet
-			PbOptional<Count> addressMatchingBits = source.getAddressMatchingBits();
+			PbOptional<PbIntUnsigned> addressMatchingBits = source.getAddressMatchingBits();
 			if(addressMatchingBits.isPresent()) {
 				builder.putInt(Values.SUBNET_PREFIX_LENGTH.toString(), addressMatchingBits.get().intValue());
 			}
@@ -147,7 +147,7 @@ public final class InFilterEntryRest {
 		}
 
 		// Subnet
-		PbOptional<Count> addressMatchingBits = Count.fromInt(object.getInt(Values.SUBNET_PREFIX_LENGTH.toString()));
+		PbOptional<PbIntUnsigned> addressMatchingBits = PbIntUnsigned.fromInt(object.getInt(Values.SUBNET_PREFIX_LENGTH.toString()));
 		if(addressMatchingBits.isPresent()) {
 			builder.setAddressMatchingBits(addressMatchingBits.get());
 		}

@@ -9,7 +9,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.base.UnexpectedException;
+import de.galberex.pb.PbException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
@@ -341,7 +341,7 @@ public class SipPhonesTemplateRest {
             try {
                 builder.setIncomingRewriteRules(TelRewriteTableRest.fromJson(incomingRewriteRulesJson.get()));
             }
-            catch(UnexpectedException e) {
+            catch(PbException e) {
                 // leave at default
             }
         }
@@ -354,7 +354,7 @@ public class SipPhonesTemplateRest {
             try {
                 builder.setOutgoingRewriteRules(TelRewriteTableRest.fromJson(outgoingRewriteRulesJson.get()));
             }
-            catch(UnexpectedException e) {
+            catch(PbException e) {
                 // leave at default
             }
         }

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -41,8 +41,8 @@ public final class TelRewriteManipulation {
     private final PbDefaultable<ManipulationType> manipulationType;
     private final PbOptional<String> prefix;
     private final PbOptional<String> suffix;
-    private final PbOptional<Count> deleteLeadingCharacters;
-    private final PbOptional<Count> deleteTrailingCharacters;
+    private final PbOptional<PbIntUnsigned> deleteLeadingCharacters;
+    private final PbOptional<PbIntUnsigned> deleteTrailingCharacters;
     private final PbOptional<String> addPrefix;
     private final PbOptional<String> addSuffix;
     private final PbOptional<String> wildcardPattern;
@@ -124,11 +124,11 @@ public final class TelRewriteManipulation {
         return suffix;
     }
 
-    public PbOptional<Count> getDeleteLeadingCharacters() {
+    public PbOptional<PbIntUnsigned> getDeleteLeadingCharacters() {
         return deleteLeadingCharacters;
     }
 
-    public PbOptional<Count> getDeleteTrailingCharacters() {
+    public PbOptional<PbIntUnsigned> getDeleteTrailingCharacters() {
         return deleteTrailingCharacters;
     }
 
@@ -451,12 +451,12 @@ public final class TelRewriteManipulation {
             }
 
             // An absent int yields an absent Count through fromInt, leaving the field empty.
-            PbOptional<Count> l_deleteLeadingCharacters = Count.fromInt(store.getValueInt(Values.DELETE_LEADING_CHARACTERS.getAddress()));
+            PbOptional<PbIntUnsigned> l_deleteLeadingCharacters = PbIntUnsigned.fromInt(store.getValueInt(Values.DELETE_LEADING_CHARACTERS.getAddress()));
             if (l_deleteLeadingCharacters.isPresent()) {
                 builder.setDeleteLeadingCharacters(l_deleteLeadingCharacters.get());
             }
 
-            PbOptional<Count> l_deleteTrailingCharacters = Count.fromInt(store.getValueInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
+            PbOptional<PbIntUnsigned> l_deleteTrailingCharacters = PbIntUnsigned.fromInt(store.getValueInt(Values.DELETE_TRAILING_CHARACTERS.getAddress()));
             if (l_deleteTrailingCharacters.isPresent()) {
                 builder.setDeleteTrailingCharacters(l_deleteTrailingCharacters.get());
             }
@@ -515,8 +515,8 @@ public final class TelRewriteManipulation {
         private PbDefaultable<ManipulationType> manipulationType = PbDefaultable.getDefault();
         private PbOptional<String> prefix = PbOptional.empty();
         private PbOptional<String> suffix = PbOptional.empty();
-        private PbOptional<Count> deleteLeadingCharacters = PbOptional.empty();
-        private PbOptional<Count> deleteTrailingCharacters = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> deleteLeadingCharacters = PbOptional.empty();
+        private PbOptional<PbIntUnsigned> deleteTrailingCharacters = PbOptional.empty();
         private PbOptional<String> addPrefix = PbOptional.empty();
         private PbOptional<String> addSuffix = PbOptional.empty();
         private PbOptional<String> wildcardPattern = PbOptional.empty();
@@ -665,17 +665,17 @@ public final class TelRewriteManipulation {
             return this.setSuffix(PbOptional.of(suffix));
         }
 
-        public PbOptional<Count> getDeleteLeadingCharacters() {
+        public PbOptional<PbIntUnsigned> getDeleteLeadingCharacters() {
             return deleteLeadingCharacters;
         }
 
-        public Builder setDeleteLeadingCharacters(PbOptional<Count> deleteLeadingCharacters) {
+        public Builder setDeleteLeadingCharacters(PbOptional<PbIntUnsigned> deleteLeadingCharacters) {
             checkNotNull(deleteLeadingCharacters, "deleteLeadingCharacters");
             this.deleteLeadingCharacters = deleteLeadingCharacters;
             return this;
         }
 
-        public Builder setDeleteLeadingCharacters(Count deleteLeadingCharacters) {
+        public Builder setDeleteLeadingCharacters(PbIntUnsigned deleteLeadingCharacters) {
             return this.setDeleteLeadingCharacters(PbOptional.of(deleteLeadingCharacters));
         }
 
@@ -684,33 +684,33 @@ public final class TelRewriteManipulation {
          * same Count.valueOf path as the int overload.
          */
         public Builder setDeleteLeadingCharacters(Integer deleteLeadingCharacters) {
-            return this.setDeleteLeadingCharacters(Count.valueOf(deleteLeadingCharacters.intValue()));
+            return this.setDeleteLeadingCharacters(PbIntUnsigned.valueOf(deleteLeadingCharacters.intValue()));
         }
 
         public Builder setDeleteLeadingCharacters(int deleteLeadingCharacters) {
-            return this.setDeleteLeadingCharacters(Count.valueOf(deleteLeadingCharacters));
+            return this.setDeleteLeadingCharacters(PbIntUnsigned.valueOf(deleteLeadingCharacters));
         }
 
-        public PbOptional<Count> getDeleteTrailingCharacters() {
+        public PbOptional<PbIntUnsigned> getDeleteTrailingCharacters() {
             return deleteTrailingCharacters;
         }
 
-        public Builder setDeleteTrailingCharacters(PbOptional<Count> deleteTrailingCharacters) {
+        public Builder setDeleteTrailingCharacters(PbOptional<PbIntUnsigned> deleteTrailingCharacters) {
             checkNotNull(deleteTrailingCharacters, "deleteTrailingCharacters");
             this.deleteTrailingCharacters = deleteTrailingCharacters;
             return this;
         }
 
-        public Builder setDeleteTrailingCharacters(Count deleteTrailingCharacters) {
+        public Builder setDeleteTrailingCharacters(PbIntUnsigned deleteTrailingCharacters) {
             return this.setDeleteTrailingCharacters(PbOptional.of(deleteTrailingCharacters));
         }
 
         public Builder setDeleteTrailingCharacters(Integer deleteTrailingCharacters) {
-            return this.setDeleteTrailingCharacters(Count.valueOf(deleteTrailingCharacters.intValue()));
+            return this.setDeleteTrailingCharacters(PbIntUnsigned.valueOf(deleteTrailingCharacters.intValue()));
         }
 
         public Builder setDeleteTrailingCharacters(int deleteTrailingCharacters) {
-            return this.setDeleteTrailingCharacters(Count.valueOf(deleteTrailingCharacters));
+            return this.setDeleteTrailingCharacters(PbIntUnsigned.valueOf(deleteTrailingCharacters));
         }
 
         public PbOptional<String> getAddPrefix() {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.objects.nodes.add_node_tools;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
@@ -87,13 +87,13 @@ public final class TelRewriteManipulationRest {
             builder.putString(Values.SUFFIX.toString(), suffix.get());
         }
 
-        final PbOptional<Count> deleteLeadingCharacters = source.getDeleteLeadingCharacters();
+        final PbOptional<PbIntUnsigned> deleteLeadingCharacters = source.getDeleteLeadingCharacters();
 
         if(deleteLeadingCharacters.isPresent()) {
             builder.putInt(Values.DELETE_LEADING_CHARACTERS.toString(), deleteLeadingCharacters.get().intValue());
         }
 
-        final PbOptional<Count> deleteTrailingCharacters = source.getDeleteTrailingCharacters();
+        final PbOptional<PbIntUnsigned> deleteTrailingCharacters = source.getDeleteTrailingCharacters();
 
         if(deleteTrailingCharacters.isPresent()) {
             builder.putInt(Values.DELETE_TRAILING_CHARACTERS.toString(), deleteTrailingCharacters.get().intValue());
@@ -198,14 +198,14 @@ public final class TelRewriteManipulationRest {
 
             // Count.fromInt turns a missing or rejected integer into an empty Optional, which
             // leaves the count from source unchanged.
-            final PbOptional<Count> deleteLeadingCharacters = Count.fromInt(object
+            final PbOptional<PbIntUnsigned> deleteLeadingCharacters = PbIntUnsigned.fromInt(object
                     .getInt(Values.DELETE_LEADING_CHARACTERS.toString()));
 
             if(deleteLeadingCharacters.isPresent()) {
                 builder.setDeleteLeadingCharacters(deleteLeadingCharacters.get());
             }
 
-            final PbOptional<Count> deleteTrailingCharacters = Count.fromInt(object
+            final PbOptional<PbIntUnsigned> deleteTrailingCharacters = PbIntUnsigned.fromInt(object
                     .getInt(Values.DELETE_TRAILING_CHARACTERS.toString()));
 
             if(deleteTrailingCharacters.isPresent()) {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rpc_server_client.backend.call_history.gwt;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count;
+import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -42,14 +42,14 @@ public final class CallHistoryWaitForResponseData
     */
    private int hash;
 
-   private final Count totalCount;
+   private final PbIntUnsigned totalCount;
 
    private final AnmMonitorCallHistoryEntryList entries;
 
    private final AnmMonitorCallHistorySystemInfoList systemInfoList;
 
 
-   public Count getTotalCount()
+   public PbIntUnsigned getTotalCount()
    {
       return totalCount;
    }
@@ -170,7 +170,7 @@ public final class CallHistoryWaitForResponseData
 
          // Count.fromInt returns empty for an int it rejects, and that case also falls back to the
          // default count of 0.
-         PbOptional<Count> totalCount = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+         PbOptional<PbIntUnsigned> totalCount = PbIntUnsigned.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 
          if(totalCount.isPresent())
          {
@@ -199,7 +199,7 @@ public final class CallHistoryWaitForResponseData
        * These defaults make newInstance().build() a valid empty response, and DEFAULT_INSTANCE
        * depends on that.
        */
-      private Count totalCount = Count.valueOf(0);
+      private PbIntUnsigned totalCount = PbIntUnsigned.valueOf(0);
       private AnmMonitorCallHistoryEntryList entries = AnmMonitorCallHistoryEntryList.getEmptyInstance();
       private AnmMonitorCallHistorySystemInfoList systemInfoList = AnmMonitorCallHistorySystemInfoList.getEmptyInstance();
 
@@ -223,12 +223,12 @@ public final class CallHistoryWaitForResponseData
 
 
 
-      public Count getTotalCount()
+      public PbIntUnsigned getTotalCount()
       {
          return totalCount;
       }
 
-      public Builder setTotalCount(Count totalCount)
+      public Builder setTotalCount(PbIntUnsigned totalCount)
       {
          PbArguments.checkNotNull(totalCount,
                                 "totalCount");

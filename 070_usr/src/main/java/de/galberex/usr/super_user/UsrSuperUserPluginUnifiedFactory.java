@@ -1,0 +1,66 @@
+package de.galberex.usr.super_user;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.pb.rc.PbRcContextMap;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.usr.UsrModule;
+import de.galberex.usr.UsrUserEntityOptionsProvider;
+import de.galberex.usr.UsrUserPlugin;
+import de.galberex.usr.UsrUserPluginDb;
+import de.galberex.usr.UsrUserPluginName;
+import de.galberex.usr.UsrUserPluginOptions;
+
+/**
+ * Binds one plugin name to a typed factory so plugins can be created without the caller knowing
+ * the options type.
+ */
+public final class UsrSuperUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginOptions> extends BaseReferenceCountedObject {
+
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrSuperUserPluginUnifiedFactory.class);
+
+	public static <OPTIONS extends UsrUserPluginOptions> UsrSuperUserPluginUnifiedFactory<OPTIONS> newInstance(UsrUserPluginName name, UsrSuperUserPluginFactory<OPTIONS> factory) {
+		return new UsrSuperUserPluginUnifiedFactory<>(name, factory);
+	}
+
+	private final UsrUserPluginName fixName;
+	private final UsrSuperUserPluginFactory<OPTIONS> fixFactory;
+
+	private UsrSuperUserPluginUnifiedFactory(UsrUserPluginName name, UsrSuperUserPluginFactory<OPTIONS> factory) {
+		super(SORT);
+
+		PbArguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(factory, "factory");
+
+		fixName = name;
+		// The wrapped factory is retained for the lifetime of this object and released again in
+		// onRelease.
+		fixFactory = References.retain(factory);
+	}
+
+	public UsrUserPlugin newPlugin(PbRcContextMap contextDb, UsrUserPluginDb pluginDb, UsrSuperUser user, UsrUserEntityOptionsProvider<?> parentOptionsProvider, TraceAnchorFactory anchorFactory) {
+		// When no options are configured under this plugin's name, the wrapped factory gets an
+		// empty optional rather than null.
+		PbOptional<UsrUserPluginOptions> options = parentOptionsProvider.getValue().getConfig().get(fixName);
+		// The options stored under this plugin name are expected to be of the factory's options type
+		@SuppressWarnings("unchecked")
+		PbOptional<OPTIONS> optionsCasted = options.isPresent() ? PbOptional.of((OPTIONS)options.get()) : PbOptional.empty();
+		UsrUserEntityOptionsProvider.ConfigMapEntryChildOptionsProvider<OPTIONS, ? extends UsrUserEntityOptionsProvider<?>, ?> optionsProvider = UsrUserEntityOptionsProvider.ConfigMapEntryChildOptionsProvider.newInstance(parentOptionsProvider, fixName, optionsCasted); 
+		try {
+			return fixFactory.newPlugin(contextDb, pluginDb, user, optionsProvider, anchorFactory);
+		} finally {
+			// The temporary options provider is released even when the wrapped factory throws, so
+			// it never outlives this call.
+			References.cleanup(optionsProvider);
+		}
+	}
+
+	@Override
+	protected void onRelease() {
+		// Balances the retain taken in the constructor.
+		References.cleanup(fixFactory);
+	}
+}

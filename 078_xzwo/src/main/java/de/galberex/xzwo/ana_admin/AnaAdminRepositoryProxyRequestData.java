@@ -1,0 +1,265 @@
+package de.galberex.xzwo.ana_admin;
+
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+
+/**
+ * Immutable data of the administration daemon's request to read or set its repository proxy
+ * settings.
+ */
+public final class AnaAdminRepositoryProxyRequestData {
+
+    private static final AnaAdminRepositoryProxyRequestData DEFAULT_INSTANCE = new AnaAdminRepositoryProxyRequestData(Builder.newInstance());
+
+    public static AnaAdminRepositoryProxyRequestData getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static AnaAdminRepositoryProxyRequestData restore(final PbStore store) {
+        return Builder.restore(store).build();
+    }
+
+    /**
+     * The flag decides whether private data (the proxy password) is written; defaults are never
+     * written.
+     */
+    public PbStore store(final boolean includePrivateData) {
+        return store(false, includePrivateData);
+    }
+
+    /**
+     * The addresses of the scalar settings; restore() removes each of them from the unknown
+     * options, so a new setting must be added here or it will also be kept as an unknown option.
+     */
+    public enum Values implements PbStoreField {
+        ;
+
+        private final PbStoreAddress address;
+
+        Values(final String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    /**
+     * The addresses of nested stores; restore() removes them from the unknown options in the
+     * same way.
+     */
+    public enum Stores implements PbStoreField {
+        REPOSITORY_PROXY("repositoryProxy");
+
+        private final PbStoreAddress address;
+
+        Stores(final String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return this.address;
+        }
+    }
+
+    public static final class Builder {
+
+        public static Builder newInstance() {
+            return new Builder();
+        }
+
+        public static Builder copyOf(final AnaAdminRepositoryProxyRequestData source) {
+            return new Builder(source);
+        }
+
+        /**
+         * Reads each known field that is present and leaves the builder's default for each one
+         * that is absent or cannot be parsed. Everything else in the store is kept as unknown
+         * options so that store() can write it back.
+         */
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
+
+            final Builder builder = newInstance();
+
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+
+            for ( final PbStoreField field: Values.values() ) {
+                unknownOptionsBuilder.delValue(field.getAddress());
+            }
+
+            for ( final PbStoreField field: Stores.values() ) {
+                unknownOptionsBuilder.delStore(field.getAddress());
+            }
+
+            final PbOptional<PbStore> repositoryProxyStore = store.getStore(Stores.REPOSITORY_PROXY.getAddress());
+            if ( repositoryProxyStore.isPresent() ) {
+                builder.setRepositoryProxy(AnaAdminRepositoryProxyData.restore(repositoryProxyStore.get()));
+            }
+
+            builder.setUnknownOptions(unknownOptionsBuilder.build());
+
+            return builder;
+        }
+
+        private PbOptional<AnaAdminRepositoryProxyData> repositoryProxy = PbOptional.empty();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
+
+        private Builder() {
+        }
+
+        private Builder(final AnaAdminRepositoryProxyRequestData source) {
+            PbArguments.checkNotNull(source, "source");
+            this.repositoryProxy = source.repositoryProxy;
+            this.unknownOptions = source.unknownOptions;
+        }
+
+        public PbOptional<AnaAdminRepositoryProxyData> getRepositoryProxy() {
+            return this.repositoryProxy;
+        }
+
+        public Builder setRepositoryProxy(final PbOptional<AnaAdminRepositoryProxyData> repositoryProxy) {
+            PbArguments.checkNotNull(repositoryProxy, "repositoryProxy");
+            this.repositoryProxy = repositoryProxy;
+            return this;
+        }
+
+        public Builder setRepositoryProxy(final AnaAdminRepositoryProxyData repositoryProxy) {
+            return setRepositoryProxy(PbOptional.of(repositoryProxy));
+        }
+
+        public PbStore getUnknownOptions() {
+            return this.unknownOptions;
+        }
+
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
+            this.unknownOptions = unknownOptions;
+            return this;
+        }
+
+        public AnaAdminRepositoryProxyRequestData build() {
+            return new AnaAdminRepositoryProxyRequestData(this);
+        }
+
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+            return build().store(includeDefaults, includePrivateData);
+        }
+
+        /**
+         * hashCode, equals and toString build a new options object on every call, so the result
+         * follows the builder's current state.
+         */
+        @Override
+        public int hashCode() {
+            return build().hashCode();
+        }
+
+        @Override
+        public boolean equals(final Object obj) {
+            if ( this == obj ) {
+                return true;
+            }
+            if ( !(obj instanceof Builder) ) {
+                return false;
+            }
+            final Builder other = (Builder) obj;
+            return build().equals(other.build());
+        }
+
+        @Override
+        public String toString() {
+            return build().toString();
+        }
+    }
+
+    private final PbOptional<AnaAdminRepositoryProxyData> repositoryProxy;
+    private final PbStore unknownOptions;
+    /**
+     * A cached hash code, where 0 means "not yet computed".
+     */
+    private int hash;
+
+    private AnaAdminRepositoryProxyRequestData(final Builder builder) {
+        PbArguments.checkNotNull(builder, "builder");
+        this.repositoryProxy = builder.repositoryProxy;
+        this.unknownOptions = builder.unknownOptions;
+    }
+
+    public PbOptional<AnaAdminRepositoryProxyData> getRepositoryProxy() {
+        return this.repositoryProxy;
+    }
+
+    public PbStore getUnknownOptions() {
+        return this.unknownOptions;
+    }
+
+    /**
+     * With includeDefaults false, a defaultable setting is written only if it was explicitly set.
+     * Private data (secrets) is written only with includePrivateData.
+     */
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+
+        if ( this.repositoryProxy.isPresent() ) {
+            storeBuilder.setStore(Stores.REPOSITORY_PROXY.getAddress(), this.repositoryProxy.get().store(includeDefaults, includePrivateData));
+        }
+
+        // Unknown options are merged last, so they are written back as they were read.
+        storeBuilder.merge(this.unknownOptions, true);
+
+        return storeBuilder.build();
+    }
+
+    public Builder newBuilder() {
+        return Builder.copyOf(this);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = this.hash;
+        if ( result == 0 ) {
+            final int prime = 31;
+            result = 1;
+            result = prime * result + this.repositoryProxy.hashCode();
+            result = prime * result + this.unknownOptions.hashCode();
+            this.hash = result;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if ( this == obj ) {
+            return true;
+        }
+        if ( !(obj instanceof AnaAdminRepositoryProxyRequestData) ) {
+            return false;
+        }
+        final AnaAdminRepositoryProxyRequestData other = (AnaAdminRepositoryProxyRequestData) obj;
+        if ( this.hash != 0 && other.hash != 0 && this.hash != other.hash ) {
+            return false;
+        }
+        if ( !this.repositoryProxy.equals(other.repositoryProxy) ) {
+            return false;
+        }
+        if ( !this.unknownOptions.equals(other.unknownOptions) ) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        // The text form is the compact store without defaults and without private data.
+        return store(false, false).toString();
+    }
+}
