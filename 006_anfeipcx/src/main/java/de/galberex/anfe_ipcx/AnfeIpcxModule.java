@@ -18,10 +18,9 @@ public final class AnfeIpcxModule
      * Implements the module startup.
      */
     @Override
-    protected boolean startupImpl()
+    protected void startupImpl()
     {
-        // Reports success unconditionally because there is nothing to initialise.
-        return true;
+        // Nothing to initialise.
     }
 
     /**

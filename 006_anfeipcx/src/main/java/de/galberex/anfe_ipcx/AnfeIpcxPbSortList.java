@@ -191,7 +191,7 @@ public final class AnfeIpcxPbSortList
             // unparsable entries are skipped.
             Builder builder = newInstance(store.length());
 
-            for(PbStoreValue value : store.values())
+            for(PbStoreValue value : store.asManagedOrUnmanaged().values())
             {
                 PbOptional<PbSort> sort = PbSort.fromString(value.getValue());
                 // An unknown sort string is skipped instead of raising PbRestorationException.

@@ -34,8 +34,12 @@ import de.galberex.anfe_ipcxs.functions.transport_connections.AnfeIpcxsTransport
 import de.galberex.anfe_ipcxs.functions.users.AnfeIpcxsUsersFunctions;
 import de.galberex.anfe_ipcxs.functions.version.AnfeIpcxsVersionFunctions;
 import de.galberex.anfe_ipcxs.functions.webserver_connectors.AnfeIpcxsWebserverConnectorsFunctions;
+import de.galberex.anfe_ipcx.AnfeIpcxModule;
+import de.galberex.ipcx.IpcxModule;
+import de.galberex.ipcx_rest.IpcxRestModule;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.runtime.PbRuntimeModule;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * AnFe IPCXS library runtime module.
@@ -54,17 +58,30 @@ public final class AnfeIpcxsModule extends PbRuntimeModule {
 
 
 
+    /**
+     * The function names belong to AnfeIpcxModule; the functions are registered with Ipcx and
+     * IpcxRest, so those modules are started first.
+     */
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
+            AnfeIpcxModule.INSTANCE,
+            IpcxModule.INSTANCE,
+            IpcxRestModule.INSTANCE);
+
     private AnfeIpcxsModule() {
         // Prevent instantiation.
     }
 
+    @Override
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
+        return DEPENDENCIES;
+    }
+
     /**
      * Registers every function group when the runtime starts the module. A group added here must
-     * also be deregistered in shutdownImpl, or its registration outlives the module. Returning
-     * true reports that startup succeeded; no failure path exists here.
+     * also be deregistered in shutdownImpl, or its registration outlives the module.
      */
     @Override
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         AnfeIpcxsActiveSessionsFuntions._register();
         AnfeIpcxsAuthenticationProfilesFuntions._register();
         AnfeIpcxsBackendsFuntions._register();
@@ -99,7 +116,6 @@ public final class AnfeIpcxsModule extends PbRuntimeModule {
         AnfeIpcxsUsersFunctions._register();
         AnfeIpcxsVersionFunctions._register();
         AnfeIpcxsWebserverConnectorsFunctions._register();
-        return true;
     }
 
     @Override

@@ -120,7 +120,7 @@ public final class IpcxChannelPropertiesMap extends PbBaseTreeMap<PbIdentifier, 
 			
 			Builder builder = newInstance();
 			
-			for(PbStoreEntry entry : store.entries()) {
+			for(PbStoreEntry entry : store) {
 				PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(entry.getAddress().toString());
 				if(!identifier.isPresent())
 					continue;

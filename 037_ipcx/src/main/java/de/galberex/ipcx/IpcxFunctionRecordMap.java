@@ -50,7 +50,7 @@ public final class IpcxFunctionRecordMap
       IpcxChannel channel,
       IpcxRequestResponder responder)
    {
-      IpcxFunctionRecord<?> functionRecord = map.get(function);
+      IpcxFunctionRecord<?> functionRecord = table.get(function);
       if (functionRecord != null)
       {
          return functionRecord.newInvokeCoroutine(

@@ -75,7 +75,7 @@ public final class IpcxModule extends PbRuntimeModule {
 	 * factories are added to them and before functions are registered.
 	 */
 	@Override
-	protected boolean startupImpl() {
+	protected void startupImpl() {
 		IpcxJnaLibrary._startup();
 		IpcxStdClientEndpointEstablisherMapServiceDefaultFactory._startup();
 		IpcxStdClientEndpointEstablisherMapServiceOptionsProviderDefaultFactory._startup();
@@ -134,7 +134,6 @@ public final class IpcxModule extends PbRuntimeModule {
 			References.cleanup(moduleBackend);
 		}
 
-		return true;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package de.galberex.ipcx_rest;
 
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.ipcx.std.IpcxStdEndpointServerDefaultFactory;
 import de.galberex.ipcx_rest.std.IpcxRestStdChannelServer;
 import de.galberex.ipcx_rest.std.IpcxRestStdChannelServerDefaultFactory;
@@ -18,8 +20,22 @@ public final class IpcxRestModule extends PbRuntimeModule {
 
     private IpcxRestModule() {}
 
+    /**
+     * Asserted when the module halts, so tasks that must stop with the module (the WebSocket
+     * responders) learn of it.
+     */
+    private final Signal extHaltSignal = Signal.newInstance();
+
+    public void addHaltSignalable(final Signalable signalable) {
+        extHaltSignal.addSignalable(signalable);
+    }
+
+    public void removeHaltSignalable(final Signalable signalable) {
+        extHaltSignal.removeSignalable(signalable);
+    }
+
     @Override
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         IpcxRest._startup();
         IpcxRestStdChannelServerDefaultFactory._startup();
         IpcxRestStdHttpSessionPluginFactoryDefaultFactory._startup();
@@ -27,11 +43,11 @@ public final class IpcxRestModule extends PbRuntimeModule {
         IpcxRestChannelProperties._startup();
         IpcxRestRequestProperties._startup();
         IpcxStdEndpointServerDefaultFactory.addServer(IpcxRestStdChannelServer.instance);
-        return true;
     }
 
     @Override
     protected void haltImpl() {
+        extHaltSignal.setAsserted();
         WebServerStdServerDefaultFactory.removePluginFactory(IpcxRestStdHttpSessionPluginFactory.instance);
         IpcxRestStdChannelServer.instance._halt();
         IpcxRestStdHttpSessionPluginFactory.instance._halt();

@@ -37,7 +37,7 @@ public final class IpcxWsModule extends PbRuntimeModule {
      * The native library comes first and the restore factories next, so that the later factories
      * and the server run against types that are already registered.
      */
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         IpcxWsJnaLibrary._startup();
 
         IpcxWsChannelProperties._startup();
@@ -60,7 +60,6 @@ public final class IpcxWsModule extends PbRuntimeModule {
         // Adds the server only after its default factory has started.
         IpcxStdEndpointServerDefaultFactory.addServer(IpcxWsStdChannelServer.instance);
 
-        return true;
     }
 
     /**

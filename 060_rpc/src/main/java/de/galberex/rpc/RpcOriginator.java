@@ -34,7 +34,6 @@ public final class RpcOriginator extends BaseReferenceCountedObject implements O
         fixUser = References.retain(user);
     }
 
-    @Override
     public InAddress getRemoteAddress() {
         synchronized (isMonitor) {
             checkReleased();
@@ -42,7 +41,6 @@ public final class RpcOriginator extends BaseReferenceCountedObject implements O
         }
     }
 
-    @Override
     public PbOptional<UsrUser> user() {
         synchronized (isMonitor) {
             checkReleased();
@@ -50,7 +48,6 @@ public final class RpcOriginator extends BaseReferenceCountedObject implements O
         }
     }
 
-    @Override
     public PbOptional<UsrUser> getUser() {
         synchronized (isMonitor) {
             checkReleased();

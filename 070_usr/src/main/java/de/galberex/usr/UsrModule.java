@@ -70,7 +70,7 @@ public final class UsrModule extends PbRuntimeModule
 	}
 
 	@Override
-	protected boolean startupImpl()
+	protected void startupImpl()
 	{
 		// The native library starts first and shuts down last, because the keys and factories that
 		// follow come after it in both sequences.
@@ -103,7 +103,6 @@ public final class UsrModule extends PbRuntimeModule
 			// holds whatever it needs beyond this point.
 			References.cleanup(moduleBackend);
 		}
-		return true;
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public final class UsrPermissionsMap extends
 		public static UsrPermissionsMap.Builder restore(PbStore store, PbRestoreOptions options) {
 			PbArguments.checkNotNull(store, "store");
 			UsrPermissionsMap.Builder builder = UsrPermissionsMap.Builder.newInstance();
-			for (PbStoreEntry entry : store.entries()) {
+			for (PbStoreEntry entry : store) {
 				PbOptional<PbIdentifier> key = PbIdentifier.fromString(entry.getAddress().toString());
 				if (!key.isPresent()) {
 					continue;

@@ -104,7 +104,7 @@ public final class UsrRoleOptionsMap extends
 		public static UsrRoleOptionsMap.Builder restore(PbStore store, PbRestoreOptions options) {
 			PbArguments.checkNotNull(store, "store");
 			UsrRoleOptionsMap.Builder builder = UsrRoleOptionsMap.Builder.newInstance();
-			for (PbStoreEntry entry : store.entries()) {
+			for (PbStoreEntry entry : store) {
 				PbOptional<PbIdentifier> key = PbIdentifier.fromString(entry.getAddress().toString());
 				if (!key.isPresent()) {
 					continue;

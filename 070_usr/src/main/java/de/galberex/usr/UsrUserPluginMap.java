@@ -39,7 +39,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             checkReleased();
             // Unchecked cast: clazz is only null-checked, so a plugin of another type surfaces as
             // a ClassCastException at the caller's assignment, not here.
-            PL result = (PL) map.get(name);
+            PL result = (PL) table.get(name);
             return References.retain(PbOptional.ofNullable(result));
         }
     }
@@ -53,7 +53,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
         PbArguments.checkNotNull(clazz, "clazz");
         synchronized (isMonitor) {
             checkReleased();
-            PL result = (PL) map.get(name);
+            PL result = (PL) table.get(name);
             return PbOptional.ofNullable(result);
         }
     }
@@ -67,7 +67,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
         PbArguments.checkNotNull(clazz, "clazz");
         synchronized (isMonitor) {
             checkReleased();
-            PL result = (PL) map.get(name);
+            PL result = (PL) table.get(name);
             PbAsserts.assertNotNull(result, "result");
             return References.retain(result);
         }
@@ -81,7 +81,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
         PbArguments.checkNotNull(clazz, "clazz");
         synchronized (isMonitor) {
             checkReleased();
-            PL result = (PL) map.get(name);
+            PL result = (PL) table.get(name);
             PbAsserts.assertNotNull(result, "result");
             return result;
         }
@@ -126,7 +126,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             PbArguments.checkNotNull(clazz, "clazz");
             synchronized (isMonitor) {
                 checkReleased();
-                PL result = (PL) map.get(name);
+                PL result = (PL) table.get(name);
                 return References.retain(PbOptional.ofNullable(result));
             }
         }
@@ -136,7 +136,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             PbArguments.checkNotNull(clazz, "clazz");
             synchronized (isMonitor) {
                 checkReleased();
-                PL result = (PL) map.get(name);
+                PL result = (PL) table.get(name);
                 return PbOptional.ofNullable(result);
             }
         }
@@ -146,7 +146,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             PbArguments.checkNotNull(clazz, "clazz");
             synchronized (isMonitor) {
                 checkReleased();
-                PL result = (PL) map.get(name);
+                PL result = (PL) table.get(name);
                 PbAsserts.assertNotNull(result, "result");
                 return References.retain(result);
             }
@@ -157,7 +157,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             PbArguments.checkNotNull(clazz, "clazz");
             synchronized (isMonitor) {
                 checkReleased();
-                PL result = (PL) map.get(name);
+                PL result = (PL) table.get(name);
                 PbAsserts.assertNotNull(result, "result");
                 return result;
             }

@@ -93,7 +93,7 @@ public final class UsrUserPluginOptionsMap extends PbBaseTreeMap<UsrUserPluginNa
         public static Builder restore(PbStore store, PbRestoreOptions options) {
             PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            for (PbStoreEntry entry : store.entries()) {
+            for (PbStoreEntry entry : store) {
                 // An address that is not a valid plugin name is ignored instead of being rejected.
                 PbOptional<UsrUserPluginName> key = UsrUserPluginName.fromString(entry.getAddress().toString());
                 if (!key.isPresent()) {

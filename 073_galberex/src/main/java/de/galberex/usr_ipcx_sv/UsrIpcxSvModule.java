@@ -28,7 +28,7 @@ public final class UsrIpcxSvModule extends PbRuntimeModule {
     }
 
     @Override
-    protected boolean startupImpl() {
+    protected void startupImpl() {
         // The native library is registered before the functions that depend on this module become
         // callable.
         UsrIpcxSvJnaLibrary._startup();
@@ -36,7 +36,6 @@ public final class UsrIpcxSvModule extends PbRuntimeModule {
         Ipcx.registerFunction(UsrIpcxFunctions.LOGIN_FUNCTION, UsrIpcxFunctions.LOGIN_MAX_VERSION, (task, request, closure) -> UsrIpcxLoginCoroutine.newInstance(task, request, closure), PbOptional.empty());
         Ipcx.registerFunction(UsrIpcxFunctions.LOGOUT_FUNCTION, UsrIpcxFunctions.LOGOUT_MAX_VERSION, (task, request, closure) -> UsrIpcxLogoutCoroutine.newInstance(task, request, closure), PbOptional.empty());
 
-        return true;
     }
 
     @Override

@@ -16,8 +16,7 @@ public final class UsrIpcxModule extends PbRuntimeModule {
 	}
 
 	@Override
-	protected boolean startupImpl() {
-		return true;
+	protected void startupImpl() {
 	}
 
 	@Override

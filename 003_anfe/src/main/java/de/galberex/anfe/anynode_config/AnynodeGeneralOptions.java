@@ -76,7 +76,7 @@ public final class AnynodeGeneralOptions {
 
         // replace overwrites any existing stub with the same name, so inserting twice leaves a
         // single entry.
-        objects.csStubs().replace((CsObjectRecord) stub);
+        objects.csStubs().replace(stub);
     }
 
     /**

@@ -619,14 +619,14 @@ public final class AnynodemonConfig {
                 .setCallHistoryDeleteOlderDays(this.callHistoryDeleteOlderDays.isPresent() ? this.callHistoryDeleteOlderDays.get().intValue() : 0)
                 .setCallHistoryRecordedFilesDeleteOlderDays((this.callHistorRecordedFilesDeleteOlderDays.isPresent() ? this.callHistorRecordedFilesDeleteOlderDays.get().intValue() : 0))
                 .setCallHistoryCleanupInterval(this.callHistoryCleanupInterval)
-                .setCallHistoryDatabaseConfig(this.callHistoryDatabaseConfig.toXzwo())
+                .setCallHistoryDatabaseConfig(this.callHistoryDatabaseConfig.toDbOptions())
                 .setAnonymizeAddressDigits(this.anonymizeAddressDigits)
                 .setEventLogMaxMBytes(this.eventLogMaxMBytes)
                 .setEventLogEnabled(this.eventLogEnabled)
                 .setEventLogSystemEnabled(this.eventLogSystemEnabled)
                 .setEventLogIncludeFilter(this.eventLogIncludeFilter)
                 .setEventLogExcludeFilter(this.eventLogExcludeFilter)
-                .setEventLogDatabaseConfig(this.eventLogDatabaseConfig.toXzwo())
+                .setEventLogDatabaseConfig(this.eventLogDatabaseConfig.toDbOptions())
                 .setEventOnCallNoLicense(this.eventOnCallNoLicense)
                 .setEventOnCallNoRoute(this.eventOnCallNoRoute)
                 .setLicenseExpiresWarningDays(this.licenseExpiresWarningDays)
@@ -1109,7 +1109,7 @@ public final class AnynodemonConfig {
                     builder.setCallHistoryRecordedFilesDeleteOlderDays(config.getCallHistoryRecordedFilesDeleteOlderDays().get().intValue());
                 }
                 if (config.getCallHistoryDatabaseConfig().isPresent()) {
-                    builder.setCallHistoryDatabaseConfig(DatabaseConnectionConfig.fromXzwo(config.getCallHistoryDatabaseConfig().get()));
+                    builder.setCallHistoryDatabaseConfig(DatabaseConnectionConfig.fromDbOptions(config.getCallHistoryDatabaseConfig().get()));
                 }
                 if (config.getCallHistoryCleanupInterval().isPresent()) {
                     builder.setCallHistoryCleanupInterval(config.getCallHistoryCleanupInterval().get());
@@ -1134,7 +1134,7 @@ public final class AnynodemonConfig {
                 builder.setEventLogIncludeFilter(config.getEventLogIncludeFilter());
                 builder.setEventLogExcludeFilter(config.getEventLogExcludeFilter());
                 if (config.getEventLogDatabaseConfig().isPresent()) {
-                    builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.fromXzwo(config.getEventLogDatabaseConfig().get()));
+                    builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.fromDbOptions(config.getEventLogDatabaseConfig().get()));
                 }
                 if (config.getEventOnCallNoLicense().isPresent()) {
                     builder.setEventOnCallNoLicense(config.getEventOnCallNoLicense().get());

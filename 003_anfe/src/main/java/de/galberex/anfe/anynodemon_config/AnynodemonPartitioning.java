@@ -61,7 +61,6 @@ public class AnynodemonPartitioning {
 		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}
@@ -81,7 +80,6 @@ public class AnynodemonPartitioning {
 		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}

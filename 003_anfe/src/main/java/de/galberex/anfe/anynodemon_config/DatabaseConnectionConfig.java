@@ -14,6 +14,8 @@ import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseConfig;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseOptimizeMode;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseType;
+import de.galberex.db.DbOptions;
+import de.galberex.db.DbType;
 import de.galberex.db.OdbcDriverName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
@@ -113,6 +115,43 @@ public final class DatabaseConnectionConfig {
         // Reached only for a type value that is not handled above.
         default:
             // Reached only if a database type is added without updating this class.
+            throw new UnimplementedEnumError(databaseType);
+        }
+        return builder.build();
+    }
+
+    /**
+     * Creates the configuration from the database options the anynodemon module configuration
+     * holds. The optimize modes of the two types have nothing in common and are not carried over.
+     */
+    public static DatabaseConnectionConfig fromDbOptions(DbOptions options) {
+        return Builder.fromDbOptions(options).build();
+    }
+
+    /**
+     * The database options the anynodemon module configuration holds, with the same fields per
+     * database type as {@link #toXzwo()}. The optimize mode is not carried over, see
+     * {@link #fromDbOptions(DbOptions)}.
+     */
+    public DbOptions toDbOptions() {
+        DbOptions.Builder builder = DbOptions.Builder.newInstance()
+                .setDatabaseType(DbType.valueOf(databaseType.name()));
+        switch (databaseType) {
+        // As in toXzwo(), MSSQL falls through to receive the server fields as well.
+        case DB_TYPE_MSSQL:
+            if (driverPath.isPresent()) {
+                builder.setDriverPath(driverPath.get().getName());
+            }
+        case DB_TYPE_MARIASQL:
+        case DB_TYPE_POSTGRESQL:
+            builder.setDatabaseName(databaseName).setPassword(password).setReconnectInterval(reconnectInterval)
+                    .setServer(server).setUsername(username).setPort(port);
+            break;
+        case DB_TYPE_SQLITE:
+            builder.setFileLocation(fileLocation);
+            builder.setDatabaseName(databaseName);
+            break;
+        default:
             throw new UnimplementedEnumError(databaseType);
         }
         return builder.build();
@@ -866,6 +905,15 @@ public final class DatabaseConnectionConfig {
                     .setReconnectInterval(config.getReconnectInterval()).setOptimizeMode(config.getOptimizeMode())
                     .setUnknownOptions(config.getUnknownOptions());
 
+        }
+
+        public static Builder fromDbOptions(DbOptions options) {
+            PbArguments.checkNotNull(options, "options");
+            return newInstance().setDatabaseType(AnmMonitorModuleDatabaseType.valueOf(options.getDatabaseType().name()))
+                    .setFileLocation(options.getFileLocation()).setDatabaseName(options.getDatabaseName())
+                    .setDriverPath(OdbcDriverName.fromString(options.getDriverPath())).setServer(options.getServer())
+                    .setPort(options.getPort()).setUsername(options.getUsername()).setPassword(options.getPassword())
+                    .setReconnectInterval(options.getReconnectInterval());
         }
 
         private AnmMonitorModuleDatabaseType databaseType;

@@ -41,7 +41,7 @@ public final class FallbackExceptionService extends BaseReferenceCountedObject i
   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, FallbackExceptionService.class);
 
   @SuppressWarnings("unchecked")
-  private static final PbFutureResultNoThrow<PbOptional<Void>> CONST_RESULT = PbConstFutureResultNoThrow.newInstance((PbOptional<Void>) PbOptional.empty());
+  private static final PbFutureResultNoThrow<PbOptional<Void>> CONST_RESULT = PbConstFutureResultNoThrow.newInstance(PbOptional.<Void>empty());
 
   public static FallbackExceptionService newInstance(DialogsService dialogs, TraceAnchorFactory anchorFactory) {
     return new FallbackExceptionService(dialogs, anchorFactory);

@@ -408,4 +408,28 @@ public final class AuxiliaryObjectsRootPathImpl extends RootPathImpl<ConfigStatu
 
 		return new WebsocketStacksPathImpl<>(this);
 	}
+
+	@Override
+	public WebsocketControllerChildPath<ConfigStatusObjectTable, ConfigStatusObjectTable> websocketControllersPath() {
+
+		return new WebsocketControllersPathImpl<>(this);
+	}
+
+	@Override
+	public ShakensChildPath<ConfigStatusObjectTable, ConfigStatusObjectTable> shakensPath() {
+
+		return new ShakensPathImpl<>(this);
+	}
+
+	@Override
+	public StirDomainsChildPath<ConfigStatusObjectTable, ConfigStatusObjectTable> stirDomainsPath() {
+
+		return new StirDomainsPathImpl<>(this);
+	}
+
+	@Override
+	public StirsChildPath<ConfigStatusObjectTable, ConfigStatusObjectTable> stirsPath() {
+
+		return new StirsPathImpl<>(this);
+	}
 }

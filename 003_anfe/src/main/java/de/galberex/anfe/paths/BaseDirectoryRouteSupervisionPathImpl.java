@@ -91,37 +91,37 @@ public abstract class BaseDirectoryRouteSupervisionPathImpl<RE, PE> extends
 	 */
 	@Override
 	public final SubAggregateDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsAggregateDirectoryPath() {
-		return new DirectoryAsAggregateDirectoryPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsAggregateDirectoryPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 	@Override
 	public final SubAzureActiveDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsAzureActiveDirectoryPath() {
-		return new DirectoryAsAzureActiveDirectoryPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsAzureActiveDirectoryPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 	@Override
 	public final SubDbDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsDbDirectoryPath() {
-		return new DirectoryAsDbDirectoryPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsDbDirectoryPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 	@Override
 	public final SubLdapDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsLdapDirectoryPath() {
-		return new DirectoryAsLdapDirectoryPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsLdapDirectoryPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 	@Override
 	public final SubSipRegistrarPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsSipRegistrarPath() {
-		return new DirectoryAsSipRegistrarPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsSipRegistrarPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 	@Override
 	public final SubStaticDialStringDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsStaticDialStringDirectoryPath() {
-		return new DirectoryAsStaticDialStringDirectoryPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsStaticDialStringDirectoryPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 	@Override
 	public final SubStaticUserDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision> directoryAsStaticUserDirectoryPath() {
-		return new DirectoryAsStaticUserDirectoryPathImpl<RE, DirectoryRouteSupervision, DirectoryRouteSupervision>(this);
+		return new DirectoryAsStaticUserDirectoryPathImpl<RE, DirectoryRouteSupervision>(this);
 	}
 
 }

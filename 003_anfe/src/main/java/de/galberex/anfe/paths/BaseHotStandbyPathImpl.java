@@ -33,12 +33,12 @@ public abstract class BaseHotStandbyPathImpl<RE, PE> extends
 	 */
 	@Override
 	public final HotStandbyMasterOptionsPath<RE, HotStandby, HotStandby> masterPath() {
-		return new MasterPathImpl<RE, HotStandby, HotStandby>(this);
+		return new MasterPathImpl<RE, HotStandby>(this);
 	}
 
 	@Override
 	public final HotStandbySlaveOptionsPath<RE, HotStandby, HotStandby> slavePath() {
-		return new SlavePathImpl<RE, HotStandby, HotStandby>(this);
+		return new SlavePathImpl<RE, HotStandby>(this);
 	}
 
 }

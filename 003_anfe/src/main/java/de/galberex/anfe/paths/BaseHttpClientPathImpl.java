@@ -33,12 +33,12 @@ public abstract class BaseHttpClientPathImpl<RE, PE> extends
 	 */
 	@Override
 	public final SubNetworkControllerPath<RE, HttpClient, HttpClient> networkControllerPath() {
-		return new NetworkControllerPathImpl<RE, HttpClient, HttpClient>(this);
+		return new NetworkControllerPathImpl<RE, HttpClient>(this);
 	}
 
 	@Override
 	public final SubNetworkSecurityProfilePath<RE, HttpClient, HttpClient> networkSecurityProfilePath() {
-		return new NetworkSecurityProfilePathImpl<RE, HttpClient, HttpClient>(this);
+		return new NetworkSecurityProfilePathImpl<RE, HttpClient>(this);
 	}
 
 }

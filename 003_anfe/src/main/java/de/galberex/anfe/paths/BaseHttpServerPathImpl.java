@@ -33,12 +33,12 @@ public abstract class BaseHttpServerPathImpl<RE, PE> extends
 	 */
 	@Override
 	public final SubNetworkControllerPath<RE, HttpServer, HttpServer> networkControllerPath() {
-		return new NetworkControllerPathImpl<RE, HttpServer, HttpServer>(this);
+		return new NetworkControllerPathImpl<RE, HttpServer>(this);
 	}
 
 	@Override
 	public final SubNetworkSecurityProfilePath<RE, HttpServer, HttpServer> networkSecurityProfilePath() {
-		return new NetworkSecurityProfilePathImpl<RE, HttpServer, HttpServer>(this);
+		return new NetworkSecurityProfilePathImpl<RE, HttpServer>(this);
 	}
 
 }

@@ -35,17 +35,17 @@ public abstract class BaseInterprocessCommunicationClientPathImpl<RE, PE> extend
 	 */
 	@Override
 	public final SubNetworkControllerPath<RE, InterprocessCommunicationClient, InterprocessCommunicationClient> networkControllerPath() {
-		return new NetworkControllerPathImpl<RE, InterprocessCommunicationClient, InterprocessCommunicationClient>(this);
+		return new NetworkControllerPathImpl<RE, InterprocessCommunicationClient>(this);
 	}
 
 	@Override
 	public final SubNetworkPeerWhitelistPath<RE, InterprocessCommunicationClient, InterprocessCommunicationClient> networkPeerWhitelistPath() {
-		return new NetworkPeerWhitelistPathImpl<RE, InterprocessCommunicationClient, InterprocessCommunicationClient>(this);
+		return new NetworkPeerWhitelistPathImpl<RE, InterprocessCommunicationClient>(this);
 	}
 
 	@Override
 	public final SubNetworkSecurityProfilePath<RE, InterprocessCommunicationClient, InterprocessCommunicationClient> networkSecurityProfilePath() {
-		return new NetworkSecurityProfilePathImpl<RE, InterprocessCommunicationClient, InterprocessCommunicationClient>(this);
+		return new NetworkSecurityProfilePathImpl<RE, InterprocessCommunicationClient>(this);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class BaseInterprocessCommunicationClientPathImpl<RE, PE> extend
 	 */
 	@Override
 	public final SubQosProfilePath<RE, InterprocessCommunicationClient, InterprocessCommunicationClient> qosProfilePath() {
-		return new QosProfilePathImpl<RE, InterprocessCommunicationClient, InterprocessCommunicationClient>(this);
+		return new QosProfilePathImpl<RE, InterprocessCommunicationClient>(this);
 	}
 
 }

@@ -34,7 +34,7 @@ public abstract class BaseInterprocessCommunicationServerPathImpl<RE, PE> extend
 	 */
 	@Override
 	public final SubNetworkControllerPath<RE, InterprocessCommunicationServer, InterprocessCommunicationServer> networkControllerPath() {
-		return new NetworkControllerPathImpl<RE, InterprocessCommunicationServer, InterprocessCommunicationServer>(this);
+		return new NetworkControllerPathImpl<RE, InterprocessCommunicationServer>(this);
 	}
 
 	/**
@@ -43,12 +43,12 @@ public abstract class BaseInterprocessCommunicationServerPathImpl<RE, PE> extend
 	 */
 	@Override
 	public final SubNetworkPeerWhitelistPath<RE, InterprocessCommunicationServer, InterprocessCommunicationServer> networkPeerWhitelistPath() {
-		return new NetworkPeerWhitelistPathImpl<RE, InterprocessCommunicationServer, InterprocessCommunicationServer>(this);
+		return new NetworkPeerWhitelistPathImpl<RE, InterprocessCommunicationServer>(this);
 	}
 
 	@Override
 	public final SubNetworkSecurityProfilePath<RE, InterprocessCommunicationServer, InterprocessCommunicationServer> networkSecurityProfilePath() {
-		return new NetworkSecurityProfilePathImpl<RE, InterprocessCommunicationServer, InterprocessCommunicationServer>(this);
+		return new NetworkSecurityProfilePathImpl<RE, InterprocessCommunicationServer>(this);
 	}
 
 }

@@ -34,7 +34,7 @@ public abstract class BaseLdapClientConnectionPathImpl<RE, PE> extends
 	 */
 	@Override
 	public final SubDigitalIdentityAndTrustPath<RE, LdapClientConnection, LdapClientConnection> digitalIdentityAndTrustPath() {
-		return new DigitalIdentityAndTrustPathImpl<RE, LdapClientConnection, LdapClientConnection>(this);
+		return new DigitalIdentityAndTrustPathImpl<RE, LdapClientConnection>(this);
 	}
 
 }

@@ -30,7 +30,7 @@ public abstract class BaseLdapDirectoryPathImpl<RE, PE> extends
 
 	@Override
 	public final SubLdapClientConnectionPath<RE, LdapDirectory, LdapDirectory> ldapClientConnectionPath() {
-		return new LdapClientConnectionPathImpl<RE, LdapDirectory, LdapDirectory>(this);
+		return new LdapClientConnectionPathImpl<RE, LdapDirectory>(this);
 	}
 
 	/**
@@ -40,12 +40,12 @@ public abstract class BaseLdapDirectoryPathImpl<RE, PE> extends
 	 */
 	@Override
 	public SubTelephonyRewriteDomainPath<RE, LdapDirectory, LdapDirectory> ldapRewriteTableQueryPath() {
-		return new LdapTelephonyRewriteDomainQueryPathImpl<RE, LdapDirectory, LdapDirectory>(this);
+		return new LdapTelephonyRewriteDomainQueryPathImpl<RE, LdapDirectory>(this);
 	}
 
 	@Override
 	public SubTelephonyRewriteDomainPath<RE, LdapDirectory, LdapDirectory> ldapRewriteTableResultPath() {
-		return new LdapTelephonyRewriteDomainResultPathImpl<RE, LdapDirectory, LdapDirectory>(this);
+		return new LdapTelephonyRewriteDomainResultPathImpl<RE, LdapDirectory>(this);
 	}
 
 }

@@ -32,7 +32,7 @@ public abstract class BaseLoadBalancerPathImpl<RE, PE> extends
 	 */
 	@Override
 	public final SubSipLoadBalancingStackPath<RE, LoadBalancer, LoadBalancer> sipLoadBalancingStackPath() {
-		return new SipLoadBalancingStackPathImpl<RE, LoadBalancer, LoadBalancer>(this);
+		return new SipLoadBalancingStackPathImpl<RE, LoadBalancer>(this);
 	}
 
 }

@@ -10,7 +10,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 public interface BaseMediaRecordingMultiplexerPath<RE, PE>
         extends
                 MediaRecordingMultiplexerPath<RE, MediaRecordingMultiplexer, PE>,
-                BaseObjectChildPath<RE, PE, MediaRecordingMultiplexer> {
+                BaseMediaRecorderBackendPath<RE, PE, MediaRecordingMultiplexer> {
 
     /**
      * Narrows the return type so a relocated path stays a multiplexer path.

@@ -10,7 +10,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 public interface BaseMediaTelephonyRecorderPath<RE, PE>
         extends
                 MediaTelephonyRecorderPath<RE, MediaTelephonyRecorder, PE>,
-                BaseObjectChildPath<RE, PE, MediaTelephonyRecorder> {
+                BaseMediaRecorderBackendPath<RE, PE, MediaTelephonyRecorder> {
 
     /**
      * Narrows the return type so a relocated path stays a telephony recorder path.

@@ -41,7 +41,7 @@ public abstract class BaseStirPathImpl<RE, PE>
     @Override
     public final SubDigitalIdentityAndTrustPath<RE, Stir, Stir> digitalIdentityAndTrustPath() {
         // Each call returns a new sub-path bound to this path.
-        return new StirPath.DigitalIdentityAndTrustPathImpl<RE>(this);
+        return new StirPath.DigitalIdentityAndTrustPathImpl<RE, Stir>(this);
     }
 
 }

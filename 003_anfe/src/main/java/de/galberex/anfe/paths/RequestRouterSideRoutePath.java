@@ -155,9 +155,9 @@ public interface RequestRouterSideRoutePath<RE, BOE extends ConfigStatusObjectRe
         }
 
 		@Override
-		public SipRoutesRouteAsSipUserAgentRegistrationPathImpl<RE, BOE> relocate(CsObjectRecordName baseObjectName, ConfigStatusConfiguration configurationOverlay) {
+		public RequestRouterSideRoutePath.SipRoutesRouteAsSipUserAgentRegistrationPathImpl<RE, BOE> relocate(CsObjectRecordName baseObjectName, ConfigStatusConfiguration configurationOverlay) {
 			RequestRouterSideRoutePath<RE, BOE, ?> newParentPath = this.getParentPath().relocate(baseObjectName, configurationOverlay);
-			return new SipRoutesRouteAsSipUserAgentRegistrationPathImpl<>(newParentPath);
+			return new RequestRouterSideRoutePath.SipRoutesRouteAsSipUserAgentRegistrationPathImpl<>(newParentPath);
 		}
     }
 

@@ -157,10 +157,10 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
      * @param baseObjectName Name of base path
      */
     @Override
-    public SipRoutesRouteAsSipUserAgentRegistrationPathImpl<RE, BOE> relocate(final CsObjectRecordName baseObjectName, final ConfigStatusConfiguration configuration) {
+    public TelephonyViaSipRoutePath.SipRoutesRouteAsSipUserAgentRegistrationPathImpl<RE, BOE> relocate(final CsObjectRecordName baseObjectName, final ConfigStatusConfiguration configuration) {
       // The reference name is re-read from the relocated parent on the next lookup.
       final TelephonyViaSipRoutePath<RE, BOE, ?> newParentPath = getParentPath().relocate(baseObjectName, configuration);
-      return new SipRoutesRouteAsSipUserAgentRegistrationPathImpl<>(newParentPath);
+      return new TelephonyViaSipRoutePath.SipRoutesRouteAsSipUserAgentRegistrationPathImpl<>(newParentPath);
     }
   }
 

@@ -45,7 +45,6 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 		fixUser = References.retain(user);
 	}
 
-	@Override
 	public InAddress getRemoteAddress() {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -53,7 +52,6 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 		}
 	}
 
-	@Override
 	public PbOptional<UsrUser> user() {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -61,7 +59,6 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 		}
 	}
 
-	@Override
 	public PbOptional<UsrUser> getUser() {
 		PbOptional<UsrUser> result;
 		synchronized (isMonitor) {

@@ -12,7 +12,7 @@ import de.galberex.web_server.WebServerConnection;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 
-import javax.servlet.http.Cookie;
+import jakarta.servlet.http.Cookie;
 
 /**
  * Defines utility methods for simpler REST parameter handling.

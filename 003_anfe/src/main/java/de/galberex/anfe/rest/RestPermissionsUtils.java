@@ -1,5 +1,6 @@
 package de.galberex.anfe.rest;
 
+import de.galberex.anfe.rest.users.RestRequestPermissions;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
@@ -105,5 +106,60 @@ public final class RestPermissionsUtils
       // and on every path.
       References.cleanup(genericUser);
     }
+  }
+
+  /*
+   * Completes the request with status 403 if the connection's user lacks the minimum permissions.
+   */
+  public static void checkPermissions(
+      final WebServerConnection connection,
+      final TraceStream trs, final Class<?> clazz, final String method,
+      final String operation,
+      final UserManagement userManagement,
+      final RestRequestPermissions minimumPermissions)
+      throws RestRequestCompletedException {
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(clazz, "clazz");
+    PbArguments.checkNotNull(method, "method");
+    PbArguments.checkNotNull(operation, "operation");
+    PbArguments.checkNotNull(userManagement, "userManagement");
+    PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
+
+    trs.append(clazz, method, "Checking permissions...");
+
+    // The user references are nested in two try blocks so each is cleaned up even when the 403
+    // exception is thrown.
+    final PbOptional<UsrUser> genericUser = connection.getUser();
+    try {
+
+      final PbOptional<User> user = userManagement.lookup(genericUser);
+
+      try {
+
+        final Permissions permissions = User.getPermissions(user);
+
+        // The trace records the failure before the 403 status and body are sent, and the
+        // exception signals that the response is done.
+        if (!minimumPermissions.areStatisfied(permissions)) {
+          final String reason = String.format(
+              "The user has insufficient permissions. User: %s", User.getDisplayNameTrs(user));
+          RestTraceUtils.completeOperationWithFailure(
+              trs, clazz, method, operation, reason);
+          // Status is set before the body is sent, because the body is written right
+          // after it.
+          connection.setResponseStatus(403);
+          connection.sendUtf8String(reason);
+          throw RestRequestCompletedException.newInstance();
+        }
+
+      } finally {
+        References.cleanup(user);
+      }
+
+    } finally {
+      References.cleanup(genericUser);
+    }
+
   }
 }

@@ -1,5 +1,6 @@
 package de.galberex.anfe.rest;
 
+import de.galberex.anfe.rest.users.RestRequestPermissions;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
@@ -52,6 +53,38 @@ public abstract class RestRequestCoroutine
     fixTrsOperation = trsOperation;
     fixUserManagement = References.retain(userManagement);
     fixMinPermissions = minPermissions;
+    fixMinRequestPermissions = null;
+    fixMinVersion = minVersion;
+    fixMaxVersion = maxVersion;
+  }
+
+  /**
+   * Same as the other constructor, except that the request is allowed when the user has any one of
+   * the alternative permissions in minPermissions (no API access is added to them).
+   */
+  protected RestRequestCoroutine(WebServerConnection connection,
+                                 TraceStream trs, String trsOperation,
+                                 UserManagement userManagement,
+                                 RestRequestPermissions minPermissions,
+                                 int minVersion, int maxVersion)
+  {
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(trsOperation, "trsOperation");
+    PbArguments.checkNotNull(userManagement, "userManagement");
+    PbArguments.checkNotNull(minPermissions, "minPermissions");
+    PbArguments.checkGreaterOrEqual(minVersion, "minVersion", 0,
+                                  "0");
+    PbArguments.checkGreaterOrEqual(maxVersion, "maxVersion", minVersion,
+                                  "minVersion");
+
+    fixTrs = trs;
+    fixConnection = References.retain(connection);
+    fixConnection.completeAnchor(trs.parentAnchorFactory());
+    fixTrsOperation = trsOperation;
+    fixUserManagement = References.retain(userManagement);
+    fixMinPermissions = null;
+    fixMinRequestPermissions = minPermissions;
     fixMinVersion = minVersion;
     fixMaxVersion = maxVersion;
   }
@@ -61,6 +94,8 @@ public abstract class RestRequestCoroutine
   private final String fixTrsOperation;
   private final UserManagement fixUserManagement;
   private final Permissions fixMinPermissions;
+  /** Set instead of fixMinPermissions by the constructor taking alternatives. */
+  private final RestRequestPermissions fixMinRequestPermissions;
   private final int fixMinVersion;
   private final int fixMaxVersion;
 
@@ -134,6 +169,12 @@ public abstract class RestRequestCoroutine
     {
       // The permission and version checks run once, before the first processRequestImpl call. If
       // either fails, the response is sent and the coroutine finishes through setResult.
+      if (!intPermissionsChecked && fixMinRequestPermissions != null)
+      {
+        RestPermissionsUtils.checkPermissions(fixConnection, fixTrs, getClass(), trsMethod,
+                                              fixTrsOperation, fixUserManagement, fixMinRequestPermissions);
+        intPermissionsChecked = true;
+      }
       if (!intPermissionsChecked)
       {
         RestPermissionsUtils.checkPermissions(fixConnection, fixTrs, getClass(), trsMethod,

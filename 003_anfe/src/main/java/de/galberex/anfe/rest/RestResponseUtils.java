@@ -35,7 +35,7 @@ import de.galberex.xzwo.cs.object.InvalidCsObjectRecordNameException;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 
-import javax.servlet.http.Cookie;
+import jakarta.servlet.http.Cookie;
 
 /**
  * Static helpers that end a REST request. Each one writes the trace entry first, then sets the

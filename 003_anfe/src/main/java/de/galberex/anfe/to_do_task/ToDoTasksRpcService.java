@@ -386,7 +386,7 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
          // Refreshes the session on each successful query before replying with the serialized
          // combined set.
          request.sessionOrCreateSession().refresh();
-         request.complete(intTaskOptions.store(PbStoreOptions.SERIALIZATION_INSTANCE));
+         request.complete(intTaskOptions.store());
       }
    }
 }

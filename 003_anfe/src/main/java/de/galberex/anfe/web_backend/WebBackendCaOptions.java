@@ -1,5 +1,6 @@
 package de.galberex.anfe.web_backend;
 
+import de.galberex.base.Storable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
@@ -14,7 +15,7 @@ import java.math.BigInteger;
 /**
  * Class that contains all options of the {@code Ca}.
  */
-public final class WebBackendCaOptions implements PbToStoreConvertible {
+public final class WebBackendCaOptions implements PbToStoreConvertible, Storable {
     /**
      * Returns a {@code WebBackendCaOptions} instance with default settings.
      * 

@@ -2033,7 +2033,7 @@ public class AnfeIpcxCallHistoryCall
 			if (source.getSipCustomHeaders().isPresent())
 			{
 				builder.setSipCustomHeaders(source.getSipCustomHeaders()
-						.get());
+						.get().toStoreIgnoreNonIgnoreConvertibles());
 			}
 
 			// The remaining fields are copied straight through, optional for optional.

@@ -189,7 +189,7 @@ public final class AnfeIpcxCallHistoryCallResultSet
 			final Builder builder = Builder.newInstance();
 			// Values that do not match a constant are skipped without an error, so a partly
 			// unknown store restores to a smaller set instead of failing.
-			for (final PbStoreValue value : store.values()) {
+			for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
 				final PbOptional<AnfeIpcxCallHistoryCallResult> result = AnfeIpcxCallHistoryCallResult.fromString(value.getValue());
 				if (result.isPresent()) builder.add(result.get());
 			}

@@ -125,7 +125,7 @@ public final class AnfeIpcxConfigurationBackupIncludededDataSelectionList extend
       PbArguments.checkNotNull(store, "store");
       // Capacity is the store length, an upper bound since unknown values are skipped.
       Builder builder = newInstance(store.length());
-      for (PbStoreValue storeValue : store.values()) {
+      for (PbStoreValue storeValue : store.asManagedOrUnmanaged().values()) {
         // Entries whose text names no selection are silently dropped, so the restored list may be
         // shorter than the store; duplicates are kept.
         PbOptional<AnfeIpcxConfigurationBackupIncludededDataSelection> selection = AnfeIpcxConfigurationBackupIncludededDataSelection.fromString(storeValue.getValue());

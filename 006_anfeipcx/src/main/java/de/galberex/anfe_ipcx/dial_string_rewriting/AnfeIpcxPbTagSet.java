@@ -169,7 +169,7 @@ public final class AnfeIpcxPbTagSet extends PbBaseArrayList<PbTag, AnfeIpcxPbTag
             // fewer elements than the store has.
             final Builder builder = newInstance(store.length());
 
-            for (PbStoreValue storeValue : store.values()) {
+            for (PbStoreValue storeValue : store.asManagedOrUnmanaged().values()) {
                 // Only plain values are read here; restore takes entries from store.values(),
                 // which store() writes as flat values.
                 final PbOptional<PbTag> element = PbTag.fromString(storeValue.getValue());

@@ -146,7 +146,7 @@ public final class AnfeIpcxTelRewriteAddressContextSet extends PbBaseArrayList<A
 			// entries are dropped.
 			final Builder builder = newInstance(store.length());
 
-			for (final PbStoreValue value : store.values())
+			for (final PbStoreValue value : store.asManagedOrUnmanaged().values())
 			{
 				final PbOptional<AnfeIpcxTelRewriteAddressContext> element = AnfeIpcxTelRewriteAddressContext.fromString(value.getValue());
 

@@ -108,7 +108,7 @@ public final class AnfeIpcxTelpolSippgSipbnPrivacySet
 			// Capacity is the store length, but the result may be shorter: values that fromString
 			// does not recognise are dropped silently rather than failing.
 			final Builder builder = newInstance(store.length());
-			for (PbStoreValue value : store.values()) {
+			for (PbStoreValue value : store.asManagedOrUnmanaged().values()) {
 				final PbOptional<AnfeIpcxTelpolSippgSipbnPrivacy> flag = AnfeIpcxTelpolSippgSipbnPrivacy
 						.fromString(value.getValue());
 				// Skipping unknown entries means a store written by code with more values restores

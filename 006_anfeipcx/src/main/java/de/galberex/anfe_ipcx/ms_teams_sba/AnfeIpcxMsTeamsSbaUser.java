@@ -571,7 +571,6 @@ public class AnfeIpcxMsTeamsSbaUser implements
 		// .C.........................................................................................................C.
 
 		private Values(String address) {
-			super();
 
 			PbArguments.checkNotNull(address, "address");
 

@@ -144,7 +144,7 @@ public final class AnfeIpcxCsObjectRecordNameSet
 			final AnfeIpcxCsObjectRecordNameSet.Builder builder = AnfeIpcxCsObjectRecordNameSet.Builder.newInstance(store.length());
 			
 			// Values that cannot be parsed are skipped
-			for (final PbStoreValue value : store.values()) {
+			for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
 				final PbOptional<CsObjectRecordName> element = CsObjectRecordName.fromString(value.getValue());
 				
 				// An absent parse result is ignored without error, so one bad entry does not stop

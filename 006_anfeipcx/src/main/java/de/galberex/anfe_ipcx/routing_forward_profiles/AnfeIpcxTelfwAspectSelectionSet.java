@@ -142,7 +142,7 @@ extends PbBaseArrayList<AnfeIpcxTelfwAspectSelection, AnfeIpcxTelfwAspectSelecti
         public static Builder restore(PbStore store) {
             PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance(store.length());
-            for (PbStoreEntry entry : store.entries()) {
+            for (PbStoreEntry entry : store) {
                 // The store address doubles as the aspect name, matching the key written by
                 // store() above.
                 String addressStr = entry.getAddress().toString();

@@ -50,7 +50,6 @@ public enum AnfeIpcxSipbnTransport implements PbIdEnum {
         return this.name;
     }
 
-    @Override
     public String encode() {
         return this.encodedName;
     }

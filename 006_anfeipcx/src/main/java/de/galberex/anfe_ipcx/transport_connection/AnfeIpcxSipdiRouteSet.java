@@ -126,7 +126,7 @@ public final class AnfeIpcxSipdiRouteSet
         public static AnfeIpcxSipdiRouteSet.Builder restore(PbStore store) {
             PbArguments.checkNotNull(store, "store");
             final AnfeIpcxSipdiRouteSet.Builder builder = newInstance(store.length());
-            for (final PbStoreValue value : store.values()) {
+            for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
                 final PbOptional<SipsnRoute> element = SipsnRoute.fromString(value
                         .getValue());
                 if (element.isPresent()) {

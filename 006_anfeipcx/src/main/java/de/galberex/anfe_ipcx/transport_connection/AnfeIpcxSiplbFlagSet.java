@@ -112,7 +112,7 @@ public final class AnfeIpcxSiplbFlagSet
         public static AnfeIpcxSiplbFlagSet.Builder restore(PbStore store) {
             PbArguments.checkNotNull(store, "store");
             final AnfeIpcxSiplbFlagSet.Builder builder = newInstance(store.length());
-            for (final PbStoreValue value : store.values()) {
+            for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
                 final PbOptional<AnfeIpcxSiplbFlag> element = AnfeIpcxSiplbFlag
                         .fromString(value.getValue());
                 if (element.isPresent()) {

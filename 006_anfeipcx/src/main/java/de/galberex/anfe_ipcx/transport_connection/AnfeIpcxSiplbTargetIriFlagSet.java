@@ -85,7 +85,7 @@ public final class AnfeIpcxSiplbTargetIriFlagSet
       final AnfeIpcxSiplbTargetIriFlagSet.Builder builder = newInstance(store.length());
 
       // unknown flag names are skipped
-      for (PbStoreValue value : store.values()) {
+      for (PbStoreValue value : store.asManagedOrUnmanaged().values()) {
         final PbOptional<AnfeIpcxSiplbTargetIriFlag> element = AnfeIpcxSiplbTargetIriFlag
             .fromString(value.getValue());
 

@@ -85,7 +85,7 @@ public final class AnfeIpcxSiprtPlainErrorFlagSet
       final AnfeIpcxSiprtPlainErrorFlagSet.Builder builder = newInstance(store.length());
 
       // unknown flag names are skipped
-      for (PbStoreValue value : store.values()) {
+      for (PbStoreValue value : store.asManagedOrUnmanaged().values()) {
         final PbOptional<AnfeIpcxSiprtPlainErrorFlag> element = AnfeIpcxSiprtPlainErrorFlag
             .fromString(value.getValue());
 

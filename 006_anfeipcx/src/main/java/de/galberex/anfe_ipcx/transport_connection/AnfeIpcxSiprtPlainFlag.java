@@ -7,7 +7,7 @@ import de.galberex.pb.PbEnumSets;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 
 import java.util.EnumSet;
@@ -112,6 +112,6 @@ public enum AnfeIpcxSiprtPlainFlag implements PbIdEnum {
                 return value;
             }
         }
-        throw new PbUnimplementedEnumError(xzwoType);
+        throw new UnimplementedEnumError(xzwoType);
     }
 }

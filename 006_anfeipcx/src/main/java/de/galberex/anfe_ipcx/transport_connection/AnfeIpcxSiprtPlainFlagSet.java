@@ -116,7 +116,7 @@ public final class AnfeIpcxSiprtPlainFlagSet
             // needed, which is harmless.
             final AnfeIpcxSiprtPlainFlagSet.Builder builder = AnfeIpcxSiprtPlainFlagSet.Builder.newInstance(store
                     .length());
-            for (final PbStoreValue value : store.values()) {
+            for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
                 final PbOptional<AnfeIpcxSiprtPlainFlag> element = AnfeIpcxSiprtPlainFlag.fromString(value.getValue());
                 if (element.isPresent()) {
                     builder.add(element.get());

@@ -137,7 +137,7 @@ public final class AnfeIpcxWebApplicationServerRequestDomainFlagSet
             PbArguments.checkNotNull( store, "store" );
             final AnfeIpcxWebApplicationServerRequestDomainFlagSet.Builder builder =
                     newInstance( store.length() );
-            for ( final PbStoreValue value : store.values() ) {
+            for ( final PbStoreValue value : store.asManagedOrUnmanaged().values() ) {
                 final PbOptional< AnfeIpcxWebApplicationServerRequestDomainFlag > flag =
                         AnfeIpcxWebApplicationServerRequestDomainFlag.fromString( value.getValue() );
                 // A value that does not name a flag is skipped, so a store of three values where

@@ -130,7 +130,7 @@ public final class AnfeIpcxWebServerTlsProtocolSet extends PbBaseArrayList<AnfeI
             // dropped.
             final Builder builder = Builder.newInstance(store.length());
 
-            for (final PbStoreValue value : store.values()) {
+            for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
                 final PbOptional<AnfeIpcxWebServerTlsProtocol> protocol =
                         AnfeIpcxWebServerTlsProtocol.fromString(value.getValue());
                 if (protocol.isPresent()) {

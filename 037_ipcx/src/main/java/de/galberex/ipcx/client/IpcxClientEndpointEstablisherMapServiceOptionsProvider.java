@@ -188,7 +188,7 @@ public interface IpcxClientEndpointEstablisherMapServiceOptionsProvider
 
         // Replace only succeeds for a key already present; when the identifier is missing, nothing
         // is added and empty is returned, so this provider never creates new map entries.
-        if (!builder.replace(fixIdentifier, options).isPresent()) {
+        if (!builder.containsKey(fixIdentifier) || !builder.put(fixIdentifier, options).isPresent()) {
 
           return PbOptional.empty();
 

@@ -212,7 +212,7 @@ public final class IpcxClientEndpointEstablisherOptionsMap
       // Entries that cannot be used are skipped rather than failing the whole map: an address that
       // is not a valid identifier, an entry without a nested store, or options whose restoration
       // throws.
-      for (final PbStoreEntry entry : store.entries()) {
+      for (final PbStoreEntry entry : store) {
 
         final PbOptional<PbIdentifier> oIdentifier =
             PbIdentifier.fromString(entry.getAddress().toString());

@@ -97,7 +97,7 @@ public final class UsrAppUserEntityOptionsMap
             // Restoring is lenient: entries with an unparsable identifier, no nested store, or
             // options that fail to restore are skipped, so one bad entry never fails the whole
             // map.
-            for (final PbStoreEntry appUserEntityOptionsEntry : storage.entries()) {
+            for (final PbStoreEntry appUserEntityOptionsEntry : storage) {
                 final PbOptional<PbIdentifier> appUserEntityId = PbIdentifier.fromString(appUserEntityOptionsEntry
                         .getAddress().toString());
                 if (!appUserEntityId.isPresent()) {

@@ -91,7 +91,7 @@ public interface UsrAppUserEntityOptionsMapProvider extends OptionsProvider2<Usr
                 // replace only succeeds for an existing key, so an entry is never added here; if
                 // the identifier was removed from the parent map, no new map is produced and the
                 // write is reported as empty.
-                if (!builder.replace(this.fixIdentifier, options).isPresent()) {
+                if (!builder.containsKey(this.fixIdentifier) || !builder.put(this.fixIdentifier, options).isPresent()) {
                     return PbOptional.empty();
                 }
                 // A new map is built from a copy, leaving parentOptions unchanged.

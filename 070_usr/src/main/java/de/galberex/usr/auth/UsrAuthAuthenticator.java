@@ -129,7 +129,7 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 
 				// A second registration under the same name fails rather than replacing the first
 				// backend.
-				if (extAuthBackends.putIfAbsent(authBackendName, authBackend) == false)
+				if (extAuthBackends.containsKey(authBackendName) || extAuthBackends.put(authBackendName, authBackend) == false)
 				{
 					throw PbException.newInstanceFmt(
 							"An authenticator backend already exists for the backend name \"%s\"",

@@ -106,7 +106,7 @@ public final class UsrCustomUserEntityOptionsMap
                 PbRestoreOptions restoreOptions) {
             PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            for (PbStoreEntry storeEntry : store.entries()) {
+            for (PbStoreEntry storeEntry : store) {
                 // Restoring is lenient. Entries whose address is not a valid identifier, that hold
                 // no sub-store, or whose options fail to restore are skipped rather than failing
                 // the whole map.

@@ -126,7 +126,7 @@ public interface UsrCustomUserEntityOptionsMapProvider
             .newBuilder();
         // When replace reports nothing present, no entry exists under this identifier, so empty is
         // returned and no new entry is added.
-        if (!builder.replace(fixIdentifier, options).isPresent()) {
+        if (!builder.containsKey(fixIdentifier) || !builder.put(fixIdentifier, options).isPresent()) {
           return PbOptional.empty();
         }
         return PbOptional.of(builder.build());

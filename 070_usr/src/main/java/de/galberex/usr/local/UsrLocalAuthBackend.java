@@ -298,7 +298,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
 
       if (intLocalUserObsolete) {
         // The lookup is rebuilt from scratch. The super user is put first and wins. Custom users
-        // come before app users, and with putIfAbsent the first holder of a duplicate name keeps
+        // come before app users, and with the absent-only put the first holder of a duplicate name keeps
         // it, so later duplicates are dropped and left out of the trace text.
         intLocalUserEntities.clear();
 
@@ -322,7 +322,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
           for (PbRcBaseObjectMap.Entry<PbIdentifier, UsrCustomUserEntity> entry : customUsersEntityMap.entrySet()) {
             localUserName = entry.value().user().getLocalUserName();
             if (localUserName.isPresent()) {
-              if (intLocalUserEntities.putIfAbsent(localUserName.get(), entry.value())) {
+              if (!intLocalUserEntities.containsKey(localUserName.get()) && intLocalUserEntities.put(localUserName.get(), entry.value())) {
                 sb.append(localUserName.get());
                 sb.append(" -> ");
                 sb.append(entry.value().user().getKey().toDisplayText());
@@ -339,7 +339,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
           for (PbRcBaseObjectMap.Entry<PbIdentifier, UsrAppUserEntity> entry : appUsersEntityMap.entrySet()) {
             localUserName = entry.value().user().getLocalUserName();
             if (localUserName.isPresent()) {
-              if (intLocalUserEntities.putIfAbsent(localUserName.get(), entry.value())) {
+              if (!intLocalUserEntities.containsKey(localUserName.get()) && intLocalUserEntities.put(localUserName.get(), entry.value())) {
                 sb.append(localUserName.get());
                 sb.append(" -> ");
                 sb.append(entry.value().user().getKey().toDisplayText());

@@ -66,9 +66,9 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 					do
 					{
 						result = PbSecureIdentifier.newRandomInstance();
-						// putIfAbsent returns false on a collision, so the loop only ends once the
+						// the put is skipped on a collision, so the loop only ends once the
 						// identifier is stored.
-						modified = intTokenContexts.putIfAbsent(result, tokenContext);
+						modified = !intTokenContexts.containsKey(result) && intTokenContexts.put(result, tokenContext);
 					} while (!modified);
 					
 					isTrs.appendFmt(getClass(), trsMethod, "Token added.");

@@ -105,7 +105,7 @@ public final class WebrtcStunTurnServerConfigurationList
         for (WebrtcStunTurnServerConfiguration address : this.list) {
             // Each element goes through its store first, so the JSON keys are the store field
             // names and the credential appears as credentialBase64.
-            builder.setObject(index++, JsonObject.fromStore(address.store()));
+            builder.setObject(index++, JsonObject.fromStoreAssertConvertible(address.store()));
         }
 
         return builder.build();

@@ -1,7 +1,9 @@
 package de.galberex.xzwo.cs;
 
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbName;
 import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreHeader;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.platform.Os;
 
@@ -12,6 +14,19 @@ import java.io.File;
  * configuration directories.
  */
 public final class CsConfigUtils {
+
+	/**
+	 * The type named in the header of a stored configuration; a configuration read back is
+	 * checked against it.
+	 */
+	public static final PbName SORT_NAME = PbName.newInstance("CS_CONFIG");
+
+	private static final PbStoreHeader STORE_HEADER_DEFAULT = PbStoreHeader.Builder.newInstance(SORT_NAME)
+			.build();
+
+	public static PbStoreHeader getStoreHeaderDefault() {
+		return STORE_HEADER_DEFAULT;
+	}
 
 	public static File getConfigFileName(final CsConfigDomain domain, final PbOptional<CsConfigName> name, final String productName,
 			final String productFriendlyName, final boolean windowsOs) {

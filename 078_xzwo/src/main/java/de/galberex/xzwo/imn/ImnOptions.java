@@ -30,7 +30,7 @@ public final class ImnOptions {
      * Only MICROSOFT_TEAMS_SITE_SBC differs from the empty default, adding DISABLE_ICE.
      */
     private static final ImmutableMap<ImnDefaults, PbFlagSet<ImnFlag>> FLAGS_DEFAULTS =
-        PbEnumMaps.immutableMapBuilder(ImnDefaults.class)
+        PbEnumMaps.<ImnDefaults, PbFlagSet<ImnFlag>>immutableMapBuilder(ImnDefaults.class)
             .put(
                 ImnDefaults.MICROSOFT_TEAMS_SITE_SBC,
                 FLAGS_DEFAULT.addKnownFlags(
@@ -51,7 +51,7 @@ public final class ImnOptions {
      * makes that choice explicit.
      */
     private static final ImmutableMap<ImnDefaults, PbFlagSet<ImnTransportFlag>> TRANSPORT_FLAGS_DEFAULTS =
-        PbEnumMaps.immutableMapBuilder(ImnDefaults.class)
+        PbEnumMaps.<ImnDefaults, PbFlagSet<ImnTransportFlag>>immutableMapBuilder(ImnDefaults.class)
             .put(
                 ImnDefaults.MICROSOFT_LYNC,
                 TRANSPORT_FLAGS_DEFAULT.addKnownFlags(
@@ -111,7 +111,7 @@ public final class ImnOptions {
      * instance.
      */
     private static final ImmutableMap<ImnDefaults, ImHeartbeatOptions> TRANSPORT_IM_HEARTBEAT_OPTIONS_DEFAULTS =
-        PbEnumMaps.immutableMapBuilder(ImnDefaults.class)
+        PbEnumMaps.<ImnDefaults, ImHeartbeatOptions>immutableMapBuilder(ImnDefaults.class)
             .put(
                 ImnDefaults.PROVIDER,
                 ImHeartbeatOptions.Builder.newInstance()
@@ -147,7 +147,7 @@ public final class ImnOptions {
      * RTP_SRTP_SUITES_DEFAULT, which holds every suite.
      */
     private static final ImmutableMap<ImnDefaults, PbFlagSet<ImnRtpSrtpSuite>> RTP_SRTP_SUITES_DEFAULTS =
-        PbEnumMaps.immutableMapBuilder(ImnDefaults.class)
+        PbEnumMaps.<ImnDefaults, PbFlagSet<ImnRtpSrtpSuite>>immutableMapBuilder(ImnDefaults.class)
             .put(
                 ImnDefaults.MICROSOFT_LYNC,
                 PbFlagSet.of(
@@ -187,7 +187,7 @@ public final class ImnOptions {
      * Kinds that are not listed fall back to the empty set, so no SDES extras are added for them.
      */
     private static final ImmutableMap<ImnDefaults, PbFlagSet<ImnRtpSdesFlag>> RTP_SDES_FLAGS_DEFAULTS =
-        PbEnumMaps.immutableMapBuilder(ImnDefaults.class)
+        PbEnumMaps.<ImnDefaults, PbFlagSet<ImnRtpSdesFlag>>immutableMapBuilder(ImnDefaults.class)
             .put(
                 ImnDefaults.MICROSOFT_LYNC,
                 PbFlagSet.of(
@@ -232,7 +232,7 @@ public final class ImnOptions {
      * use the plain RtpOptions default.
      */
     private static final ImmutableMap<ImnDefaults, RtpOptions> RTP_RTP_OPTIONS_DEFAULTS =
-        PbEnumMaps.immutableMapBuilder(ImnDefaults.class)
+        PbEnumMaps.<ImnDefaults, RtpOptions>immutableMapBuilder(ImnDefaults.class)
             .put(
                 ImnDefaults.ETSI_TS_103_389,
                 RTP_RTP_OPTIONS_DEFAULT.newBuilder()

@@ -14,7 +14,7 @@ import de.galberex.xzwo.cs.object.CsObjectTable;
 import java.util.HashSet;
 
 /**
- * Object record of sort INWS_STACK whose config is a InwsOptions; all table operations delegate
+ * Object record of sort INWS_STACK whose config is an InwsOptions; all table operations delegate
  * to the inwsStacks part of the object table.
  */
 public final class InwsStack extends CsObjectRecord<InwsOptions> {

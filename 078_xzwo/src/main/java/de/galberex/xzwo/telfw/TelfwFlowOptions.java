@@ -34,7 +34,7 @@ public final class TelfwFlowOptions {
 
     private static final ImmutableMap<TelfwFlowDefaults, TelfwAspectSet> ASPECTS_DEFAULTS =
             PbEnumMaps
-            .immutableMapBuilder(TelfwFlowDefaults.class)
+            .<TelfwFlowDefaults, TelfwAspectSet>immutableMapBuilder(TelfwFlowDefaults.class)
             .put(TelfwFlowDefaults.STANDARD,
                     TelfwAspectSet.Builder
                     .newInstance()

@@ -54,7 +54,9 @@ public final class TelrtOptions {
     private enum Values implements PbStoreField {
         FLAGS("flags"),
         IDENTIFIER("identifier"),
-        PROCEEDING("proceeding");
+        PROCEEDING("proceeding"),
+        BEFORE_ROUTING_ACCEPT_PROPOSAL("beforeRoutingAcceptProposal"),
+        BEFORE_ROUTING_PROCEEDING("beforeRoutingProceeding");
 
         private final PbStoreAddress address;
 
@@ -96,6 +98,8 @@ public final class TelrtOptions {
     private final CsObjectRecordNameSet sourceTelStackNames;
     private final TelrtRouteList routes;
     private final boolean proceeding;
+    private final boolean beforeRoutingAcceptProposal;
+    private final boolean beforeRoutingProceeding;
     private final PbStore unknownOptions;
 
     /** Cached hash code of the instance. Computed on demand. */
@@ -108,6 +112,8 @@ public final class TelrtOptions {
         sourceTelStackNames = builder.sourceTelStackNames;
         routes = builder.routes;
         proceeding = builder.proceeding;
+        beforeRoutingAcceptProposal = builder.beforeRoutingAcceptProposal;
+        beforeRoutingProceeding = builder.beforeRoutingProceeding;
         unknownOptions = builder.unknownOptions;
     }
 
@@ -162,6 +168,20 @@ public final class TelrtOptions {
     }
 
     /**
+     * Returns whether a proposal is accepted before routing starts.
+     */
+    public boolean isBeforeRoutingAcceptProposal() {
+        return beforeRoutingAcceptProposal;
+    }
+
+    /**
+     * Returns whether proceeding is signalled before routing starts.
+     */
+    public boolean isBeforeRoutingProceeding() {
+        return beforeRoutingProceeding;
+    }
+
+    /**
      * Returns additional unknown config-options also applicable
      * to newer versions of this program.
      *
@@ -198,6 +218,12 @@ public final class TelrtOptions {
         if (proceeding) {
             storeBuilder.setValueBool(Values.PROCEEDING.getAddress(), proceeding);
         }
+        if (beforeRoutingAcceptProposal) {
+            storeBuilder.setValueBool(Values.BEFORE_ROUTING_ACCEPT_PROPOSAL.getAddress(), beforeRoutingAcceptProposal);
+        }
+        if (beforeRoutingProceeding) {
+            storeBuilder.setValueBool(Values.BEFORE_ROUTING_PROCEEDING.getAddress(), beforeRoutingProceeding);
+        }
 
         // Unknown options are merged last with the overwrite flag set. The store keeps entries it
         // does not understand across a load and save, while restore has already stripped the known
@@ -232,6 +258,8 @@ public final class TelrtOptions {
             h = prime * h + sourceTelStackNames.hashCode();
             h = prime * h + routes.hashCode();
             h = prime * h + Booleans.hashCode(proceeding);
+            h = prime * h + Booleans.hashCode(beforeRoutingAcceptProposal);
+            h = prime * h + Booleans.hashCode(beforeRoutingProceeding);
             h = prime * h + unknownOptions.hashCode();
 
             hash = h;
@@ -269,6 +297,12 @@ public final class TelrtOptions {
             return false;
         }
         if (proceeding != other.proceeding) {
+            return false;
+        }
+        if (beforeRoutingAcceptProposal != other.beforeRoutingAcceptProposal) {
+            return false;
+        }
+        if (beforeRoutingProceeding != other.beforeRoutingProceeding) {
             return false;
         }
         if (!unknownOptions.equals(other.unknownOptions)) {
@@ -378,6 +412,16 @@ public final class TelrtOptions {
                 builder.setProceeding(proceeding.get());
             }
 
+            final PbOptional<Boolean> beforeRoutingAcceptProposal = store.getValueBool(Values.BEFORE_ROUTING_ACCEPT_PROPOSAL.getAddress());
+            if (beforeRoutingAcceptProposal.isPresent()) {
+                builder.setBeforeRoutingAcceptProposal(beforeRoutingAcceptProposal.get());
+            }
+
+            final PbOptional<Boolean> beforeRoutingProceeding = store.getValueBool(Values.BEFORE_ROUTING_PROCEEDING.getAddress());
+            if (beforeRoutingProceeding.isPresent()) {
+                builder.setBeforeRoutingProceeding(beforeRoutingProceeding.get());
+            }
+
             // finally set the trimmed store of unknown options to the builder
             builder.setUnknownOptions(unknownOptionsBuilder.build());
 
@@ -389,6 +433,8 @@ public final class TelrtOptions {
         private CsObjectRecordNameSet sourceTelStackNames;
         private TelrtRouteList routes;
         private boolean proceeding;
+        private boolean beforeRoutingAcceptProposal;
+        private boolean beforeRoutingProceeding;
         private PbStore unknownOptions;
 
         private Builder() {
@@ -397,6 +443,8 @@ public final class TelrtOptions {
             sourceTelStackNames = CsObjectRecordNameSet.getEmptyInstance();
             routes = TelrtRouteList.getEmptyInstance();
             proceeding = false;
+            beforeRoutingAcceptProposal = false;
+            beforeRoutingProceeding = false;
             unknownOptions = PbStore.getEmptyInstance();
         }
 
@@ -410,6 +458,8 @@ public final class TelrtOptions {
             sourceTelStackNames = source.sourceTelStackNames;
             routes = source.routes;
             proceeding = source.proceeding;
+            beforeRoutingAcceptProposal = source.beforeRoutingAcceptProposal;
+            beforeRoutingProceeding = source.beforeRoutingProceeding;
             unknownOptions = source.unknownOptions;
         }
 
@@ -594,6 +644,24 @@ public final class TelrtOptions {
          */
         public Builder setProceeding(boolean proceeding) {
             this.proceeding = proceeding;
+            return this;
+        }
+
+        public boolean isBeforeRoutingAcceptProposal() {
+            return beforeRoutingAcceptProposal;
+        }
+
+        public Builder setBeforeRoutingAcceptProposal(boolean beforeRoutingAcceptProposal) {
+            this.beforeRoutingAcceptProposal = beforeRoutingAcceptProposal;
+            return this;
+        }
+
+        public boolean isBeforeRoutingProceeding() {
+            return beforeRoutingProceeding;
+        }
+
+        public Builder setBeforeRoutingProceeding(boolean beforeRoutingProceeding) {
+            this.beforeRoutingProceeding = beforeRoutingProceeding;
             return this;
         }
 

@@ -34,7 +34,7 @@ public final class TelsipOptions {
      * from that fallback.
      */
     private static final ImmutableMap<TelsipDefaults, TelsipIdentifierType> BASE_IDENTIFIER_TYPE_DEFAULTS
-            = PbEnumMaps.immutableMapBuilder(TelsipDefaults.class)
+            = PbEnumMaps.<TelsipDefaults, TelsipIdentifierType>immutableMapBuilder(TelsipDefaults.class)
             .put(TelsipDefaults.MICROSOFT_TEAMS, TelsipIdentifierType.SDP_M_LINE)
             .build();
     private static final TelsipIdentifierType BASE_IDENTIFIER_TYPE_DEFAULT

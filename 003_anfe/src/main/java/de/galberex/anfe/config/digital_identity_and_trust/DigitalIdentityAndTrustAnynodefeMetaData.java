@@ -2,8 +2,10 @@ package de.galberex.anfe.config.digital_identity_and_trust;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.anfe.object_information.ObjectInformationProcessingState;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -46,6 +48,8 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 
 	private boolean ignoreMigration20220419;
 	private boolean ignoreMigration20220907;
+	private final ObjectInformationProcessingState certificateUpdateServiceProcessingState;
+	private final PbOptional<PbIntUnsigned> certificateUpdateServiceVersion;
 
 	private DigitalIdentityAndTrustAnynodefeMetaData(DigitalIdentityAndTrustAnynodefeMetaData.Builder builder)
 	{
@@ -53,6 +57,8 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 
 		this.ignoreMigration20220419 = builder.ignoreMigration20220419;
 		this.ignoreMigration20220907 = builder.ignoreMigration20220907;
+		this.certificateUpdateServiceProcessingState = builder.certificateUpdateServiceProcessingState;
+		this.certificateUpdateServiceVersion = builder.certificateUpdateServiceVersion;
 	}
 
 	@Override
@@ -75,6 +81,14 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	public boolean isIgnoreMigration20220907()
 	{
 		return ignoreMigration20220907;
+	}
+
+	public ObjectInformationProcessingState getCertificateUpdateServiceProcessingState() {
+		return certificateUpdateServiceProcessingState;
+	}
+
+	public PbOptional<PbIntUnsigned> getCertificateUpdateServiceVersion() {
+		return certificateUpdateServiceVersion;
 	}
 
 	@Override
@@ -102,6 +116,10 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		{
 			storeBuilder.setValueBool(Values.IGNORE_MIGRATION_20220907.getAddress(), ignoreMigration20220907);
 		}
+		storeBuilder.setValue(Values.CERTIFICATE_UPDATE_SERVICE_PROCESSING_STATE.getAddress(), certificateUpdateServiceProcessingState);
+		if (certificateUpdateServiceVersion.isPresent()) {
+			storeBuilder.setValueInt(Values.CERTIFICATE_UPDATE_SERVICE_VERSION.getAddress(), certificateUpdateServiceVersion.get().intValue());
+		}
 	}
 
 	@Override
@@ -121,6 +139,12 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		{
 			return false;
 		}
+		if (!certificateUpdateServiceProcessingState.equals(other.certificateUpdateServiceProcessingState)) {
+			return false;
+		}
+		if (!certificateUpdateServiceVersion.equals(other.certificateUpdateServiceVersion)) {
+			return false;
+		}
 
 		return true;
 	}
@@ -136,6 +160,8 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		int result = 1;
 		result = prime * result + Booleans.hashCode(this.ignoreMigration20220419);
 		result = prime * result + Booleans.hashCode(this.ignoreMigration20220907);
+		result = prime * result + certificateUpdateServiceProcessingState.hashCode();
+		result = prime * result + certificateUpdateServiceVersion.hashCode();
 		return result;
 	}
 
@@ -146,7 +172,9 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	public enum Values implements PbStoreField
 	{
 		IGNORE_MIGRATION_20220419("ignoreMigration20220419"),
-		IGNORE_MIGRATION_20220907("ignoreMigration20220907");
+		IGNORE_MIGRATION_20220907("ignoreMigration20220907"),
+		CERTIFICATE_UPDATE_SERVICE_PROCESSING_STATE("certificateUpdateServiceProcessingState"),
+		CERTIFICATE_UPDATE_SERVICE_VERSION("certificateUpdateServiceVersion");
 
 		private final PbStoreAddress address;
 
@@ -205,6 +233,8 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 
 		private boolean ignoreMigration20220419;
 		private boolean ignoreMigration20220907;
+		private ObjectInformationProcessingState certificateUpdateServiceProcessingState = ObjectInformationProcessingState.ACTIVE;
+		private PbOptional<PbIntUnsigned> certificateUpdateServiceVersion = PbOptional.empty();
 
 		private Builder()
 		{
@@ -220,6 +250,8 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 
 			this.ignoreMigration20220419 = source.ignoreMigration20220419;
 			this.ignoreMigration20220907 = source.ignoreMigration20220907;
+			certificateUpdateServiceProcessingState = source.certificateUpdateServiceProcessingState;
+			certificateUpdateServiceVersion = source.certificateUpdateServiceVersion;
 		}
 
 		/**
@@ -241,6 +273,13 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 			{
 				this.ignoreMigration20220907 = ignoreMigration20220907.get();
 			}
+
+			PbOptional<ObjectInformationProcessingState> certificateUpdateServiceProcessingState = ObjectInformationProcessingState.fromString(store.getValue(Values.CERTIFICATE_UPDATE_SERVICE_PROCESSING_STATE.getAddress()));
+			if (certificateUpdateServiceProcessingState.isPresent()) {
+				this.certificateUpdateServiceProcessingState = certificateUpdateServiceProcessingState.get();
+			}
+
+			this.certificateUpdateServiceVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_UPDATE_SERVICE_VERSION.getAddress()));
 		}
 
 		@Override
@@ -275,6 +314,40 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		{
 			this.ignoreMigration20220907 = ignoreMigration20220907;
 			return this;
+		}
+
+		public ObjectInformationProcessingState getCertificateUpdateServiceProcessingState() {
+			return certificateUpdateServiceProcessingState;
+		}
+
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setCertificateUpdateServiceProcessingState(ObjectInformationProcessingState certificateUpdateServiceProcessingState) {
+			PbArguments.checkNotNull(certificateUpdateServiceProcessingState, "certificateUpdateServiceProcessingState");
+			this.certificateUpdateServiceProcessingState = certificateUpdateServiceProcessingState;
+			return this;
+		}
+
+		public PbOptional<PbIntUnsigned> getCertificateUpdateServiceVersion() {
+			return certificateUpdateServiceVersion;
+		}
+
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setCertificateUpdateServiceVersion(PbOptional<PbIntUnsigned> certificateUpdateServiceVersion) {
+			PbArguments.checkNotNull(certificateUpdateServiceVersion, "certificateUpdateServiceVersion");
+			this.certificateUpdateServiceVersion = certificateUpdateServiceVersion;
+			return this;
+		}
+
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setCertificateUpdateServiceVersion(PbIntUnsigned certificateUpdateServiceVersion) {
+			return setCertificateUpdateServiceVersion(PbOptional.of(certificateUpdateServiceVersion));
+		}
+
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
 		}
 
 		@Override

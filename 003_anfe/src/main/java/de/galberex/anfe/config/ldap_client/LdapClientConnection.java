@@ -11,7 +11,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 import de.galberex.pb.PbSort;
 
 import java.util.HashSet;

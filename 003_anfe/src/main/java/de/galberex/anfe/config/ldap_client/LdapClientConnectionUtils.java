@@ -12,7 +12,7 @@ import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
-import de.galberex.ldap.LdapConnection;
+import de.galberex.xzwo.ldap.connection.LdapConnection;
 import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 
 import static de.galberex.pb.PbArguments.checkNotNull;

@@ -546,7 +546,6 @@ public class MediaFileRecorderOptions {
          * field.
          */
         private Values(final String address) {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

@@ -4,7 +4,10 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
+import de.galberex.anfe.object_information.ObjectInformationProcessingState;
 import de.galberex.base.Booleans;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -42,12 +45,16 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 
 	private boolean ignoreMigration20220419;
 	private boolean ignoreMigration20220907;
+	private final ObjectInformationProcessingState certificateUpdateServiceProcessingState;
+	private final PbOptional<PbIntUnsigned> certificateUpdateServiceVersion;
 
 	private NetworkSecurityProfileAnynodefeMetaData(Builder builder) {
 		super(builder);
 
 		ignoreMigration20220419 = builder.ignoreMigration20220419;
 		ignoreMigration20220907 = builder.ignoreMigration20220907;
+		certificateUpdateServiceProcessingState = builder.certificateUpdateServiceProcessingState;
+		certificateUpdateServiceVersion = builder.certificateUpdateServiceVersion;
 	}
 
 	@Override
@@ -68,6 +75,14 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		return ignoreMigration20220907;
 	}
 
+	public ObjectInformationProcessingState getCertificateUpdateServiceProcessingState() {
+		return certificateUpdateServiceProcessingState;
+	}
+
+	public PbOptional<PbIntUnsigned> getCertificateUpdateServiceVersion() {
+		return certificateUpdateServiceVersion;
+	}
+
 	@Override
 	public Builder newBuilder() {
 		return Builder.copyOf(this);
@@ -86,6 +101,10 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		if (ignoreMigration20220907) {
 			storeBuilder.setValueBool(Values.IGNORE_MIGRATION_20220907.getAddress(), ignoreMigration20220907);
 		}
+		storeBuilder.setValue(Values.CERTIFICATE_UPDATE_SERVICE_PROCESSING_STATE.getAddress(), certificateUpdateServiceProcessingState);
+		if (certificateUpdateServiceVersion.isPresent()) {
+			storeBuilder.setValueInt(Values.CERTIFICATE_UPDATE_SERVICE_VERSION.getAddress(), certificateUpdateServiceVersion.get().intValue());
+		}
 	}
 
 	@Override
@@ -103,6 +122,12 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		if (ignoreMigration20220907 != other.ignoreMigration20220907) {
 			return false;
 		}
+		if (!certificateUpdateServiceProcessingState.equals(other.certificateUpdateServiceProcessingState)) {
+			return false;
+		}
+		if (!certificateUpdateServiceVersion.equals(other.certificateUpdateServiceVersion)) {
+			return false;
+		}
 
 		return true;
 	}
@@ -116,6 +141,8 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 
 		result = prime * result + Booleans.hashCode(ignoreMigration20220419);
 		result = prime * result + Booleans.hashCode(ignoreMigration20220907);
+		result = prime * result + certificateUpdateServiceProcessingState.hashCode();
+		result = prime * result + certificateUpdateServiceVersion.hashCode();
 
 		return result;
 	}
@@ -135,6 +162,8 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 
 		private boolean ignoreMigration20220419;
 		private boolean ignoreMigration20220907;
+		private ObjectInformationProcessingState certificateUpdateServiceProcessingState = ObjectInformationProcessingState.ACTIVE;
+		private PbOptional<PbIntUnsigned> certificateUpdateServiceVersion = PbOptional.empty();
 
 		private Builder() {}
 
@@ -143,6 +172,8 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 
 			ignoreMigration20220419 = source.ignoreMigration20220419;
 			ignoreMigration20220907 = source.ignoreMigration20220907;
+			certificateUpdateServiceProcessingState = source.certificateUpdateServiceProcessingState;
+			certificateUpdateServiceVersion = source.certificateUpdateServiceVersion;
 		}
 
 		private Builder(PbStore store) {
@@ -159,6 +190,13 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 			if (ignoreMigration20220907.isPresent()) {
 				this.ignoreMigration20220907 = ignoreMigration20220907.get();
 			}
+
+			PbOptional<ObjectInformationProcessingState> certificateUpdateServiceProcessingState = ObjectInformationProcessingState.fromString(store.getValue(Values.CERTIFICATE_UPDATE_SERVICE_PROCESSING_STATE.getAddress()));
+			if (certificateUpdateServiceProcessingState.isPresent()) {
+				this.certificateUpdateServiceProcessingState = certificateUpdateServiceProcessingState.get();
+			}
+
+			this.certificateUpdateServiceVersion = PbIntUnsigned.fromInt(store.getValueInt(Values.CERTIFICATE_UPDATE_SERVICE_VERSION.getAddress()));
 		}
 
 		@Override
@@ -187,6 +225,40 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		public Builder setIgnoreMigration20220907(boolean ignoreMigration20220907) {
 			this.ignoreMigration20220907 = ignoreMigration20220907;
 			return this;
+		}
+
+		public ObjectInformationProcessingState getCertificateUpdateServiceProcessingState() {
+			return certificateUpdateServiceProcessingState;
+		}
+
+		public NetworkSecurityProfileAnynodefeMetaData.Builder setCertificateUpdateServiceProcessingState(ObjectInformationProcessingState certificateUpdateServiceProcessingState) {
+			PbArguments.checkNotNull(certificateUpdateServiceProcessingState, "certificateUpdateServiceProcessingState");
+			this.certificateUpdateServiceProcessingState = certificateUpdateServiceProcessingState;
+			return this;
+		}
+
+		public PbOptional<PbIntUnsigned> getCertificateUpdateServiceVersion() {
+			return certificateUpdateServiceVersion;
+		}
+
+		public NetworkSecurityProfileAnynodefeMetaData.Builder setCertificateUpdateServiceVersion(PbOptional<PbIntUnsigned> certificateUpdateServiceVersion) {
+			PbArguments.checkNotNull(certificateUpdateServiceVersion, "certificateUpdateServiceVersion");
+			this.certificateUpdateServiceVersion = certificateUpdateServiceVersion;
+			return this;
+		}
+
+		public NetworkSecurityProfileAnynodefeMetaData.Builder setCertificateUpdateServiceVersion(PbIntUnsigned certificateUpdateServiceVersion) {
+			return setCertificateUpdateServiceVersion(PbOptional.of(certificateUpdateServiceVersion));
+		}
+
+		@Override
+		public NetworkSecurityProfileAnynodefeMetaData.Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			return (NetworkSecurityProfileAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
+		}
+
+		@Override
+		public NetworkSecurityProfileAnynodefeMetaData.Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return (NetworkSecurityProfileAnynodefeMetaData.Builder) super.setObjectInformationId(objectInformationId);
 		}
 
 		@Override
@@ -221,7 +293,9 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		 * under the old key.
 		 */
 		IGNORE_MIGRATION_20220419("ignoreMigration20220419"),
-		IGNORE_MIGRATION_20220907("ignoreMigration20220907");
+		IGNORE_MIGRATION_20220907("ignoreMigration20220907"),
+		CERTIFICATE_UPDATE_SERVICE_PROCESSING_STATE("certificateUpdateServiceProcessingState"),
+		CERTIFICATE_UPDATE_SERVICE_VERSION("certificateUpdateServiceVersion");
 
 		private final PbStoreAddress address;
 

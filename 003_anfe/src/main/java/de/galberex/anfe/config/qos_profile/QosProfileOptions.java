@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.qos_profile;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.base.Count8;
+import de.galberex.pb.PbByteUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -32,7 +32,7 @@ public final class QosProfileOptions {
 		return Builder.fromXzwo(options).build();
 	}
 
-	public static Count8 getLayer3TosDefault(final InQosDefaults defaults) {
+	public static PbByteUnsigned getLayer3TosDefault(final InQosDefaults defaults) {
 		return InQosOptions.getLayer3TosDefault(defaults);
 	}
 
@@ -46,7 +46,7 @@ public final class QosProfileOptions {
 
 	private final InQosDefaults defaults;
 
-	private final PbDefaultable<Count8> layer3Tos;
+	private final PbDefaultable<PbByteUnsigned> layer3Tos;
 
 	private final PbDefaultable<InQosLayer2Pcp> layer2Pcp;
 
@@ -76,7 +76,7 @@ public final class QosProfileOptions {
 		return this.defaults;
 	}
 
-	public PbDefaultable<Count8> getLayer3Tos() {
+	public PbDefaultable<PbByteUnsigned> getLayer3Tos() {
 		return this.layer3Tos;
 	}
 
@@ -247,7 +247,7 @@ public final class QosProfileOptions {
 				builder.setDefaults(defaults.get());
 			}
 
-			final PbOptional<Count8> layer3Tos = Count8.fromInt(store.getValueInt(Values.LAYER3_TOS.getAddress()));
+			final PbOptional<PbByteUnsigned> layer3Tos = PbByteUnsigned.fromInt(store.getValueInt(Values.LAYER3_TOS.getAddress()));
 			if (layer3Tos.isPresent()) {
 				builder.setLayer3Tos(layer3Tos.get());
 			}
@@ -281,7 +281,7 @@ public final class QosProfileOptions {
 
 		private InQosDefaults defaults = InQosDefaults.NONE;
 
-		private PbDefaultable<Count8> layer3Tos = PbDefaultable.getDefault();
+		private PbDefaultable<PbByteUnsigned> layer3Tos = PbDefaultable.getDefault();
 
 		private PbDefaultable<InQosLayer2Pcp> layer2Pcp = PbDefaultable.getDefault();
 
@@ -315,26 +315,26 @@ public final class QosProfileOptions {
 			return this;
 		}
 
-		public PbDefaultable<Count8> getLayer3Tos() {
+		public PbDefaultable<PbByteUnsigned> getLayer3Tos() {
 			return this.layer3Tos;
 		}
 
-		public Builder setLayer3Tos(final PbDefaultable<Count8> layer3Tos) {
+		public Builder setLayer3Tos(final PbDefaultable<PbByteUnsigned> layer3Tos) {
 			PbArguments.checkNotNull(layer3Tos, "layer3Tos");
 			this.layer3Tos = layer3Tos;
 			return this;
 		}
 
-		public Builder setLayer3Tos(final Count8 layer3Tos) {
+		public Builder setLayer3Tos(final PbByteUnsigned layer3Tos) {
 			return setLayer3Tos(PbDefaultable.of(layer3Tos));
 		}
 
 		/**
-		 * Count8.valueOf decides what happens to out-of-range ints. This method adds no check of
+		 * PbByteUnsigned.valueOf decides what happens to out-of-range ints. This method adds no check of
 		 * its own.
 		 */
 		public Builder setLayer3Tos(final int layer3Tos) {
-			return setLayer3Tos(Count8.valueOf(layer3Tos));
+			return setLayer3Tos(PbByteUnsigned.valueOf(layer3Tos));
 		}
 
 		public PbDefaultable<InQosLayer2Pcp> getLayer2Pcp() {

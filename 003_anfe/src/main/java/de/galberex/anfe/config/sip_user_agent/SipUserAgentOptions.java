@@ -8,7 +8,9 @@ import de.galberex.xzwo.sipua.SipuaDefaults;
 import de.galberex.xzwo.sipua.dialog.SipuaDialogInhibitFlag;
 import de.galberex.xzwo.sipua.SipuaHoldFlag;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressIncoming;
+import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoing;
+import de.galberex.xzwo.sipua.map.SipuaMapAddressOutgoingSource;
 import de.galberex.xzwo.sipua.SipuaMediaFlag;
 import de.galberex.xzwo.sipua.SipuaOptionRfc3261UserAgent;
 import de.galberex.xzwo.sipua.SipuaOptions;
@@ -1299,6 +1301,10 @@ public final class SipUserAgentOptions {
             return setMapAddressIncomingLocal(PbDefaultable.of(mapAddressIncomingLocal));
         }
 
+        public Builder setMapAddressIncomingLocal(final SipuaMapAddressIncomingSource... sources) {
+            return setMapAddressIncomingLocal(SipuaMapAddressIncoming.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressIncoming> getMapAddressIncomingRemote() {
             return this.mapAddressIncomingRemote;
         }
@@ -1311,6 +1317,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMapAddressIncomingRemote(final SipuaMapAddressIncoming mapAddressIncomingRemote) {
             return setMapAddressIncomingRemote(PbDefaultable.of(mapAddressIncomingRemote));
+        }
+
+        public Builder setMapAddressIncomingRemote(final SipuaMapAddressIncomingSource... sources) {
+            return setMapAddressIncomingRemote(SipuaMapAddressIncoming.newInstance(sources));
         }
 
         public PbDefaultable<SipuaMapAddressIncoming> getMapAddressIncomingRemoteAsserted() {
@@ -1327,6 +1337,10 @@ public final class SipUserAgentOptions {
             return setMapAddressIncomingRemoteAsserted(PbDefaultable.of(mapAddressIncomingRemoteAsserted));
         }
 
+        public Builder setMapAddressIncomingRemoteAsserted(final SipuaMapAddressIncomingSource... sources) {
+            return setMapAddressIncomingRemoteAsserted(SipuaMapAddressIncoming.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressIncoming> getMapAddressIncomingRemoteDestination() {
             return this.mapAddressIncomingRemoteDestination;
         }
@@ -1339,6 +1353,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMapAddressIncomingRemoteDestination(final SipuaMapAddressIncoming mapAddressIncomingRemoteDestination) {
             return setMapAddressIncomingRemoteDestination(PbDefaultable.of(mapAddressIncomingRemoteDestination));
+        }
+
+        public Builder setMapAddressIncomingRemoteDestination(final SipuaMapAddressIncomingSource... sources) {
+            return setMapAddressIncomingRemoteDestination(SipuaMapAddressIncoming.newInstance(sources));
         }
 
         public PbDefaultable<SipuaMapAddressIncoming> getMapAddressIncomingRemoteElin() {
@@ -1355,6 +1373,10 @@ public final class SipUserAgentOptions {
             return setMapAddressIncomingRemoteElin(PbDefaultable.of(mapAddressIncomingRemoteElin));
         }
 
+        public Builder setMapAddressIncomingRemoteElin(final SipuaMapAddressIncomingSource... sources) {
+            return setMapAddressIncomingRemoteElin(SipuaMapAddressIncoming.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressIncoming> getMapAddressIncomingRemoteReferrer() {
             return this.mapAddressIncomingRemoteReferrer;
         }
@@ -1369,6 +1391,10 @@ public final class SipUserAgentOptions {
             return setMapAddressIncomingRemoteReferrer(PbDefaultable.of(mapAddressIncomingRemoteReferrer));
         }
 
+        public Builder setMapAddressIncomingRemoteReferrer(final SipuaMapAddressIncomingSource... sources) {
+            return setMapAddressIncomingRemoteReferrer(SipuaMapAddressIncoming.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingContact() {
             return this.mapAddressOutgoingContact;
         }
@@ -1381,6 +1407,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMapAddressOutgoingContact(final SipuaMapAddressOutgoing mapAddressOutgoingContact) {
             return setMapAddressOutgoingContact(PbDefaultable.of(mapAddressOutgoingContact));
+        }
+
+        public Builder setMapAddressOutgoingContact(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingContact(SipuaMapAddressOutgoing.newInstance(sources));
         }
 
         public PbDefaultable<Boolean> getMapAddressOutgoingContactPermitNonLocal() {
@@ -1415,6 +1445,10 @@ public final class SipUserAgentOptions {
             return setMapAddressOutgoingFrom(PbDefaultable.of(mapAddressOutgoingFrom));
         }
 
+        public Builder setMapAddressOutgoingFrom(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingFrom(SipuaMapAddressOutgoing.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingPai() {
             return this.mapAddressOutgoingPai;
         }
@@ -1427,6 +1461,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMapAddressOutgoingPai(final SipuaMapAddressOutgoing mapAddressOutgoingPai) {
             return setMapAddressOutgoingPai(PbDefaultable.of(mapAddressOutgoingPai));
+        }
+
+        public Builder setMapAddressOutgoingPai(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingPai(SipuaMapAddressOutgoing.newInstance(sources));
         }
 
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingPcpi() {
@@ -1443,6 +1481,10 @@ public final class SipUserAgentOptions {
             return setMapAddressOutgoingPcpi(PbDefaultable.of(mapAddressOutgoingPcpi));
         }
 
+        public Builder setMapAddressOutgoingPcpi(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingPcpi(SipuaMapAddressOutgoing.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingPpi() {
             return this.mapAddressOutgoingPpi;
         }
@@ -1455,6 +1497,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMapAddressOutgoingPpi(final SipuaMapAddressOutgoing mapAddressOutgoingPpi) {
             return setMapAddressOutgoingPpi(PbDefaultable.of(mapAddressOutgoingPpi));
+        }
+
+        public Builder setMapAddressOutgoingPpi(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingPpi(SipuaMapAddressOutgoing.newInstance(sources));
         }
 
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingReferredBy() {
@@ -1471,6 +1517,10 @@ public final class SipUserAgentOptions {
             return setMapAddressOutgoingReferredBy(PbDefaultable.of(mapAddressOutgoingReferredBy));
         }
 
+        public Builder setMapAddressOutgoingReferredBy(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingReferredBy(SipuaMapAddressOutgoing.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingRpi() {
             return this.mapAddressOutgoingRpi;
         }
@@ -1483,6 +1533,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMapAddressOutgoingRpi(final SipuaMapAddressOutgoing mapAddressOutgoingRpi) {
             return setMapAddressOutgoingRpi(PbDefaultable.of(mapAddressOutgoingRpi));
+        }
+
+        public Builder setMapAddressOutgoingRpi(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingRpi(SipuaMapAddressOutgoing.newInstance(sources));
         }
 
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingTarget() {
@@ -1499,6 +1553,10 @@ public final class SipUserAgentOptions {
             return setMapAddressOutgoingTarget(PbDefaultable.of(mapAddressOutgoingTarget));
         }
 
+        public Builder setMapAddressOutgoingTarget(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingTarget(SipuaMapAddressOutgoing.newInstance(sources));
+        }
+
         public PbDefaultable<SipuaMapAddressOutgoing> getMapAddressOutgoingTo() {
             return this.mapAddressOutgoingTo;
         }
@@ -1513,6 +1571,10 @@ public final class SipUserAgentOptions {
             return setMapAddressOutgoingTo(PbDefaultable.of(mapAddressOutgoingTo));
         }
 
+        public Builder setMapAddressOutgoingTo(final SipuaMapAddressOutgoingSource... sources) {
+            return setMapAddressOutgoingTo(SipuaMapAddressOutgoing.newInstance(sources));
+        }
+
         public PbDefaultable<PbFlagSet<SipuaMediaFlag>> getMediaFlags() {
             return this.mediaFlags;
         }
@@ -1525,6 +1587,10 @@ public final class SipUserAgentOptions {
 
         public Builder setMediaFlags(final PbFlagSet<SipuaMediaFlag> mediaFlags) {
             return setMediaFlags(PbDefaultable.of(mediaFlags));
+        }
+
+        public Builder setMediaFlags(final SipuaMediaFlag mediaFlags0, final SipuaMediaFlag... mediaFlags) {
+            return setMediaFlags(PbFlagSet.of(mediaFlags0, mediaFlags));
         }
 
         public PbDefaultable<Integer> getMediaOutgoingOfferExpediteTimer() {
@@ -1605,6 +1671,10 @@ public final class SipUserAgentOptions {
             return setRfc3261AnonymousFlags(PbDefaultable.of(rfc3261AnonymousFlags));
         }
 
+        public Builder setRfc3261AnonymousFlags(final SipuaAnonymousFlag rfc3261AnonymousFlags0, final SipuaAnonymousFlag... rfc3261AnonymousFlags) {
+            return setRfc3261AnonymousFlags(PbFlagSet.of(rfc3261AnonymousFlags0, rfc3261AnonymousFlags));
+        }
+
         public PbDefaultable<PbFlagSet<SipuaAuthFlag>> getRfc3261AuthFlags() {
             return this.rfc3261AuthFlags;
         }
@@ -1619,6 +1689,10 @@ public final class SipUserAgentOptions {
             return setRfc3261AuthFlags(PbDefaultable.of(rfc3261AuthFlags));
         }
 
+        public Builder setRfc3261AuthFlags(final SipuaAuthFlag rfc3261AuthFlags0, final SipuaAuthFlag... rfc3261AuthFlags) {
+            return setRfc3261AuthFlags(PbFlagSet.of(rfc3261AuthFlags0, rfc3261AuthFlags));
+        }
+
         public PbDefaultable<PbFlagSet<SipuaHoldFlag>> getRfc3261HoldFlags() {
             return this.rfc3261HoldFlags;
         }
@@ -1631,6 +1705,10 @@ public final class SipUserAgentOptions {
 
         public Builder setRfc3261HoldFlags(final PbFlagSet<SipuaHoldFlag> rfc3261HoldFlags) {
             return setRfc3261HoldFlags(PbDefaultable.of(rfc3261HoldFlags));
+        }
+
+        public Builder setRfc3261HoldFlags(final SipuaHoldFlag rfc3261HoldFlags0, final SipuaHoldFlag... rfc3261HoldFlags) {
+            return setRfc3261HoldFlags(PbFlagSet.of(rfc3261HoldFlags0, rfc3261HoldFlags));
         }
 
         public PbOptional<SipDialogsClientAuthenticationPolicy> getRfc3261ClientAuthenticationPolicy() {
@@ -1743,6 +1821,10 @@ public final class SipUserAgentOptions {
             return setRfc3261UserAgentFlags(PbDefaultable.of(rfc3261UserAgentFlags));
         }
 
+        public Builder setRfc3261UserAgentFlags(final SipuaUserAgentFlag rfc3261UserAgentFlags0, final SipuaUserAgentFlag... rfc3261UserAgentFlags) {
+            return setRfc3261UserAgentFlags(PbFlagSet.of(rfc3261UserAgentFlags0, rfc3261UserAgentFlags));
+        }
+
         public PbOptional<SipuaOptionRfc3261UserAgent> getRfc3261UserAgent() {
             return this.rfc3261UserAgent;
         }
@@ -1823,6 +1905,10 @@ public final class SipUserAgentOptions {
 
         public Builder setRfc3262Flags(final PbFlagSet<SipuaRfc3262Flag> rfc3262Flags) {
             return setRfc3262Flags(PbDefaultable.of(rfc3262Flags));
+        }
+
+        public Builder setRfc3262Flags(final SipuaRfc3262Flag rfc3262Flags0, final SipuaRfc3262Flag... rfc3262Flags) {
+            return setRfc3262Flags(PbFlagSet.of(rfc3262Flags0, rfc3262Flags));
         }
 
         public PbDefaultable<Boolean> getRfc3311Enabled() {
@@ -2069,6 +2155,10 @@ public final class SipUserAgentOptions {
             return setRfc3515InhibitFlagsIncoming(PbDefaultable.of(rfc3515InhibitFlagsIncoming));
         }
 
+        public Builder setRfc3515InhibitFlagsIncoming(final SipuaDialogInhibitFlag rfc3515InhibitFlagsIncoming0, final SipuaDialogInhibitFlag... rfc3515InhibitFlagsIncoming) {
+            return setRfc3515InhibitFlagsIncoming(PbFlagSet.of(rfc3515InhibitFlagsIncoming0, rfc3515InhibitFlagsIncoming));
+        }
+
         public PbDefaultable<Integer> getRfc3515InhibitTimerIncoming() {
             return this.rfc3515InhibitTimerIncoming;
         }
@@ -2099,6 +2189,10 @@ public final class SipUserAgentOptions {
 
         public Builder setRfc3515NotifyIncoming(final PbFlagSet<SipuaRfc3515NotifyFlag> rfc3515NotifyIncoming) {
             return setRfc3515NotifyIncoming(PbDefaultable.of(rfc3515NotifyIncoming));
+        }
+
+        public Builder setRfc3515NotifyIncoming(final SipuaRfc3515NotifyFlag rfc3515NotifyIncoming0, final SipuaRfc3515NotifyFlag... rfc3515NotifyIncoming) {
+            return setRfc3515NotifyIncoming(PbFlagSet.of(rfc3515NotifyIncoming0, rfc3515NotifyIncoming));
         }
 
         public PbDefaultable<Boolean> getRfc3515NotifyTerminateSubscriptionIncoming() {
@@ -2293,6 +2387,10 @@ public final class SipUserAgentOptions {
 
         public Builder setRfc4028Flags(final PbFlagSet<SipuaRfc4028Flags> rfc4028Flags) {
             return setRfc4028Flags(PbDefaultable.of(rfc4028Flags));
+        }
+
+        public Builder setRfc4028Flags(final SipuaRfc4028Flags rfc4028Flags0, final SipuaRfc4028Flags... rfc4028Flags) {
+            return setRfc4028Flags(PbFlagSet.of(rfc4028Flags0, rfc4028Flags));
         }
 
         public PbDefaultable<Integer> getRfc4028MinSessionExpires() {
@@ -2503,6 +2601,10 @@ public final class SipUserAgentOptions {
             return setRfc5806MapAddressOutgoing(PbDefaultable.of(rfc5806MapAddressOutgoing));
         }
 
+        public Builder setRfc5806MapAddressOutgoing(final SipuaMapAddressOutgoingSource... sources) {
+            return setRfc5806MapAddressOutgoing(SipuaMapAddressOutgoing.newInstance(sources));
+        }
+
         public PbDefaultable<Boolean> getRfc6442Enabled() {
             return this.rfc6442Enabled;
         }
@@ -2565,6 +2667,10 @@ public final class SipUserAgentOptions {
 
         public Builder setRfc7044MapAddressOutgoing(final SipuaMapAddressOutgoing rfc7044MapAddressOutgoing) {
             return setRfc7044MapAddressOutgoing(PbDefaultable.of(rfc7044MapAddressOutgoing));
+        }
+
+        public Builder setRfc7044MapAddressOutgoing(final SipuaMapAddressOutgoingSource... sources) {
+            return setRfc7044MapAddressOutgoing(SipuaMapAddressOutgoing.newInstance(sources));
         }
 
         public PbDefaultable<Boolean> getRfc7433Enabled() {
@@ -2731,6 +2837,10 @@ public final class SipUserAgentOptions {
             return setTweakInviteIncomingInhibitFlags(PbDefaultable.of(tweakInviteIncomingInhibitFlags));
         }
 
+        public Builder setTweakInviteIncomingInhibitFlags(final SipuaDialogInhibitFlag tweakInviteIncomingInhibitFlags0, final SipuaDialogInhibitFlag... tweakInviteIncomingInhibitFlags) {
+            return setTweakInviteIncomingInhibitFlags(PbFlagSet.of(tweakInviteIncomingInhibitFlags0, tweakInviteIncomingInhibitFlags));
+        }
+
         public PbDefaultable<Integer> getTweakInviteIncomingInhibitTimer() {
             return this.tweakInviteIncomingInhibitTimer;
         }
@@ -2761,6 +2871,10 @@ public final class SipUserAgentOptions {
 
         public Builder setTweakSessionUpdateInhibitFlags(final PbFlagSet<SipuaDialogInhibitFlag> tweakSessionUpdateInhibitFlags) {
             return setTweakSessionUpdateInhibitFlags(PbDefaultable.of(tweakSessionUpdateInhibitFlags));
+        }
+
+        public Builder setTweakSessionUpdateInhibitFlags(final SipuaDialogInhibitFlag tweakSessionUpdateInhibitFlags0, final SipuaDialogInhibitFlag... tweakSessionUpdateInhibitFlags) {
+            return setTweakSessionUpdateInhibitFlags(PbFlagSet.of(tweakSessionUpdateInhibitFlags0, tweakSessionUpdateInhibitFlags));
         }
 
         public PbDefaultable<Integer> getTweakSessionUpdateInhibitTimer() {

@@ -486,8 +486,8 @@ public final class StandardTransportConnectionOptions {
           return PbOptional.empty();
         }
         domainIri = PbOptional.of(sipIri.newBuilder()
-                                      .setUser(PbOptional.<String>empty())
-                                      .setPassword(PbOptional.<String>empty())
+                                      .setUser(PbOptional.empty())
+                                      .setPassword(PbOptional.empty())
                                       .encodeToIri()
         );
       }

@@ -274,7 +274,6 @@ public final class TelephonyMediaSourcesOptions {
 		// ============
 
 		private Values(final String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}
@@ -302,7 +301,6 @@ public final class TelephonyMediaSourcesOptions {
 		// ============
 
 		private Stores(final String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}

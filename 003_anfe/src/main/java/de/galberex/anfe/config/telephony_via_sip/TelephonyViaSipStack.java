@@ -325,8 +325,8 @@ public final class TelephonyViaSipStack
 					|| telephonyPolicy.get().getXzwoTelStackBelowTelpolStackName().isPresent()))
 			{
 				telephonyPolicy = PbOptional.of(telephonyPolicy.get().newBuilder()
-					.setXzwoTelpolStackName(PbOptional.<String>empty())
-					.setXzwoTelStackBelowTelpolStackName(PbOptional.<String>empty())
+					.setXzwoTelpolStackName(PbOptional.empty())
+					.setXzwoTelStackBelowTelpolStackName(PbOptional.empty())
 					.build());
 				telephonyPolicyUpdated = true;
 			}
@@ -340,8 +340,8 @@ public final class TelephonyViaSipStack
 					|| registrarOptions.get().getXzwoTelStackBelowTelsipregStackPath0Name().isPresent()))
 			{
 				registrarOptions = PbOptional.of(registrarOptions.get().newBuilder()
-					.setXzwoTelsipregStackName(PbOptional.<String>empty())
-					.setXzwoTelStackBelowTelsipregStackPath0Name(PbOptional.<String>empty())
+					.setXzwoTelsipregStackName(PbOptional.empty())
+					.setXzwoTelStackBelowTelsipregStackPath0Name(PbOptional.empty())
 					.build());
 				registrarOptionsUpdated = true;
 			}

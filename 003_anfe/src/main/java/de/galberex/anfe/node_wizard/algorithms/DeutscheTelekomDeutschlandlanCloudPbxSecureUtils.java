@@ -598,7 +598,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
 
             final PbOptional<SipRoutesPlainRoute> retVal;
             {
-                final CsObjectRecordName transportConnectionName = sipRegistration.get().getConfig().getSipRoutesRouteName();
+                final PbOptional<CsObjectRecordName> transportConnectionName = sipRegistration.get().getConfig().getSipRoutesRouteName();
                 retVal = builder.sipRoutesPlainRoutes().get(transportConnectionName);
             }
 

@@ -107,17 +107,15 @@ public final class MicrosoftOperatorConnectUtils
 
     /** All trusted SANs for the X.509 certificate of Microsoft Operator Connect. */
     private static final CryX509SanList TRUSTED_SANS =
-            CryX509SanList.Builder
-                    .newInstance(4)
-                    .add(CryX509San.newInstance(IdnaDomainName.newInstance(
-                            "sip-as.gcs.pstnhub.microsoft.com")))
-                    .add(CryX509San.newInstance(IdnaDomainName.newInstance(
-                            "sip-eu.gcs.pstnhub.microsoft.com")))
-                    .add(CryX509San.newInstance(IdnaDomainName.newInstance(
-                            "sip-us.gcs.pstnhub.microsoft.com")))
-                    .add(CryX509San.newInstance(IdnaDomainName.newInstance(
-                            "sip-au.gcs.pstnhub.microsoft.com")))
-                    .build();
+            CryX509SanList.copyOf(java.util.Arrays.asList(
+                    CryX509San.newInstance(IdnaDomainName.newInstance(
+                            "sip-as.gcs.pstnhub.microsoft.com")),
+                    CryX509San.newInstance(IdnaDomainName.newInstance(
+                            "sip-eu.gcs.pstnhub.microsoft.com")),
+                    CryX509San.newInstance(IdnaDomainName.newInstance(
+                            "sip-us.gcs.pstnhub.microsoft.com")),
+                    CryX509San.newInstance(IdnaDomainName.newInstance(
+                            "sip-au.gcs.pstnhub.microsoft.com"))));
 
     /**
      * Get all trusted SANs for the X.509 certificate of Microsoft Operator Connect.

@@ -24,6 +24,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
     }
 
     private final PbOptional<IdnaDomainName> domain;
+    private final boolean visible;
+    private final boolean apply;
 
     private int hash;
 
@@ -32,10 +34,20 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
         PbArguments.checkNotNull(builder, "builder");
 
         this.domain = builder.domain;
+        this.visible = builder.visible;
+        this.apply = builder.apply;
     }
 
     public PbOptional<IdnaDomainName> getDomain() {
         return domain;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public boolean isApply() {
+        return this.apply;
     }
 
     /**
@@ -44,6 +56,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
      */
     public PbStore store() {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
+        storeBuilder.setValueBool(Values.APPLY.getAddress(), this.apply);
         if (domain.isPresent()) {
             storeBuilder.setValue(CiscoWebexEdgeProxyAddressPageOptions.Values.DOMAIN.getAddress(), domain.get());
         }
@@ -62,6 +76,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
         if (result == 0) {
             final int prime = 31;
             result = 1;
+            result = prime * result + (this.visible ? 1231 : 1237);
+            result = prime * result + (this.apply ? 1231 : 1237);
             result = prime * result + domain.hashCode();
             this.hash = result;
         }
@@ -78,6 +94,12 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
             return false;
         }
         CiscoWebexEdgeProxyAddressPageOptions other = (CiscoWebexEdgeProxyAddressPageOptions) obj;
+        if (this.visible != other.visible) {
+            return false;
+        }
+        if (this.apply != other.apply) {
+            return false;
+        }
         // Hash mismatch is only trusted when both hashes are already cached.
         if (hash != 0 && other.hash != 0 && hash != other.hash) {
             return false;
@@ -94,6 +116,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
     }
 
     private enum Values implements PbStoreField {
+        VISIBLE("visible"),
+        APPLY("apply"),
         DOMAIN("domain");
 
         private final PbStoreAddress address;
@@ -123,6 +147,14 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
             PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            if (visible.isPresent()) {
+                builder.setVisible(visible.get());
+            }
+            final PbOptional<Boolean> apply = store.getValueBool(Values.APPLY.getAddress());
+            if (apply.isPresent()) {
+                builder.setApply(apply.get());
+            }
             {
                 // A missing or unparsable value yields an empty Optional from fromString, so the
                 // builder stays at its empty default instead of throwing.
@@ -136,6 +168,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
         }
 
         private PbOptional<IdnaDomainName> domain = PbOptional.empty();
+        private boolean visible = false;
+        private boolean apply = false;
 
         private Builder() {
             super();
@@ -146,6 +180,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
             PbArguments.checkNotNull(source, "source");
 
             this.domain = source.domain;
+            this.visible = source.visible;
+            this.apply = source.apply;
         }
 
         public PbOptional<IdnaDomainName> getDomain() {
@@ -171,6 +207,24 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
          */
         public Builder setDomain(final String domain) {
             return setDomain(IdnaDomainName.newInstance(domain));
+        }
+
+        public boolean isVisible() {
+            return this.visible;
+        }
+
+        public Builder setVisible(final boolean visible) {
+            this.visible = visible;
+            return this;
+        }
+
+        public boolean isApply() {
+            return this.apply;
+        }
+
+        public Builder setApply(final boolean apply) {
+            this.apply = apply;
+            return this;
         }
 
         public CiscoWebexEdgeProxyAddressPageOptions build() {

@@ -1,6 +1,8 @@
 package de.galberex.anfe.node_wizard.pages;
 
+import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisPageVariety;
 import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisSelection;
+import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisSelectionAutoAdjustment;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
@@ -10,7 +12,8 @@ import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
 
 /**
- * Immutable options for the node basis page: the selection, an optional node name and an extension
+ * Immutable options for the node basis page: whether it is shown, the Deutsche Telekom product it
+ * is shown for, how the selection is adjusted, the selection, an optional node name and an extension
  * range. It has the same layout as the company flex variant, without the shared TLS flag.
  */
 public final class DeutscheTelekomNodeBasisPageOptions {
@@ -35,6 +38,12 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 	 */
 	private static final DeutscheTelekomNodeBasisPageOptions DEFAULT_INSTANCE = new DeutscheTelekomNodeBasisPageOptions(Builder.newInstance());
 
+	private final boolean visible;
+
+	private final DeutscheTelekomNodeBasisPageVariety variety;
+
+	private final DeutscheTelekomNodeBasisSelectionAutoAdjustment selectionAutoAdjustment;
+
 	private final DeutscheTelekomNodeBasisSelection selection;
 
 	private final PbOptional<CsObjectRecordName> nodeName;
@@ -44,9 +53,24 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 	private DeutscheTelekomNodeBasisPageOptions(final Builder builder) {
 		super();
 		PbArguments.checkNotNull(builder, "builder");
+		this.visible = builder.visible;
+		this.variety = builder.variety;
+		this.selectionAutoAdjustment = builder.selectionAutoAdjustment;
 		this.selection = builder.selection;
 		this.nodeName = builder.nodeName;
 		this.extensionRange = builder.extensionRange;
+	}
+
+	public boolean isVisible() {
+		return this.visible;
+	}
+
+	public DeutscheTelekomNodeBasisPageVariety getVariety() {
+		return this.variety;
+	}
+
+	public DeutscheTelekomNodeBasisSelectionAutoAdjustment getSelectionAutoAdjustment() {
+		return this.selectionAutoAdjustment;
 	}
 
 	public DeutscheTelekomNodeBasisSelection getSelection() {
@@ -67,6 +91,9 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 	 */
 	public PbStore store() {
 		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
+		storeBuilder.setValue(Values.VARIETY.getAddress(), this.variety);
+		storeBuilder.setValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress(), this.selectionAutoAdjustment);
 		storeBuilder.setValue(Values.SELECTION.getAddress(), this.selection);
 		if (this.nodeName.isPresent()) {
 			storeBuilder.setValue(Values.NODE_NAME.getAddress(), this.nodeName.get());
@@ -91,6 +118,9 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 		if (result == 0) {
 			final int prime = 31;
 			result = 1;
+			result = prime * result + (this.visible ? 1231 : 1237);
+			result = prime * result + this.variety.hashCode();
+			result = prime * result + this.selectionAutoAdjustment.hashCode();
 			result = prime * result + this.selection.hashCode();
 			result = prime * result + this.nodeName.hashCode();
 			result = prime * result + this.extensionRange.hashCode();
@@ -111,6 +141,15 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 		// Early exit only when both sides have a cached hash and the hashes differ. Otherwise the
 		// fields decide.
 		if ((this.hash != 0) && (other.hash != 0) && (this.hash != other.hash)) {
+			return false;
+		}
+		if (this.visible != other.visible) {
+			return false;
+		}
+		if (!this.variety.equals(other.variety)) {
+			return false;
+		}
+		if (!this.selectionAutoAdjustment.equals(other.selectionAutoAdjustment)) {
 			return false;
 		}
 		if (!this.selection.equals(other.selection)) {
@@ -148,6 +187,18 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			{
+				final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+				if (visible.isPresent()) {
+					builder.setVisible(visible.get());
+				}
+				final PbOptional<DeutscheTelekomNodeBasisPageVariety> variety = DeutscheTelekomNodeBasisPageVariety.fromString(store.getValue(Values.VARIETY.getAddress()));
+				if (variety.isPresent()) {
+					builder.setVariety(variety.get());
+				}
+				final PbOptional<DeutscheTelekomNodeBasisSelectionAutoAdjustment> selectionAutoAdjustment = DeutscheTelekomNodeBasisSelectionAutoAdjustment.fromString(store.getValue(Values.SELECTION_AUTO_ADJUSTMENT.getAddress()));
+				if (selectionAutoAdjustment.isPresent()) {
+					builder.setSelectionAutoAdjustment(selectionAutoAdjustment.get());
+				}
 				final PbOptional<DeutscheTelekomNodeBasisSelection> selection = DeutscheTelekomNodeBasisSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
 				if (selection.isPresent()) {
 					builder.setSelection(selection.get());
@@ -163,6 +214,12 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 			}
 			return builder;
 		}
+
+		private boolean visible;
+
+		private DeutscheTelekomNodeBasisPageVariety variety = DeutscheTelekomNodeBasisPageVariety.DEUTSCHLAND_LAN;
+
+		private DeutscheTelekomNodeBasisSelectionAutoAdjustment selectionAutoAdjustment = DeutscheTelekomNodeBasisSelectionAutoAdjustment.BASED_ON_NODE_EXISTENCE;
 
 		private DeutscheTelekomNodeBasisSelection selection;
 
@@ -186,9 +243,41 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 		private Builder(final DeutscheTelekomNodeBasisPageOptions source) {
 			super();
 			PbArguments.checkNotNull(source, "source");
+			this.visible = source.visible;
+			this.variety = source.variety;
+			this.selectionAutoAdjustment = source.selectionAutoAdjustment;
 			this.selection = source.selection;
 			this.nodeName = source.nodeName;
 			this.extensionRange = source.extensionRange;
+		}
+
+		public boolean isVisible() {
+			return this.visible;
+		}
+
+		public Builder setVisible(final boolean visible) {
+			this.visible = visible;
+			return this;
+		}
+
+		public DeutscheTelekomNodeBasisPageVariety getVariety() {
+			return this.variety;
+		}
+
+		public Builder setVariety(final DeutscheTelekomNodeBasisPageVariety variety) {
+			PbArguments.checkNotNull(variety, "variety");
+			this.variety = variety;
+			return this;
+		}
+
+		public DeutscheTelekomNodeBasisSelectionAutoAdjustment getSelectionAutoAdjustment() {
+			return this.selectionAutoAdjustment;
+		}
+
+		public Builder setSelectionAutoAdjustment(final DeutscheTelekomNodeBasisSelectionAutoAdjustment selectionAutoAdjustment) {
+			PbArguments.checkNotNull(selectionAutoAdjustment, "selectionAutoAdjustment");
+			this.selectionAutoAdjustment = selectionAutoAdjustment;
+			return this;
 		}
 
 		public DeutscheTelekomNodeBasisSelection getSelection() {
@@ -274,6 +363,9 @@ public final class DeutscheTelekomNodeBasisPageOptions {
 	 */
 	private enum Values implements PbStoreField {
 
+		VISIBLE("visible"),
+		VARIETY("variety"),
+		SELECTION_AUTO_ADJUSTMENT("selectionAutoAdjustment"),
 		SELECTION("selection"),
 		NODE_NAME("nodeName");
 

@@ -24,6 +24,7 @@ public final class MsOperatorConnectNodePageOptions {
      * The selection is never null. The builder starts at CREATE_NEW and setSelection rejects null.
      */
     private final MsOperatorConnectNodeSelection selection;
+    private final boolean visible;
     private final PbOptional<CsObjectRecordName> nodeName;
     private final PbOptional<String> tenantId;
 
@@ -49,6 +50,7 @@ public final class MsOperatorConnectNodePageOptions {
         PbArguments.checkNotNull(builder, "builder");
 
         this.selection = builder.selection;
+        this.visible = builder.visible;
         this.nodeName = builder.nodeName;
         this.tenantId = builder.tenantId;
     }
@@ -65,12 +67,17 @@ public final class MsOperatorConnectNodePageOptions {
         return tenantId;
     }
 
+    public boolean isVisible() {
+        return this.visible;
+    }
+
     /**
      * The selection is always written. The optional fields are written only when present, so
      * restore() sees their keys as missing and keeps them empty.
      */
     public PbStore store() {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
         if (nodeName.isPresent()) {
             storeBuilder.setValue(Values.NODE_NAME.getAddress(), nodeName.get());
@@ -93,6 +100,7 @@ public final class MsOperatorConnectNodePageOptions {
         if (result == 0) {
             final int prime = 31;
             result = 1;
+            result = prime * result + (this.visible ? 1231 : 1237);
             result = prime * result + selection.hashCode();
             result = prime * result + nodeName.hashCode();
             result = prime * result + tenantId.hashCode();
@@ -108,6 +116,9 @@ public final class MsOperatorConnectNodePageOptions {
         }
         if ((obj instanceof MsOperatorConnectNodePageOptions)) {
             final MsOperatorConnectNodePageOptions other = (MsOperatorConnectNodePageOptions)obj;
+            if (this.visible != other.visible) {
+                return false;
+            }
             // Differing cached hashes prove inequality. The shortcut is skipped unless both sides
             // have already computed their hash.
             if (hash != 0
@@ -152,6 +163,10 @@ public final class MsOperatorConnectNodePageOptions {
         public static Builder restore(final PbStore store) {
             PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            if (visible.isPresent()) {
+                builder.setVisible(visible.get());
+            }
             {
                 final PbOptional<MsOperatorConnectNodeSelection> selection =
                         MsOperatorConnectNodeSelection
@@ -182,6 +197,7 @@ public final class MsOperatorConnectNodePageOptions {
          * This default is what an empty or unreadable store restores to.
          */
         private MsOperatorConnectNodeSelection selection = MsOperatorConnectNodeSelection.CREATE_NEW;
+        private boolean visible = false;
         private PbOptional<CsObjectRecordName> nodeName = PbOptional.empty();
         private PbOptional<String> tenantId = PbOptional.empty();
 
@@ -195,6 +211,7 @@ public final class MsOperatorConnectNodePageOptions {
             PbArguments.checkNotNull(source, "source");
 
             this.selection = source.selection;
+            this.visible = source.visible;
             this.nodeName = source.nodeName;
             this.tenantId = source.tenantId;
         }
@@ -250,6 +267,15 @@ public final class MsOperatorConnectNodePageOptions {
             return setTenantId(PbOptional.of(tenantId));
         }
 
+        public boolean isVisible() {
+            return this.visible;
+        }
+
+        public Builder setVisible(final boolean visible) {
+            this.visible = visible;
+            return this;
+        }
+
         public MsOperatorConnectNodePageOptions build() {
             return new MsOperatorConnectNodePageOptions(this);
         }
@@ -291,6 +317,7 @@ public final class MsOperatorConnectNodePageOptions {
      * restore these fields.
      */
     private static enum Values implements PbStoreField {
+        VISIBLE("visible"),
         SELECTION("selection"),
         NODE_NAME("nodeName"),
         TENANT_ID("tenatId");

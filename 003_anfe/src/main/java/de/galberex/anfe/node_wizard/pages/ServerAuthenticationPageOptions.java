@@ -1,13 +1,18 @@
 package de.galberex.anfe.node_wizard.pages;
 
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionType;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
+import de.galberex.pb.PbIdEnumSets;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
+import java.util.EnumSet;
 
 /**
  * Immutable options class for the server authentication parameters to be used in the
@@ -47,6 +52,12 @@ public final class ServerAuthenticationPageOptions {
 
     private final SipauthCredentials credentials;
 
+    /** The SIP interconnection types for which the page is shown. */
+    private final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
+
+    /** The SIP interconnection types for which the page's settings are applied. */
+    private final ImmutableSet<SipInterconnectionType> applyForSipInterconnections;
+
     /**
      * Creates an instance.
      * 
@@ -58,6 +69,8 @@ public final class ServerAuthenticationPageOptions {
         PbArguments.checkNotNull(builder, "builder");
         activated = builder.activated;
         credentials = builder.credentials;
+        visibleForSipInterconnections = builder.visibleForSipInterconnections;
+        applyForSipInterconnections = builder.applyForSipInterconnections;
     }
 
     /**
@@ -78,6 +91,14 @@ public final class ServerAuthenticationPageOptions {
         return credentials;
     }
 
+    public ImmutableSet<SipInterconnectionType> getVisibleForSipInterconnections() {
+        return visibleForSipInterconnections;
+    }
+
+    public ImmutableSet<SipInterconnectionType> getApplyForSipInterconnections() {
+        return applyForSipInterconnections;
+    }
+
     /**
      * The store options are passed down to the credentials only; the activated flag is written the
      * same way regardless.
@@ -86,6 +107,8 @@ public final class ServerAuthenticationPageOptions {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
         storeBuilder.setStore(Stores.CREDENTIALS.getAddress(), credentials.store(storeOptions));
+        storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(visibleForSipInterconnections));
+        storeBuilder.setValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(applyForSipInterconnections));
         return storeBuilder.build();
     }
 
@@ -102,6 +125,8 @@ public final class ServerAuthenticationPageOptions {
             // Field order matters: the flag goes in first and the credentials second.
             result = prime * result + Booleans.hashCode(activated);
             result = prime * result + credentials.hashCode();
+            result = prime * result + visibleForSipInterconnections.hashCode();
+            result = prime * result + applyForSipInterconnections.hashCode();
             hash = result;
         }
         return result;
@@ -132,6 +157,12 @@ public final class ServerAuthenticationPageOptions {
         if (!credentials.equals(other.credentials)) {
             return false;
         }
+        if (!visibleForSipInterconnections.equals(other.visibleForSipInterconnections)) {
+            return false;
+        }
+        if (!applyForSipInterconnections.equals(other.applyForSipInterconnections)) {
+            return false;
+        }
 
         return true;
     }
@@ -144,7 +175,9 @@ public final class ServerAuthenticationPageOptions {
     }
 
     private enum Values implements PbStoreField {
-        ACTIVATED("activated");
+        ACTIVATED("activated"),
+        VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
+        APPLY_FOR_SIP_INTERCONNECTIONS("applyForSipInterconnections");
         private final PbStoreAddress address;
 
         private Values(String address) {
@@ -218,12 +251,29 @@ public final class ServerAuthenticationPageOptions {
             if (credentialsStore.isPresent()) {
                 builder.setCredentials(SipauthCredentials.restore(credentialsStore.get()));
             }
+            final PbOptional<String> visibleForSipInterconnections = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+            if (visibleForSipInterconnections.isPresent()) {
+                builder.setVisibleForSipInterconnections(PbIdEnumSets.parseEnums(visibleForSipInterconnections, SipInterconnectionType.values(), SipInterconnectionType.class));
+            }
+            final PbOptional<String> applyForSipInterconnections = store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
+            if (applyForSipInterconnections.isPresent()) {
+                builder.setApplyForSipInterconnections(PbIdEnumSets.parseEnums(applyForSipInterconnections, SipInterconnectionType.values(), SipInterconnectionType.class));
+            }
+
             return builder;
         }
 
         private boolean activated;
 
         private SipauthCredentials credentials;
+
+        /**
+         * The page is shown and applied for every SIP interconnection type unless a preset narrows
+         * it; whether it takes effect is then decided by the activated flag.
+         */
+        private ImmutableSet<SipInterconnectionType> visibleForSipInterconnections = Sets.immutableEnumSet(EnumSet.allOf(SipInterconnectionType.class));
+
+        private ImmutableSet<SipInterconnectionType> applyForSipInterconnections = Sets.immutableEnumSet(EnumSet.allOf(SipInterconnectionType.class));
 
         /**
          * Creates an instance.
@@ -248,6 +298,8 @@ public final class ServerAuthenticationPageOptions {
             activated = source.activated;
             // The credentials are shared with the source, not copied.
             credentials = source.credentials;
+            visibleForSipInterconnections = source.visibleForSipInterconnections;
+            applyForSipInterconnections = source.applyForSipInterconnections;
         }
 
         /**
@@ -293,6 +345,48 @@ public final class ServerAuthenticationPageOptions {
             PbArguments.checkNotNull(credentials, "credentials");
             this.credentials = credentials;
             return this;
+        }
+
+        public ImmutableSet<SipInterconnectionType> getVisibleForSipInterconnections() {
+            return visibleForSipInterconnections;
+        }
+
+        public Builder setVisibleForSipInterconnections(final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections) {
+            PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+            this.visibleForSipInterconnections = visibleForSipInterconnections;
+            return this;
+        }
+
+        public Builder setVisibleForSipInterconnections(final Iterable<SipInterconnectionType> visibleForSipInterconnections) {
+            PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+            return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections));
+        }
+
+        public Builder setVisibleForSipInterconnections(final SipInterconnectionType visibleForSipInterconnections0, final SipInterconnectionType... otherVisibleForSipInterconnections) {
+            PbArguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
+            PbArguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
+            return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections0, otherVisibleForSipInterconnections));
+        }
+
+        public ImmutableSet<SipInterconnectionType> getApplyForSipInterconnections() {
+            return applyForSipInterconnections;
+        }
+
+        public Builder setApplyForSipInterconnections(final ImmutableSet<SipInterconnectionType> applyForSipInterconnections) {
+            PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+            this.applyForSipInterconnections = applyForSipInterconnections;
+            return this;
+        }
+
+        public Builder setApplyForSipInterconnections(final Iterable<SipInterconnectionType> applyForSipInterconnections) {
+            PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+            return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections));
+        }
+
+        public Builder setApplyForSipInterconnections(final SipInterconnectionType applyForSipInterconnections0, final SipInterconnectionType... otherApplyForSipInterconnections) {
+            PbArguments.checkNotNull(applyForSipInterconnections0, "applyForSipInterconnections0");
+            PbArguments.checkNotNull(otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
+            return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections0, otherApplyForSipInterconnections));
         }
 
         /**

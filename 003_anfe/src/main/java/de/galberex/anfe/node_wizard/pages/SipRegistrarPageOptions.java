@@ -43,6 +43,7 @@ public final class SipRegistrarPageOptions {
   private SipRegistrarPageOptions(final Builder builder) {
     PbArguments.checkNotNull(builder, "builder");
     this.userAddressMatch = builder.userAddressMatch;
+    this.visible = builder.visible;
   }
 
   /**
@@ -54,6 +55,10 @@ public final class SipRegistrarPageOptions {
     return this.userAddressMatch;
   }
 
+  public boolean isVisible() {
+    return this.visible;
+  }
+
   /**
    * Store instance.
    *
@@ -61,6 +66,7 @@ public final class SipRegistrarPageOptions {
    */
   public PbStore store() {
     PbStore.Builder _storeBuilder = PbStore.Builder.newInstance();
+    _storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
     // The match is always written as a nested store, even when it is the match-always default.
     // Restore then reads it back instead of relying on the default.
     _storeBuilder.setStore(Stores.USER_ADDRESS_MATCH.getAddress(), this.userAddressMatch.store());
@@ -89,6 +95,7 @@ public final class SipRegistrarPageOptions {
     if (_hash == 0) {
       final int _prime = 31;
       _hash = 1;
+      _hash = _prime * _hash + (this.visible ? 1231 : 1237);
       _hash = (_prime * _hash) + this.userAddressMatch.hashCode();
 
       this.hash = _hash;
@@ -113,6 +120,9 @@ public final class SipRegistrarPageOptions {
     }
 
     SipRegistrarPageOptions _other = (SipRegistrarPageOptions) obj;
+    if (this.visible != _other.visible) {
+      return false;
+    }
     // Cached hashes are compared only when both are non-zero, because zero marks "not computed".
     if ((this.hash != 0) && (_other.hash != 0) && (this.hash != _other.hash)) {
       return false;
@@ -175,6 +185,10 @@ public final class SipRegistrarPageOptions {
       PbArguments.checkNotNull(store, "store");
 
       Builder _builder = newInstance();
+      final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+      if (visible.isPresent()) {
+        _builder.setVisible(visible.get());
+      }
 
       // An absent sub-store leaves the match-always default in place, so every restored instance
       // has a non-null match.
@@ -190,6 +204,7 @@ public final class SipRegistrarPageOptions {
      * User address match.
      */
     private TelMatch userAddressMatch = TelMatch.getMatchAlwaysInstance();
+    private boolean visible = true;
 
     /**
      * Constructor.
@@ -206,6 +221,7 @@ public final class SipRegistrarPageOptions {
       PbArguments.checkNotNull(source, "source");
 
       this.userAddressMatch = source.userAddressMatch;
+      this.visible = source.visible;
     }
 
     /**
@@ -228,6 +244,15 @@ public final class SipRegistrarPageOptions {
       PbArguments.checkNotNull(userAddressMatch, "userAddressMatch");
 
       this.userAddressMatch = userAddressMatch;
+      return this;
+    }
+
+    public boolean isVisible() {
+      return this.visible;
+    }
+
+    public Builder setVisible(final boolean visible) {
+      this.visible = visible;
       return this;
     }
 
@@ -292,6 +317,23 @@ public final class SipRegistrarPageOptions {
 
   }
 
+  private static enum Values implements PbStoreField {
+
+    VISIBLE("visible");
+
+    private final PbStoreAddress address;
+
+    private Values(final String address) {
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
+    }
+
+    @Override
+    public PbStoreAddress getAddress() {
+      return this.address;
+    }
+  }
+
   /**
    * Stores.
    *
@@ -334,6 +376,7 @@ public final class SipRegistrarPageOptions {
    * User address match.
    */
   private final TelMatch userAddressMatch;
+  private final boolean visible;
 
   /**
    * Zero means not yet computed.

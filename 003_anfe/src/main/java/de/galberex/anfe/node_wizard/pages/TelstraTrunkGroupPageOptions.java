@@ -39,6 +39,8 @@ public class TelstraTrunkGroupPageOptions {
   }
 
   private final boolean trunkActivated;
+  private final boolean visible;
+  private final boolean trunkActivatedVisible;
 
   private final PbOptional<SipsnIri> proxyIri;
 
@@ -56,6 +58,8 @@ public class TelstraTrunkGroupPageOptions {
     checkNotNull(builder, "builder");
 
     this.trunkActivated = builder.trunkActivated;
+    this.visible = builder.visible;
+    this.trunkActivatedVisible = builder.trunkActivatedVisible;
     this.proxyIri = builder.proxyIri;
     this.registrarIri = builder.registrarIri;
     this.aorUserInfo = builder.aorUserInfo;
@@ -107,12 +111,22 @@ public class TelstraTrunkGroupPageOptions {
     return this.credentials;
   }
 
+  public boolean isVisible() {
+    return this.visible;
+  }
+
+  public boolean isTrunkActivatedVisible() {
+    return this.trunkActivatedVisible;
+  }
+
   /**
    * Absent optionals are left out of the store entirely, so restore() gives them back as empty.
    * The user info and both flags are always written.
    */
   public PbStore store(final PbStoreOptions storeOptions) {
     final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+    storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
+    storeBuilder.setValueBool(Values.TRUNK_ACTIVATED_VISIBLE.getAddress(), this.trunkActivatedVisible);
 
     storeBuilder.setValueBool(Values.TRUNK_ACTIVATED.getAddress(), this.trunkActivated);
 
@@ -157,6 +171,8 @@ public class TelstraTrunkGroupPageOptions {
     if (result == 0) {
       final int prime = 31;
       result = 1;
+      result = prime * result + (this.visible ? 1231 : 1237);
+      result = prime * result + (this.trunkActivatedVisible ? 1231 : 1237);
 
       // The field order here has to match equals(). Every field is non-null because the Builder
       // setters reject null.
@@ -185,6 +201,12 @@ public class TelstraTrunkGroupPageOptions {
     }
 
     final TelstraTrunkGroupPageOptions other = (TelstraTrunkGroupPageOptions)obj;
+    if (this.visible != other.visible) {
+      return false;
+    }
+    if (this.trunkActivatedVisible != other.trunkActivatedVisible) {
+      return false;
+    }
 
     // Shortcut only: two cached hashes that differ prove the objects are unequal. Equal or
     // uncached hashes still fall through to the full field compare.
@@ -247,6 +269,14 @@ public class TelstraTrunkGroupPageOptions {
       checkNotNull(store, "store");
 
       final Builder builder = Builder.newInstance();
+      final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+      if (visible.isPresent()) {
+        builder.setVisible(visible.get());
+      }
+      final PbOptional<Boolean> trunkActivatedVisible = store.getValueBool(Values.TRUNK_ACTIVATED_VISIBLE.getAddress());
+      if (trunkActivatedVisible.isPresent()) {
+        builder.setTrunkActivatedVisible(trunkActivatedVisible.get());
+      }
       {
         final PbOptional<Boolean> trunkActivated = store.getValueBool(Values.TRUNK_ACTIVATED.getAddress());
         if (trunkActivated.isPresent()) {
@@ -298,6 +328,8 @@ public class TelstraTrunkGroupPageOptions {
      * missing, and for DEFAULT_INSTANCE.
      */
     private boolean trunkActivated = true;
+    private boolean visible = false;
+    private boolean trunkActivatedVisible = false;
 
     private PbOptional<SipsnIri> proxyIri = PbOptional.empty();
 
@@ -318,6 +350,8 @@ public class TelstraTrunkGroupPageOptions {
       checkNotNull(source, "source");
 
       this.trunkActivated = source.trunkActivated;
+      this.visible = source.visible;
+      this.trunkActivatedVisible = source.trunkActivatedVisible;
       this.proxyIri = source.proxyIri;
       this.registrarIri = source.registrarIri;
       this.aorUserInfo = source.aorUserInfo;
@@ -423,6 +457,24 @@ public class TelstraTrunkGroupPageOptions {
       return this;
     }
 
+    public boolean isVisible() {
+      return this.visible;
+    }
+
+    public Builder setVisible(final boolean visible) {
+      this.visible = visible;
+      return this;
+    }
+
+    public boolean isTrunkActivatedVisible() {
+      return this.trunkActivatedVisible;
+    }
+
+    public Builder setTrunkActivatedVisible(final boolean trunkActivatedVisible) {
+      this.trunkActivatedVisible = trunkActivatedVisible;
+      return this;
+    }
+
     /**
      * Every call makes a new immutable instance; changing the builder afterwards leaves built
      * instances as they are.
@@ -470,6 +522,8 @@ public class TelstraTrunkGroupPageOptions {
    * that was stored under the old name.
    */
   private enum Values implements PbStoreField {
+    VISIBLE("visible"),
+    TRUNK_ACTIVATED_VISIBLE("trunkActivatedVisible"),
     TRUNK_ACTIVATED("trunkActivated"),
     PROXY_IRI("proxyIri"),
     REGISTRAR_IRI("registrarIri"),

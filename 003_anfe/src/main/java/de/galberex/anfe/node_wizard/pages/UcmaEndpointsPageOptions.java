@@ -33,12 +33,14 @@ public final class UcmaEndpointsPageOptions
     }
 
     private final PbStringSet users;
+    private final boolean visible;
     private int hash;
 
     private UcmaEndpointsPageOptions(@Nonnull UcmaEndpointsPageOptions.Builder builder)
     {
         PbArguments.checkNotNull(builder, "builder");
         users = builder.users;
+        visible = builder.visible;
     }
 
     // getters for all member fields
@@ -47,6 +49,10 @@ public final class UcmaEndpointsPageOptions
     public PbStringSet getUsers()
     {
         return users;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
     }
 
     /**
@@ -58,6 +64,7 @@ public final class UcmaEndpointsPageOptions
     public PbStore store()
     {
         PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+        storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
 
         // An empty user set writes no key, and restore then supplies the empty default, which
         // keeps a round trip equal.
@@ -89,6 +96,7 @@ public final class UcmaEndpointsPageOptions
         {
             final int prime = 31;
             int result = 1;
+            result = prime * result + (this.visible ? 1231 : 1237);
 
             // Example: a users hash of 4 gives 31 + 4 = 35.
             result = (prime * result) + users.hashCode();
@@ -111,6 +119,9 @@ public final class UcmaEndpointsPageOptions
             return false;
         }
         UcmaEndpointsPageOptions other = (UcmaEndpointsPageOptions) obj;
+        if (this.visible != other.visible) {
+            return false;
+        }
         // Only when both hashes are cached can differing values end the comparison early;
         // otherwise the sets decide.
         if ((hash != 0) && (other.hash != 0) && (hash != other.hash))
@@ -132,6 +143,23 @@ public final class UcmaEndpointsPageOptions
         return store().toString();
     }
 
+
+    private static enum Values implements PbStoreField {
+
+        VISIBLE("visible");
+
+        private final PbStoreAddress address;
+
+        private Values(final String address) {
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
+        }
+
+        @Override
+        public PbStoreAddress getAddress() {
+            return this.address;
+        }
+    }
 
     private enum Stores implements PbStoreField
     {
@@ -203,6 +231,10 @@ public final class UcmaEndpointsPageOptions
             PbArguments.checkNotNull(store, "store");
             // start with a fresh builder with default values
             UcmaEndpointsPageOptions.Builder builder = UcmaEndpointsPageOptions.Builder.newInstance();
+            final PbOptional<Boolean> visible = store.getValueBool(Values.VISIBLE.getAddress());
+            if (visible.isPresent()) {
+                builder.setVisible(visible.get());
+            }
             // A missing users store leaves the empty set, the same state that store() writes out
             // for empty users.
             PbOptional<PbStore> usersStore = store.getStore(Stores.USERS.getAddress());
@@ -214,6 +246,7 @@ public final class UcmaEndpointsPageOptions
         }
 
         private PbStringSet users = PbStringSet.getEmptyInstance();
+        private boolean visible = true;
 
         /**
          * Creates a new UcmaEndpointsPageOptions.Builder instance.
@@ -238,6 +271,7 @@ public final class UcmaEndpointsPageOptions
 
             // initialize all fields from the source object
             users = source.users;
+            visible = source.visible;
 
         }
 
@@ -269,7 +303,16 @@ public final class UcmaEndpointsPageOptions
          *
          * @return the new UcmaEndpointsPageOptions object (not null)
          */
+        public boolean isVisible() {
+            return this.visible;
+        }
+
         @Nonnull
+        public Builder setVisible(final boolean visible) {
+            this.visible = visible;
+            return this;
+        }
+
         public UcmaEndpointsPageOptions build()
         {
             return new UcmaEndpointsPageOptions(this);

@@ -21,7 +21,7 @@ public class ConfigurationBackupIncludededDataSelectionRest {
 
         // An empty array gives the empty instance unchanged.
         for (int i = 0; i < json.size(); ++i) {
-            String name = json.getString(i);
+            PbOptional<String> name = json.getString(i);
 
             PbOptional<ConfigurationBackupIncludededDataSelection> selection =
                     ConfigurationBackupIncludededDataSelection.fromString(name);

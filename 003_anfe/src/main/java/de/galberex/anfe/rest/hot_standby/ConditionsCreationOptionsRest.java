@@ -3,6 +3,7 @@ package de.galberex.anfe.rest.hot_standby;
 import de.galberex.anfe.config.hot_standby.creation_wizard.ConditionsCreationOptions;
 import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxConditionsCreationOptions;
 import de.galberex.base.JsonObject;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts which hot standby conditions the creation wizard should create, in both directions
@@ -81,4 +82,45 @@ public class ConditionsCreationOptionsRest {
 		}
 		return builder.build();
 	}
+
+    /**
+     * The builder is created with false, and only keys present as booleans override it. For
+     * example, an input of {"createIsMainSystemCondition":true} sets only that flag and leaves the
+     * other five at the builder's defaults.
+     */
+    public static ConditionsCreationOptions fromJson(JsonObject source) {
+        ConditionsCreationOptions.Builder builder = ConditionsCreationOptions.Builder.newInstance(false);
+
+        PbOptional<Boolean> isMainSystem = source.getBool(Values.IS_MAIN_SYSTEM.getName());
+        if (isMainSystem.isPresent()) {
+            builder.setCreateIsMainSystemCondition(isMainSystem.get());
+        }
+
+        PbOptional<Boolean> isStandbySystem = source.getBool(Values.IS_STANDBY_SYSTEM.getName());
+        if (isStandbySystem.isPresent()) {
+            builder.setCreateIsStandbySystemCondition(isStandbySystem.get());
+        }
+
+        PbOptional<Boolean> isSystemActive = source.getBool(Values.IS_SYSTEM_ACTIVE.getName());
+        if (isSystemActive.isPresent()) {
+            builder.setCreateIsSystemActiveCondition(isSystemActive.get());
+        }
+
+        PbOptional<Boolean> isSystemNotActive = source.getBool(Values.IS_SYSTEM_NOT_ACTIVE.getName());
+        if (isSystemNotActive.isPresent()) {
+            builder.setCreateIsSystemNotActiveCondition(isSystemNotActive.get());
+        }
+
+        PbOptional<Boolean> isSystemIntentToBecomActive = source.getBool(Values.IS_SYSTEM_INTENT_TO_BECOME_ACTIVE.getName());
+        if (isSystemIntentToBecomActive.isPresent()) {
+            builder.setCreateIsSystemIntentToBecomeActiveCondition(isSystemIntentToBecomActive.get());
+        }
+
+        PbOptional<Boolean> isSystemNotIntentToBecomActive = source.getBool(Values.IS_SYSTEM_NOT_INTENT_TO_BECOME_ACTIVE.getName());
+        if (isSystemNotIntentToBecomActive.isPresent()) {
+            builder.setCreateIsNotSystemIntentToBecomeActiveCondition(isSystemNotIntentToBecomActive.get());
+        }
+
+        return builder.build();
+    }
 }

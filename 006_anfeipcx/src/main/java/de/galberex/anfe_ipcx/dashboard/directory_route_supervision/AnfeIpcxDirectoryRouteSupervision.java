@@ -24,7 +24,6 @@ public class AnfeIpcxDirectoryRouteSupervision implements PbToStoreConvertible
 
 		private Values(final String address)
 		{
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}

@@ -92,7 +92,7 @@ public final class AnfeIpcxMonitorNodeDetailStatusRegistrationInformationList
 
     public PbStore store(final PbStoreOptions options) {
         // An array store keeps the element order, which restore reads back in the same order.
-        final PbStore.Builder<?> storeBuilder = PbStore.Builder.newArrayInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newArrayInstance();
         for (final AnfeIpcxMonitorNodeDetailStatusRegistrationInformation element : this.list) {
             storeBuilder.appendStore(element.store(options));
         }

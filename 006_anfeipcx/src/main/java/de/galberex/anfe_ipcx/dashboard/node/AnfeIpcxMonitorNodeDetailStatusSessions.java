@@ -74,7 +74,7 @@ public class AnfeIpcxMonitorNodeDetailStatusSessions implements PbToStoreConvert
 
     @Override
     public PbStore store(final PbStoreOptions options) {
-        final PbStore.Builder<?> storeBuilder = PbStore.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.incomingCalls.isPresent()) {
             // The unsigned count is written as a plain int value.
             storeBuilder.setValueInt(Values.INCOMING_CALLS.getAddress(), this.incomingCalls.get().intValue());

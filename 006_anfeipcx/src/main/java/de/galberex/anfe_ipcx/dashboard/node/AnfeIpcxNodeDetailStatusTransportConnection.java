@@ -80,7 +80,7 @@ public class AnfeIpcxNodeDetailStatusTransportConnection implements PbToStoreCon
 
     @Override
     public PbStore store(final PbStoreOptions options) {
-        final PbStore.Builder<?> storeBuilder = PbStore.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.transportTargetIri.isPresent()) {
             storeBuilder.setValue(Values.TRANSPORT_TARGET_IRI.getAddress(), this.transportTargetIri.get());
         }

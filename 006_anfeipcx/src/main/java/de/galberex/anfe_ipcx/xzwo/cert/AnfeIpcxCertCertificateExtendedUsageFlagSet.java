@@ -145,7 +145,7 @@ public final class AnfeIpcxCertCertificateExtendedUsageFlagSet
 			PbArguments.checkNotNull(store, "store");
 			// Capacity is an upper bound, since unknown entries are skipped.
 			AnfeIpcxCertCertificateExtendedUsageFlagSet.Builder builder = newInstance(store.length());
-			for(PbStoreValue value : store.values())
+			for(PbStoreValue value : store.asManagedOrUnmanaged().values())
 			{
 				PbOptional<AnfeIpcxCertCertificateExtendedUsageFlag> element =
 					AnfeIpcxCertCertificateExtendedUsageFlag.fromString(value.getValue());

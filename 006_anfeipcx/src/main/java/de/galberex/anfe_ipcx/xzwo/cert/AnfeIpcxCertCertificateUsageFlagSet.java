@@ -142,7 +142,7 @@ public final class AnfeIpcxCertCertificateUsageFlagSet
             // The store length is only a capacity hint, because entries that fail to parse are
             // skipped.
             final Builder builder = newInstance(store.length());
-            for (final PbStoreValue value : store.values()) {
+            for (final PbStoreValue value : store.asManagedOrUnmanaged().values()) {
                 final PbOptional<AnfeIpcxCertCertificateUsageFlag> element =
                     AnfeIpcxCertCertificateUsageFlag.fromString(value.getValue());
                 // An unrecognised name is skipped rather than failing the whole restore.

@@ -141,7 +141,7 @@ public final class AnfeIpcxTelStatusList extends PbBaseArrayList<AnfeIpcxTelStat
 			// shorter.
 			final Builder result = newInstance(store.length());
 			// values that do not name a known status are skipped
-			for (PbStoreValue storeValue : store.values())
+			for (PbStoreValue storeValue : store.asManagedOrUnmanaged().values())
 			{
 				final PbOptional<AnfeIpcxTelStatus> safeElement = AnfeIpcxTelStatus.fromString(storeValue.getValue());
 				if (safeElement.isPresent())

@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcxs.functions.backends;
 
 import de.galberex.anfe.backend.BackendEntry;
-import de.galberex.anfe.system_name.UserFriendlySystemNameSystemData;
+import de.galberex.anfe.system_name.UserFriendlySystemName;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe_ipcxs.AnfeIpcxsModule;
 import de.galberex.anfe_ipcxs.functions.AnfeIpcxPermissionsUtils;
@@ -37,7 +37,7 @@ public class AnfeIpcxsGetBackendNameFunc implements IpcxInvokeFunc<PbRcObject> {
                 BackendEntry<?> backendEntry = webBackend.backendsService().getBackendEntry(request).getOrThrow();
                 try {
 
-                    PbOptional<UserFriendlySystemNameSystemData> systemNameSystemData = backendEntry.backend()
+                    PbOptional<UserFriendlySystemName> systemNameSystemData = backendEntry.backend()
                             .anynodeConfigService()
                             .userFriendlySystemName()
                             .get();
@@ -47,11 +47,11 @@ public class AnfeIpcxsGetBackendNameFunc implements IpcxInvokeFunc<PbRcObject> {
                     // A name that is absent or still set to its default is treated the same way,
                     // and both get the placeholder text.
                     if (systemNameSystemData.isPresent()
-                            && !systemNameSystemData.get().getData().getSystemName().isDefault()) {
+                            && !systemNameSystemData.get().getSystemName().isDefault()) {
 
                         responseBuilder
                                 .setValue(AnfeIpcxsModule.VALUE_ADDRESS,
-                                        systemNameSystemData.get().getData().getSystemName().get().toString());
+                                        systemNameSystemData.get().getSystemName().get().toString());
                     } else {
 
                         responseBuilder

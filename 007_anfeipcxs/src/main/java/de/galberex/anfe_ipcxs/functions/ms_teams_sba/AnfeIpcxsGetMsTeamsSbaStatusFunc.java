@@ -33,7 +33,7 @@ public class AnfeIpcxsGetMsTeamsSbaStatusFunc implements IpcxInvokeFunc<PbRcObje
         final MsTeamsSbaDiagnosticsService diagnosticsService =
             webBackend.getMsTeamsSbaDiagnosticsService();
         try {
-          final int version = request.getVersion().getMajor();
+          final int version = request.getVersion().getMajor().intValue();
           final MsTeamsSbaDiagnosticsServiceStatus status = diagnosticsService.getStatus();
           // Major version 0 callers get only the diagnostics state, so their older reply shape is
           // kept.

@@ -3,7 +3,6 @@ package de.galberex.anfe_ipcxs.functions.ms_teams_sba;
 import static de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaFuntionNames.*;
 import static de.galberex.anfe_ipcxs.rest_mapping.ms_teams_sba.AnfeIpcxsMsTeamsSbaMappings.*;
 
-import de.galberex.anfe_ipcxs.functions.anynode_directories.AnfeIpcxsSetAadClientSecretFunc;
 import de.galberex.ipcx.Ipcx;
 import de.galberex.ipcx_rest.IpcxRest;
 import de.galberex.pb.PbOptional;
@@ -64,9 +63,8 @@ public class AnfeIpcxsMsTeamsSbaFuntions {
 		IpcxRest.registerFunction(FUNCTION_GET_APPLICATION_ID, GET_APPLICATION_FUNCTION_MAPPING_OPTIONS);
 		Ipcx.registerFunction(FUNCTION_SET_APPLICATION_ID, 0, new AnfeIpcxsSetMsTeamsSbaApplicationIdFunc(), PbOptional.empty());
 		IpcxRest.registerFunction(FUNCTION_SET_APPLICATION_ID, SET_APPLICATION_FUNCTION_MAPPING_OPTIONS);
-		// The client secret setter reuses the handler class from the anynode_directories package
-		// rather than an SBA-specific one, so changes to that class affect both features.
-		Ipcx.registerFunction(FUNCTION_SET_CLIENT_SECRET, 0, new AnfeIpcxsSetAadClientSecretFunc(), PbOptional.empty());
+		// The client secret of the SBA is the application secret in its secure config.
+		Ipcx.registerFunction(FUNCTION_SET_CLIENT_SECRET, 0, new AnfeIpcxsSetMsTeamsSbaApplicationSecretFunc(), PbOptional.empty());
 		IpcxRest.registerFunction(FUNCTION_SET_CLIENT_SECRET, SET_CLIENT_SECRET_FUNCTION_MAPPING_OPTIONS);
 		Ipcx.registerFunction(FUNCTION_GET_LOG, 0, new AnfeIpcxsGetMsTeamsSbaLogFunc(), PbOptional.empty());
 		IpcxRest.registerFunction(FUNCTION_GET_LOG, GET_LOG_FUNCTION_MAPPING_OPTIONS);

@@ -94,7 +94,7 @@ public class AnfeIpcxsAddRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
                                 if (setObject.isPresent()) {
                                     // The reply is the source set as it was stored, not the set
                                     // from the request.
-                                    successRequest.setResponse(setObject.get().getConfig().getSourceTelephonyStackNames());
+                                    successRequest.setResponse(setObject.get().getConfig().getSourceTelephonyStackNames().store());
                                 } else {
                                     successRequest.setResponseError(IpcxInternalServerException.newInstance("Could not set anynode configuration"));
                                 }

@@ -72,7 +72,7 @@ implements IpcxInvokeFunc<PbRcObject>
 					ConfigStatusObjectTable.Builder objectTableBuilder = config.getData().getObjects().newBuilder();
 
 					// Parse parameters.
-					int version = request.getVersion().getMajor();
+					int version = request.getVersion().getMajor().intValue();
 					PbOptional<String> modeStr =
 						request.getParams().getValue(Params.MODE.getName());
 					PbOptional<Integer> routeIndex =

@@ -61,7 +61,7 @@ public class AnfeIpcxsGetRoutingDomainSourceNodeFunc implements IpcxInvokeFunc<P
 			    	// ------------------------------------------------------------
 					// create the response
 
-					request.setResponse(((RoutingDomainOptions)routingDomain.getConfig()).getSourceTelephonyStackNames());
+					request.setResponse(((RoutingDomainOptions)routingDomain.getConfig()).getSourceTelephonyStackNames().store());
 				} finally {
 					References.cleanup(backendEntry);
 				}

@@ -75,7 +75,7 @@ public class AnfeIpcxsRemoveRoutingDomainRouteFunc implements IpcxInvokeFunc<PbR
                     final ConfigStatusObjectTable.Builder objObjects = config.getData().getObjects().newBuilder();
 
                     // read and interpret parameters
-                    final int version = request.getVersion().getMajor();
+                    final int version = request.getVersion().getMajor().intValue();
 
                     // Index and display name are alternatives; when both are given, the index wins
                     // and the display name is ignored.

@@ -41,7 +41,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
 
         // Version 0 requests are routed to a separate path that reads one node id instead of a
         // payload set.
-        if (request.getVersion().getMajor() == 0)
+        if (request.getVersion().getMajor().intValue() == 0)
         {
             invokeV0(request);
         }
@@ -140,7 +140,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                             if (setObject.isPresent())
                             {
                                 _request.setResponse(((RoutingDomainOptions) setObject.get().getConfig())
-                                                         .getSourceTelephonyStackNames());
+                                                         .getSourceTelephonyStackNames().store());
                             }
                             else
                             {
@@ -266,7 +266,7 @@ public class AnfeIpcxsRemoveRoutingDomainSourceNodesFunc implements IpcxInvokeFu
                         if (setObject.isPresent())
                         {
                             _request.setResponse(((RoutingDomainOptions) setObject.get().getConfig())
-                                                     .getSourceTelephonyStackNames());
+                                                     .getSourceTelephonyStackNames().store());
                         }
                         else
                         {

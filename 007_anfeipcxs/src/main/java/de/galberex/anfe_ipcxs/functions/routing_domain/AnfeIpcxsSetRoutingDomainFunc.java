@@ -46,7 +46,7 @@ public class AnfeIpcxsSetRoutingDomainFunc implements IpcxInvokeFunc<PbRcObject>
 
         // Major version 0 takes the older parameter-based path and returns at once, so none of the
         // payload parsing below runs for it.
-        if (request.getVersion().getMajor() == 0) {
+        if (request.getVersion().getMajor().intValue() == 0) {
             invokeV0(request);
             return;
         }

@@ -88,7 +88,7 @@ public class AnfeIpcxsSetRoutingDomainRouteFunc implements IpcxInvokeFunc<PbRcOb
                     // Decides which payload format is parsed. Only 0 and 1 are accepted; any other
                     // version is rejected as a bad request.
                     final int version = request.getVersion()
-                            .getMajor();
+                            .getMajor().intValue();
 
                     // Validating Parameters...........................
                     // Mode of Route Dialog (parameter "mode")

@@ -87,7 +87,7 @@ public class AnfeIpcxsSetRoutingDomainSourceNodesFunc implements IpcxInvokeFunc<
 						PbOptional<RoutingDomain> setObject = _newConfig.getData().getObjects().routingDomains().get( objectBuilder.getName() );
 
 						if ( setObject.isPresent() ) {
-							_request.setResponse( setObject.get().getConfig().getSourceTelephonyStackNames() );
+							_request.setResponse( setObject.get().getConfig().getSourceTelephonyStackNames().store() );
 						} else {
 							_request.setResponseError( IpcxInternalServerException.newInstance( "Could not set anynode configuration" ) );
 						}

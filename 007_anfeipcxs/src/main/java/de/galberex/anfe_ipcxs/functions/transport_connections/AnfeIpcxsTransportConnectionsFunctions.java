@@ -79,8 +79,8 @@ public class AnfeIpcxsTransportConnectionsFunctions {
         Ipcx.registerFunction(AnfeIpcxTransportConnectionsFunctionNames.FUNCTION_ANYNODE_ADD_SRV_LOAD_BALANCER, 0, new AnfeIpcxsAddSrvLoadBalancerFunc(), PbOptional.empty());
         IpcxRest.registerFunction(AnfeIpcxTransportConnectionsFunctionNames.FUNCTION_ANYNODE_ADD_SRV_LOAD_BALANCER, AnfeIpcxsTransportConnectionsMappings.ADD_SRV_LOAD_BALANCER_FUNCTION_MAPPING_OPTIONS);
 
-        // Whatever is passed as the handler here is what Ipcx calls for this name.
-        Ipcx.registerFunction(AnfeIpcxTransportConnectionsFunctionNames.FUNCTION_ANYNODE_REMOVE, 0, new AnfeIpcxsGetTransportConnectionFunc(), PbOptional.empty());
+        // The remove function removes a transport connection.
+        Ipcx.registerFunction(AnfeIpcxTransportConnectionsFunctionNames.FUNCTION_ANYNODE_REMOVE, 0, new AnfeIpcxsRemoveTransportConnectionFunc(), PbOptional.empty());
         IpcxRest.registerFunction(AnfeIpcxTransportConnectionsFunctionNames.FUNCTION_ANYNODE_REMOVE, AnfeIpcxsTransportConnectionsMappings.REMOVE_FUNCTION_MAPPING_OPTIONS);
     }
 

@@ -257,9 +257,16 @@ public final class BuildStmtPartDirectoryDirectiveOptDef extends
 	 * be handled before positional directory names.
 	 */
 	private static final BuildStmtPartDirectoryDirectiveOptDef INSTANCE = new BuildStmtPartDirectoryDirectiveOptDef(OptFlagsMap.Builder.newInstance()
-			.build(), OptLongMap.Builder.newInstance()
-			.put("unrestricted", BuildStmtPartDirectoryDirectiveOpt.OPTION_UNRESTRICTED)
-			.build(), OptShortMap.getEmptyInstance(), PbOptional.of(BuildStmtPartDirectoryDirectiveOpt.OPTION_ARG), true);
+			.build(), newOptLongMap(), OptShortMap.getEmptyInstance(), PbOptional.of(BuildStmtPartDirectoryDirectiveOpt.OPTION_ARG), true);
+
+	/**
+	 * The long map holds the one option of the directive, "--unrestricted".
+	 */
+	private static OptLongMap newOptLongMap() {
+		final OptLongMap.Builder optLongMap = OptLongMap.Builder.newInstance();
+		optLongMap.put("unrestricted", BuildStmtPartDirectoryDirectiveOpt.OPTION_UNRESTRICTED);
+		return optLongMap.build();
+	}
 
 	public static BuildStmtPartDirectoryDirectiveOptDef getInstance() {
 		return INSTANCE;

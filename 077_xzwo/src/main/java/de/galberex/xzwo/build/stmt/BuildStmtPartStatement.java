@@ -18,7 +18,7 @@ extends BuildStmtStatement
 		final int lineNum) 
 	throws PbException 
 	{
-		final PbOptional<BuildStmtPartStatement> result = BuildStmtStatement.parse(
+		final PbOptional<? extends BuildStmtPartStatement> result = (PbOptional<? extends BuildStmtPartStatement>) BuildStmtStatement.parse(
 			line, file, lineNum,
 			
 			(final String directive, final PbStringList argv, final BuildFile<?, ?> stmtFile, final int stmtLineNum) -> {				

@@ -18,7 +18,7 @@ public interface BuildStmtProductStatement
   ) throws PbException
   {
 
-    final PbOptional<BuildStmtProductStatement> result = BuildStmtStatement.parse(
+    final PbOptional<? extends BuildStmtProductStatement> result = (PbOptional<? extends BuildStmtProductStatement>) BuildStmtStatement.parse(
       line, file, lineNum, (final String directive, final PbStringList argv, final BuildFile<?, ?> _file, final int _lineNum) -> {
         return BuildStmtProductDirective.parse(directive, argv, file, lineNum);
       }

@@ -348,6 +348,8 @@ public final class AnmMonitorModuleConfig
 
   private final PbOptional<CsObjectRecordNameSet> sipCaptureBackendNames;
 
+  private final PbOptional<CsObjectRecordNameSet> cdrExportBackendNames;
+
   /**
    * Unlike the neighbouring fields these have no "absent" state. The Builder starts them at true,
    * true and false, and store() writes all three every time.
@@ -452,6 +454,7 @@ public final class AnmMonitorModuleConfig
     eventLogIncludeFilter = builder.eventLogIncludeFilter;
     eventLogExcludeFilter = builder.eventLogExcludeFilter;
     sipCaptureBackendNames = builder.sipCaptureBackendNames;
+    cdrExportBackendNames = builder.cdrExportBackendNames;
     wmiPermitted = builder.wmiPermitted;
     snmpPermitted = builder.snmpPermitted;
     snmpFixedIndex = builder.snmpFixedIndex;
@@ -588,6 +591,15 @@ public final class AnmMonitorModuleConfig
   getSipCaptureBackendNames()
   {
     return sipCaptureBackendNames;
+  }
+
+  /**
+   * The CDR hook clients the monitor hands its call detail records to.
+   */
+  public final PbOptional<CsObjectRecordNameSet>
+  getCdrExportBackendNames()
+  {
+    return cdrExportBackendNames;
   }
 
   public final Boolean
@@ -877,6 +889,8 @@ public final class AnmMonitorModuleConfig
 
     SIP_CAPTURE_BACKEND_NAMES("sipCaptureBackendNames"),
 
+    CDR_EXPORT_BACKEND_NAMES("cdrExportBackendNames"),
+
     /**
      * The key is spelled "callHistoryDataBaseOptions" while the field is
      * callHistoryDatabaseConfig. The key string is what stored data uses, so it must stay as
@@ -1035,6 +1049,12 @@ public final class AnmMonitorModuleConfig
     if (sipCaptureBackendNames.isPresent()) {
       storeBuilder.setStore(Stores.SIP_CAPTURE_BACKEND_NAMES.getAddress(),
                             sipCaptureBackendNames.get().store()
+      );
+    }
+
+    if (cdrExportBackendNames.isPresent()) {
+      storeBuilder.setStore(Stores.CDR_EXPORT_BACKEND_NAMES.getAddress(),
+                            cdrExportBackendNames.get().store()
       );
     }
 
@@ -1264,6 +1284,7 @@ public final class AnmMonitorModuleConfig
       result = prime * result + eventLogIncludeFilter.hashCode();
       result = prime * result + eventLogExcludeFilter.hashCode();
       result = prime * result + sipCaptureBackendNames.hashCode();
+      result = prime * result + cdrExportBackendNames.hashCode();
       result = prime * result + wmiPermitted.hashCode();
       result = prime * result + snmpPermitted.hashCode();
       result = prime * result + snmpFixedIndex.hashCode();
@@ -1377,6 +1398,9 @@ public final class AnmMonitorModuleConfig
       return false;
     }
     if (!sipCaptureBackendNames.equals(other.sipCaptureBackendNames)) {
+      return false;
+    }
+    if (!cdrExportBackendNames.equals(other.cdrExportBackendNames)) {
       return false;
     }
     if (!wmiPermitted.equals(other.wmiPermitted)) {
@@ -1688,6 +1712,15 @@ public final class AnmMonitorModuleConfig
         }
 
         //
+        // cdrExportBackendNames
+        //
+        PbOptional<PbStore> cdrExportBackendNamesStore = store.getStore(Stores.CDR_EXPORT_BACKEND_NAMES.getAddress());
+
+        if (cdrExportBackendNamesStore.isPresent()) {
+          builder.setCdrExportBackendNames(CsObjectRecordNameSet.restore(cdrExportBackendNamesStore.get()));
+        }
+
+        //
         // wmiPermitted
         //
         PbOptional<Boolean> wmiPermitted = store.getValueBool(Values.WMI_PERMITTED.getAddress());
@@ -1977,6 +2010,8 @@ public final class AnmMonitorModuleConfig
 
     private PbOptional<CsObjectRecordNameSet> sipCaptureBackendNames = PbOptional.empty();
 
+    private PbOptional<CsObjectRecordNameSet> cdrExportBackendNames = PbOptional.empty();
+
     /**
      * Starting values for the non-optional flags. These are what NO_CHANGES_INSTANCE and restore
      * fall back to when the keys are missing.
@@ -2073,6 +2108,7 @@ public final class AnmMonitorModuleConfig
       eventLogIncludeFilter = source.eventLogIncludeFilter;
       eventLogExcludeFilter = source.eventLogExcludeFilter;
       sipCaptureBackendNames = source.sipCaptureBackendNames;
+      cdrExportBackendNames = source.cdrExportBackendNames;
       wmiPermitted = source.wmiPermitted;
       snmpPermitted = source.snmpPermitted;
       snmpFixedIndex = source.snmpFixedIndex;
@@ -2611,6 +2647,29 @@ public final class AnmMonitorModuleConfig
     setSipCaptureBackendNames(CsObjectRecordNameSet sipCaptureBackendNames)
     {
       return setSipCaptureBackendNames(PbOptional.of(sipCaptureBackendNames));
+    }
+
+    public final PbOptional<CsObjectRecordNameSet>
+    getCdrExportBackendNames()
+    {
+      return cdrExportBackendNames;
+    }
+
+    public final Builder
+    setCdrExportBackendNames(PbOptional<CsObjectRecordNameSet> cdrExportBackendNames)
+    {
+
+      PbArguments.checkNotNull(cdrExportBackendNames, "cdrExportBackendNames");
+
+      this.cdrExportBackendNames = cdrExportBackendNames;
+
+      return this;
+    }
+
+    public final Builder
+    setCdrExportBackendNames(CsObjectRecordNameSet cdrExportBackendNames)
+    {
+      return setCdrExportBackendNames(PbOptional.of(cdrExportBackendNames));
     }
 
     public final Boolean

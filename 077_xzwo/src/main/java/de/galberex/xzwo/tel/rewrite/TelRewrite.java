@@ -673,7 +673,7 @@ public final class TelRewrite {
 
         builder.putString(Values.ADDRESS_CONTEXTS.getAddress().toString(), addressContexts.toString());
 
-        builder.putObject(Stores.MATCH.getAddress().toString(), JsonObject.fromStore(match.store()));
+        builder.putObject(Stores.MATCH.getAddress().toString(), JsonObject.fromStoreAssertConvertible(match.store()));
 
         if (displayName.isPresent()) {
             builder.putString(Values.DISPLAY_NAME.getAddress().toString(), displayName.get());
@@ -694,12 +694,12 @@ public final class TelRewrite {
 
         if (legacyPrefixSuffix.isPresent()) {
             builder.putObject(Stores.LEGACY_PREFIX_SUFFIX.getAddress().toString(),
-                    JsonObject.fromStore(legacyPrefixSuffix.get().store()));
+                    JsonObject.fromStoreAssertConvertible(legacyPrefixSuffix.get().store()));
         }
 
         if (legacyWildcardPattern.isPresent()) {
             builder.putObject(Stores.LEGACY_WILDCARD_PATTERN.getAddress().toString(),
-                    JsonObject.fromStore(legacyWildcardPattern.get().store()));
+                    JsonObject.fromStoreAssertConvertible(legacyWildcardPattern.get().store()));
         }
 
         if (displayNameOperation.isPresent()) {

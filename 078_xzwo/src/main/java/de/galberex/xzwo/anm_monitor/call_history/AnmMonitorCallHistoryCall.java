@@ -201,6 +201,8 @@ public final class AnmMonitorCallHistoryCall {
 
     private final PbOptional<String> msCorrelationId;
 
+    private final AnmMonitorCallHistoryStirAttestLevel stirAttest;
+
     /**
      * Cached hash code, where 0 means not computed yet. Caching is valid because every other field
      * is final and is never reassigned. If the hash really is 0, it is recomputed on each call,
@@ -369,6 +371,8 @@ public final class AnmMonitorCallHistoryCall {
         this.sipCallId = builder.sipCallId;
 
         this.msCorrelationId = builder.msCorrelationId;
+
+        this.stirAttest = builder.stirAttest;
     }
 
     public PbDate getDate() {
@@ -708,6 +712,13 @@ public final class AnmMonitorCallHistoryCall {
 
     public PbOptional<String> getMsCorrelationId() {
         return msCorrelationId;
+    }
+
+    /**
+     * The STIR/SHAKEN attestation level of the call; NONE when the call was not attested.
+     */
+    public AnmMonitorCallHistoryStirAttestLevel getStirAttest() {
+        return stirAttest;
     }
 
     @SuppressWarnings("PMD.ExcessiveMethodLength")
@@ -1060,6 +1071,8 @@ public final class AnmMonitorCallHistoryCall {
             storeBuilder.setValue(Values.MS_CORRELATION_ID.getAddress(), msCorrelationId.get());
         }
 
+        storeBuilder.setValue(Values.STIR_ATTEST.getAddress(), stirAttest.toString());
+
         return storeBuilder.build();
     }
 
@@ -1232,6 +1245,8 @@ public final class AnmMonitorCallHistoryCall {
             result = prime * result + sipCallId.hashCode();
 
             result = prime * result + msCorrelationId.hashCode();
+
+            result = prime * result + stirAttest.hashCode();
 
             hash = result;
         }
@@ -1627,6 +1642,11 @@ public final class AnmMonitorCallHistoryCall {
         }
 
         if (!msCorrelationId.equals(other.msCorrelationId)) {
+
+            return false;
+        }
+
+        if (!stirAttest.equals(other.stirAttest)) {
 
             return false;
         }
@@ -2293,6 +2313,13 @@ public final class AnmMonitorCallHistoryCall {
                 builder.setMsCorrelationId(msCorrelationId.get());
             }
 
+            final PbOptional<AnmMonitorCallHistoryStirAttestLevel> stirAttest =
+                    AnmMonitorCallHistoryStirAttestLevel.fromString(store.getValue(Values.STIR_ATTEST.getAddress()));
+            if (stirAttest.isPresent()) {
+
+                builder.setStirAttest(stirAttest.get());
+            }
+
             return builder;
         }
 
@@ -2443,6 +2470,8 @@ public final class AnmMonitorCallHistoryCall {
         private PbOptional<String> sipCallId = PbOptional.empty();
 
         private PbOptional<String> msCorrelationId = PbOptional.empty();
+
+        private AnmMonitorCallHistoryStirAttestLevel stirAttest = AnmMonitorCallHistoryStirAttestLevel.NONE;
 
         /**
          * Goes through the setters so that the null checks apply to the required fields as well.
@@ -2615,6 +2644,8 @@ public final class AnmMonitorCallHistoryCall {
             this.sipCallId = source.sipCallId;
 
             this.msCorrelationId = source.msCorrelationId;
+
+            this.stirAttest = source.stirAttest;
         }
 
         public PbDate getDate() {
@@ -3605,6 +3636,16 @@ public final class AnmMonitorCallHistoryCall {
             return setMsCorrelationId(PbOptional.of(msCorrelationId));
         }
 
+        public AnmMonitorCallHistoryStirAttestLevel getStirAttest() {
+            return stirAttest;
+        }
+
+        public Builder setStirAttest(final AnmMonitorCallHistoryStirAttestLevel stirAttest) {
+            PbArguments.checkNotNull(stirAttest, "stirAttest");
+            this.stirAttest = stirAttest;
+            return this;
+        }
+
         /**
          * Each call builds a new immutable call from the current state. Later setter calls do not
          * affect calls already built.
@@ -3810,7 +3851,9 @@ public final class AnmMonitorCallHistoryCall {
 
         SIP_CALL_ID("sipCallId"),
 
-        MS_CORRELATION_ID("msCorrelationId");
+        MS_CORRELATION_ID("msCorrelationId"),
+
+        STIR_ATTEST("stirAttest");
 
         private final PbStoreAddress address;
 

@@ -74,6 +74,7 @@ public final class AnmMonitorCallHistorySession
     private final String redirectTo;
     private final PbOptional<AnmMonitorPriority> priority;
     private final PbOptional<AnmMonitorRecordingMode> recordingMode;
+    private final PbIntUnsigned sipMessagesAvailable;
     private final PbDefaultable<PbTagDefinitionSet> addressTags;
 
     /**
@@ -133,6 +134,7 @@ public final class AnmMonitorCallHistorySession
         redirectTo = builder.getRedirectTo();
         priority = builder.getPriority();
         recordingMode = builder.getRecordingMode();
+        sipMessagesAvailable = builder.getSipMessagesAvailable();
         addressTags = builder.getAddressTags();
     }
 
@@ -416,6 +418,14 @@ public final class AnmMonitorCallHistorySession
         return recordingMode;
     }
 
+    /**
+     * The number of SIP messages of the session kept in the message history.
+     */
+    public PbIntUnsigned getSipMessagesAvailable()
+    {
+        return sipMessagesAvailable;
+    }
+
     public PbDefaultable<PbTagDefinitionSet> getAddressTags()
     {
         return addressTags;
@@ -632,6 +642,8 @@ public final class AnmMonitorCallHistorySession
             storeBuilder.setValue(Values.RECORDING_MODE.getAddress(), recordingMode.get());
         }
 
+        storeBuilder.setValueInt(Values.SIP_MESSAGES_AVAILABLE.getAddress(), sipMessagesAvailable.intValue());
+
         // Address tags are written as a nested store only when they were set explicitly. A default
         // value writes nothing, and restore then keeps the builder's default.
         if (!addressTags.isDefault())
@@ -704,6 +716,7 @@ public final class AnmMonitorCallHistorySession
         result = prime * result + redirectTo.hashCode();
         result = prime * result + priority.hashCode();
         result = prime * result + recordingMode.hashCode();
+        result = prime * result + sipMessagesAvailable.hashCode();
         result = prime * result + addressTags.hashCode();
 
         return result;
@@ -885,6 +898,10 @@ public final class AnmMonitorCallHistorySession
             return false;
         }
         if (!recordingMode.equals(other.recordingMode))
+        {
+            return false;
+        }
+        if (!sipMessagesAvailable.equals(other.sipMessagesAvailable))
         {
             return false;
         }
@@ -1190,6 +1207,13 @@ public final class AnmMonitorCallHistorySession
                 builder.setRecordingMode(recordingMode);
             }
 
+            final PbOptional<PbIntUnsigned> sipMessagesAvailable = PbIntUnsigned
+                .fromInt(store.getValueInt(Values.SIP_MESSAGES_AVAILABLE.getAddress()));
+            if (sipMessagesAvailable.isPresent())
+            {
+                builder.setSipMessagesAvailable(sipMessagesAvailable.get());
+            }
+
             // The nested tag store is restored only when present. Errors from
             // PbTagDefinitionSet.restore() propagate to the caller.
             final PbOptional<PbStore> addressTagsStore = store.getStore(Stores.ADDRESS_TAGS.getAddress());
@@ -1245,6 +1269,7 @@ public final class AnmMonitorCallHistorySession
         private String redirectTo = "";
         private PbOptional<AnmMonitorPriority> priority = PbOptional.empty();
         private PbOptional<AnmMonitorRecordingMode> recordingMode = PbOptional.empty();
+        private PbIntUnsigned sipMessagesAvailable = PbIntUnsigned.valueOf(0);
         private PbDefaultable<PbTagDefinitionSet> addressTags = PbDefaultable.getDefault();
 
         /**
@@ -1306,6 +1331,7 @@ public final class AnmMonitorCallHistorySession
             redirectTo = source.redirectTo;
             priority = source.priority;
             recordingMode = source.recordingMode;
+            sipMessagesAvailable = source.sipMessagesAvailable;
             addressTags = source.addressTags;
         }
 
@@ -2012,6 +2038,18 @@ public final class AnmMonitorCallHistorySession
             return setRecordingMode(PbOptional.of(recordingMode));
         }
 
+        public PbIntUnsigned getSipMessagesAvailable()
+        {
+            return sipMessagesAvailable;
+        }
+
+        public Builder setSipMessagesAvailable(final PbIntUnsigned sipMessagesAvailable)
+        {
+            PbArguments.checkNotNull(sipMessagesAvailable, "sipMessagesAvailable");
+            this.sipMessagesAvailable = sipMessagesAvailable;
+            return this;
+        }
+
         public PbDefaultable<PbTagDefinitionSet> getAddressTags()
         {
             return addressTags;
@@ -2133,7 +2171,8 @@ public final class AnmMonitorCallHistorySession
         REDIRECT_TO("redirectTo"),
         PRIORITY("priority"),
         RECORDING_RESULT("recordingResult"),
-        RECORDING_MODE("recordingMode");
+        RECORDING_MODE("recordingMode"),
+        SIP_MESSAGES_AVAILABLE("sipMessagesAvailable");
 
         private final PbStoreAddress address;
 

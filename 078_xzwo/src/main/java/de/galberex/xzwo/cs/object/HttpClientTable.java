@@ -12,7 +12,7 @@ import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.msgraph.client.MsgraphClient;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
 import de.galberex.xzwo.oauth.client.OauthClient;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
+import de.galberex.xzwo.oauth.client.OauthClientOptions;
 import de.galberex.xzwo.restrt.RestrtOptions;
 import de.galberex.xzwo.restrt.route.RestrtRouteSv;
 import de.galberex.xzwo.webrtc.WebrtcOptions;

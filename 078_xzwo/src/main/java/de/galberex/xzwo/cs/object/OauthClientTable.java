@@ -7,7 +7,7 @@ import de.galberex.xzwo.http.client.HttpClient;
 import de.galberex.xzwo.msgraph.client.MsgraphClient;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
 import de.galberex.xzwo.oauth.client.OauthClient;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
+import de.galberex.xzwo.oauth.client.OauthClientOptions;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -14,7 +14,7 @@ import de.galberex.xzwo.ev.smtp.EvSmtpOptions;
 import de.galberex.xzwo.http.client.HttpClientOptions;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
+import de.galberex.xzwo.oauth.client.OauthClientOptions;
 import de.galberex.xzwo.smtp.client.SmtpClientOptions;
 
 /**

@@ -117,7 +117,7 @@ public final class InsStackOptions
 	 * to the empty set in getCertificateFlagsDefault.
 	 */
 	private static final ImmutableMap<InsStackDefaults, PbFlagSet<InsStackCertificateFlag>> CERTIFICATE_FLAGS_DEFAULTS =
-		PbEnumMaps.immutableMapBuilder(InsStackDefaults.class)
+		PbEnumMaps.<InsStackDefaults, PbFlagSet<InsStackCertificateFlag>>immutableMapBuilder(InsStackDefaults.class)
 			.put(InsStackDefaults.DTLS_SRTP,
 					CERTIFICATE_FLAGS_DEFAULT.addKnownFlags(
 						InsStackCertificateFlag.DONT_VALIDATE_CLIENT,

@@ -14,7 +14,7 @@ import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
+import de.galberex.xzwo.oauth.client.OauthClientOptions;
 import de.galberex.xzwo.tel.TelAddress;
 import de.galberex.xzwo.usr.UsrOptions;
 import de.galberex.xzwo.usraad.UsraadOptions;

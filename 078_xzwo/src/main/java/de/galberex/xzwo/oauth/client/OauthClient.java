@@ -10,12 +10,11 @@ import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordVisitor;
 import de.galberex.xzwo.cs.object.CsObjectTable;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
 
 import java.util.HashSet;
 
 /**
- * Object record of sort OAUTH_CLIENT whose config is a OauthClientOptions; all table operations delegate
+ * Object record of sort OAUTH_CLIENT whose config is an OauthClientOptions; all table operations delegate
  * to the oauthClients part of the object table.
  */
 public final class OauthClient extends CsObjectRecord<OauthClientOptions> {

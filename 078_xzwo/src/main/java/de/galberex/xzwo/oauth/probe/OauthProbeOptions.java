@@ -10,7 +10,7 @@ import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.http.client.HttpClientOptions;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
+import de.galberex.xzwo.oauth.client.OauthClientOptions;
 
 /**
  * The OAuth probe options.

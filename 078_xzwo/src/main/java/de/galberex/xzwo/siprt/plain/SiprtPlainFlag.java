@@ -31,7 +31,9 @@ public enum SiprtPlainFlag implements PbIdEnum {
     LYNC_MASTER_DOMAIN_NAME(    "SIPRT_PLAIN_FLAG_LYNC_MASTER_DOMAIN_NAME",
             0x0000000000000040L ),
     LYNC_INCOMING(              "SIPRT_PLAIN_FLAG_LYNC_INCOMING",
-            0x0000000000000080L )
+            0x0000000000000080L ),
+    FLOW_INCOMING(              "SIPRT_PLAIN_FLAG_FLOW_INCOMING",
+            0x0000000000000100L )
     ;
 
     // -- Members --

@@ -6,6 +6,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.xzwo.sipbn.SipbnReason;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
@@ -92,6 +93,10 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 
       this.forks = builder.forks;
 
+      this.rejectSipbnReason = builder.rejectSipbnReason;
+
+      this.accepts = builder.accepts;
+
       this.forkUsrDirectoryName = builder.forkUsrDirectoryName;
 
       this.acceptSourceRewrite = builder.acceptSourceRewrite;
@@ -151,6 +156,26 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
     public TelrtRouteEstablishForkList getForks() {
 
       return this.forks;
+    }
+
+    /**
+     * Returns the SIP reason sent with a rejection.
+     * 
+     * @return PbOptional with SipbnReason
+     */
+    public PbOptional<SipbnReason> getRejectSipbnReason() {
+
+      return this.rejectSipbnReason;
+    }
+
+    /**
+     * Returns the accept targets, tried in list order.
+     * 
+     * @return TelrtRouteEstablishAcceptList
+     */
+    public TelrtRouteEstablishAcceptList getAccepts() {
+
+      return this.accepts;
     }
 
     /**
@@ -293,6 +318,21 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
             this.forks.store());
       }
 
+      if (this.rejectSipbnReason.isPresent()) {
+
+        storeBuilder.setStore(
+            TelrtRouteEstablish.Stores.REJECT_SIPBN_REASON.getAddress(),
+            this.rejectSipbnReason.get().store(false));
+      }
+
+      // Like the fork list, an empty accept list is left out of the store.
+      if (!this.accepts.isEmpty()) {
+
+        storeBuilder.setStore(
+            TelrtRouteEstablish.Stores.ACCEPTS.getAddress(),
+            this.accepts.store());
+      }
+
       if (this.forkUsrDirectoryName.isPresent()) {
 
         storeBuilder.setValue(
@@ -399,6 +439,8 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
         result = prime * result + this.rejectStatus.hashCode();
         result = prime * result + this.redirectRewrite.hashCode();
         result = prime * result + this.forks.hashCode();
+        result = prime * result + this.rejectSipbnReason.hashCode();
+        result = prime * result + this.accepts.hashCode();
         result = prime * result + this.forkUsrDirectoryName.hashCode();
         result = prime * result + this.acceptSourceRewrite.hashCode();
         result = prime * result + this.acceptAssertedRewrite.hashCode();
@@ -459,6 +501,16 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
       }
 
       if (!this.forks.equals(other.forks)) {
+
+        return false;
+      }
+
+      if (!this.rejectSipbnReason.equals(other.rejectSipbnReason)) {
+
+        return false;
+      }
+
+      if (!this.accepts.equals(other.accepts)) {
 
         return false;
       }
@@ -538,6 +590,10 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
     private final PbOptional<TelrtRewrite> redirectRewrite;
 
     private final TelrtRouteEstablishForkList forks;
+
+    private final PbOptional<SipbnReason> rejectSipbnReason;
+
+    private final TelrtRouteEstablishAcceptList accepts;
 
     private final PbOptional<CsObjectRecordName> forkUsrDirectoryName;
 
@@ -642,6 +698,22 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
         if (forksStore.isPresent()) {
 
           builder.setForks(TelrtRouteEstablishForkList.restore(forksStore.get()));
+        }
+
+        PbOptional<PbStore> rejectSipbnReasonStore =
+            store.getStore(TelrtRouteEstablish.Stores.REJECT_SIPBN_REASON.getAddress());
+
+        if (rejectSipbnReasonStore.isPresent()) {
+
+          builder.setRejectSipbnReason(SipbnReason.restore(rejectSipbnReasonStore.get()));
+        }
+
+        PbOptional<PbStore> acceptsStore =
+            store.getStore(TelrtRouteEstablish.Stores.ACCEPTS.getAddress());
+
+        if (acceptsStore.isPresent()) {
+
+          builder.setAccepts(TelrtRouteEstablishAcceptList.restore(acceptsStore.get()));
         }
 
         // An unparsable name is dropped silently, so the restored instance holds no directory
@@ -755,6 +827,10 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
         this.redirectRewrite = source.redirectRewrite;
 
         this.forks = source.forks;
+
+        this.rejectSipbnReason = source.rejectSipbnReason;
+
+        this.accepts = source.accepts;
 
         this.forkUsrDirectoryName = source.forkUsrDirectoryName;
 
@@ -911,6 +987,42 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
         PbArguments.checkNotNull(forks, "forks");
 
         this.forks = forks;
+
+        return this;
+      }
+
+      public PbOptional<SipbnReason> getRejectSipbnReason() {
+
+        return this.rejectSipbnReason;
+      }
+
+      public TelrtRouteEstablish.Builder setRejectSipbnReason(
+          final PbOptional<SipbnReason> rejectSipbnReason) {
+
+        PbArguments.checkNotNull(rejectSipbnReason, "rejectSipbnReason");
+
+        this.rejectSipbnReason = rejectSipbnReason;
+
+        return this;
+      }
+
+      public TelrtRouteEstablish.Builder setRejectSipbnReason(
+          final SipbnReason rejectSipbnReason) {
+
+        return this.setRejectSipbnReason(PbOptional.of(rejectSipbnReason));
+      }
+
+      public TelrtRouteEstablishAcceptList getAccepts() {
+
+        return this.accepts;
+      }
+
+      public TelrtRouteEstablish.Builder setAccepts(
+          final TelrtRouteEstablishAcceptList accepts) {
+
+        PbArguments.checkNotNull(accepts, "accepts");
+
+        this.accepts = accepts;
 
         return this;
       }
@@ -1423,6 +1535,12 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
       private TelrtRouteEstablishForkList forks =
           TelrtRouteEstablishForkList.getEmptyInstance();
 
+      private PbOptional<SipbnReason> rejectSipbnReason =
+          PbOptional.empty();
+
+      private TelrtRouteEstablishAcceptList accepts =
+          TelrtRouteEstablishAcceptList.getEmptyInstance();
+
       private PbOptional<CsObjectRecordName> forkUsrDirectoryName =
           PbOptional.empty();
 
@@ -1513,6 +1631,12 @@ import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 
       FORKS(
           "forks"),
+
+      REJECT_SIPBN_REASON(
+          "rejectSipbnReason"),
+
+      ACCEPTS(
+          "accepts"),
 
       ACCEPT_SOURCE_REWRITE(
           "acceptSourceRewrite"),

@@ -6,6 +6,9 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.xzwo.sipfilt.SipfiltFilter;
+import de.galberex.xzwo.teamssn.TeamssnFqdn;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.tel.match.TelMatch;
@@ -57,7 +60,11 @@ public final class TelrtRouteFilter {
     /**
      * ELIN USR directory name.
      */
-    ELIN_USR_DIRECTORY_NAME("elinUsrDirectoryName");
+    ELIN_USR_DIRECTORY_NAME("elinUsrDirectoryName"),
+    /**
+     * Microsoft Teams tenant FQDN.
+     */
+    TEAMS_TENANT_FQDN("teamsTenantFqdn");
 
 
     /**
@@ -130,7 +137,11 @@ public final class TelrtRouteFilter {
     /**
      * ELIN match.
      */
-    ELIN_MATCH("elinMatch");
+    ELIN_MATCH("elinMatch"),
+    /**
+     * SIP filter.
+     */
+    SIPFILT_FILTER("sipfiltFilter");
 
 
     /**
@@ -296,6 +307,20 @@ public final class TelrtRouteFilter {
       if (elinUsrDirectoryName.isPresent()) {
         builder.setElinUsrDirectoryName(elinUsrDirectoryName);
       }
+      // Microsoft Teams tenant FQDN
+      final PbOptional<TeamssnFqdn> teamsTenantFqdn = TeamssnFqdn.fromString(store.getValue(Values.TEAMS_TENANT_FQDN.getAddress()));
+      if (teamsTenantFqdn.isPresent()) {
+        builder.setTeamsTenantFqdn(teamsTenantFqdn);
+      }
+      // SIP filter; a filter that cannot be restored leaves the filter undefined.
+      final PbOptional<PbStore> sipfiltFilterStore = store.getStore(Stores.SIPFILT_FILTER.getAddress());
+      if (sipfiltFilterStore.isPresent()) {
+        try {
+          builder.setSipfiltFilter(PbOptional.of(SipfiltFilter.restore(sipfiltFilterStore.get())));
+        } catch (final PbRestorationException e) {
+          // The filter stays undefined.
+        }
+      }
       // The caller gets a mutable builder, not a filter. Restore at class level builds it
       // immediately.
       return builder;
@@ -375,6 +400,16 @@ public final class TelrtRouteFilter {
      */
     private PbOptional<CsObjectRecordName> elinUsrDirectoryName;
 
+    /**
+     * Microsoft Teams tenant FQDN. Empty optional means undefined.
+     */
+    private PbOptional<TeamssnFqdn> teamsTenantFqdn;
+
+    /**
+     * SIP filter. Empty optional means undefined.
+     */
+    private PbOptional<SipfiltFilter> sipfiltFilter;
+
 
     /**
      * Constructor of empty route filter builder.
@@ -400,6 +435,8 @@ public final class TelrtRouteFilter {
       this.lastRedirectUsrDirectoryName = PbOptional.empty();
       this.transferrerUsrDirectoryName = PbOptional.empty();
       this.elinUsrDirectoryName = PbOptional.empty();
+      this.teamsTenantFqdn = PbOptional.empty();
+      this.sipfiltFilter = PbOptional.empty();
     }
 
 
@@ -430,6 +467,8 @@ public final class TelrtRouteFilter {
       this.lastRedirectUsrDirectoryName = source.lastRedirectUsrDirectoryName;
       this.transferrerUsrDirectoryName = source.transferrerUsrDirectoryName;
       this.elinUsrDirectoryName = source.elinUsrDirectoryName;
+      this.teamsTenantFqdn = source.teamsTenantFqdn;
+      this.sipfiltFilter = source.sipfiltFilter;
     }
 
 
@@ -1089,6 +1128,34 @@ public final class TelrtRouteFilter {
       return this.setElinUsrDirectoryName(CsObjectRecordName.newInstance(elinUsrDirectoryName));
     }
 
+    public PbOptional<TeamssnFqdn> getTeamsTenantFqdn() {
+      return this.teamsTenantFqdn;
+    }
+
+    /**
+     * @param teamsTenantFqdn Microsoft Teams tenant FQDN. Non-null.
+     * @return builder
+     */
+    public Builder setTeamsTenantFqdn(final PbOptional<TeamssnFqdn> teamsTenantFqdn) {
+      PbArguments.checkNotNull(teamsTenantFqdn, "teamsTenantFqdn");
+      this.teamsTenantFqdn = teamsTenantFqdn;
+      return this;
+    }
+
+    public PbOptional<SipfiltFilter> getSipfiltFilter() {
+      return this.sipfiltFilter;
+    }
+
+    /**
+     * @param sipfiltFilter SIP filter. Non-null.
+     * @return builder
+     */
+    public Builder setSipfiltFilter(final PbOptional<SipfiltFilter> sipfiltFilter) {
+      PbArguments.checkNotNull(sipfiltFilter, "sipfiltFilter");
+      this.sipfiltFilter = sipfiltFilter;
+      return this;
+    }
+
 
     /**
      * Builds an TELRT route filter with the data of this builder.
@@ -1249,6 +1316,8 @@ public final class TelrtRouteFilter {
     this.lastRedirectUsrDirectoryName = builder.lastRedirectUsrDirectoryName;
     this.transferrerUsrDirectoryName = builder.transferrerUsrDirectoryName;
     this.elinUsrDirectoryName = builder.elinUsrDirectoryName;
+    this.teamsTenantFqdn = builder.teamsTenantFqdn;
+    this.sipfiltFilter = builder.sipfiltFilter;
   }
 
 
@@ -1431,6 +1500,20 @@ public final class TelrtRouteFilter {
     return this.elinUsrDirectoryName;
   }
 
+  /**
+   * @return Microsoft Teams tenant FQDN. Non-null. Empty optional means undefined.
+   */
+  public PbOptional<TeamssnFqdn> getTeamsTenantFqdn() {
+    return this.teamsTenantFqdn;
+  }
+
+  /**
+   * @return SIP filter. Non-null. Empty optional means undefined.
+   */
+  public PbOptional<SipfiltFilter> getSipfiltFilter() {
+    return this.sipfiltFilter;
+  }
+
 
   /**
    * Builds a store representing the TELRT route filter.
@@ -1497,6 +1580,14 @@ public final class TelrtRouteFilter {
     if (this.elinUsrDirectoryName.isPresent()) {
       storeBuilder.setValue(Values.ELIN_USR_DIRECTORY_NAME.getAddress(), this.elinUsrDirectoryName.get());
     }
+    // Microsoft Teams tenant FQDN
+    if (this.teamsTenantFqdn.isPresent()) {
+      storeBuilder.setValue(Values.TEAMS_TENANT_FQDN.getAddress(), this.teamsTenantFqdn.get().toString());
+    }
+    // SIP filter
+    if (this.sipfiltFilter.isPresent()) {
+      storeBuilder.setStore(Stores.SIPFILT_FILTER.getAddress(), this.sipfiltFilter.get().store());
+    }
     return storeBuilder.build();
   }
 
@@ -1549,6 +1640,8 @@ public final class TelrtRouteFilter {
       result = prime * result + this.lastRedirectUsrDirectoryName.hashCode();
       result = prime * result + this.transferrerUsrDirectoryName.hashCode();
       result = prime * result + this.elinUsrDirectoryName.hashCode();
+      result = prime * result + this.teamsTenantFqdn.hashCode();
+      result = prime * result + this.sipfiltFilter.hashCode();
       this.hash = result;
     }
     return result;
@@ -1627,6 +1720,12 @@ public final class TelrtRouteFilter {
       return false;
     }
     if (!this.elinUsrDirectoryName.equals(other.elinUsrDirectoryName)) {
+      return false;
+    }
+    if (!this.teamsTenantFqdn.equals(other.teamsTenantFqdn)) {
+      return false;
+    }
+    if (!this.sipfiltFilter.equals(other.sipfiltFilter)) {
       return false;
     }
     return true;
@@ -1730,4 +1829,14 @@ public final class TelrtRouteFilter {
    * ELIN USR directory name. Empty optional means undefined.
    */
   private final PbOptional<CsObjectRecordName> elinUsrDirectoryName;
+
+  /**
+   * Microsoft Teams tenant FQDN. Empty optional means undefined.
+   */
+  private final PbOptional<TeamssnFqdn> teamsTenantFqdn;
+
+  /**
+   * SIP filter. Empty optional means undefined.
+   */
+  private final PbOptional<SipfiltFilter> sipfiltFilter;
 }

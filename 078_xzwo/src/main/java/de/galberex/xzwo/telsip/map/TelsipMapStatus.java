@@ -118,7 +118,7 @@ public final class TelsipMapStatus {
         // Every TelsipMapStatusDefaults constant needs an entry here and in OUTGOING_DEFAULTS.
         // Otherwise getIncomingDefault and getOutgoingDefault fail their not-null assertion for
         // it.
-        INCOMING_DEFAULTS = PbEnumMaps.immutableMapBuilder(TelsipMapStatusDefaults.class)
+        INCOMING_DEFAULTS = PbEnumMaps.<TelsipMapStatusDefaults, SipsnStatusCodeFrom300To699ToTelStatusNoSuccessMap>immutableMapBuilder(TelsipMapStatusDefaults.class)
             .put(TelsipMapStatusDefaults.STANDARD, incoming_Standard.build())
             .build();
         
@@ -197,7 +197,7 @@ public final class TelsipMapStatus {
             );
         }
         
-        OUTGOING_DEFAULTS = PbEnumMaps.immutableMapBuilder(TelsipMapStatusDefaults.class)
+        OUTGOING_DEFAULTS = PbEnumMaps.<TelsipMapStatusDefaults, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map>immutableMapBuilder(TelsipMapStatusDefaults.class)
             .put(TelsipMapStatusDefaults.STANDARD, outgoing_Standard.build())
             .build();
     }

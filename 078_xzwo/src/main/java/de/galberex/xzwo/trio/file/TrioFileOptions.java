@@ -3,6 +3,7 @@ package de.galberex.xzwo.trio.file;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbLongPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -16,6 +17,10 @@ public final class TrioFileOptions {
      */
     private static final PbFlagSet<TrioFlag> FLAGS_DEFAULT = PbFlagSet.getEmptyInstance();
     /**
+     * The size, in bytes, at which the trace file is rotated when no size is set: 100 MiB.
+     */
+    private static final PbLongPositive SIZE_DEFAULT = PbLongPositive.valueOf(100L * 1024L * 1024L);
+    /**
      * This line must come after FLAGS_DEFAULT: static fields are set in source order, and the
      * shared default instance is built from a new builder.
      */
@@ -25,6 +30,7 @@ public final class TrioFileOptions {
         FILENAME("filename"),
         RES_NAME("resName"),
         FLAGS("flags"),
+        SIZE("size"),
         ;
 
         private final PbStoreAddress address;
@@ -72,9 +78,14 @@ public final class TrioFileOptions {
         return TrioFileOptions.FLAGS_DEFAULT;
     }
 
+    public static PbLongPositive getSizeDefault() {
+        return TrioFileOptions.SIZE_DEFAULT;
+    }
+
     private final PbOptional<String> filename;
     private final PbOptional<ResName> resName;
     private final PbDefaultable<PbFlagSet<TrioFlag>> flags;
+    private final PbDefaultable<PbLongPositive> size;
     private final PbStore unknownOptions;
 
     /** Cached for faster access. */
@@ -92,6 +103,7 @@ public final class TrioFileOptions {
         this.resName = builder.resName;
 
         this.flags = builder.flags;
+        this.size = builder.size;
 
         this.unknownOptions = builder.unknownOptions;
     }
@@ -106,6 +118,10 @@ public final class TrioFileOptions {
 
     public PbDefaultable<PbFlagSet<TrioFlag>> getFlags() {
         return this.flags;
+    }
+
+    public PbDefaultable<PbLongPositive> getSize() {
+        return this.size;
     }
 
     public PbStore getUnknownOptions() {
@@ -136,6 +152,10 @@ public final class TrioFileOptions {
             storeBuilder.setValue(Values.FLAGS.getAddress(), flags.orDefault(getFlagsDefault()));
         }
 
+        if (!size.isDefault() || includeDefaults) {
+            storeBuilder.setValueLong(Values.SIZE.getAddress(), size.orDefault(getSizeDefault()).longValue());
+        }
+
 
         //
         // Other Elements
@@ -159,6 +179,7 @@ public final class TrioFileOptions {
             result = prime * result + this.filename.hashCode();
             result = prime * result + this.resName.hashCode();
             result = prime * result + this.flags.hashCode();
+            result = prime * result + this.size.hashCode();
             result = prime * result + this.unknownOptions.hashCode();
             this.hash = result;
         }
@@ -193,6 +214,9 @@ public final class TrioFileOptions {
         }
 
         if (!this.flags.equals(other.flags)) {
+            return false;
+        }
+        if (!this.size.equals(other.size)) {
             return false;
         }
 
@@ -268,6 +292,12 @@ public final class TrioFileOptions {
                 builder.setFlags(flags);
             }
 
+            // A missing or non-positive size stays default.
+            final PbOptional<PbLongPositive> size = PbLongPositive.fromLong(store.getValueLong(Values.SIZE.getAddress()));
+            if (size.isPresent()) {
+                builder.setSize(size.get());
+            }
+
 
 
             builder.setUnknownOptions(unknownOptionsBuilder.build());
@@ -278,6 +308,7 @@ public final class TrioFileOptions {
         private PbOptional<String> filename = PbOptional.empty();
         private PbOptional<ResName> resName = PbOptional.empty();
         private PbDefaultable<PbFlagSet<TrioFlag>> flags = PbDefaultable.getDefault();
+        private PbDefaultable<PbLongPositive> size = PbDefaultable.getDefault();
         private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
@@ -290,6 +321,7 @@ public final class TrioFileOptions {
             this.filename = source.filename;
             this.resName = source.resName;
             this.flags = source.flags;
+            this.size = source.size;
             this.unknownOptions = source.unknownOptions;
         }
 
@@ -339,6 +371,20 @@ public final class TrioFileOptions {
 
         public Builder setFlags(final PbFlagSet<TrioFlag> flags) {
             return this.setFlags(PbDefaultable.of(flags));
+        }
+
+        public PbDefaultable<PbLongPositive> getSize() {
+            return this.size;
+        }
+
+        public Builder setSize(final PbDefaultable<PbLongPositive> size) {
+            PbArguments.checkNotNull(size, "size");
+            this.size = size;
+            return this;
+        }
+
+        public Builder setSize(final PbLongPositive size) {
+            return this.setSize(PbDefaultable.of(size));
         }
 
         /**

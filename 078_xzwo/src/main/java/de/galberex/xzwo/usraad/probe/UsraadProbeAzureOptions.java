@@ -13,7 +13,7 @@ import de.galberex.xzwo.http.client.HttpClientOptions;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.xzwo.msgraph.client.MsgraphClientOptions;
-import de.galberex.anfe.config.oauth.client.OauthClientOptions;
+import de.galberex.xzwo.oauth.client.OauthClientOptions;
 import de.galberex.xzwo.tel.TelAddress;
 import de.galberex.xzwo.usraad.UsraadOptions;
 

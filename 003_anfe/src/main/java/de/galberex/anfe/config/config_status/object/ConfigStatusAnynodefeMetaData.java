@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -31,6 +32,11 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		return generatedBy;
 	}
 
+	/** The object information entry describing the object, if one was recorded. */
+	public final PbOptional<PbIdentifier> getObjectInformationId() {
+		return objectInformationId;
+	}
+
 	/** Returns a {@link Store} which represents {@code this}. */
 	public final PbStore store(boolean includeDefaults, boolean includePrivateData) {
 		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
@@ -52,6 +58,9 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		}
 		if (!generatedBy.isEmpty()) {
 			storeBuilder.setValue(Values.GENERATED_BY.getAddress(), generatedBy);
+		}
+		if (objectInformationId.isPresent()) {
+			storeBuilder.setValue(Values.OBJECT_INFORMATION_ID.getAddress(), objectInformationId.get());
 		}
 
 		return storeBuilder.build();
@@ -78,6 +87,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 			result = prime * result + note.hashCode();
 			result = prime * result + nodeWizard.hashCode();
 			result = prime * result + generatedBy.hashCode();
+			result = prime * result + objectInformationId.hashCode();
 
 			hash = result;
 		}
@@ -128,6 +138,9 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		if (!generatedBy.equals(other.generatedBy)) {
 			return false;
 		}
+		if (!objectInformationId.equals(other.objectInformationId)) {
+			return false;
+		}
 
 		return true;
 	}
@@ -144,6 +157,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		COMPATIBILITY("compatibility"),
 		NOTE("note"),
 		GENERATED_BY("generatedBy"),
+		OBJECT_INFORMATION_ID("objectInformationId"),
 		;
 
 		private final PbStoreAddress address;
@@ -190,6 +204,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		private String note = "";
 		private PbOptional<NodeWizardMetaData> nodeWizard = PbOptional.empty();
 		private String generatedBy = "";
+		private PbOptional<PbIdentifier> objectInformationId = PbOptional.empty();
 
 		protected Builder() {
 			super();
@@ -202,6 +217,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 			note = source.note;
 			nodeWizard = source.nodeWizard;
 			generatedBy = source.generatedBy;
+			objectInformationId = source.objectInformationId;
 		}
 
 		protected Builder(PbStore store) {
@@ -231,6 +247,9 @@ public abstract class ConfigStatusAnynodefeMetaData {
 			if (generatedBy.isPresent()) {
 				this.generatedBy = generatedBy.get();
 			}
+
+			this.objectInformationId = PbIdentifier.fromString(store
+					.getValue(Values.OBJECT_INFORMATION_ID.getAddress()));
 		}
 
 		/** Version instance. */
@@ -278,6 +297,23 @@ public abstract class ConfigStatusAnynodefeMetaData {
 			PbArguments.checkNotNull(generatedBy, "generatedBy");
 			this.generatedBy = generatedBy;
 			return this;
+		}
+
+		/** ObjectInformationId instance. */
+		public PbOptional<PbIdentifier> getObjectInformationId() {
+			return objectInformationId;
+		}
+
+		/** ObjectInformationId instance. */
+		public Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+			this.objectInformationId = objectInformationId;
+			return this;
+		}
+
+		/** ObjectInformationId instance. */
+		public Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return setObjectInformationId(PbOptional.of(objectInformationId));
 		}
 
 		/** Builds a new {@link ConfigStatusAnynodefeMetaData} instance. */
@@ -357,6 +393,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 		note = builder.note;
 		nodeWizard = builder.nodeWizard;
 		generatedBy = builder.generatedBy;
+		objectInformationId = builder.objectInformationId;
 	}
 
 	// -- Fields ----------------------------------------------------------
@@ -364,6 +401,7 @@ public abstract class ConfigStatusAnynodefeMetaData {
 	private final String note;
 	private final PbOptional<NodeWizardMetaData> nodeWizard;
 	private final String generatedBy;
+	private final PbOptional<PbIdentifier> objectInformationId;
 
 	/**
 	 * Transient, so a deserialized copy starts at 0 and recomputes the hash.

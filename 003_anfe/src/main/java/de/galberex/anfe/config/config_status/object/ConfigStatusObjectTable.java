@@ -1373,7 +1373,6 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         private Builder(final ConfigStatusObjectTable source) {
             PbArguments.checkNotNull(source, "source");
             this.objects = new TreeMap<CsObjectRecordName, ConfigStatusObjectRecord<?, ?>>(source.objects);
-            sortTableBuilders = new HashMap<PbSort, ConfigStatusSortObjectTable.Builder<?>>();
             for (Map.Entry<PbSort, ConfigStatusSortObjectTable<?>> builderEntry : source.sortTables
                     .entrySet()) {
                 sortTableBuilders.put(builderEntry.getKey(), builderEntry.getValue()
@@ -3343,6 +3342,492 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
 			return false;
 		}
 
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClientNode object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.capiClientNodes().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DbDirectory object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.dbDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DigitalIdentityAndTrust object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.digitalIdentityAndTrusts().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final DirectoryRouteSupervision object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.directoryRouteSupervisions().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HotStandby object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.hotStandbys().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpClient object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.httpClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HttpServer object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.httpServers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationClient object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.interprocessCommunicationClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final InterprocessCommunicationServer object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.interprocessCommunicationServers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapClientConnection object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.ldapClientConnections().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final LdapDirectory object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.ldapDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaFileRecorder object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaFileRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationForwarderDomain object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaNegotiationForwarderDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationMsTeamsExt object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaNegotiationMsTeamsExts().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaNegotiationViaSdpStack object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaNegotiationViaSdpStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecorder object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaRecordingMultiplexer object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaRecordingMultiplexers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesAudioProvider object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaSourcesAudioProviders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaSourcesFileBasedProvider object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaSourcesFileBasedProviders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTelephonyRecorder object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaTelephonyRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MediaTranscodingOptions object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.mediaTranscodingOptionss().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsGraphClient object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.msGraphClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsConnectivity object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.msTeamsConnectivitys().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final MsTeamsTenant object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.msTeamsTenants().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkController object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.networkControllers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkMapping object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.networkMappings().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkPeerWhitelist object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.networkPeerWhitelists().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkSecurityProfile object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.networkSecurityProfiles().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NetworkStaticMapping object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.networkStaticMappings().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final NumberValidationRouteSupervision object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.numberValidationRouteSupervisions().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final OauthClient object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.oauthClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ProvisioningServer object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.provisioningServers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final QosProfile object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.qosProfiles().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final RestClientRouteSupervision object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.restClientRouteSupervisions().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipAuthenticationStack object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.sipAuthenticationStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipLoadBalancingStack object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.sipLoadBalancingStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRegistrar object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.sipRegistrars().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipRoutesPlainRoute object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.sipRoutesPlainRoutes().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipStack object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.sipStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentRegistration object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.sipUserAgentRegistrations().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SipUserAgentStack object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.sipUserAgentStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SiprecMediaRecorder object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.siprecMediaRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final SrvLoadBalancer object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.srvLoadBalancers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticDialStringDirectory object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.staticDialStringDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final StaticUserDirectory object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.staticUserDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyBasedMediaSourcesProvider object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.telephonyBasedMediaSourcesProviders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyElinDomain object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.telephonyElinDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyForwardingStack object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.telephonyForwardingStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRewriteDomain object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.telephonyRewriteDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterForwarderDomain object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.telephonyRouterForwarderDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.telephonyRouterStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.telephonyStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TimeRange object) {
+            if (isCloneAllowed(parent, object, false)) {
+                objectsToCloneBuilder.timeRanges().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerNode object) {
+            if (isCloneAllowed(parent, object, true)) {
+                objectsToCloneBuilder.xcapiControllerNodes().add(object);
+                return true;
+            }
+            return false;
+        }
+
 		private boolean isCloneAllowed(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final ConfigStatusObjectRecord<?, ?> object, final boolean cloneAllowedDefault) {
 			PbArguments.checkNotNull(parent, "parent");
 			PbArguments.checkNotNull(object, "object");
@@ -3820,6 +4305,71 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         {
             return addCandidate( parent, object, true );
         }
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final CapiClientNode object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyElinDomain object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyForwardingStack object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRewriteDomain object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterForwarderDomain object) {
+			return addCandidate(parent, object, false);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyRouterStack object) {
+			return addCandidate(parent, object, false);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyStack object) {
+			return addCandidate(parent, object, false);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaSipStack object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaUcmaStack object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final TelephonyViaWebrtcStack object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebrtcServerStack object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final WebsocketStack object) {
+			return addCandidate(parent, object, true);
+		}
+
+		@Override
+		public boolean visit(final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final XcapiControllerNode object) {
+			return addCandidate(parent, object, true);
+		}
 
         /**
          * @param object must not be {@code null}.
@@ -4739,6 +5289,330 @@ public final class ConfigStatusObjectTable implements Iterable<ConfigStatusObjec
         public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, WebsocketStack object) {
             if (isSetCommentAllowed(oldComment, parent, object, true)) {
                 objectsToSetCommentBuilder.websocketStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AggregateDirectory object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.aggregateDirectorys().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, AzureActiveDirectory object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.azureActiveDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, CapiClient object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.capiClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, Condition object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.conditions().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusStub object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.configStatusStubs().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusUnknownObject object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.configStatusUnknownObjects(object.getSort()).add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, ConfigStatusWrapped object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.configStatusWrappeds().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DbDirectory object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.dbDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DigitalIdentityAndTrust object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.digitalIdentityAndTrusts().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, DirectoryRouteSupervision object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.directoryRouteSupervisions().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HotStandby object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.hotStandbys().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpClient object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.httpClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HttpServer object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.httpServers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationClient object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.interprocessCommunicationClients().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, InterprocessCommunicationServer object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.interprocessCommunicationServers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapClientConnection object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.ldapClientConnections().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LdapDirectory object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.ldapDirectories().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, LoadBalancer object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.loadBalancers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaFileRecorder object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaFileRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationForwarderDomain object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaNegotiationForwarderDomains().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationMsTeamsExt object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaNegotiationMsTeamsExts().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaNegotiationViaSdpStack object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaNegotiationViaSdpStacks().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecorder object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaRecordingMultiplexer object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaRecordingMultiplexers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesAudioProvider object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaSourcesAudioProviders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaSourcesFileBasedProvider object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaSourcesFileBasedProviders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTelephonyRecorder object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaTelephonyRecorders().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, MediaTranscodingOptions object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.mediaTranscodingOptionss().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkMapping object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.networkMappings().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkPeerWhitelist object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.networkPeerWhitelists().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, NetworkStaticMapping object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.networkStaticMappings().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, RateLimiter object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.rateLimiters().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, StandardTransportConnection object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.standardTransportConnections().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, TimeRange object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.timeRanges().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiController object) {
+            if (isSetCommentAllowed(oldComment, parent, object, true)) {
+                objectsToSetCommentBuilder.xcapiControllers().add(object);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean visit(PbOptional<ConfigStatusObjectRecord<?, ?>> parent, XcapiControllerDomain object) {
+            if (isSetCommentAllowed(oldComment, parent, object, false)) {
+                objectsToSetCommentBuilder.xcapiControllerDomains().add(object);
                 return true;
             }
             return false;

@@ -1,6 +1,7 @@
 package de.galberex.anfe.config.config_status.object;
 
 import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -39,7 +40,8 @@ public final class ObjectGraphOptions {
 		COMMENT("comment"),
 		VISIBLE("visible"),
 		ENABLED("enabled"),
-		GENERATED_BY("generatedBy");
+		GENERATED_BY("generatedBy"),
+		OBJECT_INFORMATION_ID("objectInformationId");
 
 		/**
 		 * The address of the value.
@@ -115,6 +117,11 @@ public final class ObjectGraphOptions {
 	private final String generatedBy;
 
 	/**
+	 * The object information entry the created objects record in their metadata.
+	 */
+	private final PbOptional<PbIdentifier> objectInformationId;
+
+	/**
 	 * The hash code buffer.
 	 */
 	private int hash;
@@ -131,6 +138,7 @@ public final class ObjectGraphOptions {
 		this.visible = builder.visible;
 		this.enabled = builder.enabled;
 		this.generatedBy = builder.generatedBy;
+		this.objectInformationId = builder.objectInformationId;
 	}
 
 	/**
@@ -169,6 +177,10 @@ public final class ObjectGraphOptions {
 		return this.generatedBy;
 	}
 
+	public PbOptional<PbIdentifier> getObjectInformationId() {
+		return this.objectInformationId;
+	}
+
 	/**
 	 * Store this type as {@linkplain Store}.
 	 */
@@ -178,6 +190,9 @@ public final class ObjectGraphOptions {
 		storeBuilder.setValueBool(Values.VISIBLE.getAddress(), this.visible);
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
 		storeBuilder.setValue(Values.GENERATED_BY.getAddress(), this.generatedBy);
+		if (this.objectInformationId.isPresent()) {
+			storeBuilder.setValue(Values.OBJECT_INFORMATION_ID.getAddress(), this.objectInformationId.get());
+		}
 		return storeBuilder.build();
 	}
 
@@ -207,6 +222,7 @@ public final class ObjectGraphOptions {
 			result = prime * result + Booleans.hashCode(this.visible);
 			result = prime * result + Booleans.hashCode(this.enabled);
 			result = prime * result + this.generatedBy.hashCode();
+			result = prime * result + this.objectInformationId.hashCode();
 			this.hash = result;
 		}
 		return result;
@@ -241,6 +257,9 @@ public final class ObjectGraphOptions {
 			return false;
 		}
 		if (!this.generatedBy.equals(other.generatedBy)) {
+			return false;
+		}
+		if (!this.objectInformationId.equals(other.objectInformationId)) {
 			return false;
 		}
 		return true;
@@ -316,6 +335,7 @@ public final class ObjectGraphOptions {
 					builder.setGeneratedBy(generatedBy.get());
 				}
 			}
+			builder.setObjectInformationId(PbIdentifier.fromString(store.getValue(Values.OBJECT_INFORMATION_ID.getAddress())));
 			return builder;
 		}
 
@@ -335,6 +355,8 @@ public final class ObjectGraphOptions {
 		 * The generatedBy.
 		 */
 		private String generatedBy;
+
+		private PbOptional<PbIdentifier> objectInformationId = PbOptional.empty();
 
 		/**
 		 * Create a builder for an empty object graph options to be filled via its
@@ -362,6 +384,7 @@ public final class ObjectGraphOptions {
 			this.visible = source.visible;
 			this.enabled = source.enabled;
 			this.generatedBy = source.generatedBy;
+			this.objectInformationId = source.objectInformationId;
 		}
 
 		/**
@@ -444,6 +467,20 @@ public final class ObjectGraphOptions {
 			PbArguments.checkNotNull(generatedBy, "generatedBy");
 			this.generatedBy = generatedBy;
 			return this;
+		}
+
+		public PbOptional<PbIdentifier> getObjectInformationId() {
+			return this.objectInformationId;
+		}
+
+		public Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+			PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+			this.objectInformationId = objectInformationId;
+			return this;
+		}
+
+		public Builder setObjectInformationId(PbIdentifier objectInformationId) {
+			return setObjectInformationId(PbOptional.of(objectInformationId));
 		}
 
 		/**

@@ -170,7 +170,7 @@ public final class OauthClient extends
 	 * @return The XZWO OauthClient.
 	 */
 	public final de.galberex.xzwo.oauth.client.OauthClient toXzwoObject(
-			final de.galberex.anfe.config.oauth.client.OauthClientOptions config,
+			final de.galberex.xzwo.oauth.client.OauthClientOptions config,
 			final AnynodeCsConfigurationGenerationOptions options) {
 		return this.toXzwoObjectBuilder(config, options).build();
 	}
@@ -184,7 +184,7 @@ public final class OauthClient extends
 	 * @return The XZWO OauthClient.Builder.
 	 */
 	public final de.galberex.xzwo.oauth.client.OauthClient.Builder
-			toXzwoObjectBuilder(final de.galberex.anfe.config.oauth.client.OauthClientOptions config,
+			toXzwoObjectBuilder(final de.galberex.xzwo.oauth.client.OauthClientOptions config,
 					final AnynodeCsConfigurationGenerationOptions options) {
 		// A single stateless converter instance is shared by every record, and each call returns a
 		// fresh XZWO builder.
@@ -420,7 +420,7 @@ public final class OauthClient extends
 
 	/** XzwoConverter. */
 	private static final class XzwoConverter
-			extends ConfigStatusObjectRecord.XzwoConverter<OauthClient.Builder, OauthClientOptions, OauthClientAnynodefeMetaData, de.galberex.xzwo.oauth.client.OauthClient.Builder, de.galberex.anfe.config.oauth.client.OauthClientOptions> {
+			extends ConfigStatusObjectRecord.XzwoConverter<OauthClient.Builder, OauthClientOptions, OauthClientAnynodefeMetaData, de.galberex.xzwo.oauth.client.OauthClient.Builder, de.galberex.xzwo.oauth.client.OauthClientOptions> {
 		/** @return The default instance of the {@link OauthClientAnynodefeMetaData}. */
 		@Override
 		protected OauthClientAnynodefeMetaData getAnynodefeMetaDataDefault() {
@@ -460,7 +460,7 @@ public final class OauthClient extends
 		protected de.galberex.xzwo.oauth.client.OauthClient.Builder
 				newXzwoBuilderInstance(
 						final CsObjectRecordName name,
-						final de.galberex.anfe.config.oauth.client.OauthClientOptions config) {
+						final de.galberex.xzwo.oauth.client.OauthClientOptions config) {
 			// The XZWO builder starts from the name and the XZWO options; the base converter then
 			// copies the common fields onto it.
 			return de.galberex.xzwo.oauth.client.OauthClient.Builder.newInstance(name, config);

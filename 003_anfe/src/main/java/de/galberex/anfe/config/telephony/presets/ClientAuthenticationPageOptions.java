@@ -1,13 +1,17 @@
 package de.galberex.anfe.config.telephony.presets;
 
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
+import de.galberex.pb.PbIdEnumSets;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
+import java.util.EnumSet;
 
 /**
  * Immutable options for the client authentication page: an activation flag plus SIP credentials
@@ -29,6 +33,12 @@ public final class ClientAuthenticationPageOptions {
 
     private final SipauthCredentials credentials;
 
+    /** The SIP interconnection types for which the page is shown. */
+    private final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
+
+    /** The SIP interconnection types for which the page's settings are applied. */
+    private final ImmutableSet<SipInterconnectionType> applyForSipInterconnections;
+
     private int hash;
 
     private ClientAuthenticationPageOptions(final Builder builder) {
@@ -37,6 +47,8 @@ public final class ClientAuthenticationPageOptions {
 
         this.activated = builder.activated;
         this.credentials = builder.credentials;
+        this.visibleForSipInterconnections = builder.visibleForSipInterconnections;
+        this.applyForSipInterconnections = builder.applyForSipInterconnections;
     }
 
     public boolean isActivated() {
@@ -47,6 +59,14 @@ public final class ClientAuthenticationPageOptions {
         return credentials;
     }
 
+    public ImmutableSet<SipInterconnectionType> getVisibleForSipInterconnections() {
+        return visibleForSipInterconnections;
+    }
+
+    public ImmutableSet<SipInterconnectionType> getApplyForSipInterconnections() {
+        return applyForSipInterconnections;
+    }
+
     /**
      * storeOptions is passed on to the credentials, so the caller decides how they are rendered;
      * toString uses TO_STRING_INSTANCE.
@@ -55,6 +75,8 @@ public final class ClientAuthenticationPageOptions {
         final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(ClientAuthenticationPageOptions.Values.ACTIVATED.getAddress(), this.activated);
         storeBuilder.setStore(ClientAuthenticationPageOptions.Stores.CREDENTIALS.getAddress(), this.credentials.store(storeOptions));
+        storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(visibleForSipInterconnections));
+        storeBuilder.setValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(applyForSipInterconnections));
         return storeBuilder.build();
     }
 
@@ -72,6 +94,8 @@ public final class ClientAuthenticationPageOptions {
             result = 1;
             result = prime * result + Booleans.hashCode(activated);
             result = prime * result + credentials.hashCode();
+            result = prime * result + visibleForSipInterconnections.hashCode();
+            result = prime * result + applyForSipInterconnections.hashCode();
             this.hash = result;
         }
         return result;
@@ -95,6 +119,12 @@ public final class ClientAuthenticationPageOptions {
             return false;
         }
         if (!credentials.equals(other.credentials)) {
+            return false;
+        }
+        if (!visibleForSipInterconnections.equals(other.visibleForSipInterconnections)) {
+            return false;
+        }
+        if (!applyForSipInterconnections.equals(other.applyForSipInterconnections)) {
             return false;
         }
         return true;
@@ -122,7 +152,9 @@ public final class ClientAuthenticationPageOptions {
     }
 
     private enum Values implements PbStoreField {
-        ACTIVATED("activated");
+        ACTIVATED("activated"),
+        VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
+        APPLY_FOR_SIP_INTERCONNECTIONS("applyForSipInterconnections");
 
         private final PbStoreAddress address;
 
@@ -169,6 +201,15 @@ public final class ClientAuthenticationPageOptions {
                 }
             }
 
+            final PbOptional<String> visibleForSipInterconnections = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
+            if (visibleForSipInterconnections.isPresent()) {
+                builder.setVisibleForSipInterconnections(PbIdEnumSets.parseEnums(visibleForSipInterconnections, SipInterconnectionType.values(), SipInterconnectionType.class));
+            }
+            final PbOptional<String> applyForSipInterconnections = store.getValue(Values.APPLY_FOR_SIP_INTERCONNECTIONS.getAddress());
+            if (applyForSipInterconnections.isPresent()) {
+                builder.setApplyForSipInterconnections(PbIdEnumSets.parseEnums(applyForSipInterconnections, SipInterconnectionType.values(), SipInterconnectionType.class));
+            }
+
             return builder;
         }
 
@@ -178,6 +219,14 @@ public final class ClientAuthenticationPageOptions {
         private boolean activated;
 
         private SipauthCredentials credentials = SipauthCredentials.getDefaultInstance();
+
+        /**
+         * The page is shown and applied for every SIP interconnection type unless a preset narrows
+         * it; whether it takes effect is then decided by the activated flag.
+         */
+        private ImmutableSet<SipInterconnectionType> visibleForSipInterconnections = Sets.immutableEnumSet(EnumSet.allOf(SipInterconnectionType.class));
+
+        private ImmutableSet<SipInterconnectionType> applyForSipInterconnections = Sets.immutableEnumSet(EnumSet.allOf(SipInterconnectionType.class));
 
         private Builder() {
             super();
@@ -190,6 +239,8 @@ public final class ClientAuthenticationPageOptions {
             this.activated = source.activated;
             // Shares the credentials reference with the source instead of copying it.
             this.credentials = source.credentials;
+            this.visibleForSipInterconnections = source.visibleForSipInterconnections;
+            this.applyForSipInterconnections = source.applyForSipInterconnections;
         }
 
         public boolean isActivated() {
@@ -209,6 +260,48 @@ public final class ClientAuthenticationPageOptions {
             PbArguments.checkNotNull(credentials, "credentials");
             this.credentials = credentials;
             return this;
+        }
+
+        public ImmutableSet<SipInterconnectionType> getVisibleForSipInterconnections() {
+            return visibleForSipInterconnections;
+        }
+
+        public Builder setVisibleForSipInterconnections(final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections) {
+            PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+            this.visibleForSipInterconnections = visibleForSipInterconnections;
+            return this;
+        }
+
+        public Builder setVisibleForSipInterconnections(final Iterable<SipInterconnectionType> visibleForSipInterconnections) {
+            PbArguments.checkNotNull(visibleForSipInterconnections, "visibleForSipInterconnections");
+            return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections));
+        }
+
+        public Builder setVisibleForSipInterconnections(final SipInterconnectionType visibleForSipInterconnections0, final SipInterconnectionType... otherVisibleForSipInterconnections) {
+            PbArguments.checkNotNull(visibleForSipInterconnections0, "visibleForSipInterconnections0");
+            PbArguments.checkNotNull(otherVisibleForSipInterconnections, "otherVisibleForSipInterconnections");
+            return setVisibleForSipInterconnections(Sets.immutableEnumSet(visibleForSipInterconnections0, otherVisibleForSipInterconnections));
+        }
+
+        public ImmutableSet<SipInterconnectionType> getApplyForSipInterconnections() {
+            return applyForSipInterconnections;
+        }
+
+        public Builder setApplyForSipInterconnections(final ImmutableSet<SipInterconnectionType> applyForSipInterconnections) {
+            PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+            this.applyForSipInterconnections = applyForSipInterconnections;
+            return this;
+        }
+
+        public Builder setApplyForSipInterconnections(final Iterable<SipInterconnectionType> applyForSipInterconnections) {
+            PbArguments.checkNotNull(applyForSipInterconnections, "applyForSipInterconnections");
+            return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections));
+        }
+
+        public Builder setApplyForSipInterconnections(final SipInterconnectionType applyForSipInterconnections0, final SipInterconnectionType... otherApplyForSipInterconnections) {
+            PbArguments.checkNotNull(applyForSipInterconnections0, "applyForSipInterconnections0");
+            PbArguments.checkNotNull(otherApplyForSipInterconnections, "otherApplyForSipInterconnections");
+            return setApplyForSipInterconnections(Sets.immutableEnumSet(applyForSipInterconnections0, otherApplyForSipInterconnections));
         }
 
         public ClientAuthenticationPageOptions build() {

@@ -217,7 +217,7 @@ public final class MsTeamsInternalNetworkControllerPageOptions {
     return de.galberex.anfe.config.telephony.presets.MsTeamsInternalNetworkControllerPageOptions.Builder.newInstance()
             .setActivated(activated)
             .setSelection(selection).setStackName(stackName)
-            .setNewInstanceComment(newInstanceComment).setNewInstanceNetworkFilter(PbErrorable.ofOptional(newInstanceNetworkFilter)).setNewInstanceQueryDomainNames(newInstanceQueryDomainNames)
+            .setNewInstanceComment(newInstanceComment).setNewInstanceNetworkFilter(newInstanceNetworkFilter).setNewInstanceQueryDomainNames(newInstanceQueryDomainNames)
             .build();
   }
 

@@ -75,6 +75,7 @@ import de.galberex.anfe.node_wizard.algorithms.ZoomPhoneProviderExchangeUtils;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.base.Booleans;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
@@ -128,6 +129,12 @@ public final class TelephonyStackPreset {
 
     private final PbOptional<String> objectCommentProposal;
 
+    /**
+     * The entry of the object information database that describes the objects this preset builds.
+     * Like objectCommentProposal it is left out of equals and hashCode.
+     */
+    private final PbOptional<PbIdentifier> objectInformationId;
+
     private final PagesOptions pages;
 
     private final InitializationOptions initialization;
@@ -158,6 +165,7 @@ public final class TelephonyStackPreset {
         this.name = builder.name;
         this.comment = builder.comment;
         this.objectCommentProposal = builder.objectCommentProposal;
+        this.objectInformationId = builder.objectInformationId;
         this.pages = builder.pages;
         this.initialization = builder.initialization;
         this.mapping = builder.mapping;
@@ -192,6 +200,10 @@ public final class TelephonyStackPreset {
         return this.objectCommentProposal;
     }
 
+    public PbOptional<PbIdentifier> getObjectInformationId() {
+        return this.objectInformationId;
+    }
+
     public PagesOptions getPages() {
         return this.pages;
     }
@@ -224,6 +236,9 @@ public final class TelephonyStackPreset {
 
         if (this.objectCommentProposal.isPresent()) {
             storeBuilder.setValue(Values.OBJECT_COMMENT_PROPOSAL.getAddress(), this.objectCommentProposal.get());
+        }
+        if (this.objectInformationId.isPresent()) {
+            storeBuilder.setValue(Values.OBJECT_INFORMATION_ID.getAddress(), this.objectInformationId.get());
         }
 
         storeBuilder.setStore(Stores.PAGES.getAddress(),
@@ -934,6 +949,26 @@ public final class TelephonyStackPreset {
             return builder;
         }
 
+        /**
+         * As {@link #newSipProviderInstance(TelephonyStackPresetName, String, boolean)}, for a
+         * preset whose objects are described by the given object information entry.
+         */
+        public static Builder newSipProviderInstance(TelephonyStackPresetName name,
+                                                     PbIdentifier objectInformationId,
+                                                     String productName, boolean udpOnly) {
+            return newSipProviderInstance(name, productName, udpOnly).setObjectInformationId(objectInformationId);
+        }
+
+        /**
+         * As {@link #newSipSystemInstance(TelephonyStackPresetName, String)}, for a preset whose
+         * objects are described by the given object information entry.
+         */
+        public static Builder newSipSystemInstance(TelephonyStackPresetName name,
+                                                   PbIdentifier objectInformationId,
+                                                   String productName) {
+            return newSipSystemInstance(name, productName).setObjectInformationId(objectInformationId);
+        }
+
         public static Builder newSipSystemInstance(TelephonyStackPresetName name,
                                                    String productName) {
             final Builder builder = new Builder(name);
@@ -1038,6 +1073,12 @@ public final class TelephonyStackPreset {
                 }
             }
             {
+                PbOptional<PbIdentifier> objectInformationId = PbIdentifier.fromString(store.getValue(Values.OBJECT_INFORMATION_ID.getAddress()));
+                if (objectInformationId.isPresent()) {
+                    builder.setObjectInformationId(objectInformationId);
+                }
+            }
+            {
                 PbOptional<PbStore> pages = store.getStore(Stores.PAGES.getAddress());
                 if (pages.isPresent()) {
                     builder.setPages(PagesOptions.restore(pages.get()));
@@ -1074,6 +1115,8 @@ public final class TelephonyStackPreset {
 
         private PbOptional<String> objectCommentProposal = PbOptional.empty();
 
+        private PbOptional<PbIdentifier> objectInformationId = PbOptional.empty();
+
         private PagesOptions pages = PagesOptions.getDefaultInstance();
 
         private InitializationOptions initialization = InitializationOptions
@@ -1098,6 +1141,7 @@ public final class TelephonyStackPreset {
             this.name = source.name;
             this.comment = source.comment;
             this.objectCommentProposal = source.objectCommentProposal;
+            this.objectInformationId = source.objectInformationId;
             this.pages = source.pages;
             this.initialization = source.initialization;
             this.mapping = source.mapping;
@@ -1160,6 +1204,20 @@ public final class TelephonyStackPreset {
 
         public Builder setObjectCommentProposal(String objectCommentProposal) {
             return setObjectCommentProposal(PbOptional.of(objectCommentProposal));
+        }
+
+        public PbOptional<PbIdentifier> getObjectInformationId() {
+            return this.objectInformationId;
+        }
+
+        public Builder setObjectInformationId(PbOptional<PbIdentifier> objectInformationId) {
+            PbArguments.checkNotNull(objectInformationId, "objectInformationId");
+            this.objectInformationId = objectInformationId;
+            return this;
+        }
+
+        public Builder setObjectInformationId(PbIdentifier objectInformationId) {
+            return setObjectInformationId(PbOptional.of(objectInformationId));
         }
 
         public PagesOptions getPages() {
@@ -1265,7 +1323,7 @@ public final class TelephonyStackPreset {
         VERSION("version"), COMPATIBILITY("compatibility"), NODE_TYPE(
                 "nodeType"), ENVIRONMENT_TYPE("environmentType"), COMMENT(
                 "comment"),
-        OBJECT_COMMENT_PROPOSAL("objectCommentProposal"), NAME("name"), VOICEMAIL_SPECIFIC(
+        OBJECT_COMMENT_PROPOSAL("objectCommentProposal"), OBJECT_INFORMATION_ID("objectInformationId"), NAME("name"), VOICEMAIL_SPECIFIC(
                 "voicemailSpecific");
 
         private final PbStoreAddress address;

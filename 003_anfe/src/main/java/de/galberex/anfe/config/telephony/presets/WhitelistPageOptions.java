@@ -47,6 +47,12 @@ public final class WhitelistPageOptions {
   }
   
   private final ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
+  private final boolean activated;
+  private final boolean proxyActivated;
+  private final boolean remoteSipDomainActivated;
+  private final boolean sipRegistrarActivated;
+  private final boolean remoteStationActivated;
+  private final boolean ownSubnetActivated;
   private final ImmutableSet<SipInterconnectionType> activatedForSipInterconnections;
   private final boolean allowOnlyNegotiatedPeersForRtp;
   private final InFilterEntryList entries;
@@ -76,6 +82,12 @@ public final class WhitelistPageOptions {
     PbArguments.checkNotNull(builder, "builder");
     
     visibleForSipInterconnections = builder.visibleForSipInterconnections;
+    activated = builder.activated;
+    proxyActivated = builder.proxyActivated;
+    remoteSipDomainActivated = builder.remoteSipDomainActivated;
+    sipRegistrarActivated = builder.sipRegistrarActivated;
+    remoteStationActivated = builder.remoteStationActivated;
+    ownSubnetActivated = builder.ownSubnetActivated;
     activatedForSipInterconnections = builder.activatedForSipInterconnections;
     allowOnlyNegotiatedPeersForRtp = builder.allowOnlyNegotiatedPeersForRtp;
     entries = builder.entries;
@@ -199,6 +211,30 @@ public final class WhitelistPageOptions {
     return ownSubnetActivatedForSipInterconnections;
   }
   
+  public boolean isActivated() {
+    return this.activated;
+  }
+
+  public boolean isProxyActivated() {
+    return this.proxyActivated;
+  }
+
+  public boolean isRemoteSipDomainActivated() {
+    return this.remoteSipDomainActivated;
+  }
+
+  public boolean isSipRegistrarActivated() {
+    return this.sipRegistrarActivated;
+  }
+
+  public boolean isRemoteStationActivated() {
+    return this.remoteStationActivated;
+  }
+
+  public boolean isOwnSubnetActivated() {
+    return this.ownSubnetActivated;
+  }
+
   /**
    * Returns a string store representation of these whitelist page options.
    *
@@ -209,6 +245,12 @@ public final class WhitelistPageOptions {
     // trip through restore() reproduces an equal instance as long as the enum ids round trip
     // through IdEnumSets.
     PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+    storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), this.activated);
+    storeBuilder.setValueBool(Values.PROXY_ACTIVATED.getAddress(), this.proxyActivated);
+    storeBuilder.setValueBool(Values.REMOTE_SIP_DOMAIN_ACTIVATED.getAddress(), this.remoteSipDomainActivated);
+    storeBuilder.setValueBool(Values.SIP_REGISTRAR_ACTIVATED.getAddress(), this.sipRegistrarActivated);
+    storeBuilder.setValueBool(Values.REMOTE_STATION_ACTIVATED.getAddress(), this.remoteStationActivated);
+    storeBuilder.setValueBool(Values.OWN_SUBNET_ACTIVATED.getAddress(), this.ownSubnetActivated);
     storeBuilder.setValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(visibleForSipInterconnections));
     storeBuilder.setValue(Values.ACTIVATED_FOR_SIP_INTERCONNECTIONS.getAddress(), PbIdEnumSets.toString(activatedForSipInterconnections));
     storeBuilder.setValueBool(Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP.getAddress(),
@@ -280,6 +322,12 @@ public final class WhitelistPageOptions {
     if(result == 0) {
       int prime = 31;
       result = 1;
+      result = prime * result + (this.activated ? 1231 : 1237);
+      result = prime * result + (this.proxyActivated ? 1231 : 1237);
+      result = prime * result + (this.remoteSipDomainActivated ? 1231 : 1237);
+      result = prime * result + (this.sipRegistrarActivated ? 1231 : 1237);
+      result = prime * result + (this.remoteStationActivated ? 1231 : 1237);
+      result = prime * result + (this.ownSubnetActivated ? 1231 : 1237);
       result = prime * result + visibleForSipInterconnections.hashCode();
       result = prime * result + activatedForSipInterconnections.hashCode();
       result = prime * result + Booleans.hashCode(allowOnlyNegotiatedPeersForRtp);
@@ -314,6 +362,24 @@ public final class WhitelistPageOptions {
       return false;
     }
     WhitelistPageOptions other = (WhitelistPageOptions) obj;
+    if (this.activated != other.activated) {
+      return false;
+    }
+    if (this.proxyActivated != other.proxyActivated) {
+      return false;
+    }
+    if (this.remoteSipDomainActivated != other.remoteSipDomainActivated) {
+      return false;
+    }
+    if (this.sipRegistrarActivated != other.sipRegistrarActivated) {
+      return false;
+    }
+    if (this.remoteStationActivated != other.remoteStationActivated) {
+      return false;
+    }
+    if (this.ownSubnetActivated != other.ownSubnetActivated) {
+      return false;
+    }
     // Cached hashes are compared only when both sides have already computed one; 0 means "not
     // computed yet", so an unset side must fall through to the field-by-field comparison. Two
     // equal options always share a hash, so differing non-zero hashes prove inequality without
@@ -395,6 +461,12 @@ public final class WhitelistPageOptions {
    */
   private static enum Values implements PbStoreField {
     
+    ACTIVATED("activated"),
+    PROXY_ACTIVATED("proxyActivated"),
+    REMOTE_SIP_DOMAIN_ACTIVATED("remoteSipDomainActivated"),
+    SIP_REGISTRAR_ACTIVATED("sipRegistrarActivated"),
+    REMOTE_STATION_ACTIVATED("remoteStationActivated"),
+    OWN_SUBNET_ACTIVATED("ownSubnetActivated"),
     /** {@code visibleForSipInterconnections} */
     VISIBLE_FOR_SIP_INTERCONNECTIONS("visibleForSipInterconnections"),
     /** {@code activatedForSipInterconnections} */
@@ -509,6 +581,30 @@ public final class WhitelistPageOptions {
       // Unknown keys in the store are ignored; only the keys listed in Values and Stores are read.
       PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
+      final PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+      if (activated.isPresent()) {
+        builder.setActivated(activated.get());
+      }
+      final PbOptional<Boolean> proxyActivated = store.getValueBool(Values.PROXY_ACTIVATED.getAddress());
+      if (proxyActivated.isPresent()) {
+        builder.setProxyActivated(proxyActivated.get());
+      }
+      final PbOptional<Boolean> remoteSipDomainActivated = store.getValueBool(Values.REMOTE_SIP_DOMAIN_ACTIVATED.getAddress());
+      if (remoteSipDomainActivated.isPresent()) {
+        builder.setRemoteSipDomainActivated(remoteSipDomainActivated.get());
+      }
+      final PbOptional<Boolean> sipRegistrarActivated = store.getValueBool(Values.SIP_REGISTRAR_ACTIVATED.getAddress());
+      if (sipRegistrarActivated.isPresent()) {
+        builder.setSipRegistrarActivated(sipRegistrarActivated.get());
+      }
+      final PbOptional<Boolean> remoteStationActivated = store.getValueBool(Values.REMOTE_STATION_ACTIVATED.getAddress());
+      if (remoteStationActivated.isPresent()) {
+        builder.setRemoteStationActivated(remoteStationActivated.get());
+      }
+      final PbOptional<Boolean> ownSubnetActivated = store.getValueBool(Values.OWN_SUBNET_ACTIVATED.getAddress());
+      if (ownSubnetActivated.isPresent()) {
+        builder.setOwnSubnetActivated(ownSubnetActivated.get());
+      }
       {
         PbOptional<String> visibleForSipInterconnectionsStr = store.getValue(Values.VISIBLE_FOR_SIP_INTERCONNECTIONS.getAddress());
         // Each key is applied only when the store contains it; a missing key keeps the Builder
@@ -598,6 +694,12 @@ public final class WhitelistPageOptions {
     }
     
     private ImmutableSet<SipInterconnectionType> visibleForSipInterconnections;
+    private boolean activated = false;
+    private boolean proxyActivated = false;
+    private boolean remoteSipDomainActivated = false;
+    private boolean sipRegistrarActivated = false;
+    private boolean remoteStationActivated = false;
+    private boolean ownSubnetActivated = false;
     private ImmutableSet<SipInterconnectionType> activatedForSipInterconnections;
     private boolean allowOnlyNegotiatedPeersForRtp;
     private InFilterEntryList entries;
@@ -655,6 +757,12 @@ public final class WhitelistPageOptions {
     private Builder(WhitelistPageOptions source) {
       PbArguments.checkNotNull(source, "source");
       visibleForSipInterconnections = source.visibleForSipInterconnections;
+      activated = source.activated;
+      proxyActivated = source.proxyActivated;
+      remoteSipDomainActivated = source.remoteSipDomainActivated;
+      sipRegistrarActivated = source.sipRegistrarActivated;
+      remoteStationActivated = source.remoteStationActivated;
+      ownSubnetActivated = source.ownSubnetActivated;
       activatedForSipInterconnections = source.activatedForSipInterconnections;
       allowOnlyNegotiatedPeersForRtp = source.allowOnlyNegotiatedPeersForRtp;
       entries = source.entries;
@@ -1077,6 +1185,60 @@ public final class WhitelistPageOptions {
       return setOwnSubnetActivatedForSipInterconnections(Sets.immutableEnumSet(ownSubnetActivatedForSipInterconnections0, otherOwnSubnetActivatedForSipInterconnections));
     }
     
+    public boolean isActivated() {
+      return this.activated;
+    }
+
+    public Builder setActivated(final boolean activated) {
+      this.activated = activated;
+      return this;
+    }
+
+    public boolean isProxyActivated() {
+      return this.proxyActivated;
+    }
+
+    public Builder setProxyActivated(final boolean proxyActivated) {
+      this.proxyActivated = proxyActivated;
+      return this;
+    }
+
+    public boolean isRemoteSipDomainActivated() {
+      return this.remoteSipDomainActivated;
+    }
+
+    public Builder setRemoteSipDomainActivated(final boolean remoteSipDomainActivated) {
+      this.remoteSipDomainActivated = remoteSipDomainActivated;
+      return this;
+    }
+
+    public boolean isSipRegistrarActivated() {
+      return this.sipRegistrarActivated;
+    }
+
+    public Builder setSipRegistrarActivated(final boolean sipRegistrarActivated) {
+      this.sipRegistrarActivated = sipRegistrarActivated;
+      return this;
+    }
+
+    public boolean isRemoteStationActivated() {
+      return this.remoteStationActivated;
+    }
+
+    public Builder setRemoteStationActivated(final boolean remoteStationActivated) {
+      this.remoteStationActivated = remoteStationActivated;
+      return this;
+    }
+
+    public boolean isOwnSubnetActivated() {
+      return this.ownSubnetActivated;
+    }
+
+    public Builder setOwnSubnetActivated(final boolean ownSubnetActivated) {
+      this.ownSubnetActivated = ownSubnetActivated;
+      return this;
+    }
+
     /**
      * Builds a new {@link WhitelistPageOptions} instance with the previously set values.
      *

@@ -258,7 +258,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
                 // restores as an explicit empty Optional, not as the default, so a round trip
                 // keeps the field non-default.
                 if (maxRecordsInt.get().intValue() == -1) {
-                    builder.setMaxRecords((PbOptional<PbIntUnsigned>)PbOptional.empty());
+                    builder.setMaxRecords(PbOptional.<PbIntUnsigned>empty());
                 } else {
                     // Any other value goes through Count.fromInt; if that yields empty, the field
                     // stays default instead of failing the whole restore.
@@ -273,7 +273,7 @@ public final class TelephonyViaSipUsingRegistrarServicesRegistrarOptions {
                 // Same -1 sentinel as for maxRecords: an explicit empty count, distinct from an
                 // unset (default) field.
                 if (maxBindingsPerRecordInt.get().intValue() == -1) {
-                    builder.setMaxBindingsPerRecord((PbOptional<PbIntUnsigned>)PbOptional.empty());
+                    builder.setMaxBindingsPerRecord(PbOptional.<PbIntUnsigned>empty());
                 } else {
                     final PbOptional<PbIntUnsigned> maxBindingsPerRecord = PbIntUnsigned.fromInt(maxBindingsPerRecordInt);
                     if (maxBindingsPerRecord.isPresent()) {

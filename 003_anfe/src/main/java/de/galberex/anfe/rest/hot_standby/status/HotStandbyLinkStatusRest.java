@@ -116,4 +116,32 @@ public class HotStandbyLinkStatusRest {
 
         return status;
     }
+
+
+    public static final String statusToString( final HotStandbyLinkStatus status )
+    {
+        PbArguments.checkNotNull( status, "status" );
+
+        final String str = STATUS_TO_STRING.get( status );
+
+        PbAsserts.assertNotNull( str, "str" );
+
+        return str;
+    }
+
+    /**
+     * Every status constant needs an entry here, or statusToString fails its assertion for that
+     * status.
+     */
+    private static final Map< HotStandbyLinkStatus, String > STATUS_TO_STRING = new HashMap< HotStandbyLinkStatus, String >();
+
+    static
+    {
+        STATUS_TO_STRING.put( HotStandbyLinkStatus.DISABLED, DISABLED );
+        STATUS_TO_STRING.put( HotStandbyLinkStatus.ESTABLISHING, ESTABLISHING );
+        STATUS_TO_STRING.put( HotStandbyLinkStatus.ACTIVE, ACTIVE );
+        STATUS_TO_STRING.put( HotStandbyLinkStatus.ERROR, ERROR );
+        STATUS_TO_STRING.put( HotStandbyLinkStatus.NOT_COMMITTED, NOT_COMMITTED );
+        STATUS_TO_STRING.put( HotStandbyLinkStatus.UNKNOWN, UNKNOWN );
+    }
 }

@@ -7,6 +7,7 @@ import de.galberex.pb.PbAsserts;
 
 import java.util.HashMap;
 import java.util.Map;
+import de.galberex.anfe.config.hot_standby.HotStandbyMasterRoleStatus;
 
 /**
  * Helps to convert enumeration {@link HotStandbyMainRoleStatus} to {@link AnfeIpcxHotStandbyMasterRoleStatus} and back.
@@ -88,4 +89,42 @@ public class HotStandbyMasterRoleStatusRest {
         return status;
     }
 
+
+    public static final String statusToString( final HotStandbyMasterRoleStatus status )
+    {
+        PbArguments.checkNotNull( status, "status" );
+
+        final String str = STATUS_TO_STRING.get( status );
+
+        PbAsserts.assertNotNull( str, "str" );
+
+        return str;
+    }
+
+    private static final String CONDITION = "CONDITION";
+
+    private static final String ACTIVE = "ACTIVE";
+
+    private static final String HANDOVER_HOLD_OR_CONDITION = "HANDOVER_HOLD_OR_CONDITION";
+
+    private static final String INACTIVE = "INACTIVE";
+
+    private static final String RECOVERY_HOLD = "RECOVERY_HOLD";
+
+    private static final String RECOVERING = "RECOVERING";
+
+    /**
+     * A constant missing from this map makes statusToString fail its assertion for that value.
+     */
+    private static final Map< HotStandbyMasterRoleStatus, String > STATUS_TO_STRING = new HashMap< HotStandbyMasterRoleStatus, String >();
+
+    static
+    {
+        STATUS_TO_STRING.put( HotStandbyMasterRoleStatus.CONDITION, CONDITION );
+        STATUS_TO_STRING.put( HotStandbyMasterRoleStatus.ACTIVE, ACTIVE );
+        STATUS_TO_STRING.put( HotStandbyMasterRoleStatus.HANDOVER_HOLD_OR_CONDITION, HANDOVER_HOLD_OR_CONDITION );
+        STATUS_TO_STRING.put( HotStandbyMasterRoleStatus.INACTIVE, INACTIVE );
+        STATUS_TO_STRING.put( HotStandbyMasterRoleStatus.RECOVERY_HOLD, RECOVERY_HOLD );
+        STATUS_TO_STRING.put( HotStandbyMasterRoleStatus.RECOVERING, RECOVERING );
+    }
 }

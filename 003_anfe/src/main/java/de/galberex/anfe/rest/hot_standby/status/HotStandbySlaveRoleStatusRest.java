@@ -7,6 +7,7 @@ import de.galberex.pb.PbAsserts;
 
 import java.util.HashMap;
 import java.util.Map;
+import de.galberex.anfe.config.hot_standby.HotStandbySlaveRoleStatus;
 
 /**
  * Helps to convert enumeration {@link HotStandbyStandbyRoleStatus} to {@link AnfeIpcxHotStandbySlaveRoleStatus} and back.
@@ -82,4 +83,36 @@ public class HotStandbySlaveRoleStatusRest {
         return status;
     }
 
+
+    public static final String statusToString( final HotStandbySlaveRoleStatus status )
+    {
+        PbArguments.checkNotNull( status, "status" );
+
+        final String str = STATUS_TO_STRING.get( status );
+
+        PbAsserts.assertNotNull( str, "str" );
+
+        return str;
+    }
+
+    private static final String INACTIVE = "INACTIVE";
+
+    private static final String CONDITION = "CONDITION";
+
+    private static final String ACTIVE = "ACTIVE";
+
+    private static final String RECOVERY_CONDITION = "RECOVERY_CONDITION";
+
+    /**
+     * Each status constant needs an entry, otherwise statusToString fails its assertion.
+     */
+    private static final Map< HotStandbySlaveRoleStatus, String > STATUS_TO_STRING = new HashMap< HotStandbySlaveRoleStatus, String >();
+
+    static
+    {
+        STATUS_TO_STRING.put( HotStandbySlaveRoleStatus.INACTIVE, INACTIVE );
+        STATUS_TO_STRING.put( HotStandbySlaveRoleStatus.CONDITION, CONDITION );
+        STATUS_TO_STRING.put( HotStandbySlaveRoleStatus.ACTIVE, ACTIVE );
+        STATUS_TO_STRING.put( HotStandbySlaveRoleStatus.RECOVERY_CONDITION, RECOVERY_CONDITION );
+    }
 }

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.pb.PbAsserts.assertNotNull;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 
 /**
  * Translates between the configuration enum HotStandbySystemStatus and the IPC enum
@@ -55,4 +57,40 @@ public class HotStandbySystemStatusRest {
         return status;
     }
 
+
+    public static final String statusToString( final HotStandbySystemStatus status )
+    {
+        PbArguments.checkNotNull( status, "status" );
+
+        final String str = STATUS_TO_STRING.get( status );
+
+        PbAsserts.assertNotNull( str, "str" );
+
+        return str;
+    }
+
+    private static final String OUT_OF_SERVICE = "OUT_OF_SERVICE";
+
+    private static final String ACTIVE = "ACTIVE";
+
+    private static final String STANDBY = "STANDBY";
+
+    private static final String NOT_COMMITTED = "NOT_COMMITTED";
+
+    private static final String UNKNOWN = "UNKNOWN";
+
+    /**
+     * A constant with no entry here makes statusToString fail its assertion, which also breaks
+     * HotStandbyStatusRest.toJson.
+     */
+    private static final Map< HotStandbySystemStatus, String > STATUS_TO_STRING = new HashMap< HotStandbySystemStatus, String >();
+
+    static
+    {
+        STATUS_TO_STRING.put( HotStandbySystemStatus.OUT_OF_SERVICE, OUT_OF_SERVICE );
+        STATUS_TO_STRING.put( HotStandbySystemStatus.ACTIVE, ACTIVE );
+        STATUS_TO_STRING.put( HotStandbySystemStatus.STANDBY, STANDBY );
+        STATUS_TO_STRING.put( HotStandbySystemStatus.NOT_COMMITTED, NOT_COMMITTED );
+        STATUS_TO_STRING.put( HotStandbySystemStatus.UNKNOWN, UNKNOWN );
+    }
 }

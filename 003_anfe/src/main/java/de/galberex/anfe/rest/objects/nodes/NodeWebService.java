@@ -8280,7 +8280,7 @@ public final class NodeWebService extends AsyncHaltTaskTemplate {
 							RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(NodeWebService.Imp.this.isTrs,
 									trsOperation, NodeWebService.Imp.this.isTask.asSignalable(),
 									NodeWebService.Imp.this.isTask.asAlertable(), fixConnection,
-									PbDefaultable.<JsonObject>getDefault(), intHalt
+									PbDefaultable.getDefault(), intHalt
 							);
 				}
 				// Each call resumes where the previous one returned; false means the body is still

@@ -8,6 +8,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchExpression;
 import de.galberex.xzwo.tel.match.TelMatchExpressionOperator;
 import de.galberex.xzwo.tel.match.TelMatchList;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchExpression;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchExpressionOperator;
 
 /**
  * Converts a TelMatchExpression to and from a JSON object holding an "operator" string and a
@@ -130,4 +132,26 @@ public final class TelMatchExpressionRest {
 
     }
 
+    public static AnfeIpcxTelMatchExpression toIpcxStruct(TelMatchExpression source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatchExpression.Builder builder = AnfeIpcxTelMatchExpression.Builder.newInstance();
+        // Both operator enums have the same constant names.
+        builder.setOperator(AnfeIpcxTelMatchExpressionOperator.valueOf(source.getOperator().name()));
+        builder.setMatches(TelMatchListRest.toIpcxStruct(source.getMatches()));
+        return builder.build();
+    }
+
+    public static TelMatchExpression fromIpcxStruct(AnfeIpcxTelMatchExpression source) {
+        checkNotNull(source, "source");
+
+        TelMatchExpression.Builder builder = TelMatchExpression.getDefaultInstance().newBuilder();
+        if (source.getOperator().isPresent()) {
+            builder.setOperator(TelMatchExpressionOperator.valueOf(source.getOperator().get().name()));
+        }
+        if (source.getMatches().isPresent()) {
+            builder.setMatches(TelMatchListRest.fromIpcxStruct(source.getMatches().get()));
+        }
+        return builder.build();
+    }
 }

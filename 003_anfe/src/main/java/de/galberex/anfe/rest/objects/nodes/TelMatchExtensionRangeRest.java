@@ -5,6 +5,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchExtensionRange;
 
 /**
  * Converts a TelMatchExtensionRange to and from JSON. Empty strings are left out on output, so
@@ -118,4 +119,40 @@ public final class TelMatchExtensionRangeRest {
 
     }
 
+    public static AnfeIpcxTelMatchExtensionRange toIpcxStruct(TelMatchExtensionRange source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatchExtensionRange.Builder builder = AnfeIpcxTelMatchExtensionRange.Builder.newInstance();
+        // Empty strings are left out, as in the JSON form.
+        if (!source.getTrunk().isEmpty()) {
+            builder.setTrunk(source.getTrunk());
+        }
+        if (!source.getFirstExtension().isEmpty()) {
+            builder.setFirstExtension(source.getFirstExtension());
+        }
+        if (!source.getLastExtension().isEmpty()) {
+            builder.setLastExtension(source.getLastExtension());
+        }
+        builder.setZeroExtend(source.isZeroExtend());
+        return builder.build();
+    }
+
+    public static TelMatchExtensionRange fromIpcxStruct(AnfeIpcxTelMatchExtensionRange source) {
+        checkNotNull(source, "source");
+
+        TelMatchExtensionRange.Builder builder = TelMatchExtensionRange.getDefaultInstance().newBuilder();
+        if (source.getTrunk().isPresent()) {
+            builder.setTrunk(source.getTrunk().get());
+        }
+        if (source.getFirstExtension().isPresent()) {
+            builder.setFirstExtension(source.getFirstExtension().get());
+        }
+        if (source.getLastExtension().isPresent()) {
+            builder.setLastExtension(source.getLastExtension().get());
+        }
+        if (source.getZeroExtend().isPresent()) {
+            builder.setZeroExtend(source.getZeroExtend().get());
+        }
+        return builder.build();
+    }
 }

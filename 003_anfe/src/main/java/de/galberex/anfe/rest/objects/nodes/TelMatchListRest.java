@@ -8,6 +8,8 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchList;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatch;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchList;
 
 /**
  * Converts a TelMatchList to and from a JSON array with one object per TelMatch.
@@ -58,4 +60,23 @@ public final class TelMatchListRest {
 
     private TelMatchListRest() { }
 
+    public static AnfeIpcxTelMatchList toIpcxStruct(TelMatchList source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatchList.Builder builder = AnfeIpcxTelMatchList.Builder.newInstance();
+        for (TelMatch match : source) {
+            builder.add(TelMatchRest.toIpcxStruct(match));
+        }
+        return builder.build();
+    }
+
+    public static TelMatchList fromIpcxStruct(AnfeIpcxTelMatchList source) {
+        checkNotNull(source, "source");
+
+        TelMatchList.Builder builder = TelMatchList.getEmptyInstance().newBuilder();
+        for (AnfeIpcxTelMatch match : source) {
+            builder.add(TelMatchRest.fromIpcxStruct(match));
+        }
+        return builder.build();
+    }
 }

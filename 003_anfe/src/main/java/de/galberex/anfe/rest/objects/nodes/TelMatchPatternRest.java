@@ -7,6 +7,10 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchPattern;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentList;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchPattern;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchPatternSegment;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchPatternSegmentList;
+import de.galberex.xzwo.tel.match.TelMatchPatternSegment;
 
 /**
  * Converts a TelMatchPattern to and from a JSON object whose only key, "segments", holds the
@@ -73,4 +77,27 @@ public final class TelMatchPatternRest {
 
     }
 
+    public static AnfeIpcxTelMatchPattern toIpcxStruct(TelMatchPattern source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatchPatternSegmentList.Builder segments = AnfeIpcxTelMatchPatternSegmentList.Builder.newInstance();
+        for (TelMatchPatternSegment segment : source.getSegments()) {
+            segments.add(TelMatchPatternSegmentRest.toIpcxStruct(segment));
+        }
+        return AnfeIpcxTelMatchPattern.Builder.newInstance().setSegments(segments.build()).build();
+    }
+
+    public static TelMatchPattern fromIpcxStruct(AnfeIpcxTelMatchPattern source) {
+        checkNotNull(source, "source");
+
+        TelMatchPattern.Builder builder = TelMatchPattern.getDefaultInstance().newBuilder();
+        if (source.getSegments().isPresent()) {
+            TelMatchPatternSegmentList.Builder segments = TelMatchPatternSegmentList.getEmptyInstance().newBuilder();
+            for (AnfeIpcxTelMatchPatternSegment segment : source.getSegments().get()) {
+                segments.add(TelMatchPatternSegmentRest.fromIpcxStruct(segment));
+            }
+            builder.setSegments(segments.build());
+        }
+        return builder.build();
+    }
 }

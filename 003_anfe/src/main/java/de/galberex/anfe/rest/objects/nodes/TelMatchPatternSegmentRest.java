@@ -14,6 +14,8 @@ import de.galberex.xzwo.tel.match.TelMatchPatternSegment;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentType;
 
 import java.util.Set;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchPatternSegment;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchPatternSegmentType;
 
 /**
  * Converts a TelMatchPatternSegment to and from JSON. Which value key is used depends on the
@@ -215,4 +217,76 @@ public final class TelMatchPatternSegmentRest {
 
     }
 
+    /**
+     * The digits are written as in the JSON form; the string of a STRING segment goes to "text".
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static AnfeIpcxTelMatchPatternSegment toIpcxStruct(TelMatchPatternSegment source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatchPatternSegment.Builder builder = AnfeIpcxTelMatchPatternSegment.Builder.newInstance();
+        TelMatchPatternSegmentType type = source.getType();
+        builder.setType(AnfeIpcxTelMatchPatternSegmentType.fromTelMatchPatternSegmentType(type));
+        builder.setComment(source.getComment());
+        switch (type) {
+            case ANY:
+            case DISCARD:
+                break;
+            case DIGITS:
+                if (source.getDigits().isPresent()) {
+                    builder.setDigits(PbIdEnumSets.toString((Set) source.getDigits().get()));
+                }
+                break;
+            case STRING:
+                builder.setText(source.getString());
+                break;
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+        builder.setMinCount(source.getMinCount());
+        builder.setMaxCount(source.getMaxCount());
+        builder.setGreedyMatch(source.isGreedy());
+        return builder.build();
+    }
+
+    /**
+     * A missing type gives ANY; a missing maximum count leaves the segment unbounded.
+     */
+    public static TelMatchPatternSegment fromIpcxStruct(AnfeIpcxTelMatchPatternSegment source) {
+        checkNotNull(source, "source");
+
+        TelMatchPatternSegment.Builder builder = TelMatchPatternSegment.getDefaultInstance().newBuilder();
+        AnfeIpcxTelMatchPatternSegmentType type = source.getType().orElse(AnfeIpcxTelMatchPatternSegmentType.ANY);
+        switch (type) {
+            case ANY:
+                builder.setAny();
+                break;
+            case DISCARD:
+                builder.setDiscard();
+                break;
+            case DIGITS:
+                if (source.getDigits().isPresent()) {
+                    builder.setDigits(PbIdEnumSets.parseEnums(source.getDigits().get(), TelMatchPatternDigits.values(), TelMatchPatternDigits.class));
+                } else {
+                    builder.setDigits(ImmutableSet.of());
+                }
+                break;
+            case STRING:
+                builder.setString(source.getText().orElse(""));
+                break;
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+        if (source.getComment().isPresent()) {
+            builder.setComment(source.getComment());
+        }
+        if (source.getMinCount().isPresent()) {
+            builder.setMinCount(source.getMinCount().get());
+        }
+        builder.setMaxCount(source.getMaxCount());
+        if (source.getGreedyMatch().isPresent()) {
+            builder.setGreedy(source.getGreedyMatch().get());
+        }
+        return builder.build();
+    }
 }

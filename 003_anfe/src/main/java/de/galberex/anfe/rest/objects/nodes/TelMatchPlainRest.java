@@ -5,6 +5,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchPlain;
 
 /**
  * Converts a TelMatchPlain to and from JSON with an optional prefix and suffix. Absent values are
@@ -90,4 +91,25 @@ public final class TelMatchPlainRest {
 
     }
 
+    public static AnfeIpcxTelMatchPlain toIpcxStruct(TelMatchPlain source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatchPlain.Builder builder = AnfeIpcxTelMatchPlain.Builder.newInstance();
+        builder.setPrefix(source.getPrefix());
+        builder.setSuffix(source.getSuffix());
+        return builder.build();
+    }
+
+    public static TelMatchPlain fromIpcxStruct(AnfeIpcxTelMatchPlain source) {
+        checkNotNull(source, "source");
+
+        TelMatchPlain.Builder builder = TelMatchPlain.getDefaultInstance().newBuilder();
+        if (source.getPrefix().isPresent()) {
+            builder.setPrefix(source.getPrefix());
+        }
+        if (source.getSuffix().isPresent()) {
+            builder.setSuffix(source.getSuffix());
+        }
+        return builder.build();
+    }
 }

@@ -19,6 +19,11 @@ import de.galberex.xzwo.tel.match.TelMatchFlag;
 import de.galberex.xzwo.tel.match.TelMatchPattern;
 import de.galberex.xzwo.tel.match.TelMatchPlain;
 import de.galberex.xzwo.tel.match.TelMatchType;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatch;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatchType;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringSet;
 
 /**
  * Converts TelMatch values to and from their REST JSON form: an optional "flags" string, a "type"
@@ -283,5 +288,124 @@ public final class TelMatchRest {
     }
 
     private TelMatchRest() {
+    }
+
+    /**
+     * IPCX form of a match: the same fields as the JSON form, with the payload of the current type
+     * only.
+     */
+    public static AnfeIpcxTelMatch toIpcxStruct(TelMatch source) {
+        checkNotNull(source, "source");
+
+        AnfeIpcxTelMatch.Builder builder = AnfeIpcxTelMatch.Builder.newInstance();
+        if (!source.getFlags().isEmpty()) {
+            builder.setFlags(PbFlagSet.of(source.getFlags()));
+        }
+
+        TelMatchType type = source.getType();
+        builder.setType(AnfeIpcxTelMatchType.fromTelMatchType(type));
+        switch (type) {
+            case LIST:
+                if (source.getList().isPresent()) {
+                    builder.setList(TelMatchExpressionRest.toIpcxStruct(source.getList().get()));
+                }
+                break;
+            case PLAIN:
+                if (source.getPlain().isPresent()) {
+                    builder.setPlain(TelMatchPlainRest.toIpcxStruct(source.getPlain().get()));
+                }
+                break;
+            case PATTERN:
+                if (source.getPattern().isPresent()) {
+                    builder.setPattern(TelMatchPatternRest.toIpcxStruct(source.getPattern().get()));
+                }
+                break;
+            case DIRECTORY:
+                if (source.getDirectory().isPresent()) {
+                    builder.setDirectory(PbStringSet.copyOf(source.getDirectory().get()));
+                }
+                break;
+            case EXTENSION_RANGE:
+                if (source.getExtensionRange().isPresent()) {
+                    builder.setExtensionRange(TelMatchExtensionRangeRest.toIpcxStruct(source.getExtensionRange().get()));
+                }
+                break;
+            case CUCM_PATTERN:
+                if (source.getCucmPattern().isPresent()) {
+                    builder.setWildcardPattern(source.getCucmPattern().get().getString());
+                }
+                break;
+            case ALWAYS:
+            case NEVER:
+                break;
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+        return builder.build();
+    }
+
+    public static TelMatch fromIpcxStruct(PbStore store) {
+        checkNotNull(store, "store");
+        return fromIpcxStruct(AnfeIpcxTelMatch.restore(store));
+    }
+
+    /**
+     * Like fromJson: a missing type gives ALWAYS, and a type whose payload is missing sets
+     * nothing.
+     */
+    public static TelMatch fromIpcxStruct(AnfeIpcxTelMatch source) {
+        checkNotNull(source, "source");
+
+        TelMatch.Builder builder = TelMatch.getMatchAlwaysInstance().newBuilder();
+        if (source.getFlags().isPresent()) {
+            builder.setFlags(source.getFlags().get().getKnownFlags().asSet());
+        }
+
+        AnfeIpcxTelMatchType type = source.getType().orElse(AnfeIpcxTelMatchType.ALWAYS);
+        switch (type) {
+            case LIST:
+                if (source.getList().isPresent()) {
+                    builder.setList(TelMatchExpressionRest.fromIpcxStruct(source.getList().get()));
+                }
+                break;
+            case PLAIN:
+                if (source.getPlain().isPresent()) {
+                    builder.setPlain(TelMatchPlainRest.fromIpcxStruct(source.getPlain().get()));
+                }
+                break;
+            case PATTERN:
+                if (source.getPattern().isPresent()) {
+                    builder.setPattern(TelMatchPatternRest.fromIpcxStruct(source.getPattern().get()));
+                }
+                break;
+            case DIRECTORY:
+                if (source.getDirectory().isPresent()) {
+                    TelMatchDirectory.Builder directoryBuilder = TelMatchDirectory.Builder.newInstance();
+                    for (String dialString : source.getDirectory().get()) {
+                        directoryBuilder.add(dialString);
+                    }
+                    builder.setDirectory(directoryBuilder.build());
+                }
+                break;
+            case EXTENSION_RANGE:
+                if (source.getExtensionRange().isPresent()) {
+                    builder.setExtensionRange(TelMatchExtensionRangeRest.fromIpcxStruct(source.getExtensionRange().get()));
+                }
+                break;
+            case CUCM_PATTERN:
+                if (source.getWildcardPattern().isPresent()) {
+                    builder.setCucmPattern(TelMatchCucmPattern.Builder.newInstance(source.getWildcardPattern().get()).build());
+                }
+                break;
+            case ALWAYS:
+                builder.setAlways();
+                break;
+            case NEVER:
+                builder.setNever();
+                break;
+            default:
+                throw new UnimplementedEnumError(type);
+        }
+        return builder.build();
     }
 }

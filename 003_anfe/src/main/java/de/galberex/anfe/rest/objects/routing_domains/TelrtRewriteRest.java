@@ -6,6 +6,10 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegmentList;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRewrite;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRewriteSegment;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRewriteSegmentList;
+import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegment;
 
 /**
  * This class reads and writes TelrtRewrite objects from or to JSON-Objects.
@@ -114,5 +118,35 @@ public final class TelrtRewriteRest
 		{
 			return name;
 		}
+	}
+
+	public static AnfeIpcxTelrtRewrite toIpcxStruct(TelrtRewrite source)
+	{
+		PbArguments.checkNotNull(source, "source");
+
+		final AnfeIpcxTelrtRewriteSegmentList.Builder segments =
+			AnfeIpcxTelrtRewriteSegmentList.Builder.newInstance();
+		for (final TelrtRewriteSegment segment : source.getSegments())
+		{
+			segments.add(TelrtRewriteSegmentRest.toIpcxStruct(segment));
+		}
+		return AnfeIpcxTelrtRewrite.Builder.newInstance().setSegments(segments.build()).build();
+	}
+
+	public static TelrtRewrite fromIpcxStruct(AnfeIpcxTelrtRewrite source)
+	{
+		PbArguments.checkNotNull(source, "source");
+
+		final TelrtRewrite.Builder builder = TelrtRewrite.getDefaultInstance().newBuilder();
+		if (source.getSegments().isPresent())
+		{
+			final TelrtRewriteSegmentList.Builder segments = TelrtRewriteSegmentList.newInstance();
+			for (final AnfeIpcxTelrtRewriteSegment segment : source.getSegments().get())
+			{
+				segments.add(TelrtRewriteSegmentRest.fromIpcxStruct(segment));
+			}
+			builder.setSegments(segments.build());
+		}
+		return builder.build();
 	}
 }

@@ -6,6 +6,8 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteCaptureSource;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteSegment;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRewriteCaptureSource;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRewriteSegment;
 
 /**
  * Converts rewrite segments to and from their REST JSON form. Absent optional fields are left out
@@ -183,5 +185,52 @@ public final class TelrtRewriteSegmentRest {
         public String toString() {
             return name;
         }
+    }
+
+    public static AnfeIpcxTelrtRewriteSegment toIpcxStruct(TelrtRewriteSegment source) {
+        PbArguments.checkNotNull(source, "source");
+
+        AnfeIpcxTelrtRewriteSegment.Builder builder = AnfeIpcxTelrtRewriteSegment.Builder.newInstance();
+        builder.setPrefix(source.getPrefix());
+        // Both capture source enums have the same constant names.
+        builder.setSource(AnfeIpcxTelrtRewriteCaptureSource.valueOf(source.getCaptureSource().name()));
+        builder.setMatchedPart(source.getCapture());
+        builder.setDelLeading(source.getCaptureDelLeading());
+        builder.setDelTrailing(source.getCaptureDelTrailing());
+        builder.setKeepLeading(source.getCaptureKeepLeading());
+        builder.setKeepTrailing(source.getCaptureKeepTrailing());
+        builder.setSuffix(source.getSuffix());
+        return builder.build();
+    }
+
+    public static TelrtRewriteSegment fromIpcxStruct(AnfeIpcxTelrtRewriteSegment source) {
+        PbArguments.checkNotNull(source, "source");
+
+        TelrtRewriteSegment.Builder builder = TelrtRewriteSegment.getDefaultInstance().newBuilder();
+        if (source.getPrefix().isPresent()) {
+            builder.setPrefix(source.getPrefix());
+        }
+        if (source.getSource().isPresent()) {
+            builder.setCaptureSource(TelrtRewriteCaptureSource.valueOf(source.getSource().get().name()));
+        }
+        if (source.getMatchedPart().isPresent()) {
+            builder.setCapture(source.getMatchedPart());
+        }
+        if (source.getDelLeading().isPresent()) {
+            builder.setCaptureDelLeading(source.getDelLeading());
+        }
+        if (source.getDelTrailing().isPresent()) {
+            builder.setCaptureDelTrailing(source.getDelTrailing());
+        }
+        if (source.getKeepLeading().isPresent()) {
+            builder.setCaptureKeepLeading(source.getKeepLeading());
+        }
+        if (source.getKeepTrailing().isPresent()) {
+            builder.setCaptureKeepTrailing(source.getKeepTrailing());
+        }
+        if (source.getSuffix().isPresent()) {
+            builder.setSuffix(source.getSuffix());
+        }
+        return builder.build();
     }
 }

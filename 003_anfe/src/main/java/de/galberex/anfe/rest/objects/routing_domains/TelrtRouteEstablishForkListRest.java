@@ -6,6 +6,8 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishFork;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishForkList;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteParrallelCall;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteParrallelCallList;
 
 /**
  * Converts fork lists to and from JSON arrays. Each element is delegated to
@@ -53,5 +55,25 @@ public final class TelrtRouteEstablishForkListRest {
     }
 
     private TelrtRouteEstablishForkListRest() {
+    }
+
+    public static AnfeIpcxRouteParrallelCallList toIpcxStruct(TelrtRouteEstablishForkList source) {
+        PbArguments.checkNotNull(source, "source");
+
+        AnfeIpcxRouteParrallelCallList.Builder builder = AnfeIpcxRouteParrallelCallList.Builder.newInstance();
+        for (TelrtRouteEstablishFork item : source) {
+            builder.add(TelrtRouteEstablishForkRest.toIpcxStruct(item));
+        }
+        return builder.build();
+    }
+
+    public static TelrtRouteEstablishForkList fromIpcxStruct(AnfeIpcxRouteParrallelCallList source) {
+        PbArguments.checkNotNull(source, "source");
+
+        TelrtRouteEstablishForkList.Builder builder = TelrtRouteEstablishForkList.getEmptyInstance().newBuilder();
+        for (AnfeIpcxRouteParrallelCall item : source) {
+            builder.add(TelrtRouteEstablishForkRest.fromIpcxStruct(item));
+        }
+        return builder.build();
     }
 }

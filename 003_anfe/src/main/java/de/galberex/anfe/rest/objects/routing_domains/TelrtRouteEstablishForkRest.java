@@ -5,6 +5,7 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishFork;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteParrallelCall;
 
 /**
  * Converts a route establish fork to and from JSON. Each rewrite is optional and is nested as its
@@ -81,5 +82,31 @@ public final class TelrtRouteEstablishForkRest {
         public String toString() {
             return name;
         }
+    }
+
+    public static AnfeIpcxRouteParrallelCall toIpcxStruct(TelrtRouteEstablishFork source) {
+        PbArguments.checkNotNull(source, "source");
+
+        AnfeIpcxRouteParrallelCall.Builder builder = AnfeIpcxRouteParrallelCall.Builder.newInstance();
+        if (source.getDestinationRewrite().isPresent()) {
+            builder.setDestinationRewrite(TelrtRewriteRest.toIpcxStruct(source.getDestinationRewrite().get()));
+        }
+        if (source.getSourceRewrite().isPresent()) {
+            builder.setSourceRoute(TelrtRewriteRest.toIpcxStruct(source.getSourceRewrite().get()));
+        }
+        return builder.build();
+    }
+
+    public static TelrtRouteEstablishFork fromIpcxStruct(AnfeIpcxRouteParrallelCall source) {
+        PbArguments.checkNotNull(source, "source");
+
+        TelrtRouteEstablishFork.Builder builder = TelrtRouteEstablishFork.getDefaultInstance().newBuilder();
+        if (source.getDestinationRewrite().isPresent()) {
+            builder.setDestinationRewrite(TelrtRewriteRest.fromIpcxStruct(source.getDestinationRewrite().get()));
+        }
+        if (source.getSourceRoute().isPresent()) {
+            builder.setSourceRewrite(TelrtRewriteRest.fromIpcxStruct(source.getSourceRoute().get()));
+        }
+        return builder.build();
     }
 }

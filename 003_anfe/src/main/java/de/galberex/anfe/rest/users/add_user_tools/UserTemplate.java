@@ -72,7 +72,7 @@ public final class UserTemplate {
          * Unknown or absent names give an empty result rather than an error, so callers decide
          * whether a bad value is fatal.
          */
-        static PbOptional<PasswordChange> fromString(PbOptional<String> name) {
+        public static PbOptional<PasswordChange> fromString(PbOptional<String> name) {
             PbArguments.checkNotNull(name, "str");
             if (name.isPresent()) {
                 final String str = name.get();
@@ -90,7 +90,7 @@ public final class UserTemplate {
                 return PbOptional.empty();
             }
         }
-        static PbOptional<PasswordChange> fromString(String name) {
+        public static PbOptional<PasswordChange> fromString(String name) {
             return fromString(PbOptional.of(name));
         }
         @Override

@@ -101,16 +101,16 @@ public class PrimaryAndSecondaryProxyPageOptions
   }
 
   /**
-   * Only the comments and the IRIs are passed on. The visible flag has no counterpart here, and
-   * error IRIs are handed over as optionals through PbErrorable.toOptional.
+   * Only the comments and the IRIs are passed on, error IRIs included. The visible flag is left
+   * at its default.
    */
   public de.galberex.anfe.config.telephony.presets.PrimaryAndSecondaryProxyPageOptions toNodeWizardOptions()
   {
     return de.galberex.anfe.config.telephony.presets.PrimaryAndSecondaryProxyPageOptions.Builder.newInstance()
         .setPrimaryProxyComment(primaryProxyComment)
-        .setPrimaryProxyIri(PbErrorable.toOptional(primaryProxyIri))
+        .setPrimaryProxyIri(primaryProxyIri)
         .setSecondaryProxyComment(secondaryProxyComment)
-        .setSecondaryProxyIri(PbErrorable.toOptional(secondaryProxyIri))
+        .setSecondaryProxyIri(secondaryProxyIri)
         .build();
   }
 

@@ -7,6 +7,8 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe_ipcx.request_router.AnfeIpcxRequestRouterOptions;
+import de.galberex.xzwo.sippx.SippxSideOptions;
 
 /**
  * Converts request router options to and from JSON, where the forwarding mode stands for the
@@ -166,6 +168,47 @@ public class RequestRouterOptionsRest {
         if (secondarySideOptionsJson.isPresent())
             builder.setSecondarySideOptions(
                 RequestRouterSideOptionsRest.fromJson( secondarySideOptionsJson.get(), secondaryIngressDisabled));
+
+        return builder.build();
+    }
+
+    /**
+     * Only the stack names, the condition name and the secondary side's routes are exported; other
+     * side options are not carried over.
+     */
+    public static AnfeIpcxRequestRouterOptions toIpcxStruct(RequestRouterOptions config, PbOptional<CsObjectRecordName> requestRouterName)
+    {
+        final AnfeIpcxRequestRouterOptions.Builder builder = AnfeIpcxRequestRouterOptions.Builder.newInstance();
+        builder.setId(requestRouterName);
+
+        builder.setOperationalStateConditionId(config.getCsConditionName());
+        builder.setIncomingEdgeSipTransportId(config.getPrimarySideOptions().getSipstStackName());
+        builder.setOutgoingEdgeSipTransportId(config.getSecondarySideOptions().getSipstStackName());
+        // Routes are read from the secondary (outgoing) side only.
+        builder.setRoutes(routeListToIpcxStruct(config.getSecondarySideOptions().getRoutes()));
+
+        return builder.build();
+    }
+
+
+    public static RequestRouterOptions fromIpcxStruct(AnfeIpcxRequestRouterOptions rrOptions) throws PbRestorationException
+    {
+        PbArguments.checkNotNull(rrOptions, "restStruct");
+
+        final RequestRouterOptions.Builder builder = RequestRouterOptions.Builder.newInstance();
+        builder.setCsConditionName(rrOptions.getOperationalStateConditionId());
+
+        final SippxSideOptions incomingEdgeOptions = SippxSideOptions.Builder.newInstance()
+            .setSipstStackName(rrOptions.getIncomingEdgeSipTransportId())
+            .build();
+        builder.setPrimarySideOptions(incomingEdgeOptions);
+
+        // The outgoing side always has ingress disabled; only the incoming edge accepts requests.
+        final SippxSideOptions.Builder sippxSideOptionsBuilder = SippxSideOptions.Builder.newInstance()
+            .setDisableIngress(true)
+            .setSipstStackName(rrOptions.getOutgoingEdgeSipTransportId())
+            .setRoutes(routesFromIpcxStruct(rrOptions.getRoutes()));
+        builder.setSecondarySideOptions(sippxSideOptionsBuilder.build());
 
         return builder.build();
     }

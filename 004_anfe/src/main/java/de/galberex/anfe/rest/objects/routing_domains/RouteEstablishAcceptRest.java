@@ -6,6 +6,8 @@ import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteEstablishAccept;
+import de.galberex.pb.PbArguments;
 
 public class RouteEstablishAcceptRest {
 
@@ -86,5 +88,34 @@ public class RouteEstablishAcceptRest {
         }
     }
 
+    /**
+     * The node id and forward profile are passed through even when they are empty. Each rewrite
+     * and the failover match is set only when present, so absent ones stay unset.
+     */
+    public static AnfeIpcxRouteEstablishAccept toIpcx(RoutingDomainRouteEstablishAccept source) {
+        PbArguments.checkNotNull(source, "source");
 
+        final AnfeIpcxRouteEstablishAccept.Builder  builder = AnfeIpcxRouteEstablishAccept.Builder.newInstance();
+        builder.setDestinationNodeId(source.getTelephonyStackName());
+        builder.setRoutingForwardProfileId(source.getForwarderDomainName());
+        if (source.getSourceRewrite().isPresent()) {
+            builder.setSourceDialStringRewriting(TelrtRewriteRest.toIpcxStruct(source.getSourceRewrite().get()));
+        }
+        if (source.getAssertedRewrite().isPresent()) {
+            builder.setAssertedDialStringRewriting(TelrtRewriteRest.toIpcxStruct(source.getAssertedRewrite().get()));
+        }
+        if (source.getDestinationRewrite().isPresent()) {
+            builder.setDestinationDialStringRewriting(TelrtRewriteRest.toIpcxStruct(source.getDestinationRewrite().get()));
+        }
+        if (source.getTransferrerRewrite().isPresent()) {
+            builder.setTransferrerDialStringRewriting(TelrtRewriteRest.toIpcxStruct(source.getTransferrerRewrite().get()));
+        }
+        if (source.getElinRewrite().isPresent()) {
+            builder.setElinDialStringRewriting(TelrtRewriteRest.toIpcxStruct(source.getElinRewrite().get()));
+        }
+        if (source.getFailoverStatusMatch().isPresent()) {
+            builder.setFailoverStatusMatch(TelrtRouteStatusMatchRest.toIpcxStruct(source.getFailoverStatusMatch().get()));
+        }
+        return builder.build();
+    }
 }

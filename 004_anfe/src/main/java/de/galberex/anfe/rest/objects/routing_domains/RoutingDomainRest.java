@@ -12,6 +12,7 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomain;
 
 public final class RoutingDomainRest {
 
@@ -168,4 +169,20 @@ public final class RoutingDomainRest {
         }
     }
     
+
+    /**
+     * Maps the name to the id and the comment to the display name. Both route lists go through
+     * RoutingDomainRouteListRest.
+     */
+    public static AnfeIpcxRoutingDomain toIpcxStruct(RoutingDomain source) {
+        PbArguments.checkNotNull(source, "source");
+
+        final AnfeIpcxRoutingDomain.Builder  builder = AnfeIpcxRoutingDomain.Builder.newInstance();
+        builder.setId(source.getName());
+        builder.setDisplayName(source.getComment());
+        builder.setSourceNodeIds(source.getConfig().getSourceTelephonyStackNames());
+        builder.setRoutes(RoutingDomainRouteListRest.toIpcxStruct(source.getConfig().getEstablishmentRoutes()));
+        builder.setPathReplacementRoutes(RoutingDomainRouteListRest.toIpcxStruct(source.getConfig().getPathReplacementRoutes()));
+        return builder.build();
+    }
 }

@@ -9,6 +9,9 @@ import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewrite;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishForkList;
 import de.galberex.xzwo.telrt.route.TelrtRouteEstablishType;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteEstablish;
+import de.galberex.anfe_ipcx.xzwo.tel.AnfeIpcxTelStatus;
+import de.galberex.base.UnimplementedEnumError;
 
 public final class RoutingDomainRouteEstablishRest {
     
@@ -125,4 +128,49 @@ public final class RoutingDomainRouteEstablishRest {
         }
     }
     
+
+    /**
+     * The action is always set. Only the fields for that action are filled; the rest are left
+     * unset.
+     */
+    public static AnfeIpcxRoutingDomainRouteEstablish toIpcxStruct(RoutingDomainRouteEstablish source) {
+        PbArguments.checkNotNull(source, "source");
+
+        final AnfeIpcxRoutingDomainRouteEstablish.Builder builder = AnfeIpcxRoutingDomainRouteEstablish.Builder.newInstance();
+
+        final TelrtRouteEstablishType establishType = source.getType();
+        builder.setAction(actionToIpcx(establishType));
+
+        // Both switches and actionToIpcx must list every TelrtRouteEstablishType. A new constant
+        // reaches UnimplementedEnumError here, but toJson silently writes the action string
+        // alone.
+        switch(establishType) {
+            case ACCEPT:
+                builder.setRoutingTargets(RouteEstablishAcceptListRest.toIpcxStruct(source.getAccepts()));
+                break;
+            case FORK:
+                builder.setParallelCalls(TelrtRouteEstablishForkListRest.toIpcxStruct(source.getForks()));
+                // The fork directory name is passed as given, even when it is absent.
+                builder.setLookupDirectoryId(source.getForkDirectoryName());
+                break;
+            case IGNORE:
+                break;
+            case REDIRECT:
+                if (source.getRedirectRewrite().isPresent()) {
+                    builder.setRedirectRewrite(TelrtRewriteRest.toIpcxStruct(source.getRedirectRewrite().get()));
+                }
+                break;
+            case REJECT:
+                if (source.getRejectStatus().isPresent()) {
+                    // The status is mapped by its enum name, so the TelStatusNoSuccess and
+                    // AnfeIpcxTelStatus constant names must match.
+                    builder.setRejectStatusCode(AnfeIpcxTelStatus.fromString(source.getRejectStatus().get().toString()));
+                }
+                break;
+            default:
+                throw new UnimplementedEnumError(source.getType());
+        }
+
+        return builder.build();
+    }
 }

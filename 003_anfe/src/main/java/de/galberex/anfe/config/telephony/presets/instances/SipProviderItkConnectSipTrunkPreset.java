@@ -39,7 +39,7 @@ public final class SipProviderItkConnectSipTrunkPreset {
         final SipUserAgentOptions.Builder sipUserAgentOptionsBuilder = initializationBuilder.getSipUserAgentOptions().newBuilder();
         // The Session-Expires minimum from RFC 4028 is 120 seconds, which equals the RFC floor of
         // 90 seconds with margin. RFC 3262 reliable provisional responses are turned off.
-        sipUserAgentOptionsBuilder.setRfc4028MinSessionExpires(SipsnDeltaSeconds.valueOf(120));
+        sipUserAgentOptionsBuilder.setRfc4028MinSessionExpires(SipsnDeltaSeconds.valueOf(120).intValue());
         sipUserAgentOptionsBuilder.setRfc3262Enabled(false);
         // Incoming requests map TARGET, then TO, to the remote destination rather than to the
         // local address as the other presets do.

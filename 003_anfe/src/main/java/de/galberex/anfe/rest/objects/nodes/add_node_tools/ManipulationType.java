@@ -54,11 +54,11 @@ public enum ManipulationType implements PbIdEnum {
 	 * Returns an empty Optional when no constant has the given name.
 	 */
 	public static PbOptional<ManipulationType> fromString(String value) {
-		return PbIdEnums.<String, ManipulationType>fromString(value, values());
+		return PbIdEnums.fromString(value, values());
 	}
 
 	public static PbOptional<ManipulationType> fromString(PbOptional<String> value) {
-		return PbIdEnums.<String, ManipulationType>fromString(value, values());
+		return PbIdEnums.fromString(value, values());
 	}
 
 	/**

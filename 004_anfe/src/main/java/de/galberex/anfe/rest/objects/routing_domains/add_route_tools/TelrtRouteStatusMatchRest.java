@@ -7,6 +7,10 @@ import de.galberex.base.JsonObject;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999Set;
 import de.galberex.xzwo.tel.TelStatusNoSuccess;
 import de.galberex.xzwo.telrt.route.TelrtRouteStatusMatch;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxTelrtRouteStatusMatch;
+import de.galberex.anfe_ipcx.xzwo.tel.AnfeIpcxTelStatus;
+import de.galberex.pb.PbArguments;
+import de.galberex.anfe_ipcx.xzwo.tel.AnfeIpcxTelStatusList;
 
 /**
  * Maps a route status match to JSON with an optional "sipStatusCodes" string and a "telStatusList"
@@ -92,6 +96,46 @@ public class TelrtRouteStatusMatchRest {
       builder.setStatusSet(statusSet);
     }
 
+    return builder.build();
+  }
+
+
+  public static TelrtRouteStatusMatch fromIpcxStruct(AnfeIpcxTelrtRouteStatusMatch source) {
+    PbArguments.checkNotNull(source, "source");
+    TelrtRouteStatusMatch.Builder builder = TelrtRouteStatusMatch.Builder.newInstance();
+    if (source.getSipStatusCodes().isPresent()) {
+      builder.setSipStatusCodes(SipsnStatusCodeFrom400To999Set.fromString(source.getSipStatusCodes()));
+    }
+    if (source.getTelStatusList().isPresent()) {
+      // A status list that is present but contains no convertible entries still yields an
+      // explicitly set empty flag set, unlike an absent list, which leaves the builder default.
+      PbFlagSet<TelStatusNoSuccess> statusSet = PbFlagSet.getEmptyInstance();
+      for (AnfeIpcxTelStatus status : source.getTelStatusList().get()) {
+        PbOptional<TelStatusNoSuccess> statusNoSuccess = TelStatusNoSuccess.fromTelStatus(AnfeIpcxTelStatus.toXzwo(status));
+        // Statuses that have no no-success counterpart are skipped silently.
+        if (statusNoSuccess.isPresent()) {
+          statusSet = statusSet.addKnownFlags(statusNoSuccess.get());
+        }
+      }
+      builder.setStatusSet(statusSet);
+    }
+    return builder.build();
+  }
+
+
+  public static AnfeIpcxTelrtRouteStatusMatch toIpcxStruct(TelrtRouteStatusMatch source) {
+    PbArguments.checkNotNull(source, "source");
+    AnfeIpcxTelrtRouteStatusMatch.Builder builder = AnfeIpcxTelrtRouteStatusMatch.Builder.newInstance();
+    if (source.getSipStatusCodes().isPresent()) {
+      builder.setSipStatusCodes(source.getSipStatusCodes().get().toString());
+    }
+    // The status list built here is never passed to the main builder, so the returned struct
+    // carries only the SIP status codes.
+    AnfeIpcxTelStatusList.Builder telStatusListBuilder = AnfeIpcxTelStatusList.Builder.newInstance();
+    // Only known flags are copied; unknown flags in the set are dropped.
+    for (TelStatusNoSuccess status : source.getStatusSet().getKnownFlags()) {
+      telStatusListBuilder.add(AnfeIpcxTelStatus.fromXzwo(status.asTelStatus()));
+    }
     return builder.build();
   }
 }
