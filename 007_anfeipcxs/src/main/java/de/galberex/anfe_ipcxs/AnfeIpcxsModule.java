@@ -37,6 +37,7 @@ import de.galberex.anfe_ipcxs.functions.webserver_connectors.AnfeIpcxsWebserverC
 import de.galberex.anfe_ipcx.AnfeIpcxModule;
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.ipcx_rest.IpcxRestModule;
+import de.galberex.ipcx_ws.IpcxWsModule;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import com.google.common.collect.ImmutableSet;
@@ -60,12 +61,13 @@ public final class AnfeIpcxsModule extends PbRuntimeModule {
 
     /**
      * The function names belong to AnfeIpcxModule; the functions are registered with Ipcx and
-     * IpcxRest, so those modules are started first.
+     * IpcxRest and served over REST and the IPCX WebSocket, so those modules are started first.
      */
     private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
             AnfeIpcxModule.INSTANCE,
             IpcxModule.INSTANCE,
-            IpcxRestModule.INSTANCE);
+            IpcxRestModule.INSTANCE,
+            IpcxWsModule.INSTANCE);
 
     private AnfeIpcxsModule() {
         // Prevent instantiation.

@@ -6,9 +6,10 @@ import de.galberex.pb.PbOptional;
 
 public enum TrioVersion implements PbIdEnum {
     /**
-     * The only constant so far, with id 0. New versions need their own ids and names.
+     * Each version has its own id and name.
      */
-    VERSION_20160816("TRIO_VERSION_20160816", 0L),;
+    VERSION_20160816("TRIO_VERSION_20160816", 0L),
+    VERSION_20191112("TRIO_VERSION_20191112", 1L),;
 
     private final String name;
     private final long id;

@@ -398,7 +398,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param delegateMonitor monitor.
 		 * @param imp             {@link Imp.SystemIdentifierFacadeImp}.
 		 */
-		protected SystemIdentifierFacadeImpl(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.SystemIdentifierFacadeImp imp) {
+		protected SystemIdentifierFacadeImpl(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.SystemIdentifierFacadeImp imp) {
 			// delegateMonitor must be the owning service's monitor so the facade's locking matches
 			// the service's own.
 			super(delegate, delegateMonitor, imp);
@@ -481,7 +481,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param delegateMonitor monitor.
 		 * @param imp             {@link Imp.ConfigFacadeImp}.
 		 */
-		protected ConfigFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.ConfigFacadeImp imp) {
+		protected ConfigFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.ConfigFacadeImp imp) {
 			super(delegate, delegateMonitor, imp);
 		}
 
@@ -574,7 +574,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param delegateMonitor monitor.
 		 * @param imp             {@link Imp.LicensesFacadeImp}.
 		 */
-		protected LicensesFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.LicensesFacadeImp imp) {
+		protected LicensesFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.LicensesFacadeImp imp) {
 			super(delegate, delegateMonitor, imp);
 		}
 
@@ -649,7 +649,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param delegateMonitor monitor.
 		 * @param imp             {@link Imp.NetworkInterfaceConfigsFacadeImp}.
 		 */
-		protected NetworkInterfaceConfigsFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.NetworkInterfaceConfigsFacadeImp imp) {
+		protected NetworkInterfaceConfigsFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.NetworkInterfaceConfigsFacadeImp imp) {
 			super(delegate, delegateMonitor, imp);
 		}
 
@@ -723,7 +723,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param delegateMonitor monitor.
 		 * @param imp             {@link Imp.IpcServersFacadeImp}.
 		 */
-		protected IpcServersFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.IpcServersFacadeImp imp) {
+		protected IpcServersFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.IpcServersFacadeImp imp) {
 			super(delegate, delegateMonitor, imp);
 		}
 
@@ -797,7 +797,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param delegateMonitor monitor.
 		 * @param imp             {@link Imp.TracingOptionsFacadeImp}.
 		 */
-		protected TracingOptionsFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.TracingOptionsFacadeImp imp) {
+		protected TracingOptionsFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.TracingOptionsFacadeImp imp) {
 			super(delegate, delegateMonitor, imp);
 		}
 
@@ -864,7 +864,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
      */
     public static final class MaintenanceModeFacade extends DeferredExclusiveAccessFacadeImpl<AnynodeConfigService, Imp.MaintenanceModeFacadeImp> {
 
-        protected MaintenanceModeFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.MaintenanceModeFacadeImp imp) {
+        protected MaintenanceModeFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.MaintenanceModeFacadeImp imp) {
             super(delegate, delegateMonitor, imp);
         }
 
@@ -908,7 +908,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
      */
     public static final class UserFriendlySystemNameFacade extends DeferredExclusiveAccessFacadeImpl<AnynodeConfigService, Imp.UserFriendlySystemNameFacadeImp> {
 
-        protected UserFriendlySystemNameFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.UserFriendlySystemNameFacadeImp imp) {
+        protected UserFriendlySystemNameFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.UserFriendlySystemNameFacadeImp imp) {
             super(delegate, delegateMonitor, imp);
         }
 
@@ -951,7 +951,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
      */
     public static final class HotStandbyMastersEnabledFacade extends DeferredExclusiveAccessFacadeImpl<AnynodeConfigService, Imp.HotStandbyMastersEnabledFacadeImp> {
 
-        protected HotStandbyMastersEnabledFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.HotStandbyMastersEnabledFacadeImp imp) {
+        protected HotStandbyMastersEnabledFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.HotStandbyMastersEnabledFacadeImp imp) {
             super(delegate, delegateMonitor, imp);
         }
 
@@ -989,7 +989,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
      */
     public static final class HotStandbySlavesEnabledFacade extends DeferredExclusiveAccessFacadeImpl<AnynodeConfigService, Imp.HotStandbySlavesEnabledFacadeImp> {
 
-        protected HotStandbySlavesEnabledFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final Imp.HotStandbySlavesEnabledFacadeImp imp) {
+        protected HotStandbySlavesEnabledFacade(final AnynodeConfigService delegate, final Object delegateMonitor, final AnynodeConfigService.Imp.HotStandbySlavesEnabledFacadeImp imp) {
             super(delegate, delegateMonitor, imp);
         }
 
@@ -3011,7 +3011,6 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			}
 			
 			
-			@Override
 			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized(isMonitor) {
 					checkReleased();

@@ -85,12 +85,12 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
     /**
      * Returns the type {@link Optional} value.
      */
-    public PbOptional<InModuleInfo> getValue_2() {
+    public PbOptional<InModuleInfo> getValue() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Empty until the first poll has completed; after that it holds the most recent
             // result.
-            return this.fixDataPollingService.getValue_2();
+            return this.fixDataPollingService.getValue();
         }
     }
 

@@ -85,12 +85,12 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
     /**
      * Returns the type {@link Optional} value.
      */
-    public PbOptional<LicModuleInfo> getValue_2() {
+    public PbOptional<LicModuleInfo> getValue() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Stays empty until the first poll returns; afterwards it holds the latest module
             // info.
-            return this.fixDataPollingService.getValue_2();
+            return this.fixDataPollingService.getValue();
         }
     }
 

@@ -84,12 +84,12 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
     /**
      * Returns the type {@link Optional} value.
      */
-    public PbOptional<LicModuleStatus> getValue_2() {
+    public PbOptional<LicModuleStatus> getValue() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Empty before the first completed poll; afterwards it holds the last status received,
             // even if later polls fail.
-            return this.fixDataPollingService.getValue_2();
+            return this.fixDataPollingService.getValue();
         }
     }
 

@@ -52,11 +52,11 @@ public final class AnynodeadAdminUserStateBackendSelectionService extends BaseRe
 	/**
 	 * Empty means the selected backend currently has no admin user state to report.
 	 */
-	public PbOptional<PbFlagSet<AnaAdminUserState>> getValue_2() {
+	public PbOptional<PbFlagSet<AnaAdminUserState>> getValue() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
-			return this.dataService.getValue_2();
+			return this.dataService.getValue();
 		}
 	}
 

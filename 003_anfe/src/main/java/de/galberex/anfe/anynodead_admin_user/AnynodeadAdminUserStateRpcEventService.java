@@ -78,7 +78,7 @@ public final class AnynodeadAdminUserStateRpcEventService extends RpcBackendData
 
 		@Override
 		public PbOptional<PbFlagSet<AnaAdminUserState>> getDataImpl() {
-			return this.adminUserStateService.getValue_2();
+			return this.adminUserStateService.getValue();
 		}
 
 		@Override

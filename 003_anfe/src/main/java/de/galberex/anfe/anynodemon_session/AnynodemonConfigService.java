@@ -3119,7 +3119,6 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 
-			@Override
 			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
@@ -3336,7 +3335,6 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 
-			@Override
 			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
@@ -3594,7 +3592,6 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 
-			@Override
 			public PbFutureResult<PbOptional<Void>, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
@@ -3701,7 +3698,6 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 
-			@Override
 			public final PbFutureResult<RESULT, PbException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();

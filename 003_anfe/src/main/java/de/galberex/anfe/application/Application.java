@@ -97,6 +97,8 @@ public final class Application extends BaseReferenceCountedObject {
       this.intWebBackendOptions = WebBackendOptions.restore(runtimeConfigStore, PbRestoreOptions.SERIALIZATION_INSTANCE);
 
       this.fixWebBackend = WebBackend.newInstance(this.intWebBackendOptions, portDefault, webAppPath, isTrs.parentAnchorFactory());
+      // The IPCX functions reach the web backend through the program's instance.
+      WebBackend._setInstance(this.fixWebBackend);
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
@@ -125,6 +127,7 @@ public final class Application extends BaseReferenceCountedObject {
     protected void onRelease() {
       synchronized (isMonitor) {
         isTrs.append(getClass(), "onRelease", "Release");
+        WebBackend._unsetInstance();
         References.cleanup(fixWebBackend);
         References.cleanup(intSaveTimer);
         References.cleanup(isTrs);

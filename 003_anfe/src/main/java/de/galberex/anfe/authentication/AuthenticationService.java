@@ -53,7 +53,7 @@ import de.galberex.pb.PbFlagSet;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import javax.servlet.http.HttpSession;
+import jakarta.servlet.http.HttpSession;
 
 public final class AuthenticationService extends SyncHaltTaskTemplate
 {

@@ -263,7 +263,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
                 request.sessionOrCreateSession().refresh();
                 ProbeOptions options = ProbeOptions.restore(request.getPayload());
                 PbOptional<? extends Backend<?, ?>> backend_ = fixBackendsService
-                        .getBackend(fixBackendSelectionService.getValue_2());
+                        .getBackend(fixBackendSelectionService.getValue());
                 try {
                     if (!backend_.isPresent()) {
                         isTrs.setNotable();

@@ -77,7 +77,7 @@ extends BaseReferenceCountedObject
     {
         super(SORT);
         // The task is scheduled from the constructor, so the first value appears asynchronously
-        // and getValue_2 may return empty until then.
+        // and getValue may return empty until then.
         imp = new Imp<>(trsClass, adapter, backendsService, backendSelectionService, anchorFactory);
         imp.start();
     }
@@ -94,11 +94,11 @@ extends BaseReferenceCountedObject
     
 // ###   public operations   #########################################################################################
     
-    public PbOptional<TYPE> getValue_2()
+    public PbOptional<TYPE> getValue()
     {
         synchronized (isMonitor) {
             checkReleased();
-            return imp.getValue_2();
+            return imp.getValue();
         }
     }
 
@@ -160,7 +160,7 @@ extends BaseReferenceCountedObject
                     fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
                     
                     final PbOptional<? extends Backend<?, ?>> backend
-                            = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                            = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
                     
                         // When the backend changes, the old backend's data signalable is removed
@@ -270,7 +270,7 @@ extends BaseReferenceCountedObject
         
     // ###   public operations   #####################################################################################
         
-        public PbOptional<TYPE> getValue_2()
+        public PbOptional<TYPE> getValue()
         {
             synchronized (isMonitor) {
                 checkReleased();

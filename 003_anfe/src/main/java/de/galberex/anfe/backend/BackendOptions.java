@@ -494,7 +494,6 @@ public abstract class BackendOptions {
         private final PbStoreAddress address;
         
         private Values(final String address) {
-            super();
             PbArguments.checkNotNull(address, "address");
             // Each key is parsed once, when the enum is first loaded, so a bad key string fails at
             // class load time and never during a store or restore.
@@ -528,7 +527,6 @@ public abstract class BackendOptions {
         private final PbStoreAddress address;
         
         private Stores(final String address) {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

@@ -147,9 +147,9 @@ public final class BackendSelectionRpcEventService
 		}
 		
 		@Override
-		public PbOptional<AnynodefeBackendName> getValue_2()
+		public PbOptional<AnynodefeBackendName> getValue()
 		{
-			return this.backendSelectionService.getValue_2();
+			return this.backendSelectionService.getValue();
 		}
 		
 		/**

@@ -416,6 +416,14 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 		}
 	}
 
+	/**
+	 * The value of this service: the name of the selected backend, absent for the local backend.
+	 * The value-updated signalables below are signalled when it changes.
+	 */
+	public PbOptional<AnynodefeBackendName> getValue() {
+		return getSelectedBackendName();
+	}
+
 	public void addValueUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();

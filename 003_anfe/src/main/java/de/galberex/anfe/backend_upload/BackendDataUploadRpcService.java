@@ -56,7 +56,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
     static {
         // Built through a mutable map first because the entries are only known once the static
         // function constants above are initialised.
-        val rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+        final var rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
         rpcFunctionsBuilder.put(START_BACKEND_DATA_UPLOAD_FUNCTION, PbDefaultable.getDefault());
         rpcFunctionsBuilder.put(STOP_BACKEND_DATA_UPLOAD_FUNCTION, PbDefaultable.getDefault());
         rpcFunctionsBuilder.put(GET_BACKEND_DATA_UPLOAD_FUNCTION, PbDefaultable.getDefault());
@@ -288,7 +288,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                 PbArguments.checkNotNull(request, "request");
                 // The looked-up user is released right after the permission check and used nowhere
                 // else.
-                val user = fixUserManagement.lookup(request.initiatingUser());
+                final var user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     if (!User.getPermissions(user).getUserInterface().includes(AccessPrivilege.ACCESS)) {
                         isTrs.setNotable();
@@ -307,9 +307,9 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
 
                 // Each call opens a new upload; its file identifier becomes the key the client
                 // uses for stop and get.
-                val connection = fixFileUploadRegistration.newUpload();
+                final var connection = fixFileUploadRegistration.newUpload();
                 try {
-                    val peer = BackendDataUploadPeer.newInstance(connection, request.eventTransferSession(),
+                    final var peer = BackendDataUploadPeer.newInstance(connection, request.eventTransferSession(),
                             isTrs.parentAnchorFactory());
                     try {
                         // The map takes its own reference, so the local one is released whatever
@@ -322,7 +322,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                     isTrs.appendFmt(getClass(), "processStartBackendDataUpload", "IPC backend data upload started. Identifier: %d",
                             connection.getFileIdentifier());
 
-                    val payloadBuilder = PbStore.Builder.newInstance();
+                    final var payloadBuilder = PbStore.Builder.newInstance();
                     // Clients must send this identifier back in stop and get requests.
                     payloadBuilder.setValueInt("identifier", connection.getFileIdentifier());
                     request.complete(payloadBuilder.build());
@@ -334,7 +334,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
             private void processStopBackendDataUpload(RpcRequest request) {
                 PbArguments.checkNotNull(request, "request");
 
-                val user = fixUserManagement.lookup(request.initiatingUser());
+                final var user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     if (!User.getPermissions(user).getUserInterface().includes(AccessPrivilege.ACCESS)) {
                         isTrs.setNotable();
@@ -351,7 +351,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                 request.sessionOrCreateSession().refresh();
 
                 // A missing identifier is a bad request, not a permission error.
-                val identifier = request.getPayload().getValueInt("identifier");
+                final var identifier = request.getPayload().getValueInt("identifier");
                 if (!identifier.isPresent()) {
                     isTrs.setNotable();
                     isTrs.append(getClass(), "processStopBackendDataUpload", "Identifier parameter not found.");
@@ -377,7 +377,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
             private void processGetBackendDataUpload(RpcRequest request) {
                 PbArguments.checkNotNull(request, "request");
 
-                val user = fixUserManagement.lookup(request.initiatingUser());
+                final var user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     if (!User.getPermissions(user).getUserInterface().includes(AccessPrivilege.ACCESS)) {
                         isTrs.setNotable();
@@ -394,7 +394,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
 
                 request.sessionOrCreateSession().refresh();
 
-                val identifier = request.getPayload().getValueInt("identifier");
+                final var identifier = request.getPayload().getValueInt("identifier");
                 if (!identifier.isPresent()) {
                     isTrs.setNotable();
                     isTrs.append(getClass(), "processGetBackendDataUpload", "Identifier parameter not found.");
@@ -405,7 +405,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                 // Data is read while the peer reference is held; the reply is built afterwards,
                 // once that reference is released.
                 PbOptional<IpcBackendData> backendData;
-                val peer = intPeers.get(identifier.get());
+                final var peer = intPeers.get(identifier.get());
                 try {
                     if (!peer.isPresent()) {
                         isTrs.setNotable();
@@ -423,7 +423,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                 isTrs.appendFmt(getClass(), "processGetBackendDataUpload", "IPC backend data upload data requested. Identifier: %d",
                         identifier.get());
 
-                val payloadBuilder = PbStore.Builder.newInstance();
+                final var payloadBuilder = PbStore.Builder.newInstance();
                 // An upload with no data yet answers with an empty payload instead of an error.
                 if (backendData.isPresent()) {
                     payloadBuilder.setStore("backendData", backendData.get().store());

@@ -31,9 +31,9 @@ public final class BackendDataUploadStatus {
      */
     public static BackendDataUploadStatus restore(PbStore store) {
         PbArguments.checkNotNull(store, "store");
-        val state = BackendDataUploadState.fromString(store.getValue(Values.STATE.getAddress()))
+        final var state = BackendDataUploadState.fromString(store.getValue(Values.STATE.getAddress()))
                 .orElse(BackendDataUploadState.IDLE);
-        val displayText = store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
+        final var displayText = store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
         return newInstance(state, displayText);
     }
 
@@ -113,7 +113,7 @@ public final class BackendDataUploadStatus {
     }
 
     public PbStore store() {
-        val storeBuilder = PbStore.Builder.newInstance();
+        final var storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), state);
         storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
         return storeBuilder.build();

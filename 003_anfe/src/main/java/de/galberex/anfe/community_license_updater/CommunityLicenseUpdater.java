@@ -524,7 +524,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 isTrs.appendFmt(this.getClass(), "execute", "System ID: %s", intSystemId);
 
-                fixStateMachine.assignState(new DetermineNextAutoUpdateState(fixAnynodeLicModuleStatusService.getValue_2()));
+                fixStateMachine.assignState(new DetermineNextAutoUpdateState(fixAnynodeLicModuleStatusService.getValue()));
             }
         }
 
@@ -1029,7 +1029,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 // Go back to scheduling with the current module status, so the retry time or the
                 // next sequence time is worked out again.
-                fixStateMachine.assignState(new DetermineNextAutoUpdateState(fixAnynodeLicModuleStatusService.getValue_2()));
+                fixStateMachine.assignState(new DetermineNextAutoUpdateState(fixAnynodeLicModuleStatusService.getValue()));
             }
         }
 

@@ -82,10 +82,10 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
     /**
      * Empty while no value is available from the selected backend.
      */
-    public PbOptional<AadStatusList> getValue_2() {
+    public PbOptional<AadStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return dataService.getValue_2();
+            return dataService.getValue();
         }
     }
 

@@ -143,8 +143,8 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
         }
 
         @Override
-        public PbOptional<AadStatusList> getValue_2() {
-            return backendAzureActiveDirectoryStatusService.getValue_2();
+        public PbOptional<AadStatusList> getValue() {
+            return backendAzureActiveDirectoryStatusService.getValue();
         }
 
         @Override

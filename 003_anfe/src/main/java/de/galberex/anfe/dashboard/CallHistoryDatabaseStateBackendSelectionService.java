@@ -81,10 +81,10 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
     /**
      * Empty while no state is available from the selected backend.
      */
-    public PbOptional<MonitorDatabaseState> getValue_2() {
+    public PbOptional<MonitorDatabaseState> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return dataService.getValue_2();
+            return dataService.getValue();
         }
     }
 

@@ -142,8 +142,8 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
         }
 
         @Override
-        public PbOptional<MonitorDatabaseState> getValue_2() {
-            return backendCallHistoryDatabaseStateService.getValue_2();
+        public PbOptional<MonitorDatabaseState> getValue() {
+            return backendCallHistoryDatabaseStateService.getValue();
         }
 
         @Override

@@ -98,10 +98,10 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
      * Empty when there is no selected backend value to report, as passed through from the data
      * service.
      */
-    public PbOptional<MonitorDatabaseState> getValue_2() {
+    public PbOptional<MonitorDatabaseState> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return dataService.getValue_2();
+            return dataService.getValue();
         }
     }
 

@@ -61,8 +61,8 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
         }
 
         @Override
-        public PbOptional<MonitorDatabaseState> getValue_2() {
-            return backendEventlogDatabaseStateService.getValue_2();
+        public PbOptional<MonitorDatabaseState> getValue() {
+            return backendEventlogDatabaseStateService.getValue();
         }
 
         @Override

@@ -98,10 +98,10 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
      * Empty when there is no selected backend value to report, as passed through from the data
      * service.
      */
-    public PbOptional<MonitorLdapStatusList> getValue_2() {
+    public PbOptional<MonitorLdapStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return dataService.getValue_2();
+            return dataService.getValue();
         }
     }
 

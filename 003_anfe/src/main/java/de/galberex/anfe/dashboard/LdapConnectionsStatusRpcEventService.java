@@ -61,8 +61,8 @@ public final class LdapConnectionsStatusRpcEventService extends BaseReferenceCou
         }
 
         @Override
-        public PbOptional<MonitorLdapStatusList> getValue_2() {
-            return backendLdapConnectionsStatusService.getValue_2();
+        public PbOptional<MonitorLdapStatusList> getValue() {
+            return backendLdapConnectionsStatusService.getValue();
         }
 
         @Override

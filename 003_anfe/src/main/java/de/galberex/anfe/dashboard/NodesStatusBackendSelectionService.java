@@ -70,10 +70,10 @@ public final class NodesStatusBackendSelectionService extends BaseReferenceCount
     /**
      * Empty when no backend is selected or the backend has no node statuses yet.
      */
-    public PbOptional<MonitorNodeStatusList> getValue_2() {
+    public PbOptional<MonitorNodeStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return this.fixDataService.getValue_2();
+            return this.fixDataService.getValue();
         }
     }
 

@@ -134,8 +134,8 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public PbOptional<MonitorNodeStatusList> getValue_2() {
-            return this.fixBackendNodesStatusService.getValue_2();
+        public PbOptional<MonitorNodeStatusList> getValue() {
+            return this.fixBackendNodesStatusService.getValue();
         }
 
         @Override

@@ -67,10 +67,10 @@ public final class NumvalrtStatusBackendSelectionService extends BaseReferenceCo
     /**
      * Empty when no backend is selected or it has no numvalrt statuses.
      */
-    public PbOptional<MonitorNumvalrtStatusList> getValue_2() {
+    public PbOptional<MonitorNumvalrtStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return this.fixDataService.getValue_2();
+            return this.fixDataService.getValue();
         }
     }
 

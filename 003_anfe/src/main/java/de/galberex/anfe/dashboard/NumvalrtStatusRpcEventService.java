@@ -131,8 +131,8 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
         }
 
         @Override
-        public PbOptional<MonitorNumvalrtStatusList> getValue_2() {
-            return this.fixNumvalrtStatusService.getValue_2();
+        public PbOptional<MonitorNumvalrtStatusList> getValue() {
+            return this.fixNumvalrtStatusService.getValue();
         }
 
         @Override

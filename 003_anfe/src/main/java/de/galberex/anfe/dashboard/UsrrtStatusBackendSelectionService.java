@@ -84,10 +84,10 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
      * Empty when no value is available from the data service, for example when no backend gives a
      * status list.
      */
-    public PbOptional<MonitorUsrrtStatusList> getValue_2() {
+    public PbOptional<MonitorUsrrtStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return this.fixDataService.getValue_2();
+            return this.fixDataService.getValue();
         }
     }
 

@@ -163,8 +163,8 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public PbOptional<MonitorUsrrtStatusList> getValue_2() {
-            return this.fixUsrrtStatusService.getValue_2();
+        public PbOptional<MonitorUsrrtStatusList> getValue() {
+            return this.fixUsrrtStatusService.getValue();
         }
 
         @Override

@@ -110,7 +110,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                            userManagement,
                            backendsService,
                            backendSelectionService,
-                           (PbOptional<TraceAnchorFactory>) PbOptional.empty());
+                           PbOptional.<TraceAnchorFactory>empty());
     }
     
     public static EventTransportRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, 
@@ -984,7 +984,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 References.cleanup(user);
             }
             
-            PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+            PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
             try
             {
                 if(!backend.isPresent())
@@ -1098,7 +1098,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 References.cleanup(user);
             }
             
-            PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+            PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
             try
             {
                 if(!backend.isPresent())

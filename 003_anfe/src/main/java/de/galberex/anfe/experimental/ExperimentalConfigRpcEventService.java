@@ -129,7 +129,7 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public PbOptional<ExperimentalConfig> getValue_2() {
+		public PbOptional<ExperimentalConfig> getValue() {
 			// The service always has options, so the value is never empty.
 			return PbOptional.of(experimentalConfigService.getOptions());
 		}

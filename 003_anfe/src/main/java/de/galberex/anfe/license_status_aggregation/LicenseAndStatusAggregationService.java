@@ -84,11 +84,11 @@ public final class LicenseAndStatusAggregationService extends
 		}
 	}
 
-	public PbOptional<LicenseAndStatusTableSystemData> getValue_2() {
+	public PbOptional<LicenseAndStatusTableSystemData> getValue() {
 		synchronized (this.isMonitor) {
 			checkReleased();
 
-			return this.imp.getValue_2();
+			return this.imp.getValue();
 		}
 	}
 
@@ -199,7 +199,7 @@ public final class LicenseAndStatusAggregationService extends
 			}
 		}
 
-		public PbOptional<LicenseAndStatusTableSystemData> getValue_2() {
+		public PbOptional<LicenseAndStatusTableSystemData> getValue() {
 			synchronized (this.isMonitor) {
 				checkReleased();
 

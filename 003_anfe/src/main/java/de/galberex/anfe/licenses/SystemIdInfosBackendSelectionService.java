@@ -83,13 +83,13 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
     /**
      * Empty when the selected backend has no licence module status yet.
      */
-    public PbOptional<LicSystemIdInfoList> getValue_2()
+    public PbOptional<LicSystemIdInfoList> getValue()
     {
         synchronized (this.isMonitor)
         {
             this.checkReleased();
 
-            return this.fixDataService.getValue_2();
+            return this.fixDataService.getValue();
         }
     }
 
@@ -157,7 +157,7 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
             PbArguments.checkNotNull(backend, "backend");
 
             final PbOptional<LicModuleStatus> licModuleStatus =
-                    backend.anynodeLicModuleStatus().getValue_2();
+                    backend.anynodeLicModuleStatus().getValue();
             if (licModuleStatus.isPresent())
             {
                 // Only the MAC address based system ids are kept, so the result can hold fewer

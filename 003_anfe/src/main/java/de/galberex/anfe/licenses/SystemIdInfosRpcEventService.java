@@ -162,9 +162,9 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
 
 
         @Override
-        public PbOptional<LicSystemIdInfoList> getValue_2()
+        public PbOptional<LicSystemIdInfoList> getValue()
         {
-            return this.fixSystemIdInfosBackendSelectionService.getValue_2();
+            return this.fixSystemIdInfosBackendSelectionService.getValue();
         }
 
 

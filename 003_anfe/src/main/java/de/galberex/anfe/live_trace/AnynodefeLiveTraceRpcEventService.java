@@ -227,7 +227,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public PbOptional< IpcAccessData > getValue_2( ) {
+		public PbOptional< IpcAccessData > getValue( ) {
 			// An empty value means the live trace access data is currently unavailable.
 			return this.fixBackendsService.getAnynodefeAccessData( );
 		}

@@ -76,12 +76,12 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
      * Empty until a running configuration is known; otherwise true if some forwarder reaches a
      * recording media recorder.
      */
-    public PbOptional<Boolean> getValue_2()
+    public PbOptional<Boolean> getValue()
     {
         synchronized (this.isMonitor)
         {
             this.checkReleased();
-            return this.imp.getValue_2();
+            return this.imp.getValue();
         }
     }
 
@@ -172,7 +172,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
             }
         }
 
-        public PbOptional<Boolean> getValue_2()
+        public PbOptional<Boolean> getValue()
         {
             synchronized (this.isMonitor)
             {

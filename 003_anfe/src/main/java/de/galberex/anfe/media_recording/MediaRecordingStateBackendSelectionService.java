@@ -72,11 +72,11 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 	/**
 	 * Empty when there is no value from the selected backend, as returned by the data service.
 	 */
-	public PbOptional<Boolean> getValue_2() {
+	public PbOptional<Boolean> getValue() {
 		synchronized (super.isMonitor) {
 			super.checkReleased();
 
-			return this.fixDataService.getValue_2();
+			return this.fixDataService.getValue();
 		}
 	}
 
@@ -132,7 +132,7 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 				Backend<?, ?> backend) {
 			PbArguments.checkNotNull(backend, "backend");
 
-			return backend.mediaRecordingStateService().getValue_2();
+			return backend.mediaRecordingStateService().getValue();
 		}
 	}
 }

@@ -141,8 +141,8 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 		}
 
 		@Override
-		public PbOptional<Boolean> getValue_2() {
-			return this.fixMediaRecordingStateService.getValue_2();
+		public PbOptional<Boolean> getValue() {
+			return this.fixMediaRecordingStateService.getValue();
 		}
 
 		/**

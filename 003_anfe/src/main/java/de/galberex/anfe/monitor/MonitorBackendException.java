@@ -1,10 +1,12 @@
 package de.galberex.anfe.monitor;
 
+import de.galberex.pb.PbException;
+
 /**
  * Checked base exception for monitor backend failures. The static factories only call the matching
  * constructors.
  */
-public class MonitorBackendException extends Exception {
+public class MonitorBackendException extends PbException {
 	
 	public static MonitorBackendException newInstance() {
 		return new MonitorBackendException();
@@ -24,6 +26,7 @@ public class MonitorBackendException extends Exception {
 	
 	
 	public MonitorBackendException() {
+		super("");
 	}
 	
 	

@@ -411,7 +411,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			}
 			
 			PbOptional<? extends Backend<?, ?>> backend = 
-					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
+					fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
 			try {
 				if ( backend.isPresent() == false ) {
 					request.traceStream().setNotable();
@@ -492,7 +492,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			}
 			
 			PbOptional<? extends Backend<?, ?>> backend = 
-					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
+					fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
 			try {
 				if ( backend.isPresent() == false ) {
 					request.traceStream().setNotable();
@@ -550,7 +550,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			}
 			
 			PbOptional<? extends Backend<?, ?>> backend = 
-					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
+					fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
 			try {
 				if ( backend.isPresent() == false ) {
 					request.traceStream().setNotable();
@@ -628,7 +628,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			
 			PbOptional<MonitorNodeDetailStatus> nodeDetailStatus = PbOptional.empty();
 			PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
-					fixBackendSelectionService.getValue_2() );
+					fixBackendSelectionService.getValue() );
 			try {
 				if ( backend.isPresent() == false ) {
 					request.traceStream().setNotable();
@@ -710,7 +710,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			}
 			
 			PbOptional<? extends Backend<?, ?>> backend = 
-					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
+					fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
 			try {
 				if ( backend.isPresent() == false ) {
 					request.traceStream().setNotable();

@@ -225,7 +225,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
                     // Acquire object informations
                     if (intObjectInformationTable == null) {
                         ObjectInformationDbWithLoadInformation objectInformationDb =
-                                fixObjectInformationDbService.getValue_2();
+                                fixObjectInformationDbService.getValue();
                         intObjectInformationTable = objectInformationDb.getDatabase()
                                 .orElse(ObjectInformationDb.getEmptyInstance()).getInformationTable();
                     }

@@ -167,7 +167,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
                 newNetworkSecurityProfiles = ConfigStatusObjectTable.getEmptyInstance().networkSecurityProfiles();
                 newDigitalIdentityAndTrusts = ConfigStatusObjectTable.getEmptyInstance().digitalIdentityAndTrusts();
             }
-            final ObjectInformationDbWithLoadInformation newObjectInformationDb = fixObjectInformationDbService.getValue_2();
+            final ObjectInformationDbWithLoadInformation newObjectInformationDb = fixObjectInformationDbService.getValue();
 
             // check changes
 

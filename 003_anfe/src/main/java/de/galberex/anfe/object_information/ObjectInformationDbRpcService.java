@@ -193,7 +193,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
             try {
                 // The database is read from the currently selected backend on each request, not
                 // from a cached one.
-                result = backend.objectInformationDbService().getValue_2();
+                result = backend.objectInformationDbService().getValue();
             } finally {
                 References.cleanup(backend);
             }

@@ -157,10 +157,10 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public ObjectInformationDbWithLoadInformation getValue_2() {
+    public ObjectInformationDbWithLoadInformation getValue() {
         synchronized(isMonitor) {
             checkReleased();
-            return imp().getValue_2();
+            return imp().getValue();
         }
     }
 
@@ -358,7 +358,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public ObjectInformationDbWithLoadInformation getValue_2() {
+        public ObjectInformationDbWithLoadInformation getValue() {
             synchronized(isMonitor) {
                 checkReleased();
                 return extValue;

@@ -20,7 +20,6 @@ public final class PasswordPolicyInvalidCharacters {
 		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			super();
 			
 			PbArguments.checkNotNull(address, "address");
 			

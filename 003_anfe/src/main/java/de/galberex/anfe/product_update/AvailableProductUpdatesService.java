@@ -123,11 +123,11 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
    * 
    * @return <code>Optional&lt;UpdatesInformation&gt;</code> the information about available updates.
    */
-  public PbOptional<UpdatesInformation> getValue_2() {
+  public PbOptional<UpdatesInformation> getValue() {
     synchronized (this.isMonitor) {
       checkReleased();
 
-      return this.imp.getValue_2();
+      return this.imp.getValue();
     }
   }
 
@@ -363,7 +363,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
       }
     }
 
-    public PbOptional<UpdatesInformation> getValue_2() {
+    public PbOptional<UpdatesInformation> getValue() {
       synchronized (this.isMonitor) {
         checkReleased();
 

@@ -459,7 +459,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                 // originator is held.
                 PbAsserts.assertNull(intOriginator, "intOriginator");
 
-                final PbOptional<UpdatesInformation> updateInformation = fixAvailableProductUpdatesService.getValue_2();
+                final PbOptional<UpdatesInformation> updateInformation = fixAvailableProductUpdatesService.getValue();
                 if (!updateInformation.isPresent()
                         || !(updateInformation.get() instanceof AvailableProductUpdates)) {
                     throw ProductUpdateExecutionServiceException.newInstance(

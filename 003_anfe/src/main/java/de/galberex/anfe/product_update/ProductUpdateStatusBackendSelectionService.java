@@ -85,7 +85,7 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 			checkReleased();
 
 			// Empty when no backend is selected or no value is known yet.
-			return fixDataService.getValue_2();
+			return fixDataService.getValue();
 		}
 	}
 

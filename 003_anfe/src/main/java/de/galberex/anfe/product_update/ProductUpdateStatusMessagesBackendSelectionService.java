@@ -86,7 +86,7 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 			checkReleased();
 
 			// Empty when no backend is selected or no messages are known yet.
-			return fixDataService.getValue_2();
+			return fixDataService.getValue();
 		}
 	}
 

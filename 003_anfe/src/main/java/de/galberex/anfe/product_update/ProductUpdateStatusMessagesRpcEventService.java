@@ -147,10 +147,10 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
         }
 
         /**
-         * Overrides {@link Adapter#getValue_2()}.
+         * Overrides {@link Adapter#getValue()}.
          */
         @Override
-        public PbOptional<PbStringList> getValue_2() {
+        public PbOptional<PbStringList> getValue() {
             // An empty Optional is passed through unchanged when no status messages are available.
             return fixStatusMessagesService.getStatusMessages();
         }

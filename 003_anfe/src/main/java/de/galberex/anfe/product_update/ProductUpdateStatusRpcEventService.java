@@ -138,10 +138,10 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
         }
 
         /**
-         * Overrides {@link Adapter#getValue_2()}.
+         * Overrides {@link Adapter#getValue()}.
          */
         @Override
-        public PbOptional<ProductUpdateStatus> getValue_2() {
+        public PbOptional<ProductUpdateStatus> getValue() {
             // An empty Optional means no status is currently available and is passed through.
             return fixStatusService.getStatus();
         }

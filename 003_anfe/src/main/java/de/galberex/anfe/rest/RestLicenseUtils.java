@@ -405,7 +405,7 @@ public final class RestLicenseUtils {
 		final PbOptional<LicenseAndStatusTableSystemData> licenseAndStatusTable;
 
 		try {
-			licenseAndStatusTable = backend.licenseAndStatusAggregationService().getValue_2();
+			licenseAndStatusTable = backend.licenseAndStatusAggregationService().getValue();
 
 			if (!licenseAndStatusTable.isPresent()) {
 				final String reason = "Could not get license and status table.";
@@ -446,7 +446,7 @@ public final class RestLicenseUtils {
 			throws RestRequestCompletedException {
 		PbArguments.checkNotNull(licModuleStatusService, "licModuleStatusService");
 
-		final PbOptional<LicModuleStatus> licModuleStatus = licModuleStatusService.getValue_2();
+		final PbOptional<LicModuleStatus> licModuleStatus = licModuleStatusService.getValue();
 		if (!licModuleStatus.isPresent()) {
 			final String reason = "Could not retrieve license information.";
 			RestResponseUtils.completeWithServerError(connection, trs, clazz, trsMethod, trsOperation, reason);

@@ -7,6 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.version.AnfeIpcxVersions;
 
 /**
  * Converts SystemInfo to and from the JSON object served by the version endpoint. Each section
@@ -177,5 +179,12 @@ public final class SystemInfoRest {
     }
 
     private SystemInfoRest() {
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxVersions toIpcxStruct(SystemInfo source) {
+        return AnfeIpcxVersions.restore(RestIpcxStoreUtils.toStore(toJson(source)));
     }
 }

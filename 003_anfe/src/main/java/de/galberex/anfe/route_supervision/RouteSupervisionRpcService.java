@@ -350,7 +350,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					References.cleanup(user);
 				}
 				request.sessionOrCreateSession().refresh();
-				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -399,7 +399,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					References.cleanup(user);
 				}
 				request.sessionOrCreateSession().refresh();
-				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -442,7 +442,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					References.cleanup(user);
 				}
 				request.sessionOrCreateSession().refresh();
-				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();

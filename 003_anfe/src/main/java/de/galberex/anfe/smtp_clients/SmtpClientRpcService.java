@@ -494,7 +494,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				// Looks the backend up by the selection's current value instead of using
 				// intBackend. An unselected backend yields empty and a conflict reply.
 				final PbOptional<? extends Backend<?, ?>> backend =
-						fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+						fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -549,7 +549,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				// Unlike processSetSmtpClients, restore failures are not caught here.
 				final SmtpClientProbeOptions options = SmtpClientProbeOptions.restore(request.getPayload());
 
-				final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -613,7 +613,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				// Unlike processSetSmtpClients, restore failures are not caught here.
 				final SmtpClientProbeTlsOptions options = SmtpClientProbeTlsOptions.restore(request.getPayload());
 
-				final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();

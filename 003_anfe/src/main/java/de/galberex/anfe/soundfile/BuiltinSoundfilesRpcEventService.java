@@ -200,7 +200,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
     }
 
     @Override
-    public PbOptional<SoundfilesTable> getValue_2() {
+    public PbOptional<SoundfilesTable> getValue() {
       final Backend<?, ?> backend = this.fixBackendSelectionService.getBackend();
       try {
         // Never empty: the current backend always supplies a table, possibly an empty one.

@@ -76,10 +76,10 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
 
   // methods
 
-  public SoundfilesTable getValue_2() {
+  public SoundfilesTable getValue() {
     synchronized (this.isMonitor) {
       checkReleased();
-      return this.imp().getValue_2();
+      return this.imp().getValue();
     }
   }
 
@@ -163,7 +163,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
 
     // methods
 
-    public SoundfilesTable getValue_2() {
+    public SoundfilesTable getValue() {
       synchronized (this.isMonitor) {
         checkReleased();
         return this.extValue;

@@ -113,10 +113,10 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
     // public getValue Memberfunktionen:
 
-    public SystemInfo getValue_2() {
+    public SystemInfo getValue() {
         synchronized (this.isMonitor) {
             this.checkReleased();
-            return this.imp.getValue_2();
+            return this.imp.getValue();
         }
     }
 
@@ -252,7 +252,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
             this.fixAnynodeadBackend =
                     References.retain(anynodeadBackend);
 
-            // The initial value is built while all cached inputs are still empty, so getValue_2
+            // The initial value is built while all cached inputs are still empty, so getValue
             // never returns null, even before the task has run once.
             this.extValue = this.buildSystemInfo();
         }
@@ -270,7 +270,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
         // public getValue Memberfunktionen:
 
-        public SystemInfo getValue_2() {
+        public SystemInfo getValue() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.extValue;
@@ -392,7 +392,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
         private final class TaskFunc implements Task.TaskFunction {
             /**
              * Runs on the task only, holding the Imp monitor so that the cached fields and
-             * extValue are never read half-updated by getValue_2.
+             * extValue are never read half-updated by getValue.
              */
             public void run(final Task task) {
                 synchronized (Imp.this.isMonitor) {

@@ -193,7 +193,6 @@ public class UserFriendlySystemName {
 		private final PbStoreAddress address;
 
 		private Values(String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}

@@ -364,7 +364,6 @@ public final class SystemResourceStatus {
 		private final PbStoreAddress address;
 
 		private Values(String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}

@@ -83,10 +83,10 @@ public final class SystemResourceStatusBackendSelectionService extends BaseRefer
 		}
 	}
 
-	public PbOptional<SystemResourceStatus> getValue_2() {
+	public PbOptional<SystemResourceStatus> getValue() {
 		synchronized (isMonitor) {
 			this.checkReleased();
-			return fixDataService.getValue_2();
+			return fixDataService.getValue();
 		}
 	}
 

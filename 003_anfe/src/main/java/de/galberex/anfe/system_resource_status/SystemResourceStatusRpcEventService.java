@@ -182,9 +182,9 @@ public final class SystemResourceStatusRpcEventService
         }
 
         @Override
-        public PbOptional<SystemResourceStatus> getValue_2()
+        public PbOptional<SystemResourceStatus> getValue()
         {
-            return fixStatusService.getValue_2();
+            return fixStatusService.getValue();
         }
 
         @Override

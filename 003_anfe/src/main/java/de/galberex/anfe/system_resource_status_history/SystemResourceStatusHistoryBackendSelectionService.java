@@ -74,10 +74,10 @@ public final class SystemResourceStatusHistoryBackendSelectionService extends Ba
    * Empty when no backend is selected or the selected backend has no history yet, as reported by
    * dataService.
    */
-  public PbOptional<SystemResourceStatusHistory> getValue_2() {
+  public PbOptional<SystemResourceStatusHistory> getValue() {
     synchronized (isMonitor) {
       checkReleased();
-      return dataService.getValue_2();
+      return dataService.getValue();
     }
   }
 

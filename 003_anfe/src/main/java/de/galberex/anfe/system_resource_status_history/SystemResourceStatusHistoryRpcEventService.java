@@ -79,7 +79,7 @@ public final class SystemResourceStatusHistoryRpcEventService extends RpcBackend
 
     @Override
     public PbOptional<SystemResourceStatusHistory> getDataImpl() {
-      return historyService.getValue_2();
+      return historyService.getValue();
     }
 
     @Override

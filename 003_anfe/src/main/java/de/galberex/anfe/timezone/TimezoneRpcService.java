@@ -340,7 +340,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				
 				// The backend chosen by the selection service is looked up again for every
 				// request. An absence is answered below with a conflict.
-				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try
 				{
 					if(!backend.isPresent())
@@ -420,7 +420,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				
 				request.sessionOrCreateSession().refresh();
 				
-				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try
 				{
 					if(!backend.isPresent())
@@ -495,7 +495,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				
 				request.sessionOrCreateSession().refresh();
 				
-				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try
 				{
 					if(!backend.isPresent())

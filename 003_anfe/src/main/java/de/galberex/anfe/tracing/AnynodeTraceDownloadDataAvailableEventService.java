@@ -218,7 +218,7 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public PbOptional<Boolean> getValue_2()
+    public PbOptional<Boolean> getValue()
     {
       final PbOptional<Boolean> dataAvailable = fixTraceDownloadDataAvailableService.getAnynodeTraceDownloadDataAvailable();
 

@@ -111,12 +111,12 @@ extends BaseReferenceCountedObject
    * Returns empty when no data is available from the selected backend; callers must handle that
    * case.
    */
-  public PbOptional<TracingOptionsSystemData> getValue_2()
+  public PbOptional<TracingOptionsSystemData> getValue()
   {
     synchronized(isMonitor)
     {
       checkReleased();
-      return fixDataService.getValue_2();
+      return fixDataService.getValue();
     }
   }
 

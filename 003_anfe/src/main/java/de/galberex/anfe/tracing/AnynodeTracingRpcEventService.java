@@ -213,9 +213,9 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public PbOptional<TracingOptions> getValue_2()
+    public PbOptional<TracingOptions> getValue()
     {
-      final PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = fixTracingService.getValue_2();
+      final PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = fixTracingService.getValue();
 
       // Unwraps the system data to its TracingOptions payload; an absent value stays empty.
       return tracingOptionsSystemData.isPresent() ?

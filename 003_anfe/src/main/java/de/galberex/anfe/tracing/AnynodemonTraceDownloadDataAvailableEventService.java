@@ -258,7 +258,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         }
 
         @Override
-        public PbOptional<Boolean> getValue_2() {
+        public PbOptional<Boolean> getValue() {
 
             // A missing value from the tracing service stays empty, so the client sees no data
             // rather than false.

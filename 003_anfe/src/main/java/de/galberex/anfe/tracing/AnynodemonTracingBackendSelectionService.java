@@ -136,7 +136,7 @@ public final class AnynodemonTracingBackendSelectionService
      *
      * @return value
      */
-    public PbOptional<TracingOptionsSystemData> getValue_2() {
+    public PbOptional<TracingOptionsSystemData> getValue() {
 
         synchronized (isMonitor) {
             // After release the data service has been cleaned up, so every accessor checks for
@@ -144,7 +144,7 @@ public final class AnynodemonTracingBackendSelectionService
             checkReleased();
 
             // This stays empty until a backend is selected and its tracing options are known.
-            return fixDataService.getValue_2();
+            return fixDataService.getValue();
         }
     }
 
@@ -220,7 +220,7 @@ public final class AnynodemonTracingBackendSelectionService
         }
 
         /**
-         * A backend without tracing options returns empty, which getValue_2 passes on unchanged.
+         * A backend without tracing options returns empty, which getValue passes on unchanged.
          */
         @Override
         public PbOptional<TracingOptionsSystemData> getData(

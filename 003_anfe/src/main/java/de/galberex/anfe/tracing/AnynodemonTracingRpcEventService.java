@@ -250,11 +250,11 @@ public final class AnynodemonTracingRpcEventService
         }
 
         @Override
-        public PbOptional<TracingOptions> getValue_2() {
+        public PbOptional<TracingOptions> getValue() {
 
             // The client gets only the options themselves; the wrapping system data is dropped.
             final PbOptional<TracingOptionsSystemData> tracingOptions
-                    = fixTracingService.getValue_2();
+                    = fixTracingService.getValue();
 
             // While no backend is selected or it has no options, the result is empty.
             return tracingOptions.isPresent()

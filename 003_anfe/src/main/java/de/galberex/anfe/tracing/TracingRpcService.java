@@ -1550,7 +1550,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     
                     // An absent map is reported as "no trace files" and is not treated as an
                     // enumeration error; errors are caught by isError before this point.
-                    PbOptional<ResDirectoryEntryMap> optTraceFiles = fixEnumeratorService.getValue_2();
+                    PbOptional<ResDirectoryEntryMap> optTraceFiles = fixEnumeratorService.getValue();
                     if(!optTraceFiles.isPresent())
                     {
                         fixClosure.isTrs.append(getClass(), "process", "Downloading trace failed: No trace files found.");

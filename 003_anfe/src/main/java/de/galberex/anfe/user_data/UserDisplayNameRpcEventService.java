@@ -158,7 +158,7 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 		
 		
 		@Override
-		public PbOptional<String> getValue_2() {
+		public PbOptional<String> getValue() {
 			// The value may be empty when no display name is known.
 			return signaler.getDisplayName();
 		}

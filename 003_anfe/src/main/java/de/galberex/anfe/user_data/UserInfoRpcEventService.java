@@ -155,7 +155,7 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 		
 		
 		@Override
-		public PbOptional<UserInfo> getValue_2() {
+		public PbOptional<UserInfo> getValue() {
 			// May be empty when no info is available for the user.
 			return signaler.getInfo();
 		}

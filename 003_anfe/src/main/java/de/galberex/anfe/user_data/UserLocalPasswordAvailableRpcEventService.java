@@ -157,7 +157,7 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 		
 		
 		@Override
-		public PbOptional<Boolean> getValue_2() {
+		public PbOptional<Boolean> getValue() {
 			// Unlike the other user values this one is always present, since the signaler answers
 			// with a plain boolean.
 			return PbOptional.of(signaler.isLocalPasswordAvailable());

@@ -760,7 +760,6 @@ public class Dashboard {
 		 * for every read and write.
 		 */
 		private Values(final String address) {
-			super();
 			PbArguments.checkNotNull(address, "address");
 			this.address = PbStoreAddress.newInstance(address);
 		}

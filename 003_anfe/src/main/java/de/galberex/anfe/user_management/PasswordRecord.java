@@ -206,7 +206,7 @@ public final class PasswordRecord {
             // A fresh salt sized for the new algorithm replaces the old one. The new algorithm
             // must be set before this line, because its byte count is read here.
             builder.setSalt(PasswordUtils.createRandomSalt(
-                    builder.getAlgorithm().getRecommendedSaltByteCount()));
+                    builder.getAlgorithm().getRecommendedSaltByteCount().intValue()));
             builder.build();
             // The digest is computed last, after the new algorithm and salt are in place, so it is
             // consistent with both of them.
@@ -430,7 +430,7 @@ public final class PasswordRecord {
             builder.setChange(change);
             builder.setCreationTime(DateTime.newInstanceNow());
             builder.setAlgorithm(algorithm);
-            builder.setSalt(PasswordUtils.createRandomSalt(algorithm.getRecommendedSaltByteCount()));
+            builder.setSalt(PasswordUtils.createRandomSalt(algorithm.getRecommendedSaltByteCount().intValue()));
             builder.setDigestBase64(PasswordUtils.createHashAsBase64Str(
                     password,
                     builder.getSalt(),

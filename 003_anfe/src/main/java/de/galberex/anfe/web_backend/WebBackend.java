@@ -42,6 +42,9 @@ import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureA
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUsersService;
 import de.galberex.anfe.network.NetworkRpcService;
 import de.galberex.anfe.password_change.PasswordChangeService;
+import de.galberex.anfe.web_backend.anfe_ipcx.AnynodeWebBackendIpcxRequestHandleService;
+import de.galberex.pb.PbException;
+import de.galberex.pb.PbExpected;
 import de.galberex.anfe.password_change.PasswordChangeToDoTaskService;
 import de.galberex.anfe.password_change.SetInitialSuperUserPasswordToDoTaskService;
 import de.galberex.anfe.password_policy.PasswordPoliciesRpcService;
@@ -122,6 +125,56 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 	private final Imp imp;
 
+	/**
+	 * The web backend of the program, set by the code that creates it. The IPCX functions reach the
+	 * backend through it.
+	 */
+	private static final Object INSTANCE_MONITOR = new Object();
+	private static WebBackend instance = null;
+
+	/**
+	 * Returns a new reference to the web backend of the program, which the caller must clean up,
+	 * or an exception when there is none.
+	 */
+	public static PbExpected< WebBackend > getInstance()
+	{
+		synchronized ( INSTANCE_MONITOR )
+		{
+			if ( instance == null )
+			{
+				return PbExpected.ofException(
+				    PbException.newInstance( "No web backend available." ) );
+			}
+
+			return PbExpected.of( References.retain( instance ) );
+		}
+	}
+
+	/**
+	 * Makes the given web backend the one of the program; it is held until _unsetInstance.
+	 */
+	public static void _setInstance( WebBackend webBackend )
+	{
+		PbArguments.checkNotNull( webBackend, "webBackend" );
+
+		synchronized ( INSTANCE_MONITOR )
+		{
+			final WebBackend oldInstance = instance;
+			instance = References.retain( webBackend );
+			References.cleanupNullable( oldInstance );
+		}
+	}
+
+	public static void _unsetInstance()
+	{
+		synchronized ( INSTANCE_MONITOR )
+		{
+			final WebBackend oldInstance = instance;
+			instance = null;
+			References.cleanupNullable( oldInstance );
+		}
+	}
+
 	public static WebBackend newInstance( WebBackendOptions options,
 	                                      TcpPort portDefault,
 	                                      PbDefaultable< String > webAppPath,
@@ -195,6 +248,232 @@ public final class WebBackend extends BaseReferenceCountedObject
 			checkReleased();
 
 			imp.removeOptionsUpdatedSignalable( signalable );
+		}
+	}
+
+	/*
+	 * Access to the services the web backend holds. The plain accessors return the service without
+	 * a new reference, valid while the web backend lives; the get accessors return a new reference
+	 * the caller must clean up.
+	 */
+
+	public UserManagement userManagement()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.intUserManagement;
+		}
+	}
+
+	public UserManagement getUserManagement()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.intUserManagement );
+		}
+	}
+
+	public BackendsService backendsService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.intBackendsService;
+		}
+	}
+
+	public BackendsService getBackendsService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.intBackendsService );
+		}
+	}
+
+	public AnynodeWebBackendIpcxRequestHandleService ipcxRequestHandleService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.fixIpcxRequestHandleService;
+		}
+	}
+
+	public AnynodeWebBackendIpcxRequestHandleService getIpcxRequestHandleService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.fixIpcxRequestHandleService );
+		}
+	}
+
+	public PasswordPoliciesService passwordPoliciesService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.intPasswordPoliciesService;
+		}
+	}
+
+	public PasswordPoliciesService getPasswordPoliciesService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.intPasswordPoliciesService );
+		}
+	}
+
+	public LoginPolicyService loginPolicyService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.intLoginPolicyService;
+		}
+	}
+
+	public LoginPolicyService getLoginPolicyService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.intLoginPolicyService );
+		}
+	}
+
+	public CertificateIssuanceStateTableService certificateIssuanceStateTableService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.intCertificateIssuanceStateTableService;
+		}
+	}
+
+	public CertificateIssuanceStateTableService getCertificateIssuanceStateTableService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.intCertificateIssuanceStateTableService );
+		}
+	}
+
+	public AnynodefeTracingService anynodefeTracingService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.intAnynodefeTracingService;
+		}
+	}
+
+	public AnynodefeTracingService getAnynodefeTracingService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.intAnynodefeTracingService );
+		}
+	}
+
+	public MsTeamsSbaBasicConfigService msTeamsSbaBasicConfigService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.fixMsTeamsSbaBasicConfigService;
+		}
+	}
+
+	public MsTeamsSbaBasicConfigService getMsTeamsSbaBasicConfigService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.fixMsTeamsSbaBasicConfigService );
+		}
+	}
+
+	public MsTeamsSbaSecureAndGeneralConfigService msTeamsSbaSecureAndGeneralConfigService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.fixMsTeamsSbaSecureAndGeneralConfigService;
+		}
+	}
+
+	public MsTeamsSbaSecureAndGeneralConfigService getMsTeamsSbaSecureAndGeneralConfigService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.fixMsTeamsSbaSecureAndGeneralConfigService );
+		}
+	}
+
+	public MsTeamsSbaUsersService msTeamsSbaUsersService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.fixMsTeamsSbaUsersService;
+		}
+	}
+
+	public MsTeamsSbaUsersService getMsTeamsSbaUsersService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.fixMsTeamsSbaUsersService );
+		}
+	}
+
+	public MsTeamsSbaDiagnosticsService msTeamsSbaDiagnosticsService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return imp.fixMsTeamsSbaDiagnosticsService;
+		}
+	}
+
+	public MsTeamsSbaDiagnosticsService getMsTeamsSbaDiagnosticsService()
+	{
+		synchronized ( isMonitor )
+		{
+			checkReleased();
+
+			return References.retain( imp.fixMsTeamsSbaDiagnosticsService );
 		}
 	}
 
@@ -362,6 +641,8 @@ public final class WebBackend extends BaseReferenceCountedObject
 		intPingRpcService;
 		private final PlannedMigrations
 		intPlannedMigrationsService;
+		private final AnynodeWebBackendIpcxRequestHandleService
+		fixIpcxRequestHandleService;
 		private final PlannedMigrationsRpcService
 		intPlannedMigrationsRpcService;
 		private final ProxyServerConfigurationService
@@ -870,6 +1151,16 @@ public final class WebBackend extends BaseReferenceCountedObject
 			        intBackendsService,
 			        isTrs.parentAnchorFactory() );
 
+			// Handles the IPCX requests that change the web backend itself: users, web server
+			// connectors, hot standby, tracing and backups.
+			fixIpcxRequestHandleService =
+			    AnynodeWebBackendIpcxRequestHandleService.newInstance(
+			        intBackendsService,
+			        intUserManagement,
+			        intAnynodefeTracingService,
+			        fixWebBackendOptionsProvider,
+			        isTrs.parentAnchorFactory() );
+
 			intPlannedMigrationsRpcService =
 			    PlannedMigrationsRpcService.newInstance(
 			        intRpcServer,
@@ -1194,6 +1485,9 @@ public final class WebBackend extends BaseReferenceCountedObject
 				// and intRpcServer.
 				cleanupWebserver( intWebServer );
 				cleanupRpcServer( intRpcServer );
+
+				// Released before the services it uses.
+				References.cleanup( fixIpcxRequestHandleService );
 
 				References.cleanup( fixWebBackendOptionsProvider );
 

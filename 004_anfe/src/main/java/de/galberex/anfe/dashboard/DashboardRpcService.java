@@ -551,7 +551,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                 // The backend is resolved per request from the current selection, so a change of
                 // selection applies to the next request. With no backend selected, the request is
                 // answered with a conflict.
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorNodeStatusList> nodesStatus;
                 try
                 {
@@ -612,7 +612,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorNetworkInterfaceStatusList> networkControllersStatus;
                 try
                 {
@@ -670,7 +670,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorLdapStatusList> ldapConnectionsStatus;
                 try
                 {
@@ -730,7 +730,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 try
                 {
                     if (!backend.isPresent())
@@ -792,7 +792,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorNumvalrtStatusList> restrtStatus;
                 try
                 {
@@ -850,7 +850,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorRestrtStatusList> restrtStatus;
                 try
                 {
@@ -908,7 +908,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorRequestRouterStatusList> sipProxyStatus;
                 try
                 {
@@ -966,7 +966,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 try
                 {
                     if (!backend.isPresent())
@@ -1028,7 +1028,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorUsrldapStatusList> usrldapStatus;
                 try
                 {
@@ -1086,7 +1086,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorUsrdbStatusList> usrdbStatus;
                 try
                 {
@@ -1144,7 +1144,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorUsrrtStatusList> usrrtStatus;
                 try
                 {
@@ -1202,7 +1202,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<AadStatusList> azureActiveDirectoryStatus;
                 try
                 {
@@ -1260,7 +1260,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 try
                 {
                     if (!backend.isPresent())
@@ -1322,7 +1322,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<SystemStatus> systemsStatus;
                 try
                 {
@@ -1382,7 +1382,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorLicenseStatusList> licensesStatus;
                 try
                 {
@@ -1440,7 +1440,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorCertificateStatusList> certificatesStatus;
                 try
                 {
@@ -1498,7 +1498,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<ConditionStatusList> conditionsStatus;
                 try
                 {
@@ -1556,7 +1556,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorDatabaseState> databaseState;
                 try
                 {
@@ -1612,7 +1612,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorDatabaseState> databaseState;
                 try
                 {
@@ -1667,7 +1667,7 @@ public final class DashboardRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 final PbOptional<MonitorDatabaseState> databaseState;
                 try
                 {

@@ -48,7 +48,7 @@ public final class ObjectInformationDbBackendSelectionService extends BaseRefere
       synchronized (isMonitor) {
          checkReleased();
          // Empty when no backend data is available.
-         return fixDataService.getValue_2();
+         return fixDataService.getValue();
       }
    }
 
@@ -97,7 +97,7 @@ public final class ObjectInformationDbBackendSelectionService extends BaseRefere
 
          PbArguments.checkNotNull(backend, "backend");
 
-         return PbOptional.of(backend.objectInformationDbService().getValue_2());
+         return PbOptional.of(backend.objectInformationDbService().getValue());
       }
    }
 

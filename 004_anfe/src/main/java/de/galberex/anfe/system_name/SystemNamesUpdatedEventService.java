@@ -137,10 +137,10 @@ public final class SystemNamesUpdatedEventService extends BaseReferenceCountedOb
     }
 
     /**
-     * @see de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService.Adapter#getValue_2()
+     * @see de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService.Adapter#getValue()
      */
     @Override
-    public PbOptional<SystemIdentifierNameList> getValue_2() {
+    public PbOptional<SystemIdentifierNameList> getValue() {
       // Always present, so the synchronization service always has a value to send. The backend
       // decides the list contents.
       return PbOptional.of(this.fixBackendsService.getUserFriendlySystemNamesLookupList());

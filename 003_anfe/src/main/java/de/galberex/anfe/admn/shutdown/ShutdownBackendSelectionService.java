@@ -58,10 +58,10 @@ public final class ShutdownBackendSelectionService extends BaseReferenceCountedO
      * Empty when the data service has no value, presumably when no backend is selected. Otherwise
      * it holds the backend's current action, including NONE.
      */
-    public PbOptional<ShutdownAction> getValue_2() {
+    public PbOptional<ShutdownAction> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return fixDataService.getValue_2();
+            return fixDataService.getValue();
         }
     }
 

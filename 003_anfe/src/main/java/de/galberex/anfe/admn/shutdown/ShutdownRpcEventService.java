@@ -115,7 +115,7 @@ public final class ShutdownRpcEventService extends RpcBackendDataSychronizationE
 		public PbOptional<ShutdownAction> getDataImpl() {
 
 			// An empty Optional means no shutdown action is currently available.
-			return fixMaintenanceModeService.getValue_2();
+			return fixMaintenanceModeService.getValue();
 		}
 
 		// From the super class: Checks the permissions for sending events.

@@ -55,10 +55,10 @@ public final class AnynodeadSshStateBackendSelectionService extends BaseReferenc
     /**
      * Returns the latest SSH state from the data service. It is empty when no state is known.
      */
-    public PbOptional<PbFlagSet<AnaAdminServiceState>> getValue_2() {
+    public PbOptional<PbFlagSet<AnaAdminServiceState>> getValue() {
         synchronized (isMonitor) {
             checkReleased();
-            return fixDataService.getValue_2();
+            return fixDataService.getValue();
         }
     }
 

@@ -64,7 +64,6 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 		imp = Imp.newInstance(eventTransferSession, anynodeadBackend, anchorFactory);
 	}
 
-	@Override
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
 		// Every call checks for release under the monitor and then delegates to imp, which checks
 		// again under its own monitor.
@@ -164,7 +163,6 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 			}
 		}
 
-		@Override
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
 			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 

@@ -1,12 +1,14 @@
 package de.galberex.anfe.backend.anynodead;
 
+import de.galberex.pb.PbException;
+
 /**
  * Checked exception for this backend. Instances come from the static factories; the constructors
  * are protected so that subclasses can use them.
  */
 public class AnynodeadBackendException
 		extends
-			Exception
+			PbException
 {
 	public static AnynodeadBackendException newInstance()
 	{
@@ -38,7 +40,7 @@ public class AnynodeadBackendException
 
 	protected AnynodeadBackendException()
 	{
-		super();
+		super("");
 	}
 
 	protected AnynodeadBackendException(

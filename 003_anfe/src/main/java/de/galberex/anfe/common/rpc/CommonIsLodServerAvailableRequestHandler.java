@@ -85,10 +85,10 @@ public final class CommonIsLodServerAvailableRequestHandler extends AnynodefeRpc
 			References.cleanup(user);
 		}
 
-		// getValue_2 picks which backend to ask; an absent result is answered with a conflict
+		// getValue picks which backend to ask; an absent result is answered with a conflict
 		// rather than an error.
 		final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
-				fixBackendSelectionService.getValue_2());
+				fixBackendSelectionService.getValue());
 		final PbFutureResult<PbVoid, PbException> tryToReachResult;
 		try
 		{

@@ -93,10 +93,10 @@ public final class AzureActiveDirectoryOptions {
             storeBuilder.setValue(Values.MS_GRAPH_CLIENT_NAME.getAddress(), this.msGraphClientName.get());
         }
         if (this.rewriteTableQueryName.isPresent()) {
-            storeBuilder.setValue(Values.REWRITE_TABLE_QUERY_NAME.getAddress(), this.rewriteTableQueryName.get());
+            storeBuilder.setValue(Values.REWRITE_TABLE_QUERY.getAddress(), this.rewriteTableQueryName.get());
         }
         if (this.rewriteTableResultName.isPresent()) {
-            storeBuilder.setValue(Values.REWRITE_TABLE_RESULT_NAME.getAddress(), this.rewriteTableResultName.get());
+            storeBuilder.setValue(Values.REWRITE_TABLE_RESULT.getAddress(), this.rewriteTableResultName.get());
         }
 
         storeBuilder.merge(this.unknownOptions, true);
@@ -215,12 +215,12 @@ public final class AzureActiveDirectoryOptions {
                 builder.setMsGraphClientName(msGraphClientName);
             }
 
-            final PbOptional<CsObjectRecordName> rewriteTableQueryName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_QUERY_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> rewriteTableQueryName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_QUERY.getAddress()));
             if (rewriteTableQueryName.isPresent()) {
                 builder.setRewriteTableQueryName(rewriteTableQueryName);
             }
 
-            final PbOptional<CsObjectRecordName> rewriteTableResultName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_RESULT_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> rewriteTableResultName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_RESULT.getAddress()));
             if (rewriteTableResultName.isPresent()) {
                 builder.setRewriteTableResultName(rewriteTableResultName);
             }
@@ -383,8 +383,8 @@ public final class AzureActiveDirectoryOptions {
 
         XZWO_USR_DIRECTORY_NAME("xzwoUsrDirectoryName"),
         MS_GRAPH_CLIENT_NAME("msGraphClientName"),
-        REWRITE_TABLE_QUERY_NAME("rewriteTableQueryName"),
-        REWRITE_TABLE_RESULT_NAME("rewriteTableResultName");
+        REWRITE_TABLE_QUERY("rewriteTableQueryName"),
+        REWRITE_TABLE_RESULT("rewriteTableResultName");
 
         private final PbStoreAddress address;
 

@@ -31,27 +31,27 @@ public class WebsocketOptions {
    }
 
    public static String getAuthenticationRealmDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationRealmDefault();
+      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationRealmDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
    }
 
    public static PbFlagSet<HttpAuthenticationFlags> getAuthenticationFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationFlagsDefault();
+      return de.galberex.xzwo.websocket.WebsocketOptions.getAuthenticationFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
    }
 
    public static PbFlagSet<HttpDigestAlgorithmFlags> getDigestAlgorithmFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestAlgorithmFlagsDefault();
+      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestAlgorithmFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
    }
 
    public static PbFlagSet<HttpDigestQopFlags> getDigestQopFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestQopFlagsDefault();
+      return de.galberex.xzwo.websocket.WebsocketOptions.getDigestQopFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
    }
 
    public static String getQuerySessionNameDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getQuerySessionNameDefault();
+      return de.galberex.xzwo.websocket.WebsocketOptions.getQuerySessionNameDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
    }
 
    public static PbFlagSet<HttpJsonWebTokenAlgFlag> getJsonWebTokenAlgorithmFlagsDefault() {
-      return de.galberex.xzwo.websocket.WebsocketOptions.getJsonWebTokenAlgorithmFlagsDefault();
+      return de.galberex.xzwo.websocket.WebsocketOptions.getJsonWebTokenAlgorithmFlagsDefault(de.galberex.xzwo.websocket.WebsocketDefaults.WEBRTC);
    }
 
    /**

@@ -339,7 +339,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                 isTrs.append(getClass(), "execute", "Updating configuration...");
                 externalizeStatus(ImportObjectsUploadStatus.newInstance(ImportObjectsUploadState.UPDATING, "Updating configuration..."));
 
-                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 
                 try {
                     if (!backend.isPresent()) {

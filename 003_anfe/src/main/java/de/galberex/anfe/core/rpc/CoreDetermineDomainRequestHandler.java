@@ -141,7 +141,7 @@ public final class CoreDetermineDomainRequestHandler
     }
 
     PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(
-        this.fixBackendSelectionService.getValue_2());
+        this.fixBackendSelectionService.getValue());
     try {
       if (!backend.isPresent()) {
         request.traceStream()

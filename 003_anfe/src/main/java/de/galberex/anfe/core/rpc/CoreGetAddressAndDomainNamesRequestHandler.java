@@ -139,7 +139,7 @@ public final class CoreGetAddressAndDomainNamesRequestHandler
     }
 
     PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(
-        this.fixBackendSelectionService.getValue_2());
+        this.fixBackendSelectionService.getValue());
     // Declared outside the try blocks so the backend references can be released before the
     // asynchronous result is awaited.
     PbFutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptionsResult;

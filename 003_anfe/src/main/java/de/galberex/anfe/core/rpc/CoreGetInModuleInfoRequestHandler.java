@@ -69,10 +69,10 @@ public final class CoreGetInModuleInfoRequestHandler extends AnynodefeRpcBackend
     final PbOptional<? extends Backend<?, ?>> backend;
     // The backend is also reference counted. It is released after the response is sent, including
     // when no backend is selected.
-    backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+    backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
     try {
       if (backend.isPresent()) {
-        request.complete(CoreGetInModuleInfoResponseData.Builder.newInstance().setInModuleInfo(backend.get().anynodeInModuleInfo().getValue_2()).store());
+        request.complete(CoreGetInModuleInfoResponseData.Builder.newInstance().setInModuleInfo(backend.get().anynodeInModuleInfo().getValue()).store());
       } else {
         request.traceStream().setNotable();
         request.traceStream().append(this.getClass(), "handle", "No backend selected.");

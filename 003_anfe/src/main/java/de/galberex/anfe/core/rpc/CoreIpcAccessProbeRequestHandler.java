@@ -94,7 +94,7 @@ public final class CoreIpcAccessProbeRequestHandler extends AnynodefeRpcBackendR
 
         // Backend and AnynodeBackend references are each released in finally blocks right after
         // the probe is started; the returned future is used after they are released.
-        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
 
         final PbFutureResult<PbOptional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbeResult;
 

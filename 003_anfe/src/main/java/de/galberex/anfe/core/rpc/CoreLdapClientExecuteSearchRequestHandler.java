@@ -91,7 +91,7 @@ public final class CoreLdapClientExecuteSearchRequestHandler extends AnynodefeRp
 
         // The backend references are released right after the search starts; the future outlives
         // them.
-        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
 
         final PbFutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearchResult;
 

@@ -76,7 +76,7 @@ extends AnynodefeRpcBackendRequestHandler {
         final PbFutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServersResult;
         // Backend and anynode backend are released right after the call is started; only the
         // future result is kept beyond this block.
-        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

@@ -90,7 +90,7 @@ extends AnynodefeRpcBackendRequestHandler {
         final PbFutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptpResult;
         // Backend references are released once the call is started; only the future result is kept
         // afterwards.
-        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

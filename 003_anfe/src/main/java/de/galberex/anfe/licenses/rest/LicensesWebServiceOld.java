@@ -859,7 +859,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // get license module status
                     isTrs.append(getClass(), trsMethod, "Getting anynode config to get available system IDs.");
 
-                    final PbOptional<LicModuleStatus> licModuleStatus = backend.anynodeLicModuleStatus().getValue_2();
+                    final PbOptional<LicModuleStatus> licModuleStatus = backend.anynodeLicModuleStatus().getValue();
 
                     if (!licModuleStatus.isPresent())
                     {
@@ -1412,7 +1412,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
             {
                 // get license info table
                 final PbOptional<LicenseAndStatusTableSystemData> licenseAndStatusTable = backend
-                    .licenseAndStatusAggregationService().getValue_2();
+                    .licenseAndStatusAggregationService().getValue();
 
                 if (!licenseAndStatusTable.isPresent())
                 {

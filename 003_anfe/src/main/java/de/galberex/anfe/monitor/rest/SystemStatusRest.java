@@ -13,20 +13,20 @@ public class SystemStatusRest {
 	public static JsonObject toJson(SystemStatus systemStatus) {
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		
-		builder.putInt(Values.LICENSES_INSTALLED.toString(), systemStatus.getLicensesInstalled());
-		builder.putInt(Values.SESSIONS_IN_USE.toString(), systemStatus.getSessionsInUse());
-		builder.putInt(Values.SESSIONS_INSTALLED.toString(), systemStatus.getSessionsLicensed());
-		builder.putInt(Values.REC_SESSIONS_IN_USE.toString(), systemStatus.getRecSessionsInUse());
-		builder.putInt(Values.REC_SESSIONS_INSTALLED.toString(), systemStatus.getRecSessionsLicensed());
-		builder.putInt(Values.TEL_TEAMS_SITE_SESSIONS_IN_USE.toString(), systemStatus.getTelteamsSiteSessionsInUse());
-		builder.putInt(Values.TEL_TEAMS_SITE_SESSIONS_INSTALLED.toString(), systemStatus.getTelteamsSiteSessionsLicensed());
-		builder.putInt(Values.WEBRTC_CLIENT_SESSIONS_IN_USE.toString(), systemStatus.getWebrtcClientsInUse());
-		builder.putInt(Values.WEBRTC_CLIENT_SESSIONS_INSTALLED.toString(), systemStatus.getWebrtcClientsLicensed());
+		builder.putInt(Values.LICENSES_INSTALLED.toString(), systemStatus.getLicensesInstalled().intValue());
+		builder.putInt(Values.SESSIONS_IN_USE.toString(), systemStatus.getSessionsInUse().intValue());
+		builder.putInt(Values.SESSIONS_INSTALLED.toString(), systemStatus.getSessionsLicensed().intValue());
+		builder.putInt(Values.REC_SESSIONS_IN_USE.toString(), systemStatus.getRecSessionsInUse().intValue());
+		builder.putInt(Values.REC_SESSIONS_INSTALLED.toString(), systemStatus.getRecSessionsLicensed().intValue());
+		builder.putInt(Values.TEL_TEAMS_SITE_SESSIONS_IN_USE.toString(), systemStatus.getTelteamsSiteSessionsInUse().intValue());
+		builder.putInt(Values.TEL_TEAMS_SITE_SESSIONS_INSTALLED.toString(), systemStatus.getTelteamsSiteSessionsLicensed().intValue());
+		builder.putInt(Values.WEBRTC_CLIENT_SESSIONS_IN_USE.toString(), systemStatus.getWebrtcClientsInUse().intValue());
+		builder.putInt(Values.WEBRTC_CLIENT_SESSIONS_INSTALLED.toString(), systemStatus.getWebrtcClientsLicensed().intValue());
 		
 		// The expiry field is written only when some licenses are time-limited; with zero limited
 		// licenses the key is absent rather than set to a placeholder day count.
-		if (systemStatus.getLicensesLimited() > 0) {
-			builder.putInt(Values.NEXT_EXPIRES_IN.toString(), systemStatus.getLicenseExpiresDays());
+		if (systemStatus.getLicensesLimited().intValue() > 0) {
+			builder.putInt(Values.NEXT_EXPIRES_IN.toString(), systemStatus.getLicenseExpiresDays().intValue());
 		}
 		
 		return builder.build();
@@ -47,7 +47,7 @@ public class SystemStatusRest {
 		
 		// Same rule as the JSON path: the expiry days are set only when at least one license is
 		// limited, so keep both conditions identical.
-		if (systemStatus.getLicensesLimited() > 0) {
+		if (systemStatus.getLicensesLimited().intValue() > 0) {
 			builder.setNextExpiresInDays(systemStatus.getLicenseExpiresDays());
 		}
 		

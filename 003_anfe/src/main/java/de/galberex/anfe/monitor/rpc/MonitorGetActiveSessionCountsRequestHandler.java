@@ -83,7 +83,7 @@ public final class MonitorGetActiveSessionCountsRequestHandler extends Anynodefe
 		}
 		// Resolved after the permission check, so refused callers never acquire a backend
 		// reference.
-		final PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+		final PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
 		final PbOptional<MonitorActiveSessionCountTable> activeSessionCounts;
 		try
 		{

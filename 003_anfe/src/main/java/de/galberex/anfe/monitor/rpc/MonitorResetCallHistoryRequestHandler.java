@@ -89,7 +89,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
         // The backend reference is owned by this method and released in the outer finally on every
         // path, including the early return when nothing is selected.
         PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService
-            .getValue_2());
+            .getValue());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

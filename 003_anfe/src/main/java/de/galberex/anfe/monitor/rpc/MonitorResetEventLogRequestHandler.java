@@ -85,7 +85,7 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
         // This backend reference is released in the outer finally on every path, including when no
         // backend is selected.
         PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService
-            .getValue_2());
+            .getValue());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

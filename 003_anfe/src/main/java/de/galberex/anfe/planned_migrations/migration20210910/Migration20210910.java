@@ -438,13 +438,13 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
             InStack inStack = mainSystemObjects.inStacks().get(ipcClient.getConfig().getInStackName()).orElse(null);
             
             if (inStack != null) {
-              InOptions.Builder config = inStack.getConfig().newBuilder();
+              InOptions.Builder inConfig = inStack.getConfig().newBuilder();
               
               inStack = inStack.newBuilder()
                                .setDisabledHere(!mainSystem)
                                .setFallback(!sorts.contains(inStack.getSort()))
                                .setComment(hotStandbyComment)
-                               .setConfig(config.build())
+                               .setConfig(inConfig.build())
                                .setMetaData(Migration20210910Utils.setGeneratedBy(addReplicationSystemIdentifier(inStack.getMetaData(), mainSystemIdentifier), "6B7B716E-CCC3-4FFA-B3CE-412FD5DE0691"))
                                .build();
                                 
@@ -456,13 +456,13 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
             InsStack insStack = mainSystemObjects.insStacks().get(ipcClient.getConfig().getInsStackName()).orElse(null);
             
             if (insStack != null) {
-              InsStackOptions.Builder config = insStack.getConfig().newBuilder();
+              InsStackOptions.Builder insConfig = insStack.getConfig().newBuilder();
               
               insStack = insStack.newBuilder()
                                  .setDisabledHere(!mainSystem)
                                  .setFallback(!sorts.contains(insStack.getSort()))
                                  .setComment(hotStandbyComment)
-                                 .setConfig(config.build())
+                                 .setConfig(insConfig.build())
                                  .setMetaData(Migration20210910Utils.setGeneratedBy(addReplicationSystemIdentifier(insStack.getMetaData(), mainSystemIdentifier), "6B7B716E-CCC3-4FFA-B3CE-412FD5DE0691"))
                                  .build();
                                   

@@ -8,6 +8,9 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.configuration_backup.AnfeIpcxConfigurationBackupDownloadOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * {@code ConfigurationBackupDownloadOptionsRest} provides JSON conversion for {@code ConfigurationBackupDownloadOptions}.
@@ -73,5 +76,12 @@ public class ConfigurationBackupDownloadOptionsRest {
         public String toString() {
             return address.toString();
         }
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static ConfigurationBackupDownloadOptions fromIpcxStruct(AnfeIpcxConfigurationBackupDownloadOptions source) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

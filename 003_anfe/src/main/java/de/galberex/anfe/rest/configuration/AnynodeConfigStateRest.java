@@ -3,6 +3,8 @@ package de.galberex.anfe.rest.configuration;
 import de.galberex.anfe.anynode_config.AnynodeConfigState;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonObject.Builder;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.configuration.AnfeIpcxAnynodeConfigState;
 
 /**
  * {@code AnynodeConfigStateRest} converts an {@code AnynodeConfigState} object to a {@code JsonObject}.
@@ -39,5 +41,12 @@ public class AnynodeConfigStateRest {
         public String toString() {
             return this.name;
         }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxAnynodeConfigState toIpcxStruct(AnynodeConfigState state) {
+        return AnfeIpcxAnynodeConfigState.restore(RestIpcxStoreUtils.toStore(toJson(state)));
     }
 }

@@ -9,6 +9,8 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaDiagnosticsServiceStatus;
 
 /**
  * REST representation for {@link MsTeamsSbaDiagnosticsServiceStatus}
@@ -174,6 +176,17 @@ public class MsTeamsSbaDiagnosticsServiceStatusRest {
 		@Override
 		public String toString() {
 			return name;
+		}
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxMsTeamsSbaDiagnosticsServiceStatus toIpcxStruct(MsTeamsSbaDiagnosticsServiceStatus source) {
+		try {
+			return AnfeIpcxMsTeamsSbaDiagnosticsServiceStatus.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+		} catch (final PbRestorationException e) {
+			throw new AssertionError("The JSON form is no AnfeIpcxMsTeamsSbaDiagnosticsServiceStatus store.", e);
 		}
 	}
 }

@@ -6,6 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaUserList;
 
 /**
  * This class supports serialization and de-serialization of objects of type {@link MsTeamsSbaUserList}.
@@ -77,5 +79,12 @@ public final class MsTeamsSbaUserListRest {
 
     // suppress default constructor for noninstantiability
     private MsTeamsSbaUserListRest() {
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxMsTeamsSbaUserList toIpcxStruct(final MsTeamsSbaUserList source) {
+        return AnfeIpcxMsTeamsSbaUserList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
     }
 }

@@ -4,6 +4,8 @@ import de.galberex.anfe.user_management.RoleBuiltIn;
 import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.roles.AnfeIpcxRoleOptionsList;
 
 /**
  * A utility class to write set of built-in roles objects in JSON format.
@@ -40,4 +42,10 @@ public final class RoleBuiltInSetRest {
     private RoleBuiltInSetRest() {
     }
 
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxRoleOptionsList toIpcxStruct(RoleBuiltInSet source) {
+        return AnfeIpcxRoleOptionsList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

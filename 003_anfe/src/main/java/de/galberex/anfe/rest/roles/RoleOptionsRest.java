@@ -8,6 +8,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.roles.AnfeIpcxRoleOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * A utility class to read/write role objects in JSON format.
@@ -143,4 +146,10 @@ public final class RoleOptionsRest {
     private RoleOptionsRest() {
     }
 
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static RoleOptions fromIpcxStruct(AnfeIpcxRoleOptions source) throws PbRestorationException {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
+    }
 }

@@ -11,6 +11,8 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.users.AnfeIpcxCustomUserOptions;
 
 /**
  * Serializer utility class for {@link CustomUserOptions} objects.
@@ -133,5 +135,12 @@ public final class CustomUserOptionsRest {
         public String toString() {
             return name;
         }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxCustomUserOptions toIpcxStruct(CustomUserOptions source, boolean includeId) {
+        return AnfeIpcxCustomUserOptions.restore(RestIpcxStoreUtils.toStore(toJson(source, includeId)));
     }
 }

@@ -5,6 +5,8 @@ import de.galberex.anfe.user_management.ldap.LdapAuthorityOptionsTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.users.AnfeIpcxLdapAuthorityOptionsList;
 
 /**
  * Serializer utility class for {@link LdapAuthorityOptionsTable} objects.
@@ -28,5 +30,12 @@ public final class LdapAuthorityOptionsTableRest {
 
     private LdapAuthorityOptionsTableRest() {
         // Nothing to do
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxLdapAuthorityOptionsList toIpcxStruct(LdapAuthorityOptionsTable source) {
+        return AnfeIpcxLdapAuthorityOptionsList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
     }
 }

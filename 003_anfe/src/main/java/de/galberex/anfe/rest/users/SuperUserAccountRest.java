@@ -9,6 +9,8 @@ import de.galberex.pb.PbEmailAddress;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.users.AnfeIpcxSuperUserAccount;
 
 /**
  * Converts the super-user account to JSON. toJson returns a JsonElement, while fromJson accepts
@@ -183,5 +185,12 @@ public final class SuperUserAccountRest {
         public String toString() {
             return name;
         }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxSuperUserAccount toIpcxStruct(final SuperUserAccount source) {
+        return AnfeIpcxSuperUserAccount.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
     }
 }

@@ -10,6 +10,7 @@ import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorType
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.base.JsonArray;
@@ -184,7 +185,7 @@ class WebApplicationServerConnectorRest {
 		}
 		PbOptional<JsonArray> requestDomainsJson = jsonObject.getArray(Stores.REQUEST_DOMAINS.getName());
 		if (requestDomainsJson.isPresent()) {
-			builder.setRequestDomains(WebApplicationServerRequestDomainFlagRest.setFromJson(requestDomainsJson.get()));
+			builder.setRequestDomains(PbFlagSet.of(WebApplicationServerRequestDomainFlagRest.setFromJson(requestDomainsJson.get()).asSet()));
 		}
 		return builder.build();
 	}
@@ -222,7 +223,7 @@ class WebApplicationServerConnectorRest {
 			builder.setRedirector(WebServerRedirectConnectorOptions.Builder.newInstance().setPort(connector.getHttpRedirectorPort().get()).build());
 		}
 		if (connector.getRequestDomains().isPresent()) {
-			builder.setRequestDomains(WebApplicationServerRequestDomainFlagRest.fromIpcxStruct(connector.getRequestDomains().get()));
+			builder.setRequestDomains(PbFlagSet.of(WebApplicationServerRequestDomainFlagRest.fromIpcxStruct(connector.getRequestDomains().get()).asSet()));
 		}
 		return builder.build();
 	}

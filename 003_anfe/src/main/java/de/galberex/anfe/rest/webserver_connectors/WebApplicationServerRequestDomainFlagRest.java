@@ -8,6 +8,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStrictFlagSet;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.JsonArray;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Converts request domain flags between the domain flag set, their JSON string names and the IPCX
@@ -163,5 +164,30 @@ public class WebApplicationServerRequestDomainFlagRest
     }
 
     return anfeIpcxRequestDomainBuilder.build();
+  }
+
+  /**
+   * For the request domains of a connector: its known flags, or an empty array when the connector
+   * has no set at all.
+   */
+  public static JsonArray setToJson(final PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> webServerRequestDomainSet)
+  {
+    return setToJson(toStrictFlagSet(webServerRequestDomainSet));
+  }
+
+  public static AnfeIpcxWebApplicationServerRequestDomainFlagSet toIpcxStruct(
+    final PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> requestDomains)
+  {
+    return toIpcxStruct(toStrictFlagSet(requestDomains));
+  }
+
+  private static PbStrictFlagSet<WebApplicationServerRequestDomainFlag> toStrictFlagSet(
+    final PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> requestDomains)
+  {
+    if (!requestDomains.isPresent())
+    {
+      return PbStrictFlagSet.getEmptyInstance();
+    }
+    return requestDomains.get().getKnownFlags();
   }
 }

@@ -252,7 +252,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
                     // finally block whatever the comparison does; the field keeps a separate
                     // reference through copyDerivations.
                     PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
-                            fixBackendSelectionService.getValue_2());
+                            fixBackendSelectionService.getValue());
                     try {
                         // When the selected backend changes, the listener on the old backend's
                         // value is removed before the field is replaced, so only the current
@@ -272,7 +272,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
                     PbOptional<InModuleInfo> newValue = PbOptional.empty();
                     if (intBackend.isPresent()) {
                         intBackend.get().anynodeInModuleInfo().addValueUpdatedSignalable(isTask.asSignalable());
-                        newValue = intBackend.get().anynodeInModuleInfo().getValue_2();
+                        newValue = intBackend.get().anynodeInModuleInfo().getValue();
                     }
                     // An event is sent for a value change only while the event is enabled; the
                     // value is tracked either way, so enabling later does not report an old change

@@ -127,7 +127,7 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public PbOptional<RemoteBackendUiOptionsMap> getValue_2() {
+        public PbOptional<RemoteBackendUiOptionsMap> getValue() {
             // Always present, so the value is never reported as missing.
             return PbOptional.of(backendsService.getBackendRecords());
         }

@@ -323,7 +323,7 @@ extends BaseReferenceCountedObject
 
                // The backend is looked up from the current selection on every run; an empty result
                // means no backend is selected or found.
-               PbOptional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+               PbOptional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                try
                {
                   // Only a different backend causes the task to unregister from the old one and

@@ -316,7 +316,7 @@ extends BaseReferenceCountedObject
                fixBackendsService.addBackendsUpdatedSignalable(isTask.asSignalable());
                fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
 
-               PbOptional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+               PbOptional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                try
                {
                   // Only a different backend causes the task to unregister from the old one.

@@ -212,7 +212,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				fixBackendsUiService.addStatusUpdatedSignalable(isTask.asSignalable());
 				status = PbOptional.of(
 					BackendUiStatus.Builder.newInstance()
-						.setSelectedName(fixBackendSelectionService.getValue_2())
+						.setSelectedName(fixBackendSelectionService.getValue())
 						.setInfos(fixBackendsUiService.getStatus())
 						.build());
 			}

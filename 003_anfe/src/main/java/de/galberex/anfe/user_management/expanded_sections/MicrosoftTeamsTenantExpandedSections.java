@@ -572,7 +572,6 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 *            address, must not be null
 		 */
 		private Values(final String address) {
-			super();
 
 			PbArguments.checkNotNull(address, "address");
 

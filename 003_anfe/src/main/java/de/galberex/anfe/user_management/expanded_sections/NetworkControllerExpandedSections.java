@@ -733,7 +733,6 @@ public class NetworkControllerExpandedSections {
 		 *            address, must not be null
 		 */
 		private Values(final String address) {
-			super();
 
 			PbArguments.checkNotNull(address, "address");
 

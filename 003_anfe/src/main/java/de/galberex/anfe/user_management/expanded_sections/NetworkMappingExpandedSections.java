@@ -504,7 +504,6 @@ public class NetworkMappingExpandedSections {
 		 *            address, must not be null
 		 */
 		private Values(final String address) {
-			super();
 
 			PbArguments.checkNotNull(address, "address");
 

@@ -310,7 +310,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
 
                     if (intUserLookup == null) {
                         intUserLookup = LdapUserLookup.newInstance(fixImp.fixBindUserConnection, fixOptions.getBaseDN(), fixOptions.getSearchScope(),
-                                fixOptions.getFilter(), PbOptional.<Integer> of(fixOptions.getTimeoutSeconds()), fixOptions.getUserNameAttribute(),
+                                fixOptions.getFilter(), PbOptional.<Integer> of(fixOptions.getTimeoutSeconds().intValue()), fixOptions.getUserNameAttribute(),
                                 fixOptions.getUserDisplayNameAttribute(), fixOptions.getUserEmailAddressAttribute(), fixUserName,
                                 fixImp.isTrs.parentAnchorFactory());
                     }
@@ -372,8 +372,8 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                         // Turns seconds into milliseconds, capping at Integer.MAX_VALUE on
                         // overflow. For example, 30 becomes 30000, and 3,000,000 overflows to the
                         // cap.
-                        if (PbIntegers.isMulOk(fixOptions.getTimeoutSeconds(), 1000)) {
-                            optionsBuilder.setConnectTimeout(fixOptions.getTimeoutSeconds() * 1000);
+                        if (PbIntegers.isMulOk(fixOptions.getTimeoutSeconds().intValue(), 1000)) {
+                            optionsBuilder.setConnectTimeout(fixOptions.getTimeoutSeconds().intValue() * 1000);
                         } else {
                             optionsBuilder.setConnectTimeout(Integer.MAX_VALUE);
                         }

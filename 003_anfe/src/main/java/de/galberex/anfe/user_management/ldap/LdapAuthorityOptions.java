@@ -50,6 +50,7 @@ public final class LdapAuthorityOptions
 	
 	private final LdapAuthorityId id;
 	private final String name;
+	private final AuthenticationLoginId loginId;
 	
 	private final String hostname;
 	private final LdapAuthorityFallbackEntryList fallbacks;
@@ -85,6 +86,7 @@ public final class LdapAuthorityOptions
 		
 		this.id = builder.id;
 		this.name = builder.name;
+		this.loginId = builder.loginId;
 		this.hostname = builder.hostname;
 		this.fallbacks = builder.fallbacks;
 		this.encryptionType = builder.encryptionType;
@@ -119,6 +121,15 @@ public final class LdapAuthorityOptions
 	public String getName()
 	{
 		return this.name;
+	}
+	
+	/**
+	 * Returns the login identifier users put in front of their user name to log in through this
+	 * authority.
+	 */
+	public AuthenticationLoginId getLoginId()
+	{
+		return this.loginId;
 	}
 	
 	/**
@@ -315,6 +326,7 @@ public final class LdapAuthorityOptions
 		
 		storeBuilder.setValue(Values.ID.getAddress(), this.id.toString());
 		storeBuilder.setValue(Values.NAME.getAddress(), this.name);
+		storeBuilder.setValue(Values.LOGIN_ID.getAddress(), this.loginId.toString());
 		storeBuilder.setValue(Values.HOSTNAME.getAddress(),
 				this.hostname);
 		storeBuilder.setStore(Stores.FALLBACKS.getAddress(), this.fallbacks.store());
@@ -395,6 +407,7 @@ public final class LdapAuthorityOptions
 			result = 1;
 			result = prime * result + this.id.hashCode();
 			result = prime * result + this.name.hashCode();
+			result = prime * result + this.loginId.hashCode();
 			result = prime * result + this.hostname.hashCode();
 			result = prime * result + this.fallbacks.hashCode();
 			result = prime * result + this.encryptionType.hashCode();
@@ -451,6 +464,10 @@ public final class LdapAuthorityOptions
 			return false;
 		}
 		if (!this.name.equals(other.name))
+		{
+			return false;
+		}
+		if (!this.loginId.equals(other.loginId))
 		{
 			return false;
 		}
@@ -572,6 +589,11 @@ public final class LdapAuthorityOptions
 			{
 				builder.setName(name.get());
 			}
+			final PbOptional<AuthenticationLoginId> loginId = AuthenticationLoginId.fromString(store.getValue(Values.LOGIN_ID.getAddress()));
+			if (loginId.isPresent())
+			{
+				builder.setLoginId(loginId.get());
+			}
 			final PbOptional<PbStore> fallbacksStore = store.getStore(Stores.FALLBACKS.getAddress());
 			if (fallbacksStore.isPresent())
 			{
@@ -690,6 +712,7 @@ public final class LdapAuthorityOptions
 		
 		private LdapAuthorityId id;
 		private String name;
+		private AuthenticationLoginId loginId;
 		
 		private String hostname;
 		private LdapAuthorityFallbackEntryList fallbacks;
@@ -717,12 +740,14 @@ public final class LdapAuthorityOptions
 		 * Defaults are port 389 with no encryption, no hostname verification, no certificate
 		 * validation, no trusted certificates, one-level search scope and a timeout of one second.
 		 * String fields start empty, so build never sees null. A new builder gets a new random id,
-		 * no fallbacks, an anonymous bind and no authorization options.
+		 * the login identifier "ldap", no fallbacks, an anonymous bind and no authorization
+		 * options.
 		 */
 		private Builder()
 		{
 			this.id = LdapAuthorityId.newRandomInstance();
 			this.name = "";
+			this.loginId = AuthenticationLoginId.newInstance("ldap");
 			this.hostname = "";
 			this.fallbacks = LdapAuthorityFallbackEntryList.getEmptyInstance();
 			this.encryptionType = LdapEncryptionType.NONE;
@@ -755,6 +780,7 @@ public final class LdapAuthorityOptions
 			
 			this.id = source.id;
 			this.name = source.name;
+			this.loginId = source.loginId;
 			this.hostname = source.hostname;
 			this.fallbacks = source.fallbacks;
 			this.encryptionType = source.encryptionType;
@@ -799,6 +825,18 @@ public final class LdapAuthorityOptions
 		{
 			PbArguments.checkNotNull(name, "name");
 			this.name = name;
+			return this;
+		}
+		
+		public AuthenticationLoginId getLoginId()
+		{
+			return this.loginId;
+		}
+		
+		public Builder setLoginId(final AuthenticationLoginId loginId)
+		{
+			PbArguments.checkNotNull(loginId, "loginId");
+			this.loginId = loginId;
 			return this;
 		}
 		
@@ -1109,6 +1147,7 @@ public final class LdapAuthorityOptions
 	{
 		ID("id"),
 		NAME("name"),
+		LOGIN_ID("loginId"),
 		BIND_USER_NAME("bindUserName"),
 		BIND_USER_PASSWORD("bindUserPassword"),
 		HOSTNAME("hostname"),

@@ -122,7 +122,6 @@ public final class FileUploadConnectionOptions {
         //
 
         private Values(final String address) {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

@@ -48,7 +48,6 @@ public final class FileUploadIdentifierEventData {
         //
 
         private Values(final String address) {
-            super();
             PbArguments.checkNotNull(address, "address");
             this.address = PbStoreAddress.newInstance(address);
         }

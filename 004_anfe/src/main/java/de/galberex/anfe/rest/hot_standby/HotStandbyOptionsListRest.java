@@ -5,6 +5,8 @@ import de.galberex.anfe.config.hot_standby.HotStandby;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.JsonArray;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxHotStandbyOptionsList;
 
 public class HotStandbyOptionsListRest {
     /**
@@ -29,5 +31,10 @@ public class HotStandbyOptionsListRest {
         return builder.build();
     }
 
-
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxHotStandbyOptionsList toIpcxStruct(HotStandbyTable hotStandbyTable) {
+        return AnfeIpcxHotStandbyOptionsList.restore(RestIpcxStoreUtils.toStore(tableToJson(hotStandbyTable)));
+    }
 }

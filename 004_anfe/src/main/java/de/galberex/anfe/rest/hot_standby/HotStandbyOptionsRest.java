@@ -6,6 +6,9 @@ import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxHotStandbyOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Wraps the master and standby option blocks of one hot-standby entry, plus its name and comment.
@@ -104,5 +107,19 @@ public class HotStandbyOptionsRest {
                             slaveOpitonsObject.get()));
         }
         return builder.build();
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxHotStandbyOptions toIpcxStruct(HotStandbyOptions source, PbOptional<CsObjectRecordName> objectName, PbOptional<String> objectComment) {
+        return AnfeIpcxHotStandbyOptions.restore(RestIpcxStoreUtils.toStore(toJson(source, objectName, objectComment)));
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static HotStandbyOptions fromIpcxStruct(AnfeIpcxHotStandbyOptions source) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

@@ -64,17 +64,10 @@ public class HotStandbySlaveOptionsRest {
         if (source.getConditionName().isPresent()) {
             builder.putString(Values.ACTIVE_CONDITION.getName(), source.getConditionName().get().toString());
         }
-        // When the timeout differs from the default but holds no value, it is written as -1 to
-        // mark an explicitly unset timeout.
+        // The timeout is written only when it differs from the default.
         if (!source.getLinkInitialStandbyTimeout().isDefault()) {
-            if (source.getLinkInitialStandbyTimeout().get().isPresent()) {
-                builder.putInt(Values.INITIAL_STANDBY_TIMEOUT.getName(),
-                        source.getLinkInitialStandbyTimeout().get().get().intValue());
-            } else {
-                // On reading, -1 is not positive, so fromInt rejects it and the field keeps the
-                // base value. An unset timeout therefore does not round-trip back to unset.
-                builder.putInt(Values.INITIAL_STANDBY_TIMEOUT.getName(), -1);
-            }
+            builder.putInt(Values.INITIAL_STANDBY_TIMEOUT.getName(),
+                    source.getLinkInitialStandbyTimeout().get().intValue());
         }
         if (source.getRecoveryConditionName().isPresent()) {
             builder.putString(Values.RECOVERY_CONDITION.getName(), source.getRecoveryConditionName().get().toString());
@@ -102,7 +95,7 @@ public class HotStandbySlaveOptionsRest {
         if (activeConditionOptional.isPresent()) {
             builder.setConditionName(activeConditionOptional);
         }
-        // Zero and negative values, including the -1 written by toJson, are dropped here.
+        // Zero and negative values are dropped here.
         PbOptional<PbIntPositive> initialStandbyOptional =
                 PbIntPositive.fromInt(source.getInt(Values.INITIAL_STANDBY_TIMEOUT.getName()));
         if (initialStandbyOptional.isPresent()) {

@@ -7,6 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxMsTeamsSbaLoggerConfig;
 
 /**
  * Logger settings conversion. Reading overlays the JSON onto an existing config and ignores fields
@@ -84,5 +86,19 @@ public final class MsTeamsSbaLoggerConfigRest {
         public String toString() {
             return this.name;
         }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxMsTeamsSbaLoggerConfig toIpcxStruct(MsTeamsSbaLoggerConfig source) {
+        return AnfeIpcxMsTeamsSbaLoggerConfig.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static MsTeamsSbaLoggerConfig fromIpcxStruct(AnfeIpcxMsTeamsSbaLoggerConfig source) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store()));
     }
 }

@@ -1134,7 +1134,7 @@ public final class AnynodeConfigWorkingCopyRpcService extends SyncHaltTaskTempla
          
          // Without in-module info, an empty interface table is passed to the import.
          InNwInterfaceTable interfaces = InNwInterfaceTable.getEmptyInstance();
-         PbOptional<InModuleInfo> inModuleInfo = intBackendEntry.backend().anynodeInModuleInfo().getValue_2();
+         PbOptional<InModuleInfo> inModuleInfo = intBackendEntry.backend().anynodeInModuleInfo().getValue();
          if (inModuleInfo.isPresent()) {
             interfaces = inModuleInfo.get().getInterfaces();
          }

@@ -545,12 +545,12 @@ public final class FeAnynodeMediaSourcesFileCleaner extends BaseReferenceCounted
                         "stateCleaning",
                         "Start %d delete requests",
                         Math.min(intEntriesToDelete.size(),
-                            fixOptions.getMaxConcurrentCleans() - intDeleteDirectoryRequests.size() - intDeleteRequests.size()));
+                            fixOptions.getMaxConcurrentCleans().intValue() - intDeleteDirectoryRequests.size() - intDeleteRequests.size()));
                     var entryIterator = intEntriesToDelete.entrySet().iterator();
                     // The count is rechecked per iteration because each started request adds to
                     // one of the two lists.
                     while (entryIterator.hasNext()
-                        && intDeleteDirectoryRequests.size() + intDeleteRequests.size() < fixOptions.getMaxConcurrentCleans()) {
+                        && intDeleteDirectoryRequests.size() + intDeleteRequests.size() < fixOptions.getMaxConcurrentCleans().intValue()) {
                         var entry = entryIterator.next();
                         var componentListBuilder = ResNameUtils.getMediaSourcesDirectoryInstance().getComponents().newBuilder();
                         componentListBuilder.add(entry.getKey());

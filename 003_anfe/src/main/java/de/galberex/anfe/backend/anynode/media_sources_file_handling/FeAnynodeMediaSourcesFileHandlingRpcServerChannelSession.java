@@ -98,7 +98,6 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
         this.imp = Imp.newInstance(eventTransferSession, registration, anynodeBackend, anchorFactory);
     }
 
-    @Override
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
     	synchronized (this.isMonitor) {
             checkReleased();
@@ -265,7 +264,6 @@ public final class FeAnynodeMediaSourcesFileHandlingRpcServerChannelSession exte
             }
         }
         
-        @Override
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
         	PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {

@@ -138,7 +138,7 @@ public final class AnynodeGetUcmaTapiProvidersRequestHandler extends AnynodefeRp
         /*
          * Process request.
          */
-        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
         final PbFutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> telucmaGetTapiProviderResult;
         try {
             // With no backend selected the request completes with a conflict, and the finally

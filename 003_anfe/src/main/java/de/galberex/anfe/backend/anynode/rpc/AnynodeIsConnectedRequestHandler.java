@@ -96,7 +96,7 @@ public final class AnynodeIsConnectedRequestHandler extends AnynodefeRpcBackendR
         }
         // If no backend is selected the request completes with a conflict and no connected state
         // is reported.
-        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

@@ -94,10 +94,10 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 	 * This is empty until the operation ends with at least one trace file, and it stays empty
 	 * after an error or when the directory is missing.
 	 */
-	public PbOptional<ResDirectoryEntryMap> getValue_2() {
+	public PbOptional<ResDirectoryEntryMap> getValue() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return this.imp.getValue_2();
+			return this.imp.getValue();
 		}
 	}
 
@@ -218,7 +218,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 			}
 		}
 
-		public PbOptional<ResDirectoryEntryMap> getValue_2() {
+		public PbOptional<ResDirectoryEntryMap> getValue() {
 			synchronized (this.isMonitor) {
 				this.checkReleased();
 				return this.extValue;
@@ -383,7 +383,7 @@ public final class TraceFileEnumeratorService extends BaseReferenceCountedObject
 						return;
 					}
 					// A missing directory ends the operation without an error, but no value is
-					// set. Callers must not read isEnd as a sign that getValue_2 is present.
+					// set. Callers must not read isEnd as a sign that getValue is present.
 					if (!directory.isPresent()) {
 						Imp.this.isTrs.append(this.getClass(), "detectFiles", "Trace directory does not exist.");
 						this.fireEndSignal();

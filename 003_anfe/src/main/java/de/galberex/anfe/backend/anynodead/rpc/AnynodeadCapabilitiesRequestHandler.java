@@ -72,7 +72,7 @@ public final class AnynodeadCapabilitiesRequestHandler extends AnynodefeRpcBacke
 
         // The backend is resolved after the permission check, so unauthorised callers never touch
         // it. The Optional holds a reference that must be cleaned up on every path.
-        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();

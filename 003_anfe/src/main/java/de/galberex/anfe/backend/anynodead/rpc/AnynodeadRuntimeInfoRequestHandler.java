@@ -92,7 +92,7 @@ public final class AnynodeadRuntimeInfoRequestHandler extends AnynodefeRpcBacken
 		
 		
 		final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
-			fixBackendSelectionService.getValue_2());
+			fixBackendSelectionService.getValue());
 		
 		try
 		{

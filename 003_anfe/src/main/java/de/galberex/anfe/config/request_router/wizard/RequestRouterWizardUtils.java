@@ -572,7 +572,7 @@ public class RequestRouterWizardUtils {
 
         switch (networkControllerPage.getSelection())
         {
-            case USE_EXISTING:
+            case USE_REFERENCE:
                 result = builder.networkControllers().get(networkControllerPage.getStackName());
 
                 if (result.isPresent()) {

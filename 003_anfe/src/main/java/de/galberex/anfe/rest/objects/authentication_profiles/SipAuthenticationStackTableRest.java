@@ -8,6 +8,8 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.authentication_profile.AnfeIpcxAuthenticationProfileList;
 
 /**
  * Converts between a SipAuthenticationStackTable and a JSON array of stack objects.
@@ -59,4 +61,10 @@ public final class SipAuthenticationStackTableRest {
     private SipAuthenticationStackTableRest() {
     }
 
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxAuthenticationProfileList toIpcxStruct(SipAuthenticationStackTable source) {
+        return AnfeIpcxAuthenticationProfileList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+    }
 }

@@ -4,6 +4,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.network_controller.AnfeIpcxInNwInterfaceList;
 
 /**
  * Turns an interface table into a JSON array; an empty table gives an empty array.
@@ -28,5 +30,12 @@ public final class InNwInterfaceTableRest {
     @SuppressWarnings("unused")
     private InNwInterfaceTableRest() {
         // Nothing to do.
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxInNwInterfaceList toIpcxStruct(final InNwInterfaceTable source) {
+        return AnfeIpcxInNwInterfaceList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
     }
 }

@@ -13,6 +13,8 @@ import de.galberex.in.InNetwork;
 import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.PbFlagSet;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.network_controller.AnfeIpcxNetworkController;
 
 /**
  * Turns a configured network controller into JSON with its id, comment and, when one can be found,
@@ -95,5 +97,12 @@ public final class NetworkControllerRest {
      */
     private NetworkControllerRest() {
         // Nothing to do.
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxNetworkController toIpcxStruct(final NetworkController source, final PbOptional<InModuleInfo> inModuleInfo) {
+        return AnfeIpcxNetworkController.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source, inModuleInfo)));
     }
 }

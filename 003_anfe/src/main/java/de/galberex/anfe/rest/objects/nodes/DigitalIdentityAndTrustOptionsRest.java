@@ -15,6 +15,8 @@ import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxDigitalIdentityAndTrustOptions;
 
 /**
  * Produces a read-only JSON description of an identity: key info, certificate and chain. There is
@@ -107,4 +109,11 @@ public final class DigitalIdentityAndTrustOptionsRest
   }
 
   private DigitalIdentityAndTrustOptionsRest() {}
+
+  /**
+   * The IPCX struct is the store form of the JSON form.
+   */
+  public static AnfeIpcxDigitalIdentityAndTrustOptions toIpcxStruct(final DigitalIdentityAndTrustOptions source) {
+    return AnfeIpcxDigitalIdentityAndTrustOptions.restore(RestIpcxStoreUtils.toStore(toJson(source)));
+  }
 }

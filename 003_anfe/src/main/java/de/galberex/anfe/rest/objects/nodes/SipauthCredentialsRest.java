@@ -4,6 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
+import de.galberex.anfe_ipcx.xzwo.AnfeIpcxSipauthCredentials;
 
 /**
  * Converts SIP authentication credentials. The password is accepted on input but never written on
@@ -80,4 +81,32 @@ public final class SipauthCredentialsRest
   }
 
   private SipauthCredentialsRest() {}
+
+  /**
+   * As in toJson, the password is never sent out; only the user name is.
+   */
+  public static AnfeIpcxSipauthCredentials toIpcxStruct(final SipauthCredentials source)
+  {
+    PbArguments.checkNotNull(source, "source");
+
+    final AnfeIpcxSipauthCredentials.Builder builder = AnfeIpcxSipauthCredentials.Builder.newInstance();
+    builder.setUsername(source.getUserName());
+    return builder.build();
+  }
+
+  public static SipauthCredentials fromIpcxStruct(final AnfeIpcxSipauthCredentials source)
+  {
+    PbArguments.checkNotNull(source, "source");
+
+    final SipauthCredentials.Builder builder = SipauthCredentials.getDefaultInstance().newBuilder();
+    if (source.getUsername().isPresent())
+    {
+      builder.setUserName(source.getUsername().get());
+    }
+    if (source.getPassword().isPresent())
+    {
+      builder.setPassword(source.getPassword().get());
+    }
+    return builder.build();
+  }
 }

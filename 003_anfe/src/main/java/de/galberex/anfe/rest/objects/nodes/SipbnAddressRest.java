@@ -7,6 +7,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnDisplayName;
 import de.galberex.xzwo.sipsn.SipsnIri;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.xzwo.AnfeIpcxSipbnAddress;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts SipbnAddress to JSON. "iri" is mandatory and "displayName" is optional.
@@ -88,4 +91,18 @@ public final class SipbnAddressRest
   }
 
   private SipbnAddressRest() {}
+
+  /**
+   * The IPCX struct is the store form of the JSON form.
+   */
+  public static AnfeIpcxSipbnAddress toIpcxStruct(final SipbnAddress source) {
+    return AnfeIpcxSipbnAddress.restore(RestIpcxStoreUtils.toStore(toJson(source)));
+  }
+
+  /**
+   * Reads the IPCX struct as the JSON form it is the store of.
+   */
+  public static SipbnAddress fromIpcxStruct(final AnfeIpcxSipbnAddress source) throws PbRestorationException {
+    return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
+  }
 }

@@ -9,6 +9,9 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipNodeRouteList;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts a list of SIP routes to and from a JSON array, one element per route, keeping the
@@ -77,5 +80,23 @@ public final class TelephonyViaSipRouteListRest {
     }
 
     private TelephonyViaSipRouteListRest() {
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxSipNodeRouteList toIpcxStruct(TelephonyViaSipRouteList source) {
+        try {
+            return AnfeIpcxSipNodeRouteList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form is no AnfeIpcxSipNodeRouteList store.", e);
+        }
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static TelephonyViaSipRouteList fromIpcxStruct(AnfeIpcxSipNodeRouteList source) throws PbRestorationException {
+        return fromJson(RestIpcxStoreUtils.toJsonArray(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

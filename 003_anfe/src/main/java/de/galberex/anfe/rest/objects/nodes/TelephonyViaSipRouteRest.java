@@ -11,6 +11,9 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.match.TelMatch;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipNodeRoute;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts a TelephonyViaSipRoute to JSON with "matchingCondition" and either a
@@ -154,5 +157,23 @@ public final class TelephonyViaSipRouteRest {
     }
 
     private TelephonyViaSipRouteRest() {
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxSipNodeRoute toIpcxStruct(TelephonyViaSipRoute source, PbOptional<? extends SipRoutesRoute<?, ?>> sipRoutesRoute) {
+        try {
+            return AnfeIpcxSipNodeRoute.restore(RestIpcxStoreUtils.toStore(toJson(source, sipRoutesRoute)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form is no AnfeIpcxSipNodeRoute store.", e);
+        }
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static TelephonyViaSipRoute fromIpcxStruct(AnfeIpcxSipNodeRoute source) throws PbRestorationException {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

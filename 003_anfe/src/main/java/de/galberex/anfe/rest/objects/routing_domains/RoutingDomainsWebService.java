@@ -3361,7 +3361,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 				final TelephonyRouterStack oldRoutingDomain = getRoutingDomain(fixConnection, trsOperation, objects.telephonyRouterStacks());
 
-				final ImmutableSet<TelrtFlag> oldKnownFlags = oldRoutingDomain.getConfig().getFlags().getKnownFlags();
+				final ImmutableSet<TelrtFlag> oldKnownFlags = oldRoutingDomain.getConfig().getFlags().getKnownFlags().asSet();
 
 				boolean isRouteInMaintenance = oldKnownFlags.contains(TelrtFlag.MAINTENANCE_ROUTE);
 
@@ -3516,7 +3516,7 @@ public class RoutingDomainsWebService extends AsyncHaltTaskTemplate {
 
 				final TelephonyRouterStack oldRoutingDomain = getRoutingDomain(fixConnection, trsOperation, objects.telephonyRouterStacks());
 
-				final ImmutableSet<TelrtFlag> oldKnownFlags = oldRoutingDomain.getConfig().getFlags().getKnownFlags();
+				final ImmutableSet<TelrtFlag> oldKnownFlags = oldRoutingDomain.getConfig().getFlags().getKnownFlags().asSet();
 
 				boolean isRouteInMaintenance = oldKnownFlags.contains(TelrtFlag.MAINTENANCE_ROUTE);
 

@@ -140,7 +140,7 @@ public final class TelrtRewriteRest
 		final TelrtRewrite.Builder builder = TelrtRewrite.getDefaultInstance().newBuilder();
 		if (source.getSegments().isPresent())
 		{
-			final TelrtRewriteSegmentList.Builder segments = TelrtRewriteSegmentList.newInstance();
+			final TelrtRewriteSegmentList.Builder segments = TelrtRewriteSegmentList.Builder.newInstance();
 			for (final AnfeIpcxTelrtRewriteSegment segment : source.getSegments().get())
 			{
 				segments.add(TelrtRewriteSegmentRest.fromIpcxStruct(segment));

@@ -8,6 +8,8 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.pb.PbStore;
 
 /**
  * Writes the domain's name and display name, and with full also its forwarder options merged into
@@ -112,5 +114,12 @@ public final class MediaNegotiationForwarderDomainRest {
     }
 
     private MediaNegotiationForwarderDomainRest() {
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static MediaNegotiationForwarderDomain fromIpcxStruct(PbStore store) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(store));
     }
 }

@@ -8,6 +8,8 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.pb.PbStore;
 
 /**
  * Serialization helper for {@code TelephonyForwardingStack}.
@@ -147,5 +149,12 @@ public final class TelephonyForwardingStackRest
 
 	private TelephonyForwardingStackRest()
 	{
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of.
+	 */
+	public static TelephonyForwardingStack fromIpcxStruct(PbStore store) {
+		return fromJson(RestIpcxStoreUtils.toJsonObject(store));
 	}
 }

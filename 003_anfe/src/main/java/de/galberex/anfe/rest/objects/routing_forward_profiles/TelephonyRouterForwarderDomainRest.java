@@ -9,6 +9,8 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.routing_forward_profiles.AnfeIpcxTelephonyRouterForwarderOptions;
 
 /**
  * Serialization helper for {@code TelephonyRouterForwarderDomain}
@@ -162,5 +164,12 @@ public final class TelephonyRouterForwarderDomainRest
 
 	private TelephonyRouterForwarderDomainRest()
 	{
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxTelephonyRouterForwarderOptions toIpcxStruct(TelephonyRouterForwarderDomain source, ConfigStatusObjectTable objects, boolean completeData) {
+		return AnfeIpcxTelephonyRouterForwarderOptions.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source, PbOptional.of(objects), completeData)));
 	}
 }

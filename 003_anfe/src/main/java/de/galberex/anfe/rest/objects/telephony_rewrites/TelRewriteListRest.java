@@ -13,6 +13,10 @@ import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelRewriteList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Immutable list of REST rewrite entries. Converts to and from JSON arrays and to and from a
@@ -184,5 +188,21 @@ public final class TelRewriteListRest extends PbBaseArrayList<TelRewriteRest, Te
         protected TelRewriteListRest copyToListImpl(final ArrayList<TelRewriteRest> list) {
             return TelRewriteListRest.copyOf(list);
         }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON list written by toJson.
+     */
+    public AnfeIpcxTelRewriteList toIpcxStruct() {
+        try {
+            return AnfeIpcxTelRewriteList.restore(RestIpcxStoreUtils.toStore(toJson()));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form of a rewrite list is no rewrite list struct.", e);
+        }
+    }
+
+    public static TelRewriteListRest fromIpcxStruct(final AnfeIpcxTelRewriteList source) {
+        PbArguments.checkNotNull(source, "source");
+        return fromJson(RestIpcxStoreUtils.toJsonArray(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

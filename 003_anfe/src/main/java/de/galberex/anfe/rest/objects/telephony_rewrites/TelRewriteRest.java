@@ -1039,7 +1039,7 @@ public final class TelRewriteRest {
 
 			// Context
 			PbFlagSet<TelRewriteAddressContextsRest> newAddressContexts = PbFlagSet.getEmptyInstance();
-			final ImmutableSet<TelRewriteAddressContexts> addressContexts = rewrite.getAddressContexts().getKnownFlags();
+			final ImmutableSet<TelRewriteAddressContexts> addressContexts = rewrite.getAddressContexts().getKnownFlags().asSet();
 			for (final TelRewriteAddressContexts addressContext : addressContexts) {
 				// ANY, ANY_CALLEE and ANY_CALLER become the three booleans. Every other context is
 				// kept in the explicit REST set.

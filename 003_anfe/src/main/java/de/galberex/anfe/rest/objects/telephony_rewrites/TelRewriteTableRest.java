@@ -9,6 +9,10 @@ import de.galberex.pb.PbException;
 import de.galberex.xzwo.tel.rewrite.TelRewrite;
 import de.galberex.xzwo.tel.rewrite.TelRewriteList;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelRewriteList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStoreOptions;
 
 public final class TelRewriteTableRest {
 
@@ -108,5 +112,22 @@ public final class TelRewriteTableRest {
 
         @Override
         public String toString() { return name; }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON list written by toJsonList.
+     */
+    public static AnfeIpcxTelRewriteList toIpcxStruct(final TelRewriteTable source) {
+        PbArguments.checkNotNull(source, "source");
+        try {
+            return AnfeIpcxTelRewriteList.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form of a rewrite table is no rewrite list struct.", e);
+        }
+    }
+
+    public static TelRewriteTable fromIpcxStruct(final AnfeIpcxTelRewriteList source) {
+        PbArguments.checkNotNull(source, "source");
+        return fromJson(RestIpcxStoreUtils.toJsonArray(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

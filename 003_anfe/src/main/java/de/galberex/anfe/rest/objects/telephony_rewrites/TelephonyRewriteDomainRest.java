@@ -10,6 +10,10 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelephonyRewriteDomain;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStoreOptions;
 
 public final class TelephonyRewriteDomainRest {
 
@@ -102,5 +106,30 @@ public final class TelephonyRewriteDomainRest {
 
         @Override
         public String toString() { return name; }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxTelephonyRewriteDomain toIpcxStruct(final TelephonyRewriteDomain source) {
+        try {
+            return AnfeIpcxTelephonyRewriteDomain.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form is no AnfeIpcxTelephonyRewriteDomain store.", e);
+        }
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static TelephonyRewriteDomain fromIpcxStruct(final AnfeIpcxTelephonyRewriteDomain source) throws PbException {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static TelephonyRewriteDomain copyFromRestStruct(final TelephonyRewriteDomain domain, final AnfeIpcxTelephonyRewriteDomain source) throws PbException {
+        return copyWithJson(domain, RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

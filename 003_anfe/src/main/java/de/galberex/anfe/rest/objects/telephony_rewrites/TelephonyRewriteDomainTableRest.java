@@ -8,6 +8,9 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelephonyRewriteDomainTable;
+import de.galberex.pb.PbRestorationException;
 
 public final class TelephonyRewriteDomainTableRest {
 
@@ -61,4 +64,15 @@ public final class TelephonyRewriteDomainTableRest {
     }
 
     private TelephonyRewriteDomainTableRest() { }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxTelephonyRewriteDomainTable toIpcxStruct(final TelephonyRewriteDomainTable source) {
+        try {
+            return AnfeIpcxTelephonyRewriteDomainTable.restore(RestIpcxStoreUtils.toStore(toJsonList(source)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form is no AnfeIpcxTelephonyRewriteDomainTable store.", e);
+        }
+    }
 }

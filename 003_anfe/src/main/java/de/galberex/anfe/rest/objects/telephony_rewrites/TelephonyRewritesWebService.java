@@ -2784,7 +2784,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           sipNodeOptions = sipNodeOptions.newBuilder().setMap(telSipMap).build();
           sipNode = PbOptional.of(sipNode.get().newBuilder().setConfig(sipNodeOptions).build());
           // The rebuilt SIP node replaces the old one in the objects table.
-          objectsBuilder.telephonyViaSipStacks().replace((ConfigStatusObjectRecord) sipNode.get());
+          objectsBuilder.telephonyViaSipStacks().replace(sipNode.get());
 
           // Update config.
           ConfigStatusConfiguration newConfiguration = configSystemData.get().getData().newBuilder().setObjects(objectsBuilder.build()).build();
@@ -3026,7 +3026,7 @@ public class TelephonyRewritesWebService extends AsyncHaltTaskTemplate
           telSipMap = telSipMap.newBuilder().setAddress(telSipMapAddres).build();
           sipNodeOptions = sipNodeOptions.newBuilder().setMap(telSipMap).build();
           sipNode = PbOptional.of(sipNode.get().newBuilder().setConfig(sipNodeOptions).build());
-          objectsBuilder.telephonyViaSipStacks().replace((ConfigStatusObjectRecord) sipNode.get());
+          objectsBuilder.telephonyViaSipStacks().replace(sipNode.get());
 
           // Update config.
           ConfigStatusConfiguration newConfiguration = configSystemData.get().getData().newBuilder().setObjects(objectsBuilder.build()).build();

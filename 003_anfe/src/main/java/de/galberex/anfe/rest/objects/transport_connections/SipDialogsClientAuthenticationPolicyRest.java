@@ -10,6 +10,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 import de.galberex.xzwo.usr.UsrReference;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxSipDialogsClientAuthenticationPolicy;
 
 /**
  * Contains static {@code fromJson} and {@code toJson} methods for
@@ -149,4 +151,10 @@ public final class SipDialogsClientAuthenticationPolicyRest
     {
     }
 
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxSipDialogsClientAuthenticationPolicy toIpcxStruct(final SipDialogsClientAuthenticationPolicy source) {
+        return AnfeIpcxSipDialogsClientAuthenticationPolicy.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+    }
 }

@@ -10,6 +10,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siplb.SiplbFlag;
 import de.galberex.xzwo.siplb.SiplbTargetList;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxSipLoadBalancingOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Contains static {@code fromJson} and {@code toJson} methods for {@link SipLoadBalancingOptions}
@@ -174,5 +177,12 @@ public final class SipLoadBalancingOptionsRest
 
     private SipLoadBalancingOptionsRest()
     {
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static SipLoadBalancingOptions fromIpcxStruct(final AnfeIpcxSipLoadBalancingOptions source) throws PbRestorationException {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

@@ -17,6 +17,9 @@ import de.galberex.xzwo.sipdi.SipdiRouteSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxPlainTransportConnection;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Contains static {@code fromJson} and {@code toJson} methods for {@link SipRoutesPlainOptions}
@@ -429,5 +432,12 @@ public final class SipRoutesPlainOptionsRest
 
     private SipRoutesPlainOptionsRest()
     {
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static SipRoutesPlainOptions fromIpcxStruct(final AnfeIpcxPlainTransportConnection source) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

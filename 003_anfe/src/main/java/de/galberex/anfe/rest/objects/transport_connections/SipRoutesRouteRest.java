@@ -16,6 +16,8 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxTransportConnection;
 
 /**
  * JSON representation mapper for objects of the class {@link SipRoutesRoute}.
@@ -300,6 +302,17 @@ public final class SipRoutesRouteRest {
         @Override
         public String toString() {
             return name;
+        }
+    }
+
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxTransportConnection toIpcxStruct(SipRoutesRoute<?, ?> source) {
+        try {
+            return AnfeIpcxTransportConnection.restore(RestIpcxStoreUtils.toStore(toJson(source)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form is no AnfeIpcxTransportConnection store.", e);
         }
     }
 }

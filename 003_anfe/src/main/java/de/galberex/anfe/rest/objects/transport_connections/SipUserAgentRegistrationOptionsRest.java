@@ -10,6 +10,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnIri;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxSipUserAgentRegistrationOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * JSON representation mapper for objects of the class {@link SipUserAgentRegistrationOptions}.
@@ -206,5 +209,12 @@ public final class SipUserAgentRegistrationOptionsRest {
         public String toString() {
             return name;
         }
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static SipUserAgentRegistrationOptions fromIpcxStruct(AnfeIpcxSipUserAgentRegistrationOptions source) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

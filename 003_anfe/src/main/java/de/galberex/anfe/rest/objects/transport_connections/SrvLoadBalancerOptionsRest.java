@@ -10,6 +10,9 @@ import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.sipbn.SipbnTransport;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxSrvLoadBalancerOptions;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts SrvLoadBalancerOptions to and from JSON; the "type" field tags the object so readers
@@ -155,5 +158,12 @@ public class SrvLoadBalancerOptionsRest {
 			default:
 				throw PbRestorationException.newInstance("Invalid SipbnTrasnportFlag: " + flagStr);
 		}
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of.
+	 */
+	public static SrvLoadBalancerOptions fromIpcxStruct(AnfeIpcxSrvLoadBalancerOptions source) throws PbRestorationException {
+		return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
 	}
 }

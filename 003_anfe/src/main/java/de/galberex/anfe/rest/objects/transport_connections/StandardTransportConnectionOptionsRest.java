@@ -10,6 +10,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnIri;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxStandardTransportConnection;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts StandardTransportConnectionOptions to and from JSON. Presence of the proxy and
@@ -252,5 +255,12 @@ public final class StandardTransportConnectionOptionsRest {
         public String toString() {
             return name;
         }
+    }
+
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static StandardTransportConnectionOptions fromIpcxStruct(final AnfeIpcxStandardTransportConnection source) {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
     }
 }

@@ -17,6 +17,9 @@ import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.users.AnfeIpcxUserTemplate;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Restoration and serialization of a {@link UserTemplate} with {@link JsonObject}.
@@ -279,5 +282,12 @@ public final class UserTemplateRest
 
 	private UserTemplateRest()
 	{
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of.
+	 */
+	public static UserTemplate fromIpcxStruct(final AnfeIpcxUserTemplate source) throws PbRestorationException {
+		return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
 	}
 }

@@ -155,7 +155,7 @@ public abstract class NwInterfacesRpcServiceTemplate extends AsyncHaltTaskTempla
 				// Also registered on runs where the backend did not change, so updates keep being
 				// watched.
 				this.intBackend.anynodeInModuleInfo().addValueUpdatedSignalable(this.isTask.asSignalable());
-				final PbOptional<InModuleInfo> moduleInfo = this.intBackend.anynodeInModuleInfo().getValue_2();
+				final PbOptional<InModuleInfo> moduleInfo = this.intBackend.anynodeInModuleInfo().getValue();
 				if (moduleInfo.isPresent())
 				{
 					interfaces = PbOptional.of(moduleInfo.get().getInterfaces());

@@ -9,6 +9,10 @@ import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.anfe_ipcx.request_router.AnfeIpcxRequestRouterOptions;
 import de.galberex.xzwo.sippx.SippxSideOptions;
+import de.galberex.anfe_ipcx.request_router.AnfeIpcxRequestRouterRoute;
+import de.galberex.anfe_ipcx.request_router.AnfeIpcxRequestRouterRouteList;
+import de.galberex.xzwo.sippx.SippxSideRoute;
+import de.galberex.xzwo.sippx.SippxSideRouteList;
 
 /**
  * Converts request router options to and from JSON, where the forwarding mode stands for the
@@ -209,6 +213,67 @@ public class RequestRouterOptionsRest {
             .setSipstStackName(rrOptions.getOutgoingEdgeSipTransportId())
             .setRoutes(routesFromIpcxStruct(rrOptions.getRoutes()));
         builder.setSecondarySideOptions(sippxSideOptionsBuilder.build());
+
+        return builder.build();
+    }
+
+
+    private static AnfeIpcxRequestRouterRouteList routeListToIpcxStruct(SippxSideRouteList sipRouteList)
+    {
+        PbArguments.checkNotNull(sipRouteList, "routes");
+
+        final AnfeIpcxRequestRouterRouteList.Builder builder = AnfeIpcxRequestRouterRouteList.Builder.newInstance();
+        for (SippxSideRoute sippxRoute : sipRouteList)
+        {
+            // Routes without a name are skipped, because routeToIpcxStruct needs the name to
+            // create its builder.
+            if (sippxRoute.getSiprtRouteName().isPresent())
+            {
+                builder.add(routeToIpcxStruct(sippxRoute));
+            }
+        }
+
+        return builder.build();
+    }
+
+
+    private static SippxSideRouteList routesFromIpcxStruct(AnfeIpcxRequestRouterRouteList routes)
+    {
+        PbArguments.checkNotNull(routes, "routes");
+
+        final SippxSideRouteList.Builder builder = SippxSideRouteList.Builder.newInstance();
+        for (AnfeIpcxRequestRouterRoute route : routes)
+        {
+            builder.add(routeFromIpcxStruct(route));
+        }
+
+        return builder.build();
+    }
+
+
+    private static AnfeIpcxRequestRouterRoute routeToIpcxStruct(SippxSideRoute sippxSideRoute)
+    {
+        final AnfeIpcxRequestRouterRoute.Builder builder = AnfeIpcxRequestRouterRoute.Builder.newInstance(
+            sippxSideRoute.getSiprtRouteName().get());
+
+        builder.setFilter(routeFilterToIpcxStruct(sippxSideRoute.getSipfiltFilter()));
+
+        return builder.build();
+    }
+
+
+    private static SippxSideRoute routeFromIpcxStruct(AnfeIpcxRequestRouterRoute route)
+    {
+        PbArguments.checkNotNull(route, "route");
+
+        final SippxSideRoute.Builder builder = SippxSideRoute.Builder.newInstance();
+        builder.setSiprtRouteName(route.getRouteId());
+        // A route without a filter gets no filter set, which mirrors routeFilterToIpcxStruct
+        // returning empty.
+        if (route.getFilter().isPresent())
+        {
+            builder.setSipfiltFilter(filterFromIpcxStruct(route.getFilter().get()));
+        }
 
         return builder.build();
     }

@@ -5,6 +5,8 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sippx.SippxSideOptions;
+import de.galberex.xzwo.sippx.SippxSideRoute;
+import de.galberex.xzwo.sippx.SippxSideRouteList;
 
 public class RequestRouterSideOptionsRest {
 
@@ -39,11 +41,12 @@ public class RequestRouterSideOptionsRest {
                 options.getSipstStackName().get().toString());
         }
 
-        if (options.getSiprtRouteName().isPresent())
+        // The JSON form holds one transport connection: the first route of the side.
+        if (!options.getRoutes().isEmpty() && options.getRoutes().get(0).getSiprtRouteName().isPresent())
         {
             builder.putString(
                 Values.TRANSPORT_CONNECTION_ID.getName(),
-                options.getSiprtRouteName().get().toString());
+                options.getRoutes().get(0).getSiprtRouteName().get().toString());
         }
 
         return builder.build();
@@ -85,7 +88,9 @@ public class RequestRouterSideOptionsRest {
                 throw PbRestorationException.newInstance("Ivalid valid for: " + Values.TRANSPORT_CONNECTION_ID.getName());
             }
 
-            builder.setSiprtRouteName(transportConnectionId);
+            final SippxSideRouteList.Builder routes = SippxSideRouteList.getEmptyInstance().newBuilder();
+            routes.add(SippxSideRoute.Builder.newInstance().setSiprtRouteName(transportConnectionId).build());
+            builder.setRoutes(routes.build());
         }
 
         return builder.build();

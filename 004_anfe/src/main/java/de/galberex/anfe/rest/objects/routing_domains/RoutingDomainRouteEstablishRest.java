@@ -12,6 +12,7 @@ import de.galberex.xzwo.telrt.route.TelrtRouteEstablishType;
 import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainRouteEstablish;
 import de.galberex.anfe_ipcx.xzwo.tel.AnfeIpcxTelStatus;
 import de.galberex.base.UnimplementedEnumError;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRoutingDomainEstablishmentAction;
 
 public final class RoutingDomainRouteEstablishRest {
     
@@ -172,5 +173,26 @@ public final class RoutingDomainRouteEstablishRest {
         }
 
         return builder.build();
+    }
+
+    /**
+     * The mapping is one-to-one by name. The throw after the switch covers any constant that is
+     * not listed.
+     */
+    private static AnfeIpcxRoutingDomainEstablishmentAction actionToIpcx(TelrtRouteEstablishType action) {
+        PbArguments.checkNotNull(action, "action");
+        switch (action) {
+            case ACCEPT:
+                return AnfeIpcxRoutingDomainEstablishmentAction.ACCEPT;
+            case FORK:
+                return AnfeIpcxRoutingDomainEstablishmentAction.FORK;
+            case IGNORE:
+                return AnfeIpcxRoutingDomainEstablishmentAction.IGNORE;
+            case REDIRECT:
+                return AnfeIpcxRoutingDomainEstablishmentAction.REDIRECT;
+            case REJECT:
+                return AnfeIpcxRoutingDomainEstablishmentAction.REJECT;
+        }
+        throw new UnimplementedEnumError(action);
     }
 }

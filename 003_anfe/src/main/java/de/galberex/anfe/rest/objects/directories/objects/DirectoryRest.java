@@ -10,6 +10,9 @@ import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDire
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
 import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.directories.AnfeIpcxDirectory;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Builds the JSON view of any directory, tagging it with a type string the client can switch on.
@@ -67,4 +70,14 @@ public static JsonObject toJson(Directory<?, ?> source) {
 	return builder.build();
 }
 
+    /**
+     * The IPCX struct is the store form of the JSON form.
+     */
+    public static AnfeIpcxDirectory toIpcxStruct(Directory<?, ?> source) {
+        try {
+            return AnfeIpcxDirectory.restore(RestIpcxStoreUtils.toStore(toJson(source)));
+        } catch (final PbRestorationException e) {
+            throw new AssertionError("The JSON form is no AnfeIpcxDirectory store.", e);
+        }
+    }
 }

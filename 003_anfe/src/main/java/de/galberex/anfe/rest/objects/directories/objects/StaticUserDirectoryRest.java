@@ -7,6 +7,9 @@ import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbException;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.directories.AnfeIpcxStaticUserDirectory;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Holds the comment and user records of a static user directory as restored from JSON.
@@ -102,4 +105,10 @@ public StaticUserDirectoryUserRecordTable getUserRecords() {
 	return userRecords;
 }
 
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static StaticUserDirectoryRest fromIpcxStruct(AnfeIpcxStaticUserDirectory source) throws PbException {
+        return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
+    }
 }

@@ -7,6 +7,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
+import de.galberex.anfe_ipcx.xzwo.in.AnfeIpcxInFilterEntry;
+import de.galberex.anfe_ipcx.xzwo.in.AnfeIpcxInFilterEntryList;
 
 /**
  * Converts between an InFilterEntryList and a JSON array of filter entry objects.
@@ -52,5 +54,29 @@ public final class InFilterEntryListRest {
 
 	private InFilterEntryListRest() {
 		// Nothing
+	}
+
+	public static AnfeIpcxInFilterEntryList toIpcxStruct(InFilterEntryList source) {
+		PbArguments.checkNotNull(source, "source");
+		AnfeIpcxInFilterEntryList.Builder builder = AnfeIpcxInFilterEntryList.Builder.newInstance();
+		for(InFilterEntry item : source) {
+			builder.add(InFilterEntryRest.toIpcxStruct(item));
+		}
+		return builder.build();
+	}
+
+	/**
+	 * Entries without a valid host are skipped, as in copyWithJson.
+	 */
+	public static InFilterEntryList fromIpcxStruct(AnfeIpcxInFilterEntryList source) {
+		PbArguments.checkNotNull(source, "source");
+		InFilterEntryList.Builder builder = InFilterEntryList.getEmptyInstance().newBuilder();
+		for(AnfeIpcxInFilterEntry item : source) {
+			PbOptional<InFilterEntry> entry = InFilterEntryRest.fromIpcxStruct(item);
+			if(entry.isPresent()) {
+				builder.add(entry.get());
+			}
+		}
+		return builder.build();
 	}
 }

@@ -15,6 +15,10 @@ import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
 import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.pb.PbFlagSet;
+import de.galberex.anfe_ipcx.xzwo.in.AnfeIpcxInFilterEntry;
+import de.galberex.anfe_ipcx.xzwo.in.AnfeIpcxInFilterEntryHostnameFlags;
+import de.galberex.pb.PbStringList;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 
 /**
  * Maps an InFilterEntry to and from a JSON object; flags go into a nested "hostnameFlags" object,
@@ -205,5 +209,71 @@ public final class InFilterEntryRest {
 
 	private InFilterEntryRest() {
 		// Nothing
+	}
+
+	public static AnfeIpcxInFilterEntry toIpcxStruct(InFilterEntry source) {
+		PbArguments.checkNotNull(source, "source");
+		AnfeIpcxInFilterEntry.Builder builder = AnfeIpcxInFilterEntry.Builder.newInstance();
+		builder.setHost(source.getHost().toString());
+		if(!source.getDnsSrvPrefixes().isEmpty()) {
+			PbStringList.Builder dnsLookup = PbStringList.Builder.newInstance();
+			for(IdnaDomainName item : source.getDnsSrvPrefixes()) {
+				dnsLookup.add(item.toString());
+			}
+			builder.setDnsLookup(dnsLookup.build());
+		}
+		builder.setSubnetPrefixLength(source.getAddressMatchingBits());
+		builder.setIpVersion(source.getAddressVersion());
+		PbFlagSet<InFilterEntryFlag> flags = source.getFlags();
+		builder.setHostnameFlags(AnfeIpcxInFilterEntryHostnameFlags.Builder.newInstance()
+				.setInterpretAsIpAddress(flags.getKnownFlags().contains(InFilterEntryFlag.ADDRESS))
+				.setQueryAAndAaaaRecords(flags.getKnownFlags().contains(InFilterEntryFlag.DNS_QUERY_ADDRESSES))
+				.setQuerySrvRecords(flags.getKnownFlags().contains(InFilterEntryFlag.DNS_QUERY_SRV))
+				.build());
+		return builder.build();
+	}
+
+	/**
+	 * Empty when the host is missing or invalid. Hostname flags that are absent keep the defaults of
+	 * the entry.
+	 */
+	public static PbOptional<InFilterEntry> fromIpcxStruct(AnfeIpcxInFilterEntry source) {
+		PbArguments.checkNotNull(source, "source");
+		PbOptional<InFilterEntryHost> host = InFilterEntryHost.fromString(source.getHost());
+		if(!host.isPresent()) {
+			return PbOptional.empty();
+		}
+		InFilterEntry.Builder builder = InFilterEntry.Builder.newInstance(host.get());
+		if(source.getDnsLookup().isPresent()) {
+			IdnaDomainNameList.Builder dnsSrvPrefixes = IdnaDomainNameList.getEmptyInstance().newBuilder();
+			for(String item : source.getDnsLookup().get()) {
+				PbOptional<IdnaDomainName> name = IdnaDomainName.fromString(item);
+				if(name.isPresent()) {
+					dnsSrvPrefixes.add(name.get());
+				}
+			}
+			builder.setDnsSrvPrefixes(dnsSrvPrefixes.build());
+		}
+		builder.setAddressMatchingBits(source.getSubnetPrefixLength());
+		if(source.getIpVersion().isPresent()) {
+			builder.setAddressVersion(source.getIpVersion().get());
+		}
+		if(source.getHostnameFlags().isPresent()) {
+			AnfeIpcxInFilterEntryHostnameFlags hostnameFlags = source.getHostnameFlags().get();
+			PbFlagSet<InFilterEntryFlag> flags = builder.getFlags();
+			flags = setFlag(flags, InFilterEntryFlag.ADDRESS, hostnameFlags.getInterpretAsIpAddress());
+			flags = setFlag(flags, InFilterEntryFlag.DNS_QUERY_ADDRESSES, hostnameFlags.getQueryAAndAaaaRecords());
+			flags = setFlag(flags, InFilterEntryFlag.DNS_QUERY_SRV, hostnameFlags.getQuerySrvRecords());
+			builder.setFlags(flags);
+		}
+		return PbOptional.of(builder.build());
+	}
+
+	private static PbFlagSet<InFilterEntryFlag> setFlag(PbFlagSet<InFilterEntryFlag> flags, InFilterEntryFlag flag,
+			PbOptional<Boolean> value) {
+		if(!value.isPresent()) {
+			return flags;
+		}
+		return value.get() ? flags.addKnownFlags(flag) : flags.removeKnownFlags(flag);
 	}
 }

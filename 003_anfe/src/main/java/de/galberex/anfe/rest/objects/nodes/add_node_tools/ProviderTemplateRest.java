@@ -33,6 +33,9 @@ import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxProviderTemplate;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts ProviderTemplate to and from the JSON objects used by the REST layer. It has only
@@ -702,5 +705,23 @@ public final class ProviderTemplateRest {
 	 * No instances, since all members are static.
 	 */
 	private ProviderTemplateRest() {
+	}
+
+	/**
+	 * The IPCX struct is the store form of the JSON form.
+	 */
+	public static AnfeIpcxProviderTemplate toIpcxStruct(ProviderTemplate source) {
+		try {
+			return AnfeIpcxProviderTemplate.restore(RestIpcxStoreUtils.toStore((JsonObject) toJson(source)));
+		} catch (final PbRestorationException e) {
+			throw new AssertionError("The JSON form is no AnfeIpcxProviderTemplate store.", e);
+		}
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of.
+	 */
+	public static ProviderTemplate copyFromIpcxStruct(ProviderTemplate template, AnfeIpcxProviderTemplate source) throws PbRestorationException {
+		return copyWithJson(template, RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
 	}
 }

@@ -31,6 +31,8 @@ import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.tel.match.TelMatchExtensionRange;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.pb.PbStore;
 
 /**
  * Maps a ProviderTemplate to and from version 1 of its JSON form. Writing and reading are not
@@ -721,4 +723,11 @@ public final class ProviderTemplateRestV1
     private ProviderTemplateRestV1()
     {
     } // of constructor
+
+    /**
+     * Reads the version 1 IPCX store as the version 1 JSON form it is the store of.
+     */
+    public static ProviderTemplate copyFromIpcxStruct(final ProviderTemplate source, final PbStore store) throws PbRestorationException {
+        return copyWithJson(source, RestIpcxStoreUtils.toJsonObject(store));
+    }
 }

@@ -10,6 +10,8 @@ import de.galberex.xzwo.sipbn.SipbnTransport;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnPort;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxAddNodeSipDomainOptions;
+import de.galberex.anfe_ipcx.xzwo.AnfeIpcxSipbnTransport;
 
 /**
  * Maps SipDomainOptions to and from JSON; the IRI form and the host, port and transport form are
@@ -116,5 +118,48 @@ public final class SipDomainOptionsRest {
 
 	private SipDomainOptionsRest() {
 		// Nothing
+	}
+
+	public static AnfeIpcxAddNodeSipDomainOptions toIpcxStruct(SipDomainOptions source) {
+		PbArguments.checkNotNull(source, "source");
+		AnfeIpcxAddNodeSipDomainOptions.Builder builder = AnfeIpcxAddNodeSipDomainOptions.Builder.newInstance();
+		builder.setIri(source.getIri());
+		builder.setHost(source.getHost());
+		if(source.getTransport().isPresent()) {
+			builder.setTransport(AnfeIpcxSipbnTransport.fromXzwoType(source.getTransport().get()));
+		}
+		builder.setPort(source.getPort());
+		return builder.build();
+	}
+
+	public static SipDomainOptions fromIpcxStruct(AnfeIpcxAddNodeSipDomainOptions restStruct) {
+		return copyFromIpcxStruct(SipDomainOptions.getDefaultInstance(), restStruct);
+	}
+
+	/**
+	 * As in copyWithJson: an IRI makes the domain an IRI domain, otherwise host, transport and port
+	 * are taken over as far as they are present.
+	 */
+	public static SipDomainOptions copyFromIpcxStruct(SipDomainOptions source, AnfeIpcxAddNodeSipDomainOptions restStruct) {
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(restStruct, "restStruct");
+		SipDomainOptions.Builder builder = source.newBuilder();
+		if(restStruct.getIri().isPresent()) {
+			builder.setType(SipDomainType.IRI);
+			builder.setIri(restStruct.getIri().get());
+		} else {
+			builder.setType(SipDomainType.HOST_PORT_TRANSPORT);
+			if(restStruct.getHost().isPresent()) {
+				builder.setHost(restStruct.getHost().get());
+			}
+			if(restStruct.getTransport().isPresent()) {
+				// Both transport enums have the same constant names.
+				builder.setTransport(SipbnTransport.valueOf(restStruct.getTransport().get().name()));
+			}
+			if(restStruct.getPort().isPresent()) {
+				builder.setPort(restStruct.getPort().get());
+			}
+		}
+		return builder.build();
 	}
 }

@@ -14,6 +14,9 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.xzwo.sipsn.SipsnPort;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipPhonesTemplate;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * (De-)serialization counterpart of a SipPhonesTemplate object
@@ -379,4 +382,10 @@ public class SipPhonesTemplateRest {
         return builder.build();
     }
 
+    /**
+     * Reads the IPCX struct as the JSON form it is the store of.
+     */
+    public static SipPhonesTemplate copyFromRestStruct(SipPhonesTemplate template, AnfeIpcxSipPhonesTemplate source) {
+        return copyWithJson(template, RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
+    }
 }

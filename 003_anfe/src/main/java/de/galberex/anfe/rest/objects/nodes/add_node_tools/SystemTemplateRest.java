@@ -17,6 +17,15 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddressFilter;
+import de.galberex.xzwo.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
+import de.galberex.xzwo.sipsn.SipsnHost;
+import de.galberex.xzwo.sipsn.SipsnIri;
+import de.galberex.xzwo.sipsn.SipsnPort;
 
 /**
  * Utility class for restoring {@link SystemTemplate} from (REST) address data
@@ -165,10 +174,14 @@ public final class SystemTemplateRest {
         // works as a partial update.
         final SystemTemplate.Builder builder = source.newBuilder();
 
-        // The raw id string is passed on unchecked here, unlike in fromIpcxStruct, which rejects
-        // an unparsable id.
+        // An id that names no preset is rejected, as in fromIpcxStruct.
         if (restStruct.getId().isPresent()) {
-            builder.setSystemName(restStruct.getId().get());
+            final PbOptional<TelephonyStackPresetName> systemName = TelephonyStackPresetName.fromString(restStruct.getId());
+            if (!systemName.isPresent()) {
+                throw PbRestorationException.newInvalidValueInstance(restStruct.getId().get(),
+                    AnfeIpcxSystemTemplate.Values.ID.getAddress());
+            }
+            builder.setSystemName(systemName.get());
         }
         if (restStruct.getSipTransport().isPresent()) {
             builder.setSipTransport(SipTransportTemplateRest.fromIpcxStruct(restStruct.getSipTransport().get()));
@@ -300,5 +313,271 @@ public final class SystemTemplateRest {
         builder.setTenantId(restStruct.getTenantId());
         builder.setGooglePbxTrunkSecretKey(restStruct.getXGooglePbxTrunkSecretKey());
         return builder.build();
+    }
+
+
+    /**
+     * Version 3 of the JSON form: the same keys as the IPCX struct. Keys that are missing keep the
+     * value of {@code source}; a value that is present but cannot be read is rejected.
+     */
+    public static SystemTemplate copyWithJson(final SystemTemplate source, final JsonObject object)
+            throws PbException {
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
+
+        final SystemTemplate.Builder builder = source.newBuilder();
+        final PbOptional<String> id = object.getString(AnfeIpcxSystemTemplate.Values.ID.toString());
+        if (id.isPresent()) {
+            final PbOptional<TelephonyStackPresetName> systemName = TelephonyStackPresetName.fromString(id.get());
+            if (!systemName.isPresent()) {
+                throw invalidValue(id.get(), AnfeIpcxSystemTemplate.Values.ID.toString());
+            }
+            builder.setSystemName(systemName.get());
+        }
+        final PbOptional<JsonObject> sipTransport = object.getObject(Stores.SIP_TRANSPORT.toString());
+        if (sipTransport.isPresent()) {
+            builder.setSipTransport(SipTransportTemplateRest.copyWithJson(source.getSipTransport(), sipTransport.get()));
+        }
+        final PbOptional<Boolean> createNewNetworkController = object.getBool(AnfeIpcxSystemTemplate.Values.CREATE_NEW_NETWORK_CONTROLLER.toString());
+        if (createNewNetworkController.isPresent()) {
+            builder.setCreateNewNetworkController(createNewNetworkController.get());
+        }
+        final PbOptional<String> networkControllerComment = object.getString(AnfeIpcxSystemTemplate.Values.NETWORK_CONTROLLER_DISPLAY_NAME.toString());
+        if (networkControllerComment.isPresent()) {
+            builder.setNetworkControllerComment(networkControllerComment);
+        }
+        final PbOptional<String> networkControllerInterface = object.getString(AnfeIpcxSystemTemplate.Values.NETWORK_CONTROLLER_INTERFACE.toString());
+        if (networkControllerInterface.isPresent()) {
+            builder.setInterface(InInterfaceIdentifierFilter.fromString(networkControllerInterface));
+        }
+        final PbOptional<String> networkControllerIpVersion = object.getString(AnfeIpcxSystemTemplate.Values.NETWORK_CONTROLLER_IP_VERSION.toString());
+        if (networkControllerIpVersion.isPresent()) {
+            builder.setIpVersion(InAddressVersionFilter.fromString(networkControllerIpVersion));
+        }
+        final PbOptional<String> networkControllerIpAddress = object.getString(AnfeIpcxSystemTemplate.Values.NETWORK_CONTROLLER_IP_ADDRESS.toString());
+        if (networkControllerIpAddress.isPresent()) {
+            builder.setIpAddress(InAddressFilter.fromString(networkControllerIpAddress.get()));
+        }
+        final PbOptional<Boolean> enableReverseDnsLookup = object.getBool(AnfeIpcxSystemTemplate.Values.ENABLE_REVERSE_DNS_LOOKUP.toString());
+        if (enableReverseDnsLookup.isPresent()) {
+            builder.setEnableReverseDnsLookup(enableReverseDnsLookup.get());
+        }
+        final PbOptional<String> networkControllerId = object.getString(AnfeIpcxSystemTemplate.Values.NETWORK_CONTROLLER_ID.toString());
+        if (networkControllerId.isPresent()) {
+            builder.setNetworkControllerName(checkRecordName(networkControllerId.get(), AnfeIpcxSystemTemplate.Values.NETWORK_CONTROLLER_ID.toString()));
+        }
+        final PbOptional<Integer> udpTcpPort = object.getInt(AnfeIpcxSystemTemplate.Values.UDP_TCP_PORT.toString());
+        if (udpTcpPort.isPresent()) {
+            builder.setUdpTcpPort(checkPort(udpTcpPort.get(), AnfeIpcxSystemTemplate.Values.UDP_TCP_PORT.toString()));
+        }
+        final PbOptional<Integer> tlsPort = object.getInt(AnfeIpcxSystemTemplate.Values.TLS_PORT.toString());
+        if (tlsPort.isPresent()) {
+            builder.setTlsPort(checkPort(tlsPort.get(), AnfeIpcxSystemTemplate.Values.TLS_PORT.toString()));
+        }
+        final PbOptional<JsonObject> udpPortRange = object.getObject(Stores.UDP_PORT_RANGE.toString());
+        if (udpPortRange.isPresent()) {
+            builder.setUdpPortRange(InUdpPortRangeRest.fromJson(udpPortRange.get()));
+        }
+        final PbOptional<JsonObject> tcpPortRange = object.getObject(Stores.TCP_PORT_RANGE.toString());
+        if (tcpPortRange.isPresent()) {
+            builder.setTcpPortRange(InTcpPortRangeRest.fromJson(tcpPortRange.get()));
+        }
+        final PbOptional<String> sipInterconnection = object.getString(AnfeIpcxSystemTemplate.Values.SIP_INTERCONNECTION.toString());
+        if (sipInterconnection.isPresent()) {
+            final PbOptional<SipInterconnectionType> type = SipInterconnectionType.fromString(sipInterconnection.get());
+            if (!type.isPresent()) {
+                throw PbRestorationException.newInvalidValueInstance(sipInterconnection.get(),
+                    AnfeIpcxSystemTemplate.Values.SIP_INTERCONNECTION.getAddress());
+            }
+            builder.setSipInterconnection(type);
+        }
+        final PbOptional<JsonObject> remoteSipDomain = object.getObject(Stores.REMOTE_SIP_DOMAIN.toString());
+        if (remoteSipDomain.isPresent()) {
+            builder.setRemoteSipDomain(SipDomainOptionsRest.copyWithJson(source.getRemoteSipDomain(), remoteSipDomain.get()));
+        }
+        final PbOptional<String> localSipDomain = object.getString(AnfeIpcxSystemTemplate.Values.LOCAL_SIP_DOMAIN.toString());
+        if (localSipDomain.isPresent()) {
+            builder.setLocalSipDomain(SipsnHost.fromString(localSipDomain.get()));
+        }
+        final PbOptional<Boolean> activateClientAuthentication = object.getBool(AnfeIpcxSystemTemplate.Values.ACTIVATE_CLIENT_AUTHENTICATION.toString());
+        if (activateClientAuthentication.isPresent()) {
+            builder.setActivateClientAuthentication(activateClientAuthentication.get());
+        }
+        final PbOptional<JsonObject> clientCredentials = object.getObject(Stores.CLIENT_CREDENTIALS.toString());
+        if (clientCredentials.isPresent()) {
+            builder.setClientCredentials(SipauthCredentialsRest.fromJson(clientCredentials.get()));
+        }
+        final PbOptional<Boolean> activateServerAuthentication = object.getBool(AnfeIpcxSystemTemplate.Values.ACTIVATE_SERVER_AUTHENTICATION.toString());
+        if (activateServerAuthentication.isPresent()) {
+            builder.setActivateServerAuthentication(activateServerAuthentication.get());
+        }
+        final PbOptional<JsonObject> serverCredentials = object.getObject(Stores.SERVER_CREDENTIALS.toString());
+        if (serverCredentials.isPresent()) {
+            builder.setServerCredentials(SipauthCredentialsRest.fromJson(serverCredentials.get()));
+        }
+        final PbOptional<String> registrarUri = object.getString(AnfeIpcxSystemTemplate.Values.REGISTRAR_URI.toString());
+        if (registrarUri.isPresent()) {
+            builder.setRegistrarUri(SipsnIri.fromString(registrarUri.get()));
+        }
+        final PbOptional<String> addressOfRecord = object.getString(AnfeIpcxSystemTemplate.Values.ADDRESS_OF_RECORD.toString());
+        if (addressOfRecord.isPresent()) {
+            builder.setAddressOfRecord(addressOfRecord);
+        }
+        final PbOptional<JsonObject> sipRegistrar = object.getObject(Stores.SIP_REGISTRAR.toString());
+        if (sipRegistrar.isPresent()) {
+            builder.setSipRegistrar(TelMatchRest.fromJson(sipRegistrar.get()));
+        }
+        final PbOptional<String> srvProxyDomainString = object.getString(AnfeIpcxSystemTemplate.Values.SRV_PROXY_DOMAIN.toString());
+        if (srvProxyDomainString.isPresent()) {
+            final PbOptional<IdnaDomainName> srvProxyDomain = IdnaDomainName.fromString(srvProxyDomainString);
+            if (!srvProxyDomain.isPresent()) {
+                throw PbRestorationException.newInvalidValueInstance(srvProxyDomainString.get(),
+                    AnfeIpcxSystemTemplate.Values.SRV_PROXY_DOMAIN.getAddress());
+            }
+            builder.setSrvProxyDomain(srvProxyDomain);
+        }
+        final PbOptional<Boolean> useNetworkPeerWhitelist = object.getBool(AnfeIpcxSystemTemplate.Values.USE_NETWORK_PEER_WHITELIST.toString());
+        if (useNetworkPeerWhitelist.isPresent()) {
+            builder.setUseNetworkPeerWhitelist(useNetworkPeerWhitelist.get());
+        }
+        final PbOptional<Boolean> includeOwnSubnet = object.getBool(AnfeIpcxSystemTemplate.Values.INCLUDE_OWN_SUBNET_IN_WHITELIST.toString());
+        if (includeOwnSubnet.isPresent()) {
+            builder.setIncludeOwnSubnet(includeOwnSubnet.get());
+        }
+        final PbOptional<Boolean> includeSipRegistrar = object.getBool(AnfeIpcxSystemTemplate.Values.INCLUDE_SIP_REGISTRAR_IN_WHITELIST.toString());
+        if (includeSipRegistrar.isPresent()) {
+            builder.setIncludeSipRegistrarInWhitelist(includeSipRegistrar.get());
+        }
+        final PbOptional<Boolean> includeRemoteSipDomain = object.getBool(AnfeIpcxSystemTemplate.Values.INCLUDE_REMOTE_SIP_DOMAIN_IN_WHITELIST.toString());
+        if (includeRemoteSipDomain.isPresent()) {
+            builder.setIncludeRemoteSipDomainInWhitelist(includeRemoteSipDomain.get());
+        }
+        final PbOptional<JsonArray> networkPeerWhitelist = object.tryGetArray(Stores.NETWORK_PEER_WHITELIST.toString());
+        if (networkPeerWhitelist.isPresent()) {
+            builder.setNetworkPeerWhitelist(InFilterEntryListRest.fromJson(networkPeerWhitelist.get()));
+        }
+        final PbOptional<Boolean> allowOnlyNegotiatedPeers = object.getBool(AnfeIpcxSystemTemplate.Values.ALLOW_ONLY_NEGOTIATED_PEERS_FOR_RTP_RTCP.toString());
+        if (allowOnlyNegotiatedPeers.isPresent()) {
+            builder.setAllowOnlyNegotiatedPeersForRtpRtcp(allowOnlyNegotiatedPeers.get());
+        }
+        final PbOptional<JsonObject> sipNodeWhitelist = object.getObject(Stores.SIP_NODE_NETWORK_PEER_WHITELIST.toString());
+        if (sipNodeWhitelist.isPresent()) {
+            builder.setSipNodeWhitelistTemplate(SipNodeWhitelistTemplateRest.fromJsom(sipNodeWhitelist.get()));
+        }
+        final PbOptional<JsonArray> incomingRewriteRules = object.tryGetArray(Stores.INCOMING_DIAL_STRING_REWRITE_RULES.toString());
+        if (incomingRewriteRules.isPresent()) {
+            builder.setIncomingRewriteRules(TelRewriteTableRest.fromJson(incomingRewriteRules.get()));
+        }
+        final PbOptional<JsonArray> outgoingRewriteRules = object.tryGetArray(Stores.OUTGOING_DIAL_STRING_REWRITE_RULES.toString());
+        if (outgoingRewriteRules.isPresent()) {
+            builder.setOutgoingRewriteRules(TelRewriteTableRest.fromJson(outgoingRewriteRules.get()));
+        }
+        final PbOptional<String> region = object.getString(AnfeIpcxSystemTemplate.Values.REGION.toString());
+        if (region.isPresent()) {
+            final PbOptional<Region> regionValue = Region.fromString(region.get());
+            if (!regionValue.isPresent()) {
+                throw PbRestorationException.newInvalidValueInstance(region.get(),
+                    AnfeIpcxSystemTemplate.Values.REGION.getAddress());
+            }
+            builder.setRegion(regionValue);
+        }
+        final PbOptional<JsonArray> routingDomains = object.tryGetArray(Stores.ROUTING_DOMAINS.toString());
+        if (routingDomains.isPresent()) {
+            final CsObjectRecordNameSet.Builder routingDomainsBuilder = CsObjectRecordNameSet.Builder.newInstance();
+            for (int i = 0; i < routingDomains.get().size(); i++) {
+                final PbOptional<String> name = routingDomains.get().getString(i);
+                if (name.isPresent()) {
+                    routingDomainsBuilder.add(checkRecordName(name.get(), Stores.ROUTING_DOMAINS.toString()));
+                }
+            }
+            builder.setRoutingDomains(routingDomainsBuilder.build());
+        }
+        final PbOptional<String> displayName = object.getString(AnfeIpcxSystemTemplate.Values.DISPLAY_NAME.toString());
+        if (displayName.isPresent()) {
+            builder.setComment(displayName.get());
+        }
+        final PbOptional<Boolean> createNewTeamsCarrierNode = object.getBool(AnfeIpcxSystemTemplate.Values.CREATE_NEW_TEAMS_CARRIER_NODE.toString());
+        if (createNewTeamsCarrierNode.isPresent()) {
+            builder.setCreateNewTeamsCarrierNode(createNewTeamsCarrierNode.get());
+        }
+        final PbOptional<String> teamsCarrierNodeId = object.getString(AnfeIpcxSystemTemplate.Values.TEAMS_CARRIER_NODE_ID.toString());
+        if (teamsCarrierNodeId.isPresent()) {
+            builder.setTeamsCarrierNodeName(checkRecordName(teamsCarrierNodeId.get(), AnfeIpcxSystemTemplate.Values.TEAMS_CARRIER_NODE_ID.toString()));
+        }
+        final PbOptional<String> sbcFqdn = object.getString(AnfeIpcxSystemTemplate.Values.SBC_FQDN.toString());
+        if (sbcFqdn.isPresent()) {
+            builder.setSbcFqdn(sbcFqdn.get());
+        }
+        final PbOptional<String> tenantFqdn = object.getString(AnfeIpcxSystemTemplate.Values.TENANT_FQDN.toString());
+        if (tenantFqdn.isPresent()) {
+            builder.setTenantFqdn(tenantFqdn.get());
+        }
+        final PbOptional<Boolean> createNewMsOperatorConnectNode = object.getBool(AnfeIpcxSystemTemplate.Values.CREATE_NEW_MS_OPERATOR_CONNECT_NODE.toString());
+        if (createNewMsOperatorConnectNode.isPresent()) {
+            builder.setCreateNewMsOperatorConnectNode(createNewMsOperatorConnectNode.get());
+        }
+        final PbOptional<String> msOperatorConnectNodeId = object.getString(AnfeIpcxSystemTemplate.Values.MS_OPERATOR_CONNECT_NODE_ID.toString());
+        if (msOperatorConnectNodeId.isPresent()) {
+            builder.setMsOperatorConnectName(checkRecordName(msOperatorConnectNodeId.get(), AnfeIpcxSystemTemplate.Values.MS_OPERATOR_CONNECT_NODE_ID.toString()));
+        }
+        final PbOptional<String> tenantId = object.getString(AnfeIpcxSystemTemplate.Values.TENANT_ID.toString());
+        if (tenantId.isPresent()) {
+            builder.setTenantId(tenantId);
+        }
+        final PbOptional<String> googlePbxTrunkSecretKey = object.getString(AnfeIpcxSystemTemplate.Values.X_GOOGLE_PBX_TRUNK_SECRET_KEY.toString());
+        if (googlePbxTrunkSecretKey.isPresent()) {
+            builder.setGooglePbxTrunkSecretKey(googlePbxTrunkSecretKey);
+        }
+        return builder.build();
+    }
+
+    private static CsObjectRecordName checkRecordName(final String value, final String key) throws PbRestorationException {
+        final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(value);
+        if (!name.isPresent()) {
+            throw invalidValue(value, key);
+        }
+        return name.get();
+    }
+
+    private static SipsnPort checkPort(final int value, final String key) throws PbRestorationException {
+        final PbOptional<SipsnPort> port = SipsnPort.fromInt(value);
+        if (!port.isPresent()) {
+            throw invalidValue(Integer.toString(value), key);
+        }
+        return port.get();
+    }
+
+    private static PbRestorationException invalidValue(final String value, final String key) {
+        return PbRestorationException.newInstance("\"" + value + "\" invalid for: " + key);
+    }
+
+    /**
+     * The keys of the nested objects and arrays of the JSON form; they are those of the IPCX
+     * struct.
+     */
+    private enum Stores {
+        CLIENT_CREDENTIALS("clientCredentials"),
+        INCOMING_DIAL_STRING_REWRITE_RULES("incomingDialStringRewriteRules"),
+        NETWORK_PEER_WHITELIST("networkPeerWhitelist"),
+        OUTGOING_DIAL_STRING_REWRITE_RULES("outgoingDialStringRewriteRules"),
+        REMOTE_SIP_DOMAIN("remoteSipDomain"),
+        ROUTING_DOMAINS("routingDomains"),
+        SERVER_CREDENTIALS("serverCredentials"),
+        SIP_NODE_NETWORK_PEER_WHITELIST("sipNodeNetworkPeerWhitelist"),
+        SIP_REGISTRAR("sipRegistrar"),
+        SIP_TRANSPORT("sipTransport"),
+        TCP_PORT_RANGE("tcpPortRange"),
+        UDP_PORT_RANGE("udpPortRange");
+
+        private final String name;
+
+        Stores(final String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 }

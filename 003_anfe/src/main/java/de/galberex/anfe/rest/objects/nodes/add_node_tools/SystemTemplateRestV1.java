@@ -29,6 +29,8 @@ import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.pb.PbStore;
 
 /**
  * SystemTemplate REST V1 implementation.
@@ -599,5 +601,12 @@ public final class SystemTemplateRestV1 {
         public String toString() {
             return this.name;
         }
+    }
+
+    /**
+     * Reads the version 1 IPCX store as the version 1 JSON form it is the store of.
+     */
+    public static SystemTemplate copyFromIpcxStruct(final SystemTemplate source, final PbStore store) throws PbRestorationException {
+        return copyWithJson(source, RestIpcxStoreUtils.toJsonObject(store));
     }
 }

@@ -29,6 +29,8 @@ import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.pb.PbStore;
 
 /**
  * <p>
@@ -688,4 +690,10 @@ public final class SystemTemplateRestV2 {
 		// prevent instantiation.
 	}
 
+	/**
+	 * Reads the version 2 IPCX store as the version 2 JSON form it is the store of.
+	 */
+	public static SystemTemplate copyFromIpcxStruct(final SystemTemplate source, final PbStore store) throws PbRestorationException {
+		return copyWithJson(source, RestIpcxStoreUtils.toJsonObject(store));
+	}
 }

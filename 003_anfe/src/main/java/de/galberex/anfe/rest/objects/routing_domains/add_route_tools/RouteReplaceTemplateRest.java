@@ -10,6 +10,7 @@ import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplaceType;
+import de.galberex.pb.PbStore;
 
 /**
  * Converts a RouteReplaceTemplate to and from its JSON form. The JSON names and enum spellings
@@ -222,4 +223,44 @@ public final class RouteReplaceTemplateRest {
 	private RouteReplaceTemplateRest() {
 	}
 
+	/**
+	 * Reads the version 0 IPC store, which holds the same keys as the JSON form.
+	 */
+	public static RouteReplaceTemplate fromIpcxStruct(final PbStore object) throws PbRestorationException {
+		PbArguments.checkNotNull(object, "object");
+
+		final RouteReplaceTemplate.Builder builder = RouteReplaceTemplate.getDefaultInstance().newBuilder();
+
+		final PbOptional<String> typeStr = object.getValue(Values.TYPE.toString());
+		if (typeStr.isPresent()) {
+			builder.setType(stringToType(typeStr.get()));
+		}
+
+		final PbOptional<ReplaceCallRoutingForwardProfileSelection> acceptForwarderDomainSelection = ReplaceCallRoutingForwardProfileSelection.fromString(object.getValue(Values.ACCEPT_FORWARDER_DOMAIN_SELECTION.toString()));
+		if (acceptForwarderDomainSelection.isPresent()) {
+			builder.setAcceptForwarderDomainSelection(acceptForwarderDomainSelection.get());
+		}
+
+		final PbOptional<String> acceptNewForwarderDomainComment = object.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
+		if (acceptNewForwarderDomainComment.isPresent()) {
+			builder.setAcceptNewForwarderDomainComment(acceptNewForwarderDomainComment.get());
+		}
+
+		final PbOptional<Boolean> adjustAcceptNewForwarderDomainComment = object.getValueBool(Values.ADJUST_ACCEPT_NEW_FORWARDER_DOMAIN_COMMENT.toString());
+		if (adjustAcceptNewForwarderDomainComment.isPresent()) {
+			builder.setAdjustAcceptNewForwarderDomainComment(adjustAcceptNewForwarderDomainComment.get());
+		}
+
+		final PbOptional<MnsForwarderMode> acceptNewForwarderDomainMode = mnsForwarderModeFromString(object.getValue(Values.ACCEPT_NEW_FORWARDER_DOMAIN_MODE.toString()));
+		if (acceptNewForwarderDomainMode.isPresent()) {
+			builder.setAcceptNewForwarderDomainMode(acceptNewForwarderDomainMode.get());
+		}
+
+		final PbOptional<CsObjectRecordName> acceptForwarderDomainName = CsObjectRecordName.fromString(object.getValue(Values.ACCEPT_FORWARDER_DOMAIN_NAME.toString()));
+		if (acceptForwarderDomainName.isPresent()) {
+			builder.setAcceptForwarderDomainName(acceptForwarderDomainName.get());
+		}
+
+		return builder.build();
+	}
 }

@@ -9,6 +9,9 @@ import de.galberex.base.JsonObject;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe.rest.RestIpcxStoreUtils;
+import de.galberex.anfe_ipcx.routing_domain.AnfeIpcxRouteTemplate;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Converts a RouteTemplate to and from its REST JSON form; keys for nested objects are in Stores
@@ -217,5 +220,12 @@ public final class RouteTemplateRest {
 	}
 
 	private RouteTemplateRest() {
+	}
+
+	/**
+	 * Reads the IPCX struct as the JSON form it is the store of.
+	 */
+	public static RouteTemplate fromIpcxStruct(AnfeIpcxRouteTemplate source) throws PbRestorationException {
+		return fromJson(RestIpcxStoreUtils.toJsonObject(source.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
 	}
 }

@@ -5,6 +5,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipTransportSelection;
+import de.galberex.anfe_ipcx.nodes.AnfeIpcxSipTransportTemplate;
 
 /**
  * Converts a SIP transport template to and from its JSON form, where every key is optional on
@@ -108,5 +110,44 @@ public class SipTransportTemplateRest {
         public String toString() {
             return name;
         }
+    }
+
+    /**
+     * The name is sent as the IPCX sipTransportId field. An absent comment or name travels as an
+     * empty optional.
+     */
+    public static AnfeIpcxSipTransportTemplate toIpcxStruct(SipTransportTemplate object) {
+        AnfeIpcxSipTransportTemplate.Builder builder = AnfeIpcxSipTransportTemplate.Builder.newInstance();
+        builder.setSelection(object.getSelection().getRestType());
+        builder.setUsedByOtherNodes(object.isUsableByOtherNodes());
+        builder.setSharedSipTransportComment(object.getSharedSipTransportComment());
+        builder.setSipTransportId(object.getSipTransportName());
+        return builder.build();
+    }
+
+
+    public static SipTransportTemplate fromIpcxStruct(AnfeIpcxSipTransportTemplate restStruct) {
+        return copyFromRestStruct(SipTransportTemplate.getDefaultInstance(), restStruct);
+    }
+
+    /**
+     * Selection and usedByOtherNodes are kept from object when missing in restStruct, but comment
+     * and name are always overwritten. An absent value there clears them.
+     */
+    public static SipTransportTemplate copyFromRestStruct(SipTransportTemplate object, AnfeIpcxSipTransportTemplate restStruct) {
+        SipTransportTemplate.Builder builder = object.newBuilder();
+        if (restStruct.getSelection().isPresent()) {
+            // The cast assumes the struct's selection holds an AnfeIpcxSipTransportSelection; any
+            // other type throws ClassCastException.
+            builder.setSelection(
+                    SipTransportSelection.fromRestType((AnfeIpcxSipTransportSelection) restStruct.getSelection().get())
+            );
+        }
+        if (restStruct.getUsedByOtherNodes().isPresent()) {
+            builder.setUsableByOtherNodes(restStruct.getUsedByOtherNodes().get());
+        }
+        builder.setSharedSipTransportComment(restStruct.getSharedSipTransportComment());
+        builder.setSipTransportName(restStruct.getSipTransportId());
+        return builder.build();
     }
 }

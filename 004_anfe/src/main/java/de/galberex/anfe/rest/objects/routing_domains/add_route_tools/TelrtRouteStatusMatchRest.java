@@ -111,7 +111,7 @@ public class TelrtRouteStatusMatchRest {
       // explicitly set empty flag set, unlike an absent list, which leaves the builder default.
       PbFlagSet<TelStatusNoSuccess> statusSet = PbFlagSet.getEmptyInstance();
       for (AnfeIpcxTelStatus status : source.getTelStatusList().get()) {
-        PbOptional<TelStatusNoSuccess> statusNoSuccess = TelStatusNoSuccess.fromTelStatus(AnfeIpcxTelStatus.toXzwo(status));
+        PbOptional<TelStatusNoSuccess> statusNoSuccess = TelStatusNoSuccess.fromString(AnfeIpcxTelStatus.toXzwo(status).toString());
         // Statuses that have no no-success counterpart are skipped silently.
         if (statusNoSuccess.isPresent()) {
           statusSet = statusSet.addKnownFlags(statusNoSuccess.get());
